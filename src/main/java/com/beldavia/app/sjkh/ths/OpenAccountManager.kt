@@ -1,0 +1,36 @@
+package com.beldavia.app.sjkh.ths
+
+import com.evtanix.android.futures.R
+import com.evtanix.util.HexinUtils
+
+import kotlin.jvm.JvmStatic
+
+import unnamed.AppConfigStore
+import unnamed.GsonUtil
+import unnamed.ResourceStrings
+import unnamed.ThreadPool
+
+object OpenAccountManager {
+
+    // Posts the cached open-account record and clears the cache once the server accepts it
+    @JvmStatic
+    fun upBeldaviaRecord() {
+        if (AppConfigStore.getOpenAccountFile().length == 0) {
+            return
+        }
+
+        ThreadPool.getInstance().execute(Runnable {
+            val url = ResourceStrings.getStringByIdStatic(R.string.kh_cfmmcc_post)
+            val httpResultUpload = HexinUtils.requestJsonTypeByPost(
+                AppConfigStore.getOpenAccountFile(), url)
+            if (httpResultUpload != null) {
+                val resultBean = GsonUtil.fromJson(httpResultUpload, ResultBean::class.java)
+                if (resultBean != null && 0 == resultBean.code) {
+                    if (resultBean.data == true) {
+                        AppConfigStore.setOpenAccountFile("")
+                    }
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,44 @@
+package com.evtanix.android.component.hangqing.preview
+
+import com.common.library.sp.SharedPref
+import unnamed.BooleanFalse
+import unnamed.BooleanTrue
+
+/**
+ * Manager class for storing status relative to time share
+ */
+object TimeShareStatus : SharedPref() {
+    /**
+     * Both values are read and written through the BooleanFalse and BooleanTrue delegates, not
+     * through plain fields.
+     */
+    private var hasOpenedTimeShare by BooleanFalse
+    private var isFirstShow by BooleanTrue
+
+    /**
+     * has opened time share
+     */
+    @JvmStatic
+    fun setHasOpenedTimeShare(hasOpenedTimeShare: Boolean) {
+        this.hasOpenedTimeShare = hasOpenedTimeShare
+    }
+
+    @JvmStatic
+    fun getHasOpenedTimeShare2(): Boolean {
+        return hasOpenedTimeShare
+    }
+
+    /**
+     * is first show time share
+     */
+    @JvmStatic
+    fun setFirstShow(firstShow: Boolean) {
+        isFirstShow = firstShow
+    }
+
+    @JvmStatic
+    fun isFirstShow2(): Boolean {
+        return isFirstShow
+    }
+
+}

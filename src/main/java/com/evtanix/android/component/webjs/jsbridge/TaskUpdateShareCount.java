@@ -1,0 +1,22 @@
+package com.evtanix.android.component.webjs.jsbridge;
+
+import com.evtanix.android.component.webjs.task.Task;
+import com.evtanix.android.component.webjs.task.TaskEngine;
+
+import org.json.JSONObject;
+
+public class TaskUpdateShareCount extends Task {
+    public static final String RETURN_SHARE_COUNT = "shareNum";
+
+    public TaskUpdateShareCount(TaskEngine mTaskEngnie) {
+        super(mTaskEngnie);
+    }
+
+    @Override
+    public void run(JSONObject jsonObject) {
+        // RETURN_SHARE_COUNT is not read here. The whole object is forwarded to
+        // notifyCancelWatcher.
+        notifyCancelWatcher(jsonObject);
+    }
+
+}

@@ -1,0 +1,640 @@
+package com.evtanix.plat.android;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.IBinder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AMConnectionManager;
+import unnamed.AuthListener2;
+import unnamed.ActivityContext;
+import unnamed.AppLog;
+import unnamed.BaseRequest;
+import unnamed.ClientInstanceRegistry;
+import unnamed.CommunicationManager;
+import unnamed.ComponentManager;
+import unnamed.ConnectionCallback;
+import unnamed.IntentUtils;
+import unnamed.NetworkStateListener;
+import unnamed.NetworkUtils;
+import unnamed.PackageDeliverer;
+import unnamed.PackageDeliverer2;
+import unnamed.PushConnectManager;
+import unnamed.PushManager3;
+import unnamed.ServerManager;
+import unnamed.ServiceCallbacks;
+import unnamed.UserBehaviorAnalysis;
+import unnamed.UserInfoManager2;
+import unnamed.ZxLikeManager;
+
+/**
+ * 网络通讯服务类。
+ */
+public class CommunicationService extends Service {
+
+    /**
+     * Binder handed out by onBind. A client in the same process casts it and calls getService() to
+     * reach this service object directly.
+     */
+    public class LocalBinder extends Binder {
+        public CommunicationService getService() {
+            return CommunicationService.this;
+        }
+    }
+
+    private AMConnectionManager serviceController;
+    private CommunicationManager connectionManager;
+    private UserBehaviorAnalysis dataManager;
+    private boolean hangqingMode;
+    private long startTime = 0;
+    private ComponentManager componentManager;
+
+    /**
+     * Does nothing before onCreate has built the controller or after onDestroy has cleared it.
+     */
+    public void onActivityAttached(final Activity host) {
+        if (serviceController != null) {
+            serviceController.setActivity(host);
+        }
+    }
+
+    public void addNetworkStateListener(ConnectionCallback listener) {
+        if (connectionManager != null) {
+            connectionManager.addStatusListener(listener);
+        }
+
+    }
+
+    public void removeNetworkStateListener(ConnectionCallback listener) {
+        if (connectionManager != null) {
+            connectionManager.removeStatusListener(listener);
+        }
+    }
+
+    /**
+     * Stays null until the first addNetworkListener call. Until then the notify methods skip the
+     * listener loop.
+     */
+    private List<NetworkStateListener> networkListeners = null;
+
+    public void addNetworkListener(NetworkStateListener listener) {
+        if (networkListeners == null) {
+            networkListeners = new ArrayList<NetworkStateListener>();
+        }
+        // A second registration of the same listener is ignored, so each listener hears each event
+        // once.
+        if (!networkListeners.contains(listener)) {
+            networkListeners.add(listener);
+        }
+    }
+
+    public void removeNetworkListener(NetworkStateListener listener) {
+        if (networkListeners != null) {
+            networkListeners.remove(listener);
+        }
+    }
+
+    /**
+     * 通知网络连接
+     */
+    public void notifyNetworkConnected(int lastNetType, int curNetType) {
+        // The connection manager gets the new type, while listeners get the previous one.
+        // connectionManager is read without a null check, so this must only run while the service
+        // is alive, between onCreate and onDestroy.
+        connectionManager.onNetworkConnected(curNetType);
+        if (networkListeners != null) {
+            synchronized (networkListeners) {
+                for (NetworkStateListener listener : networkListeners) {
+                    listener.onNetworkConnected(lastNetType);
+                }
+            }
+        }
+    }
+
+    /**
+     * 通知网络断开
+     * @param lastNetType
+     *            上次的网络
+     */
+    public void notifyNetworkDisconnected(int lastNetType) {
+        // As with the connected case, this needs a live service, because connectionManager is null
+        // after onDestroy.
+        connectionManager.onNetworkDisconnected(lastNetType);
+        if (networkListeners != null) {
+            synchronized (networkListeners) {
+                for (NetworkStateListener listener : networkListeners) {
+                    listener.onNetWorkDisConnedted(lastNetType);
+                }
+            }
+        }
+    }
+
+    /**
+     * 检测网络情况
+     */
+    public int checkNetworkInfo(int uiType, NetworkInfo network) {
+        return connectionManager.getNetworkHelper()
+                .checkNetworkInfo(uiType, network);
+    }
+
+    public void logTopActivities() {
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        // Returns at most 10 tasks. Since Android 5.0 the list is limited to the caller's own
+        // tasks.
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(10);
+        StringBuilder sb = new StringBuilder();
+        for (ActivityManager.RunningTaskInfo info : runningTaskInfos) {
+            sb.append(info.baseActivity.getClassName()).append("\n");
+        }
+        AppLog.logError("widget", sb.toString());
+    }
+
+    public void sendData(final int head, final int a, final int b) {
+        connectionManager.sendData(head, a, b);
+    }
+
+    public void startConnection() {
+        connectionManager.startConnection();
+    }
+
+    public void stopConnection() {
+        connectionManager.stopConnection();
+    }
+
+    public void sendStringRequest(final int head, final int a, final int b,
+                                  final String paramString) {
+        connectionManager.sendStringRequest(head, a, b, paramString);
+    }
+
+    public void sendRequestWithText(final int head, final int a, final int b,
+                                    final String paramString) {
+        connectionManager.sendRequestWithText(head, a, b, paramString);
+    }
+
+    public void setDataEnabled(boolean enabled) {
+        connectionManager.setDataEnabled(enabled);
+    }
+
+    public void setDataEnabledWithMode(boolean enabled, int mode, boolean bool) {
+        connectionManager.setDataEnabledWithMode(enabled, mode, bool);
+    }
+
+    public void sendPacket(final int head, final int a, final int b,
+                           final int c, final String paramString, final boolean paramopcode,
+                           final boolean usePushServer, final boolean paramBoolean) {
+        connectionManager.sendPacket(head, a, b, c, paramString, paramopcode,
+                usePushServer, paramBoolean);
+    }
+
+    public void sendBytes(final int head, final int a, final int b,
+                          final byte[] bytesBuffer, final int index, final int len,
+                          final boolean paramopcode, final boolean usePushServer,
+                          final boolean paramBoolean) {
+        connectionManager.sendBytes(head, a, b, bytesBuffer, index, len,
+                paramopcode, usePushServer, paramBoolean);
+    }
+
+    public void sendBytesWithTimeout(final int head, final int a, final int b,
+                                     final byte[] bytesBuffer, final int index, final int len,
+                                     final boolean paramopcode, final boolean usePushServer,
+                                     final boolean paramBoolean, int timeout) {
+        connectionManager.sendBytesWithTimeout(head, a, b, bytesBuffer, index, len,
+                paramopcode, usePushServer, paramBoolean, timeout);
+    }
+
+    public void sendBytesWithSubId(final int head, final int a, final int b,
+                                   final int c, final byte[] bytesBuffer, final int index,
+                                   final int len, final boolean paramopcode,
+                                   final boolean usePushServer, final boolean paramBoolean, int timeout) {
+        connectionManager.sendBytesWithSubId(head, a, b, c, bytesBuffer, index, len,
+                paramopcode, usePushServer, paramBoolean, timeout);
+    }
+
+    public void resetConnection() {
+        connectionManager.resetConnection();
+    }
+
+    public void sendTask(final ActivityContext task) {
+        connectionManager.sendTask(task);
+    }
+
+    public void setRetryInterval(int interval) {
+        connectionManager.setRetryInterval(interval);
+    }
+
+    public void sendTextPacket(final int head, final int a, final int b,
+                               final int c, final String text, final boolean paramopcode) {
+        connectionManager.sendTextPacket(head, a, b, c, text, paramopcode);
+    }
+
+    public void pauseConnection() {
+        if (connectionManager != null) {
+            connectionManager.pauseConnection();
+        }
+    }
+
+    public void connect(int delay) {
+        if (connectionManager != null) {
+            // The second argument is always -1 from here. The call is a no-op when no manager
+            // exists.
+            connectionManager.connect(delay, -1);
+        }
+    }
+
+    public void setNetworkParams(int puishType, int delay) {
+        connectionManager.setNetworkParams(puishType, delay);
+    }
+
+    public boolean isConnected() {
+        // Reports false instead of failing once the manager is gone.
+        return connectionManager != null ? connectionManager.isConnected() : false;
+    }
+
+    public boolean isSessionActive() {
+        return connectionManager != null ? connectionManager.isSessionActive() : false;
+    }
+
+    public CommunicationManager getConnectionManager() {
+        return connectionManager;
+    }
+
+    public static class CommunicationMode {
+
+        /**
+         * Only modes 3, 4 and 5 count as active. Mode 2 is the inactive mode set by
+         * updateCommunicationMode.
+         */
+        public static boolean isActiveCommunicationMode(int i) {
+            // 模式3、4、5视为激活状态
+            if (i == 3 || i == 4 || i == 5) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 记录启动时间
+        startTime = System.currentTimeMillis();
+        // Published first so getInstance() returns this service to code that runs during the rest
+        // of setup.
+        instance = this;
+
+        // Cancels any pending alarm that would start this service again now that it is running.
+        cancelCommunicationAlarm(this);
+        ClientInstanceRegistry.resetAll();
+        // An existing manager is kept rather than replaced.
+        if (connectionManager == null) {
+            connectionManager = new CommunicationManager();
+        }
+
+        hangqingMode = false;
+        serviceController = new AMConnectionManager(this, connectionManager);
+        PackageDeliverer theDataDeliverer2 = new PackageDeliverer2(serviceController);
+        // The deliverer is started before it is set as the data listener, so it is already running
+        // when data first arrives.
+        theDataDeliverer2.start2();
+
+        connectionManager.setDataListener(theDataDeliverer2);
+
+        // Registered callbacks see onCreate after the controller exists but before components and
+        // the connection are initialised.
+        dispatchCreate();
+        componentManager = new ComponentManager(this);
+        NetworkUtils networkUtils = new NetworkUtils(this);
+        // componentManager must be created on the line above; attach uses it directly.
+        instance.startComponents();
+        int networkType = resolveNetworkType(networkUtils);
+        // The starting network type comes from whatever network is active at creation time.
+        connectionManager.init(createBundle(), networkType, networkUtils);
+
+        initManagers();
+        ZxLikeManager.getInstance();
+        // dispatchStart runs only after every manager is set up.
+        dispatchStart();
+    }
+
+    private void cancelCommunicationAlarm(Context context) {
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        am.cancel(Hexin.getCommunicationServiceStartAction(context));
+    }
+
+    /**
+     * Returns 1 for Wi-Fi and the helper-converted code for mobile. It returns 0 when there is no
+     * ConnectivityManager, no active network, a null type name, or any other type.
+     */
+    public int resolveNetworkType(NetworkUtils helper) {
+        int type = 0;
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeInfo;
+        if (cm != null && (activeInfo = cm.getActiveNetworkInfo()) != null) {
+            String name = activeInfo.getTypeName();
+            if (name != null) {
+                if (name.equalsIgnoreCase("wifi")) {
+                    return 1;
+                } else if (name.toLowerCase().contains("mobile")) {
+                    int networkType = helper.getMobileType(activeInfo);
+                    return helper.convertType(networkType);
+                }
+            }
+        }
+        return type;
+    }
+
+    private void initManagers() {
+        initDataManager();
+        registerPushService();
+    }
+
+    private void registerPushService() {
+        PushConnectManager pushConnectManager = PushConnectManager.getInstance();
+        pushConnectManager.setupPushConnect(instance);
+    }
+
+    private void initDataManager() {
+        dataManager = new UserBehaviorAnalysis();
+        dataManager.setContext(this.getApplicationContext());
+    }
+
+    /**
+     * Builds the data manager on demand if it is asked for before onCreate has run initManagers.
+     */
+    public UserBehaviorAnalysis getDataManager() {
+        if (dataManager == null) {
+            initDataManager();
+        }
+        return dataManager;
+    }
+
+    public void startComponents() {
+        componentManager.attach(connectionManager);
+    }
+
+    public void stopComponents() {
+        if (componentManager != null) {
+            componentManager.stop();
+        }
+    }
+
+    /**
+     * Zero-length array used only as a monitor. It guards mCallbacks and every dispatch call.
+     */
+    private final static byte lock[] = new byte[0];
+
+    public void unregisterComponentListener(final AuthListener2 listener) {
+        if (componentManager != null) {
+            componentManager.removeListener(listener);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent paramIntent) {
+        // Each bind gets a new binder, but all of them lead to this same service.
+        return new LocalBinder();
+    }
+
+    public void enableConnection() {
+        connectionManager.setConnectionEnabled(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        AppLog.logDebug("CommunicationService", "onDestroy()");
+
+        // Runs before any manager is released, so callbacks still see them set.
+        dispatchDestroy();
+
+        PushConnectManager.getInstance().destroy();
+        PushManager3.releaseInstance();
+
+        if (serviceController != null) {
+            serviceController.release();
+            serviceController = null;
+        }
+        if (connectionManager != null) {
+            connectionManager = null;
+        }
+        if (dataManager != null) {
+            dataManager.release(true);
+        }
+        hangqingMode = false;
+        // After this, getInstance() returns null and ConnectionChangeReceiver ignores broadcasts.
+        instance = null;
+
+        hangqingMode = false;
+    }
+
+    public boolean isHangqingMode() {
+        return hangqingMode;
+    }
+
+    /**
+     * Static, so the mode survives the service being destroyed and recreated. It starts at 5,
+     * which is both active and streaming.
+     */
+    private static int communicationMode = 5;
+
+    public static int getCommunicationMode() {
+        return communicationMode;
+    }
+
+    public static void setCommunicationMode(int communicationMode) {
+        CommunicationService.communicationMode = communicationMode;
+    }
+
+    /**
+     * 启动服务
+     */
+    @Override
+    @TargetApi(16)
+    public int onStartCommand(Intent intent, int flag, int startId) {
+        dispatchStartCommand(intent, flag, startId);
+        // A null intent is what the system delivers when it restarts a sticky service. That case
+        // is treated as a push connect.
+        if (intent == null) {
+            AppLog.logDebug("CommunicationService", "hexin_connect_push_flag");
+            PushConnectManager.getInstance().connect();
+        } else if ("hexin_connect_hangqing_flag".equals(IntentUtils.getStringExtra(intent,
+                "hexin_connect_hangqing_flag_key"))) {
+            AppLog.logDebug("CommunicationService", "hexin_connect_hangqing_flag");
+            connectionManager.startConnect();
+            hangqingMode = true;
+        } else if ("hexin_connect_push_flag".equals(IntentUtils.getStringExtra(intent,
+                "hexin_connect_push_flag_key"))) {
+            AppLog.logDebug("CommunicationService", "hexin_connect_push_flag");
+            PushConnectManager.getInstance().connect();
+        }
+
+        // Asks the system to recreate the service after it is killed, which leads to the
+        // null-intent branch above.
+        return START_STICKY;
+    }
+
+    private static CommunicationService instance = null;
+
+    /**
+     * Null before onCreate and after onDestroy.
+     */
+    public static CommunicationService getInstance() {
+        return instance;
+    }
+
+    private static ServiceCallbacks mCallbacks = null;
+
+    /**
+     * Static, so the callbacks outlive individual service instances. Passing null stops all
+     * dispatch.
+     */
+    public static void setLifecycleCallback(ServiceCallbacks callbacks) {
+        synchronized (lock) {
+            mCallbacks = callbacks;
+        }
+    }
+
+    private static void dispatchCreate() {
+        synchronized (lock) {
+            if (mCallbacks != null) {
+                mCallbacks.onCreate();
+            }
+        }
+    }
+
+    private static void dispatchStart() {
+        synchronized (lock) {
+            if (mCallbacks != null) {
+                mCallbacks.onStart();
+            }
+        }
+    }
+
+    private static void dispatchStartCommand(Intent intent, int flag, int startId) {
+        synchronized (lock) {
+            if (mCallbacks != null) {
+                mCallbacks.onStartCommand(intent, flag, startId);
+            }
+        }
+    }
+
+    private static void dispatchDestroy() {
+        synchronized (lock) {
+            if (mCallbacks != null) {
+                mCallbacks.onDestroy();
+            }
+        }
+    }
+
+    public String getServerHost() {
+        return connectionManager.getServerHost();
+    }
+
+    public String getServerAddress() {
+        return connectionManager.getServerAddress();
+    }
+
+    public int getSocketState() {
+        return connectionManager.getSocketState();
+    }
+
+    public int getRetryCount() {
+        return connectionManager.getRetryCount();
+    }
+
+    public String getConnectionDump() {
+        StringBuffer buf = new StringBuffer();
+        connectionManager.dumpState(buf);
+        return buf.toString();
+    }
+
+    public String getNetworkDescription() {
+        return connectionManager.getNetworkDescription();
+    }
+
+    public UserInfoManager2 getComponentInfo() {
+        if (componentManager == null) {
+            return null;
+        }
+        return componentManager.getInfo();
+    }
+
+    public ComponentManager getComponentManager() {
+        return componentManager;
+    }
+
+    public String getComponentName() {
+        return componentManager.getName();
+    }
+
+    private static boolean mayReconnect = true;
+
+    public static void configureReconnect(boolean startFutures, boolean stopFutures) {
+        // Stored before the mode update so that this same call already honours the new value.
+        mayReconnect = stopFutures;
+        updateCommunicationMode(startFutures);
+    }
+
+    // 设置与实时服务器的通信模式
+    public static void updateCommunicationMode(boolean isStartFutures) {
+        if (!isStartFutures) {
+            if (communicationMode != 2) {
+                if (mayReconnect) {
+                    setCommunicationMode(2);
+                }
+            }
+        } else {
+            if (!CommunicationMode.isActiveCommunicationMode(communicationMode)) {
+                setCommunicationMode(3);
+            }
+        }
+    }
+
+    public boolean isStreamingMode() {
+        // Only 4 and 5 stream. Mode 3 is active but not streaming.
+        return ((communicationMode == 5) || (communicationMode == 4));
+    }
+
+    public boolean isActiveMode() {
+        return CommunicationMode.isActiveCommunicationMode(communicationMode);
+    }
+
+    public void resumeComponents() {
+        componentManager.resume();
+    }
+
+    public void addQuoteListener(final BaseRequest listener) {
+        componentManager.addRequestListener(listener);
+    }
+
+    public void registerComponentListener(final AuthListener2 listener) {
+        componentManager.addListener(listener);
+    }
+
+    public ServerManager createBundle() {
+        ServerManager sb = new ServerManager();
+        // Any load failure, Errors included, is printed and swallowed. The unloaded ServerManager
+        // is still returned, so onCreate carries on.
+        try {
+            sb.load(this);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return sb;
+    }
+
+    public int getRetryState() {
+        return connectionManager.getRetryState();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no members or behavior of its own.
+ */
+public abstract class AbstractPageBase {
+    
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.util.Log;
+
+public abstract class AbstractPermissionUtils {
+    // 24 is the app-op code for drawing system alert windows
+    public static boolean checkOverlayPermission(final Context context) {
+        // Below API 19 there is no app-op check, so the permission is assumed to be granted.
+        return Build.VERSION.SDK_INT < 19 || checkAppOp(context, 24);
+    }
+
+    @TargetApi(19)
+    private static boolean checkAppOp(final Context context, final int n) {
+        if (Build.VERSION.SDK_INT >= 19) {
+            final AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
+            try {
+                // checkOp(int, int, String) is hidden API, so it is called through reflection. Any
+                // reflection failure counts as denied.
+                final int mode = (Integer)AppOpsManager.class
+                        .getDeclaredMethod("checkOp", int.class, int.class, String.class)
+                        .invoke(appOpsManager, n, Binder.getCallingUid(), context.getPackageName());
+                // 0 = allowed, 3 = default
+                return mode == 0 || mode == 3;
+            }
+            catch (Exception ex) {
+                Log.e("permissionUtil", Log.getStackTraceString(ex));
+                return false;
+            }
+        }
+        Log.e("permissionUtil", "Below API 19 cannot invoke!");
+        return false;
+    }
+
+    protected static void startIntentSafely(final Context context, final Intent intent) {
+        if (context instanceof Activity) {
+            final Activity activity = (Activity)context;
+            // FLAG_ACTIVITY_SINGLE_TOP replaces the NEW_TASK flag set by the caller. A result
+            // would be cancelled at once if the activity started in a new task.
+            intent.setFlags(536870912);
+            activity.startActivityForResult(intent, 4);
+        }
+        else {
+            context.startActivity(intent);
+        }
+    }
+
+    public static boolean openAppSettings(final Context context) {
+        final String packageName = context.getPackageName();
+        final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", packageName, null));
+        intent.setFlags(268435456);
+        if (canResolveIntent(intent, context)) {
+            startIntentSafely(context, intent);
+            return true;
+        }
+        return false;
+    }
+
+    protected static boolean canResolveIntent(final Intent intent, final Context context) {
+        // MATCH_DEFAULT_ONLY limits matches to activities that startActivity can actually launch.
+        // A null intent gives false.
+        return intent != null && context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+class ApiDefinitions {
+
+    /**
+     * app config related apis
+     */
+    interface AppConfigService {
+
+        @GET
+        fun fetchConfig(@Url baseUrl: String): Observable<ApiResponse<CompanyWhitelist>>
+    }
+}

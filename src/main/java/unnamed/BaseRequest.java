@@ -1,0 +1,30 @@
+package unnamed;
+
+public abstract class BaseRequest implements DataRequester {
+
+    private MessageReceiver<BaseStruct> callback;
+
+    public BaseRequest(MessageReceiver<BaseStruct> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void receive(final BaseStruct struct) {
+        // Releases this request's instance id before delivering. The callback always runs on the
+        // UI thread, not the receiving thread.
+        unregister();
+
+        if (callback != null) {
+            HandlerUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.receive(struct);
+                }
+            });
+        }
+    }
+
+    public void unregister() {
+        ClientInstanceRegistry.releaseInstanceId(this);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.evtanix.middleware.MiddlewareProxy;
+
+import org.jetbrains.annotations.Nullable;
+
+public class BillCheckDialogRequest extends BaseRequest {
+    @Nullable
+    private RequestManager2.RequestHandle<?> subscription;
+
+    public BillCheckDialogRequest(MessageReceiver<BaseStruct> callback) {
+        super(callback);
+    }
+
+    @Override
+    public void request() {
+        // Logged in, the reply comes through a subscription that unregister aborts. Otherwise a
+        // middleware request is tagged with an instance id that unregister releases.
+        if (AccountRecorder.INSTANCE.isLoggedIn()) {
+            subscription = AccountRecorder.INSTANCE.subscribe(this::receive);
+        } else {
+            MiddlewareProxy.request(12006, 22837, ClientInstanceRegistry.tryAllocateInstanceId(this), "", true);
+        }
+    }
+
+    @Override
+    public void unregister() {
+        // The subscription is set only on the logged-in path, so it may be null here.
+        if (subscription != null) {
+            subscription.abort();
+        }
+        super.unregister();
+    }
+}

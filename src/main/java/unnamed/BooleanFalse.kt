@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * set default boolean False
+ * @see [PrefProperty]
+ */
+object BooleanFalse : PrefProperty<Boolean>(false)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * This is a keyed boolean, which reads false when missing or unreadable.
+ */
+class BooleanPrefProperty : TypedPrefProperty<Boolean>(false)

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Only stores stop and pause flags; they take effect only where code polls them.
+ */
+public class ControllableThread extends Thread {
+    private boolean stopped;
+    private boolean paused;
+
+    public ControllableThread(String name) {
+        super(name);
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isStopped() {
+        return this.stopped;
+    }
+
+    public void setStopped(boolean stopped) {
+        this.stopped = stopped;
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ *         http请求客户端，基于okhttp封装，自动保存cookie
+ */
+public class CookieHttpClient implements CookieStore2 {
+
+    /**
+     * cookie保存器
+     */
+    private CookieStore3 cookieStorage;
+    /**
+     * 缓存的cookie
+     */
+    private Map<String, List<Cookie>> cookies;
+    /**
+     * okhttp实例
+     */
+    private OkHttpClient client;
+    /**
+     * 超时时间（毫秒）
+     */
+    private long timeoutMs;
+
+    /**
+     * Defaults the timeout to 10000 ms.
+     */
+    public CookieHttpClient(CookieStore3 cookieStorage) {
+        this(cookieStorage, 10000L);
+    }
+
+    public CookieHttpClient(CookieStore3 cookieStorage, long timeoutMs) {
+        this(cookieStorage, timeoutMs, null);
+    }
+
+    public CookieHttpClient(CookieStore3 cookieStorage,
+                            long timeoutMs, Map<String, List<Cookie>> cookies) {
+        this.cookieStorage = cookieStorage;
+        this.timeoutMs = timeoutMs;
+        this.cookies = cookies;
+        // Built after timeoutMs is assigned, since createClient reads it for every timeout
+        // setting.
+        if (null == client) {
+            client = createClient();
+        }
+        // A null map becomes an empty one so saveFromResponse can always put into it.
+        if (null == this.cookies) {
+            this.cookies = new HashMap<>();
+        }
+    }
+
+    private OkHttpClient createClient() {
+        return new OkHttpClient.Builder()
+                .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+                .a(timeoutMs, TimeUnit.MILLISECONDS)
+                .c(timeoutMs, TimeUnit.MILLISECONDS)
+                .d(timeoutMs, TimeUnit.MILLISECONDS)
+                .b(timeoutMs, TimeUnit.MILLISECONDS)
+                .cookieJar(new CookieBridge())
+                .c();
+    }
+
+    class CookieBridge implements CookieJar {
+        private CookieBridge() {
+        }
+
+        /**
+         * Cache entries are keyed by the full URL text, so a later response for the same URL
+         * replaces the list.
+         */
+        @Override
+        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            // 缓存cookie
+            CookieHttpClient.this.cookies.put(url.toString(), cookies);
+            // 保存cookie
+            CookieHttpClient.this.cookieStorage.saveCookies(url, cookies);
+        }
+
+        @Override
+        public List<Cookie> loadForRequest(HttpUrl url) {
+            // Reads from the storage, not the in-memory cache. Null becomes an empty list, as
+            // OkHttp's CookieJar expects a non-null list.
+            List<Cookie> cookies = CookieHttpClient.this.cookieStorage.getCookies(url);
+            return cookies == null ? new ArrayList<Cookie>() : cookies;
+        }
+    }
+}

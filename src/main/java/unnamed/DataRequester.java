@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.evtanix.exception.QueueFullException;
+
+public interface DataRequester {
+    /**
+     * Returns -1 instead of throwing when the bus queue is full.
+     */
+    default int resolveId() {
+        int id;
+        try {
+            id = MessageBus.allocateInstanceId(this);
+        } catch (QueueFullException e) {
+            e.printStackTrace();
+            id = -1;
+        }
+        return id;
+    }
+
+    void receive(BaseStruct baseStruct);
+
+    void request();
+}

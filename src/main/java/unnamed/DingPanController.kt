@@ -1,0 +1,32 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.databinding.ViewDataBinding
+import com.evtanix.android.futures.sp.SpDingPanRecord
+import com.evtanix.middleware.MiddlewareProxy
+
+class DingPanController {
+    /**
+     * Both must be assigned before closeDingPan or openDingPan runs, or lateinit access throws.
+     */
+    private lateinit var container: ViewGroup
+    private lateinit var binding: ViewDataBinding
+
+    fun closeDingPan() {
+        removeView()
+        BehaviorTracker.logPageToggle("tishi.dingpan.close", true)
+    }
+
+    fun openDingPan() {
+        removeView()
+        BehaviorTracker.logPageToggle("tishi.dingpan", true)
+        MiddlewareProxy.executorAction(StockAction(1, 2285))
+    }
+
+    private fun removeView() {
+        // Opening and closing both mark the bar as clicked before the view is removed.
+        SpDingPanRecord.setHasClickedDingPanAdBar(true)
+        container.removeView(binding.root)
+    }
+
+}

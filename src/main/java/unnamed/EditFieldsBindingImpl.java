@@ -1,0 +1,297 @@
+package unnamed;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binds a TcpMockItem to five text fields and a clear icon. Typed text flows back into the item
+ * through the five ActionCallback fields. Tapping the icon hands the item to the listener's
+ * deleteItem. Dirty bits: 0x1 means the view model changed, 0x2 the listener changed, and 0x4 a
+ * full rebind requested by d().
+ */
+public class EditFieldsBindingImpl extends AbstractInputBinding
+        implements ClickDispatcher.ClickHandler {
+
+    private static final ViewDataBinding.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
+    private final LinearLayout rootLayout;
+    private final View.OnClickListener mCallback;
+    // Inverse binding listeners: write the edited text back into the view model
+
+    private ActionCallback frameIdTextListener = new ActionCallback() {
+        @Override
+        public void onAction() {
+            String callbackArg_0 = BindingAdapters.getText(editText1);
+            TcpMockItem viewModel = mViewModel;
+            // viewModel != null
+            boolean javaLangObjectNull = (viewModel != null);
+            if (javaLangObjectNull) {
+
+
+                viewModel.setFrameId(((String) (callbackArg_0)));
+            }
+        }
+    };
+    private ActionCallback othersTextListener = new ActionCallback() {
+        @Override
+        public void onAction() {
+            String callbackArg_0 = BindingAdapters.getText(editText2);
+            TcpMockItem viewModel = mViewModel;
+            // viewModel != null
+            boolean javaLangObjectNull = (viewModel != null);
+            if (javaLangObjectNull) {
+
+
+                viewModel.setOthers(((String) (callbackArg_0)));
+            }
+        }
+    };
+    private ActionCallback pageIdTextListener = new ActionCallback() {
+        @Override
+        public void onAction() {
+            String callbackArg_0 = BindingAdapters.getText(editText3);
+            TcpMockItem viewModel = mViewModel;
+            // viewModel != null
+            boolean javaLangObjectNull = (viewModel != null);
+            if (javaLangObjectNull) {
+
+
+                viewModel.setPageId(((String) (callbackArg_0)));
+            }
+        }
+    };
+    private ActionCallback reqCtrlTextListener = new ActionCallback() {
+        @Override
+        public void onAction() {
+            String callbackArg_0 = BindingAdapters.getText(editText4);
+            TcpMockItem viewModel = mViewModel;
+            // viewModel != null
+            boolean javaLangObjectNull = (viewModel != null);
+            if (javaLangObjectNull) {
+
+
+                viewModel.setReqCtrl(((String) (callbackArg_0)));
+            }
+        }
+    };
+    private ActionCallback reqTypeTextListener = new ActionCallback() {
+        @Override
+        public void onAction() {
+            String callbackArg_0 = BindingAdapters.getText(editText5);
+            TcpMockItem viewModel = mViewModel;
+            // viewModel != null
+            boolean javaLangObjectNull = (viewModel != null);
+            if (javaLangObjectNull) {
+
+
+                viewModel.setReqType(((String) (callbackArg_0)));
+            }
+        }
+    };
+    /**
+     * Starts with every bit set. The constructor's call to d() then narrows it to 0x4, so the
+     * first c() pass binds both text and listeners.
+     */
+    private long mDirtyFlags = -1;
+
+    private EditFieldsBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+        // The order of these casts must match the parameter order of the superclass constructor.
+        // The array holds the root at index 0 and the six child views at 1 to 6.
+        super(bindingComponent, root, 0
+                , (android.widget.EditText) bindings[1]
+                , (android.widget.EditText) bindings[3]
+                , (android.widget.EditText) bindings[2]
+                , (android.widget.EditText) bindings[5]
+                , (android.widget.EditText) bindings[4]
+                , (android.widget.ImageView) bindings[6]
+        );
+        this.editText1.setTag(null);
+        this.editText2.setTag(null);
+        this.editText3.setTag(null);
+        this.editText4.setTag(null);
+        this.editText5.setTag(null);
+        this.clearImage.setTag(null);
+        this.rootLayout = (android.widget.LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        a(root);
+        // listeners
+        mCallback = new ClickDispatcher(this, 1);
+        d();
+    }
+
+    public EditFieldsBindingImpl(BindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, a(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    }
+
+    @Override
+    public void d() {
+        synchronized (this) {
+            // Assigns rather than ORs, so any pending bits are replaced by the full-rebind bit.
+            mDirtyFlags = 0x4L;
+        }
+        g();
+    }
+
+    @Override
+    public boolean e() {
+        synchronized (this) {
+            // Reports true while any change is still waiting for c().
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean a(int variableId, Object variable) {
+        boolean variableSet = true;
+        // Ids 4 and 7 are the same ids passed to a(...) in setViewModel and setListener. Any other
+        // id returns false to say the variable is not handled here.
+        if (4 == variableId) {
+            setViewModel((TcpMockItem) variable);
+        } else if (7 == variableId) {
+            setListener((TcpMockConfigDialog.ActionHandler) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public void setViewModel(TcpMockItem ViewModel) {
+        this.mViewModel = ViewModel;
+        synchronized (this) {
+            // Bit 0x1 makes the next c() pass re-read all five text values.
+            mDirtyFlags |= 0x1L;
+        }
+        a(4);
+        super.g();
+    }
+
+    @Override
+    public void setListener(TcpMockConfigDialog.ActionHandler Listener) {
+        this.mListener = Listener;
+        synchronized (this) {
+            // No branch in c() tests bit 0x2. The click handler reads mListener when the click
+            // happens, so a new listener takes effect without rebinding.
+            mDirtyFlags |= 0x2L;
+        }
+        a(7);
+        super.g();
+    }
+
+    @Override
+    public boolean a(int localFieldId, Object object, int fieldId) {
+        // No observable fields are tracked, since the field count passed up is 0. No field change
+        // ever requests a rebind.
+        return false;
+    }
+
+    @Override
+    public void c() {
+        long dirtyFlags = 0;
+        // Takes and clears the pending bits under the lock, then does view work outside it. A
+        // setter that runs meanwhile sets its bit again for the next pass.
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+        TcpMockItem ViewModel = mViewModel;
+        TcpMockConfigDialog.ActionHandler Listener = mListener;
+        // viewModel.getReqCtrl()
+        String ViewModelReqCtrl = null;
+        // viewModel.getOthers()
+        String ViewModelOthers = null;
+        // viewModel.getPageId()
+        String ViewModelPageId = null;
+        // viewModel.getReqType()
+        String ViewModelReqType = null;
+        // viewModel.getFrameId()
+        String ViewModelFrameId = null;
+
+        // 0x5 covers a new view model or a full rebind. With a null view model all five strings
+        // stay null and are written as null.
+        if ((dirtyFlags & 0x5L) != 0) {
+
+            if (ViewModel != null) {
+                ViewModelReqCtrl = ViewModel.getReqCtrl();
+                ViewModelOthers = ViewModel.getOthers();
+                ViewModelPageId = ViewModel.getPageId();
+                ViewModelReqType = ViewModel.getReqType();
+                ViewModelFrameId = ViewModel.getFrameId();
+            }
+
+
+        }
+        if ((dirtyFlags & 0x5L) != 0) {
+            BindingAdapters.setText(this.editText1, ViewModelFrameId);
+            BindingAdapters.setText(this.editText2, ViewModelOthers);
+            BindingAdapters.setText(this.editText3, ViewModelPageId);
+            BindingAdapters.setText(this.editText4, ViewModelReqCtrl);
+            BindingAdapters.setText(this.editText5, ViewModelReqType);
+        }
+        // Listeners are attached only on a full rebind. A new view model keeps the existing
+        // callbacks, which read mViewModel at edit time.
+        if ((dirtyFlags & 0x4L) != 0) {
+            BindingAdapters.setListeners(
+                    this.editText1
+                    , (BindingAdapters.FocusListener) null
+                    , (BindingAdapters.ChangeListener) null
+                    , (BindingAdapters.TextListener) null
+                    , (ActionCallback) frameIdTextListener
+            );
+            BindingAdapters.setListeners(
+                    this.editText2
+                    , (BindingAdapters.FocusListener) null
+                    , (BindingAdapters.ChangeListener) null
+                    , (BindingAdapters.TextListener) null
+                    , (ActionCallback) othersTextListener
+            );
+            BindingAdapters.setListeners(
+                    this.editText3
+                    , (BindingAdapters.FocusListener) null
+                    , (BindingAdapters.ChangeListener) null
+                    , (BindingAdapters.TextListener) null
+                    , (ActionCallback) pageIdTextListener
+            );
+            BindingAdapters.setListeners(
+                    this.editText4
+                    , (BindingAdapters.FocusListener) null
+                    , (BindingAdapters.ChangeListener) null
+                    , (BindingAdapters.TextListener) null
+                    , (ActionCallback) reqCtrlTextListener
+            );
+            BindingAdapters.setListeners(
+                    this.editText5
+                    , (BindingAdapters.FocusListener) null
+                    , (BindingAdapters.ChangeListener) null
+                    , (BindingAdapters.TextListener) null
+                    , (ActionCallback) reqTypeTextListener
+            );
+            this.clearImage.setOnClickListener(mCallback);
+        }
+    }
+
+    // Listener Stub Implementations
+    @Override
+    public final void onViewClick(int sourceViewId, View viewClickedOn) {
+        TcpMockItem ViewModel = mViewModel;
+        TcpMockConfigDialog.ActionHandler Listener = mListener;
+        // listener != null
+        boolean ListenerJavaLangObjectNull = false;
+
+
+        ListenerJavaLangObjectNull = (Listener != null);
+        // With no listener the click does nothing. The view model is passed even when it is null.
+        if (ListenerJavaLangObjectNull) {
+
+
+            Listener.deleteItem(ViewModel);
+        }
+    }
+
+}

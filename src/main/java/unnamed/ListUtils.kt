@@ -1,0 +1,46 @@
+package unnamed
+
+@Suppress("LightClassBuildingException")
+object ListUtils {
+    @Deprecated("扩展性不强,只有相等的时候才会移除")
+    @JvmStatic
+    fun <T> removeIf(
+            targetList: MutableList<T>,
+            o: T?,
+            b: Boolean = true
+    ) {
+        // Removes elements equal to o. b true removes every match; false stops after the first.
+        val it = targetList.iterator()
+        while (it.hasNext()) {
+            if (it.next() != o) {
+                continue
+            }
+            it.remove()
+            if (!b) {
+                break
+
+            }
+        }
+    }
+
+    /**
+     * Same rule as above, with a predicate run on each element.
+     */
+    @JvmStatic
+    inline fun <T> removeIf(
+            targetList: MutableList<T>,
+            b: Boolean,
+            condition: T.() -> Boolean
+    ) {
+        val it = targetList.iterator()
+        while (it.hasNext()) {
+            if (!condition(it.next())) {
+                continue
+            }
+            it.remove()
+            if (!b) {
+                break
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MemoryCookieStore implements CookieStore {
+    private final Map<String, List<Cookie>> cookies;
+
+    public MemoryCookieStore() {
+        cookies = new HashMap<>();
+    }
+
+    @Override
+    public synchronized void saveCookies(HttpUrl url, List<Cookie> cookies) {
+        List<Cookie> oldCookies = this.cookies.get(url.g());
+
+        List<Cookie> shouldRemovedCookies = new ArrayList<>();
+        for (Cookie c : cookies) {
+            for (Cookie oldCookie : oldCookies) {
+                if (c.a().equals(oldCookie.a())) {
+                    shouldRemovedCookies.add(oldCookie);
+                }
+            }
+        }
+        oldCookies.removeAll(shouldRemovedCookies);
+        oldCookies.addAll(cookies);
+    }
+
+    @Override
+    public synchronized List<Cookie> loadCookies(HttpUrl url) {
+        List<Cookie> cookies = this.cookies.get(url.g());
+        if (cookies == null) {
+            cookies = new ArrayList<>();
+            this.cookies.put(url.g(), cookies);
+        }
+        return cookies;
+    }
+}

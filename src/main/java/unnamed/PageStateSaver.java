@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface PageStateSaver
+{
+	/**
+	 * 保存当前页面的状态
+	 */
+	public void savePageState();
+}

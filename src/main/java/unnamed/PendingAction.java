@@ -1,0 +1,28 @@
+package unnamed;
+
+public class PendingAction extends ActionRecord {
+
+    /**
+     * pending标志
+     */
+    public boolean dirty;
+
+    /**
+     * 构造
+     *
+     * @param key key
+     * @param obj obj
+     */
+    public PendingAction(int key, Object obj) {
+        super(key, obj);
+    }
+
+    /**
+     * 提交当前数据
+     */
+    public void commit() {
+        // Makes the current data the committed data. The dirty flag is left unchanged.
+        committedData = currentData;
+    }
+
+}

@@ -1,0 +1,100 @@
+package unnamed
+
+import org.json.JSONObject
+
+/**
+ * Only parse creates instances, and no put overload throws.
+ */
+class SafeJsonObject : JSONObject {
+    private constructor() : super()
+
+    private constructor(json: String) : super(json)
+
+    /**
+     * Each overload logs a failing put, such as a NaN or infinite Double, leaves the key unwritten
+     * and returns this so chained calls go on.
+     */
+    override fun put(name: String, value: Boolean): JSONObject {
+        return try {
+            super.put(name, value)
+        } catch (e: Exception) {
+            e.logException()
+            this
+        }
+    }
+
+    override fun put(name: String, value: Int): JSONObject {
+        return try {
+            super.put(name, value)
+        } catch (e: Exception) {
+            e.logException()
+            this
+        }
+    }
+
+    override fun put(name: String, value: Any?): JSONObject {
+        return try {
+            super.put(name, value)
+        } catch (e: Exception) {
+            e.logException()
+            this
+        }
+    }
+
+    override fun put(name: String, value: Double): JSONObject {
+        return try {
+            super.put(name, value)
+        } catch (e: Exception) {
+            e.logException()
+            this
+        }
+    }
+
+    override fun put(name: String, value: Long): JSONObject {
+        return try {
+            super.put(name, value)
+        } catch (e: Exception) {
+            e.logException()
+            this
+        }
+    }
+
+    override fun putOpt(name: String, value: Any?): JSONObject {
+        return try {
+            super.putOpt(name, value)
+        } catch (e: Exception) {
+            e.logException()
+            this
+        }
+    }
+
+    /**
+     * Every value is read with optString, so numbers and nested objects arrive as their text.
+     */
+    fun toMap(): Map<String, String> {
+        val result = HashMap<String, String>()
+        keys().forEach { key ->
+            val value = this.optString(key)
+            result[key] = value
+        }
+        return result
+    }
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun parse(json: String? = ""): SafeJsonObject {
+            // Null or empty input gives an empty object; malformed JSON is logged and also gives
+            // an empty object.
+            if (json.isNullOrEmpty()) {
+                return SafeJsonObject()
+            }
+            return try {
+                SafeJsonObject(json)
+            } catch (e: Exception) {
+                e.logException()
+                SafeJsonObject()
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.evtanix.middleware.MiddlewareProxy;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ShortcutRequest extends BaseRequest {
+    @Nullable
+    private RequestManager2.RequestHandle subscription;
+
+
+    public ShortcutRequest(MessageReceiver<BaseStruct> callback) {
+        super(callback);
+    }
+
+
+    @Override
+    public void request() {
+        if (AccountRecorder.INSTANCE.isLoggedIn()) {
+            // A repeated request aborts the previous subscription, so only the latest one can
+            // deliver.
+            if(subscription != null) {
+                subscription.abort();
+            }
+            // The handle is kept after the reply so unregister can abort it.
+            subscription = AccountRecorder.INSTANCE.requestShortcut(this::receive);
+        } else {
+            MiddlewareProxy.request(12011, 22839, ClientInstanceRegistry.tryAllocateInstanceId(this), "", true, false);
+        }
+
+    }
+
+
+    @Override
+    public void unregister() {
+        super.unregister();
+        if (subscription != null) {
+            subscription.abort();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+public class StockAction extends PageTransitionEvent {
+
+    protected int code;
+    protected int tag = -1;
+    private boolean cacheable = true;
+    private boolean hidden = false;
+    private boolean enabled = true;
+    public boolean processing = false;
+    public boolean suspended = false;
+    private boolean needRefresh = false;
+    protected int priority = 0;
+    private boolean skipped = false;
+
+    public StockAction(int actionType, int actionId) {
+        super(actionType);
+        this.code = actionId;
+    }
+
+    public StockAction(int actionType, int actionId, boolean cacheable) {
+        super(actionType);
+        this.code = actionId;
+        this.cacheable = cacheable;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public int getTag() {
+        return tag;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public boolean isProcessing() {
+        return processing;
+    }
+
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    public void setProcessingAndSuspended(boolean processing, boolean suspended) {
+        this.processing = processing;
+        this.suspended = suspended;
+    }
+
+    public void setProcessing(boolean processing) {
+        this.processing = processing;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public boolean isNeedRefresh() {
+        return this.needRefresh;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    public boolean isSkipped() {
+        return skipped;
+    }
+
+    public void setSkipped(boolean skipped) {
+        this.skipped = skipped;
+    }
+
+    @Override
+    public int getActionType() {
+        return 7501;
+    }
+
+}

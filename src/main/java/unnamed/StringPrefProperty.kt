@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Custom {@link SharedPreferences} properties.
+ */
+object StringPrefProperty : PrefProperty<String>("")

@@ -1,0 +1,132 @@
+package unnamed
+
+import com.google.gson.reflect.TypeToken
+import com.evtanix.android.weituo.wtmodule.newwt.FuturesTradeApi
+import com.evtanix.android.weituo.wtmodule.newwt.ServerException
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * 交易接口
+ */
+object TradeApi {
+
+    /**
+     * 通用请求操作封装
+     * @param serviceName 服务名
+     * @param dataCls 数据类型
+     * @param params 请求参数
+     */
+    private fun <T : Any?> createObservable(serviceName: String, dataCls: Class<T>, params: Map<String, Any?>?): cnr<T?> {
+        // Without a last login account, the emitter gets no value, error or completion.
+        return cnr.a(cnt<T?> { emitter: cns<T?> ->
+            val inst = WeituoAccountManager.getInstance()
+            val account = inst.lastLoginAccount
+            if (account != null) {
+                val tradeTask =
+                    TradeRequest.Task.builder(serviceName).withAccount(account).withParams(params).withTradeApi(FuturesTradeApi)
+                        .expectType(dataCls)
+                // On success the value is emitted and then completion follows. Server errors are
+                // emitted as ServerException with the code and message.
+                tradeTask.setCallback(object : ResultCallback2<T?> {
+                    override fun onSuccess(value: T?) {
+                        emitter.a(value)
+                        emitter.k_()
+                    }
+
+                    override fun onError(errorId: Int, errorMessage: String) {
+                        emitter.a(ServerException(errorId, errorMessage))
+                    }
+                })
+                // Registers tradeTask.abort() with the emitter.
+                emitter.a(com_2 { tradeTask.abort() })
+            }
+        }).b(cpy.a()).a(cod.a())
+    }
+
+    /**
+     * 通用请求操作封装
+     * @param serviceName 服务名
+     * @param requestDataCls 原始数据类
+     * @param responseDataType 响应数据类型
+     * @param params 请求参数
+     * @return 请求结果
+     */
+    private fun <T :Any?,R> createRpcObservable(
+        serviceName: String, requestDataCls: Class<T>,
+        responseDataType: TypeToken<R>, params: Map<String, Any?>? = null
+    ): cnr<R> {
+        // The response is turned back into a string and parsed into responseDataType. dataCls is
+        // JSONArray for list results and JSONObject for single objects.
+        return createObservable(serviceName, requestDataCls, params).a(coo<T?, R> { json -> GsonUtil.fromJson(json.toString(), responseDataType.type) })
+    }
+
+    /* -------------------入金接口---------------------*/
+
+    /**
+     * 查询签约银行信息
+     * @return List 签约银行账号信息集合
+     */
+    @JvmStatic
+    val bankSheet: cnr<List<BankAccount>>
+        get() = createRpcObservable("query_account_register", JSONArray::class.java, object : TypeToken<List<BankAccount>>() {})
+
+    /**
+     * 签约银行列表
+     * [BankInfo]
+     */
+    @JvmStatic
+    val bankList: cnr<List<BankInfo>>
+        get() = createRpcObservable("query_contract_bank", JSONArray::class.java, object : TypeToken<List<BankInfo>>() {})
+
+    /**
+     * 查询期货账户资金，银行账户余额
+     * @param params 请求参数
+     */
+    @JvmStatic
+    fun queryBankAccountMoney(params: Map<String, Any?>): cnr<BankFetchResult> {
+        // A JSONObject response is mapped to BankFetchResult.
+        return createRpcObservable("query_bank_account_money", JSONObject::class.java, object : TypeToken<BankFetchResult>() {}, params)
+    }
+
+    @JvmStatic
+    fun transferBankToFuture(params: Map<String, Any?>): cnr<JSONObject?> {
+        // Returns the raw JSONObject with no Gson mapping.
+        return createObservable("from_bank_to_future", JSONObject::class.java, params)
+    }
+
+
+    /* -------------------出金接口---------------------*/
+
+    /**
+     * 查询账户资金
+     * @return 资金数据
+     */
+    @JvmStatic
+    fun queryAsset(): cnr<FundsInfo> {
+        // No params are passed, so the request carries only the account fields.
+        return createRpcObservable("query_asset", JSONObject::class.java, object : TypeToken<FundsInfo>() {})
+    }
+
+    /**
+     * 期货账户转出到银行
+     * @param params 请求参数
+     */
+    @JvmStatic
+    fun transferFutureToBank(params: Map<String, Any?>): cnr<JSONObject?> {
+        // Returns the raw JSONObject with no Gson mapping.
+        return createObservable("from_future_to_bank", JSONObject::class.java, params)
+    }
+
+    /**
+     * 查询入金和出金的转账记录
+     * @return 期货转银行/银行转期货的转账记录流水
+     * [TradeRecord]
+     */
+    @JvmStatic
+    fun queryTransferSerial(): cnr<List<TradeRecord>> {
+        // A JSONArray response is mapped to a list of TradeRecord.
+        return createRpcObservable("query_transfer_serial", JSONArray::class.java, object : TypeToken<List<TradeRecord>>() {})
+    }
+
+}

@@ -1,0 +1,86 @@
+package unnamed
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * 交易设置页面树状结构按节点查找
+ */
+object TradeMenuTree {
+
+    /**
+     * 加载交易设置页面树
+     */
+    fun loadTradeMenu(): TradeMenuNode? {
+        val jsonString = AppConfigStore.getTradeSettingNodeTree2()
+        // Malformed JSON throws JSONException here rather than returning null.
+        val json = JSONObject(jsonString)
+        val item = json.optJSONObject("item")
+        val rootTag = item.optString("tag")
+        // The root tag must be one of the menu item tags; otherwise no tree is returned.
+        val root = tradeSetMap[rootTag]
+        root?.apply {
+            val children = item.optJSONArray("children")
+            // Nodes come from the lazy map, so each load reuses the same instances and replaces
+            // their children.
+            this.children = buildChildren(children)
+            return this
+        }
+        return null
+    }
+
+    /**
+     * 设置红点
+     */
+    fun applyRedDotStates() {
+        TradeSetRedDotManager.tradeSetRedDotMap2.forEach { (t, u) ->
+            val current = tradeSetMap[t]
+            current?.apply {
+                get().redDotState = u
+                // The node becomes the listener so later count changes are forwarded to its
+                // parent.
+                u.listener = this
+                // Each leaf with a positive count adds exactly 1 to every ancestor, creating
+                // ancestor states as needed.
+                if (u.count > 0) {
+                    var node = parent
+                    while (node != null) {
+                        node.get().redDotState = node.get().redDotState ?: RedDotState(node.get().tag)
+                        // The count setter notifies whatever listener the ancestor already has
+                        // before line 97 assigns one.
+                        node.get().redDotState?.count = node.get().redDotState!!.count + 1
+                        node.get().redDotState?.listener = node as? CountListener
+                        node = node.parent
+                    }
+                }
+            }
+        }
+    }
+
+    private fun buildChildren(jsonArray: JSONArray?): ArrayList<TradeMenuNode>? {
+        if (jsonArray == null) return null
+        val result = ArrayList<TradeMenuNode>()
+        for (i in 0 until jsonArray.length()) {
+            val item = jsonArray.optJSONObject(i).optJSONObject("item")
+            val tag = item.optString("tag")
+            // Tags without a matching menu item are silently dropped, along with their subtrees.
+            val holder = tradeSetMap[tag]
+            holder?.apply {
+                children = buildChildren(item.optJSONArray("children"))
+                result.add(this)
+            }
+        }
+        return result
+    }
+
+    /**
+     * 交易设置页面树
+     * @return Map<String, TradeMenuNode>
+     */
+    private val tradeSetMap: Map<String, TradeMenuNode> by lazy {
+        // If tags repeat, associate keeps the last item for that tag.
+        TradeSettingMenuItems.showRedDotViewBeans.associate {
+            it.tag to TradeMenuNode(value = it)
+        }
+    }
+}

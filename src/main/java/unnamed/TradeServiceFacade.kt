@@ -1,0 +1,898 @@
+package unnamed
+
+import android.app.Application
+import android.content.Context
+import android.text.TextUtils
+import com.google.gson.reflect.TypeToken
+import com.evtanix.android.futures.R
+import com.evtanix.android.futures.sp.SpWTModule
+import com.evtanix.android.weituo.wtmodule.AbsTradeApi
+import com.evtanix.android.weituo.wtmodule.newwt.FuturesTradeApi
+import com.evtanix.middleware.MiddlewareProxy
+import com.evtanix.middleware.data.mobile.StuffTableStruct
+import com.evtanix.plat.android.HexinApplication
+import com.evtanix.util.HexinUtils
+import org.json.JSONObject
+import java.util.Hashtable
+
+/**
+ * Every public request method returns null and never invokes its callback when there is no
+ * last-login account, so callers must handle a silent no-op.
+ */
+object TradeServiceFacade {
+
+    /**
+     * This is the text "0", used as the default log level.
+     */
+    private val zeroText = 0.toString()
+
+    /**
+     * optString yields "" for a missing stock_code, so such rows sort first. The comparison is by
+     * character, so "10" sorts before "9".
+     */
+    private object StockCodeComparator : Comparator<JSONObject> {
+        override fun compare(o1: JSONObject, o2: JSONObject): Int {
+            val s = o1.optString("stock_code")
+            val s1 = o2.optString("stock_code")
+            return s.compareTo(s1)
+        }
+    }
+
+    /**
+     * Activity lifecycle callbacks are registered only once the native library has loaded. A load
+     * failure is only tracked and is not rethrown.
+     */
+    fun init(application: Application) {
+        AbsTradeApi.loadLibrary(application, object : LibraryLoader.LoadListener {
+            override fun onLoaded() {
+                application.registerActivityLifecycleCallbacks(FuturesTradeApi.ActivityCallbacks())
+            }
+
+            override fun onError(throwable: Throwable) {
+                BehaviorTracker.logPageToggle("load_fail_weituosdk", false)
+            }
+        })
+    }
+
+    /**
+     * This returns true only when a last-login account exists and isStatusEight() holds for it.
+     */
+    fun isLoggedIn(): Boolean {
+        val awp1 = WeituoAccountManager.getInstance()
+        val awd1 = awp1.getLastLoginAccount()
+        if (awd1 != null) {
+            return awd1.isStatusEight()
+        }
+        return false
+    }
+
+    fun release(ipStr: String) {
+        FuturesTradeApi.release(ipStr)
+    }
+
+    fun sendLogMsg(logId: String, qsidWtid: String, msg: String) {
+        FuturesTradeApi.sendLogMsg(logId, qsidWtid, msg)
+    }
+
+    fun initProductInfo(productInfoJson: String) {
+        FuturesTradeApi.initProductInfo(productInfoJson)
+    }
+
+    fun initAppInfo() {
+        val obj = JSONObject().put("user_id", MiddlewareProxy.getUserId())
+            .put("mobile_session_id", ServerTimeManager.getSessionId())
+            .put("client_version", HardwareConfigManager.fullAppletVersion)
+            .put("client_ip", ServerTimeManager.getClientIp())
+            .put("futures_log_send_elk_type", "1").put("client_type", 3)
+        val s1 = SpWTModule.getLogLevel2()
+        // An empty stored log level is sent as "0".
+        obj.put("logLevel", if (TextUtils.isEmpty(s1)) zeroText else s1)
+            .put("server_millis_time", ServerTimeManager.getServerTimeMillis().toString())
+        FuturesTradeApi.initAppInfo(obj.toString())
+    }
+
+    /**
+     * This logs in without position sync, with retry enabled. Only after that succeeds is the auth
+     * token requested. Login errors reach the callback as a DialogFactory3 struct.
+     */
+    fun loginWithToken(
+        transLoginInfo: AccountBindingInfo,
+        tokenLoginData: String,
+        deviceId: String,
+        callback: StructReceiver
+    ): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            return loginWithoutPositionSync(transLoginInfo, true, object : ResultCallback2<String> {
+                override fun onSuccess(obj: String) {
+                    // The token request uses the account captured before login, not necessarily
+                    // transLoginInfo's account.
+                    requestAuthToken(awd1, deviceId, tokenLoginData, callback)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs = DialogFactory3.create(i, errorMsg)
+                    callback.receiveStruct(bhs)
+                }
+            })
+        }
+        return null
+    }
+
+    private fun requestAuthToken(awd1: WeituoAccount, s1: String, s2: String, azj1: StructReceiver) {
+        // encrypt_time is sent in server-time seconds, not device time.
+        val d1 = ServerTimeManager.getServerTimeSeconds()
+        TradeRequest.create("auth_token_encrypt").setAccount(awd1)
+            .putObject("device_id", s1).putLong("encrypt_time", d1).putObject("loginData", s2)
+            .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+            .setCallback(object : ResultCallback2<JSONObject> {
+                override fun onSuccess(obj: JSONObject) {
+                    // The result is delivered as BinaryMessage type 5, carrying UTF-8 JSON with
+                    // wt_token and time. time echoes the encrypt_time from the response.
+                    val qu1 = SafeJsonObject.create()
+                    qu1.put("wt_token", obj.optString("login_token"))
+                    qu1.put("time", obj.optString("encrypt_time"))
+                    val bytes = qu1.toString().toByteArray(Charsets.UTF_8)
+                    azj1.receiveStruct(BinaryMessage(5, bytes))
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    azj1.receiveStruct(DialogFactory3.create(i, errorMsg))
+                }
+            })
+    }
+
+    fun queryBeldaviaAccount(callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            return TradeRequest.create("query_beldavia_account_token").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+                .setCallback(object : ResultCallback2<JSONObject> {
+                    override fun onSuccess(obj: JSONObject) {
+                        val bhp1 = DataPacket()
+                        val hashtable = Hashtable<Int, Any>()
+                        // Each field is stored under a fixed integer key. Missing fields become
+                        // "".
+                        hashtable.put(2295, obj.optString("account_id"))
+                        hashtable.put(2305, obj.optString("participant_id"))
+                        hashtable.put(2306, obj.optString("secret_key_id"))
+                        hashtable.put(2307, obj.optString("account_token"))
+                        bhp1.setData(hashtable)
+                        callback.receiveStruct(bhp1)
+                    }
+
+                    override fun onError(i: Int, errorMsg: String) {
+                        val bhs1 = MessageStruct(1)
+                        bhs1.setContent(errorMsg)
+                        callback.receiveStruct(bhs1)
+                    }
+                })
+        }
+        return null
+    }
+
+    fun querySettlementInfo(tradingDay: String, callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            return TradeRequest.create("query_settlement_info").setAccount(awd1)
+                .putObject("settlement_info_trading_day", tradingDay)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+                .setCallback(object : ResultCallback2<JSONObject> {
+                    // Success is signalled with code 3222 and the settlement text as content.
+                    // Errors carry no code, only the message.
+                    override fun onSuccess(jsonobj: JSONObject) {
+                        val s = jsonobj.optString("settlement_info_content")
+                        val bhs1 = MessageStruct(1)
+                        bhs1.setCode(3222)
+                        bhs1.setContent(s)
+                        callback.receiveStruct(bhs1)
+                    }
+
+                    override fun onError(i: Int, errorMsg: String) {
+                        val bhs1 = MessageStruct(1)
+                        bhs1.setContent(errorMsg)
+                        callback.receiveStruct(bhs1)
+                    }
+                })
+        }
+        return null
+    }
+
+    fun confirmSettlementInfo(callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            return TradeRequest.create("confirm_settlement_info").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(String::class.java)
+                .setCallback(object : ResultCallback2<String> {
+                    // Confirmation reports 3239 on success and 3240 with the message on failure.
+                    override fun onSuccess(obj: String) {
+                        val bhs1 = MessageStruct(1)
+                        bhs1.setCode(3239)
+                        callback.receiveStruct(bhs1)
+                    }
+
+                    override fun onError(i: Int, errorMsg: String) {
+                        val bhs1 = MessageStruct(1)
+                        bhs1.setCode(3240)
+                        bhs1.setContent(errorMsg)
+                        callback.receiveStruct(bhs1)
+                    }
+                })
+        }
+        return null
+    }
+
+    fun queryInvestor(callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            return TradeRequest.create("query_investor").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+                .setCallback(object : ResultCallback2<JSONObject> {
+                    override fun onSuccess(obj: JSONObject) {
+                        val bhp1 = DataPacket()
+                        val s = obj.optString("open_date")
+                        val hashtable = Hashtable<Int, Any>()
+                        // Only open_date is forwarded, under key 2308.
+                        hashtable.put(2308, s)
+                        bhp1.setData(hashtable)
+                        callback.receiveStruct(bhp1)
+                    }
+
+                    override fun onError(i: Int, errorMsg: String) {
+                        val bhs1 = MessageStruct(1)
+                        bhs1.setContent(errorMsg)
+                        callback.receiveStruct(bhs1)
+                    }
+                })
+        }
+        return null
+    }
+
+    /**
+     * Success is reported as code 3002, and failure as 3003 with the message.
+     */
+    fun updateUserPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.Task<String>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("user_password_update").setAccount(awd1)
+                .putObject("old_password", oldPassword).putObject("new_password", newPassword)
+                .createTradeTask(FuturesTradeApi).expectType(String::class.java)
+            b1.setCallback(object : ResultCallback2<String> {
+                override fun onSuccess(obj: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setCode(3002)
+                    callback.receiveStruct(bhs1)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setCode(3003)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    /**
+     * Success is reported as code 3215, and failure as 3216 with the message.
+     */
+    fun updateTradingAccountPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.Task<String>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("trading_account_password_update").setAccount(awd1)
+                .putObject("old_password", oldPassword).putObject("new_password", newPassword)
+                .createTradeTask(FuturesTradeApi).expectType(String::class.java)
+            b1.setCallback(object : ResultCallback2<String> {
+                override fun onSuccess(obj: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setCode(3215)
+                    callback.receiveStruct(bhs1)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setCode(3216)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    /**
+     * Logout runs only for an account whose isUpdated() is true. Status is cleared and the
+     * account's queued requests are released before the logout request is built. The request has
+     * retry disabled and no callback, and its task is discarded, so its outcome is never observed.
+     */
+    fun logout(awd1: WeituoAccount?) {
+        if (awd1 != null && awd1.isUpdated()) {
+            awd1.clearStatus()
+            TradeRequestQueue.getInstance().release(awd1)
+            TradeRequest.create("logout").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(String::class.java)
+                .disableRetry().setCallback(null)
+        }
+    }
+
+    /**
+     * An account with isStatusEight() is re-logged in from the server. Otherwise, if any status is
+     * eight and a seat code exists, a login with position sync is sent with retry disabled and no
+     * callback. In every other case nothing happens.
+     */
+    fun autoLogin() {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount() ?: return
+        if (awd1.isStatusEight()) {
+            WeituoLoginHelper.getInstance().reLoginFromServer(null)
+            return
+        }
+        if (awd1.isAnyStatusEight()) {
+            if (TextUtils.isEmpty(awd1.getSeatCode())) {
+                return
+            }
+            login(AccountBindingInfo(awd1, awd1.getSeatCode(), 0), false, null)
+        }
+    }
+
+    fun login(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.Task<*>? {
+        return doLogin(transLoginInfo, z1, true, azi1)
+    }
+
+    fun loginWithoutPositionSync(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.Task<*>? {
+        return doLogin(transLoginInfo, z1, false, azi1)
+    }
+
+    /**
+     * z1 = false disables retry. z2 is sent as is_sync_position: login() passes true and
+     * loginWithoutPositionSync() passes false.
+     */
+    private fun doLogin(awm1: AccountBindingInfo, z1: Boolean, z2: Boolean, azi1: ResultCallback2<String>?): TradeRequest.Task<*>? {
+        val awd1 = awm1.getAccount()
+        val info = awd1.getAccountInfo()
+        val b1 = ServerConfigManager.getInstance().hasSelectedServer()
+        var s2 = if (b1) {
+            ServerConfigManager.getInstance().getTcpAddress(
+                YybInfoManager2.buildCacheKey(info.getCompanyId(), info.getBrokerId())
+            )
+        } else {
+            ""
+        }
+        // No configured address: fall back to a load-balanced one
+        if (s2.isEmpty()) {
+            // This fallback is also reached when a selected server has no address for this
+            // company/broker key.
+            val azy1 = IpPoolManager.getInstance().selectIp(info.getCompanyId())
+            var s1 = ""
+            if (azy1 != null) {
+                s1 = azy1.getAddress()
+            }
+            s2 = s1
+        }
+        if (z2) {
+            ToastUtils.showSilently("sdk条件单登录：\nwtId_qsId:" + info.getBrokerId() + "_" + info.getCompanyId()
+                    + "\nrpcIp:" + s2 + "\nname:" + info.getName())
+        } else {
+            ToastUtils.showSilently("sdk登录：\nwtId_qsId:" + info.getBrokerId() + "_" + info.getCompanyId() + "\nrpcIp:" + s2
+                    + "\nname:" + info.getName())
+        }
+        // With no address from either source, no login is sent. YYB info is refreshed instead and
+        // null is returned, so the caller's callback is never invoked.
+        if (s2.isEmpty()) {
+            WTModuleManager.getInstance().updateYYBInfo(info)
+            return null
+        }
+        val deviceId = HexinUtils.getDeviceId(HexinApplication.getHxApplication() as Context)
+        // The account alias records which address this login used.
+        awd1.setAccountAlias(s2)
+        val s3 = TradeCollectInfoManager.getInstance().getCollectInfo(info)
+        val mac = MiddlewareProxy.getMAC()
+        val imei = MiddlewareProxy.getIMEI()
+        val imsi = MiddlewareProxy.getIMSI()
+        val hangqingConfigManager = MiddlewareProxy.getHangqingConfigManager()
+        val s4 = hangqingConfigManager.getUniqueId()
+        val c1 = HardwareConfigManager.fullAppletVersion
+        // The AccountBindingInfo fields are mapped as follows: title becomes trade_password, token
+        // becomes login_token, extra becomes encrypt_time. client_info is a single string of
+        // key=value pairs joined by "|".
+        val b2 = TradeRequest.create("login").setAccount(awm1.getAccount())
+            .putObject("ip_port", s2).putObject("trade_password", awm1.getTitle())
+            .putObject("collect_info", s3).putObject("login_token", awm1.getToken())
+            .putObject("encrypt_time", awm1.getExtra()).putObject("device_id", deviceId)
+            .putBoolean("is_sync_position", z2)
+            .putObject("client_info",
+                "mac=" + mac + "|udid=" + s4 + "|imsi=" + imsi + "|imei=" + imei + "|clientver=" + c1
+                        + "|clientAppID=YOUR_CLIENT_APP_ID")
+            .putObject("is_auto_confirm", "1")
+            .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+        if (!z1) {
+            b2.disableRetry()
+        }
+        return b2.setCallback(object : ResultCallback2<JSONObject> {
+            override fun onSuccess(obj: JSONObject) {
+                val s = obj.optString("trade_date")
+                // The trade date is stored before the caller is notified, so the caller can
+                // already read it from TradeDayManager.
+                TradeDayManager.getInstance().setLatestDate(s)
+                azi1?.onSuccess(obj.toString())
+            }
+
+            override fun onError(i: Int, errorMsg: String) {
+                azi1?.onError(i, errorMsg)
+            }
+
+            override fun onStatus(i: Int, errorMsg: String) {
+                azi1?.onStatus(i, errorMsg)
+            }
+        })
+    }
+
+    fun queryAsset(callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("query_asset").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+            b1.setCallback(object : ResultCallback2<JSONObject> {
+                override fun onSuccess(obj: JSONObject) {
+                    val bhp = parseCapitalInfo(obj)
+                    if (bhp != null) {
+                        callback.receiveStruct(bhp)
+                    }
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    fun queryAssetByDate(requestTime: String, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            return TradeRequest.create("query_asset").setAccount(awd1)
+                .putObject("trade_date", requestTime)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+                .setCallback(object : ResultCallback2<JSONObject> {
+                    override fun onSuccess(obj: JSONObject) {
+                        // An empty response is turned into an error with code 9999 and empty text,
+                        // so the caller gets a MessageStruct with empty content.
+                        if (isEmptyObject(obj)) {
+                            onError(9999, "")
+                        } else {
+                            val bhp = TradeOrderUtils.buildAccountInfo(obj)
+                            callback.receiveStruct(bhp)
+                        }
+                    }
+
+                    override fun onError(i: Int, errorMsg: String) {
+                        val bhs1 = MessageStruct(1)
+                        bhs1.setContent(errorMsg)
+                        callback.receiveStruct(bhs1)
+                    }
+                })
+        }
+        return null
+    }
+
+    /**
+     * begin_time and end_time are both requestTime, so the query covers that single point or day
+     * only.
+     */
+    fun queryTrades(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.Task<ArrayList<JSONObject>>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("query_trade").setAccount(awd1)
+                .putObject("begin_time", requestTime).putObject("end_time", requestTime)
+                .putInt("trade_status_type", i1).createTradeTask(FuturesTradeApi)
+                .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
+            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+                override fun onSuccess(obj: ArrayList<JSONObject>) {
+                    callback.onSuccess(obj)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    callback.onError(i, errorMsg)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    fun queryPositionDetail(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.Task<ArrayList<JSONObject>>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            return TradeRequest.create("query_position_detail").setAccount(awd1)
+                .putObject("historical_date", requestTime)
+                .putInt("position_query_type", i1).createTradeTask(FuturesTradeApi)
+                .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
+                .setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+                    override fun onError(i: Int, errorMsg: String) {
+                        callback.onError(i, errorMsg)
+                    }
+
+                    override fun onSuccess(obj: ArrayList<JSONObject>) {
+                        callback.onSuccess(obj)
+                    }
+                })
+        }
+        return null
+    }
+
+    /**
+     * A null response yields a DataPacket with no data table set.
+     */
+    private fun parseCapitalInfo(obj: JSONObject?): DataPacket {
+        val bhp1 = DataPacket()
+        if (obj == null) {
+            return bhp1
+        }
+        val hashtable = Hashtable<Int, Any>()
+        hashtable.put(2262, obj.optString("balance"))
+        hashtable.put(2263, obj.optString("capital_available"))
+        hashtable.put(2264, obj.optString("capital_utilization_rate"))
+        // Key 2281 is also used by parseFeeInfo for "sxf".
+        hashtable.put(2281, obj.optString("commission"))
+        hashtable.put(2282, obj.optString("capital_in"))
+        hashtable.put(2283, obj.optString("capital_out"))
+        hashtable.put(2284, obj.optString("yesterday_equity"))
+        hashtable.put(2285, obj.optString("close_profit_loss"))
+        val s1 = obj.optString("trade_date")
+        // Dashes are stripped from the date, so "yyyy-MM-dd" becomes "yyyyMMdd". A missing
+        // trade_date gives "".
+        hashtable.put(2303, Regex("-").replace(s1, ""))
+        hashtable.put(2304, obj.optString("frozen_margin"))
+        bhp1.setData(hashtable)
+        return bhp1
+    }
+
+    private fun parseFeeInfo(obj: JSONObject): DataPacket {
+        val bhp1 = DataPacket()
+        val hashtable = Hashtable<Int, Any>()
+        hashtable.put(2279, obj.optString("sxf_rate"))
+        hashtable.put(2281, obj.optString("sxf"))
+        bhp1.setData(hashtable)
+        return bhp1
+    }
+
+    fun queryMarginRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val s1 = requestParams.toString()
+            val b2 = TradeRequest.create("query_margin_rate", s1).setAccount(awd1)
+                .putInt("comb_hedge_flag", 0)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+            b2.setCallback(object : ResultCallback2<JSONObject> {
+                override fun onSuccess(obj: JSONObject) {
+                    val bhp = parseMarginInfo(obj)
+                    callback.receiveStruct(bhp)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b2
+        }
+        return null
+    }
+
+    private fun parseMarginInfo(obj: JSONObject): DataPacket {
+        val bhp1 = DataPacket()
+        val hashtable = Hashtable<Int, Any>()
+        hashtable.put(2269, obj.optString("margin_ratio"))
+        hashtable.put(2270, obj.optString("trade_amount"))
+        hashtable.put(2271, obj.optString("price_coefficient"))
+        hashtable.put(2278, obj.optString("min_price_change"))
+        bhp1.setData(hashtable)
+        return bhp1
+    }
+
+    fun queryCommissionRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val s1 = requestParams.toString()
+            val b2 = TradeRequest.create("query_commission_rate", s1).setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+            var pending: TradeRequest.Task<JSONObject>? = null
+            // On success the margin rate is queried with the same requestParams, and the fee
+            // result is delivered only after that second request answers.
+            b2.setCallback(object : ResultCallback2<JSONObject> {
+                override fun onSuccess(obj: JSONObject) {
+                    val b = parseFeeInfo(obj)
+                    // Merge the margin rate into the fee result before delivering it
+                    pending = queryMarginRate(requestParams, object : StructReceiver {
+                        override fun receiveStruct(struct: ResponseData) {
+                            // The fee keys (2279, 2281) and the margin keys (2269, 2270, 2271,
+                            // 2278) do not overlap, so putAll adds fields without overwriting any.
+                            // If the margin query fails, its MessageStruct is forwarded and the
+                            // fee data is dropped.
+                            if (struct is DataPacket) {
+                                b.data.putAll(struct.data)
+                                callback.receiveStruct(b)
+                            } else {
+                                callback.receiveStruct(struct)
+                            }
+                        }
+                    })
+                }
+
+                override fun onStatus(i: Int, errorMsg: String) {
+                    // pending stays null until the fee query succeeds, so a status before then
+                    // cancels nothing.
+                    pending?.cancel()
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b2
+        }
+        return null
+    }
+
+    fun queryTodayTrades(callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("query_trade").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi)
+                .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
+            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+                override fun onSuccess(obj: ArrayList<JSONObject>) {
+                    val struct = buildTableStruct(obj, "traded_price")
+                    callback.receiveStruct(struct)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    fun queryOrders(callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("query_order").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi)
+                .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
+            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+                override fun onSuccess(obj: ArrayList<JSONObject>) {
+                    val struct = buildTableStruct(obj, "limit_price")
+                    callback.receiveStruct(struct)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    fun queryOpenOrders(callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("query_order").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi)
+                .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
+            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+                override fun onSuccess(obj: ArrayList<JSONObject>) {
+                    // Active orders are filtered first and then sorted by stock_code before the
+                    // table is built.
+                    val list = TradeOrderUtils.filterActiveOrders(obj)
+                    list.sortWith(StockCodeComparator)
+                    val struct = buildTableStruct(list, "limit_price")
+                    callback.receiveStruct(struct)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    fun queryPositions(callback: StructReceiver): TradeRequest.Task<*>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val b1 = TradeRequest.create("query_position").setAccount(awd1)
+                .createTradeTask(FuturesTradeApi)
+                .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
+            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+                override fun onSuccess(obj: ArrayList<JSONObject>) {
+                    val struct = buildTableStruct(obj, "open_average_cost")
+                    // Empty positions are removed after formatting, so the row count reflects only
+                    // the positions that remain.
+                    val struct1 = filterByVolume(struct)
+                    callback.receiveStruct(struct1)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setContent(errorMsg)
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            return b1
+        }
+        return null
+    }
+
+    /**
+     * Existing ext data is reused when present. The row count always equals the number of
+     * formatted rows stored under key 20.
+     */
+    private fun buildTableStruct(list: List<JSONObject>, s1: String): StuffTableStruct {
+        val struct = StuffTableStruct(false)
+        val hashtable: Hashtable<Int, Any> = struct.getExtData() ?: Hashtable<Int, Any>()
+        val list1 = TradeOrderUtils.formatNumericField(list, s1)
+        // Key 20 holds the table rows
+        hashtable.put(20, list1)
+        struct.setExtData(hashtable)
+        struct.setRow(list1.size)
+        return struct
+    }
+
+    private fun filterByVolume(struct: StuffTableStruct): StuffTableStruct {
+        val hashtable: Hashtable<Int, Any> = struct.getExtData()
+        // This relies on buildTableStruct having stored the row list under key 20. The row count
+        // is recomputed after empty positions are removed.
+        val list = TradeOrderUtils.removeEmptyPositions(hashtable.get(20) as List<JSONObject>)
+        hashtable.put(20, list)
+        struct.setExtData(hashtable)
+        struct.setRow(list.size)
+        return struct
+    }
+
+    /**
+     * The close_today order, when present, is sent before common_order, and both report to the
+     * same callback, so the caller may receive two results. Only the common_order task is
+     * returned; the close_today task cannot be cancelled through the return value. Without
+     * common_order nothing is sent, even if close_today is present.
+     */
+    fun insertCommonOrder(requestParams: JSONObject, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+        val object1 = requestParams.optJSONObject("common_order")
+        val object2 = requestParams.optJSONObject("close_today")
+        if (object1 == null) {
+            return null
+        }
+        if (object2 != null) {
+            insertOrder(object2, null, callback)
+        }
+        return insertOrder(object1, null, callback)
+    }
+
+    /**
+     * When integer is null, the stock success or error text is shown. Otherwise the text comes
+     * from TradeOrderUtils.getOrderErrorTip. insertCommonOrder always passes null.
+     */
+    private fun insertOrder(commonParams: JSONObject, integer: Int?, azj1: StructReceiver): TradeRequest.Task<JSONObject>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val s1 = commonParams.toString()
+            val b2 = TradeRequest.create("insert_order", s1).setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+            b2.setCallback(object : ResultCallback2<JSONObject> {
+                override fun onSuccess(obj: JSONObject) {
+                    // If TradeOrderRouter.bindOrderNo claims the response, this callback delivers
+                    // nothing and reporting is left to the router.
+                    if (TradeOrderRouter.bindOrderNo(b2, obj)) {
+                        return
+                    }
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setCode(3204)
+                    bhs1.setMessage("")
+                    if (integer == null) {
+                        if (commonParams.optBoolean("is_bank_hand")) {
+                            bhs1.setContent(HexinApplication.getResString(R.string.weituo_order_bank_hand_has_send))
+                        } else {
+                            bhs1.setContent(HexinApplication.getResString(R.string.weituo_order_has_send))
+                        }
+                    } else {
+                        bhs1.setContent(TradeOrderUtils.getOrderErrorTip(integer, 3204))
+                    }
+                    azj1.receiveStruct(bhs1)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    // The failed task is unregistered so the router holds no stale entry for it.
+                    TradeOrderRouter.unregister(b2)
+                    val bhs1 = MessageStruct(1)
+                    bhs1.setCode(3205)
+                    bhs1.setMessage("")
+                    if (integer == null) {
+                        bhs1.setContent(errorMsg)
+                    } else {
+                        // With integer 3204 the error result keeps code 3204 rather than 3205,
+                        // while its text is still built with 3205.
+                        if (integer == 3204) {
+                            bhs1.setCode(3204)
+                        }
+                        bhs1.setContent(TradeOrderUtils.getOrderErrorTip(integer, 3205))
+                    }
+                    azj1.receiveStruct(bhs1)
+                }
+            })
+            // Registration happens after the callback is attached and before the task is returned.
+            TradeOrderRouter.register(b2)
+            return b2
+        }
+        return null
+    }
+
+    /**
+     * i1 picks the message pair: 22807 gives 3208 on success and 3209 on error, and 22827 gives
+     * 3226 and 3225. Any other value delivers a bare MessageStruct(1) with no code or content set.
+     */
+    fun cancelOrder(params: JSONObject, i1: Int, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (awd1 != null) {
+            val s1 = params.toString()
+            val b2 = TradeRequest.create("cancel_order", s1).setAccount(awd1)
+                .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
+            b2.setCallback(object : ResultCallback2<JSONObject> {
+                override fun onSuccess(obj: JSONObject) {
+                    if (TradeOrderRouter.bindOrderNo(b2, obj)) {
+                        return
+                    }
+                    var bhs1 = MessageStruct(1)
+                    if (i1 == 22807) {
+                        val resString = HexinApplication.getResString(R.string.cancel_order_has_send)
+                        bhs1 = buildErrorStruct(3208, resString)
+                    } else if (i1 == 22827) {
+                        val resString = HexinApplication.getResString(R.string.change_price_order_has_send)
+                        bhs1 = buildErrorStruct(3226, resString)
+                    }
+                    callback.receiveStruct(bhs1)
+                }
+
+                override fun onError(i: Int, errorMsg: String) {
+                    TradeOrderRouter.unregister(b2)
+                    var bhs1 = MessageStruct(1)
+                    if (i1 == 22807) {
+                        bhs1 = buildErrorStruct(3209, errorMsg)
+                    } else if (i1 == 22827) {
+                        bhs1 = buildErrorStruct(3225, errorMsg)
+                    }
+                    callback.receiveStruct(bhs1)
+                }
+            })
+            TradeOrderRouter.register(b2)
+            return b2
+        }
+        return null
+    }
+
+    private fun buildErrorStruct(i1: Int, s1: String): MessageStruct {
+        val bhs1 = MessageStruct(1)
+        bhs1.setCode(i1)
+        bhs1.setMessage("")
+        bhs1.setContent(s1)
+        return bhs1
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * 泛型带key的属性
+ */
+abstract class TypedPrefProperty<T>(defaultValue: T) : PrefKeyedProperty<T>(defaultValue, FileConfigs.prefixNameAdapter)
