@@ -86,12 +86,12 @@ public class AccountDialogUtil {
         String param = zjzh + "|" + yybdm;
         try {
             RsaCipher rsa = new RsaCipher();
-            byte[] bytes = HexinFileHelper.readFileBytes("rsa_hotfix_public_key.pem");
+            byte[] bytes = CacheStorage.readFileBytes("rsa_hotfix_public_key.pem");
             String pubKey = new String(bytes, "utf-8");
             rsa.setKey(pubKey);
             byte[] paramBytes = param.getBytes("utf-8");
             byte[] encryptData = rsa.encrypt(rsa.getKey(), paramBytes);
-            String paramStr = Base64Util.encode(encryptData);
+            String paramStr = Base643.encode(encryptData);
             return URLEncoder.encode(paramStr, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

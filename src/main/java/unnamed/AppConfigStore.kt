@@ -22,7 +22,7 @@ object AppConfigStore {
 
     val defaultCtpCollectionInfo: String by FileConfig2(byteArrayOf()).withAdapter(object : Converter<ByteArray> {
         override fun parse(content: String): ByteArray = content.toByteArray()
-        override fun format(content: ByteArray): String = Base64.encodeToString(content, 2)
+        override fun format(content: ByteArray): String = Base643.encodeToString(content, 2)
     }).toDelegate()
 
     var popAdRecord: String by FileConfigs.getAsyncCachedProperty()

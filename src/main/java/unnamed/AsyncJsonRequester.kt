@@ -22,7 +22,7 @@ class AsyncJsonRequester {
         lastUrl = url
         state = NetCallState.Requesting
 
-        BackgroundExecutor.getInstance().execute {
+        ThreadPool.getInstance().execute {
             try {
                 val json = HexinUtils.requestJsonString(url, headers)
                 // A newer URL was requested meanwhile, so this response is discarded and state is

@@ -418,7 +418,7 @@ public class AuthProductBuyRequest implements DataReceiver {
 		}
 		if (MiddlewareProxy.getUserInfo().getTradeAccount() != null) {
 			String fileName = MiddlewareProxy.getUserInfo().getTradeAccount().trim() + getCacheFileName();
-			OutputStream fout = HexinFileHelper.openCacheOutputFile(fileName);
+			OutputStream fout = CacheStorage.openCacheOutputFile(fileName);
 			if (fout == null) {
 				return;
 			}
@@ -466,7 +466,7 @@ public class AuthProductBuyRequest implements DataReceiver {
 		}
 		if (MiddlewareProxy.getUserInfo().getTradeAccount() != null) {
 			String fileName = MiddlewareProxy.getUserInfo().getTradeAccount().trim() + getCacheFileName();
-			InputStream fin = HexinFileHelper.openCacheFileInput(fileName);
+			InputStream fin = CacheStorage.openCacheFileInput(fileName);
 			if (fin == null) {
 				return null;
 			}

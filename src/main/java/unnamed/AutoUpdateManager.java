@@ -174,7 +174,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                                 // fails.
                                 SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", now);
 
-                                out = HexinFileHelper.openCacheOutputStream("filelist.xml");
+                                out = CacheStorage.openCacheOutputStream("filelist.xml");
                                 out.write(fileBytes);
                                 out.flush();
                             } catch (IOException e) {

@@ -128,4 +128,26 @@ public final class Base643 {
         System.arraycopy(raw, 0, result, 0, rawIndex);
         return result;
     }
+
+    // Flag-taking forms: the flags are those of android.util.Base64 (0 wraps lines, 2 NO_WRAP).
+
+    public static String encode(byte[] raw, int flags) {
+        return android.util.Base64.encodeToString(raw, flags);
+    }
+
+    public static String encodeToString(byte[] raw, int flags) {
+        return android.util.Base64.encodeToString(raw, flags);
+    }
+
+    public static String encodeToString(String text, int flags) {
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), flags);
+    }
+
+    public static String encodeBytes(byte[] raw, int flags) {
+        return android.util.Base64.encodeToString(raw, flags);
+    }
+
+    public static byte[] decode(String encoded, int flags) {
+        return android.util.Base64.decode(encoded, flags);
+    }
 }

@@ -49,7 +49,7 @@ abstract class BaseCipher(private var flag: Int) {
      */
     fun encryptToBase64(content: String?): String? {
         val cipher = encryptText(content)
-        val b64EncodedResult = Base64.encodeToString(cipher, 0)
+        val b64EncodedResult = Base643.encodeToString(cipher, 0)
         return b64EncodedResult
     }
 
@@ -124,7 +124,7 @@ abstract class BaseCipher(private var flag: Int) {
             NoSuchPaddingException::class,
         )
         fun decryptString(content: String?, baseCipher: BaseCipher): String? {
-            val baseData = Base64.decode(content, 0)
+            val baseData = Base643.decode(content, 0)
             val decryptData: String
 
             try {

@@ -15,7 +15,7 @@ public abstract class BaseRequest implements DataRequester {
         unregister();
 
         if (callback != null) {
-            HandlerUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.receive(struct);

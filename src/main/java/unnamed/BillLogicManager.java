@@ -71,7 +71,7 @@ public class BillLogicManager {
             pendingQueue.clear();
         }
         // The flag is cleared first, so an interrupted consumer leaves its loop.
-        BackgroundExecutor.cancel(scheduledTask, true);
+        ThreadPool.cancel(scheduledTask, true);
     }
 
 
@@ -174,7 +174,7 @@ public class BillLogicManager {
     }
 
     private static void startConsumer() {
-        scheduledTask = BackgroundExecutor.getScheduler()
+        scheduledTask = ThreadPool.getScheduler()
                 .schedule(queueConsumer, 0, TimeUnit.MILLISECONDS);
     }
 
@@ -263,10 +263,10 @@ public class BillLogicManager {
 
         if (error != 0) {
             // 解析异常，上报统计
-            String accountNo = new String(Base64Util.encode(lastLoginAccount.getAccountNo().getBytes(), 0));
+            String accountNo = new String(Base643.encode(lastLoginAccount.getAccountNo().getBytes(), 0));
             String qsId = lastLoginAccount.getBranchCode();
             String wtId = lastLoginAccount.getClientId();
-            StatisticsLogger.logPageSimple("capital_analysis_error." + qsId + "." + wtId + "." + accountNo + "." + date, false, false);
+            BehaviorTracker.logPageSimple("capital_analysis_error." + qsId + "." + wtId + "." + accountNo + "." + date, false, false);
             return null;
         }
         return luaResultJson;

@@ -174,7 +174,7 @@ public class BindService implements BindClient {
          */
         protected String decodeBase64(String data) {
             // The decoded bytes are read as UTF-8.
-            return new String(Base64Utils.decode(data, 0), StandardCharsets.UTF_8);
+            return new String(Base643.decode(data, 0), StandardCharsets.UTF_8);
         }
     }
 

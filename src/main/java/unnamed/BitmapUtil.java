@@ -53,7 +53,7 @@ public class BitmapUtil {
         try {
             // Any exception, including bad Base64, gives null. decodeByteArray also returns null
             // for bytes it cannot decode.
-            byte[] inputByte = Base64.decode(path_of_chatgroup, 2);
+            byte[] inputByte = Base643.decode(path_of_chatgroup, 2);
             bm = BitmapFactory.decodeByteArray(inputByte, 0, inputByte.length);
         } catch (Exception e) {
             e.printStackTrace();

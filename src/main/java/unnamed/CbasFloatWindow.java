@@ -172,7 +172,7 @@ public class CbasFloatWindow implements FloatInfoView.FloatViewController {
         try {
             windowManager.removeView(floatView);
         } catch(Exception e) {
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
     }
 

@@ -78,7 +78,7 @@ public class ClientInfoCache {
     }
 
     public void dismissWaitDialog() {
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (waitDialog != null) {
@@ -115,7 +115,7 @@ public class ClientInfoCache {
                 // The report starts after 2000 ms whether or not the server info has arrived; if
                 // it has not, runtimeInfo keeps its earlier value, which is null on the first run.
                 int delayTime = 2000;
-                HandlerUtils.postDelayedCompat(reportRunnable, delayTime);//延迟2秒钟检测，保证有数
+                ThreadUtils.postDelayedCompat(reportRunnable, delayTime);//延迟2秒钟检测，保证有数
             }
         }
     }
@@ -239,7 +239,7 @@ public class ClientInfoCache {
 
     /**
      * userName stays the literal "null" when there is no user info. The post runs on
-     * BackgroundExecutor, so the result handling cannot touch views directly.
+     * ThreadPool, so the result handling cannot touch views directly.
      */
     public void postToServer(final String runtimeInfo) {
         String userName = "null";
@@ -254,7 +254,7 @@ public class ClientInfoCache {
                 .append("&ostype=").append("Android").append("&cbasinfo=").append(cbasInfo).append("&runtimeenv=").append(runtimeInfo);
         final String params = logInfo.toString();
         Logger2.logInfo("SendRuntimeInfoToServer", params);
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 postAndShowResult(params);
@@ -277,7 +277,7 @@ public class ClientInfoCache {
         logInfo.append("username=").append(userName).append("&userid=").append(userId).append("&time=").append(info_time)
                 .append("&ostype=").append("Android").append("&runtimeenv=").append(runtimeInfo);
         final String params = logInfo.toString();
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 HexinUtils.requestJsonByPost(params, ResourceStrings.getStringByIdStatic(R.string.send_runtime_info_url));

@@ -119,7 +119,7 @@ public class ClipUtils {
             if (TextUtils.isEmpty(clipPass)) {
                 // 剪切板内容可能是base64编码的JSON
                 try {
-                    String clipContent00 = new String(Base64.decode(clipContent, 0));
+                    String clipContent00 = new String(Base643.decode(clipContent, 0));
                     JSONObject jsonObject = new JSONObject(clipContent00);
                     openUrlsFromClip(application, jsonObject.optString("clipBoard"));
 

@@ -1,3 +1,5 @@
+@file:JvmName("CommonKt")
+
 package unnamed
 
 import android.graphics.Canvas

@@ -465,7 +465,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         for(BufferedRequest tmpRequest:pendingRequests){
             if(tmpRequest != null && request.frameId == tmpRequest.frameId && request.pageId == tmpRequest.pageId){
                 if(request.text != null && request.text.equals(tmpRequest.text) ){
-                    MessageBus.linkInstance(tmpRequest.instanceId, request.instanceId);
+                    ClientInstanceRegistry.linkInstance(tmpRequest.instanceId, request.instanceId);
                     return false;
                 }
             }
@@ -588,7 +588,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                 request = iterator.next();
                 if (request != null) {
                     if (request.instanceId == instanceId
-                            || MessageBus.isLinked(request.instanceId,
+                            || ClientInstanceRegistry.isLinked(request.instanceId,
                             instanceId)) {
                         instanceId = request.instanceId;
                         found = true;
@@ -2782,7 +2782,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
      * 开始鉴权超时计时
      */
     public void startConnectTimeout() {
-        connectTimeoutFuture = BackgroundExecutor.getExecutor().schedule(
+        connectTimeoutFuture = ThreadPool.getExecutor().schedule(
                 connectTimeoutTask, authTimeout, TimeUnit.MILLISECONDS);
     }
 
@@ -2798,7 +2798,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         ScheduledFuture<?> future = connectTimeoutFuture;
         if (future != null) {
 
-            BackgroundExecutor.cancel(future, false);
+            ThreadPool.cancel(future, false);
             connectTimeoutFuture = null;
         }
     }

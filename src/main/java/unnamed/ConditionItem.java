@@ -322,7 +322,7 @@ public class ConditionItem {
         info.setStockCode(holdingPosition.getCode());
         info.setStockName(holdingPosition.getName());
         info.setMarketId(holdingPosition.getMarketId());
-        info.setLots(ExceptionLogger.parseIntOr(holdingPosition.getKeYong(), 0));
+        info.setLots(CommonKt.parseIntOr(holdingPosition.getKeYong(), 0));
 
         // 平仓方式
         IOperation.ProfitLoss takeProfitLoss = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastProfitLossOperat2(),

@@ -232,11 +232,11 @@ public class CurveDataLoader implements DataRequester {
 
 
     /**
-     * Releases this loader's MessageBus instance id. This runs before each new request and on
+     * Releases this loader's ClientInstanceRegistry instance id. This runs before each new request and on
      * stop.
      */
     public void register() {
-        MessageBus.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(this);
     }
 
     private List<double[]> splitByZero(double[] array, List<Integer> zeroPosition) {

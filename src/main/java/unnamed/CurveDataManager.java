@@ -1781,7 +1781,7 @@ public class CurveDataManager {
                     if (parts != null && parts.length == 3) {
                         String techPart = parts[1];
                         String periodPart = parts[2];
-                        if (NumberUtil.isNumeric(techPart) && NumberUtil.isNumeric(periodPart)) {
+                        if (NumberUtils.isDigits(techPart) && NumberUtils.isDigits(periodPart)) {
                             int techId = Integer.parseInt(techPart);
                             int period = Integer.parseInt(periodPart);
                             CurveDataSet dataSet = CurveDataUtil.parseDataSet(valueObject, techId);
@@ -3113,7 +3113,7 @@ public class CurveDataManager {
                     requestText = requestText + "\r\npinterval=1";
                     // For today's history fenshi a numeric endtime is raised by 31, so "1400" is
                     // sent as "1431".
-                    requestText = requestText + "\r\nendtime=" + (isFenshiToday && NumberUtil.isInteger(endTime)
+                    requestText = requestText + "\r\nendtime=" + (isFenshiToday && NumberUtils.isSignedInteger(endTime)
                             ? String.valueOf(Integer.valueOf(endTime).intValue() + 31) : endTime);
                 }
             }

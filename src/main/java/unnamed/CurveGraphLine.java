@@ -2618,7 +2618,7 @@ public class CurveGraphLine {
     private static boolean isKgapEnabled() {
         // The gap band is shown only when the stored setting is exactly 1; a missing setting reads
         // as 0.
-        return PreferenceUtil.getInt(HexinApplication.getHxApplication(), "sp_cfq_setting", "sp_kgap_setting", 0) == 1;
+        return SharedPrefs.getInt(HexinApplication.getHxApplication(), "sp_cfq_setting", "sp_kgap_setting", 0) == 1;
     }
 
     /**

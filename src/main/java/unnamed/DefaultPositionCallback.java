@@ -19,7 +19,7 @@ public class DefaultPositionCallback implements PositionFilter.PositionsCallback
             return;
         }
         // The list is read later on the UI thread, after this method has returned.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 uploadSelfStocks(positions);

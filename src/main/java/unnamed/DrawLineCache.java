@@ -64,7 +64,7 @@ public class DrawLineCache {
         if (TextUtils.isEmpty(cacheKey) || lines == null) {
             return false;
         }
-        OutputStream out = HexinFileHelper.openFilesDirOutputStream("drawline_cache", cacheKey);
+        OutputStream out = CacheStorage.openFilesDirOutputStream("drawline_cache", cacheKey);
         if (out == null) {
             return false;
         }
@@ -131,7 +131,7 @@ public class DrawLineCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        InputStream input = HexinFileHelper.openFilesDirInputStream("drawline_cache", key);
+        InputStream input = CacheStorage.openFilesDirInputStream("drawline_cache", key);
         if (input == null) {
             return null;
         }

@@ -174,7 +174,7 @@ public class FingerprintBindingManager {
      */
     public void removeAllBindings(String userId) {
         bindingsByUser.remove(userId);
-        HexinFileHelper.deleteFilesDirFile(buildFilePath(userId, "fingerBinding.txt"));
+        CacheStorage.deleteFilesDirFile(buildFilePath(userId, "fingerBinding.txt"));
     }
 
     public void removeBinding(String userId, WeituoAccount bindingWTAccount) {
@@ -195,14 +195,14 @@ public class FingerprintBindingManager {
 
             // 清空文件
             if (bindingWTAccounts.size() < 1) {
-                HexinFileHelper.deleteFilesDirFile(buildFilePath(userId, "fingerBinding.txt"));
+                CacheStorage.deleteFilesDirFile(buildFilePath(userId, "fingerBinding.txt"));
                 return;
             }
 
             // The remaining bindings are written to the file right away, unlike addBinding.
             String filesString = toJsonString(bindingWTAccounts);
             if (!TextUtils.isEmpty(filesString)) {
-                HexinFileHelper.writeFilesString(buildFilePath(userId, "fingerBinding.txt"), filesString);
+                CacheStorage.writeFilesString(buildFilePath(userId, "fingerBinding.txt"), filesString);
             }
         }
     }
@@ -226,11 +226,11 @@ public class FingerprintBindingManager {
 
         // 清空文件
         if (bindingWTInfos.size() < 1) {
-            HexinFileHelper.deleteFilesDirFile(buildFilePath(userId, "fingerBinding.txt"));
+            CacheStorage.deleteFilesDirFile(buildFilePath(userId, "fingerBinding.txt"));
         } else {
             String filesString = toJsonString(bindingWTInfos);
             if (!TextUtils.isEmpty(filesString)) {
-                HexinFileHelper.writeFilesString(buildFilePath(userId, "fingerBinding.txt"), filesString);
+                CacheStorage.writeFilesString(buildFilePath(userId, "fingerBinding.txt"), filesString);
             }
         }
     }
@@ -261,7 +261,7 @@ public class FingerprintBindingManager {
             return;
         }
 
-        String jsonStr = HexinFileHelper.readFilesString(buildFilePath(userId, "fingerBinding.txt"));
+        String jsonStr = CacheStorage.readFilesString(buildFilePath(userId, "fingerBinding.txt"));
         ArrayList<BindingWTInfo> bindingList = new ArrayList<>();
         bindingList = BindingWTInfo.listFromJson(jsonStr);
         bindingsByUser.put(userId, bindingList);
@@ -280,7 +280,7 @@ public class FingerprintBindingManager {
 
         String filesString = toJsonString(bindingWTInfos);
         if (!TextUtils.isEmpty(filesString)) {
-            HexinFileHelper.writeFilesString(buildFilePath(userId, "fingerBinding.txt"), filesString);
+            CacheStorage.writeFilesString(buildFilePath(userId, "fingerBinding.txt"), filesString);
         }
     }
 

@@ -297,19 +297,19 @@ public class FingerprintCheckManager {
     private void saveLocalFingerprintIds(String fpIdsStr) {
         if (!TextUtils.isEmpty(fpIdsStr)) {
             // The file is per user: the current user id followed by "local_finger_ids.bat".
-            HexinFileHelper.writeFilesString(buildFilePath(MiddlewareProxy.getUserId(), "local_finger_ids.bat"), fpIdsStr);
+            CacheStorage.writeFilesString(buildFilePath(MiddlewareProxy.getUserId(), "local_finger_ids.bat"), fpIdsStr);
         }
     }
 
     public void clearLocalFingerprintIds() {
-        HexinFileHelper.deleteFilesDirFile(buildFilePath(MiddlewareProxy.getUserId(), "local_finger_ids.bat"));
+        CacheStorage.deleteFilesDirFile(buildFilePath(MiddlewareProxy.getUserId(), "local_finger_ids.bat"));
     }
 
     /**
      * 读取本地存储的已录入指纹Id字符串
      */
     private String readLocalFingerprintIds() {
-        return HexinFileHelper.readFilesString(buildFilePath(MiddlewareProxy.getUserId(), "local_finger_ids.bat"));
+        return CacheStorage.readFilesString(buildFilePath(MiddlewareProxy.getUserId(), "local_finger_ids.bat"));
     }
 
     private String buildFilePath(String userId, String tail) {

@@ -91,7 +91,7 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
             ToastUtils.show(resources.getString(R.string.trade_please_input_price));
             return false;
         }
-        if (!NumberUtil.isDecimal(priceValue)) {
+        if (!NumberUtils.isDecimal(priceValue)) {
             ToastUtils.show(resources.getString(R.string.trade_price_error));
             return false;
         }
@@ -146,13 +146,13 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
     @Override
     public void onPriceInput(String price) {
         // Non-decimal input is ignored, so the view keeps the last valid price.
-        if (NumberUtil.isDecimal(price)) {
+        if (NumberUtils.isDecimal(price)) {
             view.setFlashOrderPrice(price);
         }
     }
 
     private String formatPrice(double price) {
-        return NumberUtil.formatDouble(price, minPriceStep);
+        return NumberUtils.formatDouble(price, minPriceStep);
     }
 
     /**
@@ -167,7 +167,7 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
         // adjustType 2 lowers by one tick and 1 raises by one tick; other values do nothing.
         if (adjustType == 2) {
             // 价格减一丝
-            if (NumberUtil.isDecimal(priceValue)) {
+            if (NumberUtils.isDecimal(priceValue)) {
                 double price = Double.parseDouble(priceValue);
                 // The decrement floors at 0.0 so the price never goes negative. For example, 0.5
                 // with no tick loaded gives 0.0, which checkPrice later rejects.
@@ -189,7 +189,7 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
             }
         } else if (adjustType == 1) {
             // 价格加一丝
-            if (NumberUtil.isDecimal(priceValue)) {
+            if (NumberUtils.isDecimal(priceValue)) {
                 double price = Double.parseDouble(priceValue);
                 // There is no upper clamp; only the 8-character limit below bounds the result.
                 price = (minPriceStep != -1) ? (price + minPriceStep) : (price + 1.0);
@@ -224,7 +224,7 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
     public void adjustVolume(String countStr, int adjustType) {
         // Non-digit input, including empty text, a sign or a decimal point, counts as 0.
         long count = 0;
-        if (!NumberUtil.isDigits(countStr)) {
+        if (!NumberUtils.isDigits(countStr)) {
             countStr = "0";
         }
         count = Long.parseLong(countStr);
@@ -365,7 +365,7 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
     @Override
     public boolean isValidOrder(String price, String count) {
         // Both must parse and be positive. Price goes through float, but only its sign is tested.
-        if (NumberUtil.isDecimal(price) && NumberUtil.isDigits(count)) {
+        if (NumberUtils.isDecimal(price) && NumberUtils.isDigits(count)) {
 
             float p = Float.valueOf(price);
             long c = Long.valueOf(count);
@@ -410,7 +410,7 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
             priceUnit = resultMap.get(priceu);
             String minChange = resultMap.get(minChanhu);
             // A non-decimal unit keeps the previous step, so minPriceStep can stay -1.
-            if (NumberUtil.isDecimal(minChange)) {
+            if (NumberUtils.isDecimal(minChange)) {
                 minPriceStep = Double.valueOf(minChange);
             }
 

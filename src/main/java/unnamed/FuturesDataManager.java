@@ -161,7 +161,7 @@ public class FuturesDataManager {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                HexinFileHelper.writeFilesSubdirString("futureData","future_data.txt", json);
+                CacheStorage.writeFilesSubdirString("futureData","future_data.txt", json);
             }
         });
     }
@@ -199,7 +199,7 @@ public class FuturesDataManager {
 
     /** 从存储文件里读取 */
     private String readFromFile() {
-        return HexinFileHelper.readFilesSubdirString("futureData" , "future_data.txt");
+        return CacheStorage.readFilesSubdirString("futureData" , "future_data.txt");
     }
 
 

@@ -135,7 +135,7 @@ public class FuturesNoticeDialog extends BaseDialog {
     }
 
     private void trackEvent(String event) {
-        StatisticsLogger.logStockAction(1, event, null, true);
+        BehaviorTracker.logStockAction(1, event, null, true);
     }
 
     /**
@@ -160,7 +160,7 @@ public class FuturesNoticeDialog extends BaseDialog {
         noticeList.clear();
         final String url = String.format(ResourceStrings.getStringByIdStatic(R.string.futures_notice_three_days),
                 account.getAccountInfo().getCompanyId(),account.getAccountInfo().getBrokerId());
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String json = HexinUtils.requestJsonString(url);
@@ -205,7 +205,7 @@ public class FuturesNoticeDialog extends BaseDialog {
                             return;
                         }
                         noticeList.addAll(noticeItems);
-                        HandlerUtils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showLatestNotice();
@@ -233,11 +233,11 @@ public class FuturesNoticeDialog extends BaseDialog {
         }
         currentIndex = noticeList.size() - 1;
         NoticeItem lastItem = noticeList.get(currentIndex);
-        int lastId = PreferenceUtil.getInt("sp_name_futures_notice", noticeKey, 0);
+        int lastId = SharedPrefs.getInt("sp_name_futures_notice", noticeKey, 0);
         if (lastId >= lastItem.id) {
             return;
         }
-        PreferenceUtil.putInt("sp_name_futures_notice",noticeKey, lastItem.id);
+        SharedPrefs.putInt("sp_name_futures_notice",noticeKey, lastItem.id);
         trackEvent("tongzhi");
         showNotice(currentIndex);
         show();

@@ -52,7 +52,7 @@ class FuturesRequestJson : JSONObject {
             // the value is dropped and chaining continues.
             return super.put(name, value) as FuturesRequestJson
         } catch (e: Exception) {
-            ExceptionLogger.logException(e)
+            e.logException()
         }
         return this
     }
@@ -62,7 +62,7 @@ class FuturesRequestJson : JSONObject {
         try {
             return super.put(name, value) as FuturesRequestJson
         } catch (e: Exception) {
-            ExceptionLogger.logException(e)
+            e.logException()
         }
         return this
     }
@@ -71,7 +71,7 @@ class FuturesRequestJson : JSONObject {
         try {
             return super.put(name, value) as FuturesRequestJson
         } catch (e: Exception) {
-            ExceptionLogger.logException(e)
+            e.logException()
         }
         return this
     }
@@ -80,7 +80,7 @@ class FuturesRequestJson : JSONObject {
         try {
             return super.put(name, value) as FuturesRequestJson
         } catch (e: Exception) {
-            ExceptionLogger.logException(e)
+            e.logException()
         }
         return this
     }
@@ -92,7 +92,7 @@ class FuturesRequestJson : JSONObject {
         try {
             return super.put(name, value) as FuturesRequestJson
         } catch (e: Exception) {
-            ExceptionLogger.logException(e)
+            e.logException()
         }
         return this
     }
@@ -104,7 +104,7 @@ class FuturesRequestJson : JSONObject {
         try {
             return super.putOpt(name, value) as FuturesRequestJson
         } catch (e: Exception) {
-            ExceptionLogger.logException(e)
+            e.logException()
         }
         return this
     }

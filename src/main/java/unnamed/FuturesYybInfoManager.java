@@ -371,7 +371,7 @@ public class FuturesYybInfoManager implements ResponseListener {
                 }
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
 
         if (unexpected) {
@@ -434,7 +434,7 @@ public class FuturesYybInfoManager implements ResponseListener {
                 saveToFile(version);
                 notifySyncSuccess();
             } catch (JSONException e) {
-                ExceptionLogger.logException(e);
+                CommonKt.logException(e);
             }
         }
     }
@@ -451,7 +451,7 @@ public class FuturesYybInfoManager implements ResponseListener {
                     addFile(entity).build();
 
             // CR and LF are stripped so the Base64 text stays on a single line.
-            return Base642.encodeToString(request.toByteArray(), 0).replace("\r", "").replace("\n", "");
+            return Base643.encodeToString(request.toByteArray(), 0).replace("\r", "").replace("\n", "");
         } catch (Exception e) {
             AppLog.logThrowable(e);
             return "";

@@ -49,7 +49,7 @@ public class GuardedDialog extends Dialog implements Runnable{
         showPending = true;
         try {
             // Cancels any pending posted dismiss of this dialog before showing.
-            HandlerUtils.removeCallbacks(this);
+            ThreadUtils.removeCallbacks(this);
             Activity activity = getOwnerActivity();
             if (activity == null) {
                 super.show();
@@ -93,7 +93,7 @@ public class GuardedDialog extends Dialog implements Runnable{
     public void dismiss() {
         showPending = false;
         try {
-            HandlerUtils.removeCallbacks(this);
+            ThreadUtils.removeCallbacks(this);
             Activity activity = getOwnerActivity();
             if (activity == null) {
                 super.dismiss();

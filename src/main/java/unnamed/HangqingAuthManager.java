@@ -84,7 +84,7 @@ public class HangqingAuthManager implements SessionListener, CommunicationManage
      * @param struct2
      * @param action2
      */
-    private void handleSessionReply(ResponseData struct2, BaseRequest action2) {
+    private void handleSessionReply(ResponseData struct2, AuthClientTask action2) {
         if (struct2 instanceof MessageStruct) {
             String text = ((MessageStruct) struct2).getMessage();
             if (action2 != null) {
@@ -777,7 +777,7 @@ public class HangqingAuthManager implements SessionListener, CommunicationManage
         }
 
         byte[] buffer;
-        buffer = HexinFileHelper.readFileBytes("champions.dat");
+        buffer = CacheStorage.readFileBytes("champions.dat");
         ByteCipher.transform(buffer, false);
         return buffer;
     }
@@ -813,8 +813,8 @@ public class HangqingAuthManager implements SessionListener, CommunicationManage
         // Only type-1 requests that are BaseRequests reach the reply parser; other replies are
         // dropped.
         if (action.getType() == 1) {
-            if (action instanceof BaseRequest) {
-                handleSessionReply(struct, (BaseRequest) action);
+            if (action instanceof AuthClientTask) {
+                handleSessionReply(struct, (AuthClientTask) action);
             }
         }
     }
@@ -868,7 +868,7 @@ public class HangqingAuthManager implements SessionListener, CommunicationManage
     /**
      * 行情鉴权请求
      */
-    public class HqAuthRequest extends BaseRequest {
+    public class HqAuthRequest extends AuthClientTask {
         private boolean busy = false;
 
         private int requestType = 0;

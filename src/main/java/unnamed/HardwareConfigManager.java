@@ -69,19 +69,19 @@ public class HardwareConfigManager {
     }
 
     private void loadHardwareIds() {
-        macAddress = PreferenceUtil.getString(
+        macAddress = SharedPrefs.getString(
                 "hardwareinfo.dat",
                 "sp_key_hardware_mac");
 
-        imei = PreferenceUtil.getString(
+        imei = SharedPrefs.getString(
                 "hardwareinfo.dat",
                 "sp_key_hardware_imei");
 
-        imsi = PreferenceUtil.getString(
+        imsi = SharedPrefs.getString(
                 "hardwareinfo.dat",
                 "sp_key_hardware_imsi");
 
-        uniqueId = PreferenceUtil.getString(
+        uniqueId = SharedPrefs.getString(
                 "hardwareinfo.dat",
                 "sp_key_hardware_unique");
     }
@@ -231,7 +231,7 @@ public class HardwareConfigManager {
     public void setMacAddress(String mac) {
         if (HexinUtils.checkMACString(mac)) {
             this.macAddress = mac;
-            PreferenceUtil.saveString(
+            SharedPrefs.saveString(
                     "hardwareinfo.dat",
                     "sp_key_hardware_mac",
                     macAddress);
@@ -241,7 +241,7 @@ public class HardwareConfigManager {
     public void setImei(String imeiStr) {
         if (isValidImei(imeiStr)) {
             imei = imeiStr;
-            PreferenceUtil.saveString(
+            SharedPrefs.saveString(
                     "hardwareinfo.dat",
                     "sp_key_hardware_imei",
                     imei);
@@ -252,7 +252,7 @@ public class HardwareConfigManager {
     public void setImsi(String imsiStr) {
         if (isValidImsi(imsiStr)) {
             imsi = imsiStr;
-            PreferenceUtil.saveString(
+            SharedPrefs.saveString(
                     "hardwareinfo.dat",
                     "sp_key_hardware_imsi",
                     imsi);
@@ -331,7 +331,7 @@ public class HardwareConfigManager {
             // ID on the next construction.
             uniqueId = "feef" + HexinUtils.getRandom_16(60);
         }
-        PreferenceUtil.saveString(
+        SharedPrefs.saveString(
                 "hardwareinfo.dat",
                 "sp_key_hardware_unique",
                 uniqueId);

@@ -50,7 +50,7 @@ public class HexinResponse<T> {
         try {
             response = new Gson().fromJson(json, token.getType());
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
         if (response == null) {
             response = new HexinResponse<T>();

@@ -65,7 +65,7 @@ public class IdConvertor {
     public void load() {
         // When the file cannot be opened, every slot stays null, so getCoverList returns null and
         // vip lookups deny.
-        InputStream stream = HexinFileHelper.openFileStream("idconvertor.xml");
+        InputStream stream = CacheStorage.openFileStream("idconvertor.xml");
         if (stream == null) {
             return;
         }

@@ -8,7 +8,7 @@ import com.evtanix.util.HexinUtils;
 /**
  * 登录及第三方帐号绑定的认证请求
  */
-public class LoginAuthTask extends BaseRequest implements UserStateListener
+public class LoginAuthTask extends AuthClientTask implements UserStateListener
 {
     /**
      * Shared by all instances, so a request from any task within 3000 ms of the last one is

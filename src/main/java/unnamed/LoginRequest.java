@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtanix.middleware.MiddlewareProxy;
 
-public class LoginRequest extends BaseRequest
+public class LoginRequest extends AuthClientTask
 {
   private AuthListener authListener;
 

@@ -76,7 +76,7 @@ public class LuaUpdateHandler implements GroupDataHandler {
         }
         String md5 = "";
         try {
-            byte[] bytes = Base64.decode(jsonString, 0);
+            byte[] bytes = Base643.decode(jsonString, 0);
             DesCipher2 des = new DesCipher2("REPLACE_WITH_KEY");
             md5 = des.setIv("0000000000000000").decrypt(bytes);
         } catch (Exception e) {

@@ -45,12 +45,12 @@ public class MobileDataCache
   public MobileDataCache(ByteCipher paramByteCipher)
   {
     Context hxApplication = HexinApplication.getHxApplication();
-    this.fenshiCount = Math.max(HexinFileHelper.countFilesWithPrefix("FENSHI_", hxApplication.getCacheDir()), 0);
-    if (HexinFileHelper.isExternalStorageAvailable())
+    this.fenshiCount = Math.max(CacheStorage.countFilesWithPrefix("FENSHI_", hxApplication.getCacheDir()), 0);
+    if (CacheStorage.isExternalStorageAvailable())
     {
-      this.klineCount = Math.max(HexinFileHelper.countFilesWithPrefix("KLINE_", new File(HexinFileHelper.getKlineDir())), 0);
-      this.tableCount = Math.max(HexinFileHelper.countFilesWithPrefix("TABLE_", hxApplication.getCacheDir()), 0);
-      HexinFileHelper.ensureKlineDir();
+      this.klineCount = Math.max(CacheStorage.countFilesWithPrefix("KLINE_", new File(CacheStorage.getKlineDir())), 0);
+      this.tableCount = Math.max(CacheStorage.countFilesWithPrefix("TABLE_", hxApplication.getCacheDir()), 0);
+      CacheStorage.ensureKlineDir();
     }
   }
   
@@ -78,9 +78,9 @@ public class MobileDataCache
         + "_" + paramString;
     // The existing file is removed and uncounted first, so rewriting the same name does not raise
     // fenshiCount twice.
-    if (HexinFileHelper.cacheFileExists(HexinApplication.getHxApplication(), fileName))
+    if (CacheStorage.cacheFileExists(HexinApplication.getHxApplication(), fileName))
     {
-      HexinFileHelper.deleteCacheFile(HexinApplication.getHxApplication(), fileName);
+      CacheStorage.deleteCacheFile(HexinApplication.getHxApplication(), fileName);
       this.fenshiCount -= 1;
     }
     int added = 0;
@@ -89,7 +89,7 @@ public class MobileDataCache
     OutputStream stream = null;
     try
     {
-      stream = HexinFileHelper.openCacheOutputFile(fileName);
+      stream = CacheStorage.openCacheOutputFile(fileName);
       if (stream != null)
       {
         writer = new KryoWriter(stream);
@@ -133,8 +133,8 @@ public class MobileDataCache
   
   public void exportCacheStrings()
   {
-    String klineDir = HexinFileHelper.getKlineDir();
-    String readableDir = HexinFileHelper.getEasyReadKlineDir();
+    String klineDir = CacheStorage.getKlineDir();
+    String readableDir = CacheStorage.getEasyReadKlineDir();
     if ((TextUtils.isEmpty(klineDir)) && (TextUtils.isEmpty(readableDir))) {
       return;
     }
@@ -159,7 +159,7 @@ public class MobileDataCache
   
   public StuffCurveStruct readCurveFile(String paramString)
   {
-    InputStream stream = HexinFileHelper.openKlineInputStream(paramString);
+    InputStream stream = CacheStorage.openKlineInputStream(paramString);
     if (stream != null)
     {
       KryoReader reader = null;
@@ -203,7 +203,7 @@ public class MobileDataCache
   
   public StuffCurveStruct getKlineCache(String paramString, EQBasicStockInfo paramEQBasicStockInfo, int paramInt, boolean paramBoolean)
   {
-    if ((paramEQBasicStockInfo != null) && (HexinFileHelper.isExternalStorageAvailable()))
+    if ((paramEQBasicStockInfo != null) && (CacheStorage.isExternalStorageAvailable()))
     {
       if (TextUtils.isEmpty(paramString)) {
         // Default name is KLINE_<code>[_<market>]_<period>.dat; for example code "000001", market
@@ -213,7 +213,7 @@ public class MobileDataCache
             + "_" + paramInt + ".dat";
       }
       AppLog.logDebug("AM_CURVE", "MobileDataCache_getKlineCache:fileName = " + paramString);
-      InputStream stream = HexinFileHelper.openKlineInputStream(paramString);
+      InputStream stream = CacheStorage.openKlineInputStream(paramString);
       CacheSerializer serializer = new CacheSerializer();
       long time = 0L;
       Object obj = null;
@@ -293,7 +293,7 @@ public class MobileDataCache
   
   private StuffCurveStruct readFenshiFile(String paramString, boolean paramBoolean)
   {
-    InputStream stream = HexinFileHelper.openCacheFileInput(paramString);
+    InputStream stream = CacheStorage.openCacheFileInput(paramString);
     CacheSerializer serializer = new CacheSerializer();
     long time = 0L;
     StuffCurveStruct curve = null;
@@ -349,7 +349,7 @@ public class MobileDataCache
   
   public void saveKlineCache(Context paramContext, String paramString, EQBasicStockInfo paramEQBasicStockInfo, int paramInt, StuffCurveStruct paramStuffCurveStruct, boolean paramBoolean)
   {
-    if (!HexinFileHelper.isExternalStorageAvailable()) {
+    if (!CacheStorage.isExternalStorageAvailable()) {
       return;
     }
     if ((paramEQBasicStockInfo != null) && (!TextUtils.isEmpty(paramEQBasicStockInfo.getCode())) && (paramStuffCurveStruct != null))
@@ -363,12 +363,12 @@ public class MobileDataCache
             + "_" + paramInt + ".dat";
       }
       Long time = Long.valueOf(0L);
-      if (HexinFileHelper.existsKlineFile(paramString))
+      if (CacheStorage.existsKlineFile(paramString))
       {
         // The old timestamp has to be read before the file is deleted. Otherwise it could not be
         // recovered, and the entry would be stamped with the current time on every save.
         time = readKlineTimestamp(paramString);
-        HexinFileHelper.deleteKlineFile(paramString);
+        CacheStorage.deleteKlineFile(paramString);
         this.klineCount -= 1;
       }
       CacheSerializer serializer = new CacheSerializer();
@@ -376,7 +376,7 @@ public class MobileDataCache
       OutputStream stream = null;
       try
       {
-        stream = HexinFileHelper.openKlineOutputStream(paramString);
+        stream = CacheStorage.openKlineOutputStream(paramString);
         if (stream != null)
         {
           writer = new KryoWriter(stream);
@@ -423,7 +423,7 @@ public class MobileDataCache
   private Long readKlineTimestamp(String paramString)
   {
     Long time = Long.valueOf(0L);
-    InputStream stream = HexinFileHelper.openKlineInputStream(paramString);
+    InputStream stream = CacheStorage.openKlineInputStream(paramString);
     CacheSerializer serializer = new CacheSerializer();
     KryoReader reader = null;
     if (stream != null) {
@@ -484,7 +484,7 @@ public class MobileDataCache
     if (paramString == null) {
       return;
     }
-    HexinFileHelper.removeCacheFile(paramString + "_user_info_cache.xml");
+    CacheStorage.removeCacheFile(paramString + "_user_info_cache.xml");
   }
   
   public void saveUserInfoCache(byte[] paramArrayOfByte, String paramString)
@@ -493,7 +493,7 @@ public class MobileDataCache
       return;
     }
     // User info files hold the raw bytes with no timestamp, so no expiry applies to them.
-    OutputStream stream = HexinFileHelper.openCacheOutputFile(paramString + "_user_info_cache.xml");
+    OutputStream stream = CacheStorage.openCacheOutputFile(paramString + "_user_info_cache.xml");
     if (stream == null) {
       return;
     }
@@ -527,7 +527,7 @@ public class MobileDataCache
     if (paramString == null) {
       return null;
     }
-    InputStream stream = HexinFileHelper.openCacheFileInput(paramString + "_user_info_cache.xml");
+    InputStream stream = CacheStorage.openCacheFileInput(paramString + "_user_info_cache.xml");
     if (stream == null) {
       return null;
     }
@@ -584,11 +584,11 @@ public class MobileDataCache
     Context hxApplication = HexinApplication.getHxApplication();
     File localFile;
     if (paramString.equals("KLINE_")) {
-      localFile = new File(HexinFileHelper.getKlineDir());
+      localFile = new File(CacheStorage.getKlineDir());
     } else {
       localFile = hxApplication.getCacheDir();
     }
-    return HexinFileHelper.keepNewestFiles(localFile, paramString, 10);
+    return CacheStorage.keepNewestFiles(localFile, paramString, 10);
   }
   
   public void deleteKlineCache(EQBasicStockInfo paramEQBasicStockInfo, int paramInt)
@@ -599,15 +599,15 @@ public class MobileDataCache
     // Both the plain name and the market-qualified name are removed, since a save adds the market
     // suffix only when a market is set.
     String fileName = "KLINE_" + paramEQBasicStockInfo.getCode() + "_" + paramInt + ".dat";
-    if (HexinFileHelper.existsKlineFile(fileName)) {
-      HexinFileHelper.deleteKlineFile(fileName);
+    if (CacheStorage.existsKlineFile(fileName)) {
+      CacheStorage.deleteKlineFile(fileName);
     }
     if (!paramEQBasicStockInfo.hasMarket()) {
       return;
     }
     String marketFileName = "KLINE_" + paramEQBasicStockInfo.getCode() + "_" + paramEQBasicStockInfo.getMarket() + "_" + paramInt + ".dat";
-    if (HexinFileHelper.existsKlineFile(marketFileName)) {
-      HexinFileHelper.deleteKlineFile(marketFileName);
+    if (CacheStorage.existsKlineFile(marketFileName)) {
+      CacheStorage.deleteKlineFile(marketFileName);
     }
   }
   
@@ -631,7 +631,7 @@ public class MobileDataCache
   
   private static ResponseData readCacheObject(String paramString, boolean paramBoolean)
   {
-    InputStream stream = HexinFileHelper.openCacheFileInput(paramString);
+    InputStream stream = CacheStorage.openCacheFileInput(paramString);
     if (stream == null) {
       return null;
     }
@@ -708,7 +708,7 @@ public class MobileDataCache
   
   private static boolean writeCacheBytes(String paramString, byte[] paramArrayOfByte)
   {
-    OutputStream stream = HexinFileHelper.openCacheOutputFile(paramString);
+    OutputStream stream = CacheStorage.openCacheOutputFile(paramString);
     if (stream == null) {
       return false;
     }
@@ -873,7 +873,7 @@ public class MobileDataCache
   {
     if ((paramPayload != null) && (paramString != null) && (!"".equals(paramString)))
     {
-      if (!HexinFileHelper.isExternalStorageAvailable()) {
+      if (!CacheStorage.isExternalStorageAvailable()) {
         return false;
       }
       String path = HexinUtils.getExternalCacheDir().getAbsolutePath() + File.separator + paramString;
@@ -1091,14 +1091,14 @@ public class MobileDataCache
         inInternal = new File(path).exists();
       }
       boolean inExternal = false;
-      if (((paramInt & 0x40) == 64) && (HexinFileHelper.isExternalStorageAvailable()))
+      if (((paramInt & 0x40) == 64) && (CacheStorage.isExternalStorageAvailable()))
       {
         String path = HexinUtils.getExternalCacheDir().getAbsolutePath() + File.separator + paramString;
         if (!new File(path).exists())
         {
           // Falls back to the kline dir. The name is appended directly, so getKlineDir() must end
           // with a separator.
-          String klinePath = HexinFileHelper.getKlineDir() + paramString;
+          String klinePath = CacheStorage.getKlineDir() + paramString;
           inExternal = new File(klinePath).exists();
         }
         else
@@ -1228,7 +1228,7 @@ public class MobileDataCache
     }
     try
     {
-      InputStream stream = HexinFileHelper.openCacheFileInput(paramString);
+      InputStream stream = CacheStorage.openCacheFileInput(paramString);
       if (stream == null) {
         return null;
       }

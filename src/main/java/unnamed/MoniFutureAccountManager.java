@@ -38,7 +38,7 @@ public class MoniFutureAccountManager {
         if (MiddlewareProxy.isUserInfoTemp()) {
             return;
         }
-        String saved = PreferenceUtil.getString("sp_name_moni_account", "sp_key_moni_account_" + uid);
+        String saved = SharedPrefs.getString("sp_name_moni_account", "sp_key_moni_account_" + uid);
         // Only an empty cache starts a request; a saved value is used as is.
         if (TextUtils.isEmpty(saved)) {
             requestAccount(uid);
@@ -56,7 +56,7 @@ public class MoniFutureAccountManager {
         final String url = String.format(StockApplication.getInstance().getStringById(R.string.moni_future_search_url), uid);
         // The request and cacheAccount run on the executor thread, so the field update and
         // onAccountUpdated happen off the calling thread.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String result = HexinUtils.requestJsonString(url);
@@ -73,7 +73,7 @@ public class MoniFutureAccountManager {
         // An empty account, from a failed parse or a missing "usrid", leaves the saved value and
         // the field untouched and sends no update.
         if (!TextUtils.isEmpty(account)) {
-            PreferenceUtil.saveString("sp_name_moni_account", "sp_key_moni_account_" + uid, account);
+            SharedPrefs.saveString("sp_name_moni_account", "sp_key_moni_account_" + uid, account);
             this.account = WeituoAccount.Factory.createTypeA(account);
             if (listener != null) {
                 listener.onAccountUpdated();
@@ -121,7 +121,7 @@ public class MoniFutureAccountManager {
         //模拟期货账户资料，如用户第一次登录，则需要开户
         final String url = String.format(StockApplication.getInstance().getStringById(R.string.moni_future_kaihu_url), uid);
 
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String result = HexinUtils.requestJsonString(url);

@@ -46,7 +46,7 @@ public class MoniGameAccountManager {
         String userId = BaseCipher.encryptUrl(MiddlewareProxy.getUserId(), baseCipher);
         Logger2.logInfo("MoniFutureGameAccountManager", "aesResult: " + userId);
         final String url = String.format(StockApplication.getInstance().getStringById(R.string.moni_future_game_search_url), userId, baseCipher.getFlag());
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String result = HexinUtils.requestJsonString(url);
@@ -96,7 +96,7 @@ public class MoniGameAccountManager {
     }
 
     private void fetchAdAccounts() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String adUrl = StockApplication.getResString(R.string.ad_operation_url);

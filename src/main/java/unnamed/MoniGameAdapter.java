@@ -117,7 +117,7 @@ public class MoniGameAdapter extends BaseAdapter implements FirstpageBitmapManag
     public void onBitmapDownloadComplete() {
         // The refresh is posted to the UI thread because the download callback may arrive on
         // another thread. Rebinding asks the manager for the icon again.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 notifyDataSetChanged();

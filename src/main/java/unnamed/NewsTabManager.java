@@ -293,7 +293,7 @@ public class NewsTabManager {
     private void saveTabs(ArrayList<ChannelModel> tabs) {
         String json = toJson(tabs);
         if (!TextUtils.isEmpty(json)) {
-            HexinFileHelper.writeFilesSubdirString("zxData", "zxConfig.txt", json);
+            CacheStorage.writeFilesSubdirString("zxData", "zxConfig.txt", json);
         }
     }
 

@@ -72,7 +72,7 @@ public class NightContractCache {
 
     public void loadFromFile() {
         contracts = parseContracts(
-                HexinFileHelper.readFilesSubdirString("nightContracts", "nightContracts.txt"));
+                CacheStorage.readFilesSubdirString("nightContracts", "nightContracts.txt"));
     }
 
     public boolean hasCachedFile() {
@@ -118,6 +118,6 @@ public class NightContractCache {
         if (TextUtils.isEmpty(json)) {
             return;
         }
-        HexinFileHelper.writeFilesSubdirString("nightContracts", "nightContracts.txt", json);
+        CacheStorage.writeFilesSubdirString("nightContracts", "nightContracts.txt", json);
     }
 }

@@ -402,14 +402,14 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
             return;
         }
         String keyongStr = chicang.getKeYong();
-        if (!NumberUtil.isDigits(keyongStr)) {
+        if (!NumberUtils.isDigits(keyongStr)) {
             // 可用为空，不能平仓
             ToastUtils.showResId(R.string.chicang_data_error2);
             return;
         }
         // Parse failure gives 0.
-        int keyong = NumberUtil.parseIntOrDefault(keyongStr, 0);
-        int v = NumberUtil.parseIntOrDefault(volume, 0);
+        int keyong = NumberUtils.parseIntOrDefault(keyongStr, 0);
+        int v = NumberUtils.parseIntOrDefault(volume, 0);
         // 平仓超过持仓量
         if (v > keyong) {
             ToastUtils.showResId(R.string.pingcang_not_enough);
@@ -421,12 +421,12 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
         // the volume as is.
         if (TextUtils.equals(market, "65")) {
             String jincangStr = chicang.getJincang();
-            if (!NumberUtil.isDigits(jincangStr)) {
+            if (!NumberUtils.isDigits(jincangStr)) {
                 // 可平仓为空，不能平仓
                 ToastUtils.showResId(R.string.chicang_data_error);
                 return;
             }
-            int jincang = NumberUtil.parseIntOrDefault(jincangStr, 0);
+            int jincang = NumberUtils.parseIntOrDefault(jincangStr, 0);
             String countStr = "" + v;
             if (!TradeServiceFacade.instance.isLoggedIn()) {
                 // 平仓量大于可平仓量
@@ -476,7 +476,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
         // Nothing is sent here. The order is staged in pendingParams and a local 3202 message asks
         // the user to confirm; start() later sends it. A count of 0 or a non-numeric count cancels
         // without a message.
-        int count = NumberUtil.parseIntOrDefault(countStr, 0);
+        int count = NumberUtils.parseIntOrDefault(countStr, 0);
         if (count == 0) {
             return;
         }

@@ -99,7 +99,7 @@ public class Page extends PageController {
         // True when no component or page-type rule changed the node's own cbas id. The log calls
         // below then pass null instead of the resolved name.
         boolean equals = TextUtils.equals(cbasId, resolveCbasIdFrom);
-        CbasJumpPageModel currentRecord = StatisticsLogger.getCurrentRecord();
+        CbasJumpPageModel currentRecord = BehaviorTracker.getCurrentRecord();
         if (currentRecord == null) {
             currentRecord = new CbasJumpPageModel();
         }
@@ -114,15 +114,15 @@ public class Page extends PageController {
         }
         EQBasicStockInfo eQBasicStockInfo = this.stockInfo;
         currentRecord.setStockCode(eQBasicStockInfo != null ? eQBasicStockInfo.getStockCode() : null);
-        StatisticsLogger.updateRecord(currentRecord);
+        BehaviorTracker.updateRecord(currentRecord);
         // Cleared after updating, so the next page starts from a fresh record.
-        StatisticsLogger.setCurrentRecord((CbasJumpPageModel) null);
-        if (currentRecord.isFromWeb() && !StatisticsLogger.isOrderPage(getPageId())) {
-            StatisticsLogger.setRuntimeMap((HashMap) null);
+        BehaviorTracker.setCurrentRecord((CbasJumpPageModel) null);
+        if (currentRecord.isFromWeb() && !BehaviorTracker.isOrderPage(getPageId())) {
+            BehaviorTracker.setRuntimeMap((HashMap) null);
         }
         if (currentRecord.backType != 0) {
-            CbasJumpPageModel lastRecord = StatisticsLogger.getLastRecord();
-            if (lastRecord != null && !StatisticsLogger.isSpecialPageId(lastRecord.getFrameId()) && StatisticsLogger.isOrderPage(getPageId())) {
+            CbasJumpPageModel lastRecord = BehaviorTracker.getLastRecord();
+            if (lastRecord != null && !BehaviorTracker.isSpecialPageId(lastRecord.getFrameId()) && BehaviorTracker.isOrderPage(getPageId())) {
                 currentRecord.fromClient2Web = true;
             }
         }
@@ -132,14 +132,14 @@ public class Page extends PageController {
             this.curveView.setNeedReport(true);
         } else if (currentRecord.backType == 0) {
             if (equals) {
-                StatisticsLogger.logStockInfo(null, this.stockInfo);
+                BehaviorTracker.logStockInfo(null, this.stockInfo);
             } else {
-                StatisticsLogger.logStockPageName(resolveCbasIdFrom, this.stockInfo, false);
+                BehaviorTracker.logStockPageName(resolveCbasIdFrom, this.stockInfo, false);
             }
         } else if (equals) {
-            StatisticsLogger.logStockPage(currentRecord.backType, null, this.stockInfo);
+            BehaviorTracker.logStockPage(currentRecord.backType, null, this.stockInfo);
         } else {
-            StatisticsLogger.logStockPageFlag(currentRecord.backType, resolveCbasIdFrom, this.stockInfo, false);
+            BehaviorTracker.logStockPageFlag(currentRecord.backType, resolveCbasIdFrom, this.stockInfo, false);
         }
     }
 
@@ -200,14 +200,14 @@ public class Page extends PageController {
      */
     private String applyCbasRule(String str) {
         int pageId = getPageId();
-        if (StatisticsLogger.isQuotePage(pageId)) {
+        if (BehaviorTracker.isQuotePage(pageId)) {
             String statKey = str;
             if (this.pageNode != null && this.components != null) {
                 statKey = MarketUtils.buildStatKey(this.pageNode.getCbasId(), this.components, this.stockInfo);
             }
             return statKey != null ? statKey : str;
         }
-        if (StatisticsLogger.isTradePage(pageId)) {
+        if (BehaviorTracker.isTradePage(pageId)) {
             String cbasId = buildCbasId();
             if (cbasId != null) {
                 str = cbasId;
@@ -226,7 +226,7 @@ public class Page extends PageController {
         if (this.components == null) {
             return null;
         }
-        if (!StatisticsLogger.isTradePage(pageId)) {
+        if (!BehaviorTracker.isTradePage(pageId)) {
             return null;
         }
         if (this.stockInfo != null && this.stockInfo.isValid() && StockTypeUtils.isCode41(this.stockInfo.getStockId())) {
@@ -264,7 +264,7 @@ public class Page extends PageController {
         stringBuilder.append(this.pageNode.getCbasId());
         stringBuilder.append(".");
         FrameManager frameManager = FrameManager.getInstance();
-        if (StatisticsLogger.isKlineAverageEnabled()) {
+        if (BehaviorTracker.isKlineAverageEnabled()) {
             stringBuilder.append(String.format("junxian%s", new Object[]{Integer.valueOf(frameManager.getKlineCount())}));
             stringBuilder.append("-");
         } else {
@@ -291,9 +291,9 @@ public class Page extends PageController {
             this.curveView.setSelection(length, length2);
             runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             if (runtimeDataManager != null) {
-                stringBuilder.append(StatisticsLogger.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
+                stringBuilder.append(BehaviorTracker.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
                 stringBuilder.append("-");
-                stringBuilder.append(StatisticsLogger.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
+                stringBuilder.append(BehaviorTracker.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
             } else {
                 stringBuilder.append("null");
                 stringBuilder.append("-");
@@ -308,9 +308,9 @@ public class Page extends PageController {
         } else {
             runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             if (runtimeDataManager != null) {
-                stringBuilder.append(StatisticsLogger.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
+                stringBuilder.append(BehaviorTracker.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
                 stringBuilder.append("-");
-                stringBuilder.append(StatisticsLogger.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
+                stringBuilder.append(BehaviorTracker.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
             } else {
                 stringBuilder.append("null");
                 stringBuilder.append("-");

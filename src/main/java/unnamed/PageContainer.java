@@ -199,7 +199,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
             if (controller != null) {
                 controller.onShow();
             }
-            StatisticsLogger.handleDefaultTransition();
+            BehaviorTracker.handleDefaultTransition();
             currentIndex = state;
             controller = controllerList.getController(currentIndex);
             if (controller != null) {

@@ -458,7 +458,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
                 showBackOrExitDialog(stackSize);
             } else if (isGobackToFirstTab) {
                 PageAction pageAction = new PageAction(1);
-                StatisticsLogger.handlePageTransition(pageAction);
+                BehaviorTracker.handlePageTransition(pageAction);
                 switchFrameworkCallback.requestSwitchTab(0, true);
             }
         }
@@ -535,7 +535,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         }
 
         PageAction pageAction = new PageAction(1);
-        StatisticsLogger.handlePageTransition(pageAction);
+        BehaviorTracker.handlePageTransition(pageAction);
         MiddlewareProxy.special_fenshiTabIndexClear(under.getPageId());
 
         // The request flag is 3 when the two pages are related in relatedPages, otherwise -1.

@@ -38,7 +38,7 @@ public class ParseDataUpdater {
      * completion signal.
      */
     public void checkUpdateAsync() {
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 boolean needsUpdate = needsUpdate();

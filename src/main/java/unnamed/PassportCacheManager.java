@@ -71,7 +71,7 @@ public class PassportCacheManager {
         /*
          * 迁移通行证文件，兼容老的 passport.dat 文件
          */
-        byte[] passport = HexinFileHelper.readFileBytes("passport.dat");
+        byte[] passport = CacheStorage.readFileBytes("passport.dat");
         if (passport == null || passport.length <= 0) {
             passport = readPassportFile("passport.dat");
         }
@@ -81,7 +81,7 @@ public class PassportCacheManager {
             byte[] tmp = passport.clone();
             ByteCipher.transform(tmp, true);
             // 存入internal
-            HexinFileHelper.writeFilesBytes(tmp, "champions.dat");
+            CacheStorage.writeFilesBytes(tmp, "champions.dat");
 
             // 迁移完毕后，删除老的通行证文件
             String status = Environment.getExternalStorageState();
@@ -91,7 +91,7 @@ public class PassportCacheManager {
                 deleteFilesWithPrefix(new File(getPassportDir()).listFiles(), "passport");//删除老的通行证
             }
 
-            HexinFileHelper.deleteFileAtPath(context.getFilesDir() + "passport.dat");
+            CacheStorage.deleteFileAtPath(context.getFilesDir() + "passport.dat");
         }
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * timedOut is never reset, so once the timer fires, later failures on this instance are not
  * reported.
  */
-public class PhoneBindTask extends BaseRequest {
+public class PhoneBindTask extends AuthClientTask {
 
     private LoadingAnimator loadingAnim;
 

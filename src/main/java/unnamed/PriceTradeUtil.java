@@ -160,7 +160,7 @@ public class PriceTradeUtil {
      *            原始价格
      */
     public static String calcPriceText(double minPriceChange, double price) {
-        return NumberUtil.formatDouble(minPriceChange, price);
+        return NumberUtils.formatDouble(minPriceChange, price);
     }
     
     /**
@@ -181,8 +181,8 @@ public class PriceTradeUtil {
                 // upper. Any other sale type leaves priceText empty.
                 if (TextUtils.equals(hint, getPriceTypeLabel(-60013, context))) {
                     // 市价时根据交易类型取出合约的涨停价或者跌停价
-                    String upperLimitPrice = NumberUtil.formatWithDecimals(tm.upperLimitPrice, tm.minPriceChange, "");
-                    String lowerLimitPrice = NumberUtil.formatWithDecimals(tm.lowerLimitPrice, tm.minPriceChange, "");
+                    String upperLimitPrice = NumberUtils.formatWithDecimals(tm.upperLimitPrice, tm.minPriceChange, "");
+                    String lowerLimitPrice = NumberUtils.formatWithDecimals(tm.lowerLimitPrice, tm.minPriceChange, "");
                     // Both limits must format to non-empty text; otherwise the empty input is
                     // returned unchanged.
                     if (!TextUtils.isEmpty(upperLimitPrice) && !TextUtils.isEmpty(lowerLimitPrice)) {
@@ -274,12 +274,12 @@ public class PriceTradeUtil {
         if (!TextUtils.isEmpty(priceStr) && !TextUtils.isEmpty(priceStr.trim())
                 && !TextUtils.equals("--", priceStr)) {
             // 下单前对价格进行判断，价格是否为数字，否则不能提交
-            if (!NumberUtil.isDecimal(priceStr)) {
+            if (!NumberUtils.isDecimal(priceStr)) {
                 result = false;
                 ToastUtils.show(context.getString(R.string.trade_price_error));
             }
             // 价格不能为0
-            else if (NumberUtil.parseDoubleOrZero(priceStr) == 0.00) {
+            else if (NumberUtils.parseDoubleOrZero(priceStr) == 0.00) {
                 result = false;
                 ToastUtils.show(context.getString(R.string.trade_price_can_not_zero));
             }

@@ -57,7 +57,7 @@ public class PushBuryPointManager {
             public void run() {
                 String json =appendToFile(toJson(event));
                 if(!TextUtils.isEmpty(json)){
-                    HexinFileHelper.writeFilesString("future", "pushBuryPoint.txt", json);
+                    CacheStorage.writeFilesString("future", "pushBuryPoint.txt", json);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class PushBuryPointManager {
      * instead of a partial list.
      */
     private List<BuryPointEvent> loadPendingEvents(){
-        String json = HexinFileHelper.readFilesSubdirString("future","pushBuryPoint.txt");
+        String json = CacheStorage.readFilesSubdirString("future","pushBuryPoint.txt");
         if(TextUtils.isEmpty(json)){
             return null;
         }else {
@@ -120,7 +120,7 @@ public class PushBuryPointManager {
                 Context context = HexinApplication.getHxApplication();
                 // Built from the same directory and file names used when reading and writing.
                 String path = context.getFilesDir() + File.separator + "future" + File.separator +"pushBuryPoint.txt";
-                HexinFileHelper.deleteFileAtPath(path);
+                CacheStorage.deleteFileAtPath(path);
             }
         });
     }
@@ -142,7 +142,7 @@ public class PushBuryPointManager {
             return null;
         }
         try {
-            String json = HexinFileHelper.readFilesSubdirString("future","pushBuryPoint.txt");
+            String json = CacheStorage.readFilesSubdirString("future","pushBuryPoint.txt");
             JSONArray jsonArray =null;
             if(TextUtils.isEmpty(json)){
                 jsonArray = new JSONArray();

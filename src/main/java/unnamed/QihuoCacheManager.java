@@ -121,7 +121,7 @@ public class QihuoCacheManager {
             public void run() {
                 // The period is computed on the pool thread at write time. The file name carries
                 // it after the first "_", which hasCacheFile reads back.
-                HexinFileHelper.writeFilesSubdirString("qihuoCache", "qihuoData_" + currentPeriod(), json);
+                CacheStorage.writeFilesSubdirString("qihuoCache", "qihuoData_" + currentPeriod(), json);
             }
         });
     }
@@ -136,7 +136,7 @@ public class QihuoCacheManager {
         // Reads only when the folder holds exactly one file and its period is still ahead of the
         // current hour.
         if (hasCacheFile()) {
-            String stringData = HexinFileHelper.readFilesSubdirString("qihuoCache", findCacheFileName());
+            String stringData = CacheStorage.readFilesSubdirString("qihuoCache", findCacheFileName());
             AppLog.logInfo("TradeCacheDataManager",stringData);
             if (!TextUtils.isEmpty(stringData)) {
                 // The map is cleared only once non-empty text is read. On a JSONException the
@@ -172,7 +172,7 @@ public class QihuoCacheManager {
             // 把原有文件删除
             String path = HexinApplication.getHxApplication().getFilesDir() + File.separator +
                     "qihuoCache" + File.separator + findCacheFileName();
-            HexinFileHelper.deleteFileAtPath(path);
+            CacheStorage.deleteFileAtPath(path);
         }
 
     }

@@ -222,11 +222,11 @@ public class QqShareManager {
     private String saveBitmapToFile(Bitmap userImgBitmap)
     {
         // "" means failure, and callers test for it with TextUtils.isEmpty.
-        if(userImgBitmap == null || !HexinUtils.isCanUseSdcard() || HexinFileHelper.getShareDir() == null)
+        if(userImgBitmap == null || !HexinUtils.isCanUseSdcard() || CacheStorage.getShareDir() == null)
         {
             return "";
         }
-        File shareDir = new File(HexinFileHelper.getShareDir());
+        File shareDir = new File(CacheStorage.getShareDir());
         shareDir.mkdirs();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
@@ -234,7 +234,7 @@ public class QqShareManager {
         // The name is "share_" plus the millisecond time, so each call in a new millisecond writes
         // a new file.
         String imgName = "share_" + System.currentTimeMillis() + ".png";
-        String sharePath = HexinFileHelper.getShareDir();
+        String sharePath = CacheStorage.getShareDir();
         // No separator is added, so getShareDir must end with one.
         String imgPath = sharePath + imgName;
         File file = new File(imgPath);

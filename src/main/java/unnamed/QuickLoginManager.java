@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Drives the quick-auth flow: starts auth through DeviceSupportUtils, then sends the returned user
  * name and password as a login request. It also reports the outcome to the listener.
  */
-public class QuickLoginManager extends BaseRequest implements QuickAuthCallback {
+public class QuickLoginManager extends AuthClientTask implements QuickAuthCallback {
 
     /**
      * Static, so isQuickLoginEnabled and getAuthAccount see the last result received by any
@@ -89,7 +89,7 @@ public class QuickLoginManager extends BaseRequest implements QuickAuthCallback 
             try {
 				ClientInstanceRegistry.bindInstanceId(this, pubKeyVersion);
             } catch (Exception e1) {
-                ExceptionLogger.logException(e1);
+                CommonKt.logException(e1);
             }
             requestQuickLogin(dealingAccountDetail.userName, dealingAccountDetail.password);
         }

@@ -42,7 +42,7 @@ public class RsaKeyManager {
         pubKeyVersion = "";
         pubKey = "";
 
-        String keyJson = HexinFileHelper.readCacheString(
+        String keyJson = CacheStorage.readCacheString(
                 "public_rsa_key_file.txt");
         parseKeyJson(keyJson);
     }
@@ -133,7 +133,7 @@ public class RsaKeyManager {
 					// Only a key that parsed is cached, so a bad response never overwrites the
 					// file.
 					if (isSuc) {
-						HexinFileHelper.writeCacheString("public_rsa_key_file.txt", keyStr);
+						CacheStorage.writeCacheString("public_rsa_key_file.txt", keyStr);
 					}
 				}
 			}

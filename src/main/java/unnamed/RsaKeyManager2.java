@@ -120,7 +120,7 @@ public class RsaKeyManager2 {
             byte[] bytes = new String(str.getBytes("GBK"), "GBK").getBytes("GBK");
 
             byte[] encrypt = cipher.encrypt(cipher.getKey(), bytes);
-            return Base64Util.encode(encrypt);
+            return Base643.encode(encrypt);
         } catch (Exception e) {
             AppLog.logThrowable(e);
         }

@@ -129,13 +129,13 @@ public class SelfStockSyncManager implements ResponseListener {
             // The JSON goes into the file value as base64. The whole protobuf request is then
             // encoded again with CR and LF removed, because the request string uses \r\n to
             // separate its fields.
-            String base64 = Base642.encode(array.toString().getBytes(), -1);
+            String base64 = Base643.encode(array.toString().getBytes(), -1);
             HXEntityFileFactory.EntityFile file = HXEntityFileFactory.EntityFile.newBuilder()
                     .setId(ByteString.copyFrom(new String(SELFSTOCK_STORENAME.getBytes(), "utf-8").getBytes()))
                     .setValue(ByteString.copyFrom(base64.getBytes())).build();
             HXEntityFileFactory.UploadRequest uploadRequest = HXEntityFileFactory.UploadRequest.newBuilder().addFile(file).build();
             byte[] byteArray = uploadRequest.toByteArray();
-            return Base642.encode(byteArray, 0).replace("\r", "").replace("\n", "");
+            return Base643.encode(byteArray, 0).replace("\r", "").replace("\n", "");
         } catch (Exception e) {
             AppLog.logThrowable(e);
         }
@@ -231,7 +231,7 @@ public class SelfStockSyncManager implements ResponseListener {
                 // 200表示有数据返回，为文件远程存在并下载到数据
                 if (data != null) {
                     // A 200 result with null data changes only the version.
-                    byte[] buffer = Base642.decode(data, -1);
+                    byte[] buffer = Base643.decode(data, -1);
                     data = new String(buffer);
                     JSONArray array = new JSONArray(data);
                     applyServerStocks(array);

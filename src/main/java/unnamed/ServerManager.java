@@ -46,7 +46,7 @@ public final class ServerManager {
     public void loadConfig(Context context){
         AppLog.logVerbose("ServerManager",
                 "loadConfig context =" + context);
-        InputStream inputStream = HexinFileHelper.openFileStream("address.xml");
+        InputStream inputStream = CacheStorage.openFileStream("address.xml");
         parseXml(inputStream);
     }
 
@@ -463,7 +463,7 @@ public final class ServerManager {
         }
         if ((cmccList.size() == 0 && unicomList.size() == 0 && telecomList.size() == 0 && dnsList.size() == 0)||
             (vipList.size() == 0 && specialList.size() == 0)) {
-            InputStream inputStream = HexinFileHelper.openFileStream("address.xml");
+            InputStream inputStream = CacheStorage.openFileStream("address.xml");
             parseXml(inputStream);
         }
 

@@ -11,6 +11,11 @@ public class ServiceLocator {
 
   private PluginHost pluginHost;
 
+  /**
+   * Holds one process-wide registry; each setRegistry call replaces the previous one.
+   */
+  private static ServiceRegistry registry;
+
   private ServiceLocator(Context context) {
 
     ConfigProvider configProvider = new ConfigProvider() {
@@ -46,6 +51,10 @@ public class ServiceLocator {
 
   public static ServiceLocator getInstance() {
     return InstanceHolder.INSTANCE;
+  }
+
+  public static void setRegistry(ServiceRegistry registry) {
+    ServiceLocator.registry = registry;
   }
 
   public <T extends AbstractTracer> T getPlugin(Class<T> type) {

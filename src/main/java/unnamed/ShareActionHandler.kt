@@ -162,7 +162,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
             canvas.drawBitmap(contentBitmap, 0f, statusBarHeight.toFloat(), null)
             full
         } catch (e: Exception) {
-            ExceptionLogger.logException(e)
+            e.logException()
             BitmapFactory.decodeFile(scrrnshotPath)
         }
     }

@@ -20,7 +20,7 @@ public class SocketChecker {
      */
     public void runCheck() {
         //异步执行
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Socket socket = null;

@@ -36,7 +36,7 @@ object SpDelegates {
                 else -> throw IllegalArgumentException("Unsupport type")
             } as T
         } catch (e : Exception){
-            ExceptionLogger.log(e)
+            e.logException()
             defaultValue
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * There is no constructor or setter, so both fields stay null within this class.
+ * Mutable holder of two strings. Both start null until set.
  */
 public class StringPair {
     private String first;
@@ -11,7 +11,15 @@ public class StringPair {
         return first;
     }
 
+    public void setFirst(String first) {
+        this.first = first;
+    }
+
     public String getSecond() {
         return second;
+    }
+
+    public void setSecond(String second) {
+        this.second = second;
     }
 }

@@ -531,7 +531,7 @@ public class TabUIManager extends UiManager {
 
 	public void onBackKey(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			StatisticsLogger.recordBackNavigation(2);
+			BehaviorTracker.recordBackNavigation(2);
 			StockPageController childPage = getCurrentPageController();
 			if (childPage != null) {
 				View contentView = childPage.getContentView();
@@ -562,7 +562,7 @@ public class TabUIManager extends UiManager {
 						currentPage.onDestroy();
 					}
 				}
-				StatisticsLogger.handlePageTransition(new BackKeyAction(1));
+				BehaviorTracker.handlePageTransition(new BackKeyAction(1));
 				requestSwitchTab(previousTabIndex, true);
 			} else {
 				BaseTabPage currentPage = controller.getCurrentPage();
@@ -577,7 +577,7 @@ public class TabUIManager extends UiManager {
 						currentPage.onShow();
 						currentPage.onDestroy();
 					}
-					StatisticsLogger.handlePageTransition(new BackKeyAction(1));
+					BehaviorTracker.handlePageTransition(new BackKeyAction(1));
 					requestSwitchTab(4, false);
 				} else {
 					controller.goBack(this, previousTabIndex == 0 ? true : false);
@@ -585,7 +585,7 @@ public class TabUIManager extends UiManager {
 			}
 		} else {
 			// With no valid current tab, Back falls back to tab 0.
-			StatisticsLogger.handlePageTransition(new BackKeyAction(1));
+			BehaviorTracker.handlePageTransition(new BackKeyAction(1));
 			requestSwitchTab(0, true);
 			resetGoBack();
 		}

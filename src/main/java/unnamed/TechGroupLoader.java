@@ -58,9 +58,9 @@ public class TechGroupLoader {
 		InputStream is;
 		String netModelFileName = "netmodel.xml";
 		try {
-			is = HexinFileHelper.openNetFileInputStream(netModelFileName);
+			is = CacheStorage.openNetFileInputStream(netModelFileName);
 			if (is == null) {
-				is = HexinFileHelper.openCacheFileInput(netModelFileName);
+				is = CacheStorage.openCacheFileInput(netModelFileName);
 			}
 			if (is == null) {
 				is = HexinApplication.getHxApplication().getAssets().open(netModelFileName);

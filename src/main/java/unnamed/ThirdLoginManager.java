@@ -39,7 +39,7 @@ public class ThirdLoginManager {
     private byte[] loadThirdUserBytes() {
         AppLog.logInfo("AM_LOGIN", "ThirdLoginOperationManager loadLastThirdUserInfo");
         // 读取第三方登录缓存数据文件
-        byte[] fileBytes = HexinFileHelper.readFileBytes("third_userinfo.dat");
+        byte[] fileBytes = CacheStorage.readFileBytes("third_userinfo.dat");
         if(fileBytes == null) {
             fileBytes = fileManager.readPassportFile("third_userinfo.dat");
         }
@@ -88,7 +88,7 @@ public class ThirdLoginManager {
         if (info != null) {
             byte[] fileBytes = buildThirdUserBytes(info);
             if(fileBytes != null) {
-                HexinFileHelper.writeFilesBytes(fileBytes, "third_userinfo.dat");
+                CacheStorage.writeFilesBytes(fileBytes, "third_userinfo.dat");
                 fileManager.writePassportFile(fileBytes, "third_userinfo.dat");
             }
         }

@@ -36,7 +36,7 @@ public class ToujiaoStore {
 		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				HexinFileHelper.writeFilesSubdirString(cacheName, resultKey,
+				CacheStorage.writeFilesSubdirString(cacheName, resultKey,
 						json);
 				UserInfo toujiaoUserInfo = HexinApplication.getHxApplication()
 						.getToujiaoUserInfo();
@@ -61,7 +61,7 @@ public class ToujiaoStore {
 			@Override
 			public void run() {
 				long time = System.currentTimeMillis();
-				HexinFileHelper.writeFilesSubdirString(cacheName, resultTimeKey,
+				CacheStorage.writeFilesSubdirString(cacheName, resultTimeKey,
 						String.valueOf(time));
 				UserInfo toujiaoUserInfo = HexinApplication.getHxApplication()
 						.getToujiaoUserInfo();
@@ -78,7 +78,7 @@ public class ToujiaoStore {
 	}
 
 	public static String getResult() {
-		return HexinFileHelper.readFilesSubdirString(cacheName, resultKey);
+		return CacheStorage.readFilesSubdirString(cacheName, resultKey);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class ToujiaoStore {
 	 */
 	public static long getResultTime() {
 		try {
-			String strValue = HexinFileHelper.readFilesSubdirString(cacheName,
+			String strValue = CacheStorage.readFilesSubdirString(cacheName,
 					resultTimeKey);
 			if (TextUtils.isEmpty(strValue)) {
 				return 0L;

@@ -90,7 +90,7 @@ public class TradeCalcUtil {
     public static String calcTradeAmount(String price, String unit, String rzRate, String contractTrait, String count) {
         String result = null;
         // Any non-numeric argument gives null.
-        if (NumberUtil.areAllNumeric(price, unit, rzRate, contractTrait, count)) {
+        if (NumberUtils.areAllNumeric(price, unit, rzRate, contractTrait, count)) {
             double p;
             double u;
             double r;
@@ -114,7 +114,7 @@ public class TradeCalcUtil {
             }
             // Example: 2 × trait 1 × price 3500 × unit 10 × rate 0.1 = 7000, formatted to two
             // decimals.
-            result = NumberUtil.formatFixed((c * t * p * u * r), 2);
+            result = NumberUtils.formatFixed((c * t * p * u * r), 2);
         }
         return result;
     }
@@ -125,22 +125,22 @@ public class TradeCalcUtil {
     public static String calcMaxQuantity(String q, String x, String is_duo, String is_open, String y, String r,
             String w) {
         final String ERROR = "--";
-        if (!NumberUtil.areAllNumeric(q, x, is_duo, is_open, y, r, w)) {
+        if (!NumberUtils.areAllNumeric(q, x, is_duo, is_open, y, r, w)) {
             return ERROR;
         }
         
-        double dQ = NumberUtil.parseDoubleOrZero(q);
-        double dX = NumberUtil.parseDoubleOrZero(x);
+        double dQ = NumberUtils.parseDoubleOrZero(q);
+        double dX = NumberUtils.parseDoubleOrZero(x);
         
         if (dQ < 0 || dX < 0) {
             return ERROR;
         }
         
-        double dW = NumberUtil.parseDoubleOrZero(w);
-        double dDuo = NumberUtil.parseDoubleOrZero(is_duo);
-        double dOpen = NumberUtil.parseDoubleOrZero(is_open);
-        double dY = NumberUtil.parseDoubleOrZero(y);
-        double dR = NumberUtil.parseDoubleOrZero(r);
+        double dW = NumberUtils.parseDoubleOrZero(w);
+        double dDuo = NumberUtils.parseDoubleOrZero(is_duo);
+        double dOpen = NumberUtils.parseDoubleOrZero(is_open);
+        double dY = NumberUtils.parseDoubleOrZero(y);
+        double dR = NumberUtils.parseDoubleOrZero(r);
         
         // && binds tighter than ||, so the last test is "q and x both zero". Each of these cases
         // would leave only w in the divisor.
@@ -190,7 +190,7 @@ public class TradeCalcUtil {
     private static boolean hasNonRepeatingSuffix(String code) {
         if (!TextUtils.isEmpty(code) && code.length() >= 4) {
             String suffix = code.substring(code.length() - 4);
-            if (NumberUtil.isDigits(suffix)) {
+            if (NumberUtils.isDigits(suffix)) {
                 // Example: "AB1234" gives 1234 % 1111 = 123, so true; "AB2222" and "0000" give
                 // false.
                 return (Integer.valueOf(suffix) % 1111) != 0;
@@ -238,7 +238,7 @@ public class TradeCalcUtil {
         // A change of -1 accepts every input.
         if (change != -1) {
             float candit = -1;
-            if (NumberUtil.isDecimal(input)) {
+            if (NumberUtils.isDecimal(input)) {
                 // Non-decimal input keeps candit at -1 and is still divided.
                 candit = Float.valueOf(input);
             }
@@ -258,12 +258,12 @@ public class TradeCalcUtil {
      */
     public static String formatWanUnit(String value) {
         String str = value;
-        if (NumberUtil.isDecimal(value)) {
+        if (NumberUtils.isDecimal(value)) {
             double d = Double.valueOf(value);
             // Only values strictly above 100,000,000 are shortened, e.g. 250000000 becomes
             // "25000.00万". Non-decimal text is returned as given.
             if (d > 100000000.00f) {
-                str = NumberUtil.formatFixed(d / 10000, 2) + "万";
+                str = NumberUtils.formatFixed(d / 10000, 2) + "万";
             }
         }
         return str;
@@ -366,7 +366,7 @@ public class TradeCalcUtil {
         }
         for (int i = 0; i < contract.length(); i++) {
             // Example: "rb2405" gives "rb"; a leading digit gives "".
-            if (NumberUtil.isDigits(String.valueOf(contract.charAt(i)))) {
+            if (NumberUtils.isDigits(String.valueOf(contract.charAt(i)))) {
                 return contract.substring(0, i);
             }
         }
@@ -414,15 +414,15 @@ public class TradeCalcUtil {
             }
             // ag9999 takes priority (1), then jd9999 (2), else 3. Arrays that are equal in length
             // and non-null always get one of these; otherwise the result is -1.
-            if (NumberUtil.isDecimal(agPrice) && Double.valueOf(agPrice) != 0.0) {
+            if (NumberUtils.isDecimal(agPrice) && Double.valueOf(agPrice) != 0.0) {
                 return 1;
             }
-            if ((!NumberUtil.isDecimal(agPrice) || Double.valueOf(agPrice) == 0.0) && NumberUtil.isDecimal(jdPrice)
+            if ((!NumberUtils.isDecimal(agPrice) || Double.valueOf(agPrice) == 0.0) && NumberUtils.isDecimal(jdPrice)
                     && Double.valueOf(jdPrice) != 0.0) {
                 return 2;
             }
-            if ((!NumberUtil.isDecimal(agPrice) || Double.valueOf(agPrice) == 0.0)
-                    && (!NumberUtil.isDecimal(jdPrice) || Double.valueOf(jdPrice) == 0.0)) {
+            if ((!NumberUtils.isDecimal(agPrice) || Double.valueOf(agPrice) == 0.0)
+                    && (!NumberUtils.isDecimal(jdPrice) || Double.valueOf(jdPrice) == 0.0)) {
                 return 3;
             }
         }
@@ -459,11 +459,11 @@ public class TradeCalcUtil {
      */
     public static String calcRatioPercent(String equity, String bond) {
         // 如果权益为0，保证金率为--，否则为保证金/权益*100%
-        if (NumberUtil.areAllNumeric(new String[] { equity, bond }) && Double.parseDouble(equity) != 0) {
+        if (NumberUtils.areAllNumeric(new String[] { equity, bond }) && Double.parseDouble(equity) != 0) {
             // Example: bond 2500 and equity 10000 give 0.25, shown as 25%. Rounding is half up at
             // the 0.01 step given to createDecimalFormat.
             double result = Double.parseDouble(bond) / Double.parseDouble(equity);
-            DecimalFormat df = NumberUtil.createDecimalFormat(0.01);
+            DecimalFormat df = NumberUtils.createDecimalFormat(0.01);
             df.setRoundingMode(RoundingMode.HALF_UP);
             String useRate = df.format(result * 100) + "%";
             return useRate;
@@ -488,7 +488,7 @@ public class TradeCalcUtil {
             return "--";
         
         // 持仓均价、最新价或总仓为非数字，或者最新价为非正，则返回--
-        if (!NumberUtil.areAllNumeric(new String[] { costPrice, lastPrice, shizhi })) {
+        if (!NumberUtils.areAllNumeric(new String[] { costPrice, lastPrice, shizhi })) {
             return "--";
         }
         
@@ -510,7 +510,7 @@ public class TradeCalcUtil {
             yingkui = ghjg - lastPriceValue;
         }
         if (isReturnYuBi) {
-            DecimalFormat df = NumberUtil.createDecimalFormat(0.01);
+            DecimalFormat df = NumberUtils.createDecimalFormat(0.01);
             df.setRoundingMode(RoundingMode.HALF_UP);
             return df.format(yingkui);
         }
@@ -533,7 +533,7 @@ public class TradeCalcUtil {
         }
         
         // 1. 判断合法性
-        if (!NumberUtil.isDecimal(lastPrice)) {
+        if (!NumberUtils.isDecimal(lastPrice)) {
             // An invalid price only resets the P/L text; ZuiXinJia keeps its previous value.
             model.setTodayYingKui("--");
             return;

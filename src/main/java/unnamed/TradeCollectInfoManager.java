@@ -226,7 +226,7 @@ public class TradeCollectInfoManager {
             collectInfo = CtpInfoCollector.collectInfo(HexinApplication.getHxApplication());
         } catch (Throwable tthrow) {
             errorInfo = "ctp info getCollectInfo Exception:" + tthrow.toString();
-            ExceptionLogger.logException(tthrow);
+            CommonKt.logException(tthrow);
             try {
                 InputStream inputStream = HexinApplication.getHxApplication().getAssets().open("info/ctp_default_info");
                 // available() is taken as the full asset length.
@@ -234,12 +234,12 @@ public class TradeCollectInfoManager {
                 inputStream.read(collectInfo);
                 inputStream.close();
             } catch (Exception exception) {
-                ExceptionLogger.logException(exception);
+                CommonKt.logException(exception);
             }
         }
         String info;
         if (collectInfo != null && collectInfo.length > 0) {
-            info =  "ClientSysInfo=" + Base64.encodeBytes(collectInfo, 2);
+            info =  "ClientSysInfo=" + Base643.encodeBytes(collectInfo, 2);
             putInfo(WeituoYYBInfo.WtType.CTP, info);
             // Set after putInfo because putInfo clears errorInfo. This keeps a record that the
             // asset fallback was used.
@@ -257,7 +257,7 @@ public class TradeCollectInfoManager {
         try {
             collectInfo = JsdInfoCollector.collectInfo(HexinApplication.getHxApplication());
         } catch (Exception ex) {
-            ExceptionLogger.logException(ex);
+            CommonKt.logException(ex);
         }
         String info;
         if (!TextUtils.isEmpty(collectInfo)) {
@@ -280,7 +280,7 @@ public class TradeCollectInfoManager {
             secondInfo = UfxSdkManager.getInstance().getSecondPart();
             type = UfxSdkManager.getInstance().getType();
         } catch (Throwable e) {
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
         // Empty parts or type "1" switch to fixed fallback parts with type "3". The SDK error is
         // still recorded.

@@ -46,7 +46,7 @@ public class TradeConfigManager {
     public String loadConfig() {
         // The cached file comes first, and the preset asset is used only when that file is missing
         // or empty. Returns the text used, which may be empty.
-        String fileStr = HexinFileHelper.readCacheString(configFileName);
+        String fileStr = CacheStorage.readCacheString(configFileName);
         if (TextUtils.isEmpty(fileStr)) {
             String path = "trade" + File.separator + configFileName;
             fileStr = HexinUtils.readStringFromAssets(HexinApplication.getHxApplication().getAssets(), path);

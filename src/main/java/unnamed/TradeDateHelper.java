@@ -35,11 +35,11 @@ public class TradeDateHelper {
     public void refreshTradeDates() {
         // The refresh interval is measured on the device clock, while the month requested below
         // comes from server time.
-        long diffTime = System.currentTimeMillis() - PreferenceUtil.getLong("sp_name_trade_date", "sp_key_trade_date_last_gettime");
+        long diffTime = System.currentTimeMillis() - SharedPrefs.getLong("sp_name_trade_date", "sp_key_trade_date_last_gettime");
         // 5 hours is 18,000,000 ms. Inside that window the cached list is reused and no request is
         // made.
         if(diffTime  > 5 * 60 * 60 * 1000){
-            BackgroundExecutor.getExecutor().execute(new Runnable() {
+            ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Calendar months are 0-based, so 1 is added to get 1–12 for the URL.
@@ -62,8 +62,8 @@ public class TradeDateHelper {
                         // tradeDates keeps its previous value.
                         if (jsonObj.has("result") && jsonObj.has("errorcode") && jsonObj.getInt("errorcode") == 0) {
                             tradeDates = jsonObj.getString("result");
-                            PreferenceUtil.putString("sp_name_trade_date", "sp_key_trade_date_string", tradeDates);
-                            PreferenceUtil.putLong("sp_name_trade_date", "sp_key_trade_date_last_gettime", System.currentTimeMillis());
+                            SharedPrefs.putString("sp_name_trade_date", "sp_key_trade_date_string", tradeDates);
+                            SharedPrefs.putLong("sp_name_trade_date", "sp_key_trade_date_last_gettime", System.currentTimeMillis());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -71,7 +71,7 @@ public class TradeDateHelper {
                 }
             });
         }else {
-            tradeDates = PreferenceUtil.getString("sp_name_trade_date", "sp_key_trade_date_string");
+            tradeDates = SharedPrefs.getString("sp_name_trade_date", "sp_key_trade_date_string");
         }
     }
 

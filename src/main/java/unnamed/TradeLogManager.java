@@ -131,7 +131,7 @@ public class TradeLogManager {
                     break;
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
     }
 
@@ -168,7 +168,7 @@ public class TradeLogManager {
                 }
                 pendingRequests.clear();
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                CommonKt.logException(e);
             }
         }
     }
@@ -188,7 +188,7 @@ public class TradeLogManager {
                 remove.cancel();
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
     }
 

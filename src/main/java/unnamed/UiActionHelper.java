@@ -178,15 +178,15 @@ public class UiActionHelper {
             case 7501:
             case 7502:
             case 7510:
-                StatisticsLogger.handlePageTransition(actionEntry);
+                BehaviorTracker.handlePageTransition(actionEntry);
                 break;
             case 7504:
-                CbasJumpPageModel model = StatisticsLogger.getPreviousRecord();
+                CbasJumpPageModel model = BehaviorTracker.getPreviousRecord();
                 if (model == null) {
-                    StatisticsLogger.recordBackNavigation(1);
+                    BehaviorTracker.recordBackNavigation(1);
                 } else if (model.backType == 0) {
                     model.backType = 1;
-                    StatisticsLogger.putRuntimeValue("is_fanhui", String.valueOf(model.backType));
+                    BehaviorTracker.putRuntimeValue("is_fanhui", String.valueOf(model.backType));
                 }
                 break;
         }

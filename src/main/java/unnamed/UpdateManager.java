@@ -645,7 +645,7 @@ public class UpdateManager implements DownloadStateListener {
     }
 
     protected void loadFileList(String fileName) {
-        parseFileList(HexinFileHelper.openFileStream(fileName));
+        parseFileList(CacheStorage.openFileStream(fileName));
     }
 
 

@@ -756,7 +756,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
     }
 
     public void recordPush(String pushId, int opType) {
-        if (NumberUtil.isDigits(pushId)) {
+        if (NumberUtils.isDigits(pushId)) {
             PushManager3.getInstance().openPushById(Long.parseLong(pushId));
             int type = 0;
             switch (opType) {

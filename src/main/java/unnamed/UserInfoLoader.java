@@ -10,5 +10,5 @@ public interface UserInfoLoader {
      * @param userId 用户id
      * @return 用户信息, 未找到时返回null
      */
-    ClientInfo loadUser(String userId);
+    ThirdClientInfo loadUser(String userId);
 }

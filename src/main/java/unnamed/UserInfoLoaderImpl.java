@@ -16,12 +16,12 @@ public class UserInfoLoaderImpl implements UserInfoLoader {
     }
 
     @Override
-    public ClientInfo loadUser(String userId) {
+    public ThirdClientInfo loadUser(String userId) {
         // Only the last cached third-party user is checked; any other id returns null.
         // TextUtils.equals treats two nulls as equal.
         AuthUserInfo third = store.getLastThirdUserInfo(context);
         if (third != null && TextUtils.equals(third.appUserId, userId)) {
-            ClientInfo clientInfo = new ClientInfo();
+            ThirdClientInfo clientInfo = new ThirdClientInfo();
             clientInfo.setType(third.type);
             //这里 profileUrl保存在gender中
             clientInfo.setGender(third.profileUrl);

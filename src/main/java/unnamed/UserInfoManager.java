@@ -186,13 +186,13 @@ public class UserInfoManager {
         }
         // Once the active count reaches the core size, the task gets its own unpooled thread
         // instead of waiting behind busy workers. That thread ends with the task.
-        if (BackgroundExecutor.getExecutor().getActiveCount() >=
-                BackgroundExecutor.getExecutor().getCorePoolSize()) {
+        if (ThreadPool.getExecutor().getActiveCount() >=
+                ThreadPool.getExecutor().getCorePoolSize()) {
             Thread thread = new Thread(task, "UserInfoManager");
             thread.start();
             return;
         }
-        BackgroundExecutor.getExecutor().execute(task);
+        ThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -431,7 +431,7 @@ public class UserInfoManager {
             //再存入弱引用缓存中
             BitmapCacheManager.getInstance().putBitmapToWeakRef(2, imgUrl, avatar);
             // The timestamp is written even if the file could not be created.
-            PreferenceUtil.putLong("sp_person_avatar", appendUserId("last_update_avatar_time"), System.currentTimeMillis());
+            SharedPrefs.putLong("sp_person_avatar", appendUserId("last_update_avatar_time"), System.currentTimeMillis());
         }
     }
 
@@ -479,7 +479,7 @@ public class UserInfoManager {
         if (outTime || TextUtils.isEmpty(MiddlewareProxy.getUserId())) {
             return "";
         }
-        return PreferenceUtil.getString("_sp_last_username", appendUserId("login_nickname"));
+        return SharedPrefs.getString("_sp_last_username", appendUserId("login_nickname"));
     }
 
     /**
@@ -491,8 +491,8 @@ public class UserInfoManager {
             return;
         }
         if (!TextUtils.isEmpty(nickName)) {
-            PreferenceUtil.putString("_sp_last_username", appendUserId("login_nickname"), nickName);
-            PreferenceUtil.putLong("sp_person_avatar", appendUserId("last_update_nickname_time"), System.currentTimeMillis());
+            SharedPrefs.putString("_sp_last_username", appendUserId("login_nickname"), nickName);
+            SharedPrefs.putLong("sp_person_avatar", appendUserId("last_update_nickname_time"), System.currentTimeMillis());
         }
     }
 

@@ -146,7 +146,7 @@ public class UserInfoManager2 {
         if (content == null || content.length() == 0) {
             content = readSavedUserInfo();
             if (content == null || content.length() == 0) {
-                StatisticsLogger.reportException("exception_hqauth_nouserdata_exception");
+                BehaviorTracker.logPage("exception_hqauth_nouserdata_exception");
                 return;
             }
         } else {
@@ -312,7 +312,7 @@ public class UserInfoManager2 {
 
     public String getMobileNumber() {
         if (TextUtils.isEmpty(this.mobileOverride)) {
-            String mobileNumber = PreferenceUtil.getStringValue(this.context, "sp_userinfo_mobile_record", this.tradeAccount);
+            String mobileNumber = SharedPrefs.getString(this.context, "sp_userinfo_mobile_record", this.tradeAccount);
             if (mobileNumber == null) {
                 return "";
             }

@@ -15,7 +15,7 @@ public class UserSession2 implements NetworkInfo2 {
 
     private AppConfig configInfo;
 
-    private ClientInfo clientInfo;
+    private ThirdClientInfo clientInfo;
 
     private String appKey = null;
 
@@ -66,7 +66,7 @@ public class UserSession2 implements NetworkInfo2 {
 
     private boolean thirdParty;
 
-    public UserSession2(ServerUserInfo serverUserInfo, AppConfig appConfig, ClientInfo clientInfo) {
+    public UserSession2(ServerUserInfo serverUserInfo, AppConfig appConfig, ThirdClientInfo clientInfo) {
         this.serverInfo = serverUserInfo;
         this.configInfo = appConfig;
         this.clientInfo = clientInfo;

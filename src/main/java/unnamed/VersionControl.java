@@ -82,11 +82,11 @@ public class VersionControl {
     }
 
     private void saveConfigFile(String json) {
-        HexinFileHelper.writeCacheString("version_control_config.txt", json);
+        CacheStorage.writeCacheString("version_control_config.txt", json);
     }
 
     private String readLocalConfig() {
-        String localJson = HexinFileHelper.readCacheString("version_control_config.txt");
+        String localJson = CacheStorage.readCacheString("version_control_config.txt");
         if (TextUtils.isEmpty(localJson)) {
             localJson = HexinUtils.readStringFromAssets(HexinApplication.getHxApplication().getAssets(), "version_control_config.txt");
         }

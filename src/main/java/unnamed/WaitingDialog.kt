@@ -54,7 +54,7 @@ open class WaitingDialog @JvmOverloads constructor(
         // Cleared after show(), because show() calls dismiss(), which sets cancelled when an older
         // dialog exists.
         cancelled = false
-        BackgroundExecutor.getInstance().execute {
+        ThreadPool.getInstance().execute {
             val data = fetchJson(url)
             // Checked here and again on the UI thread, because the dialog can be dismissed between
             // the two.

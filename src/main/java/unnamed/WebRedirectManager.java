@@ -33,7 +33,7 @@ public class WebRedirectManager {
                 // nothing is obtained.
                 urlList = null;
                 //先从缓存中获取
-                String responsebody = HexinFileHelper.readFilesSubdirString("webRedirect", "urlArray");
+                String responsebody = CacheStorage.readFilesSubdirString("webRedirect", "urlArray");
                 // The cache holds the server JSON plus "last_time". It is refetched when missing,
                 // without a timestamp, or stale.
                 if (isRedirectCacheExpired(responsebody)) {
@@ -101,7 +101,7 @@ public class WebRedirectManager {
             // The timestamp is stored inside the server JSON, so "last_time" and "result" share
             // one file.
             jsonObject.put("last_time", ServerTimeManager.INSTANCE.getServerTimeMillis());
-            HexinFileHelper.writeFilesSubdirString("webRedirect", "urlArray", jsonObject.toString());
+            CacheStorage.writeFilesSubdirString("webRedirect", "urlArray", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -88,7 +88,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
                 //extDataTable
                 val dataTableJson = JSONObject()
@@ -154,7 +154,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
             } else if (stuffBaseStruct is StuffTableStruct) {
                 json.put("data_type", 4)
@@ -167,7 +167,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
                 //tablehead
                 dataJson.put("tableHead", joinStrings(stuffBaseStruct.tableHead))

@@ -95,8 +95,8 @@ import unnamed.NodeManager;
 import unnamed.ActivityContext;
 import unnamed.ServerEntry;
 import unnamed.TimeSpan;
-import unnamed.HandlerUtils;
-import unnamed.MessageBus;
+import unnamed.ThreadUtils;
+import unnamed.ClientInstanceRegistry;
 import unnamed.OnStateChangedListener;
 import unnamed.MobileDataCache;
 import unnamed.StockNameCache;
@@ -106,7 +106,7 @@ import unnamed.SelfStockListener;
 import unnamed.SelfStockManager;
 import unnamed.UserStateListener;
 import unnamed.AMConnectionManager;
-import unnamed.BaseRequest;
+import unnamed.AuthClientTask;
 import unnamed.AuthListener2;
 import unnamed.CommunicationManager;
 import unnamed.ConnectionCallback;
@@ -115,11 +115,11 @@ import unnamed.ActivityEventListener;
 import unnamed.ThirdLoginManager;
 import unnamed.ListUtils;
 import unnamed.MacAddressUtil;
-import unnamed.BackgroundExecutor;
+import unnamed.ThreadPool;
 import unnamed.Logger2;
 import unnamed.ByteCipher;
 import unnamed.CodeComparator;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.JumpParam;
 
 /**
@@ -816,7 +816,7 @@ public class MiddlewareProxy {
             if (!EQBasicStockInfo.isValidMarket(marketFromDb) && stockInfo.hasMarket() && stockInfo.hasName()) {
                 // The database merge runs on a background thread. The cached info is re-read
                 // inside the task, so fields not copied from stockInfo keep their cached values.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         EQBasicStockInfo infoFromDB = getStockInfo(stockInfo.getCode());
@@ -1393,7 +1393,7 @@ public class MiddlewareProxy {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             UiActionHelper.executeAction(action);
         } else {
-            HandlerUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     UiActionHelper.executeAction(action);
@@ -1936,7 +1936,7 @@ public class MiddlewareProxy {
      */
     public static void refreshPassportAndDeleteCountTime(Context context) {
         MiddlewareProxy.refreshPassport();
-        PreferenceUtil.putLong(context, "_sp_login_record_state", "login_show_time", -2L);
+        SharedPrefs.putLong(context, "_sp_login_record_state", "login_show_time", -2L);
     }
 
     public static MobileDataCache getMobileDataCache() {
@@ -1947,7 +1947,7 @@ public class MiddlewareProxy {
         return mUiManager;
     }
 
-    public static void submitAuthNetWorkClientTask(BaseRequest client) {
+    public static void submitAuthNetWorkClientTask(AuthClientTask client) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
             comm.addQuoteListener(client);
@@ -2386,7 +2386,7 @@ public class MiddlewareProxy {
             @Override
             public void onClick(View v) {
                 fsl.saveFontData();
-                if (PreferenceUtil.getInt(fsl.getContext(), "_sp_font_size", "news_font_size",
+                if (SharedPrefs.getInt(fsl.getContext(), "_sp_font_size", "news_font_size",
                         -1) == 1) {
 
                 }
@@ -2537,10 +2537,10 @@ public class MiddlewareProxy {
     public static void unSubscribe(int id, int action, DataRequester requester) {
         // The instance id obtained first is used for the removal, the unsubscribe and the release,
         // so these three steps must stay after it.
-        int reqId = MessageBus.tryAllocateInstanceId(requester);
+        int reqId = ClientInstanceRegistry.tryAllocateInstanceId(requester);
         removeRequestStruct(id, action, reqId);
         SubscribeManager.getInstance().unsubscribe(reqId);
-        MessageBus.takeClientByInstanceId(reqId);
+        ClientInstanceRegistry.takeClientByInstanceId(reqId);
     }
 
     /**
@@ -3039,7 +3039,7 @@ public class MiddlewareProxy {
         if (mStockListCacheManager != null) {
             mStockListCacheManager.updateStock(info);
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // DB update

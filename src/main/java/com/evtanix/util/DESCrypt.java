@@ -13,7 +13,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import unnamed.Base642;
+import unnamed.Base643;
 
 	public class DESCrypt {
 		
@@ -49,18 +49,18 @@ import unnamed.Base642;
 	
 		public static byte[] decodeBase64(String param){
 			return 
-			Base642.decode(param, 0);
+			Base643.decode(param, 0);
 		}
 		
 		public String encryptToBase64(String param, int flag) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
 			if (param == null) {
 			    return null;
 			}
-				return Base642.encode(this.encrypt(param.getBytes()),flag);
+				return Base643.encode(this.encrypt(param.getBytes()),flag);
 		}
 		
 		public String decryptFromBase64(String string, int flags) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
-			return new String(this.decrypt(Base642.decode(string, flags)));
+			return new String(this.decrypt(Base643.decode(string, flags)));
 		}
 		
 	}

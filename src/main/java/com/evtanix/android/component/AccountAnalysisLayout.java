@@ -39,7 +39,7 @@ import unnamed.AccountReportExporter;
 import unnamed.ActionArgs;
 import unnamed.AlertDialog2;
 import unnamed.AppLog;
-import unnamed.Base64;
+import unnamed.Base643;
 import unnamed.BackKeyAction;
 import unnamed.BackPressHandler;
 import unnamed.BehaviorTracker;
@@ -571,7 +571,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
         WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
         if (account == null)
             return;
-        String encoded = new String(Base64.encode(account.getAccountName().getBytes(), 0));
+        String encoded = new String(Base643.encode(account.getAccountName().getBytes(), 0));
         String log = "capital_analysis_stop." + account.getBrokerId() + "." + account.getAccountId() + "." + encoded + "." + currentDay;
         BehaviorTracker.logPageSimple(log, false, false);
     }

@@ -63,7 +63,7 @@ import unnamed.AppNetOperationManager;
 import unnamed.BackPressHandler;
 import unnamed.CommonDialogBuilder;
 import unnamed.CookieListener;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.JumpLinkDomainManager;
 import unnamed.Logger2;
 import unnamed.OnLoadFinishedListener;
@@ -71,7 +71,7 @@ import unnamed.PageAction;
 import unnamed.ProgressListener;
 import unnamed.ResourceStrings;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ThemeChangeListener;
 import unnamed.TitleBarLayouts;
 import unnamed.UiManager;
@@ -1004,7 +1004,7 @@ public class Browser extends CompactWebView
         if (goBackEnable) {
             if (this.isNeedShowProgressbar) {
                 if (canGoBack()) {
-                    StatisticsLogger.recordBackNavigation(2);
+                    BehaviorTracker.recordBackNavigation(2);
                     goBack();
                     return true;
                 }
@@ -1257,7 +1257,7 @@ public class Browser extends CompactWebView
         }
 
         final String data = jsonString;
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 boolean isNeedResponse = true;
@@ -1831,7 +1831,7 @@ public class Browser extends CompactWebView
                 public void onClick(View v) {
 
                     if(v.getId() == R.id.title_bar_img){
-                        StatisticsLogger.recordBackNavigation(1);
+                        BehaviorTracker.recordBackNavigation(1);
                         onBackAction();
                     }else if(v.getId() == R.id.title_bar_right2){
                         if (mWebViewSoftInputCompact != null && mWebViewSoftInputCompact.isListenerRegistered()

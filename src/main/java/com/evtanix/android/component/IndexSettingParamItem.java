@@ -19,7 +19,7 @@ import com.evtanix.util.HexinUtils;
 import unnamed.IndexSettingListener;
 import unnamed.NumberUtils;
 import unnamed.ParamItem;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 
 /**
  * Row for one indicator parameter, with a text field and a slider kept in step. With model.decimal
@@ -178,7 +178,7 @@ public class IndexSettingParamItem extends RelativeLayout {
 				}
 				// The listener hears every slider change, including ones caused by typing, but
 				// only for Level3 VIP users with the push flag on (default true).
-				boolean push_status = PreferenceUtil.getBoolean("sp_name_jiaoyi_xihao_push_status",
+				boolean push_status = SharedPrefs.getBoolean("sp_name_jiaoyi_xihao_push_status",
 						MiddlewareProxy.getUserId(), true);
 				boolean isLevel3 = HexinUtils.isLevel3Vip();
 				if (isLevel3 && push_status && listener != null) {

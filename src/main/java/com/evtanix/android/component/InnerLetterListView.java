@@ -31,7 +31,7 @@ import unnamed.InnerLetterProcessor;
 import unnamed.LetterRequester;
 import unnamed.NewsStruct;
 import unnamed.PendingAction;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.ResourceStrings;
 import unnamed.StringArrayDataTable;
 import unnamed.StockAction;
@@ -106,7 +106,7 @@ public class InnerLetterListView extends RelativeLayout implements View.OnClickL
 		if (userInfo == null || userInfo.getUserName() == null) {
 			maxId = 0;
 		} else {
-			maxId = PreferenceUtil.getInt(getContext(), userInfo.getUserName(), "letter_maxid", 0);
+			maxId = SharedPrefs.getInt(getContext(), userInfo.getUserName(), "letter_maxid", 0);
 		}
 		adapter = new LetterAdapter();
 		if (listView != null) {
@@ -274,7 +274,7 @@ public class InnerLetterListView extends RelativeLayout implements View.OnClickL
 	private void saveMaxId(int id) {
 		// Without a user name nothing is persisted, and maxId starts at 0 next time.
 		if (userInfo != null && userInfo.getUserName() != null) {
-			PreferenceUtil.putInt(getContext(), userInfo.getUserName(), "letter_maxid", id);
+			SharedPrefs.putInt(getContext(), userInfo.getUserName(), "letter_maxid", id);
 		}
 	}
 

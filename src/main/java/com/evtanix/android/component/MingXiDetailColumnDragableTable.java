@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import unnamed.BaseStruct;
 import unnamed.DataRequester;
 import unnamed.Logger2;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.QuoteListUtils;
 import unnamed.RequestParams;
@@ -195,7 +195,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
                 30, endTimeStamp, "sec");
         // The reply goes to the separate load-more client, which keeps it apart from receive(),
         // where it would be taken for a snapshot or a push.
-        MiddlewareProxy.request(requestId, functionId, MessageBus.tryAllocateInstanceId(client), param);
+        MiddlewareProxy.request(requestId, functionId, ClientInstanceRegistry.tryAllocateInstanceId(client), param);
 
     }
     private DataRequester getLoadMoreNetWorkClient() {
@@ -338,7 +338,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
             // Drops queued messages so that no model update runs after removal.
             messageHandler.removeCallbacksAndMessages(null);
         }
-        MessageBus.releaseInstanceId(loadMoreClient);
+        ClientInstanceRegistry.releaseInstanceId(loadMoreClient);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.BehaviorTracker;
 import unnamed.FieldStockRequester;
-import unnamed.NumberUtil;
+import unnamed.NumberUtils;
 
 /**
  * 买入卖出报价
@@ -531,7 +531,7 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
       }
       // The row index stays stored even when its price isn't a decimal. Only a decimal price is
       // recorded, redrawn and sent to listeners.
-      if (NumberUtil.isDecimal(getSelectedPrice())) {
+      if (NumberUtils.isDecimal(getSelectedPrice())) {
         setSelectPrice(getSelectedPrice());
         postInvalidate();
         notifyFloatingText();

@@ -10,7 +10,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.BehaviorTracker;
 import unnamed.CurLandFrameListener;
-import unnamed.NumberUtil;
+import unnamed.NumberUtils;
 import unnamed.PriceTradeUtil;
 import unnamed.RequestParamsBuilder;
 import unnamed.ResponseData;
@@ -253,7 +253,7 @@ public class StockWDMM extends StockBaseMMPriceView implements CurLandFrameListe
                     selectedIndex = y;
                 }
                 //（盘口上）点击出来选中状态
-                if (NumberUtil.isDecimal(getCurrentSelectValueString())) {
+                if (NumberUtils.isDecimal(getCurrentSelectValueString())) {
                     postInvalidate();
                 } else {
                     // A row without a decimal price can't stay selected.
@@ -265,7 +265,7 @@ public class StockWDMM extends StockBaseMMPriceView implements CurLandFrameListe
             // Cancel is handled like up, so an interrupted touch still reports the selected price.
             case MotionEvent.ACTION_UP:
                 //价格可用
-                if (NumberUtil.isDecimal(getCurrentSelectValueString())) {
+                if (NumberUtils.isDecimal(getCurrentSelectValueString())) {
                     notifySelectPrice(event);
                     if (WeituoAccountManager.getInstance().getLastLoginAccount() == null) {
                         // Without a logged-in account the highlight is removed after notifying.

@@ -12,7 +12,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
 import unnamed.SkinThemeManager;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * 行情按钮
@@ -40,7 +40,7 @@ public class ViewMarket extends LinearLayout {
 
             @Override
             public void onClick(View arg0) {
-                StatUtil.sendClickEvent(1, "market", null, true);
+                BehaviorTracker.logStockAction(1, "market", null, true);
                 ActionRequest actionRequest = new ActionRequest(1,
                         2403);
                 MiddlewareProxy.executorAction(actionRequest);

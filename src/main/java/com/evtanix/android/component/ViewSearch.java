@@ -11,7 +11,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 
 import unnamed.SkinThemeManager;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * Search button: a tap anywhere on the layout logs the click and jumps to stock search.
@@ -48,7 +48,7 @@ public class ViewSearch extends LinearLayout {
 	}
 
 	private void trackSearchClick() {
-		StatUtil.sendClickEvent(1, "sousuo", null, true);
+		BehaviorTracker.logStockAction(1, "sousuo", null, true);
 	}
 	
 	public void setCbasobjPrefix(String cbasobjPrefix) {

@@ -31,7 +31,7 @@ import unnamed.FloatWindowController;
 import unnamed.PermissionManager;
 import unnamed.RuntimeParam;
 import unnamed.SelfStockListener;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
 import unnamed.ToastUtil;
 import unnamed.Prefs;
@@ -564,7 +564,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
      * Names are prefixed, so "_shezhi.kaiqi" is recorded as "dingpan_shezhi.kaiqi".
      */
     private void reportClick(String name) {
-        StatUtil.record("dingpan" + name, false);
+        BehaviorTracker.logPageToggle("dingpan" + name, false);
     }
 
 }

@@ -25,7 +25,7 @@ import unnamed.BitmapUtils;
 import unnamed.Logger2;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.UserInfoManager;
 
 /**
@@ -114,7 +114,7 @@ public class ClipHeaderPage
     {
       @Override
       public void onClick(View v) {
-        StatisticsLogger.logStockAction(1, "genggai", null, true);
+        BehaviorTracker.logStockAction(1, "genggai", null, true);
         saveClippedImage();
       }
     });

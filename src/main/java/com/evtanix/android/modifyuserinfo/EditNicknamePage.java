@@ -15,7 +15,7 @@ import com.evtanix.plat.android.HexinApplication;
 
 import unnamed.LgtUtils;
 import unnamed.RequestParams;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.UserInfoManager;
 
 /**
@@ -73,7 +73,7 @@ public class EditNicknamePage
     int vId = v.getId();
 
     if (vId == R.id.finish_btn) {
-      StatisticsLogger.logStockAction(1, "genggai", null, true);
+      BehaviorTracker.logStockAction(1, "genggai", null, true);
       LgtUtils.toggleKeyboard(false, nicknameEdit);
 
       // Paired with message 1, which is sent when the reply arrives.

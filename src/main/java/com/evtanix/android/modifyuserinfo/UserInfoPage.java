@@ -29,7 +29,7 @@ import unnamed.DialogFactory;
 import unnamed.FileUploader;
 import unnamed.FileUriHelper;
 import unnamed.FileUtils3;
-import unnamed.HexinFileHelper;
+import unnamed.CacheStorage;
 import unnamed.IntentUtils;
 import unnamed.RequestCodeRegistry;
 import unnamed.RuntimeDataManager;
@@ -408,7 +408,7 @@ public class UserInfoPage extends BaseUserInfoPage implements View.OnClickListen
                             BitmapCacheManager.getInstance().recycleBitmap(2,
                                     HexinUtils.createBitmapName(path));
 
-                            HexinFileHelper.deleteFileAtPath(UserInfoManager
+                            CacheStorage.deleteFileAtPath(UserInfoManager
                                     .getSavedAvatarFile().getPath());
                             if (isCopiedSccuess) {
                                 showResToast(R.string.toast_tip_success, 2);

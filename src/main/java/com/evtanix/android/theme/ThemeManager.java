@@ -25,7 +25,7 @@ import java.util.List;
 
 import unnamed.BitmapDimmer;
 import unnamed.CurveText;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.ThemeChangeListener;
 
 /**
@@ -464,7 +464,7 @@ public class ThemeManager {
         // Listeners are notified inside changeMode, so they run before the new theme is saved to
         // preferences.
         changeMode();
-        PreferenceUtil.putInt("_sp_system_theme", "system_theme",
+        SharedPrefs.putInt("_sp_system_theme", "system_theme",
                 getCurrentTheme());
         //皮肤切换 需要做stastu bar translucent处理
         MiddlewareProxy.statusTranslucent(activity);

@@ -36,11 +36,11 @@ import unnamed.ComponentItem;
 import unnamed.CurveFenshiHelper;
 import unnamed.CurveHostView;
 import unnamed.ObserverRegistry;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.RequestParams;
 import unnamed.ActionRequest;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 
 public class KlineVerticalToolBar extends LinearLayout implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, CurveHostView,
         ObserverRegistry.Event, KlineToolBarPopView.OnSelectedIndexChangeListener {
@@ -247,13 +247,13 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
         if (peroidTechListener != null) {
             if (!minuteTextSet) {
                 peroidTechListener.onPeroidOrTechChanage(1, kxianid);
-                StatisticsLogger.logStockClick(1, StatisticsLogger.getKlinePeriodName(kxianid),getStockInfo());
+                BehaviorTracker.logStockClick(1, BehaviorTracker.getKlinePeriodName(kxianid),getStockInfo());
             }
         }
     }
 
     private void sendKlineCommand() {
-        StatisticsLogger.sendEvent(1, "setkxian", true, null,getStockInfo(), new CbasJumpPageModel(String.valueOf(1724)));
+        BehaviorTracker.sendEvent(1, "setkxian", true, null,getStockInfo(), new CbasJumpPageModel(String.valueOf(1724)));
         MiddlewareProxy.executorAction(new ActionRequest(1, 1724, false));
     }
 
@@ -402,7 +402,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
         guideShown = true;
         // The persisted count allows the guide at most twice across launches, and only on big
         // screens. It is written back as soon as the popup is shown.
-        int showCount = PreferenceUtil.getInt("_sp_addtechguid_tip", "kline_cje_setting_yindao_tip", 0);
+        int showCount = SharedPrefs.getInt("_sp_addtechguid_tip", "kline_cje_setting_yindao_tip", 0);
         if (showCount < 2 && HexinUtils.isBigScreen()) { // 只在大屏的板式上显示
             if (guidePopWindow != null && guidePopWindow.isShowing()) {
                 return;
@@ -457,7 +457,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
             guidePopWindow.setContentView(container);
             guidePopWindow.showAtLocation(KlineVerticalToolBar.this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     getResources().getDimensionPixelSize(R.dimen.stock_bottom_height));
-            PreferenceUtil.putInt("_sp_addtechguid_tip", "kline_cje_setting_yindao_tip", tmpShowCount);
+            SharedPrefs.putInt("_sp_addtechguid_tip", "kline_cje_setting_yindao_tip", tmpShowCount);
 
             guideTask = new GuideTimeoutTask();
             // The guide closes itself after 4000 ms if not tapped.
@@ -626,10 +626,10 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
      * Counts settings clicks up to FEEDBACK_TIMES (3) and then stops writing.
      */
     private void incrementDkGuideCount() {
-        int haveShownCount = PreferenceUtil.getInt(getContext(), "_sp_addtechguid_tip", "kline_dk_setting_yindao_tip", 0);
+        int haveShownCount = SharedPrefs.getInt(getContext(), "_sp_addtechguid_tip", "kline_dk_setting_yindao_tip", 0);
         if (haveShownCount < FEEDBACK_TIMES) {
             haveShownCount++;
-            PreferenceUtil.putInt(getContext(), "_sp_addtechguid_tip", "kline_dk_setting_yindao_tip", haveShownCount);
+            SharedPrefs.putInt(getContext(), "_sp_addtechguid_tip", "kline_dk_setting_yindao_tip", haveShownCount);
         }
     }
 
@@ -672,7 +672,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
                         // notifies.
                         peroidTechListener.onPeroidOrTechChanage(1, periodDataIds[newSelected]);
                         minutePeriodTv.setText(periodNames[newSelected]);
-                        StatisticsLogger.logStockClick(1, StatisticsLogger.getKlinePeriodName(periodDataIds[newSelected]),getStockInfo());
+                        BehaviorTracker.logStockClick(1, BehaviorTracker.getKlinePeriodName(periodDataIds[newSelected]),getStockInfo());
                         sendBy15Cbas(periodDataIds[newSelected]);
                     }
                     break;
@@ -686,7 +686,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
                     peroidTechListener.onPeroidOrTechChanage(2, key);
                     if (techTextMap != null) {
                         techTv.setText(techTextMap.get(key));
-                        StatisticsLogger.logStockClick(1, StatisticsLogger.getIndicatorName(key),getStockInfo());
+                        BehaviorTracker.logStockClick(1, BehaviorTracker.getIndicatorName(key),getStockInfo());
                     }
                     break;
                 default:
@@ -709,10 +709,10 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
             }
             if (7170 == currentVersion
                     && HexinUtils.isLevel3Vip()
-                    && PreferenceUtil.getBoolean("sp_name_jiaoyi_xihao_push_status",
+                    && SharedPrefs.getBoolean("sp_name_jiaoyi_xihao_push_status",
                     MiddlewareProxy.getUserId(), true)) {
-                StatisticsLogger.logStockAction(0, "kxian_"
-                        + StatisticsLogger.getIndicatorName(currentVersion), null, false);
+                BehaviorTracker.logStockAction(0, "kxian_"
+                        + BehaviorTracker.getIndicatorName(currentVersion), null, false);
             }
         }
     }

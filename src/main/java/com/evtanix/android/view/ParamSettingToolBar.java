@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CbasJumpPageModel;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ComponentLifecycle;
 import unnamed.TabController;
 import unnamed.UiManager;
@@ -212,7 +212,7 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
 				str = String.valueOf(toPageId);
 			}
 			CbasJumpPageModel mCbasJumpPageModel = new CbasJumpPageModel(str);
-			StatisticsLogger.logRecordFlag(tag, mCbasJumpPageModel,
+			BehaviorTracker.logRecordFlag(tag, mCbasJumpPageModel,
 					true);
     		
     	}

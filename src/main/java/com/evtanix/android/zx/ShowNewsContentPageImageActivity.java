@@ -54,7 +54,7 @@ import unnamed.ToastUtils;
 import unnamed.ClickToExitCallback;
 import unnamed.RuntimeDataManager;
 import unnamed.AppLog;
-import unnamed.HexinFileHelper;
+import unnamed.CacheStorage;
 import unnamed.FileUtils3;
 import unnamed.PagerAdapterBase;
 
@@ -257,7 +257,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
         String sta = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(sta)) {
             String storedPath = StorageUtils.getExternalStorageDir(
-                    HexinFileHelper.getPackageSimpleName()).getAbsolutePath();
+                    CacheStorage.getPackageSimpleName()).getAbsolutePath();
             File saveDir = new File(storedPath);
             if (!saveDir.exists()) {
                 // mkdir creates only the last directory level. The copy or download below needs

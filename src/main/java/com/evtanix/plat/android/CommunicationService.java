@@ -19,7 +19,7 @@ import unnamed.AMConnectionManager;
 import unnamed.AuthListener2;
 import unnamed.ActivityContext;
 import unnamed.AppLog;
-import unnamed.BaseRequest;
+import unnamed.AuthClientTask;
 import unnamed.ClientInstanceRegistry;
 import unnamed.CommunicationManager;
 import unnamed.ComponentManager;
@@ -614,7 +614,7 @@ public class CommunicationService extends Service {
         componentManager.resume();
     }
 
-    public void addQuoteListener(final BaseRequest listener) {
+    public void addQuoteListener(final AuthClientTask listener) {
         componentManager.addRequestListener(listener);
     }
 

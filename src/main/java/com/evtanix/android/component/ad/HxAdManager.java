@@ -26,7 +26,7 @@ import unnamed.OnAppExitListener;
 import unnamed.HardwareConfigManager;
 import unnamed.ThreadPool;
 import unnamed.AppLog;
-import unnamed.HexinFileHelper;
+import unnamed.CacheStorage;
 import unnamed.SharedPrefs;
 
 public class HxAdManager implements OnAppExitListener {
@@ -405,12 +405,12 @@ public class HxAdManager implements OnAppExitListener {
     }
 
     private boolean saveAdsData(String data) {
-        boolean res = HexinFileHelper.writeCacheString(AD_LISTFILE, data);
+        boolean res = CacheStorage.writeCacheString(AD_LISTFILE, data);
         return res;
     }
 
     private boolean saveAdsParamsData(String data) {
-        boolean res = HexinFileHelper.writeCacheString(AD_PARAMS_FILE, data);
+        boolean res = CacheStorage.writeCacheString(AD_PARAMS_FILE, data);
         return res;
     }
 
@@ -428,22 +428,22 @@ public class HxAdManager implements OnAppExitListener {
 
 
     private boolean isAdsCacheExist() {
-        return HexinFileHelper.cacheFileExists(AD_LISTFILE);
+        return CacheStorage.cacheFileExists(AD_LISTFILE);
     }
 
 
     public String loadAdsCache() {
-        return HexinFileHelper.readCacheString(AD_LISTFILE);
+        return CacheStorage.readCacheString(AD_LISTFILE);
     }
 
     private void deleteAdsCache() {
-        HexinFileHelper.deleteCacheFile(AD_LISTFILE);
+        CacheStorage.deleteCacheFile(AD_LISTFILE);
     }
 
     private static JSONObject getJsonCacheFile(String localFileName, Context context) {
         JSONObject jsonObject = null;
         try {
-            String data = HexinFileHelper.readCacheString(localFileName);
+            String data = CacheStorage.readCacheString(localFileName);
             AppLog.logInfo("AM_ADS", "HxAdManager getJsonCacheFile data=" + data);
             // A missing file gives null. Bad JSON is logged and also gives null.
             if (data != null) {

@@ -32,7 +32,7 @@ import unnamed.RequestManager;
 import unnamed.StuffBase;
 import unnamed.ResourceStuff;
 import unnamed.RsaCipher;
-import unnamed.Base64Util;
+import unnamed.Base643;
 
 /**
  *   条件单数据通讯类，主要是请求条件单数据和反馈条件单数据的解析
@@ -521,7 +521,7 @@ public class ConditionForwardClient implements SelfStockChangeListener {
                     "");
 
             byte[] sign = cipher.encrypt(cipher.getPublicKey(), tmp.getBytes("utf-8"));
-            paswd = Base64Util.encodeToString(sign, Base64.NO_WRAP);
+            paswd = Base643.encodeToString(sign, Base64.NO_WRAP);
         } catch (Exception e) {
             // ignore
             e.printStackTrace();

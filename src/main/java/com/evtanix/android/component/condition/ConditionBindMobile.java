@@ -23,7 +23,7 @@ import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.SessionManager;
 import unnamed.RuntimeParam;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * 绑定手机号界面
@@ -220,7 +220,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
         // The check code request is sent with code 1, while submitVerify uses 6 with the same
         // request class. Keep the values distinct if either changes.
         requestCheckCode(1);
-        StatUtil.recordClick("yzm2", true);
+        BehaviorTracker.logPageToggle("yzm2", true);
     }
 
     private void requestCheckCode(int reqCode) {
@@ -237,7 +237,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     // -------------------- submit mobile and checkcode --------------
     private void submitVerify() {
         submitBind(6);
-        StatUtil.recordClick("queren", true);
+        BehaviorTracker.logPageToggle("queren", true);
     }
 
     private void submitBind(int reqCode) {

@@ -21,7 +21,7 @@ import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.UserInfo;
 import unnamed.RuntimeParam;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * 验证新手机号
@@ -128,7 +128,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
     public void verifyCode() {
         // The statistic is recorded before the user check, so every click is counted even when no
         // request follows.
-        StatUtil.record("queren");
+        BehaviorTracker.logPage("queren");
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
         if (userInfo != null) {
             String mobile = userInfo.getMobile();

@@ -21,7 +21,7 @@ import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.PageAction;
 import unnamed.RuntimeParam;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * 验证旧手机号
@@ -125,7 +125,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
 
     public void verifyCode() {
         // The statistic is recorded on every click, before the mobile check.
-        StatUtil.record("xiayibu");
+        BehaviorTracker.logPage("xiayibu");
         String mobile = ConditionBindManager.Companion.getInstance().getBindMobile();
         if (!TextUtils.isEmpty(mobile)) {
             String checkCode = checkCodeInput.getText().toString();

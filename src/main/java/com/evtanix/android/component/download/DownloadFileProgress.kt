@@ -17,7 +17,7 @@ import java.io.File
 import unnamed.CurveHostView
 import unnamed.FileSizeFormatter
 import unnamed.FileUtils3
-import unnamed.HandlerUtils
+import unnamed.ThreadUtils
 import unnamed.Logger2
 import unnamed.PageAction
 import unnamed.RequestParams
@@ -178,7 +178,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
     }
 
     override fun onNotifyProgress(fileName: String?, start: Boolean, current: Long, total: Long) {
-        HandlerUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total, "B")) })
+        ThreadUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total, "B")) })
         // Doubles keep the fraction before the cast. For example, 512 of 2048 bytes gives 0.25 *
         // 100 = 25, where integer division would stay at 0 until the end.
         pbDownloadFile.setProgress((current * 1.0 / total * 100).toInt())

@@ -24,7 +24,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.MoreDataSource;
 import unnamed.NestedScrollCallback;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.RuntimeModeUtil;
 import unnamed.ScrollStatusListener;
 import unnamed.TabListener;
@@ -114,7 +114,7 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabListen
         ViewUtils.setMargins(pageRightLayout, 2);
 
         boolean isFenshiExpand = false;
-        isFenshiExpand = PreferenceUtil.getBoolean("fenshi", "fenshi_is_expand", false);
+        isFenshiExpand = SharedPrefs.getBoolean("fenshi", "fenshi_is_expand", false);
         // The wide setting is used when there is no right-hand panel, or when the user has saved
         // the expanded state.
         if (pageRightLayout == null || isFenshiExpand) {
@@ -151,7 +151,7 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabListen
     public void showSwitchKGuide() {
         // The guide shows only while this flag is unset or true. Every dismiss writes false, so it
         // appears at most once.
-        boolean isFirstShow = PreferenceUtil.getBoolean("sp_show_curvecover_forguide", "SP_IS_FIRST_SHOW_CURVE_GRAPH", true);
+        boolean isFirstShow = SharedPrefs.getBoolean("sp_show_curvecover_forguide", "SP_IS_FIRST_SHOW_CURVE_GRAPH", true);
         if (!isFirstShow) {
             return;
         }
@@ -168,7 +168,7 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabListen
             switchKGuidePopup = new PopupWindow(hexin) {
                 @Override
                 public void dismiss() {
-                    PreferenceUtil.putBoolean(HexinApplication.getHxApplication(), "sp_show_curvecover_forguide", "SP_IS_FIRST_SHOW_CURVE_GRAPH", false);
+                    SharedPrefs.putBoolean(HexinApplication.getHxApplication(), "sp_show_curvecover_forguide", "SP_IS_FIRST_SHOW_CURVE_GRAPH", false);
                     hexin.setCanChange(true);
                     super.dismiss();
                 }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DataRequester;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.BaseStruct;
 import unnamed.Logger2;
 
@@ -44,7 +44,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
      */
     private void registerChartLocationWatcher() {
         MiddlewareProxy.justClearTempRequestList(MiddlewareProxy.getCurrentPageId(), resolveId());
-        MessageBus.takeClientByInstanceId(resolveId());
+        ClientInstanceRegistry.takeClientByInstanceId(resolveId());
     }
 
     @Override

@@ -55,7 +55,7 @@ import unnamed.AlertDialog2;
 import unnamed.ToujiaoStore;
 import unnamed.ThreadPool;
 import unnamed.ClientHtmlJump;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.PagerAdapterBase;
 
 public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.KaihuFlagListener, View.OnClickListener {
@@ -212,7 +212,7 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
         pageIndex.setCount(isPageScroll ? pageCount : 0);
         pagerAdapter.notifyDataSetChanged();
         // 首页提示左右滑动功能，只提示一次，下次不提示
-        final boolean isOpen = PreferenceUtil.getBoolean(getContext(), "sp_firstpage", "sp_key_firstpage_entrylist_autoscroll", false);
+        final boolean isOpen = SharedPrefs.getBoolean(getContext(), "sp_firstpage", "sp_key_firstpage_entrylist_autoscroll", false);
         // The swipe hint runs once. It jumps ahead, and ViewPager clamps item 2 to the last page
         // when only 2 exist, then returns to page 0 after 5 s. The flag is saved only on that
         // return, so if the adapter is empty by then the hint repeats next time.
@@ -233,7 +233,7 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
     }
 
     public void setAutoScrollComplete() {
-        PreferenceUtil.putBoolean(getContext(), "sp_firstpage", "sp_key_firstpage_entrylist_autoscroll", true);
+        SharedPrefs.putBoolean(getContext(), "sp_firstpage", "sp_key_firstpage_entrylist_autoscroll", true);
     }
 
     /**
@@ -605,9 +605,9 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
     }
 
     private void saveMarketDefaults() {
-        PreferenceUtil.putInt(getContext(), "_sp_hexin_table", "gg_market_id", 0);
-        PreferenceUtil.putString(getContext(), "_sp_hexin_table", "market_name", "沪深A");
-        PreferenceUtil.putInt(getContext(), "_sp_hexin_table", "market_sort_order_id", 0);
+        SharedPrefs.putInt(getContext(), "_sp_hexin_table", "gg_market_id", 0);
+        SharedPrefs.putString(getContext(), "_sp_hexin_table", "market_name", "沪深A");
+        SharedPrefs.putInt(getContext(), "_sp_hexin_table", "market_sort_order_id", 0);
     }
 
     private Comparator<EntryItem> positionComparator = new Comparator() {

@@ -43,7 +43,7 @@ import unnamed.BehaviorTracker;
 import unnamed.NodeDataListener;
 import unnamed.FirstpageNodeEntity;
 import unnamed.HqDataModel;
-import unnamed.NumberUtil;
+import unnamed.NumberUtils;
 import unnamed.DataReceiver;
 import unnamed.StockAction;
 import unnamed.GotoUnknownFrameAction;
@@ -756,8 +756,8 @@ public class HangQingTable extends AbsFirstpageNode implements android.view.View
      */
     private int compareNumbers(String number1, String number2) {
         // Both values must pass isDecimal. A parse failure still falls through to 0.
-        if (NumberUtil.isDecimal(number1) &&
-                NumberUtil.isDecimal(number2)) {
+        if (NumberUtils.isDecimal(number1) &&
+                NumberUtils.isDecimal(number2)) {
             try {
                 float float1 = Float.parseFloat(number1);
                 float float2 = Float.parseFloat(number2);

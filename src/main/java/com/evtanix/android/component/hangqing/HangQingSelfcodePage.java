@@ -14,7 +14,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
 import unnamed.SelfStockListener;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
 
 /**
@@ -52,7 +52,7 @@ public class HangQingSelfcodePage extends FrameLayout implements SelfStockListen
         zhuliBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtil.reportPageClick(1, "zhuli", null, true);
+                BehaviorTracker.logStockAction(1, "zhuli", null, true);
                 // The stat report is sent before the page action is dispatched.
                 MiddlewareProxy.executorAction(new ActionRequest(1, 2276));
             }

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ColorUtils;
-import unnamed.HexinFileHelper;
+import unnamed.CacheStorage;
 import unnamed.ServerInfo;
 import unnamed.WheelAdapter;
 
@@ -253,7 +253,7 @@ public class SwitchServerView extends LinearLayout {
         OutputStream outs = null;
         DataOutputStream dos = null;
         try {
-            outs = HexinFileHelper.openCacheOutputStream("hxserver.properties");
+            outs = CacheStorage.openCacheOutputStream("hxserver.properties");
             if (outs == null)
                 return;
             dos = new DataOutputStream(outs);
@@ -312,7 +312,7 @@ public class SwitchServerView extends LinearLayout {
         StringBuffer sb = new StringBuffer();
         InputStream inputstream = null;
         try {
-            inputstream = HexinFileHelper.openFileStream("hxserver.properties");
+            inputstream = CacheStorage.openFileStream("hxserver.properties");
             byte[] buffer = new byte[1000];
             while (inputstream.read(buffer) != -1) {
                 sb.append(new String(buffer));

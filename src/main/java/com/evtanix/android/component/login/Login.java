@@ -51,7 +51,7 @@ import unnamed.ActionArgs;
 import unnamed.AlertDialog2;
 import unnamed.AppLog;
 import unnamed.AuthListener;
-import unnamed.Base642;
+import unnamed.Base643;
 import unnamed.BehaviorTracker;
 import unnamed.CheckCodeLoginClient;
 import unnamed.CheckCodeResultHandler;
@@ -624,7 +624,7 @@ public class Login extends BaseLoginAndRegister implements View.OnClickListener,
             try {
                 // For 1002, msg is Base64 text holding JSON. rsa_mobile is sent with the request
                 // and mobile is the partly shown number. If parsing fails, no dialog is shown.
-                String decodeStr = new String(Base642.decode(msg.getBytes(), 0));
+                String decodeStr = new String(Base643.decode(msg, 0));
                 jsonObject = new JSONObject(decodeStr);
             } catch (JSONException e) {
                 AppLog.logThrowable(e);

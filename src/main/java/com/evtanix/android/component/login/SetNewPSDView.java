@@ -24,7 +24,7 @@ import unnamed.CurveHostView;
 import unnamed.Logger2;
 import unnamed.LoginRequest;
 import unnamed.ModifyAccountTask;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 import unnamed.ActionArgs;
 
@@ -207,7 +207,7 @@ public class SetNewPSDView extends RelativeLayout implements View.OnClickListene
             return;
         }
 
-        StatisticsLogger.logPageToggle("queren", true);
+        BehaviorTracker.logPageToggle("queren", true);
         ModifyAccountTask task = new ModifyAccountTask(checkCode, newPsd, checkCodeRequest);
         task.request();
     }

@@ -19,7 +19,7 @@ import unnamed.BaseStruct;
 import unnamed.ComponentContainer;
 import unnamed.CurveHostView;
 import unnamed.DataRequester;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.RequestParams;
 import unnamed.ToastUtil;
@@ -75,8 +75,8 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 	@Override
 	public void onRemove() {
 		// On removal, this component's resolveId(), the same id that tags requests, is handed to
-		// MessageBus.
-		MessageBus.allocateInstanceId(resolveId());
+		// ClientInstanceRegistry.
+		ClientInstanceRegistry.allocateInstanceId(resolveId());
 	}
 
 

@@ -24,7 +24,7 @@ import unnamed.AccountManager;
 import unnamed.ActionRequest;
 import unnamed.BaseStruct;
 import unnamed.GsonUtil;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.LoginCallbackListener;
 import unnamed.LoginParams;
 import unnamed.LoginResultHandler;
@@ -35,7 +35,7 @@ import unnamed.PageHeaderConfig;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
 import unnamed.StartActivityAction;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 import unnamed.TradeInfo;
 import unnamed.WeituoAccount;
@@ -121,7 +121,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         shipanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsLogger.logStockAction(1, "jiaoyi.shipan", null, false);
+                BehaviorTracker.logStockAction(1, "jiaoyi.shipan", null, false);
                 isLoginInfoValid();
             }
         });
@@ -305,7 +305,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
 
     @Override
     public void onClick(View v) {
-        StatisticsLogger.logStockAction(1, "monizhanghu", null, true);
+        BehaviorTracker.logStockAction(1, "monizhanghu", null, true);
         // Without a loaded account, a tap only shows a toast.
         if (MoniFutureAccountManager.getInstance().getAccount() == null) {
             ToastUtil.show(getResources().getString(R.string.moni_future_moni_fail_toast));
@@ -331,7 +331,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
     @Override
     public void onAccountUpdated() {
         // Manager callbacks are moved onto the UI thread before touching views.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 buildYybGroup();
@@ -347,7 +347,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
 
     @Override
     public void onMoniGameAccoutArrived(final ArrayList games) {
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setMoniGameData(games);
@@ -363,7 +363,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         if (game == null) {
             return;
         }
-        StatisticsLogger.logStockAction(1, game.getVolume(), null, true);
+        BehaviorTracker.logStockAction(1, game.getVolume(), null, true);
         openGameAccount(game);
     }
 
@@ -389,7 +389,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             listener = new LoginCallbackListener() {
                 @Override
                 public void onResult(LoginParams result) {
-                    StatisticsLogger.logPageToggle("monidenglu_jump", false);
+                    BehaviorTracker.logPageToggle("monidenglu_jump", false);
                     if (loginCallback != null) {
                         loginCallback.onResult(result);
                     }

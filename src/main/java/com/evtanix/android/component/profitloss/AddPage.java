@@ -63,7 +63,7 @@ import unnamed.ConditionManager;
 import unnamed.ConditionThreshold;
 import unnamed.FieldStockRequester;
 import unnamed.GotoUnknownFrameAction;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.HoldingPosition;
 import unnamed.KeyboardInputHelper;
 import unnamed.MessageReceiver;
@@ -75,7 +75,7 @@ import unnamed.PositionRequester;
 import unnamed.PriceProvider;
 import unnamed.ResourceStrings;
 import unnamed.SoftKeyboard;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.StockSelectDialog;
 import unnamed.ToastUtil;
 import unnamed.ClientHtmlJump;
@@ -228,11 +228,11 @@ public class AddPage extends RelativeLayout implements
             @Override
             public void onKeyBoardShow(int softKeyboardID, View view) {
                 if (view.equals(weituojiaEt)) {
-                    StatisticsLogger.logPageToggle("wtjgshuru", true);
+                    BehaviorTracker.logPageToggle("wtjgshuru", true);
                 } else if (view.equals(cfjgEt)) {
-                    StatisticsLogger.logPageToggle("cfjgshuru", true);
+                    BehaviorTracker.logPageToggle("cfjgshuru", true);
                 } else if (view.equals(wtssEt)) {
-                    StatisticsLogger.logPageToggle("wtssshuru", true);
+                    BehaviorTracker.logPageToggle("wtssshuru", true);
                 }
             }
 
@@ -265,10 +265,10 @@ public class AddPage extends RelativeLayout implements
             if (operation == ProfitLoss.STOP_LOSS) {
                 if (forwardType == ConditionForwardClient.ForwardType.Add) {
                     ToastUtil.showLong(getContext().getString(R.string.trade_stop_loss_create_ok));
-                    StatisticsLogger.logPageToggle("zhisuntjd.ok", true);
+                    BehaviorTracker.logPageToggle("zhisuntjd.ok", true);
                 } else {
                     ToastUtil.showLong(getContext().getString(R.string.trade_stop_loss_edit_ok));
-                    StatisticsLogger.logPageToggle("zhisunxiugai.ok", true);
+                    BehaviorTracker.logPageToggle("zhisunxiugai.ok", true);
                     // After an edit, the condition manager is started, the same as the manage
                     // button does. Only a new order plays the animation below.
                     ConditionManager.companion.getInstance().sendStartCondition();
@@ -276,10 +276,10 @@ public class AddPage extends RelativeLayout implements
             } else if (operation == ProfitLoss.TAKE_PROFIT) {
                 if (forwardType == ConditionForwardClient.ForwardType.Add) {
                     ToastUtil.showLong(getContext().getString(R.string.trade_take_profit_create_ok));
-                    StatisticsLogger.logPageToggle("zhiyingtjd.ok", true);
+                    BehaviorTracker.logPageToggle("zhiyingtjd.ok", true);
                 } else {
                     ToastUtil.showLong(getContext().getString(R.string.trade_take_profit_edit_ok));
-                    StatisticsLogger.logPageToggle("zhiyingxiugai.ok", true);
+                    BehaviorTracker.logPageToggle("zhiyingxiugai.ok", true);
                     ConditionManager.companion.getInstance().sendStartCondition();
                 }
             }
@@ -300,7 +300,7 @@ public class AddPage extends RelativeLayout implements
             final SuperTextView tip = findViewById(R.id.conditionTip);
             // A pending hide from an earlier success is removed, so the new tip gets its full 3000
             // ms.
-            HandlerUtils.removeCallbacks(hideTipTask);
+            ThreadUtils.removeCallbacks(hideTipTask);
 
             final ImageView animateView = findViewById(R.id.animateOkIv);
 
@@ -324,7 +324,7 @@ public class AddPage extends RelativeLayout implements
                     animateView.setVisibility(View.GONE);
                     tip.setVisibility(View.VISIBLE);
 
-                    HandlerUtils.postDelayed(hideTipTask, 3000);
+                    ThreadUtils.postDelayed(hideTipTask, 3000);
                 }
 
                 @Override
@@ -598,7 +598,7 @@ public class AddPage extends RelativeLayout implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clStockInfoLp:
-                StatisticsLogger.logPageToggle("ccheyue", true);
+                BehaviorTracker.logPageToggle("ccheyue", true);
                 List<HoldingPosition> positions = positionRequester.getPositions();
 
                 // distinctBy keeps the first position for each name, so long and short holdings of
@@ -613,22 +613,22 @@ public class AddPage extends RelativeLayout implements
                 positionDialog.show();
                 break;
             case R.id.clStockInfoPl:
-                StatisticsLogger.logPageToggle("kanhangqing", true);
+                BehaviorTracker.logPageToggle("kanhangqing", true);
                 openStockInfo();
                 break;
             case com.beldavia.app.sjkh.R.id.ok:
                 ProfitLoss operation = triggerLayout.getCurrOperatProfitLoss();
                 if (operation == ProfitLoss.STOP_LOSS) {
                     if (forwardType == ConditionForwardClient.ForwardType.Add) {
-                        StatisticsLogger.logPageToggle("chuangjian.zhisun", true);
+                        BehaviorTracker.logPageToggle("chuangjian.zhisun", true);
                     } else {
-                        StatisticsLogger.logPageToggle("xiugai.zhisun", true);
+                        BehaviorTracker.logPageToggle("xiugai.zhisun", true);
                     }
                 } else if (operation == ProfitLoss.TAKE_PROFIT) {
                     if (forwardType == ConditionForwardClient.ForwardType.Add) {
-                        StatisticsLogger.logPageToggle("chuangjian.zhiying", true);
+                        BehaviorTracker.logPageToggle("chuangjian.zhiying", true);
                     } else {
-                        StatisticsLogger.logPageToggle("xiugai.zhiying", true);
+                        BehaviorTracker.logPageToggle("xiugai.zhiying", true);
                     }
                 }
 
@@ -639,19 +639,19 @@ public class AddPage extends RelativeLayout implements
                 }
 
                 if (!weituoLayout.checkTradePrice()) {
-                    StatisticsLogger.logPageToggle("toast.wtjiage", true);
+                    BehaviorTracker.logPageToggle("toast.wtjiage", true);
                     return;
                 }
 
                 if (!canSubmitVolume()) {
-                    StatisticsLogger.logPageToggle("toast.zyzsshoushu", true);
+                    BehaviorTracker.logPageToggle("toast.zyzsshoushu", true);
                     return;
                 }
 
                 submitCondition();
                 break;
             case R.id.profit_loss_protocol:
-                StatisticsLogger.logPage("shouce");
+                BehaviorTracker.logPage("shouce");
 
                 String s = ResourceStrings.getStringByIdStatic(R.string.profit_loss_protocol);
                 String title = getContext().getString(R.string.trade_profit_loss_tip);
@@ -665,11 +665,11 @@ public class AddPage extends RelativeLayout implements
                 MiddlewareProxy.executorAction(new PageAction(1));
                 break;
             case R.id.tvManagerCp:
-                StatisticsLogger.logPage("guanli");
+                BehaviorTracker.logPage("guanli");
                 ConditionManager.companion.getInstance().sendStartCondition();
                 break;
             case R.id.tvManagerIv:
-                StatisticsLogger.logPageToggle("shuoming", true);
+                BehaviorTracker.logPageToggle("shuoming", true);
                 String tipStr = ResourceStrings.getInstance().getStringById(R.string.profitloss_help);
                 ClientHtmlJump.openUrl(tipStr, getContext().getString(R.string.trade_profitloss_tip), 2998);
                 break;
@@ -711,7 +711,7 @@ public class AddPage extends RelativeLayout implements
         }
 
         if (!triggerLayout.checkTriggerPrice()) {
-            StatisticsLogger.logPageToggle("toast.cfjiage", true);
+            BehaviorTracker.logPageToggle("toast.cfjiage", true);
             return false;
         }
 
@@ -724,7 +724,7 @@ public class AddPage extends RelativeLayout implements
                 .getThreshold()).isPositive();
         if (isPositive) {
             if (!(triggerPrice < latestPrice)) {
-                StatisticsLogger.logPageToggle("toast.zyzsjiage", true);
+                BehaviorTracker.logPageToggle("toast.zyzsjiage", true);
                 if (operation == ProfitLoss.TAKE_PROFIT) {
                     // 止盈触发价必须小于现价
                     ToastUtil.showLong(getContext().getString(R.string.trade_take_profit_small_latest_price));
@@ -737,7 +737,7 @@ public class AddPage extends RelativeLayout implements
             }
         } else {
             if (!(triggerPrice > latestPrice)) {
-                StatisticsLogger.logPageToggle("toast.zyzsjiage", true);
+                BehaviorTracker.logPageToggle("toast.zyzsjiage", true);
                 if (operation == ProfitLoss.STOP_LOSS) {
                     // 止损触发价必须大于现价
                     ToastUtil.showLong(getContext().getString(R.string.trade_stop_loss_big_latest_price));
@@ -831,9 +831,9 @@ public class AddPage extends RelativeLayout implements
         // Only trade and quote entry pages change the persisted flag. Any other page leaves it as
         // it was.
         int pageId = MiddlewareProxy.getLastPageNode().getPageId();
-        if (StatisticsLogger.isTradePage(pageId)) {
+        if (BehaviorTracker.isTradePage(pageId)) {
             SpUserActionPersistence.INSTANCE.setProfitLossGoFenshi(false);
-        } else if (StatisticsLogger.isQuotePage(pageId)) {
+        } else if (BehaviorTracker.isQuotePage(pageId)) {
             SpUserActionPersistence.INSTANCE.setProfitLossGoFenshi(true);
         }
     }
@@ -968,7 +968,7 @@ public class AddPage extends RelativeLayout implements
             }
         } else if (o instanceof BaseStruct) {
             // 持仓数据返回，匹配当前方向的持仓
-            HandlerUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HoldingPosition matched = null;

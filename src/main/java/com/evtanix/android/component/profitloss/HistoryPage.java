@@ -21,7 +21,7 @@ import unnamed.ConditionTextRenderer;
 import unnamed.PageHeaderConfig;
 import unnamed.ResourceStrings;
 import unnamed.ScreenUtils;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
 
 /**
@@ -92,7 +92,7 @@ public class HistoryPage extends ConditionHistoryPage {
         rightView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsLogger.sendClickEvent("shuoming");
+                BehaviorTracker.logPage("shuoming");
                 String title = ResourceStrings.getStringByIdStatic(R.string.profitloss_help);
                 // This is the same help string that ListPage reads. HistoryPage.this is used
                 // because getResources() is called inside the anonymous listener.

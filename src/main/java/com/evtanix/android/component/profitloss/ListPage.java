@@ -23,7 +23,7 @@ import unnamed.PageHeaderConfig;
 import unnamed.ProfitLossCardAdapter;
 import unnamed.ResourceStrings;
 import unnamed.ScreenUtils;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
 
 /**
@@ -60,7 +60,7 @@ public class ListPage extends ConditionListPage{
 		rightView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatisticsLogger.sendClickEvent("shuoming");
+				BehaviorTracker.logPage("shuoming");
 				String title = ResourceStrings.getStringByIdStatic(R.string.profitloss_help);
 				// This listener repeats HistoryPage's title bar click. Keep both in step.
 				String url = getContext().getString(R.string.trade_profitloss_tip);
@@ -130,11 +130,11 @@ public class ListPage extends ConditionListPage{
 	@Override
 	public void onCardModeSelected() {
 		// These two overrides only send statistics events.
-		StatisticsLogger.sendClickEvent("qiehuankapian");
+		BehaviorTracker.logPage("qiehuankapian");
 	}
 
 	@Override
 	public void onTableModeSelected() {
-		StatisticsLogger.sendClickEvent("qiehuanliebiao");
+		BehaviorTracker.logPage("qiehuanliebiao");
 	}
 }

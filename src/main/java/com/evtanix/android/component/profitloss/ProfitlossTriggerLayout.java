@@ -18,11 +18,11 @@ import com.evtanix.android.weituo.trade.TradePriceEditText;
 
 import unnamed.Condition;
 import unnamed.ConditionThreshold;
-import unnamed.ExceptionLogger;
+import unnamed.CommonKt;
 import unnamed.IndexedMap;
 import unnamed.PositionInfo;
 import unnamed.PriceProvider;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 
 /**
@@ -69,9 +69,9 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
             public void onClick(View v) {
                 // Only take-profit and stop-loss log events, but every tab triggers selection.
                 if (v.getId() == R.id.tvProfitLossP) {
-                    StatisticsLogger.sendEvent("zhiying", true);
+                    BehaviorTracker.logPageToggle("zhiying", true);
                 } else if (v.getId() == R.id.tvProfitLossL) {
-                    StatisticsLogger.sendEvent("zhisun", true);
+                    BehaviorTracker.logPageToggle("zhisun", true);
                 }
                 selectProfitLoss(profitLossViews.get(v));
             }
@@ -126,7 +126,7 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
 
         tv.setSelected(true);
         SuperTextView.fakeBoldText(tv, true);
-        ExceptionLogger.attachBelowId(tv, R.id.view_devide);
+        CommonKt.attachBelowId(tv, R.id.view_devide);
         // Dynamic stop loss hides the expected profit/loss row. The other three types show it,
         // with their own price label.
         if (profitLoss == IOperation.ProfitLoss.STOP_LOSS
@@ -149,10 +149,10 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ivAddPrice) {
-            StatisticsLogger.sendEvent("cfjgjia", true);
+            BehaviorTracker.logPageToggle("cfjgjia", true);
             triggerPriceEt.priceAdd();
         } else if (id == R.id.ivReducePrice) {
-            StatisticsLogger.sendEvent("cfjgjian", true);
+            BehaviorTracker.logPageToggle("cfjgjian", true);
             triggerPriceEt.priceSub();
         }
     }
@@ -165,7 +165,7 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
         // gives 0.0.
         String strPrice = triggerPriceEt.getText().toString();
         if (TextUtils.isEmpty(strPrice)) return -1;
-        else return ExceptionLogger.parseDoubleOr(strPrice,0.0);
+        else return CommonKt.parseDoubleOr(strPrice,0.0);
     }
 
     public void setTrigger(ConditionThreshold trigger) {
@@ -216,7 +216,7 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
         String txTriggerPrice = getTriggerJiageEt().getText().toString();
         // && binds tighter than ||, so the last clause reads "starts with 0 but not 0.". Examples:
         // "0.5" passes, while "05", "5.", ".5", "0" and unparsable text fail.
-        if (ExceptionLogger.parseDoubleOr(txTriggerPrice, -1.0) <= 0
+        if (CommonKt.parseDoubleOr(txTriggerPrice, -1.0) <= 0
                 || txTriggerPrice.endsWith(".")
                 || txTriggerPrice.startsWith(".")
                 || txTriggerPrice.startsWith("0") && !txTriggerPrice.startsWith("0.")) {

@@ -31,7 +31,7 @@ import unnamed.DialogUtil;
 import unnamed.MessageDispatcher;
 import unnamed.PageComponent;
 import unnamed.ServeDataManager;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
 import unnamed.ToastUtil;
 import unnamed.UiManager;
@@ -161,7 +161,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
     }
 
     private void reportKefuClick() {
-        StatUtil.reportClick("kefu", true);
+        BehaviorTracker.logPageToggle("kefu", true);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
     }
 
     private void reportBodaKefuClick() {
-        StatUtil.reportClick("kefu.boda", true);
+        BehaviorTracker.logPageToggle("kefu.boda", true);
     }
 
     @Override

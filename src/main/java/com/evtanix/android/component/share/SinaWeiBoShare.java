@@ -34,7 +34,7 @@ import unnamed.ActionArgs;
 import unnamed.AppLog;
 import unnamed.AppNetOperationManager;
 import unnamed.ComponentLifecycle;
-import unnamed.ExceptionLogger;
+import unnamed.CommonKt;
 import unnamed.IntentUtils;
 import unnamed.ShareBehaviorKeys;
 import unnamed.ThirdPartySdk;
@@ -163,7 +163,7 @@ public class SinaWeiBoShare extends Activity implements ThirdPartySdk.ThirdSdkCa
         try{
             ssoHandler.authorize(new AuthListener());
         }catch(Exception e){
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
         return true;
     }

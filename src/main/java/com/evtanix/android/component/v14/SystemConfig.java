@@ -31,7 +31,7 @@ import unnamed.ActionArgs;
 import unnamed.ThreadUtils;
 import unnamed.UserStateListener;
 import unnamed.ClientHtmlJump;
-import unnamed.HexinFileHelper;
+import unnamed.CacheStorage;
 
 /**
  * Settings page. Only the rows listed in R.array.system_config_layout_id are made visible and
@@ -153,8 +153,8 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
                 BehaviorTracker.logRecordFlag("usercenter_xitongshezhi.qchc", (CbasJumpPageModel) null, false);
                 String id = MiddlewareProxy.getUserId();
                 // Per-user cache name. A null id is concatenated as the text "null".
-                HexinFileHelper.deleteCacheFile(VipLimitManager.prefix + id);
-                HexinFileHelper.deleteCacheFile(VipLimitManager.leijinLimitKey);
+                CacheStorage.deleteCacheFile(VipLimitManager.prefix + id);
+                CacheStorage.deleteCacheFile(VipLimitManager.leijinLimitKey);
                 // The toast appears 1000 ms later whatever the deletions did.
                 ThreadUtils.postDelayedCompat(new Runnable() {
                     @Override

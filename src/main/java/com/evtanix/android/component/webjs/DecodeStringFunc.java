@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Base642;
+import unnamed.Base643;
 
 /*
  * 接受参数：
@@ -65,7 +65,7 @@ public class DecodeStringFunc extends PrinterJavaScriptInterface {
             }
             //base64解码
             try {
-                byte[] bytes = Base642.decode(decodeStr, -1);
+                byte[] bytes = Base643.decode(decodeStr, -1);
                 decodeStr = "";
                 if( bytes != null ){
                     decodeStr = new String(bytes);

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Base642;
+import unnamed.Base643;
 
 /**********************************************************************************************************
  *
@@ -84,7 +84,7 @@ public class EncodeStringFunc extends PrinterJavaScriptInterface {
         value = paramsMap.get(key);
 
         try {
-          encodeContentObj.put(key, Base642.encodeToString(value, -1));
+          encodeContentObj.put(key, Base643.encodeToString(value, -1));
         } catch (JSONException e) {
           e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppLog;
-import unnamed.Base64;
+import unnamed.Base643;
 import unnamed.BitmapUtils;
 import unnamed.NumberUtils;
 
@@ -118,7 +118,7 @@ public class ObtainClientIcon extends PrinterJavaScriptInterface {
                 outStream = compressBitmap(bitmap, mimeType);
             }
             byte[] data = outStream.toByteArray();
-            dataString = Base64.encode(data, 2);
+            dataString = Base643.encode(data, 2);
         }
         return dataString;
     }

@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Base64;
+import unnamed.Base643;
 import unnamed.ImagePicker;
 
 /**
@@ -84,7 +84,7 @@ public class OpenAlbumJsInterface extends PrinterJavaScriptInterface {
                     String dataString;
                     ByteArrayOutputStream outStream = compressBitmap(bitmap);
                     byte[] data = outStream.toByteArray();
-                    dataString = Base64.encode(data, 2);
+                    dataString = Base643.encode(data, 2);
                     JSONObject jsObject = new JSONObject();
                     jsObject.put(IMAGE_DATA, dataString);
                     super.onActionCallBack(jsObject);

@@ -16,7 +16,7 @@ import unnamed.ConditionItem
 import unnamed.GsonUtil
 import unnamed.IntegerZero
 import unnamed.PrefKeyedProperty
-import unnamed.StatisticsLogger
+import unnamed.BehaviorTracker
 import unnamed.StringKeyedPrefProperty
 import unnamed.StringPrefProperty
 
@@ -93,7 +93,7 @@ object SpFunctionConfig : SharedPref() {
                 source = "source_download_$cbas"
             }
         }
-        StatisticsLogger.logStockAction(1, source, null, false)
+        BehaviorTracker.logStockAction(1, source, null, false)
         MiddlewareProxy.getUserBehaviorInstance()?.flushRecords(true)
     }
 
@@ -117,7 +117,7 @@ object SpFunctionConfig : SharedPref() {
 
     private object DelayTipConfirmListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            StatisticsLogger.logRecordFlag("hangqing_yanshitishi.queren", null, false)
+            BehaviorTracker.logRecordFlag("hangqing_yanshitishi.queren", null, false)
         }
     }
 
@@ -131,7 +131,7 @@ object SpFunctionConfig : SharedPref() {
         // switch changed, not on every sync.
         if (TextUtils.isEmpty(isOpenNotification) || isOpenNotification != enable.toString()) {
             isOpenNotification = enable.toString()
-            StatisticsLogger.logPageNoInfo("xiaoxitongzhi.${if (enable) "open" else "close"}", false)
+            BehaviorTracker.logPageNoInfo("xiaoxitongzhi.${if (enable) "open" else "close"}", false)
         }
     }
 

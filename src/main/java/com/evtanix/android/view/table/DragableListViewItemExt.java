@@ -26,12 +26,12 @@ import java.util.List;
 
 import unnamed.ActionRequest;
 import unnamed.AccountValidator;
-import unnamed.ExceptionLogger;
+import unnamed.CommonKt;
 import unnamed.HoldingPosition;
 import unnamed.Logger2;
 import unnamed.SortConfig;
 import unnamed.SortStateData;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.StringOrderSorter;
 import unnamed.TableData;
 
@@ -279,7 +279,7 @@ public class DragableListViewItemExt extends DragableListViewItem
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imageViewLayout) {
-            StatisticsLogger.logPageToggle("shuoming",true);
+            BehaviorTracker.logPageToggle("shuoming",true);
             if (sideDrawableListener != null) {
                 sideDrawableListener.onSideDrawableClicked(v);
             }
@@ -470,8 +470,8 @@ public class DragableListViewItemExt extends DragableListViewItem
             // / 3 = 12.0. A share of 0 becomes "--".
             case 3:
                 for (int i = 0; i < shares.length; i++) {
-                    double share = ExceptionLogger.parseDoubleOr(shares[i], 0);
-                    double hand = ExceptionLogger.parseDoubleOr(handNumber[i], 0);
+                    double share = CommonKt.parseDoubleOr(shares[i], 0);
+                    double hand = CommonKt.parseDoubleOr(handNumber[i], 0);
                     if (share != 0) {
                         shares[i] = String.valueOf(share + (hand / (1 + share)));
                     } else {
@@ -553,7 +553,7 @@ public class DragableListViewItemExt extends DragableListViewItem
         currentYybName = (String) SortConfig.chiCangSortNames.get(sortId);
         pageId += "." + currentYybName;
         pageId = pageId + "." + (sortActive ? (sortOrder == 0 ? "jx" : "sx") : "qx");
-        StatisticsLogger.logPageToggle(pageId,false);
+        BehaviorTracker.logPageToggle(pageId,false);
     }
 
     /**
@@ -867,7 +867,7 @@ public class DragableListViewItemExt extends DragableListViewItem
                     if (MiddlewareProxy.isUserInfoTemp()) {
                         MiddlewareProxy.gotoLoginActivity();
                     } else {
-                        StatisticsLogger.logStockAction(1, "bianji", null, true);
+                        BehaviorTracker.logStockAction(1, "bianji", null, true);
                         MiddlewareProxy.executorAction(new ActionRequest(
                                 1, 2228));
                     }
@@ -900,7 +900,7 @@ public class DragableListViewItemExt extends DragableListViewItem
 
             @Override
             public void onClick(View v) {
-                StatisticsLogger.logPageToggle("quxiaopaixu", true);
+                BehaviorTracker.logPageToggle("quxiaopaixu", true);
                 removeSortStatus();
             }
         });

@@ -28,7 +28,7 @@ import unnamed.MoniGameAccountManager;
 import unnamed.OfflineLoginState;
 import unnamed.ResourceStrings;
 import unnamed.ScreenManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.TradeDateHelper;
 import unnamed.TradeInfo;
 import unnamed.WeituoAccount;
@@ -99,7 +99,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
     @Override
     public void onClick(View v) {
         if(v == mFooterView){
-            StatisticsLogger.logPageToggle("zhgl.tjzh",true);
+            BehaviorTracker.logPageToggle("zhgl.tjzh",true);
             ScreenManager.getInstance().addAccount();
         }
     }
@@ -167,7 +167,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                 }else{
                     url = ResourceStrings.getStringByIdStatic(R.string.five_mimulate_open_account);
                 }
-                StatisticsLogger.logPageToggle("fenshi.zhgl.kaihu", false);
+                BehaviorTracker.logPageToggle("fenshi.zhgl.kaihu", false);
                 ClientHtmlJump.openUrl(url, HexinApplication.getResString(R.string.toujiao_kaihu_tv),
                         2804);
             }
@@ -175,15 +175,15 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             WeituoAccount account = LoginSessionManager.getInstance().toAccount(adapter.getAccount(position));
             if(!AccountValidator.isAccountOpen(account)) {
                 // The statistics tag is 1-based, so position 0 logs "zhgl.zhanghu1".
-                StatisticsLogger.logPageToggle(String.format("zhgl.zhanghu%s", position + 1), true);
+                BehaviorTracker.logPageToggle(String.format("zhgl.zhanghu%s", position + 1), true);
             }else {
                 if (account != null && account.isDefaultBranch()) {
                     TradeInfo info = MoniGameAccountManager.getInstance().findAccountByTradeNo(account);
                     if (info != null) {
-                        StatisticsLogger.logPageToggle("zhgl." + info.getName(), true);
+                        BehaviorTracker.logPageToggle("zhgl." + info.getName(), true);
                     }
                 } else {
-                    StatisticsLogger.logPageToggle("zhgl.monizhanghu", true);
+                    BehaviorTracker.logPageToggle("zhgl.monizhanghu", true);
                 }
             }
             // The raw adapter item is passed on. loginAccount converts it again and just closes
@@ -291,9 +291,9 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                                 public void onClick(boolean confirm) {
                                     if (confirm) {
                                         if (hasEnrolledFingerprint) {
-                                            StatisticsLogger.logStockAction(1, "jiaoyi_dlyichang_zhiwenbiangeng.mmdenglu", null,false);
+                                            BehaviorTracker.logStockAction(1, "jiaoyi_dlyichang_zhiwenbiangeng.mmdenglu", null,false);
                                         } else {
-                                            StatisticsLogger.logStockAction(1, "jiaoyi_dlyichang_zhiwenguanbi.mmdenglu", null,false);
+                                            BehaviorTracker.logStockAction(1, "jiaoyi_dlyichang_zhiwenguanbi.mmdenglu", null,false);
                                         }
                                         // Confirming re-enables binding and switches to view 1,
                                         // the password login.

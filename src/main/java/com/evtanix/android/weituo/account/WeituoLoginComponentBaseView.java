@@ -23,7 +23,7 @@ import unnamed.MoniGameAccountManager;
 import unnamed.ResourceCodecUtil;
 import unnamed.ScreenManager;
 import unnamed.SkinManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.TradeInfo;
 import unnamed.WeituoAccount;
 
@@ -133,7 +133,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
             if (account != null && AccountValidator.isAccountOpen(account)) {
                 return;
             }
-            StatisticsLogger.logPageToggle(hisTag + "qhzh",true);
+            BehaviorTracker.logPageToggle(hisTag + "qhzh",true);
             if (passwordLoginMode) {
                 // In password mode a header click opens the account list, flag 3.
                 initContentView(3, account, false, false, false, viewFlag);
@@ -157,7 +157,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
 
         }
         else if (id == R.id.close_button) {
-            StatisticsLogger.logPageToggle(hisTag + "guanbi",true);
+            BehaviorTracker.logPageToggle(hisTag + "guanbi",true);
             ScreenManager.getInstance().dismissLoginDialog();
         }
     }
@@ -241,7 +241,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
                 passwordContentLayout.setNeedSaveFingerprint(needSaveFingerprint);
                 contentLayout.addView(passwordContentLayout);
                 loginComponent = passwordContentLayout;
-                StatisticsLogger.logPageToggle("dlkuang",true);
+                BehaviorTracker.logPageToggle("dlkuang",true);
                 break;
             case 3:
             case 9:
@@ -252,14 +252,14 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
                 accountListContentLayout.setGuide(loginViewFlag == 9);
                 contentLayout.addView(accountListContentLayout);
                 loginComponent = accountListContentLayout;
-                StatisticsLogger.logPageToggle("zhgl",true);
+                BehaviorTracker.logPageToggle("zhgl",true);
                 break;
             case 6:
                 passwordLoginMode = false;
                 WeituoBindPhoneView bindMobileContentLayout = (WeituoBindPhoneView) LayoutInflater.from(getContext()).inflate(R.layout.page_weituo_bind_mobile_layout, this, false);
                 contentLayout.addView(bindMobileContentLayout);
                 loginComponent = bindMobileContentLayout;
-                StatisticsLogger.logPageToggle("zhgl",true);
+                BehaviorTracker.logPageToggle("zhgl",true);
                 break;
         }
         // This must come after the switch, because the arrow direction depends on the mode just

@@ -22,7 +22,7 @@ import unnamed.HexinDatePickerDialog;
 import unnamed.ToastUtil;
 import unnamed.ExpireDateChecker;
 import unnamed.DateUtil;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * Text view holding a yyyy-MM-dd date that opens a date picker when tapped. In TYPE_ZHIYINGZHISUN
@@ -141,7 +141,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 	 * Only records a stats event; 30 days records "T30".
 	 */
 	private void saveExpireDate(long days) {
-		StatUtil.onEvent("T" + days, true);
+		BehaviorTracker.logPageToggle("T" + days, true);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import unnamed.DatePickerDialog;
 import unnamed.DateUtils2;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 
 /**
  * 历史委托查询。
@@ -44,7 +44,7 @@ public class HistoryWeituo extends TradeQuery {
 
     @Override
     protected void onQueryConfirmed() {
-        StatisticsLogger.logPageToggle("queding", true);
+        BehaviorTracker.logPageToggle("queding", true);
     }
 
 

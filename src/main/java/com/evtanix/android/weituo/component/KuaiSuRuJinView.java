@@ -26,7 +26,7 @@ import unnamed.ActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.PriorityStockAction;
 import unnamed.RequestParams;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 
 /**
  * 快速入金
@@ -172,11 +172,11 @@ public class KuaiSuRuJinView extends RelativeLayout {
 
 
     private void trackConfirmClick() {
-        StatisticsLogger.logRecordFlag("ksrujin", new CbasJumpPageModel("12021"), true);
+        BehaviorTracker.logRecordFlag("ksrujin", new CbasJumpPageModel("12021"), true);
     }
 
     private void trackCloseClick() {
-        StatisticsLogger.logPageToggle("ksguanbi", true);
+        BehaviorTracker.logPageToggle("ksguanbi", true);
     }
 
     protected void executeAction(String payload) {

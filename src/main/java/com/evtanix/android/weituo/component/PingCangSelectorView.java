@@ -12,7 +12,7 @@ import com.evtanix.android.theme.ThemeManager;
 
 import unnamed.HoldingPosition;
 import unnamed.NumberUtils;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 
 /**
  * Two tappable sides, duo and kong, each show one HoldingPosition. A tap reports that side's
@@ -186,13 +186,13 @@ public class PingCangSelectorView extends LinearLayout implements View.OnClickLi
                 selectListener.onSelect(duoPosition, 4043, duoPrice,
                         Integer.valueOf(duoCount));
                 // Logged only after the listener returns.
-                StatisticsLogger.logPageToggle("pcxuanze.duo", true);
+                BehaviorTracker.logPageToggle("pcxuanze.duo", true);
             }
         } else if(view == kongContainer){
             if(selectListener != null && NumberUtils.isDigits(kongCount)){
                 selectListener.onSelect(kongPosition, 4044, kongPrice,
                         Integer.valueOf(kongCount));
-                StatisticsLogger.logPageToggle("pcxuanze.kong", true);
+                BehaviorTracker.logPageToggle("pcxuanze.kong", true);
             }
         }
     }

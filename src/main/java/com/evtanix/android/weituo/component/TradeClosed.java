@@ -19,10 +19,10 @@ import com.evtanix.util.HexinUtils;
 import unnamed.ComponentContainer;
 import unnamed.DialogManager;
 import unnamed.PageHeaderConfig;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.ResourceStrings;
 import unnamed.ShareDownloadManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.VersionControl;
 
 /**
@@ -84,13 +84,13 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
         // The box starts from the stored "do not prompt" flag, which is false when unset. Only the
         // open button writes it back; cancel leaves the stored value unchanged.
         final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkBox);
-        checkBox.setChecked(PreferenceUtil.getBoolean(
+        checkBox.setChecked(SharedPrefs.getBoolean(
                 "sp_not_prompt",
                 "sp_key_not_prompt", false));
         dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsLogger.logPageToggle("szhj.quxiao", false);
+                BehaviorTracker.logPageToggle("szhj.quxiao", false);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -100,14 +100,14 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
             @Override
             public void onClick(View v) {
                 if (checkBox.isChecked()) {
-                    StatisticsLogger.logPageToggle("szhj.butishi", false);
+                    BehaviorTracker.logPageToggle("szhj.butishi", false);
                 } else {
-                    StatisticsLogger.logPageToggle("szhj.dakai", false);
+                    BehaviorTracker.logPageToggle("szhj.dakai", false);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                PreferenceUtil.putBoolean("sp_not_prompt",
+                SharedPrefs.putBoolean("sp_not_prompt",
                         "sp_key_not_prompt",
                         checkBox.isChecked());
                 // This must be set before startApp. The next foreground then consumes it and skips
@@ -152,8 +152,8 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
             downloadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsLogger.logPageToggle("dakai", true);
-                    boolean disable = PreferenceUtil.getBoolean(
+                    BehaviorTracker.logPageToggle("dakai", true);
+                    boolean disable = SharedPrefs.getBoolean(
                             "sp_not_prompt",
                             "sp_key_not_prompt", false);
                     // With prompting turned off, the app is launched directly without the dialog.
@@ -181,7 +181,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
             downloadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsLogger.logPageToggle("xiazai", true);
+                    BehaviorTracker.logPageToggle("xiazai", true);
                     if (HexinUtils.isCanUseSdcard()) {
                         String url = ResourceStrings.getStringByIdStatic(VersionControl.isShenHuangJinTrade()
                                 ? R.string.jyzx_download_url : R.string.yjt_download_url);
@@ -209,7 +209,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
         // foreground, whether or not the app is installed.
         if (!consumeLaunchFlag() && HexinUtils.isAppInstalled(getContext(),
                 !para ? "com.sh.android.EGold.activity" : "com.eno.gold")) {
-            boolean disable = PreferenceUtil.getBoolean(
+            boolean disable = SharedPrefs.getBoolean(
                     "sp_not_prompt",
                     "sp_key_not_prompt", false);
             if (disable) {

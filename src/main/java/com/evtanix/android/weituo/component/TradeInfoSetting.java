@@ -26,17 +26,17 @@ import unnamed.CapitalFunction011Request;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
 import unnamed.ConditionActionManager;
-import unnamed.ExceptionLogger;
+import unnamed.CommonKt;
 import unnamed.PageHeaderConfig;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.PriorityStockAction;
 import unnamed.ResourceStrings;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 import unnamed.AccountValidator;
 import unnamed.WeituoAccount;
 import unnamed.AccountManager;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.UserSession;
 
 /**
@@ -111,12 +111,12 @@ public class TradeInfoSetting extends LinearLayout
     }
 
     private boolean getChiCangLineState() {
-        return PreferenceUtil.getBoolean("sp_name_trade_setting",
+        return SharedPrefs.getBoolean("sp_name_trade_setting",
                 "sp_key_chicang_line_state", true);
     }
 
     private void setChiCangLineState(boolean state) {
-        PreferenceUtil.putBoolean("sp_name_trade_setting",
+        SharedPrefs.putBoolean("sp_name_trade_setting",
                 "sp_key_chicang_line_state", state);
     }
 
@@ -126,7 +126,7 @@ public class TradeInfoSetting extends LinearLayout
         String prefix2 = AccountValidator.isCurrentSimulated() ?
                 "monijiaoyi_guanli" : "jiaoyi_guanli";
         String postfix2 = state ? "_chicangxian.open" : "_chicangxian.close";
-        StatisticsLogger.logPageToggle(prefix2 + postfix2, false);
+        BehaviorTracker.logPageToggle(prefix2 + postfix2, false);
     }
 
     /**
@@ -155,7 +155,7 @@ public class TradeInfoSetting extends LinearLayout
     }
 
     private void logClick(String actionParam) {
-        StatisticsLogger.logStockAction(1,
+        BehaviorTracker.logStockAction(1,
                 actionParam, null, true);
     }
 
@@ -211,7 +211,7 @@ public class TradeInfoSetting extends LinearLayout
             saveProtocolAndOpen(url, startTime, jobId);
         } catch (JSONException e) {
             showPermissionError();
-            ExceptionLogger.logException(e);
+            CommonKt.logException(e);
         }
     }
 
@@ -246,7 +246,7 @@ public class TradeInfoSetting extends LinearLayout
     public void onComponentContainerRemove() {
         // After release the field is nulled, so the next request creates a new instance.
         if (userProtocolRequest != null) {
-            MessageBus.releaseInstanceId(userProtocolRequest);
+            ClientInstanceRegistry.releaseInstanceId(userProtocolRequest);
             userProtocolRequest = null;
         }
     }
@@ -268,9 +268,9 @@ public class TradeInfoSetting extends LinearLayout
                 break;
             case R.id.scConditionConfirm:
                 if (isChecked) {
-                    StatisticsLogger.logPageToggle("tjdqueren.open", true);
+                    BehaviorTracker.logPageToggle("tjdqueren.open", true);
                 } else {
-                    StatisticsLogger.logPageToggle("tjdqueren.close", true);
+                    BehaviorTracker.logPageToggle("tjdqueren.close", true);
                 }
                 // Unlike the other switches, this one is logged before it is persisted.
                 SpUserActionPersistence.INSTANCE.setConditionConfirm(isChecked);
@@ -282,7 +282,7 @@ public class TradeInfoSetting extends LinearLayout
 
     private void logJiaziXuanToggle(boolean state) {
         // The key is e.g. ".jiazixuan.on" or ".jiazixuan.off".
-        StatisticsLogger.logPageSimple(".jiazixuan." + (state ? "on" : "off"), true, false);
+        BehaviorTracker.logPageSimple(".jiazixuan." + (state ? "on" : "off"), true, false);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class TradeInfoSetting extends LinearLayout
 
     private void onWarnSwitchToggled(boolean state) {
         SpInactiveContract.INSTANCE.setNonWarning(!state);
-        StatisticsLogger.logPageSimple("_buhuoyue." + (state ? "open" : "close"), true, false);
+        BehaviorTracker.logPageSimple("_buhuoyue." + (state ? "open" : "close"), true, false);
     }
 
     private void onSyncHoldToggled(boolean state) {

@@ -30,7 +30,7 @@ import unnamed.CurveHostView;
 import unnamed.HttpStatManager;
 import unnamed.LgtUtils;
 import unnamed.SeenItemSet;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 
 /**
@@ -250,6 +250,6 @@ public class TradeLoginYunYingADView extends LinearLayout implements View.OnClic
         // The key embeds the ad id, e.g. adId "17" gives "jiaoyi_jydenglu_yunying.ad17".
         String webId = ClientHtmlJump.getWebIdOrDefault(adItem.jumpUrl, String.valueOf(2804));
         CbasJumpPageModel cbasJumpPageModel = new CbasJumpPageModel(webId, null, "adver_" + adItem.adId);
-        StatisticsLogger.logRecordWithId(String.format("jiaoyi_jydenglu_yunying.ad%s", adItem.adId), cbasJumpPageModel, false, "0");
+        BehaviorTracker.logRecordWithId(String.format("jiaoyi_jydenglu_yunying.ad%s", adItem.adId), cbasJumpPageModel, false, "0");
     }
 }

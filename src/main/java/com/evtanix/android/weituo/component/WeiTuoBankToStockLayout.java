@@ -55,9 +55,9 @@ import unnamed.DataRequester;
 import unnamed.DialogManager;
 import unnamed.ErrorStructFactory;
 import unnamed.FeedbackViewHelper;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.KeyboardInputHelper;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.PageNavigator2;
@@ -66,7 +66,7 @@ import unnamed.ResourceStrings;
 import unnamed.ServerCallback;
 import unnamed.SoftKeyboard;
 import unnamed.StartActivityAction;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.SubscriptionHolder;
 import unnamed.ToastUtil;
 import unnamed.TradeApi;
@@ -524,7 +524,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             @Override
             public void onClick(View v) {
                 WeiTuoBankToStockLayout.this.bindDialog.dismiss();
-                StatisticsLogger.logStockAction(1, "qianyue.chakan", null, true);
+                BehaviorTracker.logStockAction(1, "qianyue.chakan", null, true);
                 String title = WeiTuoBankToStockLayout.this.getContext().getResources().getString(R.string.yingqi_zhinan_title);
                 // The URL template is formatted with branch code and client id only when an
                 // account exists; otherwise it is used unchanged.
@@ -542,14 +542,14 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             @Override
             public void onClick(View v) {
                 WeiTuoBankToStockLayout.this.bindDialog.dismiss();
-                StatisticsLogger.logStockAction(1, "qianyue.quxiao", null, true);
+                BehaviorTracker.logStockAction(1, "qianyue.quxiao", null, true);
             }
         });
 
         this.bindDialog.show();
         // Set after show, so later failures take the toast path instead of reopening the dialog.
         hasShownBindDialog = true;
-        StatisticsLogger.logStockAction(1, "qianyue", null, true);
+        BehaviorTracker.logStockAction(1, "qianyue", null, true);
     }
 
     private void handleQueryResult(ActionResult result) {
@@ -722,7 +722,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onRemove() {
-        MessageBus.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(this);
         requestManager.clear();
         keyboardManager = null;
         hasShownBindDialog = false;
@@ -872,14 +872,14 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 }
             }
 
-            StatisticsLogger.logStockAction(1, "chaxun", null, true);
+            BehaviorTracker.logStockAction(1, "chaxun", null, true);
             if (AccountRecorder.instance.isLoggedIn()) {
                 queryBankMoney();
             } else {
                 moneyRequester.request();
             }
         } else if (id == R.id.gotoJiaocheng) {
-            StatisticsLogger.logStockAction(1, "changjian", null, true);
+            BehaviorTracker.logStockAction(1, "changjian", null, true);
             String jbTitle = getContext().getResources().getString(R.string.yingqi_question);
             String jbUrl = ResourceStrings.getStringByIdStatic(R.string.yinqi_question_url);
             gotoWebPage(jbTitle, jbUrl);
@@ -945,7 +945,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void logTransfer() {
-        StatisticsLogger.logPageToggle("zhuanzhang", true);
+        BehaviorTracker.logPageToggle("zhuanzhang", true);
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private int getInstanceid() {
         try {
-            this.instanceId = MessageBus.allocateInstanceId(this);
+            this.instanceId = ClientInstanceRegistry.allocateInstanceId(this);
         } catch (QueueFullException ex) {
             ex.printStackTrace();
         }
@@ -1093,7 +1093,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onComponentContainerRemove() {
-        MessageBus.releaseInstanceId(moneyRequester);
+        ClientInstanceRegistry.releaseInstanceId(moneyRequester);
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     WeiTuoBankToStockLayout.this.bankAccountData.accountNumbers[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex]);
             // Each request takes a fresh id, and receive releases it.
             MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22825,
-                    MessageBus.tryAllocateInstanceId(this), params);
+                    ClientInstanceRegistry.tryAllocateInstanceId(this), params);
         }
 
         @Override
@@ -1212,7 +1212,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
          */
         @Override
         public void receive(final BaseStruct obj) {
-            HandlerUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     BaseStruct obj2 = obj;
                     if (obj2 instanceof AccountInfo2) {
@@ -1241,7 +1241,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     }
                 }
             });
-            MessageBus.releaseInstanceId(this);
+            ClientInstanceRegistry.releaseInstanceId(this);
         }
 
         /**

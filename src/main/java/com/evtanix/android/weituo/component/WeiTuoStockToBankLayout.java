@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import unnamed.BehaviorTracker;
 import unnamed.BrowserEntity;
-import unnamed.NumberUtil;
+import unnamed.NumberUtils;
 import unnamed.ResourceUrlManager;
 import unnamed.ComponentLifecycle;
 import unnamed.ComponentContainer;
@@ -666,7 +666,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
                     // A negative withdrawable amount is shown as 0, but withdrawQuota keeps the
                     // negative value, so isAmountValid applies no upper bound.
                     if (withdrawQuota >= 0) {
-                        result = NumberUtil.roundTo(withdrawQuota, 2);
+                        result = NumberUtils.roundTo(withdrawQuota, 2);
                     }
                     availableAmount.setText(String.format(getResources().getString(R.string.bank_to_stock_withdraw_quota), result));
                 }
@@ -877,7 +877,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
 
                     @Override
                     public void run() {
-                        if (NumberUtil.isDecimal(amount)) {
+                        if (NumberUtils.isDecimal(amount)) {
                         	withdrawQuota = Double.parseDouble(amount);
 							availableAmount.setText(String.format(
                                     getResources().getString(R.string.bank2stock_jine_num),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import unnamed.DateUtil;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 public class WeiTuoTransferMoneyPage extends TradeQuery {
 	public WeiTuoTransferMoneyPage(Context context) {
@@ -27,6 +27,6 @@ public class WeiTuoTransferMoneyPage extends TradeQuery {
 	@Override
 	protected void onConfirm() {
 		// Confirm only records a stats event here.
-		StatUtil.onEvent("queding", true);
+		BehaviorTracker.logPageToggle("queding", true);
 	}
 }

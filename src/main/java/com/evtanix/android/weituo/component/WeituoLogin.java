@@ -51,14 +51,14 @@ import unnamed.LoginCallbackListener;
 import unnamed.LoginParams;
 import unnamed.LoginResultHandler;
 import unnamed.LoginSessionManager;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoCompanyManager;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
 import unnamed.ScreenManager;
 import unnamed.SkinManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 import unnamed.TradeDialog;
 import unnamed.UserDataSync;
@@ -289,7 +289,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			reportClick(v);
 			accountEdit.setText("");
 		} else if (v == selectYybLayout) {
-			StatisticsLogger.logStockAction(1, "jigou", null, true);
+			BehaviorTracker.logStockAction(1, "jigou", null, true);
 			PickQiHuoCompanyPage.CompanyGroup group = buildYybGroup();
 			if (group != null) {
 				showYybPicker(group);
@@ -395,7 +395,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 		if (obj != null) {
 			Log.e("error","cbasobj:"+obj);
-			StatisticsLogger.logPageToggle(obj, true);
+			BehaviorTracker.logPageToggle(obj, true);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	public void onRemove() {
 		hexinKeyboard = null;
 		unregisterUserInfoListener();
-		MessageBus.releaseInstanceId(this);
+		ClientInstanceRegistry.releaseInstanceId(this);
 	}
 
 	@Override
@@ -600,7 +600,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 
 		if (isvalidate) {
-			StatisticsLogger.logStockAction(1, "denglu", null, true);
+			BehaviorTracker.logStockAction(1, "denglu", null, true);
 		}
 		if (isvalidate == false && AccountManager.getInstance().getCurrentAccount() != null) {
 			LoginSessionManager.getInstance().tryAutoLogin(false, false);
@@ -744,7 +744,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	public void loginThs() {
 		boolean isReady = checkReady();
 		if (isReady) {
-			StatisticsLogger.logPageToggle("denglu", true);
+			BehaviorTracker.logPageToggle("denglu", true);
 			LoginParams loginInfo = getTransLoginInfo();
 			if (loginInfo != null) {
 				if (hexinKeyboard != null) {

@@ -31,7 +31,7 @@ import unnamed.OfflineLoginState;
 import unnamed.PageHeaderConfig;
 import unnamed.RequestParams;
 import unnamed.ScreenManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
 import unnamed.YybInfoManager;
 
@@ -103,7 +103,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
         if (key == null) {
             return;
         }
-        StatisticsLogger.logPageToggle(key, true);
+        BehaviorTracker.logPageToggle(key, true);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
         moniBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsLogger.logStockAction(1, "jiaoyi.moni", null, false);
+                BehaviorTracker.logStockAction(1, "jiaoyi.moni", null, false);
                 switchToSimulatedTrade();
             }
         });

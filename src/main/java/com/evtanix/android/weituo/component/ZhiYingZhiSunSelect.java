@@ -21,7 +21,7 @@ import unnamed.ChiCangItem;
 import unnamed.FloatWindowComponent;
 import unnamed.RequestParam;
 import unnamed.RuntimeParam;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.ZyzsEntry;
 
 /**
@@ -76,7 +76,7 @@ public class ZhiYingZhiSunSelect extends RelativeLayout implements FloatWindowCo
     }
 
     private void reportAddClick() {
-        StatUtil.recordClick("tianjia", true);
+        BehaviorTracker.logPageToggle("tianjia", true);
     }
 
     @Override

@@ -54,7 +54,7 @@ import unnamed.StuffBytesStruct;
 import unnamed.StuffTextStruct;
 import unnamed.DateUtil;
 import unnamed.LogUtil;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * 止盈止损设置
@@ -647,7 +647,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     }
 
     private void trackSave(){
-        StatUtil.onEvent("baocun",true);
+        BehaviorTracker.logPageToggle("baocun",true);
     }
 
     private String errorMessage;

@@ -3,7 +3,7 @@ package com.evtanix.android.weituo.component;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
 
 /**
@@ -40,7 +40,7 @@ public class ZhiYingZhiSunWeiChuFa extends TradeQuery {
 
     @Override
     protected void onConfirmClick() {
-        StatUtil.recordClick("queding", true);
+        BehaviorTracker.logPageToggle("queding", true);
     }
 
     @Override

@@ -54,7 +54,7 @@ import unnamed.StuffBase;
 import unnamed.StuffTextStruct;
 import unnamed.StuffErrorStruct;
 import unnamed.LogUtil;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         WeiTuoBaseColumnDragableTable {
@@ -611,10 +611,10 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
     
     private void reportModify(){
-        StatUtil.onEvent("xiugai", true);
+        BehaviorTracker.logPageToggle("xiugai", true);
     }
     private void reportDelete(){
-        StatUtil.onEvent("shanchu", true);
+        BehaviorTracker.logPageToggle("shanchu", true);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.evtanix.android.weituo.component;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * Query screen with a 10-day default range and a 30-day maximum.
@@ -37,6 +37,6 @@ public class ZhiYingZhiSunYiChuFa extends TradeQuery {
 
     @Override
     protected void onConfirmClick() {
-        StatUtil.recordClick("queding", true);
+        BehaviorTracker.logPageToggle("queding", true);
     }
 }

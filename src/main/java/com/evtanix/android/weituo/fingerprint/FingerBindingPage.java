@@ -43,7 +43,7 @@ import unnamed.OfflineLoginState;
 import unnamed.PageAction;
 import unnamed.PageHeaderConfig;
 import unnamed.ResourceStrings;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 import unnamed.WeituoAccount;
 
@@ -90,7 +90,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
                 req.setParam(new ActionParam(19, BrowserEntity.create(title, url, "no")));
                 req.setHidden(true);
                 MiddlewareProxy.executorAction(req);
-                StatisticsLogger.logStockAction(1, "jiaoyi_guanli_zwbangding.xieyi", null, false);
+                BehaviorTracker.logStockAction(1, "jiaoyi_guanli_zwbangding.xieyi", null, false);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
 
         switch (v.getId()) {
             case R.id.finger_bind_btn: {
-                StatisticsLogger.logStockAction(1, "kaitong", null, true);
+                BehaviorTracker.logStockAction(1, "kaitong", null, true);
                 if (OfflineLoginState.getInstance().hasEnrolledFingerprint() && OfflineLoginState.getInstance().isDeviceSecure()) {
                     this.showCheckFingerDialog();
                 } else {
@@ -147,7 +147,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
                     OfflineLoginState.getInstance().showConfirmDialog(this.getContext(), revise, null, sure, cancel, new ConfirmClickListener() {
                         @Override
                         public void onClick(boolean isCancel) {
-                            StatisticsLogger.logStockAction(1, "jiaoyi_guanli_zhiwenweikaiqi.queren", null, false);
+                            BehaviorTracker.logStockAction(1, "jiaoyi_guanli_zhiwenweikaiqi.queren", null, false);
                         }
                     });
                 }
@@ -222,7 +222,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                 }
-                StatisticsLogger.logStockAction(1, "jiaoyi_guanli_zwbangding_tuichu.queren", null, false);
+                BehaviorTracker.logStockAction(1, "jiaoyi_guanli_zwbangding_tuichu.queren", null, false);
             }
         });
         ((Button) confirmDialog.findViewById(R.id.cancel_btn)).setOnClickListener(new OnClickListener() {
@@ -231,7 +231,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                 }
-                StatisticsLogger.logStockAction(1, "jiaoyi_guanli_zwbangding_tuichu.quxiao", null, false);
+                BehaviorTracker.logStockAction(1, "jiaoyi_guanli_zwbangding_tuichu.quxiao", null, false);
             }
         });
         confirmDialog.show();

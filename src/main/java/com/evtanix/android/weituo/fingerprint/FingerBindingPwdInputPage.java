@@ -22,11 +22,11 @@ import unnamed.BaseStruct;
 import unnamed.CurveHostView;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintLoginClient;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.LoginParams;
 import unnamed.RequestParams;
 import unnamed.ResourceCodecUtil;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 import unnamed.WeituoAccount;
 
@@ -130,7 +130,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
             String pwd = pwdInput.getText().toString();
             startBinding(account, pwd);
         }
-        StatisticsLogger.logStockAction(1, "kaitong", null, true);
+        BehaviorTracker.logStockAction(1, "kaitong", null, true);
     }
 
     private void startBinding(WeituoAccount account, String password) {
@@ -158,7 +158,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     public void onWeituoBindingFaild(BaseStruct response, LoginParams params) {
         // Clearing the field also disables the bind button through the text watcher. Only this
         // step is posted to the UI thread; the toast below is shown directly.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (pwdInput != null) {

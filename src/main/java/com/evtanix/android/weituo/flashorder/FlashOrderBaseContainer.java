@@ -41,7 +41,7 @@ import unnamed.PositionDetailParser;
 import unnamed.PriceChangeListener;
 import unnamed.PriceSelectionCallback;
 import unnamed.RequestParams;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.StockWdmmView;
 
 /**
@@ -635,7 +635,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     public void notifySelectPrice(String price) {
         if (!TextUtils.isEmpty(price) && flashOrderView != null) {
             // 闪电下单手动选价曝光
-            StatisticsLogger.logStockNamed(PositionDetailParser.adaptShandianKey("shandian_caozuo") + ".pankou", stockInfo, false);
+            BehaviorTracker.logStockNamed(PositionDetailParser.adaptShandianKey("shandian_caozuo") + ".pankou", stockInfo, false);
             flashOrderView.setFlashOrderPrice(price);
         }
     }

@@ -21,7 +21,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.BehaviorTracker;
-import unnamed.NumberUtil;
+import unnamed.NumberUtils;
 import unnamed.PriceTradeUtil;
 import unnamed.FlashOrderManager;
 import unnamed.ChiCangListModel;
@@ -234,7 +234,7 @@ public class FlashOrderPingcangLayout extends RelativeLayout implements View.OnC
             String zhangdiefu_value = params[1];
             if(latestPriceView!=null){
                 latestPriceView.setText(new_price_value);
-                if (NumberUtil.isNumber(zhangdiefu_value)) {
+                if (NumberUtils.isDecimal(zhangdiefu_value)) {
                     int color = HexinUtils.getTransformedColor(Integer.parseInt(zhangdiefu_value), HexinApplication.getHxApplication());
                     latestPriceView.setTextColor(color);
                 }

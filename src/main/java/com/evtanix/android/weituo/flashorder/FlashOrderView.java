@@ -45,7 +45,7 @@ import unnamed.FlashOrderActions;
 import unnamed.FlashOrderManager;
 import unnamed.FlashOrderPresenter;
 import unnamed.KeyboardInputHelper;
-import unnamed.NumberUtil;
+import unnamed.NumberUtils;
 import unnamed.PriceTradeUtil;
 import unnamed.PriorityStockAction;
 import unnamed.SoftKeyboard;
@@ -476,7 +476,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         // The saved price is used once: it is cleared after reading, whether or not it was a
         // number.
         String savedTradePrice = FlashOrderManager.getInstance().getSavedTradePrice();
-        if (NumberUtil.isNumber(savedTradePrice) ) {
+        if (NumberUtils.isDecimal(savedTradePrice) ) {
             this.setFlashOrderPrice(savedTradePrice);
         } else {
             this.showDuiShouJiaHint();
@@ -761,7 +761,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         if (data.containsKey("minpricechangeunit")) {
             String minPriceChangeUnit = data.get("minpricechangeunit");
             // A non-numeric tick size keeps the previous one, but the limits are still redrawn.
-            if (NumberUtil.isNumber(minPriceChangeUnit)) {
+            if (NumberUtils.isDecimal(minPriceChangeUnit)) {
                 minPriceUnit = Double.parseDouble(minPriceChangeUnit);
                 // A new whole-number tick size can make the current decimal price invalid, so that
                 // price is cleared.
@@ -815,12 +815,12 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         // Index futures keep 3 decimals and everything else keeps 2, before the value is aligned
         // to the tick size.
         if (TradeCalcUtil.isStockIndexFuture(info.getMarket(), info.getCode())) {
-            bottomPricePre = NumberUtil.formatDecimal(bottomPricePre, 3);
+            bottomPricePre = NumberUtils.formatIfNumeric(bottomPricePre, 3);
         } else {
-            bottomPricePre = NumberUtil.formatDecimal(bottomPricePre, 2);
+            bottomPricePre = NumberUtils.formatIfNumeric(bottomPricePre, 2);
         }
 
-        bottomPricePre = NumberUtil.alignToPriceUnit(bottomPricePre, minPriceUnit, bottomPricePre);
+        bottomPricePre = NumberUtils.formatWithDecimals(bottomPricePre, minPriceUnit, bottomPricePre);
         return bottomPricePre;
     }
 
@@ -881,7 +881,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
     public void setMaxKaiCangDesc(String maxOpenCount) {
         String maxKai = null;
         // A null or non-digit count shows "--" and leaves maxVolume as it was.
-        if (NumberUtil.isDigits(maxOpenCount)) {
+        if (NumberUtils.isDigits(maxOpenCount)) {
             maxVolume = Long.valueOf(maxOpenCount);
             maxKai = String.format(getResources().getString(R.string.flashorder_max_kaicang), maxOpenCount);
             maxVolumeText.setText(maxKai);
@@ -893,7 +893,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
 
     private void setMaxPingCangDesc(String maxPingCount) {
         String maxKai = null;
-        if (NumberUtil.isDigits(maxPingCount)) {
+        if (NumberUtils.isDigits(maxPingCount)) {
             maxVolume = Long.valueOf(maxPingCount);
             maxKai = String.format(getResources().getString(R.string.flashorder_max_pingcang), maxPingCount);
             maxVolumeText.setText(maxKai);
@@ -976,7 +976,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
     @Override
     public void setFlashOrderVolume(String value) {
         // Anything that is not a number, including null, empties the volume field.
-        if (NumberUtil.isNumber(value)) {
+        if (NumberUtils.isDecimal(value)) {
             volumeEdit.setText(value);
         } else {
             volumeEdit.setText(null);
@@ -993,7 +993,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
     public void setDuiShouJia(String value) {
         // An incoming opponent price is used only while the field is empty and still shows the
         // opponent-price hint. A typed price or market mode is never overwritten.
-        if (NumberUtil.isNumber(value) && TextUtils.isEmpty(priceEdit.getText())
+        if (NumberUtils.isDecimal(value) && TextUtils.isEmpty(priceEdit.getText())
                 && getResources().getString(R.string.weituo_duishoujia).equals(priceEdit.getHint())) {
             setOrderPrice(value);
             createTradeCheckDialog(price);

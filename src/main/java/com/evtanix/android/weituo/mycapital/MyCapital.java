@@ -40,7 +40,7 @@ import unnamed.ComponentContainer;
 import unnamed.DataPacket;
 import unnamed.DataReceiver;
 import unnamed.DialogFactory;
-import unnamed.HexinFileHelper;
+import unnamed.CacheStorage;
 import unnamed.MessageStruct;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
@@ -165,7 +165,7 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
                     // Only a non-empty reply is cached to the file and applied. A failed fetch
                     // leaves the cached or bundled data on screen.
                     if (!TextUtils.isEmpty(jsonData)) {
-                        HexinFileHelper.writeCacheString(YUNYING_DATA_FILENAME, jsonData);
+                        CacheStorage.writeCacheString(YUNYING_DATA_FILENAME, jsonData);
                         topYunYingView.setYungYingData(jsonData);
                         secondYunYingView.setYungYingData(jsonData);
                     }
@@ -265,7 +265,7 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
     private void loadYunYingData() {
         // The cached copy from the last successful fetch wins. The bundled assets file under
         // trade/ is used only when no cache exists.
-        String yunYingData = HexinFileHelper.readCacheString(YUNYING_DATA_FILENAME);
+        String yunYingData = CacheStorage.readCacheString(YUNYING_DATA_FILENAME);
         if (TextUtils.isEmpty(yunYingData)) {
             String assetsPath = "trade" + File.separator + YUNYING_DATA_FILENAME;
             yunYingData = HexinUtils.readStringFromAssets(HexinApplication.getHxApplication().getAssets(), assetsPath);

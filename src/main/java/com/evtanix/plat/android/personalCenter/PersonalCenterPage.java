@@ -62,7 +62,7 @@ import unnamed.RequestCodeRegistry;
 import unnamed.RequestParams;
 import unnamed.ResourceStrings;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.UiManager;
 import unnamed.UserBehaviorService;
 import unnamed.UserInfoManager;
@@ -304,7 +304,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 				webView.goBack();
 			}
 		} else {
-			StatisticsLogger.setTransitionMode(2);
+			BehaviorTracker.recordBackNavigation(2);
 			close(false, null);
 		}
 	}
@@ -810,7 +810,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void close(boolean goBackflag, String str) {
-		StatisticsLogger.handleDefaultTransition();
+		BehaviorTracker.handleDefaultTransition();
 		// Login opens only if the login screen is not already on top. With goBackflag false the
 		// page finishes instead.
 		if (goBackflag && !(HexinUtils.getTopActivityName().equals(".LoginAndRegisterActivity"))) {

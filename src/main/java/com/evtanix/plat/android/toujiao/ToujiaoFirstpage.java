@@ -22,7 +22,7 @@ import unnamed.ActionRequest;
 import unnamed.BrowserEntity;
 import unnamed.OnHideListener;
 import unnamed.ResourceStrings;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToujiaoStore;
 import unnamed.VersionControl;
 
@@ -433,7 +433,7 @@ public class ToujiaoFirstpage extends RelativeLayout implements View.OnClickList
      */
     private void trackEvent(String event) {
         // Every event is logged with the same fixed arguments; only the event name changes.
-        StatisticsLogger.logStockAction(1, event, null, false);
+        BehaviorTracker.logStockAction(1, event, null, false);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.evtanix.android.futures.sp.SpFunctionConfig;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ResourceStrings;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.Logger2;
 import unnamed.RuntimeDataManager;
 import unnamed.ToujiaoStore;
@@ -86,7 +86,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
         browser.setFailedToLoadUrlListener(this);
         browser.setOnPageStateListener(this);
         // 3 * 1000L = 3000 ms. Only onPageFinished and dismiss cancel this timer.
-        HandlerUtils.postDelayed(timeoutTask, 3 * 1000L);
+        ThreadUtils.postDelayed(timeoutTask, 3 * 1000L);
     }
 
     public static ToujiaoWebView getTouJiaoRootView() {
@@ -182,7 +182,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
 
     protected void scheduleHide() {
         // Closes 100 ms after the back stack is cleared, not at once.
-        HandlerUtils.postDelayedCompat(new Runnable() {
+        ThreadUtils.postDelayedCompat(new Runnable() {
 
             @Override
             public void run() {
@@ -207,7 +207,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
     @Override
     public void onPageFinished() {
         pageFinished = true;
-        HandlerUtils.removeCallbacksCompat(timeoutTask);// 不再执行倒计时
+        ThreadUtils.removeCallbacksCompat(timeoutTask);// 不再执行倒计时
     }
 
     public boolean isShowing() {
@@ -220,7 +220,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
      */
     public void dismiss() {
         setVisibility(GONE);
-        HandlerUtils.removeCallbacksCompat(timeoutTask);//不再执行倒计时
+        ThreadUtils.removeCallbacksCompat(timeoutTask);//不再执行倒计时
         ViewParent parent = getParent();
         try {
             if (parent instanceof ViewGroup) {

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Base64;
+import unnamed.Base643;
 import unnamed.CommonKt;
 import unnamed.BinaryMessage;
 import unnamed.ClientInstanceRegistry;
@@ -601,7 +601,7 @@ public class ConditionForwardClient implements DataReceiver {
                     "" +
                     "");
             byte[] bytes = cipher.encrypt(cipher.getPublicKey(), tradePassword.getBytes("utf-8"));
-            String encrypted = Base64.encodeToString(bytes, 2);
+            String encrypted = Base643.encodeToString(bytes, 2);
             object.addProperty("client_id", account.getAccountNo());//客户号
             object.addProperty("trade_password", encrypted);//交易密码，采用公钥加密
             object.addProperty("qsid", account.getBranchCode());

@@ -74,7 +74,7 @@ import unnamed.PageSettings;
 import unnamed.PriceLabelPainter;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtil;
 import unnamed.ToolbarEvent;
 import unnamed.TypedHandler;
@@ -700,7 +700,7 @@ public abstract class CurveSurfaceView extends View
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex++;
-						StatisticsLogger.logStockClick(2, "fangda", getStockInfo());
+						BehaviorTracker.logStockClick(2, "fangda", getStockInfo());
 						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				} else if (d < -8) {
@@ -711,7 +711,7 @@ public abstract class CurveSurfaceView extends View
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex--;
-						StatisticsLogger.logStockClick(2, "suoxiao", getStockInfo());
+						BehaviorTracker.logStockClick(2, "suoxiao", getStockInfo());
 						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				}
@@ -1314,12 +1314,12 @@ public abstract class CurveSurfaceView extends View
 			ToolbarEvent toolbarEvent = new ToolbarEvent(10);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
-			StatisticsLogger.logStockClick(2, "pingyizuo", getStockInfo());
+			BehaviorTracker.logStockClick(2, "pingyizuo", getStockInfo());
 		} else if (dX < 0 && steps > 0) {
 			ToolbarEvent toolbarEvent = new ToolbarEvent(9);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
-			StatisticsLogger.logStockClick(2, "pingyiyou", getStockInfo());
+			BehaviorTracker.logStockClick(2, "pingyiyou", getStockInfo());
 		}
 	}	
 	
@@ -1806,7 +1806,7 @@ public abstract class CurveSurfaceView extends View
 				if (promptDialog != null) {
 					promptDialog.dismiss();
 				}
-				StatisticsLogger.logStockAction(1, "huaxian_bianji.buqingkong", null, false);
+				BehaviorTracker.logStockAction(1, "huaxian_bianji.buqingkong", null, false);
 
 			}
 		});
@@ -1833,7 +1833,7 @@ public abstract class CurveSurfaceView extends View
 				getTopCurveGraph().setLineEdited(true);	
 				//刷新
 				notifyDraw();
-				StatisticsLogger.logStockAction(1, "huaxian_bianji.qingkong", null, false);
+				BehaviorTracker.logStockAction(1, "huaxian_bianji.qingkong", null, false);
 
 			}
 		});

@@ -19,7 +19,7 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.BrowserEntity;
 import unnamed.ResourceStrings;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.StockTypeUtils;
 
 /**
@@ -106,7 +106,7 @@ public class QhFenshiYDMMCJMXView extends LinearLayout{
         } else {
             extra = "shengjil2";
         }
-        StatisticsLogger.logStockAction(1,
+        BehaviorTracker.logStockAction(1,
                 extra, null, true);
     }
 

@@ -19,7 +19,7 @@ import unnamed.BaseStruct;
 import unnamed.FlashOrderWindow;
 import unnamed.MainContractManager;
 import unnamed.PankouDataModel;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.StockUtil;
 
 /**
@@ -290,7 +290,7 @@ public class QhStockYDMM extends StockYDMM {
             if (FlashOrderWindow.getInstance().showOrder(getContext(), getStockInfo(), this)) {
                 FlashOrderWindow.getInstance().setSelectedPrice(getCurrentSelectValueString());
                 // The preference flag is written only when the window was actually shown.
-                PreferenceUtil.putBoolean("flashorder", "sp_key_wudang_flashorder", true);
+                SharedPrefs.putBoolean("flashorder", "sp_key_wudang_flashorder", true);
             }
         }
     }

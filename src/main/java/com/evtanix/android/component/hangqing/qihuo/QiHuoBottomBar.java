@@ -18,7 +18,7 @@ import com.evtanix.util.HexinUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.Logger2;
 import unnamed.MarketItem;
 import unnamed.OnBottomBarChangedListener;
@@ -265,7 +265,7 @@ public class QiHuoBottomBar extends RelativeLayout implements OnScrollListener,
 		scrollToTab(btnIndex);
 		
 		//延迟处理回调，让切换平滑
-		HandlerUtils.postDelayedCompat(new Runnable() {
+		ThreadUtils.postDelayedCompat(new Runnable() {
 			@Override
 			public void run() {
 				if (changeListener != null) {

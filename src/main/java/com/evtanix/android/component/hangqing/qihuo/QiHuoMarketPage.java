@@ -25,7 +25,7 @@ import unnamed.MarketGroup2;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoConfigManager;
 import unnamed.RequestParams;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 
 /**
  * 期货行情模块View
@@ -206,7 +206,7 @@ public class QiHuoMarketPage extends LinearLayout implements CurveHostView, Comp
 
                         // 需要走统计 or cbas
                         if (!TextUtils.isEmpty(curveId)) {
-                            StatisticsLogger.logStockAction(1, curveId, null, true);
+                            BehaviorTracker.logStockAction(1, curveId, null, true);
                         }
 
                         // Only null stops the jump. An empty request id still navigates.

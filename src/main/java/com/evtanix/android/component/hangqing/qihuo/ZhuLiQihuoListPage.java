@@ -14,7 +14,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.ActionRequest;
 import unnamed.ConfigParamProvider;
 import unnamed.SelfStockListener;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
 
 /**
@@ -70,7 +70,7 @@ public class ZhuLiQihuoListPage extends RelativeLayout implements SelfStockListe
             
             @Override
             public void onClick(View v) {
-                StatUtil.reportPageClick(1, "zixuan", null, true);
+                BehaviorTracker.logStockAction(1, "zixuan", null, true);
                 MiddlewareProxy.executorAction(new ActionRequest(1, 2201));
             }
         });

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountManager;
-import unnamed.Base64Util;
+import unnamed.Base643;
 import unnamed.RsaCipher;
 import unnamed.UserAccount;
 
@@ -42,7 +42,7 @@ public class TaskGetAccountInfo extends Task {
                         "9jc8RjhcFBq8ZqjurwIDAQAB";
                 cipher1.setPublicKey(pubKey);
                 byte[] bytes = cipher1.encrypt(cipher1.getPublicKey(), s.getBytes("utf-8"));
-                String encoded = Base64Util.encode(bytes, 2);
+                String encoded = Base643.encode(bytes, 2);
                 resultJson.put("isLogin", true);
                 JSONObject accountJson = new JSONObject();
                 accountJson.put("account", encoded);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityResultCallback;
 import unnamed.ActivityResultHelper;
-import unnamed.Base64Util;
+import unnamed.Base643;
 import unnamed.ImageCompressor;
 import unnamed.PhotoPickDialog;
 import unnamed.StorageUtil;
@@ -117,7 +117,7 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
                             // available() before encoding.
                             byte[] bytes = new byte[fis.available()];
                             fis.read(bytes);
-                            String base64Str = Base64Util.encode(bytes, 2);
+                            String base64Str = Base643.encode(bytes, 2);
                             JSONObject imgJson = new JSONObject();
                             imgJson.put("imgData", base64Str);
                             notifyCancelWatcher(imgJson);

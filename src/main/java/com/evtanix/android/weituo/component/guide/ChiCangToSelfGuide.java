@@ -14,7 +14,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
 import unnamed.AccountValidator;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 
 /**
  * 持仓同步至 自选提示
@@ -66,6 +66,6 @@ public class ChiCangToSelfGuide extends RelativeLayout implements View.OnClickLi
             tipString = "monijiaoyi";
         }
         String prefix = tipString + ".tishi.jiazixuan";
-        StatisticsLogger.logPageToggle(prefix, false);
+        BehaviorTracker.logPageToggle(prefix, false);
     }
 }

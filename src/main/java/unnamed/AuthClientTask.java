@@ -5,7 +5,7 @@ import com.evtanix.exception.QueueFullException;
 /**
  * Every subclass binds with the same fixed instance id, 8890.
  */
-public abstract class BaseRequest extends Request {
+public abstract class AuthClientTask extends Request {
     @Override
     public void request() {
         sendRequest();

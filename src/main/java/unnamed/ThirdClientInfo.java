@@ -4,7 +4,7 @@ package unnamed;
  * Third-party client details. UserSession2 reads type, userName and gender from here. thirdUserId
  * and location have setters but no getters.
  */
-public class ClientInfo {
+public class ThirdClientInfo {
 
     private int type;
 
