@@ -840,6 +840,12 @@ public class BehaviorTracker {
     public static void noOpString(String s) {
     }
 
+    public static void noOpStringB(String s) {
+    }
+
+    public static void noOpStringC(String s) {
+    }
+
     public static void noOpStringInt(String s, int i) {
     }
 
@@ -907,5 +913,51 @@ public class BehaviorTracker {
             return "pdt_pms_163_radar";
         }
         return null;
+    }
+
+    // The names other callers use for the events above.
+
+    public static void trackClick(String event, boolean flag) {
+        logPageToggle(event, flag);
+    }
+
+    public static void trackClick(String event) {
+        logPage(event);
+    }
+
+    public static void logClick(String event) {
+        logPage(event);
+    }
+
+    public static void trackEvent(String event) {
+        logPage(event);
+    }
+
+    public static void trackEvent(String event, boolean flag) {
+        logPageToggle(event, flag);
+    }
+
+    public static void trackEvent(int flag, String event, EQBasicStockInfo info, boolean pageScoped) {
+        logStockAction(flag, event, info, pageScoped);
+    }
+
+    public static void report(int flag, String event, EQBasicStockInfo info, boolean pageScoped) {
+        logStockAction(flag, event, info, pageScoped);
+    }
+
+    public static void recordAction(int flag, String event, EQBasicStockInfo info, boolean pageScoped) {
+        logStockAction(flag, event, info, pageScoped);
+    }
+
+    public static void trackClickWithFlags(String event, boolean flag, boolean isFromClient) {
+        logPageSimple(event, flag, isFromClient);
+    }
+
+    public static void report(String event, CbasJumpPageModel model, boolean sv, String suffix) {
+        logRecordWithId(event, model, sv, suffix);
+    }
+
+    public static void log(String event, CbasJumpPageModel model, boolean sv, String suffix) {
+        logRecordWithId(event, model, sv, suffix);
     }
 }

@@ -2,6 +2,12 @@ package unnamed
 
 @Suppress("LightClassBuildingException")
 object ListUtils {
+    @JvmStatic
+    fun isEmpty(list: List<*>?): Boolean = list == null || list.isEmpty()
+
+    @JvmStatic
+    fun isNotEmpty(list: List<*>?): Boolean = !isEmpty(list)
+
     @Deprecated("扩展性不强,只有相等的时候才会移除")
     @JvmStatic
     fun <T> removeIf(

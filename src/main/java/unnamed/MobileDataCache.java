@@ -484,7 +484,7 @@ public class MobileDataCache
     if (paramString == null) {
       return;
     }
-    CacheStorage.removeCacheFile(paramString + "_user_info_cache.xml");
+    CacheStorage.deleteCacheFile(paramString + "_user_info_cache.xml");
   }
   
   public void saveUserInfoCache(byte[] paramArrayOfByte, String paramString)

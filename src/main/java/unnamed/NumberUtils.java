@@ -332,4 +332,38 @@ public class NumberUtils {
         }
         return str;
     }
+
+    // The names the callers use for the checks and conversions above.
+
+    public static boolean isNumeric(String value) {
+        return isDecimal(value);
+    }
+
+    public static boolean isNumber(String value) {
+        return isDecimal(value);
+    }
+
+    public static boolean isInteger(String value) {
+        return isSignedInteger(value);
+    }
+
+    public static boolean areNumeric(String... values) {
+        return areAllNumeric(values);
+    }
+
+    public static double toDouble(String str, long defaultValue) {
+        return parseDoubleOrDefault(str, defaultValue);
+    }
+
+    public static int toInt(String str, int defaultValue) {
+        return parseIntOrDefault(str, defaultValue);
+    }
+
+    public static String round(String number, int decimal) {
+        return formatIfNumeric(number, decimal);
+    }
+
+    public static String formatPrice(String value, double priceUnit, String defaultStr) {
+        return formatWithDecimals(value, priceUnit, defaultStr);
+    }
 }

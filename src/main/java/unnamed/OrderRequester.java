@@ -360,7 +360,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
         // The second entry is used only when the first is not long and there are exactly two. A
         // single non-long entry is still used.
         List<ChiCangListModel> cangListModelList = PositionRequester.filterByStockCode(FlashOrderManager.getInstance().getChiCangList(), stockcode);
-        if (ListUtils2.isEmpty(cangListModelList)) {
+        if (ListUtils.isEmpty(cangListModelList)) {
             return;
         }
         ChiCangListModel model = null;
@@ -378,7 +378,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
      */
     public void sendCloseShort(String stockcode, String marketId, String priceValue, String count) {
         List<ChiCangListModel> cangListModelList = PositionRequester.filterByStockCode(FlashOrderManager.getInstance().getChiCangList(), stockcode);
-        if (ListUtils2.isEmpty(cangListModelList)) {
+        if (ListUtils.isEmpty(cangListModelList)) {
             return;
         }
         ChiCangListModel model = null;

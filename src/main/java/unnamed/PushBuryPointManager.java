@@ -57,7 +57,7 @@ public class PushBuryPointManager {
             public void run() {
                 String json =appendToFile(toJson(event));
                 if(!TextUtils.isEmpty(json)){
-                    CacheStorage.writeFilesString("future", "pushBuryPoint.txt", json);
+                    CacheStorage.writeFilesSubdirString("future", "pushBuryPoint.txt", json);
                 }
             }
         });

@@ -944,7 +944,7 @@ public class TechDataManager implements DataReceiver {
      * Returns null when the file cannot be opened or read.
      */
     private String readFile(String fileName) {
-        InputStream in = CacheStorage.openInputStream(fileName);
+        InputStream in = CacheStorage.openFileStream(fileName);
         byte[] buf = new byte[1000];
         if (in == null) {
             return null;
@@ -1205,7 +1205,7 @@ public class TechDataManager implements DataReceiver {
         Context currentContext = HexinApplication.getHxApplication();
         if (currentContext == null)
             return;
-        List<String> fileList = CacheStorage.listCacheFiles("techsync_cache_new.dat");
+        List<String> fileList = CacheStorage.listCacheFileNames("techsync_cache_new.dat");
         if (fileList == null || fileList.size() == 0) {
             return;
         }
@@ -1236,7 +1236,7 @@ public class TechDataManager implements DataReceiver {
     public HashMap<String, JSONObject> loadCachedJsonMap() {
         HashMap<String, JSONObject> jsonMap = new HashMap<String, JSONObject>();
         //从文件中取出缓存
-        List<String> fileList = CacheStorage.listFiles("techsync_cache_new.dat");
+        List<String> fileList = CacheStorage.listFilesDirFileNames("techsync_cache_new.dat");
         if (fileList != null && fileList.size() > 0) {
             for (String fileName : fileList) {//从文件名称中解析出用户名称
                 if (fileName.indexOf("_techsync_cache_new.dat") > 0) {
@@ -1275,11 +1275,11 @@ public class TechDataManager implements DataReceiver {
                     AppLog.log("saveTechSyncCache -> uiManager == null");
                     return false;
                 }
-                CacheStorage.deleteFile(fileName);
+                CacheStorage.deleteFilesDirFile(fileName);
                 OutputStream out = null;
                 DataOutputStream dos = null;
                 try {
-                    out = CacheStorage.openOutputStream(fileName);
+                    out = CacheStorage.openFilesDirOutputStream("", fileName);
                     if (out == null) {
                         return false;
                     }
@@ -1395,7 +1395,7 @@ public class TechDataManager implements DataReceiver {
         JSONObject jsonObject = null;
         try {
             String fileName = username.trim() + "_techsync_cache_new.dat";
-            inputStream = CacheStorage.openInputStream(fileName);
+            inputStream = CacheStorage.openFileStream(fileName);
             if (inputStream != null) {
                 int rc = 0;
                 byteArrayOutputStream = new ByteArrayOutputStream();

@@ -37,7 +37,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import unnamed.Md5Util;
-import unnamed.Prefs;
+import unnamed.SharedPrefs;
 
 public class MainActivity extends Activity implements View.OnClickListener {
     private Button backgroundButton = null;
@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        Prefs.saveInt("increase", "increase", fileIndex);
+        SharedPrefs.saveInt("increase", "increase", fileIndex);
         executor.shutdown();
         stopRequested = true;
         super.onDestroy();
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onResume() {
-        fileIndex = Prefs.readInt("increase", "increase", 0);
+        fileIndex = SharedPrefs.getInt("increase", "increase", 0);
         super.onResume();
     }
 

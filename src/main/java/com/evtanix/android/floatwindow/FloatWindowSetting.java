@@ -34,7 +34,7 @@ import unnamed.SelfStockListener;
 import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
 import unnamed.ToastUtil;
-import unnamed.Prefs;
+import unnamed.SharedPrefs;
 
 /**
  * 悬浮窗口设置界面
@@ -106,18 +106,18 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
     private void initViews() {
         switchButton = (HXSwitchButton) findViewById(R.id.switch_button);
         // When nothing is stored, the switch defaults to on.
-        switchButton.setChecked(Prefs.getBoolean("sp_floatWindow", "sp_key_floatWindow_state", true));
+        switchButton.setChecked(SharedPrefs.getBoolean("sp_floatWindow", "sp_key_floatWindow_state", true));
         switchButton.setOnChangedListener(new HXSwitchButton.OnChangedListener() {
             @Override
             public void onChanged(HXSwitchButton switchButton, boolean isChecked) {
                 // Turning on saves the state first and then asks for permission. The callbacks
                 // below may turn the switch back off.
                 if (isChecked) {
-                    Prefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_state", true);
+                    SharedPrefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_state", true);
                     requestFloatPermission();
                     reportClick("_shezhi.kaiqi");
                 } else {
-                    Prefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_state", false);
+                    SharedPrefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_state", false);
                     DingpanManager.clearDingpan();
                 }
             }
@@ -136,7 +136,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
 
         // When nothing is stored, the position defaults to bottom. true means bottom and false
         // means center.
-        boolean isBottomLocation = Prefs.getBoolean("sp_floatWindow", "sp_key_floatWindow_position", true);
+        boolean isBottomLocation = SharedPrefs.getBoolean("sp_floatWindow", "sp_key_floatWindow_position", true);
         setPositionBtnBackground(isBottomLocation);
 
         listView = (ListView) findViewById(R.id.floatwindowListview);
@@ -158,13 +158,13 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
             case R.id.floatwindow_bottom:
             case R.id.iv_dingpan_bottom:
                 setPositionBtnBackground(true);
-                Prefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_position", true);
+                SharedPrefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_position", true);
                 reportClick("_shezhi.dibu");
                 break;
             case R.id.floatwindow_center:
             case R.id.iv_dingpan_center:
                 setPositionBtnBackground(false);
-                Prefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_position", false);
+                SharedPrefs.putBoolean("sp_floatWindow", "sp_key_floatWindow_position", false);
                 reportClick("_shezhi.juzhong");
                 break;
             default:

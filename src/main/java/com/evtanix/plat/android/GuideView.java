@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
 
-import unnamed.Prefs;
+import unnamed.SharedPrefs;
 
 public class GuideView extends LinearLayout implements View.OnClickListener {
     private TextView skipText;
@@ -61,7 +61,7 @@ public class GuideView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Runs on every click before dispatch, even when no listener is set.
-        Prefs.putBoolean("sp_name_is_first", "sp_key_privacy_policy_confirm", false);
+        SharedPrefs.putBoolean("sp_name_is_first", "sp_key_privacy_policy_confirm", false);
         if (jumpListener == null) return;
         // The text and the button both skip.
         if (v == skipText) jumpListener.onSkip();

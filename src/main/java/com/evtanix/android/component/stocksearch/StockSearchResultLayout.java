@@ -39,7 +39,7 @@ import unnamed.SoftKeyboardController;
 import unnamed.ActionArgs;
 import unnamed.ResponseData;
 import unnamed.AppLog;
-import unnamed.ListUtils2;
+import unnamed.ListUtils;
 
 /**
  * 搜索结果
@@ -111,7 +111,7 @@ public class StockSearchResultLayout extends RelativeLayout implements StockSear
                         // A non-empty result schedules a 1008 report with position -1 after 1.5s.
                         // A click within that window cancels it and reports the clicked position
                         // instead.
-                        if (ListUtils2.isNotEmpty(stockList)) {
+                        if (ListUtils.isNotEmpty(stockList)) {
                             handler.removeMessages(1001);
                             handler.removeMessages(1007);
                             handler.removeMessages(1008);

@@ -18,7 +18,7 @@ import unnamed.ActionRequest;
 import unnamed.PageActionRequest;
 import unnamed.RequestParam;
 import unnamed.LogUtil;
-import unnamed.Prefs;
+import unnamed.SharedPrefs;
 
 /**
  * 止盈止损风险页面 js接口处理，同意协议或考试通过之后的页面跳转
@@ -59,7 +59,7 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface{
                             if(agreeProtocol){
                                 // The flag is saved as 1 before ZhiYingZhiSunRiskStatus is
                                 // notified.
-                                Prefs.saveInt("zhiyingzhisun_risk", ZhiYingZhiSunRiskStatus.buildKey("statusread"), 1);
+                                SharedPrefs.saveInt("zhiyingzhisun_risk", ZhiYingZhiSunRiskStatus.buildKey("statusread"), 1);
                                 ZhiYingZhiSunRiskStatus.onProtocolAgreed();
                             }else{
                                 // Refusing the protocol sends the user to the order page or the
@@ -73,7 +73,7 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface{
                         }else if(jsonObject.has(KEY_PASSEXAM)){
                             boolean passExam = jsonObject.optBoolean(KEY_PASSEXAM);
                             if(passExam){
-                                Prefs.saveInt("zhiyingzhisun_risk", ZhiYingZhiSunRiskStatus.buildKey("statusexam"), 1);
+                                SharedPrefs.saveInt("zhiyingzhisun_risk", ZhiYingZhiSunRiskStatus.buildKey("statusexam"), 1);
                                 // The exam flag is saved even when tradeLogin is neither 1 nor 2.
                                 // In that case no page opens and no callback is set.
                                 if(tradeLogin==1){

@@ -137,7 +137,7 @@ import unnamed.AppLog;
 import unnamed.ViewUtils;
 import unnamed.SharedPrefs;
 import unnamed.ConfigUtils;
-import unnamed.ListUtils2;
+import unnamed.ListUtils;
 import unnamed.CommonKt;
 import unnamed.SafeJsonObject;
 import unnamed.SuffixAction;
@@ -1199,7 +1199,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private int getChiCangPosition(String stockCode) {
         List<ChiCangListModel> chiCangModles = chiCangTable
                 .getChiCangListModlesByMetalCode(stockCode);
-        if (ListUtils2.isEmpty(chiCangModles)) {
+        if (ListUtils.isEmpty(chiCangModles)) {
             return -1;
         }
         if (chiCangModles.size() == 1) {
@@ -1231,7 +1231,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 .getChiCangListModlesByMetalCode(stockCode);
         // No rows gives "no position". Two rows with nothing selected gives "locked". Otherwise
         // the current label text is kept.
-        if (ListUtils2.isEmpty(chiCangModles)) {
+        if (ListUtils.isEmpty(chiCangModles)) {
             statusText = getResources().getString(R.string.wucangwei);
         } else if (chiCangModles.size() == 2 && selectedChiCang == null) {
             statusText = getResources().getString(R.string.suocang);
@@ -1252,7 +1252,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             if (hasChiCang) {
                 List<ChiCangListModel> chiCangModles = chiCangTable
                         .getChiCangListModlesByMetalCode(stockInfo.getStockCode());
-                if (ListUtils2.isNotEmpty(chiCangModles)) {
+                if (ListUtils.isNotEmpty(chiCangModles)) {
                     int[] item = getButtonStates(chiCangModles);
                     positionState = item[0];
                     lockState = item[1];
@@ -1545,7 +1545,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private void onStockSelectClick() {
         clearPriceFocus();
         // Without any self-selected contracts the search page opens instead of the list dialog.
-        if (ListUtils2.isNotEmpty(TradeCalcUtil.getSelfStockList())) {
+        if (ListUtils.isNotEmpty(TradeCalcUtil.getSelfStockList())) {
             showStockSelectDialog();
             BehaviorTracker.trackClick("heyuelan", true);
         } else {
@@ -1666,7 +1666,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         List<ChiCangListModel> chiCangModles = chiCangTable
                 .getChiCangListModlesByMetalCode(stockInfo.getStockCode());
-        if (ListUtils2.isEmpty(chiCangModles)) {
+        if (ListUtils.isEmpty(chiCangModles)) {
             ToastUtils.show(getResources().getString(R.string.no_stock_pingcang));
             return;
         }
@@ -2083,7 +2083,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     }
 
     private void showDefaultStock() {
-        boolean hasSelfStock = ListUtils2.isNotEmpty(TradeCalcUtil.getSelfStockList());
+        boolean hasSelfStock = ListUtils.isNotEmpty(TradeCalcUtil.getSelfStockList());
         StockItem2 selectedStock = null;
         StockItem2 localLastChooseItem;
         // 从自选股中读第一个
@@ -3247,7 +3247,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private void resetProfitIfEmpty(List<ChiCangListModel> chiCangModels) {
         // An empty list marks the total position profit as unknown (-1.0). A null list leaves it
         // as it is.
-        if (chiCangModels != null && ListUtils2.isEmpty(chiCangModels)) {
+        if (chiCangModels != null && ListUtils.isEmpty(chiCangModels)) {
             if (mStockParams != null) {
                 mStockParams.totalPositionProfit = -1.0;
             }

@@ -22,7 +22,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
-import unnamed.Prefs;
+import unnamed.SharedPrefs;
 import unnamed.ToastUtil;
 
 /**
@@ -110,7 +110,7 @@ public class UserInfoView extends RelativeLayout implements FirstpageBitmapManag
 			initZhengShu(intSZS);
 		}
 		// The like state is kept per user id on this device only.
-		boolean isZaned = Prefs.getBoolean(getContext(), "hximclient", "sp_key_zan_"+info.getUserId(), false);
+		boolean isZaned = SharedPrefs.getBoolean(getContext(), "hximclient", "sp_key_zan_"+info.getUserId(), false);
 		int zanNum = 1;
 		// If this device has already liked but the count from the info is 0, show 1 so the user's
 		// own like stays visible.
@@ -142,7 +142,7 @@ public class UserInfoView extends RelativeLayout implements FirstpageBitmapManag
 					// display does not wait on the send.
 					info.setZanNum(info.getZanNum() + 1);
 					mTxtZan.setText(String.valueOf(info.getZanNum()));
-					Prefs.putBoolean(getContext(), "hximclient", "sp_key_zan_"+info.getUserId(), true);
+					SharedPrefs.putBoolean(getContext(), "hximclient", "sp_key_zan_"+info.getUserId(), true);
 					MessageUtil.sendCmdZanAllocationMsg(getContext(), info.getUserId(),null);
 					initZanLayout(true);
 				}

@@ -22,7 +22,7 @@ import unnamed.ActivityResultHelper;
 import unnamed.Base643;
 import unnamed.ImageCompressor;
 import unnamed.PhotoPickDialog;
-import unnamed.StorageUtil;
+import unnamed.StorageUtils;
 
 /**
  * Lets the web page pick a photo from the album or take one with the camera. Either way the image
@@ -107,7 +107,7 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
                 .setMaxHeight(711)
                 .setMaxSize(2 * 1024)
                 .setSourcePath(filePath)
-                .setOutputPath(StorageUtil.getCacheDirectory(getContext()).getAbsolutePath() + File.separator + "temp_img.jpg")
+                .setOutputPath(StorageUtils.getExternalCacheDir(getContext(), "").getAbsolutePath() + File.separator + "temp_img.jpg")
                 .setCallback(new ImageCompressor.CompressCallback() {
                     @Override
                     public void onCompressed(File compressedFile) {

@@ -1,0 +1,857 @@
+package com.evtanix.util;
+
+import android.app.NotificationManager;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.view.accessibility.AccessibilityManager;
+
+import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.plat.android.HexinApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers every part of the program shares: screen metrics, text and number checks, the cache
+ * folder and its text files, the network state, plain HTTP requests and the theme's colours.
+ * Calls without a Context use the application.
+ */
+public class HexinUtils {
+
+    /** currentNetworkType: no connection, Wi-Fi, or a mobile network. */
+    public static final int NETWORK_NONE = 0;
+    public static final int NETWORK_WIFI = 1;
+    public static final int NETWORK_MOBILE = 2;
+
+    private static final int HTTP_TIMEOUT = 10 * 1000;
+
+    private static final Pattern NUMERICAL = Pattern.compile("^[-+]?(\\d+(\\.\\d*)?|\\.\\d+)$");
+    private static final Pattern DIGITAL = Pattern.compile("^\\d+$");
+    private static final Pattern CHINESE = Pattern.compile("[\\u4e00-\\u9fa5]");
+    private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
+    private static final Pattern COLOR = Pattern.compile("^#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})$");
+    private static final Pattern MAC = Pattern.compile("^([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}$");
+
+    private static Context app() {
+        return HexinApplication.getHxApplication();
+    }
+
+    private static DisplayMetrics metrics() {
+        return app().getResources().getDisplayMetrics();
+    }
+
+    // ---- screen ----
+
+    public static int getWindowWidth() {
+        return metrics().widthPixels;
+    }
+
+    public static int getWindowHeight() {
+        return metrics().heightPixels;
+    }
+
+    /**
+     * The shorter side in pixels, the same in either orientation.
+     */
+    public static int getSmallestWidth() {
+        return Math.min(getWindowWidth(), getWindowHeight());
+    }
+
+    public static float getDensity() {
+        return metrics().density;
+    }
+
+    public static int getDensityDpi() {
+        return metrics().densityDpi;
+    }
+
+    public static boolean isLandscape() {
+        return app().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * Large screens (shorter side at least 600dp) show more columns and headers.
+     */
+    public static boolean isBigScreen() {
+        return app().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static int dp2px(float dp) {
+        return (int) (dp * getDensity() + 0.5f);
+    }
+
+    public static int dp2px(int dp) {
+        return dp2px((float) dp);
+    }
+
+    public static int getStatusBarHeight() {
+        return getStatusBarHeight(app());
+    }
+
+    /**
+     * The system's status bar height, or 0 where the system names none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Height of a text line: from the top of the highest glyph to the bottom of the lowest.
+     */
+    public static int getFontHeight(Paint paint) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        return (int) Math.ceil(fm.descent - fm.ascent);
+    }
+
+    public static int measureFontHeight(Paint paint) {
+        return getFontHeight(paint);
+    }
+
+    /**
+     * The largest size up to textSize at which text fits in width, in steps of one pixel. The
+     * paint passed in is not changed.
+     */
+    public static float getFitTextSize(int width, String text, float textSize, Paint paint) {
+        if (TextUtils.isEmpty(text) || width <= 0) {
+            return textSize;
+        }
+        Paint measure = new Paint(paint);
+        float size = textSize;
+        measure.setTextSize(size);
+        while (size > 1 && measure.measureText(text) > width) {
+            size -= 1;
+            measure.setTextSize(size);
+        }
+        return size;
+    }
+
+    // ---- text and numbers ----
+
+    /**
+     * Splits at every occurrence of the literal separator (not a regular expression), keeping
+     * empty parts: "a^^b" gives "a", "", "b". A null text gives null.
+     */
+    public static String[] split(String text, String separator) {
+        if (text == null) {
+            return null;
+        }
+        if (TextUtils.isEmpty(separator)) {
+            return new String[] {text};
+        }
+        List<String> parts = new ArrayList<String>();
+        int start = 0;
+        int index;
+        while ((index = text.indexOf(separator, start)) >= 0) {
+            parts.add(text.substring(start, index));
+            start = index + separator.length();
+        }
+        parts.add(text.substring(start));
+        return parts.toArray(new String[0]);
+    }
+
+    /**
+     * Puts value in place of the first "%s" only, so a text with two can be filled in two calls.
+     * A null value puts an empty string; a null format gives null.
+     */
+    public static String formatString(String format, String value) {
+        if (format == null) {
+            return null;
+        }
+        int index = format.indexOf("%s");
+        if (index < 0) {
+            return format;
+        }
+        return format.substring(0, index) + (value == null ? "" : value) + format.substring(index + 2);
+    }
+
+    /**
+     * Literal replacement of every occurrence; a null text gives null.
+     */
+    public static String replaceAll(String text, String target, String replacement) {
+        if (text == null || TextUtils.isEmpty(target)) {
+            return text;
+        }
+        return text.replace(target, replacement == null ? "" : replacement);
+    }
+
+    /**
+     * A decimal number with an optional sign: "12", "-0.5", "+3." and ".5" pass; "", "1e3" and
+     * "--" do not.
+     */
+    public static boolean isNumerical(String value) {
+        return value != null && NUMERICAL.matcher(value.trim()).matches();
+    }
+
+    public static boolean isNumerical(String... values) {
+        if (values == null || values.length == 0) {
+            return false;
+        }
+        for (String value : values) {
+            if (!isNumerical(value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isDigital(String value) {
+        return value != null && DIGITAL.matcher(value).matches();
+    }
+
+    public static boolean isContainsChinese(String value) {
+        return value != null && CHINESE.matcher(value).find();
+    }
+
+    /**
+     * Eleven digits starting with 1.
+     */
+    public static boolean checkMobilePhonenumber(String number) {
+        return number != null && MOBILE.matcher(number).matches();
+    }
+
+    /**
+     * True when every text is non-empty.
+     */
+    public static boolean isStringArrayValid(String... values) {
+        if (values == null || values.length == 0) {
+            return false;
+        }
+        for (String value : values) {
+            if (TextUtils.isEmpty(value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when every list is non-null and holds at least one row.
+     */
+    public static boolean isListValid(List<?>... lists) {
+        if (lists == null || lists.length == 0) {
+            return false;
+        }
+        for (List<?> list : lists) {
+            if (list == null || list.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The value rounded half-up to the given number of decimals, always showing them: (1.005, 2)
+     * gives "1.01" and (2, 2) gives "2.00".
+     */
+    public static String formatDouble(double value, int decimals) {
+        java.math.BigDecimal decimal = new java.math.BigDecimal(Double.toString(value));
+        return decimal.setScale(Math.max(decimals, 0), java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * text with the first occurrence of highlight drawn in color.
+     */
+    public static SpannableString spanText(String text, String highlight, int color) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        if (text != null && !TextUtils.isEmpty(highlight)) {
+            int start = text.indexOf(highlight);
+            if (start >= 0) {
+                span.setSpan(new ForegroundColorSpan(color), start, start + highlight.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return span;
+    }
+
+    /**
+     * Adds key (written with its "=", e.g. "platform=") and value to a URL's query, or replaces
+     * the value where the key is already there: ("http://h/p?a=1", "b=", "2") gives
+     * "http://h/p?a=1&b=2".
+     */
+    public static String formatGphoneURL(String url, String key, String value) {
+        if (url == null || TextUtils.isEmpty(key)) {
+            return url;
+        }
+        String v = value == null ? "" : value;
+        int at = findParam(url, key);
+        if (at >= 0) {
+            int valueStart = at + key.length();
+            int end = url.indexOf('&', valueStart);
+            return url.substring(0, valueStart) + v + (end < 0 ? "" : url.substring(end));
+        }
+        String joiner = url.indexOf('?') < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&");
+        return url + joiner + key + v;
+    }
+
+    private static int findParam(String url, String key) {
+        int from = 0;
+        int at;
+        while ((at = url.indexOf(key, from)) >= 0) {
+            if (at > 0 && (url.charAt(at - 1) == '?' || url.charAt(at - 1) == '&')) {
+                return at;
+            }
+            from = at + 1;
+        }
+        return -1;
+    }
+
+    /**
+     * Encodes the characters a URL may not carry as they are (spaces, quotes, braces and the
+     * like); the characters that build a URL stay.
+     */
+    public static String urlSpecialCharReplace(String url) {
+        if (url == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            switch (c) {
+                case ' ':
+                    sb.append("%20");
+                    break;
+                case '"':
+                    sb.append("%22");
+                    break;
+                case '{':
+                    sb.append("%7B");
+                    break;
+                case '}':
+                    sb.append("%7D");
+                    break;
+                case '|':
+                    sb.append("%7C");
+                    break;
+                case '^':
+                    sb.append("%5E");
+                    break;
+                case '<':
+                    sb.append("%3C");
+                    break;
+                case '>':
+                    sb.append("%3E");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * "#RRGGBB" or "#AARRGGBB", the forms Color.parseColor reads.
+     */
+    public static boolean checkColorFormat(String color) {
+        return color != null && COLOR.matcher(color).matches();
+    }
+
+    /**
+     * A MAC address such as "0a:1b:2c:3d:4e:5f"; the all-zero address and the fixed
+     * "02:00:00:00:00:00" that newer systems hand out in place of the real one do not count.
+     */
+    public static boolean checkMACString(String mac) {
+        return mac != null && MAC.matcher(mac).matches()
+                && !"00:00:00:00:00:00".equals(mac) && !"02:00:00:00:00:00".equals(mac);
+    }
+
+    // ---- files ----
+
+    public static boolean isCanUseSdcard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * The application's cache folder on external storage, or null where there is none.
+     */
+    public static File getExternalCacheDir() {
+        return app().getExternalCacheDir();
+    }
+
+    /**
+     * The cache folder files are kept in: the external one where storage is mounted, else the
+     * internal one; made if missing.
+     */
+    public static File makeCacheDirIfNotExist(Context context) {
+        File dir = isCanUseSdcard() ? context.getExternalCacheDir() : null;
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * A file name for a URL or path: the MD5 of it in hex, so the same URL always maps to the same
+     * file and the name holds no separators.
+     */
+    public static String createBitmapName(String url) {
+        return md5Hex(url == null ? "" : url);
+    }
+
+    /**
+     * createBitmapName of the URL followed by suffix (e.g. ".pdf").
+     */
+    public static String createFileName(String url, String suffix) {
+        return createBitmapName(url) + (suffix == null ? "" : suffix);
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return String.valueOf(text.hashCode());
+        }
+    }
+
+    /**
+     * The whole file as UTF-8 text, or null when it is missing or cannot be read.
+     */
+    public static String readStringCache(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
+     * Replaces the file with text in UTF-8, making its folder if missing. False when it cannot be
+     * written; a null text writes nothing.
+     */
+    public static boolean writeStringCache(File file, String text) {
+        if (file == null || text == null) {
+            return false;
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /**
+     * A text file of the app's assets, or null when it is missing.
+     */
+    public static String readStringFromAssets(AssetManager assets, String path) {
+        InputStream in = null;
+        try {
+            in = assets.open(path);
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
+     * The image saved under path in the cache folder, or null.
+     */
+    public static Bitmap loadImageFromCache(String path, Context context) {
+        File file = new File(makeCacheDirIfNotExist(context), path);
+        return file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+    }
+
+    public static Bitmap loadImageFromAssets(String path, Context context) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(path);
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    public static boolean saveImageToCache(Bitmap bitmap, File file) {
+        return saveImageToCache(bitmap, file, Bitmap.CompressFormat.PNG);
+    }
+
+    /**
+     * Writes the bitmap to file in the given format, making its folder; false when it cannot.
+     */
+    public static boolean saveImageToCache(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+        if (bitmap == null || file == null) {
+            return false;
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /**
+     * The largest power of two that keeps the decoded image at least reqWidth by reqHeight.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
+                inSampleSize *= 2;
+            }
+        }
+        return inSampleSize;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // nothing left to do
+            }
+        }
+    }
+
+    /**
+     * The bitmap cut to the oval that fills it.
+     */
+    public static Bitmap getOvalBitmap(Bitmap bitmap) {
+        return createCircleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    /**
+     * The bitmap scaled to width by height and cut to the oval (a circle when square) inside.
+     */
+    public static Bitmap createCircleBitmap(Bitmap bitmap, int width, int height) {
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        RectF oval = new RectF(0, 0, width, height);
+        canvas.drawOval(oval, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                new Rect(0, 0, width, height), paint);
+        return output;
+    }
+
+    // ---- network ----
+
+    /**
+     * NETWORK_NONE, NETWORK_WIFI or NETWORK_MOBILE for the active connection.
+     */
+    public static int currentNetworkType(Context context) {
+        if (context == null) {
+            return NETWORK_NONE;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return NETWORK_NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
+    }
+
+    /**
+     * "wifi", "mobile", or "" with no connection.
+     */
+    public static String getCurrentNetworkType(Context context) {
+        switch (currentNetworkType(context)) {
+            case NETWORK_WIFI:
+                return "wifi";
+            case NETWORK_MOBILE:
+                return "mobile";
+            default:
+                return "";
+        }
+    }
+
+    public static boolean isNetWorkConnected(Context context) {
+        return currentNetworkType(context) != NETWORK_NONE;
+    }
+
+    public static boolean isNetWorking() {
+        return isNetWorkConnected(app());
+    }
+
+    /**
+     * A connection for url, not yet opened; null for a malformed URL.
+     */
+    public static URLConnection openConnection(String url) {
+        try {
+            return new URL(url).openConnection();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * GET url and return the body as UTF-8 text; null on any failure or an answer other than 200.
+     * Blocks, so it is called off the main thread.
+     */
+    public static String requestJsonString(String url) {
+        return request(url, null);
+    }
+
+    /**
+     * POST body (form-encoded) to url and return the answer's text, as requestJsonString.
+     */
+    public static String requestJsonByPost(String url, String body) {
+        return request(url, body == null ? "" : body);
+    }
+
+    private static String request(String url, String postBody) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(HTTP_TIMEOUT);
+            conn.setReadTimeout(HTTP_TIMEOUT);
+            if (postBody != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = conn.getOutputStream();
+                out.write(postBody.getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            try {
+                return new String(readAll(in), StandardCharsets.UTF_8);
+            } finally {
+                closeQuietly(in);
+            }
+        } catch (IOException | ClassCastException e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    // ---- application ----
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static String obtainCurrentAppPackagename() {
+        return app().getPackageName();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The installed build's versionCode, or 0 where it cannot be read.
+     */
+    public static int getCurrentInternalVersion() {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isSdkUserForIceCream() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    public static boolean isNotificationEnable() {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm != null && nm.areNotificationsEnabled();
+    }
+
+    /**
+     * True while a screen reader (touch exploration) is on.
+     */
+    public static boolean isTalkBackOpened() {
+        AccessibilityManager am = (AccessibilityManager) app().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return am != null && am.isEnabled() && am.isTouchExplorationEnabled();
+    }
+
+    public static boolean isClipboardHaveText(ClipboardManager clipboard) {
+        return clipboard != null && clipboard.hasPrimaryClip()
+                && clipboard.getPrimaryClipDescription() != null
+                && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN);
+    }
+
+    /**
+     * True when the intent names an activity that exists and that other apps may start.
+     */
+    public static boolean isActivityExported(Intent intent, Context context) {
+        ActivityInfo info = intent.resolveActivityInfo(context.getPackageManager(), 0);
+        return info != null && info.exported;
+    }
+
+    /**
+     * Opens the dialler with the number filled in; the user places the call.
+     */
+    public static void startPhoneCallActivity(Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the messaging app with receiver and text filled in; the user sends it.
+     */
+    public static void sendMessage(Context context, String receiver, String content) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + receiver));
+        intent.putExtra("sms_body", content);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    // ---- theme colours ----
+
+    /**
+     * Maps a plain colour sent by the server (red for a rise, green for a fall, white, yellow,
+     * grey) to that colour of the current theme's curve table; other colours, and ones the table
+     * lacks, come back unchanged.
+     */
+    public static int getTransformedColor(int color, Context context) {
+        return transformColor(color, ThemeManager.getCurrentTheme());
+    }
+
+    /**
+     * As getTransformedColor, but with a value: a missing value ("" or "--") takes the neutral
+     * (white) colour.
+     */
+    public static int getTransformedColor(String value, int color, Context context) {
+        if (TextUtils.isEmpty(value) || "--".equals(value)) {
+            return getTransformedColor(Color.WHITE, context);
+        }
+        return getTransformedColor(color, context);
+    }
+
+    /**
+     * getTransformedColor with the day theme's table, whatever the current theme.
+     */
+    public static int getDayTransformedColor(int color, Context context) {
+        return transformColor(color, ThemeManager.DAY);
+    }
+
+    private static int transformColor(int color, int theme) {
+        String key;
+        switch (color) {
+            case Color.RED:
+                key = ThemeManager.CURVE_RED;
+                break;
+            case Color.GREEN:
+                key = ThemeManager.CURVE_GREEN;
+                break;
+            case Color.WHITE:
+                key = "white";
+                break;
+            case Color.YELLOW:
+                key = "yellow";
+                break;
+            case Color.GRAY:
+                key = ThemeManager.CURVE_GREY;
+                break;
+            default:
+                return color;
+        }
+        try {
+            return ThemeManager.getCurveAppointColor(key, theme);
+        } catch (IllegalArgumentException e) {
+            return color;
+        }
+    }
+}
