@@ -301,4 +301,26 @@ public class ClientInstanceRegistry {
 		return instanceID;
 	}
 
+	// The names other callers use for allocating and releasing.
+
+	public static int getInstanceId(DataReceiver dr) throws QueueFullException {
+		return allocateInstanceId(dr);
+	}
+
+	public static int register(DataReceiver dr) throws QueueFullException {
+		return allocateInstanceId(dr);
+	}
+
+	public static int removeInstance(DataReceiver dr) {
+		return releaseInstanceId(dr);
+	}
+
+	public static int unregister(DataReceiver dr) {
+		return releaseInstanceId(dr);
+	}
+
+	public static DataReceiver unregister(int instanceId) {
+		return takeClientByInstanceId(instanceId);
+	}
+
 }

@@ -1,9 +1,10 @@
 package com.evtanix.exception;
 
 /**
- * Checked error of the program's own request layer, e.g. an instance id out of range.
+ * Error of the program's own request layer, e.g. an instance id out of range. Unchecked: callers
+ * catch it where they choose.
  */
-public class Exception extends java.lang.Exception {
+public class Exception extends RuntimeException {
 
     public Exception(String message) {
         super(message);
