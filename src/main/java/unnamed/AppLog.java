@@ -377,4 +377,50 @@ public class AppLog {
             }
         }
     }
+
+    // The names other callers use for the methods above.
+
+    public static void log(String tag, String text) {
+        logInfo(tag, text);
+    }
+
+    public static void log(String text) {
+        logInfo("AppLog", text);
+    }
+
+    public static void print(String tag, String text) {
+        logInfo(tag, text);
+    }
+
+    public static void info(String tag, String text) {
+        logInfo(tag, text);
+    }
+
+    public static void i(String tag, String text) {
+        logInfo(tag, text);
+    }
+
+    public static void debug(String tag, String text) {
+        logDebug(tag, text);
+    }
+
+    public static void d(String tag, String text) {
+        logDebug(tag, text);
+    }
+
+    public static void verbose(String tag, String text) {
+        logVerbose(tag, text);
+    }
+
+    public static void e(String tag, String text) {
+        logError(tag, text);
+    }
+
+    public static void enableLog(boolean enabled) {
+        setLogEnabled(enabled);
+    }
+
+    public static void enableSpeedLog(boolean enabled) {
+        setSpeedLogEnabled(enabled);
+    }
 }

@@ -213,7 +213,7 @@ public class BillLogicManager {
 
         String luaResultJson = parseWithLua(date, content, lastLoginAccount);
         if (TextUtils.isEmpty(luaResultJson)) {
-            Logger2.logDebug("BillLogicManager", "lua解析失败");
+            AppLog.logDebug("BillLogicManager", "lua解析失败");
             return;
         }
 

@@ -253,7 +253,7 @@ public class ClientInfoCache {
         logInfo.append("username=").append(userName).append("&userid=").append(userId).append("&time=").append(info_time)
                 .append("&ostype=").append("Android").append("&cbasinfo=").append(cbasInfo).append("&runtimeenv=").append(runtimeInfo);
         final String params = logInfo.toString();
-        Logger2.logInfo("SendRuntimeInfoToServer", params);
+        AppLog.logInfo("SendRuntimeInfoToServer", params);
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -326,7 +326,7 @@ public class ClientInfoCache {
             if (TextUtils.equals(errorCode, "0")) {
                 isSuccess = true;
             } else {
-                Logger2.logInfo("SendRuntimeInfoToServer", "errormsg:" + errorMsg);
+                AppLog.logInfo("SendRuntimeInfoToServer", "errormsg:" + errorMsg);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -82,7 +82,7 @@ public class CurveDataManager {
                     stuffCurveStruct.setFromCache(true);
                 }
                 CopyOnWriteArrayList<RequestInfo> reqList = (CopyOnWriteArrayList<RequestInfo>) cookie;
-                Logger.debug("curvedata", "readCacheCallback_callBack()");
+                AppLog.debug("curvedata", "readCacheCallback_callBack()");
                 CurveDataManager.this.requestData(stuffCurveStruct, reqList);
             }
         }
@@ -147,7 +147,7 @@ public class CurveDataManager {
             IdConvertor chargeTechBridge) {
         CopyOnWriteArrayList<RequestInfo> reqInfoList = requestManager.updateRequests(reqList, refreshType);
         if (reqInfoList != null && reqInfoList.size() != 0) {
-            Logger.debug("curvedata",
+            AppLog.debug("curvedata",
                     "curvedataCurveDataManager_query:req.size ==" + reqInfoList.size()
                     + "CurveDataManager_query:reqtotal.size ==" + requestManager.getRequests().size());
             RequestInfo first = reqInfoList.get(0);
@@ -159,7 +159,7 @@ public class CurveDataManager {
                 if (curveType != -1) {
                     CurveXmlConfig config = configs.get(first.getCurveType());
                     if (config == null) {
-                        Logger.debug("curvedata", "curvedataCurveDataManager_query:curveconfig is null, req.rid ==" + first.getCurveType());
+                        AppLog.debug("curvedata", "curvedataCurveDataManager_query:curveconfig is null, req.rid ==" + first.getCurveType());
                     }
                     if (config == null) {
                         return;
@@ -192,7 +192,7 @@ public class CurveDataManager {
                         // isMain ^ 1 picks tech map 0 for main curves and map 1 for sub curves.
                         CurveTech tech = (CurveTech) config.getTechMap(isMain ^ 1).get(techId);
                         if (tech == null) {
-                            Logger.error("curvedata", "query():Failed to get CurveConfig where techId=" + techId);
+                            AppLog.e("curvedata", "query():Failed to get CurveConfig where techId=" + techId);
                         } else {
                             // Refresh mode 3 keeps existing tech data when its curve type still
                             // matches and only updates the curve id. The other modes always
@@ -254,7 +254,7 @@ public class CurveDataManager {
             return false;
         }
         int dataFrom = techData.getDataFrom();
-        Logger.info("curvedata", "CurveSubUintRequest_requestType:dataFrom == " + dataFrom);
+        AppLog.info("curvedata", "CurveSubUintRequest_requestType:dataFrom == " + dataFrom);
         if (dataFrom != 2 && dataFrom != 3) {
             return false;
         }
@@ -273,7 +273,7 @@ public class CurveDataManager {
 
     private void requestFromCache(CopyOnWriteArrayList<RequestInfo> reqInfoList, EQBasicStockInfo stockInfo, int period,
             int dataType) {
-        Logger.debug("curvedata", "requestFromCache(), reqInfoList.size()=" + reqInfoList.size() + " ,stockInfo=" + stockInfo);
+        AppLog.debug("curvedata", "requestFromCache(), reqInfoList.size()=" + reqInfoList.size() + " ,stockInfo=" + stockInfo);
         MobileDataCache mobileDataCache = MiddlewareProxy.getMobileDataCache();
         if (mobileDataCache != null) {
             int subType = 0;
@@ -393,7 +393,7 @@ public class CurveDataManager {
         if (dataSet != null) {
             int techId = requestManager.getTechId(requestInfo);
             techData.putDataSet(techId, dataSet);
-            Logger.debug("curvedata", "netTech_httpData:Techid=" + techId + "set");
+            AppLog.debug("curvedata", "netTech_httpData:Techid=" + techId + "set");
         }
         if (struct != null) {
             List<TechLine> lines = techData.getTechLines();
@@ -465,9 +465,9 @@ public class CurveDataManager {
                 // the struct is reloaded, even if this call passed none.
                 if (techData.getDataSet(netTechId) != null) {
                     netDataSet = techData.getDataSet(netTechId);
-                    Logger.debug("curvedata", "netTech_httpData:Techid=" + netTechId + "  get");
+                    AppLog.debug("curvedata", "netTech_httpData:Techid=" + netTechId + "  get");
                     if (oldCurve != null && oldCurve.getBaseStruct() != null) {
-                        Logger.debug("curvedata", "oldCurveObj.getBaseFile()!=null");
+                        AppLog.debug("curvedata", "oldCurveObj.getBaseFile()!=null");
                     }
                 }
                 applyLines(curve, lines, techData, netDataSet, requestInfo);
@@ -559,7 +559,7 @@ public class CurveDataManager {
 
     private void postReceiveMessage(ResponseData data, RequestInfo requestInfo) {
         if (requestInfo == null) {
-            Logger.error("curvedata", "revceiveData::requestInfo == null");
+            AppLog.e("curvedata", "revceiveData::requestInfo == null");
             return;
         }
         // The handler is read once into a local because removeData sets the field to null. After
@@ -579,7 +579,7 @@ public class CurveDataManager {
     private void postCacheMessage(StuffCurveStruct curveStruct, RequestInfo requestInfo,
             CopyOnWriteArrayList<RequestInfo> reqList, boolean fromCache) {
         if (requestInfo == null) {
-            Logger.error("curvedata", "receiveCacheData::requestInfo == null");
+            AppLog.e("curvedata", "receiveCacheData::requestInfo == null");
             return;
         }
         DispatchHandler handler = this.dispatchHandler;
@@ -657,7 +657,7 @@ public class CurveDataManager {
                 return;
             }
             int revDataCount = struct.getCount();
-            Logger.debug("curvedata", "------------revDataCount =" + revDataCount + ",period=" + period + ",techname=" + techName);
+            AppLog.debug("curvedata", "------------revDataCount =" + revDataCount + ",period=" + period + ",techname=" + techName);
             int bakCount = 0;
             int mergedCount;
             // Only network data with no tech name is merged with the earlier bars. Cached data and
@@ -695,7 +695,7 @@ public class CurveDataManager {
             } else {
                 mergedCount = 0;
             }
-            Logger.debug("curvedata",
+            AppLog.debug("curvedata",
                     "bakCount =" + bakCount + ",revDataCount =" + revDataCount + ",mergedDataCount=" + mergedCount
                     + ",period=" + period + ",techname=" + techName);
             merged.setCacheData(fromCache);
@@ -711,7 +711,7 @@ public class CurveDataManager {
     private void handleRealtimeData(StuffCurveStruct struct, RequestInfo req, int period, String techName) {
         if (req != null && period != -1 && req.getTechData() != null && req.getTechData().getCurveData() != null) {
             if (!requestManager.isValidRealPackage(struct, req.getTechData())) {
-                Logger.notice("curvedata", "实时数据包异常");
+                AppLog.info("curvedata", "实时数据包异常");
                 return;
             }
             boolean isRealtime = isRealtimePackage(struct);
@@ -764,7 +764,7 @@ public class CurveDataManager {
             ArrayList<Integer> techIds = new ArrayList<>();
             ArrayList<CurveSettings> settingsList = new ArrayList<>();
             CopyOnWriteArrayList<RequestInfo> allRequests = requestManager.getRequests();
-            Logger.debug("curvedata", "curvedata_dispatchFenShiRealData_Real data com_reqlist:Size = " + allRequests.size());
+            AppLog.debug("curvedata", "curvedata_dispatchFenShiRealData_Real data com_reqlist:Size = " + allRequests.size());
             for (RequestInfo requestInfo : allRequests) {
                 int dataType = requestInfo.getDataType();
                 boolean isMain = true;
@@ -780,7 +780,7 @@ public class CurveDataManager {
                         CurveData curve = settings.getCurveData();
                         if (curve != null) {
                             if (!requestManager.isValidRealPackage(struct, techData)) {
-                                Logger.notice("curvedata", "实时数据包异常");
+                                AppLog.info("curvedata", "实时数据包异常");
                                 continue;
                             }
                             markIfRequested(struct, requestInfo);
@@ -803,7 +803,7 @@ public class CurveDataManager {
                                 curve.appendIndicatorRealData(struct, isMain);
                             }
                             curve.refreshLines(struct, techData.getTechLines());
-                            Logger.debug("curvedata", "curvedata_dispatchFenShiRealData_appendRealData:Count = " + struct.getCount());
+                            AppLog.debug("curvedata", "curvedata_dispatchFenShiRealData_appendRealData:Count = " + struct.getCount());
                             techIds.add(Integer.valueOf(techData.getCurveId()));
                             settingsList.add(settings);
                         }
@@ -814,7 +814,7 @@ public class CurveDataManager {
                 callback.onCurveDataChanged(techIds, settingsList);
             }
         } else {
-            Logger.debug("curvedata", "curvedata_dispatchFenShiData():not real data");
+            AppLog.debug("curvedata", "curvedata_dispatchFenShiData():not real data");
             markComplete(struct);
             dispatchCurveData(struct, reqList, fromCache, false);
         }
@@ -882,7 +882,7 @@ public class CurveDataManager {
                     && !fromCache && !appendRealData) {
                 settings.setNeedMoreData(true);
             }
-            Logger.debug("kilne_data",
+            AppLog.debug("kilne_data",
                     "requestInfo.getneedPlusKlineCount() = " + requestInfo.getNeedKlineCount()
                     + "requestInfo.getReceivedKlineCount() = " + requestInfo.getReceivedKlineCount());
             techIds.add(Integer.valueOf(curveId));
@@ -1010,7 +1010,7 @@ public class CurveDataManager {
         if (!curveRequest.isMainCurve()) {
             ArrayList<Integer> techList = techConfigs.get(curveRequest.getCurveType()).get(1);
             if (techList == null) {
-                Logger.warn("curvedata", "subUnit techlist is null when doTechFilter2()");
+                AppLog.logWarn("curvedata", "subUnit techlist is null when doTechFilter2()");
                 return;
             }
             for (int i = 0; i < techList.size(); i++) {
@@ -1039,7 +1039,7 @@ public class CurveDataManager {
      * subscriptions are cleared first.
      */
     public void removeData() {
-        Logger.info("curvedata", "curvedataCurveDataManager_removeData()");
+        AppLog.info("curvedata", "curvedataCurveDataManager_removeData()");
         requestManager.clear();
         unsubscribeAll();
         HandlerThread thread = this.handlerThread;
@@ -1139,11 +1139,11 @@ public class CurveDataManager {
     public void onJituData(byte[] data) {
         try {
             JSONObject object = new JSONObject(new String(data));
-            Logger.debug("jitu_data", "onReceiveJituDate: " + object);
+            AppLog.debug("jitu_data", "onReceiveJituDate: " + object);
             HashMap<String, String> map = parseJituMap(object);
             // Maps for another stock come back null from parseJituMap, so they are never posted.
             if (curJituRequestInfo == null || map == null || map.isEmpty()) {
-                Logger.error("curvedata", "revceiveData::requestInfo == null");
+                AppLog.e("curvedata", "revceiveData::requestInfo == null");
                 return;
             }
             if (dispatchHandler != null) {
@@ -1344,7 +1344,7 @@ public class CurveDataManager {
             // The count is sent with a leading minus, as "klinecount=-150" for 150 bars.
             requestText = "\r\nstockcode=" + requestInfo.getStockCode() + "\r\nklinecount=-" + klineCount + "\r\n" + techParam
                     + "\r\nklineperiod=" + requestInfo.getPeriod() + "\r\nnopush=0";
-            Logger.debug("curvedata", "U2_____klineCount =" + klineCount + " code =" + requestInfo.getStockCode() + " period="
+            AppLog.debug("curvedata", "U2_____klineCount =" + klineCount + " code =" + requestInfo.getStockCode() + " period="
                     + requestInfo.getPeriod());
         } else {
             if (requestInfo.getDataType() != 1) {
@@ -1352,7 +1352,7 @@ public class CurveDataManager {
             }
             requestText = "\r\nstockcode=" + requestInfo.getStockCode() + "\r\n" + techParam;
         }
-        Logger.debug("curvedata", "CurveSubUintRequest_requestChargeTech:requestText =" + requestText);
+        AppLog.debug("curvedata", "CurveSubUintRequest_requestChargeTech:requestText =" + requestText);
         // The request is only queued in the temp buffer; requestData flushes it.
         MiddlewareProxy.justAddRequestToTempBufferForRealdata(requestGroupId, requestSubId, registerReceiver(receiver), requestText);
         return true;
@@ -1373,7 +1373,7 @@ public class CurveDataManager {
     }
 
     private void requestData(StuffCurveStruct struct, CopyOnWriteArrayList<RequestInfo> reqList) {
-        Logger.debug("curvedata", "requestData:reqInfoList.size=" + reqList.size() + ",stuffCurveStruct=" + struct);
+        AppLog.debug("curvedata", "requestData:reqInfoList.size=" + reqList.size() + ",stuffCurveStruct=" + struct);
         // Requests queued in the temp buffer by an earlier call are cleared first, so only this
         // batch is flushed.
         MiddlewareProxy.justClearTempRequestForRealdata();
@@ -1424,7 +1424,7 @@ public class CurveDataManager {
                                 }
                                 requestInfo.setNeedKlineCount(klineCount);
                                 requestInfo.setTotalKlineCount(totalCount);
-                                Logger.info("curvedata", "requestData:needCount=" + klineCount + ",totalCount=" + totalCount);
+                                AppLog.info("curvedata", "requestData:needCount=" + klineCount + ",totalCount=" + totalCount);
                                 boolean sent = sendRequest(requestInfo);
                                 if (!needFlush) {
                                     needFlush = sent;
@@ -1451,7 +1451,7 @@ public class CurveDataManager {
                     needFlush = sent;
                 }
             }
-            Logger.info("curvedata", "requestData:klineCount3=" + klineCount + ",needCount=" + requestInfo.getTotalKlineCount());
+            AppLog.info("curvedata", "requestData:klineCount3=" + klineCount + ",needCount=" + requestInfo.getTotalKlineCount());
         }
         // The temp buffer is flushed once for the whole batch, and only if at least one request
         // was queued.
@@ -1522,7 +1522,7 @@ public class CurveDataManager {
                             itemDates.addAll(data.dates);
                             itemTypes.addAll(data.signals);
                         } else {
-                            Logger.error("curvedata", "itemDate_cloud = null &&  itemType_cloud = null");
+                            AppLog.e("curvedata", "itemDate_cloud = null &&  itemType_cloud = null");
                             itemTypes = null;
                         }
                         if (CurveDataManager.this.dispatchHandler != null) {
@@ -1575,7 +1575,7 @@ public class CurveDataManager {
                         String key = requestInfo.getTechData().getRequestKey();
                         String stockMarketId = requestInfo.getTechData().getMarketId();
                         TechCurveData curveData = requestInfo.getTechData();
-                        Logger.debug("curvedata", "_____requestNetData:in_techType = " + techType + " needTotalKlineCount=" + klineCount);
+                        AppLog.debug("curvedata", "_____requestNetData:in_techType = " + techType + " needTotalKlineCount=" + klineCount);
                         CurveNetDataModel curveNetDataModel = netDataManager.requestNetData(key, stockCode, period, techType,
                                 stockMarketId, klineCount, quan, curveData);
                         // The tech is subscribed after the net data arrives, so later pushes
@@ -1662,7 +1662,7 @@ public class CurveDataManager {
         CopyOnWriteArrayList<RequestInfo> reqList = requestManager.getRequestsByGroup(requestInfo.groupId);
         ArrayList<Integer> techIds = new ArrayList<>();
         ArrayList<CurveSettings> settingsList = new ArrayList<>();
-        Logger.info("curvedata", "transformWebTechData Itemdate:" + (itemDates != null ? itemDates.size() : "null")
+        AppLog.info("curvedata", "transformWebTechData Itemdate:" + (itemDates != null ? itemDates.size() : "null")
                 + " ItemType:" + (itemTypes != null ? itemTypes.size() : "null"));
         for (RequestInfo curveInfo : reqList) {
             // Only the first request with the same curve id that yields settings is reported. The
@@ -1670,7 +1670,7 @@ public class CurveDataManager {
             if (curveInfo.getRequest().getCurveId() != requestInfo.getRequest().getCurveId()) {
                 continue;
             }
-            Logger.debug("curvedata", "requestMacdCloudAndWorkTask=" + requestInfo.getRequest().getTechId());
+            AppLog.debug("curvedata", "requestMacdCloudAndWorkTask=" + requestInfo.getRequest().getTechId());
             int curveId = requestInfo.getRequest().getCurveId();
             CurveSettings curveSetting = handleStructResponse(requestInfo.getTechData().getCachedStruct(), itemDates, itemTypes,
                     null, requestInfo, 2);
@@ -1685,7 +1685,7 @@ public class CurveDataManager {
 
     public void onNetDataReceived(CurveNetDataModel curveNetModel, RequestInfo requestInfo, int techType) {
         if (curveNetModel.getDataValues() == null) {
-            Logger.error("curvedata", "mCurveNetModel.DataValues()== null");
+            AppLog.e("curvedata", "mCurveNetModel.DataValues()== null");
             return;
         }
         // No received bars sets an error key on sub net-tech curves, or turns off derived mode.
@@ -1701,14 +1701,14 @@ public class CurveDataManager {
         } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
             requestInfo.setDerived(true);
         }
-        Logger.debug("curvedata", "_____requestNetData:out_techType = " + techType + "receivedTotalKlineCount="
+        AppLog.debug("curvedata", "_____requestNetData:out_techType = " + techType + "receivedTotalKlineCount="
                 + curveNetModel.getReceivedCount());
         if (curveNetModel != null && curveNetModel.getTechData() != null) {
             requestInfo.setTechData(curveNetModel.getTechData());
         }
         CurveRequestStruct derivedRequest = requestInfo.getDerivedRequest();
         if (CurveDataUtil.isNetTechRequest(requestInfo) || CurveDataUtil.isNetTech(derivedRequest)) {
-            Logger.debug("curvedata", "requestNetData_techId=" + requestInfo.getRequest().getTechId());
+            AppLog.debug("curvedata", "requestNetData_techId=" + requestInfo.getRequest().getTechId());
             dispatchResponse(handleStructResponse(requestInfo.getTechData().getCachedStruct(), null, null,
                     curveNetModel.getDataValues(), requestInfo, 1), requestInfo);
         }
@@ -1861,7 +1861,7 @@ public class CurveDataManager {
                 if (message.getFrameType() == 5) {
                     try {
                         JSONObject object = new JSONObject(new String(message.getData()));
-                        Logger.debug("jitu_data", "receive:TechHttpOrderClient " + object.toString());
+                        AppLog.debug("jitu_data", "receive:TechHttpOrderClient " + object.toString());
                         String key = techKey;
                         if (object.isNull(key)) {
                             return;
@@ -2033,7 +2033,7 @@ public class CurveDataManager {
 
         public int getQuanStatus() {
             if (MiddlewareProxy.getmRuntimeDataManager() == null) {
-                Logger.error("curvedata", "curvedata_getQuanStatus:getmRuntimeDataManager NULL");
+                AppLog.e("curvedata", "curvedata_getQuanStatus:getmRuntimeDataManager NULL");
                 return 0;
             }
             int quan = MiddlewareProxy.getmRuntimeDataManager().getKlineSettings().getQuan();
@@ -2080,7 +2080,7 @@ public class CurveDataManager {
                 // step with this switch.
                 switch (msgType) {
                     case 0: {
-                        Logger.debug("curvedata", "CurveDataManager_dispatchMessage():DISPATCH_NORMAL");
+                        AppLog.debug("curvedata", "CurveDataManager_dispatchMessage():DISPATCH_NORMAL");
                         StuffCurveStruct struct = dispatchMessage.struct;
                         if (requestInfo.getDataType() == 1) {
                             CurveDataManager.this.applyStructToRequest(struct, false, requestInfo);
@@ -2101,7 +2101,7 @@ public class CurveDataManager {
                     case 3: {
                         ArrayList<String> itemDates = dispatchMessage.itemDates;
                         ArrayList<String> itemTypes = dispatchMessage.itemTypes;
-                        Logger.info("curvedata", "DISPATCH_WEBTECH Itemdate:" + (itemDates != null ? itemDates.size() : "null")
+                        AppLog.info("curvedata", "DISPATCH_WEBTECH Itemdate:" + (itemDates != null ? itemDates.size() : "null")
                                 + " ItemType:" + (itemTypes != null ? itemTypes.size() : "null"));
                         CurveDataManager.this.transformWebTechData(requestInfo, itemDates, itemTypes);
                         break;
@@ -2160,7 +2160,7 @@ public class CurveDataManager {
 
         public CopyOnWriteArrayList<RequestInfo> updateRequests(ArrayList<CurveRequestStruct> reqList, int refreshType) {
             if (reqList != null && reqList.size() != 0) {
-                Logger.info("curvedata", "curvedata_updateReqInfo:reqList.size=" + reqList.size() + " type=" + refreshType);
+                AppLog.info("curvedata", "curvedata_updateReqInfo:reqList.size=" + reqList.size() + " type=" + refreshType);
                 if (requests == null) {
                     requests = new CopyOnWriteArrayList<>();
                 }
@@ -2294,7 +2294,7 @@ public class CurveDataManager {
                         }
                         result.add(info);
                         requests.add(info);
-                        Logger.info("curvedata", "curvedata_new add  requestInfo.techid=" + info.getRequest().getTechId());
+                        AppLog.info("curvedata", "curvedata_new add  requestInfo.techid=" + info.getRequest().getTechId());
                         request.markRequested();
                     }
                     // The cached bar count comes from the largest main-curve base struct for this
@@ -2321,7 +2321,7 @@ public class CurveDataManager {
                 }
                 return result;
             }
-            Logger.info("curvedata", "curvedata_updateReqInfo:reqList == NULL");
+            AppLog.info("curvedata", "curvedata_updateReqInfo:reqList == NULL");
             return null;
         }
 
@@ -2343,7 +2343,7 @@ public class CurveDataManager {
                                 modelFileDataId = fileDataId;
                             }
                         }
-                        Logger.debug("RealdataId",
+                        AppLog.debug("RealdataId",
                                 "checkVaildRealPackgeId_fileDataId = " + fileDataId + "modelFileDataId = " + modelFileDataId
                                 + "return = " + (modelFileDataId == fileDataId));
                         return modelFileDataId == fileDataId;
@@ -2706,7 +2706,7 @@ public class CurveDataManager {
                 if (message.getFrameType() == 5) {
                     try {
                         JSONObject object = new JSONObject(new String(message.getData()));
-                        Logger.debug("jitu_data", "receive: " + object.toString());
+                        AppLog.debug("jitu_data", "receive: " + object.toString());
                         if (object.has("JiTu")) {
                             CurveDataManager.this.onJituData(message.getData());
                         }
@@ -2726,10 +2726,10 @@ public class CurveDataManager {
 
         @Override
         public void receive(ResponseData data) {
-            Logger.debug("curvedata", "CurveSubUintRequest_receive:come = true");
+            AppLog.debug("curvedata", "CurveSubUintRequest_receive:come = true");
             if (data instanceof StuffCurveStruct) {
-                if (Logger.isDebug) {
-                    Logger.debug("curvedata", "SubUintRequest_stuffBase():packageId=" + data.getPackageId() + ", reqquestId="
+                if (AppLog.logEnabled) {
+                    AppLog.debug("curvedata", "SubUintRequest_stuffBase():packageId=" + data.getPackageId() + ", reqquestId="
                             + data.getInstanceId());
                 }
                 // Sub-unit responses are matched only to sub-curve requests; main-unit responses
@@ -2747,7 +2747,7 @@ public class CurveDataManager {
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
                     CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getCurveId(), settings);
-                    Logger.debug("curvedata", "curvedataCurveSubUintRequest_receive_StuffTextStruct");
+                    AppLog.debug("curvedata", "curvedataCurveSubUintRequest_receive_StuffTextStruct");
                 }
             }
         }
@@ -2758,7 +2758,7 @@ public class CurveDataManager {
                 return false;
             }
             int dataFrom = techData.getDataFrom();
-            Logger.info("curvedata", "CurveSubUintRequest_requestType:dataFrom == " + dataFrom);
+            AppLog.info("curvedata", "CurveSubUintRequest_requestType:dataFrom == " + dataFrom);
             // Only data sources 2 and 3 report a queued request. Sources 4 and 5 run
             // asynchronously and return false, so they do not cause a flush.
             if (dataFrom != 0) {
@@ -2841,7 +2841,7 @@ public class CurveDataManager {
                         itemDates.addAll(cloudText.itemDates);
                         itemTypes.addAll(cloudText.itemTypes);
                     } else {
-                        Logger.error("curvedata", "itemDate_cloud = null &&  itemType_cloud = null");
+                        AppLog.e("curvedata", "itemDate_cloud = null &&  itemType_cloud = null");
                         itemTypes = null;
                     }
                     List<TechLine> lines = requestInfo.getTechData().getTechLines();
@@ -2938,19 +2938,19 @@ public class CurveDataManager {
                         // parameters after it completes.
                         if (productId != -1) {
                             requester.requestOrder(this, productId, requestInfo, techId);
-                            Logger.debug("curvedata", "authBuy_requestOrder");
+                            AppLog.debug("curvedata", "authBuy_requestOrder");
                             return;
                         }
                     }
                 }
                 requestCloudIndicator(techId, requestInfo);
-                Logger.debug("curvedata", "U2_____requestCloundTech=cloud");
+                AppLog.debug("curvedata", "U2_____requestCloundTech=cloud");
             }
         }
 
         @Override
         public void onSyncResult(RequestInfo requestInfo, int techId) {
-            Logger.debug("curvedata", "authBuy_notifyDataReceive:come");
+            AppLog.debug("curvedata", "authBuy_notifyDataReceive:come");
             requestCloudIndicator(techId, requestInfo);
         }
 
@@ -2963,14 +2963,14 @@ public class CurveDataManager {
 
         @Override
         public void receive(ResponseData data) {
-            Logger.debug("curvedata", "CurveMainUintRequest_receive:come = true");
+            AppLog.debug("curvedata", "CurveMainUintRequest_receive:come = true");
             if (data instanceof StuffCurveStruct) {
-                if (Logger.isDebug) {
-                    Logger.debug("curvedata",
+                if (AppLog.logEnabled) {
+                    AppLog.debug("curvedata",
                             "CurveMainUintRequest_stuffBase():packageId=" + data.getPackageId() + ", reqquestId=" + data.getInstanceId());
                 }
                 RequestInfo requestInfo = CurveDataManager.this.requestManager.findRequestForResponse((StuffCurveStruct) data, true);
-                Logger.debug("curvedata", "CurveMainUintRequest_receive(), requestInfo=" + requestInfo);
+                AppLog.debug("curvedata", "CurveMainUintRequest_receive(), requestInfo=" + requestInfo);
                 if (requestInfo == null) {
                     return;
                 }
@@ -2985,7 +2985,7 @@ public class CurveDataManager {
                 RequestRegistry registry = CurveDataManager.this.requestManager;
                 MessageStruct message = (MessageStruct) data;
                 RequestInfo requestInfo = registry.findRequestForText(message, true);
-                Logger.debug("curvedata", "curvedataCurveMainUintRequest_receive_StuffTextStruct():" + message.getText());
+                AppLog.debug("curvedata", "curvedataCurveMainUintRequest_receive_StuffTextStruct():" + message.getText());
                 String text = message.getText() != null ? message.getText() : "错误提示";
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
@@ -3009,7 +3009,7 @@ public class CurveDataManager {
             }
             for (Integer value : dataFroms) {
                 int dataFrom = value;
-                Logger.info("curvedata", "CurveMainUintRequest_requestType:dataFrom == " + dataFrom);
+                AppLog.info("curvedata", "CurveMainUintRequest_requestType:dataFrom == " + dataFrom);
                 if (dataFrom != 0 && dataFrom != 1) {
                     if (dataFrom != 4) {
                         continue;
@@ -3028,7 +3028,7 @@ public class CurveDataManager {
 
         private boolean requestCustom(RequestInfo requestInfo, TechCurveData techData) {
             if (MiddlewareProxy.getmRuntimeDataManager() == null) {
-                Logger.error("curvedata", "curvedata_requestCustom:getmRuntimeDataManager NULL");
+                AppLog.e("curvedata", "curvedata_requestCustom:getmRuntimeDataManager NULL");
                 return false;
             }
             KlineSettings klineSettings = MiddlewareProxy.getmRuntimeDataManager().getKlineSettings();
@@ -3095,7 +3095,7 @@ public class CurveDataManager {
                     requestText = "\r\nklineendtime=" + endDate;
                 }
                 requestText = builder.append(requestText).append("\r\nssis=1\r\nnopush=0").toString();
-                Logger.debug("curvedata", "U1_____klineCount =" + klineCount + " quan=" + quanText + " code =" + stockCode
+                AppLog.debug("curvedata", "U1_____klineCount =" + klineCount + " quan=" + quanText + " code =" + stockCode
                         + " period=" + period);
             } else if (requestInfo.getDataType() == 1) {
                 requestText = "\r\nstockcode=" + stockCode;
@@ -3119,7 +3119,7 @@ public class CurveDataManager {
             }
             // State 2 is set before the request is queued, whatever the data type.
             requestInfo.state = 2;
-            Logger.debug("curvedata", "CurveMainUintRequest_requestText = " + requestText);
+            AppLog.debug("curvedata", "CurveMainUintRequest_requestText = " + requestText);
             // Curve types with the high bit use request id 1271; others use the configured sub id.
             if (CurveResourceConfig.hasHighBit(requestInfo.getCurveType())) {
                 MiddlewareProxy.justAddRequestToTempBufferForRealdata(CurveDataManager.this.requestGroupId, 1271,
@@ -3189,7 +3189,7 @@ public class CurveDataManager {
         private void dispatchCloudResponse(ResponseData structData, RequestInfo requestInfo,
                 CopyOnWriteArrayList<RequestInfo> requestList) {
             if (requestInfo == null) {
-                Logger.error("curvedata", "revceiveData::requestInfo == null");
+                AppLog.e("curvedata", "revceiveData::requestInfo == null");
                 return;
             }
             if (CurveDataManager.this.dispatchHandler != null) {

@@ -57,17 +57,17 @@ public class CurveDataRequest {
                 if (msg.contents != null) {
                     String content = new String(msg.contents);
 
-                    Logger2.logDebug("CurveBy15TechDataRequst", "content : " + content);
+                    AppLog.logDebug("CurveBy15TechDataRequst", "content : " + content);
 
                     return parseCurve(content, time);
                 } else {
-                    Logger2.logWarn("CurveBy15TechDataRequst", "CurveBy15TechDataRequst_startRequest:msg.contentBytes==null, responseCode=" + msg.responseCode);
+                    AppLog.logWarn("CurveBy15TechDataRequst", "CurveBy15TechDataRequst_startRequest:msg.contentBytes==null, responseCode=" + msg.responseCode);
                 }
             } else {
-                Logger2.logError("CurveBy15TechDataRequst", "CurveBy15TechDataRequst_startRequest:msg==null");
+                AppLog.logError("CurveBy15TechDataRequst", "CurveBy15TechDataRequst_startRequest:msg==null");
             }
         } catch (Exception e) {
-            Logger2.logError("CurveBy15TechDataRequst", "CurveBy15TechDataRequst_startRequest:Exception:" + e.getMessage());
+            AppLog.logError("CurveBy15TechDataRequst", "CurveBy15TechDataRequst_startRequest:Exception:" + e.getMessage());
             e.printStackTrace();
         }
 
@@ -104,7 +104,7 @@ public class CurveDataRequest {
                 }
             }
         } catch (JSONException e) {
-            Logger2.logInfo("CurveBy15TechDataRequst", "CurveBY15DataModel json:" + content);
+            AppLog.logInfo("CurveBy15TechDataRequst", "CurveBY15DataModel json:" + content);
             e.printStackTrace();
         }
 

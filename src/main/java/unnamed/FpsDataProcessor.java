@@ -90,7 +90,7 @@ public class FpsDataProcessor {
       }
       return fpsItem;
     }catch (JSONException e){
-      Logger2.logThrowable(e);
+      AppLog.logThrowable(e);
     }
 
     return null;

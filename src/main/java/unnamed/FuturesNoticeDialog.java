@@ -212,7 +212,7 @@ public class FuturesNoticeDialog extends BaseDialog {
                             }
                         });
                     }  catch (Exception e) {
-                        Logger2.logError("FuturesCompanyNoticeDialog", e.getMessage());
+                        AppLog.logError("FuturesCompanyNoticeDialog", e.getMessage());
                     }
                 }
             }

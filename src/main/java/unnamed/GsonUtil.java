@@ -102,7 +102,7 @@ public class GsonUtil {
             return ob;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.logError(LOGTAG, "fromJson: " + e);
+            AppLog.logError(LOGTAG, "fromJson: " + e);
             return null;
         }
     }
@@ -158,7 +158,7 @@ public class GsonUtil {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.logError(LOGTAG, "fromJsonToList: " + e);
+            AppLog.logError(LOGTAG, "fromJsonToList: " + e);
             result.clear();
             return result;
         }
@@ -202,7 +202,7 @@ public class GsonUtil {
         // Only the input is checked. The type argument is never examined.
         if (input == null || input.isEmpty()) {
             String msg = "GsonUtil_checkParam():input is null";
-            Logger2.logWarn(LOGTAG, msg);
+            AppLog.logWarn(LOGTAG, msg);
             return false;
         }
 

@@ -91,7 +91,7 @@ public class HardwareConfigManager {
         // were loaded.
         if (!PermissionUtils.hasPermission(
                 context, Manifest.permission.READ_PHONE_STATE)) {
-            Logger2.logError("HangqingConfigManager", "readIIMUFromSystem(), 没有Manifest.permission.READ_PHONE_STATE权限");
+            AppLog.logError("HangqingConfigManager", "readIIMUFromSystem(), 没有Manifest.permission.READ_PHONE_STATE权限");
             return;
         }
 

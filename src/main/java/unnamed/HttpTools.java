@@ -26,7 +26,7 @@ public class HttpTools {
             // fails, the error is logged and requests run without a cache.
             HttpResponseCache.install(new File(path), 5 * 1024 * 1024);  //设置5M
         } catch (Exception e) {
-            Logger2.logError("HttpResponseCache", "HttpTools_install:Failed to set up com.integralblue.httpresponsecache.HttpResponseCache_install:path=" + path + ",e=" + e);
+            AppLog.logError("HttpResponseCache", "HttpTools_install:Failed to set up com.integralblue.httpresponsecache.HttpResponseCache_install:path=" + path + ",e=" + e);
             e.printStackTrace();
         }
     }
@@ -38,7 +38,7 @@ public class HttpTools {
                 cache.close();
             }
         } catch (Exception e) {
-            Logger2.logError("HttpResponseCache", "HttpTools_close:Failed to close:" + e);
+            AppLog.logError("HttpResponseCache", "HttpTools_close:Failed to close:" + e);
             e.printStackTrace();
         }
     }
@@ -54,7 +54,7 @@ public class HttpTools {
                 cache.flush();
             }
         } catch (Exception e) {
-            Logger2.logError("HttpResponseCache", "HttpTools_flush:Failed to flush " + e);
+            AppLog.logError("HttpResponseCache", "HttpTools_flush:Failed to flush " + e);
             e.printStackTrace();
         }
     }
@@ -104,16 +104,16 @@ public class HttpTools {
                     Pattern p = Pattern.compile("charset.*=.*>?",
                             Pattern.CASE_INSENSITIVE);
                     byteMsg.charset = findCharset(p, conn.getContentType());
-                    Logger2.logDebug("HttpResponseCache", "HttpTools_getBytesMessage:mUrl=" + url + " ,totalLength=" + totalLength + ", contentLength=" + (conn != null ? conn.getContentLength() : -1) + ",in=" + in + ",msg.contentBytes=" + (byteMsg.contents != null ? new String(byteMsg.contents) : null));
+                    AppLog.logDebug("HttpResponseCache", "HttpTools_getBytesMessage:mUrl=" + url + " ,totalLength=" + totalLength + ", contentLength=" + (conn != null ? conn.getContentLength() : -1) + ",in=" + in + ",msg.contentBytes=" + (byteMsg.contents != null ? new String(byteMsg.contents) : null));
                 } catch (IOException e) {
                     // A failed read overwrites the HTTP code with -1 if the network is up, or -3
                     // if it is not. contents stays null.
                     byteMsg.responseCode = NetworkUtils.isNetworkAvailable() ? -1 : -3;
-                    Logger2.logError("HttpResponseCache", "HttpTools_getBytesMessage:IOException=" + e.getMessage());
+                    AppLog.logError("HttpResponseCache", "HttpTools_getBytesMessage:IOException=" + e.getMessage());
                     e.printStackTrace();
                 } catch (Exception e) {
                     byteMsg.responseCode = NetworkUtils.isNetworkAvailable() ? -1 : -3;
-                    Logger2.logError("HttpResponseCache", "HttpTools_getBytesMessage:Exception=" + e.getMessage());
+                    AppLog.logError("HttpResponseCache", "HttpTools_getBytesMessage:Exception=" + e.getMessage());
                     e.printStackTrace();
                 } finally {
                     if (result != null) {
@@ -148,7 +148,7 @@ public class HttpTools {
     }
 
     public static StreamResponse getStreamMessage(String url, HashMap<String, String> reqProperty, boolean isSupportZip, int connTimeout, int readTimeout) {
-        Logger2.logDebug("HttpResponseCache", "HttpTools_getStreamMessage:mUrl=" + url);
+        AppLog.logDebug("HttpResponseCache", "HttpTools_getStreamMessage:mUrl=" + url);
         InputStream iStream = null;
         if (TextUtils.isEmpty(url)) {
             return null;
@@ -234,7 +234,7 @@ public class HttpTools {
                     Pattern p = Pattern.compile("charset.*=.*>?",
                             Pattern.CASE_INSENSITIVE);
                     charset = findCharset(p, conn.getContentType());
-                    Logger2.logInfo("HttpResponseCache", "HttpTools_getStreamMessage:responseAcceptEncoding=" + contentEncoding);
+                    AppLog.logInfo("HttpResponseCache", "HttpTools_getStreamMessage:responseAcceptEncoding=" + contentEncoding);
                     // The body is unwrapped here only for an exact, lower-case "gzip"
                     // Content-Encoding. Other encodings are passed through raw.
                     if ("gzip".equals(contentEncoding)) {
@@ -247,15 +247,15 @@ public class HttpTools {
             // Every failure maps to -1 with network available or -3 without. connection may be
             // null if opening it failed.
             responseCode = NetworkUtils.isNetworkAvailable() ? -1 : -3;
-            Logger2.logError("HttpResponseCache", "HttpTools_getStreamMessage:UnknownHostException=" + e.getMessage());
+            AppLog.logError("HttpResponseCache", "HttpTools_getStreamMessage:UnknownHostException=" + e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
             responseCode = NetworkUtils.isNetworkAvailable() ? -1 : -3;
-            Logger2.logError("HttpResponseCache", "HttpTools_getStreamMessage:IOException=" + e.getMessage());
+            AppLog.logError("HttpResponseCache", "HttpTools_getStreamMessage:IOException=" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             responseCode = NetworkUtils.isNetworkAvailable() ? -1 : -3;
-            Logger2.logError("HttpResponseCache", "HttpTools_getStreamMessage:Exception=" + e.getMessage());
+            AppLog.logError("HttpResponseCache", "HttpTools_getStreamMessage:Exception=" + e.getMessage());
             e.printStackTrace();
         }
         // Always non-null for a non-empty URL. The caller owns stream and connection and must
@@ -266,7 +266,7 @@ public class HttpTools {
         result.stream = iStream;
         result.connection = conn;
         result.redirected = redirected;
-        Logger2.logDebug("HttpResponseCache", "HttpTools_getStreamMessage:responseCode=" + responseCode);
+        AppLog.logDebug("HttpResponseCache", "HttpTools_getStreamMessage:responseCode=" + responseCode);
         return result;
     }
 
@@ -291,11 +291,11 @@ public class HttpTools {
         File file2 = new File(directory + uriEncoder + ".1");
         if (file1.exists()) {
             file1.delete();
-            Logger2.logInfo("HttpResponseCache", "HttpTools_deleteErrorFile:" + uriEncoder + ".0" + "|" + uri + "删除成功");
+            AppLog.logInfo("HttpResponseCache", "HttpTools_deleteErrorFile:" + uriEncoder + ".0" + "|" + uri + "删除成功");
         }
         if (file2.exists()) {
             file2.delete();
-            Logger2.logInfo("HttpResponseCache", "HttpTools_deleteErrorFile:" + uriEncoder + ".1" + "|" + uri + "删除成功");
+            AppLog.logInfo("HttpResponseCache", "HttpTools_deleteErrorFile:" + uriEncoder + ".1" + "|" + uri + "删除成功");
         }
     }
 

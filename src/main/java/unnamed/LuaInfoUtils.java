@@ -37,7 +37,7 @@ public class LuaInfoUtils {
             inputStream.close();
         } catch (IOException ex) {
             sb.append("exception");
-            Logger2.logThrowable(ex);
+            AppLog.logThrowable(ex);
         }
 
         String destDir = HexinApplication.getHxApplication().getFilesDir() + File.separator + "resources";
@@ -51,7 +51,7 @@ public class LuaInfoUtils {
 
         sb.append(stats.listing);
 
-        Logger2.logDebug("WTModuleLuaInfoUtils", "getLuaInfo:" + sb.toString());
+        AppLog.logDebug("WTModuleLuaInfoUtils", "getLuaInfo:" + sb.toString());
 
         return sb;
     }
@@ -72,7 +72,7 @@ public class LuaInfoUtils {
                 stats.fileCount = 1;
             }
         } catch (Exception e) {
-            Logger2.logThrowable(e);
+            AppLog.logThrowable(e);
         }
         return stats;
     }
@@ -112,15 +112,15 @@ public class LuaInfoUtils {
                 // The size is taken from available() on an open stream, not from File.length().
                 stats.totalSize += fis.available();
             } catch (FileNotFoundException e) {
-                Logger2.logThrowable(e);
+                AppLog.logThrowable(e);
             } catch (IOException e) {
-                Logger2.logThrowable(e);
+                AppLog.logThrowable(e);
             } finally {
                 if (fis != null) {
                     try {
                         fis.close();
                     } catch (IOException e) {
-                        Logger2.logThrowable(e);
+                        AppLog.logThrowable(e);
                     }
                 }
             }

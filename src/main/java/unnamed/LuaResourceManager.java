@@ -106,7 +106,7 @@ public class LuaResourceManager {
         try {
             result = new String(path.getBytes(), "UTF8");
         } catch (UnsupportedEncodingException e) {
-            Logger2.logThrowable(e);
+            AppLog.logThrowable(e);
         }
         return result;
     }
@@ -155,7 +155,7 @@ public class LuaResourceManager {
                 }
             }
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            AppLog.logThrowable(e);
         }
         return result;
     }

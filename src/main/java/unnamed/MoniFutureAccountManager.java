@@ -125,7 +125,7 @@ public class MoniFutureAccountManager {
             @Override
             public void run() {
                 String result = HexinUtils.requestJsonString(url);
-                Logger2.logInfo("MoniFutureAccountManager", "OpenAccount result：" + result);
+                AppLog.logInfo("MoniFutureAccountManager", "OpenAccount result：" + result);
                 if (!TextUtils.isEmpty(result)) {
                     String accountNo = parseOpenResult(result);
                     cacheAccount(accountNo, uid);

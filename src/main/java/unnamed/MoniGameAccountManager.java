@@ -44,13 +44,13 @@ public class MoniGameAccountManager {
         BaseCipher baseCipher = CipherFactory.createCipher("AES");
 
         String userId = BaseCipher.encryptUrl(MiddlewareProxy.getUserId(), baseCipher);
-        Logger2.logInfo("MoniFutureGameAccountManager", "aesResult: " + userId);
+        AppLog.logInfo("MoniFutureGameAccountManager", "aesResult: " + userId);
         final String url = String.format(StockApplication.getInstance().getStringById(R.string.moni_future_game_search_url), userId, baseCipher.getFlag());
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String result = HexinUtils.requestJsonString(url);
-                Logger2.logDebug("MoniFutureGameAccountManager", "模拟大赛的帐号： " + (result == null ? "" : result));
+                AppLog.logDebug("MoniFutureGameAccountManager", "模拟大赛的帐号： " + (result == null ? "" : result));
 
                 // Replaced on the executor thread. It is null when the response is empty, and an
                 // empty list on an error code or bad JSON. The listener is told about an empty
@@ -116,9 +116,9 @@ public class MoniGameAccountManager {
                 paramBuilder.append("&build_version=");
                 paramBuilder.append(HangqingConfig.appletVersion);
                 paramBuilder.append("&platform=gphone");
-                Logger2.logInfo("MoniFutureGameAccountManager", "参数： " + paramBuilder.toString());
+                AppLog.logInfo("MoniFutureGameAccountManager", "参数： " + paramBuilder.toString());
                 String result = HexinUtils.requestJsonByPost(paramBuilder.toString(), adUrl);
-                Logger2.logInfo("MoniFutureGameAccountManager", "result: " + (result == null ? "null" : result));
+                AppLog.logInfo("MoniFutureGameAccountManager", "result: " + (result == null ? "null" : result));
                 if (result != null) {
 
                     try {

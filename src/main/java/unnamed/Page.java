@@ -60,15 +60,15 @@ public class Page extends PageController {
     @Override
     public void onHide() {
         int pageId = getPageId();
-        Logger2.logSpeed(pageId, -1, -1, 4, "PAGE_FOREGROUND");
+        AppLog.logSpeed(pageId, -1, -1, 4, "PAGE_FOREGROUND");
         // Read before setLastPageNode below overwrites it, so fromPageId still names the page that
         // was shown before this one.
         ActivityContext lastPageNode = MiddlewareProxy.getLastPageNode();
         int fromPageId = lastPageNode != null ? lastPageNode.getId() : -1;
         // Statistics are recorded before super.onHide and before the last page node changes.
         recordPageStat();
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("info", pageId, -1, -1, "Page_onForeground:fromPage=" + fromPageId + ",toPage=" + pageId);
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("info", pageId, -1, -1, "Page_onForeground:fromPage=" + fromPageId + ",toPage=" + pageId);
         }
         MiddlewareProxy.requestStopRealTimeData(this.pageNode);
         updateTitleBar();
@@ -328,7 +328,7 @@ public class Page extends PageController {
      */
     @Override
     public void onShow() {
-        Logger2.logSpeed(getPageId(), -1, -1, 3, "PAGE_BACKGROUND");
+        AppLog.logSpeed(getPageId(), -1, -1, 3, "PAGE_BACKGROUND");
         super.onShow();
         MiddlewareProxy.clearRequestPageList();
         notifyListeners(1);
@@ -523,7 +523,7 @@ public class Page extends PageController {
         if (!super.trySetPendingAction(requestParams)) {
             return false;
         }
-        Logger2.logSpeed(getPageId(), -1, -1, 2, "PAGE_DISPATCH_PARAM");
+        AppLog.logSpeed(getPageId(), -1, -1, 2, "PAGE_DISPATCH_PARAM");
         int actionId = requestParams.getActionId();
         if (actionId == 1 || actionId == 21) {
             this.stockInfo = (EQBasicStockInfo) requestParams.getPayload();

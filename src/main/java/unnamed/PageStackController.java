@@ -74,7 +74,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (controller != null) {
             setRootController(controller);
         } else {
-            Logger.logError(TAG, "CEQNavigationController setModel occor an error !!");
+            AppLog.logError(TAG, "CEQNavigationController setModel occor an error !!");
         }
 
         bindController(controller);
@@ -129,7 +129,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         }
         clearAbove(controller, request);
         controllerList.addController(controller);
-        Logger.logVerbose("sendlog", "pushUIController mIndexOfTabBar=" + tabIndex + ", newController " + controller.getPageId());
+        AppLog.logVerbose("sendlog", "pushUIController mIndexOfTabBar=" + tabIndex + ", newController " + controller.getPageId());
         refreshTop(true, request.getReqFlag());
         return true;
     }
@@ -186,7 +186,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (controllerList.size() > 1) {
             PageController oldController = (PageController) controllerList.remove(controllerList.size() - 1);
             {
-                Logger.logDebug("sendlog", "popUIController mIndexOfTabBar=" + tabIndex + ", when back or Dialog dismiss " + oldController.getPageId());
+                AppLog.logDebug("sendlog", "popUIController mIndexOfTabBar=" + tabIndex + ", when back or Dialog dismiss " + oldController.getPageId());
                 resumeController(oldController);
                 destroyController(oldController);
             }
@@ -204,7 +204,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (controller == null || controllerList == null) {
             return false;
         }
-        Logger.logDebug("sendlog", "popUIController mIndexOfTabBar=" + tabIndex + ", remove lower level page than page " + controller.getPageId());
+        AppLog.logDebug("sendlog", "popUIController mIndexOfTabBar=" + tabIndex + ", remove lower level page than page " + controller.getPageId());
         int index = controllerList.size() - 1;
         for (; index >= 0; index--) {
             if (controllerList.getController(index) == controller) {
@@ -424,7 +424,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     public void goBackLandscape() {
         final int stackSize = controllerList.size();
-        Logger.logDebug("sendlog", "backOnLandscape stackSize=" + stackSize);
+        AppLog.logDebug("sendlog", "backOnLandscape stackSize=" + stackSize);
         if (stackSize == 1) {
             showLandscapeBackHint(stackSize);
         } else {
@@ -449,7 +449,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         finishTabScroll();
 
         final int stackSize = controllerList.size();
-        Logger.logDebug("sendlog", "backOnPortrait stackSize=" + stackSize + ",isGobackToFirstTab=" + isGobackToFirstTab);
+        AppLog.logDebug("sendlog", "backOnPortrait stackSize=" + stackSize + ",isGobackToFirstTab=" + isGobackToFirstTab);
         if (stackSize > 1) {
             popPageStack(switchFrameworkCallback, stackSize);
         } else {
@@ -552,7 +552,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         }
         if (stackSize == 0) {
             try {
-                Logger.logError("PageStackController", "PageStackController  back error stackSize == 0");
+                AppLog.logError("PageStackController", "PageStackController  back error stackSize == 0");
                 ToastUtil.showWithContextDurationGravity(MiddlewareProxy.getUiManager().getContext(), MiddlewareProxy.getUiManager().getContext().getResources().getString(R.string.init_fail), 2000,
                         0);
             } catch (Exception e) {

@@ -11,7 +11,7 @@ object ReflectUtils {
             val field = c.getDeclaredField(variableName)
             ret = field.getInt(field)
         } catch (e: Exception) {
-            Logger2.e(TAG, e.message)
+            AppLog.e(TAG, e.message)
         }
         return ret
     }

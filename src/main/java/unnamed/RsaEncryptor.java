@@ -42,7 +42,7 @@ public class RsaEncryptor {
 	public String encrypt(byte[] encryptData) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		Cipher engineer = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		engineer.init(Cipher.ENCRYPT_MODE,publicKey);
-		Logger2.logDebug("RSAEngineer", Base64Coder.encodeToString(engineer.doFinal(encryptData), 0));
+		AppLog.logDebug("RSAEngineer", Base64Coder.encodeToString(engineer.doFinal(encryptData), 0));
 		return Base64Coder.encodeToString(engineer.doFinal(encryptData), 0);
 	}
 }

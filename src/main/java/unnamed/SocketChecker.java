@@ -37,7 +37,7 @@ public class SocketChecker {
                     socket = new Socket(ip, portNumber);
                     status = 17;
                 } catch (Exception e) {
-                    Logger2.logError("SocketNetworkCheck", "IOException:" + e.getMessage());
+                    AppLog.logError("SocketNetworkCheck", "IOException:" + e.getMessage());
                     e.printStackTrace();
                 } finally {
                     if (socket != null)

@@ -33,7 +33,7 @@ public final class TimeShareDataCache {
         if (dateSeries.size() > 1) {
             this.cache.clear();
             this.cache.putAll(dateSeries);
-            Logger2.logDebug("timeShareData: ", "初始化全部合约！");
+            AppLog.logDebug("timeShareData: ", "初始化全部合约！");
         } else {
             // 仅更新可以更新的数据
             for (String code : dateSeries.keySet()) {

@@ -107,7 +107,7 @@ public class UiActionHelper {
                 switch (frameType) {
                     case 1:
                         String marketId = gotoUnknownFrameAction.getMarket();
-                        Logger2.logInfo("AM_HQ_TABLE", "executorAction():marketId=" + marketId);
+                        AppLog.logInfo("AM_HQ_TABLE", "executorAction():marketId=" + marketId);
                         if (TextUtils.isEmpty(marketId) || "--".equals(marketId) || "-1".equals(marketId)) {
                             RequestParams requestParams = gotoUnknownFrameAction.getData();
                             int param = requestParams.getActionId();

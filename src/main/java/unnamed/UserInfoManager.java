@@ -89,7 +89,7 @@ public class UserInfoManager {
             if (dirsPath.isDirectory()) {
                 parentExists = true;
             } else {
-                Logger2.logError("UserInfoManager", "UserInfoManager_getSavedAvatarExternalFile(): parent dirs not exsit...");
+                AppLog.logError("UserInfoManager", "UserInfoManager_getSavedAvatarExternalFile(): parent dirs not exsit...");
                 parentExists = false;
             }
 
@@ -97,12 +97,12 @@ public class UserInfoManager {
             // that case from counting as a failure.
             if (!dirsPath.mkdirs()) {
                 result = parentExists;
-                Logger2.logError("UserInfoManager", "UserInfoManager_getSavedAvatarExternalFile(): create avatar dirs fail...");
+                AppLog.logError("UserInfoManager", "UserInfoManager_getSavedAvatarExternalFile(): create avatar dirs fail...");
             }
         }
 
         if (!result) {
-            Logger2.logInfo("UserInfoManager", "\r\nUserInfoManager_getSavedAvatarExternalFile(): normal path create failed and use system picture directory.....\r\n");
+            AppLog.logInfo("UserInfoManager", "\r\nUserInfoManager_getSavedAvatarExternalFile(): normal path create failed and use system picture directory.....\r\n");
             file = StorageUtils.getExternalStoragePublicDir("avatar.jpg", Environment.DIRECTORY_PICTURES);
         }
 
@@ -118,7 +118,7 @@ public class UserInfoManager {
             return null;
         }
         File file = new File(filePath);
-        Logger2.logInfo("UserInfoManager", "UserInfoManager_getOrCreateFile() called with: filePath = [" + filePath + "] ");
+        AppLog.logInfo("UserInfoManager", "UserInfoManager_getOrCreateFile() called with: filePath = [" + filePath + "] ");
         try {
             if (!file.isFile()) {
                 boolean result = false;
@@ -127,7 +127,7 @@ public class UserInfoManager {
                 if (dirsPath.isDirectory()) {
                     result = true;
                 } else {
-                    Logger2.logError("UserInfoManager", "UserInfoManagergetOrCreateFile(): parent dirs not exsit...");
+                    AppLog.logError("UserInfoManager", "UserInfoManagergetOrCreateFile(): parent dirs not exsit...");
                 }
 
                 // A false result here can also mean the directory was already there, which the
@@ -135,7 +135,7 @@ public class UserInfoManager {
                 if (dirsPath.mkdirs()) {
                     result = true;
                 } else {
-                    Logger2.logError("UserInfoManager", "UserInfoManagergetOrCreateFile(): create dirs fail or is exsit...");
+                    AppLog.logError("UserInfoManager", "UserInfoManagergetOrCreateFile(): create dirs fail or is exsit...");
                 }
 
                 if (result) {
@@ -143,7 +143,7 @@ public class UserInfoManager {
                 }
             }
         } catch (IOException e) {
-            Logger2.logThrowable(e);
+            AppLog.logThrowable(e);
             return null;
         }
         return file;
@@ -152,7 +152,7 @@ public class UserInfoManager {
     public void modifyUserHeadPic(String path, boolean silence, NotifyListener listener) {
         String urlPattern = ResourceStrings.getInstance().getStringById(R.string.request_update_avatar_url);
         String userName = LgtUtils. getEncodedNickname();
-        Logger2.logDebug("UserInfoManager", "UserInfoManager_requestModifyUserHeadPic() : srcImgPath = " + path);
+        AppLog.logDebug("UserInfoManager", "UserInfoManager_requestModifyUserHeadPic() : srcImgPath = " + path);
         // The upload URL is the resource pattern formatted with the encoded nickname.
         Runnable task = createModifyAvatarTask(String.format(urlPattern, userName), path, silence, listener);
         execute2(task);
@@ -209,7 +209,7 @@ public class UserInfoManager {
                 if (!TextUtils.isEmpty(json)) {
                     updateAvatarUrl = parseAvatarJson(json);
                 }
-                Logger2.logInfo("UserInfoManager", "UserInfoManager_modifyAvatar_run(): updateAvatarUrl = " + updateAvatarUrl);
+                AppLog.logInfo("UserInfoManager", "UserInfoManager_modifyAvatar_run(): updateAvatarUrl = " + updateAvatarUrl);
                 if (!TextUtils.isEmpty(updateAvatarUrl)) {
                     if (!silence) {
                         FileUploader.getInstance().setListener(new UploadCallback(listener));//setup call back listener
@@ -248,7 +248,7 @@ public class UserInfoManager {
 
         @Override
         public void onResult(int responseCode, String message) {
-            Logger2.logInfo("UserInfoManager", "-------onUploadDone() called with: responseCode = [" + responseCode + "], message = [" + message + "]");
+            AppLog.logInfo("UserInfoManager", "-------onUploadDone() called with: responseCode = [" + responseCode + "], message = [" + message + "]");
             if (listener != null) {
                 listener.onNotifyUpdate("modifyavatar", responseCode, message);
             }
@@ -299,7 +299,7 @@ public class UserInfoManager {
                 if (!TextUtils.isEmpty(urlPath)) {
                     urlPath = HexinUtils.requestJsonString(urlPath);
 
-                    Logger2.logDebug("UserInfoManager", "UserInfoManager_getModifyNickNameRunnable()_run() : nike json = " + urlPath);
+                    AppLog.logDebug("UserInfoManager", "UserInfoManager_getModifyNickNameRunnable()_run() : nike json = " + urlPath);
 
                     PostResponseParser.ParseResult result = PostResponseParser.parseResult(urlPath);
 
@@ -351,7 +351,7 @@ public class UserInfoManager {
      * gives "" and never null.
      */
     private String parseAvatarJson(String json) {
-        Logger2.logDebug("UserInfoManager", "UserInfoManager_parseAvatarJson() called with: json = [" + json + "]");
+        AppLog.logDebug("UserInfoManager", "UserInfoManager_parseAvatarJson() called with: json = [" + json + "]");
         String imgUrl = "";
 
         try {
@@ -365,7 +365,7 @@ public class UserInfoManager {
             }
             return imgUrl;
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            AppLog.logThrowable(e);
         }
         return imgUrl;
     }

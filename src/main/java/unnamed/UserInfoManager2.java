@@ -107,7 +107,7 @@ public class UserInfoManager2 {
             this.cipher.crypt(buffer, buffer.length, false);
             return new String(buffer);
         } catch (IOException ex) {
-            Logger2.logError("UserInfo", "IOException when getSavedInfo");
+            AppLog.logError("UserInfo", "IOException when getSavedInfo");
         } finally {
             try {
                 fileInputStream.close();
@@ -131,7 +131,7 @@ public class UserInfoManager2 {
                     this.cipher.crypt(bytes, bytes.length, true);
                     fileOutputStream.write(bytes);
                 } catch (IOException ex) {
-                    Logger2.logError("UserInfo", "IOException when saveUserInfo");
+                    AppLog.logError("UserInfo", "IOException when saveUserInfo");
                 } finally {
                     try {
                         fileOutputStream.close();
@@ -166,7 +166,7 @@ public class UserInfoManager2 {
             this.userName = (String) obj;
             this.visitor = this.userName.startsWith("mt_");
             if (oldUserName == null || !oldUserName.equals(this.userName)) {
-                Logger2.logInfo("sendlog", "loadContent oldUser=" + oldUserName + ",newUser=" + this.userName);
+                AppLog.logInfo("sendlog", "loadContent oldUser=" + oldUserName + ",newUser=" + this.userName);
                 RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
                 if (runtimeDataManager != null) {
                     runtimeDataManager.setNotified(false);
@@ -228,7 +228,7 @@ public class UserInfoManager2 {
     }
 
     public String getDisplayUserName() {
-        Logger2.logInfo("AM_LOGIN", "UserInfo getUserName userName=" + this.userName + ",mThirdUserName=" + this.thirdUserName);
+        AppLog.logInfo("AM_LOGIN", "UserInfo getUserName userName=" + this.userName + ",mThirdUserName=" + this.thirdUserName);
         if (this.userName != null && this.userName.startsWith("mo_") && this.thirdUserName != null) {
             return this.thirdUserName;
         }
@@ -360,7 +360,7 @@ public class UserInfoManager2 {
     }
 
     public void setOnlineTime(String onlineTime) {
-        Logger2.logError("dev", "userInfo -> setOnLineTime -> " + onlineTime);
+        AppLog.logError("dev", "userInfo -> setOnLineTime -> " + onlineTime);
         this.onlineTime = onlineTime;
     }
 

@@ -58,7 +58,7 @@ public class WTModuleManager implements ModuleEventListener {
             AppConfigStore.INSTANCE.setLuaCommitInfo(luaCommit);
         }
 
-        Logger2.logDebug("WTModuleManager", "notifyInitWTModule");
+        AppLog.logDebug("WTModuleManager", "notifyInitWTModule");
 
         if (isTradeServerConnected()) {
             return;
@@ -96,7 +96,7 @@ public class WTModuleManager implements ModuleEventListener {
      * it again.
      */
     public void onSessionIdChanged() {
-        Logger2.logInfo("wt_login_", "WTModuleManagernotifySessionIdHasChanged");
+        AppLog.logInfo("wt_login_", "WTModuleManagernotifySessionIdHasChanged");
         downgradeState.loadTodayRecords();
 
         String encKey = EncryptKeyManager.getInstance().getKey();

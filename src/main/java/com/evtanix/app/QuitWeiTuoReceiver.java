@@ -8,7 +8,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.CommunicationService;
 
 import unnamed.IntentHelper;
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * 开关屏广播监听，通知通讯服务屏幕状态.
@@ -28,10 +28,10 @@ public class QuitWeiTuoReceiver extends BroadcastReceiver {
         // Screen off passes (true, false) and screen on passes (false, true). All other actions
         // are ignored.
         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-            Logger.log("QuitWeiTuoReceiver", "QuitWeiTuoReceiver -> onReceive -> ACTION_SCREEN_OFF -> true ");
+            AppLog.log("QuitWeiTuoReceiver", "QuitWeiTuoReceiver -> onReceive -> ACTION_SCREEN_OFF -> true ");
             CommunicationService.onScreenStateChanged(true, false);
         } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
-            Logger.log("QuitWeiTuoReceiver", "QuitWeiTuoReceiver -> onReceive -> ACTION_SCREEN_ON -> false ");
+            AppLog.log("QuitWeiTuoReceiver", "QuitWeiTuoReceiver -> onReceive -> ACTION_SCREEN_ON -> false ");
             CommunicationService.onScreenStateChanged(false, true);
         }
     }

@@ -116,6 +116,7 @@ import unnamed.ThirdLoginManager;
 import unnamed.ListUtils;
 import unnamed.MacAddressUtil;
 import unnamed.ThreadPool;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.ByteCipher;
 import unnamed.CodeComparator;
@@ -642,7 +643,7 @@ public class MiddlewareProxy {
         if (sid == null) {
             return;
         }
-        Logger2.logDebug(TAG, "MiddlewareProxy_saveUserSidToLocal");
+        AppLog.logDebug(TAG, "MiddlewareProxy_saveUserSidToLocal");
         if (mRuntimeDataManager != null) {
             mRuntimeDataManager.setLastUrl(sid);
         }
@@ -1141,7 +1142,7 @@ public class MiddlewareProxy {
         }
         int avaiLength = 600 - getSelfStockInfoSize();
         int realLength = Math.min(minlength, avaiLength);
-        Logger2.logDebug(TAG, "需添加自选的个数： " + realLength);
+        AppLog.logDebug(TAG, "需添加自选的个数： " + realLength);
         if (realLength <= 0) {
             return infos;
         }
@@ -1166,7 +1167,7 @@ public class MiddlewareProxy {
         // Decides between insert and update by the cached name alone. A code with no cached name
         // is inserted. A code with a cached name is updated only when the new name is non-empty,
         // is not "null" or "--", and differs from the cached one.
-        Logger2.logInfo("AM_SEARCHER", "mergeStockInfoToDB");
+        AppLog.logInfo("AM_SEARCHER", "mergeStockInfoToDB");
         if (info != null && info.getCode() != null) {
             String oldName = getStockName(info.getCode());
             if (oldName == null) {
@@ -1215,7 +1216,7 @@ public class MiddlewareProxy {
         // Returns early only when the cache already holds the same name and the same market. Any
         // other case goes to mergeStockInfoToDB, whose update branch acts only on a changed name.
         // A difference in market alone therefore ends up changing nothing.
-        Logger2.logInfo("AM_SEARCHER", "judgeAndMergeStockInfoToDB");
+        AppLog.logInfo("AM_SEARCHER", "judgeAndMergeStockInfoToDB");
         if (info == null) {
             return;
         } else {
@@ -2914,7 +2915,7 @@ public class MiddlewareProxy {
     // 中间件初始化耗时
     public static void setPeriodForInitRes(long period) {
         periodForInitRes = period;
-        Logger2.logInfo(TAG, "periodForInitRes = " + period);
+        AppLog.logInfo(TAG, "periodForInitRes = " + period);
     }
 
     public static long getPeriodForInitRes() {
@@ -2945,7 +2946,7 @@ public class MiddlewareProxy {
         // The division is in float so the ceil sees the fraction: 1200 / 500f = 2.4, ceil gives 3,
         // and 3 * 500 = 1500. An integer division would give 2 and round down instead.
         delay = ((int) (Math.ceil(delay / 500f))) * 500; // 纠正为500的倍数
-        Logger2.logInfo(TAG, "getDelayWaitFirstpageNodecreate delay=" + delay);
+        AppLog.logInfo(TAG, "getDelayWaitFirstpageNodecreate delay=" + delay);
         return delay;
     }
 

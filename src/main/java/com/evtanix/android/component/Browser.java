@@ -65,6 +65,7 @@ import unnamed.CommonDialogBuilder;
 import unnamed.CookieListener;
 import unnamed.ThreadUtils;
 import unnamed.JumpLinkDomainManager;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.OnLoadFinishedListener;
 import unnamed.PageAction;
@@ -327,7 +328,7 @@ public class Browser extends CompactWebView
                 ua += " ";
             }
             String newUA = ua + getUAString();
-            Logger2.logDebug(TAG, "reloadUAString  ua:  " + newUA);
+            AppLog.logDebug(TAG, "reloadUAString  ua:  " + newUA);
             if (!newUA.equals(curUA)) {
                 setting.setUserAgentString(newUA);
             }
@@ -487,7 +488,7 @@ public class Browser extends CompactWebView
         // 接收到网页标题
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            Logger2.logDebug(TAG, "webView title: " + title);
+            AppLog.logDebug(TAG, "webView title: " + title);
             super.onReceivedTitle(view, title);
 
             if (!isDetachedFromWindow && isNeedGrabWebBar) {
@@ -559,7 +560,7 @@ public class Browser extends CompactWebView
      * @param url
      */
     public void loadCustomerUrl(String url) {
-        Logger2.logError(TAG, "loadCustomerUrl url##" + url);
+        AppLog.logError(TAG, "loadCustomerUrl url##" + url);
         if (url != null && urlIntent.isHexinUrl(url)) {
             url = urlIntent.generateGphoneUrl(url);
             safeLoadUrl(url);
@@ -1052,14 +1053,14 @@ public class Browser extends CompactWebView
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isDetachedFromWindow = false;
-        Logger2.logDebug(TAG, "onAttachedToWindow");
+        AppLog.logDebug(TAG, "onAttachedToWindow");
     }
 
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.logDebug(TAG, "onDetachedFromWindow");
+        AppLog.logDebug(TAG, "onDetachedFromWindow");
         isDetachedFromWindow = true;
         RuntimeDataManager runtimeDataManager = MiddlewareProxy
                 .getmRuntimeDataManager();
@@ -1278,7 +1279,7 @@ public class Browser extends CompactWebView
                             }
                         }
                     } catch (JSONException e) {
-                        Logger2.logThrowable(e);
+                        AppLog.logThrowable(e);
                     }
                 }
 
@@ -1311,7 +1312,7 @@ public class Browser extends CompactWebView
                 object.put("support_video", supportVideo);
                 info.onActionCallBack(object);
             } catch (JSONException e) {
-                Logger2.logThrowable(e);
+                AppLog.logThrowable(e);
             }
         }
     }
@@ -1436,7 +1437,7 @@ public class Browser extends CompactWebView
         @Override
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
-            Logger2.logDebug(TAG, "Browser_onReceivedError:" + errorCode
+            AppLog.logDebug(TAG, "Browser_onReceivedError:" + errorCode
                         + ",failingUrl=" + failingUrl + ",description="
                         + description);
             if (errorCode >= WebViewClient.ERROR_TOO_MANY_REQUESTS && errorCode <= WebViewClient.ERROR_UNKNOWN) {
@@ -1493,7 +1494,7 @@ public class Browser extends CompactWebView
             if (mPageTitleLoadListener != null) {
                 mPageTitleLoadListener.onTitleLoad(getTitle());
             }
-            Logger2.logDebug(TAG, "Browser_onPageFinished:" + url);
+            AppLog.logDebug(TAG, "Browser_onPageFinished:" + url);
 
             if (listener != null) {
                 listener.onLoadFinished(getPageTitle(), url);
@@ -1531,7 +1532,7 @@ public class Browser extends CompactWebView
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             startTime = System.currentTimeMillis();
-            Logger2.logDebug(TAG, "Browser_onPageStarted:" + url);
+            AppLog.logDebug(TAG, "Browser_onPageStarted:" + url);
             if (!isNeedShowProgressbar) {
                 return;
             }
@@ -1595,7 +1596,7 @@ public class Browser extends CompactWebView
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	Logger2.logDebugSend(TAG, "shouldOverrideUrlLoading==>url"+url);
+        	AppLog.logDebugSend(TAG, "shouldOverrideUrlLoading==>url"+url);
             if (urlIntent.urlLoading(view, url, this, (Activity) getContext(),
                     handler, true)) {
                 popDownloadUrl(url);
@@ -1608,7 +1609,7 @@ public class Browser extends CompactWebView
 
         @Override
         public void onLoadResource(WebView view, String url) {
-            Logger2.logDebug(TAG, "onLoadResource==>url" + url);
+            AppLog.logDebug(TAG, "onLoadResource==>url" + url);
             if (urlIntent.loadResource(view, view.getContext(), url, this)) {
                 return;
             }
@@ -1687,7 +1688,7 @@ public class Browser extends CompactWebView
                 handler.handleMessage(msg);
             } catch (Throwable ex) {
                 // WebCoreThread fail
-                Logger2.logError("WebCoreProxyHandler", "exception: " + ex);
+                AppLog.logError("WebCoreProxyHandler", "exception: " + ex);
             }
         }
     }
@@ -1730,7 +1731,7 @@ public class Browser extends CompactWebView
             // update sWebCoreHandler
             sWebCoreHandler.set(null, sProxyHandler);
         } catch (Throwable ex) {
-            Logger2.logError("Browser", "exception: " + ex);//$NON-NLS-1$
+            AppLog.logError("Browser", "exception: " + ex);//$NON-NLS-1$
         }
 
         if (sProxyHandler == null) {

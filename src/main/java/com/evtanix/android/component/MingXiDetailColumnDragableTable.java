@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseStruct;
 import unnamed.DataRequester;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
@@ -171,12 +172,12 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
     }
     @Override
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        Logger2.logInfoWithCaller("MingXiDetailColumnDragableTable", "onScroll(), firstVisibleItem=" + i);
+        AppLog.logInfoWithCaller("MingXiDetailColumnDragableTable", "onScroll(), firstVisibleItem=" + i);
 
     }
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        Logger2.logInfoWithCaller("MingXiDetailColumnDragableTable", "onScrollStateChanged), scrollState=" + scrollState + " ,listview.getFirstVisiblePosition()=" + listView.getFirstVisiblePosition());
+        AppLog.logInfoWithCaller("MingXiDetailColumnDragableTable", "onScrollStateChanged), scrollState=" + scrollState + " ,listview.getFirstVisiblePosition()=" + listView.getFirstVisiblePosition());
         // Loads more only when scrolling stops with row 0 visible. Each such stop at the top sends
         // another request.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listView.getFirstVisiblePosition() == 0) {
@@ -219,7 +220,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
                         // Logged only, because load-more replies always prepend whether they are
                         // real-time or not.
                         boolean isRealData = baseStruct.isRealData();
-                        Logger2.logInfoWithCaller("MingXiDetailColumnDragableTable", "getLoadMoreNetWorkClient().receive(), isRealData=" + isRealData + " ,rows=" + tableData.getRowCount());
+                        AppLog.logInfoWithCaller("MingXiDetailColumnDragableTable", "getLoadMoreNetWorkClient().receive(), isRealData=" + isRealData + " ,rows=" + tableData.getRowCount());
                         Message mes = Message.obtain();
                         mes.what = messagePrepend;
                         mes.obj = tableData;

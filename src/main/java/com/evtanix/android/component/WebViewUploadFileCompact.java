@@ -26,6 +26,7 @@ import java.io.File;
 import unnamed.DialogManager;
 import unnamed.FileUriHelper;
 import unnamed.ImagePicker;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
@@ -182,7 +183,7 @@ public class WebViewUploadFileCompact {
 							PermissionRequester.getInstance().requestPermissions(permissions, new PermissionRequester.PermissionResultListener() {
 								@Override
 								public void onPermissionRequestResult(boolean permissionGranted, boolean showSystemDialog) {
-									Logger2.logInfoWithCaller("PermissionRequestManager", "onPermissionRequestResult(), isGranted=" + permissionGranted + " ,couldShowSystemDialog=" + showSystemDialog);
+									AppLog.logInfoWithCaller("PermissionRequestManager", "onPermissionRequestResult(), isGranted=" + permissionGranted + " ,couldShowSystemDialog=" + showSystemDialog);
 									if(permissionGranted){
 										chosePic();
 									}else{
@@ -374,7 +375,7 @@ public class WebViewUploadFileCompact {
     }
 	private void showLog(String message,Context context){
 		// The message is shown only while logging is enabled.
-		if (Logger2.isLogEnabled()) {
+		if (AppLog.isLogEnabled()) {
 			ToastUtil.showWithContextDurationGravity(context, message, 4000, 4);
 		}
 	}

@@ -39,7 +39,7 @@ import unnamed.StuffBase;
 import unnamed.AuthProcessListener;
 import unnamed.DataReceiver;
 import unnamed.LogUtil;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 
 /**
  * 浮动窗口小窗式View
@@ -753,7 +753,7 @@ public class FloatWindowSmallView extends LinearLayout implements SelfStockChang
     }
 
     private void initOfflineView() {
-        setOfflineImageViewVisibility(NetworkUtil.isNetworkAvailable());
+        setOfflineImageViewVisibility(NetworkUtils.isNetworkAvailable());
     }
 
     private void setOfflineImageViewVisibility(boolean isNetworkAvailable) {

@@ -22,6 +22,7 @@ import com.evtanix.util.HexinUtils;
 import java.io.File;
 
 import unnamed.BitmapUtils;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
@@ -223,7 +224,7 @@ public class ClipHeaderPage
     }
 
     if (bitmap == null) {
-      Logger2.logError("ClipHeaderFragment", "ClipHeaderFragment_initSrcPic(): bitmap is null, img path = " + imgPath);
+      AppLog.logError("ClipHeaderFragment", "ClipHeaderFragment_initSrcPic(): bitmap is null, img path = " + imgPath);
       return;
     }
 
@@ -290,7 +291,7 @@ public class ClipHeaderPage
       scale = (float)clipView.getClipWidth() / minSideToImage;
     }
 
-    Logger2.logInfo("ClipHeaderFragment", "ClipHeaderFragment_ajdustImageBounds(): clip scale = " + scale + ", minsize = " + minSideToImage + ", clipwidth = " + clipView.getClipWidth());
+    AppLog.logInfo("ClipHeaderFragment", "ClipHeaderFragment_ajdustImageBounds(): clip scale = " + scale + ", minsize = " + minSideToImage + ", clipwidth = " + clipView.getClipWidth());
 
     if (scale > 1.0F) {
       int widthInView = srcImage.getWidth() / 2;
@@ -342,7 +343,7 @@ public class ClipHeaderPage
         } else {
           scale = 1.0F;
         }
-        Logger2.logInfo("ClipHeaderFragment", "onTouch: mScale = " + scale + ", newDIst = " + newDist);
+        AppLog.logInfo("ClipHeaderFragment", "onTouch: mScale = " + scale + ", newDIst = " + newDist);
       }
 
       break;
@@ -571,7 +572,7 @@ public class ClipHeaderPage
 
   @Override
   public boolean onScale(ScaleGestureDetector detector) {
-    Logger2.logInfo("ClipHeaderFragment", "onScale: mscale = " + scale);
+    AppLog.logInfo("ClipHeaderFragment", "onScale: mscale = " + scale);
     if (scale > 1.0F) {
       // Zoom-in is applied only while the current scale is below 5. One step can still end above
       // 5.

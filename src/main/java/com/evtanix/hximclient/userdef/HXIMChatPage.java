@@ -81,7 +81,7 @@ import unnamed.PageComponent;
 import unnamed.UserInfo;
 import unnamed.RuntimeParam;
 import unnamed.LogUtil;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 
 /**
  * Chat page for one allocated conversation. It logs in, requests an allocated user, pages history
@@ -253,7 +253,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                     return;
                 }
                 // When offline the text is kept in the box so the user can send it later.
-                if (!NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     String message = getResources().getString(R.string.network_not_avaliable);
                     ToastUtil.show(getContext(), message, 2000, 1);
                     return;
@@ -1231,7 +1231,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                     LogUtil.debug("HXIMManager", "onFailure() s=" + msgId);
                     updateMessageItemView(msgId, -1);
                     // A failed image send also warns when the network is down.
-                    if (!NetworkUtil.isNetworkAvailable()){
+                    if (!NetworkUtils.isNetworkAvailable()){
                         String message = getResources().getString(R.string.network_not_avaliable);
                         ToastUtil.show(getContext(),message, 2000, 1);
                     }

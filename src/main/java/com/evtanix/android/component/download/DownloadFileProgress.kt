@@ -18,7 +18,7 @@ import unnamed.CurveHostView
 import unnamed.FileSizeFormatter
 import unnamed.FileUtils3
 import unnamed.ThreadUtils
-import unnamed.Logger2
+import unnamed.AppLog
 import unnamed.PageAction
 import unnamed.RequestParams
 import unnamed.ShareDownloadCallback
@@ -93,7 +93,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
      * were rejected.
      */
     override fun onRemove() {
-        Logger2.logInfo(TAG, "onRemove")
+        AppLog.logInfo(TAG, "onRemove")
         cancelDownload()
     }
 
@@ -158,7 +158,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
     }
 
     override fun onNotifyfinish(siteInfoBean: EQSiteInfoBean?) {
-        Logger2.logInfo(TAG, " onNotifyfinish  ")
+        AppLog.logInfo(TAG, " onNotifyfinish  ")
         siteInfoBean?.let {
             val pdfFile = File(it.filePath + File.separator + it.fileName)
             openDownloadedFile(pdfFile)
@@ -167,11 +167,11 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
     }
 
     override fun onNotifyStoped(needRestart: Boolean) {
-        Logger2.logInfo(TAG, " onNotifyStoped  ")
+        AppLog.logInfo(TAG, " onNotifyStoped  ")
     }
 
     override fun onNotifyDownLoadError(errorCode: Int, siteInfoBean: EQSiteInfoBean?) {
-        Logger2.logInfo(TAG, " errorCode  ：" + errorCode)
+        AppLog.logInfo(TAG, " errorCode  ：" + errorCode)
         ToastUtil.showResId(R.string.preview_failure)
         //todo 下载失败如何处理 暂定关闭
         close()

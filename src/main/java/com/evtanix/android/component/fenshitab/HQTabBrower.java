@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import unnamed.DataRequester;
 import unnamed.ClientInstanceRegistry;
 import unnamed.BaseStruct;
+import unnamed.AppLog;
 import unnamed.Logger2;
 
 /**
@@ -150,7 +151,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
                 }
             }
         } catch (JSONException e) {
-            Logger2.logInfo("HQTabBrower", "json error: " + e.getMessage());
+            AppLog.logInfo("HQTabBrower", "json error: " + e.getMessage());
         }
     }
 
@@ -167,7 +168,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
     public void receive(BaseStruct struct) {
         if (!(struct instanceof StuffTableStruct)) {
 
-            Logger2.logDebug("HQTabBrower", "receive data is not   StuffTableStruct ");
+            AppLog.logDebug("HQTabBrower", "receive data is not   StuffTableStruct ");
             return;
         }
 
@@ -216,7 +217,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
             }
             jsonObject.put("data", rspData);
         } catch (JSONException e) {
-            Logger2.logInfo("HQTabBrower", e.getMessage());
+            AppLog.logInfo("HQTabBrower", e.getMessage());
         }
 
         TaskNativeNotifyWeb.INSTANCE.rspWeb(this, "getHQ", jsonObject);

@@ -21,6 +21,7 @@ import unnamed.ActionRequest;
 import unnamed.AuthListener;
 import unnamed.CheckCodeResultHandler;
 import unnamed.CurveHostView;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.LoginRequest;
 import unnamed.ModifyAccountTask;
@@ -144,7 +145,7 @@ public class SetNewPSDView extends RelativeLayout implements View.OnClickListene
 
             @Override
             public void onAuthError(int status, int errorCode, String msg) {
-                Logger2.logError(SetNewPSDView.class.getSimpleName(), "exitAccount--> onAuthError()");
+                AppLog.logError(SetNewPSDView.class.getSimpleName(), "exitAccount--> onAuthError()");
             }
         });
         MiddlewareProxy.submitAuthNetWorkClientTask(request);
@@ -191,7 +192,7 @@ public class SetNewPSDView extends RelativeLayout implements View.OnClickListene
         // checkCode arrives through parseRuntimeParam with action 75. Without it nothing is sent
         // and only a log line is written.
         if (TextUtils.isEmpty(checkCode)) {
-            Logger2.logError(SetNewPSDView.class.getSimpleName(), "setNewPSD()--> TextUtils.isEmpty(mCheckCode)");
+            AppLog.logError(SetNewPSDView.class.getSimpleName(), "setNewPSD()--> TextUtils.isEmpty(mCheckCode)");
             return;
         }
         String newPsd = newPsdEdit.getText().toString().trim();
@@ -217,18 +218,18 @@ public class SetNewPSDView extends RelativeLayout implements View.OnClickListene
      */
     private boolean isValidNewPsd(String newPsd, String psdConf) {
         if ((TextUtils.isEmpty(newPsd)) || (TextUtils.isEmpty(psdConf))) {
-            Logger2.logError(SetNewPSDView.class.getSimpleName(), "checkNewPSDValid()--> TextUtils.isEmpty(newPSD) || TextUtils.isEmpty(confirmPSD)");
+            AppLog.logError(SetNewPSDView.class.getSimpleName(), "checkNewPSDValid()--> TextUtils.isEmpty(newPSD) || TextUtils.isEmpty(confirmPSD)");
             return false;
         }
 
         if (newPsd.length() < 8
                 || newPsd.length() > 20) {
-            Logger2.logError(SetNewPSDView.class.getSimpleName(), "checkNewPSDValid()--> newPSD.length() < MIN_LENGTH || newPSD.length() > MAX_LENGTH");
+            AppLog.logError(SetNewPSDView.class.getSimpleName(), "checkNewPSDValid()--> newPSD.length() < MIN_LENGTH || newPSD.length() > MAX_LENGTH");
             return false;
         }
 
         if (!isMixedString(newPsd)) {
-            Logger2.logError(SetNewPSDView.class.getSimpleName(), "checkNewPSDValid()--> !isMixString(newPSD)");
+            AppLog.logError(SetNewPSDView.class.getSimpleName(), "checkNewPSDValid()--> !isMixString(newPSD)");
             return false;
         }
 

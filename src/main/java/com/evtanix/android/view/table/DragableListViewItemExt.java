@@ -28,6 +28,7 @@ import unnamed.ActionRequest;
 import unnamed.AccountValidator;
 import unnamed.CommonKt;
 import unnamed.HoldingPosition;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.SortConfig;
 import unnamed.SortStateData;
@@ -958,7 +959,7 @@ public class DragableListViewItemExt extends DragableListViewItem
     }
 
     private void clearSelectState(int ctrlId) {
-        Logger2.logInfo("AM_HQ_TABLE", "DragableListViewItemExt,clearSelectState");
+        AppLog.logInfo("AM_HQ_TABLE", "DragableListViewItemExt,clearSelectState");
         ColumnDragableTable.ctrlIdSortItemData.remove(Integer.valueOf(ctrlId));
     }
 

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseCipher;
 import unnamed.CipherFactory;
+import unnamed.AppLog;
 import unnamed.Logger2;
 
 /**
@@ -42,7 +43,7 @@ public class BindingWTInfo implements Serializable {
             jObj.put("cipherType", "AES");
             jObj.put("timeTamp", this.timeTamp);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            AppLog.logThrowable(e);
         }
         return jObj;
     }
@@ -57,10 +58,10 @@ public class BindingWTInfo implements Serializable {
                 String timeTamp = obj.getString("timeTamp");
                 String cipherType = obj.optString("cipherType", "DES");
 
-                Logger2.logDebug("BindingWTInfo", "cipherType: " + cipherType);
+                AppLog.logDebug("BindingWTInfo", "cipherType: " + cipherType);
                 return new BindingWTInfo(qsid, wtid, account, decrypt(token, cipherType), timeTamp);
             } catch (JSONException e) {
-                Logger2.logThrowable(e);
+                AppLog.logThrowable(e);
                 return null;
             }
         }

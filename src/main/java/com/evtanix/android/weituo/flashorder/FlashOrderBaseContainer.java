@@ -36,6 +36,7 @@ import unnamed.BaseDialog;
 import unnamed.DialogFactory;
 import unnamed.FlashOrderWindow;
 import unnamed.HoldingPosition;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.PositionDetailParser;
 import unnamed.PriceChangeListener;
@@ -240,14 +241,14 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     public void addFlashOrderFirstView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
-            Logger2.logDebug("FlashOrderManager", "addFlashOrderFirstView  inflater is null");
+            AppLog.logDebug("FlashOrderManager", "addFlashOrderFirstView  inflater is null");
             return;
         }
         firstView = (FlashOrderFirstView) inflater.inflate(R.layout.flash_order_first_view,
                 this, false);
         firstView.initData(stockInfo, displayType);
         firstView.addFlashOrderEventListener(this);
-        Logger2.logDebug("FlashOrderManager", "addView  " + firstView);
+        AppLog.logDebug("FlashOrderManager", "addView  " + firstView);
         // The view is inflated without attaching and then added here explicitly.
         addView(firstView);
         // 重新收集买卖五档和分时头部控件并注册监听
@@ -259,7 +260,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      */
     @Override
     public void dissmissFlashOrderView() {
-        Logger2.logDebug("FlashOrderManager", " dissmissFlashOrderView");
+        AppLog.logDebug("FlashOrderManager", " dissmissFlashOrderView");
         FlashOrderWindow.getInstance().dismissFlashOrder();
     }
 
@@ -718,7 +719,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      */
     @Override
     public void onLeftSlipEvent(MotionEvent event) {
-        Logger2.logDebug("FlashOrderManager", " onLeftSlipEvent");
+        AppLog.logDebug("FlashOrderManager", " onLeftSlipEvent");
         FlashOrderWindow.getInstance().dismissFlashOrder();
     }
 
@@ -727,7 +728,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      */
     @Override
     public void onStockInfoChanged(EQBasicStockInfo stockInfo) {
-        Logger2.logDebug("FlashOrderManager", " onStockInfoChanged");
+        AppLog.logDebug("FlashOrderManager", " onStockInfoChanged");
         FlashOrderWindow.getInstance().dismissFlashOrder();
     }
 
@@ -739,7 +740,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
         // This dismisses only while the first page is shown without an order view. It returns
         // false so the touch is not consumed.
         if (flashOrderLayout == null && firstView != null) {
-            Logger2.logDebug("FlashOrderManager", " onTouch");
+            AppLog.logDebug("FlashOrderManager", " onTouch");
             FlashOrderWindow.getInstance().dismissFlashOrder();
         }
         return false;

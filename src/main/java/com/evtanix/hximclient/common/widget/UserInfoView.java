@@ -21,7 +21,7 @@ import com.evtanix.hximclient.presenter.model.AlocationInfo;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.LogUtil;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.SharedPrefs;
 import unnamed.ToastUtil;
 
@@ -134,7 +134,7 @@ public class UserInfoView extends RelativeLayout implements FirstpageBitmapManag
 				// This uses the manager's current allocation info, not the info passed to setData.
 				AlocationInfo info = HXIMManager.get().getAlocationInfo();
 				if (info != null) {
-					if (!NetworkUtil.isNetworkAvailable()) {
+					if (!NetworkUtils.isNetworkAvailable()) {
 						ToastUtil.show(getContext(), getResources().getString(R.string.network_not_avaliable), 2000, 1);
 						return;
 					}

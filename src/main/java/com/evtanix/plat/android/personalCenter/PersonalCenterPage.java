@@ -54,6 +54,7 @@ import unnamed.DialogManager;
 import unnamed.HangqingConfig;
 import unnamed.IntentUtils;
 import unnamed.LoginCallbackHolder;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.PageHeaderConfig;
 import unnamed.PassportActionHandler;
@@ -288,7 +289,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 		boolean isUserZoneIndexPage = currentUrl != null
 				&& (currentUrl.indexOf(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index)) >= 0
 				|| currentUrl.indexOf(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin)) >= 0);
-		Logger2.logDebug(TAG, "back(),   webView.canGoBack()=" + webView.canGoBack() + ",url=" + currentUrl + ",isUserZoneIndexPage=" + isUserZoneIndexPage);
+		AppLog.logDebug(TAG, "back(),   webView.canGoBack()=" + webView.canGoBack() + ",url=" + currentUrl + ",isUserZoneIndexPage=" + isUserZoneIndexPage);
 		if (webView.canGoBack() && !isUserZoneIndexPage) {
 			if (currentUrl.indexOf(ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url)) >= 0) {
 				// skip both the error page and the page that failed to load
@@ -527,7 +528,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
-			Logger2.logInfo(TAG, "WebBrowserChromeClient-->onProgressChanged()");
+			AppLog.logInfo(TAG, "WebBrowserChromeClient-->onProgressChanged()");
 			// The progress dialog is dropped once loading passes 10 percent, rather than waiting
 			// for onPageFinished.
 			if (!loadFinished && newProgress > 10) {
@@ -583,7 +584,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 			// Codes -1 to -15 are the WebViewClient ERROR_* values for failures below HTTP. The
 			// failing URL is stored on the browser before the error page replaces it.
 			if (errorCode >= -15 && errorCode <= -1) {
-				Logger2.logError(TAG, "PersonalCenterPageBrowserClient-->onReceivedError()  --> errorCode=" + errorCode + "," + failingUrl);
+				AppLog.logError(TAG, "PersonalCenterPageBrowserClient-->onReceivedError()  --> errorCode=" + errorCode + "," + failingUrl);
 				webView.setmDisconnectUrl(failingUrl);
 				String errorUrl = ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url);
 				webView.safeLoadUrl(errorUrl);
@@ -593,7 +594,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 		@Override
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onPageFinished(WebView view, String url) {
-			Logger2.logDebug(TAG, "BrowserClient-->onPageFinished()  -->  url=" + url + ",isonPageFinishedClearHistory=" + clearHistoryOnFinish);
+			AppLog.logDebug(TAG, "BrowserClient-->onPageFinished()  -->  url=" + url + ",isonPageFinishedClearHistory=" + clearHistoryOnFinish);
 			super.onPageFinished(view, url);
 			if (clearHistoryOnFinish) {
 				setClearHistoryFlag(false);
@@ -633,7 +634,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap bm) {
-			Logger2.logDebug(TAG, "BrowserClient-->onPageStarted()  --> url=" + url);
+			AppLog.logDebug(TAG, "BrowserClient-->onPageStarted()  --> url=" + url);
 			super.onPageStarted(view, url, bm);
 			webView.countUrl(0, url);
 			if (clearHistoryOnFinish && webView.canGoBack()) {
@@ -656,7 +657,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Logger2.logDebug(TAG, "BrowserClient-->shouldOverrideUrlLoading()  --> url=" + url);
+			AppLog.logDebug(TAG, "BrowserClient-->shouldOverrideUrlLoading()  --> url=" + url);
 			Activity currentAct = MiddlewareProxy.getCurrentActivity();
 			if (currentAct != null) {
 				// Without a current activity the WebView loads the URL itself.
@@ -672,7 +673,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			Logger2.logDebug(TAG, "BrowserClient-->onLoadResource()  --> url=" + url);
+			AppLog.logDebug(TAG, "BrowserClient-->onLoadResource()  --> url=" + url);
 			urlIntent.loadResource(view, getContext(), url, this);
 		}
 
@@ -762,8 +763,8 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 				String default_zone_cookie = dataManager.getDefaultTab();
 				String urlcookie = HexinUtils.generatorUrlCookie();
 				cookieUrl = urlcookie;
-				Logger2.logDebug(TAG, "getUrlAndLoadIt()  -->  currentUrlcookie:" + urlcookie);
-				Logger2.logDebug(TAG, "getUrlAndLoadIt()  -->  urlcookie:" + default_zone_cookie);
+				AppLog.logDebug(TAG, "getUrlAndLoadIt()  -->  currentUrlcookie:" + urlcookie);
+				AppLog.logDebug(TAG, "getUrlAndLoadIt()  -->  urlcookie:" + default_zone_cookie);
 				if (urlcookie != null && !urlcookie.equalsIgnoreCase(default_zone_cookie)) {
 					clearUserCookie();
 				}
@@ -782,7 +783,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 		final boolean isTemp = MiddlewareProxy.isUserInfoTemp();
 		if (needLogin && !isTemp) {
 
-			Logger2.logDebug(TAG, "cookieUpdated()   cookieUrl=" + cookieUrl + ",currentUrlcookie=" + this.cookieUrl);
+			AppLog.logDebug(TAG, "cookieUpdated()   cookieUrl=" + cookieUrl + ",currentUrlcookie=" + this.cookieUrl);
 			Activity currentAct = MiddlewareProxy.getCurrentActivity();
 			if (currentAct != null && !currentAct.isFinishing()) {
 				if (TextUtils.equals(this.cookieUrl, cookieUrl)) {
@@ -858,7 +859,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 				if (data != null) {
 					boolean isauth = IntentUtils.getBooleanExtra(data, "is_auth_success", false);
 					boolean isLoginoFChange = IntentUtils.getBooleanExtra(data, "is_change_user", false);
-					Logger2.logInfo(TAG, " auth=" + isauth);
+					AppLog.logInfo(TAG, " auth=" + isauth);
 					String indexUrl = MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index);
 					String nologin = MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin);
 					updateUserAgent();

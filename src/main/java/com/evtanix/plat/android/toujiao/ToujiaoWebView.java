@@ -16,6 +16,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ResourceStrings;
 import unnamed.ThreadUtils;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.RuntimeDataManager;
 import unnamed.ToujiaoStore;
@@ -47,7 +48,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
 
         @Override
         public void run() {
-            Logger2.logDebug(TAG, "倒计时结束： time: " + System.currentTimeMillis());
+            AppLog.logDebug(TAG, "倒计时结束： time: " + System.currentTimeMillis());
             loadFailed = true;
             SpFunctionConfig.INSTANCE.setHasShowdToujiao(false);
             closeToujiao();
@@ -71,7 +72,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        Logger2.logDebug(TAG, "onFinishInflate : time: " + System.currentTimeMillis());
+        AppLog.logDebug(TAG, "onFinishInflate : time: " + System.currentTimeMillis());
         browser = (Browser) findViewById(R.id.browser);
         // Makes the browser transparent. The background alpha is set only when a background
         // exists, because getBackground may return null.
@@ -124,10 +125,10 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
 
     private boolean isLoadError() {
         if (null != browser) {
-            Logger2.logDebug(TAG, "isError: " + loadFailed);
+            AppLog.logDebug(TAG, "isError: " + loadFailed);
             return loadFailed;
         }
-        Logger2.logDebug(TAG, "isError: browser==null");
+        AppLog.logDebug(TAG, "isError: browser==null");
         return true;
     }
 
@@ -137,10 +138,10 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
      */
     public boolean isFinish() {
         if (null != browser) {
-            Logger2.logDebug(TAG, "isFinish: " + pageFinished);
+            AppLog.logDebug(TAG, "isFinish: " + pageFinished);
             return pageFinished || isLoadError();
         }
-        Logger2.logDebug(TAG, "isFinish: browser==null");
+        AppLog.logDebug(TAG, "isFinish: browser==null");
         return true;
     }
 

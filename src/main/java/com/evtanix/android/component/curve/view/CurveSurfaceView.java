@@ -66,6 +66,7 @@ import unnamed.FrameManager;
 import unnamed.GraphDataModel;
 import unnamed.KlineUnit;
 import unnamed.KlineZoom;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.MarketUtils;
 import unnamed.OnSelectedChangeListener;
@@ -269,7 +270,7 @@ public abstract class CurveSurfaceView extends View
 	 private void parseRidFromAttr2(Context context, AttributeSet attrs) {
 	        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.CurveType);
 	        rid = t.getInt(0, -1);
-	        Logger2.logInfo(TAG, "parseRidFromAttr():rid="+rid);
+	        AppLog.logInfo(TAG, "parseRidFromAttr():rid="+rid);
 	        if (rid == -1) {
 	        	throw new IllegalArgumentException("your rid is error!");
 			}
@@ -315,17 +316,17 @@ public abstract class CurveSurfaceView extends View
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Logger2.logDebug(TAG, "curveview_onDraw:time1="+System.currentTimeMillis());
+		AppLog.logDebug(TAG, "curveview_onDraw:time1="+System.currentTimeMillis());
 		curveRootView.drawChildren(canvas);
-		Logger2.logDebug(TAG, "curveview_onDraw:time2="+System.currentTimeMillis());
+		AppLog.logDebug(TAG, "curveview_onDraw:time2="+System.currentTimeMillis());
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		forceMeasure();
-		if (Logger2.logEnabled) {
-			Logger2.logDebug(TAG, "curveview_onMeasure:getMeasuredHeight()"
+		if (AppLog.logEnabled) {
+			AppLog.logDebug(TAG, "curveview_onMeasure:getMeasuredHeight()"
 					+ getMeasuredHeight() + ",getMeasuredWidth()"
 					+ getMeasuredWidth()+",class="+this);
 		}
@@ -476,7 +477,7 @@ public abstract class CurveSurfaceView extends View
 		int action = event.getAction();
 		float x = event.getX();
 		float y = event.getY();
-		Logger2.logDebug(TAG, "curveview_CurveSurface_onTouch:x=" + x + ",y=" + y);
+		AppLog.logDebug(TAG, "curveview_CurveSurface_onTouch:x=" + x + ",y=" + y);
 		switch (action & MotionEvent.ACTION_MASK) {
 		default:
 			break;
@@ -514,7 +515,7 @@ public abstract class CurveSurfaceView extends View
 				}
 				pinchDistance = pinchDistance(event);
 			} catch (Exception e) {
-				Logger2.logError("AM_CURVE", "curveview_onTouch():error msg=" + e.getMessage());
+				AppLog.logError("AM_CURVE", "curveview_onTouch():error msg=" + e.getMessage());
 			}
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
@@ -664,9 +665,9 @@ public abstract class CurveSurfaceView extends View
 		if (dValue < 0) {
 			dValue = 0;
 		}
-		Logger2.logInfo(TAG_UP_DOWN,"当前所有数据个数: "+count);
-		Logger2.logInfo(TAG_UP_DOWN,"mCurrentWindowPos: "+currentWindowPos+"  start: "+ startIndex+"  curveUnit.getBlankUnit(): "+curveUnit.getGraphPadding());
-		Logger2.logInfo(TAG_UP_DOWN,"dValue: "+dValue);
+		AppLog.logInfo(TAG_UP_DOWN,"当前所有数据个数: "+count);
+		AppLog.logInfo(TAG_UP_DOWN,"mCurrentWindowPos: "+currentWindowPos+"  start: "+ startIndex+"  curveUnit.getBlankUnit(): "+curveUnit.getGraphPadding());
+		AppLog.logInfo(TAG_UP_DOWN,"dValue: "+dValue);
 		toolbarEvent.index = dValue;
 	}
 	
@@ -989,7 +990,7 @@ public abstract class CurveSurfaceView extends View
 						((BaseKlineUnit) unit).setPeriod(period);
 					}
 				}
-				Logger2.logInfo("AM_CURVE", "curveview_onPeroidOrTechChanage():period=" + period);
+				AppLog.logInfo("AM_CURVE", "curveview_onPeroidOrTechChanage():period=" + period);
 				DataRequestManager.getInstance().changePeriod(curveKey, period);
 				notifyCursorVisible(false, 0);
 	
@@ -1103,7 +1104,7 @@ public abstract class CurveSurfaceView extends View
 		}
 		curveController.stopRequest(this.curveKey);
 		curveController.startRequest(curveKey);
-		Logger2.logInfo("curveview", "curveview_notifyCurveCtrlInitComplete_notifyRequestSend:RID="+rid);
+		AppLog.logInfo("curveview", "curveview_notifyCurveCtrlInitComplete_notifyRequestSend:RID="+rid);
 	}
 	
 	private void bindCurveData(String curveKey, CurveController ctrl) {
@@ -1129,18 +1130,18 @@ public abstract class CurveSurfaceView extends View
 	
 	@Override
 	public void notifyDraw() {
-		Logger2.logDebug("curveview", "curveview_notifyDraw");
+		AppLog.logDebug("curveview", "curveview_notifyDraw");
 		invalidate();
 	}
 
 	@Override
 	public void onNotifyDraw() {
-		Logger2.logDebug("curveview", "curveview_onNotifyDraw");
+		AppLog.logDebug("curveview", "curveview_onNotifyDraw");
 		invalidate();
 	}
 	
 	public void onNotifyDrawNow() {
-		Logger2.logDebug("curveview", "curveview_onNotifyDrawNow");
+		AppLog.logDebug("curveview", "curveview_onNotifyDrawNow");
 		invalidate();
 	}
 
@@ -1291,7 +1292,7 @@ public abstract class CurveSurfaceView extends View
 		final GraphDataModel srcGraphModel = getKlineGraphModel();
 		KlineUnit klineUnit = getKlineUnit();
 		if (srcGraphModel == null || klineUnit == null) {
-			Logger2.logError(
+			AppLog.logError(
 					"AM_CURVE",
 					"curveview onScroll() terminal, unreasonable,for graphModel="
 							+ srcGraphModel + ", klineUnit=" + klineUnit);
@@ -1340,9 +1341,9 @@ public abstract class CurveSurfaceView extends View
 				curveRootView.resetLayout();
 				curveRootView.measureChildren(getPaddingTop(), getPaddingLeft());
 			}
-			Logger2.logDebug("curveview", "curveviewforceMeasure:ok");
+			AppLog.logDebug("curveview", "curveviewforceMeasure:ok");
 		}catch(Exception e){
-			Logger2.logError("curveview", "curveviewforceMeasure:measure error!"+e.getMessage());
+			AppLog.logError("curveview", "curveviewforceMeasure:measure error!"+e.getMessage());
 		}
 	}
 	
@@ -1396,7 +1397,7 @@ public abstract class CurveSurfaceView extends View
 	
 	@Override
 	public void onRemove() {
-		Logger2.logInfoWithCaller(TAG, "onRemove(), this="+this);
+		AppLog.logInfoWithCaller(TAG, "onRemove(), this="+this);
 		resetRootScroll();
 		clear();
 		notifyUnitsRemove();
@@ -1409,7 +1410,7 @@ public abstract class CurveSurfaceView extends View
 	 */
 	@Override
 	public void onBackground() {
-		Logger2.logInfoWithCaller(TAG, "onBackground(), this="+this);
+		AppLog.logInfoWithCaller(TAG, "onBackground(), this="+this);
 		needLoop = false;
 		zoomNeedLoop = false;
 		if (buttonBar != null) {
@@ -1478,7 +1479,7 @@ public abstract class CurveSurfaceView extends View
 	 */
 	@Override
 	public void onForeground() {
-		Logger2.logInfoWithCaller(TAG, "onForeground(), this="+this);
+		AppLog.logInfoWithCaller(TAG, "onForeground(), this="+this);
 		
 		if (curveController == null) {
 			curveController = DataRequestManager.getInstance();
@@ -1503,7 +1504,7 @@ public abstract class CurveSurfaceView extends View
 	 */
 	@Override
 	public void onActivity() {
-		Logger2.logInfoWithCaller(TAG, "onActivity(), this="+this);
+		AppLog.logInfoWithCaller(TAG, "onActivity(), this="+this);
 		clear();
 		notifyUnitsActivity();
         if (resetVerticalWeight()) {
@@ -2173,7 +2174,7 @@ public abstract class CurveSurfaceView extends View
 	private OnStructDataListener eventListener = new OnStructDataListener() {
 		@Override
 		public void onStructData(int actionType, ToolbarEvent toolBarEvent) {
-			Logger2.logDebug(TAG, "curveviewonEventAction:ok");
+			AppLog.logDebug(TAG, "curveviewonEventAction:ok");
 			handler.sendEmptyMessage(WHAT_MEASURE);
 		}
 	};
@@ -2188,13 +2189,13 @@ public abstract class CurveSurfaceView extends View
 	
 	public void setCreatePatternLineFlag(int flag)
 	{
-		Logger2.logInfoWithCaller("drawline", "this=" + this + "setCreatePatternLineFlag(), createPatternLineFlag=" + flag);
+		AppLog.logInfoWithCaller("drawline", "this=" + this + "setCreatePatternLineFlag(), createPatternLineFlag=" + flag);
 		createPatternLineFlag = flag;
 	}
 	
 	public int getCreatePatternLineFlag()
 	{
-		Logger2.logInfoWithCaller("drawline", "this=" + this + "getCreatePatternLineFlag(), createPatternLineFlag=" + createPatternLineFlag);
+		AppLog.logInfoWithCaller("drawline", "this=" + this + "getCreatePatternLineFlag(), createPatternLineFlag=" + createPatternLineFlag);
 		return createPatternLineFlag;
 	}
 

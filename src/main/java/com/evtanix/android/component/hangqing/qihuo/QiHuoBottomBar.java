@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ThreadUtils;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.MarketItem;
 import unnamed.OnBottomBarChangedListener;
@@ -340,7 +341,7 @@ public class QiHuoBottomBar extends RelativeLayout implements OnScrollListener,
 	public String getCBASObj(int bottomIndex) {
 		// A null data list or an index past the end is logged and returns an empty key.
 		if (tabDataList == null || bottomIndex >= tabDataList.size()) {
-			Logger2.logError("QiHuoBottomBar", "getCBASObj()-->mDatas == null || bottomIndex >= mDatas.size()");
+			AppLog.logError("QiHuoBottomBar", "getCBASObj()-->mDatas == null || bottomIndex >= mDatas.size()");
 			return "";
 		}
 		return tabDataList.get(bottomIndex).key;

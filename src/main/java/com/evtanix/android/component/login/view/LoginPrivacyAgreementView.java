@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
 
+import unnamed.AppLog;
 import unnamed.Logger2;
 
 /**
@@ -95,6 +96,6 @@ public class LoginPrivacyAgreementView extends RelativeLayout implements View.On
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // Only logs the change and does not alter any other state.
-        Logger2.logDebug("LoginPrivacyAgreementView", "onCheckedChanged isChecked:" + b);
+        AppLog.logDebug("LoginPrivacyAgreementView", "onCheckedChanged isChecked:" + b);
     }
 }

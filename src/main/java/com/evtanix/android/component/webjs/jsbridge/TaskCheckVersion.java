@@ -6,7 +6,7 @@ import com.evtanix.android.futures.R;
 
 import org.json.JSONObject;
 
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.ToastUtil;
 import unnamed.VersionManager;
 
@@ -24,7 +24,7 @@ public class TaskCheckVersion extends Task {
     public void run(JSONObject data) {
         // Without a network the version check is skipped and only a toast is shown. Neither branch
         // sends a reply to the web side.
-        if (NetworkUtil.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             VersionManager.getInstance().checkVersion(false);
         } else {
             ToastUtil.show(getContext(), getContext().getResources().getString(R.string.dialog_loading_nonetwork), 0, 4000);
