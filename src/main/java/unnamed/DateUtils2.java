@@ -17,6 +17,12 @@ public class DateUtils2 {
     public final static SimpleDateFormat dayFormat = new SimpleDateFormat(
             "yyyyMMdd", Locale.getDefault());
 
+    /**
+     * The form the date pickers show, e.g. "2024-01-05".
+     */
+    public final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
+            "yyyy-MM-dd", Locale.getDefault());
+
     private final static SimpleDateFormat lenientDayFormat = new SimpleDateFormat(
             "yyyyMMdd", Locale.getDefault());
 
@@ -338,5 +344,27 @@ public class DateUtils2 {
     //将秒转为毫秒
     public static long secondsToMillis(long time) {
         return time * 1000;
+    }
+
+    /**
+     * A date in DATE_FORMAT; month counts from 0 as in Calendar: (2024, 0, 5) gives "2024-01-05".
+     */
+    public static String buildDate(int year, int month, int day) {
+        return String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
+    }
+
+    /**
+     * A DATE_FORMAT date written in pattern; "" when it cannot be read.
+     */
+    public static String format(String date, String pattern) {
+        return convertDatePattern(date, "yyyy-MM-dd", pattern);
+    }
+
+    /**
+     * Calendar days from start to end (both at midnight), negative when end is earlier; rounded,
+     * so a daylight-saving day of 23 or 25 hours still counts as one.
+     */
+    public static long daysBetween(Date start, Date end) {
+        return Math.round((end.getTime() - start.getTime()) / (24d * 60 * 60 * 1000));
     }
 }

@@ -798,6 +798,44 @@ public class HexinUtils {
         context.startActivity(intent);
     }
 
+    /**
+     * Appended to a web view's user agent so pages can tell the app: " package/versionName".
+     */
+    public static String getHexinUA(Context context) {
+        String version = "";
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = info.versionName == null ? "" : info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // stays empty
+        }
+        return " " + context.getPackageName() + "/" + version;
+    }
+
+    /**
+     * The id of the user who logged in last, as the login saved it; null before any login.
+     */
+    public static String getUserIdFromCache() {
+        return unnamed.SharedPrefs.getString("_sp_last_username", "login_userid");
+    }
+
+    /**
+     * True while none of the app's screens is in the foreground.
+     */
+    public static boolean isAPPBackground() {
+        android.app.ActivityManager am = (android.app.ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return true;
+        }
+        for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.processName.equals(app().getPackageName())) {
+                return process.importance != android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return true;
+    }
+
     // ---- theme colours ----
 
     /**

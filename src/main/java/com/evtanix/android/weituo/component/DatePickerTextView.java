@@ -21,7 +21,7 @@ import unnamed.ServerTimeManager;
 import unnamed.HexinDatePickerDialog;
 import unnamed.ToastUtil;
 import unnamed.ExpireDateChecker;
-import unnamed.DateUtil;
+import unnamed.DateUtils2;
 import unnamed.BehaviorTracker;
 
 /**
@@ -67,7 +67,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 
 	public void setTime(String currentTime, String fromPattern,
 			String toPattern) {
-		setText(DateUtil.convert(currentTime, fromPattern, toPattern));
+		setText(DateUtils2.convertDatePattern(currentTime, fromPattern, toPattern));
 	}
 
 	@Override
@@ -97,22 +97,22 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 						Calendar c = Calendar.getInstance();
 						c.setTime(new Date(ServerTimeManager.getInstance()
 								.getCurrentTime()));
-						d1 = DateUtil.DATE_FORMAT.parse(DateUtil.buildDate(
+						d1 = DateUtils2.DATE_FORMAT.parse(DateUtils2.buildDate(
 								c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 								c.get(Calendar.DATE)));
-						d2 = DateUtil.DATE_FORMAT.parse(DateUtil.buildDate(
+						d2 = DateUtils2.DATE_FORMAT.parse(DateUtils2.buildDate(
 								year, month, day));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if (d1 == null || d2 == null)
 						return;
-					long days = DateUtil.daysBetween(d1, d2);
+					long days = DateUtils2.daysBetween(d1, d2);
 					int check = ExpireDateChecker.check(days);
 					if (check == 0) {
 						saveExpireDate(days);
-						tv.setText(DateUtil.format(
-								DateUtil.buildDate(year, month, day),
+						tv.setText(DateUtils2.format(
+								DateUtils2.buildDate(year, month, day),
 								"yyyy-MM-dd"));
 					} else if (check == -1) {
 						ToastUtil.showToast(getResources().getString(
@@ -123,8 +123,8 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 										R.string.expire_date_should_bigger));
 					}
 				} else {
-					tv.setText(DateUtil.format(
-							DateUtil.buildDate(year, month, day), "yyyy-MM-dd"));
+					tv.setText(DateUtils2.format(
+							DateUtils2.buildDate(year, month, day), "yyyy-MM-dd"));
 				}
 			}
 		};

@@ -3,7 +3,7 @@ package com.evtanix.android.weituo.component;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.DateUtil;
+import unnamed.DateUtils2;
 import unnamed.BehaviorTracker;
 
 public class WeiTuoTransferMoneyPage extends TradeQuery {
@@ -19,8 +19,8 @@ public class WeiTuoTransferMoneyPage extends TradeQuery {
 	protected void requestQuery() {
 		// The date views show yyyy-MM-dd, and the flow request takes yyyyMMdd. The cast requires
 		// tableView to be a WeiTuoTransferMoneyFlow.
-		String begintime = DateUtil.convert(startDateView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
-		String endtime = DateUtil.convert(endDateView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
+		String begintime = DateUtils2.convertDatePattern(startDateView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
+		String endtime = DateUtils2.convertDatePattern(endDateView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
 		((WeiTuoTransferMoneyFlow) tableView).sendRequest(begintime, endtime);
 	}
 	

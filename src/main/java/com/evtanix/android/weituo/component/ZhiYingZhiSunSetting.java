@@ -52,7 +52,7 @@ import unnamed.RequestManager;
 import unnamed.StuffBase;
 import unnamed.StuffBytesStruct;
 import unnamed.StuffTextStruct;
-import unnamed.DateUtil;
+import unnamed.DateUtils2;
 import unnamed.LogUtil;
 import unnamed.BehaviorTracker;
 
@@ -409,14 +409,14 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         long serverTime = ServerTime.getInstance().getCurrentTime();
         if (ZhiYingZhiSunManager.isDefaultExpireToday()) {
             // 默认为当日
-            endTimeView.setTime(new Date(serverTime), DateUtil.DATE_FORMAT);
+            endTimeView.setTime(new Date(serverTime), DateUtils2.DATE_FORMAT);
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(serverTime));
             // Calendar.add rolls months and years over. Example: Dec 31 becomes Jan 1 of the next
             // year.
             calendar.add(Calendar.DATE, 1);
-            endTimeView.setTime(calendar.getTime(), DateUtil.DATE_FORMAT);
+            endTimeView.setTime(calendar.getTime(), DateUtils2.DATE_FORMAT);
         }
     }
 
@@ -601,7 +601,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
                 // The date picker shows yyyy-MM-dd, but the request needs yyyyMMdd. Example:
                 // 2024-03-05 becomes 20240305. parseRuntimeParam does the reverse when loading.
-                String endTime = DateUtil.convertFormat(endTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
+                String endTime = DateUtils2.convertDatePattern(endTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
                 // "1" and "7" are the same values parseRuntimeParam maps back to the two radio
                 // buttons through getValidDays.
                 String dayType = currentTradeDayRadio.isChecked() ? "1" : "7";
