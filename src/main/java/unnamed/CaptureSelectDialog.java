@@ -40,9 +40,9 @@ public class CaptureSelectDialog extends BaseDialog implements View.OnClickListe
                     // came from storage, so the storage-settings message is shown instead.
                     if (!PermissionHelper.isGranted(Manifest.permission.CAMERA)){
                         //未授权
-                        ToastUtil.show(R.string.permission_takephoto_denied_notic);
+                        ToastUtils.show(R.string.permission_takephoto_denied_notic);
                     }else{
-                        ToastUtil.show(R.string.permission_tosettingpage_request_storage);
+                        ToastUtils.show(R.string.permission_tosettingpage_request_storage);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public class CaptureSelectDialog extends BaseDialog implements View.OnClickListe
                 }
             } else {
                 if (!neverAskAgain) {  // 没选中永不提醒
-                    ToastUtil.show(getContext(),getContext().getString(R.string.permission_accessphoto_denied_notic),2000,1);
+                    ToastUtils.show(getContext(),getContext().getString(R.string.permission_accessphoto_denied_notic),2000,1);
                 }
             }
         }

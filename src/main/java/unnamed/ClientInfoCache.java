@@ -71,7 +71,7 @@ public class ClientInfoCache {
     public void showWaitDialog() {
         Context activity = MiddlewareProxy.getCurrentActivity();
         if (activity != null) {
-            waitDialog = DialogManager.createProgressDialog(activity, activity.getString(R.string.send_runtime_info_wait_view));
+            waitDialog = DialogFactory.createProgressDialog(activity, activity.getString(R.string.send_runtime_info_wait_view));
             waitDialog.setCancelable(false);
             waitDialog.show();
         }
@@ -280,7 +280,7 @@ public class ClientInfoCache {
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                HexinUtils.requestJsonByPost(params, ResourceStrings.getStringByIdStatic(R.string.send_runtime_info_url));
+                HexinUtils.requestJsonByPost(params, ResourceUrlManager.getStringByIdStatic(R.string.send_runtime_info_url));
             }
         });
     }
@@ -290,23 +290,23 @@ public class ClientInfoCache {
      * dismisses the dialog before showing its toast.
      */
     public void postAndShowResult(String params) {
-        String url = ResourceStrings.getStringByIdStatic(R.string.send_runtime_info_url);
+        String url = ResourceUrlManager.getStringByIdStatic(R.string.send_runtime_info_url);
         String onJsonRequestFail = HexinUtils.requestJsonByPost(params, url);
         if (!TextUtils.isEmpty(onJsonRequestFail)) {
             boolean requestSuccess = isSuccessResponse(onJsonRequestFail);
             if (requestSuccess) {
                 dismissWaitDialog();
                 String info_submit_success = HexinApplication.getHxApplication().getString(R.string.feedback_toast_info_submit_success);
-                ToastUtil.show(info_submit_success);
+                ToastUtils.show(info_submit_success);
             } else {
                 dismissWaitDialog();
                 String info_submit_fail = HexinApplication.getHxApplication().getString(R.string.feedback_toast_info_submit_fail);
-                ToastUtil.show(info_submit_fail);
+                ToastUtils.show(info_submit_fail);
             }
         } else {
             dismissWaitDialog();
             String request_timeout_tip = HexinApplication.getHxApplication().getString(R.string.request_timeout_tip);
-            ToastUtil.show(request_timeout_tip);
+            ToastUtils.show(request_timeout_tip);
         }
     }
 

@@ -529,7 +529,7 @@ public class DebugMenu implements TextWatcher {
             Context context = HexinApplication.getHxApplication();
             LayoutInflater inflate = LayoutInflater.from(context);
             ConnectInfo connectInfo = (ConnectInfo) inflate.inflate(R.layout.component_connect_info, null, false);
-            final CustomDialog cd = DialogManager.createSimpleViewDialog(getContext(), "行情认证信息", connectInfo);
+            final CustomDialog cd = DialogFactory.createSimpleViewDialog(getContext(), "行情认证信息", connectInfo);
             connectInfo.findViewById(R.id.dialog_button_cancle).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -665,7 +665,7 @@ public class DebugMenu implements TextWatcher {
             LinearLayout linearLayout = createBuryPointSwitch();
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            final CustomDialog cd = DialogManager.createCustomViewDialog(
+            final CustomDialog cd = DialogFactory.createCustomViewDialog(
                     getContext(),
                     getContext().getResources().getString(R.string.burypoint_title),
                     linearLayout,
@@ -740,7 +740,7 @@ public class DebugMenu implements TextWatcher {
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            final CustomDialog cd = DialogManager.createTwoButtonViewDialog(
+            final CustomDialog cd = DialogFactory.createTwoButtonViewDialog(
                     getContext(),
                     getContext().getResources().getString(R.string.leack_check_title),
                     linearLayout,
@@ -863,7 +863,7 @@ public class DebugMenu implements TextWatcher {
         final Context context = getContext();
         LinearLayout linearLayout = new LinearLayout(context);
 
-        final CustomDialog cd = DialogManager.createTwoButtonViewDialog(
+        final CustomDialog cd = DialogFactory.createTwoButtonViewDialog(
                 context,
                 context.getResources().getString(R.string.leack_check_title),
                 linearLayout,

@@ -13,7 +13,7 @@ import com.evtanix.android.futures.R;
  * This is a builder, not a Dialog. The dialog itself comes from create(), which returns the same
  * instance every time.
  */
-public class DownloadProgressDialog extends CommonDialogBuilder.BaseDialogBuilder implements View.OnClickListener {
+public class DownloadProgressDialog extends AlertDialog2.Builder implements View.OnClickListener {
 
     private ProgressBar progressBar;
     private TextView titleText;
@@ -38,7 +38,7 @@ public class DownloadProgressDialog extends CommonDialogBuilder.BaseDialogBuilde
         negativeButton= (TextView) view.findViewById(R.id.negative_button_tv);
         setContentView2(view);
         // Only the negative button is rewired here. The positive button keeps the dismiss-only
-        // listener set up by CommonDialogBuilder.
+        // listener set up by AlertDialog2.
         negativeButton.setOnClickListener(this);
     }
 

@@ -158,7 +158,7 @@ public class FuturesNoticeDialog extends BaseDialog {
         // The list is cleared before the new fetch starts, so notices from the previous account
         // are never shown under the new key.
         noticeList.clear();
-        final String url = String.format(ResourceStrings.getStringByIdStatic(R.string.futures_notice_three_days),
+        final String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.futures_notice_three_days),
                 account.getAccountInfo().getCompanyId(),account.getAccountInfo().getBrokerId());
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -495,12 +495,12 @@ public class PageStackController implements NavigationListener, PageQueueListene
             int id = curPage.getPageId();
             if (PageTypes.isInSecondRow(id)) {
                 if (DrawLineMode.isLandscapeCurvePage()) {
-                    ToastUtil.show(landActivity.getString(R.string.drawline_pleae_exit_drawline_mode));
+                    ToastUtils.show(landActivity.getString(R.string.drawline_pleae_exit_drawline_mode));
                 }else{
                     landActivity.onChangeToPortrait();
                 }
             } else if (backPage != null && isPortraitBackPage(backPage.getPageId())) {
-				ToastUtil.show(landActivity.getResources().getString(R.string.notice_back_to_portrait));
+				ToastUtils.show(landActivity.getResources().getString(R.string.notice_back_to_portrait));
             }
         }
     }
@@ -553,7 +553,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (stackSize == 0) {
             try {
                 Logger.logError("PageStackController", "PageStackController  back error stackSize == 0");
-                ToastUtil.showWithContextDurationGravity(MiddlewareProxy.getUiManager().getContext(), MiddlewareProxy.getUiManager().getContext().getResources().getString(R.string.init_fail), 2000,
+                ToastUtils.showWithContextDurationGravity(MiddlewareProxy.getUiManager().getContext(), MiddlewareProxy.getUiManager().getContext().getResources().getString(R.string.init_fail), 2000,
                         0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -564,7 +564,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             String sCancel = context.getResources().getString(R.string.button_cancel);
             String sMsg = context.getResources().getString(R.string.dialog_exit_info, HexinApplication.APP_NAME);
             String title = "提示";
-            final BaseDialog dialog = DialogManager.createWeituoConfirmDialog(context, title, sMsg, sCancel, sSure);
+            final BaseDialog dialog = DialogFactory.createWeituoConfirmDialog(context, title, sMsg, sCancel, sSure);
             if (dialog == null) {
                 return;
             }

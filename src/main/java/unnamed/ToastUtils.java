@@ -62,18 +62,18 @@ public class ToastUtils {
 
         // Toasts are created on the main thread. Calls from other threads are posted there.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            showToast(HexinApplication.getHxApplication(), text, duration, gravity);
+            showNow(HexinApplication.getHxApplication(), text, duration, gravity);
         } else {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast(HexinApplication.getHxApplication(), text, duration, gravity);
+                    showNow(HexinApplication.getHxApplication(), text, duration, gravity);
                 }
             });
         }
     }
 
-    private static void showToast(Context context, CharSequence text, int duration, int gravity) {
+    private static void showNow(Context context, CharSequence text, int duration, int gravity) {
         if (toast != null) {
             toast.cancel();
         }
@@ -108,6 +108,54 @@ public class ToastUtils {
     public static void showWithContextDurationGravity(Context c, final CharSequence text, final int duration, final int gravity) {
         // gravity is ignored here.
         showWithDuration(text, duration);
+    }
+
+    public static void show(int resId) {
+        showResId(resId);
+    }
+
+    public static void show(Context c, final CharSequence text) {
+        show(text);
+    }
+
+    public static void show(Context c, final CharSequence text, final int duration, final int gravity) {
+        showWithContextDurationGravity(c, text, duration, gravity);
+    }
+
+    public static void showWithDuration(Context c, final CharSequence text, final int duration, final int gravity) {
+        showWithContextDurationGravity(c, text, duration, gravity);
+    }
+
+    public static void showToast(int resId) {
+        showResId(resId);
+    }
+
+    public static void showToast(final CharSequence text) {
+        show(text);
+    }
+
+    public static void showToast(final CharSequence text, final int duration) {
+        showWithDuration(text, duration);
+    }
+
+    public static void showToast(Context c, final CharSequence text) {
+        show(text);
+    }
+
+    public static void showToast(Context c, final CharSequence text, final int duration) {
+        showWithDuration(text, duration);
+    }
+
+    public static void showToast(Context c, final CharSequence text, final int duration, final int gravity) {
+        showWithContextDurationGravity(c, text, duration, gravity);
+    }
+
+    public static void showToastMessage(final CharSequence text) {
+        show(text);
+    }
+
+    public static void showText(final CharSequence text) {
+        show(text);
     }
 
     /**

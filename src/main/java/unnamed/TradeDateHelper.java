@@ -50,7 +50,7 @@ public class TradeDateHelper {
                     calendar.setTime(currentDate);
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH) + 1;
-                    String urlGetTradeDate = String.format(ResourceStrings.getStringByIdStatic(R.string.url_trade_date), year, month);
+                    String urlGetTradeDate = String.format(ResourceUrlManager.getStringByIdStatic(R.string.url_trade_date), year, month);
                     String result = HexinUtils.requestJsonString(urlGetTradeDate);
                     if (TextUtils.isEmpty(result)){
                         return;

@@ -150,7 +150,7 @@ public class UserInfoManager {
     }
 
     public void modifyUserHeadPic(String path, boolean silence, NotifyListener listener) {
-        String urlPattern = ResourceStrings.getInstance().getStringById(R.string.request_update_avatar_url);
+        String urlPattern = ResourceUrlManager.getInstance().getStringById(R.string.request_update_avatar_url);
         String userName = LgtUtils. getEncodedNickname();
         Logger2.logDebug("UserInfoManager", "UserInfoManager_requestModifyUserHeadPic() : srcImgPath = " + path);
         // The upload URL is the resource pattern formatted with the encoded nickname.
@@ -168,7 +168,7 @@ public class UserInfoManager {
         if (!TextUtils.isEmpty(middlePicUrl)) {
             return middlePicUrl;
         }
-        String urlPattern = ResourceStrings.getInstance().getStringById(R.string.down_avatar_url);
+        String urlPattern = ResourceUrlManager.getInstance().getStringById(R.string.down_avatar_url);
         if (!TextUtils.isEmpty(url) && url.length() > 4) {
             String endUrl = url.substring(url.length() - 4);
             String fullUrl = urlPattern + File.separator + endUrl + File.separator + url + ".gif";
@@ -330,7 +330,7 @@ public class UserInfoManager {
                 String cookie = MiddlewareProxy.getUserId();
                 int result = 0;
                 if (!TextUtils.isEmpty(cookie)) {
-                    String urlPattern = ResourceStrings.getInstance().getStringById(R.string.lgt_request_user_info_url);
+                    String urlPattern = ResourceUrlManager.getInstance().getStringById(R.string.lgt_request_user_info_url);
                     String url = String.format(urlPattern, cookie);
                     url = HexinUtils.requestJsonString(url);
                     String nick = PostResponseParser.parseNickName(url);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.evtanix.android.futures.R;
 import com.evtanix.util.HexinUtils;
 
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * 数量输入框，不能输入小数点
@@ -70,11 +70,11 @@ public class IntegerEditText extends NumberEditText {
         if (TextUtils.isEmpty(tradeCount) || TextUtils.isEmpty(tradeCount.trim())) {
             isValiable = false;
             String tradeCountHint = getResources().getString(R.string.trade_please_input_volume);
-            ToastUtil.showToast(getContext(), tradeCountHint);
+            ToastUtils.showToast(getContext(), tradeCountHint);
         } else {
             if (TextUtils.equals(tradeCount, "0")) {
                 isValiable = false;
-               ToastUtil.showToast(getResources().getString(R.string.trade_count_can_not_zero)) ;
+               ToastUtils.showToast(getResources().getString(R.string.trade_count_can_not_zero)) ;
             } else {
                 isValiable = true;
             }

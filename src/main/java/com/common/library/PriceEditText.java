@@ -13,7 +13,7 @@ import com.evtanix.util.HexinUtils;
 import java.text.DecimalFormat;
 
 import unnamed.PriceUtil;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * 数字输入框
@@ -72,7 +72,7 @@ public class PriceEditText extends NumberEditText {
             if (str != null && str.length() <= 8) {
                 setTextWithSelection(this, str, true);
             }else{
-                ToastUtil.showToast(getContext(), getResources().getString(R.string.flashorder_input_exceed_max_length), 2000, 0);
+                ToastUtils.showToast(getContext(), getResources().getString(R.string.flashorder_input_exceed_max_length), 2000, 0);
                 setTextWithSelection(this,formatPrice(tradeInfo, add),true);
             }
         }
@@ -146,21 +146,21 @@ public class PriceEditText extends NumberEditText {
         if (TextUtils.isEmpty(price) || TextUtils.isEmpty(price.trim())||TextUtils.equals("--",price)) {
             isValiable = false;
             String priceHint = getResources().getString(R.string.trade_please_input_price);
-            ToastUtil.showToast(getContext(), priceHint, 2000, 1);
+            ToastUtils.showToast(getContext(), priceHint, 2000, 1);
         } else {
             if (!HexinUtils.isNumerical(price)) {
                 isValiable = false;
                 String priceHint = getResources().getString(R.string.trade_price_error);
-                ToastUtil.showToast(priceHint);
+                ToastUtils.showToast(priceHint);
             } else {
                 double mcurrentPrice = Double.valueOf(price);
                 if (mcurrentPrice == 0) {
                     isValiable = false;
                     String priceHint = getResources().getString(R.string.trade_price_can_not_zero);
-                    ToastUtil.showToast(priceHint);
+                    ToastUtils.showToast(priceHint);
                 } else if (!PriceUtil.isMultipleOfUnit(tradeInfo.getMinPriceUnit(), price)) {
                     String priceHint = getResources().getString(R.string.trade_price_not_min_unit);
-                    ToastUtil.showToast(priceHint);
+                    ToastUtils.showToast(priceHint);
                     isValiable = false;
                 } else {
                     // mcurrentPrice != 0

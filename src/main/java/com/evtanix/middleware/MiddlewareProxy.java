@@ -57,7 +57,7 @@ import unnamed.AppState;
 import unnamed.NumberUtils;
 import unnamed.UserInfoManager;
 import unnamed.UpdateManager;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.DataRequester;
 import unnamed.Page;
 import unnamed.PageFactoryBase;
@@ -66,11 +66,11 @@ import unnamed.LandscapeUiManager;
 import unnamed.BackHandler;
 import unnamed.PageController;
 import unnamed.OnAppExitListener;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.KeyboardInputHelper;
 import unnamed.WeituoAccount;
 import unnamed.AccountManager;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.TradeLogManager;
 import unnamed.AppScene;
 import unnamed.ManagerRegistry;
@@ -692,14 +692,14 @@ public class MiddlewareProxy {
                 mRuntimeDataManager.setTitleText(stockcode);
             }
             deleteSelfStock(stockcode);
-            ToastUtil.showWithContextDurationGravity(mHexinApplication, mHexinApplication.getResources().getString(
+            ToastUtils.showWithContextDurationGravity(mHexinApplication, mHexinApplication.getResources().getString(
                     com.evtanix.android.futures.R.string.tip_delete_selfstock_success), 2000, 0);
         } else {
             if (mRuntimeDataManager != null) {
                 mRuntimeDataManager.setSubtitleText("");
                 mRuntimeDataManager.setTitleText("");
             }
-            ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), HexinApplication
+            ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), HexinApplication
                     .getHxApplication().getResources().getString(com.evtanix.android.futures.R.string.tip_del_selfstock_repeat), 2000,
                     0);
         }
@@ -729,7 +729,7 @@ public class MiddlewareProxy {
         if (code != null) {
             int size = getSelfStockInfoSize();
             if (size >= 600) {// 自选股个数达到上限
-                ToastUtil.showResId(com.evtanix.android.futures.R.string.selfcode_reach_max);
+                ToastUtils.showResId(com.evtanix.android.futures.R.string.selfcode_reach_max);
                 return false;
             }
             if (!isSelfStock(code)) {
@@ -738,13 +738,13 @@ public class MiddlewareProxy {
                 if (mSelfStockManager != null) {
                     mSelfStockManager.addStocks(items);
                 }
-                ToastUtil.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_success);
+                ToastUtils.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_success);
                 return true;
             }
         }
         // 保存到本地
         saveSelfInfo(items);
-        ToastUtil.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_repeat);
+        ToastUtils.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_repeat);
         return false;
     }
 
@@ -2370,7 +2370,7 @@ public class MiddlewareProxy {
         final Dialog dla;
         final FontSettingLayout fsl = (FontSettingLayout) LayoutInflater.from(ctx).inflate(
                 com.evtanix.android.futures.R.layout.page_font_setting, null);
-        dla = DialogManager.createTwoButtonViewDialog(ctx,
+        dla = DialogFactory.createTwoButtonViewDialog(ctx,
                 ctx.getResources().getString(com.evtanix.android.futures.R.string.font_setting_title),
                 fsl, ctx.getResources().getString(com.evtanix.android.futures.R.string.button_cancel),
                 ctx.getResources().getString(com.beldavia.app.sjkh.R.string.button_ok), true);
@@ -2507,7 +2507,7 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getUserCenterUrl(int resId) {
-        String default_user_center_url = ResourceStrings.getStringByIdStatic(resId);
+        String default_user_center_url = ResourceUrlManager.getStringByIdStatic(resId);
         return default_user_center_url;
     }
 

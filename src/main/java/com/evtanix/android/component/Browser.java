@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 import unnamed.AppNetOperationManager;
 import unnamed.BackPressHandler;
-import unnamed.CommonDialogBuilder;
+import unnamed.AlertDialog2;
 import unnamed.CookieListener;
 import unnamed.HandlerUtils;
 import unnamed.JumpLinkDomainManager;
@@ -69,7 +69,7 @@ import unnamed.Logger2;
 import unnamed.OnLoadFinishedListener;
 import unnamed.PageAction;
 import unnamed.ProgressListener;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
 import unnamed.ThemeChangeListener;
@@ -417,7 +417,7 @@ public class Browser extends CompactWebView
     class BrowserChromeClient extends BridgeWebView.BridgeWebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            Dialog dialog = CommonDialogBuilder.newBuilder(getContext())
+            Dialog dialog = AlertDialog2.newBuilder(getContext())
                     .setTitle(R.string.revise_notice)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1443,15 +1443,15 @@ public class Browser extends CompactWebView
                 if (Browser.this instanceof TabBrower) {
                     if (Browser.this instanceof ZXBrower) {
                         setmDisconnectUrl(failingUrl);
-                        url = ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url);
+                        url = ResourceUrlManager.getStringByIdStatic(R.string.webview_requesterror_url);
                     } else {
                         int settingId = (ThemeManager.getCurrentTheme() == 0) ? R.string.webview_tab_requesterror_url
                                 : R.string.webview_tab_requesterror_url_night;
-                        url = ResourceStrings.getStringByIdStatic(settingId);
+                        url = ResourceUrlManager.getStringByIdStatic(settingId);
                     }
                 } else {
                     setmDisconnectUrl(failingUrl);
-                    url = ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url);
+                    url = ResourceUrlManager.getStringByIdStatic(R.string.webview_requesterror_url);
                 }
                 safeLoadUrl(url);
                 if (getFailedToLoadUrlListener() != null) {

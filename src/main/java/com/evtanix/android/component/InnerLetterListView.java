@@ -32,7 +32,7 @@ import unnamed.LetterRequester;
 import unnamed.NewsStruct;
 import unnamed.PendingAction;
 import unnamed.PreferenceUtil;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.StringArrayDataTable;
 import unnamed.StockAction;
 import unnamed.ActionArgs;
@@ -99,7 +99,7 @@ public class InnerLetterListView extends RelativeLayout implements View.OnClickL
 		// Created here on the inflating (UI) thread, so handleMessage runs there even when results
 		// arrive on another thread.
 		handler = new LetterHandler();
-		requestUrl = ResourceStrings.getStringByIdStatic(R.string.inner_letter_request_url);
+		requestUrl = ResourceUrlManager.getStringByIdStatic(R.string.inner_letter_request_url);
 		letterRequester = new LetterRequester(getContext(), "InnerLetterList");
 		letterRequester.addListener(this);
 		userInfo = MiddlewareProxy.getUserInfo();

@@ -18,14 +18,14 @@ import com.evtanix.util.HexinUtils;
 import unnamed.ActionArgs;
 import unnamed.AutoUpdateManager;
 import unnamed.ClientInstanceRegistry;
-import unnamed.CommonDialogBuilder;
+import unnamed.AlertDialog2;
 import unnamed.CurveHostView;
 import unnamed.DataRequester;
 import unnamed.DialogButtonInitializer;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.ResponseData;
 import unnamed.TitleProvider;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * Dialog body for an optional update prompt. The positive button downloads at once, asks for
@@ -85,7 +85,7 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
 
     //当需要没有sd卡时的弹窗
     private void showSdcardMissingDialog() {
-        Dialog promptDialog = DialogManager.createPromptDialog(getContext(), getContext().getResources().getString(R.string.notice), (CharSequence) getContext().getResources().getString(R.string.needSdcard), getContext().getResources().getString(R.string.label_ok_key));
+        Dialog promptDialog = DialogFactory.createPromptDialog(getContext(), getContext().getResources().getString(R.string.notice), (CharSequence) getContext().getResources().getString(R.string.needSdcard), getContext().getResources().getString(R.string.label_ok_key));
         promptDialog.show();
     }
 
@@ -93,7 +93,7 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
      * 没有WIFI时的弹窗
      */
     private void showWifiConfirmDialog() {
-        final Dialog dialog = DialogManager.createWeituoConfirmDialog(getContext(), getContext().getResources().getString(R.string.notice),
+        final Dialog dialog = DialogFactory.createWeituoConfirmDialog(getContext(), getContext().getResources().getString(R.string.notice),
                 getContext().getResources().getString(R.string.needWifi), getResources().getString(R.string.button_cancel), getContext().getResources().getString(R.string.label_ok_key));
         View btn_ok = dialog.findViewById(R.id.ok_btn);
         View btn_cancel = dialog.findViewById(R.id.cancel_btn);
@@ -107,7 +107,7 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
                 AutoUpdateManager.getInstance().getFileListManager().startDownload();
                 requestUpdateDoLog();
                 dialog.dismiss();
-                ToastUtil.show(getResources().getString(R.string.download_apk_toast_msg));
+                ToastUtils.show(getResources().getString(R.string.download_apk_toast_msg));
             }
         });
         btn_cancel.setOnClickListener(new OnClickListener() {
@@ -207,7 +207,7 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
     }
 
     @Override
-    public void initDialogBtn(CommonDialogBuilder.BaseDialogBuilder builder) {
+    public void initDialogBtn(AlertDialog2.Builder builder) {
         builder.setPositiveButton(R.string.btn_update_friendly_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -220,11 +220,11 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
                     if (HexinUtils.currentNetworkType(getContext()) == 1) {
                         AutoUpdateManager.getInstance().getFileListManager().startDownload();
                         requestUpdateDoLog();
-                        ToastUtil.show(getResources().getString(R.string.download_apk_toast_msg));
+                        ToastUtils.show(getResources().getString(R.string.download_apk_toast_msg));
                     } else if (HexinUtils.currentNetworkType(getContext()) == 2) {
                         showWifiConfirmDialog();
                     } else {
-                        ToastUtil.show(getResources().getString(R.string.network_not_avaliable));
+                        ToastUtils.show(getResources().getString(R.string.network_not_avaliable));
                     }
                 } else {
                     showSdcardMissingDialog();

@@ -9,7 +9,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AutoUpdateManager;
-import unnamed.CommonDialogBuilder;
+import unnamed.AlertDialog2;
 import unnamed.DialogButtonInitializer;
 import unnamed.MessageProvider;
 import unnamed.PageAction;
@@ -39,7 +39,7 @@ public class UpdateInstall extends LinearLayout implements
 	}
 
 	@Override
-	public void initDialogBtn(CommonDialogBuilder.BaseDialogBuilder builder) {
+	public void initDialogBtn(AlertDialog2.Builder builder) {
 		// Both buttons first run PageAction(1). The positive button then asks the update file list
 		// manager to install the downloaded package.
 		builder.setPositiveButton(R.string.btn_update_install_yes,

@@ -9,7 +9,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AutoUpdateManager;
-import unnamed.CommonDialogBuilder;
+import unnamed.AlertDialog2;
 import unnamed.DialogButtonInitializer;
 import unnamed.MessageProvider;
 import unnamed.ResetStateAction;
@@ -37,7 +37,7 @@ public class UpdateInstallForce extends LinearLayout implements
 	}
 
 	@Override
-	public void initDialogBtn(CommonDialogBuilder.BaseDialogBuilder builder) {
+	public void initDialogBtn(AlertDialog2.Builder builder) {
 		builder.setPositiveButton(R.string.btn_update_install_yes,
 				new DialogInterface.OnClickListener() {
 

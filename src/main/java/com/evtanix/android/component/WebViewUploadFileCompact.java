@@ -23,7 +23,7 @@ import com.evtanix.util.HexinUtils;
 
 import java.io.File;
 
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.FileUriHelper;
 import unnamed.ImagePicker;
 import unnamed.Logger2;
@@ -31,7 +31,7 @@ import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
 import unnamed.RuntimeDataManager;
 import unnamed.StorageUtils;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * Connects a WebView file chooser to the camera or the gallery. The chooser callback is kept as
@@ -97,7 +97,7 @@ public class WebViewUploadFileCompact {
 			}
 		}
 		// Reached when there is no image, no RuntimeDataManager, or no pending callback.
-		ToastUtil.showWithContextDurationGravity(activity, activity.getResources().getString(R.string.picture_chooser_fail_info), 2000, 4);
+		ToastUtils.showWithContextDurationGravity(activity, activity.getResources().getString(R.string.picture_chooser_fail_info), 2000, 4);
 	}
 
 	public void setUploadMessage(Object uploadMessage) {
@@ -157,11 +157,11 @@ public class WebViewUploadFileCompact {
 		if(activity instanceof Hexin && !activity.isFinishing()){
 			// Without an SD card the method returns and the stored callback stays unanswered.
 			if(!HexinUtils.isCanUseSdcard()){
-				ToastUtil.showWithContextDurationGravity(activity, activity.getResources().getString(R.string.needSdcard), 2000, 4);
+				ToastUtils.showWithContextDurationGravity(activity, activity.getResources().getString(R.string.needSdcard), 2000, 4);
             	return;
 			}
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			final Dialog dialog = DialogManager.createSimpleViewDialog(activity,
+			final Dialog dialog = DialogFactory.createViewDialog(activity,
 					inflater.inflate(R.layout.dialog_contentview_items, null));
 			View.OnClickListener Listener = new View.OnClickListener() {
 				public void onClick(View v) {
@@ -375,7 +375,7 @@ public class WebViewUploadFileCompact {
 	private void showLog(String message,Context context){
 		// The message is shown only while logging is enabled.
 		if (Logger2.isLogEnabled()) {
-			ToastUtil.showWithContextDurationGravity(context, message, 4000, 4);
+			ToastUtils.showWithContextDurationGravity(context, message, 4000, 4);
 		}
 	}
 }

@@ -33,7 +33,7 @@ import unnamed.RuntimeParam;
 import unnamed.SelfStockListener;
 import unnamed.StatUtil;
 import unnamed.TitleStruct;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.Prefs;
 
 /**
@@ -78,7 +78,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
                     switchButton.setChecked(true);
                 } else {
                     String msg = getResources().getString(R.string.floatwindow_not_added_selfstock);
-                    ToastUtil.show(getContext(), msg, 2000, 0);
+                    ToastUtils.show(getContext(), msg, 2000, 0);
                     switchButton.setChecked(false);
                 }
             }
@@ -193,7 +193,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
                 if (code == 3) {
                     switchButton.setChecked(false);
                     String msg = getResources().getString(R.string.floatwindow_permission_request_manually);
-                    ToastUtil.show(getContext(), msg, 2000, 0);
+                    ToastUtils.show(getContext(), msg, 2000, 0);
                     return;
                 }
             }
@@ -293,7 +293,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
                 switchButton.setChecked(true);
             } else {
                 String msg = getResources().getString(R.string.floatwindow_permission_request_fail);
-                ToastUtil.show(getContext(), msg, 2000, 0);
+                ToastUtils.show(getContext(), msg, 2000, 0);
                 switchButton.setChecked(false);
             }
         }
@@ -474,7 +474,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
                         // 取消
                         if (countSelected() == 1) {
                             String msg = getResources().getString(R.string.dingpang_min_count);
-                            ToastUtil.show(getContext(), msg, 2000, 0);
+                            ToastUtils.show(getContext(), msg, 2000, 0);
                         } else {
                             if (model != null) {
                                 model.selected = false;
@@ -490,7 +490,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
                     // 已经选择太多
                     if ((countSelected() + 1) > maxSelectCount) {
                         String msg = getResources().getString(R.string.dingpang_max_count);
-                        ToastUtil.show(getContext(), msg, 2000, 0);
+                        ToastUtils.show(getContext(), msg, 2000, 0);
                         return;
                     }
 

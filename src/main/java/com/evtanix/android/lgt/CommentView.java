@@ -19,11 +19,11 @@ import com.evtanix.util.HexinUtils;
 import java.io.File;
 import java.util.List;
 
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.PostItem;
 import unnamed.PostList;
 import unnamed.PostResponseParser;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * Shows the comments of the post at `position` in the list model, plus one trailing helper view:
@@ -468,7 +468,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
     private String buildCommentUrl(int pid, int cid, int count) {
         // Any negative argument yields null.
         if (pid >= 0 && cid >= 0 && count >= 0) {
-            StringBuilder urlBuilder = new StringBuilder(ResourceStrings.getInstance().getStringById(R.string.lgt_request_comment_base_url));
+            StringBuilder urlBuilder = new StringBuilder(ResourceUrlManager.getInstance().getStringById(R.string.lgt_request_comment_base_url));
             urlBuilder.append("&pid=").append(pid).append("&cid=").append(cid).append("&limit=").append(count);
             return urlBuilder.toString();
         }
@@ -515,7 +515,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
             }
             return;
         }
-        ToastUtil.showWithContextDurationGravity(getContext(), getResources().getString(R.string.network_not_avaliable), 2000, 1);
+        ToastUtils.showWithContextDurationGravity(getContext(), getResources().getString(R.string.network_not_avaliable), 2000, 1);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.CurveHostView;
 import unnamed.PageAction;
 import unnamed.RequestParams;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.WaitingDialog;
 
 /**
@@ -163,7 +163,7 @@ public class BaseUserInfoPage extends LinearLayout implements CurveHostView {
 	protected void showResToast(int res, int duration)
 	{
 		String msg = this.getResources().getString(res);
-		ToastUtil.showToast(getContext(), msg, 2000, duration);
+		ToastUtils.showToast(getContext(), msg, 2000, duration);
 	}
 	
 	protected void showToast(String msg, int duration)
@@ -171,7 +171,7 @@ public class BaseUserInfoPage extends LinearLayout implements CurveHostView {
 		// A null or empty message shows nothing.
 		if (TextUtils.isEmpty(msg))
 			return;
-		ToastUtil.showToast(getContext(), msg, 2000, duration);
+		ToastUtils.showToast(getContext(), msg, 2000, duration);
 	}
 	
 	protected void onAction(String action)

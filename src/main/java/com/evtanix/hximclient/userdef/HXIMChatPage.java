@@ -74,7 +74,7 @@ import unnamed.PermissionUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockListener;
 import unnamed.TitleStruct;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.RuntimeDataManager;
 import unnamed.ImageCompressUtil;
 import unnamed.PageComponent;
@@ -255,7 +255,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                 // When offline the text is kept in the box so the user can send it later.
                 if (!NetworkUtil.isNetworkAvailable()) {
                     String message = getResources().getString(R.string.network_not_avaliable);
-                    ToastUtil.show(getContext(), message, 2000, 1);
+                    ToastUtils.show(getContext(), message, 2000, 1);
                     return;
                 }
                 OnSendBtnClick(mEkBar.getEtChat().getText().toString());
@@ -1233,7 +1233,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                     // A failed image send also warns when the network is down.
                     if (!NetworkUtil.isNetworkAvailable()){
                         String message = getResources().getString(R.string.network_not_avaliable);
-                        ToastUtil.show(getContext(),message, 2000, 1);
+                        ToastUtils.show(getContext(),message, 2000, 1);
                     }
                 }
 

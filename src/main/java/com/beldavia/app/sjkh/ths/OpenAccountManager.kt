@@ -7,7 +7,7 @@ import kotlin.jvm.JvmStatic
 
 import unnamed.AppConfigStore
 import unnamed.GsonUtil
-import unnamed.ResourceStrings
+import unnamed.ResourceUrlManager
 import unnamed.ThreadPool
 
 object OpenAccountManager {
@@ -20,7 +20,7 @@ object OpenAccountManager {
         }
 
         ThreadPool.getInstance().execute(Runnable {
-            val url = ResourceStrings.getStringByIdStatic(R.string.kh_cfmmcc_post)
+            val url = ResourceUrlManager.getStringByIdStatic(R.string.kh_cfmmcc_post)
             val httpResultUpload = HexinUtils.requestJsonTypeByPost(
                 AppConfigStore.getOpenAccountFile(), url)
             if (httpResultUpload != null) {

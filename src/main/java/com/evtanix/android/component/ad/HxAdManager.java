@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.KaihuFlagManager;
 import unnamed.UserSourceManager;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.OnAppExitListener;
 import unnamed.HardwareConfigManager;
 import unnamed.ThreadPool;
@@ -198,7 +198,7 @@ public class HxAdManager implements OnAppExitListener {
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String url = ResourceStrings.getStringByIdStatic(R.string.ads_url) + buildRequestUrlParam();
+                String url = ResourceUrlManager.getStringByIdStatic(R.string.ads_url) + buildRequestUrlParam();
                 String content = HexinUtils.requestJsonString(url);
 
                 // Only a null response counts as a request error. An empty body returns below
@@ -216,8 +216,8 @@ public class HxAdManager implements OnAppExitListener {
                     mAdsData = content;
                     notifyAdsListener(content);
                     //如果为有效-置为无效
-                    if (ResourceStrings.getInstance().isValid()) {
-                        ResourceStrings.getInstance().setValid(false);
+                    if (ResourceUrlManager.getInstance().isValid()) {
+                        ResourceUrlManager.getInstance().setValid(false);
                     }
                 }
             }
@@ -364,7 +364,7 @@ public class HxAdManager implements OnAppExitListener {
             param = param.substring(0, param.length() - 1);
         }
 
-        String url = ResourceStrings.getStringByIdStatic(R.string.ad_list_url) + param;
+        String url = ResourceUrlManager.getStringByIdStatic(R.string.ad_list_url) + param;
         String content = HexinUtils.requestJsonString(url);
 
         return content;

@@ -24,7 +24,7 @@ import unnamed.ConditionConfig;
 import unnamed.ConditionOrder;
 import unnamed.TradeCondition;
 import unnamed.SelfStockChangeListener;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeAccount;
 import unnamed.AccountManager;
 import unnamed.UiThreadRunner;
@@ -408,7 +408,7 @@ public class ConditionForwardClient implements SelfStockChangeListener {
 
         if (!"0".equals(code)) {
             // 请求失败
-            ToastUtil.showToast(TextUtils.isEmpty(message) ? "程序错误" : message);
+            ToastUtils.showToast(TextUtils.isEmpty(message) ? "程序错误" : message);
 
             if (callback != null) {
                 final String errorCode = code;

@@ -24,7 +24,7 @@ import unnamed.RequestParams
 import unnamed.ShareDownloadCallback
 import unnamed.ShareDownloadManager
 import unnamed.SiteInfoFactory
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 
 /**
  * 下载进度控件。
@@ -124,7 +124,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         // which also covers xlsx and docx. Any other type shows the failure toast, and resource 0
         // leaves the icon empty.
         val ivResId = if (type == "pdf") R.drawable.pdf else if (type != null && type.contains("xls")) R.drawable.excel else if (type != null && type.contains("doc")) R.drawable.word else if (type == "pps" || type == "ppt" || type == "pptx") R.drawable.ppt else {
-            ToastUtil.showResId(R.string.preview_failure)
+            ToastUtils.showResId(R.string.preview_failure)
             0
         }
         ivDownloadFileType.setImageResource(ivResId)
@@ -140,7 +140,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         tvDownloadFileTitle.setText(fileTitle ?: "NO TITLE")
         // If any extra is missing, nothing is downloaded and `siteInfoBean` stays null.
         if (url == null || fileType == null || siteFile == null) {
-            ToastUtil.showResId(R.string.preview_failure)
+            ToastUtils.showResId(R.string.preview_failure)
             return
         }
         setFileTypeIcon(fileType)
@@ -172,7 +172,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
 
     override fun onNotifyDownLoadError(errorCode: Int, siteInfoBean: EQSiteInfoBean?) {
         Logger2.logInfo(TAG, " errorCode  ：" + errorCode)
-        ToastUtil.showResId(R.string.preview_failure)
+        ToastUtils.showResId(R.string.preview_failure)
         //todo 下载失败如何处理 暂定关闭
         close()
     }
@@ -196,7 +196,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         // A network type of 0 shows the no-network toast. No download starts, and the page stays
         // open.
         if (HexinUtils.currentNetworkType(HexinApplication.getHxApplication()) == 0) {
-            ToastUtil.showResId(R.string.network_not_avaliable)
+            ToastUtils.showResId(R.string.network_not_avaliable)
             return
         }
         ShareDownloadManager.getInstance().startDownload(siteInfoBean, this)
@@ -206,7 +206,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         // A missing, non-regular or empty file is refused with a toast, and the page is not
         // closed.
         if (!pdfFile.exists() || !pdfFile.isFile() || pdfFile.length() <= 0) {
-            ToastUtil.showResId(R.string.file_not_exist)
+            ToastUtils.showResId(R.string.file_not_exist)
             return
         }
         // The check here is a substring match on "pdf", unlike the exact match used for the icon.

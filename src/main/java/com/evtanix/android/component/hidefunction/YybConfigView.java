@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.SafeJsonObject;
 import unnamed.ServerConfigManager;
 import unnamed.ServerConfigManager.ServerConfig;
@@ -136,7 +136,7 @@ public class YybConfigView extends RelativeLayout implements DialogInterface.OnC
             @Override
             public void run() {
                 String configString =
-                        HexinUtils.requestJsonString(ResourceStrings.getStringByIdStatic(R.string.qihuodebug_yybinfor));
+                        HexinUtils.requestJsonString(ResourceUrlManager.getStringByIdStatic(R.string.qihuodebug_yybinfor));
                 SafeJsonObject config = SafeJsonObject.factory.parse(configString);
                 Iterator<String> it = config.keys();
                 List<ServerConfig> result = new ArrayList<>();

@@ -18,7 +18,7 @@ import unnamed.ComponentContainer;
 import unnamed.CurveHostView;
 import unnamed.OnLoadFinishedListener;
 import unnamed.PageHeaderConfig;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.ActionArgs;
 
 /**
@@ -123,7 +123,7 @@ public class LoginOnekeyBrowserLayout extends LinearLayout implements CurveHostV
                 // 注册
                 if (pageId == 2) {
                     temtitle = getResources().getString(R.string.btn_kszc_str);
-                    address = ResourceStrings.getStringByIdStatic(R.string.register_page_url);
+                    address = ResourceUrlManager.getStringByIdStatic(R.string.register_page_url);
                     pageType = 2;
 
                     helpVisible = true;
@@ -131,7 +131,7 @@ public class LoginOnekeyBrowserLayout extends LinearLayout implements CurveHostV
                 // 忘记密码
                 else if (pageId == 1) {
                     temtitle = getResources().getString(R.string.btn_forget_password_str);
-                    address = ResourceStrings.getStringByIdStatic(R.string.find_pwd_page_url);
+                    address = ResourceUrlManager.getStringByIdStatic(R.string.find_pwd_page_url);
                     pageType = 1;
 
                     helpVisible = true;
@@ -139,13 +139,13 @@ public class LoginOnekeyBrowserLayout extends LinearLayout implements CurveHostV
                 // 绑定手机
                 else if (pageId == 3) {
                     temtitle = getResources().getString(R.string.mobile_bind_title);
-                    address = ResourceStrings.getStringByIdStatic(R.string.zone_url_bindMobile);
+                    address = ResourceUrlManager.getStringByIdStatic(R.string.zone_url_bindMobile);
                     pageType = 3;
 
                     helpVisible = false;
                 }
                 else if (pageId == 4) {
-                    address = ResourceStrings.getStringByIdStatic(R.string.phone_register_bound);
+                    address = ResourceUrlManager.getStringByIdStatic(R.string.phone_register_bound);
                     temtitle = getResources().getString(R.string.feedback_and_help);
                     pageType = 4;
 

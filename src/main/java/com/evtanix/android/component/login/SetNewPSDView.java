@@ -25,7 +25,7 @@ import unnamed.Logger2;
 import unnamed.LoginRequest;
 import unnamed.ModifyAccountTask;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.ActionArgs;
 
 /**
@@ -112,7 +112,7 @@ public class SetNewPSDView extends RelativeLayout implements View.OnClickListene
                 // toast.
                 switch (statusCode) {
                     case 0:
-                        ToastUtil.showWithContext(getContext(),
+                        ToastUtils.showWithContext(getContext(),
                                 getContext().getString(R.string.ths_login_checkcode_verify_suc));
                         relogin();
                         break;
@@ -199,11 +199,11 @@ public class SetNewPSDView extends RelativeLayout implements View.OnClickListene
         // Matching is checked before format, so a mismatched pair gets the mismatch toast even
         // when both entries are also malformed.
         if (!TextUtils.equals(newPsd, confirmPsd)) {
-            ToastUtil.showWithContextDurationGravity(getContext(), "两次密码输入不一致", 2000, 3);
+            ToastUtils.showWithContextDurationGravity(getContext(), "两次密码输入不一致", 2000, 3);
             return;
         }
         if (!isValidNewPsd(newPsd, confirmPsd)) {
-            ToastUtil.showWithContextDurationGravity(getContext(), "密码格式不正确", 2000, 3);
+            ToastUtils.showWithContextDurationGravity(getContext(), "密码格式不正确", 2000, 3);
             return;
         }
 

@@ -22,7 +22,7 @@ import unnamed.DataRequester;
 import unnamed.MessageBus;
 import unnamed.PageHeaderConfig;
 import unnamed.RequestParams;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * 模拟期货资金详情
@@ -168,7 +168,7 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 	 */
 	private void showNotice(ActionResult result) {
         if (result != null && !TextUtils.isEmpty(result.getContent())) {
-            ToastUtil.show(result.getContent());
+            ToastUtils.show(result.getContent());
         }
     }
 	

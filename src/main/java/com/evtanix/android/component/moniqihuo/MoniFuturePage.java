@@ -36,7 +36,7 @@ import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
 import unnamed.StartActivityAction;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeInfo;
 import unnamed.WeituoAccount;
 
@@ -308,7 +308,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         StatisticsLogger.logStockAction(1, "monizhanghu", null, true);
         // Without a loaded account, a tap only shows a toast.
         if (MoniFutureAccountManager.getInstance().getAccount() == null) {
-            ToastUtil.show(getResources().getString(R.string.moni_future_moni_fail_toast));
+            ToastUtils.show(getResources().getString(R.string.moni_future_moni_fail_toast));
             return;
         }
         requestLogin();

@@ -53,7 +53,7 @@ import unnamed.BaseStruct;
 import unnamed.BrowserEntity;
 import unnamed.BitmapUtils;
 import unnamed.ClickListener;
-import unnamed.CommonDialogBuilder;
+import unnamed.AlertDialog2;
 import unnamed.CommonKt;
 import unnamed.ComponentContainer;
 import unnamed.ComponentPage;
@@ -73,11 +73,11 @@ import unnamed.PageHeaderConfig;
 import unnamed.PositionInfo;
 import unnamed.PositionRequester;
 import unnamed.PriceProvider;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.SoftKeyboard;
 import unnamed.StatisticsLogger;
 import unnamed.StockSelectDialog;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.ClientHtmlJump;
 import unnamed.ColorUtils;
 
@@ -264,10 +264,10 @@ public class AddPage extends RelativeLayout implements
             ProfitLoss operation = triggerLayout.getCurrOperatProfitLoss();
             if (operation == ProfitLoss.STOP_LOSS) {
                 if (forwardType == ConditionForwardClient.ForwardType.Add) {
-                    ToastUtil.showLong(getContext().getString(R.string.trade_stop_loss_create_ok));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_stop_loss_create_ok));
                     StatisticsLogger.logPageToggle("zhisuntjd.ok", true);
                 } else {
-                    ToastUtil.showLong(getContext().getString(R.string.trade_stop_loss_edit_ok));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_stop_loss_edit_ok));
                     StatisticsLogger.logPageToggle("zhisunxiugai.ok", true);
                     // After an edit, the condition manager is started, the same as the manage
                     // button does. Only a new order plays the animation below.
@@ -275,10 +275,10 @@ public class AddPage extends RelativeLayout implements
                 }
             } else if (operation == ProfitLoss.TAKE_PROFIT) {
                 if (forwardType == ConditionForwardClient.ForwardType.Add) {
-                    ToastUtil.showLong(getContext().getString(R.string.trade_take_profit_create_ok));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_take_profit_create_ok));
                     StatisticsLogger.logPageToggle("zhiyingtjd.ok", true);
                 } else {
-                    ToastUtil.showLong(getContext().getString(R.string.trade_take_profit_edit_ok));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_take_profit_edit_ok));
                     StatisticsLogger.logPageToggle("zhiyingxiugai.ok", true);
                     ConditionManager.companion.getInstance().sendStartCondition();
                 }
@@ -653,7 +653,7 @@ public class AddPage extends RelativeLayout implements
             case R.id.profit_loss_protocol:
                 StatisticsLogger.logPage("shouce");
 
-                String s = ResourceStrings.getStringByIdStatic(R.string.profit_loss_protocol);
+                String s = ResourceUrlManager.getStringByIdStatic(R.string.profit_loss_protocol);
                 String title = getContext().getString(R.string.trade_profit_loss_tip);
 
                 ActionRequest req = new ActionRequest(1, 2804);
@@ -670,7 +670,7 @@ public class AddPage extends RelativeLayout implements
                 break;
             case R.id.tvManagerIv:
                 StatisticsLogger.logPageToggle("shuoming", true);
-                String tipStr = ResourceStrings.getInstance().getStringById(R.string.profitloss_help);
+                String tipStr = ResourceUrlManager.getInstance().getStringById(R.string.profitloss_help);
                 ClientHtmlJump.openUrl(tipStr, getContext().getString(R.string.trade_profitloss_tip), 2998);
                 break;
         }
@@ -685,7 +685,7 @@ public class AddPage extends RelativeLayout implements
         // Available volume is -1 when no position matches, so any positive volume opens this
         // dialog. Confirming submits anyway. Cancelling leaves the form unchanged.
         if (weituoLayout.getTradeVolume() > available) {
-            CommonDialogBuilder.newBuilder(getContext())
+            AlertDialog2.newBuilder(getContext())
                     .setMessage(R.string.trade_no_avaliable_position_count)
                     .setPositiveButton(R.string.confirm_button, new DialogInterface.OnClickListener() {
                         @Override
@@ -706,7 +706,7 @@ public class AddPage extends RelativeLayout implements
         // exists. "--" or an empty text parses to 0 and blocks submission.
         double latestPrice = CommonKt.parseDoubleOr(latestPriceView.getText().toString(), 0.00);
         if (latestPrice <= 0) {
-            ToastUtil.showLong(getContext().getString(R.string.trade_no_avaliable_latest_price));
+            ToastUtils.showLong(getContext().getString(R.string.trade_no_avaliable_latest_price));
             return false;
         }
 
@@ -727,11 +727,11 @@ public class AddPage extends RelativeLayout implements
                 StatisticsLogger.logPageToggle("toast.zyzsjiage", true);
                 if (operation == ProfitLoss.TAKE_PROFIT) {
                     // 止盈触发价必须小于现价
-                    ToastUtil.showLong(getContext().getString(R.string.trade_take_profit_small_latest_price));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_take_profit_small_latest_price));
                     return false;
                 } else if (operation == ProfitLoss.STOP_LOSS) {
                     // 止损触发价必须小于现价
-                    ToastUtil.showLong(getContext().getString(R.string.trade_stop_loss_small_latest_price));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_stop_loss_small_latest_price));
                     return false;
                 }
             }
@@ -740,11 +740,11 @@ public class AddPage extends RelativeLayout implements
                 StatisticsLogger.logPageToggle("toast.zyzsjiage", true);
                 if (operation == ProfitLoss.STOP_LOSS) {
                     // 止损触发价必须大于现价
-                    ToastUtil.showLong(getContext().getString(R.string.trade_stop_loss_big_latest_price));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_stop_loss_big_latest_price));
                     return false;
                 } else if (operation == ProfitLoss.TAKE_PROFIT) {
                     // 止盈触发价必须大于现价
-                    ToastUtil.showLong(getContext().getString(R.string.trade_take_profit_price_big_latest_price));
+                    ToastUtils.showLong(getContext().getString(R.string.trade_take_profit_price_big_latest_price));
                     return false;
                 }
             }

@@ -19,7 +19,7 @@ import unnamed.CellItem;
 import unnamed.ConditionTextBinder;
 import unnamed.ConditionTextRenderer;
 import unnamed.PageHeaderConfig;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.ScreenUtils;
 import unnamed.StatisticsLogger;
 import unnamed.WeituoAccount;
@@ -93,7 +93,7 @@ public class HistoryPage extends ConditionHistoryPage {
             @Override
             public void onClick(View v) {
                 StatisticsLogger.sendClickEvent("shuoming");
-                String title = ResourceStrings.getStringByIdStatic(R.string.profitloss_help);
+                String title = ResourceUrlManager.getStringByIdStatic(R.string.profitloss_help);
                 // This is the same help string that ListPage reads. HistoryPage.this is used
                 // because getResources() is called inside the anonymous listener.
                 String url = HistoryPage.this.getResources().getString(R.string.trade_profitloss_tip);

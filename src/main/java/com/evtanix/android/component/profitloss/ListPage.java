@@ -21,7 +21,7 @@ import unnamed.ConditionDetailBinder;
 import unnamed.ConditionDetailRenderer;
 import unnamed.PageHeaderConfig;
 import unnamed.ProfitLossCardAdapter;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.ScreenUtils;
 import unnamed.StatisticsLogger;
 import unnamed.WeituoAccount;
@@ -61,7 +61,7 @@ public class ListPage extends ConditionListPage{
 			@Override
 			public void onClick(View v) {
 				StatisticsLogger.sendClickEvent("shuoming");
-				String title = ResourceStrings.getStringByIdStatic(R.string.profitloss_help);
+				String title = ResourceUrlManager.getStringByIdStatic(R.string.profitloss_help);
 				// This listener repeats HistoryPage's title bar click. Keep both in step.
 				String url = getContext().getString(R.string.trade_profitloss_tip);
 				ActionRequest request = new ActionRequest(1, 2804);

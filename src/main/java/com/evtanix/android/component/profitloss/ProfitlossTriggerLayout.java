@@ -23,7 +23,7 @@ import unnamed.IndexedMap;
 import unnamed.PositionInfo;
 import unnamed.PriceProvider;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * 用于止盈止损布局
@@ -220,7 +220,7 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
                 || txTriggerPrice.endsWith(".")
                 || txTriggerPrice.startsWith(".")
                 || txTriggerPrice.startsWith("0") && !txTriggerPrice.startsWith("0.")) {
-            ToastUtil.showResIdWithDuration(R.string.trade_trigger_price_error, Toast.LENGTH_LONG);
+            ToastUtils.showResIdWithDuration(R.string.trade_trigger_price_error, Toast.LENGTH_LONG);
             return false;
         }
         return true;

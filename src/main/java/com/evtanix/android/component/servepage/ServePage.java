@@ -33,7 +33,7 @@ import unnamed.PageComponent;
 import unnamed.ServeDataManager;
 import unnamed.StatUtil;
 import unnamed.TitleStruct;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UiManager;
 import unnamed.UserInfo;
 
@@ -128,7 +128,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
         if (isConnected(getContext())) {
             ServeDataManager.getInstance().requestData(this);
         } else {
-            ToastUtil.showToast(getContext(),
+            ToastUtils.showToast(getContext(),
                     getContext().getResources().getString(R.string.network_not_avaliable),
                     2000, 1);
             // Offline, the refresh is ended here at once; otherwise the indicator would keep

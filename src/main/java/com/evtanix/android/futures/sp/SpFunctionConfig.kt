@@ -11,7 +11,7 @@ import com.evtanix.util.HexinUtils
 import unnamed.BooleanFalse
 import unnamed.BooleanPrefProperty
 import unnamed.BooleanTrue
-import unnamed.CommonDialogBuilder
+import unnamed.AlertDialog2
 import unnamed.ConditionItem
 import unnamed.GsonUtil
 import unnamed.IntegerZero
@@ -107,7 +107,7 @@ object SpFunctionConfig : SharedPref() {
         // the user confirms.
         if (!hasShowDelay) {
             hasShowDelay = true
-            CommonDialogBuilder.newBuilder(context)
+            AlertDialog2.newBuilder(context)
                     .setTitle(R.string.delay_tip_title)
                     .setContent(R.string.delay_tip_content)
                     .setPositiveButton(R.string.confirm_button, DelayTipConfirmListener)

@@ -29,7 +29,7 @@ object SpInactiveContract : SharedPref() {
         }
 
         // The dialog is set as not cancelable, so the user has to choose one of the two buttons.
-        AlertDialog2.newThemedBuilder(context, isCenterTitle = true)
+        AlertDialog2.newThemedBuilder(context, true)
                 .setTitle(R.string.revise_notice)
                 .setMessage("${stockName}为不活跃合约\n有流动性风险")
                 .setNegativeButton(R.string.trade_closed_donot_prompt) { _,_ ->

@@ -26,7 +26,7 @@ import unnamed.LoginSessionManager;
 import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
 import unnamed.OfflineLoginState;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.ScreenManager;
 import unnamed.StatisticsLogger;
 import unnamed.TradeDateHelper;
@@ -154,18 +154,18 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             // stored value is ignored.
             if (getResources().getBoolean(R.bool.jump_to_open_account_by_time)) {
                 if (TradeDateHelper.isTradeDay() && TradeDateHelper.isInTradingHours()) {
-                    url = ResourceStrings.getStringByIdStatic(R.string.open_account_in_trade_time_url);
+                    url = ResourceUrlManager.getStringByIdStatic(R.string.open_account_in_trade_time_url);
                 } else {
-                    url = ResourceStrings.getStringByIdStatic(R.string.open_account_out_trade_time_url);
+                    url = ResourceUrlManager.getStringByIdStatic(R.string.open_account_out_trade_time_url);
                 }
                 ClientHtmlJump.jumpToPage(url, getResources().getString(R.string.toujiao_kaihu_tv), null, false);
             } else {
                 // The stored value only decides which of two resource URLs opens. The stored value
                 // itself is never opened.
                 if(url!=null){
-                    url=ResourceStrings.getStringByIdStatic(R.string.goto_future_open_account);
+                    url=ResourceUrlManager.getStringByIdStatic(R.string.goto_future_open_account);
                 }else{
-                    url = ResourceStrings.getStringByIdStatic(R.string.five_mimulate_open_account);
+                    url = ResourceUrlManager.getStringByIdStatic(R.string.five_mimulate_open_account);
                 }
                 StatisticsLogger.logPageToggle("fenshi.zhgl.kaihu", false);
                 ClientHtmlJump.openUrl(url, HexinApplication.getResString(R.string.toujiao_kaihu_tv),

@@ -20,7 +20,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.SelfStockListener;
 import unnamed.SelfStockChangeListener;
 import unnamed.TitleStruct;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.CustomKeyboard;
 import unnamed.KeyboardEvents;
 import unnamed.DialogUtil;
@@ -112,22 +112,22 @@ public class ChangePwd extends LinearLayout implements SelfStockListener, View.O
 	 */
 	protected boolean checkInput(String oldPwd, String newPwd, String newPwdConfirm){
 		if (TextUtils.isEmpty(oldPwd)) {
-			ToastUtil.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_please_input_oldpwd), 2000);
+			ToastUtils.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_please_input_oldpwd), 2000);
 			return false;
 		}
 
 		if (TextUtils.isEmpty(newPwd)) {
-			ToastUtil.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_please_input_newpwd), 2000);
+			ToastUtils.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_please_input_newpwd), 2000);
 			return false;
 		}
 		
 		if(TextUtils.isEmpty(newPwdConfirm)){
-			ToastUtil.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_please_input_newpwd_confirm), 2000);
+			ToastUtils.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_please_input_newpwd_confirm), 2000);
 			return false;
 		}
 		
 		if (!newPwd.equals(newPwdConfirm)) {
-			ToastUtil.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_newpwd_not_identical), 2000);
+			ToastUtils.showToast(getContext().getResources().getString(R.string.trade_changepwd_pwd_newpwd_not_identical), 2000);
 			return false;
 		}
 		

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.evtanix.android.component.hangqing.qihuo.QiHuoCompany;
 import com.evtanix.android.futures.R;
 
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeAccount;
 import unnamed.AccountManager;
 
@@ -60,13 +60,13 @@ public class ChangeTradePwdRule extends ChangePwd {
 		if(!TextUtils.isEmpty(pwd)){
 			int len = pwd.length();
 			if(len > 14 ){//长度不应超过14
-				ToastUtil.showToast(getContext().getResources().getString(R.string.trade_changepwd_tip));
+				ToastUtils.showToast(getContext().getResources().getString(R.string.trade_changepwd_tip));
 				return false;
 			}else{
 				return true;
 			}
 		}else{
-			ToastUtil.showToast(getContext().getResources().getString(R.string.trade_changepwd_tip));
+			ToastUtils.showToast(getContext().getResources().getString(R.string.trade_changepwd_tip));
 			return false;
 		}
 	}
@@ -104,7 +104,7 @@ public class ChangeTradePwdRule extends ChangePwd {
 		boolean b = checkLength(newPwd);
 		if(b){
 			if(!checkAlphanumeric(newPwd)){
-				ToastUtil.showToast(getContext().getResources().getString(R.string.trade_changepwd_tip));
+				ToastUtils.showToast(getContext().getResources().getString(R.string.trade_changepwd_tip));
 				return false;
 			}
 		}

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import unnamed.ServerTimeManager;
 import unnamed.HexinDatePickerDialog;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.ExpireDateChecker;
 import unnamed.DateUtil;
 import unnamed.StatUtil;
@@ -115,10 +115,10 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 								DateUtil.buildDate(year, month, day),
 								"yyyy-MM-dd"));
 					} else if (check == -1) {
-						ToastUtil.showToast(getResources().getString(
+						ToastUtils.showToast(getResources().getString(
 								R.string.expire_max_days));
 					} else if (check == -2) {
-						ToastUtil
+						ToastUtils
 								.showToast(getResources().getString(
 										R.string.expire_date_should_bigger));
 					}

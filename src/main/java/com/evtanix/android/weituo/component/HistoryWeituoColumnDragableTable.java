@@ -17,7 +17,7 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
 import java.util.ArrayList;
 
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.TableData;
@@ -189,7 +189,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogManager.createPromptDialog(getContext(), title, (CharSequence) messageTip, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));// 创建Dialog
+        dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) messageTip, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));// 创建Dialog
         if (dialog == null) {
             return;
         }

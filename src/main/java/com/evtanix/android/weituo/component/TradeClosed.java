@@ -17,10 +17,10 @@ import com.evtanix.android.service.update.EQSiteInfoBean;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.ComponentContainer;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.PageHeaderConfig;
 import unnamed.PreferenceUtil;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.ShareDownloadManager;
 import unnamed.StatisticsLogger;
 import unnamed.VersionControl;
@@ -79,7 +79,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
 
         String cancelBtnLable = getResources().getString(R.string.trade_closed_btn_cancel);
         String okBtnLable2 = getResources().getString(R.string.trade_closed_btn_open);
-        dialog = DialogManager.createDownloadDialog(getContext(), okBtnLable, cancelBtnLable, okBtnLable2);
+        dialog = DialogFactory.createDownloadDialog(getContext(), okBtnLable, cancelBtnLable, okBtnLable2);
 
         // The box starts from the stored "do not prompt" flag, which is false when unset. Only the
         // open button writes it back; cancel leaves the stored value unchanged.
@@ -183,7 +183,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
                 public void onClick(View v) {
                     StatisticsLogger.logPageToggle("xiazai", true);
                     if (HexinUtils.isCanUseSdcard()) {
-                        String url = ResourceStrings.getStringByIdStatic(VersionControl.isShenHuangJinTrade()
+                        String url = ResourceUrlManager.getStringByIdStatic(VersionControl.isShenHuangJinTrade()
                                 ? R.string.jyzx_download_url : R.string.yjt_download_url);
                         // Takes the part between the last '/' and the last '.', e.g.
                         // ".../files/app.apk" gives "app". An empty result, as in ".../.apk",

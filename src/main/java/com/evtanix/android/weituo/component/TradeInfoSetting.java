@@ -30,9 +30,9 @@ import unnamed.ExceptionLogger;
 import unnamed.PageHeaderConfig;
 import unnamed.PreferenceUtil;
 import unnamed.PriorityStockAction;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.AccountValidator;
 import unnamed.WeituoAccount;
 import unnamed.AccountManager;
@@ -233,13 +233,13 @@ public class TradeInfoSetting extends LinearLayout
         session.setSessionType(finalUrl);
         session.setTradeEnabled(false);
         ClientHtmlJump.openUrl(
-                ResourceStrings.getInstance().getStringById(R.string.account_analysis_user_url),
+                ResourceUrlManager.getInstance().getStringById(R.string.account_analysis_user_url),
                 getContext().getString(R.string.trade_setting_user_protocol),
                 12033);
     }
 
     private void showPermissionError() {
-        ToastUtil.showToast(R.string.trade_setting_permission_error);
+        ToastUtils.showToast(R.string.trade_setting_permission_error);
     }
 
     @Override

@@ -31,7 +31,7 @@ import unnamed.HttpStatManager;
 import unnamed.LgtUtils;
 import unnamed.SeenItemSet;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * Promotional banner on the trade login page. The whole view is hidden when there is no ad or no
@@ -217,7 +217,7 @@ public class TradeLoginYunYingADView extends LinearLayout implements View.OnClic
                     HexinUtils.openWithExternalWebView(adItem.jumpUrl);
                 }
             } else {
-                ToastUtil.showToast("广告出错!", 0);
+                ToastUtils.showToast("广告出错!", 0);
             }
         }
     }

@@ -52,7 +52,7 @@ import unnamed.CurveHostView;
 import unnamed.ComponentContainer;
 import unnamed.CurrencyPicker;
 import unnamed.DataRequester;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.ErrorStructFactory;
 import unnamed.FeedbackViewHelper;
 import unnamed.HandlerUtils;
@@ -62,13 +62,13 @@ import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.PageNavigator2;
 import unnamed.RequestParams;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.ServerCallback;
 import unnamed.SoftKeyboard;
 import unnamed.StartActivityAction;
 import unnamed.StatisticsLogger;
 import unnamed.SubscriptionHolder;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeApi;
 import unnamed.WeituoAccount;
 
@@ -481,7 +481,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void showToast(String message) {
-        ToastUtil.showWithContextDuration(this.getContext(), message, 2000);
+        ToastUtils.showWithContextDuration(this.getContext(), message, 2000);
     }
 
     /**
@@ -518,7 +518,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         this.getResources().getString(R.string.to_yingqi_bind_content);
 
         View contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.yinqi_tip_dialog, null);
-        this.bindDialog = DialogManager.createCustomDialog(getContext(), title, contentView, btnCancel, btnOk, true);
+        this.bindDialog = DialogFactory.createTwoButtonViewDialog(getContext(), title, contentView, btnCancel, btnOk, true);
 
         this.bindDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
             @Override
@@ -528,7 +528,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 String title = WeiTuoBankToStockLayout.this.getContext().getResources().getString(R.string.yingqi_zhinan_title);
                 // The URL template is formatted with branch code and client id only when an
                 // account exists; otherwise it is used unchanged.
-                String url = ResourceStrings.getStringByIdStatic(R.string.yinqi_qianyue_jiaocheng_url);
+                String url = ResourceUrlManager.getStringByIdStatic(R.string.yinqi_qianyue_jiaocheng_url);
                 WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
                 if (account != null) {
                     String clientId = account.getClientId();
@@ -572,7 +572,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         String title = this.getResources().getString(R.string.bank2stock_confirm_title);
         Context context = this.getContext();
 
-        final Dialog dialog = DialogManager.createTextDialog(context, title, content, btnCancel, btnOk);
+        final Dialog dialog = DialogFactory.createWeituoConfirmDialog(context, title, content, btnCancel, btnOk);
         dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -881,7 +881,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         } else if (id == R.id.gotoJiaocheng) {
             StatisticsLogger.logStockAction(1, "changjian", null, true);
             String jbTitle = getContext().getResources().getString(R.string.yingqi_question);
-            String jbUrl = ResourceStrings.getStringByIdStatic(R.string.yinqi_question_url);
+            String jbUrl = ResourceUrlManager.getStringByIdStatic(R.string.yinqi_question_url);
             gotoWebPage(jbTitle, jbUrl);
         }
     }
@@ -1124,7 +1124,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     // Code 3000 leaves the login through PageNavigator2; every other code is
                     // toasted.
                     if (code != 3000) {
-                        ToastUtil.show(message);
+                        ToastUtils.show(message);
                     } else {
                         PageNavigator2.exitLogin();
                     }
@@ -1234,7 +1234,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     } else if (obj2 instanceof ActionResult) {
                         ActionResult r = (ActionResult) obj2;
                         if (r.getCode() != 3000) {
-                            ToastUtil.show(((ActionResult) obj).getMessage());
+                            ToastUtils.show(((ActionResult) obj).getMessage());
                         } else {
                             PageNavigator2.exitLogin();
                         }

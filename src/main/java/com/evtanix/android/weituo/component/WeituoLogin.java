@@ -59,7 +59,7 @@ import unnamed.RuntimeDataManager;
 import unnamed.ScreenManager;
 import unnamed.SkinManager;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeDialog;
 import unnamed.UserDataSync;
 import unnamed.UserInfoManager2;
@@ -572,7 +572,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			switch (s.getCode()) {
 			case 3000:
 				String str = getContext().getResources().getString(R.string.login_first);
-				ToastUtil.showWithContextDurationGravity(getContext(), str, 4000, 1);
+				ToastUtils.showWithContextDurationGravity(getContext(), str, 4000, 1);
 				break;
 			}
 		} else if (param instanceof BinaryStruct) {

@@ -36,7 +36,7 @@ import unnamed.HoldingParser;
 import unnamed.ServerTime;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockChangeListener;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.KeyboardManager;
 import unnamed.SoftKeyboard;
 import unnamed.TradeUtil;
@@ -192,7 +192,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                         shoushuEdit.setText(previousText);
                         shoushuEdit.setSelection(shoushuEdit.getText().length());
                         String tip = String.format(getResources().getString(R.string.input_shoushu_tip), maxVolume);
-                        ToastUtil.show(getContext(), tip);
+                        ToastUtils.show(getContext(), tip);
                     } else {
                         // 动态更新止盈和止损提示文本
                         updateZhiYingTip(model.getZhiYingJia());
@@ -232,7 +232,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
                     setZhiYingJiaText(previousText);
                     String tipText = getContext().getResources().getString(R.string.price_must_integer);
-                    ToastUtil.showWithDuration(getContext(), tipText, 4000, 0);
+                    ToastUtils.showWithDuration(getContext(), tipText, 4000, 0);
                     return;
                 }
                 // setText re-runs the watcher with "0.". The outer call then continues with "."
@@ -247,7 +247,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                 if (pointIndex != -1 && arg0.length() - 1 - pointIndex > 2) {
                     setZhiYingJiaText(previousText);
                     String tipText = getContext().getResources().getString(R.string.zhiyingzhisun_price_max_decimal_places);
-                    ToastUtil.showWithDuration(getContext(), tipText, 4000, 0);
+                    ToastUtils.showWithDuration(getContext(), tipText, 4000, 0);
                     return;
                 }
 
@@ -286,7 +286,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
                     setZhiSunJiaText(previousText);
                     String tipText = getContext().getResources().getString(R.string.price_must_integer);
-                    ToastUtil.showWithDuration(getContext(), tipText, 4000, 0);
+                    ToastUtils.showWithDuration(getContext(), tipText, 4000, 0);
                     return;
                 }
                 if (arg0.equals(".")) {
@@ -299,7 +299,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                 if (pointIndex != -1 && arg0.length() - 1 - pointIndex > 2) {
                     setZhiSunJiaText(previousText);
                     String tipText = getContext().getResources().getString(R.string.zhiyingzhisun_price_max_decimal_places);
-                    ToastUtil.showWithDuration(getContext(), tipText, 4000, 0);
+                    ToastUtils.showWithDuration(getContext(), tipText, 4000, 0);
                     return;
                 }
 
@@ -657,16 +657,16 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         // handleError is shown if there is one, otherwise a generic data error.
         if (model == null || model.getMaxVolume() < 0) {
             if (errorMessage != null) {
-                ToastUtil.showText(errorMessage);
+                ToastUtils.showText(errorMessage);
             } else {
-                ToastUtil.showText(getResources().getString(R.string.zhiyingzhisun_data_error));
+                ToastUtils.showText(getResources().getString(R.string.zhiyingzhisun_data_error));
             }
             return false;
         }
 
         if (TextUtils.isEmpty(shoushuEdit.getText())) {
             String tipText = getResources().getString(R.string.first_input_shoushu_tip);
-            ToastUtil.show(getContext(), tipText);
+            ToastUtils.show(getContext(), tipText);
             return false;
         }
         String shoushuStr = shoushuEdit.getText().toString();
@@ -680,13 +680,13 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         }
         if (tmpShouShu < 1) {
             String tipText = getResources().getString(R.string.first_input_shoushu_min_tip);
-            ToastUtil.show(getContext(), tipText);
+            ToastUtils.show(getContext(), tipText);
             return false;
         }
 
         if (TextUtils.isEmpty(zhiYingJiaEdit.getText()) && TextUtils.isEmpty(zhiSunJiaEdit.getText())) {
             String tipText = getResources().getString(R.string.first_input_oneof_zhiyingjia_zhisunjia);
-            ToastUtil.show(getContext(), tipText);
+            ToastUtils.show(getContext(), tipText);
             return false;
         }
         String kaiCangJunJiaText = getKaiCangJunJia();
@@ -703,14 +703,14 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                 if (zhiYingJia <= kaiCangJunJia) {
                     String tipText = String.format(getResources().getString(R.string.zhiying_dayu_tip),
                             kaiCangJunJiaText);
-                    ToastUtil.show(getContext(), tipText);
+                    ToastUtils.show(getContext(), tipText);
                     return false;
                 }
             } else {
                 if (zhiYingJia >= kaiCangJunJia) {
                     String tipText = String.format(getResources().getString(R.string.zhiying_xiaoyu_tip),
                             kaiCangJunJiaText);
-                    ToastUtil.show(getContext(), tipText);
+                    ToastUtils.show(getContext(), tipText);
                     return false;
                 }
             }
@@ -724,14 +724,14 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                 if (zhiSunJia >= kaiCangJunJia) {
                     String tipText = String.format(getResources().getString(R.string.zhisun_xiaoyu_tip),
                             kaiCangJunJiaText);
-                    ToastUtil.show(getContext(), tipText);
+                    ToastUtils.show(getContext(), tipText);
                     return false;
                 }
             } else {
                 if (zhiSunJia <= kaiCangJunJia) {
                     String tipText = String.format(getResources().getString(R.string.zhisun_dayu_tip),
                             kaiCangJunJiaText);
-                    ToastUtil.show(getContext(), tipText);
+                    ToastUtils.show(getContext(), tipText);
                     return false;
                 }
             }
@@ -1028,7 +1028,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                 String tips = error.getText();
                 // The error is kept so a later save attempt can show it.
                 errorMessage = tips;
-                ToastUtil.showText(tips);
+                ToastUtils.showText(tips);
             }
         });
     }
@@ -1231,12 +1231,12 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
             if (msg.what == 1 && msg.obj instanceof ZhiYingZhiSunManager.SaveResult) {
                 ZhiYingZhiSunManager.SaveResult result = (ZhiYingZhiSunManager.SaveResult) msg.obj;
                 if (result.code == ZhiYingZhiSunManager.SaveResult.CODE_SUCCESS) {
-                    ToastUtil.show(getContext(), getResources().getString(R.string.zhiyingzhisun_save_successful));
+                    ToastUtils.show(getContext(), getResources().getString(R.string.zhiyingzhisun_save_successful));
                     executeSaveAction();
                 } else {
                     String defaultTip = getResources().getString(R.string.zhiyingzhisun_save_fail);
                     String tip = TextUtils.isEmpty(result.message) ? defaultTip : result.message.trim();
-                    ToastUtil.show(getContext(), tip);
+                    ToastUtils.show(getContext(), tip);
                 }
             }
         }
@@ -1301,7 +1301,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                                 }
                             }, 200);
                             String tip = getResources().getString(R.string.first_input_shoushu_tip);
-                            ToastUtil.show(getContext(), tip);
+                            ToastUtils.show(getContext(), tip);
                         } else {
                             zhiYingJiaEdit.setCursorVisible(true);
                         }
@@ -1320,7 +1320,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                             }, 200);
 
                             String tip = getResources().getString(R.string.first_input_shoushu_tip);
-                            ToastUtil.show(getContext(), tip);
+                            ToastUtils.show(getContext(), tip);
                         } else {
                             zhiSunJiaEdit.setCursorVisible(true);
                         }

@@ -35,7 +35,7 @@ import unnamed.TableDataParser;
 import unnamed.TableData;
 import unnamed.SelfStockChangeListener;
 import unnamed.TitleStruct;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.StockListUtil;
 import unnamed.AccountInfo;
 import unnamed.AccountManager;
@@ -91,7 +91,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                 if(msg.obj instanceof ZhiYingZhiSunResult){
                     ZhiYingZhiSunResult results = (ZhiYingZhiSunResult)msg.obj;
                     if(results.resultCode == ZhiYingZhiSunResult.RESULT_OK){
-                        ToastUtil.showToast(getContext(),getResources().getString(R.string.zhiyingzhisun_delete_successful));
+                        ToastUtils.showToast(getContext(),getResources().getString(R.string.zhiyingzhisun_delete_successful));
                         reportDelete();
                         View parent = (View) getParent();
                         if(parent instanceof ZhiYingZhiSunWeiChuFa){
@@ -111,7 +111,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                         if (!TextUtils.isEmpty(msgStr)) {
                             tips = msgStr.trim();
                         }
-                        ToastUtil.showToast(getContext(),tips);
+                        ToastUtils.showToast(getContext(),tips);
                     }
                 }
                 break;
@@ -468,10 +468,10 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                     // it shows the no-holdings text.
                     if(chiCangList == null || chiCangList.size() == 0){
                         if(!TextUtils.isEmpty(chiCangErrorTip)){
-                            ToastUtil.showToastMessage(chiCangErrorTip);
+                            ToastUtils.showToastMessage(chiCangErrorTip);
                         }else{
                             String cc_empty_tip = getResources().getString(R.string.nochicang);
-                            ToastUtil.showToastMessage(cc_empty_tip);
+                            ToastUtils.showToastMessage(cc_empty_tip);
                         }
                     }else{
                         // With exactly one holding, the order page opens straight away, seeded
@@ -498,7 +498,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                     }
                 }else{
                     String zyzs_querying_chicang_error_tip = getResources().getString(R.string.zhiyingzhisun_querying_chicang);
-                    ToastUtil.showToastMessage(zyzs_querying_chicang_error_tip);
+                    ToastUtils.showToastMessage(zyzs_querying_chicang_error_tip);
                 }
             }
         });
@@ -542,7 +542,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                     //不能修改
                     if(currentItem.isModifyForbidden()){
                         String tips = getResources().getString(R.string.zhiyingzhisun_cannot_modify);
-                        ToastUtil.showToastMessage(tips);
+                        ToastUtils.showToastMessage(tips);
                     }else{
                         openModifyPage();
                     }

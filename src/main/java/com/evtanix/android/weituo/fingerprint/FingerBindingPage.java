@@ -33,7 +33,7 @@ import unnamed.BaseStruct;
 import unnamed.BindingInfoManager;
 import unnamed.BrowserEntity;
 import unnamed.ComponentContainer;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.FingerprintAuthController;
 import unnamed.FingerprintCheckListener;
 import unnamed.ConfirmClickListener;
@@ -42,9 +42,9 @@ import unnamed.LoginParams;
 import unnamed.OfflineLoginState;
 import unnamed.PageAction;
 import unnamed.PageHeaderConfig;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.WeituoAccount;
 
 /**
@@ -86,7 +86,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
             public void onClick(View widget) {
                 ActionRequest req = new ActionRequest(1, 2804);
                 String title = getContext().getResources().getString(R.string.finger_login_protocol_title);
-                String url = String.format(ResourceStrings.getStringByIdStatic(R.string.webview_finger_protocol_url), getChannelId());
+                String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.webview_finger_protocol_url), getChannelId());
                 req.setParam(new ActionParam(19, BrowserEntity.create(title, url, "no")));
                 req.setHidden(true);
                 MiddlewareProxy.executorAction(req);
@@ -214,7 +214,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
         String cancel = this.getResources().getString(R.string.button_cancel);
         String revise = this.getResources().getString(R.string.revise_notice);
         String content = this.getResources().getString(R.string.finger_bind_close);
-        final Dialog confirmDialog = DialogManager.createWeituoConfirmDialog(this.getContext(), revise, content, cancel, sure);
+        final Dialog confirmDialog = DialogFactory.createWeituoConfirmDialog(this.getContext(), revise, content, cancel, sure);
         ((Button) confirmDialog.findViewById(R.id.ok_btn)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     public void onFingerprintCheckError(Context context, int code, CharSequence errString) {
         // 7: too many failed attempts, fingerprint locked out
         if (code == 7) {
-            ToastUtil.show(getContext().getString(R.string.finger_bind_failed_too_times));
+            ToastUtils.show(getContext().getString(R.string.finger_bind_failed_too_times));
         }
     }
 
@@ -295,7 +295,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     @Override
     public void onWeituoBindingSuccess(LoginParams params) {
         BindingInfoManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
-        ToastUtil.show(getContext().getResources().getString(R.string.finger_bind_success));
+        ToastUtils.show(getContext().getResources().getString(R.string.finger_bind_success));
         MiddlewareProxy.executorAction(new PageAction(0));
     }
 
@@ -314,9 +314,9 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
             if (TextUtils.isEmpty(errorMsg)){
                 errorMsg = getResources().getString(R.string.finger_bind_fail);
             }
-            ToastUtil.show(errorMsg);
+            ToastUtils.show(errorMsg);
         } else {
-            ToastUtil.show(getResources().getString(R.string.finger_bind_fail));
+            ToastUtils.show(getResources().getString(R.string.finger_bind_fail));
         }
     }
 

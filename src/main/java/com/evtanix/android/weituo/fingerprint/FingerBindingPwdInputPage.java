@@ -27,7 +27,7 @@ import unnamed.LoginParams;
 import unnamed.RequestParams;
 import unnamed.ResourceCodecUtil;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.WeituoAccount;
 
 /**
@@ -150,7 +150,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
             account.setSeatCode(params.getTitle());
         }
         FingerprintBindingManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
-        ToastUtil.show(getContext().getResources().getString(R.string.finger_bind_success));
+        ToastUtils.show(getContext().getResources().getString(R.string.finger_bind_success));
         MiddlewareProxy.executorAction(new ActionRequest(1, 10002));
     }
 
@@ -166,7 +166,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
                 }
             }
         });
-        ToastUtil.show(getResources().getString(R.string.finger_bind_fail_by_password));
+        ToastUtils.show(getResources().getString(R.string.finger_bind_fail_by_password));
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.evtanix.util.HexinUtils;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.Prefs;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * Profile card for the allocated user. It listens for avatar downloads so the head image can be
@@ -135,7 +135,7 @@ public class UserInfoView extends RelativeLayout implements FirstpageBitmapManag
 				AlocationInfo info = HXIMManager.get().getAlocationInfo();
 				if (info != null) {
 					if (!NetworkUtil.isNetworkAvailable()) {
-						ToastUtil.show(getContext(), getResources().getString(R.string.network_not_avaliable), 2000, 1);
+						ToastUtils.show(getContext(), getResources().getString(R.string.network_not_avaliable), 2000, 1);
 						return;
 					}
 					// The count is raised and the flag stored before the message is sent, so the

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 public class SMSReceiver extends BroadcastReceiver {
     /**
@@ -72,6 +72,6 @@ public class SMSReceiver extends BroadcastReceiver {
             e.getStackTrace();
             msg = "发送短信失败!";
         }
-        ToastUtil.showToast(this.context, msg, 1);
+        ToastUtils.showToast(this.context, msg, 1);
     }
 }

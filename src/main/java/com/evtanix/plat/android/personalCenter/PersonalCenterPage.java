@@ -50,7 +50,7 @@ import unnamed.BundleUtils;
 import unnamed.ComponentContainer;
 import unnamed.CookieListener;
 import unnamed.CurveHostView;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.HangqingConfig;
 import unnamed.IntentUtils;
 import unnamed.LoginCallbackHolder;
@@ -60,7 +60,7 @@ import unnamed.PassportActionHandler;
 import unnamed.PassportCallback;
 import unnamed.RequestCodeRegistry;
 import unnamed.RequestParams;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
 import unnamed.UiManager;
@@ -290,7 +290,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 				|| currentUrl.indexOf(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin)) >= 0);
 		Logger2.logDebug(TAG, "back(),   webView.canGoBack()=" + webView.canGoBack() + ",url=" + currentUrl + ",isUserZoneIndexPage=" + isUserZoneIndexPage);
 		if (webView.canGoBack() && !isUserZoneIndexPage) {
-			if (currentUrl.indexOf(ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url)) >= 0) {
+			if (currentUrl.indexOf(ResourceUrlManager.getStringByIdStatic(R.string.webview_requesterror_url)) >= 0) {
 				// skip both the error page and the page that failed to load
 				WebBackForwardList list = webView.copyBackForwardList();
 				// Needs at least three entries: the error page, the failed page and one before
@@ -331,7 +331,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 					b = msg.getData();
 					String text = BundleUtils.getStringOrNull(b, KEY_PROGRESS_DIALOG_BODY);
 					if (activity != null && !activity.isFinishing()) {
-						progressDialog = DialogManager.createProgressDialog(activity, text);
+						progressDialog = DialogFactory.createProgressDialog(activity, text);
 						progressDialog.show();
 					}
 				}
@@ -459,7 +459,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			final Dialog dialog = DialogManager.createPromptDialog(getContext(), getResources().getString(R.string.revise_notice),
+			final Dialog dialog = DialogFactory.createPromptDialog(getContext(), getResources().getString(R.string.revise_notice),
 					(CharSequence) message, getResources().getString(R.string.label_ok_key));
 			dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -489,7 +489,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			final Dialog dialog = DialogManager.createWeituoConfirmDialog(getContext(), getResources().getString(R.string.revise_notice), message,
+			final Dialog dialog = DialogFactory.createWeituoConfirmDialog(getContext(), getResources().getString(R.string.revise_notice), message,
 					getResources().getString(R.string.button_cancel), getResources().getString(R.string.label_ok_key));
 			dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -585,7 +585,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 			if (errorCode >= -15 && errorCode <= -1) {
 				Logger2.logError(TAG, "PersonalCenterPageBrowserClient-->onReceivedError()  --> errorCode=" + errorCode + "," + failingUrl);
 				webView.setmDisconnectUrl(failingUrl);
-				String errorUrl = ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url);
+				String errorUrl = ResourceUrlManager.getStringByIdStatic(R.string.webview_requesterror_url);
 				webView.safeLoadUrl(errorUrl);
 			}
 		}

@@ -21,7 +21,7 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.BrowserEntity;
 import unnamed.OnHideListener;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.StatisticsLogger;
 import unnamed.ToujiaoStore;
 import unnamed.VersionControl;
@@ -148,7 +148,7 @@ public class ToujiaoFirstpage extends RelativeLayout implements View.OnClickList
         primaryStartButton.setOnClickListener(this);
         primaryOpenAccountButton = (TextView) findViewById(R.id.toujiao_primary_kaihu_btn);
         primaryOpenAccountButton.setOnClickListener(this);
-        String url = ResourceStrings.getStringByIdStatic(R.string.toujiao_primary_page_url);
+        String url = ResourceUrlManager.getStringByIdStatic(R.string.toujiao_primary_page_url);
         // The primary page starts loading at inflate time, while its layout is still hidden, so
         // the content can already be there when the user picks the primary level.
         primaryWebView.safeLoadUrl(url);// 加载页面
@@ -260,7 +260,7 @@ public class ToujiaoFirstpage extends RelativeLayout implements View.OnClickList
                 trackEvent("wenjuan_youdianliaojieer.kaiqikecheng");
                 trackMiddleSelections();// 中级客户选择追踪
                 openPage(getResources().getString(R.string.toujiao_video_title),
-                        ResourceStrings.getStringByIdStatic(R.string.toujiao_video_url));
+                        ResourceUrlManager.getStringByIdStatic(R.string.toujiao_video_url));
                 notifyHide();
                 break;
             // Saves the same middle selections as the start button, so the choices are stored
@@ -271,7 +271,7 @@ public class ToujiaoFirstpage extends RelativeLayout implements View.OnClickList
                 trackEvent("wenjuan_youdianliaojieer.qihuokaihu");
                 trackMiddleSelections();// 中级客户选择追踪
                 openPage(getResources().getString(R.string.toujiao_kaihu_tv),
-                        ResourceStrings.getStringByIdStatic(R.string.open_account_url));
+                        ResourceUrlManager.getStringByIdStatic(R.string.open_account_url));
                 notifyHide();
                 break;
             // The senior start button opens no page; it only saves the senior choices, logs them
@@ -292,13 +292,13 @@ public class ToujiaoFirstpage extends RelativeLayout implements View.OnClickList
             case R.id.toujiao_primary_start_btn:
                 trackEvent("wenjuan_lingjichuer.ljgbxb");
                 openPage(getResources().getString(R.string.toujiao_video_title),
-                        ResourceStrings.getStringByIdStatic(R.string.toujiao_video_url));
+                        ResourceUrlManager.getStringByIdStatic(R.string.toujiao_video_url));
                 notifyHide();
                 break;
             case R.id.toujiao_primary_kaihu_btn:
                 trackEvent("wenjuan_lingjichuer.qihuokaihu");
                 openPage(getResources().getString(R.string.toujiao_kaihu_tv),
-                        ResourceStrings.getStringByIdStatic(R.string.open_account_url));
+                        ResourceUrlManager.getStringByIdStatic(R.string.open_account_url));
                 notifyHide();
                 break;
             default:

@@ -14,7 +14,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.android.futures.sp.SpFunctionConfig;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.HandlerUtils;
 import unnamed.Logger2;
 import unnamed.RuntimeDataManager;
@@ -80,7 +80,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
         if(browser.getBackground() != null){
             browser.getBackground().setAlpha(0);
         }
-        String url = ResourceStrings.getStringByIdStatic(R.string.url_toujiao_open_screen);
+        String url = ResourceUrlManager.getStringByIdStatic(R.string.url_toujiao_open_screen);
         browser.safeLoadUrl(url);
         browser.setBackStackClearListener(this);
         browser.setFailedToLoadUrlListener(this);

@@ -59,7 +59,7 @@ import unnamed.CurveRootView;
 import unnamed.CurveTimeAxis;
 import unnamed.ComponentItem;
 import unnamed.DataRequestManager;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.ExpandFoldListener;
 import unnamed.FenshiUnit;
 import unnamed.FrameManager;
@@ -75,7 +75,7 @@ import unnamed.PriceLabelPainter;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.ToolbarEvent;
 import unnamed.TypedHandler;
 
@@ -1747,7 +1747,7 @@ public abstract class CurveSurfaceView extends View
 			}
 			else
 			{
-				ToastUtil.show(getResources().getString(R.string.drawline_cannot_undo));
+				ToastUtils.show(getResources().getString(R.string.drawline_cannot_undo));
 			}
 			break;
 		}
@@ -1791,7 +1791,7 @@ public abstract class CurveSurfaceView extends View
 		{
 			return;
 		}
-		final Dialog promptDialog = DialogManager.createWeituoConfirmDialog(currentActivity, 
+		final Dialog promptDialog = DialogFactory.createWeituoConfirmDialog(currentActivity, 
 				currentActivity.getResources().getString(R.string.revise_notice), currentActivity.getResources().getString(R.string.drawline_clear_tip), 
 				currentActivity.getResources().getString(R.string.button_cancel), currentActivity.getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
 		TextView tipTextView = (TextView) promptDialog.findViewById(R.id.prompt_content);
@@ -2365,7 +2365,7 @@ public abstract class CurveSurfaceView extends View
 					if (surface.zoomNeedLoop && currentState != 1) {
 						if (surface.zoomIndex >= KlineZoom.getLevelCount() - 1) {
 							surface.zoomNeedLoop = false;
-							ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再放大了", 2000, 1);
+							ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再放大了", 2000, 1);
 							break;
 						}
 						BaseKlineUnit klineUnit = surface.getKlineUnit();
@@ -2405,7 +2405,7 @@ public abstract class CurveSurfaceView extends View
 					if (surface.zoomNeedLoop && currentState != 1) {
 						if (surface.zoomIndex <= 0) {
 							surface.zoomNeedLoop = false;
-							ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再缩小了", 2000, 1);
+							ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再缩小了", 2000, 1);
 							break;
 						}
 						BaseKlineUnit klineUnit = surface.getKlineUnit();

@@ -18,7 +18,7 @@ import com.evtanix.util.HexinUtils;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.BrowserEntity;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.StatisticsLogger;
 import unnamed.StockTypeUtils;
 
@@ -81,7 +81,7 @@ public class QhFenshiYDMMCJMXView extends LinearLayout{
             MiddlewareProxy.gotoLoginActivity();
             return;
         }
-        String tradecode = ResourceStrings.getInstance().getStringById(
+        String tradecode = ResourceUrlManager.getInstance().getStringById(
                 R.string.fenshi_total_deal);
         if (stockInfo != null) {
             // The format string takes the market first, then the code.

@@ -7,7 +7,7 @@ import com.evtanix.android.futures.R;
 import org.json.JSONObject;
 
 import unnamed.NetworkUtil;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.VersionManager;
 
 /**
@@ -27,7 +27,7 @@ public class TaskCheckVersion extends Task {
         if (NetworkUtil.isNetworkAvailable()) {
             VersionManager.getInstance().checkVersion(false);
         } else {
-            ToastUtil.show(getContext(), getContext().getResources().getString(R.string.dialog_loading_nonetwork), 0, 4000);
+            ToastUtils.show(getContext(), getContext().getResources().getString(R.string.dialog_loading_nonetwork), 0, 4000);
         }
     }
 }

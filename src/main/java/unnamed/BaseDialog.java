@@ -11,7 +11,7 @@ import android.view.Window;
  * A Dialog whose show and dismiss tolerate an owner activity that is not yet attached or is
  * finishing. It implements Runnable so a posted run() dismisses it.
  */
-public class GuardedDialog extends Dialog implements Runnable{
+public class BaseDialog extends Dialog implements Runnable{
 
     /**
      * True from show() until dismiss() or until a deferred show is abandoned. isShowing() counts
@@ -19,14 +19,14 @@ public class GuardedDialog extends Dialog implements Runnable{
      */
     private boolean showPending = false;
 
-    public GuardedDialog(Context context) {
+    public BaseDialog(Context context) {
         super(context);
         // This runs inside the constructor. Subclass overrides therefore execute before the
         // subclass's own field initializers.
         initWindow(context);
     }
 
-    public GuardedDialog(Context context, int theme) {
+    public BaseDialog(Context context, int theme) {
         super(context, theme);
         initWindow(context);
     }
@@ -49,7 +49,7 @@ public class GuardedDialog extends Dialog implements Runnable{
         showPending = true;
         try {
             // Cancels any pending posted dismiss of this dialog before showing.
-            HandlerUtils.removeCallbacks(this);
+            ThreadUtils.removeCallbacks(this);
             Activity activity = getOwnerActivity();
             if (activity == null) {
                 super.show();
@@ -67,7 +67,7 @@ public class GuardedDialog extends Dialog implements Runnable{
                                 // If dismiss() ran in the meantime, showPending is false and the
                                 // deferred show is skipped.
                                 if (content.getWindowToken() != null && showPending) {
-                                    GuardedDialog.super.show();
+                                    BaseDialog.super.show();
                                 } else {
                                     showPending = false;
                                 }
@@ -93,7 +93,7 @@ public class GuardedDialog extends Dialog implements Runnable{
     public void dismiss() {
         showPending = false;
         try {
-            HandlerUtils.removeCallbacks(this);
+            ThreadUtils.removeCallbacks(this);
             Activity activity = getOwnerActivity();
             if (activity == null) {
                 super.dismiss();
@@ -114,8 +114,8 @@ public class GuardedDialog extends Dialog implements Runnable{
     /**
      * Null entries and dialogs that are not showing are skipped.
      */
-    public static void dismissAll(GuardedDialog... dialogs) {
-        for (GuardedDialog dialog : dialogs) {
+    public static void dismissAll(BaseDialog... dialogs) {
+        for (BaseDialog dialog : dialogs) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 
 /**
- * An alert dialog that can only be built through BaseDialogBuilder, because the constructor is
+ * An alert dialog that can only be built through Builder, because the constructor is
  * private. The content view id chooses the themed or plain layout.
  */
-public class CommonDialogBuilder extends GuardedDialog {
+public class AlertDialog2 extends BaseDialog {
 
     private TextView title;
     private TextView content;
@@ -36,7 +36,7 @@ public class CommonDialogBuilder extends GuardedDialog {
      * By default every button only dismisses. A setter given a non-null listener replaces that
      * default.
      */
-    private CommonDialogBuilder(Context context, int contentViewId) {
+    private AlertDialog2(Context context, int contentViewId) {
         super(context, R.style.JiaoYiDialog);
         View contentView = LayoutInflater.from(context).inflate(contentViewId, null);
         title = contentView.findViewById(com.sj.emoji.R.id.title);
@@ -109,34 +109,34 @@ public class CommonDialogBuilder extends GuardedDialog {
     /**
      * 无参数(不使用主题配色)
      */
-    public static BaseDialogBuilder newBuilder(Context context) {
-        return new BaseDialogBuilder(context);
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
     }
 
     /**
      * 参数(是否使用主题配色)
      */
-    public static BaseDialogBuilder newThemedBuilder(Context context, boolean useThemeColor) {
-        return new BaseDialogBuilder(context, useThemeColor);
+    public static Builder newThemedBuilder(Context context, boolean useThemeColor) {
+        return new Builder(context, useThemeColor);
     }
 
     /**
      * The self type T lets subclass setters chain and return the subclass. Each builder owns
      * exactly one dialog, created in its constructor.
      */
-    public static class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
+    public static class Builder<T extends Builder<T>> {
 
-        private final CommonDialogBuilder dialog;
+        private final AlertDialog2 dialog;
 
-        protected BaseDialogBuilder(Context context) {
+        protected Builder(Context context) {
             this(context, false);
         }
 
-        protected BaseDialogBuilder(Context context, boolean useThemeColor) {
+        protected Builder(Context context, boolean useThemeColor) {
             if (useThemeColor) {
-                dialog = new CommonDialogBuilder(context, R.layout.dialog_content_view_hexin_theme_alert);
+                dialog = new AlertDialog2(context, R.layout.dialog_content_view_hexin_theme_alert);
             } else {
-                dialog = new CommonDialogBuilder(context, R.layout.dialog_content_view_hexin_alert);
+                dialog = new AlertDialog2(context, R.layout.dialog_content_view_hexin_alert);
             }
         }
 
@@ -323,20 +323,20 @@ public class CommonDialogBuilder extends GuardedDialog {
         }
 
         @Deprecated
-        public CommonDialogBuilder build () {
+        public AlertDialog2 build () {
             return create();
         }
 
-        public CommonDialogBuilder create() {
+        public AlertDialog2 create() {
             return dialog;
         }
 
         /**
          * 创建并显示
          */
-        public CommonDialogBuilder createAndShow() {
+        public AlertDialog2 createAndShow() {
             // This returns the builder's single dialog, so repeated calls show the same instance.
-            CommonDialogBuilder dialog = build();
+            AlertDialog2 dialog = build();
             dialog.show();
             return dialog;
         }
