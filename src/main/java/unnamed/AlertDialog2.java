@@ -39,8 +39,8 @@ public class AlertDialog2 extends BaseDialog {
     private AlertDialog2(Context context, int contentViewId) {
         super(context, R.style.JiaoYiDialog);
         View contentView = LayoutInflater.from(context).inflate(contentViewId, null);
-        title = contentView.findViewById(com.sj.emoji.R.id.title);
-        content = contentView.findViewById(com.sj.emoji.R.id.content);
+        title = contentView.findViewById(com.evtanix.android.futures.R.id.title);
+        content = contentView.findViewById(com.evtanix.android.futures.R.id.content);
         // 设置TextView可滚动
         content.setMovementMethod(LinkMovementMethod.getInstance());
         divider = contentView.findViewById(R.id.divider);
@@ -111,6 +111,10 @@ public class AlertDialog2 extends BaseDialog {
      */
     public static Builder newBuilder(Context context) {
         return new Builder(context);
+    }
+
+    public static Builder builder(Context context) {
+        return newBuilder(context);
     }
 
     /**
@@ -322,6 +326,69 @@ public class AlertDialog2 extends BaseDialog {
             return (T) this;
         }
 
+        public T setCancelable(boolean cancelable) {
+            return setCancelable2(cancelable);
+        }
+
+        public T setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            return setCanceledOnTouchOutside2(canceledOnTouchOutside);
+        }
+
+        public T setContentView(View contentView) {
+            return setContentView2(contentView);
+        }
+
+        public T setView(View contentView) {
+            return setContentView2(contentView);
+        }
+
+        public T setContent(int contentId) {
+            return setMessage(contentId);
+        }
+
+        public T setContent(CharSequence content) {
+            return setMessage(content);
+        }
+
+        public T setMaxHeight(int maxHeight) {
+            return setMessageMaxHeight(maxHeight);
+        }
+
+        public T setConfirmButton(CharSequence text, final DialogInterface.OnClickListener listener) {
+            return setPositiveButton(text, listener);
+        }
+
+        public T setPositiveButtonColor(int color) {
+            return setPositiveButtonTextColor(color);
+        }
+
+        public T setNeutralButtonColor(int color) {
+            dialog.neutralButton.setTextColor(color);
+            return (T) this;
+        }
+
+        /**
+         * The colour (resource) behind the dialog's own rounded content, e.g. transparent.
+         */
+        public T setBackgroundColorRes(int colorRes) {
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setBackgroundDrawableResource(colorRes);
+            }
+            return (T) this;
+        }
+
+        public AlertDialog2 getDialog() {
+            return dialog;
+        }
+
+        public AlertDialog2 show() {
+            return createAndShow();
+        }
+
+        public AlertDialog2 showDialog() {
+            return createAndShow();
+        }
+
         @Deprecated
         public AlertDialog2 build () {
             return create();
@@ -347,6 +414,13 @@ public class AlertDialog2 extends BaseDialog {
      * so the listener decides when to dismiss.
      */
     public interface NoAutoDismissListener extends DialogInterface.OnClickListener {
+
+    }
+
+    /**
+     * A button listener that dismisses the dialog itself, so the builder does not dismiss after it.
+     */
+    public interface OnButtonClickListener extends NoAutoDismissListener {
 
     }
 }

@@ -37,7 +37,7 @@ public class DialogFactory2 {
     // ============================确认弹窗===============================
     public CustomDialog showConfirmDialog(Context context, String title, OrderConfirmModel orderConfirmModel, String confirmName, String cancelName) {
         View dialogView = createConfirmView(context, orderConfirmModel);
-        return DialogFactory.createScrollableViewDialog(context, title, dialogView,
+        return DialogFactory.createThreeButtonViewDialog(context, title, dialogView,
                 confirmName, null, cancelName, true);
     }
 
@@ -59,7 +59,7 @@ public class DialogFactory2 {
         View dialogView = createPingCangView(context, mDuoCangListModel, mkongCangListModel, duoPrice, kongPrice, marketId, onPingcangSelectListener);
         // No title and no button names are passed; the user acts through the selector's listener
         // instead.
-        return DialogFactory.createScrollableViewDialog(context, "", dialogView,
+        return DialogFactory.createThreeButtonViewDialog(context, "", dialogView,
                 null, null, null, true);
     }
 
@@ -80,7 +80,7 @@ public class DialogFactory2 {
 
     public CustomDialog showFanshouDialog(Context context, String title, String confirmName, String cancleName, String backContract, String backVolume) {
         View dialogView = createFanshouView(context, backContract, backVolume);
-        return DialogFactory.createScrollableViewDialog(context, title, dialogView,
+        return DialogFactory.createThreeButtonViewDialog(context, title, dialogView,
                 confirmName, null, cancleName, true);
     }
 

@@ -16,6 +16,10 @@ public class LabelList extends Vector<Object> {
         super(capacity);
     }
 
+    public void addLabel(String label) {
+        addElement(label);
+    }
+
     /**
      * Inserts the label at the index, moving later labels up by one.
      */

@@ -114,6 +114,14 @@ public class ResourceUrlManager {
         return getInstance().getStringById(id);
     }
 
+    public static String getUrl(int id){
+        return getStringByIdStatic(id);
+    }
+
+    public static String getResourceUrlString(int id){
+        return getStringByIdStatic(id);
+    }
+
     /**
      * 获取反馈和帮助页面url地址
      * @return

@@ -110,6 +110,10 @@ public class ToastUtils {
         showWithDuration(text, duration);
     }
 
+    public static void showRes(int resId) {
+        showResId(resId);
+    }
+
     public static void show(int resId) {
         showResId(resId);
     }

@@ -150,7 +150,7 @@ public abstract class FlashOrderBaseView extends RelativeLayout implements Flash
     private CustomDialog createNoticeDialog(String alertMsg) {
         String title = getResources().getString(R.string.notice);
         String okButtonText = getResources().getString(com.beldavia.app.sjkh.R.string.button_ok);
-        final CustomDialog dialog = DialogFactory.createSingleButtonDialog(getContext(), title, (CharSequence) alertMsg, okButtonText);
+        final CustomDialog dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) alertMsg, okButtonText);
         View okButton = dialog.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public abstract class FlashOrderBaseView extends RelativeLayout implements Flash
         String title = getResources().getString(R.string.notice);
         String closeText = getResources().getString(R.string.button_close);
         String checkText = getResources().getString(R.string.flash_trade_check_chengjiao);
-        final CustomDialog dialog = DialogFactory.createTwoButtonDialog(getContext(), title, alertMsg, closeText, checkText);
+        final CustomDialog dialog = DialogFactory.createWeituoConfirmDialog(getContext(), title, alertMsg, closeText, checkText);
         View closeButton = dialog.findViewById(R.id.cancel_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

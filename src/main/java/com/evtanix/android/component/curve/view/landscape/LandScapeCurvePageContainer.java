@@ -744,7 +744,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
 		String contentOfDailog = getResources().getString(R.string.drawline_dialog_content);
 		String cancelBtnString = getResources().getString(R.string.drawline_dialog_cancel);
 		String okString = getResources().getString(R.string.drawline_dialog_ok);
-		final Dialog dialog = DialogFactory.createTwoButtonDialog(getContext(), titleOfdialog, contentOfDailog, cancelBtnString, okString);
+		final Dialog dialog = DialogFactory.createWeituoConfirmDialog(getContext(), titleOfdialog, contentOfDailog, cancelBtnString, okString);
 
 		Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_btn);
 		Button okBtn = (Button) dialog.findViewById(R.id.ok_btn);
