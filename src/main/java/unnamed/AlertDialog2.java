@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 
 /**
- * An alert dialog that can only be built through BaseDialogBuilder, because the constructor is
+ * An alert dialog that can only be built through Builder, because the constructor is
  * private. The content view id chooses the themed or plain layout.
  */
-public class CommonDialogBuilder extends GuardedDialog {
+public class AlertDialog2 extends BaseDialog {
 
     private TextView title;
     private TextView content;
@@ -36,11 +36,11 @@ public class CommonDialogBuilder extends GuardedDialog {
      * By default every button only dismisses. A setter given a non-null listener replaces that
      * default.
      */
-    private CommonDialogBuilder(Context context, int contentViewId) {
+    private AlertDialog2(Context context, int contentViewId) {
         super(context, R.style.JiaoYiDialog);
         View contentView = LayoutInflater.from(context).inflate(contentViewId, null);
-        title = contentView.findViewById(com.sj.emoji.R.id.title);
-        content = contentView.findViewById(com.sj.emoji.R.id.content);
+        title = contentView.findViewById(com.evtanix.android.futures.R.id.title);
+        content = contentView.findViewById(com.evtanix.android.futures.R.id.content);
         // 设置TextView可滚动
         content.setMovementMethod(LinkMovementMethod.getInstance());
         divider = contentView.findViewById(R.id.divider);
@@ -109,34 +109,38 @@ public class CommonDialogBuilder extends GuardedDialog {
     /**
      * 无参数(不使用主题配色)
      */
-    public static BaseDialogBuilder newBuilder(Context context) {
-        return new BaseDialogBuilder(context);
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    public static Builder builder(Context context) {
+        return newBuilder(context);
     }
 
     /**
      * 参数(是否使用主题配色)
      */
-    public static BaseDialogBuilder newThemedBuilder(Context context, boolean useThemeColor) {
-        return new BaseDialogBuilder(context, useThemeColor);
+    public static Builder newThemedBuilder(Context context, boolean useThemeColor) {
+        return new Builder(context, useThemeColor);
     }
 
     /**
      * The self type T lets subclass setters chain and return the subclass. Each builder owns
      * exactly one dialog, created in its constructor.
      */
-    public static class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
+    public static class Builder<T extends Builder<T>> {
 
-        private final CommonDialogBuilder dialog;
+        private final AlertDialog2 dialog;
 
-        protected BaseDialogBuilder(Context context) {
+        protected Builder(Context context) {
             this(context, false);
         }
 
-        protected BaseDialogBuilder(Context context, boolean useThemeColor) {
+        protected Builder(Context context, boolean useThemeColor) {
             if (useThemeColor) {
-                dialog = new CommonDialogBuilder(context, R.layout.dialog_content_view_hexin_theme_alert);
+                dialog = new AlertDialog2(context, R.layout.dialog_content_view_hexin_theme_alert);
             } else {
-                dialog = new CommonDialogBuilder(context, R.layout.dialog_content_view_hexin_alert);
+                dialog = new AlertDialog2(context, R.layout.dialog_content_view_hexin_alert);
             }
         }
 
@@ -322,21 +326,84 @@ public class CommonDialogBuilder extends GuardedDialog {
             return (T) this;
         }
 
+        public T setCancelable(boolean cancelable) {
+            return setCancelable2(cancelable);
+        }
+
+        public T setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            return setCanceledOnTouchOutside2(canceledOnTouchOutside);
+        }
+
+        public T setContentView(View contentView) {
+            return setContentView2(contentView);
+        }
+
+        public T setView(View contentView) {
+            return setContentView2(contentView);
+        }
+
+        public T setContent(int contentId) {
+            return setMessage(contentId);
+        }
+
+        public T setContent(CharSequence content) {
+            return setMessage(content);
+        }
+
+        public T setMaxHeight(int maxHeight) {
+            return setMessageMaxHeight(maxHeight);
+        }
+
+        public T setConfirmButton(CharSequence text, final DialogInterface.OnClickListener listener) {
+            return setPositiveButton(text, listener);
+        }
+
+        public T setPositiveButtonColor(int color) {
+            return setPositiveButtonTextColor(color);
+        }
+
+        public T setNeutralButtonColor(int color) {
+            dialog.neutralButton.setTextColor(color);
+            return (T) this;
+        }
+
+        /**
+         * The colour (resource) behind the dialog's own rounded content, e.g. transparent.
+         */
+        public T setBackgroundColorRes(int colorRes) {
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setBackgroundDrawableResource(colorRes);
+            }
+            return (T) this;
+        }
+
+        public AlertDialog2 getDialog() {
+            return dialog;
+        }
+
+        public AlertDialog2 show() {
+            return createAndShow();
+        }
+
+        public AlertDialog2 showDialog() {
+            return createAndShow();
+        }
+
         @Deprecated
-        public CommonDialogBuilder build () {
+        public AlertDialog2 build () {
             return create();
         }
 
-        public CommonDialogBuilder create() {
+        public AlertDialog2 create() {
             return dialog;
         }
 
         /**
          * 创建并显示
          */
-        public CommonDialogBuilder createAndShow() {
+        public AlertDialog2 createAndShow() {
             // This returns the builder's single dialog, so repeated calls show the same instance.
-            CommonDialogBuilder dialog = build();
+            AlertDialog2 dialog = build();
             dialog.show();
             return dialog;
         }
@@ -347,6 +414,13 @@ public class CommonDialogBuilder extends GuardedDialog {
      * so the listener decides when to dismiss.
      */
     public interface NoAutoDismissListener extends DialogInterface.OnClickListener {
+
+    }
+
+    /**
+     * A button listener that dismisses the dialog itself, so the builder does not dismiss after it.
+     */
+    public interface OnButtonClickListener extends NoAutoDismissListener {
 
     }
 }
