@@ -29,7 +29,7 @@ public class AMConnectionManager implements ConnectionCallback, StatusListener3 
     private static final String TAG = "AMConnectionManager";
     private static AMConnectionManager instance;
 
-    private CommunicationManager connection;
+    private ConnectionManager connection;
     private Activity activity;
 
     protected int startFlag;
@@ -50,7 +50,7 @@ public class AMConnectionManager implements ConnectionCallback, StatusListener3 
      * lastStatus starts at -1 so the first status is never dropped as a repeat. dataMode 1 is the
      * only mode onDataReceived parses.
      */
-    public AMConnectionManager(Context context, CommunicationManager cm) {
+    public AMConnectionManager(Context context, ConnectionManager cm) {
         handler = new MessageHandler();
         instance = this;
         startFlag = 0;

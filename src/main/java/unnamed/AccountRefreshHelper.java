@@ -80,7 +80,7 @@ public class AccountRefreshHelper implements DataRequester {
     }
 
     @Override
-    public void receive(BaseStruct struct) {
+    public void receive(ResponseData struct) {
         // The id is released on any reply, so one allocation serves one response.
         ClientInstanceRegistry.releaseInstanceId(this);
         if (struct instanceof BinaryStruct) {

@@ -2,14 +2,14 @@ package unnamed;
 
 public abstract class BaseRequest implements DataRequester {
 
-    private MessageReceiver<BaseStruct> callback;
+    private MessageReceiver<ResponseData> callback;
 
-    public BaseRequest(MessageReceiver<BaseStruct> callback) {
+    public BaseRequest(MessageReceiver<ResponseData> callback) {
         this.callback = callback;
     }
 
     @Override
-    public void receive(final BaseStruct struct) {
+    public void receive(final ResponseData struct) {
         // Releases this request's instance id before delivering. The callback always runs on the
         // UI thread, not the receiving thread.
         unregister();

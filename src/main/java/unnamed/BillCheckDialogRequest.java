@@ -8,7 +8,7 @@ public class BillCheckDialogRequest extends BaseRequest {
     @Nullable
     private RequestManager2.RequestHandle<?> subscription;
 
-    public BillCheckDialogRequest(MessageReceiver<BaseStruct> callback) {
+    public BillCheckDialogRequest(MessageReceiver<ResponseData> callback) {
         super(callback);
     }
 

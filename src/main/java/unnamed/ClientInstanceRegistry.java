@@ -18,7 +18,7 @@ public class ClientInstanceRegistry {
 	 *  1、实例间物理地址映射，这样在发送出去时调用对应实例发送<br>
 	 *  2、实例逻辑上关联(通过创建Map时加入)
 	 */
-	private static Map<DataReceiver, Map<Integer, Vector<Integer>>> clientInstances = new HashMap<DataReceiver, Map<Integer, Vector<Integer>>>(
+	private static Map<DataRequester, Map<Integer, Vector<Integer>>> clientInstances = new HashMap<DataRequester, Map<Integer, Vector<Integer>>>(
 			20);
 	
 	
@@ -35,7 +35,7 @@ public class ClientInstanceRegistry {
 	 * @return
 	 * @throws QueueFullException
 	 */
-	public static int allocateInstanceId(DataReceiver dr) throws QueueFullException {
+	public static int allocateInstanceId(DataRequester dr) throws QueueFullException {
 		synchronized(lock)
 		{
 			//如果dr存在，则直接返回dr关联的实例id
@@ -66,16 +66,16 @@ public class ClientInstanceRegistry {
 		}
 	}
 
-	public static void bindInstanceId(DataReceiver dr, int instanceID) throws com.evtanix.exception.Exception {
+	public static void bindInstanceId(DataRequester dr, int instanceID) throws com.evtanix.exception.Exception {
 		if (instanceID > 10001) {
 			throw new com.evtanix.exception.Exception("instanceID must <= 10001");
 		}
 		synchronized(lock)
 		{
 			// 防止现有重复的实例ID，如果是，则清除之前的内容
-			Iterator<DataReceiver> drIt = clientInstances.keySet().iterator();
+			Iterator<DataRequester> drIt = clientInstances.keySet().iterator();
 			while (drIt.hasNext()) {
-				DataReceiver tmpDr = drIt.next();
+				DataRequester tmpDr = drIt.next();
 				if (tmpDr != null) {
 					//联动映射清除
 					Map<Integer, Vector<Integer>> tmpInfoMap = clientInstances
@@ -103,7 +103,7 @@ public class ClientInstanceRegistry {
 	 * @param dr
 	 * @return
 	 */
-	public static int releaseInstanceId(DataReceiver dr) {
+	public static int releaseInstanceId(DataRequester dr) {
 		if (dr == null)
 			return -1;
 		synchronized(lock)
@@ -126,13 +126,13 @@ public class ClientInstanceRegistry {
 	 * @param instanceId
 	 * @return
 	 */
-	public static DataReceiver takeClientByInstanceId(int instanceId) {
+	public static DataRequester takeClientByInstanceId(int instanceId) {
 		synchronized(lock)
 		{
-			DataReceiver dr = null;
-			Iterator<DataReceiver> it = clientInstances.keySet().iterator();
+			DataRequester dr = null;
+			Iterator<DataRequester> it = clientInstances.keySet().iterator();
 			while (it.hasNext()) {
-				DataReceiver tmpDr = it.next();
+				DataRequester tmpDr = it.next();
 				if (tmpDr != null) {
 					Map<Integer, Vector<Integer>> map = clientInstances.get(tmpDr);
 					if ((map != null) && map.keySet().iterator().hasNext()) {
@@ -166,19 +166,19 @@ public class ClientInstanceRegistry {
 	 *            只要drInstance等于当前效，或者包括这个实例id，就满足查询条件
 	 * @return 没有找到时返回null
 	 */
-	public static Vector<DataReceiver> findClientsByInstanceId(
+	public static Vector<DataRequester> findClientsByInstanceId(
 			int effectInstanceId) {
 		synchronized(lock)
 		{
-			Vector<DataReceiver> list = new Vector<DataReceiver>();
+			Vector<DataRequester> list = new Vector<DataRequester>();
 			boolean isEffect = false;
 			int tmpInstanceId = 0;
 			//获取与effectInstanceId关联的实例信息
 			Vector<Integer> lincedInstance = null;
-			Iterator<DataReceiver> it = clientInstances.keySet().iterator();
+			Iterator<DataRequester> it = clientInstances.keySet().iterator();
 			// 在clientInstances中找出与effectInstanceId相对的实例值，用以查找对应的dr。
 			while (it.hasNext()) {
-				DataReceiver tmpDr = it.next();
+				DataRequester tmpDr = it.next();
 				if (tmpDr != null) {
 					Map<Integer, Vector<Integer>> map = clientInstances.get(tmpDr);
 					if ((map != null) && map.keySet().iterator().hasNext()) {
@@ -195,10 +195,10 @@ public class ClientInstanceRegistry {
 			}
 			if (isEffect && lincedInstance != null && lincedInstance.size() > 0) {
 				//联动实例
-                Iterator<DataReceiver> iter = clientInstances.keySet().iterator(); 
+                Iterator<DataRequester> iter = clientInstances.keySet().iterator(); 
                 // 在clientInstances中找出与联动实例相对的实例值，用以查找对应的dr。
                 while (iter.hasNext()) {
-                    DataReceiver tmpDr = iter.next();
+                    DataRequester tmpDr = iter.next();
                     if ((tmpDr != null)){
                         Map<Integer, Vector<Integer>> map = clientInstances.get(tmpDr);
                         if ((map != null) && map.keySet().iterator().hasNext()) {
@@ -232,10 +232,10 @@ public class ClientInstanceRegistry {
 		synchronized(lock)
 		{
 			Map<Integer, Vector<Integer>> map = null;
-			Iterator<DataReceiver> it = clientInstances.keySet().iterator();
+			Iterator<DataRequester> it = clientInstances.keySet().iterator();
 			// 在clientInstances中找出与effectInstanceId相对的实例值，并在其后加上instanceIdtoLink
 			while (it.hasNext()) {
-				DataReceiver tmpDr = it.next();
+				DataRequester tmpDr = it.next();
 				if (tmpDr != null) {
 					map = clientInstances.get(tmpDr);
 					if ((map != null) && map.keySet().iterator().next() == effectInstanceId) {
@@ -262,10 +262,10 @@ public class ClientInstanceRegistry {
 	public static boolean isLinked(int instanceId, int instanceToJudge) {
 		synchronized(lock)
 		{
-			Iterator<DataReceiver> it = clientInstances.keySet().iterator();
+			Iterator<DataRequester> it = clientInstances.keySet().iterator();
 			boolean isLinked = false;
 			while (it.hasNext()) {
-				DataReceiver tmpDr = it.next();
+				DataRequester tmpDr = it.next();
 				if (tmpDr != null) {
 					Map<Integer, Vector<Integer>> map = clientInstances.get(tmpDr);
 					// 现有实例id对应吻合
@@ -289,7 +289,7 @@ public class ClientInstanceRegistry {
 	 * @param dr
 	 * @return
 	 */
-	public static int tryAllocateInstanceId(DataReceiver dr) {
+	public static int tryAllocateInstanceId(DataRequester dr) {
 		int instanceID;
 		try {
 			instanceID = ClientInstanceRegistry

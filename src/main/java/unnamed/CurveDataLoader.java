@@ -36,7 +36,7 @@ public class CurveDataLoader implements DataRequester {
     }
 
     @Override
-    public void receive(BaseStruct data) {
+    public void receive(ResponseData data) {
         // Other reply types are ignored. The listener is called for every curve reply, with an
         // empty map when parsing rejects it.
         if (data instanceof StuffCurveStruct) {
@@ -232,11 +232,11 @@ public class CurveDataLoader implements DataRequester {
 
 
     /**
-     * Releases this loader's MessageBus instance id. This runs before each new request and on
+     * Releases this loader's ClientInstanceRegistry instance id. This runs before each new request and on
      * stop.
      */
     public void register() {
-        MessageBus.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(this);
     }
 
     private List<double[]> splitByZero(double[] array, List<Integer> zeroPosition) {

@@ -9,7 +9,7 @@ public interface DataRequester {
     default int resolveId() {
         int id;
         try {
-            id = MessageBus.allocateInstanceId(this);
+            id = ClientInstanceRegistry.allocateInstanceId(this);
         } catch (QueueFullException e) {
             e.printStackTrace();
             id = -1;
@@ -17,7 +17,7 @@ public interface DataRequester {
         return id;
     }
 
-    void receive(BaseStruct baseStruct);
+    void receive(ResponseData baseStruct);
 
     void request();
 }

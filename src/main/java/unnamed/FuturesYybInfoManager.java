@@ -59,7 +59,7 @@ public class FuturesYybInfoManager implements ResponseListener {
 
         requestTask = new SelfStockDownloader(strRequestYybInfoName, this) {
             @Override
-            public void receive(final BaseStruct baseStruct) {
+            public void receive(final ResponseData baseStruct) {
                 super.receive(baseStruct);
                 RuntimeDataManager service = MiddlewareProxy.getmRuntimeDataManager();
                 if (service != null) {

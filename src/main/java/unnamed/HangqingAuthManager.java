@@ -26,9 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HangqingAuthManager implements SessionListener, CommunicationManager.ConnectListener {
+public class HangqingAuthManager implements SessionListener, ConnectionManager.ConnectListener {
 
-    private CommunicationManager connection;
+    private ConnectionManager connection;
 
     private final CopyOnWriteArrayList<AuthListener2> authListeners;
 
@@ -69,9 +69,9 @@ public class HangqingAuthManager implements SessionListener, CommunicationManage
      * 
      * @param c
      */
-    public void attachConnection(CommunicationManager c) {
+    public void attachConnection(ConnectionManager c) {
         connection = c;
-        c.addConnectListener(this);
+        c.setConnectListener(this);
     }
 
     public boolean isPushEnabled() {

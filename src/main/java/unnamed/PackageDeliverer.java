@@ -21,8 +21,8 @@ public abstract class PackageDeliverer {
             return;
         }
 
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("info", -1, -1, -1,
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("info", -1, -1, -1,
                     "PackageDeliverer_dataReceived::info=enter");
         }
         
@@ -50,8 +50,8 @@ public abstract class PackageDeliverer {
                 // Wakes the worker thread started by start2.
                 queue.notify();
                 
-                if (Logger2.isRemoteOrLogEnabled()) {
-                    Logger2.logRemote("info", -1, -1, -1,
+                if (AppLog.isRemoteOrLogEnabled()) {
+                    AppLog.logRemote("info", -1, -1, -1,
                             "PackageDeliverer_dataReceived::info=receiveQueue.notify()");     
                 }
             }

@@ -519,7 +519,7 @@ public class Page extends PageController {
     }
 
     @Override
-    public boolean trySetPendingAction(RequestParams requestParams) {
+    public boolean trySetPendingAction(ActionArgs requestParams) {
         if (!super.trySetPendingAction(requestParams)) {
             return false;
         }

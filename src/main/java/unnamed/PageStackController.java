@@ -333,7 +333,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
                     WrapperController wrapperController = (WrapperController) controller;
                     wrapperController.selectButtonById(request.getPriority());
                 }
-                RequestParams data = request.getRequestParams();
+                ActionArgs data = request.getRequestParams();
                 if (data != null) {
                     controller.trySetPendingAction(data);
                 }
@@ -381,7 +381,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             tabController.onPageEvent(curIndex, request);
         } else {
             controller = MiddlewareProxy.createController(id, request.getPriority());
-            RequestParams data = request.getRequestParams();
+            ActionArgs data = request.getRequestParams();
             if (controller != null && data != null) {
                 controller.trySetPendingAction(data);
             }
@@ -881,7 +881,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * be one of its pages or a stock page. For a page on top, it must be that same page or a stock
      * page. The explicit params are used only when no stock param was built.
      */
-    public void navigateTo(int pageId, String stockCode, String stockName, String marketId, RequestParams params) {
+    public void navigateTo(int pageId, String stockCode, String stockName, String marketId, ActionArgs params) {
         ActionParam param = null;
         PageController topPage = getTopController();
         if (topPage instanceof TabController) {

@@ -3,17 +3,17 @@ package unnamed;
 public class PageTransitionEvent {
     private int actionType;
     private int resultCode = -1;
-    protected RequestParams data;
+    protected ActionArgs data;
 
     public PageTransitionEvent(int actionType) {
         this.actionType = actionType;
     }
 
-    public void setData(RequestParams param) {
+    public void setData(ActionArgs param) {
         this.data = param;
     }
 
-    public RequestParams getData() {
+    public ActionArgs getData() {
         return this.data;
     }
 

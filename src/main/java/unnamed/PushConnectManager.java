@@ -200,7 +200,7 @@ public class PushConnectManager implements UserStateListener {
         if (communicationService == null) {
             return;
         }
-        CommunicationManager commMgr = communicationService.getConnectionManager();
+        ConnectionManager commMgr = communicationService.getConnectionManager();
         AppLog.logDebug("AM_PUSH", "PushConnect_connect:" + "connect" + " mAddr=" + mAddress + ", mPort=" + mPort);
         // Address, port and session must all be known; an unset port of 0 stops here.
         if (mAddress != null && mPort > 0 && mSessionId != null && commMgr != null) {

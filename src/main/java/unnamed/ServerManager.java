@@ -246,7 +246,7 @@ public final class ServerManager {
                 String dns = server.getIp();
                 CommunicationService communicationService = CommunicationService.getInstance();
                 if (communicationService != null) {
-                    CommunicationManager connectionManager = communicationService.getConnectionManager();
+                    ConnectionManager connectionManager = communicationService.getConnectionManager();
                     if (connectionManager != null) {
                         connectionManager.recordConnectTiming(null, 2);
                         // Runs only when the network type differs from the previous one; the
@@ -270,14 +270,14 @@ public final class ServerManager {
 
                     dnsResolvedList = newDnsResolvedList;
                     if (communicationService != null) {
-                        CommunicationManager connectionManager = communicationService.getConnectionManager();
+                        ConnectionManager connectionManager = communicationService.getConnectionManager();
                         if (connectionManager != null) {
                             connectionManager.recordConnectTiming(null, 14);
                         }
                     }
                 } else {
                     if (communicationService != null) {
-                        CommunicationManager connectionManager = communicationService.getConnectionManager();
+                        ConnectionManager connectionManager = communicationService.getConnectionManager();
                         if (connectionManager != null) {
                             connectionManager.recordConnectTiming(null, 12);
                         }

@@ -9,7 +9,7 @@ public class ShortcutRequest extends BaseRequest {
     private RequestManager2.RequestHandle subscription;
 
 
-    public ShortcutRequest(MessageReceiver<BaseStruct> callback) {
+    public ShortcutRequest(MessageReceiver<ResponseData> callback) {
         super(callback);
     }
 

@@ -10,12 +10,12 @@ import com.evtanix.middleware.MiddlewareProxy;
 public class StockRealDataRequest implements DataRequester {
     private static final int[] FUNCTION_IDS = {0x45, 0x46};
 
-    private MessageReceiver<BaseStruct> listener;
+    private MessageReceiver<ResponseData> listener;
 
     private EQBasicStockInfo stockInfo;
 
 
-    public StockRealDataRequest(MessageReceiver<BaseStruct> listener) {
+    public StockRealDataRequest(MessageReceiver<ResponseData> listener) {
         this.listener = listener;
     }
 
@@ -93,7 +93,7 @@ public class StockRealDataRequest implements DataRequester {
     }
 
     @Override
-    public void receive(BaseStruct struct) {
+    public void receive(ResponseData struct) {
         if (listener == null) {
             return;
         }

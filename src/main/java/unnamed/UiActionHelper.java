@@ -109,7 +109,7 @@ public class UiActionHelper {
                         String marketId = gotoUnknownFrameAction.getMarket();
                         Logger2.logInfo("AM_HQ_TABLE", "executorAction():marketId=" + marketId);
                         if (TextUtils.isEmpty(marketId) || "--".equals(marketId) || "-1".equals(marketId)) {
-                            RequestParams requestParams = gotoUnknownFrameAction.getData();
+                            ActionArgs requestParams = gotoUnknownFrameAction.getData();
                             int param = requestParams.getActionId();
                             if (param == 1 || param == 21) {
                                 EQBasicStockInfo stockInfo = (EQBasicStockInfo) requestParams.getPayload();
@@ -156,7 +156,7 @@ public class UiActionHelper {
         BaseScene currentController = ManagerRegistry.getScene();
         int actionId = mGotoUnknownFrameAction.getCode();
         if (1 == mGotoUnknownFrameAction.getFrameType() && s != null && !"".equals(s.trim())) {
-            RequestParams data = mGotoUnknownFrameAction.getData();
+            ActionArgs data = mGotoUnknownFrameAction.getData();
             int dataActionId = data.getActionId();
             if (dataActionId == 1 || dataActionId == 21) {
                 EQBasicStockInfo eqBasicStockInfo = (EQBasicStockInfo) data.getPayload();

@@ -186,10 +186,10 @@ public class WTModuleManager implements ModuleEventListener {
      * other codes use the last active account.
      */
     public boolean handleErrorCode(int errorCode) {
-        boolean isTrade = CommunicationManager.isTradePackage(errorCode);
+        boolean isTrade = ConnectionManager.isTradePackage(errorCode);
         if (!isTrade) return false;
 
-        boolean isSpecial = CommunicationManager.isSpecialPackage(errorCode);
+        boolean isSpecial = ConnectionManager.isSpecialPackage(errorCode);
         LoginManager mgr = LoginManager.getInstance();
         AccountBindingInfo loginRequest = mgr.getLastLoginRequest();
 

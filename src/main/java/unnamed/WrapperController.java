@@ -19,7 +19,7 @@ public class WrapperController extends PageController implements ThemeChangeList
     private int initialIndex;
     private ButtonBar buttonBar;
     protected ArrayList<ControllerStack> stacks;
-    private RequestParams pendingArgs;
+    private ActionArgs pendingArgs;
 
     public WrapperController(ActivityContext activityContext, int defSelectId) {
         super(activityContext);
@@ -249,7 +249,7 @@ public class WrapperController extends PageController implements ThemeChangeList
     }
 
     @Override
-    public boolean trySetPendingAction(RequestParams params) {
+    public boolean trySetPendingAction(ActionArgs params) {
         if (!super.trySetPendingAction(params)) {
             return false;
         }

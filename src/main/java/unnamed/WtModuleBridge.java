@@ -60,7 +60,7 @@ public class WtModuleBridge implements WtModuleCallback {
     public void send(byte[] data) {
         CommunicationService communicationService = CommunicationService.getInstance();
         if (communicationService != null) {
-            CommunicationManager connectionManager = communicationService.getConnectionManager();
+            ConnectionManager connectionManager = communicationService.getConnectionManager();
             if (connectionManager != null) {
                 // The data is forwarded only when both the service and its connection manager
                 // exist. Otherwise it is dropped.

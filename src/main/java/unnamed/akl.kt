@@ -2,6 +2,7 @@ package unnamed
 
 import com.evtanix.middleware.data.mobile.StuffCurveStruct
 import com.evtanix.middleware.data.mobile.StuffTableStruct
+import android.util.Base64 as BASE64
 import java.nio.charset.Charset
 import java.util.Hashtable
 import kotlin.jvm.JvmStatic

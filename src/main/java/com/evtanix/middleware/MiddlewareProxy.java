@@ -96,7 +96,7 @@ import unnamed.ActivityContext;
 import unnamed.ServerEntry;
 import unnamed.TimeSpan;
 import unnamed.HandlerUtils;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.OnStateChangedListener;
 import unnamed.MobileDataCache;
 import unnamed.StockNameCache;
@@ -108,7 +108,7 @@ import unnamed.UserStateListener;
 import unnamed.AMConnectionManager;
 import unnamed.BaseRequest;
 import unnamed.AuthListener2;
-import unnamed.CommunicationManager;
+import unnamed.ConnectionManager;
 import unnamed.ConnectionCallback;
 import unnamed.HangqingConfig;
 import unnamed.ActivityEventListener;
@@ -326,7 +326,7 @@ public class MiddlewareProxy {
     public static void connectSwitchServer(ServerEntry entry) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 cmm.reConnectServer(entry);
             }
@@ -339,7 +339,7 @@ public class MiddlewareProxy {
     public static void connectIndicatedServer(int type) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 // The choice is recorded only when a connection manager exists to act on it.
                 recordUserSelectedServerType(type);
@@ -2537,10 +2537,10 @@ public class MiddlewareProxy {
     public static void unSubscribe(int id, int action, DataRequester requester) {
         // The instance id obtained first is used for the removal, the unsubscribe and the release,
         // so these three steps must stay after it.
-        int reqId = MessageBus.tryAllocateInstanceId(requester);
+        int reqId = ClientInstanceRegistry.tryAllocateInstanceId(requester);
         removeRequestStruct(id, action, reqId);
         SubscribeManager.getInstance().unsubscribe(reqId);
-        MessageBus.takeClientByInstanceId(reqId);
+        ClientInstanceRegistry.takeClientByInstanceId(reqId);
     }
 
     /**
@@ -2634,18 +2634,18 @@ public class MiddlewareProxy {
      * 特殊处理如果跳转到分时的时候，避免tabindex的重复
      */
     public static void special_fenshiTabIndexClear(int jumpId) {
-        // Arrays.binarySearch needs CommunicationManager.realtimePageIds sorted ascending; an
+        // Arrays.binarySearch needs ConnectionManager.realtimePageIds sorted ascending; an
         // unsorted array gives wrong results without any error.
         int currentPageId = getCurrentPageId();
         boolean isCurrentRealTimePid = false;
         // 判断是否是实时行情的分时类型的包
-        int result = Arrays.binarySearch(CommunicationManager.realtimePageIds, currentPageId);
+        int result = Arrays.binarySearch(ConnectionManager.realtimePageIds, currentPageId);
         if (result >= 0) {
             isCurrentRealTimePid = true;
         }
         boolean willJumpRealtimePid = false;
         // 判断是否为分时包
-        result = Arrays.binarySearch(CommunicationManager.realtimePageIds, jumpId);
+        result = Arrays.binarySearch(ConnectionManager.realtimePageIds, jumpId);
         if (result >= 0) {
             willJumpRealtimePid = true;
         }

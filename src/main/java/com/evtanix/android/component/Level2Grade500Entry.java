@@ -15,7 +15,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.CurveHostView;
 import unnamed.NumberUtils;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 
 /**
  * Entry view that shows itself only for a loaded stock whose market passes the permission and
@@ -90,7 +90,7 @@ public class Level2Grade500Entry extends RelativeLayout implements CurveHostView
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams requestParams) {
+    public void parseRuntimeParam(ActionArgs requestParams) {
         if (null != requestParams) {
             Object obj = requestParams.getPayload();
             if (obj instanceof EQBasicStockInfo) {

@@ -19,13 +19,13 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
 import java.util.ArrayList;
 
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.DataRequester;
 import unnamed.Logger2;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.QuoteListUtils;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.TableData;
 import unnamed.TableDataBuilder;
 
@@ -121,7 +121,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams requestParams) {
+    public void parseRuntimeParam(ActionArgs requestParams) {
 
         super.parseRuntimeParam(requestParams);
         int actionId = requestParams.getActionId();
@@ -195,7 +195,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
                 30, endTimeStamp, "sec");
         // The reply goes to the separate load-more client, which keeps it apart from receive(),
         // where it would be taken for a snapshot or a push.
-        MiddlewareProxy.request(requestId, functionId, MessageBus.tryAllocateInstanceId(client), param);
+        MiddlewareProxy.request(requestId, functionId, ClientInstanceRegistry.tryAllocateInstanceId(client), param);
 
     }
     private DataRequester getLoadMoreNetWorkClient() {
@@ -209,7 +209,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
 
                 }
                 @Override
-                public void receive(BaseStruct baseStruct) {
+                public void receive(ResponseData baseStruct) {
 
                     if (baseStruct instanceof StuffTableStruct) {
                         TableData tableData = parseReceiveData(baseStruct, dataCollect, idList);
@@ -245,7 +245,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
     }
 
     @Override
-    public void receive(BaseStruct baseStruct) {
+    public void receive(ResponseData baseStruct) {
         if (baseStruct instanceof StuffTableStruct) {
             TableData tableData = parseReceiveData(baseStruct, dataCollect, idList);
             if (tableData == null) {
@@ -338,14 +338,14 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
             // Drops queued messages so that no model update runs after removal.
             messageHandler.removeCallbacksAndMessages(null);
         }
-        MessageBus.releaseInstanceId(loadMoreClient);
+        ClientInstanceRegistry.releaseInstanceId(loadMoreClient);
     }
 
     /**
      * Builds a TableData from a StuffTableStruct. Returns null for any other struct or for a
      * config without columnTypes.
      */
-    public static TableData parseReceiveData(BaseStruct baseStruct, ColumnTableConfig columnTableConfig, ArrayList<Integer> removeColumnIds) {
+    public static TableData parseReceiveData(ResponseData baseStruct, ColumnTableConfig columnTableConfig, ArrayList<Integer> removeColumnIds) {
         if (baseStruct == null || !(baseStruct instanceof StuffTableStruct) || columnTableConfig == null || columnTableConfig.columnTypes == null) {
             return null;
         }

@@ -17,10 +17,10 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import com.evtanix.util.HexinUtils;
 
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.ComponentContainer;
 import unnamed.DataRequester;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 
@@ -60,12 +60,12 @@ public class MingXiDetailPage extends LinearLayout implements ComponentContainer
         String param = "\r\n" + "stockcode=" + stockInfo.getCode();
         // Replies come back to receive() through this instance id, which is released in
         // onComponentContainerRemove.
-        MiddlewareProxy.justAddRequestToBufferForRealdata(2600, 1260, MessageBus.tryAllocateInstanceId(this), param);
+        MiddlewareProxy.justAddRequestToBufferForRealdata(2600, 1260, ClientInstanceRegistry.tryAllocateInstanceId(this), param);
 
     }
 
     @Override
-    public void receive(BaseStruct baseStruct) {
+    public void receive(ResponseData baseStruct) {
 
         if (baseStruct instanceof StuffTableStruct) {
             StuffTableStruct stuffTableStruct = (StuffTableStruct) baseStruct;
@@ -190,7 +190,7 @@ public class MingXiDetailPage extends LinearLayout implements ComponentContainer
     }
     @Override
     public void onComponentContainerRemove() {
-        MessageBus.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(this);
     }
     @Override
     public PageHeaderConfig getTitleStruct() {

@@ -26,7 +26,7 @@ import unnamed.ThirdLoginInfo;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockChangeListener;
 import unnamed.RuntimeParam;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.ThreadPoolUtil;
 import unnamed.LogUtil;
 
@@ -304,7 +304,7 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     }
 
     @Override
-    public void receive(StuffBase data) {
+    public void receive(ResponseData data) {
 
     }
 

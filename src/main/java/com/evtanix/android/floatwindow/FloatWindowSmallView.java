@@ -35,7 +35,7 @@ import unnamed.DingpanManager;
 import unnamed.FloatWindowController;
 import unnamed.SelfStockChangeListener;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.AuthProcessListener;
 import unnamed.DataReceiver;
 import unnamed.LogUtil;
@@ -163,7 +163,7 @@ public class FloatWindowSmallView extends LinearLayout implements SelfStockChang
     }
 
     @Override
-    public void receive(StuffBase stuffBase) {
+    public void receive(ResponseData stuffBase) {
         if (!(stuffBase instanceof StuffTableStruct)) {
             return;
         }

@@ -14,7 +14,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.CurveHostView;
 import unnamed.PageAction;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ToastUtil;
 import unnamed.WaitingDialog;
 
@@ -146,7 +146,7 @@ public class BaseUserInfoPage extends LinearLayout implements CurveHostView {
 	}
 
 	@Override
-	public void parseRuntimeParam(RequestParams arg0) {
+	public void parseRuntimeParam(ActionArgs arg0) {
 
 	}
 	

@@ -23,7 +23,7 @@ import java.io.File;
 
 import unnamed.BitmapUtils;
 import unnamed.Logger2;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
 import unnamed.UserInfoManager;
@@ -128,7 +128,7 @@ public class ClipHeaderPage
   }
 
   @Override
-  public void parseRuntimeParam(RequestParams requestParams)
+  public void parseRuntimeParam(ActionArgs requestParams)
   {
     if (requestParams == null) {
       executeDefaultAction();

@@ -14,7 +14,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.HexinApplication;
 
 import unnamed.LgtUtils;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.StatisticsLogger;
 import unnamed.UserInfoManager;
 
@@ -174,7 +174,7 @@ public class EditNicknamePage
   }
 
   @Override
-  public void parseRuntimeParam(RequestParams requestParams)
+  public void parseRuntimeParam(ActionArgs requestParams)
   {
     if (requestParams == null) {
       return;

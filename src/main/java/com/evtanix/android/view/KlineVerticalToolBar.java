@@ -37,7 +37,7 @@ import unnamed.CurveFenshiHelper;
 import unnamed.CurveHostView;
 import unnamed.ObserverRegistry;
 import unnamed.PreferenceUtil;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ActionRequest;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
@@ -553,7 +553,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams arg0) {
+    public void parseRuntimeParam(ActionArgs arg0) {
 
     }
 

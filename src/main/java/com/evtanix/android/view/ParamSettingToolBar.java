@@ -21,7 +21,7 @@ import unnamed.ComponentLifecycle;
 import unnamed.TabController;
 import unnamed.UiManager;
 import unnamed.PageController;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 
 /**
  * 参数设置及采用ToolBar
@@ -324,7 +324,7 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
     }
 
 	@Override
-	public void parseRuntimeParam(RequestParams params) {
+	public void parseRuntimeParam(ActionArgs params) {
 		
 		
 	}

@@ -21,7 +21,7 @@ import unnamed.ActivityContext;
 import unnamed.AppLog;
 import unnamed.BaseRequest;
 import unnamed.ClientInstanceRegistry;
-import unnamed.CommunicationManager;
+import unnamed.ConnectionManager;
 import unnamed.ComponentManager;
 import unnamed.ConnectionCallback;
 import unnamed.IntentUtils;
@@ -53,7 +53,7 @@ public class CommunicationService extends Service {
     }
 
     private AMConnectionManager serviceController;
-    private CommunicationManager connectionManager;
+    private ConnectionManager connectionManager;
     private UserBehaviorAnalysis dataManager;
     private boolean hangqingMode;
     private long startTime = 0;
@@ -160,39 +160,39 @@ public class CommunicationService extends Service {
     }
 
     public void sendData(final int head, final int a, final int b) {
-        connectionManager.sendData(head, a, b);
+        connectionManager.removeSentRequest(head, a, b);
     }
 
     public void startConnection() {
-        connectionManager.startConnection();
+        connectionManager.clearBufferedRequests();
     }
 
     public void stopConnection() {
-        connectionManager.stopConnection();
+        connectionManager.clearPendingIds();
     }
 
     public void sendStringRequest(final int head, final int a, final int b,
                                   final String paramString) {
-        connectionManager.sendStringRequest(head, a, b, paramString);
+        connectionManager.addUniqueRequest(head, a, b, paramString);
     }
 
     public void sendRequestWithText(final int head, final int a, final int b,
                                     final String paramString) {
-        connectionManager.sendRequestWithText(head, a, b, paramString);
+        connectionManager.addRequestToBuffer(head, a, b, paramString);
     }
 
     public void setDataEnabled(boolean enabled) {
-        connectionManager.setDataEnabled(enabled);
+        connectionManager.sendUnsentRequests(enabled);
     }
 
     public void setDataEnabledWithMode(boolean enabled, int mode, boolean bool) {
-        connectionManager.setDataEnabledWithMode(enabled, mode, bool);
+        connectionManager.sendBufferedRequestsEx(enabled, mode, bool);
     }
 
     public void sendPacket(final int head, final int a, final int b,
                            final int c, final String paramString, final boolean paramopcode,
                            final boolean usePushServer, final boolean paramBoolean) {
-        connectionManager.sendPacket(head, a, b, c, paramString, paramopcode,
+        connectionManager.sendRequest(head, a, b, c, paramString, paramopcode,
                 usePushServer, paramBoolean);
     }
 
@@ -200,46 +200,46 @@ public class CommunicationService extends Service {
                           final byte[] bytesBuffer, final int index, final int len,
                           final boolean paramopcode, final boolean usePushServer,
                           final boolean paramBoolean) {
-        connectionManager.sendBytes(head, a, b, bytesBuffer, index, len,
-                paramopcode, usePushServer, paramBoolean);
+        connectionManager.sendBinaryRequestForPage(head, a, b, 0, bytesBuffer, index, len,
+                paramopcode, usePushServer, paramBoolean, 0);
     }
 
     public void sendBytesWithTimeout(final int head, final int a, final int b,
                                      final byte[] bytesBuffer, final int index, final int len,
                                      final boolean paramopcode, final boolean usePushServer,
                                      final boolean paramBoolean, int timeout) {
-        connectionManager.sendBytesWithTimeout(head, a, b, bytesBuffer, index, len,
-                paramopcode, usePushServer, paramBoolean, timeout);
+        connectionManager.sendBinaryRequestForPage(head, a, b, timeout, bytesBuffer, index, len,
+                paramopcode, usePushServer, paramBoolean, 0);
     }
 
     public void sendBytesWithSubId(final int head, final int a, final int b,
                                    final int c, final byte[] bytesBuffer, final int index,
                                    final int len, final boolean paramopcode,
                                    final boolean usePushServer, final boolean paramBoolean, int timeout) {
-        connectionManager.sendBytesWithSubId(head, a, b, c, bytesBuffer, index, len,
-                paramopcode, usePushServer, paramBoolean, timeout);
+        connectionManager.sendBinaryRequestForPage(head, a, b, c, bytesBuffer, index, len,
+                paramopcode, usePushServer, paramBoolean, 0);
     }
 
     public void resetConnection() {
-        connectionManager.resetConnection();
+        connectionManager.sendCurrentPageRequest();
     }
 
     public void sendTask(final ActivityContext task) {
-        connectionManager.sendTask(task);
+        connectionManager.onPageNodeChanged(task);
     }
 
     public void setRetryInterval(int interval) {
-        connectionManager.setRetryInterval(interval);
+        connectionManager.sendPageListRequest(interval);
     }
 
     public void sendTextPacket(final int head, final int a, final int b,
                                final int c, final String text, final boolean paramopcode) {
-        connectionManager.sendTextPacket(head, a, b, c, text, paramopcode);
+        connectionManager.sendPageText(head, a, b, c, text, paramopcode);
     }
 
     public void pauseConnection() {
         if (connectionManager != null) {
-            connectionManager.pauseConnection();
+            connectionManager.clearPendingRequests();
         }
     }
 
@@ -247,24 +247,24 @@ public class CommunicationService extends Service {
         if (connectionManager != null) {
             // The second argument is always -1 from here. The call is a no-op when no manager
             // exists.
-            connectionManager.connect(delay, -1);
+            connectionManager.removeBufferedRequest(delay, -1);
         }
     }
 
     public void setNetworkParams(int puishType, int delay) {
-        connectionManager.setNetworkParams(puishType, delay);
+        connectionManager.removePendingRequest(puishType, delay);
     }
 
     public boolean isConnected() {
         // Reports false instead of failing once the manager is gone.
-        return connectionManager != null ? connectionManager.isConnected() : false;
+        return connectionManager != null ? connectionManager.isHangqingAuthed() : false;
     }
 
     public boolean isSessionActive() {
-        return connectionManager != null ? connectionManager.isSessionActive() : false;
+        return connectionManager != null ? connectionManager.isSessionAuthed(0) : false;
     }
 
-    public CommunicationManager getConnectionManager() {
+    public ConnectionManager getConnectionManager() {
         return connectionManager;
     }
 
@@ -297,7 +297,7 @@ public class CommunicationService extends Service {
         ClientInstanceRegistry.resetAll();
         // An existing manager is kept rather than replaced.
         if (connectionManager == null) {
-            connectionManager = new CommunicationManager();
+            connectionManager = new ConnectionManager();
         }
 
         hangqingMode = false;
@@ -406,7 +406,7 @@ public class CommunicationService extends Service {
     }
 
     public void enableConnection() {
-        connectionManager.setConnectionEnabled(true);
+        connectionManager.disconnectSession();
     }
 
     @Override
@@ -538,29 +538,29 @@ public class CommunicationService extends Service {
     }
 
     public String getServerHost() {
-        return connectionManager.getServerHost();
+        return connectionManager.getConnectedIp();
     }
 
     public String getServerAddress() {
-        return connectionManager.getServerAddress();
+        return connectionManager.getConnectedIp() + ":" + connectionManager.getServerPort();
     }
 
     public int getSocketState() {
-        return connectionManager.getSocketState();
+        return connectionManager.getConnectState();
     }
 
     public int getRetryCount() {
-        return connectionManager.getRetryCount();
+        return connectionManager.getServerPort();
     }
 
     public String getConnectionDump() {
         StringBuffer buf = new StringBuffer();
-        connectionManager.dumpState(buf);
+        connectionManager.appendNetworkInfo(buf);
         return buf.toString();
     }
 
     public String getNetworkDescription() {
-        return connectionManager.getNetworkDescription();
+        return connectionManager.getNetworkTypeName();
     }
 
     public UserInfoManager2 getComponentInfo() {
@@ -627,7 +627,7 @@ public class CommunicationService extends Service {
         // Any load failure, Errors included, is printed and swallowed. The unloaded ServerManager
         // is still returned, so onCreate carries on.
         try {
-            sb.load(this);
+            sb.loadConfig(this);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -635,6 +635,6 @@ public class CommunicationService extends Service {
     }
 
     public int getRetryState() {
-        return connectionManager.getRetryState();
+        return connectionManager.getNetworkType();
     }
 }

@@ -29,7 +29,7 @@ import unnamed.TradeAccount;
 import unnamed.AccountManager;
 import unnamed.UiThreadRunner;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.ResourceStuff;
 import unnamed.RsaCipher;
 import unnamed.Base64Util;
@@ -339,7 +339,7 @@ public class ConditionForwardClient implements SelfStockChangeListener {
     }
 
     @Override
-    public void receive(StuffBase stuff) {
+    public void receive(ResponseData stuff) {
         RequestManager.remove(this);
         String code = "-1";
         String message = "";

@@ -20,7 +20,7 @@ import unnamed.FileUtils3
 import unnamed.HandlerUtils
 import unnamed.Logger2
 import unnamed.PageAction
-import unnamed.RequestParams
+import unnamed.ActionArgs
 import unnamed.ShareDownloadCallback
 import unnamed.ShareDownloadManager
 import unnamed.SiteInfoFactory
@@ -130,7 +130,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         ivDownloadFileType.setImageResource(ivResId)
     }
 
-    override fun parseRuntimeParam(param: RequestParams) {
+    override fun parseRuntimeParam(param: ActionArgs) {
         val siteFile = param.payload as? File
         val url = param.getExtra("url") as? String
         fileType = param.getExtra("filetype") as? String

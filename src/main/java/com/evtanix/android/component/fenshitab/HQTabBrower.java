@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DataRequester;
-import unnamed.MessageBus;
-import unnamed.BaseStruct;
+import unnamed.ClientInstanceRegistry;
+import unnamed.ResponseData;
 import unnamed.Logger2;
 
 /**
@@ -44,7 +44,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
      */
     private void registerChartLocationWatcher() {
         MiddlewareProxy.justClearTempRequestList(MiddlewareProxy.getCurrentPageId(), resolveId());
-        MessageBus.takeClientByInstanceId(resolveId());
+        ClientInstanceRegistry.takeClientByInstanceId(resolveId());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
     }
 
     @Override
-    public void receive(BaseStruct struct) {
+    public void receive(ResponseData struct) {
         if (!(struct instanceof StuffTableStruct)) {
 
             Logger2.logDebug("HQTabBrower", "receive data is not   StuffTableStruct ");

@@ -63,7 +63,7 @@ import unnamed.RuntimeDataManager;
 import unnamed.UserInfoManager2;
 import unnamed.StockAction;
 import unnamed.ThreadUtils;
-import unnamed.CommunicationManager;
+import unnamed.ConnectionManager;
 import unnamed.ThemeChangeListener2;
 import unnamed.DateUtils2;
 import unnamed.GsonUtil;
@@ -356,7 +356,7 @@ public class FirstPage extends FirstpageNodeCreator
         if (isConnected(getContext())) {
             CommunicationService service = CommunicationService.getInstance();
             if (service != null) {
-                CommunicationManager manager = service.getConnectionManager();
+                ConnectionManager manager = service.getConnectionManager();
                 // Reconnects only when the hangqing connection is not yet authenticated.
                 if (manager != null && !manager.isHangqingAuthed()) {
                     manager.startConnect();

@@ -15,13 +15,13 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AccountInfo2;
 import unnamed.ActionResult;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.ComponentContainer;
 import unnamed.CurveHostView;
 import unnamed.DataRequester;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ToastUtil;
 
 /**
@@ -75,8 +75,8 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 	@Override
 	public void onRemove() {
 		// On removal, this component's resolveId(), the same id that tags requests, is handed to
-		// MessageBus.
-		MessageBus.allocateInstanceId(resolveId());
+		// ClientInstanceRegistry.
+		ClientInstanceRegistry.allocateInstanceId(resolveId());
 	}
 
 
@@ -202,7 +202,7 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
     }
 
 	@Override
-	public void receive(BaseStruct baseStruct) {
+	public void receive(ResponseData baseStruct) {
         // Any other struct type is ignored.
         if (baseStruct instanceof AccountInfo2) {
             AccountInfo2 tmp = (AccountInfo2) baseStruct;
@@ -259,7 +259,7 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 	
 
 	@Override
-	public void parseRuntimeParam(RequestParams arg0) {
+	public void parseRuntimeParam(ActionArgs arg0) {
 		
 	}
 	

@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.GsonUtil;
 import unnamed.HandlerUtils;
 import unnamed.LoginCallbackListener;
@@ -32,7 +32,7 @@ import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
 import unnamed.MoniGameAdapter;
 import unnamed.PageHeaderConfig;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.StartActivityAction;
 import unnamed.StatisticsLogger;
@@ -253,7 +253,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         }
         if (AccountManager.getInstance().getLastLoginAccount() != null) {
             ActionRequest request = new ActionRequest(1, 12006);
-            request.setRuntimeParam(new RequestParams(1, null));
+            request.setRuntimeParam(new ActionArgs(1, null));
             MiddlewareProxy.executorAction(request);
             return true;
         }
@@ -272,7 +272,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams params) {
+    public void parseRuntimeParam(ActionArgs params) {
         // The previous params are discarded. A missing or non-HashMap payload leaves the map
         // empty.
         this.params.clear();
@@ -403,7 +403,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
                 }
 
                 @Override
-                public void onResponse(BaseStruct result, LoginParams loginParams) {
+                public void onResponse(ResponseData result, LoginParams loginParams) {
                     if (loginCallback != null) {
                         loginCallback.onResponse(result, loginParams);
                     }
@@ -422,7 +422,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
                 // After login, action 12006 fires only when a last login account exists.
                 if (AccountManager.getInstance().getLastLoginAccount() != null) {
                     ActionRequest request = new ActionRequest(1, 12006);
-                    request.setRuntimeParam(new RequestParams(1, null));
+                    request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);
                 }
             }
@@ -445,7 +445,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             public void onLoginFinished() {
                 if (AccountManager.getInstance().getLastLoginAccount() != null) {
                     ActionRequest request = new ActionRequest(1, 12006);
-                    request.setRuntimeParam(new RequestParams(1, null));
+                    request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);
                 }
             }

@@ -49,7 +49,7 @@ import unnamed.ActionArgs;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.AfterTextChangedListener;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BrowserEntity;
 import unnamed.BitmapUtils;
 import unnamed.ClickListener;
@@ -966,7 +966,7 @@ public class AddPage extends RelativeLayout implements
                 // 触发预期盈亏计算
                 profitWatcher.afterTextChanged(null);
             }
-        } else if (o instanceof BaseStruct) {
+        } else if (o instanceof ResponseData) {
             // 持仓数据返回，匹配当前方向的持仓
             HandlerUtils.runOnUiThread(new Runnable() {
                 @Override

@@ -33,7 +33,7 @@ import unnamed.TradeDateHelper;
 import unnamed.TradeInfo;
 import unnamed.WeituoAccount;
 import unnamed.AccountListItems;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 
 /**
  * 委托登录多账号列表选择窗口。
@@ -234,7 +234,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                 LoginSessionManager.getInstance().loginWithAccount
                         (account, new LoginCallbackListener() {
                             @Override
-                            public void onResponse(BaseStruct baseStruct, LoginParams params) {
+                            public void onResponse(ResponseData baseStruct, LoginParams params) {
                             }
 
                             @Override
@@ -257,7 +257,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                     LoginSessionManager.getInstance().loginWithTemporaryPassword
                             (account, new LoginCallbackListener() {
                                 @Override
-                                public void onResponse(BaseStruct baseStruct, LoginParams params) {
+                                public void onResponse(ResponseData baseStruct, LoginParams params) {
                                 }
 
                                 @Override

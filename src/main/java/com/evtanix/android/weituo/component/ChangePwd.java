@@ -25,7 +25,7 @@ import unnamed.CustomKeyboard;
 import unnamed.KeyboardEvents;
 import unnamed.DialogUtil;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.ResultMessage;
 
 /**
@@ -150,7 +150,7 @@ public class ChangePwd extends LinearLayout implements SelfStockListener, View.O
 	 * calls receive.
 	 */
 	@Override
-	public void receive(StuffBase obj) {
+	public void receive(ResponseData obj) {
 		if(obj instanceof ResultMessage){
 			Message msg = new Message();
 			msg.what = 1;

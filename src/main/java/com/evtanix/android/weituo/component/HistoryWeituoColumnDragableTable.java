@@ -22,7 +22,7 @@ import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.TableData;
 import unnamed.ActionResult;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 
 public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 
@@ -108,7 +108,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
     }
 
     @Override
-    public void receive(final BaseStruct struct) {
+    public void receive(final ResponseData struct) {
         if (struct instanceof StuffTableStruct) {
             StuffTableStruct tableStuff = (StuffTableStruct) struct;
             int rowCount = tableStuff.getRowCount();

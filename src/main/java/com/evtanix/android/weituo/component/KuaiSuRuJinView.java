@@ -25,7 +25,7 @@ import com.nineoldandroids.view.ViewHelper;
 import unnamed.ActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.PriorityStockAction;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.StatisticsLogger;
 
 /**
@@ -183,7 +183,7 @@ public class KuaiSuRuJinView extends RelativeLayout {
 
         // actionCode travels as this request's parameter payload.
         ActionRequest actionRequest = new PriorityStockAction(1, 12020, 12021);
-        actionRequest.setRequestParams(new RequestParams(0, payload));
+        actionRequest.setRequestParams(new ActionArgs(0, payload));
         MiddlewareProxy.executorAction(actionRequest);
     }
 

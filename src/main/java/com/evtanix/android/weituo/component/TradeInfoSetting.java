@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BinaryStruct;
 import unnamed.CapitalFunction011Request;
 import unnamed.ClientHtmlJump;
@@ -36,7 +36,7 @@ import unnamed.ToastUtil;
 import unnamed.AccountValidator;
 import unnamed.WeituoAccount;
 import unnamed.AccountManager;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.UserSession;
 
 /**
@@ -175,7 +175,7 @@ public class TradeInfoSetting extends LinearLayout
     /**
      * Every failure path shows the same permission toast. Only data types 4 and 5 are accepted.
      */
-    private void handleProtocolResponse(BaseStruct struct) {
+    private void handleProtocolResponse(ResponseData struct) {
         if (!(struct instanceof BinaryStruct)) {
             showPermissionError();
             return;
@@ -246,7 +246,7 @@ public class TradeInfoSetting extends LinearLayout
     public void onComponentContainerRemove() {
         // After release the field is nulled, so the next request creates a new instance.
         if (userProtocolRequest != null) {
-            MessageBus.releaseInstanceId(userProtocolRequest);
+            ClientInstanceRegistry.releaseInstanceId(userProtocolRequest);
             userProtocolRequest = null;
         }
     }

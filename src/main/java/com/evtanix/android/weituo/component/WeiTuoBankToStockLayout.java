@@ -46,7 +46,7 @@ import unnamed.ActionResult;
 import unnamed.BankAccount;
 import unnamed.BankFetchResult;
 import unnamed.BankInfo;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BrowserEntity;
 import unnamed.CurveHostView;
 import unnamed.ComponentContainer;
@@ -57,11 +57,11 @@ import unnamed.ErrorStructFactory;
 import unnamed.FeedbackViewHelper;
 import unnamed.HandlerUtils;
 import unnamed.KeyboardInputHelper;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.PageNavigator2;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ResourceStrings;
 import unnamed.ServerCallback;
 import unnamed.SoftKeyboard;
@@ -722,15 +722,15 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onRemove() {
-        MessageBus.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(this);
         requestManager.clear();
         keyboardManager = null;
         hasShownBindDialog = false;
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams params) {
-        if (params instanceof RequestParams) {
+    public void parseRuntimeParam(ActionArgs params) {
+        if (params instanceof ActionArgs) {
             String amountStr = (String) params.getPayload();
             if (!(TextUtils.isEmpty(amountStr) || amountStr.equals("--") || !NumberUtils.isDecimal(amountStr))) {
                 double amount = Double.parseDouble(amountStr);
@@ -779,7 +779,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * Forwards each supported type to the handler; other types are ignored.
      */
     @Override
-    public void receive(BaseStruct obj) {
+    public void receive(ResponseData obj) {
         if (obj instanceof ActionResult) {
             Message m = new Message();
             m.what = 1;
@@ -1035,7 +1035,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private int getInstanceid() {
         try {
-            this.instanceId = MessageBus.allocateInstanceId(this);
+            this.instanceId = ClientInstanceRegistry.allocateInstanceId(this);
         } catch (QueueFullException ex) {
             ex.printStackTrace();
         }
@@ -1093,7 +1093,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onComponentContainerRemove() {
-        MessageBus.releaseInstanceId(moneyRequester);
+        ClientInstanceRegistry.releaseInstanceId(moneyRequester);
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     WeiTuoBankToStockLayout.this.bankAccountData.accountNumbers[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex]);
             // Each request takes a fresh id, and receive releases it.
             MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22825,
-                    MessageBus.tryAllocateInstanceId(this), params);
+                    ClientInstanceRegistry.tryAllocateInstanceId(this), params);
         }
 
         @Override
@@ -1211,10 +1211,10 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
          * the calling thread.
          */
         @Override
-        public void receive(final BaseStruct obj) {
+        public void receive(final ResponseData obj) {
             HandlerUtils.runOnUiThread(new Runnable() {
                 public void run() {
-                    BaseStruct obj2 = obj;
+                    ResponseData obj2 = obj;
                     if (obj2 instanceof AccountInfo2) {
                         String moneyStr = BankMoneyRequester.this.extractBalance((AccountInfo2) obj2);
                         if (WeiTuoBankToStockLayout.this.kezhuanText != null) {
@@ -1241,7 +1241,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     }
                 }
             });
-            MessageBus.releaseInstanceId(this);
+            ClientInstanceRegistry.releaseInstanceId(this);
         }
 
         /**

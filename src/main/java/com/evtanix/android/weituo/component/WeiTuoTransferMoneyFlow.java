@@ -23,7 +23,7 @@ import unnamed.TableData;
 import unnamed.TitleStruct;
 import unnamed.ProductConfig;
 import unnamed.DialogUtil;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.ResultMessage;
 
 /**
@@ -167,7 +167,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 }
 
 	@Override
-	public void receive(StuffBase result) {
+	public void receive(ResponseData result) {
 		if (result instanceof StuffTableStruct) {
 			StuffTableStruct data = (StuffTableStruct) result;
 			int row = data.getRowCount();

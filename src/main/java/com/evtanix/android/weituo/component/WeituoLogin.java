@@ -39,7 +39,7 @@ import java.util.List;
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BinaryStruct;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
@@ -51,10 +51,10 @@ import unnamed.LoginCallbackListener;
 import unnamed.LoginParams;
 import unnamed.LoginResultHandler;
 import unnamed.LoginSessionManager;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoCompanyManager;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.ScreenManager;
 import unnamed.SkinManager;
@@ -561,11 +561,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	public void onRemove() {
 		hexinKeyboard = null;
 		unregisterUserInfoListener();
-		MessageBus.releaseInstanceId(this);
+		ClientInstanceRegistry.releaseInstanceId(this);
 	}
 
 	@Override
-	public void parseRuntimeParam(RequestParams data) {
+	public void parseRuntimeParam(ActionArgs data) {
 		Object param = data.getPayload();
 		if (param instanceof ActionResult) {
 			ActionResult s = (ActionResult) param;
@@ -589,7 +589,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	}
 
 	@Override
-	public void receive(BaseStruct baseStruct) {
+	public void receive(ResponseData baseStruct) {
 		boolean isvalidate = false;
 		// A true result from the handlers is logged as a login. A false one retries auto login,
 		// but only when an account is current.
@@ -772,7 +772,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 
 		@Override
-		public void onResponse(BaseStruct bs, LoginParams params) {
+		public void onResponse(ResponseData bs, LoginParams params) {
 			lastTime = 0;
 			boolean isvalidate = false;
 

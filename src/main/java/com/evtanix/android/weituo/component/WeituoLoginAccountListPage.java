@@ -29,7 +29,7 @@ import unnamed.ItemClickListener;
 import unnamed.ListContentCallback;
 import unnamed.OfflineLoginState;
 import unnamed.PageHeaderConfig;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ScreenManager;
 import unnamed.StatisticsLogger;
 import unnamed.WeituoAccount;
@@ -169,7 +169,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams p) {
+    public void parseRuntimeParam(ActionArgs p) {
 
     }
 
@@ -222,7 +222,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
         WeituoAccount weituoAccount = AccountManager.getInstance().getLastLoginAccount();
         if (weituoAccount != null) {
             ActionRequest request = new ActionRequest(1, 12006);
-            request.setParam(new RequestParams(1, null));
+            request.setParam(new ActionArgs(1, null));
             MiddlewareProxy.executorAction(request);
         } else {
             suppressAutoSelect = false;

@@ -49,7 +49,7 @@ import unnamed.ZhiYingZhiSunModel;
 import unnamed.PageAction;
 import unnamed.RuntimeParam;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.StuffBytesStruct;
 import unnamed.StuffTextStruct;
 import unnamed.DateUtil;
@@ -840,7 +840,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     }
 
     @Override
-    public void receive(final StuffBase stuffData) {
+    public void receive(final ResponseData stuffData) {
         if (stuffData instanceof StuffTableStruct) {
             StuffTableStruct struct = (StuffTableStruct) stuffData;
             // Only the first entry of column 10 and its color are shown.
@@ -902,7 +902,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         }
 
         @Override
-        public void receive(StuffBase paramStuffBase) {
+        public void receive(ResponseData paramStuffBase) {
             if (paramStuffBase instanceof StuffBytesStruct) {
                 StuffBytesStruct data = (StuffBytesStruct) paramStuffBase;
 
@@ -1047,7 +1047,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         }
 
         @Override
-        public void receive(StuffBase paramStuffBase) {
+        public void receive(ResponseData paramStuffBase) {
             if (paramStuffBase instanceof StuffTableStruct) {
                 final StuffTableStruct data = (StuffTableStruct) paramStuffBase;
                 final List<HoldingItem> tmpHoldings = HoldingParser.parse(data);

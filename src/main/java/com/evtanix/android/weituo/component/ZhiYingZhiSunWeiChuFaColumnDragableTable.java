@@ -50,7 +50,7 @@ import unnamed.ActionRequest;
 import unnamed.RequestParam;
 import unnamed.RuntimeParam;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.StuffTextStruct;
 import unnamed.StuffErrorStruct;
 import unnamed.LogUtil;
@@ -273,7 +273,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
 
     @Override
-    public void receive(StuffBase stuffBase) {
+    public void receive(ResponseData stuffBase) {
         if(stuffBase instanceof StuffTextStruct){
             StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
             String detail=null;
@@ -722,7 +722,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         }
 
         @Override
-        public void receive(StuffBase stuffBase) {
+        public void receive(ResponseData stuffBase) {
             if(stuffBase instanceof StuffTextStruct){
                 StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
                 String detail=null;
@@ -762,7 +762,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         }
 
         @Override
-        public void receive(StuffBase stuffBase) {
+        public void receive(ResponseData stuffBase) {
             if(stuffBase instanceof StuffTextStruct){
                 StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
                 String detail=null;
@@ -794,7 +794,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         }
 
         @Override
-        public void receive(StuffBase stuffBase) {
+        public void receive(ResponseData stuffBase) {
             // Any response marks holdings as loaded, including an error or a null parse. After a
             // null parse, chiCangList keeps its earlier contents.
             chiCangLoaded = true;

@@ -26,7 +26,7 @@ import unnamed.AccountInfo;
 import unnamed.AccountManager;
 import unnamed.DialogUtil;
 import unnamed.LogUtil;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.StuffTableData;
 import unnamed.StuffTextData;
 import unnamed.TableDataModel;
@@ -173,7 +173,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
     }
 
     @Override
-    public void receive(StuffBase sb) {
+    public void receive(ResponseData sb) {
         String obj = null;
         ZyzsDataParser.ParseResult zyzsResultModel;
         TableDataModel model;

@@ -29,7 +29,7 @@ import unnamed.AccountManager;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BindingInfoManager;
 import unnamed.BrowserEntity;
 import unnamed.ComponentContainer;
@@ -205,7 +205,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void handleReceiveData(BaseStruct baseStruct, LoginParams params) {
+    public void handleReceiveData(ResponseData baseStruct, LoginParams params) {
 
     }
 
@@ -300,7 +300,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onWeituoBindingFaild(BaseStruct struct, LoginParams params) {
+    public void onWeituoBindingFaild(ResponseData struct, LoginParams params) {
         if (struct instanceof ActionResult) {
             ActionResult actionResult = (ActionResult) struct;
             int retcode = actionResult.getRetCode();

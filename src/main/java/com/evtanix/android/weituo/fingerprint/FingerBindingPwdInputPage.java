@@ -18,13 +18,13 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AccountBindingManager;
 import unnamed.ActionRequest;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.CurveHostView;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintLoginClient;
 import unnamed.HandlerUtils;
 import unnamed.LoginParams;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ResourceCodecUtil;
 import unnamed.StatisticsLogger;
 import unnamed.ToastUtil;
@@ -155,7 +155,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void onWeituoBindingFaild(BaseStruct response, LoginParams params) {
+    public void onWeituoBindingFaild(ResponseData response, LoginParams params) {
         // Clearing the field also disables the bind button through the text watcher. Only this
         // step is posted to the UI thread; the toast below is shown directly.
         HandlerUtils.runOnUiThread(new Runnable() {
@@ -181,7 +181,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams param) {
+    public void parseRuntimeParam(ActionArgs param) {
         // Only action 18 carrying a WeituoAccount replaces the account. Any other param keeps the
         // previous one, but the info is refreshed either way.
         if (param != null && param.getActionId() == 18 && param.getPayload() instanceof WeituoAccount) {
@@ -205,7 +205,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void handleReceiveData(BaseStruct baseStruct, LoginParams params) {
+    public void handleReceiveData(ResponseData baseStruct, LoginParams params) {
 
     }
 

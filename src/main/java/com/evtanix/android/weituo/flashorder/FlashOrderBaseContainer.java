@@ -40,7 +40,7 @@ import unnamed.Logger2;
 import unnamed.PositionDetailParser;
 import unnamed.PriceChangeListener;
 import unnamed.PriceSelectionCallback;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.StatisticsLogger;
 import unnamed.StockWdmmView;
 
@@ -401,7 +401,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
         // This is the same action as handleTradeOrder; only tab_index differs (2 here, 1 there).
         // It uses the stockInfo argument, not the field.
         ActionRequest request = new ActionRequest(1, 12006);
-        RequestParams params = new RequestParams(1, stockInfo);
+        ActionArgs params = new ActionArgs(1, stockInfo);
         params.putExtra("tab_index", 2);
         request.setParam(params);
         MiddlewareProxy.executorAction(request);
@@ -413,7 +413,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     @Override
     public void handleTradeOrder() {
         ActionRequest request = new ActionRequest(1, 12006);
-        RequestParams params = new RequestParams(1, stockInfo);
+        ActionArgs params = new ActionArgs(1, stockInfo);
         params.putExtra("tab_index", 1);
         request.setParam(params);
         MiddlewareProxy.executorAction(request);

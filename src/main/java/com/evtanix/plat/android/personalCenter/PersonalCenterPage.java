@@ -59,7 +59,7 @@ import unnamed.PageHeaderConfig;
 import unnamed.PassportActionHandler;
 import unnamed.PassportCallback;
 import unnamed.RequestCodeRegistry;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ResourceStrings;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
@@ -161,7 +161,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void parseRuntimeParam(RequestParams arg0) {
+	public void parseRuntimeParam(ActionArgs arg0) {
 		// Only a String payload replaces url. It forces a full reload on the next onForeground.
 		if (arg0 != null) {
 			Object payload = arg0.getPayload();

@@ -72,7 +72,7 @@ import unnamed.OnSelectedChangeListener;
 import unnamed.OnStructDataListener;
 import unnamed.PageSettings;
 import unnamed.PriceLabelPainter;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
 import unnamed.ToastUtil;
@@ -1620,7 +1620,7 @@ public abstract class CurveSurfaceView extends View
 	 * for both cases 1 and 21.
 	 */
 	@Override
-	public void parseRuntimeParam(RequestParams requestParams) {
+	public void parseRuntimeParam(ActionArgs requestParams) {
 		blankValue = 0;
 		if (requestParams == null) {
 			return;

@@ -15,7 +15,7 @@ import com.evtanix.util.HexinUtils;
 import java.util.List;
 
 import unnamed.AccountManager;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.FlashOrderWindow;
 import unnamed.MainContractManager;
 import unnamed.PankouDataModel;
@@ -80,7 +80,7 @@ public class QhStockYDMM extends StockYDMM {
     }
 
     @Override
-    public void applyStuffTable(BaseStruct struct) {
+    public void applyStuffTable(ResponseData struct) {
         super.applyStuffTable(struct);
     }
 

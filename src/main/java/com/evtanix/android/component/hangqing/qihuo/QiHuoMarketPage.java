@@ -24,7 +24,7 @@ import unnamed.FeedbackViewHelper;
 import unnamed.MarketGroup2;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoConfigManager;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.StatisticsLogger;
 
 /**
@@ -109,7 +109,7 @@ public class QiHuoMarketPage extends LinearLayout implements CurveHostView, Comp
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams paramEntity) {
+    public void parseRuntimeParam(ActionArgs paramEntity) {
 
     }
 

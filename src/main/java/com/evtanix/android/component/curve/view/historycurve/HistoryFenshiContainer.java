@@ -26,7 +26,7 @@ import unnamed.CurveLineSet;
 import unnamed.CurveSettings;
 import unnamed.CursorChangeListener;
 import unnamed.KlineUnit;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.StockPageController;
 
@@ -646,7 +646,7 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams params) {
+    public void parseRuntimeParam(ActionArgs params) {
 
     }
 

@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class CommunicationManager implements SessionDataListener2, SessionStatusListener {
+public class ConnectionManager implements SessionDataListener2, SessionStatusListener {
 
     private static String sessionKey;
 
@@ -74,7 +74,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
     private String lastKlineRequest = "";
 
-    private DeviceUtils networkHelper;
+    private NetworkUtils networkHelper;
 
     private int networkType;
     private int previousNetworkType;
@@ -95,7 +95,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
             if (enabledServerInfo != null) {
                 String ip = enabledServerInfo.getIp();
-                Logger2.logError(
+                AppLog.logError(
                         "CommunicationManager",
                         "CommunicationManager_connectNextTask:mAuthTimeOut="
                                 + authTimeout + ",ip=" + ip
@@ -110,7 +110,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                 authTimeout = 12000;
             }
             if (ProtocolSwitch.isEnabled()) {
-                if (DeviceUtils.isNetworkAvailable()) { // 网络正常时鉴权超时，恢复为默认协议
+                if (NetworkUtils.isNetworkAvailable()) { // 网络正常时鉴权超时，恢复为默认协议
                     ProtocolSwitch.setEnabled(false);
                 }
             }
@@ -137,6 +137,11 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     private Vector<Integer> pendingRequestIds = new Vector<Integer>();
 
     protected int lastPacketLength;
+
+    /** Told the connection state: 0 the quote session is up (the handshake goes out), 1 the CBAS session. */
+    public interface ConnectListener {
+        void onConnectState(int state);
+    }
 
     class BufferedRequest {
         int frameId;
@@ -173,7 +178,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         if (cbasSession != null) {
             cbasSession.setAuthState(authed);
         }
-        Logger2.logInfo("UserBehaviorAnalysis", "++++++++++++m_bConnectToCbasServer="
+        AppLog.logInfo("UserBehaviorAnalysis", "++++++++++++m_bConnectToCbasServer="
                 + authed);
         if (authed) {
 
@@ -216,7 +221,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         startConnect();
     }
 
-    public CommunicationManager() {
+    public ConnectionManager() {
         setConnectState(1);
         setSubState(0);
     }
@@ -248,10 +253,10 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     }
 
     public void reConnectAllServer(int flag) {
-        Logger2.logDebug("CommunicationManager",
+        AppLog.logDebug("CommunicationManager",
                 "reConnectAllServer==noticeType==>" + flag);
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("changer_server", -1, -1, -1,
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("changer_server", -1, -1, -1,
                     "Communication_reConnectAllServer::noticeType=" + flag);
         }
         resetConnection(false);
@@ -267,7 +272,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         }
 
         notifyStatus(0, flag);// 标记
-        Logger2.logInfo("sendlog", "Comm reConnectAllServer " + flag);
+        AppLog.logInfo("sendlog", "Comm reConnectAllServer " + flag);
         connectNextServer();
     }
 
@@ -277,7 +282,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         }
 
         resetConnection(false);
-        requestNetworkCheck(new DeviceUtils.NetworkCallback() {
+        requestNetworkCheck(new NetworkUtils.NetworkCallback() {
 
             @Override
             public void onSuccess(int result) {
@@ -301,7 +306,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         resetConnection(false);
         serverManager.selectServerType(nServerIndex);// 设置指针为请求服务器地址
         notifyStatus(0, 7);// 标记开始重连
-        Logger2.logInfo("sendlog", "Comm reConnectIndicatedServer "
+        AppLog.logInfo("sendlog", "Comm reConnectIndicatedServer "
                 + nServerIndex + ",isByMan=" + isByMan);
 
         connectNextServer();
@@ -374,12 +379,12 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
         currentFrameId = frameId;
         if (frameId == -1) {
-            Logger2.showDebugDialog("CommunicationManager| addRequestToBuffer | (frameid error) frameid = " + frameId + "   pageid = " + pageId);
+            AppLog.showDebugDialog("CommunicationManager| addRequestToBuffer | (frameid error) frameid = " + frameId + "   pageid = " + pageId);
             return;
         }
         if (pageId == -2 || pageId == -1) {
             if (instanceId != -1) {
-                Logger2.showDebugDialog("CommunicationManager| addRequestToBuffer | (pageid or instanceid error) frameid = " + frameId
+                AppLog.showDebugDialog("CommunicationManager| addRequestToBuffer | (pageid or instanceid error) frameid = " + frameId
                         + "   pageid = " + pageId + "  instanceid = " + instanceId);
             } else {
                 BufferedRequest bReq = new BufferedRequest(frameId, pageId, instanceId, text);
@@ -406,12 +411,12 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
         currentFrameId = frameId;
         if (frameId == -1) {
-            Logger2.showDebugDialog("CommunicationManager| addRequestToBuffer | (frameid error) frameid = " + frameId + "   pageid = " + pageId);
+            AppLog.showDebugDialog("CommunicationManager| addRequestToBuffer | (frameid error) frameid = " + frameId + "   pageid = " + pageId);
             return;
         }
         if (pageId == -2 || pageId == -1) {
             if (instanceId != -1) {
-                Logger2.showDebugDialog("CommunicationManager| addRequestToBuffer | (pageid or instanceid error) frameid = " + frameId
+                AppLog.showDebugDialog("CommunicationManager| addRequestToBuffer | (pageid or instanceid error) frameid = " + frameId
                         + "   pageid = " + pageId + "  instanceid = " + instanceId);
             } else {
                 removeBufferedRequest(pageId, instanceId);
@@ -465,7 +470,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         for(BufferedRequest tmpRequest:pendingRequests){
             if(tmpRequest != null && request.frameId == tmpRequest.frameId && request.pageId == tmpRequest.pageId){
                 if(request.text != null && request.text.equals(tmpRequest.text) ){
-                    MessageBus.linkInstance(tmpRequest.instanceId, request.instanceId);
+                    ClientInstanceRegistry.linkInstance(tmpRequest.instanceId, request.instanceId);
                     return false;
                 }
             }
@@ -588,7 +593,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                 request = iterator.next();
                 if (request != null) {
                     if (request.instanceId == instanceId
-                            || MessageBus.isLinked(request.instanceId,
+                            || ClientInstanceRegistry.isLinked(request.instanceId,
                             instanceId)) {
                         instanceId = request.instanceId;
                         found = true;
@@ -649,7 +654,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         }
         Vector<Integer> requestPageIds = new Vector<Integer>();
         requestPageIds.add(pageId);
-        Logger2.logDebug("CommunicationManager",
+        AppLog.logDebug("CommunicationManager",
                 "request pszBuffer:  " + requestBuf.toString());
 
         sendRequestInternal(requestFrameId, requestPageIds, -1, type,
@@ -802,14 +807,14 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     }
 
     public void sendBufferedBySession(int sessionType) {
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("info", -1, -1, -1,
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("info", -1, -1, -1,
                     "ComunicationManager_sendReqeustInBuffer:sessionType="
                             + sessionType + ":send");
         }
         if (sessionType == 0) {
 
-            Logger2.logDebug("CommunicationManager",
+            AppLog.logDebug("CommunicationManager",
                     "sendReqeustInBuffer(int sessionType: )" + sessionType);
 
             if (!isHangqingAuthed()) {
@@ -818,17 +823,17 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
             RequestInfo pSendReq = pollSendRequest();
             if (pSendReq == null) {
-                if (Logger2.isRemoteOrLogEnabled()) {
-                    Logger2.logRemote("info", -1, -1, -1,
+                if (AppLog.isRemoteOrLogEnabled()) {
+                    AppLog.logRemote("info", -1, -1, -1,
                             "ComunicationManager_sendReqeustInBuffer:sessionType="
                                     + sessionType + ":"
                                     + "pSendReq=null");
                 }
                 return;
             }
-            if (Logger2.isRemoteOrLogEnabled()) {
+            if (AppLog.isRemoteOrLogEnabled()) {
                 int tempFrameId = pSendReq.getFrameId();
-                Logger2.logRemote("info", tempFrameId, -1, -1,
+                AppLog.logRemote("info", tempFrameId, -1, -1,
                         "ComunicationManager_sendReqeustInBuffer:sessionType="
                                 + sessionType + ":" + "frameid=" + tempFrameId);
             }
@@ -860,12 +865,12 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
     public void sendBufferWithSession(byte[] buf, boolean isWaitingAck,
                                       int frameid, int packageId, int sessionType) {
-        Logger2.logCommunication("sendBuffer() with buffer packageid="
+        AppLog.logCommunication("sendBuffer() with buffer packageid="
                 + packageId + ", frameid=" + frameid
                 + " ,sessionType= " + sessionType, 'e');
         Session session = getSession(sessionType);
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("info", frameid, -1, packageId,
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("info", frameid, -1, packageId,
                     "CommunicationManager_sendBuffer:isWaitAck="
                             + isWaitingAck + ",sessionType=" + sessionType
                             + ":session=" + session);
@@ -882,11 +887,11 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                 }
             } catch (NullPointerException e1) {
                 stopAndResetRefresh(false, false, true);
-                Logger2.logCommunication(
+                AppLog.logCommunication(
                         "sendBuffer Fail!!! reason: session is null, maybe network just off!",
                         'e');
-                if (Logger2.isRemoteOrLogEnabled()) {
-                    Logger2.logRemote("info", frameid, -1, packageId,
+                if (AppLog.isRemoteOrLogEnabled()) {
+                    AppLog.logRemote("info", frameid, -1, packageId,
                             "CommunicationManager_sendBuffer:isWaitAck="
                                     + isWaitingAck + ",sessionType="
                                     + sessionType
@@ -896,12 +901,12 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         } else {
             if (sessionType == 0) {
                 stopAndResetRefresh(false, false, true);
-                Logger2.logCommunication(
+                AppLog.logCommunication(
                         "sendBuffer Fail!!! reason: Hangqing session is null, maybe network just off!",
                         'e');
             } else {
                 if (sessionType == 1) {
-                    Logger2.logCommunication(
+                    AppLog.logCommunication(
                             "sendBuffer Fail!!! reason: CBAS session is null, maybe network just off!",
                             'e');
                 }
@@ -966,8 +971,8 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
     private void sendPreparedRequest(RequestInfo pSendReq, boolean isAddPackageToList, int sessionType) {
 
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("info", currentFrameId, -1, -1,
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("info", currentFrameId, -1, -1,
                     "CommunicationManager_sendRequest:isAddPackageToList="
                             + isAddPackageToList + ",sessionType="
                             + sessionType + ":send");
@@ -1054,7 +1059,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             if (runtimeDataManager != null) {
                 runtimeDataManager.setMode(packetId);
-                Logger2.logInfo("RealdataId", "sendRequest_RealdataId = " + packetId);
+                AppLog.logInfo("RealdataId", "sendRequest_RealdataId = " + packetId);
             }
         }
         header.setType(header.getType() | reqType);
@@ -1086,7 +1091,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             }
             buffer = taos.toByteArray();
         } catch (IOException ex) {
-            Logger2.logError("CommunicationManager", ex.getLocalizedMessage());
+            AppLog.logError("CommunicationManager", ex.getLocalizedMessage());
             buffer = null;
         } finally {
             try {
@@ -1101,8 +1106,8 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             sendCache.add(pSendReq.getFrameId(), header.getId(), buffer, pSendReq);
         }
         if (isAddPackageToList) {
-            if (Logger2.logEnabled) {
-                Logger2.logInfo("CommunicationManager", "_sendRequest():package=" + packetId + ", requestid=" + pSendReq.getNRequestId());
+            if (AppLog.logEnabled) {
+                AppLog.logInfo("CommunicationManager", "_sendRequest():package=" + packetId + ", requestid=" + pSendReq.getNRequestId());
             }
             RequestManager3.getInstance().record(pSendReq.getFrameId(), packetId,
                     pSendReq.getNRequestId(), sessionType);
@@ -1116,14 +1121,14 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
         if (pSendReq.getAskText() != null
                 && pSendReq.getAskText().length() > 0) {
-            Logger2.logVerbose("CommunicationManager", "packageid="
+            AppLog.logVerbose("CommunicationManager", "packageid="
                     + packageCounter + ", head.packageid=" + header.getId()
                     + ", needwaitdialog=" + pSendReq.isNeedWaitingDialog()
                     + ",textLength=" + textByteLength + ", text.length()="
                     + text.length() + ", head.getType()=0x"
                     + Integer.toHexString(header.getType()) + "\n" + text);
-            if (Logger2.isRemoteOrLogEnabled()) {
-                Logger2.logRemote("info", currentFrameId, -1, packageCounter.get(),
+            if (AppLog.isRemoteOrLogEnabled()) {
+                AppLog.logRemote("info", currentFrameId, -1, packageCounter.get(),
                         "CommunicationManager_sendRequest:packageid="
                                 + packageCounter + ",head.packageid="
                                 + header.getId() + ",needwaitdialog="
@@ -1244,7 +1249,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             if (runtimeDataManager != null) {
                 runtimeDataManager.setMode(packetId);
-                Logger2.logInfo("RealdataId", "sendRequest_RealdataId = " + packetId);
+                AppLog.logInfo("RealdataId", "sendRequest_RealdataId = " + packetId);
             }
         }
 
@@ -1274,7 +1279,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             }
             buffer = bao.toByteArray();
         } catch (IOException ex) {
-            Logger2.logError("CommunicationManager", ex.getLocalizedMessage());
+            AppLog.logError("CommunicationManager", ex.getLocalizedMessage());
         } finally {
             try {
                 pw.close();
@@ -1288,8 +1293,8 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             sendCache.add(pSendReq.getFrameId(), header.getId(), buffer, pSendReq);
         }
         if (isAddPackageToList) {
-            if (Logger2.logEnabled) {
-                Logger2.logInfo("CommunicationManager", "_sendRequest():package=" + packetId
+            if (AppLog.logEnabled) {
+                AppLog.logInfo("CommunicationManager", "_sendRequest():package=" + packetId
                         + ", requestid=" + pSendReq.getNRequestId());
             }
             RequestManager3.getInstance().record(pSendReq.getFrameId(), packetId, pSendReq.getNRequestId(), sessionType);
@@ -1301,9 +1306,9 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         }
 
         if (pSendReq.getAskText() != null && pSendReq.getAskText().length() > 0) {
-            Logger2.logVerbose("CommunicationManager", "packageid=" + packageCounter + ", head.packageid=" + header.getId() + ", needwaitdialog=" + pSendReq.isNeedWaitingDialog() + ",textLength=" + textByteLength + ", text.length()=" + text.length() + ", head.getType()=0x" + Integer.toHexString(header.getType()) + "\n" + text);
-            if (Logger2.isRemoteOrLogEnabled()) {
-                Logger2.logRemote("info", currentFrameId, -1, packageCounter.get(), "CommunicationManager_sendRequest:packageid=" + packageCounter + ",head.packageid=" + header.getId() + ",needwaitdialog=" + pSendReq.isNeedWaitingDialog()
+            AppLog.logVerbose("CommunicationManager", "packageid=" + packageCounter + ", head.packageid=" + header.getId() + ", needwaitdialog=" + pSendReq.isNeedWaitingDialog() + ",textLength=" + textByteLength + ", text.length()=" + text.length() + ", head.getType()=0x" + Integer.toHexString(header.getType()) + "\n" + text);
+            if (AppLog.isRemoteOrLogEnabled()) {
+                AppLog.logRemote("info", currentFrameId, -1, packageCounter.get(), "CommunicationManager_sendRequest:packageid=" + packageCounter + ",head.packageid=" + header.getId() + ",needwaitdialog=" + pSendReq.isNeedWaitingDialog()
                         + ",textLength=" + textByteLength + ",text.length()=" + text.length() + ",head.getType()=0x" + Integer.toHexString(header.getType()) + "\n" + text);
             }
         }
@@ -1356,12 +1361,12 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     private byte[] encryptPayload(byte[] buf) {
         MiniDataHead mhead = PacketFactory.parse(buf, 0, buf.length);
         if (mhead == null) {
-            Logger2.logDebug("CommunicationManager",
+            AppLog.logDebug("CommunicationManager",
                     "encrypt::illegimate buf");
             return buf;
         }
 
-        Logger2.logSpeed(mhead.getFrameId(), -1, mhead.getPageIdField(), 6,
+        AppLog.logSpeed(mhead.getFrameId(), -1, mhead.getPageIdField(), 6,
                 "FRAME_REQUEST");
 
         if (!isEncryptedPage(mhead.getFrameId())) {
@@ -1533,7 +1538,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     }
 
     public void init(ServerManager serverManager, int netType,
-                     DeviceUtils helper) {
+                     NetworkUtils helper) {
         this.serverManager = serverManager;
         requestTracker = FrameIdResolver.getInstance();
         sendCache = PackageStateManager.getInstance();
@@ -1541,7 +1546,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         this.networkHelper = helper;
     }
 
-    public DeviceUtils getNetworkHelper() {
+    public NetworkUtils getNetworkHelper() {
         return networkHelper;
     }
 
@@ -1549,7 +1554,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
      * 检查网络后开始连接服务器
      */
     public void startConnect() {
-        requestNetworkCheck(new DeviceUtils.NetworkCallback() {
+        requestNetworkCheck(new NetworkUtils.NetworkCallback() {
             int serverType = 0;
 
             @Override
@@ -1579,7 +1584,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
      *封装请求网络操作
      * @param callback 封装返回结果
      */
-    public void requestNetworkCheck(final DeviceUtils.NetworkCallback callback) {
+    public void requestNetworkCheck(final NetworkUtils.NetworkCallback callback) {
         if(null != networkHelper) {
             networkHelper.checkNetwork(callback);
         }
@@ -1610,12 +1615,12 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
      * @param serverInfo
      */
     private void checkAndConnectServer(final ServerEntry serverInfo) {
-        Logger2.logInfo("AM_Speed",
+        AppLog.logInfo("AM_Speed",
                 "CommunicationManager_checkAndSpecifiedServer():");
-        requestNetworkCheck(new DeviceUtils.NetworkCallback() {
+        requestNetworkCheck(new NetworkUtils.NetworkCallback() {
             @Override
             public void onSuccess(int result) {
-                Logger2.logInfo("AM_Speed",
+                AppLog.logInfo("AM_Speed",
                         "CommunicationManager_checkAndSpecifiedServer_goNextSuccess():"
                                 + " server-> " + String.valueOf(serverInfo));
                 connectToServer(serverInfo);
@@ -1623,7 +1628,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
             @Override
             public void onFailure() {
-                Logger2.logError("AM_Speed",
+                AppLog.logError("AM_Speed",
                         "CommunicationManager_checkAndSpecifiedServer_goNextFail():"
                                 + " net error.");
                 notifyStatus(0, 1);
@@ -1640,9 +1645,9 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         if (hangqingSession != null) {
             disconnectHangqing();
         }
-        Logger2.logDebug("CommunicationManager", "connect()");
+        AppLog.logDebug("CommunicationManager", "connect()");
         if (enabledServerInfo == null) {
-            Logger2.logDebug("CommunicationManager",
+            AppLog.logDebug("CommunicationManager",
                     "connect()==serverInfo == null");
             return;
         }
@@ -1659,7 +1664,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
         createAndOpenSession2(enabledServerInfo);
 
-        serverManager.markConnecting();
+        serverManager.advanceServerIndex();
     }
 
     public void setServerAddress(String address, int port) {
@@ -1672,7 +1677,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
      * @param enabledServerInfo
      */
     private void createAndOpenSession2(ServerEntry enabledServerInfo) {
-        Logger2.logDebug("CommunicationManager", "createAndOpenSession()");
+        AppLog.logDebug("CommunicationManager", "createAndOpenSession()");
         int sessionType = enabledServerInfo.getType();
         synchronized (sessions) {
             Session session = removeSession(sessionType);
@@ -1730,10 +1735,10 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                                      int packetCount, final boolean isAutoRequest, boolean cacheRequest,
                                      final int sessionType) {
         String requestText = text;
-        Logger2.logError("CommunicationManager", "enter into _reques frameid==>" + frameId
+        AppLog.logError("CommunicationManager", "enter into _reques frameid==>" + frameId
                 + " pageid==>" + pageId + " sessionType==>" + sessionType);
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("info", frameId, -1, -1,
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("info", frameId, -1, -1,
                     "ComunicationManager_*_request:sessionType=" + sessionType + ",reqType=" + reqType
                             + ",isAotuRequest=" + isAutoRequest + ",nDataLength=" + dataLength
                             + ",pszBuffer=" + text + ":send");
@@ -1755,7 +1760,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                     if (text.lastIndexOf("\r\n") != text.length() - 2) {
                         requestText = text + "\r\n";
                     }
-                    Logger2.logInfo("AM_WEITUO", "CommunicationManager _request=" + hdInfo + ",frameid=" + frameId);
+                    AppLog.logInfo("AM_WEITUO", "CommunicationManager _request=" + hdInfo + ",frameid=" + frameId);
                     requestText = requestText + hdInfo;
                 }
             }
@@ -1774,7 +1779,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         if (data != null && dataLength > 0) {
             request.setDataBuffer(data);
         }
-        Logger2.logInfo("RealdataId", "pReq = " + request);
+        AppLog.logInfo("RealdataId", "pReq = " + request);
         if (sessionType != 0) {
             if (sessionType == 1) {
                 queueCbasRequest(request);
@@ -1782,7 +1787,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                     if (isSessionAuthed(1)) {
                         sendBufferedBySession(1);
                     } else {
-                        Logger2.logDebug("CommunicationManager",
+                        AppLog.logDebug("CommunicationManager",
                                 "CommunicationManager_request:isReconnectServIfDisconnect=" + !isAutoRequest
                                         + ",info=connected but not auth success!");
                         if (!isAutoRequest) {
@@ -1800,33 +1805,33 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             }
             queueSendRequest(request);
             if (isHangqingConnected()) {
-                Logger2.logError("CommunicationManager", "request is send!!! reason: session is connected!!!");
+                AppLog.logError("CommunicationManager", "request is send!!! reason: session is connected!!!");
                 sendHangqingRequests();
             } else {
                 if (isAutoRequest) {
-                    Logger2.logError("CommunicationManager", "auto request, seesion is null, no need to reconnect");
-                    if (Logger2.isRemoteOrLogEnabled()) {
-                        Logger2.logRemote("info", frameId, -1, -1,
+                    AppLog.logError("CommunicationManager", "auto request, seesion is null, no need to reconnect");
+                    if (AppLog.isRemoteOrLogEnabled()) {
+                        AppLog.logRemote("info", frameId, -1, -1,
                                 "ComunicationManager_*_request:sessionType=" + sessionType + ",reqType=" + reqType
                                         + ",isAotuRequest=" + isAutoRequest + ",nDataLength=" + dataLength
                                         + ", \n pszBuffer=" + finalText + "\n:session=null,no need reConnect");
                     }
                     return;
                 }
-                Logger2.logError("CommunicationManager", "request is not send!!! reason: session is null, now try to connect");
-                if (Logger2.isRemoteOrLogEnabled()) {
-                    Logger2.logRemote("info", frameId, -1, -1,
+                AppLog.logError("CommunicationManager", "request is not send!!! reason: session is null, now try to connect");
+                if (AppLog.isRemoteOrLogEnabled()) {
+                    AppLog.logRemote("info", frameId, -1, -1,
                             "ComunicationManager_*_request:sessionType=" + sessionType + ",reqType=" + reqType
                                     + ",isAotuRequest=" + isAutoRequest + ",nDataLength=" + dataLength
                                     + ", \n pszBuffer=" + finalText + "\n:session=null,need reConnect");
                 }
-                requestNetworkCheck(new DeviceUtils.NetworkCallback() {
+                requestNetworkCheck(new NetworkUtils.NetworkCallback() {
                     @Override
                     public void onSuccess(int result) {
-                        Logger2.logError("CommunicationManager", "equest is not send!!! _request()==goNextSuccess()");
+                        AppLog.logError("CommunicationManager", "equest is not send!!! _request()==goNextSuccess()");
                         reConnectAllServer(2);
-                        if (Logger2.isRemoteOrLogEnabled()) {
-                            Logger2.logRemote("info", frameId, -1, -1,
+                        if (AppLog.isRemoteOrLogEnabled()) {
+                            AppLog.logRemote("info", frameId, -1, -1,
                                     "ComunicationManager_*_request:sessionType=" + sessionType + ",reqType=" + reqType
                                             + ",isAotuRequest=" + isAutoRequest + ",nDataLength=" + dataLength
                                             + ", \n pszBuffer=" + finalText
@@ -1837,8 +1842,8 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                     @Override
                     public void onFailure() {
                         notifyStatus(0, 1);
-                        if (Logger2.isRemoteOrLogEnabled()) {
-                            Logger2.logRemote("info", frameId, -1, -1,
+                        if (AppLog.isRemoteOrLogEnabled()) {
+                            AppLog.logRemote("info", frameId, -1, -1,
                                     "ComunicationManager_*_request:sessionType=" + sessionType + ",reqType=" + reqType
                                             + ",isAotuRequest=" + isAutoRequest + ",nDataLength=" + dataLength
                                             + ", \n pszBuffer=" + finalText
@@ -1904,7 +1909,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
      */
     private void startRefreshTimer(boolean isBootRefresh) {
         if (refreshRequestQueue.size() <= 0) {
-            Logger2.logCommunication("startTimer fail, m_Array_Refresh_Request size="
+            AppLog.logCommunication("startTimer fail, m_Array_Refresh_Request size="
                             + refreshRequestQueue.size(), 'e');
             return;
         }
@@ -1914,7 +1919,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         if (refreshTimer == null) {
             refreshTimer = new Timer("timer_CommunicationManager");
         }
-        Logger2.logError(
+        AppLog.logError(
                 "CommunicationManager",
                 "************************************************startTimer time="
                         + new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss     ")
@@ -1988,7 +1993,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
      */
     private void stopRefreshTimer() {
         if (refreshTimerTask != null) {
-            Logger2.logError(
+            AppLog.logError(
                     "CommunicationManager",
                     "**************************************stopTimerTask:"
                             + new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss     ")
@@ -2392,19 +2397,19 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     private void handleCbasStatus(int sessionType, int sessionCode, Session session) {
         switch (sessionCode) {
             case 9:
-                Logger2.logError("CommunicationManager", "CBAS 数据发送失败");
+                AppLog.logError("CommunicationManager", "CBAS 数据发送失败");
                 disconnectCbas();
                 notifyStatus(sessionType, 6);
                 break;
             case 10:
-                Logger2.logError("CommunicationManager", "CBAS 数据接收失败");
+                AppLog.logError("CommunicationManager", "CBAS 数据接收失败");
                 if (session != null && session.getSessionStatus() == 4) {
                     disconnectCbas();
                     notifyStatus(sessionType, 6);
                 }
                 break;
             case 11:
-                Logger2.logError("CommunicationManager", "CBAS 数据发送成功");
+                AppLog.logError("CommunicationManager", "CBAS 数据发送成功");
                 break;
             default:
                 break;
@@ -2433,7 +2438,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     private void recordUserBehavior(Session session, int state) {
         UserBehaviorService uba = MiddlewareProxy.getUserBehaviorInstance();
         int operatorType = -1;
-        DeviceUtils networkUtil = this.getNetworkHelper();
+        NetworkUtils networkUtil = this.getNetworkHelper();
         operatorType = networkUtil.getCarrierType();
 
         if (operatorType == 7) {
@@ -2560,7 +2565,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
             case 8:
             case 10:
                 disconnectHangqing();
-                Logger2.logInfo("sendlog", "Comm Session.SESSION_STATUS_CONNECT_FAIL");
+                AppLog.logInfo("sendlog", "Comm Session.SESSION_STATUS_CONNECT_FAIL");
                 connectNextServer();
                 break;
             case 4:
@@ -2588,25 +2593,25 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
     private void handleCbasEvent(Session session, int status) {
         switch (status) {
             case 4:
-                Logger2.logError("CommunicationManager", "CBAS session连接成功");
+                AppLog.logError("CommunicationManager", "CBAS session连接成功");
                 this.notifyConnectListener(1);
                 break;
             case 10:
-                Logger2.logError("CommunicationManager", "CBAS session连接超时 " + status);
+                AppLog.logError("CommunicationManager", "CBAS session连接超时 " + status);
                 this.disconnectCbas();
                 this.reconnectCbasNext();
                 break;
             case 8:
-                Logger2.logError("CommunicationManager", "CBAS session连接失败");
+                AppLog.logError("CommunicationManager", "CBAS session连接失败");
                 this.disconnectCbas();
                 this.reconnectCbasNext();
                 break;
             case 7:
-                Logger2.logError("CommunicationManager", "CBAS session连接断开");
+                AppLog.logError("CommunicationManager", "CBAS session连接断开");
                 session.setAuthState(false);
                 break;
             case 1:
-                Logger2.logError("CommunicationManager", "CBAS session正在建立连接");
+                AppLog.logError("CommunicationManager", "CBAS session正在建立连接");
                 break;
 
             default:
@@ -2663,7 +2668,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
 
         StringBuffer buffer = new StringBuffer();
         this.appendNetworkInfo(buffer);
-        Logger2.logVerbose("sendlog",
+        AppLog.logVerbose("sendlog",
                 "onNetWorkDisConnedted "
                         + buffer.toString().replace('\n', ','));
 
@@ -2678,12 +2683,12 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         final CommunicationService serviceManager = CommunicationService
                 .getInstance();
         if (serviceManager == null) {
-            Logger2.logError("AM_Speed",
+            AppLog.logError("AM_Speed",
                     "CommunicationManager_handleNetworkConnected(): return cause service == null");
             return;
         }
         if (serviceManager.isStreamingMode()) {
-            Logger2.logWarn(
+            AppLog.logWarn(
                     "AM_Speed",
                     "CommunicationManager_handleNetworkConnected(): return cause app is exiting and status = "
                             + CommunicationService.getCommunicationMode());
@@ -2734,7 +2739,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
         buffer.append("->");
         buffer.append(networkType);
         this.appendNetworkInfo(buffer);
-        Logger2.logVerbose(
+        AppLog.logVerbose(
                 "sendlog",
                 buffer.toString().replace('\n', ',') + ",phase="
                         + CommunicationService.getCommunicationMode());
@@ -2821,7 +2826,7 @@ public class CommunicationManager implements SessionDataListener2, SessionStatus
                 return;
             }
             this.statusListeners.add(listener);
-            Logger2.logError("CommunicationManager",
+            AppLog.logError("CommunicationManager",
                     "registerStatusChangeListener and notify last status:"
                             + lastStatus);
             switch (lastStatus) {

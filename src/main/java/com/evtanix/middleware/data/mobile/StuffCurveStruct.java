@@ -1,0 +1,100 @@
+package com.evtanix.middleware.data.mobile;
+
+import java.util.Hashtable;
+
+import unnamed.ResponseData;
+
+/**
+ * A curve reply (code 5): the points of each series by series id (e.g. 68 the funds flow), from
+ * firstIndex on, out of totalPoint, plus extra values by id.
+ */
+public class StuffCurveStruct extends ResponseData {
+
+    public int firstIndex;
+    public int totalPoint;
+    public boolean isChuQuanState;
+    public boolean hasErrorData;
+    public boolean isLocalCache;
+    public boolean isAttachCurve;
+    public boolean isLoadFromCache;
+    public byte[] cacheBuffer;
+    public Hashtable<Integer, Object> extDataTable = new Hashtable<>();
+    public Hashtable<Integer, Integer> typeTable = new Hashtable<>();
+    public Hashtable<Integer, double[]> dataTable = new Hashtable<>();
+    public Hashtable<Integer, double[]> dataTableCopy = new Hashtable<>();
+    public int cacheCount;
+    public int mergeCount;
+    private boolean dataChanged;
+    private boolean complete = true;
+    private boolean cacheData;
+
+    /** The points of the series with this id, or null. */
+    public double[] getData(int id) {
+        return dataTable.get(id);
+    }
+
+    public double[] getCurveData(int id) {
+        return getData(id);
+    }
+
+    public double[] getColumn(int id) {
+        return getData(id);
+    }
+
+    public boolean hasData(int id) {
+        return dataTable.containsKey(id);
+    }
+
+    public void putValue(int id, Double value) {
+        extDataTable.put(id, value);
+    }
+
+    public Object getValue(int id) {
+        return extDataTable.get(id);
+    }
+
+    /** The number of points held (the longest series). */
+    public int getCount() {
+        int count = 0;
+        for (double[] values : dataTable.values()) {
+            count = Math.max(count, values.length);
+        }
+        return count;
+    }
+
+    public byte[] getBytes() {
+        return cacheBuffer;
+    }
+
+    public boolean isCached() {
+        return isLoadFromCache;
+    }
+
+    public void setCacheData(boolean cacheData) {
+        this.cacheData = cacheData;
+    }
+
+    public boolean isCacheData() {
+        return cacheData;
+    }
+
+    public boolean isPartial() {
+        return firstIndex > 0;
+    }
+
+    public void setComplete(boolean complete) {
+        this.complete = complete;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+}

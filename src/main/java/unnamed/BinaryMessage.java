@@ -1,0 +1,39 @@
+package unnamed;
+
+/** A raw reply (code 3): a type (the flag the receivers test) and the bytes that follow it. */
+public class BinaryMessage extends ResponseData {
+
+    public int type;
+    public byte[] buffer;
+    public byte[] cacheBuffer;
+
+    public BinaryMessage(int type, byte[] buffer, byte[] cacheBuffer) {
+        this.type = type;
+        this.buffer = buffer;
+        this.cacheBuffer = cacheBuffer;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getFlag() {
+        return type;
+    }
+
+    public int getDataType() {
+        return type;
+    }
+
+    public byte[] getBuffer() {
+        return buffer;
+    }
+
+    public byte[] getData() {
+        return buffer;
+    }
+
+    public byte[] getBytes() {
+        return buffer;
+    }
+}
