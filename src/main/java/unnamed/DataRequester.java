@@ -17,7 +17,7 @@ public interface DataRequester {
         return id;
     }
 
-    void receive(BaseStruct baseStruct);
+    void receive(ResponseData baseStruct);
 
     void request();
 }

@@ -108,7 +108,7 @@ import unnamed.UserStateListener;
 import unnamed.AMConnectionManager;
 import unnamed.AuthClientTask;
 import unnamed.AuthListener2;
-import unnamed.CommunicationManager;
+import unnamed.ConnectionManager;
 import unnamed.ConnectionCallback;
 import unnamed.HangqingConfig;
 import unnamed.ActivityEventListener;
@@ -326,7 +326,7 @@ public class MiddlewareProxy {
     public static void connectSwitchServer(ServerEntry entry) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 cmm.reConnectServer(entry);
             }
@@ -339,7 +339,7 @@ public class MiddlewareProxy {
     public static void connectIndicatedServer(int type) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 // The choice is recorded only when a connection manager exists to act on it.
                 recordUserSelectedServerType(type);
@@ -2634,18 +2634,18 @@ public class MiddlewareProxy {
      * 特殊处理如果跳转到分时的时候，避免tabindex的重复
      */
     public static void special_fenshiTabIndexClear(int jumpId) {
-        // Arrays.binarySearch needs CommunicationManager.realtimePageIds sorted ascending; an
+        // Arrays.binarySearch needs ConnectionManager.realtimePageIds sorted ascending; an
         // unsorted array gives wrong results without any error.
         int currentPageId = getCurrentPageId();
         boolean isCurrentRealTimePid = false;
         // 判断是否是实时行情的分时类型的包
-        int result = Arrays.binarySearch(CommunicationManager.realtimePageIds, currentPageId);
+        int result = Arrays.binarySearch(ConnectionManager.realtimePageIds, currentPageId);
         if (result >= 0) {
             isCurrentRealTimePid = true;
         }
         boolean willJumpRealtimePid = false;
         // 判断是否为分时包
-        result = Arrays.binarySearch(CommunicationManager.realtimePageIds, jumpId);
+        result = Arrays.binarySearch(ConnectionManager.realtimePageIds, jumpId);
         if (result >= 0) {
             willJumpRealtimePid = true;
         }

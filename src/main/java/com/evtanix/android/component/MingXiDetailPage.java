@@ -17,7 +17,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import com.evtanix.util.HexinUtils;
 
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.ComponentContainer;
 import unnamed.DataRequester;
 import unnamed.ClientInstanceRegistry;
@@ -65,7 +65,7 @@ public class MingXiDetailPage extends LinearLayout implements ComponentContainer
     }
 
     @Override
-    public void receive(BaseStruct baseStruct) {
+    public void receive(ResponseData baseStruct) {
 
         if (baseStruct instanceof StuffTableStruct) {
             StuffTableStruct stuffTableStruct = (StuffTableStruct) baseStruct;

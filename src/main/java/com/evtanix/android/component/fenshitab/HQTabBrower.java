@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import unnamed.DataRequester;
 import unnamed.ClientInstanceRegistry;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.Logger2;
 
 /**
@@ -164,7 +164,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
     }
 
     @Override
-    public void receive(BaseStruct struct) {
+    public void receive(ResponseData struct) {
         if (!(struct instanceof StuffTableStruct)) {
 
             Logger2.logDebug("HQTabBrower", "receive data is not   StuffTableStruct ");

@@ -46,7 +46,7 @@ import unnamed.ActionResult;
 import unnamed.BankAccount;
 import unnamed.BankFetchResult;
 import unnamed.BankInfo;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BrowserEntity;
 import unnamed.CurveHostView;
 import unnamed.ComponentContainer;
@@ -61,7 +61,7 @@ import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.PageNavigator2;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ResourceUrlManager;
 import unnamed.ServerCallback;
 import unnamed.SoftKeyboard;
@@ -729,8 +729,8 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams params) {
-        if (params instanceof RequestParams) {
+    public void parseRuntimeParam(ActionArgs params) {
+        if (params instanceof ActionArgs) {
             String amountStr = (String) params.getPayload();
             if (!(TextUtils.isEmpty(amountStr) || amountStr.equals("--") || !NumberUtils.isDecimal(amountStr))) {
                 double amount = Double.parseDouble(amountStr);
@@ -779,7 +779,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * Forwards each supported type to the handler; other types are ignored.
      */
     @Override
-    public void receive(BaseStruct obj) {
+    public void receive(ResponseData obj) {
         if (obj instanceof ActionResult) {
             Message m = new Message();
             m.what = 1;
@@ -1211,10 +1211,10 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
          * the calling thread.
          */
         @Override
-        public void receive(final BaseStruct obj) {
+        public void receive(final ResponseData obj) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
-                    BaseStruct obj2 = obj;
+                    ResponseData obj2 = obj;
                     if (obj2 instanceof AccountInfo2) {
                         String moneyStr = BankMoneyRequester.this.extractBalance((AccountInfo2) obj2);
                         if (WeiTuoBankToStockLayout.this.kezhuanText != null) {

@@ -59,8 +59,8 @@ import unnamed.PageHeaderConfig;
 import unnamed.PassportActionHandler;
 import unnamed.PassportCallback;
 import unnamed.RequestCodeRegistry;
-import unnamed.RequestParams;
 import unnamed.ResourceUrlManager;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.BehaviorTracker;
 import unnamed.UiManager;
@@ -161,7 +161,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void parseRuntimeParam(RequestParams arg0) {
+	public void parseRuntimeParam(ActionArgs arg0) {
 		// Only a String payload replaces url. It forces a full reload on the next onForeground.
 		if (arg0 != null) {
 			Object payload = arg0.getPayload();
