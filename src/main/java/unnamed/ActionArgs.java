@@ -89,4 +89,22 @@ public class ActionArgs {
 		// value.
 		return extras == null ? null : extras.get(aExtraKey);
 	}
+
+	/**
+	 * The payload, as pages that take run-time parameters read it.
+	 */
+	public Object getValue() {
+		return payload;
+	}
+
+	/**
+	 * The action id, which tells pages what kind of payload they receive.
+	 */
+	public int getValueType() {
+		return actionId;
+	}
+
+	public int getType() {
+		return actionId;
+	}
 }

@@ -17,7 +17,7 @@ public class ChannelRefresher {
      * Does nothing while no controller is registered under 2690.
      */
     public void refresh(ArrayList<ChannelModel> item,int newIndex){
-        TabController controller = TabControllerRegistry.getInstance().get(2690);
+        PageContainer controller = TabControllerRegistry.getInstance().get(2690);
         if(controller != null){
             controller.setPageModels(item,newIndex);
         }

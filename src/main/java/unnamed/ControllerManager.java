@@ -7,10 +7,10 @@ import com.evtanix.middleware.MiddlewareProxy;
  * belong to the current UI context
  */
 public class ControllerManager {
-    private TabController firstController;
+    private PageContainer firstController;
     private static ControllerManager instance;
     protected MenuTree nodeManager = MiddlewareProxy.getNodeManager();
-    private TabController secondController;
+    private PageContainer secondController;
 
     private ControllerManager() {
     }
@@ -45,8 +45,8 @@ public class ControllerManager {
      */
     public void createControllers() {
         try {
-            this.secondController = (TabController) MiddlewareProxy.createController(2812, -1);
-            this.firstController = (TabController) MiddlewareProxy.createController(2811, -1);
+            this.secondController = (PageContainer) MiddlewareProxy.createController(2812, -1);
+            this.firstController = (PageContainer) MiddlewareProxy.createController(2811, -1);
         } catch (Exception e) {
             this.firstController = null;
             this.secondController = null;
@@ -61,7 +61,7 @@ public class ControllerManager {
      * attached means the content view's context is the very same object as the UiManager's
      * context. Any null along the way counts as detached
      */
-    private boolean isControllerAttached(TabController controller) {
+    private boolean isControllerAttached(PageContainer controller) {
         return (MiddlewareProxy.getUiManager() == null || MiddlewareProxy.getUiManager().getContext() == null || controller == null || controller.getContentView() == null || controller.getContentView().getContext() != MiddlewareProxy.getUiManager().getContext()) ? false : true;
     }
 
@@ -87,16 +87,16 @@ public class ControllerManager {
      * a detached or missing controller is recreated on access, so the result belongs to the
      * current context
      */
-    private TabController getFirstController() {
+    private PageContainer getFirstController() {
         if (!this.isControllerAttached(this.firstController)) {
-            this.firstController = (TabController) MiddlewareProxy.createController(2811, -1);
+            this.firstController = (PageContainer) MiddlewareProxy.createController(2811, -1);
         }
         return this.firstController;
     }
 
-    private TabController getSecondController() {
+    private PageContainer getSecondController() {
         if (!this.isControllerAttached(this.secondController)) {
-            this.secondController = (TabController) MiddlewareProxy.createController(2812, -1);
+            this.secondController = (PageContainer) MiddlewareProxy.createController(2812, -1);
         }
         return this.secondController;
     }

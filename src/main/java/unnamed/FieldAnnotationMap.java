@@ -3,16 +3,16 @@ package unnamed;
 import java.lang.reflect.Field;
 
 public class FieldAnnotationMap {
-    // One row per declared field of PageFrameIds: {startIndex, endIndex} from its annotation
+    // One row per declared field of PageFrameIds: {navId, layoutRes} from its @PageFrame
     private static final int[][] valueTable = new int[PageFrameIds.class.getDeclaredFields().length][2];
 
     static {
         Field[] declaredFields = PageFrameIds.class.getDeclaredFields();
         for (int i = 0; i < declaredFields.length; i++) {
-            FieldIndexRange fieldIndexRange = (FieldIndexRange) declaredFields[i].getAnnotation(FieldIndexRange.class);
-            if (fieldIndexRange != null) {
-                valueTable[i][0] = fieldIndexRange.startIndex();
-                valueTable[i][1] = fieldIndexRange.endIndex();
+            PageFrame pageFrame = declaredFields[i].getAnnotation(PageFrame.class);
+            if (pageFrame != null) {
+                valueTable[i][0] = pageFrame.navId();
+                valueTable[i][1] = pageFrame.layoutRes();
             }
         }
     }
@@ -22,7 +22,7 @@ public class FieldAnnotationMap {
     }
 
     /**
-     * Returns the endIndex of the first row whose startIndex equals i, or 0 when no row matches.
+     * Returns the layout of the first row whose navId equals i, or 0 when no row matches.
      * Fields without the annotation leave a {0, 0} row.
      */
     private static int findValue(int i) {

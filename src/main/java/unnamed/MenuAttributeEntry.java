@@ -140,7 +140,7 @@ public class MenuAttributeEntry extends MenuAttribute {
 		if (pattern == null || pattern.length() == 0) {
 			return false;
 		}
-		TradeData txManager = null;		
+		ByteCipher txManager = null;		
 		if (ManagerRegistry.getScene() != null) {
 			txManager = ManagerRegistry.getScene().getTradeData();
 			if (txManager == null) {

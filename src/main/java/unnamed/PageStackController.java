@@ -285,7 +285,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     /**
-     * Searches from the bottom, so the lowest match wins: a TabController matches by a page id it
+     * Searches from the bottom, so the lowest match wins: a PageContainer matches by a page id it
      * holds, other kinds by their own id. A hidden request or no match pushes a new controller. In
      * that case the result stays true even when no controller could be created.
      */
@@ -301,8 +301,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
         int count = controllerList.size();
         for (int i = 0; i < count; i++) {
             PageController controller = controllerList.getController(i);
-            if (controller instanceof TabController) {
-                TabController tabController = (TabController) controller;
+            if (controller instanceof PageContainer) {
+                PageContainer tabController = (PageContainer) controller;
                 pageIndex = tabController.indexOfPageId(id);
                 if (pageIndex >= 0) {
                     find = true;
@@ -326,7 +326,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             isVisiblePage = getTopController().getPageId() == controller.getPageId();
             if (pageIndex != -1) {
                 controller.onRecycle();
-                TabController tabController = (TabController) controller;
+                PageContainer tabController = (PageContainer) controller;
                 tabController.onPageEvent(pageIndex, request);
             } else {
                 if (controller instanceof WrapperController) {
@@ -365,7 +365,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     /**
-     * A skipped request bypasses the cache. A cached controller is cast to TabController, so the
+     * A skipped request bypasses the cache. A cached controller is cast to PageContainer, so the
      * cache must only return TabControllers or this throws ClassCastException.
      */
     private PageController createOrReuse(ActionRequest request) {
@@ -376,7 +376,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         }
         if (controller != null) {
             controller.onRecycle();
-            TabController tabController = (TabController) controller;
+            PageContainer tabController = (PageContainer) controller;
             int curIndex = tabController.indexOfPageId(id);
             tabController.onPageEvent(curIndex, request);
         } else {
@@ -397,8 +397,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (controller instanceof DialogController) {
             DialogController dialogController = (DialogController) controller;
             dialogController.setListener(this);
-        } else if (controller instanceof TabController) {
-            TabController tabController = (TabController) controller;
+        } else if (controller instanceof PageContainer) {
+            PageContainer tabController = (PageContainer) controller;
             tabController.addFocusChangeListener(this);
         }
     }
@@ -408,8 +408,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     public Page getCurrentPage() {
         PageController top = getTopController();
-        if (top instanceof TabController) {
-            TabController tabController = (TabController) top;
+        if (top instanceof PageContainer) {
+            PageContainer tabController = (PageContainer) top;
             return tabController.getCurrentPage();
         } else if (top instanceof Page) {
             return (Page) top;
@@ -467,8 +467,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
 
     private void finishTabScroll() {
         PageController pc = getTopController();
-        if (pc instanceof TabController) {
-            ((TabController) pc).finishScroll();
+        if (pc instanceof PageContainer) {
+            ((PageContainer) pc).finishScroll();
         }
     }
 
@@ -618,13 +618,13 @@ public class PageStackController implements NavigationListener, PageQueueListene
         PageController under = controllerList.getController(size - 2);
         int topId = -1;
         int underId = -1;
-        if (top instanceof TabController) {
-            topId = ((TabController) top).getCurrentPage().getPageId();
+        if (top instanceof PageContainer) {
+            topId = ((PageContainer) top).getCurrentPage().getPageId();
         } else if (top instanceof Page) {
             topId = ((Page) top).getPageId();
         }
-        if (under instanceof TabController) {
-            underId = ((TabController) under).getCurrentPage().getPageId();
+        if (under instanceof PageContainer) {
+            underId = ((PageContainer) under).getCurrentPage().getPageId();
         } else if (under instanceof Page) {
             underId = ((Page) under).getPageId();
         }
@@ -683,8 +683,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
         PageController top = getTopController();
         if (top instanceof Page) {
             return (Page) top;
-        } else if (top instanceof TabController) {
-            return ((TabController) top).getCurrentPage();
+        } else if (top instanceof PageContainer) {
+            return ((PageContainer) top).getCurrentPage();
         } else if (top instanceof WrapperController) {
             return ((WrapperController) top).getStockPage();
         }
@@ -746,7 +746,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     /**
-     * Dialogs and wrappers are skipped. A TabController returns its current page even when that is
+     * Dialogs and wrappers are skipped. A PageContainer returns its current page even when that is
      * null, which ends the search.
      */
     private Page findLastPage() {
@@ -755,8 +755,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
             PageController controller = (PageController) controllerList.getController(i);
             if (controller instanceof Page) {
                 return (Page) controller;
-            } else if (controller instanceof TabController) {
-                return ((TabController) controller).getCurrentPage();
+            } else if (controller instanceof PageContainer) {
+                return ((PageContainer) controller).getCurrentPage();
             }
         }
         return null;
@@ -792,9 +792,9 @@ public class PageStackController implements NavigationListener, PageQueueListene
                     controller = MiddlewareProxy.createController(currentPageId, -1);
                     bindController(controller);
                     controllerList.addController(controller);
-                    if (controller instanceof TabController) {
+                    if (controller instanceof PageContainer) {
                         // 添加frameworkController监听
-                        ((TabController) controller).addFocusChangeListener(this);
+                        ((PageContainer) controller).addFocusChangeListener(this);
                     }
                     updated = true;
                 }
@@ -855,8 +855,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
             PageController pc = controllerList.getController(i);
             if (pc instanceof Page) {
                 return pc.getPageId();
-            } else if (pc instanceof TabController) {
-                Page curPage = ((TabController) pc).getCurrentPage();
+            } else if (pc instanceof PageContainer) {
+                Page curPage = ((PageContainer) pc).getCurrentPage();
                 if (curPage != null) {
                     topPageId = curPage.getPageId();
                 }
@@ -884,8 +884,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
     public void navigateTo(int pageId, String stockCode, String stockName, String marketId, RequestParams params) {
         ActionParam param = null;
         PageController topPage = getTopController();
-        if (topPage instanceof TabController) {
-            TabController tabController = (TabController) topPage;
+        if (topPage instanceof PageContainer) {
+            PageContainer tabController = (PageContainer) topPage;
             int index = tabController.indexOfPageId(pageId);
             tabController.screenChanged(pageId);
             if (isStockPage(pageId)) {
@@ -964,7 +964,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
 
     /**
      * Returns 3 when the page id under the top is listed for the top's id in relatedPages,
-     * otherwise -1. Example: top 2704 over 2707 gives 3. Only a Page or TabController yields an
+     * otherwise -1. Example: top 2704 over 2707 gives 3. Only a Page or PageContainer yields an
      * id; other kinds stay -1.
      */
     private int relationBetween(PageController top, PageController under) {
@@ -975,13 +975,13 @@ public class PageStackController implements NavigationListener, PageQueueListene
         int underNid = -1;
         if (top instanceof Page) {
             topNid = top.getPageId();
-        } else if (top instanceof TabController) {
-            topNid = ((TabController) top).getCurrentPage().getPageId();
+        } else if (top instanceof PageContainer) {
+            topNid = ((PageContainer) top).getCurrentPage().getPageId();
         }
         if (under instanceof Page) {
             underNid = under.getPageId();
-        } else if (under instanceof TabController) {
-            underNid = ((TabController) under).getCurrentPage().getPageId();
+        } else if (under instanceof PageContainer) {
+            underNid = ((PageContainer) under).getCurrentPage().getPageId();
         }
 
         Integer[] relatedPageIds = relatedPages.get(topNid);

@@ -12,6 +12,10 @@ public class StockAction extends PageTransitionEvent {
     private boolean needRefresh = false;
     protected int priority = 0;
     private boolean skipped = false;
+    private int tabIndex = -1;
+    private boolean needGoBack = false;
+    private boolean goBackToLastTab = false;
+    private ActionArgs args;
 
     public StockAction(int actionType, int actionId) {
         super(actionType);
@@ -87,6 +91,43 @@ public class StockAction extends PageTransitionEvent {
 
     public void setSkipped(boolean skipped) {
         this.skipped = skipped;
+    }
+
+    /**
+     * The page the action opens: the action id.
+     */
+    public int getPageId() {
+        return code;
+    }
+
+    /**
+     * The tab the page opens in; -1 lets the tab group find it by page id.
+     */
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
+    public boolean isNeedGoBack() {
+        return needGoBack;
+    }
+
+    public boolean isGoBackToLastTab() {
+        return goBackToLastTab;
+    }
+
+    public ActionArgs getArgs() {
+        return args;
+    }
+
+    public void setArgs(ActionArgs args) {
+        this.args = args;
+    }
+
+    /**
+     * Whether the opened page may be taken from the page cache.
+     */
+    public void setFlag(boolean cacheable) {
+        this.cacheable = cacheable;
     }
 
     @Override

@@ -14,12 +14,12 @@ public class TabControllerRegistry {
         return instance;
     }
 
-    private Map<Integer, TabController> controllerById = new HashMap<>();
+    private Map<Integer, PageContainer> controllerById = new HashMap<>();
 
     /**
      * Id 0 always yields null, even if a controller is registered under 0.
      */
-    public TabController get(int id) {
+    public PageContainer get(int id) {
         if (id == 0) {
             return null;
         }
@@ -29,7 +29,7 @@ public class TabControllerRegistry {
     /**
      * A later controller with the same id replaces the earlier one.
      */
-    public void register(TabController controller) {
+    public void register(PageContainer controller) {
         if (controller != null) {
             controllerById.put(controller.getId(), controller);
         }
@@ -38,7 +38,7 @@ public class TabControllerRegistry {
     /**
      * Returns the removed controller, or null if none was registered.
      */
-    public TabController unregister(TabController controller) {
+    public PageContainer unregister(PageContainer controller) {
         if (controller != null) {
             return controllerById.remove(controller.getId());
         }

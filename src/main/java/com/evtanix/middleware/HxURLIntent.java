@@ -65,11 +65,11 @@ public class HxURLIntent{
     public static String APPVER = "";
     static {
         HardwareConfigManager hardwareConfig = MiddlewareProxy.getHangqingConfigManager();
-        StringBuffer stringBuffer = new StringBuffer().append(HardwareConfigManager.appverPrefix
-                + HardwareConfigManager.appverSuffix);
+        StringBuffer stringBuffer = new StringBuffer().append(HardwareConfigManager.appletVersion
+                + HardwareConfigManager.appletVersionSuffix);
         APPVER = stringBuffer.toString();
-        FOR = hardwareConfig.getConfigValue("for");
-        QSID = hardwareConfig.getConfigValue("qsid");
+        FOR = hardwareConfig.getConfigProperty("for");
+        QSID = hardwareConfig.getConfigProperty("qsid");
     }
 
     /**

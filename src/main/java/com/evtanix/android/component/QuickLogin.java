@@ -25,7 +25,7 @@ import unnamed.AuthTask;
 import unnamed.ThirdLoginInfo;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockChangeListener;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.StuffBase;
 import unnamed.ThreadPoolUtil;
 import unnamed.LogUtil;
@@ -266,7 +266,7 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam data) {
+    public void parseRuntimeParam(ActionArgs data) {
         if (data != null) {
             // Only type 26 carrying a ThirdLoginInfo refreshes the card. Other params are ignored
             // and the previously stored info is kept.

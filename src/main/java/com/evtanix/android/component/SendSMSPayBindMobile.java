@@ -11,7 +11,7 @@ import com.evtanix.util.HexinUtils;
 import unnamed.ResourceHelper;
 import unnamed.FloatWindowComponent;
 import unnamed.DataNameResolver;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 
 /**
  * Web page for binding a mobile for SMS pay. The URL template comes from resources and is filled
@@ -70,7 +70,7 @@ public class SendSMSPayBindMobile extends LinearLayout implements FloatWindowCom
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam data) {
+    public void parseRuntimeParam(ActionArgs data) {
         // Type 0 carries either a String, accepted only when it is "113" or "101", or an Integer
         // id resolved through DataNameResolver. A null name, or any other value, loads nothing.
         if (data != null && data.getType() == 0) {

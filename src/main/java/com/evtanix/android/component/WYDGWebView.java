@@ -10,7 +10,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.FloatWindowComponent;
 import unnamed.LoadFinishedListener;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 
 /**
  * Hosts a Browser and copies each loaded page's title into titleView.
@@ -74,7 +74,7 @@ public class WYDGWebView extends LinearLayout implements FloatWindowComponent,
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam data) {
+    public void parseRuntimeParam(ActionArgs data) {
         if (data != null) {
             if (data.getType() == 19) {
                 // A type-19 value must be a String; the cast throws on any other type, and a null

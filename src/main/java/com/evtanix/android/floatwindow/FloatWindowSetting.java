@@ -29,7 +29,7 @@ import unnamed.DingpanManager;
 import unnamed.FloatWindowComponent;
 import unnamed.FloatWindowController;
 import unnamed.PermissionManager;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.SelfStockListener;
 import unnamed.StatUtil;
 import unnamed.TitleStruct;
@@ -353,7 +353,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam arg0) {
+    public void parseRuntimeParam(ActionArgs arg0) {
 
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.CbasJumpPageModel;
 import unnamed.StatisticsLogger;
 import unnamed.ComponentLifecycle;
-import unnamed.TabController;
+import unnamed.PageContainer;
 import unnamed.UiManager;
 import unnamed.PageController;
 import unnamed.RequestParams;
@@ -196,8 +196,8 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
     	}
     	if(_currentPage.getPageId()==2690
     			|| _currentPage.getPageId()==2822){
-    		// Precondition: pages 2690 and 2822 are TabController instances, or this cast throws.
-    		ArrayList<PageController> _mPList = ((TabController)_currentPage).getControllerList();
+    		// Precondition: pages 2690 and 2822 are PageContainer instances, or this cast throws.
+    		ArrayList<PageController> _mPList = ((PageContainer)_currentPage).getControllerList();
 			int toPageId = -1;
 			if(_mPList != null && index >= 0 && index < _mPList.size() && _mPList.get(index)!= null){
 				toPageId = _mPList.get(index).getPageId();

@@ -58,7 +58,7 @@ public class HXIMManager {
     }
 
     public void init() {
-        application = HexinApplication.a();
+        application = HexinApplication.getHxApplication();
         initHXIM();
     }
 
@@ -131,7 +131,7 @@ public class HXIMManager {
     public static void destory() {
         get().setHasShowGreeting(false);
         // Only the greeting flag is reset here; the last user id and check flag stay set.
-        HXIMClient.get().logout(HexinApplication.a(), new OnIpcActionListener() {
+        HXIMClient.get().logout(HexinApplication.getHxApplication(), new OnIpcActionListener() {
             @Override
             public void onSuccess(Bundle data) {
 
@@ -162,7 +162,7 @@ public class HXIMManager {
             if (!mIsHasChecked) {
                 // Runs only on the first chat open per account since the last account switch.
                 CustomMessageDao customMessageDao = new CustomMessageDao(info.getUserId());
-                customMessageDao.deleteUserMessage(HexinApplication.a());
+                customMessageDao.deleteUserMessage(HexinApplication.getHxApplication());
                 mIsHasChecked = true;
             }
             // Cleared on every chat open, so earlier allocation info is never reused.

@@ -79,7 +79,7 @@ import unnamed.RuntimeDataManager;
 import unnamed.ImageCompressUtil;
 import unnamed.PageComponent;
 import unnamed.UserInfo;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 
@@ -1134,7 +1134,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam param) {
+    public void parseRuntimeParam(ActionArgs param) {
         setEditContentByParam(param);
         initHXIMLogin();
         // Listeners are added after login starts. onComponentContainerRemove removes them.
@@ -1142,7 +1142,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
         MessageHandler.get().addSystemMessageListener(this);
     }
 
-    private void setEditContentByParam(RuntimeParam param) {
+    private void setEditContentByParam(ActionArgs param) {
         if (param == null) {
             return;
         }

@@ -117,7 +117,7 @@ import unnamed.MediaPlaybackManager;
 import unnamed.MessageInfo;
 import unnamed.NamedAddress;
 import unnamed.NumberUtils;
-import unnamed.OnPageActionListener;
+import unnamed.PageNavigator;
 import unnamed.PageContainer;
 import unnamed.PageInfo;
 import unnamed.PendingAction;
@@ -150,7 +150,7 @@ import unnamed.UserInfoManager2;
 import unnamed.UserSourceManager;
 import unnamed.WeituoAccountManager;
 
-public class Hexin extends TabActivity implements TabUIManager.UiHost, OnPageActionListener {
+public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavigator {
 
     public static final String TAG = "Hexin";
 
@@ -896,7 +896,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, OnPageAct
             addSubtab(pageInfo.getName(), icon, pageInfo.getTag());
         }
         requestTabFocus(0);
-        tabUIManager.setTabListener((OnPageActionListener) this);
+        tabUIManager.setTabListener((PageNavigator) this);
         tabUIManager.resetCurrentTab();
         addFlag(1);
         handleDeepLinkJump();
@@ -1519,11 +1519,11 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, OnPageAct
     }
 
     public boolean isHexinResume() {
-        return mActivityState.lifeCycleState == 6;
+        return mActivityState.status == 6;
     }
 
     public boolean isHexinPause() {
-        return mActivityState.lifeCycleState == 5;
+        return mActivityState.status == 5;
     }
 
     @Override
@@ -1683,7 +1683,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, OnPageAct
         if (currentDialog != null && currentDialog.isShowing()) {
             return false;
         }
-        return dialogQueue != null && dialogQueue.size() > 0 && mActivityState.lifeCycleState != 5 && mActivityState.lifeCycleState != 4;
+        return dialogQueue != null && dialogQueue.size() > 0 && mActivityState.status != 5 && mActivityState.status != 4;
     }
 
     @Override
@@ -1960,7 +1960,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, OnPageAct
     }
 
     public int getActivityState() {
-        return this.mActivityState.lifeCycleState;
+        return this.mActivityState.status;
     }
 
     public void listenotherapp(boolean state) {

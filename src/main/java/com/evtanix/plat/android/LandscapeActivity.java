@@ -35,7 +35,7 @@ import unnamed.FloatWindowManager;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.IntentUtils;
 import unnamed.ManagerRegistry;
-import unnamed.OnPageActionListener;
+import unnamed.PageNavigator;
 import unnamed.PendingAction;
 import unnamed.PushManager3;
 import unnamed.ScreenOrientationManager;
@@ -51,7 +51,7 @@ import unnamed.TradeUiManager;
  *
  */
 
-public class LandscapeActivity extends ParentActivity implements OnPageActionListener {
+public class LandscapeActivity extends ParentActivity implements PageNavigator {
 
     public HexinLandBaseLayout rootView;
 
@@ -536,7 +536,7 @@ public class LandscapeActivity extends ParentActivity implements OnPageActionLis
     }
 
     public boolean isLandscapeActivityResume() {
-        return mActivityState.state == 6;
+        return mActivityState.status == 6;
     }
 
     private void showPageView(BaseTabPage page) {

@@ -55,13 +55,13 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 
     private void initViews(View view) {
         titleBar = view.findViewById(R.id.page_title_bar);
-        titleBar.setBackgroundResource(ThemeManager.getDrawableRes(HexinApplication.getInstance(),
+        titleBar.setBackgroundResource(ThemeManager.getDrawableRes(HexinApplication.getHxApplication(),
                 R.drawable.titlebar_vip_bg_img));
         // These ids come from other libraries' R classes, so the inflated layout must define them.
         contentLayout = (RelativeLayout) view.findViewById(com.beldavia.video.R.id.content);
         backButton = (ImageView) view.findViewById(com.evtanix.lib.photo.R.id.back);
         backButton.setOnClickListener(this);
-        backButton.setImageBitmap(ThemeManager.getBitmap(HexinApplication.getInstance(), 0, R.drawable.titlebar_back_normal_img));
+        backButton.setImageBitmap(ThemeManager.getBitmap(HexinApplication.getHxApplication(), 0, R.drawable.titlebar_back_normal_img));
         backButton.setOnClickListener(this);
         titleView = (TextView) view.findViewById(R.id.titlename);
         contentView = (TextView) view.findViewById(R.id.transitiontr);

@@ -457,10 +457,10 @@ public class ConditionForwardClient implements SelfStockChangeListener {
             if (condition != null) {
                 if (condition.getDirection() == TradeStatusCondition.DirectCondition.BUY || condition.getDirection() == TradeStatusProfitLoss.DirectProfitLoss.KONG) {
                     if (price.getPriceType() == 8) {
-                        price.setValue(HexinApplication.getInstance().getResources().getString(R.string.weituo_duishoujia));
+                        price.setValue(HexinApplication.getHxApplication().getResources().getString(R.string.weituo_duishoujia));
                     }
                 } else if (price.getPriceType() == 12) {
-                    price.setValue(HexinApplication.getInstance().getResources().getString(R.string.weituo_duishoujia));
+                    price.setValue(HexinApplication.getHxApplication().getResources().getString(R.string.weituo_duishoujia));
                 }
             }
         }

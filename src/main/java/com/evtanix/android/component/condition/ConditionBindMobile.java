@@ -22,7 +22,7 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.SessionManager;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.StatUtil;
 
 /**
@@ -63,7 +63,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 

@@ -20,7 +20,7 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.UserInfo;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.StatUtil;
 
 /**
@@ -170,7 +170,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 

@@ -20,7 +20,7 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.PageAction;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.StatUtil;
 
 /**
@@ -147,7 +147,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 

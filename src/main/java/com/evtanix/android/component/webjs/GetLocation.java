@@ -93,7 +93,7 @@ public class GetLocation extends BaseJavaScriptInterface implements LocationCall
         // An existing client is reused. Only stopClient clears it, so a new client with fresh
         // options is built after each stop.
         if (null == mClient) {
-            HexinApplication uiManager = HexinApplication.getInstance();
+            HexinApplication uiManager = HexinApplication.getHxApplication();
             if (null != uiManager) {
                 mClient = new LocationClientHelper(uiManager);
                 //注册监听函数

@@ -77,7 +77,7 @@ public final class GoldAccountInfoJavaScriptInterface {
         if (!TextUtils.isEmpty(accountInfo) && !TextUtils.isEmpty(uesrID)) {
             // Both values pass through getDesCryptUrlEncodeContent before formatting. The string
             // resource takes the user id first and the account second.
-            final String uploadUrl = String.format(HexinApplication.getInstance().getString(
+            final String uploadUrl = String.format(HexinApplication.getHxApplication().getString(
                     R.string.upload_pingan_account_url), MiddlewareProxy.getDesCryptUrlEncodeContent(uesrID),
                     MiddlewareProxy.getDesCryptUrlEncodeContent(accountInfo));
             // The request runs on the executor, and its result is only logged.

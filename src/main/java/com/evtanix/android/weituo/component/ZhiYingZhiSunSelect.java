@@ -20,7 +20,7 @@ import unnamed.ActionRequest;
 import unnamed.ChiCangItem;
 import unnamed.FloatWindowComponent;
 import unnamed.RequestParam;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.StatUtil;
 import unnamed.ZyzsEntry;
 
@@ -61,7 +61,7 @@ public class ZhiYingZhiSunSelect extends RelativeLayout implements FloatWindowCo
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam data) {
+    public void parseRuntimeParam(ActionArgs data) {
         if (data != null) {
             // Values that are not an ArrayList are ignored, so the current list stays on screen.
             // The cast is unchecked, so every element must be a ChiCangItem.

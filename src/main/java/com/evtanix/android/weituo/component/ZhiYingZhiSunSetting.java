@@ -47,7 +47,7 @@ import unnamed.ZhiYingZhiSunManager;
 import unnamed.HoldingItem;
 import unnamed.ZhiYingZhiSunModel;
 import unnamed.PageAction;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.RequestManager;
 import unnamed.StuffBase;
 import unnamed.StuffBytesStruct;
@@ -777,7 +777,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam param) {
+    public void parseRuntimeParam(ActionArgs param) {
         // Only a ZhiYingZhiSunModel value is used; any other runtime value is ignored.
         if (param == null) {
             return;

@@ -48,7 +48,7 @@ import unnamed.ChiCangItem;
 import unnamed.ZhiYingZhiSunItem;
 import unnamed.ActionRequest;
 import unnamed.RequestParam;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.RequestManager;
 import unnamed.StuffBase;
 import unnamed.StuffTextStruct;
@@ -164,7 +164,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam data) {
+    public void parseRuntimeParam(ActionArgs data) {
         if(data == null){
             return;
         }

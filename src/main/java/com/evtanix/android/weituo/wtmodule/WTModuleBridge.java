@@ -26,7 +26,7 @@ public class WTModuleBridge {
     static{
         // The library loads once, when the class initializes. If loading failed, the native
         // methods below throw UnsatisfiedLinkError, so loadSuccess records the outcome.
-        NativeLibLoader.loadLibrary(HexinApplication.getInstance(), "weituo", new NativeLibLoader.LoadCallback(){
+        NativeLibLoader.loadLibrary(HexinApplication.getHxApplication(), "weituo", new NativeLibLoader.LoadCallback(){
             @Override
             public void onSuccess() {
                 LogUtil.info("AM_TRADE", "WTModuleBridge:ReLinker loadLibrary success");

@@ -58,7 +58,7 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
                                 // web side gets no reply.
                                 if (resultCode == Activity.RESULT_OK && data != null) {
                                     Uri uri = data.getData();
-                                    String realFilePath = HexinUtils.getRealFilePathFromUri(HexinApplication.getInstance(), uri);
+                                    String realFilePath = HexinUtils.getRealFilePathFromUri(HexinApplication.getHxApplication(), uri);
                                     compress(realFilePath);
                                 }
                             }
@@ -87,7 +87,7 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
                                 // through the same compress step.
                                 if (resultCode == Activity.RESULT_OK && data != null) {
                                     Uri uri = data.getData();
-                                    String realFilePath = HexinUtils.getRealFilePathFromUri(HexinApplication.getInstance(), uri);
+                                    String realFilePath = HexinUtils.getRealFilePathFromUri(HexinApplication.getHxApplication(), uri);
                                     compress(realFilePath);
                                 }
                             }

@@ -117,7 +117,7 @@ public class ChatLeftZiXunView extends MessageItemView {
         int calutetowidth;
         if(toWidth <= 0) {
             // view not measured yet: derive the width from the window width minus the item's margins
-            Resources resources = HexinApplication.getInstance().getResources();
+            Resources resources = HexinApplication.getHxApplication().getResources();
             // On a narrow window this estimate can be 0 or less, and then the bitmap is shown
             // unscaled.
             calutetowidth = HexinUtils.getWindowWidth()

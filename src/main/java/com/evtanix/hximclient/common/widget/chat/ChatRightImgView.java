@@ -126,11 +126,11 @@ public class ChatRightImgView extends MessageItemView {
         //状态过滤
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rotateViewSending.getLayoutParams();
         // Both status icons get a negative left margin of 23dp. It is reapplied on every bind.
-        layoutParams.leftMargin = -(int) HexinApplication.getInstance().getResources().getDimension(R.dimen.dimen_23dp);
+        layoutParams.leftMargin = -(int) HexinApplication.getHxApplication().getResources().getDimension(R.dimen.dimen_23dp);
         rotateViewSending.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams layoutParamsSendFailReSend = (RelativeLayout.LayoutParams) sendFailReSendView.getLayoutParams();
-        layoutParamsSendFailReSend.leftMargin = -(int) HexinApplication.getInstance().getResources().getDimension(R.dimen.dimen_23dp);
+        layoutParamsSendFailReSend.leftMargin = -(int) HexinApplication.getHxApplication().getResources().getDimension(R.dimen.dimen_23dp);
         sendFailReSendView.setLayoutParams(layoutParamsSendFailReSend);
         // status 0: sending, 1: sent, -1: failed
         if (content.getStatus() == 0) {
@@ -163,7 +163,7 @@ public class ChatRightImgView extends MessageItemView {
         // Width is capped at 120dp and height keeps the aspect ratio. With 120dp at 360px, a
         // 400x300 image shows as 360x270. A 200x400 image keeps 200x400, since height has no cap.
         // Non-positive sizes leave the layout unchanged.
-        int maxWidth = HexinApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.dimen_120dp);
+        int maxWidth = HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_120dp);
         //adjust view height
         int heightTotal = imgHeight;
         int widthTotal = imgWidth;

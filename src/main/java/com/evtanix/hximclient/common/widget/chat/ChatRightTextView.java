@@ -61,11 +61,11 @@ public class ChatRightTextView extends MessageItemView {
         layout_tip.setVisibility(MessageUtil.isSensitiveMessage(content)?View.VISIBLE:View.GONE);
         //状态过滤
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rotateViewSending.getLayoutParams();
-        layoutParams.leftMargin = -(int) HexinApplication.getInstance().getResources().getDimension(R.dimen.dimen_23dp);
+        layoutParams.leftMargin = -(int) HexinApplication.getHxApplication().getResources().getDimension(R.dimen.dimen_23dp);
         rotateViewSending.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams layoutParamsSendFailReSend = (RelativeLayout.LayoutParams) sendFailReSendView.getLayoutParams();
-        layoutParamsSendFailReSend.leftMargin = -(int) HexinApplication.getInstance().getResources().getDimension(R.dimen.dimen_23dp);
+        layoutParamsSendFailReSend.leftMargin = -(int) HexinApplication.getHxApplication().getResources().getDimension(R.dimen.dimen_23dp);
         // A status other than 0, 1 or -1 changes neither icon. The base onBindView is not called,
         // so img_retry_send is not updated here.
         sendFailReSendView.setLayoutParams(layoutParamsSendFailReSend);

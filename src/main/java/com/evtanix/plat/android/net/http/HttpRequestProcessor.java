@@ -274,7 +274,7 @@ public class HttpRequestProcessor {
             httpClient = this.singleHttpClient;
         } else {
             HttpParams params = new BasicHttpParams();
-            HttpProtocolParams.setUserAgent(params, HexinUtils.getHexinUA(HexinApplication.getInstance()));
+            HttpProtocolParams.setUserAgent(params, HexinUtils.getHexinUA(HexinApplication.getHxApplication()));
             httpClient = new DefaultHttpClient();
             httpClient.setParams(params);
         }

@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.android.view.TabWidget;
+import com.evtanix.android.view.TitleBar;
+
+/**
+ * The pages' host on one activity: it gives pages the activity, its handler, title bar, tab bar and
+ * root view, and takes the actions that open pages. TabUIManager is the main screen's: one page
+ * stack a tab.
+ */
+public abstract class UiManager {
+
+	protected Activity activity;
+	protected Handler handler;
+
+	public UiManager(Activity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+
+	/**
+	 * Opens the page the action names.
+	 */
+	public abstract void handleAction(StockAction action);
+
+	/**
+	 * Hands the action to the UI thread; it is handled there in turn.
+	 */
+	public void post(final StockAction action) {
+		if (handler == null || action == null) {
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				handleAction(action);
+			}
+		});
+	}
+
+	public void dispatchAction(StockAction action) {
+		handleAction(action);
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public Activity getCurrentActivity() {
+		return activity;
+	}
+
+	public Activity getHostActivity() {
+		return activity;
+	}
+
+	public Context getContext() {
+		return activity;
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	public TitleBar getTitleBar() {
+		return activity != null ? (TitleBar) activity.findViewById(R.id.page_title_bar) : null;
+	}
+
+	public TabWidget getTabBar() {
+		return activity != null ? (TabWidget) activity.findViewById(R.id.tab_widget) : null;
+	}
+
+	public View getRootView() {
+		return activity != null ? activity.findViewById(android.R.id.content) : null;
+	}
+
+	public BaseTabPage getCurrentPage() {
+		return null;
+	}
+
+	public StockPageController getCurrentPageController() {
+		return null;
+	}
+
+	public StockPageController getStockPageController() {
+		return getCurrentPageController();
+	}
+
+	public BaseTabPage getCurrentFrame() {
+		return getCurrentPage();
+	}
+
+	public void requestGoBack() {
+	}
+
+	public void releaseTabs() {
+	}
+
+	public void onTabClick(int pageId) {
+	}
+
+	/**
+	 * Called before the current tab changes: the current page's menu closes.
+	 */
+	public void beforeSwitchTab() {
+		if (activity != null) {
+			activity.closeOptionsMenu();
+		}
+	}
+
+	public void onBackground() {
+	}
+
+	public void onForeground(StockInfoHolder holder) {
+	}
+
+	/**
+	 * The menu id the current page handles for the given one; the same id when it has none of its
+	 * own.
+	 */
+	public int resolveMenuId(int menuId) {
+		return menuId;
+	}
+
+	/**
+	 * Hands a menu item to the current page when its view is a component container.
+	 */
+	public boolean handleMenuItem(int menuId, MenuItem item) {
+		BaseTabPage page = getCurrentPage();
+		View view = page != null ? page.getContentView() : null;
+		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
+	}
+}
