@@ -22,8 +22,8 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.SessionManager;
-import unnamed.RuntimeParam;
 import unnamed.BehaviorTracker;
+import unnamed.ActionArgs;
 
 /**
  * 绑定手机号界面
@@ -63,7 +63,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 

@@ -20,8 +20,8 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.UserInfo;
-import unnamed.RuntimeParam;
 import unnamed.BehaviorTracker;
+import unnamed.ActionArgs;
 
 /**
  * 验证新手机号
@@ -170,7 +170,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 
