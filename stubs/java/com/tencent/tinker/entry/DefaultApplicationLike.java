@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Tencent Tinker's com.tencent.tinker.entry.DefaultApplicationLike (hot-patch SDK, not served).
+ */
+package com.tencent.tinker.entry;
+
+import android.app.Application;
+import android.content.Intent;
+
+public class DefaultApplicationLike extends ApplicationLike {
+
+    public DefaultApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+                                  long applicationStartElapsedTime, long applicationStartMillisTime,
+                                  Intent tinkerResultIntent) {
+        super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime,
+                applicationStartMillisTime, tinkerResultIntent);
+    }
+}
