@@ -39,8 +39,8 @@ public class CommonDialogBuilder extends GuardedDialog {
     private CommonDialogBuilder(Context context, int contentViewId) {
         super(context, R.style.JiaoYiDialog);
         View contentView = LayoutInflater.from(context).inflate(contentViewId, null);
-        title = contentView.findViewById(com.sj.emoji.R.id.title);
-        content = contentView.findViewById(com.sj.emoji.R.id.content);
+        title = contentView.findViewById(com.evtanix.android.futures.R.id.title);
+        content = contentView.findViewById(com.evtanix.android.futures.R.id.content);
         // 设置TextView可滚动
         content.setMovementMethod(LinkMovementMethod.getInstance());
         divider = contentView.findViewById(R.id.divider);

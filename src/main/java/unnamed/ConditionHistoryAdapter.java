@@ -69,7 +69,7 @@ public class ConditionHistoryAdapter extends TableBaseAdapter {
 
     public void bindCell(int row, int column, CellViewHolder holder) {
         ConditionInfo info = items.get(row);
-        TextView text = (TextView) holder.findView(com.sj.emoji.R.id.text);
+        TextView text = (TextView) holder.findView(com.evtanix.android.futures.R.id.text);
         // Reset before fillColumn because columns 1 and 6 change the color and cells are recycled.
         text.setTextColor(holder.getContext2().getResources().getColor(R.color.new_color_222222));
         fillColumn(holder.getCellType(), holder, info, text);
@@ -291,7 +291,7 @@ public class ConditionHistoryAdapter extends TableBaseAdapter {
         return new RowViewHolder(parent.getContext(), R.layout.view_condition_list_history_item) {
             @Override
             public RowScrollHost getRowHost() {
-                return (RowScrollHost) findView(com.sj.emoji.R.id.list_item);
+                return (RowScrollHost) findView(com.evtanix.android.futures.R.id.list_item);
             }
         };
     }

@@ -13,7 +13,7 @@ import com.evtanix.android.component.condition.TransactionType;
 import com.evtanix.android.component.condition.model.ConditionForwardClient;
 import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import java.util.HashSet;
 import java.util.List;

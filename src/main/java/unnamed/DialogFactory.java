@@ -183,7 +183,7 @@ public class DialogFactory {
         mianView.setBackgroundResource(R.drawable.theme_shape_dialog_bg);
         // This id comes from the emoji library's R class, but it must match the id used in the
         // inflated download layout. Despite its name, dialogTitle holds the content text.
-        TextView dialogTitle = (TextView) mianView.findViewById(com.sj.emoji.R.id.content);
+        TextView dialogTitle = (TextView) mianView.findViewById(com.evtanix.android.futures.R.id.content);
         dialogTitle.setTextColor(context.getResources().getColor(R.color.textcolor_dark));
         mianView.findViewById(R.id.bottom_line).setBackgroundColor(context.getResources().getColor(R.color.dividerlinecolor));
         Button btnOK = (Button) mianView.findViewById(R.id.ok_btn);

@@ -100,9 +100,9 @@ public class FuturesNoticeDialog extends BaseDialog {
         super.initWindow(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_content_view_notice, null);
         companyText = contentView.findViewById(R.id.company);
-        titleText = contentView.findViewById(com.sj.emoji.R.id.title);
-        timeText = contentView.findViewById(com.sj.emoji.R.id.time);
-        contentText = contentView.findViewById(com.sj.emoji.R.id.content);
+        titleText = contentView.findViewById(com.evtanix.android.futures.R.id.title);
+        timeText = contentView.findViewById(com.evtanix.android.futures.R.id.time);
+        contentText = contentView.findViewById(com.evtanix.android.futures.R.id.content);
         scrollView = contentView.findViewById(R.id.scroll_view);
         nextButton = contentView.findViewById(R.id.xiayitiao);
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ public class PositionCardAdapter extends BaseAdapter implements AdapterView.OnIt
             this.itemView = itemView;
             this.deleteOkView = itemView.findViewById(R.id.delete_ok);
             this.deleteView = itemView.findViewById(R.id.delete);
-            this.startView = (ImageView) itemView.findViewById(com.sj.emoji.R.id.start);
+            this.startView = (ImageView) itemView.findViewById(com.evtanix.android.futures.R.id.start);
             this.editView = (ImageView) itemView.findViewById(R.id.edit);
         }
 

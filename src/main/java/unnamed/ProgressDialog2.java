@@ -49,7 +49,7 @@ public class ProgressDialog2 extends BaseDialog {
         LayoutInflater inflate = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflate.inflate(R.layout.view_progress_dialog, null);
-        iconView = (ImageView) view.findViewById(com.sj.emoji.R.id.icon);
+        iconView = (ImageView) view.findViewById(com.evtanix.android.futures.R.id.icon);
         this.setCanceledOnTouchOutside(true);
         setContentView(view);
     }
@@ -97,7 +97,7 @@ public class ProgressDialog2 extends BaseDialog {
             view = inflate.inflate(R.layout.view_progress_dialog, null);
         }
 
-        iconView = (ImageView) view.findViewById(com.sj.emoji.R.id.icon);
+        iconView = (ImageView) view.findViewById(com.evtanix.android.futures.R.id.icon);
         this.setCanceledOnTouchOutside(true);
         setContentView(view);
     }
@@ -107,7 +107,7 @@ public class ProgressDialog2 extends BaseDialog {
         if (themeResId == R.style.HXNoMessageDialogStyle) {
             return;
         }
-        TextView textView = (TextView) view.findViewById(com.sj.emoji.R.id.message);
+        TextView textView = (TextView) view.findViewById(com.evtanix.android.futures.R.id.message);
         textView.setText(message);
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 /**
  * Header row above the unselected channels. onBindViewHolder binds nothing for it.

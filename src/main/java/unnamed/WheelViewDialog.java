@@ -55,9 +55,9 @@ public class WheelViewDialog extends CustomDialog {
         window.setAttributes(lp);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
-        leftWheel = (WheelView) view.findViewById(com.sj.emoji.R.id.left);
-        centerWheel = (WheelView) view.findViewById(com.sj.emoji.R.id.center);
-        rightWheel = (WheelView) view.findViewById(com.sj.emoji.R.id.right);
+        leftWheel = (WheelView) view.findViewById(com.evtanix.android.futures.R.id.left);
+        centerWheel = (WheelView) view.findViewById(com.evtanix.android.futures.R.id.center);
+        rightWheel = (WheelView) view.findViewById(com.evtanix.android.futures.R.id.right);
         messageView = (SuperTextView) view.findViewById(R.id.wheel_view_msg);
         // The three wheels are styled without a null check, so the layout must contain all of
         // them. Only the cancel button is optional.

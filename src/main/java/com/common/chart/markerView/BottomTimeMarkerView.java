@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import unnamed.SkinManager;
 import unnamed.wu;

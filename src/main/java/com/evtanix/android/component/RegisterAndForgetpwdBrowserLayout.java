@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evtanix.android.component.login.LoginAndRegisterActivity;
 import com.evtanix.util.HexinUtils;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import unnamed.ActionArgs;
 import unnamed.ComponentLifecycle;

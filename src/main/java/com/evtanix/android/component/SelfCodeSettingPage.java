@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import unnamed.PageVerticalScrollListener;
 

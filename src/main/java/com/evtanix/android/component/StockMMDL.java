@@ -14,7 +14,7 @@ import com.evtanix.exception.QueueFullException;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import com.evtanix.util.HexinUtils;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import java.lang.reflect.Array;
 import java.util.Vector;

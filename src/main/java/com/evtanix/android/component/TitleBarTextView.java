@@ -85,7 +85,7 @@ public class TitleBarTextView extends RelativeLayout {
             tipsView.setText(text);
             // The text is always white, whatever the theme, and the background comes from the
             // caller.
-            tipsView.setTextColor(getResources().getColor(com.keyboard.view.R.color.white));
+            tipsView.setTextColor(getResources().getColor(com.evtanix.android.futures.R.color.white));
             tipsView.setBackgroundResource(backgroundRes);
         }
 

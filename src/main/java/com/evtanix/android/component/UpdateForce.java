@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evtanix.exception.QueueFullException;
 import com.evtanix.middleware.MiddlewareProxy;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import unnamed.AlertDialog2;
 import unnamed.AutoUpdateManager;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evtanix.middleware.MiddlewareProxy;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import unnamed.AlertDialog2;
 import unnamed.AutoUpdateManager;

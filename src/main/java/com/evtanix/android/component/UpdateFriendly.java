@@ -57,7 +57,7 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
         super.onFinishInflate();
         // contentView must be found here, because parseRuntimeParam later posts the received text
         // into it.
-        contentView = (TextView) findViewById(com.sj.emoji.R.id.content);
+        contentView = (TextView) findViewById(com.evtanix.android.futures.R.id.content);
         // Logs that the prompt was opened as soon as the layout is inflated. The forceupdate flag
         // is always sent as 0 from this view.
         requestUpdateOpenLog();

@@ -87,7 +87,7 @@ public class PostView extends LinearLayout implements View.OnClickListener, GetL
 		super.onFinishInflate();
 		headImage = (ImageView) findViewById(R.id.headportrait);
 		username = (TextView) findViewById(R.id.username);
-		contentView = (GetLineCountTextView) findViewById(com.sj.emoji.R.id.content);
+		contentView = (GetLineCountTextView) findViewById(com.evtanix.android.futures.R.id.content);
 		// Lets the expand/close label follow the real line count of the content.
 		contentView.setLineCountListener(this);
 		contentView.setOnClickListener(this);		

@@ -321,9 +321,9 @@ public class TitleByOnClickList extends HexinAbsListView implements AdapterView.
                 convertView = LayoutInflater.from(getContext()).inflate(
                         R.layout.view_bankuai_title_item, null);
             }
-            // The id comes from com.sj.emoji.R, so view_bankuai_title_item must contain a view
+            // The id comes from com.evtanix.android.futures.R, so view_bankuai_title_item must contain a view
             // with that id.
-            TextView titleView = (TextView) convertView.findViewById(com.sj.emoji.R.id.title);
+            TextView titleView = (TextView) convertView.findViewById(com.evtanix.android.futures.R.id.title);
             Object object = getItem(position);
             if(object instanceof ItemData) {
                 ItemData item = ((ItemData)object);

@@ -202,7 +202,7 @@ public class ConditionHistoryPage
 
             @Override
             public void onBindCell(CellViewHolder holder, int pos) {
-                TextView textView = (TextView) holder.findView(com.sj.emoji.R.id.text);
+                TextView textView = (TextView) holder.findView(com.evtanix.android.futures.R.id.text);
                 textView.setText((CharSequence) getItemAt(pos).getData());
             }
         });

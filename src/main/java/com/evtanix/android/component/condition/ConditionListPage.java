@@ -246,7 +246,7 @@ public class ConditionListPage extends FrameLayout
             @Override
             public void onBindViewHolder(CellViewHolder holder, int position) {
                 CellItem<String> item = getItemAt(position);
-                TextView textView = (TextView) holder.findView(com.sj.emoji.R.id.text);
+                TextView textView = (TextView) holder.findView(com.evtanix.android.futures.R.id.text);
                 textView.setText(item.getData());
             }
         };

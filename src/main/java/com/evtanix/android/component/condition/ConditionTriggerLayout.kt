@@ -215,10 +215,10 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
     private fun setVisibilities(priceVisible: Boolean, extendVisible: Boolean) {
         if (priceVisible) {
             findViewById<View>(R.id.price).visibility = VISIBLE
-            findViewById<View>(com.sj.emoji.R.id.time).visibility = GONE
+            findViewById<View>(com.evtanix.android.futures.R.id.time).visibility = GONE
         } else {
             findViewById<View>(R.id.price).visibility = GONE
-            findViewById<View>(com.sj.emoji.R.id.time).visibility = VISIBLE
+            findViewById<View>(com.evtanix.android.futures.R.id.time).visibility = VISIBLE
         }
         if (extendVisible) {
             clickCount = 0

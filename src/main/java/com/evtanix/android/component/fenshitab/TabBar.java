@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evtanix.util.HexinUtils;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.TabActivity;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import unnamed.ActionArgs;
 import unnamed.ComponentLifecycle;

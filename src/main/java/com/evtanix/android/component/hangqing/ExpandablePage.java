@@ -375,7 +375,7 @@ public abstract class ExpandablePage extends FrameLayout implements ThemeChangeL
         // The size is read in pixels and set with COMPLEX_UNIT_PX, so the dimension is not scaled
         // a second time.
         tv_mid.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.titlebar_title_size));
-        tv_mid.setTextColor(getResources().getColor(com.keyboard.view.R.color.white));
+        tv_mid.setTextColor(getResources().getColor(com.evtanix.android.futures.R.color.white));
         tv_mid.setBackgroundResource(0);
         tv_mid.setClickable(true);
         tv_mid.setText(R.string.hangqing_title);

@@ -426,7 +426,7 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
     public void onForeground()
     {
         loginButton.setText(getResources().getString(R.string.selfcode_login_btm));
-        ((ImageView)footerView.findViewById(com.sj.emoji.R.id.image)).setImageResource(R.drawable.self_code_tongbu);
+        ((ImageView)footerView.findViewById(com.evtanix.android.futures.R.id.image)).setImageResource(R.drawable.self_code_tongbu);
         if (!MiddlewareProxy.isUserInfoTemp())
         {
             footerView.setVisibility(View.GONE);
@@ -1015,7 +1015,7 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
                 if(loginButton != null)
                 {
                     loginButton.setText(getResources().getString(R.string.selfcode_login_add));
-                    ((ImageView)footerView.findViewById(com.sj.emoji.R.id.image)).setImageResource(R.drawable.self_page_add);
+                    ((ImageView)footerView.findViewById(com.evtanix.android.futures.R.id.image)).setImageResource(R.drawable.self_page_add);
                     if(footerView.getVisibility() == View.GONE)
                     {
                         footerView.setVisibility(View.VISIBLE);
@@ -1044,7 +1044,7 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
         listView3.setCacheColorHint(getResources().getColor(com.beldavia.picture.R.color.transparent));
         footerView = inflate(getContext(), R.layout.selfcode_login_view, null);
         loginButton = (TextView) footerView.findViewById(R.id.login_button);
-        footerView.findViewById(com.sj.emoji.R.id.content).setOnTouchListener(new OnTouchListener()
+        footerView.findViewById(com.evtanix.android.futures.R.id.content).setOnTouchListener(new OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event)

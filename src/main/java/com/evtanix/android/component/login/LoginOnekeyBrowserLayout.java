@@ -237,7 +237,7 @@ public class LoginOnekeyBrowserLayout extends LinearLayout implements CurveHostV
 
     private void applyTheme() {
         setBackgroundColor(getResources().getColor(R.color.global_bg));
-        findViewById(com.sj.emoji.R.id.title).setBackgroundResource(R.drawable.titlebar_normal_bg_img);
+        findViewById(com.evtanix.android.futures.R.id.title).setBackgroundResource(R.drawable.titlebar_normal_bg_img);
         titleView.setTextColor(getResources().getColor(R.color.titlebar_title_color));
 
         ImageView imghx_title_line = (ImageView) findViewById(R.id.title_bar_dividerline_iv);

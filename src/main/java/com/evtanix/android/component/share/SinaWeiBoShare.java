@@ -130,7 +130,7 @@ public class SinaWeiBoShare extends Activity implements ThirdPartySdk.ThirdSdkCa
             }
         });
         
-        contentLayout = (FrameLayout)findViewById(com.sj.emoji.R.id.content);
+        contentLayout = (FrameLayout)findViewById(com.evtanix.android.futures.R.id.content);
         
     }
     

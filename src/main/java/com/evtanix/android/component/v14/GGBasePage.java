@@ -92,7 +92,7 @@ public class GGBasePage extends RelativeLayout implements ComponentContainer, Gu
         super.onFinishInflate();
         headLineView = findViewById(R.id.fenshi_headline_view);
         scrollView = findViewById(R.id.fenshiScroll);
-        contentView = findViewById(com.sj.emoji.R.id.content);
+        contentView = findViewById(com.evtanix.android.futures.R.id.content);
         priceButton = findViewById(R.id.page_gg_price_button);
         priceTitle = findViewById(R.id.price_title);
         curveView = findViewById(R.id.fenshi);

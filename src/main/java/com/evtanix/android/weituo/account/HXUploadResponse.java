@@ -16,6 +16,7 @@ import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectStreamException;
 
 public final class HXUploadResponse {
     private static Descriptors.Descriptor descriptor;
@@ -453,7 +454,7 @@ public final class HXUploadResponse {
         }
 
         @Override
-        public Object writeReplace() {
+        public Object writeReplace() throws ObjectStreamException {
             return super.writeReplace();
         }
     }

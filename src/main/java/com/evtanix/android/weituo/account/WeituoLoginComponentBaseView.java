@@ -439,7 +439,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
         nameView = (TextView) findViewById(R.id.qs_name);
         accountView = (TextView) findViewById(R.id.account);
         foldIcon = (ImageView) findViewById(R.id.fold_icon);
-        contentLayout = (LinearLayout) findViewById(com.sj.emoji.R.id.content);
+        contentLayout = (LinearLayout) findViewById(com.evtanix.android.futures.R.id.content);
 
         closeButton.setOnClickListener(this);
         accountInfoLayout.setOnClickListener(this);

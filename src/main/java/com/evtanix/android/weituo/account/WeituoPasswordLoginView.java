@@ -133,7 +133,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         findViewById(R.id.weituo_layout_account).setVisibility(View.GONE);
         findViewById(R.id.qs_info_layout).setVisibility(View.GONE);
         findViewById(R.id.line0).setVisibility(View.GONE);
-        findViewById(com.sj.emoji.R.id.line1).setVisibility(View.GONE);
+        findViewById(com.evtanix.android.futures.R.id.line1).setVisibility(View.GONE);
         loginLayout = (RelativeLayout) findViewById(R.id.login_view);
         headerView.setVisibility(View.GONE);
         LinearLayout protocolLayout = (LinearLayout) findViewById(R.id.protocol_ll);

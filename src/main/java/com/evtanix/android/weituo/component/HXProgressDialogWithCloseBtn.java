@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtanix.middleware.MiddlewareProxy;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import unnamed.CustomDialog;
 

@@ -59,7 +59,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
 
     private void initViews() {
         setBackgroundColor(getContext().getResources().getColor(R.color.global_bg_color_111314));
-        contentView = (TextView) findViewById(com.sj.emoji.R.id.content);
+        contentView = (TextView) findViewById(com.evtanix.android.futures.R.id.content);
         downloadIcon = (ImageView) findViewById(R.id.downloadImageView);
         downloadLabel = (TextView) findViewById(R.id.downloadTextView);
         downloadLayout = (ViewGroup) findViewById(R.id.downloadLayout);

@@ -597,7 +597,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
             }
         });
         
-        Button cancel = (Button) confirmDialog.findViewById(com.tencent.authsdk.R.id.cancel_btn);
+        Button cancel = (Button) confirmDialog.findViewById(com.evtanix.android.futures.R.id.cancel_btn);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(confirmDialog != null){

@@ -242,7 +242,7 @@ public class HttpRequestProcessor {
 
     // entityType 0 is a UTF-8 form, 1 is rawData as UTF-8 text and 2 is multipart. Any other value
     // returns null, and the POST is sent without a body.
-    private HttpEntity generateEntity(HttpRequest request) {
+    private HttpEntity generateEntity(HttpRequest request) throws UnsupportedEncodingException {
         if (request.entityType == 0) {
             List<NameValuePair> params = new ArrayList<>();
             for (Map.Entry<String, String> param : request.params.entrySet()) {

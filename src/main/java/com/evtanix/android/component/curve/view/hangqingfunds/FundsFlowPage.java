@@ -992,7 +992,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
             if (MiddlewareProxy.getSelfStockInfoList().isEmpty()) {
                 TextView loinButton = loginView.findViewById(R.id.login_button);
                 loinButton.setText(getResources().getString(R.string.selfcode_login));
-                ImageView img = loginView.findViewById(com.sj.emoji.R.id.image);
+                ImageView img = loginView.findViewById(com.evtanix.android.futures.R.id.image);
                 img.setVisibility(GONE);
                 loginView.setVisibility(VISIBLE);
             } else {
@@ -1002,7 +1002,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         } else {
             TextView loinButton = loginView.findViewById(R.id.login_button);
             loinButton.setText(getResources().getString(R.string.selfcode_login_btm));
-            ImageView img = loginView.findViewById(com.sj.emoji.R.id.image);
+            ImageView img = loginView.findViewById(com.evtanix.android.futures.R.id.image);
             img.setVisibility(VISIBLE);
             img.setImageResource(R.drawable.self_code_tongbu);
             loginView.setVisibility(VISIBLE);

@@ -115,7 +115,7 @@ public class FundsFlowTable extends ColumnDragableTable implements DataReceiver 
                         sortView.setDown(false);
                         sortView.setVisibility(GONE);
                     }
-                    holder.getItemView().findViewById(com.sj.emoji.R.id.text).setOnClickListener(new OnClickListener() {
+                    holder.getItemView().findViewById(com.evtanix.android.futures.R.id.text).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // requestParams can be cleared after this listener was attached, so it
@@ -381,7 +381,7 @@ public class FundsFlowTable extends ColumnDragableTable implements DataReceiver 
 
         @Override
         public void onBindCell(CellViewHolder holder, int position) {
-            TextView text = (TextView) holder.getItemView().findViewById(com.sj.emoji.R.id.text);
+            TextView text = (TextView) holder.getItemView().findViewById(com.evtanix.android.futures.R.id.text);
             text.setText(baseDataCollect.columnNames[position]);
         }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.evtanix.android.floatwindow.AutoScaleTextView;
 import com.evtanix.android.theme.ThemeManager;
-import com.sj.emoji.R;
+import com.evtanix.android.futures.R;
 
 import java.util.List;
 

@@ -153,7 +153,7 @@ public abstract class BaseBillLayout extends LinearLayout implements DataReceive
 
             @Override
             public void onBindCell(CellViewHolder holder, int position) {
-                TextView tv_name = (TextView) holder.findView(com.sj.emoji.R.id.text);
+                TextView tv_name = (TextView) holder.findView(com.evtanix.android.futures.R.id.text);
                 String name = getItemAt(position).getData();
                 tv_name.setText(name);
             }
