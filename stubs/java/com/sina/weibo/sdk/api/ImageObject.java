@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk, not served): sign-in and share are not
+ * available here; the Weibo client counts as not installed and every request is answered as
+ * cancelled or failed.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject {
+    public Bitmap bitmap;
+
+    public void setImageObject(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

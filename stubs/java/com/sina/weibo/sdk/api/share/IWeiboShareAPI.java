@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk, not served): sign-in and share are not
+ * available here; the Weibo client counts as not installed and every request is answered as
+ * cancelled or failed.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Intent;
+
+public interface IWeiboShareAPI {
+    boolean registerApp();
+
+    boolean isWeiboAppInstalled();
+
+    boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+
+    boolean sendRequest(SendMultiMessageToWeiboRequest request);
+}
