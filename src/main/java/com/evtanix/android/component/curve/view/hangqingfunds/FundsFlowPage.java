@@ -60,9 +60,9 @@ import unnamed.AxisInfo;
 import unnamed.FundsValueFormatter;
 import unnamed.FundsFlowData;
 import unnamed.DecimalValueFormatter;
-import unnamed.LabelValueFormatter;
+import unnamed.TimeLabelFormatter;
 import unnamed.ColoredYAxisRenderer;
-import unnamed.LabelXAxisRenderer;
+import unnamed.TimeXAxisRenderer;
 import unnamed.CommonKt;
 import unnamed.we;
 import unnamed.wu;
@@ -511,7 +511,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         xAxis.e(textColor);
         // 设置x轴在底部
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setValueFormatter(new LabelValueFormatter());
+        xAxis.setValueFormatter(new TimeLabelFormatter());
         xAxis.b(1);
 
         // 设置Markview
@@ -564,7 +564,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         chart.setRendererRightYAxis(rendererYAxisRight);
 
         // 更换自定义的XAxisRenderer
-        chart.setXAxisRenderer(new LabelXAxisRenderer(viewPortHandler, xAxis, chart.getRendererXAxis().b()));
+        chart.setXAxisRenderer(new TimeXAxisRenderer(viewPortHandler, xAxis, chart.getRendererXAxis().b()));
     }
 
     private void setData(FundsFlowData data) {
@@ -577,7 +577,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         xAxis.d(data.getDataCount() - 1);
 
         // 配置 xAxis 的文字显示
-        LabelValueFormatter xaxisFormatter = (LabelValueFormatter) xAxis.r();
+        TimeLabelFormatter xaxisFormatter = (TimeLabelFormatter) xAxis.r();
         xaxisFormatter.setTimeLabels(data.getTimeLabels());
         xaxisFormatter.setLabels(data.getLabels());
 

@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the app's fork of MPAndroidChart (com.github.mikephil.charting, the fork is not served;
+ * its obfuscated member names are the ones the app calls). A small working line chart: it draws the
+ * line data it is given, the axes, grid and labels as the calls set them, and highlights the entry
+ * under a touch.
+ */
+package com.github.mikephil.charting.components;
+
+/**
+ * The x axis. h(float) label granularity, g(int) axis line colour, c(int)/d(int) axis minimum and
+ * maximum, c(boolean) the flag read back by c(), C() label rotation angle.
+ */
+public class XAxis extends AxisBase {
+    public enum XAxisPosition {
+        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+    }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+    private boolean flagC;
+    private boolean avoidFirstLastClipping;
+    private float labelRotationAngle;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+
+    public void h(float granularity) {
+        this.granularity = granularity;
+    }
+
+    public void g(int axisLineColor) {
+        this.axisLineColor = axisLineColor;
+    }
+
+    public void c(int min) {
+        customMin = true;
+        axisMinimum = min;
+    }
+
+    public void d(int max) {
+        customMax = true;
+        axisMaximum = max;
+    }
+
+    public void c(boolean flag) {
+        this.flagC = flag;
+    }
+
+    public boolean c() {
+        return flagC;
+    }
+
+    public float C() {
+        return labelRotationAngle;
+    }
+
+    public void setAvoidFirstLastClipping(boolean enabled) {
+        this.avoidFirstLastClipping = enabled;
+    }
+
+    public boolean isAvoidFirstLastClippingEnabled() {
+        return avoidFirstLastClipping;
+    }
+}

@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the app's fork of MPAndroidChart (com.github.mikephil.charting, the fork is not served;
+ * its obfuscated member names are the ones the app calls). A small working line chart: it draws the
+ * line data it is given, the axes, grid and labels as the calls set them, and highlights the entry
+ * under a touch.
+ */
+package com.github.mikephil.charting.components;
+
+/**
+ * A y axis. d(boolean) enabled, c(float)/d(float) axis minimum and maximum, g(float) granularity,
+ * h(int) axis line colour, c(boolean) zero line, B() labels inside the chart.
+ */
+public class YAxis extends AxisBase {
+    public enum AxisDependency {
+        LEFT, RIGHT
+    }
+
+    public enum YAxisLabelPosition {
+        OUTSIDE_CHART, INSIDE_CHART
+    }
+
+    private final AxisDependency dependency;
+    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
+    private boolean drawZeroLine;
+    private boolean drawBottomYLabelEntry = true;
+    private boolean drawTopYLabelEntry = true;
+
+    public YAxis(AxisDependency dependency) {
+        this.dependency = dependency;
+    }
+
+    public AxisDependency getAxisDependency() {
+        return dependency;
+    }
+
+    public void setPosition(YAxisLabelPosition position) {
+        this.position = position;
+    }
+
+    public YAxisLabelPosition getLabelPosition() {
+        return position;
+    }
+
+    public void d(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void c(float min) {
+        customMin = true;
+        axisMinimum = min;
+    }
+
+    public void d(float max) {
+        customMax = true;
+        axisMaximum = max;
+    }
+
+    public void g(float granularity) {
+        this.granularity = granularity;
+    }
+
+    public void h(int axisLineColor) {
+        this.axisLineColor = axisLineColor;
+    }
+
+    public void c(boolean drawZeroLine) {
+        this.drawZeroLine = drawZeroLine;
+    }
+
+    public boolean B() {
+        return position == YAxisLabelPosition.INSIDE_CHART;
+    }
+
+    public boolean isDrawBottomYLabelEntryEnabled() {
+        return drawBottomYLabelEntry;
+    }
+
+    public boolean isDrawTopYLabelEntryEnabled() {
+        return drawTopYLabelEntry;
+    }
+}

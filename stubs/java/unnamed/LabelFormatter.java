@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the app's fork of MPAndroidChart (com.github.mikephil.charting, the fork is not served;
+ * its obfuscated member names are the ones the app calls). A small working line chart: it draws the
+ * line data it is given, the axes, grid and labels as the calls set them, and highlights the entry
+ * under a touch.
+ */
+package unnamed;
+
+import java.text.DecimalFormat;
+
+/** The chart library's ValueFormatter: format(value) gives the label; a(value) is its short name. */
+public class LabelFormatter {
+    private final DecimalFormat defaultFormat = new DecimalFormat("#0.##");
+
+    public String format(float value) {
+        return defaultFormat.format(value);
+    }
+
+    public String a(float value) {
+        return format(value);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the app's fork of MPAndroidChart (com.github.mikephil.charting, the fork is not served;
+ * its obfuscated member names are the ones the app calls). A small working line chart: it draws the
+ * line data it is given, the axes, grid and labels as the calls set them, and highlights the entry
+ * under a touch.
+ */
+package unnamed;
+
+/** The view port under its obfuscated name: g() left, h() right, i() top of the content. */
+public class zo extends ChartViewPort {
+    public float g() {
+        return contentLeft();
+    }
+
+    public float h() {
+        return contentRight();
+    }
+
+    public float i() {
+        return contentTop();
+    }
+}
