@@ -1,0 +1,192 @@
+/*
+ * Stand-in for the app's HTTP back ends: every URL string of the app is
+ * http://127.0.0.1:18080/<string name>, and this server answers those paths from its own data.
+ * It starts with the routes the start reads (version control, the RSA public key, the report
+ * interval, the jump-link domains); a part adds its own with route().
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class HttpStandIn implements AutoCloseable {
+
+    /** One request as a route sees it. */
+    public static final class Request {
+        public final String method, path;
+        public final Map<String, String> query;
+        public final byte[] body;
+
+        Request(String method, String path, Map<String, String> query, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    /** A route's answer: status and JSON (or other text) body. */
+    public interface Route {
+        String answer(Request r) throws IOException;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+
+    /** Version-control sections: section -> key -> "open" value (VersionControl.parseConfig). */
+    public final Map<String, Map<String, String>> versionControl = new ConcurrentHashMap<>();
+    /** The key pair whose public half the client fetches to encrypt with; the private half stays here. */
+    public final KeyPair rsa;
+    public final String rsaKeyId = "stub-rsa-1";
+    /** Seconds between trade reports (ReportRequestConfig). */
+    public volatile int reportIntervalSeconds = 60;
+    /** Domains the app's web views may open themselves (JumpLinkDomainManager). */
+    public final Map<String, String> jumpLinkDomains = new ConcurrentHashMap<>();
+
+    public HttpStandIn(int port) throws IOException {
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            rsa = g.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        versionControl.put("switch", new ConcurrentHashMap<>());
+        versionControl.put("check", new ConcurrentHashMap<>());
+        jumpLinkDomains.put("0", "127.0.0.1");
+
+        route("version_control_config", r -> versionControlJson());
+        route("rsa_pub_key", r -> "{\"code\":0,\"data\":{\"keyId\":" + q(rsaKeyId) + ",\"publicKey\":"
+                + q(Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded())) + "}}");
+        route("trade_report_request_frequency", r -> "{\"code\":0,\"data\":{\"reportRequest\":{\"content\":"
+                + q(String.valueOf(reportIntervalSeconds))
+                + ",\"version\":[{\"startVersion\":0,\"endVersion\":2147483647}]}}}");
+        route("jump_link_domain", r -> {
+            StringBuilder b = new StringBuilder("{\"errorcode\":0,\"result\":{\"whitelist\":{");
+            String sep = "";
+            for (Map.Entry<String, String> e : jumpLinkDomains.entrySet()) {
+                b.append(sep).append(q(e.getKey())).append(':').append(q(e.getValue()));
+                sep = ",";
+            }
+            return b.append("}}}").toString();
+        });
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Adds or replaces the answer for /<name> (the URL string's name). */
+    public void route(String name, Route r) {
+        routes.put(name, r);
+    }
+
+    private String versionControlJson() {
+        StringBuilder b = new StringBuilder("{");
+        String sep = "";
+        for (Map.Entry<String, Map<String, String>> s : versionControl.entrySet()) {
+            b.append(sep).append(q(s.getKey())).append(":{");
+            String sep2 = "";
+            for (Map.Entry<String, String> e : s.getValue().entrySet()) {
+                b.append(sep2).append(q(e.getKey())).append(":{\"open\":").append(q(e.getValue())).append('}');
+                sep2 = ",";
+            }
+            b.append('}');
+            sep = ",";
+        }
+        return b.append('}').toString();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String name = path.replaceAll("^/+|/+$", "");
+            int slash = name.indexOf('/');
+            Route route = routes.get(slash < 0 ? name : name.substring(0, slash));
+            if (route == null) {
+                System.err.println("stub http: no route " + path);
+                send(ex, 404, "{\"code\":-1,\"msg\":\"no route " + name + "\"}");
+                return;
+            }
+            Request r = new Request(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()),
+                    readAll(ex.getRequestBody()));
+            send(ex, 200, route.answer(r));
+        } catch (RuntimeException e) {
+            send(ex, 500, "{\"code\":-1,\"msg\":" + q(String.valueOf(e)) + "}");
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, b.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(b);
+        }
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return m;
+        }
+        for (String kv : raw.split("&")) {
+            int eq = kv.indexOf('=');
+            String k = eq < 0 ? kv : kv.substring(0, eq);
+            String v = eq < 0 ? "" : kv.substring(eq + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        in.transferTo(bo);
+        return bo.toByteArray();
+    }
+
+    /** A JSON string literal. */
+    public static String q(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                b.append('\\').append(c);
+            } else if (c < 0x20) {
+                b.append(String.format("\\u%04x", (int) c));
+            } else {
+                b.append(c);
+            }
+        }
+        return b.append('"').toString();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}

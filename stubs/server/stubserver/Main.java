@@ -1,0 +1,41 @@
+/*
+ * Starts the stand-in servers: the quote/trade server (default 127.0.0.1:9528) and the HTTP
+ * stand-in for the app's URL strings (default 127.0.0.1:18080).
+ * Usage: java -cp target/classes stubserver.Main [tcpPort [httpPort [tickMillis]]]
+ */
+package stubserver;
+
+import java.io.IOException;
+
+public final class Main implements AutoCloseable {
+    public static final int TCP_PORT = 9528, HTTP_PORT = 18080;
+
+    public final QuoteTradeServer quoteTrade;
+    public final HttpStandIn http;
+
+    public Main(int tcpPort, int httpPort, long tickMillis) throws IOException {
+        quoteTrade = new QuoteTradeServer(tcpPort, tickMillis);
+        try {
+            http = new HttpStandIn(httpPort);
+        } catch (IOException e) {
+            quoteTrade.close();
+            throw e;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int tcp = args.length > 0 ? Integer.parseInt(args[0]) : TCP_PORT;
+        int http = args.length > 1 ? Integer.parseInt(args[1]) : HTTP_PORT;
+        long tick = args.length > 2 ? Long.parseLong(args[2]) : 1000;
+        Main m = new Main(tcp, http, tick);
+        System.out.println("stand-in servers: quote/trade 127.0.0.1:" + m.quoteTrade.port()
+                + ", http 127.0.0.1:" + m.http.port());
+        Thread.currentThread().join();
+    }
+
+    @Override
+    public void close() throws IOException {
+        http.close();
+        quoteTrade.close();
+    }
+}

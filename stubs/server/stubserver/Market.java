@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the quote server's market: a few futures contracts whose prices move by a seeded
+ * random walk each tick. Quotes, the order book, the tick list, the time-share and the K-line
+ * series are all built from the same prices.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class Market {
+
+    /** One contract and its day so far. */
+    public static final class Contract {
+        public final String code, name, market;
+        public final double tick, marginRate, limitRate, fee;
+        public final int multiplier;
+        public final double preClose, preSettle;
+        public double last, open, high, low, amount;
+        public long volume, openInterest;
+        /** Closing prices of earlier days, oldest first. */
+        public final List<double[]> days = new ArrayList<>();
+        /** Minutes of today: price, average price, volume. */
+        public final List<double[]> minutes = new ArrayList<>();
+        /** Ticks of today: time (ms), price, lots. */
+        public final List<double[]> ticks = new ArrayList<>();
+
+        Contract(String code, String name, String market, double price, double tick, int multiplier,
+                 double marginRate, double fee) {
+            this.code = code;
+            this.name = name;
+            this.market = market;
+            this.tick = tick;
+            this.multiplier = multiplier;
+            this.marginRate = marginRate;
+            this.limitRate = 0.07;
+            this.fee = fee;
+            this.preClose = price;
+            this.preSettle = price;
+            last = open = high = low = price;
+        }
+
+        public double upLimit() {
+            return roundTick(preSettle * (1 + limitRate));
+        }
+
+        public double downLimit() {
+            return roundTick(preSettle * (1 - limitRate));
+        }
+
+        public double roundTick(double p) {
+            return Math.round(p / tick) * tick;
+        }
+
+        public boolean onTick(double p) {
+            double n = p / tick;
+            return Math.abs(n - Math.rint(n)) < 1e-6;
+        }
+
+        /** The best buy (bid) prices, best first. */
+        public double bid(int level) {
+            return last - tick * (level + 1);
+        }
+
+        /** The best sell (ask) prices, best first. */
+        public double ask(int level) {
+            return last + tick * (level + 1);
+        }
+
+        public double change() {
+            return last - preClose;
+        }
+
+        public double avgPrice() {
+            return volume == 0 ? last : amount / volume / multiplier;
+        }
+    }
+
+    /** Told after each tick, e.g. to fill waiting orders. */
+    public interface Listener {
+        void onTick(Market market);
+    }
+
+    private final Map<String, Contract> contracts = new LinkedHashMap<>();
+    private final Random random;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private long clock;
+
+    public Market(long seed) {
+        random = new Random(seed);
+        add(new Contract("rb2605", "螺纹钢2605", "66", 3500, 1, 10, 0.10, 3));
+        add(new Contract("cu2605", "沪铜2605", "66", 75000, 10, 5, 0.10, 15));
+        add(new Contract("au2606", "黄金2606", "66", 600, 0.02, 1000, 0.12, 10));
+        add(new Contract("m2609", "豆粕2609", "65", 3000, 1, 10, 0.08, 1.5));
+        add(new Contract("SR609", "白糖609", "67", 6000, 1, 10, 0.08, 3));
+        add(new Contract("IF2606", "沪深300 2606", "70", 3900, 0.2, 300, 0.12, 25));
+        clock = System.currentTimeMillis();
+        for (Contract c : contracts.values()) {
+            history(c);
+        }
+    }
+
+    private void add(Contract c) {
+        contracts.put(c.code, c);
+    }
+
+    /** Sixty earlier days, each open, high, low, close and volume, ending at the day's pre-close. */
+    private void history(Contract c) {
+        double p = c.preClose;
+        List<double[]> back = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            double close = p;
+            double open = c.roundTick(close * (1 + (random.nextDouble() - 0.5) * 0.02));
+            double high = Math.max(open, close) + c.tick * random.nextInt(20);
+            double low = Math.min(open, close) - c.tick * random.nextInt(20);
+            back.add(new double[]{open, high, low, close, 1000 + random.nextInt(50000)});
+            p = open;
+        }
+        Collections.reverse(back);
+        c.days.addAll(back);
+    }
+
+    public Contract get(String code) {
+        return code == null ? null : contracts.get(code.trim());
+    }
+
+    public List<Contract> all() {
+        return new ArrayList<>(contracts.values());
+    }
+
+    public void addListener(Listener l) {
+        listeners.add(l);
+    }
+
+    /** One step: each price moves by up to three ticks, inside its limits, and trades some lots. */
+    public void tick() {
+        synchronized (this) {
+            clock += 1000;
+            for (Contract c : contracts.values()) {
+                int steps = random.nextInt(7) - 3;
+                double p = c.roundTick(c.last + steps * c.tick);
+                p = Math.max(c.downLimit(), Math.min(c.upLimit(), p));
+                long lots = 1 + random.nextInt(40);
+                trade(c, p, lots);
+            }
+        }
+        for (Listener l : listeners) {
+            l.onTick(this);
+        }
+    }
+
+    /** Records a trade at a price: last, high, low, volume, ticks and the minute it falls in. */
+    public synchronized void trade(Contract c, double price, long lots) {
+        c.last = price;
+        c.high = Math.max(c.high, price);
+        c.low = Math.min(c.low, price);
+        c.volume += lots;
+        c.amount += price * lots * c.multiplier;
+        c.openInterest += random.nextInt(3) - 1 + lots / 2;
+        c.ticks.add(new double[]{clock, price, lots});
+        long minute = clock / 60000;
+        double[] lastMinute = c.minutes.isEmpty() ? null : c.minutes.get(c.minutes.size() - 1);
+        if (lastMinute == null || (long) lastMinute[3] != minute) {
+            c.minutes.add(new double[]{price, c.avgPrice(), lots, minute});
+        } else {
+            lastMinute[0] = price;
+            lastMinute[1] = c.avgPrice();
+            lastMinute[2] += lots;
+        }
+    }
+
+    public long now() {
+        return clock;
+    }
+}

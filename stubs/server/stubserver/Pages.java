@@ -1,0 +1,479 @@
+/*
+ * Stand-in for the quote/trade server's pages: each answer is built from the Market and the
+ * Accounts for the page id the client asks for (the head's page field, else its frame id), with the
+ * data ids the client's pages read (quote: 4 code, 55 name, 10 last, 34818 change, 6 pre-close,
+ * 66 pre-settle, 34338 settle, 69/70 limits, order book 24..35/150..157; trade: 21xx..40xx).
+ * A page it does not know gets no answer and a line on stderr, so a part can add it here.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class Pages {
+    static final int UP = 0xFFFF0000, DOWN = 0xFF00AA00, FLAT = 0xFFFFFFFF;
+
+    /** Quote pages. */
+    static final int P_QUOTE = 1260, P_BOOK = 1307, P_CURVE = 1271;
+    /** HTTP gateway page: host=... url=... forwarded to a named back end. */
+    static final int P_GATEWAY = 1101;
+    /** Trade pages. */
+    static final int P_LOGIN = 11701, P_LOGIN_TOKEN = 12102, P_ORDER = 22801, P_TRADE_STREAM = 22802,
+            P_CAPITAL_PWD = 22804, P_ORDERS = 22805, P_TRADES = 22806, P_CANCEL = 22807, P_PENDING = 22808,
+            P_POSITIONS = 22811, P_FUNDS = 22812, P_ORDER_INFO = 22836, P_TRADE_PWD = 1814, P_TRADE_PWD_FIRST = 1834;
+
+    /** An answer to one page: the reply structure, or null for none. */
+    public interface Handler {
+        byte[] answer(QuoteTradeServer.Session session, Wire.Packet req, Map<String, String> fields);
+    }
+
+    private final QuoteTradeServer server;
+    private final Map<Integer, Handler> routes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Handler> hosts = new java.util.concurrent.ConcurrentHashMap<>();
+
+    Pages(QuoteTradeServer server) {
+        this.server = server;
+    }
+
+    /** Adds or replaces the answer to a page id. */
+    void route(int page, Handler h) {
+        routes.put(page, h);
+    }
+
+    /** Adds the back end for one host=... of the HTTP gateway page 1101. */
+    void gatewayHost(String host, Handler h) {
+        hosts.put(host, h);
+    }
+
+    static int page(Wire.Packet req) {
+        return req.pageId == QuoteTradeServer.NO_PAGE || req.pageId == QuoteTradeServer.NO_PAGE_EXT
+                ? req.frameId : req.pageId;
+    }
+
+    List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
+        byte[] data = answerData(s, req, page(req));
+        if (data == null && page(req) != req.frameId) {
+            data = answerData(s, req, req.frameId);
+        }
+        if (data == null) {
+            System.err.println("stub server: no page " + page(req) + " (frame " + req.frameId + ")");
+            return Collections.emptyList();
+        }
+        return Collections.singletonList(Wire.reply(req, data));
+    }
+
+    private byte[] answerData(QuoteTradeServer.Session s, Wire.Packet req, int page) {
+        Map<String, String> f = req.fields();
+        Handler h = routes.get(page);
+        if (h != null) {
+            return h.answer(s, req, f);
+        }
+        switch (page) {
+            case P_QUOTE:
+            case P_BOOK:
+                return quote(f);
+            case P_CURVE:
+                return curve(f);
+            case P_GATEWAY:
+                h = hosts.get(f.getOrDefault("host", ""));
+                return h == null ? null : h.answer(s, req, f);
+            case P_LOGIN:
+            case P_LOGIN_TOKEN:
+                return login(s, req);
+            default:
+                break;
+        }
+        if (!isTradePage(page)) {
+            return null;
+        }
+        Accounts.Account a = account(s, f);
+        if (a == null) {
+            return Wire.text(3000, 0, "提示", "请先登录交易账户");
+        }
+        Map<Integer, String> c = Wire.ctrls(f);
+        switch (page) {
+            case P_ORDER_INFO:
+                return orderInfo(c);
+            case P_ORDER:
+                return order(a, c);
+            case P_CANCEL:
+                return cancel(a, c);
+            case P_ORDERS:
+                return orders(a, false);
+            case P_PENDING:
+                return orders(a, true);
+            case P_TRADES:
+                return trades(a);
+            case P_POSITIONS:
+                return positions(a);
+            case P_FUNDS:
+            case P_TRADE_STREAM:
+                return funds(a);
+            case P_CAPITAL_PWD:
+            case P_TRADE_PWD:
+            case P_TRADE_PWD_FIRST:
+                return password(a, c, page == P_CAPITAL_PWD);
+            default:
+                return null;
+        }
+    }
+
+    private static boolean isTradePage(int page) {
+        return page == P_ORDER || page == P_TRADE_STREAM || page == P_CAPITAL_PWD || page == P_ORDERS
+                || page == P_TRADES || page == P_CANCEL || page == P_PENDING || page == P_POSITIONS
+                || page == P_FUNDS || page == P_ORDER_INFO || page == P_TRADE_PWD || page == P_TRADE_PWD_FIRST;
+    }
+
+    /** The connection's trade login, else the account the [frame] block names. */
+    private Accounts.Account account(QuoteTradeServer.Session s, Map<String, String> f) {
+        if (s.account != null) {
+            return s.account;
+        }
+        return server.accounts.get(f.get("wtaccount"));
+    }
+
+    // ---- quotes ----
+
+    static String price(Market.Contract c, double p) {
+        int decimals = c.tick >= 1 ? 0 : (int) Math.ceil(-Math.log10(c.tick) - 1e-9);
+        return String.format(Locale.ROOT, "%." + decimals + "f", p);
+    }
+
+    static int color(double diff) {
+        return diff > 1e-9 ? UP : diff < -1e-9 ? DOWN : FLAT;
+    }
+
+    static final int[] QUOTE_IDS = {4, 55, 34338, 10, 34818, 6, 66, 69, 70,
+            30, 31, 32, 33, 34, 35, 152, 153, 156, 157, 24, 25, 26, 27, 28, 29, 150, 151, 154, 155};
+    static final int[] ASK_IDS = {30, 32, 34, 152, 156}, BID_IDS = {24, 26, 28, 150, 154};
+
+    /** One row per stockcode (comma separated codes give several rows). */
+    private byte[] quote(Map<String, String> f) {
+        String[] heads = new String[QUOTE_IDS.length];
+        for (int i = 0; i < heads.length; i++) {
+            heads[i] = String.valueOf(QUOTE_IDS[i]);
+        }
+        Wire.Table t = new Wire.Table("", QUOTE_IDS, heads);
+        String codes = f.getOrDefault("stockcode", "");
+        synchronized (server.market) {
+            for (String code : codes.split(",")) {
+                Market.Contract c = server.market.get(code);
+                if (c == null) {
+                    continue;
+                }
+                String[] v = new String[QUOTE_IDS.length];
+                int[] col = new int[QUOTE_IDS.length];
+                for (int i = 0; i < QUOTE_IDS.length; i++) {
+                    v[i] = quoteValue(c, QUOTE_IDS[i]);
+                    col[i] = FLAT;
+                }
+                col[3] = color(c.change());
+                col[4] = color(c.change());
+                t.row(v, col);
+            }
+        }
+        if (t.rows.isEmpty()) {
+            return Wire.text(0, 0, "提示", "没有此合约: " + codes);
+        }
+        return t.bytes();
+    }
+
+    private static String quoteValue(Market.Contract c, int id) {
+        for (int i = 0; i < 5; i++) {
+            if (id == ASK_IDS[i]) {
+                return price(c, c.ask(i));
+            }
+            if (id == ASK_IDS[i] + 1) {
+                return String.valueOf(5 + (c.volume * (i + 3)) % 97);
+            }
+            if (id == BID_IDS[i]) {
+                return price(c, c.bid(i));
+            }
+            if (id == BID_IDS[i] + 1) {
+                return String.valueOf(5 + (c.volume * (i + 7)) % 89);
+            }
+        }
+        switch (id) {
+            case 4:
+                return c.code;
+            case 55:
+                return c.name;
+            case 34338:
+                return price(c, c.roundTick(c.avgPrice()));
+            case 10:
+                return price(c, c.last);
+            case 34818:
+                return price(c, c.change());
+            case 6:
+                return price(c, c.preClose);
+            case 66:
+                return price(c, c.preSettle);
+            case 69:
+                return price(c, c.upLimit());
+            case 70:
+                return price(c, c.downLimit());
+            default:
+                return "--";
+        }
+    }
+
+    /**
+     * Time-share (fstrend present) or K-line: column 1 time, 10 price (close), 13 volume, and for
+     * K-line 7 open, 8 high, 9 low; ext 4 code, 32769 period, 33282 tech, 7 pre-close.
+     */
+    private byte[] curve(Map<String, String> f) {
+        Market.Contract c = server.market.get(f.get("stockcode"));
+        if (c == null) {
+            return Wire.text(0, 0, "提示", "没有此合约");
+        }
+        Map<Integer, double[]> cols = new LinkedHashMap<>();
+        Map<Integer, Object> ext = new LinkedHashMap<>();
+        ext.put(4, c.code);
+        int period = Wire.toInt(f.get("period"), f.containsKey("fstrend") ? 0 : 16384);
+        ext.put(32769, period);
+        ext.put(33282, f.getOrDefault("tech", ""));
+        synchronized (server.market) {
+            if (f.containsKey("fstrend")) {
+                int n = c.minutes.size();
+                double[] time = new double[n], price = new double[n], vol = new double[n];
+                for (int i = 0; i < n; i++) {
+                    double[] m = c.minutes.get(i);
+                    time[i] = m[3];
+                    price[i] = m[0];
+                    vol[i] = m[2];
+                }
+                cols.put(1, time);
+                cols.put(10, price);
+                cols.put(13, vol);
+                ext.put(7, c.preClose);
+            } else {
+                List<double[]> days = new ArrayList<>(c.days);
+                days.add(new double[]{c.open, c.high, c.low, c.last, c.volume});
+                int n = days.size();
+                double[] time = new double[n], open = new double[n], high = new double[n], low = new double[n],
+                        close = new double[n], vol = new double[n];
+                long today = server.market.now();
+                for (int i = 0; i < n; i++) {
+                    double[] d = days.get(i);
+                    time[i] = Double.parseDouble(Accounts.date(today - (n - 1 - i) * 86_400_000L));
+                    open[i] = d[0];
+                    high[i] = d[1];
+                    low[i] = d[2];
+                    close[i] = d[3];
+                    vol[i] = d[4];
+                }
+                cols.put(1, time);
+                cols.put(7, open);
+                cols.put(8, high);
+                cols.put(9, low);
+                cols.put(10, close);
+                cols.put(13, vol);
+            }
+        }
+        int n = cols.get(1).length;
+        return Wire.curve(0, n, 0, cols, ext);
+    }
+
+    // ---- trade ----
+
+    /**
+     * Trade login: the tagged fields WeituoLoginClient packs (one byte count, a byte 2, then tag,
+     * u16 length, bytes); tag 2 is the account and tag 3 the password. Success is a binary reply of
+     * type 1 whose first 16 bytes are 1, followed by the account id.
+     */
+    private byte[] login(QuoteTradeServer.Session s, Wire.Packet req) {
+        Map<Integer, String> tags = tags(req.data);
+        try {
+            Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
+            s.account = a;
+            byte[] id = a.id.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            byte[] ok = new byte[16 + id.length];
+            java.util.Arrays.fill(ok, 0, 16, (byte) 1);
+            System.arraycopy(id, 0, ok, 16, id.length);
+            return Wire.binary(1, ok);
+        } catch (Accounts.Rejected e) {
+            return Wire.text(3201, 0, "登录失败", e.getMessage());
+        }
+    }
+
+    static Map<Integer, String> tags(byte[] data) {
+        Map<Integer, String> m = new LinkedHashMap<>();
+        int i = 2;
+        while (i + 3 <= data.length) {
+            int tag = data[i] & 0xFF;
+            int len = ((data[i + 1] & 0xFF) << 8) | (data[i + 2] & 0xFF);
+            if (i + 3 + len > data.length) {
+                break;
+            }
+            m.put(tag, new String(data, i + 3, len, java.nio.charset.StandardCharsets.UTF_8));
+            i += 3 + len;
+        }
+        return m;
+    }
+
+    /** Ids of OrderRequester: 2269 margin rate, 2279 fee rate, 2281 fee, 2270 unit, 2278/2271 tick. */
+    private byte[] orderInfo(Map<Integer, String> c) {
+        Market.Contract k = server.market.get(c.get(34563));
+        if (k == null) {
+            return Wire.text(0, 0, "提示", "没有此合约");
+        }
+        Map<Integer, String> v = new LinkedHashMap<>();
+        v.put(2269, String.valueOf(k.marginRate));
+        v.put(2279, "0");
+        v.put(2281, String.valueOf(k.fee));
+        v.put(2270, String.valueOf(k.multiplier));
+        v.put(2278, price(k, k.tick));
+        v.put(2271, price(k, k.tick));
+        return Wire.form(v);
+    }
+
+    /**
+     * An order: 34563 code, 34564 type (4041 buy open, 4042 sell open, 4043 sell close, 4044 buy
+     * close), 34565 price, 34566 lots ("yesterday;today" for split closes).
+     */
+    private byte[] order(Accounts.Account a, Map<Integer, String> c) {
+        int type = Wire.toInt(c.get(34564), 0);
+        int direction = type == 4041 || type == 4044 ? Accounts.BUY : Accounts.SELL;
+        int offset = type == 4043 || type == 4044 ? Accounts.CLOSE : Accounts.OPEN;
+        int lots = 0;
+        for (String part : c.getOrDefault(34566, "").split(";")) {
+            lots += Wire.toInt(part, 0);
+        }
+        if (type < 4041 || type > 4044) {
+            return Wire.text(3004, 0, "委托失败", "委托类型错误");
+        }
+        try {
+            Accounts.Order o = server.accounts.place(a, c.get(34563), direction, offset,
+                    Wire.toDouble(c.get(34565), -1), lots);
+            return Wire.text(3004, 1, "委托成功", "委托已提交，合同号：" + o.no
+                    + (o.status == Accounts.ST_FILLED ? "，已成交" : "，等待成交"));
+        } catch (Accounts.Rejected e) {
+            return Wire.text(3004, 0, "委托失败", e.getMessage());
+        }
+    }
+
+    private byte[] cancel(Accounts.Account a, Map<Integer, String> c) {
+        try {
+            Accounts.Order o = server.accounts.cancel(a, Wire.toInt(c.get(34567), -1));
+            return Wire.text(3005, 1, "撤单成功", "合同号 " + o.no + " 已撤单");
+        } catch (Accounts.Rejected e) {
+            return Wire.text(3005, 0, "撤单失败", e.getMessage());
+        }
+    }
+
+    static final int[] ORDER_IDS = {2102, 2103, 2135, 3774, 2109, 3910, 3911, 2127, 2118, 2942, 3682, 2108, 2126};
+    static final String[] ORDER_HEADS = {"合约", "名称", "委托号", "报单编号", "开平", "买卖", "开平标志",
+            "委托价", "委托量", "已成交", "未成交", "市场", "状态"};
+
+    private byte[] orders(Accounts.Account a, boolean pendingOnly) {
+        Wire.Table t = new Wire.Table(pendingOnly ? "挂单" : "委托", ORDER_IDS, ORDER_HEADS);
+        synchronized (server.accounts) {
+            for (Accounts.Order o : a.orders) {
+                boolean pending = o.status == Accounts.ST_WAITING || o.status == Accounts.ST_PART;
+                if (pendingOnly && !pending) {
+                    continue;
+                }
+                Market.Contract c = server.market.get(o.code);
+                t.row(new String[]{o.code, c.name, String.valueOf(o.no), String.valueOf(o.no),
+                        o.offset == Accounts.OPEN ? "开仓" : "平仓", o.direction == Accounts.BUY ? "买" : "卖",
+                        String.valueOf(o.offset), price(c, o.price), String.valueOf(o.lots),
+                        String.valueOf(o.filled), String.valueOf(o.lots - o.filled), c.market,
+                        String.valueOf(o.status)}, null);
+            }
+        }
+        return t.bytes();
+    }
+
+    static final int[] TRADE_IDS = {2102, 2103, 2135, 2109, 3910, 2128, 2129, 2142, 2108};
+    static final String[] TRADE_HEADS = {"合约", "名称", "成交号", "开平", "买卖", "成交量", "成交价",
+            "成交时间", "市场"};
+
+    private byte[] trades(Accounts.Account a) {
+        Wire.Table t = new Wire.Table("成交", TRADE_IDS, TRADE_HEADS);
+        synchronized (server.accounts) {
+            for (Accounts.Trade d : a.trades) {
+                Market.Contract c = server.market.get(d.code);
+                t.row(new String[]{d.code, c.name, String.valueOf(d.no),
+                        d.offset == Accounts.OPEN ? "开仓" : "平仓", d.direction == Accounts.BUY ? "买" : "卖",
+                        String.valueOf(d.lots), price(c, d.price), Accounts.time(d.time), c.market}, null);
+            }
+        }
+        return t.bytes();
+    }
+
+    static final int[] POSITION_IDS = {2102, 2103, 2109, 2117, 2121, 3834, 3833, 3015, 2273, 2222, 3705,
+            2108, 4000, 2147};
+    static final String[] POSITION_HEADS = {"合约", "名称", "多空", "总仓", "可用", "昨仓", "今仓", "开仓均价",
+            "持仓均价", "交易单位", "报价单位", "市场", "保证金", "浮动盈亏"};
+
+    private byte[] positions(Accounts.Account a) {
+        Wire.Table t = new Wire.Table("持仓", POSITION_IDS, POSITION_HEADS);
+        synchronized (server.accounts) {
+            for (Accounts.Position p : a.positions.values()) {
+                Market.Contract c = server.market.get(p.code);
+                double diff = p.direction == Accounts.BUY ? c.last - p.avgPrice : p.avgPrice - c.last;
+                double pnl = diff * p.lots * c.multiplier;
+                int closable = server.accounts.closable(a, p.code, p.direction);
+                String[] v = {p.code, c.name, p.direction == Accounts.BUY ? "多" : "空", String.valueOf(p.lots),
+                        String.valueOf(closable), "0", String.valueOf(p.lots), price(c, p.avgPrice),
+                        price(c, p.avgPrice), String.valueOf(c.multiplier), price(c, c.tick), c.market,
+                        money(c.last * p.lots * c.multiplier * c.marginRate), money(pnl)};
+                int[] col = new int[v.length];
+                java.util.Arrays.fill(col, FLAT);
+                col[2] = p.direction == Accounts.BUY ? UP : DOWN;
+                col[13] = color(pnl);
+                t.row(v, col);
+            }
+        }
+        return t.bytes();
+    }
+
+    static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
+    }
+
+    /** Funds as MyCapital reads them: 2262/2275 today's profit, 2263/2274 floating, 2264 available. */
+    private byte[] funds(Accounts.Account a) {
+        Map<Integer, String> v = new LinkedHashMap<>();
+        synchronized (server.accounts) {
+            double balance = server.accounts.balance(a);
+            double floating = server.accounts.floating(a);
+            double today = floating;
+            for (Accounts.Trade t : a.trades) {
+                today += t.profit - t.fee;
+            }
+            double base = Math.max(1, balance - today);
+            v.put(2262, money(today));
+            v.put(2275, money(today / base * 100 + 0.0) + "%");
+            v.put(2263, money(floating));
+            v.put(2274, money(floating / base * 100 + 0.0) + "%");
+            v.put(2264, money(server.accounts.available(a)));
+            v.put(2265, money(balance));
+            v.put(2266, money(server.accounts.margin(a)));
+            v.put(2267, money(server.accounts.frozen(a)));
+            v.put(2268, money(a.bank));
+            v.put(2272, money(Math.max(0, server.accounts.available(a))));
+        }
+        return Wire.form(v);
+    }
+
+    /** Password change: 34571/34572 old/new capital password (22804), 36630/36631 trade password. */
+    private byte[] password(Accounts.Account a, Map<Integer, String> c, boolean capital) {
+        String oldPwd = c.get(capital ? 34571 : 36630);
+        String newPwd = c.get(capital ? 34572 : 36631);
+        String confirm = c.get(capital ? 34573 : 36632);
+        if (confirm != null && !confirm.equals(newPwd)) {
+            return Wire.text(3006, 0, "提示", "两次输入的新密码不一致");
+        }
+        try {
+            server.accounts.changePassword(a, oldPwd, newPwd, capital);
+            return Wire.text(3006, 1, "提示", "密码修改成功");
+        } catch (Accounts.Rejected e) {
+            return Wire.text(3006, 0, "提示", e.getMessage());
+        }
+    }
+}

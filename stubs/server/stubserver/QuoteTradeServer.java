@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the quote/trade TCP server the client connects to (address.xml, port 9528): it
+ * answers the handshake HangqingAuthManager sends and the key=value text requests by frame and
+ * page id with the structures of Wire, computed from its Market and Accounts.
+ */
+package stubserver;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final class QuoteTradeServer implements AutoCloseable {
+    /** Head page-id values that carry no page: the plain and the extended head's markers. */
+    static final int NO_PAGE = 0xFF00, NO_PAGE_EXT = 0xFF03;
+
+    public final Market market;
+    public final Accounts accounts;
+    final Pages pages;
+    private final ServerSocket server;
+    private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stub-market-ticker");
+        t.setDaemon(true);
+        return t;
+    });
+    /** Champions tokens handed out, by device text, so a returning client keeps its sid. */
+    final Map<String, String> sids = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+    private volatile boolean closed;
+
+    public QuoteTradeServer(int port, long tickMillis) throws IOException {
+        market = new Market(20260101L);
+        accounts = new Accounts(market);
+        pages = new Pages(this);
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        if (tickMillis > 0) {
+            ticker.scheduleAtFixedRate(market::tick, tickMillis, tickMillis, TimeUnit.MILLISECONDS);
+        }
+        Thread t = new Thread(this::acceptLoop, "stub-quote-trade-accept");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    private void acceptLoop() {
+        while (!closed) {
+            try {
+                Socket s = server.accept();
+                Thread t = new Thread(() -> serve(s), "stub-quote-trade-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!closed) {
+                    System.err.println("stub server: accept failed: " + e);
+                }
+            }
+        }
+    }
+
+    /** One client: the handshake first, then requests until it hangs up. */
+    private void serve(Socket s) {
+        Session session = new Session();
+        try (Socket socket = s) {
+            OutputStream out = socket.getOutputStream();
+            while (true) {
+                Wire.Packet req = Wire.read(socket.getInputStream());
+                if (req == null) {
+                    return;
+                }
+                for (Wire.Packet reply : answer(session, req)) {
+                    synchronized (out) {
+                        Wire.write(out, reply);
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            // the client hung up
+        } catch (IOException | RuntimeException e) {
+            System.err.println("stub server: connection ended: " + e);
+        }
+    }
+
+    /** What one connection knows: whether it passed the handshake, and its trade login. */
+    public static final class Session {
+        boolean authed;
+        String device = "";
+        Accounts.Account account;
+    }
+
+    /** The replies to one request. */
+    java.util.List<Wire.Packet> answer(Session session, Wire.Packet req) {
+        if ((req.type & Wire.TYPE_AUTH) == Wire.TYPE_AUTH && req.frameId == 0) {
+            return java.util.Collections.singletonList(handshake(session, req));
+        }
+        return pages.answer(session, req);
+    }
+
+    /**
+     * The handshake reply HangqingAuthManager reads: status, random, champions, error text,
+     * a skipped block, flag and data, sid, a skipped field, the CBAS client tag, a skipped field.
+     */
+    Wire.Packet handshake(Session session, Wire.Packet req) {
+        String device = "";
+        byte[] champions = new byte[0];
+        try {
+            DataInputStream d = new DataInputStream(new ByteArrayInputStream(req.data));
+            int n = d.readUnsignedShort();
+            byte[] chars = new byte[n * 2];
+            d.readFully(chars);
+            device = new String(chars, StandardCharsets.UTF_16BE);
+            champions = new byte[d.readUnsignedShort()];
+            d.readFully(champions);
+        } catch (IOException e) {
+            // a short handshake: treated as a new device
+        }
+        String token = champions.length > 0 ? new String(champions, StandardCharsets.ISO_8859_1) : null;
+        if (token == null || !sids.containsKey(token)) {
+            token = "T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            sids.put(token, "sid" + Integer.toHexString(token.hashCode() & 0x7fffffff));
+        }
+        session.authed = true;
+        session.device = device;
+        java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream o = new java.io.DataOutputStream(bo);
+        try {
+            o.writeByte(0);
+            o.writeShort(1 + random.nextInt(0x7ffe));
+            byte[] t = token.getBytes(StandardCharsets.ISO_8859_1);
+            o.writeShort(t.length);
+            o.write(t);
+            o.writeShort(0); // error text
+            o.writeShort(0); // skipped block
+            o.writeByte(0); // flag
+            o.writeShort(0); // data
+            byte[] sid = sids.get(token).getBytes(StandardCharsets.ISO_8859_1);
+            o.writeShort(sid.length);
+            o.write(sid);
+            o.writeShort(0); // skipped field
+            byte[] tag = "stub".getBytes(StandardCharsets.ISO_8859_1);
+            o.writeShort(tag.length);
+            o.write(tag);
+            o.writeShort(0); // skipped field
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+    }
+
+    @Override
+    public void close() throws IOException {
+        closed = true;
+        ticker.shutdownNow();
+        server.close();
+    }
+}
