@@ -28,7 +28,7 @@ final class Pages {
 
     /** An answer to one page: the reply structure, or null for none. */
     public interface Handler {
-        byte[] answer(QuoteTradeServer.Session session, Wire.Packet req, Map<String, String> fields);
+        Wire.Body answer(QuoteTradeServer.Session session, Wire.Packet req, Map<String, String> fields);
     }
 
     private final QuoteTradeServer server;
@@ -49,24 +49,24 @@ final class Pages {
         hosts.put(host, h);
     }
 
-    static int page(Wire.Packet req) {
-        return req.pageId == QuoteTradeServer.NO_PAGE || req.pageId == QuoteTradeServer.NO_PAGE_EXT
-                ? req.frameId : req.pageId;
-    }
-
+    /**
+     * Answers by the head's frame id (the page the client asks for), else by its page field when
+     * that holds one.
+     */
     List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
-        byte[] data = answerData(s, req, page(req));
-        if (data == null && page(req) != req.frameId) {
-            data = answerData(s, req, req.frameId);
+        Wire.Body data = answerData(s, req, req.frameId);
+        boolean pageField = req.pageId != QuoteTradeServer.NO_PAGE && req.pageId != QuoteTradeServer.NO_PAGE_EXT;
+        if (data == null && pageField && req.pageId != req.frameId) {
+            data = answerData(s, req, req.pageId);
         }
         if (data == null) {
-            System.err.println("stub server: no page " + page(req) + " (frame " + req.frameId + ")");
+            System.err.println("stub server: no page " + req.frameId + " (page field " + req.pageId + ")");
             return Collections.emptyList();
         }
         return Collections.singletonList(Wire.reply(req, data));
     }
 
-    private byte[] answerData(QuoteTradeServer.Session s, Wire.Packet req, int page) {
+    private Wire.Body answerData(QuoteTradeServer.Session s, Wire.Packet req, int page) {
         Map<String, String> f = req.fields();
         Handler h = routes.get(page);
         if (h != null) {
@@ -92,7 +92,7 @@ final class Pages {
         }
         Accounts.Account a = account(s, f);
         if (a == null) {
-            return Wire.text(3000, 0, "提示", "请先登录交易账户");
+            return Wire.text(3000, "提示", "请先登录交易账户");
         }
         Map<Integer, String> c = Wire.ctrls(f);
         switch (page) {
@@ -152,7 +152,7 @@ final class Pages {
     static final int[] ASK_IDS = {30, 32, 34, 152, 156}, BID_IDS = {24, 26, 28, 150, 154};
 
     /** One row per stockcode (comma separated codes give several rows). */
-    private byte[] quote(Map<String, String> f) {
+    private Wire.Body quote(Map<String, String> f) {
         String[] heads = new String[QUOTE_IDS.length];
         for (int i = 0; i < heads.length; i++) {
             heads[i] = String.valueOf(QUOTE_IDS[i]);
@@ -177,9 +177,9 @@ final class Pages {
             }
         }
         if (t.rows.isEmpty()) {
-            return Wire.text(0, 0, "提示", "没有此合约: " + codes);
+            return Wire.text(0, "提示", "没有此合约: " + codes);
         }
-        return t.bytes();
+        return t.body();
     }
 
     private static String quoteValue(Market.Contract c, int id) {
@@ -223,18 +223,18 @@ final class Pages {
 
     /**
      * Time-share (fstrend present) or K-line: column 1 time, 10 price (close), 13 volume, and for
-     * K-line 7 open, 8 high, 9 low; ext 4 code, 32769 period, 33282 tech, 7 pre-close.
+     * K-line 7 open, 8 high, 9 low; extra values 4 code, 32769 period, 33282 tech, 7 pre-close.
      */
-    private byte[] curve(Map<String, String> f) {
+    private Wire.Body curve(Map<String, String> f) {
         Market.Contract c = server.market.get(f.get("stockcode"));
         if (c == null) {
-            return Wire.text(0, 0, "提示", "没有此合约");
+            return Wire.text(0, "提示", "没有此合约");
         }
         Map<Integer, double[]> cols = new LinkedHashMap<>();
-        Map<Integer, Object> ext = new LinkedHashMap<>();
+        Map<Integer, String> ext = new LinkedHashMap<>();
         ext.put(4, c.code);
         int period = Wire.toInt(f.get("period"), f.containsKey("fstrend") ? 0 : 16384);
-        ext.put(32769, period);
+        ext.put(32769, String.valueOf(period));
         ext.put(33282, f.getOrDefault("tech", ""));
         synchronized (server.market) {
             if (f.containsKey("fstrend")) {
@@ -249,7 +249,7 @@ final class Pages {
                 cols.put(1, time);
                 cols.put(10, price);
                 cols.put(13, vol);
-                ext.put(7, c.preClose);
+                ext.put(7, String.valueOf(c.preClose));
             } else {
                 List<double[]> days = new ArrayList<>(c.days);
                 days.add(new double[]{c.open, c.high, c.low, c.last, c.volume});
@@ -275,7 +275,7 @@ final class Pages {
             }
         }
         int n = cols.get(1).length;
-        return Wire.curve(0, n, 0, cols, ext);
+        return Wire.curve(0, n, cols, ext);
     }
 
     // ---- trade ----
@@ -285,7 +285,7 @@ final class Pages {
      * u16 length, bytes); tag 2 is the account and tag 3 the password. Success is a binary reply of
      * type 1 whose first 16 bytes are 1, followed by the account id.
      */
-    private byte[] login(QuoteTradeServer.Session s, Wire.Packet req) {
+    private Wire.Body login(QuoteTradeServer.Session s, Wire.Packet req) {
         Map<Integer, String> tags = tags(req.data);
         try {
             Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
@@ -296,7 +296,7 @@ final class Pages {
             System.arraycopy(id, 0, ok, 16, id.length);
             return Wire.binary(1, ok);
         } catch (Accounts.Rejected e) {
-            return Wire.text(3201, 0, "登录失败", e.getMessage());
+            return Wire.text(3201, "登录失败", e.getMessage());
         }
     }
 
@@ -316,10 +316,10 @@ final class Pages {
     }
 
     /** Ids of OrderRequester: 2269 margin rate, 2279 fee rate, 2281 fee, 2270 unit, 2278/2271 tick. */
-    private byte[] orderInfo(Map<Integer, String> c) {
+    private Wire.Body orderInfo(Map<Integer, String> c) {
         Market.Contract k = server.market.get(c.get(34563));
         if (k == null) {
-            return Wire.text(0, 0, "提示", "没有此合约");
+            return Wire.text(0, "提示", "没有此合约");
         }
         Map<Integer, String> v = new LinkedHashMap<>();
         v.put(2269, String.valueOf(k.marginRate));
@@ -335,7 +335,7 @@ final class Pages {
      * An order: 34563 code, 34564 type (4041 buy open, 4042 sell open, 4043 sell close, 4044 buy
      * close), 34565 price, 34566 lots ("yesterday;today" for split closes).
      */
-    private byte[] order(Accounts.Account a, Map<Integer, String> c) {
+    private Wire.Body order(Accounts.Account a, Map<Integer, String> c) {
         int type = Wire.toInt(c.get(34564), 0);
         int direction = type == 4041 || type == 4044 ? Accounts.BUY : Accounts.SELL;
         int offset = type == 4043 || type == 4044 ? Accounts.CLOSE : Accounts.OPEN;
@@ -344,24 +344,24 @@ final class Pages {
             lots += Wire.toInt(part, 0);
         }
         if (type < 4041 || type > 4044) {
-            return Wire.text(3004, 0, "委托失败", "委托类型错误");
+            return Wire.text(3004, "委托失败", "委托类型错误");
         }
         try {
             Accounts.Order o = server.accounts.place(a, c.get(34563), direction, offset,
                     Wire.toDouble(c.get(34565), -1), lots);
-            return Wire.text(3004, 1, "委托成功", "委托已提交，合同号：" + o.no
+            return Wire.text(3004, "委托成功", "委托已提交，合同号：" + o.no
                     + (o.status == Accounts.ST_FILLED ? "，已成交" : "，等待成交"));
         } catch (Accounts.Rejected e) {
-            return Wire.text(3004, 0, "委托失败", e.getMessage());
+            return Wire.text(3004, "委托失败", e.getMessage());
         }
     }
 
-    private byte[] cancel(Accounts.Account a, Map<Integer, String> c) {
+    private Wire.Body cancel(Accounts.Account a, Map<Integer, String> c) {
         try {
             Accounts.Order o = server.accounts.cancel(a, Wire.toInt(c.get(34567), -1));
-            return Wire.text(3005, 1, "撤单成功", "合同号 " + o.no + " 已撤单");
+            return Wire.text(3208, "撤单成功", "合同号 " + o.no + " 已撤单");
         } catch (Accounts.Rejected e) {
-            return Wire.text(3005, 0, "撤单失败", e.getMessage());
+            return Wire.text(3209, "撤单失败", e.getMessage());
         }
     }
 
@@ -369,7 +369,7 @@ final class Pages {
     static final String[] ORDER_HEADS = {"合约", "名称", "委托号", "报单编号", "开平", "买卖", "开平标志",
             "委托价", "委托量", "已成交", "未成交", "市场", "状态"};
 
-    private byte[] orders(Accounts.Account a, boolean pendingOnly) {
+    private Wire.Body orders(Accounts.Account a, boolean pendingOnly) {
         Wire.Table t = new Wire.Table(pendingOnly ? "挂单" : "委托", ORDER_IDS, ORDER_HEADS);
         synchronized (server.accounts) {
             for (Accounts.Order o : a.orders) {
@@ -385,14 +385,14 @@ final class Pages {
                         String.valueOf(o.status)}, null);
             }
         }
-        return t.bytes();
+        return t.body();
     }
 
     static final int[] TRADE_IDS = {2102, 2103, 2135, 2109, 3910, 2128, 2129, 2142, 2108};
     static final String[] TRADE_HEADS = {"合约", "名称", "成交号", "开平", "买卖", "成交量", "成交价",
             "成交时间", "市场"};
 
-    private byte[] trades(Accounts.Account a) {
+    private Wire.Body trades(Accounts.Account a) {
         Wire.Table t = new Wire.Table("成交", TRADE_IDS, TRADE_HEADS);
         synchronized (server.accounts) {
             for (Accounts.Trade d : a.trades) {
@@ -402,7 +402,7 @@ final class Pages {
                         String.valueOf(d.lots), price(c, d.price), Accounts.time(d.time), c.market}, null);
             }
         }
-        return t.bytes();
+        return t.body();
     }
 
     static final int[] POSITION_IDS = {2102, 2103, 2109, 2117, 2121, 3834, 3833, 3015, 2273, 2222, 3705,
@@ -410,7 +410,7 @@ final class Pages {
     static final String[] POSITION_HEADS = {"合约", "名称", "多空", "总仓", "可用", "昨仓", "今仓", "开仓均价",
             "持仓均价", "交易单位", "报价单位", "市场", "保证金", "浮动盈亏"};
 
-    private byte[] positions(Accounts.Account a) {
+    private Wire.Body positions(Accounts.Account a) {
         Wire.Table t = new Wire.Table("持仓", POSITION_IDS, POSITION_HEADS);
         synchronized (server.accounts) {
             for (Accounts.Position p : a.positions.values()) {
@@ -429,7 +429,7 @@ final class Pages {
                 t.row(v, col);
             }
         }
-        return t.bytes();
+        return t.body();
     }
 
     static String money(double v) {
@@ -437,7 +437,7 @@ final class Pages {
     }
 
     /** Funds as MyCapital reads them: 2262/2275 today's profit, 2263/2274 floating, 2264 available. */
-    private byte[] funds(Accounts.Account a) {
+    private Wire.Body funds(Accounts.Account a) {
         Map<Integer, String> v = new LinkedHashMap<>();
         synchronized (server.accounts) {
             double balance = server.accounts.balance(a);
@@ -462,18 +462,18 @@ final class Pages {
     }
 
     /** Password change: 34571/34572 old/new capital password (22804), 36630/36631 trade password. */
-    private byte[] password(Accounts.Account a, Map<Integer, String> c, boolean capital) {
+    private Wire.Body password(Accounts.Account a, Map<Integer, String> c, boolean capital) {
         String oldPwd = c.get(capital ? 34571 : 36630);
         String newPwd = c.get(capital ? 34572 : 36631);
         String confirm = c.get(capital ? 34573 : 36632);
         if (confirm != null && !confirm.equals(newPwd)) {
-            return Wire.text(3006, 0, "提示", "两次输入的新密码不一致");
+            return Wire.text(3006, "提示", "两次输入的新密码不一致");
         }
         try {
             server.accounts.changePassword(a, oldPwd, newPwd, capital);
-            return Wire.text(3006, 1, "提示", "密码修改成功");
+            return Wire.text(3006, "提示", "密码修改成功");
         } catch (Accounts.Rejected e) {
-            return Wire.text(3006, 0, "提示", e.getMessage());
+            return Wire.text(3006, "提示", e.getMessage());
         }
     }
 }

@@ -1,25 +1,25 @@
 /*
  * Stand-in for the quote/trade server's wire format, as the client code in src/main/java writes and
- * reads it (unnamed/Session.java, MiniDataHead, CommunicationManager, HangqingAuthManager), in the
- * plain form: the 28-byte head without the native CRC or base64 body.
+ * reads it (unnamed/Session.java, MiniDataHead, CommunicationManager, HangqingAuthManager, and the
+ * client's Socket and CacheItemFactory), in the plain form: the 28-byte head without the native CRC
+ * or base64 body.
  *
- * Outer frame (Session constants): 4 x 0xFD, one head byte (0x00, PACKET_HEAD_OLD), then the packet
- * length as 8 ASCII decimal digits padded with '0' (PACKET_LENGTH_FLAG), 13 bytes in all, then the
- * packet: the head (headLength, id, type, pageId, dataLength, frameId, textLength, status), the text
- * (1 byte a char when type has 0x01000000, else UTF-16BE) and the data.
+ * Outer frame (Session constants): 4 x 0xFD, the body length as 8 ASCII decimal digits, one head
+ * byte 0x00 (PACKET_HEAD_OLD), 13 bytes in all, then the body: the head (u16 headLength, i32 id,
+ * i32 type, u16 pageId, i32 dataLength, i32 frameId, i32 textLength, i32 status), the text (1 byte a
+ * char when type has 0x01000000, else UTF-16BE) and the data.
  *
- * A reply's data starts with one byte naming its structure (the codes of StuffJsonCodec in
- * unnamed/akl.kt), then its fields, big-endian, a string being a u16 byte count and UTF-8 bytes:
- *   1 form    i32 ctrlCount, i32 focusIndex, i32 n, n x (i32 id, str value, i32 color, i32 type)
- *   2 text    i32 id, i32 type, str caption, str content
- *   3 binary  i32 type, i32 length, bytes
- *   4 table   str caption, i32 rows, i32 cols, i32 totalRows, cols x i32 id, cols x str head,
- *             per column rows x (str value, i32 color), i32 ext, ext x (i32 id, str value)
- *   5 curve   i32 firstIndex, i32 totalPoint, i32 flags, i32 cols,
- *             per column (i32 id, i32 n, n x f64), i32 ext, ext x (i32 id, u8 kind, value)
- *             where kind 0 is a str, 1 an i32 and 2 an f64 (the client reads code, period and tech
- *             of a curve as String, Integer and String)
- *   6 dialog  i32 id, i32 type, str caption, str content, str confirm, str cancel
+ * A reply echoes the request's id, frame id and page field (the client's instance id); the low four
+ * bits of its type name the structure of its data, big-endian, a str being a u16 byte count and
+ * UTF-8 bytes:
+ *   0 table   str caption, i32 rows, i32 cols, cols x (i32 id, str head, i32 type),
+ *             per column rows x str then rows x i32 colour, u16 n, n x (i32 id, str value)
+ *   1 form    u16 count, u16 focusIndex, count x (i32 id, str value, i32 colour, i32 type)
+ *   2 text    i32 id, str caption; the content is the text part
+ *   3 binary  the bytes as they are; bits 8-11 of the type are its flag (BinaryMessage type)
+ *   4 dialog  i32 id, i32 type, str caption, str confirm, str cancel; the content is the text part
+ *   9 curve   i32 firstIndex, i32 totalPoint, i32 n, n x (i32 id, i32 count, count x f64),
+ *             u16 m, m x (i32 id, str value)
  */
 package stubserver;
 
@@ -42,7 +42,7 @@ public final class Wire {
     public static final int TYPE_ASCII_TEXT = 0x1000000;
     public static final int TYPE_AUTH = 0x70000;
 
-    public static final int FORM = 1, TEXT = 2, BINARY = 3, TABLE = 4, CURVE = 5, DIALOG = 6;
+    public static final int TABLE = 0, FORM = 1, TEXT = 2, BINARY = 3, DIALOG = 4, CURVE = 9;
 
     private Wire() {
     }
@@ -118,7 +118,7 @@ public final class Wire {
                 throw new IOException("bad frame flag");
             }
         }
-        int len = Integer.parseInt(new String(fh, 5, 8, StandardCharsets.US_ASCII).trim());
+        int len = Integer.parseInt(new String(fh, 4, 8, StandardCharsets.US_ASCII).trim());
         byte[] body = new byte[len];
         din.readFully(body);
         return parse(body);
@@ -176,9 +176,9 @@ public final class Wire {
         for (int i = 0; i < 4; i++) {
             out[i] = (byte) FLAG;
         }
-        out[4] = 0;
         byte[] len = String.format("%08d", packet.length).getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(len, 0, out, 5, 8);
+        System.arraycopy(len, 0, out, 4, 8);
+        out[12] = 0;
         System.arraycopy(packet, 0, out, FRAME_HEAD, packet.length);
         return out;
     }
@@ -188,14 +188,32 @@ public final class Wire {
         out.flush();
     }
 
-    /** A reply to a request: same id, frame id and page id, with the given structure as data. */
-    public static Packet reply(Packet req, byte[] data) {
+    /** A reply to a request: same id, frame id and page field, carrying the given structure. */
+    public static Packet reply(Packet req, Body body) {
         Packet p = new Packet();
         p.id = req.id;
         p.frameId = req.frameId;
         p.pageId = req.pageId;
-        p.data = data;
+        p.type = body.type;
+        p.text = body.text;
+        if (!body.text.isEmpty() && body.text.chars().allMatch(ch -> ch < 0x80)) {
+            p.type |= TYPE_ASCII_TEXT;
+        }
+        p.data = body.data;
         return p;
+    }
+
+    /** A reply's structure: the head type, the text part and the data. */
+    public static final class Body {
+        public final int type;
+        public final String text;
+        public final byte[] data;
+
+        Body(int type, String text, byte[] data) {
+            this.type = type;
+            this.text = text == null ? "" : text;
+            this.data = data;
+        }
     }
 
     // ---- structure encoders ----
@@ -204,13 +222,9 @@ public final class Wire {
         final ByteArrayOutputStream bo = new ByteArrayOutputStream();
         final DataOutputStream o = new DataOutputStream(bo);
 
-        Out(int code) {
-            b(code);
-        }
-
-        Out b(int v) {
+        Out h(int v) {
             try {
-                o.writeByte(v);
+                o.writeShort(v);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -237,18 +251,11 @@ public final class Wire {
 
         Out s(String v) {
             byte[] b = (v == null ? "" : v).getBytes(StandardCharsets.UTF_8);
-            try {
-                o.writeShort(b.length);
-                o.write(b);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return h(b.length).raw(b);
         }
 
         Out raw(byte[] v) {
             try {
-                o.writeInt(v.length);
                 o.write(v);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -257,7 +264,7 @@ public final class Wire {
         }
 
         Out ext(Map<Integer, String> ext) {
-            i(ext.size());
+            h(ext.size());
             for (Map.Entry<Integer, String> e : ext.entrySet()) {
                 i(e.getKey()).s(e.getValue());
             }
@@ -269,25 +276,26 @@ public final class Wire {
         }
     }
 
-    public static byte[] text(int id, int type, String caption, String content) {
-        return new Out(TEXT).i(id).i(type).s(caption).s(content).bytes();
+    public static Body text(int id, String caption, String content) {
+        return new Body(TEXT, content, new Out().i(id).s(caption).bytes());
     }
 
-    public static byte[] dialog(int id, int type, String caption, String content, String confirm, String cancel) {
-        return new Out(DIALOG).i(id).i(type).s(caption).s(content).s(confirm).s(cancel).bytes();
+    public static Body dialog(int id, int type, String caption, String content, String confirm, String cancel) {
+        return new Body(DIALOG, content, new Out().i(id).i(type).s(caption).s(confirm).s(cancel).bytes());
     }
 
-    public static byte[] binary(int type, byte[] buffer) {
-        return new Out(BINARY).i(type).raw(buffer).bytes();
+    /** Binary data with its flag (0-15), which the client reads as the message's type. */
+    public static Body binary(int flag, byte[] buffer) {
+        return new Body(BINARY | (flag & 0xF) << 8, "", buffer);
     }
 
     /** A form: id -> value, in the order given; the focus is the first field. */
-    public static byte[] form(Map<Integer, String> values) {
-        Out o = new Out(FORM).i(values.size()).i(0).i(values.size());
+    public static Body form(Map<Integer, String> values) {
+        Out o = new Out().h(values.size()).h(0);
         for (Map.Entry<Integer, String> e : values.entrySet()) {
             o.i(e.getKey()).s(e.getValue()).i(0).i(0);
         }
-        return o.bytes();
+        return new Body(FORM, "", o.bytes());
     }
 
     /** A table built row by row. */
@@ -298,7 +306,6 @@ public final class Wire {
         final List<String[]> rows = new ArrayList<>();
         final List<int[]> colors = new ArrayList<>();
         final Map<Integer, String> ext = new LinkedHashMap<>();
-        int totalRows = -1;
 
         public Table(String caption, int[] ids, String[] heads) {
             this.caption = caption;
@@ -317,51 +324,32 @@ public final class Wire {
             return this;
         }
 
-        public Table total(int n) {
-            totalRows = n;
-            return this;
-        }
-
-        public byte[] bytes() {
-            Out o = new Out(TABLE).s(caption).i(rows.size()).i(ids.length)
-                    .i(totalRows < 0 ? rows.size() : totalRows);
-            for (int id : ids) {
-                o.i(id);
-            }
-            for (String h : heads) {
-                o.s(h);
+        public Body body() {
+            Out o = new Out().s(caption).i(rows.size()).i(ids.length);
+            for (int c = 0; c < ids.length; c++) {
+                o.i(ids[c]).s(heads[c]).i(0);
             }
             for (int c = 0; c < ids.length; c++) {
-                for (int r = 0; r < rows.size(); r++) {
-                    o.s(rows.get(r)[c]).i(colors.get(r)[c]);
+                for (String[] row : rows) {
+                    o.s(row[c]);
+                }
+                for (int[] rowColors : colors) {
+                    o.i(rowColors[c]);
                 }
             }
-            return o.ext(ext).bytes();
+            return new Body(TABLE, "", o.ext(ext).bytes());
         }
     }
 
-    /** A curve: data id -> points, from firstIndex; ext values are String, Integer or Double. */
-    public static byte[] curve(int firstIndex, int totalPoint, int flags, Map<Integer, double[]> cols,
-                               Map<Integer, Object> ext) {
-        Out o = new Out(CURVE).i(firstIndex).i(totalPoint).i(flags).i(cols.size());
+    /** A curve: data id -> points, from firstIndex. */
+    public static Body curve(int firstIndex, int totalPoint, Map<Integer, double[]> cols, Map<Integer, String> ext) {
+        Out o = new Out().i(firstIndex).i(totalPoint).i(cols.size());
         for (Map.Entry<Integer, double[]> e : cols.entrySet()) {
             o.i(e.getKey()).i(e.getValue().length);
             for (double v : e.getValue()) {
                 o.d(v);
             }
         }
-        o.i(ext.size());
-        for (Map.Entry<Integer, Object> e : ext.entrySet()) {
-            o.i(e.getKey());
-            Object v = e.getValue();
-            if (v instanceof Integer) {
-                o.b(1).i((Integer) v);
-            } else if (v instanceof Double) {
-                o.b(2).d((Double) v);
-            } else {
-                o.b(0).s(String.valueOf(v));
-            }
-        }
-        return o.bytes();
+        return new Body(CURVE, "", o.ext(ext).bytes());
     }
 }
