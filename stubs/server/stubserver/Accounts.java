@@ -16,8 +16,11 @@ import java.util.Map;
 public final class Accounts implements Market.Listener {
     public static final int BUY = 1, SELL = 2;
     public static final int OPEN = 0, CLOSE = 1, CLOSE_TODAY = 3;
-    /** Order states as the client names them (TradeOrderUtils): 3 invalid, 4 part, 5 all traded. */
-    public static final int ST_WAITING = 2, ST_REJECTED = 3, ST_PART = 4, ST_FILLED = 5, ST_CANCELLED = 6;
+    /**
+     * Order states as the client names them (TradeOrderUtils): 2 ready, 3 invalid, 4 part traded,
+     * 5 all traded, 7 all cancelled.
+     */
+    public static final int ST_WAITING = 2, ST_REJECTED = 3, ST_PART = 4, ST_FILLED = 5, ST_CANCELLED = 7;
     public static final int MAX_LOTS = 500;
 
     public static final class Rejected extends Exception {
@@ -105,8 +108,14 @@ public final class Accounts implements Market.Listener {
         }
     }
 
+    /** Told when an order is placed, filled or cancelled. */
+    public interface OrderListener {
+        void onOrder(Account a, Order o);
+    }
+
     private final Market market;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final List<OrderListener> orderListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int orderNo = 1000, tradeNo = 5000;
 
     public Accounts(Market market) {
@@ -114,6 +123,20 @@ public final class Accounts implements Market.Listener {
         market.addListener(this);
         add(new Account("80001234", "模拟账户", "123456", 1_000_000, 200_000));
         add(new Account("80005678", "测试账户", "654321", 300_000, 50_000));
+    }
+
+    public void addOrderListener(OrderListener l) {
+        orderListeners.add(l);
+    }
+
+    public void removeOrderListener(OrderListener l) {
+        orderListeners.remove(l);
+    }
+
+    private void told(Account a, Order o) {
+        for (OrderListener l : orderListeners) {
+            l.onOrder(a, o);
+        }
     }
 
     public void add(Account a) {
@@ -226,6 +249,7 @@ public final class Accounts implements Market.Listener {
         }
         Order o = new Order(++orderNo, c.code, direction, offset, price, lots, market.now());
         a.orders.add(o);
+        told(a, o);
         match(a, o);
         return o;
     }
@@ -237,6 +261,7 @@ public final class Accounts implements Market.Listener {
                     throw new Rejected("委托已成交或已撤单");
                 }
                 o.status = ST_CANCELLED;
+                told(a, o);
                 return o;
             }
         }
@@ -281,6 +306,7 @@ public final class Accounts implements Market.Listener {
         o.status = ST_FILLED;
         a.trades.add(new Trade(++tradeNo, o, at, lots, profit, fee, market.now()));
         market.trade(c, at, lots);
+        told(a, o);
     }
 
     @Override

@@ -28,6 +28,7 @@ public final class QuoteTradeServer implements AutoCloseable {
     public final Market market;
     public final Accounts accounts;
     final Pages pages;
+    final TradeServices tradeServices;
     private final ServerSocket server;
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "stub-market-ticker");
@@ -43,6 +44,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         market = new Market(20260101L);
         accounts = new Accounts(market);
         pages = new Pages(this);
+        tradeServices = new TradeServices(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         if (tickMillis > 0) {
             ticker.scheduleAtFixedRate(market::tick, tickMillis, tickMillis, TimeUnit.MILLISECONDS);
@@ -81,16 +83,32 @@ public final class QuoteTradeServer implements AutoCloseable {
                 if (req == null) {
                     return;
                 }
+                if ((req.type & 0x0F000000) == Wire.TYPE_SDK_JSON) {
+                    send(out, tradeServices.answer(session, req, p -> send(out, p)));
+                    continue;
+                }
                 for (Wire.Packet reply : answer(session, req)) {
-                    synchronized (out) {
-                        Wire.write(out, reply);
-                    }
+                    send(out, reply);
                 }
             }
         } catch (SocketException e) {
             // the client hung up
         } catch (IOException | RuntimeException e) {
             System.err.println("stub server: connection ended: " + e);
+        } finally {
+            if (session.orderListener != null) {
+                accounts.removeOrderListener(session.orderListener);
+            }
+        }
+    }
+
+    private static void send(OutputStream out, Wire.Packet p) {
+        try {
+            synchronized (out) {
+                Wire.write(out, p);
+            }
+        } catch (IOException e) {
+            // the client is gone; its reader ends the connection
         }
     }
 
@@ -99,6 +117,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         boolean authed;
         String device = "";
         Accounts.Account account;
+        Accounts.OrderListener orderListener;
     }
 
     /** The replies to one request. */

@@ -41,6 +41,8 @@ public final class Wire {
     public static final int HEAD = 28;
     public static final int TYPE_ASCII_TEXT = 0x1000000;
     public static final int TYPE_AUTH = 0x70000;
+    /** A JSON service call of the trade SDK stand-in (TradeServices); the client never sends it. */
+    public static final int TYPE_SDK_JSON = 0x0E000000;
 
     public static final int TABLE = 0, FORM = 1, TEXT = 2, BINARY = 3, DIALOG = 4, CURVE = 9;
 
