@@ -56,6 +56,8 @@ public final class HttpStandIn implements AutoCloseable {
     public final String rsaKeyId = "stub-rsa-1";
     /** Seconds between trade reports (ReportRequestConfig). */
     public volatile int reportIntervalSeconds = 60;
+    /** The trade server the load balancer hands out (IpPoolManager), set by Main. */
+    public volatile int tradePort = Main.TCP_PORT;
     /** Domains the app's web views may open themselves (JumpLinkDomainManager). */
     public final Map<String, String> jumpLinkDomains = new ConcurrentHashMap<>();
 
@@ -77,6 +79,18 @@ public final class HttpStandIn implements AutoCloseable {
         route("trade_report_request_frequency", r -> "{\"code\":0,\"data\":{\"reportRequest\":{\"content\":"
                 + q(String.valueOf(reportIntervalSeconds))
                 + ",\"version\":[{\"startVersion\":0,\"endVersion\":2147483647}]}}}");
+        route("trade_loadbalance_ip", r -> {
+            StringBuilder b = new StringBuilder("{\"data\":[");
+            String sep = "";
+            for (String qsid : r.query.getOrDefault("qsid", "").split(";")) {
+                if (!qsid.isEmpty()) {
+                    b.append(sep).append("{\"qsId\":").append(q(qsid))
+                            .append(",\"mobile\":[{\"ip\":\"127.0.0.1\",\"port\":").append(tradePort).append("}]}");
+                    sep = ",";
+                }
+            }
+            return b.append("]}").toString();
+        });
         route("jump_link_domain", r -> {
             StringBuilder b = new StringBuilder("{\"errorcode\":0,\"result\":{\"whitelist\":{");
             String sep = "";

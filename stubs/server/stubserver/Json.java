@@ -180,6 +180,8 @@ public final class Json {
                 sep = ",";
             }
             b.append(']');
+        } else if (v instanceof Double && (Double) v == Math.rint((Double) v) && Math.abs((Double) v) < 1e15) {
+            b.append(((Double) v).longValue());
         } else if (v instanceof Number || v instanceof Boolean) {
             b.append(v);
         } else {

@@ -17,6 +17,7 @@ public final class Main implements AutoCloseable {
         quoteTrade = new QuoteTradeServer(tcpPort, tickMillis);
         try {
             http = new HttpStandIn(httpPort);
+            http.tradePort = quoteTrade.port();
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

@@ -123,6 +123,9 @@ public final class QuoteTradeServer implements AutoCloseable {
     /** The replies to one request. */
     java.util.List<Wire.Packet> answer(Session session, Wire.Packet req) {
         if ((req.type & Wire.TYPE_AUTH) == Wire.TYPE_AUTH && req.frameId == 0) {
+            if (new String(req.data, StandardCharsets.ISO_8859_1).contains("signauthver=")) {
+                return java.util.Collections.singletonList(cbasAuth(session, req));
+            }
             return java.util.Collections.singletonList(handshake(session, req));
         }
         return pages.answer(session, req);
@@ -177,6 +180,19 @@ public final class QuoteTradeServer implements AutoCloseable {
             throw new IllegalStateException(e);
         }
         return Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+    }
+
+    /**
+     * The CBAS session's userid packet (signauthver, account, userid, AppVer): accepted with a
+     * head of type 6 and page field 0, which the client takes as CBAS authorised.
+     */
+    Wire.Packet cbasAuth(Session session, Wire.Packet req) {
+        session.authed = true;
+        Wire.Packet p = new Wire.Packet();
+        p.id = req.id;
+        p.type = 6;
+        p.pageId = 0;
+        return p;
     }
 
     @Override
