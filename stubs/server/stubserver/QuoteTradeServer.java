@@ -116,6 +116,7 @@ public final class QuoteTradeServer implements AutoCloseable {
     public static final class Session {
         boolean authed;
         String device = "";
+        String sid = "";
         Accounts.Account account;
         Accounts.OrderListener orderListener;
     }
@@ -126,7 +127,7 @@ public final class QuoteTradeServer implements AutoCloseable {
             if (new String(req.data, StandardCharsets.ISO_8859_1).contains("signauthver=")) {
                 return java.util.Collections.singletonList(cbasAuth(session, req));
             }
-            return java.util.Collections.singletonList(handshake(session, req));
+            return java.util.Arrays.asList(handshake(session, req), serverTime(session));
         }
         return pages.answer(session, req);
     }
@@ -156,6 +157,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         }
         session.authed = true;
         session.device = device;
+        session.sid = sids.get(token);
         java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream o = new java.io.DataOutputStream(bo);
         try {
@@ -180,6 +182,22 @@ public final class QuoteTradeServer implements AutoCloseable {
             throw new IllegalStateException(e);
         }
         return Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+    }
+
+    /**
+     * The server-time message the client takes after the handshake (binary flag 5, id -3): server
+     * time in seconds, the client's address and its session id.
+     */
+    Wire.Packet serverTime(Session session) {
+        String json = "{\"srvTime\":\"" + System.currentTimeMillis() / 1000 + "\",\"clientIp\":\"127.0.0.1\","
+                + "\"sessionId\":" + HttpStandIn.q(session.sid) + "}";
+        Wire.Packet p = new Wire.Packet();
+        p.id = -3;
+        p.frameId = -3;
+        Wire.Body b = Wire.binary(5, json.getBytes(StandardCharsets.UTF_8));
+        p.type = b.type;
+        p.data = b.data;
+        return p;
     }
 
     /**
