@@ -83,6 +83,10 @@ public final class QuoteTradeServer implements AutoCloseable {
                 if (req == null) {
                     return;
                 }
+                if (!SessionKeys.open(session, req)) {
+                    System.err.println("stub server: cannot open encrypted frame " + req.frameId);
+                    continue;
+                }
                 if ((req.type & 0x0F000000) == Wire.TYPE_SDK_JSON) {
                     send(out, tradeServices.answer(session, req, p -> send(out, p)));
                     continue;
@@ -117,6 +121,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         boolean authed;
         String device = "";
         String sid = "";
+        byte[] aesKey;
         Accounts.Account account;
         Accounts.OrderListener orderListener;
     }
