@@ -24,6 +24,24 @@ public final class Main implements AutoCloseable {
         }
     }
 
+    private static Main shared;
+
+    /**
+     * For tests: the stand-ins on the default ports, started in this process unless they already
+     * run (e.g. started by .ci/run), in which case null is returned and the running ones serve.
+     */
+    public static synchronized Main startIfAbsent() throws IOException {
+        if (shared != null) {
+            return shared;
+        }
+        try (java.net.Socket probe = new java.net.Socket("127.0.0.1", TCP_PORT)) {
+            return null;
+        } catch (IOException notRunning) {
+            shared = new Main(TCP_PORT, HTTP_PORT, 1000);
+            return shared;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int tcp = args.length > 0 ? Integer.parseInt(args[0]) : TCP_PORT;
         int http = args.length > 1 ? Integer.parseInt(args[1]) : HTTP_PORT;

@@ -151,28 +151,38 @@ final class Pages {
             30, 31, 32, 33, 34, 35, 152, 153, 156, 157, 24, 25, 26, 27, 28, 29, 150, 151, 154, 155};
     static final int[] ASK_IDS = {30, 32, 34, 152, 156}, BID_IDS = {24, 26, 28, 150, 154};
 
-    /** One row per stockcode (comma separated codes give several rows). */
+    /**
+     * One row per contract of stockcode or stocklist (codes split by ',' or '|'; unknown codes are
+     * left out), with the columns of columnorder when given, else QUOTE_IDS.
+     */
     private Wire.Body quote(Map<String, String> f) {
-        String[] heads = new String[QUOTE_IDS.length];
-        for (int i = 0; i < heads.length; i++) {
-            heads[i] = String.valueOf(QUOTE_IDS[i]);
+        int[] ids = QUOTE_IDS;
+        String order = f.get("columnorder");
+        if (order != null && !order.isEmpty()) {
+            String[] parts = order.split("\\|");
+            ids = new int[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                ids[i] = Wire.toInt(parts[i], -1);
+            }
         }
-        Wire.Table t = new Wire.Table("", QUOTE_IDS, heads);
-        String codes = f.getOrDefault("stockcode", "");
+        String[] heads = new String[ids.length];
+        for (int i = 0; i < heads.length; i++) {
+            heads[i] = String.valueOf(ids[i]);
+        }
+        Wire.Table t = new Wire.Table("", ids, heads);
+        String codes = f.getOrDefault("stockcode", f.getOrDefault("stocklist", ""));
         synchronized (server.market) {
-            for (String code : codes.split(",")) {
+            for (String code : codes.split("[,|]")) {
                 Market.Contract c = server.market.get(code);
                 if (c == null) {
                     continue;
                 }
-                String[] v = new String[QUOTE_IDS.length];
-                int[] col = new int[QUOTE_IDS.length];
-                for (int i = 0; i < QUOTE_IDS.length; i++) {
-                    v[i] = quoteValue(c, QUOTE_IDS[i]);
-                    col[i] = FLAT;
+                String[] v = new String[ids.length];
+                int[] col = new int[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    v[i] = quoteValue(c, ids[i]);
+                    col[i] = ids[i] == 10 || ids[i] == 34818 ? color(c.change()) : FLAT;
                 }
-                col[3] = color(c.change());
-                col[4] = color(c.change());
                 t.row(v, col);
             }
         }
