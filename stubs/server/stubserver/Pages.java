@@ -22,7 +22,7 @@ final class Pages {
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
-    static final int P_LOGIN = 11701, P_LOGIN_TOKEN = 12102, P_ORDER = 22801, P_TRADE_STREAM = 22802,
+    static final int P_LOGIN = 11701, P_LOGIN_FRAME = 12001, P_LOGIN_TOKEN = 12102, P_ORDER = 22801, P_TRADE_STREAM = 22802,
             P_CAPITAL_PWD = 22804, P_ORDERS = 22805, P_TRADES = 22806, P_CANCEL = 22807, P_PENDING = 22808,
             P_POSITIONS = 22811, P_FUNDS = 22812, P_ORDER_INFO = 22836, P_TRADE_PWD = 1814, P_TRADE_PWD_FIRST = 1834;
 
@@ -82,10 +82,14 @@ final class Pages {
                 h = hosts.get(f.getOrDefault("host", ""));
                 return h == null ? null : h.answer(s, req, f);
             case P_LOGIN:
+            case P_LOGIN_FRAME:
             case P_LOGIN_TOKEN:
                 return login(s, req);
             default:
                 break;
+        }
+        if (f.containsKey("klineperiod") && f.containsKey("stockcode")) {
+            return curve(f);
         }
         if (!isTradePage(page)) {
             return null;
@@ -232,8 +236,9 @@ final class Pages {
     }
 
     /**
-     * Time-share (fstrend present) or K-line: column 1 time, 10 price (close), 13 volume, and for
-     * K-line 7 open, 8 high, 9 low; extra values 4 code, 32769 period, 33282 tech, 7 pre-close.
+     * K-line (klineperiod given; the last |klinecount| bars) or time-share: column 1 time, 10 price
+     * (close), 13 volume, and for K-line 7 open, 8 high, 9 low; extra values 4 code, 32769 period,
+     * 33282 tech, 7 pre-close.
      */
     private Wire.Body curve(Map<String, String> f) {
         Market.Contract c = server.market.get(f.get("stockcode"));
@@ -243,11 +248,11 @@ final class Pages {
         Map<Integer, double[]> cols = new LinkedHashMap<>();
         Map<Integer, String> ext = new LinkedHashMap<>();
         ext.put(4, c.code);
-        int period = Wire.toInt(f.get("period"), f.containsKey("fstrend") ? 0 : 16384);
-        ext.put(32769, String.valueOf(period));
+        boolean kline = f.containsKey("klineperiod");
+        ext.put(32769, f.getOrDefault("klineperiod", "0"));
         ext.put(33282, f.getOrDefault("tech", ""));
         synchronized (server.market) {
-            if (f.containsKey("fstrend")) {
+            if (!kline) {
                 int n = c.minutes.size();
                 double[] time = new double[n], price = new double[n], vol = new double[n];
                 for (int i = 0; i < n; i++) {
@@ -263,6 +268,10 @@ final class Pages {
             } else {
                 List<double[]> days = new ArrayList<>(c.days);
                 days.add(new double[]{c.open, c.high, c.low, c.last, c.volume});
+                int count = Math.abs(Wire.toInt(f.get("klinecount"), days.size()));
+                if (count > 0 && count < days.size()) {
+                    days = days.subList(days.size() - count, days.size());
+                }
                 int n = days.size();
                 double[] time = new double[n], open = new double[n], high = new double[n], low = new double[n],
                         close = new double[n], vol = new double[n];
