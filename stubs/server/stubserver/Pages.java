@@ -18,7 +18,7 @@ final class Pages {
     static final int UP = 0xFFFF0000, DOWN = 0xFF00AA00, FLAT = 0xFFFFFFFF;
 
     /** Quote pages. */
-    static final int P_QUOTE = 1260, P_BOOK = 1307, P_CURVE = 1271;
+    static final int P_QUOTE = 1260, P_BOOK = 1307, P_CURVE = 1271, P_AUTH_KEY = 2026;
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
@@ -78,6 +78,10 @@ final class Pages {
                 return quote(f);
             case P_CURVE:
                 return curve(f);
+            case P_AUTH_KEY:
+                return Wire.binary(5, ("{\"AuthPubRSAVer\":\"" + server.authKeyVersion + "\",\"AuthPubRSAKey\":\""
+                        + java.util.Base64.getEncoder().encodeToString(server.authKey.getPublic().getEncoded()) + "\"}")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             case P_GATEWAY:
                 h = hosts.get(f.getOrDefault("host", ""));
                 return h == null ? null : h.answer(s, req, f);

@@ -35,12 +35,22 @@ public final class QuoteTradeServer implements AutoCloseable {
         t.setDaemon(true);
         return t;
     });
+    /** The key the client encrypts account data with (RsaKeyManager), and its version. */
+    final java.security.KeyPair authKey;
+    final String authKeyVersion = "1";
     /** Champions tokens handed out, by device text, so a returning client keeps its sid. */
     final Map<String, String> sids = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private volatile boolean closed;
 
     public QuoteTradeServer(int port, long tickMillis) throws IOException {
+        try {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            authKey = g.generateKeyPair();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         market = new Market(20260101L);
         accounts = new Accounts(market);
         pages = new Pages(this);
@@ -195,7 +205,7 @@ public final class QuoteTradeServer implements AutoCloseable {
      */
     Wire.Packet serverTime(Session session) {
         String json = "{\"srvTime\":\"" + System.currentTimeMillis() / 1000 + "\",\"clientIp\":\"127.0.0.1\","
-                + "\"sessionId\":" + HttpStandIn.q(session.sid) + "}";
+                + "\"sessionId\":" + HttpStandIn.q(session.sid) + ",\"AuthPubRSAVer\":\"" + authKeyVersion + "\"}";
         Wire.Packet p = new Wire.Packet();
         p.id = -3;
         p.frameId = -3;
