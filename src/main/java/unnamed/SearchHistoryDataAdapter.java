@@ -73,7 +73,7 @@ public class SearchHistoryDataAdapter extends StockSearchAdapterBase {
      * Copies the entries into its own list, so later changes to the caller's list are not seen. A
      * null argument leaves the history empty.
      */
-    private void setHistory(List<SearchHistoryStockInfo> historyList) {
+    public void setHistory(List<SearchHistoryStockInfo> historyList) {
         if (this.historyList == null) {
             this.historyList = new ArrayList<SearchHistoryStockInfo>();
         } else {

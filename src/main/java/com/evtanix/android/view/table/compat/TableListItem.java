@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.evtanix.android.futures.R;
 
 import java.util.Arrays;
 
-import unnamed.BaseItemAnimator;
 import unnamed.CellAdapter;
 import unnamed.CellHolder;
 import unnamed.ItemHolder;
@@ -66,12 +66,12 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
         // Stable ids let RecyclerView keep holders matched across notifyDataSetChanged.
         recyclerAdapter.setHasStableIds(true);
         RecyclerView.ItemAnimator itemAnimator = itemRecyclerView.getItemAnimator();
-        if (itemAnimator instanceof BaseItemAnimator) {
-            itemAnimator.b(0L);
-            itemAnimator.d(0L);
-            itemAnimator.a(0L);
-            itemAnimator.c(0L);
-            ((BaseItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            itemAnimator.setAddDuration(0L);
+            itemAnimator.setRemoveDuration(0L);
+            itemAnimator.setMoveDuration(0L);
+            itemAnimator.setChangeDuration(0L);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         itemRecyclerView.setAdapter(recyclerAdapter);
         // super.addView is used because this class's own overloads throw. Index 0 keeps the fixed

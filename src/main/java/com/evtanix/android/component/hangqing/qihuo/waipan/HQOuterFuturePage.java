@@ -9,6 +9,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import com.evtanix.android.component.hangqing.qihuo.SelfSelectionColumnDragableTable;
 import com.evtanix.android.futures.R;
@@ -26,14 +32,9 @@ import unnamed.MarketTypeUtils;
 import unnamed.PendingAction;
 import unnamed.CurveSeries;
 import unnamed.LabelList;
-import unnamed.RxObservable;
-import unnamed.RxEvent;
-import unnamed.RxConsumer;
-import unnamed.IoScheduler;
 import unnamed.StockColumnConfigs;
 import unnamed.TableData;
 import unnamed.UiManager;
-import unnamed.StockObserver;
 
 public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
     /**
@@ -45,7 +46,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
      * Every new list from the abroad live data rebuilds the stock and market strings and re-sends
      * the subscription.
      */
-    private StockObserver<List<FuturesItem>> stockObserver = list -> {
+    private Observer<List<FuturesItem>> stockObserver = list -> {
         onStockDataChanged(list);
     };
 
@@ -100,7 +101,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
     @Override
     public void onRemove() {
         super.onRemove();
-        stockLiveData.b(stockObserver);
+        stockLiveData.removeObserver(stockObserver);
         MiddlewareProxy.unSubscribe(requestStruct.getPageId(), requestStruct.getCtrlId(), this);
     }
 
@@ -286,13 +287,13 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
         header.setmContentColumnGravity(Gravity.CENTER | Gravity.RIGHT);
         subscribeData();
         // 在IO线程中刷新外盘数据
-        RxObservable.create((RxConsumer<Object>) event -> {
+        Observable.create((ObservableOnSubscribe<Object>) event -> {
             refreshAbroadData(event);
-        }).subscribeOn(IoScheduler.get())
+        }).subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
-    private static void refreshAbroadData(RxEvent event) {
+    private static void refreshAbroadData(ObservableEmitter<Object> event) {
         FuturesListManager.getInstance().onForeground();
     }
 
@@ -319,7 +320,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
 
     private void subscribeData() {
         stockLiveData = FuturesListManager.getInstance().getFuturesLiveData("abroad");
-        stockLiveData.a(stockObserver);
+        stockLiveData.observeForever(stockObserver);
     }
 
     private void onListUpdated(List<FuturesItem> foreignStocks) {
