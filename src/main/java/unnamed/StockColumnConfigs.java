@@ -4,7 +4,7 @@ import com.evtanix.android.view.table.ColumnDragableTable.ColumnTableConfig;
 
 public class StockColumnConfigs
 {
-    public static ColumnTableConfig createConfigA()
+    public static ColumnTableConfig create()
     {
         // The ids here are passed to ColumnTableConfig in the order they are declared.
         int stockListId = 4101;
@@ -19,15 +19,15 @@ public class StockColumnConfigs
         String[] colNames = new String[] {
                 "名称", "最新", "涨幅", "涨跌", "成交量", "持仓量", "昨结"
         };
-        // The parameter lines are separated by \r\n here, but by \n alone in createConfigB and
-        // createConfigC. Only this factory adds marketid.
+        // The parameter lines are separated by \r\n here, but by \n alone in getCommodityIndexConfig and
+        // createDefault. Only this factory adds marketid.
         String sortParams = "sortorder=0\r\nsortid=-1\r\nmarketid=3";
         return new ColumnTableConfig(stockListId, columnId,
                 functionId, instanceId, reqColumns,
                 colNames, sortParams);
     }
 
-    public static ColumnTableConfig createConfigB()
+    public static ColumnTableConfig getCommodityIndexConfig()
     {
         int stockListId = 4081;
         int columnId = 4074;
@@ -45,7 +45,7 @@ public class StockColumnConfigs
                 colNames, sortParams);
     }
 
-    public static ColumnTableConfig createConfigC()
+    public static ColumnTableConfig createDefault()
     {
         int stockListId = 4052;
         int columnId = 1264;
@@ -63,7 +63,7 @@ public class StockColumnConfigs
                 colNames, sortParams);
     }
 
-    public static ColumnTableConfig createConfigD()
+    public static ColumnTableConfig getConfigParam()
     {
         int stockListId = 4078;
         int columnId = 1208;
@@ -83,10 +83,10 @@ public class StockColumnConfigs
     }
 
     /**
-     * createConfigE and createConfigF differ only in stockListId (4082 against 4076). Their
+     * getGuoneiQihuoConfig and getMainContractConfig differ only in stockListId (4082 against 4076). Their
      * columns, titles and parameters are the same.
      */
-    public static ColumnTableConfig createConfigE()
+    public static ColumnTableConfig getGuoneiQihuoConfig()
     {
         int stockListId = 4082;
         int columnId = 4021;
@@ -104,7 +104,7 @@ public class StockColumnConfigs
                 colNames, sortParams);
     }
 
-    public static ColumnTableConfig createConfigF()
+    public static ColumnTableConfig getMainContractConfig()
     {
         int stockListId = 4076;
         int columnId = 4021;
@@ -122,7 +122,7 @@ public class StockColumnConfigs
                 colNames, sortParams);
     }
 
-    public static ColumnTableConfig createConfigG()
+    public static ColumnTableConfig getGuowaiQihuoConfig()
     {
         int stockListId = 4077;
         int columnId = 4023;
@@ -143,7 +143,7 @@ public class StockColumnConfigs
     /**
      * Same argument order as the factories above, written inline.
      */
-    public static ColumnTableConfig createConfigH()
+    public static ColumnTableConfig getMarketTableConfig()
     {
         return new ColumnTableConfig(4057, 1265,
                 2202, 6, new int[] {
@@ -154,11 +154,11 @@ public class StockColumnConfigs
     }
 
     /**
-     * createConfigI, createConfigJ and createConfigK share functionId 2381, the columns and the
-     * titles. They differ in ids and request parameters; here marketid is -1, in createConfigJ it
+     * getAllVarietiesConfig, getSectorConfig and getSelfStockConfig share functionId 2381, the columns and the
+     * titles. They differ in ids and request parameters; here marketid is -1, in getSectorConfig it
      * is 68.
      */
-    public static ColumnTableConfig createConfigI()
+    public static ColumnTableConfig getAllVarietiesConfig()
     {
         return new ColumnTableConfig(4082, 4083,
                 2381, 6, new int[] {
@@ -168,7 +168,7 @@ public class StockColumnConfigs
                 }, "rowcount=20\r\nstartrow=0\r\nsortid=-1\r\nsortorder=0\r\nnewrealtime=1\r\nmarketid=-1");
     }
 
-    public static ColumnTableConfig createConfigJ()
+    public static ColumnTableConfig getSectorConfig()
     {
         return new ColumnTableConfig(4068, 4068,
                 2381, 6, new int[] {
@@ -179,10 +179,10 @@ public class StockColumnConfigs
     }
 
     /**
-     * Uses the same stockListId, columnId and instanceId as createConfigC and createConfigL, with
+     * Uses the same stockListId, columnId and instanceId as createDefault and getOuterFutureConfig, with
      * extra list and market parameters.
      */
-    public static ColumnTableConfig createConfigK()
+    public static ColumnTableConfig getSelfStockConfig()
     {
         return new ColumnTableConfig(4052, 1264,
                 2381, 1, new int[] {
@@ -193,9 +193,9 @@ public class StockColumnConfigs
     }
 
     /**
-     * Same ids as createConfigC, but it requests 11 columns and 9 titles instead of 15 and 12.
+     * Same ids as createDefault, but it requests 11 columns and 9 titles instead of 15 and 12.
      */
-    public static ColumnTableConfig createConfigL()
+    public static ColumnTableConfig getOuterFutureConfig()
     {
         int stockListId = 4052;
         int columnId = 1264;

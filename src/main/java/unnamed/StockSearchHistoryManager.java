@@ -79,6 +79,17 @@ public class StockSearchHistoryManager {
         saveToPrefs();
     }
 
+    /** Reads the stored history again, so a page coming back shows what other pages added. */
+    public void reload() {
+        ArrayList<EQBasicStockInfo> stored = loadFromPrefs();
+        historyList = stored != null ? stored : new ArrayList<EQBasicStockInfo>();
+    }
+
+    /** A copy of the history, oldest first; callers may reorder it. */
+    public ArrayList<EQBasicStockInfo> getHistoryList() {
+        return new ArrayList<EQBasicStockInfo>(historyList);
+    }
+
     public void saveToPrefs() {
         SpStockSearchHistory.INSTANCE.setSearchHistory(GsonUtil.toJson(historyList));
     }

@@ -119,9 +119,9 @@ class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentC
         if (uiManager != null && uiManager.curFocusPage != null) {
             val focusPage = uiManager.curFocusPage
             val currentPageId = focusPage.pageId
-            dataCollect.setFocusPageId(currentPageId)
+            dataCollect.setRequestId(currentPageId)
             // Page 2353 gets table type 7, and every other page gets 6.
-            dataCollect.setTableType(if (currentPageId != 2353) 6 else 7)
+            dataCollect.setPageType(if (currentPageId != 2353) 6 else 7)
         }
     }
 
@@ -129,9 +129,9 @@ class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentC
     private fun requestListFocus() {
         // An existing sort state for the frame is never overwritten, so a sort chosen earlier is
         // kept when the table config is rebuilt.
-        if (ColumnDragableTable.getSortStateData(dataCollect.getFrameId()) == null) {
-            val sortStateData = SortStateData(0, -1, null, dataCollect.getSortKey())
-            ColumnDragableTable.addFrameSortData(dataCollect.getFrameId(), sortStateData)
+        if (ColumnDragableTable.getSortStateData(dataCollect.getCtrlId()) == null) {
+            val sortStateData = SortStateData(0, -1, null, dataCollect.getExtraText())
+            ColumnDragableTable.addFrameSortData(dataCollect.getCtrlId(), sortStateData)
         }
     }
 
@@ -140,7 +140,7 @@ class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentC
         // A request is queued only while the current page id equals the config's request id.
         // Otherwise the call does nothing.
         if (currentPageId == dataCollect.getRequestId()) {
-            MiddlewareProxy.justAddRequestToBufferForRealdata(dataCollect.frameId, dataCollect.getRequestType(), getInstanceId(), getRequestText(false))
+            MiddlewareProxy.justAddRequestToBufferForRealdata(dataCollect.requestId, dataCollect.getRequestType(), getInstanceId(), getRequestText(false))
         }
     }
 

@@ -184,7 +184,7 @@ public class AboveBottomBarDragableTable extends SelfSelectionColumnDragableTabl
             // other request drops the existing subscription and fetches once.
             if (requestText.contains("newrealtime=1")) {
                 MiddlewareProxy.subscribeRequest(
-                        dataCollect.getSubscribeId(),
+                        dataCollect.getRequestId(),
                         dataCollect.getRequestType(),
                         getInstanceId(),
                         requestText,

@@ -12,12 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Scroller;
 
-import unnamed.ListItemView;
-import unnamed.BaseListAdapter;
+import unnamed.RowScrollHost;
+import unnamed.TableBaseAdapter;
 
 /**
- * {@link HexinAbsListView}拓展，协调它的{@link ListItemView.getScrollableView}，
- * 所以应该在你的自定义列表项中实现{@link ListItemView}
+ * {@link HexinAbsListView}拓展，协调它的{@link RowScrollHost.getScrollableView}，
+ * 所以应该在你的自定义列表项中实现{@link RowScrollHost}
  */
 public class ColumnDragableListView extends OverScrollNeverListView {
     /**
@@ -39,7 +39,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
     private int pendingColumn = -1;
     private int itemScrollX = 0;
     private boolean measureEnabled = true;
-    private ListItemView listHeader;
+    private RowScrollHost listHeader;
 
     public ColumnDragableListView(Context context) {
         super(context);
@@ -72,11 +72,11 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
-    public ListItemView getListHeader() {
+    public RowScrollHost getListHeader() {
         return listHeader;
     }
 
-    public void setListHeader(ListItemView listHeader) {
+    public void setListHeader(RowScrollHost listHeader) {
         this.listHeader = listHeader;
     }
 
@@ -218,7 +218,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         columnIndex = Math
                 .max(0, Math.min(columnIndex, getScrollColumnCount() - 1));
         pendingColumn = columnIndex;
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null
                 && listItemView.getScrollableView() != null) {
             int totalToScroll = 0;
@@ -252,7 +252,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
     private void snapToNearestColumn() {
         if(!canScroll())
             return;
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null
                 && listItemView.getScrollableView() != null) {
             int endCount = 0;
@@ -306,7 +306,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
 
     public void snapToTheLastColumn() {
         int scrollColumnCount = getScrollColumnCount();
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null
                 && listItemView.getScrollableView() != null) {
             // Passing the count itself is fine, because scrollToColumn clamps it to the last
@@ -316,7 +316,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
     }
 
     public void snapToTheFirstColumn() {
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null
                 && listItemView.getScrollableView() != null) {
             scrollToColumn(listItemView.getFixCount());
@@ -359,7 +359,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         }
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View childAt = getChildAt(i);
-            ListItemView listItemView = findScrollable(childAt);
+            RowScrollHost listItemView = findScrollable(childAt);
             if (listItemView != null) {
                 View scroll = listItemView.getScrollableView();
                 if (scroll != null) {
@@ -391,7 +391,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         }
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View childAt = getChildAt(i);
-            ListItemView listItemView = findScrollable(childAt);
+            RowScrollHost listItemView = findScrollable(childAt);
             if (listItemView != null)
                 listItemView.getScrollableView().scrollTo(x, y);
         }
@@ -439,7 +439,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
 
     private int getVisiableForScroll() {
         int result = 0;
-        ListItemView scrlItem = null;
+        RowScrollHost scrlItem = null;
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View childAt = getChildAt(i);
             scrlItem = findScrollable(childAt);
@@ -457,7 +457,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
 
     private int getAvailableToScroll() {
         int result = 0;
-        ListItemView listItem = null;
+        RowScrollHost listItem = null;
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View childAt = getChildAt(i);
             listItem = findScrollable(childAt);
@@ -472,14 +472,14 @@ public class ColumnDragableListView extends OverScrollNeverListView {
 
     private int getTotalToScroll() {
         int result = 0;
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null && listItemView.getScrollableView() != null)
             result = listItemView.totalToScroll();
         return result;
     }
 
     private boolean canScroll() {
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null && listItemView.getScrollableView() != null) {
             return listItemView.isCanScrollAble();
         } else {
@@ -491,7 +491,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
     
     private int getScrollColumnCount() {
         int scrollColumnCount = 0;
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null && listItemView.getScrollableView() != null) {
             scrollColumnCount = listItemView.getScrollColumnCount();
         }
@@ -500,7 +500,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
 
     private int getScrollableViewPort() {
         int result = 0;
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null && listItemView.getScrollableView() != null) {
             // getLeft() is relative to the scroll view's parent, so this width only matches the
             // visible area when that parent starts at the list's left edge.
@@ -511,7 +511,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
 
     public int getMoveItemScrollX() {
         int result = 0;
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null && listItemView.getScrollableView() != null) {
             result = listItemView.getScrollableViewScrollX();
         }
@@ -523,7 +523,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
      */
     private int getScrollItemWidth() {
         int result = 0;
-        ListItemView listItemView = getScrollable();
+        RowScrollHost listItemView = getScrollable();
         if (listItemView != null && listItemView.getScrollableView() != null) {
             for (int i = listItemView.getFixCount(), count = listItemView
                     .getColumnCount(); i < count; i++) {
@@ -533,8 +533,8 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         return result;
     }
 
-    private ListItemView getScrollable() {
-        ListItemView listItemView = null;
+    private RowScrollHost getScrollable() {
+        RowScrollHost listItemView = null;
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View childAt = getChildAt(i);
             listItemView = findScrollable(childAt);
@@ -544,15 +544,15 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         return listItemView;
     }
 
-    private ListItemView findScrollable(View child) {
-        if (child instanceof ListItemView) {
-            return (ListItemView) child;
+    private RowScrollHost findScrollable(View child) {
+        if (child instanceof RowScrollHost) {
+            return (RowScrollHost) child;
         }
         if (child instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) child;
             for (int i = 0, count = parent.getChildCount(); i < count; i++) {
                 View childAt = parent.getChildAt(i);
-                ListItemView listItemView = findScrollable(childAt);
+                RowScrollHost listItemView = findScrollable(childAt);
                 if (listItemView != null)
                     return listItemView;
             }
@@ -573,25 +573,25 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         }
     }
 
-    public void setAdapter(BaseListAdapter adapter) {
+    public void setAdapter(TableBaseAdapter adapter) {
         super.setAdapter(adapter);
     }
 
     /**
-     * Empty on purpose: adapters only reach the list through the BaseListAdapter overload.
+     * Empty on purpose: adapters only reach the list through the TableBaseAdapter overload.
      */
     @Override
     @Deprecated
     public void setAdapter(android.widget.ListAdapter adapter) {
     }
 
-    public BaseListAdapter getRowAdapter() {
+    public TableBaseAdapter getRowAdapter() {
         ListAdapter adapter = super.getAdapter();
         // Headers added to the list wrap the adapter, so the row adapter is unwrapped. A null
         // adapter returns null; any other type throws ClassCastException.
         if (adapter instanceof HeaderViewListAdapter)
-            return (BaseListAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            return (TableBaseAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         else
-            return (BaseListAdapter) adapter;
+            return (TableBaseAdapter) adapter;
     }
 }

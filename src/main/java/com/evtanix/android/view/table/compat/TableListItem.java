@@ -14,13 +14,13 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.evtanix.android.futures.R;
 
 import java.util.Arrays;
 
 import unnamed.CellAdapter;
-import unnamed.CellHolder;
 import unnamed.ItemHolder;
 import unnamed.RecyclerHolder;
 import unnamed.RowScrollHost;
@@ -370,7 +370,7 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
     private RecyclerView.Adapter recyclerAdapter = new RecyclerView.Adapter() {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-            CellHolder cellView = cellAdapter.createCellHolder(parent, itemType);
+            unnamed.CellViewHolder cellView = cellAdapter.createCellHolder(parent, itemType);
             cellView.setItemViewType(itemType);
             View itemView = cellView.getItemView();
             return new CellViewHolder(cellView.getContext(), itemView, cellView);
@@ -382,7 +382,7 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
             // span 2, position 0 is column 2.
             int column = cellAdapter.getColumnSpan() + position;
             View itemView = holder.itemView;
-            CellHolder cellView = (CellHolder) ItemHolder.ItemHolderHelper.fromView(itemView);
+            unnamed.CellViewHolder cellView = (unnamed.CellViewHolder) ItemHolder.ItemHolderHelper.fromView(itemView);
             cellView.setItemKey(getItemId(position));
             cellView.setCellType(getScrollItemType(position));
             cellView.setPosition(position);
@@ -421,9 +421,9 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
 
         class CellViewHolder extends RecyclerHolder {
 
-            public CellViewHolder(Context context, View itemView, CellHolder cellView) {
+            public CellViewHolder(Context context, View itemView, unnamed.CellViewHolder cellView) {
                 super(context, itemView);
-                // The item view is tagged with its CellHolder under R.id.listview_view_holder.
+                // The item view is tagged with its cell holder under R.id.listview_view_holder.
                 this.itemView.setTag(R.id.listview_view_holder, cellView);
             }
         }

@@ -91,7 +91,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
     @Override
     public void onBackground() {
         super.onBackground();
-        MiddlewareProxy.unSubscribe(dataCollect.getPageId(), dataCollect.getCtrlId(), this);
+        MiddlewareProxy.unSubscribe(dataCollect.getRequestId(), dataCollect.getRequestType(), this);
         ColumnDragableTable.TableAdapter simpleListAdapter = getSimpleListAdapter();
         if (simpleListAdapter != null) {
             simpleListAdapter.releaseAnimations();
@@ -102,15 +102,15 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
     public void onRemove() {
         super.onRemove();
         stockLiveData.removeObserver(stockObserver);
-        MiddlewareProxy.unSubscribe(requestStruct.getPageId(), requestStruct.getCtrlId(), this);
+        MiddlewareProxy.unSubscribe(requestStruct.getRequestId(), requestStruct.getRequestType(), this);
     }
 
 
     @Override
-    public void initTableConfig() {
+    public void adjustColumnWidths() {
         // 设置竖屏显示列数
         setTotalColumnCountsPortrait(4);
-        applyTableConfig();
+        computeColumnWidths();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
     }
 
     private boolean isSortStateSet() {
-        return ColumnDragableTable.getSortStateData(requestStruct.getSortKey()) != null && ColumnDragableTable.getSortStateData(requestStruct.getSortKey()).getSortColumn() != -1;
+        return ColumnDragableTable.getSortStateData(requestStruct.getCtrlId()) != null && ColumnDragableTable.getSortStateData(requestStruct.getCtrlId()).getSortColumn() != -1;
     }
 
     private void buildStockAndMarketLists(List<FuturesItem> foreignStocks) {
@@ -420,10 +420,10 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
     private void resubscribe() {
         // Always unsubscribes first, so a new list replaces the subscription instead of adding
         // one. It only subscribes again while this page is current.
-        MiddlewareProxy.unSubscribe(requestStruct.getPageId(), requestStruct.getCtrlId(), this);
-        if (MiddlewareProxy.getCurrentPageId() == requestStruct.getPageId()) {
+        MiddlewareProxy.unSubscribe(requestStruct.getRequestId(), requestStruct.getRequestType(), this);
+        if (MiddlewareProxy.getCurrentPageId() == requestStruct.getRequestId()) {
             String request = getRequestText(false);
-            MiddlewareProxy.subscribeRequest(requestStruct.getPageId(), requestStruct.getCtrlId(), resolveId(), request, true, false, requestStruct.getColumnTypes(), null, 1);
+            MiddlewareProxy.subscribeRequest(requestStruct.getRequestId(), requestStruct.getRequestType(), resolveId(), request, true, false, requestStruct.getColumnTypes(), null, 1);
         }
     }
 
