@@ -837,7 +837,7 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
         if (MiddlewareProxy.getCurrentPageId() == tableConfig.getRequestId())
         {
             String request = getRequestText(false);
-            MiddlewareProxy.subscribeRequest(tableConfig.getRequestId(), tableConfig.getRequestType(), getSubscribeTag(),
+            MiddlewareProxy.subscribeRequest(tableConfig.getRequestId(), tableConfig.getRequestType(), getInstanceId(),
                     request, true, false, columnTypes, null, 1);
         }
     }
@@ -847,7 +847,7 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
         if (MiddlewareProxy.getCurrentPageId() == tableConfig.getRequestId())
         {
                 MiddlewareProxy.subscribeRequestToBuff(tableConfig.getRequestId(), tableConfig.getRequestType(),
-                        getSubscribeTag(), getRequestText(false), columnTypes, null, 1);
+                        getInstanceId(), getRequestText(false), columnTypes, null, 1);
         }
     }
     

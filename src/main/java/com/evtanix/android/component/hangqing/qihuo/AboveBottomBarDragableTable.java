@@ -133,7 +133,7 @@ public class AboveBottomBarDragableTable extends SelfSelectionColumnDragableTabl
         // under the new one.
         MiddlewareProxy.clearRequestPageList();
         if (adapter != null) {
-            adapter.clearData();
+            adapter.clearModel();
         }
     }
 

@@ -181,7 +181,7 @@ public abstract class SelfSelectionColumnDragableTable extends
                         if (redirectToLoginIfTemp())
                             return;
                         String newCodeList = buildCodeListWithout(info.getCode());
-                        SelfStockSyncManager.getInstance().uploadChanges(newCodeList);
+                        SelfStockSyncManager.getInstance().uploadStockCodes(newCodeList);
                         BehaviorTracker.logStockAction(1, "shanchu", null, true);
                     }
                 });
@@ -194,7 +194,7 @@ public abstract class SelfSelectionColumnDragableTable extends
                         if (redirectToLoginIfTemp()) return;
                         String newCodeList = buildMovedCodeList(info.getCode(), MOVE_TO_TOP);
                         if (!TextUtils.isEmpty(newCodeList)) {
-                            SelfStockSyncManager.getInstance().uploadChanges(newCodeList);
+                            SelfStockSyncManager.getInstance().uploadStockCodes(newCodeList);
                             BehaviorTracker.logStockAction(1, "zhiding", null, true);
                         }
                     }
@@ -208,7 +208,7 @@ public abstract class SelfSelectionColumnDragableTable extends
                         if (redirectToLoginIfTemp()) return;
                         String newCodeList = buildMovedCodeList(info.getCode(), MOVE_TO_BOTTOM);
                         if (!TextUtils.isEmpty(newCodeList)) {
-                            SelfStockSyncManager.getInstance().uploadChanges(newCodeList);
+                            SelfStockSyncManager.getInstance().uploadStockCodes(newCodeList);
                             BehaviorTracker.logStockAction(1, "zhidi", null, true);
                         }
                     }
@@ -240,14 +240,14 @@ public abstract class SelfSelectionColumnDragableTable extends
                 public void onDismiss() {
                     view.setBackgroundResource(com.beldavia.picture.R.color.transparent);
                     if (getSimpleListAdapter() != null) {
-                        getSimpleListAdapter().setSelectedPosition(-1);
+                        getSimpleListAdapter().setAnimatingPosition(-1);
                     }
                 }
             });
             view.setBackgroundResource(SkinManager.getSkinId(R.color.theme_line_dde3f6_374678));
             popupWindow.showAsDropDown(view, x, -y);
             if (getSimpleListAdapter() != null) {
-                getSimpleListAdapter().setSelectedPosition(pos);
+                getSimpleListAdapter().setAnimatingPosition(pos);
             }
 
         }
