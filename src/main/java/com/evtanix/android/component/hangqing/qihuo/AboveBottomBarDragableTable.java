@@ -133,7 +133,7 @@ public class AboveBottomBarDragableTable extends SelfSelectionColumnDragableTabl
         // under the new one.
         MiddlewareProxy.clearRequestPageList();
         if (adapter != null) {
-            adapter.clearData();
+            adapter.clearModel();
         }
     }
 
@@ -184,7 +184,7 @@ public class AboveBottomBarDragableTable extends SelfSelectionColumnDragableTabl
             // other request drops the existing subscription and fetches once.
             if (requestText.contains("newrealtime=1")) {
                 MiddlewareProxy.subscribeRequest(
-                        dataCollect.getSubscribeId(),
+                        dataCollect.getRequestId(),
                         dataCollect.getRequestType(),
                         getInstanceId(),
                         requestText,
