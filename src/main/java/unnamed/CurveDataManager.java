@@ -312,7 +312,7 @@ public class CurveDataManager {
         TechCurveData techData = findPermittedTech(techId);
         if (techData == null) {
             techData = new TechCurveData(techId, tech, period, true);
-            techData.setLineDescs(tech.getLineDescs());
+            techData.setTechLines(tech.getTechLines());
         } else {
             techData.reset();
         }

@@ -32,7 +32,7 @@ public class CurveDataRequest {
      * A blocking network call. format needs two %s slots, for the encrypted query and the cipher
      * flag. A price of 0 sends an empty time. Returns null on any failure.
      */
-    public CurveData requestCurve(String format, int type, long price) {
+    public SignalData requestCurve(String format, int type, long price) {
         String priceValue;
         if (price == 0) {
             priceValue = "";
@@ -50,7 +50,7 @@ public class CurveDataRequest {
             header.put("Cache-Control", "max-age=0");
             long time = System.currentTimeMillis();
             HttpClient.HttpResponse2 msg = HttpClient.getBytesMessage(url, header, true);
-            // Round-trip duration in milliseconds, passed on as CurveData.timestamp.
+            // Round-trip duration in milliseconds, passed on as SignalData.timestamp.
             time = System.currentTimeMillis() - time;
 
             if (msg != null) {
@@ -78,7 +78,7 @@ public class CurveDataRequest {
      * dates and signals stay null when "result" is missing or empty. A JSONException part way
      * through, such as an item without "data", keeps the entries read so far.
      */
-    public CurveData parseCurve(String content, long timeConsuming) {
+    public SignalData parseCurve(String content, long timeConsuming) {
         ArrayList<String> dates = null;
         ArrayList<String> signals = null;
 
@@ -108,7 +108,7 @@ public class CurveDataRequest {
             e.printStackTrace();
         }
 
-        return new CurveData(dates, signals, timeConsuming);
+        return new SignalData(dates, signals, timeConsuming);
     }
 
     /**
@@ -142,12 +142,12 @@ public class CurveDataRequest {
      * A non-static inner class, so creating one needs a CurveDataRequest instance. timestamp holds
      * the elapsed request time, not a clock time.
      */
-    public class CurveData {
+    public class SignalData {
         public ArrayList<String> dates;
         public ArrayList<String> signals;
         public long timestamp;
 
-        public CurveData(ArrayList<String> dates, ArrayList<String> singles, long ms) {
+        public SignalData(ArrayList<String> dates, ArrayList<String> singles, long ms) {
             this.dates = dates;
             this.signals = singles;
             this.timestamp = ms;

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Container that measures and draws child views. Children with style.position 0 flow in order, and
- * position 1 children overlay the parent. mTop and mHeight follow the x argument, and mLeft and
- * mWidth follow y. fixedWidth pairs with mHeight, and fixedHeight pairs with mWidth.
+ * position 1 children overlay the parent. top and height follow the x argument, and left and
+ * width follow y. fixedWidth pairs with height, and fixedHeight pairs with width.
  */
 public class CurveLayout extends CurveView {
 
@@ -141,49 +141,49 @@ public class CurveLayout extends CurveView {
 
         // If both sizes are at most zero, the layout wraps to its children; otherwise the
         // fixed-size path is used. Overlay placement runs last because bottom and right alignment
-        // read the final mHeight and mWidth.
-        this.mTop = positionX + style.leftMargin;
-        this.mLeft = positionY + style.topMargin;
+        // read the final height and width.
+        this.top = positionX + style.leftMargin;
+        this.left = positionY + style.topMargin;
         //根据子布局类型（横向、纵向）和宽高类型（固定、自适应）计算子布局位置。父布局按照子布局计算结果重新计算布局位置、尺寸
-        if (this.mHeight <= 0 && this.mWidth <= 0) {
-            arrangeChildren(mTop, mLeft);
+        if (this.height <= 0 && this.width <= 0) {
+            arrangeChildren(top, left);
         } else {// 父view设置了宽、高
-            distributeSpace(mTop, mLeft);
+            distributeSpace(top, left);
         }
-        positionParentAligned(mTop, mLeft);
+        positionParentAligned(top, left);
     }
 
     //父布局设置了宽、高
     private void distributeSpace(int x, int y) {
-        // A fixed mHeight wins when both sizes are set. Each normal child gets fixedWidth =
-        // mHeight and the same origin, and mWidth only grows to the widest child.
-        if (mHeight > 0) {//高度固定
+        // A fixed height wins when both sizes are set. Each normal child gets fixedWidth =
+        // height and the same origin, and width only grows to the widest child.
+        if (height > 0) {//高度固定
             for (int position = 0; position < children.size(); position++) {
                 // 对 position为0 的子布局设置固定尺寸后定位
                 if (children.get(position).style.position == 0) {
                     CurveView child = children.get(position);
-                    child.style.fixedWidth = mHeight;
+                    child.style.fixedWidth = height;
                     if (child instanceof CurveLayout) {
-                        // With mHeight > 0, a nested layout's own measureChildren takes the
+                        // With height > 0, a nested layout's own measureChildren takes the
                         // fixed-size path.
-                        child.mHeight = child.style.fixedWidth;
+                        child.height = child.style.fixedWidth;
                     }
                     child.layout(x, y);
-                    if (child.getWidth() > mWidth) {
-                        mWidth = child.getWidth();
+                    if (child.getWidth() > width) {
+                        width = child.getWidth();
                     }
                 }
             }
 
-        } else if (mWidth > 0) {//宽度固定
+        } else if (width > 0) {//宽度固定
             for (int position = 0; position < children.size(); position++) {
                 // 对 position为0 的子布局设置固定尺寸后定位
                 if (children.get(position).style.position == 0) {
                     CurveView child = children.get(position);
-                    child.style.fixedHeight = mWidth;
-                    child.layout(x, y + mWidth);
-                    if (child.mHeight > mHeight) {
-                        mHeight = child.mHeight;
+                    child.style.fixedHeight = width;
+                    child.layout(x, y + width);
+                    if (child.height > height) {
+                        height = child.height;
                     }
                 }
             }
@@ -208,12 +208,12 @@ public class CurveLayout extends CurveView {
                 // calculate width/height if parent layout is calculating wrap height
                 if (position == children.size() - 1 && this.style.widthPercent != 0 && this.style.fixedWidth == -1) {
                     // The last child fills the rest of the percentage when fixedWidth is -1. E.g.
-                    // widthPercent 50 and canvasHeight 800 give tw 400; with mHeight 300 and
+                    // widthPercent 50 and canvasHeight 800 give tw 400; with height 300 and
                     // margins 10+10, fixedWidth becomes 80.
                     int tw = this.style.widthPercent * this.canvasHeight / 100;
-                    child.style.fixedWidth = tw - mHeight - getMarginSum(child, 1);
+                    child.style.fixedWidth = tw - height - getMarginSum(child, 1);
                     if (child instanceof CurveLayout) {
-                        child.mHeight = child.style.fixedWidth;
+                        child.height = child.style.fixedWidth;
                     }
                 }
 
@@ -221,25 +221,25 @@ public class CurveLayout extends CurveView {
                     if (child.getState() != 0) {
                         continue;
                     }
-                    ((CurveLayout) child).measureChildren(mHeight + x, y);
+                    ((CurveLayout) child).measureChildren(height + x, y);
                 } else {
                     // views except CurveLayout instance
-                    child.layout(mHeight + x, y);
+                    child.layout(height + x, y);
                 }
                 // The next child starts after this one's far edge plus its trailing margin.
-                mHeight = child.getBottom2() + child.style.rightMargin - mTop;
-                if (child.getWidth() > mWidth) {
-                    mWidth = child.getWidth();
+                height = child.getBottom2() + child.style.rightMargin - top;
+                if (child.getWidth() > width) {
+                    width = child.getWidth();
                 }
             }
             // centerInParent
             for (int position = 0; position < children.size() && children.get(position).style.position == 0; position++) {
                 // 只对Normal布局方位进行调整
                 CurveView child = children.get(position);
-                // This is done after the loop because it needs the final mHeight. E.g. mTop 0,
-                // mHeight 100 and child mHeight 40 give child mTop 30.
+                // This is done after the loop because it needs the final height. E.g. top 0,
+                // height 100 and child height 40 give child top 30.
                 if (child.style.centerInParent)
-                    child.mTop = mTop + mHeight / 2 - child.mHeight / 2;
+                    child.top = top + height / 2 - child.height / 2;
             }
         } else {
             // stack horizontally, stopping at the first child that is not a Normal layout
@@ -251,19 +251,19 @@ public class CurveLayout extends CurveView {
                 // the last child takes the remaining space or aligns to the right of the parent
                 if (position == children.size() - 1) {
                     if (this.style.heightPercent != 0 && this.style.fixedHeight == -1) {
-                        // E.g. heightPercent 50 and canvasWidth 1080 give th 540; with mWidth 400
+                        // E.g. heightPercent 50 and canvasWidth 1080 give th 540; with width 400
                         // and margins 10+10, fixedHeight becomes 120.
                         int th = this.style.heightPercent * this.canvasWidth / 100;
-                        child.style.fixedHeight = th - mWidth - getMarginSum(child, 2);
+                        child.style.fixedHeight = th - width - getMarginSum(child, 2);
                         if (child instanceof CurveLayout) {
-                            child.mWidth = th - mWidth - getMarginSum(child, 2);
+                            child.width = th - width - getMarginSum(child, 2);
                         }
                     }
                     if (child.style.alignRightOfParent && child instanceof CurveView) {
                         // Puts the last child against the canvas edge. E.g. canvasWidth 1080,
-                        // fixedHeight 200 and margins 10+10 give mWidth 860, so the child is laid
+                        // fixedHeight 200 and margins 10+10 give width 860, so the child is laid
                         // out at y + 860.
-                        mWidth = canvasWidth - child.style.fixedHeight - getMarginSum(child, 2);
+                        width = canvasWidth - child.style.fixedHeight - getMarginSum(child, 2);
                         hasRightOfParent = true;
                     }
                 }
@@ -272,35 +272,35 @@ public class CurveLayout extends CurveView {
                     if (child.getState() != 0) {
                         continue;
                     }
-                    ((CurveLayout) child).measureChildren(x, mWidth + y);
+                    ((CurveLayout) child).measureChildren(x, width + y);
                 } else {
-                    child.layout(x, mWidth + y);
+                    child.layout(x, width + y);
                 }
                 int right = child.getRight() + child.style.bottomMargin - y;
-                if (right > mWidth) {
-                    mWidth = right;
+                if (right > width) {
+                    width = right;
                 }
                 child.getBottom2();
 
-                if (child.mHeight > mHeight) {
-                    mHeight = child.mHeight;
+                if (child.height > height) {
+                    height = child.height;
                 }
 
                 // The flag is set only at the last index, and size > 1 keeps position - 1 valid.
-                // E.g. canvasWidth 1080, previous mLeft 0, child mWidth 200 and margins 20 give
+                // E.g. canvasWidth 1080, previous left 0, child width 200 and margins 20 give
                 // fixedHeight 860. The previous child was already laid out, so only later reads
                 // see this value.
                 if (hasRightOfParent && this.children.size() > 1) {
                     // adjust the width of previous one to close to child
                     CurveView lastChild = this.children.get(position - 1);
-                    lastChild.style.fixedHeight = canvasWidth - lastChild.mLeft - child.mWidth - getMarginSum(child, 2);
+                    lastChild.style.fixedHeight = canvasWidth - lastChild.left - child.width - getMarginSum(child, 2);
                 }
             }
             // centerInParent
             for (int position = 0; position < children.size() && children.get(position).style.position == 0; position++) {
                 CurveView child = children.get(position);
                 if (child.style.centerInParent) {
-                    child.mTop = mTop + mHeight / 2 - child.mHeight / 2;
+                    child.top = top + height / 2 - child.height / 2;
                 }
             }
         }
@@ -345,13 +345,13 @@ public class CurveLayout extends CurveView {
                 newTop = x + params.leftMargin;
             } else if (params.alignBottomOfParent == true) {
                 // Bottom
-                newTop = x + this.mHeight - params.fixedWidth - params.rightMargin;
+                newTop = x + this.height - params.fixedWidth - params.rightMargin;
             }
 
             if (params.alignLeftOfParent == true) {
                 newLeft = y + params.topMargin;
             } else if (params.alignRightOfParent == true) {
-                newLeft = y + this.mWidth - params.fixedHeight - params.bottomMargin;
+                newLeft = y + this.width - params.fixedHeight - params.bottomMargin;
             }
 
             // Zero means no alignment, so an alignment that works out to exactly 0 also keeps the
@@ -399,15 +399,15 @@ public class CurveLayout extends CurveView {
     public void resetLayout() {
         // With both sizes back at 0, the next measureChildren wraps to children. Sizes written
         // into the children's style are not reset.
-        this.mHeight = this.mWidth =
-                this.mLeft = this.mTop = 0;
+        this.height = this.width =
+                this.left = this.top = 0;
         if (this.children != null) {
             for (CurveView child : this.children) {
                 if (child instanceof CurveLayout) {
                     ((CurveLayout) child).resetLayout();
                 } else {
-                    child.mHeight = child.mWidth =
-                            child.mLeft = child.mTop = 0;
+                    child.height = child.width =
+                            child.left = child.top = 0;
                 }
             }
         }
@@ -554,6 +554,13 @@ public class CurveLayout extends CurveView {
          * <li>默认0
          */
         public int position;
+
+        // Read by the views that pad, place or weight their content (scales, cursors, bubbles).
+        public int paddingLeft, paddingTop, paddingRight, paddingBottom;
+        public int topPadding, bottomPadding, innerPadding, rightInset;
+        public int x, y, width, height;
+        public int weight;
+        public int gap;
 
         public CurveLayoutParams() {
             super();

@@ -52,7 +52,7 @@ public abstract class CurveView {
     protected Paint paint;
 
     /** 曲线布局属性 */
-    public CurveLayout.LayoutParams style = null;
+    public CurveLayout.CurveLayoutParams style = null;
 
     /** -------------------------------------------------------------------------------------- */
 
@@ -72,11 +72,11 @@ public abstract class CurveView {
         this.index = index;
     }
 
-    public CurveLayout.LayoutParams getStyle() {
+    public CurveLayout.CurveLayoutParams getStyle() {
         return style;
     }
 
-    public void setStyle(CurveLayout.LayoutParams c) {
+    public void setLayoutParams(CurveLayout.CurveLayoutParams c) {
         this.style = c;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * When collapsed, this toolbar shows only the toggle button. When expanded, it places every child
- * in one of five equal slots across mWidth.
+ * in one of five equal slots across width.
  */
 public class CurveZoomToolBar extends CurveLayout implements CurveView.OnCurveTouchListener {
     private CurveButton leftMoveButton;
@@ -32,13 +32,13 @@ public class CurveZoomToolBar extends CurveLayout implements CurveView.OnCurveTo
     @Override
     public void measureChildren(int x, int y) {
         AppLog.logDebug("curveview", "curveview_CurveZoomToolBar_dispatchMeasure:1");
-        this.mLeft = y + this.style.topMargin;
-        this.mTop = x;
-        // mWidth runs to fixedHeight, or to canvasWidth when that is not positive, measured from
-        // mLeft. E.g. canvasWidth 1080 and mLeft 80 give mWidth 1000.
-        this.mWidth = (this.style.fixedHeight <= 0 ? this.canvasWidth : this.style.fixedHeight) - this.mLeft;
+        this.left = y + this.style.topMargin;
+        this.top = x;
+        // width runs to fixedHeight, or to canvasWidth when that is not positive, measured from
+        // left. E.g. canvasWidth 1080 and left 80 give width 1000.
+        this.width = (this.style.fixedHeight <= 0 ? this.canvasWidth : this.style.fixedHeight) - this.left;
         if (this.itemSize > this.style.fixedWidth) {
-            this.itemSize = this.mHeight;
+            this.itemSize = this.height;
             this.setChildrenSize(this.itemSize, this.itemSize);
             AppLog.logDebug("curveview", "curveview_CurveZoomToolBar_dispatchMeasure:2");
         }
@@ -46,68 +46,68 @@ public class CurveZoomToolBar extends CurveLayout implements CurveView.OnCurveTo
         // All bounds are cleared first, so buttons not placed below keep zero size while
         // collapsed.
         for (CurveView curveView : this.getChildren()) {
-            curveView.mLeft = 0;
-            curveView.mTop = 0;
-            curveView.mHeight = 0;
-            curveView.mWidth = 0;
+            curveView.left = 0;
+            curveView.top = 0;
+            curveView.height = 0;
+            curveView.width = 0;
         }
         if (expanded) {
-            // E.g. mWidth 1000 gives S 200. If itemSize exceeds S, buttons shrink to S and sit
+            // E.g. width 1000 gives S 200. If itemSize exceeds S, buttons shrink to S and sit
             // edge to edge. Otherwise the step is itemSize plus twice the halved gap, e.g.
             // itemSize 121 and S 200 give step 199, and the odd pixel is lost.
-            int S = mWidth / 5;
-            int top = mLeft;
+            int S = width / 5;
+            int top = left;
             if (S < itemSize) {
                 itemSize = S;
                 setChildrenSize(itemSize, itemSize);
                 for (CurveView curveView : this.getChildren()) {
                     // Every child must be a CurveButton, or this cast throws.
                     CurveButton curBtn = (CurveButton) curveView;
-                    curBtn.updateBounds(mTop, top);
+                    curBtn.updateBounds(this.top, top);
                     top += S;
                 }
             } else {
                 for (CurveView curveView : this.getChildren()) {
                     CurveButton curBtn = (CurveButton) curveView;
-                    curBtn.updateBounds(mTop, top);
+                    curBtn.updateBounds(this.top, top);
                     top += itemSize + 2 * ((S - itemSize) / 2);
                 }
             }
         } else {
-            toggleButton.updateBounds(mTop, mLeft);
+            toggleButton.updateBounds(this.top, left);
         }
     }
 
     @Override
     public void drawChildren(Canvas canvas) {
-        AppLog.logDebug("curveview", "curveview_CurveZoomToolBar_dispatchDraw:mTop=" + this.mTop + ",mLeft=" + this.mLeft);
+        AppLog.logDebug("curveview", "curveview_CurveZoomToolBar_dispatchDraw:top=" + this.top + ",left=" + this.left);
         this.initButtonIcons();
         if (expanded) {
-            AppLog.logDebug("curveview", "curveview_CurveZoomToolBar_dispatchDraw:open:mTop=" + this.mTop + ",mLeft=" + this.mLeft);
+            AppLog.logDebug("curveview", "curveview_CurveZoomToolBar_dispatchDraw:open:top=" + this.top + ",left=" + this.left);
             toggleButton.setBitmapId(R.drawable.btn_pack_up_default);
 
             // This must match the arithmetic in measureChildren so icons draw where the bounds
             // were set.
-            int S = mWidth / 5;
-            int top = mLeft;
+            int S = width / 5;
+            int top = left;
             if (S < itemSize) {
                 itemSize = S;
                 setChildrenSize(itemSize, itemSize);
                 for (CurveView curveView : this.getChildren()) {
                     CurveButton curBtn = (CurveButton) curveView;
-                    curBtn.drawIcon(mTop, top, canvas);
+                    curBtn.drawIcon(this.top, top, canvas);
                     top += S;
                 }
             } else {
                 for (CurveView curveView : this.getChildren()) {
                     CurveButton curBtn = (CurveButton) curveView;
-                    curBtn.drawIcon(mTop, top, canvas);
+                    curBtn.drawIcon(this.top, top, canvas);
                     top += itemSize + 2 * ((S - itemSize) / 2);
                 }
             }
         } else {
             toggleButton.setBitmapId(R.drawable.btn_deploy_default);
-            toggleButton.drawIcon(mTop, mLeft, canvas);
+            toggleButton.drawIcon(this.top, left, canvas);
         }
     }
 
@@ -142,8 +142,8 @@ public class CurveZoomToolBar extends CurveLayout implements CurveView.OnCurveTo
                 return;
             }
             for (CurveView child : list) {
-                child.mWidth = width;
-                child.mHeight = height;
+                child.width = width;
+                child.height = height;
             }
         }
     }

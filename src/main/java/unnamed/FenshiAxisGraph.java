@@ -35,7 +35,7 @@ public class FenshiAxisGraph extends CurveGraph {
 
     @Override
     protected void onLayoutChanged() {
-        if (this.mWidth > 0 && this.mHeight > 0) {
+        if (this.width > 0 && this.height > 0) {
             CurveUnit unit = this.getUnit();
             int styleType = unit.getPageZoomIndex();
             List<int[]> mAxisPosList = unit.getAxisPosList();
@@ -55,15 +55,15 @@ public class FenshiAxisGraph extends CurveGraph {
             // 等间距计算各点横坐标，放大1000倍以减小整数除法误差
             int[] result = new int[horiPoints];
             // Positions are kept in thousandths and spread over horiPoints + 1 gaps, so neither
-            // edge holds a point. E.g. mWidth 484 and 242 points give interval 1991, then
+            // edge holds a point. E.g. width 484 and 242 points give interval 1991, then
             // positions 1, 3, 5. A single point gets interval 0 and sits at 0.
-            int interval = horiPoints > 1 ? this.mWidth * 1000 / (horiPoints + 1) : 0;
+            int interval = horiPoints > 1 ? this.width * 1000 / (horiPoints + 1) : 0;
             int pos = interval;
             for (int i = 0; i < horiPoints; i++) {
                 result[i] = pos / 1000;
                 pos += interval;
             }
-            AppLog.logInfo("AM_CURVE", "FenshiGraph calculateAxisPos(), fenshi: horiPoints=" + horiPoints + ", mWidth=" + this.mWidth);
+            AppLog.logInfo("AM_CURVE", "FenshiGraph calculateAxisPos(), fenshi: horiPoints=" + horiPoints + ", width=" + this.width);
             if (mAxisPosList == null) {
                 return;
             }

@@ -235,11 +235,11 @@ public class Page extends PageController {
         for (int i = 0; i < this.components.size(); i++) {
             CurveHostView curveHostView = (CurveHostView) this.components.elementAt(i);
             if (curveHostView instanceof CurveSurfaceView) {
-                CurveRootView curveRootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
+                CurveLayout curveRootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
                 int childCount = curveRootView.getChildCount();
                 List children = curveRootView.getChildren();
                 if (childCount == 3) {
-                    CurveElement curveElement = (CurveElement) children.get(1);
+                    CurveView curveElement = (CurveView) children.get(1);
                     if (!(curveElement == null || !(curveElement instanceof CurveTimeAxis))) {
                         return (CurveTimeAxis) curveElement;
                     }

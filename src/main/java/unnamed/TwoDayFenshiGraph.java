@@ -29,7 +29,7 @@ public class TwoDayFenshiGraph extends CurveGraph {
 
     @Override
     protected void onLayoutChanged() {
-        if (mWidth <= 0 || mHeight <= 0) {
+        if (width <= 0 || height <= 0) {
             return;
         }
 
@@ -88,7 +88,7 @@ public class TwoDayFenshiGraph extends CurveGraph {
 
         int[] pos = new int[horiPoints];
         // 一个点的宽度
-        final float space = 1.0f * mWidth / horiPoints;
+        final float space = 1.0f * width / horiPoints;
         float startX = space / 2;
 
         int index = 0;
@@ -102,7 +102,7 @@ public class TwoDayFenshiGraph extends CurveGraph {
             }
         }
         AppLog.logInfo("AM_CURVE", "TwoDayFenshiGraph calculateAxisPos(),"
-                + " fenshi: horiPoints=" + horiPoints + ", mWidth=" + mWidth);
+                + " fenshi: horiPoints=" + horiPoints + ", width=" + width);
         // The list ends up holding one array with every position.
         mAxisPosList.clear();
         mAxisPosList.add(pos);

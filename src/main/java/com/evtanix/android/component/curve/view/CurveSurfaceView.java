@@ -53,10 +53,10 @@ import unnamed.CurveCtrlCallback;
 import unnamed.CurveConfig;
 import unnamed.CurveConfigManager;
 import unnamed.CurveController;
-import unnamed.CurveElement;
 import unnamed.CurveHostView;
-import unnamed.CurveRootView;
+import unnamed.CurveLayout;
 import unnamed.CurveTimeAxis;
+import unnamed.CurveView;
 import unnamed.ComponentItem;
 import unnamed.DataRequestManager;
 import unnamed.DialogManager;
@@ -87,7 +87,7 @@ import unnamed.TypedHandler;
 public abstract class CurveSurfaceView extends View 
 	implements 	
 		CurveCtrlCallback, BaseKlineUnit.DrawListener,
-		CurveElement.OnLayoutChangeListener, CurveTimeAxis.TechChangeListener, CurveTimeAxis.TechClickListener, CurveHostView, 
+		CurveView.OnLayoutChangeListener, CurveTimeAxis.TechChangeListener, CurveTimeAxis.TechClickListener, CurveHostView, 
 		OnSelectedChangeListener, HuaxianMenuView.HuaXianMenuOperationListener, HuaxianSingleOperateMenuView.OnSingleMenuOperationListener, 
 		PeroidTechL2ButtonList.OnPeroidTechChangeListener, ViewScroller.InterceptTouchListener {
 
@@ -131,7 +131,7 @@ public abstract class CurveSurfaceView extends View
 	/**图形类型*/
 	protected int rid;
 	/** 图形跟视图 */
-	protected CurveRootView curveRootView = new CurveRootView();
+	protected CurveLayout curveRootView = new CurveLayout();
 	/** 消息 handler */
 	protected Handler handler;
 	/** 分时头部颜色视图 */
@@ -337,7 +337,7 @@ public abstract class CurveSurfaceView extends View
 	 * click listener is set on every CurveTimeAxis.
 	 */
 	private void attachCurveUnits() {
-		for (CurveElement curveElement : curveRootView.getChildren()) {
+		for (CurveView curveElement : curveRootView.getChildren()) {
 			if (curveElement instanceof BaseKlineUnit) {
 				BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
 				curveUnit.setContext(getContext());
@@ -364,7 +364,7 @@ public abstract class CurveSurfaceView extends View
 	 * every unit. The CurveTimeAxis getter calls discard their results.
 	 */
 	private void detachCurveUnits() {
-		for (CurveElement curveElement : curveRootView.getChildren()) {
+		for (CurveView curveElement : curveRootView.getChildren()) {
 			if (curveElement instanceof BaseKlineUnit) {
 			    boolean isTechUnit = curveElement instanceof CurveTimeAxis;//技术指标线
 			    BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
@@ -387,7 +387,7 @@ public abstract class CurveSurfaceView extends View
 	 * 通知子元素显示与否
 	 */
 	public void notifyCursorVisible(boolean disPlay) {
-		for (CurveElement curveElement : curveRootView.getChildren()) {
+		for (CurveView curveElement : curveRootView.getChildren()) {
 			if (curveElement instanceof BaseKlineUnit) {
 				BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
 				curveUnit.notifyCursorListener(disPlay);
@@ -983,8 +983,8 @@ public abstract class CurveSurfaceView extends View
 			case KLINE_VERTICAL_PERIOD:
 			case R.id.textview_bar_period: {
 				int period = pos;
-				Collection<? extends CurveElement> units = curveRootView.getChildren();
-				for (CurveElement unit : units) {
+				Collection<? extends CurveView> units = curveRootView.getChildren();
+				for (CurveView unit : units) {
 					if (unit instanceof BaseKlineUnit) {
 						((BaseKlineUnit) unit).setPeriod(period);
 					}
@@ -1016,8 +1016,8 @@ public abstract class CurveSurfaceView extends View
 	 * @param techCode  技术指标id
 	 */
 	public void changeTech(int techCode){
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof CurveTimeAxis) {
 				CurveTimeAxis curveTechUnit = (CurveTimeAxis) unit;
 				boolean islockChangeTech = curveTechUnit.isChangeLocked();
@@ -1040,11 +1040,11 @@ public abstract class CurveSurfaceView extends View
 		}
 	}
 	@Override
-	public void OnCurveViewLayoutChange(CurveElement curveElement, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+	public void OnCurveViewLayoutChange(CurveView curveElement, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		notifyLayoutChange(curveElement, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 	}
 	
-	public void notifyLayoutChange(CurveElement curveElement, int left,
+	public void notifyLayoutChange(CurveView curveElement, int left,
 			int top, int right, int bottom, int oldLeft, int oldTop,
 			int oldRight, int oldBottom) {
 		if (landScapeCurvePageContainer != null){
@@ -1107,8 +1107,8 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	private void bindCurveData(String curveKey, CurveController ctrl) {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof BaseKlineUnit) {
 				((BaseKlineUnit) unit).bindStock(curveKey, ctrl);
 				if (unit instanceof FenshiUnit && fenshiHeadView != null) {
@@ -1119,8 +1119,8 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	private void prepareUnits() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof BaseKlineUnit) {
 				((BaseKlineUnit) unit).updateGraphMode();
 			}
@@ -1150,8 +1150,8 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public void request() {
 		if (curveKey != null) {
-			Collection<? extends CurveElement> units = curveRootView.getChildren();
-			for (CurveElement unit : units) {
+			Collection<? extends CurveView> units = curveRootView.getChildren();
+			for (CurveView unit : units) {
 				if (unit instanceof BaseKlineUnit) {
 					if(stockInfo != null){
 						((BaseKlineUnit) unit).onStockInfoChanged(stockInfo);
@@ -1173,8 +1173,8 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	private GraphDataModel getKlineGraphModel() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof KlineUnit) {
 				return ((KlineUnit) unit).getGraphModel();
 			}
@@ -1219,12 +1219,12 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	/**
-	 * Only CurveRootView nodes are descended into. Any other element matches only if it is a
+	 * Only CurveLayout nodes are descended into. Any other element matches only if it is a
 	 * BaseCurveGraph containing the point, and the first match in child order wins.
 	 */
-	private BaseCurveGraph findCurveGraph(float x, float y, CurveElement curveElement) {
-		if (curveElement instanceof CurveRootView) {
-			for (CurveElement ele : ((CurveRootView) curveElement).getChildren()) {
+	private BaseCurveGraph findCurveGraph(float x, float y, CurveView curveElement) {
+		if (curveElement instanceof CurveLayout) {
+			for (CurveView ele : ((CurveLayout) curveElement).getChildren()) {
 				BaseCurveGraph curveGraph = findCurveGraph(x, y, ele);
 				if (curveGraph != null) {
 					return curveGraph;
@@ -1257,7 +1257,7 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public BaseKlineUnit getCurveUnit(int index) {
 		if (index >= 0 && index < curveRootView.getChildCount()) {
-			CurveElement curveElement = curveRootView.getChildren().get(index);
+			CurveView curveElement = curveRootView.getChildren().get(index);
 			if (curveElement instanceof BaseKlineUnit) {
 				return (BaseKlineUnit) curveElement;
 			}
@@ -1269,8 +1269,8 @@ public abstract class CurveSurfaceView extends View
 	 * The first unit that is not a CurveTimeAxis. Returns null when there is none.
 	 */
 	public BaseCurveGraph getTopCurveGraph() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof BaseKlineUnit) {
 				if (unit instanceof CurveTimeAxis) {
 					continue;
@@ -1457,8 +1457,8 @@ public abstract class CurveSurfaceView extends View
 	}
 
 	private void notifyUnitsActivity() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof BaseKlineUnit) {
 				((BaseKlineUnit) unit).resetXuanguButton();
 			}
@@ -1520,8 +1520,8 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public void clear() {
 		resetRootScroll();
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof BaseKlineUnit) {
 				((BaseKlineUnit) unit).clearState();
 			}
@@ -1534,8 +1534,8 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	private void notifyUnitsRemove() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof BaseKlineUnit) {
 				((BaseKlineUnit) unit).clearData();
 			}
@@ -1941,8 +1941,8 @@ public abstract class CurveSurfaceView extends View
 		if (symbol == null) {
 			return;
 		}
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof CurveTimeAxis) {
 				int techValue = symbol.getValue();
 				if (techValue != -1) {
@@ -1974,8 +1974,8 @@ public abstract class CurveSurfaceView extends View
 
 	public GraphDataModel getCurveDataGraphModelFromKlineUnit() {
 		GraphDataModel dataModel = null;
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof KlineUnit) {
 				dataModel = ((KlineUnit) unit).getGraphModel();
 				break;
@@ -1989,8 +1989,8 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public int getTechFromTechUnit(){
 		int techId = -1;
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof CurveTimeAxis) {
 				techId =  ((CurveTimeAxis) unit).getTechId();
 				break;
@@ -2077,7 +2077,7 @@ public abstract class CurveSurfaceView extends View
 		this.zoomNeedLoop = zoomNeedLoop;
 	}
 	
-	public CurveRootView getCurveRootView() {
+	public CurveLayout getCurveRootView() {
 		return curveRootView;
 	}
 
@@ -2127,8 +2127,8 @@ public abstract class CurveSurfaceView extends View
 	
 	@Override
 	public void notifyCFQChanage() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof BaseKlineUnit) {
 				((BaseKlineUnit) unit).refreshGraph(true);
 			}

@@ -14,7 +14,7 @@ import unnamed.CfqGraphMoving;
 import unnamed.CurveColorText;
 import unnamed.CurveCursorView;
 import unnamed.CurveGraph;
-import unnamed.CurveLayout.LayoutParams;
+import unnamed.CurveLayout.CurveLayoutParams;
 import unnamed.CurveResourceConfig;
 import unnamed.Density;
 import unnamed.DoubleLineCurveRenderer;
@@ -52,7 +52,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         KlineUnit ku = new KlineUnit();
         ku.setLayoutMode(1);
         ku.setMarketType(rid);
-        LayoutParams ks = new LayoutParams();
+        CurveLayoutParams ks = new CurveLayoutParams();
         // With the 33 given to tcu, this splits the width 66 to 33, which totals 99 percent.
         ks.widthPercent = 66;
         ks.fixedHeight = -1;
@@ -61,7 +61,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
 
         // k线模型
         CurveColorText cmv = new CurveColorText();
-        LayoutParams cms = new LayoutParams();
+        CurveLayoutParams cms = new CurveLayoutParams();
         cms.fixedHeight = -1;
         cms.fixedWidth = -2;
         cms.topMargin = dimenPixels[29];
@@ -74,7 +74,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         ku.setKlineModel(cmv);
 
         MultiLineTextView mtv = new MultiLineTextView();
-        LayoutParams cgs = new LayoutParams();
+        CurveLayoutParams cgs = new CurveLayoutParams();
         cgs.fixedWidth = -2;
         cgs.fixedHeight = -2;
         mtv.setLayoutParams(cgs);
@@ -84,7 +84,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
 
         // k线图 , KlineUnit的部分
         KlineGraph kg = new KlineGraph(CurveCursor.Mode.Cursor, 4, 4);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedWidth = -1;
         cgs.fixedHeight = -1;
         cgs.topMargin = dimenPixels[29];
@@ -106,7 +106,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         // Despite the variable name, this scale is vertical. It is attached to kg and takes ku as
         // its parent.
         CurveScale xAxis = new CurveScale(5, CurveScale.ScaleOrientation.VERTICAL, true, false);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedHeight = dimenPixels[0];
         cgs.fixedWidth = -2;
         // This is a density-scaled 5 dp, 15 px at density 3, and it is reused as the spacing.
@@ -161,7 +161,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         TechCurveUnit tcu = new TechCurveUnit(rid);
         tcu.setLayoutMode(1);
         tcu.setMarketType(rid);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.widthPercent = 33;
         cgs.fixedHeight = -1;
         cgs.fixedWidth = -1;
@@ -169,7 +169,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
 
         // 技术分析模型
         CurveColorText techModel = new DoubleLineCurveRenderer();
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedHeight = -1;
         cgs.fixedWidth = -2;
         // These margins scale with density: at density 2 they are 10 px on the left and 4 px on
@@ -187,7 +187,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
 
         // 技术分析走势图
         CurveCursorView techCurveGraph = new CurveGraph(CurveCursor.Mode.Line, 2, 4);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedWidth = -1;
         cgs.fixedHeight = -1;
         // Unlike the margins around it, this 5 is a raw pixel value and does not scale with
@@ -209,7 +209,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
 
         // 技术分析标尺
         CurveScale techScaleV = new CurveScale(1, CurveScale.ScaleOrientation.VERTICAL, true, false);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedHeight = dimenPixels[0];
         cgs.fixedWidth = -2;
         techScaleV.setLayoutParams(cgs);
@@ -222,7 +222,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         techCurveGraph.addScale(techScaleV);
 
         CurveScale techScaleH = new CurveScale(2, CurveScale.ScaleOrientation.HORIZONTAL, true, false);
-        techScaleH.setLayoutParams(new LayoutParams());
+        techScaleH.setLayoutParams(new CurveLayoutParams());
         techScaleH.setParent(tcu);
         techScaleH.setWithOffset(true);
         techScaleH.setTextSize(dimenPixels[3]);
@@ -244,12 +244,12 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         // as its zoom listener.
         BitmapOverlayView btmv = new BitmapOverlayView();
         btmv.setParent(tcu);
-        btmv.setLayoutParams(new LayoutParams());
+        btmv.setLayoutParams(new CurveLayoutParams());
         techCurveGraph.setZoomListener(btmv);
 
         // 整体布局
         curveRootView.setLayoutMode(1);
-        LayoutParams curveRootViewLayoutParams = new LayoutParams();
+        CurveLayoutParams curveRootViewLayoutParams = new CurveLayoutParams();
         curveRootViewLayoutParams.fixedHeight = -1;
         curveRootViewLayoutParams.fixedWidth = -1;
         curveRootView.setLayoutParams(curveRootViewLayoutParams);

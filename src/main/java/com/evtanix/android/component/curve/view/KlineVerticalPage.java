@@ -17,7 +17,7 @@ import unnamed.CurveColorText;
 import unnamed.CurveCursorView;
 import unnamed.CurveGraph;
 import unnamed.CurveLayout;
-import unnamed.CurveLayout.LayoutParams;
+import unnamed.CurveLayout.CurveLayoutParams;
 import unnamed.CurveResourceConfig;
 import unnamed.CursorBubble;
 import unnamed.Density;
@@ -68,7 +68,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         KlineUnit ku = new KlineUnit();
         ku.setLayoutMode(1);
         ku.setMarketType(rid);
-        LayoutParams ks = new LayoutParams();
+        CurveLayoutParams ks = new CurveLayoutParams();
         ks.widthPercent = layoutInfos[0];
         ks.fixedHeight = -1;
         ks.fixedWidth = -1;
@@ -78,15 +78,15 @@ public class KlineVerticalPage extends CurveSurfaceView {
         CurveLayout headBox = new CurveLayout();
         headBox.setLayoutMode(1);
         headBox.setShowBackground(true);
-        LayoutParams headBoxParams = new LayoutParams();
+        CurveLayoutParams headBoxParams = new CurveLayoutParams();
         headBoxParams.fixedHeight = -1;
         headBoxParams.fixedWidth = -2;
         headBox.setLayoutParams(headBoxParams);
 
-        // The local LayoutParams below is also named header and shadows this field, so the field
+        // The local CurveLayoutParams below is also named header and shadows this field, so the field
         // must be reached through this.
         this.header = new FenshiHeadGraph(getContext());
-        LayoutParams header = new LayoutParams();
+        CurveLayoutParams header = new CurveLayoutParams();
         header.fixedHeight = -1;
         header.fixedWidth = -2;
         // innerPadding and gravityX share a density-scaled 8 dp, which is 20 px at density 2.5.
@@ -102,7 +102,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         ku.setHeadTextHolder(this.header);
 
         CurveColorText cmv = new CurveColorText();
-        LayoutParams cms = new LayoutParams();
+        CurveLayoutParams cms = new CurveLayoutParams();
         cms.fixedHeight = -1;
         cms.fixedWidth = -2;
         cms.centerInParent = true;
@@ -122,7 +122,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         // bmvf and bmvf2 below take the same state and index as this button.
         cb.setState(8);
         cb.setIndex(18);
-        cms = new LayoutParams();
+        cms = new CurveLayoutParams();
         cms.fixedHeight = dimenPixels[0];
         cms.fixedWidth = dimenPixels[1];
         cms.bottomMargin = shouDingErJianPadding;
@@ -137,7 +137,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         // cmv and cb are laid out in this row, while their parent and touch listener stay ku.
         CurveLayout ckb = new CurveLayout();
         ckb.setLayoutMode(2);
-        LayoutParams ckbs = new LayoutParams();
+        CurveLayoutParams ckbs = new CurveLayoutParams();
         ckbs.fixedHeight = -1;
         ckbs.fixedWidth = -2;
         ckbs.leftMargin = 0;
@@ -150,7 +150,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         // K线图右边留出一段空白
         CurveLayout btnLayout = new CurveLayout();
         btnLayout.setLayoutMode(1);
-        LayoutParams btnSize = new LayoutParams();
+        CurveLayoutParams btnSize = new CurveLayoutParams();
         btnSize.fixedWidth = -1;
         btnSize.fixedHeight = -1;
         btnSize.rightMargin = dimenPixels[5];
@@ -159,7 +159,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         // historyText is never added as a child. It is shown only through kg.setIndicatorView, and
         // its touches go to ku.
         historyText = new CursorBubble();
-        LayoutParams hs = new LayoutParams();
+        CurveLayoutParams hs = new CurveLayoutParams();
         hs.fixedWidth = -2;
         hs.fixedHeight = -2;
         // getDimensionPixelOffset truncates to whole pixels. The text size below instead uses
@@ -172,7 +172,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         historyText.setTextSize(getResources().getDimensionPixelSize(R.dimen.dimen_10dp));
 
         MultiLineTextView mtv = new MultiLineTextView();
-        LayoutParams cgs = new LayoutParams();
+        CurveLayoutParams cgs = new CurveLayoutParams();
         cgs.fixedWidth = -2;
         cgs.fixedHeight = -2;
         mtv.setLayoutParams(cgs);
@@ -180,7 +180,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
         // k线图
         KlineGraph kg = new KlineGraph(CurveCursor.Mode.Cursor, 4, 1);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedWidth = -1;
         cgs.fixedHeight = -1;
         cgs.topMargin = shouDingYiJianPadding;
@@ -202,7 +202,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
         // 标尺 向左对齐
         CurveScale yAxis = new CurveScale(5, CurveScale.ScaleOrientation.VERTICAL, true, false);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.spacing = (int) (Density.density * 5f);
         cgs.gravityY = (int) (Density.density * 5f);
         yAxis.setLayoutParams(cgs);
@@ -216,7 +216,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         kg.addScale(yAxis);
 
         yAxis = new CurveScale(2, CurveScale.ScaleOrientation.HORIZONTAL, true, false);
-        yAxis.setLayoutParams(new LayoutParams());
+        yAxis.setLayoutParams(new CurveLayoutParams());
         yAxis.setParent(ku);
         yAxis.setWithOffset(true);
         yAxis.setTextSize(dimenPixels[3]);
@@ -245,7 +245,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         TechCurveUnit tcu = new TechCurveUnit(rid );
         tcu.setLayoutMode(1);
         tcu.setMarketType(rid);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.widthPercent = layoutInfos[1];
         cgs.fixedHeight = -1;
         cgs.fixedWidth = -1;
@@ -254,7 +254,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         // techModel reaches tcu only through setInfoLayer and setCursorVisibleListener. Unlike
         // techModel2, it is neither added as a child nor passed to setKlineModel.
         CurveColorText techModel = new DoubleLineCurveRenderer();
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedHeight = -1;
         cgs.fixedWidth = -2;
         cgs.topMargin = shouDingYiJianPadding;
@@ -272,7 +272,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         CurveButton bmvf = new CurveButton();
         bmvf.setState(8);
         bmvf.setIndex(18);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedHeight = dimenPixels[0];
         cgs.fixedWidth = dimenPixels[1];
         bmvf.setLayoutParams(cgs);
@@ -281,7 +281,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         bmvf.setTextSizeIfChanged(dimenPixels[2]);
 
         CurveCursorView techCurveGraph = new CurveGraph(CurveCursor.Mode.Line, 2, 1);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedWidth = -1;
         cgs.fixedHeight = -1;
         // These margins are raw pixels and do not scale with density.
@@ -300,7 +300,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
 
         yAxis = new CurveScale(1, CurveScale.ScaleOrientation.VERTICAL, true, false);
-        cgs = new LayoutParams();
+        cgs = new CurveLayoutParams();
         cgs.fixedHeight = dimenPixels[0];
         cgs.fixedWidth = -2;
         cgs.gravityY = dimenPixels[22];
@@ -314,7 +314,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
         BitmapOverlayView btmv = new BitmapOverlayView();
         btmv.setParent(tcu);
-        btmv.setLayoutParams(new LayoutParams());
+        btmv.setLayoutParams(new CurveLayoutParams());
         techCurveGraph.setZoomListener(btmv);
 
 
@@ -331,7 +331,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
         // 整体布局
         curveRootView.setLayoutMode(1);
-        LayoutParams cs = new LayoutParams();
+        CurveLayoutParams cs = new CurveLayoutParams();
         cs.fixedHeight = -1;
         cs.fixedWidth = -1;
         curveRootView.setLayoutParams(cs);
@@ -347,7 +347,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
             TechCurveUnit tcu2 = new TechCurveUnit(rid);
             tcu2.setLayoutMode(1);
             tcu2.setMarketType(rid);
-            cgs = new LayoutParams();
+            cgs = new CurveLayoutParams();
             // This unit exists only on big screens, and this is the only read of layoutInfos[2].
             cgs.widthPercent = layoutInfos[2];
             cgs.fixedHeight = -1;
@@ -357,7 +357,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
             CurveButton bmvf2 = new CurveButton();
             bmvf2.setState(8);
             bmvf2.setIndex(18);
-            cgs = new LayoutParams();
+            cgs = new CurveLayoutParams();
             cgs.fixedHeight = dimenPixels[0];
             cgs.fixedWidth = dimenPixels[1];
             cgs.bottomMargin = shouDingErJianPadding;
@@ -370,7 +370,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
             // A plain CurveColorText is used here, where tcu uses a DoubleLineCurveRenderer.
             CurveColorText techModel2 = new CurveColorText();
-            cgs = new LayoutParams();
+            cgs = new CurveLayoutParams();
             cgs.fixedHeight = -1;
             cgs.fixedWidth = -2;
             cgs.topMargin = shouDingYiJianPadding;
@@ -386,7 +386,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
             tcu2.setCursorVisibleListener(techModel2);
 
             CurveCursorView techCurveGraph2 = new CurveGraph(CurveCursor.Mode.Line, 2, 1);
-            cgs = new LayoutParams();
+            cgs = new CurveLayoutParams();
             cgs.fixedWidth = -1;
             cgs.fixedHeight = -1;
             cgs.leftMargin = 5;
@@ -403,7 +403,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
             techCurveGraph2.setMarkLayer(bmvf2);
 
             CurveScale yAxis2 = new CurveScale(1, CurveScale.ScaleOrientation.VERTICAL, true, false);
-            cgs = new LayoutParams();
+            cgs = new CurveLayoutParams();
             cgs.gravityY = dimenPixels[22];
             cgs.fixedHeight = dimenPixels[0];
             cgs.fixedWidth = -2;
@@ -418,7 +418,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
             BitmapOverlayView btmv2 = new BitmapOverlayView();
             btmv2.setParent(tcu2);
-            btmv2.setLayoutParams(new LayoutParams());
+            btmv2.setLayoutParams(new CurveLayoutParams());
             techCurveGraph2.setZoomListener(btmv2);
 
             CurveFloater mainTechFloater2 = new CurveFloater(0);

@@ -59,7 +59,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         fsCurveUnit.setMarketType(rid);
 
         // layout for curve unit
-        CurveLayout.LayoutParams clp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams clp = new CurveLayout.CurveLayoutParams();
         // The unit takes 90 percent of the width here, against 100 in the portrait page.
         clp.widthPercent = 90;
         clp.width = -1;
@@ -68,7 +68,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
 
         // 状态栏
         CurveLayout statusLayout = new CurveLayout();
-        CurveLayout.LayoutParams sllp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams sllp = new CurveLayout.CurveLayoutParams();
         sllp.width = -1;
         sllp.height = -2;
         statusLayout.setLayoutParams(sllp);
@@ -76,7 +76,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         // 详细信息界面
         CurveColorText fmkline = new CurveColorText();
 
-        CurveLayout.LayoutParams fmkclp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams fmkclp = new CurveLayout.CurveLayoutParams();
         fmkclp.width = -2;
         fmkclp.height = -2;
         // The top and bottom margins share dimens[29] with the graph below, so both rows get the
@@ -95,7 +95,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
 
         // 分时的曲线布局
         CurveGraph fenshiCurve = new FenshiAxisGraph(CurveCursor.Mode.Cursor, 6, 4);
-        CurveLayout.LayoutParams lp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams lp = new CurveLayout.CurveLayoutParams();
         lp.height = -1;
         lp.width = -1;
         lp.bottomMargin = dimens[29];
@@ -114,7 +114,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
 
         // 分时的坐标轴
         CurveScale leftScale = new CurveScale(7, CurveScale.ScaleOrientation.VERTICAL, false, false);
-        CurveLayout.LayoutParams lscp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams lscp = new CurveLayout.CurveLayoutParams();
         // Only the left scale gets a fixed width, dimens[0]; the other two scales use default
         // params.
         lscp.width = dimens[0];
@@ -126,7 +126,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         fenshiCurve.addScale(leftScale);
 
         CurveScale rightScale = new CurveScale(7, CurveScale.ScaleOrientation.VERTICAL, false, true);
-        rightScale.setLayoutParams(new CurveLayout.LayoutParams());
+        rightScale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         rightScale.setParent(fsCurveUnit);
         rightScale.setDoubleSided(true);
         rightScale.setAlign(CurveScale.ScaleAlign.RIGHT);
@@ -135,7 +135,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
 
         CurveScale hscale = new CurveScale(5,
                 CurveScale.ScaleOrientation.HORIZONTAL, true, false);
-        hscale.setLayoutParams(new CurveLayout.LayoutParams());
+        hscale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         hscale.setParent(fsCurveUnit);
         hscale.setWithOffset(false);
         hscale.setTextSize(dimens[3]);
@@ -183,7 +183,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
 
         // The graph keeps the unit as its parent but is laid out inside this container.
         CurveLayout fmk = new CurveLayout();
-        CurveLayout.LayoutParams fmclp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams fmclp = new CurveLayout.CurveLayoutParams();
         fmclp.width = -1;
         fmclp.height = -1;
         fmk.setLayoutParams(fmclp);
@@ -198,7 +198,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         curveRootView.setLayoutMode(1);
 
         // 黄金 分时曲线界面布局
-        CurveLayout.LayoutParams crlp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams crlp = new CurveLayout.CurveLayoutParams();
         crlp.width = -1;
         crlp.height = -1;
         curveRootView.setLayoutParams(crlp);

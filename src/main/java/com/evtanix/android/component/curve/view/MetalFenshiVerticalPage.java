@@ -56,7 +56,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         fsCurveUnit.setMarketType(rid);
 
         // layout for curve unit
-        CurveLayout.LayoutParams clp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams clp = new CurveLayout.CurveLayoutParams();
         clp.widthPercent = 100;
         clp.width = -1;
         clp.height = -1;
@@ -65,7 +65,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         // 详细信息界面
         CurveColorText fmkline = new CurveColorText();
         fmkline.setState(8);
-        CurveLayout.LayoutParams fmkclp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams fmkclp = new CurveLayout.CurveLayoutParams();
         fmkclp.width = -2;
         // The height is 1 here, unlike the -2 used for the landscape detail text.
         fmkclp.height = 1;
@@ -81,7 +81,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         fmkline.setParent(fsCurveUnit);
 
         CurveLayout fmlayout = new CurveLayout();
-        CurveLayout.LayoutParams fmclp2 = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams fmclp2 = new CurveLayout.CurveLayoutParams();
         fmclp2.width = -1;
         fmclp2.height = -2;
         fmlayout.setLayoutParams(fmclp2);
@@ -89,7 +89,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
 
         // 分时的曲线布局
         CurveGraph fenshiCurve = new FenshiAxisGraph(CurveCursor.Mode.Cursor, 6, 4);
-        CurveLayout.LayoutParams lp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams lp = new CurveLayout.CurveLayoutParams();
         lp.height = -1;
         lp.width = -1;
         lp.topMargin = 0;
@@ -114,14 +114,14 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         CurveScale leftScale = new CurveScale(7, CurveScale.ScaleOrientation.VERTICAL, false, false);
         // All three scales here use default layout params; landscape gives the left scale width
         // dimens[0].
-        leftScale.setLayoutParams(new CurveLayout.LayoutParams());
+        leftScale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         leftScale.setParent(fsCurveUnit);
         leftScale.setTextAlign(Paint.Align.LEFT);
         leftScale.setTextSize(dimens[3]);
         fenshiCurve.addScale(leftScale);
 
         CurveScale rightScale = new CurveScale(7, CurveScale.ScaleOrientation.VERTICAL, false, true);
-        rightScale.setLayoutParams(new CurveLayout.LayoutParams());
+        rightScale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         rightScale.setParent(fsCurveUnit);
         rightScale.setDoubleSided(true);
         rightScale.setAlign(CurveScale.ScaleAlign.RIGHT);
@@ -129,7 +129,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         fenshiCurve.addScale(rightScale);
 
         CurveScale hscale = new CurveScale(5, CurveScale.ScaleOrientation.HORIZONTAL, true, false);
-        hscale.setLayoutParams(new CurveLayout.LayoutParams());
+        hscale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         hscale.setParent(fsCurveUnit);
         hscale.setWithOffset(false);
         hscale.setTextSize(dimens[3]);
@@ -156,7 +156,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
 
         // add curve unit to root curve view
         curveRootView.setLayoutMode(1);
-        CurveLayout.LayoutParams crlp = new CurveLayout.LayoutParams();
+        CurveLayout.CurveLayoutParams crlp = new CurveLayout.CurveLayoutParams();
         crlp.width = -1;
         crlp.height = -1;
         curveRootView.setLayoutParams(crlp);
