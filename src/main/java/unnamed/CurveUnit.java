@@ -1714,7 +1714,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
      *
      * @param listener
      */
-    public void setLayoutListener(DrawListener listener) {
+    public void setDrawListener(DrawListener listener) {
         drawListener = listener;
     }
 

@@ -39,7 +39,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
 
         // Chosen from marketType before the request is built; onStockInfoChanged reuses the same
         // value.
-        this.techId = CurveConfig.hasBitFour(this.marketType) ? 7002 : 7001;
+        this.techId = CurveResourceConfig.hasBitFour(this.marketType) ? 7002 : 7001;
         // The listener is registered even when the stock check below returns early.
         TransactionBackReport.getInstance().addListener(this);
 

@@ -29,7 +29,7 @@ public class Page extends PageController {
     private Vector<CurveHostView> components = new Vector();
     private boolean foregroundShown = false;
     private List<KeyboardInputHelper> listeners = new ArrayList(5);
-    private CurveTimeAxis curveView = null;
+    private TechCurveUnit curveView = null;
     private boolean active = false;
 
     public boolean isActive() {
@@ -195,7 +195,7 @@ public class Page extends PageController {
     }
 
     /**
-     * Quote pages use the MarketUtils key and trade pages use buildCbasId, each unless it returns
+     * Quote pages use the FenshiLayoutHelper key and trade pages use buildCbasId, each unless it returns
      * null. Other pages keep str.
      */
     private String applyCbasRule(String str) {
@@ -203,7 +203,7 @@ public class Page extends PageController {
         if (StatisticsLogger.isQuotePage(pageId)) {
             String statKey = str;
             if (this.pageNode != null && this.components != null) {
-                statKey = MarketUtils.buildStatKey(this.pageNode.getCbasId(), this.components, this.stockInfo);
+                statKey = FenshiLayoutHelper.buildStatKey(this.pageNode.getCbasId(), this.components, this.stockInfo);
             }
             return statKey != null ? statKey : str;
         }
@@ -219,9 +219,9 @@ public class Page extends PageController {
     /**
      * Only for trade pages whose stock is not a valid code-41 stock. Returns the middle child of
      * the first CurveSurfaceView root that has exactly three children, if that child is a
-     * CurveTimeAxis.
+     * TechCurveUnit.
      */
-    public CurveTimeAxis findCurveView() {
+    public TechCurveUnit findCurveView() {
         int pageId = getPageId();
         if (this.components == null) {
             return null;
@@ -240,8 +240,8 @@ public class Page extends PageController {
                 List children = curveRootView.getChildren();
                 if (childCount == 3) {
                     CurveView curveElement = (CurveView) children.get(1);
-                    if (!(curveElement == null || !(curveElement instanceof CurveTimeAxis))) {
-                        return (CurveTimeAxis) curveElement;
+                    if (!(curveElement == null || !(curveElement instanceof TechCurveUnit))) {
+                        return (TechCurveUnit) curveElement;
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class Page extends PageController {
         }
         stringBuilder.append(this.pageNode.getCbasId());
         stringBuilder.append(".");
-        FrameManager frameManager = FrameManager.getInstance();
+        TechDataManager frameManager = TechDataManager.getInstance();
         if (StatisticsLogger.isKlineAverageEnabled()) {
             stringBuilder.append(String.format("junxian%s", new Object[]{Integer.valueOf(frameManager.getKlineCount())}));
             stringBuilder.append("-");
@@ -301,7 +301,7 @@ public class Page extends PageController {
             }
             // StringBuilder.append(Object) writes "null" for null, so the last segment is either
             // "ccx" or "null".
-            Object obj = MarketUtils.isChicangLineOn(this.stockInfo) ? "ccx" : null;
+            Object obj = FenshiLayoutHelper.isChicangLineOn(this.stockInfo) ? "ccx" : null;
             stringBuilder.append("-");
             stringBuilder.append(obj);
             this.curveView.setTextBuilder(stringBuilder);
@@ -316,7 +316,7 @@ public class Page extends PageController {
                 stringBuilder.append("-");
                 stringBuilder.append("null");
             }
-            Object obj2 = MarketUtils.isChicangLineOn(this.stockInfo) ? "ccx" : null;
+            Object obj2 = FenshiLayoutHelper.isChicangLineOn(this.stockInfo) ? "ccx" : null;
             stringBuilder.append("-");
             stringBuilder.append(obj2);
         }

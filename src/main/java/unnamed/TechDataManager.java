@@ -977,7 +977,7 @@ public class TechDataManager implements DataReceiver {
         return null;
     }
 
-    public HashMap<Integer, TechItem> getTechByIdMap() {
+    public HashMap<Integer, TechItem> getTechById() {
         if (techById != null) {
             return techById;
         }

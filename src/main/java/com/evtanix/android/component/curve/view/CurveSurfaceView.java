@@ -47,30 +47,30 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
 import unnamed.AccountValidator;
-import unnamed.BaseCurveGraph;
-import unnamed.BaseKlineUnit;
+import unnamed.CurveGraph;
+import unnamed.CurveUnit;
 import unnamed.CurveCtrlCallback;
-import unnamed.CurveConfig;
+import unnamed.CurveResourceConfig;
 import unnamed.CurveConfigManager;
 import unnamed.CurveController;
 import unnamed.CurveHostView;
 import unnamed.CurveLayout;
-import unnamed.CurveTimeAxis;
+import unnamed.TechCurveUnit;
 import unnamed.CurveView;
 import unnamed.ComponentItem;
 import unnamed.DataRequestManager;
 import unnamed.DialogManager;
 import unnamed.ExpandFoldListener;
-import unnamed.FenshiUnit;
-import unnamed.FrameManager;
+import unnamed.FenshiCurveUnit;
+import unnamed.TechDataManager;
 import unnamed.GraphDataModel;
 import unnamed.KlineUnit;
 import unnamed.KlineZoom;
 import unnamed.Logger2;
-import unnamed.MarketUtils;
+import unnamed.FenshiLayoutHelper;
 import unnamed.OnSelectedChangeListener;
 import unnamed.OnStructDataListener;
-import unnamed.PageSettings;
+import unnamed.CurvePageInfo;
 import unnamed.PriceLabelPainter;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
@@ -86,8 +86,8 @@ import unnamed.TypedHandler;
  */
 public abstract class CurveSurfaceView extends View 
 	implements 	
-		CurveCtrlCallback, BaseKlineUnit.DrawListener,
-		CurveView.OnLayoutChangeListener, CurveTimeAxis.TechChangeListener, CurveTimeAxis.TechClickListener, CurveHostView, 
+		CurveCtrlCallback, CurveUnit.DrawListener,
+		CurveView.OnLayoutChangeListener, TechCurveUnit.TechChangeListener, TechCurveUnit.TechClickListener, CurveHostView, 
 		OnSelectedChangeListener, HuaxianMenuView.HuaXianMenuOperationListener, HuaxianSingleOperateMenuView.OnSingleMenuOperationListener, 
 		PeroidTechL2ButtonList.OnPeroidTechChangeListener, ViewScroller.InterceptTouchListener {
 
@@ -190,7 +190,7 @@ public abstract class CurveSurfaceView extends View
 	private CurveController curveController = null;
 	private boolean backgroundFlag = false;
 
-	private BaseKlineUnit.CursorVisibleListener onCursorVisibleListener;
+	private CurveUnit.CursorVisibleListener onCursorVisibleListener;
 	private ExpandFoldListener fenshiExpandFoldListener;
 	private int []everyDayPointsCount;
 	
@@ -332,28 +332,28 @@ public abstract class CurveSurfaceView extends View
 	}
 
 	/**
-	 * Wires each BaseKlineUnit back to this view: context, root, draw listener, handler and touch
+	 * Wires each CurveUnit back to this view: context, root, draw listener, handler and touch
 	 * listener. The tech change listener is set only for non-overlay rid types, while the tech
-	 * click listener is set on every CurveTimeAxis.
+	 * click listener is set on every TechCurveUnit.
 	 */
 	private void attachCurveUnits() {
 		for (CurveView curveElement : curveRootView.getChildren()) {
-			if (curveElement instanceof BaseKlineUnit) {
-				BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
+			if (curveElement instanceof CurveUnit) {
+				CurveUnit curveUnit = (CurveUnit) curveElement;
 				curveUnit.setContext(getContext());
 				curveUnit.setRootView(curveRootView);
 				curveUnit.setDrawListener(this);
 				curveUnit.setSurfaceView(this);
 				curveUnit.setHandler(handler);
-				if (curveElement instanceof CurveTimeAxis) {
-					if (CurveConfig.isNotOverlayType(rid)) {
-						((CurveTimeAxis) curveElement).setTechChangeListener(this);
+				if (curveElement instanceof TechCurveUnit) {
+					if (CurveResourceConfig.isNotOverlayType(rid)) {
+						((TechCurveUnit) curveElement).setTechChangeListener(this);
 					}
 					
 				}
 				curveUnit.getCurveGraph().setOnCurveTouchListener(this);
-				if (curveElement instanceof CurveTimeAxis) {
-					((CurveTimeAxis) curveElement).setTechClickListener(this);
+				if (curveElement instanceof TechCurveUnit) {
+					((TechCurveUnit) curveElement).setTechClickListener(this);
 				}
 			}
 		}
@@ -361,22 +361,22 @@ public abstract class CurveSurfaceView extends View
 
 	/**
 	 * Counterpart of attachCurveUnits. It clears the draw listener, handler and layout listener of
-	 * every unit. The CurveTimeAxis getter calls discard their results.
+	 * every unit. The TechCurveUnit getter calls discard their results.
 	 */
 	private void detachCurveUnits() {
 		for (CurveView curveElement : curveRootView.getChildren()) {
-			if (curveElement instanceof BaseKlineUnit) {
-			    boolean isTechUnit = curveElement instanceof CurveTimeAxis;//技术指标线
-			    BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
+			if (curveElement instanceof CurveUnit) {
+			    boolean isTechUnit = curveElement instanceof TechCurveUnit;//技术指标线
+			    CurveUnit curveUnit = (CurveUnit) curveElement;
 			    curveUnit.clearDrawListener();
 			    curveUnit.setHandler(null);
 				if (isTechUnit) {
-					((CurveTimeAxis)curveElement).getDefaultPeriod();
+					((TechCurveUnit)curveElement).getDefaultPeriod();
 				}
-				BaseCurveGraph graph = curveUnit.getCurveGraph();
+				CurveGraph graph = curveUnit.getCurveGraph();
 				graph.clearLayoutListener();
 				if (isTechUnit) {
-					CurveTimeAxis curveTechUnit = ((CurveTimeAxis) curveElement);
+					TechCurveUnit curveTechUnit = ((TechCurveUnit) curveElement);
 					curveTechUnit.isTradeEnabled();
 				}
 			}
@@ -388,8 +388,8 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public void notifyCursorVisible(boolean disPlay) {
 		for (CurveView curveElement : curveRootView.getChildren()) {
-			if (curveElement instanceof BaseKlineUnit) {
-				BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
+			if (curveElement instanceof CurveUnit) {
+				CurveUnit curveUnit = (CurveUnit) curveElement;
 				curveUnit.notifyCursorListener(disPlay);
 			}
 		}
@@ -642,11 +642,11 @@ public abstract class CurveSurfaceView extends View
 	 * @param toolbarEvent
 	 * @param curveUnit
 	 */
-	private void fillWindowOffset(ToolbarEvent toolbarEvent, BaseKlineUnit curveUnit) {
+	private void fillWindowOffset(ToolbarEvent toolbarEvent, CurveUnit curveUnit) {
 		if (curveUnit == null) {
 			return;
 		}
-		final BaseCurveGraph curveGraph = curveUnit.getCurveGraph();
+		final CurveGraph curveGraph = curveUnit.getCurveGraph();
 		if (curveGraph == null) {
 			return;
 		}
@@ -678,7 +678,7 @@ public abstract class CurveSurfaceView extends View
 		float x = event.getX();
 		float y = event.getY();
 		if (event.getAction() == MotionEvent.ACTION_MOVE && multiPoint
-				&& CurveConfig.isNotOverlayType(rid)) { // 多点触控放缩
+				&& CurveResourceConfig.isNotOverlayType(rid)) { // 多点触控放缩
 			// 取消定时消息
 			cancelMessages(WHAT_LONG_PRESS, WHAT_MOVE_BUTTON_ANIMATION, WHAT_UPDATE_STEP, WHAT_SET_CURSOR_VISIBILITY);
 			KlineUnit klineUnit = getKlineUnit();
@@ -719,7 +719,7 @@ public abstract class CurveSurfaceView extends View
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE && touchContain
 				&& getCurveGraphByXY(lastMotionX, lastMotionY) != null) {
 			
-			if (!scrollState && !longPressState  && CurveConfig.isNotOverlayType(rid) && cursorVisible == false) {
+			if (!scrollState && !longPressState  && CurveResourceConfig.isNotOverlayType(rid) && cursorVisible == false) {
 				float dX = lastMotionX - x;
 				float dY = lastMotionY - y;
 				// The pan threshold is compared against the squared touch slop, so both sides are
@@ -733,7 +733,7 @@ public abstract class CurveSurfaceView extends View
 			// Panning is blocked while the cursor is visible or a pattern line is selected. Those
 			// moves go to the cursor branch instead.
 			if (!multiPoint&& cursorVisible == false && scrollState
-					&& CurveConfig.isNotOverlayType(rid)
+					&& CurveResourceConfig.isNotOverlayType(rid)
 					&& getTopCurveGraph().getSelectedLine() == null) {
 				// 单点触控 平移操作
 				cancelMessages(WHAT_LONG_PRESS, WHAT_MOVE_BUTTON_ANIMATION, WHAT_UPDATE_STEP, WHAT_SET_CURSOR_VISIBILITY);
@@ -824,7 +824,7 @@ public abstract class CurveSurfaceView extends View
 
 		}
 
-		if (HexinUtils.isBigScreen() && CurveConfig.isPrimaryNonSecondary(rid)) // 如果是大屏，并且是主图
+		if (HexinUtils.isBigScreen() && CurveResourceConfig.isPrimaryNonSecondary(rid)) // 如果是大屏，并且是主图
 		{
 			if (techList.contains(7102))
 				techList.remove(Integer.valueOf(7102));
@@ -839,7 +839,7 @@ public abstract class CurveSurfaceView extends View
 		}
 
 		EQBasicStockInfo stockInfo = getStockInfo();
-		if (CurveConfig.isSecondaryNonOverlay(rid) && stockInfo != null) {
+		if (CurveResourceConfig.isSecondaryNonOverlay(rid) && stockInfo != null) {
 			if (!AccountValidator.isValidTradeCode(stockInfo.getMarket(), stockInfo.getCode())
 					&& techList.contains(7109)) {
 				techList.remove(Integer.valueOf(7109));
@@ -931,14 +931,14 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public ArrayList<ComponentItem> getMenuList(List<Integer> peroidTechs) {
 		ArrayList<ComponentItem> menuList = new ArrayList<ComponentItem>();
-		HashMap<Integer, FrameManager.TechItem> techmap = FrameManager.getInstance().getTechById();
+		HashMap<Integer, TechDataManager.TechItem> techmap = TechDataManager.getInstance().getTechById();
 		if (techmap == null) {
 			return null;
 		}
 		int size = peroidTechs.size();
 		for (int i = 0; i < size; i++) {
 			int tech = peroidTechs.get(i);
-			FrameManager.TechItem item = techmap.get(tech);
+			TechDataManager.TechItem item = techmap.get(tech);
 			if (item != null) {
 				menuList.add(new ComponentItem(0, item.getName(), null, 4, 0, tech, 0));
 			}
@@ -955,7 +955,7 @@ public abstract class CurveSurfaceView extends View
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		int techId = 0;
 		if (runtimeDataManager != null) {
-			PageSettings pageSettings = runtimeDataManager.getSettings();
+			CurvePageInfo pageSettings = runtimeDataManager.getSettings();
 			if (pageSettings != null) {
 				techId = pageSettings.getStepCount();
 			}
@@ -971,7 +971,7 @@ public abstract class CurveSurfaceView extends View
 	private int getCurrentPeriod() {
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		if (runtimeDataManager != null) {
-			PageSettings pageSettings = runtimeDataManager.getSettings();
+			CurvePageInfo pageSettings = runtimeDataManager.getSettings();
 			return pageSettings.getPageSize();
 		}
 		return 5;
@@ -985,8 +985,8 @@ public abstract class CurveSurfaceView extends View
 				int period = pos;
 				Collection<? extends CurveView> units = curveRootView.getChildren();
 				for (CurveView unit : units) {
-					if (unit instanceof BaseKlineUnit) {
-						((BaseKlineUnit) unit).setPeriod(period);
+					if (unit instanceof CurveUnit) {
+						((CurveUnit) unit).setPeriod(period);
 					}
 				}
 				Logger2.logInfo("AM_CURVE", "curveview_onPeroidOrTechChanage():period=" + period);
@@ -1018,11 +1018,11 @@ public abstract class CurveSurfaceView extends View
 	public void changeTech(int techCode){
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof CurveTimeAxis) {
-				CurveTimeAxis curveTechUnit = (CurveTimeAxis) unit;
+			if (unit instanceof TechCurveUnit) {
+				TechCurveUnit curveTechUnit = (TechCurveUnit) unit;
 				boolean islockChangeTech = curveTechUnit.isChangeLocked();
 				if (!islockChangeTech) {
-					CurveTimeAxis techUnit = (CurveTimeAxis) unit;
+					TechCurveUnit techUnit = (TechCurveUnit) unit;
 					techUnit.changeTechById(techCode);
 					
 				}
@@ -1109,10 +1109,10 @@ public abstract class CurveSurfaceView extends View
 	private void bindCurveData(String curveKey, CurveController ctrl) {
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).bindStock(curveKey, ctrl);
-				if (unit instanceof FenshiUnit && fenshiHeadView != null) {
-					((FenshiUnit)unit).setColorView(fenshiHeadView);
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).bindStock(curveKey, ctrl);
+				if (unit instanceof FenshiCurveUnit && fenshiHeadView != null) {
+					((FenshiCurveUnit)unit).setColorView(fenshiHeadView);
 				}
 			}
 		}
@@ -1121,8 +1121,8 @@ public abstract class CurveSurfaceView extends View
 	private void prepareUnits() {
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).updateGraphMode();
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).updateGraphMode();
 			}
 		}
 	}
@@ -1152,9 +1152,9 @@ public abstract class CurveSurfaceView extends View
 		if (curveKey != null) {
 			Collection<? extends CurveView> units = curveRootView.getChildren();
 			for (CurveView unit : units) {
-				if (unit instanceof BaseKlineUnit) {
+				if (unit instanceof CurveUnit) {
 					if(stockInfo != null){
-						((BaseKlineUnit) unit).onStockInfoChanged(stockInfo);
+						((CurveUnit) unit).onStockInfoChanged(stockInfo);
 					}
 				}
 			}
@@ -1183,25 +1183,25 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	public KlineUnit getKlineUnit() {
-		BaseKlineUnit baseKlineUnit = getCurveUnit(0);
+		CurveUnit baseKlineUnit = getCurveUnit(0);
 		if (baseKlineUnit instanceof KlineUnit) {
 			return (KlineUnit) baseKlineUnit;
 		}
 		return null;
 	}
 	
-	public FenshiUnit getFenshiUnit() {
-		BaseKlineUnit baseKlineUnit = getCurveUnit(0);
-		if (baseKlineUnit instanceof FenshiUnit) {
-			return (FenshiUnit) baseKlineUnit;
+	public FenshiCurveUnit getFenshiUnit() {
+		CurveUnit baseKlineUnit = getCurveUnit(0);
+		if (baseKlineUnit instanceof FenshiCurveUnit) {
+			return (FenshiCurveUnit) baseKlineUnit;
 		}
 		return null;
 	}
 	
-	public CurveTimeAxis getTechUnit() {
-		BaseKlineUnit baseKlineUnit = getCurveUnit(1);
-		if (baseKlineUnit instanceof CurveTimeAxis) {
-			return (CurveTimeAxis)baseKlineUnit;
+	public TechCurveUnit getTechUnit() {
+		CurveUnit baseKlineUnit = getCurveUnit(1);
+		if (baseKlineUnit instanceof TechCurveUnit) {
+			return (TechCurveUnit)baseKlineUnit;
 		}
 		return null;
 	}	
@@ -1214,26 +1214,26 @@ public abstract class CurveSurfaceView extends View
 		return touchContain;
 	}
 	
-	public BaseCurveGraph getCurveGraphByXY(float x, float y) {
+	public CurveGraph getCurveGraphByXY(float x, float y) {
 		return findCurveGraph(x, y, curveRootView);
 	}
 	
 	/**
 	 * Only CurveLayout nodes are descended into. Any other element matches only if it is a
-	 * BaseCurveGraph containing the point, and the first match in child order wins.
+	 * CurveGraph containing the point, and the first match in child order wins.
 	 */
-	private BaseCurveGraph findCurveGraph(float x, float y, CurveView curveElement) {
+	private CurveGraph findCurveGraph(float x, float y, CurveView curveElement) {
 		if (curveElement instanceof CurveLayout) {
 			for (CurveView ele : ((CurveLayout) curveElement).getChildren()) {
-				BaseCurveGraph curveGraph = findCurveGraph(x, y, ele);
+				CurveGraph curveGraph = findCurveGraph(x, y, ele);
 				if (curveGraph != null) {
 					return curveGraph;
 				}
 			}
 			return null;
 		}
-		if (curveElement instanceof BaseCurveGraph && curveElement.containsPoint(x, y)) {
-			return (BaseCurveGraph) curveElement;
+		if (curveElement instanceof CurveGraph && curveElement.containsPoint(x, y)) {
+			return (CurveGraph) curveElement;
 		}
 		return null;
 	}
@@ -1255,27 +1255,27 @@ public abstract class CurveSurfaceView extends View
 	 * Units are addressed by child position: index 0 is expected to be the main chart and index 1
 	 * the tech unit. Out-of-range or non-unit children give null.
 	 */
-	public BaseKlineUnit getCurveUnit(int index) {
+	public CurveUnit getCurveUnit(int index) {
 		if (index >= 0 && index < curveRootView.getChildCount()) {
 			CurveView curveElement = curveRootView.getChildren().get(index);
-			if (curveElement instanceof BaseKlineUnit) {
-				return (BaseKlineUnit) curveElement;
+			if (curveElement instanceof CurveUnit) {
+				return (CurveUnit) curveElement;
 			}
 		}
 		return null;
 	}
 	
 	/**
-	 * The first unit that is not a CurveTimeAxis. Returns null when there is none.
+	 * The first unit that is not a TechCurveUnit. Returns null when there is none.
 	 */
-	public BaseCurveGraph getTopCurveGraph() {
+	public CurveGraph getTopCurveGraph() {
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				if (unit instanceof CurveTimeAxis) {
+			if (unit instanceof CurveUnit) {
+				if (unit instanceof TechCurveUnit) {
 					continue;
 				}
-				BaseKlineUnit curveUnit = (BaseKlineUnit) unit;
+				CurveUnit curveUnit = (CurveUnit) unit;
 				return curveUnit.getCurveGraph();
 			}
 		}
@@ -1459,8 +1459,8 @@ public abstract class CurveSurfaceView extends View
 	private void notifyUnitsActivity() {
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).resetXuanguButton();
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).resetXuanguButton();
 			}
 		}
 	}
@@ -1489,10 +1489,10 @@ public abstract class CurveSurfaceView extends View
 		}
 		backgroundFlag = false;
         lastForegroundTime = System.currentTimeMillis();
-        if (CurveConfig.isPrimaryNonSecondary(rid) && stockInfo != null ) {
+        if (CurveResourceConfig.isPrimaryNonSecondary(rid) && stockInfo != null ) {
         	KlineUnit klineUnit = getKlineUnit();
         	if(klineUnit != null && klineUnit.titleHolder != null){
-        		klineUnit.titleHolder.setSpecialCode(MarketUtils.isSpecialCode(
+        		klineUnit.titleHolder.setSpecialCode(FenshiLayoutHelper.isSpecialCode(
         				stockInfo.getMarket()));
         	}
 		}
@@ -1522,8 +1522,8 @@ public abstract class CurveSurfaceView extends View
 		resetRootScroll();
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).clearState();
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).clearState();
 			}
 		}
 		notifyDraw();
@@ -1536,8 +1536,8 @@ public abstract class CurveSurfaceView extends View
 	private void notifyUnitsRemove() {
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).clearData();
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).clearData();
 			}
 		}
 	}
@@ -1552,22 +1552,22 @@ public abstract class CurveSurfaceView extends View
 	
 	/**
 	 * Restores the configured weights for all three units and shows the middle one again.
-	 * CurveConfig.columnWidths must hold at least as many entries as there are children. Returns
+	 * CurveResourceConfig.columnWidths must hold at least as many entries as there are children. Returns
 	 * true only when a re-measure is needed.
 	 */
 	public boolean resetVerticalWeight() {  
-		if (CurveConfig.isPrimaryNonSecondary(rid)) {
+		if (CurveResourceConfig.isPrimaryNonSecondary(rid)) {
 			int count = curveRootView.getChildCount();
 			if (isDoubleTechMode()) {
-				int[] widthWeights = CurveConfig.columnWidths;
+				int[] widthWeights = CurveResourceConfig.columnWidths;
 				if (widthWeights != null) {
 					for (int i = 0; i < count; i++) {
-						BaseKlineUnit curveUnit = getCurveUnit(i);
+						CurveUnit curveUnit = getCurveUnit(i);
 						if (curveUnit != null) {
 							curveUnit.getStyle().weight = widthWeights[i];
 						}
 					}
-					BaseKlineUnit curveUnit = getCurveUnit(1);
+					CurveUnit curveUnit = getCurveUnit(1);
 					if (curveUnit != null) {
 						curveUnit.setState(0);
 					}
@@ -1584,24 +1584,24 @@ public abstract class CurveSurfaceView extends View
 	 * a special tech. Returns true when the caller must re-measure.
 	 */
 	public boolean hideMiddleTech() {
-		if (CurveConfig.isPrimaryNonSecondary(rid)) {
+		if (CurveResourceConfig.isPrimaryNonSecondary(rid)) {
 			if(hasSpecialTech()) {
 				return false;
 			}
 			int count = curveRootView.getChildCount();
 			if (isDoubleTechMode()) {
-				int[] splitRatios = CurveConfig.splitRatios;
+				int[] splitRatios = CurveResourceConfig.columnRatios;
 				int[] widthWeights = new int[] { splitRatios[0], 0, splitRatios[1] };
 				for (int i = 0; i < count; i++) {
-					BaseKlineUnit curveUnit = getCurveUnit(i);
+					CurveUnit curveUnit = getCurveUnit(i);
 					if (curveUnit != null) {
 						curveUnit.getStyle().weight = widthWeights[i];
 					}
 				}
-				BaseKlineUnit curveUnit = getCurveUnit(1);
+				CurveUnit curveUnit = getCurveUnit(1);
 				if (curveUnit != null) {
 					curveUnit.setState(8);
-					CurveTimeAxis cur = (CurveTimeAxis)curveUnit;
+					TechCurveUnit cur = (TechCurveUnit)curveUnit;
 					if(cur != null){
 						cur.reportUsage(false);
 					}
@@ -1943,10 +1943,10 @@ public abstract class CurveSurfaceView extends View
 		}
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof CurveTimeAxis) {
+			if (unit instanceof TechCurveUnit) {
 				int techValue = symbol.getValue();
 				if (techValue != -1) {
-					((CurveTimeAxis)unit).setTechId(techValue);
+					((TechCurveUnit)unit).setTechId(techValue);
 				}
 			}
 		}
@@ -1967,7 +1967,7 @@ public abstract class CurveSurfaceView extends View
 		int dateId = Integer.valueOf((String) symbol.getMoreParams().get("dateId"));
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		if (runtimeDataManager != null) {
-			PageSettings settings = runtimeDataManager.getSettings();
+			CurvePageInfo settings = runtimeDataManager.getSettings();
 			settings.setPageSize(dateId);
 		}
 	}
@@ -1991,8 +1991,8 @@ public abstract class CurveSurfaceView extends View
 		int techId = -1;
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof CurveTimeAxis) {
-				techId =  ((CurveTimeAxis) unit).getTechId();
+			if (unit instanceof TechCurveUnit) {
+				techId =  ((TechCurveUnit) unit).getTechId();
 				break;
 			}
 		}
@@ -2101,7 +2101,7 @@ public abstract class CurveSurfaceView extends View
 		this.fenshiHeadView = cv;
 	}
 	
-	public void setOnCursorVisibleListener(BaseKlineUnit.CursorVisibleListener onCursorVisibleListener) {
+	public void setOnCursorVisibleListener(CurveUnit.CursorVisibleListener onCursorVisibleListener) {
 		this.onCursorVisibleListener = onCursorVisibleListener;
 	}
 	
@@ -2129,8 +2129,8 @@ public abstract class CurveSurfaceView extends View
 	public void notifyCFQChanage() {
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).refreshGraph(true);
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).refreshGraph(true);
 			}
 		}
 	}
@@ -2368,7 +2368,7 @@ public abstract class CurveSurfaceView extends View
 							ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再放大了", 2000, 1);
 							break;
 						}
-						BaseKlineUnit klineUnit = surface.getKlineUnit();
+						CurveUnit klineUnit = surface.getKlineUnit();
 						surface.zoomIndex++;
 	
 						if (klineUnit.isCursorVisible()) {
@@ -2408,7 +2408,7 @@ public abstract class CurveSurfaceView extends View
 							ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再缩小了", 2000, 1);
 							break;
 						}
-						BaseKlineUnit klineUnit = surface.getKlineUnit();
+						CurveUnit klineUnit = surface.getKlineUnit();
 						surface.zoomIndex--;
 	
 						if (klineUnit.isCursorVisible()) {
