@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.evtanix.android.component.curve.CurveLineParser;
+import com.evtanix.android.component.curve.TechLine;
 import com.evtanix.android.theme.ThemeManager;
 
 import java.util.ArrayList;

@@ -318,7 +318,7 @@ public class CurveHelper {
         // manager or its settings are missing.
         RuntimeDataManager runtime = MiddlewareProxy.getmRuntimeDataManager();
         if (runtime != null) {
-            RangeSettings settings = runtime.getSettings();
+            CurvePageInfo settings = runtime.getSettings();
             if (settings != null) {
                 if (useEndIndex) {
                     final int result = settings.getEndIndex();

@@ -106,7 +106,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         RuntimeDataManager runtimeDataManager = MiddlewareProxy
                 .getmRuntimeDataManager();
         if (runtimeDataManager != null) {
-            CurvePageSettings pageSettings = runtimeDataManager.getSettings();
+            CurvePageInfo pageSettings = runtimeDataManager.getSettings();
             if (pageSettings != null) {
                 // Only TechCurveUnit gets a non-zero count: the end index for overlay markets, the
                 // offset for a secondary unit, otherwise the step count. It is 0 when there is no
@@ -343,7 +343,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         // This falls back to 5 when there is no runtime manager.
         int period = 5;
         if (manager != null) {
-            CurvePageSettings setting = manager.getSettings();
+            CurvePageInfo setting = manager.getSettings();
             period = setting.getPageSize();
         } else {
             period = 5;

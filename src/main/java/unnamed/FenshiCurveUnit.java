@@ -49,7 +49,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
         }
 
         //创建分时数据请求
-        DataRequest request = new DataRequest();
+        CurveRequestStruct request = new CurveRequestStruct();
         request.setDataId(this.instanceId);
         request.setDataType(this.marketType);
         request.setTechId(this.techId);
@@ -153,7 +153,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
             return;
         }
         //创建分时数据请求
-        DataRequest request = new DataRequest();
+        CurveRequestStruct request = new CurveRequestStruct();
         request.setDataId(this.instanceId);
         request.setDataType(this.marketType);
         request.setTechId(this.techId);

@@ -291,7 +291,7 @@ public class IndexParamConfig {
     /*
      * @param refreshOnly 为 false 时先用当前显示的指标列表刷新缓存
      */
-    public static TechSettings getTechSettings(String techCode, boolean refreshOnly) {
+    public static FuncListState getTechSettings(String techCode, boolean refreshOnly) {
         TechDataManager techManager = TechDataManager.getInstance();
         // With refreshOnly false, the shared cachedTechList is replaced by the current shown list.
         // With true, the last snapshot is reused, and it is empty until a call with false has run.
@@ -307,9 +307,9 @@ public class IndexParamConfig {
     /*
      * 先在缓存的显示列表中查找，找不到再查隐藏列表
      */
-    public static TechSettings findTechSettings(String techCode) {
+    public static FuncListState findTechSettings(String techCode) {
         TechDataManager techManager = TechDataManager.getInstance();
-        TechSettings settings = buildTechSettings(techManager.getCachedShowTechs(), techCode);
+        FuncListState settings = buildTechSettings(techManager.getCachedShowTechs(), techCode);
 
         // buildTechSettings also returns null when the entry is found but produces no settings, so
         // the hide list is consulted in that case too.
@@ -323,7 +323,7 @@ public class IndexParamConfig {
      * Builds the settings for techCode from cachedList. Returns null when there is no UiManager,
      * no parameter map is found, or a row-based indicator has an empty map.
      */
-    private static TechSettings buildTechSettings(LinkedList<TechEntry> cachedList, String techCode) {
+    private static FuncListState buildTechSettings(LinkedList<TechEntry> cachedList, String techCode) {
         // This is the combined show and hide cache. It is used only as a fallback source of
         // parameters when cachedList has none for techCode.
         LinkedList<TechEntry> cachedParamList = new LinkedList<TechEntry>();
@@ -358,7 +358,7 @@ public class IndexParamConfig {
                     // "NONE" is the marker readKlineParams writes when no period was entered. The
                     // result keeps the explanatory message but has no editable rows.
                     if (params.get("NONE") != null) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.groups = null;
                         settings.useable = true;
                         settings.cached = true;
@@ -367,7 +367,7 @@ public class IndexParamConfig {
                         return settings;
                     }
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.useable = true;
                         settings.cached = true;
 
@@ -400,7 +400,7 @@ public class IndexParamConfig {
                     }
                 } else if (VOL_CODE.equalsIgnoreCase(techCode)) {
                     if (params.get("NONE") != null) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.groups = null;
                         settings.useable = true;
                         settings.cached = true;
@@ -410,7 +410,7 @@ public class IndexParamConfig {
                     }
 
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.useable = true;
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -439,7 +439,7 @@ public class IndexParamConfig {
 
                 } else if (CHENGJIAOE_CODE.equalsIgnoreCase(techCode)) {
                     if (params.get("NONE") != null) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.groups = null;
                         settings.useable = true;
                         settings.cached = true;
@@ -449,7 +449,7 @@ public class IndexParamConfig {
                     }
 
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.useable = true;
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -477,7 +477,7 @@ public class IndexParamConfig {
                 } else if (CCL_CODE.equalsIgnoreCase(techCode)) {
                     // Open interest is always returned as not usable and not cached, whatever
                     // parameters are stored.
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.groups = null;
                     settings.useable = false;
                     settings.cached = false;
@@ -488,7 +488,7 @@ public class IndexParamConfig {
                     // For fixed-layout indicators a non-empty map is enough. Values are fetched by
                     // key, so a key missing from the map leaves that row's value null.
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
 
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
@@ -530,7 +530,7 @@ public class IndexParamConfig {
                     }
                 } else if ("KDJ".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -561,7 +561,7 @@ public class IndexParamConfig {
 
                 } else if ("RSI".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -591,7 +591,7 @@ public class IndexParamConfig {
                     }
                 } else if ("WR".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -610,7 +610,7 @@ public class IndexParamConfig {
                     }
                 } else if ("VR".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
                         // VR returns its row but is marked not usable.
                         settings.useable = false;
@@ -630,7 +630,7 @@ public class IndexParamConfig {
                     }
                 } else if ("BOLL".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -658,7 +658,7 @@ public class IndexParamConfig {
                     }
                 } else if ("BY15".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
                         settings.multiLine = true;
                         settings.hasDetail = true;
@@ -714,7 +714,7 @@ public class IndexParamConfig {
                     }
                 } else if ("XLX".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
 
                         settings.message = uiManager.getActivity().getResources()
@@ -749,7 +749,7 @@ public class IndexParamConfig {
 
                 } else if ("BIAS".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -779,7 +779,7 @@ public class IndexParamConfig {
                     }
                 } else if ("DMA".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -817,7 +817,7 @@ public class IndexParamConfig {
                     }
                 } else if ("CCI".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         settings.cached = true;
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -837,91 +837,91 @@ public class IndexParamConfig {
                         return null;
                     }
                 } else if ("SAR".equalsIgnoreCase(techCode)) {
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_sar_declear);
                     return settings;
                 } else if ("SQDB".equals(techCode)) {
                     // 神奇电波
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_sqdb_declear);
                     return settings;
                 } else if ("DPQYB".equals(techCode)) {
                     // 大盘晴雨表
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_dpqyb_declear);
                     return settings;
                 } else if ("DDJL".equals(techCode)) {
                     // 大单净量
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_ddjl_declear);
                     return settings;
                 } else if ("DDJE".equals(techCode)) {
                     // 大单金额
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_ddje_declear);
                     return settings;
                 } else if ("ZLMM".equals(techCode)) {
                     // 主力买卖
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_zlmm_declear);
                     return settings;
                 } else if ("BBD".equals(techCode)) {
                     // 大盘 K线BBD
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_dpbbd_declear);
                     return settings;
                 } else if ("MACD_CLOUD".equals(techCode)) {
                     // MACD云参数
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_macd_cloud_declear);
                     return settings;
                 } else if ("KDJ_CLOUD".equals(techCode)) {
                     // KDJ云参数
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_kdj_cloud_declear);
                     return settings;
                 } else if ("WR_CLOUD".equals(techCode)) {
                     // WR云参数
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_wr_cloud_declear);
                     return settings;
                 } else if ("RSI_CLOUD".equals(techCode)) {
                     // RSI云参数
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_rsi_cloud_declear);
                     return settings;
                 } else if ("DXB".equals(techCode)) {
                     // 短线宝
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_dxb_hptp);
                     return settings;
                 } else if ("DMI".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -945,7 +945,7 @@ public class IndexParamConfig {
                     }
                 } else if ("ASI".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -969,7 +969,7 @@ public class IndexParamConfig {
                     }
                 } else if ("EXPMA".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -1005,7 +1005,7 @@ public class IndexParamConfig {
                     }
                 } else if ("ARBR".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -1035,7 +1035,7 @@ public class IndexParamConfig {
                     }
                 } else if ("BBI".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings settings = new TechSettings();
+                        FuncListState settings = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         settings.cached = true;
                         settings.message = uiManager.getActivity().getResources().getString(
@@ -1070,14 +1070,14 @@ public class IndexParamConfig {
                         return null;
                     }
                 } else if ("OBV".equalsIgnoreCase(techCode)) {
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = activity.getResources().getString(
                             R.string.index_setting_obv_declear);
                     return settings;
                 } else if ("TRIX".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings setting = new TechSettings();
+                        FuncListState setting = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         setting.cached = true;
                         setting.message = uiManager.getActivity().getResources().getString(
@@ -1108,7 +1108,7 @@ public class IndexParamConfig {
                     }
                 } else if ("DPO".equalsIgnoreCase(techCode)) {
                     if (paramSize > 0) {
-                        TechSettings setting = new TechSettings();
+                        FuncListState setting = new FuncListState();
                         ArrayList<ParamItem> groups = new ArrayList<ParamItem>(paramSize);
                         setting.cached = true;
                         setting.message = uiManager.getActivity().getResources().getString(
@@ -1157,7 +1157,7 @@ public class IndexParamConfig {
                     if (descs != null && descs.get(techCode) != null) {
                         info = descs.get(techCode);
                     }
-                    TechSettings settings = new TechSettings();
+                    FuncListState settings = new FuncListState();
                     settings.cached = false;
                     settings.message = info;
                     return settings;

@@ -89,7 +89,7 @@ public class RuntimeDataManager {
     private CurveSeries leftCfg;
     private CurveSeries rightCfg;
     private CurveSeries bottomCfg;
-    private PageConfig settings;
+    private CurvePageInfo settings;
     private ThirdUserInfo dataState;
     private WeituoYYBInfo yybInfo;
     private HangQingTJGJSTable.YunyingInfo tableSelector;
@@ -297,9 +297,9 @@ public class RuntimeDataManager {
      * Built once on first access from global preferences. Later changes to those preferences are
      * not picked up by this instance. Defaults are 10, 0, 0 and 0.
      */
-    public PageConfig getSettings() {
+    public CurvePageInfo getSettings() {
         if (settings == null) {
-            settings = new PageConfig();
+            settings = new CurvePageInfo();
             int cfq = SharedPrefs.getGlobalInt("sp_cfq_setting",
                     "sp_key_cfq_setting", 10);
             int kline = SharedPrefs.getGlobalInt("sp_tech_setting",

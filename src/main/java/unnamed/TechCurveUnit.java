@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.evtanix.android.component.curve.view.CurveScale;
+import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.app.event.struct.EQBasicStockInfo;

@@ -57,7 +57,7 @@ import unnamed.SharedPrefs;
 import unnamed.StockAction;
 import unnamed.TechDataManager;
 import unnamed.TechDataManager.TechEntry;
-import unnamed.TechSettingModel;
+import unnamed.FuncListState;
 import unnamed.ThreadPool;
 import unnamed.ThreadUtils;
 import unnamed.ToastUtils;
@@ -236,7 +236,7 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 
 				@Override
 				public void run() {
-					TechSettingModel s = IndexParamConfig.getTechSettings(techCodes.get(selectedIndex), true);
+					FuncListState s = IndexParamConfig.getTechSettings(techCodes.get(selectedIndex), true);
 					refreshSettingView(s);
 				}
 			});
@@ -359,11 +359,11 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 		ToastUtils.showWithContextDurationGravity(getContext(), str, 2000, 0);
 	}
 
-	private void refreshSettingView(TechSettingModel set) {
+	private void refreshSettingView(FuncListState set) {
 		buildSettingView(set, false);
 	}
 
-	private void buildSettingView(TechSettingModel set, boolean isDefaultSetting) {
+	private void buildSettingView(FuncListState set, boolean isDefaultSetting) {
 		if (set == null) {
 			return;
 		}
@@ -499,7 +499,7 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 		refreshSettingView(IndexParamConfig.getTechSettings(techCodes.get(selectedIndex), false));
 	}
 
-	public void pushButtonArea(LinearLayout settingView, TechSettingModel set, boolean isDefaultSetting) {
+	public void pushButtonArea(LinearLayout settingView, FuncListState set, boolean isDefaultSetting) {
 		pushSwitchArea = (RelativeLayout) settingView.findViewById(R.id.push_switch_area);
 		// 操作按钮的控制
 		if (set.needRefresh) {
@@ -550,7 +550,7 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 
 	}
 
-	public void techImageShuomingArea(LinearLayout settingView, TechSettingModel set) {
+	public void techImageShuomingArea(LinearLayout settingView, FuncListState set) {
 		LinearLayout techImageShuomingLayout = (LinearLayout) settingView.findViewById(R.id.tech_image_introduce_layout);
 		ArrayList<QueryFuncItem> pics = set.funcItems;
 		techImageShuomingLayout.removeAllViews();
@@ -568,8 +568,8 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 
 	private void initToolBar() {
 		if (selectedIndex <= -1) {
-			Map<Integer, TechSettingModel> modes = getNotNeedSyncSettingModes();
-			TechSettingModel set = modes.get(selectedIndex);
+			Map<Integer, FuncListState> modes = getNotNeedSyncSettingModes();
+			FuncListState set = modes.get(selectedIndex);
 			if (set != null) {
 				refreshSettingView(set);
 
@@ -676,16 +676,16 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 		m.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
-	private Map<Integer, TechSettingModel> getNotNeedSyncSettingModes() {
-		Map<Integer, TechSettingModel> set = new HashMap<Integer, TechSettingModel>();
-		TechSettingModel kline = new TechSettingModel();
+	private Map<Integer, FuncListState> getNotNeedSyncSettingModes() {
+		Map<Integer, FuncListState> set = new HashMap<Integer, FuncListState>();
+		FuncListState kline = new FuncListState();
 		kline.cached = false;
 		kline.message = getResources().getString(R.string.index_setting_kline_dk);
 		// Keys -1 and -2 match negative selectedIndex values. These models have no groups and
 		// cached is false, so they show only a message.
 		set.put(-1, kline);
 
-		TechSettingModel gap = new TechSettingModel();
+		FuncListState gap = new FuncListState();
 		gap.cached = false;
 		gap.message = getResources().getString(R.string.index_setting_kline_gap);
 		set.put(-2, gap);
