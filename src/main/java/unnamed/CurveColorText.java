@@ -39,11 +39,11 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 	public CurveColorText(){
 		mPaint.setAntiAlias(true);
 		mPaint.setTextSize(19);
-		if (Density.scale > 0) {
-			horizontalGap = (int) (horizontalGap * Density.scale);
+		if (Density.density > 0) {
+			horizontalGap = (int) (horizontalGap * Density.density);
 			// The gap scales by density once and the line spacing by density squared. Example:
 			// scale 2 gives gap 16 and spacing 3*4 = 12.
-			lineSpacing = (int) (lineSpacing * Density.scale * Density.scale);
+			lineSpacing = (int) (lineSpacing * Density.density * Density.density);
 		}
 		// The line height is cached from the text size and must be refreshed whenever the size
 		// changes.

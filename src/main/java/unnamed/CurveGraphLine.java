@@ -820,17 +820,17 @@ public class CurveGraphLine {
         int arrowHead;
         // When the density scale truncates to 0, the arrow falls back to 4 pixels for the head and
         // 5 for the tail so it never vanishes.
-        if ((int) (Density.scaleFactor * 4.0F) == 0) {
+        if ((int) (Density.density * 4.0F) == 0) {
             arrowHead = 4;
         } else {
-            arrowHead = (int) (Density.scaleFactor * 4.0F);
+            arrowHead = (int) (Density.density * 4.0F);
         }
         // 箭头尾部长度
         int arrowTail;
-        if ((int) (Density.scaleFactor * 5.0F) == 0) {
+        if ((int) (Density.density * 5.0F) == 0) {
             arrowTail = 5;
         } else {
-            arrowTail = (int) (Density.scaleFactor * 5.0F);
+            arrowTail = (int) (Density.density * 5.0F);
         }
         float strokeWidth = paint.getStrokeWidth();
         CurveData.CurveSeries jcmmData = baseData.getSeries(657913);
@@ -2432,20 +2432,20 @@ public class CurveGraphLine {
         float halfWidth;
         // Sizes scale with density and fall back to plain pixels at scale 0. Example at scale 2:
         // half-width 5, head 8, total length 17.
-        if (Density.scaleFactor * 2.5F == 0.0F) {
+        if (Density.density * 2.5F == 0.0F) {
             halfWidth = 2.5F;
         } else {
-            halfWidth = 2.5F * Density.scaleFactor;
+            halfWidth = 2.5F * Density.density;
         }
         // 箭头头部高度
         float headHeight;
-        if (Density.scaleFactor * 4.0F == 0.0F) {
+        if (Density.density * 4.0F == 0.0F) {
             headHeight = 4.0F;
         } else {
-            headHeight = 4.0F * Density.scaleFactor;
+            headHeight = 4.0F * Density.density;
         }
         // 箭头总长度
-        float totalHeight = headHeight + (Density.scaleFactor * 4.5F != 0.0F ? 4.5F * Density.scaleFactor : 4.5F);
+        float totalHeight = headHeight + (Density.density * 4.5F != 0.0F ? 4.5F * Density.density : 4.5F);
         for (int i = startX, j = 0; i < endX; i++, j++) {
             if (iconValues[i] == 0.0) {
                 continue;

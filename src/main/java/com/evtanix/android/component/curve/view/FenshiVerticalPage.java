@@ -42,7 +42,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
     @Override
     public void initView() {
         int[] sizes = CurveResourceConfig.dimensionPixels;
-        float density = Density.scale;
+        float density = Density.density;
 
         FenshiCurveUnit unit = new FenshiCurveUnit();
         unit.setLayoutMode(1);

@@ -40,7 +40,7 @@ public class JgsFiveDayFenshiPage extends CurveSurfaceView {
         // Pixel sizes are read by fixed index. The two-day page uses the same indices for the same
         // roles, so both pages stay visually aligned.
         int[] res = CurveResourceConfig.dimensionPixels;
-        float density = Density.scale;
+        float density = Density.density;
         FenshiCurveUnit chart = new FenshiCurveUnit();
         // The period is passed as a string, so this yields "5". Keep it in step with the graph and
         // horizontal scale below.

@@ -40,7 +40,7 @@ public class JgsTwoDayFenshiPage extends CurveSurfaceView {
         // Indices into the pixel-size table match the five-day page, so margins and text sizes
         // stay identical between the two pages.
         int[] res = CurveResourceConfig.dimensionPixels;
-        float density = Density.scale;
+        float density = Density.density;
         FenshiCurveUnit chart = new FenshiCurveUnit();
         // The period is passed as the string "2". The graph arguments and the horizontal scale
         // below are set up to match it.
