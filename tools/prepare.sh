@@ -44,5 +44,5 @@ packages+=(com.beldavia.app.sjkh com.beldavia.picture com.beldavia.video com.bel
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
-  --auto-add-overlay "${overlays[@]}" -R "$flat/app.zip" \
+  --auto-add-overlay "${overlays[@]}" -R "$flat/app.zip" $([ -d src/main/assets ] && echo -A src/main/assets) \
   --java "$target/generated-sources/r" --extra-packages "$extra" --no-version-vectors
