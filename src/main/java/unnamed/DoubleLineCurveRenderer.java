@@ -40,7 +40,7 @@ public class DoubleLineCurveRenderer extends CurveColorText {
             int rid = info.getTechId();
             if (rid == 7102 || rid == 7003) {
                 int size = 0;
-                GraphDataModel curveDataModel = getTechCurveSeries();
+                CurveLineSet curveDataModel = getTechCurveSeries();
                 if (curveDataModel != null) {
                     List< TechLine > lines = curveDataModel.getLines();
                     for (int i = 0; i < lines.size(); i++) {
@@ -112,7 +112,7 @@ public class DoubleLineCurveRenderer extends CurveColorText {
             switch (rid) {
                 case 7102:
                 case 7003:
-                    GraphDataModel curveDataModel = getTechCurveSeries();
+                    CurveLineSet curveDataModel = getTechCurveSeries();
                     // The theme color applies here only when there are exactly two lines. Ids 7109
                     // and 7007 always get it.
                     if (curveDataModel != null && curveDataModel.getLines().size() == 2) {//有两条线的情况下才改变颜色
@@ -127,7 +127,7 @@ public class DoubleLineCurveRenderer extends CurveColorText {
         return super.getTextColor();
     }
 
-    private GraphDataModel getTechCurveSeries() {
+    private CurveLineSet getTechCurveSeries() {
         CurveView curveView = getParent();
         if (curveView != null && curveView instanceof CurveUnit) {
             return ((CurveUnit) curveView).getGraphModel();

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.evtanix.android.component.curve.CurveLineParser;
 import com.evtanix.android.theme.ThemeManager;
 
-import unnamed.GraphDataModel;
+import unnamed.CurveLineSet;
 import unnamed.CurveScaleModel;
 import unnamed.CurveData;
 import unnamed.GridBackgroundView;
@@ -70,7 +70,7 @@ public class CurveScale extends CurveView {
         return this.model;
     }
 
-    public void bindPoints(GraphDataModel viewModel) {
+    public void bindPoints(CurveLineSet viewModel) {
         CurveData curveData = this.getCurveData();
         if (curveData != null && viewModel != null) {
             if (this.orientation == ScaleOrientation.HORIZONTAL) {

@@ -63,7 +63,7 @@ import unnamed.DialogManager;
 import unnamed.ExpandFoldListener;
 import unnamed.FenshiCurveUnit;
 import unnamed.TechDataManager;
-import unnamed.GraphDataModel;
+import unnamed.CurveLineSet;
 import unnamed.KlineUnit;
 import unnamed.KlineZoom;
 import unnamed.Logger2;
@@ -77,7 +77,7 @@ import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
 import unnamed.ToastUtil;
 import unnamed.ToolbarEvent;
-import unnamed.TypedHandler;
+import unnamed.WeakHandler;
 
 /**
  * Base for the curve chart views. Subclasses build the element tree in initView. Drawing and
@@ -650,7 +650,7 @@ public abstract class CurveSurfaceView extends View
 		if (curveGraph == null) {
 			return;
 		}
-		final GraphDataModel graphDataModel = curveGraph.getGraphModel();
+		final CurveLineSet graphDataModel = curveGraph.getGraphModel();
 		if (graphDataModel == null) {
 			return;
 		}
@@ -1172,7 +1172,7 @@ public abstract class CurveSurfaceView extends View
 		}
 	}
 	
-	private GraphDataModel getKlineGraphModel() {
+	private CurveLineSet getKlineGraphModel() {
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
 			if (unit instanceof KlineUnit) {
@@ -1288,7 +1288,7 @@ public abstract class CurveSurfaceView extends View
 	 * @param dY
 	 */
 	public void doCurveScroll(float dX, float dY) {
-		final GraphDataModel srcGraphModel = getKlineGraphModel();
+		final CurveLineSet srcGraphModel = getKlineGraphModel();
 		KlineUnit klineUnit = getKlineUnit();
 		if (srcGraphModel == null || klineUnit == null) {
 			Logger2.logError(
@@ -1647,7 +1647,7 @@ public abstract class CurveSurfaceView extends View
 				int category = getTechCategory(actionResult.getCode());
 				int code = actionResult.getCode();
 				if (category == 2) {
-					GraphDataModel graphDataModel = getCurveDataGraphModelFromKlineUnit();
+					CurveLineSet graphDataModel = getCurveDataGraphModelFromKlineUnit();
 					DataRequestManager.getInstance().changeCfqStatus(curveKey, getCFQStatus(actionResult.getStatus()),
 							graphDataModel);
 				}
@@ -1972,8 +1972,8 @@ public abstract class CurveSurfaceView extends View
 		}
 	}
 
-	public GraphDataModel getCurveDataGraphModelFromKlineUnit() {
-		GraphDataModel dataModel = null;
+	public CurveLineSet getCurveDataGraphModelFromKlineUnit() {
+		CurveLineSet dataModel = null;
 		Collection<? extends CurveView> units = curveRootView.getChildren();
 		for (CurveView unit : units) {
 			if (unit instanceof KlineUnit) {
@@ -2264,9 +2264,9 @@ public abstract class CurveSurfaceView extends View
 
 	/**
 	 * A static nested class holds no implicit reference to the view. The view is reached only
-	 * through the TypedHandler referent, and messages are dropped once that referent is gone.
+	 * through the WeakHandler referent, and messages are dropped once that referent is gone.
 	 */
-	static class CurveMessageHandler extends TypedHandler<CurveSurfaceView> {
+	static class CurveMessageHandler extends WeakHandler<CurveSurfaceView> {
 		private CurveMessageHandler(CurveSurfaceView curveSurfaceView) {
 			super(curveSurfaceView);
 		}

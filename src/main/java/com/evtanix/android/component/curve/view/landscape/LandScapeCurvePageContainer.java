@@ -88,7 +88,7 @@ import unnamed.SharedPrefs;
 public class LandScapeCurvePageContainer extends RelativeLayout implements
         CurveGraph.SingleLineMenuListener, View.OnClickListener, ComponentLifecycle, StockInfoHttpClient.StockInfoCallback,
         CurveSurfaceView.TouchMoveUpDownListener, LandCurvePageBottomBar.ItemChangedListener,
-        LandCurvePageBottomBar.TechButtonClickedListener
+        LandCurvePageBottomBar.TechButtonClickListener
 {
     public static final String TAG = "LandScapeCurvePageContainer";
 
