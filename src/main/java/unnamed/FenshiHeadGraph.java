@@ -25,7 +25,7 @@ public class FenshiHeadGraph extends CurveView implements CurveUnit.CursorVisibl
     private Typeface normalTypeface;
     private Context context;
 
-    HeadTextModel headItem;
+    CurveLineCollection headItem;
     private FenshiFieldConfig headData;
 
     private boolean cursorVisible;
@@ -229,7 +229,7 @@ public class FenshiHeadGraph extends CurveView implements CurveUnit.CursorVisibl
         this.largeTextSize = textSize;
     }
 
-    public HeadTextModel getHeadItem() {
+    public CurveLineCollection getHeadItem() {
         return headItem;
     }
 
@@ -237,7 +237,7 @@ public class FenshiHeadGraph extends CurveView implements CurveUnit.CursorVisibl
      * The item is kept only when headData is already set, so setHeadData must come first or the
      * item is dropped.
      */
-    public void setHeadItem(HeadTextModel headItem) {
+    public void setHeadItem(CurveLineCollection headItem) {
         if (this.headData != null) {
             this.headItem = headItem;
             this.headData.updateFromSnapshot(this.headItem);

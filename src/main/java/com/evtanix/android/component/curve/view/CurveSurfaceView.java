@@ -76,7 +76,7 @@ import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
 import unnamed.StatisticsLogger;
 import unnamed.ToastUtil;
-import unnamed.ToolbarEvent;
+import unnamed.BundleIntHolder;
 import unnamed.WeakHandler;
 
 /**
@@ -642,7 +642,7 @@ public abstract class CurveSurfaceView extends View
 	 * @param toolbarEvent
 	 * @param curveUnit
 	 */
-	private void fillWindowOffset(ToolbarEvent toolbarEvent, CurveUnit curveUnit) {
+	private void fillWindowOffset(BundleIntHolder toolbarEvent, CurveUnit curveUnit) {
 		if (curveUnit == null) {
 			return;
 		}
@@ -696,7 +696,7 @@ public abstract class CurveSurfaceView extends View
 					pinchDistance = newPinchDistance + 4;
 					// 放大
 					if (zoomIndex < KlineZoom.getLevelCount() - 1) {
-						ToolbarEvent toolbarEvent = new ToolbarEvent(7);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(7);
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex++;
@@ -707,7 +707,7 @@ public abstract class CurveSurfaceView extends View
 					pinchDistance = newPinchDistance - 4;
 					// 缩小
 					if (zoomIndex > 0) {
-						ToolbarEvent toolbarEvent = new ToolbarEvent(8);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(8);
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex--;
@@ -746,7 +746,7 @@ public abstract class CurveSurfaceView extends View
 				//移动十字光标
 				cancelMessages(WHAT_MOVE_BUTTON_ANIMATION, WHAT_UPDATE_STEP);
 				// Event 6 carries the raw touch coordinates under "cursorX" and "cursorY".
-				ToolbarEvent toolbarEvent = new ToolbarEvent(6);
+				BundleIntHolder toolbarEvent = new BundleIntHolder(6);
 				toolbarEvent.putFloat("cursorX", x);
 				toolbarEvent.putFloat("cursorY", y);
 				DataRequestManager.getInstance().sendEvent(curveKey, 6, toolbarEvent);
@@ -1311,12 +1311,12 @@ public abstract class CurveSurfaceView extends View
 		// A positive dX (finger moving left) sends event 10, and a negative dX sends event 9. Each
 		// carries the whole step count in index, so one event can move several bars.
 		if (dX > 0 && steps > 0) {
-			ToolbarEvent toolbarEvent = new ToolbarEvent(10);
+			BundleIntHolder toolbarEvent = new BundleIntHolder(10);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 			StatisticsLogger.logStockClick(2, "pingyizuo", getStockInfo());
 		} else if (dX < 0 && steps > 0) {
-			ToolbarEvent toolbarEvent = new ToolbarEvent(9);
+			BundleIntHolder toolbarEvent = new BundleIntHolder(9);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 			StatisticsLogger.logStockClick(2, "pingyiyou", getStockInfo());
@@ -2172,7 +2172,7 @@ public abstract class CurveSurfaceView extends View
 	 */
 	private OnStructDataListener eventListener = new OnStructDataListener() {
 		@Override
-		public void onStructData(int actionType, ToolbarEvent toolBarEvent) {
+		public void onStructData(int actionType, BundleIntHolder toolBarEvent) {
 			Logger2.logDebug(TAG, "curveviewonEventAction:ok");
 			handler.sendEmptyMessage(WHAT_MEASURE);
 		}
@@ -2311,7 +2311,7 @@ public abstract class CurveSurfaceView extends View
 					int currentState = DataRequestManager.getInstance().getCurrentState();
 					if (surface.needLoop && currentState != 1) {
 						int movecode = msg.arg1;
-						ToolbarEvent toolbarEvent = new ToolbarEvent(movecode);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(movecode);
 						toolbarEvent.index = surface.moveCount + 1;
 						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 						Message moveMsg = Message.obtain();
@@ -2339,7 +2339,7 @@ public abstract class CurveSurfaceView extends View
 					}
 					surface.setCursorVisible(msg.arg1 == View.VISIBLE && !LineDataManager.getInstance().isEditing() ? true : false);
 					surface.notifyCursorVisible(surface.cursorVisible);
-					ToolbarEvent toolbarEvent = new ToolbarEvent(6);
+					BundleIntHolder toolbarEvent = new BundleIntHolder(6);
 					DataRequestManager.getInstance().sendEvent(surface.curveKey, 6, toolbarEvent);
 					break;
 				}
@@ -2385,7 +2385,7 @@ public abstract class CurveSurfaceView extends View
 							}
 						}
 	
-						ToolbarEvent toolbarEvent = new ToolbarEvent(7);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(7);
 						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 	
 						Message zoomMsg = Message.obtain();
@@ -2424,7 +2424,7 @@ public abstract class CurveSurfaceView extends View
 							}
 						}
 	
-						ToolbarEvent toolbarEvent = new ToolbarEvent(8);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(8);
 						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 	
 						Message zoomMsg = Message.obtain();
