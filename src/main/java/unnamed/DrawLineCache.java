@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.serializers.CollectionSerializer;
+import com.esotericsoftware.kryo.serializers.JavaSerializer;
 import android.text.TextUtils;
 
 import com.evtanix.android.component.curve.patternline.LineDataManager;
@@ -86,17 +91,17 @@ public class DrawLineCache {
         if (out == null || lines == null) {
             return false;
         }
-        Serializer writer = new Serializer();
-        writer.setPrettyPrint(false);
-        writer.setIgnoreNull(true);
-        CollectionTypeAdapter adapter = new CollectionTypeAdapter();
-        adapter.registerAdapter(BaseLine.class, new ObjectTypeAdapter());
-        adapter.setLenient(false);
-        writer.registerAdapter(BaseLine.class, new ObjectTypeAdapter());
-        writer.registerAdapter(ArrayList.class, adapter);
-        KryoWriter w = new KryoWriter(out);
+        Kryo writer = new Kryo();
+        writer.setRegistrationRequired(false);
+        writer.setReferences(true);
+        CollectionSerializer adapter = new CollectionSerializer();
+        adapter.setElementClass(BaseLine.class, new JavaSerializer());
+        adapter.setElementsCanBeNull(false);
+        writer.register(BaseLine.class, new JavaSerializer());
+        writer.register(ArrayList.class, adapter);
+        Output w = new Output(out);
         try {
-            writer.writeTo(w, lines);
+            writer.writeObject(w, lines);
             try {
                 w.close();
             } catch (Exception e) {
@@ -176,18 +181,18 @@ public class DrawLineCache {
         if (in == null || cls == null) {
             return null;
         }
-        Serializer reader = new Serializer();
-        reader.setPrettyPrint(false);
-        reader.setIgnoreNull(true);
-        CollectionTypeAdapter adapter = new CollectionTypeAdapter();
-        adapter.registerAdapter(BaseLine.class, new ObjectTypeAdapter());
-        adapter.setLenient(false);
-        reader.registerAdapter(BaseLine.class, new ObjectTypeAdapter());
-        reader.registerAdapter(ArrayList.class, adapter);
-        KryoReader r = new KryoReader(in);
+        Kryo reader = new Kryo();
+        reader.setRegistrationRequired(false);
+        reader.setReferences(true);
+        CollectionSerializer adapter = new CollectionSerializer();
+        adapter.setElementClass(BaseLine.class, new JavaSerializer());
+        adapter.setElementsCanBeNull(false);
+        reader.register(BaseLine.class, new JavaSerializer());
+        reader.register(ArrayList.class, adapter);
+        Input r = new Input(in);
         try {
             // Any read error yields null, and the reader is closed in every case.
-            return reader.readFrom(r, cls);
+            return reader.readObject(r, cls);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1,5 +1,10 @@
 package com.evtanix.android.component.curve.patternline;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.serializers.CollectionSerializer;
+import com.esotericsoftware.kryo.serializers.JavaSerializer;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -20,12 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.CollectionTypeAdapter;
 import unnamed.DrawLineCache;
-import unnamed.KryoReader;
-import unnamed.KryoWriter;
-import unnamed.ObjectTypeAdapter;
-import unnamed.Serializer;
 
 /**
  * 图表上画线数据管理
@@ -613,7 +613,7 @@ public class LineDataManager {
 
         try {
 
-            Serializer serializer = new Serializer();
+            Kryo serializer = new Kryo();
 
             // Concrete lines are subclasses of BaseLine, and only BaseLine and ArrayList are
             // registered below, so unregistered classes must be allowed.
@@ -621,16 +621,16 @@ public class LineDataManager {
             serializer.setReferences(true);
 
 
-            CollectionTypeAdapter collectionTypeAdapter = new CollectionTypeAdapter();
-            collectionTypeAdapter.setElementClass(BaseLine.class, new ObjectTypeAdapter());
+            CollectionSerializer collectionTypeAdapter = new CollectionSerializer();
+            collectionTypeAdapter.setElementClass(BaseLine.class, new JavaSerializer());
             // Elements are declared non-null, so src should hold no null lines.
             collectionTypeAdapter.setElementsCanBeNull(false);
-            serializer.register(BaseLine.class, new ObjectTypeAdapter());
+            serializer.register(BaseLine.class, new JavaSerializer());
             serializer.register(ArrayList.class, collectionTypeAdapter);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            KryoWriter writer = new KryoWriter(baos);
+            Output writer = new Output(baos);
             {
 				serializer.writeObject(writer, src);
             }
@@ -639,7 +639,7 @@ public class LineDataManager {
 
             byte[] data = baos.toByteArray();
 
-            KryoReader reader = new KryoReader(data);
+            Input reader = new Input(data);
             {
                 // Always read back as an ArrayList, whatever List type src was.
                 dest = serializer.readObject(reader, ArrayList.class);
