@@ -36,7 +36,7 @@ public class CurveDataLoader implements DataRequester {
     }
 
     @Override
-    public void receive(BaseStruct data) {
+    public void receive(ResponseData data) {
         // Other reply types are ignored. The listener is called for every curve reply, with an
         // empty map when parsing rejects it.
         if (data instanceof StuffCurveStruct) {

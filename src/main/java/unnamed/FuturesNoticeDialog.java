@@ -100,9 +100,9 @@ public class FuturesNoticeDialog extends BaseDialog {
         super.initWindow(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_content_view_notice, null);
         companyText = contentView.findViewById(R.id.company);
-        titleText = contentView.findViewById(com.sj.emoji.R.id.title);
-        timeText = contentView.findViewById(com.sj.emoji.R.id.time);
-        contentText = contentView.findViewById(com.sj.emoji.R.id.content);
+        titleText = contentView.findViewById(com.evtanix.android.futures.R.id.title);
+        timeText = contentView.findViewById(com.evtanix.android.futures.R.id.time);
+        contentText = contentView.findViewById(com.evtanix.android.futures.R.id.content);
         scrollView = contentView.findViewById(R.id.scroll_view);
         nextButton = contentView.findViewById(R.id.xiayitiao);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class FuturesNoticeDialog extends BaseDialog {
         // The list is cleared before the new fetch starts, so notices from the previous account
         // are never shown under the new key.
         noticeList.clear();
-        final String url = String.format(ResourceStrings.getStringByIdStatic(R.string.futures_notice_three_days),
+        final String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.futures_notice_three_days),
                 account.getAccountInfo().getCompanyId(),account.getAccountInfo().getBrokerId());
         ThreadPool.getInstance().execute(new Runnable() {
             @Override

@@ -57,7 +57,7 @@ import unnamed.AppState;
 import unnamed.NumberUtils;
 import unnamed.UserInfoManager;
 import unnamed.UpdateManager;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.DataRequester;
 import unnamed.Page;
 import unnamed.PageFactoryBase;
@@ -66,11 +66,11 @@ import unnamed.LandscapeUiManager;
 import unnamed.BackHandler;
 import unnamed.PageController;
 import unnamed.OnAppExitListener;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.KeyboardInputHelper;
 import unnamed.WeituoAccount;
 import unnamed.AccountManager;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.TradeLogManager;
 import unnamed.AppScene;
 import unnamed.ManagerRegistry;
@@ -108,7 +108,7 @@ import unnamed.UserStateListener;
 import unnamed.AMConnectionManager;
 import unnamed.AuthClientTask;
 import unnamed.AuthListener2;
-import unnamed.CommunicationManager;
+import unnamed.ConnectionManager;
 import unnamed.ConnectionCallback;
 import unnamed.HangqingConfig;
 import unnamed.ActivityEventListener;
@@ -327,7 +327,7 @@ public class MiddlewareProxy {
     public static void connectSwitchServer(ServerEntry entry) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 cmm.reConnectServer(entry);
             }
@@ -340,7 +340,7 @@ public class MiddlewareProxy {
     public static void connectIndicatedServer(int type) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 // The choice is recorded only when a connection manager exists to act on it.
                 recordUserSelectedServerType(type);
@@ -693,14 +693,14 @@ public class MiddlewareProxy {
                 mRuntimeDataManager.setTitleText(stockcode);
             }
             deleteSelfStock(stockcode);
-            ToastUtil.showWithContextDurationGravity(mHexinApplication, mHexinApplication.getResources().getString(
+            ToastUtils.showWithContextDurationGravity(mHexinApplication, mHexinApplication.getResources().getString(
                     com.evtanix.android.futures.R.string.tip_delete_selfstock_success), 2000, 0);
         } else {
             if (mRuntimeDataManager != null) {
                 mRuntimeDataManager.setSubtitleText("");
                 mRuntimeDataManager.setTitleText("");
             }
-            ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), HexinApplication
+            ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), HexinApplication
                     .getHxApplication().getResources().getString(com.evtanix.android.futures.R.string.tip_del_selfstock_repeat), 2000,
                     0);
         }
@@ -730,7 +730,7 @@ public class MiddlewareProxy {
         if (code != null) {
             int size = getSelfStockInfoSize();
             if (size >= 600) {// 自选股个数达到上限
-                ToastUtil.showResId(com.evtanix.android.futures.R.string.selfcode_reach_max);
+                ToastUtils.showResId(com.evtanix.android.futures.R.string.selfcode_reach_max);
                 return false;
             }
             if (!isSelfStock(code)) {
@@ -739,13 +739,13 @@ public class MiddlewareProxy {
                 if (mSelfStockManager != null) {
                     mSelfStockManager.addStocks(items);
                 }
-                ToastUtil.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_success);
+                ToastUtils.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_success);
                 return true;
             }
         }
         // 保存到本地
         saveSelfInfo(items);
-        ToastUtil.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_repeat);
+        ToastUtils.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_repeat);
         return false;
     }
 
@@ -2371,7 +2371,7 @@ public class MiddlewareProxy {
         final Dialog dla;
         final FontSettingLayout fsl = (FontSettingLayout) LayoutInflater.from(ctx).inflate(
                 com.evtanix.android.futures.R.layout.page_font_setting, null);
-        dla = DialogManager.createTwoButtonViewDialog(ctx,
+        dla = DialogFactory.createTwoButtonViewDialog(ctx,
                 ctx.getResources().getString(com.evtanix.android.futures.R.string.font_setting_title),
                 fsl, ctx.getResources().getString(com.evtanix.android.futures.R.string.button_cancel),
                 ctx.getResources().getString(com.beldavia.app.sjkh.R.string.button_ok), true);
@@ -2508,7 +2508,7 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getUserCenterUrl(int resId) {
-        String default_user_center_url = ResourceStrings.getStringByIdStatic(resId);
+        String default_user_center_url = ResourceUrlManager.getStringByIdStatic(resId);
         return default_user_center_url;
     }
 
@@ -2635,18 +2635,18 @@ public class MiddlewareProxy {
      * 特殊处理如果跳转到分时的时候，避免tabindex的重复
      */
     public static void special_fenshiTabIndexClear(int jumpId) {
-        // Arrays.binarySearch needs CommunicationManager.realtimePageIds sorted ascending; an
+        // Arrays.binarySearch needs ConnectionManager.realtimePageIds sorted ascending; an
         // unsorted array gives wrong results without any error.
         int currentPageId = getCurrentPageId();
         boolean isCurrentRealTimePid = false;
         // 判断是否是实时行情的分时类型的包
-        int result = Arrays.binarySearch(CommunicationManager.realtimePageIds, currentPageId);
+        int result = Arrays.binarySearch(ConnectionManager.realtimePageIds, currentPageId);
         if (result >= 0) {
             isCurrentRealTimePid = true;
         }
         boolean willJumpRealtimePid = false;
         // 判断是否为分时包
-        result = Arrays.binarySearch(CommunicationManager.realtimePageIds, jumpId);
+        result = Arrays.binarySearch(ConnectionManager.realtimePageIds, jumpId);
         if (result >= 0) {
             willJumpRealtimePid = true;
         }

@@ -20,8 +20,8 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.PageAction;
-import unnamed.RuntimeParam;
 import unnamed.BehaviorTracker;
+import unnamed.ActionArgs;
 
 /**
  * 验证旧手机号
@@ -147,7 +147,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 

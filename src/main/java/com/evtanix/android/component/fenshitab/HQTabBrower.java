@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import unnamed.DataRequester;
 import unnamed.ClientInstanceRegistry;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.AppLog;
 import unnamed.Logger2;
 
@@ -165,7 +165,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
     }
 
     @Override
-    public void receive(BaseStruct struct) {
+    public void receive(ResponseData struct) {
         if (!(struct instanceof StuffTableStruct)) {
 
             AppLog.logDebug("HQTabBrower", "receive data is not   StuffTableStruct ");

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BinaryStruct;
 import unnamed.CapitalFunction011Request;
 import unnamed.ClientHtmlJump;
@@ -30,9 +30,9 @@ import unnamed.CommonKt;
 import unnamed.PageHeaderConfig;
 import unnamed.SharedPrefs;
 import unnamed.PriorityStockAction;
-import unnamed.ResourceStrings;
 import unnamed.BehaviorTracker;
-import unnamed.ToastUtil;
+import unnamed.ResourceUrlManager;
+import unnamed.ToastUtils;
 import unnamed.AccountValidator;
 import unnamed.WeituoAccount;
 import unnamed.AccountManager;
@@ -175,7 +175,7 @@ public class TradeInfoSetting extends LinearLayout
     /**
      * Every failure path shows the same permission toast. Only data types 4 and 5 are accepted.
      */
-    private void handleProtocolResponse(BaseStruct struct) {
+    private void handleProtocolResponse(ResponseData struct) {
         if (!(struct instanceof BinaryStruct)) {
             showPermissionError();
             return;
@@ -233,13 +233,13 @@ public class TradeInfoSetting extends LinearLayout
         session.setSessionType(finalUrl);
         session.setTradeEnabled(false);
         ClientHtmlJump.openUrl(
-                ResourceStrings.getInstance().getStringById(R.string.account_analysis_user_url),
+                ResourceUrlManager.getInstance().getStringById(R.string.account_analysis_user_url),
                 getContext().getString(R.string.trade_setting_user_protocol),
                 12033);
     }
 
     private void showPermissionError() {
-        ToastUtil.showToast(R.string.trade_setting_permission_error);
+        ToastUtils.showToast(R.string.trade_setting_permission_error);
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.util.List;
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BinaryStruct;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
@@ -54,12 +54,12 @@ import unnamed.LoginSessionManager;
 import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoCompanyManager;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.ScreenManager;
 import unnamed.SkinManager;
 import unnamed.BehaviorTracker;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeDialog;
 import unnamed.UserDataSync;
 import unnamed.UserInfoManager2;
@@ -565,14 +565,14 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	}
 
 	@Override
-	public void parseRuntimeParam(RequestParams data) {
+	public void parseRuntimeParam(ActionArgs data) {
 		Object param = data.getPayload();
 		if (param instanceof ActionResult) {
 			ActionResult s = (ActionResult) param;
 			switch (s.getCode()) {
 			case 3000:
 				String str = getContext().getResources().getString(R.string.login_first);
-				ToastUtil.showWithContextDurationGravity(getContext(), str, 4000, 1);
+				ToastUtils.showWithContextDurationGravity(getContext(), str, 4000, 1);
 				break;
 			}
 		} else if (param instanceof BinaryStruct) {
@@ -589,7 +589,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	}
 
 	@Override
-	public void receive(BaseStruct baseStruct) {
+	public void receive(ResponseData baseStruct) {
 		boolean isvalidate = false;
 		// A true result from the handlers is logged as a login. A false one retries auto login,
 		// but only when an account is current.
@@ -772,7 +772,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 
 		@Override
-		public void onResponse(BaseStruct bs, LoginParams params) {
+		public void onResponse(ResponseData bs, LoginParams params) {
 			lastTime = 0;
 			boolean isvalidate = false;
 
