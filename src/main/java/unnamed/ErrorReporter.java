@@ -15,4 +15,11 @@ public class ErrorReporter {
             listener.onError(errorType, message, e);
         }
     }
+
+    /**
+     * The form without a type reports as type 0; a Throwable that is no Exception is wrapped in one.
+     */
+    public static void report(String message, Throwable t) {
+        report(0, message, t instanceof Exception ? (Exception) t : new Exception(t));
+    }
 }

@@ -573,6 +573,63 @@ public class HexinUtils {
         return inSampleSize;
     }
 
+    /**
+     * Packs the file or folder at srcPath (folders with their subfolders, names relative to it)
+     * into a new zip file zipPath. Nothing is written when srcPath is missing; a zip that fails
+     * half way is deleted.
+     */
+    public static void zip(String srcPath, String zipPath) {
+        File src = srcPath == null ? null : new File(srcPath);
+        if (src == null || !src.exists() || zipPath == null) {
+            return;
+        }
+        File zipFile = new File(zipPath);
+        java.util.zip.ZipOutputStream out = null;
+        try {
+            out = new java.util.zip.ZipOutputStream(new FileOutputStream(zipFile));
+            if (src.isDirectory()) {
+                zipChildren(out, src, "");
+            } else {
+                zipEntry(out, src, src.getName());
+            }
+        } catch (IOException e) {
+            closeQuietly(out);
+            out = null;
+            zipFile.delete();
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    private static void zipChildren(java.util.zip.ZipOutputStream out, File dir, String prefix) throws IOException {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                zipChildren(out, child, prefix + child.getName() + "/");
+            } else {
+                zipEntry(out, child, prefix + child.getName());
+            }
+        }
+    }
+
+    private static void zipEntry(java.util.zip.ZipOutputStream out, File file, String name) throws IOException {
+        out.putNextEntry(new java.util.zip.ZipEntry(name));
+        InputStream in = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            closeQuietly(in);
+        }
+        out.closeEntry();
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
