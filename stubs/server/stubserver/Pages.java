@@ -1,6 +1,6 @@
 /*
  * Stand-in for the quote/trade server's pages: each answer is built from the Market and the
- * Accounts for the page id the client asks for (the head's page field, else its frame id), with the
+ * Accounts for each page a request asks (its [page] blocks, else the head's frame id), with the
  * data ids the client's pages read (quote: 4 code, 55 name, 10 last, 34818 change, 6 pre-close,
  * 66 pre-settle, 34338 settle, 69/70 limits, order book 24..35/150..157; trade: 21xx..40xx).
  * A page it does not know gets no answer and a line on stderr, so a part can add it here.
@@ -49,25 +49,111 @@ final class Pages {
         hosts.put(host, h);
     }
 
-    /**
-     * Answers by the head's frame id (the page the client asks for), else by its page field when
-     * that holds one.
-     */
-    List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
-        Wire.Body data = answerData(s, req, req.frameId);
-        boolean pageField = req.pageId != QuoteTradeServer.NO_PAGE && req.pageId != QuoteTradeServer.NO_PAGE_EXT;
-        if (data == null && pageField && req.pageId != req.frameId) {
-            data = answerData(s, req, req.pageId);
+    /** One page asked in a request: the page id, its receiver (instance id) and its lines. */
+    static final class Ask {
+        final int page, instance, packetId;
+        final Map<String, String> fields;
+
+        Ask(int page, int instance, int packetId, Map<String, String> fields) {
+            this.page = page;
+            this.instance = instance;
+            this.packetId = packetId;
+            this.fields = fields;
         }
-        if (data == null) {
-            System.err.println("stub server: no page " + req.frameId + " (page field " + req.pageId + ")");
-            return Collections.emptyList();
-        }
-        return Collections.singletonList(Wire.reply(req, data));
     }
 
-    private Wire.Body answerData(QuoteTradeServer.Session s, Wire.Packet req, int page) {
-        Map<String, String> f = req.fields();
+    /**
+     * The pages a request asks (the client's RequestTextBuilder): a first part with frameid and
+     * instanceid or pageList, then one [page] block a page with id and instanceid and the page's
+     * own lines. Without blocks the head's frame id is the page and the first instance id (else
+     * the head's page field) its receiver.
+     */
+    static List<Ask> asks(Wire.Packet req) {
+        Map<String, String> top = new LinkedHashMap<>();
+        List<Map<String, String>> blocks = new ArrayList<>();
+        Map<String, String> current = top;
+        for (String line : req.text.split("\r\n|\n")) {
+            if (line.trim().equals("[page]")) {
+                current = new LinkedHashMap<>();
+                blocks.add(current);
+                continue;
+            }
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                current.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+        String ids = top.getOrDefault("instanceid", top.getOrDefault("pageList", ""));
+        int firstInstance = Wire.toInt(ids.split(",")[0], req.pageId);
+        List<Ask> asks = new ArrayList<>();
+        if (blocks.isEmpty()) {
+            asks.add(new Ask(req.frameId, firstInstance, req.id, top));
+            return asks;
+        }
+        for (Map<String, String> b : blocks) {
+            Map<String, String> f = new LinkedHashMap<>(top);
+            f.remove("frameid");
+            f.remove("instanceid");
+            f.remove("pageList");
+            f.remove("id");
+            f.putAll(b);
+            asks.add(new Ask(Wire.toInt(b.get("id"), req.frameId), Wire.toInt(b.get("instanceid"), firstInstance),
+                    req.id, f));
+        }
+        return asks;
+    }
+
+    /**
+     * Answers each page a request asks, to its receiver. A request with pageList subscribes its
+     * receivers: their quote and curve pages are answered again after each market tick (push).
+     */
+    List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
+        List<Wire.Packet> out = new ArrayList<>();
+        List<Ask> asks = asks(req);
+        List<Ask> pushed = new ArrayList<>();
+        for (Ask a : asks) {
+            Wire.Body data = answerData(s, req, a.page, a.fields);
+            if (data == null) {
+                System.err.println("stub server: no page " + a.page + " (frame " + req.frameId + ")");
+                continue;
+            }
+            out.add(reply(a, data));
+            if (isRealtime(a)) {
+                pushed.add(a);
+            }
+        }
+        if (req.text.contains("pageList=")) {
+            s.subscriptions = pushed;
+        }
+        return out;
+    }
+
+    static Wire.Packet reply(Ask a, Wire.Body data) {
+        Wire.Packet p = new Wire.Packet();
+        p.id = a.packetId;
+        p.frameId = a.page;
+        p.pageId = a.instance;
+        Wire.Packet r = Wire.reply(p, data);
+        return r;
+    }
+
+    private static boolean isRealtime(Ask a) {
+        return a.page == P_QUOTE || a.page == P_BOOK || a.page == P_CURVE || a.fields.containsKey("klineperiod");
+    }
+
+    /** The answers pushed to a session's subscribed receivers after a tick. */
+    List<Wire.Packet> push(QuoteTradeServer.Session s) {
+        List<Wire.Packet> out = new ArrayList<>();
+        for (Ask a : s.subscriptions) {
+            Wire.Body data = answerData(s, null, a.page, a.fields);
+            if (data != null) {
+                out.add(reply(a, data));
+            }
+        }
+        return out;
+    }
+
+    private Wire.Body answerData(QuoteTradeServer.Session s, Wire.Packet req, int page, Map<String, String> f) {
         Handler h = routes.get(page);
         if (h != null) {
             return h.answer(s, req, f);

@@ -42,6 +42,7 @@ public final class QuoteTradeServer implements AutoCloseable {
     final Map<String, String> sids = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private volatile boolean closed;
+    private final java.util.Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
     public QuoteTradeServer(int port, long tickMillis) throws IOException {
         try {
@@ -56,6 +57,13 @@ public final class QuoteTradeServer implements AutoCloseable {
         pages = new Pages(this);
         tradeServices = new TradeServices(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        market.addListener(m -> {
+            for (Session s : sessions) {
+                for (Wire.Packet p : pages.push(s)) {
+                    send(s.out, p);
+                }
+            }
+        });
         if (tickMillis > 0) {
             ticker.scheduleAtFixedRate(market::tick, tickMillis, tickMillis, TimeUnit.MILLISECONDS);
         }
@@ -88,6 +96,8 @@ public final class QuoteTradeServer implements AutoCloseable {
         Session session = new Session();
         try (Socket socket = s) {
             OutputStream out = socket.getOutputStream();
+            session.out = out;
+            sessions.add(session);
             while (true) {
                 Wire.Packet req = Wire.read(socket.getInputStream());
                 if (req == null) {
@@ -110,6 +120,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         } catch (IOException | RuntimeException e) {
             System.err.println("stub server: connection ended: " + e);
         } finally {
+            sessions.remove(session);
             if (session.orderListener != null) {
                 accounts.removeOrderListener(session.orderListener);
             }
@@ -131,6 +142,9 @@ public final class QuoteTradeServer implements AutoCloseable {
         boolean authed;
         String device = "";
         String sid = "";
+        OutputStream out;
+        /** The quote and curve pages pushed to this client after each tick. */
+        volatile java.util.List<Pages.Ask> subscriptions = java.util.Collections.emptyList();
         byte[] aesKey;
         Accounts.Account account;
         Accounts.OrderListener orderListener;

@@ -9,7 +9,8 @@
  * i32 type, u16 pageId, i32 dataLength, i32 frameId, i32 textLength, i32 status), the text (1 byte a
  * char when type has 0x01000000, else UTF-16BE) and the data.
  *
- * A reply echoes the request's id, frame id and page field (the client's instance id); the low four
+ * A request's text is key=value lines; a reply carries the request's id, the page answered as its
+ * frame id and the receiver (the client's instance id) in its page field (see Pages.asks); the low four
  * bits of its type name the structure of its data, big-endian, a str being a u16 byte count and
  * UTF-8 bytes:
  *   0 table   str caption, i32 rows, i32 cols, cols x (i32 id, str head, i32 type),

@@ -47,12 +47,16 @@ public class StandInReplyTest {
     }
 
     private ResponseData ask(int page, String text, byte[] data) throws IOException {
+        return ask(page, INSTANCE, text, data);
+    }
+
+    private ResponseData ask(int frameId, int pageField, String text, byte[] data) throws IOException {
         byte[] textBytes = text.getBytes(StandardCharsets.ISO_8859_1);
         MiniDataHead head = new MiniDataHead();
         head.setId(42);
         head.setType(0x10000 | 0x1000000);
-        head.setFrameId(page);
-        head.setPageId(INSTANCE);
+        head.setFrameId(frameId);
+        head.setPageId(pageField);
         head.setTextLength(textBytes.length);
         head.setDataLength(data.length);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -92,9 +96,13 @@ public class StandInReplyTest {
     }
 
     @Test
-    public void quoteRequestIsAnsweredWithTheMarketsPrices() throws IOException {
+    public void bufferedQuoteRequestIsAnsweredToItsReceiverWithTheMarketsPrices() throws IOException {
         Market.Contract c = servers.quoteTrade.market.get("rb2605");
-        StuffTableStruct t = (StuffTableStruct) ask(1260, "\r\nstockcode=rb2605", new byte[0]);
+        // the buffered form of RequestTextBuilder: frame, receivers, one [page] block a page
+        String text = "frameid=2205\r\npageList=" + INSTANCE + "\r\n[page]\r\nid=1260\r\ninstanceid=" + INSTANCE
+                + "\r\nstockcode=rb2605\r\n";
+        StuffTableStruct t = (StuffTableStruct) ask(2205, 0xff00, text, new byte[0]);
+        assertEquals(1260, t.getFrameId());
         assertEquals(1, t.getRowCount());
         assertArrayEquals(new String[]{"rb2605"}, t.getData(4));
         assertArrayEquals(new String[]{Pages.price(c, c.last)}, t.getData(10));
