@@ -38,7 +38,7 @@ public final class QuoteTradeServer implements AutoCloseable {
     /** The key the client encrypts account data with (RsaKeyManager), and its version. */
     final java.security.KeyPair authKey;
     final String authKeyVersion = "1";
-    /** Champions tokens handed out, by device text, so a returning client keeps its sid. */
+    /** Champions tokens handed out, with the sid each keeps, so a returning client keeps its sid. */
     final Map<String, String> sids = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private volatile boolean closed;
@@ -139,8 +139,6 @@ public final class QuoteTradeServer implements AutoCloseable {
 
     /** What one connection knows: whether it passed the handshake, and its trade login. */
     public static final class Session {
-        boolean authed;
-        String device = "";
         String sid = "";
         OutputStream out;
         /** The quote and curve pages pushed to this client after each tick. */
@@ -166,26 +164,22 @@ public final class QuoteTradeServer implements AutoCloseable {
      * a skipped block, flag and data, sid, a skipped field, the CBAS client tag, a skipped field.
      */
     Wire.Packet handshake(Session session, Wire.Packet req) {
-        String device = "";
         byte[] champions = new byte[0];
         try {
             DataInputStream d = new DataInputStream(new ByteArrayInputStream(req.data));
             int n = d.readUnsignedShort();
-            byte[] chars = new byte[n * 2];
-            d.readFully(chars);
-            device = new String(chars, StandardCharsets.UTF_16BE);
+            d.skipBytes(n * 2); // the account id, UTF-16
+
             champions = new byte[d.readUnsignedShort()];
             d.readFully(champions);
         } catch (IOException e) {
-            // a short handshake: treated as a new device
+            // a short handshake: treated as a new client
         }
         String token = champions.length > 0 ? new String(champions, StandardCharsets.ISO_8859_1) : null;
         if (token == null || !sids.containsKey(token)) {
             token = "T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
             sids.put(token, "sid" + Integer.toHexString(token.hashCode() & 0x7fffffff));
         }
-        session.authed = true;
-        session.device = device;
         session.sid = sids.get(token);
         java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream o = new java.io.DataOutputStream(bo);
@@ -234,7 +228,6 @@ public final class QuoteTradeServer implements AutoCloseable {
      * head of type 6 and page field 0, which the client takes as CBAS authorised.
      */
     Wire.Packet cbasAuth(Session session, Wire.Packet req) {
-        session.authed = true;
         Wire.Packet p = new Wire.Packet();
         p.id = req.id;
         p.type = 6;

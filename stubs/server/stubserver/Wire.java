@@ -56,25 +56,6 @@ public final class Wire {
         public String text = "";
         public byte[] textBytes = new byte[0];
         public byte[] data = new byte[0];
-
-        /** The key=value lines of the text; a [frame] line starts no new map. */
-        public Map<String, String> fields() {
-            return parseText(text);
-        }
-    }
-
-    public static Map<String, String> parseText(String text) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (text == null) {
-            return m;
-        }
-        for (String line : text.split("\r\n|\n")) {
-            int eq = line.indexOf('=');
-            if (eq > 0) {
-                m.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-            }
-        }
-        return m;
     }
 
     /** The form fields of a request: ctrlcount, ctrlid_N and ctrlvalue_N as id -> value. */
