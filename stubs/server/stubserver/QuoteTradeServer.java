@@ -169,7 +169,6 @@ public final class QuoteTradeServer implements AutoCloseable {
             DataInputStream d = new DataInputStream(new ByteArrayInputStream(req.data));
             int n = d.readUnsignedShort();
             d.skipBytes(n * 2); // the account id, UTF-16
-
             champions = new byte[d.readUnsignedShort()];
             d.readFully(champions);
         } catch (IOException e) {
