@@ -8,7 +8,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -133,8 +132,7 @@ final class Pages {
         p.id = a.packetId;
         p.frameId = a.page;
         p.pageId = a.instance;
-        Wire.Packet r = Wire.reply(p, data);
-        return r;
+        return Wire.reply(p, data);
     }
 
     private static boolean isRealtime(Ask a) {
@@ -222,12 +220,16 @@ final class Pages {
                 || page == P_FUNDS || page == P_ORDER_INFO || page == P_TRADE_PWD || page == P_TRADE_PWD_FIRST;
     }
 
-    /** The connection's trade login, else the account the [frame] block names. */
+    /**
+     * The connection's trade login, else the account the [frame] block names when it has logged in
+     * before (the client reconnects without logging in again).
+     */
     private Accounts.Account account(QuoteTradeServer.Session s, Map<String, String> f) {
         if (s.account != null) {
             return s.account;
         }
-        return server.accounts.get(f.get("wtaccount"));
+        String id = f.get("wtaccount");
+        return id != null && server.tradeLogins.contains(id.trim()) ? server.accounts.get(id) : null;
     }
 
     // ---- quotes ----
@@ -399,6 +401,7 @@ final class Pages {
         try {
             Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
             s.account = a;
+            server.tradeLogins.add(a.id);
             byte[] id = a.id.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             byte[] ok = new byte[16 + id.length];
             java.util.Arrays.fill(ok, 0, 16, (byte) 1);

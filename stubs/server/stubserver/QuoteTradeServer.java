@@ -43,6 +43,8 @@ public final class QuoteTradeServer implements AutoCloseable {
     private final Random random = new Random();
     private volatile boolean closed;
     private final java.util.Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    /** Trade accounts that have logged in through this server. */
+    final java.util.Set<String> tradeLogins = ConcurrentHashMap.newKeySet();
 
     public QuoteTradeServer(int port, long tickMillis) throws IOException {
         try {

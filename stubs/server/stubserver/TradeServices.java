@@ -76,6 +76,7 @@ final class TradeServices {
                 accounts.addOrderListener(s.orderListener);
             }
             s.account = a;
+            server.tradeLogins.add(a.id);
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("investor_id", a.id);
             r.put("name", a.name);
