@@ -2,6 +2,7 @@ package unnamed
 
 import com.evtanix.middleware.data.mobile.StuffCurveStruct
 import com.evtanix.middleware.data.mobile.StuffTableStruct
+import android.util.Base64 as BASE64
 import java.nio.charset.Charset
 import java.util.Hashtable
 import kotlin.jvm.JvmStatic
@@ -88,7 +89,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
                 //extDataTable
                 val dataTableJson = JSONObject()
@@ -154,7 +155,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
             } else if (stuffBaseStruct is StuffTableStruct) {
                 json.put("data_type", 4)
@@ -167,7 +168,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
                 //tablehead
                 dataJson.put("tableHead", joinStrings(stuffBaseStruct.tableHead))

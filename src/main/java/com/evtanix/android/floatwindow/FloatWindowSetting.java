@@ -29,9 +29,9 @@ import unnamed.DingpanManager;
 import unnamed.FloatWindowComponent;
 import unnamed.FloatWindowController;
 import unnamed.PermissionManager;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.SelfStockListener;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
 import unnamed.ToastUtils;
 import unnamed.Prefs;
@@ -353,7 +353,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam arg0) {
+    public void parseRuntimeParam(ActionArgs arg0) {
 
     }
 
@@ -564,7 +564,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
      * Names are prefixed, so "_shezhi.kaiqi" is recorded as "dingpan_shezhi.kaiqi".
      */
     private void reportClick(String name) {
-        StatUtil.record("dingpan" + name, false);
+        BehaviorTracker.logPageToggle("dingpan" + name, false);
     }
 
 }

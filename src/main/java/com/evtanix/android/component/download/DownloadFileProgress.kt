@@ -17,10 +17,10 @@ import java.io.File
 import unnamed.CurveHostView
 import unnamed.FileSizeFormatter
 import unnamed.FileUtils3
-import unnamed.HandlerUtils
+import unnamed.ThreadUtils
 import unnamed.Logger2
 import unnamed.PageAction
-import unnamed.RequestParams
+import unnamed.ActionArgs
 import unnamed.ShareDownloadCallback
 import unnamed.ShareDownloadManager
 import unnamed.SiteInfoFactory
@@ -130,7 +130,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         ivDownloadFileType.setImageResource(ivResId)
     }
 
-    override fun parseRuntimeParam(param: RequestParams) {
+    override fun parseRuntimeParam(param: ActionArgs) {
         val siteFile = param.payload as? File
         val url = param.getExtra("url") as? String
         fileType = param.getExtra("filetype") as? String
@@ -178,7 +178,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
     }
 
     override fun onNotifyProgress(fileName: String?, start: Boolean, current: Long, total: Long) {
-        HandlerUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total, "B")) })
+        ThreadUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total, "B")) })
         // Doubles keep the fraction before the cast. For example, 512 of 2048 bytes gives 0.25 *
         // 100 = 25, where integer division would stay at 0 until the end.
         pbDownloadFile.setProgress((current * 1.0 / total * 100).toInt())

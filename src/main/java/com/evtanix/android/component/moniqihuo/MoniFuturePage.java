@@ -22,9 +22,9 @@ import java.util.HashMap;
 
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.GsonUtil;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.LoginCallbackListener;
 import unnamed.LoginParams;
 import unnamed.LoginResultHandler;
@@ -32,10 +32,10 @@ import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
 import unnamed.MoniGameAdapter;
 import unnamed.PageHeaderConfig;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.StartActivityAction;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtils;
 import unnamed.TradeInfo;
 import unnamed.WeituoAccount;
@@ -121,7 +121,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         shipanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsLogger.logStockAction(1, "jiaoyi.shipan", null, false);
+                BehaviorTracker.logStockAction(1, "jiaoyi.shipan", null, false);
                 isLoginInfoValid();
             }
         });
@@ -253,7 +253,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         }
         if (AccountManager.getInstance().getLastLoginAccount() != null) {
             ActionRequest request = new ActionRequest(1, 12006);
-            request.setRuntimeParam(new RequestParams(1, null));
+            request.setRuntimeParam(new ActionArgs(1, null));
             MiddlewareProxy.executorAction(request);
             return true;
         }
@@ -272,7 +272,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams params) {
+    public void parseRuntimeParam(ActionArgs params) {
         // The previous params are discarded. A missing or non-HashMap payload leaves the map
         // empty.
         this.params.clear();
@@ -305,7 +305,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
 
     @Override
     public void onClick(View v) {
-        StatisticsLogger.logStockAction(1, "monizhanghu", null, true);
+        BehaviorTracker.logStockAction(1, "monizhanghu", null, true);
         // Without a loaded account, a tap only shows a toast.
         if (MoniFutureAccountManager.getInstance().getAccount() == null) {
             ToastUtils.show(getResources().getString(R.string.moni_future_moni_fail_toast));
@@ -331,7 +331,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
     @Override
     public void onAccountUpdated() {
         // Manager callbacks are moved onto the UI thread before touching views.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 buildYybGroup();
@@ -347,7 +347,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
 
     @Override
     public void onMoniGameAccoutArrived(final ArrayList games) {
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setMoniGameData(games);
@@ -363,7 +363,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         if (game == null) {
             return;
         }
-        StatisticsLogger.logStockAction(1, game.getVolume(), null, true);
+        BehaviorTracker.logStockAction(1, game.getVolume(), null, true);
         openGameAccount(game);
     }
 
@@ -389,7 +389,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             listener = new LoginCallbackListener() {
                 @Override
                 public void onResult(LoginParams result) {
-                    StatisticsLogger.logPageToggle("monidenglu_jump", false);
+                    BehaviorTracker.logPageToggle("monidenglu_jump", false);
                     if (loginCallback != null) {
                         loginCallback.onResult(result);
                     }
@@ -403,7 +403,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
                 }
 
                 @Override
-                public void onResponse(BaseStruct result, LoginParams loginParams) {
+                public void onResponse(ResponseData result, LoginParams loginParams) {
                     if (loginCallback != null) {
                         loginCallback.onResponse(result, loginParams);
                     }
@@ -422,7 +422,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
                 // After login, action 12006 fires only when a last login account exists.
                 if (AccountManager.getInstance().getLastLoginAccount() != null) {
                     ActionRequest request = new ActionRequest(1, 12006);
-                    request.setRuntimeParam(new RequestParams(1, null));
+                    request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);
                 }
             }
@@ -445,7 +445,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             public void onLoginFinished() {
                 if (AccountManager.getInstance().getLastLoginAccount() != null) {
                     ActionRequest request = new ActionRequest(1, 12006);
-                    request.setRuntimeParam(new RequestParams(1, null));
+                    request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);
                 }
             }

@@ -46,7 +46,7 @@ import unnamed.ActionResult;
 import unnamed.BankAccount;
 import unnamed.BankFetchResult;
 import unnamed.BankInfo;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BrowserEntity;
 import unnamed.CurveHostView;
 import unnamed.ComponentContainer;
@@ -55,18 +55,18 @@ import unnamed.DataRequester;
 import unnamed.DialogFactory;
 import unnamed.ErrorStructFactory;
 import unnamed.FeedbackViewHelper;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.KeyboardInputHelper;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.PageNavigator2;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ResourceUrlManager;
 import unnamed.ServerCallback;
 import unnamed.SoftKeyboard;
 import unnamed.StartActivityAction;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.SubscriptionHolder;
 import unnamed.ToastUtils;
 import unnamed.TradeApi;
@@ -524,7 +524,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             @Override
             public void onClick(View v) {
                 WeiTuoBankToStockLayout.this.bindDialog.dismiss();
-                StatisticsLogger.logStockAction(1, "qianyue.chakan", null, true);
+                BehaviorTracker.logStockAction(1, "qianyue.chakan", null, true);
                 String title = WeiTuoBankToStockLayout.this.getContext().getResources().getString(R.string.yingqi_zhinan_title);
                 // The URL template is formatted with branch code and client id only when an
                 // account exists; otherwise it is used unchanged.
@@ -542,14 +542,14 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             @Override
             public void onClick(View v) {
                 WeiTuoBankToStockLayout.this.bindDialog.dismiss();
-                StatisticsLogger.logStockAction(1, "qianyue.quxiao", null, true);
+                BehaviorTracker.logStockAction(1, "qianyue.quxiao", null, true);
             }
         });
 
         this.bindDialog.show();
         // Set after show, so later failures take the toast path instead of reopening the dialog.
         hasShownBindDialog = true;
-        StatisticsLogger.logStockAction(1, "qianyue", null, true);
+        BehaviorTracker.logStockAction(1, "qianyue", null, true);
     }
 
     private void handleQueryResult(ActionResult result) {
@@ -722,15 +722,15 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onRemove() {
-        MessageBus.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(this);
         requestManager.clear();
         keyboardManager = null;
         hasShownBindDialog = false;
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams params) {
-        if (params instanceof RequestParams) {
+    public void parseRuntimeParam(ActionArgs params) {
+        if (params instanceof ActionArgs) {
             String amountStr = (String) params.getPayload();
             if (!(TextUtils.isEmpty(amountStr) || amountStr.equals("--") || !NumberUtils.isDecimal(amountStr))) {
                 double amount = Double.parseDouble(amountStr);
@@ -779,7 +779,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * Forwards each supported type to the handler; other types are ignored.
      */
     @Override
-    public void receive(BaseStruct obj) {
+    public void receive(ResponseData obj) {
         if (obj instanceof ActionResult) {
             Message m = new Message();
             m.what = 1;
@@ -872,14 +872,14 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 }
             }
 
-            StatisticsLogger.logStockAction(1, "chaxun", null, true);
+            BehaviorTracker.logStockAction(1, "chaxun", null, true);
             if (AccountRecorder.instance.isLoggedIn()) {
                 queryBankMoney();
             } else {
                 moneyRequester.request();
             }
         } else if (id == R.id.gotoJiaocheng) {
-            StatisticsLogger.logStockAction(1, "changjian", null, true);
+            BehaviorTracker.logStockAction(1, "changjian", null, true);
             String jbTitle = getContext().getResources().getString(R.string.yingqi_question);
             String jbUrl = ResourceUrlManager.getStringByIdStatic(R.string.yinqi_question_url);
             gotoWebPage(jbTitle, jbUrl);
@@ -945,7 +945,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void logTransfer() {
-        StatisticsLogger.logPageToggle("zhuanzhang", true);
+        BehaviorTracker.logPageToggle("zhuanzhang", true);
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private int getInstanceid() {
         try {
-            this.instanceId = MessageBus.allocateInstanceId(this);
+            this.instanceId = ClientInstanceRegistry.allocateInstanceId(this);
         } catch (QueueFullException ex) {
             ex.printStackTrace();
         }
@@ -1093,7 +1093,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onComponentContainerRemove() {
-        MessageBus.releaseInstanceId(moneyRequester);
+        ClientInstanceRegistry.releaseInstanceId(moneyRequester);
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     WeiTuoBankToStockLayout.this.bankAccountData.accountNumbers[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex]);
             // Each request takes a fresh id, and receive releases it.
             MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22825,
-                    MessageBus.tryAllocateInstanceId(this), params);
+                    ClientInstanceRegistry.tryAllocateInstanceId(this), params);
         }
 
         @Override
@@ -1211,10 +1211,10 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
          * the calling thread.
          */
         @Override
-        public void receive(final BaseStruct obj) {
-            HandlerUtils.runOnUiThread(new Runnable() {
+        public void receive(final ResponseData obj) {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
-                    BaseStruct obj2 = obj;
+                    ResponseData obj2 = obj;
                     if (obj2 instanceof AccountInfo2) {
                         String moneyStr = BankMoneyRequester.this.extractBalance((AccountInfo2) obj2);
                         if (WeiTuoBankToStockLayout.this.kezhuanText != null) {
@@ -1241,7 +1241,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     }
                 }
             });
-            MessageBus.releaseInstanceId(this);
+            ClientInstanceRegistry.releaseInstanceId(this);
         }
 
         /**

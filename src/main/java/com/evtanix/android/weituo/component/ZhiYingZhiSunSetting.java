@@ -47,14 +47,14 @@ import unnamed.ZhiYingZhiSunManager;
 import unnamed.HoldingItem;
 import unnamed.ZhiYingZhiSunModel;
 import unnamed.PageAction;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.StuffBytesStruct;
 import unnamed.StuffTextStruct;
 import unnamed.DateUtil;
 import unnamed.LogUtil;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * 止盈止损设置
@@ -647,7 +647,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     }
 
     private void trackSave(){
-        StatUtil.onEvent("baocun",true);
+        BehaviorTracker.logPageToggle("baocun",true);
     }
 
     private String errorMessage;
@@ -777,7 +777,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam param) {
+    public void parseRuntimeParam(ActionArgs param) {
         // Only a ZhiYingZhiSunModel value is used; any other runtime value is ignored.
         if (param == null) {
             return;
@@ -840,7 +840,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     }
 
     @Override
-    public void receive(final StuffBase stuffData) {
+    public void receive(final ResponseData stuffData) {
         if (stuffData instanceof StuffTableStruct) {
             StuffTableStruct struct = (StuffTableStruct) stuffData;
             // Only the first entry of column 10 and its color are shown.
@@ -902,7 +902,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         }
 
         @Override
-        public void receive(StuffBase paramStuffBase) {
+        public void receive(ResponseData paramStuffBase) {
             if (paramStuffBase instanceof StuffBytesStruct) {
                 StuffBytesStruct data = (StuffBytesStruct) paramStuffBase;
 
@@ -1047,7 +1047,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         }
 
         @Override
-        public void receive(StuffBase paramStuffBase) {
+        public void receive(ResponseData paramStuffBase) {
             if (paramStuffBase instanceof StuffTableStruct) {
                 final StuffTableStruct data = (StuffTableStruct) paramStuffBase;
                 final List<HoldingItem> tmpHoldings = HoldingParser.parse(data);

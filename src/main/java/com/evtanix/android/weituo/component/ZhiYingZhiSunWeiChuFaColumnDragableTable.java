@@ -48,13 +48,13 @@ import unnamed.ChiCangItem;
 import unnamed.ZhiYingZhiSunItem;
 import unnamed.ActionRequest;
 import unnamed.RequestParam;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.StuffTextStruct;
 import unnamed.StuffErrorStruct;
 import unnamed.LogUtil;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         WeiTuoBaseColumnDragableTable {
@@ -164,7 +164,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam data) {
+    public void parseRuntimeParam(ActionArgs data) {
         if(data == null){
             return;
         }
@@ -273,7 +273,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
 
     @Override
-    public void receive(StuffBase stuffBase) {
+    public void receive(ResponseData stuffBase) {
         if(stuffBase instanceof StuffTextStruct){
             StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
             String detail=null;
@@ -597,7 +597,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
             }
         });
         
-        Button cancel = (Button) confirmDialog.findViewById(com.tencent.authsdk.R.id.cancel_btn);
+        Button cancel = (Button) confirmDialog.findViewById(com.evtanix.android.futures.R.id.cancel_btn);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(confirmDialog != null){
@@ -611,10 +611,10 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
     
     private void reportModify(){
-        StatUtil.onEvent("xiugai", true);
+        BehaviorTracker.logPageToggle("xiugai", true);
     }
     private void reportDelete(){
-        StatUtil.onEvent("shanchu", true);
+        BehaviorTracker.logPageToggle("shanchu", true);
     }
 
     @Override
@@ -722,7 +722,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         }
 
         @Override
-        public void receive(StuffBase stuffBase) {
+        public void receive(ResponseData stuffBase) {
             if(stuffBase instanceof StuffTextStruct){
                 StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
                 String detail=null;
@@ -762,7 +762,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         }
 
         @Override
-        public void receive(StuffBase stuffBase) {
+        public void receive(ResponseData stuffBase) {
             if(stuffBase instanceof StuffTextStruct){
                 StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
                 String detail=null;
@@ -794,7 +794,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         }
 
         @Override
-        public void receive(StuffBase stuffBase) {
+        public void receive(ResponseData stuffBase) {
             // Any response marks holdings as loaded, including an error or a null parse. After a
             // null parse, chiCangList keeps its earlier contents.
             chiCangLoaded = true;

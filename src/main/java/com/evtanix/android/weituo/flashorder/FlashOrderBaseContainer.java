@@ -40,8 +40,8 @@ import unnamed.Logger2;
 import unnamed.PositionDetailParser;
 import unnamed.PriceChangeListener;
 import unnamed.PriceSelectionCallback;
-import unnamed.RequestParams;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
+import unnamed.ActionArgs;
 import unnamed.StockWdmmView;
 
 /**
@@ -401,7 +401,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
         // This is the same action as handleTradeOrder; only tab_index differs (2 here, 1 there).
         // It uses the stockInfo argument, not the field.
         ActionRequest request = new ActionRequest(1, 12006);
-        RequestParams params = new RequestParams(1, stockInfo);
+        ActionArgs params = new ActionArgs(1, stockInfo);
         params.putExtra("tab_index", 2);
         request.setParam(params);
         MiddlewareProxy.executorAction(request);
@@ -413,7 +413,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     @Override
     public void handleTradeOrder() {
         ActionRequest request = new ActionRequest(1, 12006);
-        RequestParams params = new RequestParams(1, stockInfo);
+        ActionArgs params = new ActionArgs(1, stockInfo);
         params.putExtra("tab_index", 1);
         request.setParam(params);
         MiddlewareProxy.executorAction(request);
@@ -635,7 +635,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     public void notifySelectPrice(String price) {
         if (!TextUtils.isEmpty(price) && flashOrderView != null) {
             // 闪电下单手动选价曝光
-            StatisticsLogger.logStockNamed(PositionDetailParser.adaptShandianKey("shandian_caozuo") + ".pankou", stockInfo, false);
+            BehaviorTracker.logStockNamed(PositionDetailParser.adaptShandianKey("shandian_caozuo") + ".pankou", stockInfo, false);
             flashOrderView.setFlashOrderPrice(price);
         }
     }

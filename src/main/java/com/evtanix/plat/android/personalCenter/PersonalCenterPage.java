@@ -59,10 +59,10 @@ import unnamed.PageHeaderConfig;
 import unnamed.PassportActionHandler;
 import unnamed.PassportCallback;
 import unnamed.RequestCodeRegistry;
-import unnamed.RequestParams;
 import unnamed.ResourceUrlManager;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.UiManager;
 import unnamed.UserBehaviorService;
 import unnamed.UserInfoManager;
@@ -161,7 +161,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void parseRuntimeParam(RequestParams arg0) {
+	public void parseRuntimeParam(ActionArgs arg0) {
 		// Only a String payload replaces url. It forces a full reload on the next onForeground.
 		if (arg0 != null) {
 			Object payload = arg0.getPayload();
@@ -304,7 +304,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 				webView.goBack();
 			}
 		} else {
-			StatisticsLogger.setTransitionMode(2);
+			BehaviorTracker.recordBackNavigation(2);
 			close(false, null);
 		}
 	}
@@ -810,7 +810,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void close(boolean goBackflag, String str) {
-		StatisticsLogger.handleDefaultTransition();
+		BehaviorTracker.handleDefaultTransition();
 		// Login opens only if the login screen is not already on top. With goBackflag false the
 		// page finishes instead.
 		if (goBackflag && !(HexinUtils.getTopActivityName().equals(".LoginAndRegisterActivity"))) {

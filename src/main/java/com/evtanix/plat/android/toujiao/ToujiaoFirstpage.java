@@ -21,8 +21,8 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.BrowserEntity;
 import unnamed.OnHideListener;
+import unnamed.BehaviorTracker;
 import unnamed.ResourceUrlManager;
-import unnamed.StatisticsLogger;
 import unnamed.ToujiaoStore;
 import unnamed.VersionControl;
 
@@ -433,7 +433,7 @@ public class ToujiaoFirstpage extends RelativeLayout implements View.OnClickList
      */
     private void trackEvent(String event) {
         // Every event is logged with the same fixed arguments; only the event name changes.
-        StatisticsLogger.logStockAction(1, event, null, false);
+        BehaviorTracker.logStockAction(1, event, null, false);
     }
 
     /**

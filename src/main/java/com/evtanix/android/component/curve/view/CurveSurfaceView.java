@@ -47,37 +47,37 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
 import unnamed.AccountValidator;
-import unnamed.BaseCurveGraph;
-import unnamed.BaseKlineUnit;
+import unnamed.CurveGraph;
+import unnamed.CurveUnit;
 import unnamed.CurveCtrlCallback;
-import unnamed.CurveConfig;
+import unnamed.CurveResourceConfig;
 import unnamed.CurveConfigManager;
 import unnamed.CurveController;
-import unnamed.CurveElement;
 import unnamed.CurveHostView;
-import unnamed.CurveRootView;
-import unnamed.CurveTimeAxis;
+import unnamed.CurveLayout;
+import unnamed.TechCurveUnit;
+import unnamed.CurveView;
 import unnamed.ComponentItem;
 import unnamed.DataRequestManager;
 import unnamed.DialogFactory;
 import unnamed.ExpandFoldListener;
-import unnamed.FenshiUnit;
-import unnamed.FrameManager;
-import unnamed.GraphDataModel;
+import unnamed.FenshiCurveUnit;
+import unnamed.TechDataManager;
+import unnamed.CurveLineSet;
 import unnamed.KlineUnit;
 import unnamed.KlineZoom;
 import unnamed.Logger2;
-import unnamed.MarketUtils;
+import unnamed.FenshiLayoutHelper;
 import unnamed.OnSelectedChangeListener;
 import unnamed.OnStructDataListener;
-import unnamed.PageSettings;
+import unnamed.CurvePageInfo;
 import unnamed.PriceLabelPainter;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ToastUtils;
-import unnamed.ToolbarEvent;
-import unnamed.TypedHandler;
+import unnamed.BundleIntHolder;
+import unnamed.WeakHandler;
 
 /**
  * Base for the curve chart views. Subclasses build the element tree in initView. Drawing and
@@ -86,8 +86,8 @@ import unnamed.TypedHandler;
  */
 public abstract class CurveSurfaceView extends View 
 	implements 	
-		CurveCtrlCallback, BaseKlineUnit.DrawListener,
-		CurveElement.OnLayoutChangeListener, CurveTimeAxis.TechChangeListener, CurveTimeAxis.TechClickListener, CurveHostView, 
+		CurveCtrlCallback, CurveUnit.DrawListener,
+		CurveView.OnLayoutChangeListener, TechCurveUnit.TechChangeListener, TechCurveUnit.TechClickListener, CurveHostView, 
 		OnSelectedChangeListener, HuaxianMenuView.HuaXianMenuOperationListener, HuaxianSingleOperateMenuView.OnSingleMenuOperationListener, 
 		PeroidTechL2ButtonList.OnPeroidTechChangeListener, ViewScroller.InterceptTouchListener {
 
@@ -131,7 +131,7 @@ public abstract class CurveSurfaceView extends View
 	/**图形类型*/
 	protected int rid;
 	/** 图形跟视图 */
-	protected CurveRootView curveRootView = new CurveRootView();
+	protected CurveLayout curveRootView = new CurveLayout();
 	/** 消息 handler */
 	protected Handler handler;
 	/** 分时头部颜色视图 */
@@ -190,7 +190,7 @@ public abstract class CurveSurfaceView extends View
 	private CurveController curveController = null;
 	private boolean backgroundFlag = false;
 
-	private BaseKlineUnit.CursorVisibleListener onCursorVisibleListener;
+	private CurveUnit.CursorVisibleListener onCursorVisibleListener;
 	private ExpandFoldListener fenshiExpandFoldListener;
 	private int []everyDayPointsCount;
 	
@@ -332,28 +332,28 @@ public abstract class CurveSurfaceView extends View
 	}
 
 	/**
-	 * Wires each BaseKlineUnit back to this view: context, root, draw listener, handler and touch
+	 * Wires each CurveUnit back to this view: context, root, draw listener, handler and touch
 	 * listener. The tech change listener is set only for non-overlay rid types, while the tech
-	 * click listener is set on every CurveTimeAxis.
+	 * click listener is set on every TechCurveUnit.
 	 */
 	private void attachCurveUnits() {
-		for (CurveElement curveElement : curveRootView.getChildren()) {
-			if (curveElement instanceof BaseKlineUnit) {
-				BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
+		for (CurveView curveElement : curveRootView.getChildren()) {
+			if (curveElement instanceof CurveUnit) {
+				CurveUnit curveUnit = (CurveUnit) curveElement;
 				curveUnit.setContext(getContext());
 				curveUnit.setRootView(curveRootView);
 				curveUnit.setDrawListener(this);
 				curveUnit.setSurfaceView(this);
 				curveUnit.setHandler(handler);
-				if (curveElement instanceof CurveTimeAxis) {
-					if (CurveConfig.isNotOverlayType(rid)) {
-						((CurveTimeAxis) curveElement).setTechChangeListener(this);
+				if (curveElement instanceof TechCurveUnit) {
+					if (CurveResourceConfig.isNotOverlayType(rid)) {
+						((TechCurveUnit) curveElement).setTechChangeListener(this);
 					}
 					
 				}
 				curveUnit.getCurveGraph().setOnCurveTouchListener(this);
-				if (curveElement instanceof CurveTimeAxis) {
-					((CurveTimeAxis) curveElement).setTechClickListener(this);
+				if (curveElement instanceof TechCurveUnit) {
+					((TechCurveUnit) curveElement).setTechClickListener(this);
 				}
 			}
 		}
@@ -361,22 +361,22 @@ public abstract class CurveSurfaceView extends View
 
 	/**
 	 * Counterpart of attachCurveUnits. It clears the draw listener, handler and layout listener of
-	 * every unit. The CurveTimeAxis getter calls discard their results.
+	 * every unit. The TechCurveUnit getter calls discard their results.
 	 */
 	private void detachCurveUnits() {
-		for (CurveElement curveElement : curveRootView.getChildren()) {
-			if (curveElement instanceof BaseKlineUnit) {
-			    boolean isTechUnit = curveElement instanceof CurveTimeAxis;//技术指标线
-			    BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
+		for (CurveView curveElement : curveRootView.getChildren()) {
+			if (curveElement instanceof CurveUnit) {
+			    boolean isTechUnit = curveElement instanceof TechCurveUnit;//技术指标线
+			    CurveUnit curveUnit = (CurveUnit) curveElement;
 			    curveUnit.clearDrawListener();
 			    curveUnit.setHandler(null);
 				if (isTechUnit) {
-					((CurveTimeAxis)curveElement).getDefaultPeriod();
+					((TechCurveUnit)curveElement).getDefaultPeriod();
 				}
-				BaseCurveGraph graph = curveUnit.getCurveGraph();
+				CurveGraph graph = curveUnit.getCurveGraph();
 				graph.clearLayoutListener();
 				if (isTechUnit) {
-					CurveTimeAxis curveTechUnit = ((CurveTimeAxis) curveElement);
+					TechCurveUnit curveTechUnit = ((TechCurveUnit) curveElement);
 					curveTechUnit.isTradeEnabled();
 				}
 			}
@@ -387,9 +387,9 @@ public abstract class CurveSurfaceView extends View
 	 * 通知子元素显示与否
 	 */
 	public void notifyCursorVisible(boolean disPlay) {
-		for (CurveElement curveElement : curveRootView.getChildren()) {
-			if (curveElement instanceof BaseKlineUnit) {
-				BaseKlineUnit curveUnit = (BaseKlineUnit) curveElement;
+		for (CurveView curveElement : curveRootView.getChildren()) {
+			if (curveElement instanceof CurveUnit) {
+				CurveUnit curveUnit = (CurveUnit) curveElement;
 				curveUnit.notifyCursorListener(disPlay);
 			}
 		}
@@ -642,15 +642,15 @@ public abstract class CurveSurfaceView extends View
 	 * @param toolbarEvent
 	 * @param curveUnit
 	 */
-	private void fillWindowOffset(ToolbarEvent toolbarEvent, BaseKlineUnit curveUnit) {
+	private void fillWindowOffset(BundleIntHolder toolbarEvent, CurveUnit curveUnit) {
 		if (curveUnit == null) {
 			return;
 		}
-		final BaseCurveGraph curveGraph = curveUnit.getCurveGraph();
+		final CurveGraph curveGraph = curveUnit.getCurveGraph();
 		if (curveGraph == null) {
 			return;
 		}
-		final GraphDataModel graphDataModel = curveGraph.getGraphModel();
+		final CurveLineSet graphDataModel = curveGraph.getGraphModel();
 		if (graphDataModel == null) {
 			return;
 		}
@@ -678,7 +678,7 @@ public abstract class CurveSurfaceView extends View
 		float x = event.getX();
 		float y = event.getY();
 		if (event.getAction() == MotionEvent.ACTION_MOVE && multiPoint
-				&& CurveConfig.isNotOverlayType(rid)) { // 多点触控放缩
+				&& CurveResourceConfig.isNotOverlayType(rid)) { // 多点触控放缩
 			// 取消定时消息
 			cancelMessages(WHAT_LONG_PRESS, WHAT_MOVE_BUTTON_ANIMATION, WHAT_UPDATE_STEP, WHAT_SET_CURSOR_VISIBILITY);
 			KlineUnit klineUnit = getKlineUnit();
@@ -696,22 +696,22 @@ public abstract class CurveSurfaceView extends View
 					pinchDistance = newPinchDistance + 4;
 					// 放大
 					if (zoomIndex < KlineZoom.getLevelCount() - 1) {
-						ToolbarEvent toolbarEvent = new ToolbarEvent(7);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(7);
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex++;
-						StatisticsLogger.logStockClick(2, "fangda", getStockInfo());
+						BehaviorTracker.logStockClick(2, "fangda", getStockInfo());
 						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				} else if (d < -8) {
 					pinchDistance = newPinchDistance - 4;
 					// 缩小
 					if (zoomIndex > 0) {
-						ToolbarEvent toolbarEvent = new ToolbarEvent(8);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(8);
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex--;
-						StatisticsLogger.logStockClick(2, "suoxiao", getStockInfo());
+						BehaviorTracker.logStockClick(2, "suoxiao", getStockInfo());
 						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				}
@@ -719,7 +719,7 @@ public abstract class CurveSurfaceView extends View
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE && touchContain
 				&& getCurveGraphByXY(lastMotionX, lastMotionY) != null) {
 			
-			if (!scrollState && !longPressState  && CurveConfig.isNotOverlayType(rid) && cursorVisible == false) {
+			if (!scrollState && !longPressState  && CurveResourceConfig.isNotOverlayType(rid) && cursorVisible == false) {
 				float dX = lastMotionX - x;
 				float dY = lastMotionY - y;
 				// The pan threshold is compared against the squared touch slop, so both sides are
@@ -733,7 +733,7 @@ public abstract class CurveSurfaceView extends View
 			// Panning is blocked while the cursor is visible or a pattern line is selected. Those
 			// moves go to the cursor branch instead.
 			if (!multiPoint&& cursorVisible == false && scrollState
-					&& CurveConfig.isNotOverlayType(rid)
+					&& CurveResourceConfig.isNotOverlayType(rid)
 					&& getTopCurveGraph().getSelectedLine() == null) {
 				// 单点触控 平移操作
 				cancelMessages(WHAT_LONG_PRESS, WHAT_MOVE_BUTTON_ANIMATION, WHAT_UPDATE_STEP, WHAT_SET_CURSOR_VISIBILITY);
@@ -746,7 +746,7 @@ public abstract class CurveSurfaceView extends View
 				//移动十字光标
 				cancelMessages(WHAT_MOVE_BUTTON_ANIMATION, WHAT_UPDATE_STEP);
 				// Event 6 carries the raw touch coordinates under "cursorX" and "cursorY".
-				ToolbarEvent toolbarEvent = new ToolbarEvent(6);
+				BundleIntHolder toolbarEvent = new BundleIntHolder(6);
 				toolbarEvent.putFloat("cursorX", x);
 				toolbarEvent.putFloat("cursorY", y);
 				DataRequestManager.getInstance().sendEvent(curveKey, 6, toolbarEvent);
@@ -824,7 +824,7 @@ public abstract class CurveSurfaceView extends View
 
 		}
 
-		if (HexinUtils.isBigScreen() && CurveConfig.isPrimaryNonSecondary(rid)) // 如果是大屏，并且是主图
+		if (HexinUtils.isBigScreen() && CurveResourceConfig.isPrimaryNonSecondary(rid)) // 如果是大屏，并且是主图
 		{
 			if (techList.contains(7102))
 				techList.remove(Integer.valueOf(7102));
@@ -839,7 +839,7 @@ public abstract class CurveSurfaceView extends View
 		}
 
 		EQBasicStockInfo stockInfo = getStockInfo();
-		if (CurveConfig.isSecondaryNonOverlay(rid) && stockInfo != null) {
+		if (CurveResourceConfig.isSecondaryNonOverlay(rid) && stockInfo != null) {
 			if (!AccountValidator.isValidTradeCode(stockInfo.getMarket(), stockInfo.getCode())
 					&& techList.contains(7109)) {
 				techList.remove(Integer.valueOf(7109));
@@ -931,14 +931,14 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public ArrayList<ComponentItem> getMenuList(List<Integer> peroidTechs) {
 		ArrayList<ComponentItem> menuList = new ArrayList<ComponentItem>();
-		HashMap<Integer, FrameManager.TechItem> techmap = FrameManager.getInstance().getTechById();
+		HashMap<Integer, TechDataManager.TechItem> techmap = TechDataManager.getInstance().getTechById();
 		if (techmap == null) {
 			return null;
 		}
 		int size = peroidTechs.size();
 		for (int i = 0; i < size; i++) {
 			int tech = peroidTechs.get(i);
-			FrameManager.TechItem item = techmap.get(tech);
+			TechDataManager.TechItem item = techmap.get(tech);
 			if (item != null) {
 				menuList.add(new ComponentItem(0, item.getName(), null, 4, 0, tech, 0));
 			}
@@ -955,7 +955,7 @@ public abstract class CurveSurfaceView extends View
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		int techId = 0;
 		if (runtimeDataManager != null) {
-			PageSettings pageSettings = runtimeDataManager.getSettings();
+			CurvePageInfo pageSettings = runtimeDataManager.getSettings();
 			if (pageSettings != null) {
 				techId = pageSettings.getStepCount();
 			}
@@ -971,7 +971,7 @@ public abstract class CurveSurfaceView extends View
 	private int getCurrentPeriod() {
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		if (runtimeDataManager != null) {
-			PageSettings pageSettings = runtimeDataManager.getSettings();
+			CurvePageInfo pageSettings = runtimeDataManager.getSettings();
 			return pageSettings.getPageSize();
 		}
 		return 5;
@@ -983,10 +983,10 @@ public abstract class CurveSurfaceView extends View
 			case KLINE_VERTICAL_PERIOD:
 			case R.id.textview_bar_period: {
 				int period = pos;
-				Collection<? extends CurveElement> units = curveRootView.getChildren();
-				for (CurveElement unit : units) {
-					if (unit instanceof BaseKlineUnit) {
-						((BaseKlineUnit) unit).setPeriod(period);
+				Collection<? extends CurveView> units = curveRootView.getChildren();
+				for (CurveView unit : units) {
+					if (unit instanceof CurveUnit) {
+						((CurveUnit) unit).setPeriod(period);
 					}
 				}
 				Logger2.logInfo("AM_CURVE", "curveview_onPeroidOrTechChanage():period=" + period);
@@ -1016,13 +1016,13 @@ public abstract class CurveSurfaceView extends View
 	 * @param techCode  技术指标id
 	 */
 	public void changeTech(int techCode){
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof CurveTimeAxis) {
-				CurveTimeAxis curveTechUnit = (CurveTimeAxis) unit;
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof TechCurveUnit) {
+				TechCurveUnit curveTechUnit = (TechCurveUnit) unit;
 				boolean islockChangeTech = curveTechUnit.isChangeLocked();
 				if (!islockChangeTech) {
-					CurveTimeAxis techUnit = (CurveTimeAxis) unit;
+					TechCurveUnit techUnit = (TechCurveUnit) unit;
 					techUnit.changeTechById(techCode);
 					
 				}
@@ -1040,11 +1040,11 @@ public abstract class CurveSurfaceView extends View
 		}
 	}
 	@Override
-	public void OnCurveViewLayoutChange(CurveElement curveElement, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+	public void OnCurveViewLayoutChange(CurveView curveElement, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		notifyLayoutChange(curveElement, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 	}
 	
-	public void notifyLayoutChange(CurveElement curveElement, int left,
+	public void notifyLayoutChange(CurveView curveElement, int left,
 			int top, int right, int bottom, int oldLeft, int oldTop,
 			int oldRight, int oldBottom) {
 		if (landScapeCurvePageContainer != null){
@@ -1107,22 +1107,22 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	private void bindCurveData(String curveKey, CurveController ctrl) {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).bindStock(curveKey, ctrl);
-				if (unit instanceof FenshiUnit && fenshiHeadView != null) {
-					((FenshiUnit)unit).setColorView(fenshiHeadView);
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).bindStock(curveKey, ctrl);
+				if (unit instanceof FenshiCurveUnit && fenshiHeadView != null) {
+					((FenshiCurveUnit)unit).setColorView(fenshiHeadView);
 				}
 			}
 		}
 	}
 	
 	private void prepareUnits() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).updateGraphMode();
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).updateGraphMode();
 			}
 		}
 	}
@@ -1150,11 +1150,11 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public void request() {
 		if (curveKey != null) {
-			Collection<? extends CurveElement> units = curveRootView.getChildren();
-			for (CurveElement unit : units) {
-				if (unit instanceof BaseKlineUnit) {
+			Collection<? extends CurveView> units = curveRootView.getChildren();
+			for (CurveView unit : units) {
+				if (unit instanceof CurveUnit) {
 					if(stockInfo != null){
-						((BaseKlineUnit) unit).onStockInfoChanged(stockInfo);
+						((CurveUnit) unit).onStockInfoChanged(stockInfo);
 					}
 				}
 			}
@@ -1172,9 +1172,9 @@ public abstract class CurveSurfaceView extends View
 		}
 	}
 	
-	private GraphDataModel getKlineGraphModel() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+	private CurveLineSet getKlineGraphModel() {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof KlineUnit) {
 				return ((KlineUnit) unit).getGraphModel();
 			}
@@ -1183,25 +1183,25 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	public KlineUnit getKlineUnit() {
-		BaseKlineUnit baseKlineUnit = getCurveUnit(0);
+		CurveUnit baseKlineUnit = getCurveUnit(0);
 		if (baseKlineUnit instanceof KlineUnit) {
 			return (KlineUnit) baseKlineUnit;
 		}
 		return null;
 	}
 	
-	public FenshiUnit getFenshiUnit() {
-		BaseKlineUnit baseKlineUnit = getCurveUnit(0);
-		if (baseKlineUnit instanceof FenshiUnit) {
-			return (FenshiUnit) baseKlineUnit;
+	public FenshiCurveUnit getFenshiUnit() {
+		CurveUnit baseKlineUnit = getCurveUnit(0);
+		if (baseKlineUnit instanceof FenshiCurveUnit) {
+			return (FenshiCurveUnit) baseKlineUnit;
 		}
 		return null;
 	}
 	
-	public CurveTimeAxis getTechUnit() {
-		BaseKlineUnit baseKlineUnit = getCurveUnit(1);
-		if (baseKlineUnit instanceof CurveTimeAxis) {
-			return (CurveTimeAxis)baseKlineUnit;
+	public TechCurveUnit getTechUnit() {
+		CurveUnit baseKlineUnit = getCurveUnit(1);
+		if (baseKlineUnit instanceof TechCurveUnit) {
+			return (TechCurveUnit)baseKlineUnit;
 		}
 		return null;
 	}	
@@ -1214,26 +1214,26 @@ public abstract class CurveSurfaceView extends View
 		return touchContain;
 	}
 	
-	public BaseCurveGraph getCurveGraphByXY(float x, float y) {
+	public CurveGraph getCurveGraphByXY(float x, float y) {
 		return findCurveGraph(x, y, curveRootView);
 	}
 	
 	/**
-	 * Only CurveRootView nodes are descended into. Any other element matches only if it is a
-	 * BaseCurveGraph containing the point, and the first match in child order wins.
+	 * Only CurveLayout nodes are descended into. Any other element matches only if it is a
+	 * CurveGraph containing the point, and the first match in child order wins.
 	 */
-	private BaseCurveGraph findCurveGraph(float x, float y, CurveElement curveElement) {
-		if (curveElement instanceof CurveRootView) {
-			for (CurveElement ele : ((CurveRootView) curveElement).getChildren()) {
-				BaseCurveGraph curveGraph = findCurveGraph(x, y, ele);
+	private CurveGraph findCurveGraph(float x, float y, CurveView curveElement) {
+		if (curveElement instanceof CurveLayout) {
+			for (CurveView ele : ((CurveLayout) curveElement).getChildren()) {
+				CurveGraph curveGraph = findCurveGraph(x, y, ele);
 				if (curveGraph != null) {
 					return curveGraph;
 				}
 			}
 			return null;
 		}
-		if (curveElement instanceof BaseCurveGraph && curveElement.containsPoint(x, y)) {
-			return (BaseCurveGraph) curveElement;
+		if (curveElement instanceof CurveGraph && curveElement.containsPoint(x, y)) {
+			return (CurveGraph) curveElement;
 		}
 		return null;
 	}
@@ -1255,27 +1255,27 @@ public abstract class CurveSurfaceView extends View
 	 * Units are addressed by child position: index 0 is expected to be the main chart and index 1
 	 * the tech unit. Out-of-range or non-unit children give null.
 	 */
-	public BaseKlineUnit getCurveUnit(int index) {
+	public CurveUnit getCurveUnit(int index) {
 		if (index >= 0 && index < curveRootView.getChildCount()) {
-			CurveElement curveElement = curveRootView.getChildren().get(index);
-			if (curveElement instanceof BaseKlineUnit) {
-				return (BaseKlineUnit) curveElement;
+			CurveView curveElement = curveRootView.getChildren().get(index);
+			if (curveElement instanceof CurveUnit) {
+				return (CurveUnit) curveElement;
 			}
 		}
 		return null;
 	}
 	
 	/**
-	 * The first unit that is not a CurveTimeAxis. Returns null when there is none.
+	 * The first unit that is not a TechCurveUnit. Returns null when there is none.
 	 */
-	public BaseCurveGraph getTopCurveGraph() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				if (unit instanceof CurveTimeAxis) {
+	public CurveGraph getTopCurveGraph() {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof CurveUnit) {
+				if (unit instanceof TechCurveUnit) {
 					continue;
 				}
-				BaseKlineUnit curveUnit = (BaseKlineUnit) unit;
+				CurveUnit curveUnit = (CurveUnit) unit;
 				return curveUnit.getCurveGraph();
 			}
 		}
@@ -1288,7 +1288,7 @@ public abstract class CurveSurfaceView extends View
 	 * @param dY
 	 */
 	public void doCurveScroll(float dX, float dY) {
-		final GraphDataModel srcGraphModel = getKlineGraphModel();
+		final CurveLineSet srcGraphModel = getKlineGraphModel();
 		KlineUnit klineUnit = getKlineUnit();
 		if (srcGraphModel == null || klineUnit == null) {
 			Logger2.logError(
@@ -1311,15 +1311,15 @@ public abstract class CurveSurfaceView extends View
 		// A positive dX (finger moving left) sends event 10, and a negative dX sends event 9. Each
 		// carries the whole step count in index, so one event can move several bars.
 		if (dX > 0 && steps > 0) {
-			ToolbarEvent toolbarEvent = new ToolbarEvent(10);
+			BundleIntHolder toolbarEvent = new BundleIntHolder(10);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
-			StatisticsLogger.logStockClick(2, "pingyizuo", getStockInfo());
+			BehaviorTracker.logStockClick(2, "pingyizuo", getStockInfo());
 		} else if (dX < 0 && steps > 0) {
-			ToolbarEvent toolbarEvent = new ToolbarEvent(9);
+			BundleIntHolder toolbarEvent = new BundleIntHolder(9);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
-			StatisticsLogger.logStockClick(2, "pingyiyou", getStockInfo());
+			BehaviorTracker.logStockClick(2, "pingyiyou", getStockInfo());
 		}
 	}	
 	
@@ -1457,10 +1457,10 @@ public abstract class CurveSurfaceView extends View
 	}
 
 	private void notifyUnitsActivity() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).resetXuanguButton();
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).resetXuanguButton();
 			}
 		}
 	}
@@ -1489,10 +1489,10 @@ public abstract class CurveSurfaceView extends View
 		}
 		backgroundFlag = false;
         lastForegroundTime = System.currentTimeMillis();
-        if (CurveConfig.isPrimaryNonSecondary(rid) && stockInfo != null ) {
+        if (CurveResourceConfig.isPrimaryNonSecondary(rid) && stockInfo != null ) {
         	KlineUnit klineUnit = getKlineUnit();
         	if(klineUnit != null && klineUnit.titleHolder != null){
-        		klineUnit.titleHolder.setSpecialCode(MarketUtils.isSpecialCode(
+        		klineUnit.titleHolder.setSpecialCode(FenshiLayoutHelper.isSpecialCode(
         				stockInfo.getMarket()));
         	}
 		}
@@ -1520,10 +1520,10 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public void clear() {
 		resetRootScroll();
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).clearState();
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).clearState();
 			}
 		}
 		notifyDraw();
@@ -1534,10 +1534,10 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	private void notifyUnitsRemove() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).clearData();
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).clearData();
 			}
 		}
 	}
@@ -1552,22 +1552,22 @@ public abstract class CurveSurfaceView extends View
 	
 	/**
 	 * Restores the configured weights for all three units and shows the middle one again.
-	 * CurveConfig.columnWidths must hold at least as many entries as there are children. Returns
+	 * CurveResourceConfig.columnWidths must hold at least as many entries as there are children. Returns
 	 * true only when a re-measure is needed.
 	 */
 	public boolean resetVerticalWeight() {  
-		if (CurveConfig.isPrimaryNonSecondary(rid)) {
+		if (CurveResourceConfig.isPrimaryNonSecondary(rid)) {
 			int count = curveRootView.getChildCount();
 			if (isDoubleTechMode()) {
-				int[] widthWeights = CurveConfig.columnWidths;
+				int[] widthWeights = CurveResourceConfig.columnWidths;
 				if (widthWeights != null) {
 					for (int i = 0; i < count; i++) {
-						BaseKlineUnit curveUnit = getCurveUnit(i);
+						CurveUnit curveUnit = getCurveUnit(i);
 						if (curveUnit != null) {
 							curveUnit.getStyle().weight = widthWeights[i];
 						}
 					}
-					BaseKlineUnit curveUnit = getCurveUnit(1);
+					CurveUnit curveUnit = getCurveUnit(1);
 					if (curveUnit != null) {
 						curveUnit.setState(0);
 					}
@@ -1584,24 +1584,24 @@ public abstract class CurveSurfaceView extends View
 	 * a special tech. Returns true when the caller must re-measure.
 	 */
 	public boolean hideMiddleTech() {
-		if (CurveConfig.isPrimaryNonSecondary(rid)) {
+		if (CurveResourceConfig.isPrimaryNonSecondary(rid)) {
 			if(hasSpecialTech()) {
 				return false;
 			}
 			int count = curveRootView.getChildCount();
 			if (isDoubleTechMode()) {
-				int[] splitRatios = CurveConfig.splitRatios;
+				int[] splitRatios = CurveResourceConfig.columnRatios;
 				int[] widthWeights = new int[] { splitRatios[0], 0, splitRatios[1] };
 				for (int i = 0; i < count; i++) {
-					BaseKlineUnit curveUnit = getCurveUnit(i);
+					CurveUnit curveUnit = getCurveUnit(i);
 					if (curveUnit != null) {
 						curveUnit.getStyle().weight = widthWeights[i];
 					}
 				}
-				BaseKlineUnit curveUnit = getCurveUnit(1);
+				CurveUnit curveUnit = getCurveUnit(1);
 				if (curveUnit != null) {
 					curveUnit.setState(8);
-					CurveTimeAxis cur = (CurveTimeAxis)curveUnit;
+					TechCurveUnit cur = (TechCurveUnit)curveUnit;
 					if(cur != null){
 						cur.reportUsage(false);
 					}
@@ -1620,7 +1620,7 @@ public abstract class CurveSurfaceView extends View
 	 * for both cases 1 and 21.
 	 */
 	@Override
-	public void parseRuntimeParam(RequestParams requestParams) {
+	public void parseRuntimeParam(ActionArgs requestParams) {
 		blankValue = 0;
 		if (requestParams == null) {
 			return;
@@ -1647,7 +1647,7 @@ public abstract class CurveSurfaceView extends View
 				int category = getTechCategory(actionResult.getCode());
 				int code = actionResult.getCode();
 				if (category == 2) {
-					GraphDataModel graphDataModel = getCurveDataGraphModelFromKlineUnit();
+					CurveLineSet graphDataModel = getCurveDataGraphModelFromKlineUnit();
 					DataRequestManager.getInstance().changeCfqStatus(curveKey, getCFQStatus(actionResult.getStatus()),
 							graphDataModel);
 				}
@@ -1806,7 +1806,7 @@ public abstract class CurveSurfaceView extends View
 				if (promptDialog != null) {
 					promptDialog.dismiss();
 				}
-				StatisticsLogger.logStockAction(1, "huaxian_bianji.buqingkong", null, false);
+				BehaviorTracker.logStockAction(1, "huaxian_bianji.buqingkong", null, false);
 
 			}
 		});
@@ -1833,7 +1833,7 @@ public abstract class CurveSurfaceView extends View
 				getTopCurveGraph().setLineEdited(true);	
 				//刷新
 				notifyDraw();
-				StatisticsLogger.logStockAction(1, "huaxian_bianji.qingkong", null, false);
+				BehaviorTracker.logStockAction(1, "huaxian_bianji.qingkong", null, false);
 
 			}
 		});
@@ -1941,12 +1941,12 @@ public abstract class CurveSurfaceView extends View
 		if (symbol == null) {
 			return;
 		}
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof CurveTimeAxis) {
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof TechCurveUnit) {
 				int techValue = symbol.getValue();
 				if (techValue != -1) {
-					((CurveTimeAxis)unit).setTechId(techValue);
+					((TechCurveUnit)unit).setTechId(techValue);
 				}
 			}
 		}
@@ -1967,15 +1967,15 @@ public abstract class CurveSurfaceView extends View
 		int dateId = Integer.valueOf((String) symbol.getMoreParams().get("dateId"));
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		if (runtimeDataManager != null) {
-			PageSettings settings = runtimeDataManager.getSettings();
+			CurvePageInfo settings = runtimeDataManager.getSettings();
 			settings.setPageSize(dateId);
 		}
 	}
 
-	public GraphDataModel getCurveDataGraphModelFromKlineUnit() {
-		GraphDataModel dataModel = null;
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
+	public CurveLineSet getCurveDataGraphModelFromKlineUnit() {
+		CurveLineSet dataModel = null;
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
 			if (unit instanceof KlineUnit) {
 				dataModel = ((KlineUnit) unit).getGraphModel();
 				break;
@@ -1989,10 +1989,10 @@ public abstract class CurveSurfaceView extends View
 	 */
 	public int getTechFromTechUnit(){
 		int techId = -1;
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof CurveTimeAxis) {
-				techId =  ((CurveTimeAxis) unit).getTechId();
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof TechCurveUnit) {
+				techId =  ((TechCurveUnit) unit).getTechId();
 				break;
 			}
 		}
@@ -2077,7 +2077,7 @@ public abstract class CurveSurfaceView extends View
 		this.zoomNeedLoop = zoomNeedLoop;
 	}
 	
-	public CurveRootView getCurveRootView() {
+	public CurveLayout getCurveRootView() {
 		return curveRootView;
 	}
 
@@ -2101,7 +2101,7 @@ public abstract class CurveSurfaceView extends View
 		this.fenshiHeadView = cv;
 	}
 	
-	public void setOnCursorVisibleListener(BaseKlineUnit.CursorVisibleListener onCursorVisibleListener) {
+	public void setOnCursorVisibleListener(CurveUnit.CursorVisibleListener onCursorVisibleListener) {
 		this.onCursorVisibleListener = onCursorVisibleListener;
 	}
 	
@@ -2127,10 +2127,10 @@ public abstract class CurveSurfaceView extends View
 	
 	@Override
 	public void notifyCFQChanage() {
-		Collection<? extends CurveElement> units = curveRootView.getChildren();
-		for (CurveElement unit : units) {
-			if (unit instanceof BaseKlineUnit) {
-				((BaseKlineUnit) unit).refreshGraph(true);
+		Collection<? extends CurveView> units = curveRootView.getChildren();
+		for (CurveView unit : units) {
+			if (unit instanceof CurveUnit) {
+				((CurveUnit) unit).refreshGraph(true);
 			}
 		}
 	}
@@ -2172,7 +2172,7 @@ public abstract class CurveSurfaceView extends View
 	 */
 	private OnStructDataListener eventListener = new OnStructDataListener() {
 		@Override
-		public void onStructData(int actionType, ToolbarEvent toolBarEvent) {
+		public void onStructData(int actionType, BundleIntHolder toolBarEvent) {
 			Logger2.logDebug(TAG, "curveviewonEventAction:ok");
 			handler.sendEmptyMessage(WHAT_MEASURE);
 		}
@@ -2264,9 +2264,9 @@ public abstract class CurveSurfaceView extends View
 
 	/**
 	 * A static nested class holds no implicit reference to the view. The view is reached only
-	 * through the TypedHandler referent, and messages are dropped once that referent is gone.
+	 * through the WeakHandler referent, and messages are dropped once that referent is gone.
 	 */
-	static class CurveMessageHandler extends TypedHandler<CurveSurfaceView> {
+	static class CurveMessageHandler extends WeakHandler<CurveSurfaceView> {
 		private CurveMessageHandler(CurveSurfaceView curveSurfaceView) {
 			super(curveSurfaceView);
 		}
@@ -2311,7 +2311,7 @@ public abstract class CurveSurfaceView extends View
 					int currentState = DataRequestManager.getInstance().getCurrentState();
 					if (surface.needLoop && currentState != 1) {
 						int movecode = msg.arg1;
-						ToolbarEvent toolbarEvent = new ToolbarEvent(movecode);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(movecode);
 						toolbarEvent.index = surface.moveCount + 1;
 						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 						Message moveMsg = Message.obtain();
@@ -2339,7 +2339,7 @@ public abstract class CurveSurfaceView extends View
 					}
 					surface.setCursorVisible(msg.arg1 == View.VISIBLE && !LineDataManager.getInstance().isEditing() ? true : false);
 					surface.notifyCursorVisible(surface.cursorVisible);
-					ToolbarEvent toolbarEvent = new ToolbarEvent(6);
+					BundleIntHolder toolbarEvent = new BundleIntHolder(6);
 					DataRequestManager.getInstance().sendEvent(surface.curveKey, 6, toolbarEvent);
 					break;
 				}
@@ -2368,7 +2368,7 @@ public abstract class CurveSurfaceView extends View
 							ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再放大了", 2000, 1);
 							break;
 						}
-						BaseKlineUnit klineUnit = surface.getKlineUnit();
+						CurveUnit klineUnit = surface.getKlineUnit();
 						surface.zoomIndex++;
 	
 						if (klineUnit.isCursorVisible()) {
@@ -2385,7 +2385,7 @@ public abstract class CurveSurfaceView extends View
 							}
 						}
 	
-						ToolbarEvent toolbarEvent = new ToolbarEvent(7);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(7);
 						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 	
 						Message zoomMsg = Message.obtain();
@@ -2408,7 +2408,7 @@ public abstract class CurveSurfaceView extends View
 							ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再缩小了", 2000, 1);
 							break;
 						}
-						BaseKlineUnit klineUnit = surface.getKlineUnit();
+						CurveUnit klineUnit = surface.getKlineUnit();
 						surface.zoomIndex--;
 	
 						if (klineUnit.isCursorVisible()) {
@@ -2424,7 +2424,7 @@ public abstract class CurveSurfaceView extends View
 							}
 						}
 	
-						ToolbarEvent toolbarEvent = new ToolbarEvent(8);
+						BundleIntHolder toolbarEvent = new BundleIntHolder(8);
 						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 	
 						Message zoomMsg = Message.obtain();

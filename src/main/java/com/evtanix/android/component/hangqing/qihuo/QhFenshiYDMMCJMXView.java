@@ -18,8 +18,8 @@ import com.evtanix.util.HexinUtils;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.BrowserEntity;
+import unnamed.BehaviorTracker;
 import unnamed.ResourceUrlManager;
-import unnamed.StatisticsLogger;
 import unnamed.StockTypeUtils;
 
 /**
@@ -106,7 +106,7 @@ public class QhFenshiYDMMCJMXView extends LinearLayout{
         } else {
             extra = "shengjil2";
         }
-        StatisticsLogger.logStockAction(1,
+        BehaviorTracker.logStockAction(1,
                 extra, null, true);
     }
 
