@@ -447,16 +447,16 @@ class ConditionManager {
             // This requires a current activity and throws if there is none.
             val context = MiddlewareProxy.getCurrentActivity()!!
             AlertDialog2.newBuilder(context)
-                    .h<AlertDialog2.Builder>(false)
-                    .i<AlertDialog2.Builder>(false)
-                    .a<AlertDialog2.Builder>(R.string.revise_notice)
-                    .b<AlertDialog2.Builder>(R.string.cancel, null)
-                    .b(HexinApplication.getResString(R.string.trade_condition_unbind_tip, userInfo.userName)).d<AlertDialog2.Builder>(3)
-                    .a<AlertDialog2.Builder>(R.string.ok, DialogInterface.OnClickListener { _, _ ->
+                    .setCancelable2(false)
+                    .setCanceledOnTouchOutside2(false)
+                    .setTitle(R.string.revise_notice)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setMessage(HexinApplication.getResString(R.string.trade_condition_unbind_tip, userInfo.userName)).setMessageGravity(3)
+                    .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { _, _ ->
                         BehaviorTracker.logSubPage("jiaoyi_ydfwbangding", "queren")
                         signNow()
                     })
-                    .b<AlertDialog2.Builder>(R.string.cancel, DialogInterface.OnClickListener { _, _ -> BehaviorTracker.logSubPage("jiaoyi_ydfwbangding", "quxiao") }).k()
+                    .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { _, _ -> BehaviorTracker.logSubPage("jiaoyi_ydfwbangding", "quxiao") }).createAndShow()
             return true
         }
         /**
@@ -465,16 +465,16 @@ class ConditionManager {
         if (userState.isUserChanged()) {
             val context = MiddlewareProxy.getCurrentActivity()!!
             AlertDialog2.newBuilder(context)
-                    .h<AlertDialog2.Builder>(false)
-                    .i<AlertDialog2.Builder>(false)
-                    .a<AlertDialog2.Builder>(R.string.revise_notice)
-                    .b<AlertDialog2.Builder>(R.string.cancel, null)
-                    .b(HexinApplication.getResString(R.string.trade_condition_modify_tip, userState.userAccount, userInfo.userName)).d<AlertDialog2.Builder>(3)
-                    .a<AlertDialog2.Builder>(R.string.yes, DialogInterface.OnClickListener { _, _ ->
+                    .setCancelable2(false)
+                    .setCanceledOnTouchOutside2(false)
+                    .setTitle(R.string.revise_notice)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setMessage(HexinApplication.getResString(R.string.trade_condition_modify_tip, userState.userAccount, userInfo.userName)).setMessageGravity(3)
+                    .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { _, _ ->
                         BehaviorTracker.logSubPage("jiaoyi_ydfwgenggaibangding", "queren")
                         signNow()
                     })
-                    .b<AlertDialog2.Builder>(R.string.no, DialogInterface.OnClickListener { _, _ -> BehaviorTracker.logSubPage("jiaoyi_ydfwgenggaibangding", "quxiao") }).k()
+                    .setNegativeButton(R.string.no, DialogInterface.OnClickListener { _, _ -> BehaviorTracker.logSubPage("jiaoyi_ydfwgenggaibangding", "quxiao") }).createAndShow()
             return true
         }
         return false
