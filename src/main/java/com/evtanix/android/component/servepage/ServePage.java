@@ -27,7 +27,7 @@ import com.evtanix.util.HexinUtils;
 import unnamed.ActionRequest;
 import unnamed.AlertUtil;
 import unnamed.DataListener;
-import unnamed.DialogUtil;
+import unnamed.DialogFactory;
 import unnamed.MessageDispatcher;
 import unnamed.PageComponent;
 import unnamed.ServeDataManager;
@@ -170,7 +170,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
      */
     private void showCallDialog(final Context context, final String phoneNumber) {
         Resources resource = context.getResources();
-        final Dialog dialog = DialogUtil.createDialog(context, "", phoneNumber,
+        final Dialog dialog = DialogFactory.createWeituoConfirmDialog(context, "", phoneNumber,
                 resource.getString(R.string.button_cancel),
                 resource.getString(R.string.wt_call_phone));
         final Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_btn);

@@ -23,7 +23,7 @@ import unnamed.TitleStruct;
 import unnamed.ToastUtils;
 import unnamed.CustomKeyboard;
 import unnamed.KeyboardEvents;
-import unnamed.DialogUtil;
+import unnamed.DialogFactory;
 import unnamed.RequestManager;
 import unnamed.ResponseData;
 import unnamed.ResultMessage;
@@ -184,7 +184,7 @@ public class ChangePwd extends LinearLayout implements SelfStockListener, View.O
 		if(title == null || content == null)
 			return;
 		String okStr = getContext().getResources().getString(com.beldavia.app.sjkh.R.string.button_ok);
-		final Dialog dialog = DialogUtil.createDialog(getContext(), title, (CharSequence) content, okStr);
+		final Dialog dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) content, okStr);
 		View okBtn = dialog.findViewById(R.id.ok_btn);
 		okBtn.setOnClickListener(new OnClickListener() {
 			@Override

@@ -22,7 +22,7 @@ import unnamed.TitleViewFactory;
 import unnamed.TableData;
 import unnamed.TitleStruct;
 import unnamed.ProductConfig;
-import unnamed.DialogUtil;
+import unnamed.DialogFactory;
 import unnamed.ResponseData;
 import unnamed.ResultMessage;
 
@@ -256,7 +256,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 		if (tipsDialog != null && tipsDialog.isShowing()) {
 			tipsDialog.dismiss();
 		}
-		tipsDialog = DialogUtil.createDialog(getContext(),
+		tipsDialog = DialogFactory.createPromptDialog(getContext(),
 				caption, (CharSequence) content,
 				getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
 		

@@ -42,7 +42,7 @@ import unnamed.AccountManager;
 import unnamed.UserInfo;
 import unnamed.ZhiYingZhiSunManager;
 import unnamed.ZhiYingZhiSunManager.ZhiYingZhiSunResult;
-import unnamed.DialogUtil;
+import unnamed.DialogFactory;
 import unnamed.CustomDialog;
 import unnamed.ChiCangItem;
 import unnamed.ZhiYingZhiSunItem;
@@ -178,7 +178,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
             String title = getResources().getString(R.string.notice);
             String msg = String.format(getResources().getString(R.string.zhiyingzhisun_max_can_set), chiCangItem.getStockCode(),chiCangItem.getStockName(),chiCangItem.getAvailableCount());
             String ok_button = getResources().getString(R.string.chicang_zhidaole);
-            tipDialog = DialogUtil.createTipDialog(getContext(), title, (CharSequence) msg, ok_button);
+            tipDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) msg, ok_button);
             tipDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                 
                 @Override
@@ -376,7 +376,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
-        tipDialog = DialogUtil.createTipDialog(getContext(), title,
+        tipDialog = DialogFactory.createPromptDialog(getContext(), title,
                 (CharSequence) msg, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
         // If dialog creation returns null, nothing is shown and no listener is attached.
         if (tipDialog == null) {
@@ -578,7 +578,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         String btnCancelText = context.getResources().getString(R.string.button_cancel);
         String btnOkText = context.getResources().getString(com.beldavia.app.sjkh.R.string.button_ok);
         final String clickTipMessage = context.getResources().getString(R.string.dialog_tip_zhiyingzhisun_msg);
-        final CustomDialog confirmDialog = DialogUtil.createConfirmDialog(context,
+        final CustomDialog confirmDialog = DialogFactory.createWeituoConfirmDialog(context,
                 context.getString(R.string.revise_notice), clickTipMessage, btnCancelText, btnOkText);
         if(confirmDialog == null){
             return;

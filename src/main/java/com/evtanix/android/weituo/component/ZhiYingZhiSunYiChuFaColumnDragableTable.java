@@ -24,7 +24,7 @@ import java.util.Comparator;
 
 import unnamed.AccountInfo;
 import unnamed.AccountManager;
-import unnamed.DialogUtil;
+import unnamed.DialogFactory;
 import unnamed.LogUtil;
 import unnamed.ResponseData;
 import unnamed.StuffTableData;
@@ -152,7 +152,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
         if (this.tipsDialog != null && this.tipsDialog.isShowing()) {
             this.tipsDialog.dismiss();
         }
-        this.tipsDialog = DialogUtil.createTipsDialog(getContext(), title, (CharSequence) message, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
+        this.tipsDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
         if (this.tipsDialog != null) {
             this.tipsDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                 @Override
