@@ -199,7 +199,7 @@ public class ConditionHistoryAdapter extends TableBaseAdapter {
             drawable.setDy(listView.getResources().getDimensionPixelOffset(R.dimen.dimen_6dp));
             drawable.getPaint().setColor(listView.getResources().getColor(R.color.new_color_000000));
 
-            tipPopup = new SimplePopupWindow(context);
+            tipPopup = new TipPopupWindow(context);
             tipPopup.setContentView(view);
             tipPopup.setOutsideTouchable(true);
             tipPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

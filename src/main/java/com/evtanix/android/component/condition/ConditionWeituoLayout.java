@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 
 import unnamed.BehaviorTracker;
 import unnamed.ToastUtils;
-import unnamed.SimplePopupWindow;
+import unnamed.TipPopupWindow;
 import unnamed.ThreadUtils;
 import unnamed.CommonKt;
 import unnamed.AfterTextChangedListener;
@@ -103,7 +103,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
             View view = LayoutInflater.from(getContext()).inflate(R.layout.profit_loss_tip_pop, this, false);
             Paint bgPaint = ((DrawLineGuideBackgroundView) view.findViewById(R.id.draw_line_bg)).getPaint();
             bgPaint.setColor(getResources().getColor(R.color.new_color_000000));
-            tipPopupWindow = new SimplePopupWindow(getContext());
+            tipPopupWindow = new TipPopupWindow(getContext());
             tipPopupWindow.setContentView(view);
             tipPopupWindow.setOutsideTouchable(false);
         }
@@ -154,7 +154,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
 
     private void initRadioGroups() {
         operationRadioGroup = findViewById(R.id.llTradeOperateKpCp);
-        operationRadioGroup.setOnCheckedChangeListener(new ShapeRadioGroup.OnCheckedChangeListener() {
+        operationRadioGroup.setOnCheckedChangeListener(new ShapeRadioGroup.CheckedChangeCallback() {
             @Override
             public void onGroupCheckedChanged(ShapeRadioGroup group, int checkedId) {
                 // Only the checked child keeps a highlight; all others are cleared on every
@@ -184,7 +184,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
         });
 
         mmRadioGroup = findViewById(R.id.llTradeOperateMmCp);
-        mmRadioGroup.setOnCheckedChangeListener(new ShapeRadioGroup.OnCheckedChangeListener() {
+        mmRadioGroup.setOnCheckedChangeListener(new ShapeRadioGroup.CheckedChangeCallback() {
             @Override
             public void onGroupCheckedChanged(ShapeRadioGroup group, int checkedId) {
                 // A direction change always hides the tip and then replays the volume watcher with

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.ServerTimeManager;
-import unnamed.HexinDatePickerDialog;
+import unnamed.DatePickerDialog;
 import unnamed.ToastUtils;
 import unnamed.ExpireDateChecker;
 import unnamed.DateUtil;
@@ -83,7 +83,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 		if (year == -1 || month == -1 || day == -1) {
 			return;
 		}
-		HexinDatePickerDialog.OnDateSetListener dateSetListener = new HexinDatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(int year, int month, int day) {
@@ -128,7 +128,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 				}
 			}
 		};
-		HexinDatePickerDialog dialog = new HexinDatePickerDialog(getContext(),
+		DatePickerDialog dialog = new DatePickerDialog(getContext(),
 				getDatePickerTheme(), dateSetListener, year, month, day);
 		// The cast requires the view's context to be an Activity. No dialog is shown while that
 		// activity is finishing.
