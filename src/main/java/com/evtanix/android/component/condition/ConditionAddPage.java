@@ -974,7 +974,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
                 public void onAnimationEnd(Animation animation) {
                     // The button is unlocked when the animation ends. onError unlocks it on
                     // failure, so a failed submit does not leave it locked.
-                    okButton.unlock2();
+                    okButton.unlock();
                     iv.setVisibility(View.GONE);
                     conditionTip.setVisibility(View.VISIBLE);
                     ThreadUtils.postDelayed(hideRunnable, 3000);

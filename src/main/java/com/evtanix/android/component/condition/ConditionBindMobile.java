@@ -255,7 +255,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     private void refreshButtons() {
         // 刷新底部的按钮状态
         if (isInputValid()) {
-            tvNext.release();
+            tvNext.unlock();
         } else {
             tvNext.lock();
         }
@@ -274,7 +274,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     private void updateGetCodeButton() {
         String mobileInput = edtMobileInput.getText().toString();
         if (isMobileValid(mobileInput)) {
-            tvGetCheckcode.release();
+            tvGetCheckcode.unlock();
         } else {
             tvGetCheckcode.lock();
         }

@@ -83,7 +83,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
                 if (TextUtils.isEmpty(checkCodeInput.getText())) {
                     nextButton.lock();
                 } else {
-                    nextButton.release();
+                    nextButton.unlock();
                 }
             }
         });

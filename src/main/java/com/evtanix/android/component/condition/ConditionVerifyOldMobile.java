@@ -81,7 +81,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
                 if (TextUtils.isEmpty(checkCodeInput.getText())) {
                     nextButton.lock();
                 } else {
-                    nextButton.release();
+                    nextButton.unlock();
                 }
             }
         });

@@ -381,7 +381,7 @@ public class GetAndVerifyCheckCodeComponent extends RelativeLayout implements Vi
         // Next unlocks only when the mobile number is valid and the code passes isSixDigitCode;
         // the get-code button depends on the mobile number alone.
         if(isInputValid()) {
-            nextView.unlockButton();
+            nextView.unlock();
         }else {
             nextView.lock();
         }
@@ -396,7 +396,7 @@ public class GetAndVerifyCheckCodeComponent extends RelativeLayout implements Vi
     private void refreshGetCodeButton() {
 
         if (isMobileValid(mobileInput.getText().toString())) {
-            getCodeView.unlockButton();
+            getCodeView.unlock();
         } else {
             getCodeView.lock();
         }

@@ -176,7 +176,7 @@ public class VerifyCurBindingMobilePage extends RelativeLayout
                 // The next button stays locked unless the whole input passes the six-digit check.
                 // This is re-checked on every edit.
                 if (VerifyCodeUtils.isSixDigitCode(checkCode)) {
-                    nextBottom.b();
+                    nextBottom.unlock();
                 } else {
                     nextBottom.lock();
                 }

@@ -259,7 +259,7 @@ public class AddPage extends RelativeLayout implements
     private ConditionForwardClient.ForwardListener forwardCallback = new ConditionForwardClient.ForwardListener() {
         @Override
         public void onSucc(Object result, ConditionForwardClient.ForwardAction action) {
-            okButton.stopLoading(); // 还原按钮状态
+            okButton.unlock(); // 还原按钮状态
             // 显示提示
             ProfitLoss operation = triggerLayout.getCurrOperatProfitLoss();
             if (operation == ProfitLoss.STOP_LOSS) {
@@ -320,7 +320,7 @@ public class AddPage extends RelativeLayout implements
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    okButton.stopLoading();
+                    okButton.unlock();
                     animateView.setVisibility(View.GONE);
                     tip.setVisibility(View.VISIBLE);
 
@@ -341,7 +341,7 @@ public class AddPage extends RelativeLayout implements
 
         @Override
         public void onError(String error, ConditionForwardClient.ForwardAction action) {
-            okButton.stopLoading();
+            okButton.unlock();
         }
     };
 
@@ -755,7 +755,7 @@ public class AddPage extends RelativeLayout implements
     protected void submitCondition() {
         ConditionInfo order = buildConditionOrder();
         // Loading starts before submitting. Both the success and error callbacks stop it.
-        okButton.startLoading(500L);
+        okButton.lockFor(500L);
         forwardClient.submit(order, forwardType);
     }
 

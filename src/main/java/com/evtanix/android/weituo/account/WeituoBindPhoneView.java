@@ -254,7 +254,7 @@ public class WeituoBindPhoneView extends RelativeLayout implements View.OnClickL
 
     private void refreshButtons() {
         if (isInputValid()) {
-            nextButton.b();
+            nextButton.unlock();
         } else {
             nextButton.lock();
         }
@@ -272,7 +272,7 @@ public class WeituoBindPhoneView extends RelativeLayout implements View.OnClickL
     private void refreshGetCodeButton() {
         String mobile = mobileInput.getText().toString();
         if (isValidPhone(mobile)) {
-            getCodeButton.b();
+            getCodeButton.unlock();
         } else {
             getCodeButton.lock();
         }

@@ -277,7 +277,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private void updateTransferButton() {
         if (isTransferAmountValid()) {
-            transferButton.b();
+            transferButton.unlock();
         } else {
             transferButton.lock();
         }

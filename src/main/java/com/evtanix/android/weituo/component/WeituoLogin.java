@@ -435,7 +435,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 		if (result) {
 			// A locked login button fails the check without showing a dialog.
-			if (!loginButton.canClick()) {
+			if (!loginButton.isShapeEnabled()) {
 				result = false;
 			}
 		}
