@@ -29,6 +29,10 @@ public class BinaryMessage extends ResponseData {
         return buffer;
     }
 
+    public byte[] getPayload() {
+        return buffer;
+    }
+
     public byte[] getData() {
         return buffer;
     }

@@ -1746,13 +1746,13 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         RequestInfo request = new RequestInfo();
         request.setFrameId(frameId);
         request.setNRequestId(requestId);
-        request.setPageIds(pageIds);
+        request.setComponentPageIds(pageIds);
         request.setType(reqType != 0 ? reqType : 65536);
         request.setAction(action);
         request.setAutoRequest(isAutoRequest);
         request.setCacheRequest(cacheRequest);
-        request.setHideWaitingDialog(!waitingDialog);
-        request.setPacketCount(packetCount);
+        request.setNeedWaitingDialog(waitingDialog);
+        request.setPageCount(packetCount);
         if (text != null && text.length() > 0) {
             if (isTradePackage(frameId)) {
                 String hdInfo = MiddlewareProxy.getHdInfo();

@@ -132,16 +132,45 @@ public class NetworkUtils {
         }
     }
 
-    public String getApnType() {
+    private static final String[] APNS = {"3gnet", "3gwap", "uninet", "uniwap", "cmnet", "cmwap", "ctnet", "ctwap"};
+
+    /** The APN of the mobile network: 1 3gnet, 2 3gwap, 3 uninet, 4 uniwap, 5 cmnet, 6 cmwap, 7 ctnet, 8 ctwap, else 0. */
+    public int getApnType() {
         NetworkInfo info = activeNetwork(context);
         String extra = info == null ? null : info.getExtraInfo();
-        return extra == null ? "" : extra.toLowerCase();
+        if (extra != null) {
+            extra = extra.toLowerCase();
+            for (int i = 0; i < APNS.length; i++) {
+                if (extra.startsWith(APNS[i])) {
+                    return i + 1;
+                }
+            }
+        }
+        return 0;
     }
 
-    public String getCarrierType() {
+    /** The SIM's operator: 1 China Mobile, 2 China Unicom, 3 China Telecom (as address.xml's net), else 0. */
+    public int getCarrierType() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String op = tm == null ? null : tm.getSimOperator();
-        return op == null ? "" : op;
+        if (op == null) {
+            return 0;
+        }
+        switch (op) {
+            case "46000":
+            case "46002":
+            case "46007":
+                return 1;
+            case "46001":
+            case "46006":
+                return 2;
+            case "46003":
+            case "46005":
+            case "46011":
+                return 3;
+            default:
+                return 0;
+        }
     }
 
     /** Closes the screen that could not reach the network. */

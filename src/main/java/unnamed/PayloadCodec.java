@@ -55,7 +55,7 @@ public class PayloadCodec {
             byte[] bytes = SecurityModuleManager.getInstance().encodeBase64(secondArr);
 
             if (bytes != null && bytes.length != 0) {
-                PacketCodec.getStandardCodec().writeDataLength(buffer, bytes.length);
+                PacketCodec.getStandardCodec().writeDataHeadLength(buffer, bytes.length);
 
                 byte[] result = new byte[bytes.length + 34];
                 System.arraycopy(buffer, 0, result, 0, 34);
@@ -68,7 +68,7 @@ public class PayloadCodec {
     }
 
     private static byte[] stripHeader(byte[] rawData) {
-        if (PacketCodec.getStandardCodec().isExpectedType(rawData)) {
+        if (PacketCodec.getStandardCodec().isValid(rawData)) {
             // Drops the six bytes between offsets 28 and 34.
             byte[] result = new byte[rawData.length - 6];
             System.arraycopy(rawData, 0, result, 0, 28);
@@ -84,7 +84,7 @@ public class PayloadCodec {
         if (input == null || input.length == 0) {
             throw new NullPointerException("input buffer is null");
         }
-        if (!PacketCodec.getStandardCodec().isExpectedType(input)) {
+        if (!PacketCodec.getStandardCodec().isValid(input)) {
             return input;
         }
 

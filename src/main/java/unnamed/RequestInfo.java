@@ -144,6 +144,34 @@ public class RequestInfo{
         this.isAppendRequest = isAppendRequest;
     }
 
+    int action;
+    boolean cacheRequest;
+    boolean klineRequest;
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public boolean isCacheRequest() {
+        return cacheRequest;
+    }
+
+    public void setCacheRequest(boolean cacheRequest) {
+        this.cacheRequest = cacheRequest;
+    }
+
+    public boolean isKlineRequest() {
+        return klineRequest;
+    }
+
+    public void setKlineRequest(boolean klineRequest) {
+        this.klineRequest = klineRequest;
+    }
+
 
     /**
      * A null dataBuffer prints as " 0"; otherwise only its length is printed, never the bytes.

@@ -183,7 +183,7 @@ public class Socket extends Session {
         setSessionStatus(SESSION_STATUS_DISCONNECTED);
     }
 
-    public ServerEntry getServer() {
+    public ServerEntry getServerInfo() {
         return server;
     }
 
