@@ -32,6 +32,8 @@ import java.util.Hashtable;
  *               u16 m, m x {i32 id, str value}
  *   0xA text (replies the client marks so, page 8888), 0xB binary (server events)
  *   other kinds are unknown and give null.
+ * A parser registered with ParserRegistry for the head (e.g. kind 0 to instance 13, the sid
+ * reply) reads the body instead.
  * str = u16 byte length + UTF-8 bytes.
  * type & 0x10000000: text and data were AES-encrypted (AesCipher) with the session key stored here.
  * </pre>
@@ -104,9 +106,11 @@ public class CacheItemFactory {
                     ? new String(buf, offset, textLength, StandardCharsets.ISO_8859_1)
                     : new String(buf, offset, textLength, StandardCharsets.UTF_16BE);
         }
-        ResponseData result;
+        ResponseData result = ParserRegistry.parse(head, buf, offset, textLength + dataLength);
         try {
-            result = decodeData(type, text, buf, offset + textLength, dataLength);
+            if (result == null) {
+                result = decodeData(type, text, buf, offset + textLength, dataLength);
+            }
         } catch (IOException e) {
             return null;
         }

@@ -32,6 +32,6 @@ class InstanceReceiveParser : MessageParser2 {
         // Copies the bytes, so the response does not share the caller's buffer.
         val bytes = ByteArray(len)
         System.arraycopy(data, offset, bytes, 0, len)
-        return BinaryResponseData(3, bytes)
+        return BinaryMessage(3, bytes, null)
     }
 }

@@ -8,6 +8,9 @@ import android.content.Intent
 interface ServiceCallbacks {
     fun onCreate()
 
+    /** After the service has set up its managers; nothing by default. */
+    fun onStart() {}
+
     fun onStartCommand(
             intent: Intent?,
             flags: Int,

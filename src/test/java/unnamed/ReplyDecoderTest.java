@@ -165,6 +165,21 @@ public class ReplyDecoderTest {
     }
 
     @Test
+    public void aRegisteredParserReadsTheRepliesItMatches() throws IOException {
+        new ServiceLifecycle().onCreate();
+        byte[] table = table(1);
+        byte[] toSid = packet(CacheItemFactory.KIND_TABLE, new byte[0], table);
+        toSid[10] = 0;
+        toSid[11] = 13;
+
+        BinaryMessage sid = (BinaryMessage) decode(toSid);
+
+        assertEquals(13, sid.getInstanceId());
+        assertArrayEquals(table, sid.getBuffer());
+        assertTrue(decode(packet(CacheItemFactory.KIND_TABLE, new byte[0], table)) instanceof StuffTableStruct);
+    }
+
+    @Test
     public void brokenRepliesGiveNothing() throws IOException {
         byte[] good = packet(CacheItemFactory.KIND_TABLE, new byte[0], table(2));
         byte[] shortPacket = java.util.Arrays.copyOf(good, good.length - 5);
