@@ -2787,7 +2787,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
      * 开始鉴权超时计时
      */
     public void startConnectTimeout() {
-        connectTimeoutFuture = BackgroundExecutor.getExecutor().schedule(
+        connectTimeoutFuture = ThreadPool.getExecutor().schedule(
                 connectTimeoutTask, authTimeout, TimeUnit.MILLISECONDS);
     }
 
@@ -2803,7 +2803,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         ScheduledFuture<?> future = connectTimeoutFuture;
         if (future != null) {
 
-            BackgroundExecutor.cancel(future, false);
+            ThreadPool.cancel(future, false);
             connectTimeoutFuture = null;
         }
     }

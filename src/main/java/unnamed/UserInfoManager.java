@@ -150,7 +150,7 @@ public class UserInfoManager {
     }
 
     public void modifyUserHeadPic(String path, boolean silence, NotifyListener listener) {
-        String urlPattern = ResourceStrings.getInstance().getStringById(R.string.request_update_avatar_url);
+        String urlPattern = ResourceUrlManager.getInstance().getStringById(R.string.request_update_avatar_url);
         String userName = LgtUtils. getEncodedNickname();
         Logger2.logDebug("UserInfoManager", "UserInfoManager_requestModifyUserHeadPic() : srcImgPath = " + path);
         // The upload URL is the resource pattern formatted with the encoded nickname.
@@ -168,7 +168,7 @@ public class UserInfoManager {
         if (!TextUtils.isEmpty(middlePicUrl)) {
             return middlePicUrl;
         }
-        String urlPattern = ResourceStrings.getInstance().getStringById(R.string.down_avatar_url);
+        String urlPattern = ResourceUrlManager.getInstance().getStringById(R.string.down_avatar_url);
         if (!TextUtils.isEmpty(url) && url.length() > 4) {
             String endUrl = url.substring(url.length() - 4);
             String fullUrl = urlPattern + File.separator + endUrl + File.separator + url + ".gif";
@@ -186,13 +186,13 @@ public class UserInfoManager {
         }
         // Once the active count reaches the core size, the task gets its own unpooled thread
         // instead of waiting behind busy workers. That thread ends with the task.
-        if (BackgroundExecutor.getExecutor().getActiveCount() >=
-                BackgroundExecutor.getExecutor().getCorePoolSize()) {
+        if (ThreadPool.getExecutor().getActiveCount() >=
+                ThreadPool.getExecutor().getCorePoolSize()) {
             Thread thread = new Thread(task, "UserInfoManager");
             thread.start();
             return;
         }
-        BackgroundExecutor.getExecutor().execute(task);
+        ThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -330,7 +330,7 @@ public class UserInfoManager {
                 String cookie = MiddlewareProxy.getUserId();
                 int result = 0;
                 if (!TextUtils.isEmpty(cookie)) {
-                    String urlPattern = ResourceStrings.getInstance().getStringById(R.string.lgt_request_user_info_url);
+                    String urlPattern = ResourceUrlManager.getInstance().getStringById(R.string.lgt_request_user_info_url);
                     String url = String.format(urlPattern, cookie);
                     url = HexinUtils.requestJsonString(url);
                     String nick = PostResponseParser.parseNickName(url);
@@ -431,7 +431,7 @@ public class UserInfoManager {
             //再存入弱引用缓存中
             BitmapCacheManager.getInstance().putBitmapToWeakRef(2, imgUrl, avatar);
             // The timestamp is written even if the file could not be created.
-            PreferenceUtil.putLong("sp_person_avatar", appendUserId("last_update_avatar_time"), System.currentTimeMillis());
+            SharedPrefs.putLong("sp_person_avatar", appendUserId("last_update_avatar_time"), System.currentTimeMillis());
         }
     }
 
@@ -479,7 +479,7 @@ public class UserInfoManager {
         if (outTime || TextUtils.isEmpty(MiddlewareProxy.getUserId())) {
             return "";
         }
-        return PreferenceUtil.getString("_sp_last_username", appendUserId("login_nickname"));
+        return SharedPrefs.getString("_sp_last_username", appendUserId("login_nickname"));
     }
 
     /**
@@ -491,8 +491,8 @@ public class UserInfoManager {
             return;
         }
         if (!TextUtils.isEmpty(nickName)) {
-            PreferenceUtil.putString("_sp_last_username", appendUserId("login_nickname"), nickName);
-            PreferenceUtil.putLong("sp_person_avatar", appendUserId("last_update_nickname_time"), System.currentTimeMillis());
+            SharedPrefs.putString("_sp_last_username", appendUserId("login_nickname"), nickName);
+            SharedPrefs.putLong("sp_person_avatar", appendUserId("last_update_nickname_time"), System.currentTimeMillis());
         }
     }
 

@@ -89,7 +89,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
                 //extDataTable
                 val dataTableJson = JSONObject()
@@ -155,7 +155,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
             } else if (stuffBaseStruct is StuffTableStruct) {
                 json.put("data_type", 4)
@@ -168,7 +168,7 @@ class StuffJsonCodec {
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
-                    BASE64.encode(stuffBaseStruct.cacheBuffer, 0)
+                    Base643.encode(stuffBaseStruct.cacheBuffer, 0)
                 )
                 //tablehead
                 dataJson.put("tableHead", joinStrings(stuffBaseStruct.tableHead))

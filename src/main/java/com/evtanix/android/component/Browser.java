@@ -61,17 +61,17 @@ import org.json.JSONObject;
 
 import unnamed.AppNetOperationManager;
 import unnamed.BackPressHandler;
-import unnamed.CommonDialogBuilder;
+import unnamed.AlertDialog2;
 import unnamed.CookieListener;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.JumpLinkDomainManager;
 import unnamed.Logger2;
 import unnamed.OnLoadFinishedListener;
 import unnamed.PageAction;
 import unnamed.ProgressListener;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ThemeChangeListener;
 import unnamed.TitleBarLayouts;
 import unnamed.UiManager;
@@ -417,7 +417,7 @@ public class Browser extends CompactWebView
     class BrowserChromeClient extends BridgeWebView.BridgeWebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            Dialog dialog = CommonDialogBuilder.newBuilder(getContext())
+            Dialog dialog = AlertDialog2.newBuilder(getContext())
                     .setTitle(R.string.revise_notice)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1004,7 +1004,7 @@ public class Browser extends CompactWebView
         if (goBackEnable) {
             if (this.isNeedShowProgressbar) {
                 if (canGoBack()) {
-                    StatisticsLogger.recordBackNavigation(2);
+                    BehaviorTracker.recordBackNavigation(2);
                     goBack();
                     return true;
                 }
@@ -1257,7 +1257,7 @@ public class Browser extends CompactWebView
         }
 
         final String data = jsonString;
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 boolean isNeedResponse = true;
@@ -1443,15 +1443,15 @@ public class Browser extends CompactWebView
                 if (Browser.this instanceof TabBrower) {
                     if (Browser.this instanceof ZXBrower) {
                         setmDisconnectUrl(failingUrl);
-                        url = ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url);
+                        url = ResourceUrlManager.getStringByIdStatic(R.string.webview_requesterror_url);
                     } else {
                         int settingId = (ThemeManager.getCurrentTheme() == 0) ? R.string.webview_tab_requesterror_url
                                 : R.string.webview_tab_requesterror_url_night;
-                        url = ResourceStrings.getStringByIdStatic(settingId);
+                        url = ResourceUrlManager.getStringByIdStatic(settingId);
                     }
                 } else {
                     setmDisconnectUrl(failingUrl);
-                    url = ResourceStrings.getStringByIdStatic(R.string.webview_requesterror_url);
+                    url = ResourceUrlManager.getStringByIdStatic(R.string.webview_requesterror_url);
                 }
                 safeLoadUrl(url);
                 if (getFailedToLoadUrlListener() != null) {
@@ -1831,7 +1831,7 @@ public class Browser extends CompactWebView
                 public void onClick(View v) {
 
                     if(v.getId() == R.id.title_bar_img){
-                        StatisticsLogger.recordBackNavigation(1);
+                        BehaviorTracker.recordBackNavigation(1);
                         onBackAction();
                     }else if(v.getId() == R.id.title_bar_right2){
                         if (mWebViewSoftInputCompact != null && mWebViewSoftInputCompact.isListenerRegistered()

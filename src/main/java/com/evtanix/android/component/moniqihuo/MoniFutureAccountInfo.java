@@ -21,8 +21,8 @@ import unnamed.CurveHostView;
 import unnamed.DataRequester;
 import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
+import unnamed.ToastUtils;
 import unnamed.ActionArgs;
-import unnamed.ToastUtil;
 
 /**
  * 模拟期货资金详情
@@ -168,7 +168,7 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 	 */
 	private void showNotice(ActionResult result) {
         if (result != null && !TextUtils.isEmpty(result.getContent())) {
-            ToastUtil.show(result.getContent());
+            ToastUtils.show(result.getContent());
         }
     }
 	

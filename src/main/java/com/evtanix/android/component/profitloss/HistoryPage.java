@@ -19,9 +19,9 @@ import unnamed.CellItem;
 import unnamed.ConditionTextBinder;
 import unnamed.ConditionTextRenderer;
 import unnamed.PageHeaderConfig;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.ScreenUtils;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
 
 /**
@@ -92,8 +92,8 @@ public class HistoryPage extends ConditionHistoryPage {
         rightView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsLogger.sendClickEvent("shuoming");
-                String title = ResourceStrings.getStringByIdStatic(R.string.profitloss_help);
+                BehaviorTracker.logPage("shuoming");
+                String title = ResourceUrlManager.getStringByIdStatic(R.string.profitloss_help);
                 // This is the same help string that ListPage reads. HistoryPage.this is used
                 // because getResources() is called inside the anonymous listener.
                 String url = HistoryPage.this.getResources().getString(R.string.trade_profitloss_tip);

@@ -19,10 +19,10 @@ import java.util.Locale;
 
 import unnamed.ServerTimeManager;
 import unnamed.HexinDatePickerDialog;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.ExpireDateChecker;
 import unnamed.DateUtil;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 
 /**
  * Text view holding a yyyy-MM-dd date that opens a date picker when tapped. In TYPE_ZHIYINGZHISUN
@@ -115,10 +115,10 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 								DateUtil.buildDate(year, month, day),
 								"yyyy-MM-dd"));
 					} else if (check == -1) {
-						ToastUtil.showToast(getResources().getString(
+						ToastUtils.showToast(getResources().getString(
 								R.string.expire_max_days));
 					} else if (check == -2) {
-						ToastUtil
+						ToastUtils
 								.showToast(getResources().getString(
 										R.string.expire_date_should_bigger));
 					}
@@ -141,7 +141,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 	 * Only records a stats event; 30 days records "T30".
 	 */
 	private void saveExpireDate(long days) {
-		StatUtil.onEvent("T" + days, true);
+		BehaviorTracker.logPageToggle("T" + days, true);
 	}
 
 	/**

@@ -58,8 +58,8 @@ import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.ScreenManager;
 import unnamed.SkinManager;
-import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.BehaviorTracker;
+import unnamed.ToastUtils;
 import unnamed.TradeDialog;
 import unnamed.UserDataSync;
 import unnamed.UserInfoManager2;
@@ -289,7 +289,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			reportClick(v);
 			accountEdit.setText("");
 		} else if (v == selectYybLayout) {
-			StatisticsLogger.logStockAction(1, "jigou", null, true);
+			BehaviorTracker.logStockAction(1, "jigou", null, true);
 			PickQiHuoCompanyPage.CompanyGroup group = buildYybGroup();
 			if (group != null) {
 				showYybPicker(group);
@@ -395,7 +395,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 		if (obj != null) {
 			Log.e("error","cbasobj:"+obj);
-			StatisticsLogger.logPageToggle(obj, true);
+			BehaviorTracker.logPageToggle(obj, true);
 		}
 	}
 
@@ -572,7 +572,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			switch (s.getCode()) {
 			case 3000:
 				String str = getContext().getResources().getString(R.string.login_first);
-				ToastUtil.showWithContextDurationGravity(getContext(), str, 4000, 1);
+				ToastUtils.showWithContextDurationGravity(getContext(), str, 4000, 1);
 				break;
 			}
 		} else if (param instanceof BinaryStruct) {
@@ -600,7 +600,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 
 		if (isvalidate) {
-			StatisticsLogger.logStockAction(1, "denglu", null, true);
+			BehaviorTracker.logStockAction(1, "denglu", null, true);
 		}
 		if (isvalidate == false && AccountManager.getInstance().getCurrentAccount() != null) {
 			LoginSessionManager.getInstance().tryAutoLogin(false, false);
@@ -744,7 +744,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	public void loginThs() {
 		boolean isReady = checkReady();
 		if (isReady) {
-			StatisticsLogger.logPageToggle("denglu", true);
+			BehaviorTracker.logPageToggle("denglu", true);
 			LoginParams loginInfo = getTransLoginInfo();
 			if (loginInfo != null) {
 				if (hexinKeyboard != null) {

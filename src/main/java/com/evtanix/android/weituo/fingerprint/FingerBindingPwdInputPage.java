@@ -22,12 +22,12 @@ import unnamed.ResponseData;
 import unnamed.CurveHostView;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintLoginClient;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.LoginParams;
 import unnamed.ActionArgs;
 import unnamed.ResourceCodecUtil;
-import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.BehaviorTracker;
+import unnamed.ToastUtils;
 import unnamed.WeituoAccount;
 
 /**
@@ -130,7 +130,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
             String pwd = pwdInput.getText().toString();
             startBinding(account, pwd);
         }
-        StatisticsLogger.logStockAction(1, "kaitong", null, true);
+        BehaviorTracker.logStockAction(1, "kaitong", null, true);
     }
 
     private void startBinding(WeituoAccount account, String password) {
@@ -150,7 +150,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
             account.setSeatCode(params.getTitle());
         }
         FingerprintBindingManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
-        ToastUtil.show(getContext().getResources().getString(R.string.finger_bind_success));
+        ToastUtils.show(getContext().getResources().getString(R.string.finger_bind_success));
         MiddlewareProxy.executorAction(new ActionRequest(1, 10002));
     }
 
@@ -158,7 +158,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     public void onWeituoBindingFaild(ResponseData response, LoginParams params) {
         // Clearing the field also disables the bind button through the text watcher. Only this
         // step is posted to the UI thread; the toast below is shown directly.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (pwdInput != null) {
@@ -166,7 +166,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
                 }
             }
         });
-        ToastUtil.show(getResources().getString(R.string.finger_bind_fail_by_password));
+        ToastUtils.show(getResources().getString(R.string.finger_bind_fail_by_password));
     }
 
     @Override
