@@ -6,7 +6,8 @@ package unnamed;
  * 16 to 19, the priority in bits 0 to 7, cacheable in bit 8, keep-alive in bit 9, limit in bits 10 to
  * 11 and an encrypted request body in bit 12. productId is the page class (9 container, 10 dialog,
  * 12 page with orientation, else a stock page), columnId the parent container, pageId the next page,
- * tabOffset the sort index, extraData the alternate name and the attributes the child pages.
+ * tabOffset the sort index, extraData the alternate name, data (from a label "Name;Prefix") the
+ * statistics (CBAS) id and the attributes the child pages.
  */
 public class ActivityContext extends MenuNode {
 
@@ -43,6 +44,10 @@ public class ActivityContext extends MenuNode {
 
 	public String getName() {
 		return label;
+	}
+
+	public String getCbasId() {
+		return data;
 	}
 
 	public String getAlternateName() {

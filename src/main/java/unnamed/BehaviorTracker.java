@@ -214,7 +214,7 @@ public class BehaviorTracker {
             if (pageType == 1) {
                 UiManager ui = MiddlewareProxy.getUiManager();
                 if (ui != null) {
-                    StockPageController controller = ui.getCurrentPage();
+                    Page controller = ui.getCurrentPage();
                     if (controller == null || controller.getPageState().state <= 1) {
                         return null;
                     }
@@ -353,7 +353,7 @@ public class BehaviorTracker {
     public static String getCurrentPageName() {
         UiManager ui = MiddlewareProxy.getUiManager();
         if (ui != null) {
-            StockPageController controller = ui.getCurrentPage();
+            Page controller = ui.getCurrentPage();
             if (controller != null && controller.getCbasId() != null && controller.getCbasId().trim().length() > 0) {
                 return controller.getCbasId();
             }
@@ -577,9 +577,9 @@ public class BehaviorTracker {
                 frameId = "";
             }
             current.setFrameId(frameId);
-            StockPageController ctrl = MiddlewareProxy.getCurrentPage();
+            Page ctrl = MiddlewareProxy.getCurrentPage();
             if (ctrl != null) {
-                PageNode node = ctrl.getPageNode();
+                ActivityContext node = ctrl.getPageNode();
                 if (node != null) {
                     String cbasId = node.getCbasId();
                     if (!TextUtils.isEmpty(cbasId)) {
@@ -622,9 +622,9 @@ public class BehaviorTracker {
             }
             if (!TextUtils.isEmpty(current.getCbasObj())) {
                 String cbasId = null;
-                StockPageController ctrl = MiddlewareProxy.getCurrentPage();
+                Page ctrl = MiddlewareProxy.getCurrentPage();
                 if (ctrl != null) {
-                    PageNode node = ctrl.getPageNode();
+                    ActivityContext node = ctrl.getPageNode();
                     if (node != null) {
                         String id = node.getCbasId();
                         if (!TextUtils.isEmpty(id)) {

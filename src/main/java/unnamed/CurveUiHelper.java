@@ -60,7 +60,7 @@ public class CurveUiHelper {
      * is enabled.
      */
     public static boolean isLandscapeCurvePage() {
-        StockPageController currentPageController = MiddlewareProxy.getCurrentPage();
+        Page currentPageController = MiddlewareProxy.getCurrentPage();
         if (currentPageController == null) {
             return false;
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * 依设计需要，无需要加入核心功能处理，和Fragment Dialg 区分开来的《特殊组件》<br>
  * 且更应该实现的是布局架构和桥梁<br>
  */
-public class DialogComponent extends StockPageController implements DialogInterface.OnDismissListener{
+public class DialogComponent extends Page implements DialogInterface.OnDismissListener{
 
     // 用户可以定义回调接口，监听点击事件结果
 	protected DialogResultListener mListener = null;
@@ -25,35 +25,36 @@ public class DialogComponent extends StockPageController implements DialogInterf
 	 * supply message text in place of itself, and add its own buttons.
 	 */
 	private Dialog createNodeTree() {
-		ViewGroup container = mViewContainer;
+		ViewGroup container = mContentView;
+		PageHeaderConfig titleConfig = getContainer() != null ? getContainer().getTitleStruct() : null;
 		if(container == null)
 			return null;
 		
-		if(mViewContainer instanceof DialogBindListener){
-			((DialogBindListener)mViewContainer).onBindDialog(this);
+		if(mContentView instanceof DialogBindListener){
+			((DialogBindListener)mContentView).onBindDialog(this);
 		}
 		
-		AlertDialog2.Builder builder = AlertDialog2.newBuilder(mViewContainer.getContext());
+		AlertDialog2.Builder builder = AlertDialog2.newBuilder(mContentView.getContext());
 		
-		String title = mViewContainer instanceof TitleProvider ? ((TitleProvider)mViewContainer).getTitle() : null;
-		builder.setTitle(title == null && mPageTitleConfig != null ? mPageTitleConfig.getTitle() : title);
+		String title = mContentView instanceof TitleProvider ? ((TitleProvider)mContentView).getTitle() : null;
+		builder.setTitle(title == null && titleConfig != null ? titleConfig.getTitle() : title);
 		
 		// 如果是显示简单消息文本的
-		if(mViewContainer instanceof MessageProvider){
-			builder.setMessage(((MessageProvider)mViewContainer).getMessage());
+		if(mContentView instanceof MessageProvider){
+			builder.setMessage(((MessageProvider)mContentView).getMessage());
 		}else{
-			builder.setContentView2(mViewContainer);
+			builder.setContentView2(mContentView);
 		}
 
 		// 如果用户有实现自己初始化按钮
-		if(mViewContainer instanceof DialogButtonInitializer){
-			((DialogButtonInitializer)mViewContainer).initDialogBtn(builder);
+		if(mContentView instanceof DialogButtonInitializer){
+			((DialogButtonInitializer)mContentView).initDialogBtn(builder);
 		}
 		
 		// One flag sets both back-key cancel and touch-outside cancel. Without a config the
 		// builder's defaults stay.
-		if(mPageTitleConfig !=null){
-			final boolean isCancle = mPageTitleConfig.isCancelable();
+		if(titleConfig !=null){
+			final boolean isCancle = titleConfig.isCancelable();
 
 			builder.setCancelable2(isCancle).setCanceledOnTouchOutside2(isCancle);
 		}

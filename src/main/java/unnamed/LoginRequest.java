@@ -34,7 +34,7 @@ public class LoginRequest extends BaseRequest
       {
         UiManager uiManager = MiddlewareProxy.getUiManager();
         if (uiManager != null)
-          uiManager.setPendingPage((PageNode) null);
+          uiManager.setPendingPage((ActivityContext) null);
         LoginCallback callback = LoginCallbackHolder.getInstance().getCallback();
         if (callback != null)
           callback.gotoNoLogin();

@@ -22,7 +22,7 @@ import java.util.Vector;
  * Tracks the CurveHostView components and the ComponentContainer found in its content view, and
  * forwards lifecycle state codes to them through onStateChanged.
  */
-public class Page extends PageController {
+public class Page extends BaseTabPage {
     protected EQBasicStockInfo stockInfo;
     private ComponentContainer container;
     private ActionGroupGeneric nodeTree;
@@ -53,7 +53,7 @@ public class Page extends PageController {
         findContainer();
         onStateChanged(7);
         // Set only after the components have handled the finish-inflate state.
-        this.pageState.status = 1;
+        this.mPageState.index = 1;
         createNodeTree();
     }
 
@@ -88,7 +88,7 @@ public class Page extends PageController {
      * CbasJumpPageModel, or a new one, and clears it as the current record.
      */
     private void recordPageStat() {
-        if (HexinUtils.isLandscape() && (this.contentView instanceof LandScapeCurvePageContainer)) {
+        if (HexinUtils.isLandscape() && (this.mContentView instanceof LandScapeCurvePageContainer)) {
             return;
         }
         String cbasId = this.pageNode != null ? this.pageNode.getCbasId() : null;
@@ -146,8 +146,8 @@ public class Page extends PageController {
     @Override
     public String getPageName() {
         // A landscape curve container supplies its own name prefix.
-        if (!(this.contentView == null || !(this.contentView instanceof LandScapeCurvePageContainer))) {
-            return ((LandScapeCurvePageContainer) this.contentView).getCbasPrefix();
+        if (!(this.mContentView == null || !(this.mContentView instanceof LandScapeCurvePageContainer))) {
+            return ((LandScapeCurvePageContainer) this.mContentView).getCbasPrefix();
         }
         String resolveCbasId = resolveCbasId();
         return resolveCbasId != null ? resolveCbasId : super.getPageName();
@@ -393,13 +393,13 @@ public class Page extends PageController {
     public void resetComponents() {
         this.components.clear();
         if (this.pageNode.getId() != 2790) {
-            collectComponents(this.contentView);
+            collectComponents(this.mContentView);
         }
     }
 
     protected void findContainer() {
         this.container = null;
-        findContainerIn(this.contentView);
+        findContainerIn(this.mContentView);
     }
 
     /**

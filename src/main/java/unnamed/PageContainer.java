@@ -331,14 +331,14 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
     /**
      * 取前当面板页面
      */
-    public StockPageController getCurrentPage() {
+    public Page getCurrentPage() {
         // A TabPageController is unwrapped to its stock page. Other types, or no page at
         // currentIndex, give null.
         BaseTabPage controller = controllerList.getController(currentIndex);
         if (controller instanceof TabPageController) {
             return ((TabPageController) controller).getStockPage();
-        } else if (controller instanceof StockPageController) {
-            return (StockPageController) controller;
+        } else if (controller instanceof Page) {
+            return (Page) controller;
         } else {
             return null;
         }
@@ -457,7 +457,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
     }
 
     public void refreshCurrentPage() {
-        StockPageController controller = getCurrentPage();
+        Page controller = getCurrentPage();
         if (controller != null) {
             controller.saveAllPageStates();
         }

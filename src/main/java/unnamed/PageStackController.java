@@ -57,7 +57,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
 
     protected PageInfo pageInfo;
 
-    public ArrayList<PageController> getControllers() {
+    public ArrayList<BaseTabPage> getControllers() {
         return controllerList;
     }
 
@@ -70,7 +70,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             return;
 
         this.model = (PageModel) mb;
-        PageController controller = MiddlewareProxy.createController(model.getCount(), -1);
+        BaseTabPage controller = MiddlewareProxy.createController(model.getCount(), -1);
         if (controller != null) {
             setRootController(controller);
         } else {
@@ -89,13 +89,13 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * null top still reaches the navigator.
      */
     public void refreshTop(boolean animate, int reqFlag) {
-        PageController controller = getTopController();
+        BaseTabPage controller = getTopController();
         showController(controller, reqFlag);
         hideController(controller);
         notifyPageChanged();
     }
 
-    public void showController(PageController top, int reqFlag) {
+    public void showController(BaseTabPage top, int reqFlag) {
         if (navigator == null)
             return;
         if (top instanceof DialogController) {
@@ -108,7 +108,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * Always replaces the list, so a null controller leaves an empty stack and currentPageId
      * unchanged.
      */
-    public void setRootController(PageController controller) {
+    public void setRootController(BaseTabPage controller) {
         controllerList = new UIControllerList();
         if (controller == null)
             return;
@@ -120,7 +120,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     /**
      * The old top gets onShow before the stack is trimmed and the new controller appended.
      */
-    private boolean pushController(PageController controller, ActionRequest request) {
+    private boolean pushController(BaseTabPage controller, ActionRequest request) {
         if (controller == null || controllerList == null) {
             return false;
         }
@@ -140,10 +140,10 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * priority 1 leave [0]. A request needing refresh stops at the first entry instead, so nothing
      * is removed.
      */
-    private void clearAbove(PageController controller, ActionRequest request) {
+    private void clearAbove(BaseTabPage controller, ActionRequest request) {
         int level = levelOf(controller);
         for (int i = controllerList.size() - 1; i >= 0; i--) {
-            PageController prev = controllerList.getController(i);
+            BaseTabPage prev = controllerList.getController(i);
             int previousLevel = levelOf(prev);
             if (previousLevel < level) {
                 break;
@@ -154,28 +154,28 @@ public class PageStackController implements NavigationListener, PageQueueListene
             if (request.isNeedRefresh()) {
                 break;
             }
-            destroyController((PageController) controllerList.remove(i));
+            destroyController((BaseTabPage) controllerList.remove(i));
         }
     }
 
     /**
      * A null controller counts as priority 0.
      */
-    private int levelOf(PageController controller) {
+    private int levelOf(BaseTabPage controller) {
         return (controller != null) ? controller.getPriority() : 0;
     }
 
-    private void resumeController(PageController controller) {
+    private void resumeController(BaseTabPage controller) {
         controller.onShow();
     }
 
-    protected void hideController(PageController controller) {
+    protected void hideController(BaseTabPage controller) {
         if (controller == null)
             return;
         controller.onHide();
     }
 
-    private void destroyController(PageController controller) {
+    private void destroyController(BaseTabPage controller) {
         controller.onDestroy();
     }
 
@@ -184,7 +184,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     private void popController(int reqFlag, boolean animate) {
         if (controllerList.size() > 1) {
-            PageController oldController = (PageController) controllerList.remove(controllerList.size() - 1);
+            BaseTabPage oldController = (BaseTabPage) controllerList.remove(controllerList.size() - 1);
             {
                 Logger.logDebug("sendlog", "popUIController mIndexOfTabBar=" + tabIndex + ", when back or Dialog dismiss " + oldController.getPageId());
                 resumeController(oldController);
@@ -200,7 +200,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * the end, so lower-priority pages that stay end up beneath it. Example: target priority 2 at
      * index 0 with [priority 1, priority 3] above gives [priority 1, target].
      */
-    private boolean popUntil(PageController controller, int reqFlag, boolean animate) {
+    private boolean popUntil(BaseTabPage controller, int reqFlag, boolean animate) {
         if (controller == null || controllerList == null) {
             return false;
         }
@@ -220,7 +220,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         // Only the old top gets onShow before removal, and any non-dialog above the target forces
         // the refresh to animate.
         for (int i = topIndex; i > index; i--) {
-            PageController prev = controllerList.getController(i);
+            BaseTabPage prev = controllerList.getController(i);
             if (i == topIndex) {
                 resumeController(prev);
             }
@@ -248,11 +248,11 @@ public class PageStackController implements NavigationListener, PageQueueListene
     /**
      * Null when the list is missing or empty.
      */
-    public PageController getTopController() {
-        PageController top = null;
+    public BaseTabPage getTopController() {
+        BaseTabPage top = null;
         if (controllerList != null && controllerList.size() > 0) {
             int topIndex = controllerList.size() - 1;
-            top = (PageController) controllerList.getController(topIndex);
+            top = (BaseTabPage) controllerList.getController(topIndex);
         }
         return top;
     }
@@ -300,7 +300,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         boolean find = false;
         int count = controllerList.size();
         for (int i = 0; i < count; i++) {
-            PageController controller = controllerList.getController(i);
+            BaseTabPage controller = controllerList.getController(i);
             if (controller instanceof PageContainer) {
                 PageContainer tabController = (PageContainer) controller;
                 pageIndex = tabController.indexOfPageId(id);
@@ -320,7 +320,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         boolean result = true;
         boolean isVisiblePage = false;
         if (find && !request.isHidden()) {
-            PageController controller = controllerList.getController(index);
+            BaseTabPage controller = controllerList.getController(index);
             // Compares page ids, not identity; getTopController is non-null here because the list
             // holds the match.
             isVisiblePage = getTopController().getPageId() == controller.getPageId();
@@ -346,7 +346,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
                 result = popUntil(controller, request.getReqFlag(), true);
             }
         } else {
-            PageController controller = createOrReuse(request);
+            BaseTabPage controller = createOrReuse(request);
             if (controller != null) {
                 pushController(controller, request);
             }
@@ -358,7 +358,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     /**
      * Keyed by the page info id, which is -1 when no page info is set, together with the page id.
      */
-    private PageController findController(int id) {
+    private BaseTabPage findController(int id) {
         int pageId = id;
         ControllerCache cache = ControllerCache.getInstance();
         return cache.getControllerFor(getPageInfoId(), pageId);
@@ -368,8 +368,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * A skipped request bypasses the cache. A cached controller is cast to PageContainer, so the
      * cache must only return TabControllers or this throws ClassCastException.
      */
-    private PageController createOrReuse(ActionRequest request) {
-        PageController controller = null;
+    private BaseTabPage createOrReuse(ActionRequest request) {
+        BaseTabPage controller = null;
         int id = request.getCode();
         if (!request.isSkipped()) {
             controller = findController(id);
@@ -393,7 +393,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         return controller;
     }
 
-    private void bindController(PageController controller) {
+    private void bindController(BaseTabPage controller) {
         if (controller instanceof DialogController) {
             DialogController dialogController = (DialogController) controller;
             dialogController.setListener(this);
@@ -407,7 +407,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * 获取当前页
      */
     public Page getCurrentPage() {
-        PageController top = getTopController();
+        BaseTabPage top = getTopController();
         if (top instanceof PageContainer) {
             PageContainer tabController = (PageContainer) top;
             return tabController.getCurrentPage();
@@ -466,7 +466,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     private void finishTabScroll() {
-        PageController pc = getTopController();
+        BaseTabPage pc = getTopController();
         if (pc instanceof PageContainer) {
             ((PageContainer) pc).finishScroll();
         }
@@ -480,7 +480,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (controllerList != null && stackSize < 1) {
             return;
         }
-        PageController backPage = controllerList.getController(stackSize - 1);
+        BaseTabPage backPage = controllerList.getController(stackSize - 1);
         UiManager uiManager = MiddlewareProxy.getUiManager();
         if (uiManager == null) {
             return;
@@ -514,12 +514,12 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (restoreBankuaiStock()) {
             return;
         }
-        PageController top = controllerList.getController(stackSize - 1);
+        BaseTabPage top = controllerList.getController(stackSize - 1);
         if (top instanceof DialogController) {
             ((DialogController) top).updateTitleBar();
             return;
         }
-        PageController under = controllerList.getController(stackSize - 2);
+        BaseTabPage under = controllerList.getController(stackSize - 2);
 
         // Under a node with id 2999 the top is removed here and action 1 is executed instead of
         // popController, so refreshTop is not called on this path.
@@ -614,8 +614,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     private boolean restoreBankuaiStock() {
         int size = controllerList.size();
-        PageController top = controllerList.getController(size - 1);
-        PageController under = controllerList.getController(size - 2);
+        BaseTabPage top = controllerList.getController(size - 1);
+        BaseTabPage under = controllerList.getController(size - 2);
         int topId = -1;
         int underId = -1;
         if (top instanceof PageContainer) {
@@ -680,7 +680,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     private Page resolveTopPage() {
-        PageController top = getTopController();
+        BaseTabPage top = getTopController();
         if (top instanceof Page) {
             return (Page) top;
         } else if (top instanceof PageContainer) {
@@ -716,7 +716,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     public void onDialogDismiss(int pageId) {
         if (paused || controllerList.size() <= 1)
             return;
-        PageController topController = controllerList.getController(controllerList.size() - 1);
+        BaseTabPage topController = controllerList.getController(controllerList.size() - 1);
         if (topController instanceof DialogController) {
             if (topController.getPageId() == pageId) {
                 popController(-1, false);
@@ -731,7 +731,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (paused)
             return;
 
-        PageController current = getTopController();
+        BaseTabPage current = getTopController();
         if (current != null) {
             resumeController(current);
         }
@@ -752,7 +752,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     private Page findLastPage() {
         int count = controllerList.size();
         for (int i = count - 1; i >= 0; i--) {
-            PageController controller = (PageController) controllerList.getController(i);
+            BaseTabPage controller = (BaseTabPage) controllerList.getController(i);
             if (controller instanceof Page) {
                 return (Page) controller;
             } else if (controller instanceof PageContainer) {
@@ -778,12 +778,12 @@ public class PageStackController implements NavigationListener, PageQueueListene
             count = controllerList.size();
             if (count > 1) {
                 for (int i = count - 1; i > 0; i--) {
-                    destroyController((PageController) controllerList.remove(i));
+                    destroyController((BaseTabPage) controllerList.remove(i));
                     updated = true;
                 }
             }
             if (targetId != -3) {
-                PageController controller = controllerList.getController(0);
+                BaseTabPage controller = controllerList.getController(0);
                 currentPageId = targetId != 0 ? targetId : currentPageId;
                 if (controller.getPageId() != currentPageId) {
                     controllerList.remove(controller);
@@ -827,7 +827,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (ScreenManager.getInstance().isShowingLoginType6()) {
             ScreenManager.getInstance().dismissLoginDialog();
         }
-        PageController top = getTopController();
+        BaseTabPage top = getTopController();
         if (top instanceof DialogController) {
             ((DialogController) controllerList.remove(controllerList.size() - 1)).updateTitleBar();
         } else if (top instanceof Page && top.getPageId() == 2201) {
@@ -852,7 +852,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             return topPageId;
         }
         for (int i = controllerList.size() - 1; i >= 0; i--) {
-            PageController pc = controllerList.getController(i);
+            BaseTabPage pc = controllerList.getController(i);
             if (pc instanceof Page) {
                 return pc.getPageId();
             } else if (pc instanceof PageContainer) {
@@ -869,7 +869,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
 
     @Override
     public void pageQueueFocusPageChange(int index, int previouIndex, int currentIndex) {
-        PageController pc = getTopController();
+        BaseTabPage pc = getTopController();
         int topPageId = pc.getPageId();
         if (topPageId == index) {
             notifyPageChanged();
@@ -883,7 +883,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     public void navigateTo(int pageId, String stockCode, String stockName, String marketId, RequestParams params) {
         ActionParam param = null;
-        PageController topPage = getTopController();
+        BaseTabPage topPage = getTopController();
         if (topPage instanceof PageContainer) {
             PageContainer tabController = (PageContainer) topPage;
             int index = tabController.indexOfPageId(pageId);
@@ -929,11 +929,11 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     public void onDestroyAll() {
         for (int i = controllerList.size() - 1; i >= 0; i--) {
-            PageController pc = (PageController) controllerList.getController(i);
+            BaseTabPage pc = (BaseTabPage) controllerList.getController(i);
             pc.onShow();
         }
         for (int i = controllerList.size() - 1; i >= 0; i--) {
-            PageController pc = (PageController) controllerList.getController(i);
+            BaseTabPage pc = (BaseTabPage) controllerList.getController(i);
             pc.onDestroy();
         }
     }
@@ -967,7 +967,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * otherwise -1. Example: top 2704 over 2707 gives 3. Only a Page or PageContainer yields an
      * id; other kinds stay -1.
      */
-    private int relationBetween(PageController top, PageController under) {
+    private int relationBetween(BaseTabPage top, BaseTabPage under) {
         if (top == null || under == null) {
             return -1;
         }

@@ -21,7 +21,7 @@ public class TabPageFactory extends PageFactoryBase{
                 pageController = new TabPageController(node,orientation);
                 break;
             default:
-                pageController = new StockPageController(node);
+                pageController = new Page(node);
                 break;
         }
         return pageController;
@@ -68,7 +68,7 @@ public class TabPageFactory extends PageFactoryBase{
                 pageController = tmpPageControllerGroup;
                 break;
             default:
-                pageController = new StockPageController(node);
+                pageController = new Page(node);
                 break;
         }
         return pageController;

@@ -348,7 +348,7 @@ public class TabUIManager extends UiManager {
 	}
 
 	@Override
-	public StockPageController getCurrentPageController() {
+	public Page getCurrentPageController() {
 		// 拿到当前的Tab
 		PageStackController controller = getCurrentTab();
 		return controller != null ? controller.getCurrentPageController() : null;
@@ -532,7 +532,7 @@ public class TabUIManager extends UiManager {
 	public void onBackKey(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			StatisticsLogger.recordBackNavigation(2);
-			StockPageController childPage = getCurrentPageController();
+			Page childPage = getCurrentPageController();
 			if (childPage != null) {
 				View contentView = childPage.getContentView();
 				if (contentView instanceof BackPressHandler) {
@@ -616,7 +616,7 @@ public class TabUIManager extends UiManager {
 		if (page == null)
 			return false;
 
-		if (page instanceof StockPageController) {
+		if (page instanceof Page) {
 			return page.getPageId() == pageId;
 		} else if (page instanceof PageContainer) {
 			PageContainer group = (PageContainer) page;

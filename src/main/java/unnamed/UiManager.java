@@ -85,11 +85,11 @@ public abstract class UiManager {
 		return null;
 	}
 
-	public StockPageController getCurrentPageController() {
+	public Page getCurrentPageController() {
 		return null;
 	}
 
-	public StockPageController getStockPageController() {
+	public Page getStockPageController() {
 		return getCurrentPageController();
 	}
 

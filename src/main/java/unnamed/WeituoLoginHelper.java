@@ -328,10 +328,10 @@ public class WeituoLoginHelper {
      */
     private void refreshCurrentPage() {
         if (isLoggedIn()) {
-            StockPageController controller = MiddlewareProxy.getCurrentPage();
+            Page controller = MiddlewareProxy.getCurrentPage();
             UiManager uiManager = MiddlewareProxy.getUiManager();
             if (controller != null && uiManager != null && uiManager.getRootView() != null) {
-                final StockPageController finalController = controller;
+                final Page finalController = controller;
                 uiManager.getRootView().post(new Runnable() {
                     @Override
                     public void run() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Holds a ButtonBar and a list of ControllerStack. The last stack is on top, and its selected
  * controller supplies the shown view.
  */
-public class WrapperController extends PageController implements ThemeChangeListener, OnSelectedChangeListener {
+public class WrapperController extends BaseTabPage implements ThemeChangeListener, OnSelectedChangeListener {
     private int initialIndex;
     private ButtonBar buttonBar;
     protected ArrayList<ControllerStack> stacks;
@@ -35,7 +35,7 @@ public class WrapperController extends PageController implements ThemeChangeList
     }
 
     private void initButtonBar(int defSelectId) {
-        this.buttonBar = (ButtonBar) this.contentView.findViewById(R.id.navi_buttonbar);
+        this.buttonBar = (ButtonBar) this.mContentView.findViewById(R.id.navi_buttonbar);
         this.buttonBar.initSelectedIndex(defSelectId);
         this.buttonBar.setSelectedChangeListener(this);
         int currentSelectedIndex = this.buttonBar.getCurrentSelectedIndex();
@@ -47,7 +47,7 @@ public class WrapperController extends PageController implements ThemeChangeList
     /**
      * Returns null with no stacks. onShow, onHide and addTopController assume at least one stack.
      */
-    private PageController getTopController() {
+    private BaseTabPage getTopController() {
         if (this.stacks == null || this.stacks.size() <= 0) {
             return null;
         }
@@ -55,7 +55,7 @@ public class WrapperController extends PageController implements ThemeChangeList
     }
 
     public Page getStockPage() {
-        PageController topController = getTopController();
+        BaseTabPage topController = getTopController();
         return topController instanceof Page ? (Page) topController : null;
     }
 
@@ -63,7 +63,7 @@ public class WrapperController extends PageController implements ThemeChangeList
      * Always adds a new stack, whatever the priority of the existing stacks.
      */
     public void pushController(int aimPageId) {
-        PageController createController = MiddlewareProxy.createController(aimPageId, -1);
+        BaseTabPage createController = MiddlewareProxy.createController(aimPageId, -1);
         ControllerStack controllerStack = new ControllerStack(createController.getPriority());
         this.stacks.add(controllerStack);
         controllerStack.addController(createController);
@@ -76,17 +76,17 @@ public class WrapperController extends PageController implements ThemeChangeList
      */
     private void addTopController(boolean isHome) {
         View contentView = getTopController().getContentView();
-        if (contentView != null && this.contentView != null) {
+        if (contentView != null && this.mContentView != null) {
             if (!isHome) {
-                this.contentView.removeViewAt(this.contentView.getChildCount() - 1);
+                this.mContentView.removeViewAt(this.mContentView.getChildCount() - 1);
             }
-            this.contentView.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+            this.mContentView.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
         }
     }
 
     public void switchToPage(int aimPageId) {
         // An existing controller in any stack is reused before a new one is created.
-        PageController findControllerById = findControllerById(aimPageId);
+        BaseTabPage findControllerById = findControllerById(aimPageId);
         if (findControllerById == null) {
             findControllerById = MiddlewareProxy.createController(aimPageId, -1);
         }
@@ -118,13 +118,13 @@ public class WrapperController extends PageController implements ThemeChangeList
     }
 
     private void notifyStackLeave(ControllerStack controllerStack) {
-        for (PageController controller : controllerStack.getControllers()) {
+        for (BaseTabPage controller : controllerStack.getControllers()) {
             controller.onDestroy();
         }
     }
 
     // Removes stacks of higher priority, then finds or adds the controller's tab in a stack of equal priority
-    private int locateStack(PageController currentController) {
+    private int locateStack(BaseTabPage currentController) {
         // The stack's pageId holds the priority passed to its constructor. Every kept stack that
         // is visited gets onShow. A new stack is added unless the scan passes the bottom. For
         // priorities [1, 3, 5] and a controller of priority 3: stack 5 is destroyed, stacks 3 and
@@ -172,7 +172,7 @@ public class WrapperController extends PageController implements ThemeChangeList
     /**
      * Searches from the top stack down, so the first match wins.
      */
-    public PageController findControllerById(int aimPageId) {
+    public BaseTabPage findControllerById(int aimPageId) {
         int depth = this.stacks.size() - 1;
         while (depth >= 0) {
             ControllerStack controllerStack = (ControllerStack) this.stacks.get(depth);
@@ -258,7 +258,7 @@ public class WrapperController extends PageController implements ThemeChangeList
         if (this.buttonBar instanceof CurveHostView) {
             ((CurveHostView) this.buttonBar).parseRuntimeParam(params);
         }
-        PageController topController = getTopController();
+        BaseTabPage topController = getTopController();
         if (topController != null) {
             topController.trySetPendingAction(params);
         }
@@ -281,7 +281,7 @@ public class WrapperController extends PageController implements ThemeChangeList
         for (ControllerStack controllerStack : this.stacks) {
             // Stacks without a selected controller are skipped entirely.
             if (controllerStack.getSelectedController() != null) {
-                for (PageController controller : controllerStack.getControllers()) {
+                for (BaseTabPage controller : controllerStack.getControllers()) {
                     controller.onRecycle();
                 }
             }
@@ -311,7 +311,7 @@ public class WrapperController extends PageController implements ThemeChangeList
             return this.controllers.size();
         }
 
-        public ArrayList<PageController> getControllers() {
+        public ArrayList<BaseTabPage> getControllers() {
             return this.controllers;
         }
 
@@ -319,7 +319,7 @@ public class WrapperController extends PageController implements ThemeChangeList
             return this.pageId;
         }
 
-        public void addController(PageController controller) {
+        public void addController(BaseTabPage controller) {
             this.controllers.addController(controller);
         }
 
@@ -329,11 +329,11 @@ public class WrapperController extends PageController implements ThemeChangeList
             }
         }
 
-        public PageController getSelectedController() {
+        public BaseTabPage getSelectedController() {
             return this.controllers.getController(this.selectedIndex);
         }
 
-        public PageController getController(int index) {
+        public BaseTabPage getController(int index) {
             if (index >= 0 && index < this.controllers.size()) {
                 return this.controllers.getController(index);
             }

@@ -64,7 +64,7 @@ import unnamed.PageFactoryBase;
 import unnamed.UiManager;
 import unnamed.LandscapeUiManager;
 import unnamed.BackHandler;
-import unnamed.PageController;
+import unnamed.BaseTabPage;
 import unnamed.OnAppExitListener;
 import unnamed.ToastUtil;
 import unnamed.KeyboardInputHelper;
@@ -863,8 +863,8 @@ public class MiddlewareProxy {
         return mDatabaseService.getMaxVersion();
     }
 
-    public static PageController createController(int pageId, int instanceId) {
-        PageController controller = null;
+    public static BaseTabPage createController(int pageId, int instanceId) {
+        BaseTabPage controller = null;
         if (null != mUiControllerFactory) {
             controller = mUiControllerFactory.createPage(pageId, instanceId);
         }

@@ -49,7 +49,7 @@ import unnamed.FloatWindowManager;
 import unnamed.BackgroundToastHelper;
 import unnamed.PushManager3;
 import unnamed.DataReceiver;
-import unnamed.StockPageController;
+import unnamed.Page;
 import unnamed.ToastUtils;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
@@ -329,7 +329,7 @@ public class FloatWindowBigView extends LinearLayout implements
      * @return
      */
     private boolean isDrawLineActive() {
-        StockPageController stockCurPage = MiddlewareProxy.getCurrentPage();
+        Page stockCurPage = MiddlewareProxy.getCurrentPage();
         boolean drawLineActive = false;
         if (stockCurPage != null && stockCurPage.getContainer() instanceof LandScapeCurvePageContainer) {
             LandScapeCurvePageContainer pageContainer = (LandScapeCurvePageContainer) stockCurPage.getContainer();

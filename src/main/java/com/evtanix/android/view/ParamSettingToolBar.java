@@ -20,7 +20,7 @@ import unnamed.StatisticsLogger;
 import unnamed.ComponentLifecycle;
 import unnamed.PageContainer;
 import unnamed.UiManager;
-import unnamed.PageController;
+import unnamed.BaseTabPage;
 import unnamed.RequestParams;
 
 /**
@@ -190,14 +190,14 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
     	if(_mUiManager ==  null){
     		return;
     	}
-    	PageController _currentPage = _mUiManager.getCurrentPage();
+    	BaseTabPage _currentPage = _mUiManager.getCurrentPage();
     	if(_currentPage == null){
     		return;
     	}
     	if(_currentPage.getPageId()==2690
     			|| _currentPage.getPageId()==2822){
     		// Precondition: pages 2690 and 2822 are PageContainer instances, or this cast throws.
-    		ArrayList<PageController> _mPList = ((PageContainer)_currentPage).getControllerList();
+    		ArrayList<BaseTabPage> _mPList = ((PageContainer)_currentPage).getControllerList();
 			int toPageId = -1;
 			if(_mPList != null && index >= 0 && index < _mPList.size() && _mPList.get(index)!= null){
 				toPageId = _mPList.get(index).getPageId();

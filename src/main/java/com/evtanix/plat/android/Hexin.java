@@ -135,7 +135,7 @@ import unnamed.SharedPrefs;
 import unnamed.StartActivityAction;
 import unnamed.StockAction;
 import unnamed.StockInfoHolder;
-import unnamed.StockPageController;
+import unnamed.Page;
 import unnamed.TabIconResolver;
 import unnamed.TabUIManager;
 import unnamed.TechDataManager;
@@ -996,7 +996,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         if (tabUIManager == null) {
             return false;
         }
-        StockPageController spc = tabUIManager.getStockPageController();
+        Page spc = tabUIManager.getStockPageController();
         Iterator<NamedAddress> nodeIterator = spc.getNodeIterator();
         if (nodeIterator != null && nodeIterator.hasNext()) {
             return true;
@@ -1067,7 +1067,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
             return;
         }
         FloatWindowManager.refreshWindows();
-        StockPageController stockPageController = tabUIManager.getStockPageController();
+        Page stockPageController = tabUIManager.getStockPageController();
         int portraitFrameId = stockPageController.getPageId();
 
         int nLandScapeFrameId = ScreenOrientationManager.mapPageId(portraitFrameId, 0);
@@ -1078,8 +1078,8 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
             String name = stockPageController.getStockName();
             String stockMarket = stockPageController.getStockId();
             BaseTabPage bp = tabUIManager.getCurrentPage();
-            if (bp instanceof StockPageController) {
-                ((StockPageController) bp).saveAllPageStates();
+            if (bp instanceof Page) {
+                ((Page) bp).saveAllPageStates();
             }
             if (bp instanceof PageContainer) {
                 ((PageContainer) bp).refreshCurrentPage();
@@ -1169,7 +1169,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
             e.printStackTrace();
         }
         if (portraitFrameParam != null && MiddlewareProxy.getUiManager() != null) {
-            StockPageController stockPageController = MiddlewareProxy.getUiManager().getStockPageController();
+            Page stockPageController = MiddlewareProxy.getUiManager().getStockPageController();
             if (stockPageController != null && portraitFrameParam.getRequestId() != stockPageController.getPageId()) {
                 portraitFrameParam = null;
             }

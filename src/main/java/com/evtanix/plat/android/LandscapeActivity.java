@@ -42,7 +42,7 @@ import unnamed.ScreenOrientationManager;
 import unnamed.SharedPrefs;
 import unnamed.StockAction;
 import unnamed.StockInfoHolder;
-import unnamed.StockPageController;
+import unnamed.Page;
 import unnamed.ToastUtils;
 import unnamed.TradeUiManager;
 
@@ -197,7 +197,7 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
         if (uiManager == null || orientationManager == null) {
             return;
         }
-        StockPageController page = uiManager.getCurrentStockPage();
+        Page page = uiManager.getCurrentStockPage();
         if (page == null) {
             return;
         }
@@ -235,8 +235,8 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
         if (baseTabPage instanceof DialogComponent) {
             ((DialogComponent) baseTabPage).updateTitleBar();
         }
-        if (baseTabPage instanceof StockPageController) {
-            ((StockPageController) baseTabPage).saveAllPageStates();
+        if (baseTabPage instanceof Page) {
+            ((Page) baseTabPage).saveAllPageStates();
         }
     	// 将手动设置变为false
         if (MiddlewareProxy.isInLandscapeByManual()) {

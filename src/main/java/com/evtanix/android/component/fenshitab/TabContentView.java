@@ -28,7 +28,7 @@ import unnamed.NestedScrollCallback;
 import unnamed.TabListener;
 import unnamed.TabViewBinder;
 import unnamed.ComponentLifecycle;
-import unnamed.StockPageController;
+import unnamed.Page;
 import unnamed.ActionArgs;
 import unnamed.AppLog;
 import unnamed.StockCodeUtils;
@@ -185,7 +185,7 @@ public class TabContentView extends LinearLayout implements TabListener {
                 if (tabType == 13 || tabType == 15 || tabType == 14 || tabType == 24 || tabType ==9) {
                     CbasJumpPageModel cbasJumpPageModel = BehaviorTracker.getLastRecord();
                     if (cbasJumpPageModel != null) {
-                        StockPageController pageController = MiddlewareProxy.getCurrentPage();
+                        Page pageController = MiddlewareProxy.getCurrentPage();
                         String pageId = null;
                         // The prefix comes from the current page node name. Node "x" and cbas id
                         // "y" give "g_x.y"; with no node it is "g_fenshi.y".

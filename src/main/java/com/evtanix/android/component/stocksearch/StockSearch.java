@@ -52,7 +52,7 @@ import unnamed.ScreenSizeUtils;
 import unnamed.SelfStockFloatManager;
 import unnamed.SoftInputHelper;
 import unnamed.StockAction;
-import unnamed.StockPageController;
+import unnamed.Page;
 import unnamed.StockRecommendResponse;
 import unnamed.StockSearchHistoryManager;
 import unnamed.TextNumberUtils;
@@ -210,7 +210,7 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
         dispatchPageEvent(this.resultLayout, 2);
         // Without a current page, history is neither reloaded nor redrawn. The result layout has
         // already received the foreground event.
-        StockPageController currentPage = MiddlewareProxy.getCurrentPage();
+        Page currentPage = MiddlewareProxy.getCurrentPage();
         if (currentPage == null) {
             return;
         }

@@ -28,7 +28,7 @@ import unnamed.CursorChangeListener;
 import unnamed.KlineUnit;
 import unnamed.RequestParams;
 import unnamed.RuntimeDataManager;
-import unnamed.StockPageController;
+import unnamed.Page;
 
 /**
  * Panel for stepping a day at a time through the K-line while one day's intraday chart is shown.
@@ -245,7 +245,7 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
     }
 
     public void initComponents() {
-        StockPageController currentContainer = MiddlewareProxy.getCurrentPage();
+        Page currentContainer = MiddlewareProxy.getCurrentPage();
         if (currentContainer != null) {
             currentContainer.resetComponents();
         }
