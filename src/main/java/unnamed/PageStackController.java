@@ -333,7 +333,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
                     WrapperController wrapperController = (WrapperController) controller;
                     wrapperController.selectButtonById(request.getPriority());
                 }
-                RequestParams data = request.getRequestParams();
+                ActionArgs data = request.getRequestParams();
                 if (data != null) {
                     controller.trySetPendingAction(data);
                 }
@@ -381,7 +381,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             tabController.onPageEvent(curIndex, request);
         } else {
             controller = MiddlewareProxy.createController(id, request.getPriority());
-            RequestParams data = request.getRequestParams();
+            ActionArgs data = request.getRequestParams();
             if (controller != null && data != null) {
                 controller.trySetPendingAction(data);
             }
@@ -458,7 +458,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
                 showBackOrExitDialog(stackSize);
             } else if (isGobackToFirstTab) {
                 PageAction pageAction = new PageAction(1);
-                StatisticsLogger.handlePageTransition(pageAction);
+                BehaviorTracker.handlePageTransition(pageAction);
                 switchFrameworkCallback.requestSwitchTab(0, true);
             }
         }
@@ -495,12 +495,12 @@ public class PageStackController implements NavigationListener, PageQueueListene
             int id = curPage.getPageId();
             if (PageTypes.isInSecondRow(id)) {
                 if (DrawLineMode.isLandscapeCurvePage()) {
-                    ToastUtil.show(landActivity.getString(R.string.drawline_pleae_exit_drawline_mode));
+                    ToastUtils.show(landActivity.getString(R.string.drawline_pleae_exit_drawline_mode));
                 }else{
                     landActivity.onChangeToPortrait();
                 }
             } else if (backPage != null && isPortraitBackPage(backPage.getPageId())) {
-				ToastUtil.show(landActivity.getResources().getString(R.string.notice_back_to_portrait));
+				ToastUtils.show(landActivity.getResources().getString(R.string.notice_back_to_portrait));
             }
         }
     }
@@ -535,7 +535,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         }
 
         PageAction pageAction = new PageAction(1);
-        StatisticsLogger.handlePageTransition(pageAction);
+        BehaviorTracker.handlePageTransition(pageAction);
         MiddlewareProxy.special_fenshiTabIndexClear(under.getPageId());
 
         // The request flag is 3 when the two pages are related in relatedPages, otherwise -1.
@@ -553,7 +553,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (stackSize == 0) {
             try {
                 Logger.logError("PageStackController", "PageStackController  back error stackSize == 0");
-                ToastUtil.showWithContextDurationGravity(MiddlewareProxy.getUiManager().getContext(), MiddlewareProxy.getUiManager().getContext().getResources().getString(R.string.init_fail), 2000,
+                ToastUtils.showWithContextDurationGravity(MiddlewareProxy.getUiManager().getContext(), MiddlewareProxy.getUiManager().getContext().getResources().getString(R.string.init_fail), 2000,
                         0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -564,7 +564,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             String sCancel = context.getResources().getString(R.string.button_cancel);
             String sMsg = context.getResources().getString(R.string.dialog_exit_info, HexinApplication.APP_NAME);
             String title = "提示";
-            final BaseDialog dialog = DialogManager.createWeituoConfirmDialog(context, title, sMsg, sCancel, sSure);
+            final BaseDialog dialog = DialogFactory.createWeituoConfirmDialog(context, title, sMsg, sCancel, sSure);
             if (dialog == null) {
                 return;
             }
@@ -881,7 +881,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * be one of its pages or a stock page. For a page on top, it must be that same page or a stock
      * page. The explicit params are used only when no stock param was built.
      */
-    public void navigateTo(int pageId, String stockCode, String stockName, String marketId, RequestParams params) {
+    public void navigateTo(int pageId, String stockCode, String stockName, String marketId, ActionArgs params) {
         ActionParam param = null;
         BaseTabPage topPage = getTopController();
         if (topPage instanceof PageContainer) {

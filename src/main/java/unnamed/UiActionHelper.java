@@ -109,7 +109,7 @@ public class UiActionHelper {
                         String marketId = gotoUnknownFrameAction.getMarket();
                         Logger2.logInfo("AM_HQ_TABLE", "executorAction():marketId=" + marketId);
                         if (TextUtils.isEmpty(marketId) || "--".equals(marketId) || "-1".equals(marketId)) {
-                            RequestParams requestParams = gotoUnknownFrameAction.getData();
+                            ActionArgs requestParams = gotoUnknownFrameAction.getData();
                             int param = requestParams.getActionId();
                             if (param == 1 || param == 21) {
                                 EQBasicStockInfo stockInfo = (EQBasicStockInfo) requestParams.getPayload();
@@ -156,7 +156,7 @@ public class UiActionHelper {
         BaseScene currentController = ManagerRegistry.getScene();
         int actionId = mGotoUnknownFrameAction.getCode();
         if (1 == mGotoUnknownFrameAction.getFrameType() && s != null && !"".equals(s.trim())) {
-            RequestParams data = mGotoUnknownFrameAction.getData();
+            ActionArgs data = mGotoUnknownFrameAction.getData();
             int dataActionId = data.getActionId();
             if (dataActionId == 1 || dataActionId == 21) {
                 EQBasicStockInfo eqBasicStockInfo = (EQBasicStockInfo) data.getPayload();
@@ -178,15 +178,15 @@ public class UiActionHelper {
             case 7501:
             case 7502:
             case 7510:
-                StatisticsLogger.handlePageTransition(actionEntry);
+                BehaviorTracker.handlePageTransition(actionEntry);
                 break;
             case 7504:
-                CbasJumpPageModel model = StatisticsLogger.getPreviousRecord();
+                CbasJumpPageModel model = BehaviorTracker.getPreviousRecord();
                 if (model == null) {
-                    StatisticsLogger.recordBackNavigation(1);
+                    BehaviorTracker.recordBackNavigation(1);
                 } else if (model.backType == 0) {
                     model.backType = 1;
-                    StatisticsLogger.putRuntimeValue("is_fanhui", String.valueOf(model.backType));
+                    BehaviorTracker.putRuntimeValue("is_fanhui", String.valueOf(model.backType));
                 }
                 break;
         }

@@ -19,7 +19,7 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
     private int initialIndex;
     private ButtonBar buttonBar;
     protected ArrayList<ControllerStack> stacks;
-    private RequestParams pendingArgs;
+    private ActionArgs pendingArgs;
 
     public WrapperController(ActivityContext activityContext, int defSelectId) {
         super(activityContext);
@@ -249,7 +249,7 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
     }
 
     @Override
-    public boolean trySetPendingAction(RequestParams params) {
+    public boolean trySetPendingAction(ActionArgs params) {
         if (!super.trySetPendingAction(params)) {
             return false;
         }

@@ -57,7 +57,7 @@ import unnamed.AppState;
 import unnamed.NumberUtils;
 import unnamed.UserInfoManager;
 import unnamed.UpdateManager;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.DataRequester;
 import unnamed.Page;
 import unnamed.PageFactoryBase;
@@ -66,11 +66,11 @@ import unnamed.LandscapeUiManager;
 import unnamed.BackHandler;
 import unnamed.BaseTabPage;
 import unnamed.OnAppExitListener;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.KeyboardInputHelper;
 import unnamed.WeituoAccount;
 import unnamed.AccountManager;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.TradeLogManager;
 import unnamed.AppScene;
 import unnamed.ManagerRegistry;
@@ -95,8 +95,8 @@ import unnamed.NodeManager;
 import unnamed.ActivityContext;
 import unnamed.ServerEntry;
 import unnamed.TimeSpan;
-import unnamed.HandlerUtils;
-import unnamed.MessageBus;
+import unnamed.ThreadUtils;
+import unnamed.ClientInstanceRegistry;
 import unnamed.OnStateChangedListener;
 import unnamed.MobileDataCache;
 import unnamed.StockNameCache;
@@ -106,20 +106,20 @@ import unnamed.SelfStockListener;
 import unnamed.SelfStockManager;
 import unnamed.UserStateListener;
 import unnamed.AMConnectionManager;
-import unnamed.BaseRequest;
+import unnamed.AuthClientTask;
 import unnamed.AuthListener2;
-import unnamed.CommunicationManager;
+import unnamed.ConnectionManager;
 import unnamed.ConnectionCallback;
 import unnamed.HangqingConfig;
 import unnamed.ActivityEventListener;
 import unnamed.ThirdLoginManager;
 import unnamed.ListUtils;
 import unnamed.MacAddressUtil;
-import unnamed.BackgroundExecutor;
+import unnamed.ThreadPool;
 import unnamed.Logger2;
 import unnamed.ByteCipher;
 import unnamed.CodeComparator;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.JumpParam;
 
 /**
@@ -326,7 +326,7 @@ public class MiddlewareProxy {
     public static void connectSwitchServer(ServerEntry entry) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 cmm.reConnectServer(entry);
             }
@@ -339,7 +339,7 @@ public class MiddlewareProxy {
     public static void connectIndicatedServer(int type) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            CommunicationManager cmm = comm.getConnectionManager();
+            ConnectionManager cmm = comm.getConnectionManager();
             if (cmm != null) {
                 // The choice is recorded only when a connection manager exists to act on it.
                 recordUserSelectedServerType(type);
@@ -692,14 +692,14 @@ public class MiddlewareProxy {
                 mRuntimeDataManager.setTitleText(stockcode);
             }
             deleteSelfStock(stockcode);
-            ToastUtil.showWithContextDurationGravity(mHexinApplication, mHexinApplication.getResources().getString(
+            ToastUtils.showWithContextDurationGravity(mHexinApplication, mHexinApplication.getResources().getString(
                     com.evtanix.android.futures.R.string.tip_delete_selfstock_success), 2000, 0);
         } else {
             if (mRuntimeDataManager != null) {
                 mRuntimeDataManager.setSubtitleText("");
                 mRuntimeDataManager.setTitleText("");
             }
-            ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), HexinApplication
+            ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), HexinApplication
                     .getHxApplication().getResources().getString(com.evtanix.android.futures.R.string.tip_del_selfstock_repeat), 2000,
                     0);
         }
@@ -729,7 +729,7 @@ public class MiddlewareProxy {
         if (code != null) {
             int size = getSelfStockInfoSize();
             if (size >= 600) {// 自选股个数达到上限
-                ToastUtil.showResId(com.evtanix.android.futures.R.string.selfcode_reach_max);
+                ToastUtils.showResId(com.evtanix.android.futures.R.string.selfcode_reach_max);
                 return false;
             }
             if (!isSelfStock(code)) {
@@ -738,13 +738,13 @@ public class MiddlewareProxy {
                 if (mSelfStockManager != null) {
                     mSelfStockManager.addStocks(items);
                 }
-                ToastUtil.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_success);
+                ToastUtils.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_success);
                 return true;
             }
         }
         // 保存到本地
         saveSelfInfo(items);
-        ToastUtil.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_repeat);
+        ToastUtils.showResId(com.evtanix.android.futures.R.string.tip_add_selfstock_repeat);
         return false;
     }
 
@@ -816,7 +816,7 @@ public class MiddlewareProxy {
             if (!EQBasicStockInfo.isValidMarket(marketFromDb) && stockInfo.hasMarket() && stockInfo.hasName()) {
                 // The database merge runs on a background thread. The cached info is re-read
                 // inside the task, so fields not copied from stockInfo keep their cached values.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         EQBasicStockInfo infoFromDB = getStockInfo(stockInfo.getCode());
@@ -1393,7 +1393,7 @@ public class MiddlewareProxy {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             UiActionHelper.executeAction(action);
         } else {
-            HandlerUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     UiActionHelper.executeAction(action);
@@ -1936,7 +1936,7 @@ public class MiddlewareProxy {
      */
     public static void refreshPassportAndDeleteCountTime(Context context) {
         MiddlewareProxy.refreshPassport();
-        PreferenceUtil.putLong(context, "_sp_login_record_state", "login_show_time", -2L);
+        SharedPrefs.putLong(context, "_sp_login_record_state", "login_show_time", -2L);
     }
 
     public static MobileDataCache getMobileDataCache() {
@@ -1947,7 +1947,7 @@ public class MiddlewareProxy {
         return mUiManager;
     }
 
-    public static void submitAuthNetWorkClientTask(BaseRequest client) {
+    public static void submitAuthNetWorkClientTask(AuthClientTask client) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
             comm.addQuoteListener(client);
@@ -2370,7 +2370,7 @@ public class MiddlewareProxy {
         final Dialog dla;
         final FontSettingLayout fsl = (FontSettingLayout) LayoutInflater.from(ctx).inflate(
                 com.evtanix.android.futures.R.layout.page_font_setting, null);
-        dla = DialogManager.createTwoButtonViewDialog(ctx,
+        dla = DialogFactory.createTwoButtonViewDialog(ctx,
                 ctx.getResources().getString(com.evtanix.android.futures.R.string.font_setting_title),
                 fsl, ctx.getResources().getString(com.evtanix.android.futures.R.string.button_cancel),
                 ctx.getResources().getString(com.beldavia.app.sjkh.R.string.button_ok), true);
@@ -2386,7 +2386,7 @@ public class MiddlewareProxy {
             @Override
             public void onClick(View v) {
                 fsl.saveFontData();
-                if (PreferenceUtil.getInt(fsl.getContext(), "_sp_font_size", "news_font_size",
+                if (SharedPrefs.getInt(fsl.getContext(), "_sp_font_size", "news_font_size",
                         -1) == 1) {
 
                 }
@@ -2507,7 +2507,7 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getUserCenterUrl(int resId) {
-        String default_user_center_url = ResourceStrings.getStringByIdStatic(resId);
+        String default_user_center_url = ResourceUrlManager.getStringByIdStatic(resId);
         return default_user_center_url;
     }
 
@@ -2537,10 +2537,10 @@ public class MiddlewareProxy {
     public static void unSubscribe(int id, int action, DataRequester requester) {
         // The instance id obtained first is used for the removal, the unsubscribe and the release,
         // so these three steps must stay after it.
-        int reqId = MessageBus.tryAllocateInstanceId(requester);
+        int reqId = ClientInstanceRegistry.tryAllocateInstanceId(requester);
         removeRequestStruct(id, action, reqId);
         SubscribeManager.getInstance().unsubscribe(reqId);
-        MessageBus.takeClientByInstanceId(reqId);
+        ClientInstanceRegistry.takeClientByInstanceId(reqId);
     }
 
     /**
@@ -2634,18 +2634,18 @@ public class MiddlewareProxy {
      * 特殊处理如果跳转到分时的时候，避免tabindex的重复
      */
     public static void special_fenshiTabIndexClear(int jumpId) {
-        // Arrays.binarySearch needs CommunicationManager.realtimePageIds sorted ascending; an
+        // Arrays.binarySearch needs ConnectionManager.realtimePageIds sorted ascending; an
         // unsorted array gives wrong results without any error.
         int currentPageId = getCurrentPageId();
         boolean isCurrentRealTimePid = false;
         // 判断是否是实时行情的分时类型的包
-        int result = Arrays.binarySearch(CommunicationManager.realtimePageIds, currentPageId);
+        int result = Arrays.binarySearch(ConnectionManager.realtimePageIds, currentPageId);
         if (result >= 0) {
             isCurrentRealTimePid = true;
         }
         boolean willJumpRealtimePid = false;
         // 判断是否为分时包
-        result = Arrays.binarySearch(CommunicationManager.realtimePageIds, jumpId);
+        result = Arrays.binarySearch(ConnectionManager.realtimePageIds, jumpId);
         if (result >= 0) {
             willJumpRealtimePid = true;
         }
@@ -3039,7 +3039,7 @@ public class MiddlewareProxy {
         if (mStockListCacheManager != null) {
             mStockListCacheManager.updateStock(info);
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // DB update

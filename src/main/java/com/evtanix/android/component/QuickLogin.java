@@ -25,8 +25,8 @@ import unnamed.AuthTask;
 import unnamed.ThirdLoginInfo;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockChangeListener;
+import unnamed.ResponseData;
 import unnamed.ActionArgs;
-import unnamed.StuffBase;
 import unnamed.ThreadPoolUtil;
 import unnamed.LogUtil;
 
@@ -304,7 +304,7 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     }
 
     @Override
-    public void receive(StuffBase data) {
+    public void receive(ResponseData data) {
 
     }
 

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CbasJumpPageModel;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.ComponentLifecycle;
 import unnamed.PageContainer;
 import unnamed.UiManager;
 import unnamed.BaseTabPage;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 
 /**
  * 参数设置及采用ToolBar
@@ -212,7 +212,7 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
 				str = String.valueOf(toPageId);
 			}
 			CbasJumpPageModel mCbasJumpPageModel = new CbasJumpPageModel(str);
-			StatisticsLogger.logRecordFlag(tag, mCbasJumpPageModel,
+			BehaviorTracker.logRecordFlag(tag, mCbasJumpPageModel,
 					true);
     		
     	}
@@ -324,7 +324,7 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
     }
 
 	@Override
-	public void parseRuntimeParam(RequestParams params) {
+	public void parseRuntimeParam(ActionArgs params) {
 		
 		
 	}

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 
 import unnamed.KaihuFlagManager;
 import unnamed.UserSourceManager;
-import unnamed.ResourceStrings;
+import unnamed.ResourceUrlManager;
 import unnamed.OnAppExitListener;
 import unnamed.HardwareConfigManager;
 import unnamed.ThreadPool;
 import unnamed.AppLog;
-import unnamed.HexinFileHelper;
+import unnamed.CacheStorage;
 import unnamed.SharedPrefs;
 
 public class HxAdManager implements OnAppExitListener {
@@ -198,7 +198,7 @@ public class HxAdManager implements OnAppExitListener {
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String url = ResourceStrings.getStringByIdStatic(R.string.ads_url) + buildRequestUrlParam();
+                String url = ResourceUrlManager.getStringByIdStatic(R.string.ads_url) + buildRequestUrlParam();
                 String content = HexinUtils.requestJsonString(url);
 
                 // Only a null response counts as a request error. An empty body returns below
@@ -216,8 +216,8 @@ public class HxAdManager implements OnAppExitListener {
                     mAdsData = content;
                     notifyAdsListener(content);
                     //如果为有效-置为无效
-                    if (ResourceStrings.getInstance().isValid()) {
-                        ResourceStrings.getInstance().setValid(false);
+                    if (ResourceUrlManager.getInstance().isValid()) {
+                        ResourceUrlManager.getInstance().setValid(false);
                     }
                 }
             }
@@ -364,7 +364,7 @@ public class HxAdManager implements OnAppExitListener {
             param = param.substring(0, param.length() - 1);
         }
 
-        String url = ResourceStrings.getStringByIdStatic(R.string.ad_list_url) + param;
+        String url = ResourceUrlManager.getStringByIdStatic(R.string.ad_list_url) + param;
         String content = HexinUtils.requestJsonString(url);
 
         return content;
@@ -405,12 +405,12 @@ public class HxAdManager implements OnAppExitListener {
     }
 
     private boolean saveAdsData(String data) {
-        boolean res = HexinFileHelper.writeCacheString(AD_LISTFILE, data);
+        boolean res = CacheStorage.writeCacheString(AD_LISTFILE, data);
         return res;
     }
 
     private boolean saveAdsParamsData(String data) {
-        boolean res = HexinFileHelper.writeCacheString(AD_PARAMS_FILE, data);
+        boolean res = CacheStorage.writeCacheString(AD_PARAMS_FILE, data);
         return res;
     }
 
@@ -428,22 +428,22 @@ public class HxAdManager implements OnAppExitListener {
 
 
     private boolean isAdsCacheExist() {
-        return HexinFileHelper.cacheFileExists(AD_LISTFILE);
+        return CacheStorage.cacheFileExists(AD_LISTFILE);
     }
 
 
     public String loadAdsCache() {
-        return HexinFileHelper.readCacheString(AD_LISTFILE);
+        return CacheStorage.readCacheString(AD_LISTFILE);
     }
 
     private void deleteAdsCache() {
-        HexinFileHelper.deleteCacheFile(AD_LISTFILE);
+        CacheStorage.deleteCacheFile(AD_LISTFILE);
     }
 
     private static JSONObject getJsonCacheFile(String localFileName, Context context) {
         JSONObject jsonObject = null;
         try {
-            String data = HexinFileHelper.readCacheString(localFileName);
+            String data = CacheStorage.readCacheString(localFileName);
             AppLog.logInfo("AM_ADS", "HxAdManager getJsonCacheFile data=" + data);
             // A missing file gives null. Bad JSON is logged and also gives null.
             if (data != null) {

@@ -24,15 +24,15 @@ import unnamed.ConditionConfig;
 import unnamed.ConditionOrder;
 import unnamed.TradeCondition;
 import unnamed.SelfStockChangeListener;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeAccount;
 import unnamed.AccountManager;
 import unnamed.UiThreadRunner;
 import unnamed.RequestManager;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
 import unnamed.ResourceStuff;
 import unnamed.RsaCipher;
-import unnamed.Base64Util;
+import unnamed.Base643;
 
 /**
  *   条件单数据通讯类，主要是请求条件单数据和反馈条件单数据的解析
@@ -339,7 +339,7 @@ public class ConditionForwardClient implements SelfStockChangeListener {
     }
 
     @Override
-    public void receive(StuffBase stuff) {
+    public void receive(ResponseData stuff) {
         RequestManager.remove(this);
         String code = "-1";
         String message = "";
@@ -408,7 +408,7 @@ public class ConditionForwardClient implements SelfStockChangeListener {
 
         if (!"0".equals(code)) {
             // 请求失败
-            ToastUtil.showToast(TextUtils.isEmpty(message) ? "程序错误" : message);
+            ToastUtils.showToast(TextUtils.isEmpty(message) ? "程序错误" : message);
 
             if (callback != null) {
                 final String errorCode = code;
@@ -521,7 +521,7 @@ public class ConditionForwardClient implements SelfStockChangeListener {
                     "");
 
             byte[] sign = cipher.encrypt(cipher.getPublicKey(), tmp.getBytes("utf-8"));
-            paswd = Base64Util.encodeToString(sign, Base64.NO_WRAP);
+            paswd = Base643.encodeToString(sign, Base64.NO_WRAP);
         } catch (Exception e) {
             // ignore
             e.printStackTrace();

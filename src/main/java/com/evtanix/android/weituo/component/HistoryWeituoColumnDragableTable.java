@@ -17,12 +17,12 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
 import java.util.ArrayList;
 
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.TableData;
 import unnamed.ActionResult;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 
 public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 
@@ -108,7 +108,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
     }
 
     @Override
-    public void receive(final BaseStruct struct) {
+    public void receive(final ResponseData struct) {
         if (struct instanceof StuffTableStruct) {
             StuffTableStruct tableStuff = (StuffTableStruct) struct;
             int rowCount = tableStuff.getRowCount();
@@ -189,7 +189,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogManager.createPromptDialog(getContext(), title, (CharSequence) messageTip, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));// 创建Dialog
+        dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) messageTip, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));// 创建Dialog
         if (dialog == null) {
             return;
         }

@@ -46,29 +46,29 @@ import unnamed.ActionResult;
 import unnamed.BankAccount;
 import unnamed.BankFetchResult;
 import unnamed.BankInfo;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.BrowserEntity;
 import unnamed.CurveHostView;
 import unnamed.ComponentContainer;
 import unnamed.CurrencyPicker;
 import unnamed.DataRequester;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.ErrorStructFactory;
 import unnamed.FeedbackViewHelper;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.KeyboardInputHelper;
-import unnamed.MessageBus;
+import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.PageNavigator2;
-import unnamed.RequestParams;
-import unnamed.ResourceStrings;
+import unnamed.ActionArgs;
+import unnamed.ResourceUrlManager;
 import unnamed.ServerCallback;
 import unnamed.SoftKeyboard;
 import unnamed.StartActivityAction;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.SubscriptionHolder;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TradeApi;
 import unnamed.WeituoAccount;
 
@@ -481,7 +481,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void showToast(String message) {
-        ToastUtil.showWithContextDuration(this.getContext(), message, 2000);
+        ToastUtils.showWithContextDuration(this.getContext(), message, 2000);
     }
 
     /**
@@ -518,17 +518,17 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         this.getResources().getString(R.string.to_yingqi_bind_content);
 
         View contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.yinqi_tip_dialog, null);
-        this.bindDialog = DialogManager.createCustomDialog(getContext(), title, contentView, btnCancel, btnOk, true);
+        this.bindDialog = DialogFactory.createTwoButtonViewDialog(getContext(), title, contentView, btnCancel, btnOk, true);
 
         this.bindDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 WeiTuoBankToStockLayout.this.bindDialog.dismiss();
-                StatisticsLogger.logStockAction(1, "qianyue.chakan", null, true);
+                BehaviorTracker.logStockAction(1, "qianyue.chakan", null, true);
                 String title = WeiTuoBankToStockLayout.this.getContext().getResources().getString(R.string.yingqi_zhinan_title);
                 // The URL template is formatted with branch code and client id only when an
                 // account exists; otherwise it is used unchanged.
-                String url = ResourceStrings.getStringByIdStatic(R.string.yinqi_qianyue_jiaocheng_url);
+                String url = ResourceUrlManager.getStringByIdStatic(R.string.yinqi_qianyue_jiaocheng_url);
                 WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
                 if (account != null) {
                     String clientId = account.getClientId();
@@ -542,14 +542,14 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             @Override
             public void onClick(View v) {
                 WeiTuoBankToStockLayout.this.bindDialog.dismiss();
-                StatisticsLogger.logStockAction(1, "qianyue.quxiao", null, true);
+                BehaviorTracker.logStockAction(1, "qianyue.quxiao", null, true);
             }
         });
 
         this.bindDialog.show();
         // Set after show, so later failures take the toast path instead of reopening the dialog.
         hasShownBindDialog = true;
-        StatisticsLogger.logStockAction(1, "qianyue", null, true);
+        BehaviorTracker.logStockAction(1, "qianyue", null, true);
     }
 
     private void handleQueryResult(ActionResult result) {
@@ -572,7 +572,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         String title = this.getResources().getString(R.string.bank2stock_confirm_title);
         Context context = this.getContext();
 
-        final Dialog dialog = DialogManager.createTextDialog(context, title, content, btnCancel, btnOk);
+        final Dialog dialog = DialogFactory.createWeituoConfirmDialog(context, title, content, btnCancel, btnOk);
         dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -722,15 +722,15 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onRemove() {
-        MessageBus.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(this);
         requestManager.clear();
         keyboardManager = null;
         hasShownBindDialog = false;
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams params) {
-        if (params instanceof RequestParams) {
+    public void parseRuntimeParam(ActionArgs params) {
+        if (params instanceof ActionArgs) {
             String amountStr = (String) params.getPayload();
             if (!(TextUtils.isEmpty(amountStr) || amountStr.equals("--") || !NumberUtils.isDecimal(amountStr))) {
                 double amount = Double.parseDouble(amountStr);
@@ -779,7 +779,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * Forwards each supported type to the handler; other types are ignored.
      */
     @Override
-    public void receive(BaseStruct obj) {
+    public void receive(ResponseData obj) {
         if (obj instanceof ActionResult) {
             Message m = new Message();
             m.what = 1;
@@ -872,16 +872,16 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 }
             }
 
-            StatisticsLogger.logStockAction(1, "chaxun", null, true);
+            BehaviorTracker.logStockAction(1, "chaxun", null, true);
             if (AccountRecorder.instance.isLoggedIn()) {
                 queryBankMoney();
             } else {
                 moneyRequester.request();
             }
         } else if (id == R.id.gotoJiaocheng) {
-            StatisticsLogger.logStockAction(1, "changjian", null, true);
+            BehaviorTracker.logStockAction(1, "changjian", null, true);
             String jbTitle = getContext().getResources().getString(R.string.yingqi_question);
-            String jbUrl = ResourceStrings.getStringByIdStatic(R.string.yinqi_question_url);
+            String jbUrl = ResourceUrlManager.getStringByIdStatic(R.string.yinqi_question_url);
             gotoWebPage(jbTitle, jbUrl);
         }
     }
@@ -945,7 +945,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void logTransfer() {
-        StatisticsLogger.logPageToggle("zhuanzhang", true);
+        BehaviorTracker.logPageToggle("zhuanzhang", true);
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private int getInstanceid() {
         try {
-            this.instanceId = MessageBus.allocateInstanceId(this);
+            this.instanceId = ClientInstanceRegistry.allocateInstanceId(this);
         } catch (QueueFullException ex) {
             ex.printStackTrace();
         }
@@ -1093,7 +1093,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onComponentContainerRemove() {
-        MessageBus.releaseInstanceId(moneyRequester);
+        ClientInstanceRegistry.releaseInstanceId(moneyRequester);
     }
 
     @Override
@@ -1124,7 +1124,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     // Code 3000 leaves the login through PageNavigator2; every other code is
                     // toasted.
                     if (code != 3000) {
-                        ToastUtil.show(message);
+                        ToastUtils.show(message);
                     } else {
                         PageNavigator2.exitLogin();
                     }
@@ -1194,7 +1194,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     WeiTuoBankToStockLayout.this.bankAccountData.accountNumbers[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex]);
             // Each request takes a fresh id, and receive releases it.
             MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22825,
-                    MessageBus.tryAllocateInstanceId(this), params);
+                    ClientInstanceRegistry.tryAllocateInstanceId(this), params);
         }
 
         @Override
@@ -1211,10 +1211,10 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
          * the calling thread.
          */
         @Override
-        public void receive(final BaseStruct obj) {
-            HandlerUtils.runOnUiThread(new Runnable() {
+        public void receive(final ResponseData obj) {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
-                    BaseStruct obj2 = obj;
+                    ResponseData obj2 = obj;
                     if (obj2 instanceof AccountInfo2) {
                         String moneyStr = BankMoneyRequester.this.extractBalance((AccountInfo2) obj2);
                         if (WeiTuoBankToStockLayout.this.kezhuanText != null) {
@@ -1234,14 +1234,14 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     } else if (obj2 instanceof ActionResult) {
                         ActionResult r = (ActionResult) obj2;
                         if (r.getCode() != 3000) {
-                            ToastUtil.show(((ActionResult) obj).getMessage());
+                            ToastUtils.show(((ActionResult) obj).getMessage());
                         } else {
                             PageNavigator2.exitLogin();
                         }
                     }
                 }
             });
-            MessageBus.releaseInstanceId(this);
+            ClientInstanceRegistry.releaseInstanceId(this);
         }
 
         /**

@@ -20,8 +20,8 @@ import unnamed.ActionRequest;
 import unnamed.ChiCangItem;
 import unnamed.FloatWindowComponent;
 import unnamed.RequestParam;
+import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
-import unnamed.StatUtil;
 import unnamed.ZyzsEntry;
 
 /**
@@ -76,7 +76,7 @@ public class ZhiYingZhiSunSelect extends RelativeLayout implements FloatWindowCo
     }
 
     private void reportAddClick() {
-        StatUtil.recordClick("tianjia", true);
+        BehaviorTracker.logPageToggle("tianjia", true);
     }
 
     @Override
