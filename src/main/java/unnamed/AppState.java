@@ -56,7 +56,7 @@ public class AppState extends BaseScene {
             throw new IllegalStateException("menu tree has no tab group " + MenuTree.TAB_NODE_ID);
         }
         nodeManager = tree;
-        tradeData = new ByteCipher();
+        tradeData = new ByteCipher(HexinApplication.getHxApplication());
         frameIdGroupManager = new FrameIdGroupManager();
         quoteManager = new MenuItemResolver(this);
         sceneManager = new TabPageFactory();
