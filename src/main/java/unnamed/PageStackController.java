@@ -24,7 +24,7 @@ import java.util.Map;
 public class PageStackController implements NavigationListener, PageQueueListener {
     private static final String TAG = "aub";
     private DialogFragment dialogFragment;
-    protected PageModel model;
+    protected ImPacket model;
     public static int[] portraitBackPageIds = { 2238, 2215, 2217, 2356, 2356, 2354, 2362, 2363, 2224, 2226, 2369, 2355, 2358, 2353, 2373, 2377, 2375 };
     public static int[] stockPageIds = { 2205, 2216, 2210, 2225, 2221, 2372, 2377 };
     private PageNavigator navigator;
@@ -65,11 +65,11 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * Only a model of type 1019 is taken. When no root controller is created, the previous list
      * stays in place. Page info is replaced only when both name and title are present.
      */
-    public void setModel(ModelBase mb) {
+    public void setModel(ComponentModel mb) {
         if (mb == null || mb.getType() != 1019)
             return;
 
-        this.model = (PageModel) mb;
+        this.model = (ImPacket) mb;
         BaseTabPage controller = MiddlewareProxy.createController(model.getCount(), -1);
         if (controller != null) {
             setRootController(controller);
@@ -79,8 +79,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
 
         bindController(controller);
         String title = model.getTitle();
-        if (model.getName() != null && title != null) {
-            setPageInfo(model.getName(), title, mb.getOffset(), model.getContent());
+        if (model.getModelName() != null && title != null) {
+            setPageInfo(model.getModelName(), title, mb.getOffset(), model.getContent());
         }
     }
 
@@ -261,7 +261,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * 获取窗口数据包
      */
 
-    public ModelBase getModel() {
+    public ComponentModel getModel() {
         return model;
     }
 
@@ -760,6 +760,31 @@ public class PageStackController implements NavigationListener, PageQueueListene
             }
         }
         return null;
+    }
+
+    /**
+     * The tab comes to the front: its top page is shown, then a transition prepared while it was in
+     * the back is replayed.
+     */
+    public void onForeground(StockInfoHolder holder) {
+        paused = false;
+        refreshTop(false, -1);
+        handlePageResult(null);
+    }
+
+    /**
+     * The tab goes to the back.
+     */
+    public void onBackground() {
+        markPaused();
+        hideController(getTopController());
+    }
+
+    /**
+     * Shows the top page again.
+     */
+    public void setNeedRefresh() {
+        refreshTop(false, -1);
     }
 
     public void markPaused() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StockAction extends PageTransitionEvent {
+public class StockAction extends ActionRequest {
 
     protected int code;
     protected int tag = -1;
@@ -18,12 +18,12 @@ public class StockAction extends PageTransitionEvent {
     private ActionArgs args;
 
     public StockAction(int actionType, int actionId) {
-        super(actionType);
+        super(actionType, actionId);
         this.code = actionId;
     }
 
     public StockAction(int actionType, int actionId, boolean cacheable) {
-        super(actionType);
+        super(actionType, actionId);
         this.code = actionId;
         this.cacheable = cacheable;
     }

@@ -17,7 +17,7 @@ import java.util.List;
  * and routes actions, Back presses and tab switches between them. Tab indices 0, 2 and 4 get
  * special handling throughout.
  */
-public class TabUIManager extends UiManager {
+public class TabUIManager extends UiManager implements BackHandler {
 
 	// 当前的tab index
 	private int currentTabIndex = 0;
@@ -102,7 +102,7 @@ public class TabUIManager extends UiManager {
 				PageStackController controller = tabs.get(i);
 				// Matches on each tab's root page id. The first match wins, and the result is -1
 				// when none matches or no tabs are loaded.
-				if (controller.getRootPageId() == pageId) {
+				if (controller.getPageInfoId() == pageId) {
 					index = i;
 					break;
 				}
@@ -173,12 +173,12 @@ public class TabUIManager extends UiManager {
 		// queue the action on the target, then post the switch. If the target has no view yet, the
 		// action is dropped after the state updates.
 		if (controller != null && tabIndex == currentTabIndex) {
-			controller.handleAction(action);
+			controller.handleRequest(action);
 		} else if (controller != null) {
 			if (currentTabIndex != -1) {
-				tabs.get(currentTabIndex).onTabLeave();
+				tabs.get(currentTabIndex).markPaused();
 			}
-			controller.prepareAction((PageAction) action);
+			controller.setTransitionEvent(action);
 			this.requestSwitchTab(tabIndex, false);
 		}
 	}
@@ -194,7 +194,7 @@ public class TabUIManager extends UiManager {
 	private PageStackController getTabIfReady(int tabIndex) {
 		if (tabIndex >= 0 && tabs != null && tabIndex < tabs.size()) {
 			PageStackController controller = tabs.get(tabIndex);
-			if (controller != null && controller.getTabView() != null) {
+			if (controller != null && controller.getTopController() != null) {
 				return controller;
 			}
 		}
@@ -256,7 +256,7 @@ public class TabUIManager extends UiManager {
 	private void popStackToRoot() {
 		// Requires at least five tabs. Pages are popped from the top until only the root remains,
 		// and each one is destroyed after removal.
-		ArrayList<BaseTabPage> stack = tabs.get(4).getPageStack();
+		ArrayList<BaseTabPage> stack = tabs.get(4).getControllers();
 		while (stack != null && stack.size() > 1) {
 			BaseTabPage uiController = stack.get(stack.size() - 1);
 			stack.remove(uiController);
@@ -294,14 +294,14 @@ public class TabUIManager extends UiManager {
 		// gets its menu position i, which can differ from its list index: if item 1 is skipped,
 		// item 2 sits at index 1 but is built with 2.
 		if (chargeFunctionManager != null && this.tabGroup != null && this.tabGroup.getType() == 3002) {
-			int count = this.tabGroup.getItemCount();
+			int count = this.tabGroup.getCount();
 			for (int i = 0; i < count; ++i) {
 				RequestConfig action = chargeFunctionManager.findMenuItem(this.tabGroup, i);
 				if (action != null) {
 					if (action.getType() == 1019) {
 						ImPacket packet = (ImPacket) action;
 						PageStackController uiController = new PageStackController(i);
-						uiController.setConfig(packet);
+						uiController.setModel(packet);
 						this.addTab(uiController);
 					}
 				}
@@ -315,7 +315,7 @@ public class TabUIManager extends UiManager {
 			for (int i = 0; i < count; i++) {
 				PageStackController controller = tabs.get(i);
 				if (controller != null)
-					controller.setPageNavigator(listener);
+					controller.setNavigator(listener);
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class TabUIManager extends UiManager {
 	public Page getCurrentPageController() {
 		// 拿到当前的Tab
 		PageStackController controller = getCurrentTab();
-		return controller != null ? controller.getCurrentPageController() : null;
+		return controller != null ? controller.getCurrentPage() : null;
 	}
 
 	@Override
@@ -391,13 +391,13 @@ public class TabUIManager extends UiManager {
 		if (tabs != null) {
 			// The current tab is released first. currentTabIndex must be a valid index.
 			PageStackController current = tabs.get(currentTabIndex);
-			current.release();
+			current.onDestroyAll();
 			int count = tabs.size();
 			for (int i = 0; i < count; i++) {
 				if (i == currentTabIndex) {
 					continue;
 				}
-				tabs.get(i).release();
+				tabs.get(i).onDestroyAll();
 			}
 		}
 	}
@@ -477,7 +477,7 @@ public class TabUIManager extends UiManager {
 			PageStackController controller = tabs.get(tabIndex);
 			if (controller != null) {
 				// The first argument tells the controller whether it is the current tab.
-				controller.updateState(currentTabIndex == tabIndex, fId);
+				controller.resetStack(currentTabIndex == tabIndex, fId);
 			}
 		}
 	}
@@ -552,10 +552,10 @@ public class TabUIManager extends UiManager {
 		if (controller != null) {
 			// isAtRoot short-circuits, so a pending go-back flag survives Back at root. With
 			// needGoBack set, the top page is popped before returning to previousTabIndex.
-			if (controller.isAtRoot(previousTabIndex == 0) || shouldReturnToLastTab(controller)) {
+			if (controller.canPop(previousTabIndex == 0) || shouldReturnToLastTab(controller)) {
 				AppLog.logError("sendlog", "goback changeTab mLastSelectedTabIndex=" + previousTabIndex);
 				if (needGoBack) {
-					ArrayList<BaseTabPage> stack = controller.getPageStack();
+					ArrayList<BaseTabPage> stack = controller.getControllers();
 					if (stack != null && stack.size() > 1) {
 						BaseTabPage currentPage = stack.remove(stack.size() - 1);
 						currentPage.onShow();
@@ -571,7 +571,7 @@ public class TabUIManager extends UiManager {
 				// to tab 4.
 				if (switchState != null && matchesPageId(currentPage, switchState.pageId)) {
 					switchState = null;
-					ArrayList<BaseTabPage> stack = controller.getPageStack();
+					ArrayList<BaseTabPage> stack = controller.getControllers();
 					if (stack != null && stack.size() > 0) {
 						currentPage = stack.remove(stack.size() - 1);
 						currentPage.onShow();
@@ -580,7 +580,7 @@ public class TabUIManager extends UiManager {
 					BehaviorTracker.handlePageTransition(new BackKeyAction(1));
 					requestSwitchTab(4, false);
 				} else {
-					controller.goBack(this, previousTabIndex == 0 ? true : false);
+					controller.goBackPortrait(this, previousTabIndex == 0 ? true : false);
 				}
 			}
 		} else {
@@ -597,7 +597,7 @@ public class TabUIManager extends UiManager {
 		}
 
 		BaseTabPage currentPage = controller.getCurrentPage();
-		int currentPageId = controller.getCurrentPageId();
+		int currentPageId = controller.getVisiblePageId();
 		if (currentPage instanceof PageContainer) {
 			currentPageId = currentPage.getPageId();
 		}
@@ -645,7 +645,7 @@ public class TabUIManager extends UiManager {
 		if (currentTabIndex != tabIndex) {
 			if (currentTabIndex != -1) {
 				PageStackController lastTab = tabs.get(currentTabIndex);
-				lastTab.onTabLeave();
+				lastTab.markPaused();
 				lastTab.onBackground();
 			}
 			beforeSwitchTab();
@@ -666,7 +666,7 @@ public class TabUIManager extends UiManager {
 	public void forwardAction(int pageId, String webUrl, String name, String titleBar, ActionArgs args) {
 		PageStackController controller = getCurrentTab();
 		// Requires a valid current tab.
-		controller.forwardAction(pageId, webUrl, name, titleBar, args);
+		controller.navigateTo(pageId, webUrl, name, titleBar, args);
 	}
 
 	private ActivityContext getPageNode(int pageId) {
@@ -693,7 +693,7 @@ public class TabUIManager extends UiManager {
 		if (stackController != null) {
 			// Returns the tab's current page id, not its root page id, and -1 for an index out of
 			// range.
-			pageId = stackController.getCurrentPageId();
+			pageId = stackController.getVisiblePageId();
 		}
 		return pageId;
 	}
