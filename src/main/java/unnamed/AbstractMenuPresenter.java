@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Url
+
 class ApiDefinitions {
 
     /**

@@ -3,6 +3,12 @@ package unnamed
 import com.evtanix.android.futures.R
 import com.evtanix.plat.android.HexinApplication
 import java.io.File
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.CallAdapter
+import retrofit2.Converter
+import retrofit2.Retrofit
 import okhttp3.logging.HttpLoggingInterceptor
 
 /**

@@ -264,7 +264,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
                     setChildrenVisibility(recyclerView, View.VISIBLE, R.id.close_item);
                 }
                 // Read again when the event fires, because items may have moved since binding.
-                int position = recyclerView.findContainingViewHolder(view).e();
+                int position = recyclerView.findContainingViewHolder(view).getAdapterPosition();
                 int index = toSelectedIndex(position);
                 ChannelModel bean = getChannelAt(selectedChannels, index);
                 if(bean == null){
@@ -277,7 +277,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 int index = toSelectedIndex(position);
                 ChannelModel bean = getChannelAt(selectedChannels, index);
                 if (bean == null || TextUtils.equals(bean.getStick(),"1")) {
@@ -338,7 +338,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
         unselectedViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = recyclerView.findContainingViewHolder(view).e();
+                int position = recyclerView.findContainingViewHolder(view).getAdapterPosition();
                 int index = toUnselectedIndex(position);
                 // A negative index means the position is no longer in the unselected range.
                 if (index < 0) {

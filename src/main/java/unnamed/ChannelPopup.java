@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import okhttp3.HttpUrl;
+import okhttp3.CookieJar;
+import okhttp3.Cookie;
+import okhttp3.OkHttpClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,13 +63,13 @@ public class CookieHttpClient implements CookieStore2 {
 
     private OkHttpClient createClient() {
         return new OkHttpClient.Builder()
-                .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
-                .a(timeoutMs, TimeUnit.MILLISECONDS)
-                .c(timeoutMs, TimeUnit.MILLISECONDS)
-                .d(timeoutMs, TimeUnit.MILLISECONDS)
-                .b(timeoutMs, TimeUnit.MILLISECONDS)
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+                .callTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .cookieJar(new CookieBridge())
-                .c();
+                .build();
     }
 
     class CookieBridge implements CookieJar {

@@ -416,9 +416,9 @@ public class DebugMenu implements TextWatcher {
                             case "TCP Mock配置":
                                 TcpMockConfigDialog tcpMockDialog = new TcpMockConfigDialog();
                                 FragmentActivity activity = (FragmentActivity) getContext();
-                                activity.getSupportFragmentManager().a()
-                                        .a(tcpMockDialog, TcpMockConfigDialog.TAG)
-                                        .b();
+                                activity.getSupportFragmentManager().beginTransaction()
+                                        .add(tcpMockDialog, TcpMockConfigDialog.TAG)
+                                        .commit();
                                 break;
 
                             case "FPS监控":

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 import android.text.TextUtils;
 
 import com.evtanix.android.component.curve.patternline.LineDataManager;
@@ -94,7 +96,7 @@ public class DrawLineCache {
         adapter.setLenient(false);
         writer.registerAdapter(BaseLine.class, new ObjectTypeAdapter());
         writer.registerAdapter(ArrayList.class, adapter);
-        KryoWriter w = new KryoWriter(out);
+        Output w = new Output(out);
         try {
             writer.writeTo(w, lines);
             try {
@@ -184,7 +186,7 @@ public class DrawLineCache {
         adapter.setLenient(false);
         reader.registerAdapter(BaseLine.class, new ObjectTypeAdapter());
         reader.registerAdapter(ArrayList.class, adapter);
-        KryoReader r = new KryoReader(in);
+        Input r = new Input(in);
         try {
             // Any read error yields null, and the reader is closed in every case.
             return reader.readFrom(r, cls);

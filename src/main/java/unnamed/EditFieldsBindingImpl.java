@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 public class EditFieldsBindingImpl extends AbstractInputBinding
         implements ClickDispatcher.ClickHandler {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final LinearLayout rootLayout;
     private final View.OnClickListener mCallback;

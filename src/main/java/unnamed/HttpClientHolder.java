@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.Dns;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -58,11 +61,11 @@ public class HttpClientHolder {
                     .dns(dns)
                     .cookieJar(cookieJar)
                     .cache(cache)
-                    .c(6000L, TimeUnit.MILLISECONDS)
-                    .d(6000L, TimeUnit.MILLISECONDS)
-                    .b(6000L, TimeUnit.MILLISECONDS)
-                    .b(new DefaultInterceptor())
-                    .c();
+                    .readTimeout(6000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(6000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(6000L, TimeUnit.MILLISECONDS)
+                    .addNetworkInterceptor(new DefaultInterceptor())
+                    .build();
         } else {
             client = httpClient;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.HttpUrl;
+import okhttp3.Cookie;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,12 +16,12 @@ public class MemoryCookieStore implements CookieStore {
 
     @Override
     public synchronized void saveCookies(HttpUrl url, List<Cookie> cookies) {
-        List<Cookie> oldCookies = this.cookies.get(url.g());
+        List<Cookie> oldCookies = this.cookies.get(url.host());
 
         List<Cookie> shouldRemovedCookies = new ArrayList<>();
         for (Cookie c : cookies) {
             for (Cookie oldCookie : oldCookies) {
-                if (c.a().equals(oldCookie.a())) {
+                if (c.name().equals(oldCookie.name())) {
                     shouldRemovedCookies.add(oldCookie);
                 }
             }
@@ -30,10 +32,10 @@ public class MemoryCookieStore implements CookieStore {
 
     @Override
     public synchronized List<Cookie> loadCookies(HttpUrl url) {
-        List<Cookie> cookies = this.cookies.get(url.g());
+        List<Cookie> cookies = this.cookies.get(url.host());
         if (cookies == null) {
             cookies = new ArrayList<>();
-            this.cookies.put(url.g(), cookies);
+            this.cookies.put(url.host(), cookies);
         }
         return cookies;
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.StandardMenuPopup;
+import androidx.appcompat.view.menu.CascadingMenuPopup;
+import androidx.appcompat.view.menu.MenuPopup;
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.internal.view.SupportSubMenu;
+import androidx.core.internal.view.SupportMenuItem;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,14 +87,14 @@ public class MobileDataCache
     }
     int added = 0;
     CacheSerializer serializer = new CacheSerializer();
-    KryoWriter writer = null;
+    Output writer = null;
     OutputStream stream = null;
     try
     {
       stream = HexinFileHelper.openCacheOutputFile(fileName);
       if (stream != null)
       {
-        writer = new KryoWriter(stream);
+        writer = new Output(stream);
         // Layout of these cache files: a Long timestamp followed by the payload. The readers below
         // read the Long first.
         serializer.write(writer, Long.valueOf(System.currentTimeMillis()));
@@ -162,11 +164,11 @@ public class MobileDataCache
     InputStream stream = HexinFileHelper.openKlineInputStream(paramString);
     if (stream != null)
     {
-      KryoReader reader = null;
+      Input reader = null;
       try
       {
         CacheSerializer serializer = new CacheSerializer();
-        reader = new KryoReader(stream);
+        reader = new Input(stream);
         // Every file here starts with a timestamp, so it is read and discarded; skipping this read
         // would decode the Long as the curve. No expiry check applies on this path.
         serializer.read(reader, Long.class);
@@ -219,10 +221,10 @@ public class MobileDataCache
       Object obj = null;
       if (stream != null)
       {
-        KryoReader reader = null;
+        Input reader = null;
         try
         {
-          reader = new KryoReader(stream);
+          reader = new Input(stream);
           time = serializer.read(reader, Long.class).longValue();
           obj = serializer.read(reader, StuffCurveStruct.class);
         }
@@ -299,10 +301,10 @@ public class MobileDataCache
     StuffCurveStruct curve = null;
     if (stream != null)
     {
-      KryoReader reader = null;
+      Input reader = null;
       try
       {
-        reader = new KryoReader(stream);
+        reader = new Input(stream);
         time = serializer.read(reader, Long.class).longValue();
         curve = serializer.read(reader, StuffCurveStruct.class);
       }
@@ -372,14 +374,14 @@ public class MobileDataCache
         this.klineCount -= 1;
       }
       CacheSerializer serializer = new CacheSerializer();
-      KryoWriter writer = null;
+      Output writer = null;
       OutputStream stream = null;
       try
       {
         stream = HexinFileHelper.openKlineOutputStream(paramString);
         if (stream != null)
         {
-          writer = new KryoWriter(stream);
+          writer = new Output(stream);
           // Keep the original timestamp of a still valid entry
           if ((time instanceof Long) && (time.longValue() != 0L) && (!isExpired(time.longValue(), paramBoolean))) {
             serializer.write(writer, time);
@@ -425,11 +427,11 @@ public class MobileDataCache
     Long time = Long.valueOf(0L);
     InputStream stream = HexinFileHelper.openKlineInputStream(paramString);
     CacheSerializer serializer = new CacheSerializer();
-    KryoReader reader = null;
+    Input reader = null;
     if (stream != null) {
       try
       {
-        reader = new KryoReader(stream);
+        reader = new Input(stream);
         time = serializer.read(reader, Long.class);
       }
       catch (Exception e)
@@ -635,11 +637,11 @@ public class MobileDataCache
     if (stream == null) {
       return null;
     }
-    KryoReader reader = null;
+    Input reader = null;
     try
     {
       CacheSerializer serializer = new CacheSerializer();
-      reader = new KryoReader(stream);
+      reader = new Input(stream);
       long time = serializer.read(reader, Long.class).longValue();
       if ((paramBoolean) && (!isSameDay(time))) {
         return null;
@@ -712,10 +714,10 @@ public class MobileDataCache
     if (stream == null) {
       return false;
     }
-    KryoWriter writer = null;
+    Output writer = null;
     try
     {
-      writer = new KryoWriter(stream);
+      writer = new Output(stream);
       CacheSerializer serializer = new CacheSerializer();
       serializer.write(writer, Long.valueOf(System.currentTimeMillis()));
       serializer.write(writer, paramArrayOfByte);
@@ -933,11 +935,11 @@ public class MobileDataCache
   private boolean writeStreamObject(OutputStream paramOutputStream, Object paramObject)
   {
     CacheSerializer serializer = new CacheSerializer();
-    KryoWriter writer = null;
+    Output writer = null;
     if (paramOutputStream != null) {
       try
       {
-        writer = new KryoWriter(paramOutputStream);
+        writer = new Output(paramOutputStream);
         serializer.write(writer, paramObject);
       }
       catch (Exception e)
@@ -967,10 +969,10 @@ public class MobileDataCache
       return false;
     }
     CacheSerializer serializer = new CacheSerializer();
-    KryoWriter writer = null;
+    Output writer = null;
     try
     {
-      writer = new KryoWriter(paramOutputStream);
+      writer = new Output(paramOutputStream);
       if (paramBoolean) {
         serializer.write(writer, Long.valueOf(System.currentTimeMillis()));
       }
@@ -1181,11 +1183,11 @@ public class MobileDataCache
       if (!file.exists()) {
         return null;
       }
-      KryoReader reader = null;
+      Input reader = null;
       try
       {
         FileInputStream stream = new FileInputStream(file);
-        reader = new KryoReader(stream);
+        reader = new Input(stream);
         CacheSerializer serializer = new CacheSerializer();
         long time = serializer.read(reader, Long.class).longValue();
         // With checking enabled, data from an earlier calendar day is ignored.
@@ -1222,7 +1224,7 @@ public class MobileDataCache
   private byte[] readInternalBytes(String paramString, boolean paramBoolean)
   {
     byte[] bytes = null;
-    KryoReader reader = null;
+    Input reader = null;
     if (paramString == null) {
       return null;
     }
@@ -1232,7 +1234,7 @@ public class MobileDataCache
       if (stream == null) {
         return null;
       }
-      reader = new KryoReader(stream);
+      reader = new Input(stream);
       CacheSerializer serializer = new CacheSerializer();
       long time = serializer.read(reader, Long.class).longValue();
       if ((paramBoolean) && (!isSameDay(time))) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.RequestBody;
+import okhttp3.HttpUrl;
 import com.zenvivo.android.b2c.logger.lognetcore.net.NetErrorException;
 import com.zenvivo.android.b2c.logger.lognetcore.net.ServerErrorException;
 

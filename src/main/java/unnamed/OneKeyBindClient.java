@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -49,12 +52,12 @@ public class OneKeyBindClient implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // Only 200 leads to parsing. Any other value is logged and reported as -1.
-        if (response.c() == 200) {
+        if (response.code() == 200) {
             BindResult result = null;
-            if (response.h() != null) {
-                result = parseResult(response.h().f());
+            if (response.body() != null) {
+                result = parseResult(response.body().string());
             }
 
             // An empty or unparsable body is reported as -3 rather than success.
@@ -64,7 +67,7 @@ public class OneKeyBindClient implements Callback {
                 notifyResult(-3, "数据解析错误", null);
             }
         } else {
-            AuthLogger.warn("HttpsOneKeyBindClient.onResponse() error code={}", response.c());
+            AuthLogger.warn("HttpsOneKeyBindClient.onResponse() error code={}", response.code());
             notifyResult(-1, "失败", null);
         }
     }

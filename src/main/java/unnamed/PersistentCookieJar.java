@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.HttpUrl;
+import okhttp3.CookieJar;
+import okhttp3.Cookie;
 import java.util.List;
 
 public class PersistentCookieJar implements CookieJar {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.internal.view.SupportSubMenu;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.MenuItem;

@@ -247,7 +247,7 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
         }
         // 0x30 is full rebind or item change.
         if ((0x30L & mDirtyFlags) != 0x0L) {
-            RecyclerViewBindings.setup(this.recyclerView, item, (RecyclerView.i) null);
+            RecyclerViewBindings.setup(this.recyclerView, item, (RecyclerView.LayoutManager) null);
         }
         // Uses the same mask as the read above, so the switch is never set from the unread default
         // false.

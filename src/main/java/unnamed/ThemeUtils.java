@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -86,7 +88,7 @@ public class ThemeUtils {
      */
     static int getAlphaColor(Context context, int attr, float factor) {
         int baseColor = getThemeColor(context, attr);
-        return ge.b(baseColor, Math.round((float)Color.alpha(baseColor) * factor));
+        return ColorUtils.setAlphaComponent(baseColor, Math.round((float)Color.alpha(baseColor) * factor));
     }
 
     /**

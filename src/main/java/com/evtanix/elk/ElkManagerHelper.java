@@ -34,7 +34,7 @@ public class ElkManagerHelper implements AppLifecycleObserver {
      * 注册到应用生命周期
      */
     public void register(Lifecycle lifecycle) {
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @OnAppLifecycleEvent(event = Lifecycle.Event.ON_CREATE)

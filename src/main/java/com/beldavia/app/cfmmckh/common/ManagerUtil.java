@@ -24,9 +24,9 @@ import unnamed.HttpCallback2;
 import unnamed.HttpClient;
 import unnamed.HttpRequest;
 import unnamed.HttpResponse2;
-import unnamed.MediaType;
+import okhttp3.MediaType;
 import unnamed.PermissionUtils;
-import unnamed.RequestBody;
+import okhttp3.RequestBody;
 
 public class ManagerUtil {
 

@@ -35,7 +35,7 @@ import unnamed.NamedString;
 import unnamed.PageHeaderConfig;
 import unnamed.SafeJsonObject;
 import unnamed.ScreenSizeUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WeituoAccount;
 import unnamed.WeituoAccountManager;
 

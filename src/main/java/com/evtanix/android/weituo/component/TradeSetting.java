@@ -46,7 +46,7 @@ import unnamed.EventBusManager;
 import unnamed.FeedbackViewHelper;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintCheckManager;
-import unnamed.MainThreadEvent;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.PageHeaderConfig;
 import unnamed.PriorityStockAction;
 import unnamed.ProgressDialog2;
@@ -715,7 +715,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
     /**
      * The handler body is empty; the event is received but changes nothing.
      */
-    @MainThreadEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshAccountAnalysisVisible(AccountAnalysisVisibleEvent event) {
     }
 

@@ -1,5 +1,7 @@
 package com.evtanix.android.component.curve.patternline;
 
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -22,8 +24,6 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.CollectionTypeAdapter;
 import unnamed.DrawLineCache;
-import unnamed.KryoReader;
-import unnamed.KryoWriter;
 import unnamed.ObjectTypeAdapter;
 import unnamed.Serializer;
 
@@ -630,7 +630,7 @@ public class LineDataManager {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            KryoWriter writer = new KryoWriter(baos);
+            Output writer = new Output(baos);
             {
 				serializer.writeObject(writer, src);
             }
@@ -639,7 +639,7 @@ public class LineDataManager {
 
             byte[] data = baos.toByteArray();
 
-            KryoReader reader = new KryoReader(data);
+            Input reader = new Input(data);
             {
                 // Always read back as an ArrayList, whatever List type src was.
                 dest = serializer.readObject(reader, ArrayList.class);

@@ -140,7 +140,7 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
         adapter = new CjmxAdapter();
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         bindScrollListener();
         titleDivider = findViewById(R.id.tab_inner_cjmx_title_divide);
@@ -457,10 +457,10 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
             public void onScrollStateChanged(@NotNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Capture scroll data.
-                View firstChild = layoutManager.i(0);
+                View firstChild = layoutManager.getChildAt(0);
                 if(firstChild != null) {
                     scrollOffset = firstChild.getTop();
-                    firstVisiblePosition = layoutManager.d(firstChild);
+                    firstVisiblePosition = layoutManager.getPosition(firstChild);
                 }
 
                 // Update dragging state.
@@ -483,8 +483,8 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
                         }
 
                         // Allow a new request if the bottom of the list is visible.
-                        int lastItem = layoutManager.q();
-                        if(lastItem == layoutManager.I() - 1) {
+                        int lastItem = layoutManager.findLastVisibleItemPosition();
+                        if(lastItem == layoutManager.getItemCount() - 1) {
                             // A last response shorter than the 30-row page size stops further
                             // history requests.
                             if (30 > mQueryNum) {
@@ -531,7 +531,7 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
         // Scroll to the correct position after inserting rows.
         firstVisiblePosition += rows;
 
-        layoutManager.b(firstVisiblePosition, scrollOffset);
+        layoutManager.scrollToPositionWithOffset(firstVisiblePosition, scrollOffset);
 
         // Start autoscrolling.
         if(!mIsDragging && mAutoScroll) {
@@ -559,7 +559,7 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
                 return;
             }
 
-            int visibleRows = layoutManager.n();
+            int visibleRows = layoutManager.getChildCount();
 
             // Guards the division below.
             if(visibleRows <= 0) {

@@ -67,10 +67,10 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
         recyclerAdapter.setHasStableIds(true);
         RecyclerView.ItemAnimator itemAnimator = itemRecyclerView.getItemAnimator();
         if (itemAnimator instanceof BaseItemAnimator) {
-            itemAnimator.b(0L);
-            itemAnimator.d(0L);
-            itemAnimator.a(0L);
-            itemAnimator.c(0L);
+            itemAnimator.setAddDuration(0L);
+            itemAnimator.setRemoveDuration(0L);
+            itemAnimator.setMoveDuration(0L);
+            itemAnimator.setChangeDuration(0L);
             ((BaseItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         itemRecyclerView.setAdapter(recyclerAdapter);
@@ -467,7 +467,7 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
 
         private void initRecyclerView() {
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

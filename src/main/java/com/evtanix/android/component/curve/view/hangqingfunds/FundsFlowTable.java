@@ -167,7 +167,7 @@ public class FundsFlowTable extends ColumnDragableTable implements DataReceiver 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                final int firstCompletelyVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+                final int firstCompletelyVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 if (firstCompletelyVisibleItem == 0) {
 
                     // The trigger sits 1.5 widths in from the header's right edge, with a height
