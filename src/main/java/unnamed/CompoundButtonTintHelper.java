@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.core.view.ViewCompat;
 import androidx.appcompat.widget.TintTypedArray;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -64,20 +69,20 @@ public class CompoundButtonTintHelper {
 	 */
 	public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
 		// Must be recycled after use; the finally block below does this even when reading throws.
-		final TintTypedArray typedArray = TintTypedArray.a(compoundButton.getContext(), attrs, R.styleable.CompoundButton,
+		final TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(compoundButton.getContext(), attrs, R.styleable.CompoundButton,
 				defStyleAttr, 0);
-		ViewCompat.a(compoundButton, compoundButton.getContext(), R.styleable.CompoundButton, attrs, typedArray.a(),
+		ViewCompat.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), R.styleable.CompoundButton, attrs, typedArray.getWrappedTypeArray(),
 				defStyleAttr, 0);
 
 		try {
 			boolean hasCompoundButton = false;
 			// buttonCompat wins; android:button is used only when buttonCompat is absent, 0 or
 			// cannot be resolved.
-			if (typedArray.g(R.styleable.CompoundButton_buttonCompat)) {
-				final int id = typedArray.g(R.styleable.CompoundButton_buttonCompat, 0);
+			if (typedArray.hasValue(R.styleable.CompoundButton_buttonCompat)) {
+				final int id = typedArray.getResourceId(R.styleable.CompoundButton_buttonCompat, 0);
 				if (id != 0) {
 					try {
-						compoundButton.setButtonDrawable(ResourceManager.getDrawable(compoundButton.getContext(), id));
+						compoundButton.setButtonDrawable(AppCompatResources.getDrawable(compoundButton.getContext(), id));
 						hasCompoundButton = true;
 					} catch (Resources.NotFoundException ignored) {
 						// Reference couldn't be resolved. No need to worry, we'll apply the
@@ -86,25 +91,25 @@ public class CompoundButtonTintHelper {
 				}
 			}
 			// 如果compoundButton_buttonCompat没有匹配正常的drawable
-			if (!hasCompoundButton && typedArray.g(R.styleable.CompoundButton_android_button)) {
-				final int resId = typedArray.g(R.styleable.CompoundButton_android_button, 0);
+			if (!hasCompoundButton && typedArray.hasValue(R.styleable.CompoundButton_android_button)) {
+				final int resId = typedArray.getResourceId(R.styleable.CompoundButton_android_button, 0);
 				if (resId != 0) {
-					compoundButton.setButtonDrawable(ResourceManager.getDrawable(compoundButton.getContext(), resId));
+					compoundButton.setButtonDrawable(AppCompatResources.getDrawable(compoundButton.getContext(), resId));
 				}
 			}
 			// Tint values read from XML are passed to CompoundButtonCompat; this helper's fields
 			// change only through its setters.
-			if (typedArray.g(R.styleable.CompoundButton_buttonTint)) {
+			if (typedArray.hasValue(R.styleable.CompoundButton_buttonTint)) {
 				// 调整CompoundButton的tint
-				CompoundButtonCompat.a(compoundButton, typedArray.e(R.styleable.CompoundButton_buttonTint));
+				CompoundButtonCompat.setButtonTintList(compoundButton, typedArray.getColorStateList(R.styleable.CompoundButton_buttonTint));
 			}
-			if (typedArray.g(R.styleable.CompoundButton_buttonTintMode)) {
-				CompoundButtonCompat.a(compoundButton, DrawableUtils.a(
-						typedArray.a(R.styleable.CompoundButton_buttonTintMode, -1), null));
+			if (typedArray.hasValue(R.styleable.CompoundButton_buttonTintMode)) {
+				CompoundButtonCompat.setButtonTintMode(compoundButton, DrawableUtils.parseTintMode(
+						typedArray.getInt(R.styleable.CompoundButton_buttonTintMode, -1), null));
 
 			}
 		} finally {
-			typedArray.b();
+			typedArray.recycle();
 		}
 	}
 
@@ -170,19 +175,19 @@ public class CompoundButtonTintHelper {
 	 */
 	void applyTint() {
 
-		Drawable buttonDrawable = CompoundButtonCompat.a(compoundButton);
+		Drawable buttonDrawable = CompoundButtonCompat.getButtonDrawable(compoundButton);
 
 		// Does nothing when there is no drawable or neither setter has been called.
 		if (buttonDrawable != null && (hasButtonTint || hasButtonTintMode)) {
 			// Mutated so the tint does not change other drawables that share the same state.
-			buttonDrawable = DrawableCompat.f(buttonDrawable).mutate();
+			buttonDrawable = DrawableCompat.wrap(buttonDrawable).mutate();
 
 			if (hasButtonTint) {
-				DrawableCompat.a(buttonDrawable, buttonTintList);
+				DrawableCompat.setTintList(buttonDrawable, buttonTintList);
 			}
 
 			if (hasButtonTintMode) {
-				DrawableCompat.a(buttonDrawable, buttonTintMode);
+				DrawableCompat.setTintMode(buttonDrawable, buttonTintMode);
 			}
 
 			// 有状态的drawable同步按钮当前的状态
@@ -208,7 +213,7 @@ public class CompoundButtonTintHelper {
 		// Below API 17 the drawable width is added to the given value; on later versions the value
 		// is returned as it is.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			Drawable buttonDrawable = CompoundButtonCompat.a(compoundButton);
+			Drawable buttonDrawable = CompoundButtonCompat.getButtonDrawable(compoundButton);
 			if (buttonDrawable != null) {
 				superValue += buttonDrawable.getIntrinsicWidth();
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintInfo;
 import androidx.appcompat.widget.TintTypedArray;
 import android.content.res.ColorStateList;
@@ -31,12 +32,12 @@ public class ImageViewHelper {
         Drawable drawable;
         int images;
         TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(this.imageView.getContext(), attrs, R.styleable.AppCompatImageView, defStyleAttr, 0);
-        ViewCompat.saveAttributeDataForStyleable(this.imageView, this.imageView.getContext(), R.styleable.AppCompatImageView, attrs, attributes.getWrappedTypedArray(), defStyleAttr, 0);
+        ViewCompat.saveAttributeDataForStyleable(this.imageView, this.imageView.getContext(), R.styleable.AppCompatImageView, attrs, attributes.getWrappedTypeArray(), defStyleAttr, 0);
         try {
             drawable = this.imageView.getDrawable();
             // srcCompat is read only when the view has no drawable yet, and only a resolved
             // drawable is set.
-            if (drawable == null && (images = attributes.getResourceId(R.styleable.AppCompatImageView_srcCompat, -1)) != -1 && (drawable = ResourceManager.getDrawable(this.imageView.getContext(), images)) != null) {
+            if (drawable == null && (images = attributes.getResourceId(R.styleable.AppCompatImageView_srcCompat, -1)) != -1 && (drawable = AppCompatResources.getDrawable(this.imageView.getContext(), images)) != null) {
                 this.imageView.setImageDrawable(drawable);
             }
             if (drawable != null) {
@@ -58,7 +59,7 @@ public class ImageViewHelper {
     public void setImageResource(int resId) {
         // Resource id 0 clears the image without a drawable lookup.
         if (resId != 0) {
-            Drawable drawable = ResourceManager.getDrawable(this.imageView.getContext(), resId);
+            Drawable drawable = AppCompatResources.getDrawable(this.imageView.getContext(), resId);
             if (drawable != null) {
                 DrawableUtils.fixDrawable(drawable);
             }

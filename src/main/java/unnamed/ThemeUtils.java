@@ -41,9 +41,9 @@ public class ThemeUtils {
         tempArray[0] = attr;
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, tempArray);
         try {
-            return a.b(0, 0);
+            return a.getColor(0, 0);
         } finally {
-            a.b();
+            a.recycle();
         }
     }
 
@@ -51,9 +51,9 @@ public class ThemeUtils {
         tempArray[0] = attr;
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, tempArray);
         try {
-            return a.e(0);
+            return a.getColorStateList(0);
         } finally {
-            a.b();
+            a.recycle();
         }
     }
 
