@@ -71,14 +71,14 @@ public class ClientInfoCache {
     public void showWaitDialog() {
         Context activity = MiddlewareProxy.getCurrentActivity();
         if (activity != null) {
-            waitDialog = DialogManager.createProgressDialog(activity, activity.getString(R.string.send_runtime_info_wait_view));
+            waitDialog = DialogFactory.createProgressDialog(activity, activity.getString(R.string.send_runtime_info_wait_view));
             waitDialog.setCancelable(false);
             waitDialog.show();
         }
     }
 
     public void dismissWaitDialog() {
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (waitDialog != null) {
@@ -115,7 +115,7 @@ public class ClientInfoCache {
                 // The report starts after 2000 ms whether or not the server info has arrived; if
                 // it has not, runtimeInfo keeps its earlier value, which is null on the first run.
                 int delayTime = 2000;
-                HandlerUtils.postDelayedCompat(reportRunnable, delayTime);//延迟2秒钟检测，保证有数
+                ThreadUtils.postDelayedCompat(reportRunnable, delayTime);//延迟2秒钟检测，保证有数
             }
         }
     }
@@ -239,7 +239,7 @@ public class ClientInfoCache {
 
     /**
      * userName stays the literal "null" when there is no user info. The post runs on
-     * BackgroundExecutor, so the result handling cannot touch views directly.
+     * ThreadPool, so the result handling cannot touch views directly.
      */
     public void postToServer(final String runtimeInfo) {
         String userName = "null";
@@ -254,7 +254,7 @@ public class ClientInfoCache {
                 .append("&ostype=").append("Android").append("&cbasinfo=").append(cbasInfo).append("&runtimeenv=").append(runtimeInfo);
         final String params = logInfo.toString();
         Logger2.logInfo("SendRuntimeInfoToServer", params);
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 postAndShowResult(params);
@@ -277,10 +277,10 @@ public class ClientInfoCache {
         logInfo.append("username=").append(userName).append("&userid=").append(userId).append("&time=").append(info_time)
                 .append("&ostype=").append("Android").append("&runtimeenv=").append(runtimeInfo);
         final String params = logInfo.toString();
-        BackgroundExecutor.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                HexinUtils.requestJsonByPost(params, ResourceStrings.getStringByIdStatic(R.string.send_runtime_info_url));
+                HexinUtils.requestJsonByPost(params, ResourceUrlManager.getStringByIdStatic(R.string.send_runtime_info_url));
             }
         });
     }
@@ -290,23 +290,23 @@ public class ClientInfoCache {
      * dismisses the dialog before showing its toast.
      */
     public void postAndShowResult(String params) {
-        String url = ResourceStrings.getStringByIdStatic(R.string.send_runtime_info_url);
+        String url = ResourceUrlManager.getStringByIdStatic(R.string.send_runtime_info_url);
         String onJsonRequestFail = HexinUtils.requestJsonByPost(params, url);
         if (!TextUtils.isEmpty(onJsonRequestFail)) {
             boolean requestSuccess = isSuccessResponse(onJsonRequestFail);
             if (requestSuccess) {
                 dismissWaitDialog();
                 String info_submit_success = HexinApplication.getHxApplication().getString(R.string.feedback_toast_info_submit_success);
-                ToastUtil.show(info_submit_success);
+                ToastUtils.show(info_submit_success);
             } else {
                 dismissWaitDialog();
                 String info_submit_fail = HexinApplication.getHxApplication().getString(R.string.feedback_toast_info_submit_fail);
-                ToastUtil.show(info_submit_fail);
+                ToastUtils.show(info_submit_fail);
             }
         } else {
             dismissWaitDialog();
             String request_timeout_tip = HexinApplication.getHxApplication().getString(R.string.request_timeout_tip);
-            ToastUtil.show(request_timeout_tip);
+            ToastUtils.show(request_timeout_tip);
         }
     }
 

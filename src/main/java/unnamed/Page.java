@@ -29,7 +29,7 @@ public class Page extends PageController {
     private Vector<CurveHostView> components = new Vector();
     private boolean foregroundShown = false;
     private List<KeyboardInputHelper> listeners = new ArrayList(5);
-    private CurveTimeAxis curveView = null;
+    private TechCurveUnit curveView = null;
     private boolean active = false;
 
     public boolean isActive() {
@@ -99,7 +99,7 @@ public class Page extends PageController {
         // True when no component or page-type rule changed the node's own cbas id. The log calls
         // below then pass null instead of the resolved name.
         boolean equals = TextUtils.equals(cbasId, resolveCbasIdFrom);
-        CbasJumpPageModel currentRecord = StatisticsLogger.getCurrentRecord();
+        CbasJumpPageModel currentRecord = BehaviorTracker.getCurrentRecord();
         if (currentRecord == null) {
             currentRecord = new CbasJumpPageModel();
         }
@@ -114,15 +114,15 @@ public class Page extends PageController {
         }
         EQBasicStockInfo eQBasicStockInfo = this.stockInfo;
         currentRecord.setStockCode(eQBasicStockInfo != null ? eQBasicStockInfo.getStockCode() : null);
-        StatisticsLogger.updateRecord(currentRecord);
+        BehaviorTracker.updateRecord(currentRecord);
         // Cleared after updating, so the next page starts from a fresh record.
-        StatisticsLogger.setCurrentRecord((CbasJumpPageModel) null);
-        if (currentRecord.isFromWeb() && !StatisticsLogger.isOrderPage(getPageId())) {
-            StatisticsLogger.setRuntimeMap((HashMap) null);
+        BehaviorTracker.setCurrentRecord((CbasJumpPageModel) null);
+        if (currentRecord.isFromWeb() && !BehaviorTracker.isOrderPage(getPageId())) {
+            BehaviorTracker.setRuntimeMap((HashMap) null);
         }
         if (currentRecord.backType != 0) {
-            CbasJumpPageModel lastRecord = StatisticsLogger.getLastRecord();
-            if (lastRecord != null && !StatisticsLogger.isSpecialPageId(lastRecord.getFrameId()) && StatisticsLogger.isOrderPage(getPageId())) {
+            CbasJumpPageModel lastRecord = BehaviorTracker.getLastRecord();
+            if (lastRecord != null && !BehaviorTracker.isSpecialPageId(lastRecord.getFrameId()) && BehaviorTracker.isOrderPage(getPageId())) {
                 currentRecord.fromClient2Web = true;
             }
         }
@@ -132,14 +132,14 @@ public class Page extends PageController {
             this.curveView.setNeedReport(true);
         } else if (currentRecord.backType == 0) {
             if (equals) {
-                StatisticsLogger.logStockInfo(null, this.stockInfo);
+                BehaviorTracker.logStockInfo(null, this.stockInfo);
             } else {
-                StatisticsLogger.logStockPageName(resolveCbasIdFrom, this.stockInfo, false);
+                BehaviorTracker.logStockPageName(resolveCbasIdFrom, this.stockInfo, false);
             }
         } else if (equals) {
-            StatisticsLogger.logStockPage(currentRecord.backType, null, this.stockInfo);
+            BehaviorTracker.logStockPage(currentRecord.backType, null, this.stockInfo);
         } else {
-            StatisticsLogger.logStockPageFlag(currentRecord.backType, resolveCbasIdFrom, this.stockInfo, false);
+            BehaviorTracker.logStockPageFlag(currentRecord.backType, resolveCbasIdFrom, this.stockInfo, false);
         }
     }
 
@@ -195,19 +195,19 @@ public class Page extends PageController {
     }
 
     /**
-     * Quote pages use the MarketUtils key and trade pages use buildCbasId, each unless it returns
+     * Quote pages use the FenshiLayoutHelper key and trade pages use buildCbasId, each unless it returns
      * null. Other pages keep str.
      */
     private String applyCbasRule(String str) {
         int pageId = getPageId();
-        if (StatisticsLogger.isQuotePage(pageId)) {
+        if (BehaviorTracker.isQuotePage(pageId)) {
             String statKey = str;
             if (this.pageNode != null && this.components != null) {
-                statKey = MarketUtils.buildStatKey(this.pageNode.getCbasId(), this.components, this.stockInfo);
+                statKey = FenshiLayoutHelper.buildStatKey(this.pageNode.getCbasId(), this.components, this.stockInfo);
             }
             return statKey != null ? statKey : str;
         }
-        if (StatisticsLogger.isTradePage(pageId)) {
+        if (BehaviorTracker.isTradePage(pageId)) {
             String cbasId = buildCbasId();
             if (cbasId != null) {
                 str = cbasId;
@@ -219,14 +219,14 @@ public class Page extends PageController {
     /**
      * Only for trade pages whose stock is not a valid code-41 stock. Returns the middle child of
      * the first CurveSurfaceView root that has exactly three children, if that child is a
-     * CurveTimeAxis.
+     * TechCurveUnit.
      */
-    public CurveTimeAxis findCurveView() {
+    public TechCurveUnit findCurveView() {
         int pageId = getPageId();
         if (this.components == null) {
             return null;
         }
-        if (!StatisticsLogger.isTradePage(pageId)) {
+        if (!BehaviorTracker.isTradePage(pageId)) {
             return null;
         }
         if (this.stockInfo != null && this.stockInfo.isValid() && StockTypeUtils.isCode41(this.stockInfo.getStockId())) {
@@ -235,13 +235,13 @@ public class Page extends PageController {
         for (int i = 0; i < this.components.size(); i++) {
             CurveHostView curveHostView = (CurveHostView) this.components.elementAt(i);
             if (curveHostView instanceof CurveSurfaceView) {
-                CurveRootView curveRootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
+                CurveLayout curveRootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
                 int childCount = curveRootView.getChildCount();
                 List children = curveRootView.getChildren();
                 if (childCount == 3) {
-                    CurveElement curveElement = (CurveElement) children.get(1);
-                    if (!(curveElement == null || !(curveElement instanceof CurveTimeAxis))) {
-                        return (CurveTimeAxis) curveElement;
+                    CurveView curveElement = (CurveView) children.get(1);
+                    if (!(curveElement == null || !(curveElement instanceof TechCurveUnit))) {
+                        return (TechCurveUnit) curveElement;
                     }
                 }
             }
@@ -263,8 +263,8 @@ public class Page extends PageController {
         }
         stringBuilder.append(this.pageNode.getCbasId());
         stringBuilder.append(".");
-        FrameManager frameManager = FrameManager.getInstance();
-        if (StatisticsLogger.isKlineAverageEnabled()) {
+        TechDataManager frameManager = TechDataManager.getInstance();
+        if (BehaviorTracker.isKlineAverageEnabled()) {
             stringBuilder.append(String.format("junxian%s", new Object[]{Integer.valueOf(frameManager.getKlineCount())}));
             stringBuilder.append("-");
         } else {
@@ -291,9 +291,9 @@ public class Page extends PageController {
             this.curveView.setSelection(length, length2);
             runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             if (runtimeDataManager != null) {
-                stringBuilder.append(StatisticsLogger.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
+                stringBuilder.append(BehaviorTracker.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
                 stringBuilder.append("-");
-                stringBuilder.append(StatisticsLogger.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
+                stringBuilder.append(BehaviorTracker.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
             } else {
                 stringBuilder.append("null");
                 stringBuilder.append("-");
@@ -301,22 +301,22 @@ public class Page extends PageController {
             }
             // StringBuilder.append(Object) writes "null" for null, so the last segment is either
             // "ccx" or "null".
-            Object obj = MarketUtils.isChicangLineOn(this.stockInfo) ? "ccx" : null;
+            Object obj = FenshiLayoutHelper.isChicangLineOn(this.stockInfo) ? "ccx" : null;
             stringBuilder.append("-");
             stringBuilder.append(obj);
             this.curveView.setTextBuilder(stringBuilder);
         } else {
             runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             if (runtimeDataManager != null) {
-                stringBuilder.append(StatisticsLogger.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
+                stringBuilder.append(BehaviorTracker.getIndicatorName(runtimeDataManager.getSettings().getIndicatorId()));
                 stringBuilder.append("-");
-                stringBuilder.append(StatisticsLogger.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
+                stringBuilder.append(BehaviorTracker.getKlinePeriodName(runtimeDataManager.getSettings().getKlinePeriod()));
             } else {
                 stringBuilder.append("null");
                 stringBuilder.append("-");
                 stringBuilder.append("null");
             }
-            Object obj2 = MarketUtils.isChicangLineOn(this.stockInfo) ? "ccx" : null;
+            Object obj2 = FenshiLayoutHelper.isChicangLineOn(this.stockInfo) ? "ccx" : null;
             stringBuilder.append("-");
             stringBuilder.append(obj2);
         }
@@ -519,7 +519,7 @@ public class Page extends PageController {
     }
 
     @Override
-    public boolean trySetPendingAction(RequestParams requestParams) {
+    public boolean trySetPendingAction(ActionArgs requestParams) {
         if (!super.trySetPendingAction(requestParams)) {
             return false;
         }

@@ -46,7 +46,7 @@ public final class ServerManager {
     public void loadConfig(Context context){
         AppLog.logVerbose("ServerManager",
                 "loadConfig context =" + context);
-        InputStream inputStream = HexinFileHelper.openFileStream("address.xml");
+        InputStream inputStream = CacheStorage.openFileStream("address.xml");
         parseXml(inputStream);
     }
 
@@ -246,7 +246,7 @@ public final class ServerManager {
                 String dns = server.getIp();
                 CommunicationService communicationService = CommunicationService.getInstance();
                 if (communicationService != null) {
-                    CommunicationManager connectionManager = communicationService.getConnectionManager();
+                    ConnectionManager connectionManager = communicationService.getConnectionManager();
                     if (connectionManager != null) {
                         connectionManager.recordConnectTiming(null, 2);
                         // Runs only when the network type differs from the previous one; the
@@ -270,14 +270,14 @@ public final class ServerManager {
 
                     dnsResolvedList = newDnsResolvedList;
                     if (communicationService != null) {
-                        CommunicationManager connectionManager = communicationService.getConnectionManager();
+                        ConnectionManager connectionManager = communicationService.getConnectionManager();
                         if (connectionManager != null) {
                             connectionManager.recordConnectTiming(null, 14);
                         }
                     }
                 } else {
                     if (communicationService != null) {
-                        CommunicationManager connectionManager = communicationService.getConnectionManager();
+                        ConnectionManager connectionManager = communicationService.getConnectionManager();
                         if (connectionManager != null) {
                             connectionManager.recordConnectTiming(null, 12);
                         }
@@ -463,7 +463,7 @@ public final class ServerManager {
         }
         if ((cmccList.size() == 0 && unicomList.size() == 0 && telecomList.size() == 0 && dnsList.size() == 0)||
             (vipList.size() == 0 && specialList.size() == 0)) {
-            InputStream inputStream = HexinFileHelper.openFileStream("address.xml");
+            InputStream inputStream = CacheStorage.openFileStream("address.xml");
             parseXml(inputStream);
         }
 

@@ -11,12 +11,12 @@ import com.evtanix.util.HexinUtils
 import unnamed.BooleanFalse
 import unnamed.BooleanPrefProperty
 import unnamed.BooleanTrue
-import unnamed.CommonDialogBuilder
+import unnamed.AlertDialog2
 import unnamed.ConditionItem
 import unnamed.GsonUtil
 import unnamed.IntegerZero
 import unnamed.PrefKeyedProperty
-import unnamed.StatisticsLogger
+import unnamed.BehaviorTracker
 import unnamed.StringKeyedPrefProperty
 import unnamed.StringPrefProperty
 
@@ -93,7 +93,7 @@ object SpFunctionConfig : SharedPref() {
                 source = "source_download_$cbas"
             }
         }
-        StatisticsLogger.logStockAction(1, source, null, false)
+        BehaviorTracker.logStockAction(1, source, null, false)
         MiddlewareProxy.getUserBehaviorInstance()?.flushRecords(true)
     }
 
@@ -107,7 +107,7 @@ object SpFunctionConfig : SharedPref() {
         // the user confirms.
         if (!hasShowDelay) {
             hasShowDelay = true
-            CommonDialogBuilder.newBuilder(context)
+            AlertDialog2.newBuilder(context)
                     .setTitle(R.string.delay_tip_title)
                     .setContent(R.string.delay_tip_content)
                     .setPositiveButton(R.string.confirm_button, DelayTipConfirmListener)
@@ -117,7 +117,7 @@ object SpFunctionConfig : SharedPref() {
 
     private object DelayTipConfirmListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            StatisticsLogger.logRecordFlag("hangqing_yanshitishi.queren", null, false)
+            BehaviorTracker.logRecordFlag("hangqing_yanshitishi.queren", null, false)
         }
     }
 
@@ -131,7 +131,7 @@ object SpFunctionConfig : SharedPref() {
         // switch changed, not on every sync.
         if (TextUtils.isEmpty(isOpenNotification) || isOpenNotification != enable.toString()) {
             isOpenNotification = enable.toString()
-            StatisticsLogger.logPageNoInfo("xiaoxitongzhi.${if (enable) "open" else "close"}", false)
+            BehaviorTracker.logPageNoInfo("xiaoxitongzhi.${if (enable) "open" else "close"}", false)
         }
     }
 

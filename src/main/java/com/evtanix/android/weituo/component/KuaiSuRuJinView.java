@@ -25,8 +25,8 @@ import com.nineoldandroids.view.ViewHelper;
 import unnamed.ActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.PriorityStockAction;
-import unnamed.RequestParams;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
+import unnamed.ActionArgs;
 
 /**
  * 快速入金
@@ -172,18 +172,18 @@ public class KuaiSuRuJinView extends RelativeLayout {
 
 
     private void trackConfirmClick() {
-        StatisticsLogger.logRecordFlag("ksrujin", new CbasJumpPageModel("12021"), true);
+        BehaviorTracker.logRecordFlag("ksrujin", new CbasJumpPageModel("12021"), true);
     }
 
     private void trackCloseClick() {
-        StatisticsLogger.logPageToggle("ksguanbi", true);
+        BehaviorTracker.logPageToggle("ksguanbi", true);
     }
 
     protected void executeAction(String payload) {
 
         // actionCode travels as this request's parameter payload.
         ActionRequest actionRequest = new PriorityStockAction(1, 12020, 12021);
-        actionRequest.setRequestParams(new RequestParams(0, payload));
+        actionRequest.setRequestParams(new ActionArgs(0, payload));
         MiddlewareProxy.executorAction(actionRequest);
     }
 

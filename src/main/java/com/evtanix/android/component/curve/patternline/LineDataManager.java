@@ -1,7 +1,10 @@
 package com.evtanix.android.component.curve.patternline;
 
+import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryo.serializers.CollectionSerializer;
+import com.esotericsoftware.kryo.serializers.JavaSerializer;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -22,10 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.CollectionTypeAdapter;
 import unnamed.DrawLineCache;
-import unnamed.ObjectTypeAdapter;
-import unnamed.Serializer;
 
 /**
  * 图表上画线数据管理
@@ -613,7 +613,7 @@ public class LineDataManager {
 
         try {
 
-            Serializer serializer = new Serializer();
+            Kryo serializer = new Kryo();
 
             // Concrete lines are subclasses of BaseLine, and only BaseLine and ArrayList are
             // registered below, so unregistered classes must be allowed.
@@ -621,11 +621,11 @@ public class LineDataManager {
             serializer.setReferences(true);
 
 
-            CollectionTypeAdapter collectionTypeAdapter = new CollectionTypeAdapter();
-            collectionTypeAdapter.setElementClass(BaseLine.class, new ObjectTypeAdapter());
+            CollectionSerializer collectionTypeAdapter = new CollectionSerializer();
+            collectionTypeAdapter.setElementClass(BaseLine.class, new JavaSerializer());
             // Elements are declared non-null, so src should hold no null lines.
             collectionTypeAdapter.setElementsCanBeNull(false);
-            serializer.register(BaseLine.class, new ObjectTypeAdapter());
+            serializer.register(BaseLine.class, new JavaSerializer());
             serializer.register(ArrayList.class, collectionTypeAdapter);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
