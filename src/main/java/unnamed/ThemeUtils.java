@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -39,9 +41,9 @@ public class ThemeUtils {
         tempArray[0] = attr;
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, tempArray);
         try {
-            return a.b(0, 0);
+            return a.getColor(0, 0);
         } finally {
-            a.b();
+            a.recycle();
         }
     }
 
@@ -49,9 +51,9 @@ public class ThemeUtils {
         tempArray[0] = attr;
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, null, tempArray);
         try {
-            return a.e(0);
+            return a.getColorStateList(0);
         } finally {
-            a.b();
+            a.recycle();
         }
     }
 
@@ -86,7 +88,7 @@ public class ThemeUtils {
      */
     static int getAlphaColor(Context context, int attr, float factor) {
         int baseColor = getThemeColor(context, attr);
-        return ge.b(baseColor, Math.round((float)Color.alpha(baseColor) * factor));
+        return ColorUtils.setAlphaComponent(baseColor, Math.round((float)Color.alpha(baseColor) * factor));
     }
 
     /**
