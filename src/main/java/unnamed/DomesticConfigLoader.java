@@ -30,10 +30,10 @@ class DomesticConfigLoader extends QihuoConfigManager.ConfigLoader
     public void loadLocalConfig()
     {
         // Cached download first; AppConfigStore's copy only when that is empty.
-        String configcontent = SpQihuoConfigData.INSTANCE.getGnCacheContent2();
+        String configcontent = SpQihuoConfigData.INSTANCE.getGnCacheContent();
         if (TextUtils.isEmpty(configcontent))
         {
-            configcontent = AppConfigStore.INSTANCE.getQihuoGuoNeiConfig2();
+            configcontent = AppConfigStore.INSTANCE.getQihuoGuoNeiConfig();
         }
         parseConfig(configcontent);
     }

@@ -29,10 +29,10 @@ class ForeignConfigLoader extends QihuoConfigManager.ConfigLoader
     @Override
     public void loadLocalConfig()
     {
-        String configcontent = SpQihuoConfigData.INSTANCE.getGwCacheContent2();
+        String configcontent = SpQihuoConfigData.INSTANCE.getGwCacheContent();
         if (TextUtils.isEmpty(configcontent))
         {
-            configcontent = AppConfigStore.INSTANCE.getQihuoGuoWaiConfig2();
+            configcontent = AppConfigStore.INSTANCE.getQihuoGuoWaiConfig();
         }
         parseConfig(configcontent);
     }

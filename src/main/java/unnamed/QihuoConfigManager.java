@@ -65,10 +65,10 @@ public class QihuoConfigManager
         {
             // Content cached after the last good download comes first; AppConfigStore's copy is
             // used only when that is empty.
-            String configcontent = SpQihuoConfigData.INSTANCE.getQihuoMarketContent2();
+            String configcontent = SpQihuoConfigData.INSTANCE.getQihuoMarketContent();
             if (TextUtils.isEmpty(configcontent))
             {
-                configcontent = AppConfigStore.INSTANCE.getQihuoMaketConfig2();
+                configcontent = AppConfigStore.INSTANCE.getQihuoMaketConfig();
             }
             parseConfig(configcontent);
         }

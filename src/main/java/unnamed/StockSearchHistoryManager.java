@@ -95,7 +95,7 @@ public class StockSearchHistoryManager {
     }
 
     public ArrayList<EQBasicStockInfo> loadFromPrefs() {
-        return GsonUtil.fromJsonList(SpStockSearchHistory.INSTANCE.getSearchHistory2(), EQBasicStockInfo.class);
+        return GsonUtil.fromJsonList(SpStockSearchHistory.INSTANCE.getSearchHistory(), EQBasicStockInfo.class);
     }
 
     public void showDeleteDialog(final DeleteConfirmListener listener) {

@@ -334,7 +334,7 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
     }
 
     private StockRecommendResponse getHotStockRecommendBean() {
-        return GsonUtil.fromJson(SpHotStockRecommend.INSTANCE.getHotStockRecommend2(), StockRecommendResponse.class);
+        return GsonUtil.fromJson(SpHotStockRecommend.INSTANCE.getHotStockRecommend(), StockRecommendResponse.class);
     }
 
     private void loadHotStockRecommend() {
