@@ -39,7 +39,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
 
         // Chosen from marketType before the request is built; onStockInfoChanged reuses the same
         // value.
-        this.techId = CurveConfig.hasBitFour(this.marketType) ? 7002 : 7001;
+        this.techId = CurveResourceConfig.hasBitFour(this.marketType) ? 7002 : 7001;
         // The listener is registered even when the stock check below returns early.
         TransactionBackReport.getInstance().addListener(this);
 
@@ -49,7 +49,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
         }
 
         //创建分时数据请求
-        DataRequest request = new DataRequest();
+        CurveRequestStruct request = new CurveRequestStruct();
         request.setDataId(this.instanceId);
         request.setDataType(this.marketType);
         request.setTechId(this.techId);
@@ -153,7 +153,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
             return;
         }
         //创建分时数据请求
-        DataRequest request = new DataRequest();
+        CurveRequestStruct request = new CurveRequestStruct();
         request.setDataId(this.instanceId);
         request.setDataType(this.marketType);
         request.setTechId(this.techId);

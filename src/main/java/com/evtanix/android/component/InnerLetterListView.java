@@ -31,8 +31,8 @@ import unnamed.InnerLetterProcessor;
 import unnamed.LetterRequester;
 import unnamed.NewsStruct;
 import unnamed.PendingAction;
-import unnamed.PreferenceUtil;
-import unnamed.ResourceStrings;
+import unnamed.SharedPrefs;
+import unnamed.ResourceUrlManager;
 import unnamed.StringArrayDataTable;
 import unnamed.StockAction;
 import unnamed.ActionArgs;
@@ -99,14 +99,14 @@ public class InnerLetterListView extends RelativeLayout implements View.OnClickL
 		// Created here on the inflating (UI) thread, so handleMessage runs there even when results
 		// arrive on another thread.
 		handler = new LetterHandler();
-		requestUrl = ResourceStrings.getStringByIdStatic(R.string.inner_letter_request_url);
+		requestUrl = ResourceUrlManager.getStringByIdStatic(R.string.inner_letter_request_url);
 		letterRequester = new LetterRequester(getContext(), "InnerLetterList");
 		letterRequester.addListener(this);
 		userInfo = MiddlewareProxy.getUserInfo();
 		if (userInfo == null || userInfo.getUserName() == null) {
 			maxId = 0;
 		} else {
-			maxId = PreferenceUtil.getInt(getContext(), userInfo.getUserName(), "letter_maxid", 0);
+			maxId = SharedPrefs.getInt(getContext(), userInfo.getUserName(), "letter_maxid", 0);
 		}
 		adapter = new LetterAdapter();
 		if (listView != null) {
@@ -274,7 +274,7 @@ public class InnerLetterListView extends RelativeLayout implements View.OnClickL
 	private void saveMaxId(int id) {
 		// Without a user name nothing is persisted, and maxId starts at 0 next time.
 		if (userInfo != null && userInfo.getUserName() != null) {
-			PreferenceUtil.putInt(getContext(), userInfo.getUserName(), "letter_maxid", id);
+			SharedPrefs.putInt(getContext(), userInfo.getUserName(), "letter_maxid", id);
 		}
 	}
 

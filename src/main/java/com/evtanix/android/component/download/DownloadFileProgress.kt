@@ -17,14 +17,14 @@ import java.io.File
 import unnamed.CurveHostView
 import unnamed.FileSizeFormatter
 import unnamed.FileUtils3
-import unnamed.HandlerUtils
+import unnamed.ThreadUtils
 import unnamed.Logger2
 import unnamed.PageAction
-import unnamed.RequestParams
+import unnamed.ActionArgs
 import unnamed.ShareDownloadCallback
 import unnamed.ShareDownloadManager
 import unnamed.SiteInfoFactory
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 
 /**
  * 下载进度控件。
@@ -124,13 +124,13 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         // which also covers xlsx and docx. Any other type shows the failure toast, and resource 0
         // leaves the icon empty.
         val ivResId = if (type == "pdf") R.drawable.pdf else if (type != null && type.contains("xls")) R.drawable.excel else if (type != null && type.contains("doc")) R.drawable.word else if (type == "pps" || type == "ppt" || type == "pptx") R.drawable.ppt else {
-            ToastUtil.showResId(R.string.preview_failure)
+            ToastUtils.showResId(R.string.preview_failure)
             0
         }
         ivDownloadFileType.setImageResource(ivResId)
     }
 
-    override fun parseRuntimeParam(param: RequestParams) {
+    override fun parseRuntimeParam(param: ActionArgs) {
         val siteFile = param.payload as? File
         val url = param.getExtra("url") as? String
         fileType = param.getExtra("filetype") as? String
@@ -140,7 +140,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         tvDownloadFileTitle.setText(fileTitle ?: "NO TITLE")
         // If any extra is missing, nothing is downloaded and `siteInfoBean` stays null.
         if (url == null || fileType == null || siteFile == null) {
-            ToastUtil.showResId(R.string.preview_failure)
+            ToastUtils.showResId(R.string.preview_failure)
             return
         }
         setFileTypeIcon(fileType)
@@ -172,13 +172,13 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
 
     override fun onNotifyDownLoadError(errorCode: Int, siteInfoBean: EQSiteInfoBean?) {
         Logger2.logInfo(TAG, " errorCode  ：" + errorCode)
-        ToastUtil.showResId(R.string.preview_failure)
+        ToastUtils.showResId(R.string.preview_failure)
         //todo 下载失败如何处理 暂定关闭
         close()
     }
 
     override fun onNotifyProgress(fileName: String?, start: Boolean, current: Long, total: Long) {
-        HandlerUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total, "B")) })
+        ThreadUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total, "B")) })
         // Doubles keep the fraction before the cast. For example, 512 of 2048 bytes gives 0.25 *
         // 100 = 25, where integer division would stay at 0 until the end.
         pbDownloadFile.setProgress((current * 1.0 / total * 100).toInt())
@@ -196,7 +196,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         // A network type of 0 shows the no-network toast. No download starts, and the page stays
         // open.
         if (HexinUtils.currentNetworkType(HexinApplication.getHxApplication()) == 0) {
-            ToastUtil.showResId(R.string.network_not_avaliable)
+            ToastUtils.showResId(R.string.network_not_avaliable)
             return
         }
         ShareDownloadManager.getInstance().startDownload(siteInfoBean, this)
@@ -206,7 +206,7 @@ class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener
         // A missing, non-regular or empty file is refused with a toast, and the page is not
         // closed.
         if (!pdfFile.exists() || !pdfFile.isFile() || pdfFile.length() <= 0) {
-            ToastUtil.showResId(R.string.file_not_exist)
+            ToastUtils.showResId(R.string.file_not_exist)
             return
         }
         // The check here is a substring match on "pdf", unlike the exact match used for the icon.

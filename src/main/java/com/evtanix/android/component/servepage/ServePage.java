@@ -31,9 +31,9 @@ import unnamed.DialogUtil;
 import unnamed.MessageDispatcher;
 import unnamed.PageComponent;
 import unnamed.ServeDataManager;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UiManager;
 import unnamed.UserInfo;
 
@@ -128,7 +128,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
         if (isConnected(getContext())) {
             ServeDataManager.getInstance().requestData(this);
         } else {
-            ToastUtil.showToast(getContext(),
+            ToastUtils.showToast(getContext(),
                     getContext().getResources().getString(R.string.network_not_avaliable),
                     2000, 1);
             // Offline, the refresh is ended here at once; otherwise the indicator would keep
@@ -161,7 +161,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
     }
 
     private void reportKefuClick() {
-        StatUtil.reportClick("kefu", true);
+        BehaviorTracker.logPageToggle("kefu", true);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
     }
 
     private void reportBodaKefuClick() {
-        StatUtil.reportClick("kefu.boda", true);
+        BehaviorTracker.logPageToggle("kefu.boda", true);
     }
 
     @Override

@@ -18,16 +18,16 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AccountBindingManager;
 import unnamed.ActionRequest;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.CurveHostView;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintLoginClient;
-import unnamed.HandlerUtils;
+import unnamed.ThreadUtils;
 import unnamed.LoginParams;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.ResourceCodecUtil;
-import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.BehaviorTracker;
+import unnamed.ToastUtils;
 import unnamed.WeituoAccount;
 
 /**
@@ -130,7 +130,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
             String pwd = pwdInput.getText().toString();
             startBinding(account, pwd);
         }
-        StatisticsLogger.logStockAction(1, "kaitong", null, true);
+        BehaviorTracker.logStockAction(1, "kaitong", null, true);
     }
 
     private void startBinding(WeituoAccount account, String password) {
@@ -150,15 +150,15 @@ public class FingerBindingPwdInputPage extends LinearLayout
             account.setSeatCode(params.getTitle());
         }
         FingerprintBindingManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
-        ToastUtil.show(getContext().getResources().getString(R.string.finger_bind_success));
+        ToastUtils.show(getContext().getResources().getString(R.string.finger_bind_success));
         MiddlewareProxy.executorAction(new ActionRequest(1, 10002));
     }
 
     @Override
-    public void onWeituoBindingFaild(BaseStruct response, LoginParams params) {
+    public void onWeituoBindingFaild(ResponseData response, LoginParams params) {
         // Clearing the field also disables the bind button through the text watcher. Only this
         // step is posted to the UI thread; the toast below is shown directly.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (pwdInput != null) {
@@ -166,7 +166,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
                 }
             }
         });
-        ToastUtil.show(getResources().getString(R.string.finger_bind_fail_by_password));
+        ToastUtils.show(getResources().getString(R.string.finger_bind_fail_by_password));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void parseRuntimeParam(RequestParams param) {
+    public void parseRuntimeParam(ActionArgs param) {
         // Only action 18 carrying a WeituoAccount replaces the account. Any other param keeps the
         // previous one, but the info is refreshed either way.
         if (param != null && param.getActionId() == 18 && param.getPayload() instanceof WeituoAccount) {
@@ -205,7 +205,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void handleReceiveData(BaseStruct baseStruct, LoginParams params) {
+    public void handleReceiveData(ResponseData baseStruct, LoginParams params) {
 
     }
 

@@ -88,7 +88,7 @@ import unnamed.SharedPrefs;
 public class LandScapeCurvePageContainer extends RelativeLayout implements
         CurveGraph.SingleLineMenuListener, View.OnClickListener, ComponentLifecycle, StockInfoHttpClient.StockInfoCallback,
         CurveSurfaceView.TouchMoveUpDownListener, LandCurvePageBottomBar.ItemChangedListener,
-        LandCurvePageBottomBar.TechButtonClickedListener
+        LandCurvePageBottomBar.TechButtonClickListener
 {
     public static final String TAG = "LandScapeCurvePageContainer";
 
@@ -744,7 +744,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
 		String contentOfDailog = getResources().getString(R.string.drawline_dialog_content);
 		String cancelBtnString = getResources().getString(R.string.drawline_dialog_cancel);
 		String okString = getResources().getString(R.string.drawline_dialog_ok);
-		final Dialog dialog = DialogFactory.createTwoButtonDialog(getContext(), titleOfdialog, contentOfDailog, cancelBtnString, okString);
+		final Dialog dialog = DialogFactory.createWeituoConfirmDialog(getContext(), titleOfdialog, contentOfDailog, cancelBtnString, okString);
 
 		Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_btn);
 		Button okBtn = (Button) dialog.findViewById(R.id.ok_btn);
