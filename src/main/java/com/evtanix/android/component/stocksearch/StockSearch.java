@@ -381,7 +381,7 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
     private void showHotStockFallback(boolean serverFailed) {
         StockRecommendResponse hotStockRecommendBean = getHotStockRecommendBean();
         // serverFailed picks which empty view appears when there is nothing cached to show.
-        if (hotStockRecommendBean == null || hotStockRecommendBean.getData() == null || hotStockRecommendBean.getData().getStockList().size() == 0) {
+        if (hotStockRecommendBean == null || hotStockRecommendBean.getData() == null || hotStockRecommendBean.getData().getRecommendContracts().size() == 0) {
             if (serverFailed) {
                 showNoDataView();
                 return;
@@ -390,15 +390,15 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
                 return;
             }
         }
-        showHotStockList(hotStockRecommendBean.getData().getStockList());
+        showHotStockList(hotStockRecommendBean.getData().getRecommendContracts());
     }
 
     public void parseJsonString(String str) {
         StockRecommendResponse stockRecommendResponse = GsonUtil.fromJson(str, StockRecommendResponse.class);
         // Only code 0 (SUCCESSFUL_CODE) with a non-empty list is accepted. Anything else,
         // including unparsable JSON, goes to the cached fallback.
-        if (stockRecommendResponse != null && stockRecommendResponse.getData() != null && stockRecommendResponse.getCode() == 0 && stockRecommendResponse.getData().getStockList() != null && stockRecommendResponse.getData().getStockList().size() != 0) {
-            final List<StockRecommendResponse.RecommendStock> stockList = stockRecommendResponse.getData().getStockList();
+        if (stockRecommendResponse != null && stockRecommendResponse.getData() != null && stockRecommendResponse.getCode() == 0 && stockRecommendResponse.getData().getRecommendContracts() != null && stockRecommendResponse.getData().getRecommendContracts().size() != 0) {
+            final List<StockRecommendResponse.RecommendStock> stockList = stockRecommendResponse.getData().getRecommendContracts();
             // The parsed response is re-serialized and stored before display, so later offline or
             // failed loads can reuse it.
             SpHotStockRecommend.INSTANCE.setHotStockRecommend(GsonUtil.toJson(stockRecommendResponse));
