@@ -30,6 +30,12 @@ CREATE TABLE hx_searchlog (
 CREATE TABLE hx_newslog (_id INTEGER PRIMARY KEY AUTOINCREMENT, seq INTEGER, part TEXT, time TEXT, flag INTEGER);
 INSERT INTO hx_version (name, version) VALUES ('stocklist', 1);
 INSERT INTO hx_stocklist (code, name, pinyin, market, market_order) VALUES
+    ('rb2605', '螺纹钢2605', 'LWG2605', 65, 4),
+    ('cu2605', '沪铜2605', 'HT2605', 65, 4),
+    ('au2606', '黄金2606', 'HJ2606', 65, 4),
+    ('m2609', '豆粕2609', 'DP2609', 66, 3),
+    ('SR609', '白糖609', 'BT609', 67, 2),
+    ('IF2606', '沪深300 2606', 'HS3002606', 129, 1),
     ('rb2705', '螺纹钢2705', 'LWG2705', 65, 4),
     ('hc2705', '热卷2705', 'RJ2705', 65, 4),
     ('cu2702', '沪铜2702', 'HT2702', 65, 4),
