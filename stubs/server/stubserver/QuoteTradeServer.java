@@ -54,6 +54,8 @@ public final class QuoteTradeServer implements AutoCloseable {
         market = new Market(20260101L);
         accounts = new Accounts(market);
         pages = new Pages(this);
+        QuoteLists.install(pages, market);
+        CloudStore.install(pages);
         tradeServices = new TradeServices(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         if (tickMillis > 0) {

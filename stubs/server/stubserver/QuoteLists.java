@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the quote server's list pages (the market tables of the quote tab, the main
+ * contracts, the outer futures and the self-selected list): one row per contract of the Market,
+ * or of stocklist when the request names codes, sorted by sortid/sortorder and cut by
+ * startrow/rowcount. Page ids are the tables' page field (ColumnTableConfig.requestType).
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class QuoteLists {
+    /** Page fields of the list tables (StockColumnConfigs). */
+    static final int[] LIST_PAGES = {4015, 4074, 1264, 1208, 4021, 4023, 1265, 4083, 4068};
+    /** Columns the lists carry: name, code, last, change %, change, volume, open interest, amplitude,
+     * pre-settle, settle, amount, open, high, low, pre-close. */
+    static final int[] IDS = {55, 4, 10, 34818, 34821, 13, 65, 34819, 66, 72, 34338, 19, 7, 8, 9, 6};
+
+    private QuoteLists() {
+    }
+
+    static void install(Pages pages, Market market) {
+        for (int page : LIST_PAGES) {
+            pages.route(page, (s, req, f) -> list(market, f));
+        }
+    }
+
+    static Wire.Body list(Market market, Map<String, String> f) {
+        String[] heads = new String[IDS.length];
+        for (int i = 0; i < IDS.length; i++) {
+            heads[i] = String.valueOf(IDS[i]);
+        }
+        Wire.Table t = new Wire.Table("", IDS, heads);
+        synchronized (market) {
+            List<Market.Contract> rows = new ArrayList<>();
+            String codes = f.getOrDefault("stocklist", "");
+            if (codes.isEmpty()) {
+                rows.addAll(market.all());
+            } else {
+                for (String code : codes.split("[,|]")) {
+                    Market.Contract c = market.get(code);
+                    if (c != null) {
+                        rows.add(c);
+                    }
+                }
+            }
+            int sortId = Wire.toInt(f.get("sortid"), -1);
+            if (sortId != -1) {
+                Comparator<Market.Contract> byColumn = Comparator.comparingDouble(c -> number(c, sortId));
+                // sortorder 0 is descending, 1 ascending
+                rows.sort("1".equals(f.get("sortorder")) ? byColumn : byColumn.reversed());
+            }
+            int start = Math.max(0, Wire.toInt(f.get("startrow"), 0));
+            int count = Wire.toInt(f.get("rowcount"), rows.size());
+            for (int r = start; r < rows.size() && r < start + count; r++) {
+                Market.Contract c = rows.get(r);
+                String[] v = new String[IDS.length];
+                int[] col = new int[IDS.length];
+                for (int i = 0; i < IDS.length; i++) {
+                    v[i] = value(c, IDS[i]);
+                    col[i] = IDS[i] == 10 || IDS[i] == 34818 || IDS[i] == 34821 ? Pages.color(c.change()) : Pages.FLAT;
+                }
+                t.row(v, col);
+            }
+        }
+        return t.body();
+    }
+
+    private static double number(Market.Contract c, int id) {
+        switch (id) {
+            case 10:
+                return c.last;
+            case 34818:
+                return percent(c);
+            case 34821:
+                return c.change();
+            case 13:
+                return c.volume;
+            case 65:
+                return c.openInterest;
+            case 34819:
+                return amplitude(c);
+            case 19:
+                return c.amount;
+            default:
+                return 0;
+        }
+    }
+
+    private static double percent(Market.Contract c) {
+        return c.preSettle == 0 ? 0 : c.change() * 100 / c.preSettle;
+    }
+
+    private static double amplitude(Market.Contract c) {
+        return c.preSettle == 0 ? 0 : (c.high - c.low) * 100 / c.preSettle;
+    }
+
+    private static String value(Market.Contract c, int id) {
+        switch (id) {
+            case 55:
+                return c.name;
+            case 4:
+                return c.code;
+            case 10:
+                return Pages.price(c, c.last);
+            case 34818:
+                return String.format(Locale.ROOT, "%.2f%%", percent(c));
+            case 34821:
+                return Pages.price(c, c.change());
+            case 13:
+                return String.valueOf(c.volume);
+            case 65:
+                return String.valueOf(c.openInterest);
+            case 34819:
+                return String.format(Locale.ROOT, "%.2f%%", amplitude(c));
+            case 66:
+                return Pages.price(c, c.preSettle);
+            case 72:
+            case 34338:
+                return Pages.price(c, c.roundTick(c.avgPrice()));
+            case 19:
+                return String.format(Locale.ROOT, "%.0f", c.amount);
+            case 7:
+                return Pages.price(c, c.open);
+            case 8:
+                return Pages.price(c, c.high);
+            case 9:
+                return Pages.price(c, c.low);
+            case 6:
+                return Pages.price(c, c.preClose);
+            default:
+                return "--";
+        }
+    }
+}
