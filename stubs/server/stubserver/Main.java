@@ -18,6 +18,7 @@ public final class Main implements AutoCloseable {
         try {
             http = new HttpStandIn(httpPort);
             http.tradePort = quoteTrade.port();
+            QuoteLists.installSearch(http, quoteTrade.market);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

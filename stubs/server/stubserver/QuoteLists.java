@@ -28,6 +28,28 @@ final class QuoteLists {
         }
     }
 
+    /**
+     * The contract search back end (stock_search_url?keyword=..): {"data":"code|name|pinyin|market\n.."}
+     * with the contracts whose code or name holds the keyword, ignoring case.
+     */
+    static void installSearch(HttpStandIn http, Market market) {
+        http.route("stock_search_url", r -> {
+            String key = r.query.getOrDefault("keyword", "").trim().toUpperCase(Locale.ROOT);
+            StringBuilder data = new StringBuilder();
+            if (!key.isEmpty()) {
+                synchronized (market) {
+                    for (Market.Contract c : market.all()) {
+                        if (c.code.toUpperCase(Locale.ROOT).contains(key) || c.name.toUpperCase(Locale.ROOT).contains(key)) {
+                            data.append(data.length() == 0 ? "" : "\n").append(c.code).append('|').append(c.name)
+                                    .append('|').append('|').append(c.market);
+                        }
+                    }
+                }
+            }
+            return "{\"type\":0,\"flag\":0,\"data\":" + HttpStandIn.q(data.toString()) + "}";
+        });
+    }
+
     static Wire.Body list(Market market, Map<String, String> f) {
         String[] heads = new String[IDS.length];
         for (int i = 0; i < IDS.length; i++) {
