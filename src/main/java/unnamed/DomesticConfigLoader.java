@@ -27,7 +27,7 @@ class DomesticConfigLoader extends QihuoConfigManager.ConfigLoader
     final QihuoConfigManager owner;
 
     @Override
-    public void loadLocalConfig()
+    public void doRefresh()
     {
         // Cached download first; AppConfigStore's copy only when that is empty.
         String configcontent = SpQihuoConfigData.INSTANCE.getGnCacheContent();
@@ -39,7 +39,7 @@ class DomesticConfigLoader extends QihuoConfigManager.ConfigLoader
     }
 
     @Override
-    public boolean handleContent(@NotNull String content, long date, long dailyExpiry)
+    public boolean receive(@NotNull String content, long date, long dailyExpiry)
     {
         // 写本地一份
         if (parseConfig(content))

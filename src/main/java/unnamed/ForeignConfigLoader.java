@@ -27,7 +27,7 @@ class ForeignConfigLoader extends QihuoConfigManager.ConfigLoader
     final QihuoConfigManager owner;
 
     @Override
-    public void loadLocalConfig()
+    public void doRefresh()
     {
         String configcontent = SpQihuoConfigData.INSTANCE.getGwCacheContent();
         if (TextUtils.isEmpty(configcontent))
@@ -38,7 +38,7 @@ class ForeignConfigLoader extends QihuoConfigManager.ConfigLoader
     }
 
     @Override
-    public boolean handleContent(@NotNull String content, long date, long dailyExpiry)
+    public boolean receive(@NotNull String content, long date, long dailyExpiry)
     {
         if (parseConfig(content))
         {

@@ -48,20 +48,20 @@ public class QihuoConfigManager
     private DailyExpiry marketLoader = new DailyExpiry()
     {
         @Override
-        public long getLastUpdateTime()
+        public long getBaseTime()
         {
             return SpQihuoConfigData.INSTANCE.getMarketLastTime();
         }
 
         @NotNull
         @Override
-        public String getUrl()
+        public String getRequestUrl()
         {
             return ResourceUrlManager.getStringByIdStatic(com.evtanix.android.futures.R.string.qihuo_market_url);
         }
 
         @Override
-        public void loadLocalConfig()
+        public void doRefresh()
         {
             // Content cached after the last good download comes first; AppConfigStore's copy is
             // used only when that is empty.
@@ -74,13 +74,13 @@ public class QihuoConfigManager
         }
 
         @Override
-        public long getRefreshInterval()
+        public long getCurrentTime()
         {
-            return 0L;
+            return System.currentTimeMillis();
         }
 
         @Override
-        public boolean handleContent(@NotNull String content, long date, long dailyExpiry)
+        public boolean receive(@NotNull String content, long date, long dailyExpiry)
         {
             // Only content that yields at least one group is stored, together with dailyExpiry as
             // the last update time. Otherwise the cache and marketItems keep their previous
@@ -101,9 +101,9 @@ public class QihuoConfigManager
      */
     public void refreshAll()
     {
-        domesticLoader.load();
-        foreignLoader.load();
-        marketLoader.load();
+        domesticLoader.startRefresh();
+        foreignLoader.startRefresh();
+        marketLoader.startRefresh();
     }
 
     public void refreshMarket(String type)
@@ -113,10 +113,10 @@ public class QihuoConfigManager
         switch (type)
         {
             case "guonei":
-                domesticLoader.refresh(-100L);
+                domesticLoader.refreshAt(-100L);
                 break;
             case "waipan":
-                foreignLoader.refresh(-100L);
+                foreignLoader.refreshAt(-100L);
                 break;
         }
     }
@@ -167,9 +167,9 @@ public class QihuoConfigManager
         // An empty key gives null. The lookup reads the maps as they stand when load() returns.
         if (TextUtils.isEmpty(key))
             return null;
-        if (!domesticLoader.isLoaded())
+        if (!domesticLoader.isStarted())
         {
-            domesticLoader.load();
+            domesticLoader.startRefresh();
         }
         MarketGroup data = null;
         // Exchange groups are searched before industry groups, so the exchange entry wins when
@@ -202,9 +202,9 @@ public class QihuoConfigManager
     {
         if (TextUtils.isEmpty(key))
             return null;
-        if (!domesticLoader.isLoaded())
+        if (!domesticLoader.isStarted())
         {
-            domesticLoader.load();
+            domesticLoader.startRefresh();
         }
         if (mainGroups != null && !mainGroups.isEmpty())
         {
@@ -229,9 +229,9 @@ public class QihuoConfigManager
             return null;
         }
 
-        if (!foreignLoader.isLoaded())
+        if (!foreignLoader.isStarted())
         {
-            foreignLoader.load();
+            foreignLoader.startRefresh();
         }
         MarketGroup data = null;
 
@@ -294,7 +294,7 @@ public class QihuoConfigManager
         }
 
         @Override
-        public void requestRemote(long date, long dailyExpiry)
+        public void scheduleRequest(long date, long dailyExpiry)
         {
             // Allocates an instance id for this receiver; receive releases it.
             MiddlewareProxy.request(functionId, serviceType, ClientInstanceRegistry.tryAllocateInstanceId(this),
@@ -302,15 +302,15 @@ public class QihuoConfigManager
         }
 
         @Override
-        public long getLastUpdateTime()
+        public long getBaseTime()
         {
             return 0;
         }
 
         @Override
-        public long getRefreshInterval()
+        public long getCurrentTime()
         {
-            return 0L;
+            return System.currentTimeMillis();
         }
 
         /**
@@ -337,7 +337,7 @@ public class QihuoConfigManager
                     }
                     if (!TextUtils.isEmpty(body))
                     {
-                        handleContent(body, 0, 0);
+                        receive(body, 0, 0);
                     }
                 }
             }
