@@ -1,8 +1,10 @@
 /*
  * Stand-in for the quote server's list pages (the market tables of the quote tab, the main
- * contracts, the outer futures and the self-selected list): one row per contract of the Market,
- * or of stocklist when the request names codes, sorted by sortid/sortorder and cut by
- * startrow/rowcount. Page ids are the tables' page field (ColumnTableConfig.requestType).
+ * contracts, the outer futures and the self-selected list): one row per contract of the Market
+ * in the tab's marketkey, or of stocklist when the request names codes, sorted by
+ * sortid/sortorder and cut by startrow/rowcount. Page ids are the tables' page field
+ * (ColumnTableConfig.requestType). Also the domestic futures config (exchanges, industries and
+ * main-contract groups) the list pages build their tabs from, and the contract search back end.
  */
 package stubserver;
 
@@ -22,10 +24,57 @@ final class QuoteLists {
     private QuoteLists() {
     }
 
+    /** Frame of the domestic futures config (QihuoConfigManager: exchanges, industries, main contracts). */
+    static final int DOMESTIC_CONFIG = 2296;
+    /** Product (the code's letters) -> exchange group key of the config. */
+    static final Map<String, String> EXCHANGE_OF_PRODUCT = Map.of("RB", "shangqisuo", "CU", "shangqisuo",
+            "AU", "shangqisuo", "M", "dashangsuo", "SR", "zhengshangsuo", "IF", "zhongjinsuo");
+    static final String DOMESTIC_JSON = "{\"exchange\":["
+            + group("shangqisuo", "上期所", "rb", "螺纹钢", "cu", "沪铜", "au", "黄金") + ","
+            + group("dashangsuo", "大商所", "m", "豆粕") + ","
+            + group("zhengshangsuo", "郑商所", "SR", "白糖") + ","
+            + group("zhongjinsuo", "中金所", "IF", "沪深300") + "],"
+            + "\"industry\":[" + group("heise", "黑色", "rb", "螺纹钢") + ","
+            + group("nongchanpin", "农产品", "m", "豆粕", "SR", "白糖") + "],"
+            + "\"main\":[" + group("main_industry", "主力合约", "shangqisuo", "上期所", "dashangsuo", "大商所",
+            "zhengshangsuo", "郑商所", "zhongjinsuo", "中金所") + "]}";
+
     static void install(Pages pages, Market market) {
         for (int page : LIST_PAGES) {
             pages.route(page, (s, req, f) -> list(market, f));
         }
+        pages.route(DOMESTIC_CONFIG, (s, req, f) -> Wire.binary(5, DOMESTIC_JSON.getBytes(java.nio.charset.Charset.forName("GBK"))));
+    }
+
+    private static String group(String key, String name, String... members) {
+        StringBuilder b = new StringBuilder("{\"key\":\"" + key + "\",\"name\":\"" + name + "\",\"member\":[");
+        for (int i = 0; i < members.length; i += 2) {
+            b.append(i == 0 ? "" : ",").append("{\"key\":\"").append(members[i]).append("\",\"name\":\"")
+                    .append(members[i + 1]).append("\"}");
+        }
+        return b.append("]}").toString();
+    }
+
+    /**
+     * Whether a contract belongs to a bottom-bar tab: "all-<group>" or a group key takes the
+     * group's exchange ("all-main" every contract), else the key is a product ("rb").
+     */
+    static boolean inMarket(Market.Contract c, String key) {
+        if (key == null || key.isEmpty() || "all-main".equals(key) || "main_industry".equals(key)) {
+            return true;
+        }
+        String product = c.code.replaceAll("[0-9]", "").toUpperCase(Locale.ROOT);
+        String group = key.startsWith("all-") ? key.substring(4) : key;
+        if (EXCHANGE_OF_PRODUCT.containsValue(group)) {
+            return group.equals(EXCHANGE_OF_PRODUCT.get(product));
+        }
+        if ("heise".equals(group)) {
+            return product.equals("RB");
+        }
+        if ("nongchanpin".equals(group)) {
+            return product.equals("M") || product.equals("SR");
+        }
+        return product.equalsIgnoreCase(key);
     }
 
     /**
@@ -60,7 +109,11 @@ final class QuoteLists {
             List<Market.Contract> rows = new ArrayList<>();
             String codes = f.getOrDefault("stocklist", "");
             if (codes.isEmpty()) {
-                rows.addAll(market.all());
+                for (Market.Contract c : market.all()) {
+                    if (inMarket(c, f.get("marketkey"))) {
+                        rows.add(c);
+                    }
+                }
             } else {
                 for (String code : codes.split("[,|]")) {
                     Market.Contract c = market.get(code);
