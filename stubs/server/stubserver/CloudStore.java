@@ -1,6 +1,7 @@
 /*
- * Stand-in for the quote server's user file store (frames 4214 upload and 4215 download, text
- * "Url=reqtype=...&storepath=/name&version=..&token=..&file=<base64 protobuf>", Host=cloud_store),
+ * Stand-in for the quote server's user file store (gateway page 1101 with Host=cloud_store, frames
+ * 4214 upload and 4215 download, text "Url=reqtype=...&storepath=/name&version=..&token=..&file=<base64
+ * protobuf>"),
  * which keeps the self-selected list. Files are kept in memory per token and store path; each
  * upload raises the version. Messages (protobuf): EntityFile {bytes id = 1; bytes value = 2},
  * UploadRequest {repeated EntityFile file = 1}, UploadResponse {int32 code = 1; int64 version = 2},
@@ -17,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class CloudStore {
-    static final int UPLOAD = 4214, DOWNLOAD = 4215;
 
     private static final class Stored {
         final List<byte[][]> files;
@@ -33,8 +33,10 @@ final class CloudStore {
 
     static void install(Pages pages) {
         CloudStore c = new CloudStore();
-        pages.route(UPLOAD, (s, req, f) -> c.upload(params(f)));
-        pages.route(DOWNLOAD, (s, req, f) -> c.download(params(f)));
+        pages.gatewayHost("cloud_store", (s, req, f) -> {
+            Map<String, String> p = params(f);
+            return "upload".equals(p.get("reqtype")) ? c.upload(p) : c.download(p);
+        });
     }
 
     /** The &-separated parameters of the Url= line. */

@@ -167,7 +167,7 @@ final class Pages {
                         + java.util.Base64.getEncoder().encodeToString(server.authKey.getPublic().getEncoded()) + "\"}")
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             case P_GATEWAY:
-                h = hosts.get(f.getOrDefault("host", ""));
+                h = hosts.get(f.getOrDefault("host", f.getOrDefault("Host", "")));
                 return h == null ? null : h.answer(s, req, f);
             case P_LOGIN:
             case P_LOGIN_FRAME:

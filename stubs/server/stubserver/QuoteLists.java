@@ -24,8 +24,8 @@ final class QuoteLists {
     private QuoteLists() {
     }
 
-    /** Frame of the domestic futures config (QihuoConfigManager: exchanges, industries, main contracts). */
-    static final int DOMESTIC_CONFIG = 2296;
+    /** Page of the domestic futures config (QihuoConfigManager, frame 2296: exchanges, industries, main contracts). */
+    static final int DOMESTIC_CONFIG = 4065;
     /** Product (the code's letters) -> exchange group key of the config. */
     static final Map<String, String> EXCHANGE_OF_PRODUCT = Map.of("RB", "shangqisuo", "CU", "shangqisuo",
             "AU", "shangqisuo", "M", "dashangsuo", "SR", "zhengshangsuo", "IF", "zhongjinsuo");
