@@ -27,19 +27,19 @@ class DomesticConfigLoader extends QihuoConfigManager.ConfigLoader
     final QihuoConfigManager owner;
 
     @Override
-    public void loadLocalConfig()
+    public void doRefresh()
     {
         // Cached download first; AppConfigStore's copy only when that is empty.
-        String configcontent = SpQihuoConfigData.INSTANCE.getGnCacheContent2();
+        String configcontent = SpQihuoConfigData.INSTANCE.getGnCacheContent();
         if (TextUtils.isEmpty(configcontent))
         {
-            configcontent = AppConfigStore.INSTANCE.getQihuoGuoNeiConfig2();
+            configcontent = AppConfigStore.INSTANCE.getQihuoGuoNeiConfig();
         }
         parseConfig(configcontent);
     }
 
     @Override
-    public boolean handleContent(@NotNull String content, long date, long dailyExpiry)
+    public boolean receive(@NotNull String content, long date, long dailyExpiry)
     {
         // 写本地一份
         if (parseConfig(content))
