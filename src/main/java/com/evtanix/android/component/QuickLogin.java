@@ -25,8 +25,8 @@ import unnamed.AuthTask;
 import unnamed.ThirdLoginInfo;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockChangeListener;
-import unnamed.RuntimeParam;
-import unnamed.StuffBase;
+import unnamed.ResponseData;
+import unnamed.ActionArgs;
 import unnamed.ThreadPoolUtil;
 import unnamed.LogUtil;
 
@@ -266,7 +266,7 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam data) {
+    public void parseRuntimeParam(ActionArgs data) {
         if (data != null) {
             // Only type 26 carrying a ThirdLoginInfo refreshes the card. Other params are ignored
             // and the previously stored info is kept.
@@ -304,7 +304,7 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     }
 
     @Override
-    public void receive(StuffBase data) {
+    public void receive(ResponseData data) {
 
     }
 

@@ -23,9 +23,9 @@ import java.io.File;
 
 import unnamed.BitmapUtils;
 import unnamed.Logger2;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.UserInfoManager;
 
 /**
@@ -114,7 +114,7 @@ public class ClipHeaderPage
     {
       @Override
       public void onClick(View v) {
-        StatisticsLogger.logStockAction(1, "genggai", null, true);
+        BehaviorTracker.logStockAction(1, "genggai", null, true);
         saveClippedImage();
       }
     });
@@ -128,7 +128,7 @@ public class ClipHeaderPage
   }
 
   @Override
-  public void parseRuntimeParam(RequestParams requestParams)
+  public void parseRuntimeParam(ActionArgs requestParams)
   {
     if (requestParams == null) {
       executeDefaultAction();

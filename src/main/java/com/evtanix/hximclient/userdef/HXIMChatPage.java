@@ -74,12 +74,12 @@ import unnamed.PermissionUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockListener;
 import unnamed.TitleStruct;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.RuntimeDataManager;
 import unnamed.ImageCompressUtil;
 import unnamed.PageComponent;
 import unnamed.UserInfo;
-import unnamed.RuntimeParam;
+import unnamed.ActionArgs;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 
@@ -255,7 +255,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                 // When offline the text is kept in the box so the user can send it later.
                 if (!NetworkUtil.isNetworkAvailable()) {
                     String message = getResources().getString(R.string.network_not_avaliable);
-                    ToastUtil.show(getContext(), message, 2000, 1);
+                    ToastUtils.show(getContext(), message, 2000, 1);
                     return;
                 }
                 OnSendBtnClick(mEkBar.getEtChat().getText().toString());
@@ -1134,7 +1134,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam param) {
+    public void parseRuntimeParam(ActionArgs param) {
         setEditContentByParam(param);
         initHXIMLogin();
         // Listeners are added after login starts. onComponentContainerRemove removes them.
@@ -1142,7 +1142,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
         MessageHandler.get().addSystemMessageListener(this);
     }
 
-    private void setEditContentByParam(RuntimeParam param) {
+    private void setEditContentByParam(ActionArgs param) {
         if (param == null) {
             return;
         }
@@ -1233,7 +1233,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                     // A failed image send also warns when the network is down.
                     if (!NetworkUtil.isNetworkAvailable()){
                         String message = getResources().getString(R.string.network_not_avaliable);
-                        ToastUtil.show(getContext(),message, 2000, 1);
+                        ToastUtils.show(getContext(),message, 2000, 1);
                     }
                 }
 

@@ -20,8 +20,8 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.UserInfo;
-import unnamed.RuntimeParam;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
+import unnamed.ActionArgs;
 
 /**
  * 验证新手机号
@@ -128,7 +128,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
     public void verifyCode() {
         // The statistic is recorded before the user check, so every click is counted even when no
         // request follows.
-        StatUtil.record("queren");
+        BehaviorTracker.logPage("queren");
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
         if (userInfo != null) {
             String mobile = userInfo.getMobile();
@@ -170,7 +170,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 

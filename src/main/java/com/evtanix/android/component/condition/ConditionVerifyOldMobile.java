@@ -20,8 +20,8 @@ import unnamed.CountDownManager;
 import unnamed.CheckCodeUtil;
 import unnamed.FloatWindowComponent;
 import unnamed.PageAction;
-import unnamed.RuntimeParam;
-import unnamed.StatUtil;
+import unnamed.BehaviorTracker;
+import unnamed.ActionArgs;
 
 /**
  * 验证旧手机号
@@ -125,7 +125,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
 
     public void verifyCode() {
         // The statistic is recorded on every click, before the mobile check.
-        StatUtil.record("xiayibu");
+        BehaviorTracker.logPage("xiayibu");
         String mobile = ConditionBindManager.Companion.getInstance().getBindMobile();
         if (!TextUtils.isEmpty(mobile)) {
             String checkCode = checkCodeInput.getText().toString();
@@ -147,7 +147,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
     }
 
     @Override
-    public void parseRuntimeParam(RuntimeParam rp) {
+    public void parseRuntimeParam(ActionArgs rp) {
 
     }
 

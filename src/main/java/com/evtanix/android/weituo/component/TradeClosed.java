@@ -17,12 +17,12 @@ import com.evtanix.android.service.update.EQSiteInfoBean;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.ComponentContainer;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.PageHeaderConfig;
-import unnamed.PreferenceUtil;
-import unnamed.ResourceStrings;
+import unnamed.SharedPrefs;
+import unnamed.ResourceUrlManager;
 import unnamed.ShareDownloadManager;
-import unnamed.StatisticsLogger;
+import unnamed.BehaviorTracker;
 import unnamed.VersionControl;
 
 /**
@@ -59,7 +59,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
 
     private void initViews() {
         setBackgroundColor(getContext().getResources().getColor(R.color.global_bg_color_111314));
-        contentView = (TextView) findViewById(com.sj.emoji.R.id.content);
+        contentView = (TextView) findViewById(com.evtanix.android.futures.R.id.content);
         downloadIcon = (ImageView) findViewById(R.id.downloadImageView);
         downloadLabel = (TextView) findViewById(R.id.downloadTextView);
         downloadLayout = (ViewGroup) findViewById(R.id.downloadLayout);
@@ -79,18 +79,18 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
 
         String cancelBtnLable = getResources().getString(R.string.trade_closed_btn_cancel);
         String okBtnLable2 = getResources().getString(R.string.trade_closed_btn_open);
-        dialog = DialogManager.createDownloadDialog(getContext(), okBtnLable, cancelBtnLable, okBtnLable2);
+        dialog = DialogFactory.createDownloadDialog(getContext(), okBtnLable, cancelBtnLable, okBtnLable2);
 
         // The box starts from the stored "do not prompt" flag, which is false when unset. Only the
         // open button writes it back; cancel leaves the stored value unchanged.
         final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkBox);
-        checkBox.setChecked(PreferenceUtil.getBoolean(
+        checkBox.setChecked(SharedPrefs.getBoolean(
                 "sp_not_prompt",
                 "sp_key_not_prompt", false));
         dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsLogger.logPageToggle("szhj.quxiao", false);
+                BehaviorTracker.logPageToggle("szhj.quxiao", false);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -100,14 +100,14 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
             @Override
             public void onClick(View v) {
                 if (checkBox.isChecked()) {
-                    StatisticsLogger.logPageToggle("szhj.butishi", false);
+                    BehaviorTracker.logPageToggle("szhj.butishi", false);
                 } else {
-                    StatisticsLogger.logPageToggle("szhj.dakai", false);
+                    BehaviorTracker.logPageToggle("szhj.dakai", false);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                PreferenceUtil.putBoolean("sp_not_prompt",
+                SharedPrefs.putBoolean("sp_not_prompt",
                         "sp_key_not_prompt",
                         checkBox.isChecked());
                 // This must be set before startApp. The next foreground then consumes it and skips
@@ -152,8 +152,8 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
             downloadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsLogger.logPageToggle("dakai", true);
-                    boolean disable = PreferenceUtil.getBoolean(
+                    BehaviorTracker.logPageToggle("dakai", true);
+                    boolean disable = SharedPrefs.getBoolean(
                             "sp_not_prompt",
                             "sp_key_not_prompt", false);
                     // With prompting turned off, the app is launched directly without the dialog.
@@ -181,9 +181,9 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
             downloadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsLogger.logPageToggle("xiazai", true);
+                    BehaviorTracker.logPageToggle("xiazai", true);
                     if (HexinUtils.isCanUseSdcard()) {
-                        String url = ResourceStrings.getStringByIdStatic(VersionControl.isShenHuangJinTrade()
+                        String url = ResourceUrlManager.getStringByIdStatic(VersionControl.isShenHuangJinTrade()
                                 ? R.string.jyzx_download_url : R.string.yjt_download_url);
                         // Takes the part between the last '/' and the last '.', e.g.
                         // ".../files/app.apk" gives "app". An empty result, as in ".../.apk",
@@ -209,7 +209,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
         // foreground, whether or not the app is installed.
         if (!consumeLaunchFlag() && HexinUtils.isAppInstalled(getContext(),
                 !para ? "com.sh.android.EGold.activity" : "com.eno.gold")) {
-            boolean disable = PreferenceUtil.getBoolean(
+            boolean disable = SharedPrefs.getBoolean(
                     "sp_not_prompt",
                     "sp_key_not_prompt", false);
             if (disable) {

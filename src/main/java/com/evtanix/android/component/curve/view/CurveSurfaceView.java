@@ -59,7 +59,7 @@ import unnamed.TechCurveUnit;
 import unnamed.CurveView;
 import unnamed.ComponentItem;
 import unnamed.DataRequestManager;
-import unnamed.DialogManager;
+import unnamed.DialogFactory;
 import unnamed.ExpandFoldListener;
 import unnamed.FenshiCurveUnit;
 import unnamed.TechDataManager;
@@ -72,10 +72,10 @@ import unnamed.OnSelectedChangeListener;
 import unnamed.OnStructDataListener;
 import unnamed.CurvePageInfo;
 import unnamed.PriceLabelPainter;
-import unnamed.RequestParams;
+import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
-import unnamed.StatisticsLogger;
-import unnamed.ToastUtil;
+import unnamed.BehaviorTracker;
+import unnamed.ToastUtils;
 import unnamed.BundleIntHolder;
 import unnamed.WeakHandler;
 
@@ -700,7 +700,7 @@ public abstract class CurveSurfaceView extends View
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex++;
-						StatisticsLogger.logStockClick(2, "fangda", getStockInfo());
+						BehaviorTracker.logStockClick(2, "fangda", getStockInfo());
 						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				} else if (d < -8) {
@@ -711,7 +711,7 @@ public abstract class CurveSurfaceView extends View
 						fillWindowOffset(toolbarEvent, klineUnit);
 						
 						zoomIndex--;
-						StatisticsLogger.logStockClick(2, "suoxiao", getStockInfo());
+						BehaviorTracker.logStockClick(2, "suoxiao", getStockInfo());
 						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				}
@@ -1314,12 +1314,12 @@ public abstract class CurveSurfaceView extends View
 			BundleIntHolder toolbarEvent = new BundleIntHolder(10);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
-			StatisticsLogger.logStockClick(2, "pingyizuo", getStockInfo());
+			BehaviorTracker.logStockClick(2, "pingyizuo", getStockInfo());
 		} else if (dX < 0 && steps > 0) {
 			BundleIntHolder toolbarEvent = new BundleIntHolder(9);
 			toolbarEvent.index = steps;
 			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
-			StatisticsLogger.logStockClick(2, "pingyiyou", getStockInfo());
+			BehaviorTracker.logStockClick(2, "pingyiyou", getStockInfo());
 		}
 	}	
 	
@@ -1620,7 +1620,7 @@ public abstract class CurveSurfaceView extends View
 	 * for both cases 1 and 21.
 	 */
 	@Override
-	public void parseRuntimeParam(RequestParams requestParams) {
+	public void parseRuntimeParam(ActionArgs requestParams) {
 		blankValue = 0;
 		if (requestParams == null) {
 			return;
@@ -1747,7 +1747,7 @@ public abstract class CurveSurfaceView extends View
 			}
 			else
 			{
-				ToastUtil.show(getResources().getString(R.string.drawline_cannot_undo));
+				ToastUtils.show(getResources().getString(R.string.drawline_cannot_undo));
 			}
 			break;
 		}
@@ -1791,7 +1791,7 @@ public abstract class CurveSurfaceView extends View
 		{
 			return;
 		}
-		final Dialog promptDialog = DialogManager.createWeituoConfirmDialog(currentActivity, 
+		final Dialog promptDialog = DialogFactory.createWeituoConfirmDialog(currentActivity, 
 				currentActivity.getResources().getString(R.string.revise_notice), currentActivity.getResources().getString(R.string.drawline_clear_tip), 
 				currentActivity.getResources().getString(R.string.button_cancel), currentActivity.getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
 		TextView tipTextView = (TextView) promptDialog.findViewById(R.id.prompt_content);
@@ -1806,7 +1806,7 @@ public abstract class CurveSurfaceView extends View
 				if (promptDialog != null) {
 					promptDialog.dismiss();
 				}
-				StatisticsLogger.logStockAction(1, "huaxian_bianji.buqingkong", null, false);
+				BehaviorTracker.logStockAction(1, "huaxian_bianji.buqingkong", null, false);
 
 			}
 		});
@@ -1833,7 +1833,7 @@ public abstract class CurveSurfaceView extends View
 				getTopCurveGraph().setLineEdited(true);	
 				//刷新
 				notifyDraw();
-				StatisticsLogger.logStockAction(1, "huaxian_bianji.qingkong", null, false);
+				BehaviorTracker.logStockAction(1, "huaxian_bianji.qingkong", null, false);
 
 			}
 		});
@@ -2365,7 +2365,7 @@ public abstract class CurveSurfaceView extends View
 					if (surface.zoomNeedLoop && currentState != 1) {
 						if (surface.zoomIndex >= KlineZoom.getLevelCount() - 1) {
 							surface.zoomNeedLoop = false;
-							ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再放大了", 2000, 1);
+							ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再放大了", 2000, 1);
 							break;
 						}
 						CurveUnit klineUnit = surface.getKlineUnit();
@@ -2405,7 +2405,7 @@ public abstract class CurveSurfaceView extends View
 					if (surface.zoomNeedLoop && currentState != 1) {
 						if (surface.zoomIndex <= 0) {
 							surface.zoomNeedLoop = false;
-							ToastUtil.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再缩小了", 2000, 1);
+							ToastUtils.showWithContextDurationGravity(HexinApplication.getHxApplication(), "不能再缩小了", 2000, 1);
 							break;
 						}
 						CurveUnit klineUnit = surface.getKlineUnit();

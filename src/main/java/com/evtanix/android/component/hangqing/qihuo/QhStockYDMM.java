@@ -15,11 +15,11 @@ import com.evtanix.util.HexinUtils;
 import java.util.List;
 
 import unnamed.AccountManager;
-import unnamed.BaseStruct;
+import unnamed.ResponseData;
 import unnamed.FlashOrderWindow;
 import unnamed.MainContractManager;
 import unnamed.PankouDataModel;
-import unnamed.PreferenceUtil;
+import unnamed.SharedPrefs;
 import unnamed.StockUtil;
 
 /**
@@ -80,7 +80,7 @@ public class QhStockYDMM extends StockYDMM {
     }
 
     @Override
-    public void applyStuffTable(BaseStruct struct) {
+    public void applyStuffTable(ResponseData struct) {
         super.applyStuffTable(struct);
     }
 
@@ -290,7 +290,7 @@ public class QhStockYDMM extends StockYDMM {
             if (FlashOrderWindow.getInstance().showOrder(getContext(), getStockInfo(), this)) {
                 FlashOrderWindow.getInstance().setSelectedPrice(getCurrentSelectValueString());
                 // The preference flag is written only when the window was actually shown.
-                PreferenceUtil.putBoolean("flashorder", "sp_key_wudang_flashorder", true);
+                SharedPrefs.putBoolean("flashorder", "sp_key_wudang_flashorder", true);
             }
         }
     }
