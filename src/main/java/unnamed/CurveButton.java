@@ -37,9 +37,9 @@ public class CurveButton extends CurveView {
 	public CurveButton() {
 		super();
 
-		mPaint.setTextSize(defaultTextSize);
-		mPaint.setTextAlign(Paint.Align.LEFT);
-		mPaint.setAntiAlias(true);
+		this.paint.setTextSize(defaultTextSize);
+		this.paint.setTextAlign(Paint.Align.LEFT);
+		this.paint.setAntiAlias(true);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class CurveButton extends CurveView {
 		super.onDraw(canvas);
 		
 			canvas.save();
-			canvas.translate(mLeft,mTop);
+			canvas.translate(this.left,this.top);
 			drawButton(canvas);
 			canvas.restore();
 
@@ -73,7 +73,7 @@ public class CurveButton extends CurveView {
 		canvas.restore();
 		//重新开启一个画布，并把画布向(mLeft,mTop)平移
 		canvas.save();
-		canvas.translate(mLeft, mTop);
+		canvas.translate(this.left, this.top);
 		drawButton(canvas);
 	}
 	
@@ -82,7 +82,7 @@ public class CurveButton extends CurveView {
 			return;
 		}
 		//只在location为0时绘制按钮
-		if (location != 0) {
+		if (this.state != 0) {
 			return;
 		}
 		Bitmap btmButton = ThemeManager.getBitmap(HexinApplication.getHxApplication(), 0, com.evtanix.android.futures.R.drawable.curve_button);
@@ -93,37 +93,37 @@ public class CurveButton extends CurveView {
 		 // The colour is looked up on every draw, so a theme change shows on the next frame.
 		 textColor = ThemeManager.getColor(HexinApplication.getHxApplication(), com.evtanix.android.futures.R.color.curve_button_text_color);
 		// The background is drawn at alpha 150; alpha goes back to 255 before the text is drawn.
-		mPaint.setAlpha(150);
+		this.paint.setAlpha(150);
 		
-		Rect drawRect = new Rect(1, 0, mWidth, mHeight);
+		Rect drawRect = new Rect(1, 0, this.width, this.height);
 		NinePatch ninePatch = new NinePatch(btmButton, btmButton.getNinePatchChunk(), null);
-		ninePatch.draw(canvas, drawRect, mPaint);
+		ninePatch.draw(canvas, drawRect, this.paint);
 		
-		mPaint.setAlpha(255);
+		this.paint.setAlpha(255);
 		//调整之前的字体大小
-		float oldTextSize = mPaint.getTextSize();
+		float oldTextSize = this.paint.getTextSize();
 		
 		// This may shrink the text size; the old size is restored at the end of the method.
-		CurveHelper.fitTextToWidth(mPaint, text, mWidth);
+		CurveHelper.fitTextToWidth(this.paint, text, this.width);
 		float textHeight = getTextHeight();
-		float textWidth = mPaint.measureText(text);
+		float textWidth = this.paint.measureText(text);
 		float textLeft = 0;
 		// Example: width 100, text 40, padding 5 and 5 gives x = 25.
-		textLeft = (mWidth - textWidth - offset.paddingLeft - offset.paddingRight)/2f;
+		textLeft = (this.width - textWidth - this.style.paddingLeft - this.style.paddingRight)/2f;
 		// The baseline sits a third of the text height below the middle. Example: height 60, text
 		// 18 gives 30 + 6 = 36.
-		float textTop = mHeight / 2 + textHeight / 3f;
-		mPaint.setColor(textColor);
-		canvas.drawText(text, textLeft, textTop, mPaint);
+		float textTop = this.height / 2 + textHeight / 3f;
+		this.paint.setColor(textColor);
+		canvas.drawText(text, textLeft, textTop, this.paint);
 		
 		if(showRedPoint) {
 			Bitmap b = ThemeManager.getTransformedBitmap(HexinApplication.getHxApplication(), 0, com.evtanix.android.futures.R.drawable.analysis_redpoint);
 			if(b != null && !b.isRecycled()){
-				canvas.drawBitmap(b, buildRedPointMatrix(b.getWidth(), b.getHeight(), textLeft + textWidth, textTop, textHeight), mPaint);
+				canvas.drawBitmap(b, buildRedPointMatrix(b.getWidth(), b.getHeight(), textLeft + textWidth, textTop, textHeight), this.paint);
 			}
 		}
 		
-		mPaint.setTextSize(oldTextSize);
+		this.paint.setTextSize(oldTextSize);
 	}
 	
 	private Matrix mMatrix;
@@ -145,11 +145,11 @@ public class CurveButton extends CurveView {
 
 		// Scales the dot to a quarter of the button height. Example: height 40, image 20 gives
 		// 0.5. A zero image height keeps scale 1 instead of an infinite one.
-		float sx = drawableHeight == 0 ? 1 : mHeight / 4f / drawableHeight;
+		float sx = drawableHeight == 0 ? 1 : this.height / 4f / drawableHeight;
 		mx.postScale(sx, sx);
 		// Places the dot after the text end, one text height above the baseline. It is pinned to
 		// the right edge using the unscaled image width.
-		mx.postTranslate(drawableWidth + left >= mWidth ? mWidth - drawableWidth : left, top - textHeight);
+		mx.postTranslate(drawableWidth + left >= this.width ? this.width - drawableWidth : left, top - textHeight);
 
 		return mx;
 	}
@@ -167,21 +167,21 @@ public class CurveButton extends CurveView {
 			updateBounds(top, left);
 			
 			canvas.save();
-			canvas.translate(mLeft, mTop);
+			canvas.translate(this.left, this.top);
 			drawBitmapScaled(canvas, btm);
 			
 			//调整之前的字体大小
-			float oldTextSize = mPaint.getTextSize();
+			float oldTextSize = this.paint.getTextSize();
 			
-			CurveHelper.fitTextToWidth(mPaint, text, mWidth);
-			float textWidth = mPaint.measureText(text);
+			CurveHelper.fitTextToWidth(this.paint, text, this.width);
+			float textWidth = this.paint.measureText(text);
 			float textLeft = 0;
-			textLeft = offset.paddingLeft + (mWidth - textWidth)/2f;
+			textLeft = this.style.paddingLeft + (this.width - textWidth)/2f;
 			
-			float textTop = mHeight / 2 + getTextHeight() / 3f;
-			canvas.drawText(text, textLeft, textTop, mPaint);
+			float textTop = this.height / 2 + getTextHeight() / 3f;
+			canvas.drawText(text, textLeft, textTop, this.paint);
 			
-			mPaint.setTextSize(oldTextSize);
+			this.paint.setTextSize(oldTextSize);
 			
 			canvas.restore();
 
@@ -194,23 +194,23 @@ public class CurveButton extends CurveView {
 	 * margin 5 gives mLeft 15 and width 460.
 	 */
 	public void updateBounds(int top, int left) {
-		mLeft = left + offset.leftMargin;
-		mTop = top + offset.topMargin;
-		if (offset.fixedWidth>0) {
-			mWidth = offset.fixedWidth; 
-			isAutoWidth = false;
+		this.left = left + this.style.leftMargin;
+		this.top = top + this.style.topMargin;
+		if (this.style.fixedWidth>0) {
+			this.width = this.style.fixedWidth; 
+			this.autoWidth = false;
 		}
-		if (offset.fixedHeight>0) {
-			mHeight = offset.fixedHeight; 
-			isAutoHeight = false;
+		if (this.style.fixedHeight>0) {
+			this.height = this.style.fixedHeight; 
+			this.autoHeight = false;
 		}
-		if (offset.fixedWidth==-1) {
-			mWidth = CS - mLeft - offset.rightMargin;
-			isAutoWidth = false;
+		if (this.style.fixedWidth==-1) {
+			this.width = this.canvasWidth - this.left - this.style.rightMargin;
+			this.autoWidth = false;
 		}
-		if (offset.fixedHeight==-1) {
-			mHeight = CH - mTop - offset.bottomMargin;
-			isAutoHeight = false;
+		if (this.style.fixedHeight==-1) {
+			this.height = this.canvasHeight - this.top - this.style.bottomMargin;
+			this.autoHeight = false;
 		}
 	}
 	
@@ -233,17 +233,17 @@ public class CurveButton extends CurveView {
 			drawBitmapSized(canvas, btm, width, height);
 
 			// 调整之前的字体大小
-			float oldTextSize = mPaint.getTextSize();
+			float oldTextSize = this.paint.getTextSize();
 
-			CurveHelper.fitTextToWidth(mPaint, text, mWidth);
-			float textWidth = mPaint.measureText(text);
+			CurveHelper.fitTextToWidth(this.paint, text, this.width);
+			float textWidth = this.paint.measureText(text);
 			float textLeft = 0;
-			textLeft = offset.paddingLeft + (mWidth - textWidth) / 2f;
+			textLeft = this.style.paddingLeft + (this.width - textWidth) / 2f;
 
-			float textTop = mHeight / 2 + getTextHeight() / 3f;
-			canvas.drawText(text, textLeft, textTop, mPaint);
+			float textTop = this.height / 2 + getTextHeight() / 3f;
+			canvas.drawText(text, textLeft, textTop, this.paint);
 
-			mPaint.setTextSize(oldTextSize);
+			this.paint.setTextSize(oldTextSize);
 			canvas.restore();
 		}
 	}
@@ -251,54 +251,54 @@ public class CurveButton extends CurveView {
 	private void applyGravity(int height, int width, int gravity, Canvas canvas) {
 		// Gravity applies only when the requested size is positive and smaller than the bounds on
 		// both axes. A gravity value not listed here translates nothing.
-		if (height > 0 && width > 0 && mHeight > height && mWidth > width) {
+		if (height > 0 && width > 0 && this.height > height && this.width > width) {
 			switch (gravity) {
 			case Gravity.TOP | Gravity.LEFT:
-				canvas.translate(mLeft, mTop);
+				canvas.translate(this.left, this.top);
 				break;
 			case Gravity.TOP | Gravity.RIGHT:
-				canvas.translate(mLeft + mWidth - width, mTop);
+				canvas.translate(this.left + this.width - width, this.top);
 				break;
 			case Gravity.BOTTOM | Gravity.LEFT:
-				canvas.translate(mLeft, mTop + mHeight - height);
+				canvas.translate(this.left, this.top + this.height - height);
 				break;
 			case Gravity.BOTTOM | Gravity.RIGHT:
-				canvas.translate(mLeft + mWidth - width, mTop + mHeight
+				canvas.translate(this.left + this.width - width, this.top + this.height
 						- height);
 				break;
 			}
 		} else {
-			canvas.translate(mLeft, mTop);
+			canvas.translate(this.left, this.top);
 		}
 	}
 
 	private void drawBitmapScaled(Canvas canvas, Bitmap btm) {
 		// Both branches draw the whole bitmap stretched to the bounds.
 		if (Build.VERSION.SDK_INT >= 15) {
-			canvas.drawBitmap(btm, null, new RectF(0, 0, mWidth, mHeight) , mPaint);
+			canvas.drawBitmap(btm, null, new RectF(0, 0, this.width, this.height) , this.paint);
 		} else {
 			canvas.drawBitmap(
 					btm,
 					new Rect(0, 0, btm.getWidth(), btm.getHeight()),
-					new RectF(0, 0, mWidth, mHeight), mPaint);
+					new RectF(0, 0, this.width, this.height), this.paint);
 		}
 	}
 
 	private void drawBitmapSized(Canvas canvas, Bitmap btm, int sWidth, int sHeight) {
-		int realWidth = mWidth;
-		int realHeight = mHeight;
+		int realWidth = this.width;
+		int realHeight = this.height;
 		// A zero width or height falls back to the bounds.
 		if (sWidth != 0 && sHeight != 0) {
 			realWidth = sWidth;
 			realHeight = sHeight;
 		}
 		if (Build.VERSION.SDK_INT >= 15) {
-			canvas.drawBitmap(btm, null, new RectF(0, 0, realWidth, realHeight) , mPaint);
+			canvas.drawBitmap(btm, null, new RectF(0, 0, realWidth, realHeight) , this.paint);
 		} else {
 			canvas.drawBitmap(
 					btm,
 					new Rect(0, 0, btm.getWidth(), btm.getHeight()),
-					new RectF(0, 0, sWidth, sHeight), mPaint);
+					new RectF(0, 0, sWidth, sHeight), this.paint);
 		}
 	}
 

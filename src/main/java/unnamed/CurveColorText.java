@@ -37,8 +37,8 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 	private boolean isHighlight = false;  //是否要求高亮显示
 
 	public CurveColorText(){
-		mPaint.setAntiAlias(true);
-		mPaint.setTextSize(19);
+		this.paint.setAntiAlias(true);
+		this.paint.setTextSize(19);
 		if (Density.scale > 0) {
 			horizontalGap = (int) (horizontalGap * Density.scale);
 			// The gap scales by density once and the line spacing by density squared. Example:
@@ -96,7 +96,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 		super.onDraw(canvas);
 		canvas.save();
 		
-		canvas.translate(mLeft, mTop);
+		canvas.translate(this.left, this.top);
 		drawCursor(canvas);
 		drawLabel(canvas);
 		canvas.restore();
@@ -106,8 +106,8 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 	protected void layout(int newWidth, int newHeight) {
 		super.layout(newWidth, newHeight);
 	  // The height is recomputed from the wrapped items after the base layout.
-	  mHeight = measureHeight(mHeight);
-	  AppLog.logDebug("CurveColorText", "CurveColorText_onMeasure:mLeft="+mLeft+",mTop="+mTop+",parent="+this.getCurveView().toString()+",CS="+CS+",CH="+CH);
+	  this.height = measureHeight(this.height);
+	  AppLog.logDebug("CurveColorText", "CurveColorText_onMeasure:mLeft="+this.left+",mTop="+this.top+",parent="+this.getCurveView().toString()+",CS="+this.canvasWidth+",CH="+this.canvasHeight);
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 			canvas.restore();
 			//重新开启一个画布，并平移到(mLeft,mTop)
 			canvas.save();
-			canvas.translate(mLeft, mTop);
+			canvas.translate(this.left, this.top);
 			//绘制信息
 			drawLabel(canvas);
 		}
@@ -160,21 +160,21 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 				
 				if (!isSmall) {
 					if (isDrawBackground) {
-						mPaint.setColor(ThemeManager.getColor(
+						this.paint.setColor(ThemeManager.getColor(
 								HexinApplication.getHxApplication(),
 								com.evtanix.android.futures.R.color.alpha_layer_color));
-						Rect mRect1 = getRect(1, 1, (int) mPaint
-								.measureText(label)+horizontalGap, (int) (mLineHeight + offset.paddingTop + offset.paddingBottom));
-						mPaint.setAlpha(165);
+						Rect mRect1 = getRect(1, 1, (int) this.paint
+								.measureText(label)+horizontalGap, (int) (mLineHeight + this.style.paddingTop + this.style.paddingBottom));
+						this.paint.setAlpha(165);
 						
-						canvas.drawRect(mRect1, mPaint);
+						canvas.drawRect(mRect1, this.paint);
 					}
-					mPaint.setAlpha(255);
+					this.paint.setAlpha(255);
 					// -1 means no override colour, so the model's colour is used.
-					mPaint.setColor(getTextColor() == -1?getDataColor():getTextColor());
+					this.paint.setColor(getTextColor() == -1?getDataColor():getTextColor());
 					// Ascent is negative, so the top of the text lands at the top padding.
-					canvas.drawText(label, offset.paddingLeft, (int) (offset.paddingTop  - mPaint.ascent()), mPaint);
-					labelWidth = mPaint.measureText(label);
+					canvas.drawText(label, this.style.paddingLeft, (int) (this.style.paddingTop  - this.paint.ascent()), this.paint);
+					labelWidth = this.paint.measureText(label);
 				}
 			}
 		}
@@ -187,13 +187,13 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 	 */
 	protected void drawItems(Canvas canvas, List<ColorTextItem> items) {
 		float startX = 0;
-		startX = offset.paddingLeft + labelWidth + horizontalGap;
+		startX = this.style.paddingLeft + labelWidth + horizontalGap;
 		if (isSmall) {
-			startX = offset.paddingLeft;
+			startX = this.style.paddingLeft;
 		}
-		int startY = (int) (offset.paddingTop  - mPaint.ascent());
+		int startY = (int) (this.style.paddingTop  - this.paint.ascent());
 
-		mPaint.setAlpha(255);
+		this.paint.setAlpha(255);
 
 		int i = 0;
 		Iterator<ColorTextItem> iterator = items.iterator();
@@ -208,30 +208,30 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 			}
 
 			float tempTotalWidth = 0;
-			tempTotalWidth += mPaint.measureText(label + value);
+			tempTotalWidth += this.paint.measureText(label + value);
 
-			if (startX + tempTotalWidth > mWidth) {
+			if (startX + tempTotalWidth > this.width) {
 				startY += mLineHeight + lineSpacing;
-				startX = offset.paddingLeft;
+				startX = this.style.paddingLeft;
 			} else if (breakIndex != 0 && breakIndex == i) {
 				startY += mLineHeight + lineSpacing;
-				startX = offset.paddingLeft;
+				startX = this.style.paddingLeft;
 			}
 
 			if (getTextColor()!= -1) {
-				mPaint.setColor(getTextColor());
+				this.paint.setColor(getTextColor());
 			}else{
-				mPaint.setColor(item.getLabelColor());
+				this.paint.setColor(item.getLabelColor());
 			}
-			canvas.drawText(label, startX, startY, mPaint);
+			canvas.drawText(label, startX, startY, this.paint);
 
 			if (getTextColor()!= -1) {
-				mPaint.setColor(getTextColor());
+				this.paint.setColor(getTextColor());
 			}else{ 
-				mPaint.setColor(item.getValueColor());
+				this.paint.setColor(item.getValueColor());
 			}
-			canvas.drawText(value, startX + mPaint.measureText(label), startY,
-					mPaint);
+			canvas.drawText(value, startX + this.paint.measureText(label), startY,
+					this.paint);
 
 			startX += tempTotalWidth + horizontalGap;
 
@@ -248,12 +248,12 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 		if (items == null)
 			return;
 		int startX = 0;
-		startX = offset.paddingLeft;
-		int startY = (int) (offset.paddingTop + mLineHeight);
+		startX = this.style.paddingLeft;
+		int startY = (int) (this.style.paddingTop + mLineHeight);
 
 		
 		if (isDrawBackground) {
-			mPaint.setColor(ThemeManager.getColor(
+			this.paint.setColor(ThemeManager.getColor(
 					HexinApplication.getHxApplication(),
 					com.evtanix.android.futures.R.color.alpha_layer_color));
 
@@ -270,27 +270,27 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 				}
 
 				float tempTotalWidth = 0;
-				tempTotalWidth += mPaint.measureText(label + value);
+				tempTotalWidth += this.paint.measureText(label + value);
 
-				if (startX + tempTotalWidth > mWidth) {
+				if (startX + tempTotalWidth > this.width) {
 
 					Rect mRect1 = getRect(1,
 							1,
-							startX, (int) (startY + offset.paddingBottom));
-					mPaint.setAlpha(165);
-					canvas.drawRect(mRect1, mPaint);
+							startX, (int) (startY + this.style.paddingBottom));
+					this.paint.setAlpha(165);
+					canvas.drawRect(mRect1, this.paint);
 					
 					startY += mLineHeight + lineSpacing;
-					startX = offset.paddingLeft;
+					startX = this.style.paddingLeft;
 				} else if (breakIndex != 0 && breakIndex == i) {
 					Rect mRect1 = getRect(1,
 							1,
-							startX, (int) (startY + offset.paddingBottom));
-					mPaint.setAlpha(165);
-					canvas.drawRect(mRect1, mPaint);
+							startX, (int) (startY + this.style.paddingBottom));
+					this.paint.setAlpha(165);
+					canvas.drawRect(mRect1, this.paint);
 					
 					startY += mLineHeight + lineSpacing;
-					startX = offset.paddingLeft;
+					startX = this.style.paddingLeft;
 				}
 				
 				startX += tempTotalWidth + horizontalGap;
@@ -300,9 +300,9 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 			
 			Rect mRect1 = getRect(1,
 					1,
-					startX, (int) (startY + offset.paddingBottom));
-			mPaint.setAlpha(165);
-			canvas.drawRect(mRect1, mPaint);
+					startX, (int) (startY + this.style.paddingBottom));
+			this.paint.setAlpha(165);
+			canvas.drawRect(mRect1, this.paint);
 		}
 		
 		drawItems(canvas, items);
@@ -316,8 +316,8 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 		// Iterates under the list's lock, so writers that lock the same list cannot change it
 		// mid-count.
 		synchronized (items) {
-			int startX =offset.paddingLeft;
-			int startY = (int) (offset.paddingTop + mLineHeight);
+			int startX =this.style.paddingLeft;
+			int startY = (int) (this.style.paddingTop + mLineHeight);
 			int i = 0;
 			float tempTotalWidth = 0;
 			Iterator<ColorTextItem> iterator = items.iterator();
@@ -331,31 +331,31 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 					continue;
 				}
 				tempTotalWidth = 0;
-				tempTotalWidth += mPaint.measureText(label + value);
+				tempTotalWidth += this.paint.measureText(label + value);
 				// With auto width the items are measured on one row, and mWidth may grow to fit
 				// it.
-				if (startX + tempTotalWidth > mWidth && !isAutoWidth) {
+				if (startX + tempTotalWidth > this.width && !this.autoWidth) {
 					startY += mLineHeight + lineSpacing;
-					startX = offset.paddingLeft;
+					startX = this.style.paddingLeft;
 				} else if (breakIndex != 0 && breakIndex == i) {
 					startY += mLineHeight + lineSpacing;
-					startX = offset.paddingLeft;
+					startX = this.style.paddingLeft;
 				}
 				
 				startX += tempTotalWidth + horizontalGap;
 				i++;
 			}
-			startY+=offset.paddingBottom;
+			startY+=this.style.paddingBottom;
 			
 			// Auto height only grows the height, never shrinks it.
-			if (isAutoHeight) {
+			if (this.autoHeight) {
 				if (startY > height) {
 					height = startY;
 				}
 			}
-			if (isAutoWidth) {
-				if (startX>mWidth) {
-					mWidth=startX;
+			if (this.autoWidth) {
+				if (startX>this.width) {
+					this.width=startX;
 				}
 			}
 			return height;
@@ -369,25 +369,25 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 	protected int measureSize(int viewHeight,int viewWidth){
 		int curveWidth = viewWidth;
 		int curveHeight = viewHeight;
-		curveHeight += offset.topMargin;
-		curveWidth=offset.leftMargin;
+		curveHeight += this.style.topMargin;
+		curveWidth=this.style.leftMargin;
 		int outCurveWidth = 0; 
 		int outCurveHeight=0;
-		if (offset.fixedWidth>0) {
-			outCurveWidth = offset.fixedWidth;
-			isAutoWidth = false;
+		if (this.style.fixedWidth>0) {
+			outCurveWidth = this.style.fixedWidth;
+			this.autoWidth = false;
 		}
-		if (offset.fixedHeight>0) {
-			outCurveHeight = offset.fixedHeight;
-			isAutoHeight = false;
+		if (this.style.fixedHeight>0) {
+			outCurveHeight = this.style.fixedHeight;
+			this.autoHeight = false;
 		}
-		if (offset.fixedWidth==-1) {
-			outCurveWidth = CS - curveWidth - offset.rightMargin;
-			isAutoWidth = false;
+		if (this.style.fixedWidth==-1) {
+			outCurveWidth = this.canvasWidth - curveWidth - this.style.rightMargin;
+			this.autoWidth = false;
 		}
-		if (offset.fixedHeight==-1) {
-			outCurveHeight = CH - curveHeight - offset.bottomMargin;
-			isAutoHeight = false;
+		if (this.style.fixedHeight==-1) {
+			outCurveHeight = this.canvasHeight - curveHeight - this.style.bottomMargin;
+			this.autoHeight = false;
 		}
 		
 		
@@ -430,10 +430,10 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 	//数据变化后重新测量，高度变化时重新请求数据
 	@Override
 	public void onItemsChanged(List<ColorTextItem> items) {
-		int newHeight =measureSize(mTop-offset.topMargin, mLeft-offset.leftMargin);
+		int newHeight =measureSize(this.top-this.style.topMargin, this.left-this.style.leftMargin);
 		// New data is requested only when the measured height changed and the parent has a curve
 		// code.
-		if(offset!=null&&newHeight!=mHeight){
+		if(this.style!=null&&newHeight!=this.height){
 			if(getCurveView()!=null&&getCurveView().curveCode!=null){
 				AppLog.logDebug("CurveColorText", "CurveColorText_onDataSetChange:force measure!!");
 				DataRequestManager.getInstance().request(getCurveView().curveCode,
