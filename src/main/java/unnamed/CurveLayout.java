@@ -100,7 +100,7 @@ public class CurveLayout extends CurveView {
                 if (child instanceof CurveLayout) {
                     ((CurveLayout) child).drawChildren(canvas);
                 } else {
-                    if (child.visibility != 0) {
+                    if (child.getState() != 0) {
                         continue;
                     } else {
                         child.onDraw(canvas);

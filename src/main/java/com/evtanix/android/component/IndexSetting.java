@@ -193,13 +193,13 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 	private ParamItem createParamModel() {
 		ParamItem p = new ParamItem();
 		if (paramItems != null) {
-			// paramCount is the new row's zero-based position. With 3 rows already present it is
+			// index is the new row's zero-based position. With 3 rows already present it is
 			// 3.
-			p.paramCount = paramItems.size();
+			p.index = paramItems.size();
 		} else {
-			p.paramCount = 0;
+			p.index = 0;
 		}
-		p.displayName = "日均线";
+		p.label = "日均线";
 		p.unit = "";
 		p.editable = true;
 		return p;
@@ -651,7 +651,7 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 						root = (IndexSettingParamItem) parent;
 						// 如果采用了小数点，则单独格式处理
 						// 都转换成整型
-						if (root.getModel().decimal) {
+						if (root.getModel().seekbar) {
 							// Decimal parameters are scaled by 10 and truncated to an int before
 							// validation. "2.5" becomes 25, and "2.57" also becomes 25.
 							value = String.valueOf((int) (Float.valueOf(value) * 10));

@@ -22,7 +22,7 @@ import unnamed.ParamItem;
 import unnamed.SharedPrefs;
 
 /**
- * Row for one indicator parameter, with a text field and a slider kept in step. With model.decimal
+ * Row for one indicator parameter, with a text field and a slider kept in step. With model.seekbar
  * set, values are whole tenths: a stored 123 shows as 12.3, and the slider runs over
  * minValue..maxValue in those units.
  */
@@ -74,7 +74,7 @@ public class IndexSettingParamItem extends RelativeLayout {
 					// An empty field moves the slider to its start without writing any text back.
 					seekBar.setProgress(0);
 				} else {
-					if (model.decimal) {
+					if (model.seekbar) {
 						// Skip partial decimals such as "12." so the slider does not move
 						// mid-typing. This return also leaves the cursor where it is.
 						if (!isSeekbarShouldChange(str)) {
@@ -82,7 +82,7 @@ public class IndexSettingParamItem extends RelativeLayout {
 						}
 					}
 					int progress = 0;
-					if (model.decimal) {
+					if (model.seekbar) {
 						float d = Float.valueOf(str);
 						// Convert to tenths to match the slider: "12.3" gives 123.
 						d = d * 10;
@@ -104,7 +104,7 @@ public class IndexSettingParamItem extends RelativeLayout {
 						// Above the range, pin the slider and rewrite the field to the maximum.
 						// The new text runs this watcher again with an in-range value.
 						seekBar.setProgress(seekBar.getMax());
-						if (model.decimal) {
+						if (model.seekbar) {
 							valueEdit.setText(NumberUtils.formatFixed(maxValue * PARAM_FORMAT, 1));
 						} else {
 							valueEdit.setText(String.valueOf(maxValue));
@@ -148,7 +148,7 @@ public class IndexSettingParamItem extends RelativeLayout {
 				// slider is at 0, so clearing the field does not refill it.
 				if (!TextUtils.equals(String.valueOf(val), valueString) && (!TextUtils.isEmpty(valueString) || progress != 0)) {
 					String input = "";
-					if (model.decimal) {
+					if (model.seekbar) {
 						// Whole tenths show without a decimal (120 shows "12"). The maximum and
 						// all other values show one decimal place (123 shows "12.3").
 						if (val != maxValue && val % 10 == 0) {
@@ -160,7 +160,7 @@ public class IndexSettingParamItem extends RelativeLayout {
 						input = String.valueOf(val);
 					}
 					String filter = valueString;
-					if (model.decimal) {
+					if (model.seekbar) {
 						if (NumberUtils.isDecimal(filter)) {
 							double d = Double.valueOf(filter);
 							d = d * 10;
@@ -196,29 +196,29 @@ public class IndexSettingParamItem extends RelativeLayout {
 
 	/**
 	 * Assign the model and the range before the value text. setText fires the watcher, which reads
-	 * model.decimal and clamps against minValue and maxValue.
+	 * model.seekbar and clamps against minValue and maxValue.
 	 */
 	public void setModel(ParamItem m) {
 		model = m;
-		if (model.showLine == false) {
+		if (model.drawLine == false) {
 			drawLine.setVisibility(View.GONE);
 		} else {
-			drawLine.setIndex(m.lineIndex);
+			drawLine.setIndex(m.index);
 			drawLine.setVisibility(View.GONE);
 		}
-		if (model.declareText == null) {
+		if (model.tip == null) {
 			declareView.setVisibility(View.GONE);
 		} else {
-			declareView.setText(model.declareText);
+			declareView.setText(model.tip);
 			declareView.setVisibility(View.VISIBLE);
 		}
-		if (model.nameText == null) {
+		if (model.label == null) {
 			nameView.setVisibility(View.GONE);
 		} else {
-			nameView.setText(model.nameText);
+			nameView.setText(model.label);
 			nameView.setVisibility(View.VISIBLE);
 		}
-		if (model.scopeText == null) {
+		if (model.scope == null) {
 			// Only the labels and slider length are reset here. minValue and maxValue keep their
 			// current values.
 			scopeView.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class IndexSettingParamItem extends RelativeLayout {
 			seekbarMaxView.setText(250 + "");
 			seekBar.setMax(maxValue - minValue);
 		} else {
-			scopeView.setText(model.scopeText);
-			String[] strings = splitNumbers(model.scopeText);
-			if (model.decimal) {
+			scopeView.setText(model.scope);
+			String[] strings = splitNumbers(model.scope);
+			if (model.seekbar) {
 				valueEdit.setInputType(8194);
 				// Scope numbers are tenths in decimal mode: "5~250" gives labels 0.5 and 25.0.
 				seekbarMinView.setText(String.valueOf(NumberUtils.formatFixed(Integer.valueOf(strings[0]) * PARAM_FORMAT, 1)));
@@ -244,16 +244,16 @@ public class IndexSettingParamItem extends RelativeLayout {
 				seekBar.setMax(maxValue - minValue);
 			}
 		}
-		if (model.decimal) {
-			// In decimal mode valueText holds tenths: "123" shows as 12.3.
-			valueEdit.setText(String.valueOf(NumberUtils.formatFixed(Integer.valueOf(model.valueText) * PARAM_FORMAT, 1)));
+		if (model.seekbar) {
+			// In decimal mode value holds tenths: "123" shows as 12.3.
+			valueEdit.setText(String.valueOf(NumberUtils.formatFixed(Integer.valueOf(model.value) * PARAM_FORMAT, 1)));
 		} else {
-			valueEdit.setText(model.valueText);
+			valueEdit.setText(model.value);
 		}
-		if (model.unitText == null) {
+		if (model.unit == null) {
 			unitView.setVisibility(View.GONE);
 		} else {
-			unitView.setText(model.unitText);
+			unitView.setText(model.unit);
 			unitView.setVisibility(View.VISIBLE);
 		}
 	}
