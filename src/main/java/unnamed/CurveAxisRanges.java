@@ -17,7 +17,7 @@ public class CurveAxisRanges {
      * @param stuffCurveStruct the stuff curve struct
      */
     public void updateFromStruct(StuffCurveStruct stuffCurveStruct) {
-        Object obj = stuffCurveStruct.getData(6);
+        Object obj = stuffCurveStruct.getValue(6);
         if (!(obj instanceof Double)) {
             return;
         }
@@ -26,11 +26,11 @@ public class CurveAxisRanges {
             return;
         }
 
-        Object maxObj = stuffCurveStruct.getData(8);
+        Object maxObj = stuffCurveStruct.getValue(8);
         if (!(maxObj instanceof Double)) {
             return;
         }
-        Object minObj = stuffCurveStruct.getData(9);
+        Object minObj = stuffCurveStruct.getValue(9);
         if (!(minObj instanceof Double)) {
             return;
         }
