@@ -26,7 +26,7 @@ public class AccountRefreshHelper implements DataRequester {
 
     // 请求获取用户密码
     public void requestPasswordCheck(boolean showSuccess) {
-        WeituoAccount lastAccount = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount lastAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
 
         if (lastAccount == null) {
             return;
@@ -58,7 +58,7 @@ public class AccountRefreshHelper implements DataRequester {
             return;
         }
 
-        final LoginParams params = new LoginParams(account, account.getSeatCode(), 0);
+        final AccountBindingInfo params = new AccountBindingInfo(account, account.getSeatCode(), 0);
         // Flags are reset to 0 before login and set to 8 only on success, so a failed login leaves
         // them at 0.
         account.setFlags(0);
@@ -93,7 +93,7 @@ public class AccountRefreshHelper implements DataRequester {
                     if (TextUtils.isEmpty(encodedPassword)) {
                         return;
                     }
-                    WeituoAccount lastAccount = AccountManager.getInstance().getLastLoginAccount();
+                    WeituoAccount lastAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
                     // The fetched value is stored only if the account still has no seat code.
                     // Verification then runs without toasts.
                     if (lastAccount != null && TextUtils.isEmpty(lastAccount.getSeatCode())) {

@@ -40,7 +40,7 @@ public abstract class BaseTabPage {
 		// The alternate name replaces the page name only when the last login account is
 		// isYYBFlagged.
 		if (!TextUtils.isEmpty(nextPageName)) {
-			WeituoAccount weituoAccount = AccountManager.getInstance().getLastLoginAccount();
+			WeituoAccount weituoAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
 			if (weituoAccount != null && weituoAccount.isYYBFlagged()) {
 				pageName = nextPageName;
 			}

@@ -91,8 +91,8 @@ public class BillLogicManager {
         UserSession.getInstance().getRecentAccounts().clear();
         UserSession.getInstance().getPendingAccounts().clear();
 
-        WeituoAccount lastLoginAccount = AccountManager.getInstance().getLastLoginAccount();
-        if (lastLoginAccount == null || AccountValidator.isAccountOpen(lastLoginAccount)) {
+        WeituoAccount lastLoginAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
+        if (lastLoginAccount == null || TradeCalcUtil.isAccountOpen(lastLoginAccount)) {
             return;
         }
 
@@ -128,8 +128,8 @@ public class BillLogicManager {
             return;
         }
 
-        WeituoAccount lastLoginAccount = AccountManager.getInstance().getLastLoginAccount();
-        if (lastLoginAccount == null || AccountValidator.isAccountOpen(lastLoginAccount)) {
+        WeituoAccount lastLoginAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
+        if (lastLoginAccount == null || TradeCalcUtil.isAccountOpen(lastLoginAccount)) {
             return;
         }
 
@@ -184,8 +184,8 @@ public class BillLogicManager {
      * content).
      */
     private static void processQueuedItem(String content, String date) {
-        WeituoAccount lastLoginAccount = AccountManager.getInstance().getLastLoginAccount();
-        if (lastLoginAccount == null || AccountValidator.isAccountOpen(lastLoginAccount)) {
+        WeituoAccount lastLoginAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
+        if (lastLoginAccount == null || TradeCalcUtil.isAccountOpen(lastLoginAccount)) {
             stop();
             return;
         }

@@ -1165,7 +1165,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         MiniDataHead header = PacketFactory.create();
         String text = pSendReq.getAskText();
 
-        LoginParams loginRequest = LoginResultHandler.getInstance().getLastLoginRequest();
+        AccountBindingInfo loginRequest = LoginResultHandler.getInstance().getLastLoginRequest();
         boolean canReplaceText = isSpecialPackage(pSendReq.getFrameId()) && loginRequest != null;
         if (!canReplaceText && pSendReq.getFrameId() != 12101) {
             WeituoAccount accountInfo = null;
@@ -1174,7 +1174,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
                 accountInfo = AppRuntime.getInstance().getCurrentAccount();
             }
             if (accountInfo == null) {
-                accountInfo = AccountManager.getInstance().getLastActiveAccount();
+                accountInfo = WeituoAccountManager.getInstance().getLastActiveAccount();
             }
             if (accountInfo != null) {
                 StringBuilder frameInfo = new StringBuilder();
@@ -2725,7 +2725,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
                 break;
         }
         updateNetworkType(netType);
-        WeituoAccount user = AccountManager.getInstance()
+        WeituoAccount user = WeituoAccountManager.getInstance()
                 .getLastActiveAccount();
         if (user != null) {
             LoadBalanceManager.getInstance().refreshIps(new String[]{user.getAccountInfo().getHostAddress()});

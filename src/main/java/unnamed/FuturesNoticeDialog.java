@@ -143,7 +143,7 @@ public class FuturesNoticeDialog extends BaseDialog {
      * does not fetch again; it only re-shows the latest notice if the dialog is not open.
      */
     public void loadNotices() {
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (account == null || TextUtils.isEmpty(account.getAccountNo()) || account.getAccountInfo() == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class FuturesNoticeDialog extends BaseDialog {
                         }
                         // After sorting ascending, the last item has the largest id.
                         NoticeItem lastItem = noticeItems.get(noticeItems.size() - 1);
-                        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+                        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
                         if (account == null || TextUtils.isEmpty(account.getAccountNo()) || account.getAccountInfo() == null) {
                             return;
                         }
@@ -271,7 +271,7 @@ public class FuturesNoticeDialog extends BaseDialog {
         titleText.setText(notice.title);
         contentText.setText(notice.content);
         timeText.setText(notice.dateText);
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         companyText.setText(getContext().getResources().getString(R.string.futures_notice_tip, account.getAccountInfo().getCompanyName()));
         // Each notice starts scrolled to the top, even if the previous one was scrolled down.
         scrollView.scrollTo(0, 0);

@@ -72,7 +72,7 @@ public class LoginManager {
         }
     }
 
-    public void login(ResultCallback callback, LoginParams loginParams) {
+    public void login(ResultCallback callback, AccountBindingInfo loginParams) {
         loginWeiTuo(callback, loginParams, null);
     }
 
@@ -80,7 +80,7 @@ public class LoginManager {
      * When the last account has the same account number and branch but a different sub-account,
      * the account list is re-requested before logging in.
      */
-    public void loginWeiTuo(ResultCallback callback, LoginParams loginParams, MoniFuturePage.LoginCallback weiTuoCallback) {
+    public void loginWeiTuo(ResultCallback callback, AccountBindingInfo loginParams, MoniFuturePage.LoginCallback weiTuoCallback) {
         AppLog.logInfo("wt_login_", "WeituoLoginManager loginWeiTuo");
         WeituoAccountManager accountManager = WeituoAccountManager.getInstance();
         WeituoAccount lastAccount = accountManager.getLastLoginAccount();
@@ -119,7 +119,7 @@ public class LoginManager {
      * Reads the most recently added task without the lock. Any exception is logged and null is
      * returned.
      */
-    public LoginParams getLastLoginRequest() {
+    public AccountBindingInfo getLastLoginRequest() {
         try {
             if (pendingLogins != null && !pendingLogins.isEmpty()) {
                 LoginTask pendingTask = pendingLogins.get(pendingLogins.size() - 1);
@@ -144,7 +144,7 @@ public class LoginManager {
     /**
      * 登录成功时调用
      */
-    public synchronized void onLoginSucceeded(ResponseData hsTradeResponseData, LoginParams loginParams) {
+    public synchronized void onLoginSucceeded(ResponseData hsTradeResponseData, AccountBindingInfo loginParams) {
         // Null params ignore the success entirely: tasks stay pending and the callback is kept.
         if (loginParams == null) {
             return;
@@ -184,7 +184,7 @@ public class LoginManager {
     /**
      * 登录失败时调用
      */
-    public synchronized void onLoginFailed(LoginTask task, ResponseData data, LoginParams loginParams) {
+    public synchronized void onLoginFailed(LoginTask task, ResponseData data, AccountBindingInfo loginParams) {
         // With more than one pending task, only the failed task is dropped and the callback is
         // kept for the others. Failure is reported only for the last remaining task, and here
         // onError comes before onResponse.
@@ -211,9 +211,9 @@ public class LoginManager {
     /**
      * 账号变化时先登出原账号，再保存新账号
      */
-    protected void updateAccountInfo(LoginParams loginParams) {
+    protected void updateAccountInfo(AccountBindingInfo loginParams) {
         // If the branch, sub-account or account number differs, the old account is logged out
-        // before the new one is saved. The three LoginParams getters are dereferenced, so they
+        // before the new one is saved. The three AccountBindingInfo getters are dereferenced, so they
         // must not return null.
         WeituoAccountManager accountManager = WeituoAccountManager.getInstance();
         WeituoAccount origAccount = accountManager.getLastLoginAccount();

@@ -82,7 +82,7 @@ public class LoginManagerDialog {
                             .inflate(R.layout.view_weituo_guide_component, null);
                     guideView.setMWeituoLoginStatusCallBack(new ResultCallback() {
                         @Override
-                        public void onResult(LoginParams params) {
+                        public void onResult(AccountBindingInfo params) {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -93,11 +93,11 @@ public class LoginManagerDialog {
                         }
 
                         @Override
-                        public void onResponse(ResponseData responseData, LoginParams params) {
+                        public void onResponse(ResponseData responseData, AccountBindingInfo params) {
                         }
 
                         @Override
-                        public void onError(LoginParams params) {
+                        public void onError(AccountBindingInfo params) {
                         }
                     });
                     dialog = DialogFactory.createViewDialogAndShow(context, guideView);

@@ -447,7 +447,7 @@ public class TabUIManager extends UiManager {
 			MiddlewareProxy.executorAction(action);
 			return;
 		}
-		WeituoAccount weituoAccount = AccountManager.getInstance().getLastLoginAccount();
+		WeituoAccount weituoAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
 		if (weituoAccount == null) {
 			if (MiddlewareProxy.getCurrentPageId() == 12002) {
 				return;

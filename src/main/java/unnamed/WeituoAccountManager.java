@@ -17,12 +17,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * changed in place: every update builds a new list and stores an unmodifiable copy, so a list
  * obtained earlier from getAccounts stays unchanged.
  */
-public class WeituoAccountManager implements YybInfoManager.SyncListener, UserStateListener {
+public class WeituoAccountManager implements FuturesYybInfoManager.SyncListener, UserStateListener {
     private static WeituoAccountManager instance;
     private List<WeituoAccount> accounts;
-    private YybInfoManager accountStore;
+    private FuturesYybInfoManager accountStore;
     private WeituoAccount currentAccount;
-    private List<YybInfoManager.SyncListener> listeners;
+    private List<FuturesYybInfoManager.SyncListener> listeners;
     private String userId;
 
     public boolean isEnabled() {
@@ -54,7 +54,7 @@ public class WeituoAccountManager implements YybInfoManager.SyncListener, UserSt
 
     private WeituoAccountManager() {
         this.accounts = Collections.emptyList();
-        this.accountStore = new YybInfoManager();
+        this.accountStore = new FuturesYybInfoManager();
         this.userId = "";
     }
 
@@ -87,7 +87,7 @@ public class WeituoAccountManager implements YybInfoManager.SyncListener, UserSt
         syncAccountStore();
     }
 
-    public YybInfoManager getAccountStore() {
+    public FuturesYybInfoManager getAccountStore() {
         return this.accountStore;
     }
 
@@ -169,7 +169,7 @@ public class WeituoAccountManager implements YybInfoManager.SyncListener, UserSt
      * onUdataSyncSuccess can iterate while listeners are added or removed. The same listener is
      * never added twice.
      */
-    public void addListener(YybInfoManager.SyncListener syncListener) {
+    public void addListener(FuturesYybInfoManager.SyncListener syncListener) {
         if (this.listeners == null) {
             this.listeners = new CopyOnWriteArrayList();
         }
@@ -178,8 +178,8 @@ public class WeituoAccountManager implements YybInfoManager.SyncListener, UserSt
         }
     }
 
-    public void removeListener(YybInfoManager.SyncListener syncListener) {
-        List<YybInfoManager.SyncListener> list = this.listeners;
+    public void removeListener(FuturesYybInfoManager.SyncListener syncListener) {
+        List<FuturesYybInfoManager.SyncListener> list = this.listeners;
         if (list == null) {
             return;
         }
@@ -406,7 +406,7 @@ public class WeituoAccountManager implements YybInfoManager.SyncListener, UserSt
                     WeituoLoginHelper.getInstance().sendReLoginMessage(null);
                 }
                 if (WeituoAccountManager.this.listeners != null && !WeituoAccountManager.this.listeners.isEmpty()) {
-                    for (YybInfoManager.SyncListener syncListener : WeituoAccountManager.this.listeners) {
+                    for (FuturesYybInfoManager.SyncListener syncListener : WeituoAccountManager.this.listeners) {
                         if (syncListener != null) {
                             syncListener.onUdataSyncSuccess();
                         }

@@ -31,21 +31,21 @@ public class WeituoLoginHelper {
      */
     private ResultCallback internalCallback = new ResultCallback(){
         @Override
-        public void onResult(LoginParams params) {
+        public void onResult(AccountBindingInfo params) {
             if (reLoginPending) {
                 refreshCurrentPage();
             }
         }
 
         @Override
-        public void onError(LoginParams params) {
+        public void onError(AccountBindingInfo params) {
             if (isLoggedIn()) {
                 sendReLoginMessage(null);
             }
         }
 
         @Override
-        public void onResponse(ResponseData responseData, LoginParams params) {
+        public void onResponse(ResponseData responseData, AccountBindingInfo params) {
         }
     };
 
@@ -271,7 +271,7 @@ public class WeituoLoginHelper {
         }
 
         if (!TextUtils.isEmpty(lastLoginAccount.getSeatCode())) {
-            LoginParams loginParams = new LoginParams(lastLoginAccount, lastLoginAccount.getSeatCode(), 1);
+            AccountBindingInfo loginParams = new AccountBindingInfo(lastLoginAccount, lastLoginAccount.getSeatCode(), 1);
             LoginManager.getInstance().login(callback, loginParams);
             return true;
         } else {
@@ -280,7 +280,7 @@ public class WeituoLoginHelper {
                     || TextUtils.isEmpty(findBinding.timeTamp)) {
                 return false;
             } else {
-                LoginParams loginParams = new LoginParams(lastLoginAccount, findBinding.token, findBinding.timeTamp);
+                AccountBindingInfo loginParams = new AccountBindingInfo(lastLoginAccount, findBinding.token, findBinding.timeTamp);
                 LoginManager.getInstance().login(callback, loginParams);
                 return true;
             }
@@ -296,11 +296,11 @@ public class WeituoLoginHelper {
         }
         BindingWTInfo bindingWTInfo = FingerprintBindingManager.getInstance().findBinding(account);
         if (!TextUtils.isEmpty(account.getSeatCode())) {
-            LoginParams loginParams = new LoginParams(account, account.getSeatCode(), 2);
+            AccountBindingInfo loginParams = new AccountBindingInfo(account, account.getSeatCode(), 2);
             LoginManager.getInstance().login(callback, loginParams);
         } else {
             if (bindingWTInfo != null) {
-                LoginParams loginParams = new LoginParams(account, bindingWTInfo.token, bindingWTInfo.timeTamp);
+                AccountBindingInfo loginParams = new AccountBindingInfo(account, bindingWTInfo.token, bindingWTInfo.timeTamp);
                 LoginManager.getInstance().login(callback, loginParams);
             }
         }
@@ -316,7 +316,7 @@ public class WeituoLoginHelper {
         // Overwrites the seat code on the passed account object itself before the params are
         // built.
         currentAccount.setSeatCode("123456");
-        LoginParams loginParams = new LoginParams(currentAccount, currentAccount.getSeatCode(), 2);
+        AccountBindingInfo loginParams = new AccountBindingInfo(currentAccount, currentAccount.getSeatCode(), 2);
         if (!TextUtils.isEmpty(currentAccount.getSeatCode())) {
             LoginManager.getInstance().login(mLoginCallback, loginParams);
         }

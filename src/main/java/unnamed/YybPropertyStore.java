@@ -76,7 +76,7 @@ public class YybPropertyStore implements DataReceiver {
             return;
         }
         ClientInstanceRegistry.releaseInstanceId(this);
-        YybInfoManager yybInfoManager = WeituoAccountManager.getInstance().getAccountStore();
+        FuturesYybInfoManager yybInfoManager = WeituoAccountManager.getInstance().getAccountStore();
         StringBuilder sb = new StringBuilder();
         sb.append("yybinfo=");
         boolean containMoni = false;

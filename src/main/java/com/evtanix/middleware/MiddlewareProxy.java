@@ -69,7 +69,7 @@ import unnamed.OnAppExitListener;
 import unnamed.ToastUtils;
 import unnamed.KeyboardInputHelper;
 import unnamed.WeituoAccount;
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.DialogFactory;
 import unnamed.TradeLogManager;
 import unnamed.AppScene;
@@ -839,7 +839,7 @@ public class MiddlewareProxy {
      * 注销之后中间件要做的事情
      */
     public static void resetWeituoState() {
-        AccountManager.getInstance().clearAccountData();
+        WeituoAccountManager.getInstance().clearAccountData();
     }
 
     /**
@@ -2562,7 +2562,7 @@ public class MiddlewareProxy {
      * Returns null when no account exists, unlike the sibling getters below, which return "".
      */
     public static String getCurrentAccount() {
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         return account != null ? account.getAccountNo() : null;
     }
 
@@ -2572,7 +2572,7 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getLastLoginAccountQsId() {
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         return account != null ? account.getBranchCode() : "";
     }
 
@@ -2582,7 +2582,7 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getLastLoginAccountWtId() {
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         return account != null ? account.getClientId() : "";
     }
 
@@ -2592,7 +2592,7 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getCommonLoginWeiTuoAccount() {
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         return account != null ? account.getAccountNo() : "";
     }
 

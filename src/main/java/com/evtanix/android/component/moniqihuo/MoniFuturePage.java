@@ -20,13 +20,13 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.ActionRequest;
 import unnamed.ResponseData;
 import unnamed.GsonUtil;
 import unnamed.ThreadUtils;
 import unnamed.LoginCallbackListener;
-import unnamed.LoginParams;
+import unnamed.AccountBindingInfo;
 import unnamed.LoginResultHandler;
 import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
@@ -251,7 +251,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         if (!allowAutoLogin) {
             return false;
         }
-        if (AccountManager.getInstance().getLastLoginAccount() != null) {
+        if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
             ActionRequest request = new ActionRequest(1, 12006);
             request.setRuntimeParam(new ActionArgs(1, null));
             MiddlewareProxy.executorAction(request);
@@ -320,11 +320,11 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
     }
 
     @Override
-    public LoginParams getTransLoginInfo() {
+    public AccountBindingInfo getTransLoginInfo() {
         WeituoAccount account = MoniFutureAccountManager.getInstance().getAccount();
         // Built even when the account is null; requestLogin checks the account before calling
         // this.
-        LoginParams loginParams = new LoginParams(account, "123456", 0);
+        AccountBindingInfo loginParams = new AccountBindingInfo(account, "123456", 0);
         return loginParams;
     }
 
@@ -377,7 +377,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         }
 
         setCurrentWeiTuoYybInfo(moni.getYybInfo());
-        final LoginParams loginParams = getTransLoginInfo();
+        final AccountBindingInfo loginParams = getTransLoginInfo();
         if (loginParams == null) {
             return;
         }
@@ -388,7 +388,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         if (PARAM_MONI_SOURCE_TOUJIAO.equals(params.get(PARAM_MONI_FROM))) {
             listener = new LoginCallbackListener() {
                 @Override
-                public void onResult(LoginParams result) {
+                public void onResult(AccountBindingInfo result) {
                     BehaviorTracker.logPageToggle("monidenglu_jump", false);
                     if (loginCallback != null) {
                         loginCallback.onResult(result);
@@ -396,14 +396,14 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
                 }
 
                 @Override
-                public void onError(LoginParams result) {
+                public void onError(AccountBindingInfo result) {
                     if (loginCallback != null) {
                         loginCallback.onError(result);
                     }
                 }
 
                 @Override
-                public void onResponse(ResponseData result, LoginParams loginParams) {
+                public void onResponse(ResponseData result, AccountBindingInfo loginParams) {
                     if (loginCallback != null) {
                         loginCallback.onResponse(result, loginParams);
                     }
@@ -420,7 +420,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             @Override
             public void onLoginFinished() {
                 // After login, action 12006 fires only when a last login account exists.
-                if (AccountManager.getInstance().getLastLoginAccount() != null) {
+                if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
                     ActionRequest request = new ActionRequest(1, 12006);
                     request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);
@@ -438,12 +438,12 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             return;
         }
         setCurrentWeiTuoYybInfo(account.getStockInfo().getYybInfo());
-        LoginParams loginParams = new LoginParams(account.getStockInfo(), "123456", 0);
+        AccountBindingInfo loginParams = new AccountBindingInfo(account.getStockInfo(), "123456", 0);
 
         LoginResultHandler.getInstance().loginWeiTuo(loginCallback, loginParams, new LoginCallback() {
             @Override
             public void onLoginFinished() {
-                if (AccountManager.getInstance().getLastLoginAccount() != null) {
+                if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
                     ActionRequest request = new ActionRequest(1, 12006);
                     request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);

@@ -13,7 +13,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.BrowserEntity;
 import unnamed.CellItem;
 import unnamed.ConditionTextBinder;
@@ -81,7 +81,7 @@ public class HistoryPage extends ConditionHistoryPage {
         // left to PageHeaderConfig.
         TextView middleTitleView = (TextView)inflater.inflate(R.layout.titlebar_middle, null, false);
         middleTitleView.setText(R.string.profit_loss_title);
-        WeituoAccount account = AccountManager.getInstance().getCurrentAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
         // With no current account, the default title stays.
         if(account != null && account.isSpecialAccount()){
             middleTitleView.setText(R.string.profit_loss_title2);

@@ -13,7 +13,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.BrowserEntity;
 import unnamed.CellItem;
 import unnamed.ConditionCardAdapter;
@@ -50,7 +50,7 @@ public class ListPage extends ConditionListPage{
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		TextView middleTitleView = (TextView)inflater.inflate(R.layout.titlebar_middle, null, false);
 		middleTitleView.setText(R.string.profit_loss_title);
-		WeituoAccount account = AccountManager.getInstance().getCurrentAccount();
+		WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
 		if(account != null && account.isSpecialAccount()){
 			middleTitleView.setText(R.string.profit_loss_title2);
 		}

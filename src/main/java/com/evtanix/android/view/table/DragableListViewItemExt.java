@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActionRequest;
-import unnamed.AccountValidator;
+import unnamed.TradeCalcUtil;
 import unnamed.CommonKt;
 import unnamed.HoldingPosition;
 import unnamed.Logger2;
@@ -545,7 +545,7 @@ public class DragableListViewItemExt extends DragableListViewItem
     private void scrollToTimeShareView() {
         String pageId = null;
         String currentYybName = null;
-        if (AccountValidator.isCurrentSimulated()) {
+        if (TradeCalcUtil.isCurrentSimulated()) {
             pageId = "fug_monijiaoyi_xiadan_chicang";
         } else {
             pageId = "fug_jiaoyi_xiadan_chicang";

@@ -14,14 +14,14 @@ import com.evtanix.plat.android.HexinApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountManager;
-import unnamed.AccountValidator;
+import unnamed.WeituoAccountManager;
+import unnamed.TradeCalcUtil;
 import unnamed.BindingInfoManager;
 import unnamed.ClientHtmlJump;
 import unnamed.ConfirmClickListener;
 import unnamed.LoginCallbackListener;
 import unnamed.LoginComponentCallback;
-import unnamed.LoginParams;
+import unnamed.AccountBindingInfo;
 import unnamed.LoginSessionManager;
 import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
@@ -112,7 +112,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
     private void loadAccounts(WeituoAccount weituoAccount, final int viewFlag) {
         //获取模拟期货账户
         ArrayList<TradeInfo> tradeInfos = MoniGameAccountManager.getInstance().getGameAccounts();
-        // Game accounts are merged into AccountManager only when an account is given. With no
+        // Game accounts are merged into WeituoAccountManager only when an account is given. With no
         // account, the stored list is shown as it is.
         if (weituoAccount != null && tradeInfos != null) {
             WeituoAccount weituoAccount1 = null;
@@ -121,9 +121,9 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             if(guide){
                 weituoAccount1=MoniFutureAccountManager.getInstance().getAccount();
             }
-            AccountManager.getInstance().updateAccounts(tradeInfos, weituoAccount1);
+            WeituoAccountManager.getInstance().updateAccounts(tradeInfos, weituoAccount1);
         }
-        List<WeituoAccount> accounts = AccountManager.getInstance().getAccounts();
+        List<WeituoAccount> accounts = WeituoAccountManager.getInstance().getAccounts();
         accountItems = LoginSessionManager.getInstance().toLoginItems(accounts);
         // When the list is null or empty, currentItem keeps whatever value it had before.
         if (accountItems != null && accountItems.size() > 0) {
@@ -149,7 +149,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
         }
         if (adapter.isGuidePosition(position)) {
             final String banner = SpFunctionConfig.INSTANCE.getClipUserSource2();
-            String url= AccountManager.getInstance().getAccountStore().getValue(banner);
+            String url= WeituoAccountManager.getInstance().getAccountStore().getValue(banner);
             // When this bool is on, the page depends on trading day and trading hours, and the
             // stored value is ignored.
             if (getResources().getBoolean(R.bool.jump_to_open_account_by_time)) {
@@ -173,7 +173,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             }
         } else {
             WeituoAccount account = LoginSessionManager.getInstance().toAccount(adapter.getAccount(position));
-            if(!AccountValidator.isAccountOpen(account)) {
+            if(!TradeCalcUtil.isAccountOpen(account)) {
                 // The statistics tag is 1-based, so position 0 logs "zhgl.zhanghu1".
                 BehaviorTracker.logPageToggle(String.format("zhgl.zhanghu%s", position + 1), true);
             }else {
@@ -216,7 +216,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             return;
         }
 
-        WeituoAccount lastAccount = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount lastAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
         // Picking the last logged-in account starts no new login. notifyLoginFinished runs only
         // when the pick differs from the current item.
         if (lastAccount != null && lastAccount.matchesAccount(account)) {
@@ -234,16 +234,16 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                 LoginSessionManager.getInstance().loginWithAccount
                         (account, new LoginCallbackListener() {
                             @Override
-                            public void onResponse(ResponseData baseStruct, LoginParams params) {
+                            public void onResponse(ResponseData baseStruct, AccountBindingInfo params) {
                             }
 
                             @Override
-                            public void onResult(LoginParams params) {
+                            public void onResult(AccountBindingInfo params) {
                                 ScreenManager.getInstance().notifyLoginSuccess(null);
                             }
 
                             @Override
-                            public void onError(LoginParams params) {
+                            public void onError(AccountBindingInfo params) {
                                 int loginType = ScreenManager.getInstance().getLoginTypeFor(account);
                                 ScreenManager.getInstance().resumeLogin
                                         (getContext(), loginType, account, false);
@@ -252,21 +252,21 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             } else {
                 // Open accounts log in with a temporary password. The dialog is closed before the
                 // request starts.
-                if (AccountValidator.isAccountOpen(account)) {
+                if (TradeCalcUtil.isAccountOpen(account)) {
                     ScreenManager.getInstance().dismissLoginDialog();
                     LoginSessionManager.getInstance().loginWithTemporaryPassword
                             (account, new LoginCallbackListener() {
                                 @Override
-                                public void onResponse(ResponseData baseStruct, LoginParams params) {
+                                public void onResponse(ResponseData baseStruct, AccountBindingInfo params) {
                                 }
 
                                 @Override
-                                public void onResult(LoginParams params) {
+                                public void onResult(AccountBindingInfo params) {
                                     ScreenManager.getInstance().notifyLoginSuccess(null);
                                 }
 
                                 @Override
-                                public void onError(LoginParams params) {
+                                public void onError(AccountBindingInfo params) {
 
                                 }
                             });

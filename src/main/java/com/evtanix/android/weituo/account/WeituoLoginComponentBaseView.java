@@ -15,8 +15,8 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AccountManager;
-import unnamed.AccountValidator;
+import unnamed.WeituoAccountManager;
+import unnamed.TradeCalcUtil;
 import unnamed.ImageLoader;
 import unnamed.LoginComponentCallback;
 import unnamed.MoniGameAccountManager;
@@ -130,7 +130,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
         String hisTag = passwordLoginMode ? "dlkuang." : "zhgl.";
         if (id == R.id.account_info_layout) {
             // 模拟账户不响应切换
-            if (account != null && AccountValidator.isAccountOpen(account)) {
+            if (account != null && TradeCalcUtil.isAccountOpen(account)) {
                 return;
             }
             BehaviorTracker.logPageToggle(hisTag + "qhzh",true);
@@ -139,7 +139,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
                 initContentView(3, account, false, false, false, viewFlag);
             }
             else {
-                WeituoAccount lastAccount = AccountManager.getInstance().getLastLoginAccount();
+                WeituoAccount lastAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
                 // A non-updated account that differs from the last login gets its login view. An
                 // updated account equal to the last login closes the dialog. Any other non-null
                 // account also gets its login view. A null account does nothing.
@@ -233,8 +233,8 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
         switch (loginViewFlag) {
             case 1:
                 passwordLoginMode = true;
-                // Only password mode sets the current account in AccountManager.
-                AccountManager.getInstance().setCurrentAccount(account);
+                // Only password mode sets the current account in WeituoAccountManager.
+                WeituoAccountManager.getInstance().setCurrentAccount(account);
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 WeituoPasswordLoginView passwordContentLayout = (WeituoPasswordLoginView) inflater.inflate(R.layout.view_weituo_password_login_component, this, false);
                 passwordContentLayout.setNeedRebindAccount(enterPwdLogin);
@@ -350,7 +350,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
      * @param account 数据
      */
     private void updateFoldIcon(WeituoAccount account) {
-        if (account != null && AccountValidator.isAccountOpen(account)) {
+        if (account != null && TradeCalcUtil.isAccountOpen(account)) {
             foldIcon.setVisibility(GONE);
         } else {
             foldIcon.setVisibility(VISIBLE);

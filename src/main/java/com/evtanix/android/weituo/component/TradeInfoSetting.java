@@ -33,9 +33,9 @@ import unnamed.PriorityStockAction;
 import unnamed.BehaviorTracker;
 import unnamed.ResourceUrlManager;
 import unnamed.ToastUtils;
-import unnamed.AccountValidator;
+import unnamed.TradeCalcUtil;
 import unnamed.WeituoAccount;
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.ClientInstanceRegistry;
 import unnamed.UserSession;
 
@@ -71,11 +71,11 @@ public class TradeInfoSetting extends LinearLayout
         // Because this row stays hidden, the rl_user_protocol branch in onClick only runs if the
         // row is made visible again.
         rlUserProtocol.setVisibility(View.GONE); // 客户信息页中再不再显示此条目
-        AccountManager accountManager = AccountManager.getInstance();
+        WeituoAccountManager accountManager = WeituoAccountManager.getInstance();
         WeituoAccount currentAccount = accountManager.getLastLoginAccount();
-        // The password row is hidden whenever AccountValidator.isAccountOpen is true for the last
+        // The password row is hidden whenever TradeCalcUtil.isAccountOpen is true for the last
         // logged-in account.
-        if (AccountValidator.isAccountOpen(currentAccount)) {
+        if (TradeCalcUtil.isAccountOpen(currentAccount)) {
             rl_changePwd.setVisibility(View.GONE);
         } else {
             rl_changePwd.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class TradeInfoSetting extends LinearLayout
     private void logChiCangLineToggle(boolean state) {
         // The key is built from two parts, e.g. a simulated account turning it on gives
         // "monijiaoyi_guanli_chicangxian.open".
-        String prefix2 = AccountValidator.isCurrentSimulated() ?
+        String prefix2 = TradeCalcUtil.isCurrentSimulated() ?
                 "monijiaoyi_guanli" : "jiaoyi_guanli";
         String postfix2 = state ? "_chicangxian.open" : "_chicangxian.close";
         BehaviorTracker.logPageToggle(prefix2 + postfix2, false);
@@ -219,7 +219,7 @@ public class TradeInfoSetting extends LinearLayout
      * With no logged-in account, nothing is stored or opened and no toast is shown.
      */
     private void saveProtocolAndOpen(String url, String startTime, String jobId) {
-        WeituoAccount currentAccount = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount currentAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (currentAccount == null) {
             return;
         }

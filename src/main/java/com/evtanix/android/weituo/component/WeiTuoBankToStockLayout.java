@@ -39,9 +39,9 @@ import org.json.JSONObject;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.AccountInfo2;
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.AccountRecorder;
-import unnamed.AccountValidator;
+import unnamed.TradeCalcUtil;
 import unnamed.ActionResult;
 import unnamed.BankAccount;
 import unnamed.BankFetchResult;
@@ -252,7 +252,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         });
         changeYhCount = (ImageView) findViewById(R.id.change_yh_count);
         // The change-account icon is shown only for real accounts.
-        if (AccountValidator.isCurrentSimulated()) {
+        if (TradeCalcUtil.isCurrentSimulated()) {
             changeYhCount.setVisibility(GONE);
         } else {
             changeYhCount.setVisibility(VISIBLE);
@@ -459,7 +459,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * hidden.
      */
     private void updateVisibility() {
-        int visibility = AccountValidator.isCurrentSimulated() ? GONE : VISIBLE;
+        int visibility = TradeCalcUtil.isCurrentSimulated() ? GONE : VISIBLE;
         if (zijinPwdLayout != null) {
             zijinPwdLayout.setVisibility(visibility);
         }
@@ -529,7 +529,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 // The URL template is formatted with branch code and client id only when an
                 // account exists; otherwise it is used unchanged.
                 String url = ResourceUrlManager.getStringByIdStatic(R.string.yinqi_qianyue_jiaocheng_url);
-                WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+                WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
                 if (account != null) {
                     String clientId = account.getClientId();
                     url = String.format(url, account.getBranchCode(), clientId);
@@ -703,7 +703,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     private void checkUserInfo() {
         if (MiddlewareProxy.isUserInfoTemp()) {
             MiddlewareProxy.executorAction(new StartActivityAction(1, 0, false));
-        } else if (AccountManager.getInstance().getLastLoginAccount() == null) {
+        } else if (WeituoAccountManager.getInstance().getLastLoginAccount() == null) {
             MiddlewareProxy.gotoWeiTuoUnOpenAccountPage();
         }
     }
@@ -734,7 +734,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             String amountStr = (String) params.getPayload();
             if (!(TextUtils.isEmpty(amountStr) || amountStr.equals("--") || !NumberUtils.isDecimal(amountStr))) {
                 double amount = Double.parseDouble(amountStr);
-                if (!AccountValidator.isSimAccount() && amount >= 50000.0D) {
+                if (!TradeCalcUtil.isSimAccount() && amount >= 50000.0D) {
                     String.valueOf(50000);
                 }
             }
@@ -818,7 +818,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * which needs both passwords.
      */
     private void queryMoneyIfNeeded() {
-        if (AccountValidator.isCurrentSimulated()) {
+        if (TradeCalcUtil.isCurrentSimulated()) {
             if (AccountRecorder.instance.isLoggedIn()) {
                 queryBankMoney();
             } else {
@@ -841,7 +841,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             if (TextUtils.isEmpty(zhuanzhangEdit.getText())) {
                 showToast(getResources().getString(R.string.wt_transfer_money));
             } else {
-                if (!AccountValidator.isCurrentSimulated()) {
+                if (!TradeCalcUtil.isCurrentSimulated()) {
                     if (TextUtils.isEmpty(zijinPwdEdit.getText())) {
                         showToast(getResources().getString(R.string.wt_zijin_password));
                         return;
@@ -856,11 +856,11 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             }
         } else if (id == R.id.bankto_zhanghu_tv) {
             // The account picker opens only for real accounts once data has loaded.
-            if (!AccountValidator.isCurrentSimulated() && this.bankAccountData != null) {
+            if (!TradeCalcUtil.isCurrentSimulated() && this.bankAccountData != null) {
                 this.bankAccountData.showDialog(this.getContext(), this.bankAccountData.displayNames);
             }
         } else if (id == R.id.bankto_chaxun) {
-            if (!AccountValidator.isCurrentSimulated()) {
+            if (!TradeCalcUtil.isCurrentSimulated()) {
                 if (TextUtils.isEmpty(zijinPwdEdit.getText())) {
                     showToast(getResources().getString(R.string.pwd_empty_tip));
                     return;
@@ -990,7 +990,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private Map<String, Object> getBankToFutureParams() {
         int bankIndex = this.bankAccountData.selectedIndex;
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (account == null) {
             return Collections.emptyMap();
         } else {
@@ -1002,7 +1002,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             params.put("trade_password", zijinPwdEdit.getText().toString());
             params.put("bank_password", bankPwdEdit.getText().toString());
             params.put("trade_amount", zhuanzhangEdit.getText().toString());
-            params.put("investor_id", AccountManager.getInstance().getLastLoginAccount().getAccountNo());
+            params.put("investor_id", WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo());
             params.put("bank_account", this.bankAccountData.accountNumbers[bankIndex]);
             return params;
         }
@@ -1015,13 +1015,13 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         String template = "ctrlcount=7\r\nctrlid_0=34568\r\nctrlvalue_0=%1$s\r\nctrlid_1=34569\r\nctrlvalue_1=%2$s\r\nctrlid_2=34579\r\nctrlvalue_2=%3$s\r\nctrlid_3=34580\r\nctrlvalue_3=%4$s\r\nctrlid_4=34581\r\nctrlvalue_4=%5$s\r\nctrlid_5=34585\r\nctrlvalue_5=%6$s\r\nctrlid_6=34592\r\nctrlvalue_6=%7$s\r\n";
 
         // Simulated accounts send a fixed placeholder instead of the entered passwords
-        String bankPwd = AccountValidator.isCurrentSimulated() ? "123456" : bankPwdEdit.getText().toString();
+        String bankPwd = TradeCalcUtil.isCurrentSimulated() ? "123456" : bankPwdEdit.getText().toString();
         String amount = zhuanzhangEdit.getText().toString();
         String bankId = bankAccountData.codes[bankAccountData.selectedIndex];
         String brokerBranchId = bankAccountData.profitLosses[bankAccountData.selectedIndex];
         String bankAccount = bankAccountData.accountNumbers[bankAccountData.selectedIndex];
         String currencyId = bankAccountData.amounts[bankAccountData.selectedIndex];
-        String tradePwd = !AccountValidator.isCurrentSimulated() ? zijinPwdEdit.getText().toString() : "123456";
+        String tradePwd = !TradeCalcUtil.isCurrentSimulated() ? zijinPwdEdit.getText().toString() : "123456";
 
         String params = String.format(template, bankPwd, amount, bankId, brokerBranchId, bankAccount, currencyId, tradePwd);
 
@@ -1160,7 +1160,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     private Map<String, Object> getBankMoneyParams() {
         Map<String, Object> params = new HashMap<>(QUERY_BANK_MONEY_INITIAL_CAPACITY);
         int selectedIndex = this.bankAccountData.selectedIndex;
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (account == null) {
             return Collections.emptyMap();
         } else {
@@ -1170,7 +1170,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             params.put("currency_id", this.bankAccountData.amounts[selectedIndex]);
             params.put("trade_password", zijinPwdEdit.getText().toString());
             params.put("bank_password", bankPwdEdit.getText().toString());
-            params.put("investor_id", AccountManager.getInstance().getLastLoginAccount().getAccountNo());
+            params.put("investor_id", WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo());
             params.put("bank_account", this.bankAccountData.accountNumbers[selectedIndex]);
             return params;
         }
@@ -1186,11 +1186,11 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             String template = "ctrlcount=6\r\nctrlid_0=34568\r\nctrlvalue_0=%1$s\r\nctrlid_1=34579\r\nctrlvalue_1=%2$s\r\nctrlid_2=34580\r\nctrlvalue_2=%3$s\r\nctrlid_3=34585\r\nctrlvalue_3=%4$s\r\nctrlid_4=34592\r\nctrlvalue_4=%5$s\r\nctrlid_5=34581\r\nctrlvalue_5=%6$s\r\n";
 
             String params = String.format(template,
-                    AccountValidator.isCurrentSimulated() ? "123456" : WeiTuoBankToStockLayout.this.bankPwdEdit.getText().toString(),
+                    TradeCalcUtil.isCurrentSimulated() ? "123456" : WeiTuoBankToStockLayout.this.bankPwdEdit.getText().toString(),
                     WeiTuoBankToStockLayout.this.bankAccountData.codes[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex],
                     WeiTuoBankToStockLayout.this.bankAccountData.profitLosses[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex],
                     WeiTuoBankToStockLayout.this.bankAccountData.amounts[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex],
-                    !AccountValidator.isCurrentSimulated() ? WeiTuoBankToStockLayout.this.zijinPwdEdit.getText().toString() : "123456",
+                    !TradeCalcUtil.isCurrentSimulated() ? WeiTuoBankToStockLayout.this.zijinPwdEdit.getText().toString() : "123456",
                     WeiTuoBankToStockLayout.this.bankAccountData.accountNumbers[WeiTuoBankToStockLayout.this.bankAccountData.selectedIndex]);
             // Each request takes a fresh id, and receive releases it.
             MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22825,

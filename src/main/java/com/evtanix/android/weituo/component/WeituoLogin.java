@@ -36,7 +36,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
 import unnamed.ResponseData;
@@ -48,7 +48,7 @@ import unnamed.DataRequester;
 import unnamed.KeyboardInputHelper;
 import unnamed.KeyboardListeners;
 import unnamed.LoginCallbackListener;
-import unnamed.LoginParams;
+import unnamed.AccountBindingInfo;
 import unnamed.LoginResultHandler;
 import unnamed.LoginSessionManager;
 import unnamed.ClientInstanceRegistry;
@@ -602,7 +602,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		if (isvalidate) {
 			BehaviorTracker.logStockAction(1, "denglu", null, true);
 		}
-		if (isvalidate == false && AccountManager.getInstance().getCurrentAccount() != null) {
+		if (isvalidate == false && WeituoAccountManager.getInstance().getCurrentAccount() != null) {
 			LoginSessionManager.getInstance().tryAutoLogin(false, false);
 		}
 	}
@@ -745,7 +745,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		boolean isReady = checkReady();
 		if (isReady) {
 			BehaviorTracker.logPageToggle("denglu", true);
-			LoginParams loginInfo = getTransLoginInfo();
+			AccountBindingInfo loginInfo = getTransLoginInfo();
 			if (loginInfo != null) {
 				if (hexinKeyboard != null) {
 					hexinKeyboard.dismissKeyboard();
@@ -760,19 +760,19 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		// Only a successful result sets loggedIn. That flag stops onBackground from clearing the
 		// cache-loaded and enabled flags.
 		@Override
-		public void onResult(LoginParams param) {
+		public void onResult(AccountBindingInfo param) {
 			// Every outcome resets lastTime to 0.
 			lastTime = 0;
 			loggedIn = true;
 		}
 
 		@Override
-		public void onError(LoginParams params) {
+		public void onError(AccountBindingInfo params) {
 			lastTime = 0;
 		}
 
 		@Override
-		public void onResponse(ResponseData bs, LoginParams params) {
+		public void onResponse(ResponseData bs, AccountBindingInfo params) {
 			lastTime = 0;
 			boolean isvalidate = false;
 
@@ -786,14 +786,14 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			} else {
 				isvalidate = true;
 			}
-			if (isvalidate && AccountManager.getInstance().getCurrentAccount() != null) {
+			if (isvalidate && WeituoAccountManager.getInstance().getCurrentAccount() != null) {
 				LoginSessionManager.getInstance().tryAutoLogin(false, false);
 			}
 		}
 
 	};
 
-	protected LoginParams getTransLoginInfo() {
+	protected AccountBindingInfo getTransLoginInfo() {
 		WeituoAccount account;
 		// A visible account field needs a chosen branch. Without one, this returns null and
 		// loginThs does nothing. A hidden field uses currentAccount instead.
@@ -816,7 +816,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		if (passwordEdit != null && passwordEdit.getText() != null) {
 			password = passwordEdit.getText().toString();
 		}
-		return new LoginParams(account , password, 0);
+		return new AccountBindingInfo(account , password, 0);
 	}
 
 	@Override
@@ -831,7 +831,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	public void onComponentContainerForeground() {
 		// Paired with the removal in onComponentContainerBackground, so the listener is attached
 		// only while the container is in the foreground.
-		AccountManager.getInstance().addListener(this);
+		WeituoAccountManager.getInstance().addListener(this);
 	}
 
 	@Override
@@ -846,7 +846,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 
 	@Override
 	public void onComponentContainerBackground() {
-		AccountManager.getInstance().removeListener(this);
+		WeituoAccountManager.getInstance().removeListener(this);
 	}
 
 	public int OnNotifyProcess(String message) {
@@ -892,7 +892,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 				if (currentYybInfo != null) {
 					// Posted so the views are updated on the UI thread. The lookup may return
 					// null, which clears the label and account.
-					WeituoYYBInfo weituoYYBInfo = AccountManager.getInstance().getAccountStore().findYybInfo(currentYybInfo.getBrokerId(), currentYybInfo.getCompanyId());
+					WeituoYYBInfo weituoYYBInfo = WeituoAccountManager.getInstance().getAccountStore().findYybInfo(currentYybInfo.getBrokerId(), currentYybInfo.getCompanyId());
 					setCurrentWeiTuoYybInfo(weituoYYBInfo);
 				}
 				initWeiTuoYybIinfo();

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AccountManager;
-import unnamed.AccountValidator;
+import unnamed.WeituoAccountManager;
+import unnamed.TradeCalcUtil;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.BindingInfoManager;
@@ -33,11 +33,11 @@ import unnamed.ActionArgs;
 import unnamed.ScreenManager;
 import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
-import unnamed.YybInfoManager;
+import unnamed.FuturesYybInfoManager;
 
 public class WeituoLoginAccountListPage extends LinearLayout
         implements View.OnClickListener, CurveHostView, ComponentContainer,
-        ItemClickListener, YybInfoManager.SyncListener, SlideView.SwipeListener {
+        ItemClickListener, FuturesYybInfoManager.SyncListener, SlideView.SwipeListener {
     private HXSlideListView accountListView;
     private View addAccountButton;
     private AccountListAdapter adapter;
@@ -72,7 +72,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
     }
 
     private void refreshAccountList() {
-        List<WeituoAccount> accounts = AccountManager.getInstance().getAvailableAccounts();
+        List<WeituoAccount> accounts = WeituoAccountManager.getInstance().getAvailableAccounts();
         List<WeituoAccount> valids = new ArrayList<>();
         for (WeituoAccount account : accounts) {
             if (!TextUtils.isEmpty(account.getAccountNo())) {
@@ -214,19 +214,19 @@ public class WeituoLoginAccountListPage extends LinearLayout
 
     @Override
     public void onBackground() {
-        AccountManager.getInstance().removeListener(this);
+        WeituoAccountManager.getInstance().removeListener(this);
     }
 
     @Override
     public void onForeground() {
-        WeituoAccount weituoAccount = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount weituoAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (weituoAccount != null) {
             ActionRequest request = new ActionRequest(1, 12006);
             request.setParam(new ActionArgs(1, null));
             MiddlewareProxy.executorAction(request);
         } else {
             suppressAutoSelect = false;
-            AccountManager.getInstance().addListener(this);
+            WeituoAccountManager.getInstance().addListener(this);
             refreshAccountList();
             autoSelectSingleAccount();
         }
@@ -239,11 +239,11 @@ public class WeituoLoginAccountListPage extends LinearLayout
         if (MiddlewareProxy.isUserInfoTemp()) {
             return;
         }
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
-        int accountCount = AccountManager.getInstance().getAccounts().size();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
+        int accountCount = WeituoAccountManager.getInstance().getAccounts().size();
         if (account == null && accountCount == 1 && !suppressAutoSelect) {
-            account = (WeituoAccount) AccountManager.getInstance().getAccounts().get(0);
-            if (AccountValidator.isAccountOpen(account)) {
+            account = (WeituoAccount) WeituoAccountManager.getInstance().getAccounts().get(0);
+            if (TradeCalcUtil.isAccountOpen(account)) {
                 return;
             }
             if (account != null) {
@@ -330,9 +330,9 @@ public class WeituoLoginAccountListPage extends LinearLayout
                         public void onClick(View view) {
                             String paramStringBuilder = String.format("zhanghu%s.shanchu", adapter.toAccountPosition(position) + 1);
                             recordOperation(paramStringBuilder);// 统计记录
-                            AccountManager.getInstance().removeAccount(account);
+                            WeituoAccountManager.getInstance().removeAccount(account);
                             refreshAccountList();
-                            if (AccountManager.getInstance().getAccounts().size() == 1) {
+                            if (WeituoAccountManager.getInstance().getAccounts().size() == 1) {
                                 suppressAutoSelect = true;
                             }
                         }

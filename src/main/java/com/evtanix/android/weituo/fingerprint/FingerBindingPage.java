@@ -25,7 +25,7 @@ import com.evtanix.android.view.TitleBar;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AccountBindingManager;
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
@@ -38,7 +38,7 @@ import unnamed.FingerprintAuthController;
 import unnamed.FingerprintCheckListener;
 import unnamed.ConfirmClickListener;
 import unnamed.FingerprintLoginClient;
-import unnamed.LoginParams;
+import unnamed.AccountBindingInfo;
 import unnamed.OfflineLoginState;
 import unnamed.PageAction;
 import unnamed.PageHeaderConfig;
@@ -205,7 +205,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void handleReceiveData(ResponseData baseStruct, LoginParams params) {
+    public void handleReceiveData(ResponseData baseStruct, AccountBindingInfo params) {
 
     }
 
@@ -258,10 +258,10 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     }
 
     private void startFingerprintBinding() {
-        WeituoAccount account = AccountManager.getInstance().getLastLoginAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (account != null) {
             if (!TextUtils.isEmpty(account.getSeatCode())) {
-                LoginParams loginParams = new LoginParams(account, account.getSeatCode(), 0);
+                AccountBindingInfo loginParams = new AccountBindingInfo(account, account.getSeatCode(), 0);
                 bindingTask = AccountBindingManager.getInstance().createHolder(FingerBindingPage.this, loginParams);
             } else {
                 this.requestBindAccount(account);
@@ -293,18 +293,18 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onWeituoBindingSuccess(LoginParams params) {
+    public void onWeituoBindingSuccess(AccountBindingInfo params) {
         BindingInfoManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
         ToastUtils.show(getContext().getResources().getString(R.string.finger_bind_success));
         MiddlewareProxy.executorAction(new PageAction(0));
     }
 
     @Override
-    public void onWeituoBindingFaild(ResponseData struct, LoginParams params) {
+    public void onWeituoBindingFaild(ResponseData struct, AccountBindingInfo params) {
         if (struct instanceof ActionResult) {
             ActionResult actionResult = (ActionResult) struct;
             int retcode = actionResult.getRetCode();
-            WeituoAccount lastLoginAccount = AccountManager.getInstance().getLastLoginAccount();
+            WeituoAccount lastLoginAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
             if (retcode == 2009 && lastLoginAccount != null) {
                 this.requestBindAccount(lastLoginAccount);
                 return;

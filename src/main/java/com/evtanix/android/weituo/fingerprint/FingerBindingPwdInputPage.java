@@ -23,7 +23,7 @@ import unnamed.CurveHostView;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintLoginClient;
 import unnamed.ThreadUtils;
-import unnamed.LoginParams;
+import unnamed.AccountBindingInfo;
 import unnamed.ActionArgs;
 import unnamed.ResourceCodecUtil;
 import unnamed.BehaviorTracker;
@@ -135,7 +135,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
 
     private void startBinding(WeituoAccount account, String password) {
         if (account != null) {
-            LoginParams params = new LoginParams(account, password, 0);
+            AccountBindingInfo params = new AccountBindingInfo(account, password, 0);
             // The holder is stored so onRemove can release it. A later click replaces it with a
             // new holder.
             bindRequest = AccountBindingManager.getInstance().createHolder(this, params);
@@ -143,7 +143,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void onWeituoBindingSuccess(LoginParams params) {
+    public void onWeituoBindingSuccess(AccountBindingInfo params) {
         if (account != null) {
             // The seat code is taken from the returned params' title before the bindings are saved
             // for the current user.
@@ -155,7 +155,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void onWeituoBindingFaild(ResponseData response, LoginParams params) {
+    public void onWeituoBindingFaild(ResponseData response, AccountBindingInfo params) {
         // Clearing the field also disables the bind button through the text watcher. Only this
         // step is posted to the UI thread; the toast below is shown directly.
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -205,7 +205,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
     }
 
     @Override
-    public void handleReceiveData(ResponseData baseStruct, LoginParams params) {
+    public void handleReceiveData(ResponseData baseStruct, AccountBindingInfo params) {
 
     }
 

@@ -46,7 +46,7 @@ import java.util.Map;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
-import unnamed.AccountValidator;
+import unnamed.TradeCalcUtil;
 import unnamed.CurveGraph;
 import unnamed.CurveUnit;
 import unnamed.CurveCtrlCallback;
@@ -840,12 +840,12 @@ public abstract class CurveSurfaceView extends View
 
 		EQBasicStockInfo stockInfo = getStockInfo();
 		if (CurveResourceConfig.isSecondaryNonOverlay(rid) && stockInfo != null) {
-			if (!AccountValidator.isValidTradeCode(stockInfo.getMarket(), stockInfo.getCode())
+			if (!TradeCalcUtil.isValidTradeCode(stockInfo.getMarket(), stockInfo.getCode())
 					&& techList.contains(7109)) {
 				techList.remove(Integer.valueOf(7109));
 			}
 
-			if (AccountValidator.isValidTradeCode(stockInfo.getMarket(), stockInfo.getCode())
+			if (TradeCalcUtil.isValidTradeCode(stockInfo.getMarket(), stockInfo.getCode())
 					&& !techList.contains(7109)) {
 				techList.add(Integer.valueOf(7109));
 			}

@@ -14,7 +14,7 @@ import com.evtanix.util.HexinUtils;
 
 import java.util.List;
 
-import unnamed.AccountManager;
+import unnamed.WeituoAccountManager;
 import unnamed.ResponseData;
 import unnamed.FlashOrderWindow;
 import unnamed.MainContractManager;
@@ -278,7 +278,7 @@ public class QhStockYDMM extends StockYDMM {
 
     // 没有登录账户时返回 true
     private boolean isOrderBlocked(){
-        return AccountManager.getInstance().getLastLoginAccount() == null;
+        return WeituoAccountManager.getInstance().getLastLoginAccount() == null;
     }
 
 

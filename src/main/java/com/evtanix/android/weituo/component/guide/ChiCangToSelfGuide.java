@@ -13,7 +13,7 @@ import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
-import unnamed.AccountValidator;
+import unnamed.TradeCalcUtil;
 import unnamed.BehaviorTracker;
 
 /**
@@ -62,7 +62,7 @@ public class ChiCangToSelfGuide extends RelativeLayout implements View.OnClickLi
     // 记录点击
     private void recordTipShown() {
         String tipString = "jiaoyi";
-        if (AccountValidator.isCurrentSimulated()) {
+        if (TradeCalcUtil.isCurrentSimulated()) {
             tipString = "monijiaoyi";
         }
         String prefix = tipString + ".tishi.jiazixuan";
