@@ -18,7 +18,7 @@ public class LoginManager {
     /**
      * 登录任务缓冲实例
      */
-    private ArrayList<LoginTask> pendingLogins = new ArrayList<LoginTask>();
+    private ArrayList<WeituoLoginClient> pendingLogins = new ArrayList<WeituoLoginClient>();
 
     private ResultCallback loginCallback = null;
 
@@ -39,14 +39,14 @@ public class LoginManager {
     /**
      * 关闭单个登录实例
      */
-    public void cancelLogin(LoginTask login) {
+    public void cancelLogin(WeituoLoginClient login) {
         // The size check runs outside the lock, which guards only the iteration. Matching is by
         // identity, so only that exact task object is unregistered and removed.
         if (pendingLogins != null && pendingLogins.size() > 0) {
             synchronized (pendingLogins) {
-                Iterator<LoginTask> it = pendingLogins.iterator();
+                Iterator<WeituoLoginClient> it = pendingLogins.iterator();
                 while (it.hasNext()) {
-                    LoginTask task = it.next();
+                    WeituoLoginClient task = it.next();
                     if (task == login) {
                         task.unregister();
                         it.remove();
@@ -62,9 +62,9 @@ public class LoginManager {
     public void cancelAllLogins() {
         if (pendingLogins != null && pendingLogins.size() > 0) {
             synchronized (pendingLogins) {
-                Iterator<LoginTask> it = pendingLogins.iterator();
+                Iterator<WeituoLoginClient> it = pendingLogins.iterator();
                 while (it.hasNext()) {
-                    LoginTask task = it.next();
+                    WeituoLoginClient task = it.next();
                     task.unregister();
                     it.remove();
                 }
@@ -95,21 +95,21 @@ public class LoginManager {
             }
         }
 
-        // Mode 3 runs a FingerPasswordChangeHandler. Only the plain LoginTask path receives
+        // Mode 3 runs a FingerPasswordChangeHandler. Only the plain login client receives
         // weiTuoCallback, and it is set after start().
         if (loginParams.getMode() == 3) {
             FingerPasswordChangeHandler loginTask = new FingerPasswordChangeHandler();
             synchronized (pendingLogins) {
                 pendingLogins.add(loginTask);
             }
-            loginTask.start(loginParams);
+            loginTask.checkPermissionAndLogin(loginParams);
         } else {
-            LoginTask loginTask = new LoginTask();
+            WeituoLoginClient loginTask = new WeituoLoginClient();
             synchronized (pendingLogins) {
                 pendingLogins.add(loginTask);
             }
-            loginTask.start(loginParams);
-            loginTask.setLoginCallback(weiTuoCallback);
+            loginTask.checkPermissionAndLogin(loginParams);
+            loginTask.setCallback(weiTuoCallback);
         }
         // Assigned after the task has started, overwriting any earlier request's callback.
         this.loginCallback = callback;
@@ -122,7 +122,7 @@ public class LoginManager {
     public AccountBindingInfo getLastLoginRequest() {
         try {
             if (pendingLogins != null && !pendingLogins.isEmpty()) {
-                LoginTask pendingTask = pendingLogins.get(pendingLogins.size() - 1);
+                WeituoLoginClient pendingTask = pendingLogins.get(pendingLogins.size() - 1);
                 if (pendingTask != null) {
                     return pendingTask.pendingLogin;
                 }
@@ -184,7 +184,7 @@ public class LoginManager {
     /**
      * 登录失败时调用
      */
-    public synchronized void onLoginFailed(LoginTask task, ResponseData data, AccountBindingInfo loginParams) {
+    public synchronized void onLoginFailed(WeituoLoginClient task, ResponseData data, AccountBindingInfo loginParams) {
         // With more than one pending task, only the failed task is dropped and the callback is
         // kept for the others. Failure is reported only for the last remaining task, and here
         // onError comes before onResponse.

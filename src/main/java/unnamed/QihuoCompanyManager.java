@@ -203,7 +203,7 @@ public class QihuoCompanyManager extends GroupConfigManager {
                 //缓存group时间戳
                 SharedPrefs.putLong("sp_name_qihuo_company_config", "sp_key_futures_company_group", groupTime);
                 // Runs after the new list and timestamps are stored, so the reload sees them.
-                WeituoAccountManager.getInstance().getAccountStore().reload();
+                WeituoAccountManager.getInstance().getAccountStore().reloadItems();
                 return true;
             }
         } catch (JSONException ex) {

@@ -135,7 +135,7 @@ public class ServerConfigManager {
         // refresh dependent data when a selection existed before or exists now
         if (wasSelected || this.hasSelectedServer) {
             QihuoCompanyManager.getInstance().doRefresh();
-            WeituoAccountManager.getInstance().getAccountStore().reload();
+            WeituoAccountManager.getInstance().getAccountStore().reloadItems();
         }
 
     }

@@ -356,7 +356,7 @@ object TradeServiceFacade {
         val b1 = ServerConfigManager.getInstance().hasSelectedServer()
         var s2 = if (b1) {
             ServerConfigManager.getInstance().getTcpAddress(
-                YybInfoManager2.buildCacheKey(info.getCompanyId(), info.getBrokerId())
+                YybPropertyStore.buildCacheKey(info.getCompanyId(), info.getBrokerId())
             )
         } else {
             ""

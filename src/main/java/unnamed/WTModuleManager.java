@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class WTModuleManager implements ModuleEventListener {
 
-    private final YybInfoManager2 tradeLoginHelper;
+    private final YybPropertyStore tradeLoginHelper;
     private final DailyRecordStore downgradeState;
     private final List<ModuleCallback> callbacks;
     private WeituoAccount currentAccount;
@@ -23,7 +23,7 @@ public class WTModuleManager implements ModuleEventListener {
      * can forward any request.
      */
     private WTModuleManager() {
-        this.tradeLoginHelper = new YybInfoManager2();
+        this.tradeLoginHelper = new YybPropertyStore();
         this.downgradeState = new DailyRecordStore();
         this.callbacks = new ArrayList<>();
 
@@ -125,7 +125,7 @@ public class WTModuleManager implements ModuleEventListener {
      * matches qsid, otherwise from the last login account when its branch code matches, and
      * otherwise stays "".
      */
-    public void onDowngradeEvent(DowngradeEvent tradeLog) {
+    public void onDowngradeEvent(TradeLogEntry tradeLog) {
         if (tradeLog.type == 112) {
             String qsid = String.valueOf(tradeLog.qsId);
 
@@ -252,10 +252,9 @@ public class WTModuleManager implements ModuleEventListener {
      */
     private void rebuildCurrentAccount(AccountBindingInfo loginRequest, boolean withFlag) {
         currentAccount = null;
-        WeituoAccountChoice choice = loginRequest.getAccount();
+        WeituoAccount choice = loginRequest.getAccount();
         String accountId = loginRequest.getAccountNo();
-        String phone = choice.getAccountNumber();
-        WeituoAccount account = WeituoAccount.Factory.create(accountId, phone);
+        WeituoAccount account = WeituoAccount.Factory.create(accountId, choice.getAccountInfo());
         String title = loginRequest.getTitle();
         account.setSeatCode(title);
         int status = withFlag ? 4 : 0;

@@ -49,7 +49,7 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
      */
     private fun refreshChooseText() {
         val source = SpFunctionConfig.getClipUserSource2()
-        val foundNickName = WeituoAccountManager.getInstance().accountStore.findAccountName(source)
+        val foundNickName = WeituoAccountManager.getInstance().accountStore.findNameByCode(source)
         if (foundNickName != null) {
             val template = HexinApplication.getResString(R.string.fenshi_xiadan_guide_choose1_goto_future)
             val text = String.format(template, foundNickName)
@@ -99,7 +99,7 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
 
     private fun openAccountGuide() {
         val source = SpFunctionConfig.getClipUserSource2()
-        val foundNickName = WeituoAccountManager.getInstance().accountStore.findAccountName(source)
+        val foundNickName = WeituoAccountManager.getInstance().accountStore.findNameByCode(source)
 
         // When this flag is set, the trade-time page always wins. The nickname lookup above then
         // affects neither routing nor tracking.

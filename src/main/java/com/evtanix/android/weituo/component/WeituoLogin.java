@@ -892,7 +892,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 				if (currentYybInfo != null) {
 					// Posted so the views are updated on the UI thread. The lookup may return
 					// null, which clears the label and account.
-					WeituoYYBInfo weituoYYBInfo = WeituoAccountManager.getInstance().getAccountStore().findYybInfo(currentYybInfo.getBrokerId(), currentYybInfo.getCompanyId());
+					WeituoYYBInfo weituoYYBInfo = WeituoAccountManager.getInstance().getAccountStore().findInfo(currentYybInfo.getBrokerId(), currentYybInfo.getCompanyId());
 					setCurrentWeiTuoYybInfo(weituoYYBInfo);
 				}
 				initWeiTuoYybIinfo();

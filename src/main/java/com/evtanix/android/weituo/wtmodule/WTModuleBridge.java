@@ -12,7 +12,7 @@ import unnamed.ConfigManager;
 import unnamed.DataReader;
 import unnamed.LogUtil;
 import unnamed.MessageHandler;
-import unnamed.NativeLibLoader;
+import unnamed.LibraryLoader;
 import unnamed.TradeLogEntry;
 import unnamed.TradeLogManager;
 
@@ -26,7 +26,7 @@ public class WTModuleBridge {
     static{
         // The library loads once, when the class initializes. If loading failed, the native
         // methods below throw UnsatisfiedLinkError, so loadSuccess records the outcome.
-        NativeLibLoader.loadLibrary(HexinApplication.getHxApplication(), "weituo", new NativeLibLoader.LoadCallback(){
+        LibraryLoader.load(HexinApplication.getHxApplication(), "weituo", new LibraryLoader.LoadListener(){
             @Override
             public void onSuccess() {
                 LogUtil.info("AM_TRADE", "WTModuleBridge:ReLinker loadLibrary success");
