@@ -9,7 +9,8 @@
  * i32 type, u16 pageId, i32 dataLength, i32 frameId, i32 textLength, i32 status), the text (1 byte a
  * char when type has 0x01000000, else UTF-16BE) and the data.
  *
- * A reply echoes the request's id, frame id and page field (the client's instance id); the low four
+ * A request's text is key=value lines; a reply carries the request's id, the page answered as its
+ * frame id and the receiver (the client's instance id) in its page field (see Pages.asks); the low four
  * bits of its type name the structure of its data, big-endian, a str being a u16 byte count and
  * UTF-8 bytes:
  *   0 table   str caption, i32 rows, i32 cols, cols x (i32 id, str head, i32 type),
@@ -55,25 +56,6 @@ public final class Wire {
         public String text = "";
         public byte[] textBytes = new byte[0];
         public byte[] data = new byte[0];
-
-        /** The key=value lines of the text; a [frame] line starts no new map. */
-        public Map<String, String> fields() {
-            return parseText(text);
-        }
-    }
-
-    public static Map<String, String> parseText(String text) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (text == null) {
-            return m;
-        }
-        for (String line : text.split("\r\n|\n")) {
-            int eq = line.indexOf('=');
-            if (eq > 0) {
-                m.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-            }
-        }
-        return m;
     }
 
     /** The form fields of a request: ctrlcount, ctrlid_N and ctrlvalue_N as id -> value. */

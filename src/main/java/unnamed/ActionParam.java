@@ -5,7 +5,7 @@ package unnamed;
  * browser entry...) plus the page, period, index, offset, data type and request id a quote page
  * requests with. Fields left unset take the defaults when prepare() runs.
  */
-public class ActionParam extends RequestParams {
+public class ActionParam extends ActionArgs {
 
 	public static final int DEFAULT_PERIOD = 0;
 	public static final int DEFAULT_DATA_TYPE = 0;
