@@ -929,6 +929,18 @@ public class BehaviorTracker {
         logPage(event);
     }
 
+    public static void trackFenshiEvent(String event) {
+        logPage(event);
+    }
+
+    public static void a(String event) {
+        logPage(event);
+    }
+
+    public static void b(String event) {
+        logPage(event);
+    }
+
     public static void trackEvent(String event) {
         logPage(event);
     }

@@ -35,7 +35,7 @@ public class ConditionDataHolder {
         final String productCode = SymbolUtils.extractLetterPrefix(contract);
         final StockInfo info = (StockInfo) ContractConfigManager.getInstance().getContracts().get(productCode);
         if (info != null) {
-            return CommonKt.toDouble(info.getMinPriceChange());
+            return CommonKt.toPreciseDouble(info.getMinPriceChange());
         }
         return -1;
     }

@@ -313,7 +313,7 @@ public class FenshiLayoutHelper
         key.append("kxian.");
         TechDataManager dataManager = TechDataManager.getInstance();
         
-        boolean canTabShow = BehaviorTracker.canTabShow();
+        boolean canTabShow = BehaviorTracker.isKlineAverageEnabled();
         if (canTabShow)
         {
             // With a kline count of 5 this writes "junxian5".

@@ -999,7 +999,7 @@ public class HxURLIntent{
                 Context context = view.getContext();
                 HexinUtils.sendMessage(context, receiver, content);
             }
-            BehaviorTracker.recordState(stateName, 1);
+            BehaviorTracker.noOpStringInt(stateName, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -118,7 +118,7 @@ public class SimpleIndustry extends RelativeLayout implements View.OnClickListen
             });
 
             // Logs the received response with the same page and request ids that request() uses.
-            AppLog.record(2205, 1213, data.getInstanceId(), 10, "COMPONENT_SHOW_ENTILY");
+            AppLog.logSpeed(2205, 1213, data.getInstanceId(), 10, "COMPONENT_SHOW_ENTILY");
         }
     }
 

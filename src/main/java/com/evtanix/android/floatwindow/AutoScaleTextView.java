@@ -200,7 +200,7 @@ public class AutoScaleTextView extends DrawableTextView {
         int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         // An unspecified width is only logged, and fitting still runs.
         if (widthMode == View.MeasureSpec.UNSPECIFIED) {
-            CommonKt.showLog("AutoScaleTextView", "AutoScaleTextView wrap_content is not");
+            CommonKt.logWithTag("AutoScaleTextView", "AutoScaleTextView wrap_content is not");
         }
         // Content width without padding. availableWidth takes precedence when it is set.
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight(); // 当前的宽度

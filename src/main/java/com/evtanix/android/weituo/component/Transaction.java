@@ -2036,7 +2036,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             // the opponent price.
             if (btnFlag == 0) {
                 guaDanTable.showGaijiaDialog(guaDanItem.getStockName(), guaDanItem.getEntrustNo(),
-                        PriceTradeUtil.formatByMinChange(CommonKt.toDouble(guaDanItem.getEntrustPrice(), 0.0),
+                        PriceTradeUtil.formatByMinChange(CommonKt.parseDoubleOr(guaDanItem.getEntrustPrice(), 0.0),
                                 mStockParams.minPriceChange),
                         stockPrice, guaDanItem.getMarketId(), mStockParams, operate);
             } else if (btnFlag == 1) {

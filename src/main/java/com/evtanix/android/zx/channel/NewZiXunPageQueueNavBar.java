@@ -151,7 +151,7 @@ public class NewZiXunPageQueueNavBar extends RelativeLayout
                         redPoint.setVisibility(GONE);
                         SharedPrefs.putBoolean("sp_name_zx_click_add_flag", "sp_key_zx_click_add_flag", true);
                     }
-                    BehaviorTracker.logPageNoInfo(1, "zixun.jiahaoshezhi", null, false);
+                    BehaviorTracker.logStockAction(1, "zixun.jiahaoshezhi", null, false);
                     showChannelEditor();
                 }
             });
