@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The action ActionFactory binds to a page node of action kind 9 with type description 103: it keeps the node and its
+ * offset (ActionBase).
+ */
+public class ActionType103 extends ActionBase {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The action ActionFactory binds to a page node of action kind 7: it keeps the node and its
+ * offset (ActionBase).
+ */
+public class ActionTypeSeven extends ActionBase {
+}
