@@ -25,9 +25,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActionRequest;
-import unnamed.AccountValidator;
+import unnamed.TradeCalcUtil;
 import unnamed.CommonKt;
 import unnamed.HoldingPosition;
+import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.SortConfig;
 import unnamed.SortStateData;
@@ -545,7 +546,7 @@ public class DragableListViewItemExt extends DragableListViewItem
     private void scrollToTimeShareView() {
         String pageId = null;
         String currentYybName = null;
-        if (AccountValidator.isCurrentSimulated()) {
+        if (TradeCalcUtil.isCurrentSimulated()) {
             pageId = "fug_monijiaoyi_xiadan_chicang";
         } else {
             pageId = "fug_jiaoyi_xiadan_chicang";
@@ -958,7 +959,7 @@ public class DragableListViewItemExt extends DragableListViewItem
     }
 
     private void clearSelectState(int ctrlId) {
-        Logger2.logInfo("AM_HQ_TABLE", "DragableListViewItemExt,clearSelectState");
+        AppLog.logInfo("AM_HQ_TABLE", "DragableListViewItemExt,clearSelectState");
         ColumnDragableTable.ctrlIdSortItemData.remove(Integer.valueOf(ctrlId));
     }
 
