@@ -663,10 +663,37 @@ public class TabUIManager extends UiManager implements BackHandler {
 		goBackState.setLastPageId(0);
 	}
 
-	public void forwardAction(int pageId, String webUrl, String name, String titleBar, ActionArgs args) {
+	public void gotoPage(int pageId, String webUrl, String name, String titleBar, ActionArgs args) {
 		PageStackController controller = getCurrentTab();
 		// Requires a valid current tab.
 		controller.navigateTo(pageId, webUrl, name, titleBar, args);
+	}
+
+	/**
+	 * Takes the tab with that tab id (its page info id, e.g. 6629 the first page's tab) back to its
+	 * root page.
+	 */
+	public void selectTabByPageId(int tabId) {
+		int index = indexOfPageId(tabId);
+		if (index != -1) {
+			updateTabState(index, -3);
+		}
+	}
+
+	/**
+	 * Whether a page of that id is in one of the tabs' stacks.
+	 */
+	public boolean hasPage(int pageId) {
+		if (tabs != null) {
+			for (PageStackController controller : tabs) {
+				for (int id : controller.getStackIds()) {
+					if (id == pageId) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private ActivityContext getPageNode(int pageId) {

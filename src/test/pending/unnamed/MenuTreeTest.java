@@ -94,6 +94,8 @@ public class MenuTreeTest {
         assertEquals("Home", home.getText());
         assertEquals("tab_home", home.getKey());
         assertEquals(2790, home.getSubId());
+        // the first page's tab id: at its root the back key asks to exit
+        assertEquals(6629, home.getMode());
         assertEquals(12002, group.getChildAt(2).getSubId());
         ActivityContext firstPage = (ActivityContext) tree.findNode(2790);
         assertEquals(300, firstPage.getPageType());
