@@ -92,7 +92,7 @@ public class LoginAndRegisterActivity extends TranStatusParentActivity {
                     // A new dialog is built on every show and replaces the field, so
                     // LOGINPAGE_HIDE_PROGRESS only dismisses the most recent one.
                     loadingDialog = new ProgressDialog2(LoginAndRegisterActivity.this);
-                    loadingDialog.setMessageText(message);
+                    loadingDialog.setMessage(message);
                     loadingDialog.setCancelable(true);
                     loadingDialog.show();
                     break;

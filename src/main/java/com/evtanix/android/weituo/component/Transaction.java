@@ -2199,7 +2199,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         if (chiCangTable != null) {
             chiCangTable.refreshChiCangTable();
         }
-        getNoticeDialog().showIfNeeded();
+        getNoticeDialog().loadNotices();
         registerAccountListener();
         TransactionBackReport.getInstance().addListener(this);
         if (openAccountGuide != null) {
@@ -3707,7 +3707,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getNoticeDialog().showIfNeeded();
+                    getNoticeDialog().loadNotices();
                     checkAccountChanged();
                     refreshTitleAccountInfo();
                     if (drawerLayout.isDrawerOpen()) {
