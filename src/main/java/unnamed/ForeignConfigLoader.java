@@ -27,18 +27,18 @@ class ForeignConfigLoader extends QihuoConfigManager.ConfigLoader
     final QihuoConfigManager owner;
 
     @Override
-    public void loadLocalConfig()
+    public void doRefresh()
     {
-        String configcontent = SpQihuoConfigData.INSTANCE.getGwCacheContent2();
+        String configcontent = SpQihuoConfigData.INSTANCE.getGwCacheContent();
         if (TextUtils.isEmpty(configcontent))
         {
-            configcontent = AppConfigStore.INSTANCE.getQihuoGuoWaiConfig2();
+            configcontent = AppConfigStore.INSTANCE.getQihuoGuoWaiConfig();
         }
         parseConfig(configcontent);
     }
 
     @Override
-    public boolean handleContent(@NotNull String content, long date, long dailyExpiry)
+    public boolean receive(@NotNull String content, long date, long dailyExpiry)
     {
         if (parseConfig(content))
         {
