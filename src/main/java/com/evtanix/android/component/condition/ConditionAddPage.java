@@ -987,7 +987,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
 
         @Override
         public void onError(String msg, ForwardAction action) {
-            okButton.unlock2();
+            okButton.unlock();
         }
 
     };
