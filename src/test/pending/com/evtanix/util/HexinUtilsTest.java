@@ -1,0 +1,51 @@
+package com.evtanix.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Text rules and cache files of HexinUtils (staged until HexinApplication, which it names, is in
+ * the build).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HexinUtilsTest {
+
+    @Test
+    public void textRulesOfUrlsAndNumbers() {
+        assertArrayEquals(new String[] {"a", "", "b"}, HexinUtils.split("a^^b", "^"));
+        assertNull(HexinUtils.split(null, "^"));
+        String once = HexinUtils.formatString("account=%s&userid=%s", null);
+        assertEquals("account=&userid=7", HexinUtils.formatString(once, "7"));
+        assertEquals("http://h/p?a=1&b=2", HexinUtils.formatGphoneURL("http://h/p?a=1", "b=", "2"));
+        assertEquals("http://h/p?a=3&c=1", HexinUtils.formatGphoneURL("http://h/p?a=1&c=1", "a=", "3"));
+        assertEquals("1.01", HexinUtils.formatDouble(1.005, 2));
+    }
+
+    @Test
+    public void cacheFilesRoundTripUnderStableNames() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = HexinUtils.makeCacheDirIfNotExist(context);
+        File file = new File(dir, "news/" + HexinUtils.createFileName("http://h/a.pdf", ".pdf"));
+        assertEquals(HexinUtils.createFileName("http://h/a.pdf", ".pdf"), file.getName());
+        assertTrue(HexinUtils.writeStringCache(file, "text"));
+        assertEquals("text", HexinUtils.readStringCache(file));
+        assertNull(HexinUtils.readStringCache(new File(dir, "missing.txt")));
+        File zip = new File(dir, "news.zip");
+        HexinUtils.zip(file.getParent(), zip.getPath());
+        try (ZipFile packed = new ZipFile(zip)) {
+            assertTrue(packed.getEntry(file.getName()) != null);
+        }
+    }
+}
