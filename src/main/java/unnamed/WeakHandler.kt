@@ -17,7 +17,7 @@ abstract class WeakHandler<T> : Handler {
         reference = WeakReference(t)
     }
 
-    override fun dispatchMessage(msg: Message?) {
+    override fun dispatchMessage(msg: Message) {
         if (!isReferenceAlive()) {
             return
         }
