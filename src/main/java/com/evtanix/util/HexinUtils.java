@@ -630,6 +630,34 @@ public class HexinUtils {
         out.closeEntry();
     }
 
+    /**
+     * The file path behind a picked Uri: the path of a file Uri, or the data column a content
+     * provider (the gallery) gives; null when there is none.
+     */
+    public static String getRealFilePathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        String scheme = uri.getScheme();
+        if (scheme == null || "file".equals(scheme)) {
+            return uri.getPath();
+        }
+        if (!"content".equals(scheme)) {
+            return null;
+        }
+        android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {android.provider.MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int index = cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.DATA);
+            return cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -60,7 +60,7 @@ import unnamed.BridgeWebViewClient;
 import unnamed.CookieUtil;
 import unnamed.ImageUploader;
 import unnamed.UriUtil;
-import unnamed.FileUtil;
+import unnamed.FileUtils3;
 import unnamed.ConfigUtil;
 import unnamed.ResourceUtil;
 
@@ -481,7 +481,7 @@ public class LZQHKHActivity extends Activity implements View.OnClickListener{
 					}
 				}
 
-				FileUtil.copy(pathTemp, photoFile);
+				FileUtils3.copyFile(new File(pathTemp), photoFile);
 				String photoTypeString = "";
 				switch (photoType) {
 				case 0:

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-import unnamed.FileUtil;
+import unnamed.FileUriHelper;
 
 public class PhotoCache
 {
@@ -31,7 +31,7 @@ public class PhotoCache
         {
             dest.getParentFile().mkdirs();
         }
-        return FileUtil.toUri(dest, null);
+        return FileUriHelper.getUriForFile(dest, null);
     }
 
     public static String getCacheDirectory(Context context)

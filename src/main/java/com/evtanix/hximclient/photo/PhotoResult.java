@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 
-import unnamed.FileUtil;
+import com.evtanix.util.HexinUtils;
 
 public class PhotoResult
 {
@@ -38,7 +38,7 @@ public class PhotoResult
         // An explicit uri wins; otherwise the path comes from PhotoIntent keyed by requestId.
         if (null != uri)
         {
-            return FileUtil.toPath(context, uri);
+            return HexinUtils.getRealFilePathFromUri(context, uri);
         } else
         {
             return "" + PhotoIntent.getInstance().getPath(context, requestId);
