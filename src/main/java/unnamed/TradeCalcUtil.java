@@ -181,7 +181,7 @@ public class TradeCalcUtil {
      * @return 是否合法
      */
     public static boolean isValidTradeCode(String shareMarket, String code) {
-        return MarketTypeUtil.isFundB(shareMarket) && hasNonRepeatingSuffix(code);
+        return MarketTypeUtils.isFundB(shareMarket) && hasNonRepeatingSuffix(code);
     }
     
     /**

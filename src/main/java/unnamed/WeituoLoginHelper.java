@@ -165,7 +165,7 @@ public class WeituoLoginHelper {
                     }
                     break;
                 case 1:
-                    EventStats.onEvent(new Object[]{"jiaoyi.qiehuanzhanghao"});
+                    BehaviorTracker.logPageToggle("jiaoyi.qiehuanzhanghao", true);
                     String text = (String) msg.obj;
                     showLoginDialog(text, false, true);
                     break;
@@ -231,7 +231,7 @@ public class WeituoLoginHelper {
 
             @Override
             public void onClose() {
-                EventStats.onEvent(new Object[]{"jiaoyi.qiehuanzhanghao.quxiao"});
+                BehaviorTracker.logPageToggle("jiaoyi.qiehuanzhanghao.quxiao", true);
                 progressDialog.dismiss();
                 // Cancels the pending auto-close, then reset cancels all logins and drops the
                 // callback.

@@ -16,23 +16,23 @@ import java.util.List;
 
 import unnamed.WeituoAccountManager;
 import unnamed.TradeCalcUtil;
-import unnamed.BindingInfoManager;
+import unnamed.FingerprintBindingManager;
 import unnamed.ClientHtmlJump;
 import unnamed.ConfirmClickListener;
 import unnamed.LoginCallbackListener;
 import unnamed.LoginComponentCallback;
 import unnamed.AccountBindingInfo;
-import unnamed.LoginSessionManager;
+import unnamed.WeituoLoginHelper;
 import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
-import unnamed.OfflineLoginState;
+import unnamed.FingerprintCheckManager;
 import unnamed.ResourceUrlManager;
 import unnamed.ScreenManager;
 import unnamed.BehaviorTracker;
 import unnamed.TradeDateHelper;
 import unnamed.TradeInfo;
 import unnamed.WeituoAccount;
-import unnamed.AccountListItems;
+import unnamed.AccountSwitchDialog;
 import unnamed.ResponseData;
 
 /**
@@ -41,9 +41,9 @@ import unnamed.ResponseData;
 public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountContentLayout implements View.OnClickListener,
         AdapterView.OnItemClickListener, LoginComponentCallback {
 
-    protected AccountListItems.AccountItem currentItem = null;
+    protected AccountSwitchDialog.AccountItem currentItem = null;
 
-    private List<AccountListItems.AccountItem> accountItems;
+    private List<AccountSwitchDialog.AccountItem> accountItems;
 
     private boolean guide;
 
@@ -124,13 +124,13 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             WeituoAccountManager.getInstance().updateAccounts(tradeInfos, weituoAccount1);
         }
         List<WeituoAccount> accounts = WeituoAccountManager.getInstance().getAccounts();
-        accountItems = LoginSessionManager.getInstance().toLoginItems(accounts);
+        accountItems = WeituoLoginHelper.getInstance().toLoginItems(accounts);
         // When the list is null or empty, currentItem keeps whatever value it had before.
         if (accountItems != null && accountItems.size() > 0) {
             if(weituoAccount == null){
                 currentItem = null;
             }else{
-                currentItem = LoginSessionManager.getInstance().toLoginItem(weituoAccount);
+                currentItem = WeituoLoginHelper.getInstance().toLoginItem(weituoAccount);
             }
             // If no account was passed, or no item matches it, the first item is selected.
             if (currentItem == null)
@@ -172,7 +172,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                         2804);
             }
         } else {
-            WeituoAccount account = LoginSessionManager.getInstance().toAccount(adapter.getAccount(position));
+            WeituoAccount account = WeituoLoginHelper.getInstance().toAccount(adapter.getAccount(position));
             if(!TradeCalcUtil.isAccountOpen(account)) {
                 // The statistics tag is 1-based, so position 0 logs "zhgl.zhanghu1".
                 BehaviorTracker.logPageToggle(String.format("zhgl.zhanghu%s", position + 1), true);
@@ -203,14 +203,14 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
      *
      * @param item 帐号项
      */
-    private void loginAccount(final AccountListItems.AccountItem item) {
+    private void loginAccount(final AccountSwitchDialog.AccountItem item) {
         ScreenManager manager = ScreenManager.getInstance();
         if (item == null) {
             manager.dismissLoginDialog();
             return;
         }
 
-        final WeituoAccount account = LoginSessionManager.getInstance().toAccount(item);
+        final WeituoAccount account = WeituoLoginHelper.getInstance().toAccount(item);
         if (account == null) {
             manager.dismissLoginDialog();
             return;
@@ -231,7 +231,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             // type is resumed.
             if (account.isUpdated()) {
                 ScreenManager.getInstance().dismissLoginDialog();
-                LoginSessionManager.getInstance().loginWithAccount
+                WeituoLoginHelper.getInstance().loginWithAccount
                         (account, new LoginCallbackListener() {
                             @Override
                             public void onResponse(ResponseData baseStruct, AccountBindingInfo params) {
@@ -254,7 +254,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                 // request starts.
                 if (TradeCalcUtil.isAccountOpen(account)) {
                     ScreenManager.getInstance().dismissLoginDialog();
-                    LoginSessionManager.getInstance().loginWithTemporaryPassword
+                    WeituoLoginHelper.getInstance().loginWithTemporaryPassword
                             (account, new LoginCallbackListener() {
                                 @Override
                                 public void onResponse(ResponseData baseStruct, AccountBindingInfo params) {
@@ -270,7 +270,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
 
                                 }
                             });
-                } else if (BindingInfoManager.getInstance().canUseFingerprintLogin
+                } else if (FingerprintBindingManager.getInstance().canUseFingerprintLogin
                         (account.getBranchCode(), account.getAccountNo(), account.getClientId()) &&
                         MiddlewareProxy.getCurrentActivity() != null) {
                     // This path needs fingerprint binding to be allowed and a current activity to
@@ -278,14 +278,14 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                     Context current = MiddlewareProxy.getCurrentActivity();
                     String title = current.getResources().getString(R.string.revise_notice);
                     String fing = current.getResources().getString(R.string.finger_to_pwd_login);
-                    final boolean hasEnrolledFingerprint = OfflineLoginState.getInstance().hasEnrolledFingerprint();
+                    final boolean hasEnrolledFingerprint = FingerprintCheckManager.getInstance().hasEnrolledFingerprint();
                     String confirm;
                     if (hasEnrolledFingerprint) {
                         confirm = current.getResources().getString(R.string.finger_modify_dialog);
                     } else {
                         confirm = current.getResources().getString(R.string.finger_close_dialog);
                     }
-                    OfflineLoginState.getInstance().showConfirmDialog(MiddlewareProxy.getCurrentActivity(), title,
+                    FingerprintCheckManager.getInstance().showConfirmDialog(MiddlewareProxy.getCurrentActivity(), title,
                             null, fing, confirm, new ConfirmClickListener() {
                                 @Override
                                 public void onClick(boolean confirm) {
@@ -297,7 +297,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                                         }
                                         // Confirming re-enables binding and switches to view 1,
                                         // the password login.
-                                        BindingInfoManager.getInstance().setEnabled(true);
+                                        FingerprintBindingManager.getInstance().setEnabled(true);
                                         ScreenManager.getInstance().updateLoginView(1,
                                                 account, false);
                                     }

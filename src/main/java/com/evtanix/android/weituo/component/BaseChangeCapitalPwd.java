@@ -10,7 +10,7 @@ import com.evtanix.android.weituo.account.WeituoYYBInfo;
 
 import unnamed.ToastUtils;
 import unnamed.WeituoAccountManager;
-import unnamed.TextValidator;
+import unnamed.NumberUtils;
 
 public class BaseChangeCapitalPwd extends BaseChangePwd {
 
@@ -85,7 +85,7 @@ public class BaseChangeCapitalPwd extends BaseChangePwd {
      * Digits only. For example, "1234567" passes when a UFX account exists and fails otherwise.
      */
     protected boolean isValidPassword(String newPwd) {
-        if (!TextValidator.isDigits(newPwd)) {
+        if (!NumberUtils.isDigits(newPwd)) {
             return false;
         }
 

@@ -42,11 +42,11 @@ import unnamed.ConfigUtils;
 import unnamed.CustomDialog;
 import unnamed.DataPacket;
 import unnamed.DialogFactory;
-import unnamed.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FeedbackViewHelper;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintCheckManager;
-import unnamed.MainThreadEvent;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.PageHeaderConfig;
 import unnamed.PriorityStockAction;
 import unnamed.ProgressDialog2;
@@ -109,7 +109,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
         super.onFinishInflate();
         initViews();
         // Registration here is paired with the unregister in onComponentContainerRemove.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -562,7 +562,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
             analysisRequest = null;
         }
         hideConditionTip();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     
 
@@ -715,7 +715,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
     /**
      * The handler body is empty; the event is received but changes nothing.
      */
-    @MainThreadEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshAccountAnalysisVisible(AccountAnalysisVisibleEvent event) {
     }
 

@@ -32,14 +32,14 @@ import unnamed.RuntimeDataManager;
 import unnamed.StartActivityAction;
 import unnamed.StockAction;
 import unnamed.TradeDateHelper;
-import unnamed.UserDataSync;
+import unnamed.FuturesYybInfoManager;
 import unnamed.VersionControl;
 import unnamed.WeituoAccountManager;
 
 /**
  * 未开户界面
  */
-public class UnOpenAccount extends RelativeLayout implements KaihuFlagManager.KaihuFlagListener, View.OnClickListener, ComponentLifecycle, ComponentContainer, UserDataSync.SyncListener{
+public class UnOpenAccount extends RelativeLayout implements KaihuFlagManager.KaihuFlagListener, View.OnClickListener, ComponentLifecycle, ComponentContainer, FuturesYybInfoManager.SyncListener{
 
     private final String TAG = "UnOpenAccount";
     private TextView openAccountButton;

@@ -46,11 +46,11 @@ import unnamed.ComponentContainer;
 import unnamed.CurveHostView;
 import unnamed.DataRequester;
 import unnamed.KeyboardInputHelper;
-import unnamed.KeyboardListeners;
+import unnamed.SoftKeyboard;
 import unnamed.LoginCallbackListener;
 import unnamed.AccountBindingInfo;
 import unnamed.LoginResultHandler;
-import unnamed.LoginSessionManager;
+import unnamed.WeituoLoginHelper;
 import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoCompanyManager;
@@ -60,14 +60,14 @@ import unnamed.ScreenManager;
 import unnamed.SkinManager;
 import unnamed.BehaviorTracker;
 import unnamed.ToastUtils;
-import unnamed.TradeDialog;
-import unnamed.UserDataSync;
+import unnamed.WheelViewDialog;
+import unnamed.FuturesYybInfoManager;
 import unnamed.UserInfoManager2;
 import unnamed.UserStateListener;
 import unnamed.WeituoAccount;
 
 public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, CurveHostView, ComponentContainer, DataRequester,
-		UserDataSync.SyncListener, UserStateListener {
+		FuturesYybInfoManager.SyncListener, UserStateListener {
 	public static final int DEFAULT = 0;
 	private final static String tag = "WeituoLogin";
 	
@@ -110,11 +110,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		registerUserInfoListener();
 
 		// 获取营业部信息
-		PickQiHuoCompanyPage.CompanyGroup group = buildYybGroup();
+		PickQiHuoCompanyPage.CompanyItem group = buildYybGroup();
 		// The first branch is preselected only when all non-simulated branches belong to one
 		// company.
 		if (group != null) {
-			List<WeituoYYBInfo> yybs = group.yybList;
+			List<WeituoYYBInfo> yybs = group.infos;
 			if (yybs != null && !yybs.isEmpty()) {
 				WeituoYYBInfo firstYYB = yybs.get(0);
 				setCurrentWeiTuoYybInfo(firstYYB);
@@ -290,7 +290,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			accountEdit.setText("");
 		} else if (v == selectYybLayout) {
 			BehaviorTracker.logStockAction(1, "jigou", null, true);
-			PickQiHuoCompanyPage.CompanyGroup group = buildYybGroup();
+			PickQiHuoCompanyPage.CompanyItem group = buildYybGroup();
 			if (group != null) {
 				showYybPicker(group);
 			}
@@ -307,11 +307,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			ClientHtmlJump.gotoWebPage(getResources().getString(R.string.login_problem), "登录常见问题", 2804);
 		}
 	}
-	private PickQiHuoCompanyPage.CompanyGroup buildYybGroup() {
+	private PickQiHuoCompanyPage.CompanyItem buildYybGroup() {
 		// Returns null when the list has no non-simulated entries, or when they belong to more
 		// than one company id. Callers must accept null. Otherwise every entry shares the group's
 		// company id.
-		PickQiHuoCompanyPage.CompanyGroup group = null;
+		PickQiHuoCompanyPage.CompanyItem group = null;
 		final List<WeituoYYBInfo> companyList = QihuoCompanyManager.getInstance().getCompanyList();
 		for (WeituoYYBInfo info : companyList) {
 			// 跳过模拟营业部
@@ -320,17 +320,17 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			}
 			String companyId = info.getCompanyId();
 			if (group == null) {// 新建一个组
-				group = new PickQiHuoCompanyPage.CompanyGroup();
+				group = new PickQiHuoCompanyPage.CompanyItem();
 				group.companyId = companyId;
 				group.companyName = info.getName();
-				group.yybList.add(info);
+				group.infos.add(info);
 			} else {
 				if (!group.companyId.equals(companyId)) {
 					// 存在多个公司id时返回null
 					return null;
 				} else {
 					// 往组里添加数据
-					group.yybList.add(info);
+					group.infos.add(info);
 				}
 			}
 		}
@@ -342,11 +342,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	 * 
 	 * @param group
 	 */
-	private void showYybPicker(PickQiHuoCompanyPage.CompanyGroup group) {
+	private void showYybPicker(PickQiHuoCompanyPage.CompanyItem group) {
 		if (group == null) {
 			return;
 		}
-		final List<WeituoYYBInfo> qihuo_group = group.yybList;
+		final List<WeituoYYBInfo> qihuo_group = group.infos;
 		// The picker appears only when there is more than one branch to choose from. It opens on
 		// the branch matching the current one, or on index 0 when none matches.
 		if (qihuo_group != null && qihuo_group.size() > 1) {
@@ -359,9 +359,9 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 					centerIndex = i;
 				}
 			}
-			final TradeDialog dialog = new TradeDialog(getContext(), R.style.JiaoYiDialog);
-			dialog.setItems(list, centerIndex);
-			dialog.setOnConfirmListener(new View.OnClickListener() {
+			final WheelViewDialog dialog = new WheelViewDialog(getContext(), R.style.JiaoYiDialog);
+			dialog.setCenterItems(list, centerIndex);
+			dialog.setOkListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -603,7 +603,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			BehaviorTracker.logStockAction(1, "denglu", null, true);
 		}
 		if (isvalidate == false && WeituoAccountManager.getInstance().getCurrentAccount() != null) {
-			LoginSessionManager.getInstance().tryAutoLogin(false, false);
+			WeituoLoginHelper.getInstance().tryAutoLogin(false, false);
 		}
 	}
 
@@ -619,7 +619,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		passwordEdit.setImeActionLabel("登录", EditorInfo.IME_ACTION_DONE);
 	}
 
-	protected void showKeyboard(KeyboardListeners.KeyboardVisibilityListener listener, boolean addEditFirst) {
+	protected void showKeyboard(SoftKeyboard.KeyboardVisibilityListener listener, boolean addEditFirst) {
 		if (hexinKeyboard != null && hexinKeyboard.hasAllListeners()) {
 			return;
 		}
@@ -646,7 +646,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		MiddlewareProxy.registeHexinKeyboardToCurrentPage(hexinKeyboard);
 	}
 
-	protected KeyboardListeners.KeyboardVisibilityListener keyboardListener = new KeyboardListeners.KeyboardVisibilityListener() {
+	protected SoftKeyboard.KeyboardVisibilityListener keyboardListener = new SoftKeyboard.KeyboardVisibilityListener() {
 		private int originalBottom = 0;// 记录键盘弹出时布局滚动的距离。
 		private int lastBottom = 0;// 记录输入完成后，键盘消失后，需要变回去的高度。
 
@@ -787,7 +787,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 				isvalidate = true;
 			}
 			if (isvalidate && WeituoAccountManager.getInstance().getCurrentAccount() != null) {
-				LoginSessionManager.getInstance().tryAutoLogin(false, false);
+				WeituoLoginHelper.getInstance().tryAutoLogin(false, false);
 			}
 		}
 

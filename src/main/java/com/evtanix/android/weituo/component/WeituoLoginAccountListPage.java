@@ -22,12 +22,12 @@ import unnamed.WeituoAccountManager;
 import unnamed.TradeCalcUtil;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.BindingInfoManager;
+import unnamed.FingerprintBindingManager;
 import unnamed.ComponentContainer;
 import unnamed.CurveHostView;
 import unnamed.ItemClickListener;
 import unnamed.ListContentCallback;
-import unnamed.OfflineLoginState;
+import unnamed.FingerprintCheckManager;
 import unnamed.PageHeaderConfig;
 import unnamed.ActionArgs;
 import unnamed.ScreenManager;
@@ -111,9 +111,9 @@ public class WeituoLoginAccountListPage extends LinearLayout
         WeituoAccount account = (WeituoAccount) adapter.getItem(pos);
         if (account != null) {
             recordOperation(String.format("zhanghu%s", adapter.toAccountPosition(pos) + 1));
-            if (BindingInfoManager.getInstance().canUseFingerprintLogin(
+            if (FingerprintBindingManager.getInstance().canUseFingerprintLogin(
                     account.getBranchCode(), account.getAccountNo(), account.getClientId()) && MiddlewareProxy.getCurrentActivity() != null) {
-                OfflineLoginState.getInstance().showFingerprintSwitchDialog(account);
+                FingerprintCheckManager.getInstance().showFingerprintSwitchDialog(account);
             } else {
                 ScreenManager.getInstance().startLoginWithAccount(getContext(), account);
             }
@@ -247,7 +247,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
                 return;
             }
             if (account != null) {
-                if (BindingInfoManager.getInstance().canUseFingerprintLogin(
+                if (FingerprintBindingManager.getInstance().canUseFingerprintLogin(
                         account.getBranchCode(), account.getAccountNo(), account.getClientId())) {// 已经绑定指纹，不进入登录
                     return;
                 }

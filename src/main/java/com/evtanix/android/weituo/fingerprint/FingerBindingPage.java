@@ -30,7 +30,7 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionResult;
 import unnamed.ResponseData;
-import unnamed.BindingInfoManager;
+import unnamed.FingerprintBindingManager;
 import unnamed.BrowserEntity;
 import unnamed.ComponentContainer;
 import unnamed.DialogFactory;
@@ -39,7 +39,7 @@ import unnamed.FingerprintCheckListener;
 import unnamed.ConfirmClickListener;
 import unnamed.FingerprintLoginClient;
 import unnamed.AccountBindingInfo;
-import unnamed.OfflineLoginState;
+import unnamed.FingerprintCheckManager;
 import unnamed.PageAction;
 import unnamed.PageHeaderConfig;
 import unnamed.BehaviorTracker;
@@ -138,13 +138,13 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
         switch (v.getId()) {
             case R.id.finger_bind_btn: {
                 BehaviorTracker.logStockAction(1, "kaitong", null, true);
-                if (OfflineLoginState.getInstance().hasEnrolledFingerprint() && OfflineLoginState.getInstance().isDeviceSecure()) {
+                if (FingerprintCheckManager.getInstance().hasEnrolledFingerprint() && FingerprintCheckManager.getInstance().isDeviceSecure()) {
                     this.showCheckFingerDialog();
                 } else {
                     String revise = this.getResources().getString(R.string.revise_notice);
                     String sure = this.getResources().getString(R.string.ok_str);
                     String cancel = this.getResources().getString(R.string.finger_fuc_not_start);
-                    OfflineLoginState.getInstance().showConfirmDialog(this.getContext(), revise, null, sure, cancel, new ConfirmClickListener() {
+                    FingerprintCheckManager.getInstance().showConfirmDialog(this.getContext(), revise, null, sure, cancel, new ConfirmClickListener() {
                         @Override
                         public void onClick(boolean isCancel) {
                             BehaviorTracker.logStockAction(1, "jiaoyi_guanli_zhiwenweikaiqi.queren", null, false);
@@ -294,7 +294,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onWeituoBindingSuccess(AccountBindingInfo params) {
-        BindingInfoManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
+        FingerprintBindingManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
         ToastUtils.show(getContext().getResources().getString(R.string.finger_bind_success));
         MiddlewareProxy.executorAction(new PageAction(0));
     }

@@ -5,7 +5,7 @@ import unnamed.BooleanPreference
 
 object TradeSettingSp : SharedPref() {
     /**
-     * Reads and writes go through the shared BooleanPreference.INSTANCE delegate.
+     * Reads and writes go through the shared BooleanPreference delegate.
      */
-    var isAccountAnalysisCanUse: Boolean by BooleanPreference.INSTANCE
+    var isAccountAnalysisCanUse: Boolean by BooleanPreference
 }

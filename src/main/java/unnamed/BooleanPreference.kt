@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * A boolean preference under the property's name, false when missing.
+ * @see [PrefProperty]
+ */
+object BooleanPreference : PrefProperty<Boolean>(false)
