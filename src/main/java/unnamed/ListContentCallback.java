@@ -1,10 +1,13 @@
 package unnamed;
 
-import com.evtanix.android.component.fenshitab.component.ListBaseContent;
+import android.view.View;
 
 /**
- * Adds nothing to ListBaseContent.ItemAdapter.
+ * Rows of an HXSlideListView: how many there are and the view of each (reuseView may be null).
  */
-public interface ListContentCallback extends ListBaseContent.ItemAdapter {
+public interface ListContentCallback {
 
+    int getCount();
+
+    View getView(int position, View reuseView);
 }

@@ -65,9 +65,9 @@ public class WeituoAccountManager implements FuturesYybInfoManager.SyncListener,
     public static synchronized WeituoAccountManager getInstance() {
         if (instance == null) {
             instance = new WeituoAccountManager();
-            IUserInfo userInfo = MiddlewareProxy.getUserInfo();
+            UserInfoManager2 userInfo = MiddlewareProxy.getUserInfo();
             if (userInfo != null) {
-                userInfo.addListener(instance);
+                userInfo.addLicense(instance);
             } else {
                 MiddlewareProxy.saveBehaviorStr(String.format("exception_weituo_account_nouserinfo", MiddlewareProxy.getUserId()));
             }
