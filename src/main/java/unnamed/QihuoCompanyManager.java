@@ -67,7 +67,7 @@ public class QihuoCompanyManager extends GroupConfigManager {
                                     // Empty or unknown types are dropped, so one company can yield
                                     // fewer infos than wtids.
                                     if (TextUtils.isEmpty(transType)) continue;
-                                    WeituoYYBInfo.WtType type = WeituoYYBInfo.WtType.fromValue(transType);
+                                    WeituoYYBInfo.WtType type = WeituoYYBInfo.WtType.fromName(transType);
                                     if (type != WeituoYYBInfo.WtType.UNKNOWN) {
                                         // 将公司信息加到账户列表中
                                         WeituoYYBInfo weituoYYBInfo = WeituoYYBInfo.create(companyName, type, logoName, qsid, wtid);
@@ -115,7 +115,7 @@ public class QihuoCompanyManager extends GroupConfigManager {
                     continue;
                 }
                 String wtTypeStr = company.getTypeName();
-                WeituoYYBInfo.WtType type = WeituoYYBInfo.WtType.fromValue(wtTypeStr);
+                WeituoYYBInfo.WtType type = WeituoYYBInfo.WtType.fromName(wtTypeStr);
                 if (type == WeituoYYBInfo.WtType.UNKNOWN) continue;
                 //已经存在接口配置的
                 boolean isAlreadyInList = false;
