@@ -83,10 +83,10 @@ public class AccountRefreshHelper implements DataRequester {
     public void receive(ResponseData struct) {
         // The id is released on any reply, so one allocation serves one response.
         ClientInstanceRegistry.releaseInstanceId(this);
-        if (struct instanceof BinaryStruct) {
-            BinaryStruct binaryStruct = (BinaryStruct) struct;
+        if (struct instanceof BinaryMessage) {
+            BinaryMessage binaryStruct = (BinaryMessage) struct;
             // Only command 5 is parsed for "Passwd". Other binary commands are ignored.
-            if (binaryStruct.getCommand() == 5) {
+            if (binaryStruct.getType() == 5) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(binaryStruct.getPayload()));
                     String encodedPassword = jsonObject.optString("Passwd");
@@ -106,11 +106,11 @@ public class AccountRefreshHelper implements DataRequester {
             }
         } else {
             String result = "获取信息失败";
-            if (struct instanceof ActionResult) {
-                result = ((ActionResult) struct).getMessage();
+            if (struct instanceof MessageStruct) {
+                result = ((MessageStruct) struct).getMessage();
             }
             // Non-binary replies show the message, or a default text when the reply is not an
-            // ActionResult, with " 12150" appended.
+            // MessageStruct, with " 12150" appended.
             ToastUtils.showSilently(result + " 12150");
         }
     }

@@ -23,7 +23,7 @@ public class FingerPasswordChangeHandler extends WeituoLoginClient
             BinaryMessage message = (BinaryMessage) data;
             // Only binary messages of type 1 are decided here. Other binary types fall through to
             // the MessageStruct check below and end up as failures.
-            if (1 == message.getMsgType())
+            if (1 == message.getType())
             {
                 byte[] bytes = ((BinaryMessage) data).getData();
                 if (message == null || bytes == null || !(isSuccessPacket(message)))

@@ -120,8 +120,8 @@ public class QihuoCompanyManager extends GroupConfigManager {
                 //已经存在接口配置的
                 boolean isAlreadyInList = false;
                 for (WeituoYYBInfo yybInfo : yybInfoList) {
-                    if (!yybInfo.getQsid().equals(company.getQsid())) continue;
-                    if (!yybInfo.getWtid().equals(company.getWtid())) continue;
+                    if (!yybInfo.getCompanyId().equals(company.getQsid())) continue;
+                    if (!yybInfo.getBrokerId().equals(company.getWtid())) continue;
                     isAlreadyInList = true;
                     break;
                 }

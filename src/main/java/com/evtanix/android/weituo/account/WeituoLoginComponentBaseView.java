@@ -370,7 +370,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
      */
     private void showAccountName(final WeituoAccount account) {
         // The account is non-null here, because updateHeader checks it before calling.
-        String name = account.getAccountInfo().getBrokerName();
+        String name = account.getAccountInfo().getDisplayName();
         nameView.setText(name);
     }
 
@@ -412,7 +412,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
             }
         } else {
             logoView.setImageResource(ResourceCodecUtil.getDrawableIdOrDefault(
-                    account.getAccountInfo().getLogoKey()));
+                    account.getAccountInfo().getType()));
         }
         logoView.setVisibility(VISIBLE);
     }

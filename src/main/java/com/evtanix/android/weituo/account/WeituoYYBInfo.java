@@ -106,6 +106,11 @@ public class WeituoYYBInfo {
     private String accountType = "A";
 
     /**
+     * Key of the configured entry: company name and counter type, e.g. "abc_CTP".
+     */
+    private String key;
+
+    /**
      * 是否需要自动登录
      */
     private boolean autoLogin = false;
@@ -211,6 +216,10 @@ public class WeituoYYBInfo {
 
     public String getAccountType() {
         return accountType;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 
     /**

@@ -269,7 +269,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
             if (title != null && content != null) {
                 showDialog(title, content);
             }
-            AppLog.logRemote(struct.getFrameId(), struct.getPageId(), struct.getInstanceId(),
+            AppLog.logRemote(struct.getFrameId(), struct.getRequestId(), struct.getInstanceId(),
                     10, "COMPONENT_SHOW_ENTILY");
 
         }
@@ -292,8 +292,8 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
     }
 
     protected boolean handleStruct(BinaryMessage msg, String urlParam) {
-        // Only action type 1 is handled and logged; anything else returns false.
-        if (msg.getActionType() != 1) {
+        // Only type 1 is handled and logged; anything else returns false.
+        if (msg.getType() != 1) {
             return false;
         }
         AppLog.logRemote(12001, 11701, msg.getInstanceId(),

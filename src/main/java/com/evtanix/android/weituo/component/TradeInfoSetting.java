@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ResponseData;
-import unnamed.BinaryStruct;
+import unnamed.BinaryMessage;
 import unnamed.CapitalFunction011Request;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
@@ -176,11 +176,11 @@ public class TradeInfoSetting extends LinearLayout
      * Every failure path shows the same permission toast. Only data types 4 and 5 are accepted.
      */
     private void handleProtocolResponse(ResponseData struct) {
-        if (!(struct instanceof BinaryStruct)) {
+        if (!(struct instanceof BinaryMessage)) {
             showPermissionError();
             return;
         }
-        BinaryStruct binaryData = (BinaryStruct) struct;
+        BinaryMessage binaryData = (BinaryMessage) struct;
         if (binaryData.getDataType() != 4
                 && binaryData.getDataType() != 5) {
             showPermissionError();

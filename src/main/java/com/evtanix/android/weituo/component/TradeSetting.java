@@ -162,7 +162,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
         TextView profitLossTitle = (TextView) findViewById(R.id.profit_lossTextView);
         WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         // When isAccountOpen is true, trade query, notice, margin and finger-login rows are hidden
-        // and history bill and account info are shown. Transfer then follows isTransferDisabled.
+        // and history bill and account info are shown. Transfer is hidden for the simulated-game account.
         // In the other branch transfer is always shown.
         if (TradeCalcUtil.isAccountOpen(account)) {
             FeedbackViewHelper.setFeedbackTitle(findViewById(R.id.help_and_feedback), R.id.component_help_and_feedback);
@@ -181,7 +181,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
             }
             queryHistoryBill.setVisibility(VISIBLE);
             moniAccountInfo.setVisibility(VISIBLE);
-            if (account.isTransferDisabled()) {
+            if (account.isDefaultBranch()) {
                 transfer.setVisibility(GONE);
             } else {
                 transfer.setVisibility(VISIBLE);
@@ -347,10 +347,10 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
             WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
             // The notice URL needs an account. Its format arguments are broker id then account id,
             // in that order.
-            if (account == null || TextUtils.isEmpty(account.getUserAccount())) {
+            if (account == null || TextUtils.isEmpty(account.getAccountNo())) {
                 return;
             }
-            ClientHtmlJump.openUrl(String.format(ResourceUrlManager.getInstance().getStringById(R.string.futures_notice), account.getBrokerInfo().getBrokerId(), account.getBrokerInfo().getAccountId()),
+            ClientHtmlJump.openUrl(String.format(ResourceUrlManager.getInstance().getStringById(R.string.futures_notice), account.getAccountInfo().getBrokerId(), account.getAccountNo()),
                     getContext().getString(R.string.trade_setting_futures_notice), 12033);
         } else if (v.getId() == R.id.rl_condition) {
             logAction("tiaojiandan");
@@ -586,14 +586,14 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
             return;
         }
         BinaryMessage msg = (BinaryMessage) data;
-        // Only status codes 4 and 5 are accepted; anything else shows the permission error.
-        if (msg.getStatusCode() != 4
-                && msg.getStatusCode() != 5) {
+        // Only types 4 and 5 are accepted; anything else shows the permission error.
+        if (msg.getType() != 4
+                && msg.getType() != 5) {
             showPermissionError();
             return;
         }
         // new String(byte[]) decodes with the platform default charset.
-        String jsonStr = new String(msg.getBody());
+        String jsonStr = new String(msg.getData());
         if (TextUtils.isEmpty(jsonStr)) {
             showPermissionError();
         } else {

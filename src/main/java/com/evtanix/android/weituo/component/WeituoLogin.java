@@ -38,9 +38,9 @@ import java.util.List;
 
 import unnamed.WeituoAccountManager;
 import unnamed.ActionRequest;
-import unnamed.ActionResult;
+import unnamed.MessageStruct;
 import unnamed.ResponseData;
-import unnamed.BinaryStruct;
+import unnamed.BinaryMessage;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
 import unnamed.CurveHostView;
@@ -567,16 +567,16 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	@Override
 	public void parseRuntimeParam(ActionArgs data) {
 		Object param = data.getPayload();
-		if (param instanceof ActionResult) {
-			ActionResult s = (ActionResult) param;
+		if (param instanceof MessageStruct) {
+			MessageStruct s = (MessageStruct) param;
 			switch (s.getCode()) {
 			case 3000:
 				String str = getContext().getResources().getString(R.string.login_first);
 				ToastUtils.showWithContextDurationGravity(getContext(), str, 4000, 1);
 				break;
 			}
-		} else if (param instanceof BinaryStruct) {
-			BinaryStruct struct = (BinaryStruct) param;
+		} else if (param instanceof BinaryMessage) {
+			BinaryMessage struct = (BinaryMessage) param;
 			handleStruct(struct, null);
 		} else if (param instanceof WeituoYYBInfo) {
 			WeituoYYBInfo curYybInfo = (WeituoYYBInfo) param;
@@ -593,10 +593,10 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		boolean isvalidate = false;
 		// A true result from the handlers is logged as a login. A false one retries auto login,
 		// but only when an account is current.
-		if (baseStruct instanceof ActionResult) {
-			isvalidate = handleTextStruct((ActionResult) baseStruct);
-		} else if (baseStruct instanceof BinaryStruct) {
-			isvalidate = handleStruct((BinaryStruct) baseStruct, null);
+		if (baseStruct instanceof MessageStruct) {
+			isvalidate = handleTextStruct((MessageStruct) baseStruct);
+		} else if (baseStruct instanceof BinaryMessage) {
+			isvalidate = handleStruct((BinaryMessage) baseStruct, null);
 		}
 
 		if (isvalidate) {
@@ -779,10 +779,10 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			// The results are negated here, unlike in receive(). In both paths, auto login is
 			// retried when the handler returns false. Here it is also retried for any other struct
 			// type, if a current account exists.
-			if (bs instanceof ActionResult) {
-				isvalidate = !handleTextStruct((ActionResult) bs);
-			} else if (bs instanceof BinaryStruct) {
-				isvalidate = !handleStruct((BinaryStruct) bs, null);
+			if (bs instanceof MessageStruct) {
+				isvalidate = !handleTextStruct((MessageStruct) bs);
+			} else if (bs instanceof BinaryMessage) {
+				isvalidate = !handleStruct((BinaryMessage) bs, null);
 			} else {
 				isvalidate = true;
 			}

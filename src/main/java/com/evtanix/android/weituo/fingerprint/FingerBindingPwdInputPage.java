@@ -116,8 +116,8 @@ public class FingerBindingPwdInputPage extends LinearLayout
             String title = getResources().getString(R.string.finger_account)
                     + WeituoAccount.maskAccountNo(account.getAccountNo());
             countView.setText(title);
-            nameView.setText(account.getAccountInfo().getQsName());
-            int resId = ResourceCodecUtil.getDrawableIdOrDefault(account.getAccountInfo().getQsLogo());
+            nameView.setText(account.getAccountInfo().getDisplayName());
+            int resId = ResourceCodecUtil.getDrawableIdOrDefault(account.getAccountInfo().getType());
             iconView.setImageResource(resId);
         }
     }
