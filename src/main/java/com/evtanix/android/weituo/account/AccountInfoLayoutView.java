@@ -11,6 +11,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.BehaviorTracker;
 import unnamed.LoginDialogListener;
@@ -110,7 +111,7 @@ public class AccountInfoLayoutView extends LinearLayout implements View.OnClickL
 		// A null game-account list counts as zero. For example, one normal account plus one game
 		// account gives 2, so the view becomes clickable.
 		ArrayList<TradeInfo> miniGameAccounts = MoniGameAccountManager.getInstance().getGameAccounts();
-		ArrayList<WeituoAccount> normalAccounts = WeituoAccountManager.getInstance().getAccounts();
+		List<WeituoAccount> normalAccounts = WeituoAccountManager.getInstance().getAccounts();
 		int size = normalAccounts.size();
 		if(miniGameAccounts != null){
 			size += miniGameAccounts.size();

@@ -149,7 +149,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
         }
         if (adapter.isGuidePosition(position)) {
             final String banner = SpFunctionConfig.INSTANCE.getClipUserSource2();
-            String url= WeituoAccountManager.getInstance().getAccountStore().getValue(banner);
+            String url= WeituoAccountManager.getInstance().getAccountStore().findNameByCode(banner);
             // When this bool is on, the page depends on trading day and trading hours, and the
             // stored value is ignored.
             if (getResources().getBoolean(R.bool.jump_to_open_account_by_time)) {
