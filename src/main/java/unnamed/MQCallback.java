@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+
 /**
  * Client callback type for MQConnection; it adds no methods of its own.
  */
-public interface MQCallback extends MqttCallbackListener {
+public interface MQCallback extends MqttCallbackExtended {
 
 }

@@ -6,6 +6,11 @@ import com.evtanix.imsdk.mq.exceptions.MQException;
 import com.evtanix.imsdk.mq.expands.MQClient;
 import com.evtanix.imsdk.mq.expands.MQStatus;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,7 +151,7 @@ public class MQConnection {
             }
 
             @Override
-            public void messageArrived(String topic, Message2 message) {
+            public void messageArrived(String topic, MqttMessage message) {
                 // The payload is decoded only for logging. Any failure there is swallowed so the
                 // message is still dispatched.
                 try {
@@ -161,7 +166,7 @@ public class MQConnection {
             }
 
             @Override
-            public void deliveryComplete(DeliveryToken deliveryToken) {
+            public void deliveryComplete(IMqttDeliveryToken deliveryToken) {
                 if (Logger2.getInstance().isEnabled()) {
                     Logger2.getInstance().log("MQConnection:deliveryComplete", null);
                 }
@@ -196,9 +201,9 @@ public class MQConnection {
             // Set before connect so listeners see CONNECT_ING first. connectComplete and onSuccess
             // both set CONNECT_SUCCESS, but updateStatus drops the repeat, so it is notified once.
             updateStatus(MQStatus.CONNECT_ING);
-            client.connect(options, this, new ActionListener() {
+            client.connect(options, this, new IMqttActionListener() {
                 @Override
-                public void onSuccess(AsyncToken asyncToken) {
+                public void onSuccess(IMqttToken asyncToken) {
                     updateStatus(MQStatus.CONNECT_SUCCESS);
                     if (null != callback2) {
                         callback2.onSuccess(new TokenWrapper(asyncToken));
@@ -206,7 +211,7 @@ public class MQConnection {
                 }
 
                 @Override
-                public void onFailure(AsyncToken asyncToken, Throwable throwable) {
+                public void onFailure(IMqttToken asyncToken, Throwable throwable) {
                     updateStatus(MQStatus.CONNECT_ERROR);
                     if (null != callback2) {
                         callback2.onFailure(new TokenWrapper(asyncToken), new MQException(throwable));
@@ -221,7 +226,7 @@ public class MQConnection {
         }
     }
 
-    private TokenWrapper wrap(AsyncToken token) {
+    private TokenWrapper wrap(IMqttToken token) {
         return new TokenWrapper(token);
     }
 
@@ -231,7 +236,7 @@ public class MQConnection {
      */
     public void connect(final Context context, final String clientId, MQConnectOptions options2, final OperationCallback callback2) {
         if (null == clientId || "".equals(clientId)) {
-            callback2.onFailure(wrap((AsyncToken) null), new MQException(2));
+            callback2.onFailure(wrap((IMqttToken) null), new MQException(2));
             return;
         }
         Logger2.getInstance().log("Connecting  : " + clientId, null);
@@ -254,7 +259,7 @@ public class MQConnection {
                     }
                 });
             } else {
-                callback2.onSuccess(wrap((AsyncToken) null));
+                callback2.onSuccess(wrap((IMqttToken) null));
             }
         } else {
             doConnect(context, clientId, options2, callback2);
@@ -269,15 +274,15 @@ public class MQConnection {
     public void disconnect(final OperationCallback callback2) {
         if (!isConnected()) {
             if (callback2 != null) {
-                callback2.onFailure(wrap((AsyncToken) null), new MQException(32104));
+                callback2.onFailure(wrap((IMqttToken) null), new MQException(32104));
             }
             return;
         }
         Logger2.getInstance().log("Disconnect  : " + getClientId(), null);
         try {
-            client.disconnect(this, new ActionListener() {
+            client.disconnect(this, new IMqttActionListener() {
                 @Override
-                public void onSuccess(AsyncToken asyncToken) {
+                public void onSuccess(IMqttToken asyncToken) {
                     updateStatus(MQStatus.CONNECT_CLOSED);
                     // The callback is detached before the client is released so late events from
                     // the old client no longer change this connection's status.
@@ -289,7 +294,7 @@ public class MQConnection {
                 }
 
                 @Override
-                public void onFailure(AsyncToken asyncToken, Throwable throwable) {
+                public void onFailure(IMqttToken asyncToken, Throwable throwable) {
                     updateStatus(MQStatus.NONE);
                     client.setCallback(null);
                     client = null;
@@ -301,7 +306,7 @@ public class MQConnection {
         } catch (Exception e) {
             updateStatus(MQStatus.NONE);
             if (callback2 != null) {
-                callback2.onFailure(wrap((AsyncToken) null), new MQException(e));
+                callback2.onFailure(wrap((IMqttToken) null), new MQException(e));
             }
         }
     }
@@ -309,22 +314,22 @@ public class MQConnection {
     public void subscribe(final String topic, final int qos, final OperationCallback callback2) {
         if (!isConnected()) {
             if (callback2 != null) {
-                callback2.onFailure(wrap((AsyncToken) null), new MQException(32104));
+                callback2.onFailure(wrap((IMqttToken) null), new MQException(32104));
             }
             return;
         }
         Logger2.getInstance().log("Subscribe  : " + topic + " qos = " + qos, null);
         try {
-            client.subscribe(topic, qos, this, new ActionListener() {
+            client.subscribe(topic, qos, this, new IMqttActionListener() {
                 @Override
-                public void onSuccess(AsyncToken asyncToken) {
+                public void onSuccess(IMqttToken asyncToken) {
                     if (callback2 != null) {
                         callback2.onSuccess(wrap(asyncToken));
                     }
                 }
 
                 @Override
-                public void onFailure(AsyncToken asyncToken, Throwable throwable) {
+                public void onFailure(IMqttToken asyncToken, Throwable throwable) {
                     if (callback2 != null) {
                         callback2.onFailure(wrap(asyncToken), new MQException(throwable));
                     }
@@ -332,7 +337,7 @@ public class MQConnection {
             });
         } catch (Exception e) {
             if (callback2 != null) {
-                callback2.onFailure(wrap((AsyncToken) null), new MQException(e));
+                callback2.onFailure(wrap((IMqttToken) null), new MQException(e));
             }
         }
     }
@@ -341,7 +346,7 @@ public class MQConnection {
         if (!isConnected()) {
             Logger2.getInstance().log("MQConnection:Publish->not connected!", null);
             if (callback2 != null) {
-                callback2.onFailure(wrap((AsyncToken) null), new MQException(32104));
+                callback2.onFailure(wrap((IMqttToken) null), new MQException(32104));
             }
             return;
         }
@@ -353,9 +358,9 @@ public class MQConnection {
         byte[] realMessage = null != message ? message : new byte[0];
         Logger2.getInstance().log("MQConnection:Publish  : " + topic, null);
         try {
-            client.publish(topic, realMessage, qos, retained, this, new ActionListener() {
+            client.publish(topic, realMessage, qos, retained, this, new IMqttActionListener() {
                 @Override
-                public void onSuccess(AsyncToken asyncToken) {
+                public void onSuccess(IMqttToken asyncToken) {
                     Logger2.getInstance().log("MQConnection:Publish->onSuccess:" + asyncToken, null);
                     if (callback2 != null) {
                         callback2.onSuccess(wrap(asyncToken));
@@ -363,7 +368,7 @@ public class MQConnection {
                 }
 
                 @Override
-                public void onFailure(AsyncToken asyncToken, Throwable throwable) {
+                public void onFailure(IMqttToken asyncToken, Throwable throwable) {
                     Logger2.getInstance().log("MQConnection:Publish->onFailure:" + asyncToken, null);
                     if (callback2 != null) {
                         callback2.onFailure(wrap(asyncToken), new MQException(throwable));
@@ -373,7 +378,7 @@ public class MQConnection {
         } catch (Exception e) {
             e.printStackTrace();
             if (callback2 != null) {
-                callback2.onFailure(wrap((AsyncToken) null), new MQException(e));
+                callback2.onFailure(wrap((IMqttToken) null), new MQException(e));
             }
         }
     }
@@ -390,7 +395,7 @@ public class MQConnection {
      * A dispatcher must be set before messages arrive. The current user name goes in as the
      * clientId argument.
      */
-    private void dispatchMessage(String topic, Message2 message) {
+    private void dispatchMessage(String topic, MqttMessage message) {
         messageDispatcher.dispatch(new ReceivedMessage(getUserName(), topic, message));
     }
 

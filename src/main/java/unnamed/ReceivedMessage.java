@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
 /**
  * Carries the topic and message as received to MessageDispatcher.
  */
 public class ReceivedMessage {
     private String topic = "";
     private String origin = "";
-    private Message2 message;
+    private MqttMessage message;
 
-    public ReceivedMessage(String clientId, String topic, final Message2 message) {
+    public ReceivedMessage(String clientId, String topic, final MqttMessage message) {
         this.topic = topic;
         this.message = message;
     }
@@ -17,7 +19,7 @@ public class ReceivedMessage {
         return topic;
     }
 
-    public Message2 getMessage() {
+    public MqttMessage getMessage() {
         return message;
     }
 

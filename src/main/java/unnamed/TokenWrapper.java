@@ -1,27 +1,29 @@
 package unnamed;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
+
 /**
  * Null-tolerant wrapper: with a null delegate every getter returns null instead of throwing.
  */
-public class TokenWrapper implements AsyncToken {
-    private AsyncToken delegate = null;
+public class TokenWrapper {
+    private IMqttToken delegate = null;
 
-    public TokenWrapper(AsyncToken delegate) {
+    public TokenWrapper(IMqttToken delegate) {
         this.delegate = delegate;
     }
 
-    @Override
-    public ActionListener getListener() {
-        return delegate != null ? delegate.getListener() : null;
+    public IMqttActionListener getListener() {
+        return delegate != null ? delegate.getActionCallback() : null;
     }
 
-    @Override
-    public Response2 getSession() {
-        return delegate != null ? delegate.getSession() : null;
+    public IMqttAsyncClient getSession() {
+        return delegate != null ? delegate.getClient() : null;
     }
 
-    @Override
-    public RequestMessage getRequest() {
-        return delegate != null ? delegate.getRequest() : null;
+    public MqttWireMessage getRequest() {
+        return delegate != null ? delegate.getResponse() : null;
     }
 }
