@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.view.ViewCompat;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintInfo;
 import androidx.appcompat.widget.TintTypedArray;

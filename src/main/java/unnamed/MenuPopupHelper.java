@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 import androidx.appcompat.view.menu.StandardMenuPopup;
 import androidx.appcompat.view.menu.CascadingMenuPopup;
 import androidx.appcompat.view.menu.MenuPopup;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.widget.TintTypedArray;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
