@@ -12,6 +12,7 @@ import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
 
 import com.evtanix.android.push.R
 import com.evtanix.plat.android.CommunicationService
@@ -92,7 +93,7 @@ object ForegroundNotifier {
         val manager = context
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = "com.evtanix.android.futures.dingpan"
-        val builder = fo.c(context, channelId)
+        val builder = NotificationCompat.Builder(context, channelId)
         // Notification channels exist only from O, so the channel is created and attached just
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -102,21 +103,21 @@ object ForegroundNotifier {
                 NotificationManager.IMPORTANCE_DEFAULT
             )
             manager.createNotificationChannel(notificationChannel)
-            builder.a("com.evtanix.android.futures.dingpan")
+            builder.setChannelId("com.evtanix.android.futures.dingpan")
         }
 
-        builder.a(R.mipmap.ic_launcher)
-        builder.a(HexinApplication.APP_NAME as CharSequence)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+        builder.setContentTitle(HexinApplication.APP_NAME as CharSequence)
         val resources: Resources = context.getResources()
         val resId = com.evtanix.android.futures.R.drawable.push_big_icon
         val largeIcon = BitmapFactory.decodeResource(resources, resId)
-        builder.a(largeIcon)
-        builder.c(false)
-        builder.b(true)
-        builder.a(false)
+        builder.setLargeIcon(largeIcon)
+        builder.setAutoCancel(false)
+        builder.setOngoing(true)
+        builder.setShowWhen(false)
         val text = context.getResources().getString(com.evtanix.android.futures.R.string.dingpan_floatwindow_notification)
-        builder.b(text as CharSequence)
-        val notification = builder.b()
+        builder.setContentText(text as CharSequence)
+        val notification = builder.build()
         return notification
     }
 }

@@ -1,6 +1,13 @@
 package unnamed
 
 import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Cancellable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import com.evtanix.android.weituo.wtmodule.newwt.FuturesTradeApi
 import com.evtanix.android.weituo.wtmodule.newwt.ServerException
 import org.json.JSONArray
@@ -17,9 +24,9 @@ object TradeApi {
      * @param dataCls 数据类型
      * @param params 请求参数
      */
-    private fun <T : Any?> createObservable(serviceName: String, dataCls: Class<T>, params: Map<String, Any?>?): cnr<T?> {
+    private fun <T : Any?> createObservable(serviceName: String, dataCls: Class<T>, params: Map<String, Any?>?): Observable<T?> {
         // Without a last login account, the emitter gets no value, error or completion.
-        return cnr.a(cnt<T?> { emitter: cns<T?> ->
+        return Observable.create(ObservableOnSubscribe<T?> { emitter: ObservableEmitter<T?> ->
             val inst = WeituoAccountManager.getInstance()
             val account = inst.lastLoginAccount
             if (account != null) {
@@ -30,18 +37,18 @@ object TradeApi {
                 // emitted as ServerException with the code and message.
                 tradeTask.setCallback(object : ResultCallback2<T?> {
                     override fun onSuccess(value: T?) {
-                        emitter.a(value)
-                        emitter.k_()
+                        emitter.onNext(value)
+                        emitter.onComplete()
                     }
 
                     override fun onError(errorId: Int, errorMessage: String) {
-                        emitter.a(ServerException(errorId, errorMessage))
+                        emitter.onError(ServerException(errorId, errorMessage))
                     }
                 })
                 // Registers tradeTask.abort() with the emitter.
-                emitter.a(com_2 { tradeTask.abort() })
+                emitter.setCancellable(Cancellable { tradeTask.abort() })
             }
-        }).b(cpy.a()).a(cod.a())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -55,10 +62,10 @@ object TradeApi {
     private fun <T :Any?,R> createRpcObservable(
         serviceName: String, requestDataCls: Class<T>,
         responseDataType: TypeToken<R>, params: Map<String, Any?>? = null
-    ): cnr<R> {
+    ): Observable<R> {
         // The response is turned back into a string and parsed into responseDataType. dataCls is
         // JSONArray for list results and JSONObject for single objects.
-        return createObservable(serviceName, requestDataCls, params).a(coo<T?, R> { json -> GsonUtil.fromJson(json.toString(), responseDataType.type) })
+        return createObservable(serviceName, requestDataCls, params).map(Function<T?, R> { json -> GsonUtil.fromJson(json.toString(), responseDataType.type) })
     }
 
     /* -------------------入金接口---------------------*/
@@ -68,7 +75,7 @@ object TradeApi {
      * @return List 签约银行账号信息集合
      */
     @JvmStatic
-    val bankSheet: cnr<List<BankAccount>>
+    val bankSheet: Observable<List<BankAccount>>
         get() = createRpcObservable("query_account_register", JSONArray::class.java, object : TypeToken<List<BankAccount>>() {})
 
     /**
@@ -76,7 +83,7 @@ object TradeApi {
      * [BankInfo]
      */
     @JvmStatic
-    val bankList: cnr<List<BankInfo>>
+    val bankList: Observable<List<BankInfo>>
         get() = createRpcObservable("query_contract_bank", JSONArray::class.java, object : TypeToken<List<BankInfo>>() {})
 
     /**
@@ -84,13 +91,13 @@ object TradeApi {
      * @param params 请求参数
      */
     @JvmStatic
-    fun queryBankAccountMoney(params: Map<String, Any?>): cnr<BankFetchResult> {
+    fun queryBankAccountMoney(params: Map<String, Any?>): Observable<BankFetchResult> {
         // A JSONObject response is mapped to BankFetchResult.
         return createRpcObservable("query_bank_account_money", JSONObject::class.java, object : TypeToken<BankFetchResult>() {}, params)
     }
 
     @JvmStatic
-    fun transferBankToFuture(params: Map<String, Any?>): cnr<JSONObject?> {
+    fun transferBankToFuture(params: Map<String, Any?>): Observable<JSONObject?> {
         // Returns the raw JSONObject with no Gson mapping.
         return createObservable("from_bank_to_future", JSONObject::class.java, params)
     }
@@ -103,7 +110,7 @@ object TradeApi {
      * @return 资金数据
      */
     @JvmStatic
-    fun queryAsset(): cnr<FundsInfo> {
+    fun queryAsset(): Observable<FundsInfo> {
         // No params are passed, so the request carries only the account fields.
         return createRpcObservable("query_asset", JSONObject::class.java, object : TypeToken<FundsInfo>() {})
     }
@@ -113,7 +120,7 @@ object TradeApi {
      * @param params 请求参数
      */
     @JvmStatic
-    fun transferFutureToBank(params: Map<String, Any?>): cnr<JSONObject?> {
+    fun transferFutureToBank(params: Map<String, Any?>): Observable<JSONObject?> {
         // Returns the raw JSONObject with no Gson mapping.
         return createObservable("from_future_to_bank", JSONObject::class.java, params)
     }
@@ -124,7 +131,7 @@ object TradeApi {
      * [TradeRecord]
      */
     @JvmStatic
-    fun queryTransferSerial(): cnr<List<TradeRecord>> {
+    fun queryTransferSerial(): Observable<List<TradeRecord>> {
         // A JSONArray response is mapped to a list of TradeRecord.
         return createRpcObservable("query_transfer_serial", JSONArray::class.java, object : TypeToken<List<TradeRecord>>() {})
     }

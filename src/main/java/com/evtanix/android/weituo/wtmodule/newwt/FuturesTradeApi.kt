@@ -16,7 +16,7 @@ import unnamed.TradeLogEntry
 import unnamed.TradeLogManager
 import unnamed.TradeOrderRouter
 import unnamed.TradeRequest
-import unnamed.dez
+import org.greenrobot.eventbus.EventBus
 import unnamed.optObject
 
 object FuturesTradeApi: AbsTradeApi() {
@@ -99,7 +99,7 @@ object FuturesTradeApi: AbsTradeApi() {
             }
             "topic.changed.condition","topic.trigger.condition" -> {
                 // 条件单触发和变更
-                dez.a().d(NamedString(jsonData));
+                EventBus.getDefault().post(NamedString(jsonData));
             }
         }
 
