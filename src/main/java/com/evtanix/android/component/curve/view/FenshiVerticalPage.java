@@ -42,7 +42,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
     @Override
     public void initView() {
         int[] sizes = CurveResourceConfig.dimensionPixels;
-        float density = Density.density;
+        float density = Density.scale;
 
         FenshiCurveUnit unit = new FenshiCurveUnit();
         unit.setLayoutMode(1);
