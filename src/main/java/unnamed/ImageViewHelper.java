@@ -90,14 +90,14 @@ public class ImageViewHelper {
             this.mImageTint = new TintInfo();
         }
         TintInfo tintInfo = this.mImageTint;
-        tintInfo.tintList = tint;
-        tintInfo.hasTintList = true;
+        tintInfo.mTintList = tint;
+        tintInfo.mHasTintList = true;
         this.applySupportImageTint();
     }
 
     public ColorStateList getImageTintList() {
         TintInfo tintInfo = this.mImageTint;
-        return tintInfo != null ? tintInfo.tintList : null;
+        return tintInfo != null ? tintInfo.mTintList : null;
     }
 
     public void setImageTintMode(PorterDuff.Mode tintMode) {
@@ -105,14 +105,14 @@ public class ImageViewHelper {
             this.mImageTint = new TintInfo();
         }
         TintInfo tintInfo = this.mImageTint;
-        tintInfo.tintMode = tintMode;
-        tintInfo.hasTintMode = true;
+        tintInfo.mTintMode = tintMode;
+        tintInfo.mHasTintMode = true;
         this.applySupportImageTint();
     }
 
     public PorterDuff.Mode getImageTintMode() {
         TintInfo tintInfo = this.mImageTint;
-        return tintInfo != null ? tintInfo.tintMode : null;
+        return tintInfo != null ? tintInfo.mTintMode : null;
     }
 
     /**
@@ -160,18 +160,18 @@ public class ImageViewHelper {
         }
         TintInfo info = this.mTmpInfo;
         // Cleared first so values from an earlier call don't carry over.
-        info.clear();
+        info.mTintList = null; info.mHasTintList = false; info.mTintMode = null; info.mHasTintMode = false;
         ColorStateList tintList = ImageViewCompat.getImageTintList(this.imageView);
         if (tintList != null) {
-            info.hasTintList = true;
-            info.tintList = tintList;
+            info.mHasTintList = true;
+            info.mTintList = tintList;
         }
         PorterDuff.Mode mode = ImageViewCompat.getImageTintMode(this.imageView);
         if (mode != null) {
-            info.hasTintMode = true;
-            info.tintMode = mode;
+            info.mHasTintMode = true;
+            info.mTintMode = mode;
         }
-        if (!info.hasTintList && !info.hasTintMode) {
+        if (!info.mHasTintList && !info.mHasTintMode) {
             return false;
         }
         DrawableTinter.applyTint(drawable, info, this.imageView.getDrawableState());
