@@ -99,7 +99,7 @@ object FuturesTradeApi: AbsTradeApi() {
             }
             "topic.changed.condition","topic.trigger.condition" -> {
                 // 条件单触发和变更
-                EventBus.getDefault().post(NamedString(jsonData))
+                EventBus.getDefault().post(NamedString(jsonData));
             }
         }
 
