@@ -100,7 +100,7 @@ object TradeServiceFacade {
         tokenLoginData: String,
         deviceId: String,
         callback: StructReceiver
-    ): TradeRequest.Task<*>? {
+    ): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
             return loginWithoutPositionSync(transLoginInfo, true, object : ResultCallback2<String> {
@@ -122,8 +122,8 @@ object TradeServiceFacade {
     private fun requestAuthToken(awd1: WeituoAccount, s1: String, s2: String, azj1: StructReceiver) {
         // encrypt_time is sent in server-time seconds, not device time.
         val d1 = ServerTimeManager.getServerTimeSeconds()
-        TradeRequest.create("auth_token_encrypt").setAccount(awd1)
-            .putObject("device_id", s1).putLong("encrypt_time", d1).putObject("loginData", s2)
+        TradeRequest.createJsonData("auth_token_encrypt").setAccount(awd1)
+            .put("device_id", s1).put("encrypt_time", d1).put("loginData", s2)
             .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
             .setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
@@ -133,7 +133,7 @@ object TradeServiceFacade {
                     qu1.put("wt_token", obj.optString("login_token"))
                     qu1.put("time", obj.optString("encrypt_time"))
                     val bytes = qu1.toString().toByteArray(Charsets.UTF_8)
-                    azj1.receiveStruct(BinaryMessage(5, bytes))
+                    azj1.receiveStruct(BinaryMessage(5, bytes, null))
                 }
 
                 override fun onError(i: Int, errorMsg: String) {
@@ -142,15 +142,15 @@ object TradeServiceFacade {
             })
     }
 
-    fun queryBeldaviaAccount(callback: StructReceiver): TradeRequest.Task<*>? {
+    fun queryBeldaviaAccount(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            return TradeRequest.create("query_beldavia_account_token").setAccount(awd1)
+            return TradeRequest.createJsonData("query_beldavia_account_token").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
                     override fun onSuccess(obj: JSONObject) {
                         val bhp1 = DataPacket()
-                        val hashtable = Hashtable<Int, Any>()
+                        val hashtable = Hashtable<Int, String>()
                         // Each field is stored under a fixed integer key. Missing fields become
                         // "".
                         hashtable.put(2295, obj.optString("account_id"))
@@ -171,11 +171,11 @@ object TradeServiceFacade {
         return null
     }
 
-    fun querySettlementInfo(tradingDay: String, callback: StructReceiver): TradeRequest.Task<*>? {
+    fun querySettlementInfo(tradingDay: String, callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            return TradeRequest.create("query_settlement_info").setAccount(awd1)
-                .putObject("settlement_info_trading_day", tradingDay)
+            return TradeRequest.createJsonData("query_settlement_info").setAccount(awd1)
+                .put("settlement_info_trading_day", tradingDay)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
                     // Success is signalled with code 3222 and the settlement text as content.
@@ -183,7 +183,7 @@ object TradeServiceFacade {
                     override fun onSuccess(jsonobj: JSONObject) {
                         val s = jsonobj.optString("settlement_info_content")
                         val bhs1 = MessageStruct(1)
-                        bhs1.setCode(3222)
+                        bhs1.setId(3222)
                         bhs1.setContent(s)
                         callback.receiveStruct(bhs1)
                     }
@@ -198,22 +198,22 @@ object TradeServiceFacade {
         return null
     }
 
-    fun confirmSettlementInfo(callback: StructReceiver): TradeRequest.Task<*>? {
+    fun confirmSettlementInfo(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            return TradeRequest.create("confirm_settlement_info").setAccount(awd1)
+            return TradeRequest.createJsonData("confirm_settlement_info").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
                 .setCallback(object : ResultCallback2<String> {
                     // Confirmation reports 3239 on success and 3240 with the message on failure.
                     override fun onSuccess(obj: String) {
                         val bhs1 = MessageStruct(1)
-                        bhs1.setCode(3239)
+                        bhs1.setId(3239)
                         callback.receiveStruct(bhs1)
                     }
 
                     override fun onError(i: Int, errorMsg: String) {
                         val bhs1 = MessageStruct(1)
-                        bhs1.setCode(3240)
+                        bhs1.setId(3240)
                         bhs1.setContent(errorMsg)
                         callback.receiveStruct(bhs1)
                     }
@@ -222,16 +222,16 @@ object TradeServiceFacade {
         return null
     }
 
-    fun queryInvestor(callback: StructReceiver): TradeRequest.Task<*>? {
+    fun queryInvestor(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            return TradeRequest.create("query_investor").setAccount(awd1)
+            return TradeRequest.createJsonData("query_investor").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
                     override fun onSuccess(obj: JSONObject) {
                         val bhp1 = DataPacket()
                         val s = obj.optString("open_date")
-                        val hashtable = Hashtable<Int, Any>()
+                        val hashtable = Hashtable<Int, String>()
                         // Only open_date is forwarded, under key 2308.
                         hashtable.put(2308, s)
                         bhp1.setData(hashtable)
@@ -251,22 +251,22 @@ object TradeServiceFacade {
     /**
      * Success is reported as code 3002, and failure as 3003 with the message.
      */
-    fun updateUserPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.Task<String>? {
+    fun updateUserPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.ResultDispatcher<String>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("user_password_update").setAccount(awd1)
-                .putObject("old_password", oldPassword).putObject("new_password", newPassword)
+            val b1 = TradeRequest.createJsonData("user_password_update").setAccount(awd1)
+                .put("old_password", oldPassword).put("new_password", newPassword)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
             b1.setCallback(object : ResultCallback2<String> {
                 override fun onSuccess(obj: String) {
                     val bhs1 = MessageStruct(1)
-                    bhs1.setCode(3002)
+                    bhs1.setId(3002)
                     callback.receiveStruct(bhs1)
                 }
 
                 override fun onError(i: Int, errorMsg: String) {
                     val bhs1 = MessageStruct(1)
-                    bhs1.setCode(3003)
+                    bhs1.setId(3003)
                     bhs1.setContent(errorMsg)
                     callback.receiveStruct(bhs1)
                 }
@@ -279,22 +279,22 @@ object TradeServiceFacade {
     /**
      * Success is reported as code 3215, and failure as 3216 with the message.
      */
-    fun updateTradingAccountPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.Task<String>? {
+    fun updateTradingAccountPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.ResultDispatcher<String>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("trading_account_password_update").setAccount(awd1)
-                .putObject("old_password", oldPassword).putObject("new_password", newPassword)
+            val b1 = TradeRequest.createJsonData("trading_account_password_update").setAccount(awd1)
+                .put("old_password", oldPassword).put("new_password", newPassword)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
             b1.setCallback(object : ResultCallback2<String> {
                 override fun onSuccess(obj: String) {
                     val bhs1 = MessageStruct(1)
-                    bhs1.setCode(3215)
+                    bhs1.setId(3215)
                     callback.receiveStruct(bhs1)
                 }
 
                 override fun onError(i: Int, errorMsg: String) {
                     val bhs1 = MessageStruct(1)
-                    bhs1.setCode(3216)
+                    bhs1.setId(3216)
                     bhs1.setContent(errorMsg)
                     callback.receiveStruct(bhs1)
                 }
@@ -313,7 +313,7 @@ object TradeServiceFacade {
         if (awd1 != null && awd1.isUpdated()) {
             awd1.clearStatus()
             TradeRequestQueue.getInstance().release(awd1)
-            TradeRequest.create("logout").setAccount(awd1)
+            TradeRequest.createJsonData("logout").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
                 .disableRetry().setCallback(null)
         }
@@ -338,11 +338,11 @@ object TradeServiceFacade {
         }
     }
 
-    fun login(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.Task<*>? {
+    fun login(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
         return doLogin(transLoginInfo, z1, true, azi1)
     }
 
-    fun loginWithoutPositionSync(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.Task<*>? {
+    fun loginWithoutPositionSync(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
         return doLogin(transLoginInfo, z1, false, azi1)
     }
 
@@ -350,7 +350,7 @@ object TradeServiceFacade {
      * z1 = false disables retry. z2 is sent as is_sync_position: login() passes true and
      * loginWithoutPositionSync() passes false.
      */
-    private fun doLogin(awm1: AccountBindingInfo, z1: Boolean, z2: Boolean, azi1: ResultCallback2<String>?): TradeRequest.Task<*>? {
+    private fun doLogin(awm1: AccountBindingInfo, z1: Boolean, z2: Boolean, azi1: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
         val awd1 = awm1.getAccount()
         val info = awd1.getAccountInfo()
         val b1 = ServerConfigManager.getInstance().hasSelectedServer()
@@ -398,15 +398,15 @@ object TradeServiceFacade {
         // The AccountBindingInfo fields are mapped as follows: title becomes trade_password, token
         // becomes login_token, extra becomes encrypt_time. client_info is a single string of
         // key=value pairs joined by "|".
-        val b2 = TradeRequest.create("login").setAccount(awm1.getAccount())
-            .putObject("ip_port", s2).putObject("trade_password", awm1.getTitle())
-            .putObject("collect_info", s3).putObject("login_token", awm1.getToken())
-            .putObject("encrypt_time", awm1.getExtra()).putObject("device_id", deviceId)
-            .putBoolean("is_sync_position", z2)
-            .putObject("client_info",
+        val b2 = TradeRequest.createJsonData("login").setAccount(awm1.getAccount())
+            .put("ip_port", s2).put("trade_password", awm1.getTitle())
+            .put("collect_info", s3).put("login_token", awm1.getToken())
+            .put("encrypt_time", awm1.getExtra()).put("device_id", deviceId)
+            .put("is_sync_position", z2)
+            .put("client_info",
                 "mac=" + mac + "|udid=" + s4 + "|imsi=" + imsi + "|imei=" + imei + "|clientver=" + c1
                         + "|clientAppID=YOUR_CLIENT_APP_ID")
-            .putObject("is_auto_confirm", "1")
+            .put("is_auto_confirm", "1")
             .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
         if (!z1) {
             b2.disableRetry()
@@ -430,10 +430,10 @@ object TradeServiceFacade {
         })
     }
 
-    fun queryAsset(callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+    fun queryAsset(callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("query_asset").setAccount(awd1)
+            val b1 = TradeRequest.createJsonData("query_asset").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
             b1.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
@@ -454,11 +454,11 @@ object TradeServiceFacade {
         return null
     }
 
-    fun queryAssetByDate(requestTime: String, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+    fun queryAssetByDate(requestTime: String, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            return TradeRequest.create("query_asset").setAccount(awd1)
-                .putObject("trade_date", requestTime)
+            return TradeRequest.createJsonData("query_asset").setAccount(awd1)
+                .put("trade_date", requestTime)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
                     override fun onSuccess(obj: JSONObject) {
@@ -486,12 +486,12 @@ object TradeServiceFacade {
      * begin_time and end_time are both requestTime, so the query covers that single point or day
      * only.
      */
-    fun queryTrades(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.Task<ArrayList<JSONObject>>? {
+    fun queryTrades(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.ResultDispatcher<ArrayList<JSONObject>>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("query_trade").setAccount(awd1)
-                .putObject("begin_time", requestTime).putObject("end_time", requestTime)
-                .putInt("trade_status_type", i1).createTradeTask(FuturesTradeApi)
+            val b1 = TradeRequest.createJsonData("query_trade").setAccount(awd1)
+                .put("begin_time", requestTime).put("end_time", requestTime)
+                .put("trade_status_type", i1).createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
             b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
                 override fun onSuccess(obj: ArrayList<JSONObject>) {
@@ -507,12 +507,12 @@ object TradeServiceFacade {
         return null
     }
 
-    fun queryPositionDetail(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.Task<ArrayList<JSONObject>>? {
+    fun queryPositionDetail(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.ResultDispatcher<ArrayList<JSONObject>>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            return TradeRequest.create("query_position_detail").setAccount(awd1)
-                .putObject("historical_date", requestTime)
-                .putInt("position_query_type", i1).createTradeTask(FuturesTradeApi)
+            return TradeRequest.createJsonData("query_position_detail").setAccount(awd1)
+                .put("historical_date", requestTime)
+                .put("position_query_type", i1).createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
                 .setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
                     override fun onError(i: Int, errorMsg: String) {
@@ -535,7 +535,7 @@ object TradeServiceFacade {
         if (obj == null) {
             return bhp1
         }
-        val hashtable = Hashtable<Int, Any>()
+        val hashtable = Hashtable<Int, String>()
         hashtable.put(2262, obj.optString("balance"))
         hashtable.put(2263, obj.optString("capital_available"))
         hashtable.put(2264, obj.optString("capital_utilization_rate"))
@@ -556,19 +556,19 @@ object TradeServiceFacade {
 
     private fun parseFeeInfo(obj: JSONObject): DataPacket {
         val bhp1 = DataPacket()
-        val hashtable = Hashtable<Int, Any>()
+        val hashtable = Hashtable<Int, String>()
         hashtable.put(2279, obj.optString("sxf_rate"))
         hashtable.put(2281, obj.optString("sxf"))
         bhp1.setData(hashtable)
         return bhp1
     }
 
-    fun queryMarginRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+    fun queryMarginRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
             val s1 = requestParams.toString()
-            val b2 = TradeRequest.create("query_margin_rate", s1).setAccount(awd1)
-                .putInt("comb_hedge_flag", 0)
+            val b2 = TradeRequest.createJsonData("query_margin_rate", s1).setAccount(awd1)
+                .put("comb_hedge_flag", 0)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
             b2.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
@@ -589,7 +589,7 @@ object TradeServiceFacade {
 
     private fun parseMarginInfo(obj: JSONObject): DataPacket {
         val bhp1 = DataPacket()
-        val hashtable = Hashtable<Int, Any>()
+        val hashtable = Hashtable<Int, String>()
         hashtable.put(2269, obj.optString("margin_ratio"))
         hashtable.put(2270, obj.optString("trade_amount"))
         hashtable.put(2271, obj.optString("price_coefficient"))
@@ -598,13 +598,13 @@ object TradeServiceFacade {
         return bhp1
     }
 
-    fun queryCommissionRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+    fun queryCommissionRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
             val s1 = requestParams.toString()
-            val b2 = TradeRequest.create("query_commission_rate", s1).setAccount(awd1)
+            val b2 = TradeRequest.createJsonData("query_commission_rate", s1).setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
-            var pending: TradeRequest.Task<JSONObject>? = null
+            var pending: TradeRequest.ResultDispatcher<JSONObject>? = null
             // On success the margin rate is queried with the same requestParams, and the fee
             // result is delivered only after that second request answers.
             b2.setCallback(object : ResultCallback2<JSONObject> {
@@ -618,7 +618,7 @@ object TradeServiceFacade {
                             // If the margin query fails, its MessageStruct is forwarded and the
                             // fee data is dropped.
                             if (struct is DataPacket) {
-                                b.data.putAll(struct.data)
+                                b.contentTable.putAll(struct.contentTable)
                                 callback.receiveStruct(b)
                             } else {
                                 callback.receiveStruct(struct)
@@ -630,7 +630,7 @@ object TradeServiceFacade {
                 override fun onStatus(i: Int, errorMsg: String) {
                     // pending stays null until the fee query succeeds, so a status before then
                     // cancels nothing.
-                    pending?.cancel()
+                    pending?.abort()
                 }
 
                 override fun onError(i: Int, errorMsg: String) {
@@ -644,10 +644,10 @@ object TradeServiceFacade {
         return null
     }
 
-    fun queryTodayTrades(callback: StructReceiver): TradeRequest.Task<*>? {
+    fun queryTodayTrades(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("query_trade").setAccount(awd1)
+            val b1 = TradeRequest.createJsonData("query_trade").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
             b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
@@ -667,10 +667,10 @@ object TradeServiceFacade {
         return null
     }
 
-    fun queryOrders(callback: StructReceiver): TradeRequest.Task<*>? {
+    fun queryOrders(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("query_order").setAccount(awd1)
+            val b1 = TradeRequest.createJsonData("query_order").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
             b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
@@ -690,10 +690,10 @@ object TradeServiceFacade {
         return null
     }
 
-    fun queryOpenOrders(callback: StructReceiver): TradeRequest.Task<*>? {
+    fun queryOpenOrders(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("query_order").setAccount(awd1)
+            val b1 = TradeRequest.createJsonData("query_order").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
             b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
@@ -717,10 +717,10 @@ object TradeServiceFacade {
         return null
     }
 
-    fun queryPositions(callback: StructReceiver): TradeRequest.Task<*>? {
+    fun queryPositions(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
-            val b1 = TradeRequest.create("query_position").setAccount(awd1)
+            val b1 = TradeRequest.createJsonData("query_position").setAccount(awd1)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
             b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
@@ -775,7 +775,7 @@ object TradeServiceFacade {
      * returned; the close_today task cannot be cancelled through the return value. Without
      * common_order nothing is sent, even if close_today is present.
      */
-    fun insertCommonOrder(requestParams: JSONObject, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+    fun insertCommonOrder(requestParams: JSONObject, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
         val object1 = requestParams.optJSONObject("common_order")
         val object2 = requestParams.optJSONObject("close_today")
         if (object1 == null) {
@@ -791,11 +791,11 @@ object TradeServiceFacade {
      * When integer is null, the stock success or error text is shown. Otherwise the text comes
      * from TradeOrderUtils.getOrderErrorTip. insertCommonOrder always passes null.
      */
-    private fun insertOrder(commonParams: JSONObject, integer: Int?, azj1: StructReceiver): TradeRequest.Task<JSONObject>? {
+    private fun insertOrder(commonParams: JSONObject, integer: Int?, azj1: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
             val s1 = commonParams.toString()
-            val b2 = TradeRequest.create("insert_order", s1).setAccount(awd1)
+            val b2 = TradeRequest.createJsonData("insert_order", s1).setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
             b2.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
@@ -805,7 +805,7 @@ object TradeServiceFacade {
                         return
                     }
                     val bhs1 = MessageStruct(1)
-                    bhs1.setCode(3204)
+                    bhs1.setId(3204)
                     bhs1.setMessage("")
                     if (integer == null) {
                         if (commonParams.optBoolean("is_bank_hand")) {
@@ -823,7 +823,7 @@ object TradeServiceFacade {
                     // The failed task is unregistered so the router holds no stale entry for it.
                     TradeOrderRouter.unregister(b2)
                     val bhs1 = MessageStruct(1)
-                    bhs1.setCode(3205)
+                    bhs1.setId(3205)
                     bhs1.setMessage("")
                     if (integer == null) {
                         bhs1.setContent(errorMsg)
@@ -831,7 +831,7 @@ object TradeServiceFacade {
                         // With integer 3204 the error result keeps code 3204 rather than 3205,
                         // while its text is still built with 3205.
                         if (integer == 3204) {
-                            bhs1.setCode(3204)
+                            bhs1.setId(3204)
                         }
                         bhs1.setContent(TradeOrderUtils.getOrderErrorTip(integer, 3205))
                     }
@@ -849,11 +849,11 @@ object TradeServiceFacade {
      * i1 picks the message pair: 22807 gives 3208 on success and 3209 on error, and 22827 gives
      * 3226 and 3225. Any other value delivers a bare MessageStruct(1) with no code or content set.
      */
-    fun cancelOrder(params: JSONObject, i1: Int, callback: StructReceiver): TradeRequest.Task<JSONObject>? {
+    fun cancelOrder(params: JSONObject, i1: Int, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
         val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
         if (awd1 != null) {
             val s1 = params.toString()
-            val b2 = TradeRequest.create("cancel_order", s1).setAccount(awd1)
+            val b2 = TradeRequest.createJsonData("cancel_order", s1).setAccount(awd1)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
             b2.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
@@ -890,7 +890,7 @@ object TradeServiceFacade {
 
     private fun buildErrorStruct(i1: Int, s1: String): MessageStruct {
         val bhs1 = MessageStruct(1)
-        bhs1.setCode(i1)
+        bhs1.setId(i1)
         bhs1.setMessage("")
         bhs1.setContent(s1)
         return bhs1
