@@ -2,7 +2,9 @@
 -- it to hexin.db on first start). Schema from the code's own SQL: StockDatabaseService,
 -- StockSearchClient, StockNameCache, RecordDatabase. Rebuild the asset with
 --   rm -f src/main/assets/hexin.gif && sqlite3 src/main/assets/hexin.gif < tools/hexin_db.sql
+-- user_version 5 is the version AndroidDatabaseAdapter opens it with.
 -- market: 65 Shanghai futures exchange, 66 Dalian, 67 Zhengzhou, 129 China financial futures exchange.
+PRAGMA user_version = 5;
 CREATE TABLE hx_stocklist (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     code TEXT NOT NULL,
