@@ -18,10 +18,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.ServerTimeManager;
-import unnamed.HexinDatePickerDialog;
+import unnamed.DatePickerDialog;
 import unnamed.ToastUtils;
 import unnamed.ExpireDateChecker;
-import unnamed.DateUtil;
+import unnamed.DateUtils2;
 import unnamed.BehaviorTracker;
 
 /**
@@ -67,7 +67,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 
 	public void setTime(String currentTime, String fromPattern,
 			String toPattern) {
-		setText(DateUtil.convert(currentTime, fromPattern, toPattern));
+		setText(DateUtils2.convertDatePattern(currentTime, fromPattern, toPattern));
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 		if (year == -1 || month == -1 || day == -1) {
 			return;
 		}
-		HexinDatePickerDialog.OnDateSetListener dateSetListener = new HexinDatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(int year, int month, int day) {
@@ -97,22 +97,22 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 						Calendar c = Calendar.getInstance();
 						c.setTime(new Date(ServerTimeManager.getInstance()
 								.getCurrentTime()));
-						d1 = DateUtil.DATE_FORMAT.parse(DateUtil.buildDate(
+						d1 = DateUtils2.DATE_FORMAT.parse(DateUtils2.buildDate(
 								c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 								c.get(Calendar.DATE)));
-						d2 = DateUtil.DATE_FORMAT.parse(DateUtil.buildDate(
+						d2 = DateUtils2.DATE_FORMAT.parse(DateUtils2.buildDate(
 								year, month, day));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if (d1 == null || d2 == null)
 						return;
-					long days = DateUtil.daysBetween(d1, d2);
+					long days = DateUtils2.daysBetween(d1, d2);
 					int check = ExpireDateChecker.check(days);
 					if (check == 0) {
 						saveExpireDate(days);
-						tv.setText(DateUtil.format(
-								DateUtil.buildDate(year, month, day),
+						tv.setText(DateUtils2.format(
+								DateUtils2.buildDate(year, month, day),
 								"yyyy-MM-dd"));
 					} else if (check == -1) {
 						ToastUtils.showToast(getResources().getString(
@@ -123,12 +123,12 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 										R.string.expire_date_should_bigger));
 					}
 				} else {
-					tv.setText(DateUtil.format(
-							DateUtil.buildDate(year, month, day), "yyyy-MM-dd"));
+					tv.setText(DateUtils2.format(
+							DateUtils2.buildDate(year, month, day), "yyyy-MM-dd"));
 				}
 			}
 		};
-		HexinDatePickerDialog dialog = new HexinDatePickerDialog(getContext(),
+		DatePickerDialog dialog = new DatePickerDialog(getContext(),
 				getDatePickerTheme(), dateSetListener, year, month, day);
 		// The cast requires the view's context to be an Activity. No dialog is shown while that
 		// activity is finishing.
