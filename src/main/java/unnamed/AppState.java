@@ -65,6 +65,9 @@ public class AppState extends BaseScene {
         pageManager = new ScreenOrientationManager();
         eventHandler = new PageJumpManager();
         dialogManager = new SelfStockManager();
+        Context context = HexinApplication.getHxApplication();
+        messageCenter = new StockDatabaseService(new AndroidDatabaseAdapter(context, "hexin.db"), new RecordDatabase(context));
+        messageCenter.open();
         accountStore = TechDataManager.getInstance();
         pushManager = StockNameCache.getInstance();
         functionPropertiesLoader = new FunctionPropertiesLoader();
