@@ -73,7 +73,7 @@ public class FuturesListManager {
     }
 
     private void loadLocalOrFetch() {
-        String local = AppConfigStore.INSTANCE.getCustomFutureList2();
+        String local = AppConfigStore.INSTANCE.getCustomFutureList();
         if (!TextUtils.isEmpty(local)) {
             // With a local copy, one remote attempt suffices; without one, up to three are
             // allowed.
@@ -107,7 +107,7 @@ public class FuturesListManager {
     }
 
     private void updateIfChanged(String remote) {
-        String local = AppConfigStore.INSTANCE.getCustomFutureList2();
+        String local = AppConfigStore.INSTANCE.getCustomFutureList();
         if (TextUtils.isEmpty(local)) {
             saveLocal(remote);
             parseAndStore(remote);

@@ -34,13 +34,13 @@ public class SearchHistoryDataAdapter extends StockSearchAdapterBase {
                 EQBasicStockInfo retBean = new EQBasicStockInfo();
                 info = historyList.get(inx);
                 if (info != null) {
-                    retBean.setName(info.getStockName());
-                    retBean.setCode(info.getStockCode());
+                    retBean.setName(info.getName());
+                    retBean.setCode(info.getCode());
                     retBean.setMarket(String.valueOf(info.getMarketId()));
-                    retBean.setPinYin(info.getPinyin());
+                    retBean.setPinYin(info.getPinYin());
                     HashMap<String, String> moreParams = new HashMap<>();
                     moreParams.put("gnw", info.getGnw());
-                    moreParams.put("stockAttr", info.getStockAttr());
+                    moreParams.put("stockAttr", info.getLabel());
                     moreParams.put("showcode", info.getShowCode());
                     retBean.setMoreParams(moreParams);
                 }

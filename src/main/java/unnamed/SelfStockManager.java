@@ -110,7 +110,7 @@ public class SelfStockManager implements OnAppExitListener {
     public boolean containsStock(String code) {
         int count = selfStockList.size();
         for (int i = 0; i < count; i++) {
-            if (code != null && code.equals(selfStockList.get(i).getStockCode())) {
+            if (code != null && code.equals(selfStockList.get(i).getCode())) {
                 return true;
             }
         }
@@ -147,7 +147,7 @@ public class SelfStockManager implements OnAppExitListener {
         pushStockCodes(codes);
         // One change notification is sent per added stock, after the upload request.
         for (EQBasicStockInfo stock : stocks) {
-            notifySelfStockChanged(true, stock.getStockCode());
+            notifySelfStockChanged(true, stock.getCode());
         }
     }
 
@@ -159,14 +159,14 @@ public class SelfStockManager implements OnAppExitListener {
         if (stock == null) {
             return false;
         }
-        String code = stock.getStockCode();
+        String code = stock.getCode();
         if (TextUtils.isEmpty(code)) {
             return false;
         }
-        if (TextUtils.isEmpty(stock.getStockName())) {
-            stock.setStockName(MiddlewareProxy.getStockName(code));
+        if (TextUtils.isEmpty(stock.getName())) {
+            stock.setName(MiddlewareProxy.getStockName(code));
         }
-        if (!EQBasicStockInfo.isMarketValid(stock.getMarket())) {
+        if (!EQBasicStockInfo.isValidMarket(stock.getMarket())) {
             stock.setMarket(MiddlewareProxy.getStockMarket(code));
         }
         return true;
@@ -192,7 +192,7 @@ public class SelfStockManager implements OnAppExitListener {
         }
         final int LEN = selfStockList.size();
         for (int i = 0; i < LEN; i++) {
-            codeList.add(selfStockList.get(i).getStockCode());
+            codeList.add(selfStockList.get(i).getCode());
         }
     }
 
@@ -216,10 +216,10 @@ public class SelfStockManager implements OnAppExitListener {
                 EQBasicStockInfo stockInfo = iter.next();
                 // Every entry with this code is removed, not just the first. The codes of the
                 // remaining entries are gathered in the same pass. A null code never matches.
-                if (stockInfo.getStockCode() != null && stockInfo.getStockCode().equals(code)) {
+                if (stockInfo.getCode() != null && stockInfo.getCode().equals(code)) {
                     iter.remove();
                 } else {
-                    codeList.add(stockInfo.getStockCode());
+                    codeList.add(stockInfo.getCode());
                 }
             }
         }
@@ -267,12 +267,12 @@ public class SelfStockManager implements OnAppExitListener {
                 if (stockInfo == null) {
                     continue;
                 }
-                String stockcode = stockInfo.getStockCode();
+                String stockcode = stockInfo.getCode();
                 // 增加过滤，当code为空或也是"--"，屏蔽数据
                 if (TextUtils.isEmpty(stockcode) || TextUtils.equals(stockcode, "--")) {
                     continue;
                 }
-                String name = stockInfo.getStockName();
+                String name = stockInfo.getName();
 
                 // 去掉自选股名称的首尾空格
                 if (TextUtils.isEmpty(name)) {
@@ -471,7 +471,7 @@ public class SelfStockManager implements OnAppExitListener {
                         stockInfo = new EQBasicStockInfo(sName, sCode, lastmarket);
                     }
 
-                    if (stockInfo != null && !stockInfo.isInvalid()) {
+                    if (stockInfo != null && stockInfo.isValid()) {
                         // Records are appended to whatever the list already holds, and invalid
                         // ones are dropped.
                         selfStockList.add(stockInfo);
@@ -499,7 +499,7 @@ public class SelfStockManager implements OnAppExitListener {
         if (LEN > 0) {
             stockCodes = new String[LEN];
             for (int i = 0; i < LEN; i++) {
-                stockCodes[i] = selfStockList.get(i).getStockCode();
+                stockCodes[i] = selfStockList.get(i).getCode();
             }
         }
         return stockCodes;

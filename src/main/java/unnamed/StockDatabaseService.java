@@ -1138,7 +1138,7 @@ public class StockDatabaseService
                                 cursor.getString(2),cursor.getString(3),cursor.getInt(1),cursor.getString(4),// showcode
                                 cursor.getString(5),cursor.getString(6));// gnw, label
 
-                        if(!stockinfo.isHidden() &&!stockinfo.isInvalid()){
+                        if(!stockinfo.isExpired() && stockinfo.isValid()){
                         	tempStockList.add(stockinfo);          	
                         }
                         cursor.moveToNext();

@@ -118,7 +118,7 @@ public class StockSearchClient {
                         EQBasicStockInfo stockInfo = new EQBasicStockInfo(cursor.getString(2), cursor.getString(1),
                                 String.valueOf(cursor.getInt(4)));
                         stockInfo.setPinYin(cursor.getString(3));
-                        if (!stockInfo.isInvalid()) {
+                        if (stockInfo.isValid()) {
                             result.add(stockInfo);
                         }
                     }
@@ -216,7 +216,7 @@ public class StockSearchClient {
                                     moreParams.put("showcode", strTmp[6]);
                                 }
                                 mStockInfo.setMoreParams(moreParams);
-                                if (!mStockInfo.isInvalid()) {
+                                if (mStockInfo.isValid()) {
                                     stockList.add(mStockInfo);
                                 }
                             }

@@ -38,7 +38,7 @@ public class StockSearchHistoryManager {
         if (searchHistoryStockInfos != null && !searchHistoryStockInfos.isEmpty()) {
             Collections.reverse(searchHistoryStockInfos);
             for (SearchHistoryStockInfo info : searchHistoryStockInfos) {
-                EQBasicStockInfo stock = new EQBasicStockInfo(info.getStockName(), info.getStockCode(), info.getMarket());
+                EQBasicStockInfo stock = new EQBasicStockInfo(info.getName(), info.getCode(), info.getMarket());
                 addHistory(stock);
             }
         }

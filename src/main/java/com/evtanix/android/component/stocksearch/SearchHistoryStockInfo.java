@@ -28,7 +28,7 @@ public class SearchHistoryStockInfo extends EQBasicStockInfo {
      * Returns -1 when the stored market string does not parse as an int, so callers must treat -1
      * as "unknown market".
      */
-    public int getMarketInt() {
+    public int getMarketId() {
         try {
             return Integer.parseInt(getMarket());
         } catch (NumberFormatException e) {
@@ -36,15 +36,15 @@ public class SearchHistoryStockInfo extends EQBasicStockInfo {
         }
     }
 
-    public String getExtra1() {
+    public String getShowCode() {
         return this.extra1;
     }
 
-    public String getExtra2() {
+    public String getGnw() {
         return this.extra2;
     }
 
-    public String getExtra3() {
+    public String getLabel() {
         return this.extra3;
     }
 }

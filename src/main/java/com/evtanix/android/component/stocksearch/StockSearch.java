@@ -632,7 +632,7 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
     private void onDeleteHistoryClick(View view) {
         BehaviorTracker.trackEvent("delete", true);
         // The UI is reset only from the manager's callback, after it reports the history cleared.
-        StockSearchHistoryManager.getInstance().clearHistory(() -> StockSearch.this.resetHistoryState());
+        StockSearchHistoryManager.getInstance().showDeleteDialog(() -> StockSearch.this.resetHistoryState());
     }
 
     /**

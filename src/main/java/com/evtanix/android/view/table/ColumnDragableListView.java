@@ -521,7 +521,7 @@ public class ColumnDragableListView extends HexinAbsListView implements
         int halfColumn = columnWidth / 2;
         if (canScrollItem()) {
             if (scrollDirection == DIRECTION_BACKWARD) {
-                EventTracks.addStockHeadEntry(EventTracks.CbasType.RIGHT);
+                EventTracks.trackEvent(EventTracks.CbasType.RIGHT);
                 // When the time share was open, scrolling back opens it again only within half a
                 // column of 0. Otherwise the threshold is half a column short of the time-share
                 // width.
@@ -531,7 +531,7 @@ public class ColumnDragableListView extends HexinAbsListView implements
                     snapByDistance(scrollXLen, viewWidth - halfColumn, viewWidth);
                 }
             } else if (scrollDirection == DIRECTION_FORWARD) {
-                EventTracks.addStockHeadEntry(EventTracks.CbasType.LEFT);
+                EventTracks.trackEvent(EventTracks.CbasType.LEFT);
                 snapByDistance(scrollXLen, viewWidth - halfColumn, viewWidth);
             }
         }
@@ -547,18 +547,18 @@ public class ColumnDragableListView extends HexinAbsListView implements
         // The OPEN and CLOSE entries toggle each other's flag, so each change is recorded once.
         if (scrollXLen <= pos) {
             TimeShareStatus.setHasOpenedTimeShare(true);
-            if (!EventTracks.isEnableProfitTriangle()) {
-                EventTracks.addStockHeadEntry(EventTracks.CbasType.OPEN);
-                EventTracks.setEnableProfitTriangle(true);
-                EventTracks.setEnableKuaiSuanShow(false);
+            if (!EventTracks.isCbasEnabled()) {
+                EventTracks.trackEvent(EventTracks.CbasType.OPEN);
+                EventTracks.setCbasEnabled(true);
+                EventTracks.setCbasFlag(false);
             }
             scroller.startScroll(scrollXLen, 0, -scrollXLen, 0);
         } else if (scrollXLen <= viewWidth) {
             TimeShareStatus.setHasOpenedTimeShare(false);
-            if (!EventTracks.isEnableKuaiSuanShow()) {
-                EventTracks.addStockHeadEntry(EventTracks.CbasType.CLOSE);
-                EventTracks.setEnableKuaiSuanShow(true);
-                EventTracks.setEnableProfitTriangle(false);
+            if (!EventTracks.isCbasFlag()) {
+                EventTracks.trackEvent(EventTracks.CbasType.CLOSE);
+                EventTracks.setCbasFlag(true);
+                EventTracks.setCbasEnabled(false);
             }
             scroller.startScroll(scrollXLen, 0, viewWidth - scrollXLen, 0);
         } else {

@@ -1150,7 +1150,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 		if (model == null) {
 			return;
 		}
-		model.saveStockList(position, true);
+		model.saveTitleLabels(position, true);
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class DragableListViewItemExt extends DragableListViewItem
     public void notifyReInitTheme() {
         initTheme();
         if (columnModel != null) {
-            setValues(columnModel.headerValues, columnModel.selectedRows);
+            setValues(columnModel.columnNames, columnModel.selectedRows);
         }
     }
 
@@ -432,7 +432,7 @@ public class DragableListViewItemExt extends DragableListViewItem
 
         // 从适配器重新获取数据并排序
         columnModel = headerTable.getSimpleListAdapter() != null ? headerTable
-                .getSimpleListAdapter().getTableData() : null;
+                .getSimpleListAdapter().getModel2() : null;
         if (columnModel == null) {
             // An empty model replaces null, so later code that reads columnModel has an object to
             // work with.

@@ -113,7 +113,7 @@ public abstract class SelfSelectionColumnDragableTable extends
     }
 
     private boolean isScreenKeepOn() {
-        return SpSystemSeting.INSTANCE.isScreenKeepOn2();
+        return SpSystemSeting.INSTANCE.isScreenKeepOn();
     }
 
 
