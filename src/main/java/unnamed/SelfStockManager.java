@@ -377,10 +377,10 @@ public class SelfStockManager implements OnAppExitListener {
 
         UserInfoManager2 userInfo = MiddlewareProxy.getUserInfo();
         String name = null;
-        if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserName())) {
             // There is one file per user, named "<userId>_selfstock_list". With no user id at all,
             // the name becomes "_selfstock_list".
-            name = userInfo.getUserId() + "_" + "selfstock_list";
+            name = userInfo.getUserName() + "_" + "selfstock_list";
         } else {
             String userId = HexinUtils.getUserIdFromCache();
             if (userId == null) {

@@ -481,7 +481,7 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
                     if(needLoadSelfStock)
                     {
                         needLoadSelfStock =false;
-                        StuffTableStruct data = MiddlewareProxy.getMobileDataCache().getCachedTable();
+                        StuffTableStruct data = MiddlewareProxy.getMobileDataCache().getSelfStockTable();
                         if (data != null)
                         {
                             cacheStockInfo(data);

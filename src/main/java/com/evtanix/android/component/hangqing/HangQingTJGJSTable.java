@@ -261,7 +261,7 @@ public class HangQingTJGJSTable extends ColumnDragableTable implements Component
                     applyYunyingData(info);
                     RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
                     if (null != runtimeDataManager) {
-                        runtimeDataManager.setYunyingInfo(info);
+                        runtimeDataManager.setTableSelector(info);
                         sFirstLoad = false;
                     }
                 }

@@ -124,10 +124,10 @@ public class GuoNeiQiHuoBottomBarList extends RelativeLayout implements
             searchView = (ViewSearch) LayoutInflater.from(getContext()).inflate(R.layout.view_title_search, null, false);
 
             if(table.isDelayFlag()){
-                View view = TitleBarLayouts.createDelayTitleView(getContext(), getTypeName());
+                View view = TitleBarLayouts.createDelayMiddleTitle(getContext(), getTypeName());
                 titleStruct.setCenterView(view);
             }else{
-                TextView tv = (TextView) TitleBarLayouts.createTitleTextView(getContext() , getTypeName());
+                TextView tv = (TextView) TitleBarLayouts.createMiddleTitle(getContext() , getTypeName());
                 titleStruct.setCenterView(tv);
             }
             titleStruct.setRightView(searchView);
