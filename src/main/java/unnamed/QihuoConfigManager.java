@@ -26,7 +26,7 @@ public class QihuoConfigManager
     private QihuoConfigManager()
     {
         // Field initializers run before this body, so marketLoader is already set here.
-        marketLoader.getHeaders().put("Cache-Control", "no-cache");
+        marketLoader.getParams().put("Cache-Control", "no-cache");
     }
 
     /**
