@@ -138,11 +138,6 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
 
     protected int lastPacketLength;
 
-    /** Told the connection state: 0 the quote session is up (the handshake goes out), 1 the CBAS session. */
-    public interface ConnectListener {
-        void onConnectState(int state);
-    }
-
     class BufferedRequest {
         int frameId;
         int pageId;
