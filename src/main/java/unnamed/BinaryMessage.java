@@ -25,7 +25,27 @@ public class BinaryMessage extends ResponseData {
         return type;
     }
 
+    public int getStatusCode() {
+        return type;
+    }
+
+    public int getMsgType() {
+        return type;
+    }
+
+    public int getMessageType() {
+        return type;
+    }
+
+    public int getFrameType() {
+        return type;
+    }
+
     public byte[] getBuffer() {
+        return buffer;
+    }
+
+    public byte[] getBody() {
         return buffer;
     }
 

@@ -301,4 +301,27 @@ public class ClientInstanceRegistry {
 		return instanceID;
 	}
 
+
+	/** Gives dr its instance id (the one it has, or a new one); -1 when the registry is full. */
+	public static int register(DataRequester dr) {
+		return tryAllocateInstanceId(dr);
+	}
+
+	public static int getInstanceId(DataRequester dr) {
+		return tryAllocateInstanceId(dr);
+	}
+
+	/** Drops dr and its instance id; returns the id or -1. */
+	public static int unregister(DataRequester dr) {
+		return releaseInstanceId(dr);
+	}
+
+	public static int removeInstance(DataRequester dr) {
+		return releaseInstanceId(dr);
+	}
+
+	/** Drops the client holding this instance id. */
+	public static void unregister(int instanceId) {
+		takeClientByInstanceId(instanceId);
+	}
 }

@@ -42,17 +42,17 @@ public class CurrencyPicker {
      * 从表结构中加载账户数据
      */
     public void loadFromStruct(StuffTableStruct tables) {
-        codes = tables.a(2137);
-        names = tables.a(2138);
-        accountNumbers = tables.a(2185);
-        kinds = tables.a(3814);
-        levels = tables.a(2206);
-        profitLosses = tables.a(2205);
-        prices = tables.a(2908);
-        volumes = tables.a(3680);
-        dates = tables.a(3766);
-        times = tables.a(4008);
-        amounts = tables.a(2172);
+        codes = tables.getData(2137);
+        names = tables.getData(2138);
+        accountNumbers = tables.getData(2185);
+        kinds = tables.getData(3814);
+        levels = tables.getData(2206);
+        profitLosses = tables.getData(2205);
+        prices = tables.getData(2908);
+        volumes = tables.getData(3680);
+        dates = tables.getData(3766);
+        times = tables.getData(4008);
+        amounts = tables.getData(2172);
         if (amounts != null && amounts.length > 0) {
             currencyNames = new String[amounts.length];
             for (int i = 0; i < currencyNames.length; i++) {

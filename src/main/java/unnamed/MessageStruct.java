@@ -68,6 +68,10 @@ public class MessageStruct extends ResponseData {
         return id;
     }
 
+    public int getPageId() {
+        return frameId;
+    }
+
     public int getType() {
         return type;
     }

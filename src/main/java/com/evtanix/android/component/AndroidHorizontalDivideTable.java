@@ -79,14 +79,14 @@ public class AndroidHorizontalDivideTable extends AndroidSelfDrawTable implement
             int r = 0;
             int c = 0;
             StuffTableStruct infotable = (StuffTableStruct) pagedata;
-            int rowNum = infotable.l(); // 表格行数
+            int rowNum = infotable.getRow(); // 表格行数
             strv = new String[rowNum][columnIds.length];
             col = new int[rowNum][columnIds.length];
-            String[] names = infotable.j();
+            String[] names = infotable.getTableHead();
             for (c = 0; c < columnIds.length && c < columnIds.length; ++c) {
                 int id = infotable.d(columnIds[c]);
-                String[] strs = infotable.a(id);
-                int[] colors = infotable.b(id);
+                String[] strs = infotable.getData(id);
+                int[] colors = infotable.getDataColor(id);
                 // A column with no strings or colors stays null in strv and 0 in col. The data
                 // must hold at least rowNum entries per column.
                 if (strs != null && colors != null) {

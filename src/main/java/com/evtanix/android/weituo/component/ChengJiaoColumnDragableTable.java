@@ -129,8 +129,8 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
     public void receive(ResponseData data) {
         if (data instanceof StuffTableStruct) {
             StuffTableStruct struct = (StuffTableStruct) data;
-            int row = struct.l();
-            int col = struct.m();
+            int row = struct.getRow();
+            int col = struct.getCol();
             String[] headers = this.headerKeys;
             int[] columns = columnIds;
             if (columns == null || headers == null) {
@@ -141,8 +141,8 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
             int colLen = columns.length;
             int[] stuffIntData = null;
             String[] stuffIntDataStr = null;
-            String fixColumnStr = String.valueOf(struct.c(34056));
-            String headerRowStr = String.valueOf(struct.c(34055));
+            String fixColumnStr = String.valueOf(struct.getExtData(34056));
+            String headerRowStr = String.valueOf(struct.getExtData(34055));
             // When isDigits rejects the text (a null value becomes "null"), 0 is used.
             int fixColumn = NumberUtils.isDigits(fixColumnStr) ? Integer.valueOf(fixColumnStr) : 0;
             int headerRow = NumberUtils.isDigits(headerRowStr) ? Integer.valueOf(headerRowStr) : 0;
@@ -150,8 +150,8 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
             String[][] datas = new String[row][colLen];
             for (int i = 0; i < colLen; ++i) {
                 int columnId = columns[i];
-                stuffIntDataStr = struct.a(columnId);
-                stuffIntData = struct.b(columnId);
+                stuffIntDataStr = struct.getData(columnId);
+                stuffIntData = struct.getDataColor(columnId);
                 if (stuffIntDataStr == null || stuffIntData == null) continue;
                 for (int j = 0; j < row; ++j) {
                     if (j >= stuffIntDataStr.length || j >= stuffIntData.length) break;
@@ -249,7 +249,7 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
     private void handleStuffTable(StuffTableStruct struct) {
         // The rows are the JSON list stored under key 20. A missing table or list leaves the table
         // as it was.
-        Hashtable<Integer, Object> result = struct.r();
+        Hashtable<Integer, Object> result = struct.getExtDataTable();
         if (result == null) {
             return;
         }

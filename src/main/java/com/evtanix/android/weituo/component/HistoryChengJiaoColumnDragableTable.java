@@ -100,8 +100,8 @@ public class HistoryChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragabl
     public void receive(ResponseData response) {
         if (response instanceof StuffTableStruct) {
             StuffTableStruct smDataTableStruct = (StuffTableStruct) response;
-            int row = smDataTableStruct.l();
-            int col = smDataTableStruct.m();
+            int row = smDataTableStruct.getRow();
+            int col = smDataTableStruct.getCol();
             String[] headerKeys = this.headerKeys;
             int[] ids = columnIds;
             if (ids == null || headerKeys == null) {
@@ -112,8 +112,8 @@ public class HistoryChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragabl
             
             int colIdsLen = ids.length;
             // 获得固定行列
-            String fcs = String.valueOf(smDataTableStruct.c(34056));
-            String frs = String.valueOf(smDataTableStruct.c(34055));
+            String fcs = String.valueOf(smDataTableStruct.getExtData(34056));
+            String frs = String.valueOf(smDataTableStruct.getExtData(34055));
             int firstColSticky = 0;
             int firstRowSticky = 0;
             // A missing or non-numeric value leaves no sticky rows or columns.
@@ -130,8 +130,8 @@ public class HistoryChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragabl
             String[][] stableData = new String[row][colIdsLen];
             for (int j = 0; j < colIdsLen; j++) {
                 int colId = ids[j];
-                String[] scolData = smDataTableStruct.a(colId);
-                int[] icolData = smDataTableStruct.b(colId);
+                String[] scolData = smDataTableStruct.getData(colId);
+                int[] icolData = smDataTableStruct.getDataColor(colId);
 
                 if (null == scolData || null == icolData) {
                     continue;

@@ -76,6 +76,10 @@ public class StuffTableStruct extends ResponseData {
         return tableId;
     }
 
+    public int[] getColumnIds() {
+        return tableId;
+    }
+
     /** The cells of the column with this id, one per row, or null. */
     public String[] getData(int columnId) {
         return dataTable.get(columnId);

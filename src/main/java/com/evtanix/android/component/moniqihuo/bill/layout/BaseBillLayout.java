@@ -304,19 +304,19 @@ public abstract class BaseBillLayout extends LinearLayout implements DataReceive
             String[] stuffKey;
             int[] stuffId;
             StuffTableStruct stuffTableStruct = (StuffTableStruct) data;
-            stuffKey = stuffTableStruct.j();
-            stuffId = stuffTableStruct.k();
+            stuffKey = stuffTableStruct.getTableHead();
+            stuffId = stuffTableStruct.getDataIds();
             if (stuffId != null && stuffKey != null && stuffKey.length != 0 && stuffId.length == stuffKey.length) {
-                int row = stuffTableStruct.l();
-                int column = stuffTableStruct.m();
+                int row = stuffTableStruct.getRow();
+                int column = stuffTableStruct.getCol();
                 String[] content;
                 int[] colorList;
                 for (int i = 0; i < row; i++) {
                     BillBean bean = new BillBean();
                     for (int j = 0; j < column; j++) {
                         String key = stuffKey[j];
-                        content = stuffTableStruct.a(stuffId[j]);
-                        colorList = stuffTableStruct.b(stuffId[j]);
+                        content = stuffTableStruct.getData(stuffId[j]);
+                        colorList = stuffTableStruct.getDataColor(stuffId[j]);
                         // Columns with a null key are skipped. setColor runs once per keyed
                         // column, so the row keeps the colour of the last such column.
                         if (key != null) {
