@@ -254,6 +254,7 @@ class StuffJsonCodec {
                             contentTable[key.toInt()] = contentTableJson.optString(key)
                         }
                     }
+                    msg.contentTable = contentTable
                     val colorTable = Hashtable<Int, Int>()
                     val colorTableJson = dataJsonObj.optJSONObject("colorTable")
                     colorTableJson.keys()?.run {
