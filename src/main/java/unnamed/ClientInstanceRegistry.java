@@ -301,27 +301,26 @@ public class ClientInstanceRegistry {
 		return instanceID;
 	}
 
+	// The names other callers use for allocating and releasing.
 
-	/** Gives dr its instance id (the one it has, or a new one); -1 when the registry is full. */
-	public static int register(DataRequester dr) {
-		return tryAllocateInstanceId(dr);
+	public static int getInstanceId(DataRequester dr) throws QueueFullException {
+		return allocateInstanceId(dr);
 	}
 
-	public static int getInstanceId(DataRequester dr) {
-		return tryAllocateInstanceId(dr);
-	}
-
-	/** Drops dr and its instance id; returns the id or -1. */
-	public static int unregister(DataRequester dr) {
-		return releaseInstanceId(dr);
+	public static int register(DataRequester dr) throws QueueFullException {
+		return allocateInstanceId(dr);
 	}
 
 	public static int removeInstance(DataRequester dr) {
 		return releaseInstanceId(dr);
 	}
 
-	/** Drops the client holding this instance id. */
-	public static void unregister(int instanceId) {
-		takeClientByInstanceId(instanceId);
+	public static int unregister(DataRequester dr) {
+		return releaseInstanceId(dr);
 	}
+
+	public static DataRequester unregister(int instanceId) {
+		return takeClientByInstanceId(instanceId);
+	}
+
 }

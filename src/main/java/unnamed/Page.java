@@ -22,7 +22,7 @@ import java.util.Vector;
  * Tracks the CurveHostView components and the ComponentContainer found in its content view, and
  * forwards lifecycle state codes to them through onStateChanged.
  */
-public class Page extends PageController {
+public class Page extends BaseTabPage {
     protected EQBasicStockInfo stockInfo;
     private ComponentContainer container;
     private ActionGroupGeneric nodeTree;
@@ -53,22 +53,22 @@ public class Page extends PageController {
         findContainer();
         onStateChanged(7);
         // Set only after the components have handled the finish-inflate state.
-        this.pageState.status = 1;
+        this.mPageState.index = 1;
         createNodeTree();
     }
 
     @Override
     public void onHide() {
         int pageId = getPageId();
-        Logger2.logSpeed(pageId, -1, -1, 4, "PAGE_FOREGROUND");
+        AppLog.logSpeed(pageId, -1, -1, 4, "PAGE_FOREGROUND");
         // Read before setLastPageNode below overwrites it, so fromPageId still names the page that
         // was shown before this one.
         ActivityContext lastPageNode = MiddlewareProxy.getLastPageNode();
         int fromPageId = lastPageNode != null ? lastPageNode.getId() : -1;
         // Statistics are recorded before super.onHide and before the last page node changes.
         recordPageStat();
-        if (Logger2.isRemoteOrLogEnabled()) {
-            Logger2.logRemote("info", pageId, -1, -1, "Page_onForeground:fromPage=" + fromPageId + ",toPage=" + pageId);
+        if (AppLog.isRemoteOrLogEnabled()) {
+            AppLog.logRemote("info", pageId, -1, -1, "Page_onForeground:fromPage=" + fromPageId + ",toPage=" + pageId);
         }
         MiddlewareProxy.requestStopRealTimeData(this.pageNode);
         updateTitleBar();
@@ -88,7 +88,7 @@ public class Page extends PageController {
      * CbasJumpPageModel, or a new one, and clears it as the current record.
      */
     private void recordPageStat() {
-        if (HexinUtils.isLandscape() && (this.contentView instanceof LandScapeCurvePageContainer)) {
+        if (HexinUtils.isLandscape() && (this.mContentView instanceof LandScapeCurvePageContainer)) {
             return;
         }
         String cbasId = this.pageNode != null ? this.pageNode.getCbasId() : null;
@@ -146,8 +146,8 @@ public class Page extends PageController {
     @Override
     public String getPageName() {
         // A landscape curve container supplies its own name prefix.
-        if (!(this.contentView == null || !(this.contentView instanceof LandScapeCurvePageContainer))) {
-            return ((LandScapeCurvePageContainer) this.contentView).getCbasPrefix();
+        if (!(this.mContentView == null || !(this.mContentView instanceof LandScapeCurvePageContainer))) {
+            return ((LandScapeCurvePageContainer) this.mContentView).getCbasPrefix();
         }
         String resolveCbasId = resolveCbasId();
         return resolveCbasId != null ? resolveCbasId : super.getPageName();
@@ -328,7 +328,7 @@ public class Page extends PageController {
      */
     @Override
     public void onShow() {
-        Logger2.logSpeed(getPageId(), -1, -1, 3, "PAGE_BACKGROUND");
+        AppLog.logSpeed(getPageId(), -1, -1, 3, "PAGE_BACKGROUND");
         super.onShow();
         MiddlewareProxy.clearRequestPageList();
         notifyListeners(1);
@@ -393,13 +393,13 @@ public class Page extends PageController {
     public void resetComponents() {
         this.components.clear();
         if (this.pageNode.getId() != 2790) {
-            collectComponents(this.contentView);
+            collectComponents(this.mContentView);
         }
     }
 
     protected void findContainer() {
         this.container = null;
-        findContainerIn(this.contentView);
+        findContainerIn(this.mContentView);
     }
 
     /**
@@ -523,7 +523,7 @@ public class Page extends PageController {
         if (!super.trySetPendingAction(requestParams)) {
             return false;
         }
-        Logger2.logSpeed(getPageId(), -1, -1, 2, "PAGE_DISPATCH_PARAM");
+        AppLog.logSpeed(getPageId(), -1, -1, 2, "PAGE_DISPATCH_PARAM");
         int actionId = requestParams.getActionId();
         if (actionId == 1 || actionId == 21) {
             this.stockInfo = (EQBasicStockInfo) requestParams.getPayload();
