@@ -25,6 +25,10 @@ public class BinaryMessage extends ResponseData {
         return type;
     }
 
+    public int getActionType() {
+        return type;
+    }
+
     public int getStatusCode() {
         return type;
     }

@@ -56,6 +56,14 @@ public class MessageStruct extends ResponseData {
         this.id = id;
     }
 
+    public int getTipId() {
+        return id;
+    }
+
+    public String getMessageText() {
+        return content;
+    }
+
     public int getTextId() {
         return id;
     }

@@ -118,6 +118,14 @@ public class StuffTableStruct extends ResponseData {
         return getDataColor(columnId);
     }
 
+    public int[] getColumnNumbers(int columnId) {
+        return getDataColor(columnId);
+    }
+
+    public int[] getColumnFlags(int columnId) {
+        return getDataColor(columnId);
+    }
+
     public int getDataTypes(int columnId) {
         Integer type = typeTable.get(columnId);
         return type == null ? 0 : type;
