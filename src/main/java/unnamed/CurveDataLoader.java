@@ -52,16 +52,16 @@ public class CurveDataLoader implements DataRequester {
             return;
         }
         // Any missing field, or differing counts among names, codes, ranges and latest values, or
-        // between the two arrays, drops the whole reply. The j.get(10) values become prices, and
-        // the j.get(1) values become indexes truncated to int.
-        Object tempStockCode = data.l.get(2);
-        Object tempStockName = data.l.get(4);
+        // between the two arrays, drops the whole reply. The dataTable.get(10) values become prices, and
+        // the dataTable.get(1) values become indexes truncated to int.
+        Object tempStockCode = data.extDataTable.get(2);
+        Object tempStockName = data.extDataTable.get(4);
 
-        Object recordMaxObj = data.l.get(1);
-        Object latestObj = data.l.get(32789);
-        Object rangeObj = data.l.get(6);
-        double[] indexArray = data.j.get(10);
-        double[] val = data.j.get(1);
+        Object recordMaxObj = data.extDataTable.get(1);
+        Object latestObj = data.extDataTable.get(32789);
+        Object rangeObj = data.extDataTable.get(6);
+        double[] indexArray = data.dataTable.get(10);
+        double[] val = data.dataTable.get(1);
         if (hasNull(indexArray, val)) {
             return;
         }
