@@ -23,6 +23,13 @@ import unnamed.Session;
  * </pre>
  * (PACKET_HEAD_LENGTH = 13; a body is at least DATA_HEAD_LENGTH = 24 bytes.) A frame with another
  * flag, a non-digit in the length, another head byte or a body under 24 bytes ends the session.
+ * Requests (ConnectionManager): head as MiniDataHead, pageId field 0xFF00, id = packet counter,
+ * frameId = page asked, type 0x10000 text (| 0x1000000 when one byte a char, 0x60000 pageList),
+ * then the text of RequestTextBuilder ("frameid=..", "instanceid=..", "[page]" blocks). Without
+ * libhxsecurity the extended 34-byte head falls back to this plain 28-byte one (PayloadCodec).
+ * Handshake (HangqingAuthManager): frame 0, type | 0x70000, data = u16 n + device-info text +
+ * u16 n + champions token; its reply is a binary reply (kind 3) to instance 8890.
+ * Replies: see unnamed.CacheItemFactory.
  * Each body received goes to the data listener's onRawData(body, 0, length, sessionType, 0);
  * a send reports data status 11 (sent) or 9 (send failed), a broken receive 10.
  */
