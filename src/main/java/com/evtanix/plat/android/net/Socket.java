@@ -27,7 +27,7 @@ import unnamed.Session;
  * frameId = page asked, type 0x10000 text (| 0x1000000 when one byte a char, 0x60000 pageList),
  * then the text of RequestTextBuilder ("frameid=..", "instanceid=..", "[page]" blocks). Without
  * libhxsecurity the extended 34-byte head falls back to this plain 28-byte one (PayloadCodec).
- * Handshake (HangqingAuthManager): frame 0, type | 0x70000, data = u16 n + device-info text +
+ * Handshake (HangqingAuthManager): frame 0, id 0, type | 0x70000, data = u16 chars + UTF-16BE id +
  * u16 n + champions token; its reply is a binary reply (kind 3) to instance 8890.
  * Replies: see unnamed.CacheItemFactory.
  * Each body received goes to the data listener's onRawData(body, 0, length, sessionType, 0);
