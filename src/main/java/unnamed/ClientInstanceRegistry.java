@@ -303,23 +303,23 @@ public class ClientInstanceRegistry {
 
 	// The names other callers use for allocating and releasing.
 
-	public static int getInstanceId(DataReceiver dr) throws QueueFullException {
+	public static int getInstanceId(DataRequester dr) throws QueueFullException {
 		return allocateInstanceId(dr);
 	}
 
-	public static int register(DataReceiver dr) throws QueueFullException {
+	public static int register(DataRequester dr) throws QueueFullException {
 		return allocateInstanceId(dr);
 	}
 
-	public static int removeInstance(DataReceiver dr) {
+	public static int removeInstance(DataRequester dr) {
 		return releaseInstanceId(dr);
 	}
 
-	public static int unregister(DataReceiver dr) {
+	public static int unregister(DataRequester dr) {
 		return releaseInstanceId(dr);
 	}
 
-	public static DataReceiver unregister(int instanceId) {
+	public static DataRequester unregister(int instanceId) {
 		return takeClientByInstanceId(instanceId);
 	}
 
