@@ -187,7 +187,7 @@ public class FenshiLayoutHelper
      * as the text "null", as in "fs.null-wudang-null-null". Returns null when tabKey or the view
      * list is null.
      */
-    public static String buildStatKey(String tabKey, Vector<CurveHostView> curveHostViews, EQBasicStockInfo info)
+    public static String buildStatKey(String tabKey, Vector<ComponentLifecycle> curveHostViews, EQBasicStockInfo info)
     {
         if (tabKey == null || curveHostViews == null)
         {
@@ -207,7 +207,7 @@ public class FenshiLayoutHelper
         // keeps the first match.
         for (int i = 0; i < size; i++)
         {
-            CurveHostView curveHostView = curveHostViews.elementAt(i);
+            ComponentLifecycle curveHostView = curveHostViews.elementAt(i);
             if (curveHostView instanceof CurveSurfaceView)
             {
                 CurveLayout rootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
@@ -303,7 +303,7 @@ public class FenshiLayoutHelper
      * Builds "kxian.A^B^C^D" with exactly four fields. A field with no value is written as "null"
      * so the positions stay fixed.
      */
-    public static String buildKlineKey(Vector<CurveHostView> curveHostViews, EQBasicStockInfo info)
+    public static String buildKlineKey(Vector<ComponentLifecycle> curveHostViews, EQBasicStockInfo info)
     {
         if (curveHostViews == null)
         {

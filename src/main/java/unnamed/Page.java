@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Tracks the CurveHostView components and the ComponentContainer found in its content view, and
+ * Tracks the ComponentLifecycle components and the ComponentContainer found in its content view, and
  * forwards lifecycle state codes to them through onStateChanged.
  */
 public class Page extends BaseTabPage {
     protected EQBasicStockInfo stockInfo;
     private ComponentContainer container;
     private ActionGroupGeneric nodeTree;
-    private Vector<CurveHostView> components = new Vector();
+    private Vector<ComponentLifecycle> components = new Vector();
     private boolean foregroundShown = false;
     private List<KeyboardInputHelper> listeners = new ArrayList(5);
     private TechCurveUnit curveView = null;
@@ -177,7 +177,7 @@ public class Page extends BaseTabPage {
         }
         int size = vector.size();
         for (int i = 0; i < size; i++) {
-            CurveHostView curveHostView = (CurveHostView) this.components.elementAt(i);
+            ComponentLifecycle curveHostView = (ComponentLifecycle) this.components.elementAt(i);
             if (curveHostView instanceof CbasIdProvider) {
                 return ((CbasIdProvider) curveHostView).onComponentCreateCbasId(str);
             }
@@ -233,7 +233,7 @@ public class Page extends BaseTabPage {
             return null;
         }
         for (int i = 0; i < this.components.size(); i++) {
-            CurveHostView curveHostView = (CurveHostView) this.components.elementAt(i);
+            ComponentLifecycle curveHostView = (ComponentLifecycle) this.components.elementAt(i);
             if (curveHostView instanceof CurveSurfaceView) {
                 CurveLayout curveRootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
                 int childCount = curveRootView.getChildCount();
@@ -423,20 +423,20 @@ public class Page extends BaseTabPage {
     }
 
     /**
-     * Collects in pre-order and does not descend into a CurveHostView, so views nested inside one
+     * Collects in pre-order and does not descend into a ComponentLifecycle, so views nested inside one
      * are never collected.
      */
     private void collectComponents(ViewGroup viewGroup) {
         if (viewGroup != null) {
-            if (viewGroup instanceof CurveHostView) {
-                this.components.add((CurveHostView) viewGroup);
+            if (viewGroup instanceof ComponentLifecycle) {
+                this.components.add((ComponentLifecycle) viewGroup);
                 return;
             }
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = viewGroup.getChildAt(i);
-                if (childAt instanceof CurveHostView) {
-                    this.components.add((CurveHostView) childAt);
+                if (childAt instanceof ComponentLifecycle) {
+                    this.components.add((ComponentLifecycle) childAt);
                 } else if (childAt instanceof ViewGroup) {
                     collectComponents((ViewGroup) childAt);
                 }
@@ -448,14 +448,14 @@ public class Page extends BaseTabPage {
     public void onStateChanged(int i) {
         int size;
         int index;
-        CurveHostView curveHostView;
+        ComponentLifecycle curveHostView;
         if (!(this.container == null || i != 2)) {
             this.container.onComponentContainerForeground();
         }
         if (this.components != null) {
             size = this.components.size();
             for (index = 0; index < size; index++) {
-                curveHostView = (CurveHostView) this.components.elementAt(index);
+                curveHostView = (ComponentLifecycle) this.components.elementAt(index);
                 switch (i) {
                     case 1:
                         curveHostView.onBackground();
@@ -528,7 +528,7 @@ public class Page extends BaseTabPage {
         if (actionId == 1 || actionId == 21) {
             this.stockInfo = (EQBasicStockInfo) requestParams.getPayload();
         }
-        for (CurveHostView component : this.components) {
+        for (ComponentLifecycle component : this.components) {
             component.parseRuntimeParam(requestParams);
         }
         return true;
@@ -594,7 +594,7 @@ public class Page extends BaseTabPage {
     public void saveAllPageStates() {
         int size = this.components.size();
         for (int i = 0; i < size; i++) {
-            CurveHostView curveHostView = (CurveHostView) this.components.elementAt(i);
+            ComponentLifecycle curveHostView = (ComponentLifecycle) this.components.elementAt(i);
             if (curveHostView instanceof PageStateSaver) {
                 ((PageStateSaver) curveHostView).savePageState();
             }

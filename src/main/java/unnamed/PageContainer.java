@@ -29,7 +29,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
      * Set by initNaviBar and null before it runs. When the layout has no navi_bar it becomes a
      * no-op listener, so later lifecycle calls never meet null.
      */
-    private CurveHostView naviBar;
+    private ComponentLifecycle naviBar;
     private WorkspaceView pageScroller;
 
     /**
@@ -378,7 +378,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
      * ZiXun before the generic focus listener.
      */
     private void initNaviBar() {
-        naviBar = (CurveHostView) contentView.findViewById(R.id.navi_bar);
+        naviBar = (ComponentLifecycle) contentView.findViewById(R.id.navi_bar);
         if (naviBar == null) {
             naviBar = new NoOpLifecycleListener();
         } else if (naviBar instanceof SimplePageQueueNaviBar) {

@@ -188,9 +188,9 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
     @Override
     public void onShow() {
         super.onShow();
-        // The button bar gets onBackground only when it is a CurveHostView.
-        if (this.buttonBar instanceof CurveHostView) {
-            ((CurveHostView) this.buttonBar).onBackground();
+        // The button bar gets onBackground only when it is a ComponentLifecycle.
+        if (this.buttonBar instanceof ComponentLifecycle) {
+            ((ComponentLifecycle) this.buttonBar).onBackground();
         }
         getTopController().onShow();
     }
@@ -198,8 +198,8 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.buttonBar instanceof CurveHostView) {
-            ((CurveHostView) this.buttonBar).onRemove();
+        if (this.buttonBar instanceof ComponentLifecycle) {
+            ((ComponentLifecycle) this.buttonBar).onRemove();
         }
         ThemeManager.removeThemeChangeListener(this);
         // Stacks are torn down from top to bottom.
@@ -255,8 +255,8 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
         }
         // Kept for the next switchToPage and also forwarded to the current top controller.
         this.pendingArgs = params;
-        if (this.buttonBar instanceof CurveHostView) {
-            ((CurveHostView) this.buttonBar).parseRuntimeParam(params);
+        if (this.buttonBar instanceof ComponentLifecycle) {
+            ((ComponentLifecycle) this.buttonBar).parseRuntimeParam(params);
         }
         BaseTabPage topController = getTopController();
         if (topController != null) {

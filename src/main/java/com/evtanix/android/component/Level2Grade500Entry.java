@@ -13,7 +13,7 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.util.HexinUtils;
 
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.NumberUtils;
 import unnamed.ActionArgs;
 
@@ -21,7 +21,7 @@ import unnamed.ActionArgs;
  * Entry view that shows itself only for a loaded stock whose market passes the permission and
  * market-type check in parseRuntimeParam.
  */
-public class Level2Grade500Entry extends RelativeLayout implements CurveHostView {
+public class Level2Grade500Entry extends RelativeLayout implements ComponentLifecycle {
 
     private ImageView gradeImageView;
     private TextView gradeTextView;

@@ -19,7 +19,7 @@ import unnamed.ActionArgs;
 import unnamed.AutoUpdateManager;
 import unnamed.ClientInstanceRegistry;
 import unnamed.AlertDialog2;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.DataRequester;
 import unnamed.DialogButtonInitializer;
 import unnamed.DialogFactory;
@@ -31,7 +31,7 @@ import unnamed.ToastUtils;
  * Dialog body for an optional update prompt. The positive button downloads at once, asks for
  * confirmation first, or only shows a toast, depending on SD card state and network type.
  */
-public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, DialogButtonInitializer, TitleProvider, DataRequester {
+public class UpdateFriendly extends ShapeLinearLayout implements ComponentLifecycle, DialogButtonInitializer, TitleProvider, DataRequester {
     private String text;
     private Handler handler;
     private TextView contentView;

@@ -8,13 +8,13 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionArgs;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.UserInfoCookieListener;
 
 /**
  * 用户中心个人信息页面实现类，cookie更新之后重新加载页面
  */
-public class UserInfoWebView extends LinearLayout implements UserInfoCookieListener,CurveHostView{
+public class UserInfoWebView extends LinearLayout implements UserInfoCookieListener,ComponentLifecycle{
 
 	private Browser browser;
 	private String url;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.PageAction;
 import unnamed.ToastUtils;
 import unnamed.ActionArgs;
@@ -22,7 +22,7 @@ import unnamed.WaitingDialog;
  * Base page with no-op host lifecycle hooks plus a shared upload-progress dialog that has a
  * 20-second timeout.
  */
-public class BaseUserInfoPage extends LinearLayout implements CurveHostView {
+public class BaseUserInfoPage extends LinearLayout implements ComponentLifecycle {
 	/**
 	 * 上传图片相关
 	 */

@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.CbasJumpPageModel;
 import unnamed.ComponentItem;
 import unnamed.CurveFenshiHelper;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.ObserverRegistry;
 import unnamed.SharedPrefs;
 import unnamed.ActionArgs;
@@ -42,7 +42,7 @@ import unnamed.ActionRequest;
 import unnamed.RuntimeDataManager;
 import unnamed.BehaviorTracker;
 
-public class KlineVerticalToolBar extends LinearLayout implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, CurveHostView,
+public class KlineVerticalToolBar extends LinearLayout implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, ComponentLifecycle,
         ObserverRegistry.Event, KlineToolBarPopView.OnSelectedIndexChangeListener {
     public static final int PEROID = 1;
     public static final int TECHLIST = 2;

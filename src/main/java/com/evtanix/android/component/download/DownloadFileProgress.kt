@@ -14,7 +14,7 @@ import com.evtanix.middleware.MiddlewareProxy
 import com.evtanix.plat.android.HexinApplication
 import com.evtanix.util.HexinUtils
 import java.io.File
-import unnamed.CurveHostView
+import unnamed.ComponentLifecycle
 import unnamed.FileSizeFormatter
 import unnamed.FileUtils3
 import unnamed.ThreadUtils
@@ -29,7 +29,7 @@ import unnamed.ToastUtils
 /**
  * 下载进度控件。
  */
-class DownloadFileProgress : RelativeLayout, CurveHostView, View.OnClickListener, ShareDownloadCallback {
+class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickListener, ShareDownloadCallback {
 
     /**
      * Several paths end the page here: the cancel icon, a download error and a successful open.

@@ -15,7 +15,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.plat.android.LoginOneKeyActivity;
 
 import unnamed.ComponentContainer;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.OnLoadFinishedListener;
 import unnamed.PageHeaderConfig;
 import unnamed.ResourceUrlManager;
@@ -24,7 +24,7 @@ import unnamed.ActionArgs;
 /**
  * 登录一键通注册页面
  */
-public class LoginOnekeyBrowserLayout extends LinearLayout implements CurveHostView, ComponentContainer {
+public class LoginOnekeyBrowserLayout extends LinearLayout implements ComponentLifecycle, ComponentContainer {
 
     private Browser browser;// 浏览器
     private ImageView backButton;// 返回按钮

@@ -20,7 +20,7 @@ import com.evtanix.plat.android.Hexin;
 import unnamed.ActionRequest;
 import unnamed.AuthListener;
 import unnamed.CheckCodeResultHandler;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.LoginRequest;
@@ -33,7 +33,7 @@ import unnamed.ActionArgs;
  * 修改密码 重置新密码界面
  *
  */
-public class SetNewPSDView extends RelativeLayout implements View.OnClickListener, CurveHostView {
+public class SetNewPSDView extends RelativeLayout implements View.OnClickListener, ComponentLifecycle {
 
     private EditText newPsdEdit;
     private EditText confirmPsdEdit;

@@ -17,7 +17,7 @@ import unnamed.AccountInfo2;
 import unnamed.ActionResult;
 import unnamed.ResponseData;
 import unnamed.ComponentContainer;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.DataRequester;
 import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
@@ -28,7 +28,7 @@ import unnamed.ActionArgs;
  * 模拟期货资金详情
  */
 
-public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostView,ComponentContainer, DataRequester {
+public class MoniFutureAccountInfo extends RelativeLayout  implements ComponentLifecycle,ComponentContainer, DataRequester {
 
 	
     /**

@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import unnamed.ActionArgs;
 import unnamed.BehaviorTracker;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.ComponentContainer;
 import unnamed.DatePickerDialog;
 import unnamed.DateUtils2;
@@ -45,7 +45,7 @@ import unnamed.ViewListPagerAdapter;
  */
 
 public class MoniFutureQueryFuturesBill extends RelativeLayout implements
-        View.OnClickListener, ViewPager.OnPageChangeListener, CurveHostView, ComponentContainer, ParamSettingToolBar.IndexChangeListener {
+        View.OnClickListener, ViewPager.OnPageChangeListener, ComponentLifecycle, ComponentContainer, ParamSettingToolBar.IndexChangeListener {
 
     /**
      * Holds the query date as "yyyy-MM-dd" text. getDateField parses it back, so whatever is

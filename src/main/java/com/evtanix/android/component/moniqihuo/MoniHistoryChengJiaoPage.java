@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import unnamed.ActionArgs;
 import unnamed.BehaviorTracker;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.DatePickerDialog;
 import unnamed.DateUtils2;
 import unnamed.ServerTimeManager;
@@ -26,7 +26,7 @@ import unnamed.ServerTimeManager;
 /**
  * 历史成交页面
  */
-public class MoniHistoryChengJiaoPage extends LinearLayout implements View.OnClickListener, CurveHostView {
+public class MoniHistoryChengJiaoPage extends LinearLayout implements View.OnClickListener, ComponentLifecycle {
 
     /**
      * Holds the query date as "yyyy-MM-dd". It is parsed back with dateFormat, so it must keep

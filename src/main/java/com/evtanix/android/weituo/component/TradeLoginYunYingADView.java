@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.ActionArgs;
 import unnamed.CbasJumpPageModel;
 import unnamed.ClientHtmlJump;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.HttpStatManager;
 import unnamed.LgtUtils;
 import unnamed.SeenItemSet;
@@ -37,7 +37,7 @@ import unnamed.ToastUtils;
  * Promotional banner on the trade login page. The whole view is hidden when there is no ad or no
  * usable bitmap.
  */
-public class TradeLoginYunYingADView extends LinearLayout implements View.OnClickListener, CurveHostView,
+public class TradeLoginYunYingADView extends LinearLayout implements View.OnClickListener, ComponentLifecycle,
         HxAdManager.OnAdsListReceiverListener {
     private ImageView adImageView;
     private AdsItemEntity adItem;

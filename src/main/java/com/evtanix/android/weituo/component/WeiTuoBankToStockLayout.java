@@ -48,7 +48,7 @@ import unnamed.BankFetchResult;
 import unnamed.BankInfo;
 import unnamed.ResponseData;
 import unnamed.BrowserEntity;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.ComponentContainer;
 import unnamed.CurrencyPicker;
 import unnamed.DataRequester;
@@ -72,7 +72,7 @@ import unnamed.ToastUtils;
 import unnamed.TradeApi;
 import unnamed.WeituoAccount;
 
-public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnClickListener, CurveHostView, ComponentContainer, DataRequester, CurrencyPicker.OnIndexChangeListener {
+public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnClickListener, ComponentLifecycle, ComponentContainer, DataRequester, CurrencyPicker.OnIndexChangeListener {
     /**
      * Initial size hint for the params HashMap only; the map still takes every entry put.
      */

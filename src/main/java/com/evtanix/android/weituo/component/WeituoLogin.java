@@ -43,7 +43,7 @@ import unnamed.ResponseData;
 import unnamed.BinaryStruct;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.DataRequester;
 import unnamed.KeyboardInputHelper;
 import unnamed.KeyboardListeners;
@@ -66,7 +66,7 @@ import unnamed.UserInfoManager2;
 import unnamed.UserStateListener;
 import unnamed.WeituoAccount;
 
-public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, CurveHostView, ComponentContainer, DataRequester,
+public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, ComponentLifecycle, ComponentContainer, DataRequester,
 		UserDataSync.SyncListener, UserStateListener {
 	public static final int DEFAULT = 0;
 	private final static String tag = "WeituoLogin";

@@ -24,7 +24,7 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.BindingInfoManager;
 import unnamed.ComponentContainer;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.ItemClickListener;
 import unnamed.ListContentCallback;
 import unnamed.OfflineLoginState;
@@ -36,7 +36,7 @@ import unnamed.WeituoAccount;
 import unnamed.FuturesYybInfoManager;
 
 public class WeituoLoginAccountListPage extends LinearLayout
-        implements View.OnClickListener, CurveHostView, ComponentContainer,
+        implements View.OnClickListener, ComponentLifecycle, ComponentContainer,
         ItemClickListener, FuturesYybInfoManager.SyncListener, SlideView.SwipeListener {
     private HXSlideListView accountListView;
     private View addAccountButton;

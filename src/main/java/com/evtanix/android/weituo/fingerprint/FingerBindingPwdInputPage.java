@@ -19,7 +19,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.AccountBindingManager;
 import unnamed.ActionRequest;
 import unnamed.ResponseData;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintLoginClient;
 import unnamed.ThreadUtils;
@@ -34,7 +34,7 @@ import unnamed.WeituoAccount;
  * 指纹登录绑定输入交易密码界面
  */
 public class FingerBindingPwdInputPage extends LinearLayout
-        implements View.OnClickListener, CurveHostView,
+        implements View.OnClickListener, ComponentLifecycle,
         AccountBindingManager.BindingListener {
 
     private ImageView iconView;

@@ -49,7 +49,7 @@ import unnamed.BaseDialog;
 import unnamed.BundleUtils;
 import unnamed.ComponentContainer;
 import unnamed.CookieListener;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.DialogFactory;
 import unnamed.HangqingConfig;
 import unnamed.IntentUtils;
@@ -69,7 +69,7 @@ import unnamed.UserBehaviorService;
 import unnamed.UserInfoManager;
 import unnamed.WebViewUtils;
 
-public class PersonalCenterPage extends LinearLayout implements View.OnClickListener, CurveHostView, ComponentContainer, CookieListener, PassportCallback {
+public class PersonalCenterPage extends LinearLayout implements View.OnClickListener, ComponentLifecycle, ComponentContainer, CookieListener, PassportCallback {
 
 	public static final String TAG = "PersonalCenterPage";
 

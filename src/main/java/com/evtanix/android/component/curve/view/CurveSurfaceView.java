@@ -53,7 +53,7 @@ import unnamed.CurveCtrlCallback;
 import unnamed.CurveResourceConfig;
 import unnamed.CurveConfigManager;
 import unnamed.CurveController;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.CurveLayout;
 import unnamed.TechCurveUnit;
 import unnamed.CurveView;
@@ -88,7 +88,7 @@ import unnamed.WeakHandler;
 public abstract class CurveSurfaceView extends View 
 	implements 	
 		CurveCtrlCallback, CurveUnit.DrawListener,
-		CurveView.OnLayoutChangeListener, TechCurveUnit.TechChangeListener, TechCurveUnit.TechClickListener, CurveHostView, 
+		CurveView.OnLayoutChangeListener, TechCurveUnit.TechChangeListener, TechCurveUnit.TechClickListener, ComponentLifecycle, 
 		OnSelectedChangeListener, HuaxianMenuView.HuaXianMenuOperationListener, HuaxianSingleOperateMenuView.OnSingleMenuOperationListener, 
 		PeroidTechL2ButtonList.OnPeroidTechChangeListener, ViewScroller.InterceptTouchListener {
 

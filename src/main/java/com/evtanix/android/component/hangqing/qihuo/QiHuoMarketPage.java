@@ -19,7 +19,7 @@ import java.util.Map;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ComponentContainer;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.FeedbackViewHelper;
 import unnamed.MarketGroup2;
 import unnamed.PageHeaderConfig;
@@ -31,7 +31,7 @@ import unnamed.ActionArgs;
  * 期货行情模块View
  */
 
-public class QiHuoMarketPage extends LinearLayout implements CurveHostView, ComponentContainer {
+public class QiHuoMarketPage extends LinearLayout implements ComponentLifecycle, ComponentContainer {
 
     private QihuoConfigManager marketManager = QihuoConfigManager.getInstance();
 
