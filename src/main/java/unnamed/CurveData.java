@@ -560,7 +560,6 @@ public class CurveData {
     public static class CurveSeries {
         final int id;
         double[] values;
-        int[] colors;
         String[] colorNames;
         Object rawValue;
         Object extra;
@@ -583,12 +582,20 @@ public class CurveData {
             return values == null ? 0 : values.length;
         }
 
-        /** Colour index of each point (e.g. rise/fall of a volume bar), from the values' signs. */
-        public int[] getColors() {
-            if (colors == null && values != null) {
-                colors = new int[values.length];
-                for (int i = 1; i < values.length; i++) {
-                    colors[i] = values[i] >= values[i - 1] ? 0 : 1;
+        /**
+         * The colour name of each point: the line's one colour, else red where the value rose
+         * and green where it fell.
+         */
+        public String[] getColors() {
+            if (values == null) {
+                return null;
+            }
+            String[] colors = new String[values.length];
+            for (int i = 0; i < values.length; i++) {
+                if (colorNames != null && colorNames.length == 1) {
+                    colors[i] = colorNames[0];
+                } else {
+                    colors[i] = i > 0 && values[i] < values[i - 1] ? "green" : "red";
                 }
             }
             return colors;

@@ -186,7 +186,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         tcu.setKlineModel(techModel);
 
         // 技术分析走势图
-        CurveCursorView techCurveGraph = new CurveGraph(CurveCursor.Mode.Line, 2, 4);
+        CurveCursorView techCurveGraph = new CurveCursorView(CurveCursor.Mode.Line, 2, 4);
         cgs = new CurveLayoutParams();
         cgs.fixedWidth = -1;
         cgs.fixedHeight = -1;

@@ -280,7 +280,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         bmvf.setOnCurveTouchListener(tcu);
         bmvf.setTextSizeIfChanged(dimenPixels[2]);
 
-        CurveCursorView techCurveGraph = new CurveGraph(CurveCursor.Mode.Line, 2, 1);
+        CurveCursorView techCurveGraph = new CurveCursorView(CurveCursor.Mode.Line, 2, 1);
         cgs = new CurveLayoutParams();
         cgs.fixedWidth = -1;
         cgs.fixedHeight = -1;
@@ -385,7 +385,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
             techModel2.setHighlightEnabled(true);
             tcu2.setCursorVisibleListener(techModel2);
 
-            CurveCursorView techCurveGraph2 = new CurveGraph(CurveCursor.Mode.Line, 2, 1);
+            CurveCursorView techCurveGraph2 = new CurveCursorView(CurveCursor.Mode.Line, 2, 1);
             cgs = new CurveLayoutParams();
             cgs.fixedWidth = -1;
             cgs.fixedHeight = -1;

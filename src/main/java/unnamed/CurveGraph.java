@@ -1,0 +1,487 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+
+import com.evtanix.android.component.curve.CurveLineParser;
+import com.evtanix.android.component.curve.TechLine;
+import com.evtanix.android.component.curve.patternline.line.BaseLine;
+import com.evtanix.android.component.curve.view.CurveCursor;
+import com.evtanix.android.component.curve.view.CurveFloater;
+import com.evtanix.android.component.curve.view.CurveScale;
+import com.evtanix.android.component.curve.view.historycurve.HistoryFenshiContainer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chart area of a curve unit: draws the lines of its graph model (the unit's CurveData over
+ * the unit's window) on a grid, with its scales, its floating labels (price, time, cursor values),
+ * its layers (info text, mark button) and the cursor; keeps the pattern line being edited.
+ */
+public class CurveGraph extends CurveView {
+
+    /** Tells the landscape page when a pattern line's menu is to be shown. */
+    public interface SingleLineMenuListener {
+        void onSingleLineMenuShow(BaseLine line);
+    }
+
+    protected final CurveCursor.Mode cursorMode;
+    protected int gridRows;
+    protected int gridColumns;
+    protected CurveLineSet graphModel;
+    protected final List<CurveScale> scales = new ArrayList<>();
+    protected CurveFloater primaryFloater;
+    protected CurveFloater secondaryFloater;
+    protected CurveFloater tertiaryFloater;
+    protected CurveFloater extraFloater;
+    protected CurveFloater leftFloater;
+    protected CurveFloater rightFloater;
+    protected CurveColorText infoLayer;
+    protected CurveView markLayer;
+    protected CurveView fenshiMark;
+    protected BitmapOverlayView zoomListener;
+    protected CfqGraphMoving touchHandler;
+    protected CfqGraphMoving cursorListener;
+    protected MultiLineTextView timeSlider;
+    protected int gridHeight;
+    protected int gapHeight;
+    protected int flags;
+    protected int axisLevel;
+    protected ColumnAllocation cachedLayout;
+    protected boolean isTouchInGraph;
+    protected boolean isMoved;
+    protected boolean drawMarkerEnabled;
+    protected boolean cursorEnabled;
+    protected int mCursorType;
+    protected OnCurveTouchListener mOnCurveTouchListener;
+    public CursorBubble indicatorView;
+    public CursorLineDrawer crosshairView;
+    public HistoryFenshiContainer historyContainer;
+    public boolean isFenshiExpand;
+    private BaseLine selectedLine;
+    private boolean lineEdited;
+    private boolean lineChanged;
+    private boolean patternAutoSave;
+    private float currentPos;
+    private float totalWidth;
+    private final Paint gridPaint = new Paint();
+    private static final int CQ_MARK_COLOR = 0xFF336FFF;
+    private Bitmap cqBitmap;
+    /** Ex-rights points of the window, where the mark bitmap is drawn and touched. */
+    protected List<PriceRange> overlayItems = new ArrayList<>();
+
+    public CurveGraph(CurveCursor.Mode mode, int gridRows, int gridColumns) {
+        this.cursorMode = mode;
+        this.gridRows = gridRows;
+        this.gridColumns = gridColumns;
+        gridPaint.setColor(Color.GRAY);
+        gridPaint.setStyle(Paint.Style.STROKE);
+    }
+
+    // ---- the unit and its data ----
+
+    public CurveView getHostUnit() {
+        return parentView;
+    }
+
+    public CurveUnit getUnit() {
+        return parentView instanceof CurveUnit ? (CurveUnit) parentView : null;
+    }
+
+    public CurveData getCurveObj() {
+        CurveUnit unit = getUnit();
+        if (unit != null && unit.getCurveData() != null) {
+            return unit.getCurveData();
+        }
+        return graphModel == null ? null : graphModel.getDrawer();
+    }
+
+    public CurveLineSet getGraphModel() {
+        return graphModel;
+    }
+
+    public void setGraphModel(CurveLineSet graphModel) {
+        this.graphModel = graphModel;
+    }
+
+    public void resetData() {
+        graphModel = null;
+        selectedLine = null;
+    }
+
+    /** The contract the chart shows, the key its pattern lines are kept under. */
+    public String getStockKey() {
+        CurveData data = getCurveObj();
+        return data == null ? null : data.getStockCode();
+    }
+
+    public String getLineKey() {
+        CurveData data = getCurveObj();
+        return getStockKey() + "_" + (data == null ? 0 : data.getPeriod());
+    }
+
+    // ---- parts ----
+
+    public void addScale(CurveScale scale) {
+        if (scale != null && !scales.contains(scale)) {
+            scales.add(scale);
+        }
+    }
+
+    public List<CurveScale> getScales() {
+        return scales;
+    }
+
+    public void setPrimaryFloater(CurveFloater floater) {
+        primaryFloater = floater;
+    }
+
+    public void setSecondaryFloater(CurveFloater floater) {
+        secondaryFloater = floater;
+    }
+
+    public void setTertiaryFloater(CurveFloater floater) {
+        tertiaryFloater = floater;
+    }
+
+    public void setExtraFloater(CurveFloater floater) {
+        extraFloater = floater;
+    }
+
+    public void setLeftFloater(CurveFloater floater) {
+        leftFloater = floater;
+    }
+
+    public CurveFloater getLeftFloater() {
+        return leftFloater;
+    }
+
+    public void setRightFloater(CurveFloater floater) {
+        rightFloater = floater;
+    }
+
+    public CurveFloater getRightFloater() {
+        return rightFloater;
+    }
+
+    private CurveFloater[] floaters() {
+        return new CurveFloater[] {primaryFloater, secondaryFloater, tertiaryFloater, extraFloater, leftFloater, rightFloater};
+    }
+
+    /** Lays the floaters out again over the graph. */
+    public void refreshFloaters() {
+        for (CurveFloater floater : floaters()) {
+            if (floater != null) {
+                floater.setCanvasSize(canvasWidth, canvasHeight);
+            }
+        }
+    }
+
+    public void setInfoLayer(CurveColorText infoLayer) {
+        this.infoLayer = infoLayer;
+    }
+
+    public CurveColorText getInfoLayer() {
+        return infoLayer;
+    }
+
+    public void setMarkLayer(CurveView markLayer) {
+        this.markLayer = markLayer;
+    }
+
+    public CurveView getMarkLayer() {
+        return markLayer;
+    }
+
+    public void setZoomListener(BitmapOverlayView zoomListener) {
+        this.zoomListener = zoomListener;
+    }
+
+    public void setTouchHandler(CfqGraphMoving touchHandler) {
+        this.touchHandler = touchHandler;
+    }
+
+    public CfqGraphMoving getTouchHandler() {
+        return touchHandler;
+    }
+
+    public void setCursorListener(CfqGraphMoving listener) {
+        this.cursorListener = listener;
+    }
+
+    public void setTimeSlider(MultiLineTextView timeSlider) {
+        this.timeSlider = timeSlider;
+    }
+
+    public void setIndicatorView(CursorBubble indicatorView) {
+        this.indicatorView = indicatorView;
+    }
+
+    public void setGapHeight(int gapHeight) {
+        this.gapHeight = gapHeight;
+    }
+
+    public void setGridCount(int rows) {
+        this.gridRows = rows;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setAxisLevel(int axisLevel) {
+        this.axisLevel = axisLevel;
+    }
+
+    public void setAxisLevel(ColumnAllocation layout) {
+        this.cachedLayout = layout;
+    }
+
+    public void setCachedLayout(ColumnAllocation layout) {
+        this.cachedLayout = layout;
+    }
+
+    public void setMargins(ColumnAllocation layout) {
+        this.cachedLayout = layout;
+    }
+
+    public boolean hasFenshiMark() {
+        return fenshiMark != null;
+    }
+
+    public void setCursorEnabled(boolean enabled) {
+        this.cursorEnabled = enabled;
+    }
+
+    /** The scroll position of a K-line dragged by moveDistance of totalWidth. */
+    public void setCurrentPos(float moveDistance, float totalWidth) {
+        this.currentPos = moveDistance;
+        this.totalWidth = totalWidth;
+    }
+
+    public float getStepOffset() {
+        return totalWidth <= 0 ? 0 : currentPos % Math.max(1, getStepWidth());
+    }
+
+    private float getStepWidth() {
+        CurveData data = getCurveObj();
+        int count = graphModel == null ? 0 : graphModel.getEndIndex() - graphModel.getStartIndex();
+        if (count <= 0 && data != null) {
+            count = data.getCount();
+        }
+        return count <= 0 ? width : (float) width / count;
+    }
+
+    // ---- geometry ----
+
+    public int getCurveHeight() {
+        return height - gapHeight;
+    }
+
+    public int getAvailableHeight() {
+        return Math.max(0, height - gridHeight - gapHeight);
+    }
+
+    public int getTopBound() {
+        return top;
+    }
+
+    public int getBottomBound() {
+        return top + getCurveHeight();
+    }
+
+    /** Price labels go left when the cursor is on the right half. */
+    public boolean isLeftSide() {
+        return crosshairView == null || crosshairView.posX > left + width / 2;
+    }
+
+    /** The value range of the graph's lines over the window. */
+    public CurveData.CurvePoint getRange() {
+        CurveData data = getCurveObj();
+        return data == null ? null : data.getPoint();
+    }
+
+    /** The y of value within the range, over the curve height. */
+    public float yAtValue(CurveData.CurvePoint range, double value, int offset) {
+        if (range == null || range.getMax() == range.getMin()) {
+            return top + getCurveHeight() / 2f;
+        }
+        double ratio = (range.getMax() - value) / (range.getMax() - range.getMin());
+        return (float) (top + ratio * getCurveHeight()) + (offset < 0 ? 0 : offset);
+    }
+
+    /** The x of a (fractional) slot of the window on the axis positions, plus offset. */
+    public float xAtIndex(int offset, int[] axisPos, float slot) {
+        if (axisPos == null || axisPos.length == 0) {
+            return offset;
+        }
+        int i = Math.max(0, Math.min(axisPos.length - 1, (int) Math.floor(slot)));
+        float fraction = slot - i;
+        float x = axisPos[i];
+        if (i + 1 < axisPos.length && fraction > 0) {
+            x += fraction * (axisPos[i + 1] - axisPos[i]);
+        }
+        return offset + x;
+    }
+
+    /** The mark drawn at each ex-rights point (overlayItems): a small solid square. */
+    protected Bitmap getCqFqBitmap() {
+        if (cqBitmap == null) {
+            cqBitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+            cqBitmap.eraseColor(CQ_MARK_COLOR);
+        }
+        return cqBitmap;
+    }
+
+    public void updateRangeLine() {
+        if (graphModel != null) {
+            graphModel.drawLines(false, false);
+        }
+    }
+
+    protected void layoutScales() {
+        for (CurveScale scale : scales) {
+            scale.setCanvasSize(canvasWidth, canvasHeight);
+        }
+        refreshFloaters();
+    }
+
+    @Override
+    protected void layout(int offsetY, int offsetX) {
+        super.layout(offsetY, offsetX);
+        layoutScales();
+        onLayoutChanged();
+    }
+
+    /** Called after the graph's bounds changed; graphs with their own axis positions rebuild them. */
+    protected void onLayoutChanged() {
+    }
+
+    protected boolean shouldDrawCurve() {
+        return true;
+    }
+
+    // ---- drawing ----
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        drawGrid(canvas);
+        if (shouldDrawCurve()) {
+            drawCurves(canvas);
+        }
+        onDrawExtra(canvas);
+    }
+
+    private void drawGrid(Canvas canvas) {
+        canvas.drawRect(left, top, left + width, top + getCurveHeight(), gridPaint);
+        for (int i = 1; i < gridRows; i++) {
+            float y = top + (float) getCurveHeight() * i / gridRows;
+            canvas.drawLine(left, y, left + width, y, gridPaint);
+        }
+        for (int i = 1; i < gridColumns; i++) {
+            float x = left + (float) width * i / gridColumns;
+            canvas.drawLine(x, top, x, top + getCurveHeight(), gridPaint);
+        }
+    }
+
+    /**
+     * Draws each line of the model over the window: four draw ids (open, high, low, close) as
+     * candles, any other line as a polyline, within the max/min of the drawn lines.
+     */
+    protected void drawCurves(Canvas canvas) {
+        CurveData data = getCurveObj();
+        CurveUnit unit = getUnit();
+        if (data == null || graphModel == null || unit == null || unit.getAxisPosList() == null
+                || unit.getAxisPosList().isEmpty()) {
+            return;
+        }
+        int[] axisPos = unit.getAxisPosList().get(0);
+        int start = Math.max(0, graphModel.getStartIndex());
+        int end = graphModel.getEndIndex() > start ? graphModel.getEndIndex() : data.getCount();
+        Paint linePaint = paint != null ? paint : new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.save();
+        canvas.translate(left, 0);
+        for (TechLine line : graphModel.getLines()) {
+            CurveLineParser.EQCurveLineDesc desc = line.getLineDesc();
+            if (desc == null || !line.isEnabled() || desc.getDrawDataIds() == null) {
+                continue;
+            }
+            data.drawRange(start, end, desc);
+            int bottom = top + getCurveHeight();
+            if (desc.getDrawDataIds().length == 4) {
+                CurveGraphLine.drawKLine(canvas, linePaint, desc, data, axisPos, 0, null, start, end, top, bottom,
+                        width, false, true, bottom);
+            } else {
+                CurveGraphLine.drawDotToLine(canvas, linePaint, desc, data, axisPos, start, end, top, bottom, null);
+            }
+        }
+        canvas.restore();
+    }
+
+    protected void onDrawExtra(Canvas canvas) {
+    }
+
+    protected void drawMark(int left, int top, Canvas canvas) {
+    }
+
+    // ---- touch ----
+
+    protected void handleTouchState(MotionEvent event) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            isMoved = false;
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            isMoved = true;
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return super.dispatchTouchEvent(event);
+    }
+
+    // ---- pattern lines ----
+
+    public BaseLine getSelectedLine() {
+        return selectedLine;
+    }
+
+    public void setSelectedLine(BaseLine line) {
+        this.selectedLine = line;
+    }
+
+    /** Hands the line to the listener that shows its menu (the landscape page). */
+    public void notifyLineMenu(BaseLine line) {
+        if (touchListener instanceof SingleLineMenuListener) {
+            ((SingleLineMenuListener) touchListener).onSingleLineMenuShow(line);
+        }
+    }
+
+    public boolean isLineEdited() {
+        return lineEdited;
+    }
+
+    public void setLineEdited(boolean edited) {
+        this.lineEdited = edited;
+        if (edited) {
+            lineChanged = true;
+        }
+    }
+
+    public boolean hasLineChanges() {
+        return lineChanged;
+    }
+
+    public void setPatternAutoSave(boolean autoSave) {
+        this.patternAutoSave = autoSave;
+    }
+
+    public boolean isDrawLineMode() {
+        return lineEdited || selectedLine != null;
+    }
+}
