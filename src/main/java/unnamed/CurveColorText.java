@@ -436,7 +436,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 		if(this.style!=null&&newHeight!=this.height){
 			if(getCurveView()!=null&&getCurveView().curveCode!=null){
 				AppLog.logDebug("CurveColorText", "CurveColorText_onDataSetChange:force measure!!");
-				DataRequestManager.getInstance().request(getCurveView().curveCode,
+				CurveController.getInstance().request(getCurveView().curveCode,
 			    13, (BundleIntHolder) null);
 			}
 		}

@@ -21,5 +21,5 @@ public interface CurveCtrlCallback {
 	 * @param cInitInfo 图表信息
 	 * @param isChanged 股票代码是否发生变化
 	 */
-	public void notifyCurveCtrlInitComplete(String stockCode, CurveInitInfo cInitInfo, boolean isChanged);
+	public void notifyCurveCtrlInitComplete(String stockCode, CurveController cInitInfo, boolean isChanged);
 }

@@ -255,7 +255,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     /**
      * 绑定股票代码
      */
-    public void bindStock(String code, CurveInitInfo clocal) {
+    public void bindStock(String code, CurveController clocal) {
         curveCode = code;
         cursorShown = false;
         // clocal is dereferenced unconditionally and must not be null.

@@ -34,7 +34,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
     }
 
     @Override
-    public void bindStock(String stockCode, CurveInitInfo initInfo) {
+    public void bindStock(String stockCode, CurveController initInfo) {
         super.bindStock(stockCode, initInfo);
 
         // Chosen from marketType before the request is built; onStockInfoChanged reuses the same

@@ -34,7 +34,7 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
      * needs it.
      */
     @Override
-    public void bindStock(String curveCodeF, CurveInitInfo initInfo) {
+    public void bindStock(String curveCodeF, CurveController initInfo) {
         this.curveCode = curveCodeF;
         this.cursorShown =false;
         initInfo.registerCurve(this.curveCode, this);

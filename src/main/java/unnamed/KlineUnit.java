@@ -55,7 +55,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
     // -------------------------------------------------------
     
     @Override
-    public void bindStock(String containerId, CurveInitInfo initInfo) {
+    public void bindStock(String containerId, CurveController initInfo) {
         super.bindStock(containerId, initInfo);
         
         periodNames = klinePeriodNames;

@@ -71,7 +71,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
     }
 
     @Override
-    public void bindStock(String stockcode, CurveInitInfo curveCtrl) {
+    public void bindStock(String stockcode, CurveController curveCtrl) {
         super.bindStock(stockcode, curveCtrl);
         curveCtrl.registerListener(this.curveCode, this);
         HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> overlayChainMap;

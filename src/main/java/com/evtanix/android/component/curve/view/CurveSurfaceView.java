@@ -58,7 +58,6 @@ import unnamed.CurveLayout;
 import unnamed.TechCurveUnit;
 import unnamed.CurveView;
 import unnamed.ComponentItem;
-import unnamed.DataRequestManager;
 import unnamed.DialogFactory;
 import unnamed.ExpandFoldListener;
 import unnamed.FenshiCurveUnit;
@@ -166,7 +165,7 @@ public abstract class CurveSurfaceView extends View
 	/** 最后的cursor是否可见 */
 	private boolean lastCursorVisible;
 	/**
-	 * Key for every DataRequestManager call made by this view. It is null until
+	 * Key for every CurveController call made by this view. It is null until
 	 * notifyCurveCtrlInitComplete runs.
 	 */
 	private String curveKey;
@@ -702,7 +701,7 @@ public abstract class CurveSurfaceView extends View
 						
 						zoomIndex++;
 						BehaviorTracker.logStockClick(2, "fangda", getStockInfo());
-						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
+						CurveController.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				} else if (d < -8) {
 					pinchDistance = newPinchDistance - 4;
@@ -713,7 +712,7 @@ public abstract class CurveSurfaceView extends View
 						
 						zoomIndex--;
 						BehaviorTracker.logStockClick(2, "suoxiao", getStockInfo());
-						DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
+						CurveController.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 					}
 				}
 			}
@@ -750,7 +749,7 @@ public abstract class CurveSurfaceView extends View
 				BundleIntHolder toolbarEvent = new BundleIntHolder(6);
 				toolbarEvent.putFloat("cursorX", x);
 				toolbarEvent.putFloat("cursorY", y);
-				DataRequestManager.getInstance().sendEvent(curveKey, 6, toolbarEvent);
+				CurveController.getInstance().sendEvent(curveKey, 6, toolbarEvent);
 			}
 		}
 	}
@@ -784,7 +783,7 @@ public abstract class CurveSurfaceView extends View
 			}
 		}
 
-		HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> techMap = DataRequestManager
+		HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> techMap = CurveController
 				.getInstance().getTechMap();
 
 		if(techMap != null){
@@ -991,7 +990,7 @@ public abstract class CurveSurfaceView extends View
 					}
 				}
 				AppLog.logInfo("AM_CURVE", "curveview_onPeroidOrTechChanage():period=" + period);
-				DataRequestManager.getInstance().changePeriod(curveKey, period);
+				CurveController.getInstance().changePeriod(curveKey, period);
 				notifyCursorVisible(false, 0);
 	
 				break;
@@ -1081,7 +1080,7 @@ public abstract class CurveSurfaceView extends View
 	}
 	
 	/**
-	 * Order matters here. curveKey is stored first, because later steps and all DataRequestManager
+	 * Order matters here. curveKey is stored first, because later steps and all CurveController
 	 * calls use it. Units are attached before data is bound and the callback registered. A forced
 	 * measure runs only when no draw count has been saved yet. The request is stopped before it is
 	 * restarted, so only one is active for this key.
@@ -1159,7 +1158,7 @@ public abstract class CurveSurfaceView extends View
 					}
 				}
 			}
-			DataRequestManager.getInstance().loadData(curveKey);
+			CurveController.getInstance().loadData(curveKey);
 		}
 	}
 	
@@ -1314,12 +1313,12 @@ public abstract class CurveSurfaceView extends View
 		if (dX > 0 && steps > 0) {
 			BundleIntHolder toolbarEvent = new BundleIntHolder(10);
 			toolbarEvent.index = steps;
-			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
+			CurveController.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 			BehaviorTracker.logStockClick(2, "pingyizuo", getStockInfo());
 		} else if (dX < 0 && steps > 0) {
 			BundleIntHolder toolbarEvent = new BundleIntHolder(9);
 			toolbarEvent.index = steps;
-			DataRequestManager.getInstance().sendEvent(curveKey, 11, toolbarEvent);
+			CurveController.getInstance().sendEvent(curveKey, 11, toolbarEvent);
 			BehaviorTracker.logStockClick(2, "pingyiyou", getStockInfo());
 		}
 	}	
@@ -1474,7 +1473,7 @@ public abstract class CurveSurfaceView extends View
 	}
 
 	/**
-	 * The controller is taken lazily from DataRequestManager on first foreground. Until then,
+	 * The controller is taken lazily from CurveController on first foreground. Until then,
 	 * notifyRequest, unregisterCurveCtrl and refreshVerticalView do nothing.
 	 */
 	@Override
@@ -1482,7 +1481,7 @@ public abstract class CurveSurfaceView extends View
 		AppLog.logInfoWithCaller(TAG, "onForeground(), this="+this);
 		
 		if (curveController == null) {
-			curveController = DataRequestManager.getInstance();
+			curveController = CurveController.getInstance();
 		}
 		curveController.attachView(this);
 		if (buttonBar != null) {
@@ -1649,7 +1648,7 @@ public abstract class CurveSurfaceView extends View
 				int code = actionResult.getCode();
 				if (category == 2) {
 					CurveLineSet graphDataModel = getCurveDataGraphModelFromKlineUnit();
-					DataRequestManager.getInstance().changeCfqStatus(curveKey, getCFQStatus(actionResult.getStatus()),
+					CurveController.getInstance().changeCfqStatus(curveKey, getCFQStatus(actionResult.getStatus()),
 							graphDataModel);
 				}
 				// Codes 6043 and 6085 send the same action, carrying the current tech id, or -1
@@ -2309,12 +2308,12 @@ public abstract class CurveSurfaceView extends View
 				// the request manager's state is not 1. Otherwise it stops both this loop and the
 				// step-growth timer.
 				case WHAT_MOVE_BUTTON_ANIMATION: {
-					int currentState = DataRequestManager.getInstance().getCurrentState();
+					int currentState = CurveController.getInstance().getCurrentState();
 					if (surface.needLoop && currentState != 1) {
 						int movecode = msg.arg1;
 						BundleIntHolder toolbarEvent = new BundleIntHolder(movecode);
 						toolbarEvent.index = surface.moveCount + 1;
-						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
+						CurveController.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 						Message moveMsg = Message.obtain();
 						moveMsg.what = WHAT_MOVE_BUTTON_ANIMATION;
 						moveMsg.arg1 = movecode;
@@ -2341,7 +2340,7 @@ public abstract class CurveSurfaceView extends View
 					surface.setCursorVisible(msg.arg1 == View.VISIBLE && !LineDataManager.getInstance().isEditing() ? true : false);
 					surface.notifyCursorVisible(surface.cursorVisible);
 					BundleIntHolder toolbarEvent = new BundleIntHolder(6);
-					DataRequestManager.getInstance().sendEvent(surface.curveKey, 6, toolbarEvent);
+					CurveController.getInstance().sendEvent(surface.curveKey, 6, toolbarEvent);
 					break;
 				}
 	
@@ -2362,7 +2361,7 @@ public abstract class CurveSurfaceView extends View
 				// flag and shows a toast instead of stepping.
 				case WHAT_ZOOM_UP: {
 					// 放大
-					int currentState = DataRequestManager.getInstance().getCurrentState();
+					int currentState = CurveController.getInstance().getCurrentState();
 					if (surface.zoomNeedLoop && currentState != 1) {
 						if (surface.zoomIndex >= KlineZoom.getLevelCount() - 1) {
 							surface.zoomNeedLoop = false;
@@ -2387,7 +2386,7 @@ public abstract class CurveSurfaceView extends View
 						}
 	
 						BundleIntHolder toolbarEvent = new BundleIntHolder(7);
-						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
+						CurveController.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 	
 						Message zoomMsg = Message.obtain();
 						zoomMsg.what = WHAT_ZOOM_UP;
@@ -2402,7 +2401,7 @@ public abstract class CurveSurfaceView extends View
 				// Mirror of WHAT_ZOOM_UP. It stops with a toast once zoomIndex reaches 0.
 				case WHAT_ZOOM_DOWN: {
 					// 缩小
-					int currentState = DataRequestManager.getInstance().getCurrentState();
+					int currentState = CurveController.getInstance().getCurrentState();
 					if (surface.zoomNeedLoop && currentState != 1) {
 						if (surface.zoomIndex <= 0) {
 							surface.zoomNeedLoop = false;
@@ -2426,7 +2425,7 @@ public abstract class CurveSurfaceView extends View
 						}
 	
 						BundleIntHolder toolbarEvent = new BundleIntHolder(8);
-						DataRequestManager.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
+						CurveController.getInstance().sendEvent(surface.curveKey, 11, toolbarEvent);
 	
 						Message zoomMsg = Message.obtain();
 						zoomMsg.what = WHAT_ZOOM_DOWN;

@@ -1,0 +1,216 @@
+package unnamed;
+
+import com.evtanix.android.component.curve.view.CurveSurfaceView;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The curve request controller: a curve page (CurveSurfaceView) attaches to it and gets a curve
+ * key (its contract's code); the page's units register under that key and add the requests of
+ * their charts; starting the key hands its requests to CurveDataManager2 (one CurveDataManager per
+ * key), whose replies come back through each request's callback; toolbar and unit events sent for
+ * the key reach the units and the page's listener.
+ */
+public class CurveController {
+
+    /** Event of a period change, sent to the key's units with the new period as index. */
+    public static final int EVENT_PERIOD = 4;
+    /** Event of an ex-rights (cfq) status change, with the status as index. */
+    public static final int EVENT_CFQ = 5;
+
+    private static CurveController instance;
+
+    private final HashMap<String, ArrayList<CurveRequestStruct>> requests = new HashMap<>();
+    private final HashMap<String, List<OnStructDataListener>> units = new HashMap<>();
+    private final HashMap<String, OnStructDataListener> callbacks = new HashMap<>();
+    private final HashMap<String, List<CurveSurfaceView>> views = new HashMap<>();
+    private String currentKey;
+    private int currentState = 1;
+
+    public static synchronized CurveController getInstance() {
+        if (instance == null) {
+            instance = new CurveController();
+        }
+        return instance;
+    }
+
+    // ---- pages ----
+
+    /** Gives the page its key (its contract's code); the page binds its units and starts. */
+    public void attachView(CurveSurfaceView view) {
+        EQBasicStockInfo stockInfo = view.getStockInfo();
+        if (stockInfo == null || stockInfo.getCode() == null) {
+            return;
+        }
+        String key = stockInfo.getCode();
+        List<CurveSurfaceView> list = views.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            views.put(key, list);
+        }
+        boolean register = !list.contains(view);
+        if (register) {
+            list.add(view);
+        }
+        view.notifyCurveCtrlInitComplete(key, this, register);
+    }
+
+    public void detachView(String key, CurveSurfaceView view) {
+        List<CurveSurfaceView> list = views.get(key);
+        if (list != null) {
+            list.remove(view);
+            if (list.isEmpty()) {
+                views.remove(key);
+            }
+        }
+    }
+
+    public void registerCallback(String key, OnStructDataListener listener) {
+        callbacks.put(key, listener);
+    }
+
+    // ---- units and their requests ----
+
+    private void register(String key, OnStructDataListener unit) {
+        currentKey = key;
+        List<OnStructDataListener> list = units.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            units.put(key, list);
+        }
+        if (!list.contains(unit)) {
+            list.add(unit);
+        }
+    }
+
+    public void registerPrimary(String key, CurveUnit unit) {
+        register(key, unit);
+    }
+
+    public void registerSecondary(String key, CurveUnit unit) {
+        register(key, unit);
+    }
+
+    public void registerExtra(String key, CurveUnit unit) {
+        register(key, unit);
+    }
+
+    public void registerListener(String key, TechCurveUnit unit) {
+        register(key, unit);
+    }
+
+    public void registerCurve(String key, HistoryFenshiUnit unit) {
+        register(key, unit);
+    }
+
+    public void addRequest(String key, CurveRequestStruct request) {
+        ArrayList<CurveRequestStruct> list = requests.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            requests.put(key, list);
+        }
+        if (!list.contains(request)) {
+            list.add(request);
+        }
+    }
+
+    /** Adds a request of the unit registered last (a tech unit in this window mode). */
+    public void addRequest(int windowMode, CurveRequestStruct request) {
+        if (currentKey != null) {
+            addRequest(currentKey, request);
+        }
+    }
+
+    /** The key's requests become this one alone. */
+    public void setRequest(String key, CurveRequestStruct request) {
+        ArrayList<CurveRequestStruct> list = new ArrayList<>();
+        list.add(request);
+        requests.put(key, list);
+    }
+
+    /** Tech ids by tech key and period, as the tech settings give them. */
+    public HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> getTechMap() {
+        return CurveDataManager2.getInstance().getRequestParams();
+    }
+
+    // ---- requesting ----
+
+    public void startRequest(String key) {
+        ArrayList<CurveRequestStruct> list = requests.get(key);
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        currentState = 0;
+        CurveDataManager2.getInstance().queryPage(key, new ArrayList<>(list));
+    }
+
+    public void stopRequest(String key) {
+        currentState = 1;
+    }
+
+    public void loadData(String key) {
+        startRequest(key);
+    }
+
+    /** Drops the key's requests, units and its data manager. */
+    public void clearRequest(String key) {
+        requests.remove(key);
+        units.remove(key);
+        callbacks.remove(key);
+        CurveDataManager2.getInstance().removePage(key);
+    }
+
+    /** 0 while a key's requests run, 1 when stopped. */
+    public int getCurrentState() {
+        return currentState;
+    }
+
+    /** Each request of the key asks for the new period, and the key is asked again. */
+    public void changePeriod(String key, int period) {
+        ArrayList<CurveRequestStruct> list = requests.get(key);
+        if (list != null) {
+            for (CurveRequestStruct request : list) {
+                if (request.getParams() != null && request.getParams().containsKey("period")) {
+                    request.getParams().put("period", String.valueOf(period));
+                }
+            }
+        }
+        BundleIntHolder event = new BundleIntHolder(EVENT_PERIOD);
+        event.index = period;
+        sendEvent(key, EVENT_PERIOD, event);
+        stopRequest(key);
+        startRequest(key);
+    }
+
+    /** The K-line is asked again with the new ex-rights status. */
+    public void changeCfqStatus(String key, int status, CurveLineSet model) {
+        BundleIntHolder event = new BundleIntHolder(EVENT_CFQ);
+        event.index = status;
+        sendEvent(key, EVENT_CFQ, event);
+        stopRequest(key);
+        startRequest(key);
+    }
+
+    // ---- events ----
+
+    /** Hands an event (e.g. 11 a toolbar move or zoom) to the key's units and the page. */
+    public void sendEvent(String key, int event, BundleIntHolder data) {
+        List<OnStructDataListener> list = units.get(key);
+        if (list != null) {
+            for (OnStructDataListener unit : new ArrayList<>(list)) {
+                unit.onStructData(event, data);
+            }
+        }
+        OnStructDataListener callback = callbacks.get(key);
+        if (callback != null) {
+            callback.onStructData(event, data);
+        }
+    }
+
+    public void request(String key, int event, BundleIntHolder data) {
+        sendEvent(key, event, data);
+    }
+}
