@@ -389,9 +389,14 @@ public class CurveGraph extends CurveView {
         }
     }
 
+    /** Line types the tech loader gives: a polyline, candles, texts at points. */
+    public static final int LINE_DOTLINE = 100;
+    public static final int LINE_KLINE = 105;
+    public static final int LINE_DRAWTEXT = 113;
+
     /**
-     * Draws each line of the model over the window: four draw ids (open, high, low, close) as
-     * candles, any other line as a polyline, within the max/min of the drawn lines.
+     * Draws each enabled line of the model over the window, by its line type (candles, texts, else
+     * a polyline), within the max/min of the drawn lines.
      */
     protected void drawCurves(Canvas canvas) {
         CurveData data = getCurveObj();
@@ -406,16 +411,24 @@ public class CurveGraph extends CurveView {
         Paint linePaint = paint != null ? paint : new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas.save();
         canvas.translate(left, 0);
+        // The ranges of all lines first, so each line is drawn within the max/min of its class.
+        for (TechLine line : graphModel.getLines()) {
+            if (line.getLineDesc() != null && line.isEnabled()) {
+                data.drawRange(start, end, line.getLineDesc());
+            }
+        }
         for (TechLine line : graphModel.getLines()) {
             CurveLineParser.EQCurveLineDesc desc = line.getLineDesc();
             if (desc == null || !line.isEnabled() || desc.getDrawDataIds() == null) {
                 continue;
             }
-            data.drawRange(start, end, desc);
             int bottom = top + getCurveHeight();
-            if (desc.getDrawDataIds().length == 4) {
+            if (desc.getLineType() == LINE_KLINE) {
                 CurveGraphLine.drawKLine(canvas, linePaint, desc, data, axisPos, 0, null, start, end, top, bottom,
                         width, false, true, bottom);
+            } else if (desc.getLineType() == LINE_DRAWTEXT) {
+                CurveGraphLine.drawTextToCurve(canvas, linePaint, desc, data, axisPos, 0, start, end, bottom, top,
+                        linePaint.getTextSize());
             } else {
                 CurveGraphLine.drawDotToLine(canvas, linePaint, desc, data, axisPos, start, end, top, bottom, null);
             }
