@@ -213,4 +213,121 @@ public class CurveController {
     public void request(String key, int event, BundleIntHolder data) {
         sendEvent(key, event, data);
     }
+
+    // ---- requests of the units ----
+
+    /** A unit's event for the key (e.g. 5 re-request, 11 a toolbar move), as sendEvent. */
+    public void requestData(String key, int event, BundleIntHolder data) {
+        sendEvent(key, event, data);
+    }
+
+    public void dispatchStructData(String key, int event, BundleIntHolder data) {
+        sendEvent(key, event, data);
+    }
+
+    public void requestData(String key, CurveRequestStruct request) {
+        updateRequest(key, request);
+    }
+
+    /** The unit's request replaces its earlier one (same callback) and the key is asked again. */
+    public void updateRequest(String key, CurveRequestStruct request) {
+        ArrayList<CurveRequestStruct> list = requests.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            requests.put(key, list);
+        }
+        for (int i = list.size() - 1; i >= 0; i--) {
+            CurveRequestStruct old = list.get(i);
+            if (old == request || (old.getCallback() != null && old.getCallback() == request.getCallback())) {
+                list.remove(i);
+            }
+        }
+        list.add(request);
+        stopRequest(key);
+        startRequest(key);
+    }
+
+    /** Asks once for this request alone. */
+    public void sendRequest(String key, CurveRequestStruct request) {
+        ArrayList<CurveRequestStruct> list = new ArrayList<>();
+        list.add(request);
+        currentState = 0;
+        CurveDataManager2.getInstance().queryPage(key, list);
+    }
+
+    /** The K-line requests of the key ask for count bars ending at endTime. */
+    public void requestHistoryData(String key, long endTime, int count) {
+        ArrayList<CurveRequestStruct> list = requests.get(key);
+        if (list == null) {
+            return;
+        }
+        ArrayList<CurveRequestStruct> kline = new ArrayList<>();
+        for (CurveRequestStruct request : list) {
+            HashMap<String, String> params = request.getParams();
+            if (params != null && params.containsKey("klinecount")) {
+                params.put("endtime", String.valueOf(endTime));
+                params.put("klinecount", String.valueOf(count));
+                kline.add(request);
+            }
+        }
+        if (!kline.isEmpty()) {
+            currentState = 0;
+            CurveDataManager2.getInstance().queryPage(key, kline);
+        }
+    }
+
+    public void refresh(String key, boolean force) {
+        stopRequest(key);
+        startRequest(key);
+    }
+
+    public void refreshStock(String key, boolean force) {
+        refresh(key, force);
+    }
+
+    /** The key's requests ask for this data type (e.g. 0 or 10, the ex-rights modes). */
+    public void request(String key, int dataType, CurveLineSet model) {
+        ArrayList<CurveRequestStruct> list = requests.get(key);
+        if (list != null) {
+            for (CurveRequestStruct request : list) {
+                request.setDataType(dataType);
+            }
+        }
+        refresh(key, true);
+    }
+
+    /** The requests of the key in use take this tech and are asked again. */
+    public void requestTech(int techId) {
+        if (currentKey != null) {
+            applyTech(currentKey, techId, null);
+        }
+    }
+
+    public void requestTechWithPeriod(int techId, int period) {
+        if (currentKey != null) {
+            applyTech(currentKey, techId, String.valueOf(period));
+        }
+    }
+
+    /** A tech chosen on a contract's chart (the navigator): its requests take the tech. */
+    public void executeAction(int techId, EQBasicStockInfo stockInfo) {
+        if (stockInfo != null && stockInfo.getCode() != null) {
+            applyTech(stockInfo.getCode(), techId, null);
+        }
+    }
+
+    private void applyTech(String key, int techId, String period) {
+        ArrayList<CurveRequestStruct> list = requests.get(key);
+        if (list == null) {
+            return;
+        }
+        for (CurveRequestStruct request : list) {
+            request.setPendingTechId(techId);
+            request.applyPendingTechId();
+            if (period != null && request.getParams() != null) {
+                request.getParams().put("period", period);
+            }
+        }
+        refresh(key, true);
+    }
 }

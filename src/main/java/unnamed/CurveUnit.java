@@ -421,7 +421,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         techId = techList.get(techIndex);
         AppLog.logInfo("AM_CURVE", "CurveUnit_changeTech():mCurrentTechId="
                 + techId + ", mCurrentIndex=" + techIndex);
-        RequestManager2.getInstance().requestData(curveCode,
+        CurveController.getInstance().requestData(curveCode,
                 5, new BundleIntHolder(0));
     }
 
@@ -673,7 +673,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
                 // 大图更新选股数据
                 if (isXuanguTech(techId)) {
                     // 选股数据
-                    RequestManager2.getInstance().requestTech(techId);
+                    CurveController.getInstance().requestTech(techId);
                     BehaviorTracker.sendEvent(1,
                             "xuangu." + BehaviorTracker.getIndicatorName(techId),
                             true, null, getStockInfo(),
@@ -683,7 +683,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
                 } else if (CurveResourceConfig.overlayLabels
                         .indexOfKey(techId) >= 0) {
                     // 智能选股
-                    RequestManager2.getInstance().requestTechWithPeriod(techId,
+                    CurveController.getInstance().requestTechWithPeriod(techId,
                             period);
                     BehaviorTracker
                             .sendEvent(

@@ -78,7 +78,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
         if (touchType == 20) {
             EQBasicStockInfo sref = this.getStockInfo();
             if (sref != null && !TextUtils.isEmpty(sref.getCode())) {
-                RequestManager2.getInstance().refresh(sref.getCode(), false);
+                CurveController.getInstance().refresh(sref.getCode(), false);
             }
         }
     }
@@ -165,7 +165,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
         request.setParams(params);
 
         request.setCallback(this);
-        RequestManager2.getInstance().updateRequest(this.curveCode, request);
+        CurveController.getInstance().updateRequest(this.curveCode, request);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                         
                         // 请求数据
                         BundleIntHolder requestData = new BundleIntHolder(itemType);
-                        RequestManager2.getInstance().requestData(curveCode, 11, requestData);
+                        CurveController.getInstance().requestData(curveCode, 11, requestData);
                         setZoomNeedLoop(true);
                         
                         // 发送连续缩放消息
@@ -212,7 +212,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                         
                         // 请求数据
                         BundleIntHolder requestData = new BundleIntHolder(itemType);
-                        RequestManager2.getInstance().requestData(curveCode, 11, requestData);
+                        CurveController.getInstance().requestData(curveCode, 11, requestData);
                         setZoomNeedLoop(true);
                         
                         // 发送连续缩放消息
@@ -240,7 +240,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                         // 设置光标请求
                         BundleIntHolder requestData = new BundleIntHolder(itemType);
                         requestData.index = 1;
-                        RequestManager2.getInstance().requestData(curveCode, 11, requestData);
+                        CurveController.getInstance().requestData(curveCode, 11, requestData);
                         setNeedLoop(true);
                         
                         // 发送连续移动消息
@@ -289,10 +289,10 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                     // Toggles between data type 10 and type 0, based on the type currently held.
                     if (dataType == 10) {
                         eventName = "tochu";
-                        RequestManager2.getInstance().request(curveCode, 0, getGraphModel());
+                        CurveController.getInstance().request(curveCode, 0, getGraphModel());
                     } else {
                         eventName = "tofu";
-                        RequestManager2.getInstance().request(curveCode, 10, getGraphModel());
+                        CurveController.getInstance().request(curveCode, 10, getGraphModel());
                     }
                 }
                 break;
@@ -301,7 +301,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                 EQBasicStockInfo stockInfo = getStockInfo();
                 if (stockInfo != null && !TextUtils.isEmpty(stockInfo.f())) {
                     onCodeChanged(stockInfo.f());
-                    RequestManager2.getInstance().refreshStock(stockInfo.f(), true);
+                    CurveController.getInstance().refreshStock(stockInfo.f(), true);
                 }
                 break;
                 
@@ -732,7 +732,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                         // Set before sending so repeated moves do not issue duplicate requests.
                         // New data clears it in setKlineData or onStructUpdate.
                         lineSet.setReady(true);
-                        RequestManager2.getInstance().requestHistoryData(curveCode, endTime, klineCount);
+                        CurveController.getInstance().requestHistoryData(curveCode, endTime, klineCount);
                         AppLog.logInfo("AM_CURVE", "KlineUnit moveLeft(), request data, start=" 
                                 + startIndex + ", requestklineCount=" + klineCount);
                     }
@@ -825,7 +825,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                     
                     AppLog.logInfo("AM_CURVE", "KlineUnit_zoomDown():request kline requestCount=" 
                             + klineCount + ", end=" + endIndex + ", axisLen=" + drawCount);
-                    RequestManager2.getInstance().requestHistoryData(curveCode, endTime, klineCount);
+                    CurveController.getInstance().requestHistoryData(curveCode, endTime, klineCount);
                 }
             }
         }
@@ -919,7 +919,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         struct.setParams(params);
         struct.setCallback(this);
         
-        RequestManager2.getInstance().sendRequest(curveCode, struct);
+        CurveController.getInstance().sendRequest(curveCode, struct);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
             // CurveCursorView sends 17 for a navigator hit and 4 for a plain click.
             switch (index) {
                 case 17:
-                    RequestManager2.getInstance().executeAction(this.techId, this.getStockInfo());
+                    CurveController.getInstance().executeAction(this.techId, this.getStockInfo());
                     break;
                 case 21:
                     CurveSurfaceView surfaceView = getSurfaceView();
@@ -212,7 +212,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
                     }
                     // The request is built after saving, so it carries the new techId.
                     CurveRequestStruct request = this.buildRequest(this.techId, this.instanceId, this.marketType, info, this.period, this.cursorShown);
-                    RequestManager2.getInstance().updateRequest(this.curveCode, request);
+                    CurveController.getInstance().updateRequest(this.curveCode, request);
                     if (this.techChangeListener != null)
                         this.techChangeListener.onTechChange(this.techId);
                     notifyDraw();
@@ -477,7 +477,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
                 this.techIndex = 0;
                 this.cursorShown = true;
                 if (needStartTechData) {
-                    RequestManager2.getInstance().dispatchStructData(this.curveCode, 5, new BundleIntHolder(0));
+                    CurveController.getInstance().dispatchStructData(this.curveCode, 5, new BundleIntHolder(0));
                 }
             } else {
                 order = this.techList.indexOf(Integer.valueOf(this.techId));
@@ -485,7 +485,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
                 // entry and event 5 saves and re-requests it.
                 if (-1 == order) {
                     this.refreshTitleView();
-                    RequestManager2.getInstance().dispatchStructData(this.curveCode, 5, new BundleIntHolder(0));
+                    CurveController.getInstance().dispatchStructData(this.curveCode, 5, new BundleIntHolder(0));
                 } else {
                     this.techIndex = order;
                 }
@@ -677,7 +677,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
         // Re-requests with the current settings only when the new stock has a code.
         if (stockInfo != null && stockInfo.getCode() != null) {
             CurveRequestStruct request = this.buildRequest(this.techId, this.instanceId, this.marketType, stockInfo, this.period, this.cursorShown);
-            RequestManager2.getInstance().requestData(this.curveCode, request);
+            CurveController.getInstance().requestData(this.curveCode, request);
         }
     }
 
