@@ -4,6 +4,7 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.data.mobile.StuffCurveStruct;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -141,5 +142,31 @@ public class CurveDataUtil {
         copy.extDataTable.putAll(struct.extDataTable);
         copy.typeTable.putAll(struct.typeTable);
         return copy;
+    }
+
+    private static List<TechGroup> netTechGroups;
+
+    /** True for a request of a tech served over the net (one of netmodel.xml's tech groups). */
+    public static boolean isNetTech(CurveRequestStruct request) {
+        if (request == null) {
+            return false;
+        }
+        synchronized (CurveDataUtil.class) {
+            if (netTechGroups == null) {
+                netTechGroups = TechGroupLoader.loadTechGroups();
+            }
+        }
+        if (netTechGroups != null) {
+            for (TechGroup group : netTechGroups) {
+                if (group.techs != null && group.techs.containsKey(request.getTechId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean isNetTechRequest(CurveDataManager.RequestInfo requestInfo) {
+        return requestInfo != null && isNetTech(requestInfo.getRequest());
     }
 }
