@@ -38,19 +38,19 @@ import java.util.List;
 
 import unnamed.WeituoAccountManager;
 import unnamed.ActionRequest;
-import unnamed.ActionResult;
+import unnamed.MessageStruct;
 import unnamed.ResponseData;
-import unnamed.BinaryStruct;
+import unnamed.BinaryMessage;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
 import unnamed.ComponentLifecycle;
 import unnamed.DataRequester;
 import unnamed.KeyboardInputHelper;
-import unnamed.KeyboardListeners;
+import unnamed.SoftKeyboard;
 import unnamed.LoginCallbackListener;
 import unnamed.AccountBindingInfo;
 import unnamed.LoginResultHandler;
-import unnamed.LoginSessionManager;
+import unnamed.WeituoLoginHelper;
 import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoCompanyManager;
@@ -60,14 +60,14 @@ import unnamed.ScreenManager;
 import unnamed.SkinManager;
 import unnamed.BehaviorTracker;
 import unnamed.ToastUtils;
-import unnamed.TradeDialog;
-import unnamed.UserDataSync;
+import unnamed.WheelViewDialog;
+import unnamed.FuturesYybInfoManager;
 import unnamed.UserInfoManager2;
 import unnamed.UserStateListener;
 import unnamed.WeituoAccount;
 
 public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, ComponentLifecycle, ComponentContainer, DataRequester,
-		UserDataSync.SyncListener, UserStateListener {
+		FuturesYybInfoManager.SyncListener, UserStateListener {
 	public static final int DEFAULT = 0;
 	private final static String tag = "WeituoLogin";
 	
@@ -110,11 +110,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		registerUserInfoListener();
 
 		// 获取营业部信息
-		PickQiHuoCompanyPage.CompanyGroup group = buildYybGroup();
+		PickQiHuoCompanyPage.CompanyItem group = buildYybGroup();
 		// The first branch is preselected only when all non-simulated branches belong to one
 		// company.
 		if (group != null) {
-			List<WeituoYYBInfo> yybs = group.yybList;
+			List<WeituoYYBInfo> yybs = group.infos;
 			if (yybs != null && !yybs.isEmpty()) {
 				WeituoYYBInfo firstYYB = yybs.get(0);
 				setCurrentWeiTuoYybInfo(firstYYB);
@@ -290,7 +290,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			accountEdit.setText("");
 		} else if (v == selectYybLayout) {
 			BehaviorTracker.logStockAction(1, "jigou", null, true);
-			PickQiHuoCompanyPage.CompanyGroup group = buildYybGroup();
+			PickQiHuoCompanyPage.CompanyItem group = buildYybGroup();
 			if (group != null) {
 				showYybPicker(group);
 			}
@@ -307,11 +307,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			ClientHtmlJump.gotoWebPage(getResources().getString(R.string.login_problem), "登录常见问题", 2804);
 		}
 	}
-	private PickQiHuoCompanyPage.CompanyGroup buildYybGroup() {
+	private PickQiHuoCompanyPage.CompanyItem buildYybGroup() {
 		// Returns null when the list has no non-simulated entries, or when they belong to more
 		// than one company id. Callers must accept null. Otherwise every entry shares the group's
 		// company id.
-		PickQiHuoCompanyPage.CompanyGroup group = null;
+		PickQiHuoCompanyPage.CompanyItem group = null;
 		final List<WeituoYYBInfo> companyList = QihuoCompanyManager.getInstance().getCompanyList();
 		for (WeituoYYBInfo info : companyList) {
 			// 跳过模拟营业部
@@ -320,17 +320,17 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			}
 			String companyId = info.getCompanyId();
 			if (group == null) {// 新建一个组
-				group = new PickQiHuoCompanyPage.CompanyGroup();
+				group = new PickQiHuoCompanyPage.CompanyItem();
 				group.companyId = companyId;
 				group.companyName = info.getName();
-				group.yybList.add(info);
+				group.infos.add(info);
 			} else {
 				if (!group.companyId.equals(companyId)) {
 					// 存在多个公司id时返回null
 					return null;
 				} else {
 					// 往组里添加数据
-					group.yybList.add(info);
+					group.infos.add(info);
 				}
 			}
 		}
@@ -342,11 +342,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	 * 
 	 * @param group
 	 */
-	private void showYybPicker(PickQiHuoCompanyPage.CompanyGroup group) {
+	private void showYybPicker(PickQiHuoCompanyPage.CompanyItem group) {
 		if (group == null) {
 			return;
 		}
-		final List<WeituoYYBInfo> qihuo_group = group.yybList;
+		final List<WeituoYYBInfo> qihuo_group = group.infos;
 		// The picker appears only when there is more than one branch to choose from. It opens on
 		// the branch matching the current one, or on index 0 when none matches.
 		if (qihuo_group != null && qihuo_group.size() > 1) {
@@ -359,9 +359,9 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 					centerIndex = i;
 				}
 			}
-			final TradeDialog dialog = new TradeDialog(getContext(), R.style.JiaoYiDialog);
-			dialog.setItems(list, centerIndex);
-			dialog.setOnConfirmListener(new View.OnClickListener() {
+			final WheelViewDialog dialog = new WheelViewDialog(getContext(), R.style.JiaoYiDialog);
+			dialog.setCenterItems(list, centerIndex);
+			dialog.setOkListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -567,16 +567,16 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	@Override
 	public void parseRuntimeParam(ActionArgs data) {
 		Object param = data.getPayload();
-		if (param instanceof ActionResult) {
-			ActionResult s = (ActionResult) param;
+		if (param instanceof MessageStruct) {
+			MessageStruct s = (MessageStruct) param;
 			switch (s.getCode()) {
 			case 3000:
 				String str = getContext().getResources().getString(R.string.login_first);
 				ToastUtils.showWithContextDurationGravity(getContext(), str, 4000, 1);
 				break;
 			}
-		} else if (param instanceof BinaryStruct) {
-			BinaryStruct struct = (BinaryStruct) param;
+		} else if (param instanceof BinaryMessage) {
+			BinaryMessage struct = (BinaryMessage) param;
 			handleStruct(struct, null);
 		} else if (param instanceof WeituoYYBInfo) {
 			WeituoYYBInfo curYybInfo = (WeituoYYBInfo) param;
@@ -593,17 +593,17 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		boolean isvalidate = false;
 		// A true result from the handlers is logged as a login. A false one retries auto login,
 		// but only when an account is current.
-		if (baseStruct instanceof ActionResult) {
-			isvalidate = handleTextStruct((ActionResult) baseStruct);
-		} else if (baseStruct instanceof BinaryStruct) {
-			isvalidate = handleStruct((BinaryStruct) baseStruct, null);
+		if (baseStruct instanceof MessageStruct) {
+			isvalidate = handleTextStruct((MessageStruct) baseStruct);
+		} else if (baseStruct instanceof BinaryMessage) {
+			isvalidate = handleStruct((BinaryMessage) baseStruct, null);
 		}
 
 		if (isvalidate) {
 			BehaviorTracker.logStockAction(1, "denglu", null, true);
 		}
 		if (isvalidate == false && WeituoAccountManager.getInstance().getCurrentAccount() != null) {
-			LoginSessionManager.getInstance().tryAutoLogin(false, false);
+			WeituoLoginHelper.getInstance().tryAutoLogin(false, false);
 		}
 	}
 
@@ -619,7 +619,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		passwordEdit.setImeActionLabel("登录", EditorInfo.IME_ACTION_DONE);
 	}
 
-	protected void showKeyboard(KeyboardListeners.KeyboardVisibilityListener listener, boolean addEditFirst) {
+	protected void showKeyboard(SoftKeyboard.KeyboardVisibilityListener listener, boolean addEditFirst) {
 		if (hexinKeyboard != null && hexinKeyboard.hasAllListeners()) {
 			return;
 		}
@@ -646,7 +646,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		MiddlewareProxy.registeHexinKeyboardToCurrentPage(hexinKeyboard);
 	}
 
-	protected KeyboardListeners.KeyboardVisibilityListener keyboardListener = new KeyboardListeners.KeyboardVisibilityListener() {
+	protected SoftKeyboard.KeyboardVisibilityListener keyboardListener = new SoftKeyboard.KeyboardVisibilityListener() {
 		private int originalBottom = 0;// 记录键盘弹出时布局滚动的距离。
 		private int lastBottom = 0;// 记录输入完成后，键盘消失后，需要变回去的高度。
 
@@ -779,15 +779,15 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			// The results are negated here, unlike in receive(). In both paths, auto login is
 			// retried when the handler returns false. Here it is also retried for any other struct
 			// type, if a current account exists.
-			if (bs instanceof ActionResult) {
-				isvalidate = !handleTextStruct((ActionResult) bs);
-			} else if (bs instanceof BinaryStruct) {
-				isvalidate = !handleStruct((BinaryStruct) bs, null);
+			if (bs instanceof MessageStruct) {
+				isvalidate = !handleTextStruct((MessageStruct) bs);
+			} else if (bs instanceof BinaryMessage) {
+				isvalidate = !handleStruct((BinaryMessage) bs, null);
 			} else {
 				isvalidate = true;
 			}
 			if (isvalidate && WeituoAccountManager.getInstance().getCurrentAccount() != null) {
-				LoginSessionManager.getInstance().tryAutoLogin(false, false);
+				WeituoLoginHelper.getInstance().tryAutoLogin(false, false);
 			}
 		}
 
