@@ -552,7 +552,7 @@ public class CurveDataManager {
             curve.resetLines(lines);
         }
         if (dataSet != null) {
-            curve.applyDataSet(lines, dataSet.getValues());
+            curve.applyDataSet(lines, dataSet.getDataMap());
         }
         techData.setCurveData(curve);
     }
@@ -1842,7 +1842,7 @@ public class CurveDataManager {
         boolean merged = CurveDataUtil.mergeDataSet(techData, dataSet, techId);
         CurveDataSet stored = techData.getDataSet(techId);
         if (merged && stored != null) {
-            curve.applyDataSet(lines, stored.getValues());
+            curve.applyDataSet(lines, stored.getDataMap());
         }
     }
 
