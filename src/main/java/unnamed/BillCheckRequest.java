@@ -71,8 +71,8 @@ public class BillCheckRequest extends PushRequestBase{
         TradeDayManager tradeDayManager = TradeDayManager.getInstance();
 
         // A debug override replaces the latest date only when enabled and non-empty.
-        if(SpHideFunction.INSTANCE.isRunBillDateTest2() && !TextUtils.isEmpty(SpHideFunction.INSTANCE.getBillCheckTradeDate2())){
-            latestDate = SpHideFunction.INSTANCE.getBillCheckTradeDate2();
+        if(SpHideFunction.INSTANCE.isRunBillDateTest() && !TextUtils.isEmpty(SpHideFunction.INSTANCE.getBillCheckTradeDate())){
+            latestDate = SpHideFunction.INSTANCE.getBillCheckTradeDate();
         }
 
         String date = tradeDayManager.getNextTradeDay(latestDate);
@@ -80,7 +80,7 @@ public class BillCheckRequest extends PushRequestBase{
 
         // The key combines client id and account number, so each account remembers its own checked
         // date.
-        String lastCheckeData = (String) SpFunctionConfig.INSTANCE.getDateBillChecked2().getValue("billChecked_" + account.getClientId() + "_" + account.getAccountNo());
+        String lastCheckeData = (String) SpFunctionConfig.INSTANCE.getDateBillChecked().getValue("billChecked_" + account.getClientId() + "_" + account.getAccountNo());
         if(TextUtils.equals(lastCheckeData, date)){
             return null;
         }

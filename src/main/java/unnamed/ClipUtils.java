@@ -106,7 +106,7 @@ public class ClipUtils {
             }
             AppLog.logVerbose("ClipUtils", "clipContent = " + clipContent);
             if (TextUtils.isEmpty(clipContent)) {
-                if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource2())) {
+                if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource())) {
                     SpFunctionConfig.INSTANCE.setClipUserSource("noSource");
                 }
                 return;
@@ -126,7 +126,7 @@ public class ClipUtils {
                 } catch (Exception e) {
                     CommonKt.logException(e);
                 }
-                if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource2())) {
+                if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource())) {
                     SpFunctionConfig.INSTANCE.setClipUserSource("noSource");
                 }
                 return;
@@ -134,7 +134,7 @@ public class ClipUtils {
 
             // 判断本地是否有缓存
             String urls = clipPass;
-            String tmpUrls = (String) SpFunctionConfig.INSTANCE.getClipProperty2().get(urls);
+            String tmpUrls = (String) SpFunctionConfig.INSTANCE.getClipProperty().get(urls);
             if (!TextUtils.isEmpty(tmpUrls)) {
                 openUrlsFromClip(application, tmpUrls);
                 return;
@@ -156,10 +156,10 @@ public class ClipUtils {
                         urls = input.replace(customScheme + "://", "");
                     }
                     // 缓存口令对应的urls
-                    SpFunctionConfig.INSTANCE.getClipProperty2().put(clipPass, urls);
+                    SpFunctionConfig.INSTANCE.getClipProperty().put(clipPass, urls);
                     openUrlsFromClip(application, urls);
                     if (!urls.contains("client.html?action=save") || !urls.contains("comeFrom=")) {
-                        if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource2())) {
+                        if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource())) {
                             SpFunctionConfig.INSTANCE.setClipUserSource("noSource");
                         }
                     }

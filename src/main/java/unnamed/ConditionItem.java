@@ -267,7 +267,7 @@ public class ConditionItem {
         info.lots = -1;
 
         // 触发条件
-        if (SpFunctionConfig.INSTANCE.getLastConditionTab2()) {
+        if (SpFunctionConfig.INSTANCE.getLastConditionTab()) {
             // 价格触发
             info.trigger = PriceTrigger108.create();
         } else {
@@ -276,7 +276,7 @@ public class ConditionItem {
         }
 
         // 买卖方向
-        TransactionType transactionDirect = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastConditionDirect2(), TransactionType.class);
+        TransactionType transactionDirect = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastConditionDirect(), TransactionType.class);
         if (transactionDirect == null) {
             info.transactionType = TransactionType.BuyOpen;
         } else {
@@ -284,7 +284,7 @@ public class ConditionItem {
         }
 
         // 平仓类型
-        IOperation operation = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastConditionOperat2(), TransactionType.Operation.class);
+        IOperation operation = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastConditionOperat(), TransactionType.Operation.class);
         if (operation == null) {
             info.operation = TransactionType.Operation.OPEN;
         } else {
@@ -292,7 +292,7 @@ public class ConditionItem {
         }
 
         // 报价方式
-        WeituoPrice priceType = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastConditionWeituoPrice2(), WeituoPrice.class);
+        WeituoPrice priceType = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastConditionWeituoPrice(), WeituoPrice.class);
         if (priceType == null) {
             // The default price is built from the transaction type resolved above, so the
             // direction step must come first.
@@ -302,7 +302,7 @@ public class ConditionItem {
         }
 
         // 有效天数
-        int validCount = SpFunctionConfig.INSTANCE.getLastConditionValidCount2();
+        int validCount = SpFunctionConfig.INSTANCE.getLastConditionValidCount();
         // A saved count of zero or below falls back to one day.
         if (validCount > 0) {
             info.validCount = validCount;
@@ -325,7 +325,7 @@ public class ConditionItem {
         info.setLots(CommonKt.parseIntOr(holdingPosition.getKeYong(), 0));
 
         // 平仓方式
-        IOperation.ProfitLoss takeProfitLoss = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastProfitLossOperat2(),
+        IOperation.ProfitLoss takeProfitLoss = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastProfitLossOperat(),
                 IOperation.ProfitLoss.class);
         if (takeProfitLoss == null) {
             // 默认止损
@@ -334,7 +334,7 @@ public class ConditionItem {
         info.operation = takeProfitLoss;
 
         // 报价方式
-        WeituoPrice priceType = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastProfitLossWeituoPrice2(), WeituoPrice.class);
+        WeituoPrice priceType = GsonUtil.fromJson(SpFunctionConfig.INSTANCE.getLastProfitLossWeituoPrice(), WeituoPrice.class);
         if (priceType == null) {
             // 默认市价
             info.tradePrice = WeituoPrice.createFromPriceType(PriceType.ShiJia, "", null);
@@ -343,7 +343,7 @@ public class ConditionItem {
         }
 
         // 有效天数
-        int validCount = SpFunctionConfig.INSTANCE.getLastProfitLossValidCount2();
+        int validCount = SpFunctionConfig.INSTANCE.getLastProfitLossValidCount();
         if (validCount > 0) {
             info.validCount = validCount;
         } else {

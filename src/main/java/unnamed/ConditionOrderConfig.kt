@@ -13,11 +13,11 @@ import org.json.JSONObject
 object ConditionOrderConfig : TimestampUpdateHandler() {
 
     override fun getCurrentTime(): Long {
-        return SpAppConfig.getLastTimeStampSupportCondition2()
+        return SpAppConfig.lastTimeStampSupportCondition
     }
 
     override fun getBaseTime(): Long {
-        return SpAppConfig.getLastTimeSupportCondition2()
+        return SpAppConfig.lastTimeSupportCondition
     }
 
     override fun getRequestUrl(): String {
@@ -33,7 +33,7 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
         timeStamp: Long,
         currentTimeMillis: Long
     ): Boolean {
-        if (SpAppConfig.getRawContentSupportCondition2() == receiveData) {
+        if (SpAppConfig.rawContentSupportCondition == receiveData) {
             SpAppConfig.setLastTimeStampSupportCondition(timeStamp)
             SpAppConfig.setLastTimeSupportCondition(currentTimeMillis)
         } else {
@@ -57,7 +57,7 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
     }
 
     fun getLocalConfig(): SafeJsonObject {
-        val cacheContent = SpAppConfig.getCacheContentSupportCondition2()
+        val cacheContent = SpAppConfig.cacheContentSupportCondition
         // Unlike YybSwitchConfig, there is no fallback to a bundled default when the cache is
         // empty.
         return SafeJsonObject.factory.parse(cacheContent)

@@ -37,9 +37,9 @@ public class ContractConfigManager extends DailyExpiry {
     public void doRefresh() {
         // Uses the processed cache when present, otherwise the bundled data. Entries are merged
         // into the current map, and none are removed.
-        String cache = SpQihuoConfigData.INSTANCE.getCacheProdutInfo2();
+        String cache = SpQihuoConfigData.INSTANCE.getCacheProdutInfo();
         if (TextUtils.isEmpty(cache)) {
-            cache = AppConfigStore.INSTANCE.getCommdityInfoAssert2();
+            cache = AppConfigStore.INSTANCE.getCommdityInfoAssert();
         }
         for (StockInfo model : GsonUtil.fromJsonList(cache, StockInfo.class)) {
             contractMap.put(model.getProductCode(), model);
@@ -57,13 +57,13 @@ public class ContractConfigManager extends DailyExpiry {
 
     @Override
     public long getBaseTime() {
-        return SpQihuoConfigData.INSTANCE.getProdutInfoUpdateTime2();
+        return SpQihuoConfigData.INSTANCE.getProdutInfoUpdateTime();
     }
 
     @Override
     public boolean handleResult(@NotNull String data, long fcBase, long fcNow) {
         try {
-            String old = SpQihuoConfigData.INSTANCE.getCacheRawProdutInfo2();
+            String old = SpQihuoConfigData.INSTANCE.getCacheRawProdutInfo();
             // Identical raw data counts as success without being parsed again.
             if (old.equals(data)) return true;
 

@@ -24,10 +24,10 @@ public class DateInputDialog extends AlertDialog2.Builder<DateInputDialog> {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bill_check_date_input_view, null);
 
         EditText serverDateEditText = (EditText) view.findViewById(R.id.bill_server_date);
-        serverDateEditText.setText(SpHideFunction.INSTANCE.getBillCheckServerDate2());
+        serverDateEditText.setText(SpHideFunction.INSTANCE.getBillCheckServerDate());
 
         EditText tradeDateEditText = (EditText) view.findViewById(R.id.bill_trade_date);
-        tradeDateEditText.setText(SpHideFunction.INSTANCE.getBillCheckTradeDate2());
+        tradeDateEditText.setText(SpHideFunction.INSTANCE.getBillCheckTradeDate());
 
         // The positive listener closes the dialog itself through create().dismiss(), and only
         // after the trade date is accepted. A rejected entry leaves the dialog open for

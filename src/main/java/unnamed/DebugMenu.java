@@ -410,7 +410,7 @@ public class DebugMenu implements TextWatcher {
 
                             case "启动/禁用doraemon工具(下次启动生效)":
                                 SpHideFunction spHideFunction = SpHideFunction.INSTANCE;
-                                spHideFunction.setEnableDoraemon(!spHideFunction.getEnableDoraemon2());
+                                spHideFunction.setEnableDoraemon(!spHideFunction.getEnableDoraemon());
                                 break;
 
                             case "TCP Mock配置":
@@ -493,7 +493,7 @@ public class DebugMenu implements TextWatcher {
      * 显示剪贴板信息
      */
     private void showClipboardInfo() {
-        String clientJumpData = SpFunctionConfig.INSTANCE.getClientJumpData2();
+        String clientJumpData = SpFunctionConfig.INSTANCE.getClientJumpData();
         String text = new String();
 
         text += "***************************\n";

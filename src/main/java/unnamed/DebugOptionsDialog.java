@@ -252,25 +252,25 @@ public class DebugOptionsDialog extends AlertDialog2.Builder<DebugOptionsDialog>
 
     private void appendAppConfig(View view) {
         TextView appConfigText = (TextView) view.findViewById(R.id.tv_app_config);
-        appConfigText.append(SpAppConfig.INSTANCE.getCacheContent2());
+        appConfigText.append(SpAppConfig.INSTANCE.getCacheContent());
     }
 
     private void appendVersions(View view) {
         TextView luaText = (TextView) view.findViewById(R.id.tv_lua_version);
-        luaText.append(AppConfigStore.INSTANCE.getLuaVersion2());
+        luaText.append(AppConfigStore.INSTANCE.getLuaVersion());
 
         TextView luaCommitText = (TextView) view.findViewById(R.id.tv_lua_commit_info);
-        luaCommitText.append(AppConfigStore.INSTANCE.getLuaCommitInfo2());
+        luaCommitText.append(AppConfigStore.INSTANCE.getLuaCommitInfo());
 
         TextView aaLuaText = (TextView) view.findViewById(R.id.tv_aalua_version);
-        aaLuaText.append(AppConfigStore.INSTANCE.getAaLuaVersion2());
+        aaLuaText.append(AppConfigStore.INSTANCE.getAaLuaVersion());
 
         TextView yybNatureText = (TextView) view.findViewById(R.id.tv_yyb_nature);
-        yybNatureText.append(formatJson(AppConfigStore.INSTANCE.getYybnatureData2()));
+        yybNatureText.append(formatJson(AppConfigStore.INSTANCE.getYybnatureData()));
 
         TextView reducePlanText = (TextView) view.findViewById(R.id.tv_reduce_plan);
         // The plan shown depends on the current user id.
-        reducePlanText.append(AppConfigStore.INSTANCE.getZlreduceplan2().getPlan(MiddlewareProxy.getUserId()));
+        reducePlanText.append(AppConfigStore.INSTANCE.getZlreduceplan().getPlan(MiddlewareProxy.getUserId()));
 
         TextView luaInfoText = (TextView) view.findViewById(R.id.tv_lua_info);
         luaInfoText.setText(LuaInfoUtils.getLuaInfo());

@@ -28,7 +28,7 @@ public class DefaultPositionCallback implements PositionFilter.PositionsCallback
     }
 
     private boolean canUpload(List<HoldingPosition> positions) {
-        if (!SpUserActionPersistence.INSTANCE.getSyncToSelf2()) {
+        if (!SpUserActionPersistence.INSTANCE.getSyncToSelf()) {
             return false;
         }
         return positions != null && !positions.isEmpty();

@@ -47,7 +47,7 @@ class EmoticonManager2 private constructor() {
     fun readCache(): Boolean {
         val context = HexinApplication.getHxApplication()
         val cacheDir = context.cacheDir
-        val strEmoticonJson = AppConfigStore.getEmoticonCache2()
+        val strEmoticonJson = AppConfigStore.emoticonCache
         AppLog.logInfo("EmoticonLoad", "readCache ${strEmoticonJson ?: "null"}")
         if (!TextUtils.isEmpty(strEmoticonJson)) {
             val cacheFile = File(cacheDir, FILE_NAME)
@@ -199,7 +199,7 @@ class EmoticonManager2 private constructor() {
      * comes back here through persistList.
      */
     private fun prepareDownload() {
-        val strEmoticonModelJson = AppConfigStore.getEmoticonDownload2()
+        val strEmoticonModelJson = AppConfigStore.emoticonDownload
         if (!TextUtils.isEmpty(strEmoticonModelJson)) {
             val list: List<Emoticon> = GsonUtil.fromJsonList(strEmoticonModelJson, Emoticon::class.java);
             // Only the newest task keeps running. The old one stops before its next image.

@@ -151,11 +151,11 @@ class FloatWindowSettingViewModel(
     private fun restoreState() {
         // Any stored value other than STANDARD's ordinal restores as BIG. Likewise, anything other
         // than MIDDLE restores as BOTTOM.
-        val size = if (SpDingPanRecord.getFloatWindowSize2() == FloatWindowSizeState.STANDARD.ordinal)
+        val size = if (SpDingPanRecord.floatWindowSize == FloatWindowSizeState.STANDARD.ordinal)
             FloatWindowSizeState.STANDARD else FloatWindowSizeState.BIG
         sizeState.set(size)
 
-        val location = if (SpDingPanRecord.getFloatPaneLocation2() == FloatWindowLocation.MIDDLE.ordinal)
+        val location = if (SpDingPanRecord.floatPaneLocation == FloatWindowLocation.MIDDLE.ordinal)
             FloatWindowLocation.MIDDLE else FloatWindowLocation.BOTTOM
         this.location.set(location)
 

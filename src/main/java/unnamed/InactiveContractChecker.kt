@@ -23,7 +23,7 @@ object InactiveContractChecker {
 
         override fun shouldRefresh(now: Long): Boolean {
             // 缓存过期时需要重新获取
-            return now >= SpInactiveContract.getNextUpdateTime2()
+            return now >= SpInactiveContract.nextUpdateTime
         }
 
         override fun handleResult(receiveData: String, time: Long, startTime: Long): Boolean {

@@ -242,7 +242,7 @@ public class IpPoolManager {
 
     @Nullable
     private Map<String, List<LoadBalanceIp>> readPersistedIps() {
-        String persistText = AppConfigStore.INSTANCE.getTradeLoadBalanceIp2();
+        String persistText = AppConfigStore.INSTANCE.getTradeLoadBalanceIp();
         return (Map<String, List<LoadBalanceIp>>) GsonUtil.fromJson(persistText,
                 new TypeToken<Map<String, List<LoadBalanceIp>>>() {}.getType());
     }

@@ -82,7 +82,7 @@ object LuaFilesUpdater: GroupDataHandler {
     }
 
     private fun getLocalLuaVersion(): Int {
-        val versionStr = AppConfigStore.getLuaVersion2()
+        val versionStr = AppConfigStore.luaVersion
         val luaVersionStr = if (!TextUtils.isEmpty(versionStr) && versionStr.contains("\n")) {
             versionStr.replace("\n", "")
         } else {
@@ -114,11 +114,11 @@ object LuaFilesUpdater: GroupDataHandler {
         if (!validateMd5(stream.toByteArray(), md5)) {
             return
         }
-        val luaOldVersion = AppConfigStore.getLuaVersion2()
+        val luaOldVersion = AppConfigStore.luaVersion
         if (!decompressTar(ByteArrayInputStream(stream.toByteArray()))) return // 解压异常，不更新版本号
         try {
             val oldVersion = "old LuaVersion: $luaOldVersion\n"
-            var commitInfo = AppConfigStore.getLuaCommitInfo2()
+            var commitInfo = AppConfigStore.luaCommitInfo
             commitInfo = oldVersion + commitInfo
             AppConfigStore.setLuaCommitInfo(commitInfo)
         }

@@ -80,7 +80,7 @@ public class LuaResourceManager {
         configMap.put("SysVer", String.valueOf(Build.VERSION.RELEASE));
         configMap.put("FunClientSupport", Snappy.getFunClientSupport());
 
-        String level = SpWTModule.INSTANCE.getLogLevel2();
+        String level = SpWTModule.INSTANCE.getLogLevel();
         configMap.put("LogLevel", TextUtils.isEmpty(level) ? DefaultLogLevel.DEFAULT_LOG_LEVEL : level);
         configMap.put("WTZLFunClientSupport", "1");
     }
@@ -257,7 +257,7 @@ public class LuaResourceManager {
      * version. A completed extractResources stores the current one.
      */
     public boolean isAppletVersionOutdated() {
-        String stored = SpWTModule.INSTANCE.getAppVersion2();
+        String stored = SpWTModule.INSTANCE.getAppVersion();
         return TextUtils.isEmpty(stored)
                 || !TextUtils.equals(HangqingConfig.fullAppletVersion, stored);
     }

@@ -205,7 +205,7 @@ public class ParseDataUpdater {
      * and a missing or non-numeric value gives 0.
      */
     public int getLocalVersion() {
-        String luaVersion = LuaPrefs.INSTANCE.getAaLuaVersion2();
+        String luaVersion = LuaPrefs.INSTANCE.getAaLuaVersion();
 
         if (!TextUtils.isEmpty(luaVersion) && luaVersion.contains("\n")) {
             luaVersion = luaVersion.replace("\n", "");

@@ -35,7 +35,7 @@ public class PushServerDialog extends AlertDialog2.Builder<PushServerDialog> {
 
             final SwitchCompat defaultSwitch = (SwitchCompat) view.findViewById(R.id.hxsbtn_default_one_hour);
             // The switch starts on when a custom IP is stored.
-            defaultSwitch.setChecked(!TextUtils.isEmpty(SpHideFunction.INSTANCE.getDebugSwitchPushServerIp2()));
+            defaultSwitch.setChecked(!TextUtils.isEmpty(SpHideFunction.INSTANCE.getDebugSwitchPushServerIp()));
 
             final TextView ipEdit = (TextView) view.findViewById(R.id.ip_edit);
             final TextView portEdit = (TextView) view.findViewById(R.id.port_edit);
@@ -85,8 +85,8 @@ public class PushServerDialog extends AlertDialog2.Builder<PushServerDialog> {
      * falls back to 8887.
      */
     private void connectPushServer() {
-        String ip = SpHideFunction.INSTANCE.getDebugSwitchPushServerIp2();
-        String port = SpHideFunction.INSTANCE.getDebugSwitchPushServerPort2();
+        String ip = SpHideFunction.INSTANCE.getDebugSwitchPushServerIp();
+        String port = SpHideFunction.INSTANCE.getDebugSwitchPushServerPort();
         if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port)) {
             ServerConfig.setHost(ip);
             try {

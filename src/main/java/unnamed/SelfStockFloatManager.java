@@ -25,7 +25,7 @@ public class SelfStockFloatManager {
 
     //是否启动自选股浮窗
     public static boolean isSelfStockEnabled() {
-        return SpDingPanRecord.isDingPanOpened2();
+        return SpDingPanRecord.isDingPanOpened();
     }
 
     //自选股浮窗是否被允许显示
@@ -191,12 +191,12 @@ public class SelfStockFloatManager {
     private static List<DataItemModel> loadSavedModels() {
         List<DataItemModel> result = new ArrayList<>();
 
-        if (!TextUtils.isEmpty(AppConfigStore.getDingPanCodeBean2())) {
+        if (!TextUtils.isEmpty(AppConfigStore.getDingPanCodeBean())) {
             Type type = new TypeToken<List<DataItemModel>>() {
             }.getType();
             try {
                 // Malformed stored JSON is logged and an empty list is returned.
-                result = new Gson().fromJson(AppConfigStore.getDingPanCodeBean2(), type);
+                result = new Gson().fromJson(AppConfigStore.getDingPanCodeBean(), type);
             } catch (JsonSyntaxException e) {
                 AppLog.logThrowable(e);
             }

@@ -32,7 +32,7 @@ public class ServerConfigManager {
     }
 
     public void loadServerConfigs() {
-        String json = AppConfigStore.INSTANCE.getQhDebugYybDataConfig2();
+        String json = AppConfigStore.INSTANCE.getQhDebugYybDataConfig();
         this.serverConfigs = GsonUtil.fromJsonList(json, ServerConfig.class);
         this.updateSelectionState(this.serverConfigs);
     }

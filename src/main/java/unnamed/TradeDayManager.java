@@ -102,8 +102,8 @@ public class TradeDayManager {
         String date = simpleDateFormat.format(new Date(ServerTimeManager.INSTANCE.getServerTimeMillis()));
         // When the hidden test switch is on and a test date is set, that date replaces the server
         // date.
-        if (SpHideFunction.INSTANCE.isRunBillDateTest2() && !TextUtils.isEmpty(SpHideFunction.INSTANCE.getBillCheckServerDate2())) {
-            date = SpHideFunction.INSTANCE.getBillCheckServerDate2();
+        if (SpHideFunction.INSTANCE.isRunBillDateTest() && !TextUtils.isEmpty(SpHideFunction.INSTANCE.getBillCheckServerDate())) {
+            date = SpHideFunction.INSTANCE.getBillCheckServerDate();
         }
         return splitDate(date);
     }

@@ -205,7 +205,7 @@ public class TradeLogPresenterImpl extends HandlerThread implements LogPresenter
         // Reloads entries cached today, then clears the cache.
         private void restoreFromCache() {
             List<TradeLogEntry> entries = new ArrayList<>();
-            String data = AppConfigStore.INSTANCE.getTradeLogTmp2();
+            String data = AppConfigStore.INSTANCE.getTradeLogTmp();
             if (!TextUtils.isEmpty(data)) {
                 try {
                     JSONObject json = new JSONObject(data);

@@ -12,7 +12,7 @@ object TradeMenuTree {
      * 加载交易设置页面树
      */
     fun loadTradeMenu(): TradeMenuNode? {
-        val jsonString = AppConfigStore.getTradeSettingNodeTree2()
+        val jsonString = AppConfigStore.tradeSettingNodeTree
         // Malformed JSON throws JSONException here rather than returning null.
         val json = JSONObject(jsonString)
         val item = json.optJSONObject("item")

@@ -84,7 +84,7 @@ object TradeServiceFacade {
             .put("client_version", HardwareConfigManager.fullAppletVersion)
             .put("client_ip", ServerTimeManager.getClientIp())
             .put("futures_log_send_elk_type", "1").put("client_type", 3)
-        val s1 = SpWTModule.getLogLevel2()
+        val s1 = SpWTModule.logLevel
         // An empty stored log level is sent as "0".
         obj.put("logLevel", if (TextUtils.isEmpty(s1)) zeroText else s1)
             .put("server_millis_time", ServerTimeManager.getServerTimeMillis().toString())

@@ -24,12 +24,12 @@ object TradeSetRedDotManager {
     }
 
     private fun syncRedDotMap() {
-        val record = AppConfigStore.getTradeSettingRedDotRecord2()
+        val record = AppConfigStore.tradeSettingRedDotRecord
         val hasData = TextUtils.isEmpty(record).not()
 
         // The local record and the config each carry a changeVersion. Comparing them decides
         // whether the local record is reused or rebuilt from the config's newAdd list.
-        val jsonData = JSONObject(AppConfigStore.getTradeSetRedDotConfigData2()).optJSONObject("root")
+        val jsonData = JSONObject(AppConfigStore.tradeSetRedDotConfigData).optJSONObject("root")
         val configChangeVersion = jsonData.optInt("changeVersion")
         if (hasData) {
             val recordObj = JSONObject(record)

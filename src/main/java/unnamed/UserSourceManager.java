@@ -40,7 +40,7 @@ public class UserSourceManager {
      * 获取sp中的用户渠道id
      */
     public String getSourceFromSp() {
-        return SpFunctionConfig.INSTANCE.getClipUserSource2();
+        return SpFunctionConfig.INSTANCE.getClipUserSource();
     }
 
     /**
@@ -104,7 +104,7 @@ public class UserSourceManager {
                 }
             });
         } else {
-            updateUserSource(SpFunctionConfig.INSTANCE.getClipUserSource2());
+            updateUserSource(SpFunctionConfig.INSTANCE.getClipUserSource());
         }
     }
 
@@ -121,7 +121,7 @@ public class UserSourceManager {
     }
 
     private void saveSourceToSp(String source) {
-        SpFunctionConfig.INSTANCE.setClipUserSource2(source);
+        SpFunctionConfig.INSTANCE.setClipUserSource(source);
     }
 
     private void reportStart(String source) {
@@ -173,7 +173,7 @@ public class UserSourceManager {
      * treated as final.
      */
     private boolean needsSourceQuery() {
-        String source = SpFunctionConfig.INSTANCE.getClipUserSource2();
+        String source = SpFunctionConfig.INSTANCE.getClipUserSource();
         if (!TextUtils.isEmpty(source)) {
             return TextUtils.equals(source, "noSource");
         }

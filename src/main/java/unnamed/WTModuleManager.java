@@ -50,10 +50,10 @@ public class WTModuleManager implements ModuleEventListener {
         if (!LuaResourceManager.getInstance().isLuaReady()) {
             LuaResourceManager.getInstance().extractResources();
             StringBuilder sb = new StringBuilder();
-            sb.append(AppConfigStore.INSTANCE.getLuaCommitVersion2());
+            sb.append(AppConfigStore.INSTANCE.getLuaCommitVersion());
             sb.append("\n");
             sb.append("LuaSoVersion:\n");
-            sb.append(AppConfigStore.INSTANCE.getLuaSoCommitVersion2());
+            sb.append(AppConfigStore.INSTANCE.getLuaSoCommitVersion());
             String luaCommit = sb.toString();
             AppConfigStore.INSTANCE.setLuaCommitInfo(luaCommit);
         }

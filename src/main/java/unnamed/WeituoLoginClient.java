@@ -424,7 +424,7 @@ public class WeituoLoginClient implements DataReceiver {
         // Stored as entries joined by "=", each in the form "accountKey-userKey", e.g.
         // "a1-123=b2-456". An entry matches when it contains the account key and splits on '-'
         // into exactly two parts.
-        String val = SpUserActionPersistence.INSTANCE.getAccountWithDate2();
+        String val = SpUserActionPersistence.INSTANCE.getAccountWithDate();
         String accountNo = UserSession.getInstance().getAccountKey();
         String[] str = val.split("=");
         boolean exist = false;
@@ -560,7 +560,7 @@ public class WeituoLoginClient implements DataReceiver {
     private void checkOpeningDate() {
         // Stored as account keys joined by "=". A substring match marks the account as already
         // recorded without sending a request.
-        String val = SpUserActionPersistence.INSTANCE.getHadRecordAccount2();
+        String val = SpUserActionPersistence.INSTANCE.getHadRecordAccount();
         final String accountNo = UserSession.getInstance().getAccountKey();
         if (val.contains(accountNo)) {
             UserSession.getInstance().setLoggedIn(true);

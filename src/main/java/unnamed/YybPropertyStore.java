@@ -38,7 +38,7 @@ public class YybPropertyStore implements DataReceiver {
     }
 
     public void loadYybCache() {
-        String yybnatureData = AppConfigStore.INSTANCE.getYybnatureData2();
+        String yybnatureData = AppConfigStore.INSTANCE.getYybnatureData();
         yybCache = SafeJsonObject.factory.parse(yybnatureData);
     }
 

@@ -27,11 +27,11 @@ object YybSwitchConfig : TimestampUpdateHandler() {
     }
 
     override fun getCurrentTime(): Long {
-        return SpAppConfig.getLastTimeStamp2()
+        return SpAppConfig.lastTimeStamp
     }
 
     override fun getBaseTime(): Long {
-        return SpAppConfig.getLastTime2()
+        return SpAppConfig.lastTime
     }
 
     /**
@@ -39,7 +39,7 @@ object YybSwitchConfig : TimestampUpdateHandler() {
      * if it parses to a non-empty object, otherwise this returns false and nothing changes.
      */
     override fun handleResult(receiveData: String, timeStamp: Long, time: Long): Boolean {
-        if (receiveData == SpAppConfig.getRawAppConfigContent2()) {
+        if (receiveData == SpAppConfig.rawAppConfigContent) {
             SpAppConfig.setLastTime(time)
             SpAppConfig.setLastTimeStamp(timeStamp)
         } else {
@@ -61,10 +61,10 @@ object YybSwitchConfig : TimestampUpdateHandler() {
     }
 
     fun getLocalConfig(): SafeJsonObject {
-        var cacheContent = SpAppConfig.getCacheContent2()
+        var cacheContent = SpAppConfig.cacheContent
         // Falls back to the bundled default config when nothing is cached.
         if (TextUtils.isEmpty(cacheContent)) {
-            cacheContent = AppConfigStore.getDefaultAppConfig2()
+            cacheContent = AppConfigStore.defaultAppConfig
         }
         return SafeJsonObject.factory.parse(cacheContent)
     }

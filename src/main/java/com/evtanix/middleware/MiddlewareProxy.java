@@ -677,7 +677,7 @@ public class MiddlewareProxy {
         if (sid != null) {
             return sid;
         }
-        sid = SpSIDConfig.getThsSID2();
+        sid = SpSIDConfig.getThsSID();
         if (mRuntimeDataManager != null) {
             mRuntimeDataManager.setLastUrl(sid);
         }

@@ -510,7 +510,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 	}
 	
 	private boolean isKeepScreenOnEnabled(){
-		return SpSystemSeting.INSTANCE.isScreenKeepOn2();
+		return SpSystemSeting.INSTANCE.isScreenKeepOn();
 	}
 	
 	

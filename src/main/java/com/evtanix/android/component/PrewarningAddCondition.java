@@ -553,7 +553,7 @@ public class PrewarningAddCondition extends RelativeLayout implements
 	}
 
 	private boolean isKeepScreenOn() {
-		return SpSystemSeting.INSTANCE.isScreenKeepOn2();
+		return SpSystemSeting.INSTANCE.isScreenKeepOn();
 	}
 
 	private void checkNotificationPermission() {

@@ -274,9 +274,9 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
      * 解析数据源  优先取缓存数据源2，为空则取默认数据源
      */
     private fun resolveSearchBaseUrl(): String? { //缓存数据源2优先
-        var defaultData = AppConfigStore.getCommunitySearchCacheData2()
+        var defaultData = AppConfigStore.communitySearchCacheData
         if (TextUtils.isEmpty(defaultData)) { //默认数据源
-            defaultData = AppConfigStore.getCommunityDefaultSearchData2()
+            defaultData = AppConfigStore.communityDefaultSearchData
         }
         return defaultData
     }

@@ -254,7 +254,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         SpHideFunction.INSTANCE.initServerUrls();
 
         //toujiao是否已展示过
-        boolean unshowToujiao = SpFunctionConfig.INSTANCE.getHasShowdToujiao2();
+        boolean unshowToujiao = SpFunctionConfig.INSTANCE.getHasShowdToujiao();
         AppLog.logDebug(TAG, "Hexin onCreate: unshowToujiao " + unshowToujiao);
         //处理scheme
         if (hasSchemeIntent()) {
@@ -809,7 +809,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
 
             SpUserActionPersistence spUserActionPersistence = SpUserActionPersistence.INSTANCE;
 
-            if (!spUserActionPersistence.getHasSyncToSelf2()) {
+            if (!spUserActionPersistence.getHasSyncToSelf()) {
                 SpGuideRecode.ensureTradeReportFlags();
             }
         }

@@ -239,7 +239,7 @@ public class HexinApplication extends BaseApplication {
 
         AppContext.setApplication(getHxApplication());
         setLog();
-        SpHideFunction.INSTANCE.getEnableDoraemon2();
+        SpHideFunction.INSTANCE.getEnableDoraemon();
     }
 
 

@@ -622,7 +622,7 @@ public class FirstPage extends FirstpageNodeCreator
      */
     @NotNull
     private HashMap<String, HashMap<Integer, HxAdManager.TanChuangAdModel>> loadShownAdsCache() {
-        String cacheStr = AppConfigStore.INSTANCE.getPopAdRecord2();
+        String cacheStr = AppConfigStore.INSTANCE.getPopAdRecord();
         if (!TextUtils.isEmpty(cacheStr)) {
             Type type = new TypeToken<HashMap<String, HashMap<Integer, HxAdManager.TanChuangAdModel>>>() {
             }.getType();

@@ -797,7 +797,7 @@ public class AddPage extends RelativeLayout implements
         EQBasicStockInfo stockInfo = new EQBasicStockInfo(stockName, conditionOrder.getInvestorId(), conditionOrder.getMarketId());
 
         // Which frame is opened depends on the persisted flag.
-        int gsParam = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi2() ? 2351 : 2352;
+        int gsParam = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi() ? 2351 : 2352;
 
         GotoUnknownFrameAction action = new GotoUnknownFrameAction(1, gsParam, (byte) 1, "");
         action.setParam(new ActionParam(1, stockInfo));

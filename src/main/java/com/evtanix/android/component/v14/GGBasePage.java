@@ -162,11 +162,11 @@ public class GGBasePage extends RelativeLayout implements ComponentContainer, Gu
             return;
         }
         // 小引导只显示一次
-        if (SpGuideRecode.INSTANCE.getHasDownXiaDanBtn2()) {
+        if (SpGuideRecode.INSTANCE.getHasDownXiaDanBtn()) {
             return;
         }
 
-        if (SpGuideRecode.INSTANCE.getHasIntoTradeLayout2()) {
+        if (SpGuideRecode.INSTANCE.getHasIntoTradeLayout()) {
             return;
         }
         if (bottomBar == null) {
@@ -207,7 +207,7 @@ public class GGBasePage extends RelativeLayout implements ComponentContainer, Gu
     }
 
     private boolean isKeepScreenEnabled() {
-        return SpSystemSeting.INSTANCE.isScreenKeepOn2();
+        return SpSystemSeting.INSTANCE.isScreenKeepOn();
     }
 
 

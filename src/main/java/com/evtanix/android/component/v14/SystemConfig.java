@@ -86,7 +86,7 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
         HXSwitchCompat screenShotBtn = (HXSwitchCompat) findViewById(R.id.screen_shot_btn);
         // The initial state is set before the listener is attached, so restoring it neither logs
         // nor writes the preference again.
-        screenShotBtn.setChecked(SpSystemSeting.INSTANCE.getScreenShotState2());
+        screenShotBtn.setChecked(SpSystemSeting.INSTANCE.getScreenShotState());
         screenShotBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -114,7 +114,7 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
 
     private void setupScreenKeepSwitch() {
         SwitchCompat toggle = (SwitchCompat) findViewById(R.id.screen_keep_checkout_btn);
-        toggle.setChecked(SpSystemSeting.INSTANCE.isScreenKeepOn2());
+        toggle.setChecked(SpSystemSeting.INSTANCE.isScreenKeepOn());
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

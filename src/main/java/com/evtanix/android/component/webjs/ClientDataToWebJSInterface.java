@@ -81,17 +81,17 @@ public class ClientDataToWebJSInterface extends PrinterJavaScriptInterface {
      */
     private JSONObject createClipDataJSONObject(String parameter) {
         JSONObject callbackObj = new JSONObject();
-        String clipData = SpFunctionConfig.INSTANCE.getClipDataJson2();
+        String clipData = SpFunctionConfig.INSTANCE.getClipDataJson();
         try {
             JSONObject clipDataJson = new JSONObject();
             if (!TextUtils.isEmpty(clipData)) {
                 clipDataJson = new JSONObject(clipData);
             }
-            String jjid = SpFunctionConfig.INSTANCE.getClipJjid2();
+            String jjid = SpFunctionConfig.INSTANCE.getClipJjid();
             if (!TextUtils.isEmpty(jjid)) {
                 clipDataJson.put(JSON_KEY_JJID, jjid);
             }
-            String comeFrom = SpFunctionConfig.INSTANCE.getClipUserSource2();
+            String comeFrom = SpFunctionConfig.INSTANCE.getClipUserSource();
             if (!TextUtils.isEmpty(comeFrom)) {
                 clipDataJson.put(JSON_KEY_USER_SOURCE, comeFrom);
             }
@@ -135,7 +135,7 @@ public class ClientDataToWebJSInterface extends PrinterJavaScriptInterface {
             } else {
                 clipDataJson.put(JSON_KEY_USER_SOURCE, userSource);
             }
-            clipDataJson.put(JSON_KEY_JJID, SpFunctionConfig.INSTANCE.getClipJjid2());
+            clipDataJson.put(JSON_KEY_JJID, SpFunctionConfig.INSTANCE.getClipJjid());
             callbackObj.put(parameter, clipDataJson);
         } catch (JSONException e) {
             e.printStackTrace();

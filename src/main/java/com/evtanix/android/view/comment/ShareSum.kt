@@ -105,7 +105,7 @@ class ShareSum : ImageViewSum, SharePopWindow.ShareListener, SpUserActionPersist
     }
 
     fun updateShareIcon() {
-        val lastSharePlatForm = SpUserActionPersistence.getLastShareChannel2()
+        val lastSharePlatForm = SpUserActionPersistence.lastShareChannel
         //曾经分享过
         //没有设置过：图片闪烁
         if (lastSharePlatForm != 0 && mIsUpdateIcon && !mSpValueSet) {

@@ -48,7 +48,7 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
      * Otherwise the plain first-option text is shown.
      */
     private fun refreshChooseText() {
-        val source = SpFunctionConfig.getClipUserSource2()
+        val source = SpFunctionConfig.clipUserSource
         val foundNickName = WeituoAccountManager.getInstance().accountStore.findNameByCode(source)
         if (foundNickName != null) {
             val template = HexinApplication.getResString(R.string.fenshi_xiadan_guide_choose1_goto_future)
@@ -98,7 +98,7 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
     }
 
     private fun openAccountGuide() {
-        val source = SpFunctionConfig.getClipUserSource2()
+        val source = SpFunctionConfig.clipUserSource
         val foundNickName = WeituoAccountManager.getInstance().accountStore.findNameByCode(source)
 
         // When this flag is set, the trade-time page always wins. The nickname lookup above then

@@ -148,7 +148,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             return;
         }
         if (adapter.isGuidePosition(position)) {
-            final String banner = SpFunctionConfig.INSTANCE.getClipUserSource2();
+            final String banner = SpFunctionConfig.INSTANCE.getClipUserSource();
             String url= WeituoAccountManager.getInstance().getAccountStore().getValue(banner);
             // When this bool is on, the page depends on trading day and trading hours, and the
             // stored value is ignored.

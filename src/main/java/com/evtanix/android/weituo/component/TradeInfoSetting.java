@@ -94,7 +94,7 @@ public class TradeInfoSetting extends LinearLayout
         chicangliSwitch.setOnCheckedChangeListener(this);
 
         SwitchCompat scSyncHoldSharesToSelf = (SwitchCompat) this.findViewById(R.id.scSyncHoldSharesToSelf);
-        scSyncHoldSharesToSelf.setChecked(SpUserActionPersistence.INSTANCE.getSyncToSelf2());
+        scSyncHoldSharesToSelf.setChecked(SpUserActionPersistence.INSTANCE.getSyncToSelf());
         scSyncHoldSharesToSelf.setOnCheckedChangeListener(this);
 
         View rlConditionConfirm = this.findViewById(R.id.rlConditionConfirm);
@@ -103,7 +103,7 @@ public class TradeInfoSetting extends LinearLayout
         if (ConditionActionManager.getInstance().isPermitted(false)) {
             rlConditionConfirm.setVisibility(View.VISIBLE);
             SwitchCompat scConditionConfirm = (SwitchCompat) this.findViewById(R.id.scConditionConfirm);
-            scConditionConfirm.setChecked(SpUserActionPersistence.INSTANCE.getConditionConfirm2());
+            scConditionConfirm.setChecked(SpUserActionPersistence.INSTANCE.getConditionConfirm());
             scConditionConfirm.setOnCheckedChangeListener(this);
         } else {
             rlConditionConfirm.setVisibility(View.GONE);

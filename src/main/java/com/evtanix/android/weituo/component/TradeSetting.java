@@ -168,7 +168,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
             FeedbackViewHelper.setFeedbackTitle(findViewById(R.id.help_and_feedback), R.id.component_help_and_feedback);
             conditionTitle.setText(R.string.condition_title2);
             profitLossTitle.setText(R.string.profit_loss_title2);
-            if (!SpUserActionPersistence.INSTANCE.getConditionMoniTip2()) {
+            if (!SpUserActionPersistence.INSTANCE.getConditionMoniTip()) {
                 conditionTip.setVisibility(GONE);
             } else {
                 conditionTip.setImageResource(ThemeManager.getDrawableRes(R.drawable.trade_setting_condition_tip2));
@@ -189,7 +189,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
         } else {
             conditionTitle.setText(R.string.condition_title);
             profitLossTitle.setText(R.string.profit_loss_title);
-            if (!SpUserActionPersistence.INSTANCE.getConditionTip2()) {
+            if (!SpUserActionPersistence.INSTANCE.getConditionTip()) {
                 conditionTip.setVisibility(GONE);
             } else {
                 conditionTip.setImageResource(ThemeManager.getDrawableRes(R.drawable.trade_setting_condition_tip));

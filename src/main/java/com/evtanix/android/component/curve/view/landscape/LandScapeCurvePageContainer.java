@@ -1141,7 +1141,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
 
     private boolean shouldKeepScreenOn()
     {
-        return SpSystemSeting.INSTANCE.isScreenKeepOn2();
+        return SpSystemSeting.INSTANCE.isScreenKeepOn();
     }
 
     @Override
