@@ -39,7 +39,7 @@ class DomesticConfigLoader extends QihuoConfigManager.ConfigLoader
     }
 
     @Override
-    public boolean receive(@NotNull String content, long date, long dailyExpiry)
+    public boolean handleResult(@NotNull String content, long date, long dailyExpiry)
     {
         // 写本地一份
         if (parseConfig(content))

@@ -38,7 +38,7 @@ class ForeignConfigLoader extends QihuoConfigManager.ConfigLoader
     }
 
     @Override
-    public boolean receive(@NotNull String content, long date, long dailyExpiry)
+    public boolean handleResult(@NotNull String content, long date, long dailyExpiry)
     {
         if (parseConfig(content))
         {

@@ -80,7 +80,7 @@ public class QihuoConfigManager
         }
 
         @Override
-        public boolean receive(@NotNull String content, long date, long dailyExpiry)
+        public boolean handleResult(@NotNull String content, long date, long dailyExpiry)
         {
             // Only content that yields at least one group is stored, together with dailyExpiry as
             // the last update time. Otherwise the cache and marketItems keep their previous
@@ -337,7 +337,7 @@ public class QihuoConfigManager
                     }
                     if (!TextUtils.isEmpty(body))
                     {
-                        receive(body, 0, 0);
+                        handleResult(body, 0, 0);
                     }
                 }
             }

@@ -8,7 +8,7 @@ abstract class RefreshController(private val useServerTime:Boolean = false) {
 
     open fun scheduleRequest(refreshTime: Long, startedTime: Long) {
         requester.requestJson(getRequestUrl()) { json ->
-            receive(json, startedTime, refreshTime)
+            handleResult(json, startedTime, refreshTime)
         }
     }
 
@@ -60,7 +60,7 @@ abstract class RefreshController(private val useServerTime:Boolean = false) {
      * 处理请求返回的数据
      * @return 是否处理成功
      */
-    abstract fun receive(list: String, startedTime: Long, refreshTime: Long): Boolean
+    abstract fun handleResult(list: String, startedTime: Long, refreshTime: Long): Boolean
 
     /**
      * 请求地址，默认为空
