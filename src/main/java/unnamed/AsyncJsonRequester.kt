@@ -39,7 +39,7 @@ class AsyncJsonRequester {
                 // state becomes Error.
                 state = if (result) NetCallState.Succ else NetCallState.Error
             } catch (e: Exception) {
-                CommonUtils.printStackTrace(e)
+                e.logException()
                 state = NetCallState.Error
             }
         }

@@ -21,7 +21,7 @@ abstract class RefreshController(private val useServerTime:Boolean = false) {
                 doRefresh()
             }
         } catch (e: Exception) {
-            CommonUtils.printStackTrace(e)
+            e.logException()
             // Reset so that a later startRefresh call tries doRefresh again.
             started = false
         }

@@ -78,7 +78,7 @@ class StockSelectDialog(private val metalCodes:List<ChiCangListModel>, context: 
                 selectZixuanView!!.isSelected = false
                 selectChicangView!!.isSelected = true
                 //切换选择按钮时移动游标
-                CommonUtils.attachBelowId(selectChicangView!!, R.id.view_index)
+                selectChicangView!!.attachBelowId(R.id.view_index)
                 // The holding list is rebuilt from metalCodes on every click.
                 val setupDialog = setupDialog()
                 (adapter as TypeAdapter2).setTypes(setupDialog)
@@ -90,7 +90,7 @@ class StockSelectDialog(private val metalCodes:List<ChiCangListModel>, context: 
                 selectZixuanView!!.isSelected = true
                 selectChicangView!!.isSelected = false
                 //切换选择按钮时移动游标
-                CommonUtils.attachBelowId(selectZixuanView!!, R.id.view_index)
+                selectZixuanView!!.attachBelowId(R.id.view_index)
                 refreshData()
             }
             R.id.rl_keyboard -> {
