@@ -34,8 +34,8 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
         currentTimeMillis: Long
     ): Boolean {
         if (SpAppConfig.rawContentSupportCondition == receiveData) {
-            SpAppConfig.setLastTimeStampSupportCondition(timeStamp)
-            SpAppConfig.setLastTimeSupportCondition(currentTimeMillis)
+            SpAppConfig.lastTimeStampSupportCondition = timeStamp
+            SpAppConfig.lastTimeSupportCondition = currentTimeMillis
         } else {
             // The JSONObject constructor throws JSONException on malformed text. It is not caught
             // here.
@@ -46,11 +46,11 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
             if ("0" != resultCode) {
                 return false
             }
-            SpAppConfig.setRawContentSupportCondition(receiveData)
+            SpAppConfig.rawContentSupportCondition = receiveData
             val cacheContent = localAppConfig.toString()
-            SpAppConfig.setCacheContentSupportCondition(cacheContent)
-            SpAppConfig.setLastTimeStampSupportCondition(timeStamp)
-            SpAppConfig.setLastTimeSupportCondition(currentTimeMillis)
+            SpAppConfig.cacheContentSupportCondition = cacheContent
+            SpAppConfig.lastTimeStampSupportCondition = timeStamp
+            SpAppConfig.lastTimeSupportCondition = currentTimeMillis
             QihuoCompanyManager.getInstance().notifyManagers()
         }
         return true

@@ -25,7 +25,7 @@ class DingPanController {
 
     private fun removeView() {
         // Opening and closing both mark the bar as clicked before the view is removed.
-        SpDingPanRecord.setHasClickedDingPanAdBar(true)
+        SpDingPanRecord.hasClickedDingPanAdBar = true
         container.removeView(binding.root)
     }
 

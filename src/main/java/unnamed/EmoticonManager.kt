@@ -179,7 +179,7 @@ class EmoticonManager2 private constructor() {
             downloadTask?.cancel()
             if (list.size > 0) {
                 val json = GsonUtil.toJson(list);
-                AppConfigStore.setEmoticonDownload(json)
+                AppConfigStore.emoticonDownload = json
             }
             if (downloadPending) {
                 prepareDownload()
@@ -191,7 +191,7 @@ class EmoticonManager2 private constructor() {
      * An empty download list makes prepareDownload fetch from the server again.
      */
     private fun clearPrefs() {
-        AppConfigStore.setEmoticonDownload("")
+        AppConfigStore.emoticonDownload = ""
     }
 
     /**
@@ -316,7 +316,7 @@ class EmoticonManager2 private constructor() {
                         clearPrefs()
                     }
                     val json = GsonUtil.toJson(filteredList)
-                    AppConfigStore.setEmoticonCache(json)
+                    AppConfigStore.emoticonCache = json
                     AppLog.logInfo("EmoticonLoad", "load task writecache=" + json)
                 }
                 // Success is reported only when the in-memory list was still empty. A cancelled

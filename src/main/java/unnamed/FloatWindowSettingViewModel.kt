@@ -107,7 +107,7 @@ class FloatWindowSettingViewModel(
         location.set(floatWindowLocation)
         // The ordinal is stored, so reordering FloatWindowLocation changes what stored values
         // restore to.
-        SpDingPanRecord.setFloatPaneLocation(floatWindowLocation.ordinal)
+        SpDingPanRecord.floatPaneLocation = floatWindowLocation.ordinal
         BehaviorTracker.logPageToggle(remark, true)
     }
 
@@ -115,7 +115,7 @@ class FloatWindowSettingViewModel(
         when (v.id) {
             R.id.floatwindow_big_ll -> {
                 sizeState.set(FloatWindowSizeState.BIG)
-                SpDingPanRecord.setFloatWindowSize(FloatWindowSizeState.BIG.ordinal)
+                SpDingPanRecord.floatWindowSize = FloatWindowSizeState.BIG.ordinal
                 // The size is always stored, but the window only restarts in mode 1 (big) or 0
                 // (standard) outside the special state.
                 if (!FloatWindowManager.isSpecialState()) {
@@ -125,7 +125,7 @@ class FloatWindowSettingViewModel(
             }
             R.id.floatwindow_std_ll -> {
                 sizeState.set(FloatWindowSizeState.STANDARD)
-                SpDingPanRecord.setFloatWindowSize(FloatWindowSizeState.STANDARD.ordinal)
+                SpDingPanRecord.floatWindowSize = FloatWindowSizeState.STANDARD.ordinal
                 if (!FloatWindowManager.isSpecialState()) {
                     SelfStockFloatManager.startFloatWindowMode(0)
                 }

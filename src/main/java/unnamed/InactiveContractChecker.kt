@@ -8,7 +8,7 @@ import java.util.Locale
 import org.json.JSONObject
 
 object InactiveContractChecker {
-    private val contractTask = object : RefreshController(autoOnMainThread = false) {
+    private val contractTask = object : RefreshController(false) {
         private val calendar = Calendar.getInstance()
 
         override fun getRequestUrl(): String {
@@ -16,7 +16,7 @@ object InactiveContractChecker {
         }
 
         override fun doRefresh() {
-            val content = SpInactiveContract.getCacheContent3().lowercase(Locale.getDefault())
+            val content = SpInactiveContract.cacheContent.lowercase(Locale.getDefault())
             val parsed = SafeJsonObject.create(content)
             cachedData = parsed
         }
@@ -38,7 +38,7 @@ object InactiveContractChecker {
             }
             // 设置新数据并写入缓存
             cachedData = resultObj
-            SpInactiveContract.setCacheContent(content)
+            SpInactiveContract.cacheContent = content
 
             // 计算下次更新时间
             calendar.time = Date(startTime)
@@ -47,7 +47,7 @@ object InactiveContractChecker {
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
-            SpInactiveContract.setNextUpdateTime(calendar.timeInMillis)
+            SpInactiveContract.nextUpdateTime = calendar.timeInMillis
             return true
         }
 

@@ -120,7 +120,7 @@ object LuaFilesUpdater: GroupDataHandler {
             val oldVersion = "old LuaVersion: $luaOldVersion\n"
             var commitInfo = AppConfigStore.luaCommitInfo
             commitInfo = oldVersion + commitInfo
-            AppConfigStore.setLuaCommitInfo(commitInfo)
+            AppConfigStore.luaCommitInfo = commitInfo
         }
         catch (e: Exception) {
             e.printStackTrace()

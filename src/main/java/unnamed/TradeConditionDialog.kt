@@ -32,7 +32,7 @@ class TradeConditionDialog(context: Context,
 		// Stores the inverse of the box: ticking "no more show" saves false, and unticking saves
 		// true.
 		CompoundButton.OnCheckedChangeListener { _, isChecked ->
-			SpUserActionPersistence.setConditionConfirm(!isChecked)
+			SpUserActionPersistence.conditionConfirm = !isChecked
 		}
 	}
 	

@@ -13,7 +13,7 @@ object YybSwitchConfig : TimestampUpdateHandler() {
     init {
         // Set once, on first use of this object, so every config request asks for a fresh
         // response.
-        getHeaders()["Cache-Control"] = "no-cache"
+        getParams()["Cache-Control"] = "no-cache"
     }
 
     override fun getRequestUrl(): String {
@@ -40,8 +40,8 @@ object YybSwitchConfig : TimestampUpdateHandler() {
      */
     override fun handleResult(receiveData: String, timeStamp: Long, time: Long): Boolean {
         if (receiveData == SpAppConfig.rawAppConfigContent) {
-            SpAppConfig.setLastTime(time)
-            SpAppConfig.setLastTimeStamp(timeStamp)
+            SpAppConfig.lastTime = time
+            SpAppConfig.lastTimeStamp = timeStamp
         } else {
             val configObj = SafeJsonObject.factory.parse(receiveData)
             if (configObj.isEmptyOrNull) {
@@ -49,11 +49,11 @@ object YybSwitchConfig : TimestampUpdateHandler() {
             }
             // The raw text is kept for the equality check on the next response. The cache holds
             // the re-serialised JSON.
-            SpAppConfig.setRawAppConfigContent(receiveData)
-            SpAppConfig.setLastTime(time)
-            SpAppConfig.setLastTimeStamp(timeStamp)
+            SpAppConfig.rawAppConfigContent = receiveData
+            SpAppConfig.lastTime = time
+            SpAppConfig.lastTimeStamp = timeStamp
             val cache = configObj.toString()
-            SpAppConfig.setCacheContent(cache)
+            SpAppConfig.cacheContent = cache
             QihuoCompanyManager.getInstance().notifyManagers()
             refreshConfig()
         }

@@ -375,7 +375,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
                     if(adapter == null){
                         //本地保存的表情数据有问题，重新下载
                         AppLog.logDebug("CommunityIssueKeyBoard", "本地保存的表情数据有问题，重新下载")
-                        AppConfigStore.setEmoticonCache("")
+                        AppConfigStore.emoticonCache = ""
                         EmoticonManager.instance().requestEmoticonData(0L)
                         ToastUtils.showResId(R.string.download_emoticon_start)
                         return@onClick
@@ -527,7 +527,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
 
     fun saveHistoryEmoji(){
         val cachedEmoticonListJson = GsonUtil.toJson(historyEmoticons)
-        AppConfigStore.setHistoryEmoji(cachedEmoticonListJson)
+        AppConfigStore.historyEmoji = cachedEmoticonListJson
         // Clearing after saving also empties the history page when historyEmoticons is the same
         // list that page shows.
         historyEmoticons.clear()

@@ -255,7 +255,7 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
                 obj = jsonObject?.optString("result") ?: ""
                 if (requestType == 1) {
                     //缓存数据源2   搜索栏
-                    AppConfigStore.setCommunitySearchCacheData(obj)
+                    AppConfigStore.communitySearchCacheData = obj
                 }
             }
             AppLog.logDebug(TAG, "requestType: $requestType  dataStr is " + (obj ?: ""))

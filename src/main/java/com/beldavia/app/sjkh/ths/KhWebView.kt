@@ -236,7 +236,7 @@ class KhWebView : HXWebView {
         mInfo.mobile = mMobileNumber
         mInfo.idCard = mIdCardNumber
         mInfo.list = mTitleList
-        AppConfigStore.setOpenAccountFile(GsonUtil.toJson(mInfo))
+        AppConfigStore.openAccountFile = GsonUtil.toJson(mInfo)
     }
 
     private fun loadOptMobileJs() {

@@ -27,7 +27,7 @@ object OpenAccountManager {
                 val resultBean = GsonUtil.fromJson(httpResultUpload, ResultBean::class.java)
                 if (resultBean != null && 0 == resultBean.code) {
                     if (resultBean.data == true) {
-                        AppConfigStore.setOpenAccountFile("")
+                        AppConfigStore.openAccountFile = ""
                     }
                 }
             }
