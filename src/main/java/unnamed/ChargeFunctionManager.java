@@ -22,12 +22,12 @@ public class ChargeFunctionManager {
                 while (it.hasNext()) {
                     StockEntry entry = (StockEntry) it.next();
                     try {
-                        if (chargeFunctionManager.isSameStock(id, Integer.parseInt(entry.marketId), entry.stockCode)) {
+                        if (chargeFunctionManager.isSameStock(id, Integer.parseInt(entry.market), entry.code)) {
                             stockEntry = entry;
                             break;
                         }
                     } catch (NumberFormatException e) {
-                        AppLog.logError("EQChargeFunctionManager", e.getMessage() + " getLookedStockInfo() the market is " + entry.marketId);
+                        AppLog.logError("EQChargeFunctionManager", e.getMessage() + " getLookedStockInfo() the market is " + entry.market);
                     }
                 }
             }
