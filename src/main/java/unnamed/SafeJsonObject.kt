@@ -1,9 +1,10 @@
 package unnamed
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Only parse creates instances, and no put overload throws.
+ * Only parse and create make instances, and no put overload throws.
  */
 class SafeJsonObject : JSONObject {
     private constructor() : super()
@@ -80,7 +81,10 @@ class SafeJsonObject : JSONObject {
         return result
     }
 
-    companion object {
+    companion object factory {
+        @JvmStatic
+        fun create(): SafeJsonObject = SafeJsonObject()
+
         @JvmStatic
         @JvmOverloads
         fun parse(json: String? = ""): SafeJsonObject {
@@ -98,3 +102,21 @@ class SafeJsonObject : JSONObject {
         }
     }
 }
+
+val JSONObject?.isEmptyOrNull: Boolean
+    get() = this == null || length() == 0
+
+val JSONArray?.isEmptyOrNull: Boolean
+    get() = this == null || length() == 0
+
+/**
+ * The object under name, or an empty one when it is absent or not an object.
+ */
+fun JSONObject?.safeGetObject(name: String): JSONObject = this?.optJSONObject(name) ?: JSONObject()
+
+fun JSONArray?.safeGetObject(index: Int): JSONObject = this?.optJSONObject(index) ?: JSONObject()
+
+/**
+ * The array under name, or an empty one when it is absent or not an array.
+ */
+fun JSONObject?.safeGetArray(name: String): JSONArray = this?.optJSONArray(name) ?: JSONArray()
