@@ -457,7 +457,7 @@ public class UpdateManager implements DownloadStateListener {
                         } else if ("appletversion".equals(name)) {
                             String new_version = pullParser.nextText();
                             if (entry != null) {
-                                entry.setAppletVersion(new_version);
+                                entry.setAppVersion(new_version);
                             }
                         } else if ("option".equals(name)) {
                             String option = pullParser.nextText();
