@@ -71,10 +71,6 @@ public class FileEntry {
         this.tip = tip;
     }
 
-    public String getState() {
-        return state;
-    }
-
     public void setState(String state) {
         this.state = state;
     }
