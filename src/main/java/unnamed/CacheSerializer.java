@@ -16,7 +16,9 @@ public class CacheSerializer {
     private final Kryo kryo = new Kryo();
 
     public CacheSerializer() {
-        kryo.setInstantiatorStrategy(new Kryo.DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
+        Kryo.DefaultInstantiatorStrategy strategy = new Kryo.DefaultInstantiatorStrategy();
+        strategy.setFallbackInstantiatorStrategy(new StdInstantiatorStrategy());
+        kryo.setInstantiatorStrategy(strategy);
     }
 
     public void write(Output output, Object value) {
