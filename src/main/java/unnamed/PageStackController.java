@@ -98,7 +98,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     public void showController(BaseTabPage top, int reqFlag) {
         if (navigator == null)
             return;
-        if (top instanceof DialogController) {
+        if (top instanceof DialogComponent) {
             navigator.showDialog(top);
         } else
             navigator.showUIController(top, reqFlag);
@@ -148,8 +148,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
             if (previousLevel < level) {
                 break;
             }
-            if (prev instanceof DialogController) {
-                ((DialogController) prev).updateTitleBar();
+            if (prev instanceof DialogComponent) {
+                ((DialogComponent) prev).updateTitleBar();
             }
             if (request.isNeedRefresh()) {
                 break;
@@ -224,8 +224,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
             if (i == topIndex) {
                 resumeController(prev);
             }
-            if (prev instanceof DialogController) {
-                ((DialogController) prev).updateTitleBar();
+            if (prev instanceof DialogComponent) {
+                ((DialogComponent) prev).updateTitleBar();
                 controllerList.remove(prev);
                 destroyController(prev);
             } else {
@@ -309,7 +309,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
                     index = i;
                     break;
                 }
-            } else if ((controller instanceof Page || controller instanceof DialogController || controller instanceof WrapperController) && controller.getPageId() == id) {
+            } else if ((controller instanceof Page || controller instanceof DialogComponent || controller instanceof WrapperController) && controller.getPageId() == id) {
                 find = true;
                 index = i;
                 pageIndex = -1;
@@ -394,8 +394,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     private void bindController(BaseTabPage controller) {
-        if (controller instanceof DialogController) {
-            DialogController dialogController = (DialogController) controller;
+        if (controller instanceof DialogComponent) {
+            DialogComponent dialogController = (DialogComponent) controller;
             dialogController.setListener(this);
         } else if (controller instanceof PageContainer) {
             PageContainer tabController = (PageContainer) controller;
@@ -515,8 +515,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
             return;
         }
         BaseTabPage top = controllerList.getController(stackSize - 1);
-        if (top instanceof DialogController) {
-            ((DialogController) top).updateTitleBar();
+        if (top instanceof DialogComponent) {
+            ((DialogComponent) top).updateTitleBar();
             return;
         }
         BaseTabPage under = controllerList.getController(stackSize - 2);
@@ -717,7 +717,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         if (paused || controllerList.size() <= 1)
             return;
         BaseTabPage topController = controllerList.getController(controllerList.size() - 1);
-        if (topController instanceof DialogController) {
+        if (topController instanceof DialogComponent) {
             if (topController.getPageId() == pageId) {
                 popController(-1, false);
             }
@@ -853,8 +853,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
             ScreenManager.getInstance().dismissLoginDialog();
         }
         BaseTabPage top = getTopController();
-        if (top instanceof DialogController) {
-            ((DialogController) controllerList.remove(controllerList.size() - 1)).updateTitleBar();
+        if (top instanceof DialogComponent) {
+            ((DialogComponent) controllerList.remove(controllerList.size() - 1)).updateTitleBar();
         } else if (top instanceof Page && top.getPageId() == 2201) {
             HangQingSelfcodeTableLandscape.setNeedRestore(true);
         } else if (top instanceof Page && top.getPageId() == 12038) {
