@@ -487,7 +487,7 @@ public class ClientHtmlJump {
                 }
             }
 
-			BaseAction stockAct = null;
+			PageTransitionEvent stockAct = null;
             switch (id) {
                 case 1726:
                     if (activity instanceof LoginAndRegisterActivity) {
@@ -643,7 +643,7 @@ public class ClientHtmlJump {
                 case 12007:
                 case 12008:
                     if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
-                        BaseAction positionAct = new StockAction(1, 12006);
+                        PageTransitionEvent positionAct = new StockAction(1, 12006);
                         ExtraPendingAction positionParam = new ExtraPendingAction(1, null);
                         if (!TextUtils.isEmpty(stockcode)) {
                             String stockName = MiddlewareProxy.getStockName(stockcode);

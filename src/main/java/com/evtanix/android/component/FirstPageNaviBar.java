@@ -17,7 +17,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
 
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BehaviorTracker;
 import unnamed.CbasJumpPageModel;
 import unnamed.ClientHtmlJump;
@@ -183,7 +183,7 @@ public class FirstPageNaviBar extends RelativeLayout implements View.OnClickList
 				String tiltle = getResources().getString(R.string.web_message_center);
 				ClientHtmlJump.openUrl(messageUrl, tiltle, 2998);
 			} else {
-				BaseAction navigationAction = new StartActivityAction(1, 0, false);
+				PageTransitionEvent navigationAction = new StartActivityAction(1, 0, false);
 				MiddlewareProxy.executorAction(navigationAction);
 			}
 		} else if (v == searchView) {
@@ -212,7 +212,7 @@ public class FirstPageNaviBar extends RelativeLayout implements View.OnClickList
 			trackUserCenter(true);
 		}
 
-		BaseAction editorAciton = new StockAction(1, 2793);
+		PageTransitionEvent editorAciton = new StockAction(1, 2793);
 		editorAciton.setData(new PendingAction(19, url));
 		MiddlewareProxy.executorAction(editorAciton);
 	}

@@ -11,7 +11,7 @@ import com.evtanix.android.view.ButtonBar;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionArgs;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.PageIndexHolder;
 import unnamed.PendingAction;
 import unnamed.StartActivityAction;
@@ -95,7 +95,7 @@ public class GGPriceButtonBar extends ButtonBar {
      */
     private void checkSelectionChanged() {
         PendingAction bundle = new PendingAction(25, null);
-        BaseAction action2resp = new StartActivityAction(1, 0, false);
+        PageTransitionEvent action2resp = new StartActivityAction(1, 0, false);
         action2resp.setParam(bundle);
         MiddlewareProxy.executorAction(action2resp);
     }

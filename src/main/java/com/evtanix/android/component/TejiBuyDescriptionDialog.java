@@ -21,7 +21,7 @@ import java.util.Vector;
 
 import unnamed.AlertDialog2;
 import unnamed.BackKeyAction;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
 import unnamed.BinaryMessage;
@@ -237,7 +237,7 @@ public class TejiBuyDescriptionDialog extends LinearLayout implements View.OnCli
             //buy 
             if (GOTOJINGDOU == buyType) {
                 // Passes the second primary text, which is null when there are fewer than two.
-                BaseAction action = new StockAction(1, 2055);
+                PageTransitionEvent action = new StockAction(1, 2055);
                 PendingAction pa = new PendingAction(19, null);
                 pa.setValue((Object)getPrimaryText(1));
                 action.setParam(pa);

@@ -34,7 +34,7 @@ import java.util.List;
 
 import unnamed.ActionArgs;
 import unnamed.AppLog;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BehaviorTracker;
 import unnamed.BrowserEntity;
 import unnamed.ClientHtmlJump;
@@ -1089,7 +1089,7 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
         if (bindDialog != null && bindDialog.isShowing()) {
             bindDialog.dismiss();
         }
-        BaseAction stockAction = new StockAction(0, 2804);
+        PageTransitionEvent stockAction = new StockAction(0, 2804);
         ActionArgs open = new PendingAction(19, null);
 
         String url = ResourceUrlManager.getInstance().getStringById(R.string.zone_url_bindMobile);

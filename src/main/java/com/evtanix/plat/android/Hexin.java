@@ -84,7 +84,7 @@ import unnamed.ActionDispatcher;
 import unnamed.ActivityResultListener;
 import unnamed.AppLog;
 import unnamed.AppState;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BaseScene;
 import unnamed.BaseTabPage;
 import unnamed.BehaviorTracker;
@@ -556,7 +556,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
 
     private void startOneKeyLogin() {
         PendingAction pending = new PendingAction(25, null);
-        BaseAction action = new StartActivityAction(1, 4, false);
+        PageTransitionEvent action = new StartActivityAction(1, 4, false);
         action.attachPendingAction(pending);
         MiddlewareProxy.executorAction(action);
     }

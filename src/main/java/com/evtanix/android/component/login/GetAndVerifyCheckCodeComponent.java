@@ -18,7 +18,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.AppNetOperationManager;
 import unnamed.BackKeyAction;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BehaviorTracker;
 import unnamed.CheckCodeLoginClient;
 import unnamed.CheckCodeResultHandler;
@@ -241,7 +241,7 @@ public class GetAndVerifyCheckCodeComponent extends RelativeLayout implements Vi
     }
 
     private void submitAction( ) {
-        BaseAction action = null;
+        PageTransitionEvent action = null;
         // A verifyType outside 0..2 produces no action, so nothing is executed.
         switch(verifyType) {
 

@@ -17,7 +17,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionArgs;
 import unnamed.AppLog;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BehaviorTracker;
 import unnamed.BrowserEntity;
 import unnamed.CheckCodeLoginClient;
@@ -376,7 +376,7 @@ public class VerifyCurBindingMobilePage extends RelativeLayout
      * 原手机号验证成功，跳转到下一步页面
      */
     private void submitVerifyResult() {
-        BaseAction action;
+        PageTransitionEvent action;
         if (VERIFY_TYPE_MODIFY_PSD == verifyType) {
             action = new StockAction(1, 2802);
             // The password flow passes the trimmed code on to page 2802 under id 75. The binding

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import unnamed.ActionArgs;
 import unnamed.AppLog;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.ClientInstanceRegistry;
 import unnamed.ComponentLifecycle;
 import unnamed.DataReceiver;
@@ -1117,7 +1117,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 
 		saveStockListStruct(position, model);
 
-		BaseAction action = new GotoUnknownFrameAction(1, ctrlId, (byte) 1, null);
+		PageTransitionEvent action = new GotoUnknownFrameAction(1, ctrlId, (byte) 1, null);
 		String market = MiddlewareProxy.getStockMarket(basicStockInfo.getCode());
 		StockEntry stock = new StockEntry(basicStockInfo.getCode(), basicStockInfo.getName(), market, 1);
 		EQTechStockInfo stockInfo = HexinUtils.createTechStockInfo(stock, techId);

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
 import unnamed.ClientHtmlJump;
@@ -277,7 +277,7 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
         record.setRemark(item.getTitle());
         record.setSelected(true);
         record.setLevel(1);
-        BaseAction action = new StockAction(1, 2209);
+        PageTransitionEvent action = new StockAction(1, 2209);
         PendingAction pendingAction = new PendingAction(24, null);
         pendingAction.setValue(record);
         action.setData(pendingAction);
