@@ -106,11 +106,11 @@ public class AccountRefreshHelper implements DataRequester {
             }
         } else {
             String result = "获取信息失败";
-            if (struct instanceof ActionResult) {
-                result = ((ActionResult) struct).getMessage();
+            if (struct instanceof MessageStruct) {
+                result = ((MessageStruct) struct).getMessage();
             }
             // Non-binary replies show the message, or a default text when the reply is not an
-            // ActionResult, with " 12150" appended.
+            // MessageStruct, with " 12150" appended.
             ToastUtils.showSilently(result + " 12150");
         }
     }

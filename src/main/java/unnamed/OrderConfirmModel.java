@@ -83,7 +83,7 @@ public class OrderConfirmModel {
      * 获取委托弹窗model
      * @param result 下单返回结果
      */
-    public static OrderConfirmModel buildConfirmModel(ActionResult result) {
+    public static OrderConfirmModel buildConfirmModel(MessageStruct result) {
         // Returns null for a null result or an empty message. Otherwise a model is always
         // returned, filled only as far as the message has parts.
         if (result == null) {
@@ -138,7 +138,7 @@ public class OrderConfirmModel {
      * @param result 撤单返回结果
      * @param lv     挂单列表，用于根据委托编号查找名称
      */
-    public static OrderConfirmModel buildCancelModel(ActionResult result, List<GuaDanListModel> lv) {
+    public static OrderConfirmModel buildCancelModel(MessageStruct result, List<GuaDanListModel> lv) {
         if (result == null) {
             return null;
         }

@@ -14,7 +14,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AccountInfo2;
-import unnamed.ActionResult;
+import unnamed.MessageStruct;
 import unnamed.ResponseData;
 import unnamed.ComponentContainer;
 import unnamed.CurveHostView;
@@ -138,7 +138,7 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 
 	    /**
 	     * The handler is bound to the main looper so that results passed to receive() are shown on
-	     * the UI thread. what 1 carries an ActionResult and what 2 an AccountInfo2, and these
+	     * the UI thread. what 1 carries an MessageStruct and what 2 an AccountInfo2, and these
 	     * codes must match those set in receive().
 	     */
 	    private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -147,8 +147,8 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
 	                case 1:
-	                    if (msg.obj instanceof ActionResult) {
-	                        showNotice((ActionResult) msg.obj);
+	                    if (msg.obj instanceof MessageStruct) {
+	                        showNotice((MessageStruct) msg.obj);
 	                    }
 	                    break;
 	                case 2:
@@ -166,7 +166,7 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
 	/**
 	 * Only non-empty content is shown as a toast.
 	 */
-	private void showNotice(ActionResult result) {
+	private void showNotice(MessageStruct result) {
         if (result != null && !TextUtils.isEmpty(result.getContent())) {
             ToastUtils.show(result.getContent());
         }
@@ -213,8 +213,8 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements CurveHostV
                 handler.sendMessage(msg);
             }
 
-        } else if (baseStruct instanceof ActionResult) {
-            ActionResult tmp = (ActionResult) baseStruct;
+        } else if (baseStruct instanceof MessageStruct) {
+            MessageStruct tmp = (MessageStruct) baseStruct;
             Message msg = new Message();
             msg.what = 1;
             msg.obj = tmp;

@@ -21,7 +21,7 @@ import unnamed.DialogFactory;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.TableData;
-import unnamed.ActionResult;
+import unnamed.MessageStruct;
 import unnamed.ResponseData;
 
 public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
@@ -176,7 +176,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
             msg.what = 1;
             msg.obj = tableData;
             messageHandler.sendMessage(msg);
-        } else if (struct instanceof ActionResult) {
+        } else if (struct instanceof MessageStruct) {
             super.receive(struct);
         }
     }

@@ -42,7 +42,7 @@ import unnamed.AccountInfo2;
 import unnamed.WeituoAccountManager;
 import unnamed.AccountRecorder;
 import unnamed.TradeCalcUtil;
-import unnamed.ActionResult;
+import unnamed.MessageStruct;
 import unnamed.BankAccount;
 import unnamed.BankFetchResult;
 import unnamed.BankInfo;
@@ -552,7 +552,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         BehaviorTracker.logStockAction(1, "qianyue", null, true);
     }
 
-    private void handleQueryResult(ActionResult result) {
+    private void handleQueryResult(MessageStruct result) {
         if (result != null) {
             showConfirmDialog(result.getMessage());
         }
@@ -743,7 +743,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
 
     /**
      * Bound to the main looper so receive(), which may be called on another thread, only touches
-     * views here. The what codes are 1 for ActionResult, 2 for AccountInfo2 and 3 for
+     * views here. The what codes are 1 for MessageStruct, 2 for AccountInfo2 and 3 for
      * StuffTableStruct.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -751,8 +751,8 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    if (message.obj instanceof ActionResult) {
-                        handleTransferResult((ActionResult) message.obj);
+                    if (message.obj instanceof MessageStruct) {
+                        handleTransferResult((MessageStruct) message.obj);
                     }
                     break;
                 case 2:
@@ -780,7 +780,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     @Override
     public void receive(ResponseData obj) {
-        if (obj instanceof ActionResult) {
+        if (obj instanceof MessageStruct) {
             Message m = new Message();
             m.what = 1;
             m.obj = obj;
@@ -923,7 +923,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * message is still toasted below. A message containing the "no signed bank" text opens the
      * bind dialog once per page life. After that, the message is only toasted.
      */
-    private void handleTransferResult(ActionResult result) {
+    private void handleTransferResult(MessageStruct result) {
         if (result != null) {
             if (result.getCode() == 3211) {
                 handleQueryResult(result);
@@ -1231,10 +1231,10 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                                 WeiTuoBankToStockLayout.this.kezhuanText.setText("--");
                             }
                         }
-                    } else if (obj2 instanceof ActionResult) {
-                        ActionResult r = (ActionResult) obj2;
+                    } else if (obj2 instanceof MessageStruct) {
+                        MessageStruct r = (MessageStruct) obj2;
                         if (r.getCode() != 3000) {
-                            ToastUtils.show(((ActionResult) obj).getMessage());
+                            ToastUtils.show(((MessageStruct) obj).getMessage());
                         } else {
                             PageNavigator2.exitLogin();
                         }

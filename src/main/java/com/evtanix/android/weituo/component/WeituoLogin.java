@@ -38,7 +38,7 @@ import java.util.List;
 
 import unnamed.WeituoAccountManager;
 import unnamed.ActionRequest;
-import unnamed.ActionResult;
+import unnamed.MessageStruct;
 import unnamed.ResponseData;
 import unnamed.BinaryStruct;
 import unnamed.ClientHtmlJump;
@@ -567,8 +567,8 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	@Override
 	public void parseRuntimeParam(ActionArgs data) {
 		Object param = data.getPayload();
-		if (param instanceof ActionResult) {
-			ActionResult s = (ActionResult) param;
+		if (param instanceof MessageStruct) {
+			MessageStruct s = (MessageStruct) param;
 			switch (s.getCode()) {
 			case 3000:
 				String str = getContext().getResources().getString(R.string.login_first);
@@ -593,8 +593,8 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		boolean isvalidate = false;
 		// A true result from the handlers is logged as a login. A false one retries auto login,
 		// but only when an account is current.
-		if (baseStruct instanceof ActionResult) {
-			isvalidate = handleTextStruct((ActionResult) baseStruct);
+		if (baseStruct instanceof MessageStruct) {
+			isvalidate = handleTextStruct((MessageStruct) baseStruct);
 		} else if (baseStruct instanceof BinaryStruct) {
 			isvalidate = handleStruct((BinaryStruct) baseStruct, null);
 		}
@@ -779,8 +779,8 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			// The results are negated here, unlike in receive(). In both paths, auto login is
 			// retried when the handler returns false. Here it is also retried for any other struct
 			// type, if a current account exists.
-			if (bs instanceof ActionResult) {
-				isvalidate = !handleTextStruct((ActionResult) bs);
+			if (bs instanceof MessageStruct) {
+				isvalidate = !handleTextStruct((MessageStruct) bs);
 			} else if (bs instanceof BinaryStruct) {
 				isvalidate = !handleStruct((BinaryStruct) bs, null);
 			} else {

@@ -28,7 +28,7 @@ import unnamed.AccountBindingManager;
 import unnamed.WeituoAccountManager;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.ActionResult;
+import unnamed.MessageStruct;
 import unnamed.ResponseData;
 import unnamed.BindingInfoManager;
 import unnamed.BrowserEntity;
@@ -301,16 +301,16 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onWeituoBindingFaild(ResponseData struct, AccountBindingInfo params) {
-        if (struct instanceof ActionResult) {
-            ActionResult actionResult = (ActionResult) struct;
-            int retcode = actionResult.getRetCode();
+        if (struct instanceof MessageStruct) {
+            MessageStruct actionResult = (MessageStruct) struct;
+            int retcode = actionResult.getCode();
             WeituoAccount lastLoginAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
             if (retcode == 2009 && lastLoginAccount != null) {
                 this.requestBindAccount(lastLoginAccount);
                 return;
             }
 
-            String errorMsg = actionResult.getRetMessage();
+            String errorMsg = actionResult.getMessage();
             if (TextUtils.isEmpty(errorMsg)){
                 errorMsg = getResources().getString(R.string.finger_bind_fail);
             }
