@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.databinding.InverseBindingListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Binds a TcpMockItem to five text fields and a clear icon. Typed text flows back into the item
- * through the five ActionCallback fields. Tapping the icon hands the item to the listener's
+ * through the five InverseBindingListener fields. Tapping the icon hands the item to the listener's
  * deleteItem. Dirty bits: 0x1 means the view model changed, 0x2 the listener changed, and 0x4 a
  * full rebind requested by d().
  */
@@ -21,9 +22,9 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     private final View.OnClickListener mCallback;
     // Inverse binding listeners: write the edited text back into the view model
 
-    private ActionCallback frameIdTextListener = new ActionCallback() {
+    private InverseBindingListener frameIdTextListener = new InverseBindingListener() {
         @Override
-        public void onAction() {
+        public void onChange() {
             String callbackArg_0 = BindingAdapters.getText(editText1);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
@@ -35,9 +36,9 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             }
         }
     };
-    private ActionCallback othersTextListener = new ActionCallback() {
+    private InverseBindingListener othersTextListener = new InverseBindingListener() {
         @Override
-        public void onAction() {
+        public void onChange() {
             String callbackArg_0 = BindingAdapters.getText(editText2);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
@@ -49,9 +50,9 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             }
         }
     };
-    private ActionCallback pageIdTextListener = new ActionCallback() {
+    private InverseBindingListener pageIdTextListener = new InverseBindingListener() {
         @Override
-        public void onAction() {
+        public void onChange() {
             String callbackArg_0 = BindingAdapters.getText(editText3);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
@@ -63,9 +64,9 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             }
         }
     };
-    private ActionCallback reqCtrlTextListener = new ActionCallback() {
+    private InverseBindingListener reqCtrlTextListener = new InverseBindingListener() {
         @Override
-        public void onAction() {
+        public void onChange() {
             String callbackArg_0 = BindingAdapters.getText(editText4);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
@@ -77,9 +78,9 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             }
         }
     };
-    private ActionCallback reqTypeTextListener = new ActionCallback() {
+    private InverseBindingListener reqTypeTextListener = new InverseBindingListener() {
         @Override
-        public void onAction() {
+        public void onChange() {
             String callbackArg_0 = BindingAdapters.getText(editText5);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
@@ -242,35 +243,35 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
                     , (BindingAdapters.FocusListener) null
                     , (BindingAdapters.ChangeListener) null
                     , (BindingAdapters.TextListener) null
-                    , (ActionCallback) frameIdTextListener
+                    , (InverseBindingListener) frameIdTextListener
             );
             BindingAdapters.setListeners(
                     this.editText2
                     , (BindingAdapters.FocusListener) null
                     , (BindingAdapters.ChangeListener) null
                     , (BindingAdapters.TextListener) null
-                    , (ActionCallback) othersTextListener
+                    , (InverseBindingListener) othersTextListener
             );
             BindingAdapters.setListeners(
                     this.editText3
                     , (BindingAdapters.FocusListener) null
                     , (BindingAdapters.ChangeListener) null
                     , (BindingAdapters.TextListener) null
-                    , (ActionCallback) pageIdTextListener
+                    , (InverseBindingListener) pageIdTextListener
             );
             BindingAdapters.setListeners(
                     this.editText4
                     , (BindingAdapters.FocusListener) null
                     , (BindingAdapters.ChangeListener) null
                     , (BindingAdapters.TextListener) null
-                    , (ActionCallback) reqCtrlTextListener
+                    , (InverseBindingListener) reqCtrlTextListener
             );
             BindingAdapters.setListeners(
                     this.editText5
                     , (BindingAdapters.FocusListener) null
                     , (BindingAdapters.ChangeListener) null
                     , (BindingAdapters.TextListener) null
-                    , (ActionCallback) reqTypeTextListener
+                    , (InverseBindingListener) reqTypeTextListener
             );
             this.clearImage.setOnClickListener(mCallback);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.databinding.InverseBindingListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
@@ -60,7 +61,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
      */
     private long mDirtyFlags = -1L;
     // Writes the switch state back into the view model.
-    private ActionCallback mCheckedFlagListener = new ActionCallback() {
+    private InverseBindingListener mCheckedFlagListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Does nothing while no view model or switch field is attached, so the toggle is not
@@ -80,7 +81,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
      * Sets only bit 0x80, so the next pass re-evaluates layoutSecond's enabled state after
      * checkBoxSecond changes without redoing the other groups.
      */
-    private ActionCallback mFirstCheckListener = new ActionCallback() {
+    private InverseBindingListener mFirstCheckListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             synchronized (FloatPaneSettingBinding.this) {
@@ -93,7 +94,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
     /**
      * Same for checkBoxThird with bit 0x100, which drives layoutThird's enabled state.
      */
-    private ActionCallback mSecondCheckListener = new ActionCallback() {
+    private InverseBindingListener mSecondCheckListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             synchronized (FloatPaneSettingBinding.this) {
@@ -658,7 +659,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
         }
         // Runs only on a full rebind. It sets fixed resources, the image click, and the check
         // callbacks that feed bits 0x80 and 0x100. The OnCheckedChangeListener argument is null,
-        // so only the ActionCallback is given to those boxes.
+        // so only the InverseBindingListener is given to those boxes.
         if ((dirtyFlags & 0x200L) != 0L) {
             imageView.setOnClickListener(mCallback);
             BackgroundAdapter.setBackgroundRes(checkBoxFirst, R.drawable.dingpan_check_bg);

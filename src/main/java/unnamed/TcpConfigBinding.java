@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.databinding.InverseBindingListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,8 +25,8 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
     private final View.OnClickListener mClickListener2;
     private final View.OnClickListener mClickListener3;
     private final View.OnClickListener mClickListener1;
-    private ActionCallback mFirstSwitchListener;
-    private ActionCallback mSecondSwitchListener;
+    private InverseBindingListener mFirstSwitchListener;
+    private InverseBindingListener mSecondSwitchListener;
     private long mDirtyFlags;
 
     static {
@@ -55,7 +56,7 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
         // The 2 is the count of observed local fields, which are registrations 0 and 1 in
         // executeBindings.
         super(bindingComponent, root, 2, (View) bindings[10], (View) bindings[17], (View) bindings[18], (LinearLayout) bindings[11], (LinearLayout) bindings[19], (RecyclerView) bindings[3], (HXSwitchButtonNew) bindings[2], (HXSwitchButtonNew) bindings[1], (TextView) bindings[12], (TextView) bindings[14], (TextView) bindings[13], (TextView) bindings[4], (TextView) bindings[5], (TextView) bindings[6], (TextView) bindings[9], (TextView) bindings[8], (TextView) bindings[16], (TextView) bindings[15], (TextView) bindings[7]);
-        this.mFirstSwitchListener = new ActionCallback() {
+        this.mFirstSwitchListener = new InverseBindingListener() {
             @Override
             public void onChange() {
                 // Copies the switch state into the view model; a null view model or field drops
@@ -70,7 +71,7 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
                 }
             }
         };
-        this.mSecondSwitchListener = new ActionCallback() {
+        this.mSecondSwitchListener = new InverseBindingListener() {
             @Override
             public void onChange() {
                 final Boolean isChecked = HXSwitchButtonNew.getSwitchBtnChecked(TcpConfigBinding.this.secondSwitch);

@@ -1,5 +1,6 @@
 package com.evtanix.android.view;
 
+import androidx.databinding.InverseBindingListener;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -16,7 +17,6 @@ import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.middleware.cache.BitmapCacheManager;
 
-import unnamed.ActionCallback;
 
 /**
  * The track is drawn as a rounded rectangle and the thumb as a circle, both in theme colours. The
@@ -30,7 +30,7 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
     private Bitmap thumbBitmap;
     private float downX, position;
     private OnCheckedChangeListener onChangedListener;
-    private ActionCallback bindingListener;
+    private InverseBindingListener bindingListener;
     private boolean dragging = false;
     private boolean checked = false;
     private String onText = "";
@@ -255,7 +255,7 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
             onChangedListener.onCheckedChanged(this, checked);
         }
         if (bindingListener != null) {
-            bindingListener.onAction();
+            bindingListener.onChange();
         }
     }
 
@@ -277,7 +277,7 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
             onChangedListener.onCheckedChanged(this, this.checked);
         }
         if (bindingListener != null) {
-            bindingListener.onAction();
+            bindingListener.onChange();
         }
         invalidate();
     }
@@ -325,7 +325,7 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
 
 
 
-    public void setBindingListener(ActionCallback bindingListener) {
+    public void setBindingListener(InverseBindingListener bindingListener) {
         this.bindingListener = bindingListener;
     }
 
@@ -341,7 +341,7 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
         return v.isChecked();
     }
 
-    public static void setOnCheckChanged(HXSwitchButtonNew v, ActionCallback listener) {
+    public static void setOnCheckChanged(HXSwitchButtonNew v, InverseBindingListener listener) {
         v.setBindingListener(listener);
     }
 }
