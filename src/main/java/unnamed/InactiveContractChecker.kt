@@ -12,7 +12,7 @@ object InactiveContractChecker {
         private val calendar = Calendar.getInstance()
 
         override fun getRequestUrl(): String {
-            return UnifyUrlManager.getInstance().getStringById(R.string.inactive_contract)
+            return ResourceUrlManager.getInstance().getStringById(R.string.inactive_contract)
         }
 
         override fun doRefresh() {

@@ -55,7 +55,7 @@ object LuaFilesUpdater: GroupDataHandler {
             return
         }
 
-        val baseUrl = UnifyUrlManager.getInstance().getStringById(R.string.lua_update_files)
+        val baseUrl = ResourceUrlManager.getInstance().getStringById(R.string.lua_update_files)
         val md5Url = baseUrl + "md5.txt"
 
         // 从 MD5 信息中找到对应本地版本的 MD5（远程返回"本地版本号1:md5值|本地版本号2:md5值|..."）
@@ -74,7 +74,7 @@ object LuaFilesUpdater: GroupDataHandler {
                 return@requestJson false
             }
             val fileName = String.format(
-                UnifyUrlManager.getInstance().getStringById(R.string.lua_update_files) + "%1\$s_%2\$s.tar.gz",
+                ResourceUrlManager.getInstance().getStringById(R.string.lua_update_files) + "%1\$s_%2\$s.tar.gz",
                 localVersion, remoteVersion)
             downloadLuaFiles(fileName, md5)
             true

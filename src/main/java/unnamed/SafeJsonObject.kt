@@ -83,7 +83,8 @@ class SafeJsonObject : JSONObject {
 
     companion object factory {
         @JvmStatic
-        fun create(): SafeJsonObject = SafeJsonObject()
+        @JvmOverloads
+        fun create(json: String? = ""): SafeJsonObject = parse(json)
 
         @JvmStatic
         @JvmOverloads

@@ -77,8 +77,8 @@ object YybSwitchConfig : TimestampUpdateHandler() {
         //默认全关闭
         manager.isAutoLogin = false
         manager.isNeedVerify = false
-        manager.setIsTradeEnabled(false)
-        manager.setIsQueryEnabled(false)
+        manager.setTradeEnabled(false)
+        manager.setQueryEnabled(false)
         manager.isPasswordSet = false
 
         if (appConfigObj.isEmptyOrNull) {
@@ -125,10 +125,10 @@ object YybSwitchConfig : TimestampUpdateHandler() {
 
                         // This switch is an int flag where only 1 enables it. The others are
                         // version lists checked with VersionControl.
-                        manager.setIsTradeEnabled(
+                        manager.setTradeEnabled(
                             switches.optInt("conditionDirectGphone") == 1
                         )
-                        manager.setIsQueryEnabled(
+                        manager.setQueryEnabled(
                             VersionControl.isInternalVersionListed(
                                 switches.optString("conditionRPCGphone")
                             )

@@ -19,7 +19,7 @@ import unnamed.LoginManagerDialog
 import unnamed.MoniFutureAccountManager
 import unnamed.ResultCallback
 import unnamed.TradeDateHelper
-import unnamed.UnifyUrlManager
+import unnamed.ResourceUrlManager
 import unnamed.WeituoAccountManager
 
 class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
@@ -106,9 +106,9 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
         if (resources.getBoolean(R.bool.jump_to_open_account_by_time)) {
             val url: String
             if (TradeDateHelper.isTradeDay() && TradeDateHelper.isInTradingHours()) {
-                url = UnifyUrlManager.getStringByIdStatic(R.string.open_account_in_trade_time_url)
+                url = ResourceUrlManager.getStringByIdStatic(R.string.open_account_in_trade_time_url)
             } else {
-                url = UnifyUrlManager.getStringByIdStatic(R.string.open_account_out_trade_time_url)
+                url = ResourceUrlManager.getStringByIdStatic(R.string.open_account_out_trade_time_url)
             }
             ClientHtmlJump.jumpToPage(url, HexinApplication.getResString(R.string.toujiao_kaihu_tv), null, false)
             return
@@ -119,10 +119,10 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
         // "fenshi_kaihu.abcjisukaihu".
         if (foundNickName != null) {
             track = "fenshi_kaihu.${source}jisukaihu"
-            url = UnifyUrlManager.getStringByIdStatic(R.string.goto_future_open_account)
+            url = ResourceUrlManager.getStringByIdStatic(R.string.goto_future_open_account)
         } else {
             track = "fenshi_kaihu.mianfeikaihu"
-            url = UnifyUrlManager.getStringByIdStatic(R.string.five_mimulate_open_account)
+            url = ResourceUrlManager.getStringByIdStatic(R.string.five_mimulate_open_account)
         }
         BehaviorTracker.logPageToggle(track, false)
         ClientHtmlJump.openUrl(url, HexinApplication.getResString(R.string.toujiao_kaihu_tv), 2804)
