@@ -33,7 +33,7 @@ object InactiveContractChecker {
             }
             val content = jsonObject.optString("result").lowercase(Locale.getDefault())
             val resultObj = SafeJsonObject.create(content)
-            if (!JsonObjUtils.isNotEmptyObject(resultObj)) {
+            if (resultObj.isEmptyOrNull) {
                 return false
             }
             // 设置新数据并写入缓存
@@ -70,11 +70,11 @@ object InactiveContractChecker {
         if (stockCode.isNullOrEmpty()) {
             return false
         }
-        val key: String = MarketId.transformCategory(stockCode)
+        val key: String = StockCodeUtils.toMarketCategory(stockCode)
         if (key.isEmpty()) {
             return false
         }
-        val jsonArray = JsonObjUtils.optArray(cachedData, key.lowercase(Locale.getDefault()))
+        val jsonArray = cachedData.safeGetArray(key.lowercase(Locale.getDefault()))
         val count = jsonArray.length()
         if (count == 0) {
             return false
