@@ -70,7 +70,7 @@ object ServerTimeManager {
             // Session handling runs on the pool; the page refresh is then posted to the UI
             // handler.
             ThreadPool.execute {
-                SessionManager.getInstance().onSessionIdChanged()
+                WTModuleManager.getInstance().onSessionIdChanged()
                 refreshUi()
             }
         }
