@@ -13,7 +13,7 @@ object YybSwitchConfig : TimestampUpdateHandler() {
     init {
         // Set once, on first use of this object, so every config request asks for a fresh
         // response.
-        getHeaders()["Cache-Control"] = "no-cache"
+        getParams()["Cache-Control"] = "no-cache"
     }
 
     override fun getRequestUrl(): String {
@@ -27,11 +27,11 @@ object YybSwitchConfig : TimestampUpdateHandler() {
     }
 
     override fun getCurrentTime(): Long {
-        return SpAppConfig.getLastTimeStamp2()
+        return SpAppConfig.lastTimeStamp
     }
 
     override fun getBaseTime(): Long {
-        return SpAppConfig.getLastTime2()
+        return SpAppConfig.lastTime
     }
 
     /**
@@ -39,9 +39,9 @@ object YybSwitchConfig : TimestampUpdateHandler() {
      * if it parses to a non-empty object, otherwise this returns false and nothing changes.
      */
     override fun handleResult(receiveData: String, timeStamp: Long, time: Long): Boolean {
-        if (receiveData == SpAppConfig.getRawAppConfigContent2()) {
-            SpAppConfig.setLastTime(time)
-            SpAppConfig.setLastTimeStamp(timeStamp)
+        if (receiveData == SpAppConfig.rawAppConfigContent) {
+            SpAppConfig.lastTime = time
+            SpAppConfig.lastTimeStamp = timeStamp
         } else {
             val configObj = SafeJsonObject.factory.parse(receiveData)
             if (configObj.isEmptyOrNull) {
@@ -49,11 +49,11 @@ object YybSwitchConfig : TimestampUpdateHandler() {
             }
             // The raw text is kept for the equality check on the next response. The cache holds
             // the re-serialised JSON.
-            SpAppConfig.setRawAppConfigContent(receiveData)
-            SpAppConfig.setLastTime(time)
-            SpAppConfig.setLastTimeStamp(timeStamp)
+            SpAppConfig.rawAppConfigContent = receiveData
+            SpAppConfig.lastTime = time
+            SpAppConfig.lastTimeStamp = timeStamp
             val cache = configObj.toString()
-            SpAppConfig.setCacheContent(cache)
+            SpAppConfig.cacheContent = cache
             QihuoCompanyManager.getInstance().notifyManagers()
             refreshConfig()
         }
@@ -61,10 +61,10 @@ object YybSwitchConfig : TimestampUpdateHandler() {
     }
 
     fun getLocalConfig(): SafeJsonObject {
-        var cacheContent = SpAppConfig.getCacheContent2()
+        var cacheContent = SpAppConfig.cacheContent
         // Falls back to the bundled default config when nothing is cached.
         if (TextUtils.isEmpty(cacheContent)) {
-            cacheContent = AppConfigStore.getDefaultAppConfig2()
+            cacheContent = AppConfigStore.defaultAppConfig
         }
         return SafeJsonObject.factory.parse(cacheContent)
     }
@@ -77,8 +77,8 @@ object YybSwitchConfig : TimestampUpdateHandler() {
         //默认全关闭
         manager.isAutoLogin = false
         manager.isNeedVerify = false
-        manager.setIsTradeEnabled(false)
-        manager.setIsQueryEnabled(false)
+        manager.setTradeEnabled(false)
+        manager.setQueryEnabled(false)
         manager.isPasswordSet = false
 
         if (appConfigObj.isEmptyOrNull) {
@@ -125,10 +125,10 @@ object YybSwitchConfig : TimestampUpdateHandler() {
 
                         // This switch is an int flag where only 1 enables it. The others are
                         // version lists checked with VersionControl.
-                        manager.setIsTradeEnabled(
+                        manager.setTradeEnabled(
                             switches.optInt("conditionDirectGphone") == 1
                         )
-                        manager.setIsQueryEnabled(
+                        manager.setQueryEnabled(
                             VersionControl.isInternalVersionListed(
                                 switches.optString("conditionRPCGphone")
                             )
