@@ -316,7 +316,7 @@ public class ConditionItem {
     /**
      * 通过持仓直接产生一个条件单
      */
-    public static ConditionItem createFromOrder(HoldingPosition holdingPosition) {
+    public static ConditionItem createFromOrder(ChiCangListModel holdingPosition) {
         ConditionItem info = new ConditionItem();
 
         info.setStockCode(holdingPosition.getCode());

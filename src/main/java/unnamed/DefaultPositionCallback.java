@@ -14,7 +14,7 @@ import java.util.List;
 public class DefaultPositionCallback implements PositionFilter.PositionsCallback {
 
     @Override
-    public void onPositionsChanged(final List<HoldingPosition> positions) {
+    public void onPositionsChanged(final List<ChiCangListModel> positions) {
         if (!canUpload(positions)) {
             return;
         }
@@ -27,7 +27,7 @@ public class DefaultPositionCallback implements PositionFilter.PositionsCallback
         });
     }
 
-    private boolean canUpload(List<HoldingPosition> positions) {
+    private boolean canUpload(List<ChiCangListModel> positions) {
         if (!SpUserActionPersistence.INSTANCE.getSyncToSelf2()) {
             return false;
         }
@@ -35,10 +35,10 @@ public class DefaultPositionCallback implements PositionFilter.PositionsCallback
     }
 
     private void collectStockCodes(List<String> codes, List<String> names, List<String> markets,
-                                   List<HoldingPosition> positions) {
+                                   List<ChiCangListModel> positions) {
         int length = positions.size();
         for (int i = 0; i < length; i++) {
-            HoldingPosition pos = positions.get(i);
+            ChiCangListModel pos = positions.get(i);
             if (pos == null) {
                 continue;
             }
@@ -65,7 +65,7 @@ public class DefaultPositionCallback implements PositionFilter.PositionsCallback
         items.add(item);
     }
 
-    private void uploadSelfStocks(List<HoldingPosition> positions) {
+    private void uploadSelfStocks(List<ChiCangListModel> positions) {
         List<String> codes = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<String> markets = new ArrayList<>();

@@ -64,7 +64,7 @@ import unnamed.ConditionThreshold;
 import unnamed.FieldStockRequester;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.ThreadUtils;
-import unnamed.HoldingPosition;
+import unnamed.ChiCangListModel;
 import unnamed.KeyboardInputHelper;
 import unnamed.MessageReceiver;
 import unnamed.NumberFormatUtils;
@@ -137,7 +137,7 @@ public class AddPage extends RelativeLayout implements
     /**
      * 当前匹配的持仓信息
      */
-    private HoldingPosition selectedPosition;
+    private ChiCangListModel selectedPosition;
 
     /**
      * 是否已设置过持仓信息
@@ -558,7 +558,7 @@ public class AddPage extends RelativeLayout implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HoldingPosition item = positionDialog.getItem(position);
+        ChiCangListModel item = positionDialog.getItem(position);
         // A null item leaves the dialog open.
         if (item == null) {
             return;
@@ -599,12 +599,12 @@ public class AddPage extends RelativeLayout implements
         switch (v.getId()) {
             case R.id.clStockInfoLp:
                 BehaviorTracker.logPageToggle("ccheyue", true);
-                List<HoldingPosition> positions = positionRequester.getPositions();
+                List<ChiCangListModel> positions = positionRequester.getPositions();
 
                 // distinctBy keeps the first position for each name, so long and short holdings of
                 // the same contract appear once.
-                List<HoldingPosition> list = CollectionsKt.distinctBy(positions, new Function1<HoldingPosition, String>() {
-                    @Override public String invoke(HoldingPosition uiModel) {
+                List<ChiCangListModel> list = CollectionsKt.distinctBy(positions, new Function1<ChiCangListModel, String>() {
+                    @Override public String invoke(ChiCangListModel uiModel) {
                         return uiModel.getName();
                     }
                 });
@@ -940,7 +940,7 @@ public class AddPage extends RelativeLayout implements
         return conditionOrder.getTransactionType() == TransactionType.OffsetLong;
     }
 
-    private void setSelectedPosition(HoldingPosition position) {
+    private void setSelectedPosition(ChiCangListModel position) {
         // The flag stays true even when position is null, which enables the volume warning.
         positionChosen = true;
         selectedPosition = position;
@@ -971,14 +971,14 @@ public class AddPage extends RelativeLayout implements
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HoldingPosition matched = null;
-                    List<HoldingPosition> positions = positionRequester.getPositionsByCode(
+                    ChiCangListModel matched = null;
+                    List<ChiCangListModel> positions = positionRequester.getPositionsByCode(
                             conditionOrder.getInvestorId());
                     if (positions != null) {
                         TransactionType type = conditionOrder.getTransactionType();
                         // The loop keeps the last position whose direction matches the order. If
                         // none matches, matched stays null.
-                        for (HoldingPosition position : positions) {
+                        for (ChiCangListModel position : positions) {
                             if (type == TransactionType.OffsetLong && position.isDuo()) {
                                 matched = position;
                             } else if (type == TransactionType.OffsetShort && position.isKong()) {

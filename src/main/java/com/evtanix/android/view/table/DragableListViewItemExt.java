@@ -27,7 +27,7 @@ import java.util.List;
 import unnamed.ActionRequest;
 import unnamed.TradeCalcUtil;
 import unnamed.CommonKt;
-import unnamed.HoldingPosition;
+import unnamed.ChiCangListModel;
 import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.SortConfig;
@@ -506,18 +506,18 @@ public class DragableListViewItemExt extends DragableListViewItem
     }
 
     /**
-     * Reorders cells, numbers and the table's HoldingPosition list together, so row i of each
+     * Reorders cells, numbers and the table's ChiCangListModel list together, so row i of each
      * takes source row indexs[i].
      */
     private void setValuesOrder(int[] indexs) {
         if (headerTable instanceof ChiCangColumnDragableTable && columnModel != null) {
-            List<HoldingPosition> list = ((ChiCangColumnDragableTable) headerTable).getChiCangListModels();
+            List<ChiCangListModel> list = ((ChiCangColumnDragableTable) headerTable).getChiCangListModels();
             if (list == null) {
                 return;
             }
-            List<HoldingPosition> l = new ArrayList<HoldingPosition>();
-            for (HoldingPosition model : list) {
-                l.add((HoldingPosition) model.clone());
+            List<ChiCangListModel> l = new ArrayList<ChiCangListModel>();
+            for (ChiCangListModel model : list) {
+                l.add((ChiCangListModel) model.clone());
             }
             // The outer arrays and the list are copied first because they are overwritten in
             // place. Without the copies, a row moved up would be overwritten before it is read.

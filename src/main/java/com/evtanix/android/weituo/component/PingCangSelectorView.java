@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
 
-import unnamed.HoldingPosition;
+import unnamed.ChiCangListModel;
 import unnamed.NumberUtils;
 import unnamed.BehaviorTracker;
 
 /**
- * Two tappable sides, duo and kong, each show one HoldingPosition. A tap reports that side's
+ * Two tappable sides, duo and kong, each show one ChiCangListModel. A tap reports that side's
  * position, price and count to the listener.
  */
 public class PingCangSelectorView extends LinearLayout implements View.OnClickListener {
@@ -49,8 +49,8 @@ public class PingCangSelectorView extends LinearLayout implements View.OnClickLi
     private String duoPrice;
     private String kongPrice;
     private String kongCount;
-    private HoldingPosition duoPosition;
-    private HoldingPosition kongPosition;
+    private ChiCangListModel duoPosition;
+    private ChiCangListModel kongPosition;
 
     private OnPingcangSelectListener selectListener;
 
@@ -59,7 +59,7 @@ public class PingCangSelectorView extends LinearLayout implements View.OnClickLi
      * parsed to int.
      */
     public interface OnPingcangSelectListener {
-        void onSelect(HoldingPosition holdingPosition, int action, String price, int count);
+        void onSelect(ChiCangListModel holdingPosition, int action, String price, int count);
     }
 
     public PingCangSelectorView(Context context) {
@@ -140,7 +140,7 @@ public class PingCangSelectorView extends LinearLayout implements View.OnClickLi
         kongImageView.setImageResource(ThemeManager.getDrawableRes(R.drawable.theme_maikong_icon));
     }
 
-    public void setPingDuoData(HoldingPosition holdingPosition, String price, String count) {
+    public void setPingDuoData(ChiCangListModel holdingPosition, String price, String count) {
         // A null position leaves the previous data untouched, including what a later tap reports.
         if (holdingPosition == null) return;
         // getMarketId() must not be null. Market "129" shows the code, and other markets show the
@@ -160,7 +160,7 @@ public class PingCangSelectorView extends LinearLayout implements View.OnClickLi
         this.duoPosition = holdingPosition;
     }
 
-    public void setPingKongData(HoldingPosition holdingPosition, String price, String count) {
+    public void setPingKongData(ChiCangListModel holdingPosition, String price, String count) {
         if (holdingPosition == null) return;
         if (holdingPosition.getMarketId().equals("129")) {
             kongNameView.setText(holdingPosition.getCode());

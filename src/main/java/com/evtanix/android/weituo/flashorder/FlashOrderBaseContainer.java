@@ -35,7 +35,7 @@ import unnamed.ActionRequest;
 import unnamed.BaseDialog;
 import unnamed.DialogFactory;
 import unnamed.FlashOrderWindow;
-import unnamed.HoldingPosition;
+import unnamed.ChiCangListModel;
 import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.PositionDetailParser;
@@ -348,7 +348,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     /**
      * 添加平仓多空界面
      */
-    public void addPingCangView(List<HoldingPosition> list) {
+    public void addPingCangView(List<ChiCangListModel> list) {
         if (getChildCount() > 0) {
             removeAllViews();
         }
@@ -372,7 +372,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      * 显示平多空界面
      */
     @Override
-    public void handleShowFlashPingDuoKongView(View view, List<HoldingPosition> list) {
+    public void handleShowFlashPingDuoKongView(View view, List<ChiCangListModel> list) {
         FlashOrderWindow.getInstance().showPingCangView(list);
     }
 
