@@ -58,7 +58,7 @@ import unnamed.TradeCalcUtil;
  * 闪电下单视图
  */
 
-public class FlashOrderView extends FlashOrderBaseView implements View.OnClickListener, unnamed.FlashOrderView {
+public class FlashOrderView extends FlashOrderBaseView implements View.OnClickListener {
 
     /**
      * Order types used throughout this view: 1 and 2 open a position, 3 and 4 close one (see
