@@ -214,6 +214,25 @@ public class ChiCangListModel implements Cloneable {
         this.chiCangJunJia = chiCangJunJia;
     }
 
+    // The order page reads the same fields under these names.
+    public boolean isLong() { return isDuo(); }
+
+    public boolean isShort() { return isKong(); }
+
+    public String getContractCode() { return code; }
+
+    public String getStockName() { return name; }
+
+    public String getAvailableQuantity() { return keYong; }
+
+    public String getTodayQuantity() { return jincang; }
+
+    public String getFloatProfit() { return newZhuBiYingKui; }
+
+    public String getLatestPrice() { return zuiXinJia; }
+
+    public String getCostPrice() { return chiCangJunJia; }
+
     /**
      * This is a shallow copy made by Object.clone. Strings are immutable, so the copy and the
      * original cannot change each other's values. Because the class implements Cloneable,
