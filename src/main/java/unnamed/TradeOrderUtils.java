@@ -700,6 +700,22 @@ public class TradeOrderUtils {
 
     }
 
+    /**
+     * A close order (as buildOrder) whose price is first put on the contract's tick: rounded to
+     * the nearest multiple of minPriceChange when that is known (above 0) and the price is a number.
+     */
+    public static SafeJsonObject buildCloseOrder(String stock_code, int entrustType, String LimitPrice,
+                                                 int quant, int bpjq, String market, double minPriceChange) {
+        String price = LimitPrice;
+        if (minPriceChange > 0 && NumberUtils.isDecimal(LimitPrice)) {
+            java.math.BigDecimal tick = new java.math.BigDecimal(String.valueOf(minPriceChange));
+            java.math.BigDecimal ticks = new java.math.BigDecimal(LimitPrice)
+                    .divide(tick, 0, java.math.RoundingMode.HALF_UP);
+            price = ticks.multiply(tick).stripTrailingZeros().toPlainString();
+        }
+        return buildOrder(stock_code, entrustType, price, quant, bpjq, market);
+    }
+
     private static SafeJsonObject buildOrderItem(String stock_code, int entrustType,
                                                  int off, String LimitPrice, int quant, String market) {
         SafeJsonObject object = SafeJsonObject.create();

@@ -2488,7 +2488,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             return;
         }
         // Cached quote data is used directly and no request is made.
-        DataPacket oldData = TradeOrderUtils.getCachedStockData(stockCode);
+        DataPacket oldData = TradeOrderUtils.buildTradeFeeInfo(stockCode);
         if (oldData != null) {
             sendHandlerMessage(1, oldData, 0L);
             return;

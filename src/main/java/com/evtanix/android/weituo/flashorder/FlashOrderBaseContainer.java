@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.ActionRequest;
 import unnamed.BaseDialog;
 import unnamed.DialogFactory;
-import unnamed.FlashOrderWindow;
+import unnamed.FlashOrderManager;
 import unnamed.ChiCangListModel;
 import unnamed.AppLog;
 import unnamed.Logger2;
@@ -261,7 +261,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     @Override
     public void dissmissFlashOrderView() {
         AppLog.logDebug("FlashOrderManager", " dissmissFlashOrderView");
-        FlashOrderWindow.getInstance().dismissFlashOrder();
+        FlashOrderManager.getInstance().dismissFlashOrder();
     }
 
     /**
@@ -298,7 +298,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      */
     public void addFlashOrderbaseView(int type) {
         inflateFlashOrderLayout(type);
-        FlashOrderWindow.getInstance().onFlashOrderViewShown();
+        FlashOrderManager.getInstance().onFlashOrderViewShown();
     }
 
     private void inflateFlashOrderLayout(int type) {
@@ -373,7 +373,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      */
     @Override
     public void handleShowFlashPingDuoKongView(View view, List<ChiCangListModel> list) {
-        FlashOrderWindow.getInstance().showPingCangView(list);
+        FlashOrderManager.getInstance().showPingCangView(list);
     }
 
     /**
@@ -654,10 +654,10 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
                 if (flashOrderView == null) {
                     return;
                 }
-                String duishoujia = FlashOrderWindow.getInstance().getDuiShouJia(getFlashOrderType(), prices);
+                String duishoujia = FlashOrderManager.getInstance().getDuiShouJia(getFlashOrderType(), prices);
                 flashOrderView.setDuiShouJia(duishoujia);
                 String inputPrice = flashOrderView.getPriceEditTextValue();
-                String selectPricePosition = FlashOrderWindow.getInstance().getSelectedPrice();
+                String selectPricePosition = FlashOrderManager.getInstance().getSelectedWuDangPrice();
                 // When the input price no longer matches the selected level, the highlight is
                 // removed from the order-book row.
                 if (!TextUtils.equals(inputPrice, selectPricePosition)) {
@@ -720,7 +720,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     @Override
     public void onLeftSlipEvent(MotionEvent event) {
         AppLog.logDebug("FlashOrderManager", " onLeftSlipEvent");
-        FlashOrderWindow.getInstance().dismissFlashOrder();
+        FlashOrderManager.getInstance().dismissFlashOrder();
     }
 
     /**
@@ -729,7 +729,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     @Override
     public void onStockInfoChanged(EQBasicStockInfo stockInfo) {
         AppLog.logDebug("FlashOrderManager", " onStockInfoChanged");
-        FlashOrderWindow.getInstance().dismissFlashOrder();
+        FlashOrderManager.getInstance().dismissFlashOrder();
     }
 
     /**
@@ -741,7 +741,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
         // false so the touch is not consumed.
         if (flashOrderLayout == null && firstView != null) {
             AppLog.logDebug("FlashOrderManager", " onTouch");
-            FlashOrderWindow.getInstance().dismissFlashOrder();
+            FlashOrderManager.getInstance().dismissFlashOrder();
         }
         return false;
     }

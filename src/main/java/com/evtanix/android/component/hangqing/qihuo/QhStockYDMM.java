@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.WeituoAccountManager;
 import unnamed.ResponseData;
-import unnamed.FlashOrderWindow;
+import unnamed.FlashOrderManager;
 import unnamed.MainContractManager;
 import unnamed.PankouDataModel;
 import unnamed.SharedPrefs;
@@ -287,8 +287,8 @@ public class QhStockYDMM extends StockYDMM {
         // is in a special status or is a main contract.
         if (!isCanClickItem() && (isSpecialStatus() || MainContractManager.isMainContractStock(getStockInfo().getCode(), getStockInfo().getMarket()))) {
             // 点击价格：弹出闪电下单窗口，并带入选中的价格
-            if (FlashOrderWindow.getInstance().showOrder(getContext(), getStockInfo(), this)) {
-                FlashOrderWindow.getInstance().setSelectedPrice(getCurrentSelectValueString());
+            if (FlashOrderManager.getInstance().tryShowFlashOrder(getContext(), getStockInfo(), this)) {
+                FlashOrderManager.getInstance().setOrderPrice(getCurrentSelectValueString());
                 // The preference flag is written only when the window was actually shown.
                 SharedPrefs.putBoolean("flashorder", "sp_key_wudang_flashorder", true);
             }
