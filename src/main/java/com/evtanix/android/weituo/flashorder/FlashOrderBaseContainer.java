@@ -35,10 +35,10 @@ import unnamed.ActionRequest;
 import unnamed.BaseDialog;
 import unnamed.DialogFactory;
 import unnamed.FlashOrderManager;
+import unnamed.PriceTradeUtil;
 import unnamed.ChiCangListModel;
 import unnamed.AppLog;
 import unnamed.Logger2;
-import unnamed.PositionDetailParser;
 import unnamed.PriceChangeListener;
 import unnamed.PriceSelectionCallback;
 import unnamed.BehaviorTracker;
@@ -636,7 +636,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     public void notifySelectPrice(String price) {
         if (!TextUtils.isEmpty(price) && flashOrderView != null) {
             // 闪电下单手动选价曝光
-            BehaviorTracker.logStockNamed(PositionDetailParser.adaptShandianKey("shandian_caozuo") + ".pankou", stockInfo, false);
+            BehaviorTracker.logStockNamed(PriceTradeUtil.adaptShandianKey("shandian_caozuo") + ".pankou", stockInfo, false);
             flashOrderView.setFlashOrderPrice(price);
         }
     }
