@@ -33,6 +33,15 @@ public class GuaDanListModel implements Cloneable {
     /**
      * All values are strings kept exactly as set, with no parsing or validation.
      */
+    // The order page reads the same fields under these names.
+    public String getContractCode() { return code; }
+
+    public String getStockName() { return name; }
+
+    public String getEntrustNo() { return weituoNumber; }
+
+    public String getEntrustPrice() { return guadanPrice; }
+
     public String getCode() {
         return code;
     }

@@ -59,6 +59,13 @@ public class OrderConfirmModel {
         this.confirmText = confirmText;
     }
 
+    /**
+     * The operation text (for example 开多 or 平空), which the detail holds.
+     */
+    public String getTradeType() {
+        return detail != null ? detail : "";
+    }
+
     public String getDetail() {
         return detail;
     }
@@ -89,8 +96,18 @@ public class OrderConfirmModel {
         if (result == null) {
             return null;
         }
+        return fromText(result.getMessage());
+    }
+
+    /**
+     * The order page's confirmation: the message's content has the same parts.
+     */
+    public static OrderConfirmModel fromMessage(MessageStruct message) {
+        return message == null ? null : fromText(message.getContent());
+    }
+
+    private static OrderConfirmModel fromText(String message) {
         OrderConfirmModel model = new OrderConfirmModel();
-        String message = result.getMessage();
         if (TextUtils.isEmpty(message)) {
             return null;
         }

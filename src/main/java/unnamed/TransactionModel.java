@@ -25,6 +25,10 @@ public class TransactionModel {
     //    跌停价
     public String lowerLimitPrice;
 
+    //    上次收到的涨停价、跌停价（行情变化时比较用）
+    public String lastUpperLimitPrice;
+    public String lastLowerLimitPrice;
+
     /**
      * Cleared by reset along with the other quote fields.
      */

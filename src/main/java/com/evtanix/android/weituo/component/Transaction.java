@@ -2843,7 +2843,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     }
 
     private void clearCheckDelay(boolean delay) {
-        mStockParams.clear(delay);
+        mStockParams.reset(delay);
     }
 
     // 持仓表格中选中合约查看持仓信息
@@ -3460,11 +3460,11 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
     // 根据持仓浮动盈亏计算权益和资金使用率
     private void updateChiCangProfit(double positionProfit) {
-        String commission = priceWarningData.commission;
-        String closeProfit = priceWarningData.closeProfit;
-        String withdraw = priceWarningData.withdraw;
-        String preBalance = priceWarningData.preBalance;
-        String deposit = priceWarningData.deposit;
+        String commission = priceWarningData.fee;
+        String closeProfit = priceWarningData.closedPnl;
+        String withdraw = priceWarningData.outMoney;
+        String preBalance = priceWarningData.prevEquity;
+        String deposit = priceWarningData.inMoney;
         String availableStr = priceWarningData.available;
         if (NumberUtils.areNumeric(commission, closeProfit, withdraw, preBalance, deposit, availableStr)) {
             double commissionValue = NumberUtils.toDouble(commission, 0L);
@@ -3537,8 +3537,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         if (NumberUtils.areNumeric(new String[]{priceWarningData.equity, priceWarningData.available})) {
             // The server's rate wins. Otherwise the rate is computed from equity, and negative
             // equity shows the empty text.
-            if (NumberUtils.isNumeric(priceWarningData.usageRate)) {
-                rateText = NumberUtils.round(priceWarningData.usageRate, 2) + getResources()
+            if (NumberUtils.isNumeric(priceWarningData.useRate)) {
+                rateText = NumberUtils.round(priceWarningData.useRate, 2) + getResources()
                         .getString(R.string.price_warning_condition_symbol_percent);
             } else if (equity > 0.0) {
                 rateText = NumberUtils.formatDouble((equity - available) * 100.0 / equity, 2) + getResources()
