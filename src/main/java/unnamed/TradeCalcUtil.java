@@ -374,6 +374,34 @@ public class TradeCalcUtil {
     }
     
     /**
+     * 是否模拟账户：与 isCurrentSimulated 同一判断，作用于给定账户
+     */
+    public static boolean isSimulateAccount(WeituoAccount account) {
+        return isAccountOpen(account);
+    }
+
+    /**
+     * 实盘柜台成交后数据更新有延迟，刷新需延后；模拟账户不需要
+     */
+    public static boolean needDelayRequest() {
+        return !isCurrentSimulated();
+    }
+
+    /**
+     * 合约最小变动价位有三位及以上小数时，价格按三位小数显示
+     */
+    public static boolean useThreeDecimals(String code, String marketId) {
+        FuturesDataManager.FuturesDataModel model = FuturesDataManager.getInstance().getModel(code);
+        String tick = model != null ? model.getMinChangeUnit() : null;
+        if (!NumberUtils.isDecimal(tick)) {
+            return false;
+        }
+        String plain = new java.math.BigDecimal(tick).stripTrailingZeros().toPlainString();
+        int dot = plain.indexOf('.');
+        return dot >= 0 && plain.length() - dot - 1 >= 3;
+    }
+
+    /**
      * 当前登录账户是否满足 isAccountOpen
      */
     public static boolean isCurrentSimulated() {

@@ -838,14 +838,14 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 // A typed price goes on all three buttons, rounded to the tick, before the max
                 // quantity is recomputed for it.
                 if (NumberUtils.isNumeric(priceText)) {
-                    String selPrice = PriceTradeUtil.formatByMinChange(NumberUtils.toDouble(priceText, 0L),
+                    String selPrice = PriceTradeUtil.calcPriceText(NumberUtils.toDouble(priceText, 0L),
                             mStockParams.minPriceChange);
                     setPricesWithClose(selPrice, selPrice, selPrice, targetFlag);
                     refreshMaxQuantityFromInput(stockVolumeView.getText().toString(), priceText);
                 } else if (TextUtils.isEmpty(priceText)) {
                     // An empty field falls back to the price type named by the hint. The max
                     // quantity then uses the table's latest price.
-                    int priceType = PriceTradeUtil.getPriceTypeByHint(
+                    int priceType = PriceTradeUtil.getPriceTypeCode(
                             stockPriceView.getHint().toString(), getContext());
                     setTradeButtonTextsByPosition(priceType, targetFlag);
                     refreshMaxQuantityFromInput(stockVolumeView.getText().toString(),
@@ -1060,7 +1060,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             // -60013 needs both limit prices. Without them a toast is shown and the field, hint
             // and buttons stay as they were.
             if (code == -60013) {
-                BehaviorTracker.trackClick((TradeCalcUtil.isSimulateTrade() ? "monijiaoyi_xiadan" : "jiaoyi_xiadan")
+                BehaviorTracker.trackClick((TradeCalcUtil.isCurrentSimulated() ? "monijiaoyi_xiadan" : "jiaoyi_xiadan")
                         + ".jianpan.shijia", false);
                 String upperPrice = NumberUtils.formatPrice(mStockParams.upperLimitPrice,
                         mStockParams.minPriceChange, "");
@@ -1074,7 +1074,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             // A price type replaces any typed price. The hint then names the type and drives the
             // button prices.
             stockPriceView.setText(null);
-            stockPriceView.setHint(PriceTradeUtil.getPriceTypeHint(code, getContext()));
+            stockPriceView.setHint(PriceTradeUtil.getPriceTypeLabel(code, getContext()));
             String keepEvenPriceTxt = tvMoneyEvenSale.getText().toString();
             setTradeButtonTextsByPosition(code, !(TextUtils.equals(keepEvenPriceTxt,
                     getResources().getString(R.string.wuchicang))
@@ -1391,8 +1391,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private void setAccountInfo(String quanyi, String available,
                                 String usageRate) {
         // Equity and available cash are formatted as money. The usage rate is shown as given.
-        tvQuanyi.setText(TradeCalcUtil.formatMoney(quanyi));
-        tvAvailable.setText(TradeCalcUtil.formatMoney(available));
+        tvQuanyi.setText(TradeCalcUtil.formatWanUnit(quanyi));
+        tvAvailable.setText(TradeCalcUtil.formatWanUnit(available));
         tvUsageRate.setText(usageRate);
     }
 
@@ -1452,7 +1452,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 setVolumeText(txt, true);
             }
         }
-        PriceTradeUtil.trackAdjust("shoushujia", userTriggered);
+        PriceTradeUtil.logOperation("shoushujia", userTriggered);
     }
 
     private void decreaseQuantity(String txt) {
@@ -1470,7 +1470,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 setVolumeText(txt, true);
             }
         }
-        PriceTradeUtil.trackAdjust("shoushujian", userTriggered);
+        PriceTradeUtil.logOperation("shoushujian", userTriggered);
     }
 
     private void adjustPrice(boolean add) {
@@ -1497,7 +1497,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         if (NumberUtils.isNumeric(txt)) {
             // Adds one tick, or 1 while the tick is unknown, then rounds to the tick. Example:
             // "5.4" with tick 0.2 gives "5.6".
-            String toSet = PriceTradeUtil.formatByMinChange(NumberUtils.toDouble(txt, 0L)
+            String toSet = PriceTradeUtil.calcPriceText(NumberUtils.toDouble(txt, 0L)
                     + (mStockParams.minPriceChange != -1.0 ? mStockParams.minPriceChange : 1.0),
                     mStockParams.minPriceChange);
             // A null format result or more than 8 characters shows the toast and keeps the old
@@ -1512,12 +1512,12 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         } else if (mStockParams.minPriceChange != -1.0) {
             // With no numeric base price, + starts from one tick, or from 1 when the tick is
             // unknown.
-            setPriceText(PriceTradeUtil.formatByMinChange(mStockParams.minPriceChange,
+            setPriceText(PriceTradeUtil.calcPriceText(mStockParams.minPriceChange,
                     mStockParams.minPriceChange), true);
         } else {
             setPriceText(String.valueOf(1), true);
         }
-        PriceTradeUtil.trackAdjust("jiagejia", userTriggered);
+        PriceTradeUtil.logOperation("jiagejia", userTriggered);
     }
 
     private void decreasePrice(String txt) {
@@ -1530,16 +1530,16 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             if (!(toSetDouble > 0.0)) {
                 toSetDouble = 0.0;
             }
-            String toSet = PriceTradeUtil.formatByMinChange(toSetDouble, mStockParams.minPriceChange);
+            String toSet = PriceTradeUtil.calcPriceText(toSetDouble, mStockParams.minPriceChange);
             if (toSet != null && toSet.length() <= 8) {
                 setPriceText(toSet, true);
             } else {
                 ToastUtils.showWithDuration(getResources().getString(
                         R.string.flashorder_input_exceed_max_length), 2000);
-                setPriceText(PriceTradeUtil.formatByMinChange(toSetDouble, mStockParams.minPriceChange), true);
+                setPriceText(PriceTradeUtil.calcPriceText(toSetDouble, mStockParams.minPriceChange), true);
             }
         }
-        PriceTradeUtil.trackAdjust("jiagejian", userTriggered);
+        PriceTradeUtil.logOperation("jiagejian", userTriggered);
     }
 
     private void onStockSelectClick() {
@@ -1635,7 +1635,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         // The contract needs both code and name, and price and quantity must pass the tick and
         // quantity checks.
         boolean preCheck = HexinUtils.isStringArrayValid(stockItem.getStockCode(), stockItem.getStockName())
-                && PriceTradeUtil.checkPriceAndQuantity(transactionPriceTxt, stockQuantity,
+                && PriceTradeUtil.checkOrderInput(transactionPriceTxt, stockQuantity,
                 getContext(), mStockParams.minPriceChange);
         if (!preCheck) {
             return;
@@ -1691,7 +1691,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         String transactionPriceTxt = PriceTradeUtil.resolveOrderPrice(llType,
                 stockPriceView, stockPrice, mStockParams, getContext());
         // The quantity must also be an integer before the order is sent.
-        boolean totalCheck = PriceTradeUtil.checkPriceAndQuantity(
+        boolean totalCheck = PriceTradeUtil.checkOrderInput(
                 transactionPriceTxt, stockQuantity, getContext(),
                 mStockParams.minPriceChange)
                 && NumberUtils.isInteger(stockQuantity);
@@ -1727,10 +1727,10 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         if (!selectedChiCang.isLong()) {
             transactionPriceTxt = langesPriceKong;
         }
-        boolean quantityCheck = PriceTradeUtil.checkPrice(
+        boolean quantityCheck = PriceTradeUtil.checkPriceValid(
                 transactionPriceTxt, getContext(),
                 mStockParams.minPriceChange)
-                && PriceTradeUtil.checkQuantity(stockQuantity, getContext())
+                && PriceTradeUtil.checkVolumeValid(stockQuantity, getContext())
                 && NumberUtils.isInteger(stockQuantity);
         if (!quantityCheck) {
             return;
@@ -1752,10 +1752,10 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             longItem = chiCangModles.get(1);
         }
         // Quantity and both prices must be valid before the selector opens.
-        boolean quantityCheck = PriceTradeUtil.checkQuantity(stockQuantity, getContext())
-                && PriceTradeUtil.checkPrice(langesPriceDuo, getContext(),
+        boolean quantityCheck = PriceTradeUtil.checkVolumeValid(stockQuantity, getContext())
+                && PriceTradeUtil.checkPriceValid(langesPriceDuo, getContext(),
                 mStockParams.minPriceChange)
-                && PriceTradeUtil.checkPrice(langesPriceKong, getContext(),
+                && PriceTradeUtil.checkPriceValid(langesPriceKong, getContext(),
                 mStockParams.minPriceChange);
         if (!quantityCheck) {
             return;
@@ -2031,18 +2031,18 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             GuaDanListModel guaDanItem = (GuaDanListModel) object;
             AppLog.e("Transaction", "kaipingFlag: " + guaDanItem.getKaipingFlag() + "  duokongType: "
                     + guaDanItem.getDuokongType());
-            int operate = PriceTradeUtil.getTradeType(guaDanItem.getKaipingFlag(), guaDanItem.getDuokongType());
+            int operate = PriceTradeUtil.getTradeTypeCode(guaDanItem.getKaipingFlag(), guaDanItem.getDuokongType());
             // Button 0 opens the change-price dialog, 1 the follow-up dialog, 2 a price change to
             // the opponent price.
             if (btnFlag == 0) {
                 guaDanTable.showGaijiaDialog(guaDanItem.getStockName(), guaDanItem.getEntrustNo(),
-                        PriceTradeUtil.formatByMinChange(CommonKt.toDouble(guaDanItem.getEntrustPrice(), 0.0),
+                        PriceTradeUtil.calcPriceText(CommonKt.toDouble(guaDanItem.getEntrustPrice(), 0.0),
                                 mStockParams.minPriceChange),
                         stockPrice, guaDanItem.getMarketId(), mStockParams, operate);
             } else if (btnFlag == 1) {
                 guaDanTable.showFollowUpDialog(guaDanItem);
             } else if (btnFlag == 2) {
-                String szPrice = PriceTradeUtil.getOpponentPrice(operate, stockPrice);
+                String szPrice = PriceTradeUtil.getPriceByTradeType(operate, stockPrice);
                 AppLog.e("Transaction", "duishouJia:  " + (szPrice == null ? "null" : szPrice));
                 guaDanTable.gaiJiaRequest(szPrice, mStockParams.minPriceChange, true);
             }
@@ -2068,7 +2068,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
      * 刷新当前选中合约的面板展示
      */
     private void updateStockPanel(@NotNull StockItem2 stockInfo) {
-        setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeByHint(stockPriceView
+        setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeCode(stockPriceView
                 .getHint().toString(), getContext()), true);
         refreshTradeButtons();
         updateChiCangPrices(stockInfo.getStockCode());
@@ -2225,7 +2225,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             guideHandler = new GuideHandler(Looper.getMainLooper(), this);
         }
         // No delay for simulated trading, 1.5 s otherwise. The guide then hides itself after 4 s.
-        long delay = TradeCalcUtil.isSimulateTrade() ? 0L : 1500L;
+        long delay = TradeCalcUtil.isCurrentSimulated() ? 0L : 1500L;
         guideHandler.postDelayed(new Runnable() {
 
             @Override
@@ -2812,7 +2812,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         // type -60005.
         updatingText = false;
         setPriceText(null, false);
-        stockPriceView.setHint(PriceTradeUtil.getPriceTypeHint(-60005, getContext()));
+        stockPriceView.setHint(PriceTradeUtil.getPriceTypeLabel(-60005, getContext()));
         setVolumeText(null, false);
         updatingText = true;
         clearFocus();
@@ -2861,7 +2861,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             updateChiCangPrices(chiCangModel.getContractCode());
         } else {
             selectedChiCang = null;
-            setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeByHint(
+            setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeCode(
                     stockPriceView.getHint().toString(), getContext()), true);
             refreshTradeButtons();
         }
@@ -2914,7 +2914,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         String shijia = getResources().getString(R.string.weituo_shijia);
         // Simulated trading without the struct path names the opponent price in the dialog.
         // Otherwise the market price.
-        String priceString = TradeCalcUtil.isSimulateTrade() && !TradeServiceFacade.INSTANCE.useStructRequest()
+        String priceString = TradeCalcUtil.isCurrentSimulated() && !TradeServiceFacade.INSTANCE.useStructRequest()
                 ? getResources().getString(R.string.weituo_duishoujia) : shijia;
         fanShouDialog = DialogFactory2.getInstance().createFanShouDialog(
                 getContext(), dialogText, cancleStr, title,
@@ -2961,7 +2961,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         String fanshouPrice = null;
         // Simulated trading without the struct path uses table prices 4 or 2. Otherwise 7 or 6.
-        if (TradeCalcUtil.isSimulateTrade() && !TradeServiceFacade.INSTANCE.useStructRequest()) {
+        if (TradeCalcUtil.isCurrentSimulated() && !TradeServiceFacade.INSTANCE.useStructRequest()) {
             if (oppositeType == 4042) {
                 fanshouPrice = stockPrice.getCurrenrPrice(4);
             } else if (oppositeType == 4041) {
@@ -2984,7 +2984,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
     private void logFanShouClick(String action) {
         StringBuilder key = new StringBuilder();
-        if (TradeCalcUtil.isSimulateTrade()) {
+        if (TradeCalcUtil.isCurrentSimulated()) {
             key.append("monijiaoyi_xiadan");
         } else {
             key.append("jiaoyi_xiadan");
@@ -3011,7 +3011,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 String hint = stockPriceView.getHint().toString();
                 // Limit-price type: a long closes at the lower limit, a short at the upper one. If
                 // a limit is missing, the price stays non-numeric and the check below fails.
-                if (TextUtils.equals(hint, PriceTradeUtil.getPriceTypeHint(-60013, getContext()))) {
+                if (TextUtils.equals(hint, PriceTradeUtil.getPriceTypeLabel(-60013, getContext()))) {
                     String upperPrice = NumberUtils.formatPrice(mStockParams.upperLimitPrice,
                             mStockParams.minPriceChange, "");
                     String lowerPrice = NumberUtils.formatPrice(mStockParams.lowerLimitPrice,
@@ -3027,11 +3027,11 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                     // Hint type -60007 uses index 0. -60006 uses 2 for longs and 4 for shorts.
                     // -60005 the other way round. Unknown hints fall back to 2 or 4.
                     int languesPriceType;
-                    if (TextUtils.equals(hint, PriceTradeUtil.getPriceTypeHint(-60007, getContext()))) {
+                    if (TextUtils.equals(hint, PriceTradeUtil.getPriceTypeLabel(-60007, getContext()))) {
                         languesPriceType = 0;
-                    } else if (TextUtils.equals(hint, PriceTradeUtil.getPriceTypeHint(-60006, getContext()))) {
+                    } else if (TextUtils.equals(hint, PriceTradeUtil.getPriceTypeLabel(-60006, getContext()))) {
                         languesPriceType = isDuoType ? 2 : 4;
-                    } else if (!TextUtils.equals(hint, PriceTradeUtil.getPriceTypeHint(-60005, getContext()))) {
+                    } else if (!TextUtils.equals(hint, PriceTradeUtil.getPriceTypeLabel(-60005, getContext()))) {
                         languesPriceType = -1;
                     } else {
                         languesPriceType = isDuoType ? 4 : 2;
@@ -3051,7 +3051,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             // 判断合约代码和价格是否合法
             boolean isPriceVerity = HexinUtils.isStringArrayValid(
                     chiCangModel.getContractCode(), chiCangModel.getStockName())
-                    && PriceTradeUtil.checkPriceAndQuantity(stockPriceStr,
+                    && PriceTradeUtil.checkOrderInput(stockPriceStr,
                     chiCangNumStr, getContext(), mStockParams.minPriceChange)
                     && NumberUtils.isInteger(chiCangNumStr);
             if (isPriceVerity) {
@@ -3083,7 +3083,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         // Button prices and labels are refreshed even for the same contract, because the holding
         // selection may have changed.
-        setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeByHint(stockPriceView.getHint().toString(),
+        setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeCode(stockPriceView.getHint().toString(),
                 getContext()), true);
         refreshTradeButtons();
         updateChiCangPrices(stockItem.getStockCode());
@@ -3189,7 +3189,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             boolean isFirstOpen = !hasPriceInput && HexinUtils.isStringArrayValid(sellFirstStr, buyFirstStr)
                     && TextUtils.isEmpty(stockPriceView.getText().toString());
             if (isFirstOpen) {
-                int priceType = PriceTradeUtil.getPriceTypeByHint(stockPriceView.getHint().toString(), getContext());
+                int priceType = PriceTradeUtil.getPriceTypeCode(stockPriceView.getHint().toString(), getContext());
                 if (priceType != -1) {
                     String keepEvenPriceTxt = tvMoneyEvenSale.getText().toString();
                     setTradeButtonTextsByPosition(priceType, !TextUtils.equals(keepEvenPriceTxt,
@@ -3365,7 +3365,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         // Only a selected row triggers a redraw of prices and labels.
         if (selectedChiCang != null) {
             selectedChiCang = null;
-            setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeByHint(
+            setTradeButtonTextsByPosition(PriceTradeUtil.getPriceTypeCode(
                     stockPriceView.getHint().toString(), getContext()), true);
             refreshTradeButtons();
         }
@@ -3593,7 +3593,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             if (TextUtils.isEmpty(currentPrice)) {
                 setMaxquantityText(getResources().getString(R.string.default_value));
             }
-            String result = TradeCalcUtil.calcMargin(
+            String result = TradeCalcUtil.calcTradeAmount(
                     mStockParams.marginRate,
                     mStockParams.tradeUnit,
                     mStockParams.priceUnit, currentPrice, mtext);
