@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Adds held stocks that are not yet self stocks, only when syncing to self stocks is switched on.
  */
-public class DefaultPositionCallback implements PositionFilter.PositionsCallback {
+public class DefaultPositionCallback implements PositionRequester.PositionsCallback {
 
     @Override
     public void onPositionsChanged(final List<ChiCangListModel> positions) {

@@ -30,10 +30,10 @@ public class PositionRequester implements DataReceiver {
 
     private List<ChiCangListModel> positions = null;
 
-    private ResultDispatcher subscription;
+    private TradeRequest.ResultDispatcher<?> subscription;
     private Receiver<? super ResponseData> listener;
 
-    private final PositionsCallback callback = new SelfStockUploader();
+    private final PositionsCallback callback = new DefaultPositionCallback();
 
 
     @Override
@@ -187,10 +187,10 @@ public class PositionRequester implements DataReceiver {
             if (ChiCangColumnDragableTable.isDataValid(length, kaiCangJunJia)) {
                 chiCangListModel.setKaiCangJunJia(kaiCangJunJia[i]);
             }
-            if (ChiCangColumnDragableTable.isDataValid(length, tradeUnit) && api.isDecimal(tradeUnit[i])) {
+            if (ChiCangColumnDragableTable.isDataValid(length, tradeUnit) && NumberUtils.isDecimal(tradeUnit[i])) {
                 chiCangListModel.setTradeUnit(Float.parseFloat(tradeUnit[i]));
             }
-            if (ChiCangColumnDragableTable.isDataValid(length, quotePriceUnit) && api.isDecimal(quotePriceUnit[i])) {
+            if (ChiCangColumnDragableTable.isDataValid(length, quotePriceUnit) && NumberUtils.isDecimal(quotePriceUnit[i])) {
                 chiCangListModel.setQuotePriceUnit(Float.parseFloat(quotePriceUnit[i]));
             }
             if (ChiCangColumnDragableTable.isDataValid(length, zuocang)) {
@@ -208,7 +208,7 @@ public class PositionRequester implements DataReceiver {
             if (ChiCangColumnDragableTable.isDataValid(length, baoZhengJin)) {
                 // An unparsable margin is formatted as 0. The formatter is rebuilt for every row,
                 // with half-up rounding.
-                DecimalFormat decimalFormat = api.createDecimalFormat(0.01);
+                DecimalFormat decimalFormat = NumberUtils.createDecimalFormat(0.01);
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
                 chiCangListModel.setBaoZhengJin(NumberStringUtils.trimTrailingZeros(decimalFormat.format(CommonKt.parseDoubleOr(baoZhengJin[i], 0D))));
             }

@@ -140,7 +140,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             // responses.
             if (chiCangRequester == null) {
                 chiCangRequester = new PositionRequester();
-                chiCangRequester.addReceiver(ChiCangColumnDragableTable.this);
+                chiCangRequester.setListener(ChiCangColumnDragableTable.this);
             }
             chiCangRequester.request();
         }

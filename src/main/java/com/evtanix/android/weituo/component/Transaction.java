@@ -1765,7 +1765,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
     private void openPingcangSelector(ChiCangListModel chiCangItem1, ChiCangListModel chiCangItem2,
                                       String langesPriceDuo, String langesPriceKong, String stockQuantity) {
-        pingcangDialog = DialogFactory2.getInstance().createPingCangSelectDialog(getContext(),
+        pingcangDialog = DialogFactory2.getInstance().showPingCangDialog(getContext(),
                 chiCangItem1, chiCangItem2, langesPriceDuo, langesPriceKong,
                 stockQuantity, new PingCangSelectorView.OnPingcangSelectListener() {
             @Override
@@ -3275,8 +3275,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 if (model == null) {
                     return;
                 }
-                confirmDialog = DialogFactory2.getInstance().createOrderConfirmDialog(
-                        getContext(), model.getTitle(), model, cancelText, model.getConfirmText());
+                confirmDialog = DialogFactory2.getInstance().showConfirmDialog(
+                        getContext(), model.getTitle(), model, model.getConfirmText(), cancelText);
                 ((Button) confirmDialog.findViewById(R.id.ok_btn)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

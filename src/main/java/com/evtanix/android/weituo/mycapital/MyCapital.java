@@ -151,7 +151,7 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
                     chiCangReady = true;
                     // The holdings list is taken from holdingsSource itself. The message sent by
                     // receive() carries no object.
-                    chiCangList = holdingsSource.getPositionDataList();
+                    chiCangList = holdingsSource.getPositions();
                     tryRequestHangQing();
                     break;
                 case 3:
