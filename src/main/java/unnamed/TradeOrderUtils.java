@@ -152,7 +152,7 @@ public class TradeOrderUtils {
                 // Unlike the default branch, an absent use_margin is not replaced by the missing
                 // text.
                 displayText = obj.optString(key);
-                displayText = NumericHelper.formatIfNumeric(displayText,3);
+                displayText = NumberUtils.formatIfNumeric(displayText,3);
                 displayText = NumberUtils.trimTrailingZeros(displayText);
                 break;
             case "order_status":
@@ -370,9 +370,9 @@ public class TradeOrderUtils {
             // gets 3 decimals. For example, "T1234" and "TF1234" get 3, while "IF1234" and
             // "T1234X" get 2.
             if (obj.optString("stock_code").matches("^TS[0-9]+|^TF[0-9]+|^T[0-9]+")) {
-                formatValue = NumericHelper.formatFixed(Double.parseDouble(value), 3);
+                formatValue = NumberUtils.formatFixed(Double.parseDouble(value), 3);
             } else {
-                formatValue = NumericHelper.formatFixed(Double.parseDouble(value), 2);
+                formatValue = NumberUtils.formatFixed(Double.parseDouble(value), 2);
             }
             try {
                 obj.put(key, formatValue);
@@ -562,7 +562,7 @@ public class TradeOrderUtils {
         hashtable.put(2287, NumberUtils.formatThreeDecimals(positionProfit));//当前持仓盈亏
         double closeProfitLoss = jsonObject.optDouble("close_profit_loss", 0);
         hashtable.put(2285, NumberUtils.formatThreeDecimals(closeProfitLoss));//总持仓盈亏
-        hashtable.put(2264, NumericHelper.formatIfNumeric(jsonObject.optString("capital_utilization_rate"),3));//资金利用率
+        hashtable.put(2264, NumberUtils.formatIfNumeric(jsonObject.optString("capital_utilization_rate"),3));//资金利用率
 
         hashtable.put(2300, jsonObject.optString("trade_date"));//交易日期
         String yesterdayEquity = jsonObject.optString("yesterday_equity");
@@ -589,7 +589,7 @@ public class TradeOrderUtils {
         hashtable.put(2289, String.valueOf(currMargin));//保证金占用
         // This second put replaces the commission formatted above, so 2281 ends up holding the
         // formatIfNumeric result.
-        hashtable.put(2281, NumericHelper.formatIfNumeric(jsonObject.optString("commission"),3));//手续费
+        hashtable.put(2281, NumberUtils.formatIfNumeric(jsonObject.optString("commission"),3));//手续费
         hashtable.put(2263, jsonObject.optString("capital_available"));//可用
         double positionProfitByTrade = jsonObject.optDouble("position_profit_by_trade", 0);
         hashtable.put(2290, NumberUtils.formatThreeDecimals(positionProfitByTrade));//持仓盈亏（逐笔对冲）

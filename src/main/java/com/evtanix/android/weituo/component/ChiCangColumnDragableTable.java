@@ -59,7 +59,6 @@ import unnamed.ThreadUtils;
 import unnamed.ToastUtils;
 import unnamed.TradeCalcUtil;
 import unnamed.TradeOrderUtils;
-import unnamed.ValueParser;
 import unnamed.WeituoAccount;
 import unnamed.WeituoAccountManager;
 
@@ -616,22 +615,22 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
                         // Integer counts in 2121 and 2117 and numeric 4000 values are summed for
                         // the total row. Cells that do not parse are skipped, not counted as zero.
                         case 2121: {
-                            if (ValueParser.isInteger(tempString)) {
-                                final int tempNumber = ValueParser.parseInt(tempString, 0);
+                            if (NumberUtils.isInteger(tempString)) {
+                                final int tempNumber = NumberUtils.toInt(tempString, 0);
                                 contractTotalNumber += tempNumber;
                             }
                         }
                         break;
                         case 2117: {
-                            if (ValueParser.isInteger(tempString)) {
-                                final int ordinaryData = ValueParser.parseInt(tempString, 0);
+                            if (NumberUtils.isInteger(tempString)) {
+                                final int ordinaryData = NumberUtils.toInt(tempString, 0);
                                 holdTotalNumber += ordinaryData;
                             }
                         }
                         break;
                         case 4000: {
-                            if (ValueParser.isNumber(tempString)) {
-                                final String diffValue = ValueParser.formatDecimal(tempString, 3);
+                            if (NumberUtils.isNumber(tempString)) {
+                                final String diffValue = NumberUtils.formatIfNumeric(tempString, 3);
                                 realTotalYingKui += Double.parseDouble(diffValue);
                             }
                         }
@@ -664,7 +663,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             // A sum of exactly 0.0 shows "--", the same as when no cell was numeric. Rounding to
             // three places removes double drift, e.g. 0.1 + 0.2 shows 0.3.
             if (realTotalYingKui != 0.0) {
-                double realTotalYingKui2 = ValueParser.round(realTotalYingKui, 3);
+                double realTotalYingKui2 = NumberUtils.roundTo(realTotalYingKui, 3);
                 st = NumberUtils.trimTrailingZeros(String.valueOf(realTotalYingKui2));
             }
             strArray[rowIndex][8] = st;
@@ -721,12 +720,12 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         String str = String.valueOf(tableStruct.getExtData(34056));
         String st = String.valueOf(tableStruct.getExtData(34055));
         int totalSize = 0;
-        if (ValueParser.isInteger(str)) {
-            totalSize = ValueParser.parseInt(str, 0);
+        if (NumberUtils.isInteger(str)) {
+            totalSize = NumberUtils.toInt(str, 0);
         }
         int startRow = 0;
-        if (ValueParser.isInteger(st)) {
-            startRow = ValueParser.parseInt(st, 0);
+        if (NumberUtils.isInteger(st)) {
+            startRow = NumberUtils.toInt(st, 0);
         }
         numbArray = new int[rowCount][fixedColumnCount];
         strArray = new String[rowCount][fixedColumnCount];
@@ -754,7 +753,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
                     // fills it from quote values.
                     if (columnId != 2147) {// 平仓列统一显示‘--’
                         if (columnId == 4000) {// 保留三位小数，去除末尾的0
-                            tempString = NumberUtils.trimTrailingZeros(ValueParser.formatDecimal(temps[i], 3));
+                            tempString = NumberUtils.trimTrailingZeros(NumberUtils.formatIfNumeric(temps[i], 3));
                         } else {
                             tempString = temps[i];
                             if (TextUtils.isEmpty(tempString)) {
@@ -768,22 +767,22 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
                     numbArray[i][colIndex] = numbers[i];
                     switch (columnId) {
                         case 2121: {
-                            if (ValueParser.isInteger(tempString)) {
-                                final int tempNumber = ValueParser.parseInt(tempString, 0);
+                            if (NumberUtils.isInteger(tempString)) {
+                                final int tempNumber = NumberUtils.toInt(tempString, 0);
                                 contractTotalNumber += tempNumber;
                             }
                         }
                         break;
                         case 2117: {
-                            if (ValueParser.isInteger(tempString)) {
-                                final int ordinaryData = ValueParser.parseInt(tempString, 0);
+                            if (NumberUtils.isInteger(tempString)) {
+                                final int ordinaryData = NumberUtils.toInt(tempString, 0);
                                 holdTotalNumber += ordinaryData;
                             }
                         }
                         break;
                         case 4000: {
-                            if (ValueParser.isNumber(tempString)) {
-                                final String diffValue = ValueParser.formatDecimal(tempString, 3);
+                            if (NumberUtils.isNumber(tempString)) {
+                                final String diffValue = NumberUtils.formatIfNumeric(tempString, 3);
                                 realTotalYingKui += Double.parseDouble(diffValue);
                             }
                         }
@@ -811,7 +810,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             strArray[rowIndex][7] = "";
             st = "--";
             if (realTotalYingKui != 0.0) {
-                double realTotalYingKui2 = ValueParser.round(realTotalYingKui, 3);
+                double realTotalYingKui2 = NumberUtils.roundTo(realTotalYingKui, 3);
                 st = NumberUtils.trimTrailingZeros(String.valueOf(realTotalYingKui2));
             }
             strArray[rowIndex][8] = st;
@@ -882,7 +881,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
     private int getPriceColor(String value) {
         // A positive value gives 0xFFFF0000 and a negative one 0xFF00FF00. Zero or non-numeric
         // text gives -1, which is 0xFFFFFFFF.
-        if (ValueParser.isNumber(value) || ValueParser.isNumeric(value)) {
+        if (NumberUtils.isNumber(value) || NumberUtils.isNumeric(value)) {
             double dv = Double.parseDouble(value);
             if (dv > 0) {
                 return -65536;
@@ -1497,16 +1496,16 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
                     // woven price for codes in the market list and the highest-side price for the
                     // rest, falling back to newPrice when that is not numeric. A non-numeric
                     // newPrice switches both to column 66.
-                    if (ValueParser.isNumber(newPrice)) {
+                    if (NumberUtils.isNumber(newPrice)) {
                         calculateNewYingKui(mHoldInfoResponseModel, newPrice);
                         if (TradeCalcUtil.isInMarketList(code)) {
-                            if (ValueParser.isNumber(newWeavePrice)) {
+                            if (NumberUtils.isNumber(newWeavePrice)) {
                                 TradeCalcUtil.updatePositionPrice(mHoldInfoResponseModel, newWeavePrice);
                             } else {
                                 TradeCalcUtil.updatePositionPrice(mHoldInfoResponseModel, newPrice);
                             }
                         } else {
-                            if (ValueParser.isNumber(highestWeavePrice)) {
+                            if (NumberUtils.isNumber(highestWeavePrice)) {
                                 TradeCalcUtil.updatePositionPrice(mHoldInfoResponseModel, highestWeavePrice);
                             } else {
                                 TradeCalcUtil.updatePositionPrice(mHoldInfoResponseModel, newPrice);
@@ -1590,12 +1589,12 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             // 当日盈亏
             String d = chiCangModels.get(i).getTodayYingKui();
 
-            if (ValueParser.isNumber(a)) {
+            if (NumberUtils.isNumber(a)) {
                 b1 = b1.add(new BigDecimal(a));
             } else {
                 a = "--";
             }
-            if (ValueParser.isNumber(d)) {
+            if (NumberUtils.isNumber(d)) {
                 b2 = b2.add(new BigDecimal(d));
                 // Daily values are shown rounded half up to whole numbers, e.g. 12.5 shows 13 and
                 // -12.5 shows -13.
@@ -1606,10 +1605,10 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
 
             // Each flag stays true only while no row holds a number. A flag still true leaves "--"
             // in the total cell.
-            if (ValueParser.isNumber(a)) {
+            if (NumberUtils.isNumber(a)) {
                 smallYingKuiFlag = false;
             }
-            if (ValueParser.isNumber(d)) {
+            if (NumberUtils.isNumber(d)) {
                 smallTodayYingKuiFlag = false;
             }
             yingKuis[i] = a;
@@ -1665,7 +1664,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
                     String tempColumnValue = columnValues[j];
                     // A number replaces the text and gets its sign color. A cell whose text is
                     // unchanged keeps its current color.
-                    if (ValueParser.isNumber(tempColumnValue)) {// 是数字时才替换数据并按正负着色
+                    if (NumberUtils.isNumber(tempColumnValue)) {// 是数字时才替换数据并按正负着色
                         if (!TextUtils.equals(tempColumnValue,
                                 strArray[j][i])) {
                             strArray[j][i] = tempColumnValue;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.BehaviorTracker;
 import unnamed.TableData;
-import unnamed.NumberFormatUtil;
+import unnamed.NumberUtils;
 import unnamed.ToastUtils;
 import unnamed.TradeCalcUtil;
 import unnamed.TradeOrderUtils;
@@ -232,8 +232,8 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
             // 0.
             String rowFrozenStr = String.valueOf(stuffTableStruct.getExtData(34056));
             String colFrozenStr = String.valueOf(stuffTableStruct.getExtData(34055));
-            int rowFrozen = NumberFormatUtil.isDigits(rowFrozenStr) ? Integer.valueOf(rowFrozenStr).intValue() : 0;
-            int leftFrozen = NumberFormatUtil.isDigits(colFrozenStr) ? Integer.valueOf(colFrozenStr).intValue() : 0;
+            int rowFrozen = NumberUtils.isDigits(rowFrozenStr) ? Integer.valueOf(rowFrozenStr).intValue() : 0;
+            int leftFrozen = NumberUtils.isDigits(colFrozenStr) ? Integer.valueOf(colFrozenStr).intValue() : 0;
             int[][] tmpNumberArray = new int[rows][idLength];
             String[][] dataArray = new String[rows][idLength];
             for (int i = 0; i < idLength; i++) {

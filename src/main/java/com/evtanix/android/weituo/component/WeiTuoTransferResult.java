@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.TitleBarLayouts;
 import unnamed.TableData;
-import unnamed.NumberFormatUtil;
+import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
 import unnamed.DialogFactory;
 import unnamed.CurrencyPicker;
@@ -177,8 +177,8 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
             int idLength = idArray.length;
             String rowFrozenStr = String.valueOf(stuffTableStruct.getExtData(34056));
             String colFrozenStr = String.valueOf(stuffTableStruct.getExtData(34055));
-            int rowFrozen = NumberFormatUtil.isDigits(rowFrozenStr) ? Integer.valueOf(rowFrozenStr).intValue() : 0;
-            int leftFrozen = NumberFormatUtil.isDigits(colFrozenStr) ? Integer.valueOf(colFrozenStr).intValue() : 0;
+            int rowFrozen = NumberUtils.isDigits(rowFrozenStr) ? Integer.valueOf(rowFrozenStr).intValue() : 0;
+            int leftFrozen = NumberUtils.isDigits(colFrozenStr) ? Integer.valueOf(colFrozenStr).intValue() : 0;
             int[][] tmpNumberArray = new int[rows][idLength];
             String[][] dataArray = new String[rows][idLength];
             for (int i = 0; i < idLength; i++) {
@@ -273,7 +273,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
             if (record.getTradeAmount() != null) {
                 double amountDouble = record.getTradeAmount().doubleValue();
                 int p = 3;
-                tmpStr0 = NumberFormatUtil.formatFixed(amountDouble, p);
+                tmpStr0 = NumberUtils.formatFixed(amountDouble, p);
                 return tmpStr0;
             }
         } else if (id == 2185) {

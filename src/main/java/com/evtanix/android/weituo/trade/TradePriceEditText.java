@@ -34,7 +34,7 @@ import unnamed.SoftKeyboard;
 import unnamed.TradeCalcUtil;
 import unnamed.ToastUtils;
 import unnamed.AfterTextChangedListener;
-import unnamed.PriceFormatUtil;
+import unnamed.NumberUtils;
 
 /**
  * Price input field for an order form. After inflation, setText accepts only decimal text, and a
@@ -284,10 +284,10 @@ public class TradePriceEditText extends EditText implements KeyboardInputHelper.
         case -60013:{
             String buyText = hqProvider.getHQPrice(6);
             double unit = transactionInfoProvider.getMinPriceChangeUnit();
-            String buyPrice = PriceFormatUtil.formatWithDecimals(buyText, unit, "--");
+            String buyPrice = NumberUtils.formatWithDecimals(buyText, unit, "--");
 
             String sellText = hqProvider.getHQPrice(7);
-            String sellPrice = PriceFormatUtil.formatWithDecimals(sellText, unit, "--");
+            String sellPrice = NumberUtils.formatWithDecimals(sellText, unit, "--");
 
             if (TextUtils.isEmpty(buyPrice) || TextUtils.isEmpty(sellPrice)) {
                 ToastUtils.showResId(R.string.price_error);
@@ -331,7 +331,7 @@ public class TradePriceEditText extends EditText implements KeyboardInputHelper.
         if (unit <= 0) {
         	unit = 1;
         }
-        if (PriceFormatUtil.isDecimal(oldPriceStr)) {
+        if (NumberUtils.isDecimal(oldPriceStr)) {
             BigDecimal unitValue = BigDecimal.valueOf(unit);
             // The unit count is rounded half up. For price 10.3 and unit 0.2, (10.3 - 0.2) / 0.2 =
             // 50.5, plus 0.5 is 51, times 0.2 is 10.2. The int cast truncates toward zero, so a
@@ -360,7 +360,7 @@ public class TradePriceEditText extends EditText implements KeyboardInputHelper.
         if (unit <= 0) {
         	unit = 1;
         }
-        if (PriceFormatUtil.isDecimal(oldPriceStr)) {
+        if (NumberUtils.isDecimal(oldPriceStr)) {
             BigDecimal unitValue = BigDecimal.valueOf(unit);
             // The unit count is truncated here, unlike priceSub. For 10.3 and unit 0.2, (10.3 +
             // 0.2) / 0.2 = 52.5 is kept as 52, giving 10.4.
@@ -407,7 +407,7 @@ public class TradePriceEditText extends EditText implements KeyboardInputHelper.
             case ShiJia:
                 double unit = transactionInfoProvider.getMinPriceChangeUnit();
                 String buyText = hqProvider.getHQPrice(6);
-                price = PriceFormatUtil.formatWithDecimals(buyText, unit, "");
+                price = NumberUtils.formatWithDecimals(buyText, unit, "");
                 break;
             case ZhangTingJia:
                 price = hqProvider.getHQPrice(6);
@@ -443,7 +443,7 @@ public class TradePriceEditText extends EditText implements KeyboardInputHelper.
             case ShiJia:
                 double unit = transactionInfoProvider.getMinPriceChangeUnit();
                 String sellText = hqProvider.getHQPrice(7);
-                price = PriceFormatUtil.formatWithDecimals(sellText, unit, "");
+                price = NumberUtils.formatWithDecimals(sellText, unit, "");
                 break;
             case ZhangTingJia:
                 price = hqProvider.getHQPrice(6);
@@ -526,7 +526,7 @@ public class TradePriceEditText extends EditText implements KeyboardInputHelper.
                 zhangTingTv.getPaint().setTypeface(typeFace);
                 String buyText = hqProvider.getHQPrice(6);
                 double unit = transactionInfoProvider.getMinPriceChangeUnit();
-                String buyPrice = PriceFormatUtil.formatWithDecimals(buyText, unit, "--");
+                String buyPrice = NumberUtils.formatWithDecimals(buyText, unit, "--");
                 zhangTingTv.setText(buyPrice);
             }
             
@@ -536,7 +536,7 @@ public class TradePriceEditText extends EditText implements KeyboardInputHelper.
                 dieTingTv.getPaint().setTypeface(typeFace);
                 String sellText = hqProvider.getHQPrice(7);
                 double unit = transactionInfoProvider.getMinPriceChangeUnit();
-                String sellPrice = PriceFormatUtil.formatWithDecimals(sellText, unit, "--");
+                String sellPrice = NumberUtils.formatWithDecimals(sellText, unit, "--");
                 dieTingTv.setText(sellPrice);
             }
         }

@@ -25,7 +25,7 @@ import unnamed.PositionInfo;
 import unnamed.SoftKeyboard;
 import unnamed.ToastUtils;
 import unnamed.AfterTextChangedListener;
-import unnamed.PriceFormatUtil;
+import unnamed.NumberUtils;
 
 /**
  * Quantity input field. After inflation, setText accepts only digit strings and typed text is
@@ -183,7 +183,7 @@ public class TradeVolumeEditText extends EditText implements KeyboardInputHelper
      */
     public void volumeAdd(){
         String oldVolumeStr = volumeEditText.getText().toString();
-        if (TextUtils.isEmpty(oldVolumeStr) || !PriceFormatUtil.isDecimal(oldVolumeStr)) {
+        if (TextUtils.isEmpty(oldVolumeStr) || !NumberUtils.isDecimal(oldVolumeStr)) {
             oldVolumeStr = "0";
         }
         int oldVolume = Integer.parseInt(oldVolumeStr);
@@ -203,7 +203,7 @@ public class TradeVolumeEditText extends EditText implements KeyboardInputHelper
      */
     public void volumeSub() {
         String volumeStr = volumeEditText.getText().toString();
-        if (PriceFormatUtil.isDecimal(volumeStr)) {
+        if (NumberUtils.isDecimal(volumeStr)) {
             int volume = Integer.parseInt(volumeStr);
             int newVolumeValue = volume - 1;
             if (newVolumeValue < 1)
