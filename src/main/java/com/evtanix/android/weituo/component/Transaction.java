@@ -155,9 +155,9 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         TransactionBackReport.ReportDataListener, TransationTabView.TableChangeListener,
         ChiCangColumnDragableTable.OnChiCangDataArriveListener, ChiCangColumnDragableTable.OnFunctionBtnClickListener,
         ChiCangColumnDragableTable.OnStockSelectListener, ChiCangColumnDragableTable.OnChicangHangqingListener,
-        ChiCangColumnDragableTable.OnChiCangTableBackgroundListener,
-        GuadanColumnDragableTable.GuadanFunctionClickListener, GuadanColumnDragableTable.GuaDanStockSelectListener,
-        GuadanColumnDragableTable.OnCheDanSuccessListener, GuideCallback {
+        ChiCangColumnDragableTable.OnBackgroundListener,
+        GuadanColumnDragableTable.GuaDanFunctionClickListener, GuadanColumnDragableTable.GuaDanStockSelectListener,
+        GuadanColumnDragableTable.OperateSuccessListener, GuideCallback {
     public static final boolean DEBUG_NO_NEED_LOGIN = false;
     public static final String TAG = "Transaction";
     /**
@@ -2176,7 +2176,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         initKeyboard();
         hasPriceInput = false;
         // Without a valid login, none of the data requests below are made.
-        if (!isLoginValid()) {
+        if (!isAccountReady()) {
             return;
         }
         // Must run before the requests below, so a changed account has its old data cleared first.
@@ -2401,7 +2401,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             return false;
         }
         if (runtimeDataManager.isBackgroundFlag()) {
-            onBackground2();
+            onBackground();
             runtimeDataManager.setBackgroundFlag(false);
             return true;
         }
@@ -3663,7 +3663,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                             stockInfo.getStockCode(), stockInfo.getMarketId()) : null;
                     ConditionManager.Companion.getInstance().setStockInfo(bInfo);
                     PriceTradeUtil.gotoManage();
-                    gotoSettingPage();
+                    sendQueryRequest();
                 }
             }
         };
