@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * result.
  */
 public class PositionDetailRequester implements DataReceiver {
-    private ResultDispatcher<JSONObject> subscription;
+    private TradeRequest.ResultDispatcher<?> subscription;
 
     private TransactionZcModel result = null;
 

@@ -196,11 +196,11 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private GuadanColumnDragableTable guaDanTable;
     private GuideHandler guideHandler;
     @Nullable
-    private TradeRequest.Call<JSONObject> tradeRequest;
+    private TradeRequest.ResultDispatcher<?> tradeRequest;
     @Nullable
-    private TradeRequest.Call<JSONObject> stockInfoRequest;
+    private TradeRequest.ResultDispatcher<?> stockInfoRequest;
     @Nullable
-    private TradeRequest.Call<JSONObject> orderRequest;
+    private TradeRequest.ResultDispatcher<?> orderRequest;
     private CurveColorView fenshiHeadView;
     protected ZoomInAndOutEditText stockVolumeView;
     protected KeyboardInputHelper keyboard;
@@ -3138,11 +3138,11 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             mStockParams.feeRate = map.get("shouxufei_rate");
             mStockParams.fee = map.get("shouxufei");
         }
-        FuturesDataManager.UnitInfo unitInfo = FuturesDataManager.getInstance().getUnitInfo(stockItem.getStockCode());
+        FuturesDataManager.FuturesDataModel unitInfo = FuturesDataManager.getInstance().getModel(stockItem.getStockCode());
         if (unitInfo != null) {
             mStockParams.tradeUnit = unitInfo.getTradeUnit();
             mStockParams.priceUnit = unitInfo.getPriceUnit();
-            String minPrice = unitInfo.getMinPriceUnit();
+            String minPrice = unitInfo.getMinChangeUnit();
             if (NumberUtils.isNumeric(minPrice)) {
                 mStockParams.minPriceChange = NumberUtils.toDouble(minPrice, 0L);
             }

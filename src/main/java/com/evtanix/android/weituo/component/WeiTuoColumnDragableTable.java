@@ -27,7 +27,7 @@ import unnamed.NumberUtils;
 import unnamed.ToastUtils;
 import unnamed.TradeCalcUtil;
 import unnamed.TradeOrderUtils;
-import unnamed.StructCallback;
+import unnamed.StructReceiver;
 import unnamed.TradeRequest;
 import unnamed.TradeServiceFacade;
 import unnamed.ResponseData;
@@ -137,7 +137,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 
     private void subscribeData() {
         // Only the most recent dispatcher is kept, and it is the one onRemove aborts.
-        stuffRequestTask = TradeServiceFacade.instance.queryOrders(new StructCallback() {
+        stuffRequestTask = TradeServiceFacade.instance.queryOrders(new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 // Table replies go to the list-based builder. Message replies reuse receive so the

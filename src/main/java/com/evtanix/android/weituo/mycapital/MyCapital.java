@@ -1202,7 +1202,7 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
                 String chiCangValue = xiaoHongNiuChiChang.getZongCang();
 
                 String stockCode = xiaoHongNiuChiChang.getCode();
-                TradeConfigManager.DataRow_TradeUnit dataRow = TradeConfigManager.getInstance().getTradeUnitInfo(branchCode, stockCode);
+                TradeConfigManager.TradeUnitInfo dataRow = TradeConfigManager.getInstance().getTradeUnitInfo(branchCode, stockCode);
                 if (dataRow != null) {
                     String baozhengjinrate = dataRow.getBaoZhengJinRate();
                     String tradeUnit = dataRow.getTradeUnit();
@@ -1223,7 +1223,7 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
             for (int j = 0; j < positionSummaries.size(); j++) {
                 PositionSummary summary = positionSummaries.get(j);
                 String stockCode = summary.code;
-                TradeConfigManager.DataRow_TradeUnit dataRow = TradeConfigManager.getInstance().getTradeUnitInfo(branchCode, stockCode);
+                TradeConfigManager.TradeUnitInfo dataRow = TradeConfigManager.getInstance().getTradeUnitInfo(branchCode, stockCode);
                 if (dataRow != null) {
                     String baozhengjinrate = dataRow.getBaoZhengJinRate();
                     String tradeUnit = dataRow.getTradeUnit();
