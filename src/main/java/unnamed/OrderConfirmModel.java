@@ -96,18 +96,8 @@ public class OrderConfirmModel {
         if (result == null) {
             return null;
         }
-        return fromText(result.getMessage());
-    }
-
-    /**
-     * The order page's confirmation: the message's content has the same parts.
-     */
-    public static OrderConfirmModel fromMessage(MessageStruct message) {
-        return message == null ? null : fromText(message.getContent());
-    }
-
-    private static OrderConfirmModel fromText(String message) {
         OrderConfirmModel model = new OrderConfirmModel();
+        String message = result.getMessage();
         if (TextUtils.isEmpty(message)) {
             return null;
         }

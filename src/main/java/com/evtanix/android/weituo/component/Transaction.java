@@ -3271,7 +3271,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 if (confirmDialog != null && confirmDialog.isShowing()) {
                     confirmDialog.dismiss();
                 }
-                final OrderConfirmModel model = OrderConfirmModel.fromMessage(boc);
+                final OrderConfirmModel model = OrderConfirmModel.buildConfirmModel(boc);
                 if (model == null) {
                     return;
                 }
