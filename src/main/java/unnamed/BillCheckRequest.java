@@ -24,7 +24,7 @@ public class BillCheckRequest extends PushRequestBase{
     public void request() {
         // When logged in, the stored date is wrapped in a DataPacket under key 2303 and fed to
         // receive, so it takes the same path as a server reply.
-        if (TradeServiceFacade.getInstance().isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             requestFromCache();
         } else {
             requestFromServer();

@@ -93,7 +93,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
         loadMargin();
         // loadMargin delivers cached values synchronously first, so the view has data before any
         // network reply replaces it.
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             requestQuote();
         } else {
             requestOrderInfo();
@@ -114,7 +114,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
         if (packet != null) {
             sendMessage(1, packet);
         } else {
-            quoteCall = TradeServiceFacade.instance.queryCommissionRate(root, d ->
+            quoteCall = TradeServiceFacade.INSTANCE.queryCommissionRate(root, d ->
                     onMessage(d));
         }
     }
@@ -428,7 +428,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
             }
             int jincang = NumberUtils.parseIntOrDefault(jincangStr, 0);
             String countStr = "" + v;
-            if (!TradeServiceFacade.instance.isLoggedIn()) {
+            if (!TradeServiceFacade.INSTANCE.isLoggedIn()) {
                 // 平仓量大于可平仓量
                 if (v > jincang) {
                     // 平昨
@@ -457,7 +457,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
      * @param marketId  市场
      */
     private void dispatchOrder(String stockcode, int type, String priceStr, String count, int zuoPing, String marketSource, String marketId) {
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             sendOrderConfirm(stockcode, type, priceStr, count, zuoPing, marketSource, marketId);
         } else {
             sendOrderRequest(stockcode, type, priceStr, count, marketSource, marketId);
@@ -510,7 +510,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
      */
     public void start() {
         SpSimulate.setOrderByCommission2ForAccount(true);
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             sendPending();
         } else {
             requestTradeStream();
@@ -534,7 +534,7 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
     }
 
     private void startStream(@NotNull SafeJsonObject params) {
-        tradeCall = TradeServiceFacade.instance.insertCommonOrder(params, d -> {
+        tradeCall = TradeServiceFacade.INSTANCE.insertCommonOrder(params, d -> {
             postMessage(d);
         });
     }

@@ -18,7 +18,7 @@ public class PositionDetailRequester implements DataReceiver {
 
     @Override
     public void request() {
-        if (TradeServiceFacade.getInstance().isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribe();
         } else {
             int stuffId = ClientInstanceRegistry.tryAllocateInstanceId(this);
@@ -27,7 +27,7 @@ public class PositionDetailRequester implements DataReceiver {
     }
 
     private void subscribe() {
-        subscription = TradeServiceFacade.getInstance().queryAsset(new StructReceiver() {
+        subscription = TradeServiceFacade.INSTANCE.queryAsset(new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData responseData) {
                 dispatchStruct(responseData);

@@ -40,7 +40,7 @@ public class PositionRequester implements DataReceiver {
     public void request() {
         // Both branches deliver to dispatchStruct, so parsing and listener forwarding are the same
         // whichever source answers.
-        if (TradeServiceFacade.getInstance().isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribePositions();
         } else {
             requestPositions();
@@ -56,7 +56,7 @@ public class PositionRequester implements DataReceiver {
     }
 
     private void subscribePositions() {
-        subscription = TradeServiceFacade.getInstance().queryPositions(new StructReceiver() {
+        subscription = TradeServiceFacade.INSTANCE.queryPositions(new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData responseData) {
                 dispatchStruct(responseData);

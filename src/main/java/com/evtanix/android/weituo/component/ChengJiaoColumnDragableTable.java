@@ -224,7 +224,7 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
     }
 
     public void refreshRequest() {
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
             MiddlewareProxy.request(this.currentPageId, this.functionId, this.getRequestParams(), "");
@@ -234,7 +234,7 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
     private void subscribeData() {
         // The handle is kept so onRemove can abort the subscription; each call replaces the stored
         // handle.
-        pendingRequest = TradeServiceFacade.instance.queryTodayTrades(new StructReceiver() {
+        pendingRequest = TradeServiceFacade.INSTANCE.queryTodayTrades(new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 if (data instanceof StuffTableStruct) {

@@ -179,7 +179,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 	public void refreshRequest() {
 		// Logged-in accounts subscribe through the trade service facade; otherwise the list is
 		// requested as a middleware page. Both paths feed the same table building.
-		if (TradeServiceFacade.instance.isLoggedIn()) {
+		if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
 			subscribeData();
 		} else {
 			MiddlewareProxy.request(currentPageId, functionId, getRequestText(), "");
@@ -187,7 +187,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 	}
 
 	private void subscribeData() {
-		structRequestHandle = TradeServiceFacade.instance.queryOpenOrders(new StructReceiver() {
+		structRequestHandle = TradeServiceFacade.INSTANCE.queryOpenOrders(new StructReceiver() {
 			@Override
 			public void receiveStruct(@NotNull ResponseData data) {
 				if (data instanceof StuffTableStruct) {
@@ -644,7 +644,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 	private void confirmCancelOrder(SafeJsonObject json) {
 		// Without a login, the request uses function 22808 through the middleware instead of
 		// sending the cancel.
-		if (TradeServiceFacade.instance.isLoggedIn()) {
+		if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
 			sendOrderRequest(json, 22807);
 		} else {
 			requestOrderList();
@@ -660,7 +660,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 			return;
 		}
 		// Each request replaces the stored handle, so onRemove can abort only the most recent one.
-		functionRequestHandle = TradeServiceFacade.instance.cancelOrder(json, requestId, new StructReceiver() {
+		functionRequestHandle = TradeServiceFacade.INSTANCE.cancelOrder(json, requestId, new StructReceiver() {
 			@Override
 			public void receiveStruct(@NotNull ResponseData data) {
 				receive(data);
@@ -679,7 +679,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 									String stockCode, String marketId, String dangTianNum) {
 		// Logged-in accounts go through a local confirmation dialog first. Otherwise the cancel
 		// request is sent straight away.
-		if (TradeServiceFacade.instance.isLoggedIn()) {
+		if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
 			showCancelConfirm(weituoNum, wtNuVal, stockCode, dangTianNum, marketId);
 		} else {
 			requestCancelOrder(weituoNum, shenbaoSno, shenbaoNum, stockCode, marketId);
@@ -1050,7 +1050,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 			String kaiPingType = selectedItem.getKaipingFlag();
 			String duoKongType = selectedItem.getDuokongType();
 			String wtNuVal = selectedItem.getWeituoNumber();
-			if (TradeServiceFacade.instance.isLoggedIn()) {
+			if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
 				SafeJsonObject params = buildModifyParams(stockCode, marketId, weituoNum, wtNuVal, dangTianNum, priceStr);
 				sendModifyRequest(params, modifyPrice, isModifyPrice);
 			} else {

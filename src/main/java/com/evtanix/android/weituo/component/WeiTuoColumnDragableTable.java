@@ -127,7 +127,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
     public void refreshRequest() {
         // A trade-service login uses the subscription. Any other state falls back to a middleware
         // request built from buildRequestText.
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
             String tmpStr = buildRequestText();
@@ -137,7 +137,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 
     private void subscribeData() {
         // Only the most recent dispatcher is kept, and it is the one onRemove aborts.
-        stuffRequestTask = TradeServiceFacade.instance.queryOrders(new StructReceiver() {
+        stuffRequestTask = TradeServiceFacade.INSTANCE.queryOrders(new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 // Table replies go to the list-based builder. Message replies reuse receive so the

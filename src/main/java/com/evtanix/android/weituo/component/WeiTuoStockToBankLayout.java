@@ -501,7 +501,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
             public void onClick(View v) {
                 // When logged in, the confirmed transfer goes through TradeApi; otherwise it goes
                 // as middleware request 22817. The dialog is dismissed after either path.
-                if (TradeServiceFacade.instance.isLoggedIn()) {
+                if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
                     requestSignStatus();
                 } else {
                     submitBankTransfer();
@@ -631,7 +631,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
         // The quota is reset before querying, so the previous upper bound is not enforced while
         // the new query is pending.
         withdrawQuota = 0.0;
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             queryWithdrawQuota();
             queryBankList();
         } else {
@@ -785,7 +785,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
         // With no account list, or an invalid selection, the click does nothing and shows no
         // message.
         if (bankAccountData != null && bankAccountData.validateIndex()) {
-            if (TradeServiceFacade.instance.isLoggedIn()) {
+            if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
                 // When logged in, the transfer first asks for confirmation. Otherwise it sends
                 // immediately with no dialog.
                 showConfirmDialog(getResources().getString(R.string.future_to_bank_format, transferAmountEt

@@ -96,7 +96,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
      */
     @Override
     public void requestRefreshData() {
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
             String tmpStr = buildRequestText();
@@ -106,7 +106,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
 
 
     public void sendRequest() {
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
             String tmpStr = buildRequestText();
