@@ -62,7 +62,7 @@ import unnamed.DataRequester;
 import unnamed.Page;
 import unnamed.PageFactoryBase;
 import unnamed.UiManager;
-import unnamed.LandscapeUiManager;
+import unnamed.TradeUiManager;
 import unnamed.BackHandler;
 import unnamed.BaseTabPage;
 import unnamed.OnAppExitListener;
@@ -1413,7 +1413,7 @@ public class MiddlewareProxy {
         // setUIManager fires after the switch back to portrait. A second call before that switch
         // replaces the held action. If the resuming activity is not a LandscapeActivity, the
         // action is not run at all.
-        if (getUiManager() instanceof LandscapeUiManager) {
+        if (getUiManager() instanceof TradeUiManager) {
             final Activity pre = getResumingActivity();
             if (pre instanceof LandscapeActivity) {
                 ((LandscapeActivity) pre).onChangeToPortrait();
