@@ -60,7 +60,7 @@ import unnamed.KeyboardInputHelper;
 import unnamed.ClientInstanceRegistry;
 import unnamed.NumberUtils;
 import unnamed.PageHeaderConfig;
-import unnamed.PageNavigator2;
+import unnamed.AccountDialogUtil;
 import unnamed.ActionArgs;
 import unnamed.ResourceUrlManager;
 import unnamed.ServerCallback;
@@ -1121,12 +1121,12 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
 
                 @Override
                 public void onServerError(int code, @NotNull String message) {
-                    // Code 3000 leaves the login through PageNavigator2; every other code is
+                    // Code 3000 leaves the login through AccountDialogUtil; every other code is
                     // toasted.
                     if (code != 3000) {
                         ToastUtils.show(message);
                     } else {
-                        PageNavigator2.exitLogin();
+                        AccountDialogUtil.exitLogin();
                     }
                 }
 
@@ -1236,7 +1236,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                         if (r.getCode() != 3000) {
                             ToastUtils.show(((ActionResult) obj).getMessage());
                         } else {
-                            PageNavigator2.exitLogin();
+                            AccountDialogUtil.exitLogin();
                         }
                     }
                 }

@@ -18,10 +18,10 @@ import com.evtanix.util.HexinUtils;
 
 import java.util.ArrayList;
 
-import unnamed.TitleViewFactory;
+import unnamed.TitleBarLayouts;
 import unnamed.TableData;
 import unnamed.TitleStruct;
-import unnamed.ProductConfig;
+import unnamed.TradeCalcUtil;
 import unnamed.DialogFactory;
 import unnamed.ResponseData;
 import unnamed.ResultMessage;
@@ -151,10 +151,10 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 	private void selectColumnsByBroker() {
 		// 8889 is tested before 8890, so if both are enabled the pbs columns win. With neither
 		// enabled the default columns apply.
-		if (ProductConfig.isEnabled("8889")) {
+		if (TradeCalcUtil.isCurrentAccount("8889")) {
 			columnIds = pbsColumns;
 			columnTitles = getContext().getResources().getStringArray(R.array.weituo_pbs_zjls_title);
-		} else if(ProductConfig.isEnabled("8890")){
+		} else if(TradeCalcUtil.isCurrentAccount("8890")){
 			columnIds = icbcColumns;
 			columnTitles = getContext().getResources().getStringArray(R.array.weituo_icbc_zjls_title);
 		}
@@ -281,7 +281,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 	@Override
 	public TitleStruct getTitleStruct() {
 		TitleStruct title = new TitleStruct();
-		View leftIcon = TitleViewFactory.createIconView(getContext(), R.drawable.trade_refresh);
+		View leftIcon = TitleBarLayouts.createThemedImageView(getContext(), R.drawable.trade_refresh);
 		leftIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
