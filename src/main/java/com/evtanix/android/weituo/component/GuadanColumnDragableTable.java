@@ -142,11 +142,11 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 	}
 
 	@Override
-	public ColumnDragableTable.ColumnDragableTableConfig getBaseDataCollect() {
+	public ColumnDragableTable.ColumnTableConfig getBaseDataCollect() {
 		// Replaces the default page id with the current page each time the config is built.
 		currentPageId = MiddlewareProxy.getCurrentPageId();
 		setHeaderSortAble(false);
-		return new ColumnDragableTable.ColumnDragableTableConfig(-1, functionId, currentPageId, 10,
+		return new ColumnDragableTable.ColumnTableConfig(-1, functionId, currentPageId, 10,
 				null, headerKeys, "");
 	}
 

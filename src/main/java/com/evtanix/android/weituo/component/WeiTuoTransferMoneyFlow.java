@@ -105,10 +105,10 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 	}
 
 	@Override
-	public ColumnDragableTable.BaseDataCollect getBaseDataCollect() {
+	public ColumnDragableTable.ColumnTableConfig getBaseDataCollect() {
 		pageId = MiddlewareProxy.getCurrentPageId();
 		setHeaderSortAble(false);
-		ColumnDragableTable.BaseDataCollect baseData = new ColumnDragableTable.BaseDataCollect(0, functionId,
+		ColumnDragableTable.ColumnTableConfig baseData = new ColumnDragableTable.ColumnTableConfig(0, functionId,
 				pageId, requestHeader,
 				columnIds, columnTitles, null);
 		return baseData;
