@@ -4,21 +4,21 @@ package unnamed;
  * 表明一个触发值，包含macValue，priceValue两个子项。
  * 只有"f1812("
  */
-public class CompoundTrigger1812 extends ConditionThreshold.MacValue implements Condition {
+public class CompoundTrigger1812 extends TriggerValue.MacValue implements Trigger {
     /**
      * Set only by setParts, so serialize needs create or deserialize to have run first.
      */
-    private ConditionThreshold.PriceThreshold profitLoss;
+    private TriggerValue.ProfitLossValue profitLoss;
 
     @Override
-    public ConditionThreshold toValue() {
+    public TriggerValue toValue() {
         return asMacValue();
     }
 
     private CompoundTrigger1812() {
     }
 
-    public ConditionThreshold.PriceThreshold asProfitLossValue() {
+    public TriggerValue.ProfitLossValue asProfitLossValue() {
         return profitLoss;
     }
 
@@ -73,12 +73,12 @@ public class CompoundTrigger1812 extends ConditionThreshold.MacValue implements 
 
     private void setParts(String macValue, String priceValue, int sign) {
         setText(macValue);
-        profitLoss = new ConditionThreshold.PriceThreshold();
+        profitLoss = new TriggerValue.ProfitLossValue();
         profitLoss.setText(priceValue);
         profitLoss.setSign(sign);
     }
 
-    public ConditionThreshold.MacValue asMacValue() {
+    public TriggerValue.MacValue asMacValue() {
         return this;
     }
 }

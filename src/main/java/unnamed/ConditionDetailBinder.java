@@ -43,14 +43,14 @@ public class ConditionDetailBinder extends ConditionListAdapter {
                 textView.setTextColor(color);
                 break;
             case 2:
-                textView.setText(info.getTradePrice().getPriceText());
+                textView.setText(info.getTradePrice().getPrice());
                 break;
             case 3:
                 // The lot count is wrapped by DigitalFontSpan before display.
                 textView.setText(DigitalFontSpan.spanDigitalText(String.valueOf(info.getLots())));
                 break;
             case 4:
-                TriggerCondition trigger = info.getTrigger().getCondition();
+                TriggerValue trigger = info.getTrigger().toValue();
                 // The label and ": " are set first, then the trigger text is appended to the same
                 // view.
                 textView.setText(HexinApplication.getResString(R.string.trade_trigger_condition) + ": ");

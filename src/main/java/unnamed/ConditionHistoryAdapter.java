@@ -22,6 +22,8 @@ import com.evtanix.util.HexinUtils;
 
 import java.util.List;
 
+import unnamed.TriggerValue.ProfitLossValue;
+
 /**
  * History adapter. Rows are grouped by end date. The date cell shows a date only on the first row
  * of a run, and a full-width divider appears only where the date changes.
@@ -107,7 +109,7 @@ public class ConditionHistoryAdapter extends TableBaseAdapter {
             }
             break;
             case 2:
-                text.setText(info.getTradePrice().getDisplayText());
+                text.setText(info.getTradePrice().getPrice());
                 break;
             case 3:
                 text.setText(String.valueOf(info.getLots()));

@@ -16,6 +16,8 @@ import com.evtanix.util.HexinUtils;
 import com.evtanix.android.futures.R;
 
 import java.util.HashSet;
+
+import unnamed.TriggerValue.ProfitLossValue;
 import java.util.List;
 import java.util.Set;
 
@@ -116,7 +118,7 @@ public class ConditionListAdapter extends TableBaseAdapter implements AdapterVie
             }
             break;
             case 2:
-                text.setText(info.getTradePrice().getDisplayText());
+                text.setText(info.getTradePrice().getPrice());
                 break;
             case 3:
                 text.setText(DigitalFontSpan.spanDigitalText(String.valueOf(info.getLots())));

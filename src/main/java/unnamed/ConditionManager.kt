@@ -62,7 +62,7 @@ class ConditionManager {
         val conditionInfo = buildConditionInfo(info)
 
         // A profit-loss signal selects 2910, and any other signal selects 2909.
-        val conditionActionId = if (conditionInfo.trigger.signalValue is TriggerValue.ProfitLossValue) 2910 else 2909
+        val conditionActionId = if (conditionInfo.trigger.toValue() is TriggerValue.ProfitLossValue) 2910 else 2909
         val action = StockAction(1, conditionActionId)
         val actionArgs = PendingAction(76, conditionInfo).also {
             it.putExtra("ForwardType", ConditionForwardClient.ForwardType.Add)
@@ -79,7 +79,7 @@ class ConditionManager {
             if (info != null && !TextUtils.equals(conditionInfo.investorId, info.code)) {
                 val info2 = ConditionInfo.createFromSettings()
                 info2.trigger = conditionInfo.trigger
-                (info2.trigger.signalValue as? TriggerValue.ProfitLossValue)?.setDefault(true)
+                (info2.trigger.toValue() as? TriggerValue.ProfitLossValue)?.setDefault(true)
                 (info2.triggerValue as? TriggerValue.ProfitLossValue)?.setDefault(true)
                 conditionInfo = info2
             }
@@ -99,7 +99,7 @@ class ConditionManager {
     fun sendModifyCondition(
             conditionInfo: ConditionInfo) {
         trigger = null
-        val conditionActionId = if (conditionInfo.trigger is TriggerValue.ProfitLossValue) 2918 else 2919
+        val conditionActionId = if (conditionInfo.trigger.toValue() is TriggerValue.ProfitLossValue) 2918 else 2919
         val action = StockAction(1, conditionActionId)
         val actionArgs = PendingAction(76, conditionInfo).also {
             it.putExtra("ForwardType", ConditionForwardClient.ForwardType.Modify)

@@ -38,13 +38,13 @@ public class ConditionTextBinder extends ConditionHistoryAdapter {
                 textView.setText(info.getOperation().getDes());
                 break;
             case 2:
-                textView.setText(info.getTradePrice().getPriceText());
+                textView.setText(info.getTradePrice().getPrice());
                 break;
             case 3:
                 textView.setText(String.valueOf(info.getLots()));
                 break;
             case 4:
-                TriggerCondition trigger = info.getTrigger().getCondition();
+                TriggerValue trigger = info.getTrigger().toValue();
                 textView.setText(HexinApplication.getResString(R.string.trade_price_trigger) + ": " + trigger.getText());
                 break;
             case 6:

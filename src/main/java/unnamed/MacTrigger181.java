@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Mac值触发。没有其他子项的Mac值触发。
  */
-public class MacTrigger181 extends ConditionThreshold.MacValue implements Condition {
+public class MacTrigger181 extends TriggerValue.MacValue implements Trigger {
     @Override
-    public ConditionThreshold toValue() {
+    public TriggerValue toValue() {
         return asMacValue();
     }
 
     /**
-     * Kept as a no-arg constructor because ConditionParser creates the instance by reflection.
+     * Kept as a no-arg constructor because TriggerParser creates the instance by reflection.
      */
     private MacTrigger181() {
     }
@@ -37,7 +37,7 @@ public class MacTrigger181 extends ConditionThreshold.MacValue implements Condit
         return new MacTrigger181();
     }
 
-    public ConditionThreshold.MacValue asMacValue() {
+    public TriggerValue.MacValue asMacValue() {
         return this;
     }
 }

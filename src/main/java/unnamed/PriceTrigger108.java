@@ -5,15 +5,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 价格触发值
  */
-public class PriceTrigger108 extends ConditionThreshold.PriceThreshold implements Condition {
+public class PriceTrigger108 extends TriggerValue.ProfitLossValue implements Trigger {
     @Override
     @NotNull
-    public ConditionThreshold toValue() {
+    public TriggerValue toValue() {
         return asProfitLossValue();
     }
 
     /**
-     * Kept as a no-arg constructor because ConditionParser creates the instance by reflection.
+     * Kept as a no-arg constructor because TriggerParser creates the instance by reflection.
      */
     private PriceTrigger108() {
     }
@@ -40,7 +40,7 @@ public class PriceTrigger108 extends ConditionThreshold.PriceThreshold implement
     }
 
     @NotNull
-    public ConditionThreshold.PriceThreshold asProfitLossValue() {
+    public TriggerValue.ProfitLossValue asProfitLossValue() {
         return this;
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * 价格触发值
  */
-public class PriceTrigger109 extends ConditionThreshold.PriceThreshold implements Condition {
+public class PriceTrigger109 extends TriggerValue.ProfitLossValue implements Trigger {
     @Override
-    public ConditionThreshold toValue() {
+    public TriggerValue toValue() {
         return asProfitLossValue();
     }
 
     /**
-     * Kept as a no-arg constructor because ConditionParser creates the instance by reflection.
+     * Kept as a no-arg constructor because TriggerParser creates the instance by reflection.
      */
     private PriceTrigger109() {
     }
@@ -36,7 +36,7 @@ public class PriceTrigger109 extends ConditionThreshold.PriceThreshold implement
         return new PriceTrigger109();
     }
 
-    public ConditionThreshold.PriceThreshold asProfitLossValue() {
+    public TriggerValue.ProfitLossValue asProfitLossValue() {
         return this;
     }
 

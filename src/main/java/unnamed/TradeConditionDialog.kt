@@ -18,7 +18,7 @@ import com.evtanix.android.futures.sp.SpUserActionPersistence
 import com.evtanix.plat.android.HexinApplication
 import com.evtanix.util.HexinUtils
 import java.lang.StringBuffer
-import unnamed.ConditionValue.ProfitLossValue
+import unnamed.TriggerValue.ProfitLossValue
 
 /**
  * 条件单确认弹出的Dialog
@@ -73,7 +73,7 @@ class TradeConditionDialog(context: Context,
 		// 条件
 		val value1 = conditionInfo.triggerValue
 		val trigger = conditionInfo.trigger
-		val value2 = trigger.signalValue
+		val value2 = trigger.toValue()
 		val tvCondition = view.findViewById<TextView>(R.id.tvConditionCc)
 		tvCondition.text = ""
 		

@@ -98,7 +98,7 @@ public class ConditionCardItem extends RelativeLayout {
         SuperTextView extendTitle = (SuperTextView) findViewById(R.id.fujia);
         SuperTextView extendContent = (SuperTextView) findViewById(R.id.fujiaTv);
 
-        TriggerValue triggerValue = cardInfo.getTrigger().getValue();
+        TriggerValue triggerValue = cardInfo.getTrigger().toValue();
         TriggerValue extendValue = cardInfo.getTriggerValue();
         extendTitle.setVisibility(GONE);
         extendContent.setVisibility(GONE);

@@ -20,16 +20,16 @@ import java.util.Calendar
 
 import unnamed.AfterTextChangedListener
 import unnamed.BehaviorTracker
-import unnamed.CombinableSignal2
+import unnamed.AndCondition
 import unnamed.CompoundTrigger1812
 import unnamed.ConditionTimeDialog
 import unnamed.MacTrigger181
 import unnamed.PositionInfo
 import unnamed.PriceProvider
 import unnamed.ServerTimeManager
-import unnamed.SignalF108
-import unnamed.SignalF109
-import unnamed.SignalValue
+import unnamed.PriceTrigger108
+import unnamed.PriceTrigger109
+import unnamed.TriggerValue
 import unnamed.ThreadUtils
 import unnamed.TimeFormatter
 import unnamed.ToastUtils
@@ -158,14 +158,14 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
     }
 
     // 设置触发条件
-    fun setTrigger(signalValue: SignalValue, extendValue: SignalValue?) {
+    fun setTrigger(signalValue: TriggerValue, extendValue: TriggerValue?) {
         var priceVisible = true
 
         // 设置二选一的值
         var extendVisible = false
         // The extend tag is settled before the main text is set, because the main field's watcher
         // reads that tag to decide whether to copy the main price into the extend field.
-        if (extendValue is SignalValue.Price) {
+        if (extendValue is TriggerValue.ProfitLossValue) {
             if (!extendValue.isDefault) {
                 // A non-default value is flagged "-1000" so that the mirroring does not overwrite
                 // it and triggerSignal does not mark it as default.
@@ -184,7 +184,7 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
         }
 
         // 处理信号
-        if (signalValue is SignalValue.Price) {
+        if (signalValue is TriggerValue.ProfitLossValue) {
             if (!signalValue.isDefault) {
                 mTriggerPriceEt.tag = "-1000"
                 mTriggerPriceEt.setText(signalValue.text)
@@ -197,7 +197,7 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
             } else {
                 setTriggerPriceImg(R.drawable.trigger_price_less_latest_price)
             }
-        } else if (signalValue is SignalValue.MacValue) {
+        } else if (signalValue is TriggerValue.MacValue) {
             val text = signalValue.text
             if (!TextUtils.isEmpty(text) && !signalValue.isEmpty) {
                 mTriggerTimeTv.text = text
@@ -250,8 +250,8 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
                     val trigger = CompoundTrigger1812.create(timeTvString, mExtendTriggerPriceEt.text.toString(), value)
                     // isTimeEmpty is read from the real text, not from timeTvString, because
                     // timeTvString falls back to the hint.
-                    trigger.isTimeEmpty = TextUtils.isEmpty(mTriggerTimeTv.text.toString())
-                    val extendVal = trigger.triggerPrice
+                    trigger.isEmpty = TextUtils.isEmpty(mTriggerTimeTv.text.toString())
+                    val extendVal = trigger.asProfitLossValue()
                     // Unless the user explicitly set the extend field, its value is marked as
                     // default. A mirrored copy of the main price counts as default.
                     if ("-1000" != mExtendTriggerPriceEt.tag)
@@ -259,26 +259,26 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
                     return trigger
                 } else {
                     val trigger = MacTrigger181.create()
-                    val macValue = trigger.signalValue
+                    val macValue = trigger.asMacValue()
                     macValue.text = timeTvString
-                    trigger.isTimeEmpty = TextUtils.isEmpty(mTriggerTimeTv.text.toString())
+                    trigger.isEmpty = TextUtils.isEmpty(mTriggerTimeTv.text.toString())
                     return trigger
                 }
             } else {
-                // The less icon selects SignalF108. Any other tag, including an unset one, selects
-                // SignalF109.
-                val trigger = if (isLessIcon(mPriceTypeLeftTv)) SignalF108.buildInstance() else SignalF109.buildInstance()
-                val priceValue = trigger.toValue() as SignalValue.Price
+                // The less icon selects PriceTrigger108. Any other tag, including an unset one, selects
+                // PriceTrigger109.
+                val trigger = if (isLessIcon(mPriceTypeLeftTv)) PriceTrigger108.create() else PriceTrigger109.create()
+                val priceValue = trigger.toValue() as TriggerValue.ProfitLossValue
                 priceValue.text = mTriggerPriceEt.text.toString()
                 if ("-1000" != mTriggerPriceEt.tag)
                     priceValue.setDefault(true)
                 if (mExtendTriggerPriceEt.isShown) {
-                    val extendTrigger = if (isLessIcon(mAdditionalPriceIv)) SignalF108.buildInstance() else SignalF109.buildInstance()
-                    val extendValue = extendTrigger.toValue() as SignalValue.Price
+                    val extendTrigger = if (isLessIcon(mAdditionalPriceIv)) PriceTrigger108.create() else PriceTrigger109.create()
+                    val extendValue = extendTrigger.toValue() as TriggerValue.ProfitLossValue
                     extendValue.text = mExtendTriggerPriceEt.text.toString()
                     if ("-1000" != mExtendTriggerPriceEt.tag)
                         extendValue.setDefault(true)
-                    return CombinableSignal2.buildInstance(trigger, extendTrigger)
+                    return AndCondition.of(trigger, extendTrigger)
                 }
                 return trigger
             }

@@ -60,7 +60,7 @@ import unnamed.ComponentPage;
 import unnamed.ConditionDataHolder;
 import unnamed.ConditionInfo;
 import unnamed.ConditionManager;
-import unnamed.ConditionThreshold;
+import unnamed.TriggerValue;
 import unnamed.FieldStockRequester;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.ThreadUtils;
@@ -575,14 +575,14 @@ public class AddPage extends RelativeLayout implements
         // chosen position. A limit-type order price from the form is not copied, so the order
         // keeps the price createFromOrder gave it.
         ConditionInfo order = ConditionInfo.createFromOrder(selectedPosition);
-        order.setInvestorId(conditionOrder.getInitFlagText());
+        order.setInitFlag(conditionOrder.getInitFlag());
         order.setId(conditionOrder.getId());
 
         String account = MiddlewareProxy.getCommonLoginWeiTuoAccount();
         order.setInvestorId(account);
         ProfitLoss operation = triggerLayout.getCurrOperatProfitLoss();
         order.setOperation(operation);
-        order.setValidTime(timeLimitLayout.getCurrValidTime());
+        order.setValidCount(timeLimitLayout.getCurrValidTime());
         TransactionType transactionType = order.getTransactionType();
         WeituoPrice tradePrice = weituoLayout.getWeituoPrice(transactionType);
         if (tradePrice.getType() != WeituoPrice.Type.TYPE_LIMIT) {
@@ -590,7 +590,7 @@ public class AddPage extends RelativeLayout implements
         }
         // The trigger is recreated for the new transaction type, so any threshold typed before is
         // replaced.
-        order.setTrigger(operation.createTrigger(transactionType));
+        order.setTrigger(operation.resolveAction(transactionType));
         setConditionInfo(order);
     }
 
@@ -720,8 +720,8 @@ public class AddPage extends RelativeLayout implements
         // A positive threshold requires the trigger to be strictly below the latest price,
         // otherwise strictly above. An equal price fails in both directions. An operation that is
         // neither take profit nor stop loss passes either check.
-        boolean isPositive = ((ConditionThreshold.PriceThreshold) triggerLayout.getTrigger(tradeType, operation)
-                .getThreshold()).isPositive();
+        boolean isPositive = ((TriggerValue.ProfitLossValue) triggerLayout.getTrigger(tradeType, operation)
+                .toValue()).isPositive();
         if (isPositive) {
             if (!(triggerPrice < latestPrice)) {
                 BehaviorTracker.logPageToggle("toast.zyzsjiage", true);
@@ -763,12 +763,12 @@ public class AddPage extends RelativeLayout implements
         ConditionInfo order = new ConditionInfo();
         String account = MiddlewareProxy.getCommonLoginWeiTuoAccount();
         order.setInvestorId(account);
-        order.setInvestorId(conditionOrder.getInitFlagText());
+        order.setInitFlag(conditionOrder.getInitFlag());
         order.setId(conditionOrder.getId());
         // 设置股票信息
         order.setMarketId(conditionOrder.getMarketId());
         order.setStockName(conditionOrder.getDisplayStockName());
-        order.setStockCode(conditionOrder.getInvestorId());
+        order.setStockCode(conditionOrder.getStockCode());
 
         // 委托交易组件
         order.setLots(weituoLayout.getTradeVolume());
@@ -781,7 +781,7 @@ public class AddPage extends RelativeLayout implements
         order.setTrigger(triggerLayout.getTrigger(tradeType, operation));
 
         // 有效期
-        order.setValidTime(timeLimitLayout.getCurrValidTime());
+        order.setValidCount(timeLimitLayout.getCurrValidTime());
         order.setTradePrice(weituoLayout.getWeituoPrice(tradeType));
         return order;
     }
@@ -897,7 +897,7 @@ public class AddPage extends RelativeLayout implements
         weituoLayout.setVolumeChangedListener(null);
         IOperation operation = conditionOrder.getOperation();
         triggerLayout.setTradeStatusProfitLoss((ProfitLoss) operation);
-        triggerLayout.setTrigger(conditionOrder.getTrigger().getThreshold());
+        triggerLayout.setTrigger(conditionOrder.getTrigger().toValue());
         weituoLayout.setVolumeChangedListener(volumeWatcher);
 
         // 手数

@@ -47,7 +47,7 @@ public class HistoryPage extends ConditionHistoryPage {
         super.onFinishInflate();
         // This runs after the superclass inflate step. ListPage sets the same type 2 on its list,
         // so change both together.
-        infoList.setType(2);
+        infoList.setTypeFilter(2);
     }
 
     @Override

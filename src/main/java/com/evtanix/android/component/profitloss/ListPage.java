@@ -88,7 +88,7 @@ public class ListPage extends ConditionListPage{
 		super.initPageData();
 		// This is set after the superclass page data is initialised. It uses the same type 2 as
 		// the history page.
-		conditionInfoList.setType(2);
+		conditionInfoList.setTypeFilter(2);
 	}
 
 	@Override

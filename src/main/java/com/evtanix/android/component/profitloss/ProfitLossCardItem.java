@@ -17,8 +17,8 @@ import com.evtanix.util.HexinUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.ConditionItem;
-import unnamed.ConditionThreshold;
+import unnamed.ConditionInfo;
+import unnamed.TriggerValue;
 import unnamed.NumberFormatter;
 import unnamed.ServerClock;
 
@@ -38,15 +38,15 @@ public class ProfitLossCardItem extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void showinfo(ConditionItem info) {
+    public void showinfo(ConditionInfo info) {
         showEndAndStartTime(info);
         showTriggerPrice(info);
         showVolumeAndPrice(info);
     }
 
-    private void showEndAndStartTime(ConditionItem info) {
+    private void showEndAndStartTime(ConditionInfo info) {
         TextView tv = (TextView) findViewById(R.id.heyue_name);
-        tv.setText(info.getContractName());
+        tv.setText(info.getDisplayStockName());
 
         SuperTextView endTime = (SuperTextView) findViewById(R.id.end_time);
         String endDate = info.getEndDate();
@@ -83,7 +83,7 @@ public class ProfitLossCardItem extends RelativeLayout {
             endTime.useShape();
         }
         // The start time is appended unformatted.
-        String startDate = info.getStartTime();
+        String startDate = info.getCreateTime();
         String startTime = HexinApplication.getResString(R.string.trade_start_time) + " " + startDate;
         ((TextView)findViewById(R.id.start_time)).setText(startTime);
     }
@@ -91,10 +91,10 @@ public class ProfitLossCardItem extends RelativeLayout {
 	/**
 	 * 初始化触发条件
 	 */
-	protected void showTriggerPrice(ConditionItem info) {
+	protected void showTriggerPrice(ConditionInfo info) {
 		SuperTextView chufa = (SuperTextView) findViewById(R.id.chufa);
-		// info.getCondition() must not be null here.
-		ConditionThreshold threshold = info.getCondition().toValue();
+		// info.getTrigger() must not be null here.
+		TriggerValue threshold = info.getTrigger().toValue();
 		chufa.setText(HexinApplication.getResString(R.string.trade_trigger_price1));
 		chufa.append(threshold.getText());
 	}
@@ -102,10 +102,10 @@ public class ProfitLossCardItem extends RelativeLayout {
 	/**
 	 * 初始化条件单 手数，和委托价格
 	 */
-	protected void showVolumeAndPrice(ConditionItem info) {
+	protected void showVolumeAndPrice(ConditionInfo info) {
 		SuperTextView volume = (SuperTextView) findViewById(R.id.shoushu);
         volume.setText(HexinApplication.getResString(R.string.trade_volume_count) + "：");
-		volume.append(NumberFormatter.spanDigitalText(String.valueOf(info.getVolume())));
+		volume.append(NumberFormatter.spanDigitalText(String.valueOf(info.getLots())));
         volume.append(HexinApplication.getResString(R.string.trade_volume));
 		SuperTextView weituoState = (SuperTextView) findViewById(R.id.weituo_state);
 		SuperTextView weituoView = (SuperTextView) findViewById(R.id.weituo);
@@ -125,7 +125,7 @@ public class ProfitLossCardItem extends RelativeLayout {
 		weituoState.useShape();
 
 		weituoView.setText(HexinApplication.getResString(R.string.trade_weituo_price) + "：");
-		WeituoPrice weituoPrice = info.getWeituoPrice();
+		WeituoPrice weituoPrice = info.getTradePrice();
 		// Only limit prices get the digit span and the yuan unit. Other price types append
 		// getPrice() plain.
 		if (weituoPrice.getType() == WeituoPrice.Type.TYPE_LIMIT) {

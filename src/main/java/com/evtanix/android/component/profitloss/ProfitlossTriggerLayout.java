@@ -16,8 +16,8 @@ import com.evtanix.android.futures.R;
 import com.evtanix.android.weituo.model.PriceType;
 import com.evtanix.android.weituo.trade.TradePriceEditText;
 
-import unnamed.Condition;
-import unnamed.ConditionThreshold;
+import unnamed.Trigger;
+import unnamed.TriggerValue;
 import unnamed.CommonKt;
 import unnamed.IndexedMap;
 import unnamed.PositionInfo;
@@ -168,10 +168,10 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
         else return CommonKt.parseDoubleOr(strPrice,0.0);
     }
 
-    public void setTrigger(ConditionThreshold trigger) {
-        // Only a non-default PriceThreshold fills the field and sets tag "-1000". Anything else
+    public void setTrigger(TriggerValue trigger) {
+        // Only a non-default ProfitLossValue fills the field and sets tag "-1000". Anything else
         // clears both the tag and the text.
-        if (trigger instanceof ConditionThreshold.PriceThreshold && !((ConditionThreshold.PriceThreshold) trigger).isDefault()) {
+        if (trigger instanceof TriggerValue.ProfitLossValue && !((TriggerValue.ProfitLossValue) trigger).isDefault()) {
             triggerPriceEt.setTag("-1000");
             triggerPriceEt.setText(trigger.getText());
         } else {
@@ -180,15 +180,15 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
         }
     }
 
-    public Condition getTrigger(TransactionType stt, IOperation.ProfitLoss profitLoss) {
+    public Trigger getTrigger(TransactionType stt, IOperation.ProfitLoss profitLoss) {
         // resolveAction picks the condition for the transaction type. The field text is copied
         // without checks; validation is done separately by checkTriggerPrice.
-        final Condition trigger = profitLoss.resolveAction(stt);
+        final Trigger trigger = profitLoss.resolveAction(stt);
         String text = triggerPriceEt.getText().toString();
-        ConditionThreshold tt = trigger.toValue();
+        TriggerValue tt = trigger.toValue();
         tt.setText(text);
-        if ("-1000".equals(triggerPriceEt.getTag()) && tt instanceof ConditionThreshold.PriceThreshold) {
-            ((ConditionThreshold.PriceThreshold)tt).setDefault(true);
+        if ("-1000".equals(triggerPriceEt.getTag()) && tt instanceof TriggerValue.ProfitLossValue) {
+            ((TriggerValue.ProfitLossValue)tt).setDefault(true);
         }
         return trigger;
     }

@@ -12,7 +12,7 @@ import unnamed.BooleanFalse
 import unnamed.BooleanPrefProperty
 import unnamed.BooleanTrue
 import unnamed.AlertDialog2
-import unnamed.ConditionItem
+import unnamed.ConditionInfo
 import unnamed.GsonUtil
 import unnamed.IntegerZero
 import unnamed.PrefKeyedProperty
@@ -65,7 +65,7 @@ object SpFunctionConfig : SharedPref() {
 
     var isMockSwitchOn: Boolean by BooleanFalse.instance
 
-    fun saveProfitLossCondition(conditionInfo: ConditionItem) {
+    fun saveProfitLossCondition(conditionInfo: ConditionInfo) {
         lastProfitLossOperat = GsonUtil.toJson(conditionInfo.operation)
         // A limit price is never stored, so the last non-limit price stays in place and
         // lastProfitLossWeituoPrice can be older than the operation and count written here.
@@ -135,7 +135,7 @@ object SpFunctionConfig : SharedPref() {
         }
     }
 
-    fun saveConditionInfo(conditionInfo: ConditionItem, tab: Boolean) {
+    fun saveConditionInfo(conditionInfo: ConditionInfo, tab: Boolean) {
         this.lastConditionTab = tab
         lastConditionDirect = GsonUtil.toJson(conditionInfo.transactionType)
         lastConditionOperat = GsonUtil.toJson(conditionInfo.operation)

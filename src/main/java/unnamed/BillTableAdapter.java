@@ -13,16 +13,16 @@ import com.evtanix.android.view.table.compat.TableListItem;
 import java.util.ArrayList;
 
 /**
- * Binds a table of ProfitLossItem rows; subclasses set each cell's text through fillCell.
+ * Binds a table of BillBean rows; subclasses set each cell's text through fillCell.
  */
-public abstract class ConditionCellRenderer<T extends ProfitLossItem>  extends BaseListAdapter {
+public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdapter {
     private ArrayList<T> bills;
 
     boolean highlightAll = false;
 
 
 
-    public ConditionCellRenderer() {
+    public BillTableAdapter() {
         super();
     }
 

@@ -8,7 +8,7 @@ import com.evtanix.android.component.condition.TransactionType;
 /**
  * 触发值。是mac因子还是价格。
  */
-public abstract class ConditionThreshold {
+public abstract class TriggerValue {
     /**
      * mac或者price值
      */
@@ -29,7 +29,7 @@ public abstract class ConditionThreshold {
         this.text = text;
     }
 
-    public static class MacValue extends ConditionThreshold {
+    public static class MacValue extends TriggerValue {
         /**
          * 表明当前Mac值是否为空。
          */
@@ -89,7 +89,7 @@ public abstract class ConditionThreshold {
     /**
      * 价格触发值，带有和上次值比较的符号。
      */
-    public static class PriceThreshold extends ConditionThreshold {
+    public static class ProfitLossValue extends TriggerValue {
         /**
          * 当前值符号：-1负数，0平，1正数。
          */

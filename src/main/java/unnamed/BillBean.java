@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * 浮动盈亏/平仓盈亏Item
  */
-public class ProfitLossItem {
+public class BillBean {
     /**
      * Text fields default to "" and numbers to 0, so a new item reads as empty text and zero
      * values rather than null.
@@ -33,7 +33,7 @@ public class ProfitLossItem {
     private String tradTime = "";
     private double openPrice = 0;
     /**
-     * In ConditionCellRenderer, a non-empty count with an empty stockName marks a summary row. A
+     * In BillTableAdapter, a non-empty count with an empty stockName marks a summary row. A
      * non-empty count alone controls the row background there.
      */
     private String count = "";

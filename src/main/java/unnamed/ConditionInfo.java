@@ -17,7 +17,7 @@ import java.util.Date;
  * One condition order: a trigger expression plus the trade settings (price, lots, direction,
  * validity) used when it fires.
  */
-public class ConditionItem {
+public class ConditionInfo {
     /**
      * 条件单id
      */
@@ -96,6 +96,14 @@ public class ConditionItem {
 
     private int initFlag;
     private String loginData;
+    /**
+     * 条件单类型：1-报单，2-止盈止损
+     */
+    private int conditionType;
+
+    public void setConditionType(int conditionType) {
+        this.conditionType = conditionType;
+    }
 
     public int getInitFlag() {
         return initFlag;
@@ -114,9 +122,9 @@ public class ConditionItem {
     /**
      * 触发条件
      */
-    private Condition trigger;
+    private Trigger trigger;
 
-    public Condition getTrigger() {
+    public Trigger getTrigger() {
         return trigger;
     }
 
@@ -124,8 +132,8 @@ public class ConditionItem {
      * Only a CompoundTrigger1812 or an AndCondition carries a threshold here; for the compound
      * trigger it is the price part, not the Mac part. Any other trigger, or none, gives null.
      */
-    public ConditionThreshold getTriggerValue() {
-        Condition condition = trigger;
+    public TriggerValue getTriggerValue() {
+        Trigger condition = trigger;
         if (condition instanceof CompoundTrigger1812) {
             return ((CompoundTrigger1812) condition).asProfitLossValue();
         } else if (condition instanceof AndCondition) {
@@ -135,7 +143,7 @@ public class ConditionItem {
         return null;
     }
 
-    public void setTrigger(Condition trigger) {
+    public void setTrigger(Trigger trigger) {
         this.trigger = trigger;
     }
 
@@ -218,7 +226,7 @@ public class ConditionItem {
      * Gives "" rather than null when no trigger is set.
      */
     public String getTriggerText() {
-        Condition condition = trigger;
+        Trigger condition = trigger;
         if (condition != null) {
             return condition.serialize();
         }
@@ -260,8 +268,8 @@ public class ConditionItem {
     /**
      * 根据上次保存的设置创建条件单。
      */
-    public static ConditionItem createFromSettings() {
-        ConditionItem info = new ConditionItem();
+    public static ConditionInfo createFromSettings() {
+        ConditionInfo info = new ConditionInfo();
 
         // Lots stay -1 here. Only createFromOrder fills them, from the position.
         info.lots = -1;
@@ -316,8 +324,8 @@ public class ConditionItem {
     /**
      * 通过持仓直接产生一个条件单
      */
-    public static ConditionItem createFromOrder(HoldingPosition holdingPosition) {
-        ConditionItem info = new ConditionItem();
+    public static ConditionInfo createFromOrder(HoldingPosition holdingPosition) {
+        ConditionInfo info = new ConditionInfo();
 
         info.setStockCode(holdingPosition.getCode());
         info.setStockName(holdingPosition.getName());

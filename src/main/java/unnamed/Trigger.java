@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * serialize and deserialize must round-trip, because stored expressions are read back through
- * ConditionParser by their prefix.
+ * TriggerParser by their prefix.
  */
-public interface Condition {
+public interface Trigger {
     /**
      * 序列化为表达式
      */
@@ -18,5 +18,5 @@ public interface Condition {
     /**
      * 返回触发值
      */
-    ConditionThreshold toValue();
+    TriggerValue toValue();
 }

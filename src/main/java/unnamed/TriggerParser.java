@@ -10,11 +10,11 @@ import java.util.Map;
 /**
  * 用于解析条件单。
  */
-public class ConditionParser {
+public class TriggerParser {
     /**
      * 触发值的标识到类
      */
-    public static final HashMap<String, Class<? extends Condition>> triggerClasses = new HashMap<>();
+    public static final HashMap<String, Class<? extends Trigger>> triggerClasses = new HashMap<>();
 
     /**
      * 按and分割后的表达式个数到类
@@ -36,7 +36,7 @@ public class ConditionParser {
     /**
      * 尝试解析出一个独立的表达式
      */
-    protected static Condition parseSingle(String content) {
+    protected static Trigger parseSingle(String content) {
         // The first matching prefix decides the class. If that class rejects the text, the loop
         // stops and returns null without trying the others.
         if (TextUtils.isEmpty(content)) {
@@ -45,13 +45,13 @@ public class ConditionParser {
 
         String shrinked = content.replaceAll(" ", "");
 
-        for (Map.Entry<String, Class<? extends Condition>> entry : triggerClasses.entrySet()) {
+        for (Map.Entry<String, Class<? extends Trigger>> entry : triggerClasses.entrySet()) {
             if (shrinked.startsWith(entry.getKey())) {
                 try {
-                    Constructor<? extends Condition> ctr = entry.getValue().getDeclaredConstructor();
+                    Constructor<? extends Trigger> ctr = entry.getValue().getDeclaredConstructor();
                     // Needed because every trigger constructor is private.
                     ctr.setAccessible(true);
-                    Condition condition = ctr.newInstance();
+                    Trigger condition = ctr.newInstance();
                     if (condition.deserialize(shrinked)) {
                         return condition;
                     }
@@ -69,7 +69,7 @@ public class ConditionParser {
      * 尝试从当前的文本里解析出Condition。
      * 包含and的文本按复合表达式解析，否则按独立表达式解析。
      */
-    public static Condition parse(String content) {
+    public static Trigger parse(String content) {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -85,7 +85,7 @@ public class ConditionParser {
                 if (clazz == null) {
                     return null;
                 }
-                Constructor<? extends Condition> ctr = clazz.getDeclaredConstructor();
+                Constructor<? extends Trigger> ctr = clazz.getDeclaredConstructor();
                 ctr.setAccessible(true);
                 AndCondition and = (AndCondition) ctr.newInstance();
                 if (and.deserialize(shrinked)) {
