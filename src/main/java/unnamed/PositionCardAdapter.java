@@ -16,6 +16,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import unnamed.ProfitLossRiskDialog.RiskDialogClickListener;
+
 /**
  * Adapter for condition cards. Deletion takes two steps: the delete button marks the item's id,
  * then the confirm button submits Cancel.

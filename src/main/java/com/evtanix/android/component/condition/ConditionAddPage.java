@@ -466,7 +466,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
             tradeInfo = (StockTradeInfoClient.TradeInfo) obj;
         } else if (obj instanceof ResponseData && conditionInfo.getLots() < 0) {
             if (weituoLayout.getTradeVolume() < 0) {
-                final TransactionType type = conditionInfo.getOperation();
+                final TransactionType type = conditionInfo.getTransactionType();
                 if (type == TransactionType.OffsetShort) {
                     final int tradeAble = getPositionAvailableVolume(false);
                     if (tradeAble > 0) {
@@ -600,7 +600,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         // loaded volume is checked.
         weituoLayout.setVolumeChangedListener(null);
         weituoLayout.setTradePrice(conditionInfo.getTradePrice());
-        weituoLayout.setTransactionType(conditionInfo.getOperation());
+        weituoLayout.setTransactionType(conditionInfo.getTransactionType());
         weituoLayout.setVolumeChangedListener(volumeChangedListener);
         weituoLayout.setTradeVolume(conditionInfo.getLots());
         triggerLayout.setTrigger(conditionInfo.getTrigger().toValue(), conditionInfo.getTriggerValue());

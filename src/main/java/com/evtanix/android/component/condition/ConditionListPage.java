@@ -599,7 +599,7 @@ public class ConditionListPage extends FrameLayout
             if (isZero(result)) {
                 TransactionType category1 = o1.getTransactionType();
                 TransactionType category2 = o2.getTransactionType();
-                int tempResult = category1.getDirect().getDescription().compareTo(category2.getDirect().getDescription());
+                int tempResult = category1.getDirect().getDes().compareTo(category2.getDirect().getDes());
                 if (isPositive(tempResult) || isZero(result)) {
                     result = tempResult;
                 }

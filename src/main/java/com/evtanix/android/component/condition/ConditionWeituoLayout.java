@@ -18,6 +18,7 @@ import com.evtanix.android.component.curve.patternline.DrawLineGuideBackgroundVi
 import com.evtanix.android.futures.R;
 import com.evtanix.android.weituo.trade.TradePriceEditText;
 import com.evtanix.android.weituo.trade.TradeVolumeEditText;
+import com.evtanix.android.weituo.model.PriceType;
 
 import java.math.BigDecimal;
 
@@ -332,7 +333,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
      */
     public boolean checkTradePrice() {
         // Only limit prices are checked; every other price type passes.
-        final int priceType = this.priceEditText.getPriceType();
+        final PriceType priceType = this.priceEditText.getPriceType();
         if (priceType == WeituoPrice.Type.TYPE_LIMIT.getPriceType()) {
             final String price = this.getWeituojiaEt().getText().toString();
             // Unparsable text becomes -1 and fails the format check below.

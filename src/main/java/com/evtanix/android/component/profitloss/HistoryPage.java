@@ -17,10 +17,10 @@ import unnamed.WeituoAccountManager;
 import unnamed.BrowserEntity;
 import unnamed.CellItem;
 import unnamed.ConditionTextBinder;
-import unnamed.ConditionTextRenderer;
+import unnamed.ConditionHistoryAdapter;
 import unnamed.PageHeaderConfig;
 import unnamed.ResourceUrlManager;
-import unnamed.ScreenUtils;
+import unnamed.ScreenSizeUtils;
 import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
 
@@ -54,7 +54,7 @@ public class HistoryPage extends ConditionHistoryPage {
     public CellItem<String>[] getHeaders() {
         // Example: on a 1080 px screen, w = (int)(1080 / 4.3) = 251. The date column is 175, the
         // wide columns are 376, and the whole row is 11.7 w, about 2.7 screen widths.
-        int w = (int) (ScreenUtils.getScreenWidth(getContext()) / 4.3);
+        int w = (int) (ScreenSizeUtils.getScreenWidth(getContext()) / 4.3);
         int wideW;
         // wideW is assigned inside the column 4 entry and read by the last entry. Array elements
         // are evaluated left to right, so column 4 must stay before column 8.
@@ -111,7 +111,7 @@ public class HistoryPage extends ConditionHistoryPage {
     }
 
 	@Override
-	public ConditionTextRenderer getScrollableListAdapter() {
+	public ConditionHistoryAdapter getScrollableListAdapter() {
 		return new ConditionTextBinder();
 	}
 }

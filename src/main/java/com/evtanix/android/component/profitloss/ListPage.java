@@ -16,13 +16,13 @@ import unnamed.ActionRequest;
 import unnamed.WeituoAccountManager;
 import unnamed.BrowserEntity;
 import unnamed.CellItem;
-import unnamed.ConditionCardAdapter;
+import unnamed.PositionCardAdapter;
 import unnamed.ConditionDetailBinder;
-import unnamed.ConditionDetailRenderer;
+import unnamed.ConditionListAdapter;
 import unnamed.PageHeaderConfig;
 import unnamed.ProfitLossCardAdapter;
 import unnamed.ResourceUrlManager;
-import unnamed.ScreenUtils;
+import unnamed.ScreenSizeUtils;
 import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
 
@@ -95,7 +95,7 @@ public class ListPage extends ConditionListPage{
 	public CellItem<String>[] getHeaders() {
 		// Example: on a 1080 px screen, w = (int)(1080 / 4.2) = 257 and wideW = 385. The row is
 		// 9.5 w, about 2.3 screen widths.
-		int w = (int) (ScreenUtils.getScreenWidth(getContext()) / 4.2);
+		int w = (int) (ScreenSizeUtils.getScreenWidth(getContext()) / 4.2);
 		int wideW;
 		// Column 4 assigns wideW, and columns 6 and 8 reuse it. Element order must keep column 4
 		// first.
@@ -112,13 +112,13 @@ public class ListPage extends ConditionListPage{
 	}
 
 	@Override
-	public ConditionCardAdapter createCardAdapter() {
+	public PositionCardAdapter createCardAdapter() {
 		// Card and table adapters both share the inherited forwardClient.
 		return new ProfitLossCardAdapter(forwardClient);
 	}
 
 	@Override
-	public ConditionDetailRenderer createTableAdapter() {
+	public ConditionListAdapter createTableAdapter() {
 		return new ConditionDetailBinder(forwardClient);
 	}
 
