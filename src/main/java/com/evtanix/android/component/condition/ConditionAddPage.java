@@ -291,7 +291,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         info.setTrigger(tabChangedTrigger);
         saveCondition(info, false);
         if (forwardType == ForwardType.Add) {
-            EQBasicStockInfo eqBasicStockInfo = new EQBasicStockInfo(info.getDisplayStockName(), info.getInvestorId(), info.getMarketId());
+            EQBasicStockInfo eqBasicStockInfo = new EQBasicStockInfo(info.getDisplayStockName(), info.getStockCode(), info.getMarketId());
             ConditionManager.getDefault().sendAddCondition(eqBasicStockInfo);
         } else {
             ConditionManager.getDefault().sendModifyCondition(info);
@@ -315,7 +315,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         conditionInfo.setInvestorId(MiddlewareProxy.getCommonLoginWeiTuoAccount());
         conditionInfo.setMarketId(this.conditionInfo.getMarketId());
         conditionInfo.setStockName(this.conditionInfo.getDisplayStockName());
-        conditionInfo.setStockCode(this.conditionInfo.getInvestorId());
+        conditionInfo.setStockCode(this.conditionInfo.getStockCode());
         conditionInfo.setLots(weituoLayout.getTradeVolume());
         conditionInfo.setTrigger(triggerLayout.getTriggerSignal());
         int validDay = timeLimitLayout.getCurrValidTime();
@@ -325,7 +325,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     }
 
     private void refreshStockInfo() {
-        String stockCode = conditionInfo.getInvestorId();
+        String stockCode = conditionInfo.getStockCode();
         TextView tvStockNameCp = (TextView) findViewById(R.id.tvStockNameCp);
         View ivStockActiveCp = findViewById(R.id.ivStockActiveCp);
         View ivStockZhuCp = findViewById(R.id.ivStockZhuCp);
@@ -557,7 +557,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     }
 
     private void saveCondition(ConditionInfo info, boolean save) {
-        EQBasicStockInfo eqBasicStockInfo = new EQBasicStockInfo(info.getDisplayStockName(), info.getInvestorId(), info.getMarketId());
+        EQBasicStockInfo eqBasicStockInfo = new EQBasicStockInfo(info.getDisplayStockName(), info.getStockCode(), info.getMarketId());
         ConditionManager.Companion.getInstance().setStockInfo(eqBasicStockInfo);
         ConditionManager.Companion.getInstance().setConditionInfo(info);
         // Saved along with whether the trigger is price-based. needSave records whether
@@ -621,15 +621,15 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     }
 
     private void showStockQuote() {
-        if (TextUtils.isEmpty(conditionInfo.getInvestorId())) {
+        if (TextUtils.isEmpty(conditionInfo.getStockCode())) {
             return;
         }
         // The name from the middleware is preferred, falling back to the condition's display name.
-        String stockName = MiddlewareProxy.getStockName(conditionInfo.getInvestorId());
+        String stockName = MiddlewareProxy.getStockName(conditionInfo.getStockCode());
         if (TextUtils.isEmpty(stockName)) {
             stockName = conditionInfo.getDisplayStockName();
         }
-        EQBasicStockInfo mStock = new EQBasicStockInfo(stockName, conditionInfo.getInvestorId(), conditionInfo.getMarketId());
+        EQBasicStockInfo mStock = new EQBasicStockInfo(stockName, conditionInfo.getStockCode(), conditionInfo.getMarketId());
         int function = SpUserActionPersistence.INSTANCE.isProfitLossGoFenshi() ? 2351 : 2352;
         GotoUnknownFrameAction frameAction = new GotoUnknownFrameAction(1, function, (byte) 1, "");
         frameAction.setPendingAction(new PendingAction(1, mStock));
@@ -693,7 +693,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     private void requestStockInfo() {
 
         // No quote or trade info is requested while there is no contract code.
-        String investorCode = conditionInfo == null ? "" : conditionInfo.getInvestorId();
+        String investorCode = conditionInfo == null ? "" : conditionInfo.getStockCode();
         if (!TextUtils.isEmpty(investorCode)) {
             if (stockInfoRequester == null) {
                 stockInfoRequester = new FieldStockRequester();
@@ -754,7 +754,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     public double getMinPriceChangeUnit() {
         // 单位变动价格
         if (tradeInfo == null) {
-            return ConditionDataHolder.getInstance().getMinPriceChange(conditionInfo.getInvestorId());
+            return ConditionDataHolder.getInstance().getMinPriceChange(conditionInfo.getStockCode());
         } else {
             return tradeInfo.getNumericPrice();
         }
@@ -764,7 +764,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     public int getPositionAvailableVolume(boolean isLong) {
         // Returns -1 when there is no contract, no matching position, or a count that does not
         // parse. Only the first position whose direction matches is used.
-        String investorCode = conditionInfo.getInvestorId();
+        String investorCode = conditionInfo.getStockCode();
         if (TextUtils.isEmpty(investorCode)) {
             return -1;
         }
@@ -1163,11 +1163,11 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     }
 
     private boolean checkStockSupported() {
-        if (TextUtils.isEmpty(conditionInfo.getInvestorId())) {
+        if (TextUtils.isEmpty(conditionInfo.getStockCode())) {
             ToastUtils.showResIdWithDuration(R.string.condition_heyue_tip, 1);
             return false;
         }
-        if (!TradeCalcUtil.isValidTradeCode(conditionInfo.getMarketId(), conditionInfo.getInvestorId())) {
+        if (!TradeCalcUtil.isValidTradeCode(conditionInfo.getMarketId(), conditionInfo.getStockCode())) {
             ToastUtils.showResIdWithDuration(R.string.trade_unsupport_stock, 1);
             return false;
         }
@@ -1303,7 +1303,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         // The dialog is dismissed and its reference cleared before the item is read, so the next
         // tap on the contract builds a fresh dialog.
         StockItem2 item = (StockItem2) parent.getAdapter().getItem(position);
-        if (item == null || TextUtils.equals(item.getCode(), conditionInfo.getInvestorId())) {
+        if (item == null || TextUtils.equals(item.getCode(), conditionInfo.getStockCode())) {
             return;
         }
         // Any edits for the current contract are saved before the page switches to the chosen one.

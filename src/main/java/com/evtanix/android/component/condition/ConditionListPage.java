@@ -635,8 +635,8 @@ public class ConditionListPage extends FrameLayout
         }
 
         public int compareByVariety(ConditionInfo o1, ConditionInfo o2) {
-            // Compares getInvestorId, then update time, then id.
-            int result = o1.getInvestorId().compareTo(o2.getInvestorId());
+            // Compares getStockCode, then update time, then id.
+            int result = o1.getStockCode().compareTo(o2.getStockCode());
             if (isZero(result)) {
                 result = o1.getUpdateTimeText().compareTo(o2.getUpdateTimeText()); //最新修改时间
             }

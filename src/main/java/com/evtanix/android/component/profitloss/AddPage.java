@@ -52,7 +52,7 @@ import unnamed.AfterTextChangedListener;
 import unnamed.ResponseData;
 import unnamed.BrowserEntity;
 import unnamed.BitmapUtils;
-import unnamed.ClickListener;
+import unnamed.ProfitLossRiskDialog;
 import unnamed.AlertDialog2;
 import unnamed.CommonKt;
 import unnamed.ComponentContainer;
@@ -67,7 +67,7 @@ import unnamed.ThreadUtils;
 import unnamed.HoldingPosition;
 import unnamed.KeyboardInputHelper;
 import unnamed.MessageReceiver;
-import unnamed.NumberFormatUtils;
+import unnamed.NumberUtils;
 import unnamed.PageAction;
 import unnamed.PageHeaderConfig;
 import unnamed.PositionInfo;
@@ -421,7 +421,7 @@ public class AddPage extends RelativeLayout implements
 
             // 预计盈亏比 = 预计盈亏 / (手数 * multiplier * currency) / 开仓均价 * 100%
             double ratio = moneyInt / ((float) (volume * multiplier * currency)) / price * 100;
-            DecimalFormat df = NumberFormatUtils.createDecimalFormat(0.01);
+            DecimalFormat df = NumberUtils.createDecimalFormat(0.01);
             df.setRoundingMode(RoundingMode.HALF_UP);
             String fmtRatio = df.format(ratio);
             tvExpectProfitLoss.setText(fmtRatio + "% " +  moneyInt);
@@ -787,14 +787,14 @@ public class AddPage extends RelativeLayout implements
     }
 
     private void openStockInfo() {
-        if (TextUtils.isEmpty(conditionOrder.getInvestorId())) {
+        if (TextUtils.isEmpty(conditionOrder.getStockCode())) {
             return;
         }
-        String stockName = MiddlewareProxy.getStockName(conditionOrder.getInvestorId());
+        String stockName = MiddlewareProxy.getStockName(conditionOrder.getStockCode());
         if (TextUtils.isEmpty(stockName)) {
             stockName = conditionOrder.getDisplayStockName();
         }
-        EQBasicStockInfo stockInfo = new EQBasicStockInfo(stockName, conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        EQBasicStockInfo stockInfo = new EQBasicStockInfo(stockName, conditionOrder.getStockCode(), conditionOrder.getMarketId());
 
         // Which frame is opened depends on the persisted flag.
         int gsParam = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi2() ? 2351 : 2352;
@@ -818,11 +818,11 @@ public class AddPage extends RelativeLayout implements
         setupKeyboard();
 
         // Quotes, trade info and positions are requested again on every return to the foreground.
-        quoteSubscriber.requestByStockCode(conditionOrder.getInvestorId());
-        tradeInfoClient.loadTradeInfo(conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        quoteSubscriber.requestByStockCode(conditionOrder.getStockCode());
+        tradeInfoClient.loadTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
         positionRequester.request();
 
-        ClickListener.showRiskDialog(getContext(), false);
+        ProfitLossRiskDialog.showRiskDialog(getContext(), false);
 
         syncUserActionPersistence();
     }
@@ -881,11 +881,11 @@ public class AddPage extends RelativeLayout implements
         quotes = null;
 
         conditionOrder = info;
-        tradeInfo = tradeInfoClient.buildTradeInfo(conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        tradeInfo = tradeInfoClient.buildTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
 
         refreshConditionView();
-        quoteSubscriber.requestByStockCode(conditionOrder.getInvestorId());
-        tradeInfoClient.loadTradeInfo(conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        quoteSubscriber.requestByStockCode(conditionOrder.getStockCode());
+        tradeInfoClient.loadTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
     }
 
     /**
@@ -973,7 +973,7 @@ public class AddPage extends RelativeLayout implements
                 public void run() {
                     HoldingPosition matched = null;
                     List<HoldingPosition> positions = positionRequester.getPositionsByCode(
-                            conditionOrder.getInvestorId());
+                            conditionOrder.getStockCode());
                     if (positions != null) {
                         TransactionType type = conditionOrder.getTransactionType();
                         // The loop keeps the last position whose direction matches the order. If
@@ -1107,7 +1107,7 @@ public class AddPage extends RelativeLayout implements
         // Until trade info arrives, the minimum price step comes from ConditionDataHolder.
         if (tradeInfo == null) {
             return ConditionDataHolder.getInstance().getMinPriceChange(
-                    conditionOrder.getInvestorId());
+                    conditionOrder.getStockCode());
         } else {
             return tradeInfo.getNumericPrice();
         }
