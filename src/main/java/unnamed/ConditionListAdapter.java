@@ -295,14 +295,14 @@ public class ConditionListAdapter extends TableBaseAdapter implements AdapterVie
             // either way.
             if (info.isPaused()) {
                 pauseButton.setText(com.evtanix.android.futures.R.string.trade_active);
-                pauseButton.setStyleEnabled(false);
-                modifyButton.setStyleEnabled(false);
-                removeButton.setStyleEnabled(false);
+                pauseButton.setLocked(true);
+                modifyButton.setLocked(true);
+                removeButton.setLocked(true);
             } else {
                 pauseButton.setText(com.evtanix.android.futures.R.string.trade_pause);
-                pauseButton.resetStyle();
-                modifyButton.resetStyle();
-                removeButton.resetStyle();
+                pauseButton.unlock();
+                modifyButton.unlock();
+                removeButton.unlock();
             }
         } else {
             view.setVisibility(View.GONE);

@@ -1,23 +1,8 @@
 package unnamed;
 
 /**
- * A page that takes part in the page life cycle through foreground, background, removal and its
- * runtime parameters only; the other steps do nothing.
+ * A page that takes part in the page life cycle (foreground, background, removal, runtime
+ * parameters).
  */
 public interface PageRuntime extends ComponentLifecycle {
-    @Override
-    default void onPageFinishInflate() {
-    }
-
-    @Override
-    default void onActivity() {
-    }
-
-    @Override
-    default void lock() {
-    }
-
-    @Override
-    default void unlock() {
-    }
 }

@@ -180,7 +180,7 @@ public class PositionCardAdapter extends BaseAdapter implements AdapterView.OnIt
         private void setLocked(View view, boolean unlock) {
             if (view instanceof ShapeView) {
                 if (unlock) {
-                    ((ShapeView)view).unlock2();
+                    ((ShapeView) view).unlock();
                 } else if (view != deleteOkView) {
                     ((ShapeView) view).lock();
                 }

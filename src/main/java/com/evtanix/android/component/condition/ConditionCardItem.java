@@ -59,11 +59,11 @@ public class ConditionCardItem extends RelativeLayout {
         if (currentDate.equals(endTime)) {
             endTimeView.setText(R.string.trade_tondy_end_time);
             endTimeView.setTextColor(getResources().getColor(R.color.new_color_ffffff));
-            endTimeView.b(getResources().getColor(com.beldavia.picture.R.color.transparent));
-            endTimeView.a_(getResources().getColor(R.color.new_color_80ff0012));
-            endTimeView.j(getResources().getColor(R.color.new_color_dddddd));
-            endTimeView.k(getResources().getColor(R.color.new_color_dddddd));
-            endTimeView.i(getResources().getColor(R.color.new_color_ffffff));
+            endTimeView.setStrokeColor(getResources().getColor(com.beldavia.picture.R.color.transparent));
+            endTimeView.setSolidColor(getResources().getColor(R.color.new_color_80ff0012));
+            endTimeView.setPressedColor(getResources().getColor(R.color.new_color_dddddd));
+            endTimeView.setPressedStrokeColor(getResources().getColor(R.color.new_color_dddddd));
+            endTimeView.setPressedTextColor(getResources().getColor(R.color.new_color_ffffff));
             endTimeView.useShape();
         } else {
             String normalEndTime = endTime;
@@ -75,11 +75,11 @@ public class ConditionCardItem extends RelativeLayout {
 
             endTimeView.setText(getContext().getString(R.string.trade_end_time) + " " + normalEndTime);
             endTimeView.setTextColor(getResources().getColor(R.color.new_color_4765c4));
-            endTimeView.b(getResources().getColor(R.color.new_color_4765c4));
-            endTimeView.a_(getResources().getColor(com.beldavia.picture.R.color.transparent));
-            endTimeView.j(getResources().getColor(com.beldavia.picture.R.color.transparent));
-            endTimeView.k(getResources().getColor(R.color.new_color_888888));
-            endTimeView.i(getResources().getColor(R.color.new_color_888888));
+            endTimeView.setStrokeColor(getResources().getColor(R.color.new_color_4765c4));
+            endTimeView.setSolidColor(getResources().getColor(com.beldavia.picture.R.color.transparent));
+            endTimeView.setPressedColor(getResources().getColor(com.beldavia.picture.R.color.transparent));
+            endTimeView.setPressedStrokeColor(getResources().getColor(R.color.new_color_888888));
+            endTimeView.setPressedTextColor(getResources().getColor(R.color.new_color_888888));
             endTimeView.useShape();
         }
 
@@ -190,7 +190,7 @@ public class ConditionCardItem extends RelativeLayout {
         } else if (type.getDirect() == TransactionType.Direct.SELL) {
             color = 0xff00ff00;
         }
-        directToAction.l(HexinUtils.getDayTransformedColor(color, HexinApplication.getHxApplication()));
+        directToAction.setSolidColor(HexinUtils.getDayTransformedColor(color, HexinApplication.getHxApplication()));
         directToAction.useShape();
 
 

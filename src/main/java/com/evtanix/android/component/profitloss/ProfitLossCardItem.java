@@ -61,11 +61,11 @@ public class ProfitLossCardItem extends RelativeLayout {
             endTime.setTextColor(getResources().getColor(R.color.new_color_ffffff));
             // Both branches set the same shape properties before useShape. A reused card therefore
             // keeps nothing from an earlier item.
-            endTime.b(getResources().getColor(com.beldavia.picture.R.color.transparent));
-            endTime.a_(getResources().getColor(R.color.new_color_80ff0012));
-            endTime.j(getResources().getColor(R.color.new_color_dddddd));
-            endTime.k(getResources().getColor(R.color.new_color_dddddd));
-            endTime.i(getResources().getColor(R.color.new_color_ffffff));
+            endTime.setStrokeColor(getResources().getColor(com.beldavia.picture.R.color.transparent));
+            endTime.setSolidColor(getResources().getColor(R.color.new_color_80ff0012));
+            endTime.setPressedColor(getResources().getColor(R.color.new_color_dddddd));
+            endTime.setPressedStrokeColor(getResources().getColor(R.color.new_color_dddddd));
+            endTime.setPressedTextColor(getResources().getColor(R.color.new_color_ffffff));
             endTime.useShape();
         } else {
             if(endDate!=null&&endDate.length()==8){
@@ -75,11 +75,11 @@ public class ProfitLossCardItem extends RelativeLayout {
             }
             endTime.setText(HexinApplication.getResString(R.string.trade_end_time) + " " + endDate);
             endTime.setTextColor(getResources().getColor(R.color.new_color_4765c4));
-            endTime.b(getResources().getColor(R.color.new_color_4765c4));
-            endTime.a_(getResources().getColor(com.beldavia.picture.R.color.transparent));
-            endTime.j(getResources().getColor(com.beldavia.picture.R.color.transparent));
-            endTime.k(getResources().getColor(R.color.new_color_888888));
-            endTime.i(getResources().getColor(R.color.new_color_888888));
+            endTime.setStrokeColor(getResources().getColor(R.color.new_color_4765c4));
+            endTime.setSolidColor(getResources().getColor(com.beldavia.picture.R.color.transparent));
+            endTime.setPressedColor(getResources().getColor(com.beldavia.picture.R.color.transparent));
+            endTime.setPressedStrokeColor(getResources().getColor(R.color.new_color_888888));
+            endTime.setPressedTextColor(getResources().getColor(R.color.new_color_888888));
             endTime.useShape();
         }
         // The start time is appended unformatted.
@@ -121,7 +121,7 @@ public class ProfitLossCardItem extends RelativeLayout {
         } else if (actionType == TransactionType.OffsetShort) {
             color = Color.GREEN;
         }
-		weituoState.l(HexinUtils.getDayTransformedColor(color,HexinApplication.getHxApplication()));
+		weituoState.setSolidColor(HexinUtils.getDayTransformedColor(color,HexinApplication.getHxApplication()));
 		weituoState.useShape();
 
 		weituoView.setText(HexinApplication.getResString(R.string.trade_weituo_price) + "：");
