@@ -73,7 +73,7 @@ public class ConditionHistoryAdapter extends TableBaseAdapter {
         ConditionInfo info = items.get(row);
         TextView text = (TextView) holder.findView(com.evtanix.android.futures.R.id.text);
         // Reset before fillColumn because columns 1 and 6 change the color and cells are recycled.
-        text.setTextColor(holder.getContext2().getResources().getColor(R.color.new_color_222222));
+        text.setTextColor(holder.getContext().getResources().getColor(R.color.new_color_222222));
         fillColumn(holder.getCellType(), holder, info, text);
         if (TextUtils.isEmpty(text.getText())) {
             text.setText("--");
@@ -313,8 +313,8 @@ public class ConditionHistoryAdapter extends TableBaseAdapter {
         if (!TextUtils.isEmpty(info.getEndDate()) && nextInfo != null && !TextUtils.isEmpty(nextInfo.getEndDate()) && !info.getEndDate().equals(nextInfo.getEndDate())) {
             dividerView.setStartLength(0);
         } else {
-            dividerView.setStartLength(listView.getListHeader().getCellAdapter().getColumnWidth(0));
-            dividerView.setStartColor(holder.getContext2().getResources().getColor(R.color.new_color_f8f8f8));
+            dividerView.setStartLength(listView.getListHeader().getCellAdapter().getCellWidth(0));
+            dividerView.setStartColor(holder.getContext().getResources().getColor(R.color.new_color_f8f8f8));
         }
         if (AppLog.handlerLogEnabled) {
             AppLog.logDebug("CloudService", info.toString());

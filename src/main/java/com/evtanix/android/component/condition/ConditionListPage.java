@@ -239,12 +239,12 @@ public class ConditionListPage extends FrameLayout
         tableView.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE);
         CellItem.CellItemAdapter<String, CellViewHolder> headerCellAdapter = new CellItem.CellItemAdapter<String, CellViewHolder>(getHeaders()) {
             @Override
-            public CellViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            public CellViewHolder onCreateCell(ViewGroup viewGroup, int viewType) {
                 return new CellViewHolder(viewGroup.getContext(), R.layout.view_condition_header_cell);
             }
 
             @Override
-            public void onBindViewHolder(CellViewHolder holder, int position) {
+            public void onBindCell(CellViewHolder holder, int position) {
                 CellItem<String> item = getItemAt(position);
                 TextView textView = (TextView) holder.findView(com.evtanix.android.futures.R.id.text);
                 textView.setText(item.getData());
