@@ -288,7 +288,7 @@ public class ConditionForwardClient implements DataReceiver {
      * 加密数据
      */
     private String encrypt(String json) {
-        DESCrypt descrypt = new DESCrypt("<DES_KEY>");
+        DESCrypt descrypt = new DESCrypt(HexinApplication.getResString(R.string.condition_sheet_des_key));
         try {
             return descrypt.encryptToBase64(json, -2);
         } catch (Exception e) {
@@ -302,9 +302,9 @@ public class ConditionForwardClient implements DataReceiver {
      * 解密数据
      */
     private String decrypt(String encrypted) {
-        DESCrypt descrypt = new DESCrypt("<DES_KEY>");
+        DESCrypt descrypt = new DESCrypt(HexinApplication.getResString(R.string.condition_sheet_des_key));
         try {
-            return descrypt.decryptFromBase64WithFlags(encrypted, -2);
+            return descrypt.decryptFromBase64(encrypted, -2);
         } catch (Exception e) {
             e.printStackTrace();
         }
