@@ -23,7 +23,7 @@ import com.evtanix.util.HexinUtils;
 
 import java.text.DecimalFormat;
 
-import unnamed.api;
+import unnamed.NumberUtils;
 
 /**
  * 价格预警设置中的每个可选方案View
@@ -216,7 +216,7 @@ public class PrewarningCondition extends LinearLayout implements View.OnClickLis
             }
             // Type 6 and any unknown type skip range checks, so only this decimal test filters
             // their text.
-            if (numberContent != null && api.isDecimal(numberContent)) {
+            if (numberContent != null && NumberUtils.isDecimal(numberContent)) {
                 if (decimalPlaces == 7) {
                     return df.format(Double.parseDouble(numberContent));
                 } else {
