@@ -758,7 +758,7 @@ public class PrewarningAddCondition extends RelativeLayout implements
 						// Status 1 shows a toast and leaves the page. -14 to -5 show the server
 						// message, or a fixed text when it is empty. -1 and -2 offer an order
 						// dialog. Any other status shows nothing.
-						if (result.getStatus() == 1) {// 设置预警成功
+						if (result.getSuccess() == 1) {// 设置预警成功
 							post(new Runnable() {
 								@Override
 								public void run() {
@@ -768,8 +768,8 @@ public class PrewarningAddCondition extends RelativeLayout implements
 								}
 							});
 							refreshAfterAdd();
-						} else if (result.getStatus() <= -5 && result.getStatus() >= -14) {// 服务器提示消息
-							final String message = result.getMessage();
+						} else if (result.getSuccess() <= -5 && result.getSuccess() >= -14) {// 服务器提示消息
+							final String message = result.getContent();
 							post(new Runnable() {
 								@Override
 								public void run() {
@@ -783,9 +783,9 @@ public class PrewarningAddCondition extends RelativeLayout implements
 									}
 								}
 							});
-						} else if (result.getStatus() == -1 || result.getStatus() == -2) {
+						} else if (result.getSuccess() == -1 || result.getSuccess() == -2) {
 							final String title = result.getTitle();
-							final String content = result.getMessage();
+							final String content = result.getContent();
 							final String buy = result.getBuyType();
 							post(new Runnable() {
 								@Override
