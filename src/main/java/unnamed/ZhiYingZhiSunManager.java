@@ -128,8 +128,9 @@ public class ZhiYingZhiSunManager implements DataReceiver {
         if (holding == null || model == null) {
             return false;
         }
-        return TextUtils.equals(holding.getCode(), model.getCode())
-                && TextUtils.equals(holding.getDirection(), model.getDirection());
+        String direction = holding.getDirection();
+        return TextUtils.equals(holding.getCode(), model.getCode()) && direction != null
+                && !TextUtils.isEmpty(model.getDirection()) && direction.contains(model.getDirection());
     }
 
     public static String buildQueryUrl(String optype, String fundAccount, String sheetCode, String beginDate,

@@ -24,7 +24,7 @@ public class ZhiYingZhiSunModel {
     protected String code = "";
     protected String name = "";
     protected String market = "";
-    /** "多" (long) or "空" (short). */
+    /** Holds "多" (long) or "空" (short). */
     protected String direction = "";
     protected int quantity;
     protected String openPrice = "";
@@ -93,7 +93,7 @@ public class ZhiYingZhiSunModel {
     }
 
     public boolean isDuo() {
-        return DUO.equals(direction);
+        return direction != null && direction.contains(DUO);
     }
 
     public int getQuantity() {
