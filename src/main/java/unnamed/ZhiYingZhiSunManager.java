@@ -90,8 +90,8 @@ public class ZhiYingZhiSunManager implements DataReceiver {
             return;
         }
         ArrayList<ZhiYingZhiSunModel> models = null;
-        if (responseData instanceof StuffTextStruct) {
-            ZhiYingZhiSunResult result = parseResult(decode(((StuffTextStruct) responseData).getData()));
+        if (responseData instanceof BinaryMessage) {
+            ZhiYingZhiSunResult result = parseResult(decode(((BinaryMessage) responseData).getData()));
             if (result != null && result.resultCode == ZhiYingZhiSunResult.RESULT_OK) {
                 models = new ArrayList<ZhiYingZhiSunModel>(result.items);
             }

@@ -50,8 +50,8 @@ import unnamed.PageAction;
 import unnamed.ActionArgs;
 import unnamed.RequestManager;
 import unnamed.ResponseData;
-import unnamed.StuffBytesStruct;
-import unnamed.StuffTextStruct;
+import unnamed.BinaryMessage;
+import unnamed.MessageStruct;
 import unnamed.DateUtils2;
 import unnamed.LogUtil;
 import unnamed.BehaviorTracker;
@@ -903,8 +903,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
         @Override
         public void receive(ResponseData paramStuffBase) {
-            if (paramStuffBase instanceof StuffBytesStruct) {
-                StuffBytesStruct data = (StuffBytesStruct) paramStuffBase;
+            if (paramStuffBase instanceof BinaryMessage) {
+                BinaryMessage data = (BinaryMessage) paramStuffBase;
 
                 String responseContent = null;
                 try {
@@ -1006,7 +1006,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
         queryClient.request();
     }
 
-    private void handleError(final StuffTextStruct error) {
+    private void handleError(final MessageStruct error) {
         if (error == null) {
             return;
         }
@@ -1070,8 +1070,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                     }
                 });
 
-            } else if (paramStuffBase instanceof StuffTextStruct) {
-                handleError((StuffTextStruct) paramStuffBase);
+            } else if (paramStuffBase instanceof MessageStruct) {
+                handleError((MessageStruct) paramStuffBase);
             }
         }
     }

@@ -51,8 +51,8 @@ import unnamed.RequestParam;
 import unnamed.ActionArgs;
 import unnamed.RequestManager;
 import unnamed.ResponseData;
-import unnamed.StuffTextStruct;
-import unnamed.StuffErrorStruct;
+import unnamed.BinaryMessage;
+import unnamed.MessageStruct;
 import unnamed.LogUtil;
 import unnamed.BehaviorTracker;
 
@@ -274,8 +274,8 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
 
     @Override
     public void receive(ResponseData stuffBase) {
-        if(stuffBase instanceof StuffTextStruct){
-            StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
+        if(stuffBase instanceof BinaryMessage){
+            BinaryMessage textStruct = (BinaryMessage)stuffBase;
             String detail=null;
             try {
                 detail =new String(textStruct.getData(),"GBK");
@@ -365,7 +365,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                 message.obj = tableData;
                 uiHandler.sendMessage(message);
             }
-        }else if(stuffBase instanceof StuffErrorStruct){
+        }else if(stuffBase instanceof MessageStruct){
             super.receive(stuffBase);
         }
         
@@ -723,8 +723,8 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
 
         @Override
         public void receive(ResponseData stuffBase) {
-            if(stuffBase instanceof StuffTextStruct){
-                StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
+            if(stuffBase instanceof BinaryMessage){
+                BinaryMessage textStruct = (BinaryMessage)stuffBase;
                 String detail=null;
                 try {
                     detail =new String(textStruct.getData(),"GBK");
@@ -763,8 +763,8 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
 
         @Override
         public void receive(ResponseData stuffBase) {
-            if(stuffBase instanceof StuffTextStruct){
-                StuffTextStruct textStruct = (StuffTextStruct)stuffBase;
+            if(stuffBase instanceof BinaryMessage){
+                BinaryMessage textStruct = (BinaryMessage)stuffBase;
                 String detail=null;
                 try {
                     detail =new String(textStruct.getData(),"GBK");
@@ -815,8 +815,8 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                         
                     }
                 });
-            }else if(stuffBase instanceof StuffErrorStruct){
-                StuffErrorStruct stuffError = (StuffErrorStruct)stuffBase;
+            }else if(stuffBase instanceof MessageStruct){
+                MessageStruct stuffError = (MessageStruct)stuffBase;
                 chiCangErrorTip  = (stuffError).getContent();
             }
         }

@@ -28,7 +28,7 @@ import unnamed.DialogFactory;
 import unnamed.LogUtil;
 import unnamed.ResponseData;
 import unnamed.StuffTableData;
-import unnamed.StuffTextData;
+import unnamed.BinaryMessage;
 import unnamed.TableDataModel;
 import unnamed.TitleStruct;
 import unnamed.UserAccount;
@@ -178,8 +178,8 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
         ZyzsDataParser.ParseResult zyzsResultModel;
         TableDataModel model;
         Message msg;
-        if (sb instanceof StuffTextData) {
-            StuffTextData stuff = (StuffTextData) sb;
+        if (sb instanceof BinaryMessage) {
+            BinaryMessage stuff = (BinaryMessage) sb;
             try {
                 // If GBK decoding throws, obj stays null and is still passed to the parser.
                 obj = new String(stuff.getData(), "GBK");
