@@ -42,6 +42,11 @@ public class ChiCangItem {
         return duoKong;
     }
 
+    /** Red for a long position, green for a short one. */
+    public int getDuoKongColor() {
+        return duoKong != null && duoKong.contains("\u591a") ? 0xFFE93030 : 0xFF009801;
+    }
+
     public String getAmount() {
         return amount;
     }
