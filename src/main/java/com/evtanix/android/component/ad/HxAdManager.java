@@ -614,7 +614,7 @@ public class HxAdManager implements OnAppExitListener {
                 model.adid = item.optInt(KEY_ADID);
                 model.startTime = item.optLong(KEY_START_TIME);
                 model.endTime = item.optLong(KEY_END_TIME);
-                model.imgUrl = item.optString(KEY_IMG_URL);
+                model.imageUrl = item.optString(KEY_IMG_URL);
                 model.jumpUrl = item.optString(KEY_JUMP_URL);
                 model.isOpenInnerWebView = item.optBoolean(KEY_IS_OPEN_INNER_WEBVIEW, true);
                 model.frequency = item.optInt(KEY_FREQUENCY);
@@ -821,7 +821,7 @@ public class HxAdManager implements OnAppExitListener {
      * A popup is usable only when it has both an image URL and a jump URL.
      */
     public static boolean isAdModelValid(TanChuangAdModel tanChuangAdModel) {
-        return tanChuangAdModel != null && !TextUtils.isEmpty(tanChuangAdModel.imgUrl)
+        return tanChuangAdModel != null && !TextUtils.isEmpty(tanChuangAdModel.imageUrl)
                 && !TextUtils.isEmpty(tanChuangAdModel.jumpUrl);
     }
 
@@ -829,7 +829,7 @@ public class HxAdManager implements OnAppExitListener {
      * Gson-mapped popup record. Fields with no SerializedName use their own field names. hasShow
      * and showTime are never set by parsePopupAd and start as false and 0.
      */
-    public static class TanChuangAdModel {
+    public static class TanChuangAdModel extends AdsItemEntity {
         @SerializedName(value = "adid")
         public int adid;
 
@@ -842,9 +842,6 @@ public class HxAdManager implements OnAppExitListener {
         @SerializedName(value = "endTime")
         public long endTime;
 
-        public String imgUrl;
-        public String jumpUrl;
-        public boolean isOpenInnerWebView;
 
         @SerializedName(value = "frequency")
         public int frequency;
@@ -855,8 +852,6 @@ public class HxAdManager implements OnAppExitListener {
         public static int FREQUENCY_EVERY_DAY = 1;
         public static int FREQUENCY_ONLY_ONCE = 2;
         public static int FREQUENCY_EVERY_LOGIN = 0;
-
-        public int position;
 
         public String updateTime;
 
@@ -869,7 +864,7 @@ public class HxAdManager implements OnAppExitListener {
                     "adid=" + adid +
                     ", startTime=" + startTime +
                     ", endTime=" + endTime +
-                    ", imgUrl='" + imgUrl + '\'' +
+                    ", imageUrl='" + imageUrl + '\'' +
                     ", jumpUrl='" + jumpUrl + '\'' +
                     ", isOpenInnerWebView=" + isOpenInnerWebView +
                     ", frequency=" + frequency +

@@ -851,7 +851,7 @@ public class FirstPage extends FirstpageNodeCreator
                     if (!HxAdManager.isAdModelValid(popupAd)) {
                         return;
                     }
-                    if (showPopupAd(popupAd.imgUrl)) {
+                    if (showPopupAd(popupAd.imageUrl)) {
                         // After a successful show, the session flag makes isAdShowable reject
                         // further popups.
                         reportAdEvent("_tanchuangad.baoguang.ad%s");
