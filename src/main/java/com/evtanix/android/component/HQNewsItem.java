@@ -9,7 +9,7 @@ import android.view.View;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
 
-import unnamed.TextPair;
+import unnamed.StringPair;
 
 /**
  * Draws a news title and its source. The normal mode puts the source under the title. The notice
@@ -163,7 +163,7 @@ public class HQNewsItem extends View {
     /**
      * A null pair is ignored. Otherwise both strings are replaced and a redraw is requested.
      */
-    public void setData(TextPair pair) {
+    public void setData(StringPair pair) {
         if (pair != null) {
             this.title = pair.getFirst();
             this.source = pair.getSecond();
