@@ -10,29 +10,29 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BarChangeVisibleListener;
-import unnamed.PageChangeByScrollListener;
-import unnamed.ViewChangeListener;
-import unnamed.WorkspaceContainer;
+import unnamed.OnFlagChangeListener;
+import unnamed.OnTabIndexListener;
+import unnamed.TabActionListener;
+import unnamed.WorkspaceView;
 
 /**
  * 匹配桌面架构，适配ViewPager.
  * 重写ViewPager方法，使得ViewPager成为桌面屏幕容器
  */
 
-public class ZXViewPager extends ViewPager implements WorkspaceContainer {
+public class ZXViewPager extends ViewPager implements WorkspaceView {
 
 
     /** 拦截触摸事件监听 */
-    private List<WorkspaceContainer.InterceptTouchListener> interceptTouchListeners = new ArrayList<WorkspaceContainer.InterceptTouchListener>();
+    private List<WorkspaceView.InterceptTouchListener> interceptTouchListeners = new ArrayList<WorkspaceView.InterceptTouchListener>();
     /** 换屏的时候需要记录 */
     private int currentPage = -1;
     /** 页面滚动偏移比例 */
     private float scrollOffset;
     /** 屏幕改变监听 */
-    private ViewChangeListener viewChangeListener;
+    private TabActionListener viewChangeListener;
     /** 滑动换页监听 */
-    private PageChangeByScrollListener pageChangeByScrollListener;
+    private OnTabIndexListener pageChangeByScrollListener;
 
     /**
      * Only this constructor installs the page-change callback. With the one-argument constructor,
@@ -77,7 +77,7 @@ public class ZXViewPager extends ViewPager implements WorkspaceContainer {
     }
 
     @Override
-    public void setViewChangeListener(ViewChangeListener l) {
+    public void setViewChangeListener(TabActionListener l) {
         this.viewChangeListener = l;
     }
 
@@ -92,7 +92,7 @@ public class ZXViewPager extends ViewPager implements WorkspaceContainer {
     }
 
     @Override
-    public void setBarChangeVisibleListener(BarChangeVisibleListener listener) {
+    public void setBarChangeVisibleListener(OnFlagChangeListener listener) {
 
     }
 
@@ -108,7 +108,7 @@ public class ZXViewPager extends ViewPager implements WorkspaceContainer {
     }
 
     @Override
-    public void setOnPageChangeByScroll(PageChangeByScrollListener listener) {
+    public void setOnPageChangeByScroll(OnTabIndexListener listener) {
         this.pageChangeByScrollListener = listener;
     }
 
@@ -132,7 +132,7 @@ public class ZXViewPager extends ViewPager implements WorkspaceContainer {
      * 添加触摸点击事件监听
      */
     @Override
-    public void addInterceptTouchListener(WorkspaceContainer.InterceptTouchListener l) {
+    public void addInterceptTouchListener(WorkspaceView.InterceptTouchListener l) {
         // Null and duplicate listeners are ignored, so each listener is asked at most once per
         // event.
         if (l == null || interceptTouchListeners.contains(l)) {
@@ -144,7 +144,7 @@ public class ZXViewPager extends ViewPager implements WorkspaceContainer {
     /**
      * 删除触摸点击事件监听
      */
-    public void removeInterceptTouchListener(WorkspaceContainer.InterceptTouchListener l) {
+    public void removeInterceptTouchListener(WorkspaceView.InterceptTouchListener l) {
         interceptTouchListeners.remove(l);
     }
 
@@ -174,9 +174,9 @@ public class ZXViewPager extends ViewPager implements WorkspaceContainer {
         // The first listener that returns true ends the loop, so later listeners are not asked.
         if (interceptTouchListeners.size() > 0) {
             // 任一监听者拦截即视为拦截
-            Iterator<WorkspaceContainer.InterceptTouchListener> iter = interceptTouchListeners.iterator();
+            Iterator<WorkspaceView.InterceptTouchListener> iter = interceptTouchListeners.iterator();
             while (iter.hasNext()) {
-                WorkspaceContainer.InterceptTouchListener l = iter.next();
+                WorkspaceView.InterceptTouchListener l = iter.next();
                 if (l.onInterceptTouch(ev)) {
                     return true;
                 }
