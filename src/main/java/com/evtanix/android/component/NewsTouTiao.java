@@ -58,7 +58,6 @@ import unnamed.ThreadPool;
 import unnamed.AppLog;
 import unnamed.ClientHtmlJump;
 import unnamed.ColorUtils;
-import unnamed.CommonKt;
 import unnamed.ImageLoader;
 
 /**
@@ -407,8 +406,8 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
     private void setFirstItem(NewsItem firstItem) {
         if (firstItem != null) {
             StuffTouTiaoAdsStruct.TouTiaoAdModel newModel = new StuffTouTiaoAdsStruct.TouTiaoAdModel();
-            newModel.setLinkUrl(firstItem.imageUrl);
-            newModel.setImageUrl(firstItem.url);
+            newModel.setLinkUrl(firstItem.getUrl());
+            newModel.setImageUrl(firstItem.imageUrl);
             if (adsView != null) {
                 if (adModel == null || !adsView.isSameAd(adModel, newModel)) {
                     adModel = newModel;
@@ -527,7 +526,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
         if (item == null || position < 0) return;
         String pageId = String.valueOf(2704);
         pageId = ClientHtmlJump.getWebIdOrDefault(null, pageId);
-        CbasJumpPageModel cbasJumpPageModel = new CbasJumpPageModel(pageId, null, "qihuotong_c_" + item.newsId);
+        CbasJumpPageModel cbasJumpPageModel = new CbasJumpPageModel(pageId, null, "qihuotong_c_" + item.getNewsId());
 
         String time = null;
         Date date = item.getDate();
@@ -1044,31 +1043,18 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
     }
 
 
-    public class NewsItem {
-        private String newsId;
-        private String title;
-        private String timeText;
-        private String url;
+    public class NewsItem extends com.evtanix.android.component.NewsItem {
         private String imageUrl;
         private String fileName;
-        private String source;
         private String commentCount;
         private String likeCount;
 
         List<NewsTag> tags;
 
-        private boolean read = false;
-
-        private int page;
-
-        private Date date;
-
         /**
-         * Items built by this view keep type -1 and seq -1. Other values are only checked by the
-         * click and read-state paths.
+         * Items built by this view keep seq -1. Other values are only checked by the click and
+         * read-state paths.
          */
-        private int type = -1;
-
         private int seq = -1;
 
         protected NewsItem() {
@@ -1076,42 +1062,6 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
 
         public int getSeq() {
             return seq;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public Date getDate() {
-            return date;
-        }
-
-        public boolean isRead() {
-            return read;
-        }
-
-        public void setRead(boolean read) {
-            this.read = read;
-        }
-
-        public String getNewsId() {
-            return newsId;
-        }
-
-        public void setNewsId(String newsId) {
-            this.newsId = newsId;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getTimeText() {
-            return timeText;
         }
 
         public void setFileName(String fileName) {
@@ -1127,30 +1077,6 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
         }
 
         /**
-         * The date is derived from the same text with the pattern "yyyy-MM-dd HH:mm:ss". Sorting
-         * and read-mark storage use the date, while the text is used for display.
-         */
-        public void setTimeText(String timeText) {
-            this.timeText = timeText;
-            this.date = CommonKt.parseDate(timeText, "yyyy-MM-dd HH:mm:ss");
-        }
-
-        public void setSource(String source) {
-            this.source = source;
-        }
-        /**
-         * @return the newsUrl
-         */
-        public String getUrl() {
-            return url;
-        }
-        /**
-         * @param url
-         */
-        public void setUrl(String url) {
-            this.url = url;
-        }
-        /**
          * @return the imageUrl
          */
         public String getImageUrl() {
@@ -1161,10 +1087,6 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
          */
         public void setImageUrl(String url) {
             imageUrl = url;
-        }
-
-        public void setPage(int page) {
-            this.page = page;
         }
 
         class NewsTag {
