@@ -39,5 +39,20 @@ public class StringArrayDataTable extends ExtDataTable {
         return arrayCount;
     }
 
+    /** The same as getArray: the news lists read a column by this name too. */
+    public String[] getValues(String key) {
+        return getArray(key);
+    }
 
+    public String[] getColumnData(String key) {
+        return getArray(key);
+    }
+
+    public int getRowCount() {
+        return itemCount;
+    }
+
+    public int getColumnCount() {
+        return arrayCount;
+    }
 }
