@@ -1,13 +1,18 @@
 package unnamed;
 
 /**
- * Config entry. enabled starts as false, and title can be set but has no getter here.
+ * An entry with a title and a URL: an inner letter of the letter list (id, title, time, URL;
+ * enabled marks it read). enabled starts as false.
  */
 public class ConfigItem {
 
 	private boolean enabled = false;
 	
+	private String id;
+
 	private String title;
+
+	private String time;
 	
 	private String url;
 	
@@ -23,8 +28,28 @@ public class ConfigItem {
 		this.enabled = enabled;
 	}
 
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
 	}
 
 	public String getUrl() {
