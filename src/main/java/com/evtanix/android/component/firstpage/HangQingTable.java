@@ -563,7 +563,7 @@ public class HangQingTable extends AbsFirstpageNode implements android.view.View
     }
 
     @Override
-    protected void loadNodeData(FirstpageNodeEntity entity, NodeDataListener listener) {
+    protected void loadContent(FirstpageNodeEntity entity, NodeDataListener listener) {
         // do nothing
     }
 

@@ -184,7 +184,7 @@ public class NewsList extends NewsTouTiao {
         CbasJumpPageModel jumpModel = new CbasJumpPageModel(jumpUrl, null, "qihuotong_c_"
                 + item.getNewsId());
 
-        String date = item.getDate();
+        String date = null;
         // Appending "000" turns seconds into milliseconds before the date is formatted.
         String time = item.getTimeText() + "000";
         if (!TextUtils.isEmpty(time)) {
