@@ -12,6 +12,7 @@ public final class Main implements AutoCloseable {
 
     public final QuoteTradeServer quoteTrade;
     public final HttpStandIn http;
+    public final NewsAds newsAds;
 
     public Main(int tcpPort, int httpPort, long tickMillis) throws IOException {
         quoteTrade = new QuoteTradeServer(tcpPort, tickMillis);
@@ -19,6 +20,7 @@ public final class Main implements AutoCloseable {
             http = new HttpStandIn(httpPort);
             http.tradePort = quoteTrade.port();
             QuoteLists.installSearch(http, quoteTrade.market);
+            newsAds = NewsAds.install(http);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

@@ -1,0 +1,196 @@
+/*
+ * Stand-in for the news, ad and inner-letter back ends (part 14): it keeps stored articles, ads
+ * and letters and answers
+ *  - url_news_* (news lists): a news page, {"result": {"columnName", "total", "pages",
+ *    "currentPage", "pageItems": [{seq, title, ctime, source, url, digest, imgurl, ...}]}},
+ *    ten items a page, newest first, the page taken from the "page" parameter;
+ *  - news_article/<seq>: the stored article's text;
+ *  - ads_url, ad_list_url: the ad list, {"adlist": {<position>: {"ad": {<adid>: {imgurl, jumpurl,
+ *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
+ *    page (server), the trade login page (tradeloginad) and the popup (tanchuang);
+ *  - ad_operation_url: counts a shown or tapped ad (parameters adid and op);
+ *  - inner_letter_request_url: the letters newer than the "id" parameter, {"item": [{id, title,
+ *    stime, url}]}; inner_letter_read marks the letter "id" read.
+ * Articles and letters can be added while it runs (addArticle, addLetter).
+ */
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class NewsAds {
+
+    static final int PAGE_SIZE = 10;
+    static final String BASE = "http://127.0.0.1:18080/";
+
+    public static final class Article {
+        public final int seq;
+        public final String channel, title, source, time, body;
+
+        Article(int seq, String channel, String title, String source, String time, String body) {
+            this.seq = seq;
+            this.channel = channel;
+            this.title = title;
+            this.source = source;
+            this.time = time;
+            this.body = body;
+        }
+    }
+
+    public static final class Letter {
+        public final int id;
+        public final String title, time;
+        public volatile boolean read;
+
+        Letter(int id, String title, String time) {
+            this.id = id;
+            this.title = title;
+            this.time = time;
+        }
+    }
+
+    /** Articles newest first. */
+    public final List<Article> articles = new ArrayList<>();
+    public final List<Letter> letters = new ArrayList<>();
+    /** Times each ad was shown or tapped: "adid/op" -> count. */
+    public final Map<String, Integer> adOperations = new ConcurrentHashMap<>();
+    private int nextSeq = 1000, nextLetter = 1;
+
+    static final String[] CHANNELS = {"url_news_headline", "url_news_real_time_news", "url_news_exclusive_comment",
+            "url_news_trade_skill", "url_news_touzi_cankao", "url_news_touzi_cankao_no_trade"};
+
+    public static NewsAds install(HttpStandIn http) {
+        NewsAds n = new NewsAds();
+        String[] subjects = {"copper", "soybean meal", "crude oil", "gold", "rebar", "cotton"};
+        for (String channel : CHANNELS) {
+            for (int i = 0; i < 24; i++) {
+                String subject = subjects[i % subjects.length];
+                n.addArticle(channel, "Market note " + (i + 1) + ": " + subject + " futures",
+                        "Stand-in desk", subject + " futures: a stored article of the stand-in server.", (23 - i) * 7L);
+            }
+        }
+        n.addLetter("Welcome to the message centre");
+        n.addLetter("Your simulated account is open");
+        for (String channel : CHANNELS) {
+            http.route(channel, r -> n.newsPage(channel, r.query.get("page")));
+        }
+        http.route("news_article", r -> n.article(r.path));
+        http.route("ads_url", r -> n.adList());
+        http.route("ad_list_url", r -> n.adList());
+        http.route("ad_operation_url", r -> {
+            n.adOperations.merge(r.query.getOrDefault("adid", "") + "/" + r.query.getOrDefault("op", "click"), 1,
+                    Integer::sum);
+            return "{\"code\":0}";
+        });
+        http.route("inner_letter_request_url", r -> n.letterList(r.query.get("id")));
+        http.route("inner_letter_read", r -> n.markLetterRead(r.query.get("id")));
+        return n;
+    }
+
+    private static String now(long offsetMinutes) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()
+                - offsetMinutes * 60000L));
+    }
+
+    /** Adds an article, the newest of its channel, dated minutesAgo minutes back. */
+    public synchronized Article addArticle(String channel, String title, String source, String body, long minutesAgo) {
+        Article a = new Article(nextSeq++, channel, title, source, now(minutesAgo), body);
+        articles.add(0, a);
+        return a;
+    }
+
+    public synchronized Letter addLetter(String title) {
+        Letter l = new Letter(nextLetter++, title, now(0));
+        letters.add(0, l);
+        return l;
+    }
+
+    synchronized String newsPage(String channel, String pageParam) {
+        List<Article> list = new ArrayList<>();
+        for (Article a : articles) {
+            if (a.channel.equals(channel)) {
+                list.add(a);
+            }
+        }
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(pageParam));
+        } catch (NumberFormatException | NullPointerException e) {
+            // first page
+        }
+        int pages = Math.max(1, (list.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        StringBuilder items = new StringBuilder();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) {
+            Article a = list.get(i);
+            items.append(items.length() == 0 ? "" : ",").append("{\"seq\":").append(HttpStandIn.q(String.valueOf(a.seq)))
+                    .append(",\"title\":").append(HttpStandIn.q(a.title))
+                    .append(",\"ctime\":").append(HttpStandIn.q(a.time))
+                    .append(",\"source\":").append(HttpStandIn.q(a.source))
+                    .append(",\"url\":").append(HttpStandIn.q(BASE + "news_article/" + a.seq))
+                    .append(",\"digest\":").append(HttpStandIn.q(a.body))
+                    .append(",\"imgurl\":\"\",\"commentnum\":\"0\",\"likenum\":\"0\",\"tags\":[]}");
+        }
+        return "{\"result\":{\"columnName\":" + HttpStandIn.q(channel) + ",\"total\":" + list.size()
+                + ",\"pages\":" + pages + ",\"currentPage\":" + page + ",\"pageItems\":[" + items + "]}}";
+    }
+
+    synchronized String article(String path) {
+        String seq = path.substring(path.lastIndexOf('/') + 1);
+        for (Article a : articles) {
+            if (String.valueOf(a.seq).equals(seq)) {
+                return "{\"code\":0,\"data\":{\"seq\":" + HttpStandIn.q(seq) + ",\"title\":" + HttpStandIn.q(a.title)
+                        + ",\"ctime\":" + HttpStandIn.q(a.time) + ",\"content\":" + HttpStandIn.q(a.body) + "}}";
+            }
+        }
+        return "{\"code\":-1,\"msg\":\"no article " + seq + "\"}";
+    }
+
+    private static String ad(String id, int position, String page) {
+        return HttpStandIn.q(id) + ":{\"adid\":" + id + ",\"imgurl\":" + HttpStandIn.q(BASE + "ad_image/" + id)
+                + ",\"jumpurl\":" + HttpStandIn.q(BASE + page) + ",\"isOpenInnerWebView\":true,\"position\":" + position
+                + ",\"starttime\":0,\"endtime\":4102444800000,\"frequency\":1,\"updatetime\":\"1\"}";
+    }
+
+    String adList() {
+        return "{\"adlist\":{"
+                + "\"yunying\":{\"ad\":{" + ad("101", 1, "ad_page/101") + "," + ad("102", 2, "ad_page/102") + "}},"
+                + "\"kapian\":{\"ad\":{" + ad("201", 1, "ad_page/201") + "}},"
+                + "\"cpyyw\":{\"ad\":{" + ad("301", 1, "ad_page/301") + "}},"
+                + "\"server\":{\"ad\":{" + ad("401", 1, "ad_page/401") + "}},"
+                + "\"tradeloginad\":{\"ad\":{" + ad("501", 1, "ad_page/501") + "}},"
+                + "\"tanchuang\":{\"ad\":{" + ad("601", 1, "ad_page/601") + "}}}}";
+    }
+
+    synchronized String letterList(String idParam) {
+        int after = 0;
+        try {
+            after = Integer.parseInt(idParam);
+        } catch (NumberFormatException | NullPointerException e) {
+            // all letters
+        }
+        StringBuilder items = new StringBuilder();
+        for (Letter l : letters) {
+            if (l.id > after) {
+                items.append(items.length() == 0 ? "" : ",").append("{\"id\":").append(HttpStandIn.q(String.valueOf(l.id)))
+                        .append(",\"title\":").append(HttpStandIn.q(l.title))
+                        .append(",\"stime\":").append(HttpStandIn.q(l.time))
+                        .append(",\"url\":").append(HttpStandIn.q(BASE + "inner_letter_read?id=" + l.id)).append('}');
+            }
+        }
+        return "{\"item\":[" + items + "]}";
+    }
+
+    synchronized String markLetterRead(String id) {
+        for (Letter l : letters) {
+            if (String.valueOf(l.id).equals(id)) {
+                l.read = true;
+                return "{\"code\":0,\"data\":{\"id\":" + HttpStandIn.q(id) + ",\"title\":" + HttpStandIn.q(l.title) + "}}";
+            }
+        }
+        return "{\"code\":-1,\"msg\":\"no letter\"}";
+    }
+}
