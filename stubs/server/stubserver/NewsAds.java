@@ -9,6 +9,10 @@
  *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
  *    page (server), the trade login page (tradeloginad) and the popup (tanchuang);
  *  - ad_operation_url: counts a shown or tapped ad (parameters adid and op);
+ *  - firstpage_config_hotnews_no_trade: the home page's hot news, the newest headlines as
+ *    [{position, newstitle, newsurl, seq, img, ctime, tags}];
+ *  - firstpage_config_url_fu: the home page's nodes, the same as the app's asset
+ *    firstpage/firstpage_nodes.txt ({"time", "downloadurl", "content": [nodes]});
  *  - inner_letter_request_url: the letters newer than the "id" parameter, {"item": [{id, title,
  *    stime, url}]}; inner_letter_read marks the letter "id" read.
  * Articles and letters can be added while it runs (addArticle, addLetter).
@@ -79,6 +83,8 @@ public final class NewsAds {
             http.route(channel, r -> n.newsPage(channel, r.query.get("page")));
         }
         http.route("news_article", r -> n.article(r.path));
+        http.route("firstpage_config_hotnews_no_trade", r -> n.hotNews());
+        http.route("firstpage_config_url_fu", r -> firstpageNodes());
         http.route("ads_url", r -> n.adList());
         http.route("ad_list_url", r -> n.adList());
         http.route("ad_operation_url", r -> {
@@ -147,6 +153,34 @@ public final class NewsAds {
             }
         }
         return "{\"code\":-1,\"msg\":\"no article " + seq + "\"}";
+    }
+
+    synchronized String hotNews() {
+        StringBuilder b = new StringBuilder("[");
+        int position = 0;
+        for (Article a : articles) {
+            if (!a.channel.equals("url_news_headline")) {
+                continue;
+            }
+            b.append(position == 0 ? "" : ",").append("{\"position\":").append(position)
+                    .append(",\"newstitle\":").append(HttpStandIn.q(a.title))
+                    .append(",\"newsurl\":").append(HttpStandIn.q(BASE + "news_article/" + a.seq))
+                    .append(",\"seq\":").append(HttpStandIn.q(String.valueOf(a.seq)))
+                    .append(",\"img\":\"\",\"ctime\":").append(HttpStandIn.q(a.time)).append(",\"tags\":[]}");
+            if (++position == 5) {
+                break;
+            }
+        }
+        return b.append(']').toString();
+    }
+
+    /** The home page's node list, read from the app's asset so that both stay one. */
+    static String firstpageNodes() throws java.io.IOException {
+        java.nio.file.Path asset = java.nio.file.Paths.get("src/main/assets/firstpage/firstpage_nodes.txt");
+        if (java.nio.file.Files.exists(asset)) {
+            return new String(java.nio.file.Files.readAllBytes(asset), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        return "{\"time\":0,\"downloadurl\":\"\",\"content\":[]}";
     }
 
     private static String ad(String id, int position, String page) {
