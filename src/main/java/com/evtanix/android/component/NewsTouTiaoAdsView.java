@@ -408,7 +408,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
 
     private void reportAdClick(StuffTouTiaoAdsStruct.TouTiaoAdModel ad) {
         if (ad != null) {
-            String webid = ClientHtmlJump.getWebIdOrDefault((Object) null, String.valueOf(2798));
+            String webid = ClientHtmlJump.getWebIdOrDefault((String) null, String.valueOf(2798));
             // "exit" marks an ad opened outside the app, matching the branch in onClick. The
             // behaviour key carries the page index, e.g. "jiaodian.2".
             String resource = !ad.enabled ? "exit" : webid;
