@@ -34,6 +34,8 @@ public class MessageInfo {
     public String id;
 
     public String url;
+    public String icon;
+    public String shareUrl;
     public String author;
     public String extra1;
     public String extra2;
@@ -76,6 +78,11 @@ public class MessageInfo {
      * @return the params
      */
     public HashMap<String, String> getParams() {
+        return params;
+    }
+
+    /** The same key-value parameters, as the news content page reads them. */
+    public HashMap<String, String> getExtras() {
         return params;
     }
 

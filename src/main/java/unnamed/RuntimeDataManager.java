@@ -800,6 +800,22 @@ public class RuntimeDataManager {
     }
 
     /**
+     * The news image viewer's data (the JSON of the tapped image set) is the same value as the
+     * module name the article's image bridge sets.
+     */
+    public String getImageInfo() {
+        return moduleName;
+    }
+
+    public void setImageInfo(String info) {
+        moduleName = info;
+    }
+
+    public void setImageShowMessage(String message) {
+        moduleName = message;
+    }
+
+    /**
      * Keyed by branch code, client id and account number of the last logged-in account,
      * concatenated. Without an account number the list is dropped, and a later put for the same
      * account replaces it.
