@@ -9,6 +9,8 @@
  *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
  *    page (server), the trade login page (tradeloginad) and the popup (tanchuang);
  *  - ad_operation_url: counts a shown or tapped ad (parameters adid and op);
+ *  - zixun_config_url: the news tab's channels, {"result": [{id, title, logid, displayModel "api",
+ *    url, stick, defaulted, sort}]}, one a news list above;
  *  - firstpage_config_hotnews_no_trade: the home page's hot news, the newest headlines as
  *    [{position, newstitle, newsurl, seq, img, ctime, tags}];
  *  - firstpage_config_url_fu: the home page's nodes, the same as the app's asset
@@ -84,6 +86,7 @@ public final class NewsAds {
         }
         http.route("news_article", r -> n.article(r.path));
         http.route("firstpage_config_hotnews_no_trade", r -> n.hotNews());
+        http.route("zixun_config_url", r -> channels());
         http.route("firstpage_config_url_fu", r -> firstpageNodes());
         http.route("ads_url", r -> n.adList());
         http.route("ad_list_url", r -> n.adList());
@@ -153,6 +156,22 @@ public final class NewsAds {
             }
         }
         return "{\"code\":-1,\"msg\":\"no article " + seq + "\"}";
+    }
+
+    static final String[] CHANNEL_TITLES = {"Headlines", "Real time", "Comment", "Trade skills", "Reference",
+            "Reference (no trade)"};
+
+    static String channels() {
+        StringBuilder b = new StringBuilder("{\"result\":[");
+        for (int i = 0; i < CHANNELS.length; i++) {
+            b.append(i == 0 ? "" : ",").append("{\"id\":").append(HttpStandIn.q(String.valueOf(i + 1)))
+                    .append(",\"title\":").append(HttpStandIn.q(CHANNEL_TITLES[i]))
+                    .append(",\"logid\":").append(HttpStandIn.q(CHANNELS[i]))
+                    .append(",\"displayModel\":\"api\",\"updatetime\":\"0\",\"url\":").append(HttpStandIn.q(BASE + CHANNELS[i]))
+                    .append(",\"defaulted\":\"1\",\"stick\":").append(HttpStandIn.q(i < 2 ? "1" : "0"))
+                    .append(",\"sort\":").append(i).append('}');
+        }
+        return b.append("]}").toString();
     }
 
     synchronized String hotNews() {
