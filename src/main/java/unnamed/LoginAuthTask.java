@@ -67,7 +67,7 @@ public class LoginAuthTask extends AuthClientTask implements UserStateListener
     {
         UserInfoManager2 userinfo = MiddlewareProxy.getUserInfo();
         if(userinfo != null){
-            userinfo.addUserStateListener(this);
+            userinfo.addLicense(this);
         }
     }
 
@@ -78,7 +78,7 @@ public class LoginAuthTask extends AuthClientTask implements UserStateListener
     public void unregisterUserListener(){
         UserInfoManager2 userinfo = MiddlewareProxy.getUserInfo();
         if(userinfo != null){
-            userinfo.removeUserStateListener(this);
+            userinfo.removeLicense(this);
         }
     }
     
@@ -153,7 +153,7 @@ public class LoginAuthTask extends AuthClientTask implements UserStateListener
         // A null info gives an empty string, which request() still sends.
         if(info != null){
             // 类型为3时额外上传unionid
-            if(info.thirdType == 3){
+            if(info.type == 3){
                 params.append("bind=0\r\n");
                 params.append("ctrlcount=5");
                 appendThirdInfo(params);

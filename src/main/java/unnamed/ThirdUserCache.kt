@@ -15,7 +15,7 @@ class ThirdUserCache {
     private var cachedUserInfo: AuthUserInfo? = null
 
     fun getLastThirdUserInfo(context: Context): AuthUserInfo? {
-        AuthService.instance.debug("ThirdCacheHelper", "getLastThirdUserInfo")
+        AuthServiceProvider.getAuthService().debug("ThirdCacheHelper", "getLastThirdUserInfo")
         // A non-null memory copy returns without touching the file. A file hit is not stored back
         // in memory, so each such call parses the file again.
         cachedUserInfo?.let { return cachedUserInfo }
@@ -28,7 +28,7 @@ class ThirdUserCache {
     }
 
     fun saveThirdUserInfo(context: Context?, userInfo: AuthUserInfo?) {
-        AuthService.instance.debug("ThirdCacheHelper", "saveThirdUserInfo")
+        AuthServiceProvider.getAuthService().debug("ThirdCacheHelper", "saveThirdUserInfo")
         // Memory is replaced even with null. The file is written only when both userInfo and
         // context are non-null, so after clearing, the next get falls back to the file.
         cachedUserInfo = userInfo
@@ -60,11 +60,11 @@ class ThirdUserCache {
                 obj.put("thsuserid", userInfo.thsUserId)
                 obj.put("weixinunionid", userInfo.weixinUnionId)
                 obj.put("new_tencentunionid", userInfo.getTencentUnionId())
-                AuthService.instance.debug("ThirdCacheHelper", "buildThirdUserBytes str= {}", obj)
+                AuthServiceProvider.getAuthService().debug("ThirdCacheHelper", "buildThirdUserBytes str= {}", obj)
                 return obj.toString().toByteArray()
             }
         } catch (e: Exception) {
-            AuthService.instance.debug("ThirdCacheHelper", "buildThirdUserBytes()", e)
+            AuthServiceProvider.getAuthService().debug("ThirdCacheHelper", "buildThirdUserBytes()", e)
         }
         return null
     }
@@ -78,7 +78,7 @@ class ThirdUserCache {
      * and gives null.
      */
     private fun parseCacheThirdUserInfo2(fileBytes: ByteArray): AuthUserInfo? {
-        AuthService.instance.debug("ThirdCacheHelper", " parseCacheThirdUserInfo()")
+        AuthServiceProvider.getAuthService().debug("ThirdCacheHelper", " parseCacheThirdUserInfo()")
         try {
             val userInfo = AuthUserInfo()
             val str = String(fileBytes, charset("utf-8"))
@@ -99,7 +99,7 @@ class ThirdUserCache {
 
             return userInfo
         } catch (e: Exception) {
-            AuthService.instance.debug("ThirdCacheHelper", "parseCacheThirdUserInfo()", e)
+            AuthServiceProvider.getAuthService().debug("ThirdCacheHelper", "parseCacheThirdUserInfo()", e)
         }
         return null
     }

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UserInfoManager2 {
+public class UserInfoManager2 extends UserInfo {
 
     public interface UserInfoListener {
         void onLoadUserInfoFinish(boolean finished);
@@ -251,6 +251,52 @@ public class UserInfoManager2 {
         return this.visitor;
     }
 
+    @Override
+    public boolean isGuest() {
+        return isVisitor();
+    }
+
+    @Override
+    public String getSessionId() {
+        return getSid();
+    }
+
+    @Override
+    public String getMobile() {
+        return getMobileNumber();
+    }
+
+    /** The passport account: its user name, which may be a mobile number. */
+    public String getAccount() {
+        return getUserName();
+    }
+
+    public String getBindPhone() {
+        return getMobileNumber();
+    }
+
+    public String getPhone() {
+        return getMobileNumber();
+    }
+
+    /** The password as the passport content gives it (digested). */
+    public String getPwdMd5() {
+        return getPassword();
+    }
+
+    /** Temporary ("mt_") users are visitors, not logged in to an account. */
+    public boolean isTemporary() {
+        return isVisitor();
+    }
+
+    public boolean isLoggedOut() {
+        return isVisitor();
+    }
+
+    public boolean isAuthorized() {
+        return !isVisitor();
+    }
+
     public void setSid(String s) {
         String oldSid = this.sid;
         this.sid = s;
@@ -473,6 +519,7 @@ public class UserInfoManager2 {
                 futuresUserInfoListener.onLoadUserInfoFinish(result);
             }
         }
+        notifyLoadListeners();
     }
 
 
