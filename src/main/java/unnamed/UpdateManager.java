@@ -304,7 +304,7 @@ public class UpdateManager implements DownloadStateListener {
         if (hasFileList()) {
             loadFileList("filelist.xml");
             if (fileList != null && fileList.size() > 0 && checking) {
-                remoteVersion = fileList.get(index).getAppletVersion();
+                remoteVersion = fileList.get(index).getAppVersion();
                 currentFile = fileList.get(index);//取第一个升级包就好了
                 String filetype = currentFile.getPurpose();
                 if (isNewerVersion(remoteVersion)) {
@@ -345,7 +345,7 @@ public class UpdateManager implements DownloadStateListener {
         if (hasFileList()) {
             loadFileList("filelist.xml");
             if (fileList != null && fileList.size() > 0 && checking && !downloading) { //如果正在下载，不提示升级
-                remoteVersion = fileList.get(index).getAppletVersion();//取第一个
+                remoteVersion = fileList.get(index).getAppVersion();//取第一个
                 if (localVersion.equals(remoteVersion) && isFileNameMatch() && isFileVersionMatch()) {
                     if (isCacheValid() && isFileOnSdcard()) {
                         executeUpgradeAction();
@@ -457,7 +457,7 @@ public class UpdateManager implements DownloadStateListener {
                         } else if ("appletversion".equals(name)) {
                             String new_version = pullParser.nextText();
                             if (entry != null) {
-                                entry.setAppletVersion(new_version);
+                                entry.setAppVersion(new_version);
                             }
                         } else if ("option".equals(name)) {
                             String option = pullParser.nextText();
@@ -528,8 +528,8 @@ public class UpdateManager implements DownloadStateListener {
         if (fileList != null && fileList.size() > 0) {
             DownloadManager.getInstance().setRunning(false);
             localVersion = remoteVersion;//版本请求信息为最新的，更新后才能记录到本地
-            fileStore.clearRecords();
-            fileList = fileStore.saveFileList(fileList, cacheDir);
+            fileStore.clearFileList();
+            fileList = fileStore.addFileRecord(fileList, cacheDir);
             enqueueDownloads(fileList, this);//加入队列进行下载
         }
     }
@@ -546,8 +546,8 @@ public class UpdateManager implements DownloadStateListener {
         if (fileList != null && fileList.size() > 0) {
             DownloadManager.getInstance().setRunning(false);
             localVersion = remoteVersion;//版本请求信息为最新的，更新后才能记录到本地
-            fileStore.clearRecords();
-            fileList = fileStore.saveFileList(fileList, cacheDir);
+            fileStore.clearFileList();
+            fileList = fileStore.addFileRecord(fileList, cacheDir);
 
             UiManager uiManager = MiddlewareProxy.getUiManager();
             FileEntry entry = fileList.get(0);
@@ -572,7 +572,7 @@ public class UpdateManager implements DownloadStateListener {
 
 
     public void resetUpdate() {
-        fileStore.clearRecords();
+        fileStore.clearFileList();
         localVersion = "0";
     }
 
@@ -640,7 +640,7 @@ public class UpdateManager implements DownloadStateListener {
             listener = null;
         }
         if(fileStore != null){
-            fileStore.close();
+            fileStore.release();
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A server-state parameter the auth SDK watches, named by its key.
+ */
+public interface AuthParam {
+}

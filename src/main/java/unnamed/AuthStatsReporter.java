@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives the auth SDK's statistics events.
+ */
+public interface AuthStatsReporter {
+}
