@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.common.library.divider.DividerView;
 import com.mobeta.android.dslv.DragSortListView;
 
-import unnamed.LockableView;
+import unnamed.ShapeView;
 import unnamed.SkinManager;
 import unnamed.SkinResources;
 
@@ -177,93 +177,93 @@ public enum SkinAttrType {
     },
 
     color_stv_stroke_color(AttrName.STV_STROKE_COLOR, AttrType.COLOR,
-            LockableView.class) {
+            ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setStrokeColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setStrokeColor(getThemeManager().getColor(resName));
         }
     },
 
-    color_stv_solid(AttrName.stv_solid, AttrType.COLOR, LockableView.class) {
+    color_stv_solid(AttrName.stv_solid, AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setSolidColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setSolidColor(getThemeManager().getColor(resName));
         }
     },
 
     color_stv_pressed_textColor(AttrName.stv_pressed_textColor,
-            AttrType.COLOR, LockableView.class) {
+            AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setPressedTextColor(getThemeManager()
+            ((ShapeView) view).setPressedTextColor(getThemeManager()
                     .getColor(resName));
         }
     },
 
     color_stv_pressed_solid(AttrName.stv_pressed_solid, AttrType.COLOR,
-            LockableView.class) {
+            ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setPressedColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setPressedColor(getThemeManager().getColor(resName));
         }
     },
 
     color_stv_pressed_stroke_color(
             AttrName.stv_pressed_stroke_color, AttrType.COLOR,
-            LockableView.class) {
+            ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setPressedStrokeColor(getThemeManager()
+            ((ShapeView) view).setPressedStrokeColor(getThemeManager()
                     .getColor(resName));
         }
     },
 
     stv_selected_textColor(AttrName.stv_selected_textColor,
-            AttrType.COLOR, LockableView.class) {
+            AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setCheckedTextColor(getThemeManager()
+            ((ShapeView) view).setCheckedTextColor(getThemeManager()
                     .getColor(resName));
         }
     },
 
     stv_selected_solid(AttrName.stv_selected_solid,
-            AttrType.COLOR, LockableView.class) {
+            AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setSelectedColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setSelectedColor(getThemeManager().getColor(resName));
         }
     },
 
     stv_selected_stroke_color(AttrName.stv_selected_stroke_color,
-            AttrType.COLOR, LockableView.class) {
+            AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setSelectedStrokeColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setSelectedStrokeColor(getThemeManager().getColor(resName));
         }
     },
 
     color_locked_textColor(AttrName.stv_locked_textColor,
-            AttrType.COLOR, LockableView.class) {
+            AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setLockedTextColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setLockedTextColor(getThemeManager().getColor(resName));
         }
     },
 
     color_locked_solid(AttrName.stv_locked_solid,
-            AttrType.COLOR, LockableView.class) {
+            AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setLockedColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setLockedColor(getThemeManager().getColor(resName));
         }
     },
 
     color_locked_stroke_color(AttrName.stv_locked_stroke_color,
-            AttrType.COLOR, LockableView.class) {
+            AttrType.COLOR, ShapeView.class) {
         @Override
         public void apply(View view, String resName) {
-            ((LockableView) view).setLockedStrokeColor(getThemeManager().getColor(resName));
+            ((ShapeView) view).setLockedStrokeColor(getThemeManager().getColor(resName));
         }
     },
 
