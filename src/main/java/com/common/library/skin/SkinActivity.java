@@ -29,7 +29,7 @@ import unnamed.CommonKt;
 import unnamed.InflateViewFactory;
 import unnamed.RequestCodeRegistry;
 import unnamed.SkinAttrParser;
-import unnamed.SkinAttrSet;
+import unnamed.SkinApplier;
 import unnamed.SkinInflaterInstaller;
 import unnamed.SkinManager;
 import unnamed.SkinViewsHolder;
@@ -108,7 +108,7 @@ public abstract class SkinActivity extends AppCompatActivity implements ThemeCha
                             if (!needSkinView) {
                                 return view;
                             } else {
-                                List<SkinAttrSet.SkinAttrEntry> skinAttrEntries = SkinAttrParser.parseSkinAttrs(view, attrs, context);
+                                List<SkinApplier.SkinAttrEntry> skinAttrEntries = SkinAttrParser.parseSkinAttrs(view, attrs, context);
                                 // Only views with at least one parsed skin attribute are
                                 // registered with SkinManager.
                                 if (skinAttrEntries!=null&&!skinAttrEntries.isEmpty()){
