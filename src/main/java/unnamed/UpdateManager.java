@@ -571,6 +571,11 @@ public class UpdateManager implements DownloadStateListener {
     }
 
 
+    /** Installs the downloaded update package (the file store checks its signature first). */
+    public void installApk() {
+        fileStore.openExeFile();
+    }
+
     public void resetUpdate() {
         fileStore.clearFileList();
         localVersion = "0";

@@ -53,7 +53,7 @@ public class DownloadProgress extends LinearLayout implements UpdateManager.Down
         // Registers as the download listener only when a manager exists.
         UpdateManager manager = AutoUpdateManager.getInstance().getFileListManager();
         if (manager != null) {
-            manager.setDownloadListener(this);
+            manager.setListener(this);
         }
     }
 
@@ -79,7 +79,7 @@ public class DownloadProgress extends LinearLayout implements UpdateManager.Down
                 // Unregisters this listener, removes temp files and resets the app state.
                 UpdateManager updateManager = AutoUpdateManager.getInstance().getFileListManager();
                 if (updateManager != null) {
-                    updateManager.setDownloadListener((UpdateManager.DownloadListener2) null);
+                    updateManager.setListener((UpdateManager.DownloadListener2) null);
                 }
                 updateManager.cleanTempFiles();
                 MiddlewareProxy.executorAction(new ResetStateAction(1));
@@ -99,7 +99,7 @@ public class DownloadProgress extends LinearLayout implements UpdateManager.Down
                 boolean shouldForceUpgrade = manager.shouldShowUpgrade();
                 AutoUpdateManager.getInstance().getFileListManager().resetUpdate();
                 if (manager != null) {
-                    manager.setDownloadListener((UpdateManager.DownloadListener2) null);
+                    manager.setListener((UpdateManager.DownloadListener2) null);
                 }
                 if (shouldForceUpgrade) {
                     MiddlewareProxy.exitApp();

@@ -162,7 +162,7 @@ public class UpdateForce extends LinearLayout implements ComponentLifecycle,
                     public void onClick(DialogInterface dialogInterface, int i) {
                         reportUpdateDo();
                         AutoUpdateManager.getInstance().getFileListManager()
-                                .startUpdate();
+                                .beginDownload();
                     }
                 }).setNegativeButton(
                 com.evtanix.android.futures.R.string.btn_update_friendly_no,

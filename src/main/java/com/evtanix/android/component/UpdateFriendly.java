@@ -104,7 +104,7 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
         btn_ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoUpdateManager.getInstance().getFileListManager().startDownload();
+                AutoUpdateManager.getInstance().getFileListManager().downloadAndInstall();
                 requestUpdateDoLog();
                 dialog.dismiss();
                 ToastUtils.show(getResources().getString(R.string.download_apk_toast_msg));
@@ -218,7 +218,7 @@ public class UpdateFriendly extends ShapeLinearLayout implements CurveHostView, 
                     // only reports the network as unavailable. Without a usable SD card nothing is
                     // downloaded.
                     if (HexinUtils.currentNetworkType(getContext()) == 1) {
-                        AutoUpdateManager.getInstance().getFileListManager().startDownload();
+                        AutoUpdateManager.getInstance().getFileListManager().downloadAndInstall();
                         requestUpdateDoLog();
                         ToastUtils.show(getResources().getString(R.string.download_apk_toast_msg));
                     } else if (HexinUtils.currentNetworkType(getContext()) == 2) {
