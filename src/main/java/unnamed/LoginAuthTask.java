@@ -195,12 +195,12 @@ public class LoginAuthTask extends AuthClientTask implements UserStateListener
     }
     
     private void sendLoginRequest(String params){
-        MiddlewareProxy.request(2054, 1001, requestId, params);
+        MiddlewareProxy.request(2054, 1001, instanceId, params);
     }
 
     private void sendBindRequest(String bindParam)
     {
-        MiddlewareProxy.request(2025, 1025, requestId, bindParam);
+        MiddlewareProxy.request(2025, 1025, instanceId, bindParam);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PhoneBindTask extends AuthClientTask {
         public void run() {
             // Takes this task's instance id out of ClientInstanceRegistry before the toast is
             // shown.
-            ClientInstanceRegistry.takeClientByInstanceId(requestId);
+            ClientInstanceRegistry.takeClientByInstanceId(instanceId);
             ToastUtils.show(getErrorMessage());
             if (loadingAnim != null) {
                 loadingAnim.stopAnim();
@@ -350,7 +350,7 @@ public class PhoneBindTask extends AuthClientTask {
         public void intercept(AuthNetRequest requestParam, AuthClient authClient) {
             super.intercept(requestParam, authClient);
             //重新转发bind请求
-            MiddlewareProxy.request(requestParam.functionId,requestParam.protocolId,requestParam.instanceId,requestParam.params,true);
+            MiddlewareProxy.request(requestParam.functionId,requestParam.protocolId,requestParam.requestId,requestParam.params,true);
         }
     }
 

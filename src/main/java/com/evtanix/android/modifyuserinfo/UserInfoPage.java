@@ -398,7 +398,7 @@ public class UserInfoPage extends BaseUserInfoPage implements View.OnClickListen
                             boolean isCopiedSccuess = FileUtils3.copyFile(
                                     UserInfoManager.getSavedAvatarFile(),
                                     UserInfoManager
-                                            .getOrCreateFileSilently(UserInfoManager
+                                            .getOrCreateFile(UserInfoManager
                                                     .getAvatarFilePath()));
 
                             // 头像修改后清除缓存中的旧头像

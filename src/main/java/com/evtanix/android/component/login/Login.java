@@ -245,7 +245,7 @@ public class Login extends BaseLoginAndRegister implements View.OnClickListener,
     @Override
     public void onRemove() {
         if (loginAuthTask != null) {
-            loginAuthTask.sendRequest();
+            loginAuthTask.request();
             loginAuthTask.clearCallback();
         }
         if (oneKeyLoginHelper != null) {

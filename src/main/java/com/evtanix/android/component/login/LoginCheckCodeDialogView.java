@@ -212,13 +212,13 @@ public class LoginCheckCodeDialogView extends LinearLayout implements View.OnCli
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    CheckCodeTimer.getInstance().removeCountdownListener(countdownListener);
+                    CheckCodeTimer.getInstance().detachListener(countdownListener);
                 }
             });
             mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    CheckCodeTimer.getInstance().addCountdownListener(countdownListener);
+                    CheckCodeTimer.getInstance().attachListener(countdownListener);
                 }
             });
         }

@@ -185,8 +185,8 @@ public class ThsQuickLogin extends RelativeLayout
     @Override
     public void onBackground() {
         // Drops the presenter's pending request callback while the page is in the background.
-        if (numberPresenter.sendRequest() != null) {
-            ThreadUtils.removeCallbacks(numberPresenter.sendRequest());
+        if (numberPresenter.getTimeoutRunnable() != null) {
+            ThreadUtils.removeCallbacks(numberPresenter.getTimeoutRunnable());
         }
     }
 
@@ -368,8 +368,8 @@ public class ThsQuickLogin extends RelativeLayout
         }
         stopWaitingAnim();
         if (numberPresenter != null) {
-            if (numberPresenter.sendRequest() != null) {
-                ThreadUtils.removeCallbacks(numberPresenter.sendRequest());
+            if (numberPresenter.getTimeoutRunnable() != null) {
+                ThreadUtils.removeCallbacks(numberPresenter.getTimeoutRunnable());
             }
             ClientInstanceRegistry.releaseInstanceId(numberPresenter);
             numberPresenter.setAuthListener(null);
