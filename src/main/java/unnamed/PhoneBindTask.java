@@ -350,7 +350,7 @@ public class PhoneBindTask extends AuthClientTask {
         public void intercept(AuthNetRequest requestParam, AuthClient authClient) {
             super.intercept(requestParam, authClient);
             //重新转发bind请求
-            MiddlewareProxy.request(requestParam.functionId,requestParam.protocolId,requestParam.requestId,requestParam.params,true);
+            MiddlewareProxy.request(requestParam.functionId,requestParam.protocolId,requestParam.instanceId,requestParam.params,true);
         }
     }
 

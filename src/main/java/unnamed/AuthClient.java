@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A client of the passport SDK that sends a request and receives its response.
+ */
+public interface AuthClient {
+}
