@@ -98,7 +98,7 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
         // and no sid change will refresh the server.
         UserInfoManager2 userInfo = MiddlewareProxy.getUserInfo();
         if (userInfo != null) {
-            userInfo.addListener(this);
+            userInfo.addLicense(this);
         }
         // Same order as above: checked state first, then the listener.
         setupScreenKeepSwitch();
@@ -108,7 +108,7 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
     public void onRemove() {
         UserInfoManager2 userInfo = MiddlewareProxy.getUserInfo();
         if (userInfo != null) {
-            userInfo.removeListener(this);
+            userInfo.removeLicense(this);
         }
     }
 

@@ -58,7 +58,7 @@ import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.PageHeaderConfig;
 import unnamed.PassportActionHandler;
-import unnamed.PassportCallback;
+import unnamed.LoginCallback;
 import unnamed.RequestCodeRegistry;
 import unnamed.ResourceUrlManager;
 import unnamed.ActionArgs;
@@ -69,7 +69,7 @@ import unnamed.UserBehaviorService;
 import unnamed.UserInfoManager;
 import unnamed.WebViewUtils;
 
-public class PersonalCenterPage extends LinearLayout implements View.OnClickListener, CurveHostView, ComponentContainer, CookieListener, PassportCallback {
+public class PersonalCenterPage extends LinearLayout implements View.OnClickListener, CurveHostView, ComponentContainer, CookieListener, LoginCallback {
 
 	public static final String TAG = "PersonalCenterPage";
 
