@@ -68,7 +68,7 @@ public class AppUpgradeService extends Service implements OpeningAdvertising.AdL
             }
             Log.i("AppUpgradeService", "download file finished");
             bean.setDownloadType(1);
-            FileRetryDbController.getInstance().updateSiteInfo(bean);
+            FileRetryDbController.getInstance().deleteRetryRecord(bean);
             String path = bean.getFilePath();
             String fileName = bean.getFileName();
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
@@ -115,10 +115,10 @@ public class AppUpgradeService extends Service implements OpeningAdvertising.AdL
             if (bean != null) {
                 if (errorCode == 5) {
                     bean.setDownloadType(5);
-                    FileRetryDbController.getInstance().saveSiteInfo(bean);
+                    FileRetryDbController.getInstance().saveRetryRecord(bean);
                 } else {
                     bean.setDownloadType(7);
-                    FileRetryDbController.getInstance().updateSiteInfo(bean);
+                    FileRetryDbController.getInstance().deleteRetryRecord(bean);
                 }
             }
         }
@@ -315,8 +315,8 @@ public class AppUpgradeService extends Service implements OpeningAdvertising.AdL
     @Override
     public void onDestroy() {
         Log.i("AppUpgradeService", "onDestory");
-        FileRetryDbController.getInstance().resetRetryStates();
-        boolean isenable = FileRetryDbController.getInstance().hasRetryFiles();
+        FileRetryDbController.getInstance().deleteExpiredRecords();
+        boolean isenable = FileRetryDbController.getInstance().hasRecentRecords();
         Log.i("AppUpgradeService", "isenable:" + isenable);
         FileRetryConnectionChangeReceiver.setReceiverEnabled(this, isenable);
         FileRetryDbController.getInstance().close();
@@ -380,7 +380,7 @@ public class AppUpgradeService extends Service implements OpeningAdvertising.AdL
     protected void startDownloadTask(EQSiteInfoBean siteInfo, ProgressNotifier progressNotifier) {
         siteInfo.setDownloadType(0);
         siteInfo.setNetworkType(networkType);
-        FileRetryDbController.getInstance().saveSiteInfo(siteInfo);
+        FileRetryDbController.getInstance().saveRetryRecord(siteInfo);
         DownloadManager.getInstance().startDownload(siteInfo, progressNotifier);
     }
 

@@ -92,7 +92,7 @@ public class FileRetryConnectionChangeReceiver extends BroadcastReceiver {
         if (HexinApplication.getHxApplication() == null) {
             return;
         }
-        ArrayList<EQSiteInfoBean> resList = FileRetryDbController.getInstance().getRetryFiles(
+        ArrayList<EQSiteInfoBean> resList = FileRetryDbController.getInstance().queryRecords(
                 10, netWorkType);
         if (resList != null && resList.size() > 0) {
             // 有更新文件需要下载
@@ -113,9 +113,9 @@ public class FileRetryConnectionChangeReceiver extends BroadcastReceiver {
             }
         } else {
             // 其他不能下载的文件，设置为未下载状态
-            FileRetryDbController.getInstance().resetRetryStates();
+            FileRetryDbController.getInstance().deleteExpiredRecords();
             setReceiverEnabled(context,
-                    FileRetryDbController.getInstance().hasRetryFiles());
+                    FileRetryDbController.getInstance().hasRecentRecords());
         }
     }
 
