@@ -23,7 +23,7 @@ import com.evtanix.plat.android.HexinApplication;
 
 import java.io.File;
 
-public class DownloadNotifier implements UpdateManager.DownloadListener2, DownloadFinishListener, DownloadStateListener {
+public class DownloadNotifier implements UpdateManager.DownloadListener2, DownloadFinishListener, unnamed.DownloadListener2 {
     int lastProgress = -1;
     private int notificationId;
     private static final String LOG_TAG = "asf";

@@ -26,7 +26,7 @@ import java.util.Vector;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class UpdateManager implements DownloadStateListener {
+public class UpdateManager implements unnamed.DownloadListener2 {
     public static interface DownloadListener2{
         /**
          * @param downloadedBytes 已经加载的大小
@@ -390,7 +390,7 @@ public class UpdateManager implements DownloadStateListener {
                 case -1:
                     downloading = false;
                     if (msg.arg1 != 5) {
-                        String errorMsg = DownloadStateListener.DownloadErrorMessages.getErrorMessage(msg.arg1);
+                        String errorMsg = unnamed.DownloadListener2.DownloadErrorMessages.getErrorMessage(msg.arg1);
                         showMessage(errorMsg);
                     }
                     break;
@@ -609,11 +609,11 @@ public class UpdateManager implements DownloadStateListener {
 
     @Override
     public void onNotifyDownLoadError(int errorCode, EQSiteInfoBean eqSiteInfoBean) {
-        String errorMsg = DownloadStateListener.DownloadErrorMessages.getErrorMessage(errorCode);
+        String errorMsg = unnamed.DownloadListener2.DownloadErrorMessages.getErrorMessage(errorCode);
         showMessage(errorMsg);
     }
 
-    public void enqueueDownloads(Vector<FileEntry> interestingDownloads, DownloadStateListener listener) {
+    public void enqueueDownloads(Vector<FileEntry> interestingDownloads, unnamed.DownloadListener2 listener) {
         for (int i = 0; i < interestingDownloads.size(); i++) {
             FileEntry fileItem = interestingDownloads.elementAt(i);
             EQSiteInfoBean updateBean = new EQSiteInfoBean();

@@ -283,7 +283,7 @@ public class UserInfoPage extends BaseUserInfoPage implements View.OnClickListen
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                FileUriHelper.getUriForIntent(UserInfoManager.getSavedAvatarFile(), intent));
+                FileUriHelper.getFileUri(UserInfoManager.getSavedAvatarFile(), intent));
         intent.putExtra("orientation", 0);
         // The callback ignores the result intent because the image is already in the EXTRA_OUTPUT
         // file. The registry returns the request code tied to this callback. getContext() must be
