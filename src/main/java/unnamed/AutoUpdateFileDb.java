@@ -570,6 +570,44 @@ public class AutoUpdateFileDb
 	 * Returns false when there is no external cache dir, when the storage state is MEDIA_REMOVED,
 	 * or when the copy throws. An existing destination file is overwritten.
 	 */
+	/**
+	 * Deletes the downloaded files in the app's own folder whose copy in the external update_cache
+	 * exists; a file without that copy is kept, because openExeFile falls back to it.
+	 */
+	public void deleteTempFiles()
+	{
+		try
+		{
+			database = dbHelper.getWritableDatabase();
+			Cursor cursor = database.query("filelist", new String[] { "filename", "path" }, null, null, null, null, null);
+			if (cursor != null)
+			{
+				while (cursor.moveToNext())
+				{
+					String fileName = cursor.getString(0);
+					String path = cursor.getString(1);
+					File external = getExternalCachedFile(fileName);
+					if (fileName != null && path != null && external != null && external.exists())
+					{
+						new File(path, fileName).delete();
+					}
+				}
+				cursor.close();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if (database != null)
+			{
+				database.close();
+			}
+		}
+	}
+
 	public boolean copyToExternalCache(String savePath, String fileName)
 	{
 		File sourceFile = new File(savePath + File.separator + fileName);
