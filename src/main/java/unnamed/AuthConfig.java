@@ -34,25 +34,35 @@ public class AuthConfig {
     }
 
     /**
-     * No setters, so values are fixed at construction; appId has no getter.
+     * A carrier app's credentials; no setters, so values are fixed at construction.
      */
     public static class AppCredential {
+        private String appId;
         private String appKey;
-        private String appSecret;
-        private int appId;
+        private int authType;
 
-        public AppCredential(int appId, String appKey, String appSecret) {
+        /**
+         * @param authType the carrier's auth type (11, 12, 13)
+         * @param appId    the app's id at the carrier
+         * @param appKey   the app's key at the carrier
+         */
+        public AppCredential(int authType, String appId, String appKey) {
+            this.authType = authType;
             this.appId = appId;
             this.appKey = appKey;
-            this.appSecret = appSecret;
+        }
+
+        public String getAppId() {
+            return appId;
         }
 
         public String getAppKey() {
             return appKey;
         }
 
-        public String getAppSecret() {
-            return appSecret;
+        /** China Unicom's SDK calls the app key its check key. */
+        public String getCheckKey() {
+            return appKey;
         }
     }
 }

@@ -52,14 +52,14 @@ public abstract class AbsOneKeyAuthClient implements OneKeyAuthClient {
     }
 
     /**
-     * Final, so onAuthStart always comes before prepareEnv() and the third-party request.
+     * Final, so onAuthStart2 always comes before prepareEnv() and the third-party request.
      * prepareEnv() runs again on every start, although constructors already ran it.
      */
     @Override
     public final void startAuth() {
         // 鉴权开始
         if (mThirdAuthProcessCallback != null) {
-            mThirdAuthProcessCallback.onAuthStart(mAuthType);
+            mThirdAuthProcessCallback.onAuthStart2(mAuthType);
         }
 
         // 设置环境相关
