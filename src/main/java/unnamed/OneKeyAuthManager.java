@@ -31,6 +31,7 @@ public class OneKeyAuthManager implements OneKeyAuthController {
         TransformAuthCallback authCallback = new TransformAuthCallback(callback);
         ProcessAuthCallback processAuthCallback = new DefaultAuthCallback(context, authCallback, store);
         OneKeyAuthClient client = createClient(type, processAuthCallback);
+        AuthSdkManager.setCurrentAuthClient(client);
         client.startAuth();
     }
 

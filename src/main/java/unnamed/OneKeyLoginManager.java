@@ -172,7 +172,7 @@ public class OneKeyLoginManager {
     }
 
     private void requestNumber(int type, NumberFetchListener listener) {
-        AuthSdkManager.getPreNumberService().requestPreNumber(type, (code, v) -> onNumberResult(listener, type, code, v));
+        AuthSdkManager.getPreNumberService().fetchPhoneNumber(type, (code, v) -> onNumberResult(listener, type, code, v));
     }
 
     /**

@@ -103,13 +103,13 @@ public class PhoneBindTask extends AuthClientTask {
     public void startBind(int bindType, LoadingAnimator loadingAnimator) {
         // Only startBind submits this task; bindPhoneNumber does not.
         MiddlewareProxy.submitAuthNetWorkClientTask(this);
-        AuthRequest authRequest = AuthRequest.newServerBuilder().setAuthType(bindType).build();
+        AuthRequest authRequest = AuthRequest.newServerBuilder().setServerType(bindType).build();
         loadingAnim = loadingAnimator;
         // loadingAnimator must not be null.
         loadingAnim.startAnim();
         // 10 s limit. Every result path removes this runnable.
         ThreadUtils.postDelayed(timeoutRunnable, 10000);
-        AuthSdkManager.getAuthService().authorize(authRequest, new AuthResultCallback() {
+        AuthSdkManager.getAuthService().login(authRequest, new AuthResultCallback() {
             // Every authorize result lands here as an error. Success is reported only through
             // onCancel.
             @Override
@@ -184,7 +184,7 @@ public class PhoneBindTask extends AuthClientTask {
                     public void onContinue() {//继续绑定按钮
                         // Rebind gets a 15 s limit.
                         ThreadUtils.postDelayed(timeoutRunnable, 15000);
-                        AuthSdkManager.getBindService().rebind(authParams, new BindCallback() {
+                        AuthSdkManager.getBindService().unbind(authParams, new BindCallback() {
 
                             @Override
                             public void onBindSuccess(BindResult bindResult) {

@@ -2,9 +2,9 @@ package com.zenvivo.android.b2c.securityauth.third.client;
 
 import unnamed.PhoneNumberCallback;
 import unnamed.ProcessAuthCallback;
-import unnamed.ThirdAuthClient;
+import unnamed.AuthClient2;
 
-public interface OneKeyAuthClient extends ThirdAuthClient {
+public interface OneKeyAuthClient extends AuthClient2 {
 
     /**
      * Implementations here call this callback without a null check, so set it before
