@@ -7,7 +7,7 @@ import com.zenvivo.android.b2c.securityauth.third.models.AuthUserInfo;
 
 import unnamed.AuthServiceProvider;
 import unnamed.AuthConfig;
-import unnamed.MainThreadPoster;
+import unnamed.ThreadUtils;
 import unnamed.PreNumberResult;
 import unnamed.StringPair;
 import unnamed.OneKeyHelper;
@@ -67,13 +67,13 @@ public class ChinaMobileAuthClient extends AbsOneKeyAuthClient {
                 // Only the first slot is filled.
                 stringPair.setFirst(accessCode);
 
-                MainThreadPoster.post(() -> receiveToken(stringPair));
+                ThreadUtils.postDelayed(() -> receiveToken(stringPair), 0);
             } else if (TextUtils.equals(resultCode, USER_CANCEL_CODE)) {
                 if (mThirdAuthProcessCallback != null) {
                     mThirdAuthProcessCallback.onCancel(mAuthType);
                 }
             } else {
-                MainThreadPoster.post(() -> receiveToken(null));
+                ThreadUtils.postDelayed(() -> receiveToken(null), 0);
             }
         });
     }
@@ -98,7 +98,7 @@ public class ChinaMobileAuthClient extends AbsOneKeyAuthClient {
 
     @Override
     public void preFetchNumber() {
-        // The result is not posted through MainThreadPoster, and the callback must already be set.
+        // The result is not posted to the main thread, and the callback must already be set.
         helper.requestPhoneInfo(mOneKeyParam.getAppId(), mOneKeyParam.getAppKey(), jsonObject -> {
             if (null == jsonObject) {
                 AuthServiceProvider.getAuthService().debug(TAG, "preFetchNumber(): jsonObject=null");

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import unnamed.AuthServiceProvider;
 import unnamed.AuthConfig;
 import unnamed.AuthSession;
-import unnamed.MainThreadPoster;
+import unnamed.ThreadUtils;
 import unnamed.PreNumberResult;
 import unnamed.StringPair;
 
@@ -111,7 +111,7 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
         }
 
         StringPair finalStringPair = stringPair;
-        MainThreadPoster.post(() -> receiveToken(finalStringPair));
+        ThreadUtils.postDelayed(() -> receiveToken(finalStringPair), 0);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
             }
 
             // Called even when parsing failed, so the listener may get null. It is not posted
-            // through MainThreadPoster.
+            // to the main thread.
             preFetchNumber.onFetchPhoneNumber(11, preNumberResult);
         });
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import unnamed.AuthConfig;
 import unnamed.AuthSession;
 import unnamed.AuthServiceProvider;
-import unnamed.MainThreadPoster;
+import unnamed.ThreadUtils;
 import unnamed.OneKeySdk;
 import unnamed.PreNumberResult;
 import unnamed.StringPair;
@@ -79,7 +79,7 @@ public class ChinaUnicomAuthClient extends AbsOneKeyAuthClient {
 
                 final PreNumberResult result = handGetTokenResponse(response);
                 if (result == null || TextUtils.isEmpty(result.getDetail())) {
-                    MainThreadPoster.runOnUiThread(() -> receiveToken(null));
+                    ThreadUtils.runOnUiThread(() -> receiveToken(null));
                     return;
                 }
 
@@ -131,7 +131,7 @@ public class ChinaUnicomAuthClient extends AbsOneKeyAuthClient {
                 AuthServiceProvider.getAuthService().error(TAG, "startThirdAuth(): exception.", e);
             }
             final StringPair finalToken = token;
-            MainThreadPoster.runOnUiThread(() -> receiveToken(finalToken));
+            ThreadUtils.runOnUiThread(() -> receiveToken(finalToken));
         });
     }
 
