@@ -85,9 +85,9 @@ public class CommunicationManager implements MessageListener, SessionStateListen
 
 		// Binding an appId that is already stored updates that client in place. Tags are added to
 		// the existing ones, not replaced.
-		PushClient info = bindingStore.getClientByAppId(appId);
+		ClientInfo info = bindingStore.getClientByAppId(appId);
 		if (info == null) {
-			info = new PushClient();
+			info = new ClientInfo();
 		}
 		info.setAccessToken(accessToken);
 		info.setAppId(appId);
@@ -126,7 +126,7 @@ public class CommunicationManager implements MessageListener, SessionStateListen
 	public void handleUpdateTags(Intent intent) {
 		String appId = intentParser.getAppId(intent);//新的应用的appid
 		String tags = intentParser.getTags(intent);//如果是更新标签则为更新值
-		PushClient info = bindingStore.getClientByAppId(appId);
+		ClientInfo info = bindingStore.getClientByAppId(appId);
 		// An unknown appId sends nothing.
 		if (info == null) {
 			return;
@@ -140,7 +140,7 @@ public class CommunicationManager implements MessageListener, SessionStateListen
 	public void handleDeleteTag(Intent intent) {
 		String appId = intentParser.getAppId(intent);//新的应用的appid
 		String tags = intentParser.getTags(intent);//如果是删除标签为删除值
-		PushClient info = bindingStore.getClientByAppId(appId);
+		ClientInfo info = bindingStore.getClientByAppId(appId);
 		if (info == null) {
 			return;
 		}
@@ -176,7 +176,7 @@ public class CommunicationManager implements MessageListener, SessionStateListen
 		//之前认证失败时，查找与当前证书不同的已存储证书作为替代
 		if (!authValid && bindingStore != null && bindingStore.getClients() != null) {
 			LogUtil.logDebug("CommunicationManager", "之前认证失败查找替代证书");
-			for (PushClient info : bindingStore.getClients()) {
+			for (ClientInfo info : bindingStore.getClients()) {
 
 				LogUtil.logDebug("CommunicationManager", " 证书" + info.getAccessToken());
 				if ((cert != null) && (!cert.equals(info.getAccessToken()))) {
@@ -230,7 +230,7 @@ public class CommunicationManager implements MessageListener, SessionStateListen
 				// The callback targets the single client's receiver when there is one; otherwise
 				// the intent carries only the action and the extra.
 				if (bindingStore.getClients() != null && bindingStore.getClients().size() > 0) {
-					PushClient pushClient = bindingStore.getClients().get(0);
+					ClientInfo pushClient = bindingStore.getClients().get(0);
 					if (pushClient != null){
 						intent.setClassName(pushClient.getPackageName(), pushClient.getMessageReceiverName());
 						intent.setPackage(PushConfig.getInstance().getContext().getPackageName());

@@ -32,7 +32,7 @@ public class JsonBuilder {
      * Only client, appId and uid are checked. org.json drops a key whose value is null, so a null
      * access token leaves out CERT.
      */
-    public static String buildPushItem(PushClient client) {
+    public static String buildPushItem(ClientInfo client) {
         if (!PushUtils.isNull((Object) client) && !PushUtils.isNull((Object) client.getAppId()) && !PushUtils.isNull((Object) client.getUid())) {
             try {
                 JSONObject e = new JSONObject();
@@ -57,7 +57,7 @@ public class JsonBuilder {
     public static String buildPushItemList(PushClientManager manager) {
         try {
             JSONArray e = new JSONArray();
-            for (PushClient client : manager.getClients()) {
+            for (ClientInfo client : manager.getClients()) {
                 if (!PushUtils.isNull((Object) client.getAppId()) && !PushUtils.isNull((Object) client.getUid())) {
                     JSONObject obj = new JSONObject();
                     obj.put("CERT", client.getAccessToken());

@@ -32,7 +32,7 @@ public class PacketHeader {
                 return null;
             } else {
                 // 24 bytes: two shorts plus five ints, read in the order below.
-                DataReader reader = new DataReader(new ByteArrayInputStream(data, pos, 24));
+                ReadStream reader = new ReadStream(new ByteArrayInputStream(data, pos, 24));
                 try {
                     int headerSize = reader.readUnsignedShort();
                     int magic = reader.readInt();
@@ -70,7 +70,7 @@ public class PacketHeader {
     /**
      * bufferSize is not read. Write errors are swallowed, so a failure can leave partial output.
      */
-    public void writeTo(DataWriter writer, int bufferSize) {
+    public void writeTo(DataWriter2 writer, int bufferSize) {
         if (writer != null) {
             try {
                 writer.writeShort(headerSize);

@@ -14,22 +14,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registered push clients, with at most one entry per equal PushClientInfo. The constructor seeds
+ * Registered push clients, with at most one entry per equal ClientInfo. The constructor seeds
  * the list with the stored client, which addClient skips when PushUtils.isNull rejects it.
  */
 public class PushClientManager {
-    private ArrayList<PushClientInfo> clients = new ArrayList<>();
+    private ArrayList<ClientInfo> clients = new ArrayList<>();
 
     public PushClientManager() {
         addClient(PushManager2.loadClientInfo(PushConfig.getInstance().getContext()));
     }
 
-    public ArrayList<PushClientInfo> getClients() {
+    public ArrayList<ClientInfo> getClients() {
         return clients;
     }
 
-    public PushClientInfo getClientByAppId(String appId) {
-        for (PushClientInfo clientInfo : clients) {
+    public ClientInfo getClientByAppId(String appId) {
+        for (ClientInfo clientInfo : clients) {
             if (TextUtils.equals(clientInfo.getAppId(), appId)) {
                 return clientInfo;
             }
@@ -41,7 +41,7 @@ public class PushClientManager {
      * Remove then add replaces an equal client with the new instance and moves it to the end.
      * Returns false only for input that PushUtils.isNull rejects.
      */
-    public boolean addClient(PushClientInfo clientInfo) {
+    public boolean addClient(ClientInfo clientInfo) {
         if (PushUtils.isNull(clientInfo)) {
             return false;
         }
@@ -60,7 +60,7 @@ public class PushClientManager {
         if (packageName == null) {
             return;
         }
-        Iterator<PushClientInfo> iterator = clients.iterator();
+        Iterator<ClientInfo> iterator = clients.iterator();
         while (iterator.hasNext()) {
             if (packageName.endsWith(iterator.next().getPackageName())) {
                 iterator.remove();
@@ -149,7 +149,7 @@ public class PushClientManager {
             if (PushUtils.isEmpty(appId)) {
                 return;
             }
-            PushClientInfo client = getClientByAppId(appId);
+            ClientInfo client = getClientByAppId(appId);
             PushMessage pm = new PushMessage();
             pm.setAppId(appId);
             pm.setTag(client.getUid());
@@ -170,7 +170,7 @@ public class PushClientManager {
             return;
         }
         LogUtil.logDebug("ClientManager", "ClientManager_handleAddTagResult:info=" + response.content + ",appId=" + appId);
-        PushClientInfo client = getClientByAppId(appId);
+        ClientInfo client = getClientByAppId(appId);
         PushMessage pm = new PushMessage();
         pm.setAppId(appId);
         pm.setTag(client.getUid());
@@ -190,7 +190,7 @@ public class PushClientManager {
             return;
         }
         LogUtil.logDebug("ClientManager", "ClientManager_handleDelTagResult:info=" + response.content + ",appId=" + appId);
-        PushClientInfo clientInfo = getClientByAppId(appId);
+        ClientInfo clientInfo = getClientByAppId(appId);
         PushMessage pm = new PushMessage();
         pm.setAppId(appId);
         pm.setTag(clientInfo.getUid());
@@ -216,7 +216,7 @@ public class PushClientManager {
         // The app id comes from the message body, and a client must be registered for it, since
         // its uid and receiver are read without a null check.
         String appId = pm.resolveAppId();
-        PushClientInfo client = getClientByAppId(appId);
+        ClientInfo client = getClientByAppId(appId);
         pm.setAppId(appId);
         pm.setTag(client.getUid());
         //统一通过服务发送
@@ -231,7 +231,7 @@ public class PushClientManager {
      * Sets both this app's package and an explicit component made from the client's package and
      * receiver class. "callbackaction" tells the receiver which result this is.
      */
-    private Intent buildCallbackIntent(PushClientInfo clientInfo, String action) {
+    private Intent buildCallbackIntent(ClientInfo clientInfo, String action) {
         Intent intent = new Intent();
         intent.setAction(clientInfo.getMessageReceiverAction());
         intent.setPackage(PushConfig.getInstance().getContext().getPackageName());

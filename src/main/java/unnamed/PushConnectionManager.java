@@ -154,7 +154,7 @@ public class PushConnectionManager {
 
 			}
 			if (session != null) {
-				session.connect();
+				session.onConnectionChanged(false);
 
 			}
 		}catch (Exception e){
@@ -190,7 +190,7 @@ public class PushConnectionManager {
 	/**
 	 * 发送绑定请求
 	 */
-	public void sendBind(PushClient info) {
+	public void sendBind(ClientInfo info) {
 		String buffer = JsonBuilder.buildPushItem(info);
 		if (buffer == null) {
 			return;
@@ -359,7 +359,7 @@ public class PushConnectionManager {
 		// checksum holds the pushId byte length, and index offset holds the payload length. For
 		// example, pushId "abc" gives checksum 3.
 		header.setDataSize(msg.getType());
-		header.setOffset(msg.getOffset());
+		header.setCount(msg.getOffset());
 		header.setChecksum(sizeId);
 		header.setIndexOffset(dataLen);
 		header.setMagic(magic);
@@ -368,7 +368,7 @@ public class PushConnectionManager {
 
 		byte[] buffer = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataWriter dw = new DataWriter(baos);
+		DataWriter2 dw = new DataWriter2(baos);
 		header.writeTo(dw, magic);
 		try {
 			if ((pushId != null) && (pushId.length() > 0)) {
@@ -386,7 +386,7 @@ public class PushConnectionManager {
 				e.printStackTrace();
 			}
 		}
-		msg.setExpireTime(magic);
+		msg.setSequence(magic);
 		addPending(msg);
 
 		writeToSession(buffer, msg.isAckEnabled(), msg.getType(), msg.getSequence());

@@ -20,29 +20,29 @@ public class PushIntentProcessor {
             String method = IntentUtils.getStringExtra(intent, "method");
             if ("method_bind".equals(method)) {
                 LogUtil.logDebug("PushServiceIntentProcessor", "广播接受绑定操作请求");
-                PushConnection.getInstance().handleBind(intent);
+                CommunicationManager.getInstance().handleBind(intent);
             } else if ("method_unbind".equals(method)) { // 接入点取消绑定
-                PushConnection.getInstance().handleUnbind(intent);
+                CommunicationManager.getInstance().handleUnbind(intent);
             } else if ("method_addtags".equals(method)) { // 接入点添加tag
-                PushConnection.getInstance().handleUpdateTags(intent);
+                CommunicationManager.getInstance().handleUpdateTags(intent);
             } else if ("method_deltags".equals(method)) { // 接入点删除tag
-                PushConnection.getInstance().handleDeleteTag(intent);
+                CommunicationManager.getInstance().handleDeleteTag(intent);
             } else if ("method_feedback".equals(method)) { // 消息反馈
                 // Feedback requests are handled by handleCacheReply.
-                PushConnection.getInstance().handleCacheReply(intent);
+                CommunicationManager.getInstance().handleCacheReply(intent);
             }
         } else if ("com.evtanix.android.push.action.HEARTBEAT".equals(action)) { // 心跳广播
             LogUtil.logDebug("PushServiceIntentProcessor", "心跳触发");
-            PushConnection.getInstance().startHeartbeat();
+            CommunicationManager.getInstance().startHeartbeat();
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) { // 客户端卸载，清除缓存
             LogUtil.logDebug("PushServiceIntentProcessor", "客户端卸载： " + IntentUtils.getDataString(intent));
             // For a package-removed broadcast the data string has the form "package:<name>", and
-            // it is passed to removeClient whole.
-            PushConnection.getInstance().getBindingStore().removeClient(IntentUtils.getDataString(intent));
+            // it is passed to removeClientByPackage whole.
+            CommunicationManager.getInstance().getBindingStore().removeClientByPackage(IntentUtils.getDataString(intent));
         } else if (Intent.ACTION_SHUTDOWN.equals(action)) { // 系统关机
             LogUtil.logDebug("PushServiceIntentProcessor", "系统关机");
-            if (PushConnection.getInstance() != null && PushConnection.getInstance().getConnection() != null) {
-                PushConnection.getInstance().getConnection().disconnect();
+            if (CommunicationManager.getInstance() != null && CommunicationManager.getInstance().getConnection() != null) {
+                CommunicationManager.getInstance().getConnection().releaseSession();
             }
         }
     }

@@ -115,7 +115,7 @@ public class PushManager3 {
         initialize(HexinApplication.getHxApplication());
         if (isPushOpen()) {
             AppLog.logDebug("AM_PUSH", "startPush open");
-            PushClientConfig clientConfigration = new PushClientConfig();
+            ClientInfo clientConfigration = new ClientInfo();
             // This is the same test/release choice matchesTypeId uses, so messages from the other
             // environment are dropped on receipt.
             clientConfigration.setAppId(ServerConfig.useTestServer ? typeIdTest : typeIdRelease);
@@ -155,7 +155,7 @@ public class PushManager3 {
      * instead.
      */
     public void reportPushBehavior(AppPushMessage appInfo, String pageId) {
-        if (appInfo != null && DigitChecker.isDigits(appInfo.getPushId()) && !isTradePush(appInfo.getAppMsg())) {
+        if (appInfo != null && NumberUtils.isDigits(appInfo.getPushId()) && !isTradePush(appInfo.getAppMsg())) {
             UserBehaviorAnalysis userBehaviorAnalysis = MiddlewareProxy.getUserBehaviorInstance();
             if (userBehaviorAnalysis != null) {
                 userBehaviorAnalysis.recordBehavior(
@@ -242,7 +242,7 @@ public class PushManager3 {
         }
         logPush("processPushMsg:" + appInfo.toString());
         int totalCount = messageStore.getTodayMessageCount();
-        if (!DigitChecker.isDigits(appInfo.getPushId())) {
+        if (!NumberUtils.isDigits(appInfo.getPushId())) {
             return;
         } else {
             // With no "total_count" property the cap is 500, so once 500 messages are stored
@@ -661,7 +661,7 @@ public class PushManager3 {
         String msgContent = appInfo.getAppMsg();
         String action = appInfo.getAction();
         // A non-numeric action stops here, after the read marking above.
-        if (!DigitChecker.isDigits(action)) {
+        if (!NumberUtils.isDigits(action)) {
             return;
         }
         if (ReportData.isFeedbackCode(pushType)){

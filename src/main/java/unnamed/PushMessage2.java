@@ -9,6 +9,7 @@ public class PushMessage2 {
     int type;
     int sequence;
     int priority;
+    int offset;
     byte[] payload;
     String pushId;
     int expireTime;
@@ -39,6 +40,14 @@ public class PushMessage2 {
 
     public void setSequence(int sequence) {
         this.sequence = sequence;
+    }
+
+    public int getOffset() {
+        return this.offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     public int getPriority() {

@@ -40,7 +40,7 @@ public class PushServerDialog extends AlertDialog2.Builder<PushServerDialog> {
             final TextView ipEdit = (TextView) view.findViewById(R.id.ip_edit);
             final TextView portEdit = (TextView) view.findViewById(R.id.port_edit);
 
-            PushClient instance = PushClient.getInstance();
+            CommunicationManager instance = CommunicationManager.getInstance();
             if (instance != null) {
                 PushConnectionManager connection = instance.getConnection();
                 if (connection != null) {

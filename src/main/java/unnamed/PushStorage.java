@@ -312,7 +312,7 @@ public class PushStorage {
 			return true;
 		}
 		
-		return !TextUtils.isEmpty(PushConnectManager.getInstance().getPushPrefs().getPushRegistrationId(context));
+		return !TextUtils.isEmpty(PushConnectManager.getInstance().getPushPrefs().readXiaomiRegId(context));
 	}
 	
 	/**
@@ -347,6 +347,6 @@ public class PushStorage {
 			return true;
 		}
 		
-		return !TextUtils.isEmpty(PushConnectManager.getInstance().getPushPrefs().getXiaomiUserId(context));
+		return !TextUtils.isEmpty(PushConnectManager.getInstance().getPushPrefs().readXiaomiUserId(context));
 	}
 }

@@ -29,7 +29,7 @@ public class PushUtils {
     /**
      * True when pushInfo is null or any of the checked strings is null or empty.
      */
-    public static boolean hasNullFields(PushInfo pushInfo) {
+    public static boolean hasNullFields(ClientInfo pushInfo) {
         return (isNull(pushInfo)
             || isEmpty(pushInfo.getAccessToken()) || isEmpty(pushInfo.getAppId())
             || isEmpty(pushInfo.getMessageReceiverAction()) || isEmpty(pushInfo.getMessageReceiverName())

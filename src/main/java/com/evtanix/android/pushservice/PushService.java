@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import unnamed.IntentUtils;
 import unnamed.LogUtil;
-import unnamed.PushClient;
+import unnamed.CommunicationManager;
 import unnamed.PushConfig;
 import unnamed.PushIntentProcessor;
 
@@ -24,7 +24,7 @@ public class PushService extends BaseService {
         
         instance = this;
 
-        PushClient.getInstance().reconnect();
+        CommunicationManager.getInstance().reconnect();
         
         pushHelper = new PushIntentProcessor();
         
@@ -54,20 +54,20 @@ public class PushService extends BaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(PushClient.getInstance() != null && PushClient.getInstance().getConnection() != null)
+        if(CommunicationManager.getInstance() != null && CommunicationManager.getInstance().getConnection() != null)
         {
-            PushClient.getInstance().getConnection().disconnect();
+            CommunicationManager.getInstance().getConnection().releaseSession();
         }
         PushConfig.getInstance().setContext(null);
     }
     
     public void stopPushing(){
-        if (PushClient.getInstance() != null
-                && PushClient.getInstance().getConnection() != null) {
-            if (PushClient.getInstance().getBindingStore() != null) {
-                PushClient.getInstance().getBindingStore().clear();
+        if (CommunicationManager.getInstance() != null
+                && CommunicationManager.getInstance().getConnection() != null) {
+            if (CommunicationManager.getInstance().getBindingStore() != null) {
+                CommunicationManager.getInstance().getBindingStore().clearClients();
             }
-            PushClient.getInstance().getConnection().disconnect();
+            CommunicationManager.getInstance().getConnection().releaseSession();
         }
     }
     

@@ -11,7 +11,7 @@ import com.evtanix.android.push.R;
 import com.evtanix.android.pushservice.message.PushMessage;
 
 import unnamed.LogUtil;
-import unnamed.PushClientInfo;
+import unnamed.ClientInfo;
 import unnamed.PushManager2;
 
 /**
@@ -34,7 +34,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     private Button unbindButton = null;
     private Button addTagButton = null;
     private Button deleteTagButton = null;
-    PushClientInfo pushClient;
+    ClientInfo pushClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         deleteTagButton.setOnClickListener(this);
 
         // Built once here and reused by start, bind and the post-connect bind.
-        pushClient = new PushClientInfo();
+        pushClient = new ClientInfo();
         pushClient.setAppId(THS_APP_ID);
         // 用来接收推送信息的广播
         pushClient.setMessageReceiverAction(ACTION_MSG_RECEIVER);

@@ -28,7 +28,7 @@ public class HuaweiMessageReceiver extends PushEventReceiver {
         }
 
         AppLog.logVerbose("HUAWEI_TAG", "huaweitoken = " + token);
-        PushConnectManager.getInstance().onHuaweiRegId(token);
+        PushConnectManager.getInstance().huaweiPushBinding(token);
     }
 
     @Override

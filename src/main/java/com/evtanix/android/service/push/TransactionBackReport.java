@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.BehaviorTracker;
 import unnamed.PushManager3;
-import unnamed.ReportRequestDelayer;
+import unnamed.ReportRequestManager;
 import unnamed.ThreadUtils;
 
 /**
@@ -139,7 +139,7 @@ public class TransactionBackReport implements View.OnTouchListener {
             // 5 seconds.
             ThreadUtils.removeCallbacks(dismissTask);
             ThreadUtils.postDelayed(dismissTask, 5000L);
-            ReportRequestDelayer.instance.schedule(data);
+            ReportRequestManager.INSTANCE.schedule(data);
         }
     }
 
