@@ -114,7 +114,7 @@ public class PushConnectManager implements UserStateListener {
         UserInfoManager2 info = communicationService.getComponentInfo();
         if (info != null) {
             AppLog.logDebug("AM_PUSH", "PushConnect_registerUserchange:info=2");
-            info.addListener(this);
+            info.addLicense(this);
         }
     }
 

@@ -667,7 +667,7 @@ public class PushManager3 {
         if (ReportData.isFeedbackCode(pushType)){
             showFeedbackRecord();
             return;
-        }else if (ReportData.isIgnoredTypeCode(TYc) || ReportData.isType6Code(TYc)) {
+        }else if (ReportData.isType5(TYc) || ReportData.isType6Code(TYc)) {
             return;
         } else{
             if (ReportData.isHuibaoTypeCode(TYc)) {
