@@ -24,7 +24,7 @@ import com.evtanix.imsdk.protocol.message.MessagePayload;
 import com.evtanix.imsdk.protocol.payload.PayloadBuilder;
 import com.evtanix.imsdk.push.PushToken;
 import com.evtanix.imsdk.service.HXIMService;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 import com.evtanix.imsdk.utils.StringUtils;
 import com.evtanix.imsdk.utils.TimeStampUtil;
 
@@ -104,7 +104,7 @@ public class HXIMClient {
      * @param listener
      */
     public void login(Context context, String userId, String uToken, PushToken pushToken, OnIpcActionListener listener) {
-        HXIMLogger.get().debug(TAG +" -------> call login", null);
+        MQLogger.get().debug(TAG +" -------> call login", null);
         // A null push token is replaced by a default PushToken, so the getters below always have
         // an object to read.
         PushToken token = pushToken;
@@ -119,8 +119,8 @@ public class HXIMClient {
         body.putString("push_type", token.getPushType());
         body.putString("push_token", token.getPushToken());
 
-        HXIMLogger.get().debug(TAG +" -------> user = "+ userId, null);
-        HXIMLogger.get().debug(TAG +" -------> token = ***", null);
+        MQLogger.get().debug(TAG +" -------> user = "+ userId, null);
+        MQLogger.get().debug(TAG +" -------> token = ***", null);
 
         // Recorded before the request is posted, even if login later fails. sendMessage uses it as
         // the sender and getPersistence uses it as the key.
@@ -142,7 +142,7 @@ public class HXIMClient {
      * @param listener
      */
     public void logout(Context context, OnIpcActionListener listener) {
-        HXIMLogger.get().debug(TAG +" -------> call logout", null);
+        MQLogger.get().debug(TAG +" -------> call logout", null);
         Bundle body = new Bundle();
         body.putString("action", "logout");
         this.ourContext = context.getApplicationContext();
@@ -156,7 +156,7 @@ public class HXIMClient {
      * @param listener
      */
     public void setPushToken(Context context, PushToken pushToken, OnIpcActionListener listener) {
-        HXIMLogger.get().debug(TAG +" -------> call setPushToken", null);
+        MQLogger.get().debug(TAG +" -------> call setPushToken", null);
         final Bundle bundle = new Bundle();
         bundle.putString("action", "set_push_token");
         // Unlike login, pushToken must not be null here.
@@ -178,7 +178,7 @@ public class HXIMClient {
      * @param isRecyclePid
      */
     public void sendMessage(String msgId,Context context,String rtype, String rid, MessagePayload payload, OnIpcActionListener listener,boolean isRecyclePid) {
-        HXIMLogger.get().debug(TAG +" -------> call sendMessage", null);
+        MQLogger.get().debug(TAG +" -------> call sendMessage", null);
 
         Bundle body = new Bundle();
 
@@ -255,7 +255,7 @@ public class HXIMClient {
      * @param listener
      */
     public void sendTextMessage(Context context,String rtype, String rid, String msg, boolean isUser, OnIpcActionListener listener) {
-        HXIMLogger.get().debug(TAG +" -------> call sendTextMessage", null);
+        MQLogger.get().debug(TAG +" -------> call sendTextMessage", null);
         sendMessage(context,rtype, rid, new TextPayload(msg, isUser), listener);
     }
 
@@ -270,7 +270,7 @@ public class HXIMClient {
      * @param listener
      */
     public void sendAudMessage(final Context context, final String rtype, final String rid, String audUrl, final int duration, final OnIpcActionListener listener) {
-        HXIMLogger.get().debug(TAG +" -------> call sendAudMessage", null);
+        MQLogger.get().debug(TAG +" -------> call sendAudMessage", null);
         Map<String, HttpFile> map = new HashMap<>();
         // The uploaded name is the current millis plus ".aac", whatever the local file is called.
         map.put("data", new HttpFile(System.currentTimeMillis() + ".aac", audUrl));
@@ -327,7 +327,7 @@ public class HXIMClient {
      * @param listener
      */
     public void sendImgMessage(final Context context, final String rtype, final String rid, String imageUrl, final int imgWidth, final int imgHeight, final OnIpcActionListener listener) {
-        HXIMLogger.get().debug(TAG +" -------> call sendImgMessage", null);
+        MQLogger.get().debug(TAG +" -------> call sendImgMessage", null);
         Map<String, HttpFile> map = new HashMap<>();
         // Same flow as sendAudMessage, but with a ".jpg" name and image dimensions.
         map.put("data", new HttpFile(System.currentTimeMillis() + ".jpg", imageUrl));
@@ -372,7 +372,7 @@ public class HXIMClient {
      * @param context
      */
     public void getServerTimeStamp(final Context context) {
-        HXIMLogger.get().debug(TAG +" -------> call getServerTimeStamp", null);
+        MQLogger.get().debug(TAG +" -------> call getServerTimeStamp", null);
         MainHttpUtil.getServerTimeStamp(new OnHttpListener() {
             
             @Override
@@ -384,12 +384,12 @@ public class HXIMClient {
                     // A non-zero status is only logged; any previously saved timestamp stays in
                     // place.
                     if(code != 0) {
-                        HXIMLogger.get().debug(TAG +" -------> call getServerTimeStamp:back error=" + code, null);
+                        MQLogger.get().debug(TAG +" -------> call getServerTimeStamp:back error=" + code, null);
                         return;
                     }
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     long timeStamp = dataObject.getLong("timestamp");
-                    HXIMLogger.get().debug(TAG +" -------> call getServerTimeStamp:timeStamp=" + timeStamp, null);
+                    MQLogger.get().debug(TAG +" -------> call getServerTimeStamp:timeStamp=" + timeStamp, null);
                     TimeStampUtil.saveServerTimeStamp(context, timeStamp);
                 } catch (Exception e) {
 
@@ -401,7 +401,7 @@ public class HXIMClient {
             @Override
             public void error(HttpError httpError) {
 
-                HXIMLogger.get().debug(TAG +" -------> call getServerTimeStamp->error: "+ httpError.getErrorMessage(), null);
+                MQLogger.get().debug(TAG +" -------> call getServerTimeStamp->error: "+ httpError.getErrorMessage(), null);
             }
         });
     }

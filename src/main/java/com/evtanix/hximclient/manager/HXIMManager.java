@@ -15,7 +15,7 @@ import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
 import com.evtanix.imsdk.mq.utils.MQLogger;
 import com.evtanix.imsdk.msg.model.Message;
 import com.evtanix.imsdk.msg.persistence.MessagePersistence;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.HexinApplication;
 
@@ -80,7 +80,7 @@ public class HXIMManager {
         HXIMConfigure.get().setPort(ISTEST ? "1883" : "8080");
         HXIMConfigure.get().setUploadUrl(ISTEST ?  ResourceHelper.
                 getString(R.string.mq_uploadurl_test):ResourceHelper.getString(R.string.mq_uploadurl));
-        HXIMLogger.get().setDebug(LogUtil.isDebug());
+        MQLogger.get().setDebug(LogUtil.isDebug());
         MQLogger.get().setDebug(LogUtil.isDebug());
     }
 

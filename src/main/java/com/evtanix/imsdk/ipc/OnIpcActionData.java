@@ -6,7 +6,7 @@ import com.evtanix.imsdk.ipc.exception.IpcExcption;
 import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
 import com.evtanix.imsdk.ipc.listener.OnIpcActionListener2;
 import com.evtanix.imsdk.msg.model.Message;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 
 /**
  * IPC回调对象
@@ -28,18 +28,18 @@ public class OnIpcActionData implements OnIpcActionListener {
     public void onSuccess(Bundle out) {
 
         if (mListener != null) {
-            HXIMLogger.get().debug("OnIpcActionData->onSuccess", null);
+            MQLogger.get().debug("OnIpcActionData->onSuccess", null);
             // OnIpcActionListener2 is tested first so its overload that takes the id is used.
             // Every other non-null listener falls through to the plain callback.
             if (mListener instanceof OnIpcActionListener2) {
-                HXIMLogger.get().debug("OnIpcActionData->onSuccess:OnIpcActionListener2", null);
+                MQLogger.get().debug("OnIpcActionData->onSuccess:OnIpcActionListener2", null);
                 ((OnIpcActionListener2) mListener).onSuccess(mMessageId, out);
             } else if (mListener instanceof OnIpcActionListener) {
-                HXIMLogger.get().debug("OnIpcActionData->onSuccess:OnIpcActionListener", null);
+                MQLogger.get().debug("OnIpcActionData->onSuccess:OnIpcActionListener", null);
                 mListener.onSuccess(out);
             }
         } else {
-            HXIMLogger.get().error("OnIpcActionData->onSuccess: mListener is null>error!", null);
+            MQLogger.get().error("OnIpcActionData->onSuccess: mListener is null>error!", null);
         }
     }
 

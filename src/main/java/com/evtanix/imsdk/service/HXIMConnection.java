@@ -18,7 +18,7 @@ import com.evtanix.imsdk.msg.model.Message;
 import com.evtanix.imsdk.msg.model.Status;
 import com.evtanix.imsdk.msg.transmitter.MessageTransmitter;
 import com.evtanix.imsdk.protocol.payload.PayloadBuilder;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 
 import java.security.MessageDigest;
 
@@ -64,7 +64,7 @@ public class HXIMConnection
         //MQApi 初始化
         this.mApplication = application;
 
-        HXIMLogger.get().debug( TAG+" -------> call HXIMConnection:host=" + HXIMConfigure.get().getHost() + " port=" + HXIMConfigure.get().getPort() + " ssl=" + HXIMConfigure.get().isSsl(), null );
+        MQLogger.get().debug( TAG+" -------> call HXIMConnection:host=" + HXIMConfigure.get().getHost() + " port=" + HXIMConfigure.get().getPort() + " ssl=" + HXIMConfigure.get().isSsl(), null );
 
         MQConnection.create( alias, HXIMConfigure.get().getHost(), HXIMConfigure.get().getPort(), HXIMConfigure.get().isSsl() );
         MQConnection.get( alias ).setOnMQMessageListener( new OnMQMessageListener()

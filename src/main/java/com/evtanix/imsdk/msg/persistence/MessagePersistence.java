@@ -13,7 +13,7 @@ import com.evtanix.imsdk.msg.model.Message;
 import com.evtanix.imsdk.msg.model.Status;
 import com.evtanix.imsdk.msg.persistence.dao.ConversationDAO;
 import com.evtanix.imsdk.msg.persistence.dao.MessageDAO;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class MessagePersistence {
      * 透传消息处理
      * */
     public void onPayloadTransmit(final Context context, final String topic, final byte[] payload) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onPayloadTransmit", null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onPayloadTransmit", null);
         sHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +105,7 @@ public class MessagePersistence {
      * 连接状态同步
      * */
     public void onStatusTransmit(final Context context, final Status status) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onStatusTransmit", null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onStatusTransmit", null);
         if (statusListeners.size() > 0) {
             for (int i = 0; i < statusListeners.size(); i++) {
                 final OnStatusListener statusListener = statusListeners.get(i);
@@ -115,7 +115,7 @@ public class MessagePersistence {
                         if (statusListener != null) {
                             statusListener.onStatusChange(status);
                         } else {
-                            HXIMLogger.get().error(getClass().getSimpleName() + " -------> call onStatusTransmit:statusListener is null>error!", null);
+                            MQLogger.get().error(getClass().getSimpleName() + " -------> call onStatusTransmit:statusListener is null>error!", null);
                         }
                     }
                 });
@@ -127,7 +127,7 @@ public class MessagePersistence {
      * 消息更新同步
      * */
     public void onUpdateMessageTransmit(final Context context, final Message message, final boolean notifyUpdate) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onUpdateMessageTransmit", null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onUpdateMessageTransmit", null);
         String rid;
         String rtype;
         // Conversation key: group uses rid; a received one-to-one message uses sid; a sent one
@@ -175,7 +175,7 @@ public class MessagePersistence {
      * 消息写入数据库
      * */
     public void onMessageTransmit(final Context context, final Message message, final boolean notifyNew) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onMessageTransmit" ,null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onMessageTransmit" ,null);
         // A null message is dropped before any interceptor sees it.
         if (message == null) return;
         // When the global interceptor returns true, the message is left untouched: it is not

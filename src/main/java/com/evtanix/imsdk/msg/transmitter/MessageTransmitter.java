@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.evtanix.imsdk.msg.model.Message;
 import com.evtanix.imsdk.msg.model.Status;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 
 import java.util.UUID;
 
@@ -46,7 +46,7 @@ public class MessageTransmitter {
 
     public void transmitMessage(final Context context, final Message message, boolean doRemind) {
         if (message == null) return;
-        HXIMLogger.get().error("MessageTransmitter:transmitMessage:msgId=" + message.getMid(), null);
+        MQLogger.get().error("MessageTransmitter:transmitMessage:msgId=" + message.getMid(), null);
         if (uid == null || uid.equals("")) return;
 
         message.setUid(uid);
