@@ -77,9 +77,40 @@ public class HexinImConfig {
         return deviceType;
     }
 
+    public String getUploadUrl() {
+        return uploadUrl;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setAppSecret(String appSecret) {
+        this.appSecret = appSecret;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setPort(String port) {
+        this.port = port;
+    }
+
+    public void setSsl(boolean ssl) {
+        this.ssl = ssl;
+    }
+
+    public void setUploadUrl(String uploadUrl) {
+        this.uploadUrl = uploadUrl;
+    }
+
+    public void setAppExt(String appExt) {
+        this.appExt = appExt;
+    }
+
     @Override
     public String toString() {
-        // Lists every field, including uploadUrl, which has no getter.
         return "HexinIMConfig{" +
                 "appId='" + appId + '\'' +
                 ", appSecret='" + appSecret + '\'' +

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.evtanix.imsdk.config.HXIMConfigure;
+import unnamed.HexinImConfig;
 import com.evtanix.imsdk.http.HttpError;
 import com.evtanix.imsdk.http.HttpFile;
 import com.evtanix.imsdk.http.HttpHandler;
@@ -192,7 +192,7 @@ public class HXIMClient {
         topicBuilder.append(topic)
                 .append(sm)
             /** 业务模块 */
-            .append(HXIMConfigure.get().getAppId())
+            .append(HexinImConfig.getInstance().getAppId())
                 .append(sm)
             /** 会话类型 */
                 .append(rtype)
@@ -291,7 +291,7 @@ public class HXIMClient {
 
         // A missing "url" key or bad JSON is passed to listenerData.onFailure with code -1. No
         // message is sent in that case.
-        HttpHandler.post(HXIMConfigure.get().getUploadUrl(), null, null, map, new OnHttpListener() {
+        HttpHandler.post(HexinImConfig.getInstance().getUploadUrl(), null, null, map, new OnHttpListener() {
             @Override
             public void success(byte[] bys, String responseMimeType, String responseCharset) {
                 try {
@@ -344,7 +344,7 @@ public class HXIMClient {
             ((OnIpcActionListener2) listener).commitMsgBackImmediately(pid,new SendMsgCallBackData(pid));
         }
 
-        HttpHandler.post(HXIMConfigure.get().getUploadUrl(), null, null, map, new OnHttpListener() {
+        HttpHandler.post(HexinImConfig.getInstance().getUploadUrl(), null, null, map, new OnHttpListener() {
             @Override
             public void success(byte[] bys, String responseMimeType, String responseCharset) {
                 try {

@@ -9,7 +9,7 @@ import com.evtanix.hximclient.dao.CustomMessageDao;
 import com.evtanix.hximclient.presenter.model.Account;
 import com.evtanix.hximclient.presenter.model.AlocationInfo;
 import com.evtanix.imsdk.HXIMClient;
-import com.evtanix.imsdk.config.HXIMConfigure;
+import unnamed.HexinImConfig;
 import com.evtanix.imsdk.ipc.exception.IpcExcption;
 import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
 import com.evtanix.imsdk.mq.utils.MQLogger;
@@ -70,15 +70,15 @@ public class HXIMManager {
     }
 
     private void initHXIM() {
-        HXIMConfigure.get().setAppId("YOUR_APP_ID");
-        HXIMConfigure.get().setAppSecret("YOUR_APP_SECRET");
-        HXIMConfigure.get().setAppExt("1");
+        HexinImConfig.getInstance().setAppId("YOUR_APP_ID");
+        HexinImConfig.getInstance().setAppSecret("YOUR_APP_SECRET");
+        HexinImConfig.getInstance().setAppExt("1");
         // ISTEST is read only here, so it must be set before init(); test mode uses the plain host
         // and port without SSL.
-        HXIMConfigure.get().setSsl(!ISTEST);
-        HXIMConfigure.get().setHost(ISTEST ? "203.0.113.10" : "ims.example");
-        HXIMConfigure.get().setPort(ISTEST ? "1883" : "8080");
-        HXIMConfigure.get().setUploadUrl(ISTEST ?  ResourceHelper.
+        HexinImConfig.getInstance().setSsl(!ISTEST);
+        HexinImConfig.getInstance().setHost(ISTEST ? "203.0.113.10" : "ims.example");
+        HexinImConfig.getInstance().setPort(ISTEST ? "1883" : "8080");
+        HexinImConfig.getInstance().setUploadUrl(ISTEST ?  ResourceHelper.
                 getString(R.string.mq_uploadurl_test):ResourceHelper.getString(R.string.mq_uploadurl));
         MQLogger.get().setDebug(LogUtil.isDebug());
         MQLogger.get().setDebug(LogUtil.isDebug());

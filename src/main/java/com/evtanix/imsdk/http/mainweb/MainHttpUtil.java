@@ -1,6 +1,6 @@
 package com.evtanix.imsdk.http.mainweb;
 
-import com.evtanix.imsdk.config.HXIMConfigure;
+import unnamed.HexinImConfig;
 import com.evtanix.imsdk.http.HttpHandler;
 import com.evtanix.imsdk.http.OnHttpListener;
 
@@ -27,8 +27,8 @@ public class MainHttpUtil {
 	private static String getUrlString(String urlSuffix) {
 		StringBuilder sb = new StringBuilder();
 
-		boolean ssl = HXIMConfigure.get().isSsl();
-		String host = HXIMConfigure.get().getHost();
+		boolean ssl = HexinImConfig.getInstance().isSsl();
+		String host = HexinImConfig.getInstance().getHost();
 		if (ssl) {
 			sb.append(HTTPS);
 		} else {

@@ -55,63 +55,63 @@ public class Conversation implements Parcelable, Serializable {
                 '}';
     }
 
-    public void setConversationId(long conversationId) {
+    public void setId(long conversationId) {
         this.conversationId = conversationId;
     }
 
-    public String getUserId() {
+    public String getUid() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUid(String userId) {
         this.userId = userId;
     }
 
-    public String getChannelId() {
+    public String getCid() {
         return channelId;
     }
 
-    public void setChannelId(String channelId) {
+    public void setCid(String channelId) {
         this.channelId = channelId;
     }
 
-    public String getReceiverId() {
+    public String getRid() {
         return receiverId;
     }
 
-    public void setReceiverId(String receiverId) {
+    public void setRid(String receiverId) {
         this.receiverId = receiverId;
     }
 
-    public String getReceiverType() {
+    public String getRtype() {
         return receiverType;
     }
 
-    public void setReceiverType(String receiverType) {
+    public void setRtype(String receiverType) {
         this.receiverType = receiverType;
     }
 
-    public String getReceiverName() {
+    public String getRname() {
         return receiverName;
     }
 
-    public void setReceiverName(String receiverName) {
+    public void setRname(String receiverName) {
         this.receiverName = receiverName;
     }
 
-    public String getReceiverAvatar() {
+    public String getRavatar() {
         return receiverAvatar;
     }
 
-    public void setReceiverAvatar(String receiverAvatar) {
+    public void setRavatar(String receiverAvatar) {
         this.receiverAvatar = receiverAvatar;
     }
 
-    public String getReceiverDevice() {
+    public String getRdevice() {
         return receiverDevice;
     }
 
-    public void setReceiverDevice(String receiverDevice) {
+    public void setRdevice(String receiverDevice) {
         this.receiverDevice = receiverDevice;
     }
 
@@ -147,19 +147,19 @@ public class Conversation implements Parcelable, Serializable {
         this.unremind = unremind;
     }
 
-    public int getUnreadCount() {
+    public int getUnread() {
         return unreadCount;
     }
 
-    public void setUnreadCount(int unreadCount) {
+    public void setUnread(int unreadCount) {
         this.unreadCount = unreadCount;
     }
 
-    public long getLastTime() {
+    public long getLasttime() {
         return lastTime;
     }
 
-    public void setLastTime(long lastTime) {
+    public void setLasttime(long lastTime) {
         this.lastTime = lastTime;
     }
 

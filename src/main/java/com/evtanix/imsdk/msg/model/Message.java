@@ -58,79 +58,79 @@ public class Message implements Parcelable, Serializable {
                 '}';
     }
 
-    public void setRecordId(long recordId) {
+    public void setId(long recordId) {
         this.recordId = recordId;
     }
 
-    public String getUserId() {
+    public String getUid() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUid(String userId) {
         this.userId = userId;
     }
 
-    public String getMessageId() {
+    public String getMid() {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
+    public void setMid(String messageId) {
         this.messageId = messageId;
     }
 
-    public String getMessageType() {
+    public String getMtype() {
         return messageType;
     }
 
-    public void setMessageType(String messageType) {
+    public void setMtype(String messageType) {
         this.messageType = messageType;
     }
 
-    public String getSenderId() {
+    public String getSid() {
         return senderId;
     }
 
-    public void setSenderId(String senderId) {
+    public void setSid(String senderId) {
         this.senderId = senderId;
     }
 
-    public String getSenderName() {
+    public String getSname() {
         return senderName;
     }
 
-    public void setSenderName(String senderName) {
+    public void setSname(String senderName) {
         this.senderName = senderName;
     }
 
-    public long getSendTime() {
+    public long getStime() {
         return sendTime;
     }
 
-    public void setSendTime(long sendTime) {
+    public void setStime(long sendTime) {
         this.sendTime = sendTime;
     }
 
-    public String getReceiverId() {
+    public String getRid() {
         return receiverId;
     }
 
-    public void setReceiverId(String receiverId) {
+    public void setRid(String receiverId) {
         this.receiverId = receiverId;
     }
 
-    public String getReceiverType() {
+    public String getRtype() {
         return receiverType;
     }
 
-    public void setReceiverType(String receiverType) {
+    public void setRtype(String receiverType) {
         this.receiverType = receiverType;
     }
 
-    public long getReceiveTime() {
+    public long getRtime() {
         return receiveTime;
     }
 
-    public void setReceiveTime(long receiveTime) {
+    public void setRtime(long receiveTime) {
         this.receiveTime = receiveTime;
     }
 
@@ -142,11 +142,11 @@ public class Message implements Parcelable, Serializable {
         this.body = body;
     }
 
-    public String getChatIndex() {
+    public String getCindex() {
         return chatIndex;
     }
 
-    public void setChatIndex(String chatIndex) {
+    public void setCindex(String chatIndex) {
         this.chatIndex = chatIndex;
     }
 
