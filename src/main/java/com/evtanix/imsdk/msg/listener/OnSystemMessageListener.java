@@ -1,0 +1,8 @@
+package com.evtanix.imsdk.msg.listener;
+
+
+/** A system message arrived on a topic. */
+public interface OnSystemMessageListener {
+
+    void onSystemMessage(String topic, byte[] payload);
+}
