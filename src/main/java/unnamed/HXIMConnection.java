@@ -7,6 +7,7 @@ import com.evtanix.imsdk.mq.exceptions.MQException;
 import com.evtanix.imsdk.mq.expands.MQStatus;
 import com.evtanix.imsdk.msg.model.Message;
 import com.evtanix.imsdk.msg.model.Status;
+import com.evtanix.imsdk.msg.transmitter.MessageTransmitter;
 
 import java.security.MessageDigest;
 
@@ -47,10 +48,10 @@ public class HXIMConnection {
             @Override
             protected void onMessage(ReceivedMessage message) {
                 try {
-                    MessageTransmitter.create(userId).sendPayload(application, message.getTopic(), message.getMessage().getPayload());
+                    MessageTransmitter.get(userId).transmitPayload(application, message.getTopic(), message.getMessage().getPayload());
                     Message m = MessageParser.parseMessage(message.getMessage().getPayload());
                     m.setStatus(1);
-                    MessageTransmitter.create(userId).sendMessage(application, m, true);
+                    MessageTransmitter.get(userId).transmitMessage(application, m, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -78,7 +79,7 @@ public class HXIMConnection {
                     type = 30003;
                 }
                 Status s = new Status(type, tr);
-                MessageTransmitter.create(userId).sendStatus(application, s);
+                MessageTransmitter.get(userId).transmitStatus(application, s);
             }
         });
     }
@@ -150,14 +151,14 @@ public class HXIMConnection {
         try {
             final Message message = MessageParser.parseMessage(payload);
             message.setStatus(0);
-            MessageTransmitter.create(this.userId).sendMessage(context, message, true);
+            MessageTransmitter.get(this.userId).transmitMessage(context, message, true);
             MQConnection.get(clientName).publish(topic, payload, 1, false, new OperationCallback() {
                 @Override
                 public void onSuccess(TokenWrapper token) {
-                    Logger2.getInstance().log("HXIMConnection:publish:onSuccess" + message.getMessageId(), null);
+                    Logger2.getInstance().log("HXIMConnection:publish:onSuccess" + message.getMid(), null);
                     if (message != null) {
                         message.setStatus(1);
-                        MessageTransmitter.create(HXIMConnection.this.userId).sendMessageUpdate(context, message, true);
+                        MessageTransmitter.get(HXIMConnection.this.userId).transmitUpdateMessage(context, message, true);
                     }
                     if (callback != null) {
                         callback.onSuccess(token);
@@ -166,10 +167,10 @@ public class HXIMConnection {
 
                 @Override
                 public void onFailure(TokenWrapper token, MQException e) {
-                    Logger2.getInstance().log("HXIMConnection:publish:onFailure" + message.getMessageId(), null);
+                    Logger2.getInstance().log("HXIMConnection:publish:onFailure" + message.getMid(), null);
                     if (message != null) {
                         message.setStatus(-1);
-                        MessageTransmitter.create(HXIMConnection.this.userId).sendMessageUpdate(context, message, true);
+                        MessageTransmitter.get(HXIMConnection.this.userId).transmitUpdateMessage(context, message, true);
                     }
                     if (callback != null) {
                         callback.onFailure(token, e);

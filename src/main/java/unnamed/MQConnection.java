@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evtanix.imsdk.mq.exceptions.MQException;
 import com.evtanix.imsdk.mq.expands.MQClient;
+import com.evtanix.imsdk.mq.expands.MQSocketFactory;
 import com.evtanix.imsdk.mq.expands.MQStatus;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -190,7 +191,7 @@ public class MQConnection {
             }
             if (isTls()) {
                 if (options.getSocketFactory() == null) {
-                    options.setSocketFactory(SocketFactoryProvider.getSocketFactory());
+                    options.setSocketFactory(MQSocketFactory.getSSLDefaultSocketFactory());
                 }
             }
 

@@ -19,25 +19,25 @@ public class MessageParser {
         Message message = new Message();
 
         if (data.has("id")) {
-            message.setMessageId(data.getString("id"));
+            message.setMid(data.getString("id"));
         }
 
         if (data.has("tp")) {
-            message.setMessageType(data.getString("tp"));
+            message.setMtype(data.getString("tp"));
         }
 
-        message.setSenderId(senderId);
+        message.setSid(senderId);
 
         if (data.has("sn")) {
-            message.setSenderName(data.getString("sn"));
+            message.setSname(data.getString("sn"));
         }
 
         if (data.has("ts")) {
-            message.setSendTime(data.getLong("ts"));
+            message.setStime(data.getLong("ts"));
         }
 
-        message.setReceiverId(receiverId);
-        message.setReceiverType(topicPrefix);
+        message.setRid(receiverId);
+        message.setRtype(topicPrefix);
 
         Message.Body body = new Message.Body();
 

@@ -10,7 +10,7 @@ import com.evtanix.imsdk.msg.model.Status;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.UserMessageCenter;
+import com.evtanix.imsdk.msg.persistence.MessagePersistence;
 
 public class MessageReceiver extends BroadcastReceiver {
 
@@ -64,25 +64,21 @@ public class MessageReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Each hook looks up the center for the receiver_uid extra and hands the item to it.
+     * Each hook hands the item to the message store of the receiver_uid extra.
      */
     protected void onMessageReceived(Context context, String uid, Message message, boolean sound) {
-        UserMessageCenter center = UserMessageCenter.forUser(uid);
-        center.dispatchMessage(context, message, sound);
+        MessagePersistence.get(uid).onMessageTransmit(context, message, sound);
     }
 
     protected void onMessageUpdated(Context context, String uid, Message message, boolean sound) {
-        UserMessageCenter center = UserMessageCenter.forUser(uid);
-        center.dispatchUpdate(context, message, sound);
+        MessagePersistence.get(uid).onUpdateMessageTransmit(context, message, sound);
     }
 
     protected void onConnectStatus(Context context, String uid, Status status) {
-        UserMessageCenter center = UserMessageCenter.forUser(uid);
-        center.dispatchStatus(context, status);
+        MessagePersistence.get(uid).onStatusTransmit(context, status);
     }
 
     protected void onPayloadReceived(Context context, String uid, String topic, byte[] payload, boolean sound) {
-        UserMessageCenter center = UserMessageCenter.forUser(uid);
-        center.dispatchPayload(context, topic, payload);
+        MessagePersistence.get(uid).onPayloadTransmit(context, topic, payload);
     }
 }
