@@ -44,6 +44,13 @@ public class ClientMessageLogic extends MessageLogic {
     public ClientMessageLogic(Conversation conversation) {
         super(conversation);
         this.conversation = conversation;
+        HXIMClient.get().getPersistence().addMessageListener(messageListener);
+    }
+
+    @Override
+    public void onDettach() {
+        super.onDettach();
+        HXIMClient.get().getPersistence().removeMessageListener(messageListener);
     }
 
     @Override

@@ -1139,6 +1139,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
         initHXIMLogin();
         // Listeners are added after login starts. onComponentContainerRemove removes them.
         HXIMClient.get().getPersistence().addStatusListener(this);
+        HXIMClient.get().getPersistence().addUpdateMessageListener(this);
         MessageHandler.get().addSystemMessageListener(this);
     }
 
