@@ -753,7 +753,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
 
         int beforeCount = mSuperListAdapter.getCount();
 
-        List<BindingSuperItemView<Message>> chatMessageItemList = new ArrayList<>();
+        List<SuperItemView<?>> chatMessageItemList = new ArrayList<>();
         int messageSize = receiveMsg.size();
         // Walks the received list backwards, and the whole batch is then inserted at index 0.
         // Older history ends up above the rows already shown, keeping their relative order.
