@@ -22,6 +22,15 @@ public class Status implements Parcelable, Serializable {
         this.throwable = throwable;
     }
 
+    public int getCode() {
+        return code;
+    }
+
+    /** The connection dropped without being closed on purpose (30003, HXIMConnection's DISCONNECTED). */
+    public boolean isDisconnected() {
+        return code == 30003;
+    }
+
     @Override
     public int describeContents() {
         return 0;
