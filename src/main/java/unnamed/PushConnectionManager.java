@@ -495,7 +495,8 @@ public class PushConnectionManager {
 			}
 			message.setExtra(extra);
 
-			message.setType(header.getMagic());
+			// The type is the header count: 1 marks a server push, as isAcceptable reads it.
+			message.setType(header.getCount());
 			return message;
 		}
 
