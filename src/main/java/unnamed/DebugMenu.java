@@ -410,7 +410,7 @@ public class DebugMenu implements TextWatcher {
 
                             case "启动/禁用doraemon工具(下次启动生效)":
                                 SpHideFunction spHideFunction = SpHideFunction.INSTANCE;
-                                spHideFunction.setEnableDoraemon(!spHideFunction.getEnableDoraemon2());
+                                spHideFunction.setEnableDoraemon(!spHideFunction.getEnableDoraemon());
                                 break;
 
                             case "TCP Mock配置":

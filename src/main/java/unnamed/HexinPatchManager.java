@@ -40,7 +40,7 @@ public class HexinPatchManager implements UserStateListener {
 
         HexinPatch.initTinker(
                 applicationLike,
-                SpHideFunction.INSTANCE.getEnableHXPatchTestUrl2() ? "hxpatch/app_config_test.txt" : "hxpatch/app_config.txt",
+                SpHideFunction.INSTANCE.getEnableHXPatchTestUrl() ? "hxpatch/app_config_test.txt" : "hxpatch/app_config.txt",
                 new ITinkerInitCallback() {
 
                     @Override
@@ -52,7 +52,7 @@ public class HexinPatchManager implements UserStateListener {
                         HexinPatch.setSoftVer(getInstance().getAppVersion());
 
                         // 根据隐藏设置开关日志
-                        HexinPatch.turnLog(SpHideFunction.INSTANCE.getEnableHXPatchLog2());
+                        HexinPatch.turnLog(SpHideFunction.INSTANCE.getEnableHXPatchLog());
 
                         ///这里对运行补丁机型的SDK做过滤，不在支持版本的机型上强制不允许运行。
                         if (applicationLike.getTinkerFlags() != 0 && !HexinPatch.isSDKVersionSupport()) {

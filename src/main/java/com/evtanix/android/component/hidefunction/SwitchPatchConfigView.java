@@ -63,10 +63,10 @@ public class SwitchPatchConfigView extends LinearLayout implements View.OnClickL
         CheckBox cbShowLog = (CheckBox) findViewById(R.id.showlog);
         SpHideFunction spHideFunction = SpHideFunction.INSTANCE;
         // Initial checkbox states come from SpHideFunction.
-        cbShowLog.setChecked(spHideFunction.getEnableHXPatchLog2());
+        cbShowLog.setChecked(spHideFunction.getEnableHXPatchLog());
 
         CheckBox cbTestDns = (CheckBox) findViewById(R.id.btnTest);
-        cbTestDns.setChecked(spHideFunction.getEnableHXPatchTestUrl2());
+        cbTestDns.setChecked(spHideFunction.getEnableHXPatchTestUrl());
     }
 
     private String getPatchInfo(){

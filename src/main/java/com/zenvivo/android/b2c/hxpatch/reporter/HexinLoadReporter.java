@@ -12,7 +12,7 @@ import com.zenvivo.android.b2c.hxpatch.util.FileUtils;
 import java.io.File;
 
 import unnamed.BaseLoadReporter;
-import unnamed.RetryChecker;
+import unnamed.UpgradeRetryConfig;
 
 /**
  * Each override calls super first, then forwards the same details to HexinEventReport.
@@ -47,7 +47,7 @@ public class HexinLoadReporter extends BaseLoadReporter {
                 // If a retry is already pending, it is only reported. Otherwise the current
                 // config's patch file is fed back into onReceiveUpgradePatch, but only if that
                 // file exists in the patch directory.
-                if (RetryChecker.get(context).isRetryPending()) {//待重试
+                if (UpgradeRetryConfig.get(context).isRetryPending()) {//待重试
                     HexinEventReport.onReportRetryPatch();
                 } else {
                     PatchConfig config = HexinPatch.getInstance().getCurrentPatchConfig();

@@ -23,11 +23,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.HttpCall;
-import unnamed.HttpCallback2;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HxPatchClientAPI {
 
@@ -42,7 +42,7 @@ public class HxPatchClientAPI {
     public static final String FEEDBACK_ID_DEFAULT = "1";
 
     private static volatile HxPatchClientAPI mClientAPI;
-    private HttpClient mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     private IRequestListener mFeedbackListener;
     private IPatchRequestCallback mRequestCallback;
 
@@ -57,9 +57,9 @@ public class HxPatchClientAPI {
         return mClientAPI;
     }
 
-    private HttpClient getOkHttpClient() {
+    private OkHttpClient getOkHttpClient() {
         if (mOkHttpClient == null) {
-            mOkHttpClient = new HttpClient.Builder()
+            mOkHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                     .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
@@ -79,7 +79,7 @@ public class HxPatchClientAPI {
 
     private void requestHotFixConfigSync() {
         String url = getPatchConfigUrl();
-        HttpResponse2 response = sendSync(url);
+        Response response = sendSync(url);
         if (response != null && response.isSuccessful()) {
             handleConfigResponse(response);
         } else if (mRequestCallback != null) {
@@ -87,16 +87,16 @@ public class HxPatchClientAPI {
         }
     }
 
-    private HttpResponse2 sendSync(final String url) {
+    private Response sendSync(final String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
         HexinLog.d(TAG, "sendSync url:" + url);
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .get()
                 .build();
-        HttpCall call = getOkHttpClient().newCall(request);
+        Call call = getOkHttpClient().newCall(request);
         try {
             return call.execute();
 
@@ -128,7 +128,7 @@ public class HxPatchClientAPI {
     private IRequestListener createConfigRequestListener() {
         return new IRequestListener() {
             @Override
-            void onSuccess(HttpResponse2 response) {
+            void onSuccess(Response response) {
                 handleConfigResponse(response);
             }
 
@@ -139,7 +139,7 @@ public class HxPatchClientAPI {
         };
     }
 
-    private void handleConfigResponse(HttpResponse2 response) {
+    private void handleConfigResponse(Response response) {
         if (response == null) {
             if (mRequestCallback != null) {
                 mRequestCallback.onConfigRequestFail(RequestErrorType.NO_RESPONSE, "config response is null");
@@ -182,7 +182,7 @@ public class HxPatchClientAPI {
             return;
         }
         HexinLog.d(TAG, "sendRequest url:" + url);
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .get()
                 .build();
@@ -336,8 +336,8 @@ public class HxPatchClientAPI {
         return true;
     }
 
-    private void sendRequest(HttpRequest request, IRequestListener listener) {
-        HttpCall call = getOkHttpClient().newCall(request);
+    private void sendRequest(Request request, IRequestListener listener) {
+        Call call = getOkHttpClient().newCall(request);
         call.enqueue(listener);
     }
 
@@ -348,7 +348,7 @@ public class HxPatchClientAPI {
 
     private void downloadPatchSync(PatchConfig patchConfig) {
         HexinLog.d(TAG, "downloadPatchSync");
-        HttpResponse2 response = sendSync(getPatchDownloadUrl(patchConfig));
+        Response response = sendSync(getPatchDownloadUrl(patchConfig));
         if (response != null && response.isSuccessful()) {
             HexinLog.d(TAG, "downloadPatchSync success");
             if (mRequestCallback != null) {
@@ -378,7 +378,7 @@ public class HxPatchClientAPI {
     private IRequestListener createPatchDownloadListener(PatchConfig patchConfig) {
         return new IRequestListener() {
             @Override
-            void onSuccess(HttpResponse2 response) {
+            void onSuccess(Response response) {
                 InputStream sis = response.body().byteStream();
                 new SavePatchTask(patchConfig).execute(sis);
             }
@@ -410,11 +410,11 @@ public class HxPatchClientAPI {
             return;
         }
         HexinLog.d(TAG, "sendRequest url:" + url);
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .get()
                 .build();
-        HttpCall call = getOkHttpClient().newCall(request);
+        Call call = getOkHttpClient().newCall(request);
         //异步执行之前判断进程，子进程直接缓存记录，不再反馈
         Context context = HexinPatch.getInstance().getContext();
         if (context != null && HexinPatch.isInMainProcess(context)) {
@@ -424,11 +424,11 @@ public class HxPatchClientAPI {
         }
     }
 
-    private HttpCallback2 getFeedbackListener(String code, String msg) {
+    private Callback getFeedbackListener(String code, String msg) {
         if (mFeedbackListener == null) {
             mFeedbackListener = new IRequestListener() {
                 @Override
-                void onSuccess(HttpResponse2 response) {
+                void onSuccess(Response response) throws IOException {
                     HexinLog.d(TAG, "feedback success:" + response.body().string());
                 }
 
@@ -521,18 +521,18 @@ public class HxPatchClientAPI {
         }
     }
 
-    public abstract static class IRequestListener implements HttpCallback2 {
+    public abstract static class IRequestListener implements Callback {
         String code;
         String msg;
         @Override
-        public void onFailure(HttpCall call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             //网络请求失败
             HexinLog.d(TAG, "IRequestListener onFailure fail, " + e.getMessage());
             onFailure(true, RequestErrorType.NETWORK, "network error");
         }
 
         @Override
-        public void onResponse(HttpCall call, HttpResponse2 response) {
+        public void onResponse(Call call, Response response) throws IOException {
             if (response.isSuccessful()) {
                 onSuccess(response);
             } else {
@@ -540,7 +540,7 @@ public class HxPatchClientAPI {
             }
         }
 
-        abstract void onSuccess(HttpResponse2 response);
+        abstract void onSuccess(Response response) throws IOException;
 
         abstract void onFailure(final boolean fromNetwork, final int code, final String msg);
 
