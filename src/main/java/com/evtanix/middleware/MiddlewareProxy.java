@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.IpAddressUtils;
-import unnamed.UserBehaviorService;
+import unnamed.UserBehaviorAnalysis;
 import unnamed.RuntimeModeUtil;
 import unnamed.ShareManager;
 import unnamed.ShareConstants;
@@ -266,7 +266,7 @@ public class MiddlewareProxy {
      */
     public static void exitCbas() {
         // 处理CBAS数据上传
-        UserBehaviorService ds = getUserBehaviorInstance();
+        UserBehaviorAnalysis ds = getUserBehaviorInstance();
         if (ds != null) {
             ds.setPeriod(0); // 停掉定时器
             ds.startUpload(); // 启动最后一次上传动作
@@ -2016,7 +2016,7 @@ public class MiddlewareProxy {
         return currentNetType;
     }
 
-    public static UserBehaviorService getUserBehaviorInstance() {
+    public static UserBehaviorAnalysis getUserBehaviorInstance() {
         CommunicationService comm = CommunicationService.getInstance();
         return comm == null ? null : comm.getDataManager();
     }
@@ -2035,10 +2035,10 @@ public class MiddlewareProxy {
      */
     public static void saveBehaviorStr(String userBehaviorStr, int flag) {
         // Null strings are dropped. Each record is stamped with
-        // UserBehaviorService.getSecondsSince2011().
-        UserBehaviorService ds = getUserBehaviorInstance();
+        // UserBehaviorAnalysis.getSecondsSince2011().
+        UserBehaviorAnalysis ds = getUserBehaviorInstance();
         if (ds != null && userBehaviorStr != null) {
-            ds.recordBehavior(userBehaviorStr, flag, UserBehaviorService.getSecondsSince2011());
+            ds.recordBehavior(userBehaviorStr, flag, UserBehaviorAnalysis.getSecondsSince2011());
         }
     }
 
@@ -2046,7 +2046,7 @@ public class MiddlewareProxy {
      * 保存用户行为接口1
      */
     public static void saveBehaviorGoToPage(int id, EQBasicStockInfo stockInfo, String sessionId) {
-        UserBehaviorService ds = getUserBehaviorInstance();
+        UserBehaviorAnalysis ds = getUserBehaviorInstance();
         // An id of -1 is never recorded.
         if (ds != null && id != -1) {
             ds.sendPageStat(id, stockInfo, sessionId);
@@ -2064,7 +2064,7 @@ public class MiddlewareProxy {
     public static void recordSpeedTester(TimeSpan span) {
         // Requires a running CommunicationService; the instance is used without a null check.
         CommunicationService comm = CommunicationService.getInstance();
-        UserBehaviorService behaviorService = comm.getDataManager();
+        UserBehaviorAnalysis behaviorService = comm.getDataManager();
         if (behaviorService != null) {
             behaviorService.recordMessage(span);
         }
@@ -2078,7 +2078,7 @@ public class MiddlewareProxy {
         if (comm == null) {
             return;
         }
-        UserBehaviorService behaviorService = comm.getDataManager();
+        UserBehaviorAnalysis behaviorService = comm.getDataManager();
         if (behaviorService != null) {
             behaviorService.recordPageOperation(15, network, errCode);
         }
@@ -2090,7 +2090,7 @@ public class MiddlewareProxy {
     public static void recordNetConnectType(int errCode, int expansionId, int errorId) {
         // Requires a running CommunicationService; the instance is used without a null check.
         CommunicationService comm = CommunicationService.getInstance();
-        UserBehaviorService behaviorService = comm.getDataManager();
+        UserBehaviorAnalysis behaviorService = comm.getDataManager();
         if (behaviorService != null) {
             behaviorService.recordStatus(errCode, expansionId, errorId);
         }
@@ -2796,7 +2796,7 @@ public class MiddlewareProxy {
         if (comm == null) {
             return;
         }
-        UserBehaviorService behaviorService = comm.getDataManager();
+        UserBehaviorAnalysis behaviorService = comm.getDataManager();
         if (behaviorService != null) {
             behaviorService.recordPageOperation(23, behaviorType, codeError);
         }

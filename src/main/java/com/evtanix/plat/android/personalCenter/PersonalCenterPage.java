@@ -65,7 +65,7 @@ import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.BehaviorTracker;
 import unnamed.UiManager;
-import unnamed.UserBehaviorService;
+import unnamed.UserBehaviorAnalysis;
 import unnamed.UserInfoManager;
 import unnamed.WebViewUtils;
 
@@ -267,7 +267,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		UserBehaviorService userBehavior = MiddlewareProxy.getUserBehaviorInstance();
+		UserBehaviorAnalysis userBehavior = MiddlewareProxy.getUserBehaviorInstance();
 		if (userBehavior != null) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				userBehavior.recordKeyEvent(1, "2054");
