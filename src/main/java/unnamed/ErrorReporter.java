@@ -15,4 +15,15 @@ public class ErrorReporter {
             listener.onError(errorType, message, e);
         }
     }
+
+    /**
+     * A fault inside the logging itself (MessageFormatter): written to the error stream, since
+     * the loggers cannot be used for it.
+     */
+    public static void report(String message, Throwable t) {
+        System.err.println(message);
+        if (t != null) {
+            t.printStackTrace();
+        }
+    }
 }
