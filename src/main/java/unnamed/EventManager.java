@@ -98,7 +98,7 @@ public class EventManager {
             FpsLevitatedWindow fpsWindowInfo = new FpsLevitatedWindow(this, view, params);
             windows.put(1, fpsWindowInfo);
             // Registering as a listener lets the tracer's start callback show the window.
-            ServiceLocator.getInstance().getPlugin(FloatWindowService.class).addListener(fpsWindowInfo);
+            ServiceLocator.getInstance().getPlugin(FrameRateTracer.class).addListener(fpsWindowInfo);
 
             //创建关闭Button
             Button closeBtn = new Button(context);
@@ -114,7 +114,7 @@ public class EventManager {
         // The tracer is stopped only when no other listener remains. Removing both keys lets
         // createWindow(1) build them again.
         hideWindow(1);
-        FloatWindowService fpsTracer = ServiceLocator.getInstance().getPlugin(FloatWindowService.class);
+        FrameRateTracer fpsTracer = ServiceLocator.getInstance().getPlugin(FrameRateTracer.class);
         fpsTracer.removeListener(fpsWindowInfo);
         if (fpsTracer.getListenerCount() == 0) {
             fpsTracer.stop();

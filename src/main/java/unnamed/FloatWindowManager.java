@@ -51,7 +51,7 @@ public class FloatWindowManager {
 
     public static synchronized void dismissFloatWindows(final Context context) {
         LevitatedWindowManager.getInstance(context).showWindow(1);
-        PerformanceMonitor2.getInstance().getPlugin(FrameRateTracer.class).stop();
+        ServiceLocator.getInstance().getPlugin(FrameRateTracer.class).stop();
     }
 
     @SuppressLint({ "RtlHardcoded" })

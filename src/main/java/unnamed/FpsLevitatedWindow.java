@@ -15,13 +15,13 @@ public class FpsLevitatedWindow extends LevitatedWindow implements FpsListener2 
 
   private FpsDiagramView diagramView;
   private TextView fpsText;
-  private FloatWindowService fpsPlugin;
+  private FrameRateTracer fpsPlugin;
 
   public FpsLevitatedWindow(EventManager eventManager, View view,
       WindowManager.LayoutParams params) {
     super(eventManager, view, params);
     bindViews();
-    fpsPlugin = ServiceLocator.getInstance().getPlugin(FloatWindowService.class);
+    fpsPlugin = ServiceLocator.getInstance().getPlugin(FrameRateTracer.class);
   }
 
   private void bindViews() {

@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * 定量统计页面的帧率，保存记录到文件
  */
-public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJumpNotifier.PageJumpListener {
+public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJumpManager.PageJumpListener {
 
     /**
      * PageFpsMonitor: records frame-rate levels for a fixed set of pages during daily time
@@ -58,7 +58,7 @@ public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJump
     }
 
     private PageFpsMonitor() {
-        fpsState = PerformanceMonitor2.getInstance().getPlugin(FrameRateTracer.class);
+        fpsState = ServiceLocator.getInstance().getPlugin(FrameRateTracer.class);
         initMonitoredPages();
         recordStore = new FpsDataProcessor();
     }
@@ -235,7 +235,7 @@ public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJump
             FpsReport old = GsonUtil.fromJson(lastRecordString, FpsReport.class);
             if (old != null) {
                 //有历史数据需要上报的
-                recordStore.restoreRecord(recordFile, old);
+                recordStore.checkCachedFile(recordFile, old);
             }
         }
         PerfLog.log(TAG, "startTracer");

@@ -42,7 +42,7 @@ public class ServiceLocator {
         .setEnabled(true)
         .build();
 
-    FloatWindowService fpsTracer = new FloatWindowService(pluginConfig);
+    FrameRateTracer fpsTracer = new FrameRateTracer(pluginConfig);
     PluginHost.PluginHostBuilder builder = new PluginHost.PluginHostBuilder(context);
     builder.addPlugin(fpsTracer);
 
