@@ -4,6 +4,8 @@ import android.os.HandlerThread;
 
 import java.io.File;
 
+import okhttp3.HttpUrl;
+
 /**
  * ELK客户端服务
  */
@@ -158,11 +160,11 @@ public class ElkLoggerService {
 
             // The cache factory always comes from the app info config, for both the service and
             // the upload service.
-            cacheCreator = this.appInfoConfig.getCacheFactory();
+            cacheCreator = this.appInfoConfig.createLogInfo();
 
             if (uploadClient == null){
                 // Used only when no client was supplied. The URL is parsed once here.
-                uploadClient = new OkHttpLogUploader(OkHttpClientProvider.getClient(), UploadUrl.parse(elkServiceConfig.getUploadUrl()));
+                uploadClient = new OkHttpLogUploader(OkHttpClientProvider.getClient(), HttpUrl.parse(elkServiceConfig.getUploadUrl()));
             }
 
             if (uploadService == null) {

@@ -32,6 +32,14 @@ public class LogEntry extends BaseLogInfo {
      */
     private long logTime = ClockManager.getInstance().getTimeMillis();//logtime
 
+    public LogEntry() {
+    }
+
+    /** An entry of the log float window (AppLog.postLogMessage). */
+    public LogEntry(String tag, String content, String type, String time) {
+        super(tag, content, type, time);
+    }
+
     public void setOsVersion(String osVersion) {
         this.osVersion = osVersion;
     }

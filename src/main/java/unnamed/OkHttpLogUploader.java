@@ -1,7 +1,13 @@
 package unnamed;
 
-import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.zenvivo.android.b2c.logger.lognetcore.net.NetErrorException;
 import com.zenvivo.android.b2c.logger.lognetcore.net.ServerErrorException;
 
@@ -16,14 +22,14 @@ import org.json.JSONObject;
  */
 public class OkHttpLogUploader implements LogUploadClient {
 
-    private HttpClient okHttpClient;
+    private OkHttpClient okHttpClient;
     private HttpUrl baseUrl;
 
     /**
      * Both arguments are required; a null makes the constructor throw, so no instance exists with
      * a null client or URL.
      */
-    public OkHttpLogUploader(HttpClient okHttpClient, HttpUrl httpUrl) {
+    public OkHttpLogUploader(OkHttpClient okHttpClient, HttpUrl httpUrl) {
         this.okHttpClient = okHttpClient;
         this.baseUrl = httpUrl;
         if (okHttpClient == null) {
@@ -39,9 +45,9 @@ public class OkHttpLogUploader implements LogUploadClient {
 
         ElkLogger.getLogger().verbose("OkHttpLogUploadClient", "OkHttpLogUploadClient.upload() url={}?appId={}&isZip={}", baseUrl, appId, isCompress);
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(buildUrl(baseUrl, appId, isCompress))
-                .body(buildBody(isCompress, data))
+                .post(buildBody(isCompress, data))
                 .build();
 
         okHttpClient.newCall(request).enqueue(new OkHttpCallback(callback));
@@ -72,7 +78,7 @@ public class OkHttpLogUploader implements LogUploadClient {
     }
 
 
-    class OkHttpCallback implements HttpCallback2 {
+    class OkHttpCallback implements Callback {
         UploadCallback callback;
 
         public OkHttpCallback(UploadCallback callback) {
@@ -80,14 +86,14 @@ public class OkHttpLogUploader implements LogUploadClient {
         }
 
         @Override
-        public void onFailure(HttpCall call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             if (callback != null) {
                 callback.onFailure(e);
             }
         }
 
         @Override
-        public void onResponse(HttpCall call, HttpResponse2 response) {
+        public void onResponse(Call call, Response response) {
             // -1 means no JSON was read because the HTTP status was not 200, and -2 means the body
             // could not be parsed. optInt yields 0 for a missing status_code, so a 200 JSON body
             // without that key counts as success.

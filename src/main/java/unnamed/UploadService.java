@@ -26,9 +26,9 @@ public class UploadService implements Handler.Callback {
     private long retryIntervalMillis;
     private LogCacheFactory cacheCreator;
     // 当前缓存
-    private LogBatch currentCache;
+    private LogCache currentCache;
     // 正在处理的缓存
-    private ConcurrentHashMap<String, LogBatch> pendingCaches;
+    private ConcurrentHashMap<String, LogCache> pendingCaches;
     // 处理任务
     private CacheRotateTask rotateTask = null;
 
@@ -104,7 +104,7 @@ public class UploadService implements Handler.Callback {
     }
 
 
-    public void uploadCache(LogBatch cache) {
+    public void uploadCache(LogCache cache) {
         ElkLogger.getLogger().verbose("UploadService", "uploadLoggerMessages()");
         if (cache == null || isCacheInUse(cache)) {
             return;
@@ -165,19 +165,19 @@ public class UploadService implements Handler.Callback {
         }
     }
 
-    private LogBatch createNextCache() {
+    private LogCache createNextCache() {
         File file = LogFileUtils.ensureDir(cacheDir);
         ElkLogger.getLogger().verbose("UploadService", "createNextLoggerCache() cacheFile={}", file.getAbsolutePath());
         return cacheCreator.createCache(file);
     }
 
-    private void retryUpload(LogBatch cache) {
+    private void retryUpload(LogCache cache) {
         // Rotated caches are uploaded with retries. Caches passed to uploadCache get a single
         // attempt.
         scheduler.post(new UploadTask(cache, true));
     }
 
-    private void postUpload(LogBatch cache) {
+    private void postUpload(LogCache cache) {
         scheduler.post(new UploadTask(cache));
     }
 
@@ -186,12 +186,12 @@ public class UploadService implements Handler.Callback {
         LogFileUtils.trimFiles(cacheDir, maxCacheFiles);
     }
 
-    public boolean isCacheInUse(LogBatch cache) {
+    public boolean isCacheInUse(LogCache cache) {
         // A null cache counts as not in use.
         return cache != null && pendingCaches.get(cache.getKey()) != null;
     }
 
-    private void registerCache(LogBatch cache) {
+    private void registerCache(LogCache cache) {
         if (cache == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class UploadService implements Handler.Callback {
         pendingCaches.put(cache.getKey(), cache);
     }
 
-    private void unregisterCache(LogBatch cache) {
+    private void unregisterCache(LogCache cache) {
         if (cache == null) {
             return;
         }
@@ -224,7 +224,7 @@ public class UploadService implements Handler.Callback {
 
             // The new cache is registered before the old one is posted, so later logs go to the
             // new one. The old one stays registered until success or a final failure.
-            LogBatch temp = currentCache;
+            LogCache temp = currentCache;
             currentCache = createNextCache();
             registerCache(currentCache);
             retryUpload(temp);
@@ -236,16 +236,16 @@ public class UploadService implements Handler.Callback {
      * 上传任务
      */
     class UploadTask implements UploadCallback, Runnable {
-        private LogBatch cache;
+        private LogCache cache;
         private int attempts = 0;
         private boolean retryable = false;
         private String content;
 
-        public UploadTask(LogBatch cache) {
+        public UploadTask(LogCache cache) {
             this.cache = cache;
         }
 
-        public UploadTask(LogBatch cache, boolean retryable) {
+        public UploadTask(LogCache cache, boolean retryable) {
             this.cache = cache;
             this.retryable = retryable;
         }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Result of one upload of ELK records.
+ */
+public interface UploadCallback {
+    void onSuccess();
+
+    void onFailure(Exception e);
+}
