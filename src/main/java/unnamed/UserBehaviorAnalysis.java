@@ -629,7 +629,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         }
 
         BuryPointSwitchStore.getInstance(this.context).saveRecord(actionTime, sessionId, cbasInfo, actionType);
-        AppPerformanceContext.record(builder.toString().substring(begin));
+        AppPerformanceContext.addRecentMessage(builder.toString().substring(begin));
     }
 
     private void logCbasTable(String[] tableArray, int actionType, long actionTime) {
@@ -782,7 +782,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
             Page page = uiManagerTmp.getCurrentPage();
             if (page != null) {
                 long actionTime = getSecondsSince2011();
-                String content = page.getPageId() + "." + span.getValue();
+                String content = page.getPageId() + "." + span.getDuration();
                 this.recordBehavior(content, 14, actionTime);
             }
         }
