@@ -262,11 +262,11 @@ public class DebugMenu implements TextWatcher {
                                         .append("&userid=")
                                         .append(userId);
 
-                                LogCacheManager.getInstance().sendKlineCache(context, sb.toString(), userName);
+                                LogCacheManager.getInstance().uploadKlineZip(context, sb.toString(), userName);
                                 break;
 
                             case "删除K线缓存":
-                                LogCacheManager.getInstance().deleteKlineCache(context);
+                                LogCacheManager.getInstance().clearKlineCache(context);
                                 break;
 
                             case "发送日志":
@@ -292,7 +292,7 @@ public class DebugMenu implements TextWatcher {
                                         .append("&userid=")
                                         .append(userId);
 
-                                LogCacheManager.getInstance().sendLog(context, sb.toString(), userName);
+                                LogCacheManager.getInstance().uploadLogZip(context, sb.toString(), userName);
                                 break;
 
                             case "导出K线缓存到SD卡":

@@ -447,9 +447,9 @@ public class HttpStatManager {
                 // neither exists.
                 int clickReason = 0; //是否通过返回键进入或返回
                 if (jm != null) {
-                    clickReason = jm.returnState;
+                    clickReason = jm.backType;
                 } else if (cbasJumpPageModel != null) { //否则取当前页面的返回状态
-                    clickReason = cbasJumpPageModel.returnState;
+                    clickReason = cbasJumpPageModel.backType;
                 }
                 ms.put("is_fanhui", String.valueOf(clickReason));
             }
@@ -458,10 +458,10 @@ public class HttpStatManager {
             if (isClick) { //如果这次需要上报点击事件上报
                 CbasJumpPageModel jm = BehaviorTracker.getPreviousRecord();
                 if (jm != null) {
-                    jm.returnState = 0;
+                    jm.backType = 0;
                 }
                 if (cbasJumpPageModel != null) {
-                    cbasJumpPageModel.returnState = 0;
+                    cbasJumpPageModel.backType = 0;
                 }
                 if (BehaviorTracker.getRuntimeValue("is_fanhui") != null) {
                     BehaviorTracker.putRuntimeValue("is_fanhui", String.valueOf(0));
@@ -470,9 +470,9 @@ public class HttpStatManager {
             if (!ms.containsKey("from_frameid")) { //如果没有来源页面标识进行设置
                 // On a cross-page load the source comes from the last record; a click clears
                 // crossPage, so the override applies until the first click.
-                if (cbasJumpPageModel != null && cbasJumpPageModel.crossPage) { //页面跨页加载
+                if (cbasJumpPageModel != null && cbasJumpPageModel.fromClient2Web) { //页面跨页加载
                     if (isClick) {
-                        cbasJumpPageModel.crossPage = false;
+                        cbasJumpPageModel.fromClient2Web = false;
                     }
                     CbasJumpPageModel resource = BehaviorTracker.getLastRecord();
                     if (resource != null) {
