@@ -56,6 +56,14 @@ public class MessageStruct extends ResponseData {
         this.id = id;
     }
 
+    public int getTipId() {
+        return id;
+    }
+
+    public String getMessageText() {
+        return content;
+    }
+
     public int getTextId() {
         return id;
     }
@@ -66,6 +74,10 @@ public class MessageStruct extends ResponseData {
 
     public int getResultCode() {
         return id;
+    }
+
+    public int getPageId() {
+        return frameId;
     }
 
     public int getType() {

@@ -76,6 +76,10 @@ public class StuffTableStruct extends ResponseData {
         return tableId;
     }
 
+    public int[] getColumnIds() {
+        return tableId;
+    }
+
     /** The cells of the column with this id, one per row, or null. */
     public String[] getData(int columnId) {
         return dataTable.get(columnId);
@@ -111,6 +115,14 @@ public class StuffTableStruct extends ResponseData {
     }
 
     public int[] getColors(int columnId) {
+        return getDataColor(columnId);
+    }
+
+    public int[] getColumnNumbers(int columnId) {
+        return getDataColor(columnId);
+    }
+
+    public int[] getColumnFlags(int columnId) {
         return getDataColor(columnId);
     }
 
