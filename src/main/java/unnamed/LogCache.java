@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,7 +40,7 @@ public abstract class LogCache {
             writer.write('\n');
             count = getLogCount() + 1;
         } catch (IOException e) {
-            AppLog.logThrowable(e);
+            Log.e("LogCache", "cache file error", e);
         }
     }
 
@@ -84,7 +85,7 @@ public abstract class LogCache {
                 }
             }
         } catch (IOException e) {
-            AppLog.logThrowable(e);
+            Log.e("LogCache", "cache file error", e);
         }
         return lines;
     }
