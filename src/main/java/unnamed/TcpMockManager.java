@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.text.TextUtils;
 
 import com.evtanix.android.futures.R;
@@ -68,9 +70,9 @@ public final class TcpMockManager {
             return;
         }
         // Loading runs on a new thread so that creating the singleton does not wait on file I/O.
-        RxObservable.create((emitter) -> {
+        Observable.create((emitter) -> {
             loadConfigFromFile();
-        }).subscribeOn(RxSchedulers.newThread()).subscribe();
+        }).subscribeOn(Schedulers.newThread()).subscribe();
     }
 
     /**

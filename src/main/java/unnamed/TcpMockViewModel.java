@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -21,10 +24,10 @@ public final class TcpMockViewModel extends BaseViewModel {
      */
     @SuppressLint("CheckResult")
     void loadConfig() {
-        RxObservable.create((event) -> {
+        Observable.create((event) -> {
             TcpMockManager.getInstance().loadConfigFromFile();
             event.onNext(true);
-        }).subscribeOn(RxSchedulers.io()).observeOn(RxAndroidSchedulers.mainThread()).subscribe((o) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((o) -> {
             TcpMockConfig config = TcpMockManager.getInstance().getConfig();
             // If no config has ever loaded, the fields keep their false defaults and the list
             // stays unset.
@@ -41,7 +44,7 @@ public final class TcpMockViewModel extends BaseViewModel {
      * Builds the config on a new thread.
      */
     void saveConfig() {
-        RxObservable.create((event) -> {
+        Observable.create((event) -> {
             List<TcpMockItem> mockItems = items.getValue();
             final List<TcpMockItem> validConfigs = new ArrayList<>();
             if (mockItems != null) {
@@ -58,7 +61,7 @@ public final class TcpMockViewModel extends BaseViewModel {
             // Turning mock on here is what enables the manager and rebuilds its index.
             TcpMockConfig config = new TcpMockConfig().setIntraned(intraned.get()).setMockOpened(mockOpened.get()).setItems(validConfigs);
             TcpMockManager.getInstance().setConfig(config);
-        }).subscribeOn(RxSchedulers.newThread()).subscribe();
+        }).subscribeOn(Schedulers.newThread()).subscribe();
     }
 
     void clearItems() {
