@@ -91,7 +91,7 @@ public class EventManager {
 
     private void createFpsWindows() {
         // Without overlay permission nothing is stored, and a later showWindow does nothing.
-        if (FloatWindowSupport.getInstance().hasPermission(context)) {
+        if (FloatWindowPermissionManager.getInstance().hasPermission(context)) {
             View view = LayoutInflater.from(context).inflate(R.layout.floatwindow_performance_fps, null);
             WindowManager.LayoutParams params = createFpsLayoutParams();
             setWindowType(params);

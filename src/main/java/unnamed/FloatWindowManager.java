@@ -50,7 +50,7 @@ public class FloatWindowManager {
     }
 
     public static synchronized void dismissFloatWindows(final Context context) {
-        LevitatedWindowManager.getInstance(context).showWindow(1);
+        EventManager.getInstance(context).showWindow(1);
         ServiceLocator.getInstance().getPlugin(FrameRateTracer.class).stop();
     }
 
@@ -202,7 +202,7 @@ public class FloatWindowManager {
 
     public static synchronized void showBigWindowAtSavedLocation(final Context context) {
         // Any stored value other than MIDDLE's ordinal, including an unset one, means BOTTOM.
-        showBigWindow(context, (SpDingPanRecord.getFloatPaneLocation2() == FloatWindowLocation.MIDDLE.ordinal()) ? FloatWindowLocation.MIDDLE : FloatWindowLocation.BOTTOM);
+        showBigWindow(context, (SpDingPanRecord.getFloatPaneLocation() == FloatWindowLocation.MIDDLE.ordinal()) ? FloatWindowLocation.MIDDLE : FloatWindowLocation.BOTTOM);
     }
 
     public static synchronized void hideBigWindow(final Context context) {
@@ -295,7 +295,7 @@ public class FloatWindowManager {
     public static int getSavedSizeState() {
         // 0 only when the stored size equals STANDARD's ordinal. Every other value, including an
         // unset one, gives 1.
-        return (SpDingPanRecord.getFloatWindowSize2() == FloatWindowSizeState.STANDARD.ordinal()) ? 0 : 1;
+        return (SpDingPanRecord.getFloatWindowSize() == FloatWindowSizeState.STANDARD.ordinal()) ? 0 : 1;
     }
 
     public static boolean isSpecialState() {

@@ -13,7 +13,7 @@ import com.evtanix.android.futures.R
 /**
  * 悬浮窗权限帮助类
  */
-object FloatWindowPermissionHelper : RomPermissionHelper() {
+object FloatWindowPermissionHelper : AbstractPermissionUtils() {
     @JvmStatic
     fun canDrawOverlays(context: Context): Boolean {
         val result: Boolean
@@ -110,25 +110,25 @@ object FloatWindowPermissionHelper : RomPermissionHelper() {
                 "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"
             )
             intentFlag.setAction("permission.intent.action.softPermissionDetail")
-            if (RomPermissionHelper.canResolveIntent(intentFlag, context)) {
+            if (AbstractPermissionUtils.canResolveIntent(intentFlag, context)) {
                 // com.vivo.permissionmanager.activity.SoftPermissionDetailActivity
-                RomPermissionHelper.startIntentSafely(context, intentFlag)
+                AbstractPermissionUtils.startIntentSafely(context, intentFlag)
                 return true
             }
         }
         if (tryIqooPermissionPage(context)) {
             // The reused intent still holds the component and action the first branch set, or none
             // if that branch was skipped.
-            if (RomPermissionHelper.canResolveIntent(intentFlag, context)) {
-                RomPermissionHelper.startIntentSafely(context, intentFlag)
+            if (AbstractPermissionUtils.canResolveIntent(intentFlag, context)) {
+                AbstractPermissionUtils.startIntentSafely(context, intentFlag)
                 return true
             }
         }
         // vivo 安全中心
         intentFlag.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity")
         intentFlag.setAction("com.iqoo.secure")
-        if (RomPermissionHelper.canResolveIntent(intentFlag, context)) {
-            RomPermissionHelper.startIntentSafely(context, intentFlag)
+        if (AbstractPermissionUtils.canResolveIntent(intentFlag, context)) {
+            AbstractPermissionUtils.startIntentSafely(context, intentFlag)
             // Only this last fallback shows a tip, since the page it opens is not the permission
             // page itself.
             ToastUtils.showResId(R.string.dingpan_vivo_below23_permission_page_tip)
@@ -143,7 +143,7 @@ object FloatWindowPermissionHelper : RomPermissionHelper() {
             "com.iqoo.secure",
             "com.iqoo.secure" + ".safeguard.PurviewTabActivity"
         )
-        return RomPermissionHelper.canResolveIntent(intentFlag, context)
+        return AbstractPermissionUtils.canResolveIntent(intentFlag, context)
     }
 
     private fun tryVivoPermissionPage(context: Context): Boolean {
@@ -152,6 +152,6 @@ object FloatWindowPermissionHelper : RomPermissionHelper() {
             "com.vivo.permissionmanager",
             "com" + ".vivo.permissionmanager.activity.PurviewTabActivity"
         )
-        return RomPermissionHelper.canResolveIntent(intentFlag, context)
+        return AbstractPermissionUtils.canResolveIntent(intentFlag, context)
     }
 }

@@ -25,7 +25,7 @@ public class SelfStockFloatManager {
 
     //是否启动自选股浮窗
     public static boolean isSelfStockEnabled() {
-        return SpDingPanRecord.isDingPanOpened2();
+        return SpDingPanRecord.isDingPanOpened();
     }
 
     //自选股浮窗是否被允许显示

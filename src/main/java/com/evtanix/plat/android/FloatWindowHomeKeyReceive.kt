@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import unnamed.FloatWindowHelper
+import unnamed.FloatWindowManager
 import unnamed.IntentUtil
 import unnamed.ProcessStatus
 
@@ -23,7 +23,7 @@ class FloatWindowHomeKeyReceive : BroadcastReceiver() {
                 // Home and recent-apps presses both broadcast CLOSE_SYSTEM_DIALOGS with this
                 // reason extra; other reasons are ignored.
                 if ("homekey" == reason || "recentapps" == reason) {
-                    FloatWindowHelper.scheduleWindowRelayout()
+                    FloatWindowManager.scheduleWindowRelayout()
                 }
             }
         }
