@@ -61,7 +61,7 @@ import unnamed.RequestParamsBuilder;
 import unnamed.ScreenSizeUtils;
 import unnamed.ColorUtils;
 import unnamed.Refreshable2;
-import unnamed.SupportFragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 public class FloatWindowBigView extends LinearLayout implements
         AdapterView.OnItemClickListener, DataReceiver, AuthListener2, ScreenLockUnlockManager.ScreenStateListener {
@@ -402,7 +402,7 @@ public class FloatWindowBigView extends LinearLayout implements
             Activity activity = MiddlewareProxy.getUiManager().getActivity();
             if (activity instanceof FragmentActivity) {
                 FragmentActivity hexinActivity = (FragmentActivity) activity;
-                SupportFragmentManager fm = hexinActivity.getSupportFragmentManager();
+                FragmentManager fm = hexinActivity.getSupportFragmentManager();
                 // The first back-stack entry stays in place; everything above it is popped.
                 while (fm.getBackStackEntryCount() > 1) {
                     fm.popBackStack();
@@ -611,13 +611,13 @@ public class FloatWindowBigView extends LinearLayout implements
         ScreenLockUnlockManager.getInstance().addListener(this);
         // These registrations are held by singletons until unregisterListeners runs from
         // destroy(). destroy() must be called when the window goes away.
-        FloatWindowHomeKeyReceive.register(mhomeKeyReceiver);
+        FloatWindowHomeKeyReceive.registerHomeKeyReceiver(mhomeKeyReceiver);
     }
 
     private void unregisterListeners() {
         MiddlewareProxy.removeAuthProcessListener(this);
         ScreenLockUnlockManager.getInstance().removeListener(this);
-        FloatWindowHomeKeyReceive.unregister(mhomeKeyReceiver);
+        FloatWindowHomeKeyReceive.unregisterHomeKeyReceiver(mhomeKeyReceiver);
     }
 
     @Override

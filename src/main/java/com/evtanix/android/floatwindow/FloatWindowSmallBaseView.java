@@ -171,7 +171,7 @@ public abstract  class FloatWindowSmallBaseView extends LinearLayout implements 
         MiddlewareProxy.addSelfStockChangeListener(this);
         MiddlewareProxy.addAuthProcessListener(this);
         ScreenLockUnlockManager.getInstance().addListener(this);
-        FloatWindowHomeKeyReceive.register(homeKeyReceiver);
+        FloatWindowHomeKeyReceive.registerHomeKeyReceiver(homeKeyReceiver);
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract  class FloatWindowSmallBaseView extends LinearLayout implements 
         MiddlewareProxy.removeSelfStockChangeListener(this);
         MiddlewareProxy.removeAuthProcessListener(this);
         ScreenLockUnlockManager.getInstance().removeListener(this);
-        FloatWindowHomeKeyReceive.unregister(homeKeyReceiver);
+        FloatWindowHomeKeyReceive.unregisterHomeKeyReceiver(homeKeyReceiver);
     }
 
     @Override
@@ -389,14 +389,14 @@ public abstract  class FloatWindowSmallBaseView extends LinearLayout implements 
             }
         }
         HqDataModel dataModel = new HqDataModel();
-        dataModel.fields = FIELD_IDS;
-        dataModel.rowCount = rowCount;
-        dataModel.columnCount = colCount;
-        dataModel.columnDatas = columnDatas;
-        dataModel.dataTypes = dataTypes;
+        dataModel.ids = FIELD_IDS;
+        dataModel.rows = rowCount;
+        dataModel.cols = colCount;
+        dataModel.values = columnDatas;
+        dataModel.colors = dataTypes;
         List<DataItemModel> items = new ArrayList<>();
         DataItemModel item;
-        for (int i = 0; i < dataModel.rowCount; i++) {
+        for (int i = 0; i < dataModel.rows; i++) {
             item = new DataItemModel();
             item.setName(dataModel.getValue(i, 55));
             item.setPrice(dataModel.getValue(i, 10));
