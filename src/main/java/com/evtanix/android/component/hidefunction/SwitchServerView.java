@@ -25,7 +25,6 @@ import org.json.JSONObject;
 
 import unnamed.ColorUtils;
 import unnamed.CacheStorage;
-import unnamed.ServerInfo;
 import unnamed.WheelAdapter;
 
 /**
@@ -187,7 +186,7 @@ public class SwitchServerView extends LinearLayout {
      * the last one wins if there are duplicates. Otherwise a valid IPv4 with a non-empty port
      * becomes a type "0" entry. Returns null when neither applies.
      */
-    public ServerInfo getSwitchServerInfo() {
+    public unnamed.ServerEntry getSwitchServerInfo() {
         String sip = ipEdit.getText().toString();
         String sport = portEdit.getText().toString();
         if (TextUtils.isEmpty(sip)) {
@@ -217,14 +216,14 @@ public class SwitchServerView extends LinearLayout {
             matchedServer = inputServer;
         }
 
-        ServerInfo server = null;
+        unnamed.ServerEntry server = null;
         if (matchedServer != null) {
             // Only type "1" counts as a new machine. Any other value counts as not new, including
             // "" from a missing field.
             boolean isNewMachine = "1".equals(matchedServer.type) ? true : false;
             // Integer.valueOf throws NumberFormatException when the port text is not a decimal
             // integer.
-            server = new ServerInfo("", matchedServer.ip, Integer.valueOf(matchedServer.port), isNewMachine,
+            server = new unnamed.ServerEntry("", matchedServer.ip, Integer.valueOf(matchedServer.port), isNewMachine,
                     0, 0);
         }
         return server;
