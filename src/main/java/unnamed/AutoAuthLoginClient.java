@@ -60,7 +60,7 @@ public class AutoAuthLoginClient extends AbstractAuthLoginClient {
         request.setToken(proxyProvider.getToken());
         request.setAutoMode(autoMode);
         request.setData(null == loginInfo ? null : loginInfo.getData());
-        socketProxy.send(request, this);
+        socketProxy.requestAuth(request, this);
     }
 
 }
