@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class Md5Util {
 
-    public static String fileMd5(String path) {
+    public static StringBuilder fileMd5(String path) {
         try (InputStream in = new FileInputStream(path)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
@@ -23,7 +23,7 @@ public class Md5Util {
             for (byte b : digest.digest()) {
                 sb.append(String.format("%02x", b & 0xff));
             }
-            return sb.toString();
+            return sb;
         } catch (IOException | NoSuchAlgorithmException e) {
             return null;
         }
