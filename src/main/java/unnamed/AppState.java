@@ -63,6 +63,7 @@ public class AppState extends BaseScene {
         runtimeDataManager = new RuntimeDataManager();
         controller = new UpdateManager();
         pageManager = new ScreenOrientationManager();
+        chargeFunctionManager = new CodeComparator();
         eventHandler = new PageJumpManager();
         dialogManager = new SelfStockManager();
         Context context = HexinApplication.getHxApplication();
@@ -93,7 +94,7 @@ public class AppState extends BaseScene {
     @Override
     public void init() {
         MiddlewareProxy.init(tradeData, (NodeManager) nodeManager, uiManager, chargeFunctionManager,
-                frameIdGroupManager, frameManager, null, runtimeDataManager, controller, eventHandler,
+                frameIdGroupManager, frameManager, pageManager, runtimeDataManager, controller, eventHandler,
                 messageCenter, sceneManager, dialogManager, functionPropertiesLoader, pushManager);
     }
 

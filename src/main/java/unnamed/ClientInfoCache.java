@@ -195,16 +195,16 @@ public class ClientInfoCache {
         sb.append("手机型号=" + Build.MODEL.replace(" ", "_") + "^");
         sb.append("当前网络=" + HexinUtils.getCurrentNetworkType(HexinApplication.getHxApplication()) + "^");
 
-        sb.append("AppletVersion=" + HangqingConfig.appletVersion + HangqingConfig.appletVersionSuffix + "^");
+        sb.append("AppletVersion=" + HardwareConfigManager.appletVersion + HardwareConfigManager.appletVersionSuffix + "^");
 
         String key = "svnver";
-        sb.append("SvnVersion=" + MiddlewareProxy.getHangqingConfigManager().getSvnVersion(key) + "^");
+        sb.append("SvnVersion=" + MiddlewareProxy.getHangqingConfigManager().getSvnverProperty(key) + "^");
 
         key = "testver";
-        sb.append("TestVersion=" + MiddlewareProxy.getHangqingConfigManager().getTestVersion(key) + "^");
+        sb.append("TestVersion=" + MiddlewareProxy.getHangqingConfigManager().getTestverProperty(key) + "^");
 
         key = "branchname";
-        sb.append("BranchName=" + MiddlewareProxy.getHangqingConfigManager().getBranchName(key) + "^");
+        sb.append("BranchName=" + MiddlewareProxy.getHangqingConfigManager().getBranchProperty(key) + "^");
 
         key = "spcode";
         sb.append("spcode=" + MiddlewareProxy.getHangqingConfigManager().getConfigValue(key) + "^");

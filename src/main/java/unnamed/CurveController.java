@@ -37,6 +37,24 @@ public class CurveController {
         return instance;
     }
 
+    /** The main screen is up: the current key's requests (if a page attached one) are asked. */
+    public void start() {
+        if (currentKey != null) {
+            startRequest(currentKey);
+        }
+    }
+
+    /** A touch on a page: the controller holds no delayed requests, so nothing waits on it. */
+    public void notifyTouchAction(int action) {
+    }
+
+    /** The ex-rights status chosen on a web page, for the current key (1 on, 2 off). */
+    public void setCfxfStatus(int status) {
+        if (currentKey != null) {
+            changeCfqStatus(currentKey, status, null);
+        }
+    }
+
     // ---- pages ----
 
     /** Gives the page its key (its contract's code); the page binds its units and starts. */

@@ -63,8 +63,8 @@ public class LuaResourceManager {
         configMap.put("ConfigFilePath", configPath);
         configMap.put("SysBootTime", bootTime);
 
-        HangqingConfig hqConfig = MiddlewareProxy.getHangqingConfigManager();
-        String progid = hqConfig.getConfigValue("progid");
+        HardwareConfigManager hqConfig = MiddlewareProxy.getHangqingConfigManager();
+        String progid = hqConfig.getConfigProperty("progid");
         if (progid == null) {
             // Falls back to "500" when the hangqing config has no progid.
             progid = "500";
@@ -73,10 +73,10 @@ public class LuaResourceManager {
         configMap.put("IMSI", hqConfig.getImsi(true));
         configMap.put("Progid", progid);
         configMap.put("Mac", MiddlewareProxy.getMAC());
-        configMap.put("UDID", hqConfig.getUdid());
-        configMap.put("App", MiddlewareProxy.getHangqingConfigManager().getConfigValue("app"));
+        configMap.put("UDID", hqConfig.getUniqueId());
+        configMap.put("App", MiddlewareProxy.getHangqingConfigManager().getConfigProperty("app"));
         configMap.put("CommonFontHeight", String.valueOf(HexinUtils.getWindowHeight()));
-        configMap.put("AppletVersion", HangqingConfig.fullAppletVersion);
+        configMap.put("AppletVersion", HardwareConfigManager.fullAppletVersion);
         configMap.put("SysVer", String.valueOf(Build.VERSION.RELEASE));
         configMap.put("FunClientSupport", Snappy.getFunClientSupport());
 
@@ -259,7 +259,7 @@ public class LuaResourceManager {
     public boolean isAppletVersionOutdated() {
         String stored = SpWTModule.INSTANCE.getAppVersion();
         return TextUtils.isEmpty(stored)
-                || !TextUtils.equals(HangqingConfig.fullAppletVersion, stored);
+                || !TextUtils.equals(HardwareConfigManager.fullAppletVersion, stored);
     }
 
     /**
@@ -322,7 +322,7 @@ public class LuaResourceManager {
     }
 
     private void saveAppletVersion() {
-        SpWTModule.INSTANCE.setAppVersion(HangqingConfig.fullAppletVersion);
+        SpWTModule.INSTANCE.setAppVersion(HardwareConfigManager.fullAppletVersion);
     }
 
     /**

@@ -114,7 +114,7 @@ public class MoniGameAccountManager {
                 paramBuilder.append("userid=");
                 paramBuilder.append(userId);
                 paramBuilder.append("&build_version=");
-                paramBuilder.append(HangqingConfig.appletVersion);
+                paramBuilder.append(HardwareConfigManager.appletVersion);
                 paramBuilder.append("&platform=gphone");
                 AppLog.logInfo("MoniFutureGameAccountManager", "参数： " + paramBuilder.toString());
                 String result = HexinUtils.requestJsonByPost(paramBuilder.toString(), adUrl);

@@ -493,7 +493,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
                 return;
             }
             int id = curPage.getPageId();
-            if (PageTypes.isInSecondRow(id)) {
+            if (ScreenOrientationManager.isInSecondRow(id)) {
                 if (DrawLineMode.isLandscapeCurvePage()) {
                     ToastUtils.show(landActivity.getString(R.string.drawline_pleae_exit_drawline_mode));
                 }else{

@@ -498,7 +498,7 @@ public class RuntimeDataManager {
         }
         int pos = list.size();
         boolean flag = true;
-        CodeComparator cc = ManagerRegistry.getScene().getCodeComparator();
+        CodeComparator cc = ManagerRegistry.getScene().getChargeFunctionManager();
         String nc = newStock.code;
         String nm = newStock.market;
         if (nc == null || "".equals(nc))

@@ -36,7 +36,7 @@ import unnamed.HttpStatManager;
 import unnamed.BehaviorTracker;
 import unnamed.DebugLogChannel;
 import unnamed.UserSourceManager;
-import unnamed.RequestManager2;
+import unnamed.CurveController;
 import unnamed.WebViewUtils;
 import unnamed.ResourceUrlManager;
 import unnamed.ToastUtils;
@@ -551,7 +551,7 @@ public class HxURLIntent{
         }
         if(MiddlewareProxy.getmRuntimeDataManager() != null) {
             boolean iscfxf = total.contains("close");
-            RequestManager2.getInstance().setCfxfStatus(iscfxf?2:1);
+            CurveController.getInstance().setCfxfStatus(iscfxf?2:1);
         }
     }
     

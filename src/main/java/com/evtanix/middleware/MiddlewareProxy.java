@@ -76,7 +76,7 @@ import unnamed.AppScene;
 import unnamed.ManagerRegistry;
 import unnamed.BaseScene;
 import unnamed.FrameIdGroupManager;
-import unnamed.PageTypes;
+import unnamed.ScreenOrientationManager;
 import unnamed.AbstractPageBase;
 import unnamed.FunctionPropertiesLoader;
 import unnamed.PageJumpManager;
@@ -110,7 +110,7 @@ import unnamed.AuthClientTask;
 import unnamed.AuthListener2;
 import unnamed.ConnectionManager;
 import unnamed.ConnectionCallback;
-import unnamed.HangqingConfig;
+import unnamed.HardwareConfigManager;
 import unnamed.ActivityEventListener;
 import unnamed.ThirdLoginManager;
 import unnamed.ListUtils;
@@ -197,12 +197,12 @@ public class MiddlewareProxy {
 
     /**
      * Stores the shared components used by every static method here. It also builds the mobile
-     * data cache from the config and creates the HangqingConfig eagerly through the application
+     * data cache from the config and creates the HardwareConfigManager eagerly through the application
      * context.
      */
     public static void init(ByteCipher config, NodeManager nodeManager, UiManager uiManager,
                             CodeComparator comparator, FrameIdGroupManager frameGroupManager, AbstractPageBase uiController,
-                            PageTypes screenManager, RuntimeDataManager runtimeDataManager, UpdateManager updateManager,
+                            ScreenOrientationManager screenManager, RuntimeDataManager runtimeDataManager, UpdateManager updateManager,
                             PageJumpManager pageJumpManager, StockDatabaseService database, PageFactoryBase uiControllerFactory,
                             SelfStockManager selfStockManager, FunctionPropertiesLoader functionPropertiesLoader,
                             StockNameCache listCacheManager) {
@@ -273,9 +273,9 @@ public class MiddlewareProxy {
         }
     }
 
-    public static HangqingConfig getHangqingConfigManager() {
+    public static HardwareConfigManager getHangqingConfigManager() {
         if (mHangqingConfigManager == null) {
-            mHangqingConfigManager = new HangqingConfig(HexinApplication.getHxApplication());
+            mHangqingConfigManager = new HardwareConfigManager(HexinApplication.getHxApplication());
         }
         return mHangqingConfigManager;
     }
@@ -291,7 +291,7 @@ public class MiddlewareProxy {
     private static UiManager mUiManager;
     private static PageFactoryBase mUiControllerFactory;
 
-    private static PageTypes mScreenManager;
+    private static ScreenOrientationManager mScreenManager;
 
     private static RuntimeDataManager mRuntimeDataManager;
 
@@ -309,7 +309,7 @@ public class MiddlewareProxy {
 
     private static StockNameCache mStockListCacheManager;
 
-    private static HangqingConfig mHangqingConfigManager;
+    private static HardwareConfigManager mHangqingConfigManager;
 
     private static String mCollectInfo;
     private static long periodForInitRes; // 初始化资源的耗费时间
@@ -1512,7 +1512,7 @@ public class MiddlewareProxy {
         retStr.append(SIGN_AND);
         retStr.append(INNER_VERSION);
         retStr.append(SIGN_EQAL);
-        retStr.append(HangqingConfig.appletVersion);
+        retStr.append(HardwareConfigManager.appletVersion);
         if (mRuntimeDataManager != null) {
             retStr.append(SIGN_AND);
             retStr.append(APP_VERSION);
@@ -1536,11 +1536,11 @@ public class MiddlewareProxy {
      * GBK decoding fails, userid may already be in the map while username is left out.
      */
     public static HashMap<String, String> getFeedbackMapInfo(Context ctx) {
-        HangqingConfig manager = MiddlewareProxy.getHangqingConfigManager();
+        HardwareConfigManager manager = MiddlewareProxy.getHangqingConfigManager();
         HashMap<String, String> retMap = new HashMap<String, String>();
         retMap.put(PLATFORM, "gPhone");
         retMap.put(APP_VERSION, mRuntimeDataManager.getDataKey());
-        retMap.put(INNER_VERSION, HangqingConfig.appletVersion);
+        retMap.put(INNER_VERSION, HardwareConfigManager.appletVersion);
         retMap.put(POSTSCANID, "96");
         retMap.put(SDK_NUM, android.os.Build.VERSION.RELEASE);
         retMap.put(MODEL, android.os.Build.MODEL);
@@ -1564,7 +1564,7 @@ public class MiddlewareProxy {
 
     public static String getSourceId() {
         String sourceString = "";
-        HangqingConfig manager = MiddlewareProxy.getHangqingConfigManager();
+        HardwareConfigManager manager = MiddlewareProxy.getHangqingConfigManager();
         sourceString = manager.getConfigProperty(SOURCEID);
         return sourceString;
     }
@@ -1580,7 +1580,7 @@ public class MiddlewareProxy {
         JSONObject json = new JSONObject();
         if (ctx != null) {
             try {
-                HangqingConfig manager = MiddlewareProxy.getHangqingConfigManager();
+                HardwareConfigManager manager = MiddlewareProxy.getHangqingConfigManager();
                 json.put(APPNAME, HexinApplication.APP_NAME);
                 json.put(OSVERSION, android.os.Build.VERSION.RELEASE);
                 json.put(DEVICE, android.os.Build.MODEL);
@@ -1596,7 +1596,7 @@ public class MiddlewareProxy {
                     json.put(APP_VERSION, "");
                 }
 
-                json.put(INTERNALVERSION, HangqingConfig.appletVersion);
+                json.put(INTERNALVERSION, HardwareConfigManager.appletVersion);
 
                 json.put(SOURCEID, manager.getConfigProperty(SOURCEID));
 
@@ -2163,7 +2163,7 @@ public class MiddlewareProxy {
     }
 
     /**
-     * Uses the HangqingConfig MAC when the system value fails the format check. Colons become
+     * Uses the HardwareConfigManager MAC when the system value fails the format check. Colons become
      * dashes ("aa:bb" becomes "aa-bb") and the result is cut to 32 characters. It is never null.
      */
     public static String getMAC() {

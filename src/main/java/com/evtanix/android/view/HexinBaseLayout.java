@@ -15,7 +15,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.BehaviorTracker;
 import unnamed.UserBehaviorAnalysis;
-import unnamed.RequestManager2;
+import unnamed.CurveController;
 import unnamed.TabUIManager;
 import unnamed.LogCacheManager;
 import unnamed.AppLog;
@@ -72,12 +72,12 @@ public class HexinBaseLayout extends RelativeLayout implements View.OnClickListe
 			boolean longpress = false;
 			switch (action) {
 			case MotionEvent.ACTION_MOVE: {
-				RequestManager2.getInstance().notifyTouchAction(
+				CurveController.getInstance().notifyTouchAction(
 						MotionEvent.ACTION_MOVE);
 			}
 				break;
 			case MotionEvent.ACTION_DOWN: {
-				RequestManager2.getInstance().notifyTouchAction(
+				CurveController.getInstance().notifyTouchAction(
 						MotionEvent.ACTION_DOWN);
 				AppLog.logSpeed(-1, -1, -1, MotionEvent.ACTION_DOWN,
 						"ACTION_DOWN");
@@ -100,7 +100,7 @@ public class HexinBaseLayout extends RelativeLayout implements View.OnClickListe
 
 				break;
 			case MotionEvent.ACTION_UP: {
-				RequestManager2.getInstance().notifyTouchAction(
+				CurveController.getInstance().notifyTouchAction(
 						MotionEvent.ACTION_UP);
 				AppLog.logSpeed(-1, -1, -1, MotionEvent.ACTION_UP,
 						"ACTION_UP");

@@ -123,7 +123,7 @@ import unnamed.PageInfo;
 import unnamed.PendingAction;
 import unnamed.PushManager3;
 import unnamed.PushStorage;
-import unnamed.RequestManager2;
+import unnamed.CurveController;
 import unnamed.ResourceUrlManager;
 import unnamed.Rotate3dAnimation;
 import unnamed.RuntimeDataManager;
@@ -444,7 +444,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         ((AppState) pageHost).attachTabManager(tabUIManager);
         pageHost.onEnter();
         pageHost.init();
-        RequestManager2.getInstance().start();
+        CurveController.getInstance().start();
 
         tabUIManager.loadAndDisplay();
 

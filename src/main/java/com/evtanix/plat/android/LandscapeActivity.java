@@ -193,7 +193,7 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
     public void onChangeToPortrait() {
         AppLog.logInfoWithCaller("LandscapeActivity", "onChangeToPortrait()");
         FloatWindowManager.refreshWindows();
-        ScreenOrientationManager orientationManager = ManagerRegistry.getScene().getOrientationManager();
+        ScreenOrientationManager orientationManager = ManagerRegistry.getScene().getPageManager();
         if (uiManager == null || orientationManager == null) {
             return;
         }

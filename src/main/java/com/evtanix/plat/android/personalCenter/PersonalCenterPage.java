@@ -51,7 +51,7 @@ import unnamed.ComponentContainer;
 import unnamed.CookieListener;
 import unnamed.ComponentLifecycle;
 import unnamed.DialogFactory;
-import unnamed.HangqingConfig;
+import unnamed.HardwareConfigManager;
 import unnamed.IntentUtils;
 import unnamed.LoginCallbackHolder;
 import unnamed.AppLog;
@@ -735,9 +735,9 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 	// 全局配置属性:
 	public void initURLConfigParam() {
-		HangqingConfig hqConfigManager = MiddlewareProxy.getHangqingConfigManager();
+		HardwareConfigManager hqConfigManager = MiddlewareProxy.getHangqingConfigManager();
 		// Static fields shared by all instances and rewritten on every onForeground.
-		APPVER = new StringBuffer().append(HangqingConfig.appletVersion + HangqingConfig.appletVersionSuffix).toString();
+		APPVER = new StringBuffer().append(HardwareConfigManager.appletVersion + HardwareConfigManager.appletVersionSuffix).toString();
 
 		FOR = hqConfigManager.getConfigProperty("for");
 		QSID = hqConfigManager.getConfigProperty("qsid");
