@@ -31,6 +31,7 @@ public class AppState extends BaseScene {
     public static JumpParam jumpParam;
 
     private boolean dataReady;
+    private final ArrayList<OnAppExitListener> appExitListeners = new ArrayList<>();
     private FunctionPropertiesLoader functionPropertiesLoader;
 
     /**
@@ -146,8 +147,18 @@ public class AppState extends BaseScene {
         }
     }
 
+    public void addAppExitListener(OnAppExitListener listener) {
+        if (listener != null && !appExitListeners.contains(listener)) {
+            appExitListeners.add(listener);
+        }
+    }
+
     @Override
     public void onDestroy() {
+        for (OnAppExitListener listener : new ArrayList<>(appExitListeners)) {
+            listener.onAppExit();
+        }
+        appExitListeners.clear();
         if (uiManager != null) {
             uiManager.releaseTabs();
         }

@@ -50,7 +50,7 @@ import unnamed.IpAddressUtils;
 import unnamed.UserBehaviorAnalysis;
 import unnamed.RuntimeModeUtil;
 import unnamed.ShareManager;
-import unnamed.ShareConstants;
+import unnamed.ShareBehaviorKeys;
 import unnamed.SharePopWindowFactory;
 import unnamed.ThirdUserInfo;
 import unnamed.AppState;
@@ -72,7 +72,7 @@ import unnamed.WeituoAccount;
 import unnamed.WeituoAccountManager;
 import unnamed.DialogFactory;
 import unnamed.TradeLogManager;
-import unnamed.AppScene;
+import unnamed.AppState;
 import unnamed.ManagerRegistry;
 import unnamed.BaseScene;
 import unnamed.FrameIdGroupManager;
@@ -114,7 +114,7 @@ import unnamed.HardwareConfigManager;
 import unnamed.ActivityEventListener;
 import unnamed.ThirdLoginManager;
 import unnamed.ListUtils;
-import unnamed.MacAddressUtil;
+import unnamed.MacAddressUtils;
 import unnamed.ThreadPool;
 import unnamed.AppLog;
 import unnamed.Logger2;
@@ -2167,7 +2167,7 @@ public class MiddlewareProxy {
      * dashes ("aa:bb" becomes "aa-bb") and the result is cut to 32 characters. It is never null.
      */
     public static String getMAC() {
-        String macString = MacAddressUtil.getMacAddress(HexinApplication.getHxApplication());
+        String macString = MacAddressUtils.getMacAddress(HexinApplication.getHxApplication());
         if (!HexinUtils.checkMACString(macString)) {
             macString = MiddlewareProxy.getHangqingConfigManager().getMacAddress(true);
         }
@@ -2422,7 +2422,7 @@ public class MiddlewareProxy {
     public static void handleWebShare(Context context, String title, String subject, String text, String shareTitle,
                                       String behaviorTag, String behaviorType) {
         if (context != null) {
-            int shareId = ShareConstants.SHARE_MODE_WEIXIN;
+            int shareId = ShareBehaviorKeys.SHARE_MODE_WEIXIN;
             ShareManager sm = ShareManager.getInstance(context);
             ShareHXDataModel shareData = sm.createShareData(context, shareId, title, subject, text, shareTitle,
                     behaviorTag, behaviorType);
@@ -2433,7 +2433,7 @@ public class MiddlewareProxy {
     public static void handleWebShare(Context context, String title, String subject, String shareTitle,
                                       String behaviorType) {
         if (context != null) {
-            int shareId = ShareConstants.SHARE_MODE_WEIXIN;
+            int shareId = ShareBehaviorKeys.SHARE_MODE_WEIXIN;
             ShareManager sm = ShareManager.getInstance(context);
             ShareHXDataModel shareData = sm.createShareData(context, shareId, title, subject, null, shareTitle,
                     null, behaviorType);
@@ -2444,7 +2444,7 @@ public class MiddlewareProxy {
     public static void handleWebShare(Context context, String title, String subject, String shareTitle,
                                       String behaviorType, String behaviorParam) {
         if (context != null) {
-            int shareId = ShareConstants.SHARE_MODE_WEIXIN;
+            int shareId = ShareBehaviorKeys.SHARE_MODE_WEIXIN;
             ShareManager sm = ShareManager.getInstance(context);
             ShareHXDataModel shareData = sm.createShareData(context, shareId, title, subject, null, shareTitle,
                     null, behaviorType);
@@ -2875,8 +2875,8 @@ public class MiddlewareProxy {
 
     public static void addAppExitListener(OnAppExitListener listener) {
         BaseScene scene = ManagerRegistry.getScene();
-        if (scene instanceof AppScene) {
-            ((AppScene) scene).addAppExitListener(listener);
+        if (scene instanceof AppState) {
+            ((AppState) scene).addAppExitListener(listener);
         }
     }
 

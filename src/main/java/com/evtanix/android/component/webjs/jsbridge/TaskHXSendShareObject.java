@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ShareActionHandler;
-import unnamed.ShareConstants;
+import unnamed.ShareBehaviorKeys;
 import unnamed.ShareManager;
 import unnamed.ThreadUtils;
 import unnamed.ToastUtils;
@@ -44,11 +44,11 @@ public class TaskHXSendShareObject extends Task {
 
         // 主要参数 -- 从前端获取
         JSONObject url_params = new JSONObject();
-        url_params.put("type", ShareConstants.SHARE_MODE_WEIXIN);
+        url_params.put("type", ShareBehaviorKeys.SHARE_MODE_WEIXIN);
         url_params.put("title", jsonObject.optString("title"));
         url_params.put("content", jsonObject.optString("content"));
         url_params.put("url", jsonObject.optString("url"));
-        url_params.put("bmpRes", ShareConstants.AUTH_TYPE_WEIXIN);
+        url_params.put("bmpRes", ShareBehaviorKeys.AUTH_TYPE_WEIXIN);
         url_params.put("bmpUrl", jsonObject.optString("thumbImageUrl"));
 
         // 相关统计信息
