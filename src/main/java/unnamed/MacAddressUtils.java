@@ -31,7 +31,7 @@ public class MacAddressUtils {
                 return sb.toString();
             }
         } catch (Exception e) {
-            AppLog.logThrowable(e);
+            return null;
         }
         return null;
     }

@@ -488,7 +488,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         Activity activity = uiManager.activity;
         if (activity instanceof LandscapeActivity) {
             LandscapeActivity landActivity = (LandscapeActivity) activity;
-            Page curPage = uiManager.getCurrentPage();
+            Page curPage = uiManager.getCurrentPageController();
             if (curPage == null) {
                 return;
             }

@@ -122,6 +122,15 @@ public abstract class UiManager {
 	}
 
 	/**
+	 * A page asks for its menu: the activity's options menu opens.
+	 */
+	public void createMenu(int menuId) {
+		if (activity != null) {
+			activity.openOptionsMenu();
+		}
+	}
+
+	/**
 	 * The menu id the current page handles for the given one; the same id when it has none of its
 	 * own.
 	 */

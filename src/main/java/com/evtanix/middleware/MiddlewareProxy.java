@@ -63,7 +63,7 @@ import unnamed.Page;
 import unnamed.PageFactoryBase;
 import unnamed.UiManager;
 import unnamed.TradeUiManager;
-import unnamed.BackHandler;
+import unnamed.TabUIManager;
 import unnamed.BaseTabPage;
 import unnamed.OnAppExitListener;
 import unnamed.ToastUtils;
@@ -2149,9 +2149,9 @@ public class MiddlewareProxy {
 
     public static int getProtraitTabIndexSelect() {
         int index = -1;
-        // Returns -1 unless the UI manager is a BackHandler.
-        if (mUiManager instanceof BackHandler) {
-            index = ((BackHandler) mUiManager).getCurrentTabIndex();
+        // Returns -1 unless the UI manager is the tab manager.
+        if (mUiManager instanceof TabUIManager) {
+            index = ((TabUIManager) mUiManager).getCurrentTabIndex();
         }
 
         return index;
@@ -2343,7 +2343,7 @@ public class MiddlewareProxy {
                     // method returns and keeps the parameter. In every other case the parameter is
                     // cleared below.
                     if (index >= 0) {
-                        Page currPage = getUiManager().getCurrentPage();
+                        Page currPage = getUiManager().getCurrentPageController();
                         String tmp = null;
                         if (currPage != null) {
                             tmp = currPage.getStockCode();
@@ -2611,7 +2611,7 @@ public class MiddlewareProxy {
 
     public static Page getCurrentPage() {
         if (mUiManager != null) {
-            return mUiManager.getCurrentPage();
+            return mUiManager.getCurrentPageController();
         }
 
         return null;
@@ -2624,7 +2624,7 @@ public class MiddlewareProxy {
         if (getUiManager() == null) {
             return;
         }
-        Page page = getUiManager().getCurrentPage();
+        Page page = getUiManager().getCurrentPageController();
         if (page != null) {
             page.addListener(headset);
         }
@@ -2665,8 +2665,8 @@ public class MiddlewareProxy {
      * 依据具体的TabIndex获取栈帧的ID
      */
     public static int getTopStackFrameIdByTabIndex(int index) {
-        if (mUiManager instanceof BackHandler) {
-            return ((BackHandler) mUiManager).getTabPageId(index);
+        if (mUiManager instanceof TabUIManager) {
+            return ((TabUIManager) mUiManager).getTabPageId(index);
         }
         return -1;
     }

@@ -150,7 +150,7 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
             PendingAction pendingAction = new PendingAction(1, stockInfo);
             pendingAction.prepare();
             action.setParam(pendingAction);
-            action.setPreRequest(true);
+            action.setNeedRefresh(true);
             MiddlewareProxy.executorAction(action);
         }
     }
