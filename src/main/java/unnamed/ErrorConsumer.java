@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ErrorConsumer implements ValueConsumer{
+public class ErrorConsumer implements io.reactivex.functions.Consumer<Object> {
     @Override
     public void accept(Object t) {
         Throwable throwable=(Throwable) t;

@@ -620,7 +620,7 @@ public class TabUIManager extends UiManager implements BackHandler {
 			return page.getPageId() == pageId;
 		} else if (page instanceof PageContainer) {
 			PageContainer group = (PageContainer) page;
-			ArrayList<BaseTabPage> pageContainer = group.getPages();
+			ArrayList<BaseTabPage> pageContainer = group.getControllerList();
 			// Only a container's direct children are checked.
 			for (int i = 0; i < pageContainer.size(); i++) {
 				BaseTabPage subPage = pageContainer.get(i);

@@ -49,7 +49,7 @@ import unnamed.AuthStateHolder;
 import unnamed.ColorUtils;
 import unnamed.ConfigUtils;
 import unnamed.ErrorConsumer;
-import unnamed.ErrorRegistry;
+import io.reactivex.plugins.RxJavaPlugins;
 import unnamed.HttpTools;
 import unnamed.LevelLoggerFactory;
 import unnamed.ListSelection;
@@ -177,7 +177,7 @@ public class HexinApplication extends BaseApplication {
         final Looper myLooper = Looper.myLooper();
         final Looper mainLooper = Looper.getMainLooper();
 
-        ErrorRegistry.register(new ErrorConsumer());
+        RxJavaPlugins.setErrorHandler(new ErrorConsumer());
         //设置投教类型
         initToujiaoUserInfo();
         TradeServiceFacade.INSTANCE.init(getHxApplication());
@@ -213,7 +213,7 @@ public class HexinApplication extends BaseApplication {
         AuthSdk.Builder builder = new AuthSdk.Builder(context);
         // app State
         AuthStateHolder authStateHolder = new AuthStateHolder();
-        String config = MiddlewareProxy.getHangqingConfigManager().getConfig();
+        String config = MiddlewareProxy.getHangqingConfigManager().buildDeviceInfo();
         AuthStateData authStateData = new AuthStateData();
         authStateData.setConfig(config);
         authStateHolder.setAuthState(authStateData);
@@ -249,7 +249,7 @@ public class HexinApplication extends BaseApplication {
         LevelLoggerFactory factory = new LevelLoggerFactory(Level.INFO) {
             @Override
             public synchronized NamedLogger getLogger(String name) {
-                return NOPLogger.INSTANCE;
+                return NOPLogger.instance;
             }
         };
 

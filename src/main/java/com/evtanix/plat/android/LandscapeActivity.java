@@ -201,9 +201,9 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
         if (page == null) {
             return;
         }
-        int landPageId = page.getFrameId();
+        int landPageId = page.getPageId();
         int portraitPageId = 0;
-        View view = page.getView();
+        View view = page.getContentView();
         // 横屏曲线容器以其当前显示的页面id为准
         if (view != null && view instanceof LandScapeCurvePageContainer) {
             landPageId = ((LandScapeCurvePageContainer) view).getCurFrameid();
@@ -407,7 +407,7 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(MiddlewareProxy.getUserBehaviorInstance()!=null){
-            MiddlewareProxy.getUserBehaviorInstance().recordMenuClick(item.getItemId());
+            MiddlewareProxy.getUserBehaviorInstance().recordPageClick(item.getItemId());
         }
         // menuPageId is never assigned in this class, so it is always 0 here.
         uiManager.onMenuItemSelected(menuPageId, item);
@@ -540,7 +540,7 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
     }
 
     private void showPageView(BaseTabPage page) {
-        final View currView = page.getView();
+        final View currView = page.getContentView();
         // A page without a view leaves the current content as it is.
         if (currView == null) {
             return;
