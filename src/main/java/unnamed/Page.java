@@ -113,7 +113,7 @@ public class Page extends BaseTabPage {
             currentRecord.setCbasObj(stringBuilder.toString());
         }
         EQBasicStockInfo eQBasicStockInfo = this.stockInfo;
-        currentRecord.setStockCode(eQBasicStockInfo != null ? eQBasicStockInfo.getStockCode() : null);
+        currentRecord.setStockCode(eQBasicStockInfo != null ? eQBasicStockInfo.getCode() : null);
         BehaviorTracker.updateRecord(currentRecord);
         // Cleared after updating, so the next page starts from a fresh record.
         BehaviorTracker.setCurrentRecord((CbasJumpPageModel) null);
@@ -229,7 +229,7 @@ public class Page extends BaseTabPage {
         if (!BehaviorTracker.isTradePage(pageId)) {
             return null;
         }
-        if (this.stockInfo != null && this.stockInfo.isValid() && StockTypeUtils.isCode41(this.stockInfo.getStockId())) {
+        if (this.stockInfo != null && this.stockInfo.isValid() && StockTypeUtils.isCode41(this.stockInfo.getMarket())) {
             return null;
         }
         for (int i = 0; i < this.components.size(); i++) {
@@ -278,7 +278,7 @@ public class Page extends BaseTabPage {
         if (!HexinUtils.isBigScreen() || HexinUtils.isLandscape()) {
             stringBuilder.append("null");
             stringBuilder.append("-");
-        } else if (this.stockInfo == null || !this.stockInfo.isValid() || !StockTypeUtils.isCode41(this.stockInfo.getStockId())) {
+        } else if (this.stockInfo == null || !this.stockInfo.isValid() || !StockTypeUtils.isCode41(this.stockInfo.getMarket())) {
             stringBuilder.append("VOL");
             stringBuilder.append("-");
         } else {
@@ -535,7 +535,7 @@ public class Page extends BaseTabPage {
     }
 
     public String getStockCode() {
-        return this.stockInfo != null ? this.stockInfo.getStockCode() : null;
+        return this.stockInfo != null ? this.stockInfo.getCode() : null;
     }
 
     public EQBasicStockInfo getStockInfo() {
@@ -543,7 +543,7 @@ public class Page extends BaseTabPage {
     }
 
     public String getStockId() {
-        return this.stockInfo != null ? this.stockInfo.getStockId() : null;
+        return this.stockInfo != null ? this.stockInfo.getMarket() : null;
     }
 
     /**
@@ -566,7 +566,7 @@ public class Page extends BaseTabPage {
     }
 
     public String getStockName() {
-        return this.stockInfo != null ? this.stockInfo.getStockName() : null;
+        return this.stockInfo != null ? this.stockInfo.getName() : null;
     }
 
     private void createNodeTree() {

@@ -359,9 +359,9 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
      * Actions with id 1 or 21 that carry a payload are forwarded before switching. It always
      * returns true.
      */
-    public boolean onPageEvent(int pageIndex, StockAction obj) {
+    public boolean onPageEvent(int pageIndex, ActionRequest obj) {
         if (obj != null) {
-            ActionArgs args = obj.getArgs();
+            ActionArgs args = obj instanceof StockAction && ((StockAction) obj).getArgs() != null ? ((StockAction) obj).getArgs() : obj.getRequestParams();
             if (args != null && (args.getActionId() == 1 || args.getActionId() == 21) && args.getPayload() != null) {
                 trySetPendingAction(args);
             }

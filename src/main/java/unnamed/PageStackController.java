@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PageStackController implements NavigationListener, PageQueueListener {
+public class PageStackController implements DialogResultListener, OnPageQueueFocusListener {
     private static final String TAG = "aub";
     private DialogFragment dialogFragment;
     protected ImPacket model;
@@ -360,7 +360,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     private BaseTabPage findController(int id) {
         int pageId = id;
-        ControllerCache cache = ControllerCache.getInstance();
+        ContainerRegistry cache = ContainerRegistry.getInstance();
         return cache.getControllerFor(getPageInfoId(), pageId);
     }
 
@@ -400,6 +400,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         } else if (controller instanceof PageContainer) {
             PageContainer tabController = (PageContainer) controller;
             tabController.addFocusChangeListener(this);
+            ContainerRegistry.getInstance().register(getPageInfoId(), tabController);
         }
     }
 
@@ -494,7 +495,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             }
             int id = curPage.getPageId();
             if (ScreenOrientationManager.isInSecondRow(id)) {
-                if (DrawLineMode.isLandscapeCurvePage()) {
+                if (CurveUiHelper.isLandscapeCurvePage()) {
                     ToastUtils.show(landActivity.getString(R.string.drawline_pleae_exit_drawline_mode));
                 }else{
                     landActivity.onChangeToPortrait();
@@ -673,7 +674,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             if (top != null) {
                 stockCode = top.getStockCode();
                 stockName = top.getStockName();
-                marketId = top.getMarketId();
+                marketId = top.getStockId();
             }
             navigateTo(result.getPageId(), stockCode, stockName, marketId, null);
         }
@@ -713,7 +714,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     @Override
-    public void onDialogDismiss(int pageId) {
+    public void onDialogResult(int pageId) {
         if (paused || controllerList.size() <= 1)
             return;
         BaseTabPage topController = controllerList.getController(controllerList.size() - 1);
@@ -849,8 +850,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * onDestroy runs for it.
      */
     public void onBackPressed() {
-        if (ScreenManager.getInstance().isShowingLoginType6()) {
-            ScreenManager.getInstance().dismissLoginDialog();
+        if (LoginManagerDialog.getInstance().isShowingLoginType6()) {
+            LoginManagerDialog.getInstance().dismissLoginDialog();
         }
         BaseTabPage top = getTopController();
         if (top instanceof DialogComponent) {
