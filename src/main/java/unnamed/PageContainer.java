@@ -58,7 +58,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
     public void inflateContentView() {
         super.inflateContentView();
 
-        pageScroller = (WorkspaceView) contentView.findViewById(R.id.queue_scroller);
+        pageScroller = (WorkspaceView) mContentView.findViewById(R.id.queue_scroller);
         pageScroller.setViewChangeListener(this);
         pageScroller.setOnPageChangeByScroll(this);
 
@@ -203,7 +203,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
             currentIndex = state;
             controller = controllerList.getController(currentIndex);
             if (controller != null) {
-                if (pageStatus.state == 3) {
+                if (mPageState.index == 3) {
                     controller.onHide();
                 }
             }
@@ -335,8 +335,8 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
         // A TabPageController is unwrapped to its stock page. Other types, or no page at
         // currentIndex, give null.
         BaseTabPage controller = controllerList.getController(currentIndex);
-        if (controller instanceof TabPageController) {
-            return ((TabPageController) controller).getStockPage();
+        if (controller instanceof WrapperController) {
+            return ((WrapperController) controller).getStockPage();
         } else if (controller instanceof Page) {
             return (Page) controller;
         } else {
@@ -378,7 +378,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
      * ZiXun before the generic focus listener.
      */
     private void initNaviBar() {
-        naviBar = (ComponentLifecycle) contentView.findViewById(R.id.navi_bar);
+        naviBar = (ComponentLifecycle) mContentView.findViewById(R.id.navi_bar);
         if (naviBar == null) {
             naviBar = new NoOpLifecycleListener();
         } else if (naviBar instanceof SimplePageQueueNaviBar) {
@@ -388,7 +388,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
 
             String[] names = new String[size];
             for (int i = 0; i < size; ++i) {
-                names[i] = pageNode.getNode(i).getTitle();
+                names[i] = pageNode.getAttributeAt(i).getText();
             }
             bar.setTitles(names, currentIndex);
             addFocusChangeListener(bar);
@@ -404,7 +404,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
             int[] resIds = new int[size];
 
             int index = 0;
-            for (BaseTabPage page : controllerList) {
+            for (BaseTabPage page : getControllerList()) {
                 resIds[index++] = FieldAnnotationMap.getValue(page.getSortIndex());
             }
             bar.setResIds(resIds, currentIndex);
@@ -415,8 +415,8 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
             String[] descs = new String[size];
 
             for (int i = 0; i < size; ++i) {
-                MenuAttribute node = pageNode.getNode(i);
-                names[i] = node.getTitle();
+                MenuAttribute node = pageNode.getAttributeAt(i);
+                names[i] = node.getText();
                 descs[i] = node.getDescription();
             }
 
