@@ -104,12 +104,4 @@ public class ActionRequest extends PageTransitionEvent {
     public void setRuntimeParam(ActionArgs params) {
         setData(params);
     }
-
-    public void setPendingAction(ActionArgs params) {
-        setData(params);
-    }
-
-    public void attachPendingAction(ActionArgs params) {
-        setData(params);
-    }
 }

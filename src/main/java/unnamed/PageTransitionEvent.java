@@ -24,4 +24,12 @@ public class PageTransitionEvent {
     public int getActionType() {
         return 7500;
     }
+
+    public void setPendingAction(ActionArgs params) {
+        setData(params);
+    }
+
+    public void attachPendingAction(ActionArgs params) {
+        setData(params);
+    }
 }

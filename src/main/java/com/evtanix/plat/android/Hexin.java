@@ -449,8 +449,8 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         tabUIManager.loadAndDisplay();
 
         if (MiddlewareProxy.getFunctionManager() != null) {
-            autoTestFlag = MiddlewareProxy.getFunctionManager().getFunctionValue("is_autotest", 1);
-            logLocalFlag = MiddlewareProxy.getFunctionManager().getFunctionValue("is_loglocal", 0);
+            autoTestFlag = MiddlewareProxy.getFunctionManager().getIntProperty("is_autotest", 1);
+            logLocalFlag = MiddlewareProxy.getFunctionManager().getIntProperty("is_loglocal", 0);
             AppLog.enableLogByCode(logLocalFlag);
         }
 
@@ -861,18 +861,18 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
             }
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK && data != null) {
-                ImagePicker.getInstance().onPickResult(data, this);
+                ImagePicker.getInstance().onActivityResult(data, this);
             } else {
-                ImagePicker.getInstance().onPickCanceled();
+                ImagePicker.getInstance().notifyFailure();
             }
         } else if (requestCode == 1002 || requestCode == 1003) {
             RuntimeDataManager rdm = MiddlewareProxy.getmRuntimeDataManager();
             if (rdm != null) {
-                WebViewUploadFileCompact compact = rdm.getUploadFileCompact();
+                WebViewUploadFileCompact compact = rdm.getUploadView();
                 if (compact != null) {
                     compact.afterSelectPictureOnActivityResult(data, requestCode, this, resultCode);
                 }
-                rdm.setUploadFileCompact((WebViewUploadFileCompact) null);
+                rdm.setUploadView((WebViewUploadFileCompact) null);
             }
         }
         if (MiddlewareProxy.getCurrentPage() != null && MiddlewareProxy.getCurrentPage().getContentView() != null) {
