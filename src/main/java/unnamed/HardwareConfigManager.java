@@ -10,7 +10,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
-import com.evtanix.util.io.Properties;
+import java.util.Properties;
 
 import java.io.IOException;
 import java.io.InputStream;

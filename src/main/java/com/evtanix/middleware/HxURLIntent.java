@@ -538,7 +538,7 @@ public class HxURLIntent{
         }
         String str = "";
         if(MiddlewareProxy.getUiManager() != null){
-            str = MiddlewareProxy.getHangqingConfigManager().getConfigValue("channelid");
+            str = MiddlewareProxy.getHangqingConfigManager().getConfigProperty("channelid");
         }
         WebViewUtils.loadUrl("javascript:" + methodName + "('" + str + "')",view);
     }
@@ -664,7 +664,7 @@ public class HxURLIntent{
     private boolean isNewsUrl(String realUrl) {
         FunctionPropertiesLoader pfm = MiddlewareProxy.getFunctionManager();
         if (pfm != null) {
-            if (pfm.getIntValue("is_news_test_url", 0) == 1) {// 走测试环境
+            if (pfm.getIntProperty("is_news_test_url", 0) == 1) {// 走测试环境
                 if (realUrl.contains("focus.quote-portal.example") // 集成方新资讯列表
                         || realUrl.contains("testm.quote-portal.example/mobile/info") // 集成方新资讯内容
                         || realUrl.contains("news.quote-portal.example") // 通用咨询环境

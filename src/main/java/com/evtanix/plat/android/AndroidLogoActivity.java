@@ -437,7 +437,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
             url = ResourceUrlManager.getStringByIdStatic(R.string.privacy_protocol_url);
         }
 
-        String channelID = MiddlewareProxy.getHangqingConfigManager().d("channelid");
+        String channelID = MiddlewareProxy.getHangqingConfigManager().getConfigProperty("channelid");
         // The URL resource is a format string, and the channel id fills its placeholder. If there
         // is no placeholder, the extra argument is ignored.
         url = String.format(url, channelID);
