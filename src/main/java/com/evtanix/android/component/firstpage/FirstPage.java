@@ -622,7 +622,7 @@ public class FirstPage extends FirstpageNodeCreator
      */
     @NotNull
     private HashMap<String, HashMap<Integer, HxAdManager.TanChuangAdModel>> loadShownAdsCache() {
-        String cacheStr = AppConfigStore.INSTANCE.getPopAdRecord2();
+        String cacheStr = AppConfigStore.INSTANCE.getPopAdRecord();
         if (!TextUtils.isEmpty(cacheStr)) {
             Type type = new TypeToken<HashMap<String, HashMap<Integer, HxAdManager.TanChuangAdModel>>>() {
             }.getType();
@@ -851,7 +851,7 @@ public class FirstPage extends FirstpageNodeCreator
                     if (!HxAdManager.isAdModelValid(popupAd)) {
                         return;
                     }
-                    if (showPopupAd(popupAd.imgUrl)) {
+                    if (showPopupAd(popupAd.imageUrl)) {
                         // After a successful show, the session flag makes isAdShowable reject
                         // further popups.
                         reportAdEvent("_tanchuangad.baoguang.ad%s");

@@ -19,7 +19,7 @@ import unnamed.LoginManagerDialog
 import unnamed.MoniFutureAccountManager
 import unnamed.ResultCallback
 import unnamed.TradeDateHelper
-import unnamed.UnifyUrlManager
+import unnamed.ResourceUrlManager
 import unnamed.WeituoAccountManager
 
 class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
@@ -48,7 +48,7 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
      * Otherwise the plain first-option text is shown.
      */
     private fun refreshChooseText() {
-        val source = SpFunctionConfig.getClipUserSource2()
+        val source = SpFunctionConfig.clipUserSource
         val foundNickName = WeituoAccountManager.getInstance().accountStore.findNameByCode(source)
         if (foundNickName != null) {
             val template = HexinApplication.getResString(R.string.fenshi_xiadan_guide_choose1_goto_future)
@@ -98,7 +98,7 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
     }
 
     private fun openAccountGuide() {
-        val source = SpFunctionConfig.getClipUserSource2()
+        val source = SpFunctionConfig.clipUserSource
         val foundNickName = WeituoAccountManager.getInstance().accountStore.findNameByCode(source)
 
         // When this flag is set, the trade-time page always wins. The nickname lookup above then
@@ -106,9 +106,9 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
         if (resources.getBoolean(R.bool.jump_to_open_account_by_time)) {
             val url: String
             if (TradeDateHelper.isTradeDay() && TradeDateHelper.isInTradingHours()) {
-                url = UnifyUrlManager.getStringByIdStatic(R.string.open_account_in_trade_time_url)
+                url = ResourceUrlManager.getStringByIdStatic(R.string.open_account_in_trade_time_url)
             } else {
-                url = UnifyUrlManager.getStringByIdStatic(R.string.open_account_out_trade_time_url)
+                url = ResourceUrlManager.getStringByIdStatic(R.string.open_account_out_trade_time_url)
             }
             ClientHtmlJump.jumpToPage(url, HexinApplication.getResString(R.string.toujiao_kaihu_tv), null, false)
             return
@@ -119,10 +119,10 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
         // "fenshi_kaihu.abcjisukaihu".
         if (foundNickName != null) {
             track = "fenshi_kaihu.${source}jisukaihu"
-            url = UnifyUrlManager.getStringByIdStatic(R.string.goto_future_open_account)
+            url = ResourceUrlManager.getStringByIdStatic(R.string.goto_future_open_account)
         } else {
             track = "fenshi_kaihu.mianfeikaihu"
-            url = UnifyUrlManager.getStringByIdStatic(R.string.five_mimulate_open_account)
+            url = ResourceUrlManager.getStringByIdStatic(R.string.five_mimulate_open_account)
         }
         BehaviorTracker.logPageToggle(track, false)
         ClientHtmlJump.openUrl(url, HexinApplication.getResString(R.string.toujiao_kaihu_tv), 2804)
