@@ -1,6 +1,6 @@
 /*
- * Starts the stand-in servers: the quote/trade server (default 127.0.0.1:9528) and the HTTP
- * stand-in for the app's URL strings (default 127.0.0.1:18080).
+ * Starts the stand-in servers: the quote/trade server (default 127.0.0.1:9528), the HTTP
+ * stand-in for the app's URL strings (default 127.0.0.1:18080) and the push server (127.0.0.1:9887).
  * Usage: java -cp target/classes stubserver.Main [tcpPort [httpPort [tickMillis]]]
  */
 package stubserver;
@@ -12,6 +12,7 @@ public final class Main implements AutoCloseable {
 
     public final QuoteTradeServer quoteTrade;
     public final HttpStandIn http;
+    public final PushServer push;
     public final NewsAds newsAds;
 
     public Main(int tcpPort, int httpPort, long tickMillis) throws IOException {
@@ -22,6 +23,13 @@ public final class Main implements AutoCloseable {
             QuoteLists.installSearch(http, quoteTrade.market);
             newsAds = NewsAds.install(http);
         } catch (IOException e) {
+            quoteTrade.close();
+            throw e;
+        }
+        try {
+            push = new PushServer(tcpPort == 0 ? 0 : PushServer.PORT);
+        } catch (IOException e) {
+            http.close();
             quoteTrade.close();
             throw e;
         }
@@ -51,12 +59,13 @@ public final class Main implements AutoCloseable {
         long tick = args.length > 2 ? Long.parseLong(args[2]) : 1000;
         Main m = new Main(tcp, http, tick);
         System.out.println("stand-in servers: quote/trade 127.0.0.1:" + m.quoteTrade.port()
-                + ", http 127.0.0.1:" + m.http.port());
+                + ", http 127.0.0.1:" + m.http.port() + ", push 127.0.0.1:" + m.push.port());
         Thread.currentThread().join();
     }
 
     @Override
     public void close() throws IOException {
+        push.close();
         http.close();
         quoteTrade.close();
     }
