@@ -47,6 +47,7 @@ public final class HttpStandIn implements AutoCloseable {
     }
 
     private final HttpServer server;
+    private final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     /** Version-control sections: section -> key -> "open" value (VersionControl.parseConfig). */
@@ -74,6 +75,9 @@ public final class HttpStandIn implements AutoCloseable {
         jumpLinkDomains.put("0", "127.0.0.1");
 
         route("version_control_config", r -> versionControlJson());
+        // The IM's file upload (HttpHandler's multipart POST): answers the address the file is given.
+        route("mq_uploadurl", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
+        route("mq_uploadurl_test", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
         route("rsa_pub_key", r -> "{\"code\":0,\"data\":{\"keyId\":" + q(rsaKeyId) + ",\"publicKey\":"
                 + q(Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded())) + "}}");
         route("trade_report_request_frequency", r -> "{\"code\":0,\"data\":{\"reportRequest\":{\"content\":"

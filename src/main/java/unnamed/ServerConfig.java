@@ -53,7 +53,7 @@ public class ServerConfig {
         // Static field initializers run first, so this copies defaultMode as 1. Later changes to
         // defaultMode do not reach initialMode.
         initialMode = defaultMode;
-        testHost = "203.0.113.10";
+        testHost = "127.0.0.1";
         testPort = 9887;
         useTestServer = false;
     }

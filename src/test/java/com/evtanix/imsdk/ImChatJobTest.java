@@ -103,8 +103,6 @@ public class ImChatJobTest {
         Server broker = new Server();
         broker.startServer(new MemoryConfig(p));
         HttpStandIn http = new HttpStandIn(0);
-        AtomicInteger uploads = new AtomicInteger();
-        http.route("mq_uploadurl", r -> "{\"url\":\"http://127.0.0.1:" + http.port() + "/im_file/" + uploads.incrementAndGet() + "\"}");
         try (ImStandIn agent = new ImStandIn(brokerPort)) {
             HexinImConfig config = HexinImConfig.getInstance();
             config.setAppId("a1");

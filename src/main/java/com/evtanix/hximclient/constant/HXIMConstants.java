@@ -19,7 +19,7 @@ public class HXIMConstants {
      * The test host goes with APP_MQ_PORT_TEST. Switch the host and the port together, never just
      * one of them.
      */
-    public final static String APP_MQ_HOST_TEST = "172.19.80.238";
+    public final static String APP_MQ_HOST_TEST = "127.0.0.1";
 
     /**
      * HXIMSDK初始化设置的appMqPort

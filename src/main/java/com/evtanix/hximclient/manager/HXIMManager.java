@@ -76,7 +76,7 @@ public class HXIMManager {
         // ISTEST is read only here, so it must be set before init(); test mode uses the plain host
         // and port without SSL.
         HexinImConfig.getInstance().setSsl(!ISTEST);
-        HexinImConfig.getInstance().setHost(ISTEST ? "203.0.113.10" : "ims.example");
+        HexinImConfig.getInstance().setHost(ISTEST ? "127.0.0.1" : "ims.example");
         HexinImConfig.getInstance().setPort(ISTEST ? "1883" : "8080");
         HexinImConfig.getInstance().setUploadUrl(ISTEST ?  ResourceHelper.
                 getString(R.string.mq_uploadurl_test):ResourceHelper.getString(R.string.mq_uploadurl));

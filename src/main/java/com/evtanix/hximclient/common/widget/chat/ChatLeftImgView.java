@@ -52,7 +52,7 @@ public class ChatLeftImgView extends MessageItemView {
 				}
 				// This tag records the url for the next comparison in showDefaultImage.
 				img_content.setTag(url);
-				ImageLoadUtils.showNewWorkImage(view.getContext(), HXIMManager.ISTEST?url.replace("chat.example","172.19.80.238"):url, new WeakReference<>(img_content), R.drawable.tougu_image_default);
+				ImageLoadUtils.showNewWorkImage(view.getContext(), HXIMManager.ISTEST?url.replace("chat.example","127.0.0.1"):url, new WeakReference<>(img_content), R.drawable.tougu_image_default);
 				AlocationInfo info = HXIMManager.get().getAlocationInfo();
 				// The current allocated user's own avatar is used for that user's messages. Other
 				// senders get the avatar from Account.

@@ -71,7 +71,7 @@ public class ChatLeftZiXunView extends MessageItemView {
                 // display. When HXIMManager.ISTEST is set, a host name in the URL is swapped for
                 // another host.
                 Glide.with(convertView.getContext())
-                        .load(HXIMManager.ISTEST ? model.getImgUrl().replace("chat.service.example", "172.19.80.238") : model.getImgUrl())
+                        .load(HXIMManager.ISTEST ? model.getImgUrl().replace("chat.service.example", "127.0.0.1") : model.getImgUrl())
                         .asBitmap()
                         .placeholder(R.drawable.tougu_image_default)
                         .into(new SimpleTarget<Bitmap>() {

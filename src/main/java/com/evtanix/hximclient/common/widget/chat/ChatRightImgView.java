@@ -93,7 +93,7 @@ public class ChatRightImgView extends MessageItemView {
                     // This tag lets the next bind tell whether the row held a different image.
                     img_content.setTag(url);
                     ImageLoadUtils.showNewWorkImage(convertView.getContext(),
-                            (HXIMManager.ISTEST)? url.replace("chat.service.example", "172.19.80.238") : url,
+                            (HXIMManager.ISTEST)? url.replace("chat.service.example", "127.0.0.1") : url,
                             new WeakReference<ImageView>(img_content),
                             R.drawable.tougu_image_default);
 
