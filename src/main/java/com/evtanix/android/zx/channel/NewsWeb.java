@@ -77,6 +77,14 @@ public class NewsWeb extends TabCommonBrowserLayout implements ThemeChangeListen
         initBrowserLayout();
     }
 
+    /**
+     * Sets up the refresh bar and the header view it shows in; the browser itself is inflated on
+     * the first foreground.
+     */
+    private void initBrowserLayout() {
+        initViews();
+    }
+
     private void initProgressView(){
         browser2.safeLoadUrl(getCurrentLoadUrl());
     }
