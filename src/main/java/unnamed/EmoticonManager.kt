@@ -47,7 +47,7 @@ class EmoticonManager2 private constructor() {
     fun readCache(): Boolean {
         val context = HexinApplication.getHxApplication()
         val cacheDir = context.cacheDir
-        val strEmoticonJson = AppConfigStore.getEmoticonCache2()
+        val strEmoticonJson = AppConfigStore.emoticonCache
         AppLog.logInfo("EmoticonLoad", "readCache ${strEmoticonJson ?: "null"}")
         if (!TextUtils.isEmpty(strEmoticonJson)) {
             val cacheFile = File(cacheDir, FILE_NAME)
@@ -179,7 +179,7 @@ class EmoticonManager2 private constructor() {
             downloadTask?.cancel()
             if (list.size > 0) {
                 val json = GsonUtil.toJson(list);
-                AppConfigStore.setEmoticonDownload(json)
+                AppConfigStore.emoticonDownload = json
             }
             if (downloadPending) {
                 prepareDownload()
@@ -191,7 +191,7 @@ class EmoticonManager2 private constructor() {
      * An empty download list makes prepareDownload fetch from the server again.
      */
     private fun clearPrefs() {
-        AppConfigStore.setEmoticonDownload("")
+        AppConfigStore.emoticonDownload = ""
     }
 
     /**
@@ -199,7 +199,7 @@ class EmoticonManager2 private constructor() {
      * comes back here through persistList.
      */
     private fun prepareDownload() {
-        val strEmoticonModelJson = AppConfigStore.getEmoticonDownload2()
+        val strEmoticonModelJson = AppConfigStore.emoticonDownload
         if (!TextUtils.isEmpty(strEmoticonModelJson)) {
             val list: List<Emoticon> = GsonUtil.fromJsonList(strEmoticonModelJson, Emoticon::class.java);
             // Only the newest task keeps running. The old one stops before its next image.
@@ -316,7 +316,7 @@ class EmoticonManager2 private constructor() {
                         clearPrefs()
                     }
                     val json = GsonUtil.toJson(filteredList)
-                    AppConfigStore.setEmoticonCache(json)
+                    AppConfigStore.emoticonCache = json
                     AppLog.logInfo("EmoticonLoad", "load task writecache=" + json)
                 }
                 // Success is reported only when the in-memory list was still empty. A cancelled

@@ -107,7 +107,7 @@ class FloatWindowSettingViewModel(
         location.set(floatWindowLocation)
         // The ordinal is stored, so reordering FloatWindowLocation changes what stored values
         // restore to.
-        SpDingPanRecord.setFloatPaneLocation(floatWindowLocation.ordinal)
+        SpDingPanRecord.floatPaneLocation = floatWindowLocation.ordinal
         BehaviorTracker.logPageToggle(remark, true)
     }
 
@@ -115,7 +115,7 @@ class FloatWindowSettingViewModel(
         when (v.id) {
             R.id.floatwindow_big_ll -> {
                 sizeState.set(FloatWindowSizeState.BIG)
-                SpDingPanRecord.setFloatWindowSize(FloatWindowSizeState.BIG.ordinal)
+                SpDingPanRecord.floatWindowSize = FloatWindowSizeState.BIG.ordinal
                 // The size is always stored, but the window only restarts in mode 1 (big) or 0
                 // (standard) outside the special state.
                 if (!FloatWindowManager.isSpecialState()) {
@@ -125,7 +125,7 @@ class FloatWindowSettingViewModel(
             }
             R.id.floatwindow_std_ll -> {
                 sizeState.set(FloatWindowSizeState.STANDARD)
-                SpDingPanRecord.setFloatWindowSize(FloatWindowSizeState.STANDARD.ordinal)
+                SpDingPanRecord.floatWindowSize = FloatWindowSizeState.STANDARD.ordinal
                 if (!FloatWindowManager.isSpecialState()) {
                     SelfStockFloatManager.startFloatWindowMode(0)
                 }
@@ -151,11 +151,11 @@ class FloatWindowSettingViewModel(
     private fun restoreState() {
         // Any stored value other than STANDARD's ordinal restores as BIG. Likewise, anything other
         // than MIDDLE restores as BOTTOM.
-        val size = if (SpDingPanRecord.getFloatWindowSize2() == FloatWindowSizeState.STANDARD.ordinal)
+        val size = if (SpDingPanRecord.floatWindowSize == FloatWindowSizeState.STANDARD.ordinal)
             FloatWindowSizeState.STANDARD else FloatWindowSizeState.BIG
         sizeState.set(size)
 
-        val location = if (SpDingPanRecord.getFloatPaneLocation2() == FloatWindowLocation.MIDDLE.ordinal)
+        val location = if (SpDingPanRecord.floatPaneLocation == FloatWindowLocation.MIDDLE.ordinal)
             FloatWindowLocation.MIDDLE else FloatWindowLocation.BOTTOM
         this.location.set(location)
 

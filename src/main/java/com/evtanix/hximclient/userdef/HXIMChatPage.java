@@ -753,7 +753,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
 
         int beforeCount = mSuperListAdapter.getCount();
 
-        List<BindingSuperItemView<Message>> chatMessageItemList = new ArrayList<>();
+        List<SuperItemView<?>> chatMessageItemList = new ArrayList<>();
         int messageSize = receiveMsg.size();
         // Walks the received list backwards, and the whole batch is then inserted at index 0.
         // Older history ends up above the rows already shown, keeping their relative order.
@@ -1139,6 +1139,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
         initHXIMLogin();
         // Listeners are added after login starts. onComponentContainerRemove removes them.
         HXIMClient.get().getPersistence().addStatusListener(this);
+        HXIMClient.get().getPersistence().addUpdateMessageListener(this);
         MessageHandler.get().addSystemMessageListener(this);
     }
 

@@ -84,7 +84,7 @@ import unnamed.ActionDispatcher;
 import unnamed.ActivityResultListener;
 import unnamed.AppLog;
 import unnamed.AppState;
-import unnamed.BaseAction;
+import unnamed.PageTransitionEvent;
 import unnamed.BaseScene;
 import unnamed.BaseTabPage;
 import unnamed.BehaviorTracker;
@@ -254,7 +254,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         SpHideFunction.INSTANCE.initServerUrls();
 
         //toujiao是否已展示过
-        boolean unshowToujiao = SpFunctionConfig.INSTANCE.getHasShowdToujiao2();
+        boolean unshowToujiao = SpFunctionConfig.INSTANCE.getHasShowdToujiao();
         AppLog.logDebug(TAG, "Hexin onCreate: unshowToujiao " + unshowToujiao);
         //处理scheme
         if (hasSchemeIntent()) {
@@ -556,7 +556,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
 
     private void startOneKeyLogin() {
         PendingAction pending = new PendingAction(25, null);
-        BaseAction action = new StartActivityAction(1, 4, false);
+        PageTransitionEvent action = new StartActivityAction(1, 4, false);
         action.attachPendingAction(pending);
         MiddlewareProxy.executorAction(action);
     }
@@ -809,7 +809,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
 
             SpUserActionPersistence spUserActionPersistence = SpUserActionPersistence.INSTANCE;
 
-            if (!spUserActionPersistence.getHasSyncToSelf2()) {
+            if (!spUserActionPersistence.getHasSyncToSelf()) {
                 SpGuideRecode.ensureTradeReportFlags();
             }
         }

@@ -86,7 +86,7 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
         HXSwitchCompat screenShotBtn = (HXSwitchCompat) findViewById(R.id.screen_shot_btn);
         // The initial state is set before the listener is attached, so restoring it neither logs
         // nor writes the preference again.
-        screenShotBtn.setChecked(SpSystemSeting.INSTANCE.getScreenShotState2());
+        screenShotBtn.setChecked(SpSystemSeting.INSTANCE.getScreenShotState());
         screenShotBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,7 +98,7 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
         // and no sid change will refresh the server.
         UserInfoManager2 userInfo = MiddlewareProxy.getUserInfo();
         if (userInfo != null) {
-            userInfo.addListener(this);
+            userInfo.addLicense(this);
         }
         // Same order as above: checked state first, then the listener.
         setupScreenKeepSwitch();
@@ -108,13 +108,13 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
     public void onRemove() {
         UserInfoManager2 userInfo = MiddlewareProxy.getUserInfo();
         if (userInfo != null) {
-            userInfo.removeListener(this);
+            userInfo.removeLicense(this);
         }
     }
 
     private void setupScreenKeepSwitch() {
         SwitchCompat toggle = (SwitchCompat) findViewById(R.id.screen_keep_checkout_btn);
-        toggle.setChecked(SpSystemSeting.INSTANCE.isScreenKeepOn2());
+        toggle.setChecked(SpSystemSeting.INSTANCE.isScreenKeepOn());
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
