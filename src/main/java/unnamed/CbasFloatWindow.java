@@ -59,7 +59,7 @@ public class CbasFloatWindow implements FloatInfoView.FloatViewController {
         final String defaultText = controller.getDefaultText();
         if (!TextUtils.isEmpty(defaultText)) {
             showAuto.setVisibility(View.VISIBLE);
-            final PrefKeyedProperty prop = SpHideFunction.INSTANCE.getLaunchShowFloatWindow2();
+            final PrefKeyedProperty prop = SpHideFunction.INSTANCE.getLaunchShowFloatWindow();
             showAuto.setChecked(prop.getValueByKey(defaultText).equals(defaultText));
             showAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -46,4 +46,10 @@ abstract class PrefKeyedProperty<T>(
         this.property = property
         return this
     }
+
+    /** As a delegate (`val p: PrefKeyedProperty<T> by ...`): binds to the owning prefs and property. */
+    operator fun getValue(thisRef: SharedPref, property: KProperty<*>): PrefKeyedProperty<T> = bind(thisRef, property)
+
+    /** `p[key]` reads the value stored under key. */
+    operator fun get(key: String?): T = getValueByKey(key)
 }

@@ -5,7 +5,7 @@ import com.evtanix.plat.android.HexinApplication
 
 import unnamed.BooleanFalse
 import unnamed.DebugMenu
-import unnamed.SharedPropertyAdapter
+import unnamed.PrefKeyedProperty
 import unnamed.StringKeyedPrefProperty
 import unnamed.StringPrefProperty
 
@@ -20,7 +20,7 @@ object SpHideFunction : SharedPref() {
     /**
      * 值: 调试动作
      */
-    val launchShowFloatWindow: SharedPropertyAdapter<String> by StringKeyedPrefProperty()
+    val launchShowFloatWindow: PrefKeyedProperty<String> by StringKeyedPrefProperty()
 
 
     var billCheckTradeDate: String by StringPrefProperty
