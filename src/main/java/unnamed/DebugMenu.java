@@ -493,7 +493,7 @@ public class DebugMenu implements TextWatcher {
      * 显示剪贴板信息
      */
     private void showClipboardInfo() {
-        String clientJumpData = SpFunctionConfig.INSTANCE.getClientJumpData2();
+        String clientJumpData = SpFunctionConfig.INSTANCE.getClientJumpData();
         String text = new String();
 
         text += "***************************\n";

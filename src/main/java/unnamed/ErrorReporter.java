@@ -17,13 +17,9 @@ public class ErrorReporter {
     }
 
     /**
-     * A fault inside the logging itself (MessageFormatter): written to the error stream, since
-     * the loggers cannot be used for it.
+     * The form without a type reports as type 0; a Throwable that is no Exception is wrapped in one.
      */
     public static void report(String message, Throwable t) {
-        System.err.println(message);
-        if (t != null) {
-            t.printStackTrace();
-        }
+        report(0, message, t instanceof Exception ? (Exception) t : new Exception(t));
     }
 }

@@ -3,15 +3,15 @@ package unnamed;
 import com.zenvivo.android.middleware.logger.event.Level;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * The factory LoggerProvider hands out while the real one is being set up: its loggers
- * (LoggerBinding) queue their calls until LoggerManager binds them and replays the queue.
+ * The factory LoggerProvider hands out while logging starts: one LoggerBinding per tag, all
+ * queueing into one queue that LoggerManager replays once the real factory is attached.
  */
 public class LogBuffer implements LoggerFactory {
     private final Map<String, LoggerBinding> bindings = new LinkedHashMap<>();
@@ -27,12 +27,14 @@ public class LogBuffer implements LoggerFactory {
         return binding;
     }
 
-    /** The level belongs to the real factory the loggers are bound to later. */
+    /**
+     * The level belongs to the real factory; while buffering there is none to set it on.
+     */
     @Override
     public void setLevel(Level level) {
     }
 
-    public synchronized Collection<LoggerBinding> getBindings() {
+    public synchronized List<LoggerBinding> getBindings() {
         return new ArrayList<>(bindings.values());
     }
 

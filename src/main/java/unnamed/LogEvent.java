@@ -3,33 +3,35 @@ package unnamed;
 import com.zenvivo.android.middleware.logger.event.Level;
 
 /**
- * A log call made before the logger factory was ready, kept by LogBuffer to be replayed through
- * its LoggerBinding: the level, tag, time and thread of the call, the message as first argument
- * and the call's arguments (one object, an array or a throwable) as second.
+ * A log call made before the logging factory was ready: the logger it was made on, its level,
+ * tag and first two arguments, and when and on which thread it was made. LoggerManager replays it
+ * once the factory is attached.
  */
 public class LogEvent {
+    private final NamedLogger logger;
     private final Level level;
-    private final LoggerBinding logger;
     private final String tag;
     private final Object firstArg;
     private final Object secondArg;
-    private final long timeMillis = System.currentTimeMillis();
-    private final String threadName = Thread.currentThread().getName();
+    private final long timeMillis;
+    private final String threadName;
 
-    public LogEvent(Level level, LoggerBinding logger, String tag, Object firstArg, Object secondArg) {
-        this.level = level;
+    public LogEvent(NamedLogger logger, Level level, String tag, Object firstArg, Object secondArg) {
         this.logger = logger;
+        this.level = level;
         this.tag = tag;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
-    }
-
-    public Level getLevel() {
-        return level;
+        this.timeMillis = System.currentTimeMillis();
+        this.threadName = Thread.currentThread().getName();
     }
 
     public NamedLogger getLogger() {
         return logger;
+    }
+
+    public Level getLevel() {
+        return level;
     }
 
     public String getTag() {

@@ -5,15 +5,16 @@ import com.zenvivo.android.middleware.logger.event.Level;
 import java.util.Queue;
 
 /**
- * A logger of LogBuffer: until bound to a real logger it queues each call as a LogEvent, after
- * that it hands each call on.
+ * The logger handed out while the logging factory is still starting: calls are queued as
+ * LogEvents until bind gives it the real logger, then passed straight on. Only the first two
+ * arguments of a call are kept while queued.
  */
 public class LoggerBinding implements NamedLogger {
     private final String name;
     private final Queue<LogEvent> queue;
     private volatile NamedLogger delegate;
 
-    LoggerBinding(String name, Queue<LogEvent> queue) {
+    public LoggerBinding(String name, Queue<LogEvent> queue) {
         this.name = name;
         this.queue = queue;
     }
@@ -26,97 +27,119 @@ public class LoggerBinding implements NamedLogger {
         this.delegate = logger;
     }
 
-    private void queue(Level level, String tag, String msg, Object args) {
-        queue.add(new LogEvent(level, this, tag, msg, args));
+    private void enqueue(Level level, String tag, Object arg1, Object arg2) {
+        queue.offer(new LogEvent(this, level, tag, arg1, arg2));
+    }
+
+    private static Object at(Object[] args, int index) {
+        return args != null && args.length > index ? args[index] : null;
     }
 
     @Override
     public void verbose(String tag, String msg) {
-        if (delegate != null) delegate.verbose(tag, msg); else queue(Level.VERBOSE, tag, msg, null);
+        NamedLogger d = delegate;
+        if (d != null) d.verbose(tag, msg); else enqueue(Level.VERBOSE, tag, null, null);
     }
 
     @Override
     public void verbose(String tag, String msg, Object arg) {
-        if (delegate != null) delegate.verbose(tag, msg, arg); else queue(Level.VERBOSE, tag, msg, arg);
+        NamedLogger d = delegate;
+        if (d != null) d.verbose(tag, msg, arg); else enqueue(Level.VERBOSE, tag, arg, null);
     }
 
     @Override
     public void verbose(String tag, String msg, Object... arg) {
-        if (delegate != null) delegate.verbose(tag, msg, arg); else queue(Level.VERBOSE, tag, msg, arg);
+        NamedLogger d = delegate;
+        if (d != null) d.verbose(tag, msg, arg); else enqueue(Level.VERBOSE, tag, at(arg, 0), at(arg, 1));
     }
 
     @Override
     public void verbose(String tag, String msg, Object arg1, Object arg2) {
-        if (delegate != null) delegate.verbose(tag, msg, arg1, arg2); else queue(Level.VERBOSE, tag, msg, new Object[]{arg1, arg2});
+        NamedLogger d = delegate;
+        if (d != null) d.verbose(tag, msg, arg1, arg2); else enqueue(Level.VERBOSE, tag, arg1, arg2);
     }
 
     @Override
     public void verbose(String tag, String msg, Throwable throwableCandidate) {
-        if (delegate != null) delegate.verbose(tag, msg, throwableCandidate); else queue(Level.VERBOSE, tag, msg, throwableCandidate);
+        NamedLogger d = delegate;
+        if (d != null) d.verbose(tag, msg, throwableCandidate); else enqueue(Level.VERBOSE, tag, throwableCandidate, null);
     }
 
     @Override
     public void debug(String tag, String msg) {
-        if (delegate != null) delegate.debug(tag, msg); else queue(Level.DEBUG, tag, msg, null);
+        NamedLogger d = delegate;
+        if (d != null) d.debug(tag, msg); else enqueue(Level.DEBUG, tag, null, null);
     }
 
     @Override
     public void debug(String tag, String msg, Object arg) {
-        if (delegate != null) delegate.debug(tag, msg, arg); else queue(Level.DEBUG, tag, msg, arg);
+        NamedLogger d = delegate;
+        if (d != null) d.debug(tag, msg, arg); else enqueue(Level.DEBUG, tag, arg, null);
     }
 
     @Override
     public void debug(String tag, String msg, Object arg1, Object arg2) {
-        if (delegate != null) delegate.debug(tag, msg, arg1, arg2); else queue(Level.DEBUG, tag, msg, new Object[]{arg1, arg2});
+        NamedLogger d = delegate;
+        if (d != null) d.debug(tag, msg, arg1, arg2); else enqueue(Level.DEBUG, tag, arg1, arg2);
     }
 
     @Override
     public void debug(String tag, String msg, Throwable throwableCandidate) {
-        if (delegate != null) delegate.debug(tag, msg, throwableCandidate); else queue(Level.DEBUG, tag, msg, throwableCandidate);
+        NamedLogger d = delegate;
+        if (d != null) d.debug(tag, msg, throwableCandidate); else enqueue(Level.DEBUG, tag, throwableCandidate, null);
     }
 
     @Override
     public void debug(String tag, String msg, Object... arg) {
-        if (delegate != null) delegate.debug(tag, msg, arg); else queue(Level.DEBUG, tag, msg, arg);
+        NamedLogger d = delegate;
+        if (d != null) d.debug(tag, msg, arg); else enqueue(Level.DEBUG, tag, at(arg, 0), at(arg, 1));
     }
 
     @Override
     public void info(String tag, String msg) {
-        if (delegate != null) delegate.info(tag, msg); else queue(Level.INFO, tag, msg, null);
+        NamedLogger d = delegate;
+        if (d != null) d.info(tag, msg); else enqueue(Level.INFO, tag, null, null);
     }
 
     @Override
     public void info(String tag, String msg, Object arg) {
-        if (delegate != null) delegate.info(tag, msg, arg); else queue(Level.INFO, tag, msg, arg);
+        NamedLogger d = delegate;
+        if (d != null) d.info(tag, msg, arg); else enqueue(Level.INFO, tag, arg, null);
     }
 
     @Override
     public void info(String tag, String msg, Object arg1, Object arg2) {
-        if (delegate != null) delegate.info(tag, msg, arg1, arg2); else queue(Level.INFO, tag, msg, new Object[]{arg1, arg2});
+        NamedLogger d = delegate;
+        if (d != null) d.info(tag, msg, arg1, arg2); else enqueue(Level.INFO, tag, arg1, arg2);
     }
 
     @Override
     public void info(String tag, String msg, Throwable throwableCandidate) {
-        if (delegate != null) delegate.info(tag, msg, throwableCandidate); else queue(Level.INFO, tag, msg, throwableCandidate);
+        NamedLogger d = delegate;
+        if (d != null) d.info(tag, msg, throwableCandidate); else enqueue(Level.INFO, tag, throwableCandidate, null);
     }
 
     @Override
     public void info(String tag, String msg, Object... arg) {
-        if (delegate != null) delegate.info(tag, msg, arg); else queue(Level.INFO, tag, msg, arg);
+        NamedLogger d = delegate;
+        if (d != null) d.info(tag, msg, arg); else enqueue(Level.INFO, tag, at(arg, 0), at(arg, 1));
     }
 
     @Override
     public void warn(String tag, String msg) {
-        if (delegate != null) delegate.warn(tag, msg); else queue(Level.WARN, tag, msg, null);
+        NamedLogger d = delegate;
+        if (d != null) d.warn(tag, msg); else enqueue(Level.WARN, tag, null, null);
     }
 
     @Override
     public void warn(String tag, String msg, Object arg1, Object arg2) {
-        if (delegate != null) delegate.warn(tag, msg, arg1, arg2); else queue(Level.WARN, tag, msg, new Object[]{arg1, arg2});
+        NamedLogger d = delegate;
+        if (d != null) d.warn(tag, msg, arg1, arg2); else enqueue(Level.WARN, tag, arg1, arg2);
     }
 
     @Override
     public void error(String tag, String msg, Object arg1, Object arg2) {
-        if (delegate != null) delegate.error(tag, msg, arg1, arg2); else queue(Level.ERROR, tag, msg, new Object[]{arg1, arg2});
+        NamedLogger d = delegate;
+        if (d != null) d.error(tag, msg, arg1, arg2); else enqueue(Level.ERROR, tag, arg1, arg2);
     }
 }

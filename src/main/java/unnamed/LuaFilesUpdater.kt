@@ -55,7 +55,7 @@ object LuaFilesUpdater: GroupDataHandler {
             return
         }
 
-        val baseUrl = UnifyUrlManager.getInstance().getStringById(R.string.lua_update_files)
+        val baseUrl = ResourceUrlManager.getInstance().getStringById(R.string.lua_update_files)
         val md5Url = baseUrl + "md5.txt"
 
         // 从 MD5 信息中找到对应本地版本的 MD5（远程返回"本地版本号1:md5值|本地版本号2:md5值|..."）
@@ -74,7 +74,7 @@ object LuaFilesUpdater: GroupDataHandler {
                 return@requestJson false
             }
             val fileName = String.format(
-                UnifyUrlManager.getInstance().getStringById(R.string.lua_update_files) + "%1\$s_%2\$s.tar.gz",
+                ResourceUrlManager.getInstance().getStringById(R.string.lua_update_files) + "%1\$s_%2\$s.tar.gz",
                 localVersion, remoteVersion)
             downloadLuaFiles(fileName, md5)
             true
@@ -82,7 +82,7 @@ object LuaFilesUpdater: GroupDataHandler {
     }
 
     private fun getLocalLuaVersion(): Int {
-        val versionStr = AppConfigStore.getLuaVersion2()
+        val versionStr = AppConfigStore.luaVersion
         val luaVersionStr = if (!TextUtils.isEmpty(versionStr) && versionStr.contains("\n")) {
             versionStr.replace("\n", "")
         } else {
@@ -114,13 +114,13 @@ object LuaFilesUpdater: GroupDataHandler {
         if (!validateMd5(stream.toByteArray(), md5)) {
             return
         }
-        val luaOldVersion = AppConfigStore.getLuaVersion2()
+        val luaOldVersion = AppConfigStore.luaVersion
         if (!decompressTar(ByteArrayInputStream(stream.toByteArray()))) return // 解压异常，不更新版本号
         try {
             val oldVersion = "old LuaVersion: $luaOldVersion\n"
-            var commitInfo = AppConfigStore.getLuaCommitInfo2()
+            var commitInfo = AppConfigStore.luaCommitInfo
             commitInfo = oldVersion + commitInfo
-            AppConfigStore.setLuaCommitInfo(commitInfo)
+            AppConfigStore.luaCommitInfo = commitInfo
         }
         catch (e: Exception) {
             e.printStackTrace()

@@ -16,6 +16,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import unnamed.ProfitLossRiskDialog.RiskDialogClickListener;
+
 /**
  * Adapter for condition cards. Deletion takes two steps: the delete button marks the item's id,
  * then the confirm button submits Cancel.
@@ -178,7 +180,7 @@ public class PositionCardAdapter extends BaseAdapter implements AdapterView.OnIt
         private void setLocked(View view, boolean unlock) {
             if (view instanceof ShapeView) {
                 if (unlock) {
-                    ((ShapeView)view).unlock2();
+                    ((ShapeView) view).unlock();
                 } else if (view != deleteOkView) {
                     ((ShapeView) view).lock();
                 }

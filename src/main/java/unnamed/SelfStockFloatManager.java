@@ -191,12 +191,12 @@ public class SelfStockFloatManager {
     private static List<DataItemModel> loadSavedModels() {
         List<DataItemModel> result = new ArrayList<>();
 
-        if (!TextUtils.isEmpty(AppConfigStore.getDingPanCodeBean2())) {
+        if (!TextUtils.isEmpty(AppConfigStore.getDingPanCodeBean())) {
             Type type = new TypeToken<List<DataItemModel>>() {
             }.getType();
             try {
                 // Malformed stored JSON is logged and an empty list is returned.
-                result = new Gson().fromJson(AppConfigStore.getDingPanCodeBean2(), type);
+                result = new Gson().fromJson(AppConfigStore.getDingPanCodeBean(), type);
             } catch (JsonSyntaxException e) {
                 AppLog.logThrowable(e);
             }

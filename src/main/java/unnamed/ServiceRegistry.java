@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The registry of services an AuthSdk hands to ServiceLocator; it has no members of its own.
+ * Registry of the services the auth SDK hands to its plug-ins.
  */
 public interface ServiceRegistry {
 }

@@ -239,12 +239,12 @@ public class ConditionListPage extends FrameLayout
         tableView.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE);
         CellItem.CellItemAdapter<String, CellViewHolder> headerCellAdapter = new CellItem.CellItemAdapter<String, CellViewHolder>(getHeaders()) {
             @Override
-            public CellViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            public CellViewHolder onCreateCell(ViewGroup viewGroup, int viewType) {
                 return new CellViewHolder(viewGroup.getContext(), R.layout.view_condition_header_cell);
             }
 
             @Override
-            public void onBindViewHolder(CellViewHolder holder, int position) {
+            public void onBindCell(CellViewHolder holder, int position) {
                 CellItem<String> item = getItemAt(position);
                 TextView textView = (TextView) holder.findView(com.evtanix.android.futures.R.id.text);
                 textView.setText(item.getData());
@@ -599,7 +599,7 @@ public class ConditionListPage extends FrameLayout
             if (isZero(result)) {
                 TransactionType category1 = o1.getTransactionType();
                 TransactionType category2 = o2.getTransactionType();
-                int tempResult = category1.getDirect().getDescription().compareTo(category2.getDirect().getDescription());
+                int tempResult = category1.getDirect().getDes().compareTo(category2.getDirect().getDes());
                 if (isPositive(tempResult) || isZero(result)) {
                     result = tempResult;
                 }
@@ -635,8 +635,8 @@ public class ConditionListPage extends FrameLayout
         }
 
         public int compareByVariety(ConditionInfo o1, ConditionInfo o2) {
-            // Compares getInvestorId, then update time, then id.
-            int result = o1.getInvestorId().compareTo(o2.getInvestorId());
+            // Compares getStockCode, then update time, then id.
+            int result = o1.getStockCode().compareTo(o2.getStockCode());
             if (isZero(result)) {
                 result = o1.getUpdateTimeText().compareTo(o2.getUpdateTimeText()); //最新修改时间
             }

@@ -52,7 +52,7 @@ import unnamed.AfterTextChangedListener;
 import unnamed.ResponseData;
 import unnamed.BrowserEntity;
 import unnamed.BitmapUtils;
-import unnamed.ClickListener;
+import unnamed.ProfitLossRiskDialog;
 import unnamed.AlertDialog2;
 import unnamed.CommonKt;
 import unnamed.ComponentContainer;
@@ -60,14 +60,14 @@ import unnamed.ComponentPage;
 import unnamed.ConditionDataHolder;
 import unnamed.ConditionInfo;
 import unnamed.ConditionManager;
-import unnamed.ConditionThreshold;
+import unnamed.TriggerValue;
 import unnamed.FieldStockRequester;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.ThreadUtils;
-import unnamed.HoldingPosition;
+import unnamed.ChiCangListModel;
 import unnamed.KeyboardInputHelper;
 import unnamed.MessageReceiver;
-import unnamed.NumberFormatUtils;
+import unnamed.NumberUtils;
 import unnamed.PageAction;
 import unnamed.PageHeaderConfig;
 import unnamed.PositionInfo;
@@ -137,7 +137,7 @@ public class AddPage extends RelativeLayout implements
     /**
      * 当前匹配的持仓信息
      */
-    private HoldingPosition selectedPosition;
+    private ChiCangListModel selectedPosition;
 
     /**
      * 是否已设置过持仓信息
@@ -421,7 +421,7 @@ public class AddPage extends RelativeLayout implements
 
             // 预计盈亏比 = 预计盈亏 / (手数 * multiplier * currency) / 开仓均价 * 100%
             double ratio = moneyInt / ((float) (volume * multiplier * currency)) / price * 100;
-            DecimalFormat df = NumberFormatUtils.createDecimalFormat(0.01);
+            DecimalFormat df = NumberUtils.createDecimalFormat(0.01);
             df.setRoundingMode(RoundingMode.HALF_UP);
             String fmtRatio = df.format(ratio);
             tvExpectProfitLoss.setText(fmtRatio + "% " +  moneyInt);
@@ -558,7 +558,7 @@ public class AddPage extends RelativeLayout implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HoldingPosition item = positionDialog.getItem(position);
+        ChiCangListModel item = positionDialog.getItem(position);
         // A null item leaves the dialog open.
         if (item == null) {
             return;
@@ -575,14 +575,14 @@ public class AddPage extends RelativeLayout implements
         // chosen position. A limit-type order price from the form is not copied, so the order
         // keeps the price createFromOrder gave it.
         ConditionInfo order = ConditionInfo.createFromOrder(selectedPosition);
-        order.setInvestorId(conditionOrder.getInitFlagText());
+        order.setInitFlag(conditionOrder.getInitFlag());
         order.setId(conditionOrder.getId());
 
         String account = MiddlewareProxy.getCommonLoginWeiTuoAccount();
         order.setInvestorId(account);
         ProfitLoss operation = triggerLayout.getCurrOperatProfitLoss();
         order.setOperation(operation);
-        order.setValidTime(timeLimitLayout.getCurrValidTime());
+        order.setValidCount(timeLimitLayout.getCurrValidTime());
         TransactionType transactionType = order.getTransactionType();
         WeituoPrice tradePrice = weituoLayout.getWeituoPrice(transactionType);
         if (tradePrice.getType() != WeituoPrice.Type.TYPE_LIMIT) {
@@ -590,7 +590,7 @@ public class AddPage extends RelativeLayout implements
         }
         // The trigger is recreated for the new transaction type, so any threshold typed before is
         // replaced.
-        order.setTrigger(operation.createTrigger(transactionType));
+        order.setTrigger(operation.resolveAction(transactionType));
         setConditionInfo(order);
     }
 
@@ -599,12 +599,12 @@ public class AddPage extends RelativeLayout implements
         switch (v.getId()) {
             case R.id.clStockInfoLp:
                 BehaviorTracker.logPageToggle("ccheyue", true);
-                List<HoldingPosition> positions = positionRequester.getPositions();
+                List<ChiCangListModel> positions = positionRequester.getPositions();
 
                 // distinctBy keeps the first position for each name, so long and short holdings of
                 // the same contract appear once.
-                List<HoldingPosition> list = CollectionsKt.distinctBy(positions, new Function1<HoldingPosition, String>() {
-                    @Override public String invoke(HoldingPosition uiModel) {
+                List<ChiCangListModel> list = CollectionsKt.distinctBy(positions, new Function1<ChiCangListModel, String>() {
+                    @Override public String invoke(ChiCangListModel uiModel) {
                         return uiModel.getName();
                     }
                 });
@@ -720,8 +720,8 @@ public class AddPage extends RelativeLayout implements
         // A positive threshold requires the trigger to be strictly below the latest price,
         // otherwise strictly above. An equal price fails in both directions. An operation that is
         // neither take profit nor stop loss passes either check.
-        boolean isPositive = ((ConditionThreshold.PriceThreshold) triggerLayout.getTrigger(tradeType, operation)
-                .getThreshold()).isPositive();
+        boolean isPositive = ((TriggerValue.ProfitLossValue) triggerLayout.getTrigger(tradeType, operation)
+                .toValue()).isPositive();
         if (isPositive) {
             if (!(triggerPrice < latestPrice)) {
                 BehaviorTracker.logPageToggle("toast.zyzsjiage", true);
@@ -763,12 +763,12 @@ public class AddPage extends RelativeLayout implements
         ConditionInfo order = new ConditionInfo();
         String account = MiddlewareProxy.getCommonLoginWeiTuoAccount();
         order.setInvestorId(account);
-        order.setInvestorId(conditionOrder.getInitFlagText());
+        order.setInitFlag(conditionOrder.getInitFlag());
         order.setId(conditionOrder.getId());
         // 设置股票信息
         order.setMarketId(conditionOrder.getMarketId());
         order.setStockName(conditionOrder.getDisplayStockName());
-        order.setStockCode(conditionOrder.getInvestorId());
+        order.setStockCode(conditionOrder.getStockCode());
 
         // 委托交易组件
         order.setLots(weituoLayout.getTradeVolume());
@@ -781,23 +781,23 @@ public class AddPage extends RelativeLayout implements
         order.setTrigger(triggerLayout.getTrigger(tradeType, operation));
 
         // 有效期
-        order.setValidTime(timeLimitLayout.getCurrValidTime());
+        order.setValidCount(timeLimitLayout.getCurrValidTime());
         order.setTradePrice(weituoLayout.getWeituoPrice(tradeType));
         return order;
     }
 
     private void openStockInfo() {
-        if (TextUtils.isEmpty(conditionOrder.getInvestorId())) {
+        if (TextUtils.isEmpty(conditionOrder.getStockCode())) {
             return;
         }
-        String stockName = MiddlewareProxy.getStockName(conditionOrder.getInvestorId());
+        String stockName = MiddlewareProxy.getStockName(conditionOrder.getStockCode());
         if (TextUtils.isEmpty(stockName)) {
             stockName = conditionOrder.getDisplayStockName();
         }
-        EQBasicStockInfo stockInfo = new EQBasicStockInfo(stockName, conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        EQBasicStockInfo stockInfo = new EQBasicStockInfo(stockName, conditionOrder.getStockCode(), conditionOrder.getMarketId());
 
         // Which frame is opened depends on the persisted flag.
-        int gsParam = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi2() ? 2351 : 2352;
+        int gsParam = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi() ? 2351 : 2352;
 
         GotoUnknownFrameAction action = new GotoUnknownFrameAction(1, gsParam, (byte) 1, "");
         action.setParam(new ActionParam(1, stockInfo));
@@ -818,11 +818,11 @@ public class AddPage extends RelativeLayout implements
         setupKeyboard();
 
         // Quotes, trade info and positions are requested again on every return to the foreground.
-        quoteSubscriber.requestByStockCode(conditionOrder.getInvestorId());
-        tradeInfoClient.loadTradeInfo(conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        quoteSubscriber.requestByStockCode(conditionOrder.getStockCode());
+        tradeInfoClient.loadTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
         positionRequester.request();
 
-        ClickListener.showRiskDialog(getContext(), false);
+        ProfitLossRiskDialog.showRiskDialog(getContext(), false);
 
         syncUserActionPersistence();
     }
@@ -881,11 +881,11 @@ public class AddPage extends RelativeLayout implements
         quotes = null;
 
         conditionOrder = info;
-        tradeInfo = tradeInfoClient.buildTradeInfo(conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        tradeInfo = tradeInfoClient.buildTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
 
         refreshConditionView();
-        quoteSubscriber.requestByStockCode(conditionOrder.getInvestorId());
-        tradeInfoClient.loadTradeInfo(conditionOrder.getInvestorId(), conditionOrder.getMarketId());
+        quoteSubscriber.requestByStockCode(conditionOrder.getStockCode());
+        tradeInfoClient.loadTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
     }
 
     /**
@@ -897,7 +897,7 @@ public class AddPage extends RelativeLayout implements
         weituoLayout.setVolumeChangedListener(null);
         IOperation operation = conditionOrder.getOperation();
         triggerLayout.setTradeStatusProfitLoss((ProfitLoss) operation);
-        triggerLayout.setTrigger(conditionOrder.getTrigger().getThreshold());
+        triggerLayout.setTrigger(conditionOrder.getTrigger().toValue());
         weituoLayout.setVolumeChangedListener(volumeWatcher);
 
         // 手数
@@ -940,7 +940,7 @@ public class AddPage extends RelativeLayout implements
         return conditionOrder.getTransactionType() == TransactionType.OffsetLong;
     }
 
-    private void setSelectedPosition(HoldingPosition position) {
+    private void setSelectedPosition(ChiCangListModel position) {
         // The flag stays true even when position is null, which enables the volume warning.
         positionChosen = true;
         selectedPosition = position;
@@ -971,14 +971,14 @@ public class AddPage extends RelativeLayout implements
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HoldingPosition matched = null;
-                    List<HoldingPosition> positions = positionRequester.getPositionsByCode(
-                            conditionOrder.getInvestorId());
+                    ChiCangListModel matched = null;
+                    List<ChiCangListModel> positions = positionRequester.getPositionsByCode(
+                            conditionOrder.getStockCode());
                     if (positions != null) {
                         TransactionType type = conditionOrder.getTransactionType();
                         // The loop keeps the last position whose direction matches the order. If
                         // none matches, matched stays null.
-                        for (HoldingPosition position : positions) {
+                        for (ChiCangListModel position : positions) {
                             if (type == TransactionType.OffsetLong && position.isDuo()) {
                                 matched = position;
                             } else if (type == TransactionType.OffsetShort && position.isKong()) {
@@ -1107,7 +1107,7 @@ public class AddPage extends RelativeLayout implements
         // Until trade info arrives, the minimum price step comes from ConditionDataHolder.
         if (tradeInfo == null) {
             return ConditionDataHolder.getInstance().getMinPriceChange(
-                    conditionOrder.getInvestorId());
+                    conditionOrder.getStockCode());
         } else {
             return tradeInfo.getNumericPrice();
         }
