@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewListPagerAdapter extends PagerAdapterBase {
+public class ViewListPagerAdapter extends PagerAdapter {
     private List<View> views = new ArrayList<View>();
 
     public ViewListPagerAdapter(){

@@ -56,7 +56,7 @@ import unnamed.RuntimeDataManager;
 import unnamed.AppLog;
 import unnamed.CacheStorage;
 import unnamed.FileUtils3;
-import unnamed.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * 详情页查看图片
@@ -67,7 +67,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
 
     private ViewPager viewPager;
 
-    private PagerAdapterBase pagerAdapter;
+    private PagerAdapter pagerAdapter;
 
     private int currentIndex;
 
@@ -413,7 +413,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
         context.getWindow().setAttributes(lp);
     }
 
-    class ImagePagerAdapter extends PagerAdapterBase {
+    class ImagePagerAdapter extends PagerAdapter {
         private boolean canSave = true;
 
         // 可缩放，可添加点击处理的ImageView（可能加载失败，也可能加载成功）

@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.FirstpageNodeEntity;
 import unnamed.NodeDataListener;
-import unnamed.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * 首页运营节点
@@ -632,7 +632,7 @@ abstract class BaseOperationFirstPageNode extends AbsFirstpageNode implements Vi
     /**
      * 广告图片的ViewPager适配器
      */
-    class ImagePagerAdapter extends PagerAdapterBase
+    class ImagePagerAdapter extends PagerAdapter
     {
         List<ImageView> views = null;
 

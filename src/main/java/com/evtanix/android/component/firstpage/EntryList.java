@@ -56,7 +56,7 @@ import unnamed.ToujiaoStore;
 import unnamed.ThreadPool;
 import unnamed.ClientHtmlJump;
 import unnamed.SharedPrefs;
-import unnamed.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.KaihuFlagListener, View.OnClickListener {
 
@@ -438,7 +438,7 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
         }
     }
 
-    class EntryPagerAdapter extends PagerAdapterBase {
+    class EntryPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

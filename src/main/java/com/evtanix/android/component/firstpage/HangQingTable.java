@@ -55,7 +55,6 @@ import unnamed.SelfStockListener;
 import unnamed.AppLog;
 import unnamed.LabelList;
 import unnamed.ColorUtils;
-import unnamed.PagerAdapterBase;
 
 public class HangQingTable extends AbsFirstpageNode implements android.view.View.OnClickListener,
         DataReceiver, SelfStockListener {
@@ -1092,7 +1091,7 @@ public class HangQingTable extends AbsFirstpageNode implements android.view.View
         }
     }
 
-    class PagerAdapter extends PagerAdapterBase {
+    class PagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         private int pageSize = 0;
 
