@@ -94,7 +94,7 @@ public class GsonUtil {
             // parse failure.
             if (ob instanceof Validatable) {
                 Validatable vormsModel = (Validatable) ob;
-                if (!vormsModel.isValid()) {
+                if (!vormsModel.normalize()) {
                     return null;
                 }
             }
@@ -147,7 +147,7 @@ public class GsonUtil {
 
                 if (t instanceof Validatable) {
                     Validatable vormsModel = (Validatable) t;
-                    if (!vormsModel.isValid()) {
+                    if (!vormsModel.normalize()) {
                         continue;
                     }
                 }
