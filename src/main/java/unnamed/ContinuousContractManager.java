@@ -85,7 +85,7 @@ public class ContinuousContractManager extends TimestampUpdateHandler {
     }
 
     @Override
-    public long getMainContractTime() {
+    public long getCurrentTime() {
         return SharedPrefs.getLong("sp_name_futures_continuous_contract", "sp_key_futures_main_contract");
     }
 
@@ -95,7 +95,7 @@ public class ContinuousContractManager extends TimestampUpdateHandler {
     }
 
     @Override
-    public void loadFromCache() {
+    public void doRefresh() {
         String old = SharedPrefs.getString("sp_name_futures_continuous_contract", "sp_key_futures_contract_content");
         if (!TextUtils.isEmpty(old)) {
             try {

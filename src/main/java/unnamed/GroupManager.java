@@ -198,13 +198,13 @@ public class GroupManager {
             @Override
             public void run() {
                 QihuoConfigManager.getInstance().refreshAll();
-                QihuoCompanyManager.getInstance().refresh();
+                QihuoCompanyManager.getInstance().startRefresh();
                 WeituoAccountManager.getInstance().refreshForUser();
-                MainContractManager.getInstance().refresh();
-                ContinuousContractManager.getInstance().refresh();
-                ConditionOrderConfig.INSTANCE.refresh();
-                InactiveContractChecker.instance.refresh();
-                YybSwitchConfig.INSTANCE.refresh();
+                MainContractManager.getInstance().startRefresh();
+                ContinuousContractManager.getInstance().startRefresh();
+                ConditionOrderConfig.INSTANCE.startRefresh();
+                InactiveContractChecker.INSTANCE.refresh();
+                YybSwitchConfig.INSTANCE.startRefresh();
                 requestGroupData();
             }
         });

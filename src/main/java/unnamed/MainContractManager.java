@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 期货主力合约解析
  */
-public class MainContractManager extends GroupConfigManager {
+public class MainContractManager extends TimestampUpdateHandler {
 
     private static final MainContractManager INSTANCE = new MainContractManager();
     private Map<String, String> contractMap;
@@ -131,19 +131,19 @@ public class MainContractManager extends GroupConfigManager {
     }
 
     @Override
-    public long getGroupTime() {
+    public long getCurrentTime() {
         return SharedPrefs.getLong("sp_name_futures_main_contract",
                 "sp_key_futures_main_contract");
     }
 
     @Override
-    public long getUpdateCycle() {
+    public long getBaseTime() {
         return SharedPrefs.getLong("sp_name_futures_main_contract",
                 "sp_key_futures_content_time");
     }
 
     @Override
-    public void loadLocal() {
+    public void doRefresh() {
         String content = SharedPrefs.getString("sp_name_futures_main_contract",
                 "sp_key_futures_contract_content");
         if (!TextUtils.isEmpty(content)) {
@@ -156,7 +156,7 @@ public class MainContractManager extends GroupConfigManager {
     }
 
     @Override
-    public String getUrl() {
+    public String getRequestUrl() {
         return HardwareConfigManager.getStringByIdStatic(R.string.qihuo_main_contract);
     }
 
@@ -193,7 +193,7 @@ public class MainContractManager extends GroupConfigManager {
     }
 
     @Override
-    public boolean onResponse(@NotNull String content, long groupTime, long updateCycle) {
+    public boolean handleResult(@NotNull String content, long groupTime, long updateCycle) {
         try {
             JSONObject jsonObject = new JSONObject(content);
             // Only errorcode "0" is cached and parsed; any other code shows errormsg and returns

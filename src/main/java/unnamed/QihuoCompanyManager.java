@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 期货公司配置管理器
  *
  */
-public class QihuoCompanyManager extends GroupConfigManager {
+public class QihuoCompanyManager extends TimestampUpdateHandler {
     /**
      * Guards notifyManagers only; companyList itself is replaced without this lock.
      */
@@ -158,17 +158,17 @@ public class QihuoCompanyManager extends GroupConfigManager {
     }
 
     @Override
-    public long getGroupTime() {
+    public long getCurrentTime() {
         return System.currentTimeMillis() * 2;
     }
 
     @Override
-    public long getUpdateCycle() {
+    public long getBaseTime() {
         return System.currentTimeMillis() * 2;
     }
 
     @Override
-    public void loadLocal() {
+    public void doRefresh() {
         // A cached server response wins; the bundled asset is only read when nothing is cached.
         String companyConfig = SharedPrefs.getString(HexinApplication.getHxApplication(), "sp_name_qihuo_company_config", "sp_key_qihuo_company_config");
         if (TextUtils.isEmpty(companyConfig)) {
@@ -186,14 +186,14 @@ public class QihuoCompanyManager extends GroupConfigManager {
 
     @NotNull
     @Override
-    public String getUrl() {
+    public String getRequestUrl() {
         String urlConfig = HardwareConfigManager.getStringByIdStatic(R.string.qihuo_company);
         // The URL resource must hold one format specifier, filled with the applet version.
         return String.format(urlConfig, AppletInfo.appletVersion);
     }
 
     @Override
-    public boolean onResponse(@NotNull String content, long groupTime, long updateCycle) {
+    public boolean handleResult(@NotNull String content, long groupTime, long updateCycle) {
         // parseConfig catches its own errors, so only the JSONObject constructor can throw here.
         try {
             if (parseConfig(new JSONObject(content))) {

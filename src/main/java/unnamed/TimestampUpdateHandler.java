@@ -10,6 +10,6 @@ public abstract class TimestampUpdateHandler extends DailyExpiry implements Grou
     @Override
     public final void handle(JSONObject response) {
         long timestamp = response.optLong("timestamp");
-        setBaseTime(timestamp);
+        refreshAt(timestamp);
     }
 }

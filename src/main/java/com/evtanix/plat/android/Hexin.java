@@ -1332,7 +1332,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         }
         ((AppState) pageHost).attachTabManager(tabUIManager);
         checkCommunicationConnected();
-        InactiveContractChecker.instance.forceRefresh();
+        InactiveContractChecker.INSTANCE.forceRefresh();
     }
 
     private void checkCommunicationConnected() {

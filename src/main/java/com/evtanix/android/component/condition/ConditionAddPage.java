@@ -347,7 +347,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         } else {
             ivStockZhuCp.setVisibility(GONE);
         }
-        if (InactiveContractChecker.instance.containsContract(stockCode)) {
+        if (InactiveContractChecker.INSTANCE.containsContract(stockCode)) {
             ivStockActiveCp.setVisibility(VISIBLE);
         } else {
             ivStockActiveCp.setVisibility(GONE);
