@@ -87,7 +87,7 @@ public class QihuoCompanyManager extends TimestampUpdateHandler {
             AppLog.logThrowable(ex);
         }
         // An empty result keeps the previous list and skips notification; true is returned either
-        // way, so onResponse caches the content whenever it is valid JSON.
+        // way, so handleResult caches the content whenever it is valid JSON.
         if (!yybInfoList.isEmpty()) {
             // DEFAULT goes after the configured entries and before any server-supplied ones.
             yybInfoList.add(WeituoYYBInfo.DEFAULT);
