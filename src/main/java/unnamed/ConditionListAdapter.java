@@ -16,6 +16,8 @@ import com.evtanix.util.HexinUtils;
 import com.evtanix.android.futures.R;
 
 import java.util.HashSet;
+
+import unnamed.TriggerValue.ProfitLossValue;
 import java.util.List;
 import java.util.Set;
 
@@ -116,7 +118,7 @@ public class ConditionListAdapter extends TableBaseAdapter implements AdapterVie
             }
             break;
             case 2:
-                text.setText(info.getTradePrice().getDisplayText());
+                text.setText(info.getTradePrice().getPrice());
                 break;
             case 3:
                 text.setText(DigitalFontSpan.spanDigitalText(String.valueOf(info.getLots())));
@@ -293,14 +295,14 @@ public class ConditionListAdapter extends TableBaseAdapter implements AdapterVie
             // either way.
             if (info.isPaused()) {
                 pauseButton.setText(com.evtanix.android.futures.R.string.trade_active);
-                pauseButton.setStyleEnabled(false);
-                modifyButton.setStyleEnabled(false);
-                removeButton.setStyleEnabled(false);
+                pauseButton.setLocked(true);
+                modifyButton.setLocked(true);
+                removeButton.setLocked(true);
             } else {
                 pauseButton.setText(com.evtanix.android.futures.R.string.trade_pause);
-                pauseButton.resetStyle();
-                modifyButton.resetStyle();
-                removeButton.resetStyle();
+                pauseButton.unlock();
+                modifyButton.unlock();
+                removeButton.unlock();
             }
         } else {
             view.setVisibility(View.GONE);

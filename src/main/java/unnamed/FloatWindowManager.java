@@ -50,8 +50,8 @@ public class FloatWindowManager {
     }
 
     public static synchronized void dismissFloatWindows(final Context context) {
-        LevitatedWindowManager.getInstance(context).showWindow(1);
-        PerformanceMonitor2.getInstance().getPlugin(FrameRateTracer.class).stop();
+        EventManager.getInstance(context).showWindow(1);
+        ServiceLocator.getInstance().getPlugin(FrameRateTracer.class).stop();
     }
 
     @SuppressLint({ "RtlHardcoded" })

@@ -59,6 +59,13 @@ public class OrderConfirmModel {
         this.confirmText = confirmText;
     }
 
+    /**
+     * The operation text (for example 开多 or 平空), which the detail holds.
+     */
+    public String getTradeType() {
+        return detail != null ? detail : "";
+    }
+
     public String getDetail() {
         return detail;
     }
