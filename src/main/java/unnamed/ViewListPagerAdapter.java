@@ -1,13 +1,12 @@
 package unnamed;
 
-import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewListPagerAdapter extends PagerAdapter {
+public class ViewListPagerAdapter extends PagerAdapterBase {
     private List<View> views = new ArrayList<View>();
 
     public ViewListPagerAdapter(){

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import androidx.viewpager.widget.PagerAdapter;
+import unnamed.PagerAdapterBase;
 import unnamed.ResourceUrlManager;
 
 /**
@@ -73,7 +73,7 @@ public class GuideActivity extends Activity implements GuideView.JumpListener {
                 ResourceUrlManager.getStringByIdStatic(R.string.kh_channel), null);
     }
 
-    static class GuidePagerAdapter extends PagerAdapter {
+    static class GuidePagerAdapter extends PagerAdapterBase {
 
         private List<View> pages;
 

@@ -54,7 +54,7 @@ import unnamed.PendingAction;
 import unnamed.ThreadPool;
 import unnamed.AppLog;
 import unnamed.ClientHtmlJump;
-import androidx.viewpager.widget.PagerAdapter;
+import unnamed.PagerAdapterBase;
 
 public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickListener, HxAdManager.OnAdsListReceiverListener, FirstpageBitmapManager.BitmapDownloadListener, ViewScroller.InterceptTouchListener {
     /**
@@ -562,7 +562,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
 
     }
 
-    public class AdPagerAdapter extends PagerAdapter {
+    public class AdPagerAdapter extends PagerAdapterBase {
         private List<StuffTouTiaoAdsStruct.TouTiaoAdModel> ads;
         /**
          * Expects arg1 as the page position and obj as the downloaded File. A missing view or file

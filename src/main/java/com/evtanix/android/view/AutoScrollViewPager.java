@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 
 import unnamed.AppLog;
 import unnamed.MotionEventHelper;
-import androidx.viewpager.widget.PagerAdapter;
+import unnamed.PagerAdapterBase;
 
 /**
  * ViewPager with auto scroll function
@@ -161,8 +161,8 @@ public class AutoScrollViewPager extends ViewPager {
      * scroll only once
      */
     public void scrollOnce() {
-    	// The adapter must be a PagerAdapter; any other adapter type makes this cast throw.
-    	PagerAdapter adapter = (PagerAdapter) this.getAdapter();
+    	// The adapter must be a PagerAdapterBase; any other adapter type makes this cast throw.
+    	PagerAdapterBase adapter = (PagerAdapterBase) this.getAdapter();
         int currentItem = this.getCurrentItem();
         int totalCount = (adapter == null) ? 0 : adapter.getCount();
         if (totalCount <= 1) {
@@ -226,7 +226,7 @@ public class AutoScrollViewPager extends ViewPager {
 	        }
 	        int curIndex = this.getCurrentItem();
 	        
-	        PagerAdapter adapter = (PagerAdapter) this.getAdapter();
+	        PagerAdapterBase adapter = (PagerAdapterBase) this.getAdapter();
 	        int pageCount = (adapter == null) ? 0 : adapter.getCount();
 	        AppLog.logDebug(TAG, "dispatchTouchEvent pageCount:" + pageCount + "downx:" + downX +" touchx:" + lastTouchX + " currentItem:" + curIndex + " action:" + action);
 	        // The two sides use different thresholds. First page: this matches while x is no more

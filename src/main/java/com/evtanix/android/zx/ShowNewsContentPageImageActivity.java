@@ -56,7 +56,7 @@ import unnamed.RuntimeDataManager;
 import unnamed.AppLog;
 import unnamed.CacheStorage;
 import unnamed.FileUtils3;
-import androidx.viewpager.widget.PagerAdapter;
+import unnamed.PagerAdapterBase;
 
 /**
  * 详情页查看图片
@@ -67,7 +67,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
 
     private ViewPager viewPager;
 
-    private PagerAdapter pagerAdapter;
+    private PagerAdapterBase pagerAdapter;
 
     private int currentIndex;
 
@@ -413,7 +413,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
         context.getWindow().setAttributes(lp);
     }
 
-    class ImagePagerAdapter extends PagerAdapter {
+    class ImagePagerAdapter extends PagerAdapterBase {
         private boolean canSave = true;
 
         // 可缩放，可添加点击处理的ImageView（可能加载失败，也可能加载成功）

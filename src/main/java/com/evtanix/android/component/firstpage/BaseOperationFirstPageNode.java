@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.FirstpageNodeEntity;
 import unnamed.NodeDataListener;
-import androidx.viewpager.widget.PagerAdapter;
+import unnamed.PagerAdapterBase;
 
 /**
  * 首页运营节点
@@ -632,7 +632,7 @@ abstract class BaseOperationFirstPageNode extends AbsFirstpageNode implements Vi
     /**
      * 广告图片的ViewPager适配器
      */
-    class ImagePagerAdapter extends PagerAdapter
+    class ImagePagerAdapter extends PagerAdapterBase
     {
         List<ImageView> views = null;
 

@@ -56,7 +56,7 @@ import unnamed.ToujiaoStore;
 import unnamed.ThreadPool;
 import unnamed.ClientHtmlJump;
 import unnamed.SharedPrefs;
-import androidx.viewpager.widget.PagerAdapter;
+import unnamed.PagerAdapterBase;
 
 public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.KaihuFlagListener, View.OnClickListener {
 
@@ -438,7 +438,7 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
         }
     }
 
-    class EntryPagerAdapter extends PagerAdapter {
+    class EntryPagerAdapter extends PagerAdapterBase {
 
         @Override
         public int getCount() {

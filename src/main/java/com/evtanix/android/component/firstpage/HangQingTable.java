@@ -55,6 +55,7 @@ import unnamed.SelfStockListener;
 import unnamed.AppLog;
 import unnamed.LabelList;
 import unnamed.ColorUtils;
+import unnamed.PagerAdapterBase;
 
 public class HangQingTable extends AbsFirstpageNode implements android.view.View.OnClickListener,
         DataReceiver, SelfStockListener {
@@ -1091,7 +1092,7 @@ public class HangQingTable extends AbsFirstpageNode implements android.view.View
         }
     }
 
-    class PagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+    class PagerAdapter extends PagerAdapterBase {
 
         private int pageSize = 0;
 
