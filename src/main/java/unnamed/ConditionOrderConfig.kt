@@ -13,11 +13,11 @@ import org.json.JSONObject
 object ConditionOrderConfig : TimestampUpdateHandler() {
 
     override fun getCurrentTime(): Long {
-        return SpAppConfig.getLastTimeStampSupportCondition2()
+        return SpAppConfig.lastTimeStampSupportCondition
     }
 
     override fun getBaseTime(): Long {
-        return SpAppConfig.getLastTimeSupportCondition2()
+        return SpAppConfig.lastTimeSupportCondition
     }
 
     override fun getRequestUrl(): String {
@@ -33,9 +33,9 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
         timeStamp: Long,
         currentTimeMillis: Long
     ): Boolean {
-        if (SpAppConfig.getRawContentSupportCondition2() == receiveData) {
-            SpAppConfig.setLastTimeStampSupportCondition(timeStamp)
-            SpAppConfig.setLastTimeSupportCondition(currentTimeMillis)
+        if (SpAppConfig.rawContentSupportCondition == receiveData) {
+            SpAppConfig.lastTimeStampSupportCondition = timeStamp
+            SpAppConfig.lastTimeSupportCondition = currentTimeMillis
         } else {
             // The JSONObject constructor throws JSONException on malformed text. It is not caught
             // here.
@@ -46,18 +46,18 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
             if ("0" != resultCode) {
                 return false
             }
-            SpAppConfig.setRawContentSupportCondition(receiveData)
+            SpAppConfig.rawContentSupportCondition = receiveData
             val cacheContent = localAppConfig.toString()
-            SpAppConfig.setCacheContentSupportCondition(cacheContent)
-            SpAppConfig.setLastTimeStampSupportCondition(timeStamp)
-            SpAppConfig.setLastTimeSupportCondition(currentTimeMillis)
+            SpAppConfig.cacheContentSupportCondition = cacheContent
+            SpAppConfig.lastTimeStampSupportCondition = timeStamp
+            SpAppConfig.lastTimeSupportCondition = currentTimeMillis
             QihuoCompanyManager.getInstance().notifyManagers()
         }
         return true
     }
 
     fun getLocalConfig(): SafeJsonObject {
-        val cacheContent = SpAppConfig.getCacheContentSupportCondition2()
+        val cacheContent = SpAppConfig.cacheContentSupportCondition
         // Unlike YybSwitchConfig, there is no fallback to a bundled default when the cache is
         // empty.
         return SafeJsonObject.factory.parse(cacheContent)

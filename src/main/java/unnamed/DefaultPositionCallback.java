@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Adds held stocks that are not yet self stocks, only when syncing to self stocks is switched on.
  */
-public class DefaultPositionCallback implements PositionFilter.PositionsCallback {
+public class DefaultPositionCallback implements PositionRequester.PositionsCallback {
 
     @Override
-    public void onPositionsChanged(final List<HoldingPosition> positions) {
+    public void onPositionsChanged(final List<ChiCangListModel> positions) {
         if (!canUpload(positions)) {
             return;
         }
@@ -27,18 +27,18 @@ public class DefaultPositionCallback implements PositionFilter.PositionsCallback
         });
     }
 
-    private boolean canUpload(List<HoldingPosition> positions) {
-        if (!SpUserActionPersistence.INSTANCE.getSyncToSelf2()) {
+    private boolean canUpload(List<ChiCangListModel> positions) {
+        if (!SpUserActionPersistence.INSTANCE.getSyncToSelf()) {
             return false;
         }
         return positions != null && !positions.isEmpty();
     }
 
     private void collectStockCodes(List<String> codes, List<String> names, List<String> markets,
-                                   List<HoldingPosition> positions) {
+                                   List<ChiCangListModel> positions) {
         int length = positions.size();
         for (int i = 0; i < length; i++) {
-            HoldingPosition pos = positions.get(i);
+            ChiCangListModel pos = positions.get(i);
             if (pos == null) {
                 continue;
             }
@@ -65,7 +65,7 @@ public class DefaultPositionCallback implements PositionFilter.PositionsCallback
         items.add(item);
     }
 
-    private void uploadSelfStocks(List<HoldingPosition> positions) {
+    private void uploadSelfStocks(List<ChiCangListModel> positions) {
         List<String> codes = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<String> markets = new ArrayList<>();

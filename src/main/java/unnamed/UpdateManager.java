@@ -26,7 +26,7 @@ import java.util.Vector;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class UpdateManager implements DownloadStateListener {
+public class UpdateManager implements unnamed.DownloadListener2 {
     public static interface DownloadListener2{
         /**
          * @param downloadedBytes 已经加载的大小
@@ -304,7 +304,7 @@ public class UpdateManager implements DownloadStateListener {
         if (hasFileList()) {
             loadFileList("filelist.xml");
             if (fileList != null && fileList.size() > 0 && checking) {
-                remoteVersion = fileList.get(index).getAppletVersion();
+                remoteVersion = fileList.get(index).getAppVersion();
                 currentFile = fileList.get(index);//取第一个升级包就好了
                 String filetype = currentFile.getPurpose();
                 if (isNewerVersion(remoteVersion)) {
@@ -345,7 +345,7 @@ public class UpdateManager implements DownloadStateListener {
         if (hasFileList()) {
             loadFileList("filelist.xml");
             if (fileList != null && fileList.size() > 0 && checking && !downloading) { //如果正在下载，不提示升级
-                remoteVersion = fileList.get(index).getAppletVersion();//取第一个
+                remoteVersion = fileList.get(index).getAppVersion();//取第一个
                 if (localVersion.equals(remoteVersion) && isFileNameMatch() && isFileVersionMatch()) {
                     if (isCacheValid() && isFileOnSdcard()) {
                         executeUpgradeAction();
@@ -390,7 +390,7 @@ public class UpdateManager implements DownloadStateListener {
                 case -1:
                     downloading = false;
                     if (msg.arg1 != 5) {
-                        String errorMsg = DownloadStateListener.DownloadErrorMessages.getErrorMessage(msg.arg1);
+                        String errorMsg = unnamed.DownloadListener2.DownloadErrorMessages.getErrorMessage(msg.arg1);
                         showMessage(errorMsg);
                     }
                     break;
@@ -457,7 +457,7 @@ public class UpdateManager implements DownloadStateListener {
                         } else if ("appletversion".equals(name)) {
                             String new_version = pullParser.nextText();
                             if (entry != null) {
-                                entry.setAppletVersion(new_version);
+                                entry.setAppVersion(new_version);
                             }
                         } else if ("option".equals(name)) {
                             String option = pullParser.nextText();
@@ -528,8 +528,8 @@ public class UpdateManager implements DownloadStateListener {
         if (fileList != null && fileList.size() > 0) {
             DownloadManager.getInstance().setRunning(false);
             localVersion = remoteVersion;//版本请求信息为最新的，更新后才能记录到本地
-            fileStore.clearRecords();
-            fileList = fileStore.saveFileList(fileList, cacheDir);
+            fileStore.clearFileList();
+            fileList = fileStore.addFileRecord(fileList, cacheDir);
             enqueueDownloads(fileList, this);//加入队列进行下载
         }
     }
@@ -546,8 +546,8 @@ public class UpdateManager implements DownloadStateListener {
         if (fileList != null && fileList.size() > 0) {
             DownloadManager.getInstance().setRunning(false);
             localVersion = remoteVersion;//版本请求信息为最新的，更新后才能记录到本地
-            fileStore.clearRecords();
-            fileList = fileStore.saveFileList(fileList, cacheDir);
+            fileStore.clearFileList();
+            fileList = fileStore.addFileRecord(fileList, cacheDir);
 
             UiManager uiManager = MiddlewareProxy.getUiManager();
             FileEntry entry = fileList.get(0);
@@ -571,8 +571,13 @@ public class UpdateManager implements DownloadStateListener {
     }
 
 
+    /** Installs the downloaded update package (the file store checks its signature first). */
+    public void installApk() {
+        fileStore.openExeFile();
+    }
+
     public void resetUpdate() {
-        fileStore.clearRecords();
+        fileStore.clearFileList();
         localVersion = "0";
     }
 
@@ -604,11 +609,11 @@ public class UpdateManager implements DownloadStateListener {
 
     @Override
     public void onNotifyDownLoadError(int errorCode, EQSiteInfoBean eqSiteInfoBean) {
-        String errorMsg = DownloadStateListener.DownloadErrorMessages.getErrorMessage(errorCode);
+        String errorMsg = unnamed.DownloadListener2.DownloadErrorMessages.getErrorMessage(errorCode);
         showMessage(errorMsg);
     }
 
-    public void enqueueDownloads(Vector<FileEntry> interestingDownloads, DownloadStateListener listener) {
+    public void enqueueDownloads(Vector<FileEntry> interestingDownloads, unnamed.DownloadListener2 listener) {
         for (int i = 0; i < interestingDownloads.size(); i++) {
             FileEntry fileItem = interestingDownloads.elementAt(i);
             EQSiteInfoBean updateBean = new EQSiteInfoBean();
@@ -640,7 +645,7 @@ public class UpdateManager implements DownloadStateListener {
             listener = null;
         }
         if(fileStore != null){
-            fileStore.close();
+            fileStore.release();
         }
     }
 

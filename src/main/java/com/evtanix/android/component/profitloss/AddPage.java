@@ -64,7 +64,7 @@ import unnamed.TriggerValue;
 import unnamed.FieldStockRequester;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.ThreadUtils;
-import unnamed.HoldingPosition;
+import unnamed.ChiCangListModel;
 import unnamed.KeyboardInputHelper;
 import unnamed.MessageReceiver;
 import unnamed.NumberUtils;
@@ -137,7 +137,7 @@ public class AddPage extends RelativeLayout implements
     /**
      * 当前匹配的持仓信息
      */
-    private HoldingPosition selectedPosition;
+    private ChiCangListModel selectedPosition;
 
     /**
      * 是否已设置过持仓信息
@@ -558,7 +558,7 @@ public class AddPage extends RelativeLayout implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HoldingPosition item = positionDialog.getItem(position);
+        ChiCangListModel item = positionDialog.getItem(position);
         // A null item leaves the dialog open.
         if (item == null) {
             return;
@@ -599,12 +599,12 @@ public class AddPage extends RelativeLayout implements
         switch (v.getId()) {
             case R.id.clStockInfoLp:
                 BehaviorTracker.logPageToggle("ccheyue", true);
-                List<HoldingPosition> positions = positionRequester.getPositions();
+                List<ChiCangListModel> positions = positionRequester.getPositions();
 
                 // distinctBy keeps the first position for each name, so long and short holdings of
                 // the same contract appear once.
-                List<HoldingPosition> list = CollectionsKt.distinctBy(positions, new Function1<HoldingPosition, String>() {
-                    @Override public String invoke(HoldingPosition uiModel) {
+                List<ChiCangListModel> list = CollectionsKt.distinctBy(positions, new Function1<ChiCangListModel, String>() {
+                    @Override public String invoke(ChiCangListModel uiModel) {
                         return uiModel.getName();
                     }
                 });
@@ -797,7 +797,7 @@ public class AddPage extends RelativeLayout implements
         EQBasicStockInfo stockInfo = new EQBasicStockInfo(stockName, conditionOrder.getStockCode(), conditionOrder.getMarketId());
 
         // Which frame is opened depends on the persisted flag.
-        int gsParam = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi2() ? 2351 : 2352;
+        int gsParam = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi() ? 2351 : 2352;
 
         GotoUnknownFrameAction action = new GotoUnknownFrameAction(1, gsParam, (byte) 1, "");
         action.setParam(new ActionParam(1, stockInfo));
@@ -940,7 +940,7 @@ public class AddPage extends RelativeLayout implements
         return conditionOrder.getTransactionType() == TransactionType.OffsetLong;
     }
 
-    private void setSelectedPosition(HoldingPosition position) {
+    private void setSelectedPosition(ChiCangListModel position) {
         // The flag stays true even when position is null, which enables the volume warning.
         positionChosen = true;
         selectedPosition = position;
@@ -971,14 +971,14 @@ public class AddPage extends RelativeLayout implements
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HoldingPosition matched = null;
-                    List<HoldingPosition> positions = positionRequester.getPositionsByCode(
+                    ChiCangListModel matched = null;
+                    List<ChiCangListModel> positions = positionRequester.getPositionsByCode(
                             conditionOrder.getStockCode());
                     if (positions != null) {
                         TransactionType type = conditionOrder.getTransactionType();
                         // The loop keeps the last position whose direction matches the order. If
                         // none matches, matched stays null.
-                        for (HoldingPosition position : positions) {
+                        for (ChiCangListModel position : positions) {
                             if (type == TransactionType.OffsetLong && position.isDuo()) {
                                 matched = position;
                             } else if (type == TransactionType.OffsetShort && position.isKong()) {

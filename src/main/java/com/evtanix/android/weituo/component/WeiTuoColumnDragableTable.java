@@ -23,11 +23,11 @@ import org.json.JSONObject;
 
 import unnamed.BehaviorTracker;
 import unnamed.TableData;
-import unnamed.NumberFormatUtil;
+import unnamed.NumberUtils;
 import unnamed.ToastUtils;
 import unnamed.TradeCalcUtil;
 import unnamed.TradeOrderUtils;
-import unnamed.StructCallback;
+import unnamed.StructReceiver;
 import unnamed.TradeRequest;
 import unnamed.TradeServiceFacade;
 import unnamed.ResponseData;
@@ -127,7 +127,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
     public void refreshRequest() {
         // A trade-service login uses the subscription. Any other state falls back to a middleware
         // request built from buildRequestText.
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
             String tmpStr = buildRequestText();
@@ -137,7 +137,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 
     private void subscribeData() {
         // Only the most recent dispatcher is kept, and it is the one onRemove aborts.
-        stuffRequestTask = TradeServiceFacade.instance.queryOrders(new StructCallback() {
+        stuffRequestTask = TradeServiceFacade.INSTANCE.queryOrders(new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 // Table replies go to the list-based builder. Message replies reuse receive so the
@@ -232,8 +232,8 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
             // 0.
             String rowFrozenStr = String.valueOf(stuffTableStruct.getExtData(34056));
             String colFrozenStr = String.valueOf(stuffTableStruct.getExtData(34055));
-            int rowFrozen = NumberFormatUtil.isDigits(rowFrozenStr) ? Integer.valueOf(rowFrozenStr).intValue() : 0;
-            int leftFrozen = NumberFormatUtil.isDigits(colFrozenStr) ? Integer.valueOf(colFrozenStr).intValue() : 0;
+            int rowFrozen = NumberUtils.isDigits(rowFrozenStr) ? Integer.valueOf(rowFrozenStr).intValue() : 0;
+            int leftFrozen = NumberUtils.isDigits(colFrozenStr) ? Integer.valueOf(colFrozenStr).intValue() : 0;
             int[][] tmpNumberArray = new int[rows][idLength];
             String[][] dataArray = new String[rows][idLength];
             for (int i = 0; i < idLength; i++) {

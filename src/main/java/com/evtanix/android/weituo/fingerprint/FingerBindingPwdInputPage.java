@@ -19,7 +19,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.AccountBindingManager;
 import unnamed.ActionRequest;
 import unnamed.ResponseData;
-import unnamed.CurveHostView;
+import unnamed.ComponentLifecycle;
 import unnamed.FingerprintBindingManager;
 import unnamed.FingerprintLoginClient;
 import unnamed.ThreadUtils;
@@ -34,7 +34,7 @@ import unnamed.WeituoAccount;
  * 指纹登录绑定输入交易密码界面
  */
 public class FingerBindingPwdInputPage extends LinearLayout
-        implements View.OnClickListener, CurveHostView,
+        implements View.OnClickListener, ComponentLifecycle,
         AccountBindingManager.BindingListener {
 
     private ImageView iconView;
@@ -116,8 +116,8 @@ public class FingerBindingPwdInputPage extends LinearLayout
             String title = getResources().getString(R.string.finger_account)
                     + WeituoAccount.maskAccountNo(account.getAccountNo());
             countView.setText(title);
-            nameView.setText(account.getAccountInfo().getQsName());
-            int resId = ResourceCodecUtil.getDrawableIdOrDefault(account.getAccountInfo().getQsLogo());
+            nameView.setText(account.getAccountInfo().getDisplayName());
+            int resId = ResourceCodecUtil.getDrawableIdOrDefault(account.getAccountInfo().getType());
             iconView.setImageResource(resId);
         }
     }
