@@ -59,6 +59,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         pages = new Pages(this);
         QuoteLists.install(pages, market);
         CloudStore.install(pages);
+        ConditionSheets.install(pages, market, accounts);
         tradeServices = new TradeServices(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         market.addListener(m -> {
