@@ -60,6 +60,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         QuoteLists.install(pages, market);
         CloudStore.install(pages);
         ConditionSheets.install(pages, market, accounts);
+        PriceAlarms.install(pages, market);
         tradeServices = new TradeServices(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         market.addListener(m -> {
