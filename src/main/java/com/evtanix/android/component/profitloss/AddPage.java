@@ -66,7 +66,7 @@ import unnamed.GotoUnknownFrameAction;
 import unnamed.ThreadUtils;
 import unnamed.ChiCangListModel;
 import unnamed.KeyboardInputHelper;
-import unnamed.MessageReceiver;
+import unnamed.Receiver;
 import unnamed.NumberUtils;
 import unnamed.PageAction;
 import unnamed.PageHeaderConfig;
@@ -85,7 +85,7 @@ import unnamed.ColorUtils;
  * 止盈止损 创建/修改
  */
 public class AddPage extends RelativeLayout implements
-        MessageReceiver,
+        Receiver,
         AdapterView.OnItemClickListener,
         ComponentContainer,
         ComponentPage,
