@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Binds a table of BillBean rows; subclasses set each cell's text through fillCell.
  */
-public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdapter {
+public abstract class BillTableAdapter<T extends BillBean>  extends TableBaseAdapter {
     private ArrayList<T> bills;
 
     boolean highlightAll = false;
@@ -45,26 +45,26 @@ public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdap
     }
 
     @Override
-    public ItemCellView onCreateCell(ViewGroup parent, int cellType){
-        return new ItemCellView(parent.getContext(), R.layout.bill_table_item_flag_dk);
+    public CellViewHolder onCreateCell(ViewGroup parent, int cellType){
+        return new CellViewHolder(parent.getContext(), R.layout.bill_table_item_flag_dk);
     }
 
 
     @Override
-    public ListItemHolder onCreateRow(ViewGroup parent, int rowType){
-        return new ListItemHolder(parent.getContext(), new TableListItem(parent.getContext())) {
+    public RowViewHolder onCreateRow(ViewGroup parent, int rowType){
+        return new RowViewHolder(parent.getContext(), new TableListItem(parent.getContext())) {
             @Override
-            public ListItemView getRowHost() {
-                return (ListItemView) getItemView();
+            public RowScrollHost getRowHost() {
+                return (RowScrollHost) getItemView();
             }
         };
     }
 
     @Override
-    public void onBindCell(ItemCellView cell, int row, int column){
-        // Cell type 0 is the flag column, whose cells must be CellHolder instances.
+    public void onBindCell(CellViewHolder cell, int row, int column){
+        // Cell type 0 is the flag column, whose cells are ItemHolder instances.
         if (cell.getCellType() == 0){
-            bindFlagCell(column, row, (CellHolder) cell);
+            bindFlagCell(column, row, (ItemHolder) cell);
         }else {
             bindTextCell(column, row, cell);
         }
@@ -81,7 +81,7 @@ public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdap
     /**
      * 旗标列绑定列数据
      */
-    private void bindFlagCell(int cellType, int row, CellHolder cellHolder) {
+    private void bindFlagCell(int cellType, int row, ItemHolder cellHolder) {
         T item = bills.get(cellType);
         if (item == null) {
             return;
@@ -129,7 +129,7 @@ public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdap
                 }
             }
         }
-        text.setTextColor(cellHolder.getContext2().getResources().getColor(R.color.new_color_222222));
+        text.setTextColor(cellHolder.getContext().getResources().getColor(R.color.new_color_222222));
         fillCell((int) cellHolder.getItemKey(), cellHolder, item, text);
 
         // Empty output shows as "--", including on summary rows in this column.
@@ -138,7 +138,7 @@ public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdap
         }
     }
 
-    private void bindTextCell(int cellType, int row, ItemCellView  cell) {
+    private void bindTextCell(int cellType, int row, CellViewHolder  cell) {
         T item = bills.get(cellType);
 
         TextView text = (TextView) cell.findView(R.id.text);
@@ -146,7 +146,7 @@ public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdap
 
         flagView.setVisibility(View.GONE);
 
-        text.setTextColor(cell.getContext2().getResources().getColor(R.color.new_color_222222));
+        text.setTextColor(cell.getContext().getResources().getColor(R.color.new_color_222222));
 
         fillCell(cell.getCellType(), cell, item, text);
 
@@ -164,10 +164,10 @@ public abstract class BillTableAdapter<T extends BillBean>  extends BaseListAdap
      * Sets the text of one cell for the given column type; it runs after the color reset, so it
      * may override the color.
      */
-    protected abstract void fillCell(int cellType, CellHolder cellHolder, T item, TextView text);
+    protected abstract void fillCell(int cellType, ItemHolder cellHolder, T item, TextView text);
 
     @Override
-    public void onBindRow(ListItemHolder rowHolder, int position){
+    public void onBindRow(RowViewHolder rowHolder, int position){
         T item = bills.get(position);
 
         // Rows with an empty count always get the theme background. Rows with a non-empty count
