@@ -6,8 +6,8 @@
  * {"code":"0","message":"","result":"<order json>"} or, for query, result {"orders":[...]}.
  * On every market tick a running order whose condition holds is placed in the trade account
  * and moves to triggered (2); one past its expiry day moves to expired (4).
- * Conditions: f108(p) last <= p, f109(p) last >= p, f181(HHMMSS) at or after that time,
- * f1812(HHMMSS,p,s) time and price (s 1 for <=, 0 for >=), "a and b" both.
+ * Conditions: f108(p) last >= p, f109(p) last <= p, f181(HHMMSS) at or after that time,
+ * f1812(HHMMSS,p,s) time and price (s 1 for >=, 0 for <=), "a and b" both.
  */
 package stubserver;
 
@@ -198,17 +198,17 @@ final class ConditionSheets implements Market.Listener {
             boolean ok;
             switch (p[0]) {
                 case "f108":
-                    ok = last <= Double.parseDouble(p[1]);
+                    ok = last >= Double.parseDouble(p[1]);
                     break;
                 case "f109":
-                    ok = last >= Double.parseDouble(p[1]);
+                    ok = last <= Double.parseDouble(p[1]);
                     break;
                 case "f181":
                     ok = time.compareTo(p[1]) >= 0;
                     break;
                 default:
                     double price = Double.parseDouble(p[2]);
-                    ok = time.compareTo(p[1]) >= 0 && ("1".equals(p[3]) ? last <= price : last >= price);
+                    ok = time.compareTo(p[1]) >= 0 && ("1".equals(p[3]) ? last >= price : last <= price);
                     break;
             }
             if (!ok) {
