@@ -1,30 +1,25 @@
 package unnamed;
 
-import android.text.TextUtils;
-
 /**
- * One row of the position table as the stop-profit/stop-loss pages read it: contract, market,
- * direction (text holding 多 or 空), total and available lots, and the account it belongs to.
+ * One position of the trade account's holdings table (frame 12006, page 22309), as the
+ * stop-profit/stop-loss pages offer it for a new order.
  */
 public class ChiCangItem {
+    String code = "";
+    String name = "";
+    String marketId = "";
+    /** "多" (long) or "空" (short). */
+    String duoKong = "";
+    String amount = "";
+    String availableCount = "";
+    String account = "";
 
-    private final String name;
-    private final String code;
-    private final String market;
-    private final String duoKong;
-    private final String amount;
-    private final String availableCount;
-    private final String account;
+    public String getCode() {
+        return code;
+    }
 
-    public ChiCangItem(String name, String code, String market, String duoKong, String amount,
-                       String availableCount, String account) {
-        this.name = name;
-        this.code = code;
-        this.market = market;
-        this.duoKong = duoKong;
-        this.amount = amount;
-        this.availableCount = availableCount;
-        this.account = account;
+    public String getStockCode() {
+        return code;
     }
 
     public String getName() {
@@ -35,37 +30,21 @@ public class ChiCangItem {
         return name;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getStockCode() {
-        return code;
-    }
-
     public String getMarket() {
-        return market;
+        return marketId;
     }
 
     public String getMarketId() {
-        return market;
+        return marketId;
     }
 
     public String getDuoKong() {
         return duoKong;
     }
 
-    /**
-     * Long rows in the buy red, short rows in the sell green, as the position table colours them.
-     */
+    /** Red for a long position, green for a short one. */
     public int getDuoKongColor() {
-        if (!TextUtils.isEmpty(duoKong) && duoKong.contains("多")) {
-            return 0xffA80000;
-        }
-        if (!TextUtils.isEmpty(duoKong) && duoKong.contains("空")) {
-            return 0xff00ff00;
-        }
-        return 0xff333333;
+        return duoKong != null && duoKong.contains("\u591a") ? 0xFFE93030 : 0xFF009801;
     }
 
     public String getAmount() {

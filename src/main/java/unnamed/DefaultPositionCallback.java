@@ -28,7 +28,7 @@ public class DefaultPositionCallback implements PositionRequester.PositionsCallb
     }
 
     private boolean canUpload(List<ChiCangListModel> positions) {
-        if (!SpUserActionPersistence.INSTANCE.getSyncToSelf2()) {
+        if (!SpUserActionPersistence.INSTANCE.getSyncToSelf()) {
             return false;
         }
         return positions != null && !positions.isEmpty();

@@ -8,22 +8,22 @@ import java.util.Locale
 import org.json.JSONObject
 
 object InactiveContractChecker {
-    private val contractTask = object : RefreshController(autoOnMainThread = false) {
+    private val contractTask = object : RefreshController(false) {
         private val calendar = Calendar.getInstance()
 
         override fun getRequestUrl(): String {
-            return UnifyUrlManager.getInstance().getStringById(R.string.inactive_contract)
+            return ResourceUrlManager.getInstance().getStringById(R.string.inactive_contract)
         }
 
         override fun doRefresh() {
-            val content = SpInactiveContract.getCacheContent3().lowercase(Locale.getDefault())
+            val content = SpInactiveContract.cacheContent.lowercase(Locale.getDefault())
             val parsed = SafeJsonObject.create(content)
             cachedData = parsed
         }
 
         override fun shouldRefresh(now: Long): Boolean {
             // 缓存过期时需要重新获取
-            return now >= SpInactiveContract.getNextUpdateTime2()
+            return now >= SpInactiveContract.nextUpdateTime
         }
 
         override fun handleResult(receiveData: String, time: Long, startTime: Long): Boolean {
@@ -33,12 +33,12 @@ object InactiveContractChecker {
             }
             val content = jsonObject.optString("result").lowercase(Locale.getDefault())
             val resultObj = SafeJsonObject.create(content)
-            if (!JsonObjUtils.isNotEmptyObject(resultObj)) {
+            if (resultObj.isEmptyOrNull) {
                 return false
             }
             // 设置新数据并写入缓存
             cachedData = resultObj
-            SpInactiveContract.setCacheContent(content)
+            SpInactiveContract.cacheContent = content
 
             // 计算下次更新时间
             calendar.time = Date(startTime)
@@ -47,7 +47,7 @@ object InactiveContractChecker {
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
-            SpInactiveContract.setNextUpdateTime(calendar.timeInMillis)
+            SpInactiveContract.nextUpdateTime = calendar.timeInMillis
             return true
         }
 
@@ -70,11 +70,11 @@ object InactiveContractChecker {
         if (stockCode.isNullOrEmpty()) {
             return false
         }
-        val key: String = MarketId.transformCategory(stockCode)
+        val key: String = StockCodeUtils.toMarketCategory(stockCode)
         if (key.isEmpty()) {
             return false
         }
-        val jsonArray = JsonObjUtils.optArray(cachedData, key.lowercase(Locale.getDefault()))
+        val jsonArray = cachedData.safeGetArray(key.lowercase(Locale.getDefault()))
         val count = jsonArray.length()
         if (count == 0) {
             return false

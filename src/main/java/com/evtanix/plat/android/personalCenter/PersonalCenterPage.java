@@ -58,18 +58,18 @@ import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.PageHeaderConfig;
 import unnamed.PassportActionHandler;
-import unnamed.PassportCallback;
+import unnamed.LoginCallback;
 import unnamed.RequestCodeRegistry;
 import unnamed.ResourceUrlManager;
 import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
 import unnamed.BehaviorTracker;
 import unnamed.UiManager;
-import unnamed.UserBehaviorService;
+import unnamed.UserBehaviorAnalysis;
 import unnamed.UserInfoManager;
 import unnamed.WebViewUtils;
 
-public class PersonalCenterPage extends LinearLayout implements View.OnClickListener, ComponentLifecycle, ComponentContainer, CookieListener, PassportCallback {
+public class PersonalCenterPage extends LinearLayout implements View.OnClickListener, ComponentLifecycle, ComponentContainer, CookieListener, LoginCallback {
 
 	public static final String TAG = "PersonalCenterPage";
 
@@ -267,7 +267,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		UserBehaviorService userBehavior = MiddlewareProxy.getUserBehaviorInstance();
+		UserBehaviorAnalysis userBehavior = MiddlewareProxy.getUserBehaviorInstance();
 		if (userBehavior != null) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				userBehavior.recordKeyEvent(1, "2054");
