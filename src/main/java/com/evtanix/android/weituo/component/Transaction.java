@@ -53,8 +53,8 @@ import com.evtanix.android.weituo.account.AccountInfoLayoutView;
 import com.evtanix.android.weituo.component.guide.ChiCangToSelfGuide;
 import com.evtanix.android.weituo.component.guide.TradeGuideLayout1;
 import com.evtanix.android.weituo.component.guide.TradeGuideLayout2;
-import com.evtanix.android.weituo.tradecurve.CurveColorView;
-import com.evtanix.android.weituo.tradecurve.WeiTuoFenshiPage;
+import com.evtanix.android.component.curve.view.CurveColorView;
+import com.evtanix.android.component.curve.view.FenshiVerticalPage;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.HexinApplication;
@@ -189,7 +189,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
      */
     private boolean volumeFocused;
     protected ZoomInAndOutEditText stockPriceView;
-    private WeiTuoFenshiPage fenshiPage;
+    private FenshiVerticalPage fenshiPage;
     private VerticalDrawerLayout drawerLayout;
     private TransationTabView tabView;
     private ChiCangColumnDragableTable chiCangTable;
@@ -477,7 +477,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
      */
     private void initViews() {
         mHandler = new TradeHandler();
-        fenshiPage = (WeiTuoFenshiPage) findViewById(R.id.fenshi);
+        fenshiPage = (FenshiVerticalPage) findViewById(R.id.fenshi);
         fenshiHeadView = (CurveColorView) findViewById(R.id.fenshi_text_view);
         fenshiPage.setFenshiHeadView(fenshiHeadView);
         fenshiHeadView.setOnClickListener(this);
