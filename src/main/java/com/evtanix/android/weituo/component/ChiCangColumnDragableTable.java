@@ -1079,7 +1079,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         }
         // With more than two items, the item at count - 1 gets its own background. That item is
         // the total row when startRow is 0.
-        if (listAdapter.getCount() > 2 && fixedPosition == listAdapter.getCount() - 1) {
+        if (adapter.getCount() > 2 && fixedPosition == adapter.getCount() - 1) {
             convertView.setBackgroundColor(ThemeManager.getColor(R.color.color_ffffff_27272c));
         }
         return convertView;
@@ -1546,7 +1546,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
     public void refreshChiCangTableWithNewData() {
         TableData dataModel = null;
         if (null != getSimpleListAdapter()) {
-            dataModel = getSimpleListAdapter().getTableModel();
+            dataModel = getSimpleListAdapter().getModel2();
         }
         if (null == dataModel) {
             return;

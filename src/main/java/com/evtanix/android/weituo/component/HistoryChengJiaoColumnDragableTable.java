@@ -80,7 +80,7 @@ public class HistoryChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragabl
     public ColumnDragableTable.ColumnTableConfig getBaseDataCollect() {
         pageId = MiddlewareProxy.getCurrentPageId();
         setHeaderSortAble(false);
-        return new ColumnDragableTable.ColumnTableConfig(0, functionId, pageId, instanceId, columnIds,
+        return new ColumnDragableTable.ColumnTableConfig(0, functionId, pageId, PAGE_TYPE_FUNCTION_VIEW, columnIds,
                 headerKeys, null);
     }
 

@@ -61,7 +61,7 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
                     // The model is stored even without an adapter, and the no-data tip is still
                     // updated.
                     if(getSimpleListAdapter()!=null){
-                        getSimpleListAdapter().setTableData(model);
+                        getSimpleListAdapter().setModel(model);
                         setHeaderValues(model.getColumnNames(),model.getSelectedRows());
                         setListState();
                     }

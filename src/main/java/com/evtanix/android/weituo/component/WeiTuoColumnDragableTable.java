@@ -97,7 +97,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
         // requests go to that page, not the field's initial value.
         this.pageId = MiddlewareProxy.getCurrentPageId();
         setHeaderSortAble(false);
-        return new ColumnDragableTable.ColumnTableConfig(-1, this.functionId, this.pageId, this.ctrlId, null, this.headerKeys, "");
+        return new ColumnDragableTable.ColumnTableConfig(-1, this.functionId, this.pageId, PAGE_TYPE_FUNCTION_VIEW, null, this.headerKeys, "");
     }
 
     @Override

@@ -82,7 +82,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
         this.pageId = MiddlewareProxy.getCurrentPageId();
         setHeaderSortAble(false);
         // Unlike the order table, this config carries columnIds and a null last argument.
-        return new ColumnDragableTable.ColumnTableConfig(0, this.functionId, this.pageId, this.ctrlId, columnIds, this.headerKeys, null);
+        return new ColumnDragableTable.ColumnTableConfig(0, this.functionId, this.pageId, PAGE_TYPE_FUNCTION_VIEW, columnIds, this.headerKeys, null);
     }
 
     @Override
