@@ -126,9 +126,65 @@ final class TradeServices {
             case "query_commission_rate":
             case "query_margin_rate":
                 return rates(Json.str(d, "stock_code"));
+            case "query_account_register":
+                return List.of(bankAccount(a, true));
+            case "query_contract_bank":
+                return List.of(bankAccount(a, false));
+            case "query_bank_account_money": {
+                checkCapitalPassword(a, d);
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("bank_fetch_amount", Math.round(a.bank * 100) / 100.0);
+                return r;
+            }
+            case "from_bank_to_future":
+            case "from_future_to_bank": {
+                checkCapitalPassword(a, d);
+                double amount = Wire.toDouble(Json.str(d, "trade_amount"), Double.NaN);
+                accounts.transfer(a, "from_bank_to_future".equals(method) ? amount : -amount,
+                        Json.str(d, "bank_password"));
+                return new LinkedHashMap<>();
+            }
+            case "query_transfer_serial":
+                return transferSerial(a);
             default:
                 throw new Accounts.Rejected("不支持的服务: " + method);
         }
+    }
+
+    /** The one bank account each investor has signed with (bank id 1). */
+    private static Map<String, Object> bankAccount(Accounts.Account a, boolean withAccount) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("bank_id", "1");
+        r.put("bank_name", "银行");
+        if (withAccount) {
+            r.put("bank_account", "6200" + a.id);
+            r.put("currency_id", 1);
+        }
+        return r;
+    }
+
+    /** Transfers and the bank balance need the capital (trading account) password. */
+    private static void checkCapitalPassword(Accounts.Account a, Map<String, Object> d) throws Accounts.Rejected {
+        String pwd = Json.str(d, "trade_password");
+        if (pwd == null || !pwd.equals(a.bankPassword)) {
+            throw new Accounts.Rejected("资金密码错误");
+        }
+    }
+
+    private List<Map<String, Object>> transferSerial(Accounts.Account a) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (server.accounts) {
+            for (double[] t : a.transfers) {
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("trade_time", Accounts.time((long) t[0]));
+                r.put("bank_account", "6200" + a.id);
+                r.put("trade_amount", t[1]);
+                r.put("currency_id", 1);
+                r.put("transfer_status", "成功");
+                list.add(r);
+            }
+        }
+        return list;
     }
 
     private Map<String, Object> asset(Accounts.Account a) {
