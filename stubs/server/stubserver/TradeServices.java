@@ -104,8 +104,16 @@ final class TradeServices {
                 return trades(a);
             case "insert_order":
                 return insert(a, d);
-            case "cancel_order":
-                return order(accounts.cancel(a, (int) Wire.toDouble(Json.str(d, "order_no"), -1)));
+            case "cancel_order": {
+                Accounts.Order o = accounts.cancel(a, (int) Wire.toDouble(Json.str(d, "order_no"), -1));
+                if (!"true".equals(Json.str(d, "is_change_order"))) {
+                    return order(o);
+                }
+                // A price change (gaijia): the pending lots go in again at the new price.
+                int lots = (int) Wire.toDouble(Json.str(d, "volume_total_original"), o.lots - o.filled);
+                return order(accounts.place(a, o.code, o.direction, o.offset,
+                        Wire.toDouble(Json.str(d, "limit_price"), -1), lots));
+            }
             case "query_settlement_info":
                 return settlement(a);
             case "confirm_settlement_info":
