@@ -182,7 +182,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 		if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
 			subscribeData();
 		} else {
-			MiddlewareProxy.request(currentPageId, functionId, getRequestText(), "");
+			MiddlewareProxy.request(currentPageId, functionId, resolveId(), "");
 		}
 	}
 
@@ -669,7 +669,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 	}
 
 	private void requestOrderList() {
-		MiddlewareProxy.request(currentPageId, 22808, getRequestText(), "");
+		MiddlewareProxy.request(currentPageId, 22808, resolveId(), "");
 	}
 
 	/**
@@ -708,7 +708,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 		// %1$s to %5$s fill the control values in argument order.
 		String text =
 				"ctrlcount=5\nctrlid_0=34567\nctrlvalue_0=%1$s\nctrlid_1=34583\nctrlvalue_1=%2$s\nctrlid_2=34584\nctrlvalue_2=%3$s\nctrlid_3=34563\nctrlvalue_3=%4$s\nctrlid_4=34596\nctrlvalue_4=%5$s";
-		MiddlewareProxy.request(currentPageId, 22807, getRequestText(),
+		MiddlewareProxy.request(currentPageId, 22807, resolveId(),
 				String.format(text, weituoNum, shenbaoSno, shenbaoNum, stockCode, marketId));
 	}
 
@@ -1093,7 +1093,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 	}
 
 	private void requestModifyOrder(String params) {
-		MiddlewareProxy.request(currentPageId, 22827, getRequestText(), params);
+		MiddlewareProxy.request(currentPageId, 22827, resolveId(), params);
 	}
 
 	@Override

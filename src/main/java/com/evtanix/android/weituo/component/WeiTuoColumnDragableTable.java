@@ -130,7 +130,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
         if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
-            String tmpStr = buildRequestText();
+            int tmpStr = resolveId();
             MiddlewareProxy.request(this.pageId, this.functionId, tmpStr, "");
         }
     }

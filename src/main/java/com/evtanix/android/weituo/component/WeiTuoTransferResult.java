@@ -99,7 +99,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
         if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
-            String tmpStr = buildRequestText();
+            int tmpStr = resolveId();
             MiddlewareProxy.request(this.pageId, this.functionId, tmpStr, "", true, false);
         }
     }
@@ -109,7 +109,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
         if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
-            String tmpStr = buildRequestText();
+            int tmpStr = resolveId();
             MiddlewareProxy.request(this.pageId, this.functionId, tmpStr, "");
         }
     }
@@ -280,7 +280,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
             tmpStr0 = CurrencyPicker.maskAccount(record.getTradeTime());
             return tmpStr0;
         } else if (id == 2172) {
-            tmpStr0 = CurrencyPicker.maskAccount(record.getCurrencyId());
+            tmpStr0 = CurrencyPicker.maskAccount(String.valueOf(record.getCurrencyId()));
             return tmpStr0;
         } else if (id == 2142) {
             tmpStr0 = record.getBankAccount();

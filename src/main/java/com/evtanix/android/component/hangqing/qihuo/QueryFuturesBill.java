@@ -318,7 +318,7 @@ public class QueryFuturesBill extends RelativeLayout implements
         // Aborting stops a late settlement reply from reaching this removed view.
         if (pendingRequest != null)
             pendingRequest.abort();
-        ClientInstanceRegistry.allocateInstanceId(resolveId());
+        ClientInstanceRegistry.releaseInstanceId(this);
 
     }
 
