@@ -227,7 +227,7 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
         if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             subscribeData();
         } else {
-            MiddlewareProxy.request(this.currentPageId, this.functionId, this.getRequestParams(), "");
+            MiddlewareProxy.request(this.currentPageId, this.functionId, resolveId(), "");
         }
     }
 
