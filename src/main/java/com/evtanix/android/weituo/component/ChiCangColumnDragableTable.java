@@ -677,14 +677,14 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         }
 
         TableData model = new TableData(-1);
-        model.setIds(columns);
-        model.setRows(rowCount);
-        model.setCols(colCount);
-        model.setValues(strArray);
-        model.setColors(numberArray);
+        model.setColumnIds(columns);
+        model.setRowCount(rowCount);
+        model.setColCount(colCount);
+        model.setCells(strArray);
+        model.setNumbers(numberArray);
         model.setTotalSize(totalSize);
-        model.setHeaders(colHeaders);
-        model.setStartRow(0);
+        model.setColumnNames(colHeaders);
+        model.setStickyTop(0);
         model.setMatchedIndexes(matchedIndexes);
         return model;
     }
@@ -822,14 +822,14 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         }
 
         TableData model = new TableData(-1);
-        model.setIds(columns);
-        model.setRows(rowCount);
-        model.setCols(columnCount);
-        model.setValues(strArray);
-        model.setColors(numbArray);
+        model.setColumnIds(columns);
+        model.setRowCount(rowCount);
+        model.setColCount(columnCount);
+        model.setCells(strArray);
+        model.setNumbers(numbArray);
         model.setTotalSize(totalSize);
-        model.setHeaders(colHeaders);
-        model.setStartRow(startRow);
+        model.setColumnNames(colHeaders);
+        model.setStickyTop(startRow);
         model.setMatchedIndexes(matchedIndexes);
         return model;
     }
@@ -983,7 +983,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
     @Override
     public View getListItemView(int position, View convertView, ViewGroup parent, TableData dataModel,
                                 String[] headers, final int[] columns) {
-        int startRow = dataModel.getStartRow();
+        int startRow = dataModel.getStickyTop();
         int fixedPosition = position;
         // Adapter positions count from the start of the full list, while model rows count from
         // startRow. For example, startRow 10 and position 12 read model row 2.
@@ -1071,10 +1071,10 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             shadow_arrow.setVisibility(View.GONE);
         }
         dragableItem.setFontType(fontType);
-        if (fixedPosition >= 0 && fixedPosition < dataModel.getRows()) {
+        if (fixedPosition >= 0 && fixedPosition < dataModel.getRowCount()) {
             bindItemValues(dragableItem, fixedPosition, dataModel);
         } else {
-            int[] correctColor = dataModel.getDefaultColors(loadingText);
+            String[] correctColor = dataModel.buildPlaceholderRow(loadingText);
             bindPlaceholderItem(dragableItem, fixedPosition, dataModel, correctColor, columns);
         }
         // With more than two items, the item at count - 1 gets its own background. That item is
@@ -1111,8 +1111,8 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         if (null == model) {
             return;
         }
-        int[] columns = model.getIds();
-        String[] row = model.getValues()[position];
+        int[] columns = model.getColumnIds();
+        String[] row = model.getCells()[position];
         String[] texts = row;
         if (null == columns || null == texts) {
             return;
@@ -1145,7 +1145,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         item.setValuesWithOneLine(//设置数据
                 texts, //需要显示的文字
                 //数据对应的颜色
-                TableDataBuilder.toOpaqueColors(model.getColors()[position]),
+                TableDataBuilder.toOpaqueColors(model.getNumbers()[position]),
                 mColumnWidth, //每一项之间的距离
                 mColumnFixWidth, //Item固定位置所占宽度
                 stockCode, // 股票代码
@@ -1558,16 +1558,16 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         // Values are matched to table rows by index. With a total row (three or more rows), rows
         // must equal positions + 1, e.g. 4 rows for 3 positions; without one, rows must equal
         // positions. Any other count leaves the table unchanged.
-        if (dataModel.getRows() >= 3 && dataModel.getRows() - 1 != chiCangModels.size()) {
+        if (dataModel.getRowCount() >= 3 && dataModel.getRowCount() - 1 != chiCangModels.size()) {
             return;
         }
 
-        if (dataModel.getRows() < 3 && dataModel.getRows() != chiCangModels.size()) {
+        if (dataModel.getRowCount() < 3 && dataModel.getRowCount() != chiCangModels.size()) {
             return;
         }
-        String[][] strArray = dataModel.getValues();
-        int[][] numbArray = dataModel.getColors();
-        int rowCount = dataModel.getRows();
+        String[][] strArray = dataModel.getCells();
+        int[][] numbArray = dataModel.getNumbers();
+        int rowCount = dataModel.getRowCount();
         int fixedColumnCount = columnIds.length;
         String[] yingKuis = new String[rowCount];// 最新竹币点盈亏
         String[] yingLiJiaChas = new String[rowCount];// 盈亏价差

@@ -224,7 +224,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
     public View getListItemView(int index, View view, ViewGroup viewGroup, TableData currentData, String[] data, int[] numberIds) {
         // Rows are shifted by the row offset. An index that falls below 0 or past getDataCount()
         // gets a placeholder instead of data.
-        int stickyTop = currentData.getRowOffset();
+        int stickyTop = currentData.getStickyTop();
         if (stickyTop > 0) {
             index -= stickyTop;
         }
@@ -237,8 +237,8 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
                 itemView = (DragableListViewItem) view;
             }
             itemView.setFontType(fontType);
-            if (index < 0 || index >= currentData.getDataCount()) {
-                bindPlaceholderItem(itemView, index, currentData, currentData.getTrendColorIndex(trendColorId), numberIds);
+            if (index < 0 || index >= currentData.getRowCount()) {
+                bindPlaceholderItem(itemView, index, currentData, currentData.buildPlaceholderRow(loadingText), numberIds);
             } else {
                 bindItemValues(itemView, index, currentData);
             }
