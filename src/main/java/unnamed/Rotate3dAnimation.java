@@ -6,9 +6,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Turns a view about its vertical axis through (centerX, centerY), from one angle to another,
- * moving it back by depthZ on the way (reverse: growing depth, else shrinking). The main screen
- * turns its page content with it when the tab changes.
+ * Turns a view about the vertical axis through (centerX, centerY), from one angle to another, as
+ * the tab switch flips the old page away and the new page in. The view also moves depthZ away
+ * from the viewer: growing over the turn when reverse is set, shrinking back otherwise.
  */
 public class Rotate3dAnimation extends Animation {
 
@@ -20,8 +20,8 @@ public class Rotate3dAnimation extends Animation {
     private final boolean reverse;
     private Camera camera;
 
-    public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ,
-                             boolean reverse) {
+    public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY,
+                             float depthZ, boolean reverse) {
         this.fromDegrees = fromDegrees;
         this.toDegrees = toDegrees;
         this.centerX = centerX;
@@ -41,7 +41,7 @@ public class Rotate3dAnimation extends Animation {
         float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
         Matrix matrix = t.getMatrix();
         camera.save();
-        camera.translate(0.0f, 0.0f, reverse ? depthZ * interpolatedTime : depthZ * (1.0f - interpolatedTime));
+        camera.translate(0.0f, 0.0f, depthZ * (reverse ? interpolatedTime : 1.0f - interpolatedTime));
         camera.rotateY(degrees);
         camera.getMatrix(matrix);
         camera.restore();
