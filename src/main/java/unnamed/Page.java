@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Tracks the ComponentLifecycle components and the ComponentContainer found in its content view, and
@@ -464,8 +465,8 @@ public class Page extends BaseTabPage {
                         curveHostView.onForeground();
                         break;
                     case 3:
-                        if (curveHostView instanceof RegistryAware) {
-                            ComponentRegistry.getInstance().unregister(curveHostView);
+                        if (curveHostView instanceof PageRuntime) {
+                            EventBus.getDefault().unregister(curveHostView);
                         }
                         curveHostView.onRemove();
                         watchForLeak(curveHostView);
@@ -478,11 +479,11 @@ public class Page extends BaseTabPage {
                         break;
                     case 7:
                         curveHostView.onPageFinishInflate();
-                        if (curveHostView instanceof RegistryAware) {
+                        if (curveHostView instanceof PageRuntime) {
                             // Checked first, so a repeated inflate does not register the same view
                             // twice.
-                            if (!ComponentRegistry.getInstance().isRegistered(curveHostView)) {
-                                ComponentRegistry.getInstance().register(curveHostView);
+                            if (!EventBus.getDefault().isRegistered(curveHostView)) {
+                                EventBus.getDefault().register(curveHostView);
                                 break;
                             }
                         }
@@ -507,13 +508,13 @@ public class Page extends BaseTabPage {
             this.container.onComponentContainerRemove();
             watchForLeak(this.container);
         }
-        if (this.container instanceof RegistryAware) {
+        if (this.container instanceof PageRuntime) {
             if (i == 7) {
-                if (!ComponentRegistry.getInstance().isRegistered(this.container)) {
-                    ComponentRegistry.getInstance().register(this.container);
+                if (!EventBus.getDefault().isRegistered(this.container)) {
+                    EventBus.getDefault().register(this.container);
                 }
             } else if (i == 3) {
-                ComponentRegistry.getInstance().unregister(this.container);
+                EventBus.getDefault().unregister(this.container);
             }
         }
     }
