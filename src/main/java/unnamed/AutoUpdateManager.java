@@ -222,7 +222,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
         }
         String version = fileListManager.getServerAddress();
         CommunicationService service = CommunicationService.getInstance();
-        ComponentManager conFilemanager;
+        HangqingAuthManager conFilemanager;
         String uname;
         String progid;// 服务程序
         if (service != null && (conFilemanager = service.getComponentManager()) != null) {

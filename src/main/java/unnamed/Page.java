@@ -230,7 +230,7 @@ public class Page extends BaseTabPage {
         if (!BehaviorTracker.isTradePage(pageId)) {
             return null;
         }
-        if (this.stockInfo != null && this.stockInfo.isValid() && StockTypeUtils.isCode41(this.stockInfo.getMarket())) {
+        if (this.stockInfo != null && this.stockInfo.isValid() && MarketTypeUtils.isCode41(this.stockInfo.getMarket())) {
             return null;
         }
         for (int i = 0; i < this.components.size(); i++) {
@@ -279,7 +279,7 @@ public class Page extends BaseTabPage {
         if (!HexinUtils.isBigScreen() || HexinUtils.isLandscape()) {
             stringBuilder.append("null");
             stringBuilder.append("-");
-        } else if (this.stockInfo == null || !this.stockInfo.isValid() || !StockTypeUtils.isCode41(this.stockInfo.getMarket())) {
+        } else if (this.stockInfo == null || !this.stockInfo.isValid() || !MarketTypeUtils.isCode41(this.stockInfo.getMarket())) {
             stringBuilder.append("VOL");
             stringBuilder.append("-");
         } else {
