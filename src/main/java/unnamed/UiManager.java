@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.evtanix.android.view.TitleBar;
 public abstract class UiManager {
 
 	protected Activity activity;
+	private ProgressDialog progressDialog;
 	protected Handler handler;
 
 	public UiManager(Activity activity, Handler handler) {
@@ -119,6 +122,32 @@ public abstract class UiManager {
 	}
 
 	public void onForeground(StockInfoHolder holder) {
+	}
+
+	/**
+	 * A cancelable progress dialog over the activity (one at a time); cancelling it tells the
+	 * listener.
+	 */
+	public void showProgressDialog(DialogInterface.OnCancelListener listener, String title, String message) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		dismissProgressDialog();
+		progressDialog = new ProgressDialog(activity);
+		progressDialog.setTitle(title);
+		progressDialog.setMessage(message);
+		progressDialog.setCancelable(true);
+		progressDialog.setOnCancelListener(listener);
+		progressDialog.show();
+	}
+
+	public void dismissProgressDialog() {
+		if (progressDialog != null) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			progressDialog = null;
+		}
 	}
 
 	/**
