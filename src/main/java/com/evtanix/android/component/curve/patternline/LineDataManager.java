@@ -151,6 +151,11 @@ public class LineDataManager {
 
 
 
+    public boolean contains(String stockCode, BaseLine line) {
+        List<BaseLine> lines = lineMap.get(stockCode);
+        return lines != null && lines.contains(line);
+    }
+
     /**
      * Every call recolors the stored lines. A color equal to the day or night variant of a palette
      * row is reset to the current theme color of that row, so lines follow the skin. Colors

@@ -28,6 +28,11 @@ public class LinePoint implements Serializable{
     private boolean valid = true;
     private boolean selected = false;
 
+    // 关键点的颜色、内圆半径、外圈半径
+    private int color;
+    private float radius;
+    private float outerRadius;
+
     // 坐标落在给定区域内才有效
     public void updateValidity(int left, int top, int right, int bottom) {
         // Bounds are inclusive. With left 0 and right 100, x 100 is valid and x 100.5 is not.
@@ -113,5 +118,29 @@ public class LinePoint implements Serializable{
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
+    }
+
+    public float getOuterRadius() {
+        return outerRadius;
+    }
+
+    public void setOuterRadius(float outerRadius) {
+        this.outerRadius = outerRadius;
     }
 }

@@ -27,6 +27,11 @@ public abstract class BaseLine implements Serializable, Cloneable{
     private long createTime;
 
     private boolean enabled = true;
+    /**
+     * True while the key points are placed by touch (pixels only); false once the factory has set
+     * their data values, after which each draw places them from the data.
+     */
+    private boolean drawing;
 
     public abstract void initDefaults();
     public abstract boolean draw(Canvas canvas, CurveData dataList, int[] yAttach, int start, int end, int left, int top, int right, int bottom, double unitHeight, double scaleBottomHeight, BaseLine line, float unitWidth, String stockCode, boolean canDraw);
@@ -181,5 +186,13 @@ public abstract class BaseLine implements Serializable, Cloneable{
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public boolean isDrawing() {
+        return drawing;
+    }
+
+    public void setDrawing(boolean drawing) {
+        this.drawing = drawing;
     }
 }

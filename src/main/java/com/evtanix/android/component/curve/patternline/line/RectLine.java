@@ -70,8 +70,8 @@ public class RectLine extends BaseLine {
     }
 
     @Override
-    public void init() {
-        setState(2);
+    public void initDefaults() {
+        setLineType(2);
     }
 
     /**
@@ -99,49 +99,49 @@ public class RectLine extends BaseLine {
         // down so the height stays 123.6 in the example.
         if (currentIndex > maxProgress) {
             if (y - (float) topPixel > height) {
-                pointA.setPixelX(indexToX(maxProgress, pointIndexs, leftPixel, pixelHeight));
-                pointA.setPixelY(y - height);
-                pointB.setPixelX(x);
-                pointB.setPixelY(y);
+                pointA.setXCoordinate(indexToX(maxProgress, pointIndexs, leftPixel, pixelHeight));
+                pointA.setYCoordinate(y - height);
+                pointB.setXCoordinate(x);
+                pointB.setYCoordinate(y);
             } else {
-                pointA.setPixelX(indexToX(maxProgress, pointIndexs, leftPixel, pixelHeight));
-                pointA.setPixelY(topPixel);
-                pointB.setPixelX(x);
-                pointB.setPixelY(topPixel + height);
+                pointA.setXCoordinate(indexToX(maxProgress, pointIndexs, leftPixel, pixelHeight));
+                pointA.setYCoordinate(topPixel);
+                pointB.setXCoordinate(x);
+                pointB.setYCoordinate(topPixel + height);
             }
         } else {
             float half = edge / 2;
             if (x - leftPixel >= half && rightPixel - x > half) {
                 //中间
-                pointA.setPixelX(x - half);
-                pointB.setPixelX(x + half);
+                pointA.setXCoordinate(x - half);
+                pointB.setXCoordinate(x + half);
             } else if (x - leftPixel < half) {
                 //左侧
-                pointA.setPixelX(leftPixel);
+                pointA.setXCoordinate(leftPixel);
                 // The shortfall on the left is added to the right side so the width stays one
                 // edge. For example, leftPixel 0, x 40 and half 100 give A.x = 0 and B.x = 40 +
                 // 100 + 60 = 200.
-                pointB.setPixelX(x + half + (half - (x - leftPixel)));
+                pointB.setXCoordinate(x + half + (half - (x - leftPixel)));
             } else if (rightPixel - x < half) {
                 //右侧
-                pointA.setPixelX(x - half - (half - (rightPixel - x)));
-                pointB.setPixelX(rightPixel);
+                pointA.setXCoordinate(x - half - (half - (rightPixel - x)));
+                pointB.setXCoordinate(rightPixel);
             }
             float halfOne = height / 2;
             if (y - (float) topPixel > halfOne && bottomPixel - y > halfOne) {
                 //中间
-                pointA.setPixelY(y - halfOne);
-                pointB.setPixelY(y + halfOne);
+                pointA.setYCoordinate(y - halfOne);
+                pointB.setYCoordinate(y + halfOne);
             } else if (y - (float) topPixel < halfOne) {
                 //顶部
-                pointA.setPixelY(topPixel);
+                pointA.setYCoordinate(topPixel);
                 // Same shift vertically. For example, topPixel 0, y 20 and halfOne 61.8 give A.y =
                 // 0 and B.y = 20 + 61.8 + 41.8 = 123.6.
-                pointB.setPixelY(y + halfOne + (halfOne - (y - (float) topPixel)));
+                pointB.setYCoordinate(y + halfOne + (halfOne - (y - (float) topPixel)));
             } else if (bottomPixel - y < halfOne) {
                 //底部
-                pointA.setPixelY(y - halfOne - (halfOne - (bottomPixel - y)));
-                pointB.setPixelY(bottomPixel);
+                pointA.setYCoordinate(y - halfOne - (halfOne - (bottomPixel - y)));
+                pointB.setYCoordinate(bottomPixel);
             }
         }
     }
@@ -165,10 +165,10 @@ public class RectLine extends BaseLine {
                     case centerKey:
                         //中间
                         Path centerPath = new Path();
-                        centerPath.moveTo(pointA.getPixelX(), pointA.getPixelY());
-                        centerPath.lineTo(pointB.getPixelX(), pointA.getPixelY());
-                        centerPath.lineTo(pointB.getPixelX(), pointB.getPixelY());
-                        centerPath.lineTo(pointA.getPixelX(), pointB.getPixelY());
+                        centerPath.moveTo(pointA.getXCoordinate(), pointA.getYCoordinate());
+                        centerPath.lineTo(pointB.getXCoordinate(), pointA.getYCoordinate());
+                        centerPath.lineTo(pointB.getXCoordinate(), pointB.getYCoordinate());
+                        centerPath.lineTo(pointA.getXCoordinate(), pointB.getYCoordinate());
                         centerPath.close();
                         paint.setStyle(Paint.Style.FILL);
                         // setColor also replaces the alpha, so setAlpha must come after it.
@@ -180,28 +180,28 @@ public class RectLine extends BaseLine {
                         paint.setStyle(Paint.Style.STROKE);
                         paint.setColor(getColor());
                         paint.setAlpha(255);
-                        paint.setStrokeWidth(getStrokeWidth());
+                        paint.setStrokeWidth(getLineWidth());
                         canvas.drawPath(centerPath, paint);
                         break;
                     case leftOneKey:
                     case rightOneKey:
                         //left1_right1
-                        drawPolygon(canvas, paint, pointB.getPixelX(), pointA.getPixelY(), pointB.getPixelX(), pointB.getPixelY());
+                        drawPolygon(canvas, paint, pointB.getXCoordinate(), pointA.getYCoordinate(), pointB.getXCoordinate(), pointB.getYCoordinate());
                         break;
                     case leftTwoKey:
                     case rightTwoKey:
                         //left2_right2
-                        drawPolygon(canvas, paint, pointA.getPixelX(), pointB.getPixelY(), pointA.getPixelX(), pointA.getPixelY());
+                        drawPolygon(canvas, paint, pointA.getXCoordinate(), pointB.getYCoordinate(), pointA.getXCoordinate(), pointA.getYCoordinate());
                         break;
                     case topOneKey:
                     case bottomOneKey:
                         //top1_bottom1
-                        drawPolygon(canvas, paint, pointA.getPixelX(), pointB.getPixelY(), pointB.getPixelX(), pointB.getPixelY());
+                        drawPolygon(canvas, paint, pointA.getXCoordinate(), pointB.getYCoordinate(), pointB.getXCoordinate(), pointB.getYCoordinate());
                         break;
                     case topTwoKey:
                     case bottomTwoKey:
                         //top2_bottom2
-                        drawPolygon(canvas, paint, pointB.getPixelX(), pointA.getPixelY(), pointA.getPixelX(), pointA.getPixelY());
+                        drawPolygon(canvas, paint, pointB.getXCoordinate(), pointA.getYCoordinate(), pointA.getXCoordinate(), pointA.getYCoordinate());
                         break;
                 }
             } else if (mode == 2) {
@@ -212,51 +212,51 @@ public class RectLine extends BaseLine {
                     case rightBottomOneKey:
                     case rightTopOneKey:
                         //三角1
-                        drawWedge(canvas, paint, pointB.getPixelX(), pointB.getPixelY());
+                        drawWedge(canvas, paint, pointB.getXCoordinate(), pointB.getYCoordinate());
                         break;
                     case leftTwoTopOneKey:
                     case leftTwoBottomOneKey:
                     case rightTwoBottomOneKey:
                     case rightTwoTopOneKey:
                         //三角2
-                        drawWedge(canvas, paint, pointA.getPixelX(), pointB.getPixelY());
+                        drawWedge(canvas, paint, pointA.getXCoordinate(), pointB.getYCoordinate());
                         break;
                     case leftTopTwoKey:
                     case leftBottomTwoKey:
                     case rightBottomTwoKey:
                     case rightTopTwoKey:
                         //三角3
-                        drawWedge(canvas, paint, pointA.getPixelX(), pointA.getPixelY());
+                        drawWedge(canvas, paint, pointA.getXCoordinate(), pointA.getYCoordinate());
                         break;
                     case leftOneTopTwoKey:
                     case leftOneBottomTwoKey:
                     case rightOneBottomTwoKey:
                     case rightOneTopTwoKey:
                         //三角4
-                        drawWedge(canvas, paint, pointB.getPixelX(), pointA.getPixelY());
+                        drawWedge(canvas, paint, pointB.getXCoordinate(), pointA.getYCoordinate());
                         break;
                 }
             }
             // Both points use pointA's radii. setPointRadius and setPointOuterRadius give A and B
             // the same values.
-            if (isPointsVisible()) {
+            if (isSelected()) {
                 float innerRadius = pointA.getRadius();
                 float outerRadius = pointA.getOuterRadius();
-                if (pointA.isVisible()) {
+                if (pointA.isValid()) {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(pointA.getColor());
-                    canvas.drawCircle(pointA.getPixelX(), pointA.getPixelY(), innerRadius, paint);
+                    canvas.drawCircle(pointA.getXCoordinate(), pointA.getYCoordinate(), innerRadius, paint);
                     // The inner dot is drawn at the point color's own alpha, then a larger circle
                     // at alpha 35 forms a faint halo over it.
                     paint.setAlpha(35);
-                    canvas.drawCircle(pointA.getPixelX(), pointA.getPixelY(), outerRadius, paint);
+                    canvas.drawCircle(pointA.getXCoordinate(), pointA.getYCoordinate(), outerRadius, paint);
                 }
-                if (pointB.isVisible()) {
+                if (pointB.isValid()) {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(pointB.getColor());
-                    canvas.drawCircle(pointB.getPixelX(), pointB.getPixelY(), innerRadius, paint);
+                    canvas.drawCircle(pointB.getXCoordinate(), pointB.getYCoordinate(), innerRadius, paint);
                     paint.setAlpha(35);
-                    canvas.drawCircle(pointB.getPixelX(), pointB.getPixelY(), outerRadius, paint);
+                    canvas.drawCircle(pointB.getXCoordinate(), pointB.getYCoordinate(), outerRadius, paint);
                 }
             }
         }
@@ -268,24 +268,24 @@ public class RectLine extends BaseLine {
     public void drawWedge(Canvas canvas, Paint paint, float x, float y) {
         //填充
         Path path = new Path();
-        path.moveTo(fillStart.getPixelX(), fillStart.getPixelY());
+        path.moveTo(fillStart.getXCoordinate(), fillStart.getYCoordinate());
         path.lineTo(x, y);
-        path.lineTo(fillSideA.getPixelX(), fillSideA.getPixelY());
-        path.lineTo(fillSideB.getPixelX(), fillSideB.getPixelY());
+        path.lineTo(fillSideA.getXCoordinate(), fillSideA.getYCoordinate());
+        path.lineTo(fillSideB.getXCoordinate(), fillSideB.getYCoordinate());
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getColor());
         paint.setAlpha(35);
         canvas.drawPath(path, paint);
         //边框
         path = new Path();
-        path.moveTo(fillStart.getPixelX(), fillStart.getPixelY());
+        path.moveTo(fillStart.getXCoordinate(), fillStart.getYCoordinate());
         // The border stops at fillSideA and never reaches fillSideB, so the two view edges around
         // the corner are not stroked.
         path.lineTo(x, y);
-        path.lineTo(fillSideA.getPixelX(), fillSideA.getPixelY());
+        path.lineTo(fillSideA.getXCoordinate(), fillSideA.getYCoordinate());
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(getColor());
-        paint.setStrokeWidth(getStrokeWidth());
+        paint.setStrokeWidth(getLineWidth());
         paint.setAlpha(255);
         canvas.drawPath(path, paint);
     }
@@ -296,31 +296,30 @@ public class RectLine extends BaseLine {
     public void drawPolygon(Canvas canvas, Paint paint, float point1X, float point1Y, float point2X, float point2Y) {
         //填充
         Path path = new Path();
-        path.moveTo(fillStart.getPixelX(), fillStart.getPixelY());
+        path.moveTo(fillStart.getXCoordinate(), fillStart.getYCoordinate());
         path.lineTo(point1X, point1Y);
         path.lineTo(point2X, point2Y);
-        path.lineTo(fillSideA.getPixelX(), fillSideA.getPixelY());
+        path.lineTo(fillSideA.getXCoordinate(), fillSideA.getYCoordinate());
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getColor());
         paint.setAlpha(35);
         canvas.drawPath(path, paint);
         //边框
         path = new Path();
-        path.moveTo(fillStart.getPixelX(), fillStart.getPixelY());
+        path.moveTo(fillStart.getXCoordinate(), fillStart.getYCoordinate());
         path.lineTo(point1X, point1Y);
         // The stroke path is left open, so the segment from fillSideA back to fillStart, which
         // runs along the view boundary, is not stroked, while the fill path above closes it
         // implicitly.
         path.lineTo(point2X, point2Y);
-        path.lineTo(fillSideA.getPixelX(), fillSideA.getPixelY());
+        path.lineTo(fillSideA.getXCoordinate(), fillSideA.getYCoordinate());
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(getColor());
-        paint.setStrokeWidth(getStrokeWidth());
+        paint.setStrokeWidth(getLineWidth());
         paint.setAlpha(255);
         canvas.drawPath(path, paint);
     }
 
-    @Override
     public float getPointsRadius() {
         // Returns the sum of both points' radii.
         return pointA.getRadius() + pointB.getRadius();
@@ -348,7 +347,7 @@ public class RectLine extends BaseLine {
      */
     @Override
     public boolean draw(Canvas canvas, CurveData curveData, int[] beginIndex, int y2, int beginIndexValue, int leftPixel, int topPixel, int rightPixel, int bottomPixel, double scaleMin, double scaleMax, BaseLine lastLine, float pixelHeight, String key, boolean userDefaultValue) {
-        if (isBoundToData()) {
+        if (!isDrawing()) {
             if (!updatePointsFromData(curveData, beginIndex, y2, beginIndexValue, leftPixel, topPixel, rightPixel, bottomPixel, scaleMin, scaleMax, pixelHeight, userDefaultValue)) {
                 // When a stored default line can no longer be placed from the data, every line
                 // under this key is removed, not just this one.
@@ -365,10 +364,10 @@ public class RectLine extends BaseLine {
         // left-most of the two points is past rightPixel, or the right-most is before leftPixel.
         // When both points share the same x none of the four tests hold, so the shape is always
         // drawn.
-        if (pointA.getPixelX() < pointB.getPixelX() && pointA.getPixelX() > rightPixel
-                || pointA.getPixelX() > pointB.getPixelX() && pointB.getPixelX() > rightPixel
-                || pointA.getPixelX() < pointB.getPixelX() && pointB.getPixelX() < leftPixel
-                || pointA.getPixelX() > pointB.getPixelX() && pointA.getPixelX() < leftPixel) {
+        if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointA.getXCoordinate() > rightPixel
+                || pointA.getXCoordinate() > pointB.getXCoordinate() && pointB.getXCoordinate() > rightPixel
+                || pointA.getXCoordinate() < pointB.getXCoordinate() && pointB.getXCoordinate() < leftPixel
+                || pointA.getXCoordinate() > pointB.getXCoordinate() && pointA.getXCoordinate() < leftPixel) {
             return false;
         }
         drawRect(canvas);
@@ -379,13 +378,13 @@ public class RectLine extends BaseLine {
      * 判断是否点击到矩形.
      */
     @Override
-    public boolean isTouched(float x, float y) {
+    public boolean isHit(float x, float y) {
         float touchMax = HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_15dp);
 
-        float minX = pointA.getPixelX();
-        float minY = pointA.getPixelY();
-        float maxX = pointB.getPixelX();
-        float maxY = pointB.getPixelY();
+        float minX = pointA.getXCoordinate();
+        float minY = pointA.getYCoordinate();
+        float maxX = pointB.getXCoordinate();
+        float maxY = pointB.getYCoordinate();
 
         // The corners are sorted because A may lie right of or below B. The hit area extends 15dp
         // beyond each side.
@@ -409,14 +408,14 @@ public class RectLine extends BaseLine {
      * @return null为没有触摸到.
      */
     @Override
-    public LinePoint getTouchedPoint(float x, float y) {
+    public LinePoint selectKeyPoint(float x, float y) {
         LinePoint linePoint = findNearestPoint(x, y, new LinePoint[]{pointA, pointB});
         if (linePoint == null) {
             return null;
         }
         // Marks the hit point as selected as a side effect, and it stays selected until
         // clearSelectedPoint is called.
-        if (isInTouchRange(getDistance(linePoint, x, y))) {
+        if (isWithinRange(distanceTo(linePoint, x, y))) {
             linePoint.setSelected(true);
             return linePoint;
         }
@@ -427,7 +426,7 @@ public class RectLine extends BaseLine {
      * 取处于选中状态的定位点
      */
     @Override
-    public LinePoint getSelectedPoint() {
+    public LinePoint getSelectedKeyPoint() {
         // If both points are selected, A is returned.
         if (pointA.isSelected()) {
             return pointA;
@@ -439,7 +438,7 @@ public class RectLine extends BaseLine {
     }
 
     @Override
-    public void clearSelectedPoint() {
+    public void clearKeyPointSelection() {
         if (pointA.isSelected()) {
             pointA.setSelected(false);
         }
@@ -468,7 +467,7 @@ public class RectLine extends BaseLine {
             // Both sides are truncated to long before comparing, so fractional parts are ignored.
             // With duplicates the first match wins. A null series, null data or no match returns
             // false and leaves both points unchanged.
-            if ((long) array[i] == (long) pointA.getDataIndex()) {
+            if ((long) array[i] == (long) pointA.getXData()) {
                 index = i;
                 break;
             }
@@ -480,13 +479,13 @@ public class RectLine extends BaseLine {
         // give x = 0 + 5 + 10 * 8 = 85. pointIndexs must have at least one element, or this line
         // throws.
         float pointX = leftPixel + pointIndexs[0] + (index - currentIndex) * pixelHeight;
-        pointA.setPixelX(pointX);
-        pointA.setPixelY((float) scaleToY(pointA.getValue(), yMax, yMin, topPixel, bottomPixel));
+        pointA.setXCoordinate(pointX);
+        pointA.setYCoordinate((float) scaleToY(pointA.getYData(), yMax, yMin, topPixel, bottomPixel));
 
         // B is not looked up in the data. Its dataIndex is treated as a count of data points from
         // A, so B's x follows A's x.
-        pointB.setPixelX((float) (pointA.getPixelX() + pixelHeight * pointB.getDataIndex()));
-        pointB.setPixelY((float) scaleToY(pointB.getValue(), yMax, yMin, topPixel, bottomPixel));
+        pointB.setXCoordinate((float) (pointA.getXCoordinate() + pixelHeight * pointB.getXData()));
+        pointB.setYCoordinate((float) scaleToY(pointB.getYData(), yMax, yMin, topPixel, bottomPixel));
         return true;
     }
 
@@ -498,64 +497,64 @@ public class RectLine extends BaseLine {
         // bottom, and only then pure left or right overflow. Within each vertical case the corner
         // branches (mode 2) win over the single-edge fallback, and every branch returns early.
         // Points with equal y never enter a top or bottom branch.
-        if (pointA.getPixelY() < pointB.getPixelY() && pointA.getPixelY() < topPixel) {
+        if (pointA.getYCoordinate() < pointB.getYCoordinate() && pointA.getYCoordinate() < topPixel) {
             //顶部
-            if (pointA.getPixelX() < pointB.getPixelX() && pointA.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointA.getXCoordinate() < leftPixel) {
                 //1在2左
                 position = leftTopOneKey;
                 mode = 2;
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
-                fillSideB.setPixelX(leftPixel);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
+                fillSideB.setXCoordinate(leftPixel);
                 // fillSideB is the view corner, so the wedge fill covers the part of the rectangle
                 // inside the corner.
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(true);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(false);
+                pointB.setValid(true);
                 return;
             }
-            if (pointA.getPixelX() > pointB.getPixelX() && pointB.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointB.getXCoordinate() < leftPixel) {
                 //1在2右
                 position = leftTwoTopOneKey;
                 mode = 2;
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
-                fillSideB.setPixelX(leftPixel);
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
+                fillSideB.setXCoordinate(leftPixel);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
-            if (pointA.getPixelX() < pointB.getPixelX() && pointB.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointB.getXCoordinate() > rightPixel) {
                 //1在2左
                 position = rightTwoTopOneKey;
                 mode = 2;
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
-            if (pointA.getPixelX() > pointB.getPixelX() && pointA.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointA.getXCoordinate() > rightPixel) {
                 //1在2右
                 position = rightTopOneKey;
                 mode = 2;
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(true);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(false);
+                pointB.setValid(true);
                 return;
             }
             // Mode 1 branches set only fillStart and fillSideA, which are the two vertices
@@ -563,315 +562,315 @@ public class RectLine extends BaseLine {
             // uses it as the view corner.
             position = topOneKey;
             mode = 1;
-            fillStart.setPixelX(pointA.getPixelX());
-            fillStart.setPixelY(topPixel);
+            fillStart.setXCoordinate(pointA.getXCoordinate());
+            fillStart.setYCoordinate(topPixel);
 
-            fillSideA.setPixelX(pointB.getPixelX());
-            fillSideA.setPixelY(topPixel);
+            fillSideA.setXCoordinate(pointB.getXCoordinate());
+            fillSideA.setYCoordinate(topPixel);
 
-            pointA.setVisible(false);
-            pointB.setVisible(true);
+            pointA.setValid(false);
+            pointB.setValid(true);
 
             return;
         }
 
-        if (pointA.getPixelY() > pointB.getPixelY() && pointB.getPixelY() < topPixel) {
+        if (pointA.getYCoordinate() > pointB.getYCoordinate() && pointB.getYCoordinate() < topPixel) {
             //反向的顶部
-            if (pointA.getPixelX() > pointB.getPixelX() && pointB.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointB.getXCoordinate() < leftPixel) {
                 //2在1的左上
                 position = leftTopTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(leftPixel);
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(true);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(leftPixel);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(true);
+                pointB.setValid(false);
                 return;
             }
 
-            if (pointA.getPixelX() < pointB.getPixelX() && pointA.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointA.getXCoordinate() < leftPixel) {
                 //2在1的右上
                 position = leftOneTopTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(leftPixel);
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(leftPixel);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
 
-            if (pointA.getPixelX() < pointB.getPixelX() && pointB.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointB.getXCoordinate() > rightPixel) {
                 //2在1的右上
                 position = rightTopTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(true);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(true);
+                pointB.setValid(false);
                 return;
             }
 
-            if (pointA.getPixelX() > pointB.getPixelX() && pointA.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointA.getXCoordinate() > rightPixel) {
                 //2在1的左上
                 position = rightOneTopTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(topPixel);
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(topPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(topPixel);
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(topPixel);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
 
             position = topTwoKey;
             mode = 1;
 
-            fillStart.setPixelX(pointB.getPixelX());
-            fillStart.setPixelY(topPixel);
+            fillStart.setXCoordinate(pointB.getXCoordinate());
+            fillStart.setYCoordinate(topPixel);
 
-            fillSideA.setPixelX(pointA.getPixelX());
-            fillSideA.setPixelY(topPixel);
+            fillSideA.setXCoordinate(pointA.getXCoordinate());
+            fillSideA.setYCoordinate(topPixel);
 
-            pointA.setVisible(true);
-            pointB.setVisible(false);
+            pointA.setValid(true);
+            pointB.setValid(false);
             return;
         }
 
-        if (pointB.getPixelY() > pointA.getPixelY() && pointB.getPixelY() > bottomPixel) {
+        if (pointB.getYCoordinate() > pointA.getYCoordinate() && pointB.getYCoordinate() > bottomPixel) {
             //底部
-            if (pointA.getPixelX() < pointB.getPixelX() && pointA.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointA.getXCoordinate() < leftPixel) {
                 //1在2左上
                 position = leftOneBottomTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(bottomPixel);
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(leftPixel);
-                fillSideB.setPixelY(bottomPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(leftPixel);
+                fillSideB.setYCoordinate(bottomPixel);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
 
-            if (pointA.getPixelX() > pointB.getPixelX() && pointB.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointB.getXCoordinate() < leftPixel) {
                 //1在2右上
                 position = leftBottomTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(bottomPixel);
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(leftPixel);
-                fillSideB.setPixelY(bottomPixel);
-                pointA.setVisible(true);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(leftPixel);
+                fillSideB.setYCoordinate(bottomPixel);
+                pointA.setValid(true);
+                pointB.setValid(false);
                 return;
             }
 
-            if (pointA.getPixelX() < pointB.getPixelX() && pointB.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointB.getXCoordinate() > rightPixel) {
                 //1在2左上
                 position = rightBottomTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(bottomPixel);
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(bottomPixel);
-                pointA.setVisible(true);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(bottomPixel);
+                pointA.setValid(true);
+                pointB.setValid(false);
                 return;
             }
 
-            if (pointA.getPixelX() > pointB.getPixelX() && pointA.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointA.getXCoordinate() > rightPixel) {
                 //1在2右上
                 position = rightOneBottomTwoKey;
                 mode = 2;
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(bottomPixel);
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointA.getPixelY());
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(bottomPixel);
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointA.getYCoordinate());
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(bottomPixel);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
 
             position = bottomTwoKey;
             mode = 1;
 
-            fillStart.setPixelX(pointB.getPixelX());
-            fillStart.setPixelY(bottomPixel);
+            fillStart.setXCoordinate(pointB.getXCoordinate());
+            fillStart.setYCoordinate(bottomPixel);
 
-            fillSideA.setPixelX(pointA.getPixelX());
-            fillSideA.setPixelY(bottomPixel);
+            fillSideA.setXCoordinate(pointA.getXCoordinate());
+            fillSideA.setYCoordinate(bottomPixel);
 
-            pointA.setVisible(true);
-            pointB.setVisible(false);
+            pointA.setValid(true);
+            pointB.setValid(false);
             return;
         }
 
-        if (pointB.getPixelY() < pointA.getPixelY() && pointA.getPixelY() > bottomPixel) {
+        if (pointB.getYCoordinate() < pointA.getYCoordinate() && pointA.getYCoordinate() > bottomPixel) {
             //反向
-            if (pointA.getPixelX() < pointB.getPixelX() && pointA.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointA.getXCoordinate() < leftPixel) {
                 //2在1右上
                 position = leftBottomOneKey;
                 mode = 2;
 
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(bottomPixel);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
 
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
 
-                fillSideB.setPixelX(leftPixel);
-                fillSideB.setPixelY(bottomPixel);
+                fillSideB.setXCoordinate(leftPixel);
+                fillSideB.setYCoordinate(bottomPixel);
 
-                pointA.setVisible(false);
-                pointB.setVisible(true);
+                pointA.setValid(false);
+                pointB.setValid(true);
                 return;
             }
 
-            if (pointA.getPixelX() > pointB.getPixelX() && pointB.getPixelX() < leftPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointB.getXCoordinate() < leftPixel) {
                 //2在1左上
                 position = leftTwoBottomOneKey;
                 mode = 2;
 
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(bottomPixel);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
 
-                fillSideA.setPixelX(leftPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
+                fillSideA.setXCoordinate(leftPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
 
-                fillSideB.setPixelX(leftPixel);
-                fillSideB.setPixelY(bottomPixel);
+                fillSideB.setXCoordinate(leftPixel);
+                fillSideB.setYCoordinate(bottomPixel);
 
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
 
-            if (pointA.getPixelX() > pointB.getPixelX() && pointA.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointA.getXCoordinate() > rightPixel) {
                 //2在1左上
                 position = rightBottomOneKey;
                 mode = 2;
 
-                fillStart.setPixelX(pointB.getPixelX());
-                fillStart.setPixelY(bottomPixel);
+                fillStart.setXCoordinate(pointB.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
 
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
 
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(bottomPixel);
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(bottomPixel);
 
-                pointA.setVisible(false);
-                pointB.setVisible(true);
+                pointA.setValid(false);
+                pointB.setValid(true);
                 return;
             }
 
-            if (pointA.getPixelX() < pointB.getPixelX() && pointB.getPixelX() > rightPixel) {
+            if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointB.getXCoordinate() > rightPixel) {
                 //2在1右上
                 position = rightTwoBottomOneKey;
                 mode = 2;
 
-                fillStart.setPixelX(pointA.getPixelX());
-                fillStart.setPixelY(bottomPixel);
+                fillStart.setXCoordinate(pointA.getXCoordinate());
+                fillStart.setYCoordinate(bottomPixel);
 
-                fillSideA.setPixelX(rightPixel);
-                fillSideA.setPixelY(pointB.getPixelY());
+                fillSideA.setXCoordinate(rightPixel);
+                fillSideA.setYCoordinate(pointB.getYCoordinate());
 
-                fillSideB.setPixelX(rightPixel);
-                fillSideB.setPixelY(bottomPixel);
+                fillSideB.setXCoordinate(rightPixel);
+                fillSideB.setYCoordinate(bottomPixel);
 
-                pointA.setVisible(false);
-                pointB.setVisible(false);
+                pointA.setValid(false);
+                pointB.setValid(false);
                 return;
             }
 
             position = bottomOneKey;
             mode = 1;
 
-            fillStart.setPixelX(pointA.getPixelX());
-            fillStart.setPixelY(bottomPixel);
+            fillStart.setXCoordinate(pointA.getXCoordinate());
+            fillStart.setYCoordinate(bottomPixel);
 
-            fillSideA.setPixelX(pointB.getPixelX());
-            fillSideA.setPixelY(bottomPixel);
+            fillSideA.setXCoordinate(pointB.getXCoordinate());
+            fillSideA.setYCoordinate(bottomPixel);
 
-            pointA.setVisible(false);
-            pointB.setVisible(true);
+            pointA.setValid(false);
+            pointB.setValid(true);
             return;
         }
 
-        if (pointA.getPixelX() < pointB.getPixelX() && pointA.getPixelX() < leftPixel) {
+        if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointA.getXCoordinate() < leftPixel) {
             //左
             position = leftOneKey;
             mode = 1;
-            fillStart.setPixelX(leftPixel);
-            fillStart.setPixelY(pointA.getPixelY());
-            fillSideA.setPixelX(leftPixel);
-            fillSideA.setPixelY(pointB.getPixelY());
+            fillStart.setXCoordinate(leftPixel);
+            fillStart.setYCoordinate(pointA.getYCoordinate());
+            fillSideA.setXCoordinate(leftPixel);
+            fillSideA.setYCoordinate(pointB.getYCoordinate());
 
-            pointA.setVisible(false);
-            pointB.setVisible(true);
+            pointA.setValid(false);
+            pointB.setValid(true);
             return;
         }
 
-        if (pointA.getPixelX() > pointB.getPixelX() && pointB.getPixelX() < leftPixel) {
+        if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointB.getXCoordinate() < leftPixel) {
             //2在1左
             position = leftTwoKey;
             mode = 1;
-            fillStart.setPixelX(leftPixel);
-            fillStart.setPixelY(pointB.getPixelY());
-            fillSideA.setPixelX(leftPixel);
-            fillSideA.setPixelY(pointA.getPixelY());
+            fillStart.setXCoordinate(leftPixel);
+            fillStart.setYCoordinate(pointB.getYCoordinate());
+            fillSideA.setXCoordinate(leftPixel);
+            fillSideA.setYCoordinate(pointA.getYCoordinate());
 
-            pointA.setVisible(true);
-            pointB.setVisible(false);
+            pointA.setValid(true);
+            pointB.setValid(false);
             return;
         }
 
-        if (pointA.getPixelX() > pointB.getPixelX() && pointA.getPixelX() > rightPixel) {
+        if (pointA.getXCoordinate() > pointB.getXCoordinate() && pointA.getXCoordinate() > rightPixel) {
             //右
             position = rightOneKey;
             mode = 1;
-            fillStart.setPixelX(rightPixel);
-            fillStart.setPixelY(pointA.getPixelY());
-            fillSideA.setPixelX(rightPixel);
-            fillSideA.setPixelY(pointB.getPixelY());
+            fillStart.setXCoordinate(rightPixel);
+            fillStart.setYCoordinate(pointA.getYCoordinate());
+            fillSideA.setXCoordinate(rightPixel);
+            fillSideA.setYCoordinate(pointB.getYCoordinate());
 
-            pointA.setVisible(false);
-            pointB.setVisible(true);
+            pointA.setValid(false);
+            pointB.setValid(true);
             return;
         }
 
-        if (pointA.getPixelX() < pointB.getPixelX() && pointB.getPixelX() > rightPixel) {
+        if (pointA.getXCoordinate() < pointB.getXCoordinate() && pointB.getXCoordinate() > rightPixel) {
             //2在1右
             position = rightTwoKey;
             mode = 1;
-            fillStart.setPixelX(rightPixel);
-            fillStart.setPixelY(pointB.getPixelY());
-            fillSideA.setPixelX(rightPixel);
-            fillSideA.setPixelY(pointA.getPixelY());
+            fillStart.setXCoordinate(rightPixel);
+            fillStart.setYCoordinate(pointB.getYCoordinate());
+            fillSideA.setXCoordinate(rightPixel);
+            fillSideA.setYCoordinate(pointA.getYCoordinate());
 
-            pointA.setVisible(true);
-            pointB.setVisible(false);
+            pointA.setValid(true);
+            pointB.setValid(false);
             return;
         }
 
@@ -880,23 +879,21 @@ public class RectLine extends BaseLine {
         position = centerKey;
         mode = 1;
 
-        pointA.setVisible(true);
-        pointB.setVisible(true);
+        pointA.setValid(true);
+        pointB.setValid(true);
     }
 
     @Override
-    public void setPointColor(int color) {
+    public void applyColor(int color) {
         pointA.setColor(color);
         pointB.setColor(color);
     }
 
-    @Override
     public void setPointRadius(float radius) {
         pointA.setRadius(radius);
         pointB.setRadius(radius);
     }
 
-    @Override
     public void setPointOuterRadius(float pointWidth) {
         pointA.setOuterRadius(pointWidth);
         pointB.setOuterRadius(pointWidth);
@@ -932,4 +929,22 @@ public class RectLine extends BaseLine {
         return y;
     }
 
+
+    private float lineWidth;
+    private float alpha = 1f;
+
+    @Override
+    public void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    @Override
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
 }

@@ -79,23 +79,23 @@ public class StraightLine extends BaseLine {
         // Example: realXCoords[0]=2, left=10, position=25, startIndex=20, unitValue=8 gives
         // 2+10+5*8=52.
         float firstX = realXCoords[0] + left + (position - startIndex) * unitValue;
-        firstKeyPoint.setX(firstX); // 设置第一个关键点横坐标
+        firstKeyPoint.setXCoordinate(firstX); // 设置第一个关键点横坐标
 
         int firstY = CurveGraphLine.valueToYUnclamped(firstKeyPoint.getYData(), maxValue, minValue, top, bottom);
-        firstKeyPoint.setY(firstY); // 设置第一个关键点纵坐标
+        firstKeyPoint.setYCoordinate(firstY); // 设置第一个关键点纵坐标
 
         // The second key point's x data is a count of units from the first, truncated toward zero.
         // For example 3.7 becomes 3, so with unitValue 8 it lands 24 px to the right.
-        float secondX = firstKeyPoint.getX() + (int) (secondKeyPoint.getXData()) * unitValue;
-        secondKeyPoint.setX(secondX); // 设置第二个关键点横坐标
+        float secondX = firstKeyPoint.getXCoordinate() + (int) (secondKeyPoint.getXData()) * unitValue;
+        secondKeyPoint.setXCoordinate(secondX); // 设置第二个关键点横坐标
 
         int secondY = CurveGraphLine.valueToYUnclamped(secondKeyPoint.getYData(), maxValue, minValue, top, bottom);
-        secondKeyPoint.setY(secondY); // 设置第二个关键点纵坐标
+        secondKeyPoint.setYCoordinate(secondY); // 设置第二个关键点纵坐标
 
         // Resets each point's rect to the current chart area, because the area can change between
         // draws.
-        firstKeyPoint.setRect(left, top, right, bottom); // 表格显示区域发生变化时重置关键点的rect区域
-        secondKeyPoint.setRect(left, top, right, bottom);
+        firstKeyPoint.updateValidity(left, top, right, bottom); // 表格显示区域发生变化时重置关键点的rect区域
+        secondKeyPoint.updateValidity(left, top, right, bottom);
 
         return true;
     }
@@ -127,37 +127,37 @@ public class StraightLine extends BaseLine {
                 // Clamping x into left..right keeps the clipped end inside the chart horizontally,
                 // even when the crossing lies outside it.
                 float x = Math.max(Math.min((y - b) / a, right), left); // 钳制的x坐标为上边界的y坐标在直线上对应的x坐标
-                clipStart.setX(x);
-                clipStart.setY(y);
+                clipStart.setXCoordinate(x);
+                clipStart.setYCoordinate(y);
             } else if (leftPointY > top && leftPointY < bottom) {
-                clipStart.setX(left);
-                clipStart.setY(leftPointY);
+                clipStart.setXCoordinate(left);
+                clipStart.setYCoordinate(leftPointY);
             } else if (leftPointY >= bottom) { // 端点在下边界外
                 float y = bottom; // 钳制的y坐标为下边界坐标
                 float x = Math.max(Math.min((y - b) / a, right), left); // 钳制的x坐标为下边界的y坐标在直线上对应的x坐标
-                clipStart.setX(x);
-                clipStart.setY(y);
+                clipStart.setXCoordinate(x);
+                clipStart.setYCoordinate(y);
             }
             if (rightPointY <= top) { // 端点在上边界外
                 float y = top; // 钳制的y坐标为上边界坐标
                 float x = Math.max(Math.min((y - b) / a, right), left); // 钳制的x坐标为上边界的y坐标在直线上对应的x坐标
-                clipEnd.setX(x);
-                clipEnd.setY(y);
+                clipEnd.setXCoordinate(x);
+                clipEnd.setYCoordinate(y);
             } else if (rightPointY > top && rightPointY < bottom) {
-                clipEnd.setX(right);
-                clipEnd.setY(rightPointY);
+                clipEnd.setXCoordinate(right);
+                clipEnd.setYCoordinate(rightPointY);
             } else if (rightPointY >= bottom) { // 端点在下边界外
                 float y = bottom; // 钳制的y坐标为下边界坐标
                 float x = Math.max(Math.min((y - b) / a, right), left); // 钳制的x坐标为下边界的y坐标在直线上对应的x坐标
-                clipEnd.setX(x);
-                clipEnd.setY(y);
+                clipEnd.setXCoordinate(x);
+                clipEnd.setYCoordinate(y);
             }
         } else {
-            clipStart.setX(firstKeyPoint.getX());
-            clipStart.setY(top);
+            clipStart.setXCoordinate(firstKeyPoint.getXCoordinate());
+            clipStart.setYCoordinate(top);
 
-            clipEnd.setX(firstKeyPoint.getX());
-            clipEnd.setY(bottom);
+            clipEnd.setXCoordinate(firstKeyPoint.getXCoordinate());
+            clipEnd.setYCoordinate(bottom);
         }
     }
 
@@ -168,10 +168,10 @@ public class StraightLine extends BaseLine {
         // For non-vertical lines clipToBounds already sets both x values to left, right or a value
         // clamped between them. So this mainly hides a vertical line lying wholly outside the
         // chart.
-        if (clipStart.getX() < left && clipEnd.getX() < left) { // 直线在左侧边界线外
+        if (clipStart.getXCoordinate() < left && clipEnd.getXCoordinate() < left) { // 直线在左侧边界线外
             return false;
         }
-        if (clipStart.getX() > right && clipEnd.getX() > right) { // 直线在右侧边界线外
+        if (clipStart.getXCoordinate() > right && clipEnd.getXCoordinate() > right) { // 直线在右侧边界线外
             return false;
         }
         return true;
@@ -185,28 +185,29 @@ public class StraightLine extends BaseLine {
         Paint p = new Paint();
         p.setAntiAlias(true); // 设置画笔为抗锯齿
         p.setStyle(Paint.Style.FILL); // 设置画笔风格为填充
-        p.setStrokeWidth(getStrokeWidth()); // 设置画笔粗细
-        p.setColor(getLineColor()); // 设置颜色
+        p.setStrokeWidth(getLineWidth()); // 设置画笔粗细
+        p.setColor(getColor()); // 设置颜色
+        p.setAlpha((int) (alpha * 255));
         // When the line is hidden, the key points are not drawn either.
-        if (isLineVisible()) {
-            canvas.drawLine(clipStart.getX(), clipStart.getY(), clipEnd.getX(), clipEnd.getY(), p); // 绘制剪裁后的线段
+        if (isVisible()) {
+            canvas.drawLine(clipStart.getXCoordinate(), clipStart.getYCoordinate(), clipEnd.getXCoordinate(), clipEnd.getYCoordinate(), p); // 绘制剪裁后的线段
 
             if (isSelected()) { // 被选中绘制关键点
-                if (firstKeyPoint.isVisible()) { // 绘制第一个关键点
+                if (firstKeyPoint.isValid()) { // 绘制第一个关键点
                     p.setColor(firstKeyPoint.getColor());
-                    canvas.drawCircle(firstKeyPoint.getX(), firstKeyPoint.getY(), firstKeyPoint.getRectRadius(),
+                    canvas.drawCircle(firstKeyPoint.getXCoordinate(), firstKeyPoint.getYCoordinate(), firstKeyPoint.getRadius(),
                             p);
                     // Each key point is drawn as an opaque circle of its rect radius, then a
                     // circle of its point radius at alpha 35. setColor sets alpha again, so the
                     // second point also starts opaque.
                     p.setAlpha(35);
-                    canvas.drawCircle(firstKeyPoint.getX(), firstKeyPoint.getY(), firstKeyPoint.getPointRadius(), p);
+                    canvas.drawCircle(firstKeyPoint.getXCoordinate(), firstKeyPoint.getYCoordinate(), firstKeyPoint.getOuterRadius(), p);
                 }
-                if (secondKeyPoint.isVisible()) { // 绘制第二个关键点
+                if (secondKeyPoint.isValid()) { // 绘制第二个关键点
                     p.setColor(secondKeyPoint.getColor());
-                    canvas.drawCircle(secondKeyPoint.getX(), secondKeyPoint.getY(), secondKeyPoint.getRectRadius(), p);
+                    canvas.drawCircle(secondKeyPoint.getXCoordinate(), secondKeyPoint.getYCoordinate(), secondKeyPoint.getRadius(), p);
                     p.setAlpha(35);
-                    canvas.drawCircle(secondKeyPoint.getX(), secondKeyPoint.getY(), secondKeyPoint.getPointRadius(), p);
+                    canvas.drawCircle(secondKeyPoint.getXCoordinate(), secondKeyPoint.getYCoordinate(), secondKeyPoint.getOuterRadius(), p);
                 }
             }
         }
@@ -220,7 +221,7 @@ public class StraightLine extends BaseLine {
         // 计算关键点坐标
         boolean locPointResult = true;
         // Without recalculation the stored pixel coordinates are reused as they are.
-        if (needRecalculate()) {
+        if (!isDrawing()) {
             locPointResult = calculateKeyPointCoordinate2(kLineDataForCurve, realXCoords,
                     startIndex, endIndex, left, top, right, bottom, minValue, maxValue,
                     unitValue, isTwoAxis);
@@ -229,7 +230,7 @@ public class StraightLine extends BaseLine {
             // On failure the line is removed from the manager under unitName, but only in two-axis
             // mode and only if the manager holds this line.
             if (isTwoAxis && LineDataManager.getInstance().contains(unitName, this)) {
-                LineDataManager.getInstance().removeLine(unitName); // 如果此线存在于管理器中，删除要求刷掉此线
+                LineDataManager.getInstance().removeLine(unitName, this); // 如果此线存在于管理器中，删除要求刷掉此线
             }
             return false;
         }
@@ -245,7 +246,7 @@ public class StraightLine extends BaseLine {
     }
 
     @Override
-    public float distanceToPoint(float testX, float testY) {
+    public float distanceToLine(float testX, float testY) {
 
         // Perpendicular distance |Ax+By+C|/sqrt(A²+B²). Example: A=3, B=-4, C=0 and point (4,0)
         // give 12/5=2.4. If both key points coincide, A, B and C are all 0 and the result is NaN.
@@ -259,9 +260,9 @@ public class StraightLine extends BaseLine {
     public LinePoint selectKeyPoint(float ptx, float pty) {
         // A key point counts as hit only when findKeyPoint returns one and its touch distance is
         // within range. The hit point is then marked selected.
-        LinePoint selKeyPoint = findKeyPoint(ptx, pty, new LinePoint[]{firstKeyPoint, secondKeyPoint});
+        LinePoint selKeyPoint = findNearestPoint(ptx, pty, new LinePoint[]{firstKeyPoint, secondKeyPoint});
         if (null != selKeyPoint) {
-            boolean isLineSelected = isInTouchRange(getTouchDistance(selKeyPoint, ptx, pty));
+            boolean isLineSelected = isWithinRange(distanceTo(selKeyPoint, ptx, pty));
             if (isLineSelected) {
                 selKeyPoint.setSelected(true);
                 return selKeyPoint;
@@ -271,15 +272,14 @@ public class StraightLine extends BaseLine {
     }
 
     @Override
-    public void initLineType() {
+    public void initDefaults() {
         setLineType(1);
     }
 
-    @Override
     public float getTouchRadius() {
 
         // The touch radius is the sum of both key points' rect radii.
-        return (firstKeyPoint.getRectRadius() + secondKeyPoint.getRectRadius());
+        return (firstKeyPoint.getRadius() + secondKeyPoint.getRadius());
     }
 
     @Override
@@ -304,20 +304,18 @@ public class StraightLine extends BaseLine {
         }
     }
 
-    @Override
     public void setRectRadius(float rectRadius) {
-        firstKeyPoint.setRectRadius(rectRadius);
-        secondKeyPoint.setRectRadius(rectRadius);
+        firstKeyPoint.setRadius(rectRadius);
+        secondKeyPoint.setRadius(rectRadius);
     }
 
-    @Override
     public void setPointRadius(float ptRadius) {
-        firstKeyPoint.setPointRadius(ptRadius);
-        secondKeyPoint.setPointRadius(ptRadius);
+        firstKeyPoint.setOuterRadius(ptRadius);
+        secondKeyPoint.setOuterRadius(ptRadius);
     }
 
     @Override
-    public void setKeyPointColor(int color) {
+    public void applyColor(int color) {
         firstKeyPoint.setColor(color);
         secondKeyPoint.setColor(color);
     }
@@ -334,10 +332,10 @@ public class StraightLine extends BaseLine {
     public void updateLineCoefficients() {
         // The coefficients satisfy A*x + B*y + C = 0 for both key points. Example: (0,0) and
         // (10,20) give A=20, B=-10, C=0, so slope -A/B=2 and intercept -C/B=0.
-        float x1 = firstKeyPoint.getX();
-        float y1 = firstKeyPoint.getY();
-        float x2 = secondKeyPoint.getX();
-        float y2 = secondKeyPoint.getY();
+        float x1 = firstKeyPoint.getXCoordinate();
+        float y1 = firstKeyPoint.getYCoordinate();
+        float x2 = secondKeyPoint.getXCoordinate();
+        float y2 = secondKeyPoint.getYCoordinate();
         setLineCoefficients(y2 - y1, x1 - x2,
                 (x2 * y1) - (x1 * y2));
     }
@@ -411,5 +409,23 @@ public class StraightLine extends BaseLine {
 
     public float getLineC() {
         return lineC;
+    }
+
+    private float lineWidth;
+    private float alpha = 1f;
+
+    @Override
+    public void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    @Override
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 }
