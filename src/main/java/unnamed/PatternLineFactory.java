@@ -81,14 +81,14 @@ public class PatternLineFactory {
                     break;
             }
             if (line != null) {
-                line.setUpdateTime(System.currentTimeMillis());
+                line.setCreateTime(System.currentTimeMillis());
             }
 
             if (line != null) {
                 // Only a built line is registered, and registration comes before the change notice
                 // for its id.
                 LineDataManager.getInstance().addLine(lineId, line);
-                LineDataManager.getInstance().notifyLineChanged(lineId);
+                LineDataManager.getInstance().persistLines(lineId);
             }
         }
 
@@ -138,8 +138,8 @@ public class PatternLineFactory {
             // The timestamp and notification happen even when the update refused the move and left
             // the line unchanged.
             if (line != null) {
-                line.setUpdateTime(System.currentTimeMillis());
-                LineDataManager.getInstance().notifyLineChanged(lineId);
+                line.setCreateTime(System.currentTimeMillis());
+                LineDataManager.getInstance().persistLines(lineId);
             }
         }
     }
@@ -181,7 +181,7 @@ public class PatternLineFactory {
         StraightLine line = new StraightLine();
         line.setLineWidth(HexinApplication.getHxApplication().getResources().
                 getDimensionPixelSize(R.dimen.dimen_1dp));//直线粗细
-        line.setLineColor(lineColor); //直线颜色
+        line.setColor(lineColor); //直线颜色
         line.setSelected(true);      //选中状态
         //直线的起点
         LinePoint startPoint = new LinePoint();
@@ -210,55 +210,55 @@ public class PatternLineFactory {
             // Screen y grows downward, so topValue is the smaller bound.
             if (reusutLeft <= topValue) {
                 //左端点位于坐标轴区域之上，取直线与顶边线的交点
-                startPoint.setxCoordinate((float)((topValue - b) / k));
-                startPoint.setyCoordinate((float)topValue);
+                startPoint.setXCoordinate((float)((topValue - b) / k));
+                startPoint.setYCoordinate((float)topValue);
             } else if (reusutLeft >= bottomValue) {
                 //左端点取值坐标轴区域外
-                startPoint.setxCoordinate((float)((bottomValue - b) / k));
-                startPoint.setyCoordinate((float)bottomValue);
+                startPoint.setXCoordinate((float)((bottomValue - b) / k));
+                startPoint.setYCoordinate((float)bottomValue);
             } else {
                 //左端点位于坐标轴区域内
-                startPoint.setxCoordinate((float)leftValue);
-                startPoint.setyCoordinate((float)reusutLeft);
+                startPoint.setXCoordinate((float)leftValue);
+                startPoint.setYCoordinate((float)reusutLeft);
             }
         }
 
         {
             if (resultRight <= topValue) {
-                endPoint.setxCoordinate((float)((topValue - b) / k));
-                endPoint.setyCoordinate((float)topValue);
+                endPoint.setXCoordinate((float)((topValue - b) / k));
+                endPoint.setYCoordinate((float)topValue);
             } else if (resultRight >= bottomValue) {
                 //右端点取值坐标轴区域之下
-                endPoint.setxCoordinate((float)((bottomValue - b) / k));
-                endPoint.setyCoordinate((float)bottomValue);
+                endPoint.setXCoordinate((float)((bottomValue - b) / k));
+                endPoint.setYCoordinate((float)bottomValue);
             } else {
                 //右端点位于坐标轴区域内
-                endPoint.setxCoordinate((float)rightValue);
-                endPoint.setyCoordinate((float)resultRight);
+                endPoint.setXCoordinate((float)rightValue);
+                endPoint.setYCoordinate((float)resultRight);
             }
         }
 
-        line.setStartPoint(startPoint);
-        line.setEndPoint(endPoint);
+        line.setClipStart(startPoint);
+        line.setClipEnd(endPoint);
 
         //当前直线的第一个关键点
         LinePoint firstKeyPoint = new LinePoint();
         //设置第一个关键点的宽度
         firstKeyPoint.
-                setWidth((float)HexinApplication.getHxApplication().getResources().
+                setRadius((float)HexinApplication.getHxApplication().getResources().
                         getDimensionPixelSize(R.dimen.dimen_3dp));
         //设置第一个关键点的高度
         firstKeyPoint.
-                setHeight(HexinApplication.getHxApplication().getResources().
+                setOuterRadius(HexinApplication.getHxApplication().getResources().
                         getDimensionPixelSize(R.dimen.dimen_8dp));
         firstKeyPoint.setColor(lineColor);
         //当前直线的第二个关键点
         LinePoint secondKeyPoint = new LinePoint();
         //设置第二个关键点的宽度
-        secondKeyPoint.setWidth((float)HexinApplication.getHxApplication().getResources().
+        secondKeyPoint.setRadius((float)HexinApplication.getHxApplication().getResources().
                 getDimensionPixelSize(R.dimen.dimen_3dp));
         //设置第二个关键点的高度
-        secondKeyPoint.setHeight(HexinApplication.getHxApplication().getResources().
+        secondKeyPoint.setOuterRadius(HexinApplication.getHxApplication().getResources().
                 getDimensionPixelSize(R.dimen.dimen_8dp));
         //设置第二个关键点的颜色
         secondKeyPoint.setColor(lineColor);
@@ -269,8 +269,8 @@ public class PatternLineFactory {
          * 当1/4点对应的数据索引超出数据范围时，关键点取点击位置和可见区域最后一个数据的位置。
          */
         //直线该位置的1/4x轴坐标
-        float oneQuarterPositionXCoordinate = (float)(startPoint.getxCoordinate() + ((float)1 / 4) *
-                (endPoint.getxCoordinate() - startPoint.getxCoordinate()));
+        float oneQuarterPositionXCoordinate = (float)(startPoint.getXCoordinate() + ((float)1 / 4) *
+                (endPoint.getXCoordinate() - startPoint.getXCoordinate()));
 
         //判断位置index是否在可见区间内
         int oneQuarterPosIndex =
@@ -289,20 +289,20 @@ public class PatternLineFactory {
         // xValues.
         if (oneQuarterPosIndex + visibleStartIndex < xValues.length) {
             //确定当前关键点的索引位置
-            firstKeyPoint.setxCoordinate(oneQuarterPositionXCoordinate);
-            firstKeyPoint.setyCoordinate((float)(oneQuarterPositionXCoordinate * k + b));
+            firstKeyPoint.setXCoordinate(oneQuarterPositionXCoordinate);
+            firstKeyPoint.setYCoordinate((float)(oneQuarterPositionXCoordinate * k + b));
             //设置第一个关键点分时/日k数据索引
-            firstKeyPoint.setxData(xValues[visibleStartIndex + oneQuarterPosIndex]);
+            firstKeyPoint.setXData(xValues[visibleStartIndex + oneQuarterPosIndex]);
 
             //确定第一个关键点的y轴坐标
-            firstKeyPoint.setyData(getValueForViewY(firstKeyPoint.getyCoordinate(), axisBottom,
+            firstKeyPoint.setYData(getValueForViewY(firstKeyPoint.getYCoordinate(), axisBottom,
                                                     axisTop, yValueTop, yValueBottom));
 
             // 确定第二个节点的坐标
             //直线该位置的3/4x轴坐标
-            float threeQuarterPositionXCoordinate = (float)((float)startPoint.getxCoordinate() +
+            float threeQuarterPositionXCoordinate = (float)((float)startPoint.getXCoordinate() +
                     ((float)3 / 4) *
-                    (endPoint.getxCoordinate() - (float)startPoint.getxCoordinate()));
+                    (endPoint.getXCoordinate() - (float)startPoint.getXCoordinate()));
             //判断位置index是否在可见区间内
             int threeQuarterPositionIndex =
                     clampedIndexAtX(axisPos, threeQuarterPositionXCoordinate, axisLeft,
@@ -312,14 +312,14 @@ public class PatternLineFactory {
                             " ,secondKeyPointIndex=" + threeQuarterPositionIndex);
 
             //确定当前关键点的索引位置
-            secondKeyPoint.setxCoordinate(threeQuarterPositionXCoordinate);
+            secondKeyPoint.setXCoordinate(threeQuarterPositionXCoordinate);
             // The second key point stores an index difference, not an xValues entry, while the
             // first stores the absolute value. Every update rebuilds the second point's x as first
             // x plus difference times step width, so this split must be kept.
-            secondKeyPoint.setyCoordinate((float)(secondKeyPoint.getxCoordinate() * k + b));
+            secondKeyPoint.setYCoordinate((float)(secondKeyPoint.getXCoordinate() * k + b));
             //设置第二个关键点相对第一个关键点的索引差
-            secondKeyPoint.setxData((double)(threeQuarterPositionIndex - oneQuarterPosIndex));
-            secondKeyPoint.setyData(getValueForViewY(secondKeyPoint.getyCoordinate(), axisBottom,
+            secondKeyPoint.setXData((double)(threeQuarterPositionIndex - oneQuarterPosIndex));
+            secondKeyPoint.setYData(getValueForViewY(secondKeyPoint.getYCoordinate(), axisBottom,
                                                      axisTop, yValueTop, yValueBottom));
         } else {
             /* 1/4点超出数据范围时，关键点取点击位置和可见区域最后一个数据的位置。 */
@@ -370,21 +370,21 @@ public class PatternLineFactory {
             }
 
             //确定当前关键点的索引位置
-            firstKeyPoint.setxCoordinate((float)pointX);
-            firstKeyPoint.setyCoordinate((float)pointY);
+            firstKeyPoint.setXCoordinate((float)pointX);
+            firstKeyPoint.setYCoordinate((float)pointY);
             //设置第一个关键点分时/日k数据索引
             int positionIndex = pointPositionIndex + visibleStartIndex;
-            firstKeyPoint.setxData(xValues[positionIndex]);
+            firstKeyPoint.setXData(xValues[positionIndex]);
             //确定第一个关键点的y轴坐标
-            firstKeyPoint.setyData(getValueForViewY(firstKeyPoint.getyCoordinate(), axisBottom,
+            firstKeyPoint.setYData(getValueForViewY(firstKeyPoint.getYCoordinate(), axisBottom,
                                                     axisTop, yValueTop, yValueBottom));
 
             // 确定第二个节点的坐标
-            secondKeyPoint.setxCoordinate((float)pointXCoordinateVal);
-            secondKeyPoint.setyCoordinate((float)pointY);
+            secondKeyPoint.setXCoordinate((float)pointXCoordinateVal);
+            secondKeyPoint.setYCoordinate((float)pointY);
             //设置第二个关键点相对第一个关键点的索引差
-            secondKeyPoint.setxData((double)(secondPositionIndex - pointPositionIndex));
-            secondKeyPoint.setyData(getValueForViewY(secondKeyPoint.getyCoordinate(), axisBottom,
+            secondKeyPoint.setXData((double)(secondPositionIndex - pointPositionIndex));
+            secondKeyPoint.setYData(getValueForViewY(secondKeyPoint.getYCoordinate(), axisBottom,
                                                      axisTop, yValueTop, yValueBottom));
         }
 
@@ -392,7 +392,7 @@ public class PatternLineFactory {
         line.setFirstKeyPoint(firstKeyPoint);
         //设置第二个关键点
         line.setSecondKeyPoint(secondKeyPoint);
-        line.calculateCoefficients();
+        line.updateLineCoefficients();
         line.setDrawing(false);
 
         return line;
@@ -412,7 +412,7 @@ public class PatternLineFactory {
                                               float oneStepWidth, boolean isCreateOfFirstDrag) {
 
         // Returns null only when a key-point drag would bring the points closer than
-        // getMinDistance(), and the line is then left untouched. Key-point drags otherwise return
+        // getTouchRadius() (getPointsRadius() for a rectangle), and the line is then left untouched. Key-point drags otherwise return
         // {0, 0}. Translation returns the offsets actually applied, which companion lines use to
         // follow.
         AppLog.logInfo("drawline", "updateStraightLine(), start=" + visibleStartIndex + " ,end=" +
@@ -425,7 +425,7 @@ public class PatternLineFactory {
         StraightLine straightLine = (StraightLine)line;
 
         //当前用户操作点，可能为null
-        LinePoint touchPoint = straightLine.getTouchPoint();
+        LinePoint touchPoint = straightLine.getSelectedKeyPoint();
         //直线的第一个关键点
         LinePoint firstKeyPoint = straightLine.getFirstKeyPoint();
         //直线的第二个关键点
@@ -445,8 +445,8 @@ public class PatternLineFactory {
             // other touch point is treated as the second key point.
             if (isFirstKeyPoint) {//移动第一个关键点
                 //计算第一个关键点中心点新的坐标值
-                float firstKeyPointNewXCoordinate = firstKeyPoint.getxCoordinate() + offsetX;
-                float firstKeyPointNewYCoordinate = firstKeyPoint.getyCoordinate() + offsetY;
+                float firstKeyPointNewXCoordinate = firstKeyPoint.getXCoordinate() + offsetX;
+                float firstKeyPointNewYCoordinate = firstKeyPoint.getYCoordinate() + offsetY;
 
                 //第一个关键点的桩数据索引
                 int firstKeyPointNewIndex =
@@ -454,13 +454,13 @@ public class PatternLineFactory {
                                  axisRight - axisLeft);
 
                 //第一个关键点与第二个关键点之间的距离
-                float secondKeyPointX = secondKeyPoint.getxCoordinate();
-                float secondKeyPointY = secondKeyPoint.getyCoordinate();
-                float dis = straightLine.distance(firstKeyPointNewXCoordinate,
+                float secondKeyPointX = secondKeyPoint.getXCoordinate();
+                float secondKeyPointY = secondKeyPoint.getYCoordinate();
+                float dis = straightLine.distanceBetween(firstKeyPointNewXCoordinate,
                                                   firstKeyPointNewYCoordinate, secondKeyPointX,
                                                   secondKeyPointY);
                 // Checked before any field is written, so a rejected drag changes nothing.
-                if (dis < straightLine.getMinDistance()) {
+                if (dis < straightLine.getTouchRadius()) {
                     return null;
                 }
 
@@ -486,21 +486,21 @@ public class PatternLineFactory {
                         firstKeyPointNewXCoordinate =
                                 Math.min(firstKeyPointNewXCoordinate, axisRight);
                     }
-                    firstKeyPoint.setxCoordinate(firstKeyPointNewXCoordinate);
-                    firstKeyPoint.setxData(xValues[firstKeyPointRealIndex]);
+                    firstKeyPoint.setXCoordinate(firstKeyPointNewXCoordinate);
+                    firstKeyPoint.setXData(xValues[firstKeyPointRealIndex]);
 
                     AppLog.logInfoWithCaller("drawline",
-                                             "firstKeyPoint.setxData()=" +
+                                             "firstKeyPoint.setXData()=" +
                                                      xValues[firstKeyPointRealIndex] +
-                                                     " ,firstKeyPoint.getxData()=" +
-                                                     firstKeyPoint.getxData() + " ,start=" +
+                                                     " ,firstKeyPoint.getXData()=" +
+                                                     firstKeyPoint.getXData() + " ,start=" +
                                                      visibleStartIndex + " ,newFirstKeyPointIndex=" +
                                                      firstKeyPointNewIndex);
 
                 }
 
-                firstKeyPoint.setyCoordinate(firstKeyPointNewYCoordinate);
-                firstKeyPoint.setyData(getValueForViewY(firstKeyPoint.getyCoordinate(), axisBottom,
+                firstKeyPoint.setYCoordinate(firstKeyPointNewYCoordinate);
+                firstKeyPoint.setYData(getValueForViewY(firstKeyPoint.getYCoordinate(), axisBottom,
                                                         axisTop, yValueTop, yValueBottom));
 
                 //第二关键点所在位置的桩数据索引
@@ -508,15 +508,15 @@ public class PatternLineFactory {
                         indexAtX(axisPos, secondKeyPointX, axisLeft, axisRight - axisLeft);
                 // The difference is rebuilt against the new first index, even when that index was
                 // off the data and the first point's x did not move.
-                secondKeyPoint.setxData((double)(secondKeyPointIndex - firstKeyPointNewIndex));
+                secondKeyPoint.setXData((double)(secondKeyPointIndex - firstKeyPointNewIndex));
 
             } else {//移动第二个关键点
 
                 //计算第二个关键点中心点新的坐标值
-                float secondKeyPointNewXCoordinate = secondKeyPoint.getxCoordinate() + offsetX;
-                float secondKeyPointNewYCoordinate = secondKeyPoint.getyCoordinate() + offsetY;
-                float firstKeyPointX = firstKeyPoint.getxCoordinate();
-                float firstKeyPointY = firstKeyPoint.getyCoordinate();
+                float secondKeyPointNewXCoordinate = secondKeyPoint.getXCoordinate() + offsetX;
+                float secondKeyPointNewYCoordinate = secondKeyPoint.getYCoordinate() + offsetY;
+                float firstKeyPointX = firstKeyPoint.getXCoordinate();
+                float firstKeyPointY = firstKeyPoint.getYCoordinate();
                 //第一个关键点的桩数据索引
                 int firstKeyPointIndex =
                         clampedIndexAtX(axisPos, firstKeyPointX, axisLeft, axisRight - axisLeft);
@@ -528,33 +528,33 @@ public class PatternLineFactory {
                                  axisRight - axisLeft);
 
                 //第一个关键点与第二个关键点之间的距离
-                float dis2 = straightLine.distance(firstKeyPointX, firstKeyPointY,
+                float dis2 = straightLine.distanceBetween(firstKeyPointX, firstKeyPointY,
                                                    secondKeyPointNewXCoordinate,
                                                    secondKeyPointNewYCoordinate);
-                if (dis2 < straightLine.getMinDistance()) {
+                if (dis2 < straightLine.getTouchRadius()) {
                     return null;
                 }
 
                 // Written only after the distance check passes; the second key point gets no edge
                 // or data-range check.
-                secondKeyPoint.setxCoordinate(secondKeyPointNewXCoordinate);
-                secondKeyPoint.setxData((double)(secondKeyPointNewIndex - firstKeyPointIndex));
+                secondKeyPoint.setXCoordinate(secondKeyPointNewXCoordinate);
+                secondKeyPoint.setXData((double)(secondKeyPointNewIndex - firstKeyPointIndex));
 
-                secondKeyPoint.setyCoordinate(secondKeyPointNewYCoordinate);
-                secondKeyPoint.setyData(getValueForViewY(secondKeyPoint.getyCoordinate(),
+                secondKeyPoint.setYCoordinate(secondKeyPointNewYCoordinate);
+                secondKeyPoint.setYData(getValueForViewY(secondKeyPoint.getYCoordinate(),
                                                          axisBottom, axisTop, yValueTop,
                                                          yValueBottom));
             }
         } else {//直线的平移
-            AppLog.logInfoWithCaller("drawline", "平移前, firstKeyPoint.getxCoordinate()=" +
-                    firstKeyPoint.getxCoordinate() + " ,firstKeyPoint.getyCoordinate()=" +
-                    firstKeyPoint.getyCoordinate() + " k=" +
+            AppLog.logInfoWithCaller("drawline", "平移前, firstKeyPoint.getXCoordinate()=" +
+                    firstKeyPoint.getXCoordinate() + " ,firstKeyPoint.getYCoordinate()=" +
+                    firstKeyPoint.getYCoordinate() + " k=" +
                     straightLine.getSlope() + " ,b=" +
-                    -straightLine.getCoefficientC() / straightLine.getCoefficientB());
+                    -straightLine.getLineC() / straightLine.getLineB());
 
             //第一个关键点新的坐标值(中心点坐标) (即第一个关键点坐标值存储的点为关键点的中心点)
-            float firstKeyPointNewXCoordinate = firstKeyPoint.getxCoordinate() + offsetX;
-            float firstKeyPointNewYCoordinate = firstKeyPoint.getyCoordinate() + offsetY;
+            float firstKeyPointNewXCoordinate = firstKeyPoint.getXCoordinate() + offsetX;
+            float firstKeyPointNewYCoordinate = firstKeyPoint.getYCoordinate() + offsetY;
             //直线第一个关键点所在位置的索引值
             int firstKeyPointNewIndex = indexAtX(axisPos, firstKeyPointNewXCoordinate, axisLeft,
                                                  axisRight - axisLeft);
@@ -577,69 +577,69 @@ public class PatternLineFactory {
                 }
 
                 //实际的x轴偏移值
-                resultOffsetValue[0] = firstKeyPointNewXCoordinate - firstKeyPoint.getxCoordinate();
+                resultOffsetValue[0] = firstKeyPointNewXCoordinate - firstKeyPoint.getXCoordinate();
                 //第一关键点x坐标计算
-                firstKeyPoint.setxCoordinate(firstKeyPointNewXCoordinate);
-                firstKeyPoint.setxData(xValues[endIndex]);
+                firstKeyPoint.setXCoordinate(firstKeyPointNewXCoordinate);
+                firstKeyPoint.setXData(xValues[endIndex]);
 
-                AppLog.logInfoWithCaller("drawline", "firstKeyPoint.setxData()=" +
-                        xValues[endIndex] + " ,firstKeyPoint.getxData()=" +
-                        firstKeyPoint.getxData() + " ,start=" + visibleStartIndex +
+                AppLog.logInfoWithCaller("drawline", "firstKeyPoint.setXData()=" +
+                        xValues[endIndex] + " ,firstKeyPoint.getXData()=" +
+                        firstKeyPoint.getXData() + " ,start=" + visibleStartIndex +
                         " ,newFirstKeyPointIndex=" + firstKeyPointNewIndex);
             } else {
                 resultOffsetValue[0] = 0;
             }
             resultOffsetValue[1] = offsetY;
             //第一关键点y坐标计算
-            firstKeyPoint.setyCoordinate(firstKeyPointNewYCoordinate);
-            firstKeyPoint.setyData(getValueForViewY(firstKeyPoint.getyCoordinate(), axisBottom,
+            firstKeyPoint.setYCoordinate(firstKeyPointNewYCoordinate);
+            firstKeyPoint.setYData(getValueForViewY(firstKeyPoint.getYCoordinate(), axisBottom,
                                                     axisTop, yValueTop, yValueBottom));
             AppLog.logInfoWithCaller("drawline",
-                                     "firstKeyPoint.getxCoordinate()=" +
-                                             firstKeyPoint.getxCoordinate() +
-                                             " ,firstKeyPoint.getyCoordinate()=" +
-                                             firstKeyPoint.getyCoordinate() +
-                                             " ,firstKeyPoint.getyData()=" +
-                                             firstKeyPoint.getyData());
+                                     "firstKeyPoint.getXCoordinate()=" +
+                                             firstKeyPoint.getXCoordinate() +
+                                             " ,firstKeyPoint.getYCoordinate()=" +
+                                             firstKeyPoint.getYCoordinate() +
+                                             " ,firstKeyPoint.getYData()=" +
+                                             firstKeyPoint.getYData());
 
             //第二个关键点坐标计算
             //直线不是竖直线时，第二个关键点位于过第一个关键点、斜率不变的直线上
-            if (straightLine.getCoefficientB() != 0) {
+            if (straightLine.getLineB() != 0) {
                 // The first point's y is already updated, so b passes through the moved point. The
                 // second x is rebuilt from the stored difference, e.g. first x 100, difference 20
                 // and step 5 give 200, and its y follows the kept slope.
                 float k = straightLine.getSlope();
-                float b = firstKeyPoint.getyCoordinate() - k * firstKeyPoint.getxCoordinate();
-                secondKeyPoint.setxCoordinate(
-                        firstKeyPoint.getxCoordinate() + (float)secondKeyPoint.getxData() * oneStepWidth);
+                float b = firstKeyPoint.getYCoordinate() - k * firstKeyPoint.getXCoordinate();
+                secondKeyPoint.setXCoordinate(
+                        firstKeyPoint.getXCoordinate() + (float)secondKeyPoint.getXData() * oneStepWidth);
                 //当前关键点的y轴坐标值
-                secondKeyPoint.setyCoordinate((float)(k * secondKeyPoint.getxCoordinate() + b));
+                secondKeyPoint.setYCoordinate((float)(k * secondKeyPoint.getXCoordinate() + b));
                 AppLog.logInfoWithCaller("drawline",
                                          "secondKeyPoint.setxCoordinate=" +
-                                                 secondKeyPoint.getxCoordinate() +
+                                                 secondKeyPoint.getXCoordinate() +
                                                  " ,secondKeyPoint.setyCoordinate=" +
-                                                 secondKeyPoint.getyCoordinate());
+                                                 secondKeyPoint.getYCoordinate());
                 //设置y轴数据值
-                secondKeyPoint.setyData(getValueForViewY(secondKeyPoint.getyCoordinate(),
+                secondKeyPoint.setYData(getValueForViewY(secondKeyPoint.getYCoordinate(),
                                                          axisBottom, axisTop, yValueTop,
                                                          yValueBottom));
             } else {//竖直直线平移
                 // Coefficient B of zero means a vertical line with no slope, so the second point
                 // shares the first's x and shifts by offsetY.
-                secondKeyPoint.setxCoordinate(firstKeyPoint.getxCoordinate());
-                secondKeyPoint.setyCoordinate(secondKeyPoint.getyCoordinate() + offsetY);
-                secondKeyPoint.setyData(getValueForViewY(secondKeyPoint.getyCoordinate(),
+                secondKeyPoint.setXCoordinate(firstKeyPoint.getXCoordinate());
+                secondKeyPoint.setYCoordinate(secondKeyPoint.getYCoordinate() + offsetY);
+                secondKeyPoint.setYData(getValueForViewY(secondKeyPoint.getYCoordinate(),
                                                          axisBottom, axisTop, yValueTop,
                                                          yValueBottom));
             }
         }
 
         // Recomputed on every accepted path, after both key points hold their final coordinates.
-        straightLine.calculateCoefficients();
+        straightLine.updateLineCoefficients();
 
         //更新每个锚点相关联的坐标区域的顶边、左边、右边和底边坐标
-        firstKeyPoint.setAxisBounds(axisLeft, axisTop, axisRight, axisBottom);
-        secondKeyPoint.setAxisBounds(axisLeft, axisTop, axisRight, axisBottom);
+        firstKeyPoint.updateValidity(axisLeft, axisTop, axisRight, axisBottom);
+        secondKeyPoint.updateValidity(axisLeft, axisTop, axisRight, axisBottom);
 
         return resultOffsetValue;
 
@@ -665,7 +665,7 @@ public class PatternLineFactory {
         }
         //创建的通道线
         ChannelLine channelLine = new ChannelLine();
-        channelLine.setLineColor(channelLineColor); //通道线颜色
+        channelLine.setColor(channelLineColor); //通道线颜色
         channelLine.setSelected(true);      //选中状态
 
         //创建等平行线
@@ -685,16 +685,16 @@ public class PatternLineFactory {
                 new ChannelLineSecondStraightLine();
         channelLineSecondStraightLine.setLineWidth(HexinApplication.getHxApplication().getResources()
                 .getDimensionPixelSize(R.dimen.dimen_1dp));//直线粗细
-        channelLineSecondStraightLine.setLineColor(channelLineColor); //通道线颜色
+        channelLineSecondStraightLine.setColor(channelLineColor); //通道线颜色
         channelLineSecondStraightLine.setSelected(true);      //选中状态
         //第二条直线的中心关键点
         LinePoint centerPoint = new LinePoint();
         //设置中心点的宽度
         centerPoint
-                .setWidth((float)HexinApplication.getHxApplication().getResources()
+                .setRadius((float)HexinApplication.getHxApplication().getResources()
                         .getDimensionPixelSize(R.dimen.dimen_3dp));
         //设置中心点的高度
-        centerPoint.setHeight(HexinApplication.getHxApplication().getResources()
+        centerPoint.setOuterRadius(HexinApplication.getHxApplication().getResources()
                                       .getDimensionPixelSize(R.dimen.dimen_8dp));
         //设置中心关键点的颜色
         centerPoint.setColor(channelLineColor);
@@ -703,46 +703,46 @@ public class PatternLineFactory {
         // point's y. Those two y values differ along a sloped line, so the centre lies off the
         // base line and the channel has width.
         if (parallelLine.getSlope() != 0) {
-            centerPoint.setxCoordinate(parallelLine.getSecondKeyPoint().getxCoordinate());//固定x坐标
-            centerPoint.setxData(parallelLine.getSecondKeyPoint().getxData());//可见区域内的x轴索引值
-            centerPoint.setyCoordinate(parallelLine.getFirstKeyPoint().getyCoordinate());//固定y坐标
-            centerPoint.setyData(parallelLine.getFirstKeyPoint().getyData());
+            centerPoint.setXCoordinate(parallelLine.getSecondKeyPoint().getXCoordinate());//固定x坐标
+            centerPoint.setXData(parallelLine.getSecondKeyPoint().getXData());//可见区域内的x轴索引值
+            centerPoint.setYCoordinate(parallelLine.getFirstKeyPoint().getYCoordinate());//固定y坐标
+            centerPoint.setYData(parallelLine.getFirstKeyPoint().getYData());
         } else {//斜率为0时，重新计算
             // A zero slope would put that corner on the line itself. Instead the centre goes
             // midway between the key points in x, and midway between the line and the bottom edge
             // in y; line y 100 and bottom 300 give 200. Its xData is the clamped index difference
             // from the first key point.
-            float parallelLineLeftY = parallelLine.getFirstKeyPoint().getyCoordinate();
-            float parallelLineFirstX = parallelLine.getFirstKeyPoint().getxCoordinate();
-            float parallelLineRightX = parallelLine.getSecondKeyPoint().getxCoordinate();
+            float parallelLineLeftY = parallelLine.getFirstKeyPoint().getYCoordinate();
+            float parallelLineFirstX = parallelLine.getFirstKeyPoint().getXCoordinate();
+            float parallelLineRightX = parallelLine.getSecondKeyPoint().getXCoordinate();
             int parallelLineFirstPosIndex =
                     clampedIndexAtX(axisPos, parallelLineFirstX, axisLeft, axisRight - axisLeft);
-            centerPoint.setxCoordinate((parallelLineFirstX + parallelLineRightX) / 2);
+            centerPoint.setXCoordinate((parallelLineFirstX + parallelLineRightX) / 2);
             int centerPosIndex =
-                    clampedIndexAtX(axisPos, centerPoint.getxCoordinate(), axisLeft,
+                    clampedIndexAtX(axisPos, centerPoint.getXCoordinate(), axisLeft,
                                     axisRight - axisLeft);
-            centerPoint.setxData((double)(centerPosIndex - parallelLineFirstPosIndex));
-            centerPoint.setyCoordinate(parallelLineLeftY + ((float)axisBottom - parallelLineLeftY) / 2);
-            centerPoint.setyData(getValueForViewY(centerPoint.getyCoordinate(), axisBottom, axisTop,
+            centerPoint.setXData((double)(centerPosIndex - parallelLineFirstPosIndex));
+            centerPoint.setYCoordinate(parallelLineLeftY + ((float)axisBottom - parallelLineLeftY) / 2);
+            centerPoint.setYData(getValueForViewY(centerPoint.getYCoordinate(), axisBottom, axisTop,
                                                   yValueTop, yValueBottom));
         }
 
         //设置第二条直线的中心关键点
         channelLineSecondStraightLine.setFirstKeyPoint(centerPoint);
         //第二条直线与第一条直线系数相同，常数项由中心关键点确定
-        float k = parallelLine.getCoefficientA();
-        float u = parallelLine.getCoefficientB();
+        float k = parallelLine.getLineA();
+        float u = parallelLine.getLineB();
 
         // Keeping A and B keeps the second line parallel. C is solved so that A*x + B*y + C = 0 at
         // the centre; A 1, B 2 and centre (10, 5) give C = -10 - 10 = -20.
-        float newb = -k * centerPoint.getxCoordinate() - u * centerPoint.getyCoordinate();
-        channelLineSecondStraightLine.setCoefficients(k, u, newb);
+        float newb = -k * centerPoint.getXCoordinate() - u * centerPoint.getYCoordinate();
+        channelLineSecondStraightLine.setLineCoefficients(k, u, newb);
         //更新关键点坐标
-        channelLineSecondStraightLine.setAxisBounds(axisLeft, axisTop, axisRight, axisBottom);
+        channelLineSecondStraightLine.clipToBounds(axisLeft, axisTop, axisRight, axisBottom);
         channelLineSecondStraightLine.setDrawing(false);
 
-        channelLine.setStraightLine(parallelLine);
-        channelLine.setSecondStraightLine(channelLineSecondStraightLine);
+        channelLine.setFirstLine(parallelLine);
+        channelLine.setSecondLine(channelLineSecondStraightLine);
 
         return channelLine;
     }
@@ -758,9 +758,9 @@ public class PatternLineFactory {
                                          boolean isCreateOfFirstDrag) {
 
         ChannelLine channelLine = (ChannelLine)pl;
-        LinePoint touchPoint = channelLine.getTouchPoint();
+        LinePoint touchPoint = channelLine.getSelectedKeyPoint();
         if (touchPoint != null) {
-            boolean isFirstLine = channelLine.isStraightLinePoint(touchPoint);
+            boolean isFirstLine = channelLine.isKeyPoint(touchPoint);
             // A touch on the base line moves that line first. The second line then keeps its
             // centre in place and refreshes only its difference and coefficients, so it stays
             // parallel at the new slope. This also runs when that drag was rejected. Any other
@@ -769,7 +769,7 @@ public class PatternLineFactory {
                 //调整第一条直线位置
                 updateStraightLine2(curveData, axisPos, visibleStartIndex, visibleEndIndex,
                                     axisLeft, axisTop, axisRight, axisBottom, yValueTop, yValueBottom,
-                                    xValues, channelLine.getStraightLine(), offsetX, offsetY,
+                                    xValues, channelLine.getFirstLine(), offsetX, offsetY,
                                     oneStepWidth, isCreateOfFirstDrag);
                 //随着第一条直线平移而起调整第二条直线的作用
                 adjustChannelLine(axisPos, visibleStartIndex, visibleEndIndex, axisLeft, axisTop,
@@ -788,7 +788,7 @@ public class PatternLineFactory {
             float[] offsetValues =
                     updateStraightLine2(curveData, axisPos, visibleStartIndex, visibleEndIndex,
                                         axisLeft, axisTop, axisRight, axisBottom, yValueTop,
-                                        yValueBottom, xValues, channelLine.getStraightLine(),
+                                        yValueBottom, xValues, channelLine.getFirstLine(),
                                         offsetX, offsetY, oneStepWidth, isCreateOfFirstDrag);
             if (offsetValues == null || offsetValues.length < 2) {
                 return;
@@ -812,11 +812,11 @@ public class PatternLineFactory {
                                          ChannelLine channelLine, float offsetX, float offsetY,
                                          float oneStepWidth, boolean isCreateOfFirstDrag) {
 
-        StraightLine parallelLine = channelLine.getStraightLine();
+        StraightLine parallelLine = channelLine.getFirstLine();
         ChannelLineSecondStraightLine channelLineSecondStraightLine =
-                channelLine.getSecondStraightLine();
+                channelLine.getSecondLine();
 
-        float firstKeyPointX = parallelLine.getFirstKeyPoint().getxCoordinate();
+        float firstKeyPointX = parallelLine.getFirstKeyPoint().getXCoordinate();
         //直线第一个关键点所在的索引值
         int firstKeyPointIndex = indexAtX(axisPos, firstKeyPointX, axisLeft, axisRight - axisLeft);
 
@@ -828,30 +828,30 @@ public class PatternLineFactory {
         if (isCreateOfFirstDrag) {
             // Both paths store the centre's xData as the unclamped index difference from the base
             // line's first key point, the same convention as a straight line's second key point.
-            centerPoint.setxCoordinate(centerPoint.getxCoordinate() + offsetX);
+            centerPoint.setXCoordinate(centerPoint.getXCoordinate() + offsetX);
             int secondLineRealIndex =
-                    indexAtX(axisPos, centerPoint.getxCoordinate(), axisLeft, axisRight - axisLeft);
-            centerPoint.setxData((double)(secondLineRealIndex - firstKeyPointIndex));
-            centerPoint.setyCoordinate(centerPoint.getyCoordinate() + offsetY);
-            centerPoint.setyData(getValueForViewY(centerPoint.getyCoordinate(), axisBottom, axisTop,
+                    indexAtX(axisPos, centerPoint.getXCoordinate(), axisLeft, axisRight - axisLeft);
+            centerPoint.setXData((double)(secondLineRealIndex - firstKeyPointIndex));
+            centerPoint.setYCoordinate(centerPoint.getYCoordinate() + offsetY);
+            centerPoint.setYData(getValueForViewY(centerPoint.getYCoordinate(), axisBottom, axisTop,
                                                   yValueTop, yValueBottom));
         } else {
             int secondLineRealIndex =
-                    indexAtX(axisPos, centerPoint.getxCoordinate(), axisLeft, axisRight - axisLeft);
-            centerPoint.setxData((double)(secondLineRealIndex - firstKeyPointIndex));
+                    indexAtX(axisPos, centerPoint.getXCoordinate(), axisLeft, axisRight - axisLeft);
+            centerPoint.setXData((double)(secondLineRealIndex - firstKeyPointIndex));
         }
 
         //第一条直线的系数
-        float k = parallelLine.getCoefficientA();
-        float u = parallelLine.getCoefficientB();
+        float k = parallelLine.getLineA();
+        float u = parallelLine.getLineB();
         // Recomputed on both paths, because the base line's slope may have changed even when the
         // centre did not move.
-        float newb = -k * centerPoint.getxCoordinate() - u * centerPoint.getyCoordinate();
-        channelLineSecondStraightLine.setCoefficients(k, u, newb);
+        float newb = -k * centerPoint.getXCoordinate() - u * centerPoint.getYCoordinate();
+        channelLineSecondStraightLine.setLineCoefficients(k, u, newb);
         //更新关键点坐标
-        channelLineSecondStraightLine.setAxisBounds(axisLeft, axisTop, axisRight, axisBottom);
+        channelLineSecondStraightLine.clipToBounds(axisLeft, axisTop, axisRight, axisBottom);
 
-        centerPoint.setAxisBounds(axisLeft, axisTop, axisRight, axisBottom);
+        centerPoint.updateValidity(axisLeft, axisTop, axisRight, axisBottom);
     }
 
     /**
@@ -893,24 +893,24 @@ public class PatternLineFactory {
         // then allows slot indexes up to 30, and 30 is pulled back to 29, the last data point.
         // With more data than slots, leftIndex is negative and the check never rejects.
         int width = axisRight - axisLeft;
-        rectLine.initPoints(pointX, pointY, axisLeft, axisTop, axisRight, axisBottom,
+        rectLine.updatePoints(pointX, pointY, axisLeft, axisTop, axisRight, axisBottom,
                             clampedIndexAtX(axisPos, pointX, axisLeft, width), xValues.length,
                             axisPos);
         // As with straight lines, the first anchor keeps an absolute xValues entry and the second
         // keeps an index difference from it.
-        firstPoint = rectLine.getFirstPoint();
-        secondPoint = rectLine.getSecondPoint();
+        firstPoint = rectLine.getPointA();
+        secondPoint = rectLine.getPointB();
 
 
         {
-            int eventPosIndex = clampedIndexAtX(axisPos, firstPoint.getxCoordinate(), axisLeft, width);
+            int eventPosIndex = clampedIndexAtX(axisPos, firstPoint.getXCoordinate(), axisLeft, width);
             if (eventPosIndex > (axisPos.length - leftIndex)) {
                 return null;
             }
 
             //第二个锚点的索引
             int compareCoordinate =
-                    clampedIndexAtX(axisPos, secondPoint.getxCoordinate(), axisLeft, width);
+                    clampedIndexAtX(axisPos, secondPoint.getXCoordinate(), axisLeft, width);
 
             // Clamped so xValues is never read past its end. The second anchor's difference is
             // then taken against this adjusted index.
@@ -920,40 +920,40 @@ public class PatternLineFactory {
 
             {
                 //第一个锚点的数据索引
-                firstPoint.setxData(xValues[eventPosIndex + startIndex]);
+                firstPoint.setXData(xValues[eventPosIndex + startIndex]);
                 //设置矩形左上角的纵坐标
-                float yCoordinateVal = firstPoint.getyCoordinate();
-                firstPoint.setyData(getValueForViewY(yCoordinateVal, axisBottom, axisTop, yValueTop,
+                float yCoordinateVal = firstPoint.getYCoordinate();
+                firstPoint.setYData(getValueForViewY(yCoordinateVal, axisBottom, axisTop, yValueTop,
                                                      yValueBottom));
             }
 
             //第二个锚点相对第一个锚点的索引差
-            secondPoint.setxData((double)(compareCoordinate - eventPosIndex));
+            secondPoint.setXData((double)(compareCoordinate - eventPosIndex));
 
             //设置矩形右边边线中心点锚点对应的试图Y轴值
-            secondPoint.setyData(
-                    getValueForViewY(secondPoint.getyCoordinate(), axisBottom, axisTop, yValueTop,
+            secondPoint.setYData(
+                    getValueForViewY(secondPoint.getYCoordinate(), axisBottom, axisTop, yValueTop,
                                      yValueBottom));
         }
 
         //矩形边线
         rectLine.setLineWidth(HexinApplication.getHxApplication().getResources()
                                       .getDimensionPixelSize(R.dimen.dimen_1dp));//直线粗细
-        rectLine.setLineColor(lineColor); //直线颜色
+        rectLine.setColor(lineColor); //直线颜色
         rectLine.setSelected(true);      //选中状态
 
         //设置第一个锚点（左上角）的形态
-        rectLine.getFirstPoint().setColor(lineColor);
-        rectLine.getFirstPoint().setWidth((float)HexinApplication.getHxApplication().getResources()
+        rectLine.getPointA().setColor(lineColor);
+        rectLine.getPointA().setRadius((float)HexinApplication.getHxApplication().getResources()
                                .getDimensionPixelSize(R.dimen.dimen_3dp)); //设置第一个锚点的宽度
-        rectLine.getFirstPoint().setHeight(HexinApplication.getHxApplication().getResources()
+        rectLine.getPointA().setOuterRadius(HexinApplication.getHxApplication().getResources()
                                .getDimensionPixelSize(R.dimen.dimen_8dp)); //设置第一个锚点的高度
 
         //设置第二个锚点（右边边线中心点）的形态
-        rectLine.getSecondPoint().setColor(lineColor);
-        rectLine.getSecondPoint().setWidth((float)HexinApplication.getHxApplication().getResources()
+        rectLine.getPointB().setColor(lineColor);
+        rectLine.getPointB().setRadius((float)HexinApplication.getHxApplication().getResources()
                                .getDimensionPixelSize(R.dimen.dimen_3dp)); //设置第二个锚点的宽度
-        rectLine.getSecondPoint().setHeight(HexinApplication.getHxApplication().getResources()
+        rectLine.getPointB().setOuterRadius(HexinApplication.getHxApplication().getResources()
                                .getDimensionPixelSize(R.dimen.dimen_8dp)); //设置第二个锚点的高度
 
         rectLine.setDrawing(false);
@@ -972,27 +972,27 @@ public class PatternLineFactory {
                                       float offsetX, float offsetY, float oneStepWidth) {
 
         RectLine rectLine = (RectLine)pl;
-        LinePoint touchPoint = rectLine.getTouchPoint();
+        LinePoint touchPoint = rectLine.getSelectedKeyPoint();
 
         if (touchPoint != null) {
             //矩形的第一个关键点
-            LinePoint firstLinePoint = rectLine.getFirstPoint();
+            LinePoint firstLinePoint = rectLine.getPointA();
             //矩形的第二个关键点
-            LinePoint secondLinePoint = rectLine.getSecondPoint();
+            LinePoint secondLinePoint = rectLine.getPointB();
 
             // Identity comparison; any other touch point counts as the second anchor.
             if (touchPoint == firstLinePoint) {//拖动第一个点
 
-                float newXCoordinate = firstLinePoint.getxCoordinate() + offsetX;
-                float newYCoordinate = firstLinePoint.getyCoordinate() + offsetY;
+                float newXCoordinate = firstLinePoint.getXCoordinate() + offsetX;
+                float newYCoordinate = firstLinePoint.getYCoordinate() + offsetY;
 
                 //两个锚点距离过近时不移动
                 float dis = rectLine
-                        .distance(newXCoordinate, newYCoordinate, secondLinePoint.getxCoordinate(),
-                                  secondLinePoint.getyCoordinate());
+                        .distanceBetween(newXCoordinate, newYCoordinate, secondLinePoint.getXCoordinate(),
+                                  secondLinePoint.getYCoordinate());
                 // Every rejection below returns before any field is written, so a refused drag
                 // leaves the rectangle unchanged.
-                if (dis < rectLine.getMinDistance()) {
+                if (dis < rectLine.getPointsRadius()) {
                     return;
                 }
                 int width = axisRight - axisLeft;
@@ -1014,38 +1014,38 @@ public class PatternLineFactory {
                 }
 
                 //设置当前矩形左上角的角点值
-                firstLinePoint.setxCoordinate(newXCoordinate);
+                firstLinePoint.setXCoordinate(newXCoordinate);
                 //第一次锚点对应的数据索引值
-                firstLinePoint.setxData(xValues[firstNewIndex + visibleStartIndex]);
+                firstLinePoint.setXData(xValues[firstNewIndex + visibleStartIndex]);
                 //设置矩形左上角的纵坐标
-                firstLinePoint.setyCoordinate(newYCoordinate);
+                firstLinePoint.setYCoordinate(newYCoordinate);
 
                 firstLinePoint
-                        .setyData(getValueForViewY(newYCoordinate, axisBottom, axisTop, yValueTop,
+                        .setYData(getValueForViewY(newYCoordinate, axisBottom, axisTop, yValueTop,
                                                    yValueBottom));
 
                 // The difference is rebuilt against the new first index, so the second anchor's
                 // screen x stays fixed.
-                secondLinePoint.setxData((double)(
-                        indexAtX(axisPos, secondLinePoint.getxCoordinate(), axisLeft, width)
+                secondLinePoint.setXData((double)(
+                        indexAtX(axisPos, secondLinePoint.getXCoordinate(), axisLeft, width)
                                 - firstNewIndex));
 
             } else {//拖动第二个点
 
-                float newXCoordinate = secondLinePoint.getxCoordinate() + offsetX;
-                float newYCoordinate = secondLinePoint.getyCoordinate() + offsetY;
+                float newXCoordinate = secondLinePoint.getXCoordinate() + offsetX;
+                float newYCoordinate = secondLinePoint.getYCoordinate() + offsetY;
 
                 //两个锚点距离过近时不移动
                 float dis = rectLine
-                        .distance(firstLinePoint.getxCoordinate(), firstLinePoint.getyCoordinate(),
+                        .distanceBetween(firstLinePoint.getXCoordinate(), firstLinePoint.getYCoordinate(),
                                   newXCoordinate, newYCoordinate);
-                if (dis < rectLine.getMinDistance()) {
+                if (dis < rectLine.getPointsRadius()) {
                     return;
                 }
 
                 int width = axisRight - axisLeft;
                 int secondNewIndex = indexAtX(axisPos, newXCoordinate, axisLeft, width);
-                int firstNewIndex = indexAtX(axisPos, firstLinePoint.getxCoordinate(), axisLeft, width);
+                int firstNewIndex = indexAtX(axisPos, firstLinePoint.getXCoordinate(), axisLeft, width);
 
                 // The second anchor is bounded by the edges in screen x, not by data index. Its
                 // difference uses the first anchor's unclamped index.
@@ -1061,28 +1061,28 @@ public class PatternLineFactory {
                 }
 
                 //第二个点对应的屏幕坐标
-                secondLinePoint.setxCoordinate(newXCoordinate);
-                secondLinePoint.setxData((double)(secondNewIndex - firstNewIndex));
+                secondLinePoint.setXCoordinate(newXCoordinate);
+                secondLinePoint.setXData((double)(secondNewIndex - firstNewIndex));
                 //设置第二个锚点的Y坐标值
-                secondLinePoint.setyCoordinate(newYCoordinate);
+                secondLinePoint.setYCoordinate(newYCoordinate);
 
                 secondLinePoint
-                        .setyData(getValueForViewY(newYCoordinate, axisBottom, axisTop, yValueTop,
+                        .setYData(getValueForViewY(newYCoordinate, axisBottom, axisTop, yValueTop,
                                                    yValueBottom));
             }
 
         } else {//矩形的位移
 
-            LinePoint dragFirstPoint = rectLine.getFirstPoint();
-            LinePoint dragSecondPoint = rectLine.getSecondPoint();
+            LinePoint dragFirstPoint = rectLine.getPointA();
+            LinePoint dragSecondPoint = rectLine.getPointB();
 
             //矩形左上角屏幕坐标系的x坐标值
-            float newRectTopLeftX = dragFirstPoint.getxCoordinate() + offsetX;
+            float newRectTopLeftX = dragFirstPoint.getXCoordinate() + offsetX;
             //矩形左上角屏幕坐标系的y坐标值
-            float newRectTopLeftY = dragFirstPoint.getyCoordinate() + offsetY;
+            float newRectTopLeftY = dragFirstPoint.getYCoordinate() + offsetY;
 
             //矩形右边线的y坐标值
-            float newRectTopRightY = dragSecondPoint.getyCoordinate() + offsetY;
+            float newRectTopRightY = dragSecondPoint.getYCoordinate() + offsetY;
 
             // For a whole-rectangle move, the left corner's index must land on data. At the first
             // data point, the corner may not cross the left edge.
@@ -1120,23 +1120,23 @@ public class PatternLineFactory {
             }
 
             //设置矩形左上角的角点值
-            dragFirstPoint.setxCoordinate(newRectTopLeftX);
-            dragFirstPoint.setyCoordinate(newRectTopLeftY);
+            dragFirstPoint.setXCoordinate(newRectTopLeftX);
+            dragFirstPoint.setYCoordinate(newRectTopLeftY);
             //第一次锚点对应的数据索引值
-            dragFirstPoint.setxData(xValues[eventPosIndex + visibleStartIndex]);
+            dragFirstPoint.setXData(xValues[eventPosIndex + visibleStartIndex]);
             //设置矩形左上角的纵坐标
-            float yCoordinateVal = dragFirstPoint.getyCoordinate();
+            float yCoordinateVal = dragFirstPoint.getYCoordinate();
             dragFirstPoint
-                    .setyData(getValueForViewY(yCoordinateVal, axisBottom, axisTop, yValueTop,
+                    .setYData(getValueForViewY(yCoordinateVal, axisBottom, axisTop, yValueTop,
                                                yValueBottom));
 
             // The second anchor keeps its stored difference and is placed from it; first x 50,
             // difference 8 and step 6 give 98.
-            dragSecondPoint.setxCoordinate(
-                    (float)(dragFirstPoint.getxCoordinate() + oneStepWidth * dragSecondPoint.getxData()));
-            dragSecondPoint.setyCoordinate(newRectTopRightY);
-            dragSecondPoint.setyData(
-                    getValueForViewY(dragSecondPoint.getyCoordinate(), axisBottom, axisTop, yValueTop,
+            dragSecondPoint.setXCoordinate(
+                    (float)(dragFirstPoint.getXCoordinate() + oneStepWidth * dragSecondPoint.getXData()));
+            dragSecondPoint.setYCoordinate(newRectTopRightY);
+            dragSecondPoint.setYData(
+                    getValueForViewY(dragSecondPoint.getYCoordinate(), axisBottom, axisTop, yValueTop,
                                      yValueBottom));
         }
     }
