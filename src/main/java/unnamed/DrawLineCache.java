@@ -53,7 +53,7 @@ public class DrawLineCache {
                 if (file.isFile()) {
                     ArrayList<BaseLine> readLinesFromFile = readLinesFromFile(file);
                     AppLog.logInfo("drawline", "object=" + readLinesFromFile);
-                    LineDataManager.getInstance().putLines(file.getName(), (List<BaseLine>) readLinesFromFile);
+                    LineDataManager.getInstance().setLines(file.getName(), (List<BaseLine>) readLinesFromFile);
                 }
             }
         } catch (Exception e) {

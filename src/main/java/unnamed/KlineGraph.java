@@ -208,7 +208,7 @@ public class KlineGraph extends CurveGraph {
                         setCursorEnabled(true);
                         // While a pattern line is being drawn, the down is not consumed here and
                         // falls through to the handling further below.
-                        if (LineDataManager.getInstance().isDrawing()) {
+                        if (LineDataManager.getInstance().isDrawLineMode()) {
                             break;
                         }
                         return true;
@@ -218,7 +218,7 @@ public class KlineGraph extends CurveGraph {
                             return true;
                         }
                         BaseLine baseline = getSelectedLine();
-                        if (baseline == null || !baseline.isEditing()) {
+                        if (baseline == null || !baseline.isSelected()) {
                             drawMarkerEnabled = true;
                             AppLog.logInfo("KlineGraph", "canDrawBlank is true");
                             touchListener.onCurveTouch(this, 6, event);
@@ -226,7 +226,7 @@ public class KlineGraph extends CurveGraph {
                         }
                         break;
                 }
-            } else if (action == MotionEvent.ACTION_DOWN && !LineDataManager.getInstance().isDrawing()) {
+            } else if (action == MotionEvent.ACTION_DOWN && !LineDataManager.getInstance().isDrawLineMode()) {
                 setCursorEnabled(false);
                 return true;
             }

@@ -51,6 +51,9 @@ public class LineDataManager {
      */
     private boolean dirty = false;
 
+    // 是否处于画线模式
+    private boolean drawLineMode = false;
+
     // 按创建时间升序比较
     private Comparator<BaseLine> lineComparator = new Comparator<BaseLine>() {
         // Compares instead of subtracting, so two long times far apart cannot overflow an int
@@ -668,5 +671,28 @@ public class LineDataManager {
 
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
+    }
+
+    public boolean isDrawLineMode() {
+        return drawLineMode;
+    }
+
+    public void setDrawLineMode(boolean drawLineMode) {
+        this.drawLineMode = drawLineMode;
+    }
+
+    /**
+     * 开始编辑: 当前画线的副本作为第一个快照, 撤销最多回到这里.
+     */
+    public void startEditing(String stockCode) {
+        clearSnapshots(stockCode);
+        addSnapshot(stockCode, 0, 0, deepCopy(getLines(stockCode)));
+    }
+
+    /**
+     * 结束编辑: 丢弃该代码的快照.
+     */
+    public void finishEditing(String stockCode) {
+        clearSnapshots(stockCode);
     }
 }

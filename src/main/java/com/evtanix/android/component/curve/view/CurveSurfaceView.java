@@ -570,7 +570,7 @@ public abstract class CurveSurfaceView extends View
 	 */
 	private void handleMoveUpDown(float x,float y){
 		if(HexinUtils.isLandscape() && isNeedtoDealWithMoveUpDown(x, y, downX, downY)) { // 横屏时滑动
-			if(!cursorVisible && !LineDataManager.getInstance().isEditing()){
+			if(!cursorVisible && !LineDataManager.getInstance().isDrawLineMode()){
 				handler.removeMessages(WHAT_SET_CURSOR_VISIBILITY);
 				if (y - downY > 0) {
 					touchMoveUpDownListener.onMoveDown();
@@ -1726,21 +1726,21 @@ public abstract class CurveSurfaceView extends View
 			// it records an all-lines operation of type 3.
 			if (LineDataManager.getInstance().getSnapshotCount(stockKey) > 1)
 			{
-				LineDataManager.Snapshot snapshot = LineDataManager.getInstance().peekSnapshot(stockKey);
-				if (snapshot != null && snapshot.getType() == 3)
+				LineDataManager.Snapshot snapshot = LineDataManager.getInstance().getLastSnapshot(stockKey);
+				if (snapshot != null && snapshot.getFirstValue() == 3)
 				{	
-					boolean isDemo = snapshot.getMode() == 2;
+					boolean isDemo = snapshot.getSecondValue() == 2;
 					landScapeCurvePageContainer.getHuaxianMenuView().setHideAndShowAllOperateViewState(isDemo);
 				}
-				snapshot = LineDataManager.getInstance().popSnapshot(stockKey);
+				snapshot = LineDataManager.getInstance().removeLastSnapshot(stockKey);
 				
 				List<BaseLine> lines = snapshot == null ? null : snapshot
 						.getLines();
 
-				lines = LineDataManager.copyLines(lines);
+				lines = LineDataManager.deepCopy(lines);
 				
 				LineDataManager.getInstance().setLines(stockKey, lines);
-				BaseLine line = LineDataManager.getInstance().pickLine(lines);
+				BaseLine line = LineDataManager.getInstance().findSelectedLine(lines);
 				getTopCurveGraph().setSelectedLine(line);
 				getTopCurveGraph().notifyLineMenu(line);
 				notifyDraw();
@@ -1758,14 +1758,14 @@ public abstract class CurveSurfaceView extends View
 			setCreateLineButtonBackgroundAndCancelDrawLine();
 			boolean demo = param == 2;
 			if (demo) {
-				getTopCurveGraph().notifyLineMenu(LineDataManager.getInstance().getLine(stockKey));
+				getTopCurveGraph().notifyLineMenu(LineDataManager.getInstance().getSelectedLine(stockKey));
 			} else if (menuView != null) {
 				menuView.hide();
 			}
-			if (LineDataManager.getInstance().applyAllLinesOp(stockKey, demo)) {
+			if (LineDataManager.getInstance().setLinesVisible(stockKey, demo)) {
 				getTopCurveGraph().setLineEdited(true);
-				LineDataManager.getInstance().saveSnapshot(stockKey, 3, param,
-						LineDataManager.copyLines(LineDataManager.getInstance().getLines(stockKey)));
+				LineDataManager.getInstance().addSnapshot(stockKey, 3, param,
+						LineDataManager.deepCopy(LineDataManager.getInstance().getLines(stockKey)));
 			}
 			notifyDraw();
 			break;
@@ -1824,9 +1824,9 @@ public abstract class CurveSurfaceView extends View
 				//通知画线菜单当前无选中线
 				getTopCurveGraph().notifyLineMenu((BaseLine)null);
 				//删除stockKey相关所有管理器
-				LineDataManager.getInstance().clearAll(stockKey);
+				LineDataManager.getInstance().clearSnapshots(stockKey);
 				//删除画线数据
-				LineDataManager.getInstance().clearLines(stockKey);
+				LineDataManager.getInstance().removeLines(stockKey);
 				//对是否会自动存储进行初始化
 				getTopCurveGraph().setPatternAutoSave(true);
 				//标记画画线状态线修改
@@ -1844,7 +1844,7 @@ public abstract class CurveSurfaceView extends View
 	@Override
 	public void onSingleLineMenuOperation(int menuId, int param) {
 		String stockKey = getTopCurveGraph().getStockKey();
-		BaseLine line = LineDataManager.getInstance().getLine(stockKey);
+		BaseLine line = LineDataManager.getInstance().getSelectedLine(stockKey);
 		if (line == null) {
 			return;
 		}
@@ -1886,7 +1886,7 @@ public abstract class CurveSurfaceView extends View
 		    case 3: {
 				setCreateLineButtonBackgroundAndCancelDrawLine();
 				boolean demo = param == 2;
-				operation = LineDataManager.getInstance().applyLineOp(line, demo);
+				operation = LineDataManager.getInstance().removeAndAddLine(line, demo);
 		    	break;
 		    }
 		    case 4: {
@@ -1926,7 +1926,7 @@ public abstract class CurveSurfaceView extends View
 		{
 			List<BaseLine> lines = LineDataManager.getInstance().getLines(stockKey);
 			getTopCurveGraph().setLineEdited(true);
-			LineDataManager.getInstance().saveSnapshot(stockKey, 1, 0, LineDataManager.copyLines(lines));
+			LineDataManager.getInstance().addSnapshot(stockKey, 1, 0, LineDataManager.deepCopy(lines));
 			notifyDraw();
 		}
 		
@@ -2337,7 +2337,7 @@ public abstract class CurveSurfaceView extends View
 						surface.dValueCursorX = 0;
 						surface.dValueCursorY = 0;
 					}
-					surface.setCursorVisible(msg.arg1 == View.VISIBLE && !LineDataManager.getInstance().isEditing() ? true : false);
+					surface.setCursorVisible(msg.arg1 == View.VISIBLE && !LineDataManager.getInstance().isDrawLineMode() ? true : false);
 					surface.notifyCursorVisible(surface.cursorVisible);
 					BundleIntHolder toolbarEvent = new BundleIntHolder(6);
 					CurveController.getInstance().sendEvent(surface.curveKey, 6, toolbarEvent);

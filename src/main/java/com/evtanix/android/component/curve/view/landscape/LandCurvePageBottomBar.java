@@ -387,7 +387,7 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
             // is excluded because it only opens the popup, whose items run their own check. A tap
             // on the current tab changes nothing. this.selectedTabIndex is the field; the local of
             // the same name is the tapped tab, or LAND_INVALID_ID for an unknown view.
-            if(LineDataManager.getInstance().isDrawingLine() && selectedTabIndex !=ITEM_INDEX_MINUTEK && selectedTabIndex != this.selectedTabIndex) {
+            if(LineDataManager.getInstance().isDrawLineMode() && selectedTabIndex !=ITEM_INDEX_MINUTEK && selectedTabIndex != this.selectedTabIndex) {
                 if(singleOperateMenuView != null){
                     singleOperateMenuView.hideAllSubMenu();
                 }
@@ -465,7 +465,7 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
         }
         else {
             // While a line is being drawn, the tech button is hidden whatever the hide reason.
-            if(LineDataManager.getInstance().isDrawingLine()) {
+            if(LineDataManager.getInstance().isDrawLineMode()) {
                 techContainer.setVisibility(INVISIBLE);
             }
             else{
@@ -590,7 +590,7 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
         public void onClick(final View v) {
             // Same save check as the tab path. The tapped view is passed on so the chosen period
             // can be replayed by its id after the dialog.
-            if(LineDataManager.getInstance().isDrawingLine()) {
+            if(LineDataManager.getInstance().isDrawLineMode()) {
                 setCreateLineButtonBackgroundAndCancelDrawLine();
                 if(pageContainer.getCurveSurfaceView().getTopCurveGraph().hasLineChanges()){
                     showHuaxianDataSaveDialog(minutePeriodTag, 0, false, v);
@@ -666,7 +666,7 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
             selectedMinuteIndex = index;
         }
         // Same visibility rule as updateTechContainerVisibility for a non-time-sharing period.
-        if(LineDataManager.getInstance().isDrawingLine()) {
+        if(LineDataManager.getInstance().isDrawLineMode()) {
             techContainer.setVisibility(INVISIBLE);
         }
         else {
@@ -856,8 +856,8 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
             public void onClick(View view) {
                 //不保存画线
                 String currKey = pageContainer.getCurveSurfaceView().getTopCurveGraph().getLineKey();
-                LineDataManager.getInstance().discardLineChanges(currKey);
-                LineDataManager.getInstance().finishDiscard(currKey);
+                LineDataManager.getInstance().loadLinesFromCache(currKey);
+                LineDataManager.getInstance().finishEditing(currKey);
                 if(revisePeriodMinute.equals(minutePeriodTag)){
                     doChangeMinutePeriod(anchorView);
                 }else if(revisePeriodMinute.equals(nonMinutePeriodTag)){
@@ -875,8 +875,8 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
             public void onClick(View view) {
                 //保存画线
                 String currKey = pageContainer.getCurveSurfaceView().getTopCurveGraph().getLineKey();
-                LineDataManager.getInstance().saveLineChanges(currKey);
-                LineDataManager.getInstance().finishSave(currKey);
+                LineDataManager.getInstance().persistLines(currKey);
+                LineDataManager.getInstance().finishEditing(currKey);
 
                 if(revisePeriodMinute.equals(minutePeriodTag)){
                     doChangeMinutePeriod(anchorView);

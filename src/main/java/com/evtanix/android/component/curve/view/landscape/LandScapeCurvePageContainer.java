@@ -756,7 +756,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
 			public void onClick(View v)
 			{
 				String stockKey = curveSurfaceView.getTopCurveGraph().getStockKey();
-				LineDataManager.getInstance().discardEdits(stockKey);
+				LineDataManager.getInstance().loadLinesFromCache(stockKey);
 				LineDataManager.getInstance().finishEditing(stockKey);
 				doClickDialogBtn(actionName, stockIndex, stocks, "huaxian.bcqx");
 				dialog.dismiss();
@@ -767,8 +767,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
 			@Override
 			public void onClick(View v) {
 				String stockKey = curveSurfaceView.getTopCurveGraph().getStockKey();
-				LineDataManager.getInstance().saveLines(stockKey);
-				LineDataManager.getInstance().commitSavedLines(stockKey);
+				LineDataManager.getInstance().persistLines(stockKey);
+				LineDataManager.getInstance().finishEditing(stockKey);
 				doClickDialogBtn(actionName, stockIndex, stocks, "huaxian.bc");
 				dialog.dismiss();
 			}
@@ -2257,8 +2257,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
         topCurveGraph.setPatternAutoSave(true);
         topCurveGraph.setSelectedLine((BaseLine) null);
         topCurveGraph.setLineEdited(false);
-        LineDataManager.getInstance().saveLines(stockKey);
-        LineDataManager.getInstance().reloadLines(stockKey);
+        LineDataManager.getInstance().persistLines(stockKey);
+        LineDataManager.getInstance().loadLinesFromCache(stockKey);
         singleOperateMenuView.restoreTranslation();
     }
 
