@@ -1858,24 +1858,24 @@ public abstract class CurveSurfaceView extends View
 		    	int specColor = HuaxianSingleOperateMenuView.getLineColor(param);
 		    	if (specColor != line.getColor()) {
 		    		line.setColor(specColor);
-		    		line.setColorRes(specColor);
+		    		line.applyColor(specColor);
 		    		operation = true;
 				}
 		    	break;
 		    }
 		    case 2: {
 		    	float[] theLineWidth = HuaxianSingleOperateMenuView.getLineWidth(param);
-		    	// The width entry must hold exactly three values: width type, width and offset.
+		    	// The width entry must hold exactly three values: line width (its level), key point radius and halo radius.
 		    	// Any other length is ignored.
 		    	if (theLineWidth.length == 3) 
 				{
 		    		int reansId = (int) theLineWidth[0];
 		    		float theLineW = theLineWidth[1];
 		    		float theLineWOffset = theLineWidth[2];
-		    		if (line.getWidthType() != reansId) {
-		    			line.setWidthType(reansId);
-		    			line.setWidth(theLineW);
-		    			line.setWidthOffset(theLineWOffset);
+		    		if ((int) line.getLineWidth() != reansId) {
+		    			line.setLineWidth(theLineWidth[0]);
+		    			line.setPointRadius(theLineW);
+		    			line.setPointOuterRadius(theLineWOffset);
 		    			operation = true;
 					}
 					
@@ -1897,7 +1897,7 @@ public abstract class CurveSurfaceView extends View
 		    }
 		    case 5: {
 		    	if (menuView != null) {
-		    		if (!line.isHidden()) {
+		    		if (line.isVisible()) {
 			    		menuView.changeLineVisibility();
 					}
 				}
@@ -1906,7 +1906,7 @@ public abstract class CurveSurfaceView extends View
 		    }
 		    case 6: {
 		    	if (menuView != null) {
-		    		if (!line.isHidden()) {
+		    		if (line.isVisible()) {
 			    		menuView.changeLineVisibility();
 					}
 				}

@@ -42,6 +42,9 @@ public abstract class BaseLine implements Serializable, Cloneable{
     public abstract void applyColor(int color);
 
     public abstract void setAlpha(float alpha);
+    // 关键点的内圆半径与外圈半径
+    public abstract void setPointRadius(float radius);
+    public abstract void setPointOuterRadius(float outerRadius);
 
 
 

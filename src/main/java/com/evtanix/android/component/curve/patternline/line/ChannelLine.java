@@ -391,6 +391,18 @@ public class ChannelLine extends BaseLine {
 
 
     @Override
+    public void setPointRadius(float radius) {
+        firstLine.setPointRadius(radius);
+        secondLine.setPointRadius(radius);
+    }
+
+    @Override
+    public void setPointOuterRadius(float outerRadius) {
+        firstLine.setPointOuterRadius(outerRadius);
+        secondLine.setPointOuterRadius(outerRadius);
+    }
+
+    @Override
     public void applyColor(int color) {
 
         firstLine.applyColor(color);

@@ -889,11 +889,13 @@ public class RectLine extends BaseLine {
         pointB.setColor(color);
     }
 
+    @Override
     public void setPointRadius(float radius) {
         pointA.setRadius(radius);
         pointB.setRadius(radius);
     }
 
+    @Override
     public void setPointOuterRadius(float pointWidth) {
         pointA.setOuterRadius(pointWidth);
         pointB.setOuterRadius(pointWidth);

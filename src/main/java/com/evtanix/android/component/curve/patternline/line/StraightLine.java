@@ -304,12 +304,14 @@ public class StraightLine extends BaseLine {
         }
     }
 
-    public void setRectRadius(float rectRadius) {
+    @Override
+    public void setPointRadius(float rectRadius) {
         firstKeyPoint.setRadius(rectRadius);
         secondKeyPoint.setRadius(rectRadius);
     }
 
-    public void setPointRadius(float ptRadius) {
+    @Override
+    public void setPointOuterRadius(float ptRadius) {
         firstKeyPoint.setOuterRadius(ptRadius);
         secondKeyPoint.setOuterRadius(ptRadius);
     }
