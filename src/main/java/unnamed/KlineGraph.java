@@ -15,7 +15,7 @@ import com.evtanix.util.HexinUtils;
 import java.util.List;
 
 public class KlineGraph extends CurveGraph {
-    private ArrowDrawable cursorDrawable = new ArrowDrawable();
+    private TrendArrowDrawable cursorDrawable = new TrendArrowDrawable();
 
     public KlineGraph(CurveCursor.Mode mode, int width, int height) {
         super(mode, width, height);
@@ -52,8 +52,8 @@ public class KlineGraph extends CurveGraph {
         canvas.save();
         canvas.translate(left, top);
         if (timeSlider != null && recordCreateFlag() && getUnit().isCursorVisible()) {
-            final List<String> list = touchHandler.getLabels();
-            timeSlider.drawLabels(canvas, list, width);
+            final List<String> list = touchHandler.getCfqLabels();
+            timeSlider.drawMultiLineText(canvas, list, width);
         }
         drawCurveBackground(canvas);
         drawHighlightBar(canvas);
@@ -100,7 +100,7 @@ public class KlineGraph extends CurveGraph {
             return;
         }
         int showLen = data.getShowLength();
-        int dataSize = graphModel.getDataSize();
+        int dataSize = graphModel.getEndIndex() - graphModel.getStartIndex();
         int x = left + width + HexinApplication.getDimensionPixelOffset(R.dimen.dimen_4dp);
         cursorDrawable.setBounds(0, 0, cursorDrawable.getIntrinsicWidth(), cursorDrawable.getIntrinsicHeight());
         cursorDrawable.setChecked(dataSize >= showLen);
@@ -113,10 +113,10 @@ public class KlineGraph extends CurveGraph {
     private void drawCurveBackground(Canvas canvas) {
         // When that check fails, the indicator is only marked suspended and is not drawn.
         if (isTouchOnGraph()) {
-            indicatorView.setSuspended(false);
-            indicatorView.draw(canvas);
+            indicatorView.setHidden(false);
+            indicatorView.onDraw(canvas);
         } else if (indicatorView != null) {
-            indicatorView.setSuspended(true);
+            indicatorView.setHidden(true);
         }
     }
 
@@ -152,7 +152,7 @@ public class KlineGraph extends CurveGraph {
                 float y = 0;
                 crosshairView.height = getHeight2();
                 AppLog.logDebug("HistoryFenshi", " KlineGraph drawDashLine  x: " + x);
-                crosshairView.drawDashLine(0, 0, canvas, x, y);
+                crosshairView.drawCursor(0, 0, canvas, x, y);
             }
         } else {
             AppLog.logDebug("HistoryFenshi", " KlineGraph drawHistoryDashLine no drawDashHistory  ");
@@ -273,7 +273,7 @@ public class KlineGraph extends CurveGraph {
                 @Override
                 public void run() {
                     HistoryFenshiPage fenShiPage = historyContainer.getFenShiUnit();
-                    fenShiPage.setDataPos(getUnit().getMaxWindowPos());
+                    fenShiPage.setDataPos(getUnit().maxWindowPos());
                     fenShiPage.setKlineCurveObj(getCurveObj());
                     historyContainer.request();
                 }
@@ -283,7 +283,7 @@ public class KlineGraph extends CurveGraph {
 
     private void forwardTouchEvent(MotionEvent event) {
         if (indicatorView != null) {
-            indicatorView.onTouch(event);
+            indicatorView.dispatchTouchEvent(event);
         }
     }
 
@@ -300,7 +300,7 @@ public class KlineGraph extends CurveGraph {
             // 更新缩放对应信息
             int levelCount = KlineZoom.getLevelCount();
             for (int i = 0; i < levelCount; ++i) {
-                int unit = KlineZoom.getUnitWidth(i);
+                int unit = KlineZoom.getOffset(i);
                 int horiPoints = width / unit;
 
                 AppLog.logInfo("AM_CURVE", "KlineGraph calculateAxisPos(), kline: horiPoints=" + horiPoints + ", mWidth=" + width);
@@ -325,7 +325,7 @@ public class KlineGraph extends CurveGraph {
      * Time labels are drawn only once the handler is ready and has labels.
      */
     private boolean recordCreateFlag() {
-        return touchHandler != null && touchHandler.isReady() && touchHandler.getLabels() != null;
+        return touchHandler != null && touchHandler.hasCfq() && touchHandler.getCfqLabels() != null;
     }
 
     @Override

@@ -59,6 +59,10 @@ public class TrendArrowDrawable extends Drawable {
         }
     }
 
+    public void setChecked(boolean up) {
+        this.up = up;
+    }
+
     @Override
     public void setAlpha(int alpha) {
     }
