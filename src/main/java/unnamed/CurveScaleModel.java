@@ -740,6 +740,10 @@ public class CurveScaleModel extends TechLineHolder
         return splitRatio;
     }
 
+    public void setPercentFlag(boolean percentAllowed) {
+        this.percentAllowed = percentAllowed;
+    }
+
     public void setEmptyValueMode(boolean emptyValueMode) {
         this.emptyValueMode = emptyValueMode;
     }

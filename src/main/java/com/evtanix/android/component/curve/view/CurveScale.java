@@ -52,13 +52,13 @@ public class CurveScale extends CurveView {
         this.doubleSided = isPercentage;
         this.model = new CurveScaleModel();
         this.model.setScaleCount(scale);
-        this.model.setUseDefault(isDefault);
-        this.model.initColors();
+        this.model.setDefaultColorMode(isDefault);
+        this.model.applyCurveColors();
         // A percentage scale also becomes double sided and shows percent values with two decimals.
         if (isPercentage) {
             this.model.setPercentDecimals(2);
             this.model.setPercentFlag(true);
-            this.model.setShowPercentage(true);
+            this.model.setShowPercent(true);
         }
 
         // Text size in pixels until setTextSizeIfChanged is called.
@@ -76,8 +76,8 @@ public class CurveScale extends CurveView {
             if (this.orientation == ScaleOrientation.HORIZONTAL) {
                 if (this.withOffset) {
                     int x = 0;
-                    if (this.parent instanceof CurveUnit) {
-                        CurveUnit unit = (CurveUnit) this.parent;
+                    if (this.parentView instanceof CurveUnit) {
+                        CurveUnit unit = (CurveUnit) this.parentView;
                         // Integer division: a graph scale of 12.7 truncates to 12, and zoom offset
                         // 4 then gives 3.
                         x = ((int) unit.getGraphScale()) / KlineZoom.getOffset(unit.getPageZoomIndex());
@@ -153,7 +153,7 @@ public class CurveScale extends CurveView {
             if (this.drawMode == 1) {
                 this.drawImageScale(canvas);
             } else {
-                if (this.model.getLabelCount() <= 0) {
+                if (this.model.getEntryCount() <= 0) {
                     return;
                 }
                 if (this.getCurveData() == null) {
@@ -207,7 +207,7 @@ public class CurveScale extends CurveView {
     }
 
     private void drawVerticalLabels(Canvas canvas, GridBackgroundView screen) {
-        int labelCount = this.model.getLabelCount();
+        int labelCount = this.model.getEntryCount();
         if (labelCount <= 0) {
             return;
         }
@@ -218,7 +218,7 @@ public class CurveScale extends CurveView {
         float viewWidth = paddingRight - paddingLeft;
         float viewHeight = paddingBottom - paddingTop;
         float lineHeight = this.paint.descent() - this.paint.ascent();
-        int totalCount = this.model.getTotalCount();
+        int totalCount = this.model.getScaleCount();
         float detailPtr = paddingTop;                                      // 刻度值的左上角y坐标
         float textSize = this.paint.getTextSize();
         // Rows are spread evenly over totalCount slots: height 300 with 3 slots gives 150 px
@@ -234,16 +234,16 @@ public class CurveScale extends CurveView {
             if (this.isHiddenIndex(index)) {
                 continue;
             }
-            String scaleText = this.model.getScaleText(index);
+            String scaleText = this.model.getEntryText(index);
             String showScaleText = this.model.formatDisplayValue(scaleText, this.isSpecialParent());
-            // Null display text is skipped only when skipEmptyText is set.
-            if (!this.model.skipEmptyText || showScaleText != null) {
+            // Null display text is skipped only in empty-value mode.
+            if (!this.model.isEmptyValueMode() || showScaleText != null) {
                 this.paint.setTextSize(textSize);
-                int scaleTextColor = this.getScaleColor(this.model.getTextColor(index));
+                int scaleTextColor = this.getScaleColor(this.model.getEntryColor(index));
                 this.paint.setColor(scaleTextColor);
                 float y;
 
-                float[] rows = screen.getRows();
+                float[] rows = screen.getRowPositions();
                 // Grid rows are used only when the label, total and row counts all match.
                 // Otherwise positions come from the padded area.
                 if (rows != null && labelCount == totalCount && totalCount == rows.length) {
@@ -310,9 +310,9 @@ public class CurveScale extends CurveView {
         int scaleRight = this.width - this.style.paddingRight;
         int scaleBottom = this.height;
         int paddingBottom = this.style.paddingBottom;
-        int labelCount = this.model.getLabelCount();
+        int labelCount = this.model.getEntryCount();
         int baseline = (int) (scaleTop - this.paint.ascent());
-        int offset = this.model.getTotalCount() - 1;
+        int offset = this.model.getScaleCount() - 1;
         float startX = scaleLeft;
         float labelY = baseline;
         CurveData curveData = this.getCurveData();
@@ -346,7 +346,7 @@ public class CurveScale extends CurveView {
             }
             // 刻度文字按倒序取值
             int maxCountSize = lastIndex - index;
-            String pointLabelText = this.model.getScaleText(maxCountSize);
+            String pointLabelText = this.model.getEntryText(maxCountSize);
             StringBuffer decimalSB = new StringBuffer();
             CurveLineParser.EQCurveLineDesc curveLineDesc = this.model.getLineDesc();
             if (!this.multiLine && !"".equals(pointLabelText) && curveLineDesc != null && !curveLineDesc.hasParamType5()) {
@@ -365,8 +365,8 @@ public class CurveScale extends CurveView {
                     // Sets the shared range from the first and last scale texts, divided by the
                     // same divisor as the value. This runs only on the pass for index 0, before
                     // any value is appended.
-                    double maxLabel = Double.parseDouble(this.model.getScaleText(0)) / (double) paramdiv;
-                    double minLabel = Double.parseDouble(this.model.getScaleText(lastIndex)) / (double) paramdiv;
+                    double maxLabel = Double.parseDouble(this.model.getEntryText(0)) / (double) paramdiv;
+                    double minLabel = Double.parseDouble(this.model.getEntryText(lastIndex)) / (double) paramdiv;
                     CurveData.setRange(maxLabel, minLabel);
                 }
                 CurveData.appendValue(value, decimalSB);
@@ -386,7 +386,7 @@ public class CurveScale extends CurveView {
 
             if (pointLabelText != null) {
                 this.paint.setTextSize(textSize);
-                int color = this.getScaleColor(this.model.getTextColor(maxCountSize));
+                int color = this.getScaleColor(this.model.getEntryColor(maxCountSize));
                 this.paint.setColor(color);
 
                 // With exactly three positions, the middle label sits at the split ratio instead
@@ -467,7 +467,7 @@ public class CurveScale extends CurveView {
      */
     public void reset() {
         if (this.model != null) {
-            this.model.clearScaleText();
+            this.model.clearEntries();
         }
 
     }
