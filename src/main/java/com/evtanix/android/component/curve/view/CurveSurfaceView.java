@@ -2377,7 +2377,7 @@ public abstract class CurveSurfaceView extends View
 							// new offset 9 gives 30 * 6 / 9 = 20.
 							int pos = surface.getCurrentWindowPos() * KlineZoom.getOffset(surface.zoomIndex - 1)
 									/ KlineZoom.getOffset(surface.zoomIndex);
-							surface.currentWindowPos = klineUnit.setGraphRange(klineUnit.getCurveData(), pos);
+							surface.currentWindowPos = klineUnit.clampWindowPos(klineUnit.getCurveData(), pos);
 						} else {
 							KlineUnit ku = surface.getKlineUnit();
 							if (ku != null && !ku.refreshTitleView()) {
@@ -2416,7 +2416,7 @@ public abstract class CurveSurfaceView extends View
 							// + 1. Example: pos 20, old offset 9, new offset 6 gives 30.
 							int pos = surface.getCurrentWindowPos() * KlineZoom.getOffset(surface.zoomIndex + 1)
 									/ KlineZoom.getOffset(surface.zoomIndex);
-							surface.currentWindowPos = klineUnit.setGraphRange(klineUnit.getCurveData(), pos);
+							surface.currentWindowPos = klineUnit.clampWindowPos(klineUnit.getCurveData(), pos);
 						} else {
 							KlineUnit ku = surface.getKlineUnit();
 							if (ku != null && !ku.refreshTitleView()) {

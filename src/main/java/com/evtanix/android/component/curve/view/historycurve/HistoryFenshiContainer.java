@@ -262,7 +262,7 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
         }
         if (klineGraph != null) {//去掉k线界面中十字光标
             if (klineGraph.crosshairView != null) {
-                klineGraph.crosshairView.setCursorEnabled(false);
+                klineGraph.crosshairView.setVisible(false);
                 if (klineGraph.indicatorView != null) {
                     klineGraph.indicatorView.setHighlightEnabled(true);
                 }
