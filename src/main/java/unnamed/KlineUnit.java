@@ -59,7 +59,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         super.bindStock(containerId, initInfo);
         
         periodNames = klinePeriodNames;
-        currentTechId = 7101; // K线技术面ID
+        techId = 7101; // K线技术面ID
         
         // 注册数据监听
         TransactionBackReport.getInstance().addListener(this);
@@ -72,10 +72,10 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         if (stockInfo != null && stockInfo.f() != null) {
             // 创建请求数据结构
             CurveRequestStruct request = new CurveRequestStruct();
-            request.setDataId(dataId);
-            request.setDataType(requestId);
+            request.setDataId(instanceId);
+            request.setDataType(marketType);
             request.setNeedRefresh(true);
-            request.setTechId(currentTechId);
+            request.setTechId(techId);
             request.setCallback(this);
             
             // 设置参数
@@ -91,8 +91,8 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
             
             // Log text names a different method; search logs by that text.
             AppLog.logInfo("KlineUnit", "KlineUnit_notifyCurveCtrlInitComplete():RID=" 
-                    + requestId + ", mCurrentPeriod=" + currentPeriod
-                    + ", mCurrentTechId=" + currentTechId);
+                    + marketType + ", mCurrentPeriod=" + period
+                    + ", mCurrentTechId=" + techId);
         }
 
         // 启动自动隐藏定时器
@@ -906,9 +906,9 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         if (stockInfo == null || stockInfo.f() == null) return;
         
         CurveRequestStruct struct = new CurveRequestStruct();
-        struct.setDataId(dataId);
-        struct.setDataType(requestId);
-        struct.setTechId(currentTechId);
+        struct.setDataId(instanceId);
+        struct.setDataType(marketType);
+        struct.setTechId(techId);
         struct.setNeedRefresh(true);
         
         // Unlike bindStock, no klinecount is set and the request is sent at once.
