@@ -448,9 +448,9 @@ public class CurveDataManager {
                 } else if (techId == 7135) {
                     // Tech 7135 and fenshi refreshes change the display mode of the shared line
                     // pool, which affects every curve that uses techDataPool.
-                    techDataPool.setDisplayMode(2);
+                    techDataPool.setDataIndex(2);
                 } else if (requestInfo.getRefreshMode() == 1) {
-                    techDataPool.setDisplayMode(0);
+                    techDataPool.setDataIndex(0);
                     curve.setFenshi(true);
                 }
                 curve.setCacheStruct(techData.getCachedStruct());
