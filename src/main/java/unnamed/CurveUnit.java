@@ -96,6 +96,10 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         instanceId = instanceCounter;
     }
 
+    public int getTechId() {
+        return techId;
+    }
+
     public void setTechId(int techId) {
         this.techId = techId;
         // The choice is saved per market type and per primary or secondary role.

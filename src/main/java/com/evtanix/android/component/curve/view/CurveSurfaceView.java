@@ -347,13 +347,13 @@ public abstract class CurveSurfaceView extends View
 				curveUnit.setHandler(handler);
 				if (curveElement instanceof TechCurveUnit) {
 					if (CurveResourceConfig.isNotOverlayType(rid)) {
-						((TechCurveUnit) curveElement).setTechChangeListener(this);
+						((TechCurveUnit) curveElement).setOnCurveTouchListener((TechCurveUnit.TechChangeListener) this);
 					}
 					
 				}
 				curveUnit.getCurveGraph().setOnCurveTouchListener(this);
 				if (curveElement instanceof TechCurveUnit) {
-					((TechCurveUnit) curveElement).setTechClickListener(this);
+					((TechCurveUnit) curveElement).setLayoutListener((TechCurveUnit.TechClickListener) this);
 				}
 			}
 		}
