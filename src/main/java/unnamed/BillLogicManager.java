@@ -247,7 +247,7 @@ public class BillLogicManager {
 
         luaState.openLibs();
 
-        String parseDataLua = LuaPrefs.INSTANCE.getCtpParseLua2();
+        String parseDataLua = AppConfigStore.INSTANCE.getCtpParseLua();
         // The script comes from LuaPrefs and must define a global parseWithText that takes the
         // text and returns one JSON string.
         luaState.LdoString(parseDataLua);

@@ -53,7 +53,7 @@ public class MoniFutureAccountManager {
 
     public void requestAccount(final String uid) {
         //模拟期货账户资料，如用户第一次登录，则需要开户
-        final String url = String.format(StockApplication.getInstance().getStringById(R.string.moni_future_search_url), uid);
+        final String url = String.format(ResourceUrlManager.getInstance().getStringById(R.string.moni_future_search_url), uid);
         // The request and cacheAccount run on the executor thread, so the field update and
         // onAccountUpdated happen off the calling thread.
         ThreadPool.getInstance().execute(new Runnable() {
@@ -119,7 +119,7 @@ public class MoniFutureAccountManager {
     //模拟期货开户
     public void openAccount(final String uid) {
         //模拟期货账户资料，如用户第一次登录，则需要开户
-        final String url = String.format(StockApplication.getInstance().getStringById(R.string.moni_future_kaihu_url), uid);
+        final String url = String.format(ResourceUrlManager.getInstance().getStringById(R.string.moni_future_kaihu_url), uid);
 
         ThreadPool.getInstance().execute(new Runnable() {
             @Override

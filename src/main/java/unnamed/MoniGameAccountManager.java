@@ -45,7 +45,7 @@ public class MoniGameAccountManager {
 
         String userId = BaseCipher.encryptUrl(MiddlewareProxy.getUserId(), baseCipher);
         AppLog.logInfo("MoniFutureGameAccountManager", "aesResult: " + userId);
-        final String url = String.format(StockApplication.getInstance().getStringById(R.string.moni_future_game_search_url), userId, baseCipher.getFlag());
+        final String url = String.format(ResourceUrlManager.getInstance().getStringById(R.string.moni_future_game_search_url), userId, baseCipher.getFlag());
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -99,7 +99,7 @@ public class MoniGameAccountManager {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String adUrl = StockApplication.getResString(R.string.ad_operation_url);
+                String adUrl = HexinApplication.getResString(R.string.ad_operation_url);
                 UserInfoManager2 userManger = MiddlewareProxy.getUserInfo();
                 if (userManger == null) {
                     return;
@@ -114,7 +114,7 @@ public class MoniGameAccountManager {
                 paramBuilder.append("userid=");
                 paramBuilder.append(userId);
                 paramBuilder.append("&build_version=");
-                paramBuilder.append(HangqingConfig.appletVersion);
+                paramBuilder.append(HardwareConfigManager.appletVersion);
                 paramBuilder.append("&platform=gphone");
                 AppLog.logInfo("MoniFutureGameAccountManager", "参数： " + paramBuilder.toString());
                 String result = HexinUtils.requestJsonByPost(paramBuilder.toString(), adUrl);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.AccountInfo2;
+import unnamed.DataPacket;
 import unnamed.MessageStruct;
 import unnamed.ResponseData;
 import unnamed.ComponentContainer;
@@ -74,9 +74,8 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements ComponentL
 
 	@Override
 	public void onRemove() {
-		// On removal, this component's resolveId(), the same id that tags requests, is handed to
-		// ClientInstanceRegistry.
-		ClientInstanceRegistry.allocateInstanceId(resolveId());
+		// On removal, this component's instance id, the same id that tags requests, is released.
+		ClientInstanceRegistry.releaseInstanceId(this);
 	}
 
 
@@ -138,7 +137,7 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements ComponentL
 
 	    /**
 	     * The handler is bound to the main looper so that results passed to receive() are shown on
-	     * the UI thread. what 1 carries an MessageStruct and what 2 an AccountInfo2, and these
+	     * the UI thread. what 1 carries an MessageStruct and what 2 an DataPacket, and these
 	     * codes must match those set in receive().
 	     */
 	    private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -152,8 +151,8 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements ComponentL
 	                    }
 	                    break;
 	                case 2:
-	                    if (msg.obj instanceof AccountInfo2) {
-	                        showAccountInfo((AccountInfo2) msg.obj);
+	                    if (msg.obj instanceof DataPacket) {
+	                        showAccountInfo((DataPacket) msg.obj);
 	                    }
 	                    break;
 	                default:
@@ -173,26 +172,26 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements ComponentL
     }
 	
 	
-	private void showAccountInfo(AccountInfo2 accountInfo) {
+	private void showAccountInfo(DataPacket accountInfo) {
         if (accountInfo != null) {
         	StringBuilder builder = new StringBuilder();
-            // Each row is label, tab, the value from getData for its numeric key, then a blank
+            // Each row is label, tab, the value from getValue for its numeric key, then a blank
             // line. The last row has no trailing newlines. Labels and keys must stay paired when
             // rows are reordered.
-            builder.append("客户账号:").append("\t").append(accountInfo.getData(2295)).append("\n\n")
-                    .append("当前权益:").append("\t").append(accountInfo.getData(2262)).append("\n\n")
-                    .append("盯市盈亏:").append("\t").append(accountInfo.getData(2287)).append("\n\n")
-                    .append("平仓盈亏:").append("\t").append(accountInfo.getData(2285)).append("\n\n")
-                    .append("资金使用率:").append("\t").append(accountInfo.getData(2264)).append("\n\n")
-                    .append("日期:").append("\t").append(accountInfo.getData(2300)).append("\n\n")
-                    .append("期初权益:").append("\t").append(accountInfo.getData(2284)).append("\n\n")
-                    .append("可用资金:").append("\t").append(accountInfo.getData(2263)).append("\n\n")
-                    .append("平仓盈亏率:").append("\t").append(accountInfo.getData(2296)).append("\n\n")
-                    .append("盯市盈亏率:").append("\t").append(accountInfo.getData(2297)).append("\n\n")
-                    .append("保证金:").append("\t").append(accountInfo.getData(2298)).append("\n\n")
-                    .append("挂单保证金:").append("\t").append(accountInfo.getData(2299)).append("\n\n")
-                    .append("手续费:").append("\t").append(accountInfo.getData(2281)).append("\n\n")
-                    .append("出入金:").append("\t").append(accountInfo.getData(2292));
+            builder.append("客户账号:").append("\t").append(accountInfo.getValue(2295)).append("\n\n")
+                    .append("当前权益:").append("\t").append(accountInfo.getValue(2262)).append("\n\n")
+                    .append("盯市盈亏:").append("\t").append(accountInfo.getValue(2287)).append("\n\n")
+                    .append("平仓盈亏:").append("\t").append(accountInfo.getValue(2285)).append("\n\n")
+                    .append("资金使用率:").append("\t").append(accountInfo.getValue(2264)).append("\n\n")
+                    .append("日期:").append("\t").append(accountInfo.getValue(2300)).append("\n\n")
+                    .append("期初权益:").append("\t").append(accountInfo.getValue(2284)).append("\n\n")
+                    .append("可用资金:").append("\t").append(accountInfo.getValue(2263)).append("\n\n")
+                    .append("平仓盈亏率:").append("\t").append(accountInfo.getValue(2296)).append("\n\n")
+                    .append("盯市盈亏率:").append("\t").append(accountInfo.getValue(2297)).append("\n\n")
+                    .append("保证金:").append("\t").append(accountInfo.getValue(2298)).append("\n\n")
+                    .append("挂单保证金:").append("\t").append(accountInfo.getValue(2299)).append("\n\n")
+                    .append("手续费:").append("\t").append(accountInfo.getValue(2281)).append("\n\n")
+                    .append("出入金:").append("\t").append(accountInfo.getValue(2292));
             // The text is built even when the view is missing, and then dropped.
             if(contentView != null){
             	contentView.setText(builder.toString());
@@ -204,8 +203,8 @@ public class MoniFutureAccountInfo extends RelativeLayout  implements ComponentL
 	@Override
 	public void receive(ResponseData baseStruct) {
         // Any other struct type is ignored.
-        if (baseStruct instanceof AccountInfo2) {
-            AccountInfo2 tmp = (AccountInfo2) baseStruct;
+        if (baseStruct instanceof DataPacket) {
+            DataPacket tmp = (DataPacket) baseStruct;
             Message msg = new Message();
             msg.what = 2;
             msg.obj = tmp;

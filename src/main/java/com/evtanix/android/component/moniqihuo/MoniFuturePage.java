@@ -367,7 +367,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         openGameAccount(game);
     }
 
-    private void requestLogin() {
+    protected void requestLogin() {
         if (MiddlewareProxy.isUserInfoTemp()) {
             return;
         }
@@ -376,7 +376,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             return;
         }
 
-        setCurrentWeiTuoYybInfo(moni.getYybInfo());
+        setCurrentWeiTuoYybInfo(moni.getAccountInfo());
         final AccountBindingInfo loginParams = getTransLoginInfo();
         if (loginParams == null) {
             return;
@@ -437,7 +437,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         if (MiddlewareProxy.isUserInfoTemp()) {
             return;
         }
-        setCurrentWeiTuoYybInfo(account.getStockInfo().getYybInfo());
+        setCurrentWeiTuoYybInfo(account.getStockInfo().getAccountInfo());
         AccountBindingInfo loginParams = new AccountBindingInfo(account.getStockInfo(), "123456", 0);
 
         LoginResultHandler.getInstance().loginWeiTuo(loginCallback, loginParams, new LoginCallback() {

@@ -219,7 +219,7 @@ public class MoniHistoryChengJiaoTable extends WeiTuoBaseColumnDragableTable {
             if (realIndex >= 0 && realIndex < data.getRowCount()) {
                 bindItemValues(vg, realIndex, data);
             } else {
-                byte[] flags = data.buildPlaceholderRow(loadingText);
+                String[] flags = data.buildPlaceholderRow(loadingText);
                 bindPlaceholderItem(vg, realIndex, data, flags, columnIds);
             }
             convertView = vg;

@@ -11,7 +11,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import unnamed.AccountRecorder;
+import unnamed.TradeServiceFacade;
 import unnamed.CellItem;
 import unnamed.ClientInstanceRegistry;
 import unnamed.ResultCallback2;
@@ -39,8 +39,8 @@ public class BondsDetailLayout extends BaseBillLayout {
     public void sendRequest(String bondsCodeList, String yestday) {
         // A logged-in account queries JSON position detail. Otherwise the middleware request 22831
         // is sent with this view's id, and the reply reaches receive.
-        if (AccountRecorder.instance.isLoggedIn()) {
-            AccountRecorder.instance.queryPositionDetail(yestday, 1, new ResultCallback2<List<JSONObject>>() {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+            TradeServiceFacade.INSTANCE.queryPositionDetail(yestday, 1, new ResultCallback2<List<JSONObject>>() {
                 @Override
                 public void onSuccess(@NotNull List<JSONObject> data) {
                     loadJsonRows(data);
