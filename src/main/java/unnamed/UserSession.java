@@ -113,6 +113,14 @@ public class UserSession {
             this.mobileBound = true;
     }
 
+    public boolean needDetain() {
+        return pendingFlag;
+    }
+
+    public void setNeedDetain(boolean needDetain) {
+        this.pendingFlag = needDetain;
+    }
+
     public boolean isTradeEnabled() {
         return tradeEnabled;
     }

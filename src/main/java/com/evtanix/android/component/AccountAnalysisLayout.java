@@ -64,6 +64,7 @@ import unnamed.ResourceUrlManager;
 import unnamed.ResponseData;
 import unnamed.ThreadPool;
 import unnamed.ToastUtils;
+import unnamed.TradeDayManager;
 import unnamed.TradeServiceFacade;
 import unnamed.UserSession;
 import unnamed.WeituoAccount;
@@ -185,10 +186,10 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     }
 
     private void initDates() {
-        endTime = UserSession.getInstance().getLastTradeDay();
+        endTime = TradeDayManager.getInstance().getLatestDate();
         lastTradeDay = endTime;
         String currentAccount = UserSession.getInstance().getAccountKey();
-        startTime = UserSession.getInstance().getStartTime(currentAccount);
+        startTime = UserSession.getInstance().getValue(currentAccount);
     }
 
     private void dispatchByStatus() {
@@ -228,7 +229,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     }
 
     private int prepareTradeDays() {
-        BillLogicManager.prepare();
+        BillLogicManager.initCache();
         int result = getNeedDays();
         if (result != 0) {
             status = -1;
@@ -287,8 +288,8 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     private void showCalcProgressDialog() {
         int totalMinutes = (int) Math.ceil((dayCount * 1.2 + 20D) / 60D);
         calcDialog = new DownloadProgressDialog(getContext());
-        calcDialog.setContentText(getContext().getResources().getString(R.string.account_analysis_down_calculate_time, totalMinutes));
-        calcDialog.setCloseListener(new DownloadProgressDialog.CancelListener() {
+        calcDialog.setContent(getContext().getResources().getString(R.string.account_analysis_down_calculate_time, totalMinutes));
+        calcDialog.setCancelListener(new DownloadProgressDialog.CancelListener() {
             @Override
             public void onCancel() {
                 logPageEvent("_dengdai.close");
@@ -354,7 +355,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
         if (uploadRequest == null) {
             uploadRequest = new XcsUploadRequest();
         }
-        uploadRequest.setReceiver(new Receiver() {
+        uploadRequest.setListener(new Receiver() {
             @Override
             public void receive(Object object) {
                 handleUploadResult((String) object);
@@ -381,12 +382,12 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
                 }
             }
         });
-        uploadRequest.upload(encryptedData);
+        uploadRequest.uploadData(encryptedData);
         handler.postDelayed(timeoutRunnable, 60 * 1000);
     }
 
     private String buildReport(WeituoAccount account) {
-        return AccountReportExporter.export(account, startTime, endTime);
+        return AccountReportExporter.buildAccountReport(account, startTime, endTime);
     }
 
     // Encrypts the report, strips line breaks and URL-encodes it for upload.
@@ -414,15 +415,15 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     private int getNeedDays() {
         tradeDays.clear();
         dayCount = 0;
-        String daysStr = UserSession.getInstance().getTradeDays();
+        String daysStr = UserSession.getInstance().getToken();
         if (TextUtils.isEmpty(daysStr)) {
-            daysStr = SpUserActionPersistence.INSTANCE.d();
+            daysStr = SpUserActionPersistence.INSTANCE.getThreeYearTradeDay();
         }
         if (TextUtils.isEmpty(daysStr)) {
             AppLog.e(TAG, "本地的近三年交易日也为空");
             return -1;
         }
-        String accountStart = UserSession.getInstance().getAccountStartDate();
+        String accountStart = UserSession.getInstance().getAccountId();
         int accountStartVal = NumberUtils.parseIntOrDefault(accountStart, Integer.MIN_VALUE);
         int checkStartVal = NumberUtils.parseIntOrDefault(startTime, Integer.MIN_VALUE);
         if (accountStartVal > checkStartVal) {
@@ -440,7 +441,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
         }
         for (String day : days) {
             if (lastTradeDay.compareTo(day) < 0 || startTime.compareTo(day) > 0) continue;
-            if (UserSession.getInstance().hasHistory()) {
+            if (UserSession.getInstance().isLoggedIn()) {
                 tradeDays.add(day);
             } else if (tradeDays.size() > 300) {
                 break;
@@ -474,7 +475,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     }
 
     private void removeKnownDays() {
-        final List<String> filledDays = UserSession.getInstance().getCalculatedDays();
+        final List<String> filledDays = UserSession.getInstance().getRecentAccounts();
         for (String day : filledDays) {
             tradeDays.remove(day);
         }
@@ -488,13 +489,13 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     private void requestNextDay() {
         if (dayIndex < tradeDays.size()) {
             currentDay = tradeDays.get(dayIndex);
-            boolean hasData = BillLogicManager.hasBill(currentDay);
+            boolean hasData = BillLogicManager.isRecordProcessed(currentDay);
             if (hasData) {
                 onDayDone("");
                 return;
             }
-            if (TradeServiceFacade.instance.isEnabled()) {
-                TradeServiceFacade.instance.querySettlementInfo(currentDay, AccountAnalysisLayout.this::receive);
+            if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+                TradeServiceFacade.INSTANCE.querySettlementInfo(currentDay, AccountAnalysisLayout.this::receive);
             } else {
                 String sendStr = String.format("ctrlcount=1\r\nctrlid_0=34594\r\nctrlvalue_0=%1$s", currentDay);
                 MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22824, ClientInstanceRegistry.tryAllocateInstanceId(this), sendStr, true);
@@ -537,7 +538,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                BillLogicManager.saveBill(currentDay, billContent);
+                BillLogicManager.enqueue(currentDay, billContent);
             }
         });
     }
@@ -571,8 +572,8 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
         WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
         if (account == null)
             return;
-        String encoded = new String(Base643.encode(account.getAccountName().getBytes(), 0));
-        String log = "capital_analysis_stop." + account.getBrokerId() + "." + account.getAccountId() + "." + encoded + "." + currentDay;
+        String encoded = new String(Base643.encode(account.getAccountAlias().getBytes(), 0));
+        String log = "capital_analysis_stop." + account.getBranchCode() + "." + account.getAccountNo() + "." + encoded + "." + currentDay;
         BehaviorTracker.logPageSimple(log, false, false);
     }
 
@@ -583,7 +584,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
                 WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
                 if (account == null)
                     return;
-                String url = String.format(ResourceUrlManager.getInstance().getUrl(R.string.bill_check_error_notice), MiddlewareProxy.getUserId(), "0", account.getBrokerId(), account.getAccountId());
+                String url = String.format(ResourceUrlManager.getInstance().getUrl(R.string.bill_check_error_notice), MiddlewareProxy.getUserId(), "0", account.getBranchCode(), account.getAccountNo());
                 HexinUtils.requestJsonString(url);
             }
         });
@@ -598,7 +599,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
             exitDialog = AlertDialog2.newBuilder(getContext());
         }
         String tag;
-        if (!UserSession.getInstance().hasHistory()) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             tag = "_" + (isButong ? "butongn" : "wuriqi");
             final String suffix = tag;
             exitDialog.setPositiveButton(R.string.btn_exit_str, new DialogInterface.OnClickListener() {
@@ -624,7 +625,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
                 }
             });
             String account = UserSession.getInstance().getAccountKey();
-            String nextDay = addDays(UserSession.getInstance().getStartTime(account), -1);
+            String nextDay = addDays(UserSession.getInstance().getValue(account), -1);
             exitDialog.setMessage(getResources().getString(R.string.account_analysis_view_history, nextDay)).setMessageGravity(Gravity.START);
         }
         exitDialog.setTitle(R.string.revise_notice);
@@ -661,7 +662,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
         final int[] pollCount = new int[]{0};
         handler.postDelayed(pollCalcRunnable, 2000);
         pollCount[0]++;
-        calcRequest.setReceiver(new Receiver() {
+        calcRequest.setListener(new Receiver() {
             @Override
             public void receive(Object object) {
                 handleCalcResponse((ResponseData) object);
@@ -720,7 +721,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     private void onCalcSuccess() {
         startTime = addDays(endTime, 1);
         String accountId = UserSession.getInstance().getAccountKey();
-        UserSession.getInstance().setStartTime(accountId, startTime);
+        UserSession.getInstance().putValue(accountId, startTime);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -788,7 +789,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
                 String formattedDate = DateUtils2.reformatDate(numberDate, "yyyy-MM-dd");
                 TaskNativeNotifyWeb.INSTANCE.sendSelectDate(browser, formattedDate);
             }
-        }, year, month, day).setShowYear(true).setShowMonth(true).setShowDay(true).setShowTitle(true).show();
+        }, year, month, day).show();
     }
 
     @Override
@@ -859,7 +860,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     public void onComponentContainerForeground() {
         CommunicationService service = CommunicationService.getInstance();
         if (service != null) {
-            service.registerNetworkListener(this);
+            service.addNetworkListener(this);
         }
     }
 
@@ -867,7 +868,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     public void onComponentContainerBackground() {
         CommunicationService service = CommunicationService.getInstance();
         if (service != null) {
-            service.unregisterNetworkListener(this);
+            service.removeNetworkListener(this);
         }
     }
 
