@@ -13,6 +13,7 @@ public final class Main implements AutoCloseable {
     public final QuoteTradeServer quoteTrade;
     public final HttpStandIn http;
     public final NewsAds newsAds;
+    public final MoniFutures moniFutures;
 
     public Main(int tcpPort, int httpPort, long tickMillis) throws IOException {
         quoteTrade = new QuoteTradeServer(tcpPort, tickMillis);
@@ -21,6 +22,7 @@ public final class Main implements AutoCloseable {
             http.tradePort = quoteTrade.port();
             QuoteLists.installSearch(http, quoteTrade.market);
             newsAds = NewsAds.install(http);
+            moniFutures = MoniFutures.install(http, quoteTrade.market);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

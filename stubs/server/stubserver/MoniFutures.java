@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the simulated-futures account back end (moni_future_search_url,
+ * moni_future_kaihu_url, moni_future_game_search_url, imitate_trade_url_account_info,
+ * moni_guide_query_stock_url, account_analysis_url): it keeps the simulated accounts it has
+ * opened, one per user id, and the simulated contests users may join; the guide contract is the
+ * first contract of the stand-in market.
+ */
+package stubserver;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class MoniFutures {
+
+    /** user id -> simulated account number, filled by moni_future_kaihu_url. */
+    public final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** contest id -> {title, subtitle, trade number}; listed by moni_future_game_search_url. */
+    public final Map<String, String[]> contests = new ConcurrentHashMap<>();
+    private final AtomicInteger nextAccount = new AtomicInteger(80000001);
+
+    public static MoniFutures install(HttpStandIn http, Market market) {
+        MoniFutures m = new MoniFutures();
+        http.route("moni_guide_query_stock_url", r -> {
+            synchronized (market) {
+                for (Market.Contract c : market.all()) {
+                    return "{\"code\":0,\"data\":{\"contractCode\":" + HttpStandIn.q(c.code) + ",\"name\":"
+                            + HttpStandIn.q(c.name) + ",\"marketId\":" + HttpStandIn.q(c.market) + "}}";
+                }
+            }
+            return "{\"code\":-1,\"data\":null}";
+        });
+        http.route("imitate_trade_url_account_info", r -> "<html><body><h3>模拟账户</h3><p>"
+                + m.accounts.size() + " 个模拟账户</p></body></html>");
+        http.route("account_analysis_url", r -> "<html><body><h3>账户分析</h3></body></html>");
+        http.route("moni_future_search_url", r -> m.search(r.query.getOrDefault("uid", "")));
+        http.route("moni_future_kaihu_url", r -> m.open(r.query.getOrDefault("uid", "")));
+        http.route("moni_future_game_search_url", r -> m.games());
+        return m;
+    }
+
+    String search(String uid) {
+        String account = accounts.get(uid);
+        if (uid.isEmpty() || account == null) {
+            return "{\"errorcode\":\"-1\",\"errormsg\":\"用户不存在\",\"result\":[]}";
+        }
+        return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":[{\"usrid\":" + HttpStandIn.q(account) + "}]}";
+    }
+
+    String open(String uid) {
+        if (uid.isEmpty()) {
+            return "{\"errorcode\":\"-2\",\"errormsg\":\"缺少用户\",\"result\":[]}";
+        }
+        String account = accounts.computeIfAbsent(uid, u -> String.valueOf(nextAccount.getAndIncrement()));
+        return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":[{\"o_ret_msg\":" + HttpStandIn.q(account) + "}]}";
+    }
+
+    String games() {
+        StringBuilder b = new StringBuilder("{\"errorcode\":\"0\",\"result\":{\"match\":[");
+        String sep = "";
+        for (Map.Entry<String, String[]> e : contests.entrySet()) {
+            String[] c = e.getValue();
+            b.append(sep).append("{\"mid\":").append(HttpStandIn.q(e.getKey()))
+                    .append(",\"title\":").append(HttpStandIn.q(c[0]))
+                    .append(",\"subtitle\":").append(HttpStandIn.q(c[1]))
+                    .append(",\"tradeno\":").append(HttpStandIn.q(c[2])).append('}');
+            sep = ",";
+        }
+        return b.append("]}}").toString();
+    }
+}
