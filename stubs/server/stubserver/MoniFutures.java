@@ -1,7 +1,7 @@
 /*
  * Stand-in for the simulated-futures account back end (moni_future_search_url,
  * moni_future_kaihu_url, moni_future_game_search_url, imitate_trade_url_account_info,
- * moni_guide_query_stock_url, account_analysis_url): it keeps the simulated accounts it has
+ * moni_guide_query_stock_url, account_analysis_url, bill_check_error_notice): it keeps the simulated accounts it has
  * opened, one per user id, and the simulated contests users may join; the guide contract is the
  * first contract of the stand-in market.
  */
@@ -17,6 +17,8 @@ public final class MoniFutures {
     public final Map<String, String> accounts = new ConcurrentHashMap<>();
     /** contest id -> {title, subtitle, trade number}; listed by moni_future_game_search_url. */
     public final Map<String, String[]> contests = new ConcurrentHashMap<>();
+    /** Bill-check failures the account analysis reported: "qsid/zjzh". */
+    public final java.util.List<String> billCheckErrors = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicInteger nextAccount = new AtomicInteger(80000001);
 
     public static MoniFutures install(HttpStandIn http, Market market) {
@@ -32,6 +34,10 @@ public final class MoniFutures {
         });
         http.route("imitate_trade_url_account_info", r -> "<html><body><h3>模拟账户</h3><p>"
                 + m.accounts.size() + " 个模拟账户</p></body></html>");
+        http.route("bill_check_error_notice", r -> {
+            m.billCheckErrors.add(r.query.getOrDefault("qsid", "") + "/" + r.query.getOrDefault("zjzh", ""));
+            return "{\"code\":0}";
+        });
         http.route("account_analysis_url", r -> "<html><body><h3>账户分析</h3></body></html>");
         http.route("moni_future_search_url", r -> m.search(r.query.getOrDefault("uid", "")));
         http.route("moni_future_kaihu_url", r -> m.open(r.query.getOrDefault("uid", "")));
