@@ -2181,8 +2181,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         // Must run before the requests below, so a changed account has its old data cleared first.
         checkAccountChanged();
-        if (MoniGameAccountManager.getInstance().isAccountChanged()) {
-            MoniGameAccountManager.getInstance().setAccountChanged(false);
+        if (MoniGameAccountManager.getInstance().isPending()) {
+            MoniGameAccountManager.getInstance().setPending(false);
             if (currentAccount != null && currentAccount.isMoniGameAccount()) {
                 ToastUtils.show(getResources().getString(R.string.changeMoniGameAccount));
             }
