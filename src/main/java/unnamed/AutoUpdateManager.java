@@ -162,7 +162,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                 String html_url = ResourceUrlManager.getStringByIdStatic(R.string.oem_check_new_version) + update_params_url;
                 try {
                     String url = html_url.trim();
-                    BytesResponse msg = HttpTools.getBytesMessage(url, null, true);
+                    HttpTools.BytesResponse msg = HttpTools.getBytesMessage(url, null, true);
                     if (msg != null) {
                         if (msg.contents != null) {
                             byte[] fileBytes = msg.contents;
@@ -222,7 +222,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
         }
         String version = fileListManager.getServerAddress();
         CommunicationService service = CommunicationService.getInstance();
-        ComponentManager conFilemanager;
+        HangqingAuthManager conFilemanager;
         String uname;
         String progid;// 服务程序
         if (service != null && (conFilemanager = service.getComponentManager()) != null) {

@@ -181,7 +181,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         }
 
         if (authed && isSessionAuthed(1)) {
-            UserBehaviorService uba = MiddlewareProxy.getUserBehaviorInstance();
+            UserBehaviorAnalysis uba = MiddlewareProxy.getUserBehaviorInstance();
             if (uba != null) {
                 uba.startUpload();
             }
@@ -834,7 +834,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
             }
 
             int nFrameID = pSendReq.getFrameId();
-            boolean isStreamProto = AppRuntime.getInstance().handleErrorCode(nFrameID);
+            boolean isStreamProto = WTModuleManager.getInstance().handleErrorCode(nFrameID);
 
             if (isStreamProto) {
                 sendStreamRequest(pSendReq, true, 0);
@@ -1160,13 +1160,13 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         MiniDataHead header = PacketFactory.create();
         String text = pSendReq.getAskText();
 
-        AccountBindingInfo loginRequest = LoginResultHandler.getInstance().getLastLoginRequest();
+        AccountBindingInfo loginRequest = LoginManager.getInstance().getLastLoginRequest();
         boolean canReplaceText = isSpecialPackage(pSendReq.getFrameId()) && loginRequest != null;
         if (!canReplaceText && pSendReq.getFrameId() != 12101) {
             WeituoAccount accountInfo = null;
             int frameId = pSendReq.getFrameId();
             if (frameId == 12032 || frameId == 12031) {
-                accountInfo = AppRuntime.getInstance().getCurrentAccount();
+                accountInfo = WTModuleManager.getInstance().getCurrentAccount();
             }
             if (accountInfo == null) {
                 accountInfo = WeituoAccountManager.getInstance().getLastActiveAccount();
@@ -1312,7 +1312,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
             startRefreshTimer(false);
         }
 
-        AppRuntime.getInstance().sendRequest(buffer, currentFrameId, 0, sessionKey);
+        WTModuleManager.getInstance().sendRequest(buffer, currentFrameId, 0, sessionKey);
     }
 
     private int getRequestPackageId(RequestInfo pSendReq, int it, int sessionType) {
@@ -1383,7 +1383,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
 
     private boolean isEncryptedPage(int frameid) {
         boolean needEncrypt = false;
-        NodeManager nodeManager = ManagerRegistry.getInstance().getNodeManager();
+        NodeManager nodeManager = MiddlewareProxy.getNodeManager();
         if (nodeManager != null) {
             needEncrypt = nodeManager.isEncrypted(frameid);
         }
@@ -2221,6 +2221,18 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         return sessionKey;
     }
 
+    public String getSessionId() {
+        return sessionKey;
+    }
+
+    public boolean isConnected() {
+        return getConnectState() == 3;
+    }
+
+    public int getErrorCode() {
+        return networkHelper != null ? networkHelper.getNetworkErrorCode() : 0;
+    }
+
     public static void setSessionKey(String key) {
         if (!TextUtils.isEmpty(key)) {
             sessionKey = key;
@@ -2338,7 +2350,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
 
     public void disconnectCbas() {
         onCbasAuthChanged(false);
-        UserBehaviorService uba = MiddlewareProxy.getUserBehaviorInstance();
+        UserBehaviorAnalysis uba = MiddlewareProxy.getUserBehaviorInstance();
         if (uba != null) {
             uba.reset(false);
         }
@@ -2431,7 +2443,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
     private boolean isFirstConnect = true;
 
     private void recordUserBehavior(Session session, int state) {
-        UserBehaviorService uba = MiddlewareProxy.getUserBehaviorInstance();
+        UserBehaviorAnalysis uba = MiddlewareProxy.getUserBehaviorInstance();
         int operatorType = -1;
         NetworkUtils networkUtil = this.getNetworkHelper();
         operatorType = networkUtil.getCarrierType();
@@ -2723,8 +2735,8 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         WeituoAccount user = WeituoAccountManager.getInstance()
                 .getLastActiveAccount();
         if (user != null) {
-            LoadBalanceManager.getInstance().refreshIps(new String[]{user.getAccountInfo().getHostAddress()});
-            AppRuntime.getInstance().updateYYBInfo(user.getAccountInfo());
+            IpPoolManager.getInstance().refreshIps(new String[]{user.getAccountInfo().getCompanyId()});
+            WTModuleManager.getInstance().updateYYBInfo(user.getAccountInfo());
         }
         buffer.append(",");
         buffer.append("isNeedReconnect=");

@@ -49,7 +49,7 @@ public class CurveDataRequest {
             HashMap<String, String> header = new HashMap<>();
             header.put("Cache-Control", "max-age=0");
             long time = System.currentTimeMillis();
-            HttpClient.HttpResponse2 msg = HttpClient.getBytesMessage(url, header, true);
+            HttpTools.BytesResponse msg = HttpTools.getBytesMessage(url, header, true);
             // Round-trip duration in milliseconds, passed on as SignalData.timestamp.
             time = System.currentTimeMillis() - time;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.http.HttpResponseCache;
 import android.text.TextUtils;
 
 import com.evtanix.plat.android.HexinApplication;
@@ -238,7 +239,7 @@ public class HttpTools {
                     // The body is unwrapped here only for an exact, lower-case "gzip"
                     // Content-Encoding. Other encodings are passed through raw.
                     if ("gzip".equals(contentEncoding)) {
-                        iStream = new GzipInputStream(iStream);
+                        iStream = new java.util.zip.GZIPInputStream(iStream);
                     }
                     flushCache();
                 }
@@ -303,11 +304,11 @@ public class HttpTools {
         String uriStr = uri.toString();
         // The URI text is encoded as UTF-8 and run through the cipher. A null cipher result yields
         // null, and deleteErrorFiles then does nothing.
-        byte[] cipherByte = HexinUtils.getBaseAsymmetryCipher().encrypt(StringCodec.encode(uriStr, TextCharsets.UTF8));
+        byte[] cipherByte = HexinUtils.getBaseAsymmetryCipher().encrypt(uriStr.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         if (cipherByte == null) {
             return null;
         }
-        return StringCodec.decode(cipherByte, false);
+        return String.format("%0" + cipherByte.length * 2 + "x", new java.math.BigInteger(1, cipherByte));
     }
 
     /**

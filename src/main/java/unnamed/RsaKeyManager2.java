@@ -29,13 +29,13 @@ public class RsaKeyManager2 {
         this.keyId = "";
         this.publicKey = "";
         
-        String jsonString = CacheFileHelper.readCacheString("rsa_pub_key_file.txt");
+        String jsonString = CacheStorage.readCacheString("rsa_pub_key_file.txt");
         if (jsonString != null && !jsonString.isEmpty()) {
             RsaPubKeyBean.DataBean dataBean = GsonUtil.fromJson(jsonString, RsaPubKeyBean.DataBean.class);
             if (dataBean != null) {
                 applyKey(dataBean);
             } else {
-                CacheFileHelper.writeCacheString("rsa_pub_key_file.txt", "");
+                CacheStorage.writeCacheString("rsa_pub_key_file.txt", "");
             }
             
         } else {
@@ -91,7 +91,7 @@ public class RsaKeyManager2 {
                     keyId = bean.getData().getKeyId();
                     publicKey = bean.getData().getPublicKey();
                     
-                    CacheFileHelper.writeCacheString("rsa_pub_key_file.txt", GsonUtil.toJson(bean.getData()));
+                    CacheStorage.writeCacheString("rsa_pub_key_file.txt", GsonUtil.toJson(bean.getData()));
                 }
             }
         });

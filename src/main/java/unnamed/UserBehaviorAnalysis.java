@@ -534,12 +534,12 @@ public class UserBehaviorAnalysis implements DataReceiver {
     }
 
     private boolean hasConnectedServerAndCanReceivePush() {
-        CommunicationManager cm = CommunicationService.getInstance().getCommunicationManager();
+        ConnectionManager cm = CommunicationService.getInstance().getConnectionManager();
         boolean ret = false;
         if (cm.isConnected()) {
             ret = true;
         } else {
-            cm.reconnect();
+            cm.startConnect();
             ret = false;
         }
 
@@ -593,8 +593,8 @@ public class UserBehaviorAnalysis implements DataReceiver {
         }
 
         String sessionId = null;
-        if (CommunicationService.getInstance() != null && CommunicationService.getInstance().getCommunicationManager() != null) {
-            sessionId = CommunicationService.getInstance().getCommunicationManager().getSessionId();
+        if (CommunicationService.getInstance() != null && CommunicationService.getInstance().getConnectionManager() != null) {
+            sessionId = CommunicationService.getInstance().getConnectionManager().getSessionId();
         }
 
         BuryPointSwitchStore.getInstance(this.context).saveRecord(actionTime, sessionId, behaviorObj, actionType);
@@ -624,8 +624,8 @@ public class UserBehaviorAnalysis implements DataReceiver {
         }
 
         String sessionId = null;
-        if (CommunicationService.getInstance() != null && CommunicationService.getInstance().getCommunicationManager() != null) {
-            sessionId = CommunicationService.getInstance().getCommunicationManager().getSessionId();
+        if (CommunicationService.getInstance() != null && CommunicationService.getInstance().getConnectionManager() != null) {
+            sessionId = CommunicationService.getInstance().getConnectionManager().getSessionId();
         }
 
         BuryPointSwitchStore.getInstance(this.context).saveRecord(actionTime, sessionId, cbasInfo, actionType);
@@ -794,7 +794,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         sb.append("f=").append(f).append("^");
         sb.append("adu=").append(adu).append("^");
         sb.append("cdu=").append(cdu).append("^");
-        String dns1 = CommunicationManager.getSystemProperty("net.dns1");
+        String dns1 = ConnectionManager.getSystemProperty("net.dns1");
         if (dns1 != null && !TextUtils.equals("", dns1)) {
             sb.append("dns=").append(dns1).append("^");
         } else {
@@ -831,7 +831,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         boolean isConnect = false;
         CommunicationService service = CommunicationService.getInstance();
         if (service != null) {
-            CommunicationManager communicationManager = service.getCommunicationManager();
+            ConnectionManager communicationManager = service.getConnectionManager();
             if (communicationManager != null && communicationManager.isConnected()) {
                 isConnect = true;
             }
@@ -903,7 +903,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         } else if (flag == 23) {
             CommunicationService service = CommunicationService.getInstance();
             if (service != null) {
-                CommunicationManager cm = service.getCommunicationManager();
+                ConnectionManager cm = service.getConnectionManager();
                 if (cm != null) {
                     sb.append(".").append(cm.getErrorCode());
                 }

@@ -68,7 +68,7 @@ public class ElkManagerHelper implements AppLifecycleObserver {
             @Override
             public String getIp() {
                 //如果没有值设置为unknown
-                String host = CommunicationService.getInstance().getServerIp();
+                String host = CommunicationService.getInstance().getServerHost();
                 return TextUtils.isEmpty(host) ? "unknown" : host;
             }
 
@@ -84,7 +84,7 @@ public class ElkManagerHelper implements AppLifecycleObserver {
             public String getPort() {
                 // Unlike the other getters, the port has no "unknown" fallback; the value is only
                 // converted to text.
-                String serverPort = CommunicationService.getInstance().getServerPort() + "";
+                String serverPort = CommunicationService.getInstance().getConnectionManager().getServerPort() + "";
                 return serverPort;
             }
         };

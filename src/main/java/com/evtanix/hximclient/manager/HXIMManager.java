@@ -21,7 +21,7 @@ import com.evtanix.plat.android.HexinApplication;
 
 import unnamed.ActionRequest;
 import unnamed.LogUtil;
-import unnamed.RequestParam;
+import unnamed.ActionParam;
 import unnamed.ResourceHelper;
 import unnamed.UserInfo;
 
@@ -168,7 +168,7 @@ public class HXIMManager {
             // Cleared on every chat open, so earlier allocation info is never reused.
             alocationInfo = null;
             ActionRequest request = new ActionRequest(1, 2992, false);
-            request.addParam(new RequestParam(0, gotoType));
+            request.addParam(new ActionParam(0, gotoType));
             MiddlewareProxy.executorAction(request);
         } else {
             MiddlewareProxy.gotoLoginActivity();

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AMConnectionManager;
+import unnamed.HangqingAuthManager;
 import unnamed.AuthListener2;
 import unnamed.ActivityContext;
 import unnamed.AppLog;
 import unnamed.AuthClientTask;
 import unnamed.ClientInstanceRegistry;
 import unnamed.ConnectionManager;
-import unnamed.ComponentManager;
 import unnamed.ConnectionCallback;
 import unnamed.IntentUtils;
 import unnamed.NetworkStateListener;
@@ -57,7 +57,7 @@ public class CommunicationService extends Service {
     private UserBehaviorAnalysis dataManager;
     private boolean hangqingMode;
     private long startTime = 0;
-    private ComponentManager componentManager;
+    private HangqingAuthManager componentManager;
 
     /**
      * Does nothing before onCreate has built the controller or after onDestroy has cleared it.
@@ -312,7 +312,7 @@ public class CommunicationService extends Service {
         // Registered callbacks see onCreate after the controller exists but before components and
         // the connection are initialised.
         dispatchCreate();
-        componentManager = new ComponentManager(this);
+        componentManager = new HangqingAuthManager(this);
         NetworkUtils networkUtils = new NetworkUtils(this);
         // componentManager must be created on the line above; attach uses it directly.
         instance.startComponents();
@@ -379,12 +379,12 @@ public class CommunicationService extends Service {
     }
 
     public void startComponents() {
-        componentManager.attach(connectionManager);
+        componentManager.attachConnection(connectionManager);
     }
 
     public void stopComponents() {
         if (componentManager != null) {
-            componentManager.stop();
+            componentManager.clearAuthListeners();
         }
     }
 
@@ -395,7 +395,7 @@ public class CommunicationService extends Service {
 
     public void unregisterComponentListener(final AuthListener2 listener) {
         if (componentManager != null) {
-            componentManager.removeListener(listener);
+            componentManager.removeAuthListener(listener);
         }
     }
 
@@ -429,7 +429,7 @@ public class CommunicationService extends Service {
             connectionManager = null;
         }
         if (dataManager != null) {
-            dataManager.release(true);
+            dataManager.reset(true);
         }
         hangqingMode = false;
         // After this, getInstance() returns null and ConnectionChangeReceiver ignores broadcasts.
@@ -549,6 +549,10 @@ public class CommunicationService extends Service {
         return connectionManager.getConnectState();
     }
 
+    public static int getNetworkState() {
+        return instance != null && instance.connectionManager != null ? instance.getSocketState() : 0;
+    }
+
     public int getRetryCount() {
         return connectionManager.getServerPort();
     }
@@ -567,15 +571,15 @@ public class CommunicationService extends Service {
         if (componentManager == null) {
             return null;
         }
-        return componentManager.getInfo();
+        return componentManager.getSessionInfo();
     }
 
-    public ComponentManager getComponentManager() {
+    public HangqingAuthManager getComponentManager() {
         return componentManager;
     }
 
     public String getComponentName() {
-        return componentManager.getName();
+        return componentManager.getAccountId();
     }
 
     private static boolean mayReconnect = true;
@@ -611,15 +615,15 @@ public class CommunicationService extends Service {
     }
 
     public void resumeComponents() {
-        componentManager.resume();
+        componentManager.resetAuthState();
     }
 
     public void addQuoteListener(final AuthClientTask listener) {
-        componentManager.addRequestListener(listener);
+        componentManager.sendRequest(listener);
     }
 
     public void registerComponentListener(final AuthListener2 listener) {
-        componentManager.addListener(listener);
+        componentManager.addAuthListener(listener);
     }
 
     public ServerManager createBundle() {

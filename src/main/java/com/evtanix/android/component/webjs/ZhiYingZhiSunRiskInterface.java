@@ -16,7 +16,7 @@ import unnamed.RiskLevelInfo;
 import unnamed.NavigationInfo;
 import unnamed.ActionRequest;
 import unnamed.PageActionRequest;
-import unnamed.RequestParam;
+import unnamed.ActionParam;
 import unnamed.LogUtil;
 import unnamed.SharedPrefs;
 
@@ -142,7 +142,7 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface{
         oPNavInfo.setProductRiskDesc(levelInfo.getProductRiskDesc());
         oPNavInfo.setMatchResult(levelInfo.getMatchResult());
 
-        messagePacket.setParam(new RequestParam(18,
+        messagePacket.setParam(new ActionParam(18,
                 oPNavInfo));
         MiddlewareProxy.executorAction(messagePacket);
     }

@@ -154,7 +154,7 @@ public class WeiTuoColumnDragableTable extends WeiTuoBaseColumnDragableTable {
     }
 
     private void handleTableStruct(StuffTableStruct stuffTableStruct) {
-        Hashtable<Integer, Object> m = stuffTableStruct.getDataTable();
+        Hashtable<Integer, Object> m = stuffTableStruct.getExtDataTable();
         if (m == null) {
             return;
         }

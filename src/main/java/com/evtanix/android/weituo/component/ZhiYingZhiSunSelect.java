@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import unnamed.ActionRequest;
 import unnamed.ChiCangItem;
 import unnamed.FloatWindowComponent;
-import unnamed.RequestParam;
+import unnamed.ActionParam;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
 import unnamed.ZyzsEntry;
@@ -169,7 +169,7 @@ public class ZhiYingZhiSunSelect extends RelativeLayout implements FloatWindowCo
                     zy.setMarket(item.getMarket());
                     zy.setDuoKong(item.getDuoKong());
                     zy.setAmount(item.getAmount());
-                    request.setParam(new RequestParam(18, zy));
+                    request.setParam(new ActionParam(18, zy));
                     MiddlewareProxy.executorAction(request);
                 }
             });

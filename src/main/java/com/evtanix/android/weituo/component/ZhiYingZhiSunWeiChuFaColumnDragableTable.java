@@ -47,7 +47,7 @@ import unnamed.CustomDialog;
 import unnamed.ChiCangItem;
 import unnamed.ZhiYingZhiSunItem;
 import unnamed.ActionRequest;
-import unnamed.RequestParam;
+import unnamed.ActionParam;
 import unnamed.ActionArgs;
 import unnamed.RequestManager;
 import unnamed.ResponseData;
@@ -486,12 +486,12 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                             currentItem.setAvailableCount(chiCangItem.getAvailableCount());
                             currentItem.setStockName(chiCangItem.getStockName());
                             currentItem.setAccount(chiCangItem.getAccount());
-                            RequestParam requestParam = new RequestParam(18,currentItem);
+                            ActionParam requestParam = new ActionParam(18,currentItem);
                             request.setParam(requestParam);
                             MiddlewareProxy.executorAction(request);
                         }else{
                             ActionRequest request = new ActionRequest(1, 4306);
-                            RequestParam requestParam = new RequestParam(18, chiCangList);
+                            ActionParam requestParam = new ActionParam(18, chiCangList);
                             request.setParam(requestParam);
                             MiddlewareProxy.executorAction(request);
                         }
@@ -623,7 +623,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
     private void openModifyPage(){
         ActionRequest request = new ActionRequest(1, 4301);
-        RequestParam requestParam = new RequestParam(18,currentItem);
+        ActionParam requestParam = new ActionParam(18,currentItem);
         request.setParam(requestParam);
         MiddlewareProxy.executorAction(request);
     }
