@@ -27,4 +27,8 @@ public class GetRequest extends RequestBuilder<GetRequest> {
         return result;
     }
 
+    @Override
+    protected HttpCall newCall(RequestHeaders extraHeaders) {
+        return new GetCall(appendQueryParams(url, params), tag, params, mediaType, cacheKey, extraHeaders);
+    }
 }

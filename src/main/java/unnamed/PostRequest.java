@@ -2,7 +2,7 @@ package unnamed;
 
 public class PostRequest extends RequestBuilder<PostRequest> {
     private String content;
-    private cqv body;
+    private okhttp3.RequestBody body;
 
     public PostRequest setContent(String content) {
         this.content = content;
@@ -11,5 +11,10 @@ public class PostRequest extends RequestBuilder<PostRequest> {
 
     public HttpResult execute(RequestHeaders extraHeaders) {
         return new PostCall(url, tag, params, mediaType, content, body, cacheKey, extraHeaders).execute();
+    }
+
+    @Override
+    protected HttpCall newCall(RequestHeaders extraHeaders) {
+        return new PostCall(url, tag, params, mediaType, content, body, cacheKey, extraHeaders);
     }
 }
