@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class BaseRequest implements DataRequester {
 
-    private MessageReceiver<ResponseData> callback;
+    private Receiver<ResponseData> callback;
 
-    public BaseRequest(MessageReceiver<ResponseData> callback) {
+    public BaseRequest(Receiver<ResponseData> callback) {
         this.callback = callback;
     }
 

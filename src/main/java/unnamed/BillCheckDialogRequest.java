@@ -8,7 +8,7 @@ public class BillCheckDialogRequest extends BaseRequest {
     @Nullable
     private RequestManager2.RequestHandle<?> subscription;
 
-    public BillCheckDialogRequest(MessageReceiver<ResponseData> callback) {
+    public BillCheckDialogRequest(Receiver<ResponseData> callback) {
         super(callback);
     }
 

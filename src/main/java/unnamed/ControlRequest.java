@@ -8,7 +8,7 @@ public class ControlRequest extends BaseRequest {
     @Nullable
     private RequestManager2.RequestHandle subscription;
 
-    public ControlRequest(MessageReceiver<ResponseData> callback) {
+    public ControlRequest(Receiver<ResponseData> callback) {
         super(callback);
     }
 

@@ -48,7 +48,7 @@ public class OneKeyBindClient implements Callback {
         String requestUrl = buildUrl();
         // The request is queued with 10000 ms connect and read timeouts. The result arrives later
         // through onResponse or onFailure on this object.
-        HttpClientHolder.getRequestBuilder().url(requestUrl).params((RequestParams) null).connectTimeout(10000L).readTimeout(10000L).enqueue(this);
+        HttpClientHolder.getRequestBuilder().url(requestUrl).params((java.util.Map<String, String>) null).connectTimeout(10000L).readTimeout(10000L).enqueue(this);
     }
 
     @Override

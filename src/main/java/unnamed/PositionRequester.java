@@ -118,7 +118,7 @@ public class PositionRequester implements DataReceiver {
     private static List<ChiCangListModel> parseJsonPositions(ResponseData data){
         List<ChiCangListModel> positions = new ArrayList<ChiCangListModel>();
         if (!(data instanceof StuffTableStruct)) return positions;
-        Hashtable<Integer, Object> table = ((StuffTableStruct)data).getExtraData();
+        Hashtable<Integer, Object> table = ((StuffTableStruct)data).getExtDataTable();
         if(table == null) return positions;
         // key 20 holds the position rows as JSON objects
         List<JSONObject> jsonObjects = (List<JSONObject>) table.get(20);

@@ -9,7 +9,7 @@ public class ShortcutRequest extends BaseRequest {
     private RequestManager2.RequestHandle subscription;
 
 
-    public ShortcutRequest(MessageReceiver<ResponseData> callback) {
+    public ShortcutRequest(Receiver<ResponseData> callback) {
         super(callback);
     }
 

@@ -10,12 +10,12 @@ import com.evtanix.middleware.MiddlewareProxy;
 public class StockRealDataRequest implements DataRequester {
     private static final int[] FUNCTION_IDS = {0x45, 0x46};
 
-    private MessageReceiver<ResponseData> listener;
+    private Receiver<ResponseData> listener;
 
     private EQBasicStockInfo stockInfo;
 
 
-    public StockRealDataRequest(MessageReceiver<ResponseData> listener) {
+    public StockRealDataRequest(Receiver<ResponseData> listener) {
         this.listener = listener;
     }
 

@@ -690,8 +690,8 @@ public class UserBehaviorAnalysis implements DataReceiver {
         if (-1 != action && this.isAllowedAction(action)) {
             if (eventId != null) {
                 if (this.isStockPage(eventId) && stock != null) {
-                    String stockcode = stock.getStockCode();
-                    String marketId = stock.getMarketId();
+                    String stockcode = stock.getCode();
+                    String marketId = stock.getMarket();
                     if (marketId == null || marketId.trim().length() <= 0) {
                         marketId = MiddlewareProxy.getStockMarket(stockcode);
                     }
@@ -745,7 +745,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
     public void recordPageClick(int componentId) {
         UiManager uiManagerTmp = MiddlewareProxy.getUiManager();
         if (uiManagerTmp != null) {
-            Page page = uiManagerTmp.getCurrentPage();
+            Page page = uiManagerTmp.getCurrentPageController();
             if (page != null) {
                 long actionTime = getSecondsSince2011();
                 String content = "6." + page.getPageId() + "." + componentId;
@@ -779,7 +779,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
     public void recordMessage(TimeSpan span) {
         UiManager uiManagerTmp = MiddlewareProxy.getUiManager();
         if (uiManagerTmp != null) {
-            Page page = uiManagerTmp.getCurrentPage();
+            Page page = uiManagerTmp.getCurrentPageController();
             if (page != null) {
                 long actionTime = getSecondsSince2011();
                 String content = page.getPageId() + "." + span.getDuration();
@@ -881,7 +881,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         UiManager uiManagerTmp = MiddlewareProxy.getUiManager();
         StringBuilder sb = new StringBuilder();
         if (uiManagerTmp != null) {
-            Page page = uiManagerTmp.getCurrentPage();
+            Page page = uiManagerTmp.getCurrentPageController();
             if (page != null) {
                 sb.append(page.getPageId()).append('.');
             } else {

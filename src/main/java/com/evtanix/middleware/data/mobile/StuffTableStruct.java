@@ -126,13 +126,13 @@ public class StuffTableStruct extends ResponseData {
         return getDataColor(columnId);
     }
 
-    public int getDataTypes(int columnId) {
-        Integer type = typeTable.get(columnId);
-        return type == null ? 0 : type;
+    public int[] getDataTypes(int columnId) {
+        return getDataColor(columnId);
     }
 
     public int getExtDataType(int id) {
-        return getDataTypes(id);
+        Integer type = typeTable.get(id);
+        return type == null ? 0 : type;
     }
 
     public Object getExtData(int id) {
