@@ -125,7 +125,7 @@ public class HangqingAuthManager implements SessionListener, ConnectionManager.C
                 storeChampions(buffer);
                 hasChampions = true;
                 if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-                    MiddlewareProxy.getmRuntimeDataManager().notifyStateChanged(
+                    MiddlewareProxy.getmRuntimeDataManager().updateSyncFlags(
                             6, HexinApplication.getHxApplication(), 0x03);
                 }
 
