@@ -344,12 +344,10 @@ public final class TcpMockManager {
         String url = this.config.isIntraned() ? "http://203.0.113.10:8082/tcpmock/" : "http://test.mock-server.example/tcpmock/index/";
         url += "fileUpload?" + "filename=" + toUploadFileName;
         JSONObject json = StuffJsonCodec.toJson(res);
-        // The converter ignores the body, so only the status code decides which toast is shown.
+        // Only the status code decides which toast is shown.
         // This runs synchronously on the pool thread.
-        HttpResponse2 rsp = HttpClientHolder.newRequest().body(json.toString()).url(url).responseConverter((name, value) -> {
-            return null;
-        }).execute();
-        if (null != rsp && rsp.getStatusCode() == 200) {
+        HttpResult rsp = HttpClientHolder.postRequestBuilder().setContent(json.toString()).url(url).execute(null);
+        if (null != rsp && rsp.getCode() == 200) {
             ToastUtils.show(HexinApplication.getHxApplication().getApplicationContext().getResources().getString(R.string.plugins_tcp_mock_http_upload_successed));
         } else {
             ToastUtils.show(HexinApplication.getHxApplication().getApplicationContext().getResources().getString(R.string.plugins_tcp_mock_http_upload_failed));
