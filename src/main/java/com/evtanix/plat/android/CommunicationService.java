@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AMConnectionManager;
+import unnamed.HangqingAuthManager;
 import unnamed.AuthListener2;
 import unnamed.ActivityContext;
 import unnamed.AppLog;
 import unnamed.AuthClientTask;
 import unnamed.ClientInstanceRegistry;
 import unnamed.ConnectionManager;
-import unnamed.HangqingAuthManager;
 import unnamed.ConnectionCallback;
 import unnamed.IntentUtils;
 import unnamed.NetworkStateListener;
@@ -547,6 +547,10 @@ public class CommunicationService extends Service {
 
     public int getSocketState() {
         return connectionManager.getConnectState();
+    }
+
+    public static int getNetworkState() {
+        return instance != null && instance.connectionManager != null ? instance.getSocketState() : 0;
     }
 
     public int getRetryCount() {
