@@ -32,6 +32,20 @@ import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.accessibility.AccessibilityManager;
 
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+
+import com.evtanix.android.service.update.EQSiteInfoBean;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.app.event.struct.EQTechStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.plat.android.HexinApplication;
 
@@ -51,6 +65,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.regex.Pattern;
 
 /**
@@ -976,5 +991,402 @@ public class HexinUtils {
         } catch (IllegalArgumentException e) {
             return color;
         }
+    }
+    // ---- user, permissions and pages ----
+
+    /** The sid's flag for level-2 quotes (character 12); a user holding it is a VIP. */
+    private static final int SID_LEVEL2 = 12;
+
+    /**
+     * Flag index of the sid: true when character index of sid is '1'. A null or short sid, or a
+     * negative index, gives false.
+     */
+    public static boolean isUserHasPermission(String sid, int index) {
+        return sid != null && index >= 0 && index < sid.length() && sid.charAt(index) == '1';
+    }
+
+    /** isUserHasPermission on the logged-in user's sid. */
+    public static boolean hasPermission(int index) {
+        unnamed.UserInfoManager2 user = MiddlewareProxy.getUserInfo();
+        return user != null && isUserHasPermission(user.getSid(), index);
+    }
+
+    /** A VIP holds the paid level-2 quote flag in its sid. */
+    public static boolean isUserVIP(String sid) {
+        return isUserHasPermission(sid, SID_LEVEL2);
+    }
+
+    /** isUserVIP for the sid of the current connection. */
+    public static boolean isUserVIP() {
+        return isUserVIP(MiddlewareProxy.getSidFromLocal());
+    }
+
+    /** True from VIP level 3 up, as the server reported it (VipLimitManager). */
+    public static boolean isLevel3Vip() {
+        return unnamed.VipLimitManager.getInstance().getLevel() >= 3;
+    }
+
+    /** The phone number bound to the logged-in user, or null with no user. */
+    public static String getCurUserBindPhoneNum() {
+        unnamed.UserInfoManager2 user = MiddlewareProxy.getUserInfo();
+        return user == null ? null : user.getBindPhone();
+    }
+
+    /** Opens the login screen. */
+    public static void gotoTHSLoginPage() {
+        MiddlewareProxy.gotoLoginActivity();
+    }
+
+    /** Opens the stock search page (frame 2402). */
+    public static void pageJump() {
+        pageJump(2402);
+    }
+
+    /** Opens the page of frame id pageId. */
+    public static void pageJump(int pageId) {
+        MiddlewareProxy.executorAction(new unnamed.ActionRequest(1, pageId));
+    }
+
+    /** True when the main activity is gone or finishing, so no dialog may be shown on it. */
+    public static boolean isHexinActivityFinished() {
+        Hexin hexin = MiddlewareProxy.getHexin();
+        return hexin == null || hexin.isFinishing();
+    }
+
+    /** Hides the soft keyboard of the current activity. */
+    public static void hideSystemSoftInput() {
+        Activity activity = MiddlewareProxy.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        if (focus == null) {
+            focus = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The digital font the quote views draw numbers with. */
+    public static Typeface getDigitalFontTypeFace() {
+        return HexinApplication.getHxApplication().getDigitalTypeFace();
+    }
+
+    /**
+     * Marks the list's data as changed (AbsListView.mDataChanged), so a detached list does not
+     * lay out its old rows again.
+     */
+    public static void setDataChanged(AbsListView listView, boolean changed) {
+        try {
+            java.lang.reflect.Field field = AbsListView.class.getDeclaredField("mDataChanged");
+            field.setAccessible(true);
+            field.setBoolean(listView, changed);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // the field is absent on this platform: nothing to mark
+        }
+    }
+
+    // ---- stocks ----
+
+    /** A stock that has a name and a code (EQBasicStockInfo.isValid). */
+    public static boolean isStockInfoValidate(EQBasicStockInfo info) {
+        return info != null && info.isValid();
+    }
+
+    /** The stock as a page parameter carrying the tech index techId; null without a stock. */
+    public static EQTechStockInfo createTechStockInfo(unnamed.StockEntry stock, int techId) {
+        if (stock == null) {
+            return null;
+        }
+        EQTechStockInfo info = new EQTechStockInfo(stock.name, stock.code, stock.market);
+        info.setValue(techId);
+        return info;
+    }
+
+    /** True when the search key is a stock number (digits only). */
+    public static boolean checkStockNum(String key) {
+        return key != null && DIGITAL.matcher(key).matches();
+    }
+
+    /** The search text without spaces and other characters that are no letter, digit or Chinese. */
+    public static String stockSearchDeleteSPChars(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replaceAll("[^0-9A-Za-z\\u4e00-\\u9fa5]", "");
+    }
+
+    /**
+     * 1 for a rise, -1 for a fall, 0 for no change, judged from the sign of the value ("+1.20%",
+     * "-3", "0.00"); 2 for a value that is no number ("--", empty).
+     */
+    public static int getZhangdiefuFlag(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 2;
+        }
+        try {
+            double d = Double.parseDouble(value.trim().replace("%", "").replace("+", ""));
+            return d > 0 ? 1 : (d < 0 ? -1 : 0);
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
+
+    /** text with characters start..end (end exclusive) in color; out-of-range bounds leave it plain. */
+    public static CharSequence getHighLightTextValue(String text, int start, int end, int color) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString span = new SpannableString(text);
+        if (start >= 0 && end <= text.length() && start < end) {
+            span.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** text with each character that occurs in keyword (ignoring case) in color. */
+    public static CharSequence getHighLightTextValue(String text, String keyword, int color) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString span = new SpannableString(text);
+        if (!TextUtils.isEmpty(keyword)) {
+            String upperKey = keyword.toUpperCase(Locale.ROOT);
+            String upperText = text.toUpperCase(Locale.ROOT);
+            for (int i = 0; i < upperText.length(); i++) {
+                if (upperKey.indexOf(upperText.charAt(i)) >= 0) {
+                    span.setSpan(new ForegroundColorSpan(color), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+        return span;
+    }
+
+    /** getHighLightTextValue for the pinyin line. */
+    public static CharSequence getHighLightValue(String text, int start, int end, int color) {
+        return getHighLightTextValue(text, start, end, color);
+    }
+
+    /** getHighLightTextValue for the pinyin line. */
+    public static CharSequence getHighLightValue(String text, String keyword, int color) {
+        return getHighLightTextValue(text, keyword, color);
+    }
+
+    // ---- device ----
+
+    /** The device's Android id. */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The equipment id the push service registers: the device id. */
+    public static String getEquipId(HexinApplication application) {
+        return getDeviceId(application);
+    }
+
+    /** The SSID of the Wi-Fi network in use, without quotes; "" off Wi-Fi. */
+    public static String getSSIDInfo() {
+        if (currentNetworkType(app()) != NETWORK_WIFI) {
+            return "";
+        }
+        WifiManager wifi = (WifiManager) app().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
+            return "";
+        }
+        return ssid.replace("\"", "");
+    }
+
+    /**
+     * 2 when the activity className of packageName can be started, 1 when only the package is
+     * installed (it has a launch intent), 0 when it is not installed.
+     */
+    public static int hasIntentActivity(String packageName, String className, Context context) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return 0;
+        }
+        PackageManager pm = context.getPackageManager();
+        if (!TextUtils.isEmpty(className)) {
+            Intent intent = new Intent();
+            intent.setClassName(packageName, className);
+            if (intent.resolveActivityInfo(pm, 0) != null) {
+                return 2;
+            }
+        }
+        return pm.getLaunchIntentForPackage(packageName) != null ? 1 : 0;
+    }
+
+    /** Opens url in the system's browser. */
+    public static void openWithExternalWebView(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            app().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // no browser installed
+        }
+    }
+
+    /** Letters of a hex string turned into digits (a..f to 0..5), so the id is all digits. */
+    public static String replaceLetterToNumber(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            char lower = Character.toLowerCase(c);
+            sb.append(lower >= 'a' && lower <= 'z' ? (char) ('0' + (lower - 'a') % 10) : c);
+        }
+        return sb.toString();
+    }
+
+    /** A random string of length hex digits. */
+    public static String getRandom_16(int length) {
+        Random random = new Random();
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            sb.append(Character.forDigit(random.nextInt(16), 16));
+        }
+        return sb.toString();
+    }
+
+    /** The drawable folder whose density fits the screen best, e.g. "drawable-xhdpi". */
+    public static String getOptimalDensityDpiFolderName() {
+        int dpi = getDensityDpi();
+        String bucket;
+        if (dpi <= DisplayMetrics.DENSITY_LOW) {
+            bucket = "ldpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_MEDIUM) {
+            bucket = "mdpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_HIGH) {
+            bucket = "hdpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_XHIGH) {
+            bucket = "xhdpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_XXHIGH) {
+            bucket = "xxhdpi";
+        } else {
+            bucket = "xxxhdpi";
+        }
+        return "drawable-" + bucket;
+    }
+
+    /** The MD5 (hex) of the request's parameter text, sent as its sign. */
+    public static String getUrlParamsMd5_Sign(String params) {
+        return md5Hex(params == null ? "" : params);
+    }
+
+    /**
+     * True when more than interval ms have passed since the time saved under key in the
+     * preference file spName (or when none was saved).
+     */
+    public static boolean judgeIntervalTimeOver(String spName, String key, int interval) {
+        long last = unnamed.SharedPrefs.getLong(spName, key);
+        return System.currentTimeMillis() - last > interval;
+    }
+
+    // ---- downloads and images ----
+
+    /** The answer's body decoded in its charset (UTF-8 when none); null without a body. */
+    public static String getContentByEncodingFromResponse(unnamed.HttpTools.BytesResponse response) {
+        if (response == null || response.contents == null) {
+            return null;
+        }
+        try {
+            String charset = TextUtils.isEmpty(response.charset) ? "UTF-8" : response.charset;
+            return new String(response.contents, charset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return new String(response.contents, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** GETs url and decodes it as a bitmap; null on any failure. Blocks. */
+    public static Bitmap downLoadImage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(HTTP_TIMEOUT);
+            conn.setReadTimeout(HTTP_TIMEOUT);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            try {
+                byte[] bytes = readAll(in);
+                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } finally {
+                closeQuietly(in);
+            }
+        } catch (IOException | ClassCastException e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /**
+     * downLoadImage, and the image saved in the cache folder folder under createBitmapName(url),
+     * where checkLocalFileExits finds it.
+     */
+    public static Bitmap downLoadImage(String url, String folder) {
+        Bitmap bitmap = downLoadImage(url);
+        File cache = getExternalCacheDir();
+        if (bitmap != null && cache != null && !TextUtils.isEmpty(folder)) {
+            File dir = new File(cache, folder);
+            if (dir.isDirectory() || dir.mkdirs()) {
+                saveImageToCache(bitmap, new File(dir, createBitmapName(url)));
+            }
+        }
+        return bitmap;
+    }
+
+    /** True when the cache folder folder holds a file named name. */
+    public static boolean checkLocalFileExits(Context context, String folder, String name) {
+        File cache = getExternalCacheDir();
+        return cache != null && !TextUtils.isEmpty(name) && new File(new File(cache, folder), name).isFile();
+    }
+
+    /** The image file at path decoded, or null. */
+    public static Bitmap loadImageFromCacheByFilePath(String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * A download of url into the cache folder as fileName; null without a URL or a cache folder.
+     */
+    public static EQSiteInfoBean buildEQSiteInfoBean(String url, String fileName) {
+        File cache = getExternalCacheDir();
+        if (TextUtils.isEmpty(url) || cache == null) {
+            return null;
+        }
+        EQSiteInfoBean bean = new EQSiteInfoBean(url, cache.getAbsolutePath(), fileName);
+        bean.setNotificationName(fileName);
+        return bean;
+    }
+
+    /** buildEQSiteInfoBean with the notification's title and picture. */
+    public static EQSiteInfoBean buildEQSiteInfoBean(String url, String fileName, String notificationName,
+            String notificationPic) {
+        EQSiteInfoBean bean = buildEQSiteInfoBean(url, fileName);
+        if (bean != null) {
+            if (!TextUtils.isEmpty(notificationName)) {
+                bean.setNotificationName(notificationName);
+            }
+            bean.setNotificationPic(notificationPic);
+        }
+        return bean;
     }
 }
