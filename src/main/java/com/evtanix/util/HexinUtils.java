@@ -46,6 +46,7 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.app.event.struct.EQTechStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
+import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.plat.android.HexinApplication;
 
@@ -1388,5 +1389,163 @@ public class HexinUtils {
             bean.setNotificationPic(notificationPic);
         }
         return bean;
+    }
+    // ---- screens and web views ----
+
+    /** The height of a page's title bar. */
+    public static int getTitleBarHeight() {
+        return app().getResources().getDimensionPixelSize(R.dimen.titlebar_height);
+    }
+
+    /** The screen's width in landscape: its longer side. */
+    public static int getChangeToLandModeWidth() {
+        return Math.max(getWindowWidth(), getWindowHeight());
+    }
+
+    /** True on a Meizu phone that shows its smart bar (Build.hasSmartBar). */
+    public static boolean hasMeizuSmartBar() {
+        try {
+            java.lang.reflect.Method method = Build.class.getMethod("hasSmartBar");
+            return (Boolean) method.invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** The height of the bottom navigation (smart) bar, 0 where the system has none. */
+    public static int getMeizuSmartBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Takes out the JavaScript interfaces the platform itself adds to a web view and that pages
+     * could misuse (searchBoxJavaBridge_, accessibility, accessibilityTraversal).
+     */
+    public static void removeRiskyJsFromWebView(android.webkit.WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        webView.removeJavascriptInterface("searchBoxJavaBridge_");
+        webView.removeJavascriptInterface("accessibility");
+        webView.removeJavascriptInterface("accessibilityTraversal");
+    }
+
+    /** True for the app's own error pages, which the browser does not count as visited. */
+    public static boolean isErrorPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        int[] pages = {R.string.webview_requesterror_url, R.string.webview_tab_requesterror_url,
+                R.string.webview_tab_requesterror_url_night};
+        for (int page : pages) {
+            if (url.startsWith(app().getString(page))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- quote values ----
+
+    /** "+" for a value above zero, "" otherwise; what is in buffer comes first. */
+    public static String sign(String value, StringBuffer buffer) {
+        try {
+            if (value != null && Double.parseDouble(value.trim().replace("%", "")) > 0) {
+                buffer.append('+');
+            }
+        } catch (NumberFormatException e) {
+            // no number: no sign
+        }
+        return buffer.toString();
+    }
+
+    /** A stock name that can be shown (EQBasicStockInfo.isValidName). */
+    public static boolean isStockNameAvailable(String name) {
+        return EQBasicStockInfo.isValidName(name);
+    }
+
+    /** A market id that can be sent with a request. */
+    public static boolean isMarketIdAvailable(String market) {
+        return EQBasicStockInfo.isValidMarket(market);
+    }
+
+    /**
+     * Whole days from the date time (yyyyMMdd, as a K-line gives it) to today; -1 for a time in
+     * another form.
+     */
+    public static int getBetweenDays(long time) {
+        String text = String.valueOf(time);
+        if (text.length() != 8) {
+            return -1;
+        }
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd", Locale.US);
+            format.setLenient(false);
+            long then = format.parse(text).getTime();
+            long today = format.parse(format.format(new java.util.Date())).getTime();
+            return (int) ((today - then) / (24L * 60 * 60 * 1000));
+        } catch (java.text.ParseException e) {
+            return -1;
+        }
+    }
+
+    /** The time as yyyyMMddHHmmss. */
+    public static String formatTimeFromMillis(long millis) {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new java.util.Date(millis));
+    }
+
+    // ---- downloads ----
+
+    /** The folder a download of url is saved in: the cache folder; null without one. */
+    public static String analysisURL(String url) {
+        File cache = getExternalCacheDir();
+        return cache == null ? null : cache.getAbsolutePath();
+    }
+
+    // ---- last user names ----
+
+    private static final String SP_LAST_USERNAME = "_sp_last_username";
+    private static final int MAX_LAST_USERNAMES = 5;
+
+    private static String lastUserNamesKey(int loginType) {
+        return "login_usernames_" + loginType;
+    }
+
+    /** The names last logged in with loginType, the latest first. */
+    public static String[] getTHSLastUserNames(Context context, int loginType) {
+        String saved = unnamed.SharedPrefs.getString(SP_LAST_USERNAME, lastUserNamesKey(loginType));
+        if (TextUtils.isEmpty(saved)) {
+            return new String[0];
+        }
+        return saved.split("\n");
+    }
+
+    /** Puts name first in the list of loginType, keeping the latest five. */
+    public static void saveTHSLastUserName(String name, HexinApplication application, int loginType) {
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        names.add(name);
+        for (String old : getTHSLastUserNames(application, loginType)) {
+            if (!old.equals(name) && names.size() < MAX_LAST_USERNAMES) {
+                names.add(old);
+            }
+        }
+        unnamed.SharedPrefs.saveString(SP_LAST_USERNAME, lastUserNamesKey(loginType), TextUtils.join("\n", names));
+    }
+
+    /** Takes name out of every login type's list; true when it was in one. */
+    public static boolean deleteTHSLastUserName(Context context, String name) {
+        boolean deleted = false;
+        for (int loginType = 0; loginType <= 2; loginType++) {
+            List<String> names = new ArrayList<>(java.util.Arrays.asList(getTHSLastUserNames(context, loginType)));
+            if (names.remove(name)) {
+                unnamed.SharedPrefs.saveString(SP_LAST_USERNAME, lastUserNamesKey(loginType), TextUtils.join("\n", names));
+                deleted = true;
+            }
+        }
+        return deleted;
     }
 }
