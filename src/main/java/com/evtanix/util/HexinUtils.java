@@ -1548,4 +1548,36 @@ public class HexinUtils {
         }
         return deleted;
     }
+    // ---- the server's RSA key ----
+
+    /** The version of the server's RSA public key (RsaKeyManager), sent beside what it encrypts. */
+    public static String getRSAVer() {
+        return unnamed.RsaKeyManager.getInstance().getKeyVersion();
+    }
+
+    /** The server's RSA public key, Base64 without PEM lines. */
+    public static String getRSAPublicKey() {
+        return unnamed.RsaKeyManager.getInstance().getPublicKey();
+    }
+
+    /**
+     * text encrypted with the server's RSA public key (RSA/ECB/PKCS1Padding, UTF-8) and given as
+     * Base64; null without a key or when encryption fails.
+     */
+    public static String encryptAndFormatBase64(String text) {
+        String key = getRSAPublicKey();
+        if (text == null || TextUtils.isEmpty(key)) {
+            return null;
+        }
+        try {
+            java.security.PublicKey publicKey = java.security.KeyFactory.getInstance("RSA").generatePublic(
+                    new java.security.spec.X509EncodedKeySpec(android.util.Base64.decode(key, android.util.Base64.DEFAULT)));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, publicKey);
+            byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            return android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
 }
