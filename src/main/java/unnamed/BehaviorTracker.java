@@ -561,7 +561,7 @@ public class BehaviorTracker {
      * Finishes a navigation. The secondary-slot record, or one built from the current page,
      * becomes the primary record that later events report as their cause.
      */
-    public static void handlePageTransition(BaseAction action) {
+    public static void handlePageTransition(PageTransitionEvent action) {
         CbasJumpPageModel current = getCurrentRecord();
         String frameId = null;
         if (current != null) {

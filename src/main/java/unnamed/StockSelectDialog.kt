@@ -129,7 +129,7 @@ class StockSelectDialog(private val metalCodes:List<ChiCangListModel>, context: 
         return types
     }
 
-    override val layoutId: Int
-        get() = R.layout.trade_condition_dialog_switch_stock
+    override fun getLayoutId(): Int =
+        R.layout.trade_condition_dialog_switch_stock
 
 }
