@@ -423,7 +423,7 @@ public class CurveScaleModel extends TechLineHolder
             
             if(showPlusSign)
             {
-                if (NumericUtils.isDecimal(value))
+                if (NumberUtils.isDecimal(value))
                 {
                     double data = Double.parseDouble(value);
                     // The plus sign and percent sign are added only to non-negative values.

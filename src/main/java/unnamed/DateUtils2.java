@@ -249,6 +249,25 @@ public class DateUtils2 {
         return (diff < 24 * 60 * 60 * 1000 && diff > -24 * 60 * 60 * 1000) && (dayNumber(srcTime) == dayNumber(destTime));
     }
 
+    /** Midnight (local time) at the start of the day of timeMillis, in ms. */
+    public static long getDayStartTime(long timeMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The last millisecond (local time) of the day of timeMillis. */
+    public static long getEndOfDay(long timeMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(getDayStartTime(timeMillis));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
+    }
+
     private static long dayNumber(long timeMillis) {
         final TimeZone tz = TimeZone.getDefault();
         long offsetTime = timeMillis + tz.getOffset(timeMillis);

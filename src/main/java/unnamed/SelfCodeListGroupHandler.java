@@ -17,7 +17,7 @@ class SelfCodeListGroupHandler implements GroupDataHandler {
         String version = jsonObject.optString("ver");
         // Downloads only when the server version is newer and the runtime manager is not running;
         // a null manager counts as not running.
-        if (!TextUtils.isEmpty(version) && NumericUtils.isNumeric(version)) {
+        if (!TextUtils.isEmpty(version) && NumberUtils.isNumeric(version)) {
             long versionLocal = SelfStockSyncManager.getInstance().getVersion();
             long syncVersion = Long.parseLong(version);
             RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();

@@ -17,7 +17,7 @@ class YYBListGroupHandler implements GroupDataHandler {
         String version = jsonObject.optString("ver");
         // Syncs only when the server version is newer than the account store time and the runtime
         // manager is not paused; a null manager counts as not paused.
-        if (!TextUtils.isEmpty(version) && NumericUtils.isNumeric(version)) {
+        if (!TextUtils.isEmpty(version) && NumberUtils.isNumeric(version)) {
             long versionLocal = WeituoAccountManager.getInstance().getAccountStoreTime();
             long syncVersion = Long.parseLong(version);
             RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();

@@ -25,7 +25,7 @@ import unnamed.AppLog;
 import unnamed.ExtDataTable;
 import unnamed.LetterRequester;
 import unnamed.NewsStruct;
-import unnamed.NumericUtils;
+import unnamed.NumberUtils;
 import unnamed.ResourceUrlManager;
 import unnamed.ThreadPool;
 import unnamed.ToastUtils;
@@ -313,7 +313,7 @@ public abstract class NewsBase extends HexinAbsListView implements LetterRequest
      */
     public String getRefreshShowTime(String note) {
         String result = "";
-        if (note != null && NumericUtils.isNumeric(note)) {
+        if (note != null && NumberUtils.isNumeric(note)) {
             // Up to 10 digits counts as seconds and gains three zeros, for example "1700000000"
             // becomes 1700000000000 ms. Longer values are taken as milliseconds.
             if (note.length() < 11) {

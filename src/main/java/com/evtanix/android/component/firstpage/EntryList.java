@@ -49,7 +49,7 @@ import unnamed.NodeDataListener;
 import unnamed.FirstpageNodeEntity;
 import unnamed.FirstpageNodeManager;
 import unnamed.VersionControl;
-import unnamed.DateUtils;
+import unnamed.DateUtils2;
 import unnamed.TabUIManager;
 import unnamed.AlertDialog2;
 import unnamed.ToujiaoStore;
@@ -279,7 +279,7 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
                             if (k == 0) {
                                 k = System.currentTimeMillis();
                             }
-                            long l2 = DateUtils.getDayStartTime(k);
+                            long l2 = DateUtils2.getDayStartTime(k);
                             // The entry stays visible until six full days have passed since
                             // midnight of the result day: 86400000 * 6 = 518,400,000 ms, which
                             // still fits in an int. With no stored result time, today is used, so

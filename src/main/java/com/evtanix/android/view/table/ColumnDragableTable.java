@@ -49,7 +49,7 @@ import unnamed.DataSeries;
 import unnamed.DialogFactory;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.ListSelection;
-import unnamed.NumericUtils;
+import unnamed.NumberUtils;
 import unnamed.PageStateSaver;
 import unnamed.PendingAction;
 import unnamed.ResponseData;
@@ -678,7 +678,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 		};
 
 		private boolean bothNumeric(String s1, String s2) {
-			return NumericUtils.isDecimal(s1) && NumericUtils.isDecimal(s2);
+			return NumberUtils.isDecimal(s1) && NumberUtils.isDecimal(s2);
 		}
 
 		private boolean isValidValue(String code) {

@@ -22,7 +22,7 @@ import unnamed.BannerItem
 import unnamed.BehaviorTracker
 import unnamed.ClientHtmlJump
 import unnamed.ComponentLifecycle
-import unnamed.DateUtils
+import unnamed.DateUtils2
 import unnamed.MoniGameAccountManager
 import unnamed.ServerTimeManager
 import unnamed.SimulateAdOpenAccountBean
@@ -219,12 +219,12 @@ class OpenAccountGuideLayout : RelativeLayout, View.OnClickListener, ComponentLi
                         AppLog.logInfo(
                             TAG,
                             "currentTime: ${currentTime * 100}  getEndTheDay  ${
-                                DateUtils.getEndOfDay(closeTimes[i].toLong())
+                                DateUtils2.getEndOfDay(closeTimes[i].toLong())
                             }"
                         )
                         // A close at time T hides the ad until the end of T's day. From the next
                         // day on, the entry is dropped and the ad can show again.
-                        if (currentTime * 1000 <= DateUtils.getEndOfDay(closeTimes[i].toLong())) {
+                        if (currentTime * 1000 <= DateUtils2.getEndOfDay(closeTimes[i].toLong())) {
                             removed = true
                             SpSimulateAdCache.apply {
                                 addCloseUserId(closeUserIds[i])
