@@ -1580,4 +1580,63 @@ public class HexinUtils {
             return null;
         }
     }
+    // ---- quote panels on the time-share page ----
+
+    private static boolean isShown(Object component, Class<?> type) {
+        return type.isInstance(component) && ((View) component).getVisibility() == View.VISIBLE;
+    }
+
+    /** True when the component is the one-level bid/ask panel and is shown. */
+    public static boolean isMaiMaiVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockYDMM.class);
+    }
+
+    /** True when the component is the ten-level bid/ask panel and is shown. */
+    public static boolean isSDMMVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockSDMM.class);
+    }
+
+    /** True when the component is the five-level bid/ask panel and is shown. */
+    public static boolean isWDMMVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockWDMM.class);
+    }
+
+    /** True when the component is the trade-detail list and is shown. */
+    public static boolean isCJMMVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockCJMX.class);
+    }
+
+    /**
+     * Downloads an image and tells whether it may be cached: {Bitmap or null, Boolean}. An answer
+     * the server redirected elsewhere (a stand-in image) is shown but not saved.
+     */
+    public static Object[] downloadBitmapAndCareRedirction(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return new Object[]{null, Boolean.FALSE};
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(HTTP_TIMEOUT);
+            conn.setReadTimeout(HTTP_TIMEOUT);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return new Object[]{null, Boolean.FALSE};
+            }
+            boolean redirected = !url.equals(conn.getURL().toString());
+            InputStream in = conn.getInputStream();
+            try {
+                byte[] bytes = readAll(in);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                return new Object[]{bitmap, bitmap != null && !redirected};
+            } finally {
+                closeQuietly(in);
+            }
+        } catch (IOException | ClassCastException e) {
+            return new Object[]{null, Boolean.FALSE};
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
 }
