@@ -89,7 +89,7 @@ public class HardwareConfigManager {
     public void readSystemIds() {
         // Without READ_PHONE_STATE nothing is read or changed, so the cached values stay as they
         // were loaded.
-        if (!PermissionUtils.hasPermission(
+        if (!FingerprintSupport.checkPermission(
                 context, Manifest.permission.READ_PHONE_STATE)) {
             AppLog.logError("HangqingConfigManager", "readIIMUFromSystem(), 没有Manifest.permission.READ_PHONE_STATE权限");
             return;

@@ -29,7 +29,7 @@ import unnamed.ImagePicker;
 import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.PermissionRequester;
-import unnamed.PermissionUtils;
+import unnamed.FingerprintSupport;
 import unnamed.RuntimeDataManager;
 import unnamed.StorageUtils;
 import unnamed.ToastUtils;
@@ -177,7 +177,7 @@ public class WebViewUploadFileCompact {
 						// The gallery needs both storage permissions. A denial is followed by a
 						// settings dialog only when the system dialog can no longer be shown.
 						// Granting from settings retries chosePic.
-						if(PermissionUtils.hasPermissions(permissions)){
+						if(FingerprintSupport.hasPermissions(permissions)){
 							chosePic();
 						}else{
 							PermissionRequester.getInstance().requestPermissions(permissions, new PermissionRequester.PermissionResultListener() {
@@ -189,7 +189,7 @@ public class WebViewUploadFileCompact {
 									}else{
 										if(!showSystemDialog){
 											//请求权限失败，并且将来不再使用系统弹框
-											PermissionUtils.showGoToSettingDialog(HexinApplication.getHxApplication().getString(R.string.notice), HexinApplication.getHxApplication().getString(R.string.permission_tosettingpage_request_storage), permissions, new PermissionRequester.PermissionResultListener() {
+											FingerprintSupport.showPermissionSettingDialog(HexinApplication.getHxApplication().getString(R.string.notice), HexinApplication.getHxApplication().getString(R.string.permission_tosettingpage_request_storage), permissions, new PermissionRequester.PermissionResultListener() {
 												@Override
 												public void onPermissionRequestResult(boolean permissionGranted, boolean showSystemDialog) {
 													if(permissionGranted){
@@ -232,7 +232,7 @@ public class WebViewUploadFileCompact {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		// The camera path needs the camera permission plus both storage permissions.
 		final String[] mustPermissions = new String[]{Manifest.permission.CAMERA, photoSDPermissions[0] ,photoSDPermissions[1]};
-		if(PermissionUtils.hasPermissions(mustPermissions)){
+		if(FingerprintSupport.hasPermissions(mustPermissions)){
 			openCarcme();
 			return;
 		}
@@ -240,12 +240,12 @@ public class WebViewUploadFileCompact {
 		String toSettingTip = null;
 		String[] needRequestPermissions = null;
 		//1: 判断需要申请的权限都有没有申请过
-		if(PermissionUtils.hasPermission(Manifest.permission.CAMERA) || PermissionUtils.hasPermissions(photoSDPermissions)){
+		if(FingerprintSupport.hasPermission(Manifest.permission.CAMERA) || FingerprintSupport.hasPermissions(photoSDPermissions)){
 			//仅仅申请1个权限的情况
-			if(!PermissionUtils.hasPermission(Manifest.permission.CAMERA)){
+			if(!FingerprintSupport.hasPermission(Manifest.permission.CAMERA)){
 				needRequestPermissions = new String[]{Manifest.permission.CAMERA};
 				toSettingTip = HexinApplication.getHxApplication().getString(R.string.permission_tosettingpage_request_camera);
-			}else if(!PermissionUtils.hasPermissions(photoSDPermissions)){
+			}else if(!FingerprintSupport.hasPermissions(photoSDPermissions)){
 				needRequestPermissions = photoSDPermissions;
 				toSettingTip = HexinApplication.getHxApplication().getString(R.string.permission_tosettingpage_request_storage);
 			}
@@ -267,7 +267,7 @@ public class WebViewUploadFileCompact {
 				}else{
 					if(!showSystemDialog){
 						//请求权限失败，并且将来不再使用系统弹框
-						PermissionUtils.showGoToSettingDialog(HexinApplication.getHxApplication().getString(R.string.notice),
+						FingerprintSupport.showPermissionSettingDialog(HexinApplication.getHxApplication().getString(R.string.notice),
 								mToSettingTip, finalNeedRequestPermissions, new PermissionRequester.PermissionResultListener() {
 							@Override
 							public void onPermissionRequestResult(boolean permissionGranted, boolean showSystemDialog) {

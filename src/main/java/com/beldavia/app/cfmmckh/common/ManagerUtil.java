@@ -25,7 +25,8 @@ import unnamed.HttpClient;
 import unnamed.HttpRequest;
 import unnamed.HttpResponse2;
 import okhttp3.MediaType;
-import unnamed.PermissionUtils;
+import unnamed.FingerprintSupport;
+import unnamed.PermissionRequester;
 import okhttp3.RequestBody;
 
 public class ManagerUtil {
@@ -92,14 +93,14 @@ public class ManagerUtil {
                 int checkPermission = ColorUtils.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                 // 权限是否已经 授权 GRANTED---授权 DENIED---拒绝
 
-                if (PermissionUtils.shouldShowRequestPermissionRationale(mContext, Manifest.permission.CAMERA)) {
+                if (FingerprintSupport.shouldShowRationale(mContext, new String[]{Manifest.permission.CAMERA})) {
                     Toast.makeText(mContext, "相机需授权", Toast.LENGTH_SHORT).show();
                 }
                 // Returns -1 after asking for the camera, and the scan is not started. The answer
                 // comes back under request code 7770.
                 if (checkPermission == PackageManager.PERMISSION_DENIED) {
                     //没有权限去申请
-                    PermissionUtils.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, 7770);
+                    PermissionRequester.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, 7770);
                     return -1;
                 }
             }
