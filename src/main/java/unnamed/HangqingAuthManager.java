@@ -673,10 +673,10 @@ public class HangqingAuthManager implements SessionListener, ConnectionManager.C
         // below 32768 bytes.
         short slen = (short) (info.length + 2 + 2 + auth.length());
         buffer = new byte[slen];
-        byte[] b = HexinUtils.shortToByte(slen);
+        byte[] b = ByteConverter.shortToBytes(slen);
         System.arraycopy(b, 0, buffer, 0, 2);
         System.arraycopy(info, 0, buffer, 2, info.length);
-        b = HexinUtils.shortToByte((short) 0x4);
+        b = ByteConverter.shortToBytes((short) 0x4);
         System.arraycopy(b, 0, buffer, 3, 2);
 
         // auth.length() counts chars, so this copies the whole text only while every char encodes

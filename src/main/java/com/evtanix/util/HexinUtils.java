@@ -781,7 +781,29 @@ public class HexinUtils {
         return request(url, body == null ? "" : body);
     }
 
+    /** requestJsonString with the given request headers. */
+    public static String requestJsonString(String url, java.util.Map<String, String> headers) {
+        return request(url, null, null, headers);
+    }
+
+    /** requestJsonString with the app's user agent (the system's plus getHexinUA). */
+    public static String requestJsonStringWithUA(String url) {
+        java.util.Map<String, String> headers = new java.util.HashMap<>();
+        String agent = System.getProperty("http.agent");
+        headers.put("User-Agent", (agent == null ? "" : agent) + getHexinUA(app()));
+        return request(url, null, null, headers);
+    }
+
+    /** POSTs json (application/json) to url and returns the answer's text, as requestJsonByPost. */
+    public static String requestJsonTypeByPost(String json, String url) {
+        return request(url, json == null ? "" : json, "application/json; charset=utf-8", null);
+    }
+
     private static String request(String url, String postBody) {
+        return request(url, postBody, null, null);
+    }
+
+    private static String request(String url, String postBody, String contentType, java.util.Map<String, String> headers) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -790,10 +812,15 @@ public class HexinUtils {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(HTTP_TIMEOUT);
             conn.setReadTimeout(HTTP_TIMEOUT);
+            if (headers != null) {
+                for (java.util.Map.Entry<String, String> header : headers.entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
             if (postBody != null) {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                conn.setRequestProperty("Content-Type", contentType == null ? "application/x-www-form-urlencoded" : contentType);
                 OutputStream out = conn.getOutputStream();
                 out.write(postBody.getBytes(StandardCharsets.UTF_8));
                 out.close();
@@ -1638,5 +1665,49 @@ public class HexinUtils {
                 conn.disconnect();
             }
         }
+    }
+    /** Starts the app packageName from its launcher entry; nothing when it is not installed. */
+    public static void startApp(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return;
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /** The direct child of parent under the touch of event (screen position), or null. */
+    public static View obtainEventView(View parent, android.view.MotionEvent event) {
+        if (!(parent instanceof android.view.ViewGroup) || event == null) {
+            return null;
+        }
+        android.view.ViewGroup group = (android.view.ViewGroup) parent;
+        int[] location = new int[2];
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            child.getLocationOnScreen(location);
+            Rect rect = new Rect(location[0], location[1], location[0] + child.getWidth(), location[1] + child.getHeight());
+            if (rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The avatar address of the user userId: down_avatar_url/last four characters of the id/id.gif,
+     * as UserInfoManager builds it; "" for an id shorter than five characters.
+     */
+    public static String getDownLoadAvatarUrl(String userId) {
+        if (TextUtils.isEmpty(userId) || userId.length() <= 4) {
+            return "";
+        }
+        String pattern = app().getString(R.string.down_avatar_url);
+        return pattern + File.separator + userId.substring(userId.length() - 4) + File.separator + userId + ".gif";
     }
 }
