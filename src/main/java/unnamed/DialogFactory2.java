@@ -84,6 +84,16 @@ public class DialogFactory2 {
                 confirmName, null, cancleName, true);
     }
 
+    /**
+     * The reverse-position confirmation: the count and price view, confirmText on the ok button
+     * (ok_btn) and cancelText on the cancel button (cancel_btn).
+     */
+    public CustomDialog createFanShouDialog(Context context, String confirmText, String cancelText, String title,
+            String count, String price) {
+        return DialogFactory.createThreeButtonViewDialog(context, title, createFanshouView(context, count, price),
+                cancelText, null, confirmText, true);
+    }
+
     private View createFanshouView(Context context, String backContract, String backVolume) {
         FanshouConfirmDialogView fanshouConfirmDialogView = (FanshouConfirmDialogView) LayoutInflater.from(context)
                 .inflate(R.layout.view_fanshou_confirm_dialog, null);
