@@ -1710,4 +1710,18 @@ public class HexinUtils {
         String pattern = app().getString(R.string.down_avatar_url);
         return pattern + File.separator + userId.substring(userId.length() - 4) + File.separator + userId + ".gif";
     }
+    /**
+     * Starts the download of bean and shows its progress in a notification, as the update
+     * download does (DownloadNotifier); nothing when it is already running.
+     */
+    public static void showLoadingDialog(Context context, EQSiteInfoBean bean) {
+        if (context == null || bean == null) {
+            return;
+        }
+        unnamed.DownloadNotifier notifier = new unnamed.DownloadNotifier(new android.os.Handler(Looper.getMainLooper()),
+                context, bean);
+        if (unnamed.DownloadManager.getInstance().addTask(bean, notifier)) {
+            notifier.show2();
+        }
+    }
 }
