@@ -1724,4 +1724,54 @@ public class HexinUtils {
             notifier.show2();
         }
     }
+    /** Tells the user that a download needs external storage; OK closes the prompt. */
+    public static void showNeedSDCardDialog(Context context) {
+        if (context == null) {
+            return;
+        }
+        final unnamed.CustomDialog dialog = unnamed.DialogFactory.createPromptDialog(context,
+                context.getString(R.string.notice), context.getString(R.string.needSdcard),
+                context.getString(R.string.label_ok_key));
+        if (dialog == null) {
+            return;
+        }
+        dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public static void gotoSystemSettingPage() {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, app().getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app().startActivity(intent);
+    }
+
+    /** "." and the class name of the activity on top, e.g. ".LoginAndRegisterActivity"; "" with none. */
+    public static String getTopActivityName() {
+        Activity activity = MiddlewareProxy.getCurrentActivity();
+        return activity == null ? "" : "." + activity.getClass().getSimpleName();
+    }
+
+    /**
+     * A format with as many decimals as the price unit minUnit has ("0.01" gives "0.00", "1" gives
+     * "0").
+     */
+    public static java.text.DecimalFormat getDecimalFormat(String minUnit) {
+        int dot = minUnit == null ? -1 : minUnit.indexOf('.');
+        int decimals = dot < 0 ? 0 : minUnit.length() - dot - 1;
+        StringBuilder pattern = new StringBuilder("0");
+        if (decimals > 0) {
+            pattern.append('.');
+            for (int i = 0; i < decimals; i++) {
+                pattern.append('0');
+            }
+        }
+        return new java.text.DecimalFormat(pattern.toString(), java.text.DecimalFormatSymbols.getInstance(Locale.US));
+    }
 }
