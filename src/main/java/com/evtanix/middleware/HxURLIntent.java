@@ -36,7 +36,7 @@ import unnamed.HttpStatManager;
 import unnamed.BehaviorTracker;
 import unnamed.DebugLogChannel;
 import unnamed.UserSourceManager;
-import unnamed.RequestManager2;
+import unnamed.CurveController;
 import unnamed.WebViewUtils;
 import unnamed.ResourceUrlManager;
 import unnamed.ToastUtils;
@@ -538,7 +538,7 @@ public class HxURLIntent{
         }
         String str = "";
         if(MiddlewareProxy.getUiManager() != null){
-            str = MiddlewareProxy.getHangqingConfigManager().getConfigValue("channelid");
+            str = MiddlewareProxy.getHangqingConfigManager().getConfigProperty("channelid");
         }
         WebViewUtils.loadUrl("javascript:" + methodName + "('" + str + "')",view);
     }
@@ -551,7 +551,7 @@ public class HxURLIntent{
         }
         if(MiddlewareProxy.getmRuntimeDataManager() != null) {
             boolean iscfxf = total.contains("close");
-            RequestManager2.getInstance().setCfxfStatus(iscfxf?2:1);
+            CurveController.getInstance().setCfxfStatus(iscfxf?2:1);
         }
     }
     
@@ -664,7 +664,7 @@ public class HxURLIntent{
     private boolean isNewsUrl(String realUrl) {
         FunctionPropertiesLoader pfm = MiddlewareProxy.getFunctionManager();
         if (pfm != null) {
-            if (pfm.getIntValue("is_news_test_url", 0) == 1) {// 走测试环境
+            if (pfm.getIntProperty("is_news_test_url", 0) == 1) {// 走测试环境
                 if (realUrl.contains("focus.quote-portal.example") // 集成方新资讯列表
                         || realUrl.contains("testm.quote-portal.example/mobile/info") // 集成方新资讯内容
                         || realUrl.contains("news.quote-portal.example") // 通用咨询环境

@@ -50,7 +50,7 @@ import unnamed.IpAddressUtils;
 import unnamed.UserBehaviorAnalysis;
 import unnamed.RuntimeModeUtil;
 import unnamed.ShareManager;
-import unnamed.ShareConstants;
+import unnamed.ShareBehaviorKeys;
 import unnamed.SharePopWindowFactory;
 import unnamed.ThirdUserInfo;
 import unnamed.AppState;
@@ -63,7 +63,7 @@ import unnamed.Page;
 import unnamed.PageFactoryBase;
 import unnamed.UiManager;
 import unnamed.TradeUiManager;
-import unnamed.BackHandler;
+import unnamed.TabUIManager;
 import unnamed.BaseTabPage;
 import unnamed.OnAppExitListener;
 import unnamed.ToastUtils;
@@ -72,11 +72,11 @@ import unnamed.WeituoAccount;
 import unnamed.WeituoAccountManager;
 import unnamed.DialogFactory;
 import unnamed.TradeLogManager;
-import unnamed.AppScene;
+import unnamed.AppState;
 import unnamed.ManagerRegistry;
 import unnamed.BaseScene;
 import unnamed.FrameIdGroupManager;
-import unnamed.PageTypes;
+import unnamed.ScreenOrientationManager;
 import unnamed.AbstractPageBase;
 import unnamed.FunctionPropertiesLoader;
 import unnamed.PageJumpManager;
@@ -110,11 +110,11 @@ import unnamed.AuthClientTask;
 import unnamed.AuthListener2;
 import unnamed.ConnectionManager;
 import unnamed.ConnectionCallback;
-import unnamed.HangqingConfig;
+import unnamed.HardwareConfigManager;
 import unnamed.ActivityEventListener;
 import unnamed.ThirdLoginManager;
 import unnamed.ListUtils;
-import unnamed.MacAddressUtil;
+import unnamed.MacAddressUtils;
 import unnamed.ThreadPool;
 import unnamed.AppLog;
 import unnamed.Logger2;
@@ -197,12 +197,12 @@ public class MiddlewareProxy {
 
     /**
      * Stores the shared components used by every static method here. It also builds the mobile
-     * data cache from the config and creates the HangqingConfig eagerly through the application
+     * data cache from the config and creates the HardwareConfigManager eagerly through the application
      * context.
      */
     public static void init(ByteCipher config, NodeManager nodeManager, UiManager uiManager,
                             CodeComparator comparator, FrameIdGroupManager frameGroupManager, AbstractPageBase uiController,
-                            PageTypes screenManager, RuntimeDataManager runtimeDataManager, UpdateManager updateManager,
+                            ScreenOrientationManager screenManager, RuntimeDataManager runtimeDataManager, UpdateManager updateManager,
                             PageJumpManager pageJumpManager, StockDatabaseService database, PageFactoryBase uiControllerFactory,
                             SelfStockManager selfStockManager, FunctionPropertiesLoader functionPropertiesLoader,
                             StockNameCache listCacheManager) {
@@ -273,9 +273,9 @@ public class MiddlewareProxy {
         }
     }
 
-    public static HangqingConfig getHangqingConfigManager() {
+    public static HardwareConfigManager getHangqingConfigManager() {
         if (mHangqingConfigManager == null) {
-            mHangqingConfigManager = new HangqingConfig(HexinApplication.getHxApplication());
+            mHangqingConfigManager = new HardwareConfigManager(HexinApplication.getHxApplication());
         }
         return mHangqingConfigManager;
     }
@@ -291,7 +291,7 @@ public class MiddlewareProxy {
     private static UiManager mUiManager;
     private static PageFactoryBase mUiControllerFactory;
 
-    private static PageTypes mScreenManager;
+    private static ScreenOrientationManager mScreenManager;
 
     private static RuntimeDataManager mRuntimeDataManager;
 
@@ -309,7 +309,7 @@ public class MiddlewareProxy {
 
     private static StockNameCache mStockListCacheManager;
 
-    private static HangqingConfig mHangqingConfigManager;
+    private static HardwareConfigManager mHangqingConfigManager;
 
     private static String mCollectInfo;
     private static long periodForInitRes; // 初始化资源的耗费时间
@@ -1512,7 +1512,7 @@ public class MiddlewareProxy {
         retStr.append(SIGN_AND);
         retStr.append(INNER_VERSION);
         retStr.append(SIGN_EQAL);
-        retStr.append(HangqingConfig.appletVersion);
+        retStr.append(HardwareConfigManager.appletVersion);
         if (mRuntimeDataManager != null) {
             retStr.append(SIGN_AND);
             retStr.append(APP_VERSION);
@@ -1536,11 +1536,11 @@ public class MiddlewareProxy {
      * GBK decoding fails, userid may already be in the map while username is left out.
      */
     public static HashMap<String, String> getFeedbackMapInfo(Context ctx) {
-        HangqingConfig manager = MiddlewareProxy.getHangqingConfigManager();
+        HardwareConfigManager manager = MiddlewareProxy.getHangqingConfigManager();
         HashMap<String, String> retMap = new HashMap<String, String>();
         retMap.put(PLATFORM, "gPhone");
         retMap.put(APP_VERSION, mRuntimeDataManager.getDataKey());
-        retMap.put(INNER_VERSION, HangqingConfig.appletVersion);
+        retMap.put(INNER_VERSION, HardwareConfigManager.appletVersion);
         retMap.put(POSTSCANID, "96");
         retMap.put(SDK_NUM, android.os.Build.VERSION.RELEASE);
         retMap.put(MODEL, android.os.Build.MODEL);
@@ -1564,7 +1564,7 @@ public class MiddlewareProxy {
 
     public static String getSourceId() {
         String sourceString = "";
-        HangqingConfig manager = MiddlewareProxy.getHangqingConfigManager();
+        HardwareConfigManager manager = MiddlewareProxy.getHangqingConfigManager();
         sourceString = manager.getConfigProperty(SOURCEID);
         return sourceString;
     }
@@ -1580,7 +1580,7 @@ public class MiddlewareProxy {
         JSONObject json = new JSONObject();
         if (ctx != null) {
             try {
-                HangqingConfig manager = MiddlewareProxy.getHangqingConfigManager();
+                HardwareConfigManager manager = MiddlewareProxy.getHangqingConfigManager();
                 json.put(APPNAME, HexinApplication.APP_NAME);
                 json.put(OSVERSION, android.os.Build.VERSION.RELEASE);
                 json.put(DEVICE, android.os.Build.MODEL);
@@ -1596,7 +1596,7 @@ public class MiddlewareProxy {
                     json.put(APP_VERSION, "");
                 }
 
-                json.put(INTERNALVERSION, HangqingConfig.appletVersion);
+                json.put(INTERNALVERSION, HardwareConfigManager.appletVersion);
 
                 json.put(SOURCEID, manager.getConfigProperty(SOURCEID));
 
@@ -2149,9 +2149,9 @@ public class MiddlewareProxy {
 
     public static int getProtraitTabIndexSelect() {
         int index = -1;
-        // Returns -1 unless the UI manager is a BackHandler.
-        if (mUiManager instanceof BackHandler) {
-            index = ((BackHandler) mUiManager).getCurrentTabIndex();
+        // Returns -1 unless the UI manager is the tab manager.
+        if (mUiManager instanceof TabUIManager) {
+            index = ((TabUIManager) mUiManager).getCurrentTabIndex();
         }
 
         return index;
@@ -2163,11 +2163,11 @@ public class MiddlewareProxy {
     }
 
     /**
-     * Uses the HangqingConfig MAC when the system value fails the format check. Colons become
+     * Uses the HardwareConfigManager MAC when the system value fails the format check. Colons become
      * dashes ("aa:bb" becomes "aa-bb") and the result is cut to 32 characters. It is never null.
      */
     public static String getMAC() {
-        String macString = MacAddressUtil.getMacAddress(HexinApplication.getHxApplication());
+        String macString = MacAddressUtils.getMacAddress(HexinApplication.getHxApplication());
         if (!HexinUtils.checkMACString(macString)) {
             macString = MiddlewareProxy.getHangqingConfigManager().getMacAddress(true);
         }
@@ -2343,7 +2343,7 @@ public class MiddlewareProxy {
                     // method returns and keeps the parameter. In every other case the parameter is
                     // cleared below.
                     if (index >= 0) {
-                        Page currPage = getUiManager().getCurrentPage();
+                        Page currPage = getUiManager().getCurrentPageController();
                         String tmp = null;
                         if (currPage != null) {
                             tmp = currPage.getStockCode();
@@ -2422,7 +2422,7 @@ public class MiddlewareProxy {
     public static void handleWebShare(Context context, String title, String subject, String text, String shareTitle,
                                       String behaviorTag, String behaviorType) {
         if (context != null) {
-            int shareId = ShareConstants.SHARE_MODE_WEIXIN;
+            int shareId = ShareBehaviorKeys.SHARE_MODE_WEIXIN;
             ShareManager sm = ShareManager.getInstance(context);
             ShareHXDataModel shareData = sm.createShareData(context, shareId, title, subject, text, shareTitle,
                     behaviorTag, behaviorType);
@@ -2433,7 +2433,7 @@ public class MiddlewareProxy {
     public static void handleWebShare(Context context, String title, String subject, String shareTitle,
                                       String behaviorType) {
         if (context != null) {
-            int shareId = ShareConstants.SHARE_MODE_WEIXIN;
+            int shareId = ShareBehaviorKeys.SHARE_MODE_WEIXIN;
             ShareManager sm = ShareManager.getInstance(context);
             ShareHXDataModel shareData = sm.createShareData(context, shareId, title, subject, null, shareTitle,
                     null, behaviorType);
@@ -2444,7 +2444,7 @@ public class MiddlewareProxy {
     public static void handleWebShare(Context context, String title, String subject, String shareTitle,
                                       String behaviorType, String behaviorParam) {
         if (context != null) {
-            int shareId = ShareConstants.SHARE_MODE_WEIXIN;
+            int shareId = ShareBehaviorKeys.SHARE_MODE_WEIXIN;
             ShareManager sm = ShareManager.getInstance(context);
             ShareHXDataModel shareData = sm.createShareData(context, shareId, title, subject, null, shareTitle,
                     null, behaviorType);
@@ -2611,7 +2611,7 @@ public class MiddlewareProxy {
 
     public static Page getCurrentPage() {
         if (mUiManager != null) {
-            return mUiManager.getCurrentPage();
+            return mUiManager.getCurrentPageController();
         }
 
         return null;
@@ -2624,7 +2624,7 @@ public class MiddlewareProxy {
         if (getUiManager() == null) {
             return;
         }
-        Page page = getUiManager().getCurrentPage();
+        Page page = getUiManager().getCurrentPageController();
         if (page != null) {
             page.addListener(headset);
         }
@@ -2665,8 +2665,8 @@ public class MiddlewareProxy {
      * 依据具体的TabIndex获取栈帧的ID
      */
     public static int getTopStackFrameIdByTabIndex(int index) {
-        if (mUiManager instanceof BackHandler) {
-            return ((BackHandler) mUiManager).getTabPageId(index);
+        if (mUiManager instanceof TabUIManager) {
+            return ((TabUIManager) mUiManager).getTabPageId(index);
         }
         return -1;
     }
@@ -2875,8 +2875,8 @@ public class MiddlewareProxy {
 
     public static void addAppExitListener(OnAppExitListener listener) {
         BaseScene scene = ManagerRegistry.getScene();
-        if (scene instanceof AppScene) {
-            ((AppScene) scene).addAppExitListener(listener);
+        if (scene instanceof AppState) {
+            ((AppState) scene).addAppExitListener(listener);
         }
     }
 
