@@ -1774,4 +1774,14 @@ public class HexinUtils {
         }
         return new java.text.DecimalFormat(pattern.toString(), java.text.DecimalFormatSymbols.getInstance(Locale.US));
     }
+    /**
+     * True when the stock's quotes come as five levels (StockWDMM): market 65, not a continuous
+     * "8888" contract, and the server's hangqingWD switch on; the time-share page shows the
+     * one-level panel for the other fund markets.
+     */
+    public static boolean isUseWDHangqing(EQBasicStockInfo stock) {
+        return stock != null && unnamed.MarketTypeUtils.isCode65(stock.getMarket())
+                && !unnamed.MarketTypeUtils.isEndsWith8888(stock.getCode())
+                && unnamed.VersionControl.isHangqingWdOn();
+    }
 }
