@@ -1784,4 +1784,19 @@ public class HexinUtils {
                 && !unnamed.MarketTypeUtils.isEndsWith8888(stock.getCode())
                 && unnamed.VersionControl.isHangqingWdOn();
     }
+    /**
+     * The soft keyboard mode of the main activity, as CommonBrowserLayout sets its own: open
+     * resizes the window for the keyboard (which starts hidden), closed pans it.
+     */
+    public static void setInputMethod(boolean open) {
+        unnamed.UiManager uiManager = MiddlewareProxy.getUiManager();
+        Activity activity = uiManager == null ? null : uiManager.getActivity();
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(open
+                ? android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                        | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    }
 }
