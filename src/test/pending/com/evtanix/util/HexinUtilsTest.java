@@ -2,6 +2,7 @@ package com.evtanix.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,5 +48,25 @@ public class HexinUtilsTest {
         try (ZipFile packed = new ZipFile(zip)) {
             assertTrue(packed.getEntry(file.getName()) != null);
         }
+    }
+    @Test
+    public void sidFlagsAndLastUserNames() {
+        // character n of the sid is permission n; 12 is the paid level-2 flag that makes a VIP
+        String sid = "0000000000001";
+        assertTrue(HexinUtils.isUserHasPermission(sid, 12));
+        assertFalse(HexinUtils.isUserHasPermission(sid, 11));
+        assertFalse(HexinUtils.isUserHasPermission(sid, 13));
+        assertTrue(HexinUtils.isUserVIP(sid));
+        assertFalse(HexinUtils.isUserVIP(null));
+
+        com.evtanix.plat.android.HexinApplication app = com.evtanix.plat.android.HexinApplication.getHxApplication();
+        for (String name : new String[] {"a", "b", "c", "d", "e", "f", "b"}) {
+            HexinUtils.saveTHSLastUserName(name, app, 1);
+        }
+        assertArrayEquals(new String[] {"b", "f", "e", "d", "c"}, HexinUtils.getTHSLastUserNames(app, 1));
+        assertEquals(0, HexinUtils.getTHSLastUserNames(app, 0).length);
+        assertTrue(HexinUtils.deleteTHSLastUserName(app, "f"));
+        assertFalse(HexinUtils.deleteTHSLastUserName(app, "f"));
+        assertArrayEquals(new String[] {"b", "e", "d", "c"}, HexinUtils.getTHSLastUserNames(app, 1));
     }
 }
