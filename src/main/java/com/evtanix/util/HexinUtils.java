@@ -32,6 +32,21 @@ import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.accessibility.AccessibilityManager;
 
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+
+import com.evtanix.android.service.update.EQSiteInfoBean;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.app.event.struct.EQTechStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.plat.android.HexinApplication;
 
@@ -51,6 +66,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.regex.Pattern;
 
 /**
@@ -765,7 +781,29 @@ public class HexinUtils {
         return request(url, body == null ? "" : body);
     }
 
+    /** requestJsonString with the given request headers. */
+    public static String requestJsonString(String url, java.util.Map<String, String> headers) {
+        return request(url, null, null, headers);
+    }
+
+    /** requestJsonString with the app's user agent (the system's plus getHexinUA). */
+    public static String requestJsonStringWithUA(String url) {
+        java.util.Map<String, String> headers = new java.util.HashMap<>();
+        String agent = System.getProperty("http.agent");
+        headers.put("User-Agent", (agent == null ? "" : agent) + getHexinUA(app()));
+        return request(url, null, null, headers);
+    }
+
+    /** POSTs json (application/json) to url and returns the answer's text, as requestJsonByPost. */
+    public static String requestJsonTypeByPost(String json, String url) {
+        return request(url, json == null ? "" : json, "application/json; charset=utf-8", null);
+    }
+
     private static String request(String url, String postBody) {
+        return request(url, postBody, null, null);
+    }
+
+    private static String request(String url, String postBody, String contentType, java.util.Map<String, String> headers) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -774,10 +812,15 @@ public class HexinUtils {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(HTTP_TIMEOUT);
             conn.setReadTimeout(HTTP_TIMEOUT);
+            if (headers != null) {
+                for (java.util.Map.Entry<String, String> header : headers.entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
             if (postBody != null) {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                conn.setRequestProperty("Content-Type", contentType == null ? "application/x-www-form-urlencoded" : contentType);
                 OutputStream out = conn.getOutputStream();
                 out.write(postBody.getBytes(StandardCharsets.UTF_8));
                 out.close();
@@ -976,5 +1019,784 @@ public class HexinUtils {
         } catch (IllegalArgumentException e) {
             return color;
         }
+    }
+    // ---- user, permissions and pages ----
+
+    /** The sid's flag for level-2 quotes (character 12); a user holding it is a VIP. */
+    private static final int SID_LEVEL2 = 12;
+
+    /**
+     * Flag index of the sid: true when character index of sid is '1'. A null or short sid, or a
+     * negative index, gives false.
+     */
+    public static boolean isUserHasPermission(String sid, int index) {
+        return sid != null && index >= 0 && index < sid.length() && sid.charAt(index) == '1';
+    }
+
+    /** isUserHasPermission on the logged-in user's sid. */
+    public static boolean hasPermission(int index) {
+        unnamed.UserInfoManager2 user = MiddlewareProxy.getUserInfo();
+        return user != null && isUserHasPermission(user.getSid(), index);
+    }
+
+    /** A VIP holds the paid level-2 quote flag in its sid. */
+    public static boolean isUserVIP(String sid) {
+        return isUserHasPermission(sid, SID_LEVEL2);
+    }
+
+    /** isUserVIP for the sid of the current connection. */
+    public static boolean isUserVIP() {
+        return isUserVIP(MiddlewareProxy.getSidFromLocal());
+    }
+
+    /** True from VIP level 3 up, as the server reported it (VipLimitManager). */
+    public static boolean isLevel3Vip() {
+        return unnamed.VipLimitManager.getInstance().getLevel() >= 3;
+    }
+
+    /** The phone number bound to the logged-in user, or null with no user. */
+    public static String getCurUserBindPhoneNum() {
+        unnamed.UserInfoManager2 user = MiddlewareProxy.getUserInfo();
+        return user == null ? null : user.getBindPhone();
+    }
+
+    /** Opens the login screen. */
+    public static void gotoTHSLoginPage() {
+        MiddlewareProxy.gotoLoginActivity();
+    }
+
+    /** Opens the stock search page (frame 2402). */
+    public static void pageJump() {
+        pageJump(2402);
+    }
+
+    /** Opens the page of frame id pageId. */
+    public static void pageJump(int pageId) {
+        MiddlewareProxy.executorAction(new unnamed.ActionRequest(1, pageId));
+    }
+
+    /** True when the main activity is gone or finishing, so no dialog may be shown on it. */
+    public static boolean isHexinActivityFinished() {
+        Hexin hexin = MiddlewareProxy.getHexin();
+        return hexin == null || hexin.isFinishing();
+    }
+
+    /** Hides the soft keyboard of the current activity. */
+    public static void hideSystemSoftInput() {
+        Activity activity = MiddlewareProxy.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        if (focus == null) {
+            focus = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The digital font the quote views draw numbers with. */
+    public static Typeface getDigitalFontTypeFace() {
+        return HexinApplication.getHxApplication().getDigitalTypeFace();
+    }
+
+    /**
+     * Marks the list's data as changed (AbsListView.mDataChanged), so a detached list does not
+     * lay out its old rows again.
+     */
+    public static void setDataChanged(AbsListView listView, boolean changed) {
+        try {
+            java.lang.reflect.Field field = AbsListView.class.getDeclaredField("mDataChanged");
+            field.setAccessible(true);
+            field.setBoolean(listView, changed);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // the field is absent on this platform: nothing to mark
+        }
+    }
+
+    // ---- stocks ----
+
+    /** A stock that has a name and a code (EQBasicStockInfo.isValid). */
+    public static boolean isStockInfoValidate(EQBasicStockInfo info) {
+        return info != null && info.isValid();
+    }
+
+    /** The stock as a page parameter carrying the tech index techId; null without a stock. */
+    public static EQTechStockInfo createTechStockInfo(unnamed.StockEntry stock, int techId) {
+        if (stock == null) {
+            return null;
+        }
+        EQTechStockInfo info = new EQTechStockInfo(stock.name, stock.code, stock.market);
+        info.setValue(techId);
+        return info;
+    }
+
+    /** True when the search key is a stock number (digits only). */
+    public static boolean checkStockNum(String key) {
+        return key != null && DIGITAL.matcher(key).matches();
+    }
+
+    /** The search text without spaces and other characters that are no letter, digit or Chinese. */
+    public static String stockSearchDeleteSPChars(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replaceAll("[^0-9A-Za-z\\u4e00-\\u9fa5]", "");
+    }
+
+    /**
+     * 1 for a rise, -1 for a fall, 0 for no change, judged from the sign of the value ("+1.20%",
+     * "-3", "0.00"); 2 for a value that is no number ("--", empty).
+     */
+    public static int getZhangdiefuFlag(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 2;
+        }
+        try {
+            double d = Double.parseDouble(value.trim().replace("%", "").replace("+", ""));
+            return d > 0 ? 1 : (d < 0 ? -1 : 0);
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
+
+    /** text with characters start..end (end exclusive) in color; out-of-range bounds leave it plain. */
+    public static CharSequence getHighLightTextValue(String text, int start, int end, int color) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString span = new SpannableString(text);
+        if (start >= 0 && end <= text.length() && start < end) {
+            span.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** text with each character that occurs in keyword (ignoring case) in color. */
+    public static CharSequence getHighLightTextValue(String text, String keyword, int color) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString span = new SpannableString(text);
+        if (!TextUtils.isEmpty(keyword)) {
+            String upperKey = keyword.toUpperCase(Locale.ROOT);
+            String upperText = text.toUpperCase(Locale.ROOT);
+            for (int i = 0; i < upperText.length(); i++) {
+                if (upperKey.indexOf(upperText.charAt(i)) >= 0) {
+                    span.setSpan(new ForegroundColorSpan(color), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+        return span;
+    }
+
+    /** getHighLightTextValue for the pinyin line. */
+    public static CharSequence getHighLightValue(String text, int start, int end, int color) {
+        return getHighLightTextValue(text, start, end, color);
+    }
+
+    /** getHighLightTextValue for the pinyin line. */
+    public static CharSequence getHighLightValue(String text, String keyword, int color) {
+        return getHighLightTextValue(text, keyword, color);
+    }
+
+    // ---- device ----
+
+    /** The device's Android id. */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The equipment id the push service registers: the device id. */
+    public static String getEquipId(HexinApplication application) {
+        return getDeviceId(application);
+    }
+
+    /** The SSID of the Wi-Fi network in use, without quotes; "" off Wi-Fi. */
+    public static String getSSIDInfo() {
+        if (currentNetworkType(app()) != NETWORK_WIFI) {
+            return "";
+        }
+        WifiManager wifi = (WifiManager) app().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
+            return "";
+        }
+        return ssid.replace("\"", "");
+    }
+
+    /**
+     * 2 when the activity className of packageName can be started, 1 when only the package is
+     * installed (it has a launch intent), 0 when it is not installed.
+     */
+    public static int hasIntentActivity(String packageName, String className, Context context) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return 0;
+        }
+        PackageManager pm = context.getPackageManager();
+        if (!TextUtils.isEmpty(className)) {
+            Intent intent = new Intent();
+            intent.setClassName(packageName, className);
+            if (intent.resolveActivityInfo(pm, 0) != null) {
+                return 2;
+            }
+        }
+        return pm.getLaunchIntentForPackage(packageName) != null ? 1 : 0;
+    }
+
+    /** Opens url in the system's browser. */
+    public static void openWithExternalWebView(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            app().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // no browser installed
+        }
+    }
+
+    /** Letters of a hex string turned into digits (a..f to 0..5), so the id is all digits. */
+    public static String replaceLetterToNumber(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            char lower = Character.toLowerCase(c);
+            sb.append(lower >= 'a' && lower <= 'z' ? (char) ('0' + (lower - 'a') % 10) : c);
+        }
+        return sb.toString();
+    }
+
+    /** A random string of length hex digits. */
+    public static String getRandom_16(int length) {
+        Random random = new Random();
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            sb.append(Character.forDigit(random.nextInt(16), 16));
+        }
+        return sb.toString();
+    }
+
+    /** The drawable folder whose density fits the screen best, e.g. "drawable-xhdpi". */
+    public static String getOptimalDensityDpiFolderName() {
+        int dpi = getDensityDpi();
+        String bucket;
+        if (dpi <= DisplayMetrics.DENSITY_LOW) {
+            bucket = "ldpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_MEDIUM) {
+            bucket = "mdpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_HIGH) {
+            bucket = "hdpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_XHIGH) {
+            bucket = "xhdpi";
+        } else if (dpi <= DisplayMetrics.DENSITY_XXHIGH) {
+            bucket = "xxhdpi";
+        } else {
+            bucket = "xxxhdpi";
+        }
+        return "drawable-" + bucket;
+    }
+
+    /** The MD5 (hex) of the request's parameter text, sent as its sign. */
+    public static String getUrlParamsMd5_Sign(String params) {
+        return md5Hex(params == null ? "" : params);
+    }
+
+    /**
+     * True when more than interval ms have passed since the time saved under key in the
+     * preference file spName (or when none was saved).
+     */
+    public static boolean judgeIntervalTimeOver(String spName, String key, int interval) {
+        long last = unnamed.SharedPrefs.getLong(spName, key);
+        return System.currentTimeMillis() - last > interval;
+    }
+
+    // ---- downloads and images ----
+
+    /** The answer's body decoded in its charset (UTF-8 when none); null without a body. */
+    public static String getContentByEncodingFromResponse(unnamed.HttpTools.BytesResponse response) {
+        if (response == null || response.contents == null) {
+            return null;
+        }
+        try {
+            String charset = TextUtils.isEmpty(response.charset) ? "UTF-8" : response.charset;
+            return new String(response.contents, charset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return new String(response.contents, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** GETs url and decodes it as a bitmap; null on any failure. Blocks. */
+    public static Bitmap downLoadImage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(HTTP_TIMEOUT);
+            conn.setReadTimeout(HTTP_TIMEOUT);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            try {
+                byte[] bytes = readAll(in);
+                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } finally {
+                closeQuietly(in);
+            }
+        } catch (IOException | ClassCastException e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /**
+     * downLoadImage, and the image saved in the cache folder folder under createBitmapName(url),
+     * where checkLocalFileExits finds it.
+     */
+    public static Bitmap downLoadImage(String url, String folder) {
+        Bitmap bitmap = downLoadImage(url);
+        File cache = getExternalCacheDir();
+        if (bitmap != null && cache != null && !TextUtils.isEmpty(folder)) {
+            File dir = new File(cache, folder);
+            if (dir.isDirectory() || dir.mkdirs()) {
+                saveImageToCache(bitmap, new File(dir, createBitmapName(url)));
+            }
+        }
+        return bitmap;
+    }
+
+    /** True when the cache folder folder holds a file named name. */
+    public static boolean checkLocalFileExits(Context context, String folder, String name) {
+        File cache = getExternalCacheDir();
+        return cache != null && !TextUtils.isEmpty(name) && new File(new File(cache, folder), name).isFile();
+    }
+
+    /** The image file at path decoded, or null. */
+    public static Bitmap loadImageFromCacheByFilePath(String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * A download of url into the cache folder as fileName; null without a URL or a cache folder.
+     */
+    public static EQSiteInfoBean buildEQSiteInfoBean(String url, String fileName) {
+        File cache = getExternalCacheDir();
+        if (TextUtils.isEmpty(url) || cache == null) {
+            return null;
+        }
+        EQSiteInfoBean bean = new EQSiteInfoBean(url, cache.getAbsolutePath(), fileName);
+        bean.setNotificationName(fileName);
+        return bean;
+    }
+
+    /** buildEQSiteInfoBean with the notification's title and picture. */
+    public static EQSiteInfoBean buildEQSiteInfoBean(String url, String fileName, String notificationName,
+            String notificationPic) {
+        EQSiteInfoBean bean = buildEQSiteInfoBean(url, fileName);
+        if (bean != null) {
+            if (!TextUtils.isEmpty(notificationName)) {
+                bean.setNotificationName(notificationName);
+            }
+            bean.setNotificationPic(notificationPic);
+        }
+        return bean;
+    }
+    // ---- screens and web views ----
+
+    /** The height of a page's title bar. */
+    public static int getTitleBarHeight() {
+        return app().getResources().getDimensionPixelSize(R.dimen.titlebar_height);
+    }
+
+    /** The screen's width in landscape: its longer side. */
+    public static int getChangeToLandModeWidth() {
+        return Math.max(getWindowWidth(), getWindowHeight());
+    }
+
+    /** True on a Meizu phone that shows its smart bar (Build.hasSmartBar). */
+    public static boolean hasMeizuSmartBar() {
+        try {
+            java.lang.reflect.Method method = Build.class.getMethod("hasSmartBar");
+            return (Boolean) method.invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** The height of the bottom navigation (smart) bar, 0 where the system has none. */
+    public static int getMeizuSmartBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Takes out the JavaScript interfaces the platform itself adds to a web view and that pages
+     * could misuse (searchBoxJavaBridge_, accessibility, accessibilityTraversal).
+     */
+    public static void removeRiskyJsFromWebView(android.webkit.WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        webView.removeJavascriptInterface("searchBoxJavaBridge_");
+        webView.removeJavascriptInterface("accessibility");
+        webView.removeJavascriptInterface("accessibilityTraversal");
+    }
+
+    /** True for the app's own error pages, which the browser does not count as visited. */
+    public static boolean isErrorPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        int[] pages = {R.string.webview_requesterror_url, R.string.webview_tab_requesterror_url,
+                R.string.webview_tab_requesterror_url_night};
+        for (int page : pages) {
+            if (url.startsWith(app().getString(page))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- quote values ----
+
+    /** "+" for a value above zero, "" otherwise; what is in buffer comes first. */
+    public static String sign(String value, StringBuffer buffer) {
+        try {
+            if (value != null && Double.parseDouble(value.trim().replace("%", "")) > 0) {
+                buffer.append('+');
+            }
+        } catch (NumberFormatException e) {
+            // no number: no sign
+        }
+        return buffer.toString();
+    }
+
+    /** A stock name that can be shown (EQBasicStockInfo.isValidName). */
+    public static boolean isStockNameAvailable(String name) {
+        return EQBasicStockInfo.isValidName(name);
+    }
+
+    /** A market id that can be sent with a request. */
+    public static boolean isMarketIdAvailable(String market) {
+        return EQBasicStockInfo.isValidMarket(market);
+    }
+
+    /**
+     * Whole days from the date time (yyyyMMdd, as a K-line gives it) to today; -1 for a time in
+     * another form.
+     */
+    public static int getBetweenDays(long time) {
+        String text = String.valueOf(time);
+        if (text.length() != 8) {
+            return -1;
+        }
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd", Locale.US);
+            format.setLenient(false);
+            long then = format.parse(text).getTime();
+            long today = format.parse(format.format(new java.util.Date())).getTime();
+            return (int) ((today - then) / (24L * 60 * 60 * 1000));
+        } catch (java.text.ParseException e) {
+            return -1;
+        }
+    }
+
+    /** The time as yyyyMMddHHmmss. */
+    public static String formatTimeFromMillis(long millis) {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new java.util.Date(millis));
+    }
+
+    // ---- downloads ----
+
+    /** The folder a download of url is saved in: the cache folder; null without one. */
+    public static String analysisURL(String url) {
+        File cache = getExternalCacheDir();
+        return cache == null ? null : cache.getAbsolutePath();
+    }
+
+    // ---- last user names ----
+
+    private static final String SP_LAST_USERNAME = "_sp_last_username";
+    private static final int MAX_LAST_USERNAMES = 5;
+
+    private static String lastUserNamesKey(int loginType) {
+        return "login_usernames_" + loginType;
+    }
+
+    /** The names last logged in with loginType, the latest first. */
+    public static String[] getTHSLastUserNames(Context context, int loginType) {
+        String saved = unnamed.SharedPrefs.getString(SP_LAST_USERNAME, lastUserNamesKey(loginType));
+        if (TextUtils.isEmpty(saved)) {
+            return new String[0];
+        }
+        return saved.split("\n");
+    }
+
+    /** Puts name first in the list of loginType, keeping the latest five. */
+    public static void saveTHSLastUserName(String name, HexinApplication application, int loginType) {
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        names.add(name);
+        for (String old : getTHSLastUserNames(application, loginType)) {
+            if (!old.equals(name) && names.size() < MAX_LAST_USERNAMES) {
+                names.add(old);
+            }
+        }
+        unnamed.SharedPrefs.saveString(SP_LAST_USERNAME, lastUserNamesKey(loginType), TextUtils.join("\n", names));
+    }
+
+    /** Takes name out of every login type's list; true when it was in one. */
+    public static boolean deleteTHSLastUserName(Context context, String name) {
+        boolean deleted = false;
+        for (int loginType = 0; loginType <= 2; loginType++) {
+            List<String> names = new ArrayList<>(java.util.Arrays.asList(getTHSLastUserNames(context, loginType)));
+            if (names.remove(name)) {
+                unnamed.SharedPrefs.saveString(SP_LAST_USERNAME, lastUserNamesKey(loginType), TextUtils.join("\n", names));
+                deleted = true;
+            }
+        }
+        return deleted;
+    }
+    // ---- the server's RSA key ----
+
+    /** The version of the server's RSA public key (RsaKeyManager), sent beside what it encrypts. */
+    public static String getRSAVer() {
+        return unnamed.RsaKeyManager.getInstance().getKeyVersion();
+    }
+
+    /** The server's RSA public key, Base64 without PEM lines. */
+    public static String getRSAPublicKey() {
+        return unnamed.RsaKeyManager.getInstance().getPublicKey();
+    }
+
+    /**
+     * text encrypted with the server's RSA public key (RSA/ECB/PKCS1Padding, UTF-8) and given as
+     * Base64; null without a key or when encryption fails.
+     */
+    public static String encryptAndFormatBase64(String text) {
+        String key = getRSAPublicKey();
+        if (text == null || TextUtils.isEmpty(key)) {
+            return null;
+        }
+        try {
+            java.security.PublicKey publicKey = java.security.KeyFactory.getInstance("RSA").generatePublic(
+                    new java.security.spec.X509EncodedKeySpec(android.util.Base64.decode(key, android.util.Base64.DEFAULT)));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, publicKey);
+            byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            return android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+    // ---- quote panels on the time-share page ----
+
+    private static boolean isShown(Object component, Class<?> type) {
+        return type.isInstance(component) && ((View) component).getVisibility() == View.VISIBLE;
+    }
+
+    /** True when the component is the one-level bid/ask panel and is shown. */
+    public static boolean isMaiMaiVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockYDMM.class);
+    }
+
+    /** True when the component is the ten-level bid/ask panel and is shown. */
+    public static boolean isSDMMVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockSDMM.class);
+    }
+
+    /** True when the component is the five-level bid/ask panel and is shown. */
+    public static boolean isWDMMVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockWDMM.class);
+    }
+
+    /** True when the component is the trade-detail list and is shown. */
+    public static boolean isCJMMVisiable(unnamed.ComponentLifecycle component) {
+        return isShown(component, com.evtanix.android.component.StockCJMX.class);
+    }
+
+    /**
+     * Downloads an image and tells whether it may be cached: {Bitmap or null, Boolean}. An answer
+     * the server redirected elsewhere (a stand-in image) is shown but not saved.
+     */
+    public static Object[] downloadBitmapAndCareRedirction(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return new Object[]{null, Boolean.FALSE};
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(HTTP_TIMEOUT);
+            conn.setReadTimeout(HTTP_TIMEOUT);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return new Object[]{null, Boolean.FALSE};
+            }
+            boolean redirected = !url.equals(conn.getURL().toString());
+            InputStream in = conn.getInputStream();
+            try {
+                byte[] bytes = readAll(in);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                return new Object[]{bitmap, bitmap != null && !redirected};
+            } finally {
+                closeQuietly(in);
+            }
+        } catch (IOException | ClassCastException e) {
+            return new Object[]{null, Boolean.FALSE};
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+    /** Starts the app packageName from its launcher entry; nothing when it is not installed. */
+    public static void startApp(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return;
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /** The direct child of parent under the touch of event (screen position), or null. */
+    public static View obtainEventView(View parent, android.view.MotionEvent event) {
+        if (!(parent instanceof android.view.ViewGroup) || event == null) {
+            return null;
+        }
+        android.view.ViewGroup group = (android.view.ViewGroup) parent;
+        int[] location = new int[2];
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            child.getLocationOnScreen(location);
+            Rect rect = new Rect(location[0], location[1], location[0] + child.getWidth(), location[1] + child.getHeight());
+            if (rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The avatar address of the user userId: down_avatar_url/last four characters of the id/id.gif,
+     * as UserInfoManager builds it; "" for an id shorter than five characters.
+     */
+    public static String getDownLoadAvatarUrl(String userId) {
+        if (TextUtils.isEmpty(userId) || userId.length() <= 4) {
+            return "";
+        }
+        String pattern = app().getString(R.string.down_avatar_url);
+        return pattern + File.separator + userId.substring(userId.length() - 4) + File.separator + userId + ".gif";
+    }
+    /**
+     * Starts the download of bean and shows its progress in a notification, as the update
+     * download does (DownloadNotifier); nothing when it is already running.
+     */
+    public static void showLoadingDialog(Context context, EQSiteInfoBean bean) {
+        if (context == null || bean == null) {
+            return;
+        }
+        unnamed.DownloadNotifier notifier = new unnamed.DownloadNotifier(new android.os.Handler(Looper.getMainLooper()),
+                context, bean);
+        if (unnamed.DownloadManager.getInstance().addTask(bean, notifier)) {
+            notifier.show2();
+        }
+    }
+    /** Tells the user that a download needs external storage; OK closes the prompt. */
+    public static void showNeedSDCardDialog(Context context) {
+        if (context == null) {
+            return;
+        }
+        final unnamed.CustomDialog dialog = unnamed.DialogFactory.createPromptDialog(context,
+                context.getString(R.string.notice), context.getString(R.string.needSdcard),
+                context.getString(R.string.label_ok_key));
+        if (dialog == null) {
+            return;
+        }
+        dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public static void gotoSystemSettingPage() {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, app().getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app().startActivity(intent);
+    }
+
+    /** "." and the class name of the activity on top, e.g. ".LoginAndRegisterActivity"; "" with none. */
+    public static String getTopActivityName() {
+        Activity activity = MiddlewareProxy.getCurrentActivity();
+        return activity == null ? "" : "." + activity.getClass().getSimpleName();
+    }
+
+    /**
+     * A format with as many decimals as the price unit minUnit has ("0.01" gives "0.00", "1" gives
+     * "0").
+     */
+    public static java.text.DecimalFormat getDecimalFormat(String minUnit) {
+        int dot = minUnit == null ? -1 : minUnit.indexOf('.');
+        int decimals = dot < 0 ? 0 : minUnit.length() - dot - 1;
+        StringBuilder pattern = new StringBuilder("0");
+        if (decimals > 0) {
+            pattern.append('.');
+            for (int i = 0; i < decimals; i++) {
+                pattern.append('0');
+            }
+        }
+        return new java.text.DecimalFormat(pattern.toString(), java.text.DecimalFormatSymbols.getInstance(Locale.US));
+    }
+    /**
+     * True when the stock's quotes come as five levels (StockWDMM): market 65, not a continuous
+     * "8888" contract, and the server's hangqingWD switch on; the time-share page shows the
+     * one-level panel for the other fund markets.
+     */
+    public static boolean isUseWDHangqing(EQBasicStockInfo stock) {
+        return stock != null && unnamed.MarketTypeUtils.isCode65(stock.getMarket())
+                && !unnamed.MarketTypeUtils.isEndsWith8888(stock.getCode())
+                && unnamed.VersionControl.isHangqingWdOn();
+    }
+    /**
+     * The soft keyboard mode of the main activity, as CommonBrowserLayout sets its own: open
+     * resizes the window for the keyboard (which starts hidden), closed pans it.
+     */
+    public static void setInputMethod(boolean open) {
+        unnamed.UiManager uiManager = MiddlewareProxy.getUiManager();
+        Activity activity = uiManager == null ? null : uiManager.getActivity();
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(open
+                ? android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                        | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 }
