@@ -220,7 +220,7 @@ public class CurveDataManager {
                             if (info.refreshMode == 3) {
                                 StuffCurveStruct struct = requestManager.findLargestStruct(stockCode, period);
                                 if (struct != null && info.getTechData() != null) {
-                                    info.getTechData().setCachedStruct(struct);
+                                    info.getTechData().setStuffStruct(struct);
                                 }
                             }
                             // state and dataType come from the last request whose tech was found,
@@ -392,13 +392,13 @@ public class CurveDataManager {
         }
         if (dataSet != null) {
             int techId = requestManager.getTechId(requestInfo);
-            techData.putDataSet(techId, dataSet);
+            techData.setIndexedLine(techId, dataSet);
             AppLog.debug("curvedata", "netTech_httpData:Techid=" + techId + "set");
         }
         if (struct != null) {
             List<TechLine> lines = techData.getTechLines();
-            StuffCurveStruct cachedStruct = techData.getCachedStruct();
-            CurveData oldCurve = techData.getCurveData();
+            StuffCurveStruct cachedStruct = techData.getStuffStruct();
+            CurveData oldCurve = techData.getModel();
             int techId = techData.getTechId();
             // A struct carrying field 33282 (read as the tech string in findRequestForResponse)
             // that is not partial adds to the existing curve. With an old curve present, only
@@ -417,7 +417,7 @@ public class CurveDataManager {
                             curve.loadData(cachedStruct, lines, requestInfo.getCurveType());
                         }
                         curve.appendData(struct, lines);
-                        techData.setCurveData(curve);
+                        techData.setModel(curve);
                     }
                 } else {
                     CurveData curve = new CurveData(techId, techDataPool);
@@ -425,7 +425,7 @@ public class CurveDataManager {
                     curve.setCurveType(requestInfo.getCurveType());
                     curve.setMainCurve(requestInfo.getRequest().isMainCurve());
                     curve.setBaseData(struct);
-                    techData.setCurveData(curve);
+                    techData.setModel(curve);
                     applyTechEnabled(curve, techId);
                 }
             } else {
@@ -453,18 +453,18 @@ public class CurveDataManager {
                     techDataPool.setDataIndex(0);
                     curve.setFenshi(true);
                 }
-                curve.setCacheStruct(techData.getCachedStruct());
+                curve.setCacheStruct(techData.getStuffStruct());
                 applyTechEnabled(curve, techId);
                 // The curve is stored on techData before loadData runs, and applyLines stores it
                 // again afterwards.
-                techData.setCurveData(curve);
+                techData.setModel(curve);
                 curve.setQuan(requestInfo.getQuanStatus());
                 curve.loadData(struct, lines, requestInfo.getCurveType());
                 int netTechId = requestManager.getTechId(requestInfo);
                 // A data set received earlier from the net for this tech id is reapplied whenever
                 // the struct is reloaded, even if this call passed none.
-                if (techData.getDataSet(netTechId) != null) {
-                    netDataSet = techData.getDataSet(netTechId);
+                if (techData.getIndexedLine(netTechId) != null) {
+                    netDataSet = techData.getIndexedLine(netTechId);
                     AppLog.debug("curvedata", "netTech_httpData:Techid=" + netTechId + "  get");
                     if (oldCurve != null && oldCurve.getBaseStruct() != null) {
                         AppLog.debug("curvedata", "oldCurveObj.getBaseFile()!=null");
@@ -503,7 +503,7 @@ public class CurveDataManager {
             return null;
         }
         CurveSettings settings = new CurveSettings();
-        settings.setCurveData(techData.getCurveData());
+        settings.setCurveData(techData.getModel());
         settings.setTechName(techData.getTechName());
         settings.setLineConfig(techData.getLineConfig());
         settings.setMainTitle(techData.getMainTitle());
@@ -525,7 +525,7 @@ public class CurveDataManager {
         } else {
             settings.setFullRedraw(false);
         }
-        techData.setCurveSettings(settings);
+        techData.setTechParams(settings);
         return settings;
     }
 
@@ -554,7 +554,7 @@ public class CurveDataManager {
         if (dataSet != null) {
             curve.applyDataSet(lines, dataSet.getDataMap());
         }
-        techData.setCurveData(curve);
+        techData.setModel(curve);
     }
 
     private void postReceiveMessage(ResponseData data, RequestInfo requestInfo) {
@@ -603,7 +603,7 @@ public class CurveDataManager {
             this.jituMapCache = jituData;
             TechCurveData techData = req.getTechData();
             if (techData != null) {
-                CurveData curve = techData.getCurveData();
+                CurveData curve = techData.getModel();
                 if (curve != null) {
                     StuffCurveStruct baseStruct = curve.getBaseStruct();
                     if (baseStruct != null) {
@@ -664,13 +664,13 @@ public class CurveDataManager {
             // tech-named data are dispatched unchanged.
             if (!fromCache && techName.length() <= 0) {
                 StuffCurveStruct baseStruct = null;
-                if (req.getTechData() != null && req.getTechData().getCurveData() != null) {
-                    baseStruct = req.getTechData().getCurveData().getBaseStruct();
+                if (req.getTechData() != null && req.getTechData().getModel() != null) {
+                    baseStruct = req.getTechData().getModel().getBaseStruct();
                 }
                 // With no curve yet, the struct cached on the tech data serves as the base for
                 // merging.
                 if (baseStruct == null) {
-                    baseStruct = req.getTechData().getCachedStruct();
+                    baseStruct = req.getTechData().getStuffStruct();
                 }
                 // For periods that are not big, mergeCount is reset to cacheCount before merging
                 // and cacheCount is recomputed afterwards.
@@ -709,7 +709,7 @@ public class CurveDataManager {
     }
 
     private void handleRealtimeData(StuffCurveStruct struct, RequestInfo req, int period, String techName) {
-        if (req != null && period != -1 && req.getTechData() != null && req.getTechData().getCurveData() != null) {
+        if (req != null && period != -1 && req.getTechData() != null && req.getTechData().getModel() != null) {
             if (!requestManager.isValidRealPackage(struct, req.getTechData())) {
                 AppLog.info("curvedata", "实时数据包异常");
                 return;
@@ -719,9 +719,9 @@ public class CurveDataManager {
             // A real-time package (one with fields 33282 and 1) merges into the curve's real
             // struct; any other real data merges into its base struct.
             if (isRealtime) {
-                baseStruct = req.getTechData().getCurveData().getRealStruct();
+                baseStruct = req.getTechData().getModel().getRealStruct();
             } else {
-                baseStruct = req.getTechData().getCurveData().getBaseStruct();
+                baseStruct = req.getTechData().getModel().getBaseStruct();
             }
             if (baseStruct == null) {
                 return;
@@ -773,7 +773,7 @@ public class CurveDataManager {
                     // Requests whose tech comes from data source 5 never take real-time fenshi
                     // appends.
                     if (techData != null && techData.getDataFrom() != 5) {
-                        CurveSettings settings = techData.getCurveSettings();
+                        CurveSettings settings = techData.getTechParams();
                         if (settings == null) {
                             continue;
                         }
@@ -844,7 +844,7 @@ public class CurveDataManager {
             if (techData == null || requestInfo.getDataType() != 0 || !struct.isBaseData()) {
                 continue;
             }
-            techData.setCachedStruct(struct);
+            techData.setStuffStruct(struct);
         }
         ArrayList<Integer> techIds = new ArrayList<>();
         ArrayList<CurveSettings> settingsList = new ArrayList<>();
@@ -1171,7 +1171,7 @@ public class CurveDataManager {
                 RequestInfo tmpReq = requestList.get(i);
                 TechCurveData techData = requestList.get(i).getTechData();
                 if (techData != null) {
-                    CurveData curve = techData.getCurveData();
+                    CurveData curve = techData.getModel();
                     if (curve != null) {
                         // Sub curves reset every line before the batch is loaded. Main fenshi
                         // curves also copy field 32786 from the batch into their base struct.
@@ -1191,9 +1191,9 @@ public class CurveDataManager {
                         curve.setCurveType(req.getCurveType());
                         curve.setMainCurve(req.getRequest().isMainCurve());
                         curve.loadBatchData(struct, techData.getTechLines(), req.marketId);
-                        curve.applyLineSetting(techData.getCurveSettings().getLineSetting());
+                        curve.applyLineSetting(techData.getTechParams().getLineSetting());
                         techIds.add(Integer.valueOf(techData.getCurveId()));
-                        settingsList.add(techData.getCurveSettings());
+                        settingsList.add(techData.getTechParams());
                     }
                 }
             }
@@ -1252,7 +1252,7 @@ public class CurveDataManager {
         if (requestInfo != null && map != null) {
             TechCurveData techData = requestInfo.getTechData();
             if (techData != null) {
-                CurveData curve = techData.getCurveData();
+                CurveData curve = techData.getModel();
                 if (curve != null) {
                     // Column 1 holds the times, written in the HHMM form that the signal keys are
                     // converted to.
@@ -1420,7 +1420,7 @@ public class CurveDataManager {
                                 }
                                 TechCurveData techData = requestInfo.getTechData();
                                 if (techData != null) {
-                                    techData.setCachedStruct(struct);
+                                    techData.setStuffStruct(struct);
                                 }
                                 requestInfo.setNeedKlineCount(klineCount);
                                 requestInfo.setTotalKlineCount(totalCount);
@@ -1672,7 +1672,7 @@ public class CurveDataManager {
             }
             AppLog.debug("curvedata", "requestMacdCloudAndWorkTask=" + requestInfo.getRequest().getTechId());
             int curveId = requestInfo.getRequest().getCurveId();
-            CurveSettings curveSetting = handleStructResponse(requestInfo.getTechData().getCachedStruct(), itemDates, itemTypes,
+            CurveSettings curveSetting = handleStructResponse(requestInfo.getTechData().getStuffStruct(), itemDates, itemTypes,
                     null, requestInfo, 2);
             if (curveSetting != null) {
                 techIds.add(Integer.valueOf(curveId));
@@ -1692,12 +1692,12 @@ public class CurveDataManager {
         // Received bars clear the key or turn derived mode back on.
         if (curveNetModel.getReceivedCount() == 0) {
             if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isMainCurve()) {
-                requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2, "指标数据请求失败!"));
+                requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2, "指标数据请求失败!"));
             } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
                 requestInfo.setDerived(false);
             }
         } else if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isMainCurve()) {
-            requestInfo.getTechData().setCurveKey((CurveSettings.CurveKey) null);
+            requestInfo.getTechData().setListener((CurveSettings.CurveKey) null);
         } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
             requestInfo.setDerived(true);
         }
@@ -1709,7 +1709,7 @@ public class CurveDataManager {
         CurveRequestStruct derivedRequest = requestInfo.getDerivedRequest();
         if (CurveDataUtil.isNetTechRequest(requestInfo) || CurveDataUtil.isNetTech(derivedRequest)) {
             AppLog.debug("curvedata", "requestNetData_techId=" + requestInfo.getRequest().getTechId());
-            dispatchResponse(handleStructResponse(requestInfo.getTechData().getCachedStruct(), null, null,
+            dispatchResponse(handleStructResponse(requestInfo.getTechData().getStuffStruct(), null, null,
                     curveNetModel.getDataValues(), requestInfo, 1), requestInfo);
         }
     }
@@ -1719,17 +1719,17 @@ public class CurveDataManager {
         // Unsupported stock and period pairs only set an error key. The response is still
         // dispatched, so the curve shows that key.
         if (techType == 7170 && (requestInfo.getPeriod() != 2 || !TextUtils.equals("AGTD", requestInfo.stockCode))) {
-            requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2,
+            requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_by15_unsupport_text_content)));
         } else if (techType == 7171 && !TextUtils.equals("AUTD", requestInfo.stockCode)
                 && !TextUtils.equals("AGTD", requestInfo.stockCode) && !TextUtils.equals("mAUTD", requestInfo.stockCode)) {
-            requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2,
+            requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_xunlongline_unsupport_text_content)));
         } else if (techType == 7171 && !VipLimitManager.getInstance().isXunlongAllowed()) {
-            requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2,
+            requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_xunlongline_limit_text_content)));
         }
-        dispatchResponse(handleStructResponse(requestInfo.getTechData().getCachedStruct(), null, null, null, requestInfo, 1),
+        dispatchResponse(handleStructResponse(requestInfo.getTechData().getStuffStruct(), null, null, null, requestInfo, 1),
                 requestInfo);
     }
 
@@ -1829,7 +1829,7 @@ public class CurveDataManager {
         if (techData == null) {
             return;
         }
-        CurveSettings settings = techData.getCurveSettings();
+        CurveSettings settings = techData.getTechParams();
         if (settings == null) {
             return;
         }
@@ -1840,7 +1840,7 @@ public class CurveDataManager {
         List<TechLine> lines = techData.getTechLines();
         int techId = requestManager.getTechId(reqInfo);
         boolean merged = CurveDataUtil.mergeDataSet(techData, dataSet, techId);
-        CurveDataSet stored = techData.getDataSet(techId);
+        CurveDataSet stored = techData.getIndexedLine(techId);
         if (merged && stored != null) {
             curve.applyDataSet(lines, stored.getDataMap());
         }
@@ -2565,16 +2565,16 @@ public class CurveDataManager {
             }
             for (RequestInfo info : current) {
                 if (info.getRequest() != null && info.getRequest().isMainCurve() && matchesStockAndPeriod(info, stockCode, period)
-                        && info.getTechData() != null && info.getTechData().getCurveData() != null
-                        && info.getTechData().getCurveData().getBaseStruct() != null) {
+                        && info.getTechData() != null && info.getTechData().getModel() != null
+                        && info.getTechData().getModel().getBaseStruct() != null) {
                     // The struct with the most bars is chosen. When counts are equal, the first
                     // one found is kept.
                     if (largest == null) {
-                        largest = info.getTechData().getCurveData().getBaseStruct();
+                        largest = info.getTechData().getModel().getBaseStruct();
                         continue;
                     }
-                    if (largest.getCount() < info.getTechData().getCurveData().getBaseStruct().getCount()) {
-                        largest = info.getTechData().getCurveData().getBaseStruct();
+                    if (largest.getCount() < info.getTechData().getModel().getBaseStruct().getCount()) {
+                        largest = info.getTechData().getModel().getBaseStruct();
                     }
                 }
             }
@@ -3166,7 +3166,7 @@ public class CurveDataManager {
             for (int i = 0; i < requestList.size(); i++) {
                 TechCurveData techData = requestList.get(i).getTechData();
                 if (techData != null) {
-                    CurveData curve = techData.getCurveData();
+                    CurveData curve = techData.getModel();
                     if (curve != null) {
                         // Non-struct responses reset offsets, drop the real struct and reset every
                         // line, then report all curves in the list.
@@ -3176,10 +3176,10 @@ public class CurveDataManager {
                             for (int j = 0; j < techData.getAllLines().size(); j++) {
                                 curve.resetLine(((TechLine) techData.getAllLines().get(j)).getLineDesc());
                             }
-                            curve.applyLineSetting(techData.getCurveSettings().getLineSetting());
+                            curve.applyLineSetting(techData.getTechParams().getLineSetting());
                         }
                         techIds.add(Integer.valueOf(techData.getCurveId()));
-                        settingsList.add(techData.getCurveSettings());
+                        settingsList.add(techData.getTechParams());
                     }
                 }
             }
