@@ -164,8 +164,8 @@ public class CurveDataManager {
                     if (config == null) {
                         return;
                     }
-                    requestGroupId = config.getGroupId();
-                    requestSubId = config.getSubId();
+                    requestGroupId = config.getGroup();
+                    requestSubId = config.getSubCode();
                     this.chargeTechBridge = chargeTechBridge;
                     this.techConfigs = techConfigs;
                     this.techGroups = techGroups;
@@ -175,8 +175,8 @@ public class CurveDataManager {
                     String stockCode = null;
                     for (RequestInfo info : reqInfoList) {
                         CurveRequestStruct request = info.getRequest();
-                        int type = request.getCurveType();
-                        int curveId = request.getCurveId();
+                        int type = request.getDataType();
+                        int curveId = request.getDataId();
                         int techId = request.getTechId();
                         HashMap<String, String> params = request.getParams();
                         if (params.containsKey("stockcode")) {
@@ -804,7 +804,7 @@ public class CurveDataManager {
                             }
                             curve.refreshLines(struct, techData.getTechLines());
                             AppLog.debug("curvedata", "curvedata_dispatchFenShiRealData_appendRealData:Count = " + struct.getCount());
-                            techIds.add(Integer.valueOf(techData.getCurveId()));
+                            techIds.add(Integer.valueOf(techData.getTechId()));
                             settingsList.add(settings);
                         }
                     }
@@ -851,7 +851,7 @@ public class CurveDataManager {
         for (RequestInfo requestInfo : requestList) {
             Set<Integer> filters = new HashSet<>(5);
             collectTechFilters(struct, requestInfo.getRequest(), requestInfo.getStockCode(), requestInfo.getDataType(), filters);
-            int curveId = requestInfo.getRequest().getCurveId();
+            int curveId = requestInfo.getRequest().getDataId();
             callback.onTechFilter(curveId, filters);
             // Filtered techs are skipped for this struct unless the request is marked force-show.
             // onTechFilter still receives the filter set.
@@ -940,7 +940,7 @@ public class CurveDataManager {
 
     private void collectTechFilters(StuffCurveStruct stuffCurveStruct, CurveRequestStruct curveRequest, String stockCode,
             int dataType, Set<Integer> filters) {
-        boolean isIndicatorOrSub = curveRequest != null && CurveResourceConfig.isIndicatorOrSub(curveRequest.getCurveType());
+        boolean isIndicatorOrSub = curveRequest != null && CurveResourceConfig.isIndicatorOrSub(curveRequest.getDataType());
         // Filters apply only to sub curves that are not of the indicator-or-sub type. Main curves
         // are never filtered.
         if (!curveRequest.isMainCurve() && !isIndicatorOrSub) {
@@ -1008,7 +1008,7 @@ public class CurveDataManager {
         // shown only when the bridge lists it for this stock and market.
         boolean noChargeTechs = chargeTechs == null;
         if (!curveRequest.isMainCurve()) {
-            ArrayList<Integer> techList = techConfigs.get(curveRequest.getCurveType()).get(1);
+            ArrayList<Integer> techList = techConfigs.get(curveRequest.getDataType()).get(1);
             if (techList == null) {
                 AppLog.logWarn("curvedata", "subUnit techlist is null when doTechFilter2()");
                 return;
@@ -1192,7 +1192,7 @@ public class CurveDataManager {
                         curve.setMainCurve(req.getRequest().isMainCurve());
                         curve.loadBatchData(struct, techData.getTechLines(), req.marketId);
                         curve.applyLineSetting(techData.getTechParams().getLineSetting());
-                        techIds.add(Integer.valueOf(techData.getCurveId()));
+                        techIds.add(Integer.valueOf(techData.getTechId()));
                         settingsList.add(techData.getTechParams());
                     }
                 }
@@ -1667,11 +1667,11 @@ public class CurveDataManager {
         for (RequestInfo curveInfo : reqList) {
             // Only the first request with the same curve id that yields settings is reported. The
             // callback runs even when the lists are empty.
-            if (curveInfo.getRequest().getCurveId() != requestInfo.getRequest().getCurveId()) {
+            if (curveInfo.getRequest().getDataId() != requestInfo.getRequest().getDataId()) {
                 continue;
             }
             AppLog.debug("curvedata", "requestMacdCloudAndWorkTask=" + requestInfo.getRequest().getTechId());
-            int curveId = requestInfo.getRequest().getCurveId();
+            int curveId = requestInfo.getRequest().getDataId();
             CurveSettings curveSetting = handleStructResponse(requestInfo.getTechData().getStuffStruct(), itemDates, itemTypes,
                     null, requestInfo, 2);
             if (curveSetting != null) {
@@ -1738,10 +1738,10 @@ public class CurveDataManager {
         ArrayList<Integer> techIds = new ArrayList<>();
         ArrayList<CurveSettings> settingsList = new ArrayList<>();
         for (RequestInfo curveInfo : reqList) {
-            if (curveInfo.getRequest().getCurveId() != requestInfo.getRequest().getCurveId()) {
+            if (curveInfo.getRequest().getDataId() != requestInfo.getRequest().getDataId()) {
                 continue;
             }
-            int curveId = requestInfo.getRequest().getCurveId();
+            int curveId = requestInfo.getRequest().getDataId();
             if (curveData != null) {
                 techIds.add(Integer.valueOf(curveId));
                 settingsList.add(curveData);
@@ -1821,7 +1821,7 @@ public class CurveDataManager {
         }
         // The request is found by the curve id of the given request. The data set is applied only
         // when mergeDataSet reports a change.
-        RequestInfo reqInfo = requestManager.findRequestByTechId(requestInfo.getRequest().getCurveId());
+        RequestInfo reqInfo = requestManager.findRequestByTechId(requestInfo.getRequest().getDataId());
         if (reqInfo == null) {
             return;
         }
@@ -1950,7 +1950,7 @@ public class CurveDataManager {
         }
 
         public boolean matches(CurveRequestStruct other) {
-            return other != null && request != null && other.getCurveId() == request.getCurveId()
+            return other != null && request != null && other.getDataId() == request.getDataId()
                     && other.getTechId() == request.getTechId();
         }
 
@@ -1980,7 +1980,7 @@ public class CurveDataManager {
 
         public int getCurveType() {
             CurveRequestStruct current = request;
-            return current == null ? -1 : current.getCurveType();
+            return current == null ? -1 : current.getDataType();
         }
 
         public TechCurveData getTechData() {
@@ -2253,7 +2253,7 @@ public class CurveDataManager {
                     if (request.getParams().containsKey("pinterval")) {
                         pinterval = request.getParams().get("pinterval");
                     }
-                    RequestInfo info = new RequestInfo(CurveDataManager.this.classifyCacheType(request.getCurveType()),
+                    RequestInfo info = new RequestInfo(CurveDataManager.this.classifyCacheType(request.getDataType()),
                             stockCode, Integer.parseInt(period), request, stockInfo);
                     // Refresh mode 3, and mode 1 for sub curves, reuse the existing RequestInfo
                     // with the same curve id and tech id. Its tech data and cached structs are
@@ -2380,8 +2380,8 @@ public class CurveDataManager {
 
         private CurveRequestStruct createDerivedRequest(CurveRequestStruct request) {
             CurveRequestStruct derived = new CurveRequestStruct();
-            derived.setCurveId(request.getCurveId());
-            derived.setCurveType(request.getCurveType());
+            derived.setCurveId(request.getDataId());
+            derived.setCurveType(request.getDataType());
             derived.setMainCurve(true);
             // The derived request copies the curve id, type and extra, but takes the application's
             // tech id and is always a main curve.
@@ -2441,7 +2441,7 @@ public class CurveDataManager {
         public void removeStaleRequests(ArrayList<CurveRequestStruct> list) {
             if (requests != null && list != null) {
                 for (CurveRequestStruct request : list) {
-                    RequestInfo info = findRequestByTechId(request.getCurveId());
+                    RequestInfo info = findRequestByTechId(request.getDataId());
                     // A request whose curve id is reused for a different tech is dropped. For
                     // kline data its subscription is also ended and, when it had a local cache
                     // key, its group is flushed.
@@ -2472,7 +2472,7 @@ public class CurveDataManager {
         public void removeMatchingRequests(ArrayList<CurveRequestStruct> list) {
             if (requests != null && list != null) {
                 for (CurveRequestStruct request : list) {
-                    RequestInfo info = findRequestByTechId(request.getCurveId());
+                    RequestInfo info = findRequestByTechId(request.getDataId());
                     if (info != null && info.matches(request)) {
                         unsubscribeTech(request.getTechId());
                         requests.remove(info);
@@ -2502,7 +2502,7 @@ public class CurveDataManager {
 
         private RequestInfo findRequestByTechId(int curveId) {
             for (RequestInfo info : requests) {
-                if (info.getRequest() != null && info.getRequest().getCurveId() == curveId) {
+                if (info.getRequest() != null && info.getRequest().getDataId() == curveId) {
                     return info;
                 }
             }
@@ -2746,7 +2746,7 @@ public class CurveDataManager {
                 String text = message.getText() != null ? message.getText() : "错误提示";
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
-                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getCurveId(), settings);
+                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getDataId(), settings);
                     AppLog.debug("curvedata", "curvedataCurveSubUintRequest_receive_StuffTextStruct");
                 }
             }
@@ -2989,7 +2989,7 @@ public class CurveDataManager {
                 String text = message.getText() != null ? message.getText() : "错误提示";
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
-                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getCurveId(), settings);
+                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getDataId(), settings);
                 }
             }
         }
@@ -3178,7 +3178,7 @@ public class CurveDataManager {
                             }
                             curve.applyLineSetting(techData.getTechParams().getLineSetting());
                         }
-                        techIds.add(Integer.valueOf(techData.getCurveId()));
+                        techIds.add(Integer.valueOf(techData.getTechId()));
                         settingsList.add(techData.getTechParams());
                     }
                 }

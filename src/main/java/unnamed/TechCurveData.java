@@ -88,8 +88,8 @@ public class TechCurveData extends TechLineHolder
                             auxLines = new CurveColorTextModel();
                         }
                         
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
                         auxLines.addItem(title, dataColor, value, normalColor);
                         auxLines.addLine(line);
@@ -100,8 +100,8 @@ public class TechCurveData extends TechLineHolder
                             primaryLines = new CurveColorTextModel();
                         }
                         
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
                         primaryLines.addItem(title, dataColor, value, normalColor);
                         primaryLines.addLine(line);
@@ -115,8 +115,8 @@ public class TechCurveData extends TechLineHolder
                         if(markerLines == null){
                             markerLines = new CurveColorTextModel();
                         }
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
                         markerLines.addItem(title, dataColor, value, normalColor);
                         markerLines.addLine(line);
@@ -131,8 +131,8 @@ public class TechCurveData extends TechLineHolder
                         if(markerLines == null){
                             markerLines = new CurveColorTextModel();
                         }
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
@@ -144,8 +144,8 @@ public class TechCurveData extends TechLineHolder
                         if(secondaryLines == null){
                             secondaryLines = new CurveColorTextModel();
                         }
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
@@ -164,9 +164,9 @@ public class TechCurveData extends TechLineHolder
                     // With isLineName, a descriptor without a param name shows no title and its
                     // data color is used when present. Otherwise the name and the normal color are
                     // always used.
-                    String labelName = isLineName ? (lineDesc.hasNoParamName() ? null : lineDesc.getName())
-                            : lineDesc.getName();
-                    String normalColor = lineDesc.getColor(0);
+                    String labelName = isLineName ? (lineDesc.hasNoParamName() ? null : lineDesc.getParamName())
+                            : lineDesc.getParamName();
+                    String normalColor = lineDesc.getColorAt(0);
                     String dataColor = isLineName ? (lineDesc.hasDataColor() ? lineDesc
                             .getDataColor() : normalColor)
                             : normalColor;
