@@ -503,7 +503,7 @@ public class CurveDataManager {
             return null;
         }
         CurveSettings settings = new CurveSettings();
-        settings.setCurveData(techData.getModel());
+        settings.setCurveDrawer(techData.getModel());
         settings.setTechName(techData.getTechName());
         settings.setLineConfig(techData.getLineConfig());
         settings.setMainTitle(techData.getMainTitle());
@@ -777,7 +777,7 @@ public class CurveDataManager {
                         if (settings == null) {
                             continue;
                         }
-                        CurveData curve = settings.getCurveData();
+                        CurveData curve = settings.getCurveDrawer();
                         if (curve != null) {
                             if (!requestManager.isValidRealPackage(struct, techData)) {
                                 AppLog.info("curvedata", "实时数据包异常");
@@ -811,7 +811,7 @@ public class CurveDataManager {
                 }
             }
             if (techIds.size() > 0) {
-                callback.onCurveDataChanged(techIds, settingsList);
+                callback.onBatchChanged(techIds, settingsList);
             }
         } else {
             AppLog.debug("curvedata", "curvedata_dispatchFenShiData():not real data");
@@ -852,7 +852,7 @@ public class CurveDataManager {
             Set<Integer> filters = new HashSet<>(5);
             collectTechFilters(struct, requestInfo.getRequest(), requestInfo.getStockCode(), requestInfo.getDataType(), filters);
             int curveId = requestInfo.getRequest().getDataId();
-            callback.onTechFilter(curveId, filters);
+            callback.onSelectionChanged(curveId, filters);
             // Filtered techs are skipped for this struct unless the request is marked force-show.
             // onTechFilter still receives the filter set.
             if (filters.size() > 0 && !requestManager.isIgnoreFilter(requestInfo) && containsTechId(filters, requestInfo)) {
@@ -866,7 +866,7 @@ public class CurveDataManager {
             if (settings == null) {
                 continue;
             }
-            CurveData curve = settings.getCurveData();
+            CurveData curve = settings.getCurveDrawer();
             if (curve != null && requestInfo != null) {
                 curve.setCurveType(requestInfo.getCurveType());
                 curve.setMainCurve(requestInfo.getRequest().isMainCurve());
@@ -891,7 +891,7 @@ public class CurveDataManager {
         // When a cloud kline request is started instead, the change callback is held back; the
         // cloud response reports it later.
         if (!tryKlinePlus(requestList, struct, fromCache)) {
-            callback.onCurveDataChanged(techIds, settingsList);
+            callback.onBatchChanged(techIds, settingsList);
         }
     }
 
@@ -1197,7 +1197,7 @@ public class CurveDataManager {
                     }
                 }
             }
-            callback.onCurveDataChanged(techIds, settingsList);
+            callback.onBatchChanged(techIds, settingsList);
             // The main curve's pending cache struct is written only after listeners have been
             // notified.
             if (mainCurve != null && mainCurve.pendingCacheStruct != null) {
@@ -1680,7 +1680,7 @@ public class CurveDataManager {
                 break;
             }
         }
-        callback.onCurveDataChanged(techIds, settingsList);
+        callback.onBatchChanged(techIds, settingsList);
     }
 
     public void onNetDataReceived(CurveNetDataModel curveNetModel, RequestInfo requestInfo, int techType) {
@@ -1748,7 +1748,7 @@ public class CurveDataManager {
                 break;
             }
         }
-        callback.onCurveDataChanged(techIds, settingsList);
+        callback.onBatchChanged(techIds, settingsList);
     }
 
     private void parseCloudJson(JSONObject object, String techKey, int groupId) {
@@ -1833,7 +1833,7 @@ public class CurveDataManager {
         if (settings == null) {
             return;
         }
-        CurveData curve = settings.getCurveData();
+        CurveData curve = settings.getCurveDrawer();
         if (curve == null) {
             return;
         }
@@ -2746,7 +2746,7 @@ public class CurveDataManager {
                 String text = message.getText() != null ? message.getText() : "错误提示";
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
-                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getDataId(), settings);
+                    CurveDataManager.this.callback.onDataChanged(requestInfo.getRequest().getDataId(), settings);
                     AppLog.debug("curvedata", "curvedataCurveSubUintRequest_receive_StuffTextStruct");
                 }
             }
@@ -2989,7 +2989,7 @@ public class CurveDataManager {
                 String text = message.getText() != null ? message.getText() : "错误提示";
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
-                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getDataId(), settings);
+                    CurveDataManager.this.callback.onDataChanged(requestInfo.getRequest().getDataId(), settings);
                 }
             }
         }
@@ -3183,7 +3183,7 @@ public class CurveDataManager {
                     }
                 }
             }
-            CurveDataManager.this.callback.onCurveDataChanged(techIds, settingsList);
+            CurveDataManager.this.callback.onBatchChanged(techIds, settingsList);
         }
 
         private void dispatchCloudResponse(ResponseData structData, RequestInfo requestInfo,
