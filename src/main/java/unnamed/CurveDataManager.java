@@ -2848,7 +2848,7 @@ public class CurveDataManager {
                     if (lines != null) {
                         for (TechLine line : lines) {
                             CurveLineParser.EQCurveLineDesc desc = line.getLineDesc();
-                            String[] paramNames = desc.getParamNames();
+                            String[] paramNames = desc.getSyncParamName();
                             // A "NONE" entry hides every line that has param names.
                             if (paramNames != null && techParams.containsKey("NONE")) {
                                 line.setHidden(true);
@@ -2863,7 +2863,7 @@ public class CurveDataManager {
                                         paramValues[i] = Integer.parseInt(techParams.get(paramNames[i]));
                                     }
                                 }
-                                desc.setParamValues(paramValues);
+                                desc.setTechParam(paramValues);
                             }
                         }
                     }

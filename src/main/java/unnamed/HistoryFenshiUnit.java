@@ -184,8 +184,8 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
         List<TechLine>  techLines = lineSet.getTechLines();
         if(techLines!=null) {
             for (TechLine line : techLines) {
-                if(line.getLineDesc().getId() == 8001 ) {
-                    CurveData.CurvePoint point = curveData.getPoint(line.getLineDesc().getKey());
+                if(line.getLineDesc().getClassId() == 8001 ) {
+                    CurveData.CurvePoint point = curveData.getPoint(line.getLineDesc().getClassId());
                     return point == null || point.getMin() <= -2147483648.0 || point.getMax() >= 2147483647.0;
                 }
             }

@@ -171,14 +171,14 @@ public class TechCurveData extends TechLineHolder
                             .getDataColor() : normalColor)
                             : normalColor;
                     // These two line ids get a null label value instead of "--".
-                    if (lineDesc.getLineId() == 8258 || lineDesc.getLineId() == 8259) 
+                    if (lineDesc.getClassId() == 8258 || lineDesc.getClassId() == 8259) 
                     {
                         value = null;
                     }
                     
                     // Takes a style name only when findIndex finds isJ, so the styleNames index is
                     // never negative. The list constructor passes -1.
-                    if (lineDesc.getLineId() == 8231 && hasIndexStyle(isJ)) 
+                    if (lineDesc.getClassId() == 8231 && hasIndexStyle(isJ)) 
                     {
                         int index = CurveDataUtil.findIndex(isJ);
                         value = CurveDataUtil.styleNames[index];
