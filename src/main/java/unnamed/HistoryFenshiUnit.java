@@ -181,7 +181,7 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
             return  true;
         }
 
-        List<TechLine>  techLines = lineSet.getTechLines();
+        List<TechLine>  techLines = lineSet.getLines();
         if(techLines!=null) {
             for (TechLine line : techLines) {
                 if(line.getLineDesc().getClassId() == 8001 ) {
