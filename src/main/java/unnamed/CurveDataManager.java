@@ -2721,7 +2721,7 @@ public class CurveDataManager {
         public void request() {}
     }
 
-    class SubUnitRequest implements AuthBuyRequester.SyncCallback, DataReceiver {
+    class SubUnitRequest implements AuthProductBuyRequest.SyncCallback, DataReceiver {
         public SubUnitRequest() {}
 
         @Override
@@ -2899,7 +2899,7 @@ public class CurveDataManager {
                 if (userId != null && !userId.startsWith("mt_")) {
                     RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
                     if (runtimeDataManager != null) {
-                        AuthBuyRequester requester = new AuthBuyRequester();
+                        AuthProductBuyRequest requester = new AuthProductBuyRequest();
                         int productId;
                         switch (techId) {
                             case 7136:
@@ -2937,7 +2937,7 @@ public class CurveDataManager {
                         // An unpaid indicator starts an order, and onSyncResult loads the
                         // parameters after it completes.
                         if (productId != -1) {
-                            requester.requestOrder(this, productId, requestInfo, techId);
+                            requester.startSync(this, productId, requestInfo, techId);
                             AppLog.debug("curvedata", "authBuy_requestOrder");
                             return;
                         }
