@@ -188,7 +188,7 @@ public class CurveDataManager {
                         if (params.containsKey("marketid")) {
                             marketId = params.get("marketid");
                         }
-                        int isMain = request.isMainCurve() ? 1 : 0;
+                        int isMain = request.isNeedRefresh() ? 1 : 0;
                         // isMain ^ 1 picks tech map 0 for main curves and map 1 for sub curves.
                         CurveTech tech = (CurveTech) config.getTechMap(isMain ^ 1).get(techId);
                         if (tech == null) {
@@ -410,7 +410,7 @@ public class CurveDataManager {
                         CurveData.copyState(oldCurve, curve);
                         curve.setMarketId(requestInfo.marketId);
                         curve.setCurveType(requestInfo.getCurveType());
-                        curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                        curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
                         // The cached struct is loaded before the new struct is appended, so the
                         // rebuilt curve holds the cached history followed by the new data.
                         if (cachedStruct != null) {
@@ -423,7 +423,7 @@ public class CurveDataManager {
                     CurveData curve = new CurveData(techId, techDataPool);
                     curve.setMarketId(requestInfo.marketId);
                     curve.setCurveType(requestInfo.getCurveType());
-                    curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                    curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
                     curve.setBaseData(struct);
                     techData.setModel(curve);
                     applyTechEnabled(curve, techId);
@@ -436,7 +436,7 @@ public class CurveDataManager {
                 CurveData curve = new CurveData(techId, techDataPool);
                 curve.setMarketId(requestInfo.marketId);
                 curve.setCurveType(requestInfo.getCurveType());
-                curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
                 if (oldCurve != null) {
                     CurveData.copyState(oldCurve, curve);
                 }
@@ -548,7 +548,7 @@ public class CurveDataManager {
             RequestInfo requestInfo) {
         // Kline sub curves reset their lines before the net data set is applied, so values from an
         // earlier load are not mixed in.
-        if (requestInfo.getDataType() == 0 && !requestInfo.getRequest().isMainCurve()) {
+        if (requestInfo.getDataType() == 0 && !requestInfo.getRequest().isNeedRefresh()) {
             curve.resetLines(lines);
         }
         if (dataSet != null) {
@@ -797,7 +797,7 @@ public class CurveDataManager {
                                     // curves is dropped until the cloud request has answered.
                                     return;
                                 }
-                                if (requestInfo.getRequest() != null && !requestInfo.getRequest().isMainCurve()) {
+                                if (requestInfo.getRequest() != null && !requestInfo.getRequest().isNeedRefresh()) {
                                     isMain = false;
                                 }
                                 curve.appendIndicatorRealData(struct, isMain);
@@ -830,7 +830,7 @@ public class CurveDataManager {
     }
 
     private void markIfRequested(StuffCurveStruct struct, RequestInfo requestInfo) {
-        if (requestInfo.getRequest() != null ? requestInfo.getRequest().isMainCurve() : false) {
+        if (requestInfo.getRequest() != null ? requestInfo.getRequest().isNeedRefresh() : false) {
             markComplete(struct);
         }
     }
@@ -869,7 +869,7 @@ public class CurveDataManager {
             CurveData curve = settings.getCurveDrawer();
             if (curve != null && requestInfo != null) {
                 curve.setCurveType(requestInfo.getCurveType());
-                curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
             }
             // Appended real data forces a full redraw on kline curves.
             if (requestInfo.getDataType() == 0 && appendRealData) {
@@ -943,7 +943,7 @@ public class CurveDataManager {
         boolean isIndicatorOrSub = curveRequest != null && CurveResourceConfig.isIndicatorOrSub(curveRequest.getDataType());
         // Filters apply only to sub curves that are not of the indicator-or-sub type. Main curves
         // are never filtered.
-        if (!curveRequest.isMainCurve() && !isIndicatorOrSub) {
+        if (!curveRequest.isNeedRefresh() && !isIndicatorOrSub) {
             filterByStructTechs(stockCode, stuffCurveStruct, dataType, filters);
             filterChargeTechs(stockCode, curveRequest, filters);
         }
@@ -1007,7 +1007,7 @@ public class CurveDataManager {
         // Without a bridge every charge tech in the sub list is hidden. With one, a charge tech is
         // shown only when the bridge lists it for this stock and market.
         boolean noChargeTechs = chargeTechs == null;
-        if (!curveRequest.isMainCurve()) {
+        if (!curveRequest.isNeedRefresh()) {
             ArrayList<Integer> techList = techConfigs.get(curveRequest.getDataType()).get(1);
             if (techList == null) {
                 AppLog.logWarn("curvedata", "subUnit techlist is null when doTechFilter2()");
@@ -1175,7 +1175,7 @@ public class CurveDataManager {
                     if (curve != null) {
                         // Sub curves reset every line before the batch is loaded. Main fenshi
                         // curves also copy field 32786 from the batch into their base struct.
-                        if (tmpReq != null && !tmpReq.getRequest().isMainCurve()) {
+                        if (tmpReq != null && !tmpReq.getRequest().isNeedRefresh()) {
                             List<TechLine> lines = tmpReq.getTechData().getTechLines();
                             for (int j = 0; j < lines.size(); j++) {
                                 curve.resetLine(lines.get(j).getLineDesc());
@@ -1189,7 +1189,7 @@ public class CurveDataManager {
                         // The base offset is reset so the batch loads from the first bar.
                         curve.getBaseStruct().setOffset(0);
                         curve.setCurveType(req.getCurveType());
-                        curve.setMainCurve(req.getRequest().isMainCurve());
+                        curve.setMainCurve(req.getRequest().isNeedRefresh());
                         curve.loadBatchData(struct, techData.getTechLines(), req.marketId);
                         curve.applyLineSetting(techData.getTechParams().getLineSetting());
                         techIds.add(Integer.valueOf(techData.getTechId()));
@@ -1392,7 +1392,7 @@ public class CurveDataManager {
                 if (struct != null && requestManager.getRefreshMode() != 3) {
                     // Only one cache message is posted per batch, except that every main curve
                     // gets its own.
-                    if (requestInfo.getRequest().isMainCurve() || !cachePosted) {
+                    if (requestInfo.getRequest().isNeedRefresh() || !cachePosted) {
                         postCacheMessage(struct, requestInfo, reqList, true);
                         cachePosted = true;
                     }
@@ -1461,7 +1461,7 @@ public class CurveDataManager {
     }
 
     private boolean sendRequest(RequestInfo requestInfo) {
-        if (requestInfo.getRequest().isMainCurve()) {
+        if (requestInfo.getRequest().isNeedRefresh()) {
             return mainUnitRequest.requestTech(requestInfo);
         }
         return subUnitRequest.requestTech(requestInfo);
@@ -1646,13 +1646,13 @@ public class CurveDataManager {
     public boolean isKlinePeriodCached(RequestInfo requestInfo) {
         // Both branches test the same periods and stock code, so the result does not depend on
         // whether the curve is main.
-        if (requestInfo.getRequest().isMainCurve()
+        if (requestInfo.getRequest().isNeedRefresh()
                 && (requestInfo.getPeriod() == 6 || requestInfo.getPeriod() == 5 || requestInfo.getPeriod() == 10
                 || requestInfo.getPeriod() == 11 || requestInfo.getPeriod() == 3 || requestInfo.getPeriod() == 4)
                 && isSupportedStockCode(requestInfo.getStockCode())) {
             return true;
         }
-        return !requestInfo.getRequest().isMainCurve()
+        return !requestInfo.getRequest().isNeedRefresh()
                 && (requestInfo.getPeriod() == 6 || requestInfo.getPeriod() == 5 || requestInfo.getPeriod() == 10
                 || requestInfo.getPeriod() == 11 || requestInfo.getPeriod() == 3 || requestInfo.getPeriod() == 4)
                 && isSupportedStockCode(requestInfo.getStockCode());
@@ -1691,12 +1691,12 @@ public class CurveDataManager {
         // No received bars sets an error key on sub net-tech curves, or turns off derived mode.
         // Received bars clear the key or turn derived mode back on.
         if (curveNetModel.getReceivedCount() == 0) {
-            if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isMainCurve()) {
+            if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isNeedRefresh()) {
                 requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2, "指标数据请求失败!"));
             } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
                 requestInfo.setDerived(false);
             }
-        } else if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isMainCurve()) {
+        } else if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isNeedRefresh()) {
             requestInfo.getTechData().setListener((CurveSettings.CurveKey) null);
         } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
             requestInfo.setDerived(true);
@@ -2258,7 +2258,7 @@ public class CurveDataManager {
                     // Refresh mode 3, and mode 1 for sub curves, reuse the existing RequestInfo
                     // with the same curve id and tech id. Its tech data and cached structs are
                     // kept; only the fields below are overwritten.
-                    if (refreshType == 3 || refreshType == 1 && !request.isMainCurve()) {
+                    if (refreshType == 3 || refreshType == 1 && !request.isNeedRefresh()) {
                         RequestInfo existing = findMatchingRequest(request);
                         if (existing != null) {
                             requests.remove(existing);
@@ -2286,7 +2286,7 @@ public class CurveDataManager {
                     info.state = state;
                     // In refresh mode 1 main curves are neither returned nor re-registered, so
                     // their existing requests stay as they are.
-                    if (refreshType != 1 || !request.isMainCurve()) {
+                    if (refreshType != 1 || !request.isNeedRefresh()) {
                         if (shouldUseDerived(info, stockCode, period)) {
                             info = attachDerivedRequest(info);
                         } else {
@@ -2295,7 +2295,7 @@ public class CurveDataManager {
                         result.add(info);
                         requests.add(info);
                         AppLog.info("curvedata", "curvedata_new add  requestInfo.techid=" + info.getRequest().getTechId());
-                        request.markRequested();
+                        request.logRequest();
                     }
                     // The cached bar count comes from the largest main-curve base struct for this
                     // stock and period. In mode 4 it is fixed before the old requests are removed.
@@ -2315,7 +2315,7 @@ public class CurveDataManager {
                     }
                     // In mode 1 sub curves get the cached struct as response data, and query()
                     // dispatches it at once.
-                    if (!request.isMainCurve() && 1 == refreshType) {
+                    if (!request.isNeedRefresh() && 1 == refreshType) {
                         info.setResponseData(struct);
                     }
                 }
@@ -2371,7 +2371,7 @@ public class CurveDataManager {
         }
 
         private RequestInfo attachDerivedRequest(RequestInfo info) {
-            if (info.getDataType() == 0 && info.getRequest().isMainCurve()) {
+            if (info.getDataType() == 0 && info.getRequest().isNeedRefresh()) {
                 info.setDerivedRequest(createDerivedRequest(info.getRequest()));
                 info.setDerived(true);
             }
@@ -2380,13 +2380,13 @@ public class CurveDataManager {
 
         private CurveRequestStruct createDerivedRequest(CurveRequestStruct request) {
             CurveRequestStruct derived = new CurveRequestStruct();
-            derived.setCurveId(request.getDataId());
-            derived.setCurveType(request.getDataType());
-            derived.setMainCurve(true);
+            derived.setDataId(request.getDataId());
+            derived.setDataType(request.getDataType());
+            derived.setNeedRefresh(true);
             // The derived request copies the curve id, type and extra, but takes the application's
             // tech id and is always a main curve.
             derived.setTechId(HexinApplication.getHxApplication().getTechId());
-            derived.setExtra(request.getExtra());
+            derived.setParams(request.getParams());
             return derived;
         }
 
@@ -2395,7 +2395,7 @@ public class CurveDataManager {
                     ? MiddlewareProxy.getmRuntimeDataManager().getRequestMode() : 2;
             // Derived requests are used only for main kline curves at periods 3, 4, 5, 6, 10 or
             // 11, on supported codes, when the runtime request mode is 1.
-            return info.getDataType() == 0 && info.getRequest().isMainCurve()
+            return info.getDataType() == 0 && info.getRequest().isNeedRefresh()
                     && (Integer.parseInt(period) == 5 || info.getPeriod() == 10 || info.getPeriod() == 11
                     || Integer.parseInt(period) == 6 || info.getPeriod() == 3 || info.getPeriod() == 4)
                     && CurveDataManager.this.isSupportedStockCode(stockCode) && requestMode == 1;
@@ -2564,7 +2564,7 @@ public class CurveDataManager {
                 return null;
             }
             for (RequestInfo info : current) {
-                if (info.getRequest() != null && info.getRequest().isMainCurve() && matchesStockAndPeriod(info, stockCode, period)
+                if (info.getRequest() != null && info.getRequest().isNeedRefresh() && matchesStockAndPeriod(info, stockCode, period)
                         && info.getTechData() != null && info.getTechData().getModel() != null
                         && info.getTechData().getModel().getBaseStruct() != null) {
                     // The struct with the most bars is chosen. When counts are equal, the first
@@ -2626,7 +2626,7 @@ public class CurveDataManager {
                 // (or -1 on real data) and main/sub side all agree. The first match wins.
                 if (stockCode.equals(infoStockCode) && techParam.equals(infoTechParam) && infoPeriod == period
                         && (struct.getInstanceId() == groupId || struct.isRealData() && struct.getInstanceId() == -1)
-                        && (isMain && info.getRequest().isMainCurve() || !isMain && !info.getRequest().isMainCurve())) {
+                        && (isMain && info.getRequest().isNeedRefresh() || !isMain && !info.getRequest().isNeedRefresh())) {
                     found = info;
                     break;
                 }
@@ -2644,7 +2644,7 @@ public class CurveDataManager {
                         // its derived tech id. A request that is not derived matches only by its
                         // own tech id.
                         if (info.isDerived()) {
-                            if (info.getRequest().isMainCurve() && (info.getRequest().getTechId() == techId
+                            if (info.getRequest().isNeedRefresh() && (info.getRequest().getTechId() == techId
                                     || info.getDerivedRequest() != null && info.getDerivedRequest().getTechId() == techId
                                     && groupId == info.getGroupId())) {
                                 return info;
@@ -2670,7 +2670,7 @@ public class CurveDataManager {
                 RequestInfo info = iterator.next();
                 int groupId = info.getGroupId();
                 if (message.getInstanceId() == groupId
-                        && (isMain && info.getRequest().isMainCurve() || !isMain && !info.getRequest().isMainCurve())) {
+                        && (isMain && info.getRequest().isNeedRefresh() || !isMain && !info.getRequest().isNeedRefresh())) {
                     return info;
                 }
             }
@@ -2691,7 +2691,7 @@ public class CurveDataManager {
             if (info != null) {
                 CurveRequestStruct request = info.getRequest();
                 if (request != null) {
-                    return request.isForceShow();
+                    return request.isEnabled();
                 }
             }
             return false;
