@@ -113,14 +113,14 @@ public class CurveDataManager {
                 if (period != 5 || struct.getCount() < 10) {
                     return;
                 }
-                dataCache.saveKline(HexinApplication.getHxApplication(), requestId, requestInfo.getStockInfo(), period, struct,
+                dataCache.saveKlineCache(HexinApplication.getHxApplication(), requestId, requestInfo.getStockInfo(), period, struct,
                         data.getExtra());
             } else if (requestInfo.getDataType() == 1) {
                 String pinterval = requestInfo.getPinterval();
                 // Fenshi data at pinterval "5" is saved as a struct. Other intervals save a copy
                 // of the raw bytes.
                 if (TextUtils.equals(pinterval, String.valueOf(5))) {
-                    dataCache.saveFenshi(requestInfo.getStockInfo(), struct, pinterval);
+                    dataCache.saveFenshiCurve(requestInfo.getStockInfo(), struct, pinterval);
                 } else {
                     byte[] raw = struct.getBytes();
                     if (raw != null) {
@@ -301,7 +301,7 @@ public class CurveDataManager {
             } else {
                 cacheKey = null;
             }
-            mobileDataCache.readCache(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, reqInfoList);
+            mobileDataCache.fetchCached(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, reqInfoList);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class CurveDataManager {
         Payload payload = new Payload();
         payload.setKey(cacheKey);
         payload.setData(curveStruct);
-        cache.writeCache(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, payload, req);
+        cache.fetchFromCache(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, payload, req);
     }
 
     private int getFirstRequestId(CopyOnWriteArrayList<RequestInfo> reqList) {
