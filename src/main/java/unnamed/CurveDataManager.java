@@ -355,9 +355,9 @@ public class CurveDataManager {
         // The first group holding the tech decides. The user needs any one of its permission ids.
         // The object returned is the instance held in the group's map, reset before use.
         for (TechGroup group : techGroups) {
-            TechCurveData techData = (TechCurveData) group.getTechMap().get(techId);
+            TechCurveData techData = (TechCurveData) group.getTechs().get(techId);
             if (techData != null) {
-                int[] permissionIds = group.getPermissionIds();
+                int[] permissionIds = group.getSids();
                 String sid = MiddlewareProxy.getSidFromLocal();
                 boolean hasPermission = false;
                 for (int permissionId : permissionIds) {
@@ -535,9 +535,7 @@ public class CurveDataManager {
         IdConvertor bridge = this.chargeTechBridge;
         boolean enabled = true;
         if (bridge != null) {
-            if (!bridge.isFreeTech(techId)) {
-                enabled = !this.chargeTechBridge.isLockedTech(techId);
-            }
+            enabled = bridge.isTechUsable(techId);
         } else {
             enabled = false;
         }
@@ -1016,7 +1014,7 @@ public class CurveDataManager {
             for (int i = 0; i < techList.size(); i++) {
                 int techValue = techList.get(i).intValue();
                 if (HexinUtils.isChargeTech(techValue)) {
-                    if (!noChargeTechs && this.chargeTechBridge.containsTech(chargeTechs, techValue)) {
+                    if (!noChargeTechs && this.chargeTechBridge.containsId(chargeTechs, techValue)) {
                         filters.remove(techValue);
                     } else {
                         filters.add(techValue);
@@ -2165,7 +2163,7 @@ public class CurveDataManager {
                     requests = new CopyOnWriteArrayList<>();
                 }
                 // The shared line pool is cleared on every update, whatever the refresh type.
-                CurveDataManager.this.techDataPool.getLines().clear();
+                CurveDataManager.this.techDataPool.getLineDataMap().clear();
                 String period;
                 String stockCode;
                 int state;
