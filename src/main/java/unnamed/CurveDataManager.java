@@ -268,7 +268,7 @@ public class CurveDataManager {
      * this value as its data type.
      */
     private int classifyCacheType(int curveType) {
-        return CurveResourceConfig.isKlineType(curveType) ? 0 : CurveResourceConfig.isFenshiType(curveType) ? 1 : -1;
+        return CurveResourceConfig.isNotOverlayType(curveType) ? 0 : CurveResourceConfig.isOverlayType(curveType) ? 1 : -1;
     }
 
     private void requestFromCache(CopyOnWriteArrayList<RequestInfo> reqInfoList, EQBasicStockInfo stockInfo, int period,
@@ -296,7 +296,7 @@ public class CurveDataManager {
                 // Without a main fenshi request the fenshi key falls back to interval "1".
                 cacheKey = CurveDataUtil.getFenshiCacheKey(stockInfo, mainInfo != null ? mainInfo.getPinterval() : "1");
                 subType = 416;
-                type = CurveResourceConfig.isLandscapeFenshi(curveType) ? 4 : 2;
+                type = CurveResourceConfig.isSecondaryOverlay(curveType) ? 4 : 2;
                 subKey = 8;
             } else {
                 cacheKey = null;
@@ -1092,7 +1092,7 @@ public class CurveDataManager {
             subType = 352;
         } else if (dataType == 1) {
             cacheKey = CurveDataUtil.getFenshiCacheKey(stockInfo, req.getPinterval());
-            type = CurveResourceConfig.isLandscapeFenshi(curveType) ? 4 : 2;
+            type = CurveResourceConfig.isSecondaryOverlay(curveType) ? 4 : 2;
             subType = 416;
             subKey = 8;
         } else {
