@@ -1337,7 +1337,7 @@ public class CurveDataManager {
         if (requestInfo.getDataType() == 0) {
             int klineCount = requestInfo.getTotalKlineCount();
             if (klineCount <= 0) {
-                klineCount = CurveDataManager2.getDefaultKlineCount();
+                klineCount = CurveDataManager2.getCurrentSize();
             }
             // The count is sent with a leading minus, as "klinecount=-150" for 150 bars.
             requestText = "\r\nstockcode=" + requestInfo.getStockCode() + "\r\nklinecount=-" + klineCount + "\r\n" + techParam
@@ -1379,7 +1379,7 @@ public class CurveDataManager {
         // Each call gets a new group id. Responses are matched to requests by this id in
         // findRequestForResponse and getRequestsByGroup, so responses to an older call no longer
         // match.
-        int groupId = CurveDataManager2.newRequestGroupId();
+        int groupId = CurveDataManager2.nextSequence();
         boolean needFlush = false;
         boolean cachePosted = false;
         for (RequestInfo requestInfo : reqList) {
@@ -1410,7 +1410,7 @@ public class CurveDataManager {
                                 klineCount = betweenDays + 5;
                                 int totalCount = betweenDays + times.length;
                                 if (klineCount <= 0) {
-                                    klineCount = CurveDataManager2.getDefaultKlineCount();
+                                    klineCount = CurveDataManager2.getCurrentSize();
                                 }
                                 // totalCount is never smaller than the count being requested.
                                 if (klineCount > totalCount) {
@@ -1470,9 +1470,9 @@ public class CurveDataManager {
             int totalCount = requestInfo.getTotalKlineCount();
             // The net request uses the total bar count and the cloud request uses the needed
             // count. Either falls back to the default when it is 0 or less.
-            int netCount = totalCount <= 0 ? CurveDataManager2.getDefaultKlineCount() : totalCount;
+            int netCount = totalCount <= 0 ? CurveDataManager2.getCurrentSize() : totalCount;
             int needCount = requestInfo.getNeedKlineCount();
-            int cloudCount = needCount <= 0 ? CurveDataManager2.getDefaultKlineCount() : needCount;
+            int cloudCount = needCount <= 0 ? CurveDataManager2.getCurrentSize() : needCount;
             requestNetData(techType, netCount, CurveDataManager2.getDefaultQuan(), requestInfo);
             requestCloudTech(cloudCount, requestInfo, techType);
         }
@@ -3067,7 +3067,7 @@ public class CurveDataManager {
                 int klineCount = requestInfo.getNeedKlineCount();
                 // A needed count of 0 falls back to the default count.
                 if (klineCount == 0) {
-                    klineCount = CurveDataManager2.getDefaultKlineCount();
+                    klineCount = CurveDataManager2.getCurrentSize();
                 }
                 int period = klineSettings.getPeriod();
                 if (params.containsKey("period")) {
