@@ -1682,13 +1682,13 @@ public class CurveDataManager {
     }
 
     public void onNetDataReceived(CurveNetDataModel curveNetModel, RequestInfo requestInfo, int techType) {
-        if (curveNetModel.getDataValues() == null) {
+        if (curveNetModel.getData() == null) {
             AppLog.e("curvedata", "mCurveNetModel.DataValues()== null");
             return;
         }
         // No received bars sets an error key on sub net-tech curves, or turns off derived mode.
         // Received bars clear the key or turn derived mode back on.
-        if (curveNetModel.getReceivedCount() == 0) {
+        if (curveNetModel.getPointCount() == 0) {
             if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isNeedRefresh()) {
                 requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2, "指标数据请求失败!"));
             } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
@@ -1700,15 +1700,15 @@ public class CurveDataManager {
             requestInfo.setDerived(true);
         }
         AppLog.debug("curvedata", "_____requestNetData:out_techType = " + techType + "receivedTotalKlineCount="
-                + curveNetModel.getReceivedCount());
-        if (curveNetModel != null && curveNetModel.getTechData() != null) {
-            requestInfo.setTechData(curveNetModel.getTechData());
+                + curveNetModel.getPointCount());
+        if (curveNetModel != null && curveNetModel.getExtra() != null) {
+            requestInfo.setTechData(curveNetModel.getExtra());
         }
         CurveRequestStruct derivedRequest = requestInfo.getDerivedRequest();
         if (CurveDataUtil.isNetTechRequest(requestInfo) || CurveDataUtil.isNetTech(derivedRequest)) {
             AppLog.debug("curvedata", "requestNetData_techId=" + requestInfo.getRequest().getTechId());
             dispatchResponse(handleStructResponse(requestInfo.getTechData().getStuffStruct(), null, null,
-                    curveNetModel.getDataValues(), requestInfo, 1), requestInfo);
+                    curveNetModel.getData(), requestInfo, 1), requestInfo);
         }
     }
 
@@ -1806,7 +1806,7 @@ public class CurveDataManager {
             dispatchMessage.requestInfo = requestInfo;
             dispatchMessage.type = 5;
             CurveNetDataModel model = new CurveNetDataModel();
-            model.dataSet = dataSet;
+            model.data = dataSet;
             dispatchMessage.netModel = model;
             message.obj = dispatchMessage;
             message.sendToTarget();
@@ -2113,7 +2113,7 @@ public class CurveDataManager {
                         break;
                     }
                     case 5: {
-                        CurveDataSet dataSet = dispatchMessage.netModel.dataSet;
+                        CurveDataSet dataSet = dispatchMessage.netModel.data;
                         CurveDataManager.this.applyAgbToTech(dataSet, requestInfo);
                         break;
                     }
