@@ -521,9 +521,9 @@ public class CurveDataManager {
         settings.setAttachment(techData.getAttachment());
         // Refresh modes 3 and 4 draw incrementally; every other mode asks for a full redraw.
         if (refreshMode != 3 && refreshMode != 4) {
-            settings.setFullRedraw(true);
+            settings.setEnabled(true);
         } else {
-            settings.setFullRedraw(false);
+            settings.setEnabled(false);
         }
         techData.setTechParams(settings);
         return settings;
@@ -871,8 +871,8 @@ public class CurveDataManager {
             }
             // Appended real data forces a full redraw on kline curves.
             if (requestInfo.getDataType() == 0 && appendRealData) {
-                settings.setFullRedraw(appendRealData);
-                settings.setAppendRealData(appendRealData);
+                settings.setEnabled(appendRealData);
+                settings.setDirty(appendRealData);
             }
             // More data is flagged only for fresh network kline data that still has fewer bars
             // than needed.
