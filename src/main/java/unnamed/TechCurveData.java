@@ -90,7 +90,7 @@ public class TechCurveData extends TechLineHolder
                         
                         String normalColor = lineDesc.getColorAt(0);
                         String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         auxLines.addItem(title, dataColor, value, normalColor);
                         auxLines.addLine(line);
                     }
@@ -102,7 +102,7 @@ public class TechCurveData extends TechLineHolder
                         
                         String normalColor = lineDesc.getColorAt(0);
                         String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         primaryLines.addItem(title, dataColor, value, normalColor);
                         primaryLines.addLine(line);
                     }
@@ -117,7 +117,7 @@ public class TechCurveData extends TechLineHolder
                         }
                         String normalColor = lineDesc.getColorAt(0);
                         String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         markerLines.addItem(title, dataColor, value, normalColor);
                         markerLines.addLine(line);
                     }
@@ -133,7 +133,7 @@ public class TechCurveData extends TechLineHolder
                         }
                         String normalColor = lineDesc.getColorAt(0);
                         String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
                         markerLines.addItem(title, dataColor, value, normalColor);
@@ -146,7 +146,7 @@ public class TechCurveData extends TechLineHolder
                         }
                         String normalColor = lineDesc.getColorAt(0);
                         String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
                     }
@@ -167,8 +167,7 @@ public class TechCurveData extends TechLineHolder
                     String labelName = isLineName ? (lineDesc.hasNoParamName() ? null : lineDesc.getParamName())
                             : lineDesc.getParamName();
                     String normalColor = lineDesc.getColorAt(0);
-                    String dataColor = isLineName ? (lineDesc.hasDataColor() ? lineDesc
-                            .getDataColor() : normalColor)
+                    String dataColor = isLineName ? (lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor)
                             : normalColor;
                     // These two line ids get a null label value instead of "--".
                     if (lineDesc.getClassId() == 8258 || lineDesc.getClassId() == 8259) 
