@@ -113,14 +113,14 @@ public class CurveDataManager {
                 if (period != 5 || struct.getCount() < 10) {
                     return;
                 }
-                dataCache.saveKline(HexinApplication.getHxApplication(), requestId, requestInfo.getStockInfo(), period, struct,
+                dataCache.saveKlineCache(HexinApplication.getHxApplication(), requestId, requestInfo.getStockInfo(), period, struct,
                         data.getExtra());
             } else if (requestInfo.getDataType() == 1) {
                 String pinterval = requestInfo.getPinterval();
                 // Fenshi data at pinterval "5" is saved as a struct. Other intervals save a copy
                 // of the raw bytes.
                 if (TextUtils.equals(pinterval, String.valueOf(5))) {
-                    dataCache.saveFenshi(requestInfo.getStockInfo(), struct, pinterval);
+                    dataCache.saveFenshiCurve(requestInfo.getStockInfo(), struct, pinterval);
                 } else {
                     byte[] raw = struct.getBytes();
                     if (raw != null) {
@@ -164,8 +164,8 @@ public class CurveDataManager {
                     if (config == null) {
                         return;
                     }
-                    requestGroupId = config.getGroupId();
-                    requestSubId = config.getSubId();
+                    requestGroupId = config.getGroup();
+                    requestSubId = config.getSubCode();
                     this.chargeTechBridge = chargeTechBridge;
                     this.techConfigs = techConfigs;
                     this.techGroups = techGroups;
@@ -175,8 +175,8 @@ public class CurveDataManager {
                     String stockCode = null;
                     for (RequestInfo info : reqInfoList) {
                         CurveRequestStruct request = info.getRequest();
-                        int type = request.getCurveType();
-                        int curveId = request.getCurveId();
+                        int type = request.getDataType();
+                        int curveId = request.getDataId();
                         int techId = request.getTechId();
                         HashMap<String, String> params = request.getParams();
                         if (params.containsKey("stockcode")) {
@@ -188,7 +188,7 @@ public class CurveDataManager {
                         if (params.containsKey("marketid")) {
                             marketId = params.get("marketid");
                         }
-                        int isMain = request.isMainCurve() ? 1 : 0;
+                        int isMain = request.isNeedRefresh() ? 1 : 0;
                         // isMain ^ 1 picks tech map 0 for main curves and map 1 for sub curves.
                         CurveTech tech = (CurveTech) config.getTechMap(isMain ^ 1).get(techId);
                         if (tech == null) {
@@ -220,7 +220,7 @@ public class CurveDataManager {
                             if (info.refreshMode == 3) {
                                 StuffCurveStruct struct = requestManager.findLargestStruct(stockCode, period);
                                 if (struct != null && info.getTechData() != null) {
-                                    info.getTechData().setCachedStruct(struct);
+                                    info.getTechData().setStuffStruct(struct);
                                 }
                             }
                             // state and dataType come from the last request whose tech was found,
@@ -268,7 +268,7 @@ public class CurveDataManager {
      * this value as its data type.
      */
     private int classifyCacheType(int curveType) {
-        return CurveResourceConfig.isKlineType(curveType) ? 0 : CurveResourceConfig.isFenshiType(curveType) ? 1 : -1;
+        return CurveResourceConfig.isNotOverlayType(curveType) ? 0 : CurveResourceConfig.isOverlayType(curveType) ? 1 : -1;
     }
 
     private void requestFromCache(CopyOnWriteArrayList<RequestInfo> reqInfoList, EQBasicStockInfo stockInfo, int period,
@@ -296,12 +296,12 @@ public class CurveDataManager {
                 // Without a main fenshi request the fenshi key falls back to interval "1".
                 cacheKey = CurveDataUtil.getFenshiCacheKey(stockInfo, mainInfo != null ? mainInfo.getPinterval() : "1");
                 subType = 416;
-                type = CurveResourceConfig.isLandscapeFenshi(curveType) ? 4 : 2;
+                type = CurveResourceConfig.isSecondaryOverlay(curveType) ? 4 : 2;
                 subKey = 8;
             } else {
                 cacheKey = null;
             }
-            mobileDataCache.readCache(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, reqInfoList);
+            mobileDataCache.fetchCached(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, reqInfoList);
         }
     }
 
@@ -355,9 +355,9 @@ public class CurveDataManager {
         // The first group holding the tech decides. The user needs any one of its permission ids.
         // The object returned is the instance held in the group's map, reset before use.
         for (TechGroup group : techGroups) {
-            TechCurveData techData = (TechCurveData) group.getTechMap().get(techId);
+            TechCurveData techData = (TechCurveData) group.getTechs().get(techId);
             if (techData != null) {
-                int[] permissionIds = group.getPermissionIds();
+                int[] permissionIds = group.getSids();
                 String sid = MiddlewareProxy.getSidFromLocal();
                 boolean hasPermission = false;
                 for (int permissionId : permissionIds) {
@@ -392,13 +392,13 @@ public class CurveDataManager {
         }
         if (dataSet != null) {
             int techId = requestManager.getTechId(requestInfo);
-            techData.putDataSet(techId, dataSet);
+            techData.setIndexedLine(techId, dataSet);
             AppLog.debug("curvedata", "netTech_httpData:Techid=" + techId + "set");
         }
         if (struct != null) {
             List<TechLine> lines = techData.getTechLines();
-            StuffCurveStruct cachedStruct = techData.getCachedStruct();
-            CurveData oldCurve = techData.getCurveData();
+            StuffCurveStruct cachedStruct = techData.getStuffStruct();
+            CurveData oldCurve = techData.getModel();
             int techId = techData.getTechId();
             // A struct carrying field 33282 (read as the tech string in findRequestForResponse)
             // that is not partial adds to the existing curve. With an old curve present, only
@@ -410,22 +410,22 @@ public class CurveDataManager {
                         CurveData.copyState(oldCurve, curve);
                         curve.setMarketId(requestInfo.marketId);
                         curve.setCurveType(requestInfo.getCurveType());
-                        curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                        curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
                         // The cached struct is loaded before the new struct is appended, so the
                         // rebuilt curve holds the cached history followed by the new data.
                         if (cachedStruct != null) {
                             curve.loadData(cachedStruct, lines, requestInfo.getCurveType());
                         }
                         curve.appendData(struct, lines);
-                        techData.setCurveData(curve);
+                        techData.setModel(curve);
                     }
                 } else {
                     CurveData curve = new CurveData(techId, techDataPool);
                     curve.setMarketId(requestInfo.marketId);
                     curve.setCurveType(requestInfo.getCurveType());
-                    curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                    curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
                     curve.setBaseData(struct);
-                    techData.setCurveData(curve);
+                    techData.setModel(curve);
                     applyTechEnabled(curve, techId);
                 }
             } else {
@@ -436,7 +436,7 @@ public class CurveDataManager {
                 CurveData curve = new CurveData(techId, techDataPool);
                 curve.setMarketId(requestInfo.marketId);
                 curve.setCurveType(requestInfo.getCurveType());
-                curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
                 if (oldCurve != null) {
                     CurveData.copyState(oldCurve, curve);
                 }
@@ -453,18 +453,18 @@ public class CurveDataManager {
                     techDataPool.setDataIndex(0);
                     curve.setFenshi(true);
                 }
-                curve.setCacheStruct(techData.getCachedStruct());
+                curve.setCacheStruct(techData.getStuffStruct());
                 applyTechEnabled(curve, techId);
                 // The curve is stored on techData before loadData runs, and applyLines stores it
                 // again afterwards.
-                techData.setCurveData(curve);
+                techData.setModel(curve);
                 curve.setQuan(requestInfo.getQuanStatus());
                 curve.loadData(struct, lines, requestInfo.getCurveType());
                 int netTechId = requestManager.getTechId(requestInfo);
                 // A data set received earlier from the net for this tech id is reapplied whenever
                 // the struct is reloaded, even if this call passed none.
-                if (techData.getDataSet(netTechId) != null) {
-                    netDataSet = techData.getDataSet(netTechId);
+                if (techData.getIndexedLine(netTechId) != null) {
+                    netDataSet = techData.getIndexedLine(netTechId);
                     AppLog.debug("curvedata", "netTech_httpData:Techid=" + netTechId + "  get");
                     if (oldCurve != null && oldCurve.getBaseStruct() != null) {
                         AppLog.debug("curvedata", "oldCurveObj.getBaseFile()!=null");
@@ -503,7 +503,7 @@ public class CurveDataManager {
             return null;
         }
         CurveSettings settings = new CurveSettings();
-        settings.setCurveData(techData.getCurveData());
+        settings.setCurveDrawer(techData.getModel());
         settings.setTechName(techData.getTechName());
         settings.setLineConfig(techData.getLineConfig());
         settings.setMainTitle(techData.getMainTitle());
@@ -521,11 +521,11 @@ public class CurveDataManager {
         settings.setAttachment(techData.getAttachment());
         // Refresh modes 3 and 4 draw incrementally; every other mode asks for a full redraw.
         if (refreshMode != 3 && refreshMode != 4) {
-            settings.setFullRedraw(true);
+            settings.setEnabled(true);
         } else {
-            settings.setFullRedraw(false);
+            settings.setEnabled(false);
         }
-        techData.setCurveSettings(settings);
+        techData.setTechParams(settings);
         return settings;
     }
 
@@ -535,9 +535,7 @@ public class CurveDataManager {
         IdConvertor bridge = this.chargeTechBridge;
         boolean enabled = true;
         if (bridge != null) {
-            if (!bridge.isFreeTech(techId)) {
-                enabled = !this.chargeTechBridge.isLockedTech(techId);
-            }
+            enabled = bridge.isTechUsable(techId);
         } else {
             enabled = false;
         }
@@ -548,13 +546,13 @@ public class CurveDataManager {
             RequestInfo requestInfo) {
         // Kline sub curves reset their lines before the net data set is applied, so values from an
         // earlier load are not mixed in.
-        if (requestInfo.getDataType() == 0 && !requestInfo.getRequest().isMainCurve()) {
+        if (requestInfo.getDataType() == 0 && !requestInfo.getRequest().isNeedRefresh()) {
             curve.resetLines(lines);
         }
         if (dataSet != null) {
             curve.applyDataSet(lines, dataSet.getDataMap());
         }
-        techData.setCurveData(curve);
+        techData.setModel(curve);
     }
 
     private void postReceiveMessage(ResponseData data, RequestInfo requestInfo) {
@@ -603,7 +601,7 @@ public class CurveDataManager {
             this.jituMapCache = jituData;
             TechCurveData techData = req.getTechData();
             if (techData != null) {
-                CurveData curve = techData.getCurveData();
+                CurveData curve = techData.getModel();
                 if (curve != null) {
                     StuffCurveStruct baseStruct = curve.getBaseStruct();
                     if (baseStruct != null) {
@@ -664,13 +662,13 @@ public class CurveDataManager {
             // tech-named data are dispatched unchanged.
             if (!fromCache && techName.length() <= 0) {
                 StuffCurveStruct baseStruct = null;
-                if (req.getTechData() != null && req.getTechData().getCurveData() != null) {
-                    baseStruct = req.getTechData().getCurveData().getBaseStruct();
+                if (req.getTechData() != null && req.getTechData().getModel() != null) {
+                    baseStruct = req.getTechData().getModel().getBaseStruct();
                 }
                 // With no curve yet, the struct cached on the tech data serves as the base for
                 // merging.
                 if (baseStruct == null) {
-                    baseStruct = req.getTechData().getCachedStruct();
+                    baseStruct = req.getTechData().getStuffStruct();
                 }
                 // For periods that are not big, mergeCount is reset to cacheCount before merging
                 // and cacheCount is recomputed afterwards.
@@ -709,7 +707,7 @@ public class CurveDataManager {
     }
 
     private void handleRealtimeData(StuffCurveStruct struct, RequestInfo req, int period, String techName) {
-        if (req != null && period != -1 && req.getTechData() != null && req.getTechData().getCurveData() != null) {
+        if (req != null && period != -1 && req.getTechData() != null && req.getTechData().getModel() != null) {
             if (!requestManager.isValidRealPackage(struct, req.getTechData())) {
                 AppLog.info("curvedata", "实时数据包异常");
                 return;
@@ -719,9 +717,9 @@ public class CurveDataManager {
             // A real-time package (one with fields 33282 and 1) merges into the curve's real
             // struct; any other real data merges into its base struct.
             if (isRealtime) {
-                baseStruct = req.getTechData().getCurveData().getRealStruct();
+                baseStruct = req.getTechData().getModel().getRealStruct();
             } else {
-                baseStruct = req.getTechData().getCurveData().getBaseStruct();
+                baseStruct = req.getTechData().getModel().getBaseStruct();
             }
             if (baseStruct == null) {
                 return;
@@ -773,11 +771,11 @@ public class CurveDataManager {
                     // Requests whose tech comes from data source 5 never take real-time fenshi
                     // appends.
                     if (techData != null && techData.getDataFrom() != 5) {
-                        CurveSettings settings = techData.getCurveSettings();
+                        CurveSettings settings = techData.getTechParams();
                         if (settings == null) {
                             continue;
                         }
-                        CurveData curve = settings.getCurveData();
+                        CurveData curve = settings.getCurveDrawer();
                         if (curve != null) {
                             if (!requestManager.isValidRealPackage(struct, techData)) {
                                 AppLog.info("curvedata", "实时数据包异常");
@@ -797,21 +795,21 @@ public class CurveDataManager {
                                     // curves is dropped until the cloud request has answered.
                                     return;
                                 }
-                                if (requestInfo.getRequest() != null && !requestInfo.getRequest().isMainCurve()) {
+                                if (requestInfo.getRequest() != null && !requestInfo.getRequest().isNeedRefresh()) {
                                     isMain = false;
                                 }
                                 curve.appendIndicatorRealData(struct, isMain);
                             }
                             curve.refreshLines(struct, techData.getTechLines());
                             AppLog.debug("curvedata", "curvedata_dispatchFenShiRealData_appendRealData:Count = " + struct.getCount());
-                            techIds.add(Integer.valueOf(techData.getCurveId()));
+                            techIds.add(Integer.valueOf(techData.getTechId()));
                             settingsList.add(settings);
                         }
                     }
                 }
             }
             if (techIds.size() > 0) {
-                callback.onCurveDataChanged(techIds, settingsList);
+                callback.onBatchChanged(techIds, settingsList);
             }
         } else {
             AppLog.debug("curvedata", "curvedata_dispatchFenShiData():not real data");
@@ -830,7 +828,7 @@ public class CurveDataManager {
     }
 
     private void markIfRequested(StuffCurveStruct struct, RequestInfo requestInfo) {
-        if (requestInfo.getRequest() != null ? requestInfo.getRequest().isMainCurve() : false) {
+        if (requestInfo.getRequest() != null ? requestInfo.getRequest().isNeedRefresh() : false) {
             markComplete(struct);
         }
     }
@@ -844,15 +842,15 @@ public class CurveDataManager {
             if (techData == null || requestInfo.getDataType() != 0 || !struct.isBaseData()) {
                 continue;
             }
-            techData.setCachedStruct(struct);
+            techData.setStuffStruct(struct);
         }
         ArrayList<Integer> techIds = new ArrayList<>();
         ArrayList<CurveSettings> settingsList = new ArrayList<>();
         for (RequestInfo requestInfo : requestList) {
             Set<Integer> filters = new HashSet<>(5);
             collectTechFilters(struct, requestInfo.getRequest(), requestInfo.getStockCode(), requestInfo.getDataType(), filters);
-            int curveId = requestInfo.getRequest().getCurveId();
-            callback.onTechFilter(curveId, filters);
+            int curveId = requestInfo.getRequest().getDataId();
+            callback.onSelectionChanged(curveId, filters);
             // Filtered techs are skipped for this struct unless the request is marked force-show.
             // onTechFilter still receives the filter set.
             if (filters.size() > 0 && !requestManager.isIgnoreFilter(requestInfo) && containsTechId(filters, requestInfo)) {
@@ -866,15 +864,15 @@ public class CurveDataManager {
             if (settings == null) {
                 continue;
             }
-            CurveData curve = settings.getCurveData();
+            CurveData curve = settings.getCurveDrawer();
             if (curve != null && requestInfo != null) {
                 curve.setCurveType(requestInfo.getCurveType());
-                curve.setMainCurve(requestInfo.getRequest().isMainCurve());
+                curve.setMainCurve(requestInfo.getRequest().isNeedRefresh());
             }
             // Appended real data forces a full redraw on kline curves.
             if (requestInfo.getDataType() == 0 && appendRealData) {
-                settings.setFullRedraw(appendRealData);
-                settings.setAppendRealData(appendRealData);
+                settings.setEnabled(appendRealData);
+                settings.setDirty(appendRealData);
             }
             // More data is flagged only for fresh network kline data that still has fewer bars
             // than needed.
@@ -891,7 +889,7 @@ public class CurveDataManager {
         // When a cloud kline request is started instead, the change callback is held back; the
         // cloud response reports it later.
         if (!tryKlinePlus(requestList, struct, fromCache)) {
-            callback.onCurveDataChanged(techIds, settingsList);
+            callback.onBatchChanged(techIds, settingsList);
         }
     }
 
@@ -940,10 +938,10 @@ public class CurveDataManager {
 
     private void collectTechFilters(StuffCurveStruct stuffCurveStruct, CurveRequestStruct curveRequest, String stockCode,
             int dataType, Set<Integer> filters) {
-        boolean isIndicatorOrSub = curveRequest != null && CurveResourceConfig.isIndicatorOrSub(curveRequest.getCurveType());
+        boolean isIndicatorOrSub = curveRequest != null && CurveResourceConfig.isIndicatorOrSub(curveRequest.getDataType());
         // Filters apply only to sub curves that are not of the indicator-or-sub type. Main curves
         // are never filtered.
-        if (!curveRequest.isMainCurve() && !isIndicatorOrSub) {
+        if (!curveRequest.isNeedRefresh() && !isIndicatorOrSub) {
             filterByStructTechs(stockCode, stuffCurveStruct, dataType, filters);
             filterChargeTechs(stockCode, curveRequest, filters);
         }
@@ -1007,8 +1005,8 @@ public class CurveDataManager {
         // Without a bridge every charge tech in the sub list is hidden. With one, a charge tech is
         // shown only when the bridge lists it for this stock and market.
         boolean noChargeTechs = chargeTechs == null;
-        if (!curveRequest.isMainCurve()) {
-            ArrayList<Integer> techList = techConfigs.get(curveRequest.getCurveType()).get(1);
+        if (!curveRequest.isNeedRefresh()) {
+            ArrayList<Integer> techList = techConfigs.get(curveRequest.getDataType()).get(1);
             if (techList == null) {
                 AppLog.logWarn("curvedata", "subUnit techlist is null when doTechFilter2()");
                 return;
@@ -1016,7 +1014,7 @@ public class CurveDataManager {
             for (int i = 0; i < techList.size(); i++) {
                 int techValue = techList.get(i).intValue();
                 if (HexinUtils.isChargeTech(techValue)) {
-                    if (!noChargeTechs && this.chargeTechBridge.containsTech(chargeTechs, techValue)) {
+                    if (!noChargeTechs && this.chargeTechBridge.containsId(chargeTechs, techValue)) {
                         filters.remove(techValue);
                     } else {
                         filters.add(techValue);
@@ -1094,7 +1092,7 @@ public class CurveDataManager {
             subType = 352;
         } else if (dataType == 1) {
             cacheKey = CurveDataUtil.getFenshiCacheKey(stockInfo, req.getPinterval());
-            type = CurveResourceConfig.isLandscapeFenshi(curveType) ? 4 : 2;
+            type = CurveResourceConfig.isSecondaryOverlay(curveType) ? 4 : 2;
             subType = 416;
             subKey = 8;
         } else {
@@ -1104,7 +1102,7 @@ public class CurveDataManager {
         Payload payload = new Payload();
         payload.setKey(cacheKey);
         payload.setData(curveStruct);
-        cache.writeCache(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, payload, req);
+        cache.fetchFromCache(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, payload, req);
     }
 
     private int getFirstRequestId(CopyOnWriteArrayList<RequestInfo> reqList) {
@@ -1171,11 +1169,11 @@ public class CurveDataManager {
                 RequestInfo tmpReq = requestList.get(i);
                 TechCurveData techData = requestList.get(i).getTechData();
                 if (techData != null) {
-                    CurveData curve = techData.getCurveData();
+                    CurveData curve = techData.getModel();
                     if (curve != null) {
                         // Sub curves reset every line before the batch is loaded. Main fenshi
                         // curves also copy field 32786 from the batch into their base struct.
-                        if (tmpReq != null && !tmpReq.getRequest().isMainCurve()) {
+                        if (tmpReq != null && !tmpReq.getRequest().isNeedRefresh()) {
                             List<TechLine> lines = tmpReq.getTechData().getTechLines();
                             for (int j = 0; j < lines.size(); j++) {
                                 curve.resetLine(lines.get(j).getLineDesc());
@@ -1189,15 +1187,15 @@ public class CurveDataManager {
                         // The base offset is reset so the batch loads from the first bar.
                         curve.getBaseStruct().setOffset(0);
                         curve.setCurveType(req.getCurveType());
-                        curve.setMainCurve(req.getRequest().isMainCurve());
+                        curve.setMainCurve(req.getRequest().isNeedRefresh());
                         curve.loadBatchData(struct, techData.getTechLines(), req.marketId);
-                        curve.applyLineSetting(techData.getCurveSettings().getLineSetting());
-                        techIds.add(Integer.valueOf(techData.getCurveId()));
-                        settingsList.add(techData.getCurveSettings());
+                        curve.applyLineSetting(techData.getTechParams().getLineSetting());
+                        techIds.add(Integer.valueOf(techData.getTechId()));
+                        settingsList.add(techData.getTechParams());
                     }
                 }
             }
-            callback.onCurveDataChanged(techIds, settingsList);
+            callback.onBatchChanged(techIds, settingsList);
             // The main curve's pending cache struct is written only after listeners have been
             // notified.
             if (mainCurve != null && mainCurve.pendingCacheStruct != null) {
@@ -1252,7 +1250,7 @@ public class CurveDataManager {
         if (requestInfo != null && map != null) {
             TechCurveData techData = requestInfo.getTechData();
             if (techData != null) {
-                CurveData curve = techData.getCurveData();
+                CurveData curve = techData.getModel();
                 if (curve != null) {
                     // Column 1 holds the times, written in the HHMM form that the signal keys are
                     // converted to.
@@ -1339,7 +1337,7 @@ public class CurveDataManager {
         if (requestInfo.getDataType() == 0) {
             int klineCount = requestInfo.getTotalKlineCount();
             if (klineCount <= 0) {
-                klineCount = CurveDataManager2.getDefaultKlineCount();
+                klineCount = CurveDataManager2.getCurrentSize();
             }
             // The count is sent with a leading minus, as "klinecount=-150" for 150 bars.
             requestText = "\r\nstockcode=" + requestInfo.getStockCode() + "\r\nklinecount=-" + klineCount + "\r\n" + techParam
@@ -1381,7 +1379,7 @@ public class CurveDataManager {
         // Each call gets a new group id. Responses are matched to requests by this id in
         // findRequestForResponse and getRequestsByGroup, so responses to an older call no longer
         // match.
-        int groupId = CurveDataManager2.newRequestGroupId();
+        int groupId = CurveDataManager2.nextSequence();
         boolean needFlush = false;
         boolean cachePosted = false;
         for (RequestInfo requestInfo : reqList) {
@@ -1392,7 +1390,7 @@ public class CurveDataManager {
                 if (struct != null && requestManager.getRefreshMode() != 3) {
                     // Only one cache message is posted per batch, except that every main curve
                     // gets its own.
-                    if (requestInfo.getRequest().isMainCurve() || !cachePosted) {
+                    if (requestInfo.getRequest().isNeedRefresh() || !cachePosted) {
                         postCacheMessage(struct, requestInfo, reqList, true);
                         cachePosted = true;
                     }
@@ -1412,7 +1410,7 @@ public class CurveDataManager {
                                 klineCount = betweenDays + 5;
                                 int totalCount = betweenDays + times.length;
                                 if (klineCount <= 0) {
-                                    klineCount = CurveDataManager2.getDefaultKlineCount();
+                                    klineCount = CurveDataManager2.getCurrentSize();
                                 }
                                 // totalCount is never smaller than the count being requested.
                                 if (klineCount > totalCount) {
@@ -1420,7 +1418,7 @@ public class CurveDataManager {
                                 }
                                 TechCurveData techData = requestInfo.getTechData();
                                 if (techData != null) {
-                                    techData.setCachedStruct(struct);
+                                    techData.setStuffStruct(struct);
                                 }
                                 requestInfo.setNeedKlineCount(klineCount);
                                 requestInfo.setTotalKlineCount(totalCount);
@@ -1461,7 +1459,7 @@ public class CurveDataManager {
     }
 
     private boolean sendRequest(RequestInfo requestInfo) {
-        if (requestInfo.getRequest().isMainCurve()) {
+        if (requestInfo.getRequest().isNeedRefresh()) {
             return mainUnitRequest.requestTech(requestInfo);
         }
         return subUnitRequest.requestTech(requestInfo);
@@ -1472,9 +1470,9 @@ public class CurveDataManager {
             int totalCount = requestInfo.getTotalKlineCount();
             // The net request uses the total bar count and the cloud request uses the needed
             // count. Either falls back to the default when it is 0 or less.
-            int netCount = totalCount <= 0 ? CurveDataManager2.getDefaultKlineCount() : totalCount;
+            int netCount = totalCount <= 0 ? CurveDataManager2.getCurrentSize() : totalCount;
             int needCount = requestInfo.getNeedKlineCount();
-            int cloudCount = needCount <= 0 ? CurveDataManager2.getDefaultKlineCount() : needCount;
+            int cloudCount = needCount <= 0 ? CurveDataManager2.getCurrentSize() : needCount;
             requestNetData(techType, netCount, CurveDataManager2.getDefaultQuan(), requestInfo);
             requestCloudTech(cloudCount, requestInfo, techType);
         }
@@ -1646,13 +1644,13 @@ public class CurveDataManager {
     public boolean isKlinePeriodCached(RequestInfo requestInfo) {
         // Both branches test the same periods and stock code, so the result does not depend on
         // whether the curve is main.
-        if (requestInfo.getRequest().isMainCurve()
+        if (requestInfo.getRequest().isNeedRefresh()
                 && (requestInfo.getPeriod() == 6 || requestInfo.getPeriod() == 5 || requestInfo.getPeriod() == 10
                 || requestInfo.getPeriod() == 11 || requestInfo.getPeriod() == 3 || requestInfo.getPeriod() == 4)
                 && isSupportedStockCode(requestInfo.getStockCode())) {
             return true;
         }
-        return !requestInfo.getRequest().isMainCurve()
+        return !requestInfo.getRequest().isNeedRefresh()
                 && (requestInfo.getPeriod() == 6 || requestInfo.getPeriod() == 5 || requestInfo.getPeriod() == 10
                 || requestInfo.getPeriod() == 11 || requestInfo.getPeriod() == 3 || requestInfo.getPeriod() == 4)
                 && isSupportedStockCode(requestInfo.getStockCode());
@@ -1667,12 +1665,12 @@ public class CurveDataManager {
         for (RequestInfo curveInfo : reqList) {
             // Only the first request with the same curve id that yields settings is reported. The
             // callback runs even when the lists are empty.
-            if (curveInfo.getRequest().getCurveId() != requestInfo.getRequest().getCurveId()) {
+            if (curveInfo.getRequest().getDataId() != requestInfo.getRequest().getDataId()) {
                 continue;
             }
             AppLog.debug("curvedata", "requestMacdCloudAndWorkTask=" + requestInfo.getRequest().getTechId());
-            int curveId = requestInfo.getRequest().getCurveId();
-            CurveSettings curveSetting = handleStructResponse(requestInfo.getTechData().getCachedStruct(), itemDates, itemTypes,
+            int curveId = requestInfo.getRequest().getDataId();
+            CurveSettings curveSetting = handleStructResponse(requestInfo.getTechData().getStuffStruct(), itemDates, itemTypes,
                     null, requestInfo, 2);
             if (curveSetting != null) {
                 techIds.add(Integer.valueOf(curveId));
@@ -1680,37 +1678,37 @@ public class CurveDataManager {
                 break;
             }
         }
-        callback.onCurveDataChanged(techIds, settingsList);
+        callback.onBatchChanged(techIds, settingsList);
     }
 
     public void onNetDataReceived(CurveNetDataModel curveNetModel, RequestInfo requestInfo, int techType) {
-        if (curveNetModel.getDataValues() == null) {
+        if (curveNetModel.getData() == null) {
             AppLog.e("curvedata", "mCurveNetModel.DataValues()== null");
             return;
         }
         // No received bars sets an error key on sub net-tech curves, or turns off derived mode.
         // Received bars clear the key or turn derived mode back on.
-        if (curveNetModel.getReceivedCount() == 0) {
-            if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isMainCurve()) {
-                requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2, "指标数据请求失败!"));
+        if (curveNetModel.getPointCount() == 0) {
+            if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isNeedRefresh()) {
+                requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2, "指标数据请求失败!"));
             } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
                 requestInfo.setDerived(false);
             }
-        } else if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isMainCurve()) {
-            requestInfo.getTechData().setCurveKey((CurveSettings.CurveKey) null);
+        } else if (CurveDataUtil.isNetTechRequest(requestInfo) && !requestInfo.getRequest().isNeedRefresh()) {
+            requestInfo.getTechData().setListener((CurveSettings.CurveKey) null);
         } else if (requestInfo.getDerivedRequest() != null && CurveDataUtil.isNetTech(requestInfo.getDerivedRequest())) {
             requestInfo.setDerived(true);
         }
         AppLog.debug("curvedata", "_____requestNetData:out_techType = " + techType + "receivedTotalKlineCount="
-                + curveNetModel.getReceivedCount());
-        if (curveNetModel != null && curveNetModel.getTechData() != null) {
-            requestInfo.setTechData(curveNetModel.getTechData());
+                + curveNetModel.getPointCount());
+        if (curveNetModel != null && curveNetModel.getExtra() != null) {
+            requestInfo.setTechData(curveNetModel.getExtra());
         }
         CurveRequestStruct derivedRequest = requestInfo.getDerivedRequest();
         if (CurveDataUtil.isNetTechRequest(requestInfo) || CurveDataUtil.isNetTech(derivedRequest)) {
             AppLog.debug("curvedata", "requestNetData_techId=" + requestInfo.getRequest().getTechId());
-            dispatchResponse(handleStructResponse(requestInfo.getTechData().getCachedStruct(), null, null,
-                    curveNetModel.getDataValues(), requestInfo, 1), requestInfo);
+            dispatchResponse(handleStructResponse(requestInfo.getTechData().getStuffStruct(), null, null,
+                    curveNetModel.getData(), requestInfo, 1), requestInfo);
         }
     }
 
@@ -1719,17 +1717,17 @@ public class CurveDataManager {
         // Unsupported stock and period pairs only set an error key. The response is still
         // dispatched, so the curve shows that key.
         if (techType == 7170 && (requestInfo.getPeriod() != 2 || !TextUtils.equals("AGTD", requestInfo.stockCode))) {
-            requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2,
+            requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_by15_unsupport_text_content)));
         } else if (techType == 7171 && !TextUtils.equals("AUTD", requestInfo.stockCode)
                 && !TextUtils.equals("AGTD", requestInfo.stockCode) && !TextUtils.equals("mAUTD", requestInfo.stockCode)) {
-            requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2,
+            requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_xunlongline_unsupport_text_content)));
         } else if (techType == 7171 && !VipLimitManager.getInstance().isXunlongAllowed()) {
-            requestInfo.getTechData().setCurveKey(new CurveSettings.CurveKey(2,
+            requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_xunlongline_limit_text_content)));
         }
-        dispatchResponse(handleStructResponse(requestInfo.getTechData().getCachedStruct(), null, null, null, requestInfo, 1),
+        dispatchResponse(handleStructResponse(requestInfo.getTechData().getStuffStruct(), null, null, null, requestInfo, 1),
                 requestInfo);
     }
 
@@ -1738,17 +1736,17 @@ public class CurveDataManager {
         ArrayList<Integer> techIds = new ArrayList<>();
         ArrayList<CurveSettings> settingsList = new ArrayList<>();
         for (RequestInfo curveInfo : reqList) {
-            if (curveInfo.getRequest().getCurveId() != requestInfo.getRequest().getCurveId()) {
+            if (curveInfo.getRequest().getDataId() != requestInfo.getRequest().getDataId()) {
                 continue;
             }
-            int curveId = requestInfo.getRequest().getCurveId();
+            int curveId = requestInfo.getRequest().getDataId();
             if (curveData != null) {
                 techIds.add(Integer.valueOf(curveId));
                 settingsList.add(curveData);
                 break;
             }
         }
-        callback.onCurveDataChanged(techIds, settingsList);
+        callback.onBatchChanged(techIds, settingsList);
     }
 
     private void parseCloudJson(JSONObject object, String techKey, int groupId) {
@@ -1808,7 +1806,7 @@ public class CurveDataManager {
             dispatchMessage.requestInfo = requestInfo;
             dispatchMessage.type = 5;
             CurveNetDataModel model = new CurveNetDataModel();
-            model.dataSet = dataSet;
+            model.data = dataSet;
             dispatchMessage.netModel = model;
             message.obj = dispatchMessage;
             message.sendToTarget();
@@ -1821,7 +1819,7 @@ public class CurveDataManager {
         }
         // The request is found by the curve id of the given request. The data set is applied only
         // when mergeDataSet reports a change.
-        RequestInfo reqInfo = requestManager.findRequestByTechId(requestInfo.getRequest().getCurveId());
+        RequestInfo reqInfo = requestManager.findRequestByTechId(requestInfo.getRequest().getDataId());
         if (reqInfo == null) {
             return;
         }
@@ -1829,18 +1827,18 @@ public class CurveDataManager {
         if (techData == null) {
             return;
         }
-        CurveSettings settings = techData.getCurveSettings();
+        CurveSettings settings = techData.getTechParams();
         if (settings == null) {
             return;
         }
-        CurveData curve = settings.getCurveData();
+        CurveData curve = settings.getCurveDrawer();
         if (curve == null) {
             return;
         }
         List<TechLine> lines = techData.getTechLines();
         int techId = requestManager.getTechId(reqInfo);
         boolean merged = CurveDataUtil.mergeDataSet(techData, dataSet, techId);
-        CurveDataSet stored = techData.getDataSet(techId);
+        CurveDataSet stored = techData.getIndexedLine(techId);
         if (merged && stored != null) {
             curve.applyDataSet(lines, stored.getDataMap());
         }
@@ -1950,7 +1948,7 @@ public class CurveDataManager {
         }
 
         public boolean matches(CurveRequestStruct other) {
-            return other != null && request != null && other.getCurveId() == request.getCurveId()
+            return other != null && request != null && other.getDataId() == request.getDataId()
                     && other.getTechId() == request.getTechId();
         }
 
@@ -1980,7 +1978,7 @@ public class CurveDataManager {
 
         public int getCurveType() {
             CurveRequestStruct current = request;
-            return current == null ? -1 : current.getCurveType();
+            return current == null ? -1 : current.getDataType();
         }
 
         public TechCurveData getTechData() {
@@ -2115,7 +2113,7 @@ public class CurveDataManager {
                         break;
                     }
                     case 5: {
-                        CurveDataSet dataSet = dispatchMessage.netModel.dataSet;
+                        CurveDataSet dataSet = dispatchMessage.netModel.data;
                         CurveDataManager.this.applyAgbToTech(dataSet, requestInfo);
                         break;
                     }
@@ -2165,7 +2163,7 @@ public class CurveDataManager {
                     requests = new CopyOnWriteArrayList<>();
                 }
                 // The shared line pool is cleared on every update, whatever the refresh type.
-                CurveDataManager.this.techDataPool.getLines().clear();
+                CurveDataManager.this.techDataPool.getLineDataMap().clear();
                 String period;
                 String stockCode;
                 int state;
@@ -2253,12 +2251,12 @@ public class CurveDataManager {
                     if (request.getParams().containsKey("pinterval")) {
                         pinterval = request.getParams().get("pinterval");
                     }
-                    RequestInfo info = new RequestInfo(CurveDataManager.this.classifyCacheType(request.getCurveType()),
+                    RequestInfo info = new RequestInfo(CurveDataManager.this.classifyCacheType(request.getDataType()),
                             stockCode, Integer.parseInt(period), request, stockInfo);
                     // Refresh mode 3, and mode 1 for sub curves, reuse the existing RequestInfo
                     // with the same curve id and tech id. Its tech data and cached structs are
                     // kept; only the fields below are overwritten.
-                    if (refreshType == 3 || refreshType == 1 && !request.isMainCurve()) {
+                    if (refreshType == 3 || refreshType == 1 && !request.isNeedRefresh()) {
                         RequestInfo existing = findMatchingRequest(request);
                         if (existing != null) {
                             requests.remove(existing);
@@ -2286,7 +2284,7 @@ public class CurveDataManager {
                     info.state = state;
                     // In refresh mode 1 main curves are neither returned nor re-registered, so
                     // their existing requests stay as they are.
-                    if (refreshType != 1 || !request.isMainCurve()) {
+                    if (refreshType != 1 || !request.isNeedRefresh()) {
                         if (shouldUseDerived(info, stockCode, period)) {
                             info = attachDerivedRequest(info);
                         } else {
@@ -2295,7 +2293,7 @@ public class CurveDataManager {
                         result.add(info);
                         requests.add(info);
                         AppLog.info("curvedata", "curvedata_new add  requestInfo.techid=" + info.getRequest().getTechId());
-                        request.markRequested();
+                        request.logRequest();
                     }
                     // The cached bar count comes from the largest main-curve base struct for this
                     // stock and period. In mode 4 it is fixed before the old requests are removed.
@@ -2315,7 +2313,7 @@ public class CurveDataManager {
                     }
                     // In mode 1 sub curves get the cached struct as response data, and query()
                     // dispatches it at once.
-                    if (!request.isMainCurve() && 1 == refreshType) {
+                    if (!request.isNeedRefresh() && 1 == refreshType) {
                         info.setResponseData(struct);
                     }
                 }
@@ -2371,7 +2369,7 @@ public class CurveDataManager {
         }
 
         private RequestInfo attachDerivedRequest(RequestInfo info) {
-            if (info.getDataType() == 0 && info.getRequest().isMainCurve()) {
+            if (info.getDataType() == 0 && info.getRequest().isNeedRefresh()) {
                 info.setDerivedRequest(createDerivedRequest(info.getRequest()));
                 info.setDerived(true);
             }
@@ -2380,13 +2378,13 @@ public class CurveDataManager {
 
         private CurveRequestStruct createDerivedRequest(CurveRequestStruct request) {
             CurveRequestStruct derived = new CurveRequestStruct();
-            derived.setCurveId(request.getCurveId());
-            derived.setCurveType(request.getCurveType());
-            derived.setMainCurve(true);
+            derived.setDataId(request.getDataId());
+            derived.setDataType(request.getDataType());
+            derived.setNeedRefresh(true);
             // The derived request copies the curve id, type and extra, but takes the application's
             // tech id and is always a main curve.
             derived.setTechId(HexinApplication.getHxApplication().getTechId());
-            derived.setExtra(request.getExtra());
+            derived.setParams(request.getParams());
             return derived;
         }
 
@@ -2395,7 +2393,7 @@ public class CurveDataManager {
                     ? MiddlewareProxy.getmRuntimeDataManager().getRequestMode() : 2;
             // Derived requests are used only for main kline curves at periods 3, 4, 5, 6, 10 or
             // 11, on supported codes, when the runtime request mode is 1.
-            return info.getDataType() == 0 && info.getRequest().isMainCurve()
+            return info.getDataType() == 0 && info.getRequest().isNeedRefresh()
                     && (Integer.parseInt(period) == 5 || info.getPeriod() == 10 || info.getPeriod() == 11
                     || Integer.parseInt(period) == 6 || info.getPeriod() == 3 || info.getPeriod() == 4)
                     && CurveDataManager.this.isSupportedStockCode(stockCode) && requestMode == 1;
@@ -2441,7 +2439,7 @@ public class CurveDataManager {
         public void removeStaleRequests(ArrayList<CurveRequestStruct> list) {
             if (requests != null && list != null) {
                 for (CurveRequestStruct request : list) {
-                    RequestInfo info = findRequestByTechId(request.getCurveId());
+                    RequestInfo info = findRequestByTechId(request.getDataId());
                     // A request whose curve id is reused for a different tech is dropped. For
                     // kline data its subscription is also ended and, when it had a local cache
                     // key, its group is flushed.
@@ -2472,7 +2470,7 @@ public class CurveDataManager {
         public void removeMatchingRequests(ArrayList<CurveRequestStruct> list) {
             if (requests != null && list != null) {
                 for (CurveRequestStruct request : list) {
-                    RequestInfo info = findRequestByTechId(request.getCurveId());
+                    RequestInfo info = findRequestByTechId(request.getDataId());
                     if (info != null && info.matches(request)) {
                         unsubscribeTech(request.getTechId());
                         requests.remove(info);
@@ -2502,7 +2500,7 @@ public class CurveDataManager {
 
         private RequestInfo findRequestByTechId(int curveId) {
             for (RequestInfo info : requests) {
-                if (info.getRequest() != null && info.getRequest().getCurveId() == curveId) {
+                if (info.getRequest() != null && info.getRequest().getDataId() == curveId) {
                     return info;
                 }
             }
@@ -2564,17 +2562,17 @@ public class CurveDataManager {
                 return null;
             }
             for (RequestInfo info : current) {
-                if (info.getRequest() != null && info.getRequest().isMainCurve() && matchesStockAndPeriod(info, stockCode, period)
-                        && info.getTechData() != null && info.getTechData().getCurveData() != null
-                        && info.getTechData().getCurveData().getBaseStruct() != null) {
+                if (info.getRequest() != null && info.getRequest().isNeedRefresh() && matchesStockAndPeriod(info, stockCode, period)
+                        && info.getTechData() != null && info.getTechData().getModel() != null
+                        && info.getTechData().getModel().getBaseStruct() != null) {
                     // The struct with the most bars is chosen. When counts are equal, the first
                     // one found is kept.
                     if (largest == null) {
-                        largest = info.getTechData().getCurveData().getBaseStruct();
+                        largest = info.getTechData().getModel().getBaseStruct();
                         continue;
                     }
-                    if (largest.getCount() < info.getTechData().getCurveData().getBaseStruct().getCount()) {
-                        largest = info.getTechData().getCurveData().getBaseStruct();
+                    if (largest.getCount() < info.getTechData().getModel().getBaseStruct().getCount()) {
+                        largest = info.getTechData().getModel().getBaseStruct();
                     }
                 }
             }
@@ -2626,7 +2624,7 @@ public class CurveDataManager {
                 // (or -1 on real data) and main/sub side all agree. The first match wins.
                 if (stockCode.equals(infoStockCode) && techParam.equals(infoTechParam) && infoPeriod == period
                         && (struct.getInstanceId() == groupId || struct.isRealData() && struct.getInstanceId() == -1)
-                        && (isMain && info.getRequest().isMainCurve() || !isMain && !info.getRequest().isMainCurve())) {
+                        && (isMain && info.getRequest().isNeedRefresh() || !isMain && !info.getRequest().isNeedRefresh())) {
                     found = info;
                     break;
                 }
@@ -2644,7 +2642,7 @@ public class CurveDataManager {
                         // its derived tech id. A request that is not derived matches only by its
                         // own tech id.
                         if (info.isDerived()) {
-                            if (info.getRequest().isMainCurve() && (info.getRequest().getTechId() == techId
+                            if (info.getRequest().isNeedRefresh() && (info.getRequest().getTechId() == techId
                                     || info.getDerivedRequest() != null && info.getDerivedRequest().getTechId() == techId
                                     && groupId == info.getGroupId())) {
                                 return info;
@@ -2670,7 +2668,7 @@ public class CurveDataManager {
                 RequestInfo info = iterator.next();
                 int groupId = info.getGroupId();
                 if (message.getInstanceId() == groupId
-                        && (isMain && info.getRequest().isMainCurve() || !isMain && !info.getRequest().isMainCurve())) {
+                        && (isMain && info.getRequest().isNeedRefresh() || !isMain && !info.getRequest().isNeedRefresh())) {
                     return info;
                 }
             }
@@ -2691,7 +2689,7 @@ public class CurveDataManager {
             if (info != null) {
                 CurveRequestStruct request = info.getRequest();
                 if (request != null) {
-                    return request.isForceShow();
+                    return request.isEnabled();
                 }
             }
             return false;
@@ -2721,7 +2719,7 @@ public class CurveDataManager {
         public void request() {}
     }
 
-    class SubUnitRequest implements AuthBuyRequester.SyncCallback, DataReceiver {
+    class SubUnitRequest implements AuthProductBuyRequest.SyncCallback, DataReceiver {
         public SubUnitRequest() {}
 
         @Override
@@ -2746,7 +2744,7 @@ public class CurveDataManager {
                 String text = message.getText() != null ? message.getText() : "错误提示";
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
-                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getCurveId(), settings);
+                    CurveDataManager.this.callback.onDataChanged(requestInfo.getRequest().getDataId(), settings);
                     AppLog.debug("curvedata", "curvedataCurveSubUintRequest_receive_StuffTextStruct");
                 }
             }
@@ -2848,7 +2846,7 @@ public class CurveDataManager {
                     if (lines != null) {
                         for (TechLine line : lines) {
                             CurveLineParser.EQCurveLineDesc desc = line.getLineDesc();
-                            String[] paramNames = desc.getParamNames();
+                            String[] paramNames = desc.getSyncParamName();
                             // A "NONE" entry hides every line that has param names.
                             if (paramNames != null && techParams.containsKey("NONE")) {
                                 line.setHidden(true);
@@ -2863,7 +2861,7 @@ public class CurveDataManager {
                                         paramValues[i] = Integer.parseInt(techParams.get(paramNames[i]));
                                     }
                                 }
-                                desc.setParamValues(paramValues);
+                                desc.setTechParam(paramValues);
                             }
                         }
                     }
@@ -2899,7 +2897,7 @@ public class CurveDataManager {
                 if (userId != null && !userId.startsWith("mt_")) {
                     RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
                     if (runtimeDataManager != null) {
-                        AuthBuyRequester requester = new AuthBuyRequester();
+                        AuthProductBuyRequest requester = new AuthProductBuyRequest();
                         int productId;
                         switch (techId) {
                             case 7136:
@@ -2937,7 +2935,7 @@ public class CurveDataManager {
                         // An unpaid indicator starts an order, and onSyncResult loads the
                         // parameters after it completes.
                         if (productId != -1) {
-                            requester.requestOrder(this, productId, requestInfo, techId);
+                            requester.startSync(this, productId, requestInfo, techId);
                             AppLog.debug("curvedata", "authBuy_requestOrder");
                             return;
                         }
@@ -2989,7 +2987,7 @@ public class CurveDataManager {
                 String text = message.getText() != null ? message.getText() : "错误提示";
                 CurveSettings settings = new CurveSettings(new CurveSettings.CurveKey(2, text));
                 if (requestInfo != null && requestInfo.getRequest() != null) {
-                    CurveDataManager.this.callback.onCurveError(requestInfo.getRequest().getCurveId(), settings);
+                    CurveDataManager.this.callback.onDataChanged(requestInfo.getRequest().getDataId(), settings);
                 }
             }
         }
@@ -3069,7 +3067,7 @@ public class CurveDataManager {
                 int klineCount = requestInfo.getNeedKlineCount();
                 // A needed count of 0 falls back to the default count.
                 if (klineCount == 0) {
-                    klineCount = CurveDataManager2.getDefaultKlineCount();
+                    klineCount = CurveDataManager2.getCurrentSize();
                 }
                 int period = klineSettings.getPeriod();
                 if (params.containsKey("period")) {
@@ -3166,7 +3164,7 @@ public class CurveDataManager {
             for (int i = 0; i < requestList.size(); i++) {
                 TechCurveData techData = requestList.get(i).getTechData();
                 if (techData != null) {
-                    CurveData curve = techData.getCurveData();
+                    CurveData curve = techData.getModel();
                     if (curve != null) {
                         // Non-struct responses reset offsets, drop the real struct and reset every
                         // line, then report all curves in the list.
@@ -3176,14 +3174,14 @@ public class CurveDataManager {
                             for (int j = 0; j < techData.getAllLines().size(); j++) {
                                 curve.resetLine(((TechLine) techData.getAllLines().get(j)).getLineDesc());
                             }
-                            curve.applyLineSetting(techData.getCurveSettings().getLineSetting());
+                            curve.applyLineSetting(techData.getTechParams().getLineSetting());
                         }
-                        techIds.add(Integer.valueOf(techData.getCurveId()));
-                        settingsList.add(techData.getCurveSettings());
+                        techIds.add(Integer.valueOf(techData.getTechId()));
+                        settingsList.add(techData.getTechParams());
                     }
                 }
             }
-            CurveDataManager.this.callback.onCurveDataChanged(techIds, settingsList);
+            CurveDataManager.this.callback.onBatchChanged(techIds, settingsList);
         }
 
         private void dispatchCloudResponse(ResponseData structData, RequestInfo requestInfo,

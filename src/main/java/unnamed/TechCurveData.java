@@ -88,9 +88,9 @@ public class TechCurveData extends TechLineHolder
                             auxLines = new CurveColorTextModel();
                         }
                         
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         auxLines.addItem(title, dataColor, value, normalColor);
                         auxLines.addLine(line);
                     }
@@ -100,9 +100,9 @@ public class TechCurveData extends TechLineHolder
                             primaryLines = new CurveColorTextModel();
                         }
                         
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         primaryLines.addItem(title, dataColor, value, normalColor);
                         primaryLines.addLine(line);
                     }
@@ -115,9 +115,9 @@ public class TechCurveData extends TechLineHolder
                         if(markerLines == null){
                             markerLines = new CurveColorTextModel();
                         }
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         markerLines.addItem(title, dataColor, value, normalColor);
                         markerLines.addLine(line);
                     }
@@ -131,9 +131,9 @@ public class TechCurveData extends TechLineHolder
                         if(markerLines == null){
                             markerLines = new CurveColorTextModel();
                         }
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
                         markerLines.addItem(title, dataColor, value, normalColor);
@@ -144,9 +144,9 @@ public class TechCurveData extends TechLineHolder
                         if(secondaryLines == null){
                             secondaryLines = new CurveColorTextModel();
                         }
-                        String normalColor = lineDesc.getColor(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getName();
-                        String dataColor = lineDesc.hasDataColor() ? lineDesc.getDataColor() : normalColor;
+                        String normalColor = lineDesc.getColorAt(0);
+                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
                     }
@@ -164,21 +164,20 @@ public class TechCurveData extends TechLineHolder
                     // With isLineName, a descriptor without a param name shows no title and its
                     // data color is used when present. Otherwise the name and the normal color are
                     // always used.
-                    String labelName = isLineName ? (lineDesc.hasNoParamName() ? null : lineDesc.getName())
-                            : lineDesc.getName();
-                    String normalColor = lineDesc.getColor(0);
-                    String dataColor = isLineName ? (lineDesc.hasDataColor() ? lineDesc
-                            .getDataColor() : normalColor)
+                    String labelName = isLineName ? (lineDesc.hasNoParamName() ? null : lineDesc.getParamName())
+                            : lineDesc.getParamName();
+                    String normalColor = lineDesc.getColorAt(0);
+                    String dataColor = isLineName ? (lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor)
                             : normalColor;
                     // These two line ids get a null label value instead of "--".
-                    if (lineDesc.getLineId() == 8258 || lineDesc.getLineId() == 8259) 
+                    if (lineDesc.getClassId() == 8258 || lineDesc.getClassId() == 8259) 
                     {
                         value = null;
                     }
                     
                     // Takes a style name only when findIndex finds isJ, so the styleNames index is
                     // never negative. The list constructor passes -1.
-                    if (lineDesc.getLineId() == 8231 && hasIndexStyle(isJ)) 
+                    if (lineDesc.getClassId() == 8231 && hasIndexStyle(isJ)) 
                     {
                         int index = CurveDataUtil.findIndex(isJ);
                         value = CurveDataUtil.styleNames[index];
