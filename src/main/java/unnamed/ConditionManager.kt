@@ -188,7 +188,7 @@ class ConditionManager {
         val login = WeituoAccountManager.getInstance().lastLoginAccount ?: return
         val format = ResourceUrlManager.getStringByIdStatic(R.string.condition_agree)
         val nodeId = String.format(format, userInfo.tradeAccount, URLEncoder.encode(userInfo.userName),
-                login.accountNo, login.qsId, login.wtId,
+                login.accountNo, login.branchCode, login.clientId,
                 HexinUtils.getDeviceId(HexinApplication.getHxApplication()))
 
         agreementRequest.requestAsync(nodeId, object : Receiver<String> {
@@ -219,7 +219,7 @@ class ConditionManager {
         // 选项固定传1
         val format = ResourceUrlManager.getStringByIdStatic(R.string.condition_sign)
         val nodeId = String.format(format, userInfo.tradeAccount,
-                login.accountNo, login.qsId, login.wtId, answer,
+                login.accountNo, login.branchCode, login.clientId, answer,
                 intervaltime, HexinUtils.getDeviceId(HexinApplication.getHxApplication()), "1")
 
         signRequest.requestAsync(nodeId, object : Receiver<String> {
@@ -252,7 +252,7 @@ class ConditionManager {
         val login = WeituoAccountManager.getInstance().lastLoginAccount ?: return
         val format = ResourceUrlManager.getStringByIdStatic(R.string.condition_getinfo)
         val nodeId = String.format(format, userInfo.tradeAccount, login.accountNo,
-                login.qsId, login.wtId)
+                login.branchCode, login.clientId)
 
         // The state is cleared before the request, so a failed or unparsed response leaves every
         // flag false. Callers that read userState then see the account as unsigned and unbound.
@@ -278,7 +278,7 @@ class ConditionManager {
     fun prepareAndStart(model: ChiCangListModel?, withPrompt: Boolean) {
         val login = WeituoAccountManager.getInstance().lastLoginAccount ?: return
         // The password check is requested before any account-type rejection below.
-        LoginCheck.getInstance().requestPasswordCheck(true)
+        AccountRefreshHelper.getInstance().requestPasswordCheck(true)
         //账户类型判断
         when {
             // Special accounts need isAnyStatusEight and get flag 8.
@@ -295,8 +295,8 @@ class ConditionManager {
                 return
             }
             else -> {
-                val qsId = login.qsId
-                val wtId = login.wtId
+                val qsId = login.branchCode
+                val wtId = login.clientId
                 // When RPC is enabled, status four is required and gives flag 4. When it is
                 // disabled, status four is rejected, and other accounts get flag 0.
                 if (YybSwitchConfig.isRpcEnabled(qsId, wtId)) {
@@ -364,7 +364,7 @@ class ConditionManager {
     fun isSpecialAccount(): Boolean {
         val login = WeituoAccountManager.getInstance().lastLoginAccount ?: return false
         // Both checks always return true, so the result depends only on isRpcTradeEnabled.
-        return (isPermitted(false) || isAllowed(false)) && YybSwitchConfig.isRpcTradeEnabled(login.qsId, login.wtId)
+        return (isPermitted(false) || isAllowed(false)) && YybSwitchConfig.isRpcTradeEnabled(login.branchCode, login.clientId)
     }
 
 

@@ -69,8 +69,8 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
      */
     fun applyConditionConfig(manager: WeituoYYBInfo, appConfigObj: SafeJsonObject) {
         //默认全关闭
-        manager.setIsLocked(false)
-        manager.setIsHidden(false)
+        manager.setLocked(false)
+        manager.setHidden(false)
 
         if (appConfigObj.isEmptyOrNull) {
             return
@@ -95,8 +95,8 @@ object ConditionOrderConfig : TimestampUpdateHandler() {
                     // Only a matching wtid sets the flags. A later matching entry overwrites an
                     // earlier one.
                     if (wtid.isNotEmpty() && manager.companyId == qsid && manager.brokerId == wtid) {
-                        manager.setIsLocked(VersionControl.isInternalVersionListed(lockedVersions))
-                        manager.setIsHidden(VersionControl.isInternalVersionListed(hideVersions))
+                        manager.setLocked(VersionControl.isInternalVersionListed(lockedVersions))
+                        manager.setHidden(VersionControl.isInternalVersionListed(hideVersions))
                     }
                 }
             }

@@ -1160,7 +1160,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         MiniDataHead header = PacketFactory.create();
         String text = pSendReq.getAskText();
 
-        AccountBindingInfo loginRequest = LoginResultHandler.getInstance().getLastLoginRequest();
+        AccountBindingInfo loginRequest = LoginManager.getInstance().getLastLoginRequest();
         boolean canReplaceText = isSpecialPackage(pSendReq.getFrameId()) && loginRequest != null;
         if (!canReplaceText && pSendReq.getFrameId() != 12101) {
             WeituoAccount accountInfo = null;
@@ -2723,7 +2723,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
         WeituoAccount user = WeituoAccountManager.getInstance()
                 .getLastActiveAccount();
         if (user != null) {
-            LoadBalanceManager.getInstance().refreshIps(new String[]{user.getAccountInfo().getHostAddress()});
+            IpPoolManager.getInstance().refreshIps(new String[]{user.getAccountInfo().getCompanyId()});
             AppRuntime.getInstance().updateYYBInfo(user.getAccountInfo());
         }
         buffer.append(",");

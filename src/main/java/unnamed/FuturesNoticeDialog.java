@@ -272,7 +272,7 @@ public class FuturesNoticeDialog extends BaseDialog {
         contentText.setText(notice.content);
         timeText.setText(notice.dateText);
         WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
-        companyText.setText(getContext().getResources().getString(R.string.futures_notice_tip, account.getAccountInfo().getCompanyName()));
+        companyText.setText(getContext().getResources().getString(R.string.futures_notice_tip, account.getAccountInfo().getName()));
         // Each notice starts scrolled to the top, even if the previous one was scrolled down.
         scrollView.scrollTo(0, 0);
     }

@@ -230,7 +230,7 @@ public class LoginManager {
         loginParams.applyToAccount();
         WeituoAccount account = loginParams.getAccount();
         WeituoAccountManager.getInstance().addAccount(account);
-        LoginCheck.getInstance().requestPasswordCheck(false);
+        AccountRefreshHelper.getInstance().requestPasswordCheck(false);
     }
 
     /**

@@ -849,8 +849,8 @@ public class PageStackController implements NavigationListener, PageQueueListene
      * onDestroy runs for it.
      */
     public void onBackPressed() {
-        if (ScreenManager.getInstance().isShowingLoginType6()) {
-            ScreenManager.getInstance().dismissLoginDialog();
+        if (LoginManagerDialog.getInstance().isShowingLoginType6()) {
+            LoginManagerDialog.getInstance().dismissLoginDialog();
         }
         BaseTabPage top = getTopController();
         if (top instanceof DialogComponent) {

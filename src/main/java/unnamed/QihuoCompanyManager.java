@@ -90,7 +90,7 @@ public class QihuoCompanyManager extends TimestampUpdateHandler {
         // way, so handleResult caches the content whenever it is valid JSON.
         if (!yybInfoList.isEmpty()) {
             // DEFAULT goes after the configured entries and before any server-supplied ones.
-            yybInfoList.add(WeituoYYBInfo.DEFAULT);
+            yybInfoList.add(WeituoYYBInfo.monifuturesInfo);
             appendAccountTypes(yybInfoList);
             companyList = yybInfoList;
             notifyManagers();

@@ -27,7 +27,7 @@ import unnamed.GsonUtil;
 import unnamed.ThreadUtils;
 import unnamed.LoginCallbackListener;
 import unnamed.AccountBindingInfo;
-import unnamed.LoginResultHandler;
+import unnamed.LoginManager;
 import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
 import unnamed.MoniGameAdapter;
@@ -376,7 +376,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             return;
         }
 
-        setCurrentWeiTuoYybInfo(moni.getYybInfo());
+        setCurrentWeiTuoYybInfo(moni.getAccountInfo());
         final AccountBindingInfo loginParams = getTransLoginInfo();
         if (loginParams == null) {
             return;
@@ -416,7 +416,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         // Cleared before logging in so onAccountUpdated does not log in again and the source flag
         // is not reused.
         params.clear();
-        LoginResultHandler.getInstance().loginWeiTuo(listener, loginParams, new LoginCallback() {
+        LoginManager.getInstance().loginWeiTuo(listener, loginParams, new LoginCallback() {
             @Override
             public void onLoginFinished() {
                 // After login, action 12006 fires only when a last login account exists.
@@ -437,10 +437,10 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         if (MiddlewareProxy.isUserInfoTemp()) {
             return;
         }
-        setCurrentWeiTuoYybInfo(account.getStockInfo().getYybInfo());
+        setCurrentWeiTuoYybInfo(account.getStockInfo().getAccountInfo());
         AccountBindingInfo loginParams = new AccountBindingInfo(account.getStockInfo(), "123456", 0);
 
-        LoginResultHandler.getInstance().loginWeiTuo(loginCallback, loginParams, new LoginCallback() {
+        LoginManager.getInstance().loginWeiTuo(loginCallback, loginParams, new LoginCallback() {
             @Override
             public void onLoginFinished() {
                 if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {

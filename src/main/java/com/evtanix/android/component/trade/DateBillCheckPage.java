@@ -298,7 +298,7 @@ public class DateBillCheckPage extends RelativeLayout implements Receiver<Respon
 
     private void startConfirm() {
         WeituoAccount lastAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
-        if (lastAccount != null && lastAccount.getYybInfo().getWtType() == WeituoYYBInfo.WtType.DINGDIAN) {
+        if (lastAccount != null && lastAccount.getAccountInfo().getWtType() == WeituoYYBInfo.WtType.DINGDIAN) {
             markChecked();
         } else {
             new QuoteSubscriptionRequest(this).request();

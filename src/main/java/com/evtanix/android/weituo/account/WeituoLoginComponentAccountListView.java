@@ -27,7 +27,7 @@ import unnamed.MoniFutureAccountManager;
 import unnamed.MoniGameAccountManager;
 import unnamed.FingerprintCheckManager;
 import unnamed.ResourceUrlManager;
-import unnamed.ScreenManager;
+import unnamed.LoginManagerDialog;
 import unnamed.BehaviorTracker;
 import unnamed.TradeDateHelper;
 import unnamed.TradeInfo;
@@ -100,7 +100,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
     public void onClick(View v) {
         if(v == mFooterView){
             BehaviorTracker.logPageToggle("zhgl.tjzh",true);
-            ScreenManager.getInstance().addAccount();
+            LoginManagerDialog.getInstance().addAccount();
         }
     }
 
@@ -204,7 +204,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
      * @param item 帐号项
      */
     private void loginAccount(final AccountSwitchDialog.AccountItem item) {
-        ScreenManager manager = ScreenManager.getInstance();
+        LoginManagerDialog manager = LoginManagerDialog.getInstance();
         if (item == null) {
             manager.dismissLoginDialog();
             return;
@@ -220,7 +220,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
         // Picking the last logged-in account starts no new login. notifyLoginFinished runs only
         // when the pick differs from the current item.
         if (lastAccount != null && lastAccount.matchesAccount(account)) {
-            ScreenManager.getInstance().dismissLoginDialog();
+            LoginManagerDialog.getInstance().dismissLoginDialog();
             if (currentItem != null && currentItem.isSameAccount(item)) {
                 manager.dismissLoginDialog();
             } else {
@@ -230,7 +230,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             // Updated accounts log in directly. On error the login view for that account's login
             // type is resumed.
             if (account.isUpdated()) {
-                ScreenManager.getInstance().dismissLoginDialog();
+                LoginManagerDialog.getInstance().dismissLoginDialog();
                 WeituoLoginHelper.getInstance().loginWithAccount
                         (account, new LoginCallbackListener() {
                             @Override
@@ -239,13 +239,13 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
 
                             @Override
                             public void onResult(AccountBindingInfo params) {
-                                ScreenManager.getInstance().notifyLoginSuccess(null);
+                                LoginManagerDialog.getInstance().notifyLoginSuccess(null);
                             }
 
                             @Override
                             public void onError(AccountBindingInfo params) {
-                                int loginType = ScreenManager.getInstance().getLoginTypeFor(account);
-                                ScreenManager.getInstance().resumeLogin
+                                int loginType = LoginManagerDialog.getInstance().getLoginTypeFor(account);
+                                LoginManagerDialog.getInstance().resumeLogin
                                         (getContext(), loginType, account, false);
                             }
                         });
@@ -253,7 +253,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                 // Open accounts log in with a temporary password. The dialog is closed before the
                 // request starts.
                 if (TradeCalcUtil.isAccountOpen(account)) {
-                    ScreenManager.getInstance().dismissLoginDialog();
+                    LoginManagerDialog.getInstance().dismissLoginDialog();
                     WeituoLoginHelper.getInstance().loginWithTemporaryPassword
                             (account, new LoginCallbackListener() {
                                 @Override
@@ -262,7 +262,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
 
                                 @Override
                                 public void onResult(AccountBindingInfo params) {
-                                    ScreenManager.getInstance().notifyLoginSuccess(null);
+                                    LoginManagerDialog.getInstance().notifyLoginSuccess(null);
                                 }
 
                                 @Override
@@ -298,14 +298,14 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
                                         // Confirming re-enables binding and switches to view 1,
                                         // the password login.
                                         FingerprintBindingManager.getInstance().setEnabled(true);
-                                        ScreenManager.getInstance().updateLoginView(1,
+                                        LoginManagerDialog.getInstance().updateLoginView(1,
                                                 account, false);
                                     }
                                 }
                             });
                 } else {
                     // All other accounts go straight to view 1.
-                    ScreenManager.getInstance().updateLoginView(1, account, false);
+                    LoginManagerDialog.getInstance().updateLoginView(1, account, false);
                 }
             }
         }

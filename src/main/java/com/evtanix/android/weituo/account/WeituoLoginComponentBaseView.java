@@ -21,7 +21,7 @@ import unnamed.ImageLoader;
 import unnamed.LoginComponentCallback;
 import unnamed.MoniGameAccountManager;
 import unnamed.ResourceCodecUtil;
-import unnamed.ScreenManager;
+import unnamed.LoginManagerDialog;
 import unnamed.SkinManager;
 import unnamed.BehaviorTracker;
 import unnamed.TradeInfo;
@@ -144,12 +144,12 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
                 // updated account equal to the last login closes the dialog. Any other non-null
                 // account also gets its login view. A null account does nothing.
                 if (account != null && !account.isUpdated() && lastAccount != null && !account.matchesAccount(lastAccount)) {
-                    int loginType = ScreenManager.getInstance().getLoginTypeFor(account);
+                    int loginType = LoginManagerDialog.getInstance().getLoginTypeFor(account);
                     initContentView(loginType, account, false, false, false, viewFlag);
                 } else if (account != null && lastAccount != null && lastAccount.isUpdated() && account.matchesAccount(lastAccount)) {
-                    ScreenManager.getInstance().dismissLoginDialog();
+                    LoginManagerDialog.getInstance().dismissLoginDialog();
                 } else if (account != null) {
-                    int loginType = ScreenManager.getInstance().getLoginTypeFor(account);
+                    int loginType = LoginManagerDialog.getInstance().getLoginTypeFor(account);
                     initContentView(loginType, account, false, false, false, viewFlag);
                 }
 
@@ -158,7 +158,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
         }
         else if (id == R.id.close_button) {
             BehaviorTracker.logPageToggle(hisTag + "guanbi",true);
-            ScreenManager.getInstance().dismissLoginDialog();
+            LoginManagerDialog.getInstance().dismissLoginDialog();
         }
     }
 

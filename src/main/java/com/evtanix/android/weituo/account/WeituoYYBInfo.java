@@ -214,6 +214,13 @@ public class WeituoYYBInfo {
         return accountName;
     }
 
+    /**
+     * 营业部代码
+     */
+    public String getYybCode() {
+        return branchCode;
+    }
+
     public String getAccountType() {
         return accountType;
     }

@@ -370,15 +370,15 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             if (currentAccount == null) {
                 return;
             }
-            if (!ConfigUtils.isFingerTipSupported(currentAccount.getQsId())) {
+            if (!ConfigUtils.isFingerTipSupported(currentAccount.getBranchCode())) {
                 return;
             }
             if (FingerprintCheckManager.getInstance().isDeviceSupported()
                     && !FingerprintBindingManager.getInstance().isFingerOpened()) {
                 // One timestamp per user, account, account type and broker, so each account gets
                 // its own tip interval.
-                final String key = "sp_key_finger_" + MiddlewareProxy.getUserId() + currentAccount.getAccountId()
-                        + currentAccount.getAccountType() + currentAccount.getQsId();
+                final String key = "sp_key_finger_" + MiddlewareProxy.getUserId() + currentAccount.getAccountNo()
+                        + currentAccount.getBranchCode() + currentAccount.getClientId();
                 if (!FingerprintCheckManager.isTipIntervalPassed(
                         SharedPrefs.getLong("sp_name_last_show_finger_tip", key))) {
                     return;
@@ -2183,7 +2183,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         checkAccountChanged();
         if (MoniGameAccountManager.getInstance().isAccountChanged()) {
             MoniGameAccountManager.getInstance().setAccountChanged(false);
-            if (currentAccount != null && currentAccount.isMoniGameAccount()) {
+            if (currentAccount != null && currentAccount.isDefaultBranch()) {
                 ToastUtils.show(getResources().getString(R.string.changeMoniGameAccount));
             }
         }
@@ -2343,7 +2343,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         WeituoAccount weiTuoAccount = WeituoAccountManager.getInstance().getCurrentAccount();
         if (weiTuoAccount != null) {
             // Data is cleared only on a real switch. The first known account is just stored.
-            if (currentAccount != null && !weiTuoAccount.isSameAccount(currentAccount)) {
+            if (currentAccount != null && !weiTuoAccount.matchesAccount(currentAccount)) {
                 clear(true, true);
                 resetAccountState();
             }
@@ -3922,8 +3922,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                     if (FingerprintCheckManager.getInstance().isBindOperated()) {
                         // 15天前
                         SharedPrefs.putLong("sp_name_last_show_finger_tip",
-                                "sp_key_finger_" + MiddlewareProxy.getUserId() + currentAccount.getAccountId()
-                                        + currentAccount.getAccountType() + currentAccount.getQsId(),
+                                "sp_key_finger_" + MiddlewareProxy.getUserId() + currentAccount.getAccountNo()
+                                        + currentAccount.getBranchCode() + currentAccount.getClientId(),
                                 System.currentTimeMillis() - 1296000000L);
                     }
                     // An open notice dialog has its stored count reset to 0 for this broker and
@@ -3931,7 +3931,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                     if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
                         SharedPrefs.putInt("sp_name_futures_notice",
                                 String.format("sp_key_futures_notcie_%1$s_%2$s",
-                                        currentAccount.getBrokerInfo().getBrokerId(), currentAccount.getAccountId()), 0);
+                                        currentAccount.getClientId(), currentAccount.getAccountNo()), 0);
                         mNoticeDialog.dismiss();
                     }
                     hideChiCangGuide();

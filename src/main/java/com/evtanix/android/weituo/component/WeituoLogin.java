@@ -49,14 +49,14 @@ import unnamed.KeyboardInputHelper;
 import unnamed.SoftKeyboard;
 import unnamed.LoginCallbackListener;
 import unnamed.AccountBindingInfo;
-import unnamed.LoginResultHandler;
+import unnamed.LoginManager;
 import unnamed.WeituoLoginHelper;
 import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoCompanyManager;
 import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
-import unnamed.ScreenManager;
+import unnamed.LoginManagerDialog;
 import unnamed.SkinManager;
 import unnamed.BehaviorTracker;
 import unnamed.ToastUtils;
@@ -141,9 +141,9 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 
 			@Override
 			public void onClick(View widget) {
-				ScreenManager.getInstance().dismissLoginDialog();
+				LoginManagerDialog.getInstance().dismissLoginDialog();
 				MiddlewareProxy.executorAction(new ActionRequest(1, 2010, false));
-				ScreenManager.getInstance().dismissLoginDialog();
+				LoginManagerDialog.getInstance().dismissLoginDialog();
 			}
 
 			@Override
@@ -477,7 +477,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		// The selected stock is cleared first. The password is also cleared here, so it does not
 		// survive leaving the page.
 		clearPasswordIfNeeded();
-		LoginResultHandler.getInstance().reset();
+		LoginManager.getInstance().reset();
 		clearLoginFlag();
 		clearRuntimeDataFlag();
 	}
@@ -510,7 +510,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 
 	private void clearPasswordIfNeeded() {
 		// The password is kept while login type 6 is being shown.
-		if (ScreenManager.getInstance().isShowingLoginType6()) {
+		if (LoginManagerDialog.getInstance().isShowingLoginType6()) {
 			return;
 		}
 		if (passwordEdit != null && passwordEdit.getText() != null && passwordEdit.getText().toString().length() > 0) {

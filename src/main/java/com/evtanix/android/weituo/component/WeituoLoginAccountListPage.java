@@ -30,7 +30,7 @@ import unnamed.ListContentCallback;
 import unnamed.FingerprintCheckManager;
 import unnamed.PageHeaderConfig;
 import unnamed.ActionArgs;
-import unnamed.ScreenManager;
+import unnamed.LoginManagerDialog;
 import unnamed.BehaviorTracker;
 import unnamed.WeituoAccount;
 import unnamed.FuturesYybInfoManager;
@@ -115,7 +115,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
                     account.getBranchCode(), account.getAccountNo(), account.getClientId()) && MiddlewareProxy.getCurrentActivity() != null) {
                 FingerprintCheckManager.getInstance().showFingerprintSwitchDialog(account);
             } else {
-                ScreenManager.getInstance().startLoginWithAccount(getContext(), account);
+                LoginManagerDialog.getInstance().startLoginWithAccount(getContext(), account);
             }
         }
     }
@@ -199,7 +199,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
 
     @Override
     public void onComponentContainerBackground() {
-        ScreenManager.getInstance().dismissLoginDialog();
+        LoginManagerDialog.getInstance().dismissLoginDialog();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
                     return;
                 }
             }
-            ScreenManager.getInstance().startLoginWithAccount(getContext(), account);
+            LoginManagerDialog.getInstance().startLoginWithAccount(getContext(), account);
         }
     }
 
@@ -263,7 +263,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
 
     @Override
     public void onUdataSyncSuccess() {   // 成功刷新页面
-        ScreenManager.getInstance().dismissLoginDialog();
+        LoginManagerDialog.getInstance().dismissLoginDialog();
         refreshAccountList();
     }
 

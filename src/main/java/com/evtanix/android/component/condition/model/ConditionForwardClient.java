@@ -594,7 +594,7 @@ public class ConditionForwardClient implements DataReceiver {
     private JsonObject buildLoginData(WeituoAccount account) {
         JsonObject object = new JsonObject();
         try {
-            String tradePassword = account.getPassword();
+            String tradePassword = account.getSeatCode();
             RsaCipher cipher = new RsaCipher();
             cipher.loadPublicKey("" +
                     "" +
