@@ -893,19 +893,19 @@ public class KeyboardInputHelper {
      * 自定义输入的监听事件
      */
     public interface HexinInputListener {
-        public void onHexinClick(View view);
+        public default void onHexinClick(View view) {}
 
-        public void onHexinDelKey(int primaryCode, View view, int selection);
+        public default void onHexinDelKey(int primaryCode, View view, int selection) {}
 
-        public void onHexinFocusChange(View view, boolean hasFocus);
+        public default void onHexinFocusChange(View view, boolean hasFocus) {}
 
         public void onHexinImeAction(int actionCode, View view);
 
-        public boolean onHexinKey(View view, int keyCode, KeyEvent event);
+        public default boolean onHexinKey(View view, int keyCode, KeyEvent event) { return false; }
 
-        public void onHexinSpecialKey(int primaryCode, View view, int[] arr);
+        public default void onHexinSpecialKey(int primaryCode, View view, int[] arr) {}
 
-        public boolean onHexinTouch(View view, MotionEvent arg1);
+        public default boolean onHexinTouch(View view, MotionEvent arg1) { return false; }
     }
 
     /**

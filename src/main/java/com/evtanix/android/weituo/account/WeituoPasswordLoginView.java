@@ -164,7 +164,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                     if (inputArea != null && fingerArea != null) {
                         inputArea.setVisibility(View.VISIBLE);
                         fingerArea.setVisibility(View.GONE);
-                        protocolCheckBox.setVisibility(View.VISIBLE);
+                        protocolCheck.setVisibility(View.VISIBLE);
                         FingerprintCheckManager.getInstance().cancelAuthentication();
                     }
                     isLoginInfoValid();
@@ -205,7 +205,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                 // it without changing the layout height.
                 inputArea.setVisibility(View.INVISIBLE);
                 fingerArea.setVisibility(View.VISIBLE);
-                protocolCheckBox.setVisibility(View.GONE);
+                protocolCheck.setVisibility(View.GONE);
                 buildYybGroup();
             }
         }
@@ -222,7 +222,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         // The account must not be null, because bindAccountInfo dereferences it before this null
         // check.
         if (account != null && isProtocolAgreed(account.getAccountNo())) {
-            protocolCheckBox.setChecked(true);
+            protocolCheck.setChecked(true);
         }
     }
 
@@ -241,8 +241,8 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
     @Override
     public void hideLoginComponentView() {
         WeituoAccountManager.getInstance().removeListener(this);
-        if (this.softKeyboard != null) {
-            this.softKeyboard.hideSoftKeyboard();
+        if (this.hexinKeyboard != null) {
+            this.hexinKeyboard.dismissKeyboard();
         }
         ThreadUtils.removeCallbacksCompat(focusPasswordRunnable);
         FingerprintCheckManager.getInstance().cancelAuthentication();
@@ -257,8 +257,8 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
 
     @Override
     public void onWeituoLoginComponentRemove() {
-        if (softKeyboard != null) {
-            softKeyboard.destroy();
+        if (hexinKeyboard != null) {
+            hexinKeyboard.release();
         }
         super.onRemove();
         FingerprintCheckManager.getInstance().cancelAuthentication();
@@ -284,8 +284,8 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
             ToastUtils.showWithContextDuration(getContext(), notice, 2000);
         }
 
-        // This can fail without the toast above. Any message comes from loginInputView itself.
-        if (!loginInputView.isInputValid()) {
+        // This can fail without the toast above: the login button stays locked until the input is complete.
+        if (!loginButton.isShapeEnabled()) {
             ready = false;
         }
 
@@ -302,8 +302,8 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
             if (transLoginInfo == null) {
                 return;
             }
-            if (softKeyboard != null) {
-                softKeyboard.hideSoftKeyboard();
+            if (hexinKeyboard != null) {
+                hexinKeyboard.dismissKeyboard();
             }
             loadAccount(loginCallback, transLoginInfo);
 
@@ -320,8 +320,8 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         String timestamp = bindingWTInfo == null ? "" : bindingWTInfo.timeTamp;
         AccountBindingInfo transLoginInfo = new AccountBindingInfo(currentAccount, token,
                 timestamp);
-        if (this.softKeyboard != null) {
-            this.softKeyboard.hideSoftKeyboard();
+        if (this.hexinKeyboard != null) {
+            this.hexinKeyboard.dismissKeyboard();
         }
 
         loadAccount(loginCallback, transLoginInfo);
@@ -439,11 +439,10 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
 
         @Override
         public void onKeyBoardShow(int keyboardHeight, View focusedView) {
-            if (WeituoPasswordLoginView.this.softKeyboard == null) {
+            if (WeituoPasswordLoginView.this.hexinKeyboard == null) {
                 return;
             }
-            int offset = WeituoPasswordLoginView.this.softKeyboard.getScrollOffset(WeituoPasswordLoginView.this.loginInputView,
-                    focusedView);
+            int offset = WeituoPasswordLoginView.this.hexinKeyboard.calculateOffset(focusedView, WeituoPasswordLoginView.this.editLayout);
             // Negative offsets become 0, so the container only ever scrolls up here.
             if (offset < 0) {
                 offset = 0;
@@ -451,29 +450,29 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
             // The clamped offset is remembered so that dismissal scrolls back by exactly the same
             // amount.
             lastOffset = offset;
-            WeituoPasswordLoginView.this.scrollContainer.scrollBy(WeituoPasswordLoginView.this.scrollContainer.getLeft(),
+            WeituoPasswordLoginView.this.scrollFrame.scrollBy(WeituoPasswordLoginView.this.scrollFrame.getLeft(),
                     offset);
             // Before the first layout, getHeight() is 0, so 340dp stands in as the full height.
             int originHeight = getHeight() > 0 ? getHeight() : getResources()
                     .getDimensionPixelOffset(R.dimen.dimen_340dp);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
-                    WeituoPasswordLoginView.this.scrollContainer.getLayoutParams();
+                    WeituoPasswordLoginView.this.scrollFrame.getLayoutParams();
             // The container shrinks by the keyboard height, using the 4-row estimate when no real
             // height is known.
             layoutParams.height = originHeight - getKeyBoardHeight();
-            WeituoPasswordLoginView.this.scrollContainer.setLayoutParams(layoutParams);
+            WeituoPasswordLoginView.this.scrollFrame.setLayoutParams(layoutParams);
         }
 
         @Override
         public void onKeyBoardDismiss(int keyboardHeight, View focusedView) {
-            WeituoPasswordLoginView.this.scrollContainer.scrollBy(WeituoPasswordLoginView.this.scrollContainer.getLeft(),
+            WeituoPasswordLoginView.this.scrollFrame.scrollBy(WeituoPasswordLoginView.this.scrollFrame.getLeft(),
                     -lastOffset);
             int originHeight = getHeight() > 0 ? getHeight() : getResources()
                     .getDimensionPixelOffset(R.dimen.dimen_340dp);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
-                    WeituoPasswordLoginView.this.scrollContainer.getLayoutParams();
+                    WeituoPasswordLoginView.this.scrollFrame.getLayoutParams();
             layoutParams.height = originHeight;
-            WeituoPasswordLoginView.this.scrollContainer.setLayoutParams(layoutParams);
+            WeituoPasswordLoginView.this.scrollFrame.setLayoutParams(layoutParams);
         }
     };
 
@@ -534,7 +533,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                 inputArea.setVisibility(View.INVISIBLE);
                 fingerArea.setVisibility(View.VISIBLE);
                 loginTypeChangeBtn.setText(getResources().getString(R.string.finger_to_pwd_login));
-                protocolCheckBox.setVisibility(View.GONE);
+                protocolCheck.setVisibility(View.GONE);
                 loginTypeChangeBtn.setVisibility(View.VISIBLE);
                 buildYybGroup();
             } else {
@@ -542,7 +541,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                 ThreadUtils.postDelayedCompat(focusPasswordRunnable, 200);
                 inputArea.setVisibility(View.VISIBLE);
                 fingerArea.setVisibility(View.GONE);
-                protocolCheckBox.setVisibility(View.VISIBLE);
+                protocolCheck.setVisibility(View.VISIBLE);
                 loginTypeChangeBtn.setText(getResources().getString(R.string.pwd_to_finger_login));
                 isLoginInfoValid();
                 FingerprintCheckManager.getInstance().cancelAuthentication();
@@ -564,7 +563,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
      * otherwise the 4-row estimate.
      */
     private int getKeyBoardHeight() {
-        return softKeyboard != null ? softKeyboard.getKeyboardHeight() > 0 ? softKeyboard.getKeyboardHeight() : keyBoardHeight : 0;
+        return hexinKeyboard != null ? hexinKeyboard.getKeyboardHeight() > 0 ? hexinKeyboard.getKeyboardHeight() : keyBoardHeight : 0;
     }
 
     public void setNeedRebindAccount(boolean needRebindAccount) {

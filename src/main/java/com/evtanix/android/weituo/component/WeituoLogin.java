@@ -44,7 +44,7 @@ import unnamed.BinaryMessage;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
 import unnamed.ComponentLifecycle;
-import unnamed.DataRequester;
+import unnamed.DataReceiver;
 import unnamed.KeyboardInputHelper;
 import unnamed.SoftKeyboard;
 import unnamed.LoginCallbackListener;
@@ -66,7 +66,7 @@ import unnamed.UserInfoManager2;
 import unnamed.UserStateListener;
 import unnamed.WeituoAccount;
 
-public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, ComponentLifecycle, ComponentContainer, DataRequester,
+public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, ComponentLifecycle, ComponentContainer, DataReceiver,
 		FuturesYybInfoManager.SyncListener, UserStateListener {
 	public static final int DEFAULT = 0;
 	private final static String tag = "WeituoLogin";
@@ -297,14 +297,14 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		} else if (v == loginButton) {
 			// Login is ignored while user info is missing or login is blocked, the same rule
 			// onTouch applies.
-			if (userInfo == null || isLoginBlocked(userInfo)) {
+			if (userInfo == null || needLogin(userInfo)) {
 				return;
 			}
 			Log.e("error", "cbasobj login:");
 			reportClick(v);
 			loginThs();
 		} else if (v == loginProblemView) {
-			ClientHtmlJump.gotoWebPage(getResources().getString(R.string.login_problem), "登录常见问题", 2804);
+			ClientHtmlJump.openUrl(getResources().getString(R.string.login_problem), "登录常见问题", 2804);
 		}
 	}
 	private PickQiHuoCompanyPage.CompanyItem buildYybGroup() {
@@ -404,7 +404,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		if (userInfo == null) {
 			return false;
 		}
-		return !isLoginBlocked(userInfo);
+		return !needLogin(userInfo);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 		// Coming back from frame 2804 keeps the cache-loaded flag. 2804 is the frame the
 		// login-problem page is opened with.
-		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getFrameId() == 2804) {
+		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getPageId() == 2804) {
 			return;
 		}
 
@@ -538,7 +538,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		// button locked or unlocked to match the current fields.
 		updateLoginStateFromAccount();
 		recordLoginCount();
-		loginButton.setShapeSolidColor(getResources().getColor(SkinManager.getSkinId(R.color.theme_bg_dddddd_27272c)));
+		loginButton.setSolidColor(getResources().getColor(SkinManager.getSkinId(R.color.theme_bg_dddddd_27272c)));
 		loginButton.useShape();
 
 	}
@@ -546,14 +546,14 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	private void registerUserInfoListener() {
 		UserInfoManager2 manager = MiddlewareProxy.getUserInfo();
 		if (manager != null) {
-			manager.addListener(this);
+			manager.addLicense(this);
 		}
 	}
 
 	private void unregisterUserInfoListener() {
 		UserInfoManager2 manager = MiddlewareProxy.getUserInfo();
 		if (manager != null) {
-			manager.removeListener(this);
+			manager.removeLicense(this);
 		}
 	}
 
@@ -625,7 +625,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 
 		hexinKeyboard = new KeyboardInputHelper(getContext());
-		hexinKeyboard.setKeyboardListener(keyboardListener);
+		hexinKeyboard.setKeyboardStateListener(keyboardListener);
 		KeyboardInputHelper.HexinInputListener inputListener = new KeyboardInputHelper.HexinInputListener() {
 			@Override
 			public void onHexinImeAction(int action, View view) {
