@@ -54,7 +54,7 @@ public class AccountRefreshHelper implements DataRequester {
         }
 
         // Continues only for a special account for which isAnyStatusEight is false.
-        if (!(ConditionActionManager.Companion.getInstance().isSpecialAccount() && !account.isAnyStatusEight())) {
+        if (!(ConditionManager.Companion.getInstance().isSpecialAccount() && !account.isAnyStatusEight())) {
             return;
         }
 
@@ -62,7 +62,7 @@ public class AccountRefreshHelper implements DataRequester {
         // Flags are reset to 0 before login and set to 8 only on success, so a failed login leaves
         // them at 0.
         account.setFlags(0);
-        AccountRecorder.INSTANCE.login(params, false, new HttpCallback<String>() {
+        TradeServiceFacade.INSTANCE.login(params, false, new ResultCallback2<String>() {
 
             @Override
             public void onSuccess(@NotNull String s) {

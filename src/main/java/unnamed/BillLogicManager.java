@@ -247,8 +247,8 @@ public class BillLogicManager {
 
         luaState.openLibs();
 
-        String parseDataLua = LuaPrefs.INSTANCE.getCtpParseLua2();
-        // The script comes from LuaPrefs and must define a global parseWithText that takes the
+        String parseDataLua = AppConfigStore.INSTANCE.getCtpParseLua();
+        // The script comes from AppConfigStore and must define a global parseWithText that takes the
         // text and returns one JSON string.
         luaState.LdoString(parseDataLua);
         luaState.getGlobal("parseWithText");

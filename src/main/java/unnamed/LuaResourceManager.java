@@ -76,7 +76,7 @@ public class LuaResourceManager {
         configMap.put("UDID", hqConfig.getUdid());
         configMap.put("App", MiddlewareProxy.getHangqingConfigManager().getConfigValue("app"));
         configMap.put("CommonFontHeight", String.valueOf(HexinUtils.getWindowHeight()));
-        configMap.put("AppletVersion", HangqingConfig.fullAppletVersion);
+        configMap.put("AppletVersion", HardwareConfigManager.fullAppletVersion);
         configMap.put("SysVer", String.valueOf(Build.VERSION.RELEASE));
         configMap.put("FunClientSupport", Snappy.getFunClientSupport());
 
@@ -259,7 +259,7 @@ public class LuaResourceManager {
     public boolean isAppletVersionOutdated() {
         String stored = SpWTModule.INSTANCE.getAppVersion();
         return TextUtils.isEmpty(stored)
-                || !TextUtils.equals(HangqingConfig.fullAppletVersion, stored);
+                || !TextUtils.equals(HardwareConfigManager.fullAppletVersion, stored);
     }
 
     /**
@@ -322,7 +322,7 @@ public class LuaResourceManager {
     }
 
     private void saveAppletVersion() {
-        SpWTModule.INSTANCE.setAppVersion(HangqingConfig.fullAppletVersion);
+        SpWTModule.INSTANCE.setAppVersion(HardwareConfigManager.fullAppletVersion);
     }
 
     /**

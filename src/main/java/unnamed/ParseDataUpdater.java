@@ -201,11 +201,11 @@ public class ParseDataUpdater {
     }
 
     /**
-     * Reads the version recorded in LuaPrefs. This class never writes it. Newlines are removed,
+     * Reads the version recorded in AppConfigStore. This class never writes it. Newlines are removed,
      * and a missing or non-numeric value gives 0.
      */
     public int getLocalVersion() {
-        String luaVersion = LuaPrefs.INSTANCE.getAaLuaVersion();
+        String luaVersion = AppConfigStore.INSTANCE.getAaLuaVersion();
 
         if (!TextUtils.isEmpty(luaVersion) && luaVersion.contains("\n")) {
             luaVersion = luaVersion.replace("\n", "");

@@ -326,7 +326,7 @@ public class WeituoAccountManager implements FuturesYybInfoManager.SyncListener,
 
     private void resetRuntimeData() {
         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-            MiddlewareProxy.getmRuntimeDataManager().clearTradeData();
+            MiddlewareProxy.getmRuntimeDataManager().clearCachedLists();
         }
     }
 

@@ -148,7 +148,7 @@ public class WeituoLoginHelper {
                     stockAction.setEnabled(false);
                     if (homeResponseData != null) {
                         PendingAction pendingAction = new PendingAction(0, homeResponseData);
-                        stockAction.setPendingAction(pendingAction);
+                        stockAction.setParam(pendingAction);
                     }
                     int currentPageId = MiddlewareProxy.getCurrentPageId();
                     // On page 2279 it switches accounts instead of navigating, and the built
@@ -335,8 +335,8 @@ public class WeituoLoginHelper {
                 uiManager.getRootView().post(new Runnable() {
                     @Override
                     public void run() {
-                        finalController.onBackground();
-                        finalController.onForeground();
+                        finalController.onHide();
+                        finalController.onShow();
                     }
                 });
             }

@@ -406,8 +406,8 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
             TradeInfo info = MoniGameAccountManager.getInstance().findAccountByTradeNo(account);
             if (info != null) {
                 ImageLoader.with(getContext())
-                        .placeholder(R.drawable.qihuo_moni_game)
-                        .load(info.getPrice())
+                        .setPlaceholderId(R.drawable.qihuo_moni_game)
+                        .setModel(info.getPrice())
                         .into(logoView);
             }
         } else {

@@ -25,7 +25,7 @@ import unnamed.BinaryMessage;
 import unnamed.CapitalFunction011Request;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
-import unnamed.ConditionActionManager;
+import unnamed.ConditionManager;
 import unnamed.CommonKt;
 import unnamed.PageHeaderConfig;
 import unnamed.SharedPrefs;
@@ -100,7 +100,7 @@ public class TradeInfoSetting extends LinearLayout
         View rlConditionConfirm = this.findViewById(R.id.rlConditionConfirm);
         // When this is not permitted, no listener is attached, so the scConditionConfirm case
         // never fires.
-        if (ConditionActionManager.getInstance().isPermitted(false)) {
+        if (ConditionManager.getInstance().isPermitted(false)) {
             rlConditionConfirm.setVisibility(View.VISIBLE);
             SwitchCompat scConditionConfirm = (SwitchCompat) this.findViewById(R.id.scConditionConfirm);
             scConditionConfirm.setChecked(SpUserActionPersistence.INSTANCE.getConditionConfirm());

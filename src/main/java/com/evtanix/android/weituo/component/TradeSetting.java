@@ -148,12 +148,12 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
         profitLossEntry.setOnClickListener(this);
         // isAllowed controls the profit/loss entry, and isPermitted controls the condition entry,
         // independently of each other.
-        if (ConditionManager.Companion.obtainInstance().isAllowed(false)) {
+        if (ConditionManager.Companion.getInstance().isAllowed(false)) {
             profitLossEntry.setVisibility(VISIBLE);
         } else {
             profitLossEntry.setVisibility(GONE);
         }
-        if (ConditionManager.Companion.obtainInstance().isPermitted(false)) {
+        if (ConditionManager.Companion.getInstance().isPermitted(false)) {
             conditionEntry.setVisibility(VISIBLE);
         } else {
             conditionEntry.setVisibility(GONE);
