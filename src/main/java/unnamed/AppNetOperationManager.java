@@ -153,7 +153,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
                 OneKeyLoginManager.getInstance().clearPhoneNumber();
             }
         }
-        TradeServiceFacade.instance.initAppInfo();
+        TradeServiceFacade.INSTANCE.initAppInfo();
         TradeDateHelper.getInstance().refreshTradeDates();
         ConditionDataHolder.getInstance().reload();
         GroupManager.getInstance().refreshAll();

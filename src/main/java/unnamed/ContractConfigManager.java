@@ -44,7 +44,7 @@ public class ContractConfigManager extends DailyExpiry {
         for (StockInfo model : GsonUtil.fromJsonList(cache, StockInfo.class)) {
             contractMap.put(model.getProductCode(), model);
         }
-        TradeServiceFacade.getInstance().initProductInfo(cache);
+        TradeServiceFacade.INSTANCE.initProductInfo(cache);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ContractConfigManager extends DailyExpiry {
             String newProductStrs = GsonUtil.toJson(newContractMap.values());
             SpQihuoConfigData.INSTANCE.setCacheProdutInfo(newProductStrs);
             SpQihuoConfigData.INSTANCE.setProdutInfoUpdateTime(fcNow);
-            TradeServiceFacade.getInstance().initProductInfo(newProductStrs);
+            TradeServiceFacade.INSTANCE.initProductInfo(newProductStrs);
             contractMap = newContractMap;
             return true;
         } catch (JSONException e) {

@@ -402,7 +402,7 @@ public class IpPoolManager {
         if (connected) {
             return System.currentTimeMillis() - startTime;
         } else {
-            TradeServiceFacade.instance.sendLogMsg("telent_fail", qsId, host + ":" + port);
+            TradeServiceFacade.INSTANCE.sendLogMsg("telent_fail", qsId, host + ":" + port);
             return -1;
         }
     }

@@ -224,7 +224,7 @@ public class LoginManager {
             if (!loginParams.getBranchId().equals(origBranchNo)
                     || !loginParams.getSubAccount().equals(origClientId)
                     || !loginParams.getAccountNo().equals(origAccountNo)) {
-                TradeServiceFacade.instance.logout(origAccount);
+                TradeServiceFacade.INSTANCE.logout(origAccount);
             }
         }
         loginParams.applyToAccount();
@@ -255,7 +255,7 @@ public class LoginManager {
             return;
         }
         last.clearStatus();
-        TradeServiceFacade.instance.release(tradeChannelId);
+        TradeServiceFacade.INSTANCE.release(tradeChannelId);
         WeituoLoginHelper.getInstance().tryAutoLogin(false, true);
     }
 }

@@ -52,8 +52,8 @@ class SimulateAccountDetail : PrinterJavaScriptInterface() {
     inner class SimulateAccountDetailClient : DataReceiver {
 
         override fun request() {
-            if (TradeServiceFacade.getInstance().isLoggedIn) {
-                TradeServiceFacade.getInstance().queryAssetByDate("", object : StructReceiver {
+            if (TradeServiceFacade.isLoggedIn()) {
+                TradeServiceFacade.queryAssetByDate("", object : StructReceiver {
                     override fun receiveStruct(struct: ResponseData) {
                         receive(struct)
                     }

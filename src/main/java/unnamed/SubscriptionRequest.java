@@ -17,8 +17,8 @@ public class SubscriptionRequest extends PushRequestBase {
     public void request() {
         // When logged in, the query goes through the trade facade, and its dispatcher is kept so
         // unregister can abort it. Otherwise a middleware request with an empty body is sent.
-        if (TradeServiceFacade.instance.isLoggedIn())
-            dispatcher = TradeServiceFacade.instance.queryInvestor(this::receive);
+        if (TradeServiceFacade.INSTANCE.isLoggedIn())
+            dispatcher = TradeServiceFacade.INSTANCE.queryInvestor(this::receive);
         else
             MiddlewareProxy.request(12011, 22840, ClientInstanceRegistry.tryAllocateInstanceId(this), "", true, false);
     }

@@ -262,7 +262,7 @@ class TradeRequest(
                     if (JSONArray::class.java.isAssignableFrom(rawClass)) {
                         jsonArray
                     } else {
-                        GsonUtil.fromJsonToList(pbjson, rawClass)
+                        GsonUtil.fromJsonList(pbjson, rawClass)
                     }
                 } else {
                     when {
@@ -273,7 +273,7 @@ class TradeRequest(
                     }
                 }
                 @Suppress("UNCHECKED_CAST")
-                cb.onSuccess(result as T)
+                cb.onSuccess(result as (T & Any))
             } catch (e: Exception) {
                 e.printStackTrace()
                 val msg = HexinApplication.getHxApplication()

@@ -80,9 +80,9 @@ object TradeServiceFacade {
 
     fun initAppInfo() {
         val obj = JSONObject().put("user_id", MiddlewareProxy.getUserId())
-            .put("mobile_session_id", ServerTimeManager.getSessionId())
+            .put("mobile_session_id", ServerTimeManager.sessionId)
             .put("client_version", HardwareConfigManager.fullAppletVersion)
-            .put("client_ip", ServerTimeManager.getClientIp())
+            .put("client_ip", ServerTimeManager.clientIp)
             .put("futures_log_send_elk_type", "1").put("client_type", 3)
         val s1 = SpWTModule.logLevel
         // An empty stored log level is sent as "0".
@@ -111,7 +111,7 @@ object TradeServiceFacade {
                 }
 
                 override fun onError(i: Int, errorMsg: String) {
-                    val bhs = DialogFactory3.create(i, errorMsg)
+                    val bhs = DialogFactory3.createDialog(i, errorMsg)
                     callback.receiveStruct(bhs)
                 }
             })
@@ -137,7 +137,7 @@ object TradeServiceFacade {
                 }
 
                 override fun onError(i: Int, errorMsg: String) {
-                    azj1.receiveStruct(DialogFactory3.create(i, errorMsg))
+                    azj1.receiveStruct(DialogFactory3.createDialog(i, errorMsg))
                 }
             })
     }
@@ -464,7 +464,7 @@ object TradeServiceFacade {
                     override fun onSuccess(obj: JSONObject) {
                         // An empty response is turned into an error with code 9999 and empty text,
                         // so the caller gets a MessageStruct with empty content.
-                        if (isEmptyObject(obj)) {
+                        if (obj.isEmptyObject()) {
                             onError(9999, "")
                         } else {
                             val bhp = TradeOrderUtils.buildAccountInfo(obj)
@@ -749,23 +749,23 @@ object TradeServiceFacade {
      */
     private fun buildTableStruct(list: List<JSONObject>, s1: String): StuffTableStruct {
         val struct = StuffTableStruct(false)
-        val hashtable: Hashtable<Int, Any> = struct.getExtData() ?: Hashtable<Int, Any>()
+        val hashtable: Hashtable<Int, Any> = struct.extDataTable ?: Hashtable<Int, Any>()
         val list1 = TradeOrderUtils.formatNumericField(list, s1)
         // Key 20 holds the table rows
         hashtable.put(20, list1)
-        struct.setExtData(hashtable)
-        struct.setRow(list1.size)
+        struct.extDataTable = hashtable
+        struct.row = list1.size
         return struct
     }
 
     private fun filterByVolume(struct: StuffTableStruct): StuffTableStruct {
-        val hashtable: Hashtable<Int, Any> = struct.getExtData()
+        val hashtable: Hashtable<Int, Any> = struct.extDataTable
         // This relies on buildTableStruct having stored the row list under key 20. The row count
         // is recomputed after empty positions are removed.
         val list = TradeOrderUtils.removeEmptyPositions(hashtable.get(20) as List<JSONObject>)
         hashtable.put(20, list)
-        struct.setExtData(hashtable)
-        struct.setRow(list.size)
+        struct.extDataTable = hashtable
+        struct.row = list.size
         return struct
     }
 

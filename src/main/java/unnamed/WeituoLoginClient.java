@@ -201,7 +201,7 @@ public class WeituoLoginClient implements DataReceiver {
     }
 
     private void loginWithCachedSession(final AccountBindingInfo loginInfo) {
-        TradeServiceFacade.instance.loginWithoutPositionSync(loginInfo, true, new ResultCallback2<String>() {
+        TradeServiceFacade.INSTANCE.loginWithoutPositionSync(loginInfo, true, new ResultCallback2<String>() {
             @Override
             public void onSuccess(@NotNull String data) {
                 // Flag 8 is set before onLoginSuccess so the success handling sees the updated

@@ -493,8 +493,8 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
                 onDayDone("");
                 return;
             }
-            if (TradeServiceFacade.instance.isEnabled()) {
-                TradeServiceFacade.instance.querySettlementInfo(currentDay, AccountAnalysisLayout.this::receive);
+            if (TradeServiceFacade.INSTANCE.isEnabled()) {
+                TradeServiceFacade.INSTANCE.querySettlementInfo(currentDay, AccountAnalysisLayout.this::receive);
             } else {
                 String sendStr = String.format("ctrlcount=1\r\nctrlid_0=34594\r\nctrlvalue_0=%1$s", currentDay);
                 MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22824, ClientInstanceRegistry.tryAllocateInstanceId(this), sendStr, true);

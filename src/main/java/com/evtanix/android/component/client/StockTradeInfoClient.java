@@ -158,7 +158,7 @@ public class StockTradeInfoClient implements DataReceiver {
         if (TextUtils.isEmpty(stockCode) || TextUtils.isEmpty(marketId)) {
             return;
         }
-        if (TradeServiceFacade.instance.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             fetchViaStruct(stockCode, marketId);
         } else {
             requestViaMiddleware(stockCode, marketId);
@@ -178,7 +178,7 @@ public class StockTradeInfoClient implements DataReceiver {
             return;
         }
         // 缓存不存在
-        pendingRequest = TradeServiceFacade.instance.queryCommissionRate(args, new StructReceiver() {
+        pendingRequest = TradeServiceFacade.INSTANCE.queryCommissionRate(args, new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 if (data instanceof DataPacket) {

@@ -827,8 +827,8 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
             resultValue = "";
             // When logged in, the asset query is used and can be aborted. Otherwise a middleware
             // request runs under an allocated instance id, which receive and release free.
-            if (TradeServiceFacade.instance.isLoggedIn()) {
-                req = TradeServiceFacade.instance.queryAsset(new StructReceiver() {
+            if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+                req = TradeServiceFacade.INSTANCE.queryAsset(new StructReceiver() {
                     @Override
                     public void receiveStruct(@NotNull ResponseData data) {
                         if (data instanceof DataPacket) {

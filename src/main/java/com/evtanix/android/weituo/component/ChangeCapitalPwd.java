@@ -28,7 +28,7 @@ public class ChangeCapitalPwd extends BaseChangeCapitalPwd {
 
     @Override
     protected void submit(String oldPwd, String newPwd, String confirmPwd) {
-        TradeServiceFacade facade = TradeServiceFacade.instance;
+        TradeServiceFacade facade = TradeServiceFacade.INSTANCE;
         if (facade.isLoggedIn()) {
             // The callback goes through receive, so the reply reaches handleResult on the main
             // thread like a middleware reply.

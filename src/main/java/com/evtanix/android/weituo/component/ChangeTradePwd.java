@@ -30,7 +30,7 @@ public class ChangeTradePwd extends BaseChangeTradePwd {
 
     @Override
     protected void submit(String oldPwd, String newPwd, String confirmPwd) {
-        TradeServiceFacade facade = TradeServiceFacade.instance;
+        TradeServiceFacade facade = TradeServiceFacade.INSTANCE;
         if (facade.isLoggedIn()) {
             // The callback goes through receive, so the reply reaches handleResult on the main
             // thread.

@@ -117,8 +117,8 @@ public class FirstChangeCapitalPwd extends BaseChangeCapitalPwd implements Title
     protected void submit(String oldPwd, String newPwd, String confirmPwd) {
         // When logged in through the facade, only the old and new passwords are sent. The
         // confirmation value is not, and the reply arrives through receive.
-        if (TradeServiceFacade.instance.isLoggedIn()) {
-            this.pendingRequest = TradeServiceFacade.instance.updateTradingAccountPassword(oldPwd, newPwd, this::receive);
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+            this.pendingRequest = TradeServiceFacade.INSTANCE.updateTradingAccountPassword(oldPwd, newPwd, this::receive);
             return;
         }
         // ctrlcount must equal the number of id/value pairs that follow, each on its own

@@ -134,8 +134,8 @@ public class FirstChangeTradePwd extends BaseChangeTradePwd implements TitleBar.
 	protected void submit(String oldPwd, String newPwd, String confirmPwd) {
 		// The logged-in path uses updateUserPassword and drops the confirmation value. The reply
 		// comes back through receive.
-		if (TradeServiceFacade.instance.isLoggedIn()) {
-			this.pendingRequest = TradeServiceFacade.instance.updateUserPassword(oldPwd, newPwd, this::receive);
+		if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+			this.pendingRequest = TradeServiceFacade.INSTANCE.updateUserPassword(oldPwd, newPwd, this::receive);
 			return;
 		}
 		// ctrlcount must equal the number of id/value pairs that follow, each on its own

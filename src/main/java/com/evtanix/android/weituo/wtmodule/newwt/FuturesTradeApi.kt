@@ -95,7 +95,7 @@ object FuturesTradeApi: AbsTradeApi() {
             }
             "futures_push_unknown_instrument" -> {
                 // 找不到合约，刷新合约数据
-                ContractConfigManager.getInstance().refresh(-100L)
+                ContractConfigManager.getInstance().refreshAt(-100L)
             }
             "topic.changed.condition","topic.trigger.condition" -> {
                 // 条件单触发和变更
