@@ -25,8 +25,8 @@ import unnamed.ConditionOrder;
 import unnamed.TradeCondition;
 import unnamed.SelfStockChangeListener;
 import unnamed.ToastUtils;
-import unnamed.TradeAccount;
-import unnamed.AccountManager;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
 import unnamed.UiThreadRunner;
 import unnamed.RequestManager;
 import unnamed.ResponseData;
@@ -333,9 +333,9 @@ public class ConditionForwardClient implements SelfStockChangeListener {
 
     private void addLoginFields(JsonObject msg){
         msg.add("login_data", buildLoginData());
-        TradeAccount account = AccountManager.getInstance().getCurrentAccount();
-        msg.addProperty("qsid",account.getQsid());
-        msg.addProperty("wtid",account.getWtid());
+        WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
+        msg.addProperty("qsid",account.getBranchCode());
+        msg.addProperty("wtid",account.getClientId());
     }
 
     @Override
@@ -510,10 +510,10 @@ public class ConditionForwardClient implements SelfStockChangeListener {
 
     private JsonObject buildLoginData() {
 
-        TradeAccount account = AccountManager.getInstance().getCurrentAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
         String paswd = "";
         try {
-            String tmp = account.getPassword();
+            String tmp = account.getSeatCode();
             RsaCipher cipher = new RsaCipher();
             cipher.setPublicKey("" +
                     "" +
@@ -530,8 +530,8 @@ public class ConditionForwardClient implements SelfStockChangeListener {
         JsonObject obj = new JsonObject();
         obj.addProperty("client_id", account.getClientId());
         obj.addProperty("trade_password", paswd);
-        obj.addProperty("qsid", account.getQsid());
-        obj.addProperty("wtid", account.getWtid());
+        obj.addProperty("qsid", account.getBranchCode());
+        obj.addProperty("wtid", account.getClientId());
         obj.addProperty("hardware_info", ConditionConfig.Holder.getInstance().getHardwareInfo());
 
         return obj;

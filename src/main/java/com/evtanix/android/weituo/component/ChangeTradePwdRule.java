@@ -8,8 +8,8 @@ import com.evtanix.android.component.hangqing.qihuo.QiHuoCompany;
 import com.evtanix.android.futures.R;
 
 import unnamed.ToastUtils;
-import unnamed.TradeAccount;
-import unnamed.AccountManager;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
 
 /**
  * 修改交易密码时的新密码规则校验
@@ -36,9 +36,9 @@ public class ChangeTradePwdRule extends ChangePwd {
 	}
 
 	protected void setupPasswordHint() {
-		TradeAccount tradeAccount = AccountManager.getInstance().getCurrentAccount();
+		WeituoAccount tradeAccount = WeituoAccountManager.getInstance().getCurrentAccount();
 		if(tradeAccount != null){
-			wtType = QiHuoCompany.WtType.match(tradeAccount.getConfig().wtType);
+			wtType = QiHuoCompany.WtType.match(tradeAccount.getAccountInfo().getWtType().name());
 		}
 
 		// The hint depends on the account's trading type. JSD and CTP share one hint, UFX has its
