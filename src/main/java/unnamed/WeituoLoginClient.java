@@ -168,7 +168,7 @@ public class WeituoLoginClient implements DataReceiver {
         }
         String buildDebugInfo = TradeCollectInfoManager.getInstance().buildDebugInfo(weituoYYBInfo, loginInfo.getAccountNo());
         if (!TextUtils.isEmpty(buildDebugInfo)) {
-            RuntimeInfoReporter.getInstance().postInBackground(buildDebugInfo);
+            ClientInfoCache.getInstance().postInBackground(buildDebugInfo);
         }
         // The timeout is armed before the request, so a reply can never arrive while no timeout
         // task exists. receive cancels it first thing.
@@ -192,7 +192,7 @@ public class WeituoLoginClient implements DataReceiver {
         String accountNo = loginInfo.getAccountNo();
         String buildDebugInfo = TradeCollectInfoManager.getInstance().buildDebugInfo(weituoYYBInfo, accountNo);
         if (!TextUtils.isEmpty(buildDebugInfo)) {
-            RuntimeInfoReporter.getInstance().postInBackground(buildDebugInfo);
+            ClientInfoCache.getInstance().postInBackground(buildDebugInfo);
         }
         String valueOf = WTModuleManager.getInstance().queryYYBValue(weituoYYBInfo.getCompanyId(), weituoYYBInfo.getBrokerId());
         byte[] payload = buildLoginPacketV2(accountNo, loginInfo.getTitle(), loginInfo.getEmptyValue(), loginInfo.getDefaultCode(), loginInfo.getAccountType(), loginInfo.getEmptySuffix(), loginInfo.getSignature(), "" + nextSequence(), loginInfo.getDefaultFlag(), collectInfo, valueOf);

@@ -20,7 +20,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.NetworkUtils;
 import unnamed.CbasJumpPageModel;
 import unnamed.BehaviorTracker;
-import unnamed.RuntimeInfoReporter;
+import unnamed.ClientInfoCache;
 import unnamed.VipLimitManager;
 import unnamed.AutoUpdateManager;
 import unnamed.ComponentLifecycle;
@@ -169,7 +169,7 @@ public class SystemConfig extends DividerLinearLayout implements View.OnClickLis
                 checkNewVersion();
                 break;
             case R.id.system_config_runtime_info:
-                RuntimeInfoReporter.getInstance().prepareRuntimeInfo();
+                ClientInfoCache.getInstance().prepareRuntimeInfo();
                 BehaviorTracker.logStockAction(1, "usercenter_xitongshezhi.scycsj", null, false);
                 break;
             case R.id.system_config_service_policy:
