@@ -31,6 +31,7 @@ public class AppState extends BaseScene {
     public static JumpParam jumpParam;
 
     private boolean dataReady;
+    private final ArrayList<OnAppExitListener> appExitListeners = new ArrayList<>();
     private FunctionPropertiesLoader functionPropertiesLoader;
 
     /**
@@ -63,6 +64,7 @@ public class AppState extends BaseScene {
         runtimeDataManager = new RuntimeDataManager();
         controller = new UpdateManager();
         pageManager = new ScreenOrientationManager();
+        chargeFunctionManager = new CodeComparator();
         eventHandler = new PageJumpManager();
         dialogManager = new SelfStockManager();
         Context context = HexinApplication.getHxApplication();
@@ -93,7 +95,7 @@ public class AppState extends BaseScene {
     @Override
     public void init() {
         MiddlewareProxy.init(tradeData, (NodeManager) nodeManager, uiManager, chargeFunctionManager,
-                frameIdGroupManager, frameManager, null, runtimeDataManager, controller, eventHandler,
+                frameIdGroupManager, frameManager, pageManager, runtimeDataManager, controller, eventHandler,
                 messageCenter, sceneManager, dialogManager, functionPropertiesLoader, pushManager);
     }
 
@@ -145,8 +147,18 @@ public class AppState extends BaseScene {
         }
     }
 
+    public void addAppExitListener(OnAppExitListener listener) {
+        if (listener != null && !appExitListeners.contains(listener)) {
+            appExitListeners.add(listener);
+        }
+    }
+
     @Override
     public void onDestroy() {
+        for (OnAppExitListener listener : new ArrayList<>(appExitListeners)) {
+            listener.onAppExit();
+        }
+        appExitListeners.clear();
         if (uiManager != null) {
             uiManager.releaseTabs();
         }

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Tracks the ComponentLifecycle components and the ComponentContainer found in its content view, and
@@ -113,7 +114,7 @@ public class Page extends BaseTabPage {
             currentRecord.setCbasObj(stringBuilder.toString());
         }
         EQBasicStockInfo eQBasicStockInfo = this.stockInfo;
-        currentRecord.setStockCode(eQBasicStockInfo != null ? eQBasicStockInfo.getStockCode() : null);
+        currentRecord.setStockCode(eQBasicStockInfo != null ? eQBasicStockInfo.getCode() : null);
         BehaviorTracker.updateRecord(currentRecord);
         // Cleared after updating, so the next page starts from a fresh record.
         BehaviorTracker.setCurrentRecord((CbasJumpPageModel) null);
@@ -229,7 +230,7 @@ public class Page extends BaseTabPage {
         if (!BehaviorTracker.isTradePage(pageId)) {
             return null;
         }
-        if (this.stockInfo != null && this.stockInfo.isValid() && StockTypeUtils.isCode41(this.stockInfo.getStockId())) {
+        if (this.stockInfo != null && this.stockInfo.isValid() && MarketTypeUtils.isCode41(this.stockInfo.getMarket())) {
             return null;
         }
         for (int i = 0; i < this.components.size(); i++) {
@@ -278,7 +279,7 @@ public class Page extends BaseTabPage {
         if (!HexinUtils.isBigScreen() || HexinUtils.isLandscape()) {
             stringBuilder.append("null");
             stringBuilder.append("-");
-        } else if (this.stockInfo == null || !this.stockInfo.isValid() || !StockTypeUtils.isCode41(this.stockInfo.getStockId())) {
+        } else if (this.stockInfo == null || !this.stockInfo.isValid() || !MarketTypeUtils.isCode41(this.stockInfo.getMarket())) {
             stringBuilder.append("VOL");
             stringBuilder.append("-");
         } else {
@@ -464,8 +465,8 @@ public class Page extends BaseTabPage {
                         curveHostView.onForeground();
                         break;
                     case 3:
-                        if (curveHostView instanceof RegistryAware) {
-                            ComponentRegistry.getInstance().unregister(curveHostView);
+                        if (curveHostView instanceof PageRuntime) {
+                            EventBus.getDefault().unregister(curveHostView);
                         }
                         curveHostView.onRemove();
                         watchForLeak(curveHostView);
@@ -478,11 +479,11 @@ public class Page extends BaseTabPage {
                         break;
                     case 7:
                         curveHostView.onPageFinishInflate();
-                        if (curveHostView instanceof RegistryAware) {
+                        if (curveHostView instanceof PageRuntime) {
                             // Checked first, so a repeated inflate does not register the same view
                             // twice.
-                            if (!ComponentRegistry.getInstance().isRegistered(curveHostView)) {
-                                ComponentRegistry.getInstance().register(curveHostView);
+                            if (!EventBus.getDefault().isRegistered(curveHostView)) {
+                                EventBus.getDefault().register(curveHostView);
                                 break;
                             }
                         }
@@ -507,13 +508,13 @@ public class Page extends BaseTabPage {
             this.container.onComponentContainerRemove();
             watchForLeak(this.container);
         }
-        if (this.container instanceof RegistryAware) {
+        if (this.container instanceof PageRuntime) {
             if (i == 7) {
-                if (!ComponentRegistry.getInstance().isRegistered(this.container)) {
-                    ComponentRegistry.getInstance().register(this.container);
+                if (!EventBus.getDefault().isRegistered(this.container)) {
+                    EventBus.getDefault().register(this.container);
                 }
             } else if (i == 3) {
-                ComponentRegistry.getInstance().unregister(this.container);
+                EventBus.getDefault().unregister(this.container);
             }
         }
     }
@@ -535,7 +536,7 @@ public class Page extends BaseTabPage {
     }
 
     public String getStockCode() {
-        return this.stockInfo != null ? this.stockInfo.getStockCode() : null;
+        return this.stockInfo != null ? this.stockInfo.getCode() : null;
     }
 
     public EQBasicStockInfo getStockInfo() {
@@ -543,7 +544,7 @@ public class Page extends BaseTabPage {
     }
 
     public String getStockId() {
-        return this.stockInfo != null ? this.stockInfo.getStockId() : null;
+        return this.stockInfo != null ? this.stockInfo.getMarket() : null;
     }
 
     /**
@@ -566,7 +567,7 @@ public class Page extends BaseTabPage {
     }
 
     public String getStockName() {
-        return this.stockInfo != null ? this.stockInfo.getStockName() : null;
+        return this.stockInfo != null ? this.stockInfo.getName() : null;
     }
 
     private void createNodeTree() {

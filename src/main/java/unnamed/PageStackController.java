@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PageStackController implements NavigationListener, PageQueueListener {
+public class PageStackController implements DialogResultListener, OnPageQueueFocusListener {
     private static final String TAG = "aub";
     private DialogFragment dialogFragment;
     protected ImPacket model;
@@ -360,7 +360,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
      */
     private BaseTabPage findController(int id) {
         int pageId = id;
-        ControllerCache cache = ControllerCache.getInstance();
+        ContainerRegistry cache = ContainerRegistry.getInstance();
         return cache.getControllerFor(getPageInfoId(), pageId);
     }
 
@@ -400,6 +400,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
         } else if (controller instanceof PageContainer) {
             PageContainer tabController = (PageContainer) controller;
             tabController.addFocusChangeListener(this);
+            ContainerRegistry.getInstance().register(getPageInfoId(), tabController);
         }
     }
 
@@ -488,13 +489,13 @@ public class PageStackController implements NavigationListener, PageQueueListene
         Activity activity = uiManager.activity;
         if (activity instanceof LandscapeActivity) {
             LandscapeActivity landActivity = (LandscapeActivity) activity;
-            Page curPage = uiManager.getCurrentPage();
+            Page curPage = uiManager.getCurrentPageController();
             if (curPage == null) {
                 return;
             }
             int id = curPage.getPageId();
-            if (PageTypes.isInSecondRow(id)) {
-                if (DrawLineMode.isLandscapeCurvePage()) {
+            if (ScreenOrientationManager.isInSecondRow(id)) {
+                if (CurveUiHelper.isLandscapeCurvePage()) {
                     ToastUtils.show(landActivity.getString(R.string.drawline_pleae_exit_drawline_mode));
                 }else{
                     landActivity.onChangeToPortrait();
@@ -673,7 +674,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
             if (top != null) {
                 stockCode = top.getStockCode();
                 stockName = top.getStockName();
-                marketId = top.getMarketId();
+                marketId = top.getStockId();
             }
             navigateTo(result.getPageId(), stockCode, stockName, marketId, null);
         }
@@ -713,7 +714,7 @@ public class PageStackController implements NavigationListener, PageQueueListene
     }
 
     @Override
-    public void onDialogDismiss(int pageId) {
+    public void onDialogResult(int pageId) {
         if (paused || controllerList.size() <= 1)
             return;
         BaseTabPage topController = controllerList.getController(controllerList.size() - 1);

@@ -367,7 +367,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         openGameAccount(game);
     }
 
-    private void requestLogin() {
+    protected void requestLogin() {
         if (MiddlewareProxy.isUserInfoTemp()) {
             return;
         }
