@@ -100,7 +100,7 @@ object LuaFilesUpdater: GroupDataHandler {
     @SuppressLint("CheckResult")
     private fun downloadLuaFiles(url: String, md5: String) {
         val message = HttpTools.getStreamMessage(url, null, true)
-        val inputStream = message?.contentStream
+        val inputStream = message?.stream
         if (message == null || message.responseCode != successCode || inputStream == null) {
             AppLog.logInfo(tag, "luafiles request fail")
             return

@@ -2669,7 +2669,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         unregisterAccountListener();
         TransactionBackReport.getInstance().removeListener(this);
-        LoginManagerDialog.getInstance().dismissDialog();
+        LoginManagerDialog.getInstance().dismissLoginDialog();
         if (openAccountGuide != null) {
             openAccountGuide.onBackground();
         }
@@ -3853,7 +3853,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     }
 
     void registerAccountListener() {
-        LoginManagerDialog.getInstance().addLoginCallback(this);
+        LoginManagerDialog.getInstance().setLoginCallback(this);
     }
 
     void unregisterAccountListener() {
