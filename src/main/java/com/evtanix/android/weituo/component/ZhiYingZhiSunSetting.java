@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HoldingParser;
-import unnamed.ServerTime;
+import unnamed.ServerTimeManager;
 import unnamed.FloatWindowComponent;
 import unnamed.SelfStockChangeListener;
 import unnamed.ToastUtils;
@@ -406,7 +406,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
     private void setDefaultEndTime() {
         // The end date is based on server time, not the device clock.
-        long serverTime = ServerTime.getInstance().getCurrentTime();
+        long serverTime = ServerTimeManager.INSTANCE.getServerTimeMillis();
         if (ZhiYingZhiSunManager.isDefaultExpireToday()) {
             // 默认为当日
             endTimeView.setTime(new Date(serverTime), DateUtils2.DATE_FORMAT);
