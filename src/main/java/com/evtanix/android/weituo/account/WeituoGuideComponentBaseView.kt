@@ -37,8 +37,8 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<TextView>(R.id.ivXiaDanGuide1).setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.guide_xiadan_dialog_choose_bg_1))
-        findViewById<TextView>(R.id.ivXiaDanGuide2).setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.guide_xiadan_dialog_choose_bg_2))
+        findViewById<TextView>(R.id.ivXiaDanGuide1)!!.setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.guide_xiadan_dialog_choose_bg_1))
+        findViewById<TextView>(R.id.ivXiaDanGuide2)!!.setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.guide_xiadan_dialog_choose_bg_2))
         bindClickListeners()
         refreshChooseText()
     }
@@ -53,10 +53,10 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
         if (foundNickName != null) {
             val template = HexinApplication.getResString(R.string.fenshi_xiadan_guide_choose1_goto_future)
             val text = String.format(template, foundNickName)
-            val guide1 = findViewById<TextView>(R.id.ivXiaDanGuide1)
+            val guide1 = findViewById<TextView>(R.id.ivXiaDanGuide1)!!
             guide1.text = text
         } else {
-            findViewById<TextView>(R.id.ivXiaDanGuide1).setText(R.string.fenshi_xiadan_guide_choose1)
+            findViewById<TextView>(R.id.ivXiaDanGuide1)!!.setText(R.string.fenshi_xiadan_guide_choose1)
         }
     }
 
@@ -129,9 +129,9 @@ class WeituoGuideComponentBaseView : RelativeLayout, View.OnClickListener {
     }
 
     private fun bindClickListeners() {
-        findViewById<TextView>(R.id.ivXiaDanGuide1).setOnClickListener(this)
-        findViewById<TextView>(R.id.ivXiaDanGuide2).setOnClickListener(this)
-        findViewById<TextView>(R.id.ivXiaDanGuide3).setOnClickListener(this)
-        findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
+        findViewById<TextView>(R.id.ivXiaDanGuide1)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.ivXiaDanGuide2)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.ivXiaDanGuide3)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener(this)
     }
 }

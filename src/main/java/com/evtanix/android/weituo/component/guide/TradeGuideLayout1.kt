@@ -63,11 +63,11 @@ class TradeGuideLayout1 : RelativeLayout, View.OnClickListener {
         val statusBarH = HexinApplication.getHxApplication().statusBarHeight
         layoutParams.setMargins(0, statusBarH + HexinApplication.getDimensionPixelOffset(R.dimen.dimen_11dp),
                 HexinApplication.getDimensionPixelOffset(R.dimen.dimen_14dp), 0)
-        findViewById<TradeGuideTipView1>(R.id.guide_2_2).tipView.setText(R.string.trade_guide_pingcang)
-        findViewById<TradeGuideTipView1>(R.id.guide_2_2).tipExplainView
+        findViewById<TradeGuideTipView1>(R.id.guide_2_2)!!.getTipView().setText(R.string.trade_guide_pingcang)
+        findViewById<TradeGuideTipView1>(R.id.guide_2_2)!!.getTipExplainView()
                 .setText(R.string.trade_guide_pingcang_explain)
-        findViewById<TradeGuideTipView1>(R.id.guide_2_1).tipView.setText(R.string.trade_guide_kaicang)
-        findViewById<TradeGuideTipView1>(R.id.guide_2_1).tipExplainView
+        findViewById<TradeGuideTipView1>(R.id.guide_2_1)!!.getTipView().setText(R.string.trade_guide_kaicang)
+        findViewById<TradeGuideTipView1>(R.id.guide_2_1)!!.getTipExplainView()
                 .setText(R.string.trade_guide_kaicang_explain)
     }
 
@@ -96,12 +96,12 @@ class TradeGuideLayout1 : RelativeLayout, View.OnClickListener {
      * nothing changes.
      */
     fun setMargins1(left: Int, top: Int, right: Int, bottom: Int) {
-        val tradeGuideTipView: TradeGuideTipView1 = findViewById(R.id.guide_2_1)
+        val tradeGuideTipView: TradeGuideTipView1 = findViewById<TradeGuideTipView1>(R.id.guide_2_1)!!
         (tradeGuideTipView.layoutParams as? LayoutParams)?.setMargins(left, top, right, bottom)
     }
 
     fun setMargins2(left: Int, top: Int, right: Int, bottom: Int) {
-        val tradeGuideTipView: TradeGuideTipView1 = findViewById(R.id.guide_2_2)
+        val tradeGuideTipView: TradeGuideTipView1 = findViewById<TradeGuideTipView1>(R.id.guide_2_2)!!
         (tradeGuideTipView.layoutParams as? LayoutParams)?.setMargins(left, top, right, bottom)
     }
 
@@ -116,7 +116,7 @@ class TradeGuideLayout1 : RelativeLayout, View.OnClickListener {
                     .append(HexinApplication.getResString(R.string.common_str_skip))
                     .append(layout.countdownSeconds)
                     .append("S")
-            val skipTv = layout.findViewById<TextView>(R.id.tvSkipGuide)
+            val skipTv = layout.findViewById<TextView>(R.id.tvSkipGuide)!!
             skipTv.text = text.toString()
             layout.countdownSeconds = layout.countdownSeconds - 1
             if (layout.countdownSeconds < 0) {

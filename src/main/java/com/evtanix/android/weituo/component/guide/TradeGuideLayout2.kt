@@ -60,9 +60,9 @@ class TradeGuideLayout2 : ConstraintLayout, View.OnClickListener {
         val statusBarH = HexinApplication.getHxApplication().statusBarHeight
         layoutParams.setMargins(0, statusBarH + HexinApplication.getDimensionPixelOffset(R.dimen.dimen_11dp),
                 HexinApplication.getDimensionPixelOffset(R.dimen.dimen_14dp), 0)
-        findViewById<TradeGuideTipView2>(R.id.guide_2_1).tipView.setText(R.string.trade_guide_maiduo_tip)
-        findViewById<TradeGuideTipView2>(R.id.guide_2_2).tipView.setText(R.string.trade_guide_maikong_tip)
-        findViewById<TradeGuideTipView2>(R.id.guide_2_2).tipView
+        findViewById<TradeGuideTipView2>(R.id.guide_2_1)!!.getTipView().setText(R.string.trade_guide_maiduo_tip)
+        findViewById<TradeGuideTipView2>(R.id.guide_2_2)!!.getTipView().setText(R.string.trade_guide_maikong_tip)
+        findViewById<TradeGuideTipView2>(R.id.guide_2_2)!!.getTipView()
                 .setTextColor(HexinApplication.getResColor(R.color.new_color_07935f))
     }
 
@@ -87,9 +87,9 @@ class TradeGuideLayout2 : ConstraintLayout, View.OnClickListener {
                         // The flag flips before it is read. Because it starts true, the first tick
                         // shows hand 2 and hides hand 1.
                         handToggle = !handToggle
-                        val hand1 = findViewById<ImageView>(R.id.ivGuideHand1)
+                        val hand1 = findViewById<ImageView>(R.id.ivGuideHand1)!!
                         hand1.visibility = if (handToggle) View.VISIBLE else View.GONE
-                        val hand2 = findViewById<ImageView>(R.id.ivGuideHand2)
+                        val hand2 = findViewById<ImageView>(R.id.ivGuideHand2)!!
                         hand2.visibility = if (handToggle) View.GONE else View.VISIBLE
                     }
 
@@ -117,12 +117,12 @@ class TradeGuideLayout2 : ConstraintLayout, View.OnClickListener {
     }
 
     fun setMargins1(left: Int, top: Int, right: Int, bottom: Int) {
-        val tradeGuideTipView: TradeGuideTipView2 = findViewById(R.id.guide_2_1)
+        val tradeGuideTipView: TradeGuideTipView2 = findViewById<TradeGuideTipView2>(R.id.guide_2_1)!!
         (tradeGuideTipView.layoutParams as? LayoutParams)?.setMargins(left, top, right, bottom)
     }
 
     fun setMargins2(left: Int, top: Int, right: Int, bottom: Int) {
-        val tradeGuideTipView: TradeGuideTipView2 = findViewById(R.id.guide_2_2)
+        val tradeGuideTipView: TradeGuideTipView2 = findViewById<TradeGuideTipView2>(R.id.guide_2_2)!!
         (tradeGuideTipView.layoutParams as? LayoutParams)?.setMargins(left, top, right, bottom)
     }
 
@@ -132,7 +132,7 @@ class TradeGuideLayout2 : ConstraintLayout, View.OnClickListener {
      * holds only when the width and height are fixed pixel sizes.
      */
     fun setHand1Position(left: Int, top: Int) {
-        val imageView = findViewById<ImageView>(R.id.ivGuideHand1)
+        val imageView = findViewById<ImageView>(R.id.ivGuideHand1)!!
         imageView.layoutParams?.let {
             if (it is LayoutParams) {
                 it.setMargins(left - it.width / 2, top - it.height / 2, 0, 0)
@@ -141,7 +141,7 @@ class TradeGuideLayout2 : ConstraintLayout, View.OnClickListener {
     }
 
     fun setHand2Position(left: Int, top: Int) {
-        val imageView = findViewById<ImageView>(R.id.ivGuideHand2)
+        val imageView = findViewById<ImageView>(R.id.ivGuideHand2)!!
         imageView.layoutParams?.let {
             if (it is LayoutParams) {
                 it.setMargins(left - it.width / 2, top - it.height / 2, 0, 0)

@@ -26,11 +26,11 @@ class TradeGuideTipView1 : ConstraintLayout {
      * The view is looked up on every call, not cached. The id must exist in guide_trade_tip_1.
      */
     fun getTipView(): TextView {
-        return findViewById(R.id.tvTradeGuide)
+        return findViewById<TextView>(R.id.tvTradeGuide)!!
     }
 
     fun getTipExplainView(): TextView {
-        return findViewById(R.id.tvTradeGuideExplain)
+        return findViewById<TextView>(R.id.tvTradeGuideExplain)!!
     }
 
 }

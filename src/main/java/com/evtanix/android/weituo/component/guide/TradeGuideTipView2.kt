@@ -26,7 +26,7 @@ class TradeGuideTipView2 : ConstraintLayout {
      * The view is looked up on each call. The id must exist in guide_trade_tip_2.
      */
     fun getTipView(): TextView {
-        return findViewById(R.id.tvTradeGuide)
+        return findViewById<TextView>(R.id.tvTradeGuide)!!
     }
 
 }

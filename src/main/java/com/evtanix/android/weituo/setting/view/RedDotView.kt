@@ -25,7 +25,7 @@ class RedDotView @JvmOverloads constructor(
      */
     private val radius by lazy { HexinApplication.getDimension(R.dimen.dimen_2dp) }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The circle is centred at (radius, radius), touching the top and left edges. A 2dp radius
         // needs at least 4dp of width and height to avoid clipping.
