@@ -248,7 +248,7 @@ public class BillLogicManager {
         luaState.openLibs();
 
         String parseDataLua = AppConfigStore.INSTANCE.getCtpParseLua();
-        // The script comes from LuaPrefs and must define a global parseWithText that takes the
+        // The script comes from AppConfigStore and must define a global parseWithText that takes the
         // text and returns one JSON string.
         luaState.LdoString(parseDataLua);
         luaState.getGlobal("parseWithText");

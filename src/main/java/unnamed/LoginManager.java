@@ -224,13 +224,13 @@ public class LoginManager {
             if (!loginParams.getBranchId().equals(origBranchNo)
                     || !loginParams.getSubAccount().equals(origClientId)
                     || !loginParams.getAccountNo().equals(origAccountNo)) {
-                TradeServiceFacade.instance.logout(origAccount);
+                TradeServiceFacade.INSTANCE.logout(origAccount);
             }
         }
         loginParams.applyToAccount();
         WeituoAccount account = loginParams.getAccount();
         WeituoAccountManager.getInstance().addAccount(account);
-        LoginCheck.getInstance().requestPasswordCheck(false);
+        AccountRefreshHelper.getInstance().requestPasswordCheck(false);
     }
 
     /**
@@ -255,7 +255,7 @@ public class LoginManager {
             return;
         }
         last.clearStatus();
-        TradeServiceFacade.instance.release(tradeChannelId);
+        TradeServiceFacade.INSTANCE.release(tradeChannelId);
         WeituoLoginHelper.getInstance().tryAutoLogin(false, true);
     }
 }

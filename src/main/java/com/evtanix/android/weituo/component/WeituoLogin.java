@@ -44,19 +44,19 @@ import unnamed.BinaryMessage;
 import unnamed.ClientHtmlJump;
 import unnamed.ComponentContainer;
 import unnamed.ComponentLifecycle;
-import unnamed.DataRequester;
+import unnamed.DataReceiver;
 import unnamed.KeyboardInputHelper;
 import unnamed.SoftKeyboard;
 import unnamed.LoginCallbackListener;
 import unnamed.AccountBindingInfo;
-import unnamed.LoginResultHandler;
+import unnamed.LoginManager;
 import unnamed.WeituoLoginHelper;
 import unnamed.ClientInstanceRegistry;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoCompanyManager;
 import unnamed.ActionArgs;
 import unnamed.RuntimeDataManager;
-import unnamed.ScreenManager;
+import unnamed.LoginManagerDialog;
 import unnamed.SkinManager;
 import unnamed.BehaviorTracker;
 import unnamed.ToastUtils;
@@ -66,7 +66,7 @@ import unnamed.UserInfoManager2;
 import unnamed.UserStateListener;
 import unnamed.WeituoAccount;
 
-public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, ComponentLifecycle, ComponentContainer, DataRequester,
+public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener, View.OnTouchListener, ComponentLifecycle, ComponentContainer, DataReceiver,
 		FuturesYybInfoManager.SyncListener, UserStateListener {
 	public static final int DEFAULT = 0;
 	private final static String tag = "WeituoLogin";
@@ -141,9 +141,9 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 
 			@Override
 			public void onClick(View widget) {
-				ScreenManager.getInstance().dismissLoginDialog();
+				LoginManagerDialog.getInstance().dismissLoginDialog();
 				MiddlewareProxy.executorAction(new ActionRequest(1, 2010, false));
-				ScreenManager.getInstance().dismissLoginDialog();
+				LoginManagerDialog.getInstance().dismissLoginDialog();
 			}
 
 			@Override
@@ -297,14 +297,14 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		} else if (v == loginButton) {
 			// Login is ignored while user info is missing or login is blocked, the same rule
 			// onTouch applies.
-			if (userInfo == null || isLoginBlocked(userInfo)) {
+			if (userInfo == null || needLogin(userInfo)) {
 				return;
 			}
 			Log.e("error", "cbasobj login:");
 			reportClick(v);
 			loginThs();
 		} else if (v == loginProblemView) {
-			ClientHtmlJump.gotoWebPage(getResources().getString(R.string.login_problem), "登录常见问题", 2804);
+			ClientHtmlJump.openUrl(getResources().getString(R.string.login_problem), "登录常见问题", 2804);
 		}
 	}
 	private PickQiHuoCompanyPage.CompanyItem buildYybGroup() {
@@ -404,7 +404,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		if (userInfo == null) {
 			return false;
 		}
-		return !isLoginBlocked(userInfo);
+		return !needLogin(userInfo);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		// The selected stock is cleared first. The password is also cleared here, so it does not
 		// survive leaving the page.
 		clearPasswordIfNeeded();
-		LoginResultHandler.getInstance().reset();
+		LoginManager.getInstance().reset();
 		clearLoginFlag();
 		clearRuntimeDataFlag();
 	}
@@ -488,7 +488,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 		// Coming back from frame 2804 keeps the cache-loaded flag. 2804 is the frame the
 		// login-problem page is opened with.
-		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getFrameId() == 2804) {
+		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getPageId() == 2804) {
 			return;
 		}
 
@@ -510,7 +510,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 
 	private void clearPasswordIfNeeded() {
 		// The password is kept while login type 6 is being shown.
-		if (ScreenManager.getInstance().isShowingLoginType6()) {
+		if (LoginManagerDialog.getInstance().isShowingLoginType6()) {
 			return;
 		}
 		if (passwordEdit != null && passwordEdit.getText() != null && passwordEdit.getText().toString().length() > 0) {
@@ -538,7 +538,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		// button locked or unlocked to match the current fields.
 		updateLoginStateFromAccount();
 		recordLoginCount();
-		loginButton.setShapeSolidColor(getResources().getColor(SkinManager.getSkinId(R.color.theme_bg_dddddd_27272c)));
+		loginButton.setSolidColor(getResources().getColor(SkinManager.getSkinId(R.color.theme_bg_dddddd_27272c)));
 		loginButton.useShape();
 
 	}
@@ -546,14 +546,14 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	private void registerUserInfoListener() {
 		UserInfoManager2 manager = MiddlewareProxy.getUserInfo();
 		if (manager != null) {
-			manager.addListener(this);
+			manager.addLicense(this);
 		}
 	}
 
 	private void unregisterUserInfoListener() {
 		UserInfoManager2 manager = MiddlewareProxy.getUserInfo();
 		if (manager != null) {
-			manager.removeListener(this);
+			manager.removeLicense(this);
 		}
 	}
 
@@ -625,7 +625,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		}
 
 		hexinKeyboard = new KeyboardInputHelper(getContext());
-		hexinKeyboard.setKeyboardListener(keyboardListener);
+		hexinKeyboard.setKeyboardStateListener(keyboardListener);
 		KeyboardInputHelper.HexinInputListener inputListener = new KeyboardInputHelper.HexinInputListener() {
 			@Override
 			public void onHexinImeAction(int action, View view) {
