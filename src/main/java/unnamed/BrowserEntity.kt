@@ -24,6 +24,9 @@ class BrowserEntity {
 
     var isHardwareAccelerated = false
 
+    /** True when the page is a risk statement; the browser then titles it so. */
+    var isRiskUrl = false
+
     var sourceCallBack: PageExtra? = null
 
     override fun toString(): String {

@@ -224,7 +224,7 @@ public class ClientHtmlJump {
             msgInfo.stockCode = stockcode;
             msgInfo.title = title;
             msgInfo.fontZoom = fontzoom;
-            msgInfo.setExtents(extentList.toArray(new String[extentList.size()]));
+            msgInfo.parseParams(extentList.toArray(new String[extentList.size()]));
             msgInfo.cate = cate;
             msgInfo.content = content;
             if (url.contains("news.example/futures/quicknews/") || isTransparentBg) {

@@ -42,6 +42,20 @@ public class MessageInfo {
     public String extra3;
     public String flagT;
 
+    /** Jump fields of a push message or a client.html link (ClientHtmlJump). */
+    public String cid;
+    public String webId;
+    public String stockCode;
+    public String fontZoom;
+    public String cate;
+    public String tabType;
+    public String packageName;
+    public String className;
+    public boolean hardwareAccelerated;
+    public boolean newMode;
+    public boolean forceNew;
+    public boolean transparentBg;
+
     /**
      * 消息Key-Value对
      */

@@ -435,16 +435,16 @@ public class CommonBrowserLayout extends RelativeLayout implements AdBannerHost,
             browser.setNeedGrabWebBar(false);
             setTitle(data.getTitle());
             titleMode = 0;
-        } else if (data.getTitleBarType() != -1){
+        } else if (data.getLayoutId() != -1){
             titleMode =DIY;
-            titleBarType = data.getTitleBarType();
+            titleBarType = data.getLayoutId();
         }
         // A null page extra keeps the previous one.
-        if (data.getPageExtra() != null) {
-            pageExtra = data.getPageExtra();
+        if (data.getSourceCallBack() != null) {
+            pageExtra = data.getSourceCallBack();
         }
         // setLayerType exists only from API 11 (HONEYCOMB) onward.
-        if (data.isUseHardwareLayer() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (data.isHardwareAccelerated() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             browser.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
