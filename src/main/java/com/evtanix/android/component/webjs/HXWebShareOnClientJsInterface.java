@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.BehaviorTracker;
 import unnamed.ShareActionHandler;
-import unnamed.ShareEvents;
+import unnamed.SharePopWindow;
 import unnamed.ShareManager;
 import unnamed.SharePopWindowFactory;
 import unnamed.UiManager;
@@ -29,7 +29,7 @@ import unnamed.ThreadUtils;
  * 前端通知客户端是否开启分享，客户端据此设置标题栏右侧的分享按钮
  *
  */
-public class HXWebShareOnClientJsInterface extends PrinterJavaScriptInterface implements ShareEvents.ShareListener,
+public class HXWebShareOnClientJsInterface extends PrinterJavaScriptInterface implements SharePopWindow.ShareListener,
         View.OnClickListener
 {
     /**

@@ -94,7 +94,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.DebugLogChannel;
-import unnamed.SimulateAccountDetailInterface;
+import unnamed.SimulateAccountDetail;
 import unnamed.WebViewUtils;
 import unnamed.AlertDialog2;
 
@@ -542,7 +542,7 @@ public class BridgeWebView extends HXWebView implements TaskWatcher {
         JavaScriptInterfaceFactory.mJavaScriptInterfaces.put("initEditor", InitEditorJavaScriptInterface.class.getName());
         JavaScriptInterfaceFactory.mJavaScriptInterfaces.put("clientDataToWeb", ClientDataToWebJSInterface.class.getName());
         /*金融实验室*/
-        JavaScriptInterfaceFactory.mJavaScriptInterfaces.put("simulateAccountDetail", SimulateAccountDetailInterface.class.getName());
+        JavaScriptInterfaceFactory.mJavaScriptInterfaces.put("simulateAccountDetail", SimulateAccountDetail.class.getName());
         /*行情总貌*/
         JavaScriptInterfaceFactory.mJavaScriptInterfaces.put("marketOverviewData", MarketOverviewData.class.getName());
         JavaScriptInterfaceFactory.mJavaScriptInterfaces.put("QHTxcsHandleEvent", XCSSignQuestionResultInterface.class.getName());
