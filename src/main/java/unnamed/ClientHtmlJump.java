@@ -644,11 +644,11 @@ public class ClientHtmlJump {
                 case 12008:
                     if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
                         PageTransitionEvent positionAct = new StockAction(1, 12006);
-                        ExtraPendingAction positionParam = new ExtraPendingAction(1, null);
+                        ActionArgs positionParam = new ActionArgs(1, null);
                         if (!TextUtils.isEmpty(stockcode)) {
                             String stockName = MiddlewareProxy.getStockName(stockcode);
                             String stockMarket = MiddlewareProxy.getStockMarket(stockcode);
-                            positionParam.setStockInfo(new EQBasicStockInfo(stockName, stockcode, stockMarket));
+                            positionParam.setPayload(new EQBasicStockInfo(stockName, stockcode, stockMarket));
                         }
                         if ("3".equals(pushInfo.tabType)) {
                             positionParam.putExtra("tab_index", Integer.valueOf(3));
@@ -737,7 +737,7 @@ public class ClientHtmlJump {
                             pageType == 0 ? new PendingAction(18,
                                     pushInfo.getParams()) : new PendingAction(21,
                                     sunitedStockData));
-                    MiddlewareForDapan middlewareForDapan = MiddlewareProxy.getUiManager();
+                    UiManager middlewareForDapan = MiddlewareProxy.getUiManager();
                     boolean isTabUi = middlewareForDapan instanceof TabUIManager;
                     if (id == 2351 && isTabUi && !((TabUIManager) middlewareForDapan).hasPage(id)) {
                         ((StockAction) stockAct).processingState = true;
@@ -764,9 +764,9 @@ public class ClientHtmlJump {
         }
         if (OneKeyLoginManager.getInstance().isOperatorSupported()) {
             new OneKeyBindPopup(activity,
-                    new OneKeyBindPopup.IOnPopupActionListener() {
+                    new NormalBindCallback() {
                         @Override
-                        public void homeAction(boolean needPhoneAuth) {
+                        public void backToNormalBind(boolean needPhoneAuth) {
                             gotoBindPhonePage(needPhoneAuth);
                         }
                     }).showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -803,7 +803,7 @@ public class ClientHtmlJump {
             if (response.contents != null) {
                 String content= HexinUtils.getContentByEncodingFromResponse(response);
                 AppLog.logInfo("ClientHtmlJump", "请求content： " + content);
-                List<EQBasicStockInfo> eqBasicStockInfolist = StockSearchParser.parseSearchData(content);
+                List<EQBasicStockInfo> eqBasicStockInfolist = StockSearchClient.parseSearchData(content);
                 if (eqBasicStockInfolist == null) {
                     return;
                 }
