@@ -40,7 +40,7 @@ public class MessageInfo {
     public String extra1;
     public String extra2;
     public String extra3;
-    public String flagT;
+    public boolean flagT;
 
     /** Jump fields of a push message or a client.html link (ClientHtmlJump). */
     public String cid;

@@ -18,8 +18,8 @@ public class ExitMyCapitalInterface extends PrinterJavaScriptInterface {
             return;
         }
 		if(MiddlewareProxy.getUiManager() != null
-				&& MiddlewareProxy.getUiManager().k() != null){
-		MiddlewareProxy.getUiManager().k().post(new Runnable() {
+				&& MiddlewareProxy.getUiManager().getHandler() != null){
+		MiddlewareProxy.getUiManager().getHandler().post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.evtanix.android.component.webjs.bridge.PrinterJavaScriptInterface;
 
-import unnamed.UserInfoLoader;
+import unnamed.AppNetOperationManager;
 
 public class Level2PaySuccess extends PrinterJavaScriptInterface {
 
@@ -22,7 +22,7 @@ public class Level2PaySuccess extends PrinterJavaScriptInterface {
 
     private void handleEvent(WebView webView){
         if(webView!=null){
-            UserInfoLoader.requestUserInfo();
+            AppNetOperationManager.getInstance().requestUserInfo(false);
         }
     }
 }
