@@ -815,6 +815,17 @@ public class RuntimeDataManager {
         moduleName = message;
     }
 
+    /** The dialog a web page last asked the client to show (useClientDialog); "" once dismissed. */
+    private String webDialogMessage = "";
+
+    public String getWebDialogMessage() {
+        return webDialogMessage;
+    }
+
+    public void setWebDialogMessage(String message) {
+        webDialogMessage = message;
+    }
+
     /**
      * Keyed by branch code, client id and account number of the last logged-in account,
      * concatenated. Without an account number the list is dropped, and a later put for the same

@@ -87,8 +87,8 @@ public class LandscapeWebview extends LinearLayout implements ComponentLifecycle
 
     @Override
     public void onBackground() {
-        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getActivity() != null) {
-            MiddlewareProxy.getUiManager().getActivity().removeOnBackActionOnTopListener();
+        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getTitleBar() != null) {
+            MiddlewareProxy.getUiManager().getTitleBar().removeOnBackActionOnTopListener();
         }
     }
 
@@ -105,8 +105,8 @@ public class LandscapeWebview extends LinearLayout implements ComponentLifecycle
         }
         // While this page is on top, back actions go to the browser first. onBackground removes
         // this hook again.
-        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getActivity() != null) {
-            MiddlewareProxy.getUiManager().getActivity().setOnBackActionOnTopListener(browser);
+        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getTitleBar() != null) {
+            MiddlewareProxy.getUiManager().getTitleBar().setOnBackActionOnTopListener(browser);
         }
     }
 

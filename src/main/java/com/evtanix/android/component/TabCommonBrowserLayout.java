@@ -184,8 +184,8 @@ public class TabCommonBrowserLayout extends RelativeLayout implements ProgressLi
     
     @Override
     public void onBackground() {
-        if(MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getBackActionHost() != null){
-            MiddlewareProxy.getUiManager().getBackActionHost().removeOnBackActionOnTopListener();
+        if(MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getTitleBar() != null){
+            MiddlewareProxy.getUiManager().getTitleBar().removeOnBackActionOnTopListener();
         }
         setInputMethod(false);
 		
@@ -244,8 +244,8 @@ public class TabCommonBrowserLayout extends RelativeLayout implements ProgressLi
 		
         // Paired with the removal in onBackground, so the browser is the back listener only while
         // in the foreground.
-        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getBackActionHost() != null) {
-            MiddlewareProxy.getUiManager().getBackActionHost().setOnBackActionOnTopListener(browser);
+        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getTitleBar() != null) {
+            MiddlewareProxy.getUiManager().getTitleBar().setOnBackActionOnTopListener(browser);
         }
         setInputMethod(true);//软键盘
 		foregroundTime = System.currentTimeMillis();
@@ -409,9 +409,9 @@ public class TabCommonBrowserLayout extends RelativeLayout implements ProgressLi
 			StringBuffer countVlue = new StringBuffer();
 			countVlue.append(sourceTag == null ? "null" : sourceTag);
 			countVlue.append(".");
-			countVlue.append(TextUtils.isEmpty(stockInfo.getStockCode()) ? "null" : stockInfo.getStockCode());
+			countVlue.append(TextUtils.isEmpty(stockInfo.getCode()) ? "null" : stockInfo.getCode());
 			countVlue.append(".");
-			countVlue.append(!TextUtils.isEmpty(stockInfo.getStockName()) ? stockInfo.getStockName() : "null");
+			countVlue.append(!TextUtils.isEmpty(stockInfo.getName()) ? stockInfo.getName() : "null");
 			countVlue.append(".");
 			countVlue.append(stayTime);
 			BehaviorTracker.noOpStringC(countVlue.toString());

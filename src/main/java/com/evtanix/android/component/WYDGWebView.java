@@ -49,10 +49,10 @@ public class WYDGWebView extends LinearLayout implements FloatWindowComponent,
     @Override
     public void onForeground() {
         if (MiddlewareProxy.getUiManager() != null
-                && MiddlewareProxy.getUiManager().getCurrentActivity() != null) {
+                && MiddlewareProxy.getUiManager().getTitleBar() != null) {
             // browser handles the back action only while this page is in front; onBackground
             // removes it.
-            MiddlewareProxy.getUiManager().getCurrentActivity()
+            MiddlewareProxy.getUiManager().getTitleBar()
                     .setOnBackActionOnTopListener(browser);
         }
     }
@@ -60,8 +60,8 @@ public class WYDGWebView extends LinearLayout implements FloatWindowComponent,
     @Override
     public void onBackground() {
         if (MiddlewareProxy.getUiManager() != null
-                && MiddlewareProxy.getUiManager().getCurrentActivity() != null) {
-            MiddlewareProxy.getUiManager().getCurrentActivity()
+                && MiddlewareProxy.getUiManager().getTitleBar() != null) {
+            MiddlewareProxy.getUiManager().getTitleBar()
                     .removeOnBackActionOnTopListener();
         }
     }

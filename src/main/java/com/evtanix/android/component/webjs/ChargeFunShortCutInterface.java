@@ -29,7 +29,7 @@ public class ChargeFunShortCutInterface extends PrinterJavaScriptInterface {
             }
         } else {
             //保存快捷方式数据
-            instance.parseAndSave(jsonData);
+            instance.parseAndSaveData(jsonData);
         }
     }
 }

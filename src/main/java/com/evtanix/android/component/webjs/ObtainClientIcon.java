@@ -68,7 +68,7 @@ public class ObtainClientIcon extends PrinterJavaScriptInterface {
     private void handleAvatarEvent(final JSONObject jObject, WebView webView){
         try{
             final JSONObject jObjectTemp = new JSONObject();
-            Bitmap bitmap = MiddlewareProxy.getUserInfoManager().getUserAvatar();
+            Bitmap bitmap = MiddlewareProxy.getUserInfoManager().getAvatar();
             String dataString = getBase64StringFromBitmap(jObject, bitmap);
             jObjectTemp.put(JSON_RES_KEY_DATA, dataString);
             jObjectTemp.put(JSON_KEY_USERID, MiddlewareProxy.getUserId());
