@@ -52,8 +52,8 @@ class SimulateAccountDetail : PrinterJavaScriptInterface() {
     inner class SimulateAccountDetailClient : DataReceiver {
 
         override fun request() {
-            if (TradeServiceFacade.getInstance().isLoggedIn) {
-                TradeServiceFacade.getInstance().queryAssetByDate("", object : StructReceiver {
+            if (TradeServiceFacade.isLoggedIn()) {
+                TradeServiceFacade.queryAssetByDate("", object : StructReceiver {
                     override fun receiveStruct(struct: ResponseData) {
                         receive(struct)
                     }
@@ -69,7 +69,7 @@ class SimulateAccountDetail : PrinterJavaScriptInterface() {
             AppLog.logInfo(TAG, "struct: $result ")
             // The instance id is allocated for every response, including ones that are not a
             // DataPacket.
-            ClientInstanceRegistry.allocateInstanceId(instanceId)
+            ClientInstanceRegistry.allocateInstanceId(this)
 
             if (result !is DataPacket) {
                 return

@@ -20,7 +20,7 @@ object WebViewUtils {
 
     @JvmStatic
     fun loadUrl(url: String?, view: WebView?) {
-        if (isAllowed(url)) view?.loadUrl(url)
+        if (isAllowed(url)) view?.loadUrl(url!!)
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object WebViewUtils {
         historyUrl: String?,
     ) {
         if (isAllowed(baseUrl, data, mimeType, encoding, historyUrl)) {
-            view?.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+            view?.loadDataWithBaseURL(baseUrl, data!!, mimeType, encoding, historyUrl)
         }
     }
 

@@ -136,9 +136,9 @@ class InitEditorJavaScriptInterface : PrinterJavaScriptInterface(), CommunityIss
 
         // Any earlier editor is closed before its reference is replaced. This means at most one
         // editor is held at a time.
-        this.communityDialogFragment?.close()
+        this.communityDialogFragment?.dismiss()
 
-        this.communityDialogFragment = CommunityIssueEditFragment.factory.create(bundle, this)
+        this.communityDialogFragment = CommunityIssueEditFragment.newInstance(bundle, this)
         val uiManager = MiddlewareProxy.getUiManager()
         // If the current activity is not a FragmentActivity, the fragment is still created and
         // stored but never shown.

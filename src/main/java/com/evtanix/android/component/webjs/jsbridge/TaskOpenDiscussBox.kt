@@ -57,22 +57,22 @@ class TaskOpenDiscussBox(taskEngnie: TaskEngine) : Task(taskEngnie), DialogInter
             commentDialog = ZXCommentDialog(context)
             commentDialog?.setBuryPoint(buryingPoint)
             commentDialog?.setOnDismissListener(this)
-            commentDialog?.getCommentBox()?.mSendbtn?.setOnClickListener(this)
+            commentDialog?.commentBox?.mSendbtn?.setOnClickListener(this)
             // This is decided on each open. A non-empty reply name sends the text as a reply
             // instead of a new comment.
             isReplay = !(TextUtils.isEmpty(replyname))
             val closeClickListener = CloseClickListener(buryingPoint, replyname, defaultText, minLimit, maxLimit, placeHolder, this)
-            commentDialog?.getCommentBox()?.findViewById<ImageView>(R.id.zx_close_iv)?.setOnClickListener(closeClickListener)
-            commentDialog?.getCommentBox()?.findViewById<TextView>(R.id.zx_background)?.setOnClickListener(closeClickListener)
+            commentDialog?.commentBox?.findViewById<ImageView>(R.id.zx_close_iv)?.setOnClickListener(closeClickListener)
+            commentDialog?.commentBox?.findViewById<TextView>(R.id.zx_background)?.setOnClickListener(closeClickListener)
             // A saved draft wins over defaultText, which is only used when no draft is kept.
             if (TextUtils.isEmpty(replyText)) {
                 replyText = defaultText
             }
-            commentDialog?.getCommentBox()?.setReplyName(replyname)
-            commentDialog?.getCommentBox()?.setCommentText(replyText)
-            commentDialog?.getCommentBox()?.minLimit = minLimit
-            commentDialog?.getCommentBox()?.maxLimit = maxLimit
-            commentDialog?.getCommentBox()?.setHint(placeHolder)
+            commentDialog?.commentBox?.setReplyName(replyname)
+            commentDialog?.commentBox?.setCommentText(replyText)
+            commentDialog?.commentBox?.setMinLimit(minLimit)
+            commentDialog?.commentBox?.setMaxLimit(maxLimit)
+            commentDialog?.commentBox?.setHint(placeHolder)
             commentDialog?.show()
         } else if (action == ACTION_VALUE_CLOSE_COMMENT_BOX) {
             //收起评论框相关操作
@@ -112,7 +112,7 @@ class TaskOpenDiscussBox(taskEngnie: TaskEngine) : Task(taskEngnie), DialogInter
     override fun onClick(view: View?) {
         view?.let {
             if (view.id == R.id.zx_send_tv) {
-                commentDialog?.getCommentBox()?.let {
+                commentDialog?.commentBox?.let {
                     val zxCommentBox = it
                     // A network type of 0 blocks sending and returns before dismiss, so the dialog
                     // stays open with its text.
@@ -122,12 +122,12 @@ class TaskOpenDiscussBox(taskEngnie: TaskEngine) : Task(taskEngnie), DialogInter
                     }
                     // Only the minimum length is checked on send. A minLimit of 0 lets empty text
                     // through.
-                    if (zxCommentBox.getEditable().length < zxCommentBox.minLimit) {
-                        ToastUtils.show(String.format(HexinApplication.getResString(R.string.the_least_text_length), zxCommentBox.minLimit))
+                    if (zxCommentBox.getEditable().length < zxCommentBox.getMinLimit()) {
+                        ToastUtils.show(String.format(HexinApplication.getResString(R.string.the_least_text_length), zxCommentBox.getMinLimit()))
                         return
                     }
                     val replyContent = zxCommentBox.getEditable().toString()
-                    sendCommentOrReply(zxCommentBox.buryPoint, replyContent, zxCommentBox.actionKey)
+                    sendCommentOrReply(zxCommentBox.getBuryPoint(), replyContent, zxCommentBox.getActionKey())
 
                     commentDialog?.dismiss()
                 }
@@ -140,7 +140,7 @@ class TaskOpenDiscussBox(taskEngnie: TaskEngine) : Task(taskEngnie), DialogInter
     override fun onDismiss(dialogInterface: DialogInterface?) {
         // The text is read before the reference is cleared. It is kept as the draft in the shared
         // replyText and shown again on the next open.
-        replyText = commentDialog?.getCommentBox()?.getEditable().toString()
+        replyText = commentDialog?.commentBox?.getEditable().toString()
         commentDialog = null
     }
 

@@ -82,7 +82,7 @@ class TaskSetTitleBar(taskEngine: TaskEngine) : Task(taskEngine) {
             val imageView = flRightView.findViewById<RoundImageView>(R.id.rivTitleRightView)
 
             if (bitmap != null) {
-                imageView.setImageBitmap(bitmap)
+                imageView!!.setImageBitmap(bitmap)
             } else {
                 // If decoding fails, the full imgUrl, prefix included, is given to Glide.
                 Glide.with(browser.context).load(imgUrl).into(imageView)
