@@ -18,7 +18,7 @@ class CheckPrivacyActivity: Activity() {
         val url: String = IntentUtil.getStringExtra(intent, "url")?:""
         val titleTextView = findViewById<TextView>(R.id.top_textview_title)
         titleTextView.setText(title)
-        val broPrivacy: Browser = findViewById<Browser>(R.id.browserPrivacy)
+        val broPrivacy = findViewById<Browser>(R.id.browserPrivacy)
         broPrivacy.safeLoadUrl(url)
 
         val back = findViewById<SuperImageView>(R.id.top_left_button)
