@@ -69,7 +69,7 @@ class SimulateAccountDetail : PrinterJavaScriptInterface() {
             AppLog.logInfo(TAG, "struct: $result ")
             // The instance id is allocated for every response, including ones that are not a
             // DataPacket.
-            ClientInstanceRegistry.allocateInstanceId(instanceId)
+            ClientInstanceRegistry.allocateInstanceId(this)
 
             if (result !is DataPacket) {
                 return
