@@ -20,13 +20,7 @@ object WebViewUtils {
 
     @JvmStatic
     fun loadUrl(url: String?, view: WebView?) {
-<<<<<<< ours
         if (url != null && isAllowed(url)) view?.loadUrl(url)
-||||||| base
-        if (isAllowed(url)) view?.loadUrl(url)
-=======
-        if (isAllowed(url)) view?.loadUrl(url!!)
->>>>>>> theirs
     }
 
     @JvmStatic
@@ -49,13 +43,7 @@ object WebViewUtils {
         historyUrl: String?,
     ) {
         if (isAllowed(baseUrl, data, mimeType, encoding, historyUrl)) {
-<<<<<<< ours
             view?.loadDataWithBaseURL(baseUrl, data.orEmpty(), mimeType, encoding, historyUrl)
-||||||| base
-            view?.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
-=======
-            view?.loadDataWithBaseURL(baseUrl, data!!, mimeType, encoding, historyUrl)
->>>>>>> theirs
         }
     }
 
