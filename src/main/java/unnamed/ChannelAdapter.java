@@ -189,11 +189,11 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
                 if (!editing) {
                     editing = true;
                     headerViewHolder.editText.setText(context.getResources().getString(R.string.channel_edit_complete));
-                    a(1, selectedChannels.size() + unselectedChannels.size() + 1);
+                    notifyItemRangeChanged(1, selectedChannels.size() + unselectedChannels.size() + 1);
                 } else {
                     editing = false;
                     headerViewHolder.editText.setText(context.getResources().getString(R.string.channel_edit));
-                    a(1, selectedChannels.size() + unselectedChannels.size() + 1);
+                    notifyItemRangeChanged(1, selectedChannels.size() + unselectedChannels.size() + 1);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
             public boolean onLongClick(View view) {
                 itemHolder.itemText.setBackgroundResource(R.drawable.shape_selected_bg);
                 editing = true;
-                c(0);
+                notifyItemChanged(0);
 
                 longPressListener.onLongPress(recyclerView.findContainingViewHolder(view), new Dismissal() {
                     @Override
@@ -302,11 +302,11 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
                 selectedChannels.remove(bean);
                 bean.setDefaulted("0");
                 unselectedChannels.add(0, bean);
-                b(position, 1 + selectedChannels.size() + 1);
+                notifyItemMoved(position, 1 + selectedChannels.size() + 1);
                 // Going from 5 selected to 4 sets the minimum flag.
                 if (selectedChannels.size() <= 4) {
                     minimumReached = true;
-                    a(0, selectedChannels.size() + 1);
+                    notifyItemRangeChanged(0, selectedChannels.size() + 1);
                 }
             }
         });
@@ -351,11 +351,11 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
                 unselectedChannels.remove(bean);
                 bean.setDefaulted("1");
                 selectedChannels.add(bean);
-                b(position, selectedChannels.size());
+                notifyItemMoved(position, selectedChannels.size());
                 // Going from 4 selected to 5 clears the minimum flag.
                 if (minimumReached && selectedChannels.size() > 4) {
                     minimumReached = false;
-                    a(0, selectedChannels.size() + 1);
+                    notifyItemRangeChanged(0, selectedChannels.size() + 1);
                 }
             }
         });
@@ -442,7 +442,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
         if (targetIndex >= 0 && targetIndex <= selectedChannels.size()) {
             selectedChannels.add(targetIndex, bean);
         }
-        b(previousPosition, targetPosition);
+        notifyItemMoved(previousPosition, targetPosition);
     }
 
     /**

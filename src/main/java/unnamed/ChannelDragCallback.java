@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -34,8 +35,8 @@ public class ChannelDragCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder targetViewHolder) {
-        int previousPosition = srcViewHolder.e();
-        int targetPosition = targetViewHolder.e();
+        int previousPosition = srcViewHolder.getAdapterPosition();
+        int targetPosition = targetViewHolder.getAdapterPosition();
         itemMoveListener.onItemMove(previousPosition, targetPosition);
         return true;
     }
