@@ -187,9 +187,9 @@ public class QihuoCompanyManager extends TimestampUpdateHandler {
     @NotNull
     @Override
     public String getRequestUrl() {
-        String urlConfig = HardwareConfigManager.getStringByIdStatic(R.string.qihuo_company);
+        String urlConfig = ResourceUrlManager.getStringByIdStatic(R.string.qihuo_company);
         // The URL resource must hold one format specifier, filled with the applet version.
-        return String.format(urlConfig, AppletInfo.appletVersion);
+        return String.format(urlConfig, HardwareConfigManager.appletVersion);
     }
 
     @Override
