@@ -19,11 +19,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ColorUtils;
-import unnamed.HttpCall;
-import unnamed.HttpCallback2;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.MediaType;
 import unnamed.FingerprintSupport;
 import unnamed.PermissionRequester;
@@ -43,7 +43,7 @@ public class ManagerUtil {
         }
         baseUrl = baseUrl.trim() + "/brokerConfig";
 
-        HttpClient client = new HttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
@@ -52,19 +52,19 @@ public class ManagerUtil {
         reqMap.put("brokerId", brokerId);
         String jsonStr = new Gson().toJson(reqMap);
         RequestBody formBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .post(formBody)
                 .url(baseUrl)
                 .build();
 
-        client.newCall(request).enqueue(new HttpCallback2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.fail(e.getMessage());
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 int responseCode = response.code();
                 Log.e("tag", "responseCode = " + responseCode);
                 // Only 200 counts as success. Any other status, including other 2xx codes, fails
