@@ -1,3 +1,4 @@
+/* Stand-in for the account-opening SDK (com.beldavia.common, not served): only the members the app calls. */
 package com.beldavia.common.utils;
 
 /** String checks of the account-opening pages. */

@@ -1,3 +1,4 @@
+/* Stand-in for the account-opening SDK (com.beldavia.picture, not served). */
 package com.beldavia.picture.manager;
 
 import android.widget.Toast;

@@ -1,3 +1,4 @@
+/* Stand-in for the account-opening SDK (com.beldavia.common, not served): only the members the app calls. */
 package com.beldavia.common.handle;
 
 import android.os.Handler;
