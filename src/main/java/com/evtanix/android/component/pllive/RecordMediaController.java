@@ -170,7 +170,7 @@ public class RecordMediaController extends AbsMediaController
                         // the player.
                         AbsMediaController.ControlAdapter controlAdapter = getControlAdapter();
                         if (controlAdapter != null) {
-                            controlAdapter.seekTo(position);
+                            controlAdapter.onSeek(position);
                         }else{
                             getPlayer().seekTo(position);
                         }
@@ -189,7 +189,7 @@ public class RecordMediaController extends AbsMediaController
                 long position = duration * bar.getProgress() / 1000L;
                 AbsMediaController.ControlAdapter controlAdapter = getControlAdapter();
                 if (controlAdapter != null) {
-                    controlAdapter.seekTo(position);
+                    controlAdapter.onSeek(position);
                 }else{
                     getPlayer().seekTo(position);
                 }
@@ -283,16 +283,16 @@ public class RecordMediaController extends AbsMediaController
         // Action codes 2, 6, 1 and 5 match the cases in PLFullVideoPlayer.handleControl.
         switch (v.getId()) {
             case R.id.pl_stop_button:
-                controlAdapter.onControlAction(2);
+                controlAdapter.onControl(2);
                 break;
             case R.id.pl_bk_button:
-                controlAdapter.onControlAction(6);
+                controlAdapter.onControl(6);
                 break;
             case R.id.pl_pause_button:
-                controlAdapter.onControlAction(1);
+                controlAdapter.onControl(1);
                 break;
             case R.id.pl_full_button:
-                controlAdapter.onControlAction(5);
+                controlAdapter.onControl(5);
                 break;
         }
     }
