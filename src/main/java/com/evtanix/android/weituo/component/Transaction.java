@@ -310,13 +310,13 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
     };
 
-    private final SoftKeyboard.OnKeyboardStateListener keyboardShowListener = new SoftKeyboard.OnKeyboardStateListener() {
+    private final SoftKeyboard.KeyboardVisibilityListener keyboardShowListener = new SoftKeyboard.KeyboardVisibilityListener() {
         @Override
         public void onKeyBoardShow(int type, View view) {
             // Only while the chart drawer is open: the check runs after layout so the keyboard
             // view already has its real height.
             if (drawerLayout.isDrawerOpen()) {
-                SoftKeyboard softKeyboard = keyboard.getSoftKeyboard();
+                SoftKeyboard softKeyboard = keyboard.getKeyboardWindow();
                 if (softKeyboard != null && softKeyboard.getKeyboardView() != null) {
                     final View keyboardView = softKeyboard.getKeyboardView();
                     keyboardView.post(new Runnable() {
@@ -919,8 +919,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private void selectStockFromInfo(EQBasicStockInfo mStockInfo) {
         StockItem2 stockItem;
         if (mStockInfo != null && mStockInfo.isValid()) {
-            stockItem = TradeCalcUtil.createStockItem(mStockInfo.getStockName(),
-                    mStockInfo.getStockCode(), mStockInfo.getMarketId());
+            stockItem = TradeCalcUtil.createStockItem(mStockInfo.getName(),
+                    mStockInfo.getCode(), mStockInfo.getMarket());
         } else {
             stockItem = null;
         }
@@ -961,7 +961,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         KeyboardInputHelper.InputItem volumeItem = new KeyboardInputHelper.InputItem(stockVolumeView, 15);
         keyboard.addInputItem(volumeItem);
         keyboard.setKeyboardStateListener(keyboardShowListener);
-        KeyboardInputHelper.InputListener inputListener = new KeyboardInputHelper.InputListener() {
+        KeyboardInputHelper.HexinInputListener inputListener = new KeyboardInputHelper.HexinInputListener() {
             @Override
             public void onHexinSpecialKey(int code, View view, int[] arrayKeyDef) {
                 handleSpecialKey(code, view);
@@ -2098,8 +2098,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             EQBasicStockInfo stockInfo = MainContractManager.getInstance().findStockInfo(
                     localLastChooseItem.getStockCode(), localLastChooseItem.getMarketId());
             if (stockInfo != null) {
-                selectedStock = TradeCalcUtil.createStockItem(stockInfo.getStockName(),
-                        stockInfo.getStockCode(), stockInfo.getMarketId());
+                selectedStock = TradeCalcUtil.createStockItem(stockInfo.getName(),
+                        stockInfo.getCode(), stockInfo.getMarket());
             }
         } else {
             selectedStock = localLastChooseItem;
@@ -2440,7 +2440,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 String marketId = stockInfo.getMarketId();
                 // 期货需要marketId
                 EQBasicStockInfo stockInfotemp = new EQBasicStockInfo(stockName, stockCode);
-                stockInfotemp.setMarketId(marketId);
+                stockInfotemp.setMarket(marketId);
                 stockPrice.setStockInfo(stockInfotemp);
                 // Drops the highlighted depth price before asking for new data.
                 stockPrice.setSelectPrice(null);
@@ -2530,7 +2530,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         if (TextUtils.isEmpty(stockCode)) {
             return;
         }
-        Map<String, String> backDataMap = QihuoCacheManager.getInstance().getRateMap(stockCode);
+        Map<String, String> backDataMap = QihuoCacheManager.getInstance().getCachedInfo(stockCode);
         if (backDataMap != null) {
             // Only fills fields that are still null, so rates from a fresher quote win.
             if (mStockParams.marginRate == null) {
@@ -2548,7 +2548,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private String buildQuoteRequest(String stockCode, String marketId) {
         if (!TextUtils.isEmpty(stockCode) && !TextUtils.isEmpty(marketId)) {
             // 已缓存费率时不再请求费率信息
-            if (QihuoCacheManager.getInstance().getRateMap(stockCode) != null) {
+            if (QihuoCacheManager.getInstance().getCachedInfo(stockCode) != null) {
                 // The third value is "0" when rates are cached and "1" when not.
                 return String.format("ctrlcount=3\nctrlid_0=34563\nctrlvalue_0=%1$s\nctrlid_1=34596\nctrlvalue_1=%2$s\nctrlid_2=34597\nctrlvalue_2=%3$s",
                         stockCode, marketId, "0");
@@ -2633,7 +2633,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         // The runtime stock info is cleared after use, so it is applied only once.
         if (runtimeDataManager != null) {
-            runtimeDataManager.setTradeStockInfo((EQBasicStockInfo) null);
+            runtimeDataManager.setSelectedStock((EQBasicStockInfo) null);
         }
     }
 
@@ -2705,7 +2705,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             AppLog.e("Transaction", "bzjRate: " + bzjRate + " sxfRate:  " + sxfRate + "  sxf  " + sxf);
             // Fields 2269, 2279 and 2281 go to the cache under the selected contract's code.
             // Fields 2270, 2271 and 2278 go through updateUnits the same way.
-            if (QihuoCacheManager.getInstance().updateRates(bzjRate, sxfRate, sxf,
+            if (QihuoCacheManager.getInstance().saveCache(bzjRate, sxfRate, sxf,
                     newSelectedItem.getStockCode())) {
                 mStockParams.marginRate = bzjRate;
                 mStockParams.feeRate = sxfRate;
@@ -2719,7 +2719,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                     "tradeUnitFromNet: " + tradeUnit + " priceUnitFromNet:  "
                             + priceUnit + "  minPriceUnitFromNet  "
                             + minPrice);
-            if (FuturesDataManager.getInstance().updateUnits(tradeUnit, priceUnit,
+            if (FuturesDataManager.getInstance().updateData(tradeUnit, priceUnit,
                     minPrice, newSelectedItem.getStockCode())) {
                 mStockParams.tradeUnit = tradeUnit;
                 mStockParams.priceUnit = priceUnit;
@@ -3132,7 +3132,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
      * Unlike setPriceToCode, cached values overwrite the current ones.
      */
     private void loadCachedParams(StockItem2 stockItem) {
-        Map<String, String> map = QihuoCacheManager.getInstance().getRateMap(stockItem.getStockCode());
+        Map<String, String> map = QihuoCacheManager.getInstance().getCachedInfo(stockItem.getStockCode());
         if (map != null) {
             mStockParams.marginRate = map.get("baozhengjin_rate");
             mStockParams.feeRate = map.get("shouxufei_rate");
@@ -3319,7 +3319,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                     confirmDialog.show();
                 }
             } else if (messageType == 3000) {
-                PriceTradeUtil.handleErrorMessage(boc);
+                PriceTradeUtil.handleTradeError(boc);
             } else {
                 // The form is cleared and holdings are requested after a delay. Account and table
                 // history are refreshed without touching quotes.
@@ -3638,7 +3638,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     @Override
     public PageHeaderConfig getTitleStruct() {
         PageHeaderConfig titleStruct = new PageHeaderConfig();
-        final ViewGroup titleGroup = TitleBarLayouts.createTwoIconLayout(getContext(),
+        final ViewGroup titleGroup = TitleBarLayouts.inflateTwoImages(getContext(),
                 ThemeManager.getDrawableRes(R.drawable.theme_trade_refresh_icon),
                 ThemeManager.getDrawableRes(R.drawable.theme_trade_seeting_icon));
         View.OnClickListener listener = new View.OnClickListener() {
@@ -3675,7 +3675,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 .inflate(R.layout.view_account_info_layout, null);
         accountInfoView.setListener(this);
         accountInfoView.initData();
-        titleStruct.setMiddleView(accountInfoView);
+        titleStruct.setCenterView(accountInfoView);
         return titleStruct;
     }
 
@@ -3874,10 +3874,10 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private void handleResponse(ResponseData data) {
         if (data instanceof DataPacket) {
             // 权益，可用资金等信息
-            priceWarningData = PriceTradeUtil.parseAccountData((DataPacket) data);
+            priceWarningData = PriceTradeUtil.parseOrderQuote((DataPacket) data);
             sendHandlerMessage(3, null, 0L);
         } else if (data instanceof MessageStruct) {
-            PriceTradeUtil.handleErrorMessage((MessageStruct) data);
+            PriceTradeUtil.handleTradeError((MessageStruct) data);
         }
     }
 
