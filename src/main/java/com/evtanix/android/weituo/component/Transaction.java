@@ -3385,10 +3385,10 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
     @Override
     public void onListener(TransactionBackReport.ReportData data) {
-        if (data != null && data.isValid()) {
+        if (data != null && data.isHuibaoType()) {
             // Status "2" also requests holdings and account info at once and may show the holdings
             // guide.
-            if (TextUtils.equals(data.getStatus(), "2")) {
+            if (TextUtils.equals(data.getReportType(), "2")) {
                 showChiCangGuideDelayed();
                 requestChiCangData(false);
                 if (queryRequest == null) {
