@@ -373,13 +373,13 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             if (!ConfigUtils.isFingerTipSupported(currentAccount.getBranchCode())) {
                 return;
             }
-            if (FingerprintCheckManager.getInstance().isDeviceSupported()
-                    && !FingerprintBindingManager.getInstance().isFingerOpened()) {
+            if (FingerprintCheckManager.getInstance().isFingerprintSupported()
+                    && !FingerprintBindingManager.getInstance().isCurrentAccountBound()) {
                 // One timestamp per user, account, account type and broker, so each account gets
                 // its own tip interval.
                 final String key = "sp_key_finger_" + MiddlewareProxy.getUserId() + currentAccount.getAccountNo()
                         + currentAccount.getBranchCode() + currentAccount.getClientId();
-                if (!FingerprintCheckManager.isTipIntervalPassed(
+                if (!FingerprintCheckManager.isFingerprintExpired(
                         SharedPrefs.getLong("sp_name_last_show_finger_tip", key))) {
                     return;
                 }
@@ -387,7 +387,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 String btn = getResources().getString(R.string.finger_next_tip);
                 String str = getResources().getString(R.string.finger_open_now);
                 String des = getResources().getString(R.string.finger_open_tip);
-                FingerprintCheckManager.getInstance().showOpenTipDialog(getContext(), msg, btn, str, des,
+                FingerprintCheckManager.getInstance().showConfirmDialog(getContext(), msg, des, btn, str,
                         new ConfirmClickListener() {
                     @Override
                     public void onClick(boolean isOpen) {
