@@ -490,7 +490,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         drawerLayout.setDrawerListener(new VerticalDrawerLayout.DrawerListener() {
             @Override
-            public boolean interceptDrag(@NotNull MotionEvent event) {
+            public boolean shouldInterceptTouch(@NotNull MotionEvent event) {
                 // A drag that starts inside the tab container, or while the drawer is not allowed,
                 // is claimed here so the drawer does not move.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
