@@ -485,7 +485,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         drawerLayout = (VerticalDrawerLayout) findViewById(R.id.main_scroller);
         final View fenshiTip = findViewById(R.id.fenshi_tip);
         // The chart tip stays visible until the drawer is opened or closed once.
-        if (SpFunctionConfig.INSTANCE.isShowFenshiTip()) {
+        if (SpFunctionConfig.INSTANCE.getTradeFenshiTip()) {
             fenshiTip.setVisibility(View.VISIBLE);
         }
         drawerLayout.setDrawerListener(new VerticalDrawerLayout.DrawerListener() {
@@ -507,8 +507,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             public void onDrawerOpened(@NotNull View drawerView) {
                 // Both the tip flag and the open state are persisted, so the next page visit can
                 // reopen the drawer in updateFenshiForStock.
-                SpFunctionConfig.INSTANCE.setShowFenshiTip(false);
-                SpFunctionConfig.INSTANCE.setFenshiOpened(true);
+                SpFunctionConfig.INSTANCE.setTradeFenshiTip(false);
+                SpFunctionConfig.INSTANCE.setTradeFenshiOpened(true);
                 Object tag = stockNameView.getTag();
                 // No contract selected: the state is still saved, but the chart is not loaded.
                 if (tag == null) {
@@ -527,8 +527,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
             @Override
             public void onDrawerClosed(@NotNull View drawerView) {
-                SpFunctionConfig.INSTANCE.setShowFenshiTip(false);
-                SpFunctionConfig.INSTANCE.setFenshiOpened(false);
+                SpFunctionConfig.INSTANCE.setTradeFenshiTip(false);
+                SpFunctionConfig.INSTANCE.setTradeFenshiOpened(false);
                 // With no contract, the tip stays and the chart is not paused.
                 if (stockNameView.getTag() == null) {
                     return;
@@ -2683,7 +2683,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     }
 
     private boolean isKeepScreenOn() {
-        return SpSystemSeting.INSTANCE.isKeepScreenOn();
+        return SpSystemSeting.INSTANCE.isScreenKeepOn();
     }
 
     /**
@@ -3095,7 +3095,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         // On the first selection the drawer is reopened if the user left it open last time.
         if (oldItem == null) {
-            if (SpFunctionConfig.INSTANCE.isFenshiOpened() && canShowFenshiDrawer()) {
+            if (SpFunctionConfig.INSTANCE.getTradeFenshiOpened() && canShowFenshiDrawer()) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -3716,7 +3716,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                             fenshiTip.setVisibility(View.GONE);
                         }
                         fenshiPage.getFenshiUnit().requestData(false, 0L);
-                    } else if (SpFunctionConfig.INSTANCE.isFenshiOpened() && canShowFenshiDrawer()) {
+                    } else if (SpFunctionConfig.INSTANCE.getTradeFenshiOpened() && canShowFenshiDrawer()) {
                         drawerLayout.openDrawer();
                     }
                     refreshOnRetry();
