@@ -151,14 +151,14 @@ public class CurveDataLoader implements DataRequester {
         }
         for (int i=0; i<stockNames.length; i++) {
             DataSeries series = new DataSeries();
-            series.setStockName(stockNames[i]);
+            series.setTitle(stockNames[i]);
             List<Double> t = new ArrayList<>();
             float preF = 0;
 
             if (NumberUtils.isDecimal(ranges[i])) {
                 preF = (float) Double.parseDouble(ranges[i]);
             } else {
-                series.setValid(false);
+                series.setVisible(false);
             }
             double[] range = index.get(i);
             for (double v : range) {
@@ -169,12 +169,12 @@ public class CurveDataLoader implements DataRequester {
             for (double v : ft) {
                 ti.add((int) v);
             }
-            series.setIndexes(ti);
-            series.setStockCode(stockCodes[i]);
-            series.setIndexes(ti);
-            series.setPreClose(preF);
-            series.setPrices(t);
-            series.setLatest(parseIntOrMax(latests[i]));
+            series.setIndices(ti);
+            series.setLabel(stockCodes[i]);
+            series.setIndices(ti);
+            series.setBaseValue(preF);
+            series.setValues(t);
+            series.setIndex(parseIntOrMax(latests[i]));
             series.setParent(new TimeShareCurveView(
                     HexinApplication.getDimensionPixelOffset(R.dimen.dimen_180dp),
                     HexinApplication.getDimensionPixelOffset(com.evtanix.hxutils.R.dimen.dp_39),
@@ -189,27 +189,27 @@ public class CurveDataLoader implements DataRequester {
             return;
         }
         DataSeries series = new DataSeries();
-        series.setStockName(stockNames[0]);
-        series.setStockCode(stockCodes[0]);
+        series.setTitle(stockNames[0]);
+        series.setLabel(stockCodes[0]);
         double preF = 0;
 
         if (NumberUtils.isDecimal(ranges[0])) {
             preF = Double.parseDouble(ranges[0]);
         } else {
-            series.setValid(false);
+            series.setVisible(false);
         }
-        series.setPreClose((float) preF);
-        series.setLatest(parseIntOrMax(latests[0]));
+        series.setBaseValue((float) preF);
+        series.setIndex(parseIntOrMax(latests[0]));
         List<Integer> t = new ArrayList<>();
         for (double v : val) {
             t.add((int) v);
         }
-        series.setIndexes(t);
+        series.setIndices(t);
         List<Double> ti = new ArrayList<>();
         for (double v : index) {
             ti.add(v);
         }
-        series.setPrices(ti);
+        series.setValues(ti);
         // A single instrument gets a 40dp tall curve rather than 39dp. It is created after every
         // setter for the same reason as in buildCurves.
         series.setParent(new TimeShareCurveView(

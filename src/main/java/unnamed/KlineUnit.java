@@ -58,7 +58,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
     public void bindStock(String containerId, CurveController initInfo) {
         super.bindStock(containerId, initInfo);
         
-        periodNames = klinePeriodNames;
+        labelNames = klinePeriodNames;
         techId = 7101; // K线技术面ID
         
         // 注册数据监听
@@ -69,7 +69,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         
         // The request is only built when f() is non-null. It is stored in initInfo rather than
         // sent here.
-        if (stockInfo != null && stockInfo.f() != null) {
+        if (stockInfo != null && stockInfo.getCode() != null) {
             // 创建请求数据结构
             CurveRequestStruct request = new CurveRequestStruct();
             request.setDataId(instanceId);
@@ -80,9 +80,9 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
             
             // 设置参数
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("stockname", stockInfo.g());
-            params.put("stockcode", stockInfo.f());
-            params.put("marketid", stockInfo.i());
+            params.put("stockname", stockInfo.getName());
+            params.put("stockcode", stockInfo.getCode());
+            params.put("marketid", stockInfo.getMarket());
             params.put("klinecount", computeKlineCount() + "");
             request.setParams(params);
             
@@ -299,9 +299,9 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                 
             case 20:        // 切换股票
                 EQBasicStockInfo stockInfo = getStockInfo();
-                if (stockInfo != null && !TextUtils.isEmpty(stockInfo.f())) {
-                    onCodeChanged(stockInfo.f());
-                    CurveController.getInstance().refreshStock(stockInfo.f(), true);
+                if (stockInfo != null && !TextUtils.isEmpty(stockInfo.getCode())) {
+                    onCodeChanged(stockInfo.getCode());
+                    CurveController.getInstance().refreshStock(stockInfo.getCode(), true);
                 }
                 break;
                 
@@ -309,7 +309,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                 EQBasicStockInfo zhongkaiInfo = getStockInfo();
                 // Only codes accepted by isSpecialCode get the quote popup. A second press while
                 // it is showing does nothing.
-                if (zhongkaiInfo != null && FenshiLayoutHelper.isSpecialCode(zhongkaiInfo.i())) {
+                if (zhongkaiInfo != null && FenshiLayoutHelper.isSpecialCode(zhongkaiInfo.getMarket())) {
                     if (quotePopup != null && quotePopup.isShowing()) {
                         return;
                     }
@@ -407,7 +407,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
      */
     private View createHistoryView(Activity activity) {
         EQBasicStockInfo stockInfo = getStockInfo();
-        if (CodeMatchUtils.isInCodeList(stockInfo.i())) {
+        if (CodeMatchUtils.isInCodeList(stockInfo.getMarket())) {
             // Inflated without a parent, so XML root layout params are dropped and the params at
             // addView apply.
             return LayoutInflater.from(activity).inflate(R.layout.history_fenshi_waihui_view, null);
@@ -903,7 +903,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
 
     @Override
     public void onStockInfoChanged(EQBasicStockInfo stockInfo) {
-        if (stockInfo == null || stockInfo.f() == null) return;
+        if (stockInfo == null || stockInfo.getCode() == null) return;
         
         CurveRequestStruct struct = new CurveRequestStruct();
         struct.setDataId(instanceId);
@@ -913,9 +913,9 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         
         // Unlike bindStock, no klinecount is set and the request is sent at once.
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("stockcode", stockInfo.f());
-        params.put("stockname", stockInfo.g());
-        params.put("marketid", stockInfo.i());
+        params.put("stockcode", stockInfo.getCode());
+        params.put("stockname", stockInfo.getName());
+        params.put("marketid", stockInfo.getMarket());
         struct.setParams(params);
         struct.setCallback(this);
         
@@ -1062,7 +1062,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
     }
 
     @Override
-    protected void clearData() {
+    public void clearData() {
         TransactionBackReport.getInstance().removeListener(this);
     }
 }

@@ -79,7 +79,7 @@ public class TimeShareCurveView {
         int height = HexinApplication.getDimensionPixelOffset(R.dimen.dimen_49dp);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
-        dashPaint.setColor(DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_aaaaaa_alp_40));
+        dashPaint.setColor(ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_aaaaaa_alp_40));
         dashPaint.setStrokeWidth(HexinApplication.getDimension(R.dimen.dimen_1dp));
         dashPaint.setStyle(Paint.Style.STROKE);
         float dashLength = HexinApplication.getDimension(com.evtanix.hxutils.R.dimen.dp_4);
@@ -101,12 +101,12 @@ public class TimeShareCurveView {
     private void applyTrendColors(float latest, float pre) {
         if (latest > pre) {
             linePaint.setColor(HexinApplication.getResColor(SkinManager.getSkinId(R.color.theme_ff0012_ff2433)));
-            weakColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_10);
-            strongColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_30);
+            weakColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_10);
+            strongColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_30);
         } else if (latest < pre) {
             linePaint.setColor(HexinApplication.getResColor(SkinManager.getSkinId(R.color.theme_0e8936_009b32)));
-            weakColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_10);
-            strongColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_30);
+            weakColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_10);
+            strongColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_30);
         } else {
             linePaint.setColor(HexinApplication.getResColor(SkinManager.getSkinId(R.color.theme_666666_888888)));
             weakColor = HexinApplication.getResColor(R.color.color_666666_alp_10);
@@ -128,9 +128,9 @@ public class TimeShareCurveView {
             return;
         }
 
-        List<Double> data = dataSeries.getPrices();
+        List<Double> data = dataSeries.getValues();
 
-        float latest = dataSeries.getPreClose();
+        float latest = dataSeries.getBaseValue();
 
         float wTemp = width;
         float hTemp = height - HexinApplication.getDimension(R.dimen.dimen_2dp) * 2;
@@ -138,14 +138,14 @@ public class TimeShareCurveView {
 
         float hMin = dataSeries.getMinValue();
         int dataLength = data.size();
-        if (dataLength != 0 && !dataSeries.isInvalid()) {
-            float xScale = wTemp / dataSeries.getPointCount();
+        if (dataLength != 0 && dataSeries.isVisible()) {
+            float xScale = wTemp / dataSeries.getIndex();
             float yScale = hTemp / (hMax - hMin);
-            if (!dataSeries.isCurveAvailable()) {
+            if (!dataSeries.hasValidValue()) {
                 //无必要数据画成一条虚线
                 canvas.rotate(180);
                 canvas.translate(0, -hTemp);
-                if (dataSeries.isBaselineVisible()) {
+                if (dataSeries.isSingleInvalid()) {
                     drawBaseGrid(wTemp, hTemp * 0.5f, true, dataLength * xScale);
                 } else {
                     drawLinePart(wTemp, hTemp * 0.5f);
@@ -163,14 +163,14 @@ public class TimeShareCurveView {
                 drawBaseGrid(wTemp, hTemp * 0.5f, true, dataLength * xScale);
             } else if (latest < hMin) {
                 linePaint.setColor(HexinApplication.getResColor(SkinManager.getSkinId(R.color.theme_ff0012_ff2433)));
-                weakColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_10);
-                strongColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_30);
+                weakColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_10);
+                strongColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_ff0012_alp_30);
                 yScale = hTemp / (hMax - latest);
                 drawCurvePath(hTemp, xScale, yScale, hMax, latest, data, 0, latest);
             } else if (latest > hMax) {
                 linePaint.setColor(HexinApplication.getResColor(SkinManager.getSkinId(R.color.theme_0e8936_009b32)));
-                weakColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_10);
-                strongColor = DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_30);
+                weakColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_10);
+                strongColor = ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_0e8936_alp_30);
                 yScale = hTemp / (latest - hMin);
                 drawCurvePath(hTemp, xScale, yScale, hMax, hMin, data, (latest - hMin) * yScale, latest);
             } else {
@@ -195,7 +195,7 @@ public class TimeShareCurveView {
     private void drawBaseGrid(float width, float y, boolean needFill, float fillWidth) {
         dashPath.reset();
 
-        dashPaint.setColor(DrawableUtil.getColor(HexinApplication.getHxApplication(), R.color.color_aaaaaa_alp_40));
+        dashPaint.setColor(ColorUtils.getColor(HexinApplication.getHxApplication(), R.color.color_aaaaaa_alp_40));
         dashPaint.setStrokeWidth(HexinApplication.getDimension(R.dimen.dimen_1dp));
         dashPaint.setStyle(Paint.Style.STROKE);
         float dashLength =  HexinApplication.getDimension(R.dimen.dimen_4dp);
@@ -211,7 +211,7 @@ public class TimeShareCurveView {
             linePath.reset();
             fillPath.reset();
 
-            linePaint.setColor(DrawableUtil.getColor(HexinApplication.getHxApplication(),
+            linePaint.setColor(ColorUtils.getColor(HexinApplication.getHxApplication(),
                     SkinManager.getSkinId(R.color.theme_666666_888888)));
             fillPaint.setColor(linePaint.getColor());
 
@@ -229,9 +229,9 @@ public class TimeShareCurveView {
             fillPath.lineTo(0, 0);
             fillPath.close();
 
-            weakColor = DrawableUtil.getColor(HexinApplication.getHxApplication(),
+            weakColor = ColorUtils.getColor(HexinApplication.getHxApplication(),
                     R.color.color_666666_alp_10);
-            strongColor = DrawableUtil.getColor(HexinApplication.getHxApplication(),
+            strongColor = ColorUtils.getColor(HexinApplication.getHxApplication(),
                     R.color.color_666666_alp_30);
 
             Shader mShader = new LinearGradient(0, y, 0, 0, new int[]{strongColor, weakColor,
