@@ -504,18 +504,18 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                 // 设置预览数据
                 if (colorModel != null) {
                     if (klineModel != null) {
-                        klineModel.setSeries(colorModel, false);
+                        klineModel.setColorTextItems(colorModel, false);
                         updateModel(klineModel, windowSize, newDrawer);
                     }
                     if (secondaryModel != null) {
-                        secondaryModel.setSeries(colorModel, true);
+                        secondaryModel.setColorTextItems(colorModel, true);
                         updateModel(secondaryModel, windowSize, newDrawer);
                     }
                 }
                 
                 // 设置头部文本
                 if (headTextHolder != null && lineColl != null) {
-                    headTextHolder.setTextModel(lineColl);
+                    headTextHolder.setHeadItem(lineColl);
                     updateHead(headTextHolder, windowSize, newDrawer);
                 }
                 
@@ -988,7 +988,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
             quotePopup.setHeight(HexinUtils.getWindowHeight() 
                     - HexinUtils.getStatusBarHeight() 
                     - HexinUtils.getTitleBarHeight() 
-                    - headTextHolder.getViewHeight());
+                    - headTextHolder.getHeight2());
             quotePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -1006,7 +1006,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         if (MiddlewareProxy.getUiManager() != null) {
             TitleBar titleBar = MiddlewareProxy.getUiManager().getTitleBar();
             if (titleBar == null) return;
-            quotePopup.show(titleBar, 0, headTextHolder.getViewHeight(), stockInfo);
+            quotePopup.show(titleBar, 0, headTextHolder.getHeight2(), stockInfo);
         }
     }
 
