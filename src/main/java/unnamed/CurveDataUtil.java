@@ -169,4 +169,21 @@ public class CurveDataUtil {
     public static boolean isNetTechRequest(CurveDataManager.RequestInfo requestInfo) {
         return requestInfo != null && isNetTech(requestInfo.getRequest());
     }
+
+    /**
+     * K-line periods of the period bar, index-parallel: PERIOD_NAMES[i] labels PERIOD_DATA_IDS[i]
+     * (0..4 the minute periods, 5 day, 6 week, 7 month, as BehaviorTracker.getKlinePeriodName reads them).
+     */
+    public static final String[] PERIOD_NAMES = {"1分", "5分", "15分", "30分", "60分", "日线", "周线", "月线"};
+    public static final int[] PERIOD_DATA_IDS = {0, 1, 2, 3, 4, 5, 6, 7};
+
+    /** Index of a period data id in PERIOD_DATA_IDS; an unknown id gives the day period's index. */
+    public static int getPeriodIndex(int period) {
+        for (int i = 0; i < PERIOD_DATA_IDS.length; i++) {
+            if (PERIOD_DATA_IDS[i] == period) {
+                return i;
+            }
+        }
+        return 5;
+    }
 }

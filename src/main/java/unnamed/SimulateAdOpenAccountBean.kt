@@ -27,4 +27,8 @@ class SimulateAdOpenAccountBean : BannerItem() {
         val TYPE_CODE = "2"
     }
 
+    @SerializedName("webid")
+    var webId: String = ""
+        private set
+
 }

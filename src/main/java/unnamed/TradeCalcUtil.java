@@ -599,4 +599,11 @@ public class TradeCalcUtil {
         
         return result;
     }
+
+    /**
+     * True when account is the last logged-in account of WeituoAccountManager.
+     */
+    public static boolean isLastLoginAccount(WeituoAccount account) {
+        return account != null && account.matchesAccount(WeituoAccountManager.getInstance().getLastLoginAccount());
+    }
 }

@@ -18,9 +18,9 @@ class FloatWindowSmallBigView(context: Context, sizeMode: Int) : FloatWindowSmal
      * null.
      */
     override fun resetSizeMode() {
-        if (mScrollView != null) {
+        if (scrollView != null) {
             // 1: big size mode
-            mScrollView.setSizeMode(1)
+            scrollView.setSizeMode(1)
         }
     }
 

@@ -72,7 +72,7 @@ class FloatWindowSmallMicroView(context: Context, sizeMode: Int) : FloatWindowSm
     override fun onAuthSuccess(isRefreshPassport: Boolean) {
         if (MiddlewareProxy.isUserInfoTemp()) { //未登录 或者切换成了游客账号
             //关闭盯盘记录
-            SpDingPanRecord.setDingPanOpened(false)
+            SpDingPanRecord.isDingPanOpened = false
             SelfStockFloatManager.stopFloatWindow()
         }
     }
@@ -80,15 +80,15 @@ class FloatWindowSmallMicroView(context: Context, sizeMode: Int) : FloatWindowSm
     override fun setBackground(model: DataItemModel?) {
         // State 0 or 1 takes the plain micro background. Any other state takes the deep one.
         if ((state == 0 || state == 1)) {
-            mContentView.setBackgroundResource(R.drawable.floatwindow_micro_bg_night)
+            contentView.setBackgroundResource(R.drawable.floatwindow_micro_bg_night)
         } else {
-            mContentView.setBackgroundResource(R.drawable.floatwindow_micro_deep_bg_night)
+            contentView.setBackgroundResource(R.drawable.floatwindow_micro_deep_bg_night)
         }
 
         if (mode == 3) {
-            findViewById<TextView>(R.id.no_codes_tv).setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
+            findViewById<TextView>(R.id.no_codes_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
         } else {
-            findViewById<TextView>(R.id.no_network_tv).setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
+            findViewById<TextView>(R.id.no_network_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
         }
     }
 

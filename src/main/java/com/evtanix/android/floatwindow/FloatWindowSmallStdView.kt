@@ -28,9 +28,9 @@ open class FloatWindowSmallStdView(context: Context, sizeMode: Int) : FloatWindo
     }
 
     override fun resetSizeMode() {
-        if (mScrollView != null) {
+        if (scrollView != null) {
             // 0: standard size mode
-            mScrollView.setSizeMode(0)
+            scrollView.setSizeMode(0)
         }
     }
 
@@ -107,7 +107,7 @@ open class FloatWindowSmallStdView(context: Context, sizeMode: Int) : FloatWindo
         AppLog.logInfo(LOG_TAG, "onAuthSuccess(), isRefreshPassport=$isRefreshPassport")
         if (MiddlewareProxy.isUserInfoTemp()) { //未登录 或者切换成了游客账号
             //关闭盯盘记录
-            SpDingPanRecord.setDingPanOpened(false)
+            SpDingPanRecord.isDingPanOpened = false
             SelfStockFloatManager.stopFloatWindow()
         } else { //切换账号 刷新数据
             refreshData()
@@ -123,30 +123,30 @@ open class FloatWindowSmallStdView(context: Context, sizeMode: Int) : FloatWindo
             -1 -> {
                 // State 0 or 1 uses the pressed drawables.
                 if ((state == 0 || state == 1)) {
-                    mContentView.setBackgroundResource(R.drawable.floatwindow_green_pressed_night)
+                    contentView.setBackgroundResource(R.drawable.floatwindow_green_pressed_night)
                 } else {
-                    mContentView.setBackgroundResource(R.drawable.floatwindow_green_night)
+                    contentView.setBackgroundResource(R.drawable.floatwindow_green_night)
                 }
-                mContentView.findViewById<TextView>(R.id.stock_price_tv).setTextColor(ColorUtils.getColor(context, R.color.color_0e8936_009b32_night))
-                mContentView.findViewById<TextView>(R.id.stock_name_tv).setTextColor(ColorUtils.getColor(context, R.color.color_222222_ffffff_night))
+                contentView.findViewById<TextView>(R.id.stock_price_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.color_0e8936_009b32_night))
+                contentView.findViewById<TextView>(R.id.stock_name_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.color_222222_ffffff_night))
             }
             0 -> {
                 if ((state == 0 || state == 1)) {
-                    mContentView.setBackgroundResource(R.drawable.floatwindow_micro_bg_night)
+                    contentView.setBackgroundResource(R.drawable.floatwindow_micro_bg_night)
                 } else {
-                    mContentView.setBackgroundResource(R.drawable.floatwindow_micro_deep_bg_night)
+                    contentView.setBackgroundResource(R.drawable.floatwindow_micro_deep_bg_night)
                 }
-                mContentView.findViewById<TextView>(R.id.stock_price_tv).setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
-                mContentView.findViewById<TextView>(R.id.stock_name_tv).setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
+                contentView.findViewById<TextView>(R.id.stock_price_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
+                contentView.findViewById<TextView>(R.id.stock_name_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.color_dddddd))
             }
             1 -> {
                 if ((state == 0 || state == 1)) {
-                    mContentView.setBackgroundResource(R.drawable.floatwindow_red_pressed_night)
+                    contentView.setBackgroundResource(R.drawable.floatwindow_red_pressed_night)
                 } else {
-                    mContentView.setBackgroundResource(R.drawable.floatwindow_red_night)
+                    contentView.setBackgroundResource(R.drawable.floatwindow_red_night)
                 }
-                mContentView.findViewById<TextView>(R.id.stock_price_tv).setTextColor(ColorUtils.getColor(context, R.color.new_color_ff2433))
-                mContentView.findViewById<TextView>(R.id.stock_name_tv).setTextColor(ColorUtils.getColor(context, R.color.color_ffffff))
+                contentView.findViewById<TextView>(R.id.stock_price_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.new_color_ff2433))
+                contentView.findViewById<TextView>(R.id.stock_name_tv)!!.setTextColor(ColorUtils.getColor(context, R.color.color_ffffff))
             }
         }
     }

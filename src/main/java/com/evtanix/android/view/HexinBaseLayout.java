@@ -225,10 +225,10 @@ public class HexinBaseLayout extends RelativeLayout implements View.OnClickListe
 										if (isIndexBar) {
 											pageId = "indexbar";
 										} else if (null != uim) {
-											pageId = MiddlewareProxy
+											pageId = String.valueOf(MiddlewareProxy
 													.getUiManager()
 													.getCurrentPage()
-													.getPageId();
+													.getPageId());
 										}
 										if (null != pageId
 												&& pageId.trim().length() > 0) {

@@ -187,8 +187,8 @@ public class HexinLandBaseLayout extends RelativeLayout {
                                     // Only the exact tag "page" counts. Its id is appended, so
                                     // segments found above the page stay at the front of the path.
                                     if(tagStr.equals("page")){
-                                        String pageId = MiddlewareProxy.getUiManager().getCurrentPage()
-                                                .getPageId();
+                                        String pageId = String.valueOf(MiddlewareProxy.getUiManager().getCurrentPage()
+                                                .getPageId());
                                         if (null != pageId && pageId.trim().length() > 0) {
                                             hasPageTag = true;
                                             appendPath(pageId);

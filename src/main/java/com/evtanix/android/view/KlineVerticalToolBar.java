@@ -33,7 +33,7 @@ import java.util.List;
 
 import unnamed.CbasJumpPageModel;
 import unnamed.ComponentItem;
-import unnamed.CurveFenshiHelper;
+import unnamed.CurveHelper;
 import unnamed.ComponentLifecycle;
 import unnamed.ObserverRegistry;
 import unnamed.SharedPrefs;
@@ -274,8 +274,8 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
             int size = techIdList.size();
             techNames = new String[size];
             techIds = new int[size];
-            techNames = CurveFenshiHelper.getIndexNames(techIdList, false);
-            techAbbrs = CurveFenshiHelper.getIndexNames(techIdList, true);
+            techNames = CurveHelper.getIndexNames(techIdList, false);
+            techAbbrs = CurveHelper.getIndexNames(techIdList, true);
             for (int i = 0; i < size; i++) {
                 techIds[i] = techIdList.get(i);
                 techTextMap.put(techIds[i], techAbbrs[i]);

@@ -926,10 +926,10 @@ public class ViewScroller extends ViewGroup implements WorkspaceView {
     }
 
     @Override
-    public void addInterceptTouchListener(WorkspaceView.OnInterceptTouchListener listener) {
+    public void addInterceptTouchListener(WorkspaceView.InterceptTouchListener listener) {
     }
 
-    public void removeInterceptTouchListener(WorkspaceView.OnInterceptTouchListener listener) {
+    public void removeInterceptTouchListener(WorkspaceView.InterceptTouchListener listener) {
     }
 
     @Override

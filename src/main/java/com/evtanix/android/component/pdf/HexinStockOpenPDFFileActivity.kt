@@ -88,7 +88,7 @@ class HexinStockOpenPDFFileActivity : SkinActivity(), ShowPageNumberInterface {
         // 屏幕方向跟随用户设置
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
 
-        findViewById<FrameLayout>(R.id.pdf_showpages).addView(pagesView)
+        findViewById<FrameLayout>(R.id.pdf_showpages)!!.addView(pagesView)
 
         // 加载PDF文件
         loadPdf()
@@ -100,7 +100,7 @@ class HexinStockOpenPDFFileActivity : SkinActivity(), ShowPageNumberInterface {
             val manager = windowManager
             manager.defaultDisplay.getMetrics(metrics)
 
-            pageNumberTextView = findViewById(R.id.page_num)
+            pageNumberTextView = findViewById<TextView>(R.id.page_num)!!
             pageNumberTextView.textSize = metrics.density * 8
 
             pageHandler = Handler()
@@ -115,8 +115,8 @@ class HexinStockOpenPDFFileActivity : SkinActivity(), ShowPageNumberInterface {
      * 初始化顶部标题栏
      * */
     private fun initTopBar() {
-        topLayout = findViewById(R.id.top_relativelayout)
-        val imageView = findViewById<ImageView>(R.id.return_bt)
+        topLayout = findViewById<RelativeLayout>(R.id.top_relativelayout)!!
+        val imageView = findViewById<ImageView>(R.id.return_bt)!!
         imageView.setImageResource(ThemeManager.getDrawableRes(HexinApplication.getHxApplication(), R.drawable.titlebar_back_normal_img))
         imageView.setBackgroundResource(ThemeManager.getDrawableRes(HexinApplication.getHxApplication(), R.drawable.titlebar_item_bg))
         imageView.setOnClickListener {
@@ -125,7 +125,7 @@ class HexinStockOpenPDFFileActivity : SkinActivity(), ShowPageNumberInterface {
         // 设置文件名称
         val title = IntentUtils.getStringExtra(intent, "title")
         if (!TextUtils.isEmpty(title)) {
-            val textView = findViewById<TextView>(R.id.top_textview_title)
+            val textView = findViewById<TextView>(R.id.top_textview_title)!!
             textView.text = title
         }
     }
@@ -179,10 +179,10 @@ class HexinStockOpenPDFFileActivity : SkinActivity(), ShowPageNumberInterface {
     }
 
     private class PdfHandler(activity: HexinStockOpenPDFFileActivity) : WeakHandler<HexinStockOpenPDFFileActivity>(activity) {
-        override fun handleMessage(msg: android.os.Message?) {
-            when (msg?.what) {
+        override fun handleMessage(msg: android.os.Message) {
+            when (msg.what) {
                 1 -> {
-                    referent?.showOpenWithDialog()
+                    getReferent()?.showOpenWithDialog()
                 }
             }
             super.handleMessage(msg)
@@ -198,10 +198,10 @@ class HexinStockOpenPDFFileActivity : SkinActivity(), ShowPageNumberInterface {
         val tishiLeft = resources.getString(R.string.cancel)
         val tishiRight = resources.getString(R.string.label_ok_key)
         val mConfirmDialog = DialogFactory.createWeituoConfirmDialog(this, tishiTitle, confirmContent, tishiLeft, tishiRight)
-        mConfirmDialog.findViewById<Button>(R.id.cancel_btn).setOnClickListener {
+        mConfirmDialog.findViewById<Button>(R.id.cancel_btn)!!.setOnClickListener {
             mConfirmDialog.dismiss()
         }
-        mConfirmDialog.findViewById<Button>(R.id.ok_btn).setOnClickListener {
+        mConfirmDialog.findViewById<Button>(R.id.ok_btn)!!.setOnClickListener {
             mConfirmDialog.dismiss()
             val uri: Uri? = intent?.data
             val mimeType: String? = intent?.type

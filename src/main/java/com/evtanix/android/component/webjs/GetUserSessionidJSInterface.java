@@ -13,20 +13,20 @@ import org.json.JSONObject;
 
 import unnamed.AppLog;
 import unnamed.ClientInstanceRegistry;
-import unnamed.SessionIdNetworkClient;
-import unnamed.SessionIdStore;
+import unnamed.SessionCookieRequest;
+import unnamed.SessionStorage;
 
 /**
  * 获取应用平台登录接口sessionid 除了用户能执行登录操作，其他操作都有自动重试机制，重试次数3。
  */
 public class GetUserSessionidJSInterface extends PrinterJavaScriptInterface
-        implements SessionIdNetworkClient.SessionIdLoadListener {
+        implements SessionCookieRequest.SessionCookieCallback {
     public static final String SESSIONID_KEY = "sessionid";
     public static final String JSON_REQUEST_FOUCE_KEY = "fouceRequest";//强制请求新的sessonid，如需要请求则传入：{fouceRequest:'true'}
     public static final String JSON_REQUEST_FOUCE_VALUE = "true";
     public static final int REQUEST_TIME = 3; //最多请求次数
     private static int requestTimes = 0;
-    private SessionIdNetworkClient mSessionIdNetWorkClient;
+    private SessionCookieRequest mSessionIdNetWorkClient;
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
 
     };
@@ -55,7 +55,7 @@ public class GetUserSessionidJSInterface extends PrinterJavaScriptInterface
     @Override
     public void onInterfaceRemoved() {
         if (mSessionIdNetWorkClient != null) {
-            mSessionIdNetWorkClient.setSessionIdLoadListener(null);
+            mSessionIdNetWorkClient.setListener(null);
             ClientInstanceRegistry.releaseInstanceId(mSessionIdNetWorkClient);
         }
         requestTimes = 0;
@@ -74,7 +74,7 @@ public class GetUserSessionidJSInterface extends PrinterJavaScriptInterface
             return;
         }
         if (!needRequestforceSessionId) {
-            String sessioinId = SessionIdStore.getSessionId();
+            String sessioinId = SessionStorage.getSessionId();
             if (sessioinId != null) {
                 callBackSessionId(sessioinId);
                 return;
@@ -84,8 +84,8 @@ public class GetUserSessionidJSInterface extends PrinterJavaScriptInterface
             if (mSessionIdNetWorkClient != null) {
                 ClientInstanceRegistry.releaseInstanceId(mSessionIdNetWorkClient);
             }
-            mSessionIdNetWorkClient = new SessionIdNetworkClient();
-            mSessionIdNetWorkClient.setSessionIdLoadListener(this);
+            mSessionIdNetWorkClient = new SessionCookieRequest();
+            mSessionIdNetWorkClient.setListener(this);
             mSessionIdNetWorkClient.request();
             requestTimes++;
         } else {

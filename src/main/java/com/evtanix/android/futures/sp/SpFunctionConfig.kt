@@ -30,40 +30,40 @@ object SpFunctionConfig : SharedPref() {
     var appFirstLaunchClipPass: String = ""
     var appFirstLaunchClipPassWeb: String = ""
 
-    var hasShowDelay : Boolean by BooleanFalse.instance
-    var hasShowdToujiao : Boolean by BooleanFalse.instance
+    var hasShowDelay : Boolean by BooleanFalse
+    var hasShowdToujiao : Boolean by BooleanFalse
 
     val clipProperty: PrefKeyedProperty<String> by StringKeyedPrefProperty()
 
     val userSourceUpdated: PrefKeyedProperty<Boolean> by BooleanPrefProperty()
 
     // 是否第一次安装进入应用
-    var isFirstLaunch: Boolean by BooleanTrue.instance
+    var isFirstLaunch: Boolean by BooleanTrue
     // 通知开关状态
-    var isOpenNotification: String by StringPrefProperty.instance
+    var isOpenNotification: String by StringPrefProperty
     // 剪贴板中的极简id
-    var clipJjid: String by StringPrefProperty.instance
+    var clipJjid: String by StringPrefProperty
     // 剪贴板中的用户来源
-    var clipUserSource: String by StringPrefProperty.instance
+    var clipUserSource: String by StringPrefProperty
     // 剪贴板中的App唤醒参数
-    var clipDataJson: String by StringPrefProperty.instance
+    var clipDataJson: String by StringPrefProperty
 
     val dateBillChecked: PrefKeyedProperty<String> by StringKeyedPrefProperty()
 
-    var tradeFenshiOpened: Boolean by BooleanTrue.instance
-    var tradeFenshiTip: Boolean by BooleanTrue.instance
-    var clientJumpData: String by StringPrefProperty.instance
+    var tradeFenshiOpened: Boolean by BooleanTrue
+    var tradeFenshiTip: Boolean by BooleanTrue
+    var clientJumpData: String by StringPrefProperty
 
-    var lastConditionTab: Boolean by BooleanTrue.instance
-    var lastConditionDirect: String by StringPrefProperty.instance
-    var lastConditionOperat: String by StringPrefProperty.instance
-    var lastConditionWeituoPrice: String by StringPrefProperty.instance
-    var lastConditionValidCount: Int by IntegerZero.instance
-    var lastProfitLossOperat: String by StringPrefProperty.instance
-    var lastProfitLossWeituoPrice: String by StringPrefProperty.instance
-    var lastProfitLossValidCount: Int by IntegerZero.instance
+    var lastConditionTab: Boolean by BooleanTrue
+    var lastConditionDirect: String by StringPrefProperty
+    var lastConditionOperat: String by StringPrefProperty
+    var lastConditionWeituoPrice: String by StringPrefProperty
+    var lastConditionValidCount: Int by IntegerZero
+    var lastProfitLossOperat: String by StringPrefProperty
+    var lastProfitLossWeituoPrice: String by StringPrefProperty
+    var lastProfitLossValidCount: Int by IntegerZero
 
-    var isMockSwitchOn: Boolean by BooleanFalse.instance
+    var isMockSwitchOn: Boolean by BooleanFalse
 
     fun saveProfitLossCondition(conditionInfo: ConditionInfo) {
         lastProfitLossOperat = GsonUtil.toJson(conditionInfo.operation)

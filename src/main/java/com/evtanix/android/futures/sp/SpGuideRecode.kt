@@ -5,12 +5,12 @@ import unnamed.BooleanFalse
 import unnamed.BooleanTrue
 
 object SpGuideRecode : SharedPref(){
-    var hasDownXiaDanBtn : Boolean by BooleanFalse.instance
-    var hasIntoTradeLayout : Boolean by BooleanFalse.instance
-    var hasTradeFlashOrder : Boolean by BooleanFalse.instance
-    var hasShowSyncToSelfInTrade : Boolean by BooleanTrue.instance
+    var hasDownXiaDanBtn : Boolean by BooleanFalse
+    var hasIntoTradeLayout : Boolean by BooleanFalse
+    var hasTradeFlashOrder : Boolean by BooleanFalse
+    var hasShowSyncToSelfInTrade : Boolean by BooleanTrue
 
-    private var hasReceiveTradeReport : Boolean by BooleanFalse.instance
+    private var hasReceiveTradeReport : Boolean by BooleanFalse
 
     @JvmStatic
     fun ensureTradeReportFlags() {

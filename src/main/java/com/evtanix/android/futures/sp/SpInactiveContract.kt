@@ -34,10 +34,10 @@ object SpInactiveContract : SharedPref() {
                 .setMessage("${stockName}为不活跃合约\n有流动性风险")
                 .setNegativeButton(R.string.trade_closed_donot_prompt) { _,_ ->
                     nonWarning = true
-                    action?.dispatch(".buhuoyue.buzaitishi")
+                    action?.onSuffix(".buhuoyue.buzaitishi")
                 }
                 .setPositiveButton(R.string.button_close) { _,_ ->
-                    action?.dispatch(".buhuoyue.guanbi")
+                    action?.onSuffix(".buhuoyue.guanbi")
                 }
                 .setCancelable2(false)
                 .setCanceledOnTouchOutside2(false)

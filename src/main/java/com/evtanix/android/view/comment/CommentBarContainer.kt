@@ -59,15 +59,15 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
     private val commentDialog: ZXCommentDialog by lazy {
         ZXCommentDialog(context).apply {
             setOnDismissListener(this@CommentBarContainer)
-            commentBox2.mSendbtn.setOnClickListener(object : View.OnClickListener {
+            commentBox.mSendbtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // With no network the dialog stays open and nothing is sent.
                     if (HexinUtils.currentNetworkType(this@CommentBarContainer.context) == 0) {
                         ToastUtils.showResId(R.string.network_not_avaliable)
                     } else {
                         needClearDraft = false
-                        val commentText = commentBox2.editable.toString()
-                        TaskNativeNotifyWeb.sendComments(browser, commentBox2.actionKey, commentText)
+                        val commentText = commentBox.getEditable().toString()
+                        TaskNativeNotifyWeb.sendComments(browser, commentBox.getActionKey(), commentText)
                         BehaviorTracker.logRecordFlag("${buryingPoint}_pinlun.fasong", null, false)
                         dismiss()
                     }
@@ -79,8 +79,8 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
                     dismiss()
                 }
             }
-            commentBox2.findViewById<ImageView>(R.id.zx_close_iv).setOnClickListener(closeListener)
-            commentBox2.findViewById<TextView>(R.id.zx_background).setOnClickListener(closeListener)
+            commentBox.findViewById<ImageView>(R.id.zx_close_iv)!!.setOnClickListener(closeListener)
+            commentBox.findViewById<TextView>(R.id.zx_background)!!.setOnClickListener(closeListener)
         }
     }
     // Positions 0..2 match the bit positions read from extraFlag in displayBanner.
@@ -145,9 +145,9 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
     }
 
     private fun bindSumListeners() {
-        starSum.onStarClickListener = this
-        commentSum.onCommentClickListener = this
-        collectSum.onCollectClickListener = this
+        starSum.setOnStarClickListener(this)
+        commentSum.setOnCommentClickListener(this)
+        collectSum.setOnCollectClickListener(this)
     }
 
     fun setArticleHeight(articleHeight: Int) {
@@ -181,14 +181,14 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
             } else if (MiddlewareProxy.isLogin()) {
                 needClearDraft = false
                 BehaviorTracker.logRecordFlag("$buryingPoint.pinglun", null, false)
-                commentDialog.commentBox2.run {
-                    replyName = ""
+                commentDialog.commentBox.run {
+                    setReplyName("")
                     // The dialog is pre-filled with any saved draft. Length is limited to 0..600.
-                    commentText = futuresDraft
-                    buryPoint = buryingPoint
-                    minLimit = 0
-                    maxLimit = 600
-                    hint = HexinApplication.getResString(R.string.comment_edit_hint)
+                    setCommentText(futuresDraft)
+                    setBuryPoint(buryingPoint)
+                    setMinLimit(0)
+                    setMaxLimit(600)
+                    setHint(HexinApplication.getResString(R.string.comment_edit_hint))
                 }
                 commentDialog.show()
             } else {
@@ -207,7 +207,7 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
     // This clears both the local draft and the reply text kept by TaskOpenDiscussBox.
     fun clearDraft() {
         futuresDraft = null
-        TaskOpenDiscussBox.setReplyText("")
+        TaskOpenDiscussBox.replyText = ""
     }
 
     override fun onFinishInflate() {
@@ -219,14 +219,14 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
     // After a send, needClearDraft is false, so the typed text is kept as a draft. It is cleared
     // only when the page reports back through the updateComments watcher.
     override fun onDismiss(dialog: DialogInterface?) {
-        val commentBox = commentDialog.commentBox2
+        val commentBox = commentDialog.commentBox
         if (needClearDraft) {
             comment.text = ""
             comment.hint = HexinApplication.getResString(R.string.comment_hint)
             futuresDraft = null
             needClearDraft = false
         } else {
-            futuresDraft = commentBox.editable.toString()
+            futuresDraft = commentBox.getEditable().toString()
             // Text that is empty or only whitespace is not kept on screen as a draft; the hint is
             // shown again.
             if (TextUtils.isEmpty(futuresDraft)) {
@@ -250,7 +250,7 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
         }
         // The editor is always emptied. On the next open, its content comes only from
         // futuresDraft.
-        commentBox.editable.clear()
+        commentBox.getEditable().clear()
     }
 
     private fun registerWatchers() {
@@ -271,20 +271,20 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
             val sumNumber = json.optInt(TaskUpdateThumbsUps.RETURN_STAR_COUNT, -1)
             val isStar = json.optBoolean(TaskUpdateThumbsUps.RETURN_IS_STAR, false)
             ThreadUtils.runOnUiThread {
-                starSum.selectStatus = isStar
+                starSum.setSelectStatus(isStar)
                 starSum.updateSum(sumNumber)
             }
             true
         })
         browser?.registerWatcher("updateCollect", TaskWatcher { _, json ->
             val success = json.optInt("collectSuccess", 0)
-            ThreadUtils.runOnUiThread { collectSum.selectStatus = success == 1 }
+            ThreadUtils.runOnUiThread { collectSum.setSelectStatus(success == 1) }
             true
         })
         browser?.registerWatcher("updateShareContent", TaskWatcher { _, shareMessage ->
             ThreadUtils.runOnUiThread {
                 shareSum.shareMessage = shareMessage
-                shareSum.updateShareContent = true
+                shareSum.isUpdateShareContent = true
             }
             true
         })
@@ -348,7 +348,7 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
                 if (view is ImageViewSum) {
                     params.height = HexinApplication.getDimensionPixelOffset(R.dimen.dimen_45dp)
                     view.buryingPoint = buryingPoint
-                    view.center = !hasComment
+                    view.setCenter(!hasComment)
                     // Next to a comment box, icons get a fixed 43dp width. Without one, they split
                     // the row evenly through weight 1.
                     if (hasComment) {
@@ -402,7 +402,7 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
             val showFlag: Int = arguments?.getInt("showFlag", 3) ?: 3
             val actionKey = arguments?.getString("actionKey") ?: ""
             buryingPoint = arguments?.getString("buryingPoint") ?: ""
-            commentDialog.actionKey2 = actionKey
+            commentDialog.setActionKey(actionKey)
 
             // each set bit of extraFlag selects the view at that position in viewMap
             var position = 0
@@ -436,7 +436,7 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
         try {
             val shareMessage = arguments?.getString("shareMessage") ?: ""
             shareSum.shareMessage = JSONObject(shareMessage)
-            shareSum.updateShareContent = false
+            shareSum.isUpdateShareContent = false
             childrenView.add(shareSum)
         } catch (e: Exception) {
             AppLog.logDebug(TAG, "分享相关数据转json出错，不添加分享控件")

@@ -69,8 +69,8 @@ abstract class ImageViewSum : ConstraintLayout, View.OnClickListener {
 
     private fun initView() {
         val rootView = LayoutInflater.from(context).inflate(R.layout.image_view_sum, this, true)
-        ivIcon = rootView.findViewById(R.id.ivIcon)
-        tvSum = rootView.findViewById(R.id.tvSum)
+        ivIcon = rootView.findViewById<ImageView>(R.id.ivIcon)!!
+        tvSum = rootView.findViewById<TextView>(R.id.tvSum)!!
         tvSum.setPadding(HexinApplication.getDimensionPixelOffset(R.dimen.dimen_2dp), 0, 0, 0)
         // Runs from the superclass constructor, before subclass property initializers. Overrides
         // of initSum and getIconResId must not rely on subclass fields.

@@ -113,14 +113,14 @@ class ZXCommentBox : RelativeLayout, TextWatcher, View.OnClickListener {
      * 初始化控件
      */
     private fun initViews() {
-        mSendbtn = findViewById(R.id.zx_send_tv)
+        mSendbtn = findViewById<TextView>(R.id.zx_send_tv)!!
         // Send starts disabled until afterTextChanged sees real content.
         mSendbtn.isEnabled = false
         mSendbtn.setBackgroundResource(R.drawable.comment_edit_no_send)
         mSendbtn.setTextColor(HexinApplication.getResColor(R.color.new_color_bbbbbb))
-        mLgtEditText = findViewById(R.id.zx_command_et)
+        mLgtEditText = findViewById<LgtEditText>(R.id.zx_command_et)!!
         mLgtEditText.hint = hint
-        tvCommentReplyName = findViewById(R.id.tvCommentReplyName)
+        tvCommentReplyName = findViewById<TextView>(R.id.tvCommentReplyName)!!
     }
 
     /**

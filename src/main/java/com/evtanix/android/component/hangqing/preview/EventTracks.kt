@@ -42,7 +42,7 @@ object EventTracks {
     @JvmStatic
     private fun buildEventId(eventId: String, suffix: Boolean): String {
         val page = MiddlewareProxy.getCurrentPage()
-        val pageEventId = page.cbasId
+        val pageEventId = page.pageName
         // With a page id of "p", suffix true gives "p.toleft", while suffix false inserts "_fsyl"
         // first and gives "p_fsyl.show".
         return if (suffix) String.format("%s.%s", pageEventId, eventId) else String.format(

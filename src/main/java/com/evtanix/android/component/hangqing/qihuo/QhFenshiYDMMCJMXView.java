@@ -20,7 +20,7 @@ import unnamed.ActionRequest;
 import unnamed.BrowserEntity;
 import unnamed.BehaviorTracker;
 import unnamed.ResourceUrlManager;
-import unnamed.StockTypeUtils;
+import unnamed.MarketTypeUtils;
 
 /**
  * @description: 分时页面(期货)，右侧 -- [一档买卖 + 成交明细] 组合view
@@ -166,7 +166,7 @@ public class QhFenshiYDMMCJMXView extends LinearLayout{
      * @param eqBasicStockInfo
      */
     public void showOrHideGotoPayBtn(EQBasicStockInfo eqBasicStockInfo) {
-        StockTypeUtils.isTradableStockAlt(eqBasicStockInfo);
+        MarketTypeUtils.isTradableStockAlt(eqBasicStockInfo);
         if (gotoPayButton != null) {
             gotoPayButton.setVisibility(View.GONE);
         }

@@ -26,7 +26,7 @@ import unnamed.DateUtils2
 import unnamed.MoniGameAccountManager
 import unnamed.ServerTimeManager
 import unnamed.SimulateAdOpenAccountBean
-import unnamed.TradeAccount
+import unnamed.TradeInfo
 import unnamed.TradeCalcUtil
 import unnamed.WeituoAccountManager
 
@@ -71,9 +71,9 @@ class OpenAccountGuideLayout : RelativeLayout, View.OnClickListener, ComponentLi
     }
 
     private fun initViews() {
-        ivOpenAccount = findViewById(R.id.ivOpenAccount)
+        ivOpenAccount = findViewById<ImageView>(R.id.ivOpenAccount)!!
         ivOpenAccount.setOnClickListener(this)
-        ivOpenAccountClose = findViewById(R.id.ivOpenAccountClose)
+        ivOpenAccountClose = findViewById<ImageView>(R.id.ivOpenAccountClose)!!
         ivOpenAccountClose.setOnClickListener(this)
     }
 
@@ -86,7 +86,7 @@ class OpenAccountGuideLayout : RelativeLayout, View.OnClickListener, ComponentLi
                     AppLog.logInfo(TAG, "跳转url：${jumpUrl} ")
                     // An openType of "1" opens the page in the app with webId; any other value
                     // goes to an external web view.
-                    if (mSimulateAdOpenAccountBean.openType == "1") {
+                    if (mSimulateAdOpenAccountBean.openInnerWebview == "1") {
                         ClientHtmlJump.openUrl(jumpUrl, mSimulateAdOpenAccountBean.webId, 12033)
                     } else {
                         HexinUtils.openWithExternalWebView(jumpUrl)
@@ -173,7 +173,7 @@ class OpenAccountGuideLayout : RelativeLayout, View.OnClickListener, ComponentLi
         }
 
         val tradeNo = lastLoginAccount
-        val tradeAccount: TradeAccount? =
+        val tradeAccount: TradeInfo? =
             MoniGameAccountManager.getInstance().findAccountByTradeNo(tradeNo)
 
         // 在比赛中

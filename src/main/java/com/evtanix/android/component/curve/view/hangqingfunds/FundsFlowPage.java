@@ -53,7 +53,7 @@ import unnamed.ThreadUtils;
 import unnamed.ClientInstanceRegistry;
 import unnamed.ResponseData;
 import unnamed.SelfStockListener;
-import unnamed.StockTypeUtils;
+import unnamed.MarketTypeUtils;
 import unnamed.ToastUtils;
 import unnamed.RowViewHolder;
 import unnamed.AxisInfo;
@@ -391,7 +391,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
                             // Only fund-A markets and market "64" open a funds chart. Any other
                             // market just shows a toast.
-                            if (!StockTypeUtils.isFundA(market) && !StockTypeUtils.isOneOf("64", new String[]{market})) {
+                            if (!MarketTypeUtils.isFundA(market) && !MarketTypeUtils.isOneOf("64", new String[]{market})) {
                                 ToastUtils.showResId(R.string.flow_funds_no_support);
                                 return;
                             }
