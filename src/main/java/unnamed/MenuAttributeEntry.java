@@ -220,4 +220,11 @@ public class MenuAttributeEntry extends MenuAttribute {
 	public int getTypeCode() {
 		return 4006;
 	}
+
+	/**
+	 * The entry's item id, the code it was created with.
+	 */
+	public int getButtonId() {
+		return code;
+	}
 }

@@ -975,4 +975,15 @@ public class RuntimeDataManager {
     protected String defaultDataKey() {
         return "";
     }
+
+    private boolean skipPhoneCheck;
+
+    /** Debug menu switch: logging in without the bound phone number check. */
+    public void setSkipPhoneCheck(boolean skipPhoneCheck) {
+        this.skipPhoneCheck = skipPhoneCheck;
+    }
+
+    public boolean isSkipPhoneCheck() {
+        return skipPhoneCheck;
+    }
 }

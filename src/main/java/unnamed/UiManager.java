@@ -175,4 +175,34 @@ public abstract class UiManager {
 		View view = page != null ? page.getContentView() : null;
 		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
 	}
+
+	/**
+	 * The current page's container, when it follows the component lifecycle; null otherwise.
+	 */
+	public ComponentLifecycle getContainer() {
+		Page page = getCurrentPageController();
+		ComponentContainer container = page != null ? page.getContainer() : null;
+		return container instanceof ComponentLifecycle ? (ComponentLifecycle) container : null;
+	}
+
+	/**
+	 * A message dialog with title and content over the activity; its OK button closes it.
+	 */
+	public void showMessage(String title, String content) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		final CustomDialog dialog = DialogFactory.createPromptDialog(activity, title == null ? "" : title,
+				content, activity.getString(R.string.label_ok_key));
+		if (dialog == null) {
+			return;
+		}
+		dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
 }

@@ -1799,4 +1799,27 @@ public class HexinUtils {
                         | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
+
+    // ---- paid tech indicators ----
+
+    /**
+     * Paid K-line indicators: BBD, DDJL, DDJE, ZLMM, SQDB and DPQYB (7130 to 7135 in
+     * TechDataManager).
+     */
+    public static boolean isKlinePremiumTech(int techId) {
+        return techId >= 7130 && techId <= 7135;
+    }
+
+    /**
+     * Paid indicators whose parameters come from the server: MACD, KDJ, WR and RSI cloud
+     * parameters (7136 to 7139, each with its own pms code in BehaviorTracker).
+     */
+    public static boolean isNetPremiumTech(int techId) {
+        return techId >= 7136 && techId <= 7139;
+    }
+
+    /** A paid indicator of either kind, whose use is checked against the user's permissions. */
+    public static boolean isChargeTech(int techId) {
+        return isKlinePremiumTech(techId) || isNetPremiumTech(techId);
+    }
 }

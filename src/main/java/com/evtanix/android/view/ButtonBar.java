@@ -232,7 +232,7 @@ public class ButtonBar extends ConstraintLayout implements View.OnClickListener,
             int skipped = 0;
             for (int i = 0; i < count; i++) {
                 MenuAttributeEntry ma = group.getChildAt(i);
-                String shortName = ma.getName();
+                String shortName = ma.getText();
                 String value = "";
                 // A name that contains the separator is split into the shown name and a command
                 // value; otherwise the value stays empty.

@@ -105,16 +105,16 @@ public class FenShiTitleBarFlipper extends LinearLayout {
                 // updateStockFlag's default branch and hides the flag.
                 int type = -1;
                 // 主力
-                if (TradeCalcUtil.isZhuLiContract(stockInfo.getStockCode())) {
+                if (MarketTypeUtils.isEndsWith8888(stockInfo.getCode())) {
                     type = 10;
                 }
                 // 延时分钟
-                else if (MarketTypeUtils.isDelayStock(stockInfo.getMarketId(), stockInfo.getStockCode())) {
+                else if (MarketTypeUtils.isDelayStock(stockInfo.getMarket(), stockInfo.getCode())) {
                     type = 11;
                 }
 
                 updateStockFlag(type);
-                showLevelSign(stockInfo.getMarketId());
+                showLevelSign(stockInfo.getMarket());
             }
 
         } else {

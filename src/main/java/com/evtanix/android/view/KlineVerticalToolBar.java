@@ -450,7 +450,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
                     // tells guideHandler that the guide ended.
                     removeCallbacks(guideTask);
                     if (guideHandler != null) {
-                        guideHandler.onGuideFinished(KlineVerticalToolBar.this);
+                        guideHandler.onEvent(KlineVerticalToolBar.this);
                     }
                 }
             });
@@ -705,7 +705,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
             RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             int currentVersion = -1;
             if (runtimeDataManager != null) {
-                currentVersion = runtimeDataManager.getSettings().getCurrentTechId();
+                currentVersion = runtimeDataManager.getSettings().getStepCount();
             }
             if (7170 == currentVersion
                     && HexinUtils.isLevel3Vip()

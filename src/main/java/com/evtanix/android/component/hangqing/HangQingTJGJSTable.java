@@ -87,7 +87,7 @@ public class HangQingTJGJSTable extends ColumnDragableTable implements Component
         if (null == uiManager || uiManager.getCurrentPage() == null) {
             return;
         }
-        int newFrameId = uiManager.getCurrentPage().getFrameId();
+        int newFrameId = uiManager.getCurrentPage().getPageId();
         // Only frames 2350 and 2356 change pageType. Any other frame keeps the previous pageType
         // (0 at first), while frameId is still replaced.
         switch (newFrameId) {

@@ -127,7 +127,7 @@ public class PlayVideoFrameLayout extends FrameLayout {
                 // then gives focus back to the browser.
                 UiManager uiManager = MiddlewareProxy.getUiManager();
                 if (uiManager != null) {
-                    TitleBar titleBar = uiManager.b();
+                    TitleBar titleBar = uiManager.getTitleBar();
                     if (titleBar != null
                             && titleBar.getVisibility() == View.GONE) {
                         titleBar.setTitleBarStruct(
@@ -149,11 +149,11 @@ public class PlayVideoFrameLayout extends FrameLayout {
                 // Hides the title only while the bar is visible, and switches to the dark status
                 // bar color.
                 UiManager uiManager = MiddlewareProxy.getUiManager();
-                if (uiManager != null && uiManager.b() != null
-                        && uiManager.b().getVisibility() == View.VISIBLE) {
+                if (uiManager != null && uiManager.getTitleBar() != null
+                        && uiManager.getTitleBar().getVisibility() == View.VISIBLE) {
                     PageHeaderConfig config = new PageHeaderConfig();
                     config.setShowTitle(false);
-                    uiManager.b().setTitleBarStruct(config,
+                    uiManager.getTitleBar().setTitleBarStruct(config,
                             browserLayout.getTitle());
                 }
                 changeStatusBarColor();

@@ -78,9 +78,9 @@ public class DownFileFromWebInterface extends PrinterJavaScriptInterface
             String downloadFileSuffix) {
         final StockAction sa = new StockAction(1, 2991);
         final PendingAction pendingAction = new PendingAction(77, downloadFile);
-        pendingAction.putParam(DOWNLOAD_FILE_TITLE, downloadTitle);
-        pendingAction.putParam(DOWNLOAD_FILE_URL, downloadUrl);
-        pendingAction.putParam(DOWNLOAD_FILE_TYPE, downloadFileSuffix);
+        pendingAction.putExtra(DOWNLOAD_FILE_TITLE, downloadTitle);
+        pendingAction.putExtra(DOWNLOAD_FILE_URL, downloadUrl);
+        pendingAction.putExtra(DOWNLOAD_FILE_TYPE, downloadFileSuffix);
         sa.setPendingAction(pendingAction);
         MiddlewareProxy.executorAction(sa);
     }

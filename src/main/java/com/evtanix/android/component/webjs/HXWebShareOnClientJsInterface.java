@@ -83,16 +83,16 @@ public class HXWebShareOnClientJsInterface extends PrinterJavaScriptInterface im
                     public void run()
                     {
                         UiManager uiManager = MiddlewareProxy.getUiManager();
-                        if (shareState == SHARE_CLOSE && uiManager != null && uiManager.getUiHost() != null)
+                        if (shareState == SHARE_CLOSE && uiManager != null && uiManager.getTitleBar() != null)
                         {
-                            uiManager.getUiHost().removeRight();
+                            uiManager.getTitleBar().removeRight();
                             if (webView instanceof Browser)
                             {
                                 ((Browser) webView).setTitleRightViewOnClick(null);
                                 ((Browser) webView).toRefreshTitleBar();
                             }
                         }
-                        else if (shareState == SHARE_OPEN && uiManager != null && uiManager.getUiHost() != null)
+                        else if (shareState == SHARE_OPEN && uiManager != null && uiManager.getTitleBar() != null)
                         {
                             if (webView instanceof Browser)
                             {

@@ -1558,7 +1558,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 		}
 	}
 
-	private void requestVisibleRange() {
+	protected void requestVisibleRange() {
 
 		if (model == null || dataCollect == null || listView == null) {
 			return;

@@ -190,8 +190,8 @@ public class PickQiHuoCompanyPage extends RelativeLayout implements View.OnTouch
                 nameList.add(item.getDisplayName());
             }
             final WheelViewDialog dialog = new WheelViewDialog(getContext(), R.style.JiaoYiDialog);
-            dialog.setItems(nameList, 0);
-            dialog.setOnConfirmListener(new View.OnClickListener() {
+            dialog.setCenterItems(nameList, 0);
+            dialog.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -411,5 +411,17 @@ public abstract class SelfSelectionColumnDragableTable extends
     public void setOnItemLongClickListener(ColumnDragableListView.OnHexinItemLongClickListener listener) {
     }
 
+    /**
+     * Called when the table's data changed and it should be fetched again; subclasses that show
+     * such data override it.
+     */
+    public void onDataRefresh() {
+    }
 
+    /**
+     * Requests the table's rows again.
+     */
+    protected void refreshTable() {
+        request();
+    }
 }

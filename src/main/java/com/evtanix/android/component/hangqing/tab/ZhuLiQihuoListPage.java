@@ -50,7 +50,7 @@ public class ZhuLiQihuoListPage extends GuoNeiQiHuoBottomBarList {
      */
     public static void jump() {
         PendingAction backwardAction = new PendingAction(73, "main_industry");
-        backwardAction.addParam("cbsid", "zhuli");
+        backwardAction.putExtra("cbsid", "zhuli");
 
         StockAction action = new StockAction(1, 2203);
         action.setPendingAction(backwardAction);
@@ -71,7 +71,7 @@ public class ZhuLiQihuoListPage extends GuoNeiQiHuoBottomBarList {
     }
 
     @Override
-    public ColumnDragableTable.ColumnTableConfig getColumnConfig() {
+    public ColumnDragableTable.ColumnTableConfig createColumnConfig() {
         return StockColumnConfigs.getMainContractConfig();
     }
 
