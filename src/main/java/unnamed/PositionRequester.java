@@ -210,7 +210,7 @@ public class PositionRequester implements DataReceiver {
                 // with half-up rounding.
                 DecimalFormat decimalFormat = NumberUtils.createDecimalFormat(0.01);
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
-                chiCangListModel.setBaoZhengJin(NumberStringUtils.trimTrailingZeros(decimalFormat.format(CommonKt.parseDoubleOr(baoZhengJin[i], 0D))));
+                chiCangListModel.setBaoZhengJin(NumberUtils.trimTrailingZeros(decimalFormat.format(CommonKt.parseDoubleOr(baoZhengJin[i], 0D))));
             }
             positions.add(chiCangListModel);
         }

@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.MarketTypeUtils;
 import unnamed.CurLandFrameListener;
-import unnamed.NumberStringUtils;
+import unnamed.NumberUtils;
 import unnamed.ComponentLifecycle;
 import unnamed.DataReceiver;
 import unnamed.TradePermission;
@@ -201,8 +201,8 @@ public class StockTotalDeal extends View implements CurLandFrameListener, Compon
 
         // Only two positive numeric values split the bar. "0" and non-numeric values like "--"
         // fall through to the single-color cases below.
-        if (NumberStringUtils.isDigits(buy) && !"0".equals(buy)
-                && NumberStringUtils.isDigits(sell) && !"0".equals(sell)) {
+        if (NumberUtils.isDigits(buy) && !"0".equals(buy)
+                && NumberUtils.isDigits(sell) && !"0".equals(sell)) {
             float buyVol = Float.parseFloat(buy);
             float sellVol = Float.parseFloat(sell);
             // Sell's share of the bar length follows the second value of each pair. For example,
@@ -243,13 +243,13 @@ public class StockTotalDeal extends View implements CurLandFrameListener, Compon
 
             // 绘制右边圆角
             drawRightCap(canvas, ThemeManager.getColor(R.color.theme_ffb7d0_c71a2e));
-        } else if ((!NumberStringUtils.isDigits(buy) && !NumberStringUtils.isDigits(sell))
+        } else if ((!NumberUtils.isDigits(buy) && !NumberUtils.isDigits(sell))
                 || ("0".equals(buy) && "0".equals(sell))) {
             // 买卖量都无效或都为0时，绘制灰色的圆角矩形
             drawSolidBar(canvas, axisY, ThemeManager.getColor(R.color.theme_dddddd_3d3d42),
                     ThemeManager.getColor(R.color.theme_dddddd_3d3d42));
-        } else if (NumberStringUtils.isDigits(buy)
-                && (!"0".equals(buy) || !NumberStringUtils.isDigits(sell))) {
+        } else if (NumberUtils.isDigits(buy)
+                && (!"0".equals(buy) || !NumberUtils.isDigits(sell))) {
             // Red fill when buy is nonzero, or when buy is a number and sell is not.
             drawSolidBar(canvas, axisY, ThemeManager.getColor(R.color.theme_f24d45_be1942),
                     ThemeManager.getColor(R.color.theme_ffb7d0_c71a2e));
@@ -385,7 +385,7 @@ public class StockTotalDeal extends View implements CurLandFrameListener, Compon
      * @return The formatted value with unit.
      */
     private String formatValue(String input) {
-        if (!NumberStringUtils.isDigits(input)) {
+        if (!NumberUtils.isDigits(input)) {
             return input;
         }
 

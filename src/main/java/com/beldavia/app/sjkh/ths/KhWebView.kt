@@ -18,7 +18,7 @@ import unnamed.KhProcessingInfo
 import unnamed.KhProcessingLog
 import unnamed.PassportCacheManager
 import unnamed.RsaKeyManager
-import unnamed.RsaPubKeyManager
+import unnamed.RsaKeyManager2 as RsaPubKeyManager
 
 @Keep
 class KhWebView : HXWebView {
@@ -201,7 +201,7 @@ class KhWebView : HXWebView {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        mFirstWebUrl = url
+        mFirstWebUrl = url ?: ""
         loadOptMobileJs()
         saveData()
     }

@@ -15,14 +15,14 @@ object OpenAccountManager {
     // Posts the cached open-account record and clears the cache once the server accepts it
     @JvmStatic
     fun upBeldaviaRecord() {
-        if (AppConfigStore.getOpenAccountFile().length == 0) {
+        if (AppConfigStore.openAccountFile.length == 0) {
             return
         }
 
         ThreadPool.getInstance().execute(Runnable {
             val url = ResourceUrlManager.getStringByIdStatic(R.string.kh_cfmmcc_post)
             val httpResultUpload = HexinUtils.requestJsonTypeByPost(
-                AppConfigStore.getOpenAccountFile(), url)
+                AppConfigStore.openAccountFile, url)
             if (httpResultUpload != null) {
                 val resultBean = GsonUtil.fromJson(httpResultUpload, ResultBean::class.java)
                 if (resultBean != null && 0 == resultBean.code) {
