@@ -49,4 +49,15 @@ object ListUtils {
             }
         }
     }
+
+    /**
+     * Removes one element equal to o: the last such element when fromEnd is true, else the first.
+     */
+    @JvmStatic
+    fun <T> removeElement(targetList: MutableList<T>, o: T, fromEnd: Boolean = false) {
+        val index = if (fromEnd) targetList.lastIndexOf(o) else targetList.indexOf(o)
+        if (index >= 0) {
+            targetList.removeAt(index)
+        }
+    }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.CommunicationService;
 
-import unnamed.IntentHelper;
+import unnamed.IntentUtils;
 import unnamed.AppLog;
 
 /**
@@ -19,7 +19,7 @@ public class QuitWeiTuoReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        String action = IntentHelper.getAction(intent);
+        String action = IntentUtils.getAction(intent);
         // The broadcast is dropped while the UI manager is not yet available.
         if (MiddlewareProxy.getUiManager() == null || action == null) {
             return;
@@ -29,10 +29,10 @@ public class QuitWeiTuoReceiver extends BroadcastReceiver {
         // are ignored.
         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
             AppLog.log("QuitWeiTuoReceiver", "QuitWeiTuoReceiver -> onReceive -> ACTION_SCREEN_OFF -> true ");
-            CommunicationService.onScreenStateChanged(true, false);
+            CommunicationService.configureReconnect(true, false);
         } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
             AppLog.log("QuitWeiTuoReceiver", "QuitWeiTuoReceiver -> onReceive -> ACTION_SCREEN_ON -> false ");
-            CommunicationService.onScreenStateChanged(false, true);
+            CommunicationService.configureReconnect(false, true);
         }
     }
 

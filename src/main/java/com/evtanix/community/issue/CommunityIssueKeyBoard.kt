@@ -74,7 +74,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
 
     private val imageSelectManager: ImagePicker by lazy {createImageSelectManager()}        //选择图片工具类
     private val emoticonLoad: EmoticonManager by lazy { createEmoticonLoad(this) }          //表情控件数据实现工具类
-    private val pageViewInstantiateListener: PageViewInstantiateListener by lazy { createPageViewInstantiateListener(this) }
+    private val pageViewInstantiateListener: PageViewInstantiateListener<EmoticonPageEntity<Emoticon>> by lazy { createPageViewInstantiateListener(this) }
     private val inflater: LayoutInflater by lazy { createInflater(this) }                   //加载Layout
 
     private var needSelectDefault: Boolean = false
@@ -102,9 +102,9 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
     }
 
     private fun bindBarViews(view: View){
-        ivEmoji = view.findViewById<ImageView>(R.id.ivEmoji)
-        ivAlbum = view.findViewById<ImageView>(R.id.ivAlbum)
-        flFunc = view.findViewById<FuncLayout>(R.id.flFunc)
+        ivEmoji = view.findViewById<ImageView>(R.id.ivEmoji)!!
+        ivAlbum = view.findViewById<ImageView>(R.id.ivAlbum)!!
+        flFunc = view.findViewById<FuncLayout>(R.id.flFunc)!!
     }
 
     private fun initFuncLayout(){
@@ -113,9 +113,9 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
         // check in onFuncChange both depend on this key.
         flFunc.addFuncView(-1, customView)
         //初始化emoji表情的func布局
-        emoticonsFuncView = findViewById<EmoticonsFuncView>(R.id.view_epv)
-        emoticonsIndicatorView = findViewById<EmoticonsIndicatorView>(R.id.view_eiv)
-        emoticonsToolBarView = findViewById<CommunityEmoticonsToolBarView>(R.id.view_etv)
+        emoticonsFuncView = findViewById<EmoticonsFuncView>(R.id.view_epv)!!
+        emoticonsIndicatorView = findViewById<EmoticonsIndicatorView>(R.id.view_eiv)!!
+        emoticonsToolBarView = findViewById<CommunityEmoticonsToolBarView>(R.id.view_etv)!!
         emoticonsFuncView.setOnIndicatorListener(this)
         emoticonsToolBarView.setOnToolBarItemClickListener(this)
         flFunc.setOnFuncChangeListener(this)
@@ -146,7 +146,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
      */
     private fun loadEmoticonData() {
         emoticonLoad.loadEmoticons()
-        val emoticonList = emoticonLoad.emoticonList
+        val emoticonList = emoticonLoad.getEmoticonList()
         (emoticonList as? ArrayList<Emoticon>)?.let { list ->
             setupEmoticonPages(list)
             emoticonLoad.requestState = NetCallState.Succ
@@ -170,11 +170,11 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
     }
 
     private fun addHistoryPage(adapter: PageSetAdapter) {
-        val cachedEmoticonListJson = AppConfigStore.pluralNewsHistoryEmoji2
+        val cachedEmoticonListJson = AppConfigStore.historyEmoji
 
         // An empty cache keeps the current historyEmoticons, which starts as an empty list.
         if (!TextUtils.isEmpty(cachedEmoticonListJson)) {
-            val cachedEmoticonList = GsonUtil.fromJsonToList(cachedEmoticonListJson, Emoticon::class.java)
+            val cachedEmoticonList = GsonUtil.fromJsonList(cachedEmoticonListJson, Emoticon::class.java)
             historyEmoticons = cachedEmoticonList as ArrayList<Emoticon?>
         }
 
@@ -236,7 +236,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
             val rootView = pageSetEntity.pageEntityList[0]?.rootView
 
             (rootView as? EmoticonPageView)?.getEmoticonsGridView()?.getAdapter().let {
-                (it as? EmoticonPageAdapter)?.notifyDataSetChanged()
+                (it as? EmoticonPageAdapter<*>)?.notifyDataSetChanged()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -257,7 +257,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
         try {
             val rootView = pageSetEntity.pageEntityList[1]?.rootView
             (rootView as? EmoticonPageView)?.getEmoticonsGridView()?.getAdapter().let {
-                (it as? EmoticonPageAdapter)?.notifyDataSetChanged()
+                (it as? EmoticonPageAdapter<*>)?.notifyDataSetChanged()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -273,7 +273,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
                     viewHolder?.iv_emoticon?.setImageResource(model.resId)
                 }else{
                     // The cached image is first looked up under its encrypted-suffix name.
-                    val emoticonPath = HexinApplication.getHxApplication().cacheDir.path + File.separator + "emoticon_cache_path" + File.separator + BitmapUtils.appendEncryptedSuffix(model.emojiUrl, HexinUtils.getBaseAsymmetryCipher())
+                    val emoticonPath = HexinApplication.getHxApplication().cacheDir.path + File.separator + "emoticon_cache_path" + File.separator + BitmapUtils.buildCacheFileName(model.emojiUrl, HexinUtils.getBaseAsymmetryCipher())
                     val file = File(emoticonPath)
                     var path = emoticonPath
                     AppLog.logInfo("CommunityIssueKeyBoard", "path1: " + path)
@@ -376,7 +376,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
                         //本地保存的表情数据有问题，重新下载
                         AppLog.logDebug("CommunityIssueKeyBoard", "本地保存的表情数据有问题，重新下载")
                         AppConfigStore.emoticonCache = ""
-                        EmoticonManager.instance().requestEmoticonData(0L)
+                        EmoticonManager.getInstance().requestEmoticonData(0L)
                         ToastUtils.showResId(R.string.download_emoticon_start)
                         return@onClick
                     }
@@ -421,7 +421,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
 
     override fun emoticonDownloadEnd(isSuccess: Boolean, msg: String) {
         if (isSuccess) {
-            val emoticonList = emoticonLoad.emoticonList
+            val emoticonList = emoticonLoad.getEmoticonList()
             (emoticonList as? ArrayList<Emoticon>)?.let { list ->
                 setupEmoticonPages(list)
             }
@@ -476,9 +476,9 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
             val emoticonPageView = pageEntity?.rootView as? EmoticonPageView
 
             val epv = emoticonPageView ?: return
-            val adapter = epv.getEmoticonsGridView()?.adapter as? EmoticonPageAdapter ?: return
+            val adapter = epv.getEmoticonsGridView()?.adapter as? EmoticonPageAdapter<Emoticon?> ?: return
 
-            var list = adapter.data
+            var list = adapter.getData()
 
             list?.let {
                 // historyEmoticons becomes the adapter's own data list, so the swaps and removals
@@ -519,7 +519,7 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
                 }
                 // An item already at index 0 needs no reorder, so the grid is not rebound.
                 if (index != 0) {
-                    adapter.setData(historyEmoticons as MutableList<Emoticon?>?)
+                    adapter.setData(historyEmoticons)
                 }
             }
         }
@@ -538,5 +538,28 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
         fun communitySend(bundle: Bundle?)
     }
 
-    companion object
+    companion object {
+        private fun createImageSelectManager(): ImagePicker = ImagePicker.getInstance()
+
+        /**
+         * The shared manager reports its downloads to the keyboard that asked for it last.
+         */
+        private fun createEmoticonLoad(keyBoard: CommunityIssueKeyBoard): EmoticonManager =
+            EmoticonManager.getInstance().apply { listener = keyBoard }
+
+        /**
+         * Each page is a grid with one column per row cell; taps and cell drawing go to the keyboard.
+         */
+        private fun createPageViewInstantiateListener(keyBoard: CommunityIssueKeyBoard): PageViewInstantiateListener<EmoticonPageEntity<Emoticon>> =
+            PageViewInstantiateListener { container, _, pageEntity ->
+                val pageView = EmoticonPageView(container.context)
+                pageView.setNumColumns(pageEntity.row)
+                val adapter = EmoticonPageAdapter<Emoticon>(container.context, pageEntity, keyBoard)
+                adapter.setOnDisPlayListener(keyBoard)
+                pageView.emoticonsGridView.adapter = adapter
+                pageView
+            }
+
+        private fun createInflater(keyBoard: CommunityIssueKeyBoard): LayoutInflater = LayoutInflater.from(keyBoard.context)
+    }
 }

@@ -43,7 +43,6 @@ import unnamed.BehaviorTracker
 import unnamed.BitmapUtil
 import unnamed.BundleUtils
 import unnamed.EmoticonManager
-import unnamed.ExceptionUtils
 import unnamed.FileUploadClient
 import unnamed.FingerprintSupport
 import unnamed.ImagePicker
@@ -57,6 +56,7 @@ import unnamed.StockCodeUtils
 import unnamed.ThreadUtils
 import unnamed.ToastUtils
 import unnamed.UserInfoManager
+import unnamed.logException
 
 class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener, ImagePicker.ImagePickListener, UserInfoManager.NotifyListener, PermissionRequestManager.PermissionResultListener, SaveDraftDialogHelper.DismissListener, CommunityIssueKeyBoard.CommunityIssueListener {
 
@@ -109,18 +109,18 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
     /**
      * These getters call findViewById on every access.
      */
-    private val pbCommunityBar: ProgressBar get() = findViewById(R.id.pbCommunityBar)
-    private val etIssueContent: EditText get() = findViewById(R.id.etIssueContent)
-    private val emojiKeyboard: CommunityIssueKeyBoard get() = findViewById(R.id.emojiKeyboard)
-    private val removeFlagImg: LinearLayout get() = findViewById(R.id.removeFlagImg)
-    private val addFlagBtn: TextView get() = findViewById(R.id.addFlagBtn)
-    private val ivPrePic: ImageView get() = findViewById(R.id.ivPrePic)
-    private val ivRemovePic: ImageView get() = findViewById(R.id.ivRemovePic)
-    private val ivCommunityBack: SuperImageView get() = findViewById(R.id.ivCommunityBack)
-    private val ivCommunitySend: TextView get() = findViewById(R.id.ivCommunitySend)
-    private val tvLimit: TextView get() = findViewById(R.id.tvLimit)
-    private val llUploadProgress: RelativeLayout get() = findViewById(R.id.llUploadProgress)
-    private val ivUploadProgress: ImageView get() = findViewById(R.id.ivUploadProgress)
+    private val pbCommunityBar: ProgressBar get() = findViewById<ProgressBar>(R.id.pbCommunityBar)!!
+    private val etIssueContent: EditText get() = findViewById<EditText>(R.id.etIssueContent)!!
+    private val emojiKeyboard: CommunityIssueKeyBoard get() = findViewById<CommunityIssueKeyBoard>(R.id.emojiKeyboard)!!
+    private val removeFlagImg: LinearLayout get() = findViewById<LinearLayout>(R.id.removeFlagImg)!!
+    private val addFlagBtn: TextView get() = findViewById<TextView>(R.id.addFlagBtn)!!
+    private val ivPrePic: ImageView get() = findViewById<ImageView>(R.id.ivPrePic)!!
+    private val ivRemovePic: ImageView get() = findViewById<ImageView>(R.id.ivRemovePic)!!
+    private val ivCommunityBack: SuperImageView get() = findViewById<SuperImageView>(R.id.ivCommunityBack)!!
+    private val ivCommunitySend: TextView get() = findViewById<TextView>(R.id.ivCommunitySend)!!
+    private val tvLimit: TextView get() = findViewById<TextView>(R.id.tvLimit)!!
+    private val llUploadProgress: RelativeLayout get() = findViewById<RelativeLayout>(R.id.llUploadProgress)!!
+    private val ivUploadProgress: ImageView get() = findViewById<ImageView>(R.id.ivUploadProgress)!!
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -155,7 +155,7 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
         updateTextLimit(etIssueContent.length())
         updateSendButton()
         emojiKeyboard.setRelativeEt(etIssueContent)
-        emojiKeyboard.setCommunityLayout(this)
+        emojiKeyboard.communityLayout = this
     }
 
     /**
@@ -321,7 +321,7 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
                         onFail(errorcode, tipInfo)
                     }
                 } catch (e: Exception) {
-                    ExceptionUtils.logException(e)
+                    e.logException()
                     // Also reached when "result" is missing, because resultObj is then null and
                     // the optString call throws.
                     onFail(-10000, "")
@@ -401,7 +401,7 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
         // Order matters: the system keyboard is closed first, then the emoji panel, and only then
         // is leaving considered. Each step consumes one back press.
         val inputText = etIssueContent.text.toString()
-        if (emojiKeyboard.getSystemKeyboardIsShow()) {
+        if (emojiKeyboard.systemKeyboardIsShow) {
             SoftInputHelper.setSoftInputVisible(etIssueContent, false)
             return true
         }
@@ -420,7 +420,7 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
             return false
         }
         //弹出是否保存草稿的对话框
-        SaveDraftDialogHelper(this).show()
+        SaveDraftDialogHelper(this).show3()
         return true
     }
 
@@ -485,7 +485,7 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
             emojiKeyboard.reset()
         }
         // Cancels any earlier dialog first so only one flag dialog is open at a time.
-        flagDialogFragment?.cancel()
+        flagDialogFragment?.closePage()
         flagDialogFragment = CommunityFlagDialogFragment.newInstance(null, this)
         val activity = MiddlewareProxy.getUiManager().getCurrentActivity()
         // The dialog is shown only when the current activity is a FragmentActivity; otherwise the

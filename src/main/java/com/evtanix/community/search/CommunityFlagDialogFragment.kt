@@ -38,7 +38,7 @@ import unnamed.ColorUtils
 import unnamed.CommunitySearchAdapter
 import unnamed.CommunitySearchBean
 import unnamed.GsonUtil
-import unnamed.ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
 import unnamed.MarketTypeUtils
 import unnamed.OnItemClickListener
 import unnamed.PushManager3
@@ -56,7 +56,7 @@ import unnamed.WeakHandler
 /**
  * 话题/股票搜索弹窗，选中后通过回调返回结果
  */
-class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCallback, OnItemClickListener<Any?> {
+class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCallback, OnItemClickListener<Any> {
     // 返回消息
     private var keyBoardListener: CommunityIssueListener? = null
 
@@ -113,11 +113,11 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
     }
     private val viewList: Array<View> by lazy {
         arrayOf(
-            requireView().findViewById(R.id.flagCodeTitle),
-            requireView().findViewById(R.id.flagCode),
-            requireView().findViewById(R.id.topicTitle),
-            requireView().findViewById(R.id.topicList),
-            requireView().findViewById(R.id.viewDivider)
+            requireView().findViewById<View>(R.id.flagCodeTitle)!!,
+            requireView().findViewById<View>(R.id.flagCode)!!,
+            requireView().findViewById<View>(R.id.topicTitle)!!,
+            requireView().findViewById<View>(R.id.topicList)!!,
+            requireView().findViewById<View>(R.id.viewDivider)!!
         )
     }
 
@@ -129,10 +129,10 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
         // and beanMap keep their plain names. For example, name "abc" shows as "#abc#" here.
         val list = arrayListOf<CommunitySearchBean>()
         searchBeanList.forEach {
-            val code = it.code
-            val name = "#${it.name}#"
-            val img = it.img
-            val countId = it.countId
+            val code = it.getCode()
+            val name = "#${it.getName()}#"
+            val img = it.getImg()
+            val countId = it.getCountId()
             list.add(CommunitySearchBean(code, name, img, countId))
         }
         topicSearchAdapter.setData(list)
@@ -192,7 +192,7 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
     }
 
     private fun initViews() {
-        requireView().findViewById<ClearEditText>(R.id.stock_search_editview).setHint(R.string.search_topic_or_stock)
+        requireView().findViewById<ClearEditText>(R.id.stock_search_editview)!!.setHint(R.string.search_topic_or_stock)
         initSearchBox(true)
         // Null entries are dropped before any field is read.
         val list = MiddlewareProxy.getSelfStockInfoList().filter { it != null && MarketTypeUtils.isFundA(it.market) }
@@ -204,27 +204,27 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
                     idList1.add(it)
                 }
             }
-        requireView().findViewById<RecyclerView>(R.id.flagCode).apply {
+        requireView().findViewById<RecyclerView>(R.id.flagCode)!!.apply {
             adapter = VarietyAdapter(idList1, currentActivity, this@CommunityFlagDialogFragment)
             // An empty list gets a linear manager; otherwise a 4-column grid is used. Both
             // managers return false from f().
             layoutManager = if (list.isEmpty()) UnableScrollLinearLayoutManager(currentActivity) else UnableScrollGridManager(currentActivity, 4)
         }
-        requireView().findViewById<RecyclerView>(R.id.topicList).apply {
+        requireView().findViewById<RecyclerView>(R.id.topicList)!!.apply {
             adapter = mTownTalkAdapter
             layoutManager = UnableScrollLinearLayoutManager(currentActivity)
         }
-        requireView().findViewById<RecyclerView>(R.id.lvSearchStock).adapter = communitySearchAdapter
+        requireView().findViewById<RecyclerView>(R.id.lvSearchStock)!!.adapter = communitySearchAdapter
         val divider = ListDividerDecoration(currentActivity, LinearLayoutManager.VERTICAL)
         val searchItemDivider = ColorUtils.getDrawable(currentActivity, R.drawable.community_search_item_divider)
         // One divider instance is shared by both search lists. The !! throws if the drawable
         // cannot be loaded.
         divider.setDrawable(searchItemDivider!!)
-        requireView().findViewById<RecyclerView>(R.id.lvSearchStock).addItemDecoration(divider)
-        requireView().findViewById<RecyclerView>(R.id.lvSearchStock).layoutManager = LinearLayoutManager(currentActivity)
-        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic).adapter = topicSearchAdapter
-        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic).addItemDecoration(divider)
-        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic).layoutManager = LinearLayoutManager(currentActivity)
+        requireView().findViewById<RecyclerView>(R.id.lvSearchStock)!!.addItemDecoration(divider)
+        requireView().findViewById<RecyclerView>(R.id.lvSearchStock)!!.layoutManager = LinearLayoutManager(currentActivity)
+        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic)!!.adapter = topicSearchAdapter
+        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic)!!.addItemDecoration(divider)
+        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic)!!.layoutManager = LinearLayoutManager(currentActivity)
         // The topic section stays hidden until a type 3 result arrives in dispatchResult.
         setTopicVisibility(false)
     }
@@ -291,11 +291,11 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
         val searchIcon = ColorUtils.getDrawable(currentActivity, R.drawable.seach_icon)!!
         searchIcon.setBounds(0, 0, dimension, dimension)
         val drawable = if (showIcon) searchIcon else null
-        requireView().findViewById<ClearEditText>(R.id.stock_search_editview).setCompoundDrawables(drawable, null, null, null)
-        requireView().findViewById<ClearEditText>(R.id.stock_search_editview).compoundDrawablePadding =
+        requireView().findViewById<ClearEditText>(R.id.stock_search_editview)!!.setCompoundDrawables(drawable, null, null, null)
+        requireView().findViewById<ClearEditText>(R.id.stock_search_editview)!!.compoundDrawablePadding =
             resources.getDimensionPixelOffset(R.dimen.dimen_6dp)
-        requireView().findViewById<ClearEditText>(R.id.stock_search_editview).setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.theme_stock_search))
-        requireView().findViewById<ClearEditText>(R.id.stock_search_editview).addTextChangedListener(this)
+        requireView().findViewById<ClearEditText>(R.id.stock_search_editview)!!.setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.theme_stock_search))
+        requireView().findViewById<ClearEditText>(R.id.stock_search_editview)!!.addTextChangedListener(this)
     }
 
     override fun onPushHandled() {
@@ -323,8 +323,8 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     private fun setSearchVisible(visible: Boolean) {
-        requireView().findViewById<RecyclerView>(R.id.lvSearchStock).visibility = if (visible) View.VISIBLE else View.GONE
-        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic).visibility = if (visible) View.VISIBLE else View.GONE
+        requireView().findViewById<RecyclerView>(R.id.lvSearchStock)!!.visibility = if (visible) View.VISIBLE else View.GONE
+        requireView().findViewById<RecyclerView>(R.id.lvSearchTopic)!!.visibility = if (visible) View.VISIBLE else View.GONE
         // The default sections take the opposite state: they show exactly when the search lists
         // are hidden.
         val visible2 = if (!visible) View.VISIBLE else View.GONE
@@ -332,10 +332,10 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
             requireView().findViewById<TextView>(R.id.flagCodeTitle),
             requireView().findViewById<RecyclerView>(R.id.flagCode)
         )
-        views.forEach { it.visibility = visible2 }
+        views.forEach { it!!.visibility = visible2 }
         // initViews must run before this, because the topicList adapter is set there. The topic
         // section stays hidden while the topic list is empty, whatever the search state.
-        val visible1 = if (requireView().findViewById<RecyclerView>(R.id.topicList).adapter!!.itemCount <= 0) {
+        val visible1 = if (requireView().findViewById<RecyclerView>(R.id.topicList)!!.adapter!!.itemCount <= 0) {
             View.GONE
         } else {
             visible2
@@ -345,7 +345,7 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
             requireView().findViewById<RecyclerView>(R.id.topicList),
             requireView().findViewById<View>(R.id.viewDivider)
         )
-        listRecyclerView.forEach { it.visibility = visible1 }
+        listRecyclerView.forEach { it!!.visibility = visible1 }
     }
 
     override fun onItemClick(adapter: RecyclerView.Adapter<*>, o: Any?, view: View?, position: Int) {
@@ -360,8 +360,8 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
         }
         // A non-bean item sends only the type, with no tag or code.
         if (o is CommunitySearchBean) {
-            bundle.putString("tag", o.name)
-            bundle.putString("code", o.code)
+            bundle.putString("tag", o.getName())
+            bundle.putString("code", o.getCode())
         }
         bundle.putInt("type", searchType)
         keyBoardListener?.communityBack(bundle)
@@ -372,7 +372,7 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
         arrayOf(
             requireView().findViewById<TextView>(R.id.topicTitle),
             requireView().findViewById<RecyclerView>(R.id.topicList)
-        ).forEach { it.visibility = if (visible) View.VISIBLE else View.GONE }
+        ).forEach { it!!.visibility = if (visible) View.VISIBLE else View.GONE }
     }
 
     override fun onDestroy() {
@@ -386,13 +386,13 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
     }
 
     class UnableScrollLinearLayoutManager(context: Context): LinearLayoutManager(context) {
-        override fun f(): Boolean {
+        override fun canScrollVertically(): Boolean {
             return false
         }
     }
 
     class UnableScrollGridManager(context: Context, spanCount: Int): GridLayoutManager(context, spanCount) {
-        override fun f(): Boolean {
+        override fun canScrollVertically(): Boolean {
             return false
         }
     }
@@ -406,13 +406,13 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
         }
 
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // The fragment is held weakly. Messages that arrive after it is collected are dropped.
-            if (!isReferenceAlive) {
+            if (!isReferenceAlive()) {
                 return
             }
-            val fragment = referent
+            val fragment = getReferent()
             if (fragment == null || msg == null) {
                 return
             }
@@ -424,8 +424,8 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
         }
 
         private fun parseSearchBeans(obj: String?): List<CommunitySearchBean> {
-            val signBeans = GsonUtil.fromJsonToList(gson, obj, CommunitySearchBean::class.java)
-            return signBeans.filter { it.isValid }
+            val signBeans = GsonUtil.fromJsonList(gson, obj, CommunitySearchBean::class.java)
+            return signBeans.filter { it.isValid() }
         }
 
         private fun dispatchResult(obj: String?, requestType: Int, fragment: CommunityFlagDialogFragment) {

@@ -1025,7 +1025,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 
 		GotoUnknownFrameAction action = new GotoUnknownFrameAction(1, ctrlId, (byte) 1, null);
 		PendingAction pendingData = new PendingAction(1, basicStockInfo);
-		pendingData.prepareArgs();
+		pendingData.prepare();
 		action.setData(pendingData);
 		MiddlewareProxy.executorAction(action);
 	}
@@ -1045,7 +1045,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 		saveStockListStruct(position, model);
 		GotoUnknownFrameAction action = new GotoUnknownFrameAction(1, ctrlId, (byte) 1, null);
 		PendingAction pendingData = new PendingAction(1, basicStockInfo);
-		pendingData.prepareArgs();
+		pendingData.prepare();
 		action.setData(pendingData);
 		MiddlewareProxy.executorAction(action);
 	}
@@ -1138,7 +1138,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 		saveStockListStruct(position, model);
 		StockAction action = new GotoUnknownFrameAction(1, ctrlId, (byte) 1, basicStockInfo.getMarket());
 		PendingAction pendingData = new PendingAction(1, basicStockInfo);
-		pendingData.prepareArgs();
+		pendingData.prepare();
 		action.setData(pendingData);
 		MiddlewareProxy.executorAction(action);
 	}
@@ -1558,7 +1558,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 		}
 	}
 
-	private void requestVisibleRange() {
+	protected void requestVisibleRange() {
 
 		if (model == null || dataCollect == null || listView == null) {
 			return;

@@ -269,7 +269,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
             if (title != null && content != null) {
                 showDialog(title, content);
             }
-            AppLog.logRemote(struct.getFrameId(), struct.getRequestId(), struct.getInstanceId(),
+            AppLog.logRemote(String.valueOf(struct.getFrameId()), struct.getRequestId(), struct.getInstanceId(),
                     10, "COMPONENT_SHOW_ENTILY");
 
         }
@@ -296,7 +296,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
         if (msg.getType() != 1) {
             return false;
         }
-        AppLog.logRemote(12001, 11701, msg.getInstanceId(),
+        AppLog.logRemote(String.valueOf(12001), 11701, msg.getInstanceId(),
                 10, "COMPONENT_SHOW_ENTILY");
 
         handleErrorStruct(msg, urlParam);

@@ -204,7 +204,7 @@ public class NewZiXunPageQueueNavBar extends RelativeLayout
                 refresher.refresh(selectedList, position);
 
                 // 清空订阅信息
-                ManagerRegistry.getInstance().setStockInfo((StockInfoHolder) null);
+                ManagerRegistry.getScene().handleEvent((StockInfoHolder) null);
             }
         });
     }

@@ -17,12 +17,12 @@ import com.evtanix.plat.android.HexinApplication
  * Filters originalData by keyword. setData clears and refills originalData, which is the caller's
  * own list.
  */
-internal class SearchTipsAdapter(
+internal class CommunitySearchAdapter(
     private val context: Context,
     private val originalData: MutableList<CommunitySearchBean>,
     private val clickCallback: OnItemClickListener<Any>?,
     private val tipsType: Int
-) : RecyclerView.Adapter<SearchTipsAdapter.TipsViewHolder>() {
+) : RecyclerView.Adapter<CommunitySearchAdapter.TipsViewHolder>() {
     private var filteredData: List<CommunitySearchBean>
     private var keyword = ""
 
@@ -82,9 +82,9 @@ internal class SearchTipsAdapter(
                 parent,
                 false
             )
-        val tvItem: TextView = rootView.findViewById(R.id.tvItem)
-        val ivCommunitySearchType: ImageView = rootView.findViewById(R.id.ivCommunitySearchType)
-        val tvStockCode: TextView = rootView.findViewById(R.id.tvStockCode)
+        val tvItem: TextView = rootView.findViewById<TextView>(R.id.tvItem)!!
+        val ivCommunitySearchType: ImageView = rootView.findViewById<ImageView>(R.id.ivCommunitySearchType)!!
+        val tvStockCode: TextView = rootView.findViewById<TextView>(R.id.tvStockCode)!!
 
         return TipsViewHolder(rootView, tvItem, ivCommunitySearchType, tvStockCode)
     }
@@ -100,7 +100,7 @@ internal class SearchTipsAdapter(
             override fun onClick(v: View?) {
                 if (clickCallback != null) {
                     clickCallback!!.onItemClick(
-                        this@SearchTipsAdapter,
+                        this@CommunitySearchAdapter,
                         filteredData[position],
                         holder.rootView,
                         position
