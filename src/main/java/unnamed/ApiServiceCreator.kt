@@ -10,6 +10,8 @@ import retrofit2.CallAdapter
 import retrofit2.Converter
 import retrofit2.Retrofit
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Builds a Retrofit service implementation. The class parameter T is shadowed by the T on create,
@@ -75,7 +77,7 @@ class ApiServiceCreator<T> {
      */
     object HttpLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            HttpChannel.getInstance().addContent(message, R.color.http_content_info_textcolor)
+            HttpChannel.getInstance().addText(message, R.color.http_content_info_textcolor)
         }
 
     }

@@ -55,18 +55,18 @@ object AppConfigStore {
         override fun parse(content: String): ByteArray {
             val array = content.toByteArray()
             val secretNative = SecretNative.getInstance()
-            secretNative.keyHolder.crypt(array, 0, array.size, true)
+            secretNative.keyHolder.process(array, 0, array.size, true)
             return array
         }
 
         override fun format(content: ByteArray): String? {
             val secretNative = SecretNative.getInstance()
-            secretNative.keyHolder.crypt(content, 0, content.size, false)
+            secretNative.keyHolder.process(content, 0, content.size, false)
             return String(content)
         }
-    }).toReadOnlyDelegate(FileConfigs.getSuffixNameAdapter())
+    }).toReadOnlyDelegate(suffixNameAdapter)
 
-    val zlreduceplan by FileConfig2("").cache().async().toReadOnlyDelegate(FileConfigs.getPrefixNameAdapter())
+    val zlreduceplan by FileConfig2("").cache().async().toReadOnlyDelegate(prefixNameAdapter)
 
     var historyEmoji: String by FileConfigs.getAsyncCachedProperty()
 

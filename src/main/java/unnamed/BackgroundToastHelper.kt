@@ -30,7 +30,7 @@ object BackgroundToastHelper {
     }
 
     private fun shouldShowToast(): Boolean {
-        if (CommunicationService.getCommunicationService() != null && CommunicationService.getCommunicationService().isActiveMode()) {
+        if (CommunicationService.getInstance() != null && CommunicationService.getInstance().isActiveMode()) {
             val foreground = (ProcessStatus.isForegroundMode() || ProcessStatus.isForegroundVisible())
             return foreground
         }

@@ -63,3 +63,15 @@ internal val contentCache = ContentCache()
 @PublishedApi
 internal val fileExecutor: ExecutorService =
     Executors.newSingleThreadExecutor(FileConfigThreadFactory)
+
+/**
+ * The delegates and name adapters above, under the FileConfigs name that AppConfigStore and
+ * TypedPrefProperty use.
+ */
+object FileConfigs {
+    val prefixNameAdapter: ReadOnlyNameAdapter get() = unnamed.prefixNameAdapter
+
+    fun getCachedProperty(): FileConfigDelegate<String> = uncachedDelegate
+
+    fun getAsyncCachedProperty(): FileConfigDelegate<String> = cachedAsyncDelegate
+}

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import unnamed.FloatWindowManager
-import unnamed.IntentUtil
+import unnamed.IntentUtils
 import unnamed.ProcessStatus
 
 /**
@@ -15,11 +15,11 @@ class FloatWindowHomeKeyReceive : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent == null)
             return
-        val action = IntentUtil.getAction(intent)
+        val action = IntentUtils.getAction(intent)
         // Runs only with a live service in communication mode 2.
         if (CommunicationService.getInstance() != null && CommunicationService.getCommunicationMode() == 2) {
             if ("android.intent.action.CLOSE_SYSTEM_DIALOGS" == action) {
-                val reason = IntentUtil.getStringExtra(intent, "reason")
+                val reason = IntentUtils.getStringExtra(intent, "reason")
                 // Home and recent-apps presses both broadcast CLOSE_SYSTEM_DIALOGS with this
                 // reason extra; other reasons are ignored.
                 if ("homekey" == reason || "recentapps" == reason) {
