@@ -61,7 +61,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
     public void sessionIdLoad(String sessionid) {
         openCookieUrl(sessionid, SessionStorage.getSessionKey());
         if (sessionRequest != null) {
-            ClientInstanceRegistry.unregister(sessionRequest);
+            ClientInstanceRegistry.releaseInstanceId(sessionRequest);
             sessionRequest.setListener(null);
         }
     }
@@ -75,7 +75,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
         String sessionId = SessionStorage.getSessionId();
         if (sessionId == null) {
             if (sessionRequest != null) {
-                ClientInstanceRegistry.unregister(sessionRequest);
+                ClientInstanceRegistry.releaseInstanceId(sessionRequest);
             }
             sessionRequest = new SessionCookieRequest();
             sessionRequest.request();

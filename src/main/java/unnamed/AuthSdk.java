@@ -264,6 +264,8 @@ public class AuthSdk {
 
         private OneKeyBindConfig oneKeyBindConfig;
 
+        private ActivityHolder activityHolder;
+
         /**
          * 获取APP注册信息
          */
@@ -334,6 +336,11 @@ public class AuthSdk {
 
         public Builder setOneKeyBindConfig(OneKeyBindConfig oneKeyBindConfig) {
             this.oneKeyBindConfig = oneKeyBindConfig;
+            return this;
+        }
+
+        public Builder setActivityHolder(ActivityHolder activityHolder) {
+            this.activityHolder = activityHolder;
             return this;
         }
 

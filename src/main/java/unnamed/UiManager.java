@@ -175,4 +175,20 @@ public abstract class UiManager {
 		View view = page != null ? page.getContentView() : null;
 		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
 	}
+
+	/**
+	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
+	 */
+	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {
+		if (handler == null) {
+			return;
+		}
+		android.os.Message message = handler.obtainMessage(12);
+		android.os.Bundle data = new android.os.Bundle();
+		data.putString("zixunCookieUrl", cookieUrl);
+		data.putString("cookieSessionid", sessionId);
+		data.putString("lastSessionid", savedSessionId);
+		message.setData(data);
+		handler.sendMessage(message);
+	}
 }

@@ -218,7 +218,7 @@ public class HexinApplication extends BaseApplication {
         authStateData.setConfig(config);
         authStateHolder.setAuthState(authStateData);
 
-        builder.setAuthStateHolder(authStateHolder);
+        builder.setAppConfigService(authStateHolder);
         // AppCredential
         AuthConfig authConfig = new AuthConfig();
         authConfig.setMobileConfig(new AuthConfig.AppCredential(11, "YOUR_CMCC_APP_ID", "YOUR_CMCC_APP_KEY"));

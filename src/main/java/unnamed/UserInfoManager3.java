@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 用户信息管理 of the auth SDK.
+ */
+public interface UserInfoManager3 {
+}
