@@ -40,7 +40,7 @@ fi
 rm -f "$flat/app.zip"
 aapt2 compile --dir src/main/res -o "$flat/app.zip"
 # the app's other modules' R classes, which the code imports, hold the app's resources
-packages+=(com.beldavia.app.sjkh com.beldavia.picture com.beldavia.video com.belnerix.app.kaihu com.evtanix.android.push com.evtanix.hxutils com.evtanix.lib.photo)
+packages+=(com.beldavia.app.cfmmckh com.beldavia.app.sjkh com.beldavia.picture com.beldavia.video com.belnerix.app.kaihu com.evtanix.android.push com.evtanix.hxutils com.evtanix.lib.photo)
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \

@@ -19,11 +19,11 @@ import org.xmlpull.v1.XmlPullParser;
  */
 abstract class AbstractCheckCodeClient implements DataReceiver {
 
-    private CheckCodeManager.ResultCallback callback;
+    private CheckCodeResultHandler.ResultCallback callback;
 
     int type = -1;
 
-    AbstractCheckCodeClient(CheckCodeManager.ResultCallback callback, int type) {
+    AbstractCheckCodeClient(CheckCodeResultHandler.ResultCallback callback, int type) {
         this.callback = callback;
         this.type = type;
     }

@@ -576,4 +576,15 @@ public class HttpStatManager {
         }
         return tradeStatType;
     }
+
+    /**
+     * Keeps a page's web cbas id (the "cbas-web=" part of a client URL) on the current page
+     * record, where the stat report takes it from.
+     */
+    public static void saveWebCbas(String webCbas) {
+        CbasJumpPageModel record = BehaviorTracker.getCurrentRecord();
+        if (record != null && !TextUtils.isEmpty(webCbas)) {
+            record.setWebResourceId(webCbas);
+        }
+    }
 }

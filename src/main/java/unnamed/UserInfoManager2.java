@@ -549,4 +549,11 @@ public class UserInfoManager2 extends UserInfo {
     public void setThirdUserName(String thirdUserName) {
         this.thirdUserName = thirdUserName;
     }
+
+    /** 云选股 parameter chosen on a web page: 1 wr, 2 kdj, 3 rsi, 4 macd. */
+    private int cloudStockParam;
+
+    public void setCloudStockParam(int cloudStockParam) {
+        this.cloudStockParam = cloudStockParam;
+    }
 }

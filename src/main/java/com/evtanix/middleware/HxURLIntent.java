@@ -162,7 +162,7 @@ public class HxURLIntent{
     }
     public int isAnalysisClientCountAction(String url) {
         if (url != null) {
-            return HttpStatManager.getClientCountActionType(url);
+            return HttpStatManager.analysisClientCount(url);
         }
         return 0;
     }

@@ -1799,4 +1799,120 @@ public class HexinUtils {
                         | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
+
+    // ---- runtime mode URL, account XML, hash codec ----
+
+    /**
+     * The URL a page of the running mode loads. This build has one runtime mode, so it is the
+     * URL as given.
+     */
+    public static String getRunTimeModeUrl(String url) {
+        return url;
+    }
+
+    /**
+     * Fills block from an XML reply: the root element's name, code, value and url attributes go
+     * into its fields, and every element below the root with attributes becomes a row of them.
+     * A reply that does not parse leaves block as it was up to the failure.
+     */
+    public static void stuffXml(java.io.InputStream in, unnamed.ResultBlock block) {
+        if (in == null || block == null) {
+            return;
+        }
+        try {
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setInput(in, null);
+            int depth = 0;
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT;
+                    event = parser.next()) {
+                if (event != org.xmlpull.v1.XmlPullParser.START_TAG) {
+                    continue;
+                }
+                depth = parser.getDepth();
+                if (depth == 1) {
+                    block.name = attributeOrEmpty(parser, "name");
+                    block.code = attributeOrEmpty(parser, "code");
+                    block.value = attributeOrEmpty(parser, "value");
+                    block.url = attributeOrEmpty(parser, "url");
+                } else if (parser.getAttributeCount() > 0) {
+                    java.util.HashMap<String, String> row = new java.util.HashMap<>();
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        row.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                    }
+                    if (block.rows == null) {
+                        block.rows = new java.util.Vector<>();
+                    }
+                    block.rows.add(row);
+                }
+            }
+        } catch (org.xmlpull.v1.XmlPullParserException | IOException e) {
+            unnamed.AppLog.logThrowable(e);
+        }
+    }
+
+    private static String attributeOrEmpty(org.xmlpull.v1.XmlPullParser parser, String name) {
+        String value = parser.getAttributeValue(null, name);
+        return value == null ? "" : value;
+    }
+
+    private static final HashCodec BASE_ASYMMETRY_CIPHER = new HashCodec();
+
+    /**
+     * The one-way codec (SHA-256) that cache file names and request tokens are made with.
+     */
+    public static HashCodec getBaseAsymmetryCipher() {
+        return BASE_ASYMMETRY_CIPHER;
+    }
+
+    /**
+     * SHA-256: encrypt gives the digest (bytes) or its lower-case hex (text); the codec methods
+     * give the hex.
+     */
+    public static class HashCodec extends unnamed.Codec {
+
+        public byte[] encrypt(byte[] data) {
+            if (data == null) {
+                return null;
+            }
+            try {
+                return MessageDigest.getInstance("SHA-256").digest(data);
+            } catch (NoSuchAlgorithmException e) {
+                return null;
+            }
+        }
+
+        public String encrypt(String text) {
+            if (text == null) {
+                return null;
+            }
+            return hex(encrypt(text.getBytes(StandardCharsets.UTF_8)));
+        }
+
+        private static String hex(byte[] digest) {
+            if (digest == null) {
+                return null;
+            }
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        }
+
+        @Override
+        public String encodeString(String content) {
+            return encrypt(content);
+        }
+
+        @Override
+        public byte[] encodeBytes(byte[] bytes) {
+            String hex = hex(encrypt(bytes));
+            return hex == null ? EMPTY_BYTES : hex.getBytes(StandardCharsets.US_ASCII);
+        }
+
+        @Override
+        public int getId() {
+            return 2;
+        }
+    }
 }
