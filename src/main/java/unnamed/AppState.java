@@ -219,4 +219,19 @@ public class AppState extends BaseScene {
         ArrayList<String> record = loadRecord(session != null ? session.getUserName() : "");
         return record == null || record.isEmpty() || !TextUtils.equals(record.get(0), id);
     }
+
+    public StockJumper getStockJumper() {
+        return new StockJumper();
+    }
+
+    /**
+     * Opens a stock's quote page (2351), as a tap on a quote list does.
+     */
+    public static class StockJumper {
+        public void jumpToStock(com.evtanix.app.event.struct.EQBasicStockInfo stockInfo) {
+            GotoUnknownFrameAction action = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+            action.setData(new PendingAction(1, stockInfo));
+            MiddlewareProxy.executorAction(action);
+        }
+    }
 }

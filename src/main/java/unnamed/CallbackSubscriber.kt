@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.observers.DisposableObserver
+import unnamed.AppLog.logThrowable
+
 class CallbackSubscriber<T>(private val callback: Callback<T>?) : DisposableObserver<T>(){
 
     override fun onComplete() {

@@ -39,12 +39,12 @@ public class CfqGraphMoving extends GraphMovingBase {
             if(this.curveGraph.getSelectedLine() == null) {
                 return;
             }
-            LinePoint point = this.curveGraph.getSelectedLine().getPoint();
+            LinePoint point = this.curveGraph.getSelectedLine().getSelectedKeyPoint();
             if(point == null){
                 return  ;
             }
-            float touchX = point.getX();
-            float touchY = point.getY();
+            float touchX = point.getXCoordinate();
+            float touchY = point.getYCoordinate();
             int index = PatternLineFactory.clampedIndexAtX(axisPos, touchX, this.curveGraph.left, this.curveGraph.getWidth());
             CurveFloater leftFloater = this.curveGraph.getLeftFloater();
             if(leftFloater != null && leftFloater.isHighlighted()) {

@@ -99,7 +99,7 @@ public class CheckCodeLoginClient extends AbstractCheckCodeClient {
     }
 
     private String buildCheckCodeUrl() {
-        String udid = MiddlewareProxy.getHangqingConfigManager().getUdid();
+        String udid = MiddlewareProxy.getHangqingConfigManager().getUniqueId();
         String mobile = mobileNum;
         // The number is encrypted and Base64 formatted, then URL-encoded because Base64 output may
         // contain '+', '/' and '='.

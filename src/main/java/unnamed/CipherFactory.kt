@@ -16,13 +16,13 @@ object CipherFactory {
     @JvmStatic
     fun createDigest(cipherType: String): Codec =
         when (cipherType) {
-            "SHA1" -> SHA1Cipher.getInstance()
+            "SHA1" -> Sha1Hasher.getInstance()
             "MD5" -> Md5Digest
             "MD5_System" -> {
                 Md5SystemDigest.getInstance()
                 Md5Digest // 返回默认的MD5摘要器
             }
-            "SHA256" -> SHA256Util.getInstance()
+            "SHA256" -> Sha256Hasher.getInstance()
             else -> Md5Digest
         }
 }

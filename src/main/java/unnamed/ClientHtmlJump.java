@@ -206,9 +206,9 @@ public class ClientHtmlJump {
 			if (unListLabel != null && unListValue != null) {
                 CurveSeries unlistStructSave = new CurveSeries();
                 unlistStructSave.setNames(unListLabel);
-                unlistStructSave.setCodes(unListValue);
+                unlistStructSave.setValues(unListValue);
                 unlistStructSave.setExtras(null);
-                unlistStructSave.setChanged(false);
+                unlistStructSave.setFlag(false);
                 MiddlewareProxy.saveTitleLabelListStruct(unlistStructSave);
             }
 
@@ -216,7 +216,7 @@ public class ClientHtmlJump {
                 CbasJumpPageModel jumpPageModel
                         = new CbasJumpPageModel(mapPageNameToId(webId), null, null);
                 jumpPageModel.setStockCode(stockcode);
-                jumpPageModel.setOrder(isOrder);
+                jumpPageModel.setFromWeb(isOrder);
                 BehaviorTracker.setCurrentRecord(jumpPageModel);
             }
             msgInfo.webId = webId;
@@ -268,7 +268,7 @@ public class ClientHtmlJump {
                 if (isOrder) {
                     CbasJumpPageModel jumpPageModel
                             = new CbasJumpPageModel(String.valueOf(pageId), null, null);
-                    jumpPageModel.setOrder(isOrder);
+                    jumpPageModel.setFromWeb(isOrder);
                     BehaviorTracker.setCurrentRecord(jumpPageModel);
                 }
                 MiddlewareProxy.executorAction(action);
@@ -497,7 +497,7 @@ public class ClientHtmlJump {
                     } else {
                         stockAct = new StockAction(1, id);
                         PendingAction feedbackAction = new PendingAction(26, pushInfo.cate);
-                        stockAct.setParam(feedbackAction);
+                        stockAct.setData(feedbackAction);
                     }
                     break;
 
@@ -529,8 +529,8 @@ public class ClientHtmlJump {
                 case 2729: {
                     stockAct = new StockAction(1, id);
                     PendingAction infoAction = new PendingAction(37, null);
-                    infoAction.setMessageInfo(pushInfo);
-                    stockAct.setParam(infoAction);
+                    infoAction.setPayload(pushInfo);
+                    stockAct.setData(infoAction);
                     break;
                 }
 
@@ -588,8 +588,8 @@ public class ClientHtmlJump {
                 case 2730: {
                     stockAct = new StockAction(1, id);
                     PendingAction infoAction = new PendingAction(37, null);
-                    infoAction.setMessageInfo(pushInfo);
-                    stockAct.setParam(infoAction);
+                    infoAction.setPayload(pushInfo);
+                    stockAct.setData(infoAction);
                     break;
                 }
 
@@ -657,7 +657,7 @@ public class ClientHtmlJump {
                         } else if ("2".equals(pushInfo.tabType)) {
                             positionParam.putExtra("tab_index", Integer.valueOf(4));
                         }
-                        positionAct.setParam(positionParam);
+                        positionAct.setData(positionParam);
                         MiddlewareProxy.executorAction(positionAct);
                     } else {
                         MiddlewareProxy.gotoWeiTuoUnOpenAccountPage();
@@ -702,7 +702,7 @@ public class ClientHtmlJump {
                             if (pushInfo.forceNew) {
                                 gotoAction.setNeedRefresh(true);
                                 gotoAction.setHidden(true);
-                                gotoAction.setForceNew(true);
+                                gotoAction.setFlag(false);
                             }
                         } else {
                             gotoAction = null;
@@ -718,7 +718,7 @@ public class ClientHtmlJump {
                     }
 
                     EQTechStockInfo sunitedStockData = HexinUtils.createTechStockInfo(value, techIndex);
-                    sunitedStockData.setParams(pushInfo.getParams());
+                    sunitedStockData.setMoreParams(pushInfo.getParams());
 
                     if (BehaviorTracker.isQuotePage(id) || BehaviorTracker.isTradePage(id)) {
                         gotoAction =
@@ -727,20 +727,20 @@ public class ClientHtmlJump {
                         if (pushInfo.forceNew) {
                             gotoAction.setNeedRefresh(true);
                             gotoAction.setHidden(true);
-                            gotoAction.setForceNew(true);
+                            gotoAction.setFlag(false);
                         }
                     }
 
                     stockAct = gotoAction == null ? new StockAction(1, id) : gotoAction;
                     // 构造个股通参数
-                    stockAct.setParam(
+                    stockAct.setData(
                             pageType == 0 ? new PendingAction(18,
                                     pushInfo.getParams()) : new PendingAction(21,
                                     sunitedStockData));
                     UiManager middlewareForDapan = MiddlewareProxy.getUiManager();
                     boolean isTabUi = middlewareForDapan instanceof TabUIManager;
                     if (id == 2351 && isTabUi && !((TabUIManager) middlewareForDapan).hasPage(id)) {
-                        ((StockAction) stockAct).processingState = true;
+                        ((StockAction) stockAct).processing = true;
                     }
                     hasProcess = true;
                     break;
@@ -810,7 +810,7 @@ public class ClientHtmlJump {
                 for (EQBasicStockInfo eqBasicStockInfo : eqBasicStockInfolist) {
                     AppLog.logInfo("ClientHtmlJump", "eqBasicStockInfo： " + eqBasicStockInfo.toString());
                     if(stockcode.equals(eqBasicStockInfo.getCode())){
-                        ((SceneManager) ManagerRegistry.getScene()).getStockJumper().jumpToStock(eqBasicStockInfo);
+                        ((AppState) ManagerRegistry.getScene()).getStockJumper().jumpToStock(eqBasicStockInfo);
                         return;
                     }
                 }
@@ -923,7 +923,7 @@ public class ClientHtmlJump {
                         }
                         if(!checkCouldShowSystemDialog) {
                             //去跳转到应用详情页，不回调
-                            PermissionRequestManager.getInstance().gotoAppDetailsForPermission2(Manifest.permission.READ_PHONE_STATE, (succ, isFirstRequest) -> {
+                            PermissionRequestManager.getInstance().gotoAppDetailsForPermission(Manifest.permission.READ_PHONE_STATE, (succ, isFirstRequest) -> {
                             });
                         }
                     } 

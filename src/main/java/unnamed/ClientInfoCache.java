@@ -207,10 +207,10 @@ public class ClientInfoCache {
         sb.append("BranchName=" + MiddlewareProxy.getHangqingConfigManager().getBranchProperty(key) + "^");
 
         key = "spcode";
-        sb.append("spcode=" + MiddlewareProxy.getHangqingConfigManager().getConfigValue(key) + "^");
+        sb.append("spcode=" + MiddlewareProxy.getHangqingConfigManager().getConfigProperty(key) + "^");
 
         key = "dev";
-        sb.append("dev=" + MiddlewareProxy.getHangqingConfigManager().getConfigValue(key) + "^");
+        sb.append("dev=" + MiddlewareProxy.getHangqingConfigManager().getConfigProperty(key) + "^");
 
         String funClientSupport = Snappy.getFunClientSupport();
         sb.append("FunClientSupport=" + funClientSupport + "\r\n");
@@ -219,9 +219,9 @@ public class ClientInfoCache {
         sb.append("系统版本=" + Build.VERSION.RELEASE);
 
         String connectInfo = null;
-        if (CommunicationService.getService() != null) {
+        if (CommunicationService.getInstance() != null) {
 
-            connectInfo = CommunicationService.getService().getConnectionInfo();
+            connectInfo = CommunicationService.getInstance().getConnectionInfo();
 
         }
 

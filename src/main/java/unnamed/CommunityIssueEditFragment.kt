@@ -54,15 +54,15 @@ class CommunityIssueEditFragment :Refreshable2(), PushManager3.PushHandledCallba
         val rootView = inflater.inflate(R.layout.page_community_issue_edit, container, false)
         layout = rootView?.findViewById(R.id.issue_layout)
         layout?.mCommunityListener = this
-        layout?.communityFrom = arguments.getStringOrNull("comeFrom")
-        layout?.stockCode = arguments.getStringOrNull("stockCode") ?: ""
-        val topicTag = arguments.getStringOrNull("topicName")
-        val stockTag = arguments.getStringOrNull("stock")
+        layout?.setCommunityFrom(BundleUtils.getStringOrNull(arguments, "comeFrom"))
+        layout?.stockCode = BundleUtils.getStringOrNull(arguments, "stockCode") ?: ""
+        val topicTag = BundleUtils.getStringOrNull(arguments, "topicName")
+        val stockTag = BundleUtils.getStringOrNull(arguments, "stock")
         // A non-empty topicName wins, then stock, even if empty; the tips string shows only when
         // both are missing.
         layout?.setTag((if (topicTag.isNullOrEmpty()) stockTag else topicTag)
                 ?: HexinApplication.getResString(R.string.community_add_variety_tips))
-        layout?.futuresDisk = arguments.getBooleanOrDefault("foreign", false)
+        layout?.isFuturesDisk = BundleUtils.getBoolean(arguments, "foreign", false)
         layout?.initFlagView()
         inputEditText = layout?.findViewById(R.id.edit_input)
         inputEditText?.requestFocus()

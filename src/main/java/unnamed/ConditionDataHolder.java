@@ -24,7 +24,7 @@ public class ConditionDataHolder {
     private DistinctObservableValue<ConditionInfoList> cache = new DistinctObservableValue<>();
 
     public void reload() {
-        ContractConfigManager.getInstance().reload();
+        ContractConfigManager.getInstance().startRefresh();
     }
 
     /**

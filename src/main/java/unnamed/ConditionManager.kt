@@ -90,7 +90,7 @@ class ConditionManager {
             // When the codes match, this writes into the stored conditionInfo object itself. The
             // property is never reassigned here.
             conditionInfo.stockCode = info.code
-            conditionInfo.stockName = info.name
+            conditionInfo.setStockName(info.name)
             conditionInfo.marketId = info.market
         }
         return conditionInfo

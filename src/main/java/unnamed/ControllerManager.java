@@ -29,11 +29,11 @@ public class ControllerManager {
     public static synchronized void release() {
         if (instance != null) {
             if (instance.firstController != null) {
-                instance.firstController.destroy();
+                instance.firstController.onDestroy();
                 instance.firstController = null;
             }
             if (instance.secondController != null) {
-                instance.secondController.destroy();
+                instance.secondController.onDestroy();
                 instance.secondController = null;
             }
             instance = null;

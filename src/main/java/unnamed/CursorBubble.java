@@ -75,7 +75,7 @@ public class CursorBubble extends CurveView {
     }
 
     @Override
-    protected boolean containsPoint(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         if (!this.visible)
             return false;
 

@@ -14,9 +14,8 @@ public class CursorLineDrawer extends CurveView {
     private int index;
     private boolean visible = true;
     private float strokeWidth;
-    public CursorLineDrawer setIndex(int index) {
+    public void setIndex(int index) {
         this.index = index;
-        return this;
     }
 
     /**

@@ -189,4 +189,8 @@ public class CurveColorTextModel extends TechLineHolder {
                 ", paramTextColor=" + paramTextColor +
                 '}';
     }
+
+    public int getCount() {
+        return count;
+    }
 }

@@ -57,18 +57,18 @@ public class CurveCursorView extends CurveGraph {
         // Drawing sits inside save/restore so the translation does not reach onDrawExtra.
         paramCanvas.save();
         paramCanvas.translate((float) this.left, (float) this.top);
-        if (this.navigator != null) {
+        if (this.zoomListener != null) {
             boolean paramint = CurveResourceConfig.hasBitTwo(this.getUnit().marketType);
             // With bit two set in marketType, both sizes are width/8; otherwise they are width/4
             // and width/5. Example: width 400 gives 50 and 50, or 100 and 80.
             int i = width / (paramint ? 8 : 4);
             int j = width / (paramint ? 8 : 5);
-            navigator.draw(this.left, this.top, this.width, this.height, i, j, paramCanvas);
+            zoomListener.drawBitmap(this.left, this.top, this.width, this.height, i, j, paramCanvas);
         }
 
         this.drawMark(this.left, this.top, paramCanvas);
         if (this.markLayer != null) {
-            this.markLayer.redraw(paramCanvas);
+            ((CurveButton) this.markLayer).redraw(paramCanvas);
         }
 
         paramCanvas.restore();
@@ -144,11 +144,11 @@ public class CurveCursorView extends CurveGraph {
                     // click is reported only without a move.
                     if (this.isMoved || !unit.isCursorVisible()) {
                         this.isTouchInGraph = false;
-                        if (this.navigator != null && this.navigator.state == 0) {
-                            int naviWidth = this.navigator.getWidth();
-                            int naviHeight = this.navigator.getHeight2();
-                            int naviX = this.navigator.getPosX();
-                            int naviY = this.navigator.getPosY();
+                        if (this.zoomListener != null && this.zoomListener.state == 0) {
+                            int naviWidth = this.zoomListener.getWidth();
+                            int naviHeight = this.zoomListener.getHeight2();
+                            int naviX = this.zoomListener.getOffsetX();
+                            int naviY = this.zoomListener.getOffsetY();
                             if (f1 >= naviX && f1 <= naviX + naviWidth && f2 >= naviY && f2 <= naviY + naviHeight) {
                                 // touch on the navigator
                                 this.touchListener.onCurveTouch(this, 17, event);

@@ -636,5 +636,12 @@ public class CurveLineParser {
                     ", substituteColor='" + substituteColor + '\'' +
                     '}';
         }
+
+        /**
+         * paramType含0x40标志位时不显示参数名
+         */
+        public boolean isLabelHidden() {
+            return !isNotFlag64();
+        }
     }
 }
