@@ -8,20 +8,20 @@ import org.json.JSONObject
 class EmoticonGroupHandler : GroupDataHandler {
 
     override fun handle(groupJson: JSONObject) {
-        logInfo("EmoticonGroupHandler", "groupJson: $groupJson")
+        AppLog.logInfo("EmoticonGroupHandler", "groupJson: $groupJson")
         val newEmotionTimeStamp = groupJson.optLong("timestamp")
         val localEmotionTimeStamp = SharedPrefs.getLong(
             "sp_name_emoticon_config",
             "sp_key_emoticon_update_time"
         )
-        logInfo(
+        AppLog.logInfo(
             "EmoticonGroupHandler",
             "newEmotionTimeStamp: $newEmotionTimeStamp  localEmotionTimeStamp  $localEmotionTimeStamp "
         )
         // Equal or older timestamps do nothing. A missing timestamp reads as 0 through optLong, so
         // it never triggers an update.
         if (localEmotionTimeStamp < newEmotionTimeStamp) {
-            EmoticonManager.getInstance().requestUpdate(newEmotionTimeStamp)
+            EmoticonManager.getInstance().requestEmoticonData(newEmotionTimeStamp)
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.File
 /**
  * Singleton: the constructor is private, so the only instance comes from getInstance().
  */
-class EmoticonManager2 private constructor() {
+class EmoticonManager private constructor() {
     private val emoticons by lazy { ArrayList<Emoticon>() }
 
     private var cachedEmoticons: ArrayList<Emoticon>? = null
@@ -96,7 +96,7 @@ class EmoticonManager2 private constructor() {
         cachedList.clear()
         newList?.forEach { emoticon ->
             emoticon ?: return@forEach
-            val name = emoticon.name ?: return@forEach;
+            val name = emoticon.description ?: return@forEach;
             if (!cachedList.contains(emoticon)) {
                 cachedList.add(emoticon)
             }
@@ -226,7 +226,7 @@ class EmoticonManager2 private constructor() {
         private val cacheByName = HashMap<String, Emoticon>();
 
         @JvmStatic
-        fun getInstance(): EmoticonManager2 {
+        fun getInstance(): EmoticonManager {
             return SingletonHolder.getInstance()
         }
 
@@ -235,9 +235,9 @@ class EmoticonManager2 private constructor() {
          * initialisation.
          */
         private object SingletonHolder {
-            private val INSTANCE = EmoticonManager2()
+            private val INSTANCE = EmoticonManager()
 
-            fun getInstance(): EmoticonManager2 {
+            fun getInstance(): EmoticonManager {
                 return INSTANCE
             }
         }
@@ -322,9 +322,9 @@ class EmoticonManager2 private constructor() {
                 // Success is reported only when the in-memory list was still empty. A cancelled
                 // task reports it without merging.
                 if (listener != null) {
-                    if (this@EmoticonManager2.emoticons.size == 0) {
+                    if (this@EmoticonManager.emoticons.size == 0) {
                         if (!cancelled) {
-                            mergeIntoCache(filteredList, this@EmoticonManager2.emoticons)
+                            mergeIntoCache(filteredList, this@EmoticonManager.emoticons)
                         }
                         listener?.let {
                             it.emoticonDownloadEnd(true, "emoji download success")

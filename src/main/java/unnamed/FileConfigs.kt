@@ -37,6 +37,12 @@ fun findAnnotation(property: KProperty<*>, thisRef: Any): FileConfig {
 }
 
 
+// [FileConfig] name mapping from a tag to a file name
+typealias NameAdapter = (String) -> String
+
+// [FileConfig] name mapping from a key and a tag to a file name
+typealias ReadOnlyNameAdapter = (String, String) -> String
+
 // [FileConfig] name mapping: keeps the tag as it is
 val identityNameAdapter: NameAdapter = { key -> key }
 
@@ -63,3 +69,15 @@ internal val contentCache = ContentCache()
 @PublishedApi
 internal val fileExecutor: ExecutorService =
     Executors.newSingleThreadExecutor(FileConfigThreadFactory)
+
+/**
+ * The delegates and name adapters above, under the FileConfigs name that AppConfigStore and
+ * TypedPrefProperty use.
+ */
+object FileConfigs {
+    val prefixNameAdapter: ReadOnlyNameAdapter get() = unnamed.prefixNameAdapter
+
+    fun getCachedProperty(): FileConfigDelegate<String> = uncachedDelegate
+
+    fun getAsyncCachedProperty(): FileConfigDelegate<String> = cachedAsyncDelegate
+}

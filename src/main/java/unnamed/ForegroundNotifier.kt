@@ -57,7 +57,7 @@ object ForegroundNotifier {
     /** 将服务切入前台 */
     @JvmStatic
     fun startForeground() {
-        val communicationService: CommunicationService? = CommunicationService.getCommunicationService()
+        val communicationService: CommunicationService? = CommunicationService.getInstance()
         // Goes foreground only when the service exists, a float window is shown, the bind call was
         // accepted, and it is not already foreground.
         if (communicationService != null && SelfStockFloatManager.hasFloatWindow()) {
@@ -76,8 +76,8 @@ object ForegroundNotifier {
     /** 结束前台状态 */
     @JvmStatic
     fun stopForeground() {
-        if (CommunicationService.getCommunicationService() != null) {
-            val communicationService = CommunicationService.getCommunicationService()
+        if (CommunicationService.getInstance() != null) {
+            val communicationService = CommunicationService.getInstance()
             val hasBound = isBound
             // Requires an actual connection (isBound), unlike startForeground, which checks only
             // the bind request.

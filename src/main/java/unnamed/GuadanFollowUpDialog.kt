@@ -18,7 +18,7 @@ class GuadanFollowUpDialog(context: Context) : AlertDialog2.Builder<GuadanFollow
      * Returns null without configuring anything when the item is null; otherwise returns this
      * builder for the caller to show.
      */
-    fun showFollowUpDialog(codenanme: CodeNameItem?, listener: GuadanColumnDragableTable.GuaDanFunctionClickListener?): GuadanFollowUpDialog? {
+    fun showFollowUpDialog(codenanme: GuaDanListModel?, listener: GuadanColumnDragableTable.GuaDanFunctionClickListener?): GuadanFollowUpDialog? {
         if (codenanme == null) return null
 
         val type = codenanme.kaipingTypeTv
@@ -35,7 +35,7 @@ class GuadanFollowUpDialog(context: Context) : AlertDialog2.Builder<GuadanFollow
         // The span covers only the trailing type text. For name "AB" and type "买开", the title is 7
         // characters long and chars 5 to 7 are colored.
         spannable.setSpan(ForegroundColorSpan(typeTextColor), titleStr.length - type.length, titleStr.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        title = spannable
+        setTitle(spannable)
         setMessage(R.string.transation_follow_up_msg)
         setNegativeButton(R.string.cancel) { dialog, which ->
             trackClick("djgj.quxiao")
@@ -47,7 +47,7 @@ class GuadanFollowUpDialog(context: Context) : AlertDialog2.Builder<GuadanFollow
             listener?.onGuaDanFunctionClick(2, codenanme)
             dialog?.dismiss()
         }
-        title = ""
+        setTitle("")
         return this@GuadanFollowUpDialog
     }
 

@@ -52,7 +52,7 @@ class IpAddressUtils {
         val ipv6Status: Int
             get() {
                 try {
-                    return IPStackUtil.getIpStackType()
+                    return IPStackUtil.detect()
                 } catch (e: Exception) {
                     AppLog.logThrowable(e)
                     return 0
@@ -134,7 +134,7 @@ class IpAddressUtils {
                                 if (name != null && localIp != null) {
                                     // Upper-casing lets findWlanAddress match "WLAN"; for example
                                     // "wlan0" becomes "WLAN0".
-                                    val upperCaseName = name.toUpperCase(Locale.getDefault())
+                                    val upperCaseName = name.uppercase(Locale.getDefault())
                                     val normalizedIp = normalizeAddress(localIp)
                                     ipv6Addresses[upperCaseName] = normalizedIp
                                 }
@@ -201,7 +201,7 @@ class IpAddressUtils {
                                 val localIp = inetAddress.hostAddress
                                 AppLog.logDebug("Ipv6Utils", "name = $name, localIp = $localIp")
                                 if (name != null && localIp != null) {
-                                    val upperCaseName = name.toUpperCase(Locale.getDefault())
+                                    val upperCaseName = name.uppercase(Locale.getDefault())
                                     if (inetAddress is Inet4Address) {
                                         // IPv4 addresses are stored as given, without
                                         // normalizeAddress.
@@ -238,7 +238,7 @@ class IpAddressUtils {
             // Strips the scope suffix and upper-cases; for example "fe80::1%wlan0" becomes
             // "FE80::1".
             val pos = address.indexOf("%")
-            return if (pos < 0) address.toUpperCase(Locale.getDefault()) else address.substring(0, pos).toUpperCase(Locale.getDefault())
+            return if (pos < 0) address.uppercase(Locale.getDefault()) else address.substring(0, pos).uppercase(Locale.getDefault())
         }
 
         val localIpAddress: String?

@@ -22,4 +22,17 @@ public class LoginResponse {
 
     private boolean success;
 
+    private boolean autoMode;
+
+    public LoginData getProxyProvider() {
+        return loginData;
+    }
+
+    public Passport getLoginInfo() {
+        return passport;
+    }
+
+    public boolean isAutoMode() {
+        return autoMode;
+    }
 }

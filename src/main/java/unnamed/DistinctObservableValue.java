@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Holds one value; ConditionDataHolder keeps its condition list cache in it.
- */
-public class DistinctObservableValue<T> {
-    private T value;
-}
