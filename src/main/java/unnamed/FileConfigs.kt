@@ -37,6 +37,12 @@ fun findAnnotation(property: KProperty<*>, thisRef: Any): FileConfig {
 }
 
 
+// [FileConfig] name mapping from a tag to a file name
+typealias NameAdapter = (String) -> String
+
+// [FileConfig] name mapping from a key and a tag to a file name
+typealias ReadOnlyNameAdapter = (String, String) -> String
+
 // [FileConfig] name mapping: keeps the tag as it is
 val identityNameAdapter: NameAdapter = { key -> key }
 
