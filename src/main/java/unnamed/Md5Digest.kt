@@ -18,6 +18,5 @@ object Md5Digest : Codec() {
         return md5.digest(data)
     }
 
-    override val id: Int
-        get() = 0
+    override fun getId(): Int = 0
 }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.weituo.account.WeituoBindPhoneView;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.HexinApplication;
+import com.evtanix.util.HexinUtils;
 
 import org.json.JSONObject;
 
@@ -154,7 +156,7 @@ public class PhoneBindTask extends AuthClientTask {
 
         String userId = MiddlewareProxy.getUserId();
         AuthParams authParams = AuthParams.newBuilder(bindType).setUserId(userId)
-                .setDeviceId(DeviceUtils.getDeviceId())
+                .setDeviceId(HexinUtils.getDeviceId(HexinApplication.getHxApplication()))
                 .setClientIp(ServerTimeManager.INSTANCE.getClientIp())
                 .build();
         authParams.setScope("0E1VA001");

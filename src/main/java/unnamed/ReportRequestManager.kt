@@ -14,7 +14,7 @@ object ReportRequestManager {
 
     fun schedule(data: TransactionBackReport.ReportData?) {
         val raw = ReportRequestConfig.getValue("reportRequest") as? String
-        val seconds = NumberParseUtils.parseDouble(raw ?: "", 0.0)
+        val seconds = NumberParser.parseDouble(raw ?: "", 0.0)
         delayMillis = (seconds * 1000).toLong()
         val shouldDelay = delayMillis > 0 && data?.reportType == "2"
         if (!shouldDelay) {
@@ -50,8 +50,8 @@ object ReportRequestManager {
     private const val MSG_SEND_LAST_REPORT = 1
 
     class RequestHandler : WeakHandler<Unit>(Looper.getMainLooper(), Unit) {
-        override fun handleMessage(msg: Message?) {
-            if (msg?.what != MSG_SEND_LAST_REPORT) {
+        override fun handleMessage(msg: Message) {
+            if (msg.what != MSG_SEND_LAST_REPORT) {
                 return
             }
             if (hasPending) {

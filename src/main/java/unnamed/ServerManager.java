@@ -682,4 +682,7 @@ public final class ServerManager {
     public int getLastServerIndex() {
         return serverIndex - 1;
     }
+
+    /** Whether the app talks to the test servers (push registration then uses the test app id). */
+    public static boolean ISTEST;
 }

@@ -124,8 +124,10 @@ object ServerTimeManager {
             // and no pending share or external jump.
             if (isForeground && inUiTask && hasNode && sharePull && jumpPull) {
                 // hasNode being true implies curPage is non-null.
+                // onShow sends the page's components to the background and onHide brings them
+                // back to the foreground (Page.onHide), which requests the page's data again.
                 curPage!!.onShow()
-                curPage.onRefresh()
+                curPage.onHide()
             }
         }
     }

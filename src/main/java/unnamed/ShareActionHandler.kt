@@ -42,7 +42,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
         // The composed image is written to getBitmapPath() before the channel handler runs, so the
         // file at that path already holds it. Only the other branch records the channel.
         val shareType = shareData.getShareType()
-        if (shareType == ShareBehaviorKeys.SHARE_MODE_WEIXIN_CIRCLE && shareData.getQrBmp() != null) {
+        if (shareType == ShareBehaviorKeys.SHARE_MODE_WEIXIN_CIRCLE && shareData.getBitmap() != null) {
             saveScreenshot()
         } else {
             reportShareAction(channel)
@@ -66,10 +66,10 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
     /** 保存分享截图为图片文件 */
     private fun saveScreenshot() {
         // 保存分享图片到sd卡
-        val scrrnshot = loadScreenshotWithStatusBar(shareData.getBitmapPath())
-        val targetBitmap: Bitmap = shareData.getQrBmp()
+        val scrrnshot = loadScreenshotWithStatusBar(shareData.getImagePath())
+        val targetBitmap: Bitmap = shareData.getBitmap()
         val findShareImage: Bitmap = composeShareImage(scrrnshot, targetBitmap)
-        val path: String = shareData.getBitmapPath()
+        val path: String = shareData.getImagePath()
         // This overwrites the screenshot file that loadScreenshotWithStatusBar read from, because
         // append is false. It is saved as JPEG at quality 100.
         val outputStream = Dir.ExternalStorageFile.getFileOutputStream(path, false)
@@ -143,9 +143,9 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
             timeView.setText(time)
             val skinManager: SkinManager = SkinManager.getInstance()
             val skinResId: Int = R.color.date_pick_bg
-            statusBar.setBackgroundColor(skinManager.getSkinResources().getColor(skinResId))
+            statusBar.setBackgroundColor(skinManager.getSkinResources().getColorById(skinResId))
             val textColorResId: Int = R.color.theme_text_000000_ffffff
-            val textColor: Int = SkinManager.getInstance().getSkinResources().getColor(textColorResId)
+            val textColor: Int = SkinManager.getInstance().getSkinResources().getColorById(textColorResId)
             nameView.setTextColor(textColor)
             timeView.setTextColor(textColor)
             val statusBarWidth: Int = statusBar.getMeasuredWidth()
@@ -187,7 +187,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
         val skinManager: SkinManager = SkinManager.getInstance()
         val skinResId: Int = R.color.date_pick_bg
         val skinResources = skinManager.skinResources
-        val skinColor: Int = skinResources.getColor(skinResId)
+        val skinColor: Int = skinResources.getColorById(skinResId)
         paint.color = skinColor
         val rect = Rect(0, 0, newBM.getWidth(), newBM.getHeight())
         canvas.drawRect(rect, paint)
@@ -233,7 +233,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
         val shareManager = WeiXinShareManager(context)
         val shareType = shareData.getShareType()
         if (shareType == ShareBehaviorKeys.SHARE_MODE_SINA) {
-            val strContent = shareData.getShareContent()
+            val strContent = shareData.getContent()
             if (strContent != null) {
                 // Trims chars <= ' ' from both ends, as String.trim does, only to test for blank
                 // content. The untrimmed content is what gets appended to the title.
@@ -258,7 +258,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
                 }
                 val content = strContent.subSequence(start, len + 1).toString()
                 if ("" != content) {
-                    shareData.setTitle(shareData.getTitle() + " " + shareData.getShareContent())
+                    shareData.setTitle(shareData.getTitle() + " " + shareData.getContent())
                 }
             }
             // Passes 1, the same value as this channel. shareToTimeline mirrors this method with
@@ -281,7 +281,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
         val shareManager = WeiXinShareManager(context)
         val shareType = shareData.getShareType()
         if (shareType == ShareBehaviorKeys.SHARE_MODE_SINA) {
-            val strContent = shareData.getShareContent()
+            val strContent = shareData.getContent()
             if (strContent != null) {
                 var start = 0
                 var len = strContent.length - 1
@@ -304,7 +304,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
                 }
                 val content = strContent.subSequence(start, len + 1).toString()
                 if ("" != content) {
-                    shareData.setTitle(shareData.getTitle() + " " + shareData.getShareContent())
+                    shareData.setTitle(shareData.getTitle() + " " + shareData.getContent())
                 }
             }
             return shareManager.shareWebPage2(shareData, 2)

@@ -24,7 +24,7 @@ class SignalStrengthReporter : DataReceiver {
      * the connection RSSI, or -127 when there is no connection info.
      */
     fun reportSignal(timeStamp: String) {
-        val t = PresenterFactory.resolveId()
+        val t = resolveId()
         val hxApplication = HexinApplication.getHxApplication()
         var netState: String = HexinUtils.getCurrentNetworkType(hxApplication)
         var parameter = ""

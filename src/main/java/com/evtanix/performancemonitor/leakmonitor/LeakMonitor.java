@@ -89,4 +89,32 @@ public class LeakMonitor {
             }
         }
     }
+
+    private static final RefWatcher REF_WATCHER = new RefWatcher();
+
+    /** Watches objects that should be collected, such as a removed page's components. */
+    public static RefWatcher getRefWatcher() {
+        return REF_WATCHER;
+    }
+
+    /** Keeps weak references to watched objects and logs those still reachable at the next watch after a collection. */
+    public static class RefWatcher {
+        private final List<WeakReference<Object>> watched = new ArrayList<>();
+
+        public synchronized void watch(Object obj) {
+            Runtime.getRuntime().gc();
+            Iterator<WeakReference<Object>> it = watched.iterator();
+            while (it.hasNext()) {
+                Object old = it.next().get();
+                if (old == null) {
+                    it.remove();
+                } else {
+                    PMLog.i("LEAK", "removed object still reachable: " + old.getClass().getName());
+                }
+            }
+            if (obj != null) {
+                watched.add(new WeakReference<>(obj));
+            }
+        }
+    }
 }
