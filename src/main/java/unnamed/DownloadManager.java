@@ -259,4 +259,11 @@ public class DownloadManager {
             return 0;
         }
     }
+
+    /** Downloads may run again: the ones the network broke off are retried. */
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
+            retryUpdate();
+        }
+    }
 }

@@ -41,7 +41,7 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
      */
     private StringBuilder       composingText                 = new StringBuilder();
     /**
-     * Read only by pickCandidate; startInput resets it to null.
+     * Read only by pickCandidate; onInputBound resets it to null.
      */
     private CompletionInfo[]    completions2;
     private KeyboardView        keyboardView;
@@ -239,9 +239,9 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
                                 return false;
                             }
                         });
-                // inputHeight is taken only from a HexinKeyboardView; a plain KeyboardView leaves
+                // topAreaHeight is taken only from a HexinKeyboardView; a plain KeyboardView leaves
                 // it unchanged.
-                inputHeight = hexinKeyboard.getKeyboardHeight();
+                topAreaHeight = hexinKeyboard.getKeyboardHeight();
             }
 
         } catch (Exception e) {
@@ -526,8 +526,8 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
     }
 
     @Override
-    public void startInput(EditorInfo info, boolean restarting) {
-        super.startInput(info, restarting);
+    public void onInputBound(EditorInfo info, boolean restarting) {
+        super.onInputBound(info, restarting);
         composingText.setLength(0);
         updateCandidates();
         // lastCommitTime is cleared only on a fresh start; a restart keeps it.
@@ -614,23 +614,23 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
             case 800:
                 // Event 800 refreshes the top view and 801 the header view, each created on first
                 // use. Other values are ignored.
-                if (this.topView == null) {
-                    this.topView = createTopView(keyboardType);
+                if (this.topAreaView == null) {
+                    this.topAreaView = createTopView(keyboardType);
                 }
 
-                if (this.topView != null) {
-                    applyThemeToGroup((ViewGroup) topView);
-                    setTopView(topView);
+                if (this.topAreaView != null) {
+                    applyThemeToGroup((ViewGroup) topAreaView);
+                    setRightAreaView(topAreaView);
                     updateActionKey();
                 }
                 break;
             case 801:
-                if (this.headerView == null) {
-                    this.headerView = createRightView(keyboardType);
+                if (this.inputView == null) {
+                    this.inputView = createRightView(keyboardType);
                 }
-                if (this.headerView != null) {
-                    themeHeaderArea((ViewGroup) headerView);
-                    this.setHeadView(headerView);
+                if (this.inputView != null) {
+                    themeHeaderArea((ViewGroup) inputView);
+                    this.setHeadView(inputView);
                 }
                 break;
         }
@@ -638,7 +638,7 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
 
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
-        // startInput may have swapped currentKeyboard, so it is reattached to the view here.
+        // onInputBound may have swapped currentKeyboard, so it is reattached to the view here.
         // closing() dismisses any open popup.
         super.onStartInput(attribute, restarting);
         updateActionKey();
@@ -748,7 +748,7 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
                     }
                     break;
                 case -100:
-                    hideKeyboard();
+                    hide();
                     break;
                 case -50001:
                     commitString(primaryCode, "000", keyCodes);
@@ -911,7 +911,7 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
      * @param keyboardType 目标键盘类型
      */
     public void switchKeyboardType(int keyboardType) {
-        prepareKeyboardSwitch();
+        ensureCreated();
         if (keyboardType == 2) {
             if (inputHeadline != null) {
                 inputHeadline.setVisibility(View.GONE);
@@ -930,7 +930,7 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
 
         this.loadViews(keyboardType);
 
-        // prepareKeyboardSwitch, the headline and gradient visibility, and loadViews all run
+        // ensureCreated, the headline and gradient visibility, and loadViews all run
         // before this check. They are reapplied even when the type is unchanged; only the layout
         // swap, height update and listener call are skipped.
         if (this.keyboardType == keyboardType) {
@@ -1087,12 +1087,12 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
             default:
                 break;
         }
-        // Reads the height of whatever layout is now current. inputHeight and the layout are
+        // Reads the height of whatever layout is now current. topAreaHeight and the layout are
         // updated only when it differs: 240 against a stored 200 triggers applyInputHeight, while
         // 240 against 240 does not.
         int h = currentKeyboard.getHeight();
-        if (h != inputHeight) {
-            inputHeight = h;
+        if (h != topAreaHeight) {
+            topAreaHeight = h;
             applyInputHeight();
         }
         // The listener hears about the switch only after the new layout, areas and action key are

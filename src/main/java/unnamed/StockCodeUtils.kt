@@ -12,7 +12,7 @@ object StockCodeUtils {
     }
 
     @JvmStatic
-    fun toMarketCategory(currentStockCode: String): String = CodeUtils.transformCategory(currentStockCode)
+    fun toMarketCategory(currentStockCode: String): String = SymbolUtils.extractLetterPrefix(currentStockCode)
 
 
     /**

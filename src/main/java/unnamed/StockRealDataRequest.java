@@ -48,7 +48,7 @@ public class StockRealDataRequest implements DataRequester {
      */
     private int getRequestFunctionId(EQBasicStockInfo stockInfo) {
         int result = -1;
-        int codeType = MarketUtils.getCodeType(stockInfo.getMarket());
+        int codeType = FenshiLayoutHelper.getCodeType(stockInfo.getMarket());
 
         switch (codeType) {
             case 1:

@@ -18,7 +18,7 @@ public class TabPageFactory extends PageFactoryBase{
         BaseTabPage pageController;
         switch (type) {
             case 12: // 带方向参数的页面
-                pageController = new TabPageController(node,orientation);
+                pageController = new WrapperController(node,orientation);
                 break;
             default:
                 pageController = new Page(node);
@@ -53,14 +53,14 @@ public class TabPageFactory extends PageFactoryBase{
                 pageController = stockController;
                 break;
             case 12: // 带方向参数的页面
-                pageController = new TabPageController(node,orientation);
+                pageController = new WrapperController(node,orientation);
                 break;
 
             case 9: // 带子页面的容器
                 PageContainer tmpPageControllerGroup = new PageContainer(node);
                 // The container is inflated and registered before its children are attached.
                 tmpPageControllerGroup.inflateContentView();
-                AttRegistry.getInstance().register(tmpPageControllerGroup);
+                ContainerRegistry.getInstance().register(tmpPageControllerGroup);
                 // Children are always built with orientation -1, whatever orientation was
                 // requested.
                 BaseTabPage[] nextPage = createChildPages(node,-1);

@@ -32,7 +32,7 @@ class TownTalkAdapter(
      * is at click time.
      */
     private fun TownTalkHolder.holderBind(position: Int) {
-        textView.text = items[position].name
+        textView.text = items[position].getName()
         root.setOnClickListener {
             clickListener?.onItemClick(this@TownTalkAdapter, items[position], root, position)
         }
@@ -51,7 +51,7 @@ class TownTalkAdapter(
     private fun createHolder(parent: ViewGroup, viewType: Int): TownTalkHolder {
         val rootView = LayoutInflater.from(context)
             .inflate(R.layout.community_town_talk_item, parent, false)
-        val tvItem = rootView.findViewById<TextView>(R.id.tvItem)
+        val tvItem = rootView.findViewById<TextView>(R.id.tvItem)!!
         return TownTalkHolder(rootView, tvItem)
     }
 

@@ -32,7 +32,7 @@ object TradeDialogHandler : Handler(Looper.getMainLooper()) {
                     // Cancelling the dialog aborts every pending task.
                     progressDialog!!.setOnCancelListener { _ ->
                         for (task in pendingTasks) {
-                            task.dispatcher!!.abort()
+                            task.getDispatcher()!!.abort()
                         }
                     }
                     // Any dismissal, including after a cancel, drops all tracked tasks.

@@ -14,8 +14,8 @@ class TradeMenuNode(
      * without a state is skipped.
      */
     override fun onCountChanged(oldCount: Int, newCount: Int) {
-        parent?.let {
-            it.get()?.redDotState?.apply {
+        getParent()?.let {
+            it.getValue()?.redDotState?.apply {
                 this.count += (newCount - oldCount)
             }
         }

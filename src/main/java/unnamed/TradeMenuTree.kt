@@ -23,7 +23,7 @@ object TradeMenuTree {
             val children = item.optJSONArray("children")
             // Nodes come from the lazy map, so each load reuses the same instances and replaces
             // their children.
-            this.children = buildChildren(children)
+            this.setChildren(buildChildren(children))
             return this
         }
         return null
@@ -33,24 +33,24 @@ object TradeMenuTree {
      * 设置红点
      */
     fun applyRedDotStates() {
-        TradeSetRedDotManager.tradeSetRedDotMap2.forEach { (t, u) ->
+        TradeSetRedDotManager.tradeSetRedDotMap.forEach { (t, u) ->
             val current = tradeSetMap[t]
             current?.apply {
-                get().redDotState = u
+                getValue().redDotState = u
                 // The node becomes the listener so later count changes are forwarded to its
                 // parent.
                 u.listener = this
                 // Each leaf with a positive count adds exactly 1 to every ancestor, creating
                 // ancestor states as needed.
                 if (u.count > 0) {
-                    var node = parent
+                    var node = getParent()
                     while (node != null) {
-                        node.get().redDotState = node.get().redDotState ?: RedDotState(node.get().tag)
+                        node.getValue().redDotState = node.getValue().redDotState ?: RedDotState(node.getValue().tag)
                         // The count setter notifies whatever listener the ancestor already has
                         // before line 97 assigns one.
-                        node.get().redDotState?.count = node.get().redDotState!!.count + 1
-                        node.get().redDotState?.listener = node as? CountListener
-                        node = node.parent
+                        node.getValue().redDotState?.count = node.getValue().redDotState!!.count + 1
+                        node.getValue().redDotState?.listener = node as? CountListener
+                        node = node.getParent()
                     }
                 }
             }
@@ -66,7 +66,7 @@ object TradeMenuTree {
             // Tags without a matching menu item are silently dropped, along with their subtrees.
             val holder = tradeSetMap[tag]
             holder?.apply {
-                children = buildChildren(item.optJSONArray("children"))
+                setChildren(buildChildren(item.optJSONArray("children")))
                 result.add(this)
             }
         }

@@ -89,7 +89,7 @@ object TradeSetRedDotManager {
 
     private fun updateShowState() {
         tradeSetRedDotMap.values.forEach { redDotState ->
-            redDotState.count = if (redDotState.isVisible) 1 else 0
+            redDotState.count = if (redDotState.visible) 1 else 0
         }
     }
 

@@ -179,7 +179,7 @@ public class TransactionTypeDialog extends CustomDialog {
             }
             // This is a synchronous lookup on every call, including through getItem. The result is
             // a new item built from the looked-up info, not the stored entry.
-            EQBasicStockInfo info = RequestUtil.getInstance().getEqInfoSync(type.getCode(), type.getMarket());
+            EQBasicStockInfo info = MainContractManager.getInstance().findStockInfo(type.getCode(), type.getMarket());
             // When the lookup fails, the user sees a toast and callers get null, so they must
             // handle a null item.
             if (info == null) {

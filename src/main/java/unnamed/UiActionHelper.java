@@ -69,7 +69,7 @@ public class UiActionHelper {
                 }
                 break;
             case 7529:
-                ShareDownloadManager.getInstance().setEnabled(true);
+                DownloadManager.getInstance().setEnabled(true);
                 currentController.getController().refreshPage();
                 break;
             case 7502:

@@ -19,7 +19,7 @@ class VarietyAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is VarietyHolder) {
-            holder.textView.text = cleanText(items[position].name)
+            holder.textView.text = cleanText(items[position].getName())
             holder.root.setOnClickListener {
                 clickListener?.onItemClick(this, items[position], holder.root, position)
             }
@@ -34,7 +34,7 @@ class VarietyAdapter(
             viewType != 0 -> {
                 val rootView = LayoutInflater.from(context)
                     .inflate(R.layout.community_variety_item, parent, false)
-                val tvItem = rootView.findViewById<TextView>(R.id.tvItem)
+                val tvItem = rootView.findViewById<TextView>(R.id.tvItem)!!
                 VarietyHolder(rootView, tvItem)
             }
             else -> EmptyHolder(
@@ -49,7 +49,7 @@ class VarietyAdapter(
     /**
      * Falls back to the raw name if cleaning leaves it blank.
      */
-    private fun cleanText(text: String) = text.cleanStockName().ifBlank { text }
+    private fun cleanText(text: String) = StockCodeUtils.cleanStockName(text).ifBlank { text }
 
     override fun getItemCount(): Int {
         // An empty list still reports one row for the placeholder; otherwise at most 12, e.g. 20

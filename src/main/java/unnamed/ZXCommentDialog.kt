@@ -39,14 +39,14 @@ class ZXCommentDialog(context: Context) : CustomDialog(context, R.style.FlashTra
      */
     private fun setupWindow(view: View, width: Int, height: Int) {
         setContentView(view)
-        val window: Window = window
+        val window: Window = window!!
         val params = window.attributes
         params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         params.width = width
         params.height = height
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
         params.gravity = Gravity.BOTTOM
-        commentBox.mLgtEditText.setOnBackKeyListener(object : LgtEditText.OnBackKeyListener {
+        commentBox.getMLgtEditText().setOnBackKeyListener(object : LgtEditText.OnBackKeyListener {
             override fun onBackKey() {
                 dismiss()
             }
