@@ -31,8 +31,8 @@ object ProcessFdInspector : CbasFloatManager() {
 			addText(fdCount, R.color.http_content_info_textcolor)
 			// setCustomView
 			val customView = LayoutInflater.from(HexinApplication.getHxApplication()).inflate(R.layout.float_fd_custom_view, null)
-			customView.findViewById<View>(R.id.flash_fd_count).setOnClickListener(FdCountClickListener)
-			customView.findViewById<View>(R.id.save_file).setOnClickListener(FdListingClickListener)
+			customView.findViewById<View>(R.id.flash_fd_count)!!.setOnClickListener(FdCountClickListener)
+			customView.findViewById<View>(R.id.save_file)!!.setOnClickListener(FdListingClickListener)
 			setCustomView(customView)
 		}
 	}

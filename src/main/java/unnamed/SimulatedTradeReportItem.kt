@@ -9,7 +9,7 @@ import com.evtanix.middleware.MiddlewareProxy
 import com.evtanix.plat.android.HexinApplication
 
 class SimulatedTradeReportItem :
-    EditDialogOptions() {
+    EditTextDialog.EditDialogOptions() {
 
     private var editText: EditText? = null
 

@@ -125,7 +125,7 @@ public class ConnectInfo extends FrameLayout implements RequestDispatcher.Receiv
 				if (responseData instanceof BinaryMessage) {
 	                BinaryMessage msg = (BinaryMessage)responseData;
 	                int reqid = msg.getRequestId();
-	                byte[] content = msg.getContent();
+	                byte[] content = msg.getData();
 	                if (reqid == 2200) {
 	                    String accountId = new String(content);
 	                    RequestDispatcher.getInstance().setAccountId(accountId);

@@ -119,4 +119,9 @@ public class PLVideoView extends FrameLayout {
     public void setOnSeekCompleteListener(PLMediaPlayer.OnSeekCompleteListener listener) {
         onSeekCompleteListener = listener;
     }
+
+    /** Percent of the stream buffered ahead; nothing is ever loaded here. */
+    public int getBufferPercentage() {
+        return 0;
+    }
 }

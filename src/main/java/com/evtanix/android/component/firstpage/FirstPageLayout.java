@@ -46,7 +46,7 @@ public class FirstPageLayout extends RelativeLayout
         super.onFinishInflate();
         firstPage = findViewById(R.id.first_page_content);
         if (null != firstPage) {
-            firstPage.getRefreshableView().setScrollViewListener(this);
+            ((FirstpageVerticalScroller) firstPage.getRefreshableView()).setScrollViewListener(this);
         }
         naviBar = findViewById(R.id.first_page_inner_title_bar);
         SkinManager.getInstance().setSkinAttr(naviBar, SkinAttrType.color_background, R.color.theme_fg_ffffff_27272c);

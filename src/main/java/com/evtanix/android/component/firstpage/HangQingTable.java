@@ -631,7 +631,7 @@ public class HangQingTable extends AbsFirstpageNode implements android.view.View
         }
 
         HqDataModel hqData = new HqDataModel();
-        hqData.columnIds = HangQingTable.columnIds;
+        hqData.ids = HangQingTable.columnIds;
         hqData.rows = data.getRow();
         hqData.cols = data.getCol();
         hqData.values = resValues;

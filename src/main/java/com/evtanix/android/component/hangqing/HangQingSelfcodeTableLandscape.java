@@ -482,9 +482,10 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
                     {
                         needLoadSelfStock =false;
                         StuffTableStruct data = MiddlewareProxy.getMobileDataCache().getSelfStockTable();
-                        if (data != null)
+                        TableData cached = data != null ? parseReceiveData(data) : null;
+                        if (cached != null)
                         {
-                            cacheStockInfo(data);
+                            cacheStockInfo(cached);
                         }
                     }
                 }
@@ -629,7 +630,7 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
                 public void run()
                 {
                     if (snapshot !=null){
-                        MiddlewareProxy.getMobileDataCache().saveTable(snapshot.toCacheData());
+                        MiddlewareProxy.getMobileDataCache().saveSelfStockTable(snapshot.cacheBuffer);
                     }
                 }});
         }
