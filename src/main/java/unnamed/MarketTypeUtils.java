@@ -172,4 +172,34 @@ public class MarketTypeUtils {
         }
         return name;
     }
+
+    /**
+     * Quotes of the foreign exchanges (MarketGroup2.EXCHANGES) come delayed: true when marketId is
+     * a member of one of their market groups. The code does not matter.
+     */
+    public static boolean isDelayStock(String marketId, String code) {
+        if (TextUtils.isEmpty(marketId)) {
+            return false;
+        }
+        for (String exchange : MarketGroup2.EXCHANGES) {
+            MarketGroup group = QihuoConfigManager.getInstance().getWaipanGroup(exchange);
+            if (group == null || group.getMembers() == null) {
+                continue;
+            }
+            for (MarketItem item : group.getMembers()) {
+                if (item != null && marketId.equals(item.key)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The level sign (level one or two) belongs to the futures markets whose level two quotes a
+     * permission opens (67, 66 and 129, as TradePermission.hasFuturesPermission reads them).
+     */
+    public static boolean shouldShowLevelSign(EQBasicStockInfo stock) {
+        return stock != null && isOneOf(stock.getMarket(), "67", "66", "129");
+    }
 }

@@ -218,7 +218,7 @@ public class ButtonBar extends ConstraintLayout implements View.OnClickListener,
             if (group.isSubmenu() == false) {
                 return;
             }
-            final String separator = ManagerRegistry.getScene().getTextTable().getText(ID_STR_LINE_SEPARATOR);
+            final String separator = ManagerRegistry.getScene().getTradeData().getValue(ID_STR_LINE_SEPARATOR);
             if (separator == null) {
                 return;
             }

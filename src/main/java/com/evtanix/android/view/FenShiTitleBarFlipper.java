@@ -177,7 +177,7 @@ public class FenShiTitleBarFlipper extends LinearLayout {
             // marketId only decides whether to check; the check itself reads stockInfo.
             boolean sholdShowFlag = MarketTypeUtils.shouldShowLevelSign(stockInfo);
             if (sholdShowFlag) {
-                if (TradePermission.hasLevelTwoPermission(marketId)) {
+                if (TradePermission.hasFuturesPermission(marketId)) {
                     levelSignView.setText(R.string.str_sign_leveltwo);
                 } else {
                     levelSignView.setText(R.string.str_sign_levelone);
