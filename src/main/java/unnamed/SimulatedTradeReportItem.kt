@@ -32,7 +32,7 @@ class SimulatedTradeReportItem :
                         .forEach {
                             ThreadUtils.postDelayed({
                                 // Each delayed task builds its own fresh ReportData when it runs.
-                                abstractUIManager?.showTransactionBackReport(createReportData())
+                                TransactionBackReport.getInstance().showReport(createReportData())
                             }, it.toLong())
                         }
                 } catch (e: Exception) {
@@ -65,7 +65,7 @@ class SimulatedTradeReportItem :
                     // zero or negative step throws inside the try, so nothing is posted.
                     for (i in start..end step step) {
                         ThreadUtils.postDelayed({
-                            abstractUIManager?.showTransactionBackReport(createReportData())
+                            TransactionBackReport.getInstance().showReport(createReportData())
                         }, i.toLong())
                     }
                 } catch (e: Exception) {

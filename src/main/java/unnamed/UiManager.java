@@ -218,9 +218,4 @@ public abstract class UiManager {
 		message.setData(data);
 		handler.sendMessage(message);
 	}
-
-	/** Shows a trade report (a fill or order notice) over the current page. */
-	public void showTransactionBackReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
-		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
-	}
 }
