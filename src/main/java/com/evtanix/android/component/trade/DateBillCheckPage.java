@@ -320,7 +320,7 @@ public class DateBillCheckPage extends RelativeLayout implements Receiver<Respon
     private void markChecked() {
         WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (account != null) {
-            SpFunctionConfig.INSTANCE.getDateBillChecked().put("billChecked_" + account.getClientId()
+            SpFunctionConfig.INSTANCE.getDateBillChecked().putValueByKey("billChecked_" + account.getClientId()
                     + "_" + account.getAccountNo(), billDate);
         }
         MiddlewareProxy.executorAction(new BackKeyAction(1));
