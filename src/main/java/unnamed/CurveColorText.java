@@ -494,4 +494,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 		return -1;
 	}
 
+	public void setLabelWidth(int labelWidth) {
+		this.labelWidth = labelWidth;
+	}
 }

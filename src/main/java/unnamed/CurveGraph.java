@@ -497,4 +497,42 @@ public class CurveGraph extends CurveView {
     public boolean isDrawLineMode() {
         return lineEdited || selectedLine != null;
     }
+
+    /**
+     * The surface view and the landscape page hand themselves in too. The curve touches stay with
+     * the listener the graph has (its unit); a host that shows the pattern-line menu is told
+     * through notifyLineMenu. A host that is a curve-touch listener takes the touches itself.
+     */
+    public void setOnCurveTouchListener(Object host) {
+        if (host instanceof OnCurveTouchListener) {
+            setOnCurveTouchListener((OnCurveTouchListener) host);
+        } else if (host instanceof SingleLineMenuListener) {
+            OnCurveTouchListener touches = touchListener instanceof LineMenuRelay
+                    ? ((LineMenuRelay) touchListener).touches : touchListener;
+            setOnCurveTouchListener(new LineMenuRelay(touches, (SingleLineMenuListener) host));
+        }
+    }
+
+    /** Hands curve touches to one listener and pattern-line menus to another. */
+    private static class LineMenuRelay implements OnCurveTouchListener, SingleLineMenuListener {
+        final OnCurveTouchListener touches;
+        final SingleLineMenuListener lineMenu;
+
+        LineMenuRelay(OnCurveTouchListener touches, SingleLineMenuListener lineMenu) {
+            this.touches = touches;
+            this.lineMenu = lineMenu;
+        }
+
+        @Override
+        public void onCurveTouch(CurveView view, int index, MotionEvent event) {
+            if (touches != null) {
+                touches.onCurveTouch(view, index, event);
+            }
+        }
+
+        @Override
+        public void onSingleLineMenuShow(BaseLine line) {
+            lineMenu.onSingleLineMenuShow(line);
+        }
+    }
 }

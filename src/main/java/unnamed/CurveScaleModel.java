@@ -747,4 +747,9 @@ public class CurveScaleModel extends TechLineHolder
     public void setEmptyValueMode(boolean emptyValueMode) {
         this.emptyValueMode = emptyValueMode;
     }
+
+    /** A scale of one row has its label drawn in the middle of the scale's height. */
+    public boolean isCentered() {
+        return scaleCount == 1;
+    }
 }

@@ -1802,4 +1802,17 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     public void onSelectionUpdate(Set<Integer> changedPeriods) {
 
     }
+
+    /**
+     * Called when the surface prepares its units: the graph takes the cached axis layout again
+     * (clearCacheOrPause); subclasses add their own mode.
+     */
+    public void updateGraphMode() {
+        clearCacheOrPause();
+    }
+
+    /** The unit's window mode (0 main chart, 1 tech chart) that its requests and tech lists use. */
+    public void setUnitType(int unitType) {
+        this.windowMode = unitType;
+    }
 }

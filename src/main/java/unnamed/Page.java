@@ -645,4 +645,10 @@ public class Page extends BaseTabPage {
             }
         }
     }
+
+    /** The title bar settings of the page's container; null without a container. */
+    public PageHeaderConfig getPageStruct() {
+        ComponentContainer pageContainer = getContainer();
+        return pageContainer == null ? null : pageContainer.getTitleStruct();
+    }
 }

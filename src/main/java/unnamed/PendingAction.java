@@ -25,4 +25,18 @@ public class PendingAction extends ActionRecord {
         committedData = currentData;
     }
 
+    /**
+     * Sets the data the target page takes, for a pending action made without it.
+     */
+    public void setValue(Object value) {
+        setPayload(value);
+        currentData = value;
+    }
+
+    /**
+     * Marks the action ready: the target page asks its data anew when it takes it.
+     */
+    public void markReady() {
+        prepare();
+    }
 }

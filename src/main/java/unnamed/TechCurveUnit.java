@@ -754,4 +754,11 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
     public interface TechClickListener {
         void OnTechUnitClick();
     }
+
+    /** A unit whose tech is locked keeps it when the page changes the tech of all units. */
+    private boolean changeLocked;
+
+    public boolean isChangeLocked() {
+        return changeLocked;
+    }
 }

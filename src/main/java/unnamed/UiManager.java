@@ -175,4 +175,15 @@ public abstract class UiManager {
 		View view = page != null ? page.getContentView() : null;
 		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
 	}
+
+	/** The page told when the login cookie is updated; null when none waits for it. */
+	private CookieListener cookieListener;
+
+	public void setCookieListener(CookieListener cookieListener) {
+		this.cookieListener = cookieListener;
+	}
+
+	public CookieListener getCookieListener() {
+		return cookieListener;
+	}
 }

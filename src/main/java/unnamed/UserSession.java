@@ -194,4 +194,15 @@ public class UserSession {
 
         private static final UserSession INSTANCE = new UserSession();
     }
+
+    /** Set when the user closes the enlarged landscape web view. */
+    private boolean landscapeClosed;
+
+    public void setLandscapeClosed(boolean landscapeClosed) {
+        this.landscapeClosed = landscapeClosed;
+    }
+
+    public boolean isLandscapeClosed() {
+        return landscapeClosed;
+    }
 }

@@ -1799,4 +1799,38 @@ public class HexinUtils {
                         | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
+
+    // ---- urls and protocol models ----
+
+    /** The url the client opens for url; the client runs in one mode, so it is url itself. */
+    public static String getRunTimeModeUrl(String url) {
+        return url;
+    }
+
+    /** A news url with its "%s" place filled with the stock codes (empty without codes). */
+    public static String formatNewsUrl(String url, String codes) {
+        if (url == null || !url.contains("%s")) {
+            return url;
+        }
+        return url.replace("%s", codes == null ? "" : codes);
+    }
+
+    /**
+     * The page jump a protocol object describes (webid, url, stockcode, title, fontzoom, cate,
+     * content, as in a client.html link); null without one.
+     */
+    public static unnamed.MessageInfo parseJsonToModel(org.json.JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        unnamed.MessageInfo info = new unnamed.MessageInfo();
+        info.webId = json.optString("webid", null);
+        info.url = json.optString("url", null);
+        info.stockCode = json.optString("stockcode", null);
+        info.title = json.optString("title", null);
+        info.fontZoom = json.optString("fontzoom", null);
+        info.cate = json.optString("cate", null);
+        info.content = json.optString("content", null);
+        return info;
+    }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import com.evtanix.android.futures.R;
 import com.evtanix.util.HexinUtils;
 
+import unnamed.TradeCalcUtil;
+
 /**
  * 
  * 成交明细控制项
@@ -95,7 +97,7 @@ public class CJMXTextView extends View {
                     x = width - itemW * slotsAfter - slotsAfter * 2;
                     if (i == 2) {
                         // 格式化数值的显示
-                        str = HexinUtils.formatNumberStr(str);
+                        str = TradeCalcUtil.formatWanUnit(str);
                     }
                     // Fits the text to 2 px less than the column, so adjacent right-aligned values
                     // do not touch.

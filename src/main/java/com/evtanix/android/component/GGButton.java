@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.library.DrawableTextView;
+import com.evtanix.android.component.curve.patternline.LineDataManager;
 import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -153,7 +154,7 @@ public class GGButton extends LinearLayout implements View.OnClickListener, Comp
                 BehaviorTracker.logStockAction(1, "fenshi.huaxian", stockInfo, false);
                 // The mode flag is set before the null checks, so it stays set even when the
                 // landscape switch below is skipped.
-                MiddlewareProxy.getmRuntimeDataManager().setDrawLineMode(true);
+                LineDataManager.getInstance().setDrawLineMode(true);
 
                 Hexin hexin = MiddlewareProxy.getHexin();
                 if (hexin == null || Hexin.tabUIManager == null) {
@@ -393,8 +394,8 @@ public class GGButton extends LinearLayout implements View.OnClickListener, Comp
     public void initGGButtonView() {
         boolean showXiaDan = false;
         if (stockInfo != null
-                && (TradeCalcUtil.isTradable(stockInfo.getMarket(), stockInfo.getCode()) || MainContractManager
-                .isMainContract(stockInfo.getCode(), stockInfo.getMarket())) && !VersionControl.isTradeHidden()) {
+                && (TradeCalcUtil.isValidTradeCode(stockInfo.getMarket(), stockInfo.getCode()) || MainContractManager
+                .isMainContractStock(stockInfo.getCode(), stockInfo.getMarket())) && !VersionControl.isSourceIdAllowed()) {
             showXiaDan = true;
 
         }

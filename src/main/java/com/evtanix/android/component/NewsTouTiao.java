@@ -287,7 +287,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
             if (TextUtils.isEmpty(item.getImageUrl())) {
                 imageView.setImageResource(R.drawable.first_news_image);
             } else {
-                ImageLoader.with(imageView.getContext()).load(item.getImageUrl()).into(imageView);
+                ImageLoader.with(imageView.getContext()).setModel(item.getImageUrl()).into(imageView);
             }
             final LinearLayout tags = (LinearLayout) convertView.findViewById(R.id.news_tags);
             if (item.tags != null && item.tags.size() > 0) {
@@ -498,7 +498,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                 } else {
                     stockAction = new StockAction(1, 2704);
                     PendingAction pendingAction = new PendingAction(24, null);
-                    pendingAction.setParam(record);
+                    pendingAction.setValue(record);
                     stockAction.setPendingAction(pendingAction);
                 }
                 MiddlewareProxy.executorAction(stockAction);
@@ -511,7 +511,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
     protected String getStructTitle() {
         String structTitle = null;
         if (MiddlewareProxy.getCurrentPage() != null && MiddlewareProxy.getCurrentPage().getPageStruct() != null) {
-            structTitle = MiddlewareProxy.getCurrentPage().getPageStruct().getTitle();
+            structTitle = MiddlewareProxy.getCurrentPage().getPageStruct().getTitleText();
         }
         return structTitle;
     }
@@ -772,7 +772,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                 for (int i = 0; i < count; i++) {
                     NewsItem news = items.get(i);
                     if (news.getType() != -1) {
-                        int readStatus = PushManager3.getInstance().getPushMessage(news.getSeq()).getReadStatus();
+                        int readStatus = PushManager3.getInstance().getPushMessage(news.getSeq()).getFlag();
                         if (readStatus == 1) {
                             news.setRead(true);
                         } else if (readStatus == 0) {

@@ -94,7 +94,7 @@ public class PriceComparisonPage extends RelativeLayout implements View.OnClickL
 	private void startComparison(ComparisonPair pair){
 		// The pair is handed over through runtime data before the page opens. The URL comes from a
 		// resource and does not carry the codes.
-		MiddlewareProxy.getmRuntimeDataManager().setComparisonPair(pair);
+		MiddlewareProxy.getmRuntimeDataManager().setCompareMode(pair);
 		String url = ResourceUrlManager.getInstance().getStringById(R.string.price_comparsion_protocol);
 		ClientHtmlJump.openUrl(url, getContext().getString(R.string.price_comparsion_title), 2998);
 	}

@@ -32,6 +32,7 @@ import unnamed.NumberUtils;
 import unnamed.PankouDataModel;
 import unnamed.PriceSelectionCallback;
 import unnamed.QuotePlaceholders;
+import unnamed.TradeCalcUtil;
 import unnamed.ResponseData;
 import unnamed.SharedPrefs;
 import unnamed.StockWdmmView;
@@ -623,7 +624,7 @@ public class StockBaseMMPriceView extends View implements StockWdmmView, Compone
                 if (pvalues != null && (pvalues.length) > 0 && pcolor != null && (pcolor.length) > 0) {
                     digitalPaint.setColor(ThemeManager.getColor(getContext(), R.color.stock_headline_color));
                     digitalPaint.setTextSize(HexinUtils.getFitTextSize(valueW, pvalues[0], textSize, digitalPaint));
-                    canvas.drawText(HexinUtils.formatNumberStr(pvalues[0]), width, baseLine, digitalPaint);
+                    canvas.drawText(TradeCalcUtil.formatWanUnit(pvalues[0]), width, baseLine, digitalPaint);
                 }
                 // Page type 1 draws a separator under row 4 and page type 2 under row 9.
                 if (getPageType() == 2 && i == 9 || i == 4 && getPageType() == 1) {

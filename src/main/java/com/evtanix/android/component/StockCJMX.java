@@ -234,7 +234,7 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
             // Push data is routed to REQUEST_MINUTE_NO_PUSH, which appends rows to the end.
             // Non-push data goes to REQUEST_MINUTE, which replaces all rows and scrolls to the
             // bottom.
-            int requestType = struct.isPushData() ? REQUEST_MINUTE_NO_PUSH : REQUEST_MINUTE;
+            int requestType = struct.isRealData() ? REQUEST_MINUTE_NO_PUSH : REQUEST_MINUTE;
             CJMXData dataObject = parseData(struct);
 
             // In the background, only the callback is notified. The adapter is not touched by the
@@ -490,7 +490,7 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
         List<Map<String, Integer>> rowColors = new ArrayList<Map<String, Integer>>();
         int nextCount = struct.getRowCount();
         // 不是推送数据时判断行数
-        if (!struct.isPushData()) {
+        if (!struct.isRealData()) {
             // The threshold is 30 - 10 = 20. A non-push frame with fewer than 20 rows disables
             // pull-to-load. Push frames leave hasMore unchanged.
             hasMore = nextCount >= DEFAULT_ROW_COUNT - 10;
@@ -979,7 +979,7 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
             Integer color = colorMap.get(String.valueOf(QuoteListUtils.fieldCodes[i]));
             if (color != null) {
                 itemColor[i] = HexinUtils.getTransformedColor(color,
-                        getContext(), true);
+                        getContext());
             } else {
                 // 默认设置黑色
                 itemColor[i] = Color.BLACK;

@@ -110,7 +110,7 @@ public class StockSDMM extends StockBaseMMPriceView implements CurLandFrameListe
             ret = landFrameId;
         } else {
             if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null) {
-                ret = MiddlewareProxy.getUiManager().getCurrentPage().getFrameId();
+                ret = MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
             }
         }
         return ret;
@@ -121,7 +121,7 @@ public class StockSDMM extends StockBaseMMPriceView implements CurLandFrameListe
         // Skips hidden views and empty codes. This only buffers the realtime request without
         // sending it.
         if (stockInfo != null && getVisibility() == View.VISIBLE) {
-            String code = stockInfo.getStockCode();
+            String code = stockInfo.getCode();
             if (code != null && !"".equals(code)) {
                 String param = "\r\nstockcode=" + code;
                 MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(), 1275, getInstanceid(), param);
@@ -136,7 +136,7 @@ public class StockSDMM extends StockBaseMMPriceView implements CurLandFrameListe
     	}
     	
     	if( stockInfo != null ){
-    		String code = stockInfo.getStockCode();
+    		String code = stockInfo.getCode();
             if (code != null && !"".equals(code)) {
                 String param = "\r\nstockcode=" + code;
                 MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(), 1275, getInstanceid(), param);

@@ -89,7 +89,7 @@ public class StockWDMM extends StockBaseMMPriceView implements CurLandFrameListe
         }
         int frameId = 2205;
         if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null) {
-            frameId = MiddlewareProxy.getUiManager().getCurrentPage().getFrameId();
+            frameId = MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
         }
         return frameId;
     }

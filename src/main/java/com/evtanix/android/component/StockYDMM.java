@@ -77,7 +77,7 @@ public class StockYDMM extends StockBaseMMPriceView implements CurLandFrameListe
 			return landscapeFrameId;
 		}
 		if(MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null){
-			return MiddlewareProxy.getUiManager().getCurrentPage().getFrameId();
+			return MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
 		}
 		return 2205;
 	}

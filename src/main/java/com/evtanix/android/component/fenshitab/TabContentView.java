@@ -190,7 +190,7 @@ public class TabContentView extends LinearLayout implements TabListener {
                         // The prefix comes from the current page node name. Node "x" and cbas id
                         // "y" give "g_x.y"; with no node it is "g_fenshi.y".
                         if (pageController != null && pageController.getPageNode() != null) {
-                            pageId = pageController.getPageNode().getNodeName();
+                            pageId = pageController.getPageNode().getName();
                         }
                         String prefix;
                         if (pageId == null) {

@@ -721,7 +721,7 @@ public class FirstPage extends FirstpageNodeCreator
                 emptyDialog.setCancelable(false);
                 // The dialog is shown only after the image has loaded.
                 ImageLoader.with(getContext())
-                        .load(url).setCallback(new ImageLoader.LoadCallback() {
+                        .setModel(url).into(new ImageLoader.LoadCallback() {
                     @Override
                     public void onResourceLoaded(Bitmap bitmap) {
                         adImageView.setImageBitmap(bitmap);

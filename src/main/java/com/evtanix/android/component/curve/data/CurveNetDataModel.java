@@ -44,9 +44,9 @@ public class CurveNetDataModel implements Serializable {
 	 * array, the method returns and the data stays unchanged.
 	 */
 	public void appendData(CurveNetDataModel modelnew) {
-		HashMap<Integer, Object> dataMapold = modelnew.getData().getDataMap();
-		HashMap<Integer, Object> dataMapnew = data.getDataMap();
-		HashMap<Integer, Object> dataMapR = new HashMap<Integer, Object>();
+		HashMap<Integer, double[]> dataMapold = modelnew.getData().getDataMap();
+		HashMap<Integer, double[]> dataMapnew = data.getDataMap();
+		HashMap<Integer, double[]> dataMapR = new HashMap<Integer, double[]>();
 		if(dataMapnew != null && dataMapnew.size() > 0) {
 			Set<Integer>  dataSetOld = dataMapnew.keySet();
 			Iterator<Integer> it = dataSetOld.iterator();

@@ -94,7 +94,7 @@ public class CurveColorView extends View implements CurveUnit.CursorVisibleListe
         // do not carry into the next draw.
         float size = textPaint.getTextSize();
         for (ColorTextItem item : ls) {
-            String l = checkAndGetValue(item.getName());
+            String l = checkAndGetValue(item.getLabel());
             String r = checkAndGetValue(item.getValue());
             if (l == null && r == null) {
                 continue;

@@ -204,7 +204,7 @@ public class CurveFloater extends CurveView {
         CurveUnit cuv = getChartView();
 
         if (cuv != null) {
-            CurveGraph graph = cuv.getGraph();
+            CurveGraph graph = cuv.getCurveGraph();
             return calculatePosition(position, graph.left,
                     graph.top, graph.width, graph.height, x, y);
         }
@@ -344,25 +344,25 @@ public class CurveFloater extends CurveView {
     private CurveColorTextModel getModelByType(int type) {
         // With a custom model, types 0 and 2 use customModel and type 1 uses the top model. Type 4
         // always uses the top model.
-        CurveSettings cs = ((CurveUnit) this.getParent()).getSettings();
+        CurveSettings cs = ((CurveUnit) this.getParent()).getDataModel();
         if (cs != null) {
             if (type == 0) { // 左侧
                 if (isUseCustomModel()) {
                     return customModel;
                 }
-                return cs.getLeftModel();
+                return cs.getSeriesB();
             } else if (type == 1) { // 水平线底部
                 if (isUseCustomModel()) {
-                    return cs.getTopModel();
+                    return cs.getSeriesD();
                 }
-                return cs.getBottomModel();
+                return cs.getSeriesE();
             } else if (type == 2) { // 右侧
                 if (isUseCustomModel()) {
                     return customModel;
                 }
-                return cs.getRightModel();
+                return cs.getSeriesC();
             } else if (type == 4) { // 水平线上
-                return cs.getTopModel();
+                return cs.getSeriesD();
             }
         }
 

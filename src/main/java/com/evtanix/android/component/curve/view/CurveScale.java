@@ -513,15 +513,15 @@ public class CurveScale extends CurveView {
     }
 
     public void setModelCount(int v) {
-        this.model.setModelCount(v);
+        this.model.setDecimalPlaces(v);
     }
 
     public int getModelCount() {
-        return this.model.getModelCount();
+        return this.model.getDecimalPlaces();
     }
 
     public void setModelStep(int v) {
-        this.model.setModelStep(v);
+        this.model.setDivisor(v);
     }
 
     public void setScaleSize(int v) {

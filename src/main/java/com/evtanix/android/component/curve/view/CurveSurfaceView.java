@@ -1378,7 +1378,7 @@ public abstract class CurveSurfaceView extends View
 	public double getCurrentNewPrice() {
 		KlineUnit klineUnit = getKlineUnit();
 		if (klineUnit != null) {
-			return klineUnit.getNewPrice();
+			return klineUnit.getLastValue();
 		}
 		return 0;
 	}
@@ -1491,8 +1491,8 @@ public abstract class CurveSurfaceView extends View
         lastForegroundTime = System.currentTimeMillis();
         if (CurveResourceConfig.isPrimaryNonSecondary(rid) && stockInfo != null ) {
         	KlineUnit klineUnit = getKlineUnit();
-        	if(klineUnit != null && klineUnit.titleHolder != null){
-        		klineUnit.titleHolder.setSpecialCode(FenshiLayoutHelper.isSpecialCode(
+        	if(klineUnit != null && klineUnit.headTextHolder != null){
+        		klineUnit.headTextHolder.setPopVisible(FenshiLayoutHelper.isSpecialCode(
         				stockInfo.getMarket()));
         	}
 		}
@@ -2317,7 +2317,7 @@ public abstract class CurveSurfaceView extends View
 						Message moveMsg = Message.obtain();
 						moveMsg.what = WHAT_MOVE_BUTTON_ANIMATION;
 						moveMsg.arg1 = movecode;
-						if (surface.getKlineUnit() != null && surface.getKlineUnit().refreshTitleView()) {
+						if (surface.getKlineUnit() != null && surface.getKlineUnit().isHistoryFenshiShown()) {
 							surface.getKlineUnit().getCurveGraph().historyContainer.setDataPos(surface.getKlineUnit().maxWindowPos());
 							surface.getKlineUnit().getCurveGraph().historyContainer.requestDedaly();
 						}
@@ -2380,7 +2380,7 @@ public abstract class CurveSurfaceView extends View
 							surface.currentWindowPos = klineUnit.clampWindowPos(klineUnit.getCurveData(), pos);
 						} else {
 							KlineUnit ku = surface.getKlineUnit();
-							if (ku != null && !ku.refreshTitleView()) {
+							if (ku != null && !ku.isHistoryFenshiShown()) {
 								klineUnit.moveWindowToEnd();
 							}
 						}
@@ -2419,7 +2419,7 @@ public abstract class CurveSurfaceView extends View
 							surface.currentWindowPos = klineUnit.clampWindowPos(klineUnit.getCurveData(), pos);
 						} else {
 							KlineUnit ku = surface.getKlineUnit();
-							if (ku != null && !ku.refreshTitleView()) {
+							if (ku != null && !ku.isHistoryFenshiShown()) {
 								klineUnit.moveWindowToEnd();
 							}
 						}
@@ -2439,7 +2439,7 @@ public abstract class CurveSurfaceView extends View
                 case WHAT_PANKOU_POPUPWINDOW_SHOW: {
 					KlineUnit klineUnit = surface.getKlineUnit();
 					if (klineUnit != null && klineUnit.getHeadTextHolder() != null) {
-						klineUnit.getHeadTextHolder().setVisible(
+						klineUnit.getHeadTextHolder().setPopOpen(
 								(Boolean) msg.obj);
 					}
 					surface.notifyDraw();

@@ -59,7 +59,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
         CurveLayout.CurveLayoutParams textParams = new CurveLayout.CurveLayoutParams();
         textParams.width = HexinUtils.getWindowWidth();
         textParams.height = 1;
-        textParams.marginLeft = 0;
+        textParams.leftMargin = 0;
         textParams.paddingTop = sizes[24];
         textParams.paddingBottom = sizes[25];
         text.setLayoutParams(textParams);
@@ -71,11 +71,11 @@ public class FenshiVerticalPage extends CurveSurfaceView {
         CurveLayout.CurveLayoutParams rootProps = new CurveLayout.CurveLayoutParams();
         rootProps.height = -1;
         rootProps.width = -1;
-        rootProps.marginLeft = 0;
-        rootProps.marginRight = 0;
+        rootProps.leftMargin = 0;
+        rootProps.rightMargin = 0;
         // Density-based sizes truncate to whole pixels. Density 2.75 gives 27 here and 8 for the
         // 3-unit paddings.
-        rootProps.marginBottom = (int) (density * 10.0F);
+        rootProps.bottomMargin = (int) (density * 10.0F);
         graph.setLayoutParams(rootProps);
         graph.setIndex(6);
         graph.setCachedLayout(CurveResourceConfig.getCachedLayout(this.rid));
@@ -154,9 +154,9 @@ public class FenshiVerticalPage extends CurveSurfaceView {
         CurveLayout.CurveLayoutParams lStyle = new CurveLayout.CurveLayoutParams();
         lStyle.height = -1;
         lStyle.width = -1;
-        lStyle.marginTop = (int) (density * 8.0F);
-        lStyle.marginLeft = 0;
-        lStyle.marginRight = 0;
+        lStyle.topMargin = (int) (density * 8.0F);
+        lStyle.leftMargin = 0;
+        lStyle.rightMargin = 0;
         techGraph.setLayoutParams(lStyle);
         techGraph.setCachedLayout(CurveResourceConfig.getCachedLayout(this.rid));
         techGraph.setIndex(4);
@@ -169,7 +169,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
         CurveLayout.CurveLayoutParams headerParams = new CurveLayout.CurveLayoutParams();
         headerParams.width = -1;
         headerParams.height = -2;
-        headerParams.marginLeft = 5;
+        headerParams.leftMargin = 5;
         headerParams.paddingTop = sizes[22];
         headerParams.paddingBottom = sizes[23];
         header.setLayoutParams(headerParams);
@@ -178,7 +178,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
         header.setVisible(true);
         techGraph.setInfoLayer(header);
         // header must implement CursorVisibleListener, or this cast fails at runtime.
-        tech.setCursorVisibleListener((CurveUnit.CursorVisibleListener) header);
+        tech.setOnCurveTouchListener((CurveUnit.CursorVisibleListener) header);
 
         // 指标 技术坐标系的左侧刻度线
         CurveScale tech_left_scale = new CurveScale(1, CurveScale.ScaleOrientation.VERTICAL, true, false);

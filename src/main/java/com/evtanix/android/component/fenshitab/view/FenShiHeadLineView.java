@@ -290,7 +290,7 @@ public class FenShiHeadLineView extends View  {
                 shrinkTextToWidth(tmp, columnWidth, paint);
                 canvas.drawText(tmp, paddingLeft, totleHeight, paint);
                 priceLength = paint.measureText(tmp) + offsetX;
-                Bitmap bmp = data.getIconBitmap();
+                Bitmap bmp = data.getMarketIcon();
                 if (bmp != null && !bmp.isRecycled()) {
                     // The icon sits 5px after the price. The price column widens to hold the
                     // price, icon and a gap, which pushes the grid right.
@@ -340,7 +340,7 @@ public class FenShiHeadLineView extends View  {
                     shujus[1] = withSign(strValue);
                     // shujus pairs the trimmed price with the signed change. Only type-1 data with
                     // stock info is published.
-                    MiddlewareProxy.getmRuntimeDataManager().getLatestPriceMap().put(stockInfo.getCode(),
+                    MiddlewareProxy.getmRuntimeDataManager().getParamMap().put(stockInfo.getCode(),
                             shujus);
                 }
             }
@@ -537,7 +537,7 @@ public class FenShiHeadLineView extends View  {
      */
     public void clearData() {
         if (data != null) {
-            data.clear();
+            data.resetData();
             postInvalidate();
         }
     }

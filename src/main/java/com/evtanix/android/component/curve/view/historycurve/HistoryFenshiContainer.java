@@ -264,7 +264,7 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
             if (klineGraph.crosshairView != null) {
                 klineGraph.crosshairView.setVisible(false);
                 if (klineGraph.indicatorView != null) {
-                    klineGraph.indicatorView.setHighlightEnabled(true);
+                    klineGraph.indicatorView.setHidden(true);
                 }
                 // Redraw once with the crosshair off, before the reference to it is dropped.
                 klineGraph.getUnit().notifyDraw();
@@ -350,7 +350,7 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
                         // Already at the first visible bar: the K-line scrolls one bar, and
                         // dataPos becomes the unit's max window position.
                         klineUnit.moveRightOrCursor(1, true);
-                        int maxWindowPos = klineUnit.getMaxWindowPos();
+                        int maxWindowPos = klineUnit.maxWindowPos();
                         fenshiPage.setDataPos(maxWindowPos);
                         klineUnit.notifyDraw();
                     }
@@ -414,7 +414,7 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
                             // At the right edge of the visible window the K-line scrolls one bar,
                             // and dataPos follows the unit's max window position.
                             klineUnit.moveLeftOrCursor(1, true);
-                            int newPos = klineUnit.getMaxWindowPos();
+                            int newPos = klineUnit.maxWindowPos();
                             fenshiPage.setDataPos(newPos);
                             klineUnit.notifyDraw();
 

@@ -94,7 +94,7 @@ public class HistoryFenshiPage extends CurveSurfaceView {
         fenshiGraph.setCurveGraph(axises);
         fenshiGraph.addChild(colorText);
         fenshiGraph.addChild(axises);
-        fenshiGraph.setColorText(colorText);
+        fenshiGraph.setKlineModel(colorText);
         CurveScale leftScale = new CurveScale(3,
                 CurveScale.ScaleOrientation.VERTICAL, false, false);
         CurveLayout.CurveLayoutParams leftScaleParams = new CurveLayout.CurveLayoutParams();
@@ -180,7 +180,7 @@ public class HistoryFenshiPage extends CurveSurfaceView {
         klineSeries.setInfoLayer(infoTexts);
         // The cast needs the info renderer to implement CursorVisibleListener.
         // DoubleLineCurveRenderer is relied on for that.
-        klineGraph.setCursorVisibleListener((CurveUnit.CursorVisibleListener) infoTexts);
+        klineGraph.setOnCurveTouchListener((CurveUnit.CursorVisibleListener) infoTexts);
         BitmapOverlayView bitmapLayer = new BitmapOverlayView();
         bitmapLayer.setParent(klineGraph);
         bitmapLayer

@@ -340,7 +340,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
                 curveSurfaceView.setOnCursorVisibleListener(klineHeadView);
                 klineUnit = curveSurfaceView.getKlineUnit();
                 if (klineUnit != null) {
-					klineUnit.setKlineHeadView(klineHeadView);
+					klineUnit.setLandscapeHead(klineHeadView);
 				}
                 updateKlineHeadData();
                 refreshKlineHead();
@@ -351,7 +351,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
             // starting tab.
             preTabIndex = curTabIndex;
         }
-        defaultTabIndex = MiddlewareProxy.getmRuntimeDataManager().getSettings().getFuquanType();
+        defaultTabIndex = MiddlewareProxy.getmRuntimeDataManager().getSettings().getStartIndex();
         updateTabTextColor(defaultTabIndex);
     }
     
@@ -549,7 +549,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
             if(curTabIndex == 1){
             	klineUnit = curveSurfaceView.getKlineUnit();
             	if (klineUnit != null) {
-					klineUnit.setKlineHeadView(klineHeadView);
+					klineUnit.setLandscapeHead(klineHeadView);
 				}
             	updateKlineHeadData();
             	refreshKlineHead();
@@ -1930,8 +1930,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
         if (!techMarginSet)
         {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) techListContainer.getLayoutParams();
-            CurveColorText colorText = curveSurfaceView.getKlineUnit() != null ? curveSurfaceView.getKlineUnit().getColorText() : null;
-            lp.topMargin = (colorText != null ? colorText.getTextHeight() : 0) + CurveResourceConfig.dimensionPixels[35]
+            CurveColorText colorText = curveSurfaceView.getKlineUnit() != null ? curveSurfaceView.getKlineUnit().getKlineModel() : null;
+            lp.topMargin = (colorText != null ? (int) colorText.getTextHeight() : 0) + CurveResourceConfig.dimensionPixels[35]
                     + CurveResourceConfig.dimensionPixels[34]; 
             lp.bottomMargin = CurveResourceConfig.dimensionPixels[6]
                     + CurveResourceConfig.dimensionPixels[36]
