@@ -10,6 +10,9 @@ import android.view.ViewGroup;
  */
 public class Flowlayout extends ViewGroup {
 
+    /** Width the children took in the last pass, paddings included. */
+    private int usedWidth;
+
     public Flowlayout(Context context) {
         super(context);
     }
@@ -37,8 +40,6 @@ public class Flowlayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         layoutChildren(r - l, true);
     }
-
-    private int usedWidth;
 
     /** Places (or only measures) the children within maxWidth and returns the height they take. */
     private int layoutChildren(int maxWidth, boolean place) {
