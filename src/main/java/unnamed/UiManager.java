@@ -186,6 +186,33 @@ public abstract class UiManager {
 	public CookieListener getCookieListener() {
 		return cookieListener;
 	/**
+	 * The current page's container, when it follows the component lifecycle; null otherwise.
+	 */
+	public ComponentLifecycle getContainer() {
+		Page page = getCurrentPageController();
+		ComponentContainer container = page != null ? page.getContainer() : null;
+		return container instanceof ComponentLifecycle ? (ComponentLifecycle) container : null;
+	}
+
+	/**
+	 * A message dialog with title and content over the activity; its OK button closes it.
+	 */
+	public void showMessage(String title, String content) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		final CustomDialog dialog = DialogFactory.createPromptDialog(activity, title == null ? "" : title,
+				content, activity.getString(R.string.label_ok_key));
+		if (dialog == null) {
+			return;
+		}
+		dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
 	 */
 	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {
@@ -199,5 +226,10 @@ public abstract class UiManager {
 		data.putString("lastSessionid", savedSessionId);
 		message.setData(data);
 		handler.sendMessage(message);
+	}
+
+	/** Shows a trade report (a fill or order notice) over the current page. */
+	public void showTransactionBackReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
+		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
 	}
 }
