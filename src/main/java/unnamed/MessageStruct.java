@@ -83,4 +83,15 @@ public class MessageStruct extends ResponseData {
     public int getType() {
         return type;
     }
+
+    /** Request a confirmation carries: sent as it is when the user confirms. */
+    private SafeJsonObject jsonParams;
+
+    public SafeJsonObject getJsonParams() {
+        return jsonParams;
+    }
+
+    public void setJsonParams(SafeJsonObject jsonParams) {
+        this.jsonParams = jsonParams;
+    }
 }

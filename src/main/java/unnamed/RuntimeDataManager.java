@@ -975,4 +975,12 @@ public class RuntimeDataManager {
     protected String defaultDataKey() {
         return "";
     }
+
+    /**
+     * Set when the app is opened from a push notification, before the push page opens; the page
+     * in front then stays in the background.
+     */
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
 }

@@ -1434,4 +1434,11 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
     public void setAreaThemeListener(KeyboardInputHelper.ThemeListener listener) {
         this.areaThemeListener = listener;
     }
+
+    /**
+     * The keyboard view made by createInputView, or null before it.
+     */
+    public KeyboardView getKeyboardView() {
+        return keyboardView;
+    }
 }

@@ -135,7 +135,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         findViewById(R.id.line0).setVisibility(View.GONE);
         findViewById(com.evtanix.android.futures.R.id.line1).setVisibility(View.GONE);
         loginLayout = (RelativeLayout) findViewById(R.id.login_view);
-        headerView.setVisibility(View.GONE);
+        selectYybLayout.setVisibility(View.GONE);
         LinearLayout protocolLayout = (LinearLayout) findViewById(R.id.protocol_ll);
         protocolLayout.setGravity(Gravity.CENTER);
 

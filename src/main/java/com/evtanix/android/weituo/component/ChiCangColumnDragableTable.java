@@ -682,10 +682,10 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         model.setColCount(colCount);
         model.setCells(strArray);
         model.setNumbers(numberArray);
-        model.setTotalSize(totalSize);
+        model.setStickyLeft(totalSize);
         model.setColumnNames(colHeaders);
         model.setStickyTop(0);
-        model.setMatchedIndexes(matchedIndexes);
+        model.setSelectedRows(matchedIndexes);
         return model;
     }
 
@@ -827,10 +827,10 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         model.setColCount(columnCount);
         model.setCells(strArray);
         model.setNumbers(numbArray);
-        model.setTotalSize(totalSize);
+        model.setStickyLeft(totalSize);
         model.setColumnNames(colHeaders);
         model.setStickyTop(startRow);
-        model.setMatchedIndexes(matchedIndexes);
+        model.setSelectedRows(matchedIndexes);
         return model;
     }
 

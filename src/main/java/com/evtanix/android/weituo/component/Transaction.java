@@ -697,11 +697,11 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     }
 
     /**
-     * Only for simulated accounts, only when the platform supports guides, and only if neither the
+     * Only for simulated accounts, only for primary (beginner) users, and only if neither the
      * trade guide nor the holdings guide has been shown.
      */
     private boolean canShowGuide() {
-        if (!ToujiaoStore.isGuideSupported()) {
+        if (!ToujiaoStore.isPrimaryUser()) {
             return false;
         }
         if (!SpGuideRecode.INSTANCE.isTradeGuideShown() && !SpGuideRecode.INSTANCE.isChiCangGuideShown()) {
@@ -1956,7 +1956,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         boc.setContent(String.format(getResources().getString(R.string.weituo_confirm_content), stockIdField,
                 price, TradeOrderUtils.getTradeTypeName(languesPrice, getContext()), Integer.valueOf(stockQuantity)));
         // Simulated accounts send 0 as the minimum quantity, as in submitChiCangOrder.
-        boc.setRequestData(TradeOrderUtils.buildOrder(stockCode, languesPrice, price, stockQuantity,
+        boc.setJsonParams(TradeOrderUtils.buildOrder(stockCode, languesPrice, price, stockQuantity,
                 TradeCalcUtil.isSimulateAccount(WeituoAccountManager.getInstance().getCurrentAccount())
                         ? 0 : minQuantity, marketId));
         sendHandlerMessage(2, boc, 0L);
@@ -2298,14 +2298,14 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
     private boolean hasRuntimeFlag() {
         if (runtimeDataManager != null) {
-            return runtimeDataManager.isTradeRefreshFlag();
+            return runtimeDataManager.isTab();
         }
         return false;
     }
 
     private void clearRuntimeFlag() {
         if (runtimeDataManager != null) {
-            runtimeDataManager.setTradeRefreshFlag(false);
+            runtimeDataManager.setTab(false);
         }
     }
 
@@ -2400,9 +2400,9 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         if (runtimeDataManager == null) {
             return false;
         }
-        if (runtimeDataManager.isBackgroundFlag()) {
+        if (runtimeDataManager.isAutoRefresh()) {
             onBackground();
-            runtimeDataManager.setBackgroundFlag(false);
+            runtimeDataManager.setAutoRefresh(false);
             return true;
         }
         return false;
@@ -3280,7 +3280,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                 ((Button) confirmDialog.findViewById(R.id.ok_btn)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        submitStructOrder(boc.getRequestData());
+                        submitStructOrder(boc.getJsonParams());
                         // Close types are checked last, since their text can also contain the
                         // direction.
                         if (model.getTradeType().contains("多")
@@ -3715,7 +3715,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                         if (fenshiTip.getVisibility() == View.VISIBLE) {
                             fenshiTip.setVisibility(View.GONE);
                         }
-                        fenshiPage.getFenshiUnit().requestData(false, 0L);
+                        fenshiPage.getFenshiUnit().notifyCursorVisible2(false, 0L);
                     } else if (SpFunctionConfig.INSTANCE.getTradeFenshiOpened() && canShowFenshiDrawer()) {
                         drawerLayout.openDrawer();
                     }
@@ -3919,7 +3919,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                         return;
                     }
                     // 1296000000 ms is 15 × 86,400,000 ms.
-                    if (FingerprintCheckManager.getInstance().isBindOperated()) {
+                    if (FingerprintBindingManager.getInstance().getEnabled()) {
                         // 15天前
                         SharedPrefs.putLong("sp_name_last_show_finger_tip",
                                 "sp_key_finger_" + MiddlewareProxy.getUserId() + currentAccount.getAccountNo()

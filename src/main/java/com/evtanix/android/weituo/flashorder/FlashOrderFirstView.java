@@ -296,9 +296,9 @@ public class FlashOrderFirstView extends RelativeLayout implements Receiver<Resp
      */
     private void updatePingButton() {
         if (positions == null || positions.size() == 0) {
-            pingView.showDisabledState(false);
+            pingView.setLocked(false);
         } else {
-            pingView.showNormalState();
+            pingView.unlock();
         }
     }
 
