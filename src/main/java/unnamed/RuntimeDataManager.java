@@ -985,5 +985,11 @@ public class RuntimeDataManager {
 
     public boolean isSkipPhoneCheck() {
         return skipPhoneCheck;
+    /**
+     * Set when the app is opened from a push notification, before the push page opens; the page
+     * in front then stays in the background.
+     */
+    public boolean isAutoRefresh() {
+        return autoRefresh;
     }
 }
