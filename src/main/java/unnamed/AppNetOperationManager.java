@@ -41,14 +41,14 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
     public void registerUserListener() {
         UserInfoManager2 userInfoManager = MiddlewareProxy.getUserInfo();
         if (userInfoManager != null) {
-            userInfoManager.addListener(this);
+            userInfoManager.addLicense(this);
         }
     }
 
     public static void unregisterUserListener() {
         UserInfoManager2 userInfoManager = MiddlewareProxy.getUserInfo();
         if (userInfoManager != null) {
-            userInfoManager.removeListener(instatnce);
+            userInfoManager.removeLicense(instatnce);
         }
     }
 
@@ -216,7 +216,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
         if (runtimeDataManager != null) {
             runtimeDataManager.setDefaultTag(null);
         }
-        RequestDispatcher.getInstance().clear();
+        RequestDispatcher.getInstance().reset();
         QihuoCacheManager.getInstance().saveToFile();
         FuturesDataManager.getInstance().loadData();
         FingerprintBindingManager.getInstance().loadBindings(MiddlewareProxy.getUserId());
@@ -284,7 +284,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
     private void loadUserInfoCache(String userId) {
         byte[] data;
         if (MiddlewareProxy.getMobileDataCache() != null) {
-            data = MiddlewareProxy.getMobileDataCache().getCachedData(userId);
+            data = MiddlewareProxy.getMobileDataCache().readUserInfoCache(userId);
         } else {
             data = null;
         }

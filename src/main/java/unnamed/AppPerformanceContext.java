@@ -42,7 +42,7 @@ public class AppPerformanceContext extends PerformanceMonitorContext {
      */
     @Override
     public String provideSvnVersion() {
-        return MiddlewareProxy.getHangqingConfigManager().readValue( "svnver" );
+        return MiddlewareProxy.getHangqingConfigManager().getSvnverProperty( "svnver" );
     }
 
     /**
@@ -73,7 +73,7 @@ public class AppPerformanceContext extends PerformanceMonitorContext {
     @Override
     public String provideCBASInfo() {
         String branch = "origin/work_wjs_20210831_fua-1957" ;
-        String channelid = MiddlewareProxy.getHangqingConfigManager().getValue( "channelid" );
+        String channelid = MiddlewareProxy.getHangqingConfigManager().getConfigProperty( "channelid" );
         String git_svn_version = "PARTNER_OEM_1_" + channelid;
         git_svn_version += "_" + "6ae8e4b_2021/10/13 10:16:14";
         String install_info = "false" ;

@@ -167,4 +167,11 @@ public abstract class BaseTabPage {
 
 		return handled;
 	}
+
+	/**
+	 * The page node's CBAS (behaviour statistics) id; null without a node.
+	 */
+	public String getCbasId() {
+		return pageNode != null ? pageNode.getCbasId() : null;
+	}
 }

@@ -214,8 +214,8 @@ public class BehaviorTracker {
             if (pageType == 1) {
                 UiManager ui = MiddlewareProxy.getUiManager();
                 if (ui != null) {
-                    Page controller = ui.getCurrentPage();
-                    if (controller == null || controller.getPageState().state <= 1) {
+                    Page controller = ui.getCurrentPageController();
+                    if (controller == null || controller.getPageState().index <= 1) {
                         return null;
                     }
                 }
@@ -353,7 +353,7 @@ public class BehaviorTracker {
     public static String getCurrentPageName() {
         UiManager ui = MiddlewareProxy.getUiManager();
         if (ui != null) {
-            Page controller = ui.getCurrentPage();
+            Page controller = ui.getCurrentPageController();
             if (controller != null && controller.getCbasId() != null && controller.getCbasId().trim().length() > 0) {
                 return controller.getCbasId();
             }
@@ -436,11 +436,11 @@ public class BehaviorTracker {
     }
 
     private static String getStockCode(EQBasicStockInfo info) {
-        return info == null || TextUtils.isEmpty(info.f()) ? "" : info.f();
+        return info == null || TextUtils.isEmpty(info.getCode()) ? "" : info.getCode();
     }
 
     private static String getStockName(EQBasicStockInfo info) {
-        return info == null || TextUtils.isEmpty(info.i()) ? "" : info.i();
+        return info == null || TextUtils.isEmpty(info.getName()) ? "" : info.getName();
     }
 
     /**
@@ -799,7 +799,7 @@ public class BehaviorTracker {
         sb.append("t").append('=').append("PR");
         sb.append('^').append("pid").append('=').append(id);
         sb.append('^').append("ver").append('=').append(PassportCacheManager.appVersion);
-        sb.append('^').append("so").append('=').append(MiddlewareProxy.getHangqingConfigManager().getConfig("sourceid"));
+        sb.append('^').append("so").append('=').append(MiddlewareProxy.getHangqingConfigManager().getConfigProperty("sourceid"));
         sb.append('^').append("tp").append('=').append(Build.MODEL.replace(" ", "_"));
         sb.append('^').append("plt").append('=').append(pltVal);
         sb.append('^').append("mm").append('=').append(1);

@@ -135,4 +135,33 @@ public class CbasStatInfo {
                 + "|" + webResourceId + "|" + stockCode + "|" + backType + "|" + specialKey + "|" + keywordTag + "|" + trackSuffix + "|" + timestamp + "|";
         return resultString;
     }
+
+    /** The slot identifier's prefix; buildKeyString appends the position to it. */
+    public void setPrefix(String prefix) {
+        slotTag = prefix;
+    }
+
+    public void setBackType(String backType) {
+        this.backType = backType;
+    }
+
+    /** The page type, reported in the "other information" field. */
+    public void setPageType(String pageType) {
+        trackSuffix = pageType;
+    }
+
+    /** Screen orientation ("heng"/"shu"), reported in extension field 1. */
+    public void setOrientation(String orientation) {
+        extraOne = orientation;
+    }
+
+    /** Theme name, reported in extension field 2. */
+    public void setTheme(String theme) {
+        extraTwo = theme;
+    }
+
+    /** Current page id, reported in extension field 3. */
+    public void setPageId(String pageId) {
+        extraThree = pageId;
+    }
 }

@@ -975,4 +975,12 @@ public class RuntimeDataManager {
     protected String defaultDataKey() {
         return "";
     }
+
+    /**
+     * Called when the main activity comes back from the background (Hexin.onRestart): a manual
+     * landscape request of the last visit (MiddlewareProxy.setEnterLandscapeByManual) is dropped.
+     */
+    public void resetOnRestart() {
+        this.refreshing = false;
+    }
 }

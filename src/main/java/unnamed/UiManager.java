@@ -191,4 +191,21 @@ public abstract class UiManager {
 		message.setData(data);
 		handler.sendMessage(message);
 	}
+
+	/**
+	 * Shows a debug text (AppLog.showDebugDialog, only with logging on) in a plain dialog over the
+	 * activity.
+	 */
+	public void showDebugDialog(final String text) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new android.app.AlertDialog.Builder(activity).setMessage(text)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
+	}
 }

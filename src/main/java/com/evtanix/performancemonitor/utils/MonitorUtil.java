@@ -27,4 +27,24 @@ public class MonitorUtil {
     public static String getQualifier() {
         return CommonInfo.getVersionName() + "_" + Build.MODEL + "_" + System.currentTimeMillis();
     }
+
+    /** Number of processor cores available to this VM. */
+    public static int getNumCores() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
+    /** Total memory of the device in kB (MemTotal of /proc/meminfo); 0 when it cannot be read. */
+    public static long getTotleMemory() {
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader("/proc/meminfo"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("MemTotal:")) {
+                    return Long.parseLong(line.replaceAll("[^0-9]", ""));
+                }
+            }
+        } catch (java.io.IOException | NumberFormatException e) {
+            return 0;
+        }
+        return 0;
+    }
 }

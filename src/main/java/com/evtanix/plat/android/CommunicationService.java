@@ -641,4 +641,11 @@ public class CommunicationService extends Service {
     public int getRetryState() {
         return connectionManager.getNetworkType();
     }
+
+    /** How the connection to the quote server was started; 1 = from the start screen. */
+    private static int connectType;
+
+    public static void setConnectType(int type) {
+        connectType = type;
+    }
 }
