@@ -389,21 +389,21 @@ public class HxURLIntent{
             }
         }
         // 本地未存储用户来源时，才保存剪切板中的comeFrom
-        if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getUserSource())) {
+        if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource())) {
             String comeFrom = clipJson.optString("comeFrom");
             if (!TextUtils.isEmpty(comeFrom)) {
                 UserSourceManager.getInstance().saveSource(comeFrom);
                 UserSourceManager.getInstance().notifyUpdate();
             }
         }
-        if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getJjid())) {
+        if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipJjid())) {
             String jjid = clipJson.optString("jjid");
             if (!TextUtils.isEmpty(jjid)) {
-                SpFunctionConfig.INSTANCE.setJjid(jjid);
+                SpFunctionConfig.INSTANCE.setClipJjid(jjid);
             }
         }
         String mClipJson=clipJson.toString();
-        SpFunctionConfig.INSTANCE.setClipJson(mClipJson);
+        SpFunctionConfig.INSTANCE.setClipDataJson(mClipJson);
         mClipJson="clipJson : "+mClipJson;
         ToastUtils.showSilently(mClipJson);
     }

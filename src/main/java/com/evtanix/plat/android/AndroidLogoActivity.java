@@ -147,7 +147,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
         VersionControl.getInstance().refresh();
 
         // 悟空行为分析，读取配置间隔时间
-        ReportRequestConfig.instance.loadReportRequestInterval();
+        ReportRequestConfig.INSTANCE.loadReportRequestInterval();
 
         RsaKeyManager2.getInstance();//短信登录获取密钥对
         ServerConfigManager.getInstance().loadServerConfigs();

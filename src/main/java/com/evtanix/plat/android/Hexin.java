@@ -265,10 +265,10 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         }
         //处理剪切板
         String clearCache = ClipUtils.getClipContent(getIntent());
-        boolean firstLaunchApp = SpFunctionConfig.INSTANCE.getIsFirstLaunch();
+        boolean firstLaunchApp = SpFunctionConfig.INSTANCE.isFirstLaunch();
         SpFunctionConfig.syncNotificationSwitch();
         if (firstLaunchApp) {
-            SpFunctionConfig.INSTANCE.setIsFirstLaunch(false);//更新标志位
+            SpFunctionConfig.INSTANCE.setFirstLaunch(false);//更新标志位
             SpFunctionConfig.INSTANCE.setAppFirstLaunchClipPass(clearCache);
             SpFunctionConfig.INSTANCE.setAppFirstLaunchClipPassWeb(clearCache);
         }

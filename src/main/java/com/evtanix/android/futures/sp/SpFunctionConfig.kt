@@ -146,4 +146,7 @@ object SpFunctionConfig : SharedPref() {
         }
         lastConditionValidCount = conditionInfo.validCount
     }
+
+    // 网页链接中的cbas码 (the "cbas=" part of a client URL)
+    var cbasCode: String by StringPrefProperty
 }
