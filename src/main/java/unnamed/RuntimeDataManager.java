@@ -991,5 +991,11 @@ public class RuntimeDataManager {
      */
     public boolean isAutoRefresh() {
         return autoRefresh;
+    /**
+     * Called when the main activity comes back from the background (Hexin.onRestart): a manual
+     * landscape request of the last visit (MiddlewareProxy.setEnterLandscapeByManual) is dropped.
+     */
+    public void resetOnRestart() {
+        this.refreshing = false;
     }
 }

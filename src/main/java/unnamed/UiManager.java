@@ -231,5 +231,20 @@ public abstract class UiManager {
 	/** Shows a trade report (a fill or order notice) over the current page. */
 	public void showTransactionBackReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
 		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
+	/**
+	 * Shows a debug text (AppLog.showDebugDialog, only with logging on) in a plain dialog over the
+	 * activity.
+	 */
+	public void showDebugDialog(final String text) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new android.app.AlertDialog.Builder(activity).setMessage(text)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
 	}
 }
