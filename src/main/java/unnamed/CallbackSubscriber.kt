@@ -11,7 +11,7 @@ class CallbackSubscriber<T>(private val callback: Callback<T>?) : DisposableObse
     /**
      * Disposes after the first item, so each subscription delivers at most one result.
      */
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
         callback?.onSuccess(t)
         dispose()
     }

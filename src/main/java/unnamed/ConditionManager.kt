@@ -263,7 +263,7 @@ class ConditionManager {
                 if (!result.isSuccess) {
                     ToastUtils.show(result.errorMessage)
                 } else {
-                    userState = result.data
+                    userState = result.result
                 }
                 receiver?.receive(result.isSuccess)
             }

@@ -63,8 +63,8 @@ public class CurveDataManager {
             // request used to read the cached struct.
             StuffCurveStruct struct = CurveDataUtil.readCache(id, (RequestInfo) ((CopyOnWriteArrayList) cookie).get(0), saveToTmp);
             Payload payload = new Payload();
-            payload.setData(struct);
-            payload.setKey(id);
+            payload.setAttachment(struct);
+            payload.setTag(id);
             return payload;
         }
 
@@ -74,8 +74,8 @@ public class CurveDataManager {
             // struct, requestData still sends plain network requests.
             synchronized (CurveDataManager.dispatchLock) {
                 StuffCurveStruct stuffCurveStruct = null;
-                if (data != null && data.getData() instanceof StuffCurveStruct) {
-                    stuffCurveStruct = (StuffCurveStruct) data.getData();
+                if (data != null && data.getAttachment() instanceof StuffCurveStruct) {
+                    stuffCurveStruct = (StuffCurveStruct) data.getAttachment();
                     stuffCurveStruct.setDataChanged(true);
                 }
                 if (stuffCurveStruct != null) {
@@ -90,8 +90,8 @@ public class CurveDataManager {
         @Override
         public void onItemResult(String requestId, int flushType, Payload data, Object cookie) {
             RequestInfo requestInfo = (RequestInfo) cookie;
-            StuffCurveStruct struct = data != null && data.getData() instanceof StuffCurveStruct
-                    ? (StuffCurveStruct) data.getData() : null;
+            StuffCurveStruct struct = data != null && data.getAttachment() instanceof StuffCurveStruct
+                    ? (StuffCurveStruct) data.getAttachment() : null;
             MobileDataCache dataCache = MiddlewareProxy.getMobileDataCache();
             if (dataCache == null) {
                 return;
@@ -114,7 +114,7 @@ public class CurveDataManager {
                     return;
                 }
                 dataCache.saveKlineCache(HexinApplication.getHxApplication(), requestId, requestInfo.getStockInfo(), period, struct,
-                        data.getExtra());
+                        data.isFlag());
             } else if (requestInfo.getDataType() == 1) {
                 String pinterval = requestInfo.getPinterval();
                 // Fenshi data at pinterval "5" is saved as a struct. Other intervals save a copy
@@ -1100,8 +1100,8 @@ public class CurveDataManager {
             subType = 288;
         }
         Payload payload = new Payload();
-        payload.setKey(cacheKey);
-        payload.setData(curveStruct);
+        payload.setTag(cacheKey);
+        payload.setAttachment(curveStruct);
         cache.fetchFromCache(cacheKey, MobileDataCache.makeCacheKey(type, subType, subKey), cacheCallback, payload, req);
     }
 
@@ -1510,7 +1510,7 @@ public class CurveDataManager {
                     if (HexinUtils.isLevel3Vip() && pushStatus) {
                         HashMap<String, String> params = requestInfo.getRequest().getParams();
                         long endDate = params.containsKey("date") ? Long.parseLong(params.get("date")) : 0L;
-                        String url = ResourceUtil.getString(R.string.agtd_by15_url);
+                        String url = ResourceUrlManager.getStringByIdStatic(R.string.agtd_by15_url);
                         CurveDataRequest.SignalData data = CurveDataRequest.getInstance().requestCurve(url, klineCount, endDate);
                         ArrayList<String> itemDates = null;
                         ArrayList<String> itemTypes;
@@ -2034,7 +2034,7 @@ public class CurveDataManager {
                 AppLog.e("curvedata", "curvedata_getQuanStatus:getmRuntimeDataManager NULL");
                 return 0;
             }
-            int quan = MiddlewareProxy.getmRuntimeDataManager().getKlineSettings().getQuan();
+            int quan = MiddlewareProxy.getmRuntimeDataManager().getSettings().getStartIndex();
             HashMap<String, String> params = request.getParams();
             // A "quan" param on the request overrides the quan from the runtime kline settings.
             return params.containsKey("quan") ? Integer.valueOf(params.get("quan")).intValue() : quan;
@@ -2269,14 +2269,14 @@ public class CurveDataManager {
                         // A period of "-1" means none was given; the kline period from the runtime
                         // settings is used instead.
                         if (TextUtils.equals("-1", period) && MiddlewareProxy.getmRuntimeDataManager() != null) {
-                            period = "" + MiddlewareProxy.getmRuntimeDataManager().getKlineSettings().getPeriod();
+                            period = "" + MiddlewareProxy.getmRuntimeDataManager().getSettings().getPageSize();
                         }
                         info.setPeriod(Integer.parseInt(period));
                         // The resolved period and quan are written back into the request params,
                         // so later code reads them from the params.
                         request.getParams().put("period", period);
                         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-                            int quan = MiddlewareProxy.getmRuntimeDataManager().getKlineSettings().getQuan();
+                            int quan = MiddlewareProxy.getmRuntimeDataManager().getSettings().getStartIndex();
                             request.getParams().put("quan", "" + quan);
                         }
                     }
@@ -2390,7 +2390,7 @@ public class CurveDataManager {
 
         private boolean shouldUseDerived(RequestInfo info, String stockCode, String period) {
             int requestMode = MiddlewareProxy.getmRuntimeDataManager() != null
-                    ? MiddlewareProxy.getmRuntimeDataManager().getRequestMode() : 2;
+                    ? MiddlewareProxy.getmRuntimeDataManager().getMode() : 2;
             // Derived requests are used only for main kline curves at periods 3, 4, 5, 6, 10 or
             // 11, on supported codes, when the runtime request mode is 1.
             return info.getDataType() == 0 && info.getRequest().isNeedRefresh()
@@ -2808,7 +2808,7 @@ public class CurveDataManager {
                     CloudTechText cloudText;
                     if (currentPeriod == 5 && stockCode != null) {
                         HexinApplication.getHxApplication();
-                        String url = ResourceUtil.getString(R.string.macd_cloud_param_request_url);
+                        String url = ResourceUrlManager.getStringByIdStatic(R.string.macd_cloud_param_request_url);
                         StringBuffer buffer = new StringBuffer();
                         String prefix;
                         String rest;
@@ -2901,28 +2901,28 @@ public class CurveDataManager {
                         int productId;
                         switch (techId) {
                             case 7136:
-                                if (!runtimeDataManager.isMacdBought() && !userInfo.hasMacdPermission()) {
+                                if (!runtimeDataManager.isFullScreen() && !userInfo.hasMacdPermission()) {
                                     productId = 206;
                                     break;
                                 }
                                 productId = -1;
                                 break;
                             case 7137:
-                                if (!runtimeDataManager.isKdjBought() && !userInfo.hasKdjPermission()) {
+                                if (!runtimeDataManager.isSupported() && !userInfo.hasKdjPermission()) {
                                     productId = 213;
                                     break;
                                 }
                                 productId = -1;
                                 break;
                             case 7138:
-                                if (!runtimeDataManager.isWrBought() && !userInfo.hasWrPermission()) {
+                                if (!runtimeDataManager.isTrading() && !userInfo.hasWrPermission()) {
                                     productId = 215;
                                     break;
                                 }
                                 productId = -1;
                                 break;
                             case 7139:
-                                if (!runtimeDataManager.isRsiBought() && !userInfo.hasRsiPermission()) {
+                                if (!runtimeDataManager.isMarketOpen() && !userInfo.hasRsiPermission()) {
                                     productId = 214;
                                     break;
                                 }
@@ -3029,7 +3029,7 @@ public class CurveDataManager {
                 AppLog.e("curvedata", "curvedata_requestCustom:getmRuntimeDataManager NULL");
                 return false;
             }
-            KlineSettings klineSettings = MiddlewareProxy.getmRuntimeDataManager().getKlineSettings();
+            CurvePageInfo klineSettings = MiddlewareProxy.getmRuntimeDataManager().getSettings();
             HashMap<String, String> params = requestInfo.getRequest().getParams();
             long endDate;
             if (params.containsKey("date")) {
@@ -3069,13 +3069,13 @@ public class CurveDataManager {
                 if (klineCount == 0) {
                     klineCount = CurveDataManager2.getCurrentSize();
                 }
-                int period = klineSettings.getPeriod();
+                int period = klineSettings.getPageSize();
                 if (params.containsKey("period")) {
                     period = Integer.valueOf(params.get("period"));
                     // A period given in the params is also written into the shared kline settings.
-                    klineSettings.setPeriod(period);
+                    klineSettings.setPageSize(period);
                 }
-                CurveDataManager.this.quanType = klineSettings.getQuan();
+                CurveDataManager.this.quanType = klineSettings.getStartIndex();
                 if (params.containsKey("quan")) {
                     CurveDataManager.this.quanType = Integer.valueOf(params.get("quan"));
                 }

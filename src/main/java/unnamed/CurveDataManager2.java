@@ -140,7 +140,7 @@ public class CurveDataManager2 implements Refreshable {
         // status other than open or close changes nothing.
         int status = STATUS_CLOSE;
         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-            status = MiddlewareProxy.getmRuntimeDataManager().getSwitchStatus();
+            status = MiddlewareProxy.getmRuntimeDataManager().getCfxfStatus();
         }
         if (status == STATUS_OPEN) {
             AppLog.logInfo("curvedata", "_______status == EQConstants.STATUS_OPEN");
@@ -163,7 +163,7 @@ public class CurveDataManager2 implements Refreshable {
         AppLog.logInfo("curvedata", "curvedata_query:pageKey =" + pageKey + " ,requestList.size = " + requestList.size());
         CurveDataManager pageManager = getPageManager(pageKey);
         if (pageManager != null) {
-            pageManager.queryCurveData(requestList, this.configs,
+            pageManager.query(requestList, this.configs,
             		this.requestParams, items, 0, runtime);
         }
     }
@@ -174,7 +174,7 @@ public class CurveDataManager2 implements Refreshable {
                 + requestList.size() + " ,curveRequestType=" + curveRequestType);
         CurveDataManager pageManager = getPageManager(pageKey);
         if (pageManager != null) {
-            pageManager.queryCurveData(requestList, this.configs,
+            pageManager.query(requestList, this.configs,
             		this.requestParams, items, curveRequestType, runtime);
         }
 	}
@@ -202,7 +202,7 @@ public class CurveDataManager2 implements Refreshable {
 			// 寄图单独处理 先判断开关状态，如果开 则加进去7033
             int status = STATUS_CLOSE;
             if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-                status = MiddlewareProxy.getmRuntimeDataManager().getSwitchStatus();
+                status = MiddlewareProxy.getmRuntimeDataManager().getCfxfStatus();
             }
             ArrayList<Integer> singlePeriodData = new ArrayList<Integer>();
             ArrayList<Integer> originSinglePeriodData = null;
@@ -254,7 +254,7 @@ public class CurveDataManager2 implements Refreshable {
                 if (curveDataManager.getJituRequest() != null) {
                     ClientInstanceRegistry.releaseInstanceId(curveDataManager.getJituRequest());
                 }
-                curveDataManager.release();
+                curveDataManager.removeData();
             }
         }
 	}
@@ -436,4 +436,11 @@ public class CurveDataManager2 implements Refreshable {
         return null;
     }
 
+	/**
+	 * The fuquan type of the runtime kline settings, 10 when there is no runtime data manager.
+	 */
+	public static int getDefaultQuan() {
+		RuntimeDataManager runtime = MiddlewareProxy.getmRuntimeDataManager();
+		return runtime != null ? runtime.getSettings().getStartIndex() : 10;
+	}
 }

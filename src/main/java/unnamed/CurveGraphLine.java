@@ -1116,7 +1116,7 @@ public class CurveGraphLine {
                             iconLeft = (int) (x - iconSize / 2);
                         }
                         paint.setColor(riseColor);
-                        bitmap = BitmapDecoder.decode(HexinApplication.getHxApplication().getResources(),
+                        bitmap = BitmapUtils.decodeResourceScaled(HexinApplication.getHxApplication().getResources(),
                                 ThemeManager.getDrawableRes(R.drawable.by15_duo), iconSize, iconSize);
                     } else if (signals[index] == 2.0) {
                         if (highY - topHeight < iconSize + lineLength) {
@@ -1134,7 +1134,7 @@ public class CurveGraphLine {
                             iconTop = lineEnd - iconSize;
                         }
                         paint.setColor(fallColor);
-                        bitmap = BitmapDecoder.decode(HexinApplication.getHxApplication().getResources(),
+                        bitmap = BitmapUtils.decodeResourceScaled(HexinApplication.getHxApplication().getResources(),
                                 ThemeManager.getDrawableRes(R.drawable.by15_kong), iconSize, iconSize);
                     } else {
                         if (signals[index] != 3.0) {
@@ -1155,7 +1155,7 @@ public class CurveGraphLine {
                             iconTop = lineEnd - iconSize;
                         }
                         paint.setColor(evenColor);
-                        bitmap = BitmapDecoder.decode(HexinApplication.getHxApplication().getResources(),
+                        bitmap = BitmapUtils.decodeResourceScaled(HexinApplication.getHxApplication().getResources(),
                                 ThemeManager.getDrawableRes(R.drawable.by15_ping), iconSize, iconSize);
                     }
                     float dash = dashUnit;
@@ -1211,7 +1211,7 @@ public class CurveGraphLine {
                         }
                         iconLeft = (int) (x - iconSize / 2);
                         paint.setColor(riseColor);
-                        bitmap = BitmapDecoder.decode(HexinApplication.getHxApplication().getResources(),
+                        bitmap = BitmapUtils.decodeResourceScaled(HexinApplication.getHxApplication().getResources(),
                                 ThemeManager.getDrawableRes(R.drawable.xunlong_duo), iconSize, iconSize);
                     } else {
                         if (signals[index] != -1.0) {
@@ -1227,7 +1227,7 @@ public class CurveGraphLine {
                         }
                         iconLeft = (int) (x - iconSize / 2);
                         paint.setColor(downColor);
-                        bitmap = BitmapDecoder.decode(HexinApplication.getHxApplication().getResources(),
+                        bitmap = BitmapUtils.decodeResourceScaled(HexinApplication.getHxApplication().getResources(),
                                 ThemeManager.getDrawableRes(R.drawable.xunlong_kong), iconSize, iconSize);
                     }
                     paint.setPathEffect(new DashPathEffect(new float[]{10.0F, 5.0F}, 0.0F));
@@ -2655,7 +2655,7 @@ public class CurveGraphLine {
         // effects, so the text size and colors must be set after it.
         backParint.reset();
         backParint.setAntiAlias(true);
-        backParint.setTextSize(CurveResourceConfig.textSizes[28]);
+        backParint.setTextSize(CurveResourceConfig.dimensionPixels[28]);
         float textHeight = backParint.descent() - backParint.ascent();// 求出字体高度
         // 文字上下间隔
         final int intervalText = (int) (Density.density * 4.0F);

@@ -479,7 +479,7 @@ public class CurveHelper {
      * Get the intro url of a fenshi tech, or null if it has none
      */
     public static String getTechIntroUrl(int techId) {
-        String url = ResourceUtils.getString(R.string.fenshi_tech_intro_url);
+        String url = ResourceUrlManager.getStringByIdStatic(R.string.fenshi_tech_intro_url);
         String techName;
         // Only tech 7006 has a name, which replaces "%s" in the URL template. Every other id
         // returns null.
