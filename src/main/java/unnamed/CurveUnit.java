@@ -334,9 +334,16 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
      */
     public void setLabelVisibility(int visibility) {
         if (leftButton != null && rightButton != null) {
-            leftButton.setVisibility(visibility);
-            rightButton.setVisibility(visibility);
+            leftButton.setState(visibility);
+            rightButton.setState(visibility);
         }
+    }
+
+    /**
+     * Runs on each unit before the curve requests start; a unit that keeps its own request
+     * parameters brings them up to date here.
+     */
+    public void updateGraphMode() {
     }
 
     /**
@@ -550,7 +557,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
 
     protected void setGraphValue(int index, float lastMotionY) {
         if (curveGraph != null && curveGraph.getTouchHandler() != null)
-            curveGraph.getTouchHandler().updateValue(index, lastMotionY);
+            curveGraph.getTouchHandler().refresh(index, lastMotionY);
     }
 
     /**
@@ -1122,7 +1129,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         int pageId = -1;
         // K-line pages go to 2355, secondary non-overlay pages go to 2354, and all other types get
         // -1.
-        if (CurveResourceConfig.isKlinePage(marketType)) {
+        if (CurveResourceConfig.isPrimaryNonSecondary(marketType)) {
             // 日线
             pageId = 2355;
         } else if (CurveResourceConfig.isSecondaryNonOverlay(marketType)) {
@@ -1144,13 +1151,13 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         // The pending action carries the stock and is marked ready before it is attached. The jump
         // is silent and not synchronous.
         pendingAction.dirty = false;
-        pendingAction.setStockInfo(stockInfo);
+        pendingAction.setPayload(stockInfo);
 
-        action.setSyncFlag(false);
-        pendingAction.markReady();
+        action.setFlag(false);
+        pendingAction.commit();
         action.setPendingAction(pendingAction);
 
-        action.setSilent(true);
+        action.setHidden(true);
         MiddlewareProxy.executorAction(action);
     }
 
@@ -1249,9 +1256,9 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
             // A null text keeps the button's current label.
             if (text != null)
                 xuanguButton.setText(text);
-            xuanguButton.setVisibility(View.VISIBLE);
+            xuanguButton.setState(View.VISIBLE);
         } else {
-            xuanguButton.setVisibility(View.GONE);
+            xuanguButton.setState(View.GONE);
         }
         // Message 2 is posted on every visibility change, including hides, so the UI can
         // re-layout.
@@ -1387,7 +1394,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         setCursorShown(false);
 
         if (klineModel != null) {
-            klineModel.setIndexModel((CurveColorTextModel) null);
+            klineModel.setModel((CurveColorTextModel) null);
         }
 
         if (curveGraph != null) {
@@ -1675,7 +1682,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     }
 
     public int getGraphPadding() {
-        return curveGraph != null ? curveGraph.getStepOffset() : 0;
+        return curveGraph != null ? (int) curveGraph.getStepOffset() : 0;
     }
 
     public void setBlankValue(double blankValue) {

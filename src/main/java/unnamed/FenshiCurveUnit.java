@@ -109,12 +109,12 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
                 // The label shows an update time only when both the series and klineModel exist;
                 // otherwise it is cleared.
                 shouldSetWindow = true;
-                klineModel.setSeries(klineData);
+                klineModel.setModel(klineData);
                 updateModel(klineModel, position, curveDrawer);
 
                 //更新颜色子View
                 if (colorView != null) {
-                    colorView.setTextViewModel(klineModel.getTextModel());
+                    colorView.setTextViewModel(klineModel.getModel());
                     colorView.invalidate();
                 }
             }
@@ -187,7 +187,7 @@ public class FenshiCurveUnit extends CurveUnit implements TransactionBackReport.
     }
 
     @Override
-    protected void clearData() {
+    public void clearData() {
         // Only unregisters the report listener; no data is cleared here.
         TransactionBackReport.getInstance().removeListener(this);
     }

@@ -431,7 +431,7 @@ public class HangqingAuthManager implements SessionListener, ConnectionManager.C
                 return;
             }
             String sendTime = "false";
-            if (null != ui.getDialogHost()) {
+            if (null != ui.getActivity()) {
                 if (ui
                         .showConfirmDialog(ui.getActivity().getResources().getString(
                                 R.string.dialog_alert_title), str, 1)) {
@@ -442,7 +442,7 @@ public class HangqingAuthManager implements SessionListener, ConnectionManager.C
                 ds.recordNoticeShown(id, sessionInfo.getUserName(), sendTime, str);
             } else {
                 if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-                    MiddlewareProxy.getmRuntimeDataManager().c(id);
+                    MiddlewareProxy.getmRuntimeDataManager().setPendingNoticeId(id);
 
                     ds.recordNoticeShown(id, sessionInfo.getUserName(), "false", str);
                 }
@@ -456,7 +456,7 @@ public class HangqingAuthManager implements SessionListener, ConnectionManager.C
 
                 if (MiddlewareProxy.getmRuntimeDataManager() != null &&
                         (null == id || "".equals(id) || "0".equals(id))) {
-                    MiddlewareProxy.getmRuntimeDataManager().b(str);
+                    MiddlewareProxy.getmRuntimeDataManager().setPendingNoticeText(str);
                 }
             }
         }
@@ -656,7 +656,7 @@ public class HangqingAuthManager implements SessionListener, ConnectionManager.C
     private byte[] buildAuthPayload() {
         byte[] buffer;
 
-        String accountId = HexinUtils.getEquipId(context);
+        String accountId = HexinUtils.getDeviceId(context);
         StringBuffer auth = new StringBuffer();
         auth.append("signauthver=").append("1").append("\r\n"); // 账户登录
         auth.append("account=").append(accountId).append("\r\n"); // 账户

@@ -53,7 +53,7 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
             params.put("stockname", stockInfo.getName());
             params.put("pinterval", this.period2);
             // endtime is the cursor time string, which stays empty until setCursorTime is called.
-            params.put("endtime", this.getDefaultPeriod());
+            params.put("endtime", this.getEndTime());
             params.put("history_fenshi_today", this.todayHistory ?  "true" : "false");
             this.fenshiRequest.setParams(params);
             this.fenshiRequest.setCallback(this);
@@ -67,7 +67,7 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
         // Must run after a bindStock that created fenshiRequest. The end time and today flag are
         // written before super.updateGraphMode() runs.
         HashMap<String, String> params = this.fenshiRequest.getParamsMap();
-        params.put("endtime", this.getDefaultPeriod());
+        params.put("endtime", this.getEndTime());
         params.put("history_fenshi_today",this.todayHistory ? "true" : "false");
         super.updateGraphMode();
     }
@@ -153,7 +153,7 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
         if(this.isDataEmpty(settings)) {
             if(this.surfaceView instanceof HistoryFenshiPage) {
                 AppLog.logDebug("HistoryFenshi", " historyfenshi no data ");
-                this.handleStructData(settings);
+                this.resetData(settings);
                 this.setEmptyViewVisible(true);
                 this.notifyNoData();
                 this.applyDataToTechUnit(settings);
@@ -219,9 +219,9 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
         }
         TechCurveUnit techUnit = this.surfaceView.getTechUnit();
         if(techUnit != null) {
-            // The tech unit gets a curve drawer sized to its visible count. Its info text is then
+            // The tech unit gets its own curve data as the drawer. Its info text is then
             // cleared so no stale values stay on screen.
-            settings.setCurveDrawer(techUnit.getVisibleCount());
+            settings.setCurveDrawer(techUnit.getCurveData());
             techUnit.onStructUpdate(settings);
             CurveGraph graph = techUnit.getCurveGraph();
             if(graph!= null) {
@@ -269,9 +269,9 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
     }
 
     /**
-     * The default period is the cursor time, and it is sent as endtime.
+     * The end time is the cursor time, and it is sent as endtime.
      */
-    public String getDefaultPeriod() {
+    public String getEndTime() {
         return this.refreshTitleView();
     }
 

@@ -340,6 +340,10 @@ public class KeyboardController {
         return currentInputConnection;
     }
 
+    public boolean isKeyboardVisible() {
+        return keyboardShown;
+    }
+
     public boolean isInputStarted() {
         return inputStarted;
     }

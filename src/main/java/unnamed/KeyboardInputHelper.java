@@ -470,7 +470,7 @@ public class KeyboardInputHelper {
                 keyboardWindow.setKeyPressListener(specialKeyListener);
             }
             if (enterKeyListener != null) {
-                keyboardWindow.setKeyboardSwitchListener(enterKeyListener);
+                keyboardWindow.bindTarget(enterKeyListener);
             }
             if (deleteKeyListener != null) {
                 keyboardWindow.setDeleteListener(deleteKeyListener);
@@ -680,7 +680,7 @@ public class KeyboardInputHelper {
 
                 // On a fresh show, visibility callbacks come back through
                 // internalKeyboardListener. They reach listeners only if the view maps to an item.
-                keyboardWindow.showKeyboard(true, context, internalKeyboardListener);
+                keyboardWindow.showWithContext(true, context, internalKeyboardListener);
 
             }
 
@@ -871,7 +871,7 @@ public class KeyboardInputHelper {
         if (keyboardWindow != null) {
             keyboardWindow.setKeyPressListener(null);
             keyboardWindow.setViewListener(null);
-            keyboardWindow.setKeyboardSwitchListener(null);
+            keyboardWindow.bindTarget((SoftKeyboard.KeyboardSwitchListener) null);
             keyboardWindow.setThemeProvider(null);
             keyboardWindow.setHeaderThemeListener(null);
             keyboardWindow.setAreaThemeListener(null);

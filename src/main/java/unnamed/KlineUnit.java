@@ -43,8 +43,8 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         // touching the toolbar keeps the bar visible.
         @Override
         public void run() {
-            if (operationBar != null) {
-                operationBar.setVisible(false);
+            if (overlayView != null) {
+                overlayView.setExpanded(false);
                 notifyDraw();
             }
         }
@@ -96,7 +96,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         }
 
         // 启动自动隐藏定时器
-        if (autoHideToolbar && handler != null && operationBar != null && operationBar.isVisible()) {
+        if (autoHideToolbar && handler != null && overlayView != null && overlayView.isExpanded()) {
             // Cleared so the auto-hide is scheduled at most once per instance, even across
             // repeated bindStock calls.
             autoHideToolbar = false;
@@ -275,7 +275,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                 notifyDraw();
                 
                 // 记录行为
-                if (operationBar == null || !operationBar.isVisible()) {
+                if (overlayView == null || !overlayView.isExpanded()) {
                     eventName = "caozuotiaoyincang";
                 } else {
                     eventName = "caozuotiaozhankai";
@@ -348,7 +348,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
     private void showHistoryFenshi() {
         CurveGraph graph = getCurveGraph();
         if (graph != null && graph.indicatorView != null) {
-            graph.indicatorView.setHistoryMode(true);
+            graph.indicatorView.setVisible(true);
         }
         
         Activity activity = MiddlewareProxy.getCurrentActivity();
@@ -368,7 +368,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         int screenHeight = 0;
         int toolbarHeight = activity.findViewById(R.id.verticaltoolbar).getHeight();
         int curveView = activity.findViewById(R.id.curveview).getHeight();
-        int indicatorHeight = getCurveGraph().indicatorView.getIndicatorHeight();
+        int indicatorHeight = getCurveGraph().indicatorView.height;
         int padding = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_4dp);
         // Overlay height is the curve view minus the indicator, plus the toolbar and 4dp. Example:
         // 900 - 100 + 120 + 8 = 928 px. These views must already be laid out, or their heights
@@ -434,7 +434,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         // state is cleared.
         if (graph instanceof KlineGraph) {
             if (graph.indicatorView != null) {
-                graph.indicatorView.setActive(false);
+                graph.indicatorView.setVisible(false);
             }
         }
         super.clearState();

@@ -975,4 +975,16 @@ public class RuntimeDataManager {
     protected String defaultDataKey() {
         return "";
     }
+
+    /** A login notice that came while no dialog could show it: its id, or the text of one without an id. */
+    private String pendingNoticeId;
+    private String pendingNoticeText;
+
+    public void setPendingNoticeId(String id) {
+        pendingNoticeId = id;
+    }
+
+    public void setPendingNoticeText(String text) {
+        pendingNoticeText = text;
+    }
 }

@@ -175,4 +175,21 @@ public abstract class UiManager {
 		View view = page != null ? page.getContentView() : null;
 		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
 	}
+
+	/**
+	 * A notice over the activity with one button that closes it; false when no activity can show
+	 * it. The type is the caller's kind of notice.
+	 */
+	public boolean showConfirmDialog(String title, String message, int type) {
+		if (activity == null || activity.isFinishing()) {
+			return false;
+		}
+		new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.button_ok, null).show();
+		return true;
+	}
+
+	public void showMessage(String title, String message) {
+		showConfirmDialog(title, message, 0);
+	}
 }
