@@ -237,4 +237,17 @@ public class CurveSettings {
 		}
 	}
 
+	/**
+	 * Set by the data manager when a K-line request got fewer bars than it asked for: no older
+	 * bars remain to be fetched.
+	 */
+	private boolean allLoaded = false;
+
+	public boolean isAllLoaded() {
+		return allLoaded;
+	}
+
+	public void setNeedMoreData(boolean allLoaded) {
+		this.allLoaded = allLoaded;
+	}
 }

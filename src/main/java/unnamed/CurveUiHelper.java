@@ -64,7 +64,7 @@ public class CurveUiHelper {
         if (currentPageController == null) {
             return false;
         }
-        return (currentPageController.getContentCC() instanceof LandScapeCurvePageContainer) && LineDataManager.getInstance().isDrawLineMode();
+        return (currentPageController.getContentView() instanceof LandScapeCurvePageContainer) && LineDataManager.getInstance().isDrawLineMode();
     }
 
     public static void expandFlatRange(CurveData.CurvePoint point) {

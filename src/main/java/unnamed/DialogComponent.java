@@ -37,7 +37,7 @@ public class DialogComponent extends Page implements DialogInterface.OnDismissLi
 		AlertDialog2.Builder builder = AlertDialog2.newBuilder(mContentView.getContext());
 		
 		String title = mContentView instanceof TitleProvider ? ((TitleProvider)mContentView).getTitle() : null;
-		builder.setTitle(title == null && titleConfig != null ? titleConfig.getTitle() : title);
+		builder.setTitle(title == null && titleConfig != null ? titleConfig.getTitleText() : title);
 		
 		// 如果是显示简单消息文本的
 		if(mContentView instanceof MessageProvider){
@@ -106,7 +106,7 @@ public class DialogComponent extends Page implements DialogInterface.OnDismissLi
             // are caught so that dismissal finishes.
             if (mListener != null) {
             	mListener.onDialogResult(this.getPageId());
-    			BehaviorTracker.recordPageEvent(0, this.getPageId());
+    			BehaviorTracker.recordPageEvent(0, String.valueOf(this.getPageId()));
             }
         } catch (Exception e) {
         }

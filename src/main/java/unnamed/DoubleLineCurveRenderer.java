@@ -67,11 +67,11 @@ public class DoubleLineCurveRenderer extends CurveColorText {
 
             label = orEmpty(item.getLabel());
 
-            // In double-line mode every item restarts at the left padding. compact only resets x
+            // In double-line mode every item restarts at the left padding. isSmall only resets x
             // for the first item that reaches this line.
-            if (compact || isDoubleLine) {
+            if (isSmall || isDoubleLine) {
                 x = style.paddingLeft;
-                compact = false;
+                isSmall = false;
             }
 
             String value = orEmpty(item.getValue());
@@ -89,7 +89,7 @@ public class DoubleLineCurveRenderer extends CurveColorText {
                 // Wraps when the text would pass the width, or at breakIndex. A breakIndex of 0
                 // never forces a wrap.
                 if (((x + realWidth) > width) || (breakIndex != 0 && breakIndex == i)) {
-                    y += lineHeight + lineSpacing;
+                    y += mLineHeight + lineSpacing;
                     x = style.paddingLeft;
                 }
                 if (isLastLine) {

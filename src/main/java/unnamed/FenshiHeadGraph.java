@@ -53,13 +53,13 @@ public class FenshiHeadGraph extends CurveView implements CurveUnit.CursorVisibl
         if (data == null || data.getFieldIds().length <= 6) {
             throw new IllegalArgumentException("drawIds is wrong!");
         }
-        final String[] drawIds = data.getFieldIds();
+        final int[] drawIds = data.getFieldIds();
 
         canvas.save();
         canvas.translate(left, top);
 
-        final float topMargin = margin.top;
-        final float leftMargin = margin.left;
+        final float topMargin = marginTop;
+        final float leftMargin = marginLeft;
 
         // 记录 normal typeface
         normalTypeface = paint.getTypeface();

@@ -211,14 +211,14 @@ public class FenshiLayoutHelper
             if (curveHostView instanceof CurveSurfaceView)
             {
                 CurveLayout rootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
-                int count = rootView.getCurveChildCount();
-                List<CurveView> children = rootView.getCurveChildren();
+                int count = rootView.getChildCount();
+                List<CurveView> children = rootView.getChildren();
                 for (int j = 0; j < count; j++)
                 {
                     final CurveView childView = children.get(j);
                     if (childView instanceof TechCurveUnit)
                     {
-                        kLineId = BehaviorTracker.getTechCbasId(((TechCurveUnit) childView)
+                        kLineId = BehaviorTracker.getIndicatorName(((TechCurveUnit) childView)
                                 .getTechId());
                         // Only the first TechCurveUnit of each surface view is read.
                         break;
@@ -290,7 +290,7 @@ public class FenshiLayoutHelper
                 "sp_key_chicang_line_state", true);
         if (isChecked)
         {
-            List<?> tradeDatas = TradeCalcUtil.getPositions(info);
+            List<?> tradeDatas = TradeCalcUtil.getHoldingsForStock(info);
             if (tradeDatas.size() > 0)
             {
                 isShow = true;
@@ -351,11 +351,11 @@ public class FenshiLayoutHelper
         }
         else
         {
-            key.append(BehaviorTracker.getTechCbasId(
-                    runtimeDataManager.getSettings().getTechId()));
+            key.append(BehaviorTracker.getIndicatorName(
+                    runtimeDataManager.getSettings().getIndicatorId()));
             key.append("^");
-            key.append(BehaviorTracker.getPeriodCbasId(
-                    runtimeDataManager.getSettings().getPeriod(info.getMarket())));
+            key.append(BehaviorTracker.getKlinePeriodName(
+                    runtimeDataManager.getSettings().getKlinePeriod()));
         }
         return key.toString();
     }

@@ -660,8 +660,8 @@ public class IndexParamConfig {
                     if (paramSize > 0) {
                         FuncListState settings = new FuncListState();
                         settings.cached = true;
-                        settings.multiLine = true;
-                        settings.hasDetail = true;
+                        settings.loaded = true;
+                        settings.needRefresh = true;
 
                         settings.message = uiManager.getActivity().getResources().getString(
                                 R.string.index_setting_by15_declear);
@@ -1356,7 +1356,7 @@ public class IndexParamConfig {
     public static TechStructParam getTechStructParam(int id) {
         TechDataManager techDataManager = TechDataManager.getInstance();
         LinkedList<TechEntry> showTechList = techDataManager.getShowTechs();
-        String techName = techDataManager.getTechNameById(id);
+        String techName = techDataManager.getTechKeyById(id);
         // The id is first turned into a code name, and only the shown list is searched. Hidden
         // indicators are not found here.
         if (showTechList != null && techName != null) {

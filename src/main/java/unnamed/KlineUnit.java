@@ -487,8 +487,8 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
             dataModel = model;
             CurveData newDrawer = dataModel.getCurveDrawer();
             CurveLineSet newLineSet = dataModel.getLineSet();
-            CurveColorTextModel colorModel = dataModel.getColorModel();
-            CurveLineCollection lineColl = dataModel.getLineCollection();
+            CurveColorTextModel colorModel = dataModel.getSeriesA();
+            CurveLineCollection lineColl = dataModel.getSource();
             
             if (newDrawer != null) {
                 if (isReady) {
@@ -499,7 +499,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                 
                 // Computed once and shared by the series models, head text and landscape head so
                 // they agree.
-                int windowSize = computeHeadCount(newDrawer);
+                int windowSize = computeWindowPos(newDrawer);
                 
                 // 设置预览数据
                 if (colorModel != null) {
@@ -928,7 +928,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         
         CurveData curveDrawer = getCurveData();
         if (getGraphModel() != null) {
-            int windowSize = computeHeadCount(curveDrawer);
+            int windowSize = computeWindowPos(curveDrawer);
             updateModel(secondaryModel, windowSize, curveDrawer);
             updateHead(headTextHolder, windowSize, curveDrawer);
             updateHeadText(windowSize, curveDrawer);

@@ -34,7 +34,7 @@ public class LoginRequest extends AuthClientTask
       {
         UiManager uiManager = MiddlewareProxy.getUiManager();
         if (uiManager != null)
-          uiManager.setPendingPage((ActivityContext) null);
+          MiddlewareProxy.setLastPageNode((ActivityContext) null);
         LoginCallback callback = LoginCallbackHolder.getInstance().getCallback();
         if (callback != null)
           callback.gotoNoLogin();

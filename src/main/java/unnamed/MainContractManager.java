@@ -157,7 +157,7 @@ public class MainContractManager extends TimestampUpdateHandler {
 
     @Override
     public String getRequestUrl() {
-        return HardwareConfigManager.getStringByIdStatic(R.string.qihuo_main_contract);
+        return ResourceUrlManager.getStringByIdStatic(R.string.qihuo_main_contract);
     }
 
     /**

@@ -139,6 +139,11 @@ public class MarketTypeUtils {
         return basicStockInfo != null && isOptionOrSpread(basicStockInfo.getMarket()) && !TextUtils.isEmpty(basicStockInfo.getCode()) && basicStockInfo.getCode().startsWith("CN");
     }
 
+    // 88 市场里按大盘处理的代码 000012
+    public static boolean isDapanCode(String code) {
+        return "000012".equals(code);
+    }
+
     public static boolean isIndexSymbol(String symbol) {
         // Exact, case-sensitive match.
         return "DJI".equals(symbol) || "IXIC".equals(symbol) || "SPX".equals(symbol);

@@ -90,5 +90,10 @@ public class PageHeaderConfig {
         return showBottom;
     }
 
+    /** Whether a dialog page may be closed with the back key or a touch outside it. */
+    private boolean cancelable = true;
 
+    public boolean isCancelable() {
+        return cancelable;
+    }
 }
