@@ -99,4 +99,10 @@ public abstract class BaseScene {
         getController().cleanTempFiles();
     }
 
+    /**
+     * Called once the hangqing login has succeeded, to free what the scene kept only for that
+     * login; a scene that keeps nothing for it has nothing to free.
+     */
+    public void release() {
+    }
 }
