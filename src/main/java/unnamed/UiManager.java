@@ -191,5 +191,18 @@ public abstract class UiManager {
 
 	public void showMessage(String title, String message) {
 		showConfirmDialog(title, message, 0);
+	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
+	 */
+	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {
+		if (handler == null) {
+			return;
+		}
+		android.os.Message message = handler.obtainMessage(12);
+		android.os.Bundle data = new android.os.Bundle();
+		data.putString("zixunCookieUrl", cookieUrl);
+		data.putString("cookieSessionid", sessionId);
+		data.putString("lastSessionid", savedSessionId);
+		message.setData(data);
+		handler.sendMessage(message);
 	}
 }
