@@ -288,7 +288,7 @@ class EmoticonManager private constructor() {
                     val emoticon = iterator.next()
                     val url = emoticon.getEmojiUrl();
                     val encryptFileName =
-                        BitmapUtils.appendEncryptedSuffix(url, HexinUtils.getBaseAsymmetryCipher())
+                        BitmapUtils.buildCacheFileName(url, HexinUtils.getBaseAsymmetryCipher())
                     val bitmap = BitmapUtils.downloadImage(
                         url, FILE_NAME, null, encryptFileName
                     )
