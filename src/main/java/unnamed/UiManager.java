@@ -213,6 +213,20 @@ public abstract class UiManager {
 			}
 		});
 		dialog.show();
+	 * A notice over the activity with one button that closes it; false when no activity can show
+	 * it. The type is the caller's kind of notice.
+	 */
+	public boolean showConfirmDialog(String title, String message, int type) {
+		if (activity == null || activity.isFinishing()) {
+			return false;
+		}
+		new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.button_ok, null).show();
+		return true;
+	}
+
+	public void showMessage(String title, String message) {
+		showConfirmDialog(title, message, 0);
 	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
 	 */
 	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {
