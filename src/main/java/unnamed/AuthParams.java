@@ -136,5 +136,27 @@ public class AuthParams {
         public AuthParams build() {
             return new AuthParams(authType, policy, level, appKey, scope, redirectUrl, appId);
         }
+
+        /** The user, device and client address of a bind request. */
+        private String userId;
+
+        private String deviceId;
+
+        private String clientIp;
+
+        public Builder setUserId(String userId) {
+            this.userId = userId;
+            return this;
+        }
+
+        public Builder setDeviceId(String deviceId) {
+            this.deviceId = deviceId;
+            return this;
+        }
+
+        public Builder setClientIp(String clientIp) {
+            this.clientIp = clientIp;
+            return this;
+        }
     }
 }

@@ -40,4 +40,17 @@ public class CurvePageInfo {
 		this.offset = offset;
 	}
 	
+
+	/** The technical indicator (function id) the curve page shows; 0 before one is chosen. */
+	private int indicatorId;
+	/** The K-line period the curve page shows (0 one minute, as BehaviorTracker names them). */
+	private int klinePeriod;
+
+	public int getIndicatorId() {
+		return indicatorId;
+	}
+
+	public int getKlinePeriod() {
+		return klinePeriod;
+	}
 }

@@ -922,11 +922,11 @@ public class MobileDataCache
     OutputStream stream = new FileOutputStream(paramFile);
     // Raw bytes take precedence over an object; isFlag decides whether a timestamp is written
     // before them.
-    if (paramPayload.getBytes() != null) {
-      return writeStreamBytes(stream, paramPayload.getBytes(), paramPayload.isFlag());
+    if (paramPayload.getData() != null) {
+      return writeStreamBytes(stream, paramPayload.getData(), paramPayload.isFlag());
     }
-    if (paramPayload.getObject() != null) {
-      return writeStreamObject(stream, paramPayload.getObject());
+    if (paramPayload.getAttachment() != null) {
+      return writeStreamObject(stream, paramPayload.getAttachment());
     }
     stream.close();
     return false;
@@ -1153,8 +1153,8 @@ public class MobileDataCache
         if (bytes != null)
         {
           payload = new Payload();
-          payload.bytes = bytes;
-          payload.key = paramString;
+          payload.data = bytes;
+          payload.tag = paramString;
           payload.flag = paramCacheGroup.enabled;
           paramCacheGroup.put(paramString, payload);
         }

@@ -150,7 +150,7 @@ public class NewsTabManager {
                         @Override
                         public void run() {
                             ChannelRefresher.getInstance().refresh(stickyTabs, 0);
-                            ManagerRegistry.getScene().updateStockInfo(null);
+                            ManagerRegistry.getScene().handleEvent(null);
                         }
                     });
                 }

@@ -349,11 +349,11 @@ public class OneKeyBindPopup extends PopupWindow implements LoadingAnimator, Vie
     @Override
     public void dismiss() {
         super.dismiss();
-        // Stops the spinner, removes what bindTask.sendRequest() returns from the queue and
+        // Stops the spinner, removes bindTask's pending timeout from the queue and
         // restores the window alpha. Close, fetch failure and push all lead here, so this may run
         // more than once.
         ThreadUtils.removeCallbacks(rotateRunnable);
-        ThreadUtils.removeCallbacks(bindTask.sendRequest());
+        ThreadUtils.removeCallbacks(bindTask.getTimeoutRunnable());
         ValueAnimator hideAnimator = createHideAnimator();
         hideAnimator.start();
         PushManager3.getInstance().setHandledCallback((PushManager3.PushHandledCallback) null);

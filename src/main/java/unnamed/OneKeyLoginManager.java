@@ -208,7 +208,7 @@ public class OneKeyLoginManager {
                     reportKsLogin(tag, true);
 
                 }
-                String channelId = MiddlewareProxy.getHangqingConfigManager().getConfigValue("channelid");
+                String channelId = MiddlewareProxy.getHangqingConfigManager().getConfigProperty("channelid");
                 // The URL resource is used as a format string filled with the channel id.
                 String url = String.format(ResourceUrlManager.getStringByIdStatic(fetchUrlRes), channelId);
                 openPrivacyPage(HexinApplication.getResString(nameRes), url);

@@ -68,8 +68,8 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
     /**
      * Builds one page per channel. Channels must not be null. A channel is skipped when its
      * display model has no entry in ModuleIds.ids or the factory returns no page, so the result
-     * can be shorter than channels and positions need not match. Each call adds a new LabelList to
-     * pageContainer's pageNode.
+     * can be shorter than channels and positions need not match. Each call gives pageContainer's
+     * pageNode a new, empty attribute list: its pages now come from the channels.
      */
     public List<BaseTabPage> buildPageList(TabPageFactory pageFactory, PageContainer pageContainer,
                                            ArrayList<ChannelModel> channels) {
@@ -77,7 +77,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
         if (pageFactory == null) {
             pageFactory = new TabPageFactory();
         }
-        pageContainer.pageNode.addLabel(new LabelList());
+        pageContainer.pageNode.attributes = new LabelList();
         list = new ArrayList<BaseTabPage>();
         for (ChannelModel model : channels) {
 

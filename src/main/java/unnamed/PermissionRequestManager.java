@@ -310,7 +310,7 @@ public class PermissionRequestManager implements RequestPermissionsResultListene
         gotoSettingsPending = true;
         checkHexinResumed();
 
-        ResultCallback resultCallback = new ResultCallback() {
+        ActivityResultListener2 resultCallback = new ActivityResultListener2() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
@@ -360,7 +360,7 @@ public class PermissionRequestManager implements RequestPermissionsResultListene
 
     private void updateHdInfo() {
         AppLog.logInfoWithCaller("PermissionRequestManager", "updateHdInfo(), 更新前imei=" + MiddlewareProxy.getHangqingConfigManager().toString());
-        MiddlewareProxy.getHangqingConfigManager().refresh();
+        MiddlewareProxy.getHangqingConfigManager().readSystemIds();
         MiddlewareProxy.clearHdInfo();
         MiddlewareProxy.getHdInfo();
         AppLog.logInfoWithCaller("PermissionRequestManager", "updateHdInfo(), 更新后imei=" + MiddlewareProxy.getHangqingConfigManager().toString());

@@ -143,7 +143,7 @@ public class PriceLabelPainter {
      * or empty, or the price lies outside [low, high]. Both bounds count as inside.
      */
     private float calcPriceY(FenshiCurveUnit unit) {
-        final CurveSurfaceView view = unit.getCurveView();
+        final CurveSurfaceView view = unit.getSurfaceView();
         if (view == null)
             return -1;
 

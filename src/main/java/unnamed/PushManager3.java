@@ -768,7 +768,7 @@ public class PushManager3 {
         PendingAction goodbyeAction = new PendingAction(19, BrowserEntity.create(feedbackNameText, feedbackRecordUrl, "no"));
         final StockAction stockAction = new StockAction(1, 2804);
         stockAction.setPendingAction(goodbyeAction);
-        stockAction.setForceExecute(true);
+        stockAction.setNeedRefresh(true);
         MiddlewareProxy.executorAction(stockAction);
     }
 
@@ -790,7 +790,7 @@ public class PushManager3 {
             } else {
                 CbasJumpPageModel cbasJumpPageModel = new CbasJumpPageModel(pageid, null, dataStruct);
                 if (obj != null) {
-                    cbasJumpPageModel.setStockCode(obj.getStockCode());
+                    cbasJumpPageModel.setStockCode(obj.getCode());
                 }
                 BehaviorTracker.logRecordEvent(1, dialogid, cbasJumpPageModel, false);
             }

@@ -87,7 +87,9 @@ public class QuickLoginManager extends AuthClientTask implements QuickAuthCallba
 
             // A failure to bind is only logged; the login request still goes out.
             try {
-				ClientInstanceRegistry.bindInstanceId(this, pubKeyVersion);
+				// The fixed id every AuthClientTask binds with.
+				instanceId = 8890;
+				ClientInstanceRegistry.bindInstanceId(this, instanceId);
             } catch (Exception e1) {
                 CommonKt.logException(e1);
             }

@@ -62,16 +62,16 @@ public class RequestHandler implements AuthRequestHandler {
     @Override
     public void handleLogin(@NotNull AuthRequest authRequest, AuthProgressListener listener) {
         // getResponse() must be non-null. AuthLoginService checks it before calling.
-        AutoLoginClient loginClient = new AutoLoginClient(authRequest.getType(), listener);
+        AutoAuthLoginClient loginClient = new AutoAuthLoginClient(authRequest.getType(), listener);
 
         // 设置Socket代理类
         loginClient.setSocketProxy(socketServerProxy);
         // 设置http代理类
-        loginClient.setProxyProvider(authRequest.getResponse().getProxyProvider());
+        loginClient.setProxyProvider(authRequest.getResponse().getLoginData());
         // 设置登录账号信息
-        loginClient.setLoginInfo(authRequest.getResponse().getLoginInfo());
+        loginClient.setLoginInfo(authRequest.getResponse().getPassport());
         // 设置是否自动登录模式
-        loginClient.setAutoMode(authRequest.getResponse().isAutoMode());
+        loginClient.setAutoMode(authRequest.getResponse().isSuccess());
         // 发送请求
         loginClient.request();
     }

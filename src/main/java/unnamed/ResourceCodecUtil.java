@@ -17,7 +17,7 @@ public class ResourceCodecUtil {
      * drawable and returns 0.
      */
     private static int findDrawableId(String name) {
-        if (api.isDecimal(name)) {
+        if (NumberUtils.isDecimal(name)) {
             return R.drawable.qihuo_default;
         }
         int resId = HexinApplication.getHxApplication().getResources()

@@ -274,7 +274,7 @@ public class RuntimeDataManager {
     public int getCfxfStatus() {
         if (MiddlewareProxy.getUserInfo() != null) {
             int status = 1;
-            if (!HexinUtils.isUserHasPermission(MiddlewareProxy.getUserInfo().getPermission(), 17)) {
+            if (!HexinUtils.isUserHasPermission(MiddlewareProxy.getUserInfo().getSid(), 17)) {
                 status = 2;
             }
             if (status == 2) {

@@ -58,15 +58,12 @@ public class ScreenOrientationManager implements DeviceOrientationManager.Orient
     private int currentPageId = 0;
 
     public ScreenOrientationManager() {
-        ManagerRegistry.getInstance().getPageJumpManager().addListener(
-                this);
+        MiddlewareProxy.registerPageJumpListener(this);
         DeviceOrientationManager.getInstance().addListener(this);
     }
 
     public void unregister() {
-        if(ManagerRegistry.getInstance().getPageJumpManager() != null) {
-            ManagerRegistry.getInstance().getPageJumpManager().removeListener(this);
-        }
+        MiddlewareProxy.removePageJumpListener(this);
         DeviceOrientationManager.getInstance().removeListener(this);
     }
 

@@ -397,7 +397,7 @@ public class SelfStockManager implements OnAppExitListener {
     }
 
     private void loadStockFile() {
-        ContinuousContractManager.getInstance().init();
+        ContinuousContractManager.getInstance().startRefresh();
 
         Context context = HexinApplication.getHxApplication();
 

@@ -77,7 +77,7 @@ public class SharePopWindow implements View.OnClickListener{
 						logger.getShareUrl() + ".quxiaoshare", null, false);
 			}
 		});
-		dialog.findViewById(com.beldavia.app.cfmmckh.R.id.cancel).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						BehaviorTracker.logStockAction(1,

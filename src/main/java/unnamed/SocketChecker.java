@@ -26,12 +26,12 @@ public class SocketChecker {
                 Socket socket = null;
                 int status = -1;
                 String ip = null;
-                if (CommunicationService.getService() != null) {
-                    ip = CommunicationService.getService().getServerHost();
+                if (CommunicationService.getInstance() != null) {
+                    ip = CommunicationService.getInstance().getServerHost();
                 }
                 int portNumber = 0;
-                if (CommunicationService.getService() != null) {
-                    portNumber = CommunicationService.getService().getServerPort();
+                if (CommunicationService.getInstance() != null) {
+                    portNumber = CommunicationService.getInstance().getRetryCount();
                 }
                 try {
                     socket = new Socket(ip, portNumber);

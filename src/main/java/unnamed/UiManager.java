@@ -175,4 +175,47 @@ public abstract class UiManager {
 		View view = page != null ? page.getContentView() : null;
 		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
 	}
+
+	/**
+	 * A message dialog over the activity with an OK button. With autoDismiss it closes by itself
+	 * after three seconds; cancelable lets the back key close it.
+	 */
+	public void show(String message, boolean autoDismiss, boolean cancelable) {
+		if (activity == null || activity.isFinishing() || message == null) {
+			return;
+		}
+		final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton(android.R.string.ok, null)
+				.create();
+		dialog.show();
+		if (autoDismiss && handler != null) {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog.isShowing()) {
+						dialog.dismiss();
+					}
+				}
+			}, 3000);
+		}
+	}
+
+	/** The dialog of a push that arrives while the app is open: its text under the app's name. */
+	public void showPushDialog(String content, int id) {
+		if (activity == null || activity.isFinishing() || content == null) {
+			return;
+		}
+		new android.app.AlertDialog.Builder(activity)
+				.setTitle(com.evtanix.plat.android.HexinApplication.APP_NAME)
+				.setMessage(content)
+				.setPositiveButton(android.R.string.ok, null)
+				.show();
+	}
+
+	/** A trade-report push: the report popup at the top of the screen. */
+	public void showPushReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
+		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
+	}
 }

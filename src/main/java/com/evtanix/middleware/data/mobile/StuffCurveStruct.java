@@ -97,4 +97,34 @@ public class StuffCurveStruct extends ResponseData {
     public boolean isDataChanged() {
         return dataChanged;
     }
+
+    /**
+     * The points as readable text, one line a point: its index, then the value of each series in
+     * ascending id order, tab-separated (the header line names the ids); "" without points.
+     */
+    public String getCacheText() {
+        int count = getCount();
+        if (count == 0) {
+            return "";
+        }
+        java.util.List<Integer> ids = new java.util.ArrayList<>(dataTable.keySet());
+        java.util.Collections.sort(ids);
+        StringBuilder text = new StringBuilder("index");
+        for (Integer id : ids) {
+            text.append('\t').append(id);
+        }
+        text.append('\n');
+        for (int i = 0; i < count; i++) {
+            text.append(firstIndex + i);
+            for (Integer id : ids) {
+                double[] values = dataTable.get(id);
+                text.append('\t');
+                if (i < values.length) {
+                    text.append(values[i]);
+                }
+            }
+            text.append('\n');
+        }
+        return text.toString();
+    }
 }
