@@ -45,7 +45,7 @@ public class QuickLoginManager extends AuthClientTask implements QuickAuthCallba
                     } else {
                         SharedPrefs.putBoolean("sp_name_newlogin", "sp_key_is_ths_quick_login", true);
                         if (authResult != null) {
-                            MiddlewareProxy.getUserInfoManager().setAuthUserInfo(authResult.userInfo);
+                            MiddlewareProxy.getUserInfo().loadContent(authResult.userInfo);
                         }
                         listener.onAuthSuccess();
                     }

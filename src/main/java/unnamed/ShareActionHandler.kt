@@ -81,7 +81,7 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
     /** 加载截图并叠加状态栏后返回拼图Bitmap */
     private fun loadScreenshotWithStatusBar(scrrnshotPath: String): Bitmap {
         return try {
-            val view: View = MiddlewareProxy.getResumingActivity().findViewById<View>(android.R.id.content)
+            val view: View = MiddlewareProxy.getResumingActivity().findViewById<View>(android.R.id.content)!!
             val coords = IntArray(2)
             view.getLocationOnScreen(coords)
             val offsetX = coords[0]

@@ -1799,4 +1799,42 @@ public class HexinUtils {
                         | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
+
+    /**
+     * A jump or push message from its JSON: each key that names a public field of MessageInfo
+     * (title, content, url, webId, stockCode, ...) fills that field, and every key=value pair
+     * also goes to its parameters. Null for a null object.
+     */
+    public static unnamed.MessageInfo parseJsonToModel(org.json.JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        unnamed.MessageInfo info = new unnamed.MessageInfo();
+        java.util.List<String> items = new java.util.ArrayList<>();
+        java.util.Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            items.add(key + "=" + json.optString(key));
+            try {
+                java.lang.reflect.Field field = unnamed.MessageInfo.class.getField(key);
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                Class<?> type = field.getType();
+                if (type == String.class) {
+                    field.set(info, json.optString(key));
+                } else if (type == boolean.class) {
+                    field.setBoolean(info, json.optBoolean(key));
+                } else if (type == long.class) {
+                    field.setLong(info, json.optLong(key));
+                } else if (type == int.class) {
+                    field.setInt(info, json.optInt(key));
+                }
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+                // not a field of the model: kept in the parameters only
+            }
+        }
+        info.parseParams(items.toArray(new String[0]));
+        return info;
+    }
 }
