@@ -37,14 +37,14 @@ import unnamed.ComponentLifecycle;
 import unnamed.CommonKt;
 import unnamed.IntentUtils;
 import unnamed.ShareBehaviorKeys;
-import unnamed.ThirdPartySdk;
+import unnamed.SinaWeiboOperationManager;
 import unnamed.TokenStorage;
 import unnamed.ToastUtils;
 
 /**
  * 功能说明：新浪微博分享与授权
  */
-public class SinaWeiBoShare extends Activity implements ThirdPartySdk.ThirdSdkCallback, ComponentLifecycle , 
+public class SinaWeiBoShare extends Activity implements SinaWeiboOperationManager.ThirdSdkCallback, ComponentLifecycle , 
                                      SinaWeiBoShareEvaluateView.ActionListener, IWeiboHandler.Response{
     private WeiboAuth weiboAuth;
     private SsoHandler ssoHandler;
