@@ -217,5 +217,18 @@ public abstract class UiManager {
 	/** A trade-report push: the report popup at the top of the screen. */
 	public void showPushReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
 		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
+	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
+	 */
+	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {
+		if (handler == null) {
+			return;
+		}
+		android.os.Message message = handler.obtainMessage(12);
+		android.os.Bundle data = new android.os.Bundle();
+		data.putString("zixunCookieUrl", cookieUrl);
+		data.putString("cookieSessionid", sessionId);
+		data.putString("lastSessionid", savedSessionId);
+		message.setData(data);
+		handler.sendMessage(message);
 	}
 }
