@@ -88,7 +88,7 @@ object ReportRequestConfig {
      */
     fun loadReportRequestInterval() {
         // 从资源获取请求配置
-        val configUrl = ResourceUtils.getStringByIdStatic(R.string.trade_report_request_frequency)
+        val configUrl = ResourceUrlManager.getStringByIdStatic(R.string.trade_report_request_frequency)
 
         // 解析JSON结果，code字段不为0时返回false
         configStore.requestJson(configUrl) { intervalString: String ->

@@ -73,8 +73,9 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
         // This overwrites the screenshot file that loadScreenshotWithStatusBar read from, because
         // append is false. It is saved as JPEG at quality 100.
         val outputStream = Dir.ExternalStorageFile.getFileOutputStream(path, false)
-        findShareImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-        // use() closes the stream after flushing. A null stream is skipped.
+        // A null stream (the file cannot be opened) is skipped here and below.
+        outputStream?.let { findShareImage.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        // use() closes the stream after flushing.
         outputStream?.use { it.flush() }
     }
 
