@@ -340,13 +340,6 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     }
 
     /**
-     * Runs on each unit before the curve requests start; a unit that keeps its own request
-     * parameters brings them up to date here.
-     */
-    public void updateGraphMode() {
-    }
-
-    /**
      * 获取默认请求周期
      */
     protected int getDefaultPeriod() {

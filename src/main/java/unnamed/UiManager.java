@@ -185,6 +185,8 @@ public abstract class UiManager {
 
 	public CookieListener getCookieListener() {
 		return cookieListener;
+	}
+
 	/**
 	 * The current page's container, when it follows the component lifecycle; null otherwise.
 	 */
@@ -213,6 +215,9 @@ public abstract class UiManager {
 			}
 		});
 		dialog.show();
+	}
+
+	/**
 	 * A notice over the activity with one button that closes it; false when no activity can show
 	 * it. The type is the caller's kind of notice.
 	 */
@@ -225,8 +230,7 @@ public abstract class UiManager {
 		return true;
 	}
 
-	public void showMessage(String title, String message) {
-		showConfirmDialog(title, message, 0);
+	/**
 	 * A message dialog over the activity with an OK button. With autoDismiss it closes by itself
 	 * after three seconds; cancelable lets the back key close it.
 	 */
@@ -267,6 +271,9 @@ public abstract class UiManager {
 	/** A trade-report push: the report popup at the top of the screen. */
 	public void showPushReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
 		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
+	}
+
+	/**
 	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
 	 */
 	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {
@@ -285,6 +292,8 @@ public abstract class UiManager {
 	/** Shows a trade report (a fill or order notice) over the current page. */
 	public void showTransactionBackReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
 		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
+	}
+
 	/**
 	 * Shows a debug text (AppLog.showDebugDialog, only with logging on) in a plain dialog over the
 	 * activity.

@@ -1824,6 +1824,8 @@ public class HexinUtils {
     /** A paid indicator of either kind, whose use is checked against the user's permissions. */
     public static boolean isChargeTech(int techId) {
         return isKlinePremiumTech(techId) || isNetPremiumTech(techId);
+    }
+
     /**
      * A jump or push message from its JSON: each key that names a public field of MessageInfo
      * (title, content, url, webId, stockCode, ...) fills that field, and every key=value pair
@@ -1860,6 +1862,8 @@ public class HexinUtils {
         }
         info.parseParams(items.toArray(new String[0]));
         return info;
+    }
+
     // ---- runtime mode URL, account XML, hash codec ----
 
     /**
@@ -1878,23 +1882,6 @@ public class HexinUtils {
         return url.replace("%s", codes == null ? "" : codes);
     }
 
-    /**
-     * The page jump a protocol object describes (webid, url, stockcode, title, fontzoom, cate,
-     * content, as in a client.html link); null without one.
-     */
-    public static unnamed.MessageInfo parseJsonToModel(org.json.JSONObject json) {
-        if (json == null) {
-            return null;
-        }
-        unnamed.MessageInfo info = new unnamed.MessageInfo();
-        info.webId = json.optString("webid", null);
-        info.url = json.optString("url", null);
-        info.stockCode = json.optString("stockcode", null);
-        info.title = json.optString("title", null);
-        info.fontZoom = json.optString("fontzoom", null);
-        info.cate = json.optString("cate", null);
-        info.content = json.optString("content", null);
-        return info;
     /**
      * Fills block from an XML reply: the root element's name, code, value and url attributes go
      * into its fields, and every element below the root with attributes becomes a row of them.
