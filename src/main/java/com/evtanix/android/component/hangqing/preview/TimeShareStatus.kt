@@ -12,7 +12,9 @@ object TimeShareStatus : SharedPref() {
      * Both values are read and written through the BooleanFalse and BooleanTrue delegates, not
      * through plain fields.
      */
+    @set:JvmName("storeHasOpenedTimeShare")
     private var hasOpenedTimeShare by BooleanFalse
+    @set:JvmName("storeFirstShow")
     private var isFirstShow by BooleanTrue
 
     /**
