@@ -422,4 +422,22 @@ public class PriceTradeUtil {
         }
         return zcModel;
     }
+
+    /**
+     * 获取TextView上的合约市场号
+     *
+     * @param dragView
+     *            tag中保存合约信息的view
+     */
+    public static String getViewMarketId(TextView dragView) {
+        // Follows the same null rules as getViewCode.
+        String marketId = null;
+        if (dragView != null) {
+            StockItem2 item = (StockItem2) dragView.getTag();
+            if (item != null) {
+                marketId = item.getMarketId();
+            }
+        }
+        return marketId;
+    }
 }

@@ -1034,7 +1034,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
                 public void handleClick(View v) {
                     String first = TradeCalcUtil.isCurrentSimulated() ? "monijiaoyi_xiadan" : "jiaoyi_xiadan";
                     BehaviorTracker.logSubPage(first + "_chicang", "zhiyingzhisun");
-                    ConditionManager.obtainInstance().prepareAndStart(selectedModel, false);
+                    ConditionManager.getInstance().prepareAndStart(selectedModel, false);
                 }
             });
         } else {//不支持就隐藏

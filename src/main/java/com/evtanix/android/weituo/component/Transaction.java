@@ -1480,7 +1480,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         // Set before the contract check, so even an ignored step counts as typed input.
         hasPriceInput = true;
-        if (PriceTradeUtil.isContractInvalid(stockNameView)) {
+        if (PriceTradeUtil.checkSelectStock(stockNameView)) {
             return;
         }
         // Steps from the typed price, or from the table's latest price when the field is empty.
@@ -2752,8 +2752,8 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             mStockParams.lastUpperLimitPrice = mStockParams.upperLimitPrice;
         }
         // Both limits are reformatted even when only one changed, so a tick change reaches both.
-        String code = PriceTradeUtil.getContractCode(stockNameView);
-        String marketId = PriceTradeUtil.getContractMarketId(stockNameView);
+        String code = PriceTradeUtil.getViewCode(stockNameView);
+        String marketId = PriceTradeUtil.getViewMarketId(stockNameView);
         mStockParams.upperLimitPrice = formatLimit(code, marketId, mStockParams.minPriceChange,
                 mStockParams.upperLimitPrice);
         mStockParams.lowerLimitPrice = formatLimit(code, marketId, mStockParams.minPriceChange,
