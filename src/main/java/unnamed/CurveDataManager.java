@@ -253,7 +253,7 @@ public class CurveDataManager {
         if (techData == null) {
             return false;
         }
-        int dataFrom = techData.getDataFrom();
+        int dataFrom = techData.getTechType();
         AppLog.info("curvedata", "CurveSubUintRequest_requestType:dataFrom == " + dataFrom);
         if (dataFrom != 2 && dataFrom != 3) {
             return false;
@@ -504,21 +504,21 @@ public class CurveDataManager {
         }
         CurveSettings settings = new CurveSettings();
         settings.setCurveDrawer(techData.getModel());
-        settings.setTechName(techData.getTechName());
-        settings.setLineConfig(techData.getLineConfig());
-        settings.setMainTitle(techData.getMainTitle());
-        settings.setSubTitle(techData.getSubTitle());
-        settings.setDescription(techData.getDescription());
-        settings.setScaleInfo(techData.getScaleInfo());
-        settings.setAxisInfo(techData.getAxisInfo());
-        settings.setTechId(techData.getTechId());
-        settings.setQuanFlag(techData.getQuanFlag());
-        settings.setColorConfig(techData.getColorConfig());
-        settings.setParamText(techData.getParamText());
-        settings.setTipText(techData.getTipText());
-        settings.setExtraText(techData.getExtraText());
-        settings.setIndexText(techData.getIndexText());
-        settings.setAttachment(techData.getAttachment());
+        settings.setSeriesA(techData.getMainLineSet());
+        settings.setLineSet(techData.getTimeScale());
+        settings.setSeriesB(techData.getSecondaryLines());
+        settings.setSeriesC(techData.getPrimaryLines());
+        settings.setSeriesD(techData.getAuxLines());
+        settings.setSeriesE(techData.getMarkerLines());
+        settings.setSource(techData.getSubLineSet());
+        settings.setIndex(techData.getTechId());
+        settings.setMode(techData.getDrawMode());
+        settings.setStep(techData.getZoomLevel());
+        settings.setOffset(techData.getOffset());
+        settings.setKey(techData.getListener());
+        settings.setDepth(techData.getCycleType());
+        settings.setLastIndex(techData.getCurrentIndex());
+        settings.setSelected(techData.isEnabled());
         // Refresh modes 3 and 4 draw incrementally; every other mode asks for a full redraw.
         if (refreshMode != 3 && refreshMode != 4) {
             settings.setEnabled(true);
@@ -770,7 +770,7 @@ public class CurveDataManager {
                     TechCurveData techData = requestInfo.getTechData();
                     // Requests whose tech comes from data source 5 never take real-time fenshi
                     // appends.
-                    if (techData != null && techData.getDataFrom() != 5) {
+                    if (techData != null && techData.getTechType() != 5) {
                         CurveSettings settings = techData.getTechParams();
                         if (settings == null) {
                             continue;
@@ -1185,7 +1185,7 @@ public class CurveDataManager {
                             mainCurve = curve;
                         }
                         // The base offset is reset so the batch loads from the first bar.
-                        curve.getBaseStruct().setOffset(0);
+                        curve.getBaseStruct().firstIndex = 0;
                         curve.setCurveType(req.getCurveType());
                         curve.setMainCurve(req.getRequest().isNeedRefresh());
                         curve.loadBatchData(struct, techData.getTechLines(), req.marketId);
@@ -1570,11 +1570,11 @@ public class CurveDataManager {
                         String stockCode = requestInfo.getStockCode();
                         int period = requestInfo.getPeriod();
                         CurveNetDataManager netDataManager = CurveNetDataManager.getInstance();
-                        String key = requestInfo.getTechData().getRequestKey();
-                        String stockMarketId = requestInfo.getTechData().getMarketId();
+                        String key = requestInfo.getTechData().getTitle();
+                        String stockMarketId = requestInfo.getTechData().getSubtitle();
                         TechCurveData curveData = requestInfo.getTechData();
                         AppLog.debug("curvedata", "_____requestNetData:in_techType = " + techType + " needTotalKlineCount=" + klineCount);
-                        CurveNetDataModel curveNetDataModel = netDataManager.requestNetData(key, stockCode, period, techType,
+                        CurveNetDataModel curveNetDataModel = netDataManager.loadCurveData(key, stockCode, period, techType,
                                 stockMarketId, klineCount, quan, curveData);
                         // The tech is subscribed after the net data arrives, so later pushes
                         // update the same curve.
@@ -1723,7 +1723,7 @@ public class CurveDataManager {
                 && !TextUtils.equals("AGTD", requestInfo.stockCode) && !TextUtils.equals("mAUTD", requestInfo.stockCode)) {
             requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_xunlongline_unsupport_text_content)));
-        } else if (techType == 7171 && !VipLimitManager.getInstance().isXunlongAllowed()) {
+        } else if (techType == 7171 && !VipLimitManager.getInstance().isXunLongLineAllowed()) {
             requestInfo.getTechData().setListener(new CurveSettings.CurveKey(2,
                     resources.getString(R.string.index_setting_xunlongline_limit_text_content)));
         }
@@ -2755,7 +2755,7 @@ public class CurveDataManager {
             if (techData == null) {
                 return false;
             }
-            int dataFrom = techData.getDataFrom();
+            int dataFrom = techData.getTechType();
             AppLog.info("curvedata", "CurveSubUintRequest_requestType:dataFrom == " + dataFrom);
             // Only data sources 2 and 3 report a queued request. Sources 4 and 5 run
             // asynchronously and return false, so they do not cause a flush.
@@ -2849,7 +2849,7 @@ public class CurveDataManager {
                             String[] paramNames = desc.getSyncParamName();
                             // A "NONE" entry hides every line that has param names.
                             if (paramNames != null && techParams.containsKey("NONE")) {
-                                line.setHidden(true);
+                                line.setEnabled(true);
                                 continue;
                             }
                             if (paramNames != null && techParams.size() != 0 && CurveDataUtil.containsAll(techParams, paramNames)) {
@@ -2999,11 +2999,11 @@ public class CurveDataManager {
                 return false;
             }
             Vector<Integer> dataFroms = new Vector<>();
-            dataFroms.add(Integer.valueOf(techData.getDataFrom()));
+            dataFroms.add(Integer.valueOf(techData.getTechType()));
             // A derived request also requests its sub data source. Sources 0 and 1 build a custom
             // request and 4 starts net and cloud kline requests; others are skipped.
-            if (requestInfo.isDerived() && techData.getSubDataFrom() != -1) {
-                dataFroms.add(Integer.valueOf(techData.getSubDataFrom()));
+            if (requestInfo.isDerived() && techData.getSelectedPeriod() != -1) {
+                dataFroms.add(Integer.valueOf(techData.getSelectedPeriod()));
             }
             for (Integer value : dataFroms) {
                 int dataFrom = value;
@@ -3012,7 +3012,7 @@ public class CurveDataManager {
                     if (dataFrom != 4) {
                         continue;
                     }
-                    Hashtable<Integer, Integer> techMap = techData.getDataFromTechMap();
+                    Hashtable<Integer, Integer> techMap = techData.getPeriodMap();
                     if (techMap != null) {
                         CurveDataManager.this.requestKlineData(requestInfo, techMap.get(Integer.valueOf(dataFrom)).intValue());
                     }
@@ -3169,10 +3169,10 @@ public class CurveDataManager {
                         // Non-struct responses reset offsets, drop the real struct and reset every
                         // line, then report all curves in the list.
                         if (curve.getBaseStruct() != null) {
-                            curve.getBaseStruct().setOffset(0);
+                            curve.getBaseStruct().firstIndex = 0;
                             curve.setRealStruct(null);
-                            for (int j = 0; j < techData.getAllLines().size(); j++) {
-                                curve.resetLine(((TechLine) techData.getAllLines().get(j)).getLineDesc());
+                            for (int j = 0; j < techData.getTechLines().size(); j++) {
+                                curve.resetLine(((TechLine) techData.getTechLines().get(j)).getLineDesc());
                             }
                             curve.applyLineSetting(techData.getTechParams().getLineSetting());
                         }

@@ -194,7 +194,7 @@ public class CurveDataManager2 implements Refreshable {
 	private void fillPeriodParams(int key, HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> requestParams,
 			HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> cfgids) {
 		if (CurveResourceConfig.isNotOverlayType(key)) {
-	        ArrayList<Integer> periodData = CurveDataUtil.mergePeriodParams(TechDataManager.getInstance().getSubTechParams(),
+	        ArrayList<Integer> periodData = CurveDataUtil.mergePeriodParams(TechDataManager.getInstance().getShowTechIds(),
 	                cfgids.get(key) != null ? cfgids.get(key).get(1) : null);
 			// Keys with no requestParams entry are skipped.
 			if (requestParams.get(key) != null) requestParams.get(key).put(1, periodData);

@@ -1,11 +1,22 @@
 package unnamed;
 
+import android.text.TextUtils;
+
+import com.evtanix.android.component.curve.CurveTech;
+import com.evtanix.android.component.curve.CurveXmlConfig;
+import com.evtanix.android.component.curve.TechLine;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.data.mobile.StuffCurveStruct;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Helpers on curve replies: which values are no data, the period and tech name a reply carries,
@@ -168,5 +179,223 @@ public class CurveDataUtil {
 
     public static boolean isNetTechRequest(CurveDataManager.RequestInfo requestInfo) {
         return requestInfo != null && isNetTech(requestInfo.getRequest());
+    }
+
+    /**
+     * Reads the cached struct under the given key for a request: a K-line cache for data type 0,
+     * a time-share cache at the request's interval for data type 1. Null when nothing is cached.
+     */
+    public static StuffCurveStruct readCache(String key, CurveDataManager.RequestInfo requestInfo, boolean saveToTmp) {
+        MobileDataCache cache = com.evtanix.middleware.MiddlewareProxy.getMobileDataCache();
+        if (cache == null || requestInfo == null) {
+            return null;
+        }
+        if (requestInfo.getDataType() == 0) {
+            return cache.getKlineCache(key, requestInfo.getStockInfo(), requestInfo.getPeriod(), saveToTmp);
+        }
+        if (requestInfo.getDataType() == 1) {
+            return cache.getFenshiCache(requestInfo.getStockInfo(), requestInfo.getPinterval());
+        }
+        return null;
+    }
+
+    /**
+     * The parameters of a cloud tech text as name to value; a "NONE" entry when the text says the
+     * tech has none. Never null; empty without a text.
+     */
+    public static HashMap<String, String> parseCloudParams(CloudTechText cloudText, String techName) {
+        HashMap<String, String> params = new HashMap<>();
+        if (cloudText == null || cloudText.params == null
+                || (techName != null && !techName.equalsIgnoreCase(cloudText.techName))) {
+            return params;
+        }
+        for (String pair : cloudText.params) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            } else if ("NONE".equalsIgnoreCase(pair.trim())) {
+                params.put("NONE", "");
+            }
+        }
+        return params;
+    }
+
+    /**
+     * The tech line of a request text ("tech=KEY") for a tech id; "" for a tech with no key.
+     */
+    public static String getTechParam(int techId) {
+        String key = TechDataManager.getInstance().getTechKeyById(techId);
+        return TextUtils.isEmpty(key) ? "" : "tech=" + key;
+    }
+
+    /**
+     * The user's parameters of a shown tech as further request lines ("\r\nNAME=VALUE", by name);
+     * "" when the tech is not shown or has none.
+     */
+    public static String getTechExtra(int techId) {
+        HashMap<String, String> params = TechDataManager.getInstance().getShowTechParams().get(techId);
+        if (params == null || params.isEmpty()) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+        for (String name : new java.util.TreeSet<>(params.keySet())) {
+            builder.append("\r\n").append(name).append('=').append(params.get(name));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The tech a reply's support flag (data id 33541) stands for: the K-line one for data type 0,
+     * the time-share one otherwise.
+     */
+    public static int getTechIdFor(int dataId, int dataType) {
+        if (dataId != 33541) {
+            return -1;
+        }
+        return dataType == 0 ? 7003 : 7102;
+    }
+
+    /**
+     * The fuquan line of a K-line request text; "" for a type of 0 or less.
+     */
+    public static String getQuanText(int quanType) {
+        return quanType <= 0 ? "" : "fuquan=" + quanType + "\r\n";
+    }
+
+    /**
+     * A cloud value object (data id to a JSON array or a comma list of numbers) as a data set of
+     * the tech. Null when it holds no series.
+     */
+    public static CurveDataSet parseDataSet(JSONObject value, int techId) {
+        if (value == null) {
+            return null;
+        }
+        HashMap<Integer, double[]> dataMap = new HashMap<>();
+        Iterator<String> keys = value.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            int dataId;
+            try {
+                dataId = Integer.parseInt(key.trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            JSONArray array = value.optJSONArray(key);
+            double[] values;
+            if (array != null) {
+                values = new double[array.length()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = array.optDouble(i, Double.NaN);
+                }
+            } else {
+                String[] parts = value.optString(key).split(",");
+                values = new double[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    try {
+                        values[i] = Double.parseDouble(parts[i].trim());
+                    } catch (NumberFormatException e) {
+                        values[i] = Double.NaN;
+                    }
+                }
+            }
+            dataMap.put(dataId, values);
+        }
+        if (dataMap.isEmpty()) {
+            return null;
+        }
+        CurveDataSet dataSet = new CurveDataSet();
+        dataSet.setId(String.valueOf(techId));
+        dataSet.setDataMap(dataMap);
+        return dataSet;
+    }
+
+    /**
+     * Stores a data set on the tech data under techId, or puts its series into the one already
+     * stored there. False when there is nothing to store.
+     */
+    public static boolean mergeDataSet(TechCurveData techData, CurveDataSet dataSet, int techId) {
+        if (techData == null || dataSet == null || dataSet.getDataMap() == null) {
+            return false;
+        }
+        CurveDataSet stored = techData.getIndexedLine(techId);
+        if (stored == null || stored.getDataMap() == null) {
+            techData.setIndexedLine(techId, dataSet);
+            return true;
+        }
+        stored.getDataMap().putAll(dataSet.getDataMap());
+        return true;
+    }
+
+    /**
+     * Adds the lines of a derived tech that the main tech lacks to the main tech's lines, so both
+     * draw on the main tech's curve.
+     */
+    public static TechCurveData mergeTech(TechCurveData techData, TechCurveData derived, int period) {
+        if (techData == null || derived == null || derived.getTechLines() == null) {
+            return techData;
+        }
+        List<TechLine> lines = new java.util.ArrayList<>();
+        if (techData.getTechLines() != null) {
+            lines.addAll(techData.getTechLines());
+        }
+        for (TechLine line : derived.getTechLines()) {
+            if (!lines.contains(line)) {
+                lines.add(line);
+            }
+        }
+        techData.setTechLines(lines);
+        return techData;
+    }
+
+    /**
+     * The techs the user shows, by id, with their parameters.
+     */
+    public static HashMap<Integer, HashMap<String, String>> buildGuideIndex(
+            LinkedHashMap<Integer, HashMap<String, String>> showTechParams, List<TechGroup> groups) {
+        HashMap<Integer, HashMap<String, String>> index = new HashMap<>();
+        if (showTechParams != null) {
+            index.putAll(showTechParams);
+        }
+        return index;
+    }
+
+    /**
+     * The sub-chart techs of a period: the shown techs the config offers, in the user's order;
+     * the config's own list when the user shows none of them.
+     */
+    public static ArrayList<Integer> mergePeriodParams(ArrayList<Integer> showTechIds, ArrayList<Integer> configIds) {
+        if (showTechIds == null || showTechIds.isEmpty()) {
+            return configIds;
+        }
+        ArrayList<Integer> result = new ArrayList<>();
+        for (Integer techId : showTechIds) {
+            if (configIds == null || configIds.contains(techId)) {
+                result.add(techId);
+            }
+        }
+        return result.isEmpty() ? configIds : result;
+    }
+
+    /**
+     * Puts a curve config into configs under key. With a guide index, each tech of the config
+     * is hidden unless the user shows it, so only shown techs are requested.
+     */
+    public static void loadConfig(int key, HashMap<Integer, HashMap<String, String>> guideIndex, CurveXmlConfig config,
+            HashMap<Integer, CurveXmlConfig> configs, List<TechGroup> groups) {
+        if (config == null || configs == null) {
+            return;
+        }
+        if (guideIndex != null && !guideIndex.isEmpty()) {
+            for (int i = 0; i < config.getTechMapCount(); i++) {
+                HashMap<Integer, CurveTech> techMap = config.getTechMap(i);
+                if (techMap == null) {
+                    continue;
+                }
+                for (CurveTech tech : techMap.values()) {
+                    tech.setHidden(!guideIndex.containsKey(tech.getTechId()));
+                }
+            }
+        }
+        configs.put(key, config);
     }
 }

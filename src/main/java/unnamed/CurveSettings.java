@@ -237,4 +237,16 @@ public class CurveSettings {
 		}
 	}
 
+	private boolean needMoreData = false;
+
+	/**
+	 * Set when a K-line reply still holds fewer bars than the request needs.
+	 */
+	public boolean isNeedMoreData() {
+		return needMoreData;
+	}
+
+	public void setNeedMoreData(boolean needMoreData) {
+		this.needMoreData = needMoreData;
+	}
 }

@@ -482,4 +482,40 @@ public class IdConvertor {
     	}
     	return false;
     }
+
+    /**
+     * The techs whose stock list names stockCode or whose market list names marketId, from the
+     * "stock" and "market" entries of the tech config. Null when none does.
+     */
+    public int[] getChargeTechs(String stockCode, int marketId) {
+        java.util.TreeSet<Integer> techs = new java.util.TreeSet<Integer>();
+        Hashtable<Integer, Object> stockTable = techTables[0];
+        if (stockTable != null && stockCode != null) {
+            for (Integer tech : stockTable.keySet()) {
+                for (String code : (String[]) stockTable.get(tech)) {
+                    if (stockCode.equals(code)) {
+                        techs.add(tech);
+                        break;
+                    }
+                }
+            }
+        }
+        Hashtable<Integer, Object> marketTable = techTables[1];
+        if (marketTable != null) {
+            for (Integer tech : marketTable.keySet()) {
+                if (containsId((int[]) marketTable.get(tech), marketId)) {
+                    techs.add(tech);
+                }
+            }
+        }
+        if (techs.isEmpty()) {
+            return null;
+        }
+        int[] result = new int[techs.size()];
+        int i = 0;
+        for (Integer tech : techs) {
+            result[i++] = tech;
+        }
+        return result;
+    }
 }

@@ -975,4 +975,17 @@ public class RuntimeDataManager {
     protected String defaultDataKey() {
         return "";
     }
+
+    private int currentFileDataId = -1;
+
+    /**
+     * The file data id of the curve data now being received; -1 when none is known.
+     */
+    public int getCurrentFileDataId() {
+        return currentFileDataId;
+    }
+
+    public void setCurrentFileDataId(int currentFileDataId) {
+        this.currentFileDataId = currentFileDataId;
+    }
 }

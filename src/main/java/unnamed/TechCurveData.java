@@ -502,4 +502,47 @@ public class TechCurveData extends TechLineHolder
         listener = null;
         stuffStruct = null;
     }
+
+    private int curveId;
+    private int curveType;
+    private int precision = -1;
+    private int fileDataId = -1;
+
+    public int getCurveId() {
+        return curveId;
+    }
+
+    public void setCurveId(int curveId) {
+        this.curveId = curveId;
+    }
+
+    public int getCurveType() {
+        return curveType;
+    }
+
+    public void setCurveType(int curveType) {
+        this.curveType = curveType;
+    }
+
+    /**
+     * Decimal places of the tech's values; -1 keeps the places of each line.
+     */
+    public int getPrecision() {
+        return precision;
+    }
+
+    public void setPrecision(int precision) {
+        this.precision = precision;
+    }
+
+    /**
+     * The file data id of the last packet that was not real-time data; -1 before one arrives.
+     */
+    public int getFileDataId() {
+        return fileDataId;
+    }
+
+    public void setFileDataId(int fileDataId) {
+        this.fileDataId = fileDataId;
+    }
 }

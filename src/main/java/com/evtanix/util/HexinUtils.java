@@ -1799,4 +1799,11 @@ public class HexinUtils {
                         | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
+
+    /**
+     * K-line periods of a day and longer. Periods 0 to 4, 10 and 11 are minute periods.
+     */
+    public static boolean isBigPeriod(int period) {
+        return !(period < 5 || period >= 10 && period <= 11);
+    }
 }

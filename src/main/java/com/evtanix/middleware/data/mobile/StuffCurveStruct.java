@@ -97,4 +97,24 @@ public class StuffCurveStruct extends ResponseData {
     public boolean isDataChanged() {
         return dataChanged;
     }
+
+    private boolean ignoreDataId;
+
+    /**
+     * A full reply, not a real-time append: the data the following real-time packets build on.
+     */
+    public boolean isBaseData() {
+        return !isRealData();
+    }
+
+    /**
+     * Whether the file data id (32772) of this packet is left unchecked.
+     */
+    public boolean isIgnoreDataId() {
+        return ignoreDataId;
+    }
+
+    public void setIgnoreDataId(boolean ignoreDataId) {
+        this.ignoreDataId = ignoreDataId;
+    }
 }
