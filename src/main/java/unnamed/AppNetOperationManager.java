@@ -41,14 +41,14 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
     public void registerUserListener() {
         UserInfoManager2 userInfoManager = MiddlewareProxy.getUserInfo();
         if (userInfoManager != null) {
-            userInfoManager.addListener(this);
+            userInfoManager.addLicense(this);
         }
     }
 
     public static void unregisterUserListener() {
         UserInfoManager2 userInfoManager = MiddlewareProxy.getUserInfo();
         if (userInfoManager != null) {
-            userInfoManager.removeListener(instatnce);
+            userInfoManager.removeLicense(instatnce);
         }
     }
 
@@ -61,7 +61,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
     public void sessionIdLoad(String sessionid) {
         openCookieUrl(sessionid, SessionStorage.getSessionKey());
         if (sessionRequest != null) {
-            ClientInstanceRegistry.unregister(sessionRequest);
+            ClientInstanceRegistry.releaseInstanceId(sessionRequest);
             sessionRequest.setListener(null);
         }
     }
@@ -75,7 +75,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
         String sessionId = SessionStorage.getSessionId();
         if (sessionId == null) {
             if (sessionRequest != null) {
-                ClientInstanceRegistry.unregister(sessionRequest);
+                ClientInstanceRegistry.releaseInstanceId(sessionRequest);
             }
             sessionRequest = new SessionCookieRequest();
             sessionRequest.request();
@@ -216,7 +216,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
         if (runtimeDataManager != null) {
             runtimeDataManager.setDefaultTag(null);
         }
-        RequestDispatcher.getInstance().clear();
+        RequestDispatcher.getInstance().reset();
         QihuoCacheManager.getInstance().saveToFile();
         FuturesDataManager.getInstance().loadData();
         FingerprintBindingManager.getInstance().loadBindings(MiddlewareProxy.getUserId());
@@ -284,7 +284,7 @@ public class AppNetOperationManager implements UserStateListener, AuthListener2,
     private void loadUserInfoCache(String userId) {
         byte[] data;
         if (MiddlewareProxy.getMobileDataCache() != null) {
-            data = MiddlewareProxy.getMobileDataCache().getCachedData(userId);
+            data = MiddlewareProxy.getMobileDataCache().readUserInfoCache(userId);
         } else {
             data = null;
         }

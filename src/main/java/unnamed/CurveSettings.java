@@ -237,16 +237,17 @@ public class CurveSettings {
 		}
 	}
 
-	private boolean needMoreData = false;
-
 	/**
-	 * Set when a K-line reply still holds fewer bars than the request needs.
+	 * Set by the data manager when a K-line request got fewer bars than it asked for: no older
+	 * bars remain to be fetched.
 	 */
-	public boolean isNeedMoreData() {
-		return needMoreData;
+	private boolean allLoaded = false;
+
+	public boolean isAllLoaded() {
+		return allLoaded;
 	}
 
-	public void setNeedMoreData(boolean needMoreData) {
-		this.needMoreData = needMoreData;
+	public void setNeedMoreData(boolean allLoaded) {
+		this.allLoaded = allLoaded;
 	}
 }

@@ -1806,4 +1806,192 @@ public class HexinUtils {
     public static boolean isBigPeriod(int period) {
         return !(period < 5 || period >= 10 && period <= 11);
     }
+
+    // ---- urls and protocol models ----
+
+    /** The url the client opens for url; the client runs in one mode, so it is url itself. */
+    // ---- paid tech indicators ----
+
+    /**
+     * Paid K-line indicators: BBD, DDJL, DDJE, ZLMM, SQDB and DPQYB (7130 to 7135 in
+     * TechDataManager).
+     */
+    public static boolean isKlinePremiumTech(int techId) {
+        return techId >= 7130 && techId <= 7135;
+    }
+
+    /**
+     * Paid indicators whose parameters come from the server: MACD, KDJ, WR and RSI cloud
+     * parameters (7136 to 7139, each with its own pms code in BehaviorTracker).
+     */
+    public static boolean isNetPremiumTech(int techId) {
+        return techId >= 7136 && techId <= 7139;
+    }
+
+    /** A paid indicator of either kind, whose use is checked against the user's permissions. */
+    public static boolean isChargeTech(int techId) {
+        return isKlinePremiumTech(techId) || isNetPremiumTech(techId);
+    }
+
+    /**
+     * A jump or push message from its JSON: each key that names a public field of MessageInfo
+     * (title, content, url, webId, stockCode, ...) fills that field, and every key=value pair
+     * also goes to its parameters. Null for a null object.
+     */
+    public static unnamed.MessageInfo parseJsonToModel(org.json.JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        unnamed.MessageInfo info = new unnamed.MessageInfo();
+        java.util.List<String> items = new java.util.ArrayList<>();
+        java.util.Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            items.add(key + "=" + json.optString(key));
+            try {
+                java.lang.reflect.Field field = unnamed.MessageInfo.class.getField(key);
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                Class<?> type = field.getType();
+                if (type == String.class) {
+                    field.set(info, json.optString(key));
+                } else if (type == boolean.class) {
+                    field.setBoolean(info, json.optBoolean(key));
+                } else if (type == long.class) {
+                    field.setLong(info, json.optLong(key));
+                } else if (type == int.class) {
+                    field.setInt(info, json.optInt(key));
+                }
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+                // not a field of the model: kept in the parameters only
+            }
+        }
+        info.parseParams(items.toArray(new String[0]));
+        return info;
+    }
+
+    // ---- runtime mode URL, account XML, hash codec ----
+
+    /**
+     * The URL a page of the running mode loads. This build has one runtime mode, so it is the
+     * URL as given.
+     */
+    public static String getRunTimeModeUrl(String url) {
+        return url;
+    }
+
+    /** A news url with its "%s" place filled with the stock codes (empty without codes). */
+    public static String formatNewsUrl(String url, String codes) {
+        if (url == null || !url.contains("%s")) {
+            return url;
+        }
+        return url.replace("%s", codes == null ? "" : codes);
+    }
+
+    /**
+     * Fills block from an XML reply: the root element's name, code, value and url attributes go
+     * into its fields, and every element below the root with attributes becomes a row of them.
+     * A reply that does not parse leaves block as it was up to the failure.
+     */
+    public static void stuffXml(java.io.InputStream in, unnamed.ResultBlock block) {
+        if (in == null || block == null) {
+            return;
+        }
+        try {
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setInput(in, null);
+            int depth = 0;
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT;
+                    event = parser.next()) {
+                if (event != org.xmlpull.v1.XmlPullParser.START_TAG) {
+                    continue;
+                }
+                depth = parser.getDepth();
+                if (depth == 1) {
+                    block.name = attributeOrEmpty(parser, "name");
+                    block.code = attributeOrEmpty(parser, "code");
+                    block.value = attributeOrEmpty(parser, "value");
+                    block.url = attributeOrEmpty(parser, "url");
+                } else if (parser.getAttributeCount() > 0) {
+                    java.util.HashMap<String, String> row = new java.util.HashMap<>();
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        row.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                    }
+                    if (block.rows == null) {
+                        block.rows = new java.util.Vector<>();
+                    }
+                    block.rows.add(row);
+                }
+            }
+        } catch (org.xmlpull.v1.XmlPullParserException | IOException e) {
+            unnamed.AppLog.logThrowable(e);
+        }
+    }
+
+    private static String attributeOrEmpty(org.xmlpull.v1.XmlPullParser parser, String name) {
+        String value = parser.getAttributeValue(null, name);
+        return value == null ? "" : value;
+    }
+
+    private static final HashCodec BASE_ASYMMETRY_CIPHER = new HashCodec();
+
+    /**
+     * The one-way codec (SHA-256) that cache file names and request tokens are made with.
+     */
+    public static HashCodec getBaseAsymmetryCipher() {
+        return BASE_ASYMMETRY_CIPHER;
+    }
+
+    /**
+     * SHA-256: encrypt gives the digest (bytes) or its lower-case hex (text); the codec methods
+     * give the hex.
+     */
+    public static class HashCodec extends unnamed.Codec {
+
+        public byte[] encrypt(byte[] data) {
+            if (data == null) {
+                return null;
+            }
+            try {
+                return MessageDigest.getInstance("SHA-256").digest(data);
+            } catch (NoSuchAlgorithmException e) {
+                return null;
+            }
+        }
+
+        public String encrypt(String text) {
+            if (text == null) {
+                return null;
+            }
+            return hex(encrypt(text.getBytes(StandardCharsets.UTF_8)));
+        }
+
+        private static String hex(byte[] digest) {
+            if (digest == null) {
+                return null;
+            }
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        }
+
+        @Override
+        public String encodeString(String content) {
+            return encrypt(content);
+        }
+
+        @Override
+        public byte[] encodeBytes(byte[] bytes) {
+            String hex = hex(encrypt(bytes));
+            return hex == null ? EMPTY_BYTES : hex.getBytes(StandardCharsets.US_ASCII);
+        }
+
+        @Override
+        public int getId() {
+            return 2;
+        }
+    }
 }
