@@ -221,7 +221,7 @@ public class ClientInfoCache {
         String connectInfo = null;
         if (CommunicationService.getInstance() != null) {
 
-            connectInfo = CommunicationService.getInstance().getConnectionInfo();
+            connectInfo = CommunicationService.getInstance().getConnectionDump();
 
         }
 

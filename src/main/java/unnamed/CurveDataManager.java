@@ -1180,7 +1180,7 @@ public class CurveDataManager {
                             }
                         } else {
                             if (tmpReq.getDataType() == 1) {
-                                curve.getBaseStruct().putValue(32786, struct.getValue(32786));
+                                curve.getBaseStruct().putValue(32786, (Double) struct.getValue(32786));
                             }
                             mainCurve = curve;
                         }
