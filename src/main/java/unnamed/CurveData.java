@@ -866,4 +866,16 @@ public class CurveData {
             return index;
         }
     }
+
+    /**
+     * Draws the lines of a tech's line set on this curve over the set's index range; nothing
+     * without a set.
+     */
+    public void applyLineSetting(CurveLineSet lineSet) {
+        if (lineSet == null) {
+            return;
+        }
+        lineSet.setDrawer(this);
+        lineSet.drawLines(false, false);
+    }
 }

@@ -1189,7 +1189,7 @@ public class CurveDataManager {
                         curve.setCurveType(req.getCurveType());
                         curve.setMainCurve(req.getRequest().isNeedRefresh());
                         curve.loadBatchData(struct, techData.getTechLines(), req.marketId);
-                        curve.applyLineSetting(techData.getTechParams().getLineSetting());
+                        curve.applyLineSetting(techData.getTechParams().getLineSet());
                         techIds.add(Integer.valueOf(techData.getTechId()));
                         settingsList.add(techData.getTechParams());
                     }
@@ -3174,7 +3174,7 @@ public class CurveDataManager {
                             for (int j = 0; j < techData.getTechLines().size(); j++) {
                                 curve.resetLine(((TechLine) techData.getTechLines().get(j)).getLineDesc());
                             }
-                            curve.applyLineSetting(techData.getTechParams().getLineSetting());
+                            curve.applyLineSetting(techData.getTechParams().getLineSet());
                         }
                         techIds.add(Integer.valueOf(techData.getTechId()));
                         settingsList.add(techData.getTechParams());

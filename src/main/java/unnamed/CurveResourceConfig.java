@@ -295,4 +295,10 @@ public class CurveResourceConfig {
         return layout;
     }
 
+    /**
+     * Stock codes whose time-share curve gets no white middle line. None is listed in this build.
+     */
+    public static boolean isExcluded(String stockCode) {
+        return false;
+    }
 }

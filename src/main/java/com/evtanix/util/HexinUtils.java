@@ -1994,4 +1994,14 @@ public class HexinUtils {
             return 2;
         }
     }
+
+    /**
+     * A price rounded half up to two decimal places, the finest price step the quote pages show.
+     */
+    public static double getRoundByMarketId(double price) {
+        if (Double.isNaN(price) || Double.isInfinite(price)) {
+            return price;
+        }
+        return new java.math.BigDecimal(price).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
 }
