@@ -191,6 +191,9 @@ public abstract class UiManager {
 
 	public void showMessage(String title, String message) {
 		showConfirmDialog(title, message, 0);
+	}
+
+	/**
 	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
 	 */
 	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {
