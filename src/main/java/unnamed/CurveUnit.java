@@ -340,13 +340,6 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     }
 
     /**
-     * Runs on each unit before the curve requests start; a unit that keeps its own request
-     * parameters brings them up to date here.
-     */
-    public void updateGraphMode() {
-    }
-
-    /**
      * 获取默认请求周期
      */
     protected int getDefaultPeriod() {
@@ -1808,5 +1801,18 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     @Override
     public void onSelectionUpdate(Set<Integer> changedPeriods) {
 
+    }
+
+    /**
+     * Called when the surface prepares its units: the graph takes the cached axis layout again
+     * (clearCacheOrPause); subclasses add their own mode.
+     */
+    public void updateGraphMode() {
+        clearCacheOrPause();
+    }
+
+    /** The unit's window mode (0 main chart, 1 tech chart) that its requests and tech lists use. */
+    public void setUnitType(int unitType) {
+        this.windowMode = unitType;
     }
 }

@@ -45,7 +45,7 @@ public class QuickLoginManager extends AuthClientTask implements QuickAuthCallba
                     } else {
                         SharedPrefs.putBoolean("sp_name_newlogin", "sp_key_is_ths_quick_login", true);
                         if (authResult != null) {
-                            MiddlewareProxy.getUserInfoManager().setAuthUserInfo(authResult.userInfo);
+                            MiddlewareProxy.getUserInfo().loadContent(authResult.userInfo);
                         }
                         listener.onAuthSuccess();
                     }
@@ -87,7 +87,9 @@ public class QuickLoginManager extends AuthClientTask implements QuickAuthCallba
 
             // A failure to bind is only logged; the login request still goes out.
             try {
-				ClientInstanceRegistry.bindInstanceId(this, pubKeyVersion);
+				// The fixed id every AuthClientTask binds with.
+				instanceId = 8890;
+				ClientInstanceRegistry.bindInstanceId(this, instanceId);
             } catch (Exception e1) {
                 CommonKt.logException(e1);
             }

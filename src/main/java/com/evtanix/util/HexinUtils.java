@@ -1800,6 +1800,70 @@ public class HexinUtils {
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
+    // ---- urls and protocol models ----
+
+    /** The url the client opens for url; the client runs in one mode, so it is url itself. */
+    // ---- paid tech indicators ----
+
+    /**
+     * Paid K-line indicators: BBD, DDJL, DDJE, ZLMM, SQDB and DPQYB (7130 to 7135 in
+     * TechDataManager).
+     */
+    public static boolean isKlinePremiumTech(int techId) {
+        return techId >= 7130 && techId <= 7135;
+    }
+
+    /**
+     * Paid indicators whose parameters come from the server: MACD, KDJ, WR and RSI cloud
+     * parameters (7136 to 7139, each with its own pms code in BehaviorTracker).
+     */
+    public static boolean isNetPremiumTech(int techId) {
+        return techId >= 7136 && techId <= 7139;
+    }
+
+    /** A paid indicator of either kind, whose use is checked against the user's permissions. */
+    public static boolean isChargeTech(int techId) {
+        return isKlinePremiumTech(techId) || isNetPremiumTech(techId);
+    }
+
+    /**
+     * A jump or push message from its JSON: each key that names a public field of MessageInfo
+     * (title, content, url, webId, stockCode, ...) fills that field, and every key=value pair
+     * also goes to its parameters. Null for a null object.
+     */
+    public static unnamed.MessageInfo parseJsonToModel(org.json.JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        unnamed.MessageInfo info = new unnamed.MessageInfo();
+        java.util.List<String> items = new java.util.ArrayList<>();
+        java.util.Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            items.add(key + "=" + json.optString(key));
+            try {
+                java.lang.reflect.Field field = unnamed.MessageInfo.class.getField(key);
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                Class<?> type = field.getType();
+                if (type == String.class) {
+                    field.set(info, json.optString(key));
+                } else if (type == boolean.class) {
+                    field.setBoolean(info, json.optBoolean(key));
+                } else if (type == long.class) {
+                    field.setLong(info, json.optLong(key));
+                } else if (type == int.class) {
+                    field.setInt(info, json.optInt(key));
+                }
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+                // not a field of the model: kept in the parameters only
+            }
+        }
+        info.parseParams(items.toArray(new String[0]));
+        return info;
+    }
+
     // ---- runtime mode URL, account XML, hash codec ----
 
     /**
@@ -1808,6 +1872,14 @@ public class HexinUtils {
      */
     public static String getRunTimeModeUrl(String url) {
         return url;
+    }
+
+    /** A news url with its "%s" place filled with the stock codes (empty without codes). */
+    public static String formatNewsUrl(String url, String codes) {
+        if (url == null || !url.contains("%s")) {
+            return url;
+        }
+        return url.replace("%s", codes == null ? "" : codes);
     }
 
     /**
