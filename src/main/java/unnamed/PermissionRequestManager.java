@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * 完成动态权限申请
  *
  */
-public class PermissionRequestManager implements RequestPermissionsResultListener {
+public class PermissionRequestManager implements PermissionResultListener {
 
     /**
      * Created lazily under the class lock in getInstance.

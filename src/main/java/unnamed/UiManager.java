@@ -217,6 +217,9 @@ public abstract class UiManager {
 	/** A trade-report push: the report popup at the top of the screen. */
 	public void showPushReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
 		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
+	}
+
+	/**
 	 * Asks the activity (message 12) to set the login cookies from cookieUrl for this session.
 	 */
 	public void openUrl(String cookieUrl, String sessionId, String savedSessionId) {

@@ -1836,6 +1836,8 @@ public class HexinUtils {
         }
         info.parseParams(items.toArray(new String[0]));
         return info;
+    }
+
     // ---- runtime mode URL, account XML, hash codec ----
 
     /**
