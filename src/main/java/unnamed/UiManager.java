@@ -176,6 +176,60 @@ public abstract class UiManager {
 		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
 	}
 
+	/** The page told when the login cookie is updated; null when none waits for it. */
+	private CookieListener cookieListener;
+
+	public void setCookieListener(CookieListener cookieListener) {
+		this.cookieListener = cookieListener;
+	}
+
+	public CookieListener getCookieListener() {
+		return cookieListener;
+	}
+
+	/**
+	 * The current page's container, when it follows the component lifecycle; null otherwise.
+	 */
+	public ComponentLifecycle getContainer() {
+		Page page = getCurrentPageController();
+		ComponentContainer container = page != null ? page.getContainer() : null;
+		return container instanceof ComponentLifecycle ? (ComponentLifecycle) container : null;
+	}
+
+	/**
+	 * A message dialog with title and content over the activity; its OK button closes it.
+	 */
+	public void showMessage(String title, String content) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		final CustomDialog dialog = DialogFactory.createPromptDialog(activity, title == null ? "" : title,
+				content, activity.getString(R.string.label_ok_key));
+		if (dialog == null) {
+			return;
+		}
+		dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * A notice over the activity with one button that closes it; false when no activity can show
+	 * it. The type is the caller's kind of notice.
+	 */
+	public boolean showConfirmDialog(String title, String message, int type) {
+		if (activity == null || activity.isFinishing()) {
+			return false;
+		}
+		new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.button_ok, null).show();
+		return true;
+	}
+
 	/**
 	 * A message dialog over the activity with an OK button. With autoDismiss it closes by itself
 	 * after three seconds; cancelable lets the back key close it.
@@ -233,5 +287,27 @@ public abstract class UiManager {
 		data.putString("lastSessionid", savedSessionId);
 		message.setData(data);
 		handler.sendMessage(message);
+	}
+
+	/** Shows a trade report (a fill or order notice) over the current page. */
+	public void showTransactionBackReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
+		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
+	}
+
+	/**
+	 * Shows a debug text (AppLog.showDebugDialog, only with logging on) in a plain dialog over the
+	 * activity.
+	 */
+	public void showDebugDialog(final String text) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new android.app.AlertDialog.Builder(activity).setMessage(text)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
 	}
 }

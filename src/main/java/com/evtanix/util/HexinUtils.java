@@ -1800,6 +1800,32 @@ public class HexinUtils {
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
+    // ---- urls and protocol models ----
+
+    /** The url the client opens for url; the client runs in one mode, so it is url itself. */
+    // ---- paid tech indicators ----
+
+    /**
+     * Paid K-line indicators: BBD, DDJL, DDJE, ZLMM, SQDB and DPQYB (7130 to 7135 in
+     * TechDataManager).
+     */
+    public static boolean isKlinePremiumTech(int techId) {
+        return techId >= 7130 && techId <= 7135;
+    }
+
+    /**
+     * Paid indicators whose parameters come from the server: MACD, KDJ, WR and RSI cloud
+     * parameters (7136 to 7139, each with its own pms code in BehaviorTracker).
+     */
+    public static boolean isNetPremiumTech(int techId) {
+        return techId >= 7136 && techId <= 7139;
+    }
+
+    /** A paid indicator of either kind, whose use is checked against the user's permissions. */
+    public static boolean isChargeTech(int techId) {
+        return isKlinePremiumTech(techId) || isNetPremiumTech(techId);
+    }
+
     /**
      * A jump or push message from its JSON: each key that names a public field of MessageInfo
      * (title, content, url, webId, stockCode, ...) fills that field, and every key=value pair
@@ -1846,6 +1872,14 @@ public class HexinUtils {
      */
     public static String getRunTimeModeUrl(String url) {
         return url;
+    }
+
+    /** A news url with its "%s" place filled with the stock codes (empty without codes). */
+    public static String formatNewsUrl(String url, String codes) {
+        if (url == null || !url.contains("%s")) {
+            return url;
+        }
+        return url.replace("%s", codes == null ? "" : codes);
     }
 
     /**
