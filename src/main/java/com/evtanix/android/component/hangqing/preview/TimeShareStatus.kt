@@ -12,7 +12,11 @@ object TimeShareStatus : SharedPref() {
      * Both values are read and written through the BooleanFalse and BooleanTrue delegates, not
      * through plain fields.
      */
+    // The delegated properties' private setters are renamed so they do not clash with the
+    // @JvmStatic setters below, which have the same JVM signature.
+    @set:JvmName("storeHasOpenedTimeShare")
     private var hasOpenedTimeShare by BooleanFalse
+    @set:JvmName("storeFirstShow")
     private var isFirstShow by BooleanTrue
 
     /**
