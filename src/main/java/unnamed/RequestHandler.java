@@ -102,11 +102,11 @@ public class RequestHandler implements AuthRequestHandler {
     public void handleAutoLogin(@NotNull AuthRequest authRequest, AuthProgressListener listener) {
         // The country code is read from the request title. The password goes through the same
         // encryptor and encrypted flag as account login.
-        CountryCodeLoginClient loginClient = new CountryCodeLoginClient(authRequest.getType(), listener);
+        OverseasLoginClient loginClient = new OverseasLoginClient(authRequest.getType(), listener);
         // 加密接口
         loginClient.setEncryptor(authEncrypt);
         // 国家区号
-        loginClient.setCountryCode(authRequest.getTitle());
+        loginClient.setForeignCountry(authRequest.getTitle());
         // 账号
         loginClient.setAccount(authRequest.getAccount());
         // 密码
