@@ -18,15 +18,16 @@ public class TaskHXIsShareSDKEnabled extends Task {
     public void run(JSONObject jsonObject) throws JSONException {
         JSONObject jsonObj = new JSONObject();
         String mIsShareSDKEnabled = "0";
-        // shareSDK picks the check: 0, 1 or 2. A missing or other value leaves the answer at "0".
+        // shareSDK picks the check: 0, 1 or 2, the share checks of ShareActionHandler in their order
+        // (QQ, Weibo, WeChat). A missing or other value leaves the answer at "0".
         int mType = jsonObject.optInt("shareSDK", -1);
-        if (mType == 0 && ShareActionHandler.support.shareToSession()) {
+        if (mType == 0 && ShareActionHandler.Companion.isShareSupported()) {
             mIsShareSDKEnabled = "1";
         }
-        if (mType == 1 && ShareActionHandler.support.getShareUrl()) {
+        if (mType == 1 && ShareActionHandler.Companion.isWeiboInstalled()) {
             mIsShareSDKEnabled = "1";
         }
-        if (mType == 2 && ShareActionHandler.support.saveScreenshot()) {
+        if (mType == 2 && ShareActionHandler.Companion.isSendReady()) {
             mIsShareSDKEnabled = "1";
         }
 
