@@ -13,6 +13,10 @@ object TimeShareStatus : SharedPref() {
      * through plain fields.
      */
     @set:JvmName("storeHasOpenedTimeShare")
+
+    // The delegated properties' private setters are renamed so they do not clash with the
+    // @JvmStatic setters below, which have the same JVM signature.
+    @set:JvmName("storeHasOpenedTimeShare")
     private var hasOpenedTimeShare by BooleanFalse
     @set:JvmName("storeFirstShow")
     private var isFirstShow by BooleanTrue
