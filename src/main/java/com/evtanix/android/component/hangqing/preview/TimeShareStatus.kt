@@ -12,8 +12,6 @@ object TimeShareStatus : SharedPref() {
      * Both values are read and written through the BooleanFalse and BooleanTrue delegates, not
      * through plain fields.
      */
-    @set:JvmName("storeHasOpenedTimeShare")
-
     // The delegated properties' private setters are renamed so they do not clash with the
     // @JvmStatic setters below, which have the same JVM signature.
     @set:JvmName("storeHasOpenedTimeShare")
