@@ -4,7 +4,7 @@ import com.evtanix.android.component.http.NetCallState
 import com.evtanix.util.HexinUtils
 import org.json.JSONObject
 
-class AsyncJsonRequester {
+open class AsyncJsonRequester {
 
     private var lastUrl: String = ""
     val headers = HashMap<String, String>()

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ControlRequest extends BaseRequest {
     @Nullable
-    private RequestManager2.RequestHandle subscription;
+    private TradeRequest.ResultDispatcher<?> subscription;
 
     public ControlRequest(Receiver<ResponseData> callback) {
         super(callback);
@@ -22,8 +22,8 @@ public class ControlRequest extends BaseRequest {
     }
 
     public void requestControl(String ctrlStr) {
-        if (AccountRecorder.INSTANCE.isLoggedIn()) {
-            subscription = AccountRecorder.INSTANCE.sendControl(ctrlStr, this::receive);
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+            subscription = TradeServiceFacade.INSTANCE.querySettlementInfo(ctrlStr, this::receive);
         } else {
             // Example: ctrlStr "1" gives "ctrlcount=1\r\nctrlid_0=34594\r\nctrlvalue_0=1", a
             // single control entry with CRLF between lines.
