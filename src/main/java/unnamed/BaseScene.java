@@ -99,4 +99,8 @@ public abstract class BaseScene {
         getController().cleanTempFiles();
     }
 
+    /**
+     * The back key: the scene goes back one page.
+     */
+    public abstract void goBack();
 }

@@ -48,12 +48,4 @@ public class ContainerRegistry {
         }
         return null;
     }
-
-    /**
-     * A container the page factory has just built, before a tab's page stack binds it: it is
-     * kept under no tab (-1) until unregister.
-     */
-    public synchronized void register(PageContainer container) {
-        register(-1, container);
-    }
 }

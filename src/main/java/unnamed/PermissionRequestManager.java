@@ -395,4 +395,24 @@ public class PermissionRequestManager implements RequestPermissionsResultListene
 
         public abstract void onTimedResult(boolean granted, boolean isUserCheckedNoTip, long responseDelay);
     }
+
+    /**
+     * As requestPermission; a TimedPermissionCallback also hears how long the answer took after
+     * the request.
+     */
+    public void requestPermission2(String permission, final PermissionResultListener callback) {
+        if (!(callback instanceof TimedPermissionCallback)) {
+            requestPermission(permission, callback);
+            return;
+        }
+        final TimedPermissionCallback timed = (TimedPermissionCallback) callback;
+        timed.markRequested();
+        requestPermission(permission, new PermissionResultListener() {
+            @Override
+            public void onPermissionRequestResult(boolean granted, boolean isUserCheckedNoTip) {
+                timed.markResponded();
+                timed.onPermissionRequestResult(granted, isUserCheckedNoTip);
+            }
+        });
+    }
 }

@@ -94,4 +94,23 @@ public class PositionLineModel {
 				", quotePriceUnit='" + quotePriceUnit + '\'' +
 				'}';
 	}
+
+	private String stockName;
+	private String market;
+
+	public String getStockName() {
+		return stockName;
+	}
+
+	public void setStockName(String stockName) {
+		this.stockName = stockName;
+	}
+
+	public String getMarket() {
+		return market;
+	}
+
+	public void setMarket(String market) {
+		this.market = market;
+	}
 }

@@ -11,7 +11,6 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.util.HexinUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 import org.json.JSONException;
@@ -152,7 +151,7 @@ public class StockInfoHttpClient {
                     }
                 } else {
                     // 关闭已显示动画
-                    try {
+                    {
                         //  取消等待框
                         handler.sendEmptyMessage(5);
                         //显示等待框
@@ -196,8 +195,6 @@ public class StockInfoHttpClient {
                         //无搜索到结果，直接发回之前的值绕过去
                         android.os.Message correctMsg = handler.obtainMessage(3, srcInfo);
                         handler.sendMessage(correctMsg);
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
                     }
                 }
             }

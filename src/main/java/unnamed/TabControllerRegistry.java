@@ -31,7 +31,7 @@ public class TabControllerRegistry {
      */
     public void register(PageContainer controller) {
         if (controller != null) {
-            controllerById.put(controller.getId(), controller);
+            controllerById.put(controller.getPageId(), controller);
         }
     }
 
@@ -40,7 +40,7 @@ public class TabControllerRegistry {
      */
     public PageContainer unregister(PageContainer controller) {
         if (controller != null) {
-            return controllerById.remove(controller.getId());
+            return controllerById.remove(controller.getPageId());
         }
         return null;
     }

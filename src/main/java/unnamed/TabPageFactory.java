@@ -60,7 +60,7 @@ public class TabPageFactory extends PageFactoryBase{
                 PageContainer tmpPageControllerGroup = new PageContainer(node);
                 // The container is inflated and registered before its children are attached.
                 tmpPageControllerGroup.inflateContentView();
-                ContainerRegistry.getInstance().register(tmpPageControllerGroup);
+                TabControllerRegistry.getInstance().register(tmpPageControllerGroup);
                 // Children are always built with orientation -1, whatever orientation was
                 // requested.
                 BaseTabPage[] nextPage = createChildPages(node,-1);

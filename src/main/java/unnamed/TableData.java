@@ -271,14 +271,14 @@ public class TableData implements Cloneable {
 		}
 		// With ifPixel, the position is shifted up by stickyTop.
 		if (ifPixel) {
-			titleLabelListStruct.setPosition(position - stickyTop);
+			titleLabelListStruct.setCount(position - stickyTop);
 		} else {
-			titleLabelListStruct.setPosition(position);
+			titleLabelListStruct.setCount(position);
 		}
-		titleLabelListStruct.setNameList(stockNamelist);
-		titleLabelListStruct.setPriceList(stockPricelist);
-		titleLabelListStruct.setGapList(stockGaplist);
-		titleLabelListStruct.setUpdated(false);
+		titleLabelListStruct.setNames(stockNamelist);
+		titleLabelListStruct.setValues(stockPricelist);
+		titleLabelListStruct.setExtras(stockGaplist);
+		titleLabelListStruct.setFlag(false);
 		MiddlewareProxy.saveTitleLabelListStruct(titleLabelListStruct);
 	}
 

@@ -63,13 +63,15 @@ public class TechCurveData extends TechLineHolder
         buildLines(lines, isJ, isLineName);
     }
 
-    @Override
     public void buildLines(List<TechLine> lines, int isJ, boolean isLineName)
     {
         if(lines == null){
             return;
         }
         
+        // Line roles are paramType bits: 0x2000 chart line (0x2001 aux chart line), 0x00F00000
+        // label kind (1 marker, 3 index, 4 secondary), 0x10 main, 0x20 sub, 0x40000 selected by
+        // default, 0x80000 time, 0x10000000 axis line; 0x40 hides the param name.
         TechLine line;
         int lineNum = lines.size();
         for(int i=0; i<lineNum; ++i)
@@ -80,16 +82,16 @@ public class TechCurveData extends TechLineHolder
             {
                 CurveLineParser.EQCurveLineDesc lineDesc = lines.get(i).getLineDesc();
                 String value = "--";
-                if (lineDesc.isChartLine()) 
+                if (lineDesc.hasFlag8192()) 
                 {
-                    if (lineDesc.isAuxChartLine()) 
+                    if (lineDesc.hasFlag8193()) 
                     {
                         if(auxLines == null){
                             auxLines = new CurveColorTextModel();
                         }
                         
                         String normalColor = lineDesc.getColorAt(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String title = !lineDesc.isNotFlag64() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         auxLines.addItem(title, dataColor, value, normalColor);
                         auxLines.addLine(line);
@@ -101,27 +103,27 @@ public class TechCurveData extends TechLineHolder
                         }
                         
                         String normalColor = lineDesc.getColorAt(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String title = !lineDesc.isNotFlag64() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         primaryLines.addItem(title, dataColor, value, normalColor);
                         primaryLines.addLine(line);
                     }
                 }
                 
-                if (lineDesc.isLabelLine()) 
+                if (lineDesc.hasTypeBits00F00000()) 
                 {
-                    if (lineDesc.isMarkerLabel())
+                    if (lineDesc.hasMaskD())
                     {
                         if(markerLines == null){
                             markerLines = new CurveColorTextModel();
                         }
                         String normalColor = lineDesc.getColorAt(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String title = !lineDesc.isNotFlag64() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         markerLines.addItem(title, dataColor, value, normalColor);
                         markerLines.addLine(line);
                     }
-                    else if (lineDesc.isIndexLabel())
+                    else if (lineDesc.hasMaskE())
                     {
                         // Index labels go into both the secondary and the marker groups, with the
                         // same text and colors.
@@ -132,27 +134,27 @@ public class TechCurveData extends TechLineHolder
                             markerLines = new CurveColorTextModel();
                         }
                         String normalColor = lineDesc.getColorAt(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String title = !lineDesc.isNotFlag64() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
                         markerLines.addItem(title, dataColor, value, normalColor);
                         markerLines.addLine(line);
                     }
-                    else if (lineDesc.isSecondaryLabel()) 
+                    else if (lineDesc.hasMaskB()) 
                     {
                         if(secondaryLines == null){
                             secondaryLines = new CurveColorTextModel();
                         }
                         String normalColor = lineDesc.getColorAt(0);
-                        String title = lineDesc.hasNoParamName() ? null : lineDesc.getParamName();
+                        String title = !lineDesc.isNotFlag64() ? null : lineDesc.getParamName();
                         String dataColor = lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor;
                         secondaryLines.addItem(title, dataColor, value, normalColor);
                         secondaryLines.addLine(line);
                     }
                 }
-                if (lineDesc.isSelectedByDefault() || lineDesc.isMainLine()
-                        || lineDesc.isSubLine()) 
+                if (lineDesc.hasFlag262144() || lineDesc.hasFlag16()
+                        || lineDesc.hasFlag32()) 
                 {
                     if( mainLineSet == null ){
                         mainLineSet = new CurveColorTextModel();
@@ -164,7 +166,7 @@ public class TechCurveData extends TechLineHolder
                     // With isLineName, a descriptor without a param name shows no title and its
                     // data color is used when present. Otherwise the name and the normal color are
                     // always used.
-                    String labelName = isLineName ? (lineDesc.hasNoParamName() ? null : lineDesc.getParamName())
+                    String labelName = isLineName ? (!lineDesc.isNotFlag64() ? null : lineDesc.getParamName())
                             : lineDesc.getParamName();
                     String normalColor = lineDesc.getColorAt(0);
                     String dataColor = isLineName ? (lineDesc.getTargetTextColor() != null ? lineDesc.getTargetTextColor() : normalColor)
@@ -175,18 +177,17 @@ public class TechCurveData extends TechLineHolder
                         value = null;
                     }
                     
-                    // Takes a style name only when findIndex finds isJ, so the styleNames index is
-                    // never negative. The list constructor passes -1.
+                    // Takes the period's name only for a known period isJ. The list constructor
+                    // passes -1.
                     if (lineDesc.getClassId() == 8231 && hasIndexStyle(isJ)) 
                     {
-                        int index = CurveDataUtil.findIndex(isJ);
-                        value = CurveDataUtil.styleNames[index];
+                        value = TechDataManager.getInstance().getPeriodName(isJ);
                     }
                     
                     
                     // Selection follows the descriptor on every build and overwrites any earlier
                     // selection.
-                    if (lineDesc.isSelectedByDefault()) 
+                    if (lineDesc.hasFlag262144()) 
                     {
                         line.setSelected(true);
                     }
@@ -195,9 +196,9 @@ public class TechCurveData extends TechLineHolder
                         line.setSelected(false);
                     }
                     // Plain main lines go to mainLineSet. Sub lines and default-selected lines go
-                    // to subLineSet under their first color id, so getColorIds must return at
-                    // least one element.
-                    if (!lineDesc.isSubLine() && !lineDesc.isSelectedByDefault()) 
+                    // to subLineSet under their first draw data id, so getDrawDataIds must return
+                    // at least one element.
+                    if (!lineDesc.hasFlag32() && !lineDesc.hasFlag262144()) 
                     {
                         mainLineSet.addItem(labelName, dataColor, value, normalColor);
                         mainLineSet.addLine(line);
@@ -205,7 +206,7 @@ public class TechCurveData extends TechLineHolder
                     }
                     else 
                     {
-                        int[] colorIds = lineDesc.getColorIds();
+                        int[] colorIds = lineDesc.getDrawDataIds();
 
                         if (i == 21) {
                             AppLog.logDebug("dd", "value:'" + value);
@@ -217,7 +218,7 @@ public class TechCurveData extends TechLineHolder
                     }
                 }
                 // Time and axis lines are also collected for the time scale.
-                if (lineDesc.isTimeLine() || lineDesc.isAxisLine()) 
+                if (lineDesc.hasFlag524288() || lineDesc.hasFlag268435456()) 
                 {
                     if(timeScale == null){
                         timeScale = new CurveLineSet();
@@ -230,7 +231,7 @@ public class TechCurveData extends TechLineHolder
 
     private boolean hasIndexStyle(int style) 
     {
-        return CurveDataUtil.findIndex(style) >= 0;
+        return TechDataManager.getInstance().getPeriodName(style) != null;
     }
 
     public CurveLineSet getTimeScale()

@@ -13,6 +13,7 @@ import com.evtanix.util.HexinUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -51,7 +52,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
     /**
      * Only clears techChangeListener, which setOnCurveTouchListener sets.
      */
-    public void getDefaultPeriod() {
+    public void clearTechChangeListener() {
         techChangeListener = null;
     }
 
@@ -294,7 +295,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
                         }
 
                         infoModel.refreshFloaters();
-                        CurveButton markButton = infoModel.getMarkLayer();
+                        CurveButton markButton = infoModel.getMarkLayer() instanceof CurveButton ? (CurveButton) infoModel.getMarkLayer() : null;
                         if (markButton != null) {
                             this.updateXuanguButton(markButton, settingsData, newCurveDrawer1);
                         }
@@ -302,7 +303,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
                         if (titleModel != null) {
                             infolayer = infoModel.getInfoLayer();
                             if (infolayer != null) {
-                                infolayer.bindModel(titleModel, false);
+                                infolayer.setColorTextItems(titleModel, false);
                                 this.updateModel(infolayer, newEnd1, newCurveDrawer1);
                             }
                         }
@@ -753,5 +754,20 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
      */
     public interface TechClickListener {
         void OnTechUnitClick();
+    }
+
+    /**
+     * Drops ids 7007 and 7109 from the list in place unless needsFilter() keeps them, the rule
+     * getTechIds applies to the lists it returns.
+     */
+    private void filterTechIds(List<Integer> ids) {
+        if (!needsFilter()) {
+            ids.removeIf(id -> id == 7007 || id == 7109);
+        }
+    }
+
+    /** The current tech is no longer in the tech list; techId still holds it. */
+    private void onCurrentTechMissing() {
+        AppLog.logInfo("TechUnit", "TechUnit_onTechDataUpdate(): tech " + this.techId + " left the list, RID=" + this.marketType);
     }
 }

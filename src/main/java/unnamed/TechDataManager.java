@@ -496,7 +496,7 @@ public class TechDataManager implements DataReceiver {
 
         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
             if (shouldRefreshData) {
-                MiddlewareProxy.getmRuntimeDataManager().notifyDataChanged(2, HexinApplication.getHxApplication(), 2);
+                MiddlewareProxy.getmRuntimeDataManager().updateSyncFlags(2, HexinApplication.getHxApplication(), 2);
             }
         }
     }
@@ -863,7 +863,7 @@ public class TechDataManager implements DataReceiver {
     }
 
     private boolean isDefaultShowTech(String key) {
-        return key != null && !"".equals(key) && IndicatorConfig.defaultShowNames.contains(key.trim());
+        return key != null && !"".equals(key) && IndicatorConfig.indicatorList.contains(key.trim());
     }
 
     /**
@@ -1576,4 +1576,9 @@ public class TechDataManager implements DataReceiver {
 
     }
 
+
+    /** The K-line period's name, e.g. "日线" for 5, or null for an unknown period. */
+    public String getPeriodName(int period) {
+        return periodNames.get(period);
+    }
 }

@@ -50,7 +50,7 @@ public class TitleBarLayouts {
         if (MiddlewareProxy.getUiManager() != null
                 && MiddlewareProxy.getUiManager().getActivity() != null) {
             leftImage.setImageBitmap(ThemeManager.getBitmap(context,
-                    MiddlewareProxy.getUiManager().getActivity().getBitmapCache(), imgId));
+                    0, imgId));
         }
 
         return leftImage;
@@ -175,7 +175,7 @@ public class TitleBarLayouts {
         if (MiddlewareProxy.getUiManager() != null
                 && MiddlewareProxy.getUiManager().getActivity() != null) {
             image1.setImageBitmap(ThemeManager.getBitmap(context,
-                    MiddlewareProxy.getUiManager().getActivity().getBitmapCache(), imgId));
+                    0, imgId));
         }
         imageLayout.addView(image1);
         ImageView image2 = new ImageView(context);
@@ -184,7 +184,7 @@ public class TitleBarLayouts {
         if (MiddlewareProxy.getUiManager() != null
                 && MiddlewareProxy.getUiManager().getActivity() != null) {
             image2.setImageBitmap(ThemeManager.getBitmap(context,
-                    MiddlewareProxy.getUiManager().getActivity().getBitmapCache(), imgId2));
+                    0, imgId2));
         }
         imageLayout.addView(image2);
         // Both images share one listener; tell the taps apart by the ids title_bar_right1 and

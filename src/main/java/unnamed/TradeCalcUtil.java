@@ -206,7 +206,7 @@ public class TradeCalcUtil {
         // A null or empty list still stores an empty list, replacing any earlier positions.
         if (list == null || list.size() == 0) {
             if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-                MiddlewareProxy.getmRuntimeDataManager().setPositionList(new ArrayList<PositionLineModel>());
+                MiddlewareProxy.getmRuntimeDataManager().putCachedList(new ArrayList<PositionLineModel>());
             }
             return;
         }
@@ -215,18 +215,18 @@ public class TradeCalcUtil {
         for (int i = 0; i < list.size(); i++) {
             ChiCangListModel model = list.get(i);
             PositionLineModel positionModel = new PositionLineModel();
-            positionModel.setStockCode(model.getStockCode());
+            positionModel.setStockCode(model.getCode());
             positionModel.setStockName(model.getStockName());
-            positionModel.setMarket(model.getMarket());
-            positionModel.setZongCang(model.getZongCang());
-            positionModel.setDirection(model.getDirection());
-            positionModel.setKeYong(model.getKeYong());
+            positionModel.setMarket(model.getMarketId());
+            positionModel.setShouShu(model.getZongCang());
+            positionModel.setDuoKong(model.getDuoKong());
+            positionModel.setExtra(model.getKeYong());
             positionModel.setTradeUnit(model.getTradeUnit());
             positionModel.setQuotePriceUnit(model.getQuotePriceUnit());
             ms.add(positionModel);
         }
         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-            MiddlewareProxy.getmRuntimeDataManager().setPositionList(ms);
+            MiddlewareProxy.getmRuntimeDataManager().putCachedList(ms);
         }
     }
     
@@ -594,7 +594,7 @@ public class TradeCalcUtil {
             return result;
         
         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-            result = MiddlewareProxy.getmRuntimeDataManager().getPositionList(stockMainContract.getCode());
+            result = MiddlewareProxy.getmRuntimeDataManager().getCachedList(stockMainContract.getCode());
         }
         
         return result;

@@ -43,7 +43,7 @@ public class TradeDateHelper {
                 @Override
                 public void run() {
                     // Calendar months are 0-based, so 1 is added to get 1–12 for the URL.
-                    long currentTime = ServerClock.INSTANCE.getServerTimeMillis();
+                    long currentTime = ServerTimeManager.INSTANCE.getServerTimeMillis();
                     //获取当前时间
                     Date currentDate = new Date(currentTime);
                     Calendar calendar = Calendar.getInstance();
@@ -80,7 +80,7 @@ public class TradeDateHelper {
      * @return true 如果是交易日，否则false
      */
     public static boolean isTradeDay() {
-        long currentTime = ServerClock.INSTANCE.getServerTimeMillis();
+        long currentTime = ServerTimeManager.INSTANCE.getServerTimeMillis();
         // 获取当前时间
         Date currentDate = new Date(currentTime);
         Calendar calendar = Calendar.getInstance();
@@ -111,7 +111,7 @@ public class TradeDateHelper {
      */
     public static boolean isInTradingHours() {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-        long currentTime = ServerClock.INSTANCE.getServerTimeMillis();
+        long currentTime = ServerTimeManager.INSTANCE.getServerTimeMillis();
         // 获取当前时间
         Date currentDate = new Date(currentTime);
         try {
@@ -134,7 +134,7 @@ public class TradeDateHelper {
      * @return true 为周一至周五否则返回false 为周六或周日
      */
     public static boolean isWeekday() {
-        long currentTime = ServerClock.INSTANCE.getServerTimeMillis();
+        long currentTime = ServerTimeManager.INSTANCE.getServerTimeMillis();
         // 获取当前时间
         Date currentDate = new Date(currentTime);
         Calendar calendar = Calendar.getInstance();

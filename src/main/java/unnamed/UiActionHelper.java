@@ -30,7 +30,7 @@ public class UiActionHelper {
 
     public static int adjustActionCode(int oldCode, String marketId, EQBasicStockInfo eqStockInfo) {
         int ret = oldCode;
-        if (StockTypeUtils.isStock88(marketId) && StockTypeUtils.isIndexSymbol(eqStockInfo.getCode())) {
+        if (MarketTypeUtils.isStock88(marketId) && MarketTypeUtils.isIndexSymbol(eqStockInfo.getCode())) {
             switch (ret) {
                 case 2351:
                     ret = 2210;
@@ -143,7 +143,7 @@ public class UiActionHelper {
                 MarketDataAction marketDataAction = (MarketDataAction) actionEntry;
                 UiManager uiManager = MiddlewareProxy.getUiManager();
                 marketDataAction.loadStockInfo();
-                uiManager.handleMarketDataAction(marketDataAction);
+                uiManager.handleAction(marketDataAction);
                 break;
             case 7527:
                 currentController.resetController();

@@ -175,4 +175,36 @@ public abstract class UiManager {
 		View view = page != null ? page.getContentView() : null;
 		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
 	}
+
+	private String dialogTitle;
+	private String dialogMessage;
+
+	/**
+	 * The title and text of the message dialog that showDialog shows.
+	 */
+	public void setDialogContent(String title, String message) {
+		this.dialogTitle = title;
+		this.dialogMessage = message;
+	}
+
+	/**
+	 * Shows the message dialog over the activity, with one OK button, on the UI thread.
+	 */
+	public void showDialog() {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		final String title = dialogTitle;
+		final String message = dialogMessage;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new android.app.AlertDialog.Builder(activity)
+						.setTitle(title)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
+			}
+		});
+	}
 }

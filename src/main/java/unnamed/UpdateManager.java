@@ -653,5 +653,20 @@ public class UpdateManager implements unnamed.DownloadListener2 {
         parseFileList(CacheStorage.openFileStream(fileName));
     }
 
+    /**
+     * The current tab shows its top page again.
+     */
+    public void refreshPage() {
+        UiManager uiManager = MiddlewareProxy.getUiManager();
+        if (uiManager instanceof TabUIManager) {
+            ((TabUIManager) uiManager).refreshCurrentTab();
+        }
+    }
 
+    /**
+     * The current page is built again from its data: as refreshPage, the top page is shown anew.
+     */
+    public void reloadPage() {
+        refreshPage();
+    }
 }

@@ -36,7 +36,7 @@ public class UrlStatusChecker {
 					e.printStackTrace();
 				} finally {
 					if (listener != null) {
-						listener.onStatus(status, url);
+						listener.onResult(status, url);
 					}
 				}
 			}

@@ -20,7 +20,7 @@ public class UserInfoLoaderImpl implements UserInfoLoader {
         // Only the last cached third-party user is checked; any other id returns null.
         // TextUtils.equals treats two nulls as equal.
         AuthUserInfo third = store.getLastThirdUserInfo(context);
-        if (third != null && TextUtils.equals(third.appUserId, userId)) {
+        if (third != null && TextUtils.equals(third.thsUserId, userId)) {
             ThirdClientInfo clientInfo = new ThirdClientInfo();
             clientInfo.setType(third.type);
             //这里 profileUrl保存在gender中

@@ -264,7 +264,7 @@ public class VersionControl {
     }
 
     public static boolean isSourceIdAllowed() {
-        String sourceId = MiddlewareProxy.getHangqingConfigManager().getValue("sourceid");
+        String sourceId = MiddlewareProxy.getHangqingConfigManager().getConfigProperty("sourceid");
         // A missing sourceid looks up a null key, finds nothing and returns false.
         String mSwitchValue = getInstance().getConfigValue("check", sourceId);
         if (TextUtils.isEmpty(mSwitchValue)) {

@@ -123,7 +123,7 @@ public class WeituoLoginClient implements DataReceiver {
                         if (!currCouldPopUpSystemDialog2) {
                             // Login does not continue from here, and the settings result is
                             // ignored.
-                            PermissionRequestManager.getInstance().gotoAppDetailsForPermission2("android.permission.READ_PHONE_STATE", (granted1, currCouldPopUpSystemDialog1) -> onSettingsResult(granted1, currCouldPopUpSystemDialog1));
+                            PermissionRequestManager.getInstance().gotoAppDetailsForPermission("android.permission.READ_PHONE_STATE", (granted1, currCouldPopUpSystemDialog1) -> onSettingsResult(granted1, currCouldPopUpSystemDialog1));
                         }
                     }
                 }

@@ -371,7 +371,7 @@ public abstract class CurveSurfaceView extends View
 			    curveUnit.clearDrawListener();
 			    curveUnit.setHandler(null);
 				if (isTechUnit) {
-					((TechCurveUnit)curveElement).getDefaultPeriod();
+					((TechCurveUnit)curveElement).clearTechChangeListener();
 				}
 				CurveGraph graph = curveUnit.getCurveGraph();
 				graph.clearLayoutListener();
