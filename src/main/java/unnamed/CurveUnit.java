@@ -1802,4 +1802,11 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     public void onSelectionUpdate(Set<Integer> changedPeriods) {
 
     }
+
+    /**
+     * The surface asks each unit to bring its graph mode up to date before it lays them out; a
+     * unit with a stored display mode (the tech units) overrides this.
+     */
+    public void updateGraphMode() {
+    }
 }

@@ -482,4 +482,16 @@ public class IdConvertor {
     	}
     	return false;
     }
+
+    /**
+     * Whether the tech needs the user's permission (isTechAllowed decides it): one the vip table
+     * lists, or 7133 and 7136 to 7140, which the user info decides.
+     */
+    public boolean isPermissionTech(int techId) {
+        if (techId == 7133 || (techId >= 7136 && techId <= 7140)) {
+            return true;
+        }
+        Hashtable<Integer, Object> table = techTables[2];
+        return table != null && table.containsKey(techId);
+    }
 }

@@ -687,7 +687,7 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
      * call can still report.
      */
     public void reportUsage(boolean commit) {
-        if (CurveResourceConfig.isUsageReportDisabled(this.marketType)) {
+        if (CurveResourceConfig.isPrimaryOverlay(this.marketType)) {
             return;
         }
 

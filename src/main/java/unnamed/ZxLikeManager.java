@@ -91,11 +91,7 @@ public class ZxLikeManager implements UserStateListener {
                             HttpURLConnection uRLConnection = null;
                             PrintWriter send = null;
                             BufferedReader reader = null;
-                            try {
-                                uRLConnection = (HttpURLConnection) HexinUtils.openConnection(param);
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
-                            }
+                            uRLConnection = (HttpURLConnection) HexinUtils.openConnection(param);
                             if (uRLConnection == null) {
                                 return;
                             }

@@ -1915,4 +1915,11 @@ public class HexinUtils {
             return 2;
         }
     }
+
+    /**
+     * A charge tech: one that needs the user's permission, as idconvertor.xml's vip table lists.
+     */
+    public static boolean isChargeTech(int techId) {
+        return unnamed.IdConvertor.getInstance().isPermissionTech(techId);
+    }
 }
