@@ -274,7 +274,7 @@ public class RuntimeDataManager {
     public int getCfxfStatus() {
         if (MiddlewareProxy.getUserInfo() != null) {
             int status = 1;
-            if (!HexinUtils.isUserHasPermission(MiddlewareProxy.getUserInfo().getPermission(), 17)) {
+            if (!HexinUtils.isUserHasPermission(MiddlewareProxy.getUserInfo().getSid(), 17)) {
                 status = 2;
             }
             if (status == 2) {
@@ -974,5 +974,38 @@ public class RuntimeDataManager {
      */
     protected String defaultDataKey() {
         return "";
+    }
+
+    private boolean skipPhoneCheck;
+
+    /** Debug menu switch: logging in without the bound phone number check. */
+    public void setSkipPhoneCheck(boolean skipPhoneCheck) {
+        this.skipPhoneCheck = skipPhoneCheck;
+    }
+
+    public boolean isSkipPhoneCheck() {
+        return skipPhoneCheck;
+    /**
+     * Set when the app is opened from a push notification, before the push page opens; the page
+     * in front then stays in the background.
+     */
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    /**
+     * Called when the main activity comes back from the background (Hexin.onRestart): a manual
+     * landscape request of the last visit (MiddlewareProxy.setEnterLandscapeByManual) is dropped.
+     */
+    public void resetOnRestart() {
+        this.refreshing = false;
+    /** A login notice that came while no dialog could show it: its id, or the text of one without an id. */
+    private String pendingNoticeId;
+    private String pendingNoticeText;
+
+    public void setPendingNoticeId(String id) {
+        pendingNoticeId = id;
+    }
+
+    public void setPendingNoticeText(String text) {
+        pendingNoticeText = text;
     }
 }

@@ -770,4 +770,11 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
     private void onCurrentTechMissing() {
         AppLog.logInfo("TechUnit", "TechUnit_onTechDataUpdate(): tech " + this.techId + " left the list, RID=" + this.marketType);
     }
+
+    /** A unit whose tech is locked keeps it when the page changes the tech of all units. */
+    private boolean changeLocked;
+
+    public boolean isChangeLocked() {
+        return changeLocked;
+    }
 }

@@ -518,8 +518,7 @@ public class UpdateManager implements unnamed.DownloadListener2 {
     public void showMessage(String message) {
         UiManager uiManager = MiddlewareProxy.getUiManager();
         if (uiManager != null) {
-            uiManager.setDialogContent("提示", message);
-            uiManager.showDialog();
+            uiManager.showMessage("提示", message);
         }
     }
 
