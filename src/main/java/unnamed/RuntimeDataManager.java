@@ -985,18 +985,24 @@ public class RuntimeDataManager {
 
     public boolean isSkipPhoneCheck() {
         return skipPhoneCheck;
+    }
+
     /**
      * Set when the app is opened from a push notification, before the push page opens; the page
      * in front then stays in the background.
      */
     public boolean isAutoRefresh() {
         return autoRefresh;
+    }
+
     /**
      * Called when the main activity comes back from the background (Hexin.onRestart): a manual
      * landscape request of the last visit (MiddlewareProxy.setEnterLandscapeByManual) is dropped.
      */
     public void resetOnRestart() {
         this.refreshing = false;
+    }
+
     /** A login notice that came while no dialog could show it: its id, or the text of one without an id. */
     private String pendingNoticeId;
     private String pendingNoticeText;
