@@ -58,7 +58,7 @@ public final class TcpMockManager {
      * startup.
      */
     private TcpMockManager() {
-        mockEnabled = SpFunctionConfig.INSTANCE.getIsMockSwitchOn();
+        mockEnabled = SpFunctionConfig.INSTANCE.isMockSwitchOn();
         loadConfigIfEnabled();
     }
 
@@ -93,7 +93,7 @@ public final class TcpMockManager {
         this.mockEnabled = enabled;
         // Persisted together with the in-memory flag so that the next app start sees the same
         // state.
-        SpFunctionConfig.INSTANCE.setIsMockSwitchOn(enabled);
+        SpFunctionConfig.INSTANCE.setMockSwitchOn(enabled);
     }
 
     /**

@@ -29,7 +29,7 @@ public class TradeOrderRouter {
             return;
         }
         // A later request with the same id replaces the earlier dispatcher.
-        int requestId = orderDispatcher.getRequest().getRequestId2();
+        int requestId = orderDispatcher.getRequest().getRequestId();
         ordersByKey.put(String.valueOf(requestId), orderDispatcher);
     }
 
@@ -42,7 +42,7 @@ public class TradeOrderRouter {
         }
         // Removes only the request-id key; a dispatcher already bound to an order number stays
         // registered.
-        removeOrder(String.valueOf(orderDispatcher.getRequest().getRequestId2()));
+        removeOrder(String.valueOf(orderDispatcher.getRequest().getRequestId()));
     }
 
     /**
@@ -53,7 +53,7 @@ public class TradeOrderRouter {
         if (orderDispather == null || orderDispather.getRequest() == null) {
             return false;
         }
-        int requestId = orderDispather.getRequest().getRequestId2();
+        int requestId = orderDispather.getRequest().getRequestId();
         if (!ordersByKey.containsKey(String.valueOf(requestId))) {//注册的uid和响应的不一致，说明已经被冲掉了
             return false;
         }

@@ -87,7 +87,7 @@ public class UserSourceManager {
                                         // per-user flag stops later updateUserSource requests, and
                                         // the listener is notified only on this path.
                                         saveSource(source);
-                                        SpFunctionConfig.INSTANCE.getUserSourceUpdated().put(MiddlewareProxy.getUserId(), true);
+                                        SpFunctionConfig.INSTANCE.getUserSourceUpdated().putValueByKey(MiddlewareProxy.getUserId(), true);
                                         notifyUpdate();
 
                                     }
@@ -158,7 +158,7 @@ public class UserSourceManager {
                         //接口请求成功
                         if (TextUtils.equals(jsonObject.optString(errorCodeKey), successCode)) {
                             //请求成功给一个标记
-                            SpFunctionConfig.INSTANCE.getUserSourceUpdated().put(MiddlewareProxy.getUserId(), true);
+                            SpFunctionConfig.INSTANCE.getUserSourceUpdated().putValueByKey(MiddlewareProxy.getUserId(), true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
