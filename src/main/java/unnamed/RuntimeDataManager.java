@@ -976,6 +976,19 @@ public class RuntimeDataManager {
         return "";
     }
 
+    private int currentFileDataId = -1;
+
+    /**
+     * The file data id of the curve data now being received; -1 when none is known.
+     */
+    public int getCurrentFileDataId() {
+        return currentFileDataId;
+    }
+
+    public void setCurrentFileDataId(int currentFileDataId) {
+        this.currentFileDataId = currentFileDataId;
+    }
+
     private boolean skipPhoneCheck;
 
     /** Debug menu switch: logging in without the bound phone number check. */

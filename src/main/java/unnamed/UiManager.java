@@ -289,11 +289,6 @@ public abstract class UiManager {
 		handler.sendMessage(message);
 	}
 
-	/** Shows a trade report (a fill or order notice) over the current page. */
-	public void showTransactionBackReport(com.evtanix.android.service.push.TransactionBackReport.ReportData data) {
-		com.evtanix.android.service.push.TransactionBackReport.getInstance().showReport(data);
-	}
-
 	/**
 	 * Shows a debug text (AppLog.showDebugDialog, only with logging on) in a plain dialog over the
 	 * activity.

@@ -1800,6 +1800,13 @@ public class HexinUtils {
                 : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
+    /**
+     * K-line periods of a day and longer. Periods 0 to 4, 10 and 11 are minute periods.
+     */
+    public static boolean isBigPeriod(int period) {
+        return !(period < 5 || period >= 10 && period <= 11);
+    }
+
     // ---- urls and protocol models ----
 
     /** The url the client opens for url; the client runs in one mode, so it is url itself. */
@@ -1986,5 +1993,15 @@ public class HexinUtils {
         public int getId() {
             return 2;
         }
+    }
+
+    /**
+     * A price rounded half up to two decimal places, the finest price step the quote pages show.
+     */
+    public static double getRoundByMarketId(double price) {
+        if (Double.isNaN(price) || Double.isInfinite(price)) {
+            return price;
+        }
+        return new java.math.BigDecimal(price).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 }

@@ -98,6 +98,26 @@ public class StuffCurveStruct extends ResponseData {
         return dataChanged;
     }
 
+    private boolean ignoreDataId;
+
+    /**
+     * A full reply, not a real-time append: the data the following real-time packets build on.
+     */
+    public boolean isBaseData() {
+        return !isRealData();
+    }
+
+    /**
+     * Whether the file data id (32772) of this packet is left unchecked.
+     */
+    public boolean isIgnoreDataId() {
+        return ignoreDataId;
+    }
+
+    public void setIgnoreDataId(boolean ignoreDataId) {
+        this.ignoreDataId = ignoreDataId;
+    }
+
     /**
      * The points as readable text, one line a point: its index, then the value of each series in
      * ascending id order, tab-separated (the header line names the ids); "" without points.
