@@ -377,8 +377,10 @@ public class CurveDataUtil {
     }
 
     /**
-     * Puts a curve config into configs under key. With a guide index, each tech of the config
-     * is hidden unless the user shows it, so only shown techs are requested.
+     * Puts a curve config into configs under key, after giving the lines of each tech the user's
+     * parameters from the indicator map (tech id to parameter name and value), and the lines of
+     * the net techs of groups too. A line takes them only when every one of its parameter names
+     * has a value.
      */
     public static void loadConfig(int key, HashMap<Integer, HashMap<String, String>> guideIndex, CurveXmlConfig config,
             HashMap<Integer, CurveXmlConfig> configs, List<TechGroup> groups) {
@@ -392,11 +394,44 @@ public class CurveDataUtil {
                     continue;
                 }
                 for (CurveTech tech : techMap.values()) {
-                    tech.setHidden(!guideIndex.containsKey(tech.getTechId()));
+                    applyTechParams(tech.getTechLines(), guideIndex.get(tech.getTechId()));
+                }
+            }
+            if (groups != null) {
+                for (TechGroup group : groups) {
+                    if (group.getTechs() == null) {
+                        continue;
+                    }
+                    for (TechCurveData techData : group.getTechs().values()) {
+                        applyTechParams(techData.getTechLines(), guideIndex.get(techData.getTechId()));
+                    }
                 }
             }
         }
         configs.put(key, config);
+    }
+
+    private static void applyTechParams(List<TechLine> lines, HashMap<String, String> params) {
+        if (lines == null || params == null || params.isEmpty()) {
+            return;
+        }
+        for (TechLine line : lines) {
+            com.evtanix.android.component.curve.CurveLineParser.EQCurveLineDesc desc = line.getLineDesc();
+            String[] names = desc != null ? desc.getSyncParamName() : null;
+            if (names == null || !containsAll(params, names)) {
+                continue;
+            }
+            int[] values = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                String value = params.get(names[i]);
+                try {
+                    values[i] = value == null ? 0 : Integer.parseInt(value.trim());
+                } catch (NumberFormatException e) {
+                    values[i] = 0;
+                }
+            }
+            desc.setTechParam(values);
+        }
     }
 
     /**
