@@ -100,6 +100,11 @@ public abstract class BaseScene {
     }
 
     /**
+     * The back key: the scene goes back one page.
+     */
+    public abstract void goBack();
+
+    /**
      * Called once the hangqing login has succeeded, to free what the scene kept only for that
      * login; a scene that keeps nothing for it has nothing to free.
      */

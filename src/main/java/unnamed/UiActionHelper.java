@@ -143,7 +143,7 @@ public class UiActionHelper {
                 MarketDataAction marketDataAction = (MarketDataAction) actionEntry;
                 UiManager uiManager = MiddlewareProxy.getUiManager();
                 marketDataAction.loadStockInfo();
-                uiManager.handleMarketDataAction(marketDataAction);
+                uiManager.handleAction(marketDataAction);
                 break;
             case 7527:
                 currentController.resetController();

@@ -518,8 +518,7 @@ public class UpdateManager implements unnamed.DownloadListener2 {
     public void showMessage(String message) {
         UiManager uiManager = MiddlewareProxy.getUiManager();
         if (uiManager != null) {
-            uiManager.setDialogContent("提示", message);
-            uiManager.showDialog();
+            uiManager.showMessage("提示", message);
         }
     }
 
@@ -653,5 +652,20 @@ public class UpdateManager implements unnamed.DownloadListener2 {
         parseFileList(CacheStorage.openFileStream(fileName));
     }
 
+    /**
+     * The current tab shows its top page again.
+     */
+    public void refreshPage() {
+        UiManager uiManager = MiddlewareProxy.getUiManager();
+        if (uiManager instanceof TabUIManager) {
+            ((TabUIManager) uiManager).refreshCurrentTab();
+        }
+    }
 
+    /**
+     * The current page is built again from its data: as refreshPage, the top page is shown anew.
+     */
+    public void reloadPage() {
+        refreshPage();
+    }
 }
