@@ -24,6 +24,9 @@ class ConditionManager {
         @JvmStatic
         val instance: ConditionManager
             get() = self
+
+        @JvmStatic
+        fun obtainInstance(): ConditionManager = self
     }
 
 
