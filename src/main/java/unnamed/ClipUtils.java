@@ -156,7 +156,7 @@ public class ClipUtils {
                         urls = input.replace(customScheme + "://", "");
                     }
                     // 缓存口令对应的urls
-                    SpFunctionConfig.INSTANCE.getClipProperty().put(clipPass, urls);
+                    SpFunctionConfig.INSTANCE.getClipProperty().putValueByKey(clipPass, urls);
                     openUrlsFromClip(application, urls);
                     if (!urls.contains("client.html?action=save") || !urls.contains("comeFrom=")) {
                         if (TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getClipUserSource())) {
