@@ -29,7 +29,7 @@ public class DailyRecordStore {
         long serverTimeMillis = ServerTimeManager.INSTANCE.getServerTimeMillis();
         // Overwrites any earlier record for this type. The whole map is saved again on every call.
         records.put(type,makeKey(age,serverTimeMillis));
-        AppConfigStore.INSTANCE.getZlreduceplan().putString(MiddlewareProxy.getUserId(),records.toString());
+        AppConfigStore.INSTANCE.getZlreduceplan().writeValue(MiddlewareProxy.getUserId(),records.toString());
     }
 
     /**
@@ -54,7 +54,7 @@ public class DailyRecordStore {
      */
     public void loadTodayRecords() {
         String userId = MiddlewareProxy.getUserId();
-        String records = AppConfigStore.INSTANCE.getZlreduceplan().getString(userId);
+        String records = AppConfigStore.INSTANCE.getZlreduceplan().readValue(userId);
         if (TextUtils.isEmpty(records)) {
             return;
         }
@@ -83,7 +83,7 @@ public class DailyRecordStore {
             this.records.put(key, value);
         }
         if (dirty) {
-            AppConfigStore.INSTANCE.getZlreduceplan().putString(MiddlewareProxy.getUserId(), this.records.toString());
+            AppConfigStore.INSTANCE.getZlreduceplan().writeValue(MiddlewareProxy.getUserId(), this.records.toString());
         }
     }
 }

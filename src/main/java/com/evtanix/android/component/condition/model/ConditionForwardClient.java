@@ -259,13 +259,13 @@ public class ConditionForwardClient implements DataReceiver {
             pendingOrderNos.add(conditionInfo.getId());
         this.forwardAction = forwardType;
         final JsonObject json = forwardType.buildRequestJson(conditionInfo);
-        if (ConditionManager.INSTANCE.getInstance().isModeEightFlag()) {
+        if (ConditionManager.getInstance().isModeEightFlag()) {
             if (currentRequest != null) {
                 currentRequest.abort();
             }
-            currentRequest = TradeRequest.create(forwardType.getActionName(), json.toString())
+            currentRequest = TradeRequest.createJsonData(forwardType.getActionName(), json.toString())
                     .setAccount(account)
-                    .setDispatcher(FuturesTradeApi.INSTANCE)
+                    .createTradeTask(FuturesTradeApi.INSTANCE)
                     .expectType(JSONObject.class);
             currentRequest.setCallback(new ResultCallback2<JSONObject>() {
                 @Override
@@ -315,7 +315,7 @@ public class ConditionForwardClient implements DataReceiver {
         if (json == null) return;
         try {
             int instanceId = ClientInstanceRegistry.allocateInstanceId(this);
-            if (ConditionManager.INSTANCE.getInstance().isModeFourFlag()) {
+            if (ConditionManager.getInstance().isModeFourFlag()) {
                 MiddlewareProxy.request(12005, 22834, instanceId, String.format(
                         "ctrlcount=3\n" +
                                 "ctrlid_0=34604\n" +
@@ -350,13 +350,13 @@ public class ConditionForwardClient implements DataReceiver {
         pendingOrderNos.clear();
         forwardAction = ForwardQueryType.Query;
         final JsonObject json = ForwardQueryType.Query.buildQueryJson(conditionType, beginTime, endTime, status, sort);
-        if (ConditionManager.INSTANCE.getInstance().isModeEightFlag()) {
+        if (ConditionManager.getInstance().isModeEightFlag()) {
             if (currentRequest != null) {
                 currentRequest.abort();
             }
-            currentRequest = TradeRequest.create(forwardAction.getActionName(), json.toString())
+            currentRequest = TradeRequest.createJsonData(forwardAction.getActionName(), json.toString())
                     .setAccount(account)
-                    .setDispatcher(FuturesTradeApi.INSTANCE)
+                    .createTradeTask(FuturesTradeApi.INSTANCE)
                     .expectType(JSONArray.class);
             currentRequest.setCallback(new ResultCallback2<JSONArray>() {
                 @Override
@@ -394,7 +394,7 @@ public class ConditionForwardClient implements DataReceiver {
                 String fullData = "";
                 try {
                     String data = new String(binaryMessage.getData());//字节转字符串
-                    if (ConditionManager.INSTANCE.getInstance().isModeFourFlag()) {
+                    if (ConditionManager.getInstance().isModeFourFlag()) {
                         data = decrypt(data);
                     }
                     if (data != null) {
@@ -627,7 +627,7 @@ public class ConditionForwardClient implements DataReceiver {
             clientInfoSb.append("=");
             clientInfoSb.append(HardwareConfigManager.fullAppletVersion);
             object.addProperty("client_info", clientInfoSb.toString());//格式 ：mac=xxxx|udid=xxxx|imsi=xxxx|imei=xxxx|clientver=xxxx
-            object.addProperty("hardware_info", ConditionManager.INSTANCE.getInstance().getSignData());
+            object.addProperty("hardware_info", ConditionManager.getInstance().getSignData());
         } catch (Exception e) {
             e.printStackTrace();
         }
