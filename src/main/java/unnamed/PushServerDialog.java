@@ -105,7 +105,7 @@ public class PushServerDialog extends AlertDialog2.Builder<PushServerDialog> {
             }
 
             // restart push after a short delay
-            MiddlewareProxy.getUiManager().getMainHandler().postDelayed(new Runnable() {
+            MiddlewareProxy.getUiManager().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     PushManager3.getInstance().startPush();

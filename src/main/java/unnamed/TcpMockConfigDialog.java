@@ -7,6 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.evtanix.android.futures.R;
 
 import java.util.List;
@@ -27,7 +30,7 @@ public final class TcpMockConfigDialog extends Refreshable2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DialogTcpMockConfigBinding dataBinding = (DialogTcpMockConfigBinding) BindingUtils.inflate(inflater,
+        DialogTcpMockConfigBinding dataBinding = (DialogTcpMockConfigBinding) DataBindingUtil.inflate(inflater,
                 R.layout.dialog_tcp_mock_config, container, false);
         return dataBinding.getRoot();
     }
@@ -61,11 +64,11 @@ public final class TcpMockConfigDialog extends Refreshable2 {
     }
 
     private void bindViews(View contentView) {
-        DialogTcpMockConfigBinding binding = (DialogTcpMockConfigBinding) BindingUtils.getBinding(contentView);
-        viewModel = new ViewModelCreator(this, new ViewModelCreator.DefaultFactory()).get(TcpMockViewModel.class);
+        DialogTcpMockConfigBinding binding = (DialogTcpMockConfigBinding) DataBindingUtil.getBinding(contentView);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(TcpMockViewModel.class);
         binding.setViewModel(viewModel);
-        binding.setActionHandler(actionHandler);
-        binding.setAdapter(adapter);
+        binding.setListener(actionHandler);
+        binding.setItem(adapter);
     }
 
     private void refreshItems(List<TcpMockItem> items) {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtanix.android.futures.R;
@@ -26,7 +27,7 @@ public final class TcpMockItemAdapter extends RecyclerView.Adapter<TcpMockItemAd
 
     @Override
     public TcpMockItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ItemTcpMockViewBinding binding = (ItemTcpMockViewBinding) BindingUtils.inflate(
+        final AbstractInputBinding binding = (AbstractInputBinding) DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()), R.layout.item_tcp_mock_view, parent, false);
         return new TcpMockItemHolder(binding.getRoot());
     }
@@ -34,7 +35,7 @@ public final class TcpMockItemAdapter extends RecyclerView.Adapter<TcpMockItemAd
     @Override
     public void onBindViewHolder(TcpMockItemHolder holder, int position) {
         // The binding is looked up from the row view each time; the holder itself stores nothing.
-        ItemTcpMockViewBinding binding = (ItemTcpMockViewBinding) BindingUtils.getBinding(holder.itemView);
+        AbstractInputBinding binding = (AbstractInputBinding) DataBindingUtil.getBinding(holder.itemView);
         binding.setListener(listener);
         binding.setViewModel(items.get(position));
     }

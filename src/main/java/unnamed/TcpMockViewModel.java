@@ -7,17 +7,19 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import androidx.databinding.ObservableField;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TcpMockViewModel extends BaseViewModel {
+public final class TcpMockViewModel extends ViewModel {
 
     public ObservableField<Boolean> mockOpened = new ObservableField<>(false);
 
     public ObservableField<Boolean> intraned = new ObservableField<>(false);
 
-    public LiveDataHolder<List<TcpMockItem>> items = new LiveDataHolder<>();
+    public MutableLiveData<List<TcpMockItem>> items = new MutableLiveData<>();
 
     /**
      * The file is read on an io thread and the fields are updated on the main thread.
