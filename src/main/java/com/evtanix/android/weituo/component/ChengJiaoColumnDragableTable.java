@@ -45,7 +45,7 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
      */
     private static final int[] columnIds = {2103, 2109, 2129, 2128, 2142};
     private final int functionId = 22806;
-    private TradeRequest.RequestHandle pendingRequest;
+    private TradeRequest.ResultDispatcher<?> pendingRequest;
     /**
      * A starting value that getBaseDataCollect replaces with the current page id; refreshRequest
      * sends whichever value is held.
