@@ -22,4 +22,10 @@ object SpGuideRecode : SharedPref(){
         hasReceiveTradeReport = true
         hasShowSyncToSelfInTrade = false
     }
+
+    /**
+     * Set when the holdings guide shows on the trade page, cleared when it is hidden early; the
+     * trade guide is not offered once it is set.
+     */
+    var isChiCangGuideShown : Boolean by BooleanFalse
 }

@@ -44,4 +44,9 @@ object SpSimulate : SharedPref() {
         }
     }
 
+    /**
+     * 是否下过单（当前用户）
+     */
+    @JvmStatic
+    var hasTraded: Boolean by BooleanFalse
 }

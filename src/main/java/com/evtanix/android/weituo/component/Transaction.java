@@ -704,7 +704,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         if (!ToujiaoStore.isPrimaryUser()) {
             return false;
         }
-        if (!SpGuideRecode.INSTANCE.isTradeGuideShown() && !SpGuideRecode.INSTANCE.isChiCangGuideShown()) {
+        if (!SpGuideRecode.INSTANCE.getHasIntoTradeLayout() && !SpGuideRecode.INSTANCE.isChiCangGuideShown()) {
             return TradeCalcUtil.isSimulateAccount(currentAccount);
         }
         return false;
@@ -1856,7 +1856,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         sendHandlerMessage(4, null, 3000L);
         // The struct path first shows a local confirmation built in showConfirmDialog. The other
         // path sends the order text directly.
-        if (TradeServiceFacade.INSTANCE.useStructRequest()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             showConfirmDialog(code, langesPriceBuy, price, sellNum, 0, id, marketId);
         } else {
             requestTradeOrder(code, langesPriceBuy, price, String.valueOf(sellNum), id, marketId);
@@ -1875,7 +1875,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         // 超出今仓的部分与今仓数量分开填写
         String otherStr = sellNum > chiCangNum ? sellNum - chiCangNum + ";" + chiCangNum : String.valueOf(sellNum);
         int minStock = Math.min(sellNum, chiCangNum);
-        if (TradeServiceFacade.INSTANCE.useStructRequest()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             showConfirmDialog(code, langesPriceBuy, price, sellNum, minStock, id, marketId);
         } else {
             requestTradeOrder(code, langesPriceBuy, price, otherStr, id, marketId);
@@ -1908,7 +1908,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             // Only market "65" uses today's quantity. All other markets send 0 as the minimum.
             minStockQuntity = 0;
         }
-        if (TradeServiceFacade.INSTANCE.useStructRequest()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             submitChiCangOrder(chiCangItem, languesPrice, price, storkQuntity, minStockQuntity);
         } else {
             requestPingcangWithCtrl(chiCangItem, languesPrice, price, otherStockQuntity,
@@ -1981,7 +1981,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private void submitStructOrder(SafeJsonObject struct) {
         // Marked as traded before sending, whichever path follows.
         SpSimulate.setHasTraded(true);
-        if (TradeServiceFacade.INSTANCE.useStructRequest()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             if (struct != null) {
                 sendStructRequest(struct);
             }
@@ -1996,7 +1996,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     private void sendStructRequest(@NotNull SafeJsonObject struct) {
         // Kept so onRemove can cancel a request still running. Any MessageStruct reply goes
         // through handleOrderResult.
-        orderRequest = TradeServiceFacade.INSTANCE.submitOrder(struct, new StructReceiver() {
+        orderRequest = TradeServiceFacade.INSTANCE.insertCommonOrder(struct, new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 if (data instanceof MessageStruct) {
@@ -2206,7 +2206,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             openAccountGuide.onForeground();
         }
         showGuide();
-        SpGuideRecode.INSTANCE.setTradePageShown(true);
+        SpGuideRecode.INSTANCE.setHasIntoTradeLayout(true);
         if (fenshiPage != null) {
             fenshiPage.onForeground();
         }
@@ -2247,10 +2247,10 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     }
 
     private boolean shouldShowChiCangGuide() {
-        // Never shown once a holding or any contract has been added to self-selected, or when the
-        // guide is disabled.
-        if (SpUserActionPersistence.INSTANCE.isChiCangAddedToSelf() || SpGuideRecode.INSTANCE.isChiCangGuideDisabled()
-                || SpUserActionPersistence.INSTANCE.isSelfStockAdded()) {
+        // Never shown once holdings sync to self-selected is on or that setting has been changed,
+        // or while the guide is disabled (until the first trade report, and after its button).
+        if (SpUserActionPersistence.INSTANCE.getSyncToSelf() || SpGuideRecode.INSTANCE.getHasShowSyncToSelfInTrade()
+                || SpUserActionPersistence.INSTANCE.getHasSyncToSelf()) {
             return false;
         }
         boolean blocked = (searchDialog != null && searchDialog.isShowing()) || loginDialogShowing;
@@ -2473,7 +2473,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     protected void requestStockQuote(String stockCode, String marketId) {
         // Fills any missing rates from the cache before the quote request.
         setPriceToCode(stockCode);
-        if (TradeServiceFacade.INSTANCE.useStructRequest()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             requestByStockCode(stockCode, marketId);
         } else {
             requestQuoteOnServer(stockCode, marketId);
@@ -2496,7 +2496,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         SafeJsonObject paramsObj = SafeJsonObject.create();
         paramsObj.put("stock_code", stockCode);
         paramsObj.put("market_id", marketId);
-        stockInfoRequest = TradeServiceFacade.INSTANCE.requestStockInfo(paramsObj, new StructReceiver() {
+        stockInfoRequest = TradeServiceFacade.INSTANCE.queryCommissionRate(paramsObj, new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 // Replies that arrive in the background are dropped. The stored call is kept until
@@ -2584,14 +2584,14 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         stockPrice.onRemove();
         // Running calls are cancelled so their replies never reach this page.
         if (orderRequest != null) {
-            orderRequest.cancel();
+            orderRequest.abort();
         }
         if (stockInfoRequest != null) {
-            stockInfoRequest.cancel();
+            stockInfoRequest.abort();
         }
         ClientInstanceRegistry.removeInstance(this);
         if (tradeRequest != null) {
-            tradeRequest.cancel();
+            tradeRequest.abort();
         }
         ClientInstanceRegistry.removeInstance(queryRequest);
         ClientInstanceRegistry.removeInstance(tradeDateRequest);
@@ -2914,7 +2914,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         String shijia = getResources().getString(R.string.weituo_shijia);
         // Simulated trading without the struct path names the opponent price in the dialog.
         // Otherwise the market price.
-        String priceString = TradeCalcUtil.isCurrentSimulated() && !TradeServiceFacade.INSTANCE.useStructRequest()
+        String priceString = TradeCalcUtil.isCurrentSimulated() && !TradeServiceFacade.INSTANCE.isLoggedIn()
                 ? getResources().getString(R.string.weituo_duishoujia) : shijia;
         fanShouDialog = DialogFactory2.getInstance().createFanShouDialog(
                 getContext(), dialogText, cancleStr, title,
@@ -2961,7 +2961,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         String fanshouPrice = null;
         // Simulated trading without the struct path uses table prices 4 or 2. Otherwise 7 or 6.
-        if (TradeCalcUtil.isCurrentSimulated() && !TradeServiceFacade.INSTANCE.useStructRequest()) {
+        if (TradeCalcUtil.isCurrentSimulated() && !TradeServiceFacade.INSTANCE.isLoggedIn()) {
             if (oppositeType == 4042) {
                 fanshouPrice = stockPrice.getCurrenrPrice(4);
             } else if (oppositeType == 4041) {
@@ -3862,7 +3862,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
     private void requestAccountInfo() {
         // Stored so onRemove can cancel it. Cleared once any reply is handled.
-        tradeRequest = TradeServiceFacade.INSTANCE.queryAccount(new StructReceiver() {
+        tradeRequest = TradeServiceFacade.INSTANCE.queryAsset(new StructReceiver() {
             @Override
             public void receiveStruct(@NotNull ResponseData data) {
                 handleResponse(data);
@@ -3992,7 +3992,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
         @Override
         public void request() {
-            if (TradeServiceFacade.INSTANCE.useStructRequest()) {
+            if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
                 requestAccountInfo();
             } else {
                 MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22812,
