@@ -270,7 +270,7 @@ public class DebugOptionsDialog extends AlertDialog2.Builder<DebugOptionsDialog>
 
         TextView reducePlanText = (TextView) view.findViewById(R.id.tv_reduce_plan);
         // The plan shown depends on the current user id.
-        reducePlanText.append(AppConfigStore.INSTANCE.getZlreduceplan().getPlan(MiddlewareProxy.getUserId()));
+        reducePlanText.append(AppConfigStore.INSTANCE.getZlreduceplan().readValue(MiddlewareProxy.getUserId()));
 
         TextView luaInfoText = (TextView) view.findViewById(R.id.tv_lua_info);
         luaInfoText.setText(LuaInfoUtils.getLuaInfo());

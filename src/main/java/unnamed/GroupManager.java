@@ -34,7 +34,7 @@ public class GroupManager {
         fallbackHandlers.put("FuturesGroupEmoji", new EmoticonGroupHandler());
         fallbackHandlers.put("futures_condition_order_company", ConditionOrderConfig.INSTANCE);
         fallbackHandlers.put("ZiXunConfigUpdate", new ZiXunUpdateHandler());
-        fallbackHandlers.put("qhtLuaUpdate", LuaFilesUpdater.instance);
+        fallbackHandlers.put("qhtLuaUpdate", LuaFilesUpdater.INSTANCE);
         fallbackHandlers.put("qhtCapitalLuaUpdate", new LuaUpdateHandler());
         fallbackHandlers.put("qhtAppConfigUpdate", YybSwitchConfig.INSTANCE);
     }
