@@ -927,6 +927,38 @@ public class HexinUtils {
     }
 
     /**
+     * Sends content to receiver as a text message; the outcome comes back as a broadcast of
+     * SMSReceiver.smsSendAction (its result code), under requestCode.
+     */
+    public static void sendMessageForResult(Context context, String receiver, String content, int requestCode) {
+        if (context == null || TextUtils.isEmpty(receiver) || TextUtils.isEmpty(content)) {
+            return;
+        }
+        Intent sent = new Intent(com.evtanix.plat.android.app.SMSReceiver.smsSendAction);
+        sent.setPackage(context.getPackageName());
+        android.app.PendingIntent sentIntent = android.app.PendingIntent.getBroadcast(context, requestCode, sent,
+                android.app.PendingIntent.FLAG_IMMUTABLE);
+        android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
+        sms.sendTextMessage(receiver, null, content, sentIntent, null);
+    }
+
+    /** A text-message command from the server as it is sent: trimmed, "" for none. */
+    public static String formatSMSCMD(String command) {
+        return command == null ? "" : command.trim();
+    }
+
+    /**
+     * The token that proves userId to a back end: userId through codec (the server checks it
+     * with the codec's id, sent beside it).
+     */
+    public static String getDecryToken(String userId, unnamed.Codec codec) {
+        if (userId == null || codec == null) {
+            return "";
+        }
+        return codec.encodeString(userId);
+    }
+
+    /**
      * Appended to a web view's user agent so pages can tell the app: " package/versionName".
      */
     public static String getHexinUA(Context context) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.telephony.SmsManager;
+
+import com.evtanix.plat.android.app.SMSReceiver;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Text rules and cache files of HexinUtils (staged until HexinApplication, which it names, is in
@@ -49,6 +54,16 @@ public class HexinUtilsTest {
             assertTrue(packed.getEntry(file.getName()) != null);
         }
     }
+    @Test
+    public void aTextMessageGoesToTheNumberWithItsOutcomeBroadcastToTheSmsReceiver() {
+        Context context = RuntimeEnvironment.getApplication();
+        HexinUtils.sendMessageForResult(context, "10655", HexinUtils.formatSMSCMD(" KT L2 "), 0);
+        ShadowSmsManager.TextSmsParams sent = Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10655", sent.getDestinationAddress());
+        assertEquals("KT L2", sent.getText());
+        assertEquals(SMSReceiver.smsSendAction, Shadows.shadowOf(sent.getSentIntent()).getSavedIntent().getAction());
+    }
+
     @Test
     public void sidFlagsAndLastUserNames() {
         // character n of the sid is permission n; 12 is the paid level-2 flag that makes a VIP
