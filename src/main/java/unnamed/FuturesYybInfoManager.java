@@ -108,7 +108,7 @@ public class FuturesYybInfoManager implements ResponseListener {
             if (userInfo == null) {
                 return Collections.emptyList();
             }
-            final String json = AppConfigStore.INSTANCE.getUserAccount().readAccountJson(userInfo.getTradeAccount());
+            final String json = AppConfigStore.INSTANCE.getUserAccount().readValue(userInfo.getTradeAccount());
             if (TextUtils.isEmpty(json)) {
                 return Collections.emptyList();
             }
@@ -496,7 +496,7 @@ public class FuturesYybInfoManager implements ResponseListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("version", String.valueOf(this.version));
             jsonObject.put("yyblist", jsonArray);
-            AppConfigStore.INSTANCE.getUserAccount().writeAccountJson(manager.getTradeAccount(), jsonObject.toString());
+            AppConfigStore.INSTANCE.getUserAccount().writeValue(manager.getTradeAccount(), jsonObject.toString());
             return true;
         } catch (Exception e) {
             AppLog.logError("WeituoYYBInfoManager", "saveInfoToFile Exception " + e.getMessage());
