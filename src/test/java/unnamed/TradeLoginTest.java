@@ -37,7 +37,7 @@ public class TradeLoginTest {
         stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
-        QihuoCompanyManager.getInstance().loadLocal();
+        QihuoCompanyManager.getInstance().doRefresh();
         broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
     }
 
