@@ -47,7 +47,7 @@ public class BaseChangePwd extends LinearLayout implements View.OnClickListener,
      * middleware path. It is aborted when the container is removed.
      */
     @Nullable
-    protected TradeRequest.RequestHandle pendingRequest;
+    protected TradeRequest.ResultDispatcher<?> pendingRequest;
 
     public BaseChangePwd(Context context) {
         super(context);

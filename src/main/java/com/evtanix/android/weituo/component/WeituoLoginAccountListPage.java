@@ -213,6 +213,11 @@ public class WeituoLoginAccountListPage extends LinearLayout
     }
 
     @Override
+    public void onActivity() {
+
+    }
+
+    @Override
     public void onBackground() {
         WeituoAccountManager.getInstance().removeListener(this);
     }
