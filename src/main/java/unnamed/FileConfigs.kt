@@ -11,10 +11,10 @@ private fun resolveAnnotation(property: KProperty<*>, thisRef: Any): FileConfig 
     // find annotation method
     var method: Method? = null;
     try {
-        // Kotlin keeps annotations that target the property itself on a `<name>$annotations`
+        // Kotlin keeps annotations that target the property itself on a `get<Name>$annotations`
         // method. getDeclaredMethod searches only thisRef's own class, so properties declared in a
         // superclass are not found.
-        method = thisRef.javaClass.getDeclaredMethod("${name}\$annotations")
+        method = thisRef.javaClass.getDeclaredMethod("get${name.replaceFirstChar { it.uppercaseChar() }}\$annotations")
     } catch (e: Exception) {
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +99,9 @@ public class StartScreen {
             return controller.get();
         }
 
+        /** Runs the main looper over the next 50 ms of the (paused) clock, as time passes on a device. */
         private static void idle() {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
 
         /** The stand-in servers of stubs/server, when the build has them. */
