@@ -947,6 +947,11 @@ public class HexinUtils {
         return command == null ? "" : command.trim();
     }
 
+    /** Turns the push switch on or off: the flag of the push settings that PushManager3.isPushOpen reads. */
+    public static void setPushState(boolean open) {
+        unnamed.SharedPrefs.saveBoolean("push_setting.dat", "open_push", open);
+    }
+
     /**
      * The token that proves userId to a back end: userId through codec (the server checks it
      * with the codec's id, sent beside it).
