@@ -145,7 +145,9 @@ final class Pages {
         for (Ask a : s.subscriptions) {
             Wire.Body data = answerData(s, null, a.page, a.fields);
             if (data != null) {
-                out.add(reply(a, data));
+                Wire.Packet p = reply(a, data);
+                p.type |= Wire.TYPE_PUSH;
+                out.add(p);
             }
         }
         return out;
@@ -329,8 +331,8 @@ final class Pages {
 
     /**
      * K-line (klineperiod given; the last |klinecount| bars) or time-share: column 1 time, 10 price
-     * (close), 13 volume, and for K-line 7 open, 8 high, 9 low; extra values 4 code, 32769 period,
-     * 33282 tech, 7 pre-close.
+     * (close), 13 volume, and for K-line 7 open, 8 high, 9 low; extra values 4 code, 7 pre-close
+     * (time-share), and for K-line 32769 period and 33282 tech (the request's, else KLINE).
      */
     private Wire.Body curve(Map<String, String> f) {
         Market.Contract c = server.market.get(f.get("stockcode"));
@@ -341,8 +343,12 @@ final class Pages {
         Map<Integer, String> ext = new LinkedHashMap<>();
         ext.put(4, c.code);
         boolean kline = f.containsKey("klineperiod");
-        ext.put(32769, f.getOrDefault("klineperiod", "0"));
-        ext.put(33282, f.getOrDefault("tech", ""));
+        if (kline) {
+            ext.put(32769, f.get("klineperiod"));
+        }
+        if (kline || f.containsKey("tech")) {
+            ext.put(33282, f.getOrDefault("tech", "KLINE")); // the bars are the K-line tech unless another is asked
+        }
         synchronized (server.market) {
             if (!kline) {
                 int n = c.minutes.size();

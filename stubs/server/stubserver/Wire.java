@@ -41,6 +41,8 @@ public final class Wire {
     public static final int FRAME_HEAD = 13;
     public static final int HEAD = 28;
     public static final int TYPE_ASCII_TEXT = 0x1000000;
+    /** Head type bit of a page answered again after a market tick (a push, not the answer to a request). */
+    public static final int TYPE_PUSH = 0x00200000;
     public static final int TYPE_AUTH = 0x70000;
     /** A JSON service call of the trade SDK stand-in (TradeServices); the client never sends it. */
     public static final int TYPE_SDK_JSON = 0x0E000000;

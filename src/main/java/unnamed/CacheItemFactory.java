@@ -31,6 +31,7 @@ import java.util.Hashtable;
  *   0x9 curve:  i32 firstIndex, i32 totalPoint, i32 n, n x {i32 seriesId, i32 count, count x f64},
  *               u16 m, m x {i32 id, str value}
  *   0xA text (replies the client marks so, page 8888), 0xB binary (server events)
+ * type & 0x00200000: a push (the page answered again after a market tick): isRealData.
  *   other kinds are unknown and give null.
  * A parser registered with ParserRegistry for the head (e.g. kind 0 to instance 13, the sid
  * reply) reads the body instead.
@@ -120,7 +121,8 @@ public class CacheItemFactory {
             result.setPackageId(head.getId());
             result.setRequestId(head.getId());
             result.setFromCache(fromCache);
-            result.setRealData(!fromCache);
+            // real data: a page pushed again after a tick (type & 0x00200000), not the answer to a request
+            result.setRealData(!fromCache && (type & 0x00200000) != 0);
             result.setTimestamp(System.currentTimeMillis());
         }
         return result;
@@ -241,6 +243,22 @@ public class CacheItemFactory {
             curve.dataTable.put(id, values);
         }
         readExtra(in, curve.extDataTable);
+        // The curve engine reads the code (4) and tech (33282) as text and the other extra values
+        // as numbers: a whole number as Integer (e.g. 32769 the period), else Double (7 pre-close).
+        for (java.util.Map.Entry<Integer, Object> e : curve.extDataTable.entrySet()) {
+            if (e.getKey() != 4 && e.getKey() != 33282) {
+                String value = (String) e.getValue();
+                try {
+                    e.setValue(Integer.valueOf(value));
+                } catch (NumberFormatException notWhole) {
+                    try {
+                        e.setValue(Double.valueOf(value));
+                    } catch (NumberFormatException notNumber) {
+                        // kept as text
+                    }
+                }
+            }
+        }
         return curve;
     }
 

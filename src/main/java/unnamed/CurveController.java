@@ -6,6 +6,7 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The curve request controller: a curve page (CurveSurfaceView) attaches to it and gets a curve
@@ -14,7 +15,7 @@ import java.util.List;
  * key), whose replies come back through each request's callback; toolbar and unit events sent for
  * the key reach the units and the page's listener.
  */
-public class CurveController {
+public class CurveController implements CurveDataListener {
 
     /** Event of a period change, sent to the key's units with the new period as index. */
     public static final int EVENT_PERIOD = 4;
@@ -33,6 +34,7 @@ public class CurveController {
     public static synchronized CurveController getInstance() {
         if (instance == null) {
             instance = new CurveController();
+            CurveDataManager2.getInstance().setListener(instance);
         }
         return instance;
     }
@@ -210,6 +212,42 @@ public class CurveController {
         sendEvent(key, EVENT_CFQ, event);
         stopRequest(key);
         startRequest(key);
+    }
+
+    // ---- replies of CurveDataManager2, handed to the callback of the request with that data id ----
+
+    private StructDataCallback callbackOf(int dataId) {
+        for (ArrayList<CurveRequestStruct> list : requests.values()) {
+            for (CurveRequestStruct request : list) {
+                if (request.getDataId() == dataId && request.getCallback() != null) {
+                    return request.getCallback();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onDataChanged(int requestId, CurveSettings result) {
+        StructDataCallback callback = callbackOf(requestId);
+        if (callback != null) {
+            callback.onStructUpdate(result);
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(int techDataId, Set<Integer> result) {
+        StructDataCallback callback = callbackOf(techDataId);
+        if (callback != null) {
+            callback.onSelectionUpdate(result);
+        }
+    }
+
+    @Override
+    public void onBatchChanged(ArrayList<Integer> techDataIds, ArrayList<CurveSettings> results) {
+        for (int i = 0; i < techDataIds.size() && i < results.size(); i++) {
+            onDataChanged(techDataIds.get(i), results.get(i));
+        }
     }
 
     // ---- events ----

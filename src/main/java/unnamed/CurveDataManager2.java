@@ -359,7 +359,7 @@ public class CurveDataManager2 implements Refreshable {
      * Never returns null, because a missing manager is created. The listener is attached only at
      * creation, so a later setListener does not reach existing managers.
      */
-    private CurveDataManager getPageManager(String pageKey) {
+    CurveDataManager getPageManager(String pageKey) {
         CurveDataManager manager = this.pageManagers.get(pageKey);
         AppLog.logInfo("curvedata", "curvedata_loadCurrentDataManager:pageKey =" + pageKey + "  ,mCurrentCurveDataManager =" + manager);
         if (manager == null) {

@@ -41,8 +41,9 @@ public class StuffCurveStruct extends ResponseData {
         return getData(id);
     }
 
+    /** True when the reply holds a series or an extra value with this id. */
     public boolean hasData(int id) {
-        return dataTable.containsKey(id);
+        return dataTable.containsKey(id) || extDataTable.containsKey(id);
     }
 
     public void putValue(int id, Double value) {

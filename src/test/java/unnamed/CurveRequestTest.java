@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evtanix.middleware.data.mobile.StuffCurveStruct;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Main;
+import stubserver.Wire;
+
+/**
+ * A chart's curve request (as KlineUnit and FenshiCurveUnit build it) goes through CurveController
+ * and CurveDataManager; the stand-in quote server's reply, read with the client's reply decoder, comes
+ * back through the page manager's receiver to the request's callback as a curve model. The quote
+ * session itself is issue 4's: the reply is handed to the receiver the request registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CurveRequestTest {
+
+    private final Main servers;
+    private final Socket socket;
+    private final List<CurveSettings> updates = new ArrayList<>();
+
+    public CurveRequestTest() throws IOException {
+        servers = new Main(0, 0, 0);
+        socket = new Socket("127.0.0.1", servers.quoteTrade.port());
+    }
+
+    @After
+    public void close() throws IOException {
+        socket.close();
+        servers.close();
+    }
+
+    private final StructDataCallback page = new StructDataCallback() {
+        @Override
+        public void onStructUpdate(CurveSettings result) {
+            updates.add(result);
+        }
+
+        @Override
+        public void onTechDataUpdate(HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> result) {
+        }
+
+        @Override
+        public void onSelectionUpdate(Set<Integer> selectionIds) {
+        }
+    };
+
+    private CurveRequestStruct request(int rid, int dataId, int techId, String code, String... params) {
+        CurveRequestStruct request = new CurveRequestStruct();
+        request.setDataId(dataId);
+        request.setDataType(rid);
+        request.setNeedRefresh(true);
+        request.setTechId(techId);
+        request.setCallback(page);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("stockcode", code);
+        map.put("marketid", "66");
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        request.setParams(map);
+        return request;
+    }
+
+    /** Sends the page's request text to the stand-in under the group id, decodes the reply. */
+    private StuffCurveStruct ask(int groupId, String text) throws IOException {
+        String buffered = "frameid=2205\r\npageList=" + groupId + "\r\n[page]\r\nid=1271\r\ninstanceid=" + groupId
+                + text + "\r\n";
+        byte[] textBytes = buffered.getBytes(StandardCharsets.ISO_8859_1);
+        MiniDataHead head = new MiniDataHead();
+        head.setId(1);
+        head.setType(0x10000 | 0x1000000);
+        head.setFrameId(2205);
+        head.setPageId(0xff00);
+        head.setTextLength(textBytes.length);
+        head.setDataLength(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataWriter2 out = new DataWriter2(bytes);
+        head.writeHead(out);
+        out.write(textBytes);
+        OutputStream o = socket.getOutputStream();
+        o.write(Wire.frame(bytes.toByteArray()));
+        o.flush();
+        InputStream in = socket.getInputStream();
+        byte[] frame = new byte[Wire.FRAME_HEAD];
+        readFully(in, frame);
+        byte[] body = new byte[Integer.parseInt(new String(frame, 4, 8, StandardCharsets.US_ASCII))];
+        readFully(in, body);
+        MiniDataHead reply = PacketFactory.parseLegacy(body, 0, body.length);
+        return (StuffCurveStruct) CacheItemFactory.create(body, reply.getHeadLength(),
+                body.length - reply.getHeadLength(), reply, false);
+    }
+
+    private static void readFully(InputStream in, byte[] b) throws IOException {
+        int n = 0;
+        while (n < b.length) {
+            int k = in.read(b, n, b.length - n);
+            if (k < 0) {
+                throw new IOException("closed");
+            }
+            n += k;
+        }
+    }
+
+    private void await() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (updates.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private CurveDataManager.RequestInfo ask(String key, CurveRequestStruct request) {
+        CurveController.getInstance().setRequest(key, request);
+        CurveController.getInstance().startRequest(key);
+        CurveDataManager manager = CurveDataManager2.getInstance().getPageManager(key);
+        return manager.requestManager.getRequests().get(0);
+    }
+
+    @Test
+    public void klineRequestFillsTheCurveWithTheServersBars() throws Exception {
+        CurveDataManager2.getInstance().reloadCurveData();
+        CurveDataManager.RequestInfo info = ask("rb2605", request(1, 11, 7101, "rb2605", "period", "5",
+                "klinecount", "30"));
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-30\r\nklineperiod=5");
+        CurveDataManager2.getInstance().getPageManager("rb2605").getMainUnitRequest().receive(reply);
+        await();
+        assertEquals(1, updates.size());
+        CurveData curve = updates.get(0).getCurveDrawer();
+        assertNotNull(curve);
+        assertEquals(reply.getCount(), curve.getCount());
+        assertArrayEquals(reply.getColumn(10), curve.getColumn(10).values, 0);
+    }
+}
