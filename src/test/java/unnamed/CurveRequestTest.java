@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -103,6 +104,11 @@ public class CurveRequestTest {
         OutputStream o = socket.getOutputStream();
         o.write(Wire.frame(bytes.toByteArray()));
         o.flush();
+        return next();
+    }
+
+    /** The next packet the stand-in sends on the session, decoded. */
+    private StuffCurveStruct next() throws IOException {
         InputStream in = socket.getInputStream();
         byte[] frame = new byte[Wire.FRAME_HEAD];
         readFully(in, frame);
@@ -125,8 +131,12 @@ public class CurveRequestTest {
     }
 
     private void await() throws InterruptedException {
+        await(1);
+    }
+
+    private void await(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (updates.isEmpty() && System.currentTimeMillis() < end) {
+        while (updates.size() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -152,5 +162,39 @@ public class CurveRequestTest {
         assertNotNull(curve);
         assertEquals(reply.getCount(), curve.getCount());
         assertArrayEquals(reply.getColumn(10), curve.getColumn(10).values, 0);
+    }
+
+    @Test
+    public void timeShareRequestFillsTheCurveWithTheServersMinutes() throws Exception {
+        CurveDataManager2.getInstance().reloadCurveData();
+        CurveDataManager.RequestInfo info = ask("cu2605", request(2, 12, 7001, "cu2605", "pinterval", "1"));
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=cu2605\r\nmarketcode=66");
+        CurveDataManager2.getInstance().getPageManager("cu2605").getMainUnitRequest().receive(reply);
+        await();
+
+        assertEquals(1, updates.size());
+        CurveData curve = updates.get(0).getCurveDrawer();
+        assertNotNull(curve);
+        assertArrayEquals(reply.getColumn(10), curve.getColumn(10).values, 0);
+
+        servers.quoteTrade.market.tick();
+        StuffCurveStruct push = next();
+        CurveDataManager2.getInstance().getPageManager("cu2605").getMainUnitRequest().receive(push);
+        await(2);
+
+        assertEquals(2, updates.size());
+        double[] prices = updates.get(1).getCurveDrawer().getColumn(10).values;
+        assertEquals(servers.quoteTrade.market.get("cu2605").last, prices[prices.length - 1], 0);
+    }
+
+    @Test
+    public void aReplyForAnotherPeriodIsNotTakenForTheRequest() throws Exception {
+        CurveDataManager2.getInstance().reloadCurveData();
+        CurveDataManager.RequestInfo info = ask("rb2605", request(1, 11, 7101, "rb2605", "period", "5",
+                "klinecount", "30"));
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-30\r\nklineperiod=6");
+
+        assertNull(CurveDataManager2.getInstance().getPageManager("rb2605").requestManager
+                .findRequestForResponse(reply, true));
     }
 }
