@@ -21,6 +21,7 @@
  *   4 dialog  i32 id, i32 type, str caption, str confirm, str cancel; the content is the text part
  *   9 curve   i32 firstIndex, i32 totalPoint, i32 n, n x (i32 id, i32 count, count x f64),
  *             u16 m, m x (i32 id, str value)
+ * A page answered again after a market tick (a push) has type bit 0x00200000 (TYPE_PUSH).
  */
 package stubserver;
 

@@ -188,6 +188,22 @@ public class CurveRequestTest {
     }
 
     @Test
+    public void switchingThePeriodAsksAgainAndTakesTheNewPeriodsBars() throws Exception {
+        CurveDataManager2.getInstance().reloadCurveData();
+        ask("rb2605", request(1, 11, 7101, "rb2605", "period", "5", "klinecount", "30"));
+        CurveController.getInstance().changePeriod("rb2605", 6);
+        CurveDataManager.RequestInfo info = CurveDataManager2.getInstance().getPageManager("rb2605").requestManager
+                .getRequests().get(0);
+        assertEquals(6, info.getPeriod());
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-20\r\nklineperiod=6");
+        CurveDataManager2.getInstance().getPageManager("rb2605").getMainUnitRequest().receive(reply);
+        await();
+
+        assertEquals(1, updates.size());
+        assertEquals(20, updates.get(0).getCurveDrawer().getCount());
+    }
+
+    @Test
     public void aReplyForAnotherPeriodIsNotTakenForTheRequest() throws Exception {
         CurveDataManager2.getInstance().reloadCurveData();
         CurveDataManager.RequestInfo info = ask("rb2605", request(1, 11, 7101, "rb2605", "period", "5",
