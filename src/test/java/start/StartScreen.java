@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +62,7 @@ public class StartScreen {
         public void run() throws Exception {
             startServers();
             Application app = RuntimeEnvironment.getApplication();
+            host = new AndroidHost(app);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, LAUNCHER);
             Activity activity = start(launch);
@@ -99,9 +98,10 @@ public class StartScreen {
             return controller.get();
         }
 
-        /** Runs the main looper over the next 50 ms of the (paused) clock, as time passes on a device. */
+        private static AndroidHost host;
+
         private static void idle() {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            host.idle();
         }
 
         /** The stand-in servers of stubs/server, when the build has them. */
