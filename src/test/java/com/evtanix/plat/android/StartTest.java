@@ -1,0 +1,91 @@
+package com.evtanix.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.android.view.TabWidget;
+import com.evtanix.middleware.MiddlewareProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AndroidHost;
+import unnamed.SharedPrefs;
+
+/**
+ * The start against the stand-in servers: the launcher shows the consent dialog on a fresh install,
+ * agreeing runs the start-up and opens Hexin, whose tabs come from menu node 3998 with page 2790 on tab 0.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartTest {
+
+    @Test
+    public void launcherConsentLeadsToTheMainScreenWithItsTabs() throws Exception {
+        stubserver.Main.startIfAbsent();
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost(app);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        host.idle();
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(SharedPrefs.getBoolean("sp_name_app_start", "sp_key_status_privacy", false));
+
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            host.idle();
+            next = shadowOf(launcher).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the launcher opened no screen", next);
+        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
+
+        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
+        host.idle();
+        TabWidget tabs = main.findViewById(R.id.tab_widget);
+        String[] names = {"Home", "Quotes", "Trade", "News", "Me"};
+        assertEquals(names.length, tabs.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(0, tabs.getFocusIndex());
+        assertEquals(2790, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
