@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,9 +32,12 @@ import unnamed.SharedPrefs;
 /**
  * The start against the stand-in servers: the launcher shows the consent dialog on a fresh install,
  * agreeing runs the start-up and opens Hexin, whose tabs come from menu node 3998 with page 2790 on tab 0.
+ * It draws as the start command does (native graphics), which also gives it a sandbox of its own: the
+ * static state the agreed start leaves (the quiet logger, the connection) stays out of the other tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
