@@ -38,6 +38,8 @@ public class SelfSelectedListTest {
         Context context = RuntimeEnvironment.getApplication();
         db = new StockDatabaseService(new AndroidDatabaseAdapter(context, "hexin.db"), new RecordDatabase(context));
         db.open();
+        // the quote server's clock (its session reply) in January 2026, so the 2605/2609 contracts are live
+        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
     }
 
     /** A fresh start: the manager the program hands to MiddlewareProxy, with the stored list loaded. */

@@ -51,6 +51,9 @@ public class QuoteListTest {
         ViewGroup page = (ViewGroup) LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .inflate(R.layout.page_hangqing_gnqh_bottom_index_list, null);
         AboveBottomBarDragableTable table = page.findViewById(R.id.gwqh_drag_table);
+        // the page framework brings the page to the foreground (Page.onStateChanged(2)) before any reply
+        ((ComponentContainer) page).onComponentContainerForeground();
+        table.onForeground();
         table.receive(reply());
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -40,6 +40,7 @@ public class ContractSearchTest {
     public void openContractDatabase() throws Exception {
         Class.forName("stubserver.Main").getMethod("startIfAbsent").invoke(null);
         Context context = RuntimeEnvironment.getApplication();
+        new NetworkUtils(context); // the launcher's network check, which the static checks read
         StockDatabaseService db = new StockDatabaseService(new AndroidDatabaseAdapter(context, "hexin.db"),
                 new RecordDatabase(context));
         db.open();
