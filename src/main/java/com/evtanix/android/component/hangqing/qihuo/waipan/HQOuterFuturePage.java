@@ -210,7 +210,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
         if (uiManager == null || uiManager.getCurrentPage() == null) {
             return requestStruct;
         }
-        int requestId = uiManager.getCurrentPage().getRequestId();
+        int requestId = uiManager.getCurrentPage().getPageId();
         requestStruct.setRequestId(requestId);
         requestStruct.setPageType(1);
         requestStruct.setCtrlId(4044);
@@ -276,7 +276,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
 
     @SuppressLint("CheckResult")
     private void showConfirmDialog() {
-        customTableMode = true;
+        overlayEnabled = true;
         setHeaderFixColumnVisisble(true);
         setNeedHeaderrestoreButton(true);
         setLongClickable(true);
@@ -378,7 +378,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
         saveStockListStruct(index, getModel());
         GotoUnknownFrameAction uaf = new GotoUnknownFrameAction(1, pageId, (byte) 1, market);
         PendingAction action = new PendingAction(1, stockInfo);
-        action.enableRequest();
+        action.prepare();
         uaf.setParam(action);
         MiddlewareProxy.executorAction(uaf);
     }
