@@ -82,4 +82,23 @@ public class SelfSelectedListTest {
         assertFalse(third.containsStock("rb2605"));
         assertTrue(third.containsStock("m2609"));
     }
+
+    /** The list setting page saves a new order as SelfcodeSetting.getReqStr does: codes joined with "|". */
+    @Test
+    public void aReorderedListSurvivesARestart() throws Exception {
+        SelfStockManager first = start();
+        first.addStocks(new ArrayList<>(Arrays.asList(new EQBasicStockInfo("螺纹钢2605", "rb2605", "65"),
+                new EQBasicStockInfo("豆粕2609", "m2609", "66"))));
+        await(() -> stored().containsStock("m2609"));
+
+        SelfStockSyncManager.getInstance().uploadStockCodes("rb2605|m2609");
+        await(() -> Arrays.asList("rb2605", "m2609").equals(codes(stored())));
+
+        assertEquals(Arrays.asList("rb2605", "m2609"), codes(start()));
+    }
+
+    private static java.util.List<String> codes(SelfStockManager manager) {
+        String[] codes = manager.getStockCodes();
+        return codes == null ? java.util.Collections.emptyList() : Arrays.asList(codes);
+    }
 }
