@@ -14,7 +14,7 @@ private fun resolveAnnotation(property: KProperty<*>, thisRef: Any): FileConfig 
         // Kotlin keeps annotations that target the property itself on a `get<Name>$annotations`
         // method. getDeclaredMethod searches only thisRef's own class, so properties declared in a
         // superclass are not found.
-        method = thisRef.javaClass.getDeclaredMethod("get${name.replaceFirstChar { it.uppercaseChar() }}\$annotations")
+        method = thisRef.javaClass.getDeclaredMethod("get${name.replaceFirstChar { it.uppercase() }}\$annotations")
     } catch (e: Exception) {
     }
 
