@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 public final class QuoteTradeServer implements AutoCloseable {
     /** Head page-id values that carry no page: the plain and the extended head's markers. */
     static final int NO_PAGE = 0xFF00, NO_PAGE_EXT = 0xFF03;
+    /** The receiver the client's handshake request binds (AuthClientTask), which its reply goes to. */
+    static final int AUTH_INSTANCE = 8890;
 
     public final Market market;
     public final Accounts accounts;
@@ -210,7 +212,9 @@ public final class QuoteTradeServer implements AutoCloseable {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+        Wire.Packet reply = Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+        reply.pageId = AUTH_INSTANCE;
+        return reply;
     }
 
     /**

@@ -44,12 +44,13 @@ public abstract class PacketCodec {
 
     /**
      * Needs at least 4 bytes although only the first 2 are read. Null or shorter input gives -1.
-     * The signed result means bytes FF FF also give -1.
+     * The signed result means bytes FF FF also give -1. The head's fields are big-endian, as
+     * MiniDataHead writes them.
      */
     static int readLength(byte[] data) {
         if (data != null && data.length >= 2 + 2) {
             // 读取前2个字节，也仅需读取前2个字节
-            return (int) ByteConverter.bytesToShort(copyOfRange(data, 0, 2));
+            return (short) ((data[0] & 0xff) << 8 | data[1] & 0xff);
         }
         return -1;
     }
@@ -61,15 +62,15 @@ public abstract class PacketCodec {
         if (data == null || data.length < 2) {
             return;
         }
-        byte[] bs = ByteConverter.shortToBytes(leadingShort);
-        System.arraycopy(bs, 0, data, 0, bs.length);
+        data[0] = (byte) (leadingShort >> 8);
+        data[1] = (byte) leadingShort;
     }
 
     /**
      * Reads bytes 10–11. There is no length guard, so callers must supply at least 12 bytes.
      */
     static short readType(byte[] data) {
-        return ByteConverter.bytesToShort(copyOfRange(data, 10, 2));
+        return (short) ((data[10] & 0xff) << 8 | data[11] & 0xff);
     }
 
     static void writeType(byte[] data, short type) {
@@ -77,8 +78,8 @@ public abstract class PacketCodec {
         if (data == null || data.length < 10 + 2) {
             return;
         }
-        byte[] bs = ByteConverter.shortToBytes(type);
-        System.arraycopy(bs, 0, data, 10, 2);
+        data[10] = (byte) (type >> 8);
+        data[11] = (byte) type;
     }
 
     protected abstract boolean checkLength(byte[] data);

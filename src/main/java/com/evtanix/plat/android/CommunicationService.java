@@ -429,7 +429,7 @@ public class CommunicationService extends Service {
             connectionManager = null;
         }
         if (dataManager != null) {
-            dataManager.flushRecords(true);
+            dataManager.reset(true);
         }
         hangqingMode = false;
         // After this, getInstance() returns null and ConnectionChangeReceiver ignores broadcasts.

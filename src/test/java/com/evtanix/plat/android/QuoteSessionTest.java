@@ -16,11 +16,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import stubserver.Main;
@@ -37,9 +40,30 @@ public class QuoteSessionTest {
 
     private ServiceController<CommunicationService> service;
 
+    private static Main servers;
+
+    /** A stand-in of this test's own; address.xml in the files dir (read before the asset's) names it. */
     @BeforeClass
     public static void standIn() throws Exception {
-        Main.startIfAbsent();
+        servers = new Main(0, 0, 0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        servers.close();
+    }
+
+    /** Until the manifest names the program's application, its instance bridges the test's one. */
+    @Before
+    public void application() throws Exception {
+        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + servers.quoteTrade.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (HexinApplication.getHxApplication() == null) {
+            new HexinApplication(RuntimeEnvironment.getApplication())
+                    .attachBaseContext(RuntimeEnvironment.getApplication());
+        }
     }
 
     @After
@@ -75,10 +99,12 @@ public class QuoteSessionTest {
     }
 
     private CommunicationService connect() throws InterruptedException {
+        org.robolectric.shadows.ShadowLog.stream = System.err; unnamed.AppLog.enableLog(true);
         Intent start = new Intent().putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, start).create().startCommand(0, 1);
         CommunicationService comm = service.get();
         await(comm::isConnected);
+        System.err.println("DEBUG state=" + comm.getSocketState() + " addr=" + comm.getServerAddress());
         assertTrue("handshake with the stand-in", comm.isConnected());
         return comm;
     }
