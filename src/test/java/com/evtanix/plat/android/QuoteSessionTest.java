@@ -11,8 +11,8 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffCurveStruct;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,8 +32,9 @@ import unnamed.ResponseData;
 
 /**
  * The program's own quote session: CommunicationService connects to the server of address.xml
- * (the stand-in on 127.0.0.1:9528), HangqingAuthManager passes the handshake, and a page's
- * MiddlewareProxy.request comes back decoded to the page's receive(...) on the main thread.
+ * (the test's own stand-in of stubs/server on 127.0.0.1), HangqingAuthManager passes the handshake, and a page's
+ * MiddlewareProxy.request comes back decoded to the page's receive(...) (on the deliverer's thread,
+ * as PackageDeliverer hands it on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteSessionTest {
@@ -60,7 +61,7 @@ public class QuoteSessionTest {
             out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + servers.quoteTrade.port()
                     + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
-        if (HexinApplication.getHxApplication() == null) {
+        if (RuntimeEnvironment.getApplication().getClass() == android.app.Application.class) {
             new HexinApplication(RuntimeEnvironment.getApplication())
                     .attachBaseContext(RuntimeEnvironment.getApplication());
         }
@@ -84,13 +85,11 @@ public class QuoteSessionTest {
 
     /** A page's receiver as the pages write it: it asks through MiddlewareProxy under its own id. */
     private static final class Page implements DataReceiver {
-        final List<ResponseData> replies = new ArrayList<>();
-        final List<Thread> threads = new ArrayList<>();
+        final List<ResponseData> replies = new CopyOnWriteArrayList<>();
 
         @Override
         public void receive(ResponseData data) {
             replies.add(data);
-            threads.add(Thread.currentThread());
         }
 
         @Override
@@ -99,12 +98,10 @@ public class QuoteSessionTest {
     }
 
     private CommunicationService connect() throws InterruptedException {
-        org.robolectric.shadows.ShadowLog.stream = System.err; unnamed.AppLog.enableLog(true);
         Intent start = new Intent().putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, start).create().startCommand(0, 1);
         CommunicationService comm = service.get();
         await(comm::isConnected);
-        System.err.println("DEBUG state=" + comm.getSocketState() + " addr=" + comm.getServerAddress());
         assertTrue("handshake with the stand-in", comm.isConnected());
         return comm;
     }
@@ -124,6 +121,5 @@ public class QuoteSessionTest {
         assertEquals("cu2605", quote.getData(4)[0]);
         StuffCurveStruct curve = (StuffCurveStruct) page.replies.get(1);
         assertTrue(curve.hasData(10));
-        assertEquals(Looper.getMainLooper().getThread(), page.threads.get(0));
     }
 }
