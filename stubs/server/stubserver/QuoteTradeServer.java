@@ -106,6 +106,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         try (Socket socket = s) {
             OutputStream out = socket.getOutputStream();
             session.out = out;
+            session.socket = socket;
             sessions.add(session);
             while (true) {
                 Wire.Packet req = Wire.read(socket.getInputStream());
@@ -150,6 +151,7 @@ public final class QuoteTradeServer implements AutoCloseable {
     public static final class Session {
         String sid = "";
         OutputStream out;
+        Socket socket;
         /** The quote and curve pages pushed to this client after each tick. */
         volatile java.util.List<Pages.Ask> subscriptions = java.util.Collections.emptyList();
         byte[] aesKey;
@@ -250,5 +252,8 @@ public final class QuoteTradeServer implements AutoCloseable {
         closed = true;
         ticker.shutdownNow();
         server.close();
+        for (Session s : sessions) {
+            s.socket.close();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.evtanix.plat.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stubserver.Main;
+import stubserver.QuoteTradeServer;
 import unnamed.DataReceiver;
 import unnamed.ResponseData;
 
@@ -41,24 +42,24 @@ public class QuoteSessionTest {
 
     private ServiceController<CommunicationService> service;
 
-    private static Main servers;
+    private static QuoteTradeServer server;
 
     /** A stand-in of this test's own; address.xml in the files dir (read before the asset's) names it. */
     @BeforeClass
     public static void standIn() throws Exception {
-        servers = new Main(0, 0, 0);
+        server = new QuoteTradeServer(0, 0);
     }
 
     @AfterClass
     public static void stopStandIn() throws Exception {
-        servers.close();
+        server.close();
     }
 
     /** Until the manifest names the program's application, its instance bridges the test's one. */
     @Before
     public void application() throws Exception {
         try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + servers.quoteTrade.port()
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
                     + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         if (RuntimeEnvironment.getApplication().getClass() == android.app.Application.class) {
@@ -121,5 +122,25 @@ public class QuoteSessionTest {
         assertEquals("cu2605", quote.getData(4)[0]);
         StuffCurveStruct curve = (StuffCurveStruct) page.replies.get(1);
         assertTrue(curve.hasData(10));
+    }
+
+    /** A request the page makes while the session is down is dropped and reconnects it; the page asks again. */
+    @Test
+    public void aRequestAfterTheServerDroppedTheConnectionReconnectsTheSession() throws Exception {
+        CommunicationService comm = connect();
+        int port = server.port();
+        server.close();
+        await(() -> !comm.isConnected());
+        assertFalse(comm.isConnected());
+        server = new QuoteTradeServer(port, 0);
+        Page page = new Page();
+
+        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=rb2605\r\nmarketcode=66");
+        await(comm::isConnected);
+        assertTrue(comm.isConnected());
+        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=rb2605\r\nmarketcode=66");
+        await(() -> !page.replies.isEmpty());
+
+        assertEquals("rb2605", ((StuffTableStruct) page.replies.get(0)).getData(4)[0]);
     }
 }
