@@ -38,6 +38,8 @@ public class SelfSelectedListTest {
         Context context = RuntimeEnvironment.getApplication();
         db = new StockDatabaseService(new AndroidDatabaseAdapter(context, "hexin.db"), new RecordDatabase(context));
         db.open();
+        // the quote server's clock (its session reply) in January 2026, so the 2605/2609 contracts are live
+        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
     }
 
     /** A fresh start: the manager the program hands to MiddlewareProxy, with the stored list loaded. */
@@ -79,5 +81,24 @@ public class SelfSelectedListTest {
         SelfStockManager third = start();
         assertFalse(third.containsStock("rb2605"));
         assertTrue(third.containsStock("m2609"));
+    }
+
+    /** The list setting page saves a new order as SelfcodeSetting.getReqStr does: codes joined with "|". */
+    @Test
+    public void aReorderedListSurvivesARestart() throws Exception {
+        SelfStockManager first = start();
+        first.addStocks(new ArrayList<>(Arrays.asList(new EQBasicStockInfo("螺纹钢2605", "rb2605", "65"),
+                new EQBasicStockInfo("豆粕2609", "m2609", "66"))));
+        await(() -> stored().containsStock("m2609"));
+
+        SelfStockSyncManager.getInstance().uploadStockCodes("rb2605|m2609");
+        await(() -> Arrays.asList("rb2605", "m2609").equals(codes(stored())));
+
+        assertEquals(Arrays.asList("rb2605", "m2609"), codes(start()));
+    }
+
+    private static java.util.List<String> codes(SelfStockManager manager) {
+        String[] codes = manager.getStockCodes();
+        return codes == null ? java.util.Collections.emptyList() : Arrays.asList(codes);
     }
 }
