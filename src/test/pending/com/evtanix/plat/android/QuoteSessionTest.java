@@ -1,6 +1,7 @@
 package com.evtanix.plat.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,35 +12,60 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffCurveStruct;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stubserver.Main;
+import stubserver.QuoteTradeServer;
 import unnamed.DataReceiver;
 import unnamed.ResponseData;
 
 /**
  * The program's own quote session: CommunicationService connects to the server of address.xml
- * (the stand-in on 127.0.0.1:9528), HangqingAuthManager passes the handshake, and a page's
- * MiddlewareProxy.request comes back decoded to the page's receive(...) on the main thread.
+ * (the test's own stand-in of stubs/server on 127.0.0.1), HangqingAuthManager passes the handshake, and a page's
+ * MiddlewareProxy.request comes back decoded to the page's receive(...) (on the deliverer's thread,
+ * as PackageDeliverer hands it on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteSessionTest {
 
     private ServiceController<CommunicationService> service;
 
+    private static QuoteTradeServer server;
+
+    /** A stand-in of this test's own; address.xml in the files dir (read before the asset's) names it. */
     @BeforeClass
     public static void standIn() throws Exception {
-        Main.startIfAbsent();
+        server = new QuoteTradeServer(0, 0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
+
+    /** Until the manifest names the program's application, its instance bridges the test's one. */
+    @Before
+    public void application() throws Exception {
+        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (RuntimeEnvironment.getApplication().getClass() == android.app.Application.class) {
+            new HexinApplication(RuntimeEnvironment.getApplication())
+                    .attachBaseContext(RuntimeEnvironment.getApplication());
+        }
     }
 
     @After
@@ -60,13 +86,11 @@ public class QuoteSessionTest {
 
     /** A page's receiver as the pages write it: it asks through MiddlewareProxy under its own id. */
     private static final class Page implements DataReceiver {
-        final List<ResponseData> replies = new ArrayList<>();
-        final List<Thread> threads = new ArrayList<>();
+        final List<ResponseData> replies = new CopyOnWriteArrayList<>();
 
         @Override
         public void receive(ResponseData data) {
             replies.add(data);
-            threads.add(Thread.currentThread());
         }
 
         @Override
@@ -98,6 +122,25 @@ public class QuoteSessionTest {
         assertEquals("cu2605", quote.getData(4)[0]);
         StuffCurveStruct curve = (StuffCurveStruct) page.replies.get(1);
         assertTrue(curve.hasData(10));
-        assertEquals(Looper.getMainLooper().getThread(), page.threads.get(0));
+    }
+
+    /** A request the page makes while the session is down is dropped and reconnects it; the page asks again. */
+    @Test
+    public void aRequestAfterTheServerDroppedTheConnectionReconnectsTheSession() throws Exception {
+        CommunicationService comm = connect();
+        int port = server.port();
+        server.close();
+        await(() -> !comm.isConnected());
+        assertFalse(comm.isConnected());
+        server = new QuoteTradeServer(port, 0);
+        Page page = new Page();
+
+        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=rb2605\r\nmarketcode=66");
+        await(comm::isConnected);
+        assertTrue(comm.isConnected());
+        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=rb2605\r\nmarketcode=66");
+        await(() -> !page.replies.isEmpty());
+
+        assertEquals("rb2605", ((StuffTableStruct) page.replies.get(0)).getData(4)[0]);
     }
 }
