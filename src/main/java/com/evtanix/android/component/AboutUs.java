@@ -181,7 +181,7 @@ public class AboutUs extends LinearLayout implements ComponentContainer, View.On
     }
 
     private String getChannelId(){
-        return MiddlewareProxy.getHangqingConfigManager().getConfigValue("channelid");
+        return MiddlewareProxy.getHangqingConfigManager().getConfigProperty("channelid");
     }
 
     private void trackClick(String log) {

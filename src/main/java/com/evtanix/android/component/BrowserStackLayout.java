@@ -212,7 +212,7 @@ public class BrowserStackLayout extends FrameLayout implements
 			addView(currentLayout);
 
 			// 标题栏改变
-			MiddlewareProxy.getUiManager().getTitleBarManager().refreshTitleBar();
+			currentLayout.refreshTitleBar();
 		} else {
 			// Nothing left to pop: hand the back key to the outer container.
 			MiddlewareProxy

@@ -96,7 +96,7 @@ public class GGPriceButtonBar extends ButtonBar {
     private void checkSelectionChanged() {
         PendingAction bundle = new PendingAction(25, null);
         PageTransitionEvent action2resp = new StartActivityAction(1, 0, false);
-        action2resp.setParam(bundle);
+        action2resp.setPendingAction(bundle);
         MiddlewareProxy.executorAction(action2resp);
     }
 

@@ -170,7 +170,7 @@ public class LandscapeWebview extends LinearLayout implements ComponentLifecycle
         centerText.setEllipsize(TextUtils.TruncateAt.END);
         centerText.setSingleLine(true);
 
-        struct.setMiddleView(centerText);
+        struct.setCenterView(centerText);
 
         View textSize = TitleBarLayouts.createImageView(getContext(), R.drawable.textsize_setting_img);
         textSize.setOnClickListener(new OnClickListener() {

@@ -470,7 +470,7 @@ public class PrewarningAddCondition extends RelativeLayout implements
 				MiddlewareProxy.executorAction(stockAction);
 			}
 		});
-		pageHeader.setMiddleView(view);
+		pageHeader.setCenterView(view);
 
 		TitleBarTextView finishRegister = TitleBarLayouts.createLeftTitle(
 				getContext(), getContext().getResources().getString(
@@ -896,7 +896,7 @@ public class PrewarningAddCondition extends RelativeLayout implements
 		// Payloads of any other type are ignored.
 		if (value instanceof EQBasicStockInfo) {
 			EQBasicStockInfo info = (EQBasicStockInfo) value;
-			stockInfo = new StockInfo(info.getStockName(), info.getStockCode(), info.getMarket());
+			stockInfo = new StockInfo(info.getName(), info.getCode(), info.getMarket());
 			// Without a code, no layout or conditions are loaded, so conditionList stays unset.
 			if (stockInfo.getCode() == null) {
 				AppLog.showDebugDialog("PrewraningAddCondition -> parseRuntimeParam null of error");

@@ -388,7 +388,7 @@ public class SelfcodeSetting extends RelativeLayout implements ComponentLifecycl
 
 	@Override
 	public void onForeground() {
-		MiddlewareProxy.getCurrentPage().setEditMode(true);
+		MiddlewareProxy.getCurrentPage().setActive(true);
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class SelfcodeSetting extends RelativeLayout implements ComponentLifecycl
 	public PageHeaderConfig getTitleStruct() {
 		PageHeaderConfig phc = new PageHeaderConfig();
 		TextView centerView = (TextView) TitleBarLayouts.createMiddleTitle(getContext(),
-				((MiddlewareProxy.getUiManager().getCurrentPage().getPageInfo()).getTitle()).trim());
+				((MiddlewareProxy.getUiManager().getCurrentPage().getPageNode()).getTitle()).trim());
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) centerView
 				.getLayoutParams();
 		lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -145,8 +145,7 @@ public class SimpleIndustry extends RelativeLayout implements View.OnClickListen
             if (col != null && values[i] != null && values[i].length > 0
                     && colors != null && colors.length > 0) {
                 col.setText(values[i][0]);
-                col.setTextColor(HexinUtils.getTransformedColor(colors[i][0],
-                        getContext(), true));
+                col.setTextColor(HexinUtils.getTransformedColor(colors[i][0], getContext()));
             }
         }
     }

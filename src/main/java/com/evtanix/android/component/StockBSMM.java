@@ -144,8 +144,8 @@ public class StockBSMM extends View implements CurLandFrameListener, ComponentLi
     @Override
     public void request() {
         if (getVisibility() == View.VISIBLE && stockInfo != null) {
-            String stockCode = stockInfo.getStockCode();
-            String marketId = stockInfo.getMarketId();
+            String stockCode = stockInfo.getCode();
+            String marketId = stockInfo.getMarket();
             // A request is only sent when there is a stock code. The market id is appended only
             // when it is non-empty. For example, the body "\r\nstockcode=600000\r\nmarketid=17"
             // has one CRLF-prefixed line per field.

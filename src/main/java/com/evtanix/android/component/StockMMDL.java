@@ -143,7 +143,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 	private void registerUserListener() {
 		UserInfoManager2 manager = MiddlewareProxy.getUserInfo();
 		if (manager != null) {
-			manager.addUserInfoListener(this);
+			manager.addLicense(this);
 		}
 		
 		initChildrenVisible();
@@ -177,7 +177,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 
 	private int getFrameId() {
 		return (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager()
-				.getCurrentPage() != null) ? MiddlewareProxy.getUiManager().getCurrentPage().getFrameId()
+				.getCurrentPage() != null) ? MiddlewareProxy.getUiManager().getCurrentPage().getPageId()
 				: 2205;
 	}
 
@@ -374,7 +374,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 		ClientInstanceRegistry.unregister(this);
 		UserInfoManager2 manager = MiddlewareProxy.getUserInfo();
 		if (manager != null) {
-			manager.removeUserInfoListener(this);
+			manager.removeLicense(this);
 		}
 	}
 

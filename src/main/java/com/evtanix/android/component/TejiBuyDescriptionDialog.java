@@ -91,7 +91,7 @@ public class TejiBuyDescriptionDialog extends LinearLayout implements View.OnCli
         orderButton.setOnClickListener(this);
         cancelButton = (Button)findViewById(R.id.btn_tj_cancel);
         cancelButton.setOnClickListener(this);
-        userId = MiddlewareProxy.getUserInfo() == null ? null : MiddlewareProxy.getUserInfo().getUsername();
+        userId = MiddlewareProxy.getUserInfo() == null ? null : MiddlewareProxy.getUserInfo().getUserName();
         uiHandler = new RefreshHandler();
     }
 
@@ -240,7 +240,7 @@ public class TejiBuyDescriptionDialog extends LinearLayout implements View.OnCli
                 PageTransitionEvent action = new StockAction(1, 2055);
                 PendingAction pa = new PendingAction(19, null);
                 pa.setValue((Object)getPrimaryText(1));
-                action.setParam(pa);
+                action.setPendingAction(pa);
                 MiddlewareProxy.executorAction(action);
             } 
             else if (ONESENDSMS == buyType) {

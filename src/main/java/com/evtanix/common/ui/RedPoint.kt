@@ -50,11 +50,11 @@ class RedPoint : View {
 
 
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.drawCircle(width / 2f, height / 2f, radius, mPaint)
-        canvas?.run {
-            drawCenteredText(textPaint, textBounds, text, measuredWidth, measuredHeight)
+        canvas.run {
+            drawCenteredText(this, textPaint, textBounds, text, measuredWidth, measuredHeight)
         }
     }
 

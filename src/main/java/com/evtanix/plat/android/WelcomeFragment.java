@@ -95,12 +95,12 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
         // and empty code and name.
         if (rdm != null) {
             marketType = rdm.getMarketType();
-            EQBasicStockInfo info = rdm.getStockInfo();
-            if (info != null && info.getStockCode() != null) {
-                stockCode = info.getStockCode();
+            EQBasicStockInfo info = rdm.getSelectedStock();
+            if (info != null && info.getCode() != null) {
+                stockCode = info.getCode();
             }
-            if (info != null && info.getStockName() != null) {
-                stockName = info.getStockName();
+            if (info != null && info.getName() != null) {
+                stockName = info.getName();
             }
         }
     }

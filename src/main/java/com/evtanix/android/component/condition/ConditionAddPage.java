@@ -273,7 +273,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         Trigger lastTrigger = info.getTrigger();
         // The manager holds the trigger last used on the other tab. If it is not of the target
         // kind, a new default of that kind is created.
-        Trigger tabChangedTrigger = ConditionManager.getDefault().getTrigger();
+        Trigger tabChangedTrigger = ConditionManager.getInstance().getTrigger();
         if (v.equals(priceView)) {
             TriggerValue triggerValue = tabChangedTrigger == null ? null : tabChangedTrigger.toValue();
             if (!(triggerValue instanceof TriggerValue.ProfitLossValue)) {
@@ -292,13 +292,13 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         saveCondition(info, false);
         if (forwardType == ForwardType.Add) {
             EQBasicStockInfo eqBasicStockInfo = new EQBasicStockInfo(info.getDisplayStockName(), info.getStockCode(), info.getMarketId());
-            ConditionManager.getDefault().sendAddCondition(eqBasicStockInfo);
+            ConditionManager.getInstance().sendAddCondition(eqBasicStockInfo);
         } else {
-            ConditionManager.getDefault().sendModifyCondition(info);
+            ConditionManager.getInstance().sendModifyCondition(info);
         }
         // The trigger being left is kept in the manager, so switching back restores it instead of
         // a fresh default.
-        ConditionManager.getDefault().setTrigger(lastTrigger);
+        ConditionManager.getInstance().setTrigger(lastTrigger);
     }
 
     /**
@@ -630,7 +630,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
             stockName = conditionInfo.getDisplayStockName();
         }
         EQBasicStockInfo mStock = new EQBasicStockInfo(stockName, conditionInfo.getStockCode(), conditionInfo.getMarketId());
-        int function = SpUserActionPersistence.INSTANCE.isProfitLossGoFenshi() ? 2351 : 2352;
+        int function = SpUserActionPersistence.INSTANCE.getProfitLossGoFenshi() ? 2351 : 2352;
         GotoUnknownFrameAction frameAction = new GotoUnknownFrameAction(1, function, (byte) 1, "");
         frameAction.setPendingAction(new PendingAction(1, mStock));
         MiddlewareProxy.executorAction(frameAction);
@@ -768,7 +768,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         if (TextUtils.isEmpty(investorCode)) {
             return -1;
         }
-        List<PositionLineModel> pos = MiddlewareProxy.getmRuntimeDataManager().getPositionsByCode(investorCode);
+        List<PositionLineModel> pos = MiddlewareProxy.getmRuntimeDataManager().getCachedList(investorCode);
         int result = -1;
         if (pos != null) {
             for (PositionLineModel position : pos) {
@@ -791,7 +791,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
      */
     class ConditionDataReceiver implements DataReceiver {
         private String resultValue = "";
-        private TradeRequest.RequestHandle<JSONObject> req;
+        private TradeRequest.ResultDispatcher<JSONObject> req;
 
         private ConditionDataReceiver() {
         }
@@ -1187,7 +1187,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         // same snapshot of the form.
         final ConditionInfo info = buildConditionInfo();
         // 弹窗确认设置
-        if (SpUserActionPersistence.INSTANCE.isConfirmDialogEnabled()) {
+        if (SpUserActionPersistence.INSTANCE.getConditionConfirm()) {
             TradeConditionDialog dialog = new TradeConditionDialog(getContext(), info, timeLimitLayout.getTermDetailTv().getText().toString());
             dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -1310,7 +1310,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         // Picking the contract already shown does nothing.
         saveCondition(buildConditionInfo(), true);
         EQBasicStockInfo info = new EQBasicStockInfo(item.getName(), item.getCode(), item.getMarket());
-        setConditionInfo(ConditionManager.getDefault().buildConditionInfo(info));
+        setConditionInfo(ConditionManager.getInstance().buildConditionInfo(info));
     }
 
 }

@@ -53,7 +53,7 @@ public class ConditionCardItem extends RelativeLayout {
         String endTime = cardInfo.getExpireDate();
         // Uses server time rather than the device clock to decide whether the order expires today.
         // The expire date is compared as a "yyyyMMdd" string.
-        Date currentTime = new Date(ServerTimeManager.instance.getServerTimeMillis());
+        Date currentTime = new Date(ServerTimeManager.INSTANCE.getServerTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         String currentDate = dateFormat.format(currentTime);
         if (currentDate.equals(endTime)) {

@@ -19,6 +19,8 @@ import unnamed.StockColumnConfigs
 
 class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentContainer {
 
+    private var inflatedFromXml = false
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -36,7 +38,7 @@ class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentC
         return null
     }
 
-    override fun getExtrRequestStr(isDefault: Boolean): Void? = null
+    override fun getExtrRequestStr(isDefault: Boolean): String? = null
 
     override fun adjustColumnWidths() {
         computeColumnWidths()
@@ -116,8 +118,8 @@ class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentC
         val uiManager = MiddlewareProxy.getUiManager()
         // Without a UI manager or a focused page, the config keeps its existing focus page and
         // table type.
-        if (uiManager != null && uiManager.curFocusPage != null) {
-            val focusPage = uiManager.curFocusPage
+        if (uiManager != null && uiManager.currentPage != null) {
+            val focusPage = uiManager.currentPage
             val currentPageId = focusPage.pageId
             dataCollect.setRequestId(currentPageId)
             // Page 2353 gets table type 7, and every other page gets 6.

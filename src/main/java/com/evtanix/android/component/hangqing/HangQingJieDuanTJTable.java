@@ -185,7 +185,7 @@ public class HangQingJieDuanTJTable extends ColumnDragableTable {
         String[] argus = {
                 String.format(url, xuanguKey), roleName
         };
-        pendingAction.setParams(argus);
+        pendingAction.setValue(argus);
         stockAction.setPendingAction(pendingAction);
         MiddlewareProxy.executorAction(stockAction);
     }

@@ -474,7 +474,7 @@ public class Login extends BaseLoginAndRegister implements View.OnClickListener,
                 return;
             }
             target.trackClick(pageKey);
-            String channelId = MiddlewareProxy.getHangqingConfigManager().getConfigValue("channelid");
+            String channelId = MiddlewareProxy.getHangqingConfigManager().getConfigProperty("channelid");
             // The URL resource is a format string that receives the channel id from the quote
             // config.
             String url = String.format(ResourceUrlManager.getStringByIdStatic(urlResId), channelId);

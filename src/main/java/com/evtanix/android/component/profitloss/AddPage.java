@@ -247,7 +247,7 @@ public class AddPage extends RelativeLayout implements
         /*
          * 增加对特殊键的处理
          */
-        keyboard.setSpecialKeyListener(specialKeyListener);
+        keyboard.setInputListener(specialKeyListener);
 
         /**
          * 添加键盘
@@ -271,7 +271,7 @@ public class AddPage extends RelativeLayout implements
                     BehaviorTracker.logPageToggle("zhisunxiugai.ok", true);
                     // After an edit, the condition manager is started, the same as the manage
                     // button does. Only a new order plays the animation below.
-                    ConditionManager.companion.getInstance().sendStartCondition();
+                    ConditionManager.getInstance().sendStartCondition();
                 }
             } else if (operation == ProfitLoss.TAKE_PROFIT) {
                 if (forwardType == ConditionForwardClient.ForwardType.Add) {
@@ -280,7 +280,7 @@ public class AddPage extends RelativeLayout implements
                 } else {
                     ToastUtils.showLong(getContext().getString(R.string.trade_take_profit_edit_ok));
                     BehaviorTracker.logPageToggle("zhiyingxiugai.ok", true);
-                    ConditionManager.companion.getInstance().sendStartCondition();
+                    ConditionManager.getInstance().sendStartCondition();
                 }
             }
 
@@ -666,7 +666,7 @@ public class AddPage extends RelativeLayout implements
                 break;
             case R.id.tvManagerCp:
                 BehaviorTracker.logPage("guanli");
-                ConditionManager.companion.getInstance().sendStartCondition();
+                ConditionManager.getInstance().sendStartCondition();
                 break;
             case R.id.tvManagerIv:
                 BehaviorTracker.logPageToggle("shuoming", true);

@@ -83,10 +83,10 @@ public class HistoryPage extends ConditionHistoryPage {
         middleTitleView.setText(R.string.profit_loss_title);
         WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
         // With no current account, the default title stays.
-        if(account != null && account.isSpecialAccount()){
+        if(account != null && account.isYYBFlagged()){
             middleTitleView.setText(R.string.profit_loss_title2);
         }
-        titleConfig.setMiddleView(middleTitleView);
+        titleConfig.setCenterView(middleTitleView);
         //RightView
         View rightView = inflater.inflate(R.layout.titlebar_right, null, false);
         rightView.setOnClickListener(new OnClickListener() {

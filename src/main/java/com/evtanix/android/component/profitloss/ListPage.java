@@ -51,10 +51,10 @@ public class ListPage extends ConditionListPage{
 		TextView middleTitleView = (TextView)inflater.inflate(R.layout.titlebar_middle, null, false);
 		middleTitleView.setText(R.string.profit_loss_title);
 		WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
-		if(account != null && account.isSpecialAccount()){
+		if(account != null && account.isYYBFlagged()){
 			middleTitleView.setText(R.string.profit_loss_title2);
 		}
-		titleConfig.setMiddleView(middleTitleView);
+		titleConfig.setCenterView(middleTitleView);
 		//RightView
 		View rightView = inflater.inflate(R.layout.titlebar_right, null, false);
 		rightView.setOnClickListener(new OnClickListener() {

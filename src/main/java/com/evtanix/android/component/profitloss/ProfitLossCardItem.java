@@ -20,7 +20,7 @@ import java.util.Date;
 import unnamed.ConditionInfo;
 import unnamed.TriggerValue;
 import unnamed.NumberFormatter;
-import unnamed.ServerClock;
+import unnamed.ServerTimeManager;
 
 /**
  * Card for one profit/loss condition. It fills child views found by id in its inflated layout.
@@ -50,9 +50,9 @@ public class ProfitLossCardItem extends RelativeLayout {
 
         SuperTextView endTime = (SuperTextView) findViewById(R.id.end_time);
         String endDate = info.getEndDate();
-        // "Today" comes from ServerClock, not the device clock. It is formatted in the device's
+        // "Today" comes from ServerTimeManager, not the device clock. It is formatted in the device's
         // default time zone and compared with the item's yyyyMMdd end date.
-        Date nowDate = new Date(ServerClock.INSTANCE.getTimeMillis());
+        Date nowDate = new Date(ServerTimeManager.INSTANCE.getServerTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String nowDateStr = sdf.format(nowDate);
         //判断一下今天

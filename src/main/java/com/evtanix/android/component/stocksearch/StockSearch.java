@@ -727,7 +727,7 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
                 }
                 return false;
             } else if (this.backFrameId == 2918) {
-                ConditionManager.companion.getInstance().sendAddCondition(resolvedInfo);
+                ConditionManager.getInstance().sendAddCondition(resolvedInfo);
                 return true;
             } else {
                 stockAction = new StockAction(1, this.backFrameId);

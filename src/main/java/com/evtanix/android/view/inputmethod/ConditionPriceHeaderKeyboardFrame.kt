@@ -36,10 +36,10 @@ class ConditionPriceHeaderKeyboardFrame : LinearLayout, ThemedKeyboard {
     private fun bindKeys() {
         // Each key's code travels in its tag as a KeyInfo, and the click handler reads it back.
         // These codes are exactly what the listener receives.
-        bindKey(findViewById<TextView>(R.id.key_duishoujia), -60005)
-        bindKey(findViewById<TextView>(R.id.tvTriggerPriceKb), -60007)
-        bindKey(findViewById<TextView>(R.id.key_shijia), -60013)
-        bindKey(findViewById<LinearLayout>(R.id.key_hide), -3)
+        bindKey(findViewById<TextView>(R.id.key_duishoujia)!!, -60005)
+        bindKey(findViewById<TextView>(R.id.tvTriggerPriceKb)!!, -60007)
+        bindKey(findViewById<TextView>(R.id.key_shijia)!!, -60013)
+        bindKey(findViewById<LinearLayout>(R.id.key_hide)!!, -3)
     }
 
     private fun bindKey(view: View, code: Int) {
@@ -60,10 +60,10 @@ class ConditionPriceHeaderKeyboardFrame : LinearLayout, ThemedKeyboard {
     override fun initTheme() {
         setBackgroundColor(ThemeManager.getColor(context, R.color.theme_fg_ffffff_27272c))
         val blue = ThemeManager.getColor(context, R.color.theme_general_4765c4_4765c4)
-        findViewById<TextView>(R.id.key_duishoujia).setTextColor(blue)
-        findViewById<TextView>(R.id.key_shijia).setTextColor(blue)
-        findViewById<TextView>(R.id.tvTriggerPriceKb).setTextColor(blue)
-        (findViewById<ImageView>(R.id.key_hide_img) as ImageView).setImageResource(
+        findViewById<TextView>(R.id.key_duishoujia)!!.setTextColor(blue)
+        findViewById<TextView>(R.id.key_shijia)!!.setTextColor(blue)
+        findViewById<TextView>(R.id.tvTriggerPriceKb)!!.setTextColor(blue)
+        (findViewById<ImageView>(R.id.key_hide_img)!! as ImageView).setImageResource(
             ThemeManager.getDrawableRes(
                 context,
                 R.drawable.theme_keyboard_hide

@@ -34,8 +34,8 @@ class ProfitlossPriceHeaderKeyboardFrame : LinearLayout, ThemedKeyboard {
     private fun bindKeys() {
         // Only two keys here. -60005 and -60007's neighbour codes match the trigger-price header,
         // so the listener cannot tell these headers apart by code.
-        bindKey(findViewById<TextView>(R.id.key_duishoujia), -60005)
-        bindKey(findViewById<LinearLayout>(R.id.key_hide), -3)
+        bindKey(findViewById<TextView>(R.id.key_duishoujia)!!, -60005)
+        bindKey(findViewById<LinearLayout>(R.id.key_hide)!!, -3)
     }
 
     private fun bindKey(view: View, code: Int) {
@@ -55,8 +55,8 @@ class ProfitlossPriceHeaderKeyboardFrame : LinearLayout, ThemedKeyboard {
     override fun initTheme() {
         setBackgroundColor(ThemeManager.getColor(context, R.color.theme_fg_ffffff_27272c))
         val blue = ThemeManager.getColor(context, R.color.theme_general_4765c4_4765c4)
-        findViewById<TextView>(R.id.key_duishoujia).setTextColor(blue)
-        (findViewById<ImageView>(R.id.key_hide_img) as ImageView).setImageResource(
+        findViewById<TextView>(R.id.key_duishoujia)!!.setTextColor(blue)
+        (findViewById<ImageView>(R.id.key_hide_img)!! as ImageView).setImageResource(
             ThemeManager.getDrawableRes(
                 context,
                 R.drawable.theme_keyboard_hide

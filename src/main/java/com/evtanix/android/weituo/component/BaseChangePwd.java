@@ -47,7 +47,7 @@ public class BaseChangePwd extends LinearLayout implements View.OnClickListener,
      * middleware path. It is aborted when the container is removed.
      */
     @Nullable
-    protected TradeRequest.RequestHandle pendingRequest;
+    protected TradeRequest.ResultDispatcher<?> pendingRequest;
 
     public BaseChangePwd(Context context) {
         super(context);
@@ -88,7 +88,7 @@ public class BaseChangePwd extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    private void initImeOptions() {
+    protected void initImeOptions() {
         confirmPwdEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         confirmPwdEdit.setImeActionLabel(getContext().getResources().getString(R.string.finish),
                 EditorInfo.IME_ACTION_DONE);

@@ -95,8 +95,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 					Date d2 = null;
 					try {
 						Calendar c = Calendar.getInstance();
-						c.setTime(new Date(ServerTimeManager.getInstance()
-								.getCurrentTime()));
+						c.setTime(new Date(ServerTimeManager.INSTANCE.getServerTimeMillis()));
 						d1 = DateUtils2.DATE_FORMAT.parse(DateUtils2.buildDate(
 								c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 								c.get(Calendar.DATE)));

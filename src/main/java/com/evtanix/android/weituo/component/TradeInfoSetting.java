@@ -83,7 +83,7 @@ public class TradeInfoSetting extends LinearLayout
         SwitchCompat switchCompat = (SwitchCompat) this.findViewById(R.id.heyue_warn_switch);
         // The stored flag is the inverse of the switch. onWarnSwitchToggled stores !state, so both
         // inversions must change together.
-        switchCompat.setChecked(!SpInactiveContract.INSTANCE.isNonWarning());
+        switchCompat.setChecked(!SpInactiveContract.INSTANCE.getNonWarning());
         // Each listener is attached after setChecked. If the order were reversed, the initial
         // state would fire onCheckedChanged, which would re-persist the value and log a toggle.
         switchCompat.setOnCheckedChangeListener(this);

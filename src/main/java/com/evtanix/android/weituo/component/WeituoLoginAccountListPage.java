@@ -159,6 +159,10 @@ public class WeituoLoginAccountListPage extends LinearLayout
     }
 
     @Override
+    public void onActivity() {
+    }
+
+    @Override
     public void lock() {
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import unnamed.BehaviorTracker;
-import unnamed.TitleStruct;
+import unnamed.PageHeaderConfig;
 
 /**
  * Query screen backed by a ZhiYingZhiSunWeiChuFaColumnDragableTable. The default range is 10 days
@@ -30,21 +30,21 @@ public class ZhiYingZhiSunWeiChuFa extends TradeQuery {
     }
 
     /**
-     * dragableTable must be a ZhiYingZhiSunWeiChuFaColumnDragableTable, or this cast throws
+     * resultTable must be a ZhiYingZhiSunWeiChuFaColumnDragableTable, or this cast throws
      * ClassCastException.
      */
     @Override
-    protected void sendQuery() {
-        ((ZhiYingZhiSunWeiChuFaColumnDragableTable) this.dragableTable).sendQueryRequest(getStartTime(), getEndTime());
+    protected void onQueryValidated() {
+        ((ZhiYingZhiSunWeiChuFaColumnDragableTable) this.resultTable).sendQueryRequest(getStartTime(), getEndTime());
     }
 
     @Override
-    protected void onConfirmClick() {
+    protected void onQueryConfirmed() {
         BehaviorTracker.logPageToggle("queding", true);
     }
 
     @Override
-    public TitleStruct getTitleStruct() {
-        return ((ZhiYingZhiSunWeiChuFaColumnDragableTable) this.dragableTable).getTitleStruct();
+    public PageHeaderConfig getTitleStruct() {
+        return ((ZhiYingZhiSunWeiChuFaColumnDragableTable) this.resultTable).getTitleStruct();
     }
 }

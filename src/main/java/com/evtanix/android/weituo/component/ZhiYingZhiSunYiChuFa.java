@@ -28,15 +28,15 @@ public class ZhiYingZhiSunYiChuFa extends TradeQuery {
     }
 
     /**
-     * dragableTable must be a ZhiYingZhiSunYiChuFaColumnDragableTable, or this cast throws.
+     * resultTable must be a ZhiYingZhiSunYiChuFaColumnDragableTable, or this cast throws.
      */
     @Override
-    protected void sendQuery() {
-        ((ZhiYingZhiSunYiChuFaColumnDragableTable) this.dragableTable).sendQueryRequest(getStartTime(), getEndTime());
+    protected void onQueryValidated() {
+        ((ZhiYingZhiSunYiChuFaColumnDragableTable) this.resultTable).sendQueryRequest(getStartTime(), getEndTime());
     }
 
     @Override
-    protected void onConfirmClick() {
+    protected void onQueryConfirmed() {
         BehaviorTracker.logPageToggle("queding", true);
     }
 }

@@ -122,7 +122,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     }
 
     private String getChannelId() {
-        return MiddlewareProxy.getHangqingConfigManager().getConfigValue("channelid");
+        return MiddlewareProxy.getHangqingConfigManager().getConfigProperty("channelid");
     }
 
     private void toggleAgreement() {

@@ -144,10 +144,10 @@ public class FlashOrderConfirmView extends RelativeLayout implements View.OnClic
 
         stockCodeView.setText("(" + stockInfo.getCode() + ")");
         // 129市场以代码作为名称显示
-        if (stockInfo.getMarketId().equals("129")) {
+        if (stockInfo.getMarket().equals("129")) {
             stockNameView.setText(stockInfo.getCode());
         } else {
-            stockNameView.setText(stockInfo.getStockName());
+            stockNameView.setText(stockInfo.getName());
         }
         orderPriceValueView.setText(orderPrice);
         orderNumberValueView.setText(orderVolume);

@@ -612,7 +612,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         keyboardHelper.addInputItem(mVolumeItem);
 
         keyboardHelper.setKeyboardStateListener(keyboardListener);
-        KeyboardInputHelper.InputListener mInputListener = new KeyboardInputHelper.InputListener() {
+        KeyboardInputHelper.HexinInputListener mInputListener = new KeyboardInputHelper.HexinInputListener() {
             @Override
             public void onHexinImeAction(int action, View focusedView) {
                 // The keyboard's order key places an order only while the button is clickable. It
@@ -673,7 +673,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         KeyboardInputHelper.KeyStyleProvider mKeyStyleProvider = new KeyboardInputHelper.KeyStyleProvider() {
 
             @Override
-            public int getKeyBackgroundRes(int keyCode) {
+            public int getKeyColor(int keyCode) {
                 // Key 100001 is drawn active only while the order is valid. -1 leaves the key's
                 // default style.
                 if (keyCode == 100001) {
@@ -698,7 +698,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
             }
 
             @Override
-            public int getKeyTextColor(int keyCode) {
+            public int getKeyResource(int keyCode) {
                 if (keyCode == 100001) {
                     if (orderController != null && orderController.isValidOrder(price, volumeValue)) {
                         return ThemeManager.getColor(getContext(),
@@ -712,7 +712,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
             }
 
             @Override
-            public String getPrice() {
+            public String getTitle() {
                 return price;
             }
         };
@@ -1229,7 +1229,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         stockInfo.orderPrice = price;
         stockInfo.orderNum = volumeValue;
         ActionArgs args = new ActionArgs(1, stockInfo);
-        stockAction.setActionArgs(args);
+        stockAction.setParam(args);
         MiddlewareProxy.executorAction(stockAction);
     }
 

@@ -413,7 +413,7 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
         String accountName = "";
         WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (null != account) {
-            accountName = account.getAccountInfo().getAccountName();
+            accountName = account.getAccountInfo().getDisplayName();
             accountNo = account.getAccountNo();
         }
         // Name and number are joined with no separator. Both stay empty when no account is logged

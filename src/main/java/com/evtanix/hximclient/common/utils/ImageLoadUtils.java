@@ -85,14 +85,14 @@ public class ImageLoadUtils extends ImageLoader {
 		if(TextUtils.isEmpty(imageShowMessage)){
 			return;
 		}
-		Intent intent = new Intent(HexinApplication.getAppContext(), ShowNewsContentPageImageActivity.class);
+		Intent intent = new Intent(HexinApplication.getHxApplication(), ShowNewsContentPageImageActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
         if (runtimeDataManager == null) {
             return;
         }
         runtimeDataManager.setImageShowMessage(imageShowMessage);
-		HexinApplication.getAppContext().startActivity(intent);
+		HexinApplication.getHxApplication().startActivity(intent);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class QiHuoMarketPage extends LinearLayout implements ComponentLifecycle,
 
     @Override
     public void onForeground() {
-        MiddlewareProxy.getCurrentPage().setPageActive(true);
+        MiddlewareProxy.getCurrentPage().setActive(true);
     }
 
     @Override

@@ -28,8 +28,8 @@ class ConditionMaxNumLayout :BaseKeyboardHeadLayout {
         val backgroundColor = ThemeManager.getColor(context, R.color.theme_fg_ffffff_27272c)
         val textColor1 = ThemeManager.getColor(context, R.color.theme_general_4765c4_4765c4)
         setBackgroundColor(backgroundColor)
-        findViewById<TextView>(R.id.tvMaxNumKbHead).setTextColor(textColor1)
-        val image = findViewById<ImageView>(R.id.key_hide_img)
+        findViewById<TextView>(R.id.tvMaxNumKbHead)!!.setTextColor(textColor1)
+        val image = findViewById<ImageView>(R.id.key_hide_img)!!
         image.setImageResource(ThemeManager.getDrawableRes(context, R.drawable.theme_keyboard_hide))
     }
 
@@ -37,7 +37,7 @@ class ConditionMaxNumLayout :BaseKeyboardHeadLayout {
      * Only the hide key is clickable. The max-number text is display only and gets no KeyInfo.
      */
     override fun initViews() {
-        bindKey(findViewById<LinearLayout>(R.id.key_hide),
+        bindKey(findViewById<LinearLayout>(R.id.key_hide)!!,
             -3)
     }
 }

@@ -280,9 +280,9 @@ public class FundsFlowTable extends ColumnDragableTable implements DataReceiver 
         // Codes and market ids are appended in the same order, each followed by "|". For example,
         // stocks A (market 1) and B (market 2) give "A|B|" and "1|2|".
         for (EQBasicStockInfo stockInfo : stockInfoList) {
-            sb.append(stockInfo.getStockCode());
+            sb.append(stockInfo.getCode());
             sb.append("|");
-            mb.append(stockInfo.getMarketId());
+            mb.append(stockInfo.getMarket());
             mb.append("|");
         }
         int[] column = baseDataCollect.getColumnTypes();
@@ -305,8 +305,8 @@ public class FundsFlowTable extends ColumnDragableTable implements DataReceiver 
     public void onBackground() {
         ColumnTableConfig collect = getBaseDataCollect();
         if (collect != null) {
-            // This unsubscribes by the config's frame id and request type for this table.
-            MiddlewareProxy.unSubscribe(collect.frameId, collect.getRequestType(), this);
+            // This unsubscribes by the config's request id and request type for this table.
+            MiddlewareProxy.unSubscribe(collect.getRequestId(), collect.getRequestType(), this);
         }
     }
 
@@ -466,14 +466,14 @@ public class FundsFlowTable extends ColumnDragableTable implements DataReceiver 
                     switch (cellKind) {
                         case 10: // 主力
                             bitmap = ThemeManager.getTransformedBitmap(
-                                holder.getContext2(),
+                                holder.getContext(),
                                 -2,
                                 ThemeManager.getDrawableRes(R.drawable.theme_zhuli_icon)
                             );
                             break;
                         case 11: // 延
                             bitmap = ThemeManager.getTransformedBitmap(
-                                holder.getContext2(),
+                                holder.getContext(),
                                 -2,
                                 ThemeManager.getDrawableRes(R.drawable.theme_delay_icon)
                             );

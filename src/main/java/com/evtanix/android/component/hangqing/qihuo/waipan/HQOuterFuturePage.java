@@ -50,6 +50,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
         onStockDataChanged(list);
     };
 
+    private boolean customTableMode;
     private StringBuilder columnOrderStr = new StringBuilder();
     private StringBuilder stockListStr = new StringBuilder();
     private StringBuilder marketListStr = new StringBuilder();
@@ -210,7 +211,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
         if (uiManager == null || uiManager.getCurrentPage() == null) {
             return requestStruct;
         }
-        int requestId = uiManager.getCurrentPage().getRequestId();
+        int requestId = uiManager.getCurrentPage().getPageId();
         requestStruct.setRequestId(requestId);
         requestStruct.setPageType(1);
         requestStruct.setCtrlId(4044);
@@ -378,7 +379,7 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
         saveStockListStruct(index, getModel());
         GotoUnknownFrameAction uaf = new GotoUnknownFrameAction(1, pageId, (byte) 1, market);
         PendingAction action = new PendingAction(1, stockInfo);
-        action.enableRequest();
+        action.markReady();
         uaf.setParam(action);
         MiddlewareProxy.executorAction(uaf);
     }
