@@ -23,13 +23,13 @@ public class QueryParamer extends LinkedHashMap<String, String> {
     public String toString() {
         // Writes entries in insertion order as key=value joined by '&', with no encoding. An empty
         // map gives "".
-        Iterator<Entry<String, String>> i = entrySet().iterator();
+        Iterator<Map.Entry<String, String>> i = entrySet().iterator();
         if (! i.hasNext())
             return "";
 
         StringBuilder sb = new StringBuilder();
         for (;;) {
-            Entry<String, String> e = i.next();
+            Map.Entry<String, String> e = i.next();
             String key = e.getKey();
             String value = e.getValue();
             sb.append(key);

@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import unnamed.AppLog;
-import unnamed.ThirdSdkManager;
+import unnamed.SinaWeiboOperationManager;
 
 // 登录与注册界面的基类，第三方SDK回调只记录日志
-public class BaseLoginAndRegister extends LinearLayout implements ThirdSdkManager.ThirdSdkCallback {
+public class BaseLoginAndRegister extends LinearLayout implements SinaWeiboOperationManager.ThirdSdkCallback {
     
     public BaseLoginAndRegister(Context context, AttributeSet attrs) {
         

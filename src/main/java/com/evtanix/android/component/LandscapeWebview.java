@@ -59,7 +59,7 @@ public class LandscapeWebview extends LinearLayout implements ComponentLifecycle
             return;
         }
         if (arg.getValueType() == 19) {
-            AppNetOperationManager.getInstance().prepare();
+            AppNetOperationManager.getInstance().refreshSessionCookie();
             Object obj = arg.getValue();
             if (obj instanceof BrowserEntity) {
                 BrowserEntity browserEntity = (BrowserEntity) obj;
@@ -150,8 +150,8 @@ public class LandscapeWebview extends LinearLayout implements ComponentLifecycle
     @Override
     public void refreshTitleBar() {
         UiManager uiManager = MiddlewareProxy.getUiManager();
-        if (uiManager != null && uiManager.getActivity() != null) {
-            uiManager.getActivity().setTitleBarStruct(buildTitleBarStruct(), title);
+        if (uiManager != null && uiManager.getTitleBar() != null) {
+            uiManager.getTitleBar().setTitleBarStruct(buildTitleBarStruct(), title);
         }
     }
 
@@ -166,13 +166,13 @@ public class LandscapeWebview extends LinearLayout implements ComponentLifecycle
                 struct.setLeftView(left);
             }
         }
-        TextView centerText = (TextView) TitleBarLayouts.createTitleView(getContext(), title);
+        TextView centerText = (TextView) TitleBarLayouts.createMiddleTitle(getContext(), title);
         centerText.setEllipsize(TextUtils.TruncateAt.END);
         centerText.setSingleLine(true);
 
         struct.setCenterView(centerText);
 
-        View textSize = TitleBarLayouts.createImageView(getContext(), R.drawable.textsize_setting_img);
+        View textSize = TitleBarLayouts.createThemedImageView(getContext(), R.drawable.textsize_setting_img);
         textSize.setOnClickListener(new OnClickListener() {
 
             @Override

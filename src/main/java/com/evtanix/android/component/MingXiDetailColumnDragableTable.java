@@ -283,7 +283,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
                     }
                     // Replacing discards all earlier rows and scrolls to the last row.
                     model = (TableData) msg.obj;
-                    adapter.setData(model);
+                    adapter.setModel(model);
                     if (adapter.getCount() > 0) {
                         int pos = adapter.getCount() - 1;
                         listView.setSelection(pos);
@@ -301,7 +301,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
                     // updateData does nothing while model is null, so pushes that arrive before
                     // the first snapshot are dropped.
                     updateData(typeSecond, data);
-                    adapter.setData(model);
+                    adapter.setModel(model);
                     if (autoScroll) {
                         int pos = adapter.getCount() - 1;
                         listView.setSelection(pos);
@@ -322,7 +322,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
                         // e.g. 30 rows gives selection 28.
                         int curTopPosition = data2.getRowCount();
                         updateData(typeFirst, data2);
-                        adapter.setData(model);
+                        adapter.setModel(model);
                         listView.setSelection(curTopPosition - 2);
                     }
 

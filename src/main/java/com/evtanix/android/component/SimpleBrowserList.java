@@ -40,17 +40,17 @@ public class SimpleBrowserList extends LinearLayout implements
 
     @Override
     public void onBackground() {
-        // The UI manager and its back-action host are checked for null on every call, because
+        // The UI manager and its title bar are checked for null on every call, because
         // either may be absent.
-        if(null != MiddlewareProxy.getUiManager() && null != MiddlewareProxy.getUiManager().getBackActionHost()){
-            MiddlewareProxy.getUiManager().getBackActionHost().removeOnBackActionOnTopListener();
+        if(null != MiddlewareProxy.getUiManager() && null != MiddlewareProxy.getUiManager().getTitleBar()){
+            MiddlewareProxy.getUiManager().getTitleBar().removeOnBackActionOnTopListener();
         }
     }
 
     @Override
     public void onForeground() {
-        if(null != MiddlewareProxy.getUiManager() && null != MiddlewareProxy.getUiManager().getBackActionHost()){
-            MiddlewareProxy.getUiManager().getBackActionHost().setOnBackActionOnTopListener(browser);
+        if(null != MiddlewareProxy.getUiManager() && null != MiddlewareProxy.getUiManager().getTitleBar()){
+            MiddlewareProxy.getUiManager().getTitleBar().setOnBackActionOnTopListener(browser);
         }
     }
 

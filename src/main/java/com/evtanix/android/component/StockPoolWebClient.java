@@ -669,8 +669,8 @@ public class StockPoolWebClient extends LinearLayout
 	@Override
 	public void onBackground() {
 		if (MiddlewareProxy.getUiManager() != null 
-    			&& MiddlewareProxy.getUiManager().getPageNavigator() != null) {
-    		MiddlewareProxy.getUiManager().getPageNavigator().removeOnBackActionOnTopListener();
+    			&& MiddlewareProxy.getUiManager().getTitleBar() != null) {
+    		MiddlewareProxy.getUiManager().getTitleBar().removeOnBackActionOnTopListener();
     	}
 	}
 
@@ -690,8 +690,8 @@ public class StockPoolWebClient extends LinearLayout
 			pendingReload = false;
 		}
 		if (MiddlewareProxy.getUiManager() != null 
-    			&& MiddlewareProxy.getUiManager().getPageNavigator() != null) {
-	    	MiddlewareProxy.getUiManager().getPageNavigator().setOnBackActionOnTopListener(browser);
+    			&& MiddlewareProxy.getUiManager().getTitleBar() != null) {
+	    	MiddlewareProxy.getUiManager().getTitleBar().setOnBackActionOnTopListener(browser);
     	}
 	}
     

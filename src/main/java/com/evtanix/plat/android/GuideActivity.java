@@ -18,8 +18,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.OpenAccountHelper;
-import unnamed.ResourceHelper;
+import com.beldavia.app.sjkh.ths.KhQiBaoUtils;
 
 public class GuideActivity extends Activity implements GuideView.JumpListener {
     /**
@@ -69,9 +68,9 @@ public class GuideActivity extends Activity implements GuideView.JumpListener {
 
     @Override
     public void onOpenAccount() {
-        OpenAccountHelper.open(this,
-                ResourceHelper.getString(R.string.kh_broker_id),
-                ResourceHelper.getString(R.string.kh_channel),
+        KhQiBaoUtils.launch(this,
+                HexinApplication.getResString(R.string.kh_broker_id),
+                HexinApplication.getResString(R.string.kh_channel),
                 null);
     }
 

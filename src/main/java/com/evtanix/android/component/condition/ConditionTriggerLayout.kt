@@ -31,7 +31,7 @@ import unnamed.PriceTrigger108
 import unnamed.PriceTrigger109
 import unnamed.TriggerValue
 import unnamed.ThreadUtils
-import unnamed.TimeFormatter
+import unnamed.formatCurrentTime
 import unnamed.ToastUtils
 import unnamed.Trigger
 import unnamed.dropLast
@@ -96,15 +96,15 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        mTriggerPriceEt = findViewById(R.id.etTriggerJiage)
+        mTriggerPriceEt = findViewById<TradePriceEditText>(R.id.etTriggerJiage)!!
         // An empty tag matches the empty text, so the field starts as not explicitly set.
         mTriggerPriceEt.tag = ""
-        mTriggerPriceEt.editTextType = PriceType.ChuFaJia.tip
+        mTriggerPriceEt.setEditTextType(PriceType.ChuFaJia.tip)
         mTriggerPriceEt.priceType = PriceType.ChuFaJia
 
-        mExtendTriggerPriceEt = findViewById(R.id.etAdditionalPriceCp)
+        mExtendTriggerPriceEt = findViewById<TradePriceEditText>(R.id.etAdditionalPriceCp)!!
         mExtendTriggerPriceEt.tag = ""
-        mExtendTriggerPriceEt.editTextType = PriceType.ChuFaJia.tip
+        mExtendTriggerPriceEt.setEditTextType(PriceType.ChuFaJia.tip)
         mExtendTriggerPriceEt.priceType = PriceType.ChuFaJia
         mTriggerPriceEt.setAfterTextWatcher (object : AfterTextChangedListener {
             override fun afterTextChanged(editable: Editable?) {
@@ -133,17 +133,17 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
 
         })
 
-        mTriggerTimeTv = findViewById(R.id.tvTriggerTimeCp)
-        findViewById<ConstraintLayout>(R.id.tvTriggerTimeCl).setOnClickListener(this)
-        mPriceTypeLeftTv = findViewById(R.id.tvPriceTypeLeftCp)
+        mTriggerTimeTv = findViewById<TextView>(R.id.tvTriggerTimeCp)!!
+        findViewById<ConstraintLayout>(R.id.tvTriggerTimeCl)!!.setOnClickListener(this)
+        mPriceTypeLeftTv = findViewById<ImageView>(R.id.tvPriceTypeLeftCp)!!
         mPriceTypeLeftTv.setOnClickListener(this)
-        mAdditionalTv = findViewById(R.id.tvAdditionalCp)
+        mAdditionalTv = findViewById<TextView>(R.id.tvAdditionalCp)!!
         mAdditionalTv.setOnClickListener(this)
-        mAdditionalPriceIv = findViewById(R.id.tvAdditionalPriceCp)
+        mAdditionalPriceIv = findViewById<ImageView>(R.id.tvAdditionalPriceCp)!!
         mAdditionalPriceIv.setOnClickListener(this)
-        mReducePriceView = findViewById(R.id.ivReducePrice)
+        mReducePriceView = findViewById<View>(R.id.ivReducePrice)!!
         mReducePriceView.setOnClickListener(this)
-        mAddPriceIv = findViewById(R.id.ivAddPrice)
+        mAddPriceIv = findViewById<View>(R.id.ivAddPrice)!!
         mAddPriceIv.setOnClickListener(this)
     }
 
@@ -204,7 +204,7 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
             } else {
                 // With no time, the current time is shown as a hint. timeTvString then returns the
                 // hint, while isTimeEmpty stays true.
-                mTriggerTimeTv.hint = TimeFormatter.formatCurrentTime()
+                mTriggerTimeTv.hint = formatCurrentTime()
                 mTriggerTimeTv.setText("")
             }
             priceVisible = false
@@ -214,11 +214,11 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
 
     private fun setVisibilities(priceVisible: Boolean, extendVisible: Boolean) {
         if (priceVisible) {
-            findViewById<View>(R.id.price).visibility = VISIBLE
-            findViewById<View>(com.evtanix.android.futures.R.id.time).visibility = GONE
+            findViewById<View>(R.id.price)!!.visibility = VISIBLE
+            findViewById<View>(com.evtanix.android.futures.R.id.time)!!.visibility = GONE
         } else {
-            findViewById<View>(R.id.price).visibility = GONE
-            findViewById<View>(com.evtanix.android.futures.R.id.time).visibility = VISIBLE
+            findViewById<View>(R.id.price)!!.visibility = GONE
+            findViewById<View>(com.evtanix.android.futures.R.id.time)!!.visibility = VISIBLE
         }
         if (extendVisible) {
             clickCount = 0
@@ -374,7 +374,7 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
         // Rejects unparseable or non-positive text (parsed as -1.0), a leading or trailing dot,
         // and a leading zero that is not followed by a dot. For example, "05", ".5" and "5." fail,
         // while "0.5" passes.
-        if (parseDoubleOr(priceText, -1.0) <= 0 || priceText.endsWith(".") || priceText.startsWith(".") || priceText.startsWith("0") && !priceText.startsWith("0.")) {
+        if (priceText.parseDoubleOr(-1.0) <= 0 || priceText.endsWith(".") || priceText.startsWith(".") || priceText.startsWith("0") && !priceText.startsWith("0.")) {
             ToastUtils.showResIdWithDuration(R.string.trade_trigger_price_error, 1)
             return false
         }
@@ -387,7 +387,7 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
             return true
         }
         val priceText = mExtendTriggerPriceEt.text.toString()
-        if (parseDoubleOr(priceText, -1.0) <= 0 || priceText.endsWith(".") || priceText.startsWith(".") || priceText.startsWith("0") && !priceText.startsWith("0.")) {
+        if (priceText.parseDoubleOr(-1.0) <= 0 || priceText.endsWith(".") || priceText.startsWith(".") || priceText.startsWith("0") && !priceText.startsWith("0.")) {
             ToastUtils.showResIdWithDuration(R.string.trade_trigger_price_error, 1)
             return false
         }
@@ -412,15 +412,15 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
                 if (currValidTimeYYMMDD.length != 8)
                     return true
 
-                val year = parseIntOr(currValidTimeYYMMDD.substring(0, 4), 0)
-                val month = parseIntOr(currValidTimeYYMMDD.substring(4, 6), 0)
-                val day = parseIntOr(currValidTimeYYMMDD.substring(6), 0)
+                val year = currValidTimeYYMMDD.substring(0, 4).parseIntOr(0)
+                val month = currValidTimeYYMMDD.substring(4, 6).parseIntOr(0)
+                val day = currValidTimeYYMMDD.substring(6).parseIntOr(0)
                 if (year > 0 && month > 0 && day > 0) {
                     val timeArr = mTriggerTimeTv.text.toString().split(":")
                     if (timeArr.size == 3) {
-                        val hour = parseIntOr(timeArr[0].trim(), -1)
-                        val minute = parseIntOr(timeArr[1].trim(), -1)
-                        val second = parseIntOr(timeArr[2].trim(), -1)
+                        val hour = timeArr[0].trim().parseIntOr(-1)
+                        val minute = timeArr[1].trim().parseIntOr(-1)
+                        val second = timeArr[2].trim().parseIntOr(-1)
                         if (hour >= 0 && minute >= 0 && second >= 0) {
                             val cal3 = Calendar.getInstance()
                             // 以服务器时间为准
@@ -513,17 +513,17 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
         }
         val dialog = ConditionTimeDialog(context)
         // indexOf gives -1 when the current text does not match a zero-padded entry.
-        dialog.setHours(hours, hours.indexOf(hourSel))
-        dialog.setMinutes(minutes, minutes.indexOf(minuteSel))
-        dialog.setSeconds(seconds, seconds.indexOf(secondSel))
-        dialog.listener = object : ConditionTimeDialog.OnConditionSelectedListener {
+        dialog.setLeftItems(hours, hours.indexOf(hourSel))
+        dialog.setCenterItems(minutes, minutes.indexOf(minuteSel))
+        dialog.setRightItems(seconds, seconds.indexOf(secondSel))
+        dialog.setListener(object : ConditionTimeDialog.OnConditionSelectedListener {
             override fun onTimeSelected(hour: String, minute: String, second: String) {
-                val time = dropLast(hour, 1) + ":" + dropLast(minute, 1) + ":" + dropLast(second, 1)
+                val time = hour.dropLast(1) + ":" + minute.dropLast(1) + ":" + second.dropLast(1)
                 // The time is stored as three parts joined by ':'. createTimeDialog and
                 // isValidTimeOk split the text on ':' and expect exactly three parts.
                 mTriggerTimeTv.text = time
             }
-        }
+        })
         return dialog
     }
 }

@@ -182,10 +182,10 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
         if (clearEditText != null) {
             clearEditText.setOnEditorActionListener(null);
         }
-        // Both the UI manager and its activity may be absent, so each is checked before the back
+        // Both the UI manager and its title bar may be absent, so each is checked before the back
         // listener is removed.
-        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getActivity() != null) {
-            MiddlewareProxy.getUiManager().getActivity().removeOnBackActionOnTopListener();
+        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getTitleBar() != null) {
+            MiddlewareProxy.getUiManager().getTitleBar().removeOnBackActionOnTopListener();
         }
         dispatchPageEvent(this.resultLayout, 1);
     }
@@ -243,7 +243,7 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
         while (i < size) {
             // Chip width is the name's text width at 14dp plus both paddings. A 120px name at 3x
             // gives 120 + 36 + 36 = 192px.
-            int itemWidth = (int) TextNumberUtils.getTextWidth(historyList.get(i).getName(), getContext().getResources().getDimension(R.dimen.dp_14)) + padding + padding;
+            int itemWidth = (int) TextNumberUtils.measureTextWidth(historyList.get(i).getName(), getContext().getResources().getDimension(R.dimen.dp_14)) + padding + padding;
             if (itemWidth >= maxItemWidth) {
                 itemWidth = maxItemWidth;
             }
@@ -411,10 +411,10 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
     private void showHotStockList(final List<StockRecommendResponse.RecommendStock> list) {
         hideNoNetworkView();
         hideEmptyViews();
-        this.hotStockAdapter.setData(list);
+        this.hotStockAdapter.setStocks(list);
         // The click lambda captures this list, so positions index the data this call set, not
         // later data.
-        this.hotStockAdapter.setOnItemClickListener(position -> onHotStockItemClick(list, position));
+        this.hotStockAdapter.setListener(position -> onHotStockItemClick(list, position));
         // Two-column grid, rebuilt and reattached on every successful load.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         this.hotStockRecyclerView.setAdapter(this.hotStockAdapter);

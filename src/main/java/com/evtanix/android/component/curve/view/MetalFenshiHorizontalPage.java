@@ -42,7 +42,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
      */
     @Override
     public void initView() {
-        int[] dimens = CurveResourceConfig.dimens;
+        int[] dimens = CurveResourceConfig.dimensionPixels;
 
         // 预加载横屏光标相关图片
         BitmapCacheManager.getInstance().getBitmap(getContext(), R.drawable.horizon_left_click_bar);
@@ -88,7 +88,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         // The text is parented to the unit, not to the status row it is added to. It is also
         // registered as the unit's detail model.
         fmkline.setParent(fsCurveUnit);
-        fmkline.setTextSize(dimens[37]);
+        fmkline.setTextSizeIfChanged(dimens[37]);
         fsCurveUnit.setKlineModel(fmkline);
 
         statusLayout.addChild(fmkline);
@@ -122,7 +122,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         leftScale.setLayoutParams(lscp);
         leftScale.setParent(fsCurveUnit);
         leftScale.setTextAlign(Paint.Align.LEFT);
-        leftScale.setTextSize(dimens[3]);
+        leftScale.setTextSizeIfChanged(dimens[3]);
         fenshiCurve.addScale(leftScale);
 
         CurveScale rightScale = new CurveScale(7, CurveScale.ScaleOrientation.VERTICAL, false, true);
@@ -130,7 +130,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         rightScale.setParent(fsCurveUnit);
         rightScale.setDoubleSided(true);
         rightScale.setAlign(CurveScale.ScaleAlign.RIGHT);
-        rightScale.setTextSize(dimens[3]);
+        rightScale.setTextSizeIfChanged(dimens[3]);
         fenshiCurve.addScale(rightScale);
 
         CurveScale hscale = new CurveScale(5,
@@ -138,32 +138,32 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         hscale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         hscale.setParent(fsCurveUnit);
         hscale.setWithOffset(false);
-        hscale.setTextSize(dimens[3]);
+        hscale.setTextSizeIfChanged(dimens[3]);
         fenshiCurve.addScale(hscale);
 
         // 浮动信息
         CurveFloater primaryFloater = new CurveFloater(0);
         primaryFloater.setParent(fsCurveUnit);
         primaryFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        primaryFloater.setTextSize(dimens[5]);
+        primaryFloater.setTextSizeIfChanged(dimens[5]);
         primaryFloater.setHighlighted(true);
         fenshiCurve.setPrimaryFloater(primaryFloater);
 
         CurveFloater tertiaryFloater = new CurveFloater(4);
         tertiaryFloater.setParent(fsCurveUnit);
-        tertiaryFloater.setTextSize(dimens[5]);
+        tertiaryFloater.setTextSizeIfChanged(dimens[5]);
         fenshiCurve.setTertiaryFloater(tertiaryFloater);
 
         CurveFloater extraFloater = new CurveFloater(2);
         extraFloater.setParent(fsCurveUnit);
-        extraFloater.setTextSize(dimens[5]);
+        extraFloater.setTextSizeIfChanged(dimens[5]);
         fenshiCurve.setExtraFloater(extraFloater);
 
         // The right and left floaters exist only in the landscape page, and both compute their
         // text in landscape mode.
         CurveFloater rightFloater = new CurveFloater(4);
         rightFloater.setParent(fsCurveUnit);
-        rightFloater.setTextSize(dimens[5]);
+        rightFloater.setTextSizeIfChanged(dimens[5]);
         rightFloater.setHighlighted(true);
         rightFloater.setLandscapeCalcText(true);
         fenshiCurve.setRightFloater(rightFloater);
@@ -171,7 +171,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         CurveFloater leftFloater = new CurveFloater(0);
         leftFloater.setParent(fsCurveUnit);
         leftFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        leftFloater.setTextSize(dimens[5]);
+        leftFloater.setTextSizeIfChanged(dimens[5]);
         leftFloater.setHighlighted(true);
         leftFloater.setLandscapeCalcText(true);
         fenshiCurve.setLeftFloater(leftFloater);

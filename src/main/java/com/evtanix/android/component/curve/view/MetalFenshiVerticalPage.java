@@ -45,7 +45,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
     @Override
     public void initView() {
 
-        int[] dimens = CurveResourceConfig.dimens;
+        int[] dimens = CurveResourceConfig.dimensionPixels;
 
         float density = Density.density;
 
@@ -77,7 +77,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         fmkclp.spacing = (int) (2.0F * density);
         fmkline.setLayoutParams(fmkclp);
 
-        fmkline.setTextSize(dimens[37]);
+        fmkline.setTextSizeIfChanged(dimens[37]);
         fmkline.setParent(fsCurveUnit);
 
         CurveLayout fmlayout = new CurveLayout();
@@ -117,7 +117,7 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         leftScale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         leftScale.setParent(fsCurveUnit);
         leftScale.setTextAlign(Paint.Align.LEFT);
-        leftScale.setTextSize(dimens[3]);
+        leftScale.setTextSizeIfChanged(dimens[3]);
         fenshiCurve.addScale(leftScale);
 
         CurveScale rightScale = new CurveScale(7, CurveScale.ScaleOrientation.VERTICAL, false, true);
@@ -125,33 +125,33 @@ public class MetalFenshiVerticalPage extends CurveSurfaceView {
         rightScale.setParent(fsCurveUnit);
         rightScale.setDoubleSided(true);
         rightScale.setAlign(CurveScale.ScaleAlign.RIGHT);
-        rightScale.setTextSize(dimens[3]);
+        rightScale.setTextSizeIfChanged(dimens[3]);
         fenshiCurve.addScale(rightScale);
 
         CurveScale hscale = new CurveScale(5, CurveScale.ScaleOrientation.HORIZONTAL, true, false);
         hscale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         hscale.setParent(fsCurveUnit);
         hscale.setWithOffset(false);
-        hscale.setTextSize(dimens[3]);
+        hscale.setTextSizeIfChanged(dimens[3]);
         fenshiCurve.addScale(hscale);
 
         // 浮动信息
         CurveFloater primaryFloater = new CurveFloater(0);
         primaryFloater.setParent(fsCurveUnit);
         primaryFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        primaryFloater.setTextSize(dimens[5]);
+        primaryFloater.setTextSizeIfChanged(dimens[5]);
         primaryFloater.setHighlighted(true);
         fenshiCurve.setPrimaryFloater(primaryFloater);
 
         // These are the same floater ids and text size as landscape.
         CurveFloater tertiaryFloater = new CurveFloater(4);
         tertiaryFloater.setParent(fsCurveUnit);
-        tertiaryFloater.setTextSize(dimens[5]);
+        tertiaryFloater.setTextSizeIfChanged(dimens[5]);
         fenshiCurve.setTertiaryFloater(tertiaryFloater);
 
         CurveFloater extraFloater = new CurveFloater(2);
         extraFloater.setParent(fsCurveUnit);
-        extraFloater.setTextSize(dimens[5]);
+        extraFloater.setTextSizeIfChanged(dimens[5]);
         fenshiCurve.setExtraFloater(extraFloater);
 
         // add curve unit to root curve view
