@@ -159,10 +159,6 @@ public class WeituoLoginAccountListPage extends LinearLayout
     }
 
     @Override
-    public void onActivity() {
-    }
-
-    @Override
     public void lock() {
 
     }
@@ -213,6 +209,11 @@ public class WeituoLoginAccountListPage extends LinearLayout
 
     @Override
     public void onRemove() {
+
+    }
+
+    @Override
+    public void onActivity() {
 
     }
 
