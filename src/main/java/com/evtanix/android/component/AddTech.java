@@ -205,7 +205,7 @@ public class AddTech extends LinearLayout implements ComponentContainer {
         hiddenItems.addAll(techMgr.getHideTechs());
         LinkedList<String> fenduan = new LinkedList<String>();
         collectCodes(hiddenItems, fenduan);
-        itemInfoMap = techMgr.getTechByKey();
+        itemInfoMap = techMgr.getTechByKeyMap();
         sortedCodes = new ArrayList<String>();
         // 拆分四组
         ArrayList<String> alertGroup = new ArrayList<String>();

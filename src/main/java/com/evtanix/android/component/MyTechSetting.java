@@ -259,7 +259,7 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
     private void initThemeViews() {
         TextView cfqSetName = (TextView) cfqLine.findViewById(R.id.cfq_setname);
         RuntimeDataManager dataManager = MiddlewareProxy.getmRuntimeDataManager();
-        if (dataManager.getCfqSetting().getCfqType() == 10) {// 10 表示前复权
+        if (dataManager.getSettings().getStartIndex() == 10) {// 10 表示前复权
             setCFQBtnTheme(true);
         } else {
             setCFQBtnTheme(false);
@@ -304,7 +304,7 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
         /**
          * 指标map
          */
-        HashMap<String, TechDataManager.TechItem> techByKeyMap = TechDataManager.getInstance().getTechByKey();
+        HashMap<String, TechDataManager.TechItem> techByKeyMap = TechDataManager.getInstance().getTechByKeyMap();
 
         if (showTechs != null && showTechs.size() > 0 && techByKeyMap != null) {
             // The list is rebuilt only when both sources hold data; otherwise the previous rows
@@ -459,7 +459,7 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
     private void saveCfqState(int state) {
         RuntimeDataManager dataManager = MiddlewareProxy.getmRuntimeDataManager();
         if (dataManager != null) {
-            dataManager.getCfqSetting().setCfqType(state);
+            dataManager.getSettings().setStartIndex(state);
             SharedPrefs.putInt(getContext(), "sp_cfq_setting", "sp_key_cfq_setting", state);
         }
     }
@@ -679,8 +679,8 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
         String effectString = getEffectiveSwitchString();
         runtimeId += effectString;
         if (volHeaderFirst != null) {
-            String techName = TechDataManager.getInstance().getTechIdByKey("VOL");
-            techName = BehaviorTracker.getIndicatorName(techName);
+            int techId = TechDataManager.getInstance().getTechIdByKey("VOL");
+            String techName = BehaviorTracker.getIndicatorName(techId);
             // The VOL part exists only when the big-screen headers were created, and a blank name
             // is skipped.
             if (techName != null && !techName.trim().equals("")) {
@@ -690,7 +690,7 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
         if (techItems != null && techItems.size() > 0) {
             StringBuffer buffer = new StringBuffer();
             for (TechSettingItem item : techItems) {
-                String id = TechDataManager.getInstance().getTechIdByKey(item.getTechName());
+                int id = TechDataManager.getInstance().getTechIdByKey(item.getTechName());
                 // 通过id获取
                 buffer.append(BehaviorTracker.getIndicatorName(id));
                 buffer.append("-");
@@ -709,11 +709,11 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
         RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
         AppLog.logDebug("sendlog", "ParamSetting onRemove is tech change ? "
                 + ((runtimeDataManager != null) ? runtimeDataManager.isSyncing() : false));
-        // The flag is cleared before refreshing, so each sync causes at most one refreshTechs
+        // The flag is cleared before refreshing, so each sync causes at most one saveAndNotify
         // call.
         if (runtimeDataManager != null && runtimeDataManager.isSyncing()) {
             runtimeDataManager.setSyncing(false);
-            TechDataManager.getInstance().refreshTechs();
+            TechDataManager.getInstance().saveAndNotify();
         }
     }
 

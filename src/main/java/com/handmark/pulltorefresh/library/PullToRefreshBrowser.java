@@ -24,7 +24,7 @@ import unnamed.ToastUtils;
  * the container comes to the foreground, and loads it again on each pull.
  */
 public class PullToRefreshBrowser extends PullToRefreshBase implements ComponentContainer, OnLoadFinishedListener, AuthListener2,
-        OnRefreshListener {
+        PullToRefreshBase.OnRefreshListener {
     private String logTag = "PullToRefreshBrowser";
     private Runnable progressCheckTask;
     private final int progressThreshold = 10;

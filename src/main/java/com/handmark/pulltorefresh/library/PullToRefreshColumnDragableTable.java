@@ -22,7 +22,7 @@ import unnamed.ToastUtils;
  * Pull-to-refresh wrapper around a WeiTuoBaseColumnDragableTable. A pull requests new data. The
  * refresh ends on onDataReceive or after refreshTimeout ms, whichever comes first.
  */
-public class PullToRefreshColumnDragableTable extends PullToRefreshBase implements ComponentContainer, OnRefreshListener,
+public class PullToRefreshColumnDragableTable extends PullToRefreshBase implements ComponentContainer, PullToRefreshBase.OnRefreshListener,
         WeiTuoBaseColumnDragableTable.DataReceiveListener {
     private String logTag = "PullToRefreshColumnDragableTable";
     private Runnable refreshTimeoutTask;

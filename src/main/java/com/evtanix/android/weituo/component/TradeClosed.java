@@ -21,7 +21,7 @@ import unnamed.DialogFactory;
 import unnamed.PageHeaderConfig;
 import unnamed.SharedPrefs;
 import unnamed.ResourceUrlManager;
-import unnamed.ShareDownloadManager;
+import unnamed.DownloadManager;
 import unnamed.BehaviorTracker;
 import unnamed.VersionControl;
 
@@ -196,7 +196,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
                                 fileName + ".apk", fileName, "");
                         // A null bean means the download is silently skipped.
                         if (bean != null) {
-                            ShareDownloadManager.getInstance().startDownload(getContext(), bean);
+                            DownloadManager.getInstance().startDownload(getContext(), bean);
                         }
                     } else {
                         HexinUtils.showNeedSDCardDialog(getContext());
