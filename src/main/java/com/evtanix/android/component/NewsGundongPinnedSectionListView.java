@@ -622,15 +622,15 @@ public class NewsGundongPinnedSectionListView extends NewsGroup {
 					}
 				}  
 				QuoteRecord quoteRecord = new QuoteRecord();
-				quoteRecord.setIndex(childPosition);//记录index
-				quoteRecord.setUrl(item.getUrl());
-				quoteRecord.setNewsId(item.getId());
-				quoteRecord.setTime(item.getDate().getTime());
-				quoteRecord.setSource(item.getSource());
-				quoteRecord.setPageTitle(getContext().getResources().getString(R.string.zixun_title));
-				quoteRecord.setColumn(recordTitle);
-				quoteRecord.setPreventRepeat(false);
-				quoteRecord.setRepeatMode(1);
+				quoteRecord.setType(childPosition);//记录index
+				quoteRecord.setStockName(item.getUrl());
+				quoteRecord.setMarketCode(item.getId());
+				quoteRecord.setTimestamp(item.getDate().getTime());
+				quoteRecord.setRemark(item.getSource());
+				quoteRecord.setStockCode(getContext().getResources().getString(R.string.zixun_title));
+				quoteRecord.setExtra(recordTitle);
+				quoteRecord.setSelected(false);
+				quoteRecord.setLevel(1);
 			    StockAction stockAction = new StockAction(1, 2704);
 			    PendingAction action = new PendingAction(24, null);
 				action.setValue(quoteRecord);
@@ -640,7 +640,7 @@ public class NewsGundongPinnedSectionListView extends NewsGroup {
 				if(item.getType()==3){
 				    return;
 				}
-				PushManager3.getInstance().openPushById(item.getPushId());
+				PushManager3.getInstance().openPushById(Long.parseLong(item.getPushId()));
 			}
 		
 		}
