@@ -388,7 +388,7 @@ public class SelfcodeSetting extends RelativeLayout implements ComponentLifecycl
 
 	@Override
 	public void onForeground() {
-		MiddlewareProxy.getCurrentPage().setEditMode(true);
+		MiddlewareProxy.getCurrentPage().setActive(true);
 	}
 
 	@Override

@@ -22,6 +22,9 @@ class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentC
     /** Set when the table comes from its page layout. */
     private var inflatedFromXml = false
 
+
+    private var inflatedFromXml = false
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {

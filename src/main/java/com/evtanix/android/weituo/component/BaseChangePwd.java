@@ -88,7 +88,7 @@ public class BaseChangePwd extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    private void initImeOptions() {
+    protected void initImeOptions() {
         confirmPwdEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         confirmPwdEdit.setImeActionLabel(getContext().getResources().getString(R.string.finish),
                 EditorInfo.IME_ACTION_DONE);
