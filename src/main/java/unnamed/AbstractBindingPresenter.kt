@@ -13,15 +13,15 @@ abstract class AbstractBindingPresenter(
     protected val mViewDataBinding: ViewDataBinding
 ) :
     ActivityResultListener, ComponentLifecycle, ComponentContainer,
-    ChangeNotifier {
+    androidx.databinding.Observable {
     private val listeners =
-        ListenerList()
+        androidx.databinding.PropertyChangeRegistry()
 
-    override fun addListener(listener: ChangeNotifier.Listener?) {
+    override fun addOnPropertyChangedCallback(listener: androidx.databinding.Observable.OnPropertyChangedCallback?) {
         listeners.add(listener)
     }
 
-    override fun removeListener(listener: ChangeNotifier.Listener?) {
+    override fun removeOnPropertyChangedCallback(listener: androidx.databinding.Observable.OnPropertyChangedCallback?) {
         listeners.remove(listener)
     }
 
@@ -29,7 +29,7 @@ abstract class AbstractBindingPresenter(
      * Every registered listener receives this presenter as the source, together with id.
      */
     fun notifyChanged(id: Int) {
-        listeners.dispatch(
+        listeners.notifyChange(
             this,
             id
         )

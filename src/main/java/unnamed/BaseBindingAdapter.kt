@@ -17,7 +17,7 @@ abstract class BaseBindingAdapter<T>(
 ) : RecyclerView.Adapter<BaseBindingAdapter.BindingHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingHolder {
-        val binding = BindingInflater.inflate(
+        val binding = androidx.databinding.DataBindingUtil.inflate<ViewDataBinding>(
             LayoutInflater.from(parent.context),
             getLayoutRes(viewType), parent, false
         )

@@ -38,7 +38,7 @@ public class CaptureSelectDialog extends BaseDialog implements View.OnClickListe
                 if (!neverAskAgain) {  // 没选中永不提醒
                     // The request also covers storage. If CAMERA itself is granted, the denial
                     // came from storage, so the storage-settings message is shown instead.
-                    if (!PermissionHelper.isGranted(Manifest.permission.CAMERA)){
+                    if (!PermissionUtils.hasPermission(Manifest.permission.CAMERA)){
                         //未授权
                         ToastUtils.show(R.string.permission_takephoto_denied_notic);
                     }else{

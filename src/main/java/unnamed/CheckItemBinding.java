@@ -19,12 +19,12 @@ public class CheckItemBinding extends AbstractCheckItemBinding {
     private final ConstraintLayout mboundView1;
     private long mDirtyFlags;
 
-    public CheckItemBinding(final BindingComponent bindingComponent, final View root) {
+    public CheckItemBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
         // Four slots; with no id map, every bound view is found by its tag.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, CheckItemBinding.sIncludes, CheckItemBinding.sViewsWithIds));
     }
 
-    private CheckItemBinding(final BindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private CheckItemBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // 0 means no observed fields, which is why onFieldChange always returns false.
         super(bindingComponent, root, 0, (CheckBox) bindings[3], (AutoScaleTextView) bindings[2]);
         this.mDirtyFlags = -1L;
@@ -127,7 +127,7 @@ public class CheckItemBinding extends AbstractCheckItemBinding {
         if ((mDirtyFlags & 0x3L) != 0x0L) {
             CheckBoxBindings.setChecked(this.CheckBox_Data, selected);
             ViewBackgroundBindings.setThemeBackground(this.mboundView1, backgroundRes);
-            BindingAdapters.setText(this.TextView_Name, name);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.TextView_Name, name);
             TextViewBindings.setThemeTextColor(this.TextView_Name, textColorRes);
         }
     }

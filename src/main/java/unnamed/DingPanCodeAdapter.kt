@@ -17,13 +17,13 @@ class DingPanCodeAdapter(
      * Returns 0 when items is null or empty.
      */
     fun countSelected(): Int {
-        val list = items
+        val list = getItems()
         if (list.isNullOrEmpty()) {
             return 0
         }
         var count = 0
         for (item in list) {
-            if (item.isSelected) {
+            if (item?.isSelected == true) {
                 count++
             }
         }
@@ -73,12 +73,12 @@ class DingPanCodeAdapter(
      */
     private fun submitSelectedItems() {
         val set: MutableList<DataItemModel> = ArrayList()
-        val data = items
+        val data = getItems()
         if (data.isNullOrEmpty()) {
             return
         }
         for (item in data) {
-            if (item.isSelected) {
+            if (item?.isSelected == true) {
                 set.add(item)
             }
         }

@@ -115,7 +115,7 @@ public class DingpanAdbarBinding extends DingpanSettingItemBinding implements Cl
                 if (hasViewModel) {
 
 
-                    settingViewModel.onCloseClick();
+                    settingViewModel.closeDingPan();
                 }
                 break;
             }
@@ -128,7 +128,7 @@ public class DingpanAdbarBinding extends DingpanSettingItemBinding implements Cl
                 if (hasViewModel) {
 
 
-                    settingViewModel.onOpenClick();
+                    settingViewModel.openDingPan();
                 }
                 break;
             }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
  * Binds a TcpMockItem to five text fields and a clear icon. Typed text flows back into the item
  * through the five InverseBindingListener fields. Tapping the icon hands the item to the listener's
  * deleteItem. Dirty bits: 0x1 means the view model changed, 0x2 the listener changed, and 0x4 a
- * full rebind requested by d().
+ * full rebind requested by invalidateAll().
  */
 public class EditFieldsBindingImpl extends AbstractInputBinding
         implements ClickDispatcher.ClickHandler {
@@ -25,7 +25,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     private InverseBindingListener frameIdTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = BindingAdapters.getText(editText1);
+            String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editText1);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
             boolean javaLangObjectNull = (viewModel != null);
@@ -39,7 +39,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     private InverseBindingListener othersTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = BindingAdapters.getText(editText2);
+            String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editText2);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
             boolean javaLangObjectNull = (viewModel != null);
@@ -53,7 +53,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     private InverseBindingListener pageIdTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = BindingAdapters.getText(editText3);
+            String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editText3);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
             boolean javaLangObjectNull = (viewModel != null);
@@ -67,7 +67,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     private InverseBindingListener reqCtrlTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = BindingAdapters.getText(editText4);
+            String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editText4);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
             boolean javaLangObjectNull = (viewModel != null);
@@ -81,7 +81,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     private InverseBindingListener reqTypeTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = BindingAdapters.getText(editText5);
+            String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(editText5);
             TcpMockItem viewModel = mViewModel;
             // viewModel != null
             boolean javaLangObjectNull = (viewModel != null);
@@ -93,12 +93,12 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
         }
     };
     /**
-     * Starts with every bit set. The constructor's call to d() then narrows it to 0x4, so the
-     * first c() pass binds both text and listeners.
+     * Starts with every bit set. The constructor's call to invalidateAll() then narrows it to 0x4, so the
+     * first executeBindings() pass binds both text and listeners.
      */
     private long mDirtyFlags = -1;
 
-    private EditFieldsBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private EditFieldsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order of these casts must match the parameter order of the superclass constructor.
         // The array holds the root at index 0 and the six child views at 1 to 6.
         super(bindingComponent, root, 0
@@ -117,29 +117,29 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
         this.clearImage.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         mCallback = new ClickDispatcher(this, 1);
-        d();
+        invalidateAll();
     }
 
-    public EditFieldsBindingImpl(BindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public EditFieldsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so any pending bits are replaced by the full-rebind bit.
             mDirtyFlags = 0x4L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Reports true while any change is still waiting for c().
+            // Reports true while any change is still waiting for executeBindings().
             if (mDirtyFlags != 0) {
                 return true;
             }
@@ -148,9 +148,9 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        // Ids 4 and 7 are the same ids passed to a(...) in setViewModel and setListener. Any other
+        // Ids 4 and 7 are the same ids passed to notifyPropertyChanged in setViewModel and setListener. Any other
         // id returns false to say the variable is not handled here.
         if (4 == variableId) {
             setViewModel((TcpMockItem) variable);
@@ -166,34 +166,34 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
     public void setViewModel(TcpMockItem ViewModel) {
         this.mViewModel = ViewModel;
         synchronized (this) {
-            // Bit 0x1 makes the next c() pass re-read all five text values.
+            // Bit 0x1 makes the next executeBindings() pass re-read all five text values.
             mDirtyFlags |= 0x1L;
         }
-        a(4);
-        super.g();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
     public void setListener(TcpMockConfigDialog.ActionHandler Listener) {
         this.mListener = Listener;
         synchronized (this) {
-            // No branch in c() tests bit 0x2. The click handler reads mListener when the click
+            // No branch in executeBindings() tests bit 0x2. The click handler reads mListener when the click
             // happens, so a new listener takes effect without rebinding.
             mDirtyFlags |= 0x2L;
         }
-        a(7);
-        super.g();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
-    public boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are tracked, since the field count passed up is 0. No field change
         // ever requests a rebind.
         return false;
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Takes and clears the pending bits under the lock, then does view work outside it. A
         // setter that runs meanwhile sets its bit again for the next pass.
@@ -229,48 +229,48 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
 
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            BindingAdapters.setText(this.editText1, ViewModelFrameId);
-            BindingAdapters.setText(this.editText2, ViewModelOthers);
-            BindingAdapters.setText(this.editText3, ViewModelPageId);
-            BindingAdapters.setText(this.editText4, ViewModelReqCtrl);
-            BindingAdapters.setText(this.editText5, ViewModelReqType);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editText1, ViewModelFrameId);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editText2, ViewModelOthers);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editText3, ViewModelPageId);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editText4, ViewModelReqCtrl);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.editText5, ViewModelReqType);
         }
         // Listeners are attached only on a full rebind. A new view model keeps the existing
         // callbacks, which read mViewModel at edit time.
         if ((dirtyFlags & 0x4L) != 0) {
-            BindingAdapters.setListeners(
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText1
-                    , (BindingAdapters.FocusListener) null
-                    , (BindingAdapters.ChangeListener) null
-                    , (BindingAdapters.TextListener) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
                     , (InverseBindingListener) frameIdTextListener
             );
-            BindingAdapters.setListeners(
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText2
-                    , (BindingAdapters.FocusListener) null
-                    , (BindingAdapters.ChangeListener) null
-                    , (BindingAdapters.TextListener) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
                     , (InverseBindingListener) othersTextListener
             );
-            BindingAdapters.setListeners(
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText3
-                    , (BindingAdapters.FocusListener) null
-                    , (BindingAdapters.ChangeListener) null
-                    , (BindingAdapters.TextListener) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
                     , (InverseBindingListener) pageIdTextListener
             );
-            BindingAdapters.setListeners(
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText4
-                    , (BindingAdapters.FocusListener) null
-                    , (BindingAdapters.ChangeListener) null
-                    , (BindingAdapters.TextListener) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
                     , (InverseBindingListener) reqCtrlTextListener
             );
-            BindingAdapters.setListeners(
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText5
-                    , (BindingAdapters.FocusListener) null
-                    , (BindingAdapters.ChangeListener) null
-                    , (BindingAdapters.TextListener) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
+                    , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
                     , (InverseBindingListener) reqTypeTextListener
             );
             this.clearImage.setOnClickListener(mCallback);

@@ -67,9 +67,9 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
             // Does nothing while no view model or switch field is attached, so the toggle is not
             // stored then.
             boolean switchOn = switchCompat.isChecked();
-            FloatWindowSettingViewModel vm = viewModel;
+            FloatWindowSettingViewModel vm = mViewModel;
             if (vm != null) {
-                ObservableBoolean flag = vm.getSwitchChecked();
+                ObservableBoolean flag = vm.getEnabled();
                 if (flag != null) {
                     flag.set(switchOn);
                 }
@@ -109,7 +109,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
      * Slot 0 of objects is the root and slots 31 to 40 come from sViewsWithIds. The 6 passed to
      * super is the number of observable local fields, matching ids 0 to 5 in onFieldChange.
      */
-    private FloatPaneSettingBinding(BindingComponent applicationContext, View view, Object[] objects) {
+    private FloatPaneSettingBinding(androidx.databinding.DataBindingComponent applicationContext, View view, Object[] objects) {
         super(applicationContext, view, 6,
                 (ImageView) objects[26],
                 (HXSwitchCompat) objects[3],
@@ -193,7 +193,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
         invalidateAll();
     }
 
-    public FloatPaneSettingBinding(BindingComponent applicationContext, View view) {
+    public FloatPaneSettingBinding(androidx.databinding.DataBindingComponent applicationContext, View view) {
         // 41 is the slot count, one more than the highest slot index, 40.
         this(applicationContext, view, mapBindings(applicationContext, view, 41, sIncludes, sViewsWithIds));
     }
@@ -236,7 +236,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
         // Observes the new view model as local field 2 and drops the old registration, so its
         // property changes reach onChangeViewModel.
         updateRegistration(2, viewModel);
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -340,7 +340,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        FloatWindowSettingViewModel viewModel = this.viewModel;
+        FloatWindowSettingViewModel viewModel = this.mViewModel;
         boolean layoutSecondEnabled;
         // Read from the check box rather than the view model, so an already checked bottom box
         // disables its row and it cannot be picked again. This reads the check state from before
@@ -384,7 +384,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
             // view model, every listener, the adapter, the layout manager and the decoration are
             // null, so the views get no handlers.
             if ((dirtyFlags & 0x204L) != 0L && viewModel != null) {
-                adapter = viewModel.getAdapter();
+                adapter = viewModel.getCodeAdapter();
                 layoutManager = viewModel.getLayoutManager();
                 SecondClickListener settingClickListener = mSettingClickListener;
                 if (settingClickListener == null) {
@@ -418,7 +418,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
             if ((dirtyFlags & 0x205L) != 0L) {
                 ObservableBoolean switchState;
                 if (viewModel != null) {
-                    switchState = viewModel.getSwitchChecked();
+                    switchState = viewModel.getEnabled();
                 } else {
                     switchState = null;
                 }
@@ -584,7 +584,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
             if (listDirty != 0L) {
                 ObservableBoolean listState;
                 if (viewModel != null) {
-                    listState = viewModel.getListShown();
+                    listState = viewModel.getSelectionVisible();
                 } else {
                     listState = null;
                 }
@@ -617,7 +617,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
             // The count comes from a plain getter. It refreshes only when the view model is
             // replaced or notifies property 1.
             if ((dirtyFlags & 0x244L) != 0L && viewModel != null) {
-                selectStockCount = viewModel.getSelectStockCount();
+                selectStockCount = viewModel.getSelectedCountText();
             } else {
                 selectStockCount = null;
             }
@@ -662,70 +662,70 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
         // so only the InverseBindingListener is given to those boxes.
         if ((dirtyFlags & 0x200L) != 0L) {
             imageView.setOnClickListener(mCallback);
-            BackgroundAdapter.setBackgroundRes(checkBoxFirst, R.drawable.dingpan_check_bg);
-            BackgroundAdapter.setBackgroundRes(checkBoxSecond, R.drawable.dingpan_check_bg);
+            ViewBackgroundBindings.setThemeBackground(checkBoxFirst, R.drawable.dingpan_check_bg);
+            ViewBackgroundBindings.setThemeBackground(checkBoxSecond, R.drawable.dingpan_check_bg);
             CompoundButton.OnCheckedChangeListener listener = null;
-            CompoundButtonBindings.setListeners(checkBoxSecond, listener, mFirstCheckListener);
-            BackgroundAdapter.setBackgroundRes(checkBoxThird, R.drawable.dingpan_check_bg);
-            CompoundButtonBindings.setListeners(checkBoxThird, listener, mSecondCheckListener);
-            BackgroundAdapter.setBackgroundRes(checkBoxFourth, R.drawable.dingpan_check_bg);
-            ImageSrcAdapter.setImageRes(imageViewFifth, R.drawable.floatpane_middle_setting);
-            ImageSrcAdapter.setImageRes(imageViewSixth, R.drawable.floatpane_bottom_setting);
-            BackgroundAdapter.setBackgroundRes(mRecyclerView, R.color.color_ffffff_27272c);
-            BackgroundAdapter.setBackgroundRes(textFifth, R.color.color_ffffff_27272c);
-            TextColorAdapter.setTextColorRes(textSixth, R.color.color_434a60_cad3dd);
-            TextColorAdapter.setTextColorRes(textSecond, R.color.color_4765c4_628aed);
-            TextColorAdapter.setTextColorRes(digitalTextFirst, R.color.color_666666_aaaaaa);
-            TextColorAdapter.setTextColorRes(digitalTextSecond, R.color.color_4765c4_628aed);
-            TextColorAdapter.setTextColorRes(textThird, R.color.color_434a60_cad3dd);
-            TextColorAdapter.setTextColorRes(textFourth, R.color.color_434a60_cad3dd);
-            TextColorAdapter.setTextColorRes(textSeventh, R.color.color_434a60_cad3dd);
-            BackgroundAdapter.setBackgroundRes(viewFirst, R.color.color_ffffff_27272c);
-            BackgroundAdapter.setBackgroundRes(viewSecond, R.color.color_ffffff_27272c);
-            BackgroundAdapter.setBackgroundRes(viewThird, R.color.color_ffffff_27272c);
-            BackgroundAdapter.setBackgroundRes(viewFourth, R.color.color_ffffff_27272c);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(checkBoxSecond, listener, mFirstCheckListener);
+            ViewBackgroundBindings.setThemeBackground(checkBoxThird, R.drawable.dingpan_check_bg);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(checkBoxThird, listener, mSecondCheckListener);
+            ViewBackgroundBindings.setThemeBackground(checkBoxFourth, R.drawable.dingpan_check_bg);
+            ImageViewBindings.setImageThemed(imageViewFifth, R.drawable.floatpane_middle_setting);
+            ImageViewBindings.setImageThemed(imageViewSixth, R.drawable.floatpane_bottom_setting);
+            ViewBackgroundBindings.setThemeBackground(mRecyclerView, R.color.color_ffffff_27272c);
+            ViewBackgroundBindings.setThemeBackground(textFifth, R.color.color_ffffff_27272c);
+            TextViewBindings.setThemeTextColor(textSixth, R.color.color_434a60_cad3dd);
+            TextViewBindings.setThemeTextColor(textSecond, R.color.color_4765c4_628aed);
+            TextViewBindings.setThemeTextColor(digitalTextFirst, R.color.color_666666_aaaaaa);
+            TextViewBindings.setThemeTextColor(digitalTextSecond, R.color.color_4765c4_628aed);
+            TextViewBindings.setThemeTextColor(textThird, R.color.color_434a60_cad3dd);
+            TextViewBindings.setThemeTextColor(textFourth, R.color.color_434a60_cad3dd);
+            TextViewBindings.setThemeTextColor(textSeventh, R.color.color_434a60_cad3dd);
+            ViewBackgroundBindings.setThemeBackground(viewFirst, R.color.color_ffffff_27272c);
+            ViewBackgroundBindings.setThemeBackground(viewSecond, R.color.color_ffffff_27272c);
+            ViewBackgroundBindings.setThemeBackground(viewThird, R.color.color_ffffff_27272c);
+            ViewBackgroundBindings.setThemeBackground(viewFourth, R.color.color_ffffff_27272c);
         }
         if ((dirtyFlags & 0x205L) != 0L) {
-            CompoundButtonBindings.setChecked(switchCompat, switchOn);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(switchCompat, switchOn);
             // layoutSeventh's visibility follows the inverse of the switch.
-            layoutSeventh.setVisibility(VisibilityAdapter.toVisibility(switchOff));
+            layoutSeventh.setVisibility(VisibilityUtils.toVisibility(switchOff));
         }
         if ((dirtyFlags & 0x204L) != 0L) {
             // The switch is given both the view model's checked-change handler and
             // mCheckedFlagListener, which writes the new state back into the switch field.
-            CompoundButtonBindings.setListeners(switchCompat, checkedChangeListener, mCheckedFlagListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(switchCompat, checkedChangeListener, mCheckedFlagListener);
             // layoutFirst and layoutFourth share the size handler, and layoutSecond and
             // layoutThird share the location handler. Each handler is passed the clicked view.
             layoutFirst.setOnClickListener(sizeClickListener);
             layoutSecond.setOnClickListener(locationClickListener);
             layoutThird.setOnClickListener(locationClickListener);
             layoutFourth.setOnClickListener(sizeClickListener);
-            RecyclerBindings.setItemDecoration(mRecyclerView, itemDecoration);
-            RecyclerBindings.setAdapter(mRecyclerView, adapter, layoutManager);
+            RecyclerViewBindings.addDecoration(mRecyclerView, itemDecoration);
+            RecyclerViewBindings.setup(mRecyclerView, adapter, layoutManager);
         }
         if ((dirtyFlags & 0x20cL) != 0L) {
             // checkBoxFirst and layoutFirst stand for BIG, and checkBoxFourth and layoutFourth for
             // STANDARD. The selected row is disabled.
-            CheckBoxAdapter.setCheckState(checkBoxFirst, sizeBig);
-            BackgroundAdapter.setBackgroundRes(layoutFirst, sizeBigBackground);
+            CheckBoxBindings.setChecked(checkBoxFirst, sizeBig);
+            ViewBackgroundBindings.setThemeBackground(layoutFirst, sizeBigBackground);
             layoutFirst.setEnabled(sizeBigEnabled);
-            CheckBoxAdapter.setCheckState(checkBoxFourth, sizeStandard);
-            BackgroundAdapter.setBackgroundRes(layoutFourth, sizeStandardBackground);
+            CheckBoxBindings.setChecked(checkBoxFourth, sizeStandard);
+            ViewBackgroundBindings.setThemeBackground(layoutFourth, sizeStandardBackground);
             layoutFourth.setEnabled(sizeStandardEnabled);
-            TextColorAdapter.setTextColorRes(mTextPrimary, sizeBigTextColor);
-            TextColorAdapter.setTextColorRes(mTextQuaternary, sizeStandardTextColor);
+            TextViewBindings.setThemeTextColor(mTextPrimary, sizeBigTextColor);
+            TextViewBindings.setThemeTextColor(mTextQuaternary, sizeStandardTextColor);
         }
         if ((dirtyFlags & 0x206L) != 0L) {
             // checkBoxSecond marks BOTTOM and checkBoxThird MIDDLE. mTextSecondary takes the
             // middle colour and mTextTertiary the bottom colour.
-            CheckBoxAdapter.setCheckState(checkBoxSecond, locationBottom);
-            CheckBoxAdapter.setCheckState(checkBoxThird, locationMiddle);
-            TextColorAdapter.setTextColorRes(mTextSecondary, locationMiddleTextColor);
-            TextColorAdapter.setTextColorRes(mTextTertiary, locationBottomTextColor);
+            CheckBoxBindings.setChecked(checkBoxSecond, locationBottom);
+            CheckBoxBindings.setChecked(checkBoxThird, locationMiddle);
+            TextViewBindings.setThemeTextColor(mTextSecondary, locationMiddleTextColor);
+            TextViewBindings.setThemeTextColor(mTextTertiary, locationBottomTextColor);
         }
         if ((dirtyFlags & 0x214L) != 0L) {
-            BackgroundAdapter.setBackgroundRes(layoutSecond, locationBottomBackground);
-            BackgroundAdapter.setBackgroundRes(layoutThird, locationMiddleBackground);
+            ViewBackgroundBindings.setThemeBackground(layoutSecond, locationBottomBackground);
+            ViewBackgroundBindings.setThemeBackground(layoutThird, locationMiddleBackground);
         }
         if ((dirtyFlags & 0x280L) != 0L) {
             layoutSecond.setEnabled(layoutSecondEnabled);
@@ -740,7 +740,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
             digitalTextSecond.setVisibility(listVisibility);
         }
         if ((dirtyFlags & 0x244L) != 0L) {
-            TextViewBindings.setText(digitalTextSecond, selectStockCount);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(digitalTextSecond, selectStockCount);
         }
     }
     /**
@@ -769,7 +769,7 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
         }
         @Override
         public void onCheckedChanged(android.widget.CompoundButton arg0, boolean arg1) {
-            viewModel.onSwitchCheckedChanged(arg0, arg1);
+            viewModel.onSwitchChanged(arg0, arg1);
         }
     }
     /**
@@ -789,10 +789,10 @@ public class FloatPaneSettingBinding extends EditFieldsBindingBase implements Cl
 
     @Override
     public final void onViewClick(int sourceId, View callbackArg_0) {
-        FloatWindowSettingViewModel viewModel = this.viewModel;
+        FloatWindowSettingViewModel viewModel = this.mViewModel;
         boolean valueResult = viewModel !=null;
         if (valueResult) {
-            viewModel.onImageClick();
+            viewModel.onIndustryClick();
         }
     }
 }

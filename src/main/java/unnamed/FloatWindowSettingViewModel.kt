@@ -39,11 +39,11 @@ class FloatWindowSettingViewModel(
      * The span count of 3 must match the span given to itemDecoration.
      */
     val layoutManager: GridLayoutManager = object : GridLayoutManager(context, 3) {
-        override fun e(): Boolean {
+        override fun canScrollHorizontally(): Boolean {
             return false
         }
 
-        override fun f(): Boolean {
+        override fun canScrollVertically(): Boolean {
             return false
         }
     }
@@ -61,7 +61,7 @@ class FloatWindowSettingViewModel(
         // When logged out, turning the switch on is undone: the flag is stored as off and the
         // switch is unchecked.
         if (status && !MiddlewareProxy.isLogin()) {
-            SpDingPanRecord.setDingPanOpened(false)
+            SpDingPanRecord.isDingPanOpened = false
             button.isChecked = false
             return
         }
@@ -69,18 +69,18 @@ class FloatWindowSettingViewModel(
         // The opened flag is stored before the permission request. Responses 0 and 3 uncheck the
         // switch, and any other response leaves it on.
         if (status) {
-            SpDingPanRecord.setDingPanOpened(true)
+            SpDingPanRecord.isDingPanOpened = true
             bindSwitchCallback(button)
             refreshSelection(status)
         } else {
-            SpDingPanRecord.setDingPanOpened(false)
+            SpDingPanRecord.isDingPanOpened = false
             SelfStockFloatManager.stopFloatWindow()
         }
     }
 
     private fun bindSwitchCallback(button: CompoundButton) {
         FloatWindowPermissionManager.getInstance().requestPermission(
-                context!!, object : FloatWindowPermissionManager.PermissionCallback {
+                mContext, object : FloatWindowPermissionManager.PermissionCallback {
                     override fun onCallback(response: Int) {
                         if (response == 0) {
                             button.isChecked = false
@@ -161,7 +161,7 @@ class FloatWindowSettingViewModel(
 
         // The stored opened flag is synced to whether the window is actually allowed.
         enabled.set(SelfStockFloatManager.isFloatWindowAllowed2())
-        SpDingPanRecord.setDingPanOpened(enabled.get())
+        SpDingPanRecord.isDingPanOpened = enabled.get()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -170,14 +170,14 @@ class FloatWindowSettingViewModel(
         // Request 4 checks permission again. If granted, the window starts. Otherwise the switch
         // is unchecked, the flag is cleared and a 4000 ms toast is shown.
         if (requestCode == 4) {
-            if (FloatWindowPermissionManager.getInstance().hasPermission(context)) {
-                SpDingPanRecord.setDingPanOpened(true)
+            if (FloatWindowPermissionManager.getInstance().hasPermission(mContext)) {
+                SpDingPanRecord.isDingPanOpened = true
                 SelfStockFloatManager.startFloatWindow()
             } else {
-                val switch = viewDataBinding.root.findViewById<HXSwitchCompat>(R.id.dingpan_open_close)
+                val switch = mViewDataBinding.root.findViewById<HXSwitchCompat>(R.id.dingpan_open_close)
                 // Throws if the layout has no dingpan_open_close view.
                 switch!!.isChecked = false
-                SpDingPanRecord.setDingPanOpened(false)
+                SpDingPanRecord.isDingPanOpened = false
                 ToastUtils.showResIdWithDuration(
                         R.string.floatwindow_permission_request_manually,
                         4000
@@ -207,7 +207,7 @@ class FloatWindowSettingViewModel(
 
         foregrounded = true
         enabled.set(SelfStockFloatManager.isFloatWindowAllowed2())
-        SpDingPanRecord.setDingPanOpened(enabled.get())
+        SpDingPanRecord.isDingPanOpened = enabled.get()
     }
 
     override fun onBackground() {}
@@ -240,7 +240,7 @@ class FloatWindowSettingViewModel(
             selectionVisible.set(!isEmpty)
             if (!isEmpty) {
                 notifyChanged(1)
-                val models = SelfStockFloatManager.getSavedSelectedAndSelfStock()
+                val models = SelfStockFloatManager.getMergedModels()
                 codeAdapter.setItems(models)
             }
         }

@@ -48,7 +48,7 @@ object LocationUtil {
                 location = getLastKnownLocation(context)
                 DebugLogger.log(TAG, "getLastKnownLocation:$location")
                 listener = object : LocationListener {
-                    override fun onLocationChanged(newLocation: Location?) {
+                    override fun onLocationChanged(newLocation: Location) {
                         if (newLocation != null) {
                             DebugLogger.log(TAG, "onLocationChanged->" + newLocation)
                             // Written on the background looper thread and read by the caller after
@@ -62,13 +62,13 @@ object LocationUtil {
                     override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
                     }
 
-                    override fun onProviderEnabled(s: String?) {
+                    override fun onProviderEnabled(s: String) {
                         if (s != null) {
                             DebugLogger.log(TAG, "onProviderEnabled->$s")
                         }
                     }
 
-                    override fun onProviderDisabled(s: String?) {
+                    override fun onProviderDisabled(s: String) {
                         if (s != null) {
                             DebugLogger.log(TAG, "onProviderDisabled->$s")
                         }

@@ -28,7 +28,7 @@ abstract class MenuWrapper {
 
             MenuItem wrapped = this.menuItemCache.get(item);
             if (wrapped == null) {
-                wrapped = new MenuItemWrapper(this.context, supportMenuItem);
+                wrapped = new androidx.appcompat.view.menu.MenuItemWrapperICS(this.context, supportMenuItem);
                 this.menuItemCache.put(supportMenuItem, wrapped);
             }
 

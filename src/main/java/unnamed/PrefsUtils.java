@@ -28,7 +28,7 @@ public class PrefsUtils {
 
     public static String getStringPrefFromApp(final String prefsName,final  String prefKey) {
         // If this context is null, getStringPrefOrDefault returns the null default.
-        final Context ctx = ContextProvider.getContext();
+        final Context ctx = AppContextHolder.getAppContext();
         return getStringPref(ctx,prefsName,prefKey);
     }
 

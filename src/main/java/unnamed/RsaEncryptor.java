@@ -31,7 +31,7 @@ public class RsaEncryptor {
 	 */
 	public RsaEncryptor(String fileName) throws NoSuchAlgorithmException, InvalidKeySpecException {
 		byte[] key64 = CacheStorage.readFileBytes(fileName);
-		X509EncodedKeySpec pKeySpec = new X509EncodedKeySpec(Base64Coder.decode(key64, 0));
+		X509EncodedKeySpec pKeySpec = new X509EncodedKeySpec(android.util.Base64.decode(key64, 0));
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		publicKey = keyFactory.generatePublic(pKeySpec);
 	}
@@ -42,7 +42,7 @@ public class RsaEncryptor {
 	public String encrypt(byte[] encryptData) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		Cipher engineer = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		engineer.init(Cipher.ENCRYPT_MODE,publicKey);
-		AppLog.logDebug("RSAEngineer", Base64Coder.encodeToString(engineer.doFinal(encryptData), 0));
-		return Base64Coder.encodeToString(engineer.doFinal(encryptData), 0);
+		AppLog.logDebug("RSAEngineer", android.util.Base64.encodeToString(engineer.doFinal(encryptData), 0));
+		return android.util.Base64.encodeToString(engineer.doFinal(encryptData), 0);
 	}
 }

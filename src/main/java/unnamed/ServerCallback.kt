@@ -2,27 +2,27 @@ package unnamed
 
 import com.evtanix.android.weituo.wtmodule.newwt.ServerException
 
-abstract class ServerCallback<T : Any?> : cpw<T>() {
-    override fun a_(value: T) {
+abstract class ServerCallback<T : Any?> : io.reactivex.observers.DisposableObserver<T>() {
+    override fun onNext(value: T & Any) {
         onSuccess(value)
     }
 
     abstract fun onSuccess(value: T)
     /**
-     * Only ServerException reaches onServerError. Every error then ends in a().
+     * Only ServerException reaches onServerError. Every error then ends in dispose().
      */
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         if (e is ServerException) {
             onServerError(e.errorCode, e.errorMsg)
         }
-        a()
+        dispose()
     }
 
     /**
-     * Completion also ends in a(), the same as an error.
+     * Completion also ends in dispose(), the same as an error.
      */
-    override fun h_() {
-        a()
+    override fun onComplete() {
+        dispose()
     }
 
     abstract fun onServerError(errorId: Int, errorMessage: String)

@@ -67,7 +67,7 @@ public class SmsInfoRequest implements DataReceiver {
         }
         // smsconfver is read only when a UI manager exists; otherwise it stays null.
         if (MiddlewareProxy.getUiManager() != null) {
-            smsConfVer = MiddlewareProxy.getHangqingConfigManager().getConfigValue("smsconfver");
+            smsConfVer = MiddlewareProxy.getHangqingConfigManager().getConfigProperty("smsconfver");
         }
 
         // Missing or empty values get placeholders, so these two parameters are never empty.

@@ -20,7 +20,7 @@ class StockSelectDialog(private val metalCodes:List<ChiCangListModel>, context: 
         selectZixuanView!!.setOnClickListener(this)
         selectChicangView = findViewById(R.id.tvChiCangSelectStock)
         selectChicangView!!.setOnClickListener(this)
-        val rootView = findViewById<RelativeLayout>(R.id.rl_keyboard)
+        val rootView = findViewById<RelativeLayout>(R.id.rl_keyboard)!!
         rootView.setOnClickListener(this)
 
 
@@ -28,7 +28,7 @@ class StockSelectDialog(private val metalCodes:List<ChiCangListModel>, context: 
         // The adapter must exist before the tabs are clicked below, because onClick casts it to
         // TypeAdapter2.
         adapter = TypeAdapter2(null)
-        val view = findViewById<GridView>(R.id.gridview)
+        val view = findViewById<GridView>(R.id.gridview)!!
         view.adapter = adapter
         view.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             if (itemClickListener != null)

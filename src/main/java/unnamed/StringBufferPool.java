@@ -4,7 +4,7 @@ package unnamed;
  * StringBuffer实例复用池
  */
 
-public class StringBufferPool extends ObjectPools.BoundedPool<StringBuffer> {
+public class StringBufferPool extends androidx.core.util.Pools.SimplePool<StringBuffer> {
 
     /**
      * One shared pool for the whole process, created with size 10.

@@ -13,7 +13,7 @@ public final class TextClassifierHolder {
 
 
     public TextClassifierHolder(TextView textView) {
-        this.view = NullChecks.checkNotNull(textView);
+        this.view = androidx.core.util.Preconditions.checkNotNull(textView);
     }
 
     /**

@@ -31,12 +31,12 @@ object TradeApi {
             val account = inst.lastLoginAccount
             if (account != null) {
                 val tradeTask =
-                    TradeRequest.Task.builder(serviceName).withAccount(account).withParams(params).withTradeApi(FuturesTradeApi)
+                    TradeRequest.createJsonData(serviceName).setAccount(account).putAll(params).createTradeTask(FuturesTradeApi)
                         .expectType(dataCls)
                 // On success the value is emitted and then completion follows. Server errors are
                 // emitted as ServerException with the code and message.
-                tradeTask.setCallback(object : ResultCallback2<T?> {
-                    override fun onSuccess(value: T?) {
+                tradeTask.setCallback(object : ResultCallback2<T> {
+                    override fun onSuccess(value: T & Any) {
                         emitter.onNext(value)
                         emitter.onComplete()
                     }

@@ -46,19 +46,19 @@ class TradeConditionDialog(context: Context,
 		// set.
 		val accountInfo = WeituoAccountManager.getInstance().lastLoginAccount ?: return
 		// 账号名
-		val tvAccountName = view.findViewById<TextView>(R.id.tvAccountNameCc)
-		tvAccountName.text = accountInfo.weituoYYBInfo.displayName
-		val tvAccount = view.findViewById<TextView>(R.id.tvAccountCc)
+		val tvAccountName = view.findViewById<TextView>(R.id.tvAccountNameCc)!!
+		tvAccountName.text = accountInfo.accountInfo.displayName
+		val tvAccount = view.findViewById<TextView>(R.id.tvAccountCc)!!
 		// accountNo must be non-null and at least four characters long, or substring throws. Only
 		// the last four are shown, e.g. "12345678" becomes "***5678".
 		tvAccount.text = "***" + accountInfo.accountNo!!.substring(accountInfo.accountNo!!.length - 4)
 		// 股票名
-		val tvStockName = view.findViewById<TextView>(R.id.tvStockNameCc)
+		val tvStockName = view.findViewById<TextView>(R.id.tvStockNameCc)!!
 		tvStockName.text = conditionInfo.displayStockName
 		// 交易类型
 		val transactionType = conditionInfo.transactionType
 		val operation = conditionInfo.operation
-		val viewOfTradeType = view.findViewById<SuperTextView>(R.id.tvConditionTradeType)
+		val viewOfTradeType = view.findViewById<SuperTextView>(R.id.tvConditionTradeType)!!
 		viewOfTradeType.text = transactionType!!.des
 		// -1 is Color.WHITE, so a direction that is neither BUY nor SELL gets a white background.
 		var color = -1
@@ -67,14 +67,14 @@ class TradeConditionDialog(context: Context,
 		} else if (transactionType.direct == TransactionType.Direct.SELL) {
 			color = Color.GREEN
 		}
-		viewOfTradeType.setShapeSolidColor(HexinUtils.getDayTransformedColor(color, HexinApplication.getHxApplication()))
+		viewOfTradeType.setSolidColor(HexinUtils.getDayTransformedColor(color, HexinApplication.getHxApplication()))
 		viewOfTradeType.useShape()
 		
 		// 条件
 		val value1 = conditionInfo.triggerValue
 		val trigger = conditionInfo.trigger
 		val value2 = trigger.toValue()
-		val tvCondition = view.findViewById<TextView>(R.id.tvConditionCc)
+		val tvCondition = view.findViewById<TextView>(R.id.tvConditionCc)!!
 		tvCondition.text = ""
 		
 		val startIndex = 0
@@ -170,15 +170,15 @@ class TradeConditionDialog(context: Context,
 		val direction = transactionType.direct.state + operation.des
 		val volume = conditionInfo.lots
 		val labelOfVolume = context.getString(R.string.trade_volume)
-		tvTradeOperation = view.findViewById(R.id.tvTradeOperationCc)
+		tvTradeOperation = view.findViewById(R.id.tvTradeOperationCc)!!
 		// E.g. price 3500 and 2 lots gives "3500, <direction>, 2<volume label>".
 		tvTradeOperation.text = "$price, $direction, $volume$labelOfVolume"
 		// 条件时间
-		tvTradeOperation = view.findViewById(R.id.tvTermCc)
+		tvTradeOperation = view.findViewById(R.id.tvTermCc)!!
 		tvTradeOperation.text = termDateTip
 		
 		// 不再显示
-		val cbNoMoreShow = view.findViewById<CheckBox>(R.id.cbNoMoreShowCc)
+		val cbNoMoreShow = view.findViewById<CheckBox>(R.id.cbNoMoreShowCc)!!
 		cbNoMoreShow.setOnCheckedChangeListener(noMoreShowListener)
 		
 		// 标题、取消按钮与内容

@@ -42,7 +42,7 @@ public class UserGuideManager {
         }
 
         // 从 SP 获取已展示次数
-        int shownCount = SpUtils.getInt(HexinApplication.getHxApplication(), "userGuide", key, 0);
+        int shownCount = SharedPrefs.getInt(HexinApplication.getHxApplication(), "userGuide", key, 0);
         // A cancelled key stays hidden even under SHOW_ALWAYS, so this check must come first.
         if(shownCount == CANCEL_SHOW){
             return false;
@@ -56,7 +56,7 @@ public class UserGuideManager {
         }
 
         // 更新计数并保存
-        SpUtils.putInt(HexinApplication.getHxApplication(), "userGuide", key, shownCount + 1);
+        SharedPrefs.putInt(HexinApplication.getHxApplication(), "userGuide", key, shownCount + 1);
         return true;
     }
 
@@ -73,7 +73,7 @@ public class UserGuideManager {
         if (rule == null) {
             return;
         }
-        SpUtils.putInt(HexinApplication.getHxApplication(), "userGuide", key, CANCEL_SHOW);
+        SharedPrefs.putInt(HexinApplication.getHxApplication(), "userGuide", key, CANCEL_SHOW);
     }
 
     // 规则类

@@ -14,7 +14,7 @@ class UserInfoCache {
     /**
      * Decrypts the server user info file when it is set. It is built once, in init.
      */
-    private var cipher: KeyedCipher?
+    private var cipher: AesCipher?
 
     /**
      * 读取 本地化存储的用户信息
@@ -96,6 +96,6 @@ class UserInfoCache {
     companion object {}
 
     init {
-        cipher = KeyedCipher("hexin_android_eq".toByteArray(Charsets.UTF_8))
+        cipher = AesCipher("hexin_android_eq".toByteArray(Charsets.UTF_8))
     }
 }

@@ -36,10 +36,10 @@ public class XcsUploadRequest implements DataReceiver {
                 int timeout = 60000;
 
                 // Parameters are joined without URL encoding, so wtData goes into the body exactly
-                // as given. The call waits up to 60000 ms.
-                final String response = HexinUtils.requestJsonByPost("userid=" + userId + "&zjzh=" + accountNo + "&qsid=" + qsid + "&wtid=" + wtid + "&jobid=" + jobId + "&terminal=10&snappy=0" + "&enversion=" + enversion + "&version=" + version + "&wtdata=" + data + "&ret_encode_type=" + format, url, timeout);
+                // as given.
+                final String response = HexinUtils.requestJsonByPost("userid=" + userId + "&zjzh=" + accountNo + "&qsid=" + qsid + "&wtid=" + wtid + "&jobid=" + jobId + "&terminal=10&snappy=0" + "&enversion=" + enversion + "&version=" + version + "&wtdata=" + data + "&ret_encode_type=" + format, url);
 
-                MainThreadPoster.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The listener is read when the response is delivered, so one cleared

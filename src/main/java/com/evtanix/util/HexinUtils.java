@@ -777,7 +777,7 @@ public class HexinUtils {
     /**
      * POST body (form-encoded) to url and return the answer's text, as requestJsonString.
      */
-    public static String requestJsonByPost(String url, String body) {
+    public static String requestJsonByPost(String body, String url) {
         return request(url, body == null ? "" : body);
     }
 
