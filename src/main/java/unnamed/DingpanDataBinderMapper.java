@@ -39,7 +39,7 @@ public class DingpanDataBinderMapper extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(BindingComponent component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, View view, int layoutId) {
     // Unknown layouts fall through and return null.
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -54,7 +54,7 @@ public class DingpanDataBinderMapper extends DataBinderMapper {
           // The tag must match this exact string, including the _0 suffix; any other tag for a
           // known layout throws rather than returning null.
           if("layout/dialog_tcp_mock_config_0".equals(tag)) {
-            return new DialogTcpMockConfigBinding(component, view);
+            return new TcpConfigBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for dialog_tcp_mock_config is invalid. Received: " + tag);
         }
@@ -98,7 +98,7 @@ public class DingpanDataBinderMapper extends DataBinderMapper {
    * the method always returns null.
    */
   @Override
-  public ViewDataBinding getDataBinder(BindingComponent component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, View[] views, int layoutId) {
     if(views == null || views.length == 0) {
       return null;
     }
@@ -122,11 +122,19 @@ public class DingpanDataBinderMapper extends DataBinderMapper {
     return tmpVal == null ? 0 : tmpVal;
   }
 
+  /**
+   * No variable names are kept for the ids, so every id gives null.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
   @Override
   public List<DataBinderMapper> collectDependencies() {
     // The one dependency is returned as a one-element list.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-    result.add(new CommonDataBinderMapper());
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 

@@ -29,7 +29,7 @@ public class FingerprintLoginClient implements DataReceiver {
     private AccountBindingManager.BindingListener callback;
     protected Timer timer;
     @Nullable
-    protected TradeConnection.ResultDispatcher requestHandle;
+    protected TradeRequest.ResultDispatcher requestHandle;
     protected TimerTask timeoutTask;
 
     @Override
@@ -98,7 +98,7 @@ public class FingerprintLoginClient implements DataReceiver {
             // The callback is stored before the permission request so the result handler can pass
             // it to bindFingerprint.
             this.callback = bindingListener;
-            PermissionRequestManager.getInstance().requestPermissionWithCustomDialog2("android.permission.READ_PHONE_STATE", new PermissionResultHandler(accountBindingInfo, true), HexinApplication.getResString(R.string.revise_notice), WeituoPermissionManager.getPermissionNoticeText(), HexinApplication.getResString(R.string.login_permission_forbid), HexinApplication.getResString(R.string.login_permission_allow), WeituoPermissionManager.getNoOpClickListener(), WeituoPermissionManager.getNoOpClickListener());
+            PermissionRequestManager.getInstance().requestPermissionWithCustomDialog("android.permission.READ_PHONE_STATE", new PermissionResultHandler(accountBindingInfo, true), HexinApplication.getResString(R.string.revise_notice), WeituoPermissionManager.getPermissionNoticeText(), HexinApplication.getResString(R.string.login_permission_forbid), HexinApplication.getResString(R.string.login_permission_allow), WeituoPermissionManager.getNoOpClickListener(), WeituoPermissionManager.getNoOpClickListener());
         } else {
             bindFingerprint(accountBindingInfo, bindingListener);
         }
@@ -127,7 +127,7 @@ public class FingerprintLoginClient implements DataReceiver {
                 // When the system dialog can no longer appear, the user is sent to the app
                 // settings. The result from there binds if granted, or binds anyway when
                 // allowRetry is false.
-                PermissionRequestManager.getInstance().gotoAppDetailsForPermission2("android.permission.READ_PHONE_STATE", new PermissionRequestManager.PermissionResultListener() {
+                PermissionRequestManager.getInstance().gotoAppDetailsForPermission("android.permission.READ_PHONE_STATE", new PermissionRequestManager.PermissionResultListener() {
                     @Override
                     public void onPermissionRequestResult(boolean z, boolean z2) {
                         if (z && FingerprintSupport.isPermissionGranted()) {
@@ -156,10 +156,10 @@ public class FingerprintLoginClient implements DataReceiver {
         // No timeout is started on this path.
         if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             String accountNo = accountBindingInfo.getAccountNo();
-            String moduleId = accountBindingInfo.getModuleId();
-            String moduleName = accountBindingInfo.getModuleName();
-            String moduleSign = accountBindingInfo.getModuleSign();
-            String accountTypeForFutures = accountBindingInfo.getAccountTypeForFutures();
+            String moduleId = accountBindingInfo.getTitle();
+            String moduleName = accountBindingInfo.getEmptyValue();
+            String moduleSign = accountBindingInfo.getSignature();
+            String accountTypeForFutures = accountBindingInfo.getDefaultFlag();
             String hdInfo = MiddlewareProxy.getHdInfo();
             // Text payload of numeric-key=value lines separated by newlines. Unused keys are sent
             // with empty values.
@@ -168,7 +168,7 @@ public class FingerprintLoginClient implements DataReceiver {
         }
         // Without a session, a binary packet is sent and the 25-second timeout armed. A
         // registry-full client id is sent as "-1".
-        byte[] buildLoginPacket = buildLoginPacket(accountBindingInfo.getAccountNo(), accountBindingInfo.getModuleId(), accountBindingInfo.getModuleName(), accountBindingInfo.getDefaultCode(), accountBindingInfo.getAccountType(), accountBindingInfo.getEmptySuffix(), accountBindingInfo.getModuleSign(), "" + getClientId(), accountBindingInfo.getAccountTypeForFutures(), str, collectInfo, queryYYBValue);
+        byte[] buildLoginPacket = buildLoginPacket(accountBindingInfo.getAccountNo(), accountBindingInfo.getTitle(), accountBindingInfo.getEmptyValue(), accountBindingInfo.getDefaultCode(), accountBindingInfo.getAccountType(), accountBindingInfo.getEmptySuffix(), accountBindingInfo.getSignature(), "" + getClientId(), accountBindingInfo.getDefaultFlag(), str, collectInfo, queryYYBValue);
         MiddlewareProxy.request(12101, 12101, 65536, buildLoginPacket, 0, buildLoginPacket.length, false, false, true);
         startTimeout();
     }

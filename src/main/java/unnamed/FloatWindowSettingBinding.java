@@ -32,11 +32,11 @@ public class FloatWindowSettingBinding extends BaseSettingBinding {
     private final EditFieldsBindingBase mIncludedLayout;
     private final ScrollView mScrollView;
 
-    public FloatWindowSettingBinding(BindingComponent bindingComponent, View view) {
+    public FloatWindowSettingBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds));
     }
 
-    private FloatWindowSettingBinding(BindingComponent bindingComponent,
+    private FloatWindowSettingBinding(androidx.databinding.DataBindingComponent bindingComponent,
             View view, Object[] objects) {
         super(bindingComponent, view, 1);
         this.mSettingBinding = (FloatWindowSetting) objects[0];

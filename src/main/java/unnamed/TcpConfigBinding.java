@@ -18,7 +18,7 @@ import com.evtanix.android.view.HXSwitchButtonNew;
  * Dirty bits: 0x1 first switch field, 0x2 second switch field, 0x4 viewModel, 0x8 listener, 0x10
  * item, 0x20 full rebind.
  */
-public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispatcher.ClickHandler {
+public class TcpConfigBinding extends DialogTcpMockConfigBinding implements ClickDispatcher.ClickHandler {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     private final ConstraintLayout mRoot;
@@ -46,13 +46,13 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
         TcpConfigBinding.sViewsWithIds.put(R.id.ll_tcp_mock_bottom, 19);
     }
 
-    public TcpConfigBinding(final BindingComponent bindingComponent, final View root) {
+    public TcpConfigBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
         // Twenty slots: tagged views are found by tag, and the views in sViewsWithIds go to their
         // mapped slots.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 20, TcpConfigBinding.sIncludes, TcpConfigBinding.sViewsWithIds));
     }
 
-    private TcpConfigBinding(final BindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private TcpConfigBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // The 2 is the count of observed local fields, which are registrations 0 and 1 in
         // executeBindings.
         super(bindingComponent, root, 2, (View) bindings[10], (View) bindings[17], (View) bindings[18], (LinearLayout) bindings[11], (LinearLayout) bindings[19], (RecyclerView) bindings[3], (HXSwitchButtonNew) bindings[2], (HXSwitchButtonNew) bindings[1], (TextView) bindings[12], (TextView) bindings[14], (TextView) bindings[13], (TextView) bindings[4], (TextView) bindings[5], (TextView) bindings[6], (TextView) bindings[9], (TextView) bindings[8], (TextView) bindings[16], (TextView) bindings[15], (TextView) bindings[7]);
@@ -64,7 +64,7 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
                 final Boolean isChecked = HXSwitchButtonNew.getSwitchBtnChecked(TcpConfigBinding.this.firstSwitch);
                 final TcpMockViewModel viewModel = TcpConfigBinding.this.viewModel;
                 if (viewModel != null) {
-                    final ObservableField<Boolean> checkedField = viewModel.firstSwitchChecked;
+                    final ObservableField<Boolean> checkedField = viewModel.mockOpened;
                     if (checkedField != null) {
                         checkedField.set(isChecked);
                     }
@@ -77,7 +77,7 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
                 final Boolean isChecked = HXSwitchButtonNew.getSwitchBtnChecked(TcpConfigBinding.this.secondSwitch);
                 final TcpMockViewModel viewModel = TcpConfigBinding.this.viewModel;
                 if (viewModel != null) {
-                    final ObservableField<Boolean> checkedField = viewModel.secondSwitchChecked;
+                    final ObservableField<Boolean> checkedField = viewModel.intraned;
                     if (checkedField != null) {
                         checkedField.set(isChecked);
                     }
@@ -229,7 +229,7 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
             if ((mDirtyFlags & 0x25L) != 0x0L) {
                 ObservableField<Boolean> firstField = null;
                 if (viewModel != null) {
-                    firstField = viewModel.firstSwitchChecked;
+                    firstField = viewModel.mockOpened;
                 }
                 // Moves the listener to the current field, so a replaced view model's old field
                 // stops causing rebinds.
@@ -240,7 +240,7 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
             if ((mDirtyFlags & 0x26L) != 0x0L) {
                 ObservableField<Boolean> secondField = null;
                 if (viewModel != null) {
-                    secondField = viewModel.secondSwitchChecked;
+                    secondField = viewModel.intraned;
                 }
                 this.updateRegistration(1, secondField);
                 secondChecked = ViewDataBinding.safeUnbox(secondField != null ? secondField.get() : null);
@@ -278,21 +278,21 @@ public class TcpConfigBinding extends TcpConfigBindingBase implements ClickDispa
             case 3: {
                 final TcpMockConfigDialog.ActionHandler actionHandler = this.actionHandler;
                 if (actionHandler != null) {
-                    actionHandler.onThirdAction();
+                    actionHandler.save();
                 }
                 return;
             }
             case 2: {
                 final TcpMockConfigDialog.ActionHandler actionHandler = this.actionHandler;
                 if (actionHandler != null) {
-                    actionHandler.onSecondAction();
+                    actionHandler.clearItems();
                 }
                 return;
             }
             case 1: {
                 final TcpMockConfigDialog.ActionHandler actionHandler = this.actionHandler;
                 if (actionHandler != null) {
-                    actionHandler.onFirstAction();
+                    actionHandler.addItem();
                 }
                 return;
             }

@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding
 import unnamed.AbstractBindingPresenter
 import unnamed.ActionArgs
 import unnamed.ActivityResultListener
-import unnamed.BindingInflater
 import unnamed.ComponentContainer
 import unnamed.ComponentLifecycle
 
@@ -32,7 +31,7 @@ abstract class BaseDataBindingComponent constructor(context : Context, attr : At
         super.onFinishInflate()
         // Binding comes first because subclasses read mViewDataBinding inside initViewModel; the
         // !! throws if no binding exists.
-        mViewDataBinding = BindingInflater.bind(this)!!
+        mViewDataBinding = androidx.databinding.DataBindingUtil.bind<ViewDataBinding>(this)!!
         mComponmentViewModel = initViewModel()
         // hand the view model to the layout's binding variable
         mViewDataBinding.setVariable(6, mComponmentViewModel)
