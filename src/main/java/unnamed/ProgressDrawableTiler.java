@@ -55,8 +55,8 @@ public class ProgressDrawableTiler {
      * are changed in place; all other drawables come back unchanged.
      */
     private Drawable tileDrawable(Drawable inputDrawable, final boolean ignoreToGreyscale) {
-        if (inputDrawable instanceof DrawableWrapper) {
-            final DrawableWrapper wrappedDrawable = ((DrawableWrapper) inputDrawable);
+        if (inputDrawable instanceof androidx.core.graphics.drawable.WrappedDrawable) {
+            final androidx.core.graphics.drawable.WrappedDrawable wrappedDrawable = ((androidx.core.graphics.drawable.WrappedDrawable) inputDrawable);
             final Drawable wrappedToTile = wrappedDrawable.getWrappedDrawable();
             if (wrappedToTile != null) {
                 final Drawable replacedDrawable = tileDrawable(wrappedToTile, ignoreToGreyscale);

@@ -41,7 +41,7 @@ public class PushSubscribeHelper {
         // starts.
         final String userId = MiddlewareProxy.getUserId();
         Codec codec = HexinUtils.getBaseAsymmetryCipher();
-        String decryId = HexinUtils.getDecryToken(userId, codec);
+        String decryId = codec.encodeString(userId);
         final String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.liejin_open_xinhao_push), userId, decryId, codec);
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
@@ -82,7 +82,7 @@ public class PushSubscribeHelper {
     public void closePush() {
         final String userId = MiddlewareProxy.getUserId();
         Codec codec = HexinUtils.getBaseAsymmetryCipher();
-        String decryId = HexinUtils.getDecryToken(userId, codec);
+        String decryId = codec.encodeString(userId);
         final String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.liejin_close_xinhao_push), userId,
                 decryId, codec.getId());
         ThreadPool.getExecutor().execute(new Runnable() {
