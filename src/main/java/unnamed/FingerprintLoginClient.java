@@ -29,7 +29,7 @@ public class FingerprintLoginClient implements DataReceiver {
     private AccountBindingManager.BindingListener callback;
     protected Timer timer;
     @Nullable
-    protected TradeRequest.ResultDispatcher requestHandle;
+    protected TradeRequest.ResultDispatcher<?> requestHandle;
     protected TimerTask timeoutTask;
 
     @Override
