@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 public final class QuoteTradeServer implements AutoCloseable {
     /** Head page-id values that carry no page: the plain and the extended head's markers. */
     static final int NO_PAGE = 0xFF00, NO_PAGE_EXT = 0xFF03;
+    /** The receiver the client's handshake request binds (AuthClientTask), which its reply goes to. */
+    static final int AUTH_INSTANCE = 8890;
 
     public final Market market;
     public final Accounts accounts;
@@ -104,6 +106,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         try (Socket socket = s) {
             OutputStream out = socket.getOutputStream();
             session.out = out;
+            session.socket = socket;
             sessions.add(session);
             while (true) {
                 Wire.Packet req = Wire.read(socket.getInputStream());
@@ -148,6 +151,7 @@ public final class QuoteTradeServer implements AutoCloseable {
     public static final class Session {
         String sid = "";
         OutputStream out;
+        Socket socket;
         /** The quote and curve pages pushed to this client after each tick. */
         volatile java.util.List<Pages.Ask> subscriptions = java.util.Collections.emptyList();
         byte[] aesKey;
@@ -210,7 +214,9 @@ public final class QuoteTradeServer implements AutoCloseable {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+        Wire.Packet reply = Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+        reply.pageId = AUTH_INSTANCE;
+        return reply;
     }
 
     /**
@@ -246,5 +252,8 @@ public final class QuoteTradeServer implements AutoCloseable {
         closed = true;
         ticker.shutdownNow();
         server.close();
+        for (Session s : sessions) {
+            s.socket.close();
+        }
     }
 }
