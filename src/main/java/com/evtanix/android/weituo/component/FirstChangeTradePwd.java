@@ -62,7 +62,7 @@ public class FirstChangeTradePwd extends BaseChangeTradePwd implements TitleBar.
 	}
 	
 	@Override
-	protected void initImeOptions() {
+	protected void initNewPwdHint() {
 		// The new-password hint depends on the account's WtType: JSD, CTP and FM share one, UFX
 		// has another, and any other type gets a third. With no manager or branch info, the hint
 		// is left unchanged.
