@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +62,7 @@ public class StartScreen {
         public void run() throws Exception {
             startServers();
             Application app = RuntimeEnvironment.getApplication();
+            host = new AndroidHost(app);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, LAUNCHER);
             Activity activity = start(launch);
@@ -98,8 +98,10 @@ public class StartScreen {
             return controller.get();
         }
 
+        private static AndroidHost host;
+
         private static void idle() {
-            shadowOf(Looper.getMainLooper()).idle();
+            host.idle();
         }
 
         /** The stand-in servers of stubs/server, when the build has them. */
