@@ -6,39 +6,77 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.evtanix.plat.android.CommunicationService;
 
 import com.evtanix.android.weituo.account.WeituoYYBInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+
+import stubserver.QuoteTradeServer;
 
 /**
  * Trade login against the stand-in trade server (80001234 / 123456): the broker from the bundled
  * broker list, the account and password handed to LoginManager as the login page does, the login
- * frame sent by WeituoLoginClient. Staged in src/test/pending until HexinApplication,
- * MiddlewareProxy and the quote connection are in the build; check then that the application's
- * start has connected to 127.0.0.1:9528 before the login is sent.
+ * frame sent by WeituoLoginClient over the quote session that CommunicationService opens to the
+ * server of address.xml, as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TradeLoginTest {
 
+    private static QuoteTradeServer server;
+    private ServiceController<CommunicationService> service;
     private WeituoYYBInfo broker;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = new QuoteTradeServer(0, 0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
 
     @Before
     public void start() throws Exception {
-        stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        Intent connect = new Intent().putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
+        service = Robolectric.buildService(CommunicationService.class, connect).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && !service.get().isConnected(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("quote session with the stand-in", service.get().isConnected());
         QihuoCompanyManager.getInstance().doRefresh();
         broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
+    }
+
+    @After
+    public void stop() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     /** The outcome LoginManager hands back: "ok", or the refusal's text. */

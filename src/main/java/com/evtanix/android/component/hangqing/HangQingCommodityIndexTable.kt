@@ -22,9 +22,6 @@ class HangQingCommodityIndexTable : SelfSelectionColumnDragableTable, ComponentC
     /** Set when the table comes from its page layout. */
     private var inflatedFromXml = false
 
-
-    private var inflatedFromXml = false
-
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
