@@ -116,7 +116,7 @@ final class Pages {
                 System.err.println("stub server: no page " + a.page + " (frame " + req.frameId + ")");
                 continue;
             }
-            out.add(reply(a, data));
+            out.add(reply(loginReceiver(req, a), data));
             if (isRealtime(a)) {
                 pushed.add(a);
             }
@@ -125,6 +125,19 @@ final class Pages {
             s.subscriptions = pushed;
         }
         return out;
+    }
+
+    /**
+     * A binary login names no receiver in its head: the client writes its instance id into the
+     * packet as the sequence (tag 7 of the 18-field login, tag 4 of the 8-field token login).
+     */
+    static Ask loginReceiver(Wire.Packet req, Ask a) {
+        boolean login = a.page == P_LOGIN || a.page == P_LOGIN_FRAME || a.page == P_LOGIN_TOKEN;
+        if (!login || a.instance != QuoteTradeServer.NO_PAGE || req.data == null || req.data.length == 0) {
+            return a;
+        }
+        String sequence = tags(req.data).get(req.data[0] == 18 ? 7 : 4);
+        return new Ask(a.page, Wire.toInt(sequence, a.instance), a.packetId, a.fields);
     }
 
     static Wire.Packet reply(Ask a, Wire.Body data) {

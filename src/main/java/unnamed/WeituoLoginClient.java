@@ -161,8 +161,7 @@ public class WeituoLoginClient implements DataReceiver {
         String deviceId = HexinUtils.getDeviceId(HexinApplication.getHxApplication());
         String collectInfo = TradeCollectInfoManager.getInstance().getCollectInfo(weituoYYBInfo);
         String userIpAddr = WTModuleManager.getInstance().queryYYBValue(weituoYYBInfo.getCompanyId(), weituoYYBInfo.getBrokerId());
-        int sequence = nextSequence();
-        byte[] payload = buildLoginPacketV1(loginInfo.getToken(), loginInfo.getExtra(), deviceId, "" + sequence, collectInfo, userIpAddr);
+        byte[] payload = buildLoginPacketV1(loginInfo.getToken(), loginInfo.getExtra(), deviceId, "" + nextSequence(), collectInfo, userIpAddr);
         // No request goes out and no timeout is armed in this case.
         if (payload == null) {
             return;
@@ -174,7 +173,7 @@ public class WeituoLoginClient implements DataReceiver {
         // The timeout is armed before the request, so a reply can never arrive while no timeout
         // task exists. receive cancels it first thing.
         startTimeoutTimer();
-        MiddlewareProxy.request(12102, 12102, sequence, payload, 0, payload.length, false, false, true);
+        MiddlewareProxy.request(12102, 12102, 65536, payload, 0, payload.length, false, false, true);
     }
 
     private void startLoginReal(AccountBindingInfo loginInfo) {
@@ -196,11 +195,9 @@ public class WeituoLoginClient implements DataReceiver {
             ClientInfoCache.getInstance().postInBackground(buildDebugInfo);
         }
         String valueOf = WTModuleManager.getInstance().queryYYBValue(weituoYYBInfo.getCompanyId(), weituoYYBInfo.getBrokerId());
-        // The reply comes back to the instance id the packet carries as its sequence.
-        int sequence = nextSequence();
-        byte[] payload = buildLoginPacketV2(accountNo, loginInfo.getTitle(), loginInfo.getEmptyValue(), loginInfo.getDefaultCode(), loginInfo.getAccountType(), loginInfo.getEmptySuffix(), loginInfo.getSignature(), "" + sequence, loginInfo.getDefaultFlag(), collectInfo, valueOf);
+        byte[] payload = buildLoginPacketV2(accountNo, loginInfo.getTitle(), loginInfo.getEmptyValue(), loginInfo.getDefaultCode(), loginInfo.getAccountType(), loginInfo.getEmptySuffix(), loginInfo.getSignature(), "" + nextSequence(), loginInfo.getDefaultFlag(), collectInfo, valueOf);
         startTimeoutTimer();
-        MiddlewareProxy.request(12001, 11701, sequence, payload, 0, payload.length, false, false, true);
+        MiddlewareProxy.request(12001, 11701, 70024, payload, 0, payload.length, false, false, true);
     }
 
     private void loginWithCachedSession(final AccountBindingInfo loginInfo) {
