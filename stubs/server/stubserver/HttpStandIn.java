@@ -49,6 +49,12 @@ public final class HttpStandIn implements AutoCloseable {
     private final HttpServer server;
     private final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, ImageRoute> imageRoutes = new ConcurrentHashMap<>();
+
+    /** A route whose answer is an image's bytes (PNG). */
+    public interface ImageRoute {
+        byte[] answer(Request r) throws IOException;
+    }
 
     /** Version-control sections: section -> key -> "open" value (VersionControl.parseConfig). */
     public final Map<String, Map<String, String>> versionControl = new ConcurrentHashMap<>();
@@ -120,6 +126,10 @@ public final class HttpStandIn implements AutoCloseable {
     }
 
     /** Adds or replaces the answer for /<name> (the URL string's name). */
+    public void imageRoute(String name, ImageRoute r) {
+        imageRoutes.put(name, r);
+    }
+
     public void route(String name, Route r) {
         routes.put(name, r);
     }
@@ -146,6 +156,17 @@ public final class HttpStandIn implements AutoCloseable {
             String name = path.replaceAll("^/+|/+$", "");
             int slash = name.indexOf('/');
             Route route = routes.get(slash < 0 ? name : name.substring(0, slash));
+            ImageRoute image = imageRoutes.get(slash < 0 ? name : name.substring(0, slash));
+            if (image != null) {
+                byte[] b = image.answer(new Request(ex.getRequestMethod(), path,
+                        query(ex.getRequestURI().getRawQuery()), readAll(ex.getRequestBody())));
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream o = ex.getResponseBody()) {
+                    o.write(b);
+                }
+                return;
+            }
             if (route == null) {
                 System.err.println("stub http: no route " + path);
                 send(ex, 404, "{\"code\":-1,\"msg\":\"no route " + name + "\"}");

@@ -3,7 +3,9 @@
  * and letters and answers
  *  - url_news_* (news lists): a news page, {"result": {"columnName", "total", "pages",
  *    "currentPage", "pageItems": [{seq, title, ctime, source, url, digest, imgurl, ...}]}},
- *    ten items a page, newest first, the page taken from the "page" parameter;
+ *    ten items a page, newest first, the page taken from the "page" parameter; with the "api"
+ *    parameter (the news tab's channels) the page stands under "data" instead of "result", with
+ *    the next page's address in "nextpage";
  *  - news_article/<seq>: the stored article's text;
  *  - ads_url, ad_list_url: the ad list, {"adlist": {<position>: {"ad": {<adid>: {imgurl, jumpurl,
  *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
@@ -15,6 +17,7 @@
  *    [{position, newstitle, newsurl, seq, img, ctime, tags}];
  *  - firstpage_config_url_fu: the home page's nodes, the same as the app's asset
  *    firstpage/firstpage_nodes.txt ({"time", "downloadurl", "content": [nodes]});
+ *  - ad_image/<id>, entry_icon/<n>: plain one-colour placeholder images (PNG) for the ads and entries;
  *  - inner_letter_request_url: the letters newer than the "id" parameter, {"item": [{id, title,
  *    stime, url}]}; inner_letter_read marks the letter "id" read.
  * Articles and letters can be added while it runs (addArticle, addLetter).
@@ -82,7 +85,7 @@ public final class NewsAds {
         n.addLetter("Welcome to the message centre");
         n.addLetter("Your simulated account is open");
         for (String channel : CHANNELS) {
-            http.route(channel, r -> n.newsPage(channel, r.query.get("page")));
+            http.route(channel, r -> n.newsPage(channel, r.query.get("page"), r.query.containsKey("api")));
         }
         http.route("news_article", r -> n.article(r.path));
         http.route("firstpage_config_hotnews_no_trade", r -> n.hotNews());
@@ -95,6 +98,8 @@ public final class NewsAds {
                     Integer::sum);
             return "{\"code\":0}";
         });
+        http.imageRoute("ad_image", r -> solidPng(0xff3a7bd5));
+        http.imageRoute("entry_icon", r -> solidPng(0xffe8541e));
         http.route("inner_letter_request_url", r -> n.letterList(r.query.get("id")));
         http.route("inner_letter_read", r -> n.markLetterRead(r.query.get("id")));
         return n;
@@ -118,7 +123,7 @@ public final class NewsAds {
         return l;
     }
 
-    synchronized String newsPage(String channel, String pageParam) {
+    synchronized String newsPage(String channel, String pageParam, boolean api) {
         List<Article> list = new ArrayList<>();
         for (Article a : articles) {
             if (a.channel.equals(channel)) {
@@ -143,7 +148,9 @@ public final class NewsAds {
                     .append(",\"digest\":").append(HttpStandIn.q(a.body))
                     .append(",\"imgurl\":\"\",\"commentnum\":\"0\",\"likenum\":\"0\",\"tags\":[]}");
         }
-        return "{\"result\":{\"columnName\":" + HttpStandIn.q(channel) + ",\"total\":" + list.size()
+        // A channel of the news tab ("api" display) reads the page under "data", the other lists under "result".
+        String next = api && page < pages ? BASE + channel + "?api=1&page=" + (page + 1) : "";
+        return "{\"" + (api ? "data" : "result") + "\":{\"nextpage\":" + HttpStandIn.q(next) + ",\"columnName\":" + HttpStandIn.q(channel) + ",\"total\":" + list.size()
                 + ",\"pages\":" + pages + ",\"currentPage\":" + page + ",\"pageItems\":[" + items + "]}}";
     }
 
@@ -167,7 +174,7 @@ public final class NewsAds {
             b.append(i == 0 ? "" : ",").append("{\"id\":").append(HttpStandIn.q(String.valueOf(i + 1)))
                     .append(",\"title\":").append(HttpStandIn.q(CHANNEL_TITLES[i]))
                     .append(",\"logid\":").append(HttpStandIn.q(CHANNELS[i]))
-                    .append(",\"displayModel\":\"api\",\"updatetime\":\"0\",\"url\":").append(HttpStandIn.q(BASE + CHANNELS[i]))
+                    .append(",\"displayModel\":\"api\",\"updatetime\":\"0\",\"url\":").append(HttpStandIn.q(BASE + CHANNELS[i] + "?api=1"))
                     .append(",\"defaulted\":\"1\",\"stick\":").append(HttpStandIn.q(i < 2 ? "1" : "0"))
                     .append(",\"sort\":").append(i).append('}');
         }
@@ -245,5 +252,43 @@ public final class NewsAds {
             }
         }
         return "{\"code\":-1,\"msg\":\"no letter\"}";
+    }
+
+    /** A plain placeholder image: a 48x48 PNG of one colour (ARGB), for the ad and entry images. */
+    static byte[] solidPng(int argb) throws java.io.IOException {
+        int size = 48;
+        byte[] raw = new byte[size * (1 + size * 4)];
+        for (int y = 0, i = 0; y < size; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < size; x++) {
+                raw[i++] = (byte) (argb >> 16);
+                raw[i++] = (byte) (argb >> 8);
+                raw[i++] = (byte) argb;
+                raw[i++] = (byte) (argb >>> 24);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(size).putInt(size);
+        header.put((byte) 8).put((byte) 6).put((byte) 0).put((byte) 0).put((byte) 0);
+        pngChunk(out, "IHDR", header.array());
+        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(raw);
+        }
+        pngChunk(out, "IDAT", z.toByteArray());
+        pngChunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void pngChunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
+        byte[] t = type.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(t);
+        out.write(data);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

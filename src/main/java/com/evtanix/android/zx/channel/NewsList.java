@@ -54,7 +54,7 @@ public class NewsList extends NewsTouTiao {
             totalPages = Integer.parseInt(dataTable.getValue("pages"));
             currentPage = Integer.parseInt(dataTable.getValue("currentPage"));
 
-            nextPageUrl = dataTable.getValue("nextPage");
+            nextPageUrl = dataTable.getValue("nextpage");
             // URLEncoder.encode turns "^" into "%5E" before the URL is used for the next page.
             if (nextPageUrl.contains("^")) {
                 // 对^进行编码

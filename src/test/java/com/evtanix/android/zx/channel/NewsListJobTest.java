@@ -1,0 +1,58 @@
+package com.evtanix.android.zx.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.evtanix.android.futures.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ChannelModel;
+import com.evtanix.android.component.NewsItem;
+
+/** The news job: a channel's list page loads its articles from the server, and the next page when scrolled to its end. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsListJobTest {
+
+    @Test
+    public void aChannelPageLoadsItsArticles() throws Exception {
+        stubserver.Main.startIfAbsent();
+        new unnamed.NetworkUtils(org.robolectric.RuntimeEnvironment.getApplication()); // as the start does
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(activity).inflate(R.layout.page_pull_to_refresh_news_api, null);
+        NewsList list = page.findViewById(R.id.news_group);
+        ChannelModel channel = new ChannelModel();
+        channel.setTitle("Headlines");
+        channel.setLogId("url_news_headline");
+        channel.setUrl("http://127.0.0.1:18080/url_news_headline?api=1");
+        list.setZxmodel(channel);
+        list.loadUrl(channel.getUrl());
+        awaitItems(list, 10);
+        NewsItem first = (NewsItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertTrue(first.getTitle(), first.getTitle().startsWith("Market note"));
+
+        // Scrolled to its end, the list loads the next page behind the first.
+        activity.setContentView(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, 0);
+        awaitItems(list, 20);
+    }
+
+    private static void awaitItems(NewsList list, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (list.getNewsGroupAdapterCount() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(count, list.getNewsGroupAdapterCount());
+    }
+}
