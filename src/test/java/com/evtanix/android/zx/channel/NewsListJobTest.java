@@ -43,6 +43,8 @@ public class NewsListJobTest {
         // Scrolled to its end, the list loads the next page behind the first.
         activity.setContentView(page);
         shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(list, 0);
         awaitItems(list, 20);
     }
