@@ -77,7 +77,10 @@ public class SelfSelectedListTest {
         assertEquals(Arrays.asList("m2609", "rb2605"), Arrays.asList(second.getStockCodes()));
 
         second.removeStock("rb2605");
-        await(() -> !stored().containsStock("rb2605"));
+        await(() -> {
+            SelfStockManager stored = stored();
+            return !stored.containsStock("rb2605") && stored.containsStock("m2609");
+        });
         SelfStockManager third = start();
         assertFalse(third.containsStock("rb2605"));
         assertTrue(third.containsStock("m2609"));
