@@ -1,0 +1,168 @@
+package com.evtanix.android.component.condition.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evtanix.android.component.condition.ConditionStatus;
+import com.evtanix.android.component.condition.TransactionType;
+import com.evtanix.android.weituo.account.WeituoYYBInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.CommunicationService;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.QuoteTradeServer;
+import unnamed.AccountBindingInfo;
+import unnamed.ConditionInfo;
+import unnamed.LoginManager;
+import unnamed.QihuoCompanyManager;
+import unnamed.ResponseData;
+import unnamed.ResultCallback;
+import unnamed.TriggerParser;
+import unnamed.WeituoAccount;
+
+/**
+ * A price conditional order through the program's own ConditionForwardClient: after trade login
+ * (80001234 / 123456) it is sent to the condition-sheet service behind the quote server's gateway
+ * (the test's own stand-in), queried back into the list, and cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ConditionForwardClientTest {
+
+    private static QuoteTradeServer server;
+    private ServiceController<CommunicationService> service;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = new QuoteTradeServer(0, 0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        Intent connect = new Intent().putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
+        service = Robolectric.buildService(CommunicationService.class, connect).create().startCommand(0, 1);
+        await(() -> service.get().isConnected());
+        QihuoCompanyManager.getInstance().doRefresh();
+        WeituoYYBInfo broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
+        boolean[] done = new boolean[1];
+        LoginManager.getInstance().login(new ResultCallback() {
+            @Override
+            public void onResponse(ResponseData response, AccountBindingInfo params) {
+            }
+
+            @Override
+            public void onError(AccountBindingInfo params) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onResult(AccountBindingInfo params) {
+                done[0] = true;
+            }
+        }, new AccountBindingInfo(WeituoAccount.Factory.create("80001234", broker), "123456", 0));
+        await(() -> done[0]);
+        assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
+    }
+
+    @After
+    public void stop() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** What the client hands its page: each onSucc's value, or "error:" and the code. */
+    private static final class Page implements ConditionForwardClient.ForwardListener<Object> {
+        final List<Object> results = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onSucc(Object o, ConditionForwardClient.ForwardAction action) {
+            results.add(o);
+        }
+
+        @Override
+        public void onError(String errorId, ConditionForwardClient.ForwardAction action) {
+            results.add("error:" + errorId);
+        }
+    }
+
+    @Test
+    public void anOrderIsAddedQueriedBackAndCancelled() throws Exception {
+        ConditionForwardClient client = new ConditionForwardClient();
+        Page page = new Page();
+        client.setListener(page);
+        // as ConditionAddPage builds it: buy to open 1 lot of cu2605 at a limit price when last >= 999999
+        ConditionInfo info = new ConditionInfo();
+        info.setTransactionType(TransactionType.BuyOpen);
+        info.setOperation(TransactionType.BuyOpen.getOperation());
+        info.setInvestorId(MiddlewareProxy.getCommonLoginWeiTuoAccount());
+        info.setMarketId("66");
+        info.setStockCode("cu2605");
+        info.setLots(1);
+        info.setTrigger(TriggerParser.parse("f108(999999)"));
+        info.setValidCount(1);
+        info.setTradePrice(WeituoPrice.create(1, "70000", TransactionType.BuyOpen));
+
+        client.submit(info, ConditionForwardClient.ForwardType.Add);
+        await(() -> !page.results.isEmpty());
+        ConditionInfo added = (ConditionInfo) page.results.get(0);
+        assertNotNull(added.getId());
+        assertEquals(ConditionStatus.fromState(0), added.getStatus());
+        assertEquals("f108(999999)", added.getTriggerText().replace(" ", ""));
+
+        client.query(1, null, null, null, 0);
+        await(() -> page.results.size() > 1);
+        List<?> listed = (List<?>) page.results.get(1);
+        assertEquals(1, listed.size());
+        assertEquals(added.getId(), ((ConditionInfo) listed.get(0)).getId());
+        assertEquals("cu2605", ((ConditionInfo) listed.get(0)).getStockCode());
+
+        client.submit(added, ConditionForwardClient.ForwardType.Cancel);
+        await(() -> page.results.size() > 2);
+        ConditionInfo cancelled = (ConditionInfo) page.results.get(2);
+        assertEquals(added.getId(), cancelled.getId());
+        assertEquals(ConditionStatus.fromState(3), cancelled.getStatus());
+        assertTrue(!client.hasPendingOrders());
+    }
+}
