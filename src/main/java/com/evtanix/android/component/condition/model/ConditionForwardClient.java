@@ -596,10 +596,7 @@ public class ConditionForwardClient implements DataReceiver {
         try {
             String tradePassword = account.getSeatCode();
             RsaCipher cipher = new RsaCipher();
-            cipher.loadPublicKey("" +
-                    "" +
-                    "" +
-                    "");
+            cipher.loadPublicKey(HexinApplication.getResString(R.string.condition_sheet_rsa_public_key));
             byte[] bytes = cipher.encrypt(cipher.getPublicKey(), tradePassword.getBytes("utf-8"));
             String encrypted = Base643.encodeToString(bytes, 2);
             object.addProperty("client_id", account.getAccountNo());//客户号
