@@ -127,24 +127,28 @@ public class ConditionForwardClientTest {
         }
     }
 
-    @Test
-    public void anOrderIsAddedQueriedBackAndCancelled() throws Exception {
-        ConditionForwardClient client = new ConditionForwardClient();
-        Page page = new Page();
-        client.setListener(page);
-        // as ConditionAddPage builds it: buy to open 1 lot of cu2605 at a limit price when last >= 999999
+    /** As ConditionAddPage builds it: buy to open 1 lot at a limit price when last >= 999999. */
+    private static ConditionInfo order(String code) {
         ConditionInfo info = new ConditionInfo();
         info.setTransactionType(TransactionType.BuyOpen);
         info.setOperation(TransactionType.BuyOpen.getOperation());
         info.setInvestorId(MiddlewareProxy.getCommonLoginWeiTuoAccount());
         info.setMarketId("66");
-        info.setStockCode("cu2605");
+        info.setStockCode(code);
         info.setLots(1);
         info.setTrigger(TriggerParser.parse("f108(999999)"));
         info.setValidCount(1);
         info.setTradePrice(WeituoPrice.create(1, "70000", TransactionType.BuyOpen));
+        return info;
+    }
 
-        client.submit(info, ConditionForwardClient.ForwardType.Add);
+    @Test
+    public void anOrderIsAddedQueriedBackAndCancelled() throws Exception {
+        ConditionForwardClient client = new ConditionForwardClient();
+        Page page = new Page();
+        client.setListener(page);
+
+        client.submit(order("cu2605"), ConditionForwardClient.ForwardType.Add);
         await(() -> !page.results.isEmpty());
         ConditionInfo added = (ConditionInfo) page.results.get(0);
         assertNotNull(added.getId());
@@ -164,5 +168,18 @@ public class ConditionForwardClientTest {
         assertEquals(added.getId(), cancelled.getId());
         assertEquals(ConditionStatus.fromState(3), cancelled.getStatus());
         assertTrue(!client.hasPendingOrders());
+    }
+
+    /** The service's refusal code (an unknown contract) reaches the page's onError. */
+    @Test
+    public void aRefusedOrderReachesThePageAsAnError() throws Exception {
+        ConditionForwardClient client = new ConditionForwardClient();
+        Page page = new Page();
+        client.setListener(page);
+
+        client.submit(order("zz9999"), ConditionForwardClient.ForwardType.Add);
+        await(() -> !page.results.isEmpty());
+
+        assertEquals("error:-2", page.results.get(0));
     }
 }
