@@ -73,6 +73,8 @@ public class VipLimitManager {
     public static class VipLimitModel {
         int mycapitalLimit;
         int xunLongLineLimit;
+        /** The VIP level the VIP techniques ask for; 0: open to every user. */
+        int level;
 
         @Override
         public String toString() {
@@ -88,6 +90,10 @@ public class VipLimitManager {
 
         public int getXunLongLineLimit() {
             return xunLongLineLimit;
+        }
+
+        public int getLevel() {
+            return level;
         }
     }
 }

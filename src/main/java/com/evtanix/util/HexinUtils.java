@@ -1091,6 +1091,40 @@ public class HexinUtils {
         return unnamed.VipLimitManager.getInstance().getLevel() >= 3;
     }
 
+    /**
+     * The label of a VIP technique: the setting_vip_tech text, followed by the VIP level the
+     * server's limit asks for once one is loaded (VipLimitManager).
+     */
+    public static String getVipLimit() {
+        unnamed.VipLimitManager.VipLimitModel limit = unnamed.VipLimitManager.getInstance().getLimit();
+        String label = app().getString(R.string.setting_vip_tech);
+        return limit == null ? label : label + limit.getLevel();
+    }
+
+    /**
+     * The user-center cookie of the logged-in user, "userid=A&sid=I" (the fields of the cookie
+     * URL AppNetOperationManager opens); null with no user. A page compares it with the cookie it
+     * was loaded under to see whether the user changed.
+     */
+    public static String generatorUrlCookie() {
+        unnamed.UserInfoManager2 user = MiddlewareProxy.getUserInfo();
+        if (user == null) {
+            return null;
+        }
+        return "userid=" + user.getTradeAccount() + "&sid=" + user.getSid();
+    }
+
+    /** A techId of the minute (fenshi) chart: one of IndicatorConfig.minuteFieldIds. */
+    public static boolean isFenshiTech(int techId) {
+        return unnamed.IndicatorConfig.minuteFieldIds.contains(techId);
+    }
+
+    /** A techId of the K-line chart: a K-line or K-line volume id of IndicatorConfig. */
+    public static boolean isKlineTech(int techId) {
+        return unnamed.IndicatorConfig.klineFieldIds.contains(techId)
+                || unnamed.IndicatorConfig.volumeFieldIds.contains(techId);
+    }
+
     /** The phone number bound to the logged-in user, or null with no user. */
     public static String getCurUserBindPhoneNum() {
         unnamed.UserInfoManager2 user = MiddlewareProxy.getUserInfo();
@@ -1263,6 +1297,15 @@ public class HexinUtils {
             return "";
         }
         return ssid.replace("\"", "");
+    }
+
+    /**
+     * Whether the device is on the developers' own Wi-Fi, which opens the debug menu in the stock
+     * search. Neither the code nor its config names that network, so nothing can answer yes:
+     * always false, and the debug menu stays reachable through the hidden-function page alone.
+     */
+    public static boolean is10JQKAWifi() {
+        return false;
     }
 
     /**

@@ -270,11 +270,11 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 		UserBehaviorAnalysis userBehavior = MiddlewareProxy.getUserBehaviorInstance();
 		if (userBehavior != null) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				userBehavior.recordKeyEvent(1, "2054");
+				userBehavior.recordAction(1, "2054");
 			} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-				userBehavior.recordKeyEvent(2, "2054");
+				userBehavior.recordAction(2, "2054");
 			} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-				userBehavior.recordKeyEvent(0, "2054");
+				userBehavior.recordAction(0, "2054");
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -680,7 +680,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 		@Override
 		public boolean handleEvent(String event, String[] params, Context context) {
 			if (jsHandler != null) {
-				return jsHandler.handleEvent(event, params, context);
+				return jsHandler.handleAction(event, params, context);
 			}
 			return false;
 		}
