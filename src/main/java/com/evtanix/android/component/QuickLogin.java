@@ -27,7 +27,7 @@ import unnamed.FloatWindowComponent;
 import unnamed.SelfStockChangeListener;
 import unnamed.ResponseData;
 import unnamed.ActionArgs;
-import unnamed.ThreadPoolUtil;
+import unnamed.ThreadPool;
 import unnamed.LogUtil;
 
 /**
@@ -161,7 +161,7 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
      */
     private void loadBitmap(final String imageUrl, final String picFileName) {
         LogUtil.log("AM_LOGIN", "QuickLogin loadBitmap url=" + imageUrl);
-        ThreadPoolUtil.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = HexinUtils.downLoadImage(imageUrl,

@@ -15,7 +15,7 @@ import com.evtanix.imsdk.ipc.exception.IpcExcption;
 import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
 import com.evtanix.util.HexinUtils;
 
-import unnamed.ExecutorHelper;
+import unnamed.ThreadPool;
 import unnamed.ResourceHelper;
 
 public class LoinHXIMPresenter extends Presenter<LoinHXIMPresenter.IView> {
@@ -57,7 +57,7 @@ public class LoinHXIMPresenter extends Presenter<LoinHXIMPresenter.IView> {
             notifyLoadInfoFail("userid is null", ERROR_CODE);
             return;
         }
-        ExecutorHelper.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
 

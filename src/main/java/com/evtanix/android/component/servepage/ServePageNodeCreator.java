@@ -34,7 +34,7 @@ import unnamed.NodeConfigManager;
 import unnamed.SelfStockListener;
 import unnamed.TitleStruct;
 import unnamed.UiManager;
-import unnamed.ThreadPoolProvider;
+import unnamed.ThreadPool;
 
 /**
  * Scrolling page whose children are built from NodeConfigManager configs, one view per usable
@@ -284,7 +284,7 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
      */
     private void requestAllContent(final boolean refresh) {
         for (final AbsFirstpageNode node : getAbsFirstpageNode()) {
-            ThreadPoolProvider.getExecutor().execute(new Runnable() {
+            ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     node.requestContent(refresh);

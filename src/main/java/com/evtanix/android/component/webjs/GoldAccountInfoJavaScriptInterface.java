@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.TaskExecutor;
+import unnamed.ThreadPool;
 import unnamed.LogUtil;
 
 /**
@@ -81,7 +81,7 @@ public final class GoldAccountInfoJavaScriptInterface {
                     R.string.upload_pingan_account_url), MiddlewareProxy.getDesCryptUrlEncodeContent(uesrID),
                     MiddlewareProxy.getDesCryptUrlEncodeContent(accountInfo));
             // The request runs on the executor, and its result is only logged.
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     String result = HexinUtils.requestJsonString(uploadUrl);
