@@ -15,6 +15,7 @@ public final class Main implements AutoCloseable {
     public final PushServer push;
     public final NewsAds newsAds;
     public final MoniFutures moniFutures;
+    public final AppUpdates appUpdates;
 
     public Main(int tcpPort, int httpPort, long tickMillis) throws IOException {
         quoteTrade = new QuoteTradeServer(tcpPort, tickMillis);
@@ -24,6 +25,7 @@ public final class Main implements AutoCloseable {
             QuoteLists.installSearch(http, quoteTrade.market);
             newsAds = NewsAds.install(http);
             moniFutures = MoniFutures.install(http, quoteTrade.market);
+            appUpdates = AppUpdates.install(http);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.Hexin;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AndroidHost;
+import stubserver.AppUpdates;
+import stubserver.HttpStandIn;
+
+/**
+ * The update check after the start: the silent check asks the update back end with the app's
+ * version; with nothing newer published it stores the "up to date" list and starts nothing; once a
+ * forced update is published, the next day's check stores its file list and starts the upgrade.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppUpdateCheckTest {
+
+    @Test
+    public void silentCheckStartsTheForcedUpgradeOnlyWhenANewerReleaseIsPublished() throws Exception {
+        stubserver.Main.startIfAbsent();
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost(app);
+        start(app, host);
+
+        try (HttpStandIn http = new HttpStandIn(0)) {
+            AppUpdates updates = AppUpdates.install(http);
+            ResourceUrlManager.getInstance().putStringResource("oem_check_new_version",
+                    "http://127.0.0.1:" + http.port() + "/oem_check_new_version?");
+            File list = new File(app.getFilesDir(), "filelist.xml");
+            UpdateManager manager = AutoUpdateManager.getInstance().getFileListManager();
+
+            AutoUpdateManager.getInstance().checkAutoUpdate(true);
+            await(host, () -> list.exists() && read(list).contains("<msg>"));
+            assertFalse(manager.isUpgradeStarted());
+
+            updates.publish(new AppUpdates.Release("1.1", true, "futures-1.1.apk", "new version", new byte[] {1}));
+            SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", 0L); // a day later
+            AutoUpdateManager.getInstance().checkAutoUpdate(true);
+            await(host, manager::isUpgradeStarted);
+            assertTrue(read(list).contains("<appletversion>1.1</appletversion>"));
+        }
+    }
+
+    private static void start(Application app, AndroidHost host) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        host.idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            host.idle();
+            next = shadowOf(launcher).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull(next);
+        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(Hexin.class, next).setup();
+        host.idle();
+    }
+
+    private static void await(AndroidHost host, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
