@@ -70,7 +70,7 @@ public class AppUpdateCheckTest {
         }
     }
 
-    private static void start(Application app, AndroidHost host) throws Exception {
+    static Hexin start(Application app, AndroidHost host) throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, AndroidLogoActivity.class);
         Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
@@ -87,11 +87,12 @@ public class AppUpdateCheckTest {
         }
         assertNotNull(next);
         assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(Hexin.class, next).setup();
+        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
         host.idle();
+        return main;
     }
 
-    private static void await(AndroidHost host, BooleanSupplier done) throws InterruptedException {
+    static void await(AndroidHost host, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             host.idle();
             Thread.sleep(20);
