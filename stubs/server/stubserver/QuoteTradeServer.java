@@ -118,7 +118,7 @@ public final class QuoteTradeServer implements AutoCloseable {
                     continue;
                 }
                 if ((req.type & 0x0F000000) == Wire.TYPE_SDK_JSON) {
-                    send(out, tradeServices.answer(session, req, p -> send(out, p)));
+                    tradeServices.answer(session, req, p -> send(out, p));
                     continue;
                 }
                 for (Wire.Packet reply : answer(session, req)) {

@@ -25,8 +25,25 @@ final class TradeServices {
         this.server = server;
     }
 
-    /** Answers one service call; pushes go out through push while the connection lives. */
-    Wire.Packet answer(QuoteTradeServer.Session s, Wire.Packet req, Consumer<Wire.Packet> push) {
+    /** Pushes raised by the call this thread is answering: they go out after its reply. */
+    private final ThreadLocal<List<Wire.Packet>> held = new ThreadLocal<>();
+
+    /**
+     * Answers one service call through send, then sends the pushes the call raised (the order's
+     * push follows the reply that gives its order_no); pushes go out through push while the
+     * connection lives.
+     */
+    void answer(QuoteTradeServer.Session s, Wire.Packet req, Consumer<Wire.Packet> push) {
+        held.set(new ArrayList<>());
+        try {
+            push.accept(reply(s, req, push));
+            held.get().forEach(push);
+        } finally {
+            held.remove();
+        }
+    }
+
+    private Wire.Packet reply(QuoteTradeServer.Session s, Wire.Packet req, Consumer<Wire.Packet> push) {
         Map<String, Object> call = Json.object(req.text);
         String method = Json.str(call, "method");
         Object d = call.get("data");
@@ -69,8 +86,14 @@ final class TradeServices {
             if (s.orderListener == null) {
                 s.orderListener = (acc, o) -> {
                     if (acc == s.account) {
-                        push.accept(push(o.status == Accounts.ST_CANCELLED
-                                ? "futures_push_order_cancel" : "futures_push_order_insert", order(o)));
+                        Wire.Packet p = push(o.status == Accounts.ST_CANCELLED
+                                ? "futures_push_order_cancel" : "futures_push_order_insert", order(o));
+                        List<Wire.Packet> h = held.get();
+                        if (h != null) {
+                            h.add(p);
+                        } else {
+                            push.accept(p);
+                        }
                     }
                 };
                 accounts.addOrderListener(s.orderListener);
@@ -308,28 +331,17 @@ final class TradeServices {
         return l;
     }
 
-    /** insert_order: a common_order leg and an optional close_today leg (TradeOrderUtils.buildOrder). */
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> insert(Accounts.Account a, Map<String, Object> d) throws Accounts.Rejected {
-        Map<String, Object> r = new LinkedHashMap<>();
-        for (String leg : new String[]{"common_order", "close_today"}) {
-            Object o = d.get(leg);
-            if (!(o instanceof Map)) {
-                continue;
-            }
-            Map<String, Object> m = (Map<String, Object>) o;
-            int offset = (int) Wire.toDouble(Json.str(m, "comb_offset_flag"), 0);
-            Accounts.Order placed = server.accounts.place(a, Json.str(m, "stock_code"),
-                    (int) Wire.toDouble(Json.str(m, "direction"), 0),
-                    offset == 0 ? Accounts.OPEN : Accounts.CLOSE,
-                    Wire.toDouble(Json.str(m, "limit_price"), -1),
-                    (int) Wire.toDouble(Json.str(m, "volume_total_original"), 0));
-            r.put(leg, order(placed));
-        }
-        if (r.isEmpty()) {
-            throw new Accounts.Rejected("没有委托内容");
-        }
-        return r;
+    /**
+     * insert_order: one leg of the order TradeOrderUtils.buildOrder makes (insertCommonOrder sends
+     * its close_today leg and its common_order leg as two calls).
+     */
+    private Map<String, Object> insert(Accounts.Account a, Map<String, Object> m) throws Accounts.Rejected {
+        int offset = (int) Wire.toDouble(Json.str(m, "comb_offset_flag"), 0);
+        return order(server.accounts.place(a, Json.str(m, "stock_code"),
+                (int) Wire.toDouble(Json.str(m, "direction"), 0),
+                offset == 0 ? Accounts.OPEN : Accounts.CLOSE,
+                Wire.toDouble(Json.str(m, "limit_price"), -1),
+                (int) Wire.toDouble(Json.str(m, "volume_total_original"), 0)));
     }
 
     private Map<String, Object> settlement(Accounts.Account a) {
