@@ -81,6 +81,8 @@ public class TradeOrderTest {
     @After
     public void stop() {
         DebugOptionsDialog.setLoginRpc(false);
+        AppConfigStore.INSTANCE.setQhDebugYybDataConfig("");
+        ServerConfigManager.getInstance().loadServerConfigs();
         MiddlewareProxy.setUIManager(null);
         if (service != null) {
             service.destroy();
