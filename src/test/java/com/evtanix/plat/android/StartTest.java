@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,12 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import start.AndroidHost;
 import unnamed.SharedPrefs;
+import unnamed.TabUIManager;
 
 /**
  * The start against the stand-in servers: the launcher shows the consent dialog on a fresh install,
  * agreeing runs the start-up and opens Hexin, whose tabs come from menu node 3998 with page 2790 on tab 0.
  * It draws as the start command does (native graphics), which also gives it a sandbox of its own: the
  * static state the agreed start leaves (the quiet logger, the connection) stays out of the other tests.
+ * The back key on tabs 0, 2 and 4 goes through Hexin.onKeyDown as a press does.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -42,9 +45,57 @@ public class StartTest {
 
     @Test
     public void launcherConsentLeadsToTheMainScreenWithItsTabs() throws Exception {
+        Hexin main = startToMainScreen();
+        TabWidget tabs = main.findViewById(R.id.tab_widget);
+        String[] names = {"Home", "Quotes", "Trade", "News", "Me"};
+        assertEquals(names.length, tabs.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(0, tabs.getFocusIndex());
+        assertEquals(2790, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+    }
+
+    /** Back on the home tab's root page asks whether to exit, and stays on tab 0. */
+    @Test
+    public void backOnTab0AsksToExit() throws Exception {
+        Hexin main = startToMainScreen();
+        Dialog before = ShadowDialog.getLatestDialog();
+        pressBack(main);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit != before && exit.isShowing());
+        assertNotNull(exit.findViewById(R.id.ok_btn));
+        assertEquals(0, currentTab());
+    }
+
+    /** Back on tab 2's root page, opened from tab 0, returns to tab 0. */
+    @Test
+    public void backOnTab2ReturnsToTab0() throws Exception {
+        Hexin main = startToMainScreen();
+        clickTab(main, 2);
+        assertEquals(2, currentTab());
+        pressBack(main);
+        assertEquals(0, currentTab());
+    }
+
+    /** Back on tab 4, opened from tab 2, returns to tab 2, the tab it was opened from. */
+    @Test
+    public void backOnTab4ReturnsToTheTabItWasOpenedFrom() throws Exception {
+        Hexin main = startToMainScreen();
+        clickTab(main, 2);
+        clickTab(main, 4);
+        assertEquals(4, currentTab());
+        pressBack(main);
+        assertEquals(2, currentTab());
+    }
+
+    private AndroidHost host;
+
+    /** The start as the program runs it: launcher, consent agreed, then the screen it opens. */
+    private Hexin startToMainScreen() throws Exception {
         stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
-        AndroidHost host = new AndroidHost(app);
+        host = new AndroidHost(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, AndroidLogoActivity.class);
         Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
@@ -68,14 +119,22 @@ public class StartTest {
 
         Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
         host.idle();
+        return main;
+    }
+
+    private void clickTab(Hexin main, int index) {
         TabWidget tabs = main.findViewById(R.id.tab_widget);
-        String[] names = {"Home", "Quotes", "Trade", "News", "Me"};
-        assertEquals(names.length, tabs.getChildCount());
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
-        }
-        assertEquals(0, tabs.getFocusIndex());
-        assertEquals(2790, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+        assertTrue(tabs.getChildAt(index).performClick());
+        host.idle();
+    }
+
+    private void pressBack(Hexin main) {
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        host.idle();
+    }
+
+    private static int currentTab() {
+        return ((TabUIManager) MiddlewareProxy.getUiManager()).getCurrentTabIndex();
     }
 
     private static boolean click(View view, String text) {
