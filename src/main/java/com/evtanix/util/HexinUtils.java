@@ -1401,11 +1401,11 @@ public class HexinUtils {
 
     /**
      * downLoadImage, and the image saved in the cache folder folder under createBitmapName(url),
-     * where checkLocalFileExits finds it.
+     * where checkLocalFileExits and loadImageFromCache find it.
      */
     public static Bitmap downLoadImage(String url, String folder) {
         Bitmap bitmap = downLoadImage(url);
-        File cache = getExternalCacheDir();
+        File cache = makeCacheDirIfNotExist(app());
         if (bitmap != null && cache != null && !TextUtils.isEmpty(folder)) {
             File dir = new File(cache, folder);
             if (dir.isDirectory() || dir.mkdirs()) {
@@ -1417,7 +1417,7 @@ public class HexinUtils {
 
     /** True when the cache folder folder holds a file named name. */
     public static boolean checkLocalFileExits(Context context, String folder, String name) {
-        File cache = getExternalCacheDir();
+        File cache = makeCacheDirIfNotExist(context);
         return cache != null && !TextUtils.isEmpty(name) && new File(new File(cache, folder), name).isFile();
     }
 

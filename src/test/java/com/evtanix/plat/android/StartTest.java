@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtanix.android.component.firstpage.AdsYunYing;
+import com.evtanix.android.component.firstpage.EntryList;
+import com.evtanix.android.component.firstpage.FirstPage;
+import com.evtanix.android.component.firstpage.HangQingTable;
+import com.evtanix.android.component.firstpage.HotNews;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.view.TabWidget;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -54,6 +59,27 @@ public class StartTest {
         }
         assertEquals(0, tabs.getFocusIndex());
         assertEquals(2790, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+    }
+
+    /**
+     * Page 2790 draws the nodes of FirstpageNodeManager's list in position order, and the banner
+     * shows once its ad images are downloaded and read back from the image cache.
+     */
+    @Test
+    public void homePageDrawsItsNodesInPositionOrder() throws Exception {
+        Hexin main = startToMainScreen();
+        FirstPage home = main.findViewById(R.id.first_page_content);
+        ViewGroup nodes = (ViewGroup) ((ViewGroup) home.getRefreshableView()).getChildAt(0);
+        for (int i = 0; i < 200 && !(nodes.getChildAt(0) instanceof AdsYunYing
+                && nodes.getChildAt(0).getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(50);
+            host.idle();
+        }
+        assertTrue(nodes.getChildAt(0) instanceof AdsYunYing);
+        assertEquals(View.VISIBLE, nodes.getChildAt(0).getVisibility());
+        assertTrue(nodes.getChildAt(1) instanceof EntryList);
+        assertTrue(nodes.getChildAt(2) instanceof HangQingTable);
+        assertTrue(nodes.getChildAt(3) instanceof HotNews);
     }
 
     /** Back on the home tab's root page asks whether to exit, and stays on tab 0. */
