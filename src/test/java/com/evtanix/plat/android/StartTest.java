@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import start.AndroidHost;
 import unnamed.SharedPrefs;
+import unnamed.StockAction;
 import unnamed.TabUIManager;
 
 /**
@@ -113,6 +114,15 @@ public class StartTest {
         assertEquals(4, currentTab());
         pressBack(main);
         assertEquals(2, currentTab());
+    }
+
+    /** A goto by frame id opens the page of that frame's menu node (here the settings page 2282). */
+    @Test
+    public void gotoByFrameIdOpensItsPage() throws Exception {
+        startToMainScreen();
+        MiddlewareProxy.executorAction(new StockAction(1, 2282));
+        host.idle();
+        assertEquals(2282, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
     }
 
     private AndroidHost host;
