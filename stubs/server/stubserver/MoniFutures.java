@@ -1,9 +1,11 @@
 /*
  * Stand-in for the simulated-futures account back end (moni_future_search_url,
  * moni_future_kaihu_url, moni_future_game_search_url, imitate_trade_url_account_info,
- * moni_guide_query_stock_url, account_analysis_url, bill_check_error_notice): it keeps the simulated accounts it has
- * opened, one per user id, and the simulated contests users may join; the guide contract is the
- * first contract of the stand-in market.
+ * moni_guide_query_stock_url, account_analysis_url, bill_check_error_notice, query_recent_trade_day,
+ * account_analysis_xcs_upload): it keeps the simulated accounts it has opened, one per user id, and the
+ * simulated contests users may join; the guide contract is the first contract of the stand-in market;
+ * the trading days are the weekdays up to today; the account reports the analysis uploads are kept
+ * per fund account.
  */
 package stubserver;
 
@@ -19,6 +21,8 @@ public final class MoniFutures {
     public final Map<String, String[]> contests = new ConcurrentHashMap<>();
     /** Bill-check failures the account analysis reported: "qsid/zjzh". */
     public final java.util.List<String> billCheckErrors = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Fund account (zjzh) -> the last account report uploaded for it, as sent (wtdata). */
+    public final Map<String, String> reports = new ConcurrentHashMap<>();
     private final AtomicInteger nextAccount = new AtomicInteger(80000001);
 
     public static MoniFutures install(HttpStandIn http, Market market) {
@@ -39,10 +43,45 @@ public final class MoniFutures {
             return "{\"code\":0}";
         });
         http.route("account_analysis_url", r -> "<html><body><h3>账户分析</h3></body></html>");
+        http.route("account_analysis_user_guide", r -> "<html><body><h3>账户分析说明</h3></body></html>");
+        http.route("query_recent_trade_day", r -> tradeDays(java.time.LocalDate.now(),
+                Integer.parseInt(r.query.getOrDefault("count", "3"))));
+        http.route("account_analysis_xcs_upload", r -> {
+            Map<String, String> form = HttpStandIn.query(new String(r.body, java.nio.charset.StandardCharsets.UTF_8));
+            String zjzh = form.getOrDefault("zjzh", ""), data = form.getOrDefault("wtdata", "");
+            if (zjzh.isEmpty() || data.isEmpty()) {
+                return "{\"ret_code\":\"-1\",\"ret_msg\":\"缺少数据\"}";
+            }
+            m.reports.put(zjzh, data);
+            return "{\"ret_code\":\"0\",\"ret_msg\":\"\"}";
+        });
         http.route("moni_future_search_url", r -> m.search(r.query.getOrDefault("uid", "")));
         http.route("moni_future_kaihu_url", r -> m.open(r.query.getOrDefault("uid", "")));
         http.route("moni_future_game_search_url", r -> m.games());
         return m;
+    }
+
+    /** The weekdays of the last {@code years} years up to today, by month: {"yearAndMonth":"2026-12","day":["1",...]}. */
+    static String tradeDays(java.time.LocalDate today, int years) {
+        StringBuilder b = new StringBuilder("{\"code\":\"0\",\"data\":{\"tradeDay\":[");
+        java.time.LocalDate d = today.minusYears(years).withDayOfMonth(1);
+        String month = null;
+        String sep = "", daySep = "";
+        for (; !d.isAfter(today); d = d.plusDays(1)) {
+            if (d.getDayOfWeek().getValue() > 5) {
+                continue;
+            }
+            String ym = String.format("%04d-%02d", d.getYear(), d.getMonthValue());
+            if (!ym.equals(month)) {
+                b.append(month == null ? "" : "]}").append(sep).append("{\"yearAndMonth\":\"").append(ym).append("\",\"day\":[");
+                month = ym;
+                sep = ",";
+                daySep = "";
+            }
+            b.append(daySep).append('"').append(d.getDayOfMonth()).append('"');
+            daySep = ",";
+        }
+        return b.append(month == null ? "" : "]}").append("]}}").toString();
     }
 
     String search(String uid) {

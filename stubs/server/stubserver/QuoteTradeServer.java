@@ -64,6 +64,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         ConditionSheets.install(pages, market, accounts);
         PriceAlarms.install(pages, market);
         QuantInstructions.install(pages, market, accounts);
+        AccountAnalysis.install(pages, accounts);
         tradeServices = new TradeServices(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         market.addListener(m -> {

@@ -138,7 +138,7 @@ final class TradeServices {
                         Wire.toDouble(Json.str(d, "limit_price"), -1), lots));
             }
             case "query_settlement_info":
-                return settlement(a);
+                return settlement(a, Json.str(d, "settlement_info_trading_day"));
             case "confirm_settlement_info":
                 a.settlementConfirmed = true;
                 return new LinkedHashMap<>();
@@ -344,19 +344,27 @@ final class TradeServices {
                 (int) Wire.toDouble(Json.str(m, "volume_total_original"), 0)));
     }
 
-    private Map<String, Object> settlement(Accounts.Account a) {
+    /** The settlement sheet of one trading day (today when none is asked): its date, equity and that day's trades. */
+    private Map<String, Object> settlement(Accounts.Account a, String day) {
+        if (day == null || day.isEmpty()) {
+            day = Accounts.date(server.market.now());
+        }
         StringBuilder b = new StringBuilder("结算单 ").append(a.id).append(' ').append(a.name).append('\n');
+        b.append("日期 ").append(day).append('\n');
         synchronized (server.accounts) {
             b.append("权益 ").append(Pages.money(server.accounts.balance(a))).append('\n');
             for (Accounts.Trade t : a.trades) {
-                b.append(Accounts.time(t.time)).append(' ').append(t.code).append(' ')
+                if (!Accounts.date(t.time).equals(day)) {
+                    continue;
+                }
+                b.append(day).append(' ').append(Accounts.time(t.time)).append(' ').append(t.code).append(' ')
                         .append(t.direction == Accounts.BUY ? "买" : "卖").append(' ').append(t.lots).append(" 手 @ ")
                         .append(t.price).append('\n');
             }
         }
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("settlement_info_content", b.toString());
-        r.put("settlement_info_trading_day", Accounts.date(server.market.now()));
+        r.put("settlement_info_trading_day", day);
         return r;
     }
 

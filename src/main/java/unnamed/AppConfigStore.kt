@@ -47,10 +47,10 @@ object AppConfigStore {
     @FileConfig(Dir.ExternalStorageFile, "luaCommitInfo")
     var luaCommitInfo: String by FileConfigs.getCachedProperty()
 
-    @FileConfig(Dir.ExternalStorageFile, "aaLuaVersion")
+    @FileConfig(Dir.InternalFile, "ParseData/version.txt")
     val aaLuaVersion: String by FileConfigs.getCachedProperty()
 
-    @FileConfig(Dir.ExternalStorageFile, "ctpParseLua")
+    @FileConfig(Dir.InternalFile, "ParseData/CTPParseData.lua")
     val ctpParseLua: String by FileConfigs.getCachedProperty()
 
     @FileConfig(Dir.ExternalStorageFile, "luaVersion")

@@ -75,6 +75,11 @@ public final class ModelTable {
         return c.getSimpleName().toLowerCase(Locale.ROOT);
     }
 
+    /** A field's column: its name in lower case, as LitePal names tables and columns by default. */
+    private static String column(Field f) {
+        return f.getName().toLowerCase(Locale.ROOT);
+    }
+
     private static String sqlType(Class<?> t) {
         if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
                 || t == Short.class || t == byte.class || t == Byte.class || t == boolean.class
@@ -108,7 +113,7 @@ public final class ModelTable {
         StringBuilder sql = new StringBuilder("create table if not exists ").append(name)
                 .append(" (id integer primary key autoincrement");
         for (Field f : columns) {
-            sql.append(", ").append(f.getName()).append(' ').append(sqlType(f.getType()));
+            sql.append(", ").append(column(f)).append(' ').append(sqlType(f.getType()));
         }
         for (Field f : toOne) {
             sql.append(", ").append(tableName(f.getType())).append("_id integer");
@@ -127,7 +132,7 @@ public final class ModelTable {
         }
         // a table made by an older model lacks the columns added since
         for (Field f : columns) {
-            ensureColumn(db, f.getName(), sqlType(f.getType()));
+            ensureColumn(db, column(f), sqlType(f.getType()));
         }
         for (Field f : toOne) {
             ensureColumn(db, tableName(f.getType()) + "_id", "integer");
@@ -145,7 +150,7 @@ public final class ModelTable {
         ContentValues values = new ContentValues();
         try {
             for (Field f : columns) {
-                put(values, f.getName(), f.get(model));
+                put(values, column(f), f.get(model));
             }
             for (Field f : toOne) {
                 LitePalSupport other = (LitePalSupport) f.get(model);

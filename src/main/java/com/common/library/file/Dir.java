@@ -23,6 +23,14 @@ public enum Dir {
             File dir = app.getExternalFilesDir(null);
             return dir != null ? dir : app.getFilesDir();
         }
+    },
+
+    /** The app's internal files folder, where ParseDataUpdater unzips the bill script. */
+    InternalFile {
+        @Override
+        File baseDir() {
+            return HexinApplication.getHxApplication().getFilesDir();
+        }
     };
 
     abstract File baseDir();

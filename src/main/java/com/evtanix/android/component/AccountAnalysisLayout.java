@@ -544,10 +544,10 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     }
 
     private void handleResponse(MessageStruct response) {
-        if (response.getType() == 3241) {
+        if (response.getId() == 3241) {
             notifyBillCheckError();
             postResultDialog(true, true);
-        } else if (response.getType() == 3222) {
+        } else if (response.getId() == 3222) {
             String content = response.getContent();
             if (!TextUtils.isEmpty(content)) {
                 content = content.replaceAll("#", "\r\n");
@@ -555,7 +555,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
             } else {
                 onDayDone("");
             }
-        } else if (response.getType() == 3242) {
+        } else if (response.getId() == 3242) {
             postResultDialog(true, true);
         } else {
             failCount++;
