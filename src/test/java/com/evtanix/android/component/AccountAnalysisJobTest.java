@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,11 +70,13 @@ import unnamed.YybPropertyStore;
  * Account analysis (page 12040) from the program's start: the launcher, consent, the main screen,
  * a trade login on the trade SDK path to the test's own stand-in (address.xml in the files dir
  * names it), then the page opened by its frame id as the trade settings open it. The import runs
- * first: the state a started program leaves stays in the sandbox.
+ * first: the state a started program leaves stays in the sandbox, which (as StartTest's) the native
+ * graphics mode keeps apart from the other tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountAnalysisJobTest {
 
     private QuoteTradeServer server;
@@ -159,6 +162,8 @@ public class AccountAnalysisJobTest {
     }
 
     private Hexin startToMainScreen() throws Exception {
+        // the shared stand-ins the start's other back ends (home page, ads) answer from, as StartTest has them
+        stubserver.Main.startIfAbsent();
         server = new QuoteTradeServer(0, 1000);
         http = new HttpStandIn(0);
         moni = MoniFutures.install(http, server.market);
