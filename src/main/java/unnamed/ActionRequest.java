@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A request to go to a page: the action type and the page (frame) id, with the arguments the
- * page gets through parseRuntimeParam.
+ * page gets through parseRuntimeParam; reqFlag is the page animation Hexin shows it with (-1 none).
  */
 public class ActionRequest extends PageTransitionEvent {
 
@@ -15,7 +15,7 @@ public class ActionRequest extends PageTransitionEvent {
     private boolean suspended;
     private boolean needLogin;
     private int priority;
-    private int reqFlag;
+    private int reqFlag = -1;
 
     public ActionRequest(int type, int code) {
         this(type, code, false);

@@ -1,26 +1,42 @@
 package start;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.Hexin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.SharedPrefs;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start: what Android does and Robolectric leaves to the test. Each service
  * the program starts is created and given its start command, and later binds to it get the binder its
- * onBind returns; the main looper runs as the (paused) clock moves on.
+ * onBind returns; the main looper runs as the (paused) clock moves on. startToMainScreen is the start as
+ * the program runs it on a fresh install: launcher, consent agreed, then the screen it opens.
  */
 public class AndroidHost {
 
@@ -59,5 +75,50 @@ public class AndroidHost {
             }
             controller.withIntent(intent).startCommand(0, services.size());
         }
+    }
+
+    /** Starts the stand-in servers unless they run, then the launcher; agrees to the consent; returns Hexin. */
+    public Hexin startToMainScreen() throws Exception {
+        stubserver.Main.startIfAbsent();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        idle();
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(SharedPrefs.getBoolean("sp_name_app_start", "sp_key_status_privacy", false));
+
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            idle();
+            next = shadowOf(launcher).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the launcher opened no screen", next);
+        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
+
+        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Clicks the first clickable text view under view showing text, as a tap does. */
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

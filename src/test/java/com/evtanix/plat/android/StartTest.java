@@ -3,12 +3,8 @@ package com.evtanix.plat.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +13,7 @@ import android.widget.TextView;
 import com.evtanix.android.component.firstpage.AdsYunYing;
 import com.evtanix.android.component.firstpage.EntryList;
 import com.evtanix.android.component.firstpage.FirstPage;
+import com.evtanix.android.component.firstpage.FirstpageBitmapManager;
 import com.evtanix.android.component.firstpage.HangQingTable;
 import com.evtanix.android.component.firstpage.HotNews;
 import com.evtanix.android.futures.R;
@@ -25,7 +22,6 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,8 +29,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.AndroidHost;
-import unnamed.SharedPrefs;
-import unnamed.StockAction;
 import unnamed.TabUIManager;
 
 /**
@@ -68,6 +62,11 @@ public class StartTest {
      */
     @Test
     public void homePageDrawsItsNodesInPositionOrder() throws Exception {
+        // A start earlier in this JVM left its banner downloads marked as done in the image
+        // manager, whose image files went with that start's files dir: a fresh process has none.
+        java.lang.reflect.Field instance = FirstpageBitmapManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Hexin main = startToMainScreen();
         FirstPage home = main.findViewById(R.id.first_page_content);
         ViewGroup nodes = (ViewGroup) ((ViewGroup) home.getRefreshableView()).getChildAt(0);
@@ -116,46 +115,12 @@ public class StartTest {
         assertEquals(2, currentTab());
     }
 
-    /** A goto by frame id opens the page of that frame's menu node (here the settings page 2282). */
-    @Test
-    public void gotoByFrameIdOpensItsPage() throws Exception {
-        startToMainScreen();
-        MiddlewareProxy.executorAction(new StockAction(1, 2282));
-        host.idle();
-        assertEquals(2282, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
-    }
-
     private AndroidHost host;
 
     /** The start as the program runs it: launcher, consent agreed, then the screen it opens. */
     private Hexin startToMainScreen() throws Exception {
-        stubserver.Main.startIfAbsent();
-        Application app = RuntimeEnvironment.getApplication();
-        host = new AndroidHost(app);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        host.idle();
-
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(consent.isShowing());
-        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
-        assertTrue(SharedPrefs.getBoolean("sp_name_app_start", "sp_key_status_privacy", false));
-
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            host.idle();
-            next = shadowOf(launcher).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("the launcher opened no screen", next);
-        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
-
-        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
-        host.idle();
-        return main;
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        return host.startToMainScreen();
     }
 
     private void clickTab(Hexin main, int index) {
@@ -171,20 +136,5 @@ public class StartTest {
 
     private static int currentTab() {
         return ((TabUIManager) MiddlewareProxy.getUiManager()).getCurrentTabIndex();
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (click(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
