@@ -2,7 +2,8 @@
  * Stand-in for the app's HTTP back ends: every URL string of the app is
  * http://127.0.0.1:18080/<string name>, and this server answers those paths from its own data.
  * It starts with the routes the start reads (version control, the RSA public key, the report
- * interval, the jump-link domains); a part adds its own with route().
+ * interval, the jump-link domains) and the web pages the in-app browser opens (web_page/<name>, the
+ * error pages); a part adds its own with route().
  */
 package stubserver;
 
@@ -111,6 +112,18 @@ public final class HttpStandIn implements AutoCloseable {
             return b.append("}}}").toString();
         });
 
+        // Web pages the in-app browser opens: web_page/<name> is a page titled <name> with a link to the
+        // next one; the error pages the browser loads when a page's server does not answer.
+        route("web_page", r -> {
+            String name = r.path.replaceAll("^/+web_page/?", "");
+            return page(name.isEmpty() ? "web_page" : name,
+                    "<a href=\"http://127.0.0.1:" + port() + "/web_page/" + name + "_next\">next</a>");
+        });
+        for (String error : new String[] {"webview_requesterror_url", "webview_tab_requesterror_url",
+                "webview_tab_requesterror_url_night"}) {
+            route(error, r -> page("Network error", "The page could not be opened."));
+        }
+
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -180,9 +193,16 @@ public final class HttpStandIn implements AutoCloseable {
         }
     }
 
+    /** A plain HTML page. */
+    static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>";
+    }
+
     private static void send(HttpExchange ex, int status, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json")
+                + "; charset=utf-8");
         ex.sendResponseHeaders(status, b.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(b);

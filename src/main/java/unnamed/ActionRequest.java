@@ -15,7 +15,8 @@ public class ActionRequest extends PageTransitionEvent {
     private boolean suspended;
     private boolean needLogin;
     private int priority;
-    private int reqFlag;
+    /** The page switch animation the navigator runs; -1 shows the page without one. */
+    private int reqFlag = -1;
 
     public ActionRequest(int type, int code) {
         this(type, code, false);

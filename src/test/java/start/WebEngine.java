@@ -54,8 +54,19 @@ public final class WebEngine {
             }
             chrome.onProgressChanged(view, 100);
         }
+        shadow.pushEntryToHistory(url);
         client.onPageFinished(view, url);
         return page;
+    }
+
+    /** The user follows a link on the page: the app may take it, else the page at url loads. */
+    public static void follow(WebView view, String url) {
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+        }
+        if (url.equals(shadowOf(view).getLastLoadedUrl())) {
+            load(view);
+        }
     }
 
     /** A page's script calls window.<name>.<method>(message). */

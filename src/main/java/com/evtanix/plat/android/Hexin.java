@@ -1577,13 +1577,13 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
 
             MessageInfo messageInfo = new MessageInfo();
             if (TextUtils.isEmpty(type)) {
-                messageInfo.id = "10";
+                messageInfo.cid = "10";
             } else {
-                messageInfo.id = type;
+                messageInfo.cid = type;
             }
-            messageInfo.name = webId;
-            messageInfo.content = employId;
-            messageInfo.title = url;
+            messageInfo.webId = webId;
+            messageInfo.stockCode = employId;
+            messageInfo.url = url;
             messageInfo.extra3 = title;
             messageInfo.setParams(params);
             ClientHtmlJump.jumpByModel(messageInfo);

@@ -1,18 +1,32 @@
 package com.evtanix.android.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
@@ -20,24 +34,171 @@ import start.MainScreen;
 import start.WebEngine;
 import unnamed.ClientHtmlJump;
 
+/**
+ * Web pages from the program's start, served by the HTTP stand-in: the in-app browser (page 2804)
+ * opens a page with its title, follows a link, goes back and closes; a page whose server does not
+ * answer gives way to the error page; a page's call through the bridge runs its Java side and
+ * answers the page; client.html links and the app's scheme open the native pages they name.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WebPageJobTest {
 
-    @Test
-    public void aWebPageOpensInTheBrowser() throws Exception {
+    private static final String PAGES = "http://127.0.0.1:18080/web_page/";
+
+    private AndroidHost host;
+    private ActivityController<Hexin> main;
+
+    @Before
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AndroidHost host = new AndroidHost(app);
-        Hexin main = MainScreen.start(host);
-        ClientHtmlJump.openUrl("http://127.0.0.1:18080/web_page", "Notice", 2804);
+        host = new AndroidHost(app);
+        main = MainScreen.start(host);
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static int currentPage() {
+        return MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
+    }
+
+    /** Opens url in the browser page as the program's links do, and returns the page's browser. */
+    private Browser open(String url) {
+        ClientHtmlJump.openUrl(url, null, 2804);
+        for (int i = 0; i < 20; i++) {
+            host.idle();
+        }
+        assertEquals(2804, currentPage());
+        return MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean titleBarShows(String text) {
+        return shows(MiddlewareProxy.getUiManager().getTitleBar(), text);
+    }
+
+    private void pressBack() {
+        main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.idle();
-        Object page = MiddlewareProxy.getUiManager().getCurrentPage();
-        System.out.println("PAGE " + page + " " + MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
-        CommonBrowserLayout layout = (CommonBrowserLayout) page;
-        Browser browser = layout.getBrowser();
-        System.out.println("URL " + org.robolectric.Shadows.shadowOf(browser).getLastLoadedUrl());
-        String text = WebEngine.load(browser);
+    }
+
+    @Test
+    public void aPageOpensWithItsTitleFollowsALinkGoesBackAndCloses() throws Exception {
+        Browser browser = open(PAGES + "Notice");
+        assertEquals(PAGES + "Notice", shadowOf(browser).getLastLoadedUrl());
+        WebEngine.load(browser);
         host.idle();
-        System.out.println("TEXT " + text + " TITLE " + MiddlewareProxy.getUiManager().getTitleBar().getTitle());
+        assertTrue(titleBarShows("Notice"));
+        // Past 10 percent the bridge's script is injected into the page.
+        assertTrue(shadowOf(browser).getLastEvaluatedJavascript().contains("WebViewJavascriptBridge"));
+
+        // The reader stays on the page a while; a page that follows sooner counts as a redirect.
+        Thread.sleep(1600);
+        WebEngine.follow(browser, PAGES + "Notice_next");
+        host.idle();
+        assertTrue(titleBarShows("Notice_next"));
+
+        pressBack();
+        assertEquals(2804, currentPage());
+        assertEquals(1, shadowOf(browser).getGoBackInvocations());
+        pressBack();
+        assertEquals(2790, currentPage());
+    }
+
+    @Test
+    public void aPageWhoseServerDoesNotAnswerGivesWayToTheErrorPage() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        Browser browser = open("http://127.0.0.1:" + closed + "/gone");
+        assertNull(WebEngine.load(browser));
+        host.idle();
+        assertEquals("http://127.0.0.1:18080/webview_requesterror_url", shadowOf(browser).getLastLoadedUrl());
+        WebEngine.load(browser);
+        host.idle();
+        assertTrue(titleBarShows("Network error"));
+    }
+
+    @Test
+    public void aPageCallThroughTheBridgeIsAnsweredByItsHandler() throws Exception {
+        Browser browser = open(PAGES + "Quotes");
+        WebEngine.load(browser);
+        host.idle();
+        WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"httpGetFunc\",\"callbackId\":\"cb_1\","
+                + "\"data\":{\"host\":\"" + PAGES + "Data\"}}]");
+        await(() -> String.valueOf(shadowOf(browser).getLastEvaluatedJavascript()).contains("cb_1"));
+        String answer = shadowOf(browser).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("javascript:window.WebViewJavascriptBridge._handleMessageFromObjC("));
+        assertTrue(answer, answer.contains("\"code\":\"200\""));
+        // The page's text comes URL-encoded, as the handler sends it.
+        assertTrue(answer, URLDecoder.decode(answer, "UTF-8").contains("<title>Data</title>"));
+
+        WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"changeWebViewTitle\",\"callbackId\":\"cb_2\","
+                + "\"data\":{\"title\":\"Renamed\"}}]");
+        host.idle();
+        assertTrue(titleBarShows("Renamed"));
+
+        // A task of TaskFactory, through notifyWebHandleEvent: the page closes itself.
+        WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"notifyWebHandleEvent\","
+                + "\"callbackId\":\"cb_3\",\"data\":{\"method\":\"closeWebView\"}}]");
+        host.idle();
+        assertEquals(2790, currentPage());
+    }
+
+    private String ask(Browser browser, String handler, String callbackId, String data) throws Exception {
+        WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"" + handler + "\",\"callbackId\":\""
+                + callbackId + "\",\"data\":" + data + "}]");
+        await(() -> String.valueOf(shadowOf(browser).getLastEvaluatedJavascript()).contains(callbackId));
+        return shadowOf(browser).getLastEvaluatedJavascript();
+    }
+
+    /** A page saves a file and reads it back; a save without content is refused with code -1. */
+    @Test
+    public void aPageSavesAFileReadsItBackAndAnEmptySaveIsRefused() throws Exception {
+        Browser browser = open(PAGES + "Files");
+        WebEngine.load(browser);
+        host.idle();
+        assertTrue(ask(browser, "saveFile", "cb_s", "{\"filename\":\"note.txt\",\"content\":\"kept\"}")
+                .contains("\"code\":\"1\""));
+        String read = ask(browser, "readFile", "cb_r", "{\"filename\":\"note.txt\"}");
+        assertTrue(read, read.contains("\"code\":\"1\"") && read.contains("kept"));
+        assertTrue(ask(browser, "saveFile", "cb_e", "{\"filename\":\"note.txt\",\"content\":\"\"}")
+                .contains("\"code\":\"-1\""));
+    }
+
+    @Test
+    public void aClientHtmlLinkOnAPageOpensTheNativePageItNames() throws Exception {
+        Browser browser = open(PAGES + "Links");
+        WebEngine.load(browser);
+        host.idle();
+        WebEngine.follow(browser, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2793");
+        host.idle();
+        assertEquals(2793, currentPage());
+    }
+
+    @Test
+    public void theAppSchemeOpensThePageItNames() throws Exception {
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gjqhthsfutures://?webid=2793")));
+        await(() -> currentPage() == 2793);
     }
 }
