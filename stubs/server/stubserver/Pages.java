@@ -36,6 +36,28 @@ final class Pages {
 
     Pages(QuoteTradeServer server) {
         this.server = server;
+        // The web pages' quote data (host=xcs, the bridge's socketCCDataDownload): Url=<path>?stockcode=<code>
+        // gives that contract's quote as JSON.
+        gatewayHost("xcs", (s, req, f) -> {
+            String url = f.getOrDefault("Url", f.getOrDefault("url", ""));
+            String code = HttpStandIn.query(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url)
+                    .getOrDefault("stockcode", "");
+            Market.Contract c = server.market.get(code);
+            Map<String, Object> out = new LinkedHashMap<>();
+            if (c == null) {
+                out.put("code", "-1");
+            } else {
+                synchronized (server.market) {
+                    out.put("code", "0");
+                    out.put("stockcode", c.code);
+                    out.put("name", c.name);
+                    out.put("last", c.last);
+                    out.put("change", c.change());
+                    out.put("volume", c.volume);
+                }
+            }
+            return Wire.binary(5, Json.write(out).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
     }
 
     /** Adds or replaces the answer to a page id. */

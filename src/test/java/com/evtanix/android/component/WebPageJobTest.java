@@ -14,13 +14,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
+import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.Hexin;
 
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
 import start.MainScreen;
 import start.WebEngine;
+import stubserver.QuoteTradeServer;
 import unnamed.ClientHtmlJump;
 
 /**
@@ -48,20 +56,39 @@ public class WebPageJobTest {
 
     private AndroidHost host;
     private ActivityController<Hexin> main;
+    private Browser shown;
 
+    private QuoteTradeServer quotes;
+
+    /** The program starts against a quote server of this test's own, which address.xml in the files dir names. */
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        quotes = new QuoteTradeServer(0, 0);
+        try (OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.port()
+                    + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
+        }
         host = new AndroidHost(app);
         main = MainScreen.start(host);
     }
 
+    @After
+    public void stop() throws Exception {
+        quotes.close();
+    }
+
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        await(condition, 200);
+    }
+
+    private void await(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             host.idle();
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out; the page was last sent " + (shown == null ? null : shadowOf(shown).getLastEvaluatedJavascript()),
+                condition.getAsBoolean());
     }
 
     private static int currentPage() {
@@ -75,7 +102,8 @@ public class WebPageJobTest {
             host.idle();
         }
         assertEquals(2804, currentPage());
-        return MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+        shown = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+        return shown;
     }
 
     private static boolean shows(View view, String text) {
@@ -168,7 +196,8 @@ public class WebPageJobTest {
     private String ask(Browser browser, String handler, String callbackId, String data) throws Exception {
         WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"" + handler + "\",\"callbackId\":\""
                 + callbackId + "\",\"data\":" + data + "}]");
-        await(() -> String.valueOf(shadowOf(browser).getLastEvaluatedJavascript()).contains(callbackId));
+        String waitFor = callbackId.isEmpty() ? handler : callbackId;
+        await(() -> String.valueOf(shadowOf(browser).getLastEvaluatedJavascript()).contains(waitFor));
         return shadowOf(browser).getLastEvaluatedJavascript();
     }
 
@@ -184,6 +213,34 @@ public class WebPageJobTest {
         assertTrue(read, read.contains("\"code\":\"1\"") && read.contains("kept"));
         assertTrue(ask(browser, "saveFile", "cb_e", "{\"filename\":\"note.txt\",\"content\":\"\"}")
                 .contains("\"code\":\"-1\""));
+    }
+
+    /**
+     * A page asks quote data through the quote server (host=xcs of the gateway page), shows a toast
+     * and switches to night and back to day.
+     */
+    @Test
+    public void aPageGetsQuoteDataShowsAToastAndSwitchesDayAndNight() throws Exception {
+        // The page asks once the quote session has logged in (which may take a reconnect).
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        await(() -> CommunicationService.getInstance() != null, 500);
+        MiddlewareProxy.addAuthProcessListener(success -> loggedIn.set(true));
+        await(loggedIn::get, 800);
+        Browser browser = open(PAGES + "Market");
+        WebEngine.load(browser);
+        host.idle();
+        String quote = ask(browser, "socketCCDataDownload", "", "{\"requestText\":\"quote?stockcode=cu2605\"}");
+        quote = URLDecoder.decode(quote, "UTF-8");
+        assertTrue(quote, quote.contains("\"code\":\"1\"") && quote.contains("\"stockcode\":\"cu2605\""));
+
+        WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"webviewShowToast\",\"callbackId\":\"cb_t\","
+                + "\"data\":{\"toastmessage\":\"Saved\"}}]");
+        await(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+
+        ask(browser, "switchDayNight", "cb_n", "{\"type\":\"1\"}");
+        assertEquals(1, ThemeManager.getCurrentTheme());
+        ask(browser, "switchDayNight", "cb_d", "{\"type\":\"0\"}");
+        assertEquals(0, ThemeManager.getCurrentTheme());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.content.Intent;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +30,7 @@ import org.robolectric.annotation.LooperMode;
 import start.AndroidHost;
 import start.MainScreen;
 import stubserver.PushServer;
+import stubserver.QuoteTradeServer;
 import unnamed.PushManager2;
 import unnamed.ServerConfig;
 
@@ -60,7 +63,12 @@ public class PushFromStartTest {
     public void aPushShowsANotificationThatOpensThePageItNames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         host = new AndroidHost(app);
-        try (PushServer server = new PushServer(0)) {
+        try (PushServer server = new PushServer(0); QuoteTradeServer quotes = new QuoteTradeServer(0, 0)) {
+            // The quote server whose login starts the push client is this test's own (address.xml names it).
+            try (OutputStream out = app.openFileOutput("address.xml", 0)) {
+                out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.port()
+                        + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
+            }
             ServerConfig.useTestServer = true;
             ServerConfig.setPort(server.port());
             ActivityController<Hexin> main = MainScreen.start(host);
