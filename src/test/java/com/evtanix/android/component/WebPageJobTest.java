@@ -181,6 +181,10 @@ public class WebPageJobTest {
         // The page's text comes URL-encoded, as the handler sends it.
         assertTrue(answer, URLDecoder.decode(answer, "UTF-8").contains("<title>Data</title>"));
 
+        String posted = ask(browser, "httpPostFunc", "cb_p", "{\"host\":\"" + PAGES + "Posted\",\"params\":{\"a\":\"1\"}}");
+        assertTrue(posted, posted.contains("\"code\":\"200\"")
+                && URLDecoder.decode(posted, "UTF-8").contains("<title>Posted</title>"));
+
         WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"changeWebViewTitle\",\"callbackId\":\"cb_2\","
                 + "\"data\":{\"title\":\"Renamed\"}}]");
         host.idle();
