@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +48,12 @@ import unnamed.ClientHtmlJump;
  * opens a page with its title, follows a link, goes back and closes; a page whose server does not
  * answer gives way to the error page; a page's call through the bridge runs its Java side and
  * answers the page; client.html links and the app's scheme open the native pages they name.
+ * Like StartTest it runs in the native-graphics sandbox, so the static state the agreed start leaves
+ * (the quiet logger, the connection) stays out of the other tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPageJobTest {
 
     private static final String PAGES = "http://127.0.0.1:18080/web_page/";

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
@@ -39,9 +40,12 @@ import unnamed.ServerConfig;
  * server of ServerConfig), the login to the quote server starts the push client, which connects,
  * authenticates and binds the app; a message the stand-in pushes while the app is in the
  * background shows a notification, and opening it goes to the page the message names.
+ * Like StartTest it runs in the native-graphics sandbox, so the static state the agreed start leaves
+ * (the quiet logger, the connection) stays out of the other tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushFromStartTest {
 
     private AndroidHost host;
