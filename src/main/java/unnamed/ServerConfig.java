@@ -2,8 +2,8 @@ package unnamed;
 
 public class ServerConfig {
 
-    private static String prodHost = "127.0.0.1";
-    private static int prodPort = 9887;
+    private static String prodHost = "push.example";
+    private static int prodPort = 8887;
     public static int defaultMode = 1;
     private static int initialMode;
     private static String testHost;
