@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.Hexin;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start: what Android does and Robolectric leaves to the test. Each service
- * the program starts is created and given its start command, and later binds to it get the binder its
- * onBind returns; the main looper runs as the (paused) clock moves on. startToMainScreen is the start as
- * the program runs it on a fresh install: launcher, consent agreed, then the screen it opens.
+ * the program starts (by name, or by an action the manifest declares) is created and given its start
+ * command, and later binds to it get the binder its onBind returns; the main looper runs as the (paused)
+ * clock moves on. startToMainScreen is the start as the program runs it on a fresh install: launcher,
+ * consent agreed, then the screen it opens.
  */
 public class AndroidHost {
 
@@ -58,7 +61,17 @@ public class AndroidHost {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                // An implicit intent (action and package) goes to the service the manifest declares for it.
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+                intent = new Intent(intent).setComponent(component);
+            }
+            String name = component.getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 try {
@@ -79,6 +92,11 @@ public class AndroidHost {
 
     /** Starts the stand-in servers unless they run, then the launcher; agrees to the consent; returns Hexin. */
     public Hexin startToMainScreen() throws Exception {
+        return startMain().get();
+    }
+
+    /** startToMainScreen, returning the main screen's controller (to pause or stop it as Android would). */
+    public ActivityController<Hexin> startMain() throws Exception {
         stubserver.Main.startIfAbsent();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, AndroidLogoActivity.class);
@@ -101,7 +119,7 @@ public class AndroidHost {
         assertNotNull("the launcher opened no screen", next);
         assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
 
-        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
+        ActivityController<Hexin> main = Robolectric.buildActivity(Hexin.class, next).setup();
         idle();
         return main;
     }
