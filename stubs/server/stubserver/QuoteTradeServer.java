@@ -26,6 +26,8 @@ public final class QuoteTradeServer implements AutoCloseable {
     static final int NO_PAGE = 0xFF00, NO_PAGE_EXT = 0xFF03;
     /** The receiver the client's handshake request binds (AuthClientTask), which its reply goes to. */
     static final int AUTH_INSTANCE = 8890;
+    /** The handshake reply's id: the page the client opens once its session is accepted (2201-2299). */
+    static final int SESSION_ACCEPTED = 2201;
 
     public final Market market;
     public final Accounts accounts;
@@ -216,6 +218,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         }
         Wire.Packet reply = Wire.reply(req, Wire.binary(0, bo.toByteArray()));
         reply.pageId = AUTH_INSTANCE;
+        reply.id = SESSION_ACCEPTED;
         return reply;
     }
 

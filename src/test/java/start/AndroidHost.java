@@ -42,7 +42,17 @@ public class AndroidHost {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
+            String name;
+            if (intent.getComponent() != null) {
+                name = intent.getComponent().getClassName();
+            } else {
+                // an implicit start goes to the service whose manifest filter takes it
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                name = info.serviceInfo.name;
+            }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 try {
