@@ -57,6 +57,10 @@ public class AppUpdateCheckTest {
                     "http://127.0.0.1:" + http.port() + "/oem_check_new_version?");
             File list = new File(app.getFilesDir(), "filelist.xml");
             UpdateManager manager = AutoUpdateManager.getInstance().getFileListManager();
+            // the start's own silent check, made once the quote session is accepted, ends first
+            await(host, () -> list.exists() && read(list).contains("<msg>"));
+            list.delete();
+            SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", 0L);
 
             AutoUpdateManager.getInstance().checkAutoUpdate(true);
             await(host, () -> list.exists() && read(list).contains("<msg>"));
