@@ -18,7 +18,7 @@ final class QuoteLists {
     /** Page fields of the list tables (StockColumnConfigs). */
     static final int[] LIST_PAGES = {4015, 4074, 1264, 1208, 4021, 4023, 1265, 4083, 4068};
     /** Columns the lists carry: name, code, last, change %, change, volume, open interest, amplitude,
-     * pre-settle, settle, amount, open, high, low, pre-close. */
+     * pre-settle, settle, market (the list tables' market column), amount, open, high, low, pre-close. */
     static final int[] IDS = {55, 4, 10, 34818, 34821, 13, 65, 34819, 66, 72, 34338, 19, 7, 8, 9, 6};
 
     private QuoteLists() {
@@ -194,8 +194,9 @@ final class QuoteLists {
             case 66:
                 return Pages.price(c, c.preSettle);
             case 72:
-            case 34338:
                 return Pages.price(c, c.roundTick(c.avgPrice()));
+            case 34338:
+                return String.valueOf(c.market);
             case 19:
                 return String.format(Locale.ROOT, "%.0f", c.amount);
             case 7:

@@ -1,74 +1,77 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
 import com.evtanix.android.futures.R;
+import com.evtanix.android.view.TabWidget;
 import com.evtanix.android.view.table.ColumnDragableTable;
-import com.evtanix.middleware.data.mobile.StuffTableStruct;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import start.ProgramStart;
+
 /**
- * The domestic futures list (page 2374): a table reply fills its rows in the reply's order, and a
- * tap on a column header stores the sort the next request sends. Staged until the table classes
- * are in the build.
+ * The main contracts list from the program's start: the Quotes tab (tab 1), its "main" tab
+ * (page 2203) fills the table from the stand-in quote server, a tap on the price column's header
+ * asks for the list sorted by price, and a tap on a row opens that contract's curve page (2360).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteListTest {
 
-    private static StuffTableStruct reply() {
-        StuffTableStruct t = new StuffTableStruct(false);
-        t.row = 2;
-        t.tableId = new int[]{55, 4, 10, 34818};
-        t.tableHead = new String[]{"名称", "代码", "最新", "涨幅"};
-        t.col = t.tableId.length;
-        t.dataTable.put(55, new String[]{"螺纹钢2605", "沪铜2605"});
-        t.dataTable.put(4, new String[]{"rb2605", "cu2605"});
-        t.dataTable.put(10, new String[]{"3512", "74990"});
-        t.dataTable.put(34818, new String[]{"0.34%", "-0.01%"});
-        for (int id : t.tableId) {
-            t.colorTable.put(id, new int[]{0xFFFF0000, 0xFF00AA00});
-        }
-        return t;
+    @Test
+    public void theMainContractsListSortsOnAHeaderTapAndARowOpensTheContract() throws Exception {
+        ProgramStart app = ProgramStart.start();
+        TabWidget tabs = app.main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(1).performClick());
+        app.host.idle();
+        app.tap(R.id.zhuli_btn);
+        assertEquals(2203, currentPageId());
+
+        AboveBottomBarDragableTable table = app.main.findViewById(R.id.gwqh_drag_table);
+        ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
+        app.await(() -> adapter.getCount() > 2);
+        assertTrue(adapter.getCount() > 2);
+
+        // the header's content cells carry their content column index as id: 0 is the price (id 10)
+        View price = table.findViewById(R.id.dragable_listview_header).findViewById(0);
+        assertTrue(price.performClick());
+        app.await(() -> descending(adapter.getModel2(), 10));
+        assertTrue(descending(adapter.getModel2(), 10));
+
+        ListView list = table.findViewById(R.id.dragable_listview);
+        app.await(() -> list.getChildCount() > 0);
+        String code = adapter.getModel2().getCell(0, 4);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        app.await(() -> currentPageId() == 2360);
+        assertEquals(2360, currentPageId());
+        assertEquals(code, MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
     }
 
-    @Test
-    public void aTableReplyFillsTheListAndAHeaderTapSortsIt() {
-        ViewGroup page = (ViewGroup) LayoutInflater.from(RuntimeEnvironment.getApplication())
-                .inflate(R.layout.page_hangqing_gnqh_bottom_index_list, null);
-        AboveBottomBarDragableTable table = page.findViewById(R.id.gwqh_drag_table);
-        // the page framework brings the page to the foreground (Page.onStateChanged(2)) before any reply
-        ((ComponentContainer) page).onComponentContainerForeground();
-        table.onForeground();
-        table.receive(reply());
-        shadowOf(Looper.getMainLooper()).idle();
+    private static int currentPageId() {
+        return MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
+    }
 
-        ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
-        assertEquals(2, adapter.getCount());
-        assertEquals("rb2605", adapter.getModel2().getCell(0, 4));
-
-        // the header's content cells carry their content column index as id: 0 is "最新" (id 10)
-        View header = page.findViewById(R.id.dragable_listview_header);
-        View price = header.findViewById(0);
-        assertNotNull(price);
-        price.performClick();
-        SortStateData sort = ColumnDragableTable.getSortStateData(table.getBaseDataCollect().getCtrlId());
-        assertNotNull(sort);
-        assertEquals(10, sort.getSortId());
-        assertTrue(sort.getSortText().contains("sortid=10"));
+    private static boolean descending(TableData rows, int column) {
+        if (rows == null || rows.getRowCount() < 2) {
+            return false;
+        }
+        for (int i = 1; i < rows.getRowCount(); i++) {
+            if (Double.parseDouble(rows.getCell(i - 1, column)) < Double.parseDouble(rows.getCell(i, column))) {
+                return false;
+            }
+        }
+        return true;
     }
 }
