@@ -3,89 +3,91 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import start.ProgramStart;
+
 /**
- * Contract search (StockSearchClient): the server's matches first, the contract database
- * (asset hexin.gif) when the server has none, and the code's own "nothing found" message 1003.
- * Staged until StockSearchClient and its database classes are in the build.
+ * Contract search (page 2402) from the program's start: the home page's search box opens it, a
+ * typed code lists the matches StockSearchClient gets from the server (or the contract database,
+ * asset hexin.gif, when the server has none), and an unmatched query shows the page's own
+ * "nothing found" view.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractSearchTest {
 
-    private final List<Message> messages = new ArrayList<>();
-    private StockSearchClient client;
-
-    @Before
-    public void openContractDatabase() throws Exception {
-        Class.forName("stubserver.Main").getMethod("startIfAbsent").invoke(null);
-        Context context = RuntimeEnvironment.getApplication();
-        new NetworkUtils(context); // the launcher's network check, which the static checks read
-        StockDatabaseService db = new StockDatabaseService(new AndroidDatabaseAdapter(context, "hexin.db"),
-                new RecordDatabase(context));
-        db.open();
-        MiddlewareProxy.init(null, null, null, null, null, null, null, null, null, null, db, null, null, null, null);
-        client = new StockSearchClient(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        });
+    @After
+    public void localClock() {
+        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"0\"}");
     }
 
-    private Message answer() throws InterruptedException {
-        for (int i = 0; i < 200 && messages.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        return messages.get(0);
+    @Test
+    public void theSearchPageListsMatchesAndShowsTheEmptyState() throws Exception {
+        ProgramStart app = ProgramStart.start();
+        // the quote server's clock in January 2026, so the stand-in's 2605 contracts are not expired
+        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
+        assertTrue(app.main.findViewById(R.id.stock_search_view).performClick());
+        app.host.idle();
+        assertEquals(2402, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+
+        EditText input = app.main.findViewById(R.id.stock_search_edittext);
+        ListView results = app.main.findViewById(R.id.stock_search_result_listview);
+        View nothingFound = app.main.findViewById(R.id.view_no_stock);
+        input.setText("rb");
+        app.await(() -> codes(results.getAdapter()).contains("rb2605"));
+        assertTrue(codes(results.getAdapter()).contains("rb2605"));
+        assertEquals(View.VISIBLE, results.getVisibility());
+
+        input.setText("QQQ");
+        app.await(() -> nothingFound.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, nothingFound.getVisibility());
+        assertEquals(View.GONE, results.getVisibility());
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<String> codes(Message msg) {
+    private static List<String> codes(ListAdapter adapter) {
         List<String> codes = new ArrayList<>();
-        for (EQBasicStockInfo info : (List<EQBasicStockInfo>) msg.obj) {
-            codes.add(info.getCode());
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof EQBasicStockInfo) {
+                codes.add(((EQBasicStockInfo) adapter.getItem(i)).getCode());
+            }
         }
         return codes;
     }
 
-    @Test
-    public void aCodeListsTheServersMatches() throws Exception {
-        client.search("rb", "");
-        Message msg = answer();
-        assertEquals(1002, msg.what);
-        assertTrue(codes(msg).contains("rb2605"));
-    }
-
-    @Test
-    public void anUnmatchedQueryEndsInTheEmptyState() throws Exception {
-        client.search("QQQ", "");
-        assertEquals(1003, answer().what);
-    }
-
+    /** The contract database's own matching: pinyin initials, code digits and names. */
     @Test
     public void theDatabaseMatchesPinyinCodesAndNames() {
+        Context context = RuntimeEnvironment.getApplication();
+        StockDatabaseService db = new StockDatabaseService(new AndroidDatabaseAdapter(context, "hexin.db"),
+                new RecordDatabase(context));
+        db.open();
+        MiddlewareProxy.init(null, null, null, null, null, null, null, null, null, null, db, null, null, null, null);
+        StockSearchClient client = new StockSearchClient(new Handler(Looper.getMainLooper()));
         assertEquals(2, rows(client.querySearchDb("LWG")));
         assertTrue(rows(client.querySearchDb("2605")) >= 2);
         assertEquals(2, rows(client.querySearchDb("螺纹钢")));

@@ -1143,7 +1143,7 @@ public class HexinUtils {
 
     /** Opens the page of frame id pageId. */
     public static void pageJump(int pageId) {
-        MiddlewareProxy.executorAction(new unnamed.ActionRequest(1, pageId));
+        MiddlewareProxy.executorAction(new unnamed.StockAction(1, pageId));
     }
 
     /** True when the main activity is gone or finishing, so no dialog may be shown on it. */
