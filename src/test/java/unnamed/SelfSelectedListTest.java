@@ -1,107 +1,132 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
-import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
+import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
+import com.evtanix.android.futures.R;
+import com.evtanix.android.view.TabWidget;
+import com.evtanix.android.view.table.ColumnDragableTable;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import start.ProgramStart;
+
 /**
- * The self-selected list (SelfStockManager): contracts added and removed are written to the user's
- * list file and read back by the next start, their markets found in the contract database.
- * Staged until SelfStockManager and its database classes are in the build.
+ * The self-selected list from the program's start: contracts added from the main contracts list's
+ * row menu show on the Quotes tab's self-selected page (2201), whose row menu moves one to the top
+ * and deletes another; the list the next start reads keeps the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfSelectedListTest {
 
-    private StockDatabaseService db;
+    @After
+    public void localClock() {
+        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"0\"}");
+    }
 
-    @Before
-    public void openContractDatabase() {
-        Context context = RuntimeEnvironment.getApplication();
-        db = new StockDatabaseService(new AndroidDatabaseAdapter(context, "hexin.db"), new RecordDatabase(context));
-        db.open();
-        // the quote server's clock (its session reply) in January 2026, so the 2605/2609 contracts are live
+    @Test
+    public void addedMovedAndDeletedContractsSurviveARestart() throws Exception {
+        // a user signed in on an earlier run: the record the sign-in stores (no sign-in stand-in)
+        new UserInfoManager2("uname=user8&userid=10008&sid=s8", RuntimeEnvironment.getApplication());
+        ProgramStart app = ProgramStart.start();
+        // the quote server's clock in January 2026, so the stand-in's 2605/2609 contracts are live
         ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
+        TabWidget tabs = app.main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(1).performClick());
+        app.host.idle();
+        app.tap(R.id.zhuli_btn);
+
+        AboveBottomBarDragableTable market = app.main.findViewById(R.id.gwqh_drag_table);
+        ListView marketRows = market.findViewById(R.id.dragable_listview);
+        app.await(() -> marketRows.getChildCount() > 2);
+        String first = market.getSimpleListAdapter().getModel2().getCell(0, 4);
+        String second = market.getSimpleListAdapter().getModel2().getCell(1, 4);
+        menu(app, marketRows, 0, R.id.selfcode_edit_add);
+        menu(app, marketRows, 1, R.id.selfcode_edit_add);
+
+        app.tap(R.id.zixuan_btn);
+        assertEquals(2201, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+        HangQingSelfcodeTableLandscape self = find(app.main.findViewById(R.id.page_content),
+                HangQingSelfcodeTableLandscape.class);
+        ListView selfRows = self.findViewById(R.id.dragable_listview);
+        app.await(() -> shown(self).containsAll(Arrays.asList(first, second)));
+        assertEquals(Arrays.asList(second, first), shown(self));
+
+        menu(app, selfRows, 1, R.id.selfcode_edit_totop);
+        app.await(() -> shown(self).equals(Arrays.asList(first, second)));
+        assertEquals(Arrays.asList(first, second), shown(self));
+        menu(app, selfRows, 1, R.id.selfcode_edit_delete);
+        app.await(() -> shown(self).equals(Arrays.asList(first)));
+        assertEquals(Arrays.asList(first), shown(self));
+
+        SelfStockManager restarted = new SelfStockManager();
+        restarted.initialize();
+        assertEquals(Arrays.asList(first), Arrays.asList(restarted.getStockCodes()));
     }
 
-    /** A fresh start: the manager the program hands to MiddlewareProxy, with the stored list loaded. */
-    private SelfStockManager start() {
-        SelfStockManager manager = new SelfStockManager();
-        MiddlewareProxy.init(null, null, null, null, null, null, null, null, null, null, db, null, manager, null,
-                StockNameCache.getInstance());
-        manager.initialize();
-        return manager;
-    }
-
-    /** The stored list as a start would read it, leaving the running manager in place. */
-    private static SelfStockManager stored() {
-        SelfStockManager manager = new SelfStockManager();
-        manager.initialize();
-        return manager;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    /** A long press on the row at position, then a tap on the menu entry of that id. */
+    private static void menu(ProgramStart app, ListView rows, int position, int entry) {
+        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+        float x = rows.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long at = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i * 50 <= ViewConfiguration.getLongPressTimeout(); i++) {
+            app.host.idle();
         }
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.getContentView().findViewById(entry).performClick());
+        app.host.idle();
     }
 
-    @Test
-    public void addedAndRemovedContractsSurviveARestart() throws Exception {
-        SelfStockManager first = start();
-        first.addStocks(new ArrayList<>(Arrays.asList(new EQBasicStockInfo("螺纹钢2605", "rb2605", "65"),
-                new EQBasicStockInfo("豆粕2609", "m2609", "66"))));
-        await(() -> stored().containsStock("m2609"));
-
-        SelfStockManager second = start();
-        assertTrue(second.containsStock("rb2605"));
-        assertEquals(Arrays.asList("m2609", "rb2605"), Arrays.asList(second.getStockCodes()));
-
-        second.removeStock("rb2605");
-        await(() -> {
-            SelfStockManager stored = stored();
-            return !stored.containsStock("rb2605") && stored.containsStock("m2609");
-        });
-        SelfStockManager third = start();
-        assertFalse(third.containsStock("rb2605"));
-        assertTrue(third.containsStock("m2609"));
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
-    /** The list setting page saves a new order as SelfcodeSetting.getReqStr does: codes joined with "|". */
-    @Test
-    public void aReorderedListSurvivesARestart() throws Exception {
-        SelfStockManager first = start();
-        first.addStocks(new ArrayList<>(Arrays.asList(new EQBasicStockInfo("螺纹钢2605", "rb2605", "65"),
-                new EQBasicStockInfo("豆粕2609", "m2609", "66"))));
-        await(() -> stored().containsStock("m2609"));
-
-        SelfStockSyncManager.getInstance().uploadStockCodes("rb2605|m2609");
-        await(() -> Arrays.asList("rb2605", "m2609").equals(codes(stored())));
-
-        assertEquals(Arrays.asList("rb2605", "m2609"), codes(start()));
-    }
-
-    private static java.util.List<String> codes(SelfStockManager manager) {
-        String[] codes = manager.getStockCodes();
-        return codes == null ? java.util.Collections.emptyList() : Arrays.asList(codes);
+    private static List<String> shown(ColumnDragableTable table) {
+        List<String> codes = new ArrayList<>();
+        TableData rows = table.getSimpleListAdapter().getModel2();
+        for (int i = 0; rows != null && i < rows.getRowCount(); i++) {
+            codes.add(rows.getCell(i, 4));
+        }
+        return codes;
     }
 }
