@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,26 @@ public class SelfSelectedListTest {
         SelfStockManager restarted = new SelfStockManager();
         restarted.initialize();
         assertEquals(Arrays.asList(first), Arrays.asList(restarted.getStockCodes()));
+    }
+
+    /** A visitor's "add" in the row menu asks for the sign-in and leaves the list as it was. */
+    @Test
+    public void aVisitorsAddOpensTheSignInInstead() throws Exception {
+        ProgramStart app = ProgramStart.start();
+        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
+        TabWidget tabs = app.main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(1).performClick());
+        app.host.idle();
+        app.tap(R.id.zhuli_btn);
+        AboveBottomBarDragableTable market = app.main.findViewById(R.id.gwqh_drag_table);
+        ListView marketRows = market.findViewById(R.id.dragable_listview);
+        app.await(() -> marketRows.getChildCount() > 0);
+        String code = market.getSimpleListAdapter().getModel2().getCell(0, 4);
+        shadowOf(app.main).clearNextStartedActivities();
+
+        menu(app, marketRows, 0, R.id.selfcode_edit_add);
+        assertNotNull(shadowOf(app.main).getNextStartedActivity());
+        assertFalse(MiddlewareProxy.isSelfStock(code));
     }
 
     /** A long press on the row at position, then a tap on the menu entry of that id. */
