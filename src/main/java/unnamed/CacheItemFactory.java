@@ -119,7 +119,9 @@ public class CacheItemFactory {
             result.setInstanceId(head.getPageIdField());
             result.setFrameId(head.getFrameId());
             result.setPackageId(head.getId());
-            result.setRequestId(head.getId());
+            // the request id the sender gave the packet (recorded at send), else the packet id
+            int requestId = RequestManager3.getInstance().getRequestId(head.getId(), 0, false);
+            result.setRequestId(requestId != -1 ? requestId : head.getId());
             result.setFromCache(fromCache);
             // real data: a page pushed again after a tick (type & 0x00200000), not the answer to a request
             result.setRealData(!fromCache && (type & 0x00200000) != 0);

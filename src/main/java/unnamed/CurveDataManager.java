@@ -2623,7 +2623,7 @@ public class CurveDataManager {
                 // A response matches a request when the stock code, tech string, period, group id
                 // (or -1 on real data) and main/sub side all agree. The first match wins.
                 if (stockCode.equals(infoStockCode) && techParam.equals(infoTechParam) && infoPeriod == period
-                        && (struct.getInstanceId() == groupId || struct.isRealData() && struct.getInstanceId() == -1)
+                        && (struct.getRequestId() == groupId || struct.isRealData() && struct.getInstanceId() == -1)
                         && (isMain && info.getRequest().isNeedRefresh() || !isMain && !info.getRequest().isNeedRefresh())) {
                     found = info;
                     break;
@@ -2667,7 +2667,7 @@ public class CurveDataManager {
             while (iterator.hasNext()) {
                 RequestInfo info = iterator.next();
                 int groupId = info.getGroupId();
-                if (message.getInstanceId() == groupId
+                if (message.getRequestId() == groupId
                         && (isMain && info.getRequest().isNeedRefresh() || !isMain && !info.getRequest().isNeedRefresh())) {
                     return info;
                 }
@@ -2728,7 +2728,7 @@ public class CurveDataManager {
             if (data instanceof StuffCurveStruct) {
                 if (AppLog.logEnabled) {
                     AppLog.debug("curvedata", "SubUintRequest_stuffBase():packageId=" + data.getPackageId() + ", reqquestId="
-                            + data.getInstanceId());
+                            + data.getRequestId());
                 }
                 // Sub-unit responses are matched only to sub-curve requests; main-unit responses
                 // are matched only to main-curve requests.
@@ -2965,7 +2965,7 @@ public class CurveDataManager {
             if (data instanceof StuffCurveStruct) {
                 if (AppLog.logEnabled) {
                     AppLog.debug("curvedata",
-                            "CurveMainUintRequest_stuffBase():packageId=" + data.getPackageId() + ", reqquestId=" + data.getInstanceId());
+                            "CurveMainUintRequest_stuffBase():packageId=" + data.getPackageId() + ", reqquestId=" + data.getRequestId());
                 }
                 RequestInfo requestInfo = CurveDataManager.this.requestManager.findRequestForResponse((StuffCurveStruct) data, true);
                 AppLog.debug("curvedata", "CurveMainUintRequest_receive(), requestInfo=" + requestInfo);

@@ -51,6 +51,7 @@ public class CurveRequestTest {
     public void close() throws IOException {
         socket.close();
         servers.close();
+        RequestManager3.getInstance().clear();
     }
 
     private final StructDataCallback page = new StructDataCallback() {
@@ -85,7 +86,7 @@ public class CurveRequestTest {
         return request;
     }
 
-    /** Sends the page's request text to the stand-in under the group id, decodes the reply. */
+    /** Sends the page's request text to the stand-in as packet 1 of the group's request, decodes the reply. */
     private StuffCurveStruct ask(int groupId, String text) throws IOException {
         String buffered = "frameid=2205\r\npageList=" + groupId + "\r\n[page]\r\nid=1271\r\ninstanceid=" + groupId
                 + text + "\r\n";
@@ -104,6 +105,7 @@ public class CurveRequestTest {
         OutputStream o = socket.getOutputStream();
         o.write(Wire.frame(bytes.toByteArray()));
         o.flush();
+        RequestManager3.getInstance().record(2205, 1, groupId, 0); // as the session records a packet it sends
         return next();
     }
 
