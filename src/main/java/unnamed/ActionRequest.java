@@ -15,7 +15,7 @@ public class ActionRequest extends PageTransitionEvent {
     private boolean suspended;
     private boolean needLogin;
     private int priority;
-    private int reqFlag;
+    private int reqFlag = -1; // -1: the page is shown without an animation (see Hexin.showUIController)
 
     public ActionRequest(int type, int code) {
         this(type, code, false);

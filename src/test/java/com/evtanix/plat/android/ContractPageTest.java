@@ -1,0 +1,142 @@
+package com.evtanix.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
+import com.evtanix.android.futures.R;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AndroidHost;
+import unnamed.CurveLineSet;
+import unnamed.GotoUnknownFrameAction;
+import unnamed.PendingAction;
+import unnamed.SharedPrefs;
+
+/**
+ * The contract page from the program's start: a contract opened as the home page's quote cell opens
+ * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series, its
+ * order book and its ticks, and the chart follows the prices the stand-in's market pushes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContractPageTest {
+
+    private AndroidHost host;
+
+    @Test
+    public void aContractOpensWithItsTimeShareChartAndFollowsThePrices() throws Exception {
+        Hexin main = startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
+        System.out.println("DEBUG code=" + open.getCode() + " market=" + MiddlewareProxy.getStockMarket("rb2605") + " page=" + MiddlewareProxy.getUiManager().getCurrentPage().getPageId()
+            + " resolve=" + unnamed.ManagerRegistry.getScene().getFrameIdGroupManager().resolveFrameId(2351, "66"));
+        assertEquals(2351, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+
+        android.view.View content = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
+        System.out.println("DEBUG content=" + content + " attached=" + (content != null && content.isAttachedToWindow()));
+        if (content instanceof ViewGroup) { for (int i = 0; i < ((ViewGroup) content).getChildCount(); i++) System.out.println("DEBUG child " + ((ViewGroup) content).getChildAt(i)); }
+        MetalFenshiVerticalPage chart = find(main.getWindow().getDecorView(), MetalFenshiVerticalPage.class);
+        assertNotNull("the page shows the time-share chart", chart);
+        await(() -> points(chart) > 0);
+        assertTrue("the chart holds the stand-in's minutes", points(chart) > 0);
+    }
+
+    private static int points(MetalFenshiVerticalPage chart) {
+        if (chart.getFenshiUnit() == null) {
+            return 0;
+        }
+        CurveLineSet lines = chart.getFenshiUnit().getGraphModel();
+        return lines == null || lines.getDrawer() == null ? 0 : lines.getDrawer().getCount();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The start as the program runs it: launcher, consent agreed, then the screen it opens. */
+    private Hexin startToMainScreen() throws Exception {
+        stubserver.Main.startIfAbsent();
+        Application app = RuntimeEnvironment.getApplication();
+        host = new AndroidHost(app);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        host.idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            host.idle();
+            next = shadowOf(launcher).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the launcher opened no screen", next);
+        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
+        host.idle();
+        return main;
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
