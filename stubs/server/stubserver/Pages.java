@@ -592,19 +592,23 @@ final class Pages {
         return Wire.form(v);
     }
 
-    /** Password change: 34571/34572 old/new capital password (22804), 36630/36631 trade password. */
+    /**
+     * Password change: 34571/34572 old/new capital password (22804), 36630/36631 trade password.
+     * The reply ids the pages read: capital 3215 done / 3216 refused, trade 3002 done / 3003 refused.
+     */
     private Wire.Body password(Accounts.Account a, Map<Integer, String> c, boolean capital) {
         String oldPwd = c.get(capital ? 34571 : 36630);
         String newPwd = c.get(capital ? 34572 : 36631);
         String confirm = c.get(capital ? 34573 : 36632);
+        int done = capital ? 3215 : 3002, refused = capital ? 3216 : 3003;
         if (confirm != null && !confirm.equals(newPwd)) {
-            return Wire.text(3006, "提示", "两次输入的新密码不一致");
+            return Wire.text(refused, "提示", "两次输入的新密码不一致");
         }
         try {
             server.accounts.changePassword(a, oldPwd, newPwd, capital);
-            return Wire.text(3006, "提示", "密码修改成功");
+            return Wire.text(done, "提示", "密码修改成功");
         } catch (Accounts.Rejected e) {
-            return Wire.text(3006, "提示", e.getMessage());
+            return Wire.text(refused, "提示", e.getMessage());
         }
     }
 }

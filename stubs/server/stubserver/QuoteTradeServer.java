@@ -187,7 +187,8 @@ public final class QuoteTradeServer implements AutoCloseable {
         }
         String token = champions.length > 0 ? new String(champions, StandardCharsets.ISO_8859_1) : null;
         if (token == null || !sids.containsKey(token)) {
-            token = "T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            // the client keeps it as its champions and reads its user id from the userid line
+            token = "userid=" + (100000 + sids.size()) + "\r\ntoken=T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
             sids.put(token, "sid" + Integer.toHexString(token.hashCode() & 0x7fffffff));
         }
         session.sid = sids.get(token);

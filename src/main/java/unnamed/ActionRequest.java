@@ -15,7 +15,8 @@ public class ActionRequest extends PageTransitionEvent {
     private boolean suspended;
     private boolean needLogin;
     private int priority;
-    private int reqFlag;
+    /** The page animation Hexin.showUIController takes; -1 shows the page at once. */
+    private int reqFlag = -1;
 
     public ActionRequest(int type, int code) {
         this(type, code, false);

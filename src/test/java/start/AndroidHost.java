@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -19,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start: what Android does and Robolectric leaves to the test. Each service
- * the program starts is created and given its start command, and later binds to it get the binder its
+ * the program starts (by name, or by an action the manifest declares) is created and given its start command, and later binds to it get the binder its
  * onBind returns; the main looper runs as the (paused) clock moves on.
  */
 public class AndroidHost {
@@ -42,7 +43,17 @@ public class AndroidHost {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                // An implicit intent (action and package) goes to the service the manifest declares for it.
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+                intent = new Intent(intent).setComponent(component);
+            }
+            String name = component.getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 try {

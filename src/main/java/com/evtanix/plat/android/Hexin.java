@@ -83,6 +83,7 @@ import unnamed.ActionArgs;
 import unnamed.ActionDispatcher;
 import unnamed.ActivityResultListener;
 import unnamed.AppLog;
+import unnamed.AppNetOperationManager;
 import unnamed.AppState;
 import unnamed.PageTransitionEvent;
 import unnamed.BaseScene;
@@ -466,6 +467,9 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         registerReceiver(quitWeiTuoReceiver, quitFilter);
         //注册生命周期观察者
         ElkManagerHelper.getInstance().register(getLifecycle());
+        // Each quote-server login and user change reaches AppNetOperationManager (push, user info).
+        AppNetOperationManager.getInstance().registerUserListener();
+        MiddlewareProxy.addAuthProcessListener(AppNetOperationManager.getInstance());
     }
 
     private void startLogoActivity() {
