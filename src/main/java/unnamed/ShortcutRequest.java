@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ShortcutRequest extends BaseRequest {
     @Nullable
-    private RequestManager2.RequestHandle subscription;
+    private TradeRequest.ResultDispatcher<?> subscription;
 
 
     public ShortcutRequest(Receiver<ResponseData> callback) {
@@ -16,14 +16,14 @@ public class ShortcutRequest extends BaseRequest {
 
     @Override
     public void request() {
-        if (AccountRecorder.INSTANCE.isLoggedIn()) {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
             // A repeated request aborts the previous subscription, so only the latest one can
             // deliver.
             if(subscription != null) {
                 subscription.abort();
             }
             // The handle is kept after the reply so unregister can abort it.
-            subscription = AccountRecorder.INSTANCE.requestShortcut(this::receive);
+            subscription = TradeServiceFacade.INSTANCE.queryBeldaviaAccount(this::receive);
         } else {
             MiddlewareProxy.request(12011, 22839, ClientInstanceRegistry.tryAllocateInstanceId(this), "", true, false);
         }
