@@ -1,0 +1,162 @@
+package com.evtanix.android.weituo.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.android.view.TabWidget;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.Hexin;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AndroidHost;
+import stubserver.QuoteTradeServer;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
+
+/**
+ * The trade part's jobs from the program's start, against this test's own stand-in (its address in
+ * the files dir's address.xml): the launcher, its consent agreed to, the main screen, then the trade
+ * tab and the pages it leads to, driven through their own views. The user is one who signed in to
+ * the passport before (its sign-in is the user part's job): the session's user name and bound mobile
+ * are those the passport's replies give.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TradeAccountJobsTest {
+
+    private static QuoteTradeServer server;
+    private AndroidHost host;
+    private Hexin main;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = new QuoteTradeServer(0, 0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        host = new AndroidHost(app);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        host.idle();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = next[0] != null ? next[0] : shadowOf(launcher).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(Hexin.class, next[0]).setup().get();
+        await(() -> MiddlewareProxy.getUserInfo() != null && !MiddlewareProxy.getUserInfo().getTradeAccount().isEmpty());
+        MiddlewareProxy.getUserInfo().loadContent("uname=trader");
+        MiddlewareProxy.getUserInfo().setMobileOverride("13800000000");
+    }
+
+    /**
+     * Job 1: the trade tab shows the no-account page; its login button opens the login page with the
+     * broker preselected; an empty password is stopped by the page, a wrong one shows the server's
+     * refusal, the right one opens the order page, whose title shows the logged-in account.
+     */
+    @Test
+    public void tradeLoginFromTheTradeTab() throws Exception {
+        clickTab(2);
+        assertEquals(12002, currentPage());
+        main.findViewById(R.id.gotologin).performClick();
+        await(() -> currentPage() == 12001);
+        assertEquals("演示期货", ((TextView) main.findViewById(R.id.qs_name)).getText().toString());
+
+        EditText account = main.findViewById(R.id.weituo_edit_account);
+        EditText password = main.findViewById(R.id.weituo_edit_trade_password);
+        account.setText("80005678");
+        main.findViewById(R.id.weituo_btn_login).performClick();
+        host.idle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.wt_notice_password_empty),
+                ((TextView) notice.findViewById(R.id.prompt_content)).getText().toString());
+        notice.findViewById(R.id.ok_btn).performClick();
+
+        ((CheckBox) main.findViewById(R.id.check_protocol)).setChecked(true);
+        password.setText("000000");
+        main.findViewById(R.id.weituo_btn_login).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(12001, currentPage());
+
+        account.setText("80001234");
+        password.setText("123456");
+        main.findViewById(R.id.weituo_btn_login).performClick();
+        await(() -> currentPage() == 12006);
+        WeituoAccount current = WeituoAccountManager.getInstance().getLastLoginAccount();
+        assertEquals("80001234", current.getAccountNo());
+        assertTrue(WeituoAccountManager.getInstance().getAccounts().contains(current));
+        assertEquals(WeituoAccount.maskAccountNo("80001234"),
+                ((TextView) main.findViewById(R.id.page_title_bar).findViewById(R.id.account_info_text)).getText().toString());
+    }
+
+    private int currentPage() {
+        return MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
+    }
+
+    private void clickTab(int index) {
+        TabWidget tabs = main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(index).performClick());
+        host.idle();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
