@@ -162,9 +162,9 @@ public class AccountDialogUtil {
         ActionRequest request;
         // With saved accounts the request goes to 12030, otherwise to 12002.
         if (!WeituoAccountManager.getInstance().getAccounts().isEmpty()) {
-            request = new ActionRequest(1, 12030);
+            request = new StockAction(1, 12030);
         } else {
-            request = new ActionRequest(1, 12002);
+            request = new StockAction(1, 12002);
         }
         request.setProcessingAndSuspended(true, true);
         MiddlewareProxy.executorAction(request);
@@ -173,7 +173,7 @@ public class AccountDialogUtil {
     public static void exitLogin() {
         // The session is cleared before navigating, so the next page sees the logged-out state.
         WeituoAccountManager.getInstance().clearSession();
-        ActionRequest request = new ActionRequest(1, 2790);
+        ActionRequest request = new StockAction(1, 2790);
         request.setProcessingAndSuspended(true, true);
         MiddlewareProxy.executorAction(request);
     }

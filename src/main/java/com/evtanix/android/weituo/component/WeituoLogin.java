@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.WeituoAccountManager;
-import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.MessageStruct;
 import unnamed.ResponseData;
 import unnamed.BinaryMessage;
@@ -142,7 +142,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 			@Override
 			public void onClick(View widget) {
 				LoginManagerDialog.getInstance().dismissLoginDialog();
-				MiddlewareProxy.executorAction(new ActionRequest(1, 2010, false));
+				MiddlewareProxy.executorAction(new StockAction(1, 2010, false));
 				LoginManagerDialog.getInstance().dismissLoginDialog();
 			}
 
@@ -939,7 +939,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 
 	private void openWeituoPage() {
 		int fristPageId = 12002;
-		MiddlewareProxy.executorAction(new ActionRequest(1, fristPageId));
+		MiddlewareProxy.executorAction(new StockAction(1, fristPageId));
 	}
 
 	@Override

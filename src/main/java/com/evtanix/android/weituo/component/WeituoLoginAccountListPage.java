@@ -22,6 +22,7 @@ import unnamed.WeituoAccountManager;
 import unnamed.TradeCalcUtil;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.FingerprintBindingManager;
 import unnamed.ComponentContainer;
 import unnamed.ComponentLifecycle;
@@ -121,11 +122,11 @@ public class WeituoLoginAccountListPage extends LinearLayout
     }
 
     private void openAddAccountPage() {
-        MiddlewareProxy.executorAction(new ActionRequest(0, 12001));
+        MiddlewareProxy.executorAction(new StockAction(0, 12001));
     }
 
     private void openAccountLoginPage() {
-        MiddlewareProxy.executorAction(new ActionRequest(0, 12002));
+        MiddlewareProxy.executorAction(new StockAction(0, 12002));
     }
 
     @Override
@@ -151,7 +152,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
 
     // 切换到模拟交易
     private void switchToSimulatedTrade() {
-        ActionRequest request = new ActionRequest(1, 12038);
+        ActionRequest request = new StockAction(1, 12038);
         HashMap<String, Object> params = new HashMap<>();
         params.put("gomoni", "false");
         request.setParam(new ActionParam(18, params));
@@ -226,7 +227,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
     public void onForeground() {
         WeituoAccount weituoAccount = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (weituoAccount != null) {
-            ActionRequest request = new ActionRequest(1, 12006);
+            ActionRequest request = new StockAction(1, 12006);
             request.setParam(new ActionArgs(1, null));
             MiddlewareProxy.executorAction(request);
         } else {

@@ -28,6 +28,7 @@ import unnamed.AccountBindingManager;
 import unnamed.WeituoAccountManager;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.MessageStruct;
 import unnamed.ResponseData;
 import unnamed.FingerprintBindingManager;
@@ -84,7 +85,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
         protocolSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ActionRequest req = new ActionRequest(1, 2804);
+                ActionRequest req = new StockAction(1, 2804);
                 String title = getContext().getResources().getString(R.string.finger_login_protocol_title);
                 String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.webview_finger_protocol_url), getChannelId());
                 req.setParam(new ActionParam(19, BrowserEntity.create(title, url, "no")));
@@ -218,7 +219,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
         ((Button) confirmDialog.findViewById(R.id.ok_btn)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MiddlewareProxy.executorAction(new ActionRequest(1, 10002));
+                MiddlewareProxy.executorAction(new StockAction(1, 10002));
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                 }
@@ -321,7 +322,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
     }
 
     private void requestBindAccount(WeituoAccount account) {
-        ActionRequest req = new ActionRequest(1, 12035);
+        ActionRequest req = new StockAction(1, 12035);
         req.setParam(new ActionParam(18, account));
         MiddlewareProxy.executorAction(req);
     }

@@ -17,7 +17,7 @@ import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AccountBindingManager;
-import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.ResponseData;
 import unnamed.ComponentLifecycle;
 import unnamed.FingerprintBindingManager;
@@ -151,7 +151,7 @@ public class FingerBindingPwdInputPage extends LinearLayout
         }
         FingerprintBindingManager.getInstance().saveBindings(MiddlewareProxy.getUserId());
         ToastUtils.show(getContext().getResources().getString(R.string.finger_bind_success));
-        MiddlewareProxy.executorAction(new ActionRequest(1, 10002));
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
 import stubserver.QuoteTradeServer;
+import unnamed.StockAction;
 import unnamed.WeituoAccount;
 import unnamed.WeituoAccountManager;
 
@@ -126,6 +127,68 @@ public class TradeAccountJobsTest {
         assertTrue(WeituoAccountManager.getInstance().getAccounts().contains(current));
         assertEquals(WeituoAccount.maskAccountNo("80001234"),
                 ((TextView) main.findViewById(R.id.page_title_bar).findViewById(R.id.account_info_text)).getText().toString());
+    }
+
+    /**
+     * Job 2: on the trade password page a wrong old password is refused by the server, the right
+     * one changes it, and the account is logged out to the account list to log in again. (Its own
+     * account: the stand-in's accounts are shared by the tests of this class.)
+     */
+    @Test
+    public void changeTradePassword() throws Exception {
+        logIn("80005678", "654321");
+        // the trade password page by its frame id: the settings page's entry opens it inside the
+        // password pages' container 12028, which the menu tree does not hold as a container yet
+        MiddlewareProxy.executorAction(new StockAction(1, 12025));
+        await(() -> currentPage() == 12025);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        changePassword("999999", "abc123");
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(hasText(refusal.getWindow().getDecorView(), "原密码错误"));
+        refusal.dismiss();
+        assertEquals("80005678", WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo());
+
+        changePassword("654321", "abc123");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        await(() -> currentPage() == 12030);
+        assertEquals(null, WeituoAccountManager.getInstance().getLastLoginAccount());
+        assertNotNull(server.accounts.login("80005678", "abc123"));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void changePassword(String oldPassword, String newPassword) {
+        ((EditText) main.findViewById(R.id.et_oldPwd)).setText(oldPassword);
+        ((EditText) main.findViewById(R.id.et_newPwd)).setText(newPassword);
+        ((EditText) main.findViewById(R.id.et_newPwdConfirm)).setText(newPassword);
+        main.findViewById(R.id.submitBtn).performClick();
+    }
+
+    /** Logs in through the trade tab's login page, as job 1 does. */
+    private void logIn(String accountNo, String password) throws InterruptedException {
+        clickTab(2);
+        main.findViewById(R.id.gotologin).performClick();
+        await(() -> currentPage() == 12001);
+        ((EditText) main.findViewById(R.id.weituo_edit_account)).setText(accountNo);
+        ((EditText) main.findViewById(R.id.weituo_edit_trade_password)).setText(password);
+        ((CheckBox) main.findViewById(R.id.check_protocol)).setChecked(true);
+        main.findViewById(R.id.weituo_btn_login).performClick();
+        await(() -> currentPage() == 12006);
     }
 
     private int currentPage() {

@@ -12,7 +12,7 @@ import com.evtanix.android.futures.sp.SpGuideRecode;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.TradeCalcUtil;
 import unnamed.BehaviorTracker;
 
@@ -56,7 +56,7 @@ public class ChiCangToSelfGuide extends RelativeLayout implements View.OnClickLi
     public void onClick(View view) {
         recordTipShown();
         SpGuideRecode.INSTANCE.setHasShowSyncToSelfInTrade(true);
-        MiddlewareProxy.executorAction(new ActionRequest(1, 10003));
+        MiddlewareProxy.executorAction(new StockAction(1, 10003));
     }
 
     // 记录点击
