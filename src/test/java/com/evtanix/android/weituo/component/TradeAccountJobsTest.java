@@ -23,6 +23,7 @@ import com.evtanix.plat.android.Hexin;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +87,15 @@ public class TradeAccountJobsTest {
         await(() -> MiddlewareProxy.getUserInfo() != null && !MiddlewareProxy.getUserInfo().getTradeAccount().isEmpty());
         MiddlewareProxy.getUserInfo().loadContent("uname=trader");
         MiddlewareProxy.getUserInfo().setMobileOverride("13800000000");
+    }
+
+    /** The settings job's stores are singletons: back to their defaults for the next test. */
+    @After
+    public void resetSettings() {
+        unnamed.SharedPrefs.putBoolean("sp_name_trade_setting", "sp_key_chicang_line_state", true);
+        com.evtanix.android.futures.sp.SpInactiveContract.INSTANCE.setNonWarning(false);
+        com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.setSyncToSelf(false);
+        com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.setHasSyncToSelf(false);
     }
 
     /**
@@ -156,6 +166,34 @@ public class TradeAccountJobsTest {
         await(() -> currentPage() == 12030);
         assertEquals(null, WeituoAccountManager.getInstance().getLastLoginAccount());
         assertNotNull(server.accounts.login("80005678", "abc123"));
+    }
+
+    /**
+     * Job 4: the trade settings page's switches (the position line on the charts, the warning on
+     * inactive contracts, holdings added to the self-selected list) are stored where the chart,
+     * the contract warning and the position sync read them. The settings this page holds are these;
+     * the page has no order-confirmation, default-lots or auto-logout settings.
+     */
+    @Test
+    public void tradeSettingsPersistWhereTheirReadersLook() throws Exception {
+        logIn("80001234", "123456");
+        MiddlewareProxy.executorAction(new StockAction(1, 10003));
+        await(() -> currentPage() == 10003);
+        androidx.appcompat.widget.SwitchCompat line = main.findViewById(R.id.condition_switch);
+        androidx.appcompat.widget.SwitchCompat warn = main.findViewById(R.id.heyue_warn_switch);
+        androidx.appcompat.widget.SwitchCompat sync = main.findViewById(R.id.scSyncHoldSharesToSelf);
+        assertTrue(line.isChecked());
+        assertTrue(warn.isChecked());
+
+        line.performClick();
+        warn.performClick();
+        sync.setChecked(!sync.isChecked());
+        host.idle();
+
+        assertEquals(false, unnamed.SharedPrefs.getBoolean("sp_name_trade_setting", "sp_key_chicang_line_state", true));
+        assertEquals(false, unnamed.FenshiLayoutHelper.isChicangLineOn(null));
+        assertTrue(com.evtanix.android.futures.sp.SpInactiveContract.INSTANCE.getNonWarning());
+        assertEquals(sync.isChecked(), com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.getSyncToSelf());
     }
 
     private static boolean hasText(View view, String text) {
