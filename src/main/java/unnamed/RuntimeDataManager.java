@@ -659,6 +659,14 @@ public class RuntimeDataManager {
         this.notified = notified;
     }
 
+    public boolean isNotificationTipShown() {
+        return notified;
+    }
+
+    public void setNotificationTipShown(boolean shown) {
+        setNotified(shown);
+    }
+
     public boolean isSelfcodePor() {
         return selfcodePor;
     }

@@ -1011,7 +1011,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
                 }
             });
             optionDialog = new StockSelectDialog(filterChicang, getContext(), true);
-            optionDialog.setOnItemClickListener(this);
+            optionDialog.setItemClickListener(this);
             optionDialog.show();
         }
         if (optionDialog == null || !optionDialog.isShowing()) {

@@ -558,7 +558,7 @@ public class AddPage extends RelativeLayout implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ChiCangListModel item = positionDialog.getItem(position);
+        ChiCangListModel item = positionDialog.getMetalCode(position);
         // A null item leaves the dialog open.
         if (item == null) {
             return;
@@ -609,7 +609,7 @@ public class AddPage extends RelativeLayout implements
                     }
                 });
                 positionDialog = new StockSelectDialog(list, getContext(), false);
-                positionDialog.setOnItemClickListener(this);
+                positionDialog.setItemClickListener(this);
                 positionDialog.show();
                 break;
             case R.id.clStockInfoPl:
