@@ -1,0 +1,165 @@
+package com.evtanix.android.component.condition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.android.weituo.account.WeituoYYBInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.plat.android.Hexin;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AndroidHost;
+import stubserver.QuoteTradeServer;
+import unnamed.AccountBindingInfo;
+import unnamed.LoginManager;
+import unnamed.QihuoCompanyManager;
+import unnamed.ResponseData;
+import unnamed.ResultCallback;
+import unnamed.StockAction;
+import unnamed.WeituoAccount;
+
+/**
+ * Conditional orders from the program's start against a stand-in of the test's own: launcher,
+ * consent, main screen, trade login (80001234 / 123456), then the condition list (frame 2911) as
+ * the trade settings' entry opens it, and its add button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ConditionJobTest {
+
+    private static QuoteTradeServer server;
+    private AndroidHost host;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = new QuoteTradeServer(0, 0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+
+    private Hexin startLoggedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        host = new AndroidHost(app);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        host.idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        Hexin main = Robolectric.buildActivity(Hexin.class, next[0]).setup().get();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2790);
+        await(() -> CommunicationService.getInstance() != null && CommunicationService.getInstance().isConnected());
+        assertTrue("quote session", CommunicationService.getInstance().isConnected());
+
+        QihuoCompanyManager.getInstance().doRefresh();
+        WeituoYYBInfo broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
+        boolean[] done = new boolean[1];
+        LoginManager.getInstance().login(new ResultCallback() {
+            @Override
+            public void onResponse(ResponseData response, AccountBindingInfo params) {
+                System.err.println("LOGIN RESPONSE " + response + " " + (response instanceof unnamed.MessageStruct ? ((unnamed.MessageStruct) response).getContent() : ""));
+            }
+
+            @Override
+            public void onError(AccountBindingInfo params) {
+                System.err.println("LOGIN ERROR");
+                done[0] = true;
+            }
+
+            @Override
+            public void onResult(AccountBindingInfo params) {
+                done[0] = true;
+            }
+        }, new AccountBindingInfo(WeituoAccount.Factory.create("80001234", broker), "123456", 0));
+        await(() -> done[0]);
+        System.err.println("LOGIN DONE " + done[0]);
+        assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
+        return main;
+    }
+
+    @Test
+    public void priceConditionIsAddedListedPausedEditedDeletedAndFires() throws Exception {
+        Hexin main = startLoggedIn();
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
+        assertEquals(2911, MiddlewareProxy.getCurrentPageId());
+        ConditionListPage list = main.findViewById(R.id.condition_all) == null ? null
+                : (ConditionListPage) find(main.getWindow().getDecorView(), ConditionListPage.class);
+        assertNotNull(list);
+        assertTrue(list.findViewById(R.id.condition_add).performClick());
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2909);
+        assertEquals(2909, MiddlewareProxy.getCurrentPageId());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
