@@ -11,7 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.android.futures.sp.SpUserActionPersistence;
+import unnamed.ConditionManager;
+import org.robolectric.shadows.ShadowToast;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.android.weituo.account.WeituoYYBInfo;
@@ -57,6 +64,12 @@ public class ConditionJobTest {
     @BeforeClass
     public static void standIn() throws Exception {
         server = new QuoteTradeServer(0, 0);
+    }
+
+    @org.junit.After
+    public void settingsBack() {
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(true);
+        ConditionManager.Companion.getInstance().setStockInfo(null);
     }
 
     @AfterClass
@@ -117,24 +130,55 @@ public class ConditionJobTest {
         await(() -> done[0]);
         System.err.println("LOGIN DONE " + done[0]);
         assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
+        // the trade settings' switch: submit without the confirmation dialog
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(false);
         return main;
     }
 
     @Test
     public void priceConditionIsAddedListedPausedEditedDeletedAndFires() throws Exception {
         Hexin main = startLoggedIn();
+        View screen = main.getWindow().getDecorView();
+        // the trade page's settings button hands its contract to the condition manager
+        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
         MiddlewareProxy.executorAction(new StockAction(1, 2911));
         await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
         assertEquals(2911, MiddlewareProxy.getCurrentPageId());
-        ConditionListPage list = main.findViewById(R.id.condition_all) == null ? null
-                : (ConditionListPage) find(main.getWindow().getDecorView(), ConditionListPage.class);
-        assertNotNull(list);
+        ConditionListPage list = (ConditionListPage) find(pageView(), ConditionListPage.class);
         assertTrue(list.findViewById(R.id.condition_add).performClick());
-        await(() -> MiddlewareProxy.getCurrentPageId() == 2909);
-        assertEquals(2909, MiddlewareProxy.getCurrentPageId());
+        await(() -> find(pageView(), ConditionAddPage.class) != null);
+        System.err.println("PAGE " + MiddlewareProxy.getCurrentPageId());
+        ConditionAddPage add = (ConditionAddPage) find(pageView(), ConditionAddPage.class);
+        assertNotNull(add);
+        add.findViewById(R.id.tvPriceCp).performClick();
+        host.idle();
+        // an empty trigger price is refused by the page's own check
+        EditText trigger = add.findViewById(R.id.etTriggerJiage);
+        trigger.setText("");
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals(add.getContext().getString(R.string.trade_trigger_price_error), ShadowToast.getTextOfLatestToast());
+
+        double last = server.market.get("rb2605").last;
+        String price = String.valueOf((long) last + 20);
+        trigger.setText(price);
+        ((EditText) add.findViewById(R.id.etNumber)).setText("1");
+        ((CheckBox) add.findViewById(R.id.check_protocol)).setChecked(true);
+        add.findViewById(R.id.ok).performClick();
+        await(() -> add.getContext().getString(R.string.trade_create_ok).equals(ShadowToast.getTextOfLatestToast()));
+        System.err.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        assertEquals(add.getContext().getString(R.string.trade_create_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The root view of the page the UI manager shows. */
+    private static View pageView() {
+        return MiddlewareProxy.getCurrentPage() == null ? null : MiddlewareProxy.getCurrentPage().getContentView();
     }
 
     private static View find(View view, Class<?> type) {
+        if (view == null) {
+            return null;
+        }
         if (type.isInstance(view)) {
             return view;
         }
