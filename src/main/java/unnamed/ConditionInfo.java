@@ -105,6 +105,10 @@ public class ConditionInfo {
         this.conditionType = conditionType;
     }
 
+    public int getConditionType() {
+        return conditionType;
+    }
+
     public int getInitFlag() {
         return initFlag;
     }

@@ -9,7 +9,7 @@ import unnamed.ConditionInfo;
 
 /**
  * A raw list where add(Object), add(int, Object) and set run the filter. An entry must have
- * direction equal to typeFilter and a status in statusFilters, where an empty list accepts any
+ * condition type equal to typeFilter and a status in statusFilters, where an empty list accepts any
  * status. Elements must be ConditionInfo or the casts fail.
  */
 public class ConditionInfoList extends ArrayList {
@@ -45,7 +45,7 @@ public class ConditionInfoList extends ArrayList {
     }
 
     public boolean addIfMatch(ConditionInfo conditionInfo) {
-        boolean match = conditionInfo.getDirection() == typeFilter &&
+        boolean match = conditionInfo.getConditionType() == typeFilter &&
                 (statusFilters.isEmpty() || statusFilters.contains(conditionInfo.getStatus()));
         if (match) {
             return super.add(conditionInfo);
@@ -75,7 +75,7 @@ public class ConditionInfoList extends ArrayList {
     }
 
     public void insertIfMatch(int index, ConditionInfo object) {
-        boolean match = object.getDirection() == typeFilter &&
+        boolean match = object.getConditionType() == typeFilter &&
                 (statusFilters.isEmpty() || statusFilters.contains(object.getStatus()));
         if (match) {
             super.add(index, object);
@@ -83,7 +83,7 @@ public class ConditionInfoList extends ArrayList {
     }
 
     public ConditionInfo setIfMatch(int index, ConditionInfo object) {
-        boolean match = object.getDirection() == typeFilter &&
+        boolean match = object.getConditionType() == typeFilter &&
                 (statusFilters.isEmpty() || statusFilters.contains(object.getStatus()));
         if (match) {
             return (ConditionInfo) super.set(index, object);

@@ -13,7 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.evtanix.android.view.table.compat.ColumnDragableTable;
+import stubserver.Market;
+import unnamed.ConditionInfo;
+import unnamed.DebugOptionsDialog;
 
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.android.futures.sp.SpUserActionPersistence;
@@ -69,6 +75,7 @@ public class ConditionJobTest {
     @org.junit.After
     public void settingsBack() {
         SpUserActionPersistence.INSTANCE.setConditionConfirm(true);
+        DebugOptionsDialog.setConditionTimeLimit(false);
         ConditionManager.Companion.getInstance().setStockInfo(null);
     }
 
@@ -132,6 +139,8 @@ public class ConditionJobTest {
         assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
         // the trade settings' switch: submit without the confirmation dialog
         SpUserActionPersistence.INSTANCE.setConditionConfirm(false);
+        // the debug option that lifts the 17:00-19:00 settlement notice, so the run does not hang on the hour
+        DebugOptionsDialog.setConditionTimeLimit(true);
         return main;
     }
 
@@ -166,8 +175,71 @@ public class ConditionJobTest {
         ((CheckBox) add.findViewById(R.id.check_protocol)).setChecked(true);
         add.findViewById(R.id.ok).performClick();
         await(() -> add.getContext().getString(R.string.trade_create_ok).equals(ShadowToast.getTextOfLatestToast()));
-        System.err.println("TOAST " + ShadowToast.getTextOfLatestToast());
         assertEquals(add.getContext().getString(R.string.trade_create_ok), ShadowToast.getTextOfLatestToast());
+
+        // the add page's "manage" opens the list again, which queries the order back
+        add.findViewById(R.id.tvManagerCp).performClick();
+        ListView cards = awaitCards(1);
+        ConditionInfo listed = (ConditionInfo) cards.getAdapter().getItem(0);
+        assertEquals("rb2605", listed.getStockCode());
+        assertEquals("f108(" + price + ")", listed.getTriggerText().replace(" ", ""));
+
+        // pause, then resume, with the card's start button
+        card(cards, R.id.start).performClick();
+        await(() -> ((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+        assertTrue(((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+        card(cards, R.id.start).performClick();
+        await(() -> !((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+        assertTrue(!((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+
+        // edit: the card's edit button opens 2918 with the order, a new trigger price is saved
+        card(cards, R.id.edit).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2918 && find(pageView(), ConditionAddPage.class) != null);
+        ConditionAddPage edit = (ConditionAddPage) find(pageView(), ConditionAddPage.class);
+        String edited = String.valueOf((long) last + 30);
+        ((EditText) edit.findViewById(R.id.etTriggerJiage)).setText(edited);
+        ((CheckBox) edit.findViewById(R.id.check_protocol)).setChecked(true);
+        edit.findViewById(R.id.ok).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
+        ListView again = awaitCards(1);
+        await(() -> ((ConditionInfo) again.getAdapter().getItem(0)).getTriggerText().contains(edited));
+        assertEquals("f108(" + edited + ")", ((ConditionInfo) again.getAdapter().getItem(0)).getTriggerText().replace(" ", ""));
+
+        // the price crosses the trigger: the order is placed and leaves the list for the history
+        Market.Contract rb = server.market.get("rb2605");
+        server.market.trade(rb, (long) last + 40, 1);
+        server.market.tick();
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        ListView none = awaitCards(0);
+        assertEquals(0, none.getAdapter().getCount());
+        ((ConditionListPage) find(pageView(), ConditionListPage.class)).getTitleStruct().getRightView()
+                .findViewById(R.id.right_tv).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2912 && historyCount() == 1);
+        assertEquals(1, historyCount());
+    }
+
+    private int historyCount() {
+        ConditionHistoryPage history = (ConditionHistoryPage) find(pageView(), ConditionHistoryPage.class);
+        if (history == null) {
+            return -1;
+        }
+        ColumnDragableTable table = history.findViewById(R.id.table);
+        return table.getListview().getAdapter().getCount();
+    }
+
+    /** The list page's card list once it holds n orders. */
+    private ListView awaitCards(int n) throws InterruptedException {
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911 && find(pageView(), ConditionListPage.class) != null
+                && ((ListView) find(pageView(), ConditionListPage.class).findViewById(R.id.card_list)).getAdapter().getCount() == n);
+        System.err.println("CARDS page " + MiddlewareProxy.getCurrentPageId() + " view " + pageView() + " list " + find(pageView(), ConditionListPage.class));
+        ListView cards = find(pageView(), ConditionListPage.class).findViewById(R.id.card_list);
+        assertEquals(n, cards.getAdapter().getCount());
+        return cards;
+    }
+
+    /** A button of the first card as the list shows it. */
+    private static View card(ListView cards, int id) {
+        return cards.getAdapter().getView(0, null, cards).findViewById(id);
     }
 
     /** The root view of the page the UI manager shows. */
