@@ -120,12 +120,10 @@ public class ConditionJobTest {
         LoginManager.getInstance().login(new ResultCallback() {
             @Override
             public void onResponse(ResponseData response, AccountBindingInfo params) {
-                System.err.println("LOGIN RESPONSE " + response + " " + (response instanceof unnamed.MessageStruct ? ((unnamed.MessageStruct) response).getContent() : ""));
             }
 
             @Override
             public void onError(AccountBindingInfo params) {
-                System.err.println("LOGIN ERROR");
                 done[0] = true;
             }
 
@@ -135,7 +133,6 @@ public class ConditionJobTest {
             }
         }, new AccountBindingInfo(WeituoAccount.Factory.create("80001234", broker), "123456", 0));
         await(() -> done[0]);
-        System.err.println("LOGIN DONE " + done[0]);
         assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
         // the trade settings' switch: submit without the confirmation dialog
         SpUserActionPersistence.INSTANCE.setConditionConfirm(false);
@@ -147,18 +144,12 @@ public class ConditionJobTest {
     @Test
     public void priceConditionIsAddedListedPausedEditedDeletedAndFires() throws Exception {
         Hexin main = startLoggedIn();
-        View screen = main.getWindow().getDecorView();
         // the trade page's settings button hands its contract to the condition manager
         ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
         MiddlewareProxy.executorAction(new StockAction(1, 2911));
         await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
         assertEquals(2911, MiddlewareProxy.getCurrentPageId());
-        ConditionListPage list = (ConditionListPage) find(pageView(), ConditionListPage.class);
-        assertTrue(list.findViewById(R.id.condition_add).performClick());
-        await(() -> find(pageView(), ConditionAddPage.class) != null);
-        System.err.println("PAGE " + MiddlewareProxy.getCurrentPageId());
-        ConditionAddPage add = (ConditionAddPage) find(pageView(), ConditionAddPage.class);
-        assertNotNull(add);
+        ConditionAddPage add = openAddPage();
         add.findViewById(R.id.tvPriceCp).performClick();
         host.idle();
         // an empty trigger price is refused by the page's own check
@@ -170,12 +161,7 @@ public class ConditionJobTest {
 
         double last = server.market.get("rb2605").last;
         String price = String.valueOf((long) last + 20);
-        trigger.setText(price);
-        ((EditText) add.findViewById(R.id.etNumber)).setText("1");
-        ((CheckBox) add.findViewById(R.id.check_protocol)).setChecked(true);
-        add.findViewById(R.id.ok).performClick();
-        await(() -> add.getContext().getString(R.string.trade_create_ok).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(add.getContext().getString(R.string.trade_create_ok), ShadowToast.getTextOfLatestToast());
+        submit(add, price);
 
         // the add page's "manage" opens the list again, which queries the order back
         add.findViewById(R.id.tvManagerCp).performClick();
@@ -205,17 +191,46 @@ public class ConditionJobTest {
         await(() -> ((ConditionInfo) again.getAdapter().getItem(0)).getTriggerText().contains(edited));
         assertEquals("f108(" + edited + ")", ((ConditionInfo) again.getAdapter().getItem(0)).getTriggerText().replace(" ", ""));
 
-        // the price crosses the trigger: the order is placed and leaves the list for the history
+        // delete: the card's delete asks for a confirmation, which cancels the order
+        card(again, R.id.delete).performClick();
+        card(again, R.id.delete_ok).performClick();
+        awaitCards(0);
+
+        // a second order; the price crosses its trigger: it is placed and leaves the list for the history
+        ConditionAddPage second = openAddPage();
+        second.findViewById(R.id.tvPriceCp).performClick();
+        submit(second, price);
+        second.findViewById(R.id.tvManagerCp).performClick();
+        awaitCards(1);
         Market.Contract rb = server.market.get("rb2605");
         server.market.trade(rb, (long) last + 40, 1);
         server.market.tick();
         MiddlewareProxy.executorAction(new StockAction(1, 2911));
-        ListView none = awaitCards(0);
-        assertEquals(0, none.getAdapter().getCount());
+        awaitCards(0);
         ((ConditionListPage) find(pageView(), ConditionListPage.class)).getTitleStruct().getRightView()
                 .findViewById(R.id.right_tv).performClick();
-        await(() -> MiddlewareProxy.getCurrentPageId() == 2912 && historyCount() == 1);
-        assertEquals(1, historyCount());
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2912 && historyCount() == 2);
+        assertEquals(2, historyCount());
+    }
+
+    /** The list page's add button opens the add page. */
+    private ConditionAddPage openAddPage() throws InterruptedException {
+        ConditionListPage list = (ConditionListPage) find(pageView(), ConditionListPage.class);
+        assertTrue(list.findViewById(R.id.condition_add).performClick());
+        await(() -> find(pageView(), ConditionAddPage.class) != null);
+        return (ConditionAddPage) find(pageView(), ConditionAddPage.class);
+    }
+
+    /** Buy to open 1 lot when the last price reaches the trigger price. */
+    private void submit(ConditionAddPage add, String triggerPrice) throws InterruptedException {
+        ShadowToast.reset();
+        ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(triggerPrice);
+        ((EditText) add.findViewById(R.id.etNumber)).setText("1");
+        ((CheckBox) add.findViewById(R.id.check_protocol)).setChecked(true);
+        add.findViewById(R.id.ok).performClick();
+        String created = add.getContext().getString(R.string.trade_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
     }
 
     private int historyCount() {
@@ -231,7 +246,6 @@ public class ConditionJobTest {
     private ListView awaitCards(int n) throws InterruptedException {
         await(() -> MiddlewareProxy.getCurrentPageId() == 2911 && find(pageView(), ConditionListPage.class) != null
                 && ((ListView) find(pageView(), ConditionListPage.class).findViewById(R.id.card_list)).getAdapter().getCount() == n);
-        System.err.println("CARDS page " + MiddlewareProxy.getCurrentPageId() + " view " + pageView() + " list " + find(pageView(), ConditionListPage.class));
         ListView cards = find(pageView(), ConditionListPage.class).findViewById(R.id.card_list);
         assertEquals(n, cards.getAdapter().getCount());
         return cards;
