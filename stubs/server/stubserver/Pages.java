@@ -17,7 +17,7 @@ final class Pages {
     static final int UP = 0xFFFF0000, DOWN = 0xFF00AA00, FLAT = 0xFFFFFFFF;
 
     /** Quote pages. */
-    static final int P_QUOTE = 1260, P_BOOK = 1307, P_CURVE = 1271, P_AUTH_KEY = 2026;
+    static final int P_QUOTE = 1260, P_BOOK = 1307, P_FIELDS = 1211, P_CURVE = 1271, P_AUTH_KEY = 2026;
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
@@ -174,6 +174,7 @@ final class Pages {
         switch (page) {
             case P_QUOTE:
             case P_BOOK:
+            case P_FIELDS:
                 return quote(f);
             case P_CURVE:
                 return curve(f);

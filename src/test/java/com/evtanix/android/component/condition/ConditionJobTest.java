@@ -17,7 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanix.android.view.table.compat.ColumnDragableTable;
+import stubserver.Accounts;
 import stubserver.Market;
+import com.evtanix.android.component.profitloss.AddPage;
+import com.evtanix.android.component.profitloss.HistoryPage;
+import com.evtanix.android.component.profitloss.ListPage;
+import unnamed.ChiCangListModel;
+import unnamed.PositionRequester;
 import unnamed.ConditionInfo;
 import unnamed.DebugOptionsDialog;
 
@@ -233,8 +239,63 @@ public class ConditionJobTest {
         assertEquals(created, ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Stop-profit on a position: a long position of 2 lots (bought at the up limit, so it fills),
+     * the position's stop-profit page (2915, as the sign-up check hands it on), a take-profit above
+     * the last price, the profit/loss list (2916); the price reaches it, the position is closed and
+     * the order shows in the profit/loss history (2913).
+     */
+    @Test
+    public void stopProfitOnAPositionIsSetListedAndFiresIntoTheHistory() throws Exception {
+        startLoggedIn();
+        Market.Contract rb = server.market.get("rb2605");
+        server.accounts.place(server.accounts.get("80001234"), "rb2605", Accounts.BUY, Accounts.OPEN, rb.upLimit(), 2);
+        PositionRequester positions = new PositionRequester();
+        positions.request();
+        await(() -> !positions.getPositions().isEmpty());
+        ChiCangListModel position = positions.getPositions().get(0);
+        assertEquals("rb2605", position.getCode());
+
+        ConditionManager.Companion.getInstance().sendProfitLossCondition(position);
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2915 && find(pageView(), AddPage.class) != null);
+        AddPage add = (AddPage) find(pageView(), AddPage.class);
+        assertNotNull(add);
+        TextView latest = add.findViewById(R.id.tvLatestPricePl);
+        await(() -> latest.getText().toString().matches("[0-9.]+"));
+        add.findViewById(R.id.tvProfitLossP).performClick();
+        // a take-profit of a long position below the last price is refused
+        long last = (long) Double.parseDouble(latest.getText().toString());
+        ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(String.valueOf(last - 20));
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals(add.getContext().getString(R.string.trade_take_profit_price_big_latest_price), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(String.valueOf(last + 20));
+        add.findViewById(R.id.ok).performClick();
+        String created = add.getContext().getString(R.string.trade_take_profit_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
+
+        MiddlewareProxy.executorAction(new StockAction(1, 2916));
+        ListView cards = awaitCards(2916, ListPage.class, 1);
+        assertEquals("rb2605", ((ConditionInfo) cards.getAdapter().getItem(0)).getStockCode());
+
+        server.market.trade(rb, last + 40, 1);
+        server.market.tick();
+        MiddlewareProxy.executorAction(new StockAction(1, 2913));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2913 && historyCount(HistoryPage.class) == 1);
+        assertEquals(1, historyCount(HistoryPage.class));
+        positions.request();
+        await(() -> positions.getPositions().isEmpty());
+        assertTrue(positions.getPositions().isEmpty());
+    }
+
     private int historyCount() {
-        ConditionHistoryPage history = (ConditionHistoryPage) find(pageView(), ConditionHistoryPage.class);
+        return historyCount(ConditionHistoryPage.class);
+    }
+
+    private int historyCount(Class<? extends ConditionHistoryPage> type) {
+        ConditionHistoryPage history = (ConditionHistoryPage) find(pageView(), type);
         if (history == null) {
             return -1;
         }
@@ -244,9 +305,13 @@ public class ConditionJobTest {
 
     /** The list page's card list once it holds n orders. */
     private ListView awaitCards(int n) throws InterruptedException {
-        await(() -> MiddlewareProxy.getCurrentPageId() == 2911 && find(pageView(), ConditionListPage.class) != null
-                && ((ListView) find(pageView(), ConditionListPage.class).findViewById(R.id.card_list)).getAdapter().getCount() == n);
-        ListView cards = find(pageView(), ConditionListPage.class).findViewById(R.id.card_list);
+        return awaitCards(2911, ConditionListPage.class, n);
+    }
+
+    private ListView awaitCards(int frame, Class<? extends ConditionListPage> type, int n) throws InterruptedException {
+        await(() -> MiddlewareProxy.getCurrentPageId() == frame && find(pageView(), type) != null
+                && ((ListView) find(pageView(), type).findViewById(R.id.card_list)).getAdapter().getCount() == n);
+        ListView cards = find(pageView(), type).findViewById(R.id.card_list);
         assertEquals(n, cards.getAdapter().getCount());
         return cards;
     }
