@@ -18,6 +18,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionArgs;
+import unnamed.ActivityContext;
 import unnamed.BehaviorTracker;
 import unnamed.BrowserEntity;
 import unnamed.ColorUtils;
@@ -131,9 +132,9 @@ public class UniversalClickToNetView extends LinearLayout {
 				}
 				break;
 			case 12002:
-				// The tag is built from the registered page's stat tag, so that page id must be in
-				// the page registry.
-				url = String.format("%s.%s", ManagerRegistry.getScene().getPageRegistry().getPage(currPageId).getStatTag(), "kefu");
+				// The tag is built from the stat (cbas) id of the page's menu node, so that page id
+				// must be in the menu tree.
+				url = String.format("%s.%s", ((ActivityContext) ManagerRegistry.getScene().getNodeManager().findNode(currPageId)).getCbasId(), "kefu");
 				break;
 			case 12038:
 				url = String.format("%s_%s.%s", "monijiaoyi", "zhgl", "kefu");
@@ -157,7 +158,7 @@ public class UniversalClickToNetView extends LinearLayout {
 				break;
 			case 12006:
 			case 12030:
-				url = String.format("%s.%s", ManagerRegistry.getScene().getPageRegistry().getPage(currPageId).getStatTag(), "kefu");
+				url = String.format("%s.%s", ((ActivityContext) ManagerRegistry.getScene().getNodeManager().findNode(currPageId)).getCbasId(), "kefu");
 				break;
 			case 12027:
 			case 12029:
@@ -165,7 +166,7 @@ public class UniversalClickToNetView extends LinearLayout {
 				break;
 			case 2911:
 			case 2912:
-				url = String.format("%s.%s", ManagerRegistry.getScene().getPageRegistry().getPage(currPageId).getStatTag(), "fankui");
+				url = String.format("%s.%s", ((ActivityContext) ManagerRegistry.getScene().getNodeManager().findNode(currPageId)).getCbasId(), "fankui");
 				break;
 			case 12020:
 			case 12021:
