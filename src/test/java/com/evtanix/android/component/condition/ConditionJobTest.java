@@ -24,6 +24,10 @@ import com.evtanix.android.component.profitloss.HistoryPage;
 import com.evtanix.android.component.profitloss.ListPage;
 import unnamed.ChiCangListModel;
 import unnamed.PositionRequester;
+import unnamed.MarketDataAction;
+import unnamed.PendingAction;
+import com.evtanix.android.component.PrewarningAddCondition;
+import com.evtanix.android.component.login.LoginAndRegisterActivity;
 import unnamed.ConditionInfo;
 import unnamed.DebugOptionsDialog;
 
@@ -288,6 +292,29 @@ public class ConditionJobTest {
         positions.request();
         await(() -> positions.getPositions().isEmpty());
         assertTrue(positions.getPositions().isEmpty());
+    }
+
+    /**
+     * The price-alert page (2104) as the quote page's alert button opens it for a contract: the
+     * contract's condition rows; a visitor who finishes is sent to sign in.
+     */
+    @Test
+    public void alertPageShowsAContractsConditionsAndSendsAVisitorToSignIn() throws Exception {
+        Hexin main = startLoggedIn();
+        MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
+        action.setParam(new PendingAction(21, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(action);
+        await(() -> find(pageView(), PrewarningAddCondition.class) != null);
+        PrewarningAddCondition page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
+        assertNotNull(page);
+        assertTrue(((ViewGroup) page.findViewById(R.id.conditions)).getChildCount() > 0);
+        assertTrue(MiddlewareProxy.isUserInfoTemp());
+        shadowOf(main).clearNextStartedActivities();
+        page.getTitleStruct().getRightView().findViewById(R.id.titlebar_left_layout).performClick();
+        host.idle();
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertNotNull(signIn);
+        assertEquals(LoginAndRegisterActivity.class.getName(), signIn.getComponent().getClassName());
     }
 
     private int historyCount() {
