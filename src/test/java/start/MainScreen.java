@@ -1,0 +1,148 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.android.view.TabWidget;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.Hexin;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The program's start for the part tests: the launcher, the consent agreed as on a fresh install, then
+ * the main screen it opens (as StartTest does), with the stand-in servers running; and the few moves a
+ * user makes there (a tab, a tap on a text).
+ */
+public final class MainScreen {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final AndroidHost host = new AndroidHost(app);
+    public Hexin main;
+
+    public static MainScreen start() throws Exception {
+        stubserver.Main.startIfAbsent();
+        MainScreen s = new MainScreen();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(s.app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        s.host.idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(click(consent.getWindow().getDecorView(), s.app.getString(R.string.str_agree)));
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            s.host.idle();
+            next = shadowOf(launcher).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the launcher opened no screen", next);
+        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
+        s.main = Robolectric.buildActivity(Hexin.class, next).setup().get();
+        s.host.idle();
+        return s;
+    }
+
+    public void tab(int index) {
+        TabWidget tabs = main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(index).performClick());
+        host.idle();
+    }
+
+    public int pageId() {
+        return MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
+    }
+
+    public void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The next activity the program started from the given one, made and brought up. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        host.idle();
+        return activity;
+    }
+
+    public static boolean click(View view, String text) {
+        View v = find(view, text);
+        return v != null && v.performClick();
+    }
+
+    /** The first clickable view showing the text, or holding a view that shows it. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v != null && v.isClickable() ? v : null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = find(group.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(view, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The texts the view tree shows, for a failure's message. */
+    public static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        for (TextView t : all(view, TextView.class)) {
+            if (t.getText().length() > 0) {
+                b.append('[').append(t.getText()).append(']');
+            }
+        }
+        return b.toString();
+    }
+}
