@@ -19,7 +19,10 @@
  *    firstpage/firstpage_nodes.txt ({"time", "downloadurl", "content": [nodes]});
  *  - ad_image/<id>, entry_icon/<n>: plain one-colour placeholder images (PNG) for the ads and entries;
  *  - inner_letter_request_url: the letters newer than the "id" parameter, {"item": [{id, title,
- *    stime, url}]}; inner_letter_read marks the letter "id" read.
+ *    stime, url}]}; inner_letter_read marks the letter "id" read;
+ *  - messagecenter_interface: the message centre's notices, the letters as {"data": [{msgid, alert,
+ *    created (seconds), protocol: {id, title, url}}]}, those after the "time" parameter (seconds) for
+ *    direction "forward", those before it for "backward".
  * Articles and letters can be added while it runs (addArticle, addLetter).
  */
 package stubserver;
@@ -53,6 +56,7 @@ public final class NewsAds {
     public static final class Letter {
         public final int id;
         public final String title, time;
+        public final long created = System.currentTimeMillis() / 1000;
         public volatile boolean read;
 
         Letter(int id, String title, String time) {
@@ -102,6 +106,7 @@ public final class NewsAds {
         http.imageRoute("entry_icon", r -> solidPng(0xffe8541e));
         http.route("inner_letter_request_url", r -> n.letterList(r.query.get("id")));
         http.route("inner_letter_read", r -> n.markLetterRead(r.query.get("id")));
+        http.route("messagecenter_interface", r -> n.notices(r.query.get("direction"), r.query.get("time")));
         return n;
     }
 
@@ -242,6 +247,28 @@ public final class NewsAds {
             }
         }
         return "{\"item\":[" + items + "]}";
+    }
+
+    synchronized String notices(String direction, String timeParam) {
+        long time = 0;
+        try {
+            time = Long.parseLong(timeParam);
+        } catch (NumberFormatException | NullPointerException e) {
+            // from the start
+        }
+        boolean older = "backward".equalsIgnoreCase(direction);
+        StringBuilder items = new StringBuilder();
+        for (Letter l : letters) {
+            if (older ? (time > 0 && l.created < time) : l.created > time) {
+                String url = BASE + "inner_letter_read?id=" + l.id;
+                items.append(items.length() == 0 ? "" : ",").append("{\"msgid\":").append(HttpStandIn.q(String.valueOf(l.id)))
+                        .append(",\"alert\":").append(HttpStandIn.q(l.title)).append(",\"created\":").append(l.created)
+                        .append(",\"protocol\":{\"id\":").append(HttpStandIn.q(String.valueOf(l.id)))
+                        .append(",\"title\":").append(HttpStandIn.q(l.title)).append(",\"url\":").append(HttpStandIn.q(url))
+                        .append("}}");
+            }
+        }
+        return "{\"data\":[" + items + "]}";
     }
 
     synchronized String markLetterRead(String id) {

@@ -77,6 +77,9 @@ public final class MainScreen {
             host.idle();
             Thread.sleep(20);
         }
+        if (!done.getAsBoolean()) {
+            System.out.println("SCREEN " + texts(main.getWindow().getDecorView()));
+        }
         assertTrue(what, done.getAsBoolean());
     }
 
