@@ -15,7 +15,8 @@ public class ActionRequest extends PageTransitionEvent {
     private boolean suspended;
     private boolean needLogin;
     private int priority;
-    private int reqFlag;
+    /** The page switch's animation (Hexin.showUIController); -1, none, unless a request sets one. */
+    private int reqFlag = -1;
 
     public ActionRequest(int type, int code) {
         this(type, code, false);

@@ -1,48 +1,54 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.view.LayoutInflater;
-import android.view.View;
+import android.view.KeyEvent;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.android.futures.sp.SpSystemSeting;
-import com.evtanix.plat.android.Hexin;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import start.AndroidHost;
+import start.MainScreen;
 
 /**
- * The settings page's layout (frame 2282) built in the started app: the keep-screen-on switch shows
- * the stored setting, turning it off stores it, and the page built again shows it off.
+ * The settings page (frame 2282) opened from the started app by its frame id, as the personal
+ * centre's links open it: the keep-screen-on switch shows the stored setting, turning it off stores
+ * it, and the page opened again after leaving it shows it off.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SystemSettingPageTest {
 
     @Test
-    public void keepScreenOnSwitchPersistsAcrossBuildsOfTheSettingsPage() throws Exception {
-        stubserver.Main.startIfAbsent();
-        Application app = RuntimeEnvironment.getApplication();
-        AndroidHost host = new AndroidHost(app);
-        Hexin main = AppUpdateCheckTest.start(app, host);
-
-        View page = LayoutInflater.from(main).inflate(R.layout.page_system_config, null);
-        SwitchCompat keep = page.findViewById(R.id.screen_keep_checkout_btn);
+    public void keepScreenOnSwitchPersistsAcrossOpeningsOfTheSettingsPage() throws Exception {
+        MainScreen s = MainScreen.start();
+        SwitchCompat keep = openSettings(s);
         assertTrue(keep.isChecked());
         keep.performClick();
         assertFalse(SpSystemSeting.INSTANCE.isScreenKeepOn());
 
-        View again = LayoutInflater.from(main).inflate(R.layout.page_system_config, null);
-        assertFalse(((SwitchCompat) again.findViewById(R.id.screen_keep_checkout_btn)).isChecked());
+        assertTrue(s.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        s.host.idle();
+        assertEquals(2790, s.pageId());
+        SwitchCompat again = openSettings(s);
+        assertNotSame(keep, again);
+        assertFalse(again.isChecked());
+    }
+
+    private static SwitchCompat openSettings(MainScreen s) {
+        MiddlewareProxy.executorAction(new StockAction(1, 2282));
+        s.host.idle();
+        assertEquals(2282, s.pageId());
+        return MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.screen_keep_checkout_btn);
     }
 }

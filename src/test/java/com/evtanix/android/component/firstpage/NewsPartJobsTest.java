@@ -48,5 +48,7 @@ public class NewsPartJobsTest {
         assertTrue(messages.performClick());
         s.host.idle();
         assertTrue(String.valueOf(s.pageId()), s.pageId() == 2721 || s.pageId() == 2722); // a page of the centre (2822)
+        View centre = s.main.findViewById(R.id.page_content);
+        s.await("notices", () -> MainScreen.texts(centre).contains("Welcome to the message centre"));
     }
 }
