@@ -21,7 +21,7 @@
  *  - inner_letter_request_url: the letters newer than the "id" parameter, {"item": [{id, title,
  *    stime, url}]}; inner_letter_read marks the letter "id" read;
  *  - messagecenter_interface: the message centre's notices, the letters as {"data": [{msgid, alert,
- *    created (seconds), protocol: {id, title, url}}]}, those after the "time" parameter (seconds) for
+ *    created (seconds), protocol: {cid 10, webId 2804 (the page that opens it), id, title, url}}]}, those after the "time" parameter (seconds) for
  *    direction "forward", those before it for "backward".
  * Articles and letters can be added while it runs (addArticle, addLetter).
  */
@@ -263,7 +263,7 @@ public final class NewsAds {
                 String url = BASE + "inner_letter_read?id=" + l.id;
                 items.append(items.length() == 0 ? "" : ",").append("{\"msgid\":").append(HttpStandIn.q(String.valueOf(l.id)))
                         .append(",\"alert\":").append(HttpStandIn.q(l.title)).append(",\"created\":").append(l.created)
-                        .append(",\"protocol\":{\"id\":").append(HttpStandIn.q(String.valueOf(l.id)))
+                        .append(",\"protocol\":{\"cid\":\"10\",\"webId\":\"2804\",\"id\":").append(HttpStandIn.q(String.valueOf(l.id)))
                         .append(",\"title\":").append(HttpStandIn.q(l.title)).append(",\"url\":").append(HttpStandIn.q(url))
                         .append("}}");
             }

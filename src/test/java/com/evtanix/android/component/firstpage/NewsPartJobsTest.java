@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.ListView;
+
+import com.evtanix.android.component.Browser;
 
 import com.evtanix.android.futures.R;
 
@@ -34,13 +39,17 @@ public class NewsPartJobsTest {
         MainScreen s = MainScreen.start();
         FirstPage home = s.main.findViewById(R.id.first_page_content);
         s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
-        // Back on the home tab, once the quote session is up, the table asks again for its rows (a
-        // request sent before the session was up gets no answer).
-        s.await("quote session", () -> com.evtanix.plat.android.CommunicationService.getInstance() != null
-                && com.evtanix.plat.android.CommunicationService.getInstance().isConnected());
-        s.tab(1);
-        s.tab(0);
-        s.await("market table", () -> MainScreen.texts(MainScreen.all(home, HangQingTable.class).get(0)).contains("2605"));
+        // Back on the home tab the table asks again for its rows, as it does each time the tab
+        // shows (a request sent while the quote session was not up yet gets no answer).
+        for (int i = 0; i < 5 && !MainScreen.texts(table(home)).contains("2605"); i++) {
+            s.tab(1);
+            s.tab(0);
+            for (int j = 0; j < 60 && !MainScreen.texts(table(home)).contains("2605"); j++) {
+                s.host.idle();
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(MainScreen.texts(table(home)), MainScreen.texts(table(home)).contains("2605"));
         EntryList entries = MainScreen.all(home, EntryList.class).get(0);
         View messages = MainScreen.find(entries, "Messages");
         assertNotNull(MainScreen.texts(entries), messages);
@@ -50,5 +59,51 @@ public class NewsPartJobsTest {
         assertTrue(String.valueOf(s.pageId()), s.pageId() == 2721 || s.pageId() == 2722); // a page of the centre (2822)
         View centre = s.main.findViewById(R.id.page_content);
         s.await("notices", () -> MainScreen.texts(centre).contains("Welcome to the message centre"));
+
+        // A notice opens the page its protocol names (the browser, 2804) on the notice's address.
+        assertTrue(clickRow(centre, "Welcome to the message centre"));
+        s.host.idle();
+        assertEquals(2804, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the notice's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("inner_letter_read?id="));
+    }
+
+    /**
+     * The "Hot news" entry opens the news list (2997), loaded from the stand-in, and an article opens
+     * in the browser (2804) on the article's address.
+     */
+    @Test
+    public void hotNewsLeadsToTheNewsListAndAnArticle() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        s.host.idle();
+        assertEquals(2997, s.pageId());
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("news list", () -> MainScreen.texts(page).contains("Market note 24"));
+        assertTrue(clickRow(page, "Market note 24: cotton futures"));
+        s.host.idle();
+        assertEquals(2804, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
+    }
+
+    private static HangQingTable table(FirstPage home) {
+        return MainScreen.all(home, HangQingTable.class).get(0);
+    }
+
+    /** Taps the shown row of a list that shows the text, as a touch on it does. */
+    private static boolean clickRow(View root, String text) {
+        for (ListView list : MainScreen.all(root, ListView.class)) {
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (MainScreen.texts(row).contains(text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        return false;
     }
 }
