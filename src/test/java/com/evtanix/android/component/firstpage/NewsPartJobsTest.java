@@ -16,7 +16,6 @@ import com.evtanix.android.futures.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.MainScreen;
@@ -27,7 +26,6 @@ import start.MainScreen;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsPartJobsTest {
 
     /**

@@ -1,0 +1,65 @@
+package com.evtanix.android.component.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.common.library.SuperTextView;
+import com.evtanix.android.component.Browser;
+import com.evtanix.android.futures.R;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.personalCenter.PersonalCenterPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import start.MainScreen;
+
+/**
+ * The jobs of part 16 from the program's start: the avatar on the home page's bar opens the personal
+ * centre (2793, the "Me" tab's page) on the guest's page, whose web page asks for the login (through the page's LoginCallback, as its script bridge does), which opens
+ * the login screen on its SMS-code mode, whose buttons follow the checks of the number and the code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AccountPartJobsTest {
+
+    @Test
+    public void theAvatarOpensThePersonalCentreWhichOpensTheLogin() throws Exception {
+        MainScreen s = MainScreen.start();
+        assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
+        s.host.idle();
+        assertEquals(2793, s.pageId());
+        PersonalCenterPage centre = MainScreen.all(s.main.findViewById(R.id.page_content), PersonalCenterPage.class).get(0);
+        Browser browser = centre.findViewById(R.id.browser);
+        s.await("the guest's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl())
+                .contains(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin)));
+
+        centre.gotoLogin(s.main, null, false);
+        LoginAndRegisterActivity login = s.next(s.main);
+        s.await("the login page", () -> login.findViewById(R.id.btn_login) != null);
+        Login page = MainScreen.all(login.getWindow().getDecorView(), Login.class).get(0);
+        EditText mobile = page.findViewById(R.id.user_name_input);
+        SuperTextView getCode = page.findViewById(R.id.tv_get_checkcode);
+        SuperTextView logIn = page.findViewById(R.id.btn_login);
+        assertEquals("", mobile.getText().toString());
+
+        // The code can be asked for only for a well-formed mobile number, and the login needs the
+        // number and a six-digit code.
+        mobile.setText("1380013");
+        assertFalse(getCode.isShapeEnabled());
+        mobile.setText("13800138000");
+        assertTrue(getCode.isShapeEnabled());
+        assertFalse(logIn.isShapeEnabled());
+        EditText code = page.findViewById(R.id.password_input);
+        code.setText("12345");
+        assertFalse(logIn.isShapeEnabled());
+        code.setText("123456");
+        assertTrue(logIn.isShapeEnabled());
+    }
+}
