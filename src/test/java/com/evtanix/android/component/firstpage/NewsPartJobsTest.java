@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evtanix.android.component.Browser;
+import com.evtanix.android.component.ad.AdsItemEntity;
 
 import com.evtanix.android.futures.R;
 
@@ -85,6 +87,34 @@ public class NewsPartJobsTest {
         assertEquals(2804, s.pageId());
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
         s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
+    }
+
+    /** The home page's banner shows the stand-in's ads; tapping one opens its page in the browser (2804). */
+    @Test
+    public void aBannerAdOpensItsPage() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("banner", () -> !adViews(home).isEmpty());
+        ImageView ad = adViews(home).get(0);
+        String jump = ((AdsItemEntity) ad.getTag()).jumpUrl;
+        assertTrue(jump, jump.contains("ad_page/"));
+        assertTrue(ad.performClick());
+        s.host.idle();
+        assertEquals(2804, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the ad's page", () -> jump.equals(shadowOf(browser).getLastLoadedUrl()));
+    }
+
+    private static java.util.List<ImageView> adViews(FirstPage home) {
+        java.util.List<ImageView> ads = new java.util.ArrayList<>();
+        for (AdsYunYing banner : MainScreen.all(home, AdsYunYing.class)) {
+            for (ImageView v : MainScreen.all(banner, ImageView.class)) {
+                if (banner.isShown() && v.getTag() instanceof AdsItemEntity) {
+                    ads.add(v);
+                }
+            }
+        }
+        return ads;
     }
 
     private static HangQingTable table(FirstPage home) {
