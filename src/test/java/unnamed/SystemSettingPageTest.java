@@ -16,6 +16,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.MainScreen;
@@ -29,6 +30,7 @@ import start.MainScreen;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SystemSettingPageTest {
 
+    @Config(instrumentedPackages = "sandbox.settings.keepScreenOnSwitchPersistsAcrossOpeningsOfTheSettingsPage") // a sandbox of its own, as a fresh process
     @Test
     public void keepScreenOnSwitchPersistsAcrossOpeningsOfTheSettingsPage() throws Exception {
         MainScreen s = MainScreen.start();

@@ -14,10 +14,12 @@ import com.evtanix.android.component.Browser;
 import com.evtanix.android.component.ad.AdsItemEntity;
 
 import com.evtanix.android.futures.R;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.MainScreen;
@@ -34,6 +36,7 @@ public class NewsPartJobsTest {
      * The home page shows the entries, the market table filled from the quote stand-in and the hot
      * news; its "Messages" entry opens a page of the message centre (container 2822).
      */
+    @Config(instrumentedPackages = "sandbox.news.homePageShowsItsNodesAndAnEntryOpensTheMessageCentre") // a sandbox of its own, as a fresh process
     @Test
     public void homePageShowsItsNodesAndAnEntryOpensTheMessageCentre() throws Exception {
         MainScreen s = MainScreen.start();
@@ -49,7 +52,8 @@ public class NewsPartJobsTest {
                 Thread.sleep(20);
             }
         }
-        assertTrue(MainScreen.texts(table(home)), MainScreen.texts(table(home)).contains("2605"));
+        assertTrue(MainScreen.texts(table(home)) + " guest=" + MiddlewareProxy.isUserInfoTemp()
+                + " rb2605=" + MiddlewareProxy.getStockInfo("rb2605"), MainScreen.texts(table(home)).contains("2605"));
         EntryList entries = MainScreen.all(home, EntryList.class).get(0);
         View messages = MainScreen.find(entries, "Messages");
         assertNotNull(MainScreen.texts(entries), messages);
@@ -72,6 +76,7 @@ public class NewsPartJobsTest {
      * The "Hot news" entry opens the news list (2997), loaded from the stand-in, and an article opens
      * in the browser (2804) on the article's address.
      */
+    @Config(instrumentedPackages = "sandbox.news.hotNewsLeadsToTheNewsListAndAnArticle") // a sandbox of its own, as a fresh process
     @Test
     public void hotNewsLeadsToTheNewsListAndAnArticle() throws Exception {
         MainScreen s = MainScreen.start();
@@ -90,6 +95,7 @@ public class NewsPartJobsTest {
     }
 
     /** The home page's banner shows the stand-in's ads; tapping one opens its page in the browser (2804). */
+    @Config(instrumentedPackages = "sandbox.news.aBannerAdOpensItsPage") // a sandbox of its own, as a fresh process
     @Test
     public void aBannerAdOpensItsPage() throws Exception {
         MainScreen s = MainScreen.start();

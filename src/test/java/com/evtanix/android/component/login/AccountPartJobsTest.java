@@ -16,6 +16,7 @@ import com.evtanix.plat.android.personalCenter.PersonalCenterPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.MainScreen;
@@ -29,6 +30,7 @@ import start.MainScreen;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountPartJobsTest {
 
+    @Config(instrumentedPackages = "sandbox.account.theAvatarOpensThePersonalCentreWhichOpensTheLogin") // a sandbox of its own, as a fresh process
     @Test
     public void theAvatarOpensThePersonalCentreWhichOpensTheLogin() throws Exception {
         MainScreen s = MainScreen.start();
