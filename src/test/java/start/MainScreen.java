@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,21 +15,18 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.view.TabWidget;
 import com.evtanix.middleware.MiddlewareProxy;
-import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.Hexin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The program's start for the part tests: the launcher, the consent agreed as on a fresh install, then
- * the main screen it opens (as StartTest does), with the stand-in servers running; and the few moves a
- * user makes there (a tab, a tap on a text).
+ * The program's start for the part tests (AndroidHost.startToMainScreen, with the stand-in servers
+ * running) and the few moves a user makes there (a tab, a tap on a text, the next activity).
  */
 public final class MainScreen {
 
@@ -39,26 +35,8 @@ public final class MainScreen {
     public Hexin main;
 
     public static MainScreen start() throws Exception {
-        stubserver.Main.startIfAbsent();
         MainScreen s = new MainScreen();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(s.app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        s.host.idle();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(click(consent.getWindow().getDecorView(), s.app.getString(R.string.str_agree)));
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            s.host.idle();
-            next = shadowOf(launcher).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("the launcher opened no screen", next);
-        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
-        s.main = Robolectric.buildActivity(Hexin.class, next).setup().get();
-        s.host.idle();
+        s.main = s.host.startToMainScreen();
         return s;
     }
 
