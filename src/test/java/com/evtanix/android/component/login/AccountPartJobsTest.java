@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.common.library.SuperTextView;
@@ -18,13 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
 
 /**
  * The jobs of part 16 from the program's start: the avatar on the home page's bar opens the personal
  * centre (2793, the "Me" tab's page) on the guest's page, whose web page asks for the login (through the page's LoginCallback, as its script bridge does), which opens
- * the login screen on its SMS-code mode, whose buttons follow the checks of the number and the code.
+ * the login screen on its SMS-code mode, whose buttons follow the checks of the number and the code; quick login there reports that it is
+ * not available.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,5 +66,11 @@ public class AccountPartJobsTest {
         assertFalse(logIn.isShapeEnabled());
         code.setText("123456");
         assertTrue(logIn.isShapeEnabled());
+
+        // Quick login through an authorising app on the device reports that it cannot be had.
+        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(page.findViewById(R.id.login_image_10jqka).performClick());
+        s.host.idle();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("认证失败"));
     }
 }
