@@ -2,34 +2,24 @@ package start;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
-import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.Hexin;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.QuoteTradeServer;
 
 /**
- * The program's start for a job's test, as StartTest runs it: the HTTP stand-in (shared), a quote
- * server of the test's own on a free port that address.xml in the files dir names, the launcher
- * with consent agreed, and the Hexin screen it opens.
+ * The program's start for a job's test (AndroidHost.startToMainScreen) against a quote server of
+ * the test's own on a free port, which address.xml in the files dir names.
  */
 public final class ProgramStart {
 
@@ -58,23 +48,7 @@ public final class ProgramStart {
                     + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
         }
         AndroidHost host = new AndroidHost(app);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        host.idle();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            host.idle();
-            next = shadowOf(launcher).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("the launcher opened no screen", next);
-        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
-        host.idle();
+        Hexin main = host.startToMainScreen();
         return new ProgramStart(host, main);
     }
 
@@ -92,20 +66,5 @@ public final class ProgramStart {
         assertNotNull(view);
         assertTrue(view.performClick());
         host.idle();
-    }
-
-    public static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (click(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
