@@ -74,19 +74,23 @@ public class SelfSelectedListTest {
         HangQingSelfcodeTableLandscape self = find(app.main.findViewById(R.id.page_content),
                 HangQingSelfcodeTableLandscape.class);
         ListView selfRows = self.findViewById(R.id.dragable_listview);
-        app.await(() -> shown(self).containsAll(Arrays.asList(first, second)));
-        assertEquals(Arrays.asList(second, first), shown(self));
+        // the list may also hold the default contracts the cloud store's first answer (no file yet) brings
+        List<String> added = Arrays.asList(first, second);
+        app.await(() -> shown(self, added).size() == 2);
+        assertEquals(Arrays.asList(second, first), shown(self, added));
 
-        menu(app, selfRows, 1, R.id.selfcode_edit_totop);
-        app.await(() -> shown(self).equals(Arrays.asList(first, second)));
-        assertEquals(Arrays.asList(first, second), shown(self));
-        menu(app, selfRows, 1, R.id.selfcode_edit_delete);
-        app.await(() -> shown(self).equals(Arrays.asList(first)));
-        assertEquals(Arrays.asList(first), shown(self));
+        menu(app, selfRows, shown(self, null).indexOf(first), R.id.selfcode_edit_totop);
+        app.await(() -> shown(self, null).indexOf(first) == 0);
+        assertEquals(0, shown(self, null).indexOf(first));
+        menu(app, selfRows, shown(self, null).indexOf(second), R.id.selfcode_edit_delete);
+        app.await(() -> !shown(self, null).contains(second));
+        assertEquals(Arrays.asList(first), shown(self, added));
 
         SelfStockManager restarted = new SelfStockManager();
         restarted.initialize();
-        assertEquals(Arrays.asList(first), Arrays.asList(restarted.getStockCodes()));
+        List<String> stored = new ArrayList<>(Arrays.asList(restarted.getStockCodes()));
+        assertEquals(0, stored.indexOf(first));
+        assertFalse(stored.contains(second));
     }
 
     /** A visitor's "add" in the row menu asks for the sign-in and leaves the list as it was. */
@@ -142,11 +146,14 @@ public class SelfSelectedListTest {
         return null;
     }
 
-    private static List<String> shown(ColumnDragableTable table) {
+    /** The codes the table shows, in order; only those of keep unless keep is null. */
+    private static List<String> shown(ColumnDragableTable table, List<String> keep) {
         List<String> codes = new ArrayList<>();
         TableData rows = table.getSimpleListAdapter().getModel2();
         for (int i = 0; rows != null && i < rows.getRowCount(); i++) {
-            codes.add(rows.getCell(i, 4));
+            if (keep == null || keep.contains(rows.getCell(i, 4))) {
+                codes.add(rows.getCell(i, 4));
+            }
         }
         return codes;
     }
