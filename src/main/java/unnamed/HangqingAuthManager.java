@@ -890,6 +890,12 @@ public class HangqingAuthManager implements SessionListener, ConnectionManager.C
             }
         }
 
+        /** The quote session's login succeeded: the chart's default indicators are set up, as after LoginRequest. */
+        @Override
+        public void onResult(int type) {
+            TechDataManager.getInstance().ensureDefaults();
+        }
+
         @Override
         public boolean onError(int type, String msg2) {
             // While an error dialog is showing, later errors are swallowed, so only one dialog

@@ -38,6 +38,9 @@ import stubserver.Wire;
 @RunWith(RobolectricTestRunner.class)
 public class CurveRequestTest {
 
+    /** The packet id of the test's requests, apart from those a session of another test may still send. */
+    private static final int PACKET = 900001;
+
     private final Main servers;
     private final Socket socket;
     private final List<CurveSettings> updates = new ArrayList<>();
@@ -86,13 +89,13 @@ public class CurveRequestTest {
         return request;
     }
 
-    /** Sends the page's request text to the stand-in as packet 1 of the group's request, decodes the reply. */
+    /** Sends the page's request text to the stand-in as packet PACKET of the group's request, decodes the reply. */
     private StuffCurveStruct ask(int groupId, String text) throws IOException {
         String buffered = "frameid=2205\r\npageList=" + groupId + "\r\n[page]\r\nid=1271\r\ninstanceid=" + groupId
                 + text + "\r\n";
         byte[] textBytes = buffered.getBytes(StandardCharsets.ISO_8859_1);
         MiniDataHead head = new MiniDataHead();
-        head.setId(1);
+        head.setId(PACKET);
         head.setType(0x10000 | 0x1000000);
         head.setFrameId(2205);
         head.setPageId(0xff00);
@@ -105,7 +108,7 @@ public class CurveRequestTest {
         OutputStream o = socket.getOutputStream();
         o.write(Wire.frame(bytes.toByteArray()));
         o.flush();
-        RequestManager3.getInstance().record(2205, 1, groupId, 0); // as the session records a packet it sends
+        RequestManager3.getInstance().record(2205, PACKET, groupId, 0); // as the session records a packet it sends
         return next();
     }
 

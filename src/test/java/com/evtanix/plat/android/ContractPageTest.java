@@ -1,6 +1,7 @@
 package com.evtanix.plat.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.AndroidHost;
-import unnamed.CurveLineSet;
+import unnamed.CurveData;
+import unnamed.CurveSettings;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
 import unnamed.SharedPrefs;
@@ -55,29 +57,31 @@ public class ContractPageTest {
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
-        System.out.println("DEBUG code=" + open.getCode() + " market=" + MiddlewareProxy.getStockMarket("rb2605") + " page=" + MiddlewareProxy.getUiManager().getCurrentPage().getPageId()
-            + " resolve=" + unnamed.ManagerRegistry.getScene().getFrameIdGroupManager().resolveFrameId(2351, "66"));
         assertEquals(2351, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
 
-        android.view.View content = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
-        System.out.println("DEBUG content=" + content + " attached=" + (content != null && content.isAttachedToWindow()));
-        if (content instanceof ViewGroup) { for (int i = 0; i < ((ViewGroup) content).getChildCount(); i++) System.out.println("DEBUG child " + ((ViewGroup) content).getChildAt(i)); }
         MetalFenshiVerticalPage chart = find(main.getWindow().getDecorView(), MetalFenshiVerticalPage.class);
         assertNotNull("the page shows the time-share chart", chart);
         await(() -> points(chart) > 0);
         assertTrue("the chart holds the stand-in's minutes", points(chart) > 0);
+
+        // the stand-in's market ticks each second and pushes the page's curve again
+        double first = lastPrice(chart);
+        await(() -> lastPrice(chart) != first);
+        assertNotEquals("the chart follows the pushed prices", first, lastPrice(chart), 0);
     }
 
     private static int points(MetalFenshiVerticalPage chart) {
-        if (chart.getFenshiUnit() == null) {
-            return 0;
-        }
-        CurveLineSet lines = chart.getFenshiUnit().getGraphModel();
-        return lines == null || lines.getDrawer() == null ? 0 : lines.getDrawer().getCount();
+        CurveSettings model = chart.getFenshiUnit() == null ? null : chart.getFenshiUnit().getDataModel();
+        return model == null || model.getCurveDrawer() == null ? 0 : model.getCurveDrawer().getCount();
+    }
+
+    private static double lastPrice(MetalFenshiVerticalPage chart) {
+        CurveData curve = chart.getFenshiUnit().getDataModel().getCurveDrawer();
+        return curve.getColumn(10).values[curve.getCount() - 1];
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
             host.idle();
             Thread.sleep(20);
         }

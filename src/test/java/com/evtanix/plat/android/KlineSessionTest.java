@@ -78,6 +78,8 @@ public class KlineSessionTest {
         if (service != null) {
             service.destroy();
         }
+        CurveController.getInstance().clearRequest("rb2605");
+        unnamed.RequestManager3.getInstance().clear();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
