@@ -119,7 +119,7 @@ public class KlineSessionTest {
         params.put("klinecount", "30");
         request.setParams(params);
 
-        // the curve configs as TechDataManager's refresh loads them (nothing in the start runs it yet)
+        // the curve configs as TechDataManager's refresh loads them (the quote login's result runs it at start)
         CurveDataManager2.getInstance().reloadCurveData();
         CurveController.getInstance().setRequest("rb2605", request);
         CurveController.getInstance().startRequest("rb2605");
