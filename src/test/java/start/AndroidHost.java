@@ -1,26 +1,45 @@
 package start;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.Hexin;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.SharedPrefs;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start: what Android does and Robolectric leaves to the test. Each service
- * the program starts is created and given its start command, and later binds to it get the binder its
- * onBind returns; the main looper runs as the (paused) clock moves on.
+ * the program starts (by name, or by an action the manifest declares) is created and given its start
+ * command, and later binds to it get the binder its onBind returns; the main looper runs as the (paused)
+ * clock moves on. startToMainScreen is the start as the program runs it on a fresh install: launcher,
+ * consent agreed, then the screen it opens.
  */
 public class AndroidHost {
 
@@ -42,7 +61,17 @@ public class AndroidHost {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                // An implicit intent (action and package) goes to the service the manifest declares for it.
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+                intent = new Intent(intent).setComponent(component);
+            }
+            String name = component.getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 try {
@@ -59,5 +88,55 @@ public class AndroidHost {
             }
             controller.withIntent(intent).startCommand(0, services.size());
         }
+    }
+
+    /** Starts the stand-in servers unless they run, then the launcher; agrees to the consent; returns Hexin. */
+    public Hexin startToMainScreen() throws Exception {
+        return startMain().get();
+    }
+
+    /** startToMainScreen, returning the main screen's controller (to pause or stop it as Android would). */
+    public ActivityController<Hexin> startMain() throws Exception {
+        stubserver.Main.startIfAbsent();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        idle();
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(SharedPrefs.getBoolean("sp_name_app_start", "sp_key_status_privacy", false));
+
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            idle();
+            next = shadowOf(launcher).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the launcher opened no screen", next);
+        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<Hexin> main = Robolectric.buildActivity(Hexin.class, next).setup();
+        idle();
+        return main;
+    }
+
+    /** Clicks the first clickable text view under view showing text, as a tap does. */
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

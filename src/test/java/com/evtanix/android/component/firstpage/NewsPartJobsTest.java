@@ -1,0 +1,143 @@
+package com.evtanix.android.component.firstpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.evtanix.android.component.Browser;
+import com.evtanix.android.component.ad.AdsItemEntity;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.middleware.MiddlewareProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import start.MainScreen;
+
+/**
+ * The jobs of part 14 from the program's start against the stand-ins: the home page (its entries, the
+ * market table, hot news; an entry opens its page).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class NewsPartJobsTest {
+
+    /**
+     * The home page shows the entries, the market table filled from the quote stand-in and the hot
+     * news; its "Messages" entry opens a page of the message centre (container 2822).
+     */
+    @Config(instrumentedPackages = "sandbox.news.homePageShowsItsNodesAndAnEntryOpensTheMessageCentre") // a sandbox of its own, as a fresh process
+    @Test
+    public void homePageShowsItsNodesAndAnEntryOpensTheMessageCentre() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
+        // Back on the home tab the table asks again for its rows, as it does each time the tab
+        // shows (a request sent while the quote session was not up yet gets no answer).
+        for (int i = 0; i < 5 && !MainScreen.texts(table(home)).contains("2605"); i++) {
+            s.tab(1);
+            s.tab(0);
+            for (int j = 0; j < 60 && !MainScreen.texts(table(home)).contains("2605"); j++) {
+                s.host.idle();
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(MainScreen.texts(table(home)) + " guest=" + MiddlewareProxy.isUserInfoTemp()
+                + " rb2605=" + MiddlewareProxy.getStockInfo("rb2605"), MainScreen.texts(table(home)).contains("2605"));
+        EntryList entries = MainScreen.all(home, EntryList.class).get(0);
+        View messages = MainScreen.find(entries, "Messages");
+        assertNotNull(MainScreen.texts(entries), messages);
+
+        assertTrue(messages.performClick());
+        s.host.idle();
+        assertTrue(String.valueOf(s.pageId()), s.pageId() == 2721 || s.pageId() == 2722); // a page of the centre (2822)
+        View centre = s.main.findViewById(R.id.page_content);
+        s.await("notices", () -> MainScreen.texts(centre).contains("Welcome to the message centre"));
+
+        // A notice opens the page its protocol names (the browser, 2804) on the notice's address.
+        assertTrue(clickRow(centre, "Welcome to the message centre"));
+        s.host.idle();
+        assertEquals(2804, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the notice's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("inner_letter_read?id="));
+    }
+
+    /**
+     * The "Hot news" entry opens the news list (2997), loaded from the stand-in, and an article opens
+     * in the browser (2804) on the article's address.
+     */
+    @Config(instrumentedPackages = "sandbox.news.hotNewsLeadsToTheNewsListAndAnArticle") // a sandbox of its own, as a fresh process
+    @Test
+    public void hotNewsLeadsToTheNewsListAndAnArticle() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        s.host.idle();
+        assertEquals(2997, s.pageId());
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("news list", () -> MainScreen.texts(page).contains("Market note 24"));
+        assertTrue(clickRow(page, "Market note 24: cotton futures"));
+        s.host.idle();
+        assertEquals(2804, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
+    }
+
+    /** The home page's banner shows the stand-in's ads; tapping one opens its page in the browser (2804). */
+    @Config(instrumentedPackages = "sandbox.news.aBannerAdOpensItsPage") // a sandbox of its own, as a fresh process
+    @Test
+    public void aBannerAdOpensItsPage() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("banner", () -> !adViews(home).isEmpty());
+        ImageView ad = adViews(home).get(0);
+        String jump = ((AdsItemEntity) ad.getTag()).jumpUrl;
+        assertTrue(jump, jump.contains("ad_page/"));
+        assertTrue(ad.performClick());
+        s.host.idle();
+        assertEquals(2804, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the ad's page", () -> jump.equals(shadowOf(browser).getLastLoadedUrl()));
+    }
+
+    private static java.util.List<ImageView> adViews(FirstPage home) {
+        java.util.List<ImageView> ads = new java.util.ArrayList<>();
+        for (AdsYunYing banner : MainScreen.all(home, AdsYunYing.class)) {
+            for (ImageView v : MainScreen.all(banner, ImageView.class)) {
+                if (banner.isShown() && v.getTag() instanceof AdsItemEntity) {
+                    ads.add(v);
+                }
+            }
+        }
+        return ads;
+    }
+
+    private static HangQingTable table(FirstPage home) {
+        return MainScreen.all(home, HangQingTable.class).get(0);
+    }
+
+    /** Taps the shown row of a list that shows the text, as a touch on it does. */
+    private static boolean clickRow(View root, String text) {
+        for (ListView list : MainScreen.all(root, ListView.class)) {
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (MainScreen.texts(row).contains(text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        return false;
+    }
+}
