@@ -40,7 +40,8 @@ public class Socket extends Session {
 
     private final ServerEntry server;
     private volatile java.net.Socket socket;
-    private OutputStream out;
+    /** Cleared by closeSession without this socket's lock, which a sender holds while it reports its status. */
+    private volatile OutputStream out;
     private Thread receiver;
 
     public Socket(int sessionType, ServerEntry server) {
@@ -184,9 +185,7 @@ public class Socket extends Session {
         stopConnTimer();
         setSessionStatus(SESSION_STATUS_DISCONNECTING);
         closeQuietly(socket);
-        synchronized (this) {
-            out = null;
-        }
+        out = null;
         setSessionStatus(SESSION_STATUS_DISCONNECTED);
     }
 
