@@ -206,7 +206,9 @@ final class Pages {
             case P_ORDER_INFO:
                 return orderInfo(c);
             case P_ORDER:
-                return order(a, c);
+                return confirm(s, c);
+            case P_TRADE_STREAM:
+                return order(s, a);
             case P_CANCEL:
                 return cancel(a, c);
             case P_ORDERS:
@@ -218,7 +220,6 @@ final class Pages {
             case P_POSITIONS:
                 return positions(a);
             case P_FUNDS:
-            case P_TRADE_STREAM:
                 return funds(a);
             case P_CAPITAL_PWD:
             case P_TRADE_PWD:
@@ -462,25 +463,50 @@ final class Pages {
         return Wire.form(v);
     }
 
+    static final String[] TYPE_NAMES = {"开多仓", "开空仓", "平多仓", "平空仓"};
+
     /**
-     * An order: 34563 code, 34564 type (4041 buy open, 4042 sell open, 4043 sell close, 4044 buy
-     * close), 34565 price, 34566 lots ("yesterday;today" for split closes).
+     * An order (22801): 34563 code, 34564 type (4041 buy open, 4042 sell open, 4043 sell close,
+     * 4044 buy close), 34565 price, 34566 lots ("yesterday;today" for split closes). It is kept
+     * for the session and answered with the confirmation the order page shows (3202: name, price,
+     * type, lots, split by "、"); the page's confirm (22802) places it.
      */
-    private Wire.Body order(Accounts.Account a, Map<Integer, String> c) {
+    private Wire.Body confirm(QuoteTradeServer.Session s, Map<Integer, String> c) {
         int type = Wire.toInt(c.get(34564), 0);
-        int direction = type == 4041 || type == 4044 ? Accounts.BUY : Accounts.SELL;
-        int offset = type == 4043 || type == 4044 ? Accounts.CLOSE : Accounts.OPEN;
+        Market.Contract k = server.market.get(c.get(34563));
+        if (type < 4041 || type > 4044) {
+            return Wire.text(3004, "委托失败", "委托类型错误");
+        }
+        if (k == null) {
+            return Wire.text(3004, "委托失败", "没有此合约");
+        }
+        s.pendingOrder = c;
+        return Wire.text(3202, "委托确认", k.name + "、" + c.get(34565) + "、" + TYPE_NAMES[type - 4041] + "、"
+                + lots(c));
+    }
+
+    private static int lots(Map<Integer, String> c) {
         int lots = 0;
         for (String part : c.getOrDefault(34566, "").split(";")) {
             lots += Wire.toInt(part, 0);
         }
-        if (type < 4041 || type > 4044) {
-            return Wire.text(3004, "委托失败", "委托类型错误");
+        return lots;
+    }
+
+    /** The confirmed order (22802): placed, filled against the market when its price allows. */
+    private Wire.Body order(QuoteTradeServer.Session s, Accounts.Account a) {
+        Map<Integer, String> c = s.pendingOrder;
+        s.pendingOrder = null;
+        if (c == null) {
+            return Wire.text(3004, "委托失败", "没有待确认的委托");
         }
+        int type = Wire.toInt(c.get(34564), 0);
+        int direction = type == 4041 || type == 4044 ? Accounts.BUY : Accounts.SELL;
+        int offset = type == 4043 || type == 4044 ? Accounts.CLOSE : Accounts.OPEN;
         try {
             Accounts.Order o = server.accounts.place(a, c.get(34563), direction, offset,
-                    Wire.toDouble(c.get(34565), -1), lots);
-            return Wire.text(3004, "委托成功", "委托已提交，合同号：" + o.no
+                    Wire.toDouble(c.get(34565), -1), lots(c));
+            return Wire.text(3204, "委托成功", "委托已提交，合同号：" + o.no
                     + (o.status == Accounts.ST_FILLED ? "，已成交" : "，等待成交"));
         } catch (Accounts.Rejected e) {
             return Wire.text(3004, "委托失败", e.getMessage());

@@ -159,6 +159,8 @@ public final class QuoteTradeServer implements AutoCloseable {
         byte[] aesKey;
         Accounts.Account account;
         Accounts.OrderListener orderListener;
+        /** The order sent for confirmation (page 22801), placed by the confirm (22802). */
+        Map<Integer, String> pendingOrder;
     }
 
     /** The replies to one request. */

@@ -125,9 +125,11 @@ public class StandInReplyTest {
         assertEquals(1, ((unnamed.BinaryMessage) ask(11701, "", login.toByteArray())).getType());
 
         Market.Contract c = servers.quoteTrade.market.get("m2609");
-        MessageStruct done = (MessageStruct) ask(22801, "ctrlcount=4\nctrlid_0=34563\nctrlvalue_0=m2609\nctrlid_1=34564"
+        MessageStruct confirm = (MessageStruct) ask(22801, "ctrlcount=4\nctrlid_0=34563\nctrlvalue_0=m2609\nctrlid_1=34564"
                 + "\nctrlvalue_1=4042\nctrlid_2=34565\nctrlvalue_2=" + Pages.price(c, c.downLimit())
                 + "\nctrlid_3=34566\nctrlvalue_3=3", new byte[0]);
+        assertEquals(3202, confirm.getId());
+        MessageStruct done = (MessageStruct) ask(22802, "", new byte[0]);
         assertTrue(done.getContent(), done.getContent().contains("已成交"));
 
         StuffTableStruct positions = (StuffTableStruct) ask(22811, "", new byte[0]);

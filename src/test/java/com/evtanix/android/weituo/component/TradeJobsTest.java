@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.android.view.TabWidget;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.AndroidLogoActivity;
@@ -30,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
 import stubserver.QuoteTradeServer;
 import unnamed.AccountBindingInfo;
+import unnamed.ActionArgs;
 import unnamed.LoginManager;
 import unnamed.QihuoCompanyManager;
 import unnamed.ResponseData;
@@ -50,6 +55,7 @@ import unnamed.WeituoAccount;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as StartTest: a sandbox of its own for the static state the start leaves
 public class TradeJobsTest {
 
     private static QuoteTradeServer server;
@@ -150,13 +156,39 @@ public class TradeJobsTest {
         host.idle();
     }
 
-    @Test
-    public void tradeTabOpensTheOrderPageAfterLogin() throws Exception {
+    /** What the login page does once the login went through, with the contract the user was viewing. */
+    private Transaction openOrderPage(String name, String code, String market) throws InterruptedException {
         clickTab(2);
-        // what the login page does once the login went through
-        MiddlewareProxy.executorAction(new StockAction(1, 12006));
+        StockAction action = new StockAction(1, 12006);
+        ActionArgs args = new ActionArgs(1, null);
+        args.setPayload(new EQBasicStockInfo(name, code, market));
+        action.setData(args);
+        MiddlewareProxy.executorAction(action);
         await(() -> MiddlewareProxy.getCurrentPageId() == 12006);
-        Transaction page = (Transaction) MiddlewareProxy.getCurrentPage().getContainer();
-        assertNotNull(page);
+        host.idle();
+        return (Transaction) MiddlewareProxy.getCurrentPage().getContainer();
+    }
+
+    private Dialog awaitDialog(Dialog before) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Buy-open 2 lots at the up limit: the server's confirmation, OK, then the fill in the position list. */
+    @Test
+    public void buyOpenOrderIsConfirmedAndFillsIntoThePositionList() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        ((TextView) page.findViewById(R.id.stockprice)).setText(
+                String.valueOf((long) Math.floor(server.market.get("rb2605").upLimit())));
+        ((TextView) page.findViewById(R.id.stock_quantity)).setText("2");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(page.findViewById(R.id.rl_maiduo).performClick());
+
+        Dialog confirm = awaitDialog(before);
+        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
+        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null);
+        assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已成交"));
     }
 }
