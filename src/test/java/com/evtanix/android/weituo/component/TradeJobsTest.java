@@ -191,4 +191,25 @@ public class TradeJobsTest {
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已成交"));
     }
+
+    /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
+    @Test
+    public void zeroLotsAndCloseWithoutPositionShowTheirMessages() throws Exception {
+        Transaction page = openOrderPage("沪铜2605", "cu2605", "66");
+        ((TextView) page.findViewById(R.id.stockprice)).setText(
+                String.valueOf((long) Math.floor(server.market.get("cu2605").upLimit())));
+        ((TextView) page.findViewById(R.id.stock_quantity)).setText("0");
+        Dialog before = ShadowDialog.getLatestDialog();
+        int orders = server.accounts.get("80001234").orders.size();
+        assertTrue(page.findViewById(R.id.rl_maiduo).performClick());
+        host.idle();
+        assertEquals(main.getString(R.string.trade_count_can_not_zero), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) page.findViewById(R.id.stock_quantity)).setText("1");
+        assertTrue(page.findViewById(R.id.rl_pingcang).performClick());
+        host.idle();
+        assertEquals(main.getString(R.string.no_stock_pingcang), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        assertEquals(orders, server.accounts.get("80001234").orders.size());
+    }
 }
