@@ -17,7 +17,7 @@ final class Pages {
     static final int UP = 0xFFFF0000, DOWN = 0xFF00AA00, FLAT = 0xFFFFFFFF;
 
     /** Quote pages. */
-    static final int P_QUOTE = 1260, P_BOOK = 1307, P_CURVE = 1271, P_AUTH_KEY = 2026;
+    static final int P_QUOTE = 1260, P_BOOK = 1307, P_FIELDS = 1211, P_CURVE = 1271, P_AUTH_KEY = 2026;
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
@@ -36,6 +36,28 @@ final class Pages {
 
     Pages(QuoteTradeServer server) {
         this.server = server;
+        // The web pages' quote data (host=xcs, the bridge's socketCCDataDownload): Url=<path>?stockcode=<code>
+        // gives that contract's quote as JSON.
+        gatewayHost("xcs", (s, req, f) -> {
+            String url = f.getOrDefault("Url", f.getOrDefault("url", ""));
+            String code = HttpStandIn.query(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url)
+                    .getOrDefault("stockcode", "");
+            Market.Contract c = server.market.get(code);
+            Map<String, Object> out = new LinkedHashMap<>();
+            if (c == null) {
+                out.put("code", "-1");
+            } else {
+                synchronized (server.market) {
+                    out.put("code", "0");
+                    out.put("stockcode", c.code);
+                    out.put("name", c.name);
+                    out.put("last", c.last);
+                    out.put("change", c.change());
+                    out.put("volume", c.volume);
+                }
+            }
+            return Wire.binary(5, Json.write(out).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
     }
 
     /** Adds or replaces the answer to a page id. */
@@ -174,6 +196,7 @@ final class Pages {
         switch (page) {
             case P_QUOTE:
             case P_BOOK:
+            case P_FIELDS:
                 return quote(f);
             case P_CURVE:
                 return curve(f);
@@ -618,19 +641,23 @@ final class Pages {
         return Wire.form(v);
     }
 
-    /** Password change: 34571/34572 old/new capital password (22804), 36630/36631 trade password. */
+    /**
+     * Password change: 34571/34572 old/new capital password (22804), 36630/36631 trade password.
+     * The reply ids the pages read: capital 3215 done / 3216 refused, trade 3002 done / 3003 refused.
+     */
     private Wire.Body password(Accounts.Account a, Map<Integer, String> c, boolean capital) {
         String oldPwd = c.get(capital ? 34571 : 36630);
         String newPwd = c.get(capital ? 34572 : 36631);
         String confirm = c.get(capital ? 34573 : 36632);
+        int done = capital ? 3215 : 3002, refused = capital ? 3216 : 3003;
         if (confirm != null && !confirm.equals(newPwd)) {
-            return Wire.text(3006, "提示", "两次输入的新密码不一致");
+            return Wire.text(refused, "提示", "两次输入的新密码不一致");
         }
         try {
             server.accounts.changePassword(a, oldPwd, newPwd, capital);
-            return Wire.text(3006, "提示", "密码修改成功");
+            return Wire.text(done, "提示", "密码修改成功");
         } catch (Accounts.Rejected e) {
-            return Wire.text(3006, "提示", e.getMessage());
+            return Wire.text(refused, "提示", e.getMessage());
         }
     }
 }

@@ -1,0 +1,387 @@
+package com.evtanix.android.component.condition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtanix.android.view.table.compat.ColumnDragableTable;
+import stubserver.Accounts;
+import stubserver.Market;
+import com.evtanix.android.component.profitloss.AddPage;
+import com.evtanix.android.component.profitloss.HistoryPage;
+import com.evtanix.android.component.profitloss.ListPage;
+import unnamed.ChiCangListModel;
+import unnamed.PositionRequester;
+import unnamed.MarketDataAction;
+import unnamed.PendingAction;
+import com.evtanix.android.component.PrewarningAddCondition;
+import com.evtanix.android.component.login.LoginAndRegisterActivity;
+import unnamed.ConditionInfo;
+import unnamed.DebugOptionsDialog;
+
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.android.futures.sp.SpUserActionPersistence;
+import unnamed.ConditionManager;
+import org.robolectric.shadows.ShadowToast;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.android.weituo.account.WeituoYYBInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.plat.android.Hexin;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AndroidHost;
+import stubserver.QuoteTradeServer;
+import unnamed.AccountBindingInfo;
+import unnamed.LoginManager;
+import unnamed.QihuoCompanyManager;
+import unnamed.ResponseData;
+import unnamed.ResultCallback;
+import unnamed.StockAction;
+import unnamed.WeituoAccount;
+
+/**
+ * Conditional orders from the program's start against a stand-in of the test's own: launcher,
+ * consent, main screen, trade login (80001234 / 123456), then the condition list (frame 2911) as
+ * the trade settings' entry opens it, and its add button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ConditionJobTest {
+
+    private static QuoteTradeServer server;
+    private AndroidHost host;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = new QuoteTradeServer(0, 0);
+    }
+
+    @org.junit.After
+    public void settingsBack() {
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(true);
+        DebugOptionsDialog.setConditionTimeLimit(false);
+        ConditionManager.Companion.getInstance().setStockInfo(null);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+
+    private Hexin startLoggedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        host = new AndroidHost(app);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, AndroidLogoActivity.class);
+        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
+        host.idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        Hexin main = Robolectric.buildActivity(Hexin.class, next[0]).setup().get();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2790);
+        await(() -> CommunicationService.getInstance() != null && CommunicationService.getInstance().isConnected());
+        assertTrue("quote session", CommunicationService.getInstance().isConnected());
+
+        QihuoCompanyManager.getInstance().doRefresh();
+        WeituoYYBInfo broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
+        boolean[] done = new boolean[1];
+        LoginManager.getInstance().login(new ResultCallback() {
+            @Override
+            public void onResponse(ResponseData response, AccountBindingInfo params) {
+            }
+
+            @Override
+            public void onError(AccountBindingInfo params) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onResult(AccountBindingInfo params) {
+                done[0] = true;
+            }
+        }, new AccountBindingInfo(WeituoAccount.Factory.create("80001234", broker), "123456", 0));
+        await(() -> done[0]);
+        assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
+        // the trade settings' switch: submit without the confirmation dialog
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(false);
+        // the debug option that lifts the 17:00-19:00 settlement notice, so the run does not hang on the hour
+        DebugOptionsDialog.setConditionTimeLimit(true);
+        return main;
+    }
+
+    @Test
+    public void priceConditionIsAddedListedPausedEditedDeletedAndFires() throws Exception {
+        Hexin main = startLoggedIn();
+        // the trade page's settings button hands its contract to the condition manager
+        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
+        assertEquals(2911, MiddlewareProxy.getCurrentPageId());
+        ConditionAddPage add = openAddPage();
+        add.findViewById(R.id.tvPriceCp).performClick();
+        host.idle();
+        // an empty trigger price is refused by the page's own check
+        EditText trigger = add.findViewById(R.id.etTriggerJiage);
+        trigger.setText("");
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals(add.getContext().getString(R.string.trade_trigger_price_error), ShadowToast.getTextOfLatestToast());
+
+        double last = server.market.get("rb2605").last;
+        String price = String.valueOf((long) last + 20);
+        submit(add, price);
+
+        // the add page's "manage" opens the list again, which queries the order back
+        add.findViewById(R.id.tvManagerCp).performClick();
+        ListView cards = awaitCards(1);
+        ConditionInfo listed = (ConditionInfo) cards.getAdapter().getItem(0);
+        assertEquals("rb2605", listed.getStockCode());
+        assertEquals("f108(" + price + ")", listed.getTriggerText().replace(" ", ""));
+
+        // pause, then resume, with the card's start button
+        card(cards, R.id.start).performClick();
+        await(() -> ((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+        assertTrue(((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+        card(cards, R.id.start).performClick();
+        await(() -> !((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+        assertTrue(!((ConditionInfo) cards.getAdapter().getItem(0)).isPaused());
+
+        // edit: the card's edit button opens 2918 with the order, a new trigger price is saved
+        card(cards, R.id.edit).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2918 && find(pageView(), ConditionAddPage.class) != null);
+        ConditionAddPage edit = (ConditionAddPage) find(pageView(), ConditionAddPage.class);
+        String edited = String.valueOf((long) last + 30);
+        ((EditText) edit.findViewById(R.id.etTriggerJiage)).setText(edited);
+        ((CheckBox) edit.findViewById(R.id.check_protocol)).setChecked(true);
+        edit.findViewById(R.id.ok).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
+        ListView again = awaitCards(1);
+        await(() -> ((ConditionInfo) again.getAdapter().getItem(0)).getTriggerText().contains(edited));
+        assertEquals("f108(" + edited + ")", ((ConditionInfo) again.getAdapter().getItem(0)).getTriggerText().replace(" ", ""));
+
+        // delete: the card's delete asks for a confirmation, which cancels the order
+        card(again, R.id.delete).performClick();
+        card(again, R.id.delete_ok).performClick();
+        awaitCards(0);
+
+        // a second order; the price crosses its trigger: it is placed and leaves the list for the history
+        ConditionAddPage second = openAddPage();
+        second.findViewById(R.id.tvPriceCp).performClick();
+        submit(second, price);
+        second.findViewById(R.id.tvManagerCp).performClick();
+        awaitCards(1);
+        Market.Contract rb = server.market.get("rb2605");
+        server.market.trade(rb, (long) last + 40, 1);
+        server.market.tick();
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        awaitCards(0);
+        ((ConditionListPage) find(pageView(), ConditionListPage.class)).getTitleStruct().getRightView()
+                .findViewById(R.id.right_tv).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2912 && historyCount() == 2);
+        assertEquals(2, historyCount());
+    }
+
+    /** The list page's add button opens the add page. */
+    private ConditionAddPage openAddPage() throws InterruptedException {
+        ConditionListPage list = (ConditionListPage) find(pageView(), ConditionListPage.class);
+        assertTrue(list.findViewById(R.id.condition_add).performClick());
+        await(() -> find(pageView(), ConditionAddPage.class) != null);
+        return (ConditionAddPage) find(pageView(), ConditionAddPage.class);
+    }
+
+    /** Buy to open 1 lot when the last price reaches the trigger price. */
+    private void submit(ConditionAddPage add, String triggerPrice) throws InterruptedException {
+        ShadowToast.reset();
+        ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(triggerPrice);
+        ((EditText) add.findViewById(R.id.etNumber)).setText("1");
+        ((CheckBox) add.findViewById(R.id.check_protocol)).setChecked(true);
+        add.findViewById(R.id.ok).performClick();
+        String created = add.getContext().getString(R.string.trade_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Stop-profit on a position: a long position of 2 lots (bought at the up limit, so it fills),
+     * the position's stop-profit page (2915, as the sign-up check hands it on), a take-profit above
+     * the last price, the profit/loss list (2916); the price reaches it, the position is closed and
+     * the order shows in the profit/loss history (2913).
+     */
+    @Test
+    public void stopProfitOnAPositionIsSetListedAndFiresIntoTheHistory() throws Exception {
+        startLoggedIn();
+        Market.Contract rb = server.market.get("rb2605");
+        server.accounts.place(server.accounts.get("80001234"), "rb2605", Accounts.BUY, Accounts.OPEN, rb.upLimit(), 2);
+        PositionRequester positions = new PositionRequester();
+        positions.request();
+        await(() -> !positions.getPositions().isEmpty());
+        ChiCangListModel position = positions.getPositions().get(0);
+        assertEquals("rb2605", position.getCode());
+
+        ConditionManager.Companion.getInstance().sendProfitLossCondition(position);
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2915 && find(pageView(), AddPage.class) != null);
+        AddPage add = (AddPage) find(pageView(), AddPage.class);
+        assertNotNull(add);
+        TextView latest = add.findViewById(R.id.tvLatestPricePl);
+        await(() -> latest.getText().toString().matches("[0-9.]+"));
+        add.findViewById(R.id.tvProfitLossP).performClick();
+        // a take-profit of a long position below the last price is refused
+        long last = (long) Double.parseDouble(latest.getText().toString());
+        ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(String.valueOf(last - 20));
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals(add.getContext().getString(R.string.trade_take_profit_price_big_latest_price), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(String.valueOf(last + 20));
+        add.findViewById(R.id.ok).performClick();
+        String created = add.getContext().getString(R.string.trade_take_profit_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
+
+        MiddlewareProxy.executorAction(new StockAction(1, 2916));
+        ListView cards = awaitCards(2916, ListPage.class, 1);
+        assertEquals("rb2605", ((ConditionInfo) cards.getAdapter().getItem(0)).getStockCode());
+
+        server.market.trade(rb, last + 40, 1);
+        server.market.tick();
+        MiddlewareProxy.executorAction(new StockAction(1, 2913));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2913 && historyCount(HistoryPage.class) == 1);
+        assertEquals(1, historyCount(HistoryPage.class));
+        positions.request();
+        await(() -> positions.getPositions().isEmpty());
+        assertTrue(positions.getPositions().isEmpty());
+    }
+
+    /**
+     * The price-alert page (2104) as the quote page's alert button opens it for a contract: the
+     * contract's condition rows; a visitor who finishes is sent to sign in.
+     */
+    @Test
+    public void alertPageShowsAContractsConditionsAndSendsAVisitorToSignIn() throws Exception {
+        Hexin main = startLoggedIn();
+        MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
+        action.setParam(new PendingAction(21, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(action);
+        await(() -> find(pageView(), PrewarningAddCondition.class) != null);
+        PrewarningAddCondition page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
+        assertNotNull(page);
+        assertTrue(((ViewGroup) page.findViewById(R.id.conditions)).getChildCount() > 0);
+        assertTrue(MiddlewareProxy.isUserInfoTemp());
+        shadowOf(main).clearNextStartedActivities();
+        page.getTitleStruct().getRightView().findViewById(R.id.titlebar_left_layout).performClick();
+        host.idle();
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertNotNull(signIn);
+        assertEquals(LoginAndRegisterActivity.class.getName(), signIn.getComponent().getClassName());
+    }
+
+    private int historyCount() {
+        return historyCount(ConditionHistoryPage.class);
+    }
+
+    private int historyCount(Class<? extends ConditionHistoryPage> type) {
+        ConditionHistoryPage history = (ConditionHistoryPage) find(pageView(), type);
+        if (history == null) {
+            return -1;
+        }
+        ColumnDragableTable table = history.findViewById(R.id.table);
+        return table.getListview().getAdapter().getCount();
+    }
+
+    /** The list page's card list once it holds n orders. */
+    private ListView awaitCards(int n) throws InterruptedException {
+        return awaitCards(2911, ConditionListPage.class, n);
+    }
+
+    private ListView awaitCards(int frame, Class<? extends ConditionListPage> type, int n) throws InterruptedException {
+        await(() -> MiddlewareProxy.getCurrentPageId() == frame && find(pageView(), type) != null
+                && ((ListView) find(pageView(), type).findViewById(R.id.card_list)).getAdapter().getCount() == n);
+        ListView cards = find(pageView(), type).findViewById(R.id.card_list);
+        assertEquals(n, cards.getAdapter().getCount());
+        return cards;
+    }
+
+    /** A button of the first card as the list shows it. */
+    private static View card(ListView cards, int id) {
+        return cards.getAdapter().getView(0, null, cards).findViewById(id);
+    }
+
+    /** The root view of the page the UI manager shows. */
+    private static View pageView() {
+        return MiddlewareProxy.getCurrentPage() == null ? null : MiddlewareProxy.getCurrentPage().getContentView();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (view == null) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
