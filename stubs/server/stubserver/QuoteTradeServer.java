@@ -26,8 +26,12 @@ public final class QuoteTradeServer implements AutoCloseable {
     static final int NO_PAGE = 0xFF00, NO_PAGE_EXT = 0xFF03;
     /** The receiver the client's handshake request binds (AuthClientTask), which its reply goes to. */
     static final int AUTH_INSTANCE = 8890;
-    /** The handshake reply's id: the page the client opens once its session is accepted (2201-2299). */
-    static final int SESSION_ACCEPTED = 2201;
+    /**
+     * The handshake reply's id: 0 a plain session; 2201 (2201-2299) tells the client its login went
+     * through, and its session listeners (AppNetOperationManager: broker list, configs, update check)
+     * then run. Tests of the trade pages set 2201.
+     */
+    public volatile int sessionPage = 0;
 
     public final Market market;
     public final Accounts accounts;
@@ -222,7 +226,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         }
         Wire.Packet reply = Wire.reply(req, Wire.binary(0, bo.toByteArray()));
         reply.pageId = AUTH_INSTANCE;
-        reply.id = SESSION_ACCEPTED;
+        reply.id = sessionPage;
         return reply;
     }
 

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
@@ -55,7 +54,6 @@ import unnamed.WeituoAccount;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // as StartTest: a sandbox of its own for the static state the start leaves
 public class TradeJobsTest {
 
     private static QuoteTradeServer server;
@@ -65,6 +63,7 @@ public class TradeJobsTest {
     @BeforeClass
     public static void standIn() throws Exception {
         server = new QuoteTradeServer(0, 0);
+        server.sessionPage = 2201; // the session accepted as a login: the start's listeners load the broker list
     }
 
     @AfterClass
