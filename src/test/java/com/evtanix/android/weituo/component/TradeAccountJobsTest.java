@@ -89,9 +89,52 @@ public class TradeAccountJobsTest {
         MiddlewareProxy.getUserInfo().setMobileOverride("13800000000");
     }
 
-    /** The settings job's stores are singletons: back to their defaults for the next test. */
+    /**
+     * Job 1, switching: a second account added through the login page (the add-account entry's
+     * frame 12001) makes the order page's account header open the account switcher; picking the
+     * first account logs it in again, on the order page.
+     */
+    @Test
+    public void switchAccountFromTheOrderPageHeader() throws Exception {
+        logIn("80001234", "123456");
+        MiddlewareProxy.executorAction(new StockAction(0, 12001));
+        await(() -> currentPage() == 12001);
+        ((EditText) main.findViewById(R.id.weituo_edit_account)).setText("80005678");
+        ((EditText) main.findViewById(R.id.weituo_edit_trade_password)).setText("654321");
+        ((CheckBox) main.findViewById(R.id.check_protocol)).setChecked(true);
+        main.findViewById(R.id.weituo_btn_login).performClick();
+        await(() -> currentPage() == 12006 && WeituoAccountManager.getInstance().getAccounts().size() == 2);
+        assertEquals("80005678", WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        View header = main.findViewById(R.id.page_title_bar).findViewById(R.id.account_info_layout);
+        assertTrue(header.performClick());
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        int first = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (WeituoAccount.maskAccountNo("80001234").contentEquals(((TextView) row.findViewById(R.id.txt_account_value)).getText())) {
+                first = i;
+            }
+        }
+        assertTrue(first >= 0);
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, list.getAdapter().getItemId(first));
+        await(() -> "80001234".equals(WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo()));
+        assertEquals(12006, currentPage());
+    }
+
+    /**
+     * The settings job's stores are singletons and the stand-in's accounts are shared by the tests
+     * of this class: both back to how they were for the next test.
+     */
     @After
-    public void resetSettings() {
+    public void resetSettings() throws Exception {
+        try {
+            server.accounts.changePassword(server.accounts.get("80005678"), "abc123", "654321", false);
+        } catch (stubserver.Accounts.Rejected unchanged) {
+            // the password test did not run or did not change it
+        }
         unnamed.SharedPrefs.putBoolean("sp_name_trade_setting", "sp_key_chicang_line_state", true);
         com.evtanix.android.futures.sp.SpInactiveContract.INSTANCE.setNonWarning(false);
         com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.setSyncToSelf(false);
@@ -141,8 +184,7 @@ public class TradeAccountJobsTest {
 
     /**
      * Job 2: on the trade password page a wrong old password is refused by the server, the right
-     * one changes it, and the account is logged out to the account list to log in again. (Its own
-     * account: the stand-in's accounts are shared by the tests of this class.)
+     * one changes it, and the account is logged out to the account list to log in again.
      */
     @Test
     public void changeTradePassword() throws Exception {
