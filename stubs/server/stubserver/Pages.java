@@ -17,7 +17,7 @@ final class Pages {
     static final int UP = 0xFFFF0000, DOWN = 0xFF00AA00, FLAT = 0xFFFFFFFF;
 
     /** Quote pages. */
-    static final int P_QUOTE = 1260, P_BOOK = 1307, P_CURVE = 1271, P_AUTH_KEY = 2026;
+    static final int P_QUOTE = 1260, P_BOOK = 1307, P_FIELDS = 1211, P_CURVE = 1271, P_AUTH_KEY = 2026;
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
@@ -36,6 +36,28 @@ final class Pages {
 
     Pages(QuoteTradeServer server) {
         this.server = server;
+        // The web pages' quote data (host=xcs, the bridge's socketCCDataDownload): Url=<path>?stockcode=<code>
+        // gives that contract's quote as JSON.
+        gatewayHost("xcs", (s, req, f) -> {
+            String url = f.getOrDefault("Url", f.getOrDefault("url", ""));
+            String code = HttpStandIn.query(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url)
+                    .getOrDefault("stockcode", "");
+            Market.Contract c = server.market.get(code);
+            Map<String, Object> out = new LinkedHashMap<>();
+            if (c == null) {
+                out.put("code", "-1");
+            } else {
+                synchronized (server.market) {
+                    out.put("code", "0");
+                    out.put("stockcode", c.code);
+                    out.put("name", c.name);
+                    out.put("last", c.last);
+                    out.put("change", c.change());
+                    out.put("volume", c.volume);
+                }
+            }
+            return Wire.binary(5, Json.write(out).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
     }
 
     /** Adds or replaces the answer to a page id. */
@@ -174,6 +196,7 @@ final class Pages {
         switch (page) {
             case P_QUOTE:
             case P_BOOK:
+            case P_FIELDS:
                 return quote(f);
             case P_CURVE:
                 return curve(f);

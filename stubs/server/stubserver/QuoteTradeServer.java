@@ -26,6 +26,8 @@ public final class QuoteTradeServer implements AutoCloseable {
     static final int NO_PAGE = 0xFF00, NO_PAGE_EXT = 0xFF03;
     /** The receiver the client's handshake request binds (AuthClientTask), which its reply goes to. */
     static final int AUTH_INSTANCE = 8890;
+    /** The handshake reply's id: the page the client opens once its session is accepted (2201-2299). */
+    static final int SESSION_ACCEPTED = 2201;
 
     public final Market market;
     public final Accounts accounts;
@@ -64,6 +66,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         ConditionSheets.install(pages, market, accounts);
         PriceAlarms.install(pages, market);
         QuantInstructions.install(pages, market, accounts);
+        AccountAnalysis.install(pages, accounts);
         tradeServices = new TradeServices(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         market.addListener(m -> {
@@ -217,6 +220,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         }
         Wire.Packet reply = Wire.reply(req, Wire.binary(0, bo.toByteArray()));
         reply.pageId = AUTH_INSTANCE;
+        reply.id = SESSION_ACCEPTED;
         return reply;
     }
 

@@ -15,7 +15,7 @@ public class ActionRequest extends PageTransitionEvent {
     private boolean suspended;
     private boolean needLogin;
     private int priority;
-    /** The page animation Hexin.showUIController takes; -1 shows the page at once. */
+    /** The page switch animation the navigator runs; -1 shows the page without one. */
     private int reqFlag = -1;
 
     public ActionRequest(int type, int code) {
