@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Intent
-import com.evtanix.middleware.MiddlewareProxy
 
 class ServiceLifecycle : ServiceCallbacks {
     /**
@@ -16,12 +15,6 @@ class ServiceLifecycle : ServiceCallbacks {
      */
     private fun registerParser() {
         ParserRegistry.register(InstanceReceiveParser())
-    }
-
-    /** The app's session listener: its refreshes run on each accepted session and user change. */
-    override fun onStart() {
-        MiddlewareProxy.addAuthProcessListener(AppNetOperationManager.getInstance())
-        AppNetOperationManager.getInstance().registerUserListener()
     }
 
     /**
