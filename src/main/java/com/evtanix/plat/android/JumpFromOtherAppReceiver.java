@@ -31,7 +31,7 @@ public class JumpFromOtherAppReceiver extends BroadcastReceiver {
             }
             // The package manager's launch intent already has FLAG_ACTIVITY_NEW_TASK set, which
             // starting an activity from a receiver context requires.
-            Intent intentStart = context.getPackageManager().getLaunchIntentForPackage("com.evtanix.plat.android");
+            Intent intentStart = context.getPackageManager().getLaunchIntentForPackage("com.evtanix.android.futures");
             context.startActivity(intentStart);
         }
     }
