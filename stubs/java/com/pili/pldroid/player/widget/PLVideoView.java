@@ -5,6 +5,8 @@
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,14 +42,23 @@ public class PLVideoView extends FrameLayout {
         videoPath = path;
     }
 
-    /** Nothing can be decoded here: the error listener hears so, and nothing plays. */
+    /**
+     * Nothing can be decoded here: the error listener hears so, as a player reports its errors, after
+     * start has returned (on the main thread), and nothing plays.
+     */
     public void start() {
         if (bufferingIndicator != null) {
             bufferingIndicator.setVisibility(GONE);
         }
-        if (videoPath != null && onErrorListener != null) {
-            onErrorListener.onError(player, PLMediaPlayer.ERROR_CODE_PLAYER_UNAVAILABLE);
-        }
+        final String path = videoPath;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (path != null && path.equals(videoPath) && onErrorListener != null) {
+                    onErrorListener.onError(player, PLMediaPlayer.ERROR_CODE_PLAYER_UNAVAILABLE);
+                }
+            }
+        });
     }
 
     public void pause() {
