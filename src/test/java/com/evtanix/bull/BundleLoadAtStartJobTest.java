@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,7 @@ import start.AndroidHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BundleLoadAtStartJobTest {
 
+    @Before
     @After
     public void forgetBundles() throws Exception {
         Field instance = BullBundleManager.class.getDeclaredField("mInstance");
