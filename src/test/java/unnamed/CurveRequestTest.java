@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.Main;
 import stubserver.Wire;
@@ -36,6 +37,7 @@ import stubserver.Wire;
  * session itself is issue 4's: the reply is handed to the receiver the request registered.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.curverequest") // a sandbox of its own, as a fresh process: a start run earlier leaves its static state
 public class CurveRequestTest {
 
     /** The packet id of the test's requests, apart from those a session of another test may still send. */

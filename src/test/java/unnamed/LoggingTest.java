@@ -11,8 +11,10 @@ import java.io.PrintStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.logging") // a sandbox of its own, as a fresh process: a start run earlier leaves its static state
 public class LoggingTest {
 
     @Test
