@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -298,6 +299,7 @@ public class ConditionJobTest {
      * The price-alert page (2104) as the quote page's alert button opens it for a contract: the
      * contract's condition rows; a visitor who finishes is sent to sign in.
      */
+    @Config(instrumentedPackages = "sandbox.alertpage") // a sandbox of its own: the alert page it leaves keeps taking quote replies
     @Test
     public void alertPageShowsAContractsConditionsAndSendsAVisitorToSignIn() throws Exception {
         Hexin main = startLoggedIn();
