@@ -14,6 +14,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import start.AndroidHost;
 import stubserver.HttpStandIn;
+import unnamed.ResourceUrlManager;
 import unnamed.StockAction;
 
 /**
@@ -42,13 +44,26 @@ import unnamed.StockAction;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogUploadJobTest {
 
+    private HttpStandIn http;
+
+    @After
+    public void stop() {
+        if (http != null) {
+            http.close();
+        }
+    }
+
     @Test
     public void sendLogFromTheHiddenMenuPostsTheLogZip() throws Exception {
         BlockingQueue<HttpStandIn.Request> uploads = new ArrayBlockingQueue<>(4);
-        stubserver.Main.startIfAbsent().http.route("upload_log_url", r -> {
+        http = new HttpStandIn(0);
+        http.route("upload_log_url", r -> {
             uploads.add(r);
             return "{\"code\":0}";
         });
+        // the program's URL setting points the log upload at this test's own stand-in
+        ResourceUrlManager.getInstance().putStringResource("upload_log_url",
+                "http://127.0.0.1:" + http.port() + "/upload_log_url?");
         // the device's storage: mounted, with room for the logs
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalCacheDir(), 100_000, 50_000, 50_000);
