@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.evtanix.middleware.MiddlewareProxy;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +23,7 @@ import start.AndroidHost;
 /**
  * Another app's jump: its broadcast to JumpFromOtherAppReceiver names a contract and no page (the
  * default, so chart page 2351), the receiver brings the app forward by its launch intent, and the
- * page shown when the app comes back takes the jump on. (Opening 2351 itself waits for a frame group
- * of framegroup_bit.dat that holds it.)
+ * page shown when the app comes back takes the jump on and opens 2351.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,5 +57,6 @@ public class JumpFromOtherAppJobTest {
         main.restart().start().resume();
         host.idle();
         assertNull(JumpFromOtherAppReceiver.jumpParam);
+        assertEquals(2351, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
     }
 }
