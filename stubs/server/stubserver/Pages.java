@@ -22,7 +22,7 @@ final class Pages {
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
     static final int P_LOGIN = 11701, P_LOGIN_FRAME = 12001, P_LOGIN_TOKEN = 12102, P_ORDER = 22801, P_TRADE_STREAM = 22802,
-            P_CAPITAL_PWD = 22804, P_ORDERS = 22805, P_TRADES = 22806, P_CANCEL = 22807, P_PENDING = 22808,
+            P_CAPITAL_PWD = 22804, P_ORDERS = 22805, P_TRADES = 22806, P_CANCEL = 22807, P_PENDING = 22808, P_PENDING_LIST = 22822,
             P_POSITIONS = 22811, P_FUNDS = 22812, P_ORDER_INFO = 22836, P_TRADE_PWD = 1814, P_TRADE_PWD_FIRST = 1834;
 
     /** An answer to one page: the reply structure, or null for none. */
@@ -237,6 +237,7 @@ final class Pages {
             case P_ORDERS:
                 return orders(a, false);
             case P_PENDING:
+            case P_PENDING_LIST:
                 return orders(a, true);
             case P_TRADES:
                 return trades(a);
@@ -255,7 +256,8 @@ final class Pages {
 
     private static boolean isTradePage(int page) {
         return page == P_ORDER || page == P_TRADE_STREAM || page == P_CAPITAL_PWD || page == P_ORDERS
-                || page == P_TRADES || page == P_CANCEL || page == P_PENDING || page == P_POSITIONS
+                || page == P_TRADES || page == P_CANCEL || page == P_PENDING || page == P_PENDING_LIST
+                || page == P_POSITIONS
                 || page == P_FUNDS || page == P_ORDER_INFO || page == P_TRADE_PWD || page == P_TRADE_PWD_FIRST;
     }
 
