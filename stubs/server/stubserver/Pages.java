@@ -2,7 +2,8 @@
  * Stand-in for the quote/trade server's pages: each answer is built from the Market and the
  * Accounts for each page a request asks (its [page] blocks, else the head's frame id), with the
  * data ids the client's pages read (quote: 4 code, 55 name, 10 last, 34818 change, 6 pre-close,
- * 66 pre-settle, 34338 settle, 69/70 limits, order book 24..35/150..157; trade: 21xx..40xx).
+ * 66 pre-settle, 34338 settle, 69/70 limits, order book 24..35/150..157; tick list: 1 time, 10 price,
+ * 49 lots, 56 time in ms; trade: 21xx..40xx).
  * A page it does not know gets no answer and a line on stderr, so a part can add it here.
  */
 package stubserver;
@@ -17,7 +18,8 @@ final class Pages {
     static final int UP = 0xFFFF0000, DOWN = 0xFF00AA00, FLAT = 0xFFFFFFFF;
 
     /** Quote pages. */
-    static final int P_QUOTE = 1260, P_BOOK = 1307, P_FIELDS = 1211, P_CURVE = 1271, P_AUTH_KEY = 2026;
+    static final int P_QUOTE = 1260, P_BOOK = 1307, P_FIELDS = 1211, P_CURVE = 1271, P_AUTH_KEY = 2026,
+            P_BOOK_LEVELS = 1269, P_TICKS = 1214;
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
@@ -74,6 +76,8 @@ final class Pages {
     static final class Ask {
         final int page, instance, packetId;
         final Map<String, String> fields;
+        /** The frame of the request that subscribed it. */
+        int frame;
 
         Ask(int page, int instance, int packetId, Map<String, String> fields) {
             this.page = page;
@@ -127,6 +131,7 @@ final class Pages {
     /**
      * Answers each page a request asks, to its receiver. A request with pageList subscribes its
      * receivers: their quote and curve pages are answered again after each market tick (push).
+     * Its receivers replace those its frame subscribed before; an empty pageList ends them all.
      */
     List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
         List<Wire.Packet> out = new ArrayList<>();
@@ -140,11 +145,21 @@ final class Pages {
             }
             out.add(reply(loginReceiver(req, a), data));
             if (isRealtime(a)) {
+                a.frame = req.frameId;
                 pushed.add(a);
             }
         }
         if (req.text.contains("pageList=")) {
-            s.subscriptions = pushed;
+            List<Ask> kept = new ArrayList<>();
+            if (!java.util.regex.Pattern.compile("pageList=\\s*(\r?\n|$)").matcher(req.text).find()) {
+                for (Ask old : s.subscriptions) {
+                    if (old.frame != req.frameId) {
+                        kept.add(old);
+                    }
+                }
+            }
+            kept.addAll(pushed);
+            s.subscriptions = kept;
         }
         return out;
     }
@@ -171,7 +186,8 @@ final class Pages {
     }
 
     private static boolean isRealtime(Ask a) {
-        return a.page == P_QUOTE || a.page == P_BOOK || a.page == P_CURVE || a.fields.containsKey("klineperiod");
+        return a.page == P_QUOTE || a.page == P_BOOK || a.page == P_BOOK_LEVELS || a.page == P_TICKS
+                || a.page == P_CURVE || a.fields.containsKey("klineperiod");
     }
 
     /** The answers pushed to a session's subscribed receivers after a tick. */
@@ -197,7 +213,10 @@ final class Pages {
             case P_QUOTE:
             case P_BOOK:
             case P_FIELDS:
+            case P_BOOK_LEVELS:
                 return quote(f);
+            case P_TICKS:
+                return ticks(f, req == null);
             case P_CURVE:
                 return curve(f);
             case P_AUTH_KEY:
@@ -323,6 +342,26 @@ final class Pages {
         }
         if (t.rows.isEmpty()) {
             return Wire.text(0, "提示", "没有此合约: " + codes);
+        }
+        return t.body();
+    }
+
+    static final int[] TICK_IDS = {1, 10, 49, 56};
+
+    /** The contract's last 30 ticks, oldest first; a push carries the newest one alone. */
+    private Wire.Body ticks(Map<String, String> f, boolean push) {
+        Market.Contract c = server.market.get(f.get("stockcode"));
+        if (c == null) {
+            return Wire.text(0, "提示", "没有此合约");
+        }
+        Wire.Table t = new Wire.Table("", TICK_IDS, new String[]{"时间", "价格", "现手", "时间"});
+        synchronized (server.market) {
+            List<double[]> ticks = c.ticks.subList(Math.max(0, c.ticks.size() - (push ? 1 : 30)), c.ticks.size());
+            for (double[] k : ticks) {
+                int col = color(k[1] - c.preClose);
+                t.row(new String[]{Accounts.time((long) k[0]), price(c, k[1]), String.valueOf((long) k[2]),
+                        String.valueOf((long) k[0])}, new int[]{FLAT, col, col, FLAT});
+            }
         }
         return t.body();
     }

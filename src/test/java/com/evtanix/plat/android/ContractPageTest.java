@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtanix.android.component.StockCJMX;
+import com.evtanix.android.component.StockWDMM;
 import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
 import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
@@ -68,6 +70,22 @@ public class ContractPageTest {
         double first = lastPrice(chart);
         await(() -> lastPrice(chart) != first);
         assertNotEquals("the chart follows the pushed prices", first, lastPrice(chart), 0);
+
+        // the order book and the tick list show the stand-in's quotes and follow them too
+        StockWDMM book = main.findViewById(R.id.five_buy_sale_new);
+        StockCJMX ticks = main.findViewById(R.id.cjmx_component);
+        await(() -> book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG).matches("[0-9.]+") && rows(ticks) > 0);
+        String ask = book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG);
+        assertTrue("the book shows the best ask: " + ask, ask.matches("[0-9.]+"));
+        int shown = rows(ticks);
+        assertTrue("the tick list shows the stand-in's trades", shown > 0);
+        await(() -> !ask.equals(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)) && rows(ticks) > shown);
+        assertNotEquals("the book follows the prices", ask, book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG));
+        assertTrue("the tick list adds the pushed trades", rows(ticks) > shown);
+    }
+
+    private static int rows(StockCJMX ticks) {
+        return ticks.getAdapter() == null ? 0 : ticks.getAdapter().getCount() - ticks.getHeaderViewsCount();
     }
 
     private static int points(MetalFenshiVerticalPage chart) {
