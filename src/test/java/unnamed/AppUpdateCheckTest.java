@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.plat.android.AndroidLogoActivity;
@@ -80,7 +77,7 @@ public class AppUpdateCheckTest {
         Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
         host.idle();
         Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(AndroidHost.click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {
             host.idle();
@@ -110,20 +107,5 @@ public class AppUpdateCheckTest {
         } catch (java.io.IOException e) {
             return "";
         }
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (click(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -185,7 +185,7 @@ public class AccountAnalysisJobTest {
         Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
         host.idle();
         Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(AndroidHost.click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {
             host.idle();
@@ -246,21 +246,6 @@ public class AccountAnalysisJobTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (has(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (click(group.getChildAt(i), text)) {
                     return true;
                 }
             }

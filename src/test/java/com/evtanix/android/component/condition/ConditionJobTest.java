@@ -117,7 +117,7 @@ public class ConditionJobTest {
         Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
         host.idle();
         Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(AndroidHost.click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
         Hexin main = Robolectric.buildActivity(Hexin.class, next[0]).setup().get();
@@ -371,19 +371,5 @@ public class ConditionJobTest {
             }
         }
         return null;
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

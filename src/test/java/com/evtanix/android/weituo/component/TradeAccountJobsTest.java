@@ -80,7 +80,7 @@ public class TradeAccountJobsTest {
                 .setClass(app, AndroidLogoActivity.class);
         Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
         host.idle();
-        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(AndroidHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_agree)));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = next[0] != null ? next[0] : shadowOf(launcher).getNextStartedActivity()) != null);
         main = Robolectric.buildActivity(Hexin.class, next[0]).setup().get();
@@ -287,19 +287,5 @@ public class TradeAccountJobsTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

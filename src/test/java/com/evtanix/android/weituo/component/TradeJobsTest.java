@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
@@ -91,26 +89,12 @@ public class TradeJobsTest {
                 .setClass(app, AndroidLogoActivity.class);
         Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
         host.idle();
-        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_agree)));
+        assertTrue(AndroidHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_agree)));
         AtomicReference<Intent> next = new AtomicReference<>();
         await(() -> next.updateAndGet(i -> i != null ? i : shadowOf(launcher).getNextStartedActivity()) != null);
         Hexin hexin = Robolectric.buildActivity(Hexin.class, next.get()).setup().get();
         host.idle();
         return hexin;
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
