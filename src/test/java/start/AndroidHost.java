@@ -139,4 +139,20 @@ public class AndroidHost {
         }
         return false;
     }
+
+    /** The long-clickable view with this id under view (of several with one id, the one a press reaches). */
+    public static View longClickable(View view, int id) {
+        if (view.getId() == id && view.isLongClickable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = longClickable(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

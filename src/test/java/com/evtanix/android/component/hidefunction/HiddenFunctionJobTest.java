@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,7 +53,7 @@ public class HiddenFunctionJobTest {
         MiddlewareProxy.executorAction(new StockAction(1, 2282));
         host.idle();
         // the page's own title view, which the title bar shows beside its empty default one
-        assertTrue(longClickable(main.getWindow().getDecorView(), R.id.title_bar_middle).performLongClick());
+        assertTrue(AndroidHost.longClickable(main.getWindow().getDecorView(), R.id.title_bar_middle).performLongClick());
         host.idle();
         assertEquals(10001, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
 
@@ -86,20 +84,5 @@ public class HiddenFunctionJobTest {
             host.idle();
         }
         assertEquals(address, CommunicationService.getInstance().getServerAddress());
-    }
-
-    private static View longClickable(View view, int id) {
-        if (view.getId() == id && view.isLongClickable()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = longClickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,7 +69,7 @@ public class LogUploadJobTest {
         Hexin main = host.startToMainScreen();
         MiddlewareProxy.executorAction(new StockAction(1, 2282));
         host.idle();
-        assertTrue(longClickable(main.getWindow().getDecorView(), R.id.title_bar_middle).performLongClick());
+        assertTrue(AndroidHost.longClickable(main.getWindow().getDecorView(), R.id.title_bar_middle).performLongClick());
         host.idle();
         ((EditText) main.findViewById(R.id.function_editview)).setText("HEXIN");
         for (int i = 0; i < 12; i++) {
@@ -91,20 +89,5 @@ public class LogUploadJobTest {
         assertEquals("POST", upload.method);
         assertEquals("gphone", upload.query.get("platform"));
         assertTrue(new String(upload.body, StandardCharsets.ISO_8859_1).contains(".zip\""));
-    }
-
-    private static View longClickable(View view, int id) {
-        if (view.getId() == id && view.isLongClickable()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = longClickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
