@@ -159,7 +159,13 @@ public class TradeAccountJobsTest {
         account.setText("80005678");
         main.findViewById(R.id.weituo_btn_login).performClick();
         host.idle();
-        Dialog notice = ShadowDialog.getLatestDialog();
+        // the page's notice, whichever dialog the start's own work showed after it
+        Dialog notice = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.prompt_content) != null) {
+                notice = shown;
+            }
+        }
         assertEquals(main.getString(R.string.wt_notice_password_empty),
                 ((TextView) notice.findViewById(R.id.prompt_content)).getText().toString());
         notice.findViewById(R.id.ok_btn).performClick();
