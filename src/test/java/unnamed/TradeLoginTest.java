@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.QuoteTradeServer;
@@ -36,6 +37,7 @@ import stubserver.QuoteTradeServer;
  * server of address.xml, as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.tradelogin") // a sandbox of its own, as a fresh process: tests run earlier leave their sessions and logins in static state
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TradeLoginTest {
 

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.QuoteTradeServer;
@@ -42,6 +43,7 @@ import stubserver.QuoteTradeServer;
  * program's own today-trades and positions queries.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.tradeorder") // a sandbox of its own, as a fresh process: tests run earlier leave their sessions and logins in static state
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TradeOrderTest {
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import stubserver.QuoteTradeServer;
 import unnamed.AppState;
@@ -40,6 +41,7 @@ import unnamed.StructDataCallback;
  * (CommunicationService, against this test's own stand-in); the server's bars come back as the page's curve.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.klinesession") // a sandbox of its own, as a fresh process: tests run earlier leave their sessions and logins in static state
 public class KlineSessionTest {
 
     private static QuoteTradeServer server;

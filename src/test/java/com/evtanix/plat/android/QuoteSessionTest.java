@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import stubserver.QuoteTradeServer;
 import unnamed.DataReceiver;
@@ -38,6 +39,7 @@ import unnamed.ResponseData;
  * as PackageDeliverer hands it on).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.quotesession") // a sandbox of its own, as a fresh process: tests run earlier leave their sessions and logins in static state
 public class QuoteSessionTest {
 
     private ServiceController<CommunicationService> service;

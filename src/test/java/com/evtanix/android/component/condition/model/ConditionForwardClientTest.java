@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.QuoteTradeServer;
@@ -47,6 +48,7 @@ import unnamed.WeituoAccount;
  * (the test's own stand-in), queried back into the list, and cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.conditionforward") // a sandbox of its own, as a fresh process: tests run earlier leave their sessions and logins in static state
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConditionForwardClientTest {
 
