@@ -630,7 +630,7 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
             underId = ((Page) under).getPageId();
         }
         if (isStockPage(topId) && underId == 2247) {
-            ActionRequest actionRequest = new ActionRequest(1, 2221);
+            ActionRequest actionRequest = new StockAction(1, 2221);
             final Activity activity = MiddlewareProxy.getUiManager().activity;
 
             EQBasicStockInfo bankuaiStockInfo = HexinApplication.getHxApplication().getBankuaiGeGuStockInfo();

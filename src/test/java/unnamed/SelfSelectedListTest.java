@@ -114,7 +114,8 @@ public class SelfSelectedListTest {
     }
 
     /** A long press on the row at position, then a tap on the menu entry of that id. */
-    private static void menu(ProgramStart app, ListView rows, int position, int entry) {
+    private static void menu(ProgramStart app, ListView rows, int position, int entry) throws InterruptedException {
+        app.await(() -> rows.getChildAt(position - rows.getFirstVisiblePosition()) != null);
         View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
         float x = rows.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

@@ -87,6 +87,7 @@ import unnamed.PageTransitionEvent;
 import unnamed.PageAction;
 import unnamed.StartActivityAction;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.ActionParam;
 import unnamed.CurveSeries;
@@ -2290,7 +2291,7 @@ public class MiddlewareProxy {
                     executorAction(tmpAction);
                 } else {
                     // 如果是当前页面，需要通知刷新下数据
-                    executorAction(new ActionRequest(1, 2790));
+                    executorAction(new StockAction(1, 2790));
                 }
             } else {
                 AppState.jumpParam = null;
@@ -2323,7 +2324,7 @@ public class MiddlewareProxy {
                 }
             } else {
                 // 如果是当前页面，需要通知刷新下数据
-                executorAction(new ActionRequest(1, 2790));
+                executorAction(new StockAction(1, 2790));
             }
         } else if (apkJump != null && apkJump.getTargetPageId() == -1) {
             // 是个校验页面的数据
@@ -2884,11 +2885,11 @@ public class MiddlewareProxy {
      * jump to 委托未开户页
      */
     public static void gotoWeiTuoUnOpenAccountPage() {
-        executorAction(new ActionRequest(1, 12002));
+        executorAction(new StockAction(1, 12002));
     }
 
     public static void gotoWeiTuoUnOpenAccountPageAndPushView() {
-        final ActionRequest a = new ActionRequest(1, 12002);
+        final ActionRequest a = new StockAction(1, 12002);
         a.setProcessingAndSuspended(true, true);
         executorAction(a);
     }

@@ -11,6 +11,7 @@ import com.evtanix.lib.photo.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.SkinThemeManager;
 import unnamed.BehaviorTracker;
 
@@ -41,7 +42,7 @@ public class ViewMarket extends LinearLayout {
             @Override
             public void onClick(View arg0) {
                 BehaviorTracker.logStockAction(1, "market", null, true);
-                ActionRequest actionRequest = new ActionRequest(1,
+                ActionRequest actionRequest = new StockAction(1,
                         2403);
                 MiddlewareProxy.executorAction(actionRequest);
 

@@ -24,6 +24,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.List;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.AuthProcessListener;
 import unnamed.DingpanManager;
 import unnamed.FloatWindowComponent;
@@ -215,7 +216,7 @@ public class FloatWindowSetting extends LinearLayout implements FloatWindowCompo
                     } else {
                         // 2. 自选股
                         awaitingSelfStockCheck = true;
-                        ActionRequest request = new ActionRequest(1, 2228);
+                        ActionRequest request = new StockAction(1, 2228);
                         MiddlewareProxy.executorAction(request);
                     }
                     return;

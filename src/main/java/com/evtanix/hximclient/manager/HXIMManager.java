@@ -20,6 +20,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.HexinApplication;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.LogUtil;
 import unnamed.ActionParam;
 import unnamed.ResourceHelper;
@@ -167,7 +168,7 @@ public class HXIMManager {
             }
             // Cleared on every chat open, so earlier allocation info is never reused.
             alocationInfo = null;
-            ActionRequest request = new ActionRequest(1, 2992, false);
+            ActionRequest request = new StockAction(1, 2992, false);
             request.addParam(new ActionParam(0, gotoType));
             MiddlewareProxy.executorAction(request);
         } else {

@@ -13,6 +13,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.SelfStockListener;
 import unnamed.BehaviorTracker;
 import unnamed.TitleStruct;
@@ -54,7 +55,7 @@ public class HangQingSelfcodePage extends FrameLayout implements SelfStockListen
             public void onClick(View v) {
                 BehaviorTracker.logStockAction(1, "zhuli", null, true);
                 // The stat report is sent before the page action is dispatched.
-                MiddlewareProxy.executorAction(new ActionRequest(1, 2276));
+                MiddlewareProxy.executorAction(new StockAction(1, 2276));
             }
         });
         titleStruct.setMiddleView(middleView);

@@ -18,6 +18,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.AuthListener;
 import unnamed.CheckCodeResultHandler;
 import unnamed.ComponentLifecycle;
@@ -151,7 +152,7 @@ public class SetNewPSDView extends RelativeLayout implements View.OnClickListene
         MiddlewareProxy.submitAuthNetWorkClientTask(request);
 
         // 退出登录
-        MiddlewareProxy.executorAction(new ActionRequest(1, 2790));
+        MiddlewareProxy.executorAction(new StockAction(1, 2790));
     }
 
     private TextWatcher textWatcher = new TextWatcher() {

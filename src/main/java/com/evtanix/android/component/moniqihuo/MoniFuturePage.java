@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import unnamed.WeituoAccountManager;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.ResponseData;
 import unnamed.GsonUtil;
 import unnamed.ThreadUtils;
@@ -132,7 +133,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
     }
 
     private void isLoginInfoValid() {
-        MiddlewareProxy.executorAction(new ActionRequest(1, 12002));
+        MiddlewareProxy.executorAction(new StockAction(1, 12002));
     }
 
     // Throttled: ignores calls within SPACE_TIME of the previous one
@@ -252,7 +253,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             return false;
         }
         if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
-            ActionRequest request = new ActionRequest(1, 12006);
+            ActionRequest request = new StockAction(1, 12006);
             request.setRuntimeParam(new ActionArgs(1, null));
             MiddlewareProxy.executorAction(request);
             return true;
@@ -421,7 +422,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             public void onLoginFinished() {
                 // After login, action 12006 fires only when a last login account exists.
                 if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
-                    ActionRequest request = new ActionRequest(1, 12006);
+                    ActionRequest request = new StockAction(1, 12006);
                     request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);
                 }
@@ -444,7 +445,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
             @Override
             public void onLoginFinished() {
                 if (WeituoAccountManager.getInstance().getLastLoginAccount() != null) {
-                    ActionRequest request = new ActionRequest(1, 12006);
+                    ActionRequest request = new StockAction(1, 12006);
                     request.setRuntimeParam(new ActionArgs(1, null));
                     MiddlewareProxy.executorAction(request);
                 }

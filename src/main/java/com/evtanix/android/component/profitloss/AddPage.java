@@ -48,6 +48,7 @@ import org.jetbrains.annotations.NotNull;
 import unnamed.ActionArgs;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.AfterTextChangedListener;
 import unnamed.ResponseData;
 import unnamed.BrowserEntity;
@@ -656,7 +657,7 @@ public class AddPage extends RelativeLayout implements
                 String s = ResourceUrlManager.getStringByIdStatic(R.string.profit_loss_protocol);
                 String title = getContext().getString(R.string.trade_profit_loss_tip);
 
-                ActionRequest req = new ActionRequest(1, 2804);
+                ActionRequest req = new StockAction(1, 2804);
                 req.setParam(new ActionParam(19, BrowserEntity.create(title, s)));
                 req.setHidden(true);
                 MiddlewareProxy.executorAction(req);

@@ -13,6 +13,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.WeituoAccountManager;
 import unnamed.BrowserEntity;
 import unnamed.CellItem;
@@ -97,7 +98,7 @@ public class HistoryPage extends ConditionHistoryPage {
                 // This is the same help string that ListPage reads. HistoryPage.this is used
                 // because getResources() is called inside the anonymous listener.
                 String url = HistoryPage.this.getResources().getString(R.string.trade_profitloss_tip);
-                ActionRequest request = new ActionRequest(1, 2804);
+                ActionRequest request = new StockAction(1, 2804);
                 request.setParam(new ActionParam(19, BrowserEntity.create(url, title)));
                 // The help request is flagged as needing login before it opens.
                 request.setNeedLogin(true);

@@ -13,6 +13,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.WeituoAccountManager;
 import unnamed.BrowserEntity;
 import unnamed.CellItem;
@@ -64,7 +65,7 @@ public class ListPage extends ConditionListPage{
 				String title = ResourceUrlManager.getStringByIdStatic(R.string.profitloss_help);
 				// This listener repeats HistoryPage's title bar click. Keep both in step.
 				String url = getContext().getString(R.string.trade_profitloss_tip);
-				ActionRequest request = new ActionRequest(1, 2804);
+				ActionRequest request = new StockAction(1, 2804);
 				request.setParam(new ActionParam(19, BrowserEntity.create(url, title)));
 				request.setNeedLogin(true);
 				MiddlewareProxy.executorAction(request);

@@ -25,6 +25,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.AlertUtil;
 import unnamed.DataListener;
 import unnamed.DialogFactory;
@@ -76,7 +77,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         // Any menu item runs the same action and the event is always consumed.
-        MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
+        MiddlewareProxy.executorAction(new StockAction(1, 1726));
         return true;
     }
 

@@ -15,6 +15,7 @@ import unnamed.ResultCallbackManager;
 import unnamed.RiskLevelInfo;
 import unnamed.NavigationInfo;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.PageActionRequest;
 import unnamed.ActionParam;
 import unnamed.LogUtil;
@@ -133,7 +134,7 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface{
         }
 
         int frameid = 4301;
-        ActionRequest messagePacket = new ActionRequest(1, frameid);
+        ActionRequest messagePacket = new StockAction(1, frameid);
 
         NavigationInfo oPNavInfo = new NavigationInfo();
         oPNavInfo.setUserRiskLevel(levelInfo.getUserRiskLevel());
@@ -150,13 +151,13 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface{
      * 跳转到下单页
      */
     private void gotoXiadanFrame(){
-        MiddlewareProxy.executorAction(new ActionRequest(1, 12006));
+        MiddlewareProxy.executorAction(new StockAction(1, 12006));
     }
     /**
      * 跳转到交易设置页面
      */
     protected void gotoTradeSettingPage(){
-        MiddlewareProxy.executorAction(new ActionRequest(1, 10002));
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
     }
 
     /**

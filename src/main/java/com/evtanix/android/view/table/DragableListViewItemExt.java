@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.TradeCalcUtil;
 import unnamed.CommonKt;
 import unnamed.ChiCangListModel;
@@ -869,7 +870,7 @@ public class DragableListViewItemExt extends DragableListViewItem
                         MiddlewareProxy.gotoLoginActivity();
                     } else {
                         BehaviorTracker.logStockAction(1, "bianji", null, true);
-                        MiddlewareProxy.executorAction(new ActionRequest(
+                        MiddlewareProxy.executorAction(new StockAction(
                                 1, 2228));
                     }
                 }

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.AccountInfo2;
 import unnamed.WeituoAccountManager;
 import unnamed.AccountRecorder;
@@ -887,7 +888,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void gotoWebPage(String title, String url) {
-        ActionRequest action = new ActionRequest(1, 2804);
+        ActionRequest action = new StockAction(1, 2804);
         action.addParam(new ActionParam(19, BrowserEntity.create(title, url, "no")));
         action.setHidden(true);
         MiddlewareProxy.executorAction(action);
@@ -910,7 +911,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void openUrlInBrowser(String url) {
-        ActionRequest action = new ActionRequest(1, 2808, false);
+        ActionRequest action = new StockAction(1, 2808, false);
         String title = this.getContext().getResources().getString(R.string.rujin);
         action.addParam(new ActionParam(19, BrowserEntity.create(title, url, "no")));
         action.setHidden(true);

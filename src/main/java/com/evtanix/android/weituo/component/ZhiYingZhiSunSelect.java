@@ -17,6 +17,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.ArrayList;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.ChiCangItem;
 import unnamed.FloatWindowComponent;
 import unnamed.ActionParam;
@@ -162,7 +163,7 @@ public class ZhiYingZhiSunSelect extends RelativeLayout implements FloatWindowCo
                     ChiCangItem item = PositionAdapter.this.getItemAt(position);
                     // The tapped position's fields are copied into a new ZyzsEntry, which becomes
                     // this request's parameter.
-                    ActionRequest request = new ActionRequest(1, 4301);
+                    ActionRequest request = new StockAction(1, 4301);
                     ZyzsEntry zy = new ZyzsEntry();
                     zy.setName(item.getName());
                     zy.setCode(item.getCode());

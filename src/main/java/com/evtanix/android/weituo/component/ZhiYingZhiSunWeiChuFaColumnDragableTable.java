@@ -47,6 +47,7 @@ import unnamed.CustomDialog;
 import unnamed.ChiCangItem;
 import unnamed.ZhiYingZhiSunItem;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.ActionParam;
 import unnamed.ActionArgs;
 import unnamed.RequestManager;
@@ -479,7 +480,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                         // instead.
                         if(chiCangList.size() == 1){
                             ChiCangItem chiCangItem = chiCangList.get(0);
-                            ActionRequest request = new ActionRequest(1, 4301);
+                            ActionRequest request = new StockAction(1, 4301);
                             ZhiYingZhiSunItem currentItem = new ZhiYingZhiSunItem();
                             currentItem.setMarketId(chiCangItem.getMarketId());
                             currentItem.setStockCode(chiCangItem.getStockCode());
@@ -490,7 +491,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                             request.setParam(requestParam);
                             MiddlewareProxy.executorAction(request);
                         }else{
-                            ActionRequest request = new ActionRequest(1, 4306);
+                            ActionRequest request = new StockAction(1, 4306);
                             ActionParam requestParam = new ActionParam(18, chiCangList);
                             request.setParam(requestParam);
                             MiddlewareProxy.executorAction(request);
@@ -622,7 +623,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         super.bindItemView(view, i);
     }
     private void openModifyPage(){
-        ActionRequest request = new ActionRequest(1, 4301);
+        ActionRequest request = new StockAction(1, 4301);
         ActionParam requestParam = new ActionParam(18,currentItem);
         request.setParam(requestParam);
         MiddlewareProxy.executorAction(request);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.BaseDialog;
 import unnamed.DialogFactory;
 import unnamed.FlashOrderManager;
@@ -401,7 +402,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     public void handleShowFlashCheView(EQBasicStockInfo stockInfo, int mode) {
         // This is the same action as handleTradeOrder; only tab_index differs (2 here, 1 there).
         // It uses the stockInfo argument, not the field.
-        ActionRequest request = new ActionRequest(1, 12006);
+        ActionRequest request = new StockAction(1, 12006);
         ActionArgs params = new ActionArgs(1, stockInfo);
         params.putExtra("tab_index", 2);
         request.setParam(params);
@@ -413,7 +414,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      */
     @Override
     public void handleTradeOrder() {
-        ActionRequest request = new ActionRequest(1, 12006);
+        ActionRequest request = new StockAction(1, 12006);
         ActionArgs params = new ActionArgs(1, stockInfo);
         params.putExtra("tab_index", 1);
         request.setParam(params);

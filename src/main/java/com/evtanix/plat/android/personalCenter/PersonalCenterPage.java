@@ -43,6 +43,7 @@ import org.jetbrains.annotations.Nullable;
 
 import unnamed.ActionHandler;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.AppNetOperationManager;
 import unnamed.ActivityResultListener2;
 import unnamed.BaseDialog;
@@ -827,7 +828,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 	}
 
 	public void finishPersonalCenter() {
-		MiddlewareProxy.executorAction(new ActionRequest(1, 2790));
+		MiddlewareProxy.executorAction(new StockAction(1, 2790));
 	}
 
 	@Override

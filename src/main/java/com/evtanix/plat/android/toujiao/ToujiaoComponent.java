@@ -10,6 +10,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.OnHideListener;
 import unnamed.SelfStockListener;
 import unnamed.TitleStruct;
@@ -42,7 +43,7 @@ public class ToujiaoComponent extends FrameLayout implements SelfStockListener {
 			public void onHide() {
 				// Hiding the first page hands control to the middleware with this action request;
 				// the two numbers are passed as they stand.
-				MiddlewareProxy.executorAction(new ActionRequest(1, 2790));
+				MiddlewareProxy.executorAction(new StockAction(1, 2790));
 			}
 		});
 	}

@@ -19,6 +19,7 @@ import java.util.List;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.BrowserEntity;
 import unnamed.OnHideListener;
 import unnamed.BehaviorTracker;
@@ -322,7 +323,7 @@ public class ToujiaoFirstpage extends RelativeLayout implements View.OnClickList
      * @param url   二级页面链接
      */
     private void openPage(String title, String url) {
-        ActionRequest actionRequest = new ActionRequest(1, 2804);
+        ActionRequest actionRequest = new StockAction(1, 2804);
         actionRequest.setParam(new ActionParam(19, BrowserEntity.create(title, url, "no")));
         actionRequest.setHidden(true);
         MiddlewareProxy.executorAction(actionRequest);

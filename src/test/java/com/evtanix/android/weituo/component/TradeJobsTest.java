@@ -43,6 +43,7 @@ import unnamed.QihuoCompanyManager;
 import unnamed.ResponseData;
 import unnamed.ResultCallback;
 import unnamed.StockAction;
+import unnamed.UserInfoManager2;
 import unnamed.WeituoAccount;
 
 /**
@@ -78,6 +79,8 @@ public class TradeJobsTest {
                     + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        // a user signed in on an earlier run (the record the sign-in stores): the trade pages send a visitor to 12002
+        new UserInfoManager2("uname=user8&userid=10008&sid=s8", app);
         host = new AndroidHost(app);
         main = start(app);
         assertEquals("ok", login("80001234", "123456"));
@@ -172,7 +175,7 @@ public class TradeJobsTest {
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
         await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null);
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已成交"));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
     }
 
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */

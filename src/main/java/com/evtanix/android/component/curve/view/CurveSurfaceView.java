@@ -45,6 +45,7 @@ import java.util.Map;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.ActionResult;
 import unnamed.TradeCalcUtil;
 import unnamed.CurveGraph;
@@ -1654,11 +1655,11 @@ public abstract class CurveSurfaceView extends View
 				// Codes 6043 and 6085 send the same action, carrying the current tech id, or -1
 				// when there is no tech unit.
 				if(code == 6043){
-					ActionRequest request = new ActionRequest(1, 1724, false);
+					ActionRequest request = new StockAction(1, 1724, false);
 					request.addParam(new ActionParam(0, Integer.valueOf(getTechFromTechUnit())));
 					MiddlewareProxy.executorAction(request);
 				}else if(code == 6085){
-					ActionRequest request = new ActionRequest(1, 1724, false);
+					ActionRequest request = new StockAction(1, 1724, false);
 					request.addParam(new ActionParam(0, Integer.valueOf(getTechFromTechUnit())));
 					MiddlewareProxy.executorAction(request);					
 				}

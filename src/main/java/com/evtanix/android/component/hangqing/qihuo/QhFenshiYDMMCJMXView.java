@@ -17,6 +17,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.BrowserEntity;
 import unnamed.BehaviorTracker;
 import unnamed.ResourceUrlManager;
@@ -87,7 +88,7 @@ public class QhFenshiYDMMCJMXView extends LinearLayout{
             // The format string takes the market first, then the code.
             String fullTradeCode = String.format(tradecode,
                     stockInfo.getMarket(), stockInfo.getCode());
-            ActionRequest request = new ActionRequest(1, 2998, false);
+            ActionRequest request = new StockAction(1, 2998, false);
             request.setParam(new ActionParam(19,
                     BrowserEntity.create(getContext().getString(R.string.buy_wd_deep), fullTradeCode, "no")));
             MiddlewareProxy.executorLandToPortraintAction(request);

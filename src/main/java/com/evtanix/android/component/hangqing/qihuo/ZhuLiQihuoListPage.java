@@ -12,6 +12,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.ConfigParamProvider;
 import unnamed.SelfStockListener;
 import unnamed.BehaviorTracker;
@@ -71,7 +72,7 @@ public class ZhuLiQihuoListPage extends RelativeLayout implements SelfStockListe
             @Override
             public void onClick(View v) {
                 BehaviorTracker.logStockAction(1, "zixuan", null, true);
-                MiddlewareProxy.executorAction(new ActionRequest(1, 2201));
+                MiddlewareProxy.executorAction(new StockAction(1, 2201));
             }
         });
         titleStruct.setMiddleView(middle);
