@@ -186,7 +186,7 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
                     AuthServiceProvider.getAuthService().debug(TAG, "preFetchNumber(): pre request number failed.");
                 }
             } catch (Exception e) {
-                AuthServiceProvider.getAuthService().warn(TAG, "preFetchNumber(): exception -> {}", e.getMessage());
+                AuthServiceProvider.getAuthService().warn(TAG, "preFetchNumber(): exception -> {}", e.getMessage(), null);
             }
         }
         return preNumberResult;

@@ -65,7 +65,7 @@ public class ChinaUnicomAuthClient extends AbsOneKeyAuthClient {
         String accessCode = AuthSession.getSessionId();
 
         // A cached access code is used once and then cleared, so the next login pre-fetches again.
-        if (AuthSession.isSessionValid() && !TextUtils.isEmpty(accessCode)) {
+        if (!AuthSession.isSessionExpired() && !TextUtils.isEmpty(accessCode)) {
             requestToken(accessCode);
 
             // 清除缓存数据
@@ -121,14 +121,14 @@ public class ChinaUnicomAuthClient extends AbsOneKeyAuthClient {
 
                     } else {
                         AuthServiceProvider.getAuthService().warn(TAG, "startThirdAuth(): failed " +
-                                "with resultData is empty, message = {}", resultMsg);
+                                "with resultData is empty, message = {}", resultMsg, null);
                     }
                 } else {
                     AuthServiceProvider.getAuthService().error(TAG, "startThirdAuth(): failed " +
                             "with code = {}, message = {}", respCode, resultMsg);
                 }
             } catch (Exception e) {
-                AuthServiceProvider.getAuthService().error(TAG, "startThirdAuth(): exception.", e);
+                AuthServiceProvider.getAuthService().error(TAG, "startThirdAuth(): exception.", e, null);
             }
             final StringPair finalToken = token;
             ThreadUtils.runOnUiThread(() -> receiveToken(finalToken));
@@ -139,7 +139,7 @@ public class ChinaUnicomAuthClient extends AbsOneKeyAuthClient {
     public void preFetchNumber() {
         // Reparses the cached raw response instead of calling the SDK. In this branch the listener
         // is called synchronously on the caller's thread.
-        if (AuthSession.isSessionValid() && !TextUtils.isEmpty(AuthSession.getSessionKey())) {
+        if (!AuthSession.isSessionExpired() && !TextUtils.isEmpty(AuthSession.getSessionKey())) {
             final PreNumberResult result = handGetTokenResponse(AuthSession.getSessionKey());
             preFetchNumber.onFetchPhoneNumber(mAuthType, result);
 
@@ -192,7 +192,7 @@ public class ChinaUnicomAuthClient extends AbsOneKeyAuthClient {
                         "failed resultCode={}, resultMsg={}", respCode, resultMsg);
             }
         } catch (Exception e) {
-            AuthServiceProvider.getAuthService().error(TAG, "handGetTokenResponse(): exception.", e);
+            AuthServiceProvider.getAuthService().error(TAG, "handGetTokenResponse(): exception.", e, null);
         }
         return result;
     }
