@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtanix.android.component.FenshiPriceGGRight;
@@ -46,7 +47,6 @@ import unnamed.ComponentLifecycle;
 import unnamed.DataReceiver;
 import unnamed.ActionArgs;
 import unnamed.ClientInstanceRegistry;
-import unnamed.BaseSmoothScroller;
 import unnamed.NestedScrollCallback;
 import unnamed.NumberUtils;
 import unnamed.QuoteListUtils;
@@ -540,7 +540,7 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
         }
     }
 
-    class ScrollToTopScroller extends BaseSmoothScroller implements Runnable {
+    class ScrollToTopScroller extends LinearSmoothScroller implements Runnable {
         private float speed = 25f;
 
         public ScrollToTopScroller(Context context) {
