@@ -23,6 +23,7 @@ public final class Main implements AutoCloseable {
             http = new HttpStandIn(httpPort);
             http.tradePort = quoteTrade.port();
             QuoteLists.installSearch(http, quoteTrade.market);
+            QuoteLists.installConfigs(http, quoteTrade.market);
             newsAds = NewsAds.install(http);
             moniFutures = MoniFutures.install(http, quoteTrade.market);
             appUpdates = AppUpdates.install(http);

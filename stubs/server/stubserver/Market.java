@@ -99,6 +99,10 @@ public final class Market {
         add(new Contract("m2609", "豆粕2609", "65", 3000, 1, 10, 0.08, 1.5));
         add(new Contract("SR609", "白糖609", "67", 6000, 1, 10, 0.08, 3));
         add(new Contract("IF2606", "沪深300 2606", "70", 3900, 0.2, 300, 0.12, 25));
+        // outer futures (the foreign exchanges NYMEX 85, COMEX 86, CBOT 87)
+        add(new Contract("CL2607", "美原油2607", "85", 80, 0.01, 1000, 0.10, 20));
+        add(new Contract("GC2608", "美黄金2608", "86", 2400, 0.1, 100, 0.10, 20));
+        add(new Contract("ZS2607", "美大豆2607", "87", 1100, 0.25, 50, 0.10, 20));
         clock = System.currentTimeMillis();
         for (Contract c : contracts.values()) {
             history(c);

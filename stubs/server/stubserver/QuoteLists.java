@@ -55,11 +55,48 @@ final class QuoteLists {
         return b.append("]}").toString();
     }
 
+    /** Market id of the outer futures -> its foreign exchange (MarketGroup2.EXCHANGES). */
+    static final Map<String, String> OUTER_EXCHANGE_OF_MARKET = Map.of("85", "nymex", "86", "comex", "87", "cbot");
+
+    /**
+     * The outer futures list the quote tab's outer page subscribes to (custom_futures_list:
+     * {"data":{"abroad":[{market, code, name, order, type}]}}, the Market's foreign contracts in
+     * order), and the market groups of the exchanges page (qihuo_market_url: the domestic
+     * exchanges, each opening its list page with its config key).
+     */
+    static void installConfigs(HttpStandIn http, Market market) {
+        http.route("custom_futures_list", r -> {
+            StringBuilder b = new StringBuilder();
+            synchronized (market) {
+                for (Market.Contract c : market.all()) {
+                    if (OUTER_EXCHANGE_OF_MARKET.containsKey(c.market)) {
+                        b.append(b.length() == 0 ? "" : ",").append("{\"market\":").append(HttpStandIn.q(c.market))
+                                .append(",\"code\":").append(HttpStandIn.q(c.code)).append(",\"name\":")
+                                .append(HttpStandIn.q(c.name)).append(",\"order\":\"").append(b.length())
+                                .append("\",\"type\":\"1\"}");
+                    }
+                }
+            }
+            return "{\"data\":{\"abroad\":[" + b + "]}}";
+        });
+        http.route("qihuo_market_url", r -> "[{\"groupId\":\"guonei\",\"group\":\"国内期货\",\"markets\":["
+                + exchange("上期所", "shangqisuo") + "," + exchange("大商所", "dashangsuo") + ","
+                + exchange("郑商所", "zhengshangsuo") + "," + exchange("中金所", "zhongjinsuo") + "]}]");
+    }
+
+    private static String exchange(String name, String key) {
+        return "{\"name\":\"" + name + "\",\"requestId\":\"" + key + "\",\"maidian\":\"hangqing_" + key + "\"}";
+    }
+
     /**
      * Whether a contract belongs to a bottom-bar tab: "all-<group>" or a group key takes the
      * group's exchange ("all-main" every contract), else the key is a product ("rb").
      */
     static boolean inMarket(Market.Contract c, String key) {
+        String outer = OUTER_EXCHANGE_OF_MARKET.get(c.market);
+        if (outer != null) {
+            return outer.equals(key);
+        }
         if (key == null || key.isEmpty() || "all-main".equals(key) || "main_industry".equals(key)) {
             return true;
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
+import com.evtanix.android.component.hangqing.qihuo.waipan.HQOuterFuturePage;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.view.TabWidget;
 import com.evtanix.android.view.table.ColumnDragableTable;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import start.AndroidHost;
 import start.ProgramStart;
 
 /**
@@ -57,6 +59,73 @@ public class QuoteListTest {
         app.await(() -> currentPageId() == 2360);
         assertEquals(2360, currentPageId());
         assertEquals(code, MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+    }
+
+    /**
+     * The outer futures list: tab 1's outer tab (page 2222) lists the contracts of the abroad list
+     * (custom_futures_list) with the stand-in's prices, and a row opens that contract (2351).
+     */
+    @Test
+    public void theOuterFuturesListShowsTheAbroadContractsAndARowOpensOne() throws Exception {
+        ProgramStart app = ProgramStart.start();
+        TabWidget tabs = app.main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(1).performClick());
+        app.host.idle();
+        app.tap(R.id.btn_waipan);
+        assertEquals(2222, currentPageId());
+
+        HQOuterFuturePage table = findTable(app.main.findViewById(R.id.page_content), HQOuterFuturePage.class);
+        ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
+        app.await(() -> adapter.getCount() == 3);
+        assertEquals(3, adapter.getCount());
+        String code = adapter.getModel2().getCell(0, 4);
+        assertEquals("CL2607", code);
+
+        ListView list = table.findViewById(R.id.dragable_listview);
+        app.await(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        app.await(() -> currentPageId() == 2351);
+        assertEquals(2351, currentPageId());
+        assertEquals(code, MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+    }
+
+    /**
+     * The exchanges page: the quote tabs' market button opens page 2403 with the exchanges of the
+     * market config (qihuo_market_url); an exchange opens its list page (2374) with its contracts.
+     */
+    @Test
+    public void theMarketButtonOpensTheExchangesAndAnExchangeItsContracts() throws Exception {
+        ProgramStart app = ProgramStart.start();
+        TabWidget tabs = app.main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(1).performClick());
+        app.host.idle();
+        app.tap(R.id.hq_title_market);
+        assertEquals(2403, currentPageId());
+
+        View page = app.main.findViewById(R.id.page_content);
+        assertTrue(AndroidHost.click(page, "大商所"));
+        app.await(() -> currentPageId() == 2374);
+        assertEquals(2374, currentPageId());
+        AboveBottomBarDragableTable table = app.main.findViewById(R.id.gwqh_drag_table);
+        ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
+        app.await(() -> adapter.getCount() > 0);
+        assertEquals(1, adapter.getCount());
+        assertEquals("m2609", adapter.getModel2().getCell(0, 4));
+    }
+
+    private static <T extends View> T findTable(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = findTable(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int currentPageId() {

@@ -24,6 +24,7 @@ import unnamed.FeedbackViewHelper;
 import unnamed.MarketGroup2;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoConfigManager;
+import unnamed.StockAction;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
 
@@ -221,11 +222,11 @@ public class QiHuoMarketPage extends LinearLayout implements ComponentLifecycle,
                         // "cbsid".
                         if (targetFrameId > 0) {
                             // 按配置的页面id跳转
-                            actionRequest = new ActionRequest(1, targetFrameId);
+                            actionRequest = new StockAction(1, targetFrameId);
                         } else {
                             // 带参数跳转到分组对应的页面
                             ActionParam param = new ActionParam(73, cbasId);
-                            actionRequest = new ActionRequest(1, frameId);
+                            actionRequest = new StockAction(1, frameId);
 
                             param.putExtra("cbsid", curveId);
                             actionRequest.setParam(param);
