@@ -25,6 +25,7 @@ import unnamed.FeedbackViewHelper;
 import unnamed.MarketGroup2;
 import unnamed.PageHeaderConfig;
 import unnamed.QihuoConfigManager;
+import unnamed.StockAction;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
 
