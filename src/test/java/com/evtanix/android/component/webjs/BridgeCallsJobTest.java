@@ -1,0 +1,255 @@
+package com.evtanix.android.component.webjs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.component.Browser;
+import com.evtanix.android.futures.R;
+import com.evtanix.middleware.MiddlewareProxy;
+
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AndroidHost;
+import start.WebEngine;
+import stubserver.QuoteTradeServer;
+import unnamed.AccountBindingInfo;
+import unnamed.ClientHtmlJump;
+import unnamed.LoginManager;
+import unnamed.QihuoCompanyManager;
+import unnamed.ResponseData;
+import unnamed.ResultCallback;
+import unnamed.SessionStorage;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
+
+/**
+ * A page in the in-app browser (page 2804, opened from the start) calls the bridge for the user's
+ * info, the session id, the trade account, a share, the client's dialogs and the date and time
+ * pickers; each handler JavaScriptInterfaceFactory names runs and answers the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BridgeCallsJobTest {
+
+    private AndroidHost host;
+    private QuoteTradeServer quotes;
+    private Browser browser;
+
+    @Before
+    public void startAndOpenAPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        quotes = new QuoteTradeServer(0, 0);
+        quotes.sessionPage = 2201; // the session accepted as a login: the start loads the broker list
+        try (OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.port()
+                    + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE"); // the trade login sends the device id
+        host = new AndroidHost(app);
+        host.startMain();
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        MiddlewareProxy.addAuthProcessListener(success -> loggedIn.set(true));
+        await(loggedIn::get, 800);
+        ClientHtmlJump.openUrl("http://127.0.0.1:18080/web_page/Bridge", null, 2804);
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2804, 40);
+        browser = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+        WebEngine.load(browser);
+        host.idle();
+    }
+
+    @After
+    public void stop() throws Exception {
+        SessionStorage.saveSession(null, null); // the next test's session is another
+        quotes.close();
+    }
+
+    private void await(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; the page was last sent " + (browser == null ? null : shadowOf(browser)
+                .getLastEvaluatedJavascript()), condition.getAsBoolean());
+    }
+
+    /** The page's call of handler; returns the page's answer's responseData once it has come. */
+    private Object ask(String handler, String callbackId, String data) throws Exception {
+        send(handler, callbackId, data);
+        return answer(callbackId);
+    }
+
+    private void send(String handler, String callbackId, String data) throws Exception {
+        WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"" + handler + "\",\"callbackId\":\""
+                + callbackId + "\",\"data\":" + data + "}]");
+        host.idle();
+    }
+
+    private Object answer(String callbackId) throws Exception {
+        await(() -> String.valueOf(shadowOf(browser).getLastEvaluatedJavascript()).contains(callbackId), 200);
+        String js = shadowOf(browser).getLastEvaluatedJavascript();
+        String message = js.substring(js.indexOf("('") + 2, js.lastIndexOf("')")).replace("\\'", "'");
+        return new JSONObject(message.replace("\\\\", "\\")).get("responseData");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The showing dialog whose window shows text (start-up dialogs may show after it). */
+    private static Dialog dialogShowing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && shows(d.getWindow().getDecorView(), text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePageGetsTheUsersInfoAndSessionId() throws Exception {
+        JSONObject info = (JSONObject) ask("getUserInfo", "cb_u", "{}");
+        assertEquals("1", info.getString("code"));
+        // the user id the quote server's handshake gave
+        assertTrue(info.getString("userid"), info.getString("userid").matches("1\\d{5}"));
+
+        JSONObject session = (JSONObject) ask("getSessionId", "cb_s", "{}");
+        assertEquals(MiddlewareProxy.getUserInfo().getSid(), session.getString("sessionid"));
+        assertTrue(session.getString("sessionid").startsWith("sid"));
+    }
+
+    /** The logged-in trade account reaches the page RSA-wrapped with the client's key, as account|branch. */
+    @Test
+    public void thePageGetsTheLoggedInTradeAccount() throws Exception {
+        await(() -> !QihuoCompanyManager.getInstance().getCompanyList().isEmpty(), 400);
+        WeituoAccount account = WeituoAccount.Factory.create("80001234",
+                QihuoCompanyManager.getInstance().getCompanyList().get(0));
+        AtomicReference<String> outcome = new AtomicReference<>();
+        LoginManager.getInstance().login(new ResultCallback() {
+            @Override
+            public void onResponse(ResponseData response, AccountBindingInfo params) {
+            }
+
+            @Override
+            public void onError(AccountBindingInfo params) {
+                outcome.set("error");
+            }
+
+            @Override
+            public void onResult(AccountBindingInfo params) {
+                outcome.set("ok");
+            }
+        }, new AccountBindingInfo(account, "123456", 0));
+        await(() -> outcome.get() != null, 600);
+        assertEquals("ok", outcome.get());
+
+        // A key of this test's own in the files dir, where the client looks before its asset.
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rsa_hotfix_public_key.pem", 0)) {
+            out.write(Base64.encode(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        }
+        String sent = ((JSONObject) ask("getTradeAccountInfo", "cb_a", "{}")).getString("account");
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        String plain = new String(rsa.doFinal(Base64.decode(URLDecoder.decode(sent, "utf-8"), Base64.DEFAULT)), "utf-8");
+        WeituoAccount current = WeituoAccountManager.getInstance().getLastLoginAccount();
+        assertEquals("80001234|" + current.getBranchCode(), plain);
+    }
+
+    /** The page's share opens the share sheet; copying the link puts the page's URL on the clipboard. */
+    @Test
+    public void thePageSharesALinkThroughTheShareSheet() throws Exception {
+        String url = "http://127.0.0.1:18080/web_page/Bridge";
+        send("hexinShare", "cb_sh", "{\"title\":\"Bridge\",\"content\":\"Read this\",\"url\":\"" + url + "\"}");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertTrue(sheet.findViewById(R.id.copy_link_rl).performClick());
+        host.idle();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(!sheet.isShowing());
+    }
+
+    /** The client's confirm dialog answers the button tapped; hxDialog of type toast shows a toast. */
+    @Test
+    public void thePageAsksThroughTheClientsDialogs() throws Exception {
+        send("useClientDialog", "cb_d", "{\"title\":\"Leave\",\"content\":\"Leave the page?\",\"okBtn\":\"Yes\","
+                + "\"cancelBtn\":\"No\"}");
+        Dialog dialog = dialogShowing("Leave the page?");
+        assertNotNull(dialog);
+        assertTrue(dialog.findViewById(R.id.ok_btn).performClick());
+        host.idle();
+        assertEquals("1", answer("cb_d"));
+        assertTrue(!dialog.isShowing());
+
+        // The same question while it shows opens no second dialog; the cancel button answers 0.
+        String again = "{\"title\":\"Stay\",\"content\":\"Stay here?\",\"okBtn\":\"Yes\",\"cancelBtn\":\"No\"}";
+        send("useClientDialog", "cb_e", again);
+        send("useClientDialog", "cb_f", again);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> shows(d.getWindow().getDecorView(), "Stay here?")).count());
+        assertTrue(dialogShowing("Stay here?").findViewById(R.id.cancel_btn).performClick());
+        assertEquals("0", answer("cb_e"));
+
+        send("hxDialog", "cb_t", "{\"type\":\"toast\",\"msg\":\"Saved\"}");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pickers open on the page's date and time and answer the one set. */
+    @Test
+    public void thePagePicksADateAndATime() throws Exception {
+        send("showDatePicker", "cb_dp", "{\"type\":\"datePicker\",\"msg\":\"2026-03-05\"}");
+        Dialog dates = ShadowDialog.getLatestDialog();
+        assertTrue(dates.isShowing());
+        assertTrue(dates.findViewById(R.id.wheel_view_ok).performClick());
+        assertEquals("2026-3-5", answer("cb_dp"));
+
+        send("showDatePicker", "cb_tp", "{\"type\":\"timePicker\",\"msg\":\"09:30\"}");
+        TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("9:30", answer("cb_tp"));
+    }
+}
