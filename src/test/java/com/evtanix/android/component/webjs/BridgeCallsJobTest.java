@@ -126,6 +126,16 @@ public class BridgeCallsJobTest {
         return new JSONObject(message.replace("\\\\", "\\")).get("responseData");
     }
 
+    /** Taps the innermost clickable view under view that shows text (a title bar button holds its label). */
+    private static boolean tapOn(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapOn(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return view.isClickable() && shows(view, text) && view.performClick();
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
@@ -163,6 +173,8 @@ public class BridgeCallsJobTest {
     /** The logged-in trade account reaches the page RSA-wrapped with the client's key, as account|branch. */
     @Test
     public void thePageGetsTheLoggedInTradeAccount() throws Exception {
+        send("getTradeAccountInfo", "cb_none", "{}"); // no trade login yet: no answer
+        assertTrue(!String.valueOf(shadowOf(browser).getLastEvaluatedJavascript()).contains("cb_none"));
         await(() -> !QihuoCompanyManager.getInstance().getCompanyList().isEmpty(), 400);
         WeituoAccount account = WeituoAccount.Factory.create("80001234",
                 QihuoCompanyManager.getInstance().getCompanyList().get(0));
@@ -211,6 +223,15 @@ public class BridgeCallsJobTest {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(!sheet.isShowing());
+
+        // webViewPageShare puts a share button on the title bar; a share from its sheet is told to the page.
+        send("webViewPageShare", "cb_ps", "{\"isCanShare\":1,\"title\":\"Bridge\",\"url\":\"" + url + "\"}");
+        assertTrue(tapOn(MiddlewareProxy.getUiManager().getTitleBar(), "Share"));
+        host.idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.weixin_friend_rl).performClick());
+        host.idle();
+        String told = shadowOf(browser).getLastEvaluatedJavascript();
+        assertTrue(told, told.contains("shareAction") && told.contains("wechat"));
     }
 
     /** The client's confirm dialog answers the button tapped; hxDialog of type toast shows a toast. */
