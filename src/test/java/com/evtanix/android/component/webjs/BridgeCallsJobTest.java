@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,7 @@ import unnamed.WeituoAccountManager;
  * pickers; each handler JavaScriptInterfaceFactory names runs and answers the page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.bridgecalls") // a trade login stays in static state: a sandbox of its own
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BridgeCallsJobTest {
