@@ -15,7 +15,6 @@ import com.evtanix.android.weituo.account.WeituoYYBInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,8 +41,8 @@ import stubserver.QuoteTradeServer;
 public class TradeLoginTest {
 
     private static QuoteTradeServer server;
-    private ServiceController<CommunicationService> service;
-    private WeituoYYBInfo broker;
+    private static ServiceController<CommunicationService> service;
+    private static WeituoYYBInfo broker;
 
     @BeforeClass
     public static void standIn() throws Exception {
@@ -57,6 +56,9 @@ public class TradeLoginTest {
 
     @Before
     public void start() throws Exception {
+        if (service != null) {
+            return; // one session for the class, as a new session after a destroyed one may not connect
+        }
         Application app = RuntimeEnvironment.getApplication();
         try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
             out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
@@ -72,13 +74,6 @@ public class TradeLoginTest {
         assertTrue("quote session with the stand-in", service.get().isConnected());
         QihuoCompanyManager.getInstance().doRefresh();
         broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
-    }
-
-    @After
-    public void stop() {
-        if (service != null) {
-            service.destroy();
-        }
     }
 
     /** The outcome LoginManager hands back: "ok", or the refusal's text. */

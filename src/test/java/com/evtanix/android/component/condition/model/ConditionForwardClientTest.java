@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,7 +52,7 @@ import unnamed.WeituoAccount;
 public class ConditionForwardClientTest {
 
     private static QuoteTradeServer server;
-    private ServiceController<CommunicationService> service;
+    private static ServiceController<CommunicationService> service;
 
     @BeforeClass
     public static void standIn() throws Exception {
@@ -76,6 +75,9 @@ public class ConditionForwardClientTest {
 
     @Before
     public void loggedIn() throws Exception {
+        if (service != null) {
+            return; // one session and login for the class, as a second login after a destroyed session does not go out
+        }
         Application app = RuntimeEnvironment.getApplication();
         try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
             out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
@@ -105,13 +107,6 @@ public class ConditionForwardClientTest {
         }, new AccountBindingInfo(WeituoAccount.Factory.create("80001234", broker), "123456", 0));
         await(() -> done[0]);
         assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
-    }
-
-    @After
-    public void stop() {
-        if (service != null) {
-            service.destroy();
-        }
     }
 
     /** What the client hands its page: each onSucc's value, or "error:" and the code. */
