@@ -23,7 +23,7 @@ final class Pages {
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
-    static final int P_LOGIN = 11701, P_LOGIN_FRAME = 12001, P_LOGIN_TOKEN = 12102, P_ORDER = 22801, P_TRADE_STREAM = 22802,
+    static final int P_LOGIN = 11701, P_LOGIN_FRAME = 12001, P_LOGIN_TOKEN = 12102, P_FINGER_BIND = 12101, P_ORDER = 22801, P_TRADE_STREAM = 22802,
             P_CAPITAL_PWD = 22804, P_ORDERS = 22805, P_TRADES = 22806, P_CANCEL = 22807, P_PENDING = 22808, P_PENDING_LIST = 22822,
             P_POSITIONS = 22811, P_FUNDS = 22812, P_ORDER_INFO = 22836, P_TRADE_PWD = 1814, P_TRADE_PWD_FIRST = 1834;
 
@@ -169,7 +169,8 @@ final class Pages {
      * packet as the sequence (tag 7 of the 18-field login, tag 4 of the 8-field token login).
      */
     static Ask loginReceiver(Wire.Packet req, Ask a) {
-        boolean login = a.page == P_LOGIN || a.page == P_LOGIN_FRAME || a.page == P_LOGIN_TOKEN;
+        boolean login = a.page == P_LOGIN || a.page == P_LOGIN_FRAME || a.page == P_LOGIN_TOKEN
+                || a.page == P_FINGER_BIND;
         if (!login || a.instance != QuoteTradeServer.NO_PAGE || req.data == null || req.data.length == 0) {
             return a;
         }
@@ -230,6 +231,8 @@ final class Pages {
             case P_LOGIN_FRAME:
             case P_LOGIN_TOKEN:
                 return login(s, req);
+            case P_FINGER_BIND:
+                return fingerBind(req);
             default:
                 break;
         }
@@ -493,6 +496,24 @@ final class Pages {
             return Wire.binary(1, ok);
         } catch (Accounts.Rejected e) {
             return Wire.text(3201, "登录失败", e.getMessage());
+        }
+    }
+
+    /**
+     * Fingerprint binding (12101): the 18-field login FingerprintLoginClient packs (tag 2 the
+     * account, tag 3 its password). The password is checked and a binding token issued: a binary
+     * reply of type 5, JSON {wt_token, time (seconds)}; a refused password is code 2009, on which
+     * the client asks for the password.
+     */
+    private Wire.Body fingerBind(Wire.Packet req) {
+        Map<Integer, String> tags = tags(req.data);
+        try {
+            Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
+            String token = a.id + "-" + java.util.UUID.randomUUID();
+            return Wire.binary(5, ("{\"wt_token\":\"" + token + "\",\"time\":\"" + server.market.now() / 1000 + "\"}")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Accounts.Rejected e) {
+            return Wire.text(2009, "绑定失败", e.getMessage());
         }
     }
 

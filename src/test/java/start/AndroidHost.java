@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start: what Android does and Robolectric leaves to the test. Each service
  * the program starts (by name, or by an action the manifest declares) is created and given its start
  * command, and later binds to it get the binder its onBind returns; the main looper runs as the (paused)
- * clock moves on. startToMainScreen is the start as the program runs it on a fresh install: launcher,
+ * clock moves on; the device's keystore provider is installed (stubs/java/androidkeystore).
+ * startToMainScreen is the start as the program runs it on a fresh install: launcher,
  * consent agreed, then the screen it opens.
  */
 public class AndroidHost {
@@ -48,6 +49,8 @@ public class AndroidHost {
 
     public AndroidHost(Application app) {
         this.app = app;
+        // the device's keystore, as a phone has it (Robolectric installs none)
+        androidkeystore.AndroidKeyStoreStandIn.install();
     }
 
     /** Runs the main looper over the next 50 ms, then the services started meanwhile. */

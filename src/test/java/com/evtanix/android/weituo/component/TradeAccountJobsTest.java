@@ -139,6 +139,7 @@ public class TradeAccountJobsTest {
         com.evtanix.android.futures.sp.SpInactiveContract.INSTANCE.setNonWarning(false);
         com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.setSyncToSelf(false);
         com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.setHasSyncToSelf(false);
+        unnamed.FingerprintBindingManager.getInstance().removeAllBindings(MiddlewareProxy.getUserId());
     }
 
     /**
@@ -214,6 +215,39 @@ public class TradeAccountJobsTest {
         await(() -> currentPage() == 12030);
         assertEquals(null, WeituoAccountManager.getInstance().getLastLoginAccount());
         assertNotNull(server.accounts.login("80005678", "abc123"));
+    }
+
+    /**
+     * Job 3: with a fingerprint enrolled on a locked device, the trade settings page's fingerprint
+     * switch opens the binding page; agreeing and binding checks the finger (Robolectric's
+     * fingerprint service reports a match), the account is bound with the server's token, and the
+     * settings page, opened again, shows the switch on.
+     */
+    @Test
+    public void bindFingerprintFromTradeSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        logIn("80001234", "123456");
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> currentPage() == 10002);
+        androidx.appcompat.widget.SwitchCompat fingerSwitch = main.findViewById(R.id.finger_login_checkout_btn);
+        assertTrue(!fingerSwitch.isChecked());
+        fingerSwitch.performClick();
+        await(() -> currentPage() == 12034);
+
+        ((CheckBox) main.findViewById(R.id.check_finger_bind_protocol_box)).setChecked(true);
+        main.findViewById(R.id.finger_bind_btn).performClick();
+        host.idle();
+        finger.authenticationSucceeds();
+        await(() -> main.getString(R.string.finger_bind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> currentPage() == 10002);
+        assertTrue(((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.finger_login_checkout_btn)).isChecked());
     }
 
     /**
