@@ -64,7 +64,9 @@ public class TabPageFactory extends PageFactoryBase{
                 // Children are always built with orientation -1, whatever orientation was
                 // requested.
                 BaseTabPage[] nextPage = createChildPages(node,-1);
-                tmpPageControllerGroup.initPages(nextPage,selectedId);
+                // Without a child asked for by its own id, the request's priority (PriorityStockAction)
+                // names the child to show.
+                tmpPageControllerGroup.initPages(nextPage,selectedId != 0 ? selectedId : orientation);
                 pageController = tmpPageControllerGroup;
                 break;
             default:

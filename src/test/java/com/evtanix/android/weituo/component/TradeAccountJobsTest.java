@@ -190,15 +190,17 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 2: on the trade password page a wrong old password is refused by the server, the right
-     * one changes it, and the account is logged out to the account list to log in again.
+     * Job 2: on the trade password page (the settings page's entry, in container 12028) a wrong old
+     * password is refused by the server, the right one changes it, and the account is logged out to
+     * the account list to log in again.
      */
     @Test
     public void changeTradePassword() throws Exception {
         logIn("80005678", "654321");
-        // the trade password page by its frame id: the settings page's entry opens it inside the
-        // password pages' container 12028, which the menu tree does not hold as a container yet
-        MiddlewareProxy.executorAction(new StockAction(1, 12025));
+        // the settings page's entry opens the password pages' container 12028 on the trade password
+        MiddlewareProxy.executorAction(new StockAction(1, 10003));
+        await(() -> currentPage() == 10003);
+        main.findViewById(R.id.rl_changePwd).performClick();
         await(() -> currentPage() == 12025);
 
         Dialog before = ShadowDialog.getLatestDialog();
