@@ -227,29 +227,51 @@ public class TradeAccountJobsTest {
      */
     @Test
     public void bindFingerprintFromTradeSettings() throws Exception {
+        logIn("80001234", "123456");
+        checkFingerToBind();
+        await(() -> main.getString(R.string.finger_bind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> currentPage() == 10002);
+        assertTrue(((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.finger_login_checkout_btn)).isChecked());
+    }
+
+    /**
+     * Job 3, a password changed since the login: the server refuses the binding (2009), the
+     * password page 12035 asks for it, and the account is bound with the password given there.
+     */
+    @Test
+    public void fingerprintBindingAsksForAChangedPassword() throws Exception {
+        logIn("80005678", "654321");
+        server.accounts.changePassword(server.accounts.get("80005678"), "654321", "abc123", false);
+        checkFingerToBind();
+        await(() -> currentPage() == 12035);
+        ((EditText) main.findViewById(R.id.pwd_input_editview)).setText("abc123");
+        main.findViewById(R.id.btn_bind).performClick();
+        await(() -> currentPage() == 10002 && unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
+    }
+
+    /**
+     * Enrolls a finger on a locked device, turns on the trade settings page's fingerprint switch,
+     * agrees on the binding page and binds; the finger matches.
+     */
+    private void checkFingerToBind() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
                 app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
-        logIn("80001234", "123456");
         MiddlewareProxy.executorAction(new StockAction(1, 10002));
         await(() -> currentPage() == 10002);
         androidx.appcompat.widget.SwitchCompat fingerSwitch = main.findViewById(R.id.finger_login_checkout_btn);
         assertTrue(!fingerSwitch.isChecked());
         fingerSwitch.performClick();
         await(() -> currentPage() == 12034);
-
         ((CheckBox) main.findViewById(R.id.check_finger_bind_protocol_box)).setChecked(true);
         main.findViewById(R.id.finger_bind_btn).performClick();
         host.idle();
         finger.authenticationSucceeds();
-        await(() -> main.getString(R.string.finger_bind_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
-        MiddlewareProxy.executorAction(new StockAction(1, 10002));
-        await(() -> currentPage() == 10002);
-        assertTrue(((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.finger_login_checkout_btn)).isChecked());
     }
 
     /**
