@@ -36,6 +36,8 @@ public final class QuoteTradeServer implements AutoCloseable {
     public final Market market;
     public final Accounts accounts;
     final Pages pages;
+    /** The sign-in stand-in: app users, SMS codes, logins. */
+    public final Passport passport;
     final TradeServices tradeServices;
     private final ServerSocket server;
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -72,6 +74,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         QuantInstructions.install(pages, market, accounts);
         AccountAnalysis.install(pages, accounts);
         tradeServices = new TradeServices(this);
+        passport = new Passport(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         market.addListener(m -> {
             for (Session s : sessions) {
@@ -176,6 +179,10 @@ public final class QuoteTradeServer implements AutoCloseable {
             }
             return java.util.Arrays.asList(handshake(session, req), serverTime(session));
         }
+        java.util.List<Pages.Ask> asks = Pages.asks(req);
+        if (asks.size() == 1 && Passport.isLogin(asks.get(0))) {
+            return java.util.Collections.singletonList(passport.login(session, asks.get(0)));
+        }
         return pages.answer(session, req);
     }
 
@@ -201,30 +208,7 @@ public final class QuoteTradeServer implements AutoCloseable {
             sids.put(token, "sid" + Integer.toHexString(token.hashCode() & 0x7fffffff));
         }
         session.sid = sids.get(token);
-        java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream o = new java.io.DataOutputStream(bo);
-        try {
-            o.writeByte(0);
-            o.writeShort(1 + random.nextInt(0x7ffe));
-            byte[] t = token.getBytes(StandardCharsets.ISO_8859_1);
-            o.writeShort(t.length);
-            o.write(t);
-            o.writeShort(0); // error text
-            o.writeShort(0); // skipped block
-            o.writeByte(0); // flag
-            o.writeShort(0); // data
-            byte[] sid = sids.get(token).getBytes(StandardCharsets.ISO_8859_1);
-            o.writeShort(sid.length);
-            o.write(sid);
-            o.writeShort(0); // skipped field
-            byte[] tag = "stub".getBytes(StandardCharsets.ISO_8859_1);
-            o.writeShort(tag.length);
-            o.write(tag);
-            o.writeShort(0); // skipped field
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        Wire.Packet reply = Wire.reply(req, Wire.binary(0, bo.toByteArray()));
+        Wire.Packet reply = Wire.reply(req, Wire.binary(0, passport.sessionReply(token, session.sid, passport.signedIn.get(token))));
         reply.pageId = AUTH_INSTANCE;
         reply.id = sessionPage;
         return reply;

@@ -22,6 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
+import stubserver.Passport;
 
 /**
  * The jobs of part 16 from the program's start: the avatar on the home page's bar opens the personal
@@ -38,18 +39,7 @@ public class AccountPartJobsTest {
     @Test
     public void theAvatarOpensThePersonalCentreWhichOpensTheLogin() throws Exception {
         MainScreen s = MainScreen.start();
-        assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
-        s.host.idle();
-        assertEquals(2793, s.pageId());
-        PersonalCenterPage centre = MainScreen.all(s.main.findViewById(R.id.page_content), PersonalCenterPage.class).get(0);
-        Browser browser = centre.findViewById(R.id.browser);
-        s.await("the guest's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl())
-                .contains(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin)));
-
-        centre.gotoLogin(s.main, null, false);
-        LoginAndRegisterActivity login = s.next(s.main);
-        s.await("the login page", () -> login.findViewById(R.id.btn_login) != null);
-        Login page = MainScreen.all(login.getWindow().getDecorView(), Login.class).get(0);
+        Login page = openLogin(s);
         EditText mobile = page.findViewById(R.id.user_name_input);
         SuperTextView getCode = page.findViewById(R.id.tv_get_checkcode);
         SuperTextView logIn = page.findViewById(R.id.btn_login);
@@ -73,5 +63,41 @@ public class AccountPartJobsTest {
         assertTrue(page.findViewById(R.id.login_image_10jqka).performClick());
         s.host.idle();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("认证失败"));
+    }
+
+    /** Home page avatar -> personal centre (2793) -> its login call -> the login screen's page. */
+    private static Login openLogin(MainScreen s) throws Exception {
+        assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
+        s.host.idle();
+        assertEquals(2793, s.pageId());
+        PersonalCenterPage centre = MainScreen.all(s.main.findViewById(R.id.page_content), PersonalCenterPage.class).get(0);
+        Browser browser = centre.findViewById(R.id.browser);
+        s.await("the guest's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl())
+                .contains(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin)));
+
+        centre.gotoLogin(s.main, null, false);
+        LoginAndRegisterActivity login = s.next(s.main);
+        s.await("the login page", () -> login.findViewById(R.id.btn_login) != null);
+        Login page = MainScreen.all(login.getWindow().getDecorView(), Login.class).get(0);
+        return page;
+    }
+
+    /**
+     * Sign-in: on the login screen, the account-and-password mode with the passport stand-in's test
+     * user signs the app user in; the screen closes and the session holds that user, not a visitor.
+     */
+    @Config(instrumentedPackages = "sandbox.account.aUserSignsInWithAccountAndPassword")
+    @Test
+    public void aUserSignsInWithAccountAndPassword() throws Exception {
+        MainScreen s = MainScreen.start();
+        Login page = openLogin(s);
+        assertTrue(page.findViewById(R.id.tv_change_mode).performClick());
+        ((EditText) page.findViewById(R.id.user_name_input)).setText(Passport.TEST_USER);
+        ((EditText) page.findViewById(R.id.password_input)).setText(Passport.TEST_PASSWORD);
+        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(page.findViewById(R.id.btn_login).performClick());
+        s.await("signed in", () -> Passport.TEST_USER.equals(MiddlewareProxy.getUserInfo().getUserName()));
+        assertFalse(MiddlewareProxy.getUserInfo().isVisitor());
+        s.await("the login screen closes", () -> ((android.app.Activity) page.getContext()).isFinishing());
     }
 }

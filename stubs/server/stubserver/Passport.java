@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the sign-in service (passport) behind the quote server: the app-user login
+ * (frame 2054, page 1001, LoginAuthTask: account and password, or mobile and SMS code) and the
+ * gateway's host=auth "verify" requests (CheckCodeLoginClient: send an SMS code). It keeps a small
+ * user table (one test user), issues the SMS codes it records instead of sending them, checks them
+ * once, and registers a new user for a mobile number that signs in with a right code. A signed-in
+ * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
+ * the "uname=..." text), and keeps its user when it reconnects with those champions.
+ */
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Passport {
+    /** The login page of LoginAuthTask, and the request id that tells the client its login went through. */
+    static final int P_USER_LOGIN = 1001, LOGIN_OK = 2201;
+    /** The test user. */
+    public static final String TEST_USER = "stubuser", TEST_PASSWORD = "pass1234", TEST_MOBILE = "13800138000";
+
+    /** One app user. */
+    public static final class User {
+        public final String name, mobile, userId;
+        volatile String password;
+
+        User(String name, String mobile, String userId, String password) {
+            this.name = name;
+            this.mobile = mobile;
+            this.userId = userId;
+            this.password = password;
+        }
+    }
+
+    private final QuoteTradeServer server;
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    /** The SMS codes issued and not yet used: mobile -> code. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Champions tokens of signed-in clients -> their user. */
+    final Map<String, User> signedIn = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+
+    Passport(QuoteTradeServer server) {
+        this.server = server;
+        add(new User(TEST_USER, TEST_MOBILE, "200001", TEST_PASSWORD));
+        server.pages.gatewayHost("auth", (s, req, f) -> verify(f.getOrDefault("url", "")));
+    }
+
+    private void add(User u) {
+        users.put(u.name, u);
+        users.put(u.mobile, u);
+    }
+
+    /** The user of an account name or mobile number, or null. */
+    public User user(String nameOrMobile) {
+        return users.get(nameOrMobile);
+    }
+
+    /** The SMS code last issued to a mobile number and not yet used (what the user's phone shows). */
+    public String smsCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    /** host=auth url=verify?reqtype=...: the XML answer (<ret code msg/>) CheckCodeLoginClient parses. */
+    private Wire.Body verify(String url) {
+        Map<String, String> q = HttpStandIn.query(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url);
+        String reqtype = q.getOrDefault("reqtype", "");
+        if (!reqtype.equals("wlh_thsreg_modify")) {
+            System.err.println("stub passport: no verify " + reqtype);
+            return ret(-1, "不支持的请求");
+        }
+        String mobile = decrypt(q.get("mobile"));
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return ret(-5, "手机号格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, code);
+        return ret(0, "验证码已发送");
+    }
+
+    private static Wire.Body ret(int code, String msg) {
+        String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><root><ret code=\"" + code + "\" msg=\"" + msg + "\"/></root>";
+        return Wire.binary(4, xml.getBytes(java.nio.charset.Charset.forName("GBK")));
+    }
+
+    /** True for the app-user login request (ctrl 34338 account, 34339 password or code). */
+    static boolean isLogin(Pages.Ask a) {
+        return a.page == P_USER_LOGIN && "4304".equals(a.fields.get("reqctrl"));
+    }
+
+    /**
+     * The login: loginType=7 (SMS mode) checks the code issued to the mobile and registers the
+     * number when it has no user; otherwise the account's password is checked. A refusal is a text
+     * the client shows; a success the session reply with id 2201.
+     */
+    Wire.Packet login(QuoteTradeServer.Session s, Pages.Ask a) {
+        Map<Integer, String> c = Wire.ctrls(a.fields);
+        String account = decrypt(c.get(34338));
+        String secret = decrypt(c.get(34339));
+        User u;
+        if ("7".equals(a.fields.get("loginType"))) {
+            if (account == null || secret == null || !secret.equals(codes.get(account))) {
+                return Pages.reply(a, Wire.text(-1, "提示", "验证码错误"));
+            }
+            codes.remove(account);
+            synchronized (users) {
+                u = users.get(account);
+                if (u == null) {
+                    u = new User("m" + account, account, String.valueOf(300000 + users.size()), null);
+                    add(u);
+                }
+            }
+        } else {
+            u = account == null ? null : users.get(account);
+            if (u == null || u.password == null || !u.password.equals(secret)) {
+                return Pages.reply(a, Wire.text(-1, "提示", "账号或密码错误"));
+            }
+        }
+        String token = "userid=" + u.userId + "\r\ntoken=U" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        server.sids.put(token, s.sid);
+        signedIn.put(token, u);
+        Wire.Packet p = Pages.reply(a, Wire.binary(0, sessionReply(token, s.sid, u)));
+        p.id = LOGIN_OK;
+        return p;
+    }
+
+    /** The session reply HangqingAuthManager reads, with the user's text when there is a user. */
+    byte[] sessionReply(String token, String sid, User u) {
+        Wire.Out o = new Wire.Out();
+        o.raw(new byte[] {(byte) (u == null ? 0 : 0x80)});
+        o.h(1 + random.nextInt(0x7ffe));
+        o.h(token.length()).raw(token.getBytes(StandardCharsets.ISO_8859_1));
+        if (u != null) {
+            byte[] text = ("uname=" + u.name + "&userid=" + u.userId).getBytes(java.nio.charset.Charset.forName("GBK"));
+            o.h(text.length).raw(text);
+        }
+        o.h(0).h(0); // error text, skipped block
+        o.raw(new byte[] {0}).h(0); // flag, data
+        o.h(sid.length()).raw(sid.getBytes(StandardCharsets.ISO_8859_1));
+        o.h(0).h(4).raw("stub".getBytes(StandardCharsets.ISO_8859_1)).h(0); // skipped, CBAS tag, skipped
+        return o.bytes();
+    }
+
+    /** The client's RSA-wrapped Base64 value (HexinUtils.encryptAndFormatBase64), or null. */
+    private String decrypt(String value) {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, server.authKey.getPrivate());
+            return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
