@@ -2,6 +2,7 @@ package com.evtanix.android.component.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
@@ -63,6 +65,37 @@ public class AccountPartJobsTest {
         assertTrue(page.findViewById(R.id.login_image_10jqka).performClick());
         s.host.idle();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("认证失败"));
+    }
+
+    /**
+     * Register by SMS: in the login screen's SMS-code mode a new mobile number gets a code from the
+     * passport stand-in; a wrong code is refused, the issued one registers the number as a user and
+     * signs it in.
+     */
+    @Config(instrumentedPackages = "sandbox.account.aNewMobileRegistersAndSignsInWithAnSmsCode")
+    @Test
+    public void aNewMobileRegistersAndSignsInWithAnSmsCode() throws Exception {
+        MainScreen s = MainScreen.start();
+        Passport passport = stubserver.Main.startIfAbsent().quoteTrade.passport;
+        Login page = openLogin(s);
+        String mobile = "13900139000";
+        assertNull(passport.user(mobile));
+        ((EditText) page.findViewById(R.id.user_name_input)).setText(mobile);
+        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(page.findViewById(R.id.tv_get_checkcode).performClick());
+        s.await("the code is sent", () -> passport.smsCode(mobile) != null);
+        String code = passport.smsCode(mobile);
+        EditText codeInput = page.findViewById(R.id.password_input);
+        codeInput.setText(code.equals("000000") ? "000001" : "000000");
+        assertTrue(page.findViewById(R.id.btn_login).performClick());
+        s.await("the wrong code's notice", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> MainScreen.texts(d.getWindow().getDecorView()).contains("验证码错误")));
+        assertTrue(MiddlewareProxy.getUserInfo().isVisitor());
+
+        codeInput.setText(code);
+        assertTrue(page.findViewById(R.id.btn_login).performClick());
+        s.await("registered and signed in", () -> ("m" + mobile).equals(MiddlewareProxy.getUserInfo().getUserName()));
+        assertEquals(mobile, passport.user(mobile).mobile);
     }
 
     /** Home page avatar -> personal centre (2793) -> its login call -> the login screen's page. */
