@@ -5,7 +5,8 @@
  * user table (one test user), issues the SMS codes it records instead of sending them, checks them
  * once, and registers a new user for a mobile number that signs in with a right code. A signed-in
  * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
- * the "uname=..." text), and keeps its user when it reconnects with those champions.
+ * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
+ * (LoginRequest, page 1024) makes it a new visitor.
  */
 package stubserver;
 
@@ -15,8 +16,8 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Passport {
-    /** The login page of LoginAuthTask, and the request id that tells the client its login went through. */
-    static final int P_USER_LOGIN = 1001, LOGIN_OK = 2201;
+    /** The login page of LoginAuthTask, the log-out page of LoginRequest, and the request id that tells the client its login went through. */
+    static final int P_USER_LOGIN = 1001, P_LOG_OUT = 1024, LOGIN_OK = 2201;
     /** The test user. */
     public static final String TEST_USER = "stubuser", TEST_PASSWORD = "pass1234", TEST_MOBILE = "13800138000";
 
@@ -84,9 +85,24 @@ public final class Passport {
         return Wire.binary(4, xml.getBytes(java.nio.charset.Charset.forName("GBK")));
     }
 
-    /** True for the app-user login request (ctrl 34338 account, 34339 password or code). */
+    /** True for the app-user login request (ctrl 34338 account, 34339 password or code) and the log-out. */
     static boolean isLogin(Pages.Ask a) {
-        return a.page == P_USER_LOGIN && "4304".equals(a.fields.get("reqctrl"));
+        return a.page == P_USER_LOGIN && "4304".equals(a.fields.get("reqctrl")) || a.page == P_LOG_OUT;
+    }
+
+    /** A new visitor's champions ("userid=...", a token), kept with the connection's sid. */
+    String guestToken(String sid) {
+        String token = "userid=" + (100000 + server.sids.size()) + "\r\ntoken=T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        server.sids.put(token, sid);
+        return token;
+    }
+
+    /** The log-out: the connection's user is signed out and it goes on as a new visitor. */
+    private Wire.Packet logOut(QuoteTradeServer.Session s, Pages.Ask a) {
+        if (s.token != null) {
+            signedIn.remove(s.token);
+        }
+        return signIn(s, a, guestToken(s.sid), null);
     }
 
     /**
@@ -95,6 +111,9 @@ public final class Passport {
      * the client shows; a success the session reply with id 2201.
      */
     Wire.Packet login(QuoteTradeServer.Session s, Pages.Ask a) {
+        if (a.page == P_LOG_OUT) {
+            return logOut(s, a);
+        }
         Map<Integer, String> c = Wire.ctrls(a.fields);
         String account = decrypt(c.get(34338));
         String secret = decrypt(c.get(34339));
@@ -120,21 +139,29 @@ public final class Passport {
         String token = "userid=" + u.userId + "\r\ntoken=U" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         server.sids.put(token, s.sid);
         signedIn.put(token, u);
+        return signIn(s, a, token, u);
+    }
+
+    private Wire.Packet signIn(QuoteTradeServer.Session s, Pages.Ask a, String token, User u) {
+        s.token = token;
         Wire.Packet p = Pages.reply(a, Wire.binary(0, sessionReply(token, s.sid, u)));
         p.id = LOGIN_OK;
         return p;
     }
 
-    /** The session reply HangqingAuthManager reads, with the user's text when there is a user. */
+    /**
+     * The session reply HangqingAuthManager reads: the champions and the user's text, which for a
+     * visitor (no user) names the temporary user "mt_<userid>".
+     */
     byte[] sessionReply(String token, String sid, User u) {
         Wire.Out o = new Wire.Out();
-        o.raw(new byte[] {(byte) (u == null ? 0 : 0x80)});
+        o.raw(new byte[] {(byte) 0x80});
         o.h(1 + random.nextInt(0x7ffe));
         o.h(token.length()).raw(token.getBytes(StandardCharsets.ISO_8859_1));
-        if (u != null) {
-            byte[] text = ("uname=" + u.name + "&userid=" + u.userId).getBytes(java.nio.charset.Charset.forName("GBK"));
-            o.h(text.length).raw(text);
-        }
+        String userId = token.substring("userid=".length(), token.indexOf('\r'));
+        byte[] text = ("uname=" + (u == null ? "mt_" + userId : u.name) + "&userid=" + userId)
+                .getBytes(java.nio.charset.Charset.forName("GBK"));
+        o.h(text.length).raw(text);
         o.h(0).h(0); // error text, skipped block
         o.raw(new byte[] {0}).h(0); // flag, data
         o.h(sid.length()).raw(sid.getBytes(StandardCharsets.ISO_8859_1));

@@ -160,6 +160,8 @@ public final class QuoteTradeServer implements AutoCloseable {
     /** What one connection knows: whether it passed the handshake, and its trade login. */
     public static final class Session {
         String sid = "";
+        /** The champions the client holds (its user's, when signed in). */
+        String token;
         OutputStream out;
         Socket socket;
         /** The quote and curve pages pushed to this client after each tick. */
@@ -204,9 +206,9 @@ public final class QuoteTradeServer implements AutoCloseable {
         String token = champions.length > 0 ? new String(champions, StandardCharsets.ISO_8859_1) : null;
         if (token == null || !sids.containsKey(token)) {
             // the client keeps it as its champions and reads its user id from the userid line
-            token = "userid=" + (100000 + sids.size()) + "\r\ntoken=T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-            sids.put(token, "sid" + Integer.toHexString(token.hashCode() & 0x7fffffff));
+            token = passport.guestToken("sid" + Long.toHexString(random.nextLong() & 0x7fffffffL));
         }
+        session.token = token;
         session.sid = sids.get(token);
         Wire.Packet reply = Wire.reply(req, Wire.binary(0, passport.sessionReply(token, session.sid, passport.signedIn.get(token))));
         reply.pageId = AUTH_INSTANCE;

@@ -18,13 +18,16 @@ import com.evtanix.plat.android.personalCenter.PersonalCenterPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
+import start.WebEngine;
 import stubserver.Passport;
+import stubserver.QuoteTradeServer;
 
 /**
  * The jobs of part 16 from the program's start: the avatar on the home page's bar opens the personal
@@ -75,8 +78,13 @@ public class AccountPartJobsTest {
     @Config(instrumentedPackages = "sandbox.account.aNewMobileRegistersAndSignsInWithAnSmsCode")
     @Test
     public void aNewMobileRegistersAndSignsInWithAnSmsCode() throws Exception {
+        QuoteTradeServer server = new QuoteTradeServer(0, 0); // its own, to read the codes it issues
+        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"s\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        Passport passport = server.passport;
         MainScreen s = MainScreen.start();
-        Passport passport = stubserver.Main.startIfAbsent().quoteTrade.passport;
         Login page = openLogin(s);
         String mobile = "13900139000";
         assertNull(passport.user(mobile));
@@ -96,6 +104,7 @@ public class AccountPartJobsTest {
         assertTrue(page.findViewById(R.id.btn_login).performClick());
         s.await("registered and signed in", () -> ("m" + mobile).equals(MiddlewareProxy.getUserInfo().getUserName()));
         assertEquals(mobile, passport.user(mobile).mobile);
+        server.close();
     }
 
     /** Home page avatar -> personal centre (2793) -> its login call -> the login screen's page. */
@@ -118,10 +127,12 @@ public class AccountPartJobsTest {
     /**
      * Sign-in: on the login screen, the account-and-password mode with the passport stand-in's test
      * user signs the app user in; the screen closes and the session holds that user, not a visitor.
+     * Log-out: the personal centre's page asks for it through the bridge; once confirmed the session
+     * goes on as a visitor and the centre shows the guest's page.
      */
-    @Config(instrumentedPackages = "sandbox.account.aUserSignsInWithAccountAndPassword")
+    @Config(instrumentedPackages = "sandbox.account.aUserSignsInWithAccountAndPasswordAndLogsOut")
     @Test
-    public void aUserSignsInWithAccountAndPassword() throws Exception {
+    public void aUserSignsInWithAccountAndPasswordAndLogsOut() throws Exception {
         MainScreen s = MainScreen.start();
         Login page = openLogin(s);
         assertTrue(page.findViewById(R.id.tv_change_mode).performClick());
@@ -132,5 +143,20 @@ public class AccountPartJobsTest {
         s.await("signed in", () -> Passport.TEST_USER.equals(MiddlewareProxy.getUserInfo().getUserName()));
         assertFalse(MiddlewareProxy.getUserInfo().isVisitor());
         s.await("the login screen closes", () -> ((android.app.Activity) page.getContext()).isFinishing());
+
+        assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
+        s.host.idle();
+        Browser browser = MainScreen.all(s.main.findViewById(R.id.page_content), PersonalCenterPage.class).get(0).findViewById(R.id.browser);
+        assertTrue(shadowOf(browser).getLastLoadedUrl().endsWith(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index)));
+        WebEngine.load(browser);
+        WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"notifyQuitAccount\",\"callbackId\":\"q\","
+                + "\"data\":{\"type\":\"thsAccount\",\"msg\":\"退出登录？\"}}]");
+        s.await("the log-out question", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && MainScreen.texts(d.getWindow().getDecorView()).contains("退出登录？")));
+        ShadowDialog.getShownDialogs().stream().filter(d -> MainScreen.texts(d.getWindow().getDecorView())
+                .contains("退出登录？")).findFirst().get().findViewById(R.id.ok_btn).performClick();
+        s.await("a visitor again", () -> MiddlewareProxy.getUserInfo().getUserName().startsWith("mt_"));
+        s.await("the guest's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl())
+                .contains(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin)));
     }
 }
