@@ -72,6 +72,30 @@ public final class MainScreen {
         return activity;
     }
 
+    /**
+     * Signs an app user in as a user does (see SIGNIN.md): the avatar opens the personal centre,
+     * whose login call opens the login screen; its account-and-password mode logs in; returns once
+     * the session holds the user and the screen has closed.
+     */
+    public void signIn(String user, String password) throws Exception {
+        assertTrue(main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
+        host.idle();
+        all(main.findViewById(R.id.page_content), com.evtanix.plat.android.personalCenter.PersonalCenterPage.class)
+                .get(0).gotoLogin(main, null, false);
+        Activity login = next(main);
+        await("the login screen", () -> login.findViewById(R.id.btn_login) != null);
+        assertTrue(login.findViewById(R.id.tv_change_mode).performClick());
+        ((android.widget.EditText) login.findViewById(R.id.user_name_input)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.password_input)).setText(password);
+        ((android.widget.CheckBox) login.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(login.findViewById(R.id.btn_login).performClick());
+        await("signed in", () -> user.equals(MiddlewareProxy.getUserInfo().getUserName()) && login.isFinishing());
+        for (int i = 0; i < 50; i++) { // the pages the login's listeners open
+            host.idle();
+            Thread.sleep(20);
+        }
+    }
+
     public static boolean click(View view, String text) {
         View v = find(view, text);
         return v != null && v.performClick();

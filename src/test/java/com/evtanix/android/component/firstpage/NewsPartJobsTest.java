@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.MainScreen;
+import com.evtanix.android.zx.channel.NewsList;
 
 /**
  * The jobs of part 14 from the program's start against the stand-ins: the home page (its entries, the
@@ -92,6 +93,27 @@ public class NewsPartJobsTest {
         assertEquals(2804, s.pageId());
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
         s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
+    }
+
+    /**
+     * A signed-in user's news tab: the channels from the stand-in, and a tap on a channel shows
+     * that channel's list loaded from its address.
+     */
+    @Config(instrumentedPackages = "sandbox.news.aSignedInUserSwitchesNewsChannels")
+    @Test
+    public void aSignedInUserSwitchesNewsChannels() throws Exception {
+        MainScreen s = MainScreen.start();
+        s.signIn(stubserver.Passport.TEST_USER, stubserver.Passport.TEST_PASSWORD);
+        s.tab(3);
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("the channels", () -> MainScreen.texts(page).contains("[Headlines][Real time][Comment]"));
+        assertTrue(MainScreen.click(page, "Real time"));
+        s.host.idle();
+        com.evtanix.android.zx.channel.ZXViewPager pager = MainScreen.all(page, com.evtanix.android.zx.channel.ZXViewPager.class).get(0);
+        assertEquals(1, pager.getCurrentItem());
+        NewsList realTime = MainScreen.all(page, NewsList.class).stream()
+                .filter(l -> "Real time".equals(l.getStructTitle())).findFirst().get();
+        s.await("the channel's list", () -> realTime.getNewsGroupAdapterCount() == 10);
     }
 
     /** The home page's banner shows the stand-in's ads; tapping one opens its page in the browser (2804). */
