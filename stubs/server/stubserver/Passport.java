@@ -6,7 +6,7 @@
  * once, and registers a new user for a mobile number that signs in with a right code. A signed-in
  * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
  * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
- * (LoginRequest, page 1024) makes it a new visitor.
+ * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>".
  */
 package stubserver;
 
@@ -102,7 +102,8 @@ public final class Passport {
         if (s.token != null) {
             signedIn.remove(s.token);
         }
-        return signIn(s, a, guestToken(s.sid), null);
+        String token = guestToken(s.sid);
+        return signIn(s, a, token, "mt_" + token.substring("userid=".length(), token.indexOf('\r')));
     }
 
     /**
@@ -139,29 +140,31 @@ public final class Passport {
         String token = "userid=" + u.userId + "\r\ntoken=U" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         server.sids.put(token, s.sid);
         signedIn.put(token, u);
-        return signIn(s, a, token, u);
+        return signIn(s, a, token, u.name);
     }
 
-    private Wire.Packet signIn(QuoteTradeServer.Session s, Pages.Ask a, String token, User u) {
+    /** The reply that makes the connection's client the user uname (a visitor: "mt_<userid>"). */
+    private Wire.Packet signIn(QuoteTradeServer.Session s, Pages.Ask a, String token, String uname) {
         s.token = token;
-        Wire.Packet p = Pages.reply(a, Wire.binary(0, sessionReply(token, s.sid, u)));
+        Wire.Packet p = Pages.reply(a, Wire.binary(0, sessionReply(token, s.sid, uname)));
         p.id = LOGIN_OK;
         return p;
     }
 
     /**
-     * The session reply HangqingAuthManager reads: the champions and the user's text, which for a
-     * visitor (no user) names the temporary user "mt_<userid>".
+     * The session reply HangqingAuthManager reads: the champions and, when given, the user's text
+     * ("uname=..."; without it the client keeps the user it stored).
      */
-    byte[] sessionReply(String token, String sid, User u) {
+    byte[] sessionReply(String token, String sid, String uname) {
         Wire.Out o = new Wire.Out();
-        o.raw(new byte[] {(byte) 0x80});
+        o.raw(new byte[] {(byte) (uname == null ? 0 : 0x80)});
         o.h(1 + random.nextInt(0x7ffe));
         o.h(token.length()).raw(token.getBytes(StandardCharsets.ISO_8859_1));
-        String userId = token.substring("userid=".length(), token.indexOf('\r'));
-        byte[] text = ("uname=" + (u == null ? "mt_" + userId : u.name) + "&userid=" + userId)
-                .getBytes(java.nio.charset.Charset.forName("GBK"));
-        o.h(text.length).raw(text);
+        if (uname != null) {
+            String userId = token.substring("userid=".length(), token.indexOf('\r'));
+            byte[] text = ("uname=" + uname + "&userid=" + userId).getBytes(java.nio.charset.Charset.forName("GBK"));
+            o.h(text.length).raw(text);
+        }
         o.h(0).h(0); // error text, skipped block
         o.raw(new byte[] {0}).h(0); // flag, data
         o.h(sid.length()).raw(sid.getBytes(StandardCharsets.ISO_8859_1));

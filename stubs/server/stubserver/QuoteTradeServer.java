@@ -210,7 +210,8 @@ public final class QuoteTradeServer implements AutoCloseable {
         }
         session.token = token;
         session.sid = sids.get(token);
-        Wire.Packet reply = Wire.reply(req, Wire.binary(0, passport.sessionReply(token, session.sid, passport.signedIn.get(token))));
+        Wire.Packet reply = Wire.reply(req, Wire.binary(0, passport.sessionReply(token, session.sid,
+                passport.signedIn.containsKey(token) ? passport.signedIn.get(token).name : null)));
         reply.pageId = AUTH_INSTANCE;
         reply.id = sessionPage;
         return reply;
