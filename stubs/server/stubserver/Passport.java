@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in service (passport) behind the quote server: the app-user login
  * (frame 2054, page 1001, LoginAuthTask: account and password, or mobile and SMS code) and the
- * gateway's host=auth "verify" requests (CheckCodeLoginClient: send an SMS code). It keeps a small
+ * gateway's host=auth "verify" requests (CheckCodeLoginClient: send an SMS code; AccountQueryHandler:
+ * the user's bound mobile). It keeps a small
  * user table (one test user), issues the SMS codes it records instead of sending them, checks them
  * once, and registers a new user for a mobile number that signs in with a right code. A signed-in
  * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
@@ -67,6 +68,9 @@ public final class Passport {
     private Wire.Body verify(String url) {
         Map<String, String> q = HttpStandIn.query(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url);
         String reqtype = q.getOrDefault("reqtype", "");
+        if (reqtype.equals("query_account")) {
+            return account(q.get("userid"));
+        }
         if (!reqtype.equals("wlh_thsreg_modify")) {
             System.err.println("stub passport: no verify " + reqtype);
             return ret(-1, "不支持的请求");
@@ -78,6 +82,21 @@ public final class Passport {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
         return ret(0, "验证码已发送");
+    }
+
+    /**
+     * The user's account record (query_account): its bound mobile, as the leaf elements
+     * AccountQueryHandler reads and as the row attributes of the stored copy AppNetOperationManager reads.
+     */
+    private Wire.Body account(String userId) {
+        User u = users.values().stream().filter(x -> x.userId.equals(userId)).findFirst().orElse(null);
+        if (u == null) {
+            return ret(-1, "用户不存在");
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ret code=\"0\" value=\"query_account\"><item ckmobile=\""
+                + u.mobile + "\" ckemail=\"\"/><userid>" + u.userId + "</userid><ckmobile>" + u.mobile
+                + "</ckmobile><ckemail></ckemail></ret>";
+        return Wire.binary(4, xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Wire.Body ret(int code, String msg) {

@@ -142,6 +142,7 @@ public class AccountPartJobsTest {
         assertTrue(page.findViewById(R.id.btn_login).performClick());
         s.await("signed in", () -> Passport.TEST_USER.equals(MiddlewareProxy.getUserInfo().getUserName()));
         assertFalse(MiddlewareProxy.getUserInfo().isVisitor());
+        s.await("the account's mobile", () -> Passport.TEST_MOBILE.equals(MiddlewareProxy.getUserInfo().getMobileNumber()));
         s.await("the login screen closes", () -> ((android.app.Activity) page.getContext()).isFinishing());
 
         assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
