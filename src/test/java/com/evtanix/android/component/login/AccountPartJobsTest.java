@@ -126,7 +126,8 @@ public class AccountPartJobsTest {
 
     /**
      * Sign-in: on the login screen, the account-and-password mode with the passport stand-in's test
-     * user signs the app user in; the screen closes and the session holds that user, not a visitor.
+     * user signs the app user in (a wrong password is refused); the screen closes and the session
+     * holds that user, not a visitor.
      * Log-out: the personal centre's page asks for it through the bridge; once confirmed the session
      * goes on as a visitor and the centre shows the guest's page.
      */
@@ -137,8 +138,15 @@ public class AccountPartJobsTest {
         Login page = openLogin(s);
         assertTrue(page.findViewById(R.id.tv_change_mode).performClick());
         ((EditText) page.findViewById(R.id.user_name_input)).setText(Passport.TEST_USER);
-        ((EditText) page.findViewById(R.id.password_input)).setText(Passport.TEST_PASSWORD);
+        EditText password = page.findViewById(R.id.password_input);
+        password.setText("wrong");
         ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(page.findViewById(R.id.btn_login).performClick());
+        // A wrong password is refused with the service's notice, and the password is shown.
+        s.await("the refusal", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> MainScreen.texts(d.getWindow().getDecorView()).contains("账号或密码错误")));
+        assertTrue(password.getTransformationMethod() instanceof android.text.method.HideReturnsTransformationMethod);
+        password.setText(Passport.TEST_PASSWORD);
         assertTrue(page.findViewById(R.id.btn_login).performClick());
         s.await("signed in", () -> Passport.TEST_USER.equals(MiddlewareProxy.getUserInfo().getUserName()));
         assertFalse(MiddlewareProxy.getUserInfo().isVisitor());
