@@ -172,10 +172,10 @@ public class TradeJobsTest {
 
         Dialog confirm = awaitDialog(before);
         assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
         await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null);
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
     }
 
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
