@@ -1,0 +1,117 @@
+package com.evtanix.android.component.hidefunction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AndroidHost;
+import unnamed.ResourceUrlManager;
+import unnamed.StockAction;
+
+/**
+ * "修改URL" of the hidden debug menu: the dialog lists the test URL config's items, a key filters
+ * them, and a ticked item's edited address replaces the app's URL setting on OK.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.modifyurl")
+public class ModifyUrlJobTest {
+
+    @After
+    public void dropTheUrlSettings() throws Exception {
+        java.lang.reflect.Field instance = ResourceUrlManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static ModifyUrlView openDialog(AndroidHost host) throws Exception {
+        Hexin main = host.startToMainScreen();
+        MiddlewareProxy.executorAction(new StockAction(1, 2282));
+        host.idle();
+        assertTrue(AndroidHost.longClickable(main.getWindow().getDecorView(), R.id.title_bar_middle).performLongClick());
+        host.idle();
+        ((EditText) main.findViewById(R.id.function_editview)).setText("HEXIN");
+        for (int i = 0; i < 12; i++) {
+            host.idle();
+        }
+        ListView items = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
+                items = ((AlertDialog) d).getListView();
+            }
+        }
+        for (int i = 0; i < items.getCount(); i++) {
+            if ("修改URL".equals(items.getItemAtPosition(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        host.idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View view = d.findViewById(R.id.lv);
+            if (view != null) {
+                return (ModifyUrlView) view.getParent();
+            }
+        }
+        throw new AssertionError("no modify-URL dialog");
+    }
+
+    @Test
+    public void editedTickedUrlReplacesTheSetting() throws Exception {
+        // the test URL config as its download delivers it (its host is not served here)
+        ResourceUrlManager.getInstance().parseConfig("{\"hexin\":["
+                + "{\"name\":\"upload_log_url\",\"cname\":\"日志上传\",\"testurl\":\"http://127.0.0.1:1/a\"},"
+                + "{\"name\":\"ads_url\",\"cname\":\"广告\",\"testurl\":\"http://127.0.0.1:1/b\"}]}");
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        ModifyUrlView view = openDialog(host);
+        ListView list = view.findViewById(R.id.lv);
+        assertEquals(2, list.getAdapter().getCount());
+
+        ((EditText) view.findViewById(R.id.et_key)).setText("日志");
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        ((EditText) row.findViewById(R.id.et_test_url)).setText("http://127.0.0.1:2/log");
+        ((CheckBox) row.findViewById(R.id.cbox)).setChecked(true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+
+        assertTrue(ResourceUrlManager.getInstance().isValid());
+        assertEquals("http://127.0.0.1:2/log", ResourceUrlManager.getUrl(R.string.upload_log_url));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ads_url),
+                ResourceUrlManager.getUrl(R.string.ads_url));
+    }
+
+    @Test
+    public void configThatCannotBeFetchedLeavesTheSettingsAlone() throws Exception {
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        ModifyUrlView view = openDialog(host);
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            host.idle();
+        }
+        assertEquals("下载测试urlconfig文件失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) view.findViewById(R.id.lv)).getAdapter().getCount());
+        view.saveModify();
+        assertFalse(ResourceUrlManager.getInstance().isValid());
+    }
+}
