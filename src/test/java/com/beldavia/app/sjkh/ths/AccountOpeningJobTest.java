@@ -1,0 +1,68 @@
+package com.beldavia.app.sjkh.ths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import com.evtanix.android.view.TabWidget;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.AndroidHost;
+import start.WebEngine;
+
+/**
+ * Account opening from the start: the trade tab's no-account page opens the opening page (the
+ * in-app browser on open_account_url), whose link (client.html, webid 2700) starts the opening
+ * flow of the broker: its address query cannot be answered here, so the fifth flow opens with
+ * its default address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.accountopening")
+public class AccountOpeningJobTest {
+
+    @Test
+    public void openAccountLinkStartsTheOpeningFlow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the user allowed camera, storage and microphone, which the flow asks first
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        AndroidHost host = new AndroidHost(app);
+        Hexin main = host.startToMainScreen();
+        assertTrue(((TabWidget) main.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
+        host.idle();
+        assertTrue(main.findViewById(R.id.gotokh).performClick());
+        for (int i = 0; i < 20; i++) {
+            host.idle();
+        }
+        assertEquals(2804, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+        WebView browser = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+        assertTrue(WebEngine.load(browser).contains("webid=2700"));
+
+        WebEngine.follow(browser, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2700");
+        Intent opened = null;
+        for (int i = 0; i < 200 && opened == null; i++) {
+            host.idle();
+            Thread.sleep(20);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && FiveKaHuMainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened = next;
+            }
+        }
+        assertNotNull("the opening flow did not start", opened);
+        assertEquals("https://app5.example", opened.getStringExtra("beldaviaUrl"));
+    }
+}
