@@ -132,6 +132,7 @@ final class Pages {
      * Answers each page a request asks, to its receiver. A request with pageList subscribes its
      * receivers: their quote and curve pages are answered again after each market tick (push).
      * Its receivers replace those its frame subscribed before; an empty pageList ends them all.
+     * A request marked newrealtime=1 adds its realtime receivers without pageList.
      */
     List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
         List<Wire.Packet> out = new ArrayList<>();
@@ -158,6 +159,12 @@ final class Pages {
                     }
                 }
             }
+            kept.addAll(pushed);
+            s.subscriptions = kept;
+        } else if (req.text.contains("newrealtime=1") && !pushed.isEmpty()) {
+            // a realtime request of its own (the float window's): its receiver is pushed to until its
+            // frame's next pageList
+            List<Ask> kept = new ArrayList<>(s.subscriptions);
             kept.addAll(pushed);
             s.subscriptions = kept;
         }
@@ -187,7 +194,7 @@ final class Pages {
 
     private static boolean isRealtime(Ask a) {
         return a.page == P_QUOTE || a.page == P_BOOK || a.page == P_BOOK_LEVELS || a.page == P_TICKS
-                || a.page == P_CURVE || a.fields.containsKey("klineperiod");
+                || a.page == P_CURVE || a.page == QuoteLists.FLOAT_WINDOW || a.fields.containsKey("klineperiod");
     }
 
     /** The answers pushed to a session's subscribed receivers after a tick. */

@@ -16,7 +16,9 @@ import java.util.Map;
 
 final class QuoteLists {
     /** Page fields of the list tables (StockColumnConfigs). */
-    static final int[] LIST_PAGES = {4015, 4074, 1264, 1208, 4021, 4023, 1265, 4083, 4068};
+    static final int[] LIST_PAGES = {4015, 4074, 1264, 1208, 4021, 4023, 1265, 4083, 4068, 1206};
+    /** Page of the float window's contracts (FloatWindowSmallBaseView), pushed again after each tick. */
+    static final int FLOAT_WINDOW = 1206;
     /** Columns the lists carry: name, code, last, change %, change, volume, open interest, amplitude,
      * pre-settle, settle, market (the list tables' market column), amount, open, high, low, pre-close. */
     static final int[] IDS = {55, 4, 10, 34818, 34821, 13, 65, 34819, 66, 72, 34338, 19, 7, 8, 9, 6};
