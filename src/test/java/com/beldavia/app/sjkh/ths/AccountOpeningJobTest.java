@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.webkit.WebView;
 import com.evtanix.android.view.TabWidget;
 
@@ -17,6 +19,7 @@ import com.evtanix.plat.android.Hexin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,7 +31,7 @@ import start.WebEngine;
  * Account opening from the start: the trade tab's no-account page opens the opening page (the
  * in-app browser on open_account_url), whose link (client.html, webid 2700) starts the opening
  * flow of the broker: its address query cannot be answered here, so the fifth flow opens with
- * its default address.
+ * its default address. Another app's opening link reaches the opening page through the scheme entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.accountopening")
@@ -64,5 +67,23 @@ public class AccountOpeningJobTest {
         }
         assertNotNull("the opening flow did not start", opened);
         assertEquals("https://app5.example", opened.getStringExtra("beldaviaUrl"));
+    }
+
+    /** Another app's opening link (scheme crhsjkh) hands its mobile number and channel to the opening page. */
+    @Test
+    public void openingLinkFromAnotherAppReachesTheOpeningPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new AndroidHost(app).startToMainScreen();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("crhsjkh://open?mobileNo=13800000000&channel=web"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(SchemeActivity.class.getName(), target.activityInfo.name);
+        SchemeActivity entry = Robolectric.buildActivity(SchemeActivity.class,
+                link.setClassName(app, target.activityInfo.name)).create().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(KhMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800000000", next.getStringExtra("mobileNo"));
+        assertEquals("web", next.getStringExtra("channel"));
+        assertTrue(entry.isFinishing());
     }
 }
