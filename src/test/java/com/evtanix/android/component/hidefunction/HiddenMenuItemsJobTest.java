@@ -30,12 +30,13 @@ import unnamed.ResourceUrlManager;
 import unnamed.StockAction;
 
 /**
- * "修改URL" of the hidden debug menu: the dialog lists the test URL config's items, a key filters
- * them, and a ticked item's edited address replaces the app's URL setting on OK.
+ * Items of the hidden debug menu. "修改URL": the dialog lists the test URL config's items, a key
+ * filters them, and a ticked item's edited address replaces the app's URL setting on OK. "查看热修复信息":
+ * with hot patching off (as the code sets it) the item only reports that it is not supported.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "sandbox.modifyurl")
-public class ModifyUrlJobTest {
+@Config(instrumentedPackages = "sandbox.hiddenmenuitems")
+public class HiddenMenuItemsJobTest {
 
     @After
     public void dropTheUrlSettings() throws Exception {
@@ -44,7 +45,7 @@ public class ModifyUrlJobTest {
         instance.set(null, null);
     }
 
-    private static ModifyUrlView openDialog(AndroidHost host) throws Exception {
+    private static void tapItem(AndroidHost host, String item) throws Exception {
         Hexin main = host.startToMainScreen();
         MiddlewareProxy.executorAction(new StockAction(1, 2282));
         host.idle();
@@ -61,11 +62,15 @@ public class ModifyUrlJobTest {
             }
         }
         for (int i = 0; i < items.getCount(); i++) {
-            if ("修改URL".equals(items.getItemAtPosition(i))) {
+            if (item.equals(items.getItemAtPosition(i))) {
                 items.performItemClick(null, i, i);
             }
         }
         host.idle();
+    }
+
+    private static ModifyUrlView openDialog(AndroidHost host) throws Exception {
+        tapItem(host, "修改URL");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View view = d.findViewById(R.id.lv);
             if (view != null) {
@@ -113,5 +118,11 @@ public class ModifyUrlJobTest {
         assertEquals(0, ((ListView) view.findViewById(R.id.lv)).getAdapter().getCount());
         view.saveModify();
         assertFalse(ResourceUrlManager.getInstance().isValid());
+    }
+
+    @Test
+    public void patchInfoReportsThatHotPatchingIsOff() throws Exception {
+        tapItem(new AndroidHost(RuntimeEnvironment.getApplication()), "查看热修复信息");
+        assertEquals("暂不支持热修复", ShadowToast.getTextOfLatestToast());
     }
 }
