@@ -5,7 +5,7 @@
  *    "currentPage", "pageItems": [{seq, title, ctime, source, url, digest, imgurl, ...}]}},
  *    ten items a page, newest first, the page taken from the "page" parameter; with the "api"
  *    parameter (the news tab's channels) the page stands under "data" instead of "result", with
- *    the next page's address in "nextpage";
+ *    the next page's address in "nextpage" ("nextPage" in the lists under "result");
  *  - news_article/<seq>: the stored article's text;
  *  - ads_url, ad_list_url: the ad list, {"adlist": {<position>: {"ad": {<adid>: {imgurl, jumpurl,
  *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
@@ -154,8 +154,9 @@ public final class NewsAds {
                     .append(",\"imgurl\":\"\",\"commentnum\":\"0\",\"likenum\":\"0\",\"tags\":[]}");
         }
         // A channel of the news tab ("api" display) reads the page under "data", the other lists under "result".
-        String next = api && page < pages ? BASE + channel + "?api=1&page=" + (page + 1) : "";
-        return "{\"" + (api ? "data" : "result") + "\":{\"nextpage\":" + HttpStandIn.q(next) + ",\"columnName\":" + HttpStandIn.q(channel) + ",\"total\":" + list.size()
+        // Its next page's address is "nextpage" there, "nextPage" in the others.
+        String next = page < pages ? BASE + channel + (api ? "?api=1&page=" : "?page=") + (page + 1) : "";
+        return "{\"" + (api ? "data" : "result") + "\":{\"" + (api ? "nextpage" : "nextPage") + "\":" + HttpStandIn.q(next) + ",\"columnName\":" + HttpStandIn.q(channel) + ",\"total\":" + list.size()
                 + ",\"pages\":" + pages + ",\"currentPage\":" + page + ",\"pageItems\":[" + items + "]}}";
     }
 

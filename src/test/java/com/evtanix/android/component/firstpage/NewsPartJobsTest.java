@@ -95,6 +95,25 @@ public class NewsPartJobsTest {
         s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
     }
 
+    /** Scrolled to its end, the news list (2997) loads the stand-in's next page below the first. */
+    @Config(instrumentedPackages = "sandbox.news.theNewsListLoadsTheNextPageAtItsEnd")
+    @Test
+    public void theNewsListLoadsTheNextPageAtItsEnd() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        s.host.idle();
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("news list", () -> MainScreen.texts(page).contains("Market note 24"));
+        com.evtanix.android.component.NewsTouTiao list = MainScreen.all(page, com.evtanix.android.component.NewsTouTiao.class).get(0);
+        int first = list.getAdapter().getCount();
+        list.setSelection(first - 1);
+        s.host.idle();
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the scroll comes to rest
+        s.await("the next page", () -> list.getAdapter().getCount() == first + 10);
+    }
+
     /**
      * A signed-in user's news tab: the channels from the stand-in, and a tap on a channel shows
      * that channel's list loaded from its address.
