@@ -6,7 +6,8 @@
  *    ten items a page, newest first, the page taken from the "page" parameter; with the "api"
  *    parameter (the news tab's channels) the page stands under "data" instead of "result", with
  *    the next page's address in "nextpage" ("nextPage" in the lists under "result");
- *  - news_article/<seq>: the stored article's text;
+ *  - news_article/<seq>: the stored article's text, and the address of its PDF attachment;
+ *  - news_pdf/<seq>: the attachment, a plain PDF of two pages;
  *  - ads_url, ad_list_url: the ad list, {"adlist": {<position>: {"ad": {<adid>: {imgurl, jumpurl,
  *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
  *    page (server), the trade login page (tradeloginad) and the popup (tanchuang);
@@ -92,6 +93,7 @@ public final class NewsAds {
             http.route(channel, r -> n.newsPage(channel, r.query.get("page"), r.query.containsKey("api")));
         }
         http.route("news_article", r -> n.article(r.path));
+        http.route("news_pdf", r -> n.pdf(r.path));
         http.route("firstpage_config_hotnews_no_trade", r -> n.hotNews());
         http.route("zixun_config_url", r -> channels());
         http.route("firstpage_config_url_fu", r -> firstpageNodes());
@@ -165,7 +167,22 @@ public final class NewsAds {
         for (Article a : articles) {
             if (String.valueOf(a.seq).equals(seq)) {
                 return "{\"code\":0,\"data\":{\"seq\":" + HttpStandIn.q(seq) + ",\"title\":" + HttpStandIn.q(a.title)
-                        + ",\"ctime\":" + HttpStandIn.q(a.time) + ",\"content\":" + HttpStandIn.q(a.body) + "}}";
+                        + ",\"ctime\":" + HttpStandIn.q(a.time) + ",\"content\":" + HttpStandIn.q(a.body)
+                        + ",\"attachment\":" + HttpStandIn.q(BASE + "news_pdf/" + seq) + "}}";
+            }
+        }
+        return "{\"code\":-1,\"msg\":\"no article " + seq + "\"}";
+    }
+
+    /** The article's PDF attachment: a plain PDF of two empty pages, the article's title as its title. */
+    synchronized String pdf(String path) {
+        String seq = path.substring(path.lastIndexOf('/') + 1);
+        for (Article a : articles) {
+            if (String.valueOf(a.seq).equals(seq)) {
+                return "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
+                        + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n"
+                        + "4 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n"
+                        + "5 0 obj<</Title(" + a.title.replaceAll("[()\\\\]", "") + ")>>endobj\ntrailer<</Root 1 0 R/Info 5 0 R>>\n%%EOF\n";
             }
         }
         return "{\"code\":-1,\"msg\":\"no article " + seq + "\"}";

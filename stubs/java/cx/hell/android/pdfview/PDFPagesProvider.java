@@ -1,6 +1,6 @@
 /*
  * Stand-in for the APV PDF viewer library (cx.hell.android, not served; it renders through native
- * MuPDF): no PDF can be opened on this host, so a PDF reports itself not valid and no page shows.
+ * MuPDF): it renders no page; it gives the page count the PDF stand-in reads from the file.
  */
 package cx.hell.android.pdfview;
 
@@ -28,6 +28,6 @@ public class PDFPagesProvider {
     }
 
     public int getPageCount() {
-        return 0;
+        return pdf.getPageCount();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the APV PDF viewer library (cx.hell.android, not served; it renders through native
- * MuPDF): no PDF can be opened on this host, so a PDF reports itself not valid and no page shows.
+ * MuPDF): it renders no page.
  */
 package cx.hell.android.lib.pagesview;
 

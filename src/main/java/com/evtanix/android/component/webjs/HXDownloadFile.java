@@ -2,6 +2,7 @@ package com.evtanix.android.component.webjs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import unnamed.CustomDialog;
 import unnamed.DownloadListener2;
 import unnamed.DownloadManager;
+import unnamed.FileUtils3;
 import unnamed.ToastUtils;
 
 /**********************************************************************************************************
@@ -302,6 +304,11 @@ public class HXDownloadFile extends PrinterJavaScriptInterface implements Downlo
 
 
     public boolean openPdfFile(String localPath) {
-        return false;
+        File file = new File(localPath);
+        if (!file.isFile()) {
+            return false;
+        }
+        FileUtils3.openPdf(file, new Bundle());
+        return true;
     }
 }

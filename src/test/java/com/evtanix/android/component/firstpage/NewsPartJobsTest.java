@@ -80,7 +80,26 @@ public class NewsPartJobsTest {
     @Config(instrumentedPackages = "sandbox.news.hotNewsLeadsToTheNewsListAndAnArticle") // a sandbox of its own, as a fresh process
     @Test
     public void hotNewsLeadsToTheNewsListAndAnArticle() throws Exception {
+        openArticle(MainScreen.start());
+    }
+
+    /** An article's PDF attachment downloads from the stand-in and opens in the PDF page, which shows its pages. */
+    @Config(instrumentedPackages = "sandbox.news.anArticlesPdfOpensInThePdfPage")
+    @Test
+    public void anArticlesPdfOpensInThePdfPage() throws Exception {
         MainScreen s = MainScreen.start();
+        Browser browser = openArticle(s);
+        String pdf = new org.json.JSONObject(start.WebEngine.load(browser)).getJSONObject("data").getString("attachment");
+        start.WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"HXDownloadPDF\",\"callbackId\":\"p\","
+                + "\"data\":{\"url\":\"" + pdf + "\",\"filetype\":\"PDF\"}}]");
+        s.await("the PDF page", () -> shadowOf(s.main).peekNextStartedActivity() != null);
+        android.app.Activity page = s.next(s.main);
+        assertTrue(page instanceof com.evtanix.android.component.pdf.HexinStockOpenPDFFileActivity);
+        assertTrue(!page.isFinishing());
+        assertEquals("1/2", ((android.widget.TextView) page.findViewById(R.id.page_num)).getText().toString());
+    }
+
+    private static Browser openArticle(MainScreen s) throws Exception {
         FirstPage home = s.main.findViewById(R.id.first_page_content);
         s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
         assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
@@ -93,6 +112,7 @@ public class NewsPartJobsTest {
         assertEquals(2804, s.pageId());
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
         s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
+        return browser;
     }
 
     /** Scrolled to its end, the news list (2997) loads the stand-in's next page below the first. */
