@@ -6,7 +6,7 @@
  *    ten items a page, newest first, the page taken from the "page" parameter; with the "api"
  *    parameter (the news tab's channels) the page stands under "data" instead of "result", with
  *    the next page's address in "nextpage" ("nextPage" in the lists under "result");
- *  - news_article/<seq>: the stored article's text, and the address of its PDF attachment;
+ *  - news_article/<seq>: the stored article's text, the addresses of its images and its PDF attachment;
  *  - news_pdf/<seq>: the attachment, a plain PDF of two pages;
  *  - ads_url, ad_list_url: the ad list, {"adlist": {<position>: {"ad": {<adid>: {imgurl, jumpurl,
  *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
@@ -18,7 +18,8 @@
  *    [{position, newstitle, newsurl, seq, img, ctime, tags}];
  *  - firstpage_config_url_fu: the home page's nodes, the same as the app's asset
  *    firstpage/firstpage_nodes.txt ({"time", "downloadurl", "content": [nodes]});
- *  - ad_image/<id>, entry_icon/<n>: plain one-colour placeholder images (PNG) for the ads and entries;
+ *  - ad_image/<id>, entry_icon/<n>, news_image/<seq>-<n>: plain one-colour placeholder images (PNG) for the
+ *    ads, entries and articles;
  *  - inner_letter_request_url: the letters newer than the "id" parameter, {"item": [{id, title,
  *    stime, url}]}; inner_letter_read marks the letter "id" read;
  *  - messagecenter_interface: the message centre's notices, the letters as {"data": [{msgid, alert,
@@ -106,6 +107,7 @@ public final class NewsAds {
         });
         http.imageRoute("ad_image", r -> solidPng(0xff3a7bd5));
         http.imageRoute("entry_icon", r -> solidPng(0xffe8541e));
+        http.imageRoute("news_image", r -> solidPng(0xff4caf50));
         http.route("inner_letter_request_url", r -> n.letterList(r.query.get("id")));
         http.route("inner_letter_read", r -> n.markLetterRead(r.query.get("id")));
         http.route("messagecenter_interface", r -> n.notices(r.query.get("direction"), r.query.get("time")));
@@ -168,7 +170,8 @@ public final class NewsAds {
             if (String.valueOf(a.seq).equals(seq)) {
                 return "{\"code\":0,\"data\":{\"seq\":" + HttpStandIn.q(seq) + ",\"title\":" + HttpStandIn.q(a.title)
                         + ",\"ctime\":" + HttpStandIn.q(a.time) + ",\"content\":" + HttpStandIn.q(a.body)
-                        + ",\"attachment\":" + HttpStandIn.q(BASE + "news_pdf/" + seq) + "}}";
+                        + ",\"attachment\":" + HttpStandIn.q(BASE + "news_pdf/" + seq) + ",\"images\":["
+                        + HttpStandIn.q(BASE + "news_image/" + seq + "-1") + "," + HttpStandIn.q(BASE + "news_image/" + seq + "-2") + "]}}";
             }
         }
         return "{\"code\":-1,\"msg\":\"no article " + seq + "\"}";

@@ -99,6 +99,24 @@ public class NewsPartJobsTest {
         assertEquals("1/2", ((android.widget.TextView) page.findViewById(R.id.page_num)).getText().toString());
     }
 
+    /** A tap on an article's second image opens the image viewer on it, of the article's two images. */
+    @Config(instrumentedPackages = "sandbox.news.anArticlesImageOpensInTheImageViewer")
+    @Test
+    public void anArticlesImageOpensInTheImageViewer() throws Exception {
+        MainScreen s = MainScreen.start();
+        Browser browser = openArticle(s);
+        String images = new org.json.JSONObject(start.WebEngine.load(browser)).getJSONObject("data").getString("images");
+        start.WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"displayImageThumbnail\",\"callbackId\":\"i\","
+                + "\"data\":{\"currentIndex\":1,\"originImages\":" + images + ",\"detailImages\":" + images + "}}]");
+        s.await("the image viewer", () -> shadowOf(s.app).peekNextStartedActivity() != null);
+        android.content.Intent intent = shadowOf(s.app).getNextStartedActivity();
+        assertEquals(com.evtanix.android.zx.ShowNewsContentPageImageActivity.class.getName(), intent.getComponent().getClassName());
+        android.app.Activity viewer = org.robolectric.Robolectric.buildActivity(com.evtanix.android.zx.ShowNewsContentPageImageActivity.class, intent).setup().get();
+        assertTrue(!viewer.isFinishing());
+        assertEquals("2/2", ((android.widget.TextView) viewer.findViewById(R.id.zx_image_status)).getText().toString());
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) viewer.findViewById(R.id.zx_viewpager)).getCurrentItem());
+    }
+
     private static Browser openArticle(MainScreen s) throws Exception {
         FirstPage home = s.main.findViewById(R.id.first_page_content);
         s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
