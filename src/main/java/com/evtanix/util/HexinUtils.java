@@ -561,10 +561,14 @@ public class HexinUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        // written beside the file and renamed, so a reader of the cache never meets a half-written image
+        File part = new File(file.getPath() + ".part");
         OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
-            return bitmap.compress(format, 100, out);
+            out = new FileOutputStream(part);
+            boolean written = bitmap.compress(format, 100, out);
+            out.close();
+            return written && part.renameTo(file);
         } catch (IOException e) {
             return false;
         } finally {
