@@ -657,7 +657,11 @@ final class Pages {
         return String.format(Locale.ROOT, "%.2f", v);
     }
 
-    /** Funds as MyCapital reads them: 2262/2275 today's profit, 2263/2274 floating, 2264 available. */
+    /**
+     * Funds as the order page and MyCapital read them (PriceTradeUtil.parseOrderQuote, the trade
+     * service's query_asset keys): 2262 equity, 2263 available, 2264 margin use rate; 2275/2274
+     * today's and floating profit in percent.
+     */
     private Wire.Body funds(Accounts.Account a) {
         Map<Integer, String> v = new LinkedHashMap<>();
         synchronized (server.accounts) {
@@ -668,11 +672,11 @@ final class Pages {
                 today += t.profit - t.fee;
             }
             double base = Math.max(1, balance - today);
-            v.put(2262, money(today));
+            v.put(2262, money(balance));
             v.put(2275, money(today / base * 100 + 0.0) + "%");
-            v.put(2263, money(floating));
+            v.put(2263, money(server.accounts.available(a)));
             v.put(2274, money(floating / base * 100 + 0.0) + "%");
-            v.put(2264, money(server.accounts.available(a)));
+            v.put(2264, money(server.accounts.margin(a) / Math.max(1, balance) * 100) + "%");
             v.put(2265, money(balance));
             v.put(2266, money(server.accounts.margin(a)));
             v.put(2267, money(server.accounts.frozen(a)));

@@ -174,7 +174,7 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
             Message msg = new Message();
             msg.what = 1;
             msg.obj = tableData;
-            this.uiHandler.sendMessage(msg);
+            this.messageHandler.sendMessage(msg);
         } else if (data instanceof MessageStruct) {
             // Message replies go to the base handling.
             super.receive(data);
@@ -298,7 +298,7 @@ public class ChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragableTable 
         Message msg = new Message();
         msg.what = 1;
         msg.obj = tableData;
-        this.uiHandler.sendMessage(msg);
+        this.messageHandler.sendMessage(msg);
     }
 
     @Override

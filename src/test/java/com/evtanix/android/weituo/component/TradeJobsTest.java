@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
@@ -173,6 +174,67 @@ public class TradeJobsTest {
         await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null);
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已成交"));
+    }
+
+    /**
+     * The order page's tabs after a fill, for an app user signed in (the lists' own gate): today's
+     * orders and trades list it, and the funds page (2279) shows the account's available money.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.lists")
+    @Test
+    public void filledOrderShowsInTodaysOrdersTradesAndFunds() throws Exception {
+        signIn();
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        await(() -> !server.accounts.get("80001234").trades.isEmpty());
+
+        assertTrue(page.findViewById(R.id.weituo_tab).performClick());
+        WeiTuoColumnDragableTable orders = page.findViewById(R.id.weituo_table);
+        await(() -> rows(orders) == 1);
+        assertTrue(page.findViewById(R.id.chengjiao_tab).performClick());
+        ChengJiaoColumnDragableTable trades = page.findViewById(R.id.chengjiao_table);
+        await(() -> rows(trades) == 1);
+
+        MiddlewareProxy.executorAction(new StockAction(1, 2279));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2279);
+        TextView available = main.findViewById(R.id.keYongTextView);
+        String expected = String.format(java.util.Locale.ROOT, "%.2f",
+                server.accounts.available(server.accounts.get("80001234")));
+        await(() -> available.getText().toString().replace(",", "").contains(expected));
+    }
+
+    private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
+        return table.getModel() == null ? -1 : table.getModel().getRowCount();
+    }
+
+    private void placeOrder(Transaction page, int button, double price, String lots) throws InterruptedException {
+        ((TextView) page.findViewById(R.id.stockprice)).setText(String.valueOf((long) price));
+        ((TextView) page.findViewById(R.id.stock_quantity)).setText(lots);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(page.findViewById(button).performClick());
+        assertTrue(awaitDialog(before).findViewById(R.id.ok_btn).performClick());
+    }
+
+    /** The app user signed in: home's avatar, the personal centre's login, the passport's test user. */
+    private void signIn() throws Exception {
+        clickTab(0);
+        assertTrue(main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
+        host.idle();
+        com.evtanix.plat.android.personalCenter.PersonalCenterPage centre = start.MainScreen.all(
+                main.findViewById(R.id.page_content), com.evtanix.plat.android.personalCenter.PersonalCenterPage.class).get(0);
+        centre.gotoLogin(main, null, false);
+        Activity login = Robolectric.buildActivity(com.evtanix.android.component.login.LoginAndRegisterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> login.findViewById(R.id.btn_login) != null);
+        assertTrue(login.findViewById(R.id.tv_change_mode).performClick());
+        ((TextView) login.findViewById(R.id.user_name_input)).setText(stubserver.Passport.TEST_USER);
+        ((TextView) login.findViewById(R.id.password_input)).setText(stubserver.Passport.TEST_PASSWORD);
+        ((android.widget.CheckBox) login.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(login.findViewById(R.id.btn_login).performClick());
+        await(() -> !MiddlewareProxy.isUserInfoTemp());
+        // a new app user logs the trade accounts out: the account logs in again
+        await(() -> unnamed.WeituoAccountManager.getInstance().getLastLoginAccount() == null);
+        assertEquals("ok", login("80001234", "123456"));
     }
 
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
