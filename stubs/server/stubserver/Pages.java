@@ -284,7 +284,7 @@ final class Pages {
      * The connection's trade login, else the account the [frame] block names when it has logged in
      * before (the client reconnects without logging in again).
      */
-    private Accounts.Account account(QuoteTradeServer.Session s, Map<String, String> f) {
+    Accounts.Account account(QuoteTradeServer.Session s, Map<String, String> f) {
         if (s.account != null) {
             return s.account;
         }

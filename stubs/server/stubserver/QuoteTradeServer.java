@@ -74,6 +74,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         QuantInstructions.install(pages, market, accounts);
         AccountAnalysis.install(pages, accounts);
         tradeServices = new TradeServices(this);
+        TradeQueries.install(this);
         passport = new Passport(this);
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         market.addListener(m -> {

@@ -344,8 +344,11 @@ final class TradeServices {
                 (int) Wire.toDouble(Json.str(m, "volume_total_original"), 0)));
     }
 
-    /** The settlement sheet of one trading day (today when none is asked): its date, equity and that day's trades. */
-    private Map<String, Object> settlement(Accounts.Account a, String day) {
+    /**
+     * The settlement sheet of one trading day, or of a month (yyyyMM), today when none is asked:
+     * its date, equity and the trades of that day or month.
+     */
+    Map<String, Object> settlement(Accounts.Account a, String day) {
         if (day == null || day.isEmpty()) {
             day = Accounts.date(server.market.now());
         }
@@ -354,7 +357,7 @@ final class TradeServices {
         synchronized (server.accounts) {
             b.append("权益 ").append(Pages.money(server.accounts.balance(a))).append('\n');
             for (Accounts.Trade t : a.trades) {
-                if (!Accounts.date(t.time).equals(day)) {
+                if (!Accounts.date(t.time).startsWith(day)) {
                     continue;
                 }
                 b.append(day).append(' ').append(Accounts.time(t.time)).append(' ').append(t.code).append(' ')

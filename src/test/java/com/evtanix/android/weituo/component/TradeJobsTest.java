@@ -203,6 +203,29 @@ public class TradeJobsTest {
         await(() -> available.getText().toString().replace(",", "").contains(expected));
     }
 
+    /** A buy far below the market waits in the pending list; the selected row's cancel takes it out. */
+    @Config(instrumentedPackages = "sandbox.trade.cancel")
+    @Test
+    public void pendingOrderIsCancelledFromThePendingList() throws Exception {
+        signIn();
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, Math.ceil(server.market.get("rb2605").downLimit()), "1");
+        java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
+        await(() -> !orders.isEmpty());
+        stubserver.Accounts.Order order = orders.get(orders.size() - 1);
+        assertEquals(stubserver.Accounts.ST_WAITING, order.status);
+
+        assertTrue(page.findViewById(R.id.guadan_tab).performClick());
+        GuadanColumnDragableTable pending = page.findViewById(R.id.guadan_table);
+        await(() -> rows(pending) == 1);
+        android.widget.ListView list = pending.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.chedanTextView).performClick());
+        await(() -> order.status == stubserver.Accounts.ST_CANCELLED);
+        await(() -> rows(pending) == 0);
+    }
+
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
         return table.getModel() == null ? -1 : table.getModel().getRowCount();
     }
