@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
@@ -203,17 +204,19 @@ public class TradeJobsTest {
         await(() -> available.getText().toString().replace(",", "").contains(expected));
     }
 
-    /** A buy far below the market waits in the pending list; the selected row's cancel takes it out. */
-    @Config(instrumentedPackages = "sandbox.trade.cancel")
+    /**
+     * A buy far below the market waits in the pending list; the selected row's price change
+     * replaces it at the new price, and its cancel takes it out.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.pending")
     @Test
-    public void pendingOrderIsCancelledFromThePendingList() throws Exception {
+    public void pendingOrderPriceIsChangedThenCancelledFromThePendingList() throws Exception {
         signIn();
         Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        placeOrder(page, R.id.rl_maiduo, Math.ceil(server.market.get("rb2605").downLimit()), "1");
+        double low = Math.ceil(server.market.get("rb2605").downLimit());
+        placeOrder(page, R.id.rl_maiduo, low, "1");
         java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
-        await(() -> !orders.isEmpty());
-        stubserver.Accounts.Order order = orders.get(orders.size() - 1);
-        assertEquals(stubserver.Accounts.ST_WAITING, order.status);
+        await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
 
         assertTrue(page.findViewById(R.id.guadan_tab).performClick());
         GuadanColumnDragableTable pending = page.findViewById(R.id.guadan_table);
@@ -221,9 +224,50 @@ public class TradeJobsTest {
         android.widget.ListView list = pending.getListView();
         assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
         host.idle();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gaijiaView).performClick());
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(String.valueOf((long) low + 1));
+        assertTrue(popup.findViewById(R.id.ok_btn).performClick());
+        await(() -> orders.size() == 2 && rows(pending) == 1);
+        assertEquals(stubserver.Accounts.ST_CANCELLED, orders.get(0).status);
+        assertEquals(low + 1, orders.get(1).price, 1e-9);
+
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.chedanTextView).performClick());
-        await(() -> order.status == stubserver.Accounts.ST_CANCELLED);
-        await(() -> rows(pending) == 0);
+        await(() -> orders.get(1).status == stubserver.Accounts.ST_CANCELLED && rows(pending) == 0);
+    }
+
+    /**
+     * Today's fill in the history trades of page 12010 (the day the range ends on) and in the
+     * settlement bills of page 12027 (a day) and 12029 (a month).
+     */
+    @Config(instrumentedPackages = "sandbox.trade.history")
+    @Test
+    public void historyTradesAndBillsShowTodaysFill() throws Exception {
+        signIn();
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        await(() -> !server.accounts.get("80001234").trades.isEmpty());
+        java.util.Date today = new java.util.Date(unnamed.ServerTimeManager.INSTANCE.getServerTimeMillis());
+
+        MiddlewareProxy.executorAction(new StockAction(1, 12010));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 12010);
+        assertTrue(main.findViewById(R.id.queryBtn).performClick());
+        HistoryChengJiaoColumnDragableTable history = main.findViewById(R.id.columnDragableTable);
+        await(() -> rows(history) == 1);
+        assertEquals("rb2605", history.getModel().getCells()[0][0]);
+
+        for (int frame : new int[]{12027, 12029}) {
+            MiddlewareProxy.executorAction(new StockAction(1, frame));
+            await(() -> MiddlewareProxy.getCurrentPageId() == frame);
+            ((TextView) main.findViewById(R.id.tv_queryTime_to)).setText(new java.text.SimpleDateFormat(
+                    frame == 12027 ? "yyyy-MM-dd" : "yyyy-MM").format(today));
+            assertTrue(main.findViewById(R.id.queryBtn).performClick());
+            TextView bill = main.findViewById(R.id.bill_content);
+            await(() -> bill.getText().toString().contains("rb2605"));
+        }
     }
 
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
