@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.AccountInfo2;
+import unnamed.DataPacket;
 import unnamed.WeituoAccountManager;
-import unnamed.AccountRecorder;
+import unnamed.TradeServiceFacade;
 import unnamed.TradeCalcUtil;
 import unnamed.MessageStruct;
 import unnamed.BankAccount;
@@ -67,7 +67,7 @@ import unnamed.ServerCallback;
 import unnamed.SoftKeyboard;
 import unnamed.StartActivityAction;
 import unnamed.BehaviorTracker;
-import unnamed.SubscriptionHolder;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ToastUtils;
 import unnamed.TradeApi;
 import unnamed.WeituoAccount;
@@ -122,7 +122,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     /**
      * Holds all TradeApi subscriptions so onRemove can cancel them.
      */
-    private SubscriptionHolder requestManager = new SubscriptionHolder();
+    private CompositeDisposable requestManager = new CompositeDisposable();
 
     public WeiTuoBankToStockLayout(Context context) {
         this(context, null);
@@ -576,7 +576,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AccountRecorder.instance.isLoggedIn()) {
+                if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
                     confirmTransfer();
                 } else {
                     WeiTuoBankToStockLayout.this.requestBankToFuture();
@@ -608,8 +608,8 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * 22819.
      */
     private void queryBankAccounts() {
-        if (AccountRecorder.instance.isLoggedIn()) {
-            this.requestManager.add(TradeApi.queryAccountRegister().subscribe(new ServerCallback() {
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+            this.requestManager.add(TradeApi.getBankSheet().subscribeWith(new ServerCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     this.handleAccounts((List) result);
@@ -621,7 +621,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 }
 
                 public void handleAccounts(List<BankAccount> bankAccounts) {
-                    WeiTuoBankToStockLayout.this.requestManager.add(TradeApi.queryContractBank().subscribe(new ServerCallback() {
+                    WeiTuoBankToStockLayout.this.requestManager.add(TradeApi.getBankList().subscribeWith(new ServerCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             this.handleBankInfos((List) result);
@@ -743,7 +743,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
 
     /**
      * Bound to the main looper so receive(), which may be called on another thread, only touches
-     * views here. The what codes are 1 for MessageStruct, 2 for AccountInfo2 and 3 for
+     * views here. The what codes are 1 for MessageStruct, 2 for DataPacket and 3 for
      * StuffTableStruct.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -756,8 +756,8 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                     }
                     break;
                 case 2:
-                    if (message.obj instanceof AccountInfo2) {
-                        handleBankResponse((AccountInfo2) message.obj);
+                    if (message.obj instanceof DataPacket) {
+                        handleBankResponse((DataPacket) message.obj);
                     }
                     break;
                 case 3:
@@ -787,7 +787,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             if (handler != null) {
                 handler.sendMessage(m);
             }
-        } else if (obj instanceof AccountInfo2) {
+        } else if (obj instanceof DataPacket) {
             Message m = new Message();
             m.what = 2;
             m.obj = obj;
@@ -819,7 +819,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private void queryMoneyIfNeeded() {
         if (TradeCalcUtil.isCurrentSimulated()) {
-            if (AccountRecorder.instance.isLoggedIn()) {
+            if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
                 queryBankMoney();
             } else {
                 moneyRequester.request();
@@ -873,7 +873,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             }
 
             BehaviorTracker.logStockAction(1, "chaxun", null, true);
-            if (AccountRecorder.instance.isLoggedIn()) {
+            if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
                 queryBankMoney();
             } else {
                 moneyRequester.request();
@@ -897,7 +897,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      * Only acts when field 2276 is present. A value starting with "http" opens in the browser;
      * anything else shows the failure toast.
      */
-    private void handleBankResponse(AccountInfo2 struct) {
+    private void handleBankResponse(DataPacket struct) {
         if (struct.getValue(2276) != null) {
             String url = struct.getValue(2276);
             if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
@@ -955,7 +955,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
      */
     private void submitTransfer() {
         if (this.bankAccountData != null && this.bankAccountData.validateIndex()) {
-            if (AccountRecorder.instance.isLoggedIn()) {
+            if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
                 showConfirmDialog(this.getResources().getString(R.string.bank_to_future_format, zhuanzhangEdit.getText().toString()));
             } else {
                 sendTransferRequest();
@@ -964,7 +964,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void confirmTransfer() {
-        requestManager.add(TradeApi.transferBankToFuture(getBankToFutureParams()).subscribe(new ServerCallback() {
+        requestManager.add(TradeApi.transferBankToFuture(getBankToFutureParams()).subscribeWith(new ServerCallback() {
             @Override
             public void onSuccess(Object result) {
                 this.handleTransferSuccess((JSONObject) result);
@@ -1113,7 +1113,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
 
     private void queryBankMoney() {
         if (this.bankAccountData != null && bankAccountData.validateIndex()) {
-            this.requestManager.add(TradeApi.queryBankAccountMoney(this.getBankMoneyParams()).subscribe(new ServerCallback() {
+            this.requestManager.add(TradeApi.queryBankAccountMoney(this.getBankMoneyParams()).subscribeWith(new ServerCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     this.handleBankMoney((BankFetchResult) result);
@@ -1215,8 +1215,8 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     ResponseData obj2 = obj;
-                    if (obj2 instanceof AccountInfo2) {
-                        String moneyStr = BankMoneyRequester.this.extractBalance((AccountInfo2) obj2);
+                    if (obj2 instanceof DataPacket) {
+                        String moneyStr = BankMoneyRequester.this.extractBalance((DataPacket) obj2);
                         if (WeiTuoBankToStockLayout.this.kezhuanText != null) {
                             if (NumberUtils.isDecimal(moneyStr)) {
                                 double value = Double.parseDouble(moneyStr);
@@ -1248,7 +1248,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
          * Returns "--" when field 2272 is missing or empty; that value fails the isDecimal check
          * in receive.
          */
-        private String extractBalance(AccountInfo2 info) {
+        private String extractBalance(DataPacket info) {
             if (info != null) {
                 String balance = info.getValue(2272);
                 if (!TextUtils.isEmpty(balance)) {

@@ -67,7 +67,7 @@ import unnamed.ResponseData;
 import unnamed.DialogFactory3;
 import unnamed.DataPacket;
 import unnamed.MessageStruct;
-import unnamed.SubscriptionHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * 现金资产的转账
@@ -86,7 +86,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
     private SuperTextView transferButton;// 转账
     private CurrencyPicker bankAccountData;
     private KeyboardInputHelper keyboard;// 键盘
-    private SubscriptionHolder requestGroup = new SubscriptionHolder();
+    private CompositeDisposable requestGroup = new CompositeDisposable();
     /**
      * Runs on the main looper. receive() forwards each response type here as what 1, 2 or 3. Case
      * 2 is cast without a check because receive() only sends a DataPacket with what 2.
@@ -646,7 +646,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
 
     // 查询资金可转账额度
     private void queryWithdrawQuota() {
-        requestGroup.add(TradeApi.queryAsset().subscribe(new ServerCallback<FundsInfo>() {
+        requestGroup.add(TradeApi.queryAsset().subscribeWith(new ServerCallback<FundsInfo>() {
             @Override
             public void onServerError(int code, @NotNull String message) {
                 if (code == 3000) {
@@ -677,7 +677,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
     // 查询银行列表
     private void queryBankList() {
         requestGroup.add(
-                TradeApi.queryAccountRegister().subscribe(new ServerCallback<List<BankAccount>>() {
+                TradeApi.getBankSheet().subscribeWith(new ServerCallback<List<BankAccount>>() {
                     @Override
                     public void onServerError(int code, @NotNull String message) {
                         handleTradeResponse(DialogFactory3.createDialog(code, message));
@@ -688,7 +688,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
                         // The contract bank list is fetched only after the account list arrives,
                         // because it supplies the missing bank names.
                         requestGroup.add(
-                                TradeApi.queryContractBank().subscribe(new ServerCallback<List<BankInfo>>() {
+                                TradeApi.getBankList().subscribeWith(new ServerCallback<List<BankInfo>>() {
                                     @Override
                                     public void onServerError(int code, @NotNull String message) {
                                         handleTradeResponse(DialogFactory3.createDialog(code, message));
@@ -797,7 +797,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
     }
 
     private void requestSignStatus() {
-        requestGroup.add(TradeApi.transferFutureToBank(getFutureToBankParams()).subscribe(new ServerCallback<JSONObject>() {
+        requestGroup.add(TradeApi.transferFutureToBank(getFutureToBankParams()).subscribeWith(new ServerCallback<JSONObject>() {
             @Override
             public void onServerError(int code, @NotNull String message) {
                 handleTradeResponse(DialogFactory3.createDialog(code, message));
@@ -828,7 +828,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
         params.put("currency_id", bankAccountData.amounts[index]);
         params.put("trade_password", tradePasswordEt.getText().toString());
         params.put("bank_password", bankPasswordEt.getText().toString());
-        params.put("investor_id", weituoAccountManager.getLastLoginAccount().getInvestorId());
+        params.put("investor_id", weituoAccountManager.getLastLoginAccount().getAccountNo());
         params.put("bank_account", bankAccountData.accountNumbers[index]);
         params.put("trade_amount", transferAmountEt.getText().toString());
         return params;

@@ -30,7 +30,7 @@ import unnamed.TradeServiceFacade;
 import unnamed.TradeRecord;
 import unnamed.ResponseData;
 import unnamed.MessageStruct;
-import unnamed.SubscriptionHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Transfer-record table. When logged in it reads TradeRecord lists from TradeApi. Otherwise it
@@ -44,7 +44,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
     private static final int[] columnIds = {2142, 2185, 2110, 2172, 2946};
     private int pageId = 12023;
     private int functionId = 22818;
-    private SubscriptionHolder subscriptions = new SubscriptionHolder();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     public WeiTuoTransferResult(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -117,7 +117,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
     private void subscribeData() {
         // Each call adds another subscription to the holder. All of them are dropped together in
         // onRemove.
-        subscriptions.add(TradeApi.queryTransferSerial().subscribe(new ServerCallback() {
+        subscriptions.add(TradeApi.queryTransferSerial().subscribeWith(new ServerCallback() {
             @Override
             public void onSuccess(Object object) {
                 // Unchecked cast of the success payload; a null list leaves the table unchanged.
