@@ -1,15 +1,22 @@
 /*
  * Stand-in for the trade server's query and order-change pages that the trade part's pages ask
  * through the quote/trade connection (the middleware path, when the trade SDK is not logged in):
- * history trades by date range (22321), the settlement bill of a day or month (22824) and the
- * change of a pending order's price (22827), answered from the Accounts.
+ * history trades by date range (22321), the settlement bill of a day or month (22824), the
+ * change of a pending order's price (22827), and the bank transfers: the signed bank account
+ * (22819), bank to futures (22814), futures to bank (22816) and the transfer history (22818),
+ * answered from the Accounts.
  */
 package stubserver;
 
 import java.util.Map;
 
 final class TradeQueries {
-    static final int P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827;
+    static final int P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_BANKS = 22819,
+            P_BANK_TO_FUTURES = 22814, P_FUTURES_TO_BANK = 22816, P_TRANSFERS = 22818;
+    static final int[] BANK_IDS = {2137, 2138, 2185, 2205, 2172};
+    static final String[] BANK_HEADS = {"银行代码", "银行", "银行账号", "期货公司分支", "币种"};
+    static final int[] TRANSFER_IDS = {2142, 2185, 2110, 2172, 2946};
+    static final String[] TRANSFER_HEADS = {"时间", "银行账号", "金额", "币种", "状态"};
     static final int[] HISTORY_IDS = {2102, 2103, 4056, 2128, 2129, 2130, 2142};
     static final String[] HISTORY_HEADS = {"合约", "名称", "操作", "成交量", "成交价", "成交额", "成交时间"};
 
@@ -72,6 +79,48 @@ final class TradeQueries {
             } catch (Accounts.Rejected e) {
                 return Wire.text(3209, "改价失败", e.getMessage());
             }
+        });
+        pages.route(P_BANKS, (s, req, f) -> {
+            Accounts.Account a = pages.account(s, f);
+            if (a == null) {
+                return Wire.text(3000, "提示", "请先登录交易账户");
+            }
+            return new Wire.Table("签约银行", BANK_IDS, BANK_HEADS)
+                    .row(new String[]{"1", "银行", "6200" + a.id, "0001", "CNY"}, null).body();
+        });
+        // A transfer: 34568 bank password, 34569 amount, 34592 the trading account's password.
+        for (int page : new int[]{P_BANK_TO_FUTURES, P_FUTURES_TO_BANK}) {
+            pages.route(page, (s, req, f) -> {
+                Accounts.Account a = pages.account(s, f);
+                if (a == null) {
+                    return Wire.text(3000, "提示", "请先登录交易账户");
+                }
+                Map<Integer, String> c = Wire.ctrls(f);
+                try {
+                    if (!a.password.equals(c.get(34592))) {
+                        throw new Accounts.Rejected("资金密码错误");
+                    }
+                    double amount = Wire.toDouble(c.get(34569), Double.NaN);
+                    server.accounts.transfer(a, page == P_BANK_TO_FUTURES ? amount : -amount, c.get(34568));
+                    return Wire.text(3213, "转账成功", "转账成功");
+                } catch (Accounts.Rejected e) {
+                    return Wire.text(3214, "转账失败", e.getMessage());
+                }
+            });
+        }
+        pages.route(P_TRANSFERS, (s, req, f) -> {
+            Accounts.Account a = pages.account(s, f);
+            if (a == null) {
+                return Wire.text(3000, "提示", "请先登录交易账户");
+            }
+            Wire.Table t = new Wire.Table("转账流水", TRANSFER_IDS, TRANSFER_HEADS);
+            synchronized (server.accounts) {
+                for (double[] d : a.transfers) {
+                    t.row(new String[]{Accounts.date((long) d[0]) + " " + Accounts.time((long) d[0]), "6200" + a.id,
+                            Pages.money(d[1]), "CNY", d[1] > 0 ? "银行转期货成功" : "期货转银行成功"}, null);
+                }
+            }
+            return t.body();
         });
     }
 }

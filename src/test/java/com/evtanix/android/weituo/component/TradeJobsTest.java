@@ -270,6 +270,53 @@ public class TradeJobsTest {
         }
     }
 
+    /**
+     * Bank to futures (12021) with the page's checks (amount, fund password) and the bank's refusal
+     * of a wrong bank password, futures to bank (12022), and both in the transfer history (12023).
+     */
+    @Config(instrumentedPackages = "sandbox.trade.transfer")
+    @Test
+    public void bankTransfersBothWaysShowInTheTransferHistory() throws Exception {
+        stubserver.Accounts.Account account = server.accounts.get("80001234");
+        double bank = account.bank;
+        clickTab(2);
+        openTransferPage(12021);
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        assertEquals(main.getString(R.string.wt_transfer_money), ShadowToast.getTextOfLatestToast());
+        ((TextView) main.findViewById(R.id.bankto_zhuanzhang_et)).setText("1000");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        assertEquals(main.getString(R.string.wt_zijin_password), ShadowToast.getTextOfLatestToast());
+        ((TextView) main.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("999999");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        await(() -> "银行密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        await(() -> account.bank == bank - 1000);
+
+        openTransferPage(12022);
+        ((TextView) main.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
+        ((TextView) main.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        await(() -> account.bank == bank - 600);
+
+        MiddlewareProxy.executorAction(new StockAction(1, 12023));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 12023);
+        WeiTuoTransferResult history = start.MainScreen.all(main.findViewById(R.id.page_content),
+                WeiTuoTransferResult.class).get(0);
+        await(() -> rows(history) == 2);
+    }
+
+    /** A transfer page by its frame id, its signed bank account picked in the account list. */
+    private void openTransferPage(int frame) throws InterruptedException {
+        MiddlewareProxy.executorAction(new StockAction(1, frame));
+        await(() -> MiddlewareProxy.getCurrentPageId() == frame);
+        Dialog before = ShadowDialog.getLatestDialog();
+        await(() -> main.findViewById(R.id.bankto_zhanghu_tv).performClick() && ShadowDialog.getLatestDialog() != before);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_ok).performClick());
+    }
+
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
         return table.getModel() == null ? -1 : table.getModel().getRowCount();
     }
