@@ -2,7 +2,8 @@
  * Stand-in for the trade server's query and order-change pages that the trade part's pages ask
  * through the quote/trade connection (the middleware path, when the trade SDK is not logged in):
  * history trades by date range (22321), the settlement bill of a day or month (22824), the
- * change of a pending order's price (22827), and the bank transfers: the signed bank account
+ * change of a pending order's price (22827), a position's reverse (22826: closed, then opened the
+ * other way), and the bank transfers: the signed bank account
  * (22819), bank to futures (22814), futures to bank (22816) and the transfer history (22818),
  * answered from the Accounts.
  */
@@ -11,7 +12,7 @@ package stubserver;
 import java.util.Map;
 
 final class TradeQueries {
-    static final int P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_BANKS = 22819,
+    static final int P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_REVERSE = 22826, P_BANKS = 22819,
             P_BANK_TO_FUTURES = 22814, P_FUTURES_TO_BANK = 22816, P_TRANSFERS = 22818;
     static final int[] BANK_IDS = {2137, 2138, 2185, 2205, 2172};
     static final String[] BANK_HEADS = {"银行代码", "银行", "银行账号", "期货公司分支", "币种"};
@@ -78,6 +79,29 @@ final class TradeQueries {
                 }
             } catch (Accounts.Rejected e) {
                 return Wire.text(3209, "改价失败", e.getMessage());
+            }
+        });
+        // A reverse: 34563 code, 34564 the closing type (4043 sell close, 4044 buy close), 34565 its
+        // price, 34566 lots; 34599 the opening type (4041 buy open, 4042 sell open), 34600 its lots.
+        pages.route(P_REVERSE, (s, req, f) -> {
+            Accounts.Account a = pages.account(s, f);
+            if (a == null) {
+                return Wire.text(3000, "提示", "请先登录交易账户");
+            }
+            Map<Integer, String> c = Wire.ctrls(f);
+            double price = Wire.toDouble(c.get(34565), -1);
+            try {
+                synchronized (server.accounts) {
+                    Accounts.Order close = server.accounts.place(a, c.get(34563),
+                            "4044".equals(c.get(34564)) ? Accounts.BUY : Accounts.SELL, Accounts.CLOSE, price,
+                            Wire.toInt(c.get(34566), 0));
+                    Accounts.Order open = server.accounts.place(a, c.get(34563),
+                            "4041".equals(c.get(34599)) ? Accounts.BUY : Accounts.SELL, Accounts.OPEN, price,
+                            Wire.toInt(c.get(34600), 0));
+                    return Wire.text(3204, "委托成功", "委托已提交，合同号：" + close.no + "、" + open.no);
+                }
+            } catch (Accounts.Rejected e) {
+                return Wire.text(3004, "委托失败", e.getMessage());
             }
         });
         pages.route(P_BANKS, (s, req, f) -> {

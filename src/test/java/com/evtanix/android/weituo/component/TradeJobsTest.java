@@ -317,6 +317,27 @@ public class TradeJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_ok).performClick());
     }
 
+    /** A long position's reverse from its row in the position list: confirmed, it closes and opens a short. */
+    @Config(instrumentedPackages = "sandbox.trade.fanshou")
+    @Test
+    public void positionIsReversedFromThePositionList() throws Exception {
+        signIn();
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "2");
+        ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
+        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null && rows(positions) == 1);
+        android.widget.ListView list = positions.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.fanshouTextView).performClick());
+        assertTrue(awaitDialog(before).findViewById(R.id.ok_btn).performClick());
+        stubserver.Accounts.Account account = server.accounts.get("80001234");
+        await(() -> account.position("rb2605", stubserver.Accounts.SELL) != null
+                && account.position("rb2605", stubserver.Accounts.SELL).lots == 2);
+        assertEquals(null, account.position("rb2605", stubserver.Accounts.BUY));
+    }
+
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
         return table.getModel() == null ? -1 : table.getModel().getRowCount();
     }
