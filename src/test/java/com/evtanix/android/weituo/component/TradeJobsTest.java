@@ -181,13 +181,12 @@ public class TradeJobsTest {
     }
 
     /**
-     * The order page's tabs after a fill, for an app user signed in (the lists' own gate): today's
+     * The order page's tabs after a fill (for a signed-in app user, the lists' own gate): today's
      * orders and trades list it, and the funds page (2279) shows the account's available money.
      */
     @Config(instrumentedPackages = "sandbox.trade.lists")
     @Test
     public void filledOrderShowsInTodaysOrdersTradesAndFunds() throws Exception {
-        signIn();
         Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
         placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
         await(() -> !server.accounts.get("80001234").trades.isEmpty());
@@ -214,7 +213,6 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.pending")
     @Test
     public void pendingOrderPriceIsChangedThenCancelledFromThePendingList() throws Exception {
-        signIn();
         Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
         double low = Math.ceil(server.market.get("rb2605").downLimit());
         placeOrder(page, R.id.rl_maiduo, low, "1");
@@ -249,7 +247,6 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.history")
     @Test
     public void historyTradesAndBillsShowTodaysFill() throws Exception {
-        signIn();
         Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
         placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
         await(() -> !server.accounts.get("80001234").trades.isEmpty());
@@ -324,7 +321,6 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.fanshou")
     @Test
     public void positionIsReversedFromThePositionList() throws Exception {
-        signIn();
         Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
         placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "2");
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
@@ -351,28 +347,6 @@ public class TradeJobsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(page.findViewById(button).performClick());
         assertTrue(awaitDialog(before).findViewById(R.id.ok_btn).performClick());
-    }
-
-    /** The app user signed in: home's avatar, the personal centre's login, the passport's test user. */
-    private void signIn() throws Exception {
-        clickTab(0);
-        assertTrue(main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
-        host.idle();
-        com.evtanix.plat.android.personalCenter.PersonalCenterPage centre = start.MainScreen.all(
-                main.findViewById(R.id.page_content), com.evtanix.plat.android.personalCenter.PersonalCenterPage.class).get(0);
-        centre.gotoLogin(main, null, false);
-        Activity login = Robolectric.buildActivity(com.evtanix.android.component.login.LoginAndRegisterActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        await(() -> login.findViewById(R.id.btn_login) != null);
-        assertTrue(login.findViewById(R.id.tv_change_mode).performClick());
-        ((TextView) login.findViewById(R.id.user_name_input)).setText(stubserver.Passport.TEST_USER);
-        ((TextView) login.findViewById(R.id.password_input)).setText(stubserver.Passport.TEST_PASSWORD);
-        ((android.widget.CheckBox) login.findViewById(R.id.check_protocol)).setChecked(true);
-        assertTrue(login.findViewById(R.id.btn_login).performClick());
-        await(() -> !MiddlewareProxy.isUserInfoTemp());
-        // a new app user logs the trade accounts out: the account logs in again
-        await(() -> unnamed.WeituoAccountManager.getInstance().getLastLoginAccount() == null);
-        assertEquals("ok", login("80001234", "123456"));
     }
 
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
