@@ -175,7 +175,8 @@ public class TradeJobsTest {
         Dialog confirm = awaitDialog(before);
         assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
-        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null);
+        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null
+                && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
     }
@@ -335,6 +336,38 @@ public class TradeJobsTest {
         await(() -> account.position("rb2605", stubserver.Accounts.SELL) != null
                 && account.position("rb2605", stubserver.Accounts.SELL).lots == 2);
         assertEquals(null, account.position("rb2605", stubserver.Accounts.BUY));
+    }
+
+    /**
+     * The flash order: a tap on a level of the contract page's order book (2351) opens the panel;
+     * a buy at the up limit, confirmed, fills into the account's position.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.flash")
+    @Test
+    public void flashOrderFromTheOrderBookBuysIntoAPosition() throws Exception {
+        unnamed.GotoUnknownFrameAction open = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        open.setParam(new unnamed.PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
+        com.evtanix.android.component.StockWDMM book = start.MainScreen.all(main.getWindow().getDecorView(),
+                com.evtanix.android.component.StockWDMM.class).get(0);
+        await(() -> {
+            long at = android.os.SystemClock.uptimeMillis();
+            book.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 5, 0, 0));
+            book.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_UP, 5, 0, 0));
+            return unnamed.FlashOrderManager.getInstance().isShowing();
+        });
+        assertTrue(main.findViewById(R.id.buyTextView).performClick());
+        host.idle();
+        assertTrue(main.findViewById(R.id.zhangting_layout).performClick());
+        ((TextView) main.findViewById(R.id.order_number_text)).setText("1");
+        host.idle();
+        assertTrue(main.findViewById(R.id.bottom_order_layout).performClick());
+        host.idle();
+        assertTrue(main.findViewById(R.id.confirm_btn_layout).performClick());
+        stubserver.Accounts.Account account = server.accounts.get("80001234");
+        await(() -> account.position("rb2605", stubserver.Accounts.BUY) != null);
+        assertEquals(1, account.position("rb2605", stubserver.Accounts.BUY).lots);
     }
 
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
