@@ -139,6 +139,7 @@ public class TradeAccountJobsTest {
         com.evtanix.android.futures.sp.SpInactiveContract.INSTANCE.setNonWarning(false);
         com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.setSyncToSelf(false);
         com.evtanix.android.futures.sp.SpUserActionPersistence.INSTANCE.setHasSyncToSelf(false);
+        unnamed.FingerprintBindingManager.getInstance().removeAllBindings(MiddlewareProxy.getUserId());
     }
 
     /**
@@ -189,15 +190,17 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 2: on the trade password page a wrong old password is refused by the server, the right
-     * one changes it, and the account is logged out to the account list to log in again.
+     * Job 2: on the trade password page (the settings page's entry, in container 12028) a wrong old
+     * password is refused by the server, the right one changes it, and the account is logged out to
+     * the account list to log in again.
      */
     @Test
     public void changeTradePassword() throws Exception {
         logIn("80005678", "654321");
-        // the trade password page by its frame id: the settings page's entry opens it inside the
-        // password pages' container 12028, which the menu tree does not hold as a container yet
-        MiddlewareProxy.executorAction(new StockAction(1, 12025));
+        // the settings page's entry opens the password pages' container 12028 on the trade password
+        MiddlewareProxy.executorAction(new StockAction(1, 10003));
+        await(() -> currentPage() == 10003);
+        main.findViewById(R.id.rl_changePwd).performClick();
         await(() -> currentPage() == 12025);
 
         Dialog before = ShadowDialog.getLatestDialog();
@@ -214,6 +217,61 @@ public class TradeAccountJobsTest {
         await(() -> currentPage() == 12030);
         assertEquals(null, WeituoAccountManager.getInstance().getLastLoginAccount());
         assertNotNull(server.accounts.login("80005678", "abc123"));
+    }
+
+    /**
+     * Job 3: with a fingerprint enrolled on a locked device, the trade settings page's fingerprint
+     * switch opens the binding page; agreeing and binding checks the finger (Robolectric's
+     * fingerprint service reports a match), the account is bound with the server's token, and the
+     * settings page, opened again, shows the switch on.
+     */
+    @Test
+    public void bindFingerprintFromTradeSettings() throws Exception {
+        logIn("80001234", "123456");
+        checkFingerToBind();
+        await(() -> main.getString(R.string.finger_bind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> currentPage() == 10002);
+        assertTrue(((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.finger_login_checkout_btn)).isChecked());
+    }
+
+    /**
+     * Job 3, a password changed since the login: the server refuses the binding (2009), the
+     * password page 12035 asks for it, and the account is bound with the password given there.
+     */
+    @Test
+    public void fingerprintBindingAsksForAChangedPassword() throws Exception {
+        logIn("80005678", "654321");
+        server.accounts.changePassword(server.accounts.get("80005678"), "654321", "abc123", false);
+        checkFingerToBind();
+        await(() -> currentPage() == 12035);
+        ((EditText) main.findViewById(R.id.pwd_input_editview)).setText("abc123");
+        main.findViewById(R.id.btn_bind).performClick();
+        await(() -> currentPage() == 10002 && unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
+    }
+
+    /**
+     * Enrolls a finger on a locked device, turns on the trade settings page's fingerprint switch,
+     * agrees on the binding page and binds; the finger matches.
+     */
+    private void checkFingerToBind() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> currentPage() == 10002);
+        androidx.appcompat.widget.SwitchCompat fingerSwitch = main.findViewById(R.id.finger_login_checkout_btn);
+        assertTrue(!fingerSwitch.isChecked());
+        fingerSwitch.performClick();
+        await(() -> currentPage() == 12034);
+        ((CheckBox) main.findViewById(R.id.check_finger_bind_protocol_box)).setChecked(true);
+        main.findViewById(R.id.finger_bind_btn).performClick();
+        host.idle();
+        finger.authenticationSucceeds();
     }
 
     /**
