@@ -174,11 +174,11 @@ public class TradeJobsTest {
 
         Dialog confirm = awaitDialog(before);
         assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
         await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null
                 && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
     }
 
     /**
