@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
@@ -174,8 +176,210 @@ public class TradeJobsTest {
         assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
-        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null);
+        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null
+                && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
+    }
+
+    /**
+     * The order page's tabs after a fill (for a signed-in app user, the lists' own gate): today's
+     * orders and trades list it, and the funds page (2279) shows the account's available money.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.lists")
+    @Test
+    public void filledOrderShowsInTodaysOrdersTradesAndFunds() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        await(() -> !server.accounts.get("80001234").trades.isEmpty());
+
+        assertTrue(page.findViewById(R.id.weituo_tab).performClick());
+        WeiTuoColumnDragableTable orders = page.findViewById(R.id.weituo_table);
+        await(() -> rows(orders) == 1);
+        assertTrue(page.findViewById(R.id.chengjiao_tab).performClick());
+        ChengJiaoColumnDragableTable trades = page.findViewById(R.id.chengjiao_table);
+        await(() -> rows(trades) == 1);
+
+        MiddlewareProxy.executorAction(new StockAction(1, 2279));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2279);
+        TextView available = main.findViewById(R.id.keYongTextView);
+        String expected = String.format(java.util.Locale.ROOT, "%.2f",
+                server.accounts.available(server.accounts.get("80001234")));
+        await(() -> available.getText().toString().replace(",", "").contains(expected));
+    }
+
+    /**
+     * A buy far below the market waits in the pending list; the selected row's price change
+     * replaces it at the new price, and its cancel takes it out.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.pending")
+    @Test
+    public void pendingOrderPriceIsChangedThenCancelledFromThePendingList() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        double low = Math.ceil(server.market.get("rb2605").downLimit());
+        placeOrder(page, R.id.rl_maiduo, low, "1");
+        java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
+        await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
+
+        assertTrue(page.findViewById(R.id.guadan_tab).performClick());
+        GuadanColumnDragableTable pending = page.findViewById(R.id.guadan_table);
+        await(() -> rows(pending) == 1);
+        android.widget.ListView list = pending.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gaijiaView).performClick());
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(String.valueOf((long) low + 1));
+        assertTrue(popup.findViewById(R.id.ok_btn).performClick());
+        await(() -> orders.size() == 2 && rows(pending) == 1);
+        assertEquals(stubserver.Accounts.ST_CANCELLED, orders.get(0).status);
+        assertEquals(low + 1, orders.get(1).price, 1e-9);
+
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.chedanTextView).performClick());
+        await(() -> orders.get(1).status == stubserver.Accounts.ST_CANCELLED && rows(pending) == 0);
+    }
+
+    /**
+     * Today's fill in the history trades of page 12010 (the day the range ends on) and in the
+     * settlement bills of page 12027 (a day) and 12029 (a month).
+     */
+    @Config(instrumentedPackages = "sandbox.trade.history")
+    @Test
+    public void historyTradesAndBillsShowTodaysFill() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        await(() -> !server.accounts.get("80001234").trades.isEmpty());
+        java.util.Date today = new java.util.Date(unnamed.ServerTimeManager.INSTANCE.getServerTimeMillis());
+
+        MiddlewareProxy.executorAction(new StockAction(1, 12010));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 12010);
+        assertTrue(main.findViewById(R.id.queryBtn).performClick());
+        HistoryChengJiaoColumnDragableTable history = main.findViewById(R.id.columnDragableTable);
+        await(() -> rows(history) == 1);
+        assertEquals("rb2605", history.getModel().getCells()[0][0]);
+
+        for (int frame : new int[]{12027, 12029}) {
+            MiddlewareProxy.executorAction(new StockAction(1, frame));
+            await(() -> MiddlewareProxy.getCurrentPageId() == frame);
+            ((TextView) main.findViewById(R.id.tv_queryTime_to)).setText(new java.text.SimpleDateFormat(
+                    frame == 12027 ? "yyyy-MM-dd" : "yyyy-MM").format(today));
+            assertTrue(main.findViewById(R.id.queryBtn).performClick());
+            TextView bill = main.findViewById(R.id.bill_content);
+            await(() -> bill.getText().toString().contains("rb2605"));
+        }
+    }
+
+    /**
+     * Bank to futures (12021) with the page's checks (amount, fund password) and the bank's refusal
+     * of a wrong bank password, futures to bank (12022), and both in the transfer history (12023).
+     */
+    @Config(instrumentedPackages = "sandbox.trade.transfer")
+    @Test
+    public void bankTransfersBothWaysShowInTheTransferHistory() throws Exception {
+        stubserver.Accounts.Account account = server.accounts.get("80001234");
+        double bank = account.bank;
+        clickTab(2);
+        openTransferPage(12021);
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        assertEquals(main.getString(R.string.wt_transfer_money), ShadowToast.getTextOfLatestToast());
+        ((TextView) main.findViewById(R.id.bankto_zhuanzhang_et)).setText("1000");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        assertEquals(main.getString(R.string.wt_zijin_password), ShadowToast.getTextOfLatestToast());
+        ((TextView) main.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("999999");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        await(() -> "银行密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        await(() -> account.bank == bank - 1000);
+
+        openTransferPage(12022);
+        ((TextView) main.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
+        ((TextView) main.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        await(() -> account.bank == bank - 600);
+
+        MiddlewareProxy.executorAction(new StockAction(1, 12023));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 12023);
+        WeiTuoTransferResult history = start.MainScreen.all(main.findViewById(R.id.page_content),
+                WeiTuoTransferResult.class).get(0);
+        await(() -> rows(history) == 2);
+    }
+
+    /** A transfer page by its frame id, its signed bank account picked in the account list. */
+    private void openTransferPage(int frame) throws InterruptedException {
+        MiddlewareProxy.executorAction(new StockAction(1, frame));
+        await(() -> MiddlewareProxy.getCurrentPageId() == frame);
+        Dialog before = ShadowDialog.getLatestDialog();
+        await(() -> main.findViewById(R.id.bankto_zhanghu_tv).performClick() && ShadowDialog.getLatestDialog() != before);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_ok).performClick());
+    }
+
+    /** A long position's reverse from its row in the position list: confirmed, it closes and opens a short. */
+    @Config(instrumentedPackages = "sandbox.trade.fanshou")
+    @Test
+    public void positionIsReversedFromThePositionList() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "2");
+        ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
+        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null && rows(positions) == 1);
+        android.widget.ListView list = positions.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.fanshouTextView).performClick());
+        assertTrue(awaitDialog(before).findViewById(R.id.ok_btn).performClick());
+        stubserver.Accounts.Account account = server.accounts.get("80001234");
+        await(() -> account.position("rb2605", stubserver.Accounts.SELL) != null
+                && account.position("rb2605", stubserver.Accounts.SELL).lots == 2);
+        assertEquals(null, account.position("rb2605", stubserver.Accounts.BUY));
+    }
+
+    /**
+     * The flash order: a tap on a level of the contract page's order book (2351) opens the panel;
+     * a buy at the up limit, confirmed, fills into the account's position.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.flash")
+    @Test
+    public void flashOrderFromTheOrderBookBuysIntoAPosition() throws Exception {
+        unnamed.GotoUnknownFrameAction open = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        open.setParam(new unnamed.PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
+        com.evtanix.android.component.StockWDMM book = start.MainScreen.all(main.getWindow().getDecorView(),
+                com.evtanix.android.component.StockWDMM.class).get(0);
+        await(() -> {
+            long at = android.os.SystemClock.uptimeMillis();
+            book.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 5, 0, 0));
+            book.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_UP, 5, 0, 0));
+            return unnamed.FlashOrderManager.getInstance().isShowing();
+        });
+        assertTrue(main.findViewById(R.id.buyTextView).performClick());
+        host.idle();
+        assertTrue(main.findViewById(R.id.zhangting_layout).performClick());
+        ((TextView) main.findViewById(R.id.order_number_text)).setText("1");
+        host.idle();
+        assertTrue(main.findViewById(R.id.bottom_order_layout).performClick());
+        host.idle();
+        assertTrue(main.findViewById(R.id.confirm_btn_layout).performClick());
+        stubserver.Accounts.Account account = server.accounts.get("80001234");
+        await(() -> account.position("rb2605", stubserver.Accounts.BUY) != null);
+        assertEquals(1, account.position("rb2605", stubserver.Accounts.BUY).lots);
+    }
+
+    private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
+        return table.getModel() == null ? -1 : table.getModel().getRowCount();
+    }
+
+    private void placeOrder(Transaction page, int button, double price, String lots) throws InterruptedException {
+        ((TextView) page.findViewById(R.id.stockprice)).setText(String.valueOf((long) price));
+        ((TextView) page.findViewById(R.id.stock_quantity)).setText(lots);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(page.findViewById(button).performClick());
+        assertTrue(awaitDialog(before).findViewById(R.id.ok_btn).performClick());
     }
 
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
