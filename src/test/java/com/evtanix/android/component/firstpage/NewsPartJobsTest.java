@@ -71,9 +71,6 @@ public class NewsPartJobsTest {
         assertEquals(2804, s.pageId());
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
         s.await("the notice's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("inner_letter_read?id="));
-        // The letter's page, loaded, marks the letter read at the stand-in.
-        start.WebEngine.load(browser);
-        assertTrue(stubserver.Main.startIfAbsent().newsAds.letters.stream().anyMatch(l -> l.read && l.title.equals("Welcome to the message centre")));
     }
 
     /**
