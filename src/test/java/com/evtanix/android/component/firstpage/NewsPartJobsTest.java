@@ -65,12 +65,22 @@ public class NewsPartJobsTest {
         View centre = s.main.findViewById(R.id.page_content);
         s.await("notices", () -> MainScreen.texts(centre).contains("Welcome to the message centre"));
 
+        int unread = color(centre, "Welcome to the message centre");
         // A notice opens the page its protocol names (the browser, 2804) on the notice's address.
         assertTrue(clickRow(centre, "Welcome to the message centre"));
         s.host.idle();
         assertEquals(2804, s.pageId());
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
         s.await("the notice's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("inner_letter_read?id="));
+        // Back home and in the centre again, the opened notice shows as read.
+        s.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        s.host.idle();
+        assertTrue(MainScreen.find(MainScreen.all(s.main.findViewById(R.id.first_page_content), EntryList.class).get(0), "Messages").performClick());
+        s.host.idle();
+        View back = s.main.findViewById(R.id.page_content);
+        int read = com.evtanix.android.theme.ThemeManager.getColor(s.main, R.color.guijinshu_text_light_color);
+        assertTrue(unread != read);
+        s.await("the notice marked read", () -> color(back, "Welcome to the message centre") == read);
     }
 
     /**
@@ -200,6 +210,11 @@ public class NewsPartJobsTest {
             }
         }
         return ads;
+    }
+
+    private static int color(View root, String text) {
+        return MainScreen.all(root, android.widget.TextView.class).stream().filter(t -> t.isShown() && text.contentEquals(t.getText()))
+                .findFirst().map(android.widget.TextView::getCurrentTextColor).orElse(0);
     }
 
     private static HangQingTable table(FirstPage home) {
