@@ -33,6 +33,8 @@ public final class HttpStandIn implements AutoCloseable {
         public final String method, path;
         public final Map<String, String> query;
         public final byte[] body;
+        /** Cookies the answer sets (name -> value), sent as Set-Cookie headers. */
+        public final Map<String, String> setCookies = new LinkedHashMap<>();
 
         Request(String method, String path, Map<String, String> query, byte[] body) {
             this.method = method;
@@ -190,7 +192,9 @@ public final class HttpStandIn implements AutoCloseable {
             }
             Request r = new Request(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()),
                     readAll(ex.getRequestBody()));
-            send(ex, 200, route.answer(r));
+            String answer = route.answer(r);
+            r.setCookies.forEach((k, v) -> ex.getResponseHeaders().add("Set-Cookie", k + "=" + v + "; Path=/"));
+            send(ex, 200, answer);
         } catch (RuntimeException e) {
             send(ex, 500, "{\"code\":-1,\"msg\":" + q(String.valueOf(e)) + "}");
         }

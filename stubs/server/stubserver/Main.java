@@ -27,6 +27,7 @@ public final class Main implements AutoCloseable {
             newsAds = NewsAds.install(http);
             moniFutures = MoniFutures.install(http, quoteTrade.market);
             appUpdates = AppUpdates.install(http);
+            quoteTrade.passport.install(http);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

@@ -7,7 +7,8 @@
  * once, and registers a new user for a mobile number that signs in with a right code. A signed-in
  * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
  * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
- * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>".
+ * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>". On the HTTP
+ * stand-in it answers the user's nickname and its change (install), keeping it in the user table.
  */
 package stubserver;
 
@@ -26,12 +27,15 @@ public final class Passport {
     public static final class User {
         public final String name, mobile, userId;
         volatile String password;
+        /** The nickname the user shows (at first the account name). */
+        public volatile String nickname;
 
         User(String name, String mobile, String userId, String password) {
             this.name = name;
             this.mobile = mobile;
             this.userId = userId;
             this.password = password;
+            this.nickname = name;
         }
     }
 
@@ -57,6 +61,47 @@ public final class Passport {
     /** The user of an account name or mobile number, or null. */
     public User user(String nameOrMobile) {
         return users.get(nameOrMobile);
+    }
+
+    /**
+     * The HTTP routes of the user's profile: lgt_request_user_info_url?userid= (its nickname) and
+     * lgt_request_update_nickname_url?nickname=&userid=&key= (key: the nickname of its cookie;
+     * a nickname another user has is refused with code -10), and the login cookies of
+     * request_cookie_base_url?...&sid= (the signed-in user of that session: userid, nickname).
+     */
+    public void install(HttpStandIn http) {
+        http.route("request_cookie_base_url", r -> {
+            User u = signedIn.entrySet().stream().filter(e -> e.getKey() != null
+                    && java.util.Objects.equals(server.sids.get(e.getKey()), r.query.get("sid")))
+                    .map(Map.Entry::getValue).findFirst().orElse(null);
+            if (u != null) {
+                r.setCookies.put("userid", u.userId);
+                r.setCookies.put("nickname", java.net.URLEncoder.encode(u.nickname, StandardCharsets.UTF_8));
+            }
+            return HttpStandIn.page("cookie", "");
+        });
+        http.route("lgt_request_user_info_url", r -> {
+            User u = byId(r.query.get("userid"));
+            return u == null ? "{\"code\":-1,\"msg\":\"用户不存在\"}" : "{\"code\":0,\"nickname\":" + HttpStandIn.q(u.nickname) + "}";
+        });
+        http.route("lgt_request_update_nickname_url", r -> {
+            User u = byId(r.query.get("userid"));
+            String nick = r.query.getOrDefault("nickname", "");
+            if (u == null || !u.nickname.equals(java.net.URLDecoder.decode(r.query.getOrDefault("key", ""), StandardCharsets.UTF_8))) {
+                return "{\"code\":-1,\"msg\":\"用户验证失败\"}";
+            }
+            synchronized (users) {
+                if (users.values().stream().anyMatch(x -> x != u && nick.equals(x.nickname))) {
+                    return "{\"code\":-10,\"msg\":\"昵称已存在\"}";
+                }
+                u.nickname = nick;
+            }
+            return "{\"code\":0,\"msg\":\"设置成功\"}";
+        });
+    }
+
+    private User byId(String userId) {
+        return users.values().stream().filter(x -> x.userId.equals(userId)).findFirst().orElse(null);
     }
 
     /** The SMS code last issued to a mobile number and not yet used (what the user's phone shows). */
@@ -89,7 +134,7 @@ public final class Passport {
      * AccountQueryHandler reads and as the row attributes of the stored copy AppNetOperationManager reads.
      */
     private Wire.Body account(String userId) {
-        User u = users.values().stream().filter(x -> x.userId.equals(userId)).findFirst().orElse(null);
+        User u = byId(userId);
         if (u == null) {
             return ret(-1, "用户不存在");
         }

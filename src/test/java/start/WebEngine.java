@@ -82,6 +82,11 @@ public final class WebEngine {
         c.setConnectTimeout(3000);
         c.setReadTimeout(5000);
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            for (int i = 1; c.getHeaderFieldKey(i) != null; i++) { // the cookies, kept as the web view keeps them
+                if (c.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                    android.webkit.CookieManager.getInstance().setCookie(url, c.getHeaderField(i));
+                }
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toString(StandardCharsets.UTF_8);

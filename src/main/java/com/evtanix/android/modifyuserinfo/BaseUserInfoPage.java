@@ -16,7 +16,7 @@ import unnamed.ComponentLifecycle;
 import unnamed.PageAction;
 import unnamed.ToastUtils;
 import unnamed.ActionArgs;
-import unnamed.WaitingDialog;
+import unnamed.ProgressDialog2;
 
 /**
  * Base page with no-op host lifecycle hooks plus a shared upload-progress dialog that has a
@@ -32,7 +32,7 @@ public class BaseUserInfoPage extends LinearLayout implements ComponentLifecycle
 
 	public final static String KEY_AVATAR_NICKNAME = "nickname"; 
 	
-	private WaitingDialog	 dialog;
+	private ProgressDialog2	 dialog;
 	/**
 	 * Bound to the looper of the constructing thread, so the page must be built on a thread that
 	 * has a looper.
@@ -53,7 +53,7 @@ public class BaseUserInfoPage extends LinearLayout implements ComponentLifecycle
 					if (dialog == null) {
 						// The dialog cannot be cancelled by the user. Any dismissal drops the
 						// pending timeout.
-						dialog = new WaitingDialog(getContext(),R.style.HXNoMessageDialogStyle);
+						dialog = new ProgressDialog2(getContext(),R.style.HXNoMessageDialogStyle);
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							
 							@Override
