@@ -453,6 +453,11 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 		}
 	}
 
+	/** A compact text skips its label and starts its items at the left padding. */
+	public void setCompactMode(boolean compact) {
+		isSmall = compact;
+	}
+
 	public void setBreakIndex(int breakIndex) {
 		this.breakIndex = breakIndex;
 	}

@@ -32,6 +32,7 @@ import unnamed.MultiLineTextView;
 import unnamed.RuntimeDataManager;
 import unnamed.SharedPrefs;
 import unnamed.TechCurveUnit;
+import unnamed.CurveUnit;
 
 /**
  * K线图竖屏页面
@@ -59,11 +60,11 @@ public class KlineVerticalPage extends CurveSurfaceView {
         int shouDingErJianPadding = HexinApplication.getDimensionPixelOffset(R.dimen.dimen_10dp);
 
 
-        // Big screens read three widths from columnWidths. Otherwise splitRatios is read only at
+        // Big screens read three widths from columnWidths. Otherwise columnRatios is read only at
         // indices 0 and 1, because index 2 is used only for the big-screen unit.
         boolean isBigscreen = HexinUtils.isBigScreen();
         int[] layoutInfos = isBigscreen ? CurveResourceConfig.columnWidths : CurveResourceConfig
-                .splitRatios;
+                .columnRatios;
 
         KlineUnit ku = new KlineUnit();
         ku.setLayoutMode(1);
@@ -115,7 +116,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         cmv.setTextSizeIfChanged(dimenPixels[37]);
         cmv.setCompactMode(true);
         ku.setKlineModel(cmv);
-        ku.setCursorVisibleListener(cmv);
+        ku.setOnCurveTouchListener((CurveUnit.CursorVisibleListener) cmv);
 
         // 选股通
         CurveButton cb = new CurveButton();
@@ -169,7 +170,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         historyText.setText(getResources().getString(R.string.history_text));
         historyText.setLayoutParams(hs);
         historyText.setOnCurveTouchListener(ku);
-        historyText.setTextSize(getResources().getDimensionPixelSize(R.dimen.dimen_10dp));
+        historyText.setTextSizeIfChanged(getResources().getDimensionPixelSize(R.dimen.dimen_10dp));
 
         MultiLineTextView mtv = new MultiLineTextView();
         CurveLayoutParams cgs = new CurveLayoutParams();
@@ -209,7 +210,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         yAxis.setAlign(CurveScale.ScaleAlign.LEFT);
         yAxis.setTextAlign(Paint.Align.LEFT);
         yAxis.setParent(ku);
-        yAxis.setTextSize(dimenPixels[3]);
+        yAxis.setTextSizeIfChanged(dimenPixels[3]);
         // The scale size matches the constructor's first argument, as 2 does for the horizontal
         // scale below.
         yAxis.setScaleSize(5);
@@ -219,26 +220,26 @@ public class KlineVerticalPage extends CurveSurfaceView {
         yAxis.setLayoutParams(new CurveLayoutParams());
         yAxis.setParent(ku);
         yAxis.setWithOffset(true);
-        yAxis.setTextSize(dimenPixels[3]);
+        yAxis.setTextSizeIfChanged(dimenPixels[3]);
         yAxis.setScaleSize(2);
         kg.addScale(yAxis);
 
 
         CurveFloater priceFloater = new CurveFloater(0);
-        priceFloater.setChartView(ku);
+        priceFloater.setParent(ku);
         priceFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
         priceFloater.setHighlighted(true);
-        priceFloater.setTextSize(dimenPixels[5]);
+        priceFloater.setTextSizeIfChanged(dimenPixels[5]);
         kg.setPrimaryFloater(priceFloater);
 
         CurveFloater volFloater = new CurveFloater(4);
-        volFloater.setChartView(ku);
-        volFloater.setTextSize(dimenPixels[5]);
+        volFloater.setParent(ku);
+        volFloater.setTextSizeIfChanged(dimenPixels[5]);
         kg.setTertiaryFloater(volFloater);
 
         CurveFloater avFloater = new CurveFloater(2);
-        avFloater.setChartView(ku);
-        avFloater.setTextSize(dimenPixels[5]);
+        avFloater.setParent(ku);
+        avFloater.setTextSizeIfChanged(dimenPixels[5]);
         kg.setExtraFloater(avFloater);
 
         // 技术分析
@@ -265,7 +266,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         techModel.setParent(tcu);
         techModel.setTextSizeIfChanged(dimenPixels[4]);
         techModel.setHighlightEnabled(true);
-        tcu.setCursorVisibleListener(techModel);
+        tcu.setOnCurveTouchListener((CurveUnit.CursorVisibleListener) techModel);
 
         // bmvf is attached only as the graph's mark layer. Unlike bmvf2, it is not registered
         // through setXuanguButton.
@@ -304,12 +305,12 @@ public class KlineVerticalPage extends CurveSurfaceView {
         cgs.fixedHeight = dimenPixels[0];
         cgs.fixedWidth = -2;
         cgs.gravityY = dimenPixels[22];
-        yAxis.getModel().setEnabled(true);
+        yAxis.getModel().setEmptyValueMode(true);
         yAxis.setLayoutParams(cgs);
         yAxis.setTextAlign(Paint.Align.LEFT);
         yAxis.setAlign(CurveScale.ScaleAlign.LEFT);
         yAxis.setParent(tcu);
-        yAxis.setTextSize(dimenPixels[3]);
+        yAxis.setTextSizeIfChanged(dimenPixels[3]);
         techCurveGraph.addScale(yAxis);
 
         BitmapOverlayView btmv = new BitmapOverlayView();
@@ -319,10 +320,10 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
 
         CurveFloater mainTechFloater = new CurveFloater(0);
-        mainTechFloater.setChartView(tcu);
+        mainTechFloater.setParent(tcu);
         mainTechFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
         mainTechFloater.setHighlighted(true);
-        mainTechFloater.setTextSize(dimenPixels[5]);
+        mainTechFloater.setTextSizeIfChanged(dimenPixels[5]);
         techCurveGraph.setPrimaryFloater(mainTechFloater);
 
 
@@ -383,7 +384,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
 
             tcu2.setKlineModel(techModel2);
             techModel2.setHighlightEnabled(true);
-            tcu2.setCursorVisibleListener(techModel2);
+            tcu2.setOnCurveTouchListener((CurveUnit.CursorVisibleListener) techModel2);
 
             CurveCursorView techCurveGraph2 = new CurveCursorView(CurveCursor.Mode.Line, 2, 1);
             cgs = new CurveLayoutParams();
@@ -407,12 +408,12 @@ public class KlineVerticalPage extends CurveSurfaceView {
             cgs.gravityY = dimenPixels[22];
             cgs.fixedHeight = dimenPixels[0];
             cgs.fixedWidth = -2;
-            yAxis2.getModel().setEnabled(true);
+            yAxis2.getModel().setEmptyValueMode(true);
             yAxis2.setLayoutParams(cgs);
             yAxis2.setAlign(CurveScale.ScaleAlign.LEFT);
             yAxis2.setTextAlign(Paint.Align.LEFT);
             yAxis2.setParent(tcu2);
-            yAxis2.setTextSize(dimenPixels[3]);
+            yAxis2.setTextSizeIfChanged(dimenPixels[3]);
             techCurveGraph2.addScale(yAxis2);
 
 
@@ -422,10 +423,10 @@ public class KlineVerticalPage extends CurveSurfaceView {
             techCurveGraph2.setZoomListener(btmv2);
 
             CurveFloater mainTechFloater2 = new CurveFloater(0);
-            mainTechFloater2.setChartView(tcu2);
+            mainTechFloater2.setParent(tcu2);
             mainTechFloater2.setAlign(CurveFloater.FloaterAlign.RIGHT);
             mainTechFloater2.setHighlighted(true);
-            mainTechFloater2.setTextSize(dimenPixels[5]);
+            mainTechFloater2.setTextSizeIfChanged(dimenPixels[5]);
             techCurveGraph2.setPrimaryFloater(mainTechFloater2);
 
             curveRootView.addChild(tcu2);
@@ -464,7 +465,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
         RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
         int stockId;
         if (runtimeDataManager != null) {
-            stockId = runtimeDataManager.getSettings().matchesType(code);
+            stockId = runtimeDataManager.getSettings().getPageSizeFor(code);
         } else {
             // Without a runtime manager the id is 5, which fails the check below, so nothing is
             // logged.
@@ -474,7 +475,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
             // Stays -1 when the manager is missing, and -1 never equals 7170.
             int type = -1;
             if (runtimeDataManager != null) {
-                type = runtimeDataManager.getSettings().getType();
+                type = runtimeDataManager.getSettings().getIndicatorId();
             }
             if (7170 == type) {
                 if (HexinUtils.isLevel3Vip()

@@ -1,0 +1,87 @@
+package com.evtanix.android.component.curve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.component.curve.view.KlineVerticalPage;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.AndroidHost;
+import unnamed.CurveData;
+import unnamed.GotoUnknownFrameAction;
+import unnamed.PendingAction;
+
+/**
+ * The contract's K-line page (frame 2352) from the program's start: its chart shows the stand-in's
+ * bars, and a period tapped on the page's tool bar asks for that period's bars and shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.klinepage")
+public class KlinePageTest {
+
+    private AndroidHost host;
+
+    @Test
+    public void theKlinePageShowsBarsAndSwitchesPeriod() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
+        assertEquals(2352, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+
+        KlineVerticalPage chart = find(main.getWindow().getDecorView(), KlineVerticalPage.class);
+        assertNotNull("the page shows the K-line chart", chart);
+        await(() -> bars(chart) != null && bars(chart).getCount() > 0);
+        assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
+
+        assertTrue(AndroidHost.click(main.getWindow().getDecorView(), "周K"));
+        await(() -> bars(chart) != null && bars(chart).getPeriod() == 6);
+        assertEquals("the weekly bars came back", 6, bars(chart).getPeriod());
+        assertTrue(bars(chart).getCount() > 0);
+    }
+
+    private static CurveData bars(KlineVerticalPage chart) {
+        return chart.getKlineUnit() == null || chart.getKlineUnit().getDataModel() == null ? null
+                : chart.getKlineUnit().getDataModel().getCurveDrawer();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
