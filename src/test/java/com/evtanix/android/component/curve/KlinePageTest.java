@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+
+import com.evtanix.android.view.KlineToolBarPopView;
+import unnamed.CurveUnit;
 
 import com.evtanix.android.component.curve.view.KlineVerticalPage;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
@@ -27,7 +31,7 @@ import unnamed.PendingAction;
 
 /**
  * The contract's K-line page (frame 2352) from the program's start: its chart shows the stand-in's
- * bars, and a period tapped on the page's tool bar asks for that period's bars and shows them.
+ * bars, and a period or an indicator picked on the page's tool bar is asked for and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.klinepage")
@@ -36,7 +40,7 @@ public class KlinePageTest {
     private AndroidHost host;
 
     @Test
-    public void theKlinePageShowsBarsAndSwitchesPeriod() throws Exception {
+    public void theKlinePageShowsBarsAndSwitchesPeriodAndIndicator() throws Exception {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
@@ -55,11 +59,32 @@ public class KlinePageTest {
         await(() -> bars(chart) != null && bars(chart).getPeriod() == 6);
         assertEquals("the weekly bars came back", 6, bars(chart).getPeriod());
         assertTrue(bars(chart).getCount() > 0);
+
+        CurveUnit tech = chart.getCurveUnit(1);
+        assertEquals("the indicator window starts on the first shown indicator", 7102, techId(tech));
+        main.findViewById(com.evtanix.android.futures.R.id.techlayout).performClick();
+        host.idle();
+        View popup = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (find(root, KlineToolBarPopView.class) != null) {
+                popup = root;
+            }
+        }
+        assertTrue(AndroidHost.click(popup, "MACD"));
+        await(() -> techId(tech) == 7103);
+        assertEquals("the indicator window shows MACD", 7103, techId(tech));
+        assertTrue(tech.getDataModel().getCurveDrawer().getCount() > 0);
     }
 
     private static CurveData bars(KlineVerticalPage chart) {
         return chart.getKlineUnit() == null || chart.getKlineUnit().getDataModel() == null ? null
                 : chart.getKlineUnit().getDataModel().getCurveDrawer();
+    }
+
+    private static int techId(CurveUnit unit) {
+        return unit.getDataModel() == null || unit.getDataModel().getCurveDrawer() == null ? 0
+                : unit.getDataModel().getCurveDrawer().getTechId();
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {

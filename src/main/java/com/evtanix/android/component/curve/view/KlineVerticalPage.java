@@ -475,7 +475,7 @@ public class KlineVerticalPage extends CurveSurfaceView {
             // Stays -1 when the manager is missing, and -1 never equals 7170.
             int type = -1;
             if (runtimeDataManager != null) {
-                type = runtimeDataManager.getSettings().getIndicatorId();
+                type = runtimeDataManager.getSettings().getStepCount();
             }
             if (7170 == type) {
                 if (HexinUtils.isLevel3Vip()
