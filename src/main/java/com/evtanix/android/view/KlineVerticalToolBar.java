@@ -38,7 +38,7 @@ import unnamed.ComponentLifecycle;
 import unnamed.ObserverRegistry;
 import unnamed.SharedPrefs;
 import unnamed.ActionArgs;
-import unnamed.ActionRequest;
+import unnamed.StockAction;
 import unnamed.RuntimeDataManager;
 import unnamed.BehaviorTracker;
 
@@ -254,7 +254,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
 
     private void sendKlineCommand() {
         BehaviorTracker.sendEvent(1, "setkxian", true, null,getStockInfo(), new CbasJumpPageModel(String.valueOf(1724)));
-        MiddlewareProxy.executorAction(new ActionRequest(1, 1724, false));
+        MiddlewareProxy.executorAction(new StockAction(1, 1724, false));
     }
 
     private void onForegroundExtras() {

@@ -1,0 +1,124 @@
+package com.evtanix.android.component.curve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evtanix.android.component.MyTechSettingItemView;
+import com.evtanix.android.futures.R;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.AndroidHost;
+import unnamed.CurveController;
+import unnamed.GotoUnknownFrameAction;
+import unnamed.PendingAction;
+import unnamed.TechDataManager;
+
+/**
+ * The indicator settings from the K-line page's tool bar (page 1724, which takes the contract page's
+ * place): an indicator removed there and a parameter changed on its detail page (1723) are what the
+ * contract's K-line page uses when it is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.techsetting")
+public class TechSettingPageTest {
+
+    private AndroidHost host;
+
+    @Test
+    public void anIndicatorRemovedAndAParameterChangedAreWhatTheChartUses() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> pageId() == 2352);
+        assertTrue(CurveController.getInstance().getTechMap().get(1).get(1).contains(7104));
+
+        main.findViewById(R.id.setlayout_img).performClick();
+        await(() -> pageId() == 1724);
+        assertEquals(1724, pageId());
+        host.idle();
+        MyTechSettingItemView kdj = row(main.getWindow().getDecorView(), "KDJ");
+        assertNotNull(kdj);
+        kdj.findViewById(R.id.view_touchinterceptor_removeflag).performClick();
+        host.idle();
+        row(main.getWindow().getDecorView(), "MACD").findViewById(R.id.layout_setting).performClick();
+        await(() -> pageId() == 1723);
+        EditText first = find(main.getWindow().getDecorView(), EditText.class);
+        assertEquals("MACD's first parameter", "12", first.getText().toString());
+        first.setText("10");
+        host.idle();
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        await(() -> pageId() == 2790);
+        MiddlewareProxy.executorAction(open);
+        await(() -> pageId() == 2352);
+        assertEquals(2352, pageId());
+        assertFalse("KDJ left the chart's indicators", CurveController.getInstance().getTechMap().get(1).get(1).contains(7104));
+        assertEquals("MACD's new parameter", "10", TechDataManager.getInstance().getShowTechParams().get(7103).get("DIF_S"));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int pageId() {
+        return MiddlewareProxy.getUiManager().getCurrentPage() == null ? 0
+                : MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
+    }
+
+    private static MyTechSettingItemView row(View view, String name) {
+        if (view instanceof MyTechSettingItemView && view.isShown()) {
+            TextView label = view.findViewById(R.id.view_touchinterceptor_techname);
+            if (label != null && label.getText().toString().startsWith(name)) {
+                return (MyTechSettingItemView) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MyTechSettingItemView found = row(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+}
+
