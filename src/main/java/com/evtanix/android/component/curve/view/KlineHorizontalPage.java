@@ -23,6 +23,7 @@ import unnamed.KlineUnit;
 import unnamed.KlineZoom;
 import unnamed.MultiLineTextView;
 import unnamed.TechCurveUnit;
+import unnamed.CurveUnit;
 
 /**
  * Landscape K-line page. A K-line unit and a technical-analysis unit are built once in initView
@@ -115,39 +116,39 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         xAxis.setLayoutParams(cgs);
         xAxis.setParent(ku);
         xAxis.setTextAlign(Paint.Align.LEFT); // 文本左对齐
-        xAxis.setTextSize(dimenPixels[3]);
+        xAxis.setTextSizeIfChanged(dimenPixels[3]);
         kg.addScale(xAxis);
 
         // k线浮窗
         CurveFloater priceFloater = new CurveFloater(0);
-        priceFloater.setChartView(ku);
+        priceFloater.setParent(ku);
         priceFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        priceFloater.setTextSize(dimenPixels[5]);
+        priceFloater.setTextSizeIfChanged(dimenPixels[5]);
         priceFloater.setHighlighted(true);
         kg.setPrimaryFloater(priceFloater);
 
         CurveFloater volFloater = new CurveFloater(4);
-        volFloater.setChartView(ku);
-        volFloater.setTextSize(dimenPixels[5]);
+        volFloater.setParent(ku);
+        volFloater.setTextSizeIfChanged(dimenPixels[5]);
         kg.setTertiaryFloater(volFloater);
 
         CurveFloater avFloater = new CurveFloater(2);
-        avFloater.setChartView(ku);
-        avFloater.setTextSize(dimenPixels[5]);
+        avFloater.setParent(ku);
+        avFloater.setTextSizeIfChanged(dimenPixels[5]);
         kg.setExtraFloater(avFloater);
 
         CurveFloater curPositionFloater = new CurveFloater(4);
-        curPositionFloater.setChartView(ku);
-        curPositionFloater.setTextSize(dimenPixels[5]);
+        curPositionFloater.setParent(ku);
+        curPositionFloater.setTextSizeIfChanged(dimenPixels[5]);
         curPositionFloater.setHighlighted(true);
         // The right and left floaters both use a custom model, unlike the three floaters above.
         curPositionFloater.setUseCustomModel(true);
         kg.setRightFloater(curPositionFloater);
 
         CurveFloater leftquantityFloater = new CurveFloater(0);
-        leftquantityFloater.setChartView(ku);
+        leftquantityFloater.setParent(ku);
         leftquantityFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        leftquantityFloater.setTextSize(dimenPixels[5]);
+        leftquantityFloater.setTextSizeIfChanged(dimenPixels[5]);
         leftquantityFloater.setHighlighted(true);
         leftquantityFloater.setUseCustomModel(true);
         kg.setLeftFloater(leftquantityFloater);
@@ -182,7 +183,7 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         techModel.setParent(tcu);
         techModel.setHighlightEnabled(true);
         techModel.setTextSizeIfChanged(dimenPixels[4]);
-        tcu.setCursorVisibleListener(techModel);
+        tcu.setOnCurveTouchListener((CurveUnit.CursorVisibleListener) techModel);
         tcu.setKlineModel(techModel);
 
         // 技术分析走势图
@@ -215,29 +216,29 @@ public class KlineHorizontalPage extends CurveSurfaceView {
         techScaleV.setLayoutParams(cgs);
         techScaleV.setParent(tcu);
         // The scale's model is enabled before the scale is attached to the graph.
-        techScaleV.getModel().setEnabled(true);
+        techScaleV.getModel().setEmptyValueMode(true);
         techScaleV.setAlign(CurveScale.ScaleAlign.LEFT);
         techScaleV.setTextAlign(Paint.Align.LEFT);
-        techScaleV.setTextSize(dimenPixels[3]);
+        techScaleV.setTextSizeIfChanged(dimenPixels[3]);
         techCurveGraph.addScale(techScaleV);
 
         CurveScale techScaleH = new CurveScale(2, CurveScale.ScaleOrientation.HORIZONTAL, true, false);
         techScaleH.setLayoutParams(new CurveLayoutParams());
         techScaleH.setParent(tcu);
         techScaleH.setWithOffset(true);
-        techScaleH.setTextSize(dimenPixels[3]);
+        techScaleH.setTextSizeIfChanged(dimenPixels[3]);
         techCurveGraph.addScale(techScaleH);
 
         CurveFloater mainTechFloater = new CurveFloater(0);
-        mainTechFloater.setChartView(tcu);
+        mainTechFloater.setParent(tcu);
         mainTechFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        mainTechFloater.setTextSize(dimenPixels[5]);
+        mainTechFloater.setTextSizeIfChanged(dimenPixels[5]);
         mainTechFloater.setHighlighted(true);
         techCurveGraph.setPrimaryFloater(mainTechFloater);
 
         CurveFloater techFloater = new CurveFloater(1);
-        techFloater.setChartView(tcu);
-        techFloater.setTextSize(dimenPixels[5]);
+        techFloater.setParent(tcu);
+        techFloater.setTextSizeIfChanged(dimenPixels[5]);
         techCurveGraph.setSecondaryFloater(techFloater);
 
         // The overlay gets a parent but is never added as a child. techCurveGraph reaches it only

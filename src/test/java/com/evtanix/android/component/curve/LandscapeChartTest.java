@@ -1,0 +1,97 @@
+package com.evtanix.android.component.curve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.component.curve.view.KlineHorizontalPage;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+import com.evtanix.plat.android.LandscapeActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.AndroidHost;
+import unnamed.CurveData;
+import unnamed.GotoUnknownFrameAction;
+import unnamed.PendingAction;
+
+/**
+ * The landscape chart from the program's start: the contract's K-line page (2352) turned to
+ * landscape opens LandscapeActivity on the landscape K-line page (2355), which shows the same
+ * contract's bars from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.landscapechart")
+public class LandscapeChartTest {
+
+    private AndroidHost host;
+
+    @Test
+    public void theKlinePageTurnedToLandscapeShowsTheContractsBars() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
+
+        main.onChangeToLandscape();
+        Intent turn = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the turn starts the landscape screen", turn);
+        assertEquals(LandscapeActivity.class.getName(), turn.getComponent().getClassName());
+        assertEquals(2355, turn.getExtras().getInt("landscapeFrameId"));
+        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2355);
+        assertEquals(2355, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+
+        KlineHorizontalPage chart = find(land.getWindow().getDecorView(), KlineHorizontalPage.class);
+        assertNotNull("the landscape page shows the K-line chart", chart);
+        await(() -> bars(chart) != null && bars(chart).getCount() > 0);
+        assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
+        assertEquals("rb2605", chart.getStockInfo().getCode());
+    }
+
+    private static CurveData bars(KlineHorizontalPage chart) {
+        return chart.getKlineUnit() == null || chart.getKlineUnit().getDataModel() == null ? null
+                : chart.getKlineUnit().getDataModel().getCurveDrawer();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
