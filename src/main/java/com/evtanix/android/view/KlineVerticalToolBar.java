@@ -38,6 +38,7 @@ import unnamed.ComponentLifecycle;
 import unnamed.ObserverRegistry;
 import unnamed.SharedPrefs;
 import unnamed.ActionArgs;
+import unnamed.ActionRequest;
 import unnamed.StockAction;
 import unnamed.RuntimeDataManager;
 import unnamed.BehaviorTracker;
