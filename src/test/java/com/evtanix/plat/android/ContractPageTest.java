@@ -22,6 +22,8 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.AndroidHost;
+import stubserver.QuoteTradeServer;
 import unnamed.CurveData;
 import unnamed.CurveSettings;
 import unnamed.GotoUnknownFrameAction;
@@ -48,7 +51,19 @@ import unnamed.SharedPrefs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractPageTest {
 
+    private static QuoteTradeServer server;
     private AndroidHost host;
+
+    /** A ticking quote server of this test's own, so another test's start of the shared one leaves it alone. */
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = new QuoteTradeServer(0, 1000);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
 
     @Test
     public void aContractOpensWithItsTimeShareChartAndFollowsThePrices() throws Exception {
@@ -125,6 +140,10 @@ public class ContractPageTest {
     private Hexin startToMainScreen() throws Exception {
         stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         host = new AndroidHost(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, AndroidLogoActivity.class);
