@@ -8,6 +8,9 @@
  * and moves to triggered (2); one past its expiry day moves to expired (4).
  * Conditions: f108(p) last >= p, f109(p) last <= p, f181(HHMMSS) at or after that time,
  * f1812(HHMMSS,p,s) time and price (s 1 for >=, 0 for <=), "a and b" both.
+ * Over HTTP (condition_term_url?days=n&time=epoch seconds) it names the last trading day of a
+ * validity term: the weekday n trading days after the current one (from 15:15 on, the night
+ * session's, the next weekday).
  */
 package stubserver;
 
@@ -34,6 +37,21 @@ final class ConditionSheets implements Market.Listener {
         ConditionSheets c = new ConditionSheets(market, accounts);
         market.addListener(c);
         pages.gatewayHost("futures_condition_sheet", (s, req, f) -> c.answer(f.getOrDefault("url", f.get("Url"))));
+    }
+
+    static void installTerms(HttpStandIn http) {
+        http.route("condition_term_url", r -> {
+            long time = Long.parseLong(r.query.getOrDefault("time", "0")) * 1000;
+            java.time.LocalDateTime now = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(time),
+                    java.time.ZoneId.systemDefault());
+            java.time.LocalDate day = now.toLocalDate();
+            int ahead = Integer.parseInt(r.query.getOrDefault("days", "0")) + (now.toLocalTime().isBefore(java.time.LocalTime.of(15, 15)) ? 0 : 1);
+            while (day.getDayOfWeek().getValue() > 5 || ahead > 0) {
+                ahead -= day.getDayOfWeek().getValue() > 5 ? 0 : 1;
+                day = day.plusDays(1);
+            }
+            return "{\"errorcode\":0,\"result\":\"" + day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "\"}";
+        });
     }
 
     synchronized Wire.Body answer(String url) {

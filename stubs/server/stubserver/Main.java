@@ -24,8 +24,9 @@ public final class Main implements AutoCloseable {
             http.tradePort = quoteTrade.port();
             QuoteLists.installSearch(http, quoteTrade.market);
             newsAds = NewsAds.install(http);
-            moniFutures = MoniFutures.install(http, quoteTrade.market);
+            moniFutures = MoniFutures.install(http, quoteTrade.market, quoteTrade.accounts);
             appUpdates = AppUpdates.install(http);
+            ConditionSheets.installTerms(http);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

@@ -24,6 +24,15 @@ public final class MoniFutures {
     /** Fund account (zjzh) -> the last account report uploaded for it, as sent (wtdata). */
     public final Map<String, String> reports = new ConcurrentHashMap<>();
     private final AtomicInteger nextAccount = new AtomicInteger(80000001);
+    /** The trade back end where an opened simulated account can log in (password 123456), if any. */
+    private Accounts trade;
+
+    /** As install(http, market), with the simulated accounts it opens made in the trade back end. */
+    public static MoniFutures install(HttpStandIn http, Market market, Accounts trade) {
+        MoniFutures m = install(http, market);
+        m.trade = trade;
+        return m;
+    }
 
     public static MoniFutures install(HttpStandIn http, Market market) {
         MoniFutures m = new MoniFutures();
@@ -96,7 +105,15 @@ public final class MoniFutures {
         if (uid.isEmpty()) {
             return "{\"errorcode\":\"-2\",\"errormsg\":\"缺少用户\",\"result\":[]}";
         }
-        String account = accounts.computeIfAbsent(uid, u -> String.valueOf(nextAccount.getAndIncrement()));
+        String account = accounts.computeIfAbsent(uid, u -> {
+            String no = String.valueOf(nextAccount.getAndIncrement());
+            if (trade != null) {
+                synchronized (trade) {
+                    trade.add(new Accounts.Account(no, "模拟账户", "123456", 1_000_000, 0));
+                }
+            }
+            return no;
+        });
         return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":[{\"o_ret_msg\":" + HttpStandIn.q(account) + "}]}";
     }
 

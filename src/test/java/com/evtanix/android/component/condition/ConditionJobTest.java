@@ -45,8 +45,6 @@ import com.evtanix.plat.android.Hexin;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,11 +73,11 @@ import unnamed.WeituoAccount;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConditionJobTest {
 
-    private static QuoteTradeServer server;
+    private QuoteTradeServer server;
     private AndroidHost host;
 
-    @BeforeClass
-    public static void standIn() throws Exception {
+    @org.junit.Before
+    public void standIn() throws Exception {
         server = new QuoteTradeServer(0, 0);
     }
 
@@ -90,8 +88,8 @@ public class ConditionJobTest {
         ConditionManager.Companion.getInstance().setStockInfo(null);
     }
 
-    @AfterClass
-    public static void stopStandIn() throws Exception {
+    @org.junit.After
+    public void stopStandIn() throws Exception {
         server.close();
     }
 
@@ -222,6 +220,67 @@ public class ConditionJobTest {
                 .findViewById(R.id.right_tv).performClick();
         await(() -> MiddlewareProxy.getCurrentPageId() == 2912 && historyCount() == 2);
         assertEquals(2, historyCount());
+    }
+
+    /**
+     * A time conditional order on the add page's time tab: with no time chosen the page's own check
+     * refuses it (the HTTP stand-in names the term's last day); a time one minute on, picked on the
+     * time wheels, is created; when the stand-in's clock reaches it the order is placed and moves
+     * to the history.
+     */
+    @Test
+    public void timeConditionIsCheckedCreatedAndFiresAtItsTime() throws Exception {
+        stubserver.Main.startIfAbsent();
+        startLoggedIn();
+        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
+        openAddPage().findViewById(R.id.tvTimeCp).performClick();
+        BooleanSupplier timeTab = () -> find(pageView(), ConditionAddPage.class) != null
+                && find(pageView(), ConditionAddPage.class).findViewById(R.id.tvTimeCp).isSelected();
+        await(timeTab);
+        assertTrue(timeTab.getAsBoolean());
+        ConditionAddPage add = (ConditionAddPage) find(pageView(), ConditionAddPage.class);
+        ConditionTimeLimitLayout term = add.findViewById(R.id.time_limit);
+        await(() -> !term.getTerEndTradeTime(1).isEmpty());
+        ((EditText) add.findViewById(R.id.etNumber)).setText("1");
+        ((CheckBox) add.findViewById(R.id.check_protocol)).setChecked(true);
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals(add.getContext().getString(R.string.trade_condition_create_msg_time), ShadowToast.getTextOfLatestToast());
+
+        // the time row opens the wheels at the current time; the minute wheel is dragged one row on
+        add.findViewById(R.id.tvTriggerTimeCl).performClick();
+        host.idle();
+        Dialog wheels = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            wheels = d instanceof unnamed.ConditionTimeDialog && d.isShowing() ? d : wheels;
+        }
+        View minutes = wheels.findViewById(R.id.center);
+        float x = minutes.getWidth() / 2f, y = minutes.getHeight() / 2f, row = minutes.getHeight() / 5f;
+        minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_MOVE, x, y - row * 1.2f, 0));
+        minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, x, y - row * 1.2f, 0));
+        wheels.findViewById(R.id.ok).performClick();
+        String time = ((TextView) add.findViewById(R.id.tvTriggerTimeCp)).getText().toString();
+        ShadowToast.reset();
+        add.findViewById(R.id.ok).performClick();
+        String created = add.getContext().getString(R.string.trade_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.tvManagerCp).performClick();
+        ListView cards = awaitCards(1);
+        assertEquals("f181(" + time.replace(":", "") + ")", ((ConditionInfo) cards.getAdapter().getItem(0)).getTriggerText().replace(" ", ""));
+
+        for (int i = 0; i < 600 && Accounts.time(server.market.now()).compareTo(time) < 0; i++) {
+            server.market.tick();
+        }
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        awaitCards(0);
+        ((ConditionListPage) find(pageView(), ConditionListPage.class)).getTitleStruct().getRightView()
+                .findViewById(R.id.right_tv).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2912 && historyCount() == 1);
+        assertEquals(1, historyCount());
     }
 
     /** The list page's add button opens the add page. */
