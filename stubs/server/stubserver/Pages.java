@@ -25,7 +25,8 @@ final class Pages {
     /** Trade pages. */
     static final int P_LOGIN = 11701, P_LOGIN_FRAME = 12001, P_LOGIN_TOKEN = 12102, P_ORDER = 22801, P_TRADE_STREAM = 22802,
             P_CAPITAL_PWD = 22804, P_ORDERS = 22805, P_TRADES = 22806, P_CANCEL = 22807, P_PENDING = 22808, P_PENDING_LIST = 22822,
-            P_POSITIONS = 22811, P_FUNDS = 22812, P_ORDER_INFO = 22836, P_TRADE_PWD = 1814, P_TRADE_PWD_FIRST = 1834;
+            P_POSITIONS = 22811, P_FUNDS = 22812, P_ORDER_INFO = 22836, P_TRADE_PWD = 1814, P_TRADE_PWD_FIRST = 1834,
+            P_DAY_TRADES = 22829, P_DAY_SETTLEMENT = 22828;
 
     /** An answer to one page: the reply structure, or null for none. */
     public interface Handler {
@@ -260,6 +261,10 @@ final class Pages {
                 return orders(a, true);
             case P_TRADES:
                 return trades(a);
+            case P_DAY_TRADES:
+                return dayTrades(a, c.getOrDefault(34594, ""));
+            case P_DAY_SETTLEMENT:
+                return settlement(a, c.getOrDefault(34594, ""));
             case P_POSITIONS:
                 return positions(a);
             case P_FUNDS:
@@ -276,7 +281,7 @@ final class Pages {
     private static boolean isTradePage(int page) {
         return page == P_ORDER || page == P_TRADE_STREAM || page == P_CAPITAL_PWD || page == P_ORDERS
                 || page == P_TRADES || page == P_CANCEL || page == P_PENDING || page == P_PENDING_LIST
-                || page == P_POSITIONS
+                || page == P_POSITIONS || page == P_DAY_TRADES || page == P_DAY_SETTLEMENT
                 || page == P_FUNDS || page == P_ORDER_INFO || page == P_TRADE_PWD || page == P_TRADE_PWD_FIRST;
     }
 
@@ -304,7 +309,7 @@ final class Pages {
     }
 
     static final int[] QUOTE_IDS = {4, 55, 34338, 10, 34818, 6, 66, 69, 70,
-            30, 31, 32, 33, 34, 35, 152, 153, 156, 157, 24, 25, 26, 27, 28, 29, 150, 151, 154, 155};
+            30, 31, 32, 33, 34, 35, 152, 153, 156, 157, 24, 25, 26, 27, 28, 29, 150, 151, 154, 155, 34318, 34315};
     static final int[] ASK_IDS = {30, 32, 34, 152, 156}, BID_IDS = {24, 26, 28, 150, 154};
 
     /**
@@ -340,6 +345,9 @@ final class Pages {
                     col[i] = ids[i] == 10 || ids[i] == 34818 ? color(c.change()) : FLAT;
                 }
                 t.row(v, col);
+                if (t.rows.size() == 1) {
+                    t.ext(4, c.code); // the (first) contract's code, as the alert page reads it
+                }
             }
         }
         if (t.rows.isEmpty()) {
@@ -393,6 +401,7 @@ final class Pages {
             case 10:
                 return price(c, c.last);
             case 34818:
+            case 34318:
                 return price(c, c.change());
             case 6:
                 return price(c, c.preClose);
@@ -402,6 +411,8 @@ final class Pages {
                 return price(c, c.upLimit());
             case 70:
                 return price(c, c.downLimit());
+            case 34315:
+                return String.format(Locale.ROOT, "%.2f%%", c.preClose > 0 ? c.change() / c.preClose * 100 : 0);
             default:
                 return "--";
         }
@@ -613,6 +624,27 @@ final class Pages {
     static final String[] TRADE_HEADS = {"合约", "名称", "成交号", "开平", "买卖", "成交量", "成交价",
             "成交时间", "市场"};
 
+    static final int[] DAY_TRADE_IDS = {2103, 3910, 3911, 2128, 2129, 2110, 4001, 2967, 2141, 2142, 2108};
+    static final String[] DAY_TRADE_HEADS = {"名称", "买卖", "开平", "成交量", "成交价", "成交额", "平仓盈亏", "手续费",
+            "成交日期", "成交时间", "市场"};
+
+    /** The trades of one day (yyyyMMdd), as the simulated query page (22829) shows them. */
+    private Wire.Body dayTrades(Accounts.Account a, String day) {
+        Wire.Table t = new Wire.Table("成交", DAY_TRADE_IDS, DAY_TRADE_HEADS);
+        synchronized (server.accounts) {
+            for (Accounts.Trade d : a.trades) {
+                if (!day.equals(Accounts.date(d.time))) {
+                    continue;
+                }
+                Market.Contract c = server.market.get(d.code);
+                t.row(new String[]{c.name, d.direction == Accounts.BUY ? "买" : "卖", d.offset == Accounts.OPEN ? "开仓" : "平仓",
+                        String.valueOf(d.lots), price(c, d.price), money(d.price * d.lots * c.multiplier), money(d.profit),
+                        money(d.fee), Accounts.date(d.time), Accounts.time(d.time), c.market}, null);
+            }
+        }
+        return t.body();
+    }
+
     private Wire.Body trades(Accounts.Account a) {
         Wire.Table t = new Wire.Table("成交", TRADE_IDS, TRADE_HEADS);
         synchronized (server.accounts) {
@@ -658,6 +690,38 @@ final class Pages {
     }
 
     /** Funds as MyCapital reads them: 2262/2275 today's profit, 2263/2274 floating, 2264 available. */
+    /**
+     * The settlement of one day (yyyyMMdd): the balance before and after it, the close profit and
+     * fees of its trades, and the account's floating profit, margin and available funds now.
+     */
+    private Wire.Body settlement(Accounts.Account a, String day) {
+        Map<Integer, String> v = new LinkedHashMap<>();
+        synchronized (server.accounts) {
+            double balance = server.accounts.balance(a), floating = server.accounts.floating(a);
+            double close = 0, fee = 0;
+            for (Accounts.Trade t : a.trades) {
+                if (day.equals(Accounts.date(t.time))) {
+                    close += t.profit;
+                    fee += t.fee;
+                }
+            }
+            v.put(2286, money(balance - floating - close + fee));
+            v.put(2287, money(floating));
+            v.put(2288, money(close + floating));
+            v.put(2289, money(server.accounts.margin(a)));
+            v.put(2281, money(fee));
+            v.put(2263, money(server.accounts.available(a)));
+            v.put(2290, money(floating));
+            v.put(2291, money(close + floating - fee));
+            v.put(2292, money(balance > 0 ? server.accounts.margin(a) / balance * 100 : 0));
+            v.put(2293, money(Math.max(0, server.accounts.available(a))));
+            v.put(2294, money(balance));
+            v.put(2301, money(close));
+            v.put(2302, money(0));
+        }
+        return Wire.form(v);
+    }
+
     private Wire.Body funds(Accounts.Account a) {
         Map<Integer, String> v = new LinkedHashMap<>();
         synchronized (server.accounts) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the price-alert service behind the quote server's HTTP gateway (page 1101,
  * "host=alarm\r\n[flag=post\r\n]url=[index.php?]reqtype=...&..."), answering XML as the app's
- * XmlResponseParser and CheckPreWarningListView read it (data type 5).
+ * XmlResponseParser and CheckPreWarningListView read it (data type 4).
  * reqtype addalarm (account, userid, stockcode, stockname, arr0 "a,v|b,v|c,v|d,v|e,5,v|f,5,v|g"):
  * one alert a condition; selectalarm: <items><item><id/><stockinfo/><stockcode/><describe/>
  * <datatime/><templates/><value/><state/><type/></item>...</items>; setalarmvalue (id, value):
@@ -207,6 +207,6 @@ final class PriceAlarms implements Market.Listener {
     }
 
     private static Wire.Body xml(String body) {
-        return Wire.binary(5, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
+        return Wire.binary(4, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
     }
 }

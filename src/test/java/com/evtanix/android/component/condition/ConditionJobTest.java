@@ -26,7 +26,13 @@ import unnamed.ChiCangListModel;
 import unnamed.PositionRequester;
 import unnamed.MarketDataAction;
 import unnamed.PendingAction;
+import com.evtanix.android.component.CheckPreWarningListView;
 import com.evtanix.android.component.PrewarningAddCondition;
+import com.evtanix.android.component.PrewarningCondition;
+import com.evtanix.android.component.login.Login;
+import stubserver.Passport;
+import unnamed.ActionArgs;
+import unnamed.PreWarningModel;
 import com.evtanix.android.component.login.LoginAndRegisterActivity;
 import unnamed.ConditionInfo;
 import unnamed.DebugOptionsDialog;
@@ -355,12 +361,14 @@ public class ConditionJobTest {
     }
 
     /**
-     * The price-alert page (2104) as the quote page's alert button opens it for a contract: the
-     * contract's condition rows; a visitor who finishes is sent to sign in.
+     * Price alerts: the alert page (2104) as the quote page's alert button opens it for a contract,
+     * with the contract's condition rows; a visitor who finishes is sent to sign in, and once signed
+     * in the alert (last price at or above a value) is added; the list (2105) shows it, marked
+     * triggered with its time after the price reaches the value, and deletes it.
      */
     @Config(instrumentedPackages = "sandbox.alertpage") // a sandbox of its own: the alert page it leaves keeps taking quote replies
     @Test
-    public void alertPageShowsAContractsConditionsAndSendsAVisitorToSignIn() throws Exception {
+    public void priceAlertIsAddedAfterSignInListedTriggeredAndDeleted() throws Exception {
         Hexin main = startLoggedIn();
         MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
         action.setParam(new PendingAction(21, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
@@ -376,6 +384,63 @@ public class ConditionJobTest {
         Intent signIn = shadowOf(main).getNextStartedActivity();
         assertNotNull(signIn);
         assertEquals(LoginAndRegisterActivity.class.getName(), signIn.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class, signIn).setup().get();
+        await(() -> find(login.getWindow().getDecorView(), Login.class) != null);
+        View form = find(login.getWindow().getDecorView(), Login.class);
+        form.findViewById(R.id.tv_change_mode).performClick();
+        ((EditText) form.findViewById(R.id.user_name_input)).setText(Passport.TEST_USER);
+        ((EditText) form.findViewById(R.id.password_input)).setText(Passport.TEST_PASSWORD);
+        ((CheckBox) form.findViewById(R.id.check_protocol)).setChecked(true);
+        form.findViewById(R.id.btn_login).performClick();
+        await(() -> !MiddlewareProxy.isUserInfoTemp());
+        assertTrue(!MiddlewareProxy.isUserInfoTemp());
+
+        // back on the alert page (the quote page's button again), which now asks for the quote
+        MiddlewareProxy.executorAction(action);
+        await(() -> find(pageView(), PrewarningAddCondition.class) != null
+                && find(pageView(), PrewarningCondition.class).findViewById(R.id.condition_content).isEnabled());
+        page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
+        long value = (long) server.market.get("rb2605").last + 30;
+        View row = find(page, PrewarningCondition.class);
+        assertTrue(row.findViewById(R.id.condition_content).isEnabled());
+        ((EditText) row.findViewById(R.id.condition_content)).setText(String.valueOf(value));
+        ((android.widget.CompoundButton) row.findViewById(R.id.condition_switch)).setChecked(true);
+        ShadowToast.reset();
+        ((PrewarningAddCondition) page).getTitleStruct().getRightView().findViewById(R.id.titlebar_left_layout).performClick();
+        String added = page.getContext().getString(R.string.price_warning_notice7);
+        await(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(added, ShadowToast.getTextOfLatestToast());
+
+        ListView alerts = awaitAlerts(1);
+        PreWarningModel alert = (PreWarningModel) alerts.getAdapter().getItem(alerts.getHeaderViewsCount());
+        assertEquals("rb2605", alert.stockCode);
+        assertEquals(1, alert.state);
+        server.market.trade(server.market.get("rb2605"), value + 10, 1);
+        server.market.tick();
+        alerts = awaitAlerts(1);
+        alert = (PreWarningModel) alerts.getAdapter().getItem(alerts.getHeaderViewsCount());
+        assertEquals(0, alert.state);
+        assertTrue(!alert.dataTime.isEmpty());
+
+        // the row's tap opens its edit area, whose delete removes the alert
+        View item = ((android.widget.ListAdapter) alerts.getAdapter()).getView(alerts.getHeaderViewsCount(), null, alerts);
+        item.performClick();
+        item.findViewById(R.id.delete_btn).performClick();
+        awaitAlerts(0);
+    }
+
+    /** The alert list (2105), opened as the alert page's "my alerts" does, once it holds n alerts. */
+    private ListView awaitAlerts(int n) throws InterruptedException {
+        StockAction list = new StockAction(1, 2105);
+        list.setParam(new ActionArgs(9, Boolean.TRUE));
+        MiddlewareProxy.executorAction(list);
+        BooleanSupplier shown = () -> find(pageView(), CheckPreWarningListView.class) != null
+                && ((ListView) find(pageView(), ListView.class)).getAdapter().getCount()
+                - ((ListView) find(pageView(), ListView.class)).getHeaderViewsCount()
+                - ((ListView) find(pageView(), ListView.class)).getFooterViewsCount() == n;
+        await(shown);
+        assertTrue(shown.getAsBoolean());
+        return (ListView) find(pageView(), ListView.class);
     }
 
     private int historyCount() {

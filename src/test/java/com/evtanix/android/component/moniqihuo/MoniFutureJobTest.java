@@ -1,0 +1,147 @@
+package com.evtanix.android.component.moniqihuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evtanix.android.component.login.Login;
+import com.evtanix.android.component.login.LoginAndRegisterActivity;
+import com.evtanix.android.futures.R;
+import com.evtanix.android.weituo.component.ChiCangColumnDragableTable;
+import com.evtanix.android.weituo.component.Transaction;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.MainScreen;
+import android.app.Application;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.HttpStandIn;
+import stubserver.MoniFutures;
+import stubserver.QuoteTradeServer;
+import unnamed.ResourceUrlManager;
+import stubserver.Passport;
+import com.evtanix.android.component.moniqihuo.bill.layout.SettlementLayout;
+
+import unnamed.ActionArgs;
+import unnamed.MoniFutureAccountManager;
+import unnamed.StockAction;
+
+/**
+ * Simulated trading from the program's start: the trade tab's "simulated" switch sends a visitor
+ * to sign in; the signed-in user's switch opens page 12038, where the stand-in opens the user's
+ * simulated account, and its login leads to the trade page on that account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(instrumentedPackages = "sandbox.moni")
+public class MoniFutureJobTest {
+
+    private QuoteTradeServer stand;
+    private HttpStandIn http;
+
+    @After
+    public void stop() throws Exception {
+        ResourceUrlManager.getInstance().clearStringValues();
+        http.close();
+        stand.close();
+    }
+
+    @Test
+    public void aSignedInUserOpensTheSimulatedAccountAndTrades() throws Exception {
+        // the test's own stand-ins: address.xml and the URL setting point the program at them
+        stand = new QuoteTradeServer(0, 1000);
+        http = new HttpStandIn(0);
+        MoniFutures moni = MoniFutures.install(http, stand.market, stand.accounts);
+        Application app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + stand.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        for (String name : new String[]{"moni_future_search_url", "moni_future_kaihu_url", "moni_future_game_search_url", "moni_guide_query_stock_url"}) {
+            String url = app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+            ResourceUrlManager.getInstance().putStringResource(name, url.replace("127.0.0.1:18080", "127.0.0.1:" + http.port()));
+        }
+        MainScreen s = MainScreen.start();
+        s.tab(2);
+        assertTrue(s.main.findViewById(R.id.moni_btn).performClick());
+        LoginAndRegisterActivity login = s.next(s.main);
+        s.await("the login page", () -> login.findViewById(R.id.btn_login) != null);
+        Login page = MainScreen.all(login.getWindow().getDecorView(), Login.class).get(0);
+        assertTrue(page.findViewById(R.id.tv_change_mode).performClick());
+        ((EditText) page.findViewById(R.id.user_name_input)).setText(Passport.TEST_USER);
+        ((EditText) page.findViewById(R.id.password_input)).setText(Passport.TEST_PASSWORD);
+        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(page.findViewById(R.id.btn_login).performClick());
+        s.await("signed in", () -> !MiddlewareProxy.isUserInfoTemp());
+
+        assertTrue(s.main.findViewById(R.id.moni_btn).performClick());
+        s.await("page 12038", () -> s.pageId() == 12038);
+        TextView account = s.main.findViewById(R.id.txt_account_value);
+        s.await("the simulated account", () -> MoniFutureAccountManager.getInstance().getAccount() != null);
+        String no = MoniFutureAccountManager.getInstance().getAccount().getAccountNo();
+        assertEquals(moni.accounts.get(MiddlewareProxy.getUserId()), no);
+        s.await("shown", () -> no.equals(account.getText().toString()));
+
+        assertTrue(s.main.findViewById(R.id.moni_future_login_view).performClick());
+        s.await("the trade page", () -> s.pageId() == 12006);
+        assertEquals(no, MiddlewareProxy.getCommonLoginWeiTuoAccount());
+
+        // a simulated order: buy to open 2 lots at the up limit, confirmed, fills into the positions
+        StockAction action = new StockAction(1, 12006);
+        ActionArgs args = new ActionArgs(1, null);
+        args.setPayload(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
+        action.setData(args);
+        MiddlewareProxy.executorAction(action);
+        s.host.idle();
+        Transaction trade = (Transaction) MiddlewareProxy.getCurrentPage().getContainer();
+        ((TextView) trade.findViewById(R.id.stockprice)).setText(
+                String.valueOf((long) Math.floor(stand.market.get("rb2605").upLimit())));
+        ((TextView) trade.findViewById(R.id.stock_quantity)).setText("2");
+        assertTrue(trade.findViewById(R.id.rl_maiduo).performClick());
+        s.await("the confirmation", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null));
+        Dialog confirm = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null).findFirst().get();
+        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        ChiCangColumnDragableTable positions = trade.findViewById(R.id.chicang_table);
+        s.await("the position", () -> positions.getChiCangListModlesByMetalCode("rb2605") != null
+                && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
+        assertEquals(2, stand.accounts.get(no).position("rb2605", 1).lots);
+        // the day's trades on the simulated query page (12036), as the trade settings open it
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(stand.market.now()));
+        MiddlewareProxy.executorAction(new StockAction(1, 12036));
+        s.await("page 12036", () -> s.pageId() == 12036);
+        MoniHistoryChengJiaoPage history = MainScreen.all(MiddlewareProxy.getCurrentPage().getContentView(), MoniHistoryChengJiaoPage.class).get(0);
+        ((TextView) history.findViewById(R.id.tv_queryTime_to)).setText(today);
+        assertTrue(history.findViewById(R.id.queryBtn).performClick());
+        MoniHistoryChengJiaoTable trades = history.findViewById(R.id.moni_history_cj_table);
+        s.await("the day's trade", () -> trades.getListView().getAdapter() != null && trades.getListView().getAdapter().getCount() == 1);
+
+        // the day's settlement on the bill page (12039)
+        MiddlewareProxy.executorAction(new StockAction(1, 12039));
+        s.await("page 12039", () -> s.pageId() == 12039);
+        MoniFutureQueryFuturesBill bill = MainScreen.all(MiddlewareProxy.getCurrentPage().getContentView(), MoniFutureQueryFuturesBill.class).get(0);
+        ((TextView) bill.findViewById(R.id.tv_queryTime_to)).setText(today);
+        assertTrue(bill.findViewById(R.id.queryBtn).performClick());
+        // the pager adds its pages on its measure pass
+        bill.findViewById(R.id.mViewPager).measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1800, android.view.View.MeasureSpec.EXACTLY));
+        SettlementLayout settlement = MainScreen.all(bill, SettlementLayout.class).get(0);
+        TextView balance = settlement.findViewById(R.id.drjc);
+        s.await("the day's balance", () -> balance.getText().length() > 0);
+        assertEquals(stand.accounts.balance(stand.accounts.get(no)),
+                Double.parseDouble(balance.getText().toString().replace(",", "")), 1e6 * 0.01);
+    }
+}
