@@ -1,11 +1,13 @@
 /*
  * Stand-in for the sign-in service (passport) behind the quote server: the app-user login
  * (frame 2054, page 1001, LoginAuthTask: account and password, or mobile and SMS code) and the
- * gateway's host=auth "verify" requests (CheckCodeLoginClient: send an SMS code). It keeps a small
+ * gateway's host=auth "verify" requests (CheckCodeLoginClient: send an SMS code; AccountQueryHandler:
+ * the user's bound mobile). It keeps a small
  * user table (one test user), issues the SMS codes it records instead of sending them, checks them
  * once, and registers a new user for a mobile number that signs in with a right code. A signed-in
  * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
- * the "uname=..." text), and keeps its user when it reconnects with those champions.
+ * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
+ * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>".
  */
 package stubserver;
 
@@ -15,8 +17,8 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Passport {
-    /** The login page of LoginAuthTask, and the request id that tells the client its login went through. */
-    static final int P_USER_LOGIN = 1001, LOGIN_OK = 2201;
+    /** The login page of LoginAuthTask, the log-out page of LoginRequest, and the request id that tells the client its login went through. */
+    static final int P_USER_LOGIN = 1001, P_LOG_OUT = 1024, LOGIN_OK = 2201;
     /** The test user. */
     public static final String TEST_USER = "stubuser", TEST_PASSWORD = "pass1234", TEST_MOBILE = "13800138000";
 
@@ -66,6 +68,9 @@ public final class Passport {
     private Wire.Body verify(String url) {
         Map<String, String> q = HttpStandIn.query(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url);
         String reqtype = q.getOrDefault("reqtype", "");
+        if (reqtype.equals("query_account")) {
+            return account(q.get("userid"));
+        }
         if (!reqtype.equals("wlh_thsreg_modify")) {
             System.err.println("stub passport: no verify " + reqtype);
             return ret(-1, "不支持的请求");
@@ -79,14 +84,45 @@ public final class Passport {
         return ret(0, "验证码已发送");
     }
 
+    /**
+     * The user's account record (query_account): its bound mobile, as the leaf elements
+     * AccountQueryHandler reads and as the row attributes of the stored copy AppNetOperationManager reads.
+     */
+    private Wire.Body account(String userId) {
+        User u = users.values().stream().filter(x -> x.userId.equals(userId)).findFirst().orElse(null);
+        if (u == null) {
+            return ret(-1, "用户不存在");
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ret code=\"0\" value=\"query_account\"><item ckmobile=\""
+                + u.mobile + "\" ckemail=\"\"/><userid>" + u.userId + "</userid><ckmobile>" + u.mobile
+                + "</ckmobile><ckemail></ckemail></ret>";
+        return Wire.binary(4, xml.getBytes(StandardCharsets.UTF_8));
+    }
+
     private static Wire.Body ret(int code, String msg) {
         String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><root><ret code=\"" + code + "\" msg=\"" + msg + "\"/></root>";
         return Wire.binary(4, xml.getBytes(java.nio.charset.Charset.forName("GBK")));
     }
 
-    /** True for the app-user login request (ctrl 34338 account, 34339 password or code). */
+    /** True for the app-user login request (ctrl 34338 account, 34339 password or code) and the log-out. */
     static boolean isLogin(Pages.Ask a) {
-        return a.page == P_USER_LOGIN && "4304".equals(a.fields.get("reqctrl"));
+        return a.page == P_USER_LOGIN && "4304".equals(a.fields.get("reqctrl")) || a.page == P_LOG_OUT;
+    }
+
+    /** A new visitor's champions ("userid=...", a token), kept with the connection's sid. */
+    String guestToken(String sid) {
+        String token = "userid=" + (100000 + server.sids.size()) + "\r\ntoken=T" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        server.sids.put(token, sid);
+        return token;
+    }
+
+    /** The log-out: the connection's user is signed out and it goes on as a new visitor. */
+    private Wire.Packet logOut(QuoteTradeServer.Session s, Pages.Ask a) {
+        if (s.token != null) {
+            signedIn.remove(s.token);
+        }
+        String token = guestToken(s.sid);
+        return signIn(s, a, token, "mt_" + token.substring("userid=".length(), token.indexOf('\r')));
     }
 
     /**
@@ -95,6 +131,9 @@ public final class Passport {
      * the client shows; a success the session reply with id 2201.
      */
     Wire.Packet login(QuoteTradeServer.Session s, Pages.Ask a) {
+        if (a.page == P_LOG_OUT) {
+            return logOut(s, a);
+        }
         Map<Integer, String> c = Wire.ctrls(a.fields);
         String account = decrypt(c.get(34338));
         String secret = decrypt(c.get(34339));
@@ -120,19 +159,29 @@ public final class Passport {
         String token = "userid=" + u.userId + "\r\ntoken=U" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         server.sids.put(token, s.sid);
         signedIn.put(token, u);
-        Wire.Packet p = Pages.reply(a, Wire.binary(0, sessionReply(token, s.sid, u)));
+        return signIn(s, a, token, u.name);
+    }
+
+    /** The reply that makes the connection's client the user uname (a visitor: "mt_<userid>"). */
+    private Wire.Packet signIn(QuoteTradeServer.Session s, Pages.Ask a, String token, String uname) {
+        s.token = token;
+        Wire.Packet p = Pages.reply(a, Wire.binary(0, sessionReply(token, s.sid, uname)));
         p.id = LOGIN_OK;
         return p;
     }
 
-    /** The session reply HangqingAuthManager reads, with the user's text when there is a user. */
-    byte[] sessionReply(String token, String sid, User u) {
+    /**
+     * The session reply HangqingAuthManager reads: the champions and, when given, the user's text
+     * ("uname=..."; without it the client keeps the user it stored).
+     */
+    byte[] sessionReply(String token, String sid, String uname) {
         Wire.Out o = new Wire.Out();
-        o.raw(new byte[] {(byte) (u == null ? 0 : 0x80)});
+        o.raw(new byte[] {(byte) (uname == null ? 0 : 0x80)});
         o.h(1 + random.nextInt(0x7ffe));
         o.h(token.length()).raw(token.getBytes(StandardCharsets.ISO_8859_1));
-        if (u != null) {
-            byte[] text = ("uname=" + u.name + "&userid=" + u.userId).getBytes(java.nio.charset.Charset.forName("GBK"));
+        if (uname != null) {
+            String userId = token.substring("userid=".length(), token.indexOf('\r'));
+            byte[] text = ("uname=" + uname + "&userid=" + userId).getBytes(java.nio.charset.Charset.forName("GBK"));
             o.h(text.length).raw(text);
         }
         o.h(0).h(0); // error text, skipped block
