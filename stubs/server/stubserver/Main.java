@@ -25,8 +25,9 @@ public final class Main implements AutoCloseable {
             QuoteLists.installSearch(http, quoteTrade.market);
             QuoteLists.installConfigs(http, quoteTrade.market);
             newsAds = NewsAds.install(http);
-            moniFutures = MoniFutures.install(http, quoteTrade.market);
+            moniFutures = MoniFutures.install(http, quoteTrade.market, quoteTrade.accounts);
             appUpdates = AppUpdates.install(http);
+            ConditionSheets.installTerms(http);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;
