@@ -44,6 +44,7 @@ import unnamed.LoginManager;
 import unnamed.QihuoCompanyManager;
 import unnamed.ResponseData;
 import unnamed.ResultCallback;
+import unnamed.PriorityStockAction;
 import unnamed.StockAction;
 import unnamed.UserInfoManager2;
 import unnamed.WeituoAccount;
@@ -281,25 +282,25 @@ public class TradeJobsTest {
         stubserver.Accounts.Account account = server.accounts.get("80001234");
         double bank = account.bank;
         clickTab(2);
-        openTransferPage(12021);
-        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        View page = openTransferPage(12021);
+        assertTrue(page.findViewById(R.id.button_transfer).performClick());
         assertEquals(main.getString(R.string.wt_transfer_money), ShadowToast.getTextOfLatestToast());
-        ((TextView) main.findViewById(R.id.bankto_zhuanzhang_et)).setText("1000");
-        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        ((TextView) page.findViewById(R.id.bankto_zhuanzhang_et)).setText("1000");
+        assertTrue(page.findViewById(R.id.button_transfer).performClick());
         assertEquals(main.getString(R.string.wt_zijin_password), ShadowToast.getTextOfLatestToast());
-        ((TextView) main.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
-        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("999999");
-        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        ((TextView) page.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("999999");
+        assertTrue(page.findViewById(R.id.button_transfer).performClick());
         await(() -> "银行密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
-        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(page.findViewById(R.id.button_transfer).performClick());
         await(() -> account.bank == bank - 1000);
 
-        openTransferPage(12022);
-        ((TextView) main.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
-        ((TextView) main.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
-        ((TextView) main.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
-        assertTrue(main.findViewById(R.id.button_transfer).performClick());
+        page = openTransferPage(12022);
+        ((TextView) page.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
+        ((TextView) page.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(page.findViewById(R.id.button_transfer).performClick());
         await(() -> account.bank == bank - 600);
 
         MiddlewareProxy.executorAction(new StockAction(1, 12023));
@@ -309,13 +310,15 @@ public class TradeJobsTest {
         await(() -> rows(history) == 2);
     }
 
-    /** A transfer page by its frame id, its signed bank account picked in the account list. */
-    private void openTransferPage(int frame) throws InterruptedException {
-        MiddlewareProxy.executorAction(new StockAction(1, frame));
+    /** A transfer page as the trade settings and funds pages open it (container 12020 on that page), its signed bank account picked. */
+    private View openTransferPage(int frame) throws InterruptedException {
+        MiddlewareProxy.executorAction(new PriorityStockAction(1, 12020, frame));
         await(() -> MiddlewareProxy.getCurrentPageId() == frame);
+        View page = (View) MiddlewareProxy.getCurrentPage().getContainer();
         Dialog before = ShadowDialog.getLatestDialog();
-        await(() -> main.findViewById(R.id.bankto_zhanghu_tv).performClick() && ShadowDialog.getLatestDialog() != before);
+        await(() -> page.findViewById(R.id.bankto_zhanghu_tv).performClick() && ShadowDialog.getLatestDialog() != before);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_ok).performClick());
+        return page;
     }
 
     /** A long position's reverse from its row in the position list: confirmed, it closes and opens a short. */
