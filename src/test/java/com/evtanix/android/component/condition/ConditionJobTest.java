@@ -26,7 +26,13 @@ import unnamed.ChiCangListModel;
 import unnamed.PositionRequester;
 import unnamed.MarketDataAction;
 import unnamed.PendingAction;
+import com.evtanix.android.component.CheckPreWarningListView;
 import com.evtanix.android.component.PrewarningAddCondition;
+import com.evtanix.android.component.PrewarningCondition;
+import com.evtanix.android.component.login.Login;
+import stubserver.Passport;
+import unnamed.ActionArgs;
+import unnamed.PreWarningModel;
 import com.evtanix.android.component.login.LoginAndRegisterActivity;
 import unnamed.ConditionInfo;
 import unnamed.DebugOptionsDialog;
@@ -45,8 +51,6 @@ import com.evtanix.plat.android.Hexin;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,11 +79,11 @@ import unnamed.WeituoAccount;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConditionJobTest {
 
-    private static QuoteTradeServer server;
+    private QuoteTradeServer server;
     private AndroidHost host;
 
-    @BeforeClass
-    public static void standIn() throws Exception {
+    @org.junit.Before
+    public void standIn() throws Exception {
         server = new QuoteTradeServer(0, 0);
     }
 
@@ -90,8 +94,8 @@ public class ConditionJobTest {
         ConditionManager.Companion.getInstance().setStockInfo(null);
     }
 
-    @AfterClass
-    public static void stopStandIn() throws Exception {
+    @org.junit.After
+    public void stopStandIn() throws Exception {
         server.close();
     }
 
@@ -224,6 +228,67 @@ public class ConditionJobTest {
         assertEquals(2, historyCount());
     }
 
+    /**
+     * A time conditional order on the add page's time tab: with no time chosen the page's own check
+     * refuses it (the HTTP stand-in names the term's last day); a time one minute on, picked on the
+     * time wheels, is created; when the stand-in's clock reaches it the order is placed and moves
+     * to the history.
+     */
+    @Test
+    public void timeConditionIsCheckedCreatedAndFiresAtItsTime() throws Exception {
+        stubserver.Main.startIfAbsent();
+        startLoggedIn();
+        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
+        openAddPage().findViewById(R.id.tvTimeCp).performClick();
+        BooleanSupplier timeTab = () -> find(pageView(), ConditionAddPage.class) != null
+                && find(pageView(), ConditionAddPage.class).findViewById(R.id.tvTimeCp).isSelected();
+        await(timeTab);
+        assertTrue(timeTab.getAsBoolean());
+        ConditionAddPage add = (ConditionAddPage) find(pageView(), ConditionAddPage.class);
+        ConditionTimeLimitLayout term = add.findViewById(R.id.time_limit);
+        await(() -> !term.getTerEndTradeTime(1).isEmpty());
+        ((EditText) add.findViewById(R.id.etNumber)).setText("1");
+        ((CheckBox) add.findViewById(R.id.check_protocol)).setChecked(true);
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals(add.getContext().getString(R.string.trade_condition_create_msg_time), ShadowToast.getTextOfLatestToast());
+
+        // the time row opens the wheels at the current time; the minute wheel is dragged one row on
+        add.findViewById(R.id.tvTriggerTimeCl).performClick();
+        host.idle();
+        Dialog wheels = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            wheels = d instanceof unnamed.ConditionTimeDialog && d.isShowing() ? d : wheels;
+        }
+        View minutes = wheels.findViewById(R.id.center);
+        float x = minutes.getWidth() / 2f, y = minutes.getHeight() / 2f, row = minutes.getHeight() / 5f;
+        minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_MOVE, x, y - row * 1.2f, 0));
+        minutes.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, x, y - row * 1.2f, 0));
+        wheels.findViewById(R.id.ok).performClick();
+        String time = ((TextView) add.findViewById(R.id.tvTriggerTimeCp)).getText().toString();
+        ShadowToast.reset();
+        add.findViewById(R.id.ok).performClick();
+        String created = add.getContext().getString(R.string.trade_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.tvManagerCp).performClick();
+        ListView cards = awaitCards(1);
+        assertEquals("f181(" + time.replace(":", "") + ")", ((ConditionInfo) cards.getAdapter().getItem(0)).getTriggerText().replace(" ", ""));
+
+        for (int i = 0; i < 600 && Accounts.time(server.market.now()).compareTo(time) < 0; i++) {
+            server.market.tick();
+        }
+        MiddlewareProxy.executorAction(new StockAction(1, 2911));
+        awaitCards(0);
+        ((ConditionListPage) find(pageView(), ConditionListPage.class)).getTitleStruct().getRightView()
+                .findViewById(R.id.right_tv).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2912 && historyCount() == 1);
+        assertEquals(1, historyCount());
+    }
+
     /** The list page's add button opens the add page. */
     private ConditionAddPage openAddPage() throws InterruptedException {
         ConditionListPage list = (ConditionListPage) find(pageView(), ConditionListPage.class);
@@ -296,12 +361,14 @@ public class ConditionJobTest {
     }
 
     /**
-     * The price-alert page (2104) as the quote page's alert button opens it for a contract: the
-     * contract's condition rows; a visitor who finishes is sent to sign in.
+     * Price alerts: the alert page (2104) as the quote page's alert button opens it for a contract,
+     * with the contract's condition rows; a visitor who finishes is sent to sign in, and once signed
+     * in the alert (last price at or above a value) is added; the list (2105) shows it, marked
+     * triggered with its time after the price reaches the value, and deletes it.
      */
     @Config(instrumentedPackages = "sandbox.alertpage") // a sandbox of its own: the alert page it leaves keeps taking quote replies
     @Test
-    public void alertPageShowsAContractsConditionsAndSendsAVisitorToSignIn() throws Exception {
+    public void priceAlertIsAddedAfterSignInListedTriggeredAndDeleted() throws Exception {
         Hexin main = startLoggedIn();
         MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
         action.setParam(new PendingAction(21, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
@@ -317,6 +384,63 @@ public class ConditionJobTest {
         Intent signIn = shadowOf(main).getNextStartedActivity();
         assertNotNull(signIn);
         assertEquals(LoginAndRegisterActivity.class.getName(), signIn.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class, signIn).setup().get();
+        await(() -> find(login.getWindow().getDecorView(), Login.class) != null);
+        View form = find(login.getWindow().getDecorView(), Login.class);
+        form.findViewById(R.id.tv_change_mode).performClick();
+        ((EditText) form.findViewById(R.id.user_name_input)).setText(Passport.TEST_USER);
+        ((EditText) form.findViewById(R.id.password_input)).setText(Passport.TEST_PASSWORD);
+        ((CheckBox) form.findViewById(R.id.check_protocol)).setChecked(true);
+        form.findViewById(R.id.btn_login).performClick();
+        await(() -> !MiddlewareProxy.isUserInfoTemp());
+        assertTrue(!MiddlewareProxy.isUserInfoTemp());
+
+        // back on the alert page (the quote page's button again), which now asks for the quote
+        MiddlewareProxy.executorAction(action);
+        await(() -> find(pageView(), PrewarningAddCondition.class) != null
+                && find(pageView(), PrewarningCondition.class).findViewById(R.id.condition_content).isEnabled());
+        page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
+        long value = (long) server.market.get("rb2605").last + 30;
+        View row = find(page, PrewarningCondition.class);
+        assertTrue(row.findViewById(R.id.condition_content).isEnabled());
+        ((EditText) row.findViewById(R.id.condition_content)).setText(String.valueOf(value));
+        ((android.widget.CompoundButton) row.findViewById(R.id.condition_switch)).setChecked(true);
+        ShadowToast.reset();
+        ((PrewarningAddCondition) page).getTitleStruct().getRightView().findViewById(R.id.titlebar_left_layout).performClick();
+        String added = page.getContext().getString(R.string.price_warning_notice7);
+        await(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(added, ShadowToast.getTextOfLatestToast());
+
+        ListView alerts = awaitAlerts(1);
+        PreWarningModel alert = (PreWarningModel) alerts.getAdapter().getItem(alerts.getHeaderViewsCount());
+        assertEquals("rb2605", alert.stockCode);
+        assertEquals(1, alert.state);
+        server.market.trade(server.market.get("rb2605"), value + 10, 1);
+        server.market.tick();
+        alerts = awaitAlerts(1);
+        alert = (PreWarningModel) alerts.getAdapter().getItem(alerts.getHeaderViewsCount());
+        assertEquals(0, alert.state);
+        assertTrue(!alert.dataTime.isEmpty());
+
+        // the row's tap opens its edit area, whose delete removes the alert
+        View item = ((android.widget.ListAdapter) alerts.getAdapter()).getView(alerts.getHeaderViewsCount(), null, alerts);
+        item.performClick();
+        item.findViewById(R.id.delete_btn).performClick();
+        awaitAlerts(0);
+    }
+
+    /** The alert list (2105), opened as the alert page's "my alerts" does, once it holds n alerts. */
+    private ListView awaitAlerts(int n) throws InterruptedException {
+        StockAction list = new StockAction(1, 2105);
+        list.setParam(new ActionArgs(9, Boolean.TRUE));
+        MiddlewareProxy.executorAction(list);
+        BooleanSupplier shown = () -> find(pageView(), CheckPreWarningListView.class) != null
+                && ((ListView) find(pageView(), ListView.class)).getAdapter().getCount()
+                - ((ListView) find(pageView(), ListView.class)).getHeaderViewsCount()
+                - ((ListView) find(pageView(), ListView.class)).getFooterViewsCount() == n;
+        await(shown);
+        assertTrue(shown.getAsBoolean());
+        return (ListView) find(pageView(), ListView.class);
     }
 
     private int historyCount() {
