@@ -16,6 +16,7 @@ public final class Main implements AutoCloseable {
     public final NewsAds newsAds;
     public final MoniFutures moniFutures;
     public final AppUpdates appUpdates;
+    public final RuntimeReports runtimeReports;
 
     public Main(int tcpPort, int httpPort, long tickMillis) throws IOException {
         quoteTrade = new QuoteTradeServer(tcpPort, tickMillis);
@@ -27,6 +28,7 @@ public final class Main implements AutoCloseable {
             newsAds = NewsAds.install(http);
             moniFutures = MoniFutures.install(http, quoteTrade.market);
             appUpdates = AppUpdates.install(http);
+            runtimeReports = RuntimeReports.install(http);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
 
@@ -45,6 +46,21 @@ public class SystemSettingPageTest {
         SwitchCompat again = openSettings(s);
         assertNotSame(keep, again);
         assertFalse(again.isChecked());
+    }
+
+    @Config(instrumentedPackages = "sandbox.settings.runtimeInfoRowUploadsTheReport")
+    @Test
+    public void runtimeInfoRowUploadsTheReportToTheBackEnd() throws Exception {
+        MainScreen s = MainScreen.start();
+        stubserver.RuntimeReports reports = stubserver.Main.startIfAbsent().runtimeReports;
+        openSettings(s);
+        assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                .findViewById(R.id.system_config_runtime_info).performClick());
+        s.await("the report", () -> !reports.received.isEmpty());
+        assertEquals("Android", reports.received.get(0).get("ostype"));
+        assertTrue(reports.received.get(0).get("runtimeenv").contains("AppletVersion="));
+        s.await("the toast", () -> s.app.getString(R.string.feedback_toast_info_submit_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static SwitchCompat openSettings(MainScreen s) {
