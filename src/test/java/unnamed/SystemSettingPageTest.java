@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.android.futures.sp.SpSystemSeting;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.CommunicationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
@@ -61,6 +68,34 @@ public class SystemSettingPageTest {
         assertTrue(reports.received.get(0).get("runtimeenv").contains("AppletVersion="));
         s.await("the toast", () -> s.app.getString(R.string.feedback_toast_info_submit_success)
                 .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Config(instrumentedPackages = "sandbox.settings.aChosenServerIsConnectedAndKept")
+    @Test
+    public void aChosenServerIsConnectedAndCheckedWhenTheDialogOpensAgain() throws Exception {
+        MainScreen s = MainScreen.start();
+        openSettings(s);
+        View chooser = serverDialog(s);
+        assertTrue(chooser.findViewById(R.id.ydserver).performClick());
+        assertTrue(MainScreen.click(chooser.getRootView(), "确定"));
+        s.host.idle();
+        assertEquals(1, MiddlewareProxy.getUserSelectedServerType());
+        s.await("the session again", () -> CommunicationService.getInstance().isConnected());
+
+        ImageView mobile = serverDialog(s).findViewById(R.id.ydserver_iv);
+        assertEquals(R.drawable.self_delete_checked, shadowOf(mobile.getDrawable()).getCreatedFromResId());
+    }
+
+    private static View serverDialog(MainScreen s) {
+        View settings = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
+        assertTrue(settings.findViewById(R.id.system_config_server).performClick());
+        s.host.idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.ydserver) != null) {
+                return (View) d.findViewById(R.id.ydserver).getParent();
+            }
+        }
+        throw new AssertionError("no server dialog");
     }
 
     private static SwitchCompat openSettings(MainScreen s) {
