@@ -86,6 +86,21 @@ public class SystemSettingPageTest {
         assertEquals(R.drawable.self_delete_checked, shadowOf(mobile.getDrawable()).getCreatedFromResId());
     }
 
+    @Config(instrumentedPackages = "sandbox.settings.aboutUsOpensTheCustomerServicePage")
+    @Test
+    public void aboutUsOpensTheCustomerServicePage() throws Exception {
+        MainScreen s = MainScreen.start();
+        MiddlewareProxy.executorAction(new StockAction(1, 2806));
+        s.host.idle();
+        assertEquals(2806, s.pageId());
+        assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                .findViewById(R.id.layout_custom_service).performClick());
+        s.host.idle();
+        assertEquals(2807, s.pageId());
+        assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                instanceof com.evtanix.android.component.CustomservicePage);
+    }
+
     private static View serverDialog(MainScreen s) {
         View settings = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
         assertTrue(settings.findViewById(R.id.system_config_server).performClick());
