@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
+import start.WebEngine;
 
 /**
  * The settings page (frame 2282) opened from the started app by its frame id, as the personal
@@ -99,6 +102,38 @@ public class SystemSettingPageTest {
         assertEquals(2807, s.pageId());
         assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
                 instanceof com.evtanix.android.component.CustomservicePage);
+    }
+
+    @Config(instrumentedPackages = "sandbox.settings.aPageOffersTheFontSizeWhichIsKept")
+    @Test
+    public void aPageOffersTheFontSizeWhichIsKept() throws Exception {
+        MainScreen s = MainScreen.start();
+        ClientHtmlJump.openUrl("http://127.0.0.1:18080/web_page/Article", null, 2804);
+        s.await("the browser", () -> s.pageId() == 2804);
+        WebView browser = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+        WebEngine.load(browser);
+        WebEngine.call(browser, "android", "onActionEvent",
+                "[{\"handlerName\":\"webViewFontController\",\"callbackId\":\"f1\",\"data\":{\"switch\":\"1\"}}]");
+        ViewGroup right = s.main.findViewById(R.id.title_bar_right_container);
+        s.await("the font button", () -> right.getChildCount() == 1);
+
+        assertTrue(right.getChildAt(0).performClick());
+        Dialog font = fontDialog();
+        assertTrue(font.findViewById(R.id.font_setting_layout_big).performClick());
+        assertTrue(font.findViewById(R.id.ok_btn).performClick());
+        assertFalse(font.isShowing());
+        assertTrue(right.getChildAt(0).performClick());
+        ImageView big = fontDialog().findViewById(R.id.font_big_imgview);
+        assertEquals(R.drawable.font_setting_select, shadowOf(big.getDrawable()).getCreatedFromResId());
+    }
+
+    private static Dialog fontDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.font_setting_layout_big) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no font dialog");
     }
 
     private static View serverDialog(MainScreen s) {
