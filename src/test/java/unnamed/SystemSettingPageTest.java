@@ -62,15 +62,19 @@ public class SystemSettingPageTest {
     @Test
     public void runtimeInfoRowUploadsTheReportToTheBackEnd() throws Exception {
         MainScreen s = MainScreen.start();
-        stubserver.RuntimeReports reports = stubserver.Main.startIfAbsent().runtimeReports;
-        openSettings(s);
-        assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
-                .findViewById(R.id.system_config_runtime_info).performClick());
-        s.await("the report", () -> !reports.received.isEmpty());
-        assertEquals("Android", reports.received.get(0).get("ostype"));
-        assertTrue(reports.received.get(0).get("runtimeenv").contains("AppletVersion="));
-        s.await("the toast", () -> s.app.getString(R.string.feedback_toast_info_submit_success)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        try (stubserver.HttpStandIn http = new stubserver.HttpStandIn(0)) { // the shared one may be another sandbox's
+            stubserver.RuntimeReports reports = stubserver.RuntimeReports.install(http);
+            ResourceUrlManager.getInstance().putStringResource("send_runtime_info_url",
+                    "http://127.0.0.1:" + http.port() + "/send_runtime_info_url");
+            openSettings(s);
+            assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                    .findViewById(R.id.system_config_runtime_info).performClick());
+            s.await("the report", () -> !reports.received.isEmpty());
+            assertEquals("Android", reports.received.get(0).get("ostype"));
+            assertTrue(reports.received.get(0).get("runtimeenv").contains("AppletVersion="));
+            s.await("the toast", () -> s.app.getString(R.string.feedback_toast_info_submit_success)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Config(instrumentedPackages = "sandbox.settings.aChosenServerIsConnectedAndKept")
