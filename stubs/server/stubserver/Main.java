@@ -16,6 +16,7 @@ public final class Main implements AutoCloseable {
     public final NewsAds newsAds;
     public final MoniFutures moniFutures;
     public final AppUpdates appUpdates;
+    public final RuntimeReports runtimeReports;
 
     public Main(int tcpPort, int httpPort, long tickMillis) throws IOException {
         quoteTrade = new QuoteTradeServer(tcpPort, tickMillis);
@@ -28,6 +29,7 @@ public final class Main implements AutoCloseable {
             moniFutures = MoniFutures.install(http, quoteTrade.market, quoteTrade.accounts);
             appUpdates = AppUpdates.install(http);
             quoteTrade.passport.install(http);
+            runtimeReports = RuntimeReports.install(http);
             ConditionSheets.installTerms(http);
         } catch (IOException e) {
             quoteTrade.close();

@@ -5,21 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.android.futures.sp.SpSystemSeting;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.CommunicationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.MainScreen;
+import start.WebEngine;
 
 /**
  * The settings page (frame 2282) opened from the started app by its frame id, as the personal
@@ -45,6 +56,100 @@ public class SystemSettingPageTest {
         SwitchCompat again = openSettings(s);
         assertNotSame(keep, again);
         assertFalse(again.isChecked());
+    }
+
+    @Config(instrumentedPackages = "sandbox.settings.runtimeInfoRowUploadsTheReport")
+    @Test
+    public void runtimeInfoRowUploadsTheReportToTheBackEnd() throws Exception {
+        MainScreen s = MainScreen.start();
+        try (stubserver.HttpStandIn http = new stubserver.HttpStandIn(0)) { // the shared one may be another sandbox's
+            stubserver.RuntimeReports reports = stubserver.RuntimeReports.install(http);
+            ResourceUrlManager.getInstance().putStringResource("send_runtime_info_url",
+                    "http://127.0.0.1:" + http.port() + "/send_runtime_info_url");
+            openSettings(s);
+            assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                    .findViewById(R.id.system_config_runtime_info).performClick());
+            s.await("the report", () -> !reports.received.isEmpty());
+            assertEquals("Android", reports.received.get(0).get("ostype"));
+            assertTrue(reports.received.get(0).get("runtimeenv").contains("AppletVersion="));
+            s.await("the toast", () -> s.app.getString(R.string.feedback_toast_info_submit_success)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Config(instrumentedPackages = "sandbox.settings.aChosenServerIsConnectedAndKept")
+    @Test
+    public void aChosenServerIsConnectedAndCheckedWhenTheDialogOpensAgain() throws Exception {
+        MainScreen s = MainScreen.start();
+        openSettings(s);
+        View chooser = serverDialog(s);
+        assertTrue(chooser.findViewById(R.id.ydserver).performClick());
+        assertTrue(MainScreen.click(chooser.getRootView(), "确定"));
+        s.host.idle();
+        assertEquals(1, MiddlewareProxy.getUserSelectedServerType());
+        s.await("the session again", () -> CommunicationService.getInstance().isConnected());
+
+        ImageView mobile = serverDialog(s).findViewById(R.id.ydserver_iv);
+        assertEquals(R.drawable.self_delete_checked, shadowOf(mobile.getDrawable()).getCreatedFromResId());
+    }
+
+    @Config(instrumentedPackages = "sandbox.settings.aboutUsOpensTheCustomerServicePage")
+    @Test
+    public void aboutUsOpensTheCustomerServicePage() throws Exception {
+        MainScreen s = MainScreen.start();
+        MiddlewareProxy.executorAction(new StockAction(1, 2806));
+        s.host.idle();
+        assertEquals(2806, s.pageId());
+        assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                .findViewById(R.id.layout_custom_service).performClick());
+        s.host.idle();
+        assertEquals(2807, s.pageId());
+        assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                instanceof com.evtanix.android.component.CustomservicePage);
+    }
+
+    @Config(instrumentedPackages = "sandbox.settings.aPageOffersTheFontSizeWhichIsKept")
+    @Test
+    public void aPageOffersTheFontSizeWhichIsKept() throws Exception {
+        MainScreen s = MainScreen.start();
+        ClientHtmlJump.openUrl("http://127.0.0.1:18080/web_page/Article", null, 2804);
+        s.await("the browser", () -> s.pageId() == 2804);
+        WebView browser = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+        WebEngine.load(browser);
+        WebEngine.call(browser, "android", "onActionEvent",
+                "[{\"handlerName\":\"webViewFontController\",\"callbackId\":\"f1\",\"data\":{\"switch\":\"1\"}}]");
+        ViewGroup right = s.main.findViewById(R.id.title_bar_right_container);
+        s.await("the font button", () -> right.getChildCount() == 1);
+
+        assertTrue(right.getChildAt(0).performClick());
+        Dialog font = fontDialog();
+        assertTrue(font.findViewById(R.id.font_setting_layout_big).performClick());
+        assertTrue(font.findViewById(R.id.ok_btn).performClick());
+        assertFalse(font.isShowing());
+        assertTrue(right.getChildAt(0).performClick());
+        ImageView big = fontDialog().findViewById(R.id.font_big_imgview);
+        assertEquals(R.drawable.font_setting_select, shadowOf(big.getDrawable()).getCreatedFromResId());
+    }
+
+    private static Dialog fontDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.font_setting_layout_big) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no font dialog");
+    }
+
+    private static View serverDialog(MainScreen s) {
+        View settings = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
+        assertTrue(settings.findViewById(R.id.system_config_server).performClick());
+        s.host.idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.ydserver) != null) {
+                return (View) d.findViewById(R.id.ydserver).getParent();
+            }
+        }
+        throw new AssertionError("no server dialog");
     }
 
     private static SwitchCompat openSettings(MainScreen s) {
