@@ -2,18 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
 
 import com.evtanix.android.futures.R;
-import com.evtanix.plat.android.AndroidLogoActivity;
-import com.evtanix.plat.android.Hexin;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,11 +16,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import start.AndroidHost;
 import stubserver.AppUpdates;
@@ -46,7 +38,7 @@ public class AppUpdateCheckTest {
         stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
         AndroidHost host = new AndroidHost(app);
-        start(app, host);
+        host.startToMainScreen();
 
         try (HttpStandIn http = new HttpStandIn(0)) {
             AppUpdates updates = AppUpdates.install(http);
@@ -69,28 +61,6 @@ public class AppUpdateCheckTest {
             await(host, manager::isUpgradeStarted);
             assertTrue(read(list).contains("<appletversion>1.1</appletversion>"));
         }
-    }
-
-    static Hexin start(Application app, AndroidHost host) throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        host.idle();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(AndroidHost.click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            host.idle();
-            next = shadowOf(launcher).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull(next);
-        assertEquals(Hexin.class.getName(), next.getComponent().getClassName());
-        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
-        host.idle();
-        return main;
     }
 
     static void await(AndroidHost host, BooleanSupplier done) throws InterruptedException {

@@ -1,14 +1,11 @@
 package com.evtanix.android.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.weituo.account.WeituoYYBInfo;
 import com.evtanix.middleware.MiddlewareProxy;
-import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.Hexin;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,7 +23,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -180,24 +175,7 @@ public class AccountAnalysisJobTest {
             ResourceUrlManager.getInstance().putStringResource(name,
                     url.replace("127.0.0.1:18080", "127.0.0.1:" + http.port()));
         }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        host.idle();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(AndroidHost.click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            host.idle();
-            next = shadowOf(launcher).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("the launcher opened no screen", next);
-        Hexin main = Robolectric.buildActivity(Hexin.class, next).setup().get();
-        host.idle();
-        return main;
+        return host.startToMainScreen();
     }
 
     /** Trade login on the trade SDK path to the stand-in, as the login page hands it to LoginManager. */

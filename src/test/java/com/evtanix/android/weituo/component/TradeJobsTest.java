@@ -1,15 +1,12 @@
 package com.evtanix.android.weituo.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.android.view.TabWidget;
 import com.evtanix.middleware.MiddlewareProxy;
-import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.Hexin;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +24,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,22 +80,8 @@ public class TradeJobsTest {
         // a user signed in on an earlier run (the record the sign-in stores): the trade pages send a visitor to 12002
         new UserInfoManager2("uname=user8&userid=10008&sid=s8", app);
         host = new AndroidHost(app);
-        main = start(app);
+        main = host.startToMainScreen();
         assertEquals("ok", login("80001234", "123456"));
-    }
-
-    /** The launcher, its consent agreed to, then the main screen it opens. */
-    private Hexin start(Application app) throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        host.idle();
-        assertTrue(AndroidHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_agree)));
-        AtomicReference<Intent> next = new AtomicReference<>();
-        await(() -> next.updateAndGet(i -> i != null ? i : shadowOf(launcher).getNextStartedActivity()) != null);
-        Hexin hexin = Robolectric.buildActivity(Hexin.class, next.get()).setup().get();
-        host.idle();
-        return hexin;
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
