@@ -92,6 +92,7 @@ public class UserInfoJobsTest {
         assertEquals("5/10", ((TextView) editor.findViewById(R.id.num_tip)).getText().toString());
         assertTrue(editor.findViewById(R.id.finish_btn).performClick());
         s.await("the change is kept", () -> "新昵称_1".equals(MiddlewareProxy.getUserInfoManager().getCachedNickName()));
+        s.await("the success notice", () -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(http("lgt_request_user_info_url?userid=200001").contains("新昵称_1")); // the service keeps it
     }
