@@ -430,7 +430,8 @@ final class Pages {
 
     /**
      * K-line (klineperiod given; the last |klinecount| bars) or time-share: column 1 time, 10 price
-     * (close), 13 volume, and for K-line 7 open, 8 high, 9 low; extra values 4 code, 7 pre-close
+     * (close), 13 volume, and for K-line 7 open, 8 high, 9 low, 11 close, 36944 change and 36908
+     * change rate on the bar before, the K-line tech's moving averages; extra values 4 code, 7 pre-close
      * (time-share), and for K-line 32769 period and 33282 tech (the request's, else KLINE).
      */
     private Wire.Body curve(Map<String, String> f) {
@@ -488,6 +489,30 @@ final class Pages {
                 cols.put(9, low);
                 cols.put(10, close);
                 cols.put(13, vol);
+                cols.put(11, close); // the K-line's close, the id its chart and head read
+                double[] change = new double[n], rate = new double[n];
+                for (int i = 0; i < n; i++) {
+                    double prev = i > 0 ? close[i - 1] : open[i];
+                    change[i] = close[i] - prev;
+                    rate[i] = prev == 0 ? 0 : change[i] / prev * 100;
+                }
+                cols.put(36944, change);
+                cols.put(36908, rate);
+                if ("KLINE".equals(f.getOrDefault("tech", "KLINE"))) {
+                    // The K-line tech's moving averages (PERIOD0..3, default 5, 10, 20, 60) as data
+                    // ids 30001..30004 (curveconfig.json); the first bars average the bars there are.
+                    int[] periods = {5, 10, 20, 60};
+                    for (int k = 0; k < periods.length; k++) {
+                        int m = Math.max(1, Wire.toInt(f.get("PERIOD" + k), periods[k]));
+                        double[] ma = new double[n];
+                        double sum = 0;
+                        for (int i = 0; i < n; i++) {
+                            sum += close[i] - (i >= m ? close[i - m] : 0);
+                            ma[i] = sum / Math.min(i + 1, m);
+                        }
+                        cols.put(30001 + k, ma);
+                    }
+                }
             }
         }
         int n = cols.get(1).length;

@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.evtanix.android.component.curve.CurveLineParser;
 import com.evtanix.android.component.curve.CurveTech;
+import com.evtanix.android.component.curve.TechLine;
 import com.evtanix.android.component.curve.CurveXmlConfig;
 
 import org.json.JSONArray;
@@ -75,7 +77,8 @@ public class CurveConfigManager {
     /**
      * {"curves":[{"rid":..,"type":..,"mainCode":..,"subCode":..,"name":..,"group":..,
      * "techMaps":[{"techId":{"techType":..,"drawMode":..,"zoomLevel":..,"cycleType":..,
-     * "rangeStart":..,"hidden":..}}]}]}
+     * "rangeStart":..,"hidden":..,"lines":[{line}]}}]}]}; a line in the keys of netmodel.xml's
+     * params (color, dataid, dec, lineDesc, classid, paramdiv, paramtype, type).
      */
     static void parse(String json, HashMap<Integer, CurveXmlConfig> into) throws JSONException {
         JSONArray curves = new JSONObject(json).getJSONArray("curves");
@@ -102,6 +105,23 @@ public class CurveConfigManager {
                     tech.setCycleType(t.optInt("cycleType", 1));
                     tech.setRangeStart(t.optInt("rangeStart", -1));
                     tech.setHidden(t.optBoolean("hidden"));
+                    JSONArray lines = t.optJSONArray("lines");
+                    for (int k = 0; lines != null && k < lines.length(); k++) {
+                        JSONObject l = lines.getJSONObject(k);
+                        CurveLineParser parser = new CurveLineParser();
+                        parser.parseColors(l.optString("color"), ",");
+                        parser.parseDrawDataIds(l.optString("dataid"), ",");
+                        parser.parseCalculateDataIds(l.optString("dataid"), ",");
+                        parser.parseParamDec(l.optString("dec"), "");
+                        parser.parseParamName(l.optString("lineDesc"), "");
+                        parser.parseClassId(l.optString("classid"), "");
+                        parser.parseParamDiv(l.optString("paramdiv"), "");
+                        parser.parseParamType(l.optString("paramtype"), "");
+                        parser.parseLineType("KLINE".equals(l.optString("type")) ? "105" : "", "");
+                        TechLine line = new TechLine();
+                        line.setLineDesc(parser.getLineDesc());
+                        tech.addLine(line);
+                    }
                     techMap.put(tech.getTechId(), tech);
                 }
                 config.addTechMap(techMap);

@@ -66,8 +66,6 @@ public class CurveGraph extends CurveView {
     private boolean lineEdited;
     private boolean lineChanged;
     private boolean patternAutoSave;
-    private float currentPos;
-    private float totalWidth;
     private final Paint gridPaint = new Paint();
     private static final int CQ_MARK_COLOR = 0xFF336FFF;
     private Bitmap cqBitmap;
@@ -253,27 +251,31 @@ public class CurveGraph extends CurveView {
         return fenshiMark != null;
     }
 
+    /** A graph with its cursor enabled takes the drags that move it (its unit's event 6). */
     public void setCursorEnabled(boolean enabled) {
         this.cursorEnabled = enabled;
+        this.dragging = enabled;
     }
 
-    /** The scroll position of a K-line dragged by moveDistance of totalWidth. */
-    public void setCurrentPos(float moveDistance, float totalWidth) {
-        this.currentPos = moveDistance;
-        this.totalWidth = totalWidth;
-    }
-
-    public float getStepOffset() {
-        return totalWidth <= 0 ? 0 : currentPos % Math.max(1, getStepWidth());
-    }
-
-    private float getStepWidth() {
-        CurveData data = getCurveObj();
-        int count = graphModel == null ? 0 : graphModel.getEndIndex() - graphModel.getStartIndex();
-        if (count <= 0 && data != null) {
-            count = data.getCount();
+    /**
+     * The cursor's position (a touch, or the cursor carried along by a scroll past the end): the
+     * unit's window position becomes the slot under x, the unit keeps x and y as its cursor.
+     */
+    public void setCurrentPos(float x, float y) {
+        CurveUnit unit = getUnit();
+        if (unit == null || unit.getAxisPosList() == null || unit.getAxisPosList().isEmpty()) {
+            return;
         }
-        return count <= 0 ? width : (float) width / count;
+        int[] axisPos = unit.getAxisPosList().get(Math.min(Math.max(0, unit.getPageZoomIndex()),
+                unit.getAxisPosList().size() - 1));
+        unit.setWindowPos(PatternLineFactory.clampedIndexAtX(axisPos, x, left, width));
+        unit.setCursorX(x);
+        unit.setCursorY(y);
+    }
+
+    /** The window's slots start at its first bar: no slot offset. */
+    public float getStepOffset() {
+        return 0;
     }
 
     // ---- geometry ----
@@ -395,8 +397,8 @@ public class CurveGraph extends CurveView {
     public static final int LINE_DRAWTEXT = 113;
 
     /**
-     * Draws each enabled line of the model over the window, by its line type (candles, texts, else
-     * a polyline), within the max/min of the drawn lines.
+     * Draws each shown line of the model (a line marked enabled is hidden) over the window, by its
+     * line type (candles, texts, else a polyline), within the max/min of the drawn lines.
      */
     protected void drawCurves(Canvas canvas) {
         CurveData data = getCurveObj();
@@ -413,13 +415,13 @@ public class CurveGraph extends CurveView {
         canvas.translate(left, 0);
         // The ranges of all lines first, so each line is drawn within the max/min of its class.
         for (TechLine line : graphModel.getLines()) {
-            if (line.getLineDesc() != null && line.isEnabled()) {
+            if (line.getLineDesc() != null && !line.isEnabled()) {
                 data.drawRange(start, end, line.getLineDesc());
             }
         }
         for (TechLine line : graphModel.getLines()) {
             CurveLineParser.EQCurveLineDesc desc = line.getLineDesc();
-            if (desc == null || !line.isEnabled() || desc.getDrawDataIds() == null) {
+            if (desc == null || line.isEnabled() || desc.getDrawDataIds() == null) {
                 continue;
             }
             int bottom = top + getCurveHeight();
@@ -450,6 +452,11 @@ public class CurveGraph extends CurveView {
             isMoved = false;
         } else if (action == MotionEvent.ACTION_MOVE) {
             isMoved = true;
+            // A move with the cursor shown carries the cursor along.
+            CurveUnit unit = getUnit();
+            if (unit != null && unit.isCursorVisible() && containsPoint(event.getX(), event.getY())) {
+                setCurrentPos(event.getX(), event.getY());
+            }
         }
     }
 

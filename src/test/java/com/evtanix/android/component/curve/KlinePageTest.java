@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,13 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import start.AndroidHost;
+import unnamed.ColorTextItem;
 import unnamed.CurveData;
+import unnamed.CurveGraph;
+import unnamed.CurveLineCollection;
+import unnamed.KlineUnit;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
 
 /**
  * The contract's K-line page (frame 2352) from the program's start: its chart shows the stand-in's
- * bars, and a period or an indicator picked on the page's tool bar is asked for and shown.
+ * bars, and a period or an indicator picked on the page's tool bar is asked for and shown; a long
+ * press shows the cursor with the values of the bar under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.klinepage")
@@ -75,6 +82,47 @@ public class KlinePageTest {
         await(() -> techId(tech) == 7103);
         assertEquals("the indicator window shows MACD", 7103, techId(tech));
         assertTrue(tech.getDataModel().getCurveDrawer().getCount() > 0);
+    }
+
+    @Test
+    public void aLongPressShowsTheCursorWithTheValuesOfTheBarUnderIt() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        KlineVerticalPage[] page = new KlineVerticalPage[1];
+        await(() -> (page[0] = find(main.getWindow().getDecorView(), KlineVerticalPage.class)) != null
+                && bars(page[0]) != null && bars(page[0]).getCount() > 0);
+        KlineVerticalPage chart = page[0];
+        CurveGraph graph = chart.getKlineUnit().getCurveGraph();
+        float x = graph.left + graph.getWidth() * 0.6f, y = graph.top + graph.getHeight2() / 2f;
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        await(chart::isCursorVisible);
+        assertTrue("a long press shows the cursor", chart.isCursorVisible());
+        int bar = assertValuesOfBarUnderCursor(chart);
+
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        host.idle();
+        assertTrue("the cursor moved to an earlier bar", assertValuesOfBarUnderCursor(chart) < bar);
+    }
+
+    /** The head, the MA text and the indicator window show the bar under the cursor; its index. */
+    private static int assertValuesOfBarUnderCursor(KlineVerticalPage chart) {
+        KlineUnit unit = chart.getKlineUnit();
+        int i = unit.maxWindowPos();
+        CurveData data = bars(chart);
+        CurveLineCollection head = unit.getHeadTextHolder().getHeadItem();
+        assertEquals("close", data.getSeries(11).getValues()[i], Double.parseDouble(head.getLine(11).getValue()), 0);
+        assertEquals("high", data.getSeries(8).getValues()[i], Double.parseDouble(head.getLine(8).getValue()), 0);
+        assertEquals("low", data.getSeries(9).getValues()[i], Double.parseDouble(head.getLine(9).getValue()), 0);
+        ColorTextItem ma5 = unit.getKlineModel().getItems().get(0);
+        assertEquals("MA5", ma5.getLabel());
+        assertEquals(data.getSeries(30001).getValues()[i], Double.parseDouble(ma5.getValue()), 0.005);
+        assertEquals("the indicator window's volume", head.getLine(13).getValue(),
+                chart.getCurveUnit(1).getCurveGraph().getInfoLayer().getItems().get(0).getValue());
+        return i;
     }
 
     private static CurveData bars(KlineVerticalPage chart) {
