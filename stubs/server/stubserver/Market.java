@@ -129,6 +129,62 @@ public final class Market {
         c.days.addAll(back);
     }
 
+    /**
+     * The minutes of an earlier day (index into days, oldest first) as price, average price, volume
+     * and minute: a walk seeded by the contract and the day from the day's open through its high
+     * and low to its close, the day's volume spread over its 240 minutes, which end at the clock's
+     * time of that day.
+     */
+    public synchronized List<double[]> dayMinutes(Contract c, int day) {
+        double[] d = c.days.get(day);
+        Random r = new Random(c.code.hashCode() * 31L + day);
+        int n = 240;
+        int[] at = {0, 1 + r.nextInt(n - 2), 1 + r.nextInt(n - 2), n - 1};
+        double[] price = {d[0], d[1], d[2], d[3]};
+        if (at[1] > at[2]) {
+            int t = at[1];
+            at[1] = at[2];
+            at[2] = t;
+            price[1] = d[2];
+            price[2] = d[1];
+        }
+        double[] weight = new double[n];
+        double sum = 0;
+        for (int i = 0; i < n; i++) {
+            weight[i] = 1 + r.nextInt(10);
+            sum += weight[i];
+        }
+        long endMinute = (clock - (c.days.size() - day) * 86_400_000L) / 60000;
+        List<double[]> out = new ArrayList<>();
+        double amount = 0, volume = 0;
+        for (int i = 0, k = 0; i < n; i++) {
+            while (k < 2 && i > at[k + 1]) {
+                k++;
+            }
+            double span = Math.max(1, at[k + 1] - at[k]);
+            double p = price[k] + (price[k + 1] - price[k]) * (i - at[k]) / span;
+            if (i != at[k] && i != at[k + 1]) {
+                p += c.tick * (r.nextInt(5) - 2);
+            }
+            p = Math.max(d[2], Math.min(d[1], c.roundTick(p)));
+            double lots = Math.max(1, Math.round(d[4] * weight[i] / sum));
+            amount += p * lots;
+            volume += lots;
+            out.add(new double[]{p, amount / volume, lots, endMinute - (n - 1 - i)});
+        }
+        return out;
+    }
+
+    /** The index in days of a yyyyMMdd date, -1 for today or later, -2 for a day not kept. */
+    public synchronized int dayOf(Contract c, int date) {
+        for (int k = 0; k < c.days.size(); k++) {
+            if (Accounts.date(clock - (c.days.size() - k) * 86_400_000L).equals(String.valueOf(date))) {
+                return k;
+            }
+        }
+        return date >= Integer.parseInt(Accounts.date(clock)) ? -1 : -2;
+    }
+
     public Contract get(String code) {
         return code == null ? null : contracts.get(code.trim());
     }

@@ -451,10 +451,21 @@ final class Pages {
         }
         synchronized (server.market) {
             if (!kline) {
-                int n = c.minutes.size();
+                // A past day's time-share (leftday with endtime, the history page) comes from that
+                // day's bar; today's or a later date is today's minutes; a day not kept has none.
+                List<double[]> minutes = c.minutes;
+                double preClose = c.preClose;
+                int day = f.containsKey("leftday") ? server.market.dayOf(c, Wire.toInt(f.get("endtime"), 0)) : -1;
+                if (day >= 0) {
+                    minutes = server.market.dayMinutes(c, day);
+                    preClose = day > 0 ? c.days.get(day - 1)[3] : c.days.get(0)[0];
+                } else if (day == -2) {
+                    minutes = new ArrayList<>();
+                }
+                int n = minutes.size();
                 double[] time = new double[n], price = new double[n], vol = new double[n];
                 for (int i = 0; i < n; i++) {
-                    double[] m = c.minutes.get(i);
+                    double[] m = minutes.get(i);
                     time[i] = m[3];
                     price[i] = m[0];
                     vol[i] = m[2];
@@ -462,7 +473,7 @@ final class Pages {
                 cols.put(1, time);
                 cols.put(10, price);
                 cols.put(13, vol);
-                ext.put(7, String.valueOf(c.preClose));
+                ext.put(7, String.valueOf(preClose));
             } else {
                 List<double[]> days = new ArrayList<>(c.days);
                 days.add(new double[]{c.open, c.high, c.low, c.last, c.volume});

@@ -66,6 +66,12 @@ public class CurveController implements CurveDataListener {
             return;
         }
         String key = stockInfo.getCode();
+        // A page of another curve type over the same contract (the history time-share over its
+        // K-line) keeps its requests and units apart under the code and its rid.
+        List<CurveSurfaceView> shown = views.get(key);
+        if (shown != null && !shown.isEmpty() && !shown.contains(view) && shown.get(0).getmRid() != view.getmRid()) {
+            key = key + "/" + view.getmRid();
+        }
         List<CurveSurfaceView> list = views.get(key);
         if (list == null) {
             list = new ArrayList<>();

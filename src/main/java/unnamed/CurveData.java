@@ -402,19 +402,10 @@ public class CurveData {
         return point.isEmpty() ? null : point;
     }
 
-    /** The max/min of the drawn line that draws this data id. */
-    public CurvePoint getPoint(int dataId) {
-        for (Map.Entry<CurveLineParser.EQCurveLineDesc, CurvePoint> entry : lineRanges.entrySet()) {
-            int[] ids = entry.getKey().getDrawDataIds();
-            if (ids != null) {
-                for (int id : ids) {
-                    if (id == dataId) {
-                        return entry.getValue();
-                    }
-                }
-            }
-        }
-        return null;
+    /** The max/min of the lines of this class (as getMaxMin); null when the curve has no values. */
+    public CurvePoint getPoint(int classId) {
+        CurvePoint point = getMaxMin(classId);
+        return point.isEmpty() ? null : point;
     }
 
     public CurvePoint getAxisInfo() {

@@ -247,8 +247,9 @@ public class CurveGraph extends CurveView {
         this.cachedLayout = layout;
     }
 
+    /** Whether the history time-share page is open over this graph (the K-line's history mark). */
     public boolean hasFenshiMark() {
-        return fenshiMark != null;
+        return historyContainer != null;
     }
 
     /** A graph with its cursor enabled takes the drags that move it (its unit's event 6). */
@@ -376,7 +377,31 @@ public class CurveGraph extends CurveView {
         if (shouldDrawCurve()) {
             drawCurves(canvas);
         }
+        placeIndicator();
+        // The info layer's redraw restores the layer opened here and opens its own.
+        canvas.save();
         onDrawExtra(canvas);
+        canvas.restore();
+    }
+
+    /**
+     * The history label (item 23) stands over the cursor's bar while the cursor shows, and over
+     * the shown day while the history time-share is open; it is hit-tested in the graph's frame.
+     */
+    private void placeIndicator() {
+        CurveUnit unit = getUnit();
+        if (indicatorView == null || unit == null || unit.getAxisPosList() == null
+                || unit.getAxisPosList().size() <= unit.getPageZoomIndex()) {
+            return;
+        }
+        if (historyContainer == null) {
+            indicatorView.setVisible(unit.isCursorVisible());
+        }
+        int pos = historyContainer != null ? historyContainer.getDataPos() : unit.maxWindowPos();
+        indicatorView.left = (int) xAtIndex(0, unit.getAxisPosList().get(unit.getPageZoomIndex()),
+                pos - unit.getStartIndex() - getStepOffset());
+        indicatorView.offsetY2 = top;
+        indicatorView.viewWidth = width;
     }
 
     private void drawGrid(Canvas canvas) {

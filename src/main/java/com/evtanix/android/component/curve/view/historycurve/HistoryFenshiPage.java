@@ -59,6 +59,7 @@ public class HistoryFenshiPage extends CurveSurfaceView {
         //配置fenshi cursor,fenshi坐标轴和floater
         fenshiGraph = new HistoryFenshiUnit();
         fenshiGraph.setUnitType(1);
+        fenshiGraph.setMarketType(rid);
         fenshiGraph.setTechId(rid);
         CurveLayout.CurveLayoutParams fenshiUnitParam = new CurveLayout.CurveLayoutParams() ;
         // Together with the indicator unit's 32 this fills 100% of the height.

@@ -152,7 +152,7 @@ public class HistoryFenshiTop extends LinearLayout implements CursorChangeListen
         StringBuilder sb = new StringBuilder();
         sb.append(infoStr1);
         
-        if( list.size() >= 1){
+        if( list.size() > 1){
             ColorTextItem item = list.get(1);
             infoStr3 = "   " + item.getLabel()+": "+openValue ;
         }

@@ -1,0 +1,147 @@
+package com.evtanix.android.component.curve;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.component.curve.view.KlineVerticalPage;
+import com.evtanix.android.component.curve.view.historycurve.HistoryFenshiPage;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.AndroidHost;
+import stubserver.Market;
+import unnamed.CurveData;
+import unnamed.CurveGraph;
+import unnamed.GotoUnknownFrameAction;
+import unnamed.PendingAction;
+
+/**
+ * The history time-share from the program's start: on the contract's daily K-line (2352) a long
+ * press shows the cursor and its "历史分时" label; a tap on the label opens the page over the
+ * chart with that day's minutes from the stand-in; the previous-day button moves to the day before;
+ * closing removes the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.historyfenshi")
+public class HistoryFenshiTest {
+
+    private AndroidHost host;
+
+    @Test
+    public void theHistoryLabelOpensThatDaysTimeShareAndStepsBack() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        KlineVerticalPage chart = awaitView(main, KlineVerticalPage.class);
+        await(() -> bars(chart) != null && bars(chart).getCount() > 0);
+
+        CurveGraph graph = chart.getKlineUnit().getCurveGraph();
+        float x = graph.getLeft() + graph.getWidth() * 0.6f;
+        touch(chart, MotionEvent.ACTION_DOWN, x, graph.getTop2() + graph.getHeight2() / 2f);
+        Thread.sleep(600);
+        await(() -> chart.isCursorVisible());
+        touch(chart, MotionEvent.ACTION_UP, x, graph.getTop2() + graph.getHeight2() / 2f);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        int day = chart.getKlineUnit().maxWindowPos();
+        float labelX = graph.indicatorView.getLeft() + 4, labelY = graph.indicatorView.offsetY2 + 4;
+        touch(chart, MotionEvent.ACTION_DOWN, labelX, labelY);
+        touch(chart, MotionEvent.ACTION_UP, labelX, labelY);
+
+        HistoryFenshiPage page = awaitView(main, HistoryFenshiPage.class);
+        assertNotNull("the label opens the history time-share", page);
+        assertEquals(day, page.getDataPos());
+        assertDayShown(page, bars(chart), day);
+
+        View before = main.findViewById(com.evtanix.android.futures.R.id.before);
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> page.getDataPos() == day - 1);
+        assertDayShown(page, bars(chart), day - 1);
+
+        main.findViewById(com.evtanix.android.futures.R.id.close).performClick();
+        host.idle();
+        assertNull("closing removes the page", find(main.getWindow().getDecorView(), HistoryFenshiPage.class));
+    }
+
+    /** The page holds the stand-in's minutes of the K-line's bar at pos. */
+    private void assertDayShown(HistoryFenshiPage page, CurveData bars, int pos) throws Exception {
+        Market market = stubserver.Main.startIfAbsent().quoteTrade.market;
+        Market.Contract c = market.get("rb2605");
+        int date = (int) bars.getSeries(1).getValues()[pos];
+        int index = market.dayOf(c, date);
+        assertTrue("a past day", index >= 0);
+        List<double[]> minutes = market.dayMinutes(c, index);
+        double[] expected = minutes.stream().mapToDouble(m -> m[0]).toArray();
+        await(() -> points(page) != null && points(page).getCount() == expected.length
+                && points(page).getColumn(10).values[0] == expected[0]);
+        CurveData shown = points(page);
+        double[] prices = java.util.Arrays.copyOf(shown.getColumn(10).values, shown.getCount());
+        assertArrayEquals("that day's minutes", expected, prices, 1e-6);
+    }
+
+    private static CurveData points(HistoryFenshiPage page) {
+        return page.getFenshiUnit() == null || page.getFenshiUnit().getDataModel() == null ? null
+                : page.getFenshiUnit().getDataModel().getCurveDrawer();
+    }
+
+    private static CurveData bars(KlineVerticalPage chart) {
+        return chart.getKlineUnit() == null || chart.getKlineUnit().getDataModel() == null ? null
+                : chart.getKlineUnit().getDataModel().getCurveDrawer();
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        host.idle();
+    }
+
+    private <T> T awaitView(Hexin main, Class<T> type) throws InterruptedException {
+        await(() -> find(main.getWindow().getDecorView(), type) != null);
+        return find(main.getWindow().getDecorView(), type);
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
