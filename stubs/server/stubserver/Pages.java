@@ -195,6 +195,9 @@ final class Pages {
     }
 
     private static boolean isRealtime(Ask a) {
+        if (a.fields.containsKey("leftday")) {
+            return false; // a history day's time-share (the history page) does not move
+        }
         return a.page == P_QUOTE || a.page == P_BOOK || a.page == P_BOOK_LEVELS || a.page == P_TICKS
                 || a.page == P_CURVE || a.page == QuoteLists.FLOAT_WINDOW || a.fields.containsKey("klineperiod");
     }

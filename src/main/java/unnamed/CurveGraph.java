@@ -170,8 +170,11 @@ public class CurveGraph extends CurveView {
         return new CurveFloater[] {primaryFloater, secondaryFloater, tertiaryFloater, extraFloater, leftFloater, rightFloater};
     }
 
-    /** Lays the floaters out again over the graph. */
+    /** Lays the floaters out again over the graph, once the graph has its size. */
     public void refreshFloaters() {
+        if (canvasWidth <= 0 || canvasHeight <= 0) {
+            return;
+        }
         for (CurveFloater floater : floaters()) {
             if (floater != null) {
                 floater.setCanvasSize(canvasWidth, canvasHeight);

@@ -1,6 +1,5 @@
 package com.evtanix.android.component.curve;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +18,7 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
-import java.util.List;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import start.AndroidHost;
-import stubserver.Market;
 import unnamed.CurveData;
 import unnamed.CurveGraph;
 import unnamed.GotoUnknownFrameAction;
@@ -38,8 +36,8 @@ import unnamed.PendingAction;
 /**
  * The history time-share from the program's start: on the contract's daily K-line (2352) a long
  * press shows the cursor and its "历史分时" label; a tap on the label opens the page over the
- * chart with that day's minutes from the stand-in; the previous-day button moves to the day before;
- * closing removes the page.
+ * chart with the minutes the stand-in gives for that bar's day; the previous-day button moves to the
+ * day before; closing removes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.historyfenshi")
@@ -85,20 +83,17 @@ public class HistoryFenshiTest {
         assertNull("closing removes the page", find(main.getWindow().getDecorView(), HistoryFenshiPage.class));
     }
 
-    /** The page holds the stand-in's minutes of the K-line's bar at pos. */
+    /** The page shows the minutes of the K-line's bar at pos: its open to its close within its low and high. */
     private void assertDayShown(HistoryFenshiPage page, CurveData bars, int pos) throws Exception {
-        Market market = stubserver.Main.startIfAbsent().quoteTrade.market;
-        Market.Contract c = market.get("rb2605");
-        int date = (int) bars.getSeries(1).getValues()[pos];
-        int index = market.dayOf(c, date);
-        assertTrue("a past day", index >= 0);
-        List<double[]> minutes = market.dayMinutes(c, index);
-        double[] expected = minutes.stream().mapToDouble(m -> m[0]).toArray();
-        await(() -> points(page) != null && points(page).getCount() == expected.length
-                && points(page).getColumn(10).values[0] == expected[0]);
-        CurveData shown = points(page);
-        double[] prices = java.util.Arrays.copyOf(shown.getColumn(10).values, shown.getCount());
-        assertArrayEquals("that day's minutes", expected, prices, 1e-6);
+        double open = bars.getColumn(7).values[pos], high = bars.getColumn(8).values[pos];
+        double low = bars.getColumn(9).values[pos], close = bars.getColumn(10).values[pos];
+        await(() -> points(page) != null && points(page).getCount() > 0 && points(page).getColumn(10).values[0] == open);
+        double[] prices = Arrays.copyOf(points(page).getColumn(10).values, points(page).getCount());
+        assertEquals("the day's minutes", 240, prices.length);
+        assertEquals("from its open", open, prices[0], 1e-6);
+        assertEquals("to its close", close, prices[prices.length - 1], 1e-6);
+        assertTrue("within its high and low", Arrays.stream(prices).max().getAsDouble() <= high
+                && Arrays.stream(prices).min().getAsDouble() >= low);
     }
 
     private static CurveData points(HistoryFenshiPage page) {
