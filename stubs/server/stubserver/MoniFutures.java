@@ -45,8 +45,11 @@ public final class MoniFutures {
             }
             return "{\"code\":-1,\"data\":null}";
         });
-        http.route("imitate_trade_url_account_info", r -> "<html><body><h3>模拟账户</h3><p>"
-                + m.accounts.size() + " 个模拟账户</p></body></html>");
+        // The account detail page asks the client for the account's funds (bridge call simulateAccountDetail).
+        http.route("imitate_trade_url_account_info", r -> HttpStandIn.page("模拟账户", "<p id=\"d\"></p><script>"
+                + "window.WebViewJavascriptBridge={_handleMessageFromObjC:function(m){var r=JSON.parse(m).responseData;"
+                + "document.getElementById('d').textContent='当前权益 '+r['2262']+' 可用资金 '+r['2263']+' 保证金 '+r['2298'];}};"
+                + "window.android.onActionEvent(JSON.stringify([{handlerName:'simulateAccountDetail',callbackId:'d',data:{}}]));</script>"));
         http.route("bill_check_error_notice", r -> {
             m.billCheckErrors.add(r.query.getOrDefault("qsid", "") + "/" + r.query.getOrDefault("zjzh", ""));
             return "{\"code\":0}";

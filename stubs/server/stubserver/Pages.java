@@ -26,7 +26,7 @@ final class Pages {
     static final int P_LOGIN = 11701, P_LOGIN_FRAME = 12001, P_LOGIN_TOKEN = 12102, P_FINGER_BIND = 12101, P_ORDER = 22801, P_TRADE_STREAM = 22802,
             P_CAPITAL_PWD = 22804, P_ORDERS = 22805, P_TRADES = 22806, P_CANCEL = 22807, P_PENDING = 22808, P_PENDING_LIST = 22822,
             P_POSITIONS = 22811, P_FUNDS = 22812, P_ORDER_INFO = 22836, P_TRADE_PWD = 1814, P_TRADE_PWD_FIRST = 1834,
-            P_DAY_TRADES = 22829, P_DAY_SETTLEMENT = 22828;
+            P_DAY_TRADES = 22829, P_DAY_SETTLEMENT = 22828, P_ACCOUNT_INFO = 22833;
 
     /** An answer to one page: the reply structure, or null for none. */
     public interface Handler {
@@ -279,6 +279,8 @@ final class Pages {
                 return positions(a);
             case P_FUNDS:
                 return funds(a);
+            case P_ACCOUNT_INFO:
+                return accountInfo(a);
             case P_CAPITAL_PWD:
             case P_TRADE_PWD:
             case P_TRADE_PWD_FIRST:
@@ -292,7 +294,7 @@ final class Pages {
         return page == P_ORDER || page == P_TRADE_STREAM || page == P_CAPITAL_PWD || page == P_ORDERS
                 || page == P_TRADES || page == P_CANCEL || page == P_PENDING || page == P_PENDING_LIST
                 || page == P_POSITIONS || page == P_DAY_TRADES || page == P_DAY_SETTLEMENT
-                || page == P_FUNDS || page == P_ORDER_INFO || page == P_TRADE_PWD || page == P_TRADE_PWD_FIRST;
+                || page == P_FUNDS || page == P_ACCOUNT_INFO || page == P_ORDER_INFO || page == P_TRADE_PWD || page == P_TRADE_PWD_FIRST;
     }
 
     /**
@@ -774,6 +776,42 @@ final class Pages {
             v.put(2267, money(server.accounts.frozen(a)));
             v.put(2268, money(a.bank));
             v.put(2272, money(Math.max(0, server.accounts.available(a))));
+        }
+        return Wire.form(v);
+    }
+
+    /**
+     * The account's detail (MoniFutureAccountInfo, the bridge's simulateAccountDetail): 2295 account,
+     * 2262 equity, 2284 starting equity, 2263 available, 2298 margin, 2299 frozen margin, 2287/2285
+     * floating and close profit with their rates 2297 (on the margin) and 2296 (on the equity), 2264
+     * margin use, 2281 fees, 2292 transfers in less out, 2300 the trade date (yyyyMMdd).
+     */
+    private Wire.Body accountInfo(Accounts.Account a) {
+        Map<Integer, String> v = new LinkedHashMap<>();
+        synchronized (server.accounts) {
+            double balance = server.accounts.balance(a), floating = server.accounts.floating(a);
+            double margin = server.accounts.margin(a), close = 0, fee = 0, moved = 0;
+            for (Accounts.Trade t : a.trades) {
+                close += t.profit;
+                fee += t.fee;
+            }
+            for (double[] t : a.transfers) {
+                moved += t[1];
+            }
+            v.put(2295, a.id);
+            v.put(2262, money(balance));
+            v.put(2284, money(a.cash - close + fee - moved));
+            v.put(2263, money(server.accounts.available(a)));
+            v.put(2298, money(margin));
+            v.put(2299, money(server.accounts.frozen(a)));
+            v.put(2287, money(floating));
+            v.put(2297, money(margin > 0 ? floating / margin * 100 : 0) + "%");
+            v.put(2285, money(close));
+            v.put(2296, money(balance > 0 ? close / balance * 100 : 0) + "%");
+            v.put(2264, money(balance > 0 ? margin / balance * 100 : 0) + "%");
+            v.put(2281, money(fee));
+            v.put(2292, money(moved));
+            v.put(2300, Accounts.date(server.market.now()));
         }
         return Wire.form(v);
     }

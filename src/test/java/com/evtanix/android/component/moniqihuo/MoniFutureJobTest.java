@@ -29,6 +29,8 @@ import android.app.Application;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
+import start.WebEngine;
+import stubserver.Accounts;
 import stubserver.HttpStandIn;
 import stubserver.MoniFutures;
 import stubserver.QuoteTradeServer;
@@ -38,6 +40,7 @@ import com.evtanix.android.component.moniqihuo.bill.layout.SettlementLayout;
 
 import unnamed.ActionArgs;
 import unnamed.MoniFutureAccountManager;
+import unnamed.NumberUtils;
 import unnamed.StockAction;
 
 /**
@@ -63,7 +66,7 @@ public class MoniFutureJobTest {
     @Test
     public void aSignedInUserOpensTheSimulatedAccountAndTrades() throws Exception {
         // the test's own stand-ins: address.xml and the URL setting point the program at them
-        stand = new QuoteTradeServer(0, 1000);
+        stand = new QuoteTradeServer(0, 0);
         http = new HttpStandIn(0);
         MoniFutures moni = MoniFutures.install(http, stand.market, stand.accounts);
         Application app = RuntimeEnvironment.getApplication();
@@ -119,6 +122,11 @@ public class MoniFutureJobTest {
         s.await("the position", () -> positions.getChiCangListModlesByMetalCode("rb2605") != null
                 && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
         assertEquals(2, stand.accounts.get(no).position("rb2605", 1).lots);
+        // the order page's funds, as the stand-in computes them (its market stands still)
+        Accounts.Account acc = stand.accounts.get(no);
+        TextView equity = trade.findViewById(R.id.tv_quanyi), available = trade.findViewById(R.id.tv_available);
+        s.await("the funds", () -> equity.getText().toString().equals(NumberUtils.formatDouble(stand.accounts.balance(acc), 2))
+                && available.getText().toString().equals(NumberUtils.formatDouble(stand.accounts.available(acc), 2)));
         // the day's trades on the simulated query page (12036), as the trade settings open it
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(stand.market.now()));
         MiddlewareProxy.executorAction(new StockAction(1, 12036));
@@ -143,5 +151,21 @@ public class MoniFutureJobTest {
         s.await("the day's balance", () -> balance.getText().length() > 0);
         assertEquals(stand.accounts.balance(stand.accounts.get(no)),
                 Double.parseDouble(balance.getText().toString().replace(",", "")), 1e6 * 0.01);
+
+        // the account's funds view: the trade settings' account detail page asks the bridge for them
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        s.await("page 10002", () -> s.pageId() == 10002);
+        assertTrue(s.main.findViewById(R.id.rl_moni_trade_AcountInfo).performClick());
+        s.await("page 2998", () -> s.pageId() == 2998);
+        android.webkit.WebView web = MiddlewareProxy.getCurrentPage().getContentView().findViewById(R.id.browser);
+        WebEngine.load(web);
+        WebEngine.call(web, "android", "onActionEvent", "[{\"handlerName\":\"simulateAccountDetail\",\"callbackId\":\"d\",\"data\":{}}]");
+        s.await("the detail", () -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript()).contains("2298"));
+        String js = org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript();
+        org.json.JSONObject detail = new org.json.JSONObject(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')"))).getJSONObject("responseData");
+        assertEquals(no, detail.getString("2295"));
+        assertEquals(stand.accounts.balance(acc), Double.parseDouble(detail.getString("2262")), 0.001);
+        assertEquals(stand.accounts.available(acc), Double.parseDouble(detail.getString("2263")), 0.001);
+        assertEquals(stand.accounts.margin(acc), Double.parseDouble(detail.getString("2298")), 0.001);
     }
 }
