@@ -754,7 +754,9 @@ final class Pages {
     /**
      * Funds as the order page and MyCapital read them (PriceTradeUtil.parseOrderQuote, the trade
      * service's query_asset keys): 2262 equity, 2263 available, 2264 margin use rate; 2275/2274
-     * today's and floating profit in percent.
+     * today's and floating profit in percent; 2281 fees, 2282/2283 transfers in/out, 2284 starting
+     * equity and 2285 close profit, from which the order page rebuilds the equity with its positions'
+     * floating profit.
      */
     private Wire.Body funds(Accounts.Account a) {
         Map<Integer, String> v = new LinkedHashMap<>();
@@ -776,6 +778,12 @@ final class Pages {
             v.put(2267, money(server.accounts.frozen(a)));
             v.put(2268, money(a.bank));
             v.put(2272, money(Math.max(0, server.accounts.available(a))));
+            double[] sums = sums(a);
+            v.put(2281, money(sums[1]));
+            v.put(2282, money(sums[2]));
+            v.put(2283, money(sums[3]));
+            v.put(2284, money(a.cash - sums[0] + sums[1] - sums[2] + sums[3]));
+            v.put(2285, money(sums[0]));
         }
         return Wire.form(v);
     }
@@ -790,14 +798,8 @@ final class Pages {
         Map<Integer, String> v = new LinkedHashMap<>();
         synchronized (server.accounts) {
             double balance = server.accounts.balance(a), floating = server.accounts.floating(a);
-            double margin = server.accounts.margin(a), close = 0, fee = 0, moved = 0;
-            for (Accounts.Trade t : a.trades) {
-                close += t.profit;
-                fee += t.fee;
-            }
-            for (double[] t : a.transfers) {
-                moved += t[1];
-            }
+            double[] sums = sums(a);
+            double margin = server.accounts.margin(a), close = sums[0], fee = sums[1], moved = sums[2] - sums[3];
             v.put(2295, a.id);
             v.put(2262, money(balance));
             v.put(2284, money(a.cash - close + fee - moved));
@@ -814,6 +816,19 @@ final class Pages {
             v.put(2300, Accounts.date(server.market.now()));
         }
         return Wire.form(v);
+    }
+
+    /** The account's close profit, fees, transfers in and transfers out. */
+    private static double[] sums(Accounts.Account a) {
+        double[] r = new double[4];
+        for (Accounts.Trade t : a.trades) {
+            r[0] += t.profit;
+            r[1] += t.fee;
+        }
+        for (double[] t : a.transfers) {
+            r[t[1] > 0 ? 2 : 3] += Math.abs(t[1]);
+        }
+        return r;
     }
 
     /**

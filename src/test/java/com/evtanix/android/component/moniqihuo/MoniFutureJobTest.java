@@ -115,13 +115,17 @@ public class MoniFutureJobTest {
                 String.valueOf((long) Math.floor(stand.market.get("rb2605").upLimit())));
         ((TextView) trade.findViewById(R.id.stock_quantity)).setText("2");
         assertTrue(trade.findViewById(R.id.rl_maiduo).performClick());
-        s.await("the confirmation", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null));
-        Dialog confirm = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null).findFirst().get();
-        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        confirm(s);
         ChiCangColumnDragableTable positions = trade.findViewById(R.id.chicang_table);
         s.await("the position", () -> positions.getChiCangListModlesByMetalCode("rb2605") != null
                 && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
         assertEquals(2, stand.accounts.get(no).position("rb2605", 1).lots);
+        // one lot closed from the close button at the down limit
+        ((TextView) trade.findViewById(R.id.stockprice)).setText(String.valueOf((long) Math.ceil(stand.market.get("rb2605").downLimit())));
+        ((TextView) trade.findViewById(R.id.stock_quantity)).setText("1");
+        assertTrue(trade.findViewById(R.id.rl_pingcang).performClick());
+        confirm(s);
+        s.await("the close", () -> "1".equals(positions.getChiCangListModlesByMetalCode("rb2605").get(0).getZongCang()));
         // the order page's funds, as the stand-in computes them (its market stands still)
         Accounts.Account acc = stand.accounts.get(no);
         TextView equity = trade.findViewById(R.id.tv_quanyi), available = trade.findViewById(R.id.tv_available);
@@ -135,7 +139,7 @@ public class MoniFutureJobTest {
         ((TextView) history.findViewById(R.id.tv_queryTime_to)).setText(today);
         assertTrue(history.findViewById(R.id.queryBtn).performClick());
         MoniHistoryChengJiaoTable trades = history.findViewById(R.id.moni_history_cj_table);
-        s.await("the day's trade", () -> trades.getListView().getAdapter() != null && trades.getListView().getAdapter().getCount() == 1);
+        s.await("the day's trade", () -> trades.getListView().getAdapter() != null && trades.getListView().getAdapter().getCount() == 2);
 
         // the day's settlement on the bill page (12039)
         MiddlewareProxy.executorAction(new StockAction(1, 12039));
@@ -167,5 +171,12 @@ public class MoniFutureJobTest {
         assertEquals(stand.accounts.balance(acc), Double.parseDouble(detail.getString("2262")), 0.001);
         assertEquals(stand.accounts.available(acc), Double.parseDouble(detail.getString("2263")), 0.001);
         assertEquals(stand.accounts.margin(acc), Double.parseDouble(detail.getString("2298")), 0.001);
+    }
+
+    /** Confirms the order dialog the order page shows. */
+    private static void confirm(MainScreen s) throws Exception {
+        s.await("the confirmation", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null));
+        Dialog confirm = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null).findFirst().get();
+        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
     }
 }
