@@ -8,7 +8,8 @@
  * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
  * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
  * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>". On the HTTP
- * stand-in it answers the user's nickname and its change (install), keeping it in the user table.
+ * stand-in it answers the user's nickname and its change (install), keeping it in the user table,
+ * and takes and serves the user's avatar.
  */
 package stubserver;
 
@@ -29,6 +30,8 @@ public final class Passport {
         volatile String password;
         /** The nickname the user shows (at first the account name). */
         public volatile String nickname;
+        /** The avatar image last uploaded (the file part's bytes), or null. */
+        public volatile byte[] avatar;
 
         User(String name, String mobile, String userId, String password) {
             this.name = name;
@@ -97,6 +100,30 @@ public final class Passport {
                 u.nickname = nick;
             }
             return "{\"code\":0,\"msg\":\"设置成功\"}";
+        });
+        // The avatar: request_update_avatar_url?nickname= hands out the user's upload address, where the
+        // image comes as a multipart file part; down_avatar_url/<last 4>/<userid>.gif serves it back.
+        http.route("request_update_avatar_url", r -> {
+            User u = users.values().stream().filter(x -> x.nickname.equals(r.query.get("nickname"))).findFirst().orElse(null);
+            return u == null ? "{\"errorMsg\":\"用户不存在\"}" : "{\"errorMsg\":\"success\",\"result\":{\"url\":"
+                    + HttpStandIn.q("http://127.0.0.1:" + http.port() + "/avatar_upload?userid=" + u.userId) + "}}";
+        });
+        http.route("avatar_upload", r -> {
+            User u = byId(r.query.get("userid"));
+            String body = new String(r.body, StandardCharsets.ISO_8859_1);
+            int start = body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4, end = body.lastIndexOf("\r\n--");
+            if (u == null || start < 4 || end < start) {
+                return "{\"errorMsg\":\"上传失败\"}";
+            }
+            u.avatar = java.util.Arrays.copyOfRange(r.body, start, end);
+            return "{\"errorMsg\":\"success\"}";
+        });
+        http.imageRoute("down_avatar_url", r -> {
+            User u = byId(r.path.replaceAll(".*/|\\.gif$", ""));
+            if (u == null || u.avatar == null) {
+                throw new IllegalStateException("no avatar");
+            }
+            return u.avatar;
         });
     }
 

@@ -4,7 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +23,9 @@ import com.evtanix.android.component.Browser;
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.personalCenter.PersonalCenterPage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -31,9 +46,9 @@ import stubserver.Passport;
 
 /**
  * The personal centre's edits of part 16 from the program's start, for a signed-in user: the
- * centre's page asks for the user's info page (2794) through its bridge; there the nickname opens
- * its editor (2795), whose checks follow what is typed, and the new nickname is kept by the
- * passport stand-in.
+ * centre's page asks for the user's info page (2794) through its bridge; there a photo picked from
+ * the album is clipped (2796) and uploaded, the nickname opens its editor (2795), whose checks
+ * follow what is typed, and the passport stand-in keeps the new avatar and nickname.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -66,7 +81,7 @@ public class UserInfoJobsTest {
     }
 
     @Test
-    public void aSignedInUserChangesTheNickname() throws Exception {
+    public void aSignedInUserChangesTheAvatarAndNickname() throws Exception {
         MainScreen s = signedIn();
         assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
         s.host.idle();
@@ -81,6 +96,31 @@ public class UserInfoJobsTest {
         s.await("the nickname", () -> Passport.TEST_USER.equals(nickname.getText().toString()));
         assertEquals(Passport.TEST_USER, ((TextView) info.findViewById(R.id.user_name)).getText().toString());
 
+        // the avatar: a photo picked from the album, clipped on page 2796 and uploaded
+        File photo = new File(s.app.getCacheDir(), "photo.jpg");
+        Bitmap red = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(info.findViewById(R.id.head_area).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick());
+        Intent pick = shadowOf(s.main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(s.main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        s.await("the clip page", () -> s.pageId() == 2796);
+        ClipHeaderPage clip = MainScreen.all(s.main.findViewById(R.id.page_content), ClipHeaderPage.class).get(0);
+        ImageView src = clip.findViewById(R.id.src_pic);
+        s.await("the photo under the clip window", () -> src.getDrawable() != null);
+        assertTrue(clip.findViewById(R.id.bt_ok).performClick());
+        s.await("the upload", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2794, s.pageId());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.im_head)).getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        byte[] kept = bytes("down_avatar_url/0001/200001.gif"); // the service keeps the clipped image
+        assertEquals(200, BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
+
         assertTrue(info.findViewById(R.id.nickname_area).performClick());
         s.await("the nickname editor", () -> s.pageId() == 2795);
         EditNicknamePage editor = MainScreen.all(s.main.findViewById(R.id.page_content), EditNicknamePage.class).get(0);
@@ -93,6 +133,7 @@ public class UserInfoJobsTest {
         assertTrue(editor.findViewById(R.id.finish_btn).performClick());
         s.await("the change is kept", () -> "新昵称_1".equals(MiddlewareProxy.getUserInfoManager().getCachedNickName()));
         s.await("the success notice", () -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2794, s.pageId());
         assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(http("lgt_request_user_info_url?userid=200001").contains("新昵称_1")); // the service keeps it
     }
@@ -105,8 +146,12 @@ public class UserInfoJobsTest {
     }
 
     private static String http(String path) throws Exception {
+        return new String(bytes(path), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(String path) throws Exception {
         try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:18080/" + path).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 }
