@@ -28,6 +28,7 @@ import unnamed.SharedPrefs;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +58,15 @@ public class AndroidHost {
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         runStartedServices();
+    }
+
+    /** Runs the looper (idle, then 20 ms) until done holds, at most rounds times; whether it holds. */
+    public boolean await(int rounds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     @SuppressWarnings("unchecked")

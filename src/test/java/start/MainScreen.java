@@ -51,11 +51,7 @@ public final class MainScreen {
     }
 
     public void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        if (!done.getAsBoolean()) {
+        if (!host.await(400, done)) {
             System.out.println("SCREEN " + texts(main.getWindow().getDecorView()));
         }
         assertTrue(what, done.getAsBoolean());

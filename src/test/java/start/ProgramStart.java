@@ -43,13 +43,18 @@ public final class ProgramStart {
     public static ProgramStart start() throws Exception {
         stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
-        try (OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + quoteServer().port()
-                    + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
-        }
+        address(quoteServer().port());
         AndroidHost host = new AndroidHost(app);
         Hexin main = host.startToMainScreen();
         return new ProgramStart(host, main);
+    }
+
+    /** Points the program at the quote server on port: address.xml in the files dir names it. */
+    public static void address(int port) throws Exception {
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + port
+                    + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the looper until done holds, at most 15 s. */

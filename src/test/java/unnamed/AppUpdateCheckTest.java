@@ -12,7 +12,6 @@ import com.evtanix.android.futures.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,28 +46,20 @@ public class AppUpdateCheckTest {
             File list = new File(app.getFilesDir(), "filelist.xml");
             UpdateManager manager = AutoUpdateManager.getInstance().getFileListManager();
             // the start's own silent check, made once the quote session is accepted, ends first
-            await(host, () -> list.exists() && read(list).contains("<msg>"));
+            assertTrue(host.await(400, () -> list.exists() && read(list).contains("<msg>")));
             list.delete();
             SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", 0L);
 
             AutoUpdateManager.getInstance().checkAutoUpdate(true);
-            await(host, () -> list.exists() && read(list).contains("<msg>"));
+            assertTrue(host.await(400, () -> list.exists() && read(list).contains("<msg>")));
             assertFalse(manager.isUpgradeStarted());
 
             updates.publish(new AppUpdates.Release("1.1", true, "futures-1.1.apk", "new version", new byte[] {1}));
             SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", 0L); // a day later
             AutoUpdateManager.getInstance().checkAutoUpdate(true);
-            await(host, manager::isUpgradeStarted);
+            assertTrue(host.await(400, manager::isUpgradeStarted));
             assertTrue(read(list).contains("<appletversion>1.1</appletversion>"));
         }
-    }
-
-    static void await(AndroidHost host, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String read(File f) {

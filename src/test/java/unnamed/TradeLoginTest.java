@@ -11,10 +11,6 @@ import android.os.Looper;
 
 import com.evtanix.plat.android.CommunicationService;
 
-import com.evtanix.android.weituo.account.WeituoYYBInfo;
-
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,7 +38,6 @@ public class TradeLoginTest {
 
     private static QuoteTradeServer server;
     private static ServiceController<CommunicationService> service;
-    private static WeituoYYBInfo broker;
 
     @BeforeClass
     public static void standIn() throws Exception {
@@ -60,10 +55,7 @@ public class TradeLoginTest {
             return; // one session for the class, as a new session after a destroyed one may not connect
         }
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         Intent connect = new Intent().putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, connect).create().startCommand(0, 1);
@@ -73,38 +65,10 @@ public class TradeLoginTest {
         }
         assertTrue("quote session with the stand-in", service.get().isConnected());
         QihuoCompanyManager.getInstance().doRefresh();
-        broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
     }
 
-    /** The outcome LoginManager hands back: "ok", or the refusal's text. */
-    private String login(String accountNo, String password) throws InterruptedException {
-        WeituoAccount account = WeituoAccount.Factory.create(accountNo, broker);
-        AtomicReference<String> outcome = new AtomicReference<>();
-        AtomicReference<ResponseData> reply = new AtomicReference<>();
-        LoginManager.getInstance().login(new ResultCallback() {
-            @Override
-            public void onResponse(ResponseData response, AccountBindingInfo params) {
-                reply.set(response);
-            }
-
-            @Override
-            public void onError(AccountBindingInfo params) {
-                outcome.set("error");
-            }
-
-            @Override
-            public void onResult(AccountBindingInfo params) {
-                outcome.set("ok");
-            }
-        }, new AccountBindingInfo(account, password, 0));
-        for (int i = 0; i < 200 && (outcome.get() == null || reply.get() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if ("error".equals(outcome.get()) && reply.get() instanceof MessageStruct) {
-            return ((MessageStruct) reply.get()).getContent();
-        }
-        return outcome.get();
+    private static String login(String accountNo, String password) throws InterruptedException {
+        return start.TradeLogin.login(shadowOf(Looper.getMainLooper())::idle, accountNo, password);
     }
 
     @Test

@@ -64,10 +64,7 @@ public class TradeOrderTest {
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         Intent connect = new Intent().putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, connect).create().startCommand(0, 1);
@@ -89,37 +86,6 @@ public class TradeOrderTest {
         if (service != null) {
             service.destroy();
         }
-    }
-
-    /** The outcome LoginManager hands back: "ok", or the refusal's text. */
-    private String login(String accountNo, String password) throws InterruptedException {
-        WeituoAccount account = WeituoAccount.Factory.create(accountNo, broker);
-        AtomicReference<String> outcome = new AtomicReference<>();
-        AtomicReference<ResponseData> reply = new AtomicReference<>();
-        LoginManager.getInstance().login(new ResultCallback() {
-            @Override
-            public void onResponse(ResponseData response, AccountBindingInfo params) {
-                reply.set(response);
-            }
-
-            @Override
-            public void onError(AccountBindingInfo params) {
-                outcome.set("error");
-            }
-
-            @Override
-            public void onResult(AccountBindingInfo params) {
-                outcome.set("ok");
-            }
-        }, new AccountBindingInfo(account, password, 0));
-        for (int i = 0; i < 200 && (outcome.get() == null || reply.get() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if ("error".equals(outcome.get()) && reply.get() instanceof MessageStruct) {
-            return ((MessageStruct) reply.get()).getContent();
-        }
-        return outcome.get();
     }
 
     private ResponseData await(java.util.function.Consumer<StructReceiver> call) throws InterruptedException {
@@ -150,7 +116,7 @@ public class TradeOrderTest {
         // the page the trade requests show their progress dialog over
         MiddlewareProxy.setUIManager(new TabUIManager(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
                 new android.os.Handler(Looper.getMainLooper())));
-        assertEquals("ok", login("80001234", "123456"));
+        assertEquals("ok", start.TradeLogin.login(shadowOf(Looper.getMainLooper())::idle, "80001234", "123456"));
         String price = String.valueOf((long) Math.floor(server.market.get("rb2605").upLimit()));
         SafeJsonObject order = TradeOrderUtils.buildOrder("rb2605", 4041, price, 2, 0, "66");
 

@@ -163,10 +163,7 @@ public class AccountAnalysisJobTest {
         http = new HttpStandIn(0);
         moni = MoniFutures.install(http, server.market);
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         host = new AndroidHost(app);
         // the program's URL setting points the account-analysis back ends at the test's own stand-in

@@ -19,10 +19,8 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.Hexin;
 
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -68,10 +66,7 @@ public class WebPageJobTest {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         quotes = new QuoteTradeServer(0, 0);
-        try (OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.port()
-                    + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(quotes.port());
         host = new AndroidHost(app);
         main = host.startMain();
     }
@@ -86,12 +81,8 @@ public class WebPageJobTest {
     }
 
     private void await(BooleanSupplier condition, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; the page was last sent " + (shown == null ? null : shadowOf(shown).getLastEvaluatedJavascript()),
-                condition.getAsBoolean());
+        boolean done = host.await(rounds, condition);
+        assertTrue("timed out; the page was last sent " + (shown == null ? null : shadowOf(shown).getLastEvaluatedJavascript()), done);
     }
 
     private static int currentPage() {

@@ -46,11 +46,7 @@ public class FloatWindowJobTest {
     private AndroidHost host;
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(host.await(300, done));
     }
 
     private static View withText(View view, String text) {

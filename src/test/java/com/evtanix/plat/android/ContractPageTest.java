@@ -108,10 +108,7 @@ public class ContractPageTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(750, done);
         host.idle();
     }
 
@@ -135,10 +132,7 @@ public class ContractPageTest {
     private Hexin startToMainScreen() throws Exception {
         stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         host = new AndroidHost(app);
         return host.startToMainScreen();
     }

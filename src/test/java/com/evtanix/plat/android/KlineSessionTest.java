@@ -61,10 +61,7 @@ public class KlineSessionTest {
     /** address.xml in the files dir names the stand-in; the scene is loaded and joined as the start does. */
     @Before
     public void start() throws Exception {
-        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         AppState scene = (AppState) ManagerRegistry.getScene();
         scene.initRes();
         scene.init();

@@ -60,10 +60,7 @@ public class QuoteSessionTest {
     /** Until the manifest names the program's application, its instance bridges the test's one. */
     @Before
     public void application() throws Exception {
-        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         if (RuntimeEnvironment.getApplication().getClass() == android.app.Application.class) {
             new HexinApplication(RuntimeEnvironment.getApplication())
                     .attachBaseContext(RuntimeEnvironment.getApplication());

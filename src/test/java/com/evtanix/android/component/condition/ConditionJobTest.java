@@ -43,9 +43,7 @@ import unnamed.ConditionManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evtanix.android.futures.R;
-import com.evtanix.android.weituo.account.WeituoYYBInfo;
 import com.evtanix.middleware.MiddlewareProxy;
-import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.Hexin;
 
@@ -61,14 +59,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.AndroidHost;
+import start.TradeLogin;
 import stubserver.QuoteTradeServer;
-import unnamed.AccountBindingInfo;
-import unnamed.LoginManager;
 import unnamed.QihuoCompanyManager;
-import unnamed.ResponseData;
-import unnamed.ResultCallback;
 import unnamed.StockAction;
-import unnamed.WeituoAccount;
 
 /**
  * Conditional orders from the program's start against a stand-in of the test's own: launcher,
@@ -100,54 +94,22 @@ public class ConditionJobTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(750, done); // at least 15 s
         host.idle();
     }
 
     private Hexin startLoggedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         host = new AndroidHost(app);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        host.idle();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(AndroidHost.click(consent.getWindow().getDecorView(), app.getString(R.string.str_agree)));
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        Hexin main = Robolectric.buildActivity(Hexin.class, next[0]).setup().get();
+        Hexin main = host.startToMainScreen();
         await(() -> MiddlewareProxy.getCurrentPageId() == 2790);
         await(() -> CommunicationService.getInstance() != null && CommunicationService.getInstance().isConnected());
         assertTrue("quote session", CommunicationService.getInstance().isConnected());
 
         QihuoCompanyManager.getInstance().doRefresh();
-        WeituoYYBInfo broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
-        boolean[] done = new boolean[1];
-        LoginManager.getInstance().login(new ResultCallback() {
-            @Override
-            public void onResponse(ResponseData response, AccountBindingInfo params) {
-            }
-
-            @Override
-            public void onError(AccountBindingInfo params) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onResult(AccountBindingInfo params) {
-                done[0] = true;
-            }
-        }, new AccountBindingInfo(WeituoAccount.Factory.create("80001234", broker), "123456", 0));
-        await(() -> done[0]);
+        TradeLogin.login(host::idle, "80001234", "123456");
         assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
         // the trade settings' switch: submit without the confirmation dialog
         SpUserActionPersistence.INSTANCE.setConditionConfirm(false);

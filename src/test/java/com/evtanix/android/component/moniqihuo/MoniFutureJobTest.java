@@ -67,10 +67,7 @@ public class MoniFutureJobTest {
         http = new HttpStandIn(0);
         MoniFutures moni = MoniFutures.install(http, stand.market, stand.accounts);
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + stand.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(stand.port());
         for (String name : new String[]{"moni_future_search_url", "moni_future_kaihu_url", "moni_future_game_search_url", "moni_guide_query_stock_url"}) {
             String url = app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
             ResourceUrlManager.getInstance().putStringResource(name, url.replace("127.0.0.1:18080", "127.0.0.1:" + http.port()));

@@ -22,11 +22,9 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import java.io.OutputStream;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -45,14 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
+import start.TradeLogin;
 import start.WebEngine;
 import stubserver.QuoteTradeServer;
-import unnamed.AccountBindingInfo;
 import unnamed.ClientHtmlJump;
-import unnamed.LoginManager;
 import unnamed.QihuoCompanyManager;
-import unnamed.ResponseData;
-import unnamed.ResultCallback;
 import unnamed.SessionStorage;
 import unnamed.WeituoAccount;
 import unnamed.WeituoAccountManager;
@@ -77,10 +72,7 @@ public class BridgeCallsJobTest {
         Application app = RuntimeEnvironment.getApplication();
         quotes = new QuoteTradeServer(0, 0);
         quotes.sessionPage = 2201; // the session accepted as a login: the start loads the broker list
-        try (OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.port()
-                    + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(quotes.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE"); // the trade login sends the device id
         host = new AndroidHost(app);
         host.startMain();
@@ -101,12 +93,9 @@ public class BridgeCallsJobTest {
     }
 
     private void await(BooleanSupplier condition, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        boolean done = host.await(rounds, condition);
         assertTrue("timed out; the page was last sent " + (browser == null ? null : shadowOf(browser)
-                .getLastEvaluatedJavascript()), condition.getAsBoolean());
+                .getLastEvaluatedJavascript()), done);
     }
 
     /** The page's call of handler; returns the page's answer's responseData once it has come. */
@@ -178,26 +167,7 @@ public class BridgeCallsJobTest {
         send("getTradeAccountInfo", "cb_none", "{}"); // no trade login yet: no answer
         assertTrue(!String.valueOf(shadowOf(browser).getLastEvaluatedJavascript()).contains("cb_none"));
         await(() -> !QihuoCompanyManager.getInstance().getCompanyList().isEmpty(), 400);
-        WeituoAccount account = WeituoAccount.Factory.create("80001234",
-                QihuoCompanyManager.getInstance().getCompanyList().get(0));
-        AtomicReference<String> outcome = new AtomicReference<>();
-        LoginManager.getInstance().login(new ResultCallback() {
-            @Override
-            public void onResponse(ResponseData response, AccountBindingInfo params) {
-            }
-
-            @Override
-            public void onError(AccountBindingInfo params) {
-                outcome.set("error");
-            }
-
-            @Override
-            public void onResult(AccountBindingInfo params) {
-                outcome.set("ok");
-            }
-        }, new AccountBindingInfo(account, "123456", 0));
-        await(() -> outcome.get() != null, 600);
-        assertEquals("ok", outcome.get());
+        assertEquals("ok", TradeLogin.login(host::idle, "80001234", "123456"));
 
         // A key of this test's own in the files dir, where the client looks before its asset.
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();

@@ -14,8 +14,6 @@ import android.content.Intent;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,11 +53,7 @@ public class PushFromStartTest {
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", host.await(300, condition));
     }
 
     @Test
@@ -68,10 +62,7 @@ public class PushFromStartTest {
         host = new AndroidHost(app);
         try (PushServer server = new PushServer(0); QuoteTradeServer quotes = new QuoteTradeServer(0, 0)) {
             // The quote server whose login starts the push client is this test's own (address.xml names it).
-            try (OutputStream out = app.openFileOutput("address.xml", 0)) {
-                out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.port()
-                        + "\" net=\"3\"/></servers>").getBytes(StandardCharsets.UTF_8));
-            }
+            start.ProgramStart.address(quotes.port());
             ServerConfig.useTestServer = true;
             ServerConfig.setPort(server.port());
             ActivityController<Hexin> main = host.startMain();

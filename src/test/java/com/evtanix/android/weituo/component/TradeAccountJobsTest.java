@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,9 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
-import com.evtanix.android.view.TabWidget;
 import com.evtanix.middleware.MiddlewareProxy;
-import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.Hexin;
 
 import java.util.function.BooleanSupplier;
@@ -29,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -37,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
+import start.MainScreen;
 import stubserver.QuoteTradeServer;
 import unnamed.StockAction;
 import unnamed.WeituoAccount;
@@ -54,6 +50,7 @@ import unnamed.WeituoAccountManager;
 public class TradeAccountJobsTest {
 
     private static QuoteTradeServer server;
+    private MainScreen screen;
     private AndroidHost host;
     private Hexin main;
 
@@ -70,20 +67,11 @@ public class TradeAccountJobsTest {
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
-        host = new AndroidHost(app);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, AndroidLogoActivity.class);
-        Activity launcher = Robolectric.buildActivity(AndroidLogoActivity.class, launch).setup().get();
-        host.idle();
-        assertTrue(AndroidHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_agree)));
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = next[0] != null ? next[0] : shadowOf(launcher).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(Hexin.class, next[0]).setup().get();
+        screen = MainScreen.start();
+        host = screen.host;
+        main = screen.main;
         await(() -> MiddlewareProxy.getUserInfo() != null && !MiddlewareProxy.getUserInfo().getTradeAccount().isEmpty());
         MiddlewareProxy.getUserInfo().loadContent("uname=trader");
         MiddlewareProxy.getUserInfo().setMobileOverride("13800000000");
@@ -98,12 +86,12 @@ public class TradeAccountJobsTest {
     public void switchAccountFromTheOrderPageHeader() throws Exception {
         logIn("80001234", "123456");
         MiddlewareProxy.executorAction(new StockAction(0, 12001));
-        await(() -> currentPage() == 12001);
+        await(() -> screen.pageId() == 12001);
         ((EditText) main.findViewById(R.id.weituo_edit_account)).setText("80005678");
         ((EditText) main.findViewById(R.id.weituo_edit_trade_password)).setText("654321");
         ((CheckBox) main.findViewById(R.id.check_protocol)).setChecked(true);
         main.findViewById(R.id.weituo_btn_login).performClick();
-        await(() -> currentPage() == 12006 && WeituoAccountManager.getInstance().getAccounts().size() == 2);
+        await(() -> screen.pageId() == 12006 && WeituoAccountManager.getInstance().getAccounts().size() == 2);
         assertEquals("80005678", WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo());
 
         Dialog before = ShadowDialog.getLatestDialog();
@@ -121,7 +109,7 @@ public class TradeAccountJobsTest {
         assertTrue(first >= 0);
         list.performItemClick(list.getAdapter().getView(first, null, list), first, list.getAdapter().getItemId(first));
         await(() -> "80001234".equals(WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo()));
-        assertEquals(12006, currentPage());
+        assertEquals(12006, screen.pageId());
     }
 
     /**
@@ -149,10 +137,10 @@ public class TradeAccountJobsTest {
      */
     @Test
     public void tradeLoginFromTheTradeTab() throws Exception {
-        clickTab(2);
-        assertEquals(12002, currentPage());
+        screen.tab(2);
+        assertEquals(12002, screen.pageId());
         main.findViewById(R.id.gotologin).performClick();
-        await(() -> currentPage() == 12001);
+        await(() -> screen.pageId() == 12001);
         assertEquals("演示期货", ((TextView) main.findViewById(R.id.qs_name)).getText().toString());
 
         EditText account = main.findViewById(R.id.weituo_edit_account);
@@ -176,12 +164,12 @@ public class TradeAccountJobsTest {
         main.findViewById(R.id.weituo_btn_login).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(12001, currentPage());
+        assertEquals(12001, screen.pageId());
 
         account.setText("80001234");
         password.setText("123456");
         main.findViewById(R.id.weituo_btn_login).performClick();
-        await(() -> currentPage() == 12006);
+        await(() -> screen.pageId() == 12006);
         WeituoAccount current = WeituoAccountManager.getInstance().getLastLoginAccount();
         assertEquals("80001234", current.getAccountNo());
         assertTrue(WeituoAccountManager.getInstance().getAccounts().contains(current));
@@ -199,9 +187,9 @@ public class TradeAccountJobsTest {
         logIn("80005678", "654321");
         // the settings page's entry opens the password pages' container 12028 on the trade password
         MiddlewareProxy.executorAction(new StockAction(1, 10003));
-        await(() -> currentPage() == 10003);
+        await(() -> screen.pageId() == 10003);
         main.findViewById(R.id.rl_changePwd).performClick();
-        await(() -> currentPage() == 12025);
+        await(() -> screen.pageId() == 12025);
 
         Dialog before = ShadowDialog.getLatestDialog();
         changePassword("999999", "abc123");
@@ -214,7 +202,7 @@ public class TradeAccountJobsTest {
         changePassword("654321", "abc123");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        await(() -> currentPage() == 12030);
+        await(() -> screen.pageId() == 12030);
         assertEquals(null, WeituoAccountManager.getInstance().getLastLoginAccount());
         assertNotNull(server.accounts.login("80005678", "abc123"));
     }
@@ -232,7 +220,7 @@ public class TradeAccountJobsTest {
         await(() -> main.getString(R.string.finger_bind_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
         MiddlewareProxy.executorAction(new StockAction(1, 10002));
-        await(() -> currentPage() == 10002);
+        await(() -> screen.pageId() == 10002);
         assertTrue(((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.finger_login_checkout_btn)).isChecked());
     }
 
@@ -245,10 +233,10 @@ public class TradeAccountJobsTest {
         logIn("80005678", "654321");
         server.accounts.changePassword(server.accounts.get("80005678"), "654321", "abc123", false);
         checkFingerToBind();
-        await(() -> currentPage() == 12035);
+        await(() -> screen.pageId() == 12035);
         ((EditText) main.findViewById(R.id.pwd_input_editview)).setText("abc123");
         main.findViewById(R.id.btn_bind).performClick();
-        await(() -> currentPage() == 10002 && unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
+        await(() -> screen.pageId() == 10002 && unnamed.FingerprintBindingManager.getInstance().isCurrentAccountBound());
     }
 
     /**
@@ -263,11 +251,11 @@ public class TradeAccountJobsTest {
         finger.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
         MiddlewareProxy.executorAction(new StockAction(1, 10002));
-        await(() -> currentPage() == 10002);
+        await(() -> screen.pageId() == 10002);
         androidx.appcompat.widget.SwitchCompat fingerSwitch = main.findViewById(R.id.finger_login_checkout_btn);
         assertTrue(!fingerSwitch.isChecked());
         fingerSwitch.performClick();
-        await(() -> currentPage() == 12034);
+        await(() -> screen.pageId() == 12034);
         ((CheckBox) main.findViewById(R.id.check_finger_bind_protocol_box)).setChecked(true);
         main.findViewById(R.id.finger_bind_btn).performClick();
         host.idle();
@@ -284,7 +272,7 @@ public class TradeAccountJobsTest {
     public void tradeSettingsPersistWhereTheirReadersLook() throws Exception {
         logIn("80001234", "123456");
         MiddlewareProxy.executorAction(new StockAction(1, 10003));
-        await(() -> currentPage() == 10003);
+        await(() -> screen.pageId() == 10003);
         androidx.appcompat.widget.SwitchCompat line = main.findViewById(R.id.condition_switch);
         androidx.appcompat.widget.SwitchCompat warn = main.findViewById(R.id.heyue_warn_switch);
         androidx.appcompat.widget.SwitchCompat sync = main.findViewById(R.id.scSyncHoldSharesToSelf);
@@ -325,31 +313,17 @@ public class TradeAccountJobsTest {
 
     /** Logs in through the trade tab's login page, as job 1 does. */
     private void logIn(String accountNo, String password) throws InterruptedException {
-        clickTab(2);
+        screen.tab(2);
         main.findViewById(R.id.gotologin).performClick();
-        await(() -> currentPage() == 12001);
+        await(() -> screen.pageId() == 12001);
         ((EditText) main.findViewById(R.id.weituo_edit_account)).setText(accountNo);
         ((EditText) main.findViewById(R.id.weituo_edit_trade_password)).setText(password);
         ((CheckBox) main.findViewById(R.id.check_protocol)).setChecked(true);
         main.findViewById(R.id.weituo_btn_login).performClick();
-        await(() -> currentPage() == 12006);
-    }
-
-    private int currentPage() {
-        return MiddlewareProxy.getUiManager().getCurrentPage().getPageId();
-    }
-
-    private void clickTab(int index) {
-        TabWidget tabs = main.findViewById(R.id.tab_widget);
-        assertTrue(tabs.getChildAt(index).performClick());
-        host.idle();
+        await(() -> screen.pageId() == 12006);
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        screen.await(null, done);
     }
 }

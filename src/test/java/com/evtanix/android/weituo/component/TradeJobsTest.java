@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
-import com.evtanix.android.view.TabWidget;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -32,17 +30,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
+import start.MainScreen;
+import start.TradeLogin;
 import stubserver.QuoteTradeServer;
-import unnamed.AccountBindingInfo;
 import unnamed.ActionArgs;
-import unnamed.LoginManager;
 import unnamed.QihuoCompanyManager;
-import unnamed.ResponseData;
-import unnamed.ResultCallback;
 import unnamed.PriorityStockAction;
 import unnamed.StockAction;
 import unnamed.UserInfoManager2;
-import unnamed.WeituoAccount;
 
 /**
  * The trade part's jobs from the program's start: the app started as the launcher does, against
@@ -54,6 +49,7 @@ import unnamed.WeituoAccount;
 public class TradeJobsTest {
 
     private static QuoteTradeServer server;
+    private MainScreen screen;
     private AndroidHost host;
     private Hexin main;
 
@@ -72,63 +68,25 @@ public class TradeJobsTest {
     public void startAndLogIn() throws Exception {
         stubserver.Main.startIfAbsent();
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         // a user signed in on an earlier run (the record the sign-in stores): the trade pages send a visitor to 12002
         new UserInfoManager2("uname=user8&userid=10008&sid=s8", app);
-        host = new AndroidHost(app);
-        main = host.startToMainScreen();
-        assertEquals("ok", login("80001234", "123456"));
+        screen = MainScreen.start();
+        host = screen.host;
+        main = screen.main;
+        // the broker list the start loads
+        await(() -> !QihuoCompanyManager.getInstance().getCompanyList().isEmpty());
+        assertEquals("ok", TradeLogin.login(host::idle, "80001234", "123456"));
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String login(String accountNo, String password) throws InterruptedException {
-        // the broker list the start loads
-        await(() -> !QihuoCompanyManager.getInstance().getCompanyList().isEmpty());
-        WeituoAccount account = WeituoAccount.Factory.create(accountNo,
-                QihuoCompanyManager.getInstance().getCompanyList().get(0));
-        AtomicReference<String> outcome = new AtomicReference<>();
-        LoginManager.getInstance().login(new ResultCallback() {
-            @Override
-            public void onResponse(ResponseData response, AccountBindingInfo params) {
-            }
-
-            @Override
-            public void onError(AccountBindingInfo params) {
-                outcome.set("error");
-            }
-
-            @Override
-            public void onResult(AccountBindingInfo params) {
-                outcome.set("ok");
-            }
-        }, new AccountBindingInfo(account, password, 0));
-        for (int i = 0; i < 600 && outcome.get() == null; i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        return outcome.get();
-    }
-
-    private void clickTab(int index) {
-        TabWidget tabs = main.findViewById(R.id.tab_widget);
-        assertTrue(tabs.getChildAt(index).performClick());
-        host.idle();
+        screen.await(null, done);
     }
 
     /** What the login page does once the login went through, with the contract the user was viewing. */
     private Transaction openOrderPage(String name, String code, String market) throws InterruptedException {
-        clickTab(2);
+        screen.tab(2);
         StockAction action = new StockAction(1, 12006);
         ActionArgs args = new ActionArgs(1, null);
         args.setPayload(new EQBasicStockInfo(name, code, market));
@@ -262,7 +220,7 @@ public class TradeJobsTest {
     public void bankTransfersBothWaysShowInTheTransferHistory() throws Exception {
         stubserver.Accounts.Account account = server.accounts.get("80001234");
         double bank = account.bank;
-        clickTab(2);
+        screen.tab(2);
         View page = openTransferPage(12021);
         assertTrue(page.findViewById(R.id.button_transfer).performClick());
         assertEquals(main.getString(R.string.wt_transfer_money), ShadowToast.getTextOfLatestToast());
@@ -286,7 +244,7 @@ public class TradeJobsTest {
 
         MiddlewareProxy.executorAction(new StockAction(1, 12023));
         await(() -> MiddlewareProxy.getCurrentPageId() == 12023);
-        WeiTuoTransferResult history = start.MainScreen.all(main.findViewById(R.id.page_content),
+        WeiTuoTransferResult history = MainScreen.all(main.findViewById(R.id.page_content),
                 WeiTuoTransferResult.class).get(0);
         await(() -> rows(history) == 2);
     }
@@ -333,7 +291,7 @@ public class TradeJobsTest {
         open.setParam(new unnamed.PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
-        com.evtanix.android.component.StockWDMM book = start.MainScreen.all(main.getWindow().getDecorView(),
+        com.evtanix.android.component.StockWDMM book = MainScreen.all(main.getWindow().getDecorView(),
                 com.evtanix.android.component.StockWDMM.class).get(0);
         await(() -> {
             long at = android.os.SystemClock.uptimeMillis();

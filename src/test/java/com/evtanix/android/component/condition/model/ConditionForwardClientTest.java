@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.evtanix.android.component.condition.ConditionStatus;
 import com.evtanix.android.component.condition.TransactionType;
-import com.evtanix.android.weituo.account.WeituoYYBInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.CommunicationService;
 
@@ -32,14 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.QuoteTradeServer;
-import unnamed.AccountBindingInfo;
 import unnamed.ConditionInfo;
-import unnamed.LoginManager;
 import unnamed.QihuoCompanyManager;
-import unnamed.ResponseData;
-import unnamed.ResultCallback;
 import unnamed.TriggerParser;
-import unnamed.WeituoAccount;
 
 /**
  * A price conditional order through the program's own ConditionForwardClient: after trade login
@@ -79,33 +73,13 @@ public class ConditionForwardClientTest {
             return; // one session and login for the class, as a second login after a destroyed session does not go out
         }
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         Intent connect = new Intent().putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, connect).create().startCommand(0, 1);
         await(() -> service.get().isConnected());
         QihuoCompanyManager.getInstance().doRefresh();
-        WeituoYYBInfo broker = QihuoCompanyManager.getInstance().getCompanyList().get(0);
-        boolean[] done = new boolean[1];
-        LoginManager.getInstance().login(new ResultCallback() {
-            @Override
-            public void onResponse(ResponseData response, AccountBindingInfo params) {
-            }
-
-            @Override
-            public void onError(AccountBindingInfo params) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onResult(AccountBindingInfo params) {
-                done[0] = true;
-            }
-        }, new AccountBindingInfo(WeituoAccount.Factory.create("80001234", broker), "123456", 0));
-        await(() -> done[0]);
+        start.TradeLogin.login(shadowOf(Looper.getMainLooper())::idle, "80001234", "123456");
         assertEquals("80001234", MiddlewareProxy.getCommonLoginWeiTuoAccount());
     }
 
