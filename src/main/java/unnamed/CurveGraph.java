@@ -30,6 +30,7 @@ public class CurveGraph extends CurveView {
     }
 
     protected final CurveCursor.Mode cursorMode;
+    private CurveCursor cursor;
     protected int gridRows;
     protected int gridColumns;
     protected CurveLineSet graphModel;
@@ -376,7 +377,37 @@ public class CurveGraph extends CurveView {
         if (shouldDrawCurve()) {
             drawCurves(canvas);
         }
+        drawCursor(canvas);
+        // A layer's redraw (CurveColorText) first restores the canvas state saved for it.
+        canvas.save();
         onDrawExtra(canvas);
+        canvas.restore();
+    }
+
+    /** While the unit shows the cursor: its lines (as the graph's cursor mode) at the bar under it. */
+    private void drawCursor(Canvas canvas) {
+        CurveUnit unit = getUnit();
+        if (unit == null || !unit.isCursorVisible() || unit.getAxisPosList() == null
+                || unit.getAxisPosList().isEmpty()) {
+            return;
+        }
+        if (cursor == null) {
+            cursor = new CurveCursor();
+            cursor.setLayoutParams(new CurveLayout.CurveLayoutParams());
+            cursor.setMode(cursorMode);
+        }
+        int[] axisPos = unit.getAxisPosList().get(Math.min(Math.max(0, unit.getPageZoomIndex()),
+                unit.getAxisPosList().size() - 1));
+        if (axisPos.length == 0) {
+            return;
+        }
+        cursor.width = width;
+        cursor.height = getCurveHeight();
+        canvas.save();
+        canvas.translate(left, top);
+        cursor.drawAt(top, left, canvas, axisPos[Math.max(0, Math.min(unit.getWindowPos(), axisPos.length - 1))],
+                unit.getCursorY());
+        canvas.restore();
     }
 
     private void drawGrid(Canvas canvas) {
