@@ -4,7 +4,7 @@
  *  - oem_check_new_version?for=..&app_version=<prefix><version>&progid=..&protocol=1: the update
  *    file list the client stores as filelist.xml (UpdateManager.parseFileList). When a release is
  *    published and its version is newer than the one the client sends, the list holds one
- *    <file> (type, updateid, appletversion, option "add", purpose "upgrade" for an optional update
+ *    <file> (type "exe", the one AutoUpdateFileDb installs; updateid, appletversion, option "add", purpose "upgrade" for an optional update
  *    or "upgrade_f" for a forced one, filename, url, tip); otherwise it holds a <msg> that the
  *    client is up to date;
  *  - app_update_file/<filename>: the published package's bytes.
@@ -59,7 +59,7 @@ public final class AppUpdates {
         if (now == null || compare(now.version, clientVersion.replaceFirst("^[^0-9]*", "")) <= 0) {
             return b.append("<msg>").append(xml("当前已是最新版本")).append("</msg></filelist>").toString();
         }
-        return b.append("<file><type>apk</type><updateid>").append(updateIds)
+        return b.append("<file><type>exe</type><updateid>").append(updateIds)
                 .append("</updateid><appletversion>").append(xml(now.version))
                 .append("</appletversion><option>add</option><purpose>").append(now.purpose)
                 .append("</purpose><filename>").append(xml(now.fileName))

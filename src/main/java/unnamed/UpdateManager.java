@@ -68,7 +68,7 @@ public class UpdateManager implements unnamed.DownloadListener2 {
             }
             return false;
         }
-        File cachePath = new File(externalFile.getPath() + File.separator + "10jqka" + File.separator
+        File cachePath = new File(externalFile.getPath() + File.separator + "update_cache" + File.separator
                 + localFileName);
         if (cachePath.exists()) {
             return true;
@@ -591,6 +591,7 @@ public class UpdateManager implements unnamed.DownloadListener2 {
 
     @Override
     public void onNotifyfinish(EQSiteInfoBean eqSiteInfoBean) {
+        downloading = false;
         fileStore.onDownloadComplete(eqSiteInfoBean.getFilePath(), eqSiteInfoBean.getFileName(), listener, fileList);
     }
 
