@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evtanix.android.service.update.AppUpgradeService;
 import com.evtanix.android.service.update.EQSiteInfoBean;
@@ -84,12 +86,16 @@ public class DownloadManager {
         return bean != null && tasks.containsKey(bean);
     }
 
-    /** Starts the update package's download unless another update download is under way. */
+    /**
+     * Starts the update package's download unless another update download is under way. The
+     * download begins once the calling (main) thread has returned: its callers set up the listener's
+     * notification after this call.
+     */
     public boolean addTask(EQSiteInfoBean bean, DownloadListener2 listener) {
         if (running) {
             return false;
         }
-        boolean started = startDownload(bean, listener);
+        boolean started = start(bean, listener, true);
         running = started;
         return started;
     }
@@ -107,13 +113,21 @@ public class DownloadManager {
      * being downloaded.
      */
     public boolean startDownload(EQSiteInfoBean bean, DownloadListener2 listener) {
+        return start(bean, listener, false);
+    }
+
+    private boolean start(EQSiteInfoBean bean, DownloadListener2 listener, boolean afterCaller) {
         if (bean == null || isEmpty(bean.getSiteUrl()) || isEmpty(bean.getFilePath())
                 || isEmpty(bean.getFileName()) || tasks.containsKey(bean)) {
             return false;
         }
-        Task task = new Task(bean, listener);
+        final Task task = new Task(bean, listener);
         tasks.put(bean, task);
-        executor.execute(task);
+        if (afterCaller) {
+            new Handler(Looper.getMainLooper()).post(() -> executor.execute(task));
+        } else {
+            executor.execute(task);
+        }
         return true;
     }
 

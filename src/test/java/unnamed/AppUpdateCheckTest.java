@@ -81,7 +81,7 @@ public class AppUpdateCheckTest {
         }
     }
 
-    private static Dialog shown(String text, String button) {
+    static Dialog shown(String text, String button) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             String texts = d.isShowing() ? MainScreen.texts(d.getWindow().getDecorView()) : "";
             if (texts.contains(text) && texts.contains(button)) {
