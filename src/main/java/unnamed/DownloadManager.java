@@ -121,7 +121,7 @@ public class DownloadManager {
                 || isEmpty(bean.getFileName()) || tasks.containsKey(bean)) {
             return false;
         }
-        final Task task = new Task(bean, listener);
+        Task task = new Task(bean, listener);
         tasks.put(bean, task);
         if (afterCaller) {
             new Handler(Looper.getMainLooper()).post(() -> executor.execute(task));
