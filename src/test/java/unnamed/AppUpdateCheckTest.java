@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,23 +59,23 @@ public class AppUpdateCheckTest {
             File list = new File(app.getFilesDir(), "filelist.xml");
             UpdateManager manager = AutoUpdateManager.getInstance().getFileListManager();
             // the start's own silent check, made once the quote session is accepted: nothing newer
-            await(host, () -> list.exists() && read(list).contains("<msg>"));
+            assertTrue(host.await(400, () -> list.exists() && read(list).contains("<msg>")));
             assertFalse(manager.isUpgradeStarted());
 
             updates.publish(new AppUpdates.Release("1.1", true, "futures-1.1.apk", "new version", new byte[] {1, 2, 3}));
             SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", 0L); // a day later
             AutoUpdateManager.getInstance().checkAutoUpdate(true);
-            await(host, () -> shown("new version", app.getString(R.string.btn_update_friendly_yes)) != null);
+            assertTrue(host.await(400, () -> shown("new version", app.getString(R.string.btn_update_friendly_yes)) != null));
             AndroidHost.click(shown("new version", "").getWindow().getDecorView(), app.getString(R.string.btn_update_friendly_yes));
             File apk = new File(HexinUtils.getExternalCacheDir(), "update_cache/futures-1.1.apk");
             String cancel = app.getString(R.string.btn_download_progress_no); // the download's progress dialog
-            await(host, () -> apk.exists() && !manager.isDownloading() && shown(cancel, "") != null);
+            assertTrue(host.await(400, () -> apk.exists() && !manager.isDownloading() && shown(cancel, "") != null));
 
             AutoUpdateManager.getInstance().checkAutoUpdate(true); // the next login's check
             String install = app.getString(R.string.btn_update_install_yes);
-            await(host, () -> shown(app.getString(R.string.update_install_label), install) != null);
+            assertTrue(host.await(400, () -> shown(app.getString(R.string.update_install_label), install) != null));
             AndroidHost.click(shown(install, "").getWindow().getDecorView(), install);
-            await(host, () -> shown(app.getString(R.string.package_parse_error), "") != null);
+            assertTrue(host.await(400, () -> shown(app.getString(R.string.package_parse_error), "") != null));
             assertFalse(apk.exists());
         }
     }
@@ -89,14 +88,6 @@ public class AppUpdateCheckTest {
             }
         }
         return null;
-    }
-
-    static void await(AndroidHost host, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String read(File f) {

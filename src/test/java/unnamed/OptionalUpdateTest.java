@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.os.Environment;
 
@@ -45,18 +47,18 @@ public class OptionalUpdateTest {
                     "http://127.0.0.1:" + http.port() + "/oem_check_new_version?");
             host.startToMainScreen();
             String update = app.getString(R.string.btn_update_friendly_yes);
-            AppUpdateCheckTest.await(host, () -> AppUpdateCheckTest.shown("optional", update) != null);
+            assertTrue(host.await(400, () -> AppUpdateCheckTest.shown("optional", update) != null));
             AndroidHost.click(AppUpdateCheckTest.shown("optional", update).getWindow().getDecorView(), update);
             String ok = app.getString(R.string.label_ok_key);
-            AppUpdateCheckTest.await(host, () -> AppUpdateCheckTest.shown(app.getString(R.string.needWifi), ok) != null);
+            assertTrue(host.await(400, () -> AppUpdateCheckTest.shown(app.getString(R.string.needWifi), ok) != null));
             AndroidHost.click(AppUpdateCheckTest.shown(app.getString(R.string.needWifi), ok).getWindow().getDecorView(), ok);
             File apk = new File(HexinUtils.getExternalCacheDir(), "update_cache/futures-1.1.apk");
-            AppUpdateCheckTest.await(host, apk::exists);
+            assertTrue(host.await(400, apk::exists));
 
             SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", 0L); // a day later
             AutoUpdateManager.getInstance().checkAutoUpdate(true);
             String install = app.getString(R.string.btn_update_install_yes);
-            AppUpdateCheckTest.await(host, () -> AppUpdateCheckTest.shown(app.getString(R.string.update_install_label), install) != null);
+            assertTrue(host.await(400, () -> AppUpdateCheckTest.shown(app.getString(R.string.update_install_label), install) != null));
         }
     }
 }

@@ -29,6 +29,8 @@ import android.app.Application;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
+import start.WebEngine;
+import stubserver.Accounts;
 import stubserver.HttpStandIn;
 import stubserver.MoniFutures;
 import stubserver.QuoteTradeServer;
@@ -38,6 +40,7 @@ import com.evtanix.android.component.moniqihuo.bill.layout.SettlementLayout;
 
 import unnamed.ActionArgs;
 import unnamed.MoniFutureAccountManager;
+import unnamed.NumberUtils;
 import unnamed.StockAction;
 
 /**
@@ -63,14 +66,11 @@ public class MoniFutureJobTest {
     @Test
     public void aSignedInUserOpensTheSimulatedAccountAndTrades() throws Exception {
         // the test's own stand-ins: address.xml and the URL setting point the program at them
-        stand = new QuoteTradeServer(0, 1000);
+        stand = new QuoteTradeServer(0, 0);
         http = new HttpStandIn(0);
         MoniFutures moni = MoniFutures.install(http, stand.market, stand.accounts);
         Application app = RuntimeEnvironment.getApplication();
-        try (java.io.OutputStream out = app.openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + stand.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(stand.port());
         for (String name : new String[]{"moni_future_search_url", "moni_future_kaihu_url", "moni_future_game_search_url", "moni_guide_query_stock_url"}) {
             String url = app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
             ResourceUrlManager.getInstance().putStringResource(name, url.replace("127.0.0.1:18080", "127.0.0.1:" + http.port()));
@@ -112,13 +112,22 @@ public class MoniFutureJobTest {
                 String.valueOf((long) Math.floor(stand.market.get("rb2605").upLimit())));
         ((TextView) trade.findViewById(R.id.stock_quantity)).setText("2");
         assertTrue(trade.findViewById(R.id.rl_maiduo).performClick());
-        s.await("the confirmation", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null));
-        Dialog confirm = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null).findFirst().get();
-        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        confirm(s);
         ChiCangColumnDragableTable positions = trade.findViewById(R.id.chicang_table);
         s.await("the position", () -> positions.getChiCangListModlesByMetalCode("rb2605") != null
                 && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
         assertEquals(2, stand.accounts.get(no).position("rb2605", 1).lots);
+        // one lot closed from the close button at the down limit
+        ((TextView) trade.findViewById(R.id.stockprice)).setText(String.valueOf((long) Math.ceil(stand.market.get("rb2605").downLimit())));
+        ((TextView) trade.findViewById(R.id.stock_quantity)).setText("1");
+        assertTrue(trade.findViewById(R.id.rl_pingcang).performClick());
+        confirm(s);
+        s.await("the close", () -> "1".equals(positions.getChiCangListModlesByMetalCode("rb2605").get(0).getZongCang()));
+        // the order page's funds, as the stand-in computes them (its market stands still)
+        Accounts.Account acc = stand.accounts.get(no);
+        TextView equity = trade.findViewById(R.id.tv_quanyi), available = trade.findViewById(R.id.tv_available);
+        s.await("the funds", () -> equity.getText().toString().equals(NumberUtils.formatDouble(stand.accounts.balance(acc), 2))
+                && available.getText().toString().equals(NumberUtils.formatDouble(stand.accounts.available(acc), 2)));
         // the day's trades on the simulated query page (12036), as the trade settings open it
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(stand.market.now()));
         MiddlewareProxy.executorAction(new StockAction(1, 12036));
@@ -127,7 +136,7 @@ public class MoniFutureJobTest {
         ((TextView) history.findViewById(R.id.tv_queryTime_to)).setText(today);
         assertTrue(history.findViewById(R.id.queryBtn).performClick());
         MoniHistoryChengJiaoTable trades = history.findViewById(R.id.moni_history_cj_table);
-        s.await("the day's trade", () -> trades.getListView().getAdapter() != null && trades.getListView().getAdapter().getCount() == 1);
+        s.await("the day's trade", () -> trades.getListView().getAdapter() != null && trades.getListView().getAdapter().getCount() == 2);
 
         // the day's settlement on the bill page (12039)
         MiddlewareProxy.executorAction(new StockAction(1, 12039));
@@ -143,5 +152,28 @@ public class MoniFutureJobTest {
         s.await("the day's balance", () -> balance.getText().length() > 0);
         assertEquals(stand.accounts.balance(stand.accounts.get(no)),
                 Double.parseDouble(balance.getText().toString().replace(",", "")), 1e6 * 0.01);
+
+        // the account's funds view: the trade settings' account detail page asks the bridge for them
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        s.await("page 10002", () -> s.pageId() == 10002);
+        assertTrue(s.main.findViewById(R.id.rl_moni_trade_AcountInfo).performClick());
+        s.await("page 2998", () -> s.pageId() == 2998);
+        android.webkit.WebView web = MiddlewareProxy.getCurrentPage().getContentView().findViewById(R.id.browser);
+        WebEngine.load(web);
+        WebEngine.call(web, "android", "onActionEvent", "[{\"handlerName\":\"simulateAccountDetail\",\"callbackId\":\"d\",\"data\":{}}]");
+        s.await("the detail", () -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript()).contains("2298"));
+        String js = org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript();
+        org.json.JSONObject detail = new org.json.JSONObject(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')"))).getJSONObject("responseData");
+        assertEquals(no, detail.getString("2295"));
+        assertEquals(stand.accounts.balance(acc), Double.parseDouble(detail.getString("2262")), 0.001);
+        assertEquals(stand.accounts.available(acc), Double.parseDouble(detail.getString("2263")), 0.001);
+        assertEquals(stand.accounts.margin(acc), Double.parseDouble(detail.getString("2298")), 0.001);
+    }
+
+    /** Confirms the order dialog the order page shows. */
+    private static void confirm(MainScreen s) throws Exception {
+        s.await("the confirmation", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null));
+        Dialog confirm = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.ok_btn) != null).findFirst().get();
+        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
     }
 }
