@@ -136,8 +136,7 @@ public class WebPageJobTest {
         // The reader stays on the page a while; a page that follows sooner counts as a redirect.
         Thread.sleep(1600);
         WebEngine.follow(browser, PAGES + "Notice_next");
-        host.idle();
-        assertTrue(titleBarShows("Notice_next"));
+        await(() -> titleBarShows("Notice_next"));
 
         pressBack();
         assertEquals(2804, currentPage());
@@ -247,8 +246,7 @@ public class WebPageJobTest {
         WebEngine.load(browser);
         host.idle();
         WebEngine.follow(browser, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2793");
-        host.idle();
-        assertEquals(2793, currentPage());
+        await(() -> currentPage() == 2793);
     }
 
     @Test
