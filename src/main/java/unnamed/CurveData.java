@@ -25,6 +25,8 @@ public class CurveData {
     public static final int ID_CODE = 4;
     /** Extra value id of the day boundaries (minute of day pairs). */
     public static final int ID_DAY_RANGES = 32770;
+    /** Id the pattern lines read the bars' x values under: the bars' times. */
+    public static final int ID_X_VALUES = 65535;
 
     /** 1 when the last range given to setRange needs a unit (ten thousand or more). */
     public static int displayMode;
@@ -253,6 +255,9 @@ public class CurveData {
     // ---- the series ----
 
     public CurveSeries getSeries(int id) {
+        if (id == ID_X_VALUES && !seriesMap.containsKey(id)) {
+            return seriesMap.get(ID_TIME);
+        }
         return seriesMap.get(id);
     }
 

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.evtanix.android.component.curve.CurveLineParser;
 import com.evtanix.android.component.curve.TechLine;
+import com.evtanix.android.component.curve.patternline.LineDataManager;
 import com.evtanix.android.component.curve.patternline.line.BaseLine;
 import com.evtanix.android.component.curve.view.CurveCursor;
 import com.evtanix.android.component.curve.view.CurveFloater;
@@ -68,6 +69,9 @@ public class CurveGraph extends CurveView {
     private boolean patternAutoSave;
     private float currentPos;
     private float totalWidth;
+    private float lineTouchX;
+    private float lineTouchY;
+    private boolean lineDragged;
     private final Paint gridPaint = new Paint();
     private static final int CQ_MARK_COLOR = 0xFF336FFF;
     private Bitmap cqBitmap;
@@ -496,6 +500,115 @@ public class CurveGraph extends CurveView {
 
     public boolean isDrawLineMode() {
         return lineEdited || selectedLine != null;
+    }
+
+    /** The axis positions the window's bars are drawn at (as drawCurves draws them), or null. */
+    private int[] lineAxisPos() {
+        CurveUnit unit = getUnit();
+        return unit == null || unit.getAxisPosList() == null || unit.getAxisPosList().isEmpty() ? null
+                : unit.getAxisPosList().get(0);
+    }
+
+    private float lineStepWidth(int[] axisPos) {
+        return axisPos.length > 1 ? axisPos[1] - axisPos[0] : KlineZoom.getOffset(0);
+    }
+
+    /** Draws the contract's pattern lines over the window's bars. */
+    protected void drawPatternLines(Canvas canvas) {
+        List<BaseLine> lines = LineDataManager.getInstance().getLines(getStockKey());
+        CurveData data = getCurveObj();
+        CurveData.CurvePoint range = getRange();
+        int[] axisPos = lineAxisPos();
+        if (lines == null || data == null || range == null || axisPos == null || graphModel == null) {
+            return;
+        }
+        for (BaseLine line : new ArrayList<>(lines)) {
+            if (line.isVisible()) {
+                line.draw(canvas, data, axisPos, graphModel.getStartIndex(), graphModel.getEndIndex(), left, top,
+                        left + width, top + getCurveHeight(), range.getMin(), range.getMax(), line,
+                        lineStepWidth(axisPos), getStockKey(), false);
+            }
+        }
+    }
+
+    /**
+     * Pattern-line touches while the landscape page edits lines. With a line type picked on the
+     * drawing menu (the surface's create flag) a down makes that line at the touch; else a down on
+     * a line selects it (a key point under the touch is dragged alone) and a down beside the lines
+     * drops the selection. A move drags the selected line, and the up ends the drag, kept as a step
+     * the menu can undo. Returns whether the touch was taken.
+     */
+    protected boolean handlePatternLineTouch(MotionEvent event) {
+        CurveUnit unit = getUnit();
+        CurveData data = getCurveObj();
+        CurveData.CurvePoint range = getRange();
+        int[] axisPos = lineAxisPos();
+        if (!LineDataManager.getInstance().isDrawLineMode() || unit == null || data == null || range == null
+                || axisPos == null || graphModel == null) {
+            return false;
+        }
+        LineDataManager lines = LineDataManager.getInstance();
+        String key = getStockKey();
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN: {
+                lineTouchX = x;
+                lineTouchY = y;
+                lineDragged = false;
+                BaseLine line;
+                int lineType = unit.getPatternLineFlag();
+                lines.clearSelection(key);
+                if (lineType != 0) {
+                    line = PatternLineFactory.createLine(data, axisPos, graphModel.getStartIndex(),
+                            graphModel.getEndIndex(), left, top, left + width, top + getCurveHeight(), range.getMin(),
+                            range.getMax(), lineType, x, y, key, true);
+                    if (line != null) {
+                        setLineEdited(true);
+                        lines.addSnapshot(key, 1, 0, LineDataManager.deepCopy(lines.getLines(key)));
+                    }
+                } else {
+                    line = lines.findLineAt(key, x, y);
+                    if (line != null) {
+                        line.setSelected(true);
+                        line.clearKeyPointSelection();
+                        line.selectKeyPoint(x, y);
+                    }
+                }
+                if (line == null && selectedLine == null) {
+                    return false;
+                }
+                setSelectedLine(line);
+                notifyLineMenu(line);
+                unit.notifyDraw();
+                return line != null;
+            }
+            case MotionEvent.ACTION_MOVE:
+                if (selectedLine == null || !selectedLine.isSelected()) {
+                    return false;
+                }
+                PatternLineFactory.updateLine(data, axisPos, graphModel.getStartIndex(), graphModel.getEndIndex(), left,
+                        top, left + width, top + getCurveHeight(), range.getMin(), range.getMax(), selectedLine,
+                        x - lineTouchX, y - lineTouchY, lineStepWidth(axisPos), key, false);
+                lineTouchX = x;
+                lineTouchY = y;
+                lineDragged = true;
+                unit.notifyDraw();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (selectedLine == null) {
+                    return false;
+                }
+                if (lineDragged) {
+                    lineDragged = false;
+                    setLineEdited(true);
+                    lines.addSnapshot(key, 1, 0, LineDataManager.deepCopy(lines.getLines(key)));
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     /**

@@ -58,6 +58,7 @@ public class KlineGraph extends CurveGraph {
         drawCurveBackground(canvas);
         drawHighlightBar(canvas);
         canvas.restore();
+        drawPatternLines(canvas);
         // This runs after canvas.restore, so the arrow uses absolute coordinates. That is why x
         // adds left + width and the bounds check adds top.
         drawPatternLine2(canvas);
@@ -169,6 +170,9 @@ public class KlineGraph extends CurveGraph {
         int action = event.getAction();
         // Touch state is updated for every event before any branch below can return early.
         handleTouchState(event);
+        if (isTouchInGraph && handlePatternLineTouch(event)) {
+            return true;
+        }
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 if (isTouchInGraph && hasFenshiMark()) {
