@@ -278,26 +278,28 @@ public abstract class CurveView {
 
             return;
         }
-        this.left = offsetX + style.leftMargin;
-        this.top = offsetY + style.topMargin;
+        // The layout params pair as CurveLayout reads them: fixedWidth, leftMargin and rightMargin
+        // are vertical, fixedHeight, topMargin and bottomMargin horizontal.
+        this.left = offsetX + style.topMargin;
+        this.top = offsetY + style.leftMargin;
 
         // A positive fixed size wins, and -1 fills the canvas minus both margins. The canvas size
         // must be set first for -1. Any other value keeps the previous width or height.
-        if (style.fixedWidth > 0) {
-            this.width = style.fixedWidth;
+        if (style.fixedHeight > 0) {
+            this.width = style.fixedHeight;
             this.autoWidth = false;
         }
-        if (style.fixedHeight > 0) {
-            this.height = style.fixedHeight;
+        if (style.fixedWidth > 0) {
+            this.height = style.fixedWidth;
             this.autoHeight = false;
         }
         // -1 表示充满画布
-        if (style.fixedWidth == -1) {
-            this.width = canvasWidth - style.leftMargin - style.rightMargin;
+        if (style.fixedHeight == -1) {
+            this.width = canvasWidth - style.topMargin - style.bottomMargin;
             this.autoWidth = false;
         }
-        if (style.fixedHeight == -1) {
-            this.height = canvasHeight - style.topMargin - style.bottomMargin;
+        if (style.fixedWidth == -1) {
+            this.height = canvasHeight - style.leftMargin - style.rightMargin;
             this.autoHeight = false;
         }
     }
