@@ -165,7 +165,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         rightFloater.setParent(fsCurveUnit);
         rightFloater.setTextSizeIfChanged(dimens[5]);
         rightFloater.setHighlighted(true);
-        rightFloater.setLandscapeCalcText(true);
+        rightFloater.setUseCustomModel(true);
         fenshiCurve.setRightFloater(rightFloater);
 
         CurveFloater leftFloater = new CurveFloater(0);
@@ -173,7 +173,7 @@ public class MetalFenshiHorizontalPage extends CurveSurfaceView {
         leftFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
         leftFloater.setTextSizeIfChanged(dimens[5]);
         leftFloater.setHighlighted(true);
-        leftFloater.setLandscapeCalcText(true);
+        leftFloater.setUseCustomModel(true);
         fenshiCurve.setLeftFloater(leftFloater);
 
         // The drag handler wraps the already configured graph. It is the only touch handler set on

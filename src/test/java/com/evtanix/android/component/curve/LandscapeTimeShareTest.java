@@ -1,0 +1,95 @@
+package com.evtanix.android.component.curve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.component.curve.view.MetalFenshiHorizontalPage;
+import com.evtanix.android.component.curve.view.landscape.LandScapeCurvePageContainer;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.Hexin;
+import com.evtanix.plat.android.LandscapeActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.AndroidHost;
+import unnamed.CurveSettings;
+import unnamed.GotoUnknownFrameAction;
+import unnamed.PendingAction;
+
+/**
+ * The landscape time-share chart from the program's start: the contract's time-share page (2351)
+ * turned to landscape opens LandscapeActivity on page 2354, whose curve page container shows the
+ * contract's series from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.landscapetimeshare")
+public class LandscapeTimeShareTest {
+
+    private AndroidHost host;
+
+    @Test
+    public void theTimeSharePageTurnedToLandscapeShowsTheContractsSeries() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
+
+        main.onChangeToLandscape();
+        Intent turn = shadowOf(main).getNextStartedActivity();
+        assertEquals(2354, turn.getExtras().getInt("landscapeFrameId"));
+        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2354);
+        LandScapeCurvePageContainer page = find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
+        assertNotNull("the landscape time-share page is its curve page container", page);
+        MetalFenshiHorizontalPage chart = find(page, MetalFenshiHorizontalPage.class);
+        await(() -> points(chart) > 0);
+        assertTrue("the chart holds the stand-in's series", points(chart) > 0);
+        assertEquals("rb2605", chart.getStockInfo().getCode());
+    }
+
+    private static int points(MetalFenshiHorizontalPage chart) {
+        CurveSettings model = chart.getFenshiUnit() == null ? null : chart.getFenshiUnit().getDataModel();
+        return model == null || model.getCurveDrawer() == null ? 0 : model.getCurveDrawer().getCount();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        host.idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
