@@ -436,8 +436,9 @@ final class Pages {
     /**
      * K-line (klineperiod given; the last |klinecount| bars) or time-share: column 1 time, 10 price
      * (close), 13 volume, and for K-line 7 open, 8 high, 9 low, 11 close, 36944 change and 36908
-     * change rate on the bar before, the K-line tech's moving averages; extra values 4 code, 7
-     * pre-close (time-share), and for K-line 32769 period and 33282 tech (the request's, else KLINE).
+     * change rate on the bar before, the K-line tech's moving averages or another tech's lines
+     * (Techs); extra values 4 code, 7 pre-close (time-share), and for K-line 32769 period and 33282
+     * tech (the request's, else KLINE).
      */
     private Wire.Body curve(Map<String, String> f) {
         Market.Contract c = server.market.get(f.get("stockcode"));
@@ -528,6 +529,8 @@ final class Pages {
                         }
                         cols.put(30001 + k, ma);
                     }
+                } else {
+                    Techs.put(f.get("tech"), f, open, high, low, close, vol, cols);
                 }
             }
         }

@@ -402,9 +402,13 @@ public class CurveDataManager {
             int techId = techData.getTechId();
             // A struct carrying field 33282 (read as the tech string in findRequestForResponse)
             // that is not partial adds to the existing curve. With an old curve present, only
-            // charge and special techs are rebuilt; other techs keep the old curve untouched.
+            // charge and special techs are rebuilt; other techs keep the old curve untouched,
+            // unless it was built from another tech's reply (the group's K-line) and this is the
+            // reply of the curve's own tech, which then stands as a first reply.
+            String structTech = CurveDataUtil.getTechName(struct);
             if (struct.hasData(33282) && !struct.isPartial()) {
-                if (oldCurve != null) {
+                if (oldCurve != null && !(structTech.equals(TechDataManager.getInstance().getTechKeyById(techId))
+                        && !structTech.equals(CurveDataUtil.getTechName(oldCurve.getBaseStruct())))) {
                     if (isChargeOrSpecialTech(techId)) {
                         CurveData curve = new CurveData(techId, techDataPool);
                         CurveData.copyState(oldCurve, curve);

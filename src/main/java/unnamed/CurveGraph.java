@@ -414,9 +414,20 @@ public class CurveGraph extends CurveView {
         cursor.height = getCurveHeight();
         canvas.save();
         canvas.translate(left, top);
-        cursor.drawAt(top, left, canvas, axisPos[Math.max(0, Math.min(unit.getWindowPos(), axisPos.length - 1))],
-                unit.getCursorY());
+        int x = axisPos[Math.max(0, Math.min(unit.getWindowPos(), axisPos.length - 1))];
+        cursor.drawAt(top, left, canvas, x, unit.getCursorY());
         canvas.restore();
+        // The time slider shows the time of the bar under the cursor just below the graph, at the cursor.
+        CurveData data = getCurveObj();
+        int i = unit.maxWindowPos();
+        if (timeSlider != null && data != null && data.getSeries(1) != null && i >= 0
+                && i < data.getSeries(1).getValues().length) {
+            timeSlider.setText(DateUtils2.formatTimestamp(data.getSeries(1).getValues()[i]));
+            timeSlider.layout(0, 0);
+            timeSlider.left = left + Math.max(0, Math.min(x - timeSlider.width / 2, width - timeSlider.width));
+            timeSlider.top = top + getCurveHeight();
+            timeSlider.onDraw(canvas);
+        }
     }
 
     /**

@@ -71,16 +71,7 @@ public class KlinePageTest {
 
         CurveUnit tech = chart.getCurveUnit(1);
         assertEquals("the indicator window starts on the first shown indicator", 7102, techId(tech));
-        main.findViewById(com.evtanix.android.futures.R.id.techlayout).performClick();
-        host.idle();
-        View popup = null;
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            if (find(root, KlineToolBarPopView.class) != null) {
-                popup = root;
-            }
-        }
-        assertTrue(AndroidHost.click(popup, "MACD"));
+        pickTech(main, "MACD");
         await(() -> techId(tech) == 7103);
         assertEquals("the indicator window shows MACD", 7103, techId(tech));
         assertTrue(tech.getDataModel().getCurveDrawer().getCount() > 0);
@@ -97,6 +88,9 @@ public class KlinePageTest {
         await(() -> (page[0] = find(main.getWindow().getDecorView(), KlineVerticalPage.class)) != null
                 && bars(page[0]) != null && bars(page[0]).getCount() > 0);
         KlineVerticalPage chart = page[0];
+        pickTech(main, "MACD");
+        await(() -> techId(chart.getCurveUnit(1)) == 7103
+                && chart.getCurveUnit(1).getDataModel().getCurveDrawer().getSeries(71031) != null);
         CurveGraph graph = chart.getKlineUnit().getCurveGraph();
         float x = graph.left + graph.getWidth() * 0.6f, y = graph.top + graph.getHeight2() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -111,7 +105,7 @@ public class KlinePageTest {
         assertTrue("the cursor moved to an earlier bar", assertValuesOfBarUnderCursor(chart) < bar);
     }
 
-    /** The head, the MA text and the indicator window show the bar under the cursor; its index. */
+    /** The head, the MA text and the indicator window (MACD) show the bar under the cursor; its index. */
     private static int assertValuesOfBarUnderCursor(KlineVerticalPage chart) {
         KlineUnit unit = chart.getKlineUnit();
         int i = unit.maxWindowPos();
@@ -123,9 +117,28 @@ public class KlinePageTest {
         ColorTextItem ma5 = unit.getKlineModel().getItems().get(0);
         assertEquals("MA5", ma5.getLabel());
         assertEquals(data.getSeries(30001).getValues()[i], Double.parseDouble(ma5.getValue()), 0.005);
-        assertEquals("the indicator window's volume", head.getLine(13).getValue(),
-                chart.getCurveUnit(1).getCurveGraph().getInfoLayer().getItems().get(0).getValue());
+        double[] c = data.getSeries(11).getValues(), ema = {c[0], c[0]};
+        for (int k = 1; k <= i; k++) {
+            ema[0] += (c[k] - ema[0]) * 2 / 13;
+            ema[1] += (c[k] - ema[1]) * 2 / 27;
+        }
+        ColorTextItem dif = chart.getCurveUnit(1).getCurveGraph().getInfoLayer().getItems().get(0);
+        assertEquals("DIFF", dif.getLabel());
+        assertEquals("the indicator window's MACD", ema[0] - ema[1], Double.parseDouble(dif.getValue()), 0.005);
         return i;
+    }
+
+    /** Opens the indicator list of the page's tool bar and picks the named indicator. */
+    private void pickTech(Hexin main, String name) {
+        main.findViewById(com.evtanix.android.futures.R.id.techlayout).performClick();
+        host.idle();
+        View popup = null;
+        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            if (find(WindowManagerGlobal.getInstance().getRootView(root), KlineToolBarPopView.class) != null) {
+                popup = WindowManagerGlobal.getInstance().getRootView(root);
+            }
+        }
+        assertTrue(AndroidHost.click(popup, name));
     }
 
     private static CurveData bars(KlineVerticalPage chart) {
