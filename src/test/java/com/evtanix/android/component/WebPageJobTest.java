@@ -236,6 +236,7 @@ public class WebPageJobTest {
 
         ask(browser, "switchDayNight", "cb_n", "{\"type\":\"1\"}");
         assertEquals(1, ThemeManager.getCurrentTheme());
+        assertEquals(1, unnamed.SharedPrefs.getInt("_sp_system_theme", "system_theme", 0));
         ask(browser, "switchDayNight", "cb_d", "{\"type\":\"0\"}");
         assertEquals(0, ThemeManager.getCurrentTheme());
     }
