@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.android.component.curve.patternline.LineDataManager;
 import com.evtanix.android.component.curve.patternline.line.BaseLine;
@@ -69,9 +68,9 @@ public class DrawLineTest {
         main.onChangeToLandscape();
         LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        LandScapeCurvePageContainer page = find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
+        LandScapeCurvePageContainer page = AndroidHost.find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
         assertNotNull("the landscape K-line page is its curve page container", page);
-        chart = find(page, KlineHorizontalPage.class);
+        chart = AndroidHost.find(page, KlineHorizontalPage.class);
         CurveGraph graph = chart.getTopCurveGraph();
         await(() -> graph.getGraphModel() != null && graph.getCurveObj().getCount() > 0);
         draw();
@@ -131,25 +130,7 @@ public class DrawLineTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(400, done);
         host.idle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.android.component.curve.view.KlineVerticalPage;
 import com.evtanix.android.component.curve.view.historycurve.HistoryFenshiPage;
@@ -80,7 +79,7 @@ public class HistoryFenshiTest {
 
         main.findViewById(com.evtanix.android.futures.R.id.close).performClick();
         host.idle();
-        assertNull("closing removes the page", find(main.getWindow().getDecorView(), HistoryFenshiPage.class));
+        assertNull("closing removes the page", AndroidHost.find(main.getWindow().getDecorView(), HistoryFenshiPage.class));
     }
 
     /** The page shows the minutes of the K-line's bar at pos: its open to its close within its low and high. */
@@ -113,30 +112,12 @@ public class HistoryFenshiTest {
     }
 
     private <T> T awaitView(Hexin main, Class<T> type) throws InterruptedException {
-        await(() -> find(main.getWindow().getDecorView(), type) != null);
-        return find(main.getWindow().getDecorView(), type);
+        await(() -> AndroidHost.find(main.getWindow().getDecorView(), type) != null);
+        return AndroidHost.find(main.getWindow().getDecorView(), type);
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(400, done);
         host.idle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

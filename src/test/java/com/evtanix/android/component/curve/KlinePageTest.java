@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import com.evtanix.android.view.KlineToolBarPopView;
@@ -59,7 +58,7 @@ public class KlinePageTest {
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
         assertEquals(2352, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
 
-        KlineVerticalPage chart = find(main.getWindow().getDecorView(), KlineVerticalPage.class);
+        KlineVerticalPage chart = AndroidHost.find(main.getWindow().getDecorView(), KlineVerticalPage.class);
         assertNotNull("the page shows the K-line chart", chart);
         await(() -> bars(chart) != null && bars(chart).getCount() > 0);
         assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
@@ -85,7 +84,7 @@ public class KlinePageTest {
         open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
         MiddlewareProxy.executorAction(open);
         KlineVerticalPage[] page = new KlineVerticalPage[1];
-        await(() -> (page[0] = find(main.getWindow().getDecorView(), KlineVerticalPage.class)) != null
+        await(() -> (page[0] = AndroidHost.find(main.getWindow().getDecorView(), KlineVerticalPage.class)) != null
                 && bars(page[0]) != null && bars(page[0]).getCount() > 0);
         KlineVerticalPage chart = page[0];
         pickTech(main, "MACD");
@@ -134,7 +133,7 @@ public class KlinePageTest {
         host.idle();
         View popup = null;
         for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            if (find(WindowManagerGlobal.getInstance().getRootView(root), KlineToolBarPopView.class) != null) {
+            if (AndroidHost.find(WindowManagerGlobal.getInstance().getRootView(root), KlineToolBarPopView.class) != null) {
                 popup = WindowManagerGlobal.getInstance().getRootView(root);
             }
         }
@@ -152,25 +151,7 @@ public class KlinePageTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(400, done);
         host.idle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

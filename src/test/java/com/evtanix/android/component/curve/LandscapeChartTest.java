@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.android.component.curve.view.KlineHorizontalPage;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
@@ -60,7 +59,7 @@ public class LandscapeChartTest {
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2355);
         assertEquals(2355, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
 
-        KlineHorizontalPage chart = find(land.getWindow().getDecorView(), KlineHorizontalPage.class);
+        KlineHorizontalPage chart = AndroidHost.find(land.getWindow().getDecorView(), KlineHorizontalPage.class);
         assertNotNull("the landscape page shows the K-line chart", chart);
         await(() -> bars(chart) != null && bars(chart).getCount() > 0);
         assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
@@ -73,25 +72,7 @@ public class LandscapeChartTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(400, done);
         host.idle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.android.component.curve.view.MetalFenshiHorizontalPage;
 import com.evtanix.android.component.curve.view.landscape.LandScapeCurvePageContainer;
@@ -57,9 +56,9 @@ public class LandscapeTimeShareTest {
         LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2354);
-        LandScapeCurvePageContainer page = find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
+        LandScapeCurvePageContainer page = AndroidHost.find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
         assertNotNull("the landscape time-share page is its curve page container", page);
-        MetalFenshiHorizontalPage chart = find(page, MetalFenshiHorizontalPage.class);
+        MetalFenshiHorizontalPage chart = AndroidHost.find(page, MetalFenshiHorizontalPage.class);
         await(() -> points(chart) > 0);
         assertTrue("the chart holds the stand-in's series", points(chart) > 0);
         assertEquals("rb2605", chart.getStockInfo().getCode());
@@ -71,25 +70,7 @@ public class LandscapeTimeShareTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(400, done);
         host.idle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

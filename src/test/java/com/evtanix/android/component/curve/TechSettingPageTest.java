@@ -114,10 +114,7 @@ public class TechSettingPageTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.idle();
-            Thread.sleep(20);
-        }
+        host.await(400, done);
         host.idle();
     }
 }
