@@ -520,14 +520,7 @@ final class Pages {
                     // ids 30001..30004 (curveconfig.json); the first bars average the bars there are.
                     int[] periods = {5, 10, 20, 60};
                     for (int k = 0; k < periods.length; k++) {
-                        int m = Math.max(1, Wire.toInt(f.get("PERIOD" + k), periods[k]));
-                        double[] ma = new double[n];
-                        double sum = 0;
-                        for (int i = 0; i < n; i++) {
-                            sum += close[i] - (i >= m ? close[i - m] : 0);
-                            ma[i] = sum / Math.min(i + 1, m);
-                        }
-                        cols.put(30001 + k, ma);
+                        cols.put(30001 + k, Techs.ma(close, Math.max(1, Wire.toInt(f.get("PERIOD" + k), periods[k]))));
                     }
                 } else {
                     Techs.put(f.get("tech"), f, open, high, low, close, vol, cols);

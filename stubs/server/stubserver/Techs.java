@@ -208,7 +208,7 @@ final class Techs {
     }
 
     /** Moving average; the first bars average the bars there are. */
-    private static double[] ma(double[] a, int m) {
+    static double[] ma(double[] a, int m) {
         double[] r = new double[a.length];
         double sum = 0;
         for (int i = 0; i < a.length; i++) {
