@@ -272,11 +272,10 @@ public class CurveGraph extends CurveView {
      */
     public void setCurrentPos(float x, float y) {
         CurveUnit unit = getUnit();
-        if (unit == null || unit.getAxisPosList() == null || unit.getAxisPosList().isEmpty()) {
+        int[] axisPos = zoomAxisPos(unit);
+        if (axisPos == null) {
             return;
         }
-        int[] axisPos = unit.getAxisPosList().get(Math.min(Math.max(0, unit.getPageZoomIndex()),
-                unit.getAxisPosList().size() - 1));
         unit.setWindowPos(PatternLineFactory.clampedIndexAtX(axisPos, x, left, width));
         unit.setCursorX(x);
         unit.setCursorY(y);
@@ -396,8 +395,8 @@ public class CurveGraph extends CurveView {
     /** While the unit shows the cursor: its lines (as the graph's cursor mode) at the bar under it. */
     private void drawCursor(Canvas canvas) {
         CurveUnit unit = getUnit();
-        if (unit == null || !unit.isCursorVisible() || unit.getAxisPosList() == null
-                || unit.getAxisPosList().isEmpty()) {
+        int[] axisPos = zoomAxisPos(unit);
+        if (axisPos == null || !unit.isCursorVisible()) {
             return;
         }
         if (cursor == null) {
@@ -405,8 +404,6 @@ public class CurveGraph extends CurveView {
             cursor.setLayoutParams(new CurveLayout.CurveLayoutParams());
             cursor.setMode(cursorMode);
         }
-        int[] axisPos = unit.getAxisPosList().get(Math.min(Math.max(0, unit.getPageZoomIndex()),
-                unit.getAxisPosList().size() - 1));
         if (axisPos.length == 0) {
             return;
         }
@@ -574,6 +571,13 @@ public class CurveGraph extends CurveView {
 
     public boolean isDrawLineMode() {
         return lineEdited || selectedLine != null;
+    }
+
+    /** The axis positions of the unit's zoom level (the nearest one there is), or null. */
+    private static int[] zoomAxisPos(CurveUnit unit) {
+        return unit == null || unit.getAxisPosList() == null || unit.getAxisPosList().isEmpty() ? null
+                : unit.getAxisPosList().get(Math.min(Math.max(0, unit.getPageZoomIndex()),
+                        unit.getAxisPosList().size() - 1));
     }
 
     /** The axis positions the window's bars are drawn at (as drawCurves draws them), or null. */
