@@ -271,7 +271,10 @@ public class LoginAuthTask extends AuthClientTask implements UserStateListener
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAuthSuccess();
+                    // A page removed before this runs has cleared the callback: no listener is told.
+                    if (callback != null) {
+                        callback.onAuthSuccess();
+                    }
                 }
             });
         }
