@@ -70,7 +70,7 @@ public class StartScreen {
             for (int i = 0; i < 600 && next == null; i++) {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
-                    clickText(dialog.getWindow().getDecorView(), "Agree");
+                    clickText(dialog.getWindow().getDecorView(), app.getString(com.evtanix.android.futures.R.string.str_agree));
                 }
                 idle();
                 next = shadowOf(activity).getNextStartedActivity();

@@ -91,7 +91,7 @@ public class MenuTreeTest {
         // each tab row becomes a tab page model (category 7): name, icon, root page
         MenuAttributeEntry home = group.getChildAt(0);
         assertEquals(7, home.getCategory());
-        assertEquals("Home", home.getText());
+        assertEquals("首页", home.getText());
         assertEquals("tab_home", home.getKey());
         assertEquals(2790, home.getSubId());
         // the first page's tab id: at its root the back key asks to exit
@@ -99,7 +99,7 @@ public class MenuTreeTest {
         assertEquals(12002, group.getChildAt(2).getSubId());
         ActivityContext firstPage = (ActivityContext) tree.findNode(2790);
         assertEquals(300, firstPage.getPageType());
-        assertEquals("Home", firstPage.getName());
+        assertEquals("首页", firstPage.getName());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class StartTest {
     public void launcherConsentLeadsToTheMainScreenWithItsTabs() throws Exception {
         Hexin main = startToMainScreen();
         TabWidget tabs = main.findViewById(R.id.tab_widget);
-        String[] names = {"Home", "Quotes", "Trade", "News", "Me"};
+        String[] names = {"首页", "行情", "交易", "资讯", "我的"};
         assertEquals(names.length, tabs.getChildCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());

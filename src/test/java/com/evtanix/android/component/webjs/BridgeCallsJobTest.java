@@ -198,7 +198,7 @@ public class BridgeCallsJobTest {
 
         // webViewPageShare puts a share button on the title bar; a share from its sheet is told to the page.
         send("webViewPageShare", "cb_ps", "{\"isCanShare\":1,\"title\":\"Bridge\",\"url\":\"" + url + "\"}");
-        assertTrue(tapOn(MiddlewareProxy.getUiManager().getTitleBar(), "Share"));
+        assertTrue(tapOn(MiddlewareProxy.getUiManager().getTitleBar(), RuntimeEnvironment.getApplication().getString(R.string.share)));
         host.idle();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.weixin_friend_rl).performClick());
         host.idle();
