@@ -10,7 +10,8 @@
  * f1812(HHMMSS,p,s) time and price (s 1 for >=, 0 for <=), "a and b" both.
  * Over HTTP (condition_term_url?days=n&time=epoch seconds) it names the last trading day of a
  * validity term: the weekday n trading days after the current one (from 15:15 on, the night
- * session's, the next weekday).
+ * session's, the next weekday). The user state of the service (condition_getinfo, condition_sign,
+ * condition_agree, the agreement page condition_agreement) is kept per fund account.
  */
 package stubserver;
 
@@ -52,6 +53,40 @@ final class ConditionSheets implements Market.Listener {
             }
             return "{\"errorcode\":0,\"result\":\"" + day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "\"}";
         });
+    }
+
+    /**
+     * The condition service's user state over HTTP, per fund account: condition_getinfo answers
+     * whether the account signed the condition agreement and which user it is bound to
+     * (sign, signCondition, userid, useraccount, bind); condition_sign records the signature (the
+     * agreement page condition_agreement sends it through the bridge's conditionBindThs);
+     * condition_agree binds the account to the user who asks.
+     */
+    static void installService(HttpStandIn http) {
+        Map<String, Map<String, Object>> states = new java.util.concurrent.ConcurrentHashMap<>();
+        http.route("condition_getinfo", r -> {
+            Map<String, Object> s = states.getOrDefault(r.query.getOrDefault("account", ""), Map.of());
+            boolean signed = Boolean.TRUE.equals(s.get("sign"));
+            return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"sign\":" + signed
+                    + ",\"signCondition\":" + signed + ",\"bind\":" + s.containsKey("userid")
+                    + ",\"userid\":" + HttpStandIn.q((String) s.getOrDefault("userid", ""))
+                    + ",\"useraccount\":" + HttpStandIn.q((String) s.getOrDefault("useraccount", "")) + "}}";
+        });
+        http.route("condition_sign", r -> {
+            states.computeIfAbsent(r.query.getOrDefault("account", ""), k -> new java.util.concurrent.ConcurrentHashMap<>())
+                    .put("sign", true);
+            return "{\"errorcode\":\"0\",\"errormsg\":\"\"}";
+        });
+        http.route("condition_agree", r -> {
+            Map<String, Object> s = states.computeIfAbsent(r.query.getOrDefault("account", ""),
+                    k -> new java.util.concurrent.ConcurrentHashMap<>());
+            s.put("userid", r.query.getOrDefault("userid", ""));
+            s.put("useraccount", r.query.getOrDefault("username", ""));
+            return "{\"errorcode\":\"0\",\"errormsg\":\"\"}";
+        });
+        http.route("condition_agreement", r -> HttpStandIn.page("条件单服务协议",
+                "<p>条件单由服务器监控，触发后按设定价格委托。</p><button onclick=\"window.android.onActionEvent("
+                        + "JSON.stringify([{handlerName:'conditionBindThs',callbackId:'s',data:{answer:'1',intervaltime:'1'}}]))\">同意</button>"));
     }
 
     synchronized Wire.Body answer(String url) {

@@ -31,6 +31,7 @@ public final class Main implements AutoCloseable {
             quoteTrade.passport.install(http);
             runtimeReports = RuntimeReports.install(http);
             ConditionSheets.installTerms(http);
+            ConditionSheets.installService(http);
         } catch (IOException e) {
             quoteTrade.close();
             throw e;

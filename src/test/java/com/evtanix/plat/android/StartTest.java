@@ -82,7 +82,7 @@ public class StartTest {
         assertTrue(nodes.getChildAt(3) instanceof HotNews);
     }
 
-    /** Back on the home tab's root page asks whether to exit, and stays on tab 0. */
+    /** Back on the home tab's root page asks in words whether to exit, and stays on tab 0. */
     @Test
     public void backOnTab0AsksToExit() throws Exception {
         Hexin main = startToMainScreen();
@@ -91,6 +91,7 @@ public class StartTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit != before && exit.isShowing());
         assertNotNull(exit.findViewById(R.id.ok_btn));
+        assertEquals("确定要退出期货交易吗？", ((TextView) exit.findViewById(R.id.prompt_content)).getText().toString());
         assertEquals(0, currentTab());
     }
 
