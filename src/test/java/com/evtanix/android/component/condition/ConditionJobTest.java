@@ -196,6 +196,34 @@ public class ConditionJobTest {
      * time wheels, is created; when the stand-in's clock reaches it the order is placed and moves
      * to the history.
      */
+    /**
+     * The trade settings' condition entry (10002) as a user taps it: the condition service
+     * (condition_getinfo) holds no signature for the account, so its agreement page (1727) opens;
+     * agreeing there signs (condition_sign), the binding dialog binds the account to the user
+     * (condition_agree) and the condition list (2911) opens.
+     */
+    @Test
+    public void conditionEntryOfTradeSettingsSignsBindsAndOpensTheList() throws Exception {
+        Hexin main = startLoggedIn();
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 10002);
+        main.findViewById(R.id.rl_condition).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 1727);
+        com.evtanix.android.component.Browser browser = pageView().findViewById(R.id.browser);
+        start.WebEngine.load(browser);
+        start.WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"conditionBindThs\","
+                + "\"callbackId\":\"s\",\"data\":{\"answer\":\"1\",\"intervaltime\":\"1\"}}]");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        String user = MiddlewareProxy.getUserInfo().getUserName();
+        assertEquals(main.getString(R.string.trade_condition_unbind_tip, user),
+                ((TextView) bind.findViewById(R.id.content)).getText().toString());
+        bind.findViewById(R.id.positiveButton).performClick();
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
+        assertEquals(2911, MiddlewareProxy.getCurrentPageId());
+    }
+
     @Test
     public void timeConditionIsCheckedCreatedAndFiresAtItsTime() throws Exception {
         stubserver.Main.startIfAbsent();
