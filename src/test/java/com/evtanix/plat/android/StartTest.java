@@ -47,7 +47,7 @@ public class StartTest {
     public void launcherConsentLeadsToTheMainScreenWithItsTabs() throws Exception {
         Hexin main = startToMainScreen();
         TabWidget tabs = main.findViewById(R.id.tab_widget);
-        String[] names = {"Home", "Quotes", "Trade", "News", "Me"};
+        String[] names = {"首页", "行情", "交易", "资讯", "我的"};
         assertEquals(names.length, tabs.getChildCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
@@ -82,7 +82,7 @@ public class StartTest {
         assertTrue(nodes.getChildAt(3) instanceof HotNews);
     }
 
-    /** Back on the home tab's root page asks whether to exit, and stays on tab 0. */
+    /** Back on the home tab's root page asks in words whether to exit, and stays on tab 0. */
     @Test
     public void backOnTab0AsksToExit() throws Exception {
         Hexin main = startToMainScreen();
@@ -91,6 +91,7 @@ public class StartTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit != before && exit.isShowing());
         assertNotNull(exit.findViewById(R.id.ok_btn));
+        assertEquals("确定要退出期货交易吗？", ((TextView) exit.findViewById(R.id.prompt_content)).getText().toString());
         assertEquals(0, currentTab());
     }
 
