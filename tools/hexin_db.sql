@@ -1,9 +1,11 @@
 -- Stock (contract) database that the app ships as the asset hexin.gif (AndroidDatabaseAdapter copies
 -- it to hexin.db on first start). Schema from the code's own SQL: StockDatabaseService,
--- StockSearchClient, StockNameCache, RecordDatabase. Rebuild the asset with
+-- StockSearchClient, StockNameCache, RecordDatabase. tools/prepare.sh builds the asset the build
+-- links from it on the day of the build; rebuild the copy in src/main/assets with
 --   rm -f src/main/assets/hexin.gif && sqlite3 src/main/assets/hexin.gif < tools/hexin_db.sql
 -- user_version 5 is the version AndroidDatabaseAdapter opens it with.
--- market: 65 Shanghai futures exchange, 66 Dalian, 67 Zhengzhou, 129 China financial futures exchange.
+-- market: 65 Shanghai futures exchange, 66 Dalian, 67 Zhengzhou, 129 China financial futures exchange
+-- (StockInfo's exchange ids; the stand-in market's Shanghai and Dalian contracts have the same).
 PRAGMA user_version = 5;
 CREATE TABLE hx_stocklist (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -31,40 +33,50 @@ CREATE TABLE hx_searchlog (
 );
 CREATE TABLE hx_newslog (_id INTEGER PRIMARY KEY AUTOINCREMENT, seq INTEGER, part TEXT, time TEXT, flag INTEGER);
 INSERT INTO hx_version (name, version) VALUES ('stocklist', 1);
-INSERT INTO hx_stocklist (code, name, pinyin, market, market_order) VALUES
-    ('rb2605', '螺纹钢2605', 'LWG2605', 65, 4),
-    ('cu2605', '沪铜2605', 'HT2605', 65, 4),
-    ('au2606', '黄金2606', 'HJ2606', 65, 4),
-    ('m2609', '豆粕2609', 'DP2609', 66, 3),
-    ('SR609', '白糖609', 'BT609', 67, 2),
-    ('IF2606', '沪深300 2606', 'HS3002606', 129, 1),
-    ('rb2705', '螺纹钢2705', 'LWG2705', 65, 4),
-    ('hc2705', '热卷2705', 'RJ2705', 65, 4),
-    ('cu2702', '沪铜2702', 'HT2702', 65, 4),
-    ('al2702', '沪铝2702', 'HL2702', 65, 4),
-    ('zn2702', '沪锌2702', 'HX2702', 65, 4),
-    ('au2706', '沪金2706', 'HJ2706', 65, 4),
-    ('ag2706', '沪银2706', 'HY2706', 65, 4),
-    ('ru2705', '橡胶2705', 'XJ2705', 65, 4),
-    ('fu2705', '燃油2705', 'RY2705', 65, 4),
-    ('m2705', '豆粕2705', 'DP2705', 66, 3),
-    ('y2705', '豆油2705', 'DY2705', 66, 3),
-    ('p2705', '棕榈油2705', 'ZLY2705', 66, 3),
-    ('i2705', '铁矿石2705', 'TKS2705', 66, 3),
-    ('c2705', '玉米2705', 'YM2705', 66, 3),
-    ('j2705', '焦炭2705', 'JT2705', 66, 3),
-    ('jm2705', '焦煤2705', 'JM2705', 66, 3),
-    ('pp2705', '聚丙烯2705', 'JBX2705', 66, 3),
-    ('SR705', '白糖705', 'BT705', 67, 2),
-    ('CF705', '棉花705', 'MH705', 67, 2),
-    ('TA705', 'PTA705', 'PTA705', 67, 2),
-    ('MA705', '甲醇705', 'JC705', 67, 2),
-    ('FG705', '玻璃705', 'BL705', 67, 2),
-    ('RM705', '菜粕705', 'CP705', 67, 2),
-    ('AP705', '苹果705', 'PG705', 67, 2),
-    ('IF2701', '沪深300指数2701', 'HS300ZS2701', 129, 1),
-    ('IH2701', '上证50指数2701', 'SZ50ZS2701', 129, 1),
-    ('IC2701', '中证500指数2701', 'ZZ500ZS2701', 129, 1),
-    ('T2703', '十年国债2703', 'SNGZ2703', 129, 1),
-    ('TF2703', '五年国债2703', 'WNGZ2703', 129, 1);
+-- Each product's contract of the month `ahead` months from the day the database is built, named as
+-- its exchange names it (the letters and yyMM; Zhengzhou's, market 67, with one digit of the year),
+-- so its contracts are live on that day. The first six are the stand-in market's (stubserver.Market
+-- lists rb, cu, au, m, SR and IF the same months ahead).
+WITH product (letters, name, pinyin, market, market_order, ahead) AS (VALUES
+    ('rb', '螺纹钢', 'LWG', 65, 4, 4),
+    ('cu', '沪铜', 'HT', 65, 4, 4),
+    ('au', '黄金', 'HJ', 65, 4, 5),
+    ('m', '豆粕', 'DP', 66, 3, 8),
+    ('SR', '白糖', 'BT', 67, 2, 8),
+    ('IF', '沪深300 ', 'HS300', 129, 1, 1),
+    ('rb', '螺纹钢', 'LWG', 65, 4, 5),
+    ('hc', '热卷', 'RJ', 65, 4, 5),
+    ('cu', '沪铜', 'HT', 65, 4, 2),
+    ('al', '沪铝', 'HL', 65, 4, 2),
+    ('zn', '沪锌', 'HX', 65, 4, 2),
+    ('au', '沪金', 'HJ', 65, 4, 6),
+    ('ag', '沪银', 'HY', 65, 4, 6),
+    ('ru', '橡胶', 'XJ', 65, 4, 5),
+    ('fu', '燃油', 'RY', 65, 4, 5),
+    ('m', '豆粕', 'DP', 66, 3, 5),
+    ('y', '豆油', 'DY', 66, 3, 5),
+    ('p', '棕榈油', 'ZLY', 66, 3, 5),
+    ('i', '铁矿石', 'TKS', 66, 3, 5),
+    ('c', '玉米', 'YM', 66, 3, 5),
+    ('j', '焦炭', 'JT', 66, 3, 5),
+    ('jm', '焦煤', 'JM', 66, 3, 5),
+    ('pp', '聚丙烯', 'JBX', 66, 3, 5),
+    ('SR', '白糖', 'BT', 67, 2, 5),
+    ('CF', '棉花', 'MH', 67, 2, 5),
+    ('TA', 'PTA', 'PTA', 67, 2, 5),
+    ('MA', '甲醇', 'JC', 67, 2, 5),
+    ('FG', '玻璃', 'BL', 67, 2, 5),
+    ('RM', '菜粕', 'CP', 67, 2, 5),
+    ('AP', '苹果', 'PG', 67, 2, 5),
+    ('IF', '沪深300指数', 'HS300ZS', 129, 1, 3),
+    ('IH', '上证50指数', 'SZ50ZS', 129, 1, 1),
+    ('IC', '中证500指数', 'ZZ500ZS', 129, 1, 1),
+    ('T', '十年国债', 'SNGZ', 129, 1, 3),
+    ('TF', '五年国债', 'WNGZ', 129, 1, 3)
+), listed AS (
+    SELECT *, substr(strftime('%Y%m', 'now', 'start of month', '+' || ahead || ' months'),
+        CASE market WHEN 67 THEN 4 ELSE 3 END) AS month FROM product
+)
+INSERT INTO hx_stocklist (code, name, pinyin, market, market_order)
+SELECT letters || month, name || month, pinyin || month, market, market_order FROM listed;
 UPDATE hx_stocklist SET pinyin_key = pinyin, code_key = code;

@@ -43,6 +43,12 @@ aapt2 compile --dir src/main/res -o "$flat/app.zip"
 packages+=(com.beldavia.app.cfmmckh com.beldavia.app.sjkh com.beldavia.picture com.beldavia.video com.belnerix.app.kaihu com.evtanix.android.push com.evtanix.hxutils com.evtanix.lib.photo)
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
+# the assets, with the contract database hexin.gif built from tools/hexin_db.sql on the day of the
+# build (its contracts are those of the coming months)
+assets=$target/assets
+rm -rf "$assets"; cp -r src/main/assets "$assets"; rm -f "$assets/hexin.gif"
+python3 -c 'import sqlite3, sys; db = sqlite3.connect(sys.argv[1]); db.executescript(open(sys.argv[2], encoding="utf-8").read()); db.close()' \
+  "$assets/hexin.gif" tools/hexin_db.sql
 aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
-  -A src/main/assets --auto-add-overlay "${overlays[@]}" -R "$flat/app.zip" \
+  -A "$assets" --auto-add-overlay "${overlays[@]}" -R "$flat/app.zip" \
   --java "$target/generated-sources/r" --extra-packages "$extra" --no-version-vectors

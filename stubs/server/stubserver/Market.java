@@ -1,16 +1,20 @@
 /*
- * Stand-in for the quote server's market: a few futures contracts whose prices move by a seeded
- * random walk each tick. Quotes, the order book, the tick list, the time-share and the K-line
- * series are all built from the same prices.
+ * Stand-in for the quote server's market: a few futures contracts, those of the coming months on
+ * the day it runs (code(product)), whose prices move by a seeded random walk each tick. Quotes,
+ * the order book, the tick list, the time-share and the K-line series are all built from the same
+ * prices.
  */
 package stubserver;
 
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Market {
@@ -86,6 +90,14 @@ public final class Market {
         void onTick(Market market);
     }
 
+    /** The products listed, by code letters: their names, and the months from now to the contract listed. */
+    private static final Map<String, String> NAMES = Map.of("rb", "螺纹钢", "cu", "沪铜", "au", "黄金", "m", "豆粕",
+            "SR", "白糖", "IF", "沪深300 ", "CL", "美原油", "GC", "美黄金", "ZS", "美大豆");
+    private static final Map<String, Integer> AHEAD = Map.of("rb", 4, "cu", 4, "au", 5, "m", 8, "SR", 8, "IF", 1,
+            "CL", 6, "GC", 7, "ZS", 6);
+    /** Products of the Zhengzhou exchange, whose codes carry one digit of the year. */
+    private static final Set<String> ZHENGZHOU = Set.of("SR");
+
     private final Map<String, Contract> contracts = new LinkedHashMap<>();
     private final Random random;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -93,20 +105,39 @@ public final class Market {
 
     public Market(long seed) {
         random = new Random(seed);
-        add(new Contract("rb2605", "螺纹钢2605", "66", 3500, 1, 10, 0.10, 3));
-        add(new Contract("cu2605", "沪铜2605", "66", 75000, 10, 5, 0.10, 15));
-        add(new Contract("au2606", "黄金2606", "66", 600, 0.02, 1000, 0.12, 10));
-        add(new Contract("m2609", "豆粕2609", "65", 3000, 1, 10, 0.08, 1.5));
-        add(new Contract("SR609", "白糖609", "67", 6000, 1, 10, 0.08, 3));
-        add(new Contract("IF2606", "沪深300 2606", "70", 3900, 0.2, 300, 0.12, 25));
+        add(new Contract(code("rb"), name("rb"), "65", 3500, 1, 10, 0.10, 3));
+        add(new Contract(code("cu"), name("cu"), "65", 75000, 10, 5, 0.10, 15));
+        add(new Contract(code("au"), name("au"), "65", 600, 0.02, 1000, 0.12, 10));
+        add(new Contract(code("m"), name("m"), "66", 3000, 1, 10, 0.08, 1.5));
+        add(new Contract(code("SR"), name("SR"), "67", 6000, 1, 10, 0.08, 3));
+        add(new Contract(code("IF"), name("IF"), "70", 3900, 0.2, 300, 0.12, 25));
         // outer futures (the foreign exchanges NYMEX 85, COMEX 86, CBOT 87)
-        add(new Contract("CL2607", "美原油2607", "85", 80, 0.01, 1000, 0.10, 20));
-        add(new Contract("GC2608", "美黄金2608", "86", 2400, 0.1, 100, 0.10, 20));
-        add(new Contract("ZS2607", "美大豆2607", "87", 1100, 0.25, 50, 0.10, 20));
+        add(new Contract(code("CL"), name("CL"), "85", 80, 0.01, 1000, 0.10, 20));
+        add(new Contract(code("GC"), name("GC"), "86", 2400, 0.1, 100, 0.10, 20));
+        add(new Contract(code("ZS"), name("ZS"), "87", 1100, 0.25, 50, 0.10, 20));
         clock = System.currentTimeMillis();
         for (Contract c : contracts.values()) {
             history(c);
         }
+    }
+
+    /**
+     * Today's contract of a product (its code letters, e.g. "rb"): that of the month AHEAD
+     * months from now, named as its exchange names it, the letters with the year's last two digits and
+     * the month (rb2705), Zhengzhou's with the year's last digit (SR705).
+     */
+    public static String code(String product) {
+        return product + month(product);
+    }
+
+    /** The name of today's contract of a product, e.g. 螺纹钢2705. */
+    public static String name(String product) {
+        return NAMES.get(product) + month(product);
+    }
+
+    private static String month(String product) {
+        String yymm = YearMonth.now().plusMonths(AHEAD.get(product)).format(DateTimeFormatter.ofPattern("yyMM"));
+        return ZHENGZHOU.contains(product) ? yymm.substring(1) : yymm;
     }
 
     private void add(Contract c) {

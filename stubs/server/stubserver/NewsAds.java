@@ -226,11 +226,20 @@ public final class NewsAds {
         return b.append(']').toString();
     }
 
-    /** The home page's node list, read from the app's asset so that both stay one. */
+    /**
+     * The home page's node list, read from the app's asset so that both stay one, its market
+     * table naming today's contract of each product (Market.code).
+     */
     static String firstpageNodes() throws java.io.IOException {
         java.nio.file.Path asset = java.nio.file.Paths.get("src/main/assets/firstpage/firstpage_nodes.txt");
         if (java.nio.file.Files.exists(asset)) {
-            return new String(java.nio.file.Files.readAllBytes(asset), java.nio.charset.StandardCharsets.UTF_8);
+            String nodes = new String(java.nio.file.Files.readAllBytes(asset), java.nio.charset.StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(code\\\\\": \\\\\")([A-Za-z]+)\\d+").matcher(nodes);
+            StringBuilder b = new StringBuilder();
+            while (m.find()) {
+                m.appendReplacement(b, java.util.regex.Matcher.quoteReplacement(m.group(1) + Market.code(m.group(2))));
+            }
+            return m.appendTail(b).toString();
         }
         return "{\"time\":0,\"downloadurl\":\"\",\"content\":[]}";
     }

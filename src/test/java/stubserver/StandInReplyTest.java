@@ -97,14 +97,14 @@ public class StandInReplyTest {
 
     @Test
     public void bufferedQuoteRequestIsAnsweredToItsReceiverWithTheMarketsPrices() throws IOException {
-        Market.Contract c = servers.quoteTrade.market.get("rb2605");
+        Market.Contract c = servers.quoteTrade.market.get(Market.code("rb"));
         // the buffered form of RequestTextBuilder: frame, receivers, one [page] block a page
         String text = "frameid=2205\r\npageList=" + INSTANCE + "\r\n[page]\r\nid=1260\r\ninstanceid=" + INSTANCE
-                + "\r\nstockcode=rb2605\r\n";
+                + "\r\nstockcode=" + Market.code("rb") + "\r\n";
         StuffTableStruct t = (StuffTableStruct) ask(2205, 0xff00, text, new byte[0]);
         assertEquals(1260, t.getFrameId());
         assertEquals(1, t.getRowCount());
-        assertArrayEquals(new String[]{"rb2605"}, t.getData(4));
+        assertArrayEquals(new String[]{Market.code("rb")}, t.getData(4));
         assertArrayEquals(new String[]{Pages.price(c, c.last)}, t.getData(10));
         assertArrayEquals(new String[]{Pages.price(c, c.ask(0))}, t.getData(30));
         assertArrayEquals(new String[]{Pages.price(c, c.bid(0))}, t.getData(24));
@@ -124,8 +124,8 @@ public class StandInReplyTest {
         w.write("123456".getBytes(StandardCharsets.US_ASCII));
         assertEquals(1, ((unnamed.BinaryMessage) ask(11701, "", login.toByteArray())).getType());
 
-        Market.Contract c = servers.quoteTrade.market.get("m2609");
-        MessageStruct confirm = (MessageStruct) ask(22801, "ctrlcount=4\nctrlid_0=34563\nctrlvalue_0=m2609\nctrlid_1=34564"
+        Market.Contract c = servers.quoteTrade.market.get(Market.code("m"));
+        MessageStruct confirm = (MessageStruct) ask(22801, "ctrlcount=4\nctrlid_0=34563\nctrlvalue_0=" + Market.code("m") + "\nctrlid_1=34564"
                 + "\nctrlvalue_1=4042\nctrlid_2=34565\nctrlvalue_2=" + Pages.price(c, c.downLimit())
                 + "\nctrlid_3=34566\nctrlvalue_3=3", new byte[0]);
         assertEquals(3202, confirm.getId());
@@ -133,7 +133,7 @@ public class StandInReplyTest {
         assertTrue(done.getContent(), done.getContent().contains("已成交"));
 
         StuffTableStruct positions = (StuffTableStruct) ask(22811, "", new byte[0]);
-        assertArrayEquals(new String[]{"m2609"}, positions.getData(2102));
+        assertArrayEquals(new String[]{Market.code("m")}, positions.getData(2102));
         assertArrayEquals(new String[]{"空"}, positions.getData(2109));
         assertArrayEquals(new String[]{"3"}, positions.getData(2117));
     }

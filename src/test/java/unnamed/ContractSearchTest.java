@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.ProgramStart;
+import stubserver.Market;
 
 /**
  * Contract search (page 2402) from the program's start: the home page's search box opens it, a
@@ -59,8 +60,8 @@ public class ContractSearchTest {
         ListView results = app.main.findViewById(R.id.stock_search_result_listview);
         View nothingFound = app.main.findViewById(R.id.view_no_stock);
         input.setText("rb");
-        app.await(() -> codes(results.getAdapter()).contains("rb2605"));
-        assertTrue(codes(results.getAdapter()).contains("rb2605"));
+        app.await(() -> codes(results.getAdapter()).contains(Market.code("rb")));
+        assertTrue(codes(results.getAdapter()).contains(Market.code("rb")));
         assertEquals(View.VISIBLE, results.getVisibility());
 
         input.setText("QQQ");
@@ -89,7 +90,7 @@ public class ContractSearchTest {
         MiddlewareProxy.init(null, null, null, null, null, null, null, null, null, null, db, null, null, null, null);
         StockSearchClient client = new StockSearchClient(new Handler(Looper.getMainLooper()));
         assertEquals(2, rows(client.querySearchDb("LWG")));
-        assertTrue(rows(client.querySearchDb("2605")) >= 2);
+        assertTrue(rows(client.querySearchDb(Market.code("rb").substring(2))) >= 2);
         assertEquals(2, rows(client.querySearchDb("螺纹钢")));
         assertEquals(0, rows(client.querySearchDb("QQQ")));
         assertNull(client.querySearchDb(""));

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.Main;
 import stubserver.Wire;
+import stubserver.Market;
 
 /**
  * A chart's curve request (as KlineUnit and FenshiCurveUnit build it) goes through CurveController
@@ -83,7 +84,7 @@ public class CurveRequestTest {
         request.setCallback(page);
         HashMap<String, String> map = new HashMap<>();
         map.put("stockcode", code);
-        map.put("marketid", "66");
+        map.put("marketid", "65");
         for (int i = 0; i < params.length; i += 2) {
             map.put(params[i], params[i + 1]);
         }
@@ -159,10 +160,10 @@ public class CurveRequestTest {
     @Test
     public void klineRequestFillsTheCurveWithTheServersBars() throws Exception {
         CurveDataManager2.getInstance().reloadCurveData();
-        CurveDataManager.RequestInfo info = ask("rb2605", request(1, 11, 7101, "rb2605", "period", "5",
+        CurveDataManager.RequestInfo info = ask(Market.code("rb"), request(1, 11, 7101, Market.code("rb"), "period", "5",
                 "klinecount", "30"));
-        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-30\r\nklineperiod=5");
-        CurveDataManager2.getInstance().getPageManager("rb2605").getMainUnitRequest().receive(reply);
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=" + Market.code("rb") + "\r\nklinecount=-30\r\nklineperiod=5");
+        CurveDataManager2.getInstance().getPageManager(Market.code("rb")).getMainUnitRequest().receive(reply);
         await();
         assertEquals(1, updates.size());
         CurveData curve = updates.get(0).getCurveDrawer();
@@ -174,9 +175,9 @@ public class CurveRequestTest {
     @Test
     public void timeShareRequestFillsTheCurveWithTheServersMinutes() throws Exception {
         CurveDataManager2.getInstance().reloadCurveData();
-        CurveDataManager.RequestInfo info = ask("cu2605", request(2, 12, 7001, "cu2605", "pinterval", "1"));
-        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=cu2605\r\nmarketcode=66");
-        CurveDataManager2.getInstance().getPageManager("cu2605").getMainUnitRequest().receive(reply);
+        CurveDataManager.RequestInfo info = ask(Market.code("cu"), request(2, 12, 7001, Market.code("cu"), "pinterval", "1"));
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=" + Market.code("cu") + "\r\nmarketcode=65");
+        CurveDataManager2.getInstance().getPageManager(Market.code("cu")).getMainUnitRequest().receive(reply);
         await();
 
         assertEquals(1, updates.size());
@@ -186,24 +187,24 @@ public class CurveRequestTest {
 
         servers.quoteTrade.market.tick();
         StuffCurveStruct push = next();
-        CurveDataManager2.getInstance().getPageManager("cu2605").getMainUnitRequest().receive(push);
+        CurveDataManager2.getInstance().getPageManager(Market.code("cu")).getMainUnitRequest().receive(push);
         await(2);
 
         assertEquals(2, updates.size());
         double[] prices = updates.get(1).getCurveDrawer().getColumn(10).values;
-        assertEquals(servers.quoteTrade.market.get("cu2605").last, prices[prices.length - 1], 0);
+        assertEquals(servers.quoteTrade.market.get(Market.code("cu")).last, prices[prices.length - 1], 0);
     }
 
     @Test
     public void switchingThePeriodAsksAgainAndTakesTheNewPeriodsBars() throws Exception {
         CurveDataManager2.getInstance().reloadCurveData();
-        ask("rb2605", request(1, 11, 7101, "rb2605", "period", "5", "klinecount", "30"));
-        CurveController.getInstance().changePeriod("rb2605", 6);
-        CurveDataManager.RequestInfo info = CurveDataManager2.getInstance().getPageManager("rb2605").requestManager
+        ask(Market.code("rb"), request(1, 11, 7101, Market.code("rb"), "period", "5", "klinecount", "30"));
+        CurveController.getInstance().changePeriod(Market.code("rb"), 6);
+        CurveDataManager.RequestInfo info = CurveDataManager2.getInstance().getPageManager(Market.code("rb")).requestManager
                 .getRequests().get(0);
         assertEquals(6, info.getPeriod());
-        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-20\r\nklineperiod=6");
-        CurveDataManager2.getInstance().getPageManager("rb2605").getMainUnitRequest().receive(reply);
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=" + Market.code("rb") + "\r\nklinecount=-20\r\nklineperiod=6");
+        CurveDataManager2.getInstance().getPageManager(Market.code("rb")).getMainUnitRequest().receive(reply);
         await();
 
         assertEquals(1, updates.size());
@@ -213,11 +214,11 @@ public class CurveRequestTest {
     @Test
     public void aReplyForAnotherPeriodIsNotTakenForTheRequest() throws Exception {
         CurveDataManager2.getInstance().reloadCurveData();
-        CurveDataManager.RequestInfo info = ask("rb2605", request(1, 11, 7101, "rb2605", "period", "5",
+        CurveDataManager.RequestInfo info = ask(Market.code("rb"), request(1, 11, 7101, Market.code("rb"), "period", "5",
                 "klinecount", "30"));
-        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-30\r\nklineperiod=6");
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=" + Market.code("rb") + "\r\nklinecount=-30\r\nklineperiod=6");
 
-        assertNull(CurveDataManager2.getInstance().getPageManager("rb2605").requestManager
+        assertNull(CurveDataManager2.getInstance().getPageManager(Market.code("rb")).requestManager
                 .findRequestForResponse(reply, true));
     }
 }

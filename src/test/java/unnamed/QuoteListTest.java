@@ -21,6 +21,7 @@ import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
 import start.ProgramStart;
+import stubserver.Market;
 
 /**
  * The main contracts list from the program's start: the Quotes tab (tab 1), its "main" tab
@@ -79,7 +80,7 @@ public class QuoteListTest {
         app.await(() -> adapter.getCount() == 3);
         assertEquals(3, adapter.getCount());
         String code = adapter.getModel2().getCell(0, 4);
-        assertEquals("CL2607", code);
+        assertEquals(Market.code("CL"), code);
 
         ListView list = table.findViewById(R.id.dragable_listview);
         app.await(() -> list.getChildCount() > 0);
@@ -110,7 +111,7 @@ public class QuoteListTest {
         ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
         app.await(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
-        assertEquals("m2609", adapter.getModel2().getCell(0, 4));
+        assertEquals(Market.code("m"), adapter.getModel2().getCell(0, 4));
     }
 
     private static <T extends View> T findTable(View view, Class<T> type) {

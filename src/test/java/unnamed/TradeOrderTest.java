@@ -35,10 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.QuoteTradeServer;
+import stubserver.Market;
 
 /**
  * An order round trip against the stand-in trade server: after the trade login, the order the
- * trade page builds (TradeOrderUtils.buildOrder: buy-open 2 lots of rb2605 at the up limit, so it
+ * trade page builds (TradeOrderUtils.buildOrder: buy-open 2 lots of today's rb contract at the up limit, so it
  * fills) goes out through TradeServiceFacade.insertCommonOrder, is accepted, and then shows in the
  * program's own today-trades and positions queries.
  */
@@ -117,8 +118,8 @@ public class TradeOrderTest {
         MiddlewareProxy.setUIManager(new TabUIManager(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
                 new android.os.Handler(Looper.getMainLooper())));
         assertEquals("ok", start.TradeLogin.login(shadowOf(Looper.getMainLooper())::idle, "80001234", "123456"));
-        String price = String.valueOf((long) Math.floor(server.market.get("rb2605").upLimit()));
-        SafeJsonObject order = TradeOrderUtils.buildOrder("rb2605", 4041, price, 2, 0, "66");
+        String price = String.valueOf((long) Math.floor(server.market.get(Market.code("rb")).upLimit()));
+        SafeJsonObject order = TradeOrderUtils.buildOrder(Market.code("rb"), 4041, price, 2, 0, "65");
 
         ResponseData sent = await(r -> TradeServiceFacade.INSTANCE.insertCommonOrder(order, r));
         assertTrue(sent instanceof MessageStruct);
@@ -126,12 +127,12 @@ public class TradeOrderTest {
 
         List<JSONObject> trades = rows(await(TradeServiceFacade.INSTANCE::queryTodayTrades));
         assertEquals(1, trades.size());
-        assertEquals("rb2605", trades.get(0).optString("stock_code"));
+        assertEquals(Market.code("rb"), trades.get(0).optString("stock_code"));
         assertEquals(2, trades.get(0).optInt("volume"));
 
         List<JSONObject> positions = rows(await(TradeServiceFacade.INSTANCE::queryPositions));
         assertEquals(1, positions.size());
-        assertEquals("rb2605", positions.get(0).optString("stock_code"));
+        assertEquals(Market.code("rb"), positions.get(0).optString("stock_code"));
         assertEquals(2, positions.get(0).optInt("position_volume"));
     }
 }

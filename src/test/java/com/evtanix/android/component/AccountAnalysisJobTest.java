@@ -60,6 +60,7 @@ import unnamed.ServerConfigManager;
 import unnamed.StockAction;
 import unnamed.WeituoAccount;
 import unnamed.YybPropertyStore;
+import stubserver.Market;
 
 /**
  * Account analysis (page 12040) from the program's start: the launcher, consent, the main screen,
@@ -105,9 +106,9 @@ public class AccountAnalysisJobTest {
     public void billsOfTheTradeDaysAreImportedStoredAndReported() throws Exception {
         startToMainScreen();
         WeituoAccount account = tradeLogin("80001234", "123456");
-        String price = String.valueOf((long) Math.floor(server.market.get("rb2605").upLimit()));
+        String price = String.valueOf((long) Math.floor(server.market.get(Market.code("rb")).upLimit()));
         AtomicReference<ResponseData> sent = new AtomicReference<>();
-        TradeServiceFacade.INSTANCE.insertCommonOrder(TradeOrderUtils.buildOrder("rb2605", 4041, price, 2, 0, "66"), sent::set);
+        TradeServiceFacade.INSTANCE.insertCommonOrder(TradeOrderUtils.buildOrder(Market.code("rb"), 4041, price, 2, 0, "65"), sent::set);
         await(() -> sent.get() != null);
         String today = TradeDayManager.getInstance().getLatestDate();
         // the trade days the login fetched; the analysis start the trade settings' protocol step
@@ -134,9 +135,9 @@ public class AccountAnalysisJobTest {
         assertEquals(1, bills.size());
         List<CTPMatchRecord> matches = bills.get(0).getMatchRecordList();
         assertEquals(1, matches.size());
-        assertEquals("rb2605", matches.get(0).getContractNo());
+        assertEquals(Market.code("rb"), matches.get(0).getContractNo());
         JSONObject report = new JSONObject(AccountReportExporter.buildAccountReport(account, today, today));
-        assertEquals("rb2605", report.getJSONArray("cjjl").getJSONObject(0).optString("1102"));
+        assertEquals(Market.code("rb"), report.getJSONArray("cjjl").getJSONObject(0).optString("1102"));
         assertEquals("2", report.getJSONArray("cjjl").getJSONObject(0).optString("1108"));
     }
 

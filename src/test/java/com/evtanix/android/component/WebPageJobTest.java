@@ -39,6 +39,7 @@ import start.AndroidHost;
 import start.WebEngine;
 import stubserver.QuoteTradeServer;
 import unnamed.ClientHtmlJump;
+import stubserver.Market;
 
 /**
  * Web pages from the program's start, served by the HTTP stand-in: the in-app browser (page 2804)
@@ -226,9 +227,9 @@ public class WebPageJobTest {
         Browser browser = open(PAGES + "Market");
         WebEngine.load(browser);
         host.idle();
-        String quote = ask(browser, "socketCCDataDownload", "", "{\"requestText\":\"quote?stockcode=cu2605\"}");
+        String quote = ask(browser, "socketCCDataDownload", "", "{\"requestText\":\"quote?stockcode=" + Market.code("cu") + "\"}");
         quote = URLDecoder.decode(quote, "UTF-8");
-        assertTrue(quote, quote.contains("\"code\":\"1\"") && quote.contains("\"stockcode\":\"cu2605\""));
+        assertTrue(quote, quote.contains("\"code\":\"1\"") && quote.contains("\"stockcode\":\"" + Market.code("cu") + "\""));
 
         WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"webviewShowToast\",\"callbackId\":\"cb_t\","
                 + "\"data\":{\"toastmessage\":\"Saved\"}}]");

@@ -32,6 +32,7 @@ import start.AndroidHost;
 import unnamed.FloatWindowManager;
 import unnamed.StockAction;
 import unnamed.UserInfoManager2;
+import stubserver.Market;
 
 /**
  * The floating quote window from the start: the settings page's "watch window" entry opens page
@@ -81,7 +82,7 @@ public class FloatWindowJobTest {
         // the user's self-selected list, once the start has loaded it, holds two contracts of the market
         await(() -> !MiddlewareProxy.getSelfStockInfoList().isEmpty());
         MiddlewareProxy.getSelfStockManager().replaceStocks(new ArrayList<>(Arrays.asList(
-                new EQBasicStockInfo("沪铜2605", "cu2605", "66"), new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"))));
+                new EQBasicStockInfo(Market.name("cu"), Market.code("cu"), "65"), new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65"))));
 
         MiddlewareProxy.executorAction(new StockAction(1, 2282));
         host.idle();
@@ -93,13 +94,13 @@ public class FloatWindowJobTest {
         onOff.performClick();
         host.idle();
         assertNotNull(FloatWindowManager.getSmallWindow());
-        await(() -> withText(FloatWindowManager.getSmallWindow(), "沪铜2605") != null);
+        await(() -> withText(FloatWindowManager.getSmallWindow(), Market.name("cu")) != null);
 
-        View row = withText(main.getWindow().getDecorView(), "螺纹钢2605");
+        View row = withText(main.getWindow().getDecorView(), Market.name("rb"));
         ((View) row.getParent().getParent()).performClick();
-        await(() -> String.valueOf(shownPrice("螺纹钢2605")).matches("\\d+(\\.\\d+)?"));
-        String first = shownPrice("螺纹钢2605");
-        await(() -> !first.equals(shownPrice("螺纹钢2605")));
+        await(() -> String.valueOf(shownPrice(Market.name("rb"))).matches("\\d+(\\.\\d+)?"));
+        String first = shownPrice(Market.name("rb"));
+        await(() -> !first.equals(shownPrice(Market.name("rb"))));
 
         // the home key: the window is laid out again (taken off and put back) and stays shown
         View window = FloatWindowManager.getSmallWindow();

@@ -35,6 +35,7 @@ import unnamed.CurveSettings;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
 import unnamed.SharedPrefs;
+import stubserver.Market;
 
 /**
  * The contract page from the program's start: a contract opened as the home page's quote cell opens
@@ -64,7 +65,7 @@ public class ContractPageTest {
     public void aContractOpensWithItsTimeShareChartAndFollowsThePrices() throws Exception {
         Hexin main = startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);

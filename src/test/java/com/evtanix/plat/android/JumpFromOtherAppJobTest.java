@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
+import stubserver.Market;
 
 /**
  * Another app's jump: its broadcast to JumpFromOtherAppReceiver names a contract and no page (the
@@ -45,8 +46,8 @@ public class JumpFromOtherAppJobTest {
 
         app.sendBroadcast(new Intent().setClass(app, JumpFromOtherAppReceiver.class)
                 .putExtra("param_type", "stock_assistant")
-                .putExtra("param_stock_name", "螺纹钢2605")
-                .putExtra("param_stock_code", "rb2605"));
+                .putExtra("param_stock_name", Market.name("rb"))
+                .putExtra("param_stock_code", Market.code("rb")));
         host.idle();
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(AndroidLogoActivity.class.getName(), launch.getComponent().getClassName());

@@ -34,6 +34,7 @@ import unnamed.CurveRequestStruct;
 import unnamed.CurveSettings;
 import unnamed.ManagerRegistry;
 import unnamed.StructDataCallback;
+import stubserver.Market;
 
 /**
  * A K-line request for a contract, as a chart page makes it: CurveController hands it to the curve data
@@ -77,7 +78,7 @@ public class KlineSessionTest {
         if (service != null) {
             service.destroy();
         }
-        CurveController.getInstance().clearRequest("rb2605");
+        CurveController.getInstance().clearRequest(Market.code("rb"));
         unnamed.RequestManager3.getInstance().clear();
     }
 
@@ -112,16 +113,16 @@ public class KlineSessionTest {
             }
         });
         HashMap<String, String> params = new HashMap<>();
-        params.put("stockcode", "rb2605");
-        params.put("marketid", "66");
+        params.put("stockcode", Market.code("rb"));
+        params.put("marketid", "65");
         params.put("period", "5");
         params.put("klinecount", "30");
         request.setParams(params);
 
         // the curve configs as TechDataManager's refresh loads them (the quote login's result runs it at start)
         CurveDataManager2.getInstance().reloadCurveData();
-        CurveController.getInstance().setRequest("rb2605", request);
-        CurveController.getInstance().startRequest("rb2605");
+        CurveController.getInstance().setRequest(Market.code("rb"), request);
+        CurveController.getInstance().startRequest(Market.code("rb"));
         await(() -> !updates.isEmpty());
 
         assertEquals(1, updates.size());

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import stubserver.QuoteTradeServer;
 import unnamed.DataReceiver;
 import unnamed.ResponseData;
+import stubserver.Market;
 
 /**
  * The program's own quote session: CommunicationService connects to the server of address.xml
@@ -111,14 +112,14 @@ public class QuoteSessionTest {
         connect();
         Page page = new Page();
 
-        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=cu2605\r\nmarketcode=66");
+        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=" + Market.code("cu") + "\r\nmarketcode=65");
         await(() -> !page.replies.isEmpty());
-        MiddlewareProxy.request(2205, 1271, page.getInstanceId(), "stockcode=cu2605\r\nmarketcode=66");
+        MiddlewareProxy.request(2205, 1271, page.getInstanceId(), "stockcode=" + Market.code("cu") + "\r\nmarketcode=65");
         await(() -> page.replies.size() > 1);
 
         StuffTableStruct quote = (StuffTableStruct) page.replies.get(0);
         assertEquals(1, quote.getRowCount());
-        assertEquals("cu2605", quote.getData(4)[0]);
+        assertEquals(Market.code("cu"), quote.getData(4)[0]);
         StuffCurveStruct curve = (StuffCurveStruct) page.replies.get(1);
         assertTrue(curve.hasData(10));
     }
@@ -134,12 +135,12 @@ public class QuoteSessionTest {
         server = new QuoteTradeServer(port, 0);
         Page page = new Page();
 
-        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=rb2605\r\nmarketcode=66");
+        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=" + Market.code("rb") + "\r\nmarketcode=65");
         await(comm::isConnected);
         assertTrue(comm.isConnected());
-        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=rb2605\r\nmarketcode=66");
+        MiddlewareProxy.request(2205, 1260, page.getInstanceId(), "stockcode=" + Market.code("rb") + "\r\nmarketcode=65");
         await(() -> !page.replies.isEmpty());
 
-        assertEquals("rb2605", ((StuffTableStruct) page.replies.get(0)).getData(4)[0]);
+        assertEquals(Market.code("rb"), ((StuffTableStruct) page.replies.get(0)).getData(4)[0]);
     }
 }

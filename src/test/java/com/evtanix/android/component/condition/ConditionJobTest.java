@@ -122,7 +122,7 @@ public class ConditionJobTest {
     public void priceConditionIsAddedListedPausedEditedDeletedAndFires() throws Exception {
         Hexin main = startLoggedIn();
         // the trade page's settings button hands its contract to the condition manager
-        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
+        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65"));
         MiddlewareProxy.executorAction(new StockAction(1, 2911));
         await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
         assertEquals(2911, MiddlewareProxy.getCurrentPageId());
@@ -136,7 +136,7 @@ public class ConditionJobTest {
         host.idle();
         assertEquals(add.getContext().getString(R.string.trade_trigger_price_error), ShadowToast.getTextOfLatestToast());
 
-        double last = server.market.get("rb2605").last;
+        double last = server.market.get(Market.code("rb")).last;
         String price = String.valueOf((long) last + 20);
         submit(add, price);
 
@@ -144,7 +144,7 @@ public class ConditionJobTest {
         add.findViewById(R.id.tvManagerCp).performClick();
         ListView cards = awaitCards(1);
         ConditionInfo listed = (ConditionInfo) cards.getAdapter().getItem(0);
-        assertEquals("rb2605", listed.getStockCode());
+        assertEquals(Market.code("rb"), listed.getStockCode());
         assertEquals("f108(" + price + ")", listed.getTriggerText().replace(" ", ""));
 
         // pause, then resume, with the card's start button
@@ -179,7 +179,7 @@ public class ConditionJobTest {
         submit(second, price);
         second.findViewById(R.id.tvManagerCp).performClick();
         awaitCards(1);
-        Market.Contract rb = server.market.get("rb2605");
+        Market.Contract rb = server.market.get(Market.code("rb"));
         server.market.trade(rb, (long) last + 40, 1);
         server.market.tick();
         MiddlewareProxy.executorAction(new StockAction(1, 2911));
@@ -200,7 +200,7 @@ public class ConditionJobTest {
     public void timeConditionIsCheckedCreatedAndFiresAtItsTime() throws Exception {
         stubserver.Main.startIfAbsent();
         startLoggedIn();
-        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
+        ConditionManager.Companion.getInstance().setStockInfo(new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65"));
         MiddlewareProxy.executorAction(new StockAction(1, 2911));
         await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
         openAddPage().findViewById(R.id.tvTimeCp).performClick();
@@ -284,13 +284,13 @@ public class ConditionJobTest {
     @Test
     public void stopProfitOnAPositionIsSetListedAndFiresIntoTheHistory() throws Exception {
         startLoggedIn();
-        Market.Contract rb = server.market.get("rb2605");
-        server.accounts.place(server.accounts.get("80001234"), "rb2605", Accounts.BUY, Accounts.OPEN, rb.upLimit(), 2);
+        Market.Contract rb = server.market.get(Market.code("rb"));
+        server.accounts.place(server.accounts.get("80001234"), Market.code("rb"), Accounts.BUY, Accounts.OPEN, rb.upLimit(), 2);
         PositionRequester positions = new PositionRequester();
         positions.request();
         await(() -> !positions.getPositions().isEmpty());
         ChiCangListModel position = positions.getPositions().get(0);
-        assertEquals("rb2605", position.getCode());
+        assertEquals(Market.code("rb"), position.getCode());
 
         ConditionManager.Companion.getInstance().sendProfitLossCondition(position);
         await(() -> MiddlewareProxy.getCurrentPageId() == 2915 && find(pageView(), AddPage.class) != null);
@@ -314,7 +314,7 @@ public class ConditionJobTest {
 
         MiddlewareProxy.executorAction(new StockAction(1, 2916));
         ListView cards = awaitCards(2916, ListPage.class, 1);
-        assertEquals("rb2605", ((ConditionInfo) cards.getAdapter().getItem(0)).getStockCode());
+        assertEquals(Market.code("rb"), ((ConditionInfo) cards.getAdapter().getItem(0)).getStockCode());
 
         server.market.trade(rb, last + 40, 1);
         server.market.tick();
@@ -337,7 +337,7 @@ public class ConditionJobTest {
     public void priceAlertIsAddedAfterSignInListedTriggeredAndDeleted() throws Exception {
         Hexin main = startLoggedIn();
         MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
-        action.setParam(new PendingAction(21, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        action.setParam(new PendingAction(21, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(action);
         await(() -> find(pageView(), PrewarningAddCondition.class) != null);
         PrewarningAddCondition page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
@@ -366,7 +366,7 @@ public class ConditionJobTest {
         await(() -> find(pageView(), PrewarningAddCondition.class) != null
                 && find(pageView(), PrewarningCondition.class).findViewById(R.id.condition_content).isEnabled());
         page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
-        long value = (long) server.market.get("rb2605").last + 30;
+        long value = (long) server.market.get(Market.code("rb")).last + 30;
         View row = find(page, PrewarningCondition.class);
         assertTrue(row.findViewById(R.id.condition_content).isEnabled());
         ((EditText) row.findViewById(R.id.condition_content)).setText(String.valueOf(value));
@@ -379,9 +379,9 @@ public class ConditionJobTest {
 
         ListView alerts = awaitAlerts(1);
         PreWarningModel alert = (PreWarningModel) alerts.getAdapter().getItem(alerts.getHeaderViewsCount());
-        assertEquals("rb2605", alert.stockCode);
+        assertEquals(Market.code("rb"), alert.stockCode);
         assertEquals(1, alert.state);
-        server.market.trade(server.market.get("rb2605"), value + 10, 1);
+        server.market.trade(server.market.get(Market.code("rb")), value + 10, 1);
         server.market.tick();
         alerts = awaitAlerts(1);
         alert = (PreWarningModel) alerts.getAdapter().getItem(alerts.getHeaderViewsCount());

@@ -42,6 +42,7 @@ import unnamed.CurveGraph;
 import unnamed.DrawLineCache;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
+import stubserver.Market;
 
 /**
  * Drawing lines from the program's start: on the landscape K-line page (2355) the drawing
@@ -61,7 +62,7 @@ public class DrawLineTest {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
@@ -84,7 +85,7 @@ public class DrawLineTest {
         float y = graph.top + graph.getCurveHeight() / 2f;
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
-        List<BaseLine> drawn = lines.getLines("rb2605");
+        List<BaseLine> drawn = lines.getLines(Market.code("rb"));
         assertEquals("the touch made one straight line", 1, drawn.size());
         StraightLine line = (StraightLine) drawn.get(0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.huaxian_single_menu).getVisibility());
@@ -96,21 +97,21 @@ public class DrawLineTest {
         touch(MotionEvent.ACTION_MOVE, mx, my + 30);
         touch(MotionEvent.ACTION_UP, mx, my + 30);
         assertTrue("the drag moved the line down", line.getFirstKeyPoint().getYData() < before);
-        assertEquals(1, lines.getLines("rb2605").size());
+        assertEquals(1, lines.getLines(Market.code("rb")).size());
 
         page.findViewById(R.id.line_delete_btn).performClick();
-        assertTrue("the single-line menu deleted it", lines.getLines("rb2605").isEmpty());
+        assertTrue("the single-line menu deleted it", lines.getLines(Market.code("rb")).isEmpty());
         assertNull(graph.getSelectedLine());
 
         page.findViewById(R.id.huaxian_rect_line).performClick();
         touch(MotionEvent.ACTION_DOWN, graph.left + graph.width / 5f, y);
         touch(MotionEvent.ACTION_UP, graph.left + graph.width / 5f, y);
-        assertTrue(lines.getLines("rb2605").get(0) instanceof RectLine);
+        assertTrue(lines.getLines(Market.code("rb")).get(0) instanceof RectLine);
         page.findViewById(R.id.ll_backbtn_container).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.ok_btn).performClick();
         assertFalse("closing ends drawing", lines.isDrawLineMode());
-        List<BaseLine> kept = DrawLineCache.getInstance().loadLines("rb2605");
+        List<BaseLine> kept = DrawLineCache.getInstance().loadLines(Market.code("rb"));
         assertEquals("the kept line is in the contract's cache", 1, kept.size());
         assertTrue(kept.get(0) instanceof RectLine);
     }

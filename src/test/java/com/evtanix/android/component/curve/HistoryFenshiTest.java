@@ -31,6 +31,7 @@ import unnamed.CurveData;
 import unnamed.CurveGraph;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
+import stubserver.Market;
 
 /**
  * The history time-share from the program's start: on the contract's daily K-line (2352) a long
@@ -49,7 +50,7 @@ public class HistoryFenshiTest {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         KlineVerticalPage chart = awaitView(main, KlineVerticalPage.class);
         await(() -> bars(chart) != null && bars(chart).getCount() > 0);

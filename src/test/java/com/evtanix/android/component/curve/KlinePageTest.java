@@ -35,6 +35,7 @@ import unnamed.CurveLineCollection;
 import unnamed.KlineUnit;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
+import stubserver.Market;
 
 /**
  * The contract's K-line page (frame 2352) from the program's start: its chart shows the stand-in's
@@ -52,7 +53,7 @@ public class KlinePageTest {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
@@ -81,7 +82,7 @@ public class KlinePageTest {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         KlineVerticalPage[] page = new KlineVerticalPage[1];
         await(() -> (page[0] = AndroidHost.find(main.getWindow().getDecorView(), KlineVerticalPage.class)) != null

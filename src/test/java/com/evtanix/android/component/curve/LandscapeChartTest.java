@@ -27,6 +27,7 @@ import start.AndroidHost;
 import unnamed.CurveData;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
+import stubserver.Market;
 
 /**
  * The landscape chart from the program's start: the contract's K-line page (2352) turned to
@@ -44,7 +45,7 @@ public class LandscapeChartTest {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
@@ -63,7 +64,7 @@ public class LandscapeChartTest {
         assertNotNull("the landscape page shows the K-line chart", chart);
         await(() -> bars(chart) != null && bars(chart).getCount() > 0);
         assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
-        assertEquals("rb2605", chart.getStockInfo().getCode());
+        assertEquals(Market.code("rb"), chart.getStockInfo().getCode());
     }
 
     private static CurveData bars(KlineHorizontalPage chart) {

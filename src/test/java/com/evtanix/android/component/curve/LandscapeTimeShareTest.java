@@ -28,6 +28,7 @@ import start.AndroidHost;
 import unnamed.CurveSettings;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
+import stubserver.Market;
 
 /**
  * The landscape time-share chart from the program's start: the contract's time-share page (2351)
@@ -45,7 +46,7 @@ public class LandscapeTimeShareTest {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
@@ -61,7 +62,7 @@ public class LandscapeTimeShareTest {
         MetalFenshiHorizontalPage chart = AndroidHost.find(page, MetalFenshiHorizontalPage.class);
         await(() -> points(chart) > 0);
         assertTrue("the chart holds the stand-in's series", points(chart) > 0);
-        assertEquals("rb2605", chart.getStockInfo().getCode());
+        assertEquals(Market.code("rb"), chart.getStockInfo().getCode());
     }
 
     private static int points(MetalFenshiHorizontalPage chart) {

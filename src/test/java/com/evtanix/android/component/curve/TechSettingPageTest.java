@@ -30,6 +30,7 @@ import unnamed.CurveController;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
 import unnamed.TechDataManager;
+import stubserver.Market;
 
 /**
  * The indicator settings from the K-line page's tool bar (page 1724, which takes the contract page's
@@ -47,7 +48,7 @@ public class TechSettingPageTest {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         await(() -> pageId() == 2352);
         assertTrue(CurveController.getInstance().getTechMap().get(1).get(1).contains(7104));

@@ -24,6 +24,7 @@ import org.robolectric.annotation.LooperMode;
 
 import start.MainScreen;
 import com.evtanix.android.zx.channel.NewsList;
+import stubserver.Market;
 
 /**
  * The jobs of part 14 from the program's start against the stand-ins: the home page (its entries, the
@@ -45,16 +46,17 @@ public class NewsPartJobsTest {
         s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
         // Back on the home tab the table asks again for its rows, as it does each time the tab
         // shows (a request sent while the quote session was not up yet gets no answer).
-        for (int i = 0; i < 5 && !MainScreen.texts(table(home)).contains("2605"); i++) {
+        String month = Market.code("rb").substring(2);
+        for (int i = 0; i < 5 && !MainScreen.texts(table(home)).contains(month); i++) {
             s.tab(1);
             s.tab(0);
-            for (int j = 0; j < 60 && !MainScreen.texts(table(home)).contains("2605"); j++) {
+            for (int j = 0; j < 60 && !MainScreen.texts(table(home)).contains(month); j++) {
                 s.host.idle();
                 Thread.sleep(20);
             }
         }
         assertTrue(MainScreen.texts(table(home)) + " guest=" + MiddlewareProxy.isUserInfoTemp()
-                + " rb2605=" + MiddlewareProxy.getStockInfo("rb2605"), MainScreen.texts(table(home)).contains("2605"));
+                + " " + Market.code("rb") + "=" + MiddlewareProxy.getStockInfo(Market.code("rb")), MainScreen.texts(table(home)).contains(month));
         EntryList entries = MainScreen.all(home, EntryList.class).get(0);
         View messages = MainScreen.find(entries, "Messages");
         assertNotNull(MainScreen.texts(entries), messages);

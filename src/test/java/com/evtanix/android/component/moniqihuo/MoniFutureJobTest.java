@@ -42,6 +42,7 @@ import unnamed.ActionArgs;
 import unnamed.MoniFutureAccountManager;
 import unnamed.NumberUtils;
 import unnamed.StockAction;
+import stubserver.Market;
 
 /**
  * Simulated trading from the program's start: the trade tab's "simulated" switch sends a visitor
@@ -103,26 +104,26 @@ public class MoniFutureJobTest {
         // a simulated order: buy to open 2 lots at the up limit, confirmed, fills into the positions
         StockAction action = new StockAction(1, 12006);
         ActionArgs args = new ActionArgs(1, null);
-        args.setPayload(new EQBasicStockInfo("螺纹钢2605", "rb2605", "66"));
+        args.setPayload(new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65"));
         action.setData(args);
         MiddlewareProxy.executorAction(action);
         s.host.idle();
         Transaction trade = (Transaction) MiddlewareProxy.getCurrentPage().getContainer();
         ((TextView) trade.findViewById(R.id.stockprice)).setText(
-                String.valueOf((long) Math.floor(stand.market.get("rb2605").upLimit())));
+                String.valueOf((long) Math.floor(stand.market.get(Market.code("rb")).upLimit())));
         ((TextView) trade.findViewById(R.id.stock_quantity)).setText("2");
         assertTrue(trade.findViewById(R.id.rl_maiduo).performClick());
         confirm(s);
         ChiCangColumnDragableTable positions = trade.findViewById(R.id.chicang_table);
-        s.await("the position", () -> positions.getChiCangListModlesByMetalCode("rb2605") != null
-                && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
-        assertEquals(2, stand.accounts.get(no).position("rb2605", 1).lots);
+        s.await("the position", () -> positions.getChiCangListModlesByMetalCode(Market.code("rb")) != null
+                && !positions.getChiCangListModlesByMetalCode(Market.code("rb")).isEmpty());
+        assertEquals(2, stand.accounts.get(no).position(Market.code("rb"), 1).lots);
         // one lot closed from the close button at the down limit
-        ((TextView) trade.findViewById(R.id.stockprice)).setText(String.valueOf((long) Math.ceil(stand.market.get("rb2605").downLimit())));
+        ((TextView) trade.findViewById(R.id.stockprice)).setText(String.valueOf((long) Math.ceil(stand.market.get(Market.code("rb")).downLimit())));
         ((TextView) trade.findViewById(R.id.stock_quantity)).setText("1");
         assertTrue(trade.findViewById(R.id.rl_pingcang).performClick());
         confirm(s);
-        s.await("the close", () -> "1".equals(positions.getChiCangListModlesByMetalCode("rb2605").get(0).getZongCang()));
+        s.await("the close", () -> "1".equals(positions.getChiCangListModlesByMetalCode(Market.code("rb")).get(0).getZongCang()));
         // the order page's funds, as the stand-in computes them (its market stands still)
         Accounts.Account acc = stand.accounts.get(no);
         TextView equity = trade.findViewById(R.id.tv_quanyi), available = trade.findViewById(R.id.tv_available);

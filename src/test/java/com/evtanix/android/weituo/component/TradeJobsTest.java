@@ -38,6 +38,7 @@ import unnamed.QihuoCompanyManager;
 import unnamed.PriorityStockAction;
 import unnamed.StockAction;
 import unnamed.UserInfoManager2;
+import stubserver.Market;
 
 /**
  * The trade part's jobs from the program's start: the app started as the launcher does, against
@@ -105,9 +106,9 @@ public class TradeJobsTest {
     /** Buy-open 2 lots at the up limit: the server's confirmation, OK, then the fill in the position list. */
     @Test
     public void buyOpenOrderIsConfirmedAndFillsIntoThePositionList() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
         ((TextView) page.findViewById(R.id.stockprice)).setText(
-                String.valueOf((long) Math.floor(server.market.get("rb2605").upLimit())));
+                String.valueOf((long) Math.floor(server.market.get(Market.code("rb")).upLimit())));
         ((TextView) page.findViewById(R.id.stock_quantity)).setText("2");
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(page.findViewById(R.id.rl_maiduo).performClick());
@@ -116,8 +117,8 @@ public class TradeJobsTest {
         assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已成交"));
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
-        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null
-                && !positions.getChiCangListModlesByMetalCode("rb2605").isEmpty());
+        await(() -> positions.getChiCangListModlesByMetalCode(Market.code("rb")) != null
+                && !positions.getChiCangListModlesByMetalCode(Market.code("rb")).isEmpty());
         assertEquals(2, server.accounts.get("80001234").positions.values().iterator().next().lots);
     }
 
@@ -128,8 +129,8 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.lists")
     @Test
     public void filledOrderShowsInTodaysOrdersTradesAndFunds() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        placeOrder(page, R.id.rl_maiduo, server.market.get(Market.code("rb")).upLimit(), "1");
         await(() -> !server.accounts.get("80001234").trades.isEmpty());
 
         assertTrue(page.findViewById(R.id.weituo_tab).performClick());
@@ -154,8 +155,8 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.pending")
     @Test
     public void pendingOrderPriceIsChangedThenCancelledFromThePendingList() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        double low = Math.ceil(server.market.get("rb2605").downLimit());
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        double low = Math.ceil(server.market.get(Market.code("rb")).downLimit());
         placeOrder(page, R.id.rl_maiduo, low, "1");
         java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
         await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
@@ -188,8 +189,8 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.history")
     @Test
     public void historyTradesAndBillsShowTodaysFill() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        placeOrder(page, R.id.rl_maiduo, server.market.get(Market.code("rb")).upLimit(), "1");
         await(() -> !server.accounts.get("80001234").trades.isEmpty());
         java.util.Date today = new java.util.Date(unnamed.ServerTimeManager.INSTANCE.getServerTimeMillis());
 
@@ -198,7 +199,7 @@ public class TradeJobsTest {
         assertTrue(main.findViewById(R.id.queryBtn).performClick());
         HistoryChengJiaoColumnDragableTable history = main.findViewById(R.id.columnDragableTable);
         await(() -> rows(history) == 1);
-        assertEquals("rb2605", history.getModel().getCells()[0][0]);
+        assertEquals(Market.code("rb"), history.getModel().getCells()[0][0]);
 
         for (int frame : new int[]{12027, 12029}) {
             MiddlewareProxy.executorAction(new StockAction(1, frame));
@@ -207,7 +208,7 @@ public class TradeJobsTest {
                     frame == 12027 ? "yyyy-MM-dd" : "yyyy-MM").format(today));
             assertTrue(main.findViewById(R.id.queryBtn).performClick());
             TextView bill = main.findViewById(R.id.bill_content);
-            await(() -> bill.getText().toString().contains("rb2605"));
+            await(() -> bill.getText().toString().contains(Market.code("rb")));
         }
     }
 
@@ -264,10 +265,10 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.fanshou")
     @Test
     public void positionIsReversedFromThePositionList() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "2");
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        placeOrder(page, R.id.rl_maiduo, server.market.get(Market.code("rb")).upLimit(), "2");
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
-        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null && rows(positions) == 1);
+        await(() -> positions.getChiCangListModlesByMetalCode(Market.code("rb")) != null && rows(positions) == 1);
         android.widget.ListView list = positions.getListView();
         assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
         host.idle();
@@ -275,9 +276,9 @@ public class TradeJobsTest {
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.fanshouTextView).performClick());
         assertTrue(awaitDialog(before).findViewById(R.id.ok_btn).performClick());
         stubserver.Accounts.Account account = server.accounts.get("80001234");
-        await(() -> account.position("rb2605", stubserver.Accounts.SELL) != null
-                && account.position("rb2605", stubserver.Accounts.SELL).lots == 2);
-        assertEquals(null, account.position("rb2605", stubserver.Accounts.BUY));
+        await(() -> account.position(Market.code("rb"), stubserver.Accounts.SELL) != null
+                && account.position(Market.code("rb"), stubserver.Accounts.SELL).lots == 2);
+        assertEquals(null, account.position(Market.code("rb"), stubserver.Accounts.BUY));
     }
 
     /**
@@ -288,7 +289,7 @@ public class TradeJobsTest {
     @Test
     public void flashOrderFromTheOrderBookBuysIntoAPosition() throws Exception {
         unnamed.GotoUnknownFrameAction open = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
-        open.setParam(new unnamed.PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        open.setParam(new unnamed.PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
         com.evtanix.android.component.StockWDMM book = MainScreen.all(main.getWindow().getDecorView(),
@@ -308,8 +309,8 @@ public class TradeJobsTest {
         host.idle();
         assertTrue(main.findViewById(R.id.confirm_btn_layout).performClick());
         stubserver.Accounts.Account account = server.accounts.get("80001234");
-        await(() -> account.position("rb2605", stubserver.Accounts.BUY) != null);
-        assertEquals(1, account.position("rb2605", stubserver.Accounts.BUY).lots);
+        await(() -> account.position(Market.code("rb"), stubserver.Accounts.BUY) != null);
+        assertEquals(1, account.position(Market.code("rb"), stubserver.Accounts.BUY).lots);
     }
 
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
@@ -327,9 +328,9 @@ public class TradeJobsTest {
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
     @Test
     public void zeroLotsAndCloseWithoutPositionShowTheirMessages() throws Exception {
-        Transaction page = openOrderPage("沪铜2605", "cu2605", "66");
+        Transaction page = openOrderPage(Market.name("cu"), Market.code("cu"), "65");
         ((TextView) page.findViewById(R.id.stockprice)).setText(
-                String.valueOf((long) Math.floor(server.market.get("cu2605").upLimit())));
+                String.valueOf((long) Math.floor(server.market.get(Market.code("cu")).upLimit())));
         ((TextView) page.findViewById(R.id.stock_quantity)).setText("0");
         Dialog before = ShadowDialog.getLatestDialog();
         int orders = server.accounts.get("80001234").orders.size();

@@ -34,6 +34,7 @@ import stubserver.QuoteTradeServer;
 import unnamed.ConditionInfo;
 import unnamed.QihuoCompanyManager;
 import unnamed.TriggerParser;
+import stubserver.Market;
 
 /**
  * A price conditional order through the program's own ConditionForwardClient: after trade login
@@ -104,7 +105,7 @@ public class ConditionForwardClientTest {
         info.setTransactionType(TransactionType.BuyOpen);
         info.setOperation(TransactionType.BuyOpen.getOperation());
         info.setInvestorId(MiddlewareProxy.getCommonLoginWeiTuoAccount());
-        info.setMarketId("66");
+        info.setMarketId("65");
         info.setStockCode(code);
         info.setLots(1);
         info.setTrigger(TriggerParser.parse("f108(999999)"));
@@ -119,7 +120,7 @@ public class ConditionForwardClientTest {
         Page page = new Page();
         client.setListener(page);
 
-        client.submit(order("cu2605"), ConditionForwardClient.ForwardType.Add);
+        client.submit(order(Market.code("cu")), ConditionForwardClient.ForwardType.Add);
         await(() -> !page.results.isEmpty());
         ConditionInfo added = (ConditionInfo) page.results.get(0);
         assertNotNull(added.getId());
@@ -131,7 +132,7 @@ public class ConditionForwardClientTest {
         List<?> listed = (List<?>) page.results.get(1);
         assertEquals(1, listed.size());
         assertEquals(added.getId(), ((ConditionInfo) listed.get(0)).getId());
-        assertEquals("cu2605", ((ConditionInfo) listed.get(0)).getStockCode());
+        assertEquals(Market.code("cu"), ((ConditionInfo) listed.get(0)).getStockCode());
 
         client.submit(added, ConditionForwardClient.ForwardType.Cancel);
         await(() -> page.results.size() > 2);
