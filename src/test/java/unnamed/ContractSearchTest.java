@@ -20,7 +20,6 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +41,9 @@ import stubserver.Market;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractSearchTest {
 
-    @After
-    public void localClock() {
-        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"0\"}");
-    }
-
     @Test
     public void theSearchPageListsMatchesAndShowsTheEmptyState() throws Exception {
         ProgramStart app = ProgramStart.start();
-        // the quote server's clock in January 2026, so the stand-in's 2605 contracts are not expired
-        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
         assertTrue(app.main.findViewById(R.id.stock_search_view).performClick());
         app.host.idle();
         assertEquals(2402, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());

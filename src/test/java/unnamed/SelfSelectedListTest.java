@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +45,11 @@ import start.ProgramStart;
 @Config(instrumentedPackages = "sandbox.selfselected") // a sandbox of its own, as a fresh process: tests run earlier leave lists and pages in static state
 public class SelfSelectedListTest {
 
-    @After
-    public void localClock() {
-        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"0\"}");
-    }
-
     @Test
     public void addedMovedAndDeletedContractsSurviveARestart() throws Exception {
         // a user signed in on an earlier run: the record the sign-in stores (no sign-in stand-in)
         new UserInfoManager2("uname=user8&userid=10008&sid=s8", RuntimeEnvironment.getApplication());
         ProgramStart app = ProgramStart.start();
-        // the quote server's clock in January 2026, so the stand-in's 2605/2609 contracts are live
-        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
         TabWidget tabs = app.main.findViewById(R.id.tab_widget);
         assertTrue(tabs.getChildAt(1).performClick());
         app.host.idle();
@@ -99,7 +91,6 @@ public class SelfSelectedListTest {
     @Test
     public void aVisitorsAddOpensTheSignInInstead() throws Exception {
         ProgramStart app = ProgramStart.start();
-        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
         TabWidget tabs = app.main.findViewById(R.id.tab_widget);
         assertTrue(tabs.getChildAt(1).performClick());
         app.host.idle();
