@@ -170,9 +170,12 @@ public class TradeJobsTest {
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gaijiaView).performClick());
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(String.valueOf((long) low + 1));
+        String changed = String.valueOf((long) low + 1);
+        ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(changed);
         assertTrue(popup.findViewById(R.id.ok_btn).performClick());
-        await(() -> orders.size() == 2 && rows(pending) == 1);
+        // the list shows the new order, at its new price, before the cancel tap
+        await(() -> orders.size() == 2 && rows(pending) == 1
+                && java.util.Arrays.asList(pending.getModel().getCells()[0]).contains(changed));
         assertEquals(stubserver.Accounts.ST_CANCELLED, orders.get(0).status);
         assertEquals(low + 1, orders.get(1).price, 1e-9);
 
