@@ -40,11 +40,14 @@ public class StartScreen {
 
     static final String LAUNCHER = "com.evtanix.plat.android.AndroidLogoActivity";
     static String output = "target/main-screen.png";
+    /** Carries the path into the sandbox, whose own copy of this class keeps the default output. */
+    static final String OUTPUT = "start.screen.output";
 
     public static void main(String[] args) {
         if (args.length > 0) {
             output = args[0];
         }
+        System.setProperty(OUTPUT, output);
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(Host.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -86,7 +89,7 @@ public class StartScreen {
                 idle();
                 Thread.sleep(50);
             }
-            save(main.getWindow().getDecorView(), new File(output));
+            save(main.getWindow().getDecorView(), new File(System.getProperty(OUTPUT, output)));
         }
 
         @SuppressWarnings("unchecked")
