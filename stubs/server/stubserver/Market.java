@@ -7,6 +7,7 @@
 package stubserver;
 
 import java.time.YearMonth;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,8 +124,9 @@ public final class Market {
 
     /**
      * Today's contract of a product (its code letters, e.g. "rb"): that of the month AHEAD
-     * months from now, named as its exchange names it, the letters with the year's last two digits and
-     * the month (rb2705), Zhengzhou's with the year's last digit (SR705).
+     * months from now (in UTC, as tools/hexin_db.sql counts them), named as its exchange names
+     * it, the letters with the year's last two digits and the month (rb2705), Zhengzhou's with
+     * the year's last digit (SR705).
      */
     public static String code(String product) {
         return product + month(product);
@@ -136,7 +138,8 @@ public final class Market {
     }
 
     private static String month(String product) {
-        String yymm = YearMonth.now().plusMonths(AHEAD.get(product)).format(DateTimeFormatter.ofPattern("yyMM"));
+        String yymm = YearMonth.now(ZoneOffset.UTC).plusMonths(AHEAD.get(product))
+                .format(DateTimeFormatter.ofPattern("yyMM"));
         return ZHENGZHOU.contains(product) ? yymm.substring(1) : yymm;
     }
 
