@@ -20,7 +20,6 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.ProgramStart;
+import stubserver.Market;
 
 /**
  * Contract search (page 2402) from the program's start: the home page's search box opens it, a
@@ -41,16 +41,9 @@ import start.ProgramStart;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractSearchTest {
 
-    @After
-    public void localClock() {
-        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"0\"}");
-    }
-
     @Test
     public void theSearchPageListsMatchesAndShowsTheEmptyState() throws Exception {
         ProgramStart app = ProgramStart.start();
-        // the quote server's clock in January 2026, so the stand-in's 2605 contracts are not expired
-        ServerTimeManager.INSTANCE.parseServerResponse("{\"srvTime\":\"1767225600\"}");
         assertTrue(app.main.findViewById(R.id.stock_search_view).performClick());
         app.host.idle();
         assertEquals(2402, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
@@ -59,8 +52,8 @@ public class ContractSearchTest {
         ListView results = app.main.findViewById(R.id.stock_search_result_listview);
         View nothingFound = app.main.findViewById(R.id.view_no_stock);
         input.setText("rb");
-        app.await(() -> codes(results.getAdapter()).contains("rb2605"));
-        assertTrue(codes(results.getAdapter()).contains("rb2605"));
+        app.await(() -> codes(results.getAdapter()).contains(Market.code("rb")));
+        assertTrue(codes(results.getAdapter()).contains(Market.code("rb")));
         assertEquals(View.VISIBLE, results.getVisibility());
 
         input.setText("QQQ");
@@ -89,7 +82,7 @@ public class ContractSearchTest {
         MiddlewareProxy.init(null, null, null, null, null, null, null, null, null, null, db, null, null, null, null);
         StockSearchClient client = new StockSearchClient(new Handler(Looper.getMainLooper()));
         assertEquals(2, rows(client.querySearchDb("LWG")));
-        assertTrue(rows(client.querySearchDb("2605")) >= 2);
+        assertTrue(rows(client.querySearchDb(Market.code("rb").substring(2))) >= 2);
         assertEquals(2, rows(client.querySearchDb("螺纹钢")));
         assertEquals(0, rows(client.querySearchDb("QQQ")));
         assertNull(client.querySearchDb(""));
