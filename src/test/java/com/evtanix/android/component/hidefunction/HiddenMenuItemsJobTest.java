@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -26,13 +29,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
+import stubserver.PushServer;
 import unnamed.ResourceUrlManager;
+import unnamed.ServerConfig;
 import unnamed.StockAction;
 
 /**
  * Items of the hidden debug menu. "修改URL": the dialog lists the test URL config's items, a key
  * filters them, and a ticked item's edited address replaces the app's URL setting on OK. "查看热修复信息":
  * with hot patching off (as the code sets it) the item only reports that it is not supported.
+ * "push注册到测试环境" shows the push gadget and puts the push client on the test server;
+ * "切换Push服务器" points the push client at the address entered, where it binds the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.hiddenmenuitems")
@@ -43,6 +50,16 @@ public class HiddenMenuItemsJobTest {
         java.lang.reflect.Field instance = ResourceUrlManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ServerConfig.useTestServer = false;
+    }
+
+    private static View shownView(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog shows view " + id);
     }
 
     private static void tapItem(AndroidHost host, String item) throws Exception {
@@ -124,5 +141,36 @@ public class HiddenMenuItemsJobTest {
     public void patchInfoReportsThatHotPatchingIsOff() throws Exception {
         tapItem(new AndroidHost(RuntimeEnvironment.getApplication()), "查看热修复信息");
         assertEquals("暂不支持热修复", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushRegisterPutsThePushClientOnTheTestServer() throws Exception {
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        tapItem(host, "push注册到测试环境");
+        assertTrue(((TextView) shownView(R.id.title_text)).getText().toString().endsWith("Hexin"));
+        assertEquals(View.GONE, shownView(R.id.rg_push).getVisibility()); // no phone maker's push registered
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+
+        assertTrue(ServerConfig.useTestServer);
+        assertEquals("127.0.0.1", ServerConfig.getHost());
+        assertEquals(9887, ServerConfig.getPort());
+    }
+
+    @Test
+    public void pushServerSwitchBindsTheAppAtTheAddressEntered() throws Exception {
+        try (PushServer server = new PushServer(0)) {
+            AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+            tapItem(host, "切换Push服务器");
+            ((TextView) shownView(R.id.ip_edit)).setText("127.0.0.1");
+            ((TextView) shownView(R.id.port_edit)).setText(String.valueOf(server.port()));
+            ((SwitchCompat) shownView(R.id.hxsbtn_default_one_hour)).setChecked(true);
+            assertTrue(shownView(R.id.positiveButton).performClick());
+
+            assertEquals("127.0.0.1", ServerConfig.getHost());
+            assertEquals(server.port(), ServerConfig.getPort());
+            assertTrue("the push client did not bind", host.await(400, () -> server.boundUid("194") != null));
+        }
     }
 }
