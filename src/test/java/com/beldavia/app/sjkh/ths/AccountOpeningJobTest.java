@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import com.evtanix.android.view.TabWidget;
 
@@ -23,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import start.AndroidHost;
 import start.WebEngine;
@@ -31,7 +37,8 @@ import start.WebEngine;
  * Account opening from the start: the trade tab's no-account page opens the opening page (the
  * in-app browser on open_account_url), whose link (client.html, webid 2700) starts the opening
  * flow of the broker: its address query cannot be answered here, so the fifth flow opens with
- * its default address. Another app's opening link reaches the opening page through the scheme entry.
+ * its default address; without the camera, storage and microphone permissions it explains them
+ * first and asks the system for them. Another app's opening link reaches the opening page through the scheme entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.accountopening")
@@ -41,9 +48,39 @@ public class AccountOpeningJobTest {
     public void openAccountLinkStartsTheOpeningFlow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the user allowed camera, storage and microphone, which the flow asks first
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(OPENING_PERMISSIONS);
         AndroidHost host = new AndroidHost(app);
+        followTheOpeningLink(host);
+        assertOpeningFlowStarted(host, app);
+    }
+
+    /** Without camera, storage and microphone the flow first explains them; allowed, the system asks, then it starts. */
+    @Test
+    public void openAccountLinkAsksForThePermissionsFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost(app);
+        Hexin main = followTheOpeningLink(host);
+        View allow = null;
+        for (int i = 0; i < 100 && allow == null; i++) {
+            host.idle();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            allow = shown == null ? null : shown.findViewById(R.id.allow);
+        }
+        assertNotNull("no permission notice", allow);
+        assertTrue(allow.performClick());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(OPENING_PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(OPENING_PERMISSIONS);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[OPENING_PERMISSIONS.length]);
+        assertOpeningFlowStarted(host, app);
+    }
+
+    private static final String[] OPENING_PERMISSIONS = {Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO};
+
+    /** From the start: the trade tab's no-account page, its opening page, and the page's client.html link. */
+    private static Hexin followTheOpeningLink(AndroidHost host) throws Exception {
         Hexin main = host.startToMainScreen();
         assertTrue(((TabWidget) main.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
         host.idle();
@@ -56,6 +93,10 @@ public class AccountOpeningJobTest {
         assertTrue(WebEngine.load(browser).contains("webid=2700"));
 
         WebEngine.follow(browser, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2700");
+        return main;
+    }
+
+    private static void assertOpeningFlowStarted(AndroidHost host, Application app) throws Exception {
         Intent opened = null;
         for (int i = 0; i < 200 && opened == null; i++) {
             host.idle();
