@@ -21,15 +21,14 @@ import unnamed.ThreadUtils
 import unnamed.AppLog
 import unnamed.PageAction
 import unnamed.ActionArgs
-import unnamed.ShareDownloadCallback
-import unnamed.ShareDownloadManager
-import unnamed.SiteInfoFactory
+import unnamed.DownloadListener2
+import unnamed.DownloadManager
 import unnamed.ToastUtils
 
 /**
  * 下载进度控件。
  */
-class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickListener, ShareDownloadCallback {
+class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickListener, DownloadListener2 {
 
     /**
      * Several paths end the page here: the cancel icon, a download error and a successful open.
@@ -71,15 +70,15 @@ class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickLis
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        tvDownloadFileSize = findViewById<TextView>(R.id.tvDownloadFileSize)
-        pbDownloadFile = findViewById<ProgressBar>(R.id.pbDownloadFile)
+        tvDownloadFileSize = findViewById<TextView>(R.id.tvDownloadFileSize)!!
+        pbDownloadFile = findViewById<ProgressBar>(R.id.pbDownloadFile)!!
         // With a maximum of 100, progress values are percentages. This matches `onNotifyProgress`
         // and the 100 set in `onNotifyfinish`.
         pbDownloadFile.setMax(100)
-        tvDownloadState = findViewById<TextView>(R.id.btDownloadState)
-        tvDownloadFileTitle = findViewById<TextView>(R.id.tvDownloadFileTitle)
-        ivDownloadFileType = findViewById<ImageView>(R.id.ivDownloadFileType)
-        ivCancelDownload = findViewById<ImageView>(R.id.ivCancelDownload)
+        tvDownloadState = findViewById<TextView>(R.id.btDownloadState)!!
+        tvDownloadFileTitle = findViewById<TextView>(R.id.tvDownloadFileTitle)!!
+        ivDownloadFileType = findViewById<ImageView>(R.id.ivDownloadFileType)!!
+        ivCancelDownload = findViewById<ImageView>(R.id.ivCancelDownload)!!
         tvDownloadState.setOnClickListener(this)
         ivCancelDownload.setOnClickListener(this)
     }
@@ -152,7 +151,7 @@ class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickLis
         val filePath = siteFile.parent
         // The target is stored as parent directory plus name. `onNotifyfinish` rebuilds the path
         // from these two fields.
-        siteInfoBean = SiteInfoFactory.create(url, filePath, fileName)
+        siteInfoBean = EQSiteInfoBean(url, filePath, fileName)
         pbDownloadFile.setProgress(0)
         requestDownload()
     }
@@ -178,7 +177,7 @@ class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickLis
     }
 
     override fun onNotifyProgress(fileName: String?, start: Boolean, current: Long, total: Long) {
-        ThreadUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total, "B")) })
+        ThreadUtils.runOnUiThread({ tvDownloadFileSize.setText(FileSizeFormatter.formatSize(total.toDouble(), "B")) })
         // Doubles keep the fraction before the cast. For example, 512 of 2048 bytes gives 0.25 *
         // 100 = 25, where integer division would stay at 0 until the end.
         pbDownloadFile.setProgress((current * 1.0 / total * 100).toInt())
@@ -189,7 +188,7 @@ class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickLis
     }
 
     private fun cancelDownload() {
-        ShareDownloadManager.getInstance().stopDownload(siteInfoBean)
+        DownloadManager.getInstance().cancelDownload(siteInfoBean)
     }
 
     private fun requestDownload() {
@@ -199,7 +198,7 @@ class DownloadFileProgress : RelativeLayout, ComponentLifecycle, View.OnClickLis
             ToastUtils.showResId(R.string.network_not_avaliable)
             return
         }
-        ShareDownloadManager.getInstance().startDownload(siteInfoBean, this)
+        DownloadManager.getInstance().startDownload(siteInfoBean, this)
     }
 
     private fun openDownloadedFile(pdfFile: File) {
