@@ -60,8 +60,8 @@ class CommunityIssueEditFragment :Refreshable2(), PushManager3.PushHandledCallba
         val stockTag = BundleUtils.getStringOrNull(arguments, "stock")
         // A non-empty topicName wins, then stock, even if empty; the tips string shows only when
         // both are missing.
-        layout?.setTag((if (topicTag.isNullOrEmpty()) stockTag else topicTag)
-                ?: HexinApplication.getResString(R.string.community_add_variety_tips))
+        layout?.tag = (if (topicTag.isNullOrEmpty()) stockTag else topicTag)
+                ?: HexinApplication.getResString(R.string.community_add_variety_tips)
         layout?.isFuturesDisk = BundleUtils.getBoolean(arguments, "foreign", false)
         layout?.initFlagView()
         inputEditText = layout?.findViewById(R.id.edit_input)

@@ -31,7 +31,7 @@ import unnamed.UserInfoManager2;
 /**
  * Community posts from the start: a forum page in the in-app browser asks for the post editor
  * (bridge call initEditor); the editor's send stays off while the text is empty, and a written post
- * goes back to the page (editorPublishAction) with the user's nickname.
+ * goes back to the page (editorPublishAction) with the user's nickname and the page's topic as its tag.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.community")
@@ -63,6 +63,8 @@ public class CommunityEditorJobTest {
                 editor = f;
             }
         }
+        // the page's topic is the post's tag
+        assertEquals("#螺纹钢#", ((TextView) editor.getView().findViewById(R.id.addFlagBtn)).getText().toString());
         TextView send = editor.getView().findViewById(R.id.ivCommunitySend);
         EditText text = editor.getView().findViewById(R.id.etIssueContent);
 
@@ -75,6 +77,7 @@ public class CommunityEditorJobTest {
 
         String js = String.valueOf(shadowOf(browser).getLastEvaluatedJavascript());
         assertTrue(js, js.contains("editorPublishAction") && js.contains("螺纹钢今天放量") && js.contains("老王"));
+        assertTrue(js, js.replace("\\", "").contains("\"type\":3,\"tag\":\"螺纹钢\""));
         assertFalse(editor.isAdded());
     }
 }
