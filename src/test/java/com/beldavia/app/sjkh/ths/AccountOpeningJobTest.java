@@ -19,6 +19,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import start.AndroidHost;
+import unnamed.AppConfigStore;
 import start.WebEngine;
 
 /**
@@ -110,7 +112,10 @@ public class AccountOpeningJobTest {
         assertEquals("https://app5.example", opened.getStringExtra("beldaviaUrl"));
     }
 
-    /** Another app's opening link (scheme crhsjkh) hands its mobile number and channel to the opening page. */
+    /**
+     * Another app's opening link (scheme crhsjkh) hands its mobile number and channel to the opening page, whose web
+     * view runs the hook script (asset kh/hook.js) that reports the flow's pages and the numbers entered.
+     */
     @Test
     public void openingLinkFromAnotherAppReachesTheOpeningPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -126,5 +131,18 @@ public class AccountOpeningJobTest {
         assertEquals("13800000000", next.getStringExtra("mobileNo"));
         assertEquals("web", next.getStringExtra("channel"));
         assertTrue(entry.isFinishing());
+
+        // the opening page's web view runs the hook script, whose reports reach the opening record
+        KhMainActivity opening = Robolectric.buildActivity(KhMainActivity.class, next).setup().get();
+        WebView page = opening.getWebView();
+        assertTrue(page instanceof KhWebView);
+        String hook = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(hook, hook.startsWith("javascript:") && hook.contains("hXKhInterface")
+                && hook.contains("addNewRecord") && hook.contains("addMobile") && hook.contains("addIdCard"));
+        Object reports = shadowOf(page).getJavascriptInterface("hXKhInterface");
+        reports.getClass().getMethod("addNewRecord", String.class, String.class)
+                .invoke(reports, String.valueOf(System.currentTimeMillis()), "上传身份证照片");
+        String record = AppConfigStore.INSTANCE.getOpenAccountFile();
+        assertEquals(record, "上传身份证照片", new JSONObject(record).getJSONArray("list").getJSONObject(0).getString("title"));
     }
 }
