@@ -62,8 +62,8 @@ public class SchemeActivity extends Activity {
     	// activity off the back stack.
     	Intent i = new Intent();  
         i.setClass(this, LZQHKHActivity.class);  
-        i.putExtra("mobileNo", mobileNo);
-        i.putExtra("channel", channel);
+        i.putExtra("mobileno", mobileNo);
+        i.putExtra("_chnl_", channel);
         startActivity(i); 
         finish();
     }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import com.belnerix.app.kaihu.LZQHKHActivity;
+
 import start.AndroidHost;
 import unnamed.AppConfigStore;
 import start.WebEngine;
@@ -144,5 +146,34 @@ public class AccountOpeningJobTest {
                 .invoke(reports, String.valueOf(System.currentTimeMillis()), "上传身份证照片");
         String record = AppConfigStore.INSTANCE.getOpenAccountFile();
         assertEquals(record, "上传身份证照片", new JSONObject(record).getJSONArray("list").getJSONObject(0).getString("title"));
+    }
+
+    /**
+     * The LZQH opening flow: its link (scheme LZQHsjkh) hands the mobile number and channel to its opening page,
+     * which loads the flow from its configured server and shows it over its logo once loaded.
+     */
+    @Test
+    public void lzqhOpeningLinkLoadsItsOpeningPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost(app);
+        host.startToMainScreen();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("LZQHsjkh://open?mobileNo=13800000000&channel=web"))
+                .setClass(app, com.belnerix.app.kaihu.SchemeActivity.class);
+        com.belnerix.app.kaihu.SchemeActivity entry = Robolectric.buildActivity(com.belnerix.app.kaihu.SchemeActivity.class, link)
+                .create().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(LZQHKHActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+
+        LZQHKHActivity opening = Robolectric.buildActivity(LZQHKHActivity.class, next).setup().get();
+        java.lang.reflect.Field field = LZQHKHActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView page = (WebView) field.get(opening);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/indexnew?mobileno=13800000000&_chnl_=web"));
+        assertTrue(shadowOf(page).getJavascriptInterface("jtoJHandle") != null);
+        WebEngine.load(page);
+        assertTrue("the loaded page is not shown", host.await(100,
+                () -> AndroidHost.find(opening.getWindow().getDecorView(), WebView.class) == page));
     }
 }
