@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.evtanix.android.futures.R;
+import com.evtanix.android.service.push.TransactionBackReport;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
@@ -32,6 +34,7 @@ import start.AndroidHost;
 import stubserver.PushServer;
 import unnamed.ResourceUrlManager;
 import unnamed.ServerConfig;
+import unnamed.SharedPrefs;
 import unnamed.StockAction;
 
 /**
@@ -39,7 +42,8 @@ import unnamed.StockAction;
  * filters them, and a ticked item's edited address replaces the app's URL setting on OK. "查看热修复信息":
  * with hot patching off (as the code sets it) the item only reports that it is not supported.
  * "push注册到测试环境" shows the push gadget and puts the push client on the test server;
- * "切换Push服务器" points the push client at the address entered, where it binds the app.
+ * "切换Push服务器" points the push client at the address entered, where it binds the app; the push test tool's
+ * message reaches the message centre and shows as the trade report popup; "行情认证信息" shows the quote connection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.hiddenmenuitems")
@@ -172,5 +176,38 @@ public class HiddenMenuItemsJobTest {
             assertEquals(server.port(), ServerConfig.getPort());
             assertTrue("the push client did not bind", host.await(400, () -> server.boundUid("194") != null));
         }
+    }
+
+    @Test
+    public void pushTestToolSendsItsMessageToTheMessageCentre() throws Exception {
+        ServerConfig.useTestServer = true; // registered to the test environment, whose app id the tool's messages carry
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        tapItem(host, "push模拟数据发送工具");
+        ((TextView) shownView(R.id.param_desc)).setText("Test notice");
+        ((TextView) shownView(R.id.param_TY)).setText("1");
+        ((TextView) shownView(R.id.param_IC)).setText("1");
+        ((TextView) shownView(R.id.param_ST)).setText("Order filled");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+
+        assertTrue(SharedPrefs.getBoolean("sp_name_message_center_falg", "sp_key_message_center_falg", false));
+        // in the foreground it shows as the trade report popup
+        java.lang.reflect.Field shown = TransactionBackReport.class.getDeclaredField("popupWindow");
+        shown.setAccessible(true);
+        View report = ((PopupWindow) shown.get(TransactionBackReport.getInstance())).getContentView();
+        assertEquals("Order filled", ((TextView) report.findViewById(R.id.tishi_tv)).getText().toString());
+        assertEquals("Test notice", ((TextView) report.findViewById(R.id.report_content)).getText().toString());
+    }
+
+    @Test
+    public void quoteAuthInfoShowsTheConnection() throws Exception {
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        tapItem(host, "行情认证信息");
+        TextView current = (TextView) shownView(R.id.current_info_detail);
+        assertTrue(current.getText().length() > 0);
+        assertTrue(shownView(R.id.dialog_button_cancle).performClick());
+        host.idle();
+        assertFalse(current.isShown());
     }
 }
