@@ -3,10 +3,13 @@ package com.evtanix.android.component.hidefunction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,15 +22,21 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.service.push.TransactionBackReport;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.FileManagerActivity;
 import com.evtanix.plat.android.Hexin;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
@@ -43,7 +52,8 @@ import unnamed.StockAction;
  * with hot patching off (as the code sets it) the item only reports that it is not supported.
  * "push注册到测试环境" shows the push gadget and puts the push client on the test server;
  * "切换Push服务器" points the push client at the address entered, where it binds the app; the push test tool's
- * message reaches the message centre and shows as the trade report popup; "行情认证信息" shows the quote connection.
+ * message reaches the message centre and shows as the trade report popup; "行情认证信息" shows the quote
+ * connection; "拷贝cache文件" opens the file manager, which lists the storage's files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.hiddenmenuitems")
@@ -209,5 +219,26 @@ public class HiddenMenuItemsJobTest {
         assertTrue(shownView(R.id.dialog_button_cancle).performClick());
         host.idle();
         assertFalse(current.isShown());
+    }
+
+    @Test
+    public void copyCacheFilesOpensTheFileManager() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        Files.write(report.toPath(), "log".getBytes());
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        tapItem(host, "拷贝cache文件");
+        Intent started = shadowOf(MiddlewareProxy.getHexin()).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(), started.getComponent().getClassName());
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, started).setup().get();
+
+        assertTrue(manager.findViewById(R.id.btn_file_type_sdcard).performClick());
+        ListView files = manager.findViewById(R.id.filemanager_listview);
+        boolean listed = false;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            listed |= "report.txt".equals(((TextView) row.findViewById(R.id.filemanager_item_name)).getText().toString());
+        }
+        assertTrue(listed);
     }
 }
