@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,6 +26,7 @@ import com.evtanix.android.service.push.TransactionBackReport;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.FileManagerActivity;
 import com.evtanix.plat.android.Hexin;
+import com.evtanix.util.LogTool.LogInfoFloatView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,9 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import start.AndroidHost;
 import stubserver.PushServer;
+import unnamed.AppLog;
 import unnamed.ResourceUrlManager;
 import unnamed.ServerConfig;
 import unnamed.SharedPrefs;
@@ -53,7 +59,8 @@ import unnamed.StockAction;
  * "push注册到测试环境" shows the push gadget and puts the push client on the test server;
  * "切换Push服务器" points the push client at the address entered, where it binds the app; the push test tool's
  * message reaches the message centre and shows as the trade report popup; "行情认证信息" shows the quote
- * connection; "拷贝cache文件" opens the file manager, which lists the storage's files.
+ * connection; "拷贝cache文件" opens the file manager, which lists the storage's files. The command "loginfo" shows
+ * the log watch window, which lists what the app logs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.hiddenmenuitems")
@@ -76,16 +83,21 @@ public class HiddenMenuItemsJobTest {
         throw new AssertionError("no dialog shows view " + id);
     }
 
-    private static void tapItem(AndroidHost host, String item) throws Exception {
+    /** From the start: the settings page, a long press on its title, and the command typed in the field it shows. */
+    private static void typeCommand(AndroidHost host, String command) throws Exception {
         Hexin main = host.startToMainScreen();
         MiddlewareProxy.executorAction(new StockAction(1, 2282));
         host.idle();
         assertTrue(AndroidHost.longClickable(main.getWindow().getDecorView(), R.id.title_bar_middle).performLongClick());
         host.idle();
-        ((EditText) main.findViewById(R.id.function_editview)).setText("HEXIN");
+        ((EditText) main.findViewById(R.id.function_editview)).setText(command);
         for (int i = 0; i < 12; i++) {
             host.idle();
         }
+    }
+
+    private static void tapItem(AndroidHost host, String item) throws Exception {
+        typeCommand(host, "HEXIN");
         ListView items = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
@@ -240,5 +252,26 @@ public class HiddenMenuItemsJobTest {
             listed |= "report.txt".equals(((TextView) row.findViewById(R.id.filemanager_item_name)).getText().toString());
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void logInfoCommandShowsTheLogWatchWindow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost(app);
+        typeCommand(host, "loginfo");
+        LogInfoFloatView window = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : windows.getViews()) {
+            if (v instanceof LogInfoFloatView) {
+                window = (LogInfoFloatView) v;
+            }
+        }
+        assertTrue("no log watch window", window != null);
+
+        AppLog.logInfo("LogWatch", "order sent");
+        host.idle();
+        ListView entries = window.findViewById(R.id.log_info_list);
+        View row = entries.getAdapter().getView(entries.getAdapter().getCount() - 1, null, entries);
+        assertEquals("order sent", ((TextView) row.findViewById(R.id.log_info_content)).getText().toString());
     }
 }
