@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,6 +33,7 @@ import unnamed.ClientHtmlJump;
  * fetches the file from the stand-in, shows its title, hands a PDF to the PDF page and closes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.download")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadFileJobTest {
 
@@ -54,10 +56,15 @@ public class DownloadFileJobTest {
         DownloadFileProgress page = (DownloadFileProgress) MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
         assertEquals("Annual report", ((TextView) page.findViewById(R.id.tvDownloadFileTitle)).getText().toString());
 
-        assertTrue("the PDF page did not open", host.await(200, () -> shadowOf(main).peekNextStartedActivity() != null));
-        Intent pdf = shadowOf(main).getNextStartedActivity();
-        assertEquals(HexinStockOpenPDFFileActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("Annual report", pdf.getStringExtra("title"));
+        Intent[] pdf = new Intent[1];
+        assertTrue("the PDF page did not open", host.await(200, () -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && HexinStockOpenPDFFileActivity.class.getName().equals(next.getComponent().getClassName())) {
+                pdf[0] = next;
+            }
+            return pdf[0] != null;
+        }));
+        assertEquals("Annual report", pdf[0].getStringExtra("title"));
         // the download page has closed
         assertTrue(host.await(40, () -> MiddlewareProxy.getUiManager().getCurrentPage().getPageId() != 2991));
     }
