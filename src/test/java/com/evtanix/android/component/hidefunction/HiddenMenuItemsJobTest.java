@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.evtanix.android.cbas.FloatInfoView;
 import com.evtanix.android.futures.R;
+import com.evtanix.android.futures.sp.SpHideFunction;
 import com.evtanix.android.service.push.TransactionBackReport;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.FileManagerActivity;
@@ -60,7 +62,8 @@ import unnamed.StockAction;
  * "切换Push服务器" points the push client at the address entered, where it binds the app; the push test tool's
  * message reaches the message centre and shows as the trade report popup; "行情认证信息" shows the quote
  * connection; "拷贝cache文件" opens the file manager, which lists the storage's files. The command "loginfo" shows
- * the log watch window, which lists what the app logs.
+ * the log watch window, which lists what the app logs; "http" shows the HTTP log window, which can be kept for the
+ * next launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.hiddenmenuitems")
@@ -273,5 +276,23 @@ public class HiddenMenuItemsJobTest {
         ListView entries = window.findViewById(R.id.log_info_list);
         View row = entries.getAdapter().getView(entries.getAdapter().getCount() - 1, null, entries);
         assertEquals("order sent", ((TextView) row.findViewById(R.id.log_info_content)).getText().toString());
+    }
+
+    @Test
+    public void httpCommandShowsTheHttpLogWindow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        typeCommand(new AndroidHost(app), "http");
+        FloatInfoView window = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : windows.getViews()) {
+            if (v instanceof FloatInfoView) {
+                window = (FloatInfoView) v;
+            }
+        }
+        assertTrue("no HTTP log window", window != null);
+        CheckBox showAtLaunch = window.findViewById(R.id.launch_app_show);
+        assertTrue(showAtLaunch.isShown());
+        showAtLaunch.setChecked(true);
+        assertEquals("http", SpHideFunction.INSTANCE.getLaunchShowFloatWindow().getValueByKey("http"));
     }
 }
