@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import com.evtanix.android.view.TabWidget;
 
@@ -17,21 +19,30 @@ import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import com.belnerix.app.kaihu.LZQHKHActivity;
 
 import start.AndroidHost;
+import unnamed.AppConfigStore;
 import start.WebEngine;
 
 /**
  * Account opening from the start: the trade tab's no-account page opens the opening page (the
  * in-app browser on open_account_url), whose link (client.html, webid 2700) starts the opening
  * flow of the broker: its address query cannot be answered here, so the fifth flow opens with
- * its default address. Another app's opening link reaches the opening page through the scheme entry.
+ * its default address; without the camera, storage and microphone permissions it explains them
+ * first and asks the system for them. Another app's opening link reaches the opening page through the scheme entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.accountopening")
@@ -41,9 +52,39 @@ public class AccountOpeningJobTest {
     public void openAccountLinkStartsTheOpeningFlow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the user allowed camera, storage and microphone, which the flow asks first
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(OPENING_PERMISSIONS);
         AndroidHost host = new AndroidHost(app);
+        followTheOpeningLink(host);
+        assertOpeningFlowStarted(host, app);
+    }
+
+    /** Without camera, storage and microphone the flow first explains them; allowed, the system asks, then it starts. */
+    @Test
+    public void openAccountLinkAsksForThePermissionsFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost(app);
+        Hexin main = followTheOpeningLink(host);
+        View allow = null;
+        for (int i = 0; i < 100 && allow == null; i++) {
+            host.idle();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            allow = shown == null ? null : shown.findViewById(R.id.allow);
+        }
+        assertNotNull("no permission notice", allow);
+        assertTrue(allow.performClick());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(OPENING_PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(OPENING_PERMISSIONS);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[OPENING_PERMISSIONS.length]);
+        assertOpeningFlowStarted(host, app);
+    }
+
+    private static final String[] OPENING_PERMISSIONS = {Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO};
+
+    /** From the start: the trade tab's no-account page, its opening page, and the page's client.html link. */
+    private static Hexin followTheOpeningLink(AndroidHost host) throws Exception {
         Hexin main = host.startToMainScreen();
         assertTrue(((TabWidget) main.findViewById(R.id.tab_widget)).getChildAt(2).performClick());
         host.idle();
@@ -56,6 +97,10 @@ public class AccountOpeningJobTest {
         assertTrue(WebEngine.load(browser).contains("webid=2700"));
 
         WebEngine.follow(browser, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2700");
+        return main;
+    }
+
+    private static void assertOpeningFlowStarted(AndroidHost host, Application app) throws Exception {
         Intent opened = null;
         for (int i = 0; i < 200 && opened == null; i++) {
             host.idle();
@@ -69,7 +114,10 @@ public class AccountOpeningJobTest {
         assertEquals("https://app5.example", opened.getStringExtra("beldaviaUrl"));
     }
 
-    /** Another app's opening link (scheme crhsjkh) hands its mobile number and channel to the opening page. */
+    /**
+     * Another app's opening link (scheme crhsjkh) hands its mobile number and channel to the opening page, whose web
+     * view runs the hook script (asset kh/hook.js) that reports the flow's pages and the numbers entered.
+     */
     @Test
     public void openingLinkFromAnotherAppReachesTheOpeningPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,5 +133,47 @@ public class AccountOpeningJobTest {
         assertEquals("13800000000", next.getStringExtra("mobileNo"));
         assertEquals("web", next.getStringExtra("channel"));
         assertTrue(entry.isFinishing());
+
+        // the opening page's web view runs the hook script, whose reports reach the opening record
+        KhMainActivity opening = Robolectric.buildActivity(KhMainActivity.class, next).setup().get();
+        WebView page = opening.getWebView();
+        assertTrue(page instanceof KhWebView);
+        String hook = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(hook, hook.startsWith("javascript:") && hook.contains("hXKhInterface")
+                && hook.contains("addNewRecord") && hook.contains("addMobile") && hook.contains("addIdCard"));
+        Object reports = shadowOf(page).getJavascriptInterface("hXKhInterface");
+        reports.getClass().getMethod("addNewRecord", String.class, String.class)
+                .invoke(reports, String.valueOf(System.currentTimeMillis()), "上传身份证照片");
+        String record = AppConfigStore.INSTANCE.getOpenAccountFile();
+        assertEquals(record, "上传身份证照片", new JSONObject(record).getJSONArray("list").getJSONObject(0).getString("title"));
+    }
+
+    /**
+     * The LZQH opening flow: its link (scheme LZQHsjkh) hands the mobile number and channel to its opening page,
+     * which loads the flow from its configured server and shows it over its logo once loaded.
+     */
+    @Test
+    public void lzqhOpeningLinkLoadsItsOpeningPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost host = new AndroidHost(app);
+        host.startToMainScreen();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("LZQHsjkh://open?mobileNo=13800000000&channel=web"))
+                .setClass(app, com.belnerix.app.kaihu.SchemeActivity.class);
+        com.belnerix.app.kaihu.SchemeActivity entry = Robolectric.buildActivity(com.belnerix.app.kaihu.SchemeActivity.class, link)
+                .create().get();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(LZQHKHActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+
+        LZQHKHActivity opening = Robolectric.buildActivity(LZQHKHActivity.class, next).setup().get();
+        java.lang.reflect.Field field = LZQHKHActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView page = (WebView) field.get(opening);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/indexnew?mobileno=13800000000&_chnl_=web"));
+        assertTrue(shadowOf(page).getJavascriptInterface("jtoJHandle") != null);
+        WebEngine.load(page);
+        assertTrue("the loaded page is not shown", host.await(100,
+                () -> AndroidHost.find(opening.getWindow().getDecorView(), WebView.class) == page));
     }
 }
