@@ -971,7 +971,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
             adsView.release();
             adsView = null;
         }
-        for (int i = 0, size = adViewList.size(); i < size; i++) {
+        for (int i = 0, size = adViewList == null ? 0 : adViewList.size(); i < size; i++) {
             BitmapCacheManager.getInstance().recycleBitmapByView(adViewList.get(i));
         }
     }

@@ -162,6 +162,27 @@ public class NewsPartJobsTest {
         s.await("the next page", () -> list.getAdapter().getCount() == first + 10);
     }
 
+    /** With the news list open, the main screen goes to the background twice and comes back each time. */
+    @Config(instrumentedPackages = "sandbox.news.theNewsListSurvivesTwoPauses")
+    @Test
+    public void theNewsListSurvivesTheMainScreenGoingToTheBackgroundTwice() throws Exception {
+        MainScreen s = new MainScreen();
+        org.robolectric.android.controller.ActivityController<com.evtanix.plat.android.Hexin> main = s.host.startMain();
+        s.main = main.get();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        s.host.idle();
+        s.await("news list", () -> MainScreen.texts(s.main.findViewById(R.id.page_content)).contains("Market note 24"));
+        for (int i = 0; i < 2; i++) {
+            main.pause().stop();
+            s.host.idle();
+            main.restart().start().resume();
+            s.host.idle();
+        }
+        assertEquals(2997, s.pageId());
+    }
+
     /**
      * A signed-in user's news tab: the channels from the stand-in, and a tap on a channel shows
      * that channel's list loaded from its address.
