@@ -197,10 +197,20 @@ public abstract class UiManager {
 	}
 
 	/**
-	 * A message dialog with title and content over the activity; its OK button closes it.
+	 * A message dialog with title and content over the activity; its OK button closes it. Shown on
+	 * the main thread, whichever thread asks.
 	 */
-	public void showMessage(String title, String content) {
+	public void showMessage(final String title, final String content) {
 		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showMessage(title, content);
+				}
+			});
 			return;
 		}
 		final CustomDialog dialog = DialogFactory.createPromptDialog(activity, title == null ? "" : title,

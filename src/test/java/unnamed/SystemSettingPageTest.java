@@ -93,6 +93,16 @@ public class SystemSettingPageTest {
         assertEquals(R.drawable.self_delete_checked, shadowOf(mobile.getDrawable()).getCreatedFromResId());
     }
 
+    @Config(instrumentedPackages = "sandbox.settings.checkForUpdatesSaysItIsUpToDate")
+    @Test
+    public void checkForUpdatesWithNothingNewerSaysSo() throws Exception {
+        MainScreen s = MainScreen.start();
+        openSettings(s);
+        assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
+                .findViewById(R.id.system_config_check_new_version).performClick());
+        s.await("the up-to-date message", () -> AppUpdateCheckTest.shown("当前已是最新版本", s.app.getString(R.string.label_ok_key)) != null);
+    }
+
     @Config(instrumentedPackages = "sandbox.settings.aboutUsOpensTheCustomerServicePage")
     @Test
     public void aboutUsOpensTheCustomerServicePage() throws Exception {
