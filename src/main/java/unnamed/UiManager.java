@@ -168,12 +168,13 @@ public abstract class UiManager {
 	}
 
 	/**
-	 * Hands a menu item to the current page when its view is a component container.
+	 * Hands a menu item to the current page's component container (the one the page found in its
+	 * view).
 	 */
 	public boolean handleMenuItem(int menuId, MenuItem item) {
-		BaseTabPage page = getCurrentPage();
-		View view = page != null ? page.getContentView() : null;
-		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
+		Page page = getCurrentPageController();
+		ComponentContainer container = page != null ? page.getContainer() : null;
+		return container != null && container.onMenuItemSelected(item);
 	}
 
 	/** The page told when the login cookie is updated; null when none waits for it. */

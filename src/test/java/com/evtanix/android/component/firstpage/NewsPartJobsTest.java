@@ -162,6 +162,17 @@ public class NewsPartJobsTest {
         s.await("the next page", () -> list.getAdapter().getCount() == first + 10);
     }
 
+    /** The options menu's feedback item on the home page opens the feedback page (1726). */
+    @Config(instrumentedPackages = "sandbox.news.theMenusFeedbackItemOpensTheFeedbackPage")
+    @Test
+    public void theMenusFeedbackItemOpensTheFeedbackPage() throws Exception {
+        MainScreen s = MainScreen.start();
+        assertEquals(2790, s.pageId());
+        assertTrue(shadowOf(s.main).clickMenuItem(6035));
+        s.host.idle();
+        assertEquals(1726, s.pageId());
+    }
+
     /** With the news list open, the main screen goes to the background twice and comes back each time. */
     @Config(instrumentedPackages = "sandbox.news.theNewsListSurvivesTwoPauses")
     @Test
