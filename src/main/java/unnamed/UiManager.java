@@ -267,16 +267,19 @@ public abstract class UiManager {
 		}
 	}
 
-	/** The dialog of a push that arrives while the app is open: its text under the app's name. */
+	/**
+	 * The dialog of a push that arrives while the app is open: the activity's push dialog (message
+	 * 25), its text under the app's name, whose view button opens the stored message.
+	 */
 	public void showPushDialog(String content, int id) {
-		if (activity == null || activity.isFinishing() || content == null) {
+		if (handler == null || content == null) {
 			return;
 		}
-		new android.app.AlertDialog.Builder(activity)
-				.setTitle(com.evtanix.plat.android.HexinApplication.APP_NAME)
-				.setMessage(content)
-				.setPositiveButton(android.R.string.ok, null)
-				.show();
+		android.os.Bundle data = new android.os.Bundle();
+		data.putString("pushDialogTitle", com.evtanix.plat.android.HexinApplication.APP_NAME);
+		data.putString("pushDialogBody", content);
+		data.putInt("push_db_id", id);
+		handler.obtainMessage(25, data).sendToTarget();
 	}
 
 	/** A trade-report push: the report popup at the top of the screen. */

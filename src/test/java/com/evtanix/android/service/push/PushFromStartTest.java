@@ -87,4 +87,27 @@ public class PushFromStartTest {
             await(() -> server.boundUid("269") == null);
         }
     }
+
+    /** A message pushed while the app is open shows the push dialog, whose view button opens the page it names. */
+    @Test
+    public void aPushWhileOpenShowsTheDialogWhoseViewButtonOpensThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        host = new AndroidHost(app);
+        try (PushServer server = new PushServer(0); QuoteTradeServer quotes = new QuoteTradeServer(0, 0)) {
+            start.ProgramStart.address(quotes.port());
+            ServerConfig.useTestServer = true;
+            ServerConfig.setPort(server.port());
+            host.startMain();
+            await(() -> server.boundUid("269") != null);
+
+            assertEquals(1, server.push("269", "{\"ID\":\"7002\",\"TITLE\":\"Notice\",\"DESC\":\"Your bill is ready\","
+                    + "\"APPMSG\":\"{\\\"ACT\\\":\\\"70\\\",\\\"cid\\\":\\\"10\\\",\\\"webId\\\":\\\"2793\\\"}\"}"));
+            String view = app.getString(com.evtanix.android.futures.R.string.button_lookover);
+            await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && start.MainScreen.texts(
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your bill is ready"));
+            assertTrue(AndroidHost.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), view));
+            await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                    && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2793);
+        }
+    }
 }
