@@ -87,16 +87,18 @@ public class MenuTreeTest {
         MenuNode tabs = tree.getTabNode();
         assertTrue(tabs instanceof MenuGroupNode);
         MenuGroupNode group = (MenuGroupNode) tabs;
-        assertEquals(5, group.getChildCount());
-        // each tab row becomes a tab page model (category 7): name, icon, root page
-        MenuAttributeEntry home = group.getChildAt(0);
+        assertEquals(10, group.getChildCount());
+        // first a pattern row a tab (category 8) with the pages that open on it, in tab order
+        assertEquals(8, group.getChildAt(3).getCategory());
+        // then each tab row becomes a tab page model (category 7): name, icon, root page
+        MenuAttributeEntry home = group.getChildAt(5);
         assertEquals(7, home.getCategory());
         assertEquals("Home", home.getText());
         assertEquals("tab_home", home.getKey());
         assertEquals(2790, home.getSubId());
         // the first page's tab id: at its root the back key asks to exit
         assertEquals(6629, home.getMode());
-        assertEquals(12002, group.getChildAt(2).getSubId());
+        assertEquals(12002, group.getChildAt(7).getSubId());
         ActivityContext firstPage = (ActivityContext) tree.findNode(2790);
         assertEquals(300, firstPage.getPageType());
         assertEquals("Home", firstPage.getName());

@@ -162,6 +162,23 @@ public class NewsPartJobsTest {
         s.await("the next page", () -> list.getAdapter().getCount() == first + 10);
     }
 
+    /** The home page's "News" entry switches to the news tab on its pages; the Home tab returns to the home page. */
+    @Config(instrumentedPackages = "sandbox.news.theNewsEntryOpensTheNewsTab")
+    @Test
+    public void theNewsEntryOpensTheNewsTabAndTheHomeTabReturns() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("entries", () -> !MainScreen.all(home, EntryList.class).isEmpty()
+                && MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "News") != null);
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "News").performClick());
+        unnamed.TabUIManager tabs = (unnamed.TabUIManager) MiddlewareProxy.getUiManager();
+        s.await("the news tab", () -> tabs.getCurrentTabIndex() == 3);
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("the channels", () -> MainScreen.texts(page).contains("[Headlines][Real time][Comment]"));
+        s.tab(0);
+        s.await("home", () -> tabs.getCurrentTabIndex() == 0 && s.pageId() == 2790);
+    }
+
     /** The options menu's feedback item on the home page opens the feedback page (1726). */
     @Config(instrumentedPackages = "sandbox.news.theMenusFeedbackItemOpensTheFeedbackPage")
     @Test
