@@ -89,6 +89,7 @@ public class PushFromStartTest {
     }
 
     /** A message pushed while the app is open shows the push dialog, whose view button opens the page it names. */
+    @org.robolectric.annotation.Config(instrumentedPackages = "sandbox.push.aPushWhileOpenShowsTheDialog") // a sandbox of its own, as a fresh process
     @Test
     public void aPushWhileOpenShowsTheDialogWhoseViewButtonOpensThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
