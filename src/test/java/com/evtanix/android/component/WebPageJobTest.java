@@ -241,6 +241,22 @@ public class WebPageJobTest {
         assertEquals(0, ThemeManager.getCurrentTheme());
     }
 
+    /** Night chosen on a page is kept: the next start of the main screen comes up in the night theme. */
+    @Test
+    public void theNightThemeChosenOnAPageIsKeptAndTheNextStartRunsInIt() throws Exception {
+        Browser browser = open(PAGES + "Theme");
+        WebEngine.load(browser);
+        host.idle();
+        ask(browser, "switchDayNight", "cb_n", "{\"type\":\"1\"}");
+        main.pause().stop().destroy();
+        host.idle();
+        ActivityController<Hexin> next = org.robolectric.Robolectric.buildActivity(Hexin.class, main.getIntent()).setup();
+        host.idle();
+        assertEquals(1, ThemeManager.getCurrentTheme());
+        assertTrue(!next.get().isFinishing() && next.get().findViewById(R.id.first_page_content) != null);
+        ThemeManager.setCurrentTheme(0); // the other tests of this class run in the day theme
+    }
+
     @Test
     public void aClientHtmlLinkOnAPageOpensTheNativePageItNames() throws Exception {
         Browser browser = open(PAGES + "Links");
