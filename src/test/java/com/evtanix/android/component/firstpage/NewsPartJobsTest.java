@@ -162,6 +162,24 @@ public class NewsPartJobsTest {
         s.await("the next page", () -> list.getAdapter().getCount() == first + 10);
     }
 
+    /** An article tapped in the news tab's list opens in the news content page (2704) on the article's address. */
+    @Config(instrumentedPackages = "sandbox.news.anArticleOfTheNewsTabOpensInTheContentPage")
+    @Test
+    public void anArticleOfTheNewsTabOpensInTheContentPage() throws Exception {
+        MainScreen s = MainScreen.start();
+        s.tab(3);
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("the headlines", () -> MainScreen.all(page, NewsList.class).stream().anyMatch(l -> l.isShown() && l.getChildCount() > 1));
+        NewsList list = MainScreen.all(page, NewsList.class).stream().filter(View::isShown).findFirst().get();
+        View row = list.getChildAt(1);
+        int position = list.getFirstVisiblePosition() + 1;
+        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+        s.host.idle();
+        assertEquals(2704, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
+    }
+
     /** The home page's "News" entry switches to the news tab on its pages; the Home tab returns to the home page. */
     @Config(instrumentedPackages = "sandbox.news.theNewsEntryOpensTheNewsTab")
     @Test
