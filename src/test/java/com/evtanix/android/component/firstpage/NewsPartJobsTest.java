@@ -162,6 +162,37 @@ public class NewsPartJobsTest {
         s.await("the next page", () -> list.getAdapter().getCount() == first + 10);
     }
 
+    /** The part's pages open by their frames, each in the page its layout holds. */
+    @Config(instrumentedPackages = "sandbox.news.thePartsPagesOpenByTheirFrames")
+    @Test
+    public void thePartsPagesOpenByTheirFrames() throws Exception {
+        MainScreen s = MainScreen.start();
+        Object[][] pages = {
+                {1719, com.evtanix.android.component.SendSMSPayLevel2.class},
+                {1720, com.evtanix.android.component.SendSMSPayLevel2ThreeStep.class},
+                {2017, com.evtanix.android.component.PushWebView.class},
+                {2300, com.evtanix.android.component.UserInfoWebView.class},
+                {2369, com.evtanix.android.component.LandscapeWebview.class},
+                {2715, com.evtanix.android.component.CommonBrowserLayout.class},
+                {2723, com.evtanix.android.component.CollectionListView.class},
+                {2730, com.evtanix.android.component.NewsZXContentPage.class},
+                {2800, com.evtanix.android.component.CommonBrowserLayout.class},
+                {2805, com.evtanix.android.component.CommonBrowserLayout.class},
+        };
+        for (Object[] page : pages) {
+            MiddlewareProxy.executorAction(new unnamed.StockAction(1, (Integer) page[0]));
+            s.host.idle();
+            assertEquals(page[0], s.pageId());
+            View content = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
+            assertTrue(page[0] + " " + content, ((Class<?>) page[1]).isInstance(content));
+        }
+        // the push notice (2101) is a dialog with its view and close buttons
+        MiddlewareProxy.executorAction(new unnamed.StockAction(1, 2101));
+        String view = s.app.getString(R.string.button_lookover);
+        s.await("the push notice", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && MainScreen.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(view));
+    }
+
     /** An article tapped in the news tab's list opens in the news content page (2704) on the article's address. */
     @Config(instrumentedPackages = "sandbox.news.anArticleOfTheNewsTabOpensInTheContentPage")
     @Test
