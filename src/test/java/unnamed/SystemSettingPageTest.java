@@ -103,6 +103,32 @@ public class SystemSettingPageTest {
         s.await("the up-to-date message", () -> AppUpdateCheckTest.shown("当前已是最新版本", s.app.getString(R.string.label_ok_key)) != null);
     }
 
+    /** The consent dialog's privacy policy link opens the policy page on its address. */
+    @Config(instrumentedPackages = "sandbox.settings.theConsentsPrivacyLinkOpensThePolicyPage")
+    @Test
+    public void theConsentsPrivacyLinkOpensThePolicyPage() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        stubserver.Main.startIfAbsent();
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(com.evtanix.plat.android.AndroidLogoActivity.class,
+                new android.content.Intent(android.content.Intent.ACTION_MAIN)).setup().get();
+        new start.AndroidHost(app).idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        String privacy = app.getString(R.string.privacy_policy_spacial);
+        for (android.widget.TextView t : MainScreen.all(consent.getWindow().getDecorView(), android.widget.TextView.class)) {
+            if (t.getText() instanceof android.text.Spanned && t.getText().toString().contains(privacy)) {
+                android.text.Spanned text = (android.text.Spanned) t.getText();
+                int at = text.toString().indexOf(privacy);
+                text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(t);
+            }
+        }
+        android.content.Intent open = shadowOf(launcher).getNextStartedActivity();
+        android.app.Activity page = org.robolectric.Robolectric.buildActivity(
+                com.evtanix.plat.android.privacy.CheckPrivacyActivity.class, open).setup().get();
+        assertEquals(app.getString(R.string.privacy_policy),
+                ((android.widget.TextView) page.findViewById(R.id.top_textview_title)).getText().toString());
+        assertTrue(String.valueOf(shadowOf((WebView) page.findViewById(R.id.browserPrivacy)).getLastLoadedUrl()).startsWith("http"));
+    }
+
     @Config(instrumentedPackages = "sandbox.settings.aboutUsOpensTheCustomerServicePage")
     @Test
     public void aboutUsOpensTheCustomerServicePage() throws Exception {
