@@ -48,6 +48,8 @@ public final class Passport {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Champions tokens of signed-in clients -> their user. */
     final Map<String, User> signedIn = new ConcurrentHashMap<>();
+    /** The login cookies issued: the cookie's nickname value -> the user of its user id. */
+    private final Map<String, User> cookies = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     Passport(QuoteTradeServer server) {
@@ -61,6 +63,11 @@ public final class Passport {
         users.put(u.mobile, u);
     }
 
+    /** The user whose login cookie carries this nickname (as the app sends it, URL-encoded), or null. */
+    private User cookieUser(String nickname) {
+        return nickname == null ? null : cookies.get(java.net.URLDecoder.decode(nickname, StandardCharsets.UTF_8));
+    }
+
     /** The user of an account name or mobile number, or null. */
     public User user(String nameOrMobile) {
         return users.get(nameOrMobile);
@@ -68,8 +75,8 @@ public final class Passport {
 
     /**
      * The HTTP routes of the user's profile: lgt_request_user_info_url?userid= (its nickname) and
-     * lgt_request_update_nickname_url?nickname=&userid=&key= (key: the nickname of its cookie;
-     * a nickname another user has is refused with code -10), and the login cookies of
+     * lgt_request_update_nickname_url?nickname=&userid=&key= (key: the nickname of the login cookie
+     * issued for that user id; a nickname another user has is refused with code -10), and the login cookies of
      * request_cookie_base_url?...&sid= (the signed-in user of that session: userid, nickname).
      */
     public void install(HttpStandIn http) {
@@ -80,6 +87,7 @@ public final class Passport {
             if (u != null) {
                 r.setCookies.put("userid", u.userId);
                 r.setCookies.put("nickname", java.net.URLEncoder.encode(u.nickname, StandardCharsets.UTF_8));
+                cookies.put(r.setCookies.get("nickname"), u);
             }
             return HttpStandIn.page("cookie", "");
         });
@@ -90,7 +98,7 @@ public final class Passport {
         http.route("lgt_request_update_nickname_url", r -> {
             User u = byId(r.query.get("userid"));
             String nick = r.query.getOrDefault("nickname", "");
-            if (u == null || !u.nickname.equals(java.net.URLDecoder.decode(r.query.getOrDefault("key", ""), StandardCharsets.UTF_8))) {
+            if (u == null || u != cookieUser(r.query.get("key"))) {
                 return "{\"code\":-1,\"msg\":\"用户验证失败\"}";
             }
             synchronized (users) {
@@ -101,10 +109,10 @@ public final class Passport {
             }
             return "{\"code\":0,\"msg\":\"设置成功\"}";
         });
-        // The avatar: request_update_avatar_url?nickname= hands out the user's upload address, where the
+        // The avatar: request_update_avatar_url?nickname= (its login cookie's nickname) hands out the user's upload address, where the
         // image comes as a multipart file part; down_avatar_url/<last 4>/<userid>.gif serves it back.
         http.route("request_update_avatar_url", r -> {
-            User u = users.values().stream().filter(x -> x.nickname.equals(r.query.get("nickname"))).findFirst().orElse(null);
+            User u = cookieUser(r.query.get("nickname"));
             return u == null ? "{\"errorMsg\":\"用户不存在\"}" : "{\"errorMsg\":\"success\",\"result\":{\"url\":"
                     + HttpStandIn.q("http://127.0.0.1:" + http.port() + "/avatar_upload?userid=" + u.userId) + "}}";
         });

@@ -96,7 +96,23 @@ public class UserInfoJobsTest {
         s.await("the nickname", () -> Passport.TEST_USER.equals(nickname.getText().toString()));
         assertEquals(Passport.TEST_USER, ((TextView) info.findViewById(R.id.user_name)).getText().toString());
 
-        // the avatar: a photo picked from the album, clipped on page 2796 and uploaded
+        assertTrue(info.findViewById(R.id.nickname_area).performClick());
+        s.await("the nickname editor", () -> s.pageId() == 2795);
+        EditNicknamePage editor = MainScreen.all(s.main.findViewById(R.id.page_content), EditNicknamePage.class).get(0);
+        EditText edit = editor.findViewById(R.id.et_nickname);
+        assertEquals(Passport.TEST_USER, String.valueOf(edit.getHint()));
+        edit.setText("_x");
+        assertFalse(editor.findViewById(R.id.finish_btn).isClickable());
+        edit.setText("新昵称_1");
+        assertEquals("5/10", ((TextView) editor.findViewById(R.id.num_tip)).getText().toString());
+        assertTrue(editor.findViewById(R.id.finish_btn).performClick());
+        s.await("the change is kept", () -> "新昵称_1".equals(MiddlewareProxy.getUserInfoManager().getCachedNickName()));
+        s.await("the success notice", () -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2794, s.pageId());
+        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(http("lgt_request_user_info_url?userid=200001").contains("新昵称_1")); // the service keeps it
+
+        // the avatar after the nickname's change: a photo picked from the album, clipped on page 2796 and uploaded
         File photo = new File(s.app.getCacheDir(), "photo.jpg");
         Bitmap red = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -121,28 +137,20 @@ public class UserInfoJobsTest {
         byte[] kept = bytes("down_avatar_url/0001/200001.gif"); // the service keeps the clipped image
         assertEquals(200, BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
 
+        // a second change in the session, keyed on the same login cookie
         assertTrue(info.findViewById(R.id.nickname_area).performClick());
         s.await("the nickname editor", () -> s.pageId() == 2795);
-        EditNicknamePage editor = MainScreen.all(s.main.findViewById(R.id.page_content), EditNicknamePage.class).get(0);
-        EditText edit = editor.findViewById(R.id.et_nickname);
-        assertEquals(Passport.TEST_USER, String.valueOf(edit.getHint()));
-        edit.setText("_x");
-        assertFalse(editor.findViewById(R.id.finish_btn).isClickable());
-        edit.setText("新昵称_1");
-        assertEquals("5/10", ((TextView) editor.findViewById(R.id.num_tip)).getText().toString());
-        assertTrue(editor.findViewById(R.id.finish_btn).performClick());
-        s.await("the change is kept", () -> "新昵称_1".equals(MiddlewareProxy.getUserInfoManager().getCachedNickName()));
-        s.await("the success notice", () -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2794, s.pageId());
-        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(http("lgt_request_user_info_url?userid=200001").contains("新昵称_1")); // the service keeps it
+        EditNicknamePage again = MainScreen.all(s.main.findViewById(R.id.page_content), EditNicknamePage.class).get(0);
+        ((EditText) again.findViewById(R.id.et_nickname)).setText("新昵称_2");
+        assertTrue(again.findViewById(R.id.finish_btn).performClick());
+        s.await("the second change is kept", () -> "新昵称_2".equals(MiddlewareProxy.getUserInfoManager().getCachedNickName()));
+        assertTrue(http("lgt_request_user_info_url?userid=200001").contains("新昵称_2"));
     }
 
     /** The stand-in's user table is shared by the tests: the test user gets its nickname back. */
     @After
     public void restoreNickname() throws Exception {
-        http("lgt_request_update_nickname_url?nickname=" + Passport.TEST_USER + "&userid=200001&key="
-                + java.net.URLEncoder.encode("新昵称_1", "UTF-8"));
+        http("lgt_request_update_nickname_url?nickname=" + Passport.TEST_USER + "&userid=200001&key=" + Passport.TEST_USER);
     }
 
     private static String http(String path) throws Exception {
