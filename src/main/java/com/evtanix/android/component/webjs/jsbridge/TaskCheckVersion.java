@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import unnamed.NetworkUtils;
 import unnamed.ToastUtils;
-import unnamed.VersionManager;
+import unnamed.AutoUpdateManager;
 
 /**
  * 检查新版本接口
@@ -25,7 +25,7 @@ public class TaskCheckVersion extends Task {
         // Without a network the version check is skipped and only a toast is shown. Neither branch
         // sends a reply to the web side.
         if (NetworkUtils.isNetworkAvailable()) {
-            VersionManager.getInstance().checkVersion(false);
+            AutoUpdateManager.getInstance().checkAutoUpdate(false);
         } else {
             ToastUtils.show(getContext(), getContext().getResources().getString(R.string.dialog_loading_nonetwork), 0, 4000);
         }
