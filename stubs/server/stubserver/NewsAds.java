@@ -10,7 +10,8 @@
  *  - news_pdf/<seq>: the attachment, a plain PDF of two pages;
  *  - ads_url, ad_list_url: the ad list, {"adlist": {<position>: {"ad": {<adid>: {imgurl, jumpurl,
  *    position, ...}}}}} for the home page banner (yunying), the cards (kapian, cpyyw), the service
- *    page (server), the trade login page (tradeloginad) and the popup (tanchuang);
+ *    page (server), the trade login page (tradeloginad), the popup (tanchuang) and the opening ad
+ *    (kaiping: starttime/endtime in seconds, showtime, jumptitle);
  *  - ad_operation_url: counts a shown or tapped ad (parameters adid and op);
  *  - zixun_config_url: the news tab's channels, {"result": [{id, title, logid, displayModel "api",
  *    url, stick, defaulted, sort}]}, one a news list above;
@@ -248,7 +249,10 @@ public final class NewsAds {
                 + "\"cpyyw\":{\"ad\":{" + ad("301", 1, "ad_page/301") + "}},"
                 + "\"server\":{\"ad\":{" + ad("401", 1, "ad_page/401") + "}},"
                 + "\"tradeloginad\":{\"ad\":{" + ad("501", 1, "ad_page/501") + "}},"
-                + "\"tanchuang\":{\"ad\":{" + ad("601", 1, "ad_page/601") + "}}}}";
+                + "\"tanchuang\":{\"ad\":{" + ad("601", 1, "ad_page/601") + "}},"
+                + "\"kaiping\":{\"ad\":{\"701\":{\"imgurl\":" + HttpStandIn.q(BASE + "ad_image/701")
+                + ",\"jumpurl\":" + HttpStandIn.q(BASE + "ad_page/701") + ",\"jumptitle\":\"Opening\",\"showtime\":3"
+                + ",\"starttime\":\"0\",\"endtime\":\"4102444800\"}}}}}";
     }
 
     synchronized String letterList(String idParam) {

@@ -112,6 +112,7 @@ import unnamed.JumpParam;
 import unnamed.JumpUriParams;
 import unnamed.KaihuFlagManager;
 import unnamed.KaipingPageParam;
+import com.evtanix.android.component.ad.OpeningAdvertising;
 import unnamed.LoginManagerDialog;
 import unnamed.ManagerRegistry;
 import unnamed.MediaPlaybackManager;
@@ -341,8 +342,13 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
             Bundle data = IntentUtils.getExtras(it);
             if (null != data) {
                 int imageType = BundleUtils.getIntOrZero(data, "imagetype");
-                KaipingPageParam kpp = new KaipingPageParam(null, null, imageType, null, null, false);
+                // the opening ad whose picture AppUpgradeService has downloaded, with its title and link
+                OpeningAdvertising.ShowOpenAdDataModel ad = new OpeningAdvertising(this).getOpeningPic();
+                KaipingPageParam kpp = new KaipingPageParam(null, ad.jumpUrl, imageType, null, ad.title, ad.showAdPic != null);
                 if (imageType == 100) {
+                    if (ad.showAdPic != null && null != mKaiping) {
+                        ((ImageView) mKaiping.findViewById(R.id.content)).setImageBitmap(ad.showAdPic);
+                    }
                     showKaipingPage(kpp);
                 } else {
                     //普通开屏

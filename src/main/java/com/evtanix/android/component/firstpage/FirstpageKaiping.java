@@ -1,6 +1,7 @@
 package com.evtanix.android.component.firstpage;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -15,6 +16,7 @@ import com.evtanix.plat.android.TabActivity;
 import com.evtanix.android.futures.R;
 
 import unnamed.ActionArgs;
+import unnamed.ClientHtmlJump;
 import unnamed.ComponentLifecycle;
 import unnamed.KaipingParam;
 
@@ -49,7 +51,10 @@ public class FirstpageKaiping extends RelativeLayout implements ComponentLifecyc
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                //消费事件
+                //消费事件; an opening ad (enabled) opens its link in the browser
+                if (mEnableFlag && !TextUtils.isEmpty(mJumpUrl)) {
+                    ClientHtmlJump.openUrl(mJumpUrl, mTitle, 2804);
+                }
             }
         });
     }
@@ -202,6 +207,8 @@ public class FirstpageKaiping extends RelativeLayout implements ComponentLifecyc
 
     private int mType;
     private String mParamValue;
+    private String mJumpUrl;
+    private String mTitle;
 
     /**
      * A null param resets everything to defaults: type -1, no value, disabled.
@@ -211,6 +218,8 @@ public class FirstpageKaiping extends RelativeLayout implements ComponentLifecyc
             mType = param.type;
             mParamValue = param.paramValue;
             mEnableFlag = param.enableFlag;
+            mJumpUrl = param.jumpUrl;
+            mTitle = param.title;
         } else {
             resetParams();
         }

@@ -162,6 +162,31 @@ public class NewsPartJobsTest {
         s.await("the next page", () -> list.getAdapter().getCount() == first + 10);
     }
 
+    /**
+     * The opening ad: the home key has the stand-in's opening picture downloaded; the next start shows it
+     * over the home page, and a tap on it opens its page in the browser (2804).
+     */
+    @Config(instrumentedPackages = "sandbox.news.theOpeningAdShowsAtTheNextStart")
+    @Test
+    public void theOpeningAdIsDownloadedAndShownAtTheNextStart() throws Exception {
+        MainScreen s = new MainScreen();
+        org.robolectric.android.controller.ActivityController<com.evtanix.plat.android.Hexin> main = s.host.startMain();
+        s.main = main.get();
+        s.await("the ad list", () -> com.evtanix.android.component.ad.HxAdManager.parseAdListData(s.app, "kaiping") != null);
+        s.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        java.io.File picture = new java.io.File(s.app.getCacheDir(), "adimages/701");
+        s.await("the opening picture", () -> picture.length() > 0);
+        main.pause().stop().destroy();
+        s.main = org.robolectric.Robolectric.buildActivity(com.evtanix.plat.android.Hexin.class, main.getIntent()).setup().get();
+        View opening = s.main.findViewById(R.id.kaiping);
+        assertEquals(View.VISIBLE, opening.getVisibility());
+        assertNotNull(((ImageView) opening.findViewById(R.id.content)).getDrawable());
+        assertTrue(opening.performClick());
+        s.await("the ad's page", () -> s.pageId() == 2804);
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the ad's address", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("ad_page/701"));
+    }
+
     /** The part's pages open by their frames, each in the page its layout holds. */
     @Config(instrumentedPackages = "sandbox.news.thePartsPagesOpenByTheirFrames")
     @Test
