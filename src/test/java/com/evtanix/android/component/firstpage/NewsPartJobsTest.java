@@ -225,11 +225,8 @@ public class NewsPartJobsTest {
         MainScreen s = MainScreen.start();
         s.tab(3);
         View page = s.main.findViewById(R.id.page_content);
-        s.await("the headlines", () -> MainScreen.all(page, NewsList.class).stream().anyMatch(l -> l.isShown() && l.getChildCount() > 1));
-        NewsList list = MainScreen.all(page, NewsList.class).stream().filter(View::isShown).findFirst().get();
-        View row = list.getChildAt(1);
-        int position = list.getFirstVisiblePosition() + 1;
-        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+        s.await("the headlines", () -> MainScreen.texts(page).contains("Market note 24: cotton futures"));
+        assertTrue(clickRow(page, "Market note 24: cotton futures"));
         s.host.idle();
         assertEquals(2704, s.pageId());
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
