@@ -168,12 +168,13 @@ public abstract class UiManager {
 	}
 
 	/**
-	 * Hands a menu item to the current page when its view is a component container.
+	 * Hands a menu item to the current page's component container (the one the page found in its
+	 * view).
 	 */
 	public boolean handleMenuItem(int menuId, MenuItem item) {
-		BaseTabPage page = getCurrentPage();
-		View view = page != null ? page.getContentView() : null;
-		return view instanceof ComponentContainer && ((ComponentContainer) view).onMenuItemSelected(item);
+		Page page = getCurrentPageController();
+		ComponentContainer container = page != null ? page.getContainer() : null;
+		return container != null && container.onMenuItemSelected(item);
 	}
 
 	/** The page told when the login cookie is updated; null when none waits for it. */
@@ -197,10 +198,20 @@ public abstract class UiManager {
 	}
 
 	/**
-	 * A message dialog with title and content over the activity; its OK button closes it.
+	 * A message dialog with title and content over the activity; its OK button closes it. Shown on
+	 * the main thread, whichever thread asks.
 	 */
-	public void showMessage(String title, String content) {
+	public void showMessage(final String title, final String content) {
 		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showMessage(title, content);
+				}
+			});
 			return;
 		}
 		final CustomDialog dialog = DialogFactory.createPromptDialog(activity, title == null ? "" : title,
@@ -256,16 +267,19 @@ public abstract class UiManager {
 		}
 	}
 
-	/** The dialog of a push that arrives while the app is open: its text under the app's name. */
+	/**
+	 * The dialog of a push that arrives while the app is open: the activity's push dialog (message
+	 * 25), its text under the app's name, whose view button opens the stored message.
+	 */
 	public void showPushDialog(String content, int id) {
-		if (activity == null || activity.isFinishing() || content == null) {
+		if (handler == null || content == null) {
 			return;
 		}
-		new android.app.AlertDialog.Builder(activity)
-				.setTitle(com.evtanix.plat.android.HexinApplication.APP_NAME)
-				.setMessage(content)
-				.setPositiveButton(android.R.string.ok, null)
-				.show();
+		android.os.Bundle data = new android.os.Bundle();
+		data.putString("pushDialogTitle", com.evtanix.plat.android.HexinApplication.APP_NAME);
+		data.putString("pushDialogBody", content);
+		data.putInt("push_db_id", id);
+		handler.obtainMessage(25, data).sendToTarget();
 	}
 
 	/** A trade-report push: the report popup at the top of the screen. */

@@ -165,6 +165,126 @@ public class NewsPartJobsTest {
     }
 
     /**
+     * The opening ad: the home key has the stand-in's opening picture downloaded; the next start shows it
+     * over the home page, and a tap on it opens its page in the browser (2804).
+     */
+    @Config(instrumentedPackages = "sandbox.news.theOpeningAdShowsAtTheNextStart")
+    @Test
+    public void theOpeningAdIsDownloadedAndShownAtTheNextStart() throws Exception {
+        MainScreen s = new MainScreen();
+        org.robolectric.android.controller.ActivityController<com.evtanix.plat.android.Hexin> main = s.host.startMain();
+        s.main = main.get();
+        s.await("the ad list", () -> com.evtanix.android.component.ad.HxAdManager.parseAdListData(s.app, "kaiping") != null);
+        s.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        java.io.File picture = new java.io.File(s.app.getCacheDir(), "adimages/701");
+        s.await("the opening picture", () -> picture.length() > 0);
+        main.pause().stop().destroy();
+        s.main = org.robolectric.Robolectric.buildActivity(com.evtanix.plat.android.Hexin.class, main.getIntent()).setup().get();
+        View opening = s.main.findViewById(R.id.kaiping);
+        assertEquals(View.VISIBLE, opening.getVisibility());
+        assertNotNull(((ImageView) opening.findViewById(R.id.content)).getDrawable());
+        assertTrue(opening.performClick());
+        s.await("the ad's page", () -> s.pageId() == 2804);
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the ad's address", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("ad_page/701"));
+    }
+
+    /** The part's pages open by their frames, each in the page its layout holds. */
+    @Config(instrumentedPackages = "sandbox.news.thePartsPagesOpenByTheirFrames")
+    @Test
+    public void thePartsPagesOpenByTheirFrames() throws Exception {
+        MainScreen s = MainScreen.start();
+        Object[][] pages = {
+                {1719, com.evtanix.android.component.SendSMSPayLevel2.class},
+                {1720, com.evtanix.android.component.SendSMSPayLevel2ThreeStep.class},
+                {2017, com.evtanix.android.component.PushWebView.class},
+                {2300, com.evtanix.android.component.UserInfoWebView.class},
+                {2369, com.evtanix.android.component.LandscapeWebview.class},
+                {2715, com.evtanix.android.component.CommonBrowserLayout.class},
+                {2723, com.evtanix.android.component.CollectionListView.class},
+                {2730, com.evtanix.android.component.NewsZXContentPage.class},
+                {2800, com.evtanix.android.component.CommonBrowserLayout.class},
+                {2805, com.evtanix.android.component.CommonBrowserLayout.class},
+        };
+        for (Object[] page : pages) {
+            MiddlewareProxy.executorAction(new unnamed.StockAction(1, (Integer) page[0]));
+            s.host.idle();
+            assertEquals(page[0], s.pageId());
+            View content = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
+            assertTrue(page[0] + " " + content, ((Class<?>) page[1]).isInstance(content));
+        }
+        // the push notice (2101) is a dialog with its view and close buttons
+        MiddlewareProxy.executorAction(new unnamed.StockAction(1, 2101));
+        String view = s.app.getString(R.string.button_lookover);
+        s.await("the push notice", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && MainScreen.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(view));
+    }
+
+    /** An article tapped in the news tab's list opens in the news content page (2704) on the article's address. */
+    @Config(instrumentedPackages = "sandbox.news.anArticleOfTheNewsTabOpensInTheContentPage")
+    @Test
+    public void anArticleOfTheNewsTabOpensInTheContentPage() throws Exception {
+        MainScreen s = MainScreen.start();
+        s.tab(3);
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("the headlines", () -> MainScreen.texts(page).contains("Market note 24: cotton futures"));
+        assertTrue(clickRow(page, "Market note 24: cotton futures"));
+        s.host.idle();
+        assertEquals(2704, s.pageId());
+        Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
+        s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
+    }
+
+    /** The home page's "News" entry switches to the news tab on its pages; the Home tab returns to the home page. */
+    @Config(instrumentedPackages = "sandbox.news.theNewsEntryOpensTheNewsTab")
+    @Test
+    public void theNewsEntryOpensTheNewsTabAndTheHomeTabReturns() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("entries", () -> !MainScreen.all(home, EntryList.class).isEmpty()
+                && MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "News") != null);
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "News").performClick());
+        unnamed.TabUIManager tabs = (unnamed.TabUIManager) MiddlewareProxy.getUiManager();
+        s.await("the news tab", () -> tabs.getCurrentTabIndex() == 3);
+        View page = s.main.findViewById(R.id.page_content);
+        s.await("the channels", () -> MainScreen.texts(page).contains("[Headlines][Real time][Comment]"));
+        s.tab(0);
+        s.await("home", () -> tabs.getCurrentTabIndex() == 0 && s.pageId() == 2790);
+    }
+
+    /** The options menu's feedback item on the home page opens the feedback page (1726). */
+    @Config(instrumentedPackages = "sandbox.news.theMenusFeedbackItemOpensTheFeedbackPage")
+    @Test
+    public void theMenusFeedbackItemOpensTheFeedbackPage() throws Exception {
+        MainScreen s = MainScreen.start();
+        assertEquals(2790, s.pageId());
+        assertTrue(shadowOf(s.main).clickMenuItem(6035));
+        s.host.idle();
+        assertEquals(1726, s.pageId());
+    }
+
+    /** With the news list open, the main screen goes to the background twice and comes back each time. */
+    @Config(instrumentedPackages = "sandbox.news.theNewsListSurvivesTwoPauses")
+    @Test
+    public void theNewsListSurvivesTheMainScreenGoingToTheBackgroundTwice() throws Exception {
+        MainScreen s = new MainScreen();
+        org.robolectric.android.controller.ActivityController<com.evtanix.plat.android.Hexin> main = s.host.startMain();
+        s.main = main.get();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        s.host.idle();
+        s.await("news list", () -> MainScreen.texts(s.main.findViewById(R.id.page_content)).contains("Market note 24"));
+        for (int i = 0; i < 2; i++) {
+            main.pause().stop();
+            s.host.idle();
+            main.restart().start().resume();
+            s.host.idle();
+        }
+        assertEquals(2997, s.pageId());
+    }
+
+    /**
      * A signed-in user's news tab: the channels from the stand-in, and a tap on a channel shows
      * that channel's list loaded from its address.
      */
