@@ -173,10 +173,25 @@ public class ConditionJobTest {
         card(again, R.id.delete_ok).performClick();
         awaitCards(0);
 
-        // a second order; the price crosses its trigger: it is placed and leaves the list for the history
+        // a second order, with the confirmation switch on: the dialog shows the order, its OK submits it;
+        // the price crosses its trigger: it is placed and leaves the list for the history
         ConditionAddPage second = openAddPage();
         second.findViewById(R.id.tvPriceCp).performClick();
-        submit(second, price);
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(true);
+        ShadowToast.reset();
+        ((EditText) second.findViewById(R.id.etTriggerJiage)).setText(price);
+        ((EditText) second.findViewById(R.id.etNumber)).setText("1");
+        ((CheckBox) second.findViewById(R.id.check_protocol)).setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.ok).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("***1234", ((TextView) confirm.findViewById(R.id.tvAccountCc)).getText().toString());
+        assertTrue(((TextView) confirm.findViewById(R.id.tvConditionCc)).getText().toString().contains(price));
+        confirm.findViewById(R.id.positiveButton).performClick();
+        String created = second.getContext().getString(R.string.trade_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
         second.findViewById(R.id.tvManagerCp).performClick();
         awaitCards(1);
         Market.Contract rb = server.market.get("rb2605");

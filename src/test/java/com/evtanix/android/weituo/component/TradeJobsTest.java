@@ -281,6 +281,46 @@ public class TradeJobsTest {
     }
 
     /**
+     * The condition entries: a position row's 止盈止损 button and the trade settings' 条件单 entry each
+     * ask the condition service for the account's state under the waiting dialog.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.conditionentries")
+    @Test
+    public void conditionEntriesAskForTheServiceStateUnderTheWaitingDialog() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
+        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null && rows(positions) == 1);
+        android.widget.ListView list = positions.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        unnamed.DebugOptionsDialog.setConditionTimeLimit(true); // no settlement-hour notice before the entry
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.profitLossTextView).performClick());
+            Dialog waiting = assertWaiting(before);
+            await(() -> !waiting.isShowing());
+
+            MiddlewareProxy.executorAction(new StockAction(1, 10002));
+            await(() -> screen.pageId() == 10002);
+            Dialog beforeSettings = ShadowDialog.getLatestDialog();
+            View settings = (View) MiddlewareProxy.getCurrentPage().getContainer();
+            assertTrue(settings.findViewById(R.id.rl_condition).performClick());
+            assertWaiting(beforeSettings);
+        } finally {
+            unnamed.DebugOptionsDialog.setConditionTimeLimit(false);
+        }
+    }
+
+    private Dialog assertWaiting(Dialog before) {
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting != before && waiting instanceof unnamed.ProgressDialog2);
+        assertEquals(main.getString(R.string.please_wait),
+                ((TextView) waiting.findViewById(R.id.message)).getText().toString());
+        return waiting;
+    }
+
+    /**
      * The flash order: a tap on a level of the contract page's order book (2351) opens the panel;
      * a buy at the up limit, confirmed, fills into the account's position.
      */
