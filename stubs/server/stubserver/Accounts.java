@@ -230,12 +230,7 @@ public final class Accounts implements Market.Listener {
         if (lots <= 0 || lots > MAX_LOTS) {
             throw new Rejected("委托数量错误");
         }
-        if (price <= 0 || !c.onTick(price)) {
-            throw new Rejected("委托价格不是最小变动价位的整数倍");
-        }
-        if (price > c.upLimit() + 1e-9 || price < c.downLimit() - 1e-9) {
-            throw new Rejected("委托价格超出涨跌停板");
-        }
+        checkPrice(c, price);
         if (offset == OPEN) {
             double need = (price * c.multiplier * c.marginRate + c.fee) * lots;
             if (need > available(a) + 1e-6) {
@@ -252,6 +247,16 @@ public final class Accounts implements Market.Listener {
         told(a, o);
         match(a, o);
         return o;
+    }
+
+    /** The price checks of an order: on the contract's tick and within its limits. */
+    static void checkPrice(Market.Contract c, double price) throws Rejected {
+        if (price <= 0 || !c.onTick(price)) {
+            throw new Rejected("委托价格不是最小变动价位的整数倍");
+        }
+        if (price > c.upLimit() + 1e-9 || price < c.downLimit() - 1e-9) {
+            throw new Rejected("委托价格超出涨跌停板");
+        }
     }
 
     public synchronized Order cancel(Account a, int no) throws Rejected {

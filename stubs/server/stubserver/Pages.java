@@ -662,9 +662,26 @@ final class Pages {
         }
     }
 
-    static final int[] ORDER_IDS = {2102, 2103, 2135, 3774, 2109, 3910, 3911, 2127, 2118, 2942, 3682, 2108, 2126};
+    static final int[] ORDER_IDS = {2102, 2103, 2135, 3774, 2109, 3910, 3911, 2127, 2126, 2118, 2128, 3698,
+            2942, 3682, 2108, 2946, 2140};
     static final String[] ORDER_HEADS = {"合约", "名称", "委托号", "报单编号", "开平", "买卖", "开平标志",
-            "委托价", "委托量", "已成交", "未成交", "市场", "状态"};
+            "委托价", "委托量", "可撤量", "成交量", "已撤量", "已成交", "未成交", "市场", "状态", "委托时间"};
+
+    /** An order's status as the order lists show it. */
+    static String status(Accounts.Order o) {
+        switch (o.status) {
+            case Accounts.ST_WAITING:
+                return "已报";
+            case Accounts.ST_REJECTED:
+                return "废单";
+            case Accounts.ST_PART:
+                return "部分成交";
+            case Accounts.ST_FILLED:
+                return "全部成交";
+            default:
+                return o.filled > 0 ? "部成部撤" : "已撤单";
+        }
+    }
 
     private Wire.Body orders(Accounts.Account a, boolean pendingOnly) {
         Wire.Table t = new Wire.Table(pendingOnly ? "挂单" : "委托", ORDER_IDS, ORDER_HEADS);
@@ -678,8 +695,10 @@ final class Pages {
                 t.row(new String[]{o.code, c.name, String.valueOf(o.no), String.valueOf(o.no),
                         o.offset == Accounts.OPEN ? "开仓" : "平仓", o.direction == Accounts.BUY ? "买" : "卖",
                         String.valueOf(o.offset), price(c, o.price), String.valueOf(o.lots),
+                        String.valueOf(pending ? o.lots - o.filled : 0), String.valueOf(o.filled),
+                        String.valueOf(o.status == Accounts.ST_CANCELLED ? o.lots - o.filled : 0),
                         String.valueOf(o.filled), String.valueOf(o.lots - o.filled), c.market,
-                        String.valueOf(o.status)}, null);
+                        status(o), Accounts.time(o.time)}, null);
             }
         }
         return t.body();

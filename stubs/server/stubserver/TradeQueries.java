@@ -1,10 +1,11 @@
 /*
  * Stand-in for the trade server's query and order-change pages that the trade part's pages ask
  * through the quote/trade connection (the middleware path, when the trade SDK is not logged in):
- * history trades by date range (22321), the settlement bill of a day or month (22824), the
- * change of a pending order's price (22827), a position's reverse (22826: closed, then opened the
+ * history orders (22320) and trades (22321) by date range, the settlement bill of a day or month (22824), the
+ * change of a pending order's price (22827, refused before the order is touched when the new
+ * price fails the order checks), a position's reverse (22826: closed, then opened the
  * other way), and the bank transfers: the signed bank account
- * (22819), bank to futures (22814), futures to bank (22816) and the transfer history (22818),
+ * (22819), its balance (22825), bank to futures (22814), futures to bank (22816) and the transfer history (22818),
  * answered from the Accounts.
  */
 package stubserver;
@@ -12,7 +13,7 @@ package stubserver;
 import java.util.Map;
 
 final class TradeQueries {
-    static final int P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_REVERSE = 22826, P_BANKS = 22819,
+    static final int P_HISTORY_ORDERS = 22320, P_BANK_BALANCE = 22825, P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_REVERSE = 22826, P_BANKS = 22819,
             P_BANK_TO_FUTURES = 22814, P_FUTURES_TO_BANK = 22816, P_TRANSFERS = 22818;
     static final int[] BANK_IDS = {2137, 2138, 2185, 2205, 2172};
     static final String[] BANK_HEADS = {"银行代码", "银行", "银行账号", "期货公司分支", "币种"};
@@ -20,6 +21,8 @@ final class TradeQueries {
     static final String[] TRANSFER_HEADS = {"时间", "银行账号", "金额", "币种", "状态"};
     static final int[] HISTORY_IDS = {2102, 2103, 4056, 2128, 2129, 2130, 2142};
     static final String[] HISTORY_HEADS = {"合约", "名称", "操作", "成交量", "成交价", "成交额", "成交时间"};
+    static final int[] HISTORY_ORDER_IDS = {2102, 4056, 2126, 2946, 2127, 2130, 2140};
+    static final String[] HISTORY_ORDER_HEADS = {"合约", "操作", "委托量", "状态", "委托价", "成交额", "委托时间"};
 
     private TradeQueries() {
     }
@@ -49,6 +52,49 @@ final class TradeQueries {
             }
             return t.body();
         });
+        pages.route(P_HISTORY_ORDERS, (s, req, f) -> {
+            Accounts.Account a = pages.account(s, f);
+            if (a == null) {
+                return Wire.text(3000, "提示", "请先登录交易账户");
+            }
+            Map<Integer, String> c = Wire.ctrls(f);
+            String from = c.getOrDefault(34574, ""), to = c.getOrDefault(34575, "");
+            Wire.Table t = new Wire.Table("历史委托", HISTORY_ORDER_IDS, HISTORY_ORDER_HEADS);
+            synchronized (server.accounts) {
+                for (Accounts.Order o : a.orders) {
+                    // the history orders page asks by month (yyyyMM)
+                    String day = Accounts.date(o.time);
+                    if (day.compareTo(from) < 0 || day.substring(0, Math.min(day.length(), to.length())).compareTo(to) > 0) {
+                        continue;
+                    }
+                    Market.Contract k = server.market.get(o.code);
+                    boolean open = o.offset == Accounts.OPEN, buy = o.direction == Accounts.BUY;
+                    t.row(new String[]{o.code, (open ? "开" : "平") + (open == buy ? "多" : "空"),
+                            String.valueOf(o.lots), Pages.status(o), Pages.price(k, o.price),
+                            Pages.money(o.price * o.filled * k.multiplier), day + " " + Accounts.time(o.time)}, null);
+                }
+            }
+            return t.body();
+        });
+        // The signed bank account's balance: 34568 bank password, 34592 the trading account's password.
+        pages.route(P_BANK_BALANCE, (s, req, f) -> {
+            Accounts.Account a = pages.account(s, f);
+            if (a == null) {
+                return Wire.text(3000, "提示", "请先登录交易账户");
+            }
+            Map<Integer, String> c = Wire.ctrls(f);
+            if (!a.password.equals(c.get(34592))) {
+                return Wire.text(3214, "查询失败", "资金密码错误");
+            }
+            if (!a.bankPassword.equals(c.get(34568))) {
+                return Wire.text(3214, "查询失败", "银行密码错误");
+            }
+            Map<Integer, String> v = new java.util.LinkedHashMap<>();
+            synchronized (server.accounts) {
+                v.put(2272, Pages.money(a.bank));
+            }
+            return Wire.form(v);
+        });
         pages.route(P_BILL, (s, req, f) -> {
             Accounts.Account a = pages.account(s, f);
             if (a == null) {
@@ -68,8 +114,8 @@ final class TradeQueries {
                 synchronized (server.accounts) {
                     double price = Wire.toDouble(c.get(34565), -1);
                     for (Accounts.Order o : a.orders) {
-                        if (o.no == Wire.toInt(c.get(34567), -1) && !server.market.get(o.code).onTick(price)) {
-                            throw new Accounts.Rejected("委托价格错误");
+                        if (o.no == Wire.toInt(c.get(34567), -1)) {
+                            Accounts.checkPrice(server.market.get(o.code), price);
                         }
                     }
                     Accounts.Order o = server.accounts.cancel(a, Wire.toInt(c.get(34567), -1));

@@ -39,7 +39,10 @@ public class HistoryWeituo extends TradeQuery {
     @Override
     protected void onQueryValidated() {
         HistoryWeituoColumnDragableTable hwTable = (HistoryWeituoColumnDragableTable) resultTable;
-        hwTable.sendRequest("", "");
+        // The page's fields show months (yyyy-MM); the request takes them as yyyyMM.
+        String startTime = DateUtils2.convertDatePattern(startTimeView.getText().toString(), "yyyy-MM", "yyyyMM");
+        String endTime = DateUtils2.convertDatePattern(endTimeView.getText().toString(), "yyyy-MM", "yyyyMM");
+        hwTable.sendRequest(startTime, endTime);
     }
 
     @Override

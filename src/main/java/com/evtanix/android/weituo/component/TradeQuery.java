@@ -213,7 +213,7 @@ public class TradeQuery extends RelativeLayout implements View.OnClickListener, 
         String startDate = startTimeView.getText().toString();
         String endDate = endTimeView.getText().toString();
         int maxQueryDays = getMaxQueryDays();
-        int result = DateUtils2.checkDateRange("yyyy-MM-dd", startDate, endDate, maxQueryDays);
+        int result = DateUtils2.checkDateRange(dateFormat.toPattern(), startDate, endDate, maxQueryDays);
         if (result == 5) {
             if (fetchData) {
                 onQueryConfirmed();

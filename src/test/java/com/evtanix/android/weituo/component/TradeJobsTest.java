@@ -135,6 +135,13 @@ public class TradeJobsTest {
         assertTrue(page.findViewById(R.id.weituo_tab).performClick());
         WeiTuoColumnDragableTable orders = page.findViewById(R.id.weituo_table);
         await(() -> rows(orders) == 1);
+        // name, status, direction, price, lots, filled, cancelled, time
+        String[] order = orders.getModel().getCells()[0];
+        assertEquals("全部成交", order[1]);
+        assertEquals("1", order[4]);
+        assertEquals("1", order[5]);
+        assertEquals("0", order[6]);
+        assertTrue(order[7].matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(page.findViewById(R.id.chengjiao_tab).performClick());
         ChengJiaoColumnDragableTable trades = page.findViewById(R.id.chengjiao_table);
         await(() -> rows(trades) == 1);
@@ -181,6 +188,32 @@ public class TradeJobsTest {
         await(() -> orders.get(1).status == stubserver.Accounts.ST_CANCELLED && rows(pending) == 0);
     }
 
+    /** A price change below the day's down limit is refused with the server's reason; the order stays pending. */
+    @Config(instrumentedPackages = "sandbox.trade.pendingrefused")
+    @Test
+    public void pendingOrderPriceChangeOutsideTheLimitsIsRefusedAndTheOrderKept() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        double low = Math.ceil(server.market.get("rb2605").downLimit());
+        placeOrder(page, R.id.rl_maiduo, low, "1");
+        java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
+        await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
+
+        assertTrue(page.findViewById(R.id.guadan_tab).performClick());
+        GuadanColumnDragableTable pending = page.findViewById(R.id.guadan_table);
+        await(() -> rows(pending) == 1);
+        android.widget.ListView list = pending.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gaijiaView).performClick());
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(String.valueOf((long) low - 10));
+        assertTrue(popup.findViewById(R.id.ok_btn).performClick());
+        await(() -> "委托价格超出涨跌停板".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, orders.size());
+        assertEquals(stubserver.Accounts.ST_WAITING, orders.get(0).status);
+    }
+
     /**
      * Today's fill in the history trades of page 12010 (the day the range ends on) and in the
      * settlement bills of page 12027 (a day) and 12029 (a month).
@@ -199,6 +232,15 @@ public class TradeJobsTest {
         HistoryChengJiaoColumnDragableTable history = main.findViewById(R.id.columnDragableTable);
         await(() -> rows(history) == 1);
         assertEquals("rb2605", history.getModel().getCells()[0][0]);
+
+        // the history orders of page 12011 (the page's dates, today)
+        MiddlewareProxy.executorAction(new StockAction(1, 12011));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 12011);
+        assertTrue(main.findViewById(R.id.queryBtn).performClick());
+        HistoryWeituoColumnDragableTable historyOrders = main.findViewById(R.id.columnDragableTable);
+        await(() -> rows(historyOrders) == 1);
+        assertEquals("rb2605", historyOrders.getModel().getCells()[0][0]);
+        assertEquals("全部成交", historyOrders.getModel().getCells()[0][3]);
 
         for (int frame : new int[]{12027, 12029}) {
             MiddlewareProxy.executorAction(new StockAction(1, frame));
@@ -234,6 +276,13 @@ public class TradeJobsTest {
         ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
         assertTrue(page.findViewById(R.id.button_transfer).performClick());
         await(() -> account.bank == bank - 1000);
+        // the page's bank balance query
+        ((TextView) page.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(page.findViewById(R.id.bankto_chaxun).performClick());
+        TextView balance = page.findViewById(R.id.bankto_kezhuan_tv);
+        String expected = String.format(java.util.Locale.ROOT, "%.2f元", bank - 1000);
+        await(() -> expected.equals(balance.getText().toString()));
 
         page = openTransferPage(12022);
         ((TextView) page.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
