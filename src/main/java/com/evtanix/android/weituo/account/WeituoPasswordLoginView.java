@@ -131,6 +131,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
     public void initViews() {
         super.initViews();
         findViewById(R.id.weituo_layout_account).setVisibility(View.GONE);
+        accountEdit.setVisibility(View.GONE);
         findViewById(R.id.qs_info_layout).setVisibility(View.GONE);
         findViewById(R.id.line0).setVisibility(View.GONE);
         findViewById(com.evtanix.android.futures.R.id.line1).setVisibility(View.GONE);

@@ -205,6 +205,30 @@ public class TradeAccountJobsTest {
         await(() -> screen.pageId() == 12030);
         assertEquals(null, WeituoAccountManager.getInstance().getLastLoginAccount());
         assertNotNull(server.accounts.login("80005678", "abc123"));
+
+        // logged in again from the account list: the row's password dialog, its login button enabled once filled
+        android.widget.ListView accounts = main.findViewById(R.id.accountlist);
+        int row = -1;
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            Object item = accounts.getAdapter().getItem(i);
+            if (item instanceof WeituoAccount && "80005678".equals(((WeituoAccount) item).getAccountNo())) {
+                row = i;
+            }
+        }
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(accounts.performItemClick(accounts.getAdapter().getView(row, null, accounts), row, row));
+        await(() -> ShadowDialog.getLatestDialog() != list && ShadowDialog.getLatestDialog().isShowing());
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.weituo_edit_trade_password)).setText("abc123");
+        CheckBox protocol = login.findViewById(R.id.check_protocol);
+        if (protocol.isShown()) {
+            protocol.setChecked(true);
+        }
+        com.common.library.SuperTextView loginButton = login.findViewById(R.id.weituo_btn_login);
+        assertTrue(loginButton.isShapeEnabled());
+        loginButton.performClick();
+        await(() -> screen.pageId() == 12006 && WeituoAccountManager.getInstance().getLastLoginAccount() != null);
+        assertEquals("80005678", WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo());
     }
 
     /**
