@@ -538,10 +538,15 @@ final class Pages {
      * u16 length, bytes); tag 2 is the account and tag 3 the password. Success is a binary reply of
      * type 1 whose first 16 bytes are 1, followed by the account id.
      */
+    /**
+     * The 18-field login names the account (tag 2) and its password (tag 3); the 8-field token
+     * login of a fingerprint-bound account sends the token its binding was given (tag 0); an
+     * unknown token is refused with 3054, on which the client drops the binding.
+     */
     private Wire.Body login(QuoteTradeServer.Session s, Wire.Packet req) {
         Map<Integer, String> tags = tags(req.data);
         try {
-            Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
+            Accounts.Account a = req.data[0] == 8 ? bound(tags.get(0)) : server.accounts.login(tags.get(2), tags.get(3));
             s.account = a;
             server.tradeLogins.add(a.id);
             byte[] id = a.id.getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -550,7 +555,7 @@ final class Pages {
             System.arraycopy(id, 0, ok, 16, id.length);
             return Wire.binary(1, ok);
         } catch (Accounts.Rejected e) {
-            return Wire.text(3201, "登录失败", e.getMessage());
+            return Wire.text(req.data[0] == 8 ? 3054 : 3201, "登录失败", e.getMessage());
         }
     }
 
@@ -565,11 +570,23 @@ final class Pages {
         try {
             Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
             String token = a.id + "-" + java.util.UUID.randomUUID();
+            fingerTokens.put(token, a.id);
             return Wire.binary(5, ("{\"wt_token\":\"" + token + "\",\"time\":\"" + server.market.now() / 1000 + "\"}")
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } catch (Accounts.Rejected e) {
             return Wire.text(2009, "绑定失败", e.getMessage());
         }
+    }
+
+    /** The binding tokens issued, with their accounts. */
+    private final Map<String, String> fingerTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private Accounts.Account bound(String token) throws Accounts.Rejected {
+        String id = token == null ? null : fingerTokens.get(token);
+        if (id == null) {
+            throw new Accounts.Rejected("指纹登录已失效，请使用密码登录");
+        }
+        return server.accounts.get(id);
     }
 
     static Map<Integer, String> tags(byte[] data) {

@@ -69,6 +69,8 @@ public class TradeAccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         start.ProgramStart.address(server.port());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        // the device's id, which a phone has and the token login sends
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         screen = MainScreen.start();
         host = screen.host;
         main = screen.main;
@@ -207,16 +209,8 @@ public class TradeAccountJobsTest {
         assertNotNull(server.accounts.login("80005678", "abc123"));
 
         // logged in again from the account list: the row's password dialog, its login button enabled once filled
-        android.widget.ListView accounts = main.findViewById(R.id.accountlist);
-        int row = -1;
-        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
-            Object item = accounts.getAdapter().getItem(i);
-            if (item instanceof WeituoAccount && "80005678".equals(((WeituoAccount) item).getAccountNo())) {
-                row = i;
-            }
-        }
         Dialog list = ShadowDialog.getLatestDialog();
-        assertTrue(accounts.performItemClick(accounts.getAdapter().getView(row, null, accounts), row, row));
+        assertTrue(clickAccount("80005678"));
         await(() -> ShadowDialog.getLatestDialog() != list && ShadowDialog.getLatestDialog().isShowing());
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.weituo_edit_trade_password)).setText("abc123");
@@ -246,6 +240,34 @@ public class TradeAccountJobsTest {
         MiddlewareProxy.executorAction(new StockAction(1, 10002));
         await(() -> screen.pageId() == 10002);
         assertTrue(((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.finger_login_checkout_btn)).isChecked());
+
+        // logged out from the settings page; the account list's row logs in again with the finger
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(main.findViewById(R.id.exitTextView).performClick());
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick());
+        await(() -> screen.pageId() == 12030 && WeituoAccountManager.getInstance().getLastLoginAccount() == null);
+        Dialog loggedOut = ShadowDialog.getLatestDialog();
+        assertTrue(clickAccount("80001234"));
+        await(() -> ShadowDialog.getLatestDialog() != loggedOut && ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
+                main.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        finger.authenticationSucceeds();
+        await(() -> screen.pageId() == 12006 && WeituoAccountManager.getInstance().getLastLoginAccount() != null);
+        assertEquals("80001234", WeituoAccountManager.getInstance().getLastLoginAccount().getAccountNo());
+    }
+
+    /** A tap on the account list's row of that account (page 12030). */
+    private boolean clickAccount(String accountNo) {
+        android.widget.ListView accounts = main.findViewById(R.id.accountlist);
+        int row = -1;
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            Object item = accounts.getAdapter().getItem(i);
+            if (item instanceof WeituoAccount && accountNo.equals(((WeituoAccount) item).getAccountNo())) {
+                row = i;
+            }
+        }
+        return accounts.performItemClick(accounts.getAdapter().getView(row, null, accounts), row, row);
     }
 
     /**
