@@ -791,30 +791,37 @@ final class Pages {
     }
 
     /**
-     * The settlement of one day (yyyyMMdd): the balance before and after it, the close profit and
-     * fees of its trades, and the account's floating profit, margin and available funds now.
+     * The settlement of one day (yyyyMMdd), as SettlementLayout reads it: the balance before (2286)
+     * and after (2294) it, the close profit (2288 by trade, 2301) and fees (2281) of its trades, its
+     * transfers in less out (2292), and the account's floating profit (2287, 2290), margin (2289),
+     * available funds (2263) and risk, the margin in percent of the balance (2293), now.
      */
     private Wire.Body settlement(Accounts.Account a, String day) {
         Map<Integer, String> v = new LinkedHashMap<>();
         synchronized (server.accounts) {
             double balance = server.accounts.balance(a), floating = server.accounts.floating(a);
-            double close = 0, fee = 0;
+            double close = 0, fee = 0, moved = 0;
             for (Accounts.Trade t : a.trades) {
                 if (day.equals(Accounts.date(t.time))) {
                     close += t.profit;
                     fee += t.fee;
                 }
             }
-            v.put(2286, money(balance - floating - close + fee));
+            for (double[] d : a.transfers) {
+                if (day.equals(Accounts.date((long) d[0]))) {
+                    moved += d[1];
+                }
+            }
+            v.put(2286, money(balance - floating - close + fee - moved));
             v.put(2287, money(floating));
-            v.put(2288, money(close + floating));
+            v.put(2288, money(close));
             v.put(2289, money(server.accounts.margin(a)));
             v.put(2281, money(fee));
             v.put(2263, money(server.accounts.available(a)));
             v.put(2290, money(floating));
             v.put(2291, money(close + floating - fee));
-            v.put(2292, money(balance > 0 ? server.accounts.margin(a) / balance * 100 : 0));
-            v.put(2293, money(Math.max(0, server.accounts.available(a))));
+            v.put(2292, money(moved));
+            v.put(2293, money(balance > 0 ? server.accounts.margin(a) / balance * 100 : 0));
             v.put(2294, money(balance));
             v.put(2301, money(close));
             v.put(2302, money(0));

@@ -152,6 +152,11 @@ public class MoniFutureJobTest {
         s.await("the day's balance", () -> balance.getText().length() > 0);
         assertEquals(stand.accounts.balance(stand.accounts.get(no)),
                 Double.parseDouble(balance.getText().toString().replace(",", "")), 1e6 * 0.01);
+        // its risk (margin in percent of the balance), transfers (none) and close profit by trade
+        double close = acc.trades.stream().mapToDouble(t -> t.profit).sum();
+        assertEquals(stand.accounts.margin(acc) / stand.accounts.balance(acc) * 100, number(settlement, R.id.fxd), 0.01);
+        assertEquals(0, number(settlement, R.id.crj), 0.001);
+        assertEquals(close, number(settlement, R.id.zbpcyk), 0.01);
 
         // the account's funds view: the trade settings' account detail page asks the bridge for them
         MiddlewareProxy.executorAction(new StockAction(1, 10002));
@@ -168,6 +173,10 @@ public class MoniFutureJobTest {
         assertEquals(stand.accounts.balance(acc), Double.parseDouble(detail.getString("2262")), 0.001);
         assertEquals(stand.accounts.available(acc), Double.parseDouble(detail.getString("2263")), 0.001);
         assertEquals(stand.accounts.margin(acc), Double.parseDouble(detail.getString("2298")), 0.001);
+    }
+
+    private static double number(android.view.View view, int id) {
+        return Double.parseDouble(((TextView) view.findViewById(id)).getText().toString().replace(",", ""));
     }
 
     /** Confirms the order dialog the order page shows. */
