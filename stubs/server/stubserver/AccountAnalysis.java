@@ -2,7 +2,9 @@
  * Stand-in for the account-analysis service behind the quote server's HTTP gateway (page 1101,
  * Host=xcs_analysis): capitalinfo/futures/userInfo answers the day the account's analysis starts (the
  * day of its first trade, empty for an account with none), capitalinfo/futures/function with
- * functionid=014 the state of the analysis of an uploaded report. The analysis itself (the
+ * functionid=011 the account's analysis agreement (0 until it is signed, 1 after), its start day
+ * and job id, 012 the signing of the agreement (the guide page's agree), and 014 the state of the
+ * analysis of an uploaded report. The analysis itself (the
  * statistics the web page shows) is not rebuilt: a known account's calculation is reported done.
  */
 package stubserver;
@@ -10,6 +12,8 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class AccountAnalysis {
 
@@ -17,10 +21,11 @@ final class AccountAnalysis {
     }
 
     static void install(Pages pages, Accounts accounts) {
-        pages.gatewayHost("xcs_analysis", (s, req, f) -> answer(accounts, f.getOrDefault("Url", "")));
+        Set<String> signed = ConcurrentHashMap.newKeySet();
+        pages.gatewayHost("xcs_analysis", (s, req, f) -> answer(accounts, signed, f.getOrDefault("Url", "")));
     }
 
-    static Wire.Body answer(Accounts accounts, String url) {
+    static Wire.Body answer(Accounts accounts, Set<String> signed, String url) {
         int q = url.indexOf('?');
         String path = q < 0 ? url : url.substring(0, q);
         Map<String, String> p = new LinkedHashMap<>();
@@ -42,6 +47,16 @@ final class AccountAnalysis {
                 }
             }
             json = "{\"error_code\":\"0\",\"ex_data\":{\"start_date\":\"" + start + "\"}}";
+        } else if (path.endsWith("/function") && "011".equals(p.get("functionid"))) {
+            String start;
+            synchronized (accounts) {
+                start = a.trades.isEmpty() ? "" : Accounts.date(a.trades.get(0).time);
+            }
+            json = "{\"error_code\":\"0\",\"ex_data\":[{\"agreement\":\"" + (signed.contains(a.id) ? "1" : "0")
+                    + "\",\"starttime\":\"" + start + "\",\"jobid\":\"" + a.id + "\"}]}";
+        } else if (path.endsWith("/function") && "012".equals(p.get("functionid"))) {
+            signed.add(a.id);
+            json = "{\"error_code\":\"0\"}";
         } else if (path.endsWith("/function") && "014".equals(p.get("functionid"))) {
             json = "{\"error_code\":\"0\",\"ex_data\":[{\"status\":\"0\"}]}";
         } else {

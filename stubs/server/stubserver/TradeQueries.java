@@ -1,7 +1,8 @@
 /*
  * Stand-in for the trade server's query and order-change pages that the trade part's pages ask
  * through the quote/trade connection (the middleware path, when the trade SDK is not logged in):
- * history orders (22320) and trades (22321) by date range, the settlement bill of a day or month (22824), the
+ * history orders (22320) and trades (22321) by date range, the trade date that the bill check
+ * and the account analysis take as the latest settled day (22838), the settlement bill of a day or month (22824), the
  * change of a pending order's price (22827, refused before the order is touched when the new
  * price fails the order checks), a position's reverse (22826: closed, then opened the
  * other way), and the bank transfers: the signed bank account
@@ -13,7 +14,7 @@ package stubserver;
 import java.util.Map;
 
 final class TradeQueries {
-    static final int P_HISTORY_ORDERS = 22320, P_BANK_BALANCE = 22825, P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_REVERSE = 22826, P_BANKS = 22819,
+    static final int P_HISTORY_ORDERS = 22320, P_BANK_BALANCE = 22825, P_BILL_CHECK_DATE = 22838, P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_REVERSE = 22826, P_BANKS = 22819,
             P_BANK_TO_FUTURES = 22814, P_FUTURES_TO_BANK = 22816, P_TRANSFERS = 22818;
     static final int[] BANK_IDS = {2137, 2138, 2185, 2205, 2172};
     static final String[] BANK_HEADS = {"银行代码", "银行", "银行账号", "期货公司分支", "币种"};
@@ -75,6 +76,15 @@ final class TradeQueries {
                 }
             }
             return t.body();
+        });
+        pages.route(P_BILL_CHECK_DATE, (s, req, f) -> {
+            Accounts.Account a = pages.account(s, f);
+            if (a == null) {
+                return Wire.text(3000, "提示", "请先登录交易账户");
+            }
+            Map<Integer, String> v = new java.util.LinkedHashMap<>();
+            v.put(2303, Accounts.date(server.market.now()));
+            return Wire.form(v);
         });
         // The signed bank account's balance: 34568 bank password, 34592 the trading account's password.
         pages.route(P_BANK_BALANCE, (s, req, f) -> {

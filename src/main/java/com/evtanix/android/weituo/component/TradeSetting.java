@@ -231,11 +231,12 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
     }
 
     /**
-     * The account analysis entry is hidden on every foreground, whatever the account.
+     * The account analysis entry is shown on every foreground unless the account is a branch
+     * (YYB-flagged) one, as the trade menu's item has it.
      */
     private void hideAccountAnalysisEntry() {
         WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
-        accountAnalysisLayout.setVisibility(GONE);
+        accountAnalysisLayout.setVisibility(account == null || !account.isYYBFlagged() ? VISIBLE : GONE);
     }
 
     private void initFingerLogin() {

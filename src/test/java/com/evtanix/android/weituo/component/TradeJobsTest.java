@@ -370,6 +370,39 @@ public class TradeJobsTest {
     }
 
     /**
+     * Account analysis after the trade tab's own login: the order page takes the trade date
+     * (22838); the trade settings' entry asks the analysis service (011), whose guide page's
+     * agreement (012, a bridge call of the page) opens page 12040, which fetches the day's
+     * settlement, stores and reports it, and moves the analysis start past the day.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.analysis")
+    @Test
+    public void accountAnalysisFromTheTradeSettingsAfterTheTradeTabLogin() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        await(() -> !server.accounts.get("80001234").trades.isEmpty());
+        String today = stubserver.Accounts.date(server.market.now());
+        await(() -> today.equals(unnamed.TradeDayManager.getInstance().getLatestDate()));
+        // the bill script unpacked as AccountAnalysisJobTest has it
+        unnamed.ParseDataUpdater.getInstance().checkUpdateAsync();
+        await(() -> !unnamed.AppConfigStore.INSTANCE.getCtpParseLua().isEmpty());
+
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> screen.pageId() == 10002);
+        View entry = ((View) MiddlewareProxy.getCurrentPage().getContainer()).findViewById(R.id.rl_account_analysis);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        assertTrue(entry.performClick());
+        await(() -> screen.pageId() == 12033);
+        android.webkit.WebView web = MiddlewareProxy.getCurrentPage().getContentView().findViewById(R.id.browser);
+        start.WebEngine.load(web);
+        start.WebEngine.call(web, "android", "onActionEvent",
+                "[{\"handlerName\":\"QHTxcsHandleEvent\",\"callbackId\":\"s\",\"data\":{\"method\":\"sign\"}}]");
+        await(() -> screen.pageId() == 12040);
+        String key = unnamed.UserSession.getInstance().getAccountKey();
+        await(() -> unnamed.UserSession.getInstance().getValue(key).compareTo(today) > 0);
+    }
+
+    /**
      * The flash order: a tap on a level of the contract page's order book (2351) opens the panel;
      * a buy at the up limit, confirmed, fills into the account's position.
      */
