@@ -342,7 +342,7 @@ public class ConditionJobTest {
     }
 
     /**
-     * Price alerts: the alert page (2104) as the quote page's alert button opens it for a contract,
+     * Price alerts: the alert page (2104) as the contract page's alert button opens it,
      * with the contract's condition rows; a visitor who finishes is sent to sign in, and once signed
      * in the alert (last price at or above a value) is added; the list (2105) shows it, marked
      * triggered with its time after the price reaches the value, and deletes it.
@@ -351,10 +351,15 @@ public class ConditionJobTest {
     @Test
     public void priceAlertIsAddedAfterSignInListedTriggeredAndDeleted() throws Exception {
         Hexin main = startLoggedIn();
+        // the contract page (2351) and its bottom bar's alert button
+        unnamed.GotoUnknownFrameAction contract = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        contract.setParam(new PendingAction(1, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
+        MiddlewareProxy.executorAction(contract);
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
+        assertTrue(pageView().findViewById(R.id.ggbutton_prewarning).performClick());
+        await(() -> find(pageView(), PrewarningAddCondition.class) != null);
         MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
         action.setParam(new PendingAction(21, new EQBasicStockInfo("螺纹钢2605", "rb2605", "66")));
-        MiddlewareProxy.executorAction(action);
-        await(() -> find(pageView(), PrewarningAddCondition.class) != null);
         PrewarningAddCondition page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
         assertNotNull(page);
         assertTrue(((ViewGroup) page.findViewById(R.id.conditions)).getChildCount() > 0);
