@@ -293,7 +293,7 @@ public class ConditionJobTest {
     /**
      * Stop-profit on a position: a long position of 2 lots (bought at the up limit, so it fills),
      * the position's stop-profit page (2915, as the sign-up check hands it on), a take-profit above
-     * the last price, the profit/loss list (2916); the price reaches it, the position is closed and
+     * the last price, the profit/loss list (2916, in its container 2914); the price reaches it, the position is closed and
      * the order shows in the profit/loss history (2913).
      */
     @Test
@@ -327,8 +327,11 @@ public class ConditionJobTest {
         await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(created, ShadowToast.getTextOfLatestToast());
 
-        MiddlewareProxy.executorAction(new StockAction(1, 2916));
+        // the stop-profit list as the condition service's start opens it: container 2914 on its list 2916
+        ConditionManager.Companion.getInstance().sendStartCondition();
         ListView cards = awaitCards(2916, ListPage.class, 1);
+        assertNotNull(find(MiddlewareProxy.getCurrentActivity().getWindow().getDecorView(),
+                com.evtanix.android.component.SimplePageQueueNaviBar.class));
         assertEquals("rb2605", ((ConditionInfo) cards.getAdapter().getItem(0)).getStockCode());
 
         server.market.trade(rb, last + 40, 1);
