@@ -400,6 +400,19 @@ public class TradeJobsTest {
         await(() -> screen.pageId() == 12040);
         String key = unnamed.UserSession.getInstance().getAccountKey();
         await(() -> unnamed.UserSession.getInstance().getValue(key).compareTo(today) > 0);
+
+        // the analysis page's link to a chart enlarged (webid 2818) opens it in the landscape activity
+        com.evtanix.android.component.Browser analysis = MainScreen.all(MiddlewareProxy.getCurrentPage().getContentView(),
+                com.evtanix.android.component.Browser.class).get(0);
+        shadowOf(main).clearNextStartedActivities();
+        String chart = "http://127.0.0.1:18080/web_page/Chart";
+        start.WebEngine.follow(analysis, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2818^url=" + chart);
+        host.idle();
+        com.evtanix.android.component.LandscapeEnlargeActivity enlarged = screen.next(main);
+        android.webkit.WebView shown = enlarged.findViewById(R.id.show_web);
+        await(() -> chart.equals(shadowOf(shown).getLastLoadedUrl()));
+        assertTrue(enlarged.findViewById(R.id.landscape_enlarge_ll).performClick());
+        assertTrue(enlarged.isFinishing());
     }
 
     /**
