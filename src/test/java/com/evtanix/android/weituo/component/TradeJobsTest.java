@@ -152,6 +152,14 @@ public class TradeJobsTest {
         String expected = String.format(java.util.Locale.ROOT, "%.2f",
                 server.accounts.available(server.accounts.get("80001234")));
         await(() -> available.getText().toString().replace(",", "").contains(expected));
+        // the today's-profit row explains itself in a dialog, which its button closes
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(main.findViewById(R.id.jinriyingkuiDescLayout).performClick());
+        Dialog explained = awaitDialog(before);
+        assertEquals(main.getString(R.string.mycapital_jinriyingkui),
+                ((TextView) explained.findViewById(R.id.tv_kaicangjunjia)).getText().toString());
+        assertTrue(explained.findViewById(R.id.ok_btn).performClick());
+        assertTrue(!explained.isShowing());
     }
 
     /**
