@@ -538,10 +538,15 @@ final class Pages {
      * u16 length, bytes); tag 2 is the account and tag 3 the password. Success is a binary reply of
      * type 1 whose first 16 bytes are 1, followed by the account id.
      */
+    /**
+     * The 18-field login names the account (tag 2) and its password (tag 3); the 8-field token
+     * login of a fingerprint-bound account sends the token its binding was given (tag 0); an
+     * unknown token is refused with 3054, on which the client drops the binding.
+     */
     private Wire.Body login(QuoteTradeServer.Session s, Wire.Packet req) {
         Map<Integer, String> tags = tags(req.data);
         try {
-            Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
+            Accounts.Account a = req.data[0] == 8 ? bound(tags.get(0)) : server.accounts.login(tags.get(2), tags.get(3));
             s.account = a;
             server.tradeLogins.add(a.id);
             byte[] id = a.id.getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -550,7 +555,7 @@ final class Pages {
             System.arraycopy(id, 0, ok, 16, id.length);
             return Wire.binary(1, ok);
         } catch (Accounts.Rejected e) {
-            return Wire.text(3201, "登录失败", e.getMessage());
+            return Wire.text(req.data[0] == 8 ? 3054 : 3201, "登录失败", e.getMessage());
         }
     }
 
@@ -565,11 +570,23 @@ final class Pages {
         try {
             Accounts.Account a = server.accounts.login(tags.get(2), tags.get(3));
             String token = a.id + "-" + java.util.UUID.randomUUID();
+            fingerTokens.put(token, a.id);
             return Wire.binary(5, ("{\"wt_token\":\"" + token + "\",\"time\":\"" + server.market.now() / 1000 + "\"}")
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } catch (Accounts.Rejected e) {
             return Wire.text(2009, "绑定失败", e.getMessage());
         }
+    }
+
+    /** The binding tokens issued, with their accounts. */
+    private final Map<String, String> fingerTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private Accounts.Account bound(String token) throws Accounts.Rejected {
+        String id = token == null ? null : fingerTokens.get(token);
+        if (id == null) {
+            throw new Accounts.Rejected("指纹登录已失效，请使用密码登录");
+        }
+        return server.accounts.get(id);
     }
 
     static Map<Integer, String> tags(byte[] data) {
@@ -662,9 +679,26 @@ final class Pages {
         }
     }
 
-    static final int[] ORDER_IDS = {2102, 2103, 2135, 3774, 2109, 3910, 3911, 2127, 2118, 2942, 3682, 2108, 2126};
+    static final int[] ORDER_IDS = {2102, 2103, 2135, 3774, 2109, 3910, 3911, 2127, 2126, 2118, 2128, 3698,
+            2942, 3682, 2108, 2946, 2140};
     static final String[] ORDER_HEADS = {"合约", "名称", "委托号", "报单编号", "开平", "买卖", "开平标志",
-            "委托价", "委托量", "已成交", "未成交", "市场", "状态"};
+            "委托价", "委托量", "可撤量", "成交量", "已撤量", "已成交", "未成交", "市场", "状态", "委托时间"};
+
+    /** An order's status as the order lists show it. */
+    static String status(Accounts.Order o) {
+        switch (o.status) {
+            case Accounts.ST_WAITING:
+                return "已报";
+            case Accounts.ST_REJECTED:
+                return "废单";
+            case Accounts.ST_PART:
+                return "部分成交";
+            case Accounts.ST_FILLED:
+                return "全部成交";
+            default:
+                return o.filled > 0 ? "部成部撤" : "已撤单";
+        }
+    }
 
     private Wire.Body orders(Accounts.Account a, boolean pendingOnly) {
         Wire.Table t = new Wire.Table(pendingOnly ? "挂单" : "委托", ORDER_IDS, ORDER_HEADS);
@@ -678,8 +712,10 @@ final class Pages {
                 t.row(new String[]{o.code, c.name, String.valueOf(o.no), String.valueOf(o.no),
                         o.offset == Accounts.OPEN ? "开仓" : "平仓", o.direction == Accounts.BUY ? "买" : "卖",
                         String.valueOf(o.offset), price(c, o.price), String.valueOf(o.lots),
+                        String.valueOf(pending ? o.lots - o.filled : 0), String.valueOf(o.filled),
+                        String.valueOf(o.status == Accounts.ST_CANCELLED ? o.lots - o.filled : 0),
                         String.valueOf(o.filled), String.valueOf(o.lots - o.filled), c.market,
-                        String.valueOf(o.status)}, null);
+                        status(o), Accounts.time(o.time)}, null);
             }
         }
         return t.body();
@@ -755,30 +791,37 @@ final class Pages {
     }
 
     /**
-     * The settlement of one day (yyyyMMdd): the balance before and after it, the close profit and
-     * fees of its trades, and the account's floating profit, margin and available funds now.
+     * The settlement of one day (yyyyMMdd), as SettlementLayout reads it: the balance before (2286)
+     * and after (2294) it, the close profit (2288 by trade, 2301) and fees (2281) of its trades, its
+     * transfers in less out (2292), and the account's floating profit (2287, 2290), margin (2289),
+     * available funds (2263) and risk, the margin in percent of the balance (2293), now.
      */
     private Wire.Body settlement(Accounts.Account a, String day) {
         Map<Integer, String> v = new LinkedHashMap<>();
         synchronized (server.accounts) {
             double balance = server.accounts.balance(a), floating = server.accounts.floating(a);
-            double close = 0, fee = 0;
+            double close = 0, fee = 0, moved = 0;
             for (Accounts.Trade t : a.trades) {
                 if (day.equals(Accounts.date(t.time))) {
                     close += t.profit;
                     fee += t.fee;
                 }
             }
-            v.put(2286, money(balance - floating - close + fee));
+            for (double[] d : a.transfers) {
+                if (day.equals(Accounts.date((long) d[0]))) {
+                    moved += d[1];
+                }
+            }
+            v.put(2286, money(balance - floating - close + fee - moved));
             v.put(2287, money(floating));
-            v.put(2288, money(close + floating));
+            v.put(2288, money(close));
             v.put(2289, money(server.accounts.margin(a)));
             v.put(2281, money(fee));
             v.put(2263, money(server.accounts.available(a)));
             v.put(2290, money(floating));
             v.put(2291, money(close + floating - fee));
-            v.put(2292, money(balance > 0 ? server.accounts.margin(a) / balance * 100 : 0));
-            v.put(2293, money(Math.max(0, server.accounts.available(a))));
+            v.put(2292, money(moved));
+            v.put(2293, money(balance > 0 ? server.accounts.margin(a) / balance * 100 : 0));
             v.put(2294, money(balance));
             v.put(2301, money(close));
             v.put(2302, money(0));

@@ -173,10 +173,25 @@ public class ConditionJobTest {
         card(again, R.id.delete_ok).performClick();
         awaitCards(0);
 
-        // a second order; the price crosses its trigger: it is placed and leaves the list for the history
+        // a second order, with the confirmation switch on: the dialog shows the order, its OK submits it;
+        // the price crosses its trigger: it is placed and leaves the list for the history
         ConditionAddPage second = openAddPage();
         second.findViewById(R.id.tvPriceCp).performClick();
-        submit(second, price);
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(true);
+        ShadowToast.reset();
+        ((EditText) second.findViewById(R.id.etTriggerJiage)).setText(price);
+        ((EditText) second.findViewById(R.id.etNumber)).setText("1");
+        ((CheckBox) second.findViewById(R.id.check_protocol)).setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.ok).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("***1234", ((TextView) confirm.findViewById(R.id.tvAccountCc)).getText().toString());
+        assertTrue(((TextView) confirm.findViewById(R.id.tvConditionCc)).getText().toString().contains(price));
+        confirm.findViewById(R.id.positiveButton).performClick();
+        String created = second.getContext().getString(R.string.trade_create_ok);
+        await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(created, ShadowToast.getTextOfLatestToast());
         second.findViewById(R.id.tvManagerCp).performClick();
         awaitCards(1);
         Market.Contract rb = server.market.get(Market.code("rb"));
@@ -306,7 +321,7 @@ public class ConditionJobTest {
     /**
      * Stop-profit on a position: a long position of 2 lots (bought at the up limit, so it fills),
      * the position's stop-profit page (2915, as the sign-up check hands it on), a take-profit above
-     * the last price, the profit/loss list (2916); the price reaches it, the position is closed and
+     * the last price, the profit/loss list (2916, in its container 2914); the price reaches it, the position is closed and
      * the order shows in the profit/loss history (2913).
      */
     @Test
@@ -340,8 +355,11 @@ public class ConditionJobTest {
         await(() -> created.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(created, ShadowToast.getTextOfLatestToast());
 
-        MiddlewareProxy.executorAction(new StockAction(1, 2916));
+        // the stop-profit list as the condition service's start opens it: container 2914 on its list 2916
+        ConditionManager.Companion.getInstance().sendStartCondition();
         ListView cards = awaitCards(2916, ListPage.class, 1);
+        assertNotNull(find(MiddlewareProxy.getCurrentActivity().getWindow().getDecorView(),
+                com.evtanix.android.component.SimplePageQueueNaviBar.class));
         assertEquals(Market.code("rb"), ((ConditionInfo) cards.getAdapter().getItem(0)).getStockCode());
 
         server.market.trade(rb, last + 40, 1);
@@ -355,7 +373,7 @@ public class ConditionJobTest {
     }
 
     /**
-     * Price alerts: the alert page (2104) as the quote page's alert button opens it for a contract,
+     * Price alerts: the alert page (2104) as the contract page's alert button opens it,
      * with the contract's condition rows; a visitor who finishes is sent to sign in, and once signed
      * in the alert (last price at or above a value) is added; the list (2105) shows it, marked
      * triggered with its time after the price reaches the value, and deletes it.
@@ -364,10 +382,15 @@ public class ConditionJobTest {
     @Test
     public void priceAlertIsAddedAfterSignInListedTriggeredAndDeleted() throws Exception {
         Hexin main = startLoggedIn();
+        // the contract page (2351) and its bottom bar's alert button
+        unnamed.GotoUnknownFrameAction contract = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        contract.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
+        MiddlewareProxy.executorAction(contract);
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
+        assertTrue(pageView().findViewById(R.id.ggbutton_prewarning).performClick());
+        await(() -> find(pageView(), PrewarningAddCondition.class) != null);
         MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
         action.setParam(new PendingAction(21, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
-        MiddlewareProxy.executorAction(action);
-        await(() -> find(pageView(), PrewarningAddCondition.class) != null);
         PrewarningAddCondition page = (PrewarningAddCondition) find(pageView(), PrewarningAddCondition.class);
         assertNotNull(page);
         assertTrue(((ViewGroup) page.findViewById(R.id.conditions)).getChildCount() > 0);

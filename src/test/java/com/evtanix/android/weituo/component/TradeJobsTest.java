@@ -136,6 +136,13 @@ public class TradeJobsTest {
         assertTrue(page.findViewById(R.id.weituo_tab).performClick());
         WeiTuoColumnDragableTable orders = page.findViewById(R.id.weituo_table);
         await(() -> rows(orders) == 1);
+        // name, status, direction, price, lots, filled, cancelled, time
+        String[] order = orders.getModel().getCells()[0];
+        assertEquals("全部成交", order[1]);
+        assertEquals("1", order[4]);
+        assertEquals("1", order[5]);
+        assertEquals("0", order[6]);
+        assertTrue(order[7].matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(page.findViewById(R.id.chengjiao_tab).performClick());
         ChengJiaoColumnDragableTable trades = page.findViewById(R.id.chengjiao_table);
         await(() -> rows(trades) == 1);
@@ -146,6 +153,14 @@ public class TradeJobsTest {
         String expected = String.format(java.util.Locale.ROOT, "%.2f",
                 server.accounts.available(server.accounts.get("80001234")));
         await(() -> available.getText().toString().replace(",", "").contains(expected));
+        // the today's-profit row explains itself in a dialog, which its button closes
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(main.findViewById(R.id.jinriyingkuiDescLayout).performClick());
+        Dialog explained = awaitDialog(before);
+        assertEquals(main.getString(R.string.mycapital_jinriyingkui),
+                ((TextView) explained.findViewById(R.id.tv_kaicangjunjia)).getText().toString());
+        assertTrue(explained.findViewById(R.id.ok_btn).performClick());
+        assertTrue(!explained.isShowing());
     }
 
     /**
@@ -185,6 +200,32 @@ public class TradeJobsTest {
         await(() -> orders.get(1).status == stubserver.Accounts.ST_CANCELLED && rows(pending) == 0);
     }
 
+    /** A price change below the day's down limit is refused with the server's reason; the order stays pending. */
+    @Config(instrumentedPackages = "sandbox.trade.pendingrefused")
+    @Test
+    public void pendingOrderPriceChangeOutsideTheLimitsIsRefusedAndTheOrderKept() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        double low = Math.ceil(server.market.get("rb2605").downLimit());
+        placeOrder(page, R.id.rl_maiduo, low, "1");
+        java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
+        await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
+
+        assertTrue(page.findViewById(R.id.guadan_tab).performClick());
+        GuadanColumnDragableTable pending = page.findViewById(R.id.guadan_table);
+        await(() -> rows(pending) == 1);
+        android.widget.ListView list = pending.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gaijiaView).performClick());
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(String.valueOf((long) low - 10));
+        assertTrue(popup.findViewById(R.id.ok_btn).performClick());
+        await(() -> "委托价格超出涨跌停板".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, orders.size());
+        assertEquals(stubserver.Accounts.ST_WAITING, orders.get(0).status);
+    }
+
     /**
      * Today's fill in the history trades of page 12010 (the day the range ends on) and in the
      * settlement bills of page 12027 (a day) and 12029 (a month).
@@ -203,6 +244,15 @@ public class TradeJobsTest {
         HistoryChengJiaoColumnDragableTable history = main.findViewById(R.id.columnDragableTable);
         await(() -> rows(history) == 1);
         assertEquals(Market.code("rb"), history.getModel().getCells()[0][0]);
+
+        // the history orders of page 12011 (the page's dates, today)
+        MiddlewareProxy.executorAction(new StockAction(1, 12011));
+        await(() -> MiddlewareProxy.getCurrentPageId() == 12011);
+        assertTrue(main.findViewById(R.id.queryBtn).performClick());
+        HistoryWeituoColumnDragableTable historyOrders = main.findViewById(R.id.columnDragableTable);
+        await(() -> rows(historyOrders) == 1);
+        assertEquals("rb2605", historyOrders.getModel().getCells()[0][0]);
+        assertEquals("全部成交", historyOrders.getModel().getCells()[0][3]);
 
         for (int frame : new int[]{12027, 12029}) {
             MiddlewareProxy.executorAction(new StockAction(1, frame));
@@ -238,6 +288,13 @@ public class TradeJobsTest {
         ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
         assertTrue(page.findViewById(R.id.button_transfer).performClick());
         await(() -> account.bank == bank - 1000);
+        // the page's bank balance query
+        ((TextView) page.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
+        ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
+        assertTrue(page.findViewById(R.id.bankto_chaxun).performClick());
+        TextView balance = page.findViewById(R.id.bankto_kezhuan_tv);
+        String expected = String.format(java.util.Locale.ROOT, "%.2f元", bank - 1000);
+        await(() -> expected.equals(balance.getText().toString()));
 
         page = openTransferPage(12022);
         ((TextView) page.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
@@ -282,6 +339,92 @@ public class TradeJobsTest {
         await(() -> account.position(Market.code("rb"), stubserver.Accounts.SELL) != null
                 && account.position(Market.code("rb"), stubserver.Accounts.SELL).lots == 2);
         assertEquals(null, account.position(Market.code("rb"), stubserver.Accounts.BUY));
+    }
+
+    /**
+     * The condition entries: a position row's 止盈止损 button and the trade settings' 条件单 entry each
+     * ask the condition service for the account's state under the waiting dialog.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.conditionentries")
+    @Test
+    public void conditionEntriesAskForTheServiceStateUnderTheWaitingDialog() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
+        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null && rows(positions) == 1);
+        android.widget.ListView list = positions.getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        host.idle();
+        unnamed.DebugOptionsDialog.setConditionTimeLimit(true); // no settlement-hour notice before the entry
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.profitLossTextView).performClick());
+            Dialog waiting = assertWaiting(before);
+            await(() -> !waiting.isShowing());
+
+            MiddlewareProxy.executorAction(new StockAction(1, 10002));
+            await(() -> screen.pageId() == 10002);
+            Dialog beforeSettings = ShadowDialog.getLatestDialog();
+            View settings = (View) MiddlewareProxy.getCurrentPage().getContainer();
+            assertTrue(settings.findViewById(R.id.rl_condition).performClick());
+            assertWaiting(beforeSettings);
+        } finally {
+            unnamed.DebugOptionsDialog.setConditionTimeLimit(false);
+        }
+    }
+
+    private Dialog assertWaiting(Dialog before) {
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting != before && waiting instanceof unnamed.ProgressDialog2);
+        assertEquals(main.getString(R.string.please_wait),
+                ((TextView) waiting.findViewById(R.id.message)).getText().toString());
+        return waiting;
+    }
+
+    /**
+     * Account analysis after the trade tab's own login: the order page takes the trade date
+     * (22838); the trade settings' entry asks the analysis service (011), whose guide page's
+     * agreement (012, a bridge call of the page) opens page 12040, which fetches the day's
+     * settlement, stores and reports it, and moves the analysis start past the day.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.analysis")
+    @Test
+    public void accountAnalysisFromTheTradeSettingsAfterTheTradeTabLogin() throws Exception {
+        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
+        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        await(() -> !server.accounts.get("80001234").trades.isEmpty());
+        String today = stubserver.Accounts.date(server.market.now());
+        await(() -> today.equals(unnamed.TradeDayManager.getInstance().getLatestDate()));
+        // the bill script unpacked as AccountAnalysisJobTest has it
+        unnamed.ParseDataUpdater.getInstance().checkUpdateAsync();
+        await(() -> !unnamed.AppConfigStore.INSTANCE.getCtpParseLua().isEmpty());
+
+        MiddlewareProxy.executorAction(new StockAction(1, 10002));
+        await(() -> screen.pageId() == 10002);
+        View entry = ((View) MiddlewareProxy.getCurrentPage().getContainer()).findViewById(R.id.rl_account_analysis);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        assertTrue(entry.performClick());
+        await(() -> screen.pageId() == 12033);
+        android.webkit.WebView web = MiddlewareProxy.getCurrentPage().getContentView().findViewById(R.id.browser);
+        start.WebEngine.load(web);
+        start.WebEngine.call(web, "android", "onActionEvent",
+                "[{\"handlerName\":\"QHTxcsHandleEvent\",\"callbackId\":\"s\",\"data\":{\"method\":\"sign\"}}]");
+        await(() -> screen.pageId() == 12040);
+        String key = unnamed.UserSession.getInstance().getAccountKey();
+        await(() -> unnamed.UserSession.getInstance().getValue(key).compareTo(today) > 0);
+
+        // the analysis page's link to a chart enlarged (webid 2818) opens it in the landscape activity
+        com.evtanix.android.component.Browser analysis = MainScreen.all(MiddlewareProxy.getCurrentPage().getContentView(),
+                com.evtanix.android.component.Browser.class).get(0);
+        shadowOf(main).clearNextStartedActivities();
+        String chart = "http://127.0.0.1:18080/web_page/Chart";
+        start.WebEngine.follow(analysis, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2818^url=" + chart);
+        host.idle();
+        com.evtanix.android.component.LandscapeEnlargeActivity enlarged = screen.next(main);
+        android.webkit.WebView shown = enlarged.findViewById(R.id.show_web);
+        await(() -> chart.equals(shadowOf(shown).getLastLoadedUrl()));
+        assertTrue(enlarged.findViewById(R.id.landscape_enlarge_ll).performClick());
+        assertTrue(enlarged.isFinishing());
     }
 
     /**
