@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 
+import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
 import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
 import com.evtanix.android.component.hangqing.qihuo.waipan.HQOuterFuturePage;
 import com.evtanix.android.futures.R;
@@ -25,7 +27,8 @@ import start.ProgramStart;
 /**
  * The main contracts list from the program's start: the Quotes tab (tab 1), its "main" tab
  * (page 2203) fills the table from the stand-in quote server, a tap on the price column's header
- * asks for the list sorted by price, and a tap on a row opens that contract's curve page (2360).
+ * asks for the list sorted by price, and a tap on a row opens that contract's time-share page (2360)
+ * with its chart.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -59,6 +62,7 @@ public class QuoteListTest {
         app.await(() -> currentPageId() == 2360);
         assertEquals(2360, currentPageId());
         assertEquals(code, MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+        assertChartFills(app);
     }
 
     /**
@@ -91,7 +95,8 @@ public class QuoteListTest {
 
     /**
      * The exchanges page: the quote tabs' market button opens page 2403 with the exchanges of the
-     * market config (qihuo_market_url); an exchange opens its list page (2374) with its contracts.
+     * market config (qihuo_market_url); an exchange opens its list page (2374) with its contracts, and a
+ * row opens that contract's time-share page (2360).
      */
     @Test
     public void theMarketButtonOpensTheExchangesAndAnExchangeItsContracts() throws Exception {
@@ -111,6 +116,27 @@ public class QuoteListTest {
         app.await(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
         assertEquals("m2609", adapter.getModel2().getCell(0, 4));
+
+        ListView list = table.findViewById(R.id.dragable_listview);
+        app.await(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        app.await(() -> currentPageId() == 2360);
+        assertEquals(2360, currentPageId());
+        assertEquals("m2609", MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+        assertChartFills(app);
+    }
+
+    /** The contract page (2360) shows its time-share chart with the stand-in's minutes. */
+    private static void assertChartFills(ProgramStart app) throws InterruptedException {
+        MetalFenshiVerticalPage chart = AndroidHost.find(app.main.findViewById(R.id.page_content), MetalFenshiVerticalPage.class);
+        assertNotNull("the page shows the time-share chart", chart);
+        app.await(() -> points(chart) > 0);
+        assertTrue("the chart holds the stand-in's minutes", points(chart) > 0);
+    }
+
+    private static int points(MetalFenshiVerticalPage chart) {
+        CurveSettings model = chart.getFenshiUnit() == null ? null : chart.getFenshiUnit().getDataModel();
+        return model == null || model.getCurveDrawer() == null ? 0 : model.getCurveDrawer().getCount();
     }
 
     private static <T extends View> T findTable(View view, Class<T> type) {
