@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.evtanix.android.component.StockCJMX;
 import com.evtanix.android.component.StockWDMM;
 import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
+import com.evtanix.android.component.fenshitab.view.FenShiHeadLineView;
 import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -39,7 +42,8 @@ import unnamed.SharedPrefs;
 /**
  * The contract page from the program's start: a contract opened as the home page's quote cell opens
  * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series, its
- * order book and its ticks, and the chart follows the prices the stand-in's market pushes.
+ * order book and its ticks, and the chart follows the prices the stand-in's market pushes; its head
+ * shows the contract's price.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -91,6 +95,16 @@ public class ContractPageTest {
         await(() -> !ask.equals(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)) && rows(ticks) > shown);
         assertNotEquals("the book follows the prices", ask, book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG));
         assertTrue("the tick list adds the pushed trades", rows(ticks) > shown);
+
+        // the head asks for the contract's quote and shows its price; a tick row draws
+        FenShiHeadLineView head = main.findViewById(R.id.fenshi_headline_view);
+        await(() -> !head.getZhangDieData()[0].startsWith("--"));
+        assertTrue("the head shows the price: " + head.getZhangDieData()[0], head.getZhangDieData()[0].matches("[0-9.]+ .*"));
+        View row = ticks.getAdapter().getView(ticks.getHeaderViewsCount(), null, ticks);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        row.draw(new Canvas(Bitmap.createBitmap(720, Math.max(1, row.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     private static int rows(StockCJMX ticks) {
