@@ -113,16 +113,25 @@ public final class Market {
         contracts.put(c.code, c);
     }
 
-    /** Sixty earlier days, each open, high, low, close and volume, ending at the day's pre-close. */
+    /**
+     * Sixty earlier days, each open, high, low, close, volume, turnover and open interest, ending at
+     * the day's pre-close; today's open interest goes on from the last day's.
+     */
     private void history(Contract c) {
         double p = c.preClose;
+        Random walk = new Random(c.code.hashCode());
+        long interest = 20000 + walk.nextInt(80000);
+        c.openInterest = interest;
         List<double[]> back = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
             double close = p;
             double open = c.roundTick(close * (1 + (random.nextDouble() - 0.5) * 0.02));
             double high = Math.max(open, close) + c.tick * random.nextInt(20);
             double low = Math.min(open, close) - c.tick * random.nextInt(20);
-            back.add(new double[]{open, high, low, close, 1000 + random.nextInt(50000)});
+            double volume = 1000 + random.nextInt(50000);
+            back.add(new double[]{open, high, low, close, volume, (open + high + low + close) / 4 * volume * c.multiplier,
+                    interest});
+            interest = Math.max(1000, interest + walk.nextInt(2001) - 1000);
             p = open;
         }
         Collections.reverse(back);

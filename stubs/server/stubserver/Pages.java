@@ -481,24 +481,24 @@ final class Pages {
                 cols.put(13, vol);
                 ext.put(7, String.valueOf(preClose));
             } else {
-                List<double[]> days = new ArrayList<>(c.days);
-                days.add(new double[]{c.open, c.high, c.low, c.last, c.volume});
+                List<double[]> days = bars(c, Wire.toInt(f.get("klineperiod"), 5));
                 int count = Math.abs(Wire.toInt(f.get("klinecount"), days.size()));
                 if (count > 0 && count < days.size()) {
                     days = days.subList(days.size() - count, days.size());
                 }
                 int n = days.size();
                 double[] time = new double[n], open = new double[n], high = new double[n], low = new double[n],
-                        close = new double[n], vol = new double[n];
-                long today = server.market.now();
+                        close = new double[n], vol = new double[n], amount = new double[n], interest = new double[n];
                 for (int i = 0; i < n; i++) {
                     double[] d = days.get(i);
-                    time[i] = Double.parseDouble(Accounts.date(today - (n - 1 - i) * 86_400_000L));
-                    open[i] = d[0];
-                    high[i] = d[1];
-                    low[i] = d[2];
-                    close[i] = d[3];
-                    vol[i] = d[4];
+                    time[i] = d[0];
+                    open[i] = d[1];
+                    high[i] = d[2];
+                    low[i] = d[3];
+                    close[i] = d[4];
+                    vol[i] = d[5];
+                    amount[i] = d[6];
+                    interest[i] = d[7];
                 }
                 cols.put(1, time);
                 cols.put(7, open);
@@ -523,12 +523,101 @@ final class Pages {
                         cols.put(30001 + k, Techs.ma(close, Math.max(1, Wire.toInt(f.get("PERIOD" + k), periods[k]))));
                     }
                 } else {
-                    Techs.put(f.get("tech"), f, open, high, low, close, vol, cols);
+                    Techs.put(f.get("tech"), f, open, high, low, close, vol, amount, interest, cols);
                 }
             }
         }
         int n = cols.get(1).length;
         return Wire.curve(0, n, cols, ext);
+    }
+
+    /**
+     * The contract's bars of a K-line period (klineperiod: 0-4 1, 5, 15, 30 and 60 minutes, 10 and
+     * 11 two and four hours, from the minutes of today and the four days before; 5 day, 6 week,
+     * 7 month, 8 season, 9 year, from the kept days and today), oldest first, each time (yyyyMMdd,
+     * yyyyMMddHHmm for minutes), open, high, low, close, volume, turnover and open interest.
+     */
+    private List<double[]> bars(Market.Contract c, int period) {
+        int[] minutes = {1, 5, 15, 30, 60, 0, 0, 0, 0, 0, 120, 240};
+        List<double[]> out = new ArrayList<>();
+        long now = server.market.now();
+        if (period >= 0 && period < minutes.length && minutes[period] > 0) {
+            List<double[]> all = new ArrayList<>();
+            for (int day = Math.max(0, c.days.size() - 4); day < c.days.size(); day++) {
+                for (double[] m : server.market.dayMinutes(c, day)) {
+                    all.add(new double[]{m[3], m[0], m[2], c.days.get(day)[6]});
+                }
+            }
+            for (double[] m : c.minutes) {
+                all.add(new double[]{m[3], m[0], m[2], c.openInterest});
+            }
+            java.text.SimpleDateFormat stamp = new java.text.SimpleDateFormat("yyyyMMddHHmm");
+            long bucket = Long.MIN_VALUE;
+            double[] bar = null;
+            for (double[] m : all) {
+                long b = (long) m[0] / minutes[period];
+                if (bar == null || b != bucket) {
+                    bucket = b;
+                    bar = new double[]{0, m[1], m[1], m[1], m[1], 0, 0, 0};
+                    out.add(bar);
+                }
+                bar[0] = Double.parseDouble(stamp.format(new java.util.Date((long) m[0] * 60000)));
+                bar[2] = Math.max(bar[2], m[1]);
+                bar[3] = Math.min(bar[3], m[1]);
+                bar[4] = m[1];
+                bar[5] += m[2];
+                bar[6] += m[1] * m[2] * c.multiplier;
+                bar[7] = m[3];
+            }
+            return out;
+        }
+        List<double[]> days = new ArrayList<>();
+        for (int k = 0; k < c.days.size(); k++) {
+            double[] d = c.days.get(k);
+            days.add(new double[]{Double.parseDouble(Accounts.date(now - (c.days.size() - k) * 86_400_000L)),
+                    d[0], d[1], d[2], d[3], d[4], d[5], d[6]});
+        }
+        days.add(new double[]{Double.parseDouble(Accounts.date(now)), c.open, c.high, c.low, c.last, c.volume,
+                c.amount, c.openInterest});
+        long key = Long.MIN_VALUE;
+        double[] bar = null;
+        for (double[] d : days) {
+            long date = (long) d[0];
+            java.time.LocalDate day = java.time.LocalDate.of((int) (date / 10000), (int) (date / 100 % 100),
+                    (int) (date % 100));
+            long k;
+            switch (period) {
+                case 6:
+                    k = day.with(java.time.DayOfWeek.MONDAY).toEpochDay();
+                    break;
+                case 7:
+                    k = date / 100;
+                    break;
+                case 8:
+                    k = date / 10000 * 10 + (date / 100 % 100 - 1) / 3;
+                    break;
+                case 9:
+                    k = date / 10000;
+                    break;
+                default:
+                    k = date;
+                    break;
+            }
+            if (bar == null || k != key) {
+                key = k;
+                bar = d.clone();
+                out.add(bar);
+                continue;
+            }
+            bar[0] = d[0];
+            bar[2] = Math.max(bar[2], d[2]);
+            bar[3] = Math.min(bar[3], d[3]);
+            bar[4] = d[4];
+            bar[5] += d[5];
+            bar[6] += d[6];
+            bar[7] = d[7];
+        }
+        return out;
     }
 
     // ---- trade ----

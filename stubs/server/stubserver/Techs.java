@@ -13,11 +13,89 @@ final class Techs {
     private Techs() {
     }
 
-    /** Adds the lines of the tech (none for a tech not computed here) to cols. */
+    /**
+     * Adds the lines of the tech (none for a tech not computed here) to cols, from the bars' open,
+     * high, low, close, volume, turnover and open interest.
+     */
     static void put(String tech, Map<String, String> f, double[] o, double[] h, double[] l, double[] c, double[] v,
-            Map<Integer, double[]> cols) {
+            double[] amount, double[] interest, Map<Integer, double[]> cols) {
         int n = c.length;
         switch (tech) {
+            case "CCL":
+                out(cols, 7109, interest);
+                break;
+            case "CHENGJIAOE":
+                out(cols, 7108, amount);
+                break;
+            case "SAR": {
+                // Parabolic SAR: the step starts at 2% and grows by 2% with each new extreme, up to 20%;
+                // the first trend is that of the first PERIOD0 bars.
+                int m = Math.min(p(f, "PERIOD0", 10), n);
+                double[] sar = new double[n];
+                if (n == 0) {
+                    out(cols, 7115, sar);
+                    break;
+                }
+                boolean up = c[m - 1] >= c[0];
+                double ep = up ? hhv(h, m)[m - 1] : llv(l, m)[m - 1], af = 0.02;
+                double s = up ? llv(l, m)[m - 1] : hhv(h, m)[m - 1];
+                for (int i = 0; i < n; i++) {
+                    if (i < m) {
+                        sar[i] = s;
+                        continue;
+                    }
+                    s += af * (ep - s);
+                    if (up ? l[i] < s : h[i] > s) {
+                        up = !up;
+                        s = ep;
+                        ep = up ? h[i] : l[i];
+                        af = 0.02;
+                    } else if (up ? h[i] > ep : l[i] < ep) {
+                        ep = up ? h[i] : l[i];
+                        af = Math.min(0.2, af + 0.02);
+                    }
+                    sar[i] = s;
+                }
+                out(cols, 7115, sar);
+                break;
+            }
+            case "DMI": {
+                int m1 = p(f, "M1", 14), m2 = p(f, "M2", 6);
+                double[] tr = new double[n], dmp = new double[n], dmm = new double[n];
+                for (int i = 1; i < n; i++) {
+                    tr[i] = Math.max(h[i] - l[i], Math.max(Math.abs(h[i] - c[i - 1]), Math.abs(l[i] - c[i - 1])));
+                    double hd = h[i] - h[i - 1], ld = l[i - 1] - l[i];
+                    dmp[i] = hd > 0 && hd > ld ? hd : 0;
+                    dmm[i] = ld > 0 && ld > hd ? ld : 0;
+                }
+                double[] trs = sum(tr, m1), dps = sum(dmp, m1), dms = sum(dmm, m1);
+                double[] pdi = new double[n], mdi = new double[n], dx = new double[n], adxr = new double[n];
+                for (int i = 0; i < n; i++) {
+                    pdi[i] = trs[i] == 0 ? 0 : dps[i] * 100 / trs[i];
+                    mdi[i] = trs[i] == 0 ? 0 : dms[i] * 100 / trs[i];
+                    dx[i] = pdi[i] + mdi[i] == 0 ? 0 : Math.abs(mdi[i] - pdi[i]) / (mdi[i] + pdi[i]) * 100;
+                }
+                double[] adx = ma(dx, m2);
+                for (int i = 0; i < n; i++) {
+                    adxr[i] = (adx[i] + adx[Math.max(0, i - m2)]) / 2;
+                }
+                out(cols, 7117, pdi, mdi, adx, adxr);
+                break;
+            }
+            case "ASI": {
+                double[] si = new double[n];
+                for (int i = 1; i < n; i++) {
+                    double lc = c[i - 1], aa = Math.abs(h[i] - lc), bb = Math.abs(l[i] - lc),
+                            cc = Math.abs(h[i] - l[i - 1]), dd = Math.abs(lc - o[i - 1]);
+                    double r = aa > bb && aa > cc ? aa + bb / 2 + dd / 4 : bb > cc && bb > aa ? bb + aa / 2 + dd / 4
+                            : cc + dd / 4;
+                    double x = c[i] - lc + (c[i] - o[i]) / 2 + lc - o[i - 1];
+                    si[i] = r == 0 ? 0 : 16 * x / r * Math.max(aa, bb);
+                }
+                double[] asi = sum(si, p(f, "M1", 26));
+                out(cols, 7119, asi, ma(asi, p(f, "M2", 10)));
+                break;
+            }
             case "MACD": {
                 double[] dif = sub(ema(c, p(f, "DIF_S", 12)), ema(c, p(f, "DIF_L", 26))), dea = ema(dif, p(f, "DEA", 9));
                 double[] macd = new double[n];
@@ -214,6 +292,17 @@ final class Techs {
         for (int i = 0; i < a.length; i++) {
             sum += a[i] - (i >= m ? a[i - m] : 0);
             r[i] = sum / Math.min(i + 1, m);
+        }
+        return r;
+    }
+
+    /** Sum of the last m values (of those there are). */
+    private static double[] sum(double[] a, int m) {
+        double[] r = new double[a.length];
+        double s = 0;
+        for (int i = 0; i < a.length; i++) {
+            s += a[i] - (i >= m ? a[i - m] : 0);
+            r[i] = s;
         }
         return r;
     }

@@ -475,7 +475,8 @@ public class CurveGraph extends CurveView {
                 || unit.getAxisPosList().isEmpty()) {
             return;
         }
-        int[] axisPos = unit.getAxisPosList().get(0);
+        int[] axisPos = zoomAxisPos(unit);
+        int zoom = Math.min(Math.max(0, unit.getPageZoomIndex()), unit.getAxisPosList().size() - 1);
         int start = Math.max(0, graphModel.getStartIndex());
         int end = graphModel.getEndIndex() > start ? graphModel.getEndIndex() : data.getCount();
         Paint linePaint = paint != null ? paint : new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -494,10 +495,10 @@ public class CurveGraph extends CurveView {
             }
             int bottom = top + getCurveHeight();
             if (desc.getLineType() == LINE_KLINE) {
-                CurveGraphLine.drawKLine(canvas, linePaint, desc, data, axisPos, 0, null, start, end, top, bottom,
+                CurveGraphLine.drawKLine(canvas, linePaint, desc, data, axisPos, zoom, null, start, end, top, bottom,
                         width, false, true, bottom);
             } else if (desc.getLineType() == LINE_DRAWTEXT) {
-                CurveGraphLine.drawTextToCurve(canvas, linePaint, desc, data, axisPos, 0, start, end, bottom, top,
+                CurveGraphLine.drawTextToCurve(canvas, linePaint, desc, data, axisPos, zoom, start, end, bottom, top,
                         linePaint.getTextSize());
             } else {
                 CurveGraphLine.drawDotToLine(canvas, linePaint, desc, data, axisPos, start, end, top, bottom, null);
@@ -582,9 +583,7 @@ public class CurveGraph extends CurveView {
 
     /** The axis positions the window's bars are drawn at (as drawCurves draws them), or null. */
     private int[] lineAxisPos() {
-        CurveUnit unit = getUnit();
-        return unit == null || unit.getAxisPosList() == null || unit.getAxisPosList().isEmpty() ? null
-                : unit.getAxisPosList().get(0);
+        return zoomAxisPos(getUnit());
     }
 
     private float lineStepWidth(int[] axisPos) {

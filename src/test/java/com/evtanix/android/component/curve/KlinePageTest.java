@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.android.view.KlineToolBarPopView;
 import unnamed.CurveUnit;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import start.AndroidHost;
 import unnamed.ColorTextItem;
@@ -38,7 +40,8 @@ import unnamed.PendingAction;
 
 /**
  * The contract's K-line page (frame 2352) from the program's start: its chart shows the stand-in's
- * bars, and a period or an indicator picked on the page's tool bar is asked for and shown; a long
+ * bars as candles across the chart, and a period or an indicator picked on the page's tool bar is
+ * asked for and shown (the weekly bars and the indicators as the stand-in computes them); a long
  * press shows the cursor with the values of the bar under it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,7 @@ public class KlinePageTest {
     private AndroidHost host;
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theKlinePageShowsBarsAndSwitchesPeriodAndIndicator() throws Exception {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
@@ -62,11 +66,13 @@ public class KlinePageTest {
         assertNotNull("the page shows the K-line chart", chart);
         await(() -> bars(chart) != null && bars(chart).getCount() > 0);
         assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
+        int days = bars(chart).getCount();
+        assertTrue("the candles reach across the chart", candlesReach(chart) > 2f / 3);
 
         assertTrue(AndroidHost.click(main.getWindow().getDecorView(), "周K"));
         await(() -> bars(chart) != null && bars(chart).getPeriod() == 6);
         assertEquals("the weekly bars came back", 6, bars(chart).getPeriod());
-        assertTrue(bars(chart).getCount() > 0);
+        assertTrue("a week's bar holds its days", bars(chart).getCount() > 0 && bars(chart).getCount() < days);
 
         CurveUnit tech = chart.getCurveUnit(1);
         assertEquals("the indicator window starts on the first shown indicator", 7102, techId(tech));
@@ -74,6 +80,33 @@ public class KlinePageTest {
         await(() -> techId(tech) == 7103);
         assertEquals("the indicator window shows MACD", 7103, techId(tech));
         assertTrue(tech.getDataModel().getCurveDrawer().getCount() > 0);
+
+        // the open interest (持仓量) and turnover (成交额) the bars carry
+        pickTech(main, "持仓量");
+        await(() -> techId(tech) == 7109 && tech.getDataModel().getCurveDrawer().getSeries(71091) != null);
+        assertTrue("the open interest", tech.getDataModel().getCurveDrawer().getSeries(71091).getValues()[0] > 0);
+        pickTech(main, "成交额");
+        await(() -> techId(tech) == 7108 && tech.getDataModel().getCurveDrawer().getSeries(71081) != null);
+        assertTrue("the turnover", tech.getDataModel().getCurveDrawer().getSeries(71081).getValues()[0] > 0);
+    }
+
+    /** The right end of the drawn candles (rise or fall colour) as a share of the K-line graph's width. */
+    private static float candlesReach(KlineVerticalPage chart) {
+        Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shot));
+        CurveGraph graph = chart.getKlineUnit().getCurveGraph();
+        int right = -1;
+        for (int x = graph.left; x < Math.min(shot.getWidth(), graph.left + graph.getWidth()); x++) {
+            for (int y = graph.top; y < Math.min(shot.getHeight(), graph.top + graph.getHeight2()); y++) {
+                int pixel = shot.getPixel(x, y) & 0xFFFFFF;
+                if (pixel == (ThemeManager.getCurveColor("red") & 0xFFFFFF)
+                        || pixel == (ThemeManager.getCurveColor("green") & 0xFFFFFF)) {
+                    right = x;
+                    break;
+                }
+            }
+        }
+        return (right - graph.left) / (float) graph.getWidth();
     }
 
     @Test
