@@ -199,7 +199,8 @@ final class Pages {
             return false; // a history day's time-share (the history page) does not move
         }
         return a.page == P_QUOTE || a.page == P_BOOK || a.page == P_BOOK_LEVELS || a.page == P_TICKS
-                || a.page == P_CURVE || a.page == QuoteLists.FLOAT_WINDOW || a.fields.containsKey("klineperiod");
+                || a.page == P_CURVE || java.util.Arrays.stream(QuoteLists.LIST_PAGES).anyMatch(p -> p == a.page)
+                || a.fields.containsKey("klineperiod");
     }
 
     /** The answers pushed to a session's subscribed receivers after a tick. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,8 @@ import start.ProgramStart;
 
 /**
  * The main contracts list from the program's start: the Quotes tab (tab 1), its "main" tab
- * (page 2203) fills the table from the stand-in quote server, a tap on the price column's header
+ * (page 2203) fills the table from the stand-in quote server and follows its pushed ticks, a tap on
+ * the price column's header
  * asks for the list sorted by price, and a tap on a row opens that contract's time-share page (2360)
  * with its chart.
  */
@@ -48,6 +50,10 @@ public class QuoteListTest {
         ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
         app.await(() -> adapter.getCount() > 2);
         assertTrue(adapter.getCount() > 2);
+        // the stand-in's ticks are pushed to the list
+        java.util.Map<String, String> prices = prices(adapter.getModel2());
+        app.await(() -> !prices.equals(prices(adapter.getModel2())));
+        assertNotEquals("the prices follow the ticks", prices, prices(adapter.getModel2()));
 
         // the header's content cells carry their content column index as id: 0 is the price (id 10)
         View price = table.findViewById(R.id.dragable_listview_header).findViewById(0);
@@ -152,6 +158,15 @@ public class QuoteListTest {
             }
         }
         return null;
+    }
+
+    /** Each row's contract code and price. */
+    private static java.util.Map<String, String> prices(TableData rows) {
+        java.util.Map<String, String> prices = new java.util.HashMap<>();
+        for (int i = 0; rows != null && i < rows.getRowCount(); i++) {
+            prices.put(rows.getCell(i, 4), rows.getCell(i, 10));
+        }
+        return prices;
     }
 
     private static int currentPageId() {
