@@ -88,7 +88,7 @@ public class PatternLineFactory {
                 // Only a built line is registered, and registration comes before the change notice
                 // for its id.
                 LineDataManager.getInstance().addLine(lineId, line);
-                LineDataManager.getInstance().persistLines(lineId);
+                LineDataManager.getInstance().notifyLineChanged(lineId);
             }
         }
 
@@ -139,7 +139,7 @@ public class PatternLineFactory {
             // the line unchanged.
             if (line != null) {
                 line.setCreateTime(System.currentTimeMillis());
-                LineDataManager.getInstance().persistLines(lineId);
+                LineDataManager.getInstance().notifyLineChanged(lineId);
             }
         }
     }

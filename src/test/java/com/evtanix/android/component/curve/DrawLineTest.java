@@ -47,7 +47,8 @@ import unnamed.PendingAction;
  * Drawing lines from the program's start: on the landscape K-line page (2355) the drawing
  * entrance opens the drawing menu; a line type picked there and a touch on the chart make that
  * line for the contract, a drag moves it, the single-line menu deletes it, and the lines kept
- * when drawing is closed with saving are in the contract's line cache.
+ * when drawing is closed with saving are in the contract's line cache, and a line drawn then and
+ * closed without saving is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.drawline", qualifiers = "w640dp-h360dp-land")
@@ -113,6 +114,17 @@ public class DrawLineTest {
         List<BaseLine> kept = DrawLineCache.getInstance().loadLines("rb2605");
         assertEquals("the kept line is in the contract's cache", 1, kept.size());
         assertTrue(kept.get(0) instanceof RectLine);
+
+        page.findViewById(R.id.huaxian_entrance_btn).performClick();
+        page.findViewById(R.id.huaxian_straight_line).performClick();
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        assertEquals(2, lines.getLines("rb2605").size());
+        page.findViewById(R.id.ll_backbtn_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertEquals("closing without saving drops the new line", 1, lines.getLines("rb2605").size());
+        assertTrue(lines.getLines("rb2605").get(0) instanceof RectLine);
+        assertEquals(1, DrawLineCache.getInstance().loadLines("rb2605").size());
     }
 
     private void touch(int action, float x, float y) {

@@ -665,6 +665,14 @@ public class LineDataManager {
     }
 
 
+    /**
+     * A change notice for the code's lines (made or moved): they differ from the cache until the
+     * code saves them (persistLines).
+     */
+    public void notifyLineChanged(String stockCode) {
+        setDirty(true);
+    }
+
     public boolean isDirty() {
         return dirty;
     }
