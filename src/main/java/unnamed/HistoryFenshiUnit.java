@@ -146,8 +146,19 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
     }
 
     @Override
-    public void onStructUpdate(CurveSettings settings) {
+    public void onStructUpdate(final CurveSettings settings) {
         super.onStructUpdate(settings);
+        // The data comes on the curve data thread; the empty view and the page's title bar are
+        // views, changed on the UI thread.
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showData(settings);
+            }
+        });
+    }
+
+    private void showData(CurveSettings settings) {
         // Empty data is only handled when the surface view is a HistoryFenshiPage. Non-empty data
         // hides the empty view and reports the latest point.
         if(this.isDataEmpty(settings)) {

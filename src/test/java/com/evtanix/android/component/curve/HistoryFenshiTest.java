@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import start.AndroidHost;
 import unnamed.CurveData;
@@ -40,6 +41,7 @@ import unnamed.PendingAction;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.historyfenshi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryFenshiTest {
 
     private AndroidHost host;
