@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
 import unnamed.CurveController;
@@ -64,6 +65,12 @@ public class TechSettingPageTest {
         await(() -> pageId() == 1723);
         EditText first = find(main.getWindow().getDecorView(), EditText.class);
         assertEquals("MACD's first parameter", "12", first.getText().toString());
+        // a value outside its range (5-40) is refused when the field loses the focus
+        assertTrue(first.requestFocus());
+        first.setText("4");
+        first.clearFocus();
+        host.idle();
+        assertEquals(main.getString(R.string.param_is_wrongful), ShadowToast.getTextOfLatestToast());
         first.setText("10");
         host.idle();
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
