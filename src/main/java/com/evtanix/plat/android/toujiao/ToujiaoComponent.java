@@ -12,10 +12,10 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.ActionRequest;
 import unnamed.StockAction;
 import unnamed.OnHideListener;
-import unnamed.SelfStockListener;
-import unnamed.TitleStruct;
+import unnamed.PageHeaderConfig;
+import unnamed.ComponentContainer;
 
-public class ToujiaoComponent extends FrameLayout implements SelfStockListener {
+public class ToujiaoComponent extends FrameLayout implements ComponentContainer {
 
 
 	public ToujiaoComponent(Context context) {
@@ -49,9 +49,9 @@ public class ToujiaoComponent extends FrameLayout implements SelfStockListener {
 	}
 
 	@Override
-	public TitleStruct getTitleStruct() {
-		TitleStruct ts = new TitleStruct();
-		ts.setTitleVisible(false);
+	public PageHeaderConfig getTitleStruct() {
+		PageHeaderConfig ts = new PageHeaderConfig();
+		ts.setShowTitle(false);
 		return ts;
 	}
 
