@@ -202,12 +202,12 @@ public class CurveRequestTest {
         CurveDataManager.RequestInfo info = CurveDataManager2.getInstance().getPageManager("rb2605").requestManager
                 .getRequests().get(0);
         assertEquals(6, info.getPeriod());
-        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-20\r\nklineperiod=6");
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=rb2605\r\nklinecount=-5\r\nklineperiod=6");
         CurveDataManager2.getInstance().getPageManager("rb2605").getMainUnitRequest().receive(reply);
         await();
 
         assertEquals(1, updates.size());
-        assertEquals(20, updates.get(0).getCurveDrawer().getCount());
+        assertEquals(5, updates.get(0).getCurveDrawer().getCount());
     }
 
     @Test
