@@ -203,12 +203,12 @@ public class CurveRequestTest {
         CurveDataManager.RequestInfo info = CurveDataManager2.getInstance().getPageManager(Market.code("rb")).requestManager
                 .getRequests().get(0);
         assertEquals(6, info.getPeriod());
-        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=" + Market.code("rb") + "\r\nklinecount=-20\r\nklineperiod=6");
+        StuffCurveStruct reply = ask(info.getGroupId(), "\r\nstockcode=" + Market.code("rb") + "\r\nklinecount=-5\r\nklineperiod=6");
         CurveDataManager2.getInstance().getPageManager(Market.code("rb")).getMainUnitRequest().receive(reply);
         await();
 
         assertEquals(1, updates.size());
-        assertEquals(20, updates.get(0).getCurveDrawer().getCount());
+        assertEquals(5, updates.get(0).getCurveDrawer().getCount());
     }
 
     @Test

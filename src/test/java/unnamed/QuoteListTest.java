@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 
+import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
 import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
 import com.evtanix.android.component.hangqing.qihuo.waipan.HQOuterFuturePage;
 import com.evtanix.android.futures.R;
@@ -25,8 +28,10 @@ import stubserver.Market;
 
 /**
  * The main contracts list from the program's start: the Quotes tab (tab 1), its "main" tab
- * (page 2203) fills the table from the stand-in quote server, a tap on the price column's header
- * asks for the list sorted by price, and a tap on a row opens that contract's curve page (2360).
+ * (page 2203) fills the table from the stand-in quote server and follows its pushed ticks, a tap on
+ * the price column's header
+ * asks for the list sorted by price, and a tap on a row opens that contract's time-share page (2360)
+ * with its chart.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -46,6 +51,10 @@ public class QuoteListTest {
         ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
         app.await(() -> adapter.getCount() > 2);
         assertTrue(adapter.getCount() > 2);
+        // the stand-in's ticks are pushed to the list
+        java.util.Map<String, String> prices = prices(adapter.getModel2());
+        app.await(() -> !prices.equals(prices(adapter.getModel2())));
+        assertNotEquals("the prices follow the ticks", prices, prices(adapter.getModel2()));
 
         // the header's content cells carry their content column index as id: 0 is the price (id 10)
         View price = table.findViewById(R.id.dragable_listview_header).findViewById(0);
@@ -60,6 +69,7 @@ public class QuoteListTest {
         app.await(() -> currentPageId() == 2360);
         assertEquals(2360, currentPageId());
         assertEquals(code, MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+        assertChartFills(app);
     }
 
     /**
@@ -92,7 +102,8 @@ public class QuoteListTest {
 
     /**
      * The exchanges page: the quote tabs' market button opens page 2403 with the exchanges of the
-     * market config (qihuo_market_url); an exchange opens its list page (2374) with its contracts.
+     * market config (qihuo_market_url); an exchange opens its list page (2374) with its contracts, and a
+ * row opens that contract's time-share page (2360).
      */
     @Test
     public void theMarketButtonOpensTheExchangesAndAnExchangeItsContracts() throws Exception {
@@ -112,6 +123,27 @@ public class QuoteListTest {
         app.await(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
         assertEquals(Market.code("m"), adapter.getModel2().getCell(0, 4));
+
+        ListView list = table.findViewById(R.id.dragable_listview);
+        app.await(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        app.await(() -> currentPageId() == 2360);
+        assertEquals(2360, currentPageId());
+        assertEquals(Market.code("m"), MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+        assertChartFills(app);
+    }
+
+    /** The contract page (2360) shows its time-share chart with the stand-in's minutes. */
+    private static void assertChartFills(ProgramStart app) throws InterruptedException {
+        MetalFenshiVerticalPage chart = AndroidHost.find(app.main.findViewById(R.id.page_content), MetalFenshiVerticalPage.class);
+        assertNotNull("the page shows the time-share chart", chart);
+        app.await(() -> points(chart) > 0);
+        assertTrue("the chart holds the stand-in's minutes", points(chart) > 0);
+    }
+
+    private static int points(MetalFenshiVerticalPage chart) {
+        CurveSettings model = chart.getFenshiUnit() == null ? null : chart.getFenshiUnit().getDataModel();
+        return model == null || model.getCurveDrawer() == null ? 0 : model.getCurveDrawer().getCount();
     }
 
     private static <T extends View> T findTable(View view, Class<T> type) {
@@ -127,6 +159,15 @@ public class QuoteListTest {
             }
         }
         return null;
+    }
+
+    /** Each row's contract code and price. */
+    private static java.util.Map<String, String> prices(TableData rows) {
+        java.util.Map<String, String> prices = new java.util.HashMap<>();
+        for (int i = 0; rows != null && i < rows.getRowCount(); i++) {
+            prices.put(rows.getCell(i, 4), rows.getCell(i, 10));
+        }
+        return prices;
     }
 
     private static int currentPageId() {

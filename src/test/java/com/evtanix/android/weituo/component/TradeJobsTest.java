@@ -204,8 +204,8 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.pendingrefused")
     @Test
     public void pendingOrderPriceChangeOutsideTheLimitsIsRefusedAndTheOrderKept() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        double low = Math.ceil(server.market.get("rb2605").downLimit());
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        double low = Math.ceil(server.market.get(Market.code("rb")).downLimit());
         placeOrder(page, R.id.rl_maiduo, low, "1");
         java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
         await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
@@ -251,7 +251,7 @@ public class TradeJobsTest {
         assertTrue(main.findViewById(R.id.queryBtn).performClick());
         HistoryWeituoColumnDragableTable historyOrders = main.findViewById(R.id.columnDragableTable);
         await(() -> rows(historyOrders) == 1);
-        assertEquals("rb2605", historyOrders.getModel().getCells()[0][0]);
+        assertEquals(Market.code("rb"), historyOrders.getModel().getCells()[0][0]);
         assertEquals("全部成交", historyOrders.getModel().getCells()[0][3]);
 
         for (int frame : new int[]{12027, 12029}) {
@@ -348,10 +348,10 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.conditionentries")
     @Test
     public void conditionEntriesAskForTheServiceStateUnderTheWaitingDialog() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        placeOrder(page, R.id.rl_maiduo, server.market.get(Market.code("rb")).upLimit(), "1");
         ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
-        await(() -> positions.getChiCangListModlesByMetalCode("rb2605") != null && rows(positions) == 1);
+        await(() -> positions.getChiCangListModlesByMetalCode(Market.code("rb")) != null && rows(positions) == 1);
         android.widget.ListView list = positions.getListView();
         assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
         host.idle();
@@ -390,8 +390,8 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.analysis")
     @Test
     public void accountAnalysisFromTheTradeSettingsAfterTheTradeTabLogin() throws Exception {
-        Transaction page = openOrderPage("螺纹钢2605", "rb2605", "66");
-        placeOrder(page, R.id.rl_maiduo, server.market.get("rb2605").upLimit(), "1");
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        placeOrder(page, R.id.rl_maiduo, server.market.get(Market.code("rb")).upLimit(), "1");
         await(() -> !server.accounts.get("80001234").trades.isEmpty());
         String today = stubserver.Accounts.date(server.market.now());
         await(() -> today.equals(unnamed.TradeDayManager.getInstance().getLatestDate()));
