@@ -11,7 +11,8 @@
  * Over HTTP (condition_term_url?days=n&time=epoch seconds) it names the last trading day of a
  * validity term: the weekday n trading days after the current one (from 15:15 on, the night
  * session's, the next weekday). The user state of the service (condition_getinfo, condition_sign,
- * condition_agree, the agreement page condition_agreement) is kept per fund account.
+ * condition_agree, the agreement page condition_agreement) is kept per fund account;
+ * condition_order_company names no broker whose condition orders are locked.
  */
 package stubserver;
 
@@ -84,6 +85,9 @@ final class ConditionSheets implements Market.Listener {
             s.put("useraccount", r.query.getOrDefault("username", ""));
             return "{\"errorcode\":\"0\",\"errormsg\":\"\"}";
         });
+        // The brokers whose condition orders are locked or stop-profit/stop-loss hidden, by app version
+        // (ConditionOrderConfig): the service locks and hides them for none.
+        http.route("condition_order_company", r -> "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":[]}");
         http.route("condition_agreement", r -> HttpStandIn.page("条件单服务协议",
                 "<p>条件单由服务器监控，触发后按设定价格委托。</p><button onclick=\"window.android.onActionEvent("
                         + "JSON.stringify([{handlerName:'conditionBindThs',callbackId:'s',data:{answer:'1',intervaltime:'1'}}]))\">同意</button>"));

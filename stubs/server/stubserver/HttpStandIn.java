@@ -121,6 +121,9 @@ public final class HttpStandIn implements AutoCloseable {
             return page(name.isEmpty() ? "web_page" : name,
                     "<a href=\"http://127.0.0.1:" + port() + "/web_page/" + name + "_next\">next</a>");
         });
+        // The addresses of pages that only redirect, which the browser's back skips (WebRedirectManager):
+        // none of these pages redirects.
+        route("redirect_url", r -> "{\"errorcode\":0,\"result\":[]}");
         // The account opening entry page: its link is the client.html action of the opening flow (webid 2700).
         route("open_account_url", r -> page("开户", "<a href=\"http://127.0.0.1:" + port()
                 + "/client.html?action=ymtz^webid=2700\">开户</a>"));

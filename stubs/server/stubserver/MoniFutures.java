@@ -2,7 +2,7 @@
  * Stand-in for the simulated-futures account back end (moni_future_search_url,
  * moni_future_kaihu_url, moni_future_game_search_url, imitate_trade_url_account_info,
  * moni_guide_query_stock_url, account_analysis_url, bill_check_error_notice, query_recent_trade_day,
- * account_analysis_xcs_upload): it keeps the simulated accounts it has opened, one per user id, and the
+ * query_trade_day, url_trade_date, account_analysis_xcs_upload): it keeps the simulated accounts it has opened, one per user id, and the
  * simulated contests users may join; the guide contract is the first contract of the stand-in market;
  * the trading days are the weekdays up to today; the account reports the analysis uploads are kept
  * per fund account.
@@ -58,6 +58,10 @@ public final class MoniFutures {
         http.route("account_analysis_user_guide", r -> "<html><body><h3>账户分析说明</h3></body></html>");
         http.route("query_recent_trade_day", r -> tradeDays(java.time.LocalDate.now(),
                 Integer.parseInt(r.query.getOrDefault("count", "3"))));
+        // The trading days of a month (TradeDayManager, TradeDateHelper: ?year=&month=, this month
+        // when not given), weekdays as query_recent_trade_day counts them.
+        http.route("query_trade_day", r -> monthTradeDays(r.query));
+        http.route("url_trade_date", r -> monthTradeDays(r.query));
         http.route("account_analysis_xcs_upload", r -> {
             Map<String, String> form = HttpStandIn.query(new String(r.body, java.nio.charset.StandardCharsets.UTF_8));
             String zjzh = form.getOrDefault("zjzh", ""), data = form.getOrDefault("wtdata", "");
@@ -94,6 +98,20 @@ public final class MoniFutures {
             daySep = ",";
         }
         return b.append(month == null ? "" : "]}").append("]}}").toString();
+    }
+
+    /** {"errorcode":"0","result":["1","2",...]}: the weekdays of the query's year and month. */
+    static String monthTradeDays(Map<String, String> query) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate d = java.time.LocalDate.of(Integer.parseInt(query.getOrDefault("year", String.valueOf(today.getYear()))),
+                Integer.parseInt(query.getOrDefault("month", String.valueOf(today.getMonthValue()))), 1);
+        StringBuilder b = new StringBuilder();
+        for (int month = d.getMonthValue(); d.getMonthValue() == month; d = d.plusDays(1)) {
+            if (d.getDayOfWeek().getValue() <= 5) {
+                b.append(b.length() == 0 ? "" : ",").append('"').append(d.getDayOfMonth()).append('"');
+            }
+        }
+        return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":[" + b + "]}";
     }
 
     String search(String uid) {

@@ -9,7 +9,7 @@
  * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
  * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>". On the HTTP
  * stand-in it answers the user's nickname and its change (install), keeping it in the user table,
- * and takes and serves the user's avatar.
+ * takes and serves the user's avatar, and tells that no user has opened a futures account.
  */
 package stubserver;
 
@@ -73,6 +73,9 @@ public final class Passport {
      * request_cookie_base_url?...&sid= (the signed-in user of that session: userid, nickname).
      */
     public void install(HttpStandIn http) {
+        // Whether the user (its id AES-wrapped) has opened a futures account, and at which broker
+        // (KaihuFlagManager): the opening flow's broker is outside, so no user of the table has one.
+        http.route("check_is_kaihu", r -> "{\"errorcode\":\"-1\",\"errormsg\":\"未开户\",\"result\":[]}");
         http.route("request_cookie_base_url", r -> {
             User u = signedIn.entrySet().stream().filter(e -> e.getKey() != null
                     && java.util.Objects.equals(server.sids.get(e.getKey()), r.query.get("sid")))

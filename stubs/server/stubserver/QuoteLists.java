@@ -4,7 +4,8 @@
  * in the tab's marketkey, or of stocklist when the request names codes, sorted by
  * sortid/sortorder and cut by startrow/rowcount. Page ids are the tables' page field
  * (ColumnTableConfig.requestType). Also the domestic futures config (exchanges, industries and
- * main-contract groups) the list pages build their tabs from, and the contract search back end.
+ * main-contract groups) the list pages build their tabs from, the contract search back end, and
+ * the HTTP lists of the main, continuous, night-trading and inactive contracts.
  */
 package stubserver;
 
@@ -84,6 +85,56 @@ final class QuoteLists {
         http.route("qihuo_market_url", r -> "[{\"groupId\":\"guonei\",\"group\":\"国内期货\",\"markets\":["
                 + exchange("上期所", "shangqisuo") + "," + exchange("大商所", "dashangsuo") + ","
                 + exchange("郑商所", "zhengshangsuo") + "," + exchange("中金所", "zhongjinsuo") + "]}]");
+        // The domestic products' main contracts (each product's first contract of the Market) as
+        // "<product>9999:<contract>" and their continuous contracts as "<product>8888:<contract>"
+        // (MainContractManager, ContinuousContractManager); the products that trade at night
+        // (NightContractCache: every domestic product, as the stand-in market trades at every hour);
+        // the inactive contracts by product (InactiveContractChecker: none, each product's contracts trade).
+        http.route("qihuo_main_contract", r -> "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":"
+                + HttpStandIn.q(mainContracts(market, "9999")) + "}}");
+        http.route("qihuo_continuous_contract", r -> "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":"
+                + HttpStandIn.q(mainContracts(market, "8888")) + "}}");
+        http.route("qihuo_has_night_contract", r -> {
+            StringBuilder b = new StringBuilder();
+            for (Market.Contract c : domesticMains(market).values()) {
+                b.append(b.length() == 0 ? "" : ",").append(HttpStandIn.q(product(c))).append(':').append(HttpStandIn.q(c.name));
+            }
+            return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":{" + b + "}}}";
+        });
+        http.route("inactive_contract", r -> {
+            StringBuilder b = new StringBuilder();
+            for (String product : domesticMains(market).keySet()) {
+                b.append(b.length() == 0 ? "" : ",").append(HttpStandIn.q(product)).append(":[]");
+            }
+            return "{\"errorcode\":0,\"errormsg\":\"\",\"result\":{" + b + "}}";
+        });
+    }
+
+    /** A contract's product: the letters of its code ("rb2605" -> "rb"). */
+    static String product(Market.Contract c) {
+        return c.code.replaceAll("[0-9]", "");
+    }
+
+    /** Each domestic product's first contract of the Market, by product in the Market's order. */
+    private static Map<String, Market.Contract> domesticMains(Market market) {
+        Map<String, Market.Contract> mains = new java.util.LinkedHashMap<>();
+        synchronized (market) {
+            for (Market.Contract c : market.all()) {
+                if (!OUTER_EXCHANGE_OF_MARKET.containsKey(c.market)) {
+                    mains.putIfAbsent(product(c), c);
+                }
+            }
+        }
+        return mains;
+    }
+
+    /** "<product><suffix>:<main contract>, ..." for the domestic products. */
+    private static String mainContracts(Market market, String suffix) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, Market.Contract> e : domesticMains(market).entrySet()) {
+            b.append(b.length() == 0 ? "" : ", ").append(e.getKey()).append(suffix).append(':').append(e.getValue().code);
+        }
+        return b.toString();
     }
 
     private static String exchange(String name, String key) {

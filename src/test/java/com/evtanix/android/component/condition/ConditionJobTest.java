@@ -127,6 +127,9 @@ public class ConditionJobTest {
         await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
         assertEquals(2911, MiddlewareProxy.getCurrentPageId());
         ConditionAddPage add = openAddPage();
+        // the contract is marked as its product's main contract (qihuo_main_contract), not as inactive
+        assertEquals(View.VISIBLE, add.findViewById(R.id.ivStockZhuCp).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.ivStockActiveCp).getVisibility());
         add.findViewById(R.id.tvPriceCp).performClick();
         host.idle();
         // an empty trigger price is refused by the page's own check
