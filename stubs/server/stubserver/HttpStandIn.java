@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's HTTP back ends: every URL string of the app is
  * http://127.0.0.1:18080/<string name>, and this server answers those paths from its own data.
- * It starts with the routes the start reads (version control, the RSA public key, the report
- * interval, the jump-link domains) and the web pages the in-app browser opens (web_page/<name>, the
+ * It starts with the routes the start reads (version control, the trade switches, the RSA public
+ * key, the report interval, the jump-link domains) and the web pages the in-app browser opens (web_page/<name>, the
  * error pages); a part adds its own with route().
  */
 package stubserver;
@@ -84,6 +84,9 @@ public final class HttpStandIn implements AutoCloseable {
         jumpLinkDomains.put("0", "127.0.0.1");
 
         route("version_control_config", r -> versionControlJson());
+        // The trade switches per broker (YybSwitchConfig: trade.wtDirect.result [{qsid, wtids: [{wtid,
+        // switchs}]}]): no broker has one switched on.
+        route("qht_appconfig_update", r -> "{\"trade\":{\"wtDirect\":{\"result\":[]}}}");
         // The IM's file upload (HttpHandler's multipart POST): answers the address the file is given.
         route("mq_uploadurl", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
         route("mq_uploadurl_test", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");

@@ -24,7 +24,8 @@
  *    stime, url}]}; inner_letter_read marks the letter "id" read;
  *  - messagecenter_interface: the message centre's notices, the letters as {"data": [{msgid, alert,
  *    created (seconds), protocol: {cid 10, webId 2804 (the page that opens it), id, title, url}}]}, those after the "time" parameter (seconds) for
- *    direction "forward", those before it for "backward".
+ *    direction "forward", those before it for "backward";
+ *  - wxts_base_url, futures_notice_three_days: the session's welcome notice and the broker notices, none published.
  * Articles and letters can be added while it runs (addArticle, addLetter).
  */
 package stubserver;
@@ -111,6 +112,10 @@ public final class NewsAds {
         http.route("inner_letter_request_url", r -> n.letterList(r.query.get("id")));
         http.route("inner_letter_read", r -> n.markLetterRead(r.query.get("id")));
         http.route("messagecenter_interface", r -> n.notices(r.query.get("direction"), r.query.get("time")));
+        // The welcome notice of a session (HangqingAuthManager: {id, content}) and a broker's notices of
+        // the last three days (FuturesNoticeDialog: [{id, ...}]): none is published.
+        http.route("wxts_base_url", r -> "{\"id\":\"\",\"content\":\"\"}");
+        http.route("futures_notice_three_days", r -> "[]");
         return n;
     }
 

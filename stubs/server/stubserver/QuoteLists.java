@@ -5,7 +5,8 @@
  * sortid/sortorder and cut by startrow/rowcount. Page ids are the tables' page field
  * (ColumnTableConfig.requestType). Also the domestic futures config (exchanges, industries and
  * main-contract groups) the list pages build their tabs from, the contract search back end, and
- * the HTTP lists of the main, continuous, night-trading and inactive contracts.
+ * the HTTP lists of the main, continuous, night-trading and inactive contracts and of the
+ * products' trading facts.
  */
 package stubserver;
 
@@ -101,6 +102,7 @@ final class QuoteLists {
             }
             return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":{" + b + "}}}";
         });
+        http.route("contract_basic", r -> contractBasics(market));
         http.route("inactive_contract", r -> {
             StringBuilder b = new StringBuilder();
             for (String product : domesticMains(market).keySet()) {
@@ -108,6 +110,33 @@ final class QuoteLists {
             }
             return "{\"errorcode\":0,\"errormsg\":\"\",\"result\":{" + b + "}}";
         });
+    }
+
+    /** Exchange group key of the config -> its name and code (ContractConfigManager's market_code). */
+    static final Map<String, String[]> EXCHANGE_NAMES = Map.of("shangqisuo", new String[]{"上期所", "SHFE"},
+            "dashangsuo", new String[]{"大商所", "DCE"}, "zhengshangsuo", new String[]{"郑商所", "CZCE"},
+            "zhongjinsuo", new String[]{"中金所", "CFFEX"});
+
+    /**
+     * The domestic products' trading facts (contract_basic, ContractConfigManager): exchange, market,
+     * product name and code, tick, lot size, from each product's main contract.
+     */
+    static String contractBasics(Market market) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, Market.Contract> e : domesticMains(market).entrySet()) {
+            Market.Contract c = e.getValue();
+            String[] exchange = EXCHANGE_NAMES.getOrDefault(EXCHANGE_OF_PRODUCT.get(e.getKey().toUpperCase(Locale.ROOT)),
+                    new String[]{"", ""});
+            b.append(b.length() == 0 ? "" : ",").append("{\"mariket_name\":").append(HttpStandIn.q(exchange[0]))
+                    .append(",\"market_id\":").append(HttpStandIn.q(c.market))
+                    .append(",\"market_code\":").append(HttpStandIn.q(exchange[1]))
+                    .append(",\"name\":").append(HttpStandIn.q(c.name.replaceAll("\\s*[0-9]{3,4}$", "")))
+                    .append(",\"code\":").append(HttpStandIn.q(e.getKey()))
+                    .append(",\"price_unit\":\"元\",\"min_change\":").append(c.tick)
+                    .append(",\"trade_unit\":\"手\",\"trade_amount\":").append(c.multiplier)
+                    .append(",\"price_coefficient\":1}");
+        }
+        return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":[" + b + "]}}";
     }
 
     /** A contract's product: the letters of its code ("rb2605" -> "rb"). */
