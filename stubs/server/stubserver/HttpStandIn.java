@@ -87,6 +87,8 @@ public final class HttpStandIn implements AutoCloseable {
         // The trade switches per broker (YybSwitchConfig: trade.wtDirect.result [{qsid, wtids: [{wtid,
         // switchs}]}]): no broker has one switched on.
         route("qht_appconfig_update", r -> "{\"trade\":{\"wtDirect\":{\"result\":[]}}}");
+        // The services of each paid product ("<product id>=<services>#...", ProductServicesCache): none is sold.
+        route("get_vip_function_url", r -> "");
         // The IM's file upload (HttpHandler's multipart POST): answers the address the file is given.
         route("mq_uploadurl", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
         route("mq_uploadurl_test", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");

@@ -25,6 +25,7 @@ public final class Main implements AutoCloseable {
             http.tradePort = quoteTrade.port();
             QuoteLists.installSearch(http, quoteTrade.market);
             QuoteLists.installConfigs(http, quoteTrade.market);
+            TradeQueries.installFees(http);
             newsAds = NewsAds.install(http);
             moniFutures = MoniFutures.install(http, quoteTrade.market, quoteTrade.accounts);
             appUpdates = AppUpdates.install(http);

@@ -25,7 +25,9 @@
  *  - messagecenter_interface: the message centre's notices, the letters as {"data": [{msgid, alert,
  *    created (seconds), protocol: {cid 10, webId 2804 (the page that opens it), id, title, url}}]}, those after the "time" parameter (seconds) for
  *    direction "forward", those before it for "backward";
- *  - wxts_base_url, futures_notice_three_days: the session's welcome notice and the broker notices, none published.
+ *  - wxts_base_url, futures_notice_three_days, mycapital_yunying, community_emoji_update: the session's
+ *    welcome notice, the broker notices, the funds page's tips and the emoticon updates, none published;
+ *  - zixun_shoucang_url: each user's saved articles (op=getLikes, op=uploadLikes).
  * Articles and letters can be added while it runs (addArticle, addLetter).
  */
 package stubserver;
@@ -75,6 +77,8 @@ public final class NewsAds {
     /** Times each ad was shown or tapped: "adid/op" -> count. */
     public final Map<String, Integer> adOperations = new ConcurrentHashMap<>();
     private int nextSeq = 1000, nextLetter = 1;
+    /** User id -> saved articles by id: {actionKey, url, title}. */
+    private final Map<String, Map<String, Map<String, Object>>> likes = new ConcurrentHashMap<>();
 
     static final String[] CHANNELS = {"url_news_headline", "url_news_real_time_news", "url_news_exclusive_comment",
             "url_news_trade_skill", "url_news_touzi_cankao", "url_news_touzi_cankao_no_trade"};
@@ -116,6 +120,15 @@ public final class NewsAds {
         // the last three days (FuturesNoticeDialog: [{id, ...}]): none is published.
         http.route("wxts_base_url", r -> "{\"id\":\"\",\"content\":\"\"}");
         http.route("futures_notice_three_days", r -> "[]");
+        // The funds page's operation tips (MyCapital: {riskTip: "{text, jumpurl}"}) and the emoticon
+        // updates (EmoticonManager: {errorCode, result: [{value, src}]}): none published.
+        http.route("mycapital_yunying", r -> "{}");
+        http.route("community_emoji_update", r -> "{\"errorCode\":0,\"errorMsg\":\"\",\"result\":[]}");
+        // A user's saved articles (ZxLikeManager): op=getLikes answers them as {actionKey, url, title}
+        // texts with '+' for a space (the client decodes only that); op=uploadLikes takes a form field userdata {itemData: [{actionKey,
+        // newsTitle, newsUrl}]} and answers the ids saved.
+        http.route("zixun_shoucang_url", r -> n.likes(r.query.getOrDefault("userid", ""), r.query.get("op"),
+                HttpStandIn.query(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)).get("userdata")));
         return n;
     }
 
@@ -295,6 +308,30 @@ public final class NewsAds {
             }
         }
         return "{\"data\":[" + items + "]}";
+    }
+
+    synchronized String likes(String userId, String op, String userdata) {
+        Map<String, Map<String, Object>> saved = likes.computeIfAbsent(userId, u -> new java.util.LinkedHashMap<>());
+        if ("uploadLikes".equals(op)) {
+            if (userdata == null) {
+                return "{\"code\":-1,\"data\":[]}";
+            }
+            for (Object o : (List<?>) Json.object(userdata).get("itemData")) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> item = (Map<String, Object>) o;
+                Map<String, Object> like = new java.util.LinkedHashMap<>();
+                like.put("actionKey", Json.str(item, "actionKey"));
+                like.put("url", Json.str(item, "newsUrl"));
+                like.put("title", Json.str(item, "newsTitle"));
+                saved.put(Json.str(item, "actionKey"), like);
+            }
+            return "{\"code\":0,\"data\":" + Json.write(new ArrayList<>(saved.keySet())) + "}";
+        }
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> like : saved.values()) {
+            data.add(Json.write(like).replace(' ', '+'));
+        }
+        return "{\"code\":0,\"data\":" + Json.write(data) + "}";
     }
 
     synchronized String markLetterRead(String id) {

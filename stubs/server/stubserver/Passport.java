@@ -9,7 +9,8 @@
  * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
  * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>". On the HTTP
  * stand-in it answers the user's nickname and its change (install), keeping it in the user table,
- * takes and serves the user's avatar, and tells that no user has opened a futures account.
+ * takes and serves the user's avatar, keeps the user's source channel, serves the personal centre's
+ * page, and tells that no user has opened a futures account.
  */
 package stubserver;
 
@@ -48,6 +49,8 @@ public final class Passport {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Champions tokens of signed-in clients -> their user. */
     final Map<String, User> signedIn = new ConcurrentHashMap<>();
+    /** User id -> the source channel it was recorded with (user_source_update_url). */
+    final Map<String, String> sources = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     Passport(QuoteTradeServer server) {
@@ -76,6 +79,22 @@ public final class Passport {
         // Whether the user (its id AES-wrapped) has opened a futures account, and at which broker
         // (KaihuFlagManager): the opening flow's broker is outside, so no user of the table has one.
         http.route("check_is_kaihu", r -> "{\"errorcode\":\"-1\",\"errormsg\":\"未开户\",\"result\":[]}");
+        // The user's source channel (UserSourceManager): user_source_update_url?userid=&source= records
+        // it, user_source_query_url?userid=<AES-wrapped id>&flag= answers it as result.qsid, or -1.
+        http.route("user_source_update_url", r -> {
+            sources.put(r.query.getOrDefault("userid", ""), r.query.getOrDefault("source", ""));
+            return "{\"errorcode\":\"0\",\"errormsg\":\"\"}";
+        });
+        http.route("user_source_query_url", r -> {
+            String source = sources.get(unwrapUserId(r.query.getOrDefault("userid", "")));
+            return source == null ? "{\"errorcode\":\"-1\",\"errormsg\":\"无渠道\"}"
+                    : "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"qsid\":" + HttpStandIn.q(source) + "}}";
+        });
+        // The personal centre's page for a signed-in user: its avatar and log-out buttons call the bridge.
+        http.route("zone_url_index", r -> HttpStandIn.page("个人中心", "<button onclick=\"window.android.onActionEvent("
+                + "JSON.stringify([{handlerName:'avatarAction',callbackId:'a',data:{webid:'2304'}}]))\">头像</button>"
+                + "<button onclick=\"window.android.onActionEvent(JSON.stringify([{handlerName:'notifyQuitAccount',"
+                + "callbackId:'q',data:{type:'thsAccount',msg:'退出登录？'}}]))\">退出登录</button>"));
         http.route("request_cookie_base_url", r -> {
             User u = signedIn.entrySet().stream().filter(e -> e.getKey() != null
                     && java.util.Objects.equals(server.sids.get(e.getKey()), r.query.get("sid")))
@@ -128,6 +147,22 @@ public final class Passport {
             }
             return u.avatar;
         });
+    }
+
+    /**
+     * A user id the client wrapped with its AES key (BaseCipher.encryptUrl, flag 2001: AES/GCM, the
+     * app's key and IV), or the id itself where the client's cipher gave nothing and it went plain.
+     */
+    static String unwrapUserId(String id) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    "YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.GCMParameterSpec(128, "nationalnational".getBytes(StandardCharsets.UTF_8)));
+            return new String(c.doFinal(java.util.Base64.getMimeDecoder().decode(id)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return id;
+        }
     }
 
     private User byId(String userId) {

@@ -4,7 +4,8 @@
  * in the tab's marketkey, or of stocklist when the request names codes, sorted by
  * sortid/sortorder and cut by startrow/rowcount. Page ids are the tables' page field
  * (ColumnTableConfig.requestType). Also the domestic futures config (exchanges, industries and
- * main-contract groups) the list pages build their tabs from, the contract search back end, and
+ * main-contract groups) the list pages build their tabs from, the contract search back end (with
+ * its hot contracts), and
  * the HTTP lists of the main, continuous, night-trading and inactive contracts and of the
  * products' trading facts.
  */
@@ -201,6 +202,22 @@ final class QuoteLists {
      * with the contracts whose code or name holds the keyword, ignoring case.
      */
     static void installSearch(HttpStandIn http, Market market) {
+        // The search page's hot contracts (StockSearch: {code, data: {recommendContractCode: [{contractCode,
+        // contractName, market}]}}): the Market's ten most traded contracts of the day, most first.
+        http.route("query_hot_stock_recommend", r -> {
+            List<Market.Contract> hot;
+            synchronized (market) {
+                hot = market.all();
+                hot.sort(Comparator.comparingLong((Market.Contract c) -> c.volume).reversed());
+            }
+            StringBuilder b = new StringBuilder();
+            for (Market.Contract c : hot.subList(0, Math.min(10, hot.size()))) {
+                b.append(b.length() == 0 ? "" : ",").append("{\"contractCode\":").append(HttpStandIn.q(c.code))
+                        .append(",\"contractName\":").append(HttpStandIn.q(c.name))
+                        .append(",\"market\":").append(HttpStandIn.q(c.market)).append('}');
+            }
+            return "{\"code\":0,\"data\":{\"recommendContractCode\":[" + b + "]}}";
+        });
         http.route("stock_search_url", r -> {
             String key = r.query.getOrDefault("keyword", "").trim().toUpperCase(Locale.ROOT);
             StringBuilder data = new StringBuilder();

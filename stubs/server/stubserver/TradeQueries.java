@@ -5,7 +5,7 @@
  * change of a pending order's price (22827), a position's reverse (22826: closed, then opened the
  * other way), and the bank transfers: the signed bank account
  * (22819), bank to futures (22814), futures to bank (22816) and the transfer history (22818),
- * answered from the Accounts.
+ * answered from the Accounts; over HTTP, the funds page's deferral fee.
  */
 package stubserver;
 
@@ -22,6 +22,15 @@ final class TradeQueries {
     static final String[] HISTORY_HEADS = {"合约", "名称", "操作", "成交量", "成交价", "成交额", "成交时间"};
 
     private TradeQueries() {
+    }
+
+    /**
+     * The funds page's deferral fee of the account it names, RSA-wrapped (MyCapital,
+     * mycapital_zuojiediyanfei?param=: result.dyf): the trade accounts hold no deferred-delivery
+     * positions, so it is 0.
+     */
+    static void installFees(HttpStandIn http) {
+        http.route("mycapital_zuojiediyanfei", r -> "{\"errorcode\":0,\"errormsg\":\"\",\"result\":{\"dyf\":\"0\"}}");
     }
 
     static void install(QuoteTradeServer server) {
