@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's HTTP back ends: every URL string of the app is
  * http://127.0.0.1:18080/<string name>, and this server answers those paths from its own data.
- * It starts with the routes the start reads (version control, the RSA public key, the report
- * interval, the jump-link domains) and the web pages the in-app browser opens (web_page/<name>, the
+ * It starts with the routes the start reads (version control, the trade switches, the RSA public
+ * key, the report interval, the jump-link domains) and the web pages the in-app browser opens (web_page/<name>, the
  * error pages); a part adds its own with route().
  */
 package stubserver;
@@ -84,6 +84,11 @@ public final class HttpStandIn implements AutoCloseable {
         jumpLinkDomains.put("0", "127.0.0.1");
 
         route("version_control_config", r -> versionControlJson());
+        // The trade switches per broker (YybSwitchConfig: trade.wtDirect.result [{qsid, wtids: [{wtid,
+        // switchs}]}]): no broker has one switched on.
+        route("qht_appconfig_update", r -> "{\"trade\":{\"wtDirect\":{\"result\":[]}}}");
+        // The services of each paid product ("<product id>=<services>#...", ProductServicesCache): none is sold.
+        route("get_vip_function_url", r -> "");
         // The IM's file upload (HttpHandler's multipart POST): answers the address the file is given.
         route("mq_uploadurl", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
         route("mq_uploadurl_test", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
@@ -121,6 +126,9 @@ public final class HttpStandIn implements AutoCloseable {
             return page(name.isEmpty() ? "web_page" : name,
                     "<a href=\"http://127.0.0.1:" + port() + "/web_page/" + name + "_next\">next</a>");
         });
+        // The addresses of pages that only redirect, which the browser's back skips (WebRedirectManager):
+        // none of these pages redirects.
+        route("redirect_url", r -> "{\"errorcode\":0,\"result\":[]}");
         // The account opening entry page: its link is the client.html action of the opening flow (webid 2700).
         route("open_account_url", r -> page("开户", "<a href=\"http://127.0.0.1:" + port()
                 + "/client.html?action=ymtz^webid=2700\">开户</a>"));

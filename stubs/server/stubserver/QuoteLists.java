@@ -4,7 +4,10 @@
  * in the tab's marketkey, or of stocklist when the request names codes, sorted by
  * sortid/sortorder and cut by startrow/rowcount. Page ids are the tables' page field
  * (ColumnTableConfig.requestType). Also the domestic futures config (exchanges, industries and
- * main-contract groups) the list pages build their tabs from, and the contract search back end.
+ * main-contract groups) the list pages build their tabs from, the contract search back end (with
+ * its hot contracts), and
+ * the HTTP lists of the main, continuous, night-trading and inactive contracts and of the
+ * products' trading facts.
  */
 package stubserver;
 
@@ -84,6 +87,84 @@ final class QuoteLists {
         http.route("qihuo_market_url", r -> "[{\"groupId\":\"guonei\",\"group\":\"国内期货\",\"markets\":["
                 + exchange("上期所", "shangqisuo") + "," + exchange("大商所", "dashangsuo") + ","
                 + exchange("郑商所", "zhengshangsuo") + "," + exchange("中金所", "zhongjinsuo") + "]}]");
+        // The domestic products' main contracts (each product's first contract of the Market) as
+        // "<product>9999:<contract>" and their continuous contracts as "<product>8888:<contract>"
+        // (MainContractManager, ContinuousContractManager); the products that trade at night
+        // (NightContractCache: every domestic product, as the stand-in market trades at every hour);
+        // the inactive contracts by product (InactiveContractChecker: none, each product's contracts trade).
+        http.route("qihuo_main_contract", r -> "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":"
+                + HttpStandIn.q(mainContracts(market, "9999")) + "}}");
+        http.route("qihuo_continuous_contract", r -> "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":"
+                + HttpStandIn.q(mainContracts(market, "8888")) + "}}");
+        http.route("qihuo_has_night_contract", r -> {
+            StringBuilder b = new StringBuilder();
+            for (Market.Contract c : domesticMains(market).values()) {
+                b.append(b.length() == 0 ? "" : ",").append(HttpStandIn.q(product(c))).append(':').append(HttpStandIn.q(c.name));
+            }
+            return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":{" + b + "}}}";
+        });
+        http.route("contract_basic", r -> contractBasics(market));
+        http.route("inactive_contract", r -> {
+            StringBuilder b = new StringBuilder();
+            for (String product : domesticMains(market).keySet()) {
+                b.append(b.length() == 0 ? "" : ",").append(HttpStandIn.q(product)).append(":[]");
+            }
+            return "{\"errorcode\":0,\"errormsg\":\"\",\"result\":{" + b + "}}";
+        });
+    }
+
+    /** Exchange group key of the config -> its name and code (ContractConfigManager's market_code). */
+    static final Map<String, String[]> EXCHANGE_NAMES = Map.of("shangqisuo", new String[]{"上期所", "SHFE"},
+            "dashangsuo", new String[]{"大商所", "DCE"}, "zhengshangsuo", new String[]{"郑商所", "CZCE"},
+            "zhongjinsuo", new String[]{"中金所", "CFFEX"});
+
+    /**
+     * The domestic products' trading facts (contract_basic, ContractConfigManager): exchange, market,
+     * product name and code, tick, lot size, from each product's main contract.
+     */
+    static String contractBasics(Market market) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, Market.Contract> e : domesticMains(market).entrySet()) {
+            Market.Contract c = e.getValue();
+            String[] exchange = EXCHANGE_NAMES.getOrDefault(EXCHANGE_OF_PRODUCT.get(e.getKey().toUpperCase(Locale.ROOT)),
+                    new String[]{"", ""});
+            b.append(b.length() == 0 ? "" : ",").append("{\"mariket_name\":").append(HttpStandIn.q(exchange[0]))
+                    .append(",\"market_id\":").append(HttpStandIn.q(c.market))
+                    .append(",\"market_code\":").append(HttpStandIn.q(exchange[1]))
+                    .append(",\"name\":").append(HttpStandIn.q(c.name.replaceAll("\\s*[0-9]{3,4}$", "")))
+                    .append(",\"code\":").append(HttpStandIn.q(e.getKey()))
+                    .append(",\"price_unit\":\"元\",\"min_change\":").append(c.tick)
+                    .append(",\"trade_unit\":\"手\",\"trade_amount\":").append(c.multiplier)
+                    .append(",\"price_coefficient\":1}");
+        }
+        return "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"list\":[" + b + "]}}";
+    }
+
+    /** A contract's product: the letters of its code ("rb2605" -> "rb"). */
+    static String product(Market.Contract c) {
+        return c.code.replaceAll("[0-9]", "");
+    }
+
+    /** Each domestic product's first contract of the Market, by product in the Market's order. */
+    private static Map<String, Market.Contract> domesticMains(Market market) {
+        Map<String, Market.Contract> mains = new java.util.LinkedHashMap<>();
+        synchronized (market) {
+            for (Market.Contract c : market.all()) {
+                if (!OUTER_EXCHANGE_OF_MARKET.containsKey(c.market)) {
+                    mains.putIfAbsent(product(c), c);
+                }
+            }
+        }
+        return mains;
+    }
+
+    /** "<product><suffix>:<main contract>, ..." for the domestic products. */
+    private static String mainContracts(Market market, String suffix) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, Market.Contract> e : domesticMains(market).entrySet()) {
+            b.append(b.length() == 0 ? "" : ", ").append(e.getKey()).append(suffix).append(':').append(e.getValue().code);
+        }
+        return b.toString();
     }
 
     private static String exchange(String name, String key) {
@@ -121,6 +202,22 @@ final class QuoteLists {
      * with the contracts whose code or name holds the keyword, ignoring case.
      */
     static void installSearch(HttpStandIn http, Market market) {
+        // The search page's hot contracts (StockSearch: {code, data: {recommendContractCode: [{contractCode,
+        // contractName, market}]}}): the Market's ten most traded contracts of the day, most first.
+        http.route("query_hot_stock_recommend", r -> {
+            List<Market.Contract> hot;
+            synchronized (market) {
+                hot = market.all();
+                hot.sort(Comparator.comparingLong((Market.Contract c) -> c.volume).reversed());
+            }
+            StringBuilder b = new StringBuilder();
+            for (Market.Contract c : hot.subList(0, Math.min(10, hot.size()))) {
+                b.append(b.length() == 0 ? "" : ",").append("{\"contractCode\":").append(HttpStandIn.q(c.code))
+                        .append(",\"contractName\":").append(HttpStandIn.q(c.name))
+                        .append(",\"market\":").append(HttpStandIn.q(c.market)).append('}');
+            }
+            return "{\"code\":0,\"data\":{\"recommendContractCode\":[" + b + "]}}";
+        });
         http.route("stock_search_url", r -> {
             String key = r.query.getOrDefault("keyword", "").trim().toUpperCase(Locale.ROOT);
             StringBuilder data = new StringBuilder();

@@ -7,7 +7,7 @@
  * price fails the order checks), a position's reverse (22826: closed, then opened the
  * other way), and the bank transfers: the signed bank account
  * (22819), its balance (22825), bank to futures (22814), futures to bank (22816) and the transfer history (22818),
- * answered from the Accounts.
+ * answered from the Accounts; over HTTP, the funds page's deferral fee.
  */
 package stubserver;
 
@@ -26,6 +26,15 @@ final class TradeQueries {
     static final String[] HISTORY_ORDER_HEADS = {"合约", "操作", "委托量", "状态", "委托价", "成交额", "委托时间"};
 
     private TradeQueries() {
+    }
+
+    /**
+     * The funds page's deferral fee of the account it names, RSA-wrapped (MyCapital,
+     * mycapital_zuojiediyanfei?param=: result.dyf): the trade accounts hold no deferred-delivery
+     * positions, so it is 0.
+     */
+    static void installFees(HttpStandIn http) {
+        http.route("mycapital_zuojiediyanfei", r -> "{\"errorcode\":0,\"errormsg\":\"\",\"result\":{\"dyf\":\"0\"}}");
     }
 
     static void install(QuoteTradeServer server) {
