@@ -33,8 +33,8 @@ import start.ProgramStart;
 /**
  * Contract search (page 2402) from the program's start: the home page's search box opens it, a
  * typed code lists the matches StockSearchClient gets from the server (or the contract database,
- * asset hexin.gif, when the server has none), and an unmatched query shows the page's own
- * "nothing found" view.
+ * asset hexin.gif, when the server has none), an unmatched query shows the page's own
+ * "nothing found" view, and a picked match opens its time-share page (2360).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -67,6 +67,19 @@ public class ContractSearchTest {
         app.await(() -> nothingFound.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, nothingFound.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+
+        // a picked result opens that contract's time-share page
+        input.setText("rb");
+        app.await(() -> codes(results.getAdapter()).contains("rb2605") && results.getChildCount() > 0);
+        int row = 0;
+        while (!(results.getAdapter().getItem(row) instanceof EQBasicStockInfo)
+                || !"rb2605".equals(((EQBasicStockInfo) results.getAdapter().getItem(row)).getCode())) {
+            row++;
+        }
+        results.performItemClick(results.getChildAt(row), row, results.getItemIdAtPosition(row));
+        app.await(() -> MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2360);
+        assertEquals(2360, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
+        assertEquals("rb2605", MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
     }
 
     private static List<String> codes(ListAdapter adapter) {
