@@ -68,16 +68,16 @@ public class ContractSearchTest {
 
         // a picked result opens that contract's time-share page
         input.setText("rb");
-        app.await(() -> codes(results.getAdapter()).contains("rb2605") && results.getChildCount() > 0);
+        app.await(() -> codes(results.getAdapter()).contains(Market.code("rb")) && results.getChildCount() > 0);
         int row = 0;
         while (!(results.getAdapter().getItem(row) instanceof EQBasicStockInfo)
-                || !"rb2605".equals(((EQBasicStockInfo) results.getAdapter().getItem(row)).getCode())) {
+                || !Market.code("rb").equals(((EQBasicStockInfo) results.getAdapter().getItem(row)).getCode())) {
             row++;
         }
         results.performItemClick(results.getChildAt(row), row, results.getItemIdAtPosition(row));
         app.await(() -> MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2360);
         assertEquals(2360, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
-        assertEquals("rb2605", MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+        assertEquals(Market.code("rb"), MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
     }
 
     private static List<String> codes(ListAdapter adapter) {
