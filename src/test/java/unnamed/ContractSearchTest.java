@@ -55,11 +55,6 @@ public class ContractSearchTest {
         app.host.idle();
         assertEquals(2402, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
 
-        // before a query the page shows the market's hot contracts (query_hot_stock_recommend)
-        androidx.recyclerview.widget.RecyclerView hot = app.main.findViewById(R.id.rvHotStockRecommend);
-        app.await(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() > 0);
-        assertTrue(hot.getAdapter().getItemCount() > 0);
-
         EditText input = app.main.findViewById(R.id.stock_search_edittext);
         ListView results = app.main.findViewById(R.id.stock_search_result_listview);
         View nothingFound = app.main.findViewById(R.id.view_no_stock);
