@@ -127,7 +127,7 @@ public class PostListAdapter extends BaseAdapter
 				// shown and 3 hidden still shows it.
 				boolean show = showCount > 0 || item.getHiddenCommentCount()>0;
 				postView.getCommentView().onCommentClickListener(parentView);
-				postView.getCommentView().showComments(comments,total,show,item.getCommentState(),hideCount);
+				postView.getCommentView().showComments(comments,item.getCommentState(),show,item.getShownComments(),total);
 			}
             view = postView;
 		}

@@ -1035,4 +1035,24 @@ public class RuntimeDataManager {
     public void setPendingNoticeText(String text) {
         pendingNoticeText = text;
     }
+
+    /** unsent text of the forum's new-post and comment popups, restored when they open again */
+    private String postDraft;
+    private String commentDraft;
+
+    public String getPostDraft() {
+        return postDraft;
+    }
+
+    public void setPostDraft(String postDraft) {
+        this.postDraft = postDraft;
+    }
+
+    public String getCommentDraft() {
+        return commentDraft;
+    }
+
+    public void setCommentDraft(String commentDraft) {
+        this.commentDraft = commentDraft;
+    }
 }

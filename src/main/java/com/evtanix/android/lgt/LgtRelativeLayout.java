@@ -1042,9 +1042,9 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
         // Last time "don't show again" was chosen, stored under a key with the user suffix, so
         // each user has their own.
         long lastTipTime = SharedPrefs.getLong(getContext(), "_sp_selfcode_tip", LgtUtils.appendUserSuffix("lgt_bindmobile_time"));
-        boolean isFirstTime = LgtUtils.isValidNickname(lastTipTime);
-        // The dialog appears only when LgtUtils.isValidNickname accepts the stored time and no
-        // bind dialog is already showing. Returns true only when it was shown.
+        boolean isFirstTime = LgtUtils.isNotSameDay(lastTipTime);
+        // The dialog appears only when the stored time is not today and no bind dialog is already
+        // showing. Returns true only when it was shown.
         if (isFirstTime && (bindDialog == null || !bindDialog.isShowing())) {
             bindDialog = LgtUtils.createBindMobileDialog(getContext(), message);
             if (bindDialog != null) {
