@@ -30,6 +30,7 @@ public final class Main implements AutoCloseable {
             moniFutures = MoniFutures.install(http, quoteTrade.market, quoteTrade.accounts);
             appUpdates = AppUpdates.install(http);
             quoteTrade.passport.install(http);
+            Forum.install(http, quoteTrade.passport);
             runtimeReports = RuntimeReports.install(http);
             ConditionSheets.installTerms(http);
             ConditionSheets.installService(http);

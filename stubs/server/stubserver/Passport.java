@@ -67,7 +67,7 @@ public final class Passport {
     }
 
     /** The user whose login cookie carries this nickname (as the app sends it, URL-encoded), or null. */
-    private User cookieUser(String nickname) {
+    User cookieUser(String nickname) {
         return nickname == null ? null : cookies.get(java.net.URLDecoder.decode(nickname, StandardCharsets.UTF_8));
     }
 
@@ -173,7 +173,7 @@ public final class Passport {
         }
     }
 
-    private User byId(String userId) {
+    User byId(String userId) {
         return users.values().stream().filter(x -> x.userId.equals(userId)).findFirst().orElse(null);
     }
 
