@@ -16,11 +16,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtanix.android.component.Browser;
 import com.evtanix.android.futures.R;
+import com.evtanix.android.lgt.LgtRelativeLayout;
+import com.evtanix.android.lgt.PostView;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.personalCenter.PersonalCenterPage;
 
@@ -43,6 +48,9 @@ import org.robolectric.shadows.ShadowWebView;
 import start.MainScreen;
 import start.WebEngine;
 import stubserver.Passport;
+import unnamed.CommentEditPopup;
+import unnamed.PendingAction;
+import unnamed.StockAction;
 
 /**
  * The personal centre's edits of part 16 from the program's start, for a signed-in user: the
@@ -145,6 +153,46 @@ public class UserInfoJobsTest {
         assertTrue(again.findViewById(R.id.finish_btn).performClick());
         s.await("the second change is kept", () -> "新昵称_2".equals(MiddlewareProxy.getUserInfoManager().getCachedNickName()));
         assertTrue(http("lgt_request_user_info_url?userid=200001").contains("新昵称_2"));
+    }
+
+    /**
+     * The forum of frame 2993 on a contract's topic: a post and a comment written on the page are
+     * sent to the forum stand-in, shown in the list and listed again when the page reopens.
+     */
+    @Test
+    public void aSignedInUserPostsAndCommentsInTheForum() throws Exception {
+        MainScreen s = signedIn();
+        LgtRelativeLayout forum = openForum(s);
+        assertTrue(forum.findViewById(R.id.addpost).performClick());
+        s.host.idle();
+        PopupWindow post = shadowOf(s.app).getLatestPopupWindow();
+        ((EditText) post.getContentView().findViewById(R.id.post_content_send)).setText("螺纹今天放量上涨");
+        assertTrue(post.getContentView().findViewById(R.id.post_header_send).performClick());
+        ListView list = forum.findViewById(R.id.lunjin_listview);
+        s.await("the post in the list", () -> MainScreen.texts(list).contains("螺纹今天放量上涨"));
+        assertTrue(MainScreen.texts(list).contains(Passport.TEST_USER));
+
+        PostView row = MainScreen.all(list, PostView.class).get(0);
+        assertTrue(row.findViewById(R.id.commentbtn).performClick());
+        s.await("the comment box", () -> shadowOf(s.app).getLatestPopupWindow() instanceof CommentEditPopup);
+        PopupWindow comment = shadowOf(s.app).getLatestPopupWindow();
+        ((EditText) comment.getContentView().findViewById(R.id.comment_edit)).setText("同看多");
+        assertTrue(comment.getContentView().findViewById(R.id.comment_sendmsg).performClick());
+        s.await("the comment under the post", () -> MainScreen.texts(list).contains(Passport.TEST_USER + ": 同看多"));
+
+        LgtRelativeLayout again = openForum(s); // the forum lists them
+        ListView listed = again.findViewById(R.id.lunjin_listview);
+        s.await("the post and its comment listed", () -> MainScreen.texts(listed).contains("螺纹今天放量上涨")
+                && MainScreen.texts(listed).contains(Passport.TEST_USER + ": 同看多"));
+    }
+
+    /** The program's goto of frame 2993 with a contract as the forum's topic. */
+    private static LgtRelativeLayout openForum(MainScreen s) throws Exception {
+        StockAction open = new StockAction(1, 2993);
+        open.setData(new PendingAction(1, new EQBasicStockInfo("螺纹钢", "rb")));
+        MiddlewareProxy.executorAction(open);
+        s.await("the forum page", () -> s.pageId() == 2993);
+        return MainScreen.all(s.main.findViewById(R.id.page_content), LgtRelativeLayout.class).get(0);
     }
 
     /** The stand-in's user table is shared by the tests: the test user gets its nickname back. */
