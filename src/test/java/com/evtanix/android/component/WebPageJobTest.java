@@ -242,6 +242,7 @@ public class WebPageJobTest {
     }
 
     /** Night chosen on a page is kept: the next start of the main screen comes up in the night theme. */
+    @org.robolectric.annotation.Config(instrumentedPackages = "sandbox.web.theNightThemeIsKept") // a sandbox of its own, as a fresh process
     @Test
     public void theNightThemeChosenOnAPageIsKeptAndTheNextStartRunsInIt() throws Exception {
         Browser browser = open(PAGES + "Theme");
@@ -254,7 +255,6 @@ public class WebPageJobTest {
         host.idle();
         assertEquals(1, ThemeManager.getCurrentTheme());
         assertTrue(!next.get().isFinishing() && next.get().findViewById(R.id.first_page_content) != null);
-        ThemeManager.setCurrentTheme(0); // the other tests of this class run in the day theme
     }
 
     @Test
