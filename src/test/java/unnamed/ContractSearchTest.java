@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -41,6 +42,7 @@ import stubserver.Market;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractSearchTest {
 
+    @Config(instrumentedPackages = "sandbox.search") // a sandbox of its own: the statics of earlier starts in this JVM are not a fresh program's
     @Test
     public void theSearchPageListsMatchesAndShowsTheEmptyState() throws Exception {
         ProgramStart app = ProgramStart.start();

@@ -23,6 +23,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -60,6 +61,7 @@ public class StartTest {
      * Page 2790 draws the nodes of FirstpageNodeManager's list in position order, and the banner
      * shows once its ad images are downloaded and read back from the image cache.
      */
+    @Config(instrumentedPackages = "sandbox.homepage") // a sandbox of its own: the shared thread pool and image manager of earlier starts are not a fresh program's
     @Test
     public void homePageDrawsItsNodesInPositionOrder() throws Exception {
         // A start earlier in this JVM left its banner downloads marked as done in the image
