@@ -427,13 +427,8 @@ public class TradeJobsTest {
         assertTrue(enlarged.isFinishing());
     }
 
-    /**
-     * The flash order: a tap on a level of the contract page's order book (2351) opens the panel;
-     * a buy at the up limit, confirmed, fills into the account's position.
-     */
-    @Config(instrumentedPackages = "sandbox.trade.flash")
-    @Test
-    public void flashOrderFromTheOrderBookBuysIntoAPosition() throws Exception {
+    /** A tap on a level of the contract page's order book (2351) opens the flash order panel. */
+    private void openFlashOrder() throws InterruptedException {
         unnamed.GotoUnknownFrameAction open = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
         open.setParam(new unnamed.PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
@@ -446,6 +441,43 @@ public class TradeJobsTest {
             book.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_UP, 5, 0, 0));
             return unnamed.FlashOrderManager.getInstance().isShowing();
         });
+    }
+
+    /**
+     * The flash order's bill check: the panel asks the latest settled day (22838), and the trade
+     * day before it, not yet confirmed by this account, opens the settlement confirmation (2501)
+     * with that day's bill; the user's refusal logs the account out to the account list (12030).
+     */
+    @Config(instrumentedPackages = "sandbox.trade.billcheck")
+    @Test
+    public void flashOrderBillCheckShowsThePreviousTradeDaysBill() throws Exception {
+        openFlashOrder();
+        await(() -> screen.pageId() == 2501);
+        String day = unnamed.TradeDayManager.getInstance().getNextTradeDay(stubserver.Accounts.date(server.market.now()));
+        View page = (View) MiddlewareProxy.getCurrentPage().getContainer();
+        TextView bill = page.findViewById(R.id.date_bill_content);
+        await(() -> bill.getText().toString().contains("日期 " + day));
+        assertTrue(bill.getText().toString().startsWith("结算单 80001234"));
+        assertTrue(page.findViewById(R.id.check_bill_cancel).performClick());
+        await(() -> screen.pageId() == 12030);
+        assertEquals(null, unnamed.WeituoAccountManager.getInstance().getLastLoginAccount());
+    }
+
+    /**
+     * The flash order: a tap on a level of the contract page's order book (2351) opens the panel;
+     * a buy at the up limit, confirmed, fills into the account's position.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.flash")
+    @Test
+    public void flashOrderFromTheOrderBookBuysIntoAPosition() throws Exception {
+        // the previous trade day's bill confirmed on an earlier run (the record the confirmation
+        // stores), so the bill check opens no page over the panel
+        String today = stubserver.Accounts.date(server.market.now());
+        await(() -> unnamed.TradeDayManager.getInstance().getNextTradeDay(today) != null);
+        unnamed.WeituoAccount account = unnamed.WeituoAccountManager.getInstance().getLastLoginAccount();
+        com.evtanix.android.futures.sp.SpFunctionConfig.INSTANCE.getDateBillChecked().putValueByKey("billChecked_"
+                + account.getClientId() + "_" + account.getAccountNo(), unnamed.TradeDayManager.getInstance().getNextTradeDay(today));
+        openFlashOrder();
         assertTrue(main.findViewById(R.id.buyTextView).performClick());
         host.idle();
         assertTrue(main.findViewById(R.id.zhangting_layout).performClick());
@@ -454,9 +486,9 @@ public class TradeJobsTest {
         assertTrue(main.findViewById(R.id.bottom_order_layout).performClick());
         host.idle();
         assertTrue(main.findViewById(R.id.confirm_btn_layout).performClick());
-        stubserver.Accounts.Account account = server.accounts.get("80001234");
-        await(() -> account.position(Market.code("rb"), stubserver.Accounts.BUY) != null);
-        assertEquals(1, account.position(Market.code("rb"), stubserver.Accounts.BUY).lots);
+        stubserver.Accounts.Account held = server.accounts.get("80001234");
+        await(() -> held.position(Market.code("rb"), stubserver.Accounts.BUY) != null);
+        assertEquals(1, held.position(Market.code("rb"), stubserver.Accounts.BUY).lots);
     }
 
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
