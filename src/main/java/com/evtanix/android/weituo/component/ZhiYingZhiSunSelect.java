@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import unnamed.ActionRequest;
 import unnamed.StockAction;
 import unnamed.ChiCangItem;
-import unnamed.FloatWindowComponent;
+import unnamed.ComponentLifecycle;
 import unnamed.ActionParam;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
@@ -29,7 +29,7 @@ import unnamed.ZyzsEntry;
  * Lists held positions; tapping a row opens an action with that position's name, code, market,
  * direction and amount. The lifecycle and lock callbacks below do nothing.
  */
-public class ZhiYingZhiSunSelect extends RelativeLayout implements FloatWindowComponent {
+public class ZhiYingZhiSunSelect extends RelativeLayout implements ComponentLifecycle {
     private PositionAdapter adapter;
     private ListView listView;
 
