@@ -310,8 +310,8 @@ public class GridPasswordView extends LinearLayout {
         KeyboardInputHelper.InputItem item = new KeyboardInputHelper.InputItem(inputView, 9);
         item.setEnabled(false);
         keyboard.addInputItem(item);
-        KeyboardInputHelper.InputListener deleteListener =
-                new KeyboardInputHelper.InputListener() {
+        KeyboardInputHelper.HexinInputListener deleteListener =
+                new KeyboardInputHelper.HexinInputAdapter() {
             @Override
             public void onHexinDelKey(int primaryCode, View inputView, int pressedEnterKeyCode) {
                 // Walks back from the last cell and removes only the last filled character.
