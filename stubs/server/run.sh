@@ -7,4 +7,5 @@ here="$(cd "$(dirname "$0")" && pwd)"
 out="${STUB_SERVER_CLASSES:-${TMPDIR:-/tmp}/stubserver-classes}"
 mkdir -p "$out"
 javac -d "$out" -sourcepath "$here" "$here"/stubserver/Main.java
-exec java -cp "$out" stubserver.Main "$@"
+# They keep the exchanges' and the client's time zone, GMT+8, as the tests' JVM does.
+exec java -Duser.timezone=GMT+8 -cp "$out" stubserver.Main "$@"
