@@ -98,9 +98,23 @@ public class TradeJobsTest {
         return (Transaction) MiddlewareProxy.getCurrentPage().getContainer();
     }
 
+    /**
+     * The newest dialog shown since {@code before} that has an OK button, so that a dialog without
+     * one that the order page opens by itself meanwhile is not taken for the one the tap opened.
+     */
     private Dialog awaitDialog(Dialog before) throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        await(() -> shownSince(before) != null);
+        return shownSince(before);
+    }
+
+    private static Dialog shownSince(Dialog before) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && shown.get(i) != before; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.ok_btn) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Buy-open 2 lots at the up limit: the server's confirmation, OK, then the fill in the position list. */
