@@ -186,19 +186,10 @@ public class TradeJobsTest {
     public void pendingOrderPriceIsChangedThenCancelledFromThePendingList() throws Exception {
         Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
         double low = Math.ceil(server.market.get(Market.code("rb")).downLimit());
-        placeOrder(page, R.id.rl_maiduo, low, "1");
+        View popup = openPriceChange(page, low);
         java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
-        await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
-
-        assertTrue(page.findViewById(R.id.guadan_tab).performClick());
         GuadanColumnDragableTable pending = page.findViewById(R.id.guadan_table);
-        await(() -> rows(pending) == 1);
         android.widget.ListView list = pending.getListView();
-        assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
-        host.idle();
-        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gaijiaView).performClick());
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         String changed = String.valueOf((long) low + 1);
         ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(changed);
         assertTrue(popup.findViewById(R.id.ok_btn).performClick());
@@ -214,12 +205,11 @@ public class TradeJobsTest {
         await(() -> orders.get(1).status == stubserver.Accounts.ST_CANCELLED && rows(pending) == 0);
     }
 
-    /** A price change below the day's down limit is refused with the server's reason; the order stays pending. */
-    @Config(instrumentedPackages = "sandbox.trade.pendingrefused")
-    @Test
-    public void pendingOrderPriceChangeOutsideTheLimitsIsRefusedAndTheOrderKept() throws Exception {
-        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
-        double low = Math.ceil(server.market.get(Market.code("rb")).downLimit());
+    /**
+     * A buy at {@code low} waits in the pending list; its row selected, the row's price change
+     * opens its popup, which is returned.
+     */
+    private View openPriceChange(Transaction page, double low) throws InterruptedException {
         placeOrder(page, R.id.rl_maiduo, low, "1");
         java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
         await(() -> orders.size() == 1 && orders.get(0).status == stubserver.Accounts.ST_WAITING);
@@ -233,6 +223,17 @@ public class TradeJobsTest {
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.gaijiaView).performClick());
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return popup;
+    }
+
+    /** A price change below the day's down limit is refused with the server's reason; the order stays pending. */
+    @Config(instrumentedPackages = "sandbox.trade.pendingrefused")
+    @Test
+    public void pendingOrderPriceChangeOutsideTheLimitsIsRefusedAndTheOrderKept() throws Exception {
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        double low = Math.ceil(server.market.get(Market.code("rb")).downLimit());
+        View popup = openPriceChange(page, low);
+        java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
         ((TextView) popup.findViewById(R.id.gaijia_input_view)).setText(String.valueOf((long) low - 10));
         assertTrue(popup.findViewById(R.id.ok_btn).performClick());
         await(() -> "委托价格超出涨跌停板".equals(ShadowToast.getTextOfLatestToast()));
