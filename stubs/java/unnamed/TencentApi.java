@@ -81,6 +81,11 @@ public class TencentApi {
         return accessToken;
     }
 
+    /** The session as a token: the uid as openid, the access token and when it expires. */
+    public QqAuthToken getToken() {
+        return new QqAuthToken(uid, accessToken, tokenSetAt + expiresIn * 1000L);
+    }
+
     /** The seconds the access token has left. */
     public long getExpiresIn() {
         long left = expiresIn - (System.currentTimeMillis() - tokenSetAt) / 1000L;

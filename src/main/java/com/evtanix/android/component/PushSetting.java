@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.android.view.table.HexinAbsListView;
-import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.util.HexinUtils;
 
 import java.util.ArrayList;
 
@@ -82,15 +82,11 @@ public class PushSetting extends HexinAbsListView implements AdapterView.OnItemC
 	}
 
     /**
-     * Saves the flag, then tells the current connection 1 for on or 0 for off.
+     * Saves the flag, then sets the push switch that PushManager3.isPushOpen reads.
      */
     private void saveAndApplyState(){
     	SharedPrefs.saveBoolean(context, STR_RESTYPE_PUSH_SETTING, OPEN_PUSH, pushEnabled);
-		if(pushEnabled){
-			CommunicationService.getInstance().getConnection().setPushState(1);
-		}else{
-			CommunicationService.getInstance().getConnection().setPushState(0);
-		}
+		HexinUtils.setPushState(pushEnabled);
     }
 
     public boolean getPushSwitcherState() {

@@ -20,11 +20,11 @@ import com.evtanix.util.HexinUtils;
 
 import java.io.File;
 
-import unnamed.AuthCallback;
-import unnamed.AuthTask;
-import unnamed.ThirdLoginInfo;
-import unnamed.FloatWindowComponent;
-import unnamed.SelfStockChangeListener;
+import unnamed.AuthListener;
+import unnamed.ComponentLifecycle;
+import unnamed.DataReceiver;
+import unnamed.LoginAuthTask;
+import unnamed.ThirdUserInfo;
 import unnamed.ResponseData;
 import unnamed.ActionArgs;
 import unnamed.ThreadPool;
@@ -35,8 +35,8 @@ import unnamed.LogUtil;
  * plus the ths card and an other-login button. All of these except the third-party card lead to
  * the regular login page.
  */
-public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
-        View.OnClickListener, SelfStockChangeListener {
+public class QuickLogin extends RelativeLayout implements ComponentLifecycle,
+        View.OnClickListener, DataReceiver {
     private LoginAndRegisterActivity loginActivity;
     private View thsLoginLayout;
     private ImageView thsLoginImage;
@@ -45,7 +45,7 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     private ImageView thirdLoginImage;
     private TextView thirdLoginName;
     private Button otherLoginButton;
-    private ThirdLoginInfo thirdLoginInfo;
+    private ThirdUserInfo thirdLoginInfo;
     private ImageView thirdLoginImageBg;
     private ImageView thirdLoginSmallImage;
     private ImageView backImage;
@@ -207,12 +207,12 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     private void updateThirdLoginView() {
         if (thirdLoginInfo != null) {
             // 微博
-            if (thirdLoginInfo.authType == 1) {
-                thirdLoginName.setText(thirdLoginInfo.nickName);
+            if (thirdLoginInfo.type == 1) {
+                thirdLoginName.setText(thirdLoginInfo.userName);
                 thirdLoginSmallImage
                         .setImageResource(ThemeManager
                                 .getDrawableRes(getContext(), R.drawable.third_login_sina_small_img));
-                Bitmap srcBitmap = getThirdUserBitmap(thirdLoginInfo.headImageUrl);
+                Bitmap srcBitmap = getThirdUserBitmap(thirdLoginInfo.profileUrl);
                 thirdLoginImage
                         .setImageResource(R.drawable.third_login_press_background);
                 // The avatar goes in the background so the press overlay set just above draws over
@@ -220,22 +220,22 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
                 thirdLoginImage.setBackgroundDrawable(new BitmapDrawable(
                         getResources(), ThemeManager.getTransformedBitmap(srcBitmap)));
             // QQ
-            } else if (thirdLoginInfo.authType == 2) {
-                thirdLoginName.setText(thirdLoginInfo.nickName);
+            } else if (thirdLoginInfo.type == 2) {
+                thirdLoginName.setText(thirdLoginInfo.userName);
                 thirdLoginSmallImage.setImageResource(
                         ThemeManager.getDrawableRes(getContext(), R.drawable.third_login_qq_small_img));
-                Bitmap srcBitmap = getThirdUserBitmap(thirdLoginInfo.headImageUrl);
+                Bitmap srcBitmap = getThirdUserBitmap(thirdLoginInfo.profileUrl);
                 thirdLoginImage
                         .setImageResource(R.drawable.third_login_press_background);
                 thirdLoginImage.setBackgroundDrawable(new BitmapDrawable(
                         getResources(), ThemeManager.getTransformedBitmap(srcBitmap)));
             // 微信
-            } else if (thirdLoginInfo.authType == 3) {
-                thirdLoginName.setText(thirdLoginInfo.nickName);
+            } else if (thirdLoginInfo.type == 3) {
+                thirdLoginName.setText(thirdLoginInfo.userName);
                 thirdLoginSmallImage
                         .setImageResource(ThemeManager
                                 .getDrawableRes(getContext(), R.drawable.third_login_weixin_small_img));
-                Bitmap srcBitmap = getThirdUserBitmap(thirdLoginInfo.headImageUrl);
+                Bitmap srcBitmap = getThirdUserBitmap(thirdLoginInfo.profileUrl);
                 thirdLoginImage
                         .setImageResource(R.drawable.third_login_press_background);
                 thirdLoginImage.setBackgroundDrawable(new BitmapDrawable(
@@ -268,11 +268,11 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
     @Override
     public void parseRuntimeParam(ActionArgs data) {
         if (data != null) {
-            // Only type 26 carrying a ThirdLoginInfo refreshes the card. Other params are ignored
+            // Only type 26 carrying a ThirdUserInfo refreshes the card. Other params are ignored
             // and the previously stored info is kept.
             if (26 == data.getType()) {
-                if (data.getValue() instanceof ThirdLoginInfo) {
-                    thirdLoginInfo = (ThirdLoginInfo) data.getValue();
+                if (data.getValue() instanceof ThirdUserInfo) {
+                    thirdLoginInfo = (ThirdUserInfo) data.getValue();
                     updateThirdLoginView();
                 }
             }
@@ -324,35 +324,35 @@ public class QuickLogin extends RelativeLayout implements FloatWindowComponent,
             showLoginPage();
         } else if (v == backImage) {
             behavior = "qlogin.back";
-            loginActivity.finishLogin(false);
+            loginActivity.close(false);
         }
         MiddlewareProxy.saveBehaviorStr(behavior);
     }
 
     /**
-     * Hands an AuthTask to MiddlewareProxy. The result can arrive after the page has closed, so
+     * Hands a LoginAuthTask to MiddlewareProxy. The result can arrive after the page has closed, so
      * both callbacks skip a missing or finishing activity. On success the login activity is
      * finished; on failure the reason is shown as a tip.
      */
-    private void submitAuthTask(ThirdLoginInfo thirdLoginInfo) {
+    private void submitAuthTask(ThirdUserInfo thirdLoginInfo) {
         if (thirdLoginInfo != null) {
-            AuthCallback callback = new AuthCallback() {
+            AuthListener callback = new AuthListener() {
 
                 @Override
-                public void onSuccess() {
+                public void onAuthSuccess() {
                     if (loginActivity != null && !loginActivity.isFinishing()) {
-                        loginActivity.finishLogin(false);
+                        loginActivity.close(false);
                     }
                 }
 
                 @Override
-                public void onFailure(int loginType, int actionId, String reason) {
+                public void onAuthError(int loginType, int actionId, String reason) {
                     if (loginActivity != null && !loginActivity.isFinishing()) {
-                        loginActivity.showTip(reason);
+                        loginActivity.showTipDialog(reason);
                     }
                 }
             };
-            AuthTask authTask = new AuthTask(thirdLoginInfo, callback);
+            LoginAuthTask authTask = new LoginAuthTask(thirdLoginInfo, callback);
             MiddlewareProxy.submitAuthNetWorkClientTask(authTask);
         }
     }

@@ -113,7 +113,7 @@ public class UpdateForceFirst extends LinearLayout implements ComponentLifecycle
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The confirmation is recorded before the reset action runs.
                         AutoUpdateManager.getInstance().getFileListManager()
-                                .onFirstUpdateConfirmed();
+                                .beginDownload();
                         MiddlewareProxy.executorAction(new ResetStateAction(1));
                     }
                 }).setNegativeButton(

@@ -8,15 +8,15 @@ import android.widget.TextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.FloatWindowComponent;
-import unnamed.LoadFinishedListener;
+import unnamed.ComponentLifecycle;
+import unnamed.OnLoadFinishedListener;
 import unnamed.ActionArgs;
 
 /**
  * Hosts a Browser and copies each loaded page's title into titleView.
  */
-public class WYDGWebView extends LinearLayout implements FloatWindowComponent,
-        LoadFinishedListener {
+public class WYDGWebView extends LinearLayout implements ComponentLifecycle,
+        OnLoadFinishedListener {
 
     private Browser browser;
     private String customerUrl;

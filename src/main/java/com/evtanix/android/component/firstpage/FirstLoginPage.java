@@ -32,6 +32,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import unnamed.AuthListener;
 import unnamed.BehaviorTracker;
 import unnamed.CbasJumpPageModel;
+import unnamed.ClientInstanceRegistry;
 import unnamed.ComponentContainer;
 import unnamed.ComponentLifecycle;
 import unnamed.LoginAuthTask;
@@ -498,11 +499,11 @@ public class FirstLoginPage extends LinearLayout implements View.OnTouchListener
 
     @Override
     public void onRemove() {
-        // authTask is null until a login has been submitted. The callback is cleared before
-        // sendRequest is called.
+        // authTask is null until a login has been submitted. The callback is cleared before its
+        // instance id is released.
         if (authTask != null) {
             authTask.clearCallback();
-            authTask.sendRequest();
+            ClientInstanceRegistry.releaseInstanceId(authTask);
         }
     }
 
