@@ -213,6 +213,16 @@ public class NewsPartJobsTest {
             View content = MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
             assertTrue(page[0] + " " + content, ((Class<?>) page[1]).isInstance(content));
         }
+        // the first update prompt (2051) is a dialog with the text it is given; its exit button closes it
+        unnamed.StockAction prompt = new unnamed.StockAction(0, 2051);
+        prompt.setData(new unnamed.ActionArgs(61, "有新版本"));
+        MiddlewareProxy.executorAction(prompt);
+        String exit = s.app.getString(R.string.btn_update_force_first_no);
+        s.await("the update prompt", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && MainScreen.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("有新版本"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(MainScreen.click(dialog.getWindow().getDecorView(), exit));
+        s.await("the prompt closed", () -> !dialog.isShowing());
         // the push notice (2101) is a dialog with its view and close buttons
         MiddlewareProxy.executorAction(new unnamed.StockAction(1, 2101));
         String view = s.app.getString(R.string.button_lookover);
