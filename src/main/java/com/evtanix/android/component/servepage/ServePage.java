@@ -26,14 +26,11 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.ActionRequest;
 import unnamed.StockAction;
-import unnamed.AlertUtil;
-import unnamed.DataListener;
 import unnamed.DialogFactory;
-import unnamed.MessageDispatcher;
-import unnamed.PageComponent;
-import unnamed.ServeDataManager;
+import unnamed.FirstpageNodeManager;
 import unnamed.BehaviorTracker;
-import unnamed.TitleStruct;
+import unnamed.PageHeaderConfig;
+import unnamed.ThemeChangeListener;
 import unnamed.ToastUtils;
 import unnamed.UiManager;
 import unnamed.UserInfo;
@@ -42,7 +39,7 @@ import unnamed.UserInfo;
  * Service page with pull-to-refresh. It registers for theme, user-info and data callbacks in
  * onFinishInflate, and removes the theme and data ones in onComponentContainerRemove.
  */
-public class ServePage extends ServePageNodeCreator implements PageComponent, UserInfo.OnLoadListener,
+public class ServePage extends ServePageNodeCreator implements ThemeChangeListener, UserInfo.OnLoadListener,
         PullToRefreshBase.OnRefreshListener<FirstpageVerticalScroller> {
     private MessageHandler2 messageHandler;
     private boolean loaded = false;
@@ -71,7 +68,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
             userInfo.addLoadListener(this);
         }
         // The data listener is set, not added, and is cleared to null when the page is removed.
-        ServeDataManager.getInstance().setDataListener(this);
+        FirstpageNodeManager.getInstance().setNodeListener(this);
     }
 
     @Override
@@ -86,7 +83,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
         dispatchEvent(2);
         if (isConnected(getContext())) {
             // Data is fetched only when online; unlike onRefresh, no toast is shown when offline.
-            ServeDataManager.getInstance().requestData(this);
+            FirstpageNodeManager.getInstance().requestNodes(this);
         }
         messageHandler.sendEmptyMessage(4);
     }
@@ -127,7 +124,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
 
     public void onRefresh(PullToRefreshBase<FirstpageVerticalScroller> refreshView) {
         if (isConnected(getContext())) {
-            ServeDataManager.getInstance().requestData(this);
+            FirstpageNodeManager.getInstance().requestNodes(this);
         } else {
             ToastUtils.showToast(getContext(),
                     getContext().getResources().getString(R.string.network_not_avaliable),
@@ -138,10 +135,10 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
         }
     }
 
-    public TitleStruct getTitleStruct() {
-        TitleStruct titleStruct = new TitleStruct();
+    public PageHeaderConfig getTitleStruct() {
+        PageHeaderConfig titleStruct = new PageHeaderConfig();
         // Only the right-hand customer service button is shown.
-        titleStruct.setLeftVisible(false);
+        titleStruct.setShowLeft(false);
         View rightViews = getRightView();
         titleStruct.setRightView(rightViews);
         return titleStruct;
@@ -224,7 +221,7 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
     public void onComponentContainerRemove() {
         super.onComponentContainerRemove();
         // Clears the listener set in onFinishInflate so data no longer reaches the removed page.
-        ServeDataManager.getInstance().setDataListener((DataListener) null);
+        FirstpageNodeManager.getInstance().setNodeListener(null);
         dispatchEvent(3);
         ThemeManager.removeThemeChangeListener(this);
     }
@@ -239,13 +236,14 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
     public void onLoadUserInfoFinish() {
         // Fetches again once user info has loaded, again only when online.
         if (isConnected(getContext())) {
-            ServeDataManager.getInstance().requestData(this);
+            FirstpageNodeManager.getInstance().requestNodes(this);
         }
     }
 
     /**
      * Created with the no-arg Handler constructor, so it binds to the Looper of the thread running
-     * onFinishInflate. Code 8 is forwarded to the page container, 3 and 23 show alerts, and other
+     * onFinishInflate. Code 8 (a StockAction in obj) goes to the main screen's handler, which
+     * dispatches the action; 3 and 23 show alerts, and other
      * codes are ignored.
      */
     class MessageHandler2 extends Handler {
@@ -258,21 +256,28 @@ public class ServePage extends ServePageNodeCreator implements PageComponent, Us
                     UiManager uim = MiddlewareProxy.getUiManager();
                     // With no UiManager the message is dropped.
                     if (uim != null) {
-                        MessageDispatcher.getInstance().dispatch(message, uim.getPageContainer());
+                        uim.getHandler().sendMessage(Message.obtain(message));
                     }
                     break;
                 case 3:
-                    AlertUtil.showAlert(getContext(), getContext().getResources().getString(R.string.revise_notice),
+                    showAlert(getContext().getResources().getString(R.string.revise_notice),
                             getContext().getResources().getString(R.string.order_request_fail));
                     break;
                 case 23:
-                    AlertUtil.showAlert(getContext(), getContext().getResources()
+                    showAlert(getContext().getResources()
                             .getString(R.string.error),
                             getContext().getResources().getString(R.string.order_auth_error));
                     break;
                 default:
                     break;
             }
+        }
+    }
+
+    private void showAlert(String title, String message) {
+        UiManager uim = MiddlewareProxy.getUiManager();
+        if (uim != null) {
+            uim.showMessage(title, message);
         }
     }
 

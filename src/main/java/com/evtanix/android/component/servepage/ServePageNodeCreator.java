@@ -28,19 +28,19 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import unnamed.NodeConfigObserver;
-import unnamed.NodeConfigEntity;
-import unnamed.NodeConfigManager;
-import unnamed.SelfStockListener;
-import unnamed.TitleStruct;
+import unnamed.ComponentContainer;
+import unnamed.FirstpageNodeEntity;
+import unnamed.FirstpageNodeManager;
+import unnamed.NodeConfigListener;
+import unnamed.PageHeaderConfig;
 import unnamed.UiManager;
 import unnamed.ThreadPool;
 
 /**
- * Scrolling page whose children are built from NodeConfigManager configs, one view per usable
+ * Scrolling page whose children are built from FirstpageNodeManager configs, one view per usable
  * config, stacked in ascending `order` inside a single vertical LinearLayout.
  */
-public class ServePageNodeCreator extends PullToRefreshScrollView implements NodeConfigObserver, SelfStockListener {
+public class ServePageNodeCreator extends PullToRefreshScrollView implements NodeConfigListener, ComponentContainer {
     /**
      * Maps a config type to the layout inflated for it; a type missing here is dropped by
      * filterNodeConfigs.
@@ -54,13 +54,13 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
     public static final int KEY_LIVE = 4;
     public static final int KEY_TWO_LINE = 6;
     private LayoutInflater inflater;
-    private NodeConfigManager configSource;
+    private FirstpageNodeManager configSource;
     private Collection<AbsFirstpageNode> nodes;
     private int currentVersion;
     private LinearLayout container;
     private AdsYunYing adsNode;
     protected boolean foreground;
-    private Comparator<NodeConfigEntity> orderComparator;
+    private Comparator<FirstpageNodeEntity> orderComparator;
 
     static {
         layoutIds = new HashMap<Integer, Integer>();
@@ -82,18 +82,18 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
         this.foreground = false;
         // Ascending by `order`. Collections.sort is stable, so configs with equal order keep the
         // order the config source gave them.
-        this.orderComparator = new Comparator<NodeConfigEntity>() {
+        this.orderComparator = new Comparator<FirstpageNodeEntity>() {
             @Override
-            public int compare(NodeConfigEntity lhs, NodeConfigEntity rhs) {
+            public int compare(FirstpageNodeEntity lhs, FirstpageNodeEntity rhs) {
                 return compareConfigs(lhs, rhs);
             }
 
-            public int compareConfigs(NodeConfigEntity first, NodeConfigEntity second) {
-                if (first.order < second.order) {
+            public int compareConfigs(FirstpageNodeEntity first, FirstpageNodeEntity second) {
+                if (first.position < second.position) {
                     return -1;
-                } else if (first.order == second.order) {
+                } else if (first.position == second.position) {
                     return 0;
-                } else if (first.order > second.order) {
+                } else if (first.position > second.position) {
                     return 1;
                 }
                 return 0;
@@ -107,18 +107,18 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
         this.currentVersion = 0;
         this.container = null;
         this.foreground = false;
-        this.orderComparator = new Comparator<NodeConfigEntity>() {
+        this.orderComparator = new Comparator<FirstpageNodeEntity>() {
             @Override
-            public int compare(NodeConfigEntity lhs, NodeConfigEntity rhs) {
+            public int compare(FirstpageNodeEntity lhs, FirstpageNodeEntity rhs) {
                 return compareConfigs(lhs, rhs);
             }
 
-            public int compareConfigs(NodeConfigEntity first, NodeConfigEntity second) {
-                if (first.order < second.order) {
+            public int compareConfigs(FirstpageNodeEntity first, FirstpageNodeEntity second) {
+                if (first.position < second.position) {
                     return -1;
-                } else if (first.order == second.order) {
+                } else if (first.position == second.position) {
                     return 0;
-                } else if (first.order > second.order) {
+                } else if (first.position > second.position) {
                     return 1;
                 }
                 return 0;
@@ -144,7 +144,7 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
         // Starts empty, so the clearNodes call below only empties the container.
         this.nodes = new HashSet<AbsFirstpageNode>();
         this.inflater = LayoutInflater.from(getContext());
-        this.configSource = NodeConfigManager.getInstance();
+        this.configSource = FirstpageNodeManager.getInstance();
         clearNodes();
         createAllNodes(false);
         requestAllContent(true);
@@ -169,7 +169,7 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
     }
 
     private void createAllNodes(boolean isNotifyFromNetwork) {
-        ArrayList<NodeConfigEntity> nodeConfigs = filterNodeConfigs(this.configSource.getNodeConfigs());
+        ArrayList<FirstpageNodeEntity> nodeConfigs = filterNodeConfigs(this.configSource.copyNodes());
         // filterNodeConfigs returns null for a missing or empty source and may return an empty
         // list; either leaves the page empty.
         if (nodeConfigs == null || nodeConfigs.size() == 0) {
@@ -177,10 +177,10 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
             return;
         }
         Collections.sort(nodeConfigs, orderComparator);
-        for (NodeConfigEntity config : nodeConfigs) {
+        for (FirstpageNodeEntity config : nodeConfigs) {
             // filterNodeConfigs keeps only types present in layoutIds, so this lookup never yields
             // null here.
-            int id = layoutIds.get(config.type);
+            int id = layoutIds.get(config.tid);
             if (id <= 0) {
                 continue;
             }
@@ -239,36 +239,36 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
      * and textureId or lightStr is set. With currentVersion 100: min 90, max 0 is kept; min 90,
      * max 99 is dropped.
      */
-    private ArrayList<NodeConfigEntity> filterNodeConfigs(Collection<NodeConfigEntity> configs) {
+    private ArrayList<FirstpageNodeEntity> filterNodeConfigs(Collection<FirstpageNodeEntity> configs) {
         if (configs == null || configs.size() == 0) {
             return null;
         }
-        ArrayList<NodeConfigEntity> filteredConfigs = new ArrayList<NodeConfigEntity>();
+        ArrayList<FirstpageNodeEntity> filteredConfigs = new ArrayList<FirstpageNodeEntity>();
         // The collection's own monitor is held while it is iterated.
         synchronized (configs) {
             boolean containsEntrylist = false;
-            for (NodeConfigEntity configEntity : configs) {
+            for (FirstpageNodeEntity configEntity : configs) {
                 if (configEntity == null) {
                     continue;
                 }
-                boolean containsId = layoutIds.containsKey(configEntity.type);
-                boolean highVersionRequested = configEntity.requestedVersion > currentVersion ? true : false;
-                boolean highVersionStartup = configEntity.minStartupVersion > currentVersion ? true : false;
-                boolean lowVersionStartup = configEntity.maxStartupVersion < currentVersion ? true : false;
-                boolean noLightstr = configEntity.lightStr == null ? true : false;
-                boolean noTextureid = configEntity.textureId == null ? true : false;
+                boolean containsId = layoutIds.containsKey(configEntity.tid);
+                boolean highVersionRequested = configEntity.version > currentVersion ? true : false;
+                boolean highVersionStartup = configEntity.startVersion > currentVersion ? true : false;
+                boolean lowVersionStartup = configEntity.endVersion < currentVersion ? true : false;
+                boolean noLightstr = configEntity.url == null ? true : false;
+                boolean noTextureid = configEntity.data == null ? true : false;
                 boolean canUse = false;
-                if (configEntity.maxStartupVersion == 0) {
+                if (configEntity.endVersion == 0) {
                     canUse = containsId && !highVersionRequested && !highVersionStartup && (!noTextureid || !noLightstr);
                 } else {
                     canUse = containsId && !highVersionRequested && !highVersionStartup && !lowVersionStartup && (!noTextureid || !noLightstr);
                 }
                 // keep only the first entry list
                 if (canUse) {
-                    if (configEntity.type == KEY_ENTRY_LIST && containsEntrylist) {
+                    if (configEntity.tid == KEY_ENTRY_LIST && containsEntrylist) {
                         continue;
                     }
-                    if (configEntity.type == KEY_ENTRY_LIST) {
+                    if (configEntity.tid == KEY_ENTRY_LIST) {
                         containsEntrylist = true;
                     }
                     filteredConfigs.add(configEntity);
@@ -406,7 +406,7 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements Nod
     }
 
     @Override
-    public TitleStruct getTitleStruct() {
+    public PageHeaderConfig getTitleStruct() {
         return null;
     }
 
