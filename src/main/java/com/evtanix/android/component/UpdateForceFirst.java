@@ -111,7 +111,7 @@ public class UpdateForceFirst extends LinearLayout implements ComponentLifecycle
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The confirmation is recorded before the reset action runs.
+                        // The download starts, as the forced prompt's update button starts it, before the reset action runs.
                         AutoUpdateManager.getInstance().getFileListManager()
                                 .beginDownload();
                         MiddlewareProxy.executorAction(new ResetStateAction(1));
