@@ -504,6 +504,10 @@ public class CurveScale extends CurveView {
         return this.multiLine;
     }
 
+    public void setMultiLine(boolean v) {
+        this.multiLine = v;
+    }
+
     public void setDoubleSided(boolean v) {
         this.doubleSided = v;
     }

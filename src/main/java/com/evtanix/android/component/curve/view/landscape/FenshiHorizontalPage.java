@@ -52,49 +52,49 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
 		float density = Density.density;
     //fenshi curve unit
       FenshiCurveUnit fenshiCurveUnit = new FenshiCurveUnit();
-        fenshiCurveUnit.setOrientation(1);
+        fenshiCurveUnit.setLayoutMode(1);
         // rid also keys CurveResourceConfig.getCachedLayout for both graphs' axis levels, so it
         // must be assigned before initView runs.
-        fenshiCurveUnit.setRid(rid);
+        fenshiCurveUnit.setMarketType(rid);
         CurveLayout.CurveLayoutParams unitParams = new CurveLayout.CurveLayoutParams();
         // The two units split the width by percent, 66 here and 33 for the indicator unit. Keep
         // the pair in step when changing either.
         unitParams.widthPercent = 66;
-        unitParams.width = -1;
-        unitParams.height = -1;
+        unitParams.fixedHeight = -1;
+        unitParams.fixedWidth = -1;
         fenshiCurveUnit.setLayoutParams(unitParams);
         
         //curve枢纽
         CurveLayout layout = new CurveLayout();
         CurveLayout.CurveLayoutParams layoutParams = new CurveLayout.CurveLayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.fixedHeight = -1;
+        layoutParams.fixedWidth = -2;
         layout.setLayoutParams(layoutParams);
         
         //初始化顶部colortext
         CurveColorText cursorColorText = new CurveColorText();
         CurveLayout.CurveLayoutParams colorTextParams = new CurveLayout.CurveLayoutParams();
-        colorTextParams.width = -2;
-        colorTextParams.height = -2;
+        colorTextParams.fixedHeight = -2;
+        colorTextParams.fixedWidth = -2;
         // resIds[29] is the shared side margin for the colour text, both graphs and the indicator
         // text, so the text rows stay aligned with the plot edges.
-        colorTextParams.marginLeft = resIds[29];
-        colorTextParams.marginRight = resIds[29];
-        colorTextParams.marginTop = resIds[31];
+        colorTextParams.topMargin = resIds[29];
+        colorTextParams.bottomMargin = resIds[29];
+        colorTextParams.leftMargin = resIds[31];
         cursorColorText.setLayoutParams(colorTextParams);
         cursorColorText.setParent((CurveView)fenshiCurveUnit);
         cursorColorText.setTextSizeIfChanged(resIds[37]);
-        fenshiCurveUnit.setColorText(cursorColorText);
+        fenshiCurveUnit.setKlineModel(cursorColorText);
         layout.addChild(cursorColorText);
         
       //分时graph
         CurveGraph fenshiGraph = new FenshiAxisGraph(CurveCursor.Mode.Cursor, 4, 4);
         CurveLayout.CurveLayoutParams graphParams = new CurveLayout.CurveLayoutParams();
-        graphParams.height = -1;
-        graphParams.width = -1;
-        graphParams.marginLeft = resIds[29];
-        graphParams.marginRight = resIds[29];
-        graphParams.marginTop = resIds[30];
+        graphParams.fixedWidth = -1;
+        graphParams.fixedHeight = -1;
+        graphParams.topMargin = resIds[29];
+        graphParams.bottomMargin = resIds[29];
+        graphParams.leftMargin = resIds[30];
         fenshiGraph.setLayoutParams(graphParams);
         fenshiGraph.setFlags(6);
         fenshiGraph.setAxisLevel(CurveResourceConfig.getCachedLayout(rid));
@@ -102,21 +102,21 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
         // Otherwise initView throws ClassCastException.
         fenshiGraph.setOnCurveTouchListener((CurveView.OnCurveTouchListener)fenshiCurveUnit);
         fenshiGraph.setParent((CurveView)fenshiCurveUnit);
-        fenshiCurveUnit.setGraph(fenshiGraph);
+        fenshiCurveUnit.setCurveGraph(fenshiGraph);
         
         //初始化左右两边的坐标轴
         CurveScale scale = new CurveScale(3,CurveScale.ScaleOrientation.VERTICAL, false, false);
         CurveLayout.CurveLayoutParams scaleParams = new CurveLayout.CurveLayoutParams();
         // The left scale gets a fixed width from resIds[0], while the right scale keeps default
         // params.
-        scaleParams.width = resIds[0];
-        scaleParams.height = -2;
+        scaleParams.fixedHeight = resIds[0];
+        scaleParams.fixedWidth = -2;
         scale.setLayoutParams(scaleParams);
         scale.setParent((CurveView)fenshiCurveUnit);
         scale.setTextAlign(Paint.Align.LEFT);
         // resIds[3] sizes the text of every scale and resIds[5] the text of every floater across
         // both units, so changing an entry changes all of them.
-        scale.setTextSize(resIds[3]);
+        scale.setTextSizeIfChanged(resIds[3]);
         fenshiGraph.addScale(scale);
         //右方坐标
         CurveScale rightScale = new CurveScale(3,CurveScale.ScaleOrientation.VERTICAL, false, true);
@@ -124,34 +124,33 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
         rightScale.setParent((CurveView)fenshiCurveUnit);
         rightScale.setDoubleSided(true);
         rightScale.setAlign(CurveScale.ScaleAlign.RIGHT);
-        rightScale.setAlignType(1);
-        rightScale.setTextSize(resIds[3]);
+        rightScale.setTextSizeIfChanged(resIds[3]);
         fenshiGraph.addScale(rightScale);
         
         //当前
         CurveFloater primaryFloater = new CurveFloater(0);
         primaryFloater.setParent((CurveView)fenshiCurveUnit);
         primaryFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        primaryFloater.setTextSize(resIds[5]);
+        primaryFloater.setTextSizeIfChanged(resIds[5]);
         primaryFloater.setHighlighted(true);
         fenshiGraph.setPrimaryFloater(primaryFloater);
         
         //三(四)档
         CurveFloater tertiaryFloater = new CurveFloater(4);
         tertiaryFloater.setParent((CurveView)fenshiCurveUnit);
-        tertiaryFloater.setTextSize(resIds[5]);
+        tertiaryFloater.setTextSizeIfChanged(resIds[5]);
         fenshiGraph.setTertiaryFloater(tertiaryFloater);
         
         //买（卖）一
         CurveFloater extraFloater = new CurveFloater(2);
         extraFloater.setParent((CurveView)fenshiCurveUnit);
-        extraFloater.setTextSize(resIds[5]);
+        extraFloater.setTextSizeIfChanged(resIds[5]);
         fenshiGraph.setExtraFloater(extraFloater);
         
         //左边平均线
         CurveFloater rightFloater = new CurveFloater(4);
         rightFloater.setParent((CurveView)fenshiCurveUnit);
-        rightFloater.setTextSize(resIds[5]);
+        rightFloater.setTextSizeIfChanged(resIds[5]);
         rightFloater.setHighlighted(true);
         rightFloater.setUseCustomModel(true);
         fenshiGraph.setRightFloater(rightFloater);
@@ -160,7 +159,7 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
         CurveFloater leftFloater = new CurveFloater(0);
         leftFloater.setParent((CurveView)fenshiCurveUnit);
         leftFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        leftFloater.setTextSize(resIds[5]);
+        leftFloater.setTextSizeIfChanged(resIds[5]);
         leftFloater.setHighlighted(true);
         leftFloater.setUseCustomModel(true);
         fenshiGraph.setLeftFloater(leftFloater);
@@ -176,51 +175,51 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
         
         //右边技术指标
         TechCurveUnit technicalCurveUnit = new TechCurveUnit(rid);
-        technicalCurveUnit.setOrientation(1);
-        technicalCurveUnit.setRid(rid);
+        technicalCurveUnit.setLayoutMode(1);
+        technicalCurveUnit.setMarketType(rid);
         CurveLayout.CurveLayoutParams techUnitParams = new CurveLayout.CurveLayoutParams();
         techUnitParams.widthPercent = 33;
-        techUnitParams.width = -1;
-        techUnitParams.height = -1;
+        techUnitParams.fixedHeight = -1;
+        techUnitParams.fixedWidth = -1;
         technicalCurveUnit.setLayoutParams(techUnitParams);
         
       //初始化顶部tech colortext
         CurveColorText technicalColorText = new DoubleLineCurveRenderer();
-        technicalColorText.setAlignment(0);
+        technicalColorText.setState(0);
         CurveLayout.CurveLayoutParams techColorTextParams = new CurveLayout.CurveLayoutParams();
-        techColorTextParams.width = -1;
-        techColorTextParams.height = -2;
+        techColorTextParams.fixedHeight = -1;
+        techColorTextParams.fixedWidth = -2;
         // Density-scaled margins are truncated. At density 1.5, 5*density gives 7 px and density*2
         // gives 3 px.
-        techColorTextParams.marginTop = (int)(5*density);
-        techColorTextParams.marginBottom = (int)(density*2);
-        techColorTextParams.marginLeft = resIds[29];
+        techColorTextParams.leftMargin = (int)(5*density);
+        techColorTextParams.rightMargin = (int)(density*2);
+        techColorTextParams.topMargin = resIds[29];
         technicalColorText.setLayoutParams(techColorTextParams);
         technicalColorText.setParent((CurveView)technicalCurveUnit);
         technicalColorText.setVisible(true);
         technicalColorText.setTextSizeIfChanged(resIds[4]);
         // The colour text also serves as the unit's cursor-visibility listener, so it must
         // implement CurveUnit.CursorVisibleListener.
-        technicalCurveUnit.setCursorVisibleListener((CurveUnit.CursorVisibleListener)technicalColorText);
-        technicalCurveUnit.setColorText(technicalColorText);
+        technicalCurveUnit.setOnCurveTouchListener((CurveUnit.CursorVisibleListener)technicalColorText);
+        technicalCurveUnit.setKlineModel(technicalColorText);
         
         CurveGraph technicalCursor = new CurveCursorView(CurveCursor.Mode.Line, 2, 4);
         CurveLayout.CurveLayoutParams techGraphParams = new CurveLayout.CurveLayoutParams();
-        techGraphParams.height = -1;
-        techGraphParams.width = -1;
+        techGraphParams.fixedWidth = -1;
+        techGraphParams.fixedHeight = -1;
         // This top margin is a raw 5 px, unlike the density-scaled margin of the colour text above
         // it.
-        techGraphParams.marginTop = 5;
-        techGraphParams.marginBottom = resIds[6]+resIds[36];
-        techGraphParams.marginLeft = resIds[29];
-        techGraphParams.marginRight = resIds[29];
+        techGraphParams.leftMargin = 5;
+        techGraphParams.rightMargin = resIds[6]+resIds[36];
+        techGraphParams.topMargin = resIds[29];
+        techGraphParams.bottomMargin = resIds[29];
         technicalCursor.setFlags(4);
         technicalCursor.setAxisLevel(CurveResourceConfig.getCachedLayout(rid));
         technicalCursor.setLayoutParams(techGraphParams);
         
         technicalCursor.setParent((CurveView)technicalCurveUnit);
         technicalCursor.setOnCurveTouchListener((CurveView.OnCurveTouchListener)technicalCurveUnit);
-        technicalCurveUnit.setGraph(technicalCursor);
+        technicalCurveUnit.setCurveGraph(technicalCursor);
         technicalCurveUnit.addChild(technicalColorText);       
         technicalCurveUnit.addChild(technicalCursor);
         
@@ -230,10 +229,10 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
         scale.setParent((CurveView)technicalCurveUnit);
         // Only the indicator's vertical scale gets its model activated and is enabled explicitly.
         // The intraday scales get neither call.
-        scale.getModel().setActive(true);
+        scale.getModel().setEmptyValueMode(true);
         scale.setEnabled(true);
         scale.setTextAlign(Paint.Align.LEFT);
-        scale.setTextSize(resIds[3]);
+        scale.setTextSizeIfChanged(resIds[3]);
         technicalCursor.addScale(scale);
         
         //技术指标的时间坐标轴
@@ -241,21 +240,21 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
         scale.setLayoutParams(new CurveLayout.CurveLayoutParams());
         scale.setParent((CurveView)technicalCurveUnit);
         scale.setWithOffset(false);
-        scale.setTextSize(resIds[3]);
+        scale.setTextSizeIfChanged(resIds[3]);
         technicalCursor.addScale(scale);
         
       //当前
         CurveFloater floater = new CurveFloater(0);
         floater.setParent((CurveView)technicalCurveUnit);
         floater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        floater.setTextSize(resIds[5]);
+        floater.setTextSizeIfChanged(resIds[5]);
         floater.setHighlighted(true);
         technicalCursor.setPrimaryFloater(floater);
         
         //技术(背离)
         floater = new CurveFloater(1);
         floater.setParent((CurveView)technicalCurveUnit);
-        floater.setTextSize(resIds[5]);
+        floater.setTextSizeIfChanged(resIds[5]);
         technicalCursor.setSecondaryFloater(floater);
         
         //缩放鼠标事件
@@ -266,10 +265,10 @@ public class FenshiHorizontalPage extends CurveSurfaceView{
         technicalCursor.setZoomListener(bitmapOverlayView);
         
       //组合
-        curveRootView.setOrientation(1);
+        curveRootView.setLayoutMode(1);
         CurveLayout.CurveLayoutParams rootParams = new CurveLayout.CurveLayoutParams();
-        rootParams.width = -1;
-        rootParams.height = -1;
+        rootParams.fixedHeight = -1;
+        rootParams.fixedWidth = -1;
         curveRootView.setLayoutParams(rootParams);
         
         // Root child order decides which unit comes first: intraday, then indicator.

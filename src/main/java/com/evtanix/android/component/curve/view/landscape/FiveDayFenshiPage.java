@@ -42,43 +42,43 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
       FenshiCurveUnit fenshiCurveUnit = new FenshiCurveUnit();
         // The period is passed as the string "5".
         fenshiCurveUnit.setPeriod(5+"");
-        fenshiCurveUnit.setOrientation(1);
-        fenshiCurveUnit.setRid(rid);
+        fenshiCurveUnit.setLayoutMode(1);
+        fenshiCurveUnit.setMarketType(rid);
         CurveLayout.CurveLayoutParams unitParams = new CurveLayout.CurveLayoutParams();
         unitParams.widthPercent = 66;
-        unitParams.width = -1;
-        unitParams.height = -1;
+        unitParams.fixedHeight = -1;
+        unitParams.fixedWidth = -1;
         fenshiCurveUnit.setLayoutParams(unitParams);
         
         //curve枢纽
         CurveLayout layout = new CurveLayout();
         CurveLayout.CurveLayoutParams layoutParams = new CurveLayout.CurveLayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.fixedHeight = -1;
+        layoutParams.fixedWidth = -2;
         layout.setLayoutParams(layoutParams);
 
       //初始化顶部colordraw
         CurveColorText cursorColorText = new CurveColorText();
         CurveLayout.CurveLayoutParams colorTextParams = new CurveLayout.CurveLayoutParams();
-        colorTextParams.width = -2;
-        colorTextParams.height = -2;
-        colorTextParams.marginLeft = resIds[29];
-        colorTextParams.marginRight = resIds[29];
-        colorTextParams.marginTop = resIds[31];
+        colorTextParams.fixedHeight = -2;
+        colorTextParams.fixedWidth = -2;
+        colorTextParams.topMargin = resIds[29];
+        colorTextParams.bottomMargin = resIds[29];
+        colorTextParams.leftMargin = resIds[31];
         cursorColorText.setLayoutParams(colorTextParams);
         cursorColorText.setParent((CurveView)fenshiCurveUnit);
         cursorColorText.setTextSizeIfChanged(resIds[37]);
-        fenshiCurveUnit.setColorText(cursorColorText);
+        fenshiCurveUnit.setKlineModel(cursorColorText);
         layout.addChild(cursorColorText);
 
         //分时graph
         CurveGraph fenshiGraph = new FiveDayFenshiGraph(CurveCursor.Mode.Cursor, 4, 5);
         CurveLayout.CurveLayoutParams graphParams = new CurveLayout.CurveLayoutParams();
-        graphParams.height = -1;
-        graphParams.width = -1;
-        graphParams.marginLeft = resIds[29];
-        graphParams.marginRight = resIds[29];
-        graphParams.marginTop = resIds[30];
+        graphParams.fixedWidth = -1;
+        graphParams.fixedHeight = -1;
+        graphParams.topMargin = resIds[29];
+        graphParams.bottomMargin = resIds[29];
+        graphParams.leftMargin = resIds[30];
         fenshiGraph.setLayoutParams(graphParams);
         fenshiGraph.setFlags(6);
         fenshiGraph.setAxisLevel(CurveResourceConfig.getCachedLayout(rid));
@@ -87,33 +87,33 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
         fenshiGraph.setOnCurveTouchListener((CurveView.OnCurveTouchListener)fenshiCurveUnit);
 
         fenshiGraph.setParent((CurveView)fenshiCurveUnit);
-        fenshiCurveUnit.setGraph(fenshiGraph);
+        fenshiCurveUnit.setCurveGraph(fenshiGraph);
         
         
         //当前
         CurveFloater primaryFloater = new CurveFloater(0);
         primaryFloater.setParent((CurveView)fenshiCurveUnit);
         primaryFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        primaryFloater.setTextSize(resIds[5]);
+        primaryFloater.setTextSizeIfChanged(resIds[5]);
         primaryFloater.setHighlighted(true);
         fenshiGraph.setPrimaryFloater(primaryFloater);
         
         //三(四)档
         CurveFloater tertiaryFloater = new CurveFloater(4);
         tertiaryFloater.setParent((CurveView)fenshiCurveUnit);
-        tertiaryFloater.setTextSize(resIds[5]);
+        tertiaryFloater.setTextSizeIfChanged(resIds[5]);
         fenshiGraph.setTertiaryFloater(tertiaryFloater);
         
         //买（卖）一
         CurveFloater extraFloater = new CurveFloater(2);
         extraFloater.setParent((CurveView)fenshiCurveUnit);
-        extraFloater.setTextSize(resIds[5]);
+        extraFloater.setTextSizeIfChanged(resIds[5]);
         fenshiGraph.setExtraFloater(extraFloater);
         
         //左边平均线
         CurveFloater rightFloater = new CurveFloater(4);
         rightFloater.setParent((CurveView)fenshiCurveUnit);
-        rightFloater.setTextSize(resIds[5]);
+        rightFloater.setTextSizeIfChanged(resIds[5]);
         rightFloater.setHighlighted(true);
         rightFloater.setUseCustomModel(true);
         fenshiGraph.setRightFloater(rightFloater);
@@ -122,7 +122,7 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
         CurveFloater leftFloater = new CurveFloater(0);
         leftFloater.setParent((CurveView)fenshiCurveUnit);
         leftFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        leftFloater.setTextSize(resIds[5]);
+        leftFloater.setTextSizeIfChanged(resIds[5]);
         leftFloater.setHighlighted(true);
         leftFloater.setUseCustomModel(true);
         fenshiGraph.setLeftFloater(leftFloater);
@@ -134,12 +134,12 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
         CurveScale scale = new CurveScale(5,CurveScale.ScaleOrientation.VERTICAL, false, false);
         CurveLayout.CurveLayoutParams scaleParams = new CurveLayout.CurveLayoutParams();
         // resIds[0] fixes the left scale's width, while the right scale keeps default params.
-        scaleParams.width = resIds[0];
-        scaleParams.height = -2;
+        scaleParams.fixedHeight = resIds[0];
+        scaleParams.fixedWidth = -2;
         scale.setLayoutParams(scaleParams);
         scale.setParent((CurveView)fenshiCurveUnit);
         scale.setTextAlign(Paint.Align.LEFT);
-        scale.setTextSize(resIds[3]);
+        scale.setTextSizeIfChanged(resIds[3]);
         fenshiGraph.addScale(scale);
 
         //右方坐标
@@ -148,9 +148,9 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
         rightScale.setParent((CurveView)fenshiCurveUnit);
         rightScale.setDoubleSided(true);
         rightScale.setAlign(CurveScale.ScaleAlign.RIGHT);
-        rightScale.setTextSize(resIds[3]);
-        // The right scale is compact and has no setAlignType call, unlike the single-day page.
-        rightScale.setCompact(true);
+        rightScale.setTextSizeIfChanged(resIds[3]);
+        // The right scale is compact (multi-line), unlike the single-day page.
+        rightScale.setMultiLine(true);
         fenshiGraph.addScale(rightScale);
         
       //将curveunit的顶部枢纽,和分时图graph控件add到curveunit.
@@ -159,48 +159,48 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
         
       //右技术指标
         TechCurveUnit technicalCurveUnit = new TechCurveUnit(rid);
-        technicalCurveUnit.setOrientation(1);
-        technicalCurveUnit.setRid(rid);
+        technicalCurveUnit.setLayoutMode(1);
+        technicalCurveUnit.setMarketType(rid);
         CurveLayout.CurveLayoutParams techUnitParams = new CurveLayout.CurveLayoutParams();
         techUnitParams.widthPercent = 33;
-        techUnitParams.width = -1;
-        techUnitParams.height = -1;
+        techUnitParams.fixedHeight = -1;
+        techUnitParams.fixedWidth = -1;
         technicalCurveUnit.setLayoutParams(techUnitParams);
 
         CurveColorText technicalColorText = new DoubleLineCurveRenderer();
-        technicalColorText.setAlignment(0);
+        technicalColorText.setState(0);
         CurveLayout.CurveLayoutParams techColorTextParams = new CurveLayout.CurveLayoutParams();
-        techColorTextParams.width = -1;
-        techColorTextParams.height = -2;
+        techColorTextParams.fixedHeight = -1;
+        techColorTextParams.fixedWidth = -2;
         // This top margin comes from resIds[33], and the graph's from resIds[32], so both follow
         // the dimension table rather than density or raw pixels.
-        techColorTextParams.marginTop = resIds[33];
+        techColorTextParams.leftMargin = resIds[33];
         // The result is truncated. At density 2.75, density*2 is 5.5, which becomes 5 px.
-        techColorTextParams.marginBottom = (int)(density*2);
-        techColorTextParams.marginLeft = resIds[29];
+        techColorTextParams.rightMargin = (int)(density*2);
+        techColorTextParams.topMargin = resIds[29];
         technicalColorText.setLayoutParams(techColorTextParams);
         technicalColorText.setParent((CurveView)technicalCurveUnit);
         technicalColorText.setTextSizeIfChanged(resIds[4]);
         technicalColorText.setVisible(true);
-        technicalCurveUnit.setCursorVisibleListener((CurveUnit.CursorVisibleListener)technicalColorText);
-        technicalCurveUnit.setColorText(technicalColorText);
+        technicalCurveUnit.setOnCurveTouchListener((CurveUnit.CursorVisibleListener)technicalColorText);
+        technicalCurveUnit.setKlineModel(technicalColorText);
 
         // TechCursor mode is used here, where the single-day indicator graph uses Line.
         CurveGraph technicalCursor = new CurveCursorView(CurveCursor.Mode.TechCursor, 2, 5);
         CurveLayout.CurveLayoutParams techGraphParams = new CurveLayout.CurveLayoutParams();
-        techGraphParams.height = -1;
-        techGraphParams.width = -1;
-        techGraphParams.marginTop = resIds[32];
+        techGraphParams.fixedWidth = -1;
+        techGraphParams.fixedHeight = -1;
+        techGraphParams.leftMargin = resIds[32];
         // The bottom margin adds resIds[30] here, where the single-day page adds resIds[36].
-        techGraphParams.marginBottom = resIds[6]+resIds[30];
-        techGraphParams.marginLeft = resIds[29];
-        techGraphParams.marginRight = resIds[29];
+        techGraphParams.rightMargin = resIds[6]+resIds[30];
+        techGraphParams.topMargin = resIds[29];
+        techGraphParams.bottomMargin = resIds[29];
         technicalCursor.setFlags(4);
         technicalCursor.setAxisLevel(CurveResourceConfig.getCachedLayout(rid));
         technicalCursor.setLayoutParams(techGraphParams);
         technicalCursor.setParent((CurveView)technicalCurveUnit);
         technicalCursor.setOnCurveTouchListener((CurveView.OnCurveTouchListener)technicalCurveUnit);
-        technicalCurveUnit.setGraph(technicalCursor);
+        technicalCurveUnit.setCurveGraph(technicalCursor);
         technicalCurveUnit.addChild(technicalColorText);       
         technicalCurveUnit.addChild(technicalCursor);
         
@@ -210,16 +210,16 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
         scale.setParent((CurveView)technicalCurveUnit);
         // The model is activated and the scale enabled explicitly, as on the single-day indicator
         // scale.
-        scale.getModel().setActive(true);
+        scale.getModel().setEmptyValueMode(true);
         scale.setEnabled(true);
         scale.setTextAlign(Paint.Align.LEFT);
-        scale.setTextSize(resIds[3]);
+        scale.setTextSizeIfChanged(resIds[3]);
         technicalCursor.addScale(scale);
         
         //背离
         CurveFloater floater = new CurveFloater(1);
         floater.setParent((CurveView)technicalCurveUnit);
-        floater.setTextSize(resIds[5]);
+        floater.setTextSizeIfChanged(resIds[5]);
         technicalCursor.setSecondaryFloater(floater);
         
         //当前
@@ -230,7 +230,7 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
         // calls but uses only technicalCursor.
         technicalCursor.setTouchHandler(new CfqGraphMoving(technicalCursor));
         floater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        floater.setTextSize(resIds[5]);
+        floater.setTextSizeIfChanged(resIds[5]);
         floater.setHighlighted(true);
         technicalCursor.setPrimaryFloater(floater);
         
@@ -239,15 +239,15 @@ public class FiveDayFenshiPage extends CurveSurfaceView{
       scale.setLayoutParams(new CurveLayout.CurveLayoutParams());
       scale.setParent((CurveView)technicalCurveUnit);
       scale.setSegmentMode(5);
-      scale.setCompact(true);
-      scale.setTextSize(resIds[3]);
+      scale.setMultiLine(true);
+      scale.setTextSizeIfChanged(resIds[3]);
       technicalCursor.addScale(scale);
       
         //组合
-        curveRootView.setOrientation(1);
+        curveRootView.setLayoutMode(1);
         CurveLayout.CurveLayoutParams rootParams = new CurveLayout.CurveLayoutParams();
-        rootParams.width = -1;
-        rootParams.height = -1;
+        rootParams.fixedHeight = -1;
+        rootParams.fixedWidth = -1;
         curveRootView.setLayoutParams(rootParams);
         
         // Root child order decides which unit comes first: intraday, then indicator.

@@ -45,7 +45,6 @@ public class JgsTwoDayFenshiPage extends CurveSurfaceView {
         // The period is passed as the string "2". The graph arguments and the horizontal scale
         // below are set up to match it.
         chart.setPeriod(2 + "");
-        chart.setInstanceId(1);
         chart.setMarketType(rid);
         CurveLayout.CurveLayoutParams params = new CurveLayout.CurveLayoutParams();
         params.widthPercent = 100;
@@ -71,7 +70,7 @@ public class JgsTwoDayFenshiPage extends CurveSurfaceView {
         colorText.setLayoutParams(params3);
         colorText.setParent(chart);
         colorText.setTextSizeIfChanged(res[37]);
-        chart.setColorView(colorText);
+        chart.setKlineModel(colorText);
         baseView.addChild(colorText);
 
         // The five-day page passes 4 and 5 here.
@@ -93,33 +92,33 @@ public class JgsTwoDayFenshiPage extends CurveSurfaceView {
         chart.setCurveGraph(curveGraph);
 
         CurveFloater mainFloater = new CurveFloater(0);
-        mainFloater.setChartView(chart);
+        mainFloater.setParent(chart);
         mainFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        mainFloater.setInnerMargin(res[5]);
+        mainFloater.setTextSizeIfChanged(res[5]);
         mainFloater.setHighlighted(true);
         curveGraph.setPrimaryFloater(mainFloater);
 
         CurveFloater bottomFloater = new CurveFloater(4);
-        bottomFloater.setChartView(chart);
-        bottomFloater.setInnerMargin(res[5]);
+        bottomFloater.setParent(chart);
+        bottomFloater.setTextSizeIfChanged(res[5]);
         curveGraph.setTertiaryFloater(bottomFloater);
 
         CurveFloater endPointFloater = new CurveFloater(2);
-        endPointFloater.setChartView(chart);
-        endPointFloater.setInnerMargin(res[5]);
+        endPointFloater.setParent(chart);
+        endPointFloater.setTextSizeIfChanged(res[5]);
         curveGraph.setExtraFloater(endPointFloater);
 
         CurveFloater leftBottomFloater = new CurveFloater(4);
-        leftBottomFloater.setChartView(chart);
-        leftBottomFloater.setInnerMargin(res[5]);
+        leftBottomFloater.setParent(chart);
+        leftBottomFloater.setTextSizeIfChanged(res[5]);
         leftBottomFloater.setHighlighted(true);
         leftBottomFloater.setUseCustomModel(true);
         curveGraph.setRightFloater(leftBottomFloater);
 
         CurveFloater rightTopFloater = new CurveFloater(0);
-        rightTopFloater.setChartView(chart);
+        rightTopFloater.setParent(chart);
         rightTopFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        rightTopFloater.setInnerMargin(res[5]);
+        rightTopFloater.setTextSizeIfChanged(res[5]);
         rightTopFloater.setHighlighted(true);
         rightTopFloater.setUseCustomModel(true);
         curveGraph.setLeftFloater(rightTopFloater);
@@ -132,31 +131,31 @@ public class JgsTwoDayFenshiPage extends CurveSurfaceView {
         params8.fixedHeight = res[0];
         params8.fixedWidth = -2;
         scale1.setLayoutParams(params8);
-        scale1.setChartView(chart);
+        scale1.setParent(chart);
         scale1.setTextAlign(Paint.Align.LEFT);
-        scale1.setTextSize(res[3]);
+        scale1.setTextSizeIfChanged(res[3]);
         curveGraph.addScale(scale1);
 
         CurveScale scale2 = new CurveScale(3, CurveScale.ScaleOrientation.VERTICAL, false, true);
         CurveLayout.CurveLayoutParams params9 = new CurveLayout.CurveLayoutParams();
         scale2.setLayoutParams(params9);
-        scale2.setChartView(chart);
+        scale2.setParent(chart);
         scale2.setDoubleSided(true);
         // Only this page excludes index 1 on the right vertical scale.
         scale2.setExcludedIndex(1);
         scale2.setAlign(CurveScale.ScaleAlign.RIGHT);
-        scale2.setTextSize(res[3]);
-        scale2.setCompact(true);
+        scale2.setTextSizeIfChanged(res[3]);
+        scale2.setMultiLine(true);
         curveGraph.addScale(scale2);
 
         // The scale count and segment mode both equal the period of 2.
         CurveScale scale3 = new CurveScale(2, CurveScale.ScaleOrientation.HORIZONTAL, true, false);
         CurveLayout.CurveLayoutParams params11 = new CurveLayout.CurveLayoutParams();
         scale3.setLayoutParams(params11);
-        scale3.setChartView(chart);
+        scale3.setParent(chart);
         scale3.setSegmentMode(2);
-        scale3.setCompact(true);
-        scale3.setTextSize(res[3]);
+        scale3.setMultiLine(true);
+        scale3.setTextSizeIfChanged(res[3]);
         curveGraph.addScale(scale3);
 
         // The chart is fully assembled before it is added to curveRootView.

@@ -103,33 +103,33 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         // Five floaters fill graph1's primary, tertiary, extra, right and left slots. Only the
         // right and left ones use a custom model.
         CurveFloater floater1 = new CurveFloater(0);
-        floater1.setCurveView(unit1);
+        floater1.setParent(unit1);
         floater1.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        floater1.setInnerMargin(resource[5]);
+        floater1.setTextSizeIfChanged(resource[5]);
         floater1.setHighlighted(true);
         graph1.setPrimaryFloater(floater1);
 
         CurveFloater floater6 = new CurveFloater(4);
-        floater6.setCurveView(unit1);
-        floater6.setInnerMargin(resource[5]);
+        floater6.setParent(unit1);
+        floater6.setTextSizeIfChanged(resource[5]);
         graph1.setTertiaryFloater(floater6);
 
         CurveFloater floater3 = new CurveFloater(2);
-        floater3.setCurveView(unit1);
-        floater3.setInnerMargin(resource[5]);
+        floater3.setParent(unit1);
+        floater3.setTextSizeIfChanged(resource[5]);
         graph1.setExtraFloater(floater3);
 
         CurveFloater floater8 = new CurveFloater(4);
-        floater8.setCurveView(unit1);
-        floater8.setInnerMargin(resource[5]);
+        floater8.setParent(unit1);
+        floater8.setTextSizeIfChanged(resource[5]);
         floater8.setHighlighted(true);
         floater8.setUseCustomModel(true);
         graph1.setRightFloater(floater8);
 
         CurveFloater floater9 = new CurveFloater(0);
-        floater9.setCurveView(unit1);
+        floater9.setParent(unit1);
         floater9.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        floater9.setInnerMargin(resource[5]);
+        floater9.setTextSizeIfChanged(resource[5]);
         floater9.setHighlighted(true);
         floater9.setUseCustomModel(true);
         graph1.setLeftFloater(floater9);
@@ -144,7 +144,7 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         scale1.setLayoutParams(scale1LayoutParams);
         scale1.setParent(unit1);
         scale1.setTextAlign(Paint.Align.LEFT);
-        scale1.setScaleMargin(resource[3]);
+        scale1.setTextSizeIfChanged(resource[3]);
         graph1.addScale(scale1);
 
         CurveScale scale2 = new CurveScale(3, CurveScale.ScaleOrientation.VERTICAL, false, true);
@@ -154,8 +154,8 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         scale2.setDoubleSided(true);
         scale2.setExcludedIndex(1);
         scale2.setAlign(CurveScale.ScaleAlign.RIGHT);
-        scale2.setScaleMargin(resource[3]);
-        scale2.setCompact(true);
+        scale2.setTextSizeIfChanged(resource[3]);
+        scale2.setMultiLine(true);
         graph1.addScale(scale2);
 
         // infoBar is added before the graph, so the info bar is laid out first inside unit1.
@@ -188,7 +188,7 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         multiKlineModel.setParent(unit2);
         multiKlineModel.setTextSizeIfChanged(resource[4]);
         multiKlineModel.setVisible(true);
-        unit2.setCursorVisibleListener((CurveUnit.CursorVisibleListener) multiKlineModel);
+        unit2.setOnCurveTouchListener((CurveUnit.CursorVisibleListener) multiKlineModel);
         unit2.setKlineModel(multiKlineModel);
 
         CurveGraph graph2 = new CurveCursorView(CurveCursor.Mode.TechCursor, 2, 2);
@@ -215,22 +215,22 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         scale3.setLayoutParams(new CurveLayoutParams());
         scale3.setParent(unit2);
         scale3.setEnabled(true);
-        scale3.getModel().setEnabled(true);
+        scale3.getModel().setEmptyValueMode(true);
         scale3.setTextAlign(Paint.Align.LEFT);
-        scale3.setScaleMargin(resource[3]);
+        scale3.setTextSizeIfChanged(resource[3]);
         graph2.addScale(scale3);
 
         CurveFloater floater4 = new CurveFloater(1);
-        floater4.setCurveView(unit2);
-        floater4.setInnerMargin(resource[5]);
+        floater4.setParent(unit2);
+        floater4.setTextSizeIfChanged(resource[5]);
         graph2.setSecondaryFloater(floater4);
 
         CurveFloater floater7 = new CurveFloater(0);
-        floater7.setCurveView(unit2);
+        floater7.setParent(unit2);
         floater7.setHighlighted(true);
         graph2.setTouchHandler(new CfqGraphMoving(graph2));
         floater7.setAlign(CurveFloater.FloaterAlign.RIGHT);
-        floater7.setInnerMargin(resource[5]);
+        floater7.setTextSizeIfChanged(resource[5]);
         floater7.setHighlighted(true);
         graph2.setPrimaryFloater(floater7);
 
@@ -238,8 +238,8 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         scale5.setLayoutParams(new CurveLayoutParams());
         scale5.setParent(unit2);
         scale5.setSegmentMode(2);
-        scale5.setCompact(true);
-        scale5.setScaleMargin(resource[3]);
+        scale5.setMultiLine(true);
+        scale5.setTextSizeIfChanged(resource[3]);
         graph2.addScale(scale5);
 
         curveRootView.setLayoutMode(1);
