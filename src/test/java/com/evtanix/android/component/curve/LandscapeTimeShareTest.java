@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import com.evtanix.android.component.curve.view.MetalFenshiHorizontalPage;
+import com.evtanix.android.component.curve.view.landscape.JgsFiveDayFenshiPage;
+import com.evtanix.android.component.curve.view.landscape.JgsTwoDayFenshiPage;
 import com.evtanix.android.component.curve.view.landscape.LandScapeCurvePageContainer;
+import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
@@ -33,7 +37,8 @@ import stubserver.Market;
 /**
  * The landscape time-share chart from the program's start: the contract's time-share page (2351)
  * turned to landscape opens LandscapeActivity on page 2354, whose curve page container shows the
- * contract's series from the stand-in.
+ * contract's series from the stand-in; its bottom bar's 5日 and 2日 tabs show the five-day and
+ * two-day time-share pages of the contract's market (FenshiLayoutHelper) with the series.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.landscapetimeshare")
@@ -42,7 +47,7 @@ public class LandscapeTimeShareTest {
     private AndroidHost host;
 
     @Test
-    public void theTimeSharePageTurnedToLandscapeShowsTheContractsSeries() throws Exception {
+    public void theTimeSharePageTurnedToLandscapeShowsTheContractsSeriesOnEachTimeShareTab() throws Exception {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
@@ -63,9 +68,21 @@ public class LandscapeTimeShareTest {
         await(() -> points(chart) > 0);
         assertTrue("the chart holds the stand-in's series", points(chart) > 0);
         assertEquals(Market.code("rb"), chart.getStockInfo().getCode());
+
+        page.findViewById(R.id.item_5fenshi).performClick();
+        JgsFiveDayFenshiPage fiveDays = AndroidHost.find(page, JgsFiveDayFenshiPage.class);
+        assertNotNull("the 5日 tab shows the five-day page", fiveDays);
+        await(() -> points(fiveDays) > 0);
+        assertTrue("the five-day chart holds the series", points(fiveDays) > 0);
+
+        page.findViewById(R.id.item_2fenshi).performClick();
+        JgsTwoDayFenshiPage twoDays = AndroidHost.find(page, JgsTwoDayFenshiPage.class);
+        assertNotNull("the 2日 tab shows the two-day page", twoDays);
+        await(() -> points(twoDays) > 0);
+        assertTrue("the two-day chart holds the series", points(twoDays) > 0);
     }
 
-    private static int points(MetalFenshiHorizontalPage chart) {
+    private static int points(CurveSurfaceView chart) {
         CurveSettings model = chart.getFenshiUnit() == null ? null : chart.getFenshiUnit().getDataModel();
         return model == null || model.getCurveDrawer() == null ? 0 : model.getCurveDrawer().getCount();
     }
