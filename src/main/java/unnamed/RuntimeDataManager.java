@@ -61,6 +61,8 @@ public class RuntimeDataManager {
     private int mode;
     private int sortColumn = -1;
     private int pageSize = 10;
+    /** The stock-picking tables' period code (HangQingJieDuanTJTable), 10 the 5-day one. */
+    private int period = 10;
     private int cfxfStatus = -1;
     private int syncFlags;
     private boolean cacheLoaded;
@@ -250,6 +252,10 @@ public class RuntimeDataManager {
 
     public int getPageSize() {
         return pageSize;
+    }
+
+    public int getPeriod() {
+        return period;
     }
 
     /**
