@@ -98,9 +98,9 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
                     // With source ids allowed, paging is capped at 4 pages whatever the server
                     // reports. Otherwise an unknown count (-1) means no more pages.
                     if (VersionControl.isSourceIdAllowed()) {
-                        hasMore = (currentPage < 4);
+                        hasMoreData = (currentPage < 4);
                     } else {
-                        hasMore = (currentPage < pages && pages != -1);
+                        hasMoreData = (currentPage < pages && pages != -1);
 
                     }
                     break;
@@ -130,7 +130,7 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
             }
             // Cases 2 and 3 only fill newsItems; the adapter picks them up on the following
             // message 0.
-            notifyDataChanged();
+            refreshAllItems();
             finishLoading();
         }
     }
@@ -193,11 +193,11 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
         }
         // pages and currentPage are taken from the response only when present and within int
         // range; otherwise the previous values stay.
-        String pagesString = arrayResult.getExtData("pages");
+        String pagesString = arrayResult.getValue("pages");
         if (!TextUtils.isEmpty(pagesString) && TextNumberUtils.isInIntRange(pagesString)) {
             pages = Integer.parseInt(pagesString);
         }
-        String currentPageString = arrayResult.getExtData("currentPage");
+        String currentPageString = arrayResult.getValue("currentPage");
         if (!TextUtils.isEmpty(currentPageString) && TextNumberUtils.isInIntRange(currentPageString)) {
             currentPage = Integer.parseInt(currentPageString);
         }
@@ -324,29 +324,29 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
 
     @Override
     public void onForeground() {
-        hasMore = true;
+        hasMoreData = true;
         // Reuses the shown list when it already belongs to this stock. Otherwise it resets, shows
         // cached page 1 first and requests page 1 from the network.
         if (stockCode != null && requestedKey != null ) {
             if (stockCode.equals(requestedKey) && (adapter2 == null || (adapter2 != null && adapter2.getCount2() > 0))) {
-                notifyDataChanged();
-                refreshFooter();
+                refreshAllItems();
+                finishLoading();
             } else {
                 removeFootView();
                 if (urlBuilder != null) {
-                    showLoading();
+                    startPullDownRefresh();
                     // The file name comes from the page-1 URL, so the cache only ever holds the
                     // first page. The same name is passed to requestNewsList.
                     String fileName = HexinUtils.createFileName(urlBuilder.getUrl("" + DEFAULT_CURRENTPAGE), urlBuilder.fileExtension);
                     loadCache(fileName);
                     requestNewsList(stockCode, fileName);
                 } else {
-                    notifyDataChanged();
+                    refreshAllItems();
+                    finishLoading();
                 }
-                refreshFooter();
             }
         } else {
-            refreshFooter();
+            finishLoading();
         }
     }
 
@@ -401,11 +401,10 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
-        createRefreshViews();
         findViews();
         removeFootView();
         addFootView();
-        clearContent();
+        refreshAllItems();
     }
 
     private void addFootView() {
@@ -514,7 +513,7 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
     }
 
     @Override
-    protected void loadNextPage() {
+    protected void requestData() {
         // The page is advanced before the bound check. With pages still -1, any page exceeds it
         // and paging stops.
         currentPage++;
@@ -522,7 +521,7 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
             pages = 4;
         }
         if (currentPage > pages) {
-            hasMore = false;
+            hasMoreData = false;
             finishLoading();
             return;
         }
@@ -552,7 +551,7 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
             }
             this.items.clear();
             this.items.addAll(items);
-            GGNewsComponent.this.notifyDataChanged();
+            GGNewsComponent.this.refreshAllItems();
         }
 
         public void clear() {

@@ -149,7 +149,7 @@ public abstract class ListBaseContent extends RelativeLayout implements MoreData
 
 
 
-    private void findViews() {
+    protected void findViews() {
         createRefreshViews();
         headerLayout = (LinearLayout) findViewById(R.id.lgt_headerview);
         contentList = (LinearLayout) findViewById(R.id.lgt_content_list);
