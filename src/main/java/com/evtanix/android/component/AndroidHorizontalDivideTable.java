@@ -84,7 +84,7 @@ public class AndroidHorizontalDivideTable extends AndroidSelfDrawTable implement
             col = new int[rowNum][columnIds.length];
             String[] names = infotable.getTableHead();
             for (c = 0; c < columnIds.length && c < columnIds.length; ++c) {
-                int id = infotable.d(columnIds[c]);
+                int id = columnIds[c];
                 String[] strs = infotable.getData(id);
                 int[] colors = infotable.getDataColor(id);
                 // A column with no strings or colors stays null in strv and 0 in col. The data
