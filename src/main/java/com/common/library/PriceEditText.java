@@ -12,7 +12,7 @@ import com.evtanix.util.HexinUtils;
 
 import java.text.DecimalFormat;
 
-import unnamed.PriceUtil;
+import unnamed.TradeCalcUtil;
 import unnamed.ToastUtils;
 
 /**
@@ -54,10 +54,10 @@ public class PriceEditText extends NumberEditText {
         if (HexinUtils.isNumerical(text)) {
             double increase;
             // A unit of -1.0 is treated as no unit, so the step is 1.0.
-            if(tradeInfo.getMinPriceUnit() == -1.0)
+            if(tradeInfo.getNumericPrice() == -1.0)
                 increase = 1.0;
             else
-                increase = tradeInfo.getMinPriceUnit();
+                increase = tradeInfo.getNumericPrice();
             if(!plus){
                 increase = -increase;
             }
@@ -108,7 +108,7 @@ public class PriceEditText extends NumberEditText {
      * of 1 or more.
      */
     private String formatPrice(StockTradeInfoClient.TradeInfo tradeInfo, double price) {
-        DecimalFormat df = HexinUtils.getDecimalFormat(tradeInfo.getMinPriceUnit() + "");
+        DecimalFormat df = HexinUtils.getDecimalFormat(tradeInfo.getNumericPrice() + "");
         String text = df.format(price);
         return trimTrailingZeros(tradeInfo, text);
     }
@@ -123,12 +123,12 @@ public class PriceEditText extends NumberEditText {
             return text;
         }
         if (text.endsWith(".00")) {
-            if (tradeInfo.getMinPriceUnit() < 1.0) {
+            if (tradeInfo.getNumericPrice() < 1.0) {
                 return text;
             }
             text = text.substring(0, text.length() - 3);
         } else if (text.endsWith(".0")) {
-            if (tradeInfo.getMinPriceUnit() < 1.0) {
+            if (tradeInfo.getNumericPrice() < 1.0) {
                 return text;
             }
             text = text.substring(0, text.length() - 2);
@@ -158,7 +158,7 @@ public class PriceEditText extends NumberEditText {
                     isValiable = false;
                     String priceHint = getResources().getString(R.string.trade_price_can_not_zero);
                     ToastUtils.showToast(priceHint);
-                } else if (!PriceUtil.isMultipleOfUnit(tradeInfo.getMinPriceUnit(), price)) {
+                } else if (!TradeCalcUtil.isMultipleOf(tradeInfo.getNumericPrice(), price)) {
                     String priceHint = getResources().getString(R.string.trade_price_not_min_unit);
                     ToastUtils.showToast(priceHint);
                     isValiable = false;
