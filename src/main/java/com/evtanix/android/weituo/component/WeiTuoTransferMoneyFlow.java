@@ -20,11 +20,11 @@ import java.util.ArrayList;
 
 import unnamed.TitleBarLayouts;
 import unnamed.TableData;
-import unnamed.TitleStruct;
+import unnamed.PageHeaderConfig;
 import unnamed.TradeCalcUtil;
 import unnamed.DialogFactory;
 import unnamed.ResponseData;
-import unnamed.ResultMessage;
+import unnamed.MessageStruct;
 
 /**
  * 出入金流水查询
@@ -72,7 +72,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 
 
 	@Override
-	protected void onFinishInflate() {
+	public void onFinishInflate() {
 		super.onFinishInflate();
 		Context mContext = getContext();
 		setBackgroundColor(mContext.getResources().getColor(R.color.color_f5f5f5_212125));
@@ -93,14 +93,8 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 	}
 
 
-	@Override
-	protected void initViews() {
-		super.initViews();
-		
-	}
-
 	private void initState() {
-		columnColorConfig.clear();
+		idList.clear();
 		selectColumnsByBroker();
 	}
 
@@ -109,15 +103,15 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 		pageId = MiddlewareProxy.getCurrentPageId();
 		setHeaderSortAble(false);
 		ColumnDragableTable.ColumnTableConfig baseData = new ColumnDragableTable.ColumnTableConfig(0, functionId,
-				pageId, requestHeader,
-				columnIds, columnTitles, null);
+				pageId, PAGE_TYPE_FUNCTION_VIEW,
+				columnIds, headerKeys, null);
 		return baseData;
 	}
 
 	@Override
-	protected void setupColumns() {
+	protected void adjustColumnWidths() {
 		setTotalColumnCountsPortrait(4);
-		applyColumnSettings();
+		computeColumnWidths();
 	}
 
 	@Override
@@ -139,7 +133,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 
 	@Override
 	public void onForeground() {
-		prepareOnForeground();
+		checkLoginBeforeRequest();
 		super.onForeground();
 	}
 
@@ -153,15 +147,15 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 		// enabled the default columns apply.
 		if (TradeCalcUtil.isCurrentAccount("8889")) {
 			columnIds = pbsColumns;
-			columnTitles = getContext().getResources().getStringArray(R.array.weituo_pbs_zjls_title);
+			headerKeys = getContext().getResources().getStringArray(R.array.weituo_pbs_zjls_title);
 		} else if(TradeCalcUtil.isCurrentAccount("8890")){
 			columnIds = icbcColumns;
-			columnTitles = getContext().getResources().getStringArray(R.array.weituo_icbc_zjls_title);
+			headerKeys = getContext().getResources().getStringArray(R.array.weituo_icbc_zjls_title);
 		}
 
 	else{
 		columnIds = defaultColumns;
-		columnTitles = getContext().getResources().getStringArray(R.array.weituo_zjls_title);
+		headerKeys = getContext().getResources().getStringArray(R.array.weituo_zjls_title);
 	}
 
 }
@@ -173,7 +167,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 			int row = data.getRowCount();
 			int col = data.getColumnCount();
 
-			String[] titleNames = columnTitles;
+			String[] titleNames = headerKeys;
 
 			int[] columnIds = this.columnIds;
 			if (columnIds == null || titleNames == null) {
@@ -181,7 +175,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 			}
 
 			ArrayList<Integer> infoxColors = new ArrayList<Integer>();
-			buildColorList(columnIds, columnColorConfig, infoxColors);
+			collectMatchedIndexes(columnIds, idList, infoxColors);
 
 			final int columnLen = columnIds.length;
 
@@ -231,20 +225,20 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 			tableData1.setColumnIds(columnIds);
 			tableData1.setRowCount(row);
 			// The column count comes from the server result, not from columnIds.length.
-			tableData1.setColumnCount(col);
-			tableData1.setValues(tableData);
-			tableData1.setColors(rowFgColors);
-			tableData1.setTotalPage(totalpage);
-			tableData1.setTitles(titleNames);
-			tableData1.setTotalCount(total);
-			tableData1.setColorList(infoxColors);
+			tableData1.setColCount(col);
+			tableData1.setCells(tableData);
+			tableData1.setNumbers(rowFgColors);
+			tableData1.setStickyLeft(totalpage);
+			tableData1.setColumnNames(titleNames);
+			tableData1.setStickyTop(total);
+			tableData1.setSelectedRows(infoxColors);
 
 			Message message = new Message();
 			message.what = 1;
 			message.obj = tableData1;
-			uiHandler.sendMessage(message);
+			messageHandler.sendMessage(message);
 		}
-		else if(result instanceof ResultMessage){
+		else if(result instanceof MessageStruct){
 			super.receive(result);
 		}	
 	}
@@ -253,25 +247,25 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 	public void showTipsDialog(String caption, String content) {
 		// Any open tips dialog is closed first so only one is shown. If createDialog returns null,
 		// nothing is shown.
-		if (tipsDialog != null && tipsDialog.isShowing()) {
-			tipsDialog.dismiss();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
-		tipsDialog = DialogFactory.createPromptDialog(getContext(),
+		dialog = DialogFactory.createPromptDialog(getContext(),
 				caption, (CharSequence) content,
 				getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
 		
-		if (tipsDialog==null) {
+		if (dialog==null) {
 			return;
 		}
 		
-		View okBtn = tipsDialog.findViewById(R.id.ok_btn);
+		View okBtn = dialog.findViewById(R.id.ok_btn);
 		okBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-					tipsDialog.dismiss();
+					dialog.dismiss();
 			}
 		});
-		tipsDialog.show();
+		dialog.show();
 	}
 
 	public void refreshRequest() {
@@ -279,8 +273,8 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 	}
 	
 	@Override
-	public TitleStruct getTitleStruct() {
-		TitleStruct title = new TitleStruct();
+	public PageHeaderConfig getTitleStruct() {
+		PageHeaderConfig title = new PageHeaderConfig();
 		View leftIcon = TitleBarLayouts.createThemedImageView(getContext(), R.drawable.trade_refresh);
 		leftIcon.setOnClickListener(new OnClickListener() {
 			@Override
@@ -290,15 +284,10 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 		});
 		// The refresh icon is on the left, and no centre title view is set.
 		title.setLeftView(leftIcon);
-		title.setTitleView((View) null);
+		title.setCenterView((View) null);
 		return title;
 	}
 
-	@Override
-	protected void clearData() {
-		
-	}
-	
 	@Override
 	public boolean getBottomVisiable() {
 		return false;

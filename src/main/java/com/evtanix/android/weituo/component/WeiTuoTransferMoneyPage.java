@@ -16,16 +16,16 @@ public class WeiTuoTransferMoneyPage extends TradeQuery {
 	}
 
 	@Override
-	protected void requestQuery() {
+	protected void onQueryValidated() {
 		// The date views show yyyy-MM-dd, and the flow request takes yyyyMMdd. The cast requires
-		// tableView to be a WeiTuoTransferMoneyFlow.
-		String begintime = DateUtils2.convertDatePattern(startDateView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
-		String endtime = DateUtils2.convertDatePattern(endDateView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
-		((WeiTuoTransferMoneyFlow) tableView).sendRequest(begintime, endtime);
+		// resultTable to be a WeiTuoTransferMoneyFlow.
+		String begintime = DateUtils2.convertDatePattern(startTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
+		String endtime = DateUtils2.convertDatePattern(endTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
+		((WeiTuoTransferMoneyFlow) resultTable).sendRequest(begintime, endtime);
 	}
 	
 	@Override
-	protected void onConfirm() {
+	protected void onQueryConfirmed() {
 		// Confirm only records a stats event here.
 		BehaviorTracker.logPageToggle("queding", true);
 	}
