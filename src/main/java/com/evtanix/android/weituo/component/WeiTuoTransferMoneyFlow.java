@@ -228,9 +228,8 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 			tableData1.setColCount(col);
 			tableData1.setCells(tableData);
 			tableData1.setNumbers(rowFgColors);
-			tableData1.setStickyLeft(totalpage);
 			tableData1.setColumnNames(titleNames);
-			tableData1.setStickyTop(total);
+			tableData1.setStickyLeft(total);
 			tableData1.setSelectedRows(infoxColors);
 
 			Message message = new Message();

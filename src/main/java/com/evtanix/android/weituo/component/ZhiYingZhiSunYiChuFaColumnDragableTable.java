@@ -13,7 +13,9 @@ import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.android.view.table.ColumnDragableTable;
 import com.evtanix.android.view.table.DragableListViewItem;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.android.weituo.account.WeituoYYBInfo;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import com.evtanix.util.HexinUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -22,16 +24,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import unnamed.AccountInfo;
-import unnamed.AccountManager;
 import unnamed.DialogFactory;
 import unnamed.LogUtil;
 import unnamed.ResponseData;
-import unnamed.StuffTableData;
 import unnamed.BinaryMessage;
-import unnamed.TableDataModel;
-import unnamed.TitleStruct;
-import unnamed.UserAccount;
+import unnamed.PageHeaderConfig;
+import unnamed.TableData;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
 import unnamed.ZyzsDataParser;
 import unnamed.ZyzsEntry;
 
@@ -99,20 +99,20 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
     }
 
     @Override
-    protected void onFinishInflate() {
+    public void onFinishInflate() {
         super.onFinishInflate();
     }
 
     private void initColumns() {
-        this.columnSettings.clear();
-        this.columnTitles = getResources().getStringArray(R.array.trade_zhiyingzhisun_yichufa);
+        this.idList.clear();
+        this.headerKeys = getResources().getStringArray(R.array.trade_zhiyingzhisun_yichufa);
     }
 
     @Override
-    protected void onThemeChanged() {
+    public void applyTheme() {
         // Restyles only on an actual theme change, so repeated calls do nothing.
-        if (this.currentTheme != ThemeManager.getCurrentTheme()) {
-            this.currentTheme = ThemeManager.getCurrentTheme();
+        if (this.themeId != ThemeManager.getCurrentTheme()) {
+            this.themeId = ThemeManager.getCurrentTheme();
             setBackgroundColor(ThemeManager.getColor(R.color.color_f5f5f5_212125));
             if (this.listView != null) {
                 this.listView.setDivider(null);
@@ -125,20 +125,16 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
     }
 
     @Override
-    public ColumnDragableTable.BaseDataCollect getBaseDataCollect() {
+    public ColumnDragableTable.ColumnTableConfig getBaseDataCollect() {
         // Header sorting is off because receive already orders the rows by timestamp.
         setHeaderSortAble(false);
-        return new ColumnDragableTable.BaseDataCollect(0, 1101, MiddlewareProxy.getCurrentPageId(), this.queryCount, columnIds, this.columnTitles, null);
+        return new ColumnDragableTable.ColumnTableConfig(0, 1101, MiddlewareProxy.getCurrentPageId(), this.queryCount, columnIds, this.headerKeys, null);
     }
 
     @Override
     public void onForeground() {
-        prepareForeground();
+        checkLoginBeforeRequest();
         super.onForeground();
-    }
-
-    @Override
-    protected void initExtraView() {
     }
 
     @Override
@@ -149,18 +145,18 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
     @Override
     public void showTipsDialog(String title, String message) {
         // Any dialog already showing is dismissed first, so at most one tips dialog is open.
-        if (this.tipsDialog != null && this.tipsDialog.isShowing()) {
-            this.tipsDialog.dismiss();
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.dialog.dismiss();
         }
-        this.tipsDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
-        if (this.tipsDialog != null) {
-            this.tipsDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
+        this.dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
+        if (this.dialog != null) {
+            this.dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ZhiYingZhiSunYiChuFaColumnDragableTable.this.tipsDialog.dismiss();
+                    ZhiYingZhiSunYiChuFaColumnDragableTable.this.dialog.dismiss();
                 }
             });
-            this.tipsDialog.show();
+            this.dialog.show();
         }
     }
 
@@ -176,7 +172,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
     public void receive(ResponseData sb) {
         String obj = null;
         ZyzsDataParser.ParseResult zyzsResultModel;
-        TableDataModel model;
+        TableData model;
         Message msg;
         if (sb instanceof BinaryMessage) {
             BinaryMessage stuff = (BinaryMessage) sb;
@@ -206,7 +202,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
                 LogUtil.debug("ZhiYingZhiSunYiChuFa", "finalZyzsList=" + finalZyzsList);
                 // zyzsResults is replaced on the handler's thread. finalZyzsList is only read
                 // after this point.
-                this.handler.post(new Runnable() {
+                this.messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ZhiYingZhiSunYiChuFaColumnDragableTable.this.zyzsResults.clear();
@@ -216,9 +212,9 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
                 int[] columnIds = ZhiYingZhiSunYiChuFaColumnDragableTable.columnIds;
                 int entryCount = finalZyzsList.size();
                 int entryColumns = columnIds.length;
-                String[] columnTitles = this.columnTitles;
+                String[] columnTitles = this.headerKeys;
                 ArrayList sortIndexList = new ArrayList();
-                buildColumnIndexList(columnIds, this.columnSettings, sortIndexList);
+                collectMatchedIndexes(columnIds, this.idList, sortIndexList);
                 // Same shape as new String[entryCount][entryColumns]. Each row is then replaced by
                 // strArr in the loop.
                 String[][] entryArr = (String[][]) Array.newInstance(String.class, new int[]{entryCount, entryColumns});
@@ -246,47 +242,47 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
                 }
                 // Total and row count are equal and the start row is 0, so the whole result is one
                 // fully loaded page.
-                model = new TableDataModel(-1);
+                model = new TableData(-1);
                 model.setColumnIds(columnIds);
                 model.setRowCount(entryCount);
-                model.setColumnCount(entryColumns);
-                model.setValues(entryArr);
-                model.setColors(colorArr);
-                model.setTotalCount(entryCount);
-                model.setColumnTitles(columnTitles);
-                model.setStartRow(0);
-                model.setColumnIndexList(sortIndexList);
+                model.setColCount(entryColumns);
+                model.setCells(entryArr);
+                model.setNumbers(colorArr);
+                model.setStickyLeft(entryCount);
+                model.setColumnNames(columnTitles);
+                model.setStickyTop(0);
+                model.setSelectedRows(sortIndexList);
                 msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = model;
-                this.handler.sendMessage(msg);
+                this.messageHandler.sendMessage(msg);
                 return;
             }
             // Any non-success status sends a model with zero rows and columns, which replaces the
             // table's previous content.
-            model = new TableDataModel(-1);
+            model = new TableData(-1);
             model.setColumnIds(columnIds);
             model.setRowCount(0);
-            model.setColumnCount(0);
+            model.setColCount(0);
             msg = Message.obtain();
             msg.what = 1;
             msg.obj = model;
-            this.handler.sendMessage(msg);
-        } else if (sb instanceof StuffTableData) {
+            this.messageHandler.sendMessage(msg);
+        } else if (sb instanceof StuffTableStruct) {
             // Table-format responses use the base class handling.
             super.receive(sb);
         }
     }
 
     @Override
-    public View getListItemView(int position, View convertView, ViewGroup parent, TableDataModel model, String[] values, int[] colors) {
+    public View getListItemView(int position, View convertView, ViewGroup parent, TableData model, String[] values, int[] colors) {
         // Converts to a position relative to the loaded block. Models built in receive use start
         // row 0, so no shift happens for them.
-        int startRow = model.getStartRow();
+        int startRow = model.getStickyTop();
         if (startRow > 0) {
             position -= startRow;
         }
-        if (model instanceof TableDataModel) {
+        if (model instanceof TableData) {
             DragableListViewItem item;
             if (convertView == null) {
                 item = (DragableListViewItem) this.inflater.inflate(R.layout.column_dragable_list_item, null);
@@ -297,18 +293,18 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
             item.setFontType(this.fontType);
             // Rows inside the loaded range are filled from the model; any other position falls
             // back to data looked up by dataId.
-            if (position >= 0 && position < model.getLoadedRowCount()) {
-                fillItem(item, position, model);
+            if (position >= 0 && position < model.getRowCount()) {
+                bindItemValues(item, position, model);
             } else {
-                fillItemWithData(item, position, model, model.getDataById(this.dataId), colors);
+                bindPlaceholderItem(item, position, model, model.buildPlaceholderRow(this.loadingText), colors);
             }
         }
-        bindItemView(convertView, position);
+        applyRowBackground(convertView, position);
         return convertView;
     }
 
     @Override
-    public TitleStruct getTitleStruct() {
+    public PageHeaderConfig getTitleStruct() {
         return null;
     }
 
@@ -317,13 +313,13 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
         // falls back to accountInfo.userId.
         String userId = "";
         String branchCode = null;
-        UserAccount ua = AccountManager.getInstance().getCurrentAccount();
+        WeituoAccount ua = WeituoAccountManager.getInstance().getCurrentAccount();
         if (ua != null) {
-            userId = ua.getAccountId();
+            userId = ua.getAccountNo();
             if (TextUtils.isEmpty(userId)) {
-                AccountInfo accountInfo = ua.getAccountInfo();
+                WeituoYYBInfo accountInfo = ua.getAccountInfo();
                 if (accountInfo != null) {
-                    userId = accountInfo.userId;
+                    userId = accountInfo.getUserId();
                 }
             }
             branchCode = ua.getBranchCode();
