@@ -33,13 +33,13 @@ import java.util.List;
 
 import unnamed.TableDataParser;
 import unnamed.TableData;
-import unnamed.SelfStockChangeListener;
-import unnamed.TitleStruct;
+import unnamed.ClientInstanceRegistry;
+import unnamed.DataRequester;
+import unnamed.PageHeaderConfig;
 import unnamed.ToastUtils;
 import unnamed.StockListUtil;
-import unnamed.AccountInfo;
-import unnamed.AccountManager;
-import unnamed.UserInfo;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
 import unnamed.ZhiYingZhiSunManager;
 import unnamed.ZhiYingZhiSunManager.ZhiYingZhiSunResult;
 import unnamed.DialogFactory;
@@ -50,7 +50,6 @@ import unnamed.ActionRequest;
 import unnamed.StockAction;
 import unnamed.ActionParam;
 import unnamed.ActionArgs;
-import unnamed.RequestManager;
 import unnamed.ResponseData;
 import unnamed.BinaryMessage;
 import unnamed.MessageStruct;
@@ -132,7 +131,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
     
     @Override
-    protected void onFinishInflate() {
+    public void onFinishInflate() {
         super.onFinishInflate();
         noDataText = (TextView)findViewById(R.id.nodataTextView);
     }
@@ -141,17 +140,17 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     private void initColumns(){
         // The sort column list is cleared in both constructors, so buildSortPositions starts from
         // no sorted columns.
-        sortColumnIds.clear();
-        columnNames = getResources().getStringArray(R.array.trade_zhiyingzhisun_weichufa);
+        idList.clear();
+        headerKeys = getResources().getStringArray(R.array.trade_zhiyingzhisun_weichufa);
     }
     
     @Override
-    protected void onThemeChanged() {
+    public void applyTheme() {
         // Colours are reapplied only when the theme differs from the one last applied.
-        if (currentTheme == ThemeManager.getCurrentTheme()) {
+        if (themeId == ThemeManager.getCurrentTheme()) {
             //do nothing
         } else {
-            currentTheme = ThemeManager.getCurrentTheme();
+            themeId = ThemeManager.getCurrentTheme();
             setBackgroundColor(ThemeManager.getColor(R.color.color_f5f5f5_212125));
             if (listView != null) {
                 listView.setDivider(null);
@@ -173,30 +172,25 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         // open tip dialog is dismissed first so two are never stacked.
         if(data.getValueType() == 18&&data.getValue() instanceof ChiCangItem){
             ChiCangItem chiCangItem = (ChiCangItem)data.getValue();
-            if(tipDialog != null){
-                tipDialog.dismiss();
+            if(dialog != null){
+                dialog.dismiss();
             }
             String title = getResources().getString(R.string.notice);
             String msg = String.format(getResources().getString(R.string.zhiyingzhisun_max_can_set), chiCangItem.getStockCode(),chiCangItem.getStockName(),chiCangItem.getAvailableCount());
             String ok_button = getResources().getString(R.string.chicang_zhidaole);
-            tipDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) msg, ok_button);
-            tipDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
+            dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) msg, ok_button);
+            dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
-                    if(tipDialog != null){
-                        tipDialog.dismiss();
+                    if(dialog != null){
+                        dialog.dismiss();
                     }
                 }
             });
-            tipDialog.show();
+            dialog.show();
             
         }
-    }
-
-    @Override
-    protected void onRefreshEmpty() {
-        
     }
 
     /**
@@ -207,18 +201,18 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
     
     @Override
-    public ColumnDragableTable.BaseDataCollect getBaseDataCollect() {
+    public ColumnDragableTable.ColumnTableConfig getBaseDataCollect() {
         // Header sorting is turned off. Row order comes only from the entrust id comparator.
         setHeaderSortAble(false);
-        return new ColumnDragableTable.BaseDataCollect(0, 1101, MiddlewareProxy.getCurrentPageId(),
-                pageSize, columnIndexes, columnNames, null);
+        return new ColumnDragableTable.ColumnTableConfig(0, 1101, MiddlewareProxy.getCurrentPageId(),
+                pageSize, columnIndexes, headerKeys, null);
     }
     
     @Override
     public void onForeground() {
         // Holdings are re-requested each time the view comes to the foreground, so the add button
         // works from current positions.
-        prepareForeground();
+        checkLoginBeforeRequest();
         super.onForeground();
         requestChiCang();
     }
@@ -226,20 +220,19 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         // Clears the selection so no edit panel stays open on a row index that may now hold a
         // different order.
         selectedPosition = -1;
-        AccountInfo accountInfo=AccountManager.getInstance().getCurrentAccount();
+        WeituoAccount accountInfo=WeituoAccountManager.getInstance().getCurrentAccount();
         String khbh = "";
         String zjzh = null;
         if (accountInfo!=null) {
-            khbh = accountInfo.getClientNo();
-            // When the account has no client number, the one from its UserInfo is used. With no
-            // current account, the client number is "" and the fund account is null.
+            khbh = accountInfo.getClientId();
+            // When the account has no client number, the user id of its broker entry is used. With
+            // no current account, the client number is "" and the fund account is null.
             if (TextUtils.isEmpty(khbh)) {
-                UserInfo userInfo =accountInfo.getUserInfo();
-                if(userInfo != null){
-                    khbh = userInfo.clientNo;
+                if(accountInfo.getAccountInfo() != null){
+                    khbh = accountInfo.getAccountInfo().getUserId();
                 }
             }
-            zjzh = accountInfo.getFundAccount();
+            zjzh = accountInfo.getAccountNo();
         }
         queryZhiYingZhiSun("query", zjzh, ZhiYingZhiSunManager.getInstance().getSheetCode(), begin, end, khbh);
 
@@ -305,7 +298,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                 // This is posted before the table message is sent on the same handler, so
                 // displayList is replaced before the table is redrawn. Row n on screen then
                 // matches displayList.get(n), which the item click handler relies on.
-                uiHandler.post(new Runnable() {
+                messageHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -319,9 +312,9 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                 final String[][] colValue = new String[rowNum][colunmNum];
                 final int[][] colColor = new int[rowNum][colunmNum];
                 ArrayList<Integer> sortPosition =  new ArrayList<Integer>();
-                buildSortPositions(columnIndexes,sortColumnIds,sortPosition);
+                collectMatchedIndexes(columnIndexes,idList,sortPosition);
                 final int[] realCols = columnIndexes;
-                final String[] realColumNames = this.columnNames;
+                final String[] realColumNames = this.headerKeys;
                 int keshu = HexinUtils.getTransformedColor(Color.RED,  getContext());
                 int kemai = HexinUtils.getTransformedColor(Color.GREEN,  getContext());
                 for(int row = 0;row < rowNum;row++){
@@ -345,26 +338,26 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
                 TableData tableData = new TableData(-1);
                 tableData.setColumnIds(realCols);
                 tableData.setRowCount(rowNum);
-                tableData.setColumnCount(colunmNum);
-                tableData.setValues(colValue);
-                tableData.setColors(colColor);
-                tableData.setTotalCount(rowNum );
+                tableData.setColCount(colunmNum);
+                tableData.setCells(colValue);
+                tableData.setNumbers(colColor);
+                tableData.setStickyLeft(rowNum );
                 tableData.setColumnNames(realColumNames);
-                tableData.setStartIndex(0);
-                tableData.setSortPositions(sortPosition);
+                tableData.setStickyTop(0);
+                tableData.setSelectedRows(sortPosition);
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = tableData;
-                uiHandler.sendMessage(message);
+                messageHandler.sendMessage(message);
             }else{
                 TableData tableData = new TableData(-1);
                 tableData.setColumnIds(columnIndexes);
                 tableData.setRowCount(0);
-                tableData.setColumnCount(0);
+                tableData.setColCount(0);
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = tableData;
-                uiHandler.sendMessage(message);
+                messageHandler.sendMessage(message);
             }
         }else if(stuffBase instanceof MessageStruct){
             super.receive(stuffBase);
@@ -374,22 +367,22 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     
     @Override
     public void showTipsDialog(String title,String msg){
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
-        tipDialog = DialogFactory.createPromptDialog(getContext(), title,
+        dialog = DialogFactory.createPromptDialog(getContext(), title,
                 (CharSequence) msg, getResources().getString(com.beldavia.app.sjkh.R.string.button_ok));
         // If dialog creation returns null, nothing is shown and no listener is attached.
-        if (tipDialog == null) {
+        if (dialog == null) {
             return;
         }
-        tipDialog.findViewById(R.id.ok_btn)
+        dialog.findViewById(R.id.ok_btn)
         .setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                tipDialog.dismiss();
+                dialog.dismiss();
             }
         });
-    tipDialog.show();
+    dialog.show();
     }
 
     @Override
@@ -451,8 +444,8 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 1101, getInstanceId(), resultParam);
     }
     @Override
-    public TitleStruct getTitleStruct() {
-        TitleStruct titleStruct = new TitleStruct();
+    public PageHeaderConfig getTitleStruct() {
+        PageHeaderConfig titleStruct = new PageHeaderConfig();
         titleStruct.setRightView(getRightView());
         return titleStruct;
     }
@@ -509,7 +502,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     @Override
     public View getListItemView(int index, View currentView, ViewGroup parent,
             TableData stuffTableStruct, String[] values, int[] colors) {
-        int head = stuffTableStruct.getHeadCount();
+        int head = stuffTableStruct.getStickyTop();
         // Rows are indexed after the header rows; with no header, the adapter index is used as is.
         final int itemViewIndex = head <=0 ? index : index - head;
         if(stuffTableStruct instanceof TableData){
@@ -560,10 +553,10 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
             itemView.setFontType(fontType);
             // Indexes inside the data range bind from the table data; anything else binds from the
             // fixed values.
-            if (itemViewIndex >= 0 && itemViewIndex < stuffTableStruct.getDataCount()) {
-                setItemData(itemView, itemViewIndex, stuffTableStruct);
+            if (itemViewIndex >= 0 && itemViewIndex < stuffTableStruct.getRowCount()) {
+                bindItemValues(itemView, itemViewIndex, stuffTableStruct);
             } else {
-                setItemDataWithValues(itemView, itemViewIndex, stuffTableStruct, stuffTableStruct.getFixedValues(fixedValueId), colors);
+                bindPlaceholderItem(itemView, itemViewIndex, stuffTableStruct, stuffTableStruct.buildPlaceholderRow(loadingText), colors);
             }
         }
         return currentView;
@@ -619,8 +612,8 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     }
 
     @Override
-    protected void bindItemView(View view, int i) {
-        super.bindItemView(view, i);
+    protected void applyRowBackground(View view, int i) {
+        super.applyRowBackground(view, i);
     }
     private void openModifyPage(){
         ActionRequest request = new StockAction(1, 4301);
@@ -662,11 +655,11 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     @Override
     public void onRemove() {
         super.onRemove();
-        // Removes from RequestManager the request objects whose instance ids were used for cancel,
+        // Releases the instance ids of the request objects used for the cancel,
         // delete and holdings requests.
-        RequestManager.remove(cancelRequest);
-        RequestManager.remove(deleteRequest);
-        RequestManager.remove(chiCangRequest);
+        ClientInstanceRegistry.releaseInstanceId(cancelRequest);
+        ClientInstanceRegistry.releaseInstanceId(deleteRequest);
+        ClientInstanceRegistry.releaseInstanceId(chiCangRequest);
     }
     
     /**
@@ -704,7 +697,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
      * 取消止盈止损委托请求
      *
      */
-    class CancelRequest implements SelfStockChangeListener{
+    class CancelRequest implements DataRequester{
         
         private String requestParam;
         
@@ -719,7 +712,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         public void request() {
             // The cancel request goes out under page 4307. The delete and query requests use the
             // current page id.
-            MiddlewareProxy.request(4307, 1101, RequestManager.getInstanceId(this), requestParam);
+            MiddlewareProxy.request(4307, 1101, ClientInstanceRegistry.tryAllocateInstanceId(this), requestParam);
         }
 
         @Override
@@ -743,7 +736,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     /**
      * 删除止盈止损委托请求
      */
-    class DeleteRequest implements SelfStockChangeListener{
+    class DeleteRequest implements DataRequester{
         
         private String requestParam;
         
@@ -759,7 +752,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
 
         @Override
         public void request() {
-            MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 1101, RequestManager.getInstanceId(this), requestParam);
+            MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 1101, ClientInstanceRegistry.tryAllocateInstanceId(this), requestParam);
         }
 
         @Override
@@ -784,14 +777,14 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     /**
      * 持仓 请求类
      */
-    class ChiCangRequest implements SelfStockChangeListener{
+    class ChiCangRequest implements DataRequester{
 
         private ChiCangRequest() {
         }
 
         @Override
         public void request() {
-            MiddlewareProxy.request(12006, 22309, RequestManager.getInstanceId(this),"");
+            MiddlewareProxy.request(12006, 22309, ClientInstanceRegistry.tryAllocateInstanceId(this),"");
         }
 
         @Override
