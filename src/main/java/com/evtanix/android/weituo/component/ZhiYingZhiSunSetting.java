@@ -34,21 +34,22 @@ import org.json.JSONObject;
 
 import unnamed.HoldingParser;
 import unnamed.ServerTimeManager;
-import unnamed.FloatWindowComponent;
-import unnamed.SelfStockChangeListener;
+import unnamed.ClientInstanceRegistry;
+import unnamed.ComponentLifecycle;
+import unnamed.DataRequester;
 import unnamed.ToastUtils;
-import unnamed.KeyboardManager;
+import unnamed.KeyboardInputHelper;
 import unnamed.SoftKeyboard;
 import unnamed.TradeUtil;
 import unnamed.UserInfo;
-import unnamed.AccountManager;
-import unnamed.BasicInfo;
+import unnamed.FuturesDataManager;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
 import unnamed.ZhiYingZhiSunManager;
 import unnamed.HoldingItem;
 import unnamed.ZhiYingZhiSunModel;
-import unnamed.PageAction;
+import unnamed.PriorityStockAction;
 import unnamed.ActionArgs;
-import unnamed.RequestManager;
 import unnamed.ResponseData;
 import unnamed.BinaryMessage;
 import unnamed.MessageStruct;
@@ -59,7 +60,7 @@ import unnamed.BehaviorTracker;
 /**
  * 止盈止损设置
  */
-public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowComponent, View.OnClickListener, SelfStockChangeListener {
+public class ZhiYingZhiSunSetting extends LinearLayout implements ComponentLifecycle, View.OnClickListener, DataRequester {
     /** 单位：手 */
     private final String handUnit = "\u624b";
     /** 单位：单 */
@@ -96,7 +97,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
     private ZhiYingZhiSunModel model;
 
-    private KeyboardManager keyboard;
+    private KeyboardInputHelper keyboard;
 
     private ZhiYingZhiSunSaveClient saveClient;
     private ZhiYingZhiSunQueryClient queryClient;
@@ -547,8 +548,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
             return null;
         }
 
-        Transaction.ContractInfo contractse = TradeUtil.getContractInfo(model.getName(), model.getCode(), "");
-        if (contractse == null) {
+        FuturesDataManager.FuturesDataModel contractse = FuturesDataManager.getInstance().getModel(model.getCode());
+        if (contractse == null || !HexinUtils.isNumerical(contractse.getTradeUnit())) {
             return null;
         }
 
@@ -557,12 +558,11 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
             return null;
         }
         double shoushu = Double.parseDouble(shoushuStr);
-        double mmdw = contractse.getTradeUnit();
-        double lxbzj = contractse.getUnitFactor();
+        double mmdw = Double.parseDouble(contractse.getTradeUnit());
 
-        // The total is the price difference times lots times trade unit times unit factor.
-        // Example: 2.5 × 3 lots × 1000 × 1 = 7500.00.
-        double totalProfit = profit * shoushu * mmdw * lxbzj;
+        // The total is the price difference times lots times the contract's trade unit.
+        // Example: 2.5 × 3 lots × 1000 = 7500.00.
+        double totalProfit = profit * shoushu * mmdw;
 
         return HexinUtils.formatDouble(totalProfit, 2);
     }
@@ -763,9 +763,9 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     @Override
     public void onRemove() {
         // All three request registrations are removed so late replies no longer reach this view.
-        RequestManager.removeRequest(this);
-        RequestManager.removeRequest(saveClient);
-        RequestManager.removeRequest(queryClient);
+        ClientInstanceRegistry.releaseInstanceId(this);
+        ClientInstanceRegistry.releaseInstanceId(saveClient);
+        ClientInstanceRegistry.releaseInstanceId(queryClient);
     }
 
     @Override
@@ -880,13 +880,13 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
         // The request text is a CRLF-prefixed key=value line carrying the contract code.
         String requestText = "\r\nstockcode=" + stockCode;
-        MiddlewareProxy.request(2205, 1260, RequestManager.getInstanceId(this), requestText);
+        MiddlewareProxy.request(2205, 1260, ClientInstanceRegistry.tryAllocateInstanceId(this), requestText);
     }
 
     /**
      * Sends the save request and hands the parsed result to the main-thread handler as message 1.
      */
-    class ZhiYingZhiSunSaveClient implements SelfStockChangeListener {
+    class ZhiYingZhiSunSaveClient implements DataRequester {
         private String requestBody;
 
         private ZhiYingZhiSunSaveClient() {
@@ -898,7 +898,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
         @Override
         public void request() {
-            MiddlewareProxy.request(4307, 1101, RequestManager.getInstanceId(this), requestBody);
+            MiddlewareProxy.request(4307, 1101, ClientInstanceRegistry.tryAllocateInstanceId(this), requestBody);
         }
 
         @Override
@@ -944,20 +944,15 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
             String prompt
     ) {
 
-        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-        if (userInfo == null) {
+        UserInfo userInfo = MiddlewareProxy.getUserInfo();
+        WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
+        if (userInfo == null || account == null) {
             return;
         }
-        // The session id comes from the user info, or from its basic info when empty.
+        // The session id is the signed-in user's; the branch is the trade account's.
         String sessionId;
         sessionId = userInfo.getSessionId();
-        if (TextUtils.isEmpty(sessionId)) {
-            BasicInfo basicInfo = userInfo.getBasicInfo();
-            if (basicInfo != null) {
-                sessionId = basicInfo.sessionId;
-            }
-        }
-        String branchNo = userInfo.getBranchNo();
+        String branchNo = account.getBranchCode();
         String params = null;
         // An empty item id selects the new-record parameter layout; anything else selects the
         // modify layout.
@@ -993,7 +988,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
     /** 提交成功后执行 */
     private void executeSaveAction() {
         // This runs only after a successful save.
-        MiddlewareProxy.executorAction(new PageAction(1, 4302,4303));
+        MiddlewareProxy.executorAction(new PriorityStockAction(1, 4302,4303));
     }
 
     private void loadHoldings() {
@@ -1037,13 +1032,13 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
      * Queries holdings. A table reply refreshes open price and lots cap, and a text reply is
      * treated as an error.
      */
-    class ZhiYingZhiSunQueryClient implements SelfStockChangeListener {
+    class ZhiYingZhiSunQueryClient implements DataRequester {
         private ZhiYingZhiSunQueryClient() {
         }
 
         @Override
         public void request() {
-            MiddlewareProxy.request(12006, 22309, RequestManager.getInstanceId(this), "");
+            MiddlewareProxy.request(12006, 22309, ClientInstanceRegistry.tryAllocateInstanceId(this), "");
         }
 
         @Override
@@ -1247,22 +1242,22 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
      */
     private void initKeyboard() {
         // An existing keyboard is reused while it is still available.
-        if (keyboard != null && keyboard.isAvailable()) {
+        if (keyboard != null && keyboard.hasAllListeners()) {
             return;
         }
 
-        keyboard = new KeyboardManager(getContext());
+        keyboard = new KeyboardInputHelper(getContext());
 
-        KeyboardManager.EditTarget shoushuEt = new KeyboardManager.EditTarget(shoushuEdit, 3);
-        keyboard.addEditTarget(shoushuEt);
+        KeyboardInputHelper.InputItem shoushuEt = new KeyboardInputHelper.InputItem(shoushuEdit, 3);
+        keyboard.addInputItem(shoushuEt);
 
-        KeyboardManager.EditTarget zhiYingJiaEt = new KeyboardManager.EditTarget(zhiYingJiaEdit, 2);
-        keyboard.addEditTarget(zhiYingJiaEt);
+        KeyboardInputHelper.InputItem zhiYingJiaEt = new KeyboardInputHelper.InputItem(zhiYingJiaEdit, 2);
+        keyboard.addInputItem(zhiYingJiaEt);
 
-        KeyboardManager.EditTarget zhiSunJiaEt = new KeyboardManager.EditTarget(zhiSunJiaEdit, 2);
-        keyboard.addEditTarget(zhiSunJiaEt);
+        KeyboardInputHelper.InputItem zhiSunJiaEt = new KeyboardInputHelper.InputItem(zhiSunJiaEdit, 2);
+        keyboard.addInputItem(zhiSunJiaEt);
 
-        SoftKeyboard.OnKeyboardStateListener keyboardStateListener = new SoftKeyboard.OnKeyboardStateListener() {
+        SoftKeyboard.KeyboardVisibilityListener keyboardStateListener = new SoftKeyboard.KeyboardVisibilityListener() {
             private int state = 0;
 
             @Override
@@ -1275,17 +1270,17 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
 
             }
         };
-        keyboard.setOnKeyboardStateListener(keyboardStateListener);
+        keyboard.setKeyboardStateListener(keyboardStateListener);
 
-        KeyboardManager.FocusChangeListener sl = new KeyboardManager.FocusChangeListener() {
+        KeyboardInputHelper.NoOpInputListener sl = new KeyboardInputHelper.NoOpInputListener() {
 
             @Override
-            public void onKeyboardAction(int keyboardId, View focusView) {
+            public void onHexinImeAction(int keyboardId, View focusView) {
 
             }
 
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
+            public void onHexinFocusChange(View v, boolean hasFocus) {
                 LogUtil.debug("ZhiYingZhiSunSetting", "onHexinFocusChange(), v=" + v + "  ,hasFocus=" + hasFocus);
                 if (v == zhiYingJiaEdit) {
                     if (hasFocus) {
@@ -1297,7 +1292,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    keyboard.showKeyboard(shoushuEdit);
+                                    keyboard.showKeyboardFor(shoushuEdit);
                                 }
                             }, 200);
                             String tip = getResources().getString(R.string.first_input_shoushu_tip);
@@ -1315,7 +1310,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    keyboard.showKeyboard(shoushuEdit);
+                                    keyboard.showKeyboardFor(shoushuEdit);
                                 }
                             }, 200);
 
@@ -1328,13 +1323,13 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements FloatWindowCom
                 }
             }
         };
-        keyboard.setOnFocusChangeListener(sl);
+        keyboard.setInputListener(sl);
         MiddlewareProxy.registeHexinKeyboardToCurrentPage(keyboard);
     }
 
     private void hideKeyboard() {
         if (keyboard != null) {
-            keyboard.hideKeyboard();
+            keyboard.dismissKeyboard();
         }
     }
 }
