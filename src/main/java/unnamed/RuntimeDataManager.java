@@ -997,6 +997,22 @@ public class RuntimeDataManager {
         this.currentFileDataId = currentFileDataId;
     }
 
+    /**
+     * The page a trade login of the stop-profit/stop-loss risk flow returns to: 1 the order page,
+     * 2 the trade settings, 0 none.
+     */
+    private int tradeLoginType;
+    /** The user's and the product's risk levels of that flow; null until known. */
+    private RiskLevelInfo riskLevelInfo;
+
+    public int getTradeLoginType() {
+        return tradeLoginType;
+    }
+
+    public RiskLevelInfo getRiskLevelInfo() {
+        return riskLevelInfo;
+    }
+
     private boolean skipPhoneCheck;
 
     /** Debug menu switch: logging in without the bound phone number check. */

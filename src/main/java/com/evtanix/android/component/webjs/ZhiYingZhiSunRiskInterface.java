@@ -16,7 +16,7 @@ import unnamed.RiskLevelInfo;
 import unnamed.NavigationInfo;
 import unnamed.ActionRequest;
 import unnamed.StockAction;
-import unnamed.PageActionRequest;
+import unnamed.PriorityStockAction;
 import unnamed.ActionParam;
 import unnamed.LogUtil;
 import unnamed.SharedPrefs;
@@ -164,7 +164,7 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface{
      * 跳转到止盈止损未触发页面
      */
     private void gotoZhiYingZhiSunWeiChuFaPage() {
-        PageActionRequest messagePacket = new PageActionRequest(
+        PriorityStockAction messagePacket = new PriorityStockAction(
                 1,
                 4302, 4303);
         MiddlewareProxy.executorAction(messagePacket);
