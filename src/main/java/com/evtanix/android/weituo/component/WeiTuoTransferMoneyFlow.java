@@ -57,7 +57,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 	int textColor = getContext().getResources().getColor(R.color.color_333333);
 
 	/**
-	 * Columns are chosen in the constructor, so columnIds and columnTitles are set before
+	 * Columns are chosen in the constructor, so columnIds and headerKeys are set before
 	 * getBaseDataCollect or receive read them.
 	 */
 	public WeiTuoTransferMoneyFlow(Context context, AttributeSet attrs) {

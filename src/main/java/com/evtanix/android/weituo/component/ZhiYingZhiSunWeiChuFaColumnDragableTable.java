@@ -138,7 +138,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     
     
     private void initColumns(){
-        // The sort column list is cleared in both constructors, so buildSortPositions starts from
+        // The sort column list is cleared in both constructors, so collectMatchedIndexes starts from
         // no sorted columns.
         idList.clear();
         headerKeys = getResources().getStringArray(R.array.trade_zhiyingzhisun_weichufa);

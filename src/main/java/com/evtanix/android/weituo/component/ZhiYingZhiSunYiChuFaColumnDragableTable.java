@@ -88,8 +88,8 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
 
     public ZhiYingZhiSunYiChuFaColumnDragableTable(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Called in the constructor so columnTitles exist before getBaseDataCollect runs.
-        // columnSettings is cleared, so buildColumnIndexList in receive works from empty settings.
+        // Called in the constructor so headerKeys exist before getBaseDataCollect runs.
+        // idList is cleared, so collectMatchedIndexes in receive works from empty settings.
         initColumns();
     }
 
