@@ -68,6 +68,8 @@ public final class HttpStandIn implements AutoCloseable {
     public volatile int reportIntervalSeconds = 60;
     /** The trade server the load balancer hands out (IpPoolManager), set by Main. */
     public volatile int tradePort = Main.TCP_PORT;
+    /** The IM's customer-service agent that the dispatch service assigns (ImStandIn answers as any agent). */
+    public static final String IM_AGENT = "90001";
     /** Domains the app's web views may open themselves (JumpLinkDomainManager). */
     public final Map<String, String> jumpLinkDomains = new ConcurrentHashMap<>();
 
@@ -92,6 +94,10 @@ public final class HttpStandIn implements AutoCloseable {
         // The IM's file upload (HttpHandler's multipart POST): answers the address the file is given.
         route("mq_uploadurl", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
         route("mq_uploadurl_test", r -> "{\"url\":" + q("http://127.0.0.1:" + port() + "/im_file/" + uploads.incrementAndGet()) + "}");
+        // The IM's dispatch service (LoinHXIMPresenter): the customer-service agent a user is to chat
+        // with, the one the IM stand-in (ImStandIn) plays on the broker, and its greeting.
+        route("allocation_user_url", r -> "{\"result\":{\"userid\":" + q(IM_AGENT) + ",\"name\":\"Service\",\"type\":\"0\","
+                + "\"showname\":\"Service\",\"workzhiwei\":\"Agent \",\"greeting\":\"Hello, how can I help you?\"}}");
         route("rsa_pub_key", r -> "{\"code\":0,\"data\":{\"keyId\":" + q(rsaKeyId) + ",\"publicKey\":"
                 + q(Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded())) + "}}");
         route("trade_report_request_frequency", r -> "{\"code\":0,\"data\":{\"reportRequest\":{\"content\":"

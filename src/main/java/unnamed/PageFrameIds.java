@@ -126,6 +126,7 @@ public interface PageFrameIds {
 	@PageFrame(navId = 36, layoutRes = R.layout.page_stock_cjmx)						public static final int PAGEID_GG_MINXI_SIMPLE = 1214;
 	
 	@PageFrame(navId = 2002, layoutRes = R.layout.page_lunjintang)						public static final int PAGEID_LUNJINTANG = 2993;
+	@PageFrame(navId = 2001, layoutRes = R.layout.page_hxim_chat)						public static final int PAGEID_HXIM_CHAT = 2992;
 	/**
 	 * Add and edit share navId 540 and trade_profit_loss_add. The frame id (2915 or 2917) is the
 	 * only value that separates the two modes.

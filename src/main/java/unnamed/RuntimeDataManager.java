@@ -8,6 +8,7 @@ import com.evtanix.android.component.WebViewUploadFileCompact;
 import com.evtanix.android.component.hangqing.HangQingTJGJSTable;
 import com.evtanix.android.weituo.account.WeituoYYBInfo;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.hximclient.photo.PhotoResult;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.util.HexinUtils;
 
@@ -146,6 +147,21 @@ public class RuntimeDataManager {
             this.uploadView.onReceiveValue(this.uploadView, null);
         }
         this.uploadView = uploadView;
+    }
+
+    /** The page waiting for a picture it asked the camera or the album for (Photo hands the result on). */
+    private PhotoResult.Listener photoListener;
+
+    public PhotoResult.Listener getListener() {
+        return photoListener;
+    }
+
+    public void registerListener(PhotoResult.Listener listener) {
+        this.photoListener = listener;
+    }
+
+    public void setListener(PhotoResult.Listener listener) {
+        this.photoListener = listener;
     }
 
     public boolean isPersisted() {

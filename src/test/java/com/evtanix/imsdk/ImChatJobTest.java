@@ -4,14 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.evtanix.android.futures.R;
+import com.evtanix.hximclient.common.adapter.SuperItemView;
+import com.evtanix.hximclient.common.adapter.SuperListAdapter;
+import com.evtanix.hximclient.manager.HXIMManager;
 
 import com.evtanix.hximclient.presenter.ClientMessageLogic;
+import com.evtanix.hximclient.userdef.ChatPullListView;
+import com.evtanix.hximclient.userdef.HXIMChatPage;
+import com.evtanix.hximclient.userdef.SimpleUserdefEmoticonsKeyBoard;
 import com.evtanix.imsdk.ipc.exception.IpcExcption;
 import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
 import com.evtanix.imsdk.logic.MessageLogic;
@@ -37,9 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import start.MainScreen;
 import stubserver.HttpStandIn;
 import stubserver.ImStandIn;
+import stubserver.Passport;
 import unnamed.HexinImConfig;
 
 /**
@@ -89,19 +107,25 @@ public class ImChatJobTest {
         return f;
     }
 
-    @Test
-    public void aUserChatsWithTheAgentAndTheHistoryIsThereAfterReopening() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        int brokerPort = freePort();
+    /** The IM server's broker (the served Moquette) on this machine. */
+    private static Server broker(int port) throws Exception {
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
-        p.setProperty("port", String.valueOf(brokerPort));
+        p.setProperty("port", String.valueOf(port));
         p.setProperty("allow_anonymous", "true");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("websocket_port", "disabled");
         Server broker = new Server();
         broker.startServer(new MemoryConfig(p));
+        return broker;
+    }
+
+    @Test
+    public void aUserChatsWithTheAgentAndTheHistoryIsThereAfterReopening() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int brokerPort = freePort();
+        Server broker = broker(brokerPort);
         HttpStandIn http = new HttpStandIn(0);
         try (ImStandIn agent = new ImStandIn(brokerPort)) {
             HexinImConfig config = HexinImConfig.getInstance();
@@ -152,6 +176,77 @@ public class ImChatJobTest {
             assertTrue(kinds.contains("img") && kinds.contains("aud") && kinds.contains("txt"));
         } finally {
             http.close();
+            broker.stopServer();
+        }
+    }
+
+    /** The texts of the chat's rows (a picture's row as "img"), in the page's order. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (SuperItemView<?> item : ((SuperListAdapter) list.getAdapter()).getItems()) {
+            Message m = (Message) item.getData();
+            rows.add("img".equals(m.getMtype()) ? "img" : m.getBody() == null ? m.getMtype() : m.getBody().getContent());
+        }
+        return rows;
+    }
+
+    /**
+     * The chat page of frame 2992, as HXIMManager.gotoChat opens it for a signed-in user: it logs in
+     * to the IM, is assigned the agent (the dispatch service of the HTTP stand-in), shows its
+     * greeting, and the text and the album's picture sent from its input bar are answered by the
+     * agent (ImStandIn) on the broker.
+     */
+    @Test
+    @Config(instrumentedPackages = "sandbox.imchat")
+    public void gotoChatOpensTheChatWhereTheUserTalksWithTheAgent() throws Exception {
+        int brokerPort = freePort();
+        Server broker = broker(brokerPort);
+        try (ImStandIn agent = new ImStandIn(brokerPort)) {
+            MainScreen s = MainScreen.start();
+            s.signIn(Passport.TEST_USER, Passport.TEST_PASSWORD);
+            // the IM service the chat binds to, created on the bind as Android does
+            HXIMService service = Robolectric.buildService(HXIMService.class).create().get();
+            shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, HXIMService.class),
+                    service.onBind(new Intent(s.app, HXIMService.class)));
+            // the IM server's settings point at the broker on this machine
+            HexinImConfig.getInstance().setHost("127.0.0.1");
+            HexinImConfig.getInstance().setPort(String.valueOf(brokerPort));
+            HexinImConfig.getInstance().setSsl(false);
+
+            HXIMManager.get().gotoChat("");
+            s.await("the chat page", () -> s.pageId() == 2992);
+            HXIMChatPage chat = MainScreen.all(s.main.findViewById(R.id.page_content), HXIMChatPage.class).get(0);
+            ListView list = ((ChatPullListView) chat.findViewById(R.id.lv_chat)).getRefreshableView();
+            s.await("the agent's greeting", () -> rows(list).contains("Hello, how can I help you?"));
+            assertEquals("[Service Service]", MainScreen.texts(chat.findViewById(R.id.titlebarview)));
+
+            SimpleUserdefEmoticonsKeyBoard bar = chat.findViewById(R.id.ek_bar);
+            bar.getEtChat().setText("hello");
+            assertTrue(bar.getBtnSend().performClick());
+            s.await("the agent's answer", () -> rows(list).contains("Received: hello"));
+            assertEquals("", bar.getEtChat().getText().toString());
+
+            File photo = new File(s.app.getCacheDir(), "chat.jpg");
+            Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            for (ImageView key : MainScreen.all(bar, ImageView.class)) {
+                if ("+".contentEquals(String.valueOf(key.getContentDescription()))) {
+                    assertTrue(key.performClick()); // the function panel
+                }
+            }
+            s.host.idle();
+            assertTrue(MainScreen.click(bar, s.app.getString(R.string.picture_chooser_photoalbum)));
+            Intent pick = shadowOf(s.main).getNextStartedActivityForResult().intent;
+            shadowOf(s.main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            s.await("the agent's answer to the picture", () -> rows(list).contains("Received your picture."));
+            List<String> rows = rows(list);
+            assertTrue(rows.toString(), rows.indexOf("img") > rows.indexOf("Received: hello"));
+            assertEquals(2, agent.answered());
+        } finally {
             broker.stopServer();
         }
     }

@@ -23,7 +23,6 @@ import unnamed.ActionRequest;
 import unnamed.StockAction;
 import unnamed.LogUtil;
 import unnamed.ActionParam;
-import unnamed.ResourceHelper;
 import unnamed.UserInfo;
 
 /**
@@ -79,8 +78,8 @@ public class HXIMManager {
         HexinImConfig.getInstance().setSsl(!ISTEST);
         HexinImConfig.getInstance().setHost(ISTEST ? "127.0.0.1" : "ims.example");
         HexinImConfig.getInstance().setPort(ISTEST ? "1883" : "8080");
-        HexinImConfig.getInstance().setUploadUrl(ISTEST ?  ResourceHelper.
-                getString(R.string.mq_uploadurl_test):ResourceHelper.getString(R.string.mq_uploadurl));
+        HexinImConfig.getInstance().setUploadUrl(ISTEST ?  HexinApplication.
+                getResString(R.string.mq_uploadurl_test):HexinApplication.getResString(R.string.mq_uploadurl));
         MQLogger.get().setDebug(LogUtil.isDebug());
         MQLogger.get().setDebug(LogUtil.isDebug());
     }
@@ -154,15 +153,15 @@ public class HXIMManager {
         // A missing or guest user is sent to login instead of chat.
         if (null != info && !info.isGuest()) {
             // 重登录时，判断是否登录账号与本地存储一致
-            if (!TextUtils.equals(info.getUserId(), mLastLoginUserId)) {
+            if (!TextUtils.equals(MiddlewareProxy.getUserId(), mLastLoginUserId)) {
                 mIsHasChecked = false;
                 isHasShowGreeting = false;
             }
-            mLastLoginUserId = info.getUserId();
+            mLastLoginUserId = MiddlewareProxy.getUserId();
             // 首次检查时删除该账号的本地消息记录
             if (!mIsHasChecked) {
                 // Runs only on the first chat open per account since the last account switch.
-                CustomMessageDao customMessageDao = new CustomMessageDao(info.getUserId());
+                CustomMessageDao customMessageDao = new CustomMessageDao(MiddlewareProxy.getUserId());
                 customMessageDao.deleteUserMessage(HexinApplication.getHxApplication());
                 mIsHasChecked = true;
             }

@@ -13,10 +13,10 @@ import com.evtanix.hximclient.presenter.model.Account;
 import com.evtanix.hximclient.presenter.model.AlocationInfo;
 import com.evtanix.imsdk.ipc.exception.IpcExcption;
 import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
+import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.ThreadPool;
-import unnamed.ResourceHelper;
 
 public class LoinHXIMPresenter extends Presenter<LoinHXIMPresenter.IView> {
     /**
@@ -63,7 +63,7 @@ public class LoinHXIMPresenter extends Presenter<LoinHXIMPresenter.IView> {
 
                 // The test URL is used only when HXIMManager.ISTEST is set. Otherwise the URL
                 // comes from a string resource.
-                String url = HXIMManager.ISTEST ? ALLOCATION_TEST_URL : ResourceHelper.getString(R.string.allocation_user_url);
+                String url = HXIMManager.ISTEST ? ALLOCATION_TEST_URL : HexinApplication.getResString(R.string.allocation_user_url);
                 String URL = String.format(url, account.getUserid());
                 String result = HexinUtils.requestJsonString(URL);
                 Log.d("HXIMManager", "requestAllocationUser:result:" + result);

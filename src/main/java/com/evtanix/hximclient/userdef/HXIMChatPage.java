@@ -69,15 +69,15 @@ import sj.keyboard.interfaces.EmoticonClickListener;
 import sj.keyboard.widget.EmoticonsEditText;
 import sj.keyboard.widget.FuncLayout;
 
+import unnamed.BitmapUtil;
+import unnamed.ComponentContainer;
+import unnamed.ComponentLifecycle;
+import unnamed.FingerprintSupport;
+import unnamed.NetworkStateListener;
+import unnamed.PageHeaderConfig;
 import unnamed.PermissionRequestManager;
-import unnamed.PermissionUtil;
-import unnamed.FloatWindowComponent;
-import unnamed.SelfStockListener;
-import unnamed.TitleStruct;
 import unnamed.ToastUtils;
 import unnamed.RuntimeDataManager;
-import unnamed.ImageCompressUtil;
-import unnamed.PageComponent;
 import unnamed.UserInfo;
 import unnamed.ActionArgs;
 import unnamed.LogUtil;
@@ -87,8 +87,8 @@ import unnamed.NetworkUtils;
  * Chat page for one allocated conversation. It logs in, requests an allocated user, pages history
  * in groups of 10, sends text and images, and reconnects on disconnect.
  */
-public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent, SelfStockListener , PageComponent,
-        PullToRefreshExpandableListView.b, PhotoResult.Listener,
+public class HXIMChatPage extends RelativeLayout implements ComponentLifecycle, NetworkStateListener, ComponentContainer,
+        PullToRefreshExpandableListView.OnRefreshListener, PhotoResult.Listener,
         LoinHXIMPresenter.IView, MessageLogic.I, OnStatusListener, OnSystemMessageListener, OnUpdateMessageListener,
         FuncLayout.OnFuncKeyBoardListener {
     private ChatPullListView mChatListView;
@@ -375,12 +375,12 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        if (PermissionUtil.checkPermissions(permission)){
+        if (FingerprintSupport.hasPermissions(permission)){
             selectImg();
         }else {
             // If permission is denied and the system dialog can no longer be shown, an app dialog
             // pointing to the settings page is offered. A grant from either path opens the picker.
-            PermissionRequestManager.getInstance().requestPermissions(permission, new PermissionRequestManager.Callback() {
+            PermissionRequestManager.getInstance().requestPermissions(permission, new PermissionRequestManager.PermissionResultListener() {
                 @Override
                 public void onPermissionRequestResult(boolean isGranted, boolean couldShowSystemDialog) {
                     LogUtil.debug("PermissionRequestManager", "onPermissionRequestResult(), isGranted=" + isGranted
@@ -390,7 +390,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                     }else {
                         if (!couldShowSystemDialog) {
                             String des = getResources().getString(R.string.permission_tosettingpage_request_storage);
-                            PermissionUtil.showPermissionDialog(getResources().getString(R.string.notice), des, permission, new PermissionRequestManager.Callback() {
+                            FingerprintSupport.showPermissionSettingDialog(getResources().getString(R.string.notice), des, permission, new PermissionRequestManager.PermissionResultListener() {
                                 @Override
                                 public void onPermissionRequestResult(boolean isGranted, boolean couldShowSystemDialog) {
                                     if (isGranted) {
@@ -429,26 +429,26 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
         };
         String[] needRequestPermissions = null;
         String content = null;
-        if (PermissionUtil.checkPermissions(permission)){
+        if (FingerprintSupport.hasPermissions(permission)){
             selectPhoto();
         }else {
-            boolean cameraIsGrant = PermissionUtil.checkPermission(Manifest.permission.CAMERA);
-            boolean storageIsGrant = PermissionUtil.checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            boolean cameraIsGrant = FingerprintSupport.hasPermission(Manifest.permission.CAMERA);
+            boolean storageIsGrant = FingerprintSupport.hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE});
             // Requests only what is missing, either camera, storage or both, and picks the
             // settings text that matches.
             if (!cameraIsGrant && !storageIsGrant) {
                 needRequestPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 content = getResources().getString(R.string.permission_tosettingpage_request_camera_storage);
-            }else if (!PermissionUtil.checkPermission(Manifest.permission.CAMERA)){
+            }else if (!FingerprintSupport.hasPermission(Manifest.permission.CAMERA)){
                 needRequestPermissions = new String[]{Manifest.permission.CAMERA};
                 content = getResources().getString(R.string.permission_tosettingpage_request_camera);
-            }else if (!PermissionUtil.checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+            }else if (!FingerprintSupport.hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE})){
                 needRequestPermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 content = getResources().getString(R.string.permission_tosettingpage_request_storage);
             }
             final String finalContent = content;
             final String[] finalNeedRequestPermissions = needRequestPermissions;
-            PermissionRequestManager.getInstance().requestPermissions(needRequestPermissions, new PermissionRequestManager.Callback() {
+            PermissionRequestManager.getInstance().requestPermissions(needRequestPermissions, new PermissionRequestManager.PermissionResultListener() {
                 @Override
                 public void onPermissionRequestResult(boolean isGranted, boolean couldShowSystemDialog) {
                     LogUtil.debug("PermissionRequestManager", "onPermissionRequestResult(), isGranted=" + isGranted
@@ -457,7 +457,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
                         selectPhoto();
                     }else {
                         if (!couldShowSystemDialog) {
-                            PermissionUtil.showPermissionDialog(getResources().getString(R.string.notice), finalContent, finalNeedRequestPermissions, new PermissionRequestManager.Callback() {
+                            FingerprintSupport.showPermissionSettingDialog(getResources().getString(R.string.notice), finalContent, finalNeedRequestPermissions, new PermissionRequestManager.PermissionResultListener() {
                                 @Override
                                 public void onPermissionRequestResult(boolean isGranted, boolean couldShowSystemDialog) {
                                     if (isGranted) {
@@ -1070,18 +1070,18 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
     }
 
     @Override
-    public TitleStruct getTitleStruct() {
-        TitleStruct titleStruct = new TitleStruct();
-        titleStruct.setTitleBarVisible(false);
+    public PageHeaderConfig getTitleStruct() {
+        PageHeaderConfig titleStruct = new PageHeaderConfig();
+        titleStruct.setShowTitle(false);
         return titleStruct;
     }
 
     @Override
     public void onComponentContainerForeground() {
         HexinUtils.setInputMethod(true);
-        CommunicationService service = CommunicationService.p();
+        CommunicationService service = CommunicationService.getInstance();
         if (service != null) {
-            service.a(this);
+            service.addNetworkListener(this);
         }
     }
 
@@ -1089,9 +1089,9 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
     public void onComponentContainerBackground() {
         mEkBar.reset();
         HexinUtils.setInputMethod(false);
-        CommunicationService service = CommunicationService.p();
+        CommunicationService service = CommunicationService.getInstance();
         if (service != null) {
-            service.b(this);
+            service.removeNetworkListener(this);
         }
     }
 
@@ -1157,7 +1157,8 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
     private void initHXIMLogin() {
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
         if (userInfo != null) {
-            mUserId = userInfo.getUserId();
+            // the passport's numeric user id, on which the IM and its message store key
+            mUserId = MiddlewareProxy.getUserId();
             mLoinHXIMPresenter.login(mUserId);
         }
     }
@@ -1191,7 +1192,7 @@ public class HXIMChatPage extends RelativeLayout implements FloatWindowComponent
             return;
         }
         if (!TextUtils.isEmpty(imagePath)) {
-            String compressedImagePath = ImageCompressUtil.compress(imagePath);
+            String compressedImagePath = BitmapUtil.compressImageToCache(imagePath, "jpg");
             // Only a compressed copy with a new path is recorded for deletion in onRemove. When
             // compress returns the same path, the user's original file is never deleted.
             if (!TextUtils.equals(imagePath, compressedImagePath)) {

@@ -61,6 +61,7 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.bull.BullBundleManager;
 import com.evtanix.bull.module.ObjectBridge;
 import com.evtanix.elk.ElkManagerHelper;
+import com.evtanix.hximclient.photo.Photo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.toujiao.ToujiaoWebView;
 import com.evtanix.plugininterface.impl.BullUserBehaviorSaveInterfaceImpl;
@@ -883,6 +884,12 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
                     compact.afterSelectPictureOnActivityResult(data, requestCode, this, resultCode);
                 }
                 rdm.setUploadView((WebViewUploadFileCompact) null);
+            }
+        } else if (requestCode == 1102 || requestCode == 1103) {
+            // the album's or the camera's picture for the page that asked for it (the IM chat)
+            RuntimeDataManager rdm = MiddlewareProxy.getmRuntimeDataManager();
+            if (rdm != null) {
+                Photo.getInstance().handleResult(requestCode, 0, 0, this, requestCode, resultCode, data, rdm.getListener());
             }
         }
         if (MiddlewareProxy.getCurrentPage() != null && MiddlewareProxy.getCurrentPage().getContentView() != null) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.evtanix.hximclient.manager.HXIMManager;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.futures.common.BaseApplication;
 import com.evtanix.android.futures.sp.SpHideFunction;
@@ -181,6 +182,8 @@ public class HexinApplication extends BaseApplication {
         //设置投教类型
         initToujiaoUserInfo();
         TradeServiceFacade.INSTANCE.init(getHxApplication());
+        // the IM's settings (server, upload address) for the chat page's login
+        HXIMManager.get().init();
         //注册屏幕锁定解锁广播
         ScreenLockUnlockManager.getInstance().register();
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import unnamed.AppPushMessage;
 import unnamed.UserInfo;
 import unnamed.LogUtil;
-import unnamed.PageJumpUtil;
+import unnamed.ClientHtmlJump;
 
 /**
  * MessageUtil
@@ -208,7 +208,7 @@ public class MessageUtil {
                 public void onClick(View parentView, Message messageRes) {
                     String jumpUrl = getJumpUrlFromMessage(messageRes);
                     if (!TextUtils.isEmpty(jumpUrl)) {
-                        PageJumpUtil.jumpToUrl(jumpUrl, null, null);
+                        ClientHtmlJump.openUrl(jumpUrl, null, 2804);
                     }
                 }
             };
@@ -372,7 +372,7 @@ public class MessageUtil {
         if (userInfo == null) {
             return null;
         }
-        String userid = userInfo.getUserId();
+        String userid = MiddlewareProxy.getUserId();
         if (TextUtils.isEmpty(userid)) {
             return null;
         }
