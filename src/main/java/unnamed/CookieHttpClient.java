@@ -20,7 +20,7 @@ public class CookieHttpClient implements CookieStore2 {
     /**
      * cookie保存器
      */
-    private CookieStore3 cookieStorage;
+    private CookieStore cookieStorage;
     /**
      * 缓存的cookie
      */
@@ -37,15 +37,15 @@ public class CookieHttpClient implements CookieStore2 {
     /**
      * Defaults the timeout to 10000 ms.
      */
-    public CookieHttpClient(CookieStore3 cookieStorage) {
+    public CookieHttpClient(CookieStore cookieStorage) {
         this(cookieStorage, 10000L);
     }
 
-    public CookieHttpClient(CookieStore3 cookieStorage, long timeoutMs) {
+    public CookieHttpClient(CookieStore cookieStorage, long timeoutMs) {
         this(cookieStorage, timeoutMs, null);
     }
 
-    public CookieHttpClient(CookieStore3 cookieStorage,
+    public CookieHttpClient(CookieStore cookieStorage,
                             long timeoutMs, Map<String, List<Cookie>> cookies) {
         this.cookieStorage = cookieStorage;
         this.timeoutMs = timeoutMs;
@@ -92,7 +92,7 @@ public class CookieHttpClient implements CookieStore2 {
         public List<Cookie> loadForRequest(HttpUrl url) {
             // Reads from the storage, not the in-memory cache. Null becomes an empty list, as
             // OkHttp's CookieJar expects a non-null list.
-            List<Cookie> cookies = CookieHttpClient.this.cookieStorage.getCookies(url);
+            List<Cookie> cookies = CookieHttpClient.this.cookieStorage.loadCookies(url);
             return cookies == null ? new ArrayList<Cookie>() : cookies;
         }
     }

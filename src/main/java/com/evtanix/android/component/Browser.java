@@ -35,6 +35,7 @@ import android.webkit.WebViewClient;
 
 import com.evtanix.android.component.fenshitab.CompactWebView;
 import com.evtanix.android.component.fenshitab.TabBrower;
+import com.evtanix.android.component.webjs.GoldAccountInfoJavaScriptInterface;
 import com.evtanix.android.component.webjs.PLVideoControlJSInterface;
 import com.evtanix.android.component.webjs.WebViewStackInterface;
 import com.evtanix.android.component.webjs.bridge.BridgeWebView;
@@ -1489,6 +1490,7 @@ public class Browser extends CompactWebView
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            GoldAccountInfoJavaScriptInterface.loadJsObj(view, url);
             endTime = System.currentTimeMillis();
             handler.removeMessages(TIME_OUT_WHAT);
             if (mPageTitleLoadListener != null) {
@@ -1531,6 +1533,7 @@ public class Browser extends CompactWebView
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            GoldAccountInfoJavaScriptInterface.addJavaScriptInterface(view, url);
             startTime = System.currentTimeMillis();
             AppLog.logDebug(TAG, "Browser_onPageStarted:" + url);
             if (!isNeedShowProgressbar) {

@@ -7,10 +7,10 @@ import com.evtanix.middleware.MiddlewareProxy;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
 import unnamed.Base643;
 import unnamed.RsaCipher;
-import unnamed.UserAccount;
+import unnamed.WeituoAccount;
+import unnamed.WeituoAccountManager;
 
 /**
  * 获得用户账号信息接口
@@ -29,12 +29,12 @@ public class TaskGetAccountInfo extends Task {
     @Override
     public void run(JSONObject data) throws JSONException {
         JSONObject resultJson = new JSONObject();
-        UserAccount account = AccountManager.getInstance().getAccount();
+        WeituoAccount account = WeituoAccountManager.getInstance().getCurrentAccount();
         if (account != null) {
             try {
                 // The login name is RSA-encrypted with the embedded public key and then
                 // Base64-encoded, so "account" carries only the ciphertext.
-                String s = account.getLoginName();
+                String s = account.getAccountNo();
                 RsaCipher cipher1 = new RsaCipher();
                 String pubKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDoMdxhAomEV1YdkucgXktMq7Sq\n" +
                         "MHlALBfjOmAnhezfQaj1lKNS/ZKUswCUHTZam3GmX8uyNl5JcsJQ4zrvac091Ha5\n" +
@@ -46,7 +46,7 @@ public class TaskGetAccountInfo extends Task {
                 resultJson.put("isLogin", true);
                 JSONObject accountJson = new JSONObject();
                 accountJson.put("account", encoded);
-                accountJson.put("qsId", account.getQsId());
+                accountJson.put("qsId", account.getBranchCode());
                 resultJson.put("loginAccount", accountJson);
                 // Any failure here is only logged, including a null login name or an encryption
                 // error. In that case the web side gets no reply at all.

@@ -17,11 +17,11 @@ import java.io.FileInputStream;
 
 import org.json.JSONObject;
 
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultHelper;
+import unnamed.ActivityResultListener2;
 import unnamed.Base643;
+import unnamed.CaptureSelectDialog;
 import unnamed.ImageCompressor;
-import unnamed.PhotoPickDialog;
+import unnamed.RequestCodeRegistry;
 import unnamed.StorageUtils;
 
 /**
@@ -44,14 +44,14 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
 
     @Override
     public void run(final JSONObject data) {
-        PhotoPickDialog dialog = new PhotoPickDialog(getContext());
-        dialog.setAlbumClickListener(new View.OnClickListener() {
+        CaptureSelectDialog dialog = new CaptureSelectDialog(getContext());
+        dialog.setPhotoAlbumListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 ((Activity) getContext()).startActivityForResult(intent,
-                        ActivityResultHelper.registry.register(new ActivityResultCallback() {
+                        RequestCodeRegistry.INSTANCE.registerResultCallback(new ActivityResultListener2() {
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 // A cancelled pick or an empty result is dropped silently, so the
@@ -65,7 +65,7 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
                         }));
             }
         });
-        dialog.setCameraClickListener(new View.OnClickListener() {
+        dialog.setTakePictureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), CameraActivity.class);
@@ -80,7 +80,7 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
                     intent.putExtra("type", 1);
                 }
                 ((Activity) getContext()).startActivityForResult(intent,
-                        ActivityResultHelper.registry.register(new ActivityResultCallback() {
+                        RequestCodeRegistry.INSTANCE.registerResultCallback(new ActivityResultListener2() {
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 // The camera result is handled exactly like the album result,

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An HTTP client that keeps the cookies of its answers in a CookieStore (CookieHttpClient).
+ */
+public interface CookieStore2 {
+}
