@@ -34,7 +34,7 @@ import stubserver.QuoteTradeServer;
  * centre (2793, the "Me" tab's page) on the guest's page; its web page asks for the login through the
  * page's LoginCallback (as its script bridge does), which opens the login screen on its SMS-code mode,
  * whose buttons follow the checks of the number and the code; quick login there reports that it is
- * not available.
+ * not available, and its one-key image opens the carrier one-key page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -68,6 +68,16 @@ public class AccountPartJobsTest {
         assertTrue(page.findViewById(R.id.login_image_10jqka).performClick());
         s.host.idle();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("认证失败"));
+
+        // The one-key image opens the carrier one-key page; with no carrier login on the device it
+        // offers the quick login alone, and its back button returns to the login page.
+        LoginAndRegisterActivity activity = (LoginAndRegisterActivity) page.getContext();
+        assertTrue(page.findViewById(R.id.login_image_one_key).performClick());
+        s.await("the one-key page", () -> !MainScreen.all(activity.getWindow().getDecorView(), ThsQuickLogin.class).isEmpty());
+        ThsQuickLogin oneKey = MainScreen.all(activity.getWindow().getDecorView(), ThsQuickLogin.class).get(0);
+        s.await("the quick login alone", () -> oneKey.findViewById(R.id.login_one_key).getVisibility() == android.view.View.GONE);
+        assertTrue(oneKey.findViewById(R.id.back).performClick());
+        s.await("the login page again", () -> !MainScreen.all(activity.getWindow().getDecorView(), Login.class).isEmpty());
     }
 
     /**
