@@ -3,6 +3,7 @@
  * through the quote/trade connection (the middleware path, when the trade SDK is not logged in):
  * history orders (22320) and trades (22321) by date range, the trade date that the bill check
  * and the account analysis take as the latest settled day (22838), the settlement bill of a day or month (22824), the
+ * account's confirmation of its settlement bill (22837), the
  * change of a pending order's price (22827, refused before the order is touched when the new
  * price fails the order checks), a position's reverse (22826: closed, then opened the
  * other way), and the bank transfers: the signed bank account
@@ -14,7 +15,7 @@ package stubserver;
 import java.util.Map;
 
 final class TradeQueries {
-    static final int P_HISTORY_ORDERS = 22320, P_BANK_BALANCE = 22825, P_BILL_CHECK_DATE = 22838, P_HISTORY_TRADES = 22321, P_BILL = 22824, P_MODIFY = 22827, P_REVERSE = 22826, P_BANKS = 22819,
+    static final int P_HISTORY_ORDERS = 22320, P_BANK_BALANCE = 22825, P_BILL_CHECK_DATE = 22838, P_HISTORY_TRADES = 22321, P_BILL = 22824, P_BILL_CONFIRM = 22837, P_MODIFY = 22827, P_REVERSE = 22826, P_BANKS = 22819,
             P_BANK_TO_FUTURES = 22814, P_FUTURES_TO_BANK = 22816, P_TRANSFERS = 22818;
     static final int[] BANK_IDS = {2137, 2138, 2185, 2205, 2172};
     static final String[] BANK_HEADS = {"银行代码", "银行", "银行账号", "期货公司分支", "币种"};
@@ -121,6 +122,15 @@ final class TradeQueries {
             }
             Object bill = server.tradeServices.settlement(a, Wire.ctrls(f).get(34594)).get("settlement_info_content");
             return Wire.text(3222, "结算单", String.valueOf(bill).replace("\n", "#"));
+        });
+        // The settlement confirmation (3239 confirmed), the same record as the trade service's confirm_settlement_info.
+        pages.route(P_BILL_CONFIRM, (s, req, f) -> {
+            Accounts.Account a = pages.account(s, f);
+            if (a == null) {
+                return Wire.text(3240, "提示", "请先登录交易账户");
+            }
+            a.settlementConfirmed = true;
+            return Wire.text(3239, "提示", "结算单已确认");
         });
         // A price change cancels the pending order and places its unfilled lots at the new price.
         pages.route(P_MODIFY, (s, req, f) -> {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class BillCheckDialogRequest extends BaseRequest {
     @Nullable
-    private RequestManager2.RequestHandle<?> subscription;
+    private TradeRequest.ResultDispatcher<?> subscription;
 
     public BillCheckDialogRequest(Receiver<ResponseData> callback) {
         super(callback);
@@ -16,8 +16,8 @@ public class BillCheckDialogRequest extends BaseRequest {
     public void request() {
         // Logged in, the reply comes through a subscription that unregister aborts. Otherwise a
         // middleware request is tagged with an instance id that unregister releases.
-        if (AccountRecorder.INSTANCE.isLoggedIn()) {
-            subscription = AccountRecorder.INSTANCE.subscribe(this::receive);
+        if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+            subscription = TradeServiceFacade.INSTANCE.confirmSettlementInfo(this::receive);
         } else {
             MiddlewareProxy.request(12006, 22837, ClientInstanceRegistry.tryAllocateInstanceId(this), "", true);
         }

@@ -88,8 +88,8 @@ public class BillCheckRequest extends PushRequestBase{
     }
 
     /**
-     * Returns the same three states. A date opens the check page; "" sends a
-     * QuoteSubscriptionRequest unless the account is DINGDIAN.
+     * Returns the same three states. A date opens the check page; "" sends the confirmation
+     * (BillCheckDialogRequest) unless the account is DINGDIAN.
      */
     public String launchBillCheck(){
         TradeDayManager tradeDayManager = TradeDayManager.getInstance();
@@ -103,7 +103,7 @@ public class BillCheckRequest extends PushRequestBase{
         } else {
             WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
             if(account == null || account.getAccountInfo().getWtType() != WeituoYYBInfo.WtType.DINGDIAN){
-                QuoteSubscriptionRequest request = new QuoteSubscriptionRequest(null);
+                BillCheckDialogRequest request = new BillCheckDialogRequest(null);
                 request.request();
             }
         }

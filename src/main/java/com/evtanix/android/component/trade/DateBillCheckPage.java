@@ -19,6 +19,7 @@ import com.evtanix.android.weituo.account.WeituoYYBInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.BehaviorTracker;
+import unnamed.BillCheckDialogRequest;
 import unnamed.BillLogicManager;
 import unnamed.BackKeyAction;
 import unnamed.ActionArgs;
@@ -27,7 +28,6 @@ import unnamed.ComponentLifecycle;
 import unnamed.ControlRequest;
 import unnamed.MessageStruct;
 import unnamed.PageHeaderConfig;
-import unnamed.QuoteSubscriptionRequest;
 import unnamed.Receiver;
 import unnamed.ResponseData;
 import unnamed.StockAction;
@@ -301,7 +301,7 @@ public class DateBillCheckPage extends RelativeLayout implements Receiver<Respon
         if (lastAccount != null && lastAccount.getAccountInfo().getWtType() == WeituoYYBInfo.WtType.DINGDIAN) {
             markChecked();
         } else {
-            new QuoteSubscriptionRequest(this).request();
+            new BillCheckDialogRequest(this).request();
         }
     }
 

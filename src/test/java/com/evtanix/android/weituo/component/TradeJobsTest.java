@@ -466,6 +466,14 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.billcheck")
     @Test
     public void flashOrderBillCheckShowsThePreviousTradeDaysBill() throws Exception {
+        View page = openBillCheck();
+        assertTrue(page.findViewById(R.id.check_bill_cancel).performClick());
+        await(() -> screen.pageId() == 12030);
+        assertEquals(null, unnamed.WeituoAccountManager.getInstance().getLastLoginAccount());
+    }
+
+    /** The flash order's bill check up to the settlement confirmation (2501) showing the day's bill. */
+    private View openBillCheck() throws InterruptedException {
         openFlashOrder();
         await(() -> screen.pageId() == 2501);
         String day = unnamed.TradeDayManager.getInstance().getNextTradeDay(stubserver.Accounts.date(server.market.now()));
@@ -473,9 +481,24 @@ public class TradeJobsTest {
         TextView bill = page.findViewById(R.id.date_bill_content);
         await(() -> bill.getText().toString().contains("日期 " + day));
         assertTrue(bill.getText().toString().startsWith("结算单 80001234"));
-        assertTrue(page.findViewById(R.id.check_bill_cancel).performClick());
-        await(() -> screen.pageId() == 12030);
-        assertEquals(null, unnamed.WeituoAccountManager.getInstance().getLastLoginAccount());
+        return page;
+    }
+
+    /**
+     * The user confirms the bill: the confirmation goes to the trade server (22837), which
+     * records it, and the page closes with the day stored as this account's checked bill.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.billconfirm")
+    @Test
+    public void flashOrderBillCheckConfirmsThePreviousTradeDaysBill() throws Exception {
+        View page = openBillCheck();
+        String day = unnamed.TradeDayManager.getInstance().getNextTradeDay(stubserver.Accounts.date(server.market.now()));
+        assertTrue(page.findViewById(R.id.check_bill_ok).performClick());
+        await(() -> screen.pageId() != 2501);
+        assertTrue(server.accounts.get("80001234").settlementConfirmed);
+        unnamed.WeituoAccount account = unnamed.WeituoAccountManager.getInstance().getLastLoginAccount();
+        assertEquals(day, com.evtanix.android.futures.sp.SpFunctionConfig.INSTANCE.getDateBillChecked().getValueByKey(
+                "billChecked_" + account.getClientId() + "_" + account.getAccountNo()));
     }
 
     /**
