@@ -134,7 +134,7 @@ class ConditionManager {
     }
 
 
-    private fun checkAccountAndStart() {
+    fun checkAccountAndStart() {
         val login = WeituoAccountManager.getInstance().lastLoginAccount ?: return
         // Accounts not in mode eight need a seat code. Without one, nothing starts and no message
         // is shown.
@@ -182,7 +182,7 @@ class ConditionManager {
         })
     }
 
-    private fun signAgreement(receiver: Receiver<Boolean>?) {
+    fun signAgreement(receiver: Receiver<Boolean>?) {
         // A call made during a pending request is dropped, and its receiver is never called.
         if (agreementRequest.isShowing) {
             return

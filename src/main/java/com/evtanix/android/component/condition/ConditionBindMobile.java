@@ -14,21 +14,21 @@ import com.common.library.SuperTextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.util.HexinUtils;
 
-import unnamed.ReceiveCallback;
+import unnamed.Receiver;
 import unnamed.ConditionBindManager;
-import unnamed.MobileCheckCodeRequest;
-import unnamed.CheckCodeRequestHelper;
-import unnamed.CountDownManager;
-import unnamed.CheckCodeUtil;
-import unnamed.FloatWindowComponent;
-import unnamed.SessionManager;
+import unnamed.CheckCodeLoginClient;
+import unnamed.CheckCodeResultHandler;
+import unnamed.CheckCodeTimer;
+import unnamed.VerifyCodeUtils;
+import unnamed.ComponentLifecycle;
+import unnamed.AppNetOperationManager;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
 
 /**
  * 绑定手机号界面
  */
-public class ConditionBindMobile extends RelativeLayout implements FloatWindowComponent, View.OnClickListener {
+public class ConditionBindMobile extends RelativeLayout implements ComponentLifecycle, View.OnClickListener {
     /**
      * View fields stay null until bindViews runs from onFinishInflate, and in edit mode they are
      * never assigned.
@@ -45,10 +45,10 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
      * These are created in initHandlers. Request helpers read mobileHandle and bindHandle when
      * they build a request, so no request can be sent before inflation finishes.
      */
-    CheckCodeRequestHelper.ResponseHandler mobileHandle;
-    CheckCodeRequestHelper.ResponseHandler bindHandle;
-    CheckCodeRequestHelper.ResultListener mobileCallback;
-    CheckCodeRequestHelper.ResultListener bindCallback;
+    CheckCodeResultHandler.ResultCallback mobileHandle;
+    CheckCodeResultHandler.ResultCallback bindHandle;
+    CheckCodeResultHandler.CompleteCallback mobileCallback;
+    CheckCodeResultHandler.CompleteCallback bindCallback;
 
     public ConditionBindMobile(Context context) {
         super(context);
@@ -76,12 +76,12 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     public void onRemove() {
         // This pairs with the register call in onForeground, so countdown events stop reaching
         // views that have been removed.
-        CountDownManager.getInstance().unregister(statusListener);
+        CheckCodeTimer.getInstance().detachListener(statusListener);
     }
 
     @Override
     public void onForeground() {
-        CountDownManager.getInstance().register(statusListener);
+        CheckCodeTimer.getInstance().attachListener(statusListener);
     }
 
     @Override
@@ -113,10 +113,10 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     }
 
     private void initHandlers() {
-        mobileCallback = new CheckCodeRequestHelper.ResultListener() {
+        mobileCallback = new CheckCodeResultHandler.CompleteCallback() {
             @Override
-            public void onResult(int seq, int status) {
-                // Status 0 counts as success and tells CountDownManager that a code was sent. Any
+            public void onComplete(int seq, int status) {
+                // Status 0 counts as success and tells CheckCodeTimer that a code was sent. Any
                 // other status changes nothing on this screen.
                 if (status == 0) {
                     stopTimer();
@@ -126,23 +126,23 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
             }
         };
 
-        bindCallback = new CheckCodeRequestHelper.ResultListener() {
+        bindCallback = new CheckCodeResultHandler.CompleteCallback() {
             @Override
-            public void onResult(int reqCode, int status) {
+            public void onComplete(int reqCode, int status) {
                 // Only status 0 goes on. The session is refreshed before the condition bind is
                 // requested.
                 if (status != 0)
                     return;
 
-                SessionManager.getInstance().refresh();
+                AppNetOperationManager.getInstance().refreshUserInfo();
                 // rebind condition
                 rebindCondition();
             }
 
         };
 
-        mobileHandle = CheckCodeRequestHelper.createCheckCodeHandler(getContext(), mobileCallback);
-        bindHandle = CheckCodeRequestHelper.createBindHandler(getContext(), bindCallback);
+        mobileHandle = CheckCodeResultHandler.createResultHandler(getContext(), mobileCallback);
+        bindHandle = CheckCodeResultHandler.createModifyResultHandler(getContext(), bindCallback);
     }
 
     private void rebindCondition() {
@@ -153,7 +153,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
      * 请求绑定条件，成功后完成绑定流程
      */
     public void bindCondition() {
-        ConditionBindManager.Companion.getInstance().requestBindCondition(new ReceiveCallback() {
+        ConditionBindManager.Companion.getInstance().requestBindCondition(new Receiver() {
             @Override
             public void receive(Object obj) {
                 // The cast and unboxing need obj to be a non-null Boolean.
@@ -205,11 +205,11 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     }
 
     private void stopTimer() {
-        CountDownManager.getInstance().notifyCodeSent();
+        CheckCodeTimer.getInstance().startTimer();
     }
 
     private void updateTimerText(int second) {
-        String timerText = CheckCodeUtil.formatCountDown(second);
+        String timerText = VerifyCodeUtils.getResendSecondsText(second);
         tvTimer.setText(timerText);
     }
 
@@ -231,7 +231,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
             return;
         }
 
-        new MobileCheckCodeRequest(reqCode, mobile, mobileHandle).request();
+        new CheckCodeLoginClient(reqCode, mobile, mobileHandle).request();
     }
 
     // -------------------- submit mobile and checkcode --------------
@@ -247,7 +247,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(checkcode)) {
             return;
         }
-        new MobileCheckCodeRequest(reqCode, mobile, checkcode, bindHandle).request();
+        new CheckCodeLoginClient(reqCode, mobile, checkcode, bindHandle).request();
     }
 
     // ------------refresh --------
@@ -268,7 +268,7 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
         // A number with surrounding spaces can therefore keep the buttons locked.
         String mobileInput = edtMobileInput.getText().toString();
         String checkcodeInput = edtCheckcodeInput.getText().toString();
-        return isMobileValid(mobileInput) && CheckCodeUtil.isValidCheckCode(checkcodeInput);
+        return isMobileValid(mobileInput) && VerifyCodeUtils.isSixDigitCode(checkcodeInput);
     }
 
     private void updateGetCodeButton() {
@@ -285,10 +285,10 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
     }
 
     /**
-     * TYPE_BIND keeps this countdown separate from the TYPE_VERIFY countdown used by the two
+     * MODIFY_ACTIVE_INFO_STATE keeps this countdown separate from the SIGNCODE_SEND_STATE countdown used by the two
      * verify screens.
      */
-    CountDownManager.CountDownListener statusListener = new CountDownManager.CountDownListener() {
+    CheckCodeTimer.CountdownListener statusListener = new CheckCodeTimer.CountdownListener() {
 
         @Override
         public void onTick(int second) {
@@ -296,25 +296,25 @@ public class ConditionBindMobile extends RelativeLayout implements FloatWindowCo
         }
 
         @Override
-        public void onStart(int second) {
+        public void onRestored(int second) {
             // Clearing the field fires checkCodeWatcher, so the button state is recomputed against
             // the empty code.
             edtCheckcodeInput.setText("");
             tvTimer.setVisibility(View.VISIBLE);
-            // The timer replaces the get-code button until onFinish swaps them back.
+            // The timer replaces the get-code button until onExpired swaps them back.
             tvGetCheckcode.setVisibility(View.GONE);
             updateTimerText(second);
         }
 
         @Override
-        public void onFinish() {
+        public void onExpired() {
             tvTimer.setVisibility(View.GONE);
             tvGetCheckcode.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public CountDownManager.Type getType() {
-            return CountDownManager.TYPE_BIND;
+        public CheckCodeTimer.CountdownState getCountdown() {
+            return CheckCodeTimer.MODIFY_ACTIVE_INFO_STATE;
         }
     };
 

@@ -14,11 +14,11 @@ import com.common.library.SuperTextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.ReceiveCallback;
+import unnamed.Receiver;
 import unnamed.ConditionBindManager;
-import unnamed.CountDownManager;
-import unnamed.CheckCodeUtil;
-import unnamed.FloatWindowComponent;
+import unnamed.CheckCodeTimer;
+import unnamed.VerifyCodeUtils;
+import unnamed.ComponentLifecycle;
 import unnamed.UserInfo;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
@@ -27,7 +27,7 @@ import unnamed.ActionArgs;
  * 验证新手机号
  */
 
-public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWindowComponent {
+public class ConditionVerifyNewMobile extends RelativeLayout implements ComponentLifecycle {
     private TextView currentMobileLabel;
     private SuperTextView nextButton;
     private EditText checkCodeInput;
@@ -105,10 +105,10 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
 
     public void sendCode() {
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
-        // When there is no user info, nothing is sent and the CountDownManager is never notified.
+        // When there is no user info, nothing is sent and the countdown is never started.
         if (userInfo != null) {
             String mobile = userInfo.getMobile();
-            ConditionBindManager.Companion.getInstance().sendCheckCode(mobile, new ReceiveCallback() {
+            ConditionBindManager.Companion.getInstance().sendCheckCode(mobile, new Receiver() {
                 @Override
                 public void receive(Object obj) {
                     handle((Boolean) obj);
@@ -116,9 +116,9 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
 
                 public void handle(Boolean yes) {
                     if (yes) {
-                        // Only a true result starts the shared countdown through notifyCodeSent.
+                        // Only a true result starts the shared countdown through startTimer.
                         // false leaves the screen as it is.
-                        CountDownManager.getInstance().notifyCodeSent();
+                        CheckCodeTimer.getInstance().startTimer();
                     }
                 }
             });
@@ -134,7 +134,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
             String mobile = userInfo.getMobile();
             // The code is sent exactly as typed, without trimming.
             String checkCode = checkCodeInput.getText().toString();
-            ConditionBindManager.Companion.getInstance().verifyCheckCode(mobile, checkCode, new ReceiveCallback() {
+            ConditionBindManager.Companion.getInstance().verifyCheckCode(mobile, checkCode, new Receiver() {
                 @Override
                 public void receive(Object obj) {
                     handle((Boolean) obj);
@@ -155,7 +155,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
      * 请求绑定条件，成功后完成绑定流程
      */
     public void bindCondition() {
-        ConditionBindManager.Companion.getInstance().requestBindCondition(new ReceiveCallback() {
+        ConditionBindManager.Companion.getInstance().requestBindCondition(new Receiver() {
             @Override
             public void receive(Object obj) {
                 handle((Boolean) obj);
@@ -181,7 +181,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
 
     @Override
     public void onForeground() {
-        CountDownManager.getInstance().register(statusListener);
+        CheckCodeTimer.getInstance().attachListener(statusListener);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
 
     @Override
     public void onRemove() {
-        CountDownManager.getInstance().unregister(statusListener);
+        CheckCodeTimer.getInstance().detachListener(statusListener);
     }
 
     @Override
@@ -205,36 +205,36 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements FloatWin
     }
 
     /**
-     * TYPE_VERIFY is shared with ConditionVerifyOldMobile, so both screens react to the same
+     * SIGNCODE_SEND_STATE is shared with ConditionVerifyOldMobile, so both screens react to the same
      * countdown.
      */
-    private CountDownManager.CountDownListener statusListener = new CountDownManager.CountDownListener() {
+    private CheckCodeTimer.CountdownListener statusListener = new CheckCodeTimer.CountdownListener() {
 
         @Override
         public void onTick(int second) {
-            String timer = CheckCodeUtil.formatCountDown(second);
+            String timer = VerifyCodeUtils.getResendSecondsText(second);
             timerText.setText(timer);
         }
 
         @Override
-        public void onStart(int second) {
+        public void onRestored(int second) {
             // Clearing the input fires the watcher, which locks nextButton again.
             checkCodeInput.setText("");
             timerText.setVisibility(View.VISIBLE);
             getCheckCodeButton.setVisibility(View.GONE);
-            String timer = CheckCodeUtil.formatCountDown(second);
+            String timer = VerifyCodeUtils.getResendSecondsText(second);
             timerText.setText(timer);
         }
 
         @Override
-        public void onFinish() {
+        public void onExpired() {
             timerText.setVisibility(View.GONE);
             getCheckCodeButton.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public CountDownManager.Type getType() {
-            return CountDownManager.TYPE_VERIFY;
+        public CheckCodeTimer.CountdownState getCountdown() {
+            return CheckCodeTimer.SIGNCODE_SEND_STATE;
         }
     };
 

@@ -14,19 +14,19 @@ import com.common.library.SuperTextView;
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.ReceiveCallback;
+import unnamed.Receiver;
 import unnamed.ConditionBindManager;
-import unnamed.CountDownManager;
-import unnamed.CheckCodeUtil;
-import unnamed.FloatWindowComponent;
-import unnamed.PageAction;
+import unnamed.CheckCodeTimer;
+import unnamed.VerifyCodeUtils;
+import unnamed.ComponentLifecycle;
+import unnamed.PriorityStockAction;
 import unnamed.BehaviorTracker;
 import unnamed.ActionArgs;
 
 /**
  * 验证旧手机号
  */
-public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWindowComponent {
+public class ConditionVerifyOldMobile extends RelativeLayout implements ComponentLifecycle {
     private TextView currentMobileLabel;
     private SuperTextView nextButton;
     private EditText checkCodeInput;
@@ -106,7 +106,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
         String mobile = ConditionBindManager.Companion.getInstance().getBindMobile();
         // A null or empty bind mobile sends nothing.
         if (!TextUtils.isEmpty(mobile)) {
-            ConditionBindManager.Companion.getInstance().sendCheckCode(mobile, new ReceiveCallback() {
+            ConditionBindManager.Companion.getInstance().sendCheckCode(mobile, new Receiver() {
                 @Override
                 public void receive(Object obj) {
                     handle((Boolean) obj);
@@ -116,7 +116,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
                     if (yes) {
                         // The countdown is started only after the manager reports that the code
                         // was sent.
-                        CountDownManager.getInstance().notifyCodeSent();
+                        CheckCodeTimer.getInstance().startTimer();
                     }
                 }
             });
@@ -129,7 +129,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
         String mobile = ConditionBindManager.Companion.getInstance().getBindMobile();
         if (!TextUtils.isEmpty(mobile)) {
             String checkCode = checkCodeInput.getText().toString();
-            ConditionBindManager.Companion.getInstance().verifyCheckCode(mobile, checkCode, new ReceiveCallback() {
+            ConditionBindManager.Companion.getInstance().verifyCheckCode(mobile, checkCode, new Receiver() {
                 @Override
                 public void receive(Object obj) {
                     handle((Boolean) obj);
@@ -139,7 +139,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
                     if (yes) {
                         // A successful verification moves on through this page action, with its
                         // arguments passed as given.
-                        MiddlewareProxy.executorAction(new PageAction(1, 2995, 12027));
+                        MiddlewareProxy.executorAction(new PriorityStockAction(1, 2995, 12027));
                     }
                 }
             });
@@ -158,7 +158,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
 
     @Override
     public void onForeground() {
-        CountDownManager.getInstance().register(statusListener);
+        CheckCodeTimer.getInstance().attachListener(statusListener);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
 
     @Override
     public void onRemove() {
-        CountDownManager.getInstance().unregister(statusListener);
+        CheckCodeTimer.getInstance().detachListener(statusListener);
     }
 
     @Override
@@ -181,34 +181,34 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements FloatWin
 
     }
 
-    private CountDownManager.CountDownListener statusListener = new CountDownManager.CountDownListener() {
+    private CheckCodeTimer.CountdownListener statusListener = new CheckCodeTimer.CountdownListener() {
 
         @Override
         public void onTick(int second) {
-            String timer = CheckCodeUtil.formatCountDown(second);
+            String timer = VerifyCodeUtils.getResendSecondsText(second);
             timerText.setText(timer);
         }
 
         @Override
-        public void onStart(int second) {
+        public void onRestored(int second) {
             // Clearing the input fires the watcher, which locks nextButton until a new code is
             // typed.
             checkCodeInput.setText("");
             timerText.setVisibility(View.VISIBLE);
             getCheckCodeButton.setVisibility(View.GONE);
-            String timer = CheckCodeUtil.formatCountDown(second);
+            String timer = VerifyCodeUtils.getResendSecondsText(second);
             timerText.setText(timer);
         }
 
         @Override
-        public void onFinish() {
+        public void onExpired() {
             timerText.setVisibility(View.GONE);
             getCheckCodeButton.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public CountDownManager.Type getType() {
-            return CountDownManager.TYPE_VERIFY;
+        public CheckCodeTimer.CountdownState getCountdown() {
+            return CheckCodeTimer.SIGNCODE_SEND_STATE;
         }
     };
 
