@@ -1,10 +1,11 @@
 /*
  * Stand-in for the sign-in service (passport) behind the quote server: the app-user login
  * (frame 2054, page 1001, LoginAuthTask: account and password, or mobile and SMS code) and the
- * gateway's host=auth "verify" requests (CheckCodeLoginClient: send an SMS code; AccountQueryHandler:
- * the user's bound mobile). It keeps a small
- * user table (one test user), issues the SMS codes it records instead of sending them, checks them
- * once, and registers a new user for a mobile number that signs in with a right code. A signed-in
+ * gateway's host=auth "verify" requests (CheckCodeLoginClient: send an SMS code, check it, bind a
+ * mobile to the user; AccountQueryHandler: the user's bound mobile). It keeps a small
+ * user table (a test user, and one with no mobile bound), issues the SMS codes it records instead of
+ * sending them, checks them once, registers a new user for a mobile number that signs in with a right
+ * code, and binds a number to the signed-in user whose code for it is checked. A signed-in
  * client gets the session reply HangqingAuthManager reads (request id 2201, its user's champions and
  * the "uname=..." text), and keeps its user when it reconnects with those champions; the log-out
  * (LoginRequest, page 1024) makes it a new visitor, the temporary user "mt_<userid>". On the HTTP
@@ -24,10 +25,14 @@ public final class Passport {
     static final int P_USER_LOGIN = 1001, P_LOG_OUT = 1024, LOGIN_OK = 2201;
     /** The test user. */
     public static final String TEST_USER = "stubuser", TEST_PASSWORD = "pass1234", TEST_MOBILE = "13800138000";
+    /** A user who registered by account and has no mobile bound (password TEST_PASSWORD). */
+    public static final String TEST_USER_NO_MOBILE = "stubuser2";
 
     /** One app user. */
     public static final class User {
-        public final String name, mobile, userId;
+        public final String name, userId;
+        /** The bound mobile, or null. */
+        public volatile String mobile;
         volatile String password;
         /** The nickname the user shows (at first the account name). */
         public volatile String nickname;
@@ -58,12 +63,15 @@ public final class Passport {
     Passport(QuoteTradeServer server) {
         this.server = server;
         add(new User(TEST_USER, TEST_MOBILE, "200001", TEST_PASSWORD));
-        server.pages.gatewayHost("auth", (s, req, f) -> verify(f.getOrDefault("url", "")));
+        add(new User(TEST_USER_NO_MOBILE, null, "200002", TEST_PASSWORD));
+        server.pages.gatewayHost("auth", (s, req, f) -> verify(s, f.getOrDefault("url", "")));
     }
 
     private void add(User u) {
         users.put(u.name, u);
-        users.put(u.mobile, u);
+        if (u.mobile != null) {
+            users.put(u.mobile, u);
+        }
     }
 
     /** The user whose login cookie carries this nickname (as the app sends it, URL-encoded), or null. */
@@ -97,8 +105,10 @@ public final class Passport {
             return source == null ? "{\"errorcode\":\"-1\",\"errormsg\":\"无渠道\"}"
                     : "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"qsid\":" + HttpStandIn.q(source) + "}}";
         });
-        // The personal centre's page for a signed-in user: its avatar and log-out buttons call the bridge.
-        http.route("zone_url_index", r -> HttpStandIn.page("个人中心", "<button onclick=\"window.android.onActionEvent("
+        // The personal centre's page for a signed-in user: its avatar and log-out buttons call the bridge,
+        // its bind link opens the app's mobile binding page.
+        http.route("zone_url_index", r -> HttpStandIn.page("个人中心", "<a href=\"client.html?action=ymtz^webid=2799\">绑定手机</a>"
+                + "<button onclick=\"window.android.onActionEvent("
                 + "JSON.stringify([{handlerName:'avatarAction',callbackId:'a',data:{webid:'2304'}}]))\">头像</button>"
                 + "<button onclick=\"window.android.onActionEvent(JSON.stringify([{handlerName:'notifyQuitAccount',"
                 + "callbackId:'q',data:{type:'thsAccount',msg:'退出登录？'}}]))\">退出登录</button>"));
@@ -182,24 +192,84 @@ public final class Passport {
         return codes.get(mobile);
     }
 
-    /** host=auth url=verify?reqtype=...: the XML answer (<ret code msg/>) CheckCodeLoginClient parses. */
-    private Wire.Body verify(String url) {
+    /**
+     * host=auth url=verify?reqtype=...: the XML answer (<ret code msg/>) CheckCodeLoginClient parses.
+     * A code goes to the number given (wlh_thsreg_modify, pa_modify_active_info_v2 with a mobile) or
+     * to the user's bound one (common_signcode_send, pa_modify_active_info_v2 without); it is checked
+     * for the number (wlh_check_signcode_mobile with a mobile, which binds the number to the signed-in
+     * user) or for the user's bound one (wlh_check_signcode_mobile with a user id, common_signcode_check).
+     */
+    private Wire.Body verify(QuoteTradeServer.Session s, String url) {
         Map<String, String> q = HttpStandIn.query(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url);
         String reqtype = q.getOrDefault("reqtype", "");
         if (reqtype.equals("query_account")) {
             return account(q.get("userid"));
         }
-        if (!reqtype.equals("wlh_thsreg_modify")) {
-            System.err.println("stub passport: no verify " + reqtype);
-            return ret(-1, "不支持的请求");
+        User u = byId(q.get("userid"));
+        switch (reqtype) {
+            case "common_signcode_send":
+                return u == null || u.mobile == null ? ret(-3105, "未绑定手机号") : issue(u.mobile);
+            case "pa_modify_active_info_v2":
+                if (!q.containsKey("mobile")) {
+                    return u == null || u.mobile == null ? ret(-3105, "未绑定手机号") : issue(u.mobile);
+                }
+                break;
+            case "wlh_check_signcode_mobile":
+                if (!q.containsKey("mobile")) {
+                    return u == null || u.mobile == null ? ret(-3105, "未绑定手机号") : checked(u.mobile, q.get("signcode"));
+                }
+                String number = decrypt(q.get("mobile"));
+                User signed = s.token == null ? null : signedIn.get(s.token);
+                synchronized (users) {
+                    User other = number == null ? null : users.get(number);
+                    if (signed != null && other != null && other != signed) {
+                        return ret(-3104, "该手机号已被其他账号绑定");
+                    }
+                    if (!check(number, q.get("signcode"))) {
+                        return ret(-6, "验证码错误");
+                    }
+                    if (signed != null) {
+                        if (signed.mobile != null) {
+                            users.remove(signed.mobile);
+                        }
+                        signed.mobile = number;
+                        users.put(number, signed);
+                    }
+                }
+                return ret(0, "验证成功");
+            case "common_signcode_check":
+                return u == null || u.mobile == null ? ret(-3105, "未绑定手机号") : checked(u.mobile, decrypt(q.get("signcode")));
+            case "wlh_thsreg_modify":
+                break;
+            default:
+                System.err.println("stub passport: no verify " + reqtype);
+                return ret(-1, "不支持的请求");
         }
         String mobile = decrypt(q.get("mobile"));
         if (mobile == null || !mobile.matches("1\\d{10}")) {
             return ret(-5, "手机号格式不正确");
         }
+        return issue(mobile);
+    }
+
+    /** A new SMS code for the number, recorded as its phone would show it. */
+    private Wire.Body issue(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
         return ret(0, "验证码已发送");
+    }
+
+    /** Whether the code is the one issued to the number, which is then used up. */
+    private boolean check(String mobile, String code) {
+        if (mobile == null || code == null || !code.equals(codes.get(mobile))) {
+            return false;
+        }
+        codes.remove(mobile);
+        return true;
+    }
+
+    private Wire.Body checked(String mobile, String code) {
+        return check(mobile, code) ? ret(0, "验证成功") : ret(-6, "验证码错误");
     }
 
     /**
@@ -211,8 +281,9 @@ public final class Passport {
         if (u == null) {
             return ret(-1, "用户不存在");
         }
+        String mobile = u.mobile == null ? "" : u.mobile;
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ret code=\"0\" value=\"query_account\"><item ckmobile=\""
-                + u.mobile + "\" ckemail=\"\"/><userid>" + u.userId + "</userid><ckmobile>" + u.mobile
+                + mobile + "\" ckemail=\"\"/><userid>" + u.userId + "</userid><ckmobile>" + mobile
                 + "</ckmobile><ckemail></ckemail></ret>";
         return Wire.binary(4, xml.getBytes(StandardCharsets.UTF_8));
     }

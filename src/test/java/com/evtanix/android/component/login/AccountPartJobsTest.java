@@ -107,6 +107,49 @@ public class AccountPartJobsTest {
         server.close();
     }
 
+    /**
+     * Binding a mobile: a user with none bound signs in; the personal centre's bind link (client.html,
+     * webid 2799) opens the binding page, where the code the passport stand-in sends to the number
+     * entered binds the number to the user, whose account then shows it.
+     */
+    @Config(instrumentedPackages = "sandbox.account.aUserWithoutAMobileBindsOneAfterSigningIn")
+    @Test
+    public void aUserWithoutAMobileBindsOneAfterSigningIn() throws Exception {
+        QuoteTradeServer server = new QuoteTradeServer(0, 0); // its own, to read the codes it issues
+        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
+            out.write(("<servers><server name=\"s\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
+                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        Passport passport = server.passport;
+        MainScreen s = MainScreen.start();
+        Login page = openLogin(s);
+        assertTrue(page.findViewById(R.id.tv_change_mode).performClick());
+        ((EditText) page.findViewById(R.id.user_name_input)).setText(Passport.TEST_USER_NO_MOBILE);
+        ((EditText) page.findViewById(R.id.password_input)).setText(Passport.TEST_PASSWORD);
+        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        assertTrue(page.findViewById(R.id.btn_login).performClick());
+        s.await("signed in", () -> Passport.TEST_USER_NO_MOBILE.equals(MiddlewareProxy.getUserInfo().getUserName()));
+        s.await("the login screen closes", () -> ((android.app.Activity) page.getContext()).isFinishing());
+        assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
+        s.host.idle();
+        Browser browser = MainScreen.all(s.main.findViewById(R.id.page_content), PersonalCenterPage.class).get(0).findViewById(R.id.browser);
+        s.await("the user's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).endsWith(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index)));
+        assertTrue(WebEngine.load(browser).contains("webid=2799"));
+        WebEngine.follow(browser, "http://127.0.0.1:18080/client.html?action=ymtz^webid=2799");
+        s.await("the binding page", () -> s.pageId() == 2799);
+        GetAndVerifyCheckCodeComponent bind = (GetAndVerifyCheckCodeComponent) MiddlewareProxy.getUiManager().getCurrentPage().getContentView();
+        String mobile = "13700137000";
+        ((EditText) bind.findViewById(R.id.edt_mobile_input)).setText(mobile);
+        assertTrue(bind.findViewById(R.id.tv_get_checkcode).performClick());
+        s.await("the code is sent", () -> passport.smsCode(mobile) != null);
+        ((EditText) bind.findViewById(R.id.edt_checkcode_input)).setText(passport.smsCode(mobile));
+        assertTrue(bind.findViewById(R.id.tv_next).performClick());
+        s.await("bound", () -> mobile.equals(passport.user(Passport.TEST_USER_NO_MOBILE).mobile));
+        s.await("the account's mobile", () -> mobile.equals(MiddlewareProxy.getUserInfo().getMobileNumber()));
+        s.await("back from the binding page", () -> s.pageId() != 2799);
+        server.close();
+    }
+
     /** Home page avatar -> personal centre (2793) -> its login call -> the login screen's page. */
     private static Login openLogin(MainScreen s) throws Exception {
         assertTrue(s.main.findViewById(R.id.navi_title_userAvatar_bar).performClick());
