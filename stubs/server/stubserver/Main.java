@@ -52,10 +52,22 @@ public final class Main implements AutoCloseable {
     /**
      * For tests: the stand-ins on the default ports, started in this process unless they already
      * run (e.g. started by .ci/run), in which case null is returned and the running ones serve.
+     * A test sandbox's copy of this class hands the start to the system class loader's copy and
+     * returns null: the servers outlive the sandbox that started them (a later test's request
+     * would otherwise run in a class loader Robolectric has let go) and keep the real clock.
      */
     public static synchronized Main startIfAbsent() throws IOException {
         if (shared != null) {
             return shared;
+        }
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        if (Main.class.getClassLoader() != system) {
+            try {
+                system.loadClass(Main.class.getName()).getMethod("startIfAbsent").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+            return null;
         }
         try (java.net.Socket probe = new java.net.Socket("127.0.0.1", TCP_PORT)) {
             return null;
