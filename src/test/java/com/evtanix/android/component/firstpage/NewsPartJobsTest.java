@@ -201,6 +201,7 @@ public class NewsPartJobsTest {
                 {2300, com.evtanix.android.component.UserInfoWebView.class},
                 {2369, com.evtanix.android.component.LandscapeWebview.class},
                 {2715, com.evtanix.android.component.CommonBrowserLayout.class},
+                {2707, com.evtanix.android.component.NewsColumnLm.class},
                 {2723, com.evtanix.android.component.CollectionListView.class},
                 {2730, com.evtanix.android.component.NewsZXContentPage.class},
                 {2800, com.evtanix.android.component.CommonBrowserLayout.class},
