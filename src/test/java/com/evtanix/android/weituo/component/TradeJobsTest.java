@@ -356,6 +356,31 @@ public class TradeJobsTest {
         assertEquals(null, account.position(Market.code("rb"), stubserver.Accounts.BUY));
     }
 
+    /** Long and short both held: 平仓 asks which side to close, and the side picked is closed. */
+    @Test
+    public void closeWithBothSidesHeldAsksWhichSideToClose() throws Exception {
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        Market.Contract rb = server.market.get(Market.code("rb"));
+        stubserver.Accounts.Account account = server.accounts.get("80001234");
+        placeOrder(page, R.id.rl_maiduo, rb.upLimit(), "1");
+        await(() -> account.position(Market.code("rb"), stubserver.Accounts.BUY) != null);
+        placeOrder(page, R.id.rl_maikong, Math.ceil(rb.downLimit()), "1");
+        ChiCangColumnDragableTable positions = page.findViewById(R.id.chicang_table);
+        await(() -> positions.getChiCangListModlesByMetalCode(Market.code("rb")) != null
+                && positions.getChiCangListModlesByMetalCode(Market.code("rb")).size() == 2);
+        ((TextView) page.findViewById(R.id.stockprice)).setText(String.valueOf((long) Math.ceil(rb.downLimit())));
+        ((TextView) page.findViewById(R.id.stock_quantity)).setText("1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(page.findViewById(R.id.rl_pingcang).performClick());
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog selector = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, selector.findViewById(R.id.dialog_btn_layout).getVisibility());
+        assertTrue(selector.findViewById(R.id.pingcang_duo).performClick());
+        assertTrue(awaitDialog(selector).findViewById(R.id.ok_btn).performClick());
+        await(() -> account.position(Market.code("rb"), stubserver.Accounts.BUY) == null);
+        assertEquals(1, account.position(Market.code("rb"), stubserver.Accounts.SELL).lots);
+    }
+
     /**
      * The condition entries: a position row's 止盈止损 button and the trade settings' 条件单 entry each
      * ask the condition service for the account's state under the waiting dialog.
