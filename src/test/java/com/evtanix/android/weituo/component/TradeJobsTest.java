@@ -376,7 +376,9 @@ public class TradeJobsTest {
         Dialog selector = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, selector.findViewById(R.id.dialog_btn_layout).getVisibility());
         assertTrue(selector.findViewById(R.id.pingcang_duo).performClick());
-        assertTrue(awaitDialog(selector).findViewById(R.id.ok_btn).performClick());
+        // the close's confirmation (a late reply to the earlier orders may show a dialog too)
+        await(() -> shownSince(selector) != null && shownSince(selector).findViewById(R.id.transation_type_value) != null);
+        assertTrue(shownSince(selector).findViewById(R.id.ok_btn).performClick());
         await(() -> account.position(Market.code("rb"), stubserver.Accounts.BUY) == null);
         assertEquals(1, account.position(Market.code("rb"), stubserver.Accounts.SELL).lots);
     }
