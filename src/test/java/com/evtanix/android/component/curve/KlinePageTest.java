@@ -76,6 +76,8 @@ public class KlinePageTest {
         assertTrue("a week's bar holds its days", bars(chart).getCount() > 0 && bars(chart).getCount() < days);
 
         CurveUnit tech = chart.getCurveUnit(1);
+        // the indicator window's own weekly answer, before another indicator is asked for
+        await(() -> techId(tech) != 0 && tech.getDataModel().getCurveDrawer().getPeriod() == 6);
         assertEquals("the indicator window starts on the first shown indicator", 7102, techId(tech));
         pickTech(main, "MACD");
         await(() -> techId(tech) == 7103);
