@@ -18,7 +18,6 @@ import com.evtanix.plat.android.personalCenter.PersonalCenterPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,10 +88,7 @@ public class AccountPartJobsTest {
     @Test
     public void aNewMobileRegistersAndSignsInWithAnSmsCode() throws Exception {
         QuoteTradeServer server = new QuoteTradeServer(0, 0); // its own, to read the codes it issues
-        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"s\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         Passport passport = server.passport;
         MainScreen s = MainScreen.start();
         Login page = openLogin(s);
@@ -126,10 +122,7 @@ public class AccountPartJobsTest {
     @Test
     public void aUserWithoutAMobileBindsOneAfterSigningIn() throws Exception {
         QuoteTradeServer server = new QuoteTradeServer(0, 0); // its own, to read the codes it issues
-        try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", 0)) {
-            out.write(("<servers><server name=\"s\" ip=\"127.0.0.1\" tcp_port=\"" + server.port()
-                    + "\" net=\"3\"/></servers>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        start.ProgramStart.address(server.port());
         Passport passport = server.passport;
         MainScreen s = MainScreen.start();
         Login page = openLogin(s);
