@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,16 +59,7 @@ public class ImageCompressor {
         if (sourcePath == null || outputPath == null) {
             return;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(sourcePath, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, options);
+        Bitmap bitmap = BitmapUtil.decodeSampledBitmap(sourcePath, maxWidth, maxHeight);
         if (bitmap == null) {
             return;
         }
