@@ -99,12 +99,7 @@ public class CurveNetDataManager {
 			byte[] result = null;
 			if (response != null && response.responseCode == 200 && (result = response.contents) != null) {
 				String gzipStr = new String(result);
-				UserInfoManager2 UserInfoManager2 = MiddlewareProxy.getUserInfo();
-				String webKey = "KEY_HERE";
-				if (UserInfoManager2 != null && UserInfoManager2.getWebKey() != null && UserInfoManager2.getWebKey().length() == 8) {
-					webKey = UserInfoManager2.getWebKey();
-				}
-				DESCrypt decrypt = new DESCrypt(webKey);
+				DESCrypt decrypt = new DESCrypt(MiddlewareProxy.getDesWebKey());
 				String content = decrypt.decryptFromBase64(gzipStr);
 				Log.i("curvedata", "startRequest :content = " + content);
 				CurveNetDataModel curveNetCurrentDataModel = parseCurveData(content, key, keyName, curveIndex, curLineData);

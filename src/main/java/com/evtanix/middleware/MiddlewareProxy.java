@@ -1867,18 +1867,22 @@ public class MiddlewareProxy {
         return userInfo;
     }
 
+    /** The DES key of the session's web data: the user's 8-character web key, else the default one. */
+    public static String getDesWebKey() {
+        UserInfoManager2 userInfo = getUserInfo();
+        if (userInfo != null && userInfo.getWebKey() != null && userInfo.getWebKey().length() == 8) {
+            return userInfo.getWebKey();
+        }
+        return "KEY_HERE";
+    }
+
     /**
      * DES-encrypts the content with the session's web key (as the curve data is decrypted), Base64
      * without line breaks, URL-encoded for a query; null when it cannot be encrypted.
      */
     public static String getDesCryptUrlEncodeContent(String content) {
-        UserInfoManager2 userInfo = getUserInfo();
-        String webKey = "KEY_HERE";
-        if (userInfo != null && userInfo.getWebKey() != null && userInfo.getWebKey().length() == 8) {
-            webKey = userInfo.getWebKey();
-        }
         try {
-            return java.net.URLEncoder.encode(new com.evtanix.util.DESCrypt(webKey).encryptToBase64(content, 2), "UTF-8");
+            return java.net.URLEncoder.encode(new com.evtanix.util.DESCrypt(getDesWebKey()).encryptToBase64(content, 2), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
