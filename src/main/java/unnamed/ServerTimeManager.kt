@@ -59,6 +59,7 @@ object ServerTimeManager {
         val authPubRsa = json.optString("AuthPubRSAVer", "-1")
         if (isValid(authPubRsa)) {
             authPubRsaVersion = authPubRsa
+            RsaKeyManager.getInstance().onVersionReceived(authPubRsa)
         }
         val clientIpValue = json.optString("clientIp", "-1")
         if (isValid(clientIpValue)) {

@@ -116,12 +116,17 @@ public class AccountOpeningJobTest {
 
     /**
      * Another app's opening link (scheme crhsjkh) hands its mobile number and channel to the opening page, whose web
-     * view runs the hook script (asset kh/hook.js) that reports the flow's pages and the numbers entered.
+     * view runs the hook script (asset kh/hook.js) that reports the flow's pages and the numbers entered. The user
+     * never opened the login screen: the numbers are recorded encrypted with the servers' keys the start fetched (the
+     * quote server's once its time answer names the key's version, and the key service's).
      */
     @Test
     public void openingLinkFromAnotherAppReachesTheOpeningPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new AndroidHost(app).startToMainScreen();
+        AndroidHost host = new AndroidHost(app);
+        host.startToMainScreen();
+        assertTrue("the servers' keys", host.await(250, () -> !com.evtanix.util.HexinUtils.getRSAPublicKey().isEmpty()
+                && !unnamed.RsaKeyManager2.getInstance().getPublicKey().isEmpty()));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("crhsjkh://open?mobileNo=13800000000&channel=web"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
@@ -144,8 +149,15 @@ public class AccountOpeningJobTest {
         Object reports = shadowOf(page).getJavascriptInterface("hXKhInterface");
         reports.getClass().getMethod("addNewRecord", String.class, String.class)
                 .invoke(reports, String.valueOf(System.currentTimeMillis()), "上传身份证照片");
-        String record = AppConfigStore.INSTANCE.getOpenAccountFile();
-        assertEquals(record, "上传身份证照片", new JSONObject(record).getJSONArray("list").getJSONObject(0).getString("title"));
+        reports.getClass().getMethod("addMobile", String.class).invoke(reports, "13900000000");
+        reports.getClass().getMethod("addIdCard", String.class).invoke(reports, "11010119900307123X");
+        JSONObject record = new JSONObject(AppConfigStore.INSTANCE.getOpenAccountFile());
+        assertEquals(record.toString(), "上传身份证照片", record.getJSONArray("list").getJSONObject(0).getString("title"));
+        assertEquals("1", record.getString("rsaVersion"));
+        assertEquals("stub-rsa-1", record.getString("idCardRsaVersion"));
+        // cipher texts of the stand-ins' 1024-bit keys, Base64
+        assertEquals(record.toString(), 128, android.util.Base64.decode(record.getString("mobile"), 0).length);
+        assertEquals(record.toString(), 128, android.util.Base64.decode(record.getString("idCard"), 0).length);
     }
 
     /**

@@ -179,6 +179,23 @@ public class TradeAccountJobsTest {
                 ((TextView) main.findViewById(R.id.page_title_bar).findViewById(R.id.account_info_text)).getText().toString());
     }
 
+    /** Job 1: the login page's risk link (the protocol text's link) opens the trade risk page 2010 with its tip. */
+    @Test
+    public void riskLinkOfTheLoginPageOpensTheRiskPage() throws Exception {
+        screen.tab(2);
+        main.findViewById(R.id.gotologin).performClick();
+        await(() -> screen.pageId() == 12001);
+        TextView protocol = main.findViewById(R.id.check_protocol_tv);
+        android.text.style.ClickableSpan[] links = ((android.text.Spanned) protocol.getText())
+                .getSpans(0, protocol.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(protocol);
+        await(() -> screen.pageId() == 2010);
+        String app = main.getString(R.string.APP_NAME);
+        TextView tip = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.text);
+        assertEquals(main.getString(R.string.jiaoyifengxian_tip, app, app, app, app), tip.getText().toString());
+    }
+
     /**
      * Job 2: on the trade password page (the settings page's entry, in container 12028) a wrong old
      * password is refused by the server, the right one changes it, and the account is logged out to

@@ -357,6 +357,7 @@ public class TradeJobsTest {
     }
 
     /** Long and short both held: 平仓 asks which side to close, and the side picked is closed. */
+    @Config(instrumentedPackages = "sandbox.trade.bothsides")
     @Test
     public void closeWithBothSidesHeldAsksWhichSideToClose() throws Exception {
         Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
