@@ -1,6 +1,6 @@
 /*
- * Stand-in for the quote server's market: a few futures contracts, those of the coming months on
- * the day it runs (code(product)), whose prices move by a seeded random walk each tick. Quotes,
+ * Stand-in for the quote server's market: the futures contracts of the contract database and a few
+ * foreign ones, those of the coming months on the day it runs (code(product)), whose prices move by a seeded random walk each tick. Quotes,
  * the order book, the tick list, the time-share and the K-line series are all built from the same
  * prices.
  */
@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Market {
@@ -91,13 +90,27 @@ public final class Market {
         void onTick(Market market);
     }
 
-    /** The products listed, by code letters: their names, and the months from now to the contract listed. */
-    private static final Map<String, String> NAMES = Map.of("rb", "螺纹钢", "cu", "沪铜", "au", "黄金", "m", "豆粕",
-            "SR", "白糖", "IF", "沪深300 ", "CL", "美原油", "GC", "美黄金", "ZS", "美大豆");
-    private static final Map<String, Integer> AHEAD = Map.of("rb", 4, "cu", 4, "au", 5, "m", 8, "SR", 8, "IF", 1,
-            "CL", 6, "GC", 7, "ZS", 6);
-    /** Products of the Zhengzhou exchange, whose codes carry one digit of the year. */
-    private static final Set<String> ZHENGZHOU = Set.of("SR");
+    /**
+     * The contracts listed: product (code letters), name, market, months from now to the contract's
+     * month, and its trading facts: the price it starts from, tick, lot size, margin rate and fee a
+     * lot. First every contract the contract database lists (tools/hexin_db.sql, in its order and
+     * markets but IF, 70 here), then the foreign ones (NYMEX 85, COMEX 86, CBOT 87).
+     */
+    private static final String[] LISTED = {
+            "rb,螺纹钢,65,4,3500,1,10,0.10,3", "cu,沪铜,65,4,75000,10,5,0.10,15", "au,黄金,65,5,600,0.02,1000,0.12,10",
+            "m,豆粕,66,8,3000,1,10,0.08,1.5", "SR,白糖,67,8,6000,1,10,0.08,3", "IF,沪深300 ,70,1,3900,0.2,300,0.12,25",
+            "rb,螺纹钢,65,5,3500,1,10,0.10,3", "hc,热卷,65,5,3600,1,10,0.10,3", "cu,沪铜,65,2,75000,10,5,0.10,15",
+            "al,沪铝,65,2,20000,5,5,0.10,3", "zn,沪锌,65,2,24000,5,5,0.10,3", "au,沪金,65,6,600,0.02,1000,0.12,10",
+            "ag,沪银,65,6,7500,1,15,0.12,5", "ru,橡胶,65,5,15000,5,10,0.10,3", "fu,燃油,65,5,3000,1,10,0.10,2",
+            "m,豆粕,66,5,3000,1,10,0.08,1.5", "y,豆油,66,5,8000,2,10,0.08,2.5", "p,棕榈油,66,5,8500,2,10,0.08,2.5",
+            "i,铁矿石,66,5,800,0.5,100,0.12,20", "c,玉米,66,5,2400,1,10,0.08,1.2", "j,焦炭,66,5,2000,0.5,100,0.12,20",
+            "jm,焦煤,66,5,1300,0.5,60,0.12,10", "pp,聚丙烯,66,5,7500,1,5,0.08,1", "SR,白糖,67,5,6000,1,10,0.08,3",
+            "CF,棉花,67,5,15000,5,5,0.08,4.3", "TA,PTA,67,5,5500,2,5,0.08,3", "MA,甲醇,67,5,2500,1,10,0.08,2",
+            "FG,玻璃,67,5,1300,1,20,0.08,6", "RM,菜粕,67,5,2600,1,10,0.08,1.5", "AP,苹果,67,5,8000,1,10,0.10,5",
+            "IF,沪深300指数,129,3,3900,0.2,300,0.12,25", "IH,上证50指数,129,1,2700,0.2,300,0.12,25",
+            "IC,中证500指数,129,1,5500,0.2,200,0.12,25", "T,十年国债,129,3,108,0.005,10000,0.02,3",
+            "TF,五年国债,129,3,105,0.005,10000,0.01,3",
+            "CL,美原油,85,6,80,0.01,1000,0.10,20", "GC,美黄金,86,7,2400,0.1,100,0.10,20", "ZS,美大豆,87,6,1100,0.25,50,0.10,20"};
 
     private final Map<String, Contract> contracts = new LinkedHashMap<>();
     private final Random random;
@@ -106,16 +119,12 @@ public final class Market {
 
     public Market(long seed) {
         random = new Random(seed);
-        add(new Contract(code("rb"), name("rb"), "65", 3500, 1, 10, 0.10, 3));
-        add(new Contract(code("cu"), name("cu"), "65", 75000, 10, 5, 0.10, 15));
-        add(new Contract(code("au"), name("au"), "65", 600, 0.02, 1000, 0.12, 10));
-        add(new Contract(code("m"), name("m"), "66", 3000, 1, 10, 0.08, 1.5));
-        add(new Contract(code("SR"), name("SR"), "67", 6000, 1, 10, 0.08, 3));
-        add(new Contract(code("IF"), name("IF"), "70", 3900, 0.2, 300, 0.12, 25));
-        // outer futures (the foreign exchanges NYMEX 85, COMEX 86, CBOT 87)
-        add(new Contract(code("CL"), name("CL"), "85", 80, 0.01, 1000, 0.10, 20));
-        add(new Contract(code("GC"), name("GC"), "86", 2400, 0.1, 100, 0.10, 20));
-        add(new Contract(code("ZS"), name("ZS"), "87", 1100, 0.25, 50, 0.10, 20));
+        for (String listed : LISTED) {
+            String[] f = listed.split(",");
+            String month = month(f);
+            contracts.putIfAbsent(f[0] + month, new Contract(f[0] + month, f[1] + month, f[2], Double.parseDouble(f[4]),
+                    Double.parseDouble(f[5]), Integer.parseInt(f[6]), Double.parseDouble(f[7]), Double.parseDouble(f[8])));
+        }
         clock = System.currentTimeMillis();
         for (Contract c : contracts.values()) {
             history(c);
@@ -123,28 +132,36 @@ public final class Market {
     }
 
     /**
-     * Today's contract of a product (its code letters, e.g. "rb"): that of the month AHEAD
-     * months from now (in UTC, as tools/hexin_db.sql counts them), named as its exchange names
+     * Today's contract of a product (its code letters, e.g. "rb"): that of its first row of LISTED,
+     * the month that many months from now (in UTC, as tools/hexin_db.sql counts them), named as its exchange names
      * it, the letters with the year's last two digits and the month (rb2705), Zhengzhou's with
      * the year's last digit (SR705).
      */
     public static String code(String product) {
-        return product + month(product);
+        return product + month(listed(product));
     }
 
     /** The name of today's contract of a product, e.g. 螺纹钢2705. */
     public static String name(String product) {
-        return NAMES.get(product) + month(product);
+        String[] f = listed(product);
+        return f[1] + month(f);
     }
 
-    private static String month(String product) {
-        String yymm = YearMonth.now(ZoneOffset.UTC).plusMonths(AHEAD.get(product))
+    /** The first row of LISTED of a product. */
+    private static String[] listed(String product) {
+        for (String listed : LISTED) {
+            if (listed.startsWith(product + ",")) {
+                return listed.split(",");
+            }
+        }
+        throw new IllegalArgumentException(product);
+    }
+
+    /** The month of a LISTED row's contract: yyMM, Zhengzhou's (market 67) yMM. */
+    private static String month(String[] listed) {
+        String yymm = YearMonth.now(ZoneOffset.UTC).plusMonths(Integer.parseInt(listed[3]))
                 .format(DateTimeFormatter.ofPattern("yyMM"));
-        return ZHENGZHOU.contains(product) ? yymm.substring(1) : yymm;
-    }
-
-    private void add(Contract c) {
-        contracts.put(c.code, c);
+        return "67".equals(listed[2]) ? yymm.substring(1) : yymm;
     }
 
     /**

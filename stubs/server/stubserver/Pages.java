@@ -2,7 +2,8 @@
  * Stand-in for the quote/trade server's pages: each answer is built from the Market and the
  * Accounts for each page a request asks (its [page] blocks, else the head's frame id), with the
  * data ids the client's pages read (quote: 4 code, 55 name, 10 last, 34818 change, 6 pre-close,
- * 66 pre-settle, 34338 settle, 69/70 limits, order book 24..35/150..157; tick list: 1 time, 10 price,
+ * 66 pre-settle, 34338 settle, 69/70 limits, 7 open, 8 high, 9 low, 13 volume, 65 open interest,
+ * 34355 its change on the day before, order book 24..35/150..157; tick list: 1 time, 10 price,
  * 49 lots, 56 time in ms; trade: 21xx..40xx).
  * A page it does not know gets no answer and a line on stderr, so a part can add it here.
  */
@@ -133,7 +134,8 @@ final class Pages {
      * Answers each page a request asks, to its receiver. A request with pageList subscribes its
      * receivers: their quote and curve pages are answered again after each market tick (push).
      * Its receivers replace those its frame subscribed before; an empty pageList ends them all.
-     * A request marked newrealtime=1 adds its realtime receivers without pageList.
+     * A request marked newrealtime=1, or the home page's market table's (which asks once and ends its
+     * pushes with an empty pageList in the background), adds its realtime receivers without pageList.
      */
     List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
         List<Wire.Packet> out = new ArrayList<>();
@@ -162,10 +164,15 @@ final class Pages {
             }
             kept.addAll(pushed);
             s.subscriptions = kept;
-        } else if (req.text.contains("newrealtime=1") && !pushed.isEmpty()) {
-            // a realtime request of its own (the float window's): its receiver is pushed to until its
-            // frame's next pageList
-            List<Ask> kept = new ArrayList<>(s.subscriptions);
+        } else if (!pushed.isEmpty() && (req.text.contains("newrealtime=1") || pushed.get(0).page == QuoteLists.HOME_TABLE)) {
+            // a realtime request of its own (the float window's, the home page's market table's): its
+            // receiver is pushed to, in place of its earlier ask, until its frame's next pageList
+            List<Ask> kept = new ArrayList<>();
+            for (Ask old : s.subscriptions) {
+                if (pushed.stream().noneMatch(a -> a.page == old.page && a.instance == old.instance)) {
+                    kept.add(old);
+                }
+            }
             kept.addAll(pushed);
             s.subscriptions = kept;
         }
@@ -325,7 +332,8 @@ final class Pages {
     }
 
     static final int[] QUOTE_IDS = {4, 55, 34338, 10, 34818, 6, 66, 69, 70,
-            30, 31, 32, 33, 34, 35, 152, 153, 156, 157, 24, 25, 26, 27, 28, 29, 150, 151, 154, 155, 34318, 34315};
+            30, 31, 32, 33, 34, 35, 152, 153, 156, 157, 24, 25, 26, 27, 28, 29, 150, 151, 154, 155, 34318, 34315,
+            7, 8, 9, 13, 65, 34355};
     static final int[] ASK_IDS = {30, 32, 34, 152, 156}, BID_IDS = {24, 26, 28, 150, 154};
 
     /**
@@ -423,6 +431,18 @@ final class Pages {
                 return price(c, c.preClose);
             case 66:
                 return price(c, c.preSettle);
+            case 7:
+                return price(c, c.open);
+            case 8:
+                return price(c, c.high);
+            case 9:
+                return price(c, c.low);
+            case 13:
+                return String.valueOf(c.volume);
+            case 65:
+                return String.valueOf(c.openInterest);
+            case 34355:
+                return String.valueOf(c.openInterest - (long) c.days.get(c.days.size() - 1)[6]);
             case 69:
                 return price(c, c.upLimit());
             case 70:

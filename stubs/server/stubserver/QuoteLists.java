@@ -20,6 +20,8 @@ import java.util.Map;
 final class QuoteLists {
     /** Page fields of the list tables (StockColumnConfigs). */
     static final int[] LIST_PAGES = {4015, 4074, 1264, 1208, 4021, 4023, 1265, 4083, 4068, 1206};
+    /** Page of the home page's market table (HangQingTable), pushed again after each tick. */
+    static final int HOME_TABLE = 1264;
     /** Page of the float window's contracts (FloatWindowSmallBaseView), pushed again after each tick. */
     static final int FLOAT_WINDOW = 1206;
     /** Columns the lists carry: name, code, last, change %, change, volume, open interest, amplitude,
@@ -31,9 +33,9 @@ final class QuoteLists {
 
     /** Page of the domestic futures config (QihuoConfigManager, frame 2296: exchanges, industries, main contracts). */
     static final int DOMESTIC_CONFIG = 4065;
-    /** Product (the code's letters) -> exchange group key of the config. */
-    static final Map<String, String> EXCHANGE_OF_PRODUCT = Map.of("RB", "shangqisuo", "CU", "shangqisuo",
-            "AU", "shangqisuo", "M", "dashangsuo", "SR", "zhengshangsuo", "IF", "zhongjinsuo");
+    /** Market of a domestic contract -> exchange group key of the config. */
+    static final Map<String, String> EXCHANGE_OF_MARKET = Map.of("65", "shangqisuo", "66", "dashangsuo",
+            "67", "zhengshangsuo", "70", "zhongjinsuo", "129", "zhongjinsuo");
     static final String DOMESTIC_JSON = "{\"exchange\":["
             + group("shangqisuo", "上期所", "rb", "螺纹钢", "cu", "沪铜", "au", "黄金") + ","
             + group("dashangsuo", "大商所", "m", "豆粕") + ","
@@ -126,7 +128,7 @@ final class QuoteLists {
         StringBuilder b = new StringBuilder();
         for (Map.Entry<String, Market.Contract> e : domesticMains(market).entrySet()) {
             Market.Contract c = e.getValue();
-            String[] exchange = EXCHANGE_NAMES.getOrDefault(EXCHANGE_OF_PRODUCT.get(e.getKey().toUpperCase(Locale.ROOT)),
+            String[] exchange = EXCHANGE_NAMES.getOrDefault(EXCHANGE_OF_MARKET.get(c.market),
                     new String[]{"", ""});
             b.append(b.length() == 0 ? "" : ",").append("{\"mariket_name\":").append(HttpStandIn.q(exchange[0]))
                     .append(",\"market_id\":").append(HttpStandIn.q(c.market))
@@ -173,20 +175,24 @@ final class QuoteLists {
 
     /**
      * Whether a contract belongs to a bottom-bar tab: "all-<group>" or a group key takes the
-     * group's exchange ("all-main" every contract), else the key is a product ("rb").
+     * group's exchange ("all-main" each domestic product's main contract, of mains), else the key
+     * is a product ("rb").
      */
-    static boolean inMarket(Market.Contract c, String key) {
+    static boolean inMarket(Market.Contract c, String key, java.util.Collection<Market.Contract> mains) {
         String outer = OUTER_EXCHANGE_OF_MARKET.get(c.market);
         if (outer != null) {
             return outer.equals(key);
         }
-        if (key == null || key.isEmpty() || "all-main".equals(key) || "main_industry".equals(key)) {
+        if (key == null || key.isEmpty()) {
             return true;
+        }
+        if ("all-main".equals(key) || "main_industry".equals(key)) {
+            return mains.contains(c);
         }
         String product = c.code.replaceAll("[0-9]", "").toUpperCase(Locale.ROOT);
         String group = key.startsWith("all-") ? key.substring(4) : key;
-        if (EXCHANGE_OF_PRODUCT.containsValue(group)) {
-            return group.equals(EXCHANGE_OF_PRODUCT.get(product));
+        if (EXCHANGE_OF_MARKET.containsValue(group)) {
+            return group.equals(EXCHANGE_OF_MARKET.get(c.market));
         }
         if ("heise".equals(group)) {
             return product.equals("RB");
@@ -245,8 +251,9 @@ final class QuoteLists {
             List<Market.Contract> rows = new ArrayList<>();
             String codes = f.getOrDefault("stocklist", "");
             if (codes.isEmpty()) {
+                java.util.Collection<Market.Contract> mains = domesticMains(market).values();
                 for (Market.Contract c : market.all()) {
-                    if (inMarket(c, f.get("marketkey"))) {
+                    if (inMarket(c, f.get("marketkey"), mains)) {
                         rows.add(c);
                     }
                 }

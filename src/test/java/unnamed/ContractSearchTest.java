@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.evtanix.android.component.StockWDMM;
+import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
 import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import start.AndroidHost;
 import start.ProgramStart;
 import stubserver.Market;
 
@@ -35,7 +38,7 @@ import stubserver.Market;
  * Contract search (page 2402) from the program's start: the home page's search box opens it, a
  * typed code lists the matches StockSearchClient gets from the server (or the contract database,
  * asset hexin.gif, when the server has none), an unmatched query shows the page's own
- * "nothing found" view, and a picked match opens its time-share page (2360).
+ * "nothing found" view, and a picked match opens its time-share page (2360) with its quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,18 +66,30 @@ public class ContractSearchTest {
         assertEquals(View.VISIBLE, nothingFound.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
 
-        // a picked result opens that contract's time-share page
-        input.setText("rb");
-        app.await(() -> codes(results.getAdapter()).contains(Market.code("rb")) && results.getChildCount() > 0);
+        // a picked result opens that contract's time-share page, with the stand-in's quotes of
+        // that contract of the contract database
+        String code = Market.code("TA");
+        input.setText("TA");
+        app.await(() -> codes(results.getAdapter()).contains(code) && results.getChildCount() > 0);
         int row = 0;
         while (!(results.getAdapter().getItem(row) instanceof EQBasicStockInfo)
-                || !Market.code("rb").equals(((EQBasicStockInfo) results.getAdapter().getItem(row)).getCode())) {
+                || !code.equals(((EQBasicStockInfo) results.getAdapter().getItem(row)).getCode())) {
             row++;
         }
         results.performItemClick(results.getChildAt(row), row, results.getItemIdAtPosition(row));
         app.await(() -> MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2360);
         assertEquals(2360, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
-        assertEquals(Market.code("rb"), MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+        assertEquals(code, MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+        MetalFenshiVerticalPage chart = AndroidHost.find(app.main.findViewById(R.id.page_content), MetalFenshiVerticalPage.class);
+        StockWDMM book = app.main.findViewById(R.id.five_buy_sale_new);
+        app.await(() -> points(chart) > 0 && book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG).matches("[0-9.]+"));
+        assertTrue("the chart holds the contract's minutes", points(chart) > 0);
+        assertTrue("the book shows its best ask", book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG).matches("[0-9.]+"));
+    }
+
+    private static int points(MetalFenshiVerticalPage chart) {
+        CurveSettings model = chart.getFenshiUnit() == null ? null : chart.getFenshiUnit().getDataModel();
+        return model == null || model.getCurveDrawer() == null ? 0 : model.getCurveDrawer().getCount();
     }
 
     private static List<String> codes(ListAdapter adapter) {

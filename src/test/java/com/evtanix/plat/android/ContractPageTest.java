@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evtanix.android.component.StockCJMX;
 import com.evtanix.android.component.StockWDMM;
@@ -38,13 +39,14 @@ import unnamed.CurveSettings;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
 import unnamed.SharedPrefs;
+import unnamed.StockColumnSet;
 import stubserver.Market;
 
 /**
  * The contract page from the program's start: a contract opened as the home page's quote cell opens
  * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series, its
  * order book and its ticks, and the chart follows the prices the stand-in's market pushes; its head
- * shows the contract's price.
+ * shows the contract's price, high, low, volume and open interest, its title the contract's name.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -101,11 +103,39 @@ public class ContractPageTest {
         FenShiHeadLineView head = main.findViewById(R.id.fenshi_headline_view);
         await(() -> !head.getZhangDieData()[0].startsWith("--"));
         assertTrue("the head shows the price: " + head.getZhangDieData()[0], head.getZhangDieData()[0].matches("[0-9.]+ .*"));
+        // and the day's high, low, volume, open interest and its change on the day before
+        await(() -> headFields(head).get("持仓").matches("[0-9]+"));
+        for (String field : new String[]{"高", "低", "量", "持仓", "日增"}) {
+            assertTrue(field + ": " + headFields(head), headFields(head).get(field).matches("-?[0-9.]+"));
+        }
+        // the title shows the contract's name
+        TextView title = main.findViewById(R.id.navi_title);
+        await(() -> Market.name("rb").contentEquals(title.getText()));
+        assertEquals(Market.name("rb"), title.getText().toString());
+        assertTrue(title.isShown());
         View row = ticks.getAdapter().getView(ticks.getHeaderViewsCount(), null, ticks);
         row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         row.layout(0, 0, 720, row.getMeasuredHeight());
         row.draw(new Canvas(Bitmap.createBitmap(720, Math.max(1, row.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The head's labelled values (its fields from the fourth on) by their labels. */
+    private static java.util.Map<String, String> headFields(FenShiHeadLineView head) {
+        StockColumnSet fields;
+        try {
+            java.lang.reflect.Field data = FenShiHeadLineView.class.getDeclaredField("data");
+            data.setAccessible(true);
+            fields = (StockColumnSet) data.get(head);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        java.util.Map<String, String> shown = new java.util.HashMap<>();
+        for (int i = 3; i < fields.getColumnNames().length; i++) {
+            String[] value = fields.getData()[i];
+            shown.put(fields.getColumnNames()[i], value == null ? "--" : value[0]);
+        }
+        return shown;
     }
 
     private static int rows(StockCJMX ticks) {

@@ -35,8 +35,8 @@ import stubserver.Market;
 public class NewsPartJobsTest {
 
     /**
-     * The home page shows the entries, the market table filled from the quote stand-in and the hot
-     * news; its "Messages" entry opens a page of the message centre (container 2822).
+     * The home page shows the entries, the market table filled from the quote stand-in and following
+     * its ticks, and the hot news; its "Messages" entry opens a page of the message centre (container 2822).
      */
     @Config(instrumentedPackages = "sandbox.news.homePageShowsItsNodesAndAnEntryOpensTheMessageCentre") // a sandbox of its own, as a fresh process
     @Test
@@ -57,6 +57,9 @@ public class NewsPartJobsTest {
         }
         assertTrue(MainScreen.texts(table(home)) + " guest=" + MiddlewareProxy.isUserInfoTemp()
                 + " " + Market.code("rb") + "=" + MiddlewareProxy.getStockInfo(Market.code("rb")), MainScreen.texts(table(home)).contains(month));
+        // the table follows the stand-in's ticks, which it pushes to the table's one request
+        String shown = MainScreen.texts(table(home));
+        s.await("the table's prices moving", () -> !shown.equals(MainScreen.texts(table(home))));
         EntryList entries = MainScreen.all(home, EntryList.class).get(0);
         View messages = MainScreen.find(entries, "Messages");
         assertNotNull(MainScreen.texts(entries), messages);
