@@ -35,8 +35,8 @@ CREATE TABLE hx_newslog (_id INTEGER PRIMARY KEY AUTOINCREMENT, seq INTEGER, par
 INSERT INTO hx_version (name, version) VALUES ('stocklist', 1);
 -- Each product's contract of the month `ahead` months from the day the database is built, named as
 -- its exchange names it (the letters and yyMM; Zhengzhou's, market 67, with one digit of the year),
--- so its contracts are live on that day. The first six are the stand-in market's (stubserver.Market
--- lists rb, cu, au, m, SR and IF the same months ahead).
+-- so its contracts are live on that day. The stand-in market (stubserver.Market) lists each of them,
+-- the same months ahead.
 WITH product (letters, name, pinyin, market, market_order, ahead) AS (VALUES
     ('rb', '螺纹钢', 'LWG', 65, 4, 4),
     ('cu', '沪铜', 'HT', 65, 4, 4),

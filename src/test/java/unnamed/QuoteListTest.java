@@ -121,7 +121,9 @@ public class QuoteListTest {
         AboveBottomBarDragableTable table = app.main.findViewById(R.id.gwqh_drag_table);
         ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
         app.await(() -> adapter.getCount() > 0);
-        assertEquals(1, adapter.getCount());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertEquals("a contract of the exchange (Dalian, 66)", "66", adapter.getModel2().getCell(i, 34338));
+        }
         assertEquals(Market.code("m"), adapter.getModel2().getCell(0, 4));
 
         ListView list = table.findViewById(R.id.dragable_listview);
