@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -103,7 +104,7 @@ public class QuoteListTest {
     /**
      * The exchanges page: the quote tabs' market button opens page 2403 with the exchanges of the
      * market config (qihuo_market_url); an exchange opens its list page (2374) with its contracts, and a
- * row opens that contract's time-share page (2360).
+ * row opens that contract's time-share page (2360), from which back returns to the list.
      */
     @Test
     public void theMarketButtonOpensTheExchangesAndAnExchangeItsContracts() throws Exception {
@@ -131,6 +132,11 @@ public class QuoteListTest {
         assertEquals(2360, currentPageId());
         assertEquals(Market.code("m"), MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
         assertChartFills(app);
+
+        // back returns to the exchange's list the contract was opened from
+        assertTrue(app.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        app.await(() -> currentPageId() == 2374);
+        assertEquals(2374, currentPageId());
     }
 
     /** The contract page (2360) shows its time-share chart with the stand-in's minutes. */

@@ -142,6 +142,9 @@ public class SystemSettingPageTest {
         assertEquals(2807, s.pageId());
         assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView()
                 instanceof com.evtanix.android.component.CustomservicePage);
+        assertTrue(s.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        s.host.idle();
+        assertEquals("back returns to About", 2806, s.pageId());
     }
 
     @Config(instrumentedPackages = "sandbox.settings.aPageOffersTheFontSizeWhichIsKept")

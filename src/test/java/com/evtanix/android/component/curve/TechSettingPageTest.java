@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanix.android.component.MyTechSettingItemView;
+import com.evtanix.android.component.curve.view.KlineVerticalPage;
+import com.evtanix.android.view.KlineToolBarPopView;
 import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
 import unnamed.CurveController;
+import unnamed.CurveUnit;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
 import unnamed.TechDataManager;
@@ -58,6 +63,21 @@ public class TechSettingPageTest {
         await(() -> pageId() == 1724);
         assertEquals(1724, pageId());
         host.idle();
+        // 添加 opens the indicators to add (1725); SAR added there, back returns to the list
+        main.findViewById(R.id.add_param_layout).performClick();
+        await(() -> pageId() == 1725);
+        ListView toAdd = main.findViewById(R.id.hide_list);
+        View sar = null;
+        for (int i = 0; sar == null && i < toAdd.getCount(); i++) {
+            toAdd.setSelection(i);
+            host.idle();
+            sar = rowOf(toAdd, "SAR");
+        }
+        assertTrue(sar.performClick());
+        assertTrue(main.findViewById(R.id.add_ok).performClick());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        await(() -> pageId() == 1724);
+        assertEquals(1724, pageId());
         MyTechSettingItemView kdj = row(main.getWindow().getDecorView(), "KDJ");
         assertNotNull(kdj);
         kdj.findViewById(R.id.view_touchinterceptor_removeflag).performClick();
@@ -81,6 +101,43 @@ public class TechSettingPageTest {
         assertEquals(2352, pageId());
         assertFalse("KDJ left the chart's indicators", CurveController.getInstance().getTechMap().get(1).get(1).contains(7104));
         assertEquals("MACD's new parameter", "10", TechDataManager.getInstance().getShowTechParams().get(7103).get("DIF_S"));
+
+        // the tool bar offers the added SAR, and picking it draws its line (the stand-in's 71151)
+        KlineVerticalPage chart = AndroidHost.find(main.getWindow().getDecorView(), KlineVerticalPage.class);
+        main.findViewById(R.id.techlayout).performClick();
+        host.idle();
+        View popup = null;
+        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            if (AndroidHost.find(WindowManagerGlobal.getInstance().getRootView(root), KlineToolBarPopView.class) != null) {
+                popup = WindowManagerGlobal.getInstance().getRootView(root);
+            }
+        }
+        assertTrue("the tool bar offers SAR", AndroidHost.click(popup, "SAR"));
+        CurveUnit tech = chart.getCurveUnit(1);
+        await(() -> tech.getDataModel() != null && tech.getDataModel().getCurveDrawer() != null
+                && tech.getDataModel().getCurveDrawer().getTechId() == 7115
+                && tech.getDataModel().getCurveDrawer().getSeries(71151) != null);
+        assertTrue("SAR's line", tech.getDataModel().getCurveDrawer().getSeries(71151).getValues()[0] > 0);
+    }
+
+    /** The clickable row of the list showing text. */
+    private static View rowOf(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.isClickable()) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T> T find(View view, Class<T> type) {
