@@ -460,10 +460,20 @@ final class Pages {
             if (!kline) {
                 // A past day's time-share (leftday with endtime, the history page) comes from that
                 // day's bar; today's or a later date is today's minutes; a day not kept has none.
+                // A point every pinterval minutes (the five- and two-day charts, 5 and 2); asked
+                // with leftday, the leftday days before today go before today's points.
                 List<double[]> minutes = c.minutes;
                 double preClose = c.preClose;
-                int day = f.containsKey("leftday") ? server.market.dayOf(c, Wire.toInt(f.get("endtime"), 0)) : -1;
-                if (day >= 0) {
+                int every = Math.max(1, Wire.toInt(f.get("pinterval"), 1));
+                int day = f.containsKey("leftday") && every == 1 ? server.market.dayOf(c, Wire.toInt(f.get("endtime"), 0)) : -1;
+                if (every > 1) {
+                    minutes = new ArrayList<>();
+                    int left = f.containsKey("leftday") ? Math.min(c.days.size(), Wire.toInt(f.get("leftday"), 0)) : 0;
+                    for (int k = c.days.size() - left; k < c.days.size(); k++) {
+                        minutes.addAll(sample(server.market.dayMinutes(c, k), every));
+                    }
+                    minutes.addAll(sample(c.minutes, every));
+                } else if (day >= 0) {
                     minutes = server.market.dayMinutes(c, day);
                     preClose = day > 0 ? c.days.get(day - 1)[3] : c.days.get(0)[0];
                 } else if (day == -2) {
@@ -530,6 +540,20 @@ final class Pages {
         }
         int n = cols.get(1).length;
         return Wire.curve(0, n, cols, ext);
+    }
+
+    /** A point every `every` minutes: the first minute's time, the last price and the lots of the minutes. */
+    private static List<double[]> sample(List<double[]> minutes, int every) {
+        List<double[]> out = new ArrayList<>();
+        for (int i = 0; i < minutes.size(); i += every) {
+            int end = Math.min(i + every, minutes.size());
+            double lots = 0;
+            for (int k = i; k < end; k++) {
+                lots += minutes.get(k)[2];
+            }
+            out.add(new double[]{minutes.get(end - 1)[0], minutes.get(end - 1)[1], lots, minutes.get(i)[3]});
+        }
+        return out;
     }
 
     /**

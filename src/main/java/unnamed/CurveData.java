@@ -118,13 +118,18 @@ public class CurveData {
         int count = getCount();
         int first = struct.firstIndex > 0 && struct.firstIndex <= count ? struct.firstIndex : count;
         if (struct.firstIndex == 0 && struct.getCount() > 0) {
-            // A reply that starts at 0 without being partial replaces only the last point when its
-            // time equals the last loaded time (the bar still forming), else it adds a point.
+            // A reply that starts at 0 without being partial is laid over the loaded points from
+            // the one of its first time on (the bar still forming, or the whole series again),
+            // else it adds its points.
             double[] newTimes = struct.getData(ID_TIME);
             double[] oldTimes = getValues(ID_TIME);
-            if (newTimes != null && oldTimes != null && oldTimes.length > 0 && newTimes.length > 0
-                    && newTimes[0] == oldTimes[oldTimes.length - 1]) {
-                first = oldTimes.length - 1;
+            if (newTimes != null && oldTimes != null && newTimes.length > 0) {
+                for (int i = oldTimes.length - 1; i >= 0; i--) {
+                    if (oldTimes[i] == newTimes[0]) {
+                        first = i;
+                        break;
+                    }
+                }
             }
         }
         for (Map.Entry<Integer, double[]> entry : struct.dataTable.entrySet()) {

@@ -77,6 +77,12 @@ public abstract class CurveView {
     }
 
     public void setLayoutParams(CurveLayout.CurveLayoutParams c) {
+        // The time-share pages give the sizes as width and height, which layout reads as
+        // fixedHeight (the width) and fixedWidth (the height).
+        if (c != null && c.fixedHeight == 0 && c.fixedWidth == 0) {
+            c.fixedHeight = c.width;
+            c.fixedWidth = c.height;
+        }
         this.style = c;
     }
 

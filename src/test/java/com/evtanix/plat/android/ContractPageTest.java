@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.evtanix.android.component.StockCJMX;
 import com.evtanix.android.component.StockWDMM;
+import com.evtanix.android.component.curve.LandscapeTimeShareTest;
 import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
 import com.evtanix.android.component.fenshitab.view.FenShiHeadLineView;
 import com.evtanix.android.futures.R;
@@ -42,9 +43,9 @@ import stubserver.Market;
 
 /**
  * The contract page from the program's start: a contract opened as the home page's quote cell opens
- * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series, its
- * order book and its ticks, and the chart follows the prices the stand-in's market pushes; its head
- * shows the contract's price.
+ * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series
+ * and draws its price line, its order book and its ticks, and the chart follows the prices the
+ * stand-in's market pushes; its head shows the contract's price.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -54,10 +55,16 @@ public class ContractPageTest {
     private static QuoteTradeServer server;
     private AndroidHost host;
 
-    /** A ticking quote server of this test's own, so another test's start of the shared one leaves it alone. */
+    /**
+     * A ticking quote server of this test's own, so another test's start of the shared one leaves
+     * it alone; it has traded five minutes, so today's time-share has a line to draw.
+     */
     @BeforeClass
     public static void standIn() throws Exception {
         server = new QuoteTradeServer(0, 1000);
+        for (int i = 0; i < 300; i++) {
+            server.market.tick();
+        }
     }
 
     @AfterClass
@@ -77,8 +84,9 @@ public class ContractPageTest {
 
         MetalFenshiVerticalPage chart = find(main.getWindow().getDecorView(), MetalFenshiVerticalPage.class);
         assertNotNull("the page shows the time-share chart", chart);
-        await(() -> points(chart) > 0);
-        assertTrue("the chart holds the stand-in's minutes", points(chart) > 0);
+        await(() -> points(chart) > 1);
+        assertTrue("the chart holds the stand-in's minutes", points(chart) > 1);
+        assertTrue("the chart draws the day's price line", LandscapeTimeShareTest.lineReach(chart) >= 0);
 
         // the stand-in's market ticks each second and pushes the page's curve again
         double first = lastPrice(chart);

@@ -46,7 +46,12 @@ public class StuffCurveStruct extends ResponseData {
         return dataTable.containsKey(id) || extDataTable.containsKey(id);
     }
 
+    /** A null value (e.g. one a reply does not carry) leaves the id without a value. */
     public void putValue(int id, Double value) {
+        if (value == null) {
+            extDataTable.remove(id);
+            return;
+        }
         extDataTable.put(id, value);
     }
 

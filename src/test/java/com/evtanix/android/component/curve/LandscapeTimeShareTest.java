@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import com.evtanix.android.component.curve.view.MetalFenshiHorizontalPage;
@@ -14,6 +15,7 @@ import com.evtanix.android.component.curve.view.landscape.JgsFiveDayFenshiPage;
 import com.evtanix.android.component.curve.view.landscape.JgsTwoDayFenshiPage;
 import com.evtanix.android.component.curve.view.landscape.LandScapeCurvePageContainer;
 import com.evtanix.android.futures.R;
+import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
@@ -21,33 +23,57 @@ import com.evtanix.plat.android.LandscapeActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import start.AndroidHost;
+import unnamed.CurveGraph;
 import unnamed.CurveSettings;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
 import stubserver.Market;
+import stubserver.QuoteTradeServer;
 
 /**
  * The landscape time-share chart from the program's start: the contract's time-share page (2351)
  * turned to landscape opens LandscapeActivity on page 2354, whose curve page container shows the
- * contract's series from the stand-in; its bottom bar's 5日 and 2日 tabs show the five-day and
- * two-day time-share pages of the contract's market (FenshiLayoutHelper) with the series.
+ * contract's series from the stand-in and draws its price line; its bottom bar's 5日 and 2日 tabs
+ * show the five-day and two-day time-share pages of the contract's market (FenshiLayoutHelper),
+ * which draw the days before today with today's points.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.landscapetimeshare")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LandscapeTimeShareTest {
 
+    private static QuoteTradeServer server;
     private AndroidHost host;
+
+    /** A quote server of this test's own that has traded five minutes, so today's time-share has a line to draw. */
+    @BeforeClass
+    public static void standIn() throws Exception {
+        server = new QuoteTradeServer(0, 1000);
+        for (int i = 0; i < 300; i++) {
+            server.market.tick();
+        }
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.close();
+    }
 
     @Test
     public void theTimeSharePageTurnedToLandscapeShowsTheContractsSeriesOnEachTimeShareTab() throws Exception {
+        stubserver.Main.startIfAbsent();
+        start.ProgramStart.address(server.port());
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
         GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
@@ -65,21 +91,51 @@ public class LandscapeTimeShareTest {
         LandScapeCurvePageContainer page = AndroidHost.find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
         assertNotNull("the landscape time-share page is its curve page container", page);
         MetalFenshiHorizontalPage chart = AndroidHost.find(page, MetalFenshiHorizontalPage.class);
-        await(() -> points(chart) > 0);
-        assertTrue("the chart holds the stand-in's series", points(chart) > 0);
+        await(() -> points(chart) > 1);
+        assertTrue("the chart holds the stand-in's series", points(chart) > 1);
         assertEquals(Market.code("rb"), chart.getStockInfo().getCode());
+        assertTrue("the chart draws the day's price line", lineReach(chart) >= 0);
 
         page.findViewById(R.id.item_5fenshi).performClick();
         JgsFiveDayFenshiPage fiveDays = AndroidHost.find(page, JgsFiveDayFenshiPage.class);
         assertNotNull("the 5日 tab shows the five-day page", fiveDays);
-        await(() -> points(fiveDays) > 0);
-        assertTrue("the five-day chart holds the series", points(fiveDays) > 0);
+        // the stand-in's days are 240 minutes, a point each 5 minutes on the five-day chart
+        await(() -> points(fiveDays) > 4 * 48);
+        assertTrue("the five-day chart holds the four days before today", points(fiveDays) > 4 * 48);
+        assertTrue("its line reaches across the chart", lineReach(fiveDays) > 2f / 3);
 
         page.findViewById(R.id.item_2fenshi).performClick();
         JgsTwoDayFenshiPage twoDays = AndroidHost.find(page, JgsTwoDayFenshiPage.class);
         assertNotNull("the 2日 tab shows the two-day page", twoDays);
-        await(() -> points(twoDays) > 0);
-        assertTrue("the two-day chart holds the series", points(twoDays) > 0);
+        await(() -> points(twoDays) > 120);
+        assertTrue("the two-day chart holds the day before today", points(twoDays) > 120);
+        assertTrue("its line reaches across the chart", lineReach(twoDays) > 2f / 3);
+    }
+
+    /**
+     * The right end of the time-share's price line (its colour, "white" in curveconfig.json) drawn
+     * in the chart's graph, as a share of the graph's width; -1 when no pixel of it is drawn.
+     */
+    public static float lineReach(CurveSurfaceView chart) {
+        if (chart.getWidth() == 0 || chart.getHeight() == 0) {
+            return -1;
+        }
+        Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shot));
+        CurveGraph graph = chart.getFenshiUnit().getCurveGraph();
+        int line = ThemeManager.getCurveColor("white");
+        for (int x = Math.min(shot.getWidth(), graph.left + graph.getWidth()) - 1; x >= graph.left; x--) {
+            for (int y = graph.top; y < Math.min(shot.getHeight(), graph.top + graph.getCurveHeight()); y++) {
+                int pixel = shot.getPixel(x, y);
+                // the line is drawn smoothed: its edge pixels keep its colour at a lower alpha
+                if ((pixel >>> 24) > 0 && Math.abs((pixel & 0xFF) - (line & 0xFF)) <= 4
+                        && Math.abs((pixel >> 8 & 0xFF) - (line >> 8 & 0xFF)) <= 4
+                        && Math.abs((pixel >> 16 & 0xFF) - (line >> 16 & 0xFF)) <= 4) {
+                    return (x - graph.left) / (float) graph.getWidth();
+                }
+            }
+        }
+        return -1;
     }
 
     private static int points(CurveSurfaceView chart) {
