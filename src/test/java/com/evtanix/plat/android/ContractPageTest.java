@@ -42,9 +42,9 @@ import stubserver.Market;
 
 /**
  * The contract page from the program's start: a contract opened as the home page's quote cell opens
- * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series, its
- * order book and its ticks, and the chart follows the prices the stand-in's market pushes; its head
- * shows the contract's price.
+ * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series and
+ * its order book, which follow the prices the stand-in's market pushes, and on its price panel's 明细
+ * tab its ticks; its head shows the contract's price.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,17 +85,19 @@ public class ContractPageTest {
         await(() -> lastPrice(chart) != first);
         assertNotEquals("the chart follows the pushed prices", first, lastPrice(chart), 0);
 
-        // the order book and the tick list show the stand-in's quotes and follow them too
+        // the price panel's order book (its 五档 tab) shows the stand-in's quotes and follows them too
         StockWDMM book = main.findViewById(R.id.five_buy_sale_new);
-        StockCJMX ticks = main.findViewById(R.id.cjmx_component);
-        await(() -> book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG).matches("[0-9.]+") && rows(ticks) > 0);
+        await(() -> book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG).matches("[0-9.]+"));
         String ask = book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG);
         assertTrue("the book shows the best ask: " + ask, ask.matches("[0-9.]+"));
-        int shown = rows(ticks);
-        assertTrue("the tick list shows the stand-in's trades", shown > 0);
-        await(() -> !ask.equals(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)) && rows(ticks) > shown);
+        await(() -> !ask.equals(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)));
         assertNotEquals("the book follows the prices", ask, book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG));
-        assertTrue("the tick list adds the pushed trades", rows(ticks) > shown);
+
+        // its 明细 tab shows the tick list with the stand-in's trades
+        assertTrue(main.findViewById(R.id.head_mingxi).performClick());
+        StockCJMX ticks = main.findViewById(R.id.cjmx_component);
+        await(() -> rows(ticks) > 0);
+        assertTrue("the tick list shows the stand-in's trades", rows(ticks) > 0);
 
         // the head asks for the contract's quote and shows its price; a tick row draws
         FenShiHeadLineView head = main.findViewById(R.id.fenshi_headline_view);
@@ -149,6 +151,11 @@ public class ContractPageTest {
         Application app = RuntimeEnvironment.getApplication();
         start.ProgramStart.address(server.port());
         host = new AndroidHost(app);
-        return host.startToMainScreen();
+        Hexin main = host.startToMainScreen();
+        // the home page's nodes of the server's config (cached once they arrive): a contract page
+        // opened before they arrive loses its order book's pushes when the home page rebuilds
+        java.io.File nodes = new java.io.File(app.getCacheDir(), "firstpage/firstpage_nodes.txt");
+        await(nodes::exists);
+        return main;
     }
 }

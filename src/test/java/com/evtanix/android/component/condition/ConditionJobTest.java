@@ -385,12 +385,13 @@ public class ConditionJobTest {
     @Test
     public void priceAlertIsAddedAfterSignInListedTriggeredAndDeleted() throws Exception {
         Hexin main = startLoggedIn();
-        // the contract page (2351) and its bottom bar's alert button
+        // the contract page (2351) and the alert button of its bottom bar's 更多 dialog
         unnamed.GotoUnknownFrameAction contract = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
         contract.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(contract);
         await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
-        assertTrue(pageView().findViewById(R.id.ggbutton_prewarning).performClick());
+        assertTrue(pageView().findViewById(R.id.more).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ggbutton_prewarning).performClick());
         await(() -> find(pageView(), PrewarningAddCondition.class) != null);
         MarketDataAction action = new MarketDataAction(1, 2104, (byte) 1, 0);
         action.setParam(new PendingAction(21, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));

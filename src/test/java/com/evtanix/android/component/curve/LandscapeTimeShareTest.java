@@ -1,12 +1,16 @@
 package com.evtanix.android.component.curve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import com.evtanix.android.component.curve.view.MetalFenshiHorizontalPage;
@@ -36,7 +40,7 @@ import stubserver.Market;
 
 /**
  * The landscape time-share chart from the program's start: the contract's time-share page (2351)
- * turned to landscape opens LandscapeActivity on page 2354, whose curve page container shows the
+ * turned to landscape by its bottom bar's 横屏 opens LandscapeActivity on page 2354, whose curve page container shows the
  * contract's series from the stand-in; its bottom bar's 5日 and 2日 tabs show the five-day and
  * two-day time-share pages of the contract's market (FenshiLayoutHelper) with the series.
  */
@@ -56,7 +60,14 @@ public class LandscapeTimeShareTest {
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
 
-        main.onChangeToLandscape();
+        // a new user's first time-share page shows its guide over the screen, which holds the turn
+        // until it is touched away; then the bottom bar's 横屏 turns the page
+        await(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow guide = shadowOf(main.getApplication()).getLatestPopupWindow();
+        long at = SystemClock.uptimeMillis();
+        guide.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(guide.isShowing());
+        assertTrue(MiddlewareProxy.getCurrentPage().getContentView().findViewById(R.id.landscape).performClick());
         Intent turn = shadowOf(main).getNextStartedActivity();
         assertEquals(2354, turn.getExtras().getInt("landscapeFrameId"));
         LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();

@@ -535,13 +535,7 @@ public class TradeJobsTest {
     @Config(instrumentedPackages = "sandbox.trade.flash")
     @Test
     public void flashOrderFromTheOrderBookBuysIntoAPosition() throws Exception {
-        // the previous trade day's bill confirmed on an earlier run (the record the confirmation
-        // stores), so the bill check opens no page over the panel
-        String today = stubserver.Accounts.date(server.market.now());
-        await(() -> unnamed.TradeDayManager.getInstance().getNextTradeDay(today) != null);
-        unnamed.WeituoAccount account = unnamed.WeituoAccountManager.getInstance().getLastLoginAccount();
-        com.evtanix.android.futures.sp.SpFunctionConfig.INSTANCE.getDateBillChecked().putValueByKey("billChecked_"
-                + account.getClientId() + "_" + account.getAccountNo(), unnamed.TradeDayManager.getInstance().getNextTradeDay(today));
+        billConfirmedEarlier();
         openFlashOrder();
         assertTrue(main.findViewById(R.id.buyTextView).performClick());
         host.idle();
@@ -554,6 +548,50 @@ public class TradeJobsTest {
         stubserver.Accounts.Account held = server.accounts.get("80001234");
         await(() -> held.position(Market.code("rb"), stubserver.Accounts.BUY) != null);
         assertEquals(1, held.position(Market.code("rb"), stubserver.Accounts.BUY).lots);
+    }
+
+    /**
+     * The previous trade day's bill confirmed on an earlier run (the record the confirmation
+     * stores), so the flash order's bill check opens no page over the panel.
+     */
+    private void billConfirmedEarlier() throws InterruptedException {
+        String today = stubserver.Accounts.date(server.market.now());
+        await(() -> unnamed.TradeDayManager.getInstance().getNextTradeDay(today) != null);
+        unnamed.WeituoAccount account = unnamed.WeituoAccountManager.getInstance().getLastLoginAccount();
+        com.evtanix.android.futures.sp.SpFunctionConfig.INSTANCE.getDateBillChecked().putValueByKey("billChecked_"
+                + account.getClientId() + "_" + account.getAccountNo(), unnamed.TradeDayManager.getInstance().getNextTradeDay(today));
+    }
+
+    /**
+     * The contract page's bottom bar: 下单 opens the flash order panel for the contract, joined to
+     * the page's order book through the page (GGBasePage): in its buy view, a tap on a level of
+     * the book puts that level's price in the order.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.xiadan")
+    @Test
+    public void orderButtonOfTheContractPageOpensTheFlashOrderJoinedToTheBook() throws Exception {
+        billConfirmedEarlier();
+        unnamed.GotoUnknownFrameAction open = new unnamed.GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        open.setParam(new unnamed.PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getCurrentPageId() == 2351);
+        View page = MiddlewareProxy.getCurrentPage().getContentView();
+        View order = page.findViewById(R.id.bottom_bar).findViewById(R.id.xiadan);
+        await(() -> order.getVisibility() == View.VISIBLE);
+        assertTrue(order.performClick());
+        await(() -> unnamed.FlashOrderManager.getInstance().isShowing());
+        assertEquals(Market.code("rb"), MainScreen.all(main.getWindow().getDecorView(),
+                com.evtanix.android.weituo.flashorder.FlashOrderBaseContainer.class).get(0).getStockInfo().getCode());
+        assertTrue(main.findViewById(R.id.buyTextView).performClick());
+        host.idle();
+
+        com.evtanix.android.component.StockWDMM book = page.findViewById(R.id.five_buy_sale_new);
+        await(() -> unnamed.NumberUtils.isDecimal(book.getPrice(0)));
+        String level = book.getPrice(0);
+        long at = android.os.SystemClock.uptimeMillis();
+        book.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 5, 0, 0));
+        book.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_UP, 5, 0, 0));
+        assertEquals(level, ((TextView) main.findViewById(R.id.stockprice)).getText().toString());
     }
 
     private static int rows(com.evtanix.android.view.table.ColumnDragableTable table) {
