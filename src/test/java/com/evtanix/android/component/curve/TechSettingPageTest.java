@@ -95,6 +95,9 @@ public class TechSettingPageTest {
         first.setText("10");
         host.idle();
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        await(() -> pageId() == 1724);
+        assertEquals("back from the parameters returns to the list", 1724, pageId());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         await(() -> pageId() == 2790);
         MiddlewareProxy.executorAction(open);
         await(() -> pageId() == 2352);
