@@ -192,8 +192,8 @@ public final class Market {
     /**
      * The minutes of an earlier day (index into days, oldest first) as price, average price, volume
      * and minute: a walk seeded by the contract and the day from the day's open through its high
-     * and low to its close, the day's volume spread over its 240 minutes, which end at the clock's
-     * time of that day.
+     * and low to its close, the day's volume spread over its 240 minutes, which begin at that day's
+     * time of today's first minute (of the clock before any trade), so each day starts where today did.
      */
     public synchronized List<double[]> dayMinutes(Contract c, int day) {
         double[] d = c.days.get(day);
@@ -214,7 +214,7 @@ public final class Market {
             weight[i] = 1 + r.nextInt(10);
             sum += weight[i];
         }
-        long endMinute = (clock - (c.days.size() - day) * 86_400_000L) / 60000;
+        long first = (c.minutes.isEmpty() ? clock / 60000 : (long) c.minutes.get(0)[3]) - (c.days.size() - day) * 1440L;
         List<double[]> out = new ArrayList<>();
         double amount = 0, volume = 0;
         for (int i = 0, k = 0; i < n; i++) {
@@ -230,7 +230,7 @@ public final class Market {
             double lots = Math.max(1, Math.round(d[4] * weight[i] / sum));
             amount += p * lots;
             volume += lots;
-            out.add(new double[]{p, amount / volume, lots, endMinute - (n - 1 - i)});
+            out.add(new double[]{p, amount / volume, lots, first + i});
         }
         return out;
     }

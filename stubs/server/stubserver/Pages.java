@@ -481,8 +481,9 @@ final class Pages {
                 // A past day's time-share (leftday with endtime, the history page) comes from that
                 // day's bar; today's or a later date is today's minutes; a day not kept has none.
                 // A point every pinterval minutes (the five- and two-day charts, 5 and 2); asked
-                // with leftday, the leftday days before today go before today's points.
-                List<double[]> minutes = c.minutes;
+                // with leftday, the leftday days before today go before today's points. Each day's
+                // times are its minutes' HHmm (hhmm), which the client splits into days.
+                List<double[]> minutes = hhmm(c.minutes);
                 double preClose = c.preClose;
                 int every = Math.max(1, Wire.toInt(f.get("pinterval"), 1));
                 int day = f.containsKey("leftday") && every == 1 ? server.market.dayOf(c, Wire.toInt(f.get("endtime"), 0)) : -1;
@@ -490,11 +491,11 @@ final class Pages {
                     minutes = new ArrayList<>();
                     int left = f.containsKey("leftday") ? Math.min(c.days.size(), Wire.toInt(f.get("leftday"), 0)) : 0;
                     for (int k = c.days.size() - left; k < c.days.size(); k++) {
-                        minutes.addAll(sample(server.market.dayMinutes(c, k), every));
+                        minutes.addAll(sample(hhmm(server.market.dayMinutes(c, k)), every));
                     }
-                    minutes.addAll(sample(c.minutes, every));
+                    minutes.addAll(sample(hhmm(c.minutes), every));
                 } else if (day >= 0) {
-                    minutes = server.market.dayMinutes(c, day);
+                    minutes = hhmm(server.market.dayMinutes(c, day));
                     preClose = day > 0 ? c.days.get(day - 1)[3] : c.days.get(0)[0];
                 } else if (day == -2) {
                     minutes = new ArrayList<>();
@@ -560,6 +561,23 @@ final class Pages {
         }
         int n = cols.get(1).length;
         return Wire.curve(0, n, cols, ext);
+    }
+
+    /**
+     * A day's minutes with the time a time-share's column 1 holds: the minute's HHmm, counted from
+     * the midnight before the day's first minute (2400 on past the next midnight), so a day's times
+     * rise and the next day's begin lower.
+     */
+    private static List<double[]> hhmm(List<double[]> day) {
+        List<double[]> out = new ArrayList<>();
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long midnight = day.isEmpty() ? 0 : java.time.Instant.ofEpochSecond((long) day.get(0)[3] * 60).atZone(zone)
+                .toLocalDate().atStartOfDay(zone).toEpochSecond() / 60;
+        for (double[] m : day) {
+            long t = (long) m[3] - midnight;
+            out.add(new double[]{m[0], m[1], m[2], t / 60 * 100 + t % 60});
+        }
+        return out;
     }
 
     /** A point every `every` minutes: the first minute's time, the last price and the lots of the minutes. */

@@ -651,15 +651,15 @@ public class CurveData {
             return dayPointCounts;
         }
 
-        /** The points of a whole day (the longest day). */
+        /** The points of all the days, which the multi-day charts lay out before today's spare slots. */
         public int getBasePointCount() {
-            int max = 0;
+            int sum = 0;
             if (dayPointCounts != null) {
                 for (int count : dayPointCounts) {
-                    max = Math.max(max, count);
+                    sum += count;
                 }
             }
-            return max;
+            return sum;
         }
 
         public int getVisibleDays() {

@@ -51,7 +51,34 @@ public class HistoryFenshiTest {
     public void theHistoryLabelOpensThatDaysTimeShareAndStepsBack() throws Exception {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
-        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        HistoryFenshiPage page = openHistory(main, 2352);
+        KlineVerticalPage chart = AndroidHost.find(main.getWindow().getDecorView(), KlineVerticalPage.class);
+        int day = page.getDataPos();
+        assertDayShown(page, bars(chart), day);
+
+        View before = main.findViewById(com.evtanix.android.futures.R.id.before);
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> page.getDataPos() == day - 1);
+        assertDayShown(page, bars(chart), day - 1);
+
+        main.findViewById(com.evtanix.android.futures.R.id.close).performClick();
+        host.idle();
+        assertNull("closing removes the page", AndroidHost.find(main.getWindow().getDecorView(), HistoryFenshiPage.class));
+    }
+
+    /** The other markets' K-line frames (here 上海金's 2361) wrap the same page; the label opens the page over it too. */
+    @Test
+    public void theHistoryLabelOpensOnAnotherMarketsKlineFrame() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        HistoryFenshiPage page = openHistory(main, 2361);
+        assertDayShown(page, bars(AndroidHost.find(main.getWindow().getDecorView(), KlineVerticalPage.class)), page.getDataPos());
+    }
+
+    /** Opens the contract's K-line frame, long-presses its chart and taps the cursor's 历史分时 label. */
+    private HistoryFenshiPage openHistory(Hexin main, int frame) throws Exception {
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, frame, (byte) 0, null);
         open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
         MiddlewareProxy.executorAction(open);
         KlineVerticalPage chart = awaitView(main, KlineVerticalPage.class);
@@ -72,17 +99,7 @@ public class HistoryFenshiTest {
         HistoryFenshiPage page = awaitView(main, HistoryFenshiPage.class);
         assertNotNull("the label opens the history time-share", page);
         assertEquals(day, page.getDataPos());
-        assertDayShown(page, bars(chart), day);
-
-        View before = main.findViewById(com.evtanix.android.futures.R.id.before);
-        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        await(() -> page.getDataPos() == day - 1);
-        assertDayShown(page, bars(chart), day - 1);
-
-        main.findViewById(com.evtanix.android.futures.R.id.close).performClick();
-        host.idle();
-        assertNull("closing removes the page", AndroidHost.find(main.getWindow().getDecorView(), HistoryFenshiPage.class));
+        return page;
     }
 
     /** The page shows the minutes of the K-line's bar at pos: its open to its close within its low and high. */

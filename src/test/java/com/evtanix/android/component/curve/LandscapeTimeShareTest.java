@@ -1,5 +1,6 @@
 package com.evtanix.android.component.curve;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 import com.evtanix.plat.android.LandscapeActivity;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -115,6 +117,12 @@ public class LandscapeTimeShareTest {
         await(() -> points(fiveDays) > 4 * 48);
         assertTrue("the five-day chart holds the four days before today", points(fiveDays) > 4 * 48);
         assertTrue("its line reaches across the chart", lineReach(fiveDays) > 2f / 3);
+        // the chart splits its times (HHmm) into days where they begin again: the four days
+        // before today, today's points, then today's spare slots
+        int[] days = fiveDays.getFenshiUnit().getEveryDayPointsCount();
+        assertEquals("the five days and the spare slots", 6, days.length);
+        assertArrayEquals(new int[]{48, 48, 48, 48}, Arrays.copyOf(days, 4));
+        assertTrue("today's points", days[4] > 0 && days[4] < 48);
 
         page.findViewById(R.id.item_2fenshi).performClick();
         JgsTwoDayFenshiPage twoDays = AndroidHost.find(page, JgsTwoDayFenshiPage.class);
@@ -122,6 +130,7 @@ public class LandscapeTimeShareTest {
         await(() -> points(twoDays) > 120);
         assertTrue("the two-day chart holds the day before today", points(twoDays) > 120);
         assertTrue("its line reaches across the chart", lineReach(twoDays) > 2f / 3);
+        assertEquals("the day before today, today's points", 120, twoDays.getFenshiUnit().getEveryDayPointsCount()[0]);
     }
 
     /**
