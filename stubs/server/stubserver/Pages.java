@@ -131,11 +131,11 @@ final class Pages {
     }
 
     /**
-     * Answers each page a request asks, to its receiver. A request with pageList subscribes its
-     * receivers: their quote and curve pages are answered again after each market tick (push).
-     * Its receivers replace those its frame subscribed before; an empty pageList ends them all.
-     * A request marked newrealtime=1, or the home page's market table's (which asks once and ends its
-     * pushes with an empty pageList in the background), adds its realtime receivers without pageList.
+     * Answers each page a request asks, to its receiver. Its quote and curve pages not marked
+     * nopush=1 are answered again to their receivers after each market tick (push), keyed on the
+     * request's frame id and instance ids: a request with pageList replaces what its frame
+     * subscribed before (an empty pageList ends only that frame's); one without adds its receivers
+     * in place of their earlier asks, until their frame's next pageList.
      */
     List<Wire.Packet> answer(QuoteTradeServer.Session s, Wire.Packet req) {
         List<Wire.Packet> out = new ArrayList<>();
@@ -155,18 +155,16 @@ final class Pages {
         }
         if (req.text.contains("pageList=")) {
             List<Ask> kept = new ArrayList<>();
-            if (!java.util.regex.Pattern.compile("pageList=\\s*(\r?\n|$)").matcher(req.text).find()) {
-                for (Ask old : s.subscriptions) {
-                    if (old.frame != req.frameId) {
-                        kept.add(old);
-                    }
+            for (Ask old : s.subscriptions) {
+                if (old.frame != req.frameId) {
+                    kept.add(old);
                 }
             }
             kept.addAll(pushed);
             s.subscriptions = kept;
-        } else if (!pushed.isEmpty() && (req.text.contains("newrealtime=1") || pushed.get(0).page == QuoteLists.HOME_TABLE)) {
-            // a realtime request of its own (the float window's, the home page's market table's): its
-            // receiver is pushed to, in place of its earlier ask, until its frame's next pageList
+        } else if (!pushed.isEmpty()) {
+            // a realtime request of its own (the tick list's on its tab, the float window's, the home
+            // page's market table's)
             List<Ask> kept = new ArrayList<>();
             for (Ask old : s.subscriptions) {
                 if (pushed.stream().noneMatch(a -> a.page == old.page && a.instance == old.instance)) {
@@ -202,8 +200,8 @@ final class Pages {
     }
 
     private static boolean isRealtime(Ask a) {
-        if (a.fields.containsKey("leftday")) {
-            return false; // a history day's time-share (the history page) does not move
+        if (a.fields.containsKey("leftday") || "1".equals(a.fields.get("nopush"))) {
+            return false; // a history day's time-share (the history page), the tick list's earlier rows
         }
         return a.page == P_QUOTE || a.page == P_BOOK || a.page == P_BOOK_LEVELS || a.page == P_TICKS
                 || a.page == P_CURVE || java.util.Arrays.stream(QuoteLists.LIST_PAGES).anyMatch(p -> p == a.page)

@@ -20,8 +20,6 @@ import java.util.Map;
 final class QuoteLists {
     /** Page fields of the list tables (StockColumnConfigs). */
     static final int[] LIST_PAGES = {4015, 4074, 1264, 1208, 4021, 4023, 1265, 4083, 4068, 1206};
-    /** Page of the home page's market table (HangQingTable), pushed again after each tick. */
-    static final int HOME_TABLE = 1264;
     /** Page of the float window's contracts (FloatWindowSmallBaseView), pushed again after each tick. */
     static final int FLOAT_WINDOW = 1206;
     /** Columns the lists carry: name, code, last, change %, change, volume, open interest, amplitude,

@@ -47,8 +47,8 @@ import stubserver.Market;
  * The contract page from the program's start: a contract opened as the home page's quote cell opens
  * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series
  * and draws its price line, and its order book, which follow the prices the stand-in's market
- * pushes, and on its price panel's 明细 tab its ticks; its head shows the contract's price, high,
- * low, volume and open interest, its title the contract's name.
+ * pushes, and on its price panel's 明细 tab its ticks, which follow them too; its head shows the
+ * contract's price, high, low, volume and open interest, its title the contract's name.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -104,11 +104,14 @@ public class ContractPageTest {
         await(() -> !ask.equals(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)));
         assertNotEquals("the book follows the prices", ask, book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG));
 
-        // its 明细 tab shows the tick list with the stand-in's trades
+        // its 明细 tab shows the tick list with the stand-in's trades, and adds those it pushes
         assertTrue(main.findViewById(R.id.head_mingxi).performClick());
         StockCJMX ticks = main.findViewById(R.id.cjmx_component);
         await(() -> rows(ticks) > 0);
-        assertTrue("the tick list shows the stand-in's trades", rows(ticks) > 0);
+        int shown = rows(ticks);
+        assertTrue("the tick list shows the stand-in's trades", shown > 0);
+        await(() -> rows(ticks) > shown);
+        assertTrue("the tick list adds the pushed trades", rows(ticks) > shown);
 
         // the head asks for the contract's quote and shows its price; a tick row draws
         FenShiHeadLineView head = main.findViewById(R.id.fenshi_headline_view);
@@ -190,11 +193,6 @@ public class ContractPageTest {
         Application app = RuntimeEnvironment.getApplication();
         start.ProgramStart.address(server.port());
         host = new AndroidHost(app);
-        Hexin main = host.startToMainScreen();
-        // the home page's nodes of the server's config (cached once they arrive): a contract page
-        // opened before they arrive loses its order book's pushes when the home page rebuilds
-        java.io.File nodes = new java.io.File(app.getCacheDir(), "firstpage/firstpage_nodes.txt");
-        await(nodes::exists);
-        return main;
+        return host.startToMainScreen();
     }
 }
