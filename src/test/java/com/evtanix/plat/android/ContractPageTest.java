@@ -98,7 +98,7 @@ public class ContractPageTest {
 
         // the price panel's order book (its 五档 tab) shows the stand-in's quotes and follows them too
         StockWDMM book = main.findViewById(R.id.five_buy_sale_new);
-        await(() -> book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG).matches("[0-9.]+"));
+        await(() -> String.valueOf(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)).matches("[0-9.]+"));
         String ask = book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG);
         assertTrue("the book shows the best ask: " + ask, ask.matches("[0-9.]+"));
         await(() -> !ask.equals(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)));
