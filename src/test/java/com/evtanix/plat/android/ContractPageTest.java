@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -47,12 +48,13 @@ import stubserver.Market;
  * The contract page from the program's start: a contract opened as the home page's quote cell opens
  * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series
  * and draws its price line, and its order book, which follow the prices the stand-in's market
- * pushes, and on its price panel's 明细 tab its ticks; its head shows the contract's price, high,
- * low, volume and open interest, its title the contract's name.
+ * pushes, and on its price panel's 明细 tab its ticks, which follow them too; its head shows the
+ * contract's price, high, low, volume and open interest, its title the contract's name.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "sandbox.contractpage") // a sandbox of its own, as a fresh process: the sessions of tests run earlier still push to their receivers' ids
 public class ContractPageTest {
 
     private static QuoteTradeServer server;
@@ -98,17 +100,20 @@ public class ContractPageTest {
 
         // the price panel's order book (its 五档 tab) shows the stand-in's quotes and follows them too
         StockWDMM book = main.findViewById(R.id.five_buy_sale_new);
-        await(() -> book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG).matches("[0-9.]+"));
+        await(() -> String.valueOf(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)).matches("[0-9.]+"));
         String ask = book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG);
         assertTrue("the book shows the best ask: " + ask, ask.matches("[0-9.]+"));
         await(() -> !ask.equals(book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG)));
         assertNotEquals("the book follows the prices", ask, book.getPrice(StockWDMM.PRICE_INDEX_SALE_YIDANG));
 
-        // its 明细 tab shows the tick list with the stand-in's trades
+        // its 明细 tab shows the tick list with the stand-in's trades, and adds those it pushes
         assertTrue(main.findViewById(R.id.head_mingxi).performClick());
         StockCJMX ticks = main.findViewById(R.id.cjmx_component);
         await(() -> rows(ticks) > 0);
-        assertTrue("the tick list shows the stand-in's trades", rows(ticks) > 0);
+        int shown = rows(ticks);
+        assertTrue("the tick list shows the stand-in's trades", shown > 0);
+        await(() -> rows(ticks) > shown);
+        assertTrue("the tick list adds the pushed trades", rows(ticks) > shown);
 
         // the head asks for the contract's quote and shows its price; a tick row draws
         FenShiHeadLineView head = main.findViewById(R.id.fenshi_headline_view);
@@ -190,11 +195,6 @@ public class ContractPageTest {
         Application app = RuntimeEnvironment.getApplication();
         start.ProgramStart.address(server.port());
         host = new AndroidHost(app);
-        Hexin main = host.startToMainScreen();
-        // the home page's nodes of the server's config (cached once they arrive): a contract page
-        // opened before they arrive loses its order book's pushes when the home page rebuilds
-        java.io.File nodes = new java.io.File(app.getCacheDir(), "firstpage/firstpage_nodes.txt");
-        await(nodes::exists);
-        return main;
+        return host.startToMainScreen();
     }
 }
