@@ -46,7 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AndroidHost {
 
     private final Application app;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /**
+     * The services of the program that runs in this sandbox (one process, one instance a service):
+     * a new start ends them first, as a new process would, so the connections of a program started
+     * earlier do not feed their pushes to the new program's receivers of the same instance ids.
+     */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public AndroidHost(Application app) {
         this.app = app;
@@ -110,6 +115,8 @@ public class AndroidHost {
 
     /** startToMainScreen, returning the main screen's controller (to pause or stop it as Android would). */
     public ActivityController<Hexin> startMain() throws Exception {
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
         stubserver.Main.startIfAbsent();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, AndroidLogoActivity.class);

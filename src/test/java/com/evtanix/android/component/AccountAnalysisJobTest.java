@@ -25,6 +25,7 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,10 +67,12 @@ import stubserver.Market;
  * Account analysis (page 12040) from the program's start: the launcher, consent, the main screen,
  * a trade login on the trade SDK path to the test's own stand-in (address.xml in the files dir
  * names it), then the page opened by its frame id as the trade settings open it. The import runs
- * first: the state a started program leaves stays in the sandbox, which (as StartTest's) the native
- * graphics mode keeps apart from the other tests.
+ * first: the state a started program leaves stays in the sandbox. The trade logins (and their 25 s
+ * login timeouts) stay in static state too: a sandbox of its own, so the job tests that share the
+ * native graphics sandbox do not find the program switching to the trade page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "sandbox.accountanalysis")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
