@@ -181,6 +181,8 @@ public class NewsPartJobsTest {
         s.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         java.io.File picture = new java.io.File(s.app.getCacheDir(), "adimages/701");
         s.await("the opening picture", () -> picture.length() > 0);
+        // the first start's opening screen has ended (its fade would run on into the next start's setup)
+        s.await("the home page", () -> s.main.findViewById(R.id.kaiping) == null);
         main.pause().stop().destroy();
         s.main = org.robolectric.Robolectric.buildActivity(com.evtanix.plat.android.Hexin.class, main.getIntent()).setup().get();
         View opening = s.main.findViewById(R.id.kaiping);
