@@ -1,12 +1,12 @@
 /*
  * Stand-in for the forum (lgt) back end of page 2993: it keeps the posts and their comments and
  * replies in memory and answers
- *  - lgt_newpost_url?page=&tid=&pid=&userid=: a page of twenty posts, newest first: page 0 the
- *    newest, a later page those below post pid; each with its first four comments and its comment
- *    count, and the users they name: {"code":0,"posts":[...],"users":[{uid,nickname}]}; code -4
- *    when the forum has no post, -8 when no more;
- *  - lgt_send_newpost_url?tid=&content=&nickname=: a new post by the user of that login cookie's
- *    nickname: {"code":0,"id":<post id>};
+ *  - lgt_newpost_url?page=&tid=&pid=&userid=: a page of twenty posts of topic tid, newest first:
+ *    page 0 the newest, a later page those below post pid; each with its first four comments and its
+ *    comment count, and the users they name: {"code":0,"posts":[...],"users":[{uid,nickname}]}; code
+ *    -4 when the topic has no post, -8 when no more;
+ *  - lgt_send_newpost_url?tid=&content=&nickname=: a new post to topic tid by the user of that login
+ *    cookie's nickname: {"code":0,"id":<post id>};
  *  - lgt_reply_comment_url?tid=&pid=&cid=&uid=&touid=&content=&nickname=: a comment on post pid
  *    (cid 0) or a reply to its comment cid: {"code":0,"id":<comment id>}, code -4 for no such post;
  *  - lgt_request_comment_base_url?pid=&cid=&limit=: the post's comments after comment cid, at most
@@ -30,7 +30,7 @@ public final class Forum {
 
     private static final class Post {
         int id, userId;
-        String content;
+        String topic, content;
         long time;
         final List<Comment> comments = new ArrayList<>();
     }
@@ -62,7 +62,8 @@ public final class Forum {
     }
 
     private synchronized String postPage(HttpStandIn.Request r) {
-        if (posts.isEmpty()) {
+        String topic = r.query.getOrDefault("tid", "");
+        if (posts.stream().noneMatch(p -> p.topic.equals(topic))) {
             return "{\"code\":-4,\"msg\":\"\"}";
         }
         int below = num(r, "page") > 0 ? num(r, "pid") : Integer.MAX_VALUE;
@@ -70,7 +71,7 @@ public final class Forum {
         Set<Integer> users = new LinkedHashSet<>();
         int n = 0;
         for (Post p : posts) {
-            if (p.id >= below || n == PAGE) {
+            if (!p.topic.equals(topic) || p.id >= below || n == PAGE) {
                 continue;
             }
             b.append(n++ == 0 ? "" : ",").append("{\"pid\":").append(p.id).append(",\"uid\":").append(p.userId)
@@ -120,6 +121,7 @@ public final class Forum {
         Post p = new Post();
         p.id = ++lastId;
         p.userId = Integer.parseInt(u.userId);
+        p.topic = r.query.getOrDefault("tid", "");
         p.content = content;
         p.time = System.currentTimeMillis() / 1000;
         posts.add(0, p);

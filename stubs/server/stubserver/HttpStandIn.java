@@ -3,7 +3,7 @@
  * http://127.0.0.1:18080/<string name>, and this server answers those paths from its own data.
  * It starts with the routes the start reads (version control, the trade switches, the RSA public
  * key, the report interval, the jump-link domains) and the web pages the in-app browser opens (web_page/<name>, the
- * error pages); a part adds its own with route().
+ * error pages, the pages of the URL strings the code loads in a browser); a part adds its own with route().
  */
 package stubserver;
 
@@ -141,6 +141,24 @@ public final class HttpStandIn implements AutoCloseable {
         for (String error : new String[] {"webview_requesterror_url", "webview_tab_requesterror_url",
                 "webview_tab_requesterror_url_night"}) {
             route(error, r -> page("Network error", "The page could not be opened."));
+        }
+        // The URL strings the code loads in a browser (agreements, help, opening and feature pages): each is a
+        // plain page titled by its string's name.
+        for (String name : new String[] {"about_statement_url", "revoke_privacy_protocol_url", "user_protocol_url",
+                "user_direct_promotion_url", "privacy_protocol_url", "directional_recommendation", "login_protocol_CM_url",
+                "login_protocol_CT_url", "login_protocol_CU_url", "webview_finger_protocol_url", "condition_agreement_txt",
+                "condition_help_jiage", "condition_help_shijian", "profit_loss_protocol", "price_comparsion_protocol",
+                "account_analysis_user_url", "advise_and_feedback_url", "help_and_feedback_url", "feedback_record_url",
+                "feedback_and_help_page_url", "feedback_and_help_page_url_examine", "feedback_gg_url", "feedback_xw_url",
+                "login_problem", "find_pwd_page_url", "register_page_url", "zone_url_bindMobile", "phone_register_bound",
+                "zone_url_index_nologin", "five_mimulate_open_account", "goto_future_open_account",
+                "open_account_in_trade_time_url", "open_account_out_trade_time_url", "beldavia_url", "futures_notice",
+                "trade_business", "trade_setting_bao_zheng_jin", "trade_setting_bao_zheng_jin_mianmi", "mycapital_web_url",
+                "mycapital_level_not_enough", "yinqi_qianyue_jiaocheng_url", "yinqi_question_url", "lgt_reply_message_url",
+                "liejin_vip_url", "price_buy_smspay_url", "xuangu_tech_url", "hangqing_zonglan", "stock_pool_url",
+                "push_msgcenter_url", "webpage_messagecenter_url", "zixun_tag_url_pre", "toujiao_primary_page_url",
+                "toujiao_video_url", "url_toujiao_open_screen"}) {
+            route(name, r -> page(name, name));
         }
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -157,12 +157,13 @@ public class UserInfoJobsTest {
 
     /**
      * The forum of frame 2993 on a contract's topic: a post and a comment written on the page are
-     * sent to the forum stand-in, shown in the list and listed again when the page reopens.
+     * sent to the forum stand-in, shown in the list and listed again when the page reopens; another
+     * contract's topic lists its own posts, not these.
      */
     @Test
     public void aSignedInUserPostsAndCommentsInTheForum() throws Exception {
         MainScreen s = signedIn();
-        LgtRelativeLayout forum = openForum(s);
+        LgtRelativeLayout forum = openForum(s, "螺纹钢", "rb");
         assertTrue(forum.findViewById(R.id.addpost).performClick());
         s.host.idle();
         PopupWindow post = shadowOf(s.app).getLatestPopupWindow();
@@ -180,16 +181,29 @@ public class UserInfoJobsTest {
         assertTrue(comment.getContentView().findViewById(R.id.comment_sendmsg).performClick());
         s.await("the comment under the post", () -> MainScreen.texts(list).contains(Passport.TEST_USER + ": 同看多"));
 
-        LgtRelativeLayout again = openForum(s); // the forum lists them
+        LgtRelativeLayout again = openForum(s, "螺纹钢", "rb"); // the forum lists them
         ListView listed = again.findViewById(R.id.lunjin_listview);
         s.await("the post and its comment listed", () -> MainScreen.texts(listed).contains("螺纹今天放量上涨")
                 && MainScreen.texts(listed).contains(Passport.TEST_USER + ": 同看多"));
+
+        LgtRelativeLayout goldForum = openForum(s, "黄金", "au");
+        ListView gold = goldForum.findViewById(R.id.lunjin_listview);
+        s.await("the gold topic without the rebar post", () -> !MainScreen.texts(gold).contains("螺纹今天放量上涨"));
+        assertTrue(goldForum.findViewById(R.id.addpost).performClick());
+        s.host.idle();
+        PopupWindow goldPost = shadowOf(s.app).getLatestPopupWindow();
+        ((EditText) goldPost.getContentView().findViewById(R.id.post_content_send)).setText("黄金避险买盘增加");
+        assertTrue(goldPost.getContentView().findViewById(R.id.post_header_send).performClick());
+        s.await("the gold post in the list", () -> MainScreen.texts(gold).contains("黄金避险买盘增加"));
+        ListView rebar = openForum(s, "螺纹钢", "rb").findViewById(R.id.lunjin_listview);
+        s.await("the rebar topic listed again", () -> MainScreen.texts(rebar).contains("螺纹今天放量上涨"));
+        assertFalse(MainScreen.texts(rebar).contains("黄金避险买盘增加"));
     }
 
     /** The program's goto of frame 2993 with a contract as the forum's topic. */
-    private static LgtRelativeLayout openForum(MainScreen s) throws Exception {
+    private static LgtRelativeLayout openForum(MainScreen s, String name, String code) throws Exception {
         StockAction open = new StockAction(1, 2993);
-        open.setData(new PendingAction(1, new EQBasicStockInfo("螺纹钢", "rb")));
+        open.setData(new PendingAction(1, new EQBasicStockInfo(name, code)));
         MiddlewareProxy.executorAction(open);
         s.await("the forum page", () -> s.pageId() == 2993);
         return MainScreen.all(s.main.findViewById(R.id.page_content), LgtRelativeLayout.class).get(0);
