@@ -346,8 +346,8 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
                 // the opening ad whose picture AppUpgradeService has downloaded, with its title and link
                 OpeningAdvertising.ShowOpenAdDataModel ad = new OpeningAdvertising(this).getOpeningPic();
                 KaipingPageParam kpp = new KaipingPageParam(null, ad.jumpUrl, imageType, null, ad.title, ad.showAdPic != null);
-                if (imageType == 100) {
-                    if (ad.showAdPic != null && null != mKaiping) {
+                if (imageType == 100 && kpp.enableFlag) { // the overlay shows only an opening ad's picture
+                    if (null != mKaiping) {
                         ((ImageView) mKaiping.findViewById(R.id.content)).setImageBitmap(ad.showAdPic);
                     }
                     showKaipingPage(kpp);

@@ -51,9 +51,10 @@ public class FirstpageKaiping extends RelativeLayout implements ComponentLifecyc
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                //消费事件; an opening ad (enabled) opens its link in the browser
+                //消费事件; an opening ad (enabled) opens its link in the browser, and the overlay goes
                 if (mEnableFlag && !TextUtils.isEmpty(mJumpUrl)) {
                     ClientHtmlJump.openUrl(mJumpUrl, mTitle, 2804);
+                    updateForegroundState(false);
                 }
             }
         });

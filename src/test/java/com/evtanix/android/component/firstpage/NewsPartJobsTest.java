@@ -168,8 +168,9 @@ public class NewsPartJobsTest {
     }
 
     /**
-     * The opening ad: the home key has the stand-in's opening picture downloaded; the next start shows it
-     * over the home page, and a tap on it opens its page in the browser (2804).
+     * The opening ad: the first start, with no picture yet, shows the home page (2790) with no opening
+     * overlay; the home key has the stand-in's opening picture downloaded; the next start shows it over
+     * the home page, and a tap on it opens its page in the browser (2804), the overlay gone.
      */
     @Config(instrumentedPackages = "sandbox.news.theOpeningAdShowsAtTheNextStart")
     @Test
@@ -177,12 +178,12 @@ public class NewsPartJobsTest {
         MainScreen s = new MainScreen();
         org.robolectric.android.controller.ActivityController<com.evtanix.plat.android.Hexin> main = s.host.startMain();
         s.main = main.get();
+        assertEquals(2790, s.pageId());
+        assertTrue("no opening overlay without an ad", !shown(s.main.findViewById(R.id.kaiping)));
         s.await("the ad list", () -> com.evtanix.android.component.ad.HxAdManager.parseAdListData(s.app, "kaiping") != null);
         s.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         java.io.File picture = new java.io.File(s.app.getCacheDir(), "adimages/701");
         s.await("the opening picture", () -> picture.length() > 0);
-        // the first start's opening screen has ended (its fade would run on into the next start's setup)
-        s.await("the home page", () -> s.main.findViewById(R.id.kaiping) == null);
         main.pause().stop().destroy();
         s.main = org.robolectric.Robolectric.buildActivity(com.evtanix.plat.android.Hexin.class, main.getIntent()).setup().get();
         View opening = s.main.findViewById(R.id.kaiping);
@@ -190,8 +191,13 @@ public class NewsPartJobsTest {
         assertNotNull(((ImageView) opening.findViewById(R.id.content)).getDrawable());
         assertTrue(opening.performClick());
         s.await("the ad's page", () -> s.pageId() == 2804);
+        assertTrue("the opening overlay gone", !shown(s.main.findViewById(R.id.kaiping)));
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
         s.await("the ad's address", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("ad_page/701"));
+    }
+
+    private static boolean shown(View view) {
+        return view != null && view.isShown();
     }
 
     /** The part's pages open by their frames, each in the page its layout holds. */
