@@ -286,7 +286,8 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
 
     /**
      * Searches from the bottom, so the lowest match wins: a PageContainer matches by a page id it
-     * holds, other kinds by their own id. A hidden request or no match pushes a new controller. In
+     * holds or by its own id (the request's priority then names the child to show, as it does for a
+     * new container), other kinds by their own id. A hidden request or no match pushes a new controller. In
      * that case the result stays true even when no controller could be created.
      */
     public boolean handleRequest(ActionRequest request) {
@@ -303,8 +304,8 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
             BaseTabPage controller = controllerList.getController(i);
             if (controller instanceof PageContainer) {
                 PageContainer tabController = (PageContainer) controller;
-                pageIndex = tabController.indexOfPageId(id);
-                if (pageIndex >= 0) {
+                pageIndex = tabController.indexOfPageId(controller.getPageId() == id ? request.getPriority() : id);
+                if (pageIndex >= 0 || controller.getPageId() == id) {
                     find = true;
                     index = i;
                     break;

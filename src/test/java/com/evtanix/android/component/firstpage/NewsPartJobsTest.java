@@ -262,6 +262,12 @@ public class NewsPartJobsTest {
         assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "News").performClick());
         unnamed.TabUIManager tabs = (unnamed.TabUIManager) MiddlewareProxy.getUiManager();
         s.await("the news tab", () -> tabs.getCurrentTabIndex() == 3);
+        // the tab's page 1571 with its lists, as from the tab bar; a tap on the tab keeps them
+        s.await("the headlines (1571)", () -> MiddlewareProxy.getCurrentPageId() == 1571
+                && MainScreen.texts(s.main.findViewById(R.id.page_content)).contains("Market note 24: cotton futures"));
+        s.tab(3);
+        assertEquals(1571, s.pageId());
+        assertTrue(MainScreen.texts(s.main.findViewById(R.id.page_content)).contains("Market note 24: cotton futures"));
         View page = s.main.findViewById(R.id.page_content);
         s.await("the channels", () -> MainScreen.texts(page).contains("[Headlines][Real time][Comment]"));
         s.tab(0);
