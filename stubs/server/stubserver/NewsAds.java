@@ -210,8 +210,8 @@ public final class NewsAds {
         return "{\"code\":-1,\"msg\":\"no article " + seq + "\"}";
     }
 
-    static final String[] CHANNEL_TITLES = {"Headlines", "Real time", "Comment", "Trade skills", "Reference",
-            "Reference (no trade)"};
+    static final String[] CHANNEL_TITLES = {"头条", "实时快讯", "独家评论", "交易技巧", "投资参考",
+            "投资参考（未开户）"};
 
     static String channels() {
         StringBuilder b = new StringBuilder("{\"result\":[");

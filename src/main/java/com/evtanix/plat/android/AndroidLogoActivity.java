@@ -194,7 +194,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
         textView.setTextSize(0, this.getResources().getDimension(R.dimen.dimen_13dp));
         textView.setTextColor(ColorUtils.getColor(this, R.color.color_333333));
 
-        final Dialog theDialog = DialogFactory.createThreeButtonViewDialog(this, tagILeft, textView, btnLeft, btnCenter, btnRight);
+        final Dialog theDialog = DialogFactory.createThreeButtonViewDialog(this, tagILeft, textView, btnLeft, btnRight, btnCenter);
 
         final Button closeButtonOk = (Button) theDialog.findViewById(R.id.ok_btn);
         final Button closeButtonLeft = (Button) theDialog.findViewById(R.id.cancel_btn);

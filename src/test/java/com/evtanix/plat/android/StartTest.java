@@ -84,6 +84,31 @@ public class StartTest {
         assertTrue(nodes.getChildAt(3) instanceof HotNews);
     }
 
+    /**
+     * A start without a network shows the network dialog: 退出, 清除并退出 (the middle button) and
+     * 重试, whose tap once the network is back goes on to Hexin.
+     */
+    @Test
+    public void startWithoutNetworkOffersRetry() throws Exception {
+        android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication()
+                .getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(AndroidLogoActivity.class).setup().get();
+        host.idle();
+        assertTrue(AndroidHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                launcher.getString(R.string.str_agree)));
+        host.await(750, () -> ShadowDialog.getLatestDialog().findViewById(R.id.middle_btn) != null);
+        Dialog network = ShadowDialog.getLatestDialog();
+        assertEquals("清除并退出", ((TextView) network.findViewById(R.id.middle_btn)).getText().toString());
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+        assertTrue(AndroidHost.click(network.getWindow().getDecorView(), "重试"));
+        host.await(750, () -> org.robolectric.Shadows.shadowOf(launcher).peekNextStartedActivity() != null);
+        assertEquals(Hexin.class.getName(),
+                org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Back on the home tab's root page asks in words whether to exit, and stays on tab 0. */
     @Test
     public void backOnTab0AsksToExit() throws Exception {

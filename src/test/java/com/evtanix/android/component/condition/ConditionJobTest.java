@@ -138,6 +138,13 @@ public class ConditionJobTest {
         add.findViewById(R.id.ok).performClick();
         host.idle();
         assertEquals(add.getContext().getString(R.string.trade_trigger_price_error), ShadowToast.getTextOfLatestToast());
+        // a trigger (last price at or above it) that the latest price already meets is refused
+        TextView latest = add.findViewById(R.id.tvLatestPriceCp);
+        await(() -> latest.getText().toString().matches("[0-9.]+"));
+        trigger.setText(String.valueOf((long) Double.parseDouble(latest.getText().toString()) / 2));
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals("最新价已在触发区间内，请重新设置触发价格", ShadowToast.getTextOfLatestToast());
 
         double last = server.market.get(Market.code("rb")).last;
         String price = String.valueOf((long) last + 20);
@@ -165,7 +172,15 @@ public class ConditionJobTest {
         String edited = String.valueOf((long) last + 30);
         ((EditText) edit.findViewById(R.id.etTriggerJiage)).setText(edited);
         ((CheckBox) edit.findViewById(R.id.check_protocol)).setChecked(true);
+        // with the confirmation switch on, the dialog names the last day of the order's term
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(true);
+        Dialog shown = ShadowDialog.getLatestDialog();
         edit.findViewById(R.id.ok).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        String term = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTermCc)).getText().toString();
+        assertTrue(term, term.matches("有效期至\\d{4}年\\d{2}月\\d{2}日收盘（当日有效）"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        SpUserActionPersistence.INSTANCE.setConditionConfirm(false);
         await(() -> MiddlewareProxy.getCurrentPageId() == 2911);
         ListView again = awaitCards(1);
         await(() -> ((ConditionInfo) again.getAdapter().getItem(0)).getTriggerText().contains(edited));
@@ -351,6 +366,13 @@ public class ConditionJobTest {
         add.findViewById(R.id.ok).performClick();
         host.idle();
         assertEquals(add.getContext().getString(R.string.trade_take_profit_price_big_latest_price), ShadowToast.getTextOfLatestToast());
+        // and so is a stop-loss of it above the last price
+        add.findViewById(R.id.tvProfitLossL).performClick();
+        ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(String.valueOf(last + 20));
+        add.findViewById(R.id.ok).performClick();
+        host.idle();
+        assertEquals("止损价须低于最新价", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.tvProfitLossP).performClick();
 
         ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(String.valueOf(last + 20));
         add.findViewById(R.id.ok).performClick();
@@ -428,7 +450,7 @@ public class ConditionJobTest {
         ((android.widget.CompoundButton) row.findViewById(R.id.condition_switch)).setChecked(true);
         ShadowToast.reset();
         ((PrewarningAddCondition) page).getTitleStruct().getRightView().findViewById(R.id.titlebar_left_layout).performClick();
-        String added = page.getContext().getString(R.string.price_warning_notice7);
+        String added = "预警设置成功";
         await(() -> added.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(added, ShadowToast.getTextOfLatestToast());
 

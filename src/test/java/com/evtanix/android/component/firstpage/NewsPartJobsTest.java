@@ -36,7 +36,7 @@ public class NewsPartJobsTest {
 
     /**
      * The home page shows the entries, the market table filled from the quote stand-in and following
-     * its ticks, and the hot news; its "Messages" entry opens a page of the message centre (container 2822).
+     * its ticks, and the hot news; its "消息" (messages) entry opens a page of the message centre (container 2822).
      */
     @Config(instrumentedPackages = "sandbox.news.homePageShowsItsNodesAndAnEntryOpensTheMessageCentre") // a sandbox of its own, as a fresh process
     @Test
@@ -61,7 +61,7 @@ public class NewsPartJobsTest {
         String shown = MainScreen.texts(table(home));
         s.await("the table's prices moving", () -> !shown.equals(MainScreen.texts(table(home))));
         EntryList entries = MainScreen.all(home, EntryList.class).get(0);
-        View messages = MainScreen.find(entries, "Messages");
+        View messages = MainScreen.find(entries, "消息");
         assertNotNull(MainScreen.texts(entries), messages);
 
         assertTrue(messages.performClick());
@@ -80,7 +80,7 @@ public class NewsPartJobsTest {
         // Back home and in the centre again, the opened notice shows as read.
         s.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         s.host.idle();
-        assertTrue(MainScreen.find(MainScreen.all(s.main.findViewById(R.id.first_page_content), EntryList.class).get(0), "Messages").performClick());
+        assertTrue(MainScreen.find(MainScreen.all(s.main.findViewById(R.id.first_page_content), EntryList.class).get(0), "消息").performClick());
         s.host.idle();
         View back = s.main.findViewById(R.id.page_content);
         int read = com.evtanix.android.theme.ThemeManager.getColor(s.main, R.color.guijinshu_text_light_color);
@@ -89,7 +89,7 @@ public class NewsPartJobsTest {
     }
 
     /**
-     * The "Hot news" entry opens the news list (2997), loaded from the stand-in, and an article opens
+     * The "热点" (hot news) entry opens the news list (2997), loaded from the stand-in, and an article opens
      * in the browser (2804) on the article's address.
      */
     @Config(instrumentedPackages = "sandbox.news.hotNewsLeadsToTheNewsListAndAnArticle") // a sandbox of its own, as a fresh process
@@ -135,7 +135,7 @@ public class NewsPartJobsTest {
     private static Browser openArticle(MainScreen s) throws Exception {
         FirstPage home = s.main.findViewById(R.id.first_page_content);
         s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
-        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "热点").performClick());
         s.host.idle();
         assertEquals(2997, s.pageId());
         View page = s.main.findViewById(R.id.page_content);
@@ -155,7 +155,7 @@ public class NewsPartJobsTest {
         MainScreen s = MainScreen.start();
         FirstPage home = s.main.findViewById(R.id.first_page_content);
         s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
-        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "热点").performClick());
         s.host.idle();
         View page = s.main.findViewById(R.id.page_content);
         s.await("news list", () -> MainScreen.texts(page).contains("Market note 24"));
@@ -251,19 +251,19 @@ public class NewsPartJobsTest {
         s.await("the article", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("news_article/"));
     }
 
-    /** The home page's "News" entry switches to the news tab on its pages; the Home tab returns to the home page. */
+    /** The home page's "资讯" (news) entry switches to the news tab on its pages; the Home tab returns to the home page. */
     @Config(instrumentedPackages = "sandbox.news.theNewsEntryOpensTheNewsTab")
     @Test
     public void theNewsEntryOpensTheNewsTabAndTheHomeTabReturns() throws Exception {
         MainScreen s = MainScreen.start();
         FirstPage home = s.main.findViewById(R.id.first_page_content);
         s.await("entries", () -> !MainScreen.all(home, EntryList.class).isEmpty()
-                && MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "News") != null);
-        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "News").performClick());
+                && MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "资讯") != null);
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "资讯").performClick());
         unnamed.TabUIManager tabs = (unnamed.TabUIManager) MiddlewareProxy.getUiManager();
         s.await("the news tab", () -> tabs.getCurrentTabIndex() == 3);
         View page = s.main.findViewById(R.id.page_content);
-        s.await("the channels", () -> MainScreen.texts(page).contains("[Headlines][Real time][Comment]"));
+        s.await("the channels", () -> MainScreen.texts(page).contains("[头条][实时快讯][独家评论]"));
         s.tab(0);
         s.await("home", () -> tabs.getCurrentTabIndex() == 0 && s.pageId() == 2790);
     }
@@ -288,7 +288,7 @@ public class NewsPartJobsTest {
         s.main = main.get();
         FirstPage home = s.main.findViewById(R.id.first_page_content);
         s.await("hot news", () -> MainScreen.texts(home).contains("Market note"));
-        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "Hot news").performClick());
+        assertTrue(MainScreen.find(MainScreen.all(home, EntryList.class).get(0), "热点").performClick());
         s.host.idle();
         s.await("news list", () -> MainScreen.texts(s.main.findViewById(R.id.page_content)).contains("Market note 24"));
         for (int i = 0; i < 2; i++) {
@@ -311,13 +311,13 @@ public class NewsPartJobsTest {
         s.signIn(stubserver.Passport.TEST_USER, stubserver.Passport.TEST_PASSWORD);
         s.tab(3);
         View page = s.main.findViewById(R.id.page_content);
-        s.await("the channels", () -> MainScreen.texts(page).contains("[Headlines][Real time][Comment]"));
-        assertTrue(MainScreen.click(page, "Real time"));
+        s.await("the channels", () -> MainScreen.texts(page).contains("[头条][实时快讯][独家评论]"));
+        assertTrue(MainScreen.click(page, "实时快讯"));
         s.host.idle();
         com.evtanix.android.zx.channel.ZXViewPager pager = MainScreen.all(page, com.evtanix.android.zx.channel.ZXViewPager.class).get(0);
         assertEquals(1, pager.getCurrentItem());
         NewsList realTime = MainScreen.all(page, NewsList.class).stream()
-                .filter(l -> "Real time".equals(l.getStructTitle())).findFirst().get();
+                .filter(l -> "实时快讯".equals(l.getStructTitle())).findFirst().get();
         s.await("the channel's list", () -> realTime.getNewsGroupAdapterCount() == 10);
     }
 

@@ -31,7 +31,7 @@ public class NewsListJobTest {
         View page = LayoutInflater.from(activity).inflate(R.layout.page_pull_to_refresh_news_api, null);
         NewsList list = page.findViewById(R.id.news_group);
         ChannelModel channel = new ChannelModel();
-        channel.setTitle("Headlines");
+        channel.setTitle("头条");
         channel.setLogId("url_news_headline");
         channel.setUrl("http://127.0.0.1:18080/url_news_headline?api=1");
         list.setZxmodel(channel);
