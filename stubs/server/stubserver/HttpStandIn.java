@@ -157,7 +157,7 @@ public final class HttpStandIn implements AutoCloseable {
                 "mycapital_level_not_enough", "yinqi_qianyue_jiaocheng_url", "yinqi_question_url", "lgt_reply_message_url",
                 "liejin_vip_url", "price_buy_smspay_url", "xuangu_tech_url", "hangqing_zonglan", "stock_pool_url",
                 "push_msgcenter_url", "webpage_messagecenter_url", "zixun_tag_url_pre", "toujiao_primary_page_url",
-                "toujiao_video_url", "url_toujiao_open_screen"}) {
+                "toujiao_video_url", "url_toujiao_open_screen", "fenshi_total_deal"}) {
             route(name, r -> page(name, name));
         }
 
