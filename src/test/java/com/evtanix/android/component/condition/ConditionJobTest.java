@@ -279,8 +279,8 @@ public class ConditionJobTest {
         assertEquals(add.getContext().getString(R.string.trade_condition_create_msg_time), ShadowToast.getTextOfLatestToast());
 
         // the time row opens the wheels at the current time; the minute wheel is dragged one row on
-        // (early in a minute, so that the next minute is still ahead when the order is checked)
-        while (java.time.LocalTime.now().getSecond() > 40) {
+        // (early in a minute, so that the next minute is still ahead when the order is checked, under load too)
+        while (java.time.LocalTime.now().getSecond() > 20) {
             Thread.sleep(200);
         }
         add.findViewById(R.id.tvTriggerTimeCl).performClick();
