@@ -7,28 +7,37 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.evtanix.android.futures.R;
 import com.evtanix.android.futures.sp.SpSystemSeting;
+import com.evtanix.android.theme.ThemeManager;
+import com.common.library.view.HXSwitchCompat;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.plat.android.Hexin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import start.AndroidHost;
 import start.MainScreen;
 import start.WebEngine;
 
@@ -168,6 +177,60 @@ public class SystemSettingPageTest {
         assertTrue(right.getChildAt(0).performClick());
         ImageView big = fontDialog().findViewById(R.id.font_big_imgview);
         assertEquals(R.drawable.font_setting_select, shadowOf(big.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * Night chosen in the hidden menu the settings page's title opens (黑白版切换): the settings page
+     * shows in night with its switch's night track, so do the five tabs' pages and the pages the
+     * settings open, and the settings page of the main screen started again in night.
+     */
+    @Config(instrumentedPackages = "sandbox.settings.thePagesShowInTheNightTheme") // the theme is kept for the process
+    @Test
+    public void thePagesShowInTheNightThemeChosenInTheHiddenMenuAndAfterANewStart() throws Exception {
+        MainScreen s = new MainScreen();
+        ActivityController<Hexin> main = s.host.startMain();
+        s.main = main.get();
+        openSettings(s);
+        assertTrue(AndroidHost.longClickable(s.main.getWindow().getDecorView(), R.id.title_bar_middle).performLongClick());
+        s.host.idle();
+        ((EditText) s.main.findViewById(R.id.function_editview)).setText("HEXIN");
+        s.await("the function items", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if ("黑白版切换".equals(items.getItemAtPosition(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        s.host.idle();
+        assertEquals(ThemeManager.NIGHT, ThemeManager.getCurrentTheme());
+
+        assertNightSettings(s);
+        assertTrue(s.main.findViewById(R.id.system_config_kline).performClick());
+        s.host.idle();
+        assertEquals(1724, s.pageId());
+        openSettings(s);
+        assertTrue(s.main.findViewById(R.id.system_config_dingpan).performClick());
+        s.host.idle();
+        assertEquals(2285, s.pageId());
+        int[] tabPages = {2790, 2204, 12002, 1571, 2793};
+        for (int tab = 0; tab < tabPages.length; tab++) {
+            s.tab(tab);
+            assertEquals(tabPages[tab], s.pageId());
+            assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView().isShown());
+        }
+
+        main.pause().stop().destroy();
+        s.main = Robolectric.buildActivity(Hexin.class, s.main.getIntent()).setup().get();
+        s.host.idle();
+        assertNightSettings(s);
+    }
+
+    private static void assertNightSettings(MainScreen s) {
+        openSettings(s);
+        HXSwitchCompat shot = s.main.findViewById(R.id.screen_shot_btn);
+        assertTrue(shot.isShown());
+        assertEquals(R.drawable.theme_selector_switch_track_night, shadowOf(shot.getTrackDrawable()).getCreatedFromResId());
     }
 
     private static Dialog fontDialog() {
