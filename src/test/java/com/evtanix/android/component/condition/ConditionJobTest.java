@@ -460,7 +460,15 @@ public class ConditionJobTest {
         assertEquals(1, alert.state);
         server.market.trade(server.market.get(Market.code("rb")), value + 10, 1);
         server.market.tick();
-        alerts = awaitAlerts(1);
+        awaitAlerts(1);
+        // the list's answer after the tick (the page may still show the list it had) marks it triggered
+        BooleanSupplier fired = () -> {
+            ListView l = (ListView) find(pageView(), ListView.class);
+            return l.getAdapter().getCount() > l.getHeaderViewsCount() + l.getFooterViewsCount()
+                    && ((PreWarningModel) l.getAdapter().getItem(l.getHeaderViewsCount())).state == 0;
+        };
+        await(fired);
+        alerts = (ListView) find(pageView(), ListView.class);
         alert = (PreWarningModel) alerts.getAdapter().getItem(alerts.getHeaderViewsCount());
         assertEquals(0, alert.state);
         assertTrue(!alert.dataTime.isEmpty());
@@ -468,7 +476,10 @@ public class ConditionJobTest {
         // the row's tap opens its edit area, whose delete removes the alert
         View item = ((android.widget.ListAdapter) alerts.getAdapter()).getView(alerts.getHeaderViewsCount(), null, alerts);
         item.performClick();
+        ShadowToast.reset();
         item.findViewById(R.id.delete_btn).performClick();
+        String deleted = alerts.getContext().getString(R.string.price_warning_notice10);
+        await(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
         awaitAlerts(0);
     }
 
