@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AndroidHost;
+import start.MainScreen;
 import unnamed.CurveController;
 import unnamed.CurveUnit;
 import unnamed.GotoUnknownFrameAction;
@@ -71,7 +72,7 @@ public class TechSettingPageTest {
         for (int i = 0; sar == null && i < toAdd.getCount(); i++) {
             toAdd.setSelection(i);
             host.idle();
-            sar = rowOf(toAdd, "SAR");
+            sar = MainScreen.find(toAdd, "SAR");
         }
         assertTrue(sar.performClick());
         assertTrue(main.findViewById(R.id.add_ok).performClick());
@@ -121,26 +122,6 @@ public class TechSettingPageTest {
                 && tech.getDataModel().getCurveDrawer().getTechId() == 7115
                 && tech.getDataModel().getCurveDrawer().getSeries(71151) != null);
         assertTrue("SAR's line", tech.getDataModel().getCurveDrawer().getSeries(71151).getValues()[0] > 0);
-    }
-
-    /** The clickable row of the list showing text. */
-    private static View rowOf(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.isClickable()) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowOf(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T> T find(View view, Class<T> type) {
