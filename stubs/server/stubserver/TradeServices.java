@@ -237,6 +237,7 @@ final class TradeServices {
             }
             r.put("balance", Pages.money(balance));
             r.put("capital_available", Pages.money(accounts.available(a)));
+            r.put("withdrawalable_funds", Pages.money(Math.max(0, accounts.available(a))));
             r.put("capital_utilization_rate", Pages.money(balance <= 0 ? 0 : margin / balance * 100));
             r.put("commission", Pages.money(commission));
             r.put("capital_in", Pages.money(in));

@@ -866,7 +866,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
         public void request() {
             String textFormat = "ctrlcount=1\r\n" + "ctrlid_0=34607\r\n" + "ctrlvalue_0=%1$s\r\n";
             String params = String.format(textFormat, "1");
-            MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22812, getInstanceid(), params);
+            MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22812, getInstanceId(), params);
         }
 
         private void dispatchResponse(ResponseData response) {

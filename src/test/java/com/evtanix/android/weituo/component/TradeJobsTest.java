@@ -312,11 +312,17 @@ public class TradeJobsTest {
         await(() -> expected.equals(balance.getText().toString()));
 
         page = openTransferPage(12022);
+        // what can be taken out (22812): the account's available funds, again after the transfer
+        TextView quota = page.findViewById(R.id.bankto_kezhuan_tv);
+        BooleanSupplier quotaShown = () -> main.getString(R.string.bank2stock_jine_num, String.format(java.util.Locale.ROOT,
+                "%.2f", Math.max(0, server.accounts.available(account)))).equals(quota.getText().toString());
+        await(quotaShown);
         ((TextView) page.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
         ((TextView) page.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
         ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
         assertTrue(page.findViewById(R.id.button_transfer).performClick());
         await(() -> account.bank == bank - 600);
+        await(quotaShown);
 
         MiddlewareProxy.executorAction(new StockAction(1, 12023));
         await(() -> MiddlewareProxy.getCurrentPageId() == 12023);
