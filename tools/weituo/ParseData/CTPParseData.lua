@@ -1,5 +1,5 @@
 -- Settlement text -> JSON segments read by CtpBillImporter.
--- Lines "<name> <number>" go to the funds segment (attr/val), lines
+-- Lines (\n or \r\n, as the 22824 bill's # become) "<name> <number>" go to the funds segment (attr/val), lines
 -- "<date> <time> <contract> <买|卖> <lots> 手 @ <price>" to the trade record segment (contents by column),
 -- the first line and the line "日期 <yyyyMMdd>" to the bill segment.
 local function q(s)
@@ -15,7 +15,7 @@ end
 function parseWithText(text)
     local head, day, attr, val = nil, '', {}, {}
     local cols = { ['成交日期'] = {}, ['合约'] = {}, ['买/卖'] = {}, ['手数'] = {}, ['成交价'] = {} }
-    for line in string.gmatch(text or '', '[^\n]+') do
+    for line in string.gmatch(text or '', '[^\r\n]+') do
         local d, t, code, dir, lots, price = string.match(line, '^(%S+) (%S+) (%S+) (%S+) (%d+) 手 @ (%S+)$')
         local name, num = string.match(line, '^(%S+) (%-?[%d%.]+)$')
         if d then

@@ -461,6 +461,10 @@ public class TradeJobsTest {
         await(() -> screen.pageId() == 12040);
         String key = unnamed.UserSession.getInstance().getAccountKey();
         await(() -> unnamed.UserSession.getInstance().getValue(key).compareTo(today) > 0);
+        // the day's bill (22824) holds the trade: the report lists it
+        org.json.JSONArray trades = new org.json.JSONObject(unnamed.AccountReportExporter.buildAccountReport(
+                unnamed.WeituoAccountManager.getInstance().getLastLoginAccount(), today, today)).getJSONArray("cjjl");
+        assertTrue(trades.toString(), trades.toString().contains("\"1102\":\"" + Market.code("rb") + "\""));
 
         // the analysis page's link to a chart enlarged (webid 2818) opens it in the landscape activity
         com.evtanix.android.component.Browser analysis = MainScreen.all(MiddlewareProxy.getCurrentPage().getContentView(),
