@@ -312,11 +312,17 @@ public class TradeJobsTest {
         await(() -> expected.equals(balance.getText().toString()));
 
         page = openTransferPage(12022);
+        // what can be taken out (22812): the account's available funds, again after the transfer
+        TextView quota = page.findViewById(R.id.bankto_kezhuan_tv);
+        BooleanSupplier quotaShown = () -> main.getString(R.string.bank2stock_jine_num, String.format(java.util.Locale.ROOT,
+                "%.2f", Math.max(0, server.accounts.available(account)))).equals(quota.getText().toString());
+        await(quotaShown);
         ((TextView) page.findViewById(R.id.bankto_zhuanzhang_et)).setText("400");
         ((TextView) page.findViewById(R.id.bankto_zijin_pwd_et)).setText("123456");
         ((TextView) page.findViewById(R.id.bankto_bank_pwd_et)).setText("123456");
         assertTrue(page.findViewById(R.id.button_transfer).performClick());
         await(() -> account.bank == bank - 600);
+        await(quotaShown);
 
         MiddlewareProxy.executorAction(new StockAction(1, 12023));
         await(() -> MiddlewareProxy.getCurrentPageId() == 12023);
@@ -455,6 +461,10 @@ public class TradeJobsTest {
         await(() -> screen.pageId() == 12040);
         String key = unnamed.UserSession.getInstance().getAccountKey();
         await(() -> unnamed.UserSession.getInstance().getValue(key).compareTo(today) > 0);
+        // the day's bill (22824) holds the trade: the report lists it
+        org.json.JSONArray trades = new org.json.JSONObject(unnamed.AccountReportExporter.buildAccountReport(
+                unnamed.WeituoAccountManager.getInstance().getLastLoginAccount(), today, today)).getJSONArray("cjjl");
+        assertTrue(trades.toString(), trades.toString().contains("\"1102\":\"" + Market.code("rb") + "\""));
 
         // the analysis page's link to a chart enlarged (webid 2818) opens it in the landscape activity
         com.evtanix.android.component.Browser analysis = MainScreen.all(MiddlewareProxy.getCurrentPage().getContentView(),
