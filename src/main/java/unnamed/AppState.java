@@ -16,8 +16,9 @@ import java.util.ArrayList;
  * The app's scene: the start data and the managers every page reaches through ManagerRegistry and
  * MiddlewareProxy. initRes (the launcher's worker thread) loads the start data: the menu tree of
  * pages and tabs (asset menutree.dat, in NodeParser's format), the trade data store, the frame
- * groups, the page factory and the managers. init (the main activity) hands them to MiddlewareProxy
- * with the activity's UI manager; actions and events then go to that UI manager.
+ * groups, the page factory, the managers and the function settings (asset function.properties).
+ * init (the main activity) hands them to MiddlewareProxy with the activity's UI manager; actions
+ * and events then go to that UI manager.
  */
 public class AppState extends BaseScene {
 
@@ -73,6 +74,7 @@ public class AppState extends BaseScene {
         accountStore = TechDataManager.getInstance();
         pushManager = StockNameCache.getInstance();
         functionPropertiesLoader = new FunctionPropertiesLoader();
+        functionPropertiesLoader.loadProperties();
         dataReady = true;
     }
 
@@ -133,10 +135,15 @@ public class AppState extends BaseScene {
     public void onStart() {
     }
 
+    /**
+     * The exit (MiddlewareProxy.exitApp): the pages go to the background and the main activity's
+     * handler finishes it (its message 7), whose onDestroy then ends the process.
+     */
     @Override
     public void onPause() {
         if (uiManager != null) {
             uiManager.onBackground();
+            uiManager.getHandler().sendEmptyMessage(7);
         }
     }
 

@@ -109,10 +109,16 @@ public class StartTest {
                 org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Back on the home tab's root page asks in words whether to exit, and stays on tab 0. */
+    /**
+     * Back on the home tab's root page asks in words whether to exit, and stays on tab 0; its 确定
+     * finishes the main screen, whose end (as Android then runs it) ends the process.
+     */
+    @Config(instrumentedPackages = "sandbox.exit") // a sandbox of its own: the ended program's state is not a fresh one's
     @Test
-    public void backOnTab0AsksToExit() throws Exception {
-        Hexin main = startToMainScreen();
+    public void backOnTab0AsksToExitAndItsOkEndsTheProgram() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<Hexin> screen = host.startMain();
+        Hexin main = screen.get();
         Dialog before = ShadowDialog.getLatestDialog();
         pressBack(main);
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -120,6 +126,12 @@ public class StartTest {
         assertNotNull(exit.findViewById(R.id.ok_btn));
         assertEquals("确定要退出期货交易吗？", ((TextView) exit.findViewById(R.id.prompt_content)).getText().toString());
         assertEquals(0, currentTab());
+
+        assertTrue(exit.findViewById(R.id.ok_btn).performClick());
+        host.idle();
+        assertTrue("确定 finishes the main screen", main.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue("its end ends the process", org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     /** Back on tab 2's root page, opened from tab 0, returns to tab 0. */
