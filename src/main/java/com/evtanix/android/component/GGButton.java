@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.library.DrawableTextView;
-import com.evtanix.android.component.curve.patternline.LineDataManager;
 import com.evtanix.android.futures.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -152,9 +151,8 @@ public class GGButton extends LinearLayout implements View.OnClickListener, Comp
             case R.id.huaxian_rukou: // 划线
                 // 进入划线
                 BehaviorTracker.logStockAction(1, "fenshi.huaxian", stockInfo, false);
-                // The mode flag is set before the null checks, so it stays set even when the
-                // landscape switch below is skipped.
-                LineDataManager.getInstance().setDrawLineMode(true);
+                // The landscape curve page enters drawing mode once on this flag (its onForeground).
+                MiddlewareProxy.getmRuntimeDataManager().setFirstLoad(true);
 
                 Hexin hexin = MiddlewareProxy.getHexin();
                 if (hexin == null || Hexin.tabUIManager == null) {
