@@ -3,8 +3,8 @@
  * contracts, the outer futures and the self-selected list): one row per contract of the Market
  * in the tab's marketkey, or of stocklist when the request names codes, sorted by
  * sortid/sortorder and cut by startrow/rowcount. Page ids are the tables' page field
- * (ColumnTableConfig.requestType). Also the domestic futures config (exchanges, industries and
- * main-contract groups) the list pages build their tabs from, the contract search back end (with
+ * (ColumnTableConfig.requestType). Also the domestic and foreign futures configs (exchanges,
+ * industries and main-contract groups) the list pages build their tabs from, the contract search back end (with
  * its hot contracts), and
  * the HTTP lists of the main, continuous, night-trading and inactive contracts and of the
  * products' trading facts.
@@ -49,6 +49,49 @@ final class QuoteLists {
             pages.route(page, (s, req, f) -> list(market, f));
         }
         pages.route(DOMESTIC_CONFIG, (s, req, f) -> Wire.binary(5, DOMESTIC_JSON.getBytes(java.nio.charset.Charset.forName("GBK"))));
+        pages.route(FOREIGN_CONFIG, (s, req, f) -> Wire.binary(5, foreignJson(market).getBytes(java.nio.charset.Charset.forName("GBK"))));
+    }
+
+    /** Page of the foreign futures config (QihuoConfigManager, frame 2274: exchanges and industries). */
+    static final int FOREIGN_CONFIG = 4022;
+    /** Market id of the outer futures -> its industry; the foreign config's groups -> their names. */
+    static final Map<String, String> OUTER_INDUSTRY_OF_MARKET = Map.of("85", "nengyuan", "86", "jinshu", "87", "nongye");
+    static final Map<String, String> OUTER_GROUP_NAMES = Map.of("nymex", "纽约商业交易所", "comex", "纽约商品交易所",
+            "cbot", "芝加哥期货交易所", "nengyuan", "能源", "jinshu", "金属", "nongye", "农产品");
+
+    /**
+     * The foreign futures config, in the domestic one's form: the exchanges and industries of the
+     * Market's outer contracts, their members those contracts' markets (id and product name), in
+     * which MarketTypeUtils.isDelayStock looks a contract's market up.
+     */
+    static String foreignJson(Market market) {
+        Map<String, Map<String, String>> exchanges = new java.util.LinkedHashMap<>(), industries = new java.util.LinkedHashMap<>();
+        synchronized (market) {
+            for (Market.Contract c : market.all()) {
+                String exchange = OUTER_EXCHANGE_OF_MARKET.get(c.market);
+                if (exchange != null) {
+                    String product = c.name.replaceAll("[0-9]+$", "");
+                    exchanges.computeIfAbsent(exchange, k -> new java.util.LinkedHashMap<>()).putIfAbsent(c.market, product);
+                    industries.computeIfAbsent(OUTER_INDUSTRY_OF_MARKET.get(c.market), k -> new java.util.LinkedHashMap<>())
+                            .putIfAbsent(c.market, product);
+                }
+            }
+        }
+        return "{\"exchange\":[" + groups(exchanges) + "],\"industry\":[" + groups(industries) + "]}";
+    }
+
+    private static String groups(Map<String, Map<String, String>> groups) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, Map<String, String>> e : groups.entrySet()) {
+            List<String> members = new ArrayList<>();
+            e.getValue().forEach((market, name) -> {
+                members.add(market);
+                members.add(name);
+            });
+            b.append(b.length() == 0 ? "" : ",").append(group(e.getKey(), OUTER_GROUP_NAMES.get(e.getKey()),
+                    members.toArray(new String[0])));
+        }
+        return b.toString();
     }
 
     private static String group(String key, String name, String... members) {
@@ -179,7 +222,9 @@ final class QuoteLists {
     static boolean inMarket(Market.Contract c, String key, java.util.Collection<Market.Contract> mains) {
         String outer = OUTER_EXCHANGE_OF_MARKET.get(c.market);
         if (outer != null) {
-            return outer.equals(key);
+            // an exchange or industry of the foreign config ("all-nymex"), or one of their markets ("85")
+            String group = key == null ? "" : key.startsWith("all-") ? key.substring(4) : key;
+            return group.equals(outer) || group.equals(c.market) || group.equals(OUTER_INDUSTRY_OF_MARKET.get(c.market));
         }
         if (key == null || key.isEmpty()) {
             return true;

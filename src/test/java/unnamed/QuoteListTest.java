@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtanix.android.component.curve.view.MetalFenshiVerticalPage;
 import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import start.AndroidHost;
+import start.MainScreen;
 import start.ProgramStart;
 import stubserver.Market;
 
@@ -99,6 +101,38 @@ public class QuoteListTest {
         app.await(() -> currentPageId() == 2351);
         assertEquals(2351, currentPageId());
         assertEquals(code, MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
+    }
+
+    /**
+     * The foreign futures config the start asks (page 4022): the abroad list page 2368, opened on an
+     * exchange as gotoQHList opens a list (action 73), shows the exchange's markets as its tabs and
+     * its name as a delayed title, lists its contracts, and a contract opened from it is marked 延时.
+     */
+    @Test
+    public void theAbroadListShowsAnExchangesTabsAndItsContractsAreMarkedDelayed() throws Exception {
+        ProgramStart app = ProgramStart.start();
+        app.await(() -> QihuoConfigManager.getInstance().getWaipanGroup("nymex") != null);
+        StockAction open = new StockAction(1, 2368);
+        open.setPendingAction(new PendingAction(73, "nymex"));
+        MiddlewareProxy.executorAction(open);
+        app.host.idle();
+        assertEquals(2368, currentPageId());
+        assertEquals("[全部][美原油]", MainScreen.texts(app.main.findViewById(R.id.bottombar)));
+        assertTrue(MainScreen.texts(app.main.getWindow().getDecorView()).contains("[纽约商业交易所]"));
+
+        AboveBottomBarDragableTable table = app.main.findViewById(R.id.gwqh_drag_table);
+        ColumnDragableTable.TableAdapter adapter = table.getSimpleListAdapter();
+        app.await(() -> adapter.getCount() > 0);
+        assertEquals(1, adapter.getCount());
+        assertEquals(Market.code("CL"), adapter.getModel2().getCell(0, 4));
+        ListView list = table.findViewById(R.id.dragable_listview);
+        app.await(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        app.await(() -> currentPageId() == 2360);
+        assertEquals(2360, currentPageId());
+        TextView flag = app.main.findViewById(R.id.page_content).findViewById(R.id.tvFenshiStockFlag);
+        app.await(() -> flag.isShown());
+        assertEquals("延时", flag.getText().toString());
     }
 
     /**
