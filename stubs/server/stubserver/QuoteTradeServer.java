@@ -76,6 +76,7 @@ public final class QuoteTradeServer implements AutoCloseable {
         tradeServices = new TradeServices(this);
         TradeQueries.install(this);
         passport = new Passport(this);
+        pages.route(P_SERVER_INFO, (s, req, f) -> Wire.text(0, "行情服务器", serverInfo(s)));
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         market.addListener(m -> {
             for (Session s : sessions) {
@@ -156,6 +157,16 @@ public final class QuoteTradeServer implements AutoCloseable {
         } catch (IOException e) {
             // the client is gone; its reader ends the connection
         }
+    }
+
+    /** The quote server's info (HangqingServerInfoNetwork, frame 7001), a text reply. */
+    static final int P_SERVER_INFO = 1256;
+
+    /** The info text: this server's address, the client's as it connects, its session and the clients connected. */
+    String serverInfo(Session s) {
+        return "行情服务器：" + server.getInetAddress().getHostAddress() + ":" + port() + "\n客户端："
+                + s.socket.getInetAddress().getHostAddress() + ":" + s.socket.getPort() + "\n会话：" + s.sid
+                + "\n在线：" + sessions.size();
     }
 
     /** What one connection knows: whether it passed the handshake, and its trade login. */

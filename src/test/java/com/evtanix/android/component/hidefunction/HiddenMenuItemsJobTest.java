@@ -61,7 +61,7 @@ import unnamed.StockAction;
  * "push注册到测试环境" shows the push gadget and puts the push client on the test server;
  * "切换Push服务器" points the push client at the address entered, where it binds the app; the push test tool's
  * message reaches the message centre and shows as the trade report popup; "行情认证信息" shows the quote
- * connection; "拷贝cache文件" opens the file manager, which lists the storage's files. The command "loginfo" shows
+ * connection and the quote server's info; "拷贝cache文件" opens the file manager, which lists the storage's files. The command "loginfo" shows
  * the log watch window, which lists what the app logs; "http" shows the HTTP log window, which can be kept for the
  * next launch.
  */
@@ -227,10 +227,14 @@ public class HiddenMenuItemsJobTest {
 
     @Test
     public void quoteAuthInfoShowsTheConnection() throws Exception {
+        stubserver.Main.startIfAbsent(); // the quote server whose info (page 1256) the dialog shows
         AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
         tapItem(host, "行情认证信息");
         TextView current = (TextView) shownView(R.id.current_info_detail);
         assertTrue(current.getText().length() > 0);
+        TextView server = (TextView) shownView(R.id.all_hangqing_info_detail);
+        host.await(400, () -> server.getText().toString().startsWith("行情服务器："));
+        assertTrue(server.getText().toString(), server.getText().toString().startsWith("行情服务器：127.0.0.1:"));
         assertTrue(shownView(R.id.dialog_button_cancle).performClick());
         host.idle();
         assertFalse(current.isShown());
