@@ -94,7 +94,10 @@ public final class Market {
      * The contracts listed: product (code letters), name, market, months from now to the contract's
      * month, and its trading facts: the price it starts from, tick, lot size, margin rate and fee a
      * lot. First every contract the contract database lists (tools/hexin_db.sql, in its order and
-     * markets but IF, 70 here), then the foreign ones (NYMEX 85, COMEX 86, CBOT 87).
+     * markets but IF, 70 here), then the foreign ones (NYMEX 85, COMEX 86, CBOT 87), then those of
+     * the default self-selected list a signed-in user without a saved list gets (SelfStockSyncManager:
+     * an index, the dollar index and offshore yuan, the continuous crude contracts), whose codes
+     * name no month.
      */
     private static final String[] LISTED = {
             "rb,螺纹钢,65,4,3500,1,10,0.10,3", "cu,沪铜,65,4,75000,10,5,0.10,15", "au,黄金,65,5,600,0.02,1000,0.12,10",
@@ -110,7 +113,10 @@ public final class Market {
             "IF,沪深300指数,129,3,3900,0.2,300,0.12,25", "IH,上证50指数,129,1,2700,0.2,300,0.12,25",
             "IC,中证500指数,129,1,5500,0.2,200,0.12,25", "T,十年国债,129,3,108,0.005,10000,0.02,3",
             "TF,五年国债,129,3,105,0.005,10000,0.01,3",
-            "CL,美原油,85,6,80,0.01,1000,0.10,20", "GC,美黄金,86,7,2400,0.1,100,0.10,20", "ZS,美大豆,87,6,1100,0.25,50,0.10,20"};
+            "CL,美原油,85,6,80,0.01,1000,0.10,20", "GC,美黄金,86,7,2400,0.1,100,0.10,20", "ZS,美大豆,87,6,1100,0.25,50,0.10,20",
+            "850001,示例商品指数,64,,1000,0.01,1,0.10,0", "USDIND,美元指数,97,,104,0.01,1,0.10,0",
+            "USDCNH,美元/人民币(离),97,,7.2,0.0001,1,0.10,0", "@CL0Y,轻质原油连续,217,,80,0.01,1000,0.10,20",
+            "BRN0Y,布伦特原油连续,219,,84,0.01,1000,0.10,20"};
 
     private final Map<String, Contract> contracts = new LinkedHashMap<>();
     private final Random random;
@@ -157,8 +163,11 @@ public final class Market {
         throw new IllegalArgumentException(product);
     }
 
-    /** The month of a LISTED row's contract: yyMM, Zhengzhou's (market 67) yMM. */
+    /** The month of a LISTED row's contract: yyMM, Zhengzhou's (market 67) yMM; none without months from now. */
     private static String month(String[] listed) {
+        if (listed[3].isEmpty()) {
+            return "";
+        }
         String yymm = YearMonth.now(ZoneOffset.UTC).plusMonths(Integer.parseInt(listed[3]))
                 .format(DateTimeFormatter.ofPattern("yyMM"));
         return "67".equals(listed[2]) ? yymm.substring(1) : yymm;

@@ -193,7 +193,7 @@ final class QuoteLists {
         Map<String, Market.Contract> mains = new java.util.LinkedHashMap<>();
         synchronized (market) {
             for (Market.Contract c : market.all()) {
-                if (!OUTER_EXCHANGE_OF_MARKET.containsKey(c.market)) {
+                if (EXCHANGE_OF_MARKET.containsKey(c.market)) {
                     mains.putIfAbsent(product(c), c);
                 }
             }

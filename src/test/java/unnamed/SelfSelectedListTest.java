@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.evtanix.android.component.firstpage.HangQingTable;
 import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
 import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
 import com.evtanix.android.futures.R;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import start.MainScreen;
 import start.ProgramStart;
 
 /**
@@ -85,6 +87,46 @@ public class SelfSelectedListTest {
         List<String> stored = new ArrayList<>(Arrays.asList(restarted.getStockCodes()));
         assertEquals(0, stored.indexOf(first));
         assertFalse(stored.contains(second));
+    }
+
+    /**
+     * A signed-in user with no saved list gets the program's default list (SelfStockSyncManager, on
+     * the cloud store's "no file"), whose contracts the stand-in quotes: the self-selected page and
+     * the home page's market table show their prices.
+     */
+    @Config(instrumentedPackages = "sandbox.selfselected.defaults")
+    @Test
+    public void aNewUsersDefaultListShowsItsPrices() throws Exception {
+        new UserInfoManager2("uname=user9&userid=10009&sid=s9", RuntimeEnvironment.getApplication());
+        ProgramStart app = ProgramStart.start();
+        TabWidget tabs = app.main.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getChildAt(1).performClick());
+        app.host.idle();
+        app.tap(R.id.zixuan_btn);
+        HangQingSelfcodeTableLandscape self = find(app.main.findViewById(R.id.page_content),
+                HangQingSelfcodeTableLandscape.class);
+        List<String> defaults = Arrays.asList("850001", "USDIND", "USDCNH", "@CL0Y", "BRN0Y");
+        app.await(() -> priced(self).containsAll(defaults));
+        assertTrue(priced(self).toString(), priced(self).containsAll(defaults));
+        assertTrue(tabs.getChildAt(0).performClick());
+        app.host.idle();
+        View table = MainScreen.all(app.main.findViewById(R.id.first_page_content), HangQingTable.class).get(0);
+        app.await(() -> MainScreen.texts(table).contains("[美元指数]") && !MainScreen.texts(table).contains("[--]"));
+        assertTrue(MainScreen.texts(table), MainScreen.texts(table).contains("[美元指数]"));
+        assertFalse(MainScreen.texts(table), MainScreen.texts(table).contains("[--]"));
+    }
+
+    /** The codes of the table's rows that show a price. */
+    private static List<String> priced(ColumnDragableTable table) {
+        List<String> codes = new ArrayList<>();
+        TableData rows = table.getSimpleListAdapter().getModel2();
+        for (int i = 0; rows != null && i < rows.getRowCount(); i++) {
+            String price = rows.getCell(i, 10);
+            if (price != null && !price.isEmpty() && !"--".equals(price)) {
+                codes.add(rows.getCell(i, 4));
+            }
+        }
+        return codes;
     }
 
     /** A visitor's "add" in the row menu asks for the sign-in and leaves the list as it was. */
