@@ -456,8 +456,8 @@ final class Pages {
      * K-line (klineperiod given; the last |klinecount| bars) or time-share: column 1 time, 10 price
      * (close), 13 volume, and for K-line 7 open, 8 high, 9 low, 11 close, 36944 change and 36908
      * change rate on the bar before, the K-line tech's moving averages or another tech's lines
-     * (Techs); extra values 4 code, 7 pre-close (time-share), and for K-line 32769 period and 33282
-     * tech (the request's, else KLINE).
+     * (Techs); extra values 4 code, for time-share 7 pre-close and 32770 the day's trading session
+     * (session), and for K-line 32769 period and 33282 tech (the request's, else KLINE).
      */
     private Wire.Body curve(Map<String, String> f) {
         Market.Contract c = server.market.get(f.get("stockcode"));
@@ -510,6 +510,8 @@ final class Pages {
                 cols.put(10, price);
                 cols.put(13, vol);
                 ext.put(7, String.valueOf(preClose));
+                int[] session = session(c);
+                ext.put(32770, session[0] + "," + session[1]);
             } else {
                 List<double[]> days = bars(c, Wire.toInt(f.get("klineperiod"), 5));
                 int count = Math.abs(Wire.toInt(f.get("klinecount"), days.size()));
@@ -559,6 +561,20 @@ final class Pages {
         }
         int n = cols.get(1).length;
         return Wire.curve(0, n, cols, ext);
+    }
+
+    /**
+     * A contract's trading session today as minute-of-day pair (extra value 32770): from the time
+     * of day its minutes began (each earlier day's too, Market.dayMinutes) 240 minutes on, or to
+     * its last minute when the market has traded longer; counted as hhmm counts (1440 on past
+     * midnight).
+     */
+    private int[] session(Market.Contract c) {
+        List<double[]> today = hhmm(c.minutes.isEmpty()
+                ? List.of(new double[]{0, 0, 0, server.market.now() / 60000}) : c.minutes);
+        int first = (int) today.get(0)[3], last = (int) today.get(today.size() - 1)[3];
+        int start = first / 100 * 60 + first % 100;
+        return new int[]{start, Math.max(start + 240, last / 100 * 60 + last % 100 + 1)};
     }
 
     /**

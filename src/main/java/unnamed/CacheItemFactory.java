@@ -245,12 +245,17 @@ public class CacheItemFactory {
             curve.dataTable.put(id, values);
         }
         readExtra(in, curve.extDataTable);
-        // The curve engine reads the code (4) and tech (33282) as text and the other extra values
-        // as numbers: a whole number as Integer (e.g. 32769 the period), else Double (7 pre-close).
+        // The curve engine reads the code (4) and tech (33282) as text, the day's trading sessions
+        // (32770, minute-of-day pairs joined by ',') as int[], and the other extra values as
+        // numbers: a whole number as Integer (e.g. 32769 the period), else Double (7 pre-close).
         for (java.util.Map.Entry<Integer, Object> e : curve.extDataTable.entrySet()) {
             if (e.getKey() != 4 && e.getKey() != 33282) {
                 String value = (String) e.getValue();
                 try {
+                    if (e.getKey() == CurveData.ID_DAY_RANGES) {
+                        e.setValue(java.util.Arrays.stream(value.split(",")).mapToInt(Integer::parseInt).toArray());
+                        continue;
+                    }
                     e.setValue(Integer.valueOf(value));
                 } catch (NumberFormatException notWhole) {
                     try {

@@ -49,7 +49,8 @@ import stubserver.Market;
  * it (frame 2351 with the contract as its pending stock) shows the stand-in's time-share series
  * and draws its price line, and its order book, which follow the prices the stand-in's market
  * pushes, and on its price panel's 明细 tab its ticks, which follow them too; its head shows the
- * contract's price, high, low, volume and open interest, its title the contract's name.
+ * contract's price, high, low, volume and open interest, its title the contract's name; the chart's
+ * time scale shows the trading session.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -92,6 +93,9 @@ public class ContractPageTest {
         await(() -> points(chart) > 1);
         assertTrue("the chart holds the stand-in's minutes", points(chart) > 1);
         assertTrue("the chart draws the day's price line", LandscapeTimeShareTest.lineReach(chart) >= 0);
+        // its time scale shows the stand-in's trading session, whose minutes the axis holds
+        assertEquals(LandscapeTimeShareTest.sessionLabels(chart), LandscapeTimeShareTest.timeLabels(chart));
+        assertEquals(240, chart.getFenshiUnit().getAxisPosList().get(0).length);
 
         // the stand-in's market ticks each second and pushes the page's curve again
         double first = lastPrice(chart);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.evtanix.android.component.curve.view.CurveScale;
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import com.evtanix.android.component.curve.view.MetalFenshiHorizontalPage;
 import com.evtanix.android.component.curve.view.landscape.JgsFiveDayFenshiPage;
@@ -27,7 +28,9 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 import com.evtanix.plat.android.LandscapeActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -53,7 +56,8 @@ import stubserver.QuoteTradeServer;
  * turned to landscape by its bottom bar's 横屏 opens LandscapeActivity on page 2354, whose curve page
  * container shows the contract's series from the stand-in and draws its price line; its bottom
  * bar's 5日 and 2日 tabs show the five-day and two-day time-share pages of the contract's market
- * (FenshiLayoutHelper), which draw the days before today with today's points.
+ * (FenshiLayoutHelper), which draw the days before today with today's points; each chart's time
+ * scale shows the stand-in's trading session and leaves its slots for the rest of the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.landscapetimeshare")
@@ -109,6 +113,8 @@ public class LandscapeTimeShareTest {
         assertTrue("the chart holds the stand-in's series", points(chart) > 1);
         assertEquals(Market.code("rb"), chart.getStockInfo().getCode());
         assertTrue("the chart draws the day's price line", lineReach(chart) >= 0);
+        assertEquals("the axis holds the session's minutes", 240, chart.getFenshiUnit().getAxisPosList().get(0).length);
+        assertEquals(sessionLabels(chart), timeLabels(chart));
 
         page.findViewById(R.id.item_5fenshi).performClick();
         JgsFiveDayFenshiPage fiveDays = AndroidHost.find(page, JgsFiveDayFenshiPage.class);
@@ -123,14 +129,20 @@ public class LandscapeTimeShareTest {
         assertEquals("the five days and the spare slots", 6, days.length);
         assertArrayEquals(new int[]{48, 48, 48, 48}, Arrays.copyOf(days, 4));
         assertTrue("today's points", days[4] > 0 && days[4] < 48);
+        assertEquals("today's slots for the session's 240 minutes", 49, days[5]);
+        assertEquals(sessionLabels(fiveDays), timeLabels(fiveDays));
 
         page.findViewById(R.id.item_2fenshi).performClick();
         JgsTwoDayFenshiPage twoDays = AndroidHost.find(page, JgsTwoDayFenshiPage.class);
         assertNotNull("the 2日 tab shows the two-day page", twoDays);
         await(() -> points(twoDays) > 120);
         assertTrue("the two-day chart holds the day before today", points(twoDays) > 120);
-        assertTrue("its line reaches across the chart", lineReach(twoDays) > 2f / 3);
-        assertEquals("the day before today, today's points", 120, twoDays.getFenshiUnit().getEveryDayPointsCount()[0]);
+        // today's half holds the slots of the session, which today's few points begin
+        assertTrue("its line reaches across the day before today", lineReach(twoDays) > 0.45f);
+        int[] twoDaySlots = twoDays.getFenshiUnit().getEveryDayPointsCount();
+        assertEquals("the day before today, today's points", 120, twoDaySlots[0]);
+        assertEquals("today's slots for the session's 240 minutes", 121, twoDaySlots[twoDaySlots.length - 1]);
+        assertEquals(sessionLabels(twoDays), timeLabels(twoDays));
     }
 
     /**
@@ -157,6 +169,26 @@ public class LandscapeTimeShareTest {
             }
         }
         return -1;
+    }
+
+    /** The texts of the chart's time scale, from the left. */
+    public static List<String> timeLabels(CurveSurfaceView chart) {
+        List<String> labels = new ArrayList<>();
+        for (CurveScale scale : chart.getFenshiUnit().getCurveGraph().getScales()) {
+            for (int i = scale.getModel().getEntryCount() - 1;
+                    scale.getOrientation() == CurveScale.ScaleOrientation.HORIZONTAL && i >= 0; i--) {
+                labels.add(scale.getModel().getEntryText(i));
+            }
+        }
+        return labels;
+    }
+
+    /** The stand-in's session of 240 minutes, from the time of day of the chart's first point (HHmm). */
+    public static List<String> sessionLabels(CurveSurfaceView chart) {
+        int first = (int) chart.getFenshiUnit().getDataModel().getCurveDrawer().getColumn(1).values[0];
+        int start = first / 100 * 60 + first % 100;
+        return Arrays.asList(String.format("%02d:%02d", start / 60 % 24, start % 60),
+                String.format("%02d:%02d", (start + 240) / 60 % 24, start % 60));
     }
 
     private static int points(CurveSurfaceView chart) {
