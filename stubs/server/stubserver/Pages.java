@@ -20,7 +20,7 @@ final class Pages {
 
     /** Quote pages. */
     static final int P_QUOTE = 1260, P_BOOK = 1307, P_FIELDS = 1211, P_CURVE = 1271, P_AUTH_KEY = 2026,
-            P_BOOK_LEVELS = 1269, P_TICKS = 1214;
+            P_BOOK_LEVELS = 1269, P_TICKS = 1214, P_TIME_SHARES = 4063;
     /** HTTP gateway page: host=... url=... forwarded to a named back end. */
     static final int P_GATEWAY = 1101;
     /** Trade pages. */
@@ -237,6 +237,8 @@ final class Pages {
                 return ticks(f, req == null);
             case P_CURVE:
                 return curve(f);
+            case P_TIME_SHARES:
+                return timeShares(f);
             case P_AUTH_KEY:
                 return Wire.binary(5, ("{\"AuthPubRSAVer\":\"" + server.authKeyVersion + "\",\"AuthPubRSAKey\":\""
                         + java.util.Base64.getEncoder().encodeToString(server.authKey.getPublic().getEncoded()) + "\"}")
@@ -561,6 +563,50 @@ final class Pages {
         }
         int n = cols.get(1).length;
         return Wire.curve(0, n, cols, ext);
+    }
+
+    /**
+     * The self-selected list's time-shares (4063, CurveDataLoader): of each contract of stocklist
+     * ('|' between) the market lists and has traded today, a point each sampleinterval minutes,
+     * prices under 10 and their indexes (from 0 each contract) under 1; extra values, one entry a
+     * contract joined by '|': 4 the codes, 2 the names, 6 the pre-closes, 32789 the points of the
+     * contract's session; 1 the number of points.
+     */
+    private Wire.Body timeShares(Map<String, String> f) {
+        int every = Math.max(1, Wire.toInt(f.get("sampleinterval"), 1));
+        List<Double> prices = new ArrayList<>(), indexes = new ArrayList<>();
+        java.util.StringJoiner codes = new java.util.StringJoiner("|"), names = new java.util.StringJoiner("|"),
+                preCloses = new java.util.StringJoiner("|"), slots = new java.util.StringJoiner("|");
+        synchronized (server.market) {
+            for (String code : f.getOrDefault("stocklist", "").split("\\|")) {
+                Market.Contract c = server.market.get(code);
+                if (c == null || c.minutes.isEmpty()) {
+                    continue;
+                }
+                List<double[]> points = sample(c.minutes, every);
+                for (int i = 0; i < points.size(); i++) {
+                    prices.add(points.get(i)[0]);
+                    indexes.add((double) i);
+                }
+                int[] session = session(c);
+                codes.add(c.code);
+                names.add(c.name);
+                preCloses.add(price(c, c.preClose));
+                slots.add(String.valueOf((session[1] - session[0] + every - 1) / every));
+            }
+        }
+        Map<Integer, double[]> cols = new LinkedHashMap<>();
+        cols.put(10, prices.stream().mapToDouble(Double::doubleValue).toArray());
+        cols.put(1, indexes.stream().mapToDouble(Double::doubleValue).toArray());
+        Map<Integer, String> ext = new LinkedHashMap<>();
+        if (codes.length() > 0) {
+            ext.put(4, codes.toString());
+            ext.put(2, names.toString());
+            ext.put(6, preCloses.toString());
+            ext.put(32789, slots.toString());
+            ext.put(1, String.valueOf(prices.size()));
+        }
+        return Wire.curve(0, prices.size(), cols, ext);
     }
 
     /**

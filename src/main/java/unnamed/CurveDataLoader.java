@@ -220,8 +220,9 @@ public class CurveDataLoader implements DataRequester {
     }
 
     private String[] splitPipe(Object data) {
-        if (data instanceof String) {
-            return ((String) data).split("\\|");
+        // the reply decoder makes a lone number (one contract's base price or index) a Number
+        if (data instanceof String || data instanceof Number) {
+            return String.valueOf(data).split("\\|");
         }
         return null;
     }

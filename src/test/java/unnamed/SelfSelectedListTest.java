@@ -6,23 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
+import com.evtanix.android.component.hangqing.preview.view.TimeShareWithNewestPriceView;
 import com.evtanix.android.component.hangqing.qihuo.AboveBottomBarDragableTable;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.view.TabWidget;
 import com.evtanix.android.view.table.ColumnDragableTable;
 import com.evtanix.middleware.MiddlewareProxy;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +42,9 @@ import start.ProgramStart;
 
 /**
  * The self-selected list from the program's start: contracts added from the main contracts list's
- * row menu show on the Quotes tab's self-selected page (2201), whose row menu moves one to the top
- * and deletes another; the list the next start reads keeps the result.
+ * row menu show on the Quotes tab's self-selected page (2201), with their time-shares in its
+ * time-share column, and its row menu moves one to the top and deletes another; the list the next
+ * start reads keeps the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -72,6 +79,9 @@ public class SelfSelectedListTest {
         List<String> added = Arrays.asList(first, second);
         app.await(() -> shown(self, added).size() == 2);
         assertEquals(Arrays.asList(second, first), shown(self, added));
+        app.await(() -> timeShareShown(selfRows, self, first) && timeShareShown(selfRows, self, second));
+        assertTrue("the time-share column draws each contract's day",
+                timeShareShown(selfRows, self, first) && timeShareShown(selfRows, self, second));
 
         menu(app, selfRows, shown(self, null).indexOf(first), R.id.selfcode_edit_totop);
         app.await(() -> shown(self, null).indexOf(first) == 0);
@@ -106,6 +116,44 @@ public class SelfSelectedListTest {
         assertFalse(MiddlewareProxy.isSelfStock(code));
     }
 
+    /**
+     * The time-share reply (4063) of a list holding one contract: its base price and its day's
+     * points, which the reply decoder reads as lone numbers, are that contract's as they are of
+     * each contract of a longer list.
+     */
+    @Test
+    public void aLoneContractsTimeShareIsTakenAsOnesOfSeveral() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataWriter2 out = new DataWriter2(bytes);
+        out.writeInt(0);
+        out.writeInt(2);
+        out.writeInt(2);
+        for (int id : new int[]{10, 1}) {
+            out.writeInt(id);
+            out.writeInt(2);
+            out.writeDouble(id == 10 ? 3501 : 0);
+            out.writeDouble(id == 10 ? 3502 : 1);
+        }
+        String[][] extra = {{"4", "rb2705"}, {"2", "螺纹钢2705"}, {"6", "3500"}, {"32789", "120"}, {"1", "2"}};
+        out.writeShort(extra.length);
+        for (String[] e : extra) {
+            out.writeInt(Integer.parseInt(e[0]));
+            out.writeShort(e[1].getBytes(StandardCharsets.UTF_8).length);
+            out.write(e[1].getBytes(StandardCharsets.UTF_8));
+        }
+        MiniDataHead head = new MiniDataHead();
+        head.setType(CacheItemFactory.KIND_CURVE);
+        head.setFrameId(4063);
+        head.setDataLength(bytes.size());
+        List<Map<String, DataSeries>> got = new ArrayList<>();
+        new CurveDataLoader("", got::add).receive(CacheItemFactory.create(bytes.toByteArray(), 0, bytes.size(), head, (Object) null));
+        DataSeries series = got.get(0).get("rb2705");
+        assertNotNull("the contract's time-share", series);
+        assertEquals(3500f, series.getBaseValue(), 0);
+        assertEquals(120, series.getIndex());
+        assertEquals(Arrays.asList(3501.0, 3502.0), series.getValues());
+    }
+
     /** A long press on the row at position, then a tap on the menu entry of that id. */
     private static void menu(ProgramStart app, ListView rows, int position, int entry) throws InterruptedException {
         app.await(() -> rows.getChildAt(position - rows.getFirstVisiblePosition()) != null);
@@ -138,6 +186,16 @@ public class SelfSelectedListTest {
             }
         }
         return null;
+    }
+
+    /** The row of code shows its time-share's curve, not the dashes of a contract without one. */
+    private static boolean timeShareShown(ListView rows, ColumnDragableTable table, String code) {
+        View row = rows.getChildAt(shown(table, null).indexOf(code) - rows.getFirstVisiblePosition());
+        TimeShareWithNewestPriceView view = row == null ? null : find(row, TimeShareWithNewestPriceView.class);
+        ImageView curve = view == null ? null : view.findViewById(R.id.timeShareView);
+        return curve != null && curve.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) curve.getDrawable()).getBitmap() != TimeShareCurveView.getDashBitmap()
+                && ((BitmapDrawable) curve.getDrawable()).getBitmap() == TimeShareDataCache.getInstance().getBitmap(code);
     }
 
     /** The codes the table shows, in order; only those of keep unless keep is null. */
