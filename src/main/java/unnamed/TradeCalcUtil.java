@@ -237,13 +237,13 @@ public class TradeCalcUtil {
         boolean result = true;
         // A change of -1 accepts every input.
         if (change != -1) {
-            float candit = -1;
+            double candit = -1;
             if (NumberUtils.isDecimal(input)) {
                 // Non-decimal input keeps candit at -1 and is still divided.
-                candit = Float.valueOf(input);
+                candit = Double.valueOf(input);
             }
-            // Narrowing the ratio to float means the floor/ceil test below runs at float
-            // precision.
+            // The input is read at double precision, so 599.96 on a 0.02 tick gives 29998; the
+            // ratio narrowed to float drops the division's last-digit error (29997.999999999996).
             double at = (float) (candit / change);
             // The price passes only when the ratio is a whole number.
             if (Math.floor(at) != at && Math.ceil(at) != at) {

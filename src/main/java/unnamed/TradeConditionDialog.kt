@@ -167,11 +167,11 @@ class TradeConditionDialog(context: Context,
 		// 价格、方向、手数
 		val tradePrice = conditionInfo.tradePrice
 		val price = tradePrice.price
-		val direction = transactionType.direct.state + operation.des
+		val direction = transactionType.direct.des + operation.des
 		val volume = conditionInfo.lots
 		val labelOfVolume = context.getString(R.string.trade_volume)
 		tvTradeOperation = view.findViewById(R.id.tvTradeOperationCc)!!
-		// E.g. price 3500 and 2 lots gives "3500, <direction>, 2<volume label>".
+		// E.g. price 3500, a sell to open and 2 lots gives "3500, 卖出开仓, 2<volume label>".
 		tvTradeOperation.text = "$price, $direction, $volume$labelOfVolume"
 		// 条件时间
 		tvTradeOperation = view.findViewById(R.id.tvTermCc)!!

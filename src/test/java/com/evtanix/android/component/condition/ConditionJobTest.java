@@ -206,6 +206,8 @@ public class ConditionJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("***1234", ((TextView) confirm.findViewById(R.id.tvAccountCc)).getText().toString());
         assertTrue(((TextView) confirm.findViewById(R.id.tvConditionCc)).getText().toString().contains(price));
+        // the order's direction by its name
+        assertTrue(((TextView) confirm.findViewById(R.id.tvTradeOperationCc)).getText().toString().contains(", 买入开仓, "));
         confirm.findViewById(R.id.positiveButton).performClick();
         String created = second.getContext().getString(R.string.trade_create_ok);
         await(() -> created.equals(ShadowToast.getTextOfLatestToast()));

@@ -607,6 +607,34 @@ public class TradeJobsTest {
         assertTrue(awaitDialog(before).findViewById(R.id.ok_btn).performClick());
     }
 
+    /** A price on the contract's tick (au at 599.96 on its 0.02 tick) passes the page's check and is sent. */
+    @Config(instrumentedPackages = "sandbox.trade.tick")
+    @Test
+    public void priceOnTheTickIsSent() throws Exception {
+        Transaction page = openOrderPage(Market.name("au"), Market.code("au"), "65");
+        java.lang.reflect.Field params = Transaction.class.getDeclaredField("mStockParams");
+        params.setAccessible(true);
+        // the contract's tick, from the page's quote request
+        await(() -> {
+            try {
+                return ((unnamed.TransactionModel) params.get(page)).minPriceChange == 0.02;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((TextView) page.findViewById(R.id.stockprice)).setText("599.96");
+        ((TextView) page.findViewById(R.id.stock_quantity)).setText("1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        assertTrue(page.findViewById(R.id.rl_maiduo).performClick());
+        await(() -> shownSince(before) != null || ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), shownSince(before) != null);
+        assertTrue(shownSince(before).findViewById(R.id.ok_btn).performClick());
+        java.util.List<stubserver.Accounts.Order> orders = server.accounts.get("80001234").orders;
+        await(() -> !orders.isEmpty());
+        assertEquals(599.96, orders.get(orders.size() - 1).price, 1e-9);
+    }
+
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
     @Test
     public void zeroLotsAndCloseWithoutPositionShowTheirMessages() throws Exception {
