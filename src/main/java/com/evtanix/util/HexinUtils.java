@@ -169,13 +169,13 @@ public class HexinUtils {
 
     /**
      * The largest size up to textSize at which text fits in width, in steps of one pixel. The
-     * paint passed in is not changed.
+     * paint passed in is set to it (the time-share heads call this for that alone).
      */
     public static float getFitTextSize(int width, String text, float textSize, Paint paint) {
         if (TextUtils.isEmpty(text) || width <= 0) {
             return textSize;
         }
-        Paint measure = new Paint(paint);
+        Paint measure = paint;
         float size = textSize;
         measure.setTextSize(size);
         while (size > 1 && measure.measureText(text) > width) {

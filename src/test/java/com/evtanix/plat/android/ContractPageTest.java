@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,6 +127,7 @@ public class ContractPageTest {
         for (String field : new String[]{"高", "低", "量", "持仓", "日增"}) {
             assertTrue(field + ": " + headFields(head), headFields(head).get(field).matches("-?[0-9.]+"));
         }
+        assertDrawnWhole(head, main.getWindow().getDecorView().getWidth());
         // the title shows the contract's name
         TextView title = main.findViewById(R.id.navi_title);
         await(() -> Market.name("rb").contentEquals(title.getText()));
@@ -134,6 +138,31 @@ public class ContractPageTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         row.layout(0, 0, 720, row.getMeasuredHeight());
         row.draw(new Canvas(Bitmap.createBitmap(720, Math.max(1, row.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Each text the head draws lies within the screen, off its edges, and over no other text. */
+    private static void assertDrawnWhole(FenShiHeadLineView head, int screenWidth) {
+        java.util.Map<RectF, String> drawn = new java.util.LinkedHashMap<>();
+        head.draw(new Canvas(Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                Rect glyphs = new Rect();
+                paint.getTextBounds(text, 0, text.length(), glyphs);
+                float left = x - (paint.getTextAlign() == Paint.Align.RIGHT ? paint.measureText(text) : 0);
+                drawn.put(new RectF(left + glyphs.left, y + glyphs.top, left + glyphs.right, y + glyphs.bottom), text);
+            }
+        });
+        int[] at = new int[2];
+        head.getLocationOnScreen(at);
+        java.util.List<RectF> boxes = new java.util.ArrayList<>(drawn.keySet());
+        assertTrue(drawn.values().toString(), drawn.containsValue("日增") && drawn.containsValue("量"));
+        for (RectF box : boxes) {
+            assertTrue(drawn.get(box) + " at " + box, at[0] + box.left > 0 && at[0] + box.right < screenWidth
+                    && box.top >= 0 && box.bottom <= head.getHeight());
+            for (RectF other : boxes.subList(boxes.indexOf(box) + 1, boxes.size())) {
+                assertTrue(drawn.get(box) + " over " + drawn.get(other), !RectF.intersects(box, other));
+            }
+        }
     }
 
     /** The head's labelled values (its fields from the fourth on) by their labels. */
