@@ -104,7 +104,8 @@ public class QuoteListTest {
     /**
      * The exchanges page: the quote tabs' market button opens page 2403 with the exchanges of the
      * market config (qihuo_market_url); an exchange opens its list page (2374) with its contracts, and a
- * row opens that contract's time-share page (2360), from which back returns to the list.
+ * row opens that contract's time-share page (2360), from which back returns to the list, and from
+ * there to the exchanges.
      */
     @Test
     public void theMarketButtonOpensTheExchangesAndAnExchangeItsContracts() throws Exception {
@@ -135,10 +136,13 @@ public class QuoteListTest {
         assertEquals(Market.code("m"), MiddlewareProxy.getUiManager().getCurrentPageController().getStockCode());
         assertChartFills(app);
 
-        // back returns to the exchange's list the contract was opened from
+        // back returns to the exchange's list the contract was opened from, and then to the exchanges
         assertTrue(app.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         app.await(() -> currentPageId() == 2374);
         assertEquals(2374, currentPageId());
+        assertTrue(app.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        app.await(() -> currentPageId() == 2403);
+        assertEquals(2403, currentPageId());
     }
 
     /** The contract page (2360) shows its time-share chart with the stand-in's minutes. */

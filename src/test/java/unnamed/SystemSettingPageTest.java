@@ -155,17 +155,18 @@ public class SystemSettingPageTest {
         s.host.idle();
         assertEquals("back returns to About", 2806, s.pageId());
 
-        // Each agreement entry opens its page in the browser (2804), served by the HTTP stand-in.
+        // Each agreement entry opens its page in the browser (2804), served by the HTTP stand-in;
+        // back returns to About.
         int[] entries = {R.id.rlPrivacyPolicy, R.id.rlUserPolicy, R.id.direct_promotion, R.id.layout_clause};
         String[] pages = {"revoke_privacy_protocol_url", "user_protocol_url", "user_direct_promotion_url", "about_statement_url"};
         for (int i = 0; i < entries.length; i++) {
-            MiddlewareProxy.executorAction(new StockAction(1, 2806));
-            s.await("About", () -> s.pageId() == 2806);
             assertTrue(MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(entries[i]).performClick());
             s.await("the browser", () -> s.pageId() == 2804);
             WebView browser = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
             String page = WebEngine.load(browser);
             assertTrue(page, page.contains("<title>" + pages[i] + "</title>") && !page.contains("no route"));
+            assertTrue(s.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            s.await("back from the browser returns to About", () -> s.pageId() == 2806);
         }
     }
 

@@ -77,7 +77,10 @@ public class NewsPartJobsTest {
         assertEquals(2804, s.pageId());
         Browser browser = s.main.findViewById(R.id.page_content).findViewById(R.id.browser);
         s.await("the notice's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl()).contains("inner_letter_read?id="));
-        // Back home and in the centre again, the opened notice shows as read.
+        // Back returns to the centre, then home; in the centre again, the opened notice shows as read.
+        s.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        s.host.idle();
+        assertTrue(String.valueOf(s.pageId()), s.pageId() == 2721 || s.pageId() == 2722);
         s.main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         s.host.idle();
         assertTrue(MainScreen.find(MainScreen.all(s.main.findViewById(R.id.first_page_content), EntryList.class).get(0), "消息").performClick());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -179,7 +180,10 @@ public class TradeAccountJobsTest {
                 ((TextView) main.findViewById(R.id.page_title_bar).findViewById(R.id.account_info_text)).getText().toString());
     }
 
-    /** Job 1: the login page's risk link (the protocol text's link) opens the trade risk page 2010 with its tip. */
+    /**
+     * Job 1: the login page's risk link (the protocol text's link) opens the trade risk page 2010 with its
+     * tip; back returns to the login page.
+     */
     @Test
     public void riskLinkOfTheLoginPageOpensTheRiskPage() throws Exception {
         screen.tab(2);
@@ -194,6 +198,9 @@ public class TradeAccountJobsTest {
         String app = main.getString(R.string.APP_NAME);
         TextView tip = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.text);
         assertEquals(main.getString(R.string.jiaoyifengxian_tip, app, app, app, app), tip.getText().toString());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        await(() -> screen.pageId() == 12001);
+        assertEquals("back returns to the login page", 12001, screen.pageId());
     }
 
     /**
