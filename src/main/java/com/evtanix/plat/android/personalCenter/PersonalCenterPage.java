@@ -33,6 +33,7 @@ import com.evtanix.android.component.webjs.bridge.BridgeWebView;
 import com.evtanix.android.futures.R;
 import com.evtanix.middleware.HxURLIntent;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
 
 import java.net.MalformedURLException;
@@ -93,6 +94,8 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 	private int contentHeight;
 	private boolean needsReload = true;
 	private boolean userInfoWasTemp = false;
+	/** The avatar hands the page its address and the page covers the tab bar; the Me tab's root is handed none and keeps it. */
+	private boolean addressHanded = false;
 
 	public static String APPVER;
 	public static String FOR;
@@ -133,7 +136,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 
 	@Override
 	public boolean getBottomVisiable() {
-		return false;
+		return !addressHanded;
 	}
 
 	@Override
@@ -170,6 +173,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 			if (payload instanceof String) {
 				url = (String) payload;
 				needsReload = true;
+				addressHanded = true;
 			}
 		}
 	}
@@ -185,6 +189,11 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		if (runtimeDataManager != null) {
 			runtimeDataManager.setShowTips(true);
+		}
+		if (url == null) {
+			// Handed no address (the Me tab's root), the page opens the centre the avatar opens (FirstPageNaviBar.gotoZone).
+			url = MiddlewareProxy.getUserCenterUrl(MiddlewareProxy.isUserInfoTemp() || HexinApplication.getHxApplication().isPayforRelogin()
+					? R.string.zone_url_index_nologin : R.string.zone_url_index);
 		}
 		// UserInfoManager.enabled is consumed here as a one-shot request. urlIntent must exist
 		// before loadCustomerUrl, which uses it for URLs in the listed domains. needsReload starts

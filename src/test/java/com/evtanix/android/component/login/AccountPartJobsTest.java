@@ -79,6 +79,20 @@ public class AccountPartJobsTest {
         s.await("the login page again", () -> !MainScreen.all(activity.getWindow().getDecorView(), Login.class).isEmpty());
     }
 
+    /** The Me tab (4) opens the personal centre on the guest's page, as the avatar does, above the tab bar. */
+    @Config(instrumentedPackages = "sandbox.account.theMeTabOpensThePersonalCentre")
+    @Test
+    public void theMeTabOpensThePersonalCentreAboveTheTabBar() throws Exception {
+        MainScreen s = MainScreen.start();
+        s.tab(4);
+        assertEquals(2793, s.pageId());
+        Browser browser = MiddlewareProxy.getUiManager().getCurrentPage().getContentView().findViewById(R.id.browser);
+        s.await("the guest's page", () -> String.valueOf(shadowOf(browser).getLastLoadedUrl())
+                .contains(MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index_nologin)));
+        assertTrue(WebEngine.load(browser).contains("<title>zone_url_index_nologin</title>"));
+        assertTrue("the tab bar shows", MiddlewareProxy.getUiManager().getTabBar().getLayoutParams().height > 0);
+    }
+
     /**
      * Register by SMS: in the login screen's SMS-code mode a new mobile number gets a code from the
      * passport stand-in; a wrong code is refused, the issued one registers the number as a user and
