@@ -616,8 +616,8 @@ final class Pages {
      * midnight).
      */
     private int[] session(Market.Contract c) {
-        List<double[]> today = hhmm(c.minutes.isEmpty()
-                ? List.of(new double[]{0, 0, 0, server.market.now() / 60000}) : c.minutes);
+        List<double[]> today = hhmm(c.minutes.isEmpty() ? List.of(new double[]{0, 0, 0, server.market.now() / 60000})
+                : List.of(c.minutes.get(0), c.minutes.get(c.minutes.size() - 1)));
         int first = (int) today.get(0)[3], last = (int) today.get(today.size() - 1)[3];
         int start = first / 100 * 60 + first % 100;
         return new int[]{start, Math.max(start + 240, last / 100 * 60 + last % 100 + 1)};

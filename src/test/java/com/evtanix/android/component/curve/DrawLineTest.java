@@ -137,23 +137,7 @@ public class DrawLineTest {
     public void theContractPagesDrawEntryOpensTheLandscapeChartInDrawingMode() throws Exception {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
-        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
-        MiddlewareProxy.executorAction(open);
-        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
-                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
-        // the first time-share page's guide holds the turn until it is touched away
-        await(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null);
-        long at = SystemClock.uptimeMillis();
-        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().getRootView()
-                .dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertTrue(MiddlewareProxy.getCurrentPage().getContentView().findViewById(R.id.huaxian_rukou).performClick());
-        android.content.Intent turn = shadowOf(main).getNextStartedActivity();
-        assertEquals(2354, turn.getExtras().getInt("landscapeFrameId"));
-        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();
-        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
-                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2354);
-        LandScapeCurvePageContainer page = AndroidHost.find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
+        LandScapeCurvePageContainer page = LandscapeTimeShareTest.turnToLandscape(host, main, R.id.huaxian_rukou);
         assertTrue(LineDataManager.getInstance().isDrawLineMode());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_huaxian_menu_container).getVisibility());
     }

@@ -87,26 +87,7 @@ public class LandscapeTimeShareTest {
         start.ProgramStart.address(server.port());
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
-        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
-        MiddlewareProxy.executorAction(open);
-        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
-                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
-
-        // a new user's first time-share page shows its guide over the screen, which holds the turn
-        // until it is touched away; then the bottom bar's 横屏 turns the page
-        await(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow guide = shadowOf(main.getApplication()).getLatestPopupWindow();
-        long at = SystemClock.uptimeMillis();
-        guide.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertFalse(guide.isShowing());
-        assertTrue(MiddlewareProxy.getCurrentPage().getContentView().findViewById(R.id.landscape).performClick());
-        Intent turn = shadowOf(main).getNextStartedActivity();
-        assertEquals(2354, turn.getExtras().getInt("landscapeFrameId"));
-        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();
-        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
-                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2354);
-        LandScapeCurvePageContainer page = AndroidHost.find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
+        LandScapeCurvePageContainer page = turnToLandscape(host, main, R.id.landscape);
         assertNotNull("the landscape time-share page is its curve page container", page);
         MetalFenshiHorizontalPage chart = AndroidHost.find(page, MetalFenshiHorizontalPage.class);
         await(() -> points(chart) > 1);
@@ -143,6 +124,35 @@ public class LandscapeTimeShareTest {
         assertEquals("the day before today, today's points", 120, twoDaySlots[0]);
         assertEquals("today's slots for the session's 240 minutes", 121, twoDaySlots[twoDaySlots.length - 1]);
         assertEquals(sessionLabels(twoDays), timeLabels(twoDays));
+    }
+
+    /**
+     * Opens rb's time-share page (2351) from the main screen; a new user's first time-share page
+     * shows its guide over the screen, which holds the turn until it is touched away; then the
+     * bottom bar's button of that id turns the page to LandscapeActivity on page 2354, whose curve
+     * page container this returns.
+     */
+    public static LandScapeCurvePageContainer turnToLandscape(AndroidHost host, Hexin main, int button) throws InterruptedException {
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
+        MiddlewareProxy.executorAction(open);
+        host.await(400, () -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2351);
+        host.idle();
+        host.await(400, () -> shadowOf(main.getApplication()).getLatestPopupWindow() != null);
+        host.idle();
+        PopupWindow guide = shadowOf(main.getApplication()).getLatestPopupWindow();
+        long at = SystemClock.uptimeMillis();
+        guide.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(guide.isShowing());
+        assertTrue(MiddlewareProxy.getCurrentPage().getContentView().findViewById(button).performClick());
+        Intent turn = shadowOf(main).getNextStartedActivity();
+        assertEquals(2354, turn.getExtras().getInt("landscapeFrameId"));
+        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();
+        host.await(400, () -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2354);
+        host.idle();
+        return AndroidHost.find(land.getWindow().getDecorView(), LandScapeCurvePageContainer.class);
     }
 
     /**
