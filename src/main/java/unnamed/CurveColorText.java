@@ -373,19 +373,20 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 		curveWidth=this.style.leftMargin;
 		int outCurveWidth = 0; 
 		int outCurveHeight=0;
-		if (this.style.fixedWidth>0) {
-			outCurveWidth = this.style.fixedWidth;
+		// The sizes pair as CurveView.layout reads them: fixedHeight is the width, fixedWidth the height.
+		if (this.style.fixedHeight>0) {
+			outCurveWidth = this.style.fixedHeight;
 			this.autoWidth = false;
 		}
-		if (this.style.fixedHeight>0) {
-			outCurveHeight = this.style.fixedHeight;
+		if (this.style.fixedWidth>0) {
+			outCurveHeight = this.style.fixedWidth;
 			this.autoHeight = false;
 		}
-		if (this.style.fixedWidth==-1) {
+		if (this.style.fixedHeight==-1) {
 			outCurveWidth = this.canvasWidth - curveWidth - this.style.rightMargin;
 			this.autoWidth = false;
 		}
-		if (this.style.fixedHeight==-1) {
+		if (this.style.fixedWidth==-1) {
 			outCurveHeight = this.canvasHeight - curveHeight - this.style.bottomMargin;
 			this.autoHeight = false;
 		}

@@ -400,7 +400,7 @@ public class CurveData {
                 }
             }
         }
-        return point;
+        return point.aboutRef(getParam(7));
     }
 
     /** The max/min of all drawn lines. */
@@ -409,7 +409,7 @@ public class CurveData {
         for (CurvePoint p : lineRanges.values()) {
             point.include(p);
         }
-        return point.isEmpty() ? null : point;
+        return point.isEmpty() ? null : point.aboutRef(getParam(7));
     }
 
     /** The max/min of the lines of this class (as getMaxMin); null when the curve has no values. */
@@ -700,6 +700,23 @@ public class CurveData {
 
         boolean isEmpty() {
             return Double.isNaN(max);
+        }
+
+        /**
+         * The reference the scales are drawn about: a time-share's pre-close (its reply's value 7),
+         * about which its range is widened to lie evenly; else the middle of the range.
+         */
+        CurvePoint aboutRef(Object preClose) {
+            double pre = preClose == null ? 0 : NumberUtils.parseDoubleOrZero(preClose.toString());
+            if (isEmpty() || !(pre > 0)) {
+                ref = (max + min) / 2;
+                return this;
+            }
+            double half = Math.max(Math.abs(max - pre), Math.abs(min - pre));
+            max = pre + half;
+            min = pre - half;
+            ref = pre;
+            return this;
         }
 
         public double getMax() {

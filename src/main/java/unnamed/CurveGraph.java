@@ -2,7 +2,6 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -14,6 +13,8 @@ import com.evtanix.android.component.curve.view.CurveCursor;
 import com.evtanix.android.component.curve.view.CurveFloater;
 import com.evtanix.android.component.curve.view.CurveScale;
 import com.evtanix.android.component.curve.view.historycurve.HistoryFenshiContainer;
+import com.evtanix.android.futures.R;
+import com.evtanix.android.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class CurveGraph extends CurveView {
     private CurveCursor cursor;
     protected int gridRows;
     protected int gridColumns;
+    protected GridBackgroundView grid;
     protected CurveLineSet graphModel;
     protected final List<CurveScale> scales = new ArrayList<>();
     protected CurveFloater primaryFloater;
@@ -71,7 +73,6 @@ public class CurveGraph extends CurveView {
     private float lineTouchX;
     private float lineTouchY;
     private boolean lineDragged;
-    private final Paint gridPaint = new Paint();
     private static final int CQ_MARK_COLOR = 0xFF336FFF;
     private Bitmap cqBitmap;
     /** Ex-rights points of the window, where the mark bitmap is drawn and touched. */
@@ -81,8 +82,7 @@ public class CurveGraph extends CurveView {
         this.cursorMode = mode;
         this.gridRows = gridRows;
         this.gridColumns = gridColumns;
-        gridPaint.setColor(Color.GRAY);
-        gridPaint.setStyle(Paint.Style.STROKE);
+        setGridCount(gridRows);
     }
 
     // ---- the unit and its data ----
@@ -233,6 +233,8 @@ public class CurveGraph extends CurveView {
 
     public void setGridCount(int rows) {
         this.gridRows = rows;
+        grid = new GridBackgroundView(rows, gridColumns);
+        grid.setLayoutParams(new CurveLayout.CurveLayoutParams());
     }
 
     public void setFlags(int flags) {
@@ -353,9 +355,27 @@ public class CurveGraph extends CurveView {
         }
     }
 
+    /**
+     * The grid takes the curve's height; a vertical scale stands on the grid's rows at its side
+     * (its labels inside the grid), a horizontal one beneath the grid, in the graph's gap or below it.
+     */
     protected void layoutScales() {
+        gridHeight = getCurveHeight();
+        grid.width = width;
+        grid.height = gridHeight;
+        grid.setSegmentLayout(cachedLayout);
         for (CurveScale scale : scales) {
             scale.setCanvasSize(canvasWidth, canvasHeight);
+            scale.layout(0, 0);
+            if (scale.getOrientation() == CurveScale.ScaleOrientation.VERTICAL) {
+                scale.left = (scale.getAlign() == CurveScale.ScaleAlign.LEFT ? left : left + width) - scale.width;
+                scale.top = top;
+                scale.height = gridHeight;
+            } else {
+                scale.left = left;
+                scale.top = top + gridHeight;
+                scale.width = width;
+            }
         }
         refreshFloaters();
     }
@@ -380,7 +400,16 @@ public class CurveGraph extends CurveView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawGrid(canvas);
+        canvas.save();
+        canvas.translate(left, top);
+        grid.drawGridWithColor(canvas, ThemeManager.getColor(R.color.theme_line_dddddd_3d3d42));
+        // Each scale's drawScale first restores the state saved before it.
+        canvas.restore();
+        canvas.save();
+        for (CurveScale scale : scales) {
+            scale.drawScale(canvas, grid);
+        }
+        canvas.restore();
         if (shouldDrawCurve()) {
             drawCurves(canvas);
         }
@@ -445,18 +474,6 @@ public class CurveGraph extends CurveView {
                 pos - unit.getStartIndex() - getStepOffset());
         indicatorView.offsetY2 = top;
         indicatorView.viewWidth = width;
-    }
-
-    private void drawGrid(Canvas canvas) {
-        canvas.drawRect(left, top, left + width, top + getCurveHeight(), gridPaint);
-        for (int i = 1; i < gridRows; i++) {
-            float y = top + (float) getCurveHeight() * i / gridRows;
-            canvas.drawLine(left, y, left + width, y, gridPaint);
-        }
-        for (int i = 1; i < gridColumns; i++) {
-            float x = left + (float) width * i / gridColumns;
-            canvas.drawLine(x, top, x, top + getCurveHeight(), gridPaint);
-        }
     }
 
     /** Line types the tech loader gives: a polyline, candles, texts at points. */

@@ -74,10 +74,10 @@ public class CurveHelper {
         buffer.setLength(0);
 
         int digits;
-        // With flag 128 the decimal count comes from the data count of curveData, otherwise from
+        // With flag 128 the decimal count comes from the precision of curveData, otherwise from
         // the line parameter. Tech types 8213 and 8004 always use the parameter.
         if (desc.hasFlag128()) {
-            digits = curveData.getDataCount();
+            digits = curveData.getPrecision();
         } else {
             digits = desc.getParamDec();
         }
@@ -540,7 +540,7 @@ public class CurveHelper {
      */
     public static int getPointCount(int index, int id, int defaultCount, EQBasicStockInfo basicStockInfo, CurveData curveData) {
         // Without stock info or curve data the default is returned. Only ids 7001, 7002 and 7101
-        // use the data count of curveData.
+        // use the precision of curveData.
         if (basicStockInfo == null) {
             return defaultCount;
         }
@@ -549,7 +549,7 @@ public class CurveHelper {
             case 7001:
             case 7002:
             case 7101:
-                return curveData.getDataCount();
+                return curveData.getPrecision();
             default:
                 return defaultCount;
             }

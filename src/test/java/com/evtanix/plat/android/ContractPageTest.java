@@ -98,6 +98,7 @@ public class ContractPageTest {
         assertTrue("the chart draws the day's price line", LandscapeTimeShareTest.lineReach(chart) >= 0);
         // its time scale shows the stand-in's trading session, whose minutes the axis holds
         assertEquals(LandscapeTimeShareTest.sessionLabels(chart), LandscapeTimeShareTest.timeLabels(chart));
+        LandscapeTimeShareTest.assertScalesDrawn(chart, chart.getFenshiUnit().getCurveGraph());
         assertEquals(240, chart.getFenshiUnit().getAxisPosList().get(0).length);
 
         // the stand-in's market ticks each second and pushes the page's curve again

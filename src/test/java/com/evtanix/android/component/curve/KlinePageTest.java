@@ -46,7 +46,8 @@ import stubserver.Market;
  * press shows the cursor with the values of the bar under it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "sandbox.klinepage")
+// a phone of 360 by 640 dp, whose K-line chart has room for its five price labels
+@Config(instrumentedPackages = "sandbox.klinepage", qualifiers = "w360dp-h640dp")
 public class KlinePageTest {
 
     private AndroidHost host;
@@ -69,6 +70,7 @@ public class KlinePageTest {
         assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
         int days = bars(chart).getCount();
         assertTrue("the candles reach across the chart", candlesReach(chart) > 2f / 3);
+        LandscapeTimeShareTest.assertScalesDrawn(chart, chart.getKlineUnit().getCurveGraph());
 
         assertTrue(AndroidHost.click(main.getWindow().getDecorView(), "周K"));
         await(() -> bars(chart) != null && bars(chart).getPeriod() == 6);

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +33,10 @@ import com.evtanix.plat.android.LandscapeActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -67,11 +73,11 @@ public class LandscapeTimeShareTest {
     private static QuoteTradeServer server;
     private AndroidHost host;
 
-    /** A quote server of this test's own that has traded five minutes, so today's time-share has a line to draw. */
+    /** A quote server of this test's own that has traded an hour, so today's time-share has a line to draw and its day a label's room. */
     @BeforeClass
     public static void standIn() throws Exception {
         server = new QuoteTradeServer(0, 1000);
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3600; i++) {
             server.market.tick();
         }
     }
@@ -96,6 +102,7 @@ public class LandscapeTimeShareTest {
         assertTrue("the chart draws the day's price line", lineReach(chart) >= 0);
         assertEquals("the axis holds the session's minutes", 240, chart.getFenshiUnit().getAxisPosList().get(0).length);
         assertEquals(sessionLabels(chart), timeLabels(chart));
+        assertScalesDrawn(chart, chart.getFenshiUnit().getCurveGraph());
 
         page.findViewById(R.id.item_5fenshi).performClick();
         JgsFiveDayFenshiPage fiveDays = AndroidHost.find(page, JgsFiveDayFenshiPage.class);
@@ -112,6 +119,7 @@ public class LandscapeTimeShareTest {
         assertTrue("today's points", days[4] > 0 && days[4] < 48);
         assertEquals("today's slots for the session's 240 minutes", 49, days[5]);
         assertEquals(sessionLabels(fiveDays), timeLabels(fiveDays));
+        assertScalesDrawn(fiveDays, fiveDays.getFenshiUnit().getCurveGraph());
 
         page.findViewById(R.id.item_2fenshi).performClick();
         JgsTwoDayFenshiPage twoDays = AndroidHost.find(page, JgsTwoDayFenshiPage.class);
@@ -124,6 +132,7 @@ public class LandscapeTimeShareTest {
         assertEquals("the day before today, today's points", 120, twoDaySlots[0]);
         assertEquals("today's slots for the session's 240 minutes", 121, twoDaySlots[twoDaySlots.length - 1]);
         assertEquals(sessionLabels(twoDays), timeLabels(twoDays));
+        assertScalesDrawn(twoDays, twoDays.getFenshiUnit().getCurveGraph());
     }
 
     /**
@@ -179,6 +188,58 @@ public class LandscapeTimeShareTest {
             }
         }
         return -1;
+    }
+
+    /**
+     * Draws the chart and checks the labels its graph's scales draw: at least the top and bottom
+     * of each vertical scale beside the grid and its time scale's entries beneath it, each whole
+     * within the chart, as large as the first, and over no other.
+     */
+    public static void assertScalesDrawn(View chart, CurveGraph graph) {
+        Map<RectF, String> drawn = new LinkedHashMap<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (Arrays.stream(new Throwable().getStackTrace()).anyMatch(f -> f.getClassName().equals(CurveScale.class.getName()))) {
+                    Rect glyphs = new Rect();
+                    paint.getTextBounds(text, 0, text.length(), glyphs);
+                    float left = x - paint.measureText(text) * (paint.getTextAlign() == Paint.Align.RIGHT ? 1
+                            : paint.getTextAlign() == Paint.Align.CENTER ? 0.5f : 0);
+                    RectF box = new RectF(left + glyphs.left, y + glyphs.top, left + glyphs.right, y + glyphs.bottom);
+                    getMatrix().mapRect(box);
+                    drawn.put(box, text);
+                }
+            }
+        });
+        int prices = 0, scales = 0;
+        List<String> times = new ArrayList<>(), beneath = new ArrayList<>();
+        for (CurveScale scale : graph.getScales()) {
+            scales += scale.getOrientation() == CurveScale.ScaleOrientation.VERTICAL ? 1 : 0;
+            for (int i = 0; i < scale.getModel().getEntryCount(); i++) {
+                if (scale.getOrientation() == CurveScale.ScaleOrientation.VERTICAL) {
+                    prices++;
+                } else {
+                    times.add(scale.getModel().getEntryText(i));
+                }
+            }
+        }
+        List<RectF> boxes = new ArrayList<>(drawn.keySet());
+        // the graph's own, not those of another graph of the chart
+        boxes.removeIf(box -> box.top < graph.top || box.top > graph.getBottom2() + 2 * box.height());
+        for (RectF box : boxes) {
+            assertTrue(drawn.get(box) + " at " + box, box.left >= 0 && box.right <= chart.getWidth()
+                    && box.bottom <= chart.getHeight() && box.height() >= boxes.get(0).height() * 0.8f);
+            if (box.top >= graph.top + graph.getCurveHeight()) {
+                beneath.add(drawn.get(box));
+            }
+            for (RectF other : boxes.subList(boxes.indexOf(box) + 1, boxes.size())) {
+                assertFalse(drawn.get(box) + " over " + drawn.get(other), RectF.intersects(box, other));
+            }
+        }
+        String shown = drawn.values().toString();
+        assertTrue("the prices beside the grid: " + shown, boxes.size() - beneath.size() >= 2 * scales
+                && boxes.size() - beneath.size() <= prices);
+        assertEquals(new HashSet<>(times), new HashSet<>(beneath));
     }
 
     /** The texts of the chart's time scale, from the left. */

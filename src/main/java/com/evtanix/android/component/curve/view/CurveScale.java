@@ -301,7 +301,8 @@ public class CurveScale extends CurveView {
                 }
             }
         }
-
+        // A label shrunk to fit leaves the next draw the scale's own size.
+        this.paint.setTextSize(textSize);
     }
 
     private void drawHorizontalLabels(Canvas canvas) {
@@ -431,7 +432,7 @@ public class CurveScale extends CurveView {
                 canvas.drawText(pointLabelText, scaleLabelX, labelY, this.paint);
             }
         }
-
+        this.paint.setTextSize(textSize);
     }
 
     /**
