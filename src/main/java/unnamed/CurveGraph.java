@@ -14,6 +14,7 @@ import com.evtanix.android.component.curve.view.CurveCursor;
 import com.evtanix.android.component.curve.view.CurveFloater;
 import com.evtanix.android.component.curve.view.CurveScale;
 import com.evtanix.android.component.curve.view.historycurve.HistoryFenshiContainer;
+import com.evtanix.android.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -385,6 +386,7 @@ public class CurveGraph extends CurveView {
             drawCurves(canvas);
         }
         drawCursor(canvas);
+        drawFloaters(canvas);
         placeIndicator();
         // A layer's redraw (CurveColorText) first restores the canvas state saved for it.
         canvas.save();
@@ -424,6 +426,35 @@ public class CurveGraph extends CurveView {
             timeSlider.left = left + Math.max(0, Math.min(x - timeSlider.width / 2, width - timeSlider.width));
             timeSlider.top = top + getCurveHeight();
             timeSlider.onDraw(canvas);
+        }
+    }
+
+    /**
+     * While the unit shows the cursor: each floater at the cursor (the left and right ones at its
+     * height, the top and bottom ones at its bar), with the values of the bar under it.
+     */
+    private void drawFloaters(Canvas canvas) {
+        CurveUnit unit = getUnit();
+        int[] axisPos = zoomAxisPos(unit);
+        CurveSettings settings = unit == null ? null : unit.getDataModel();
+        if (axisPos == null || axisPos.length == 0 || !unit.isCursorVisible() || settings == null) {
+            return;
+        }
+        for (CurveColorTextModel model : new CurveColorTextModel[] {settings.getSeriesB(), settings.getSeriesC(),
+                settings.getSeriesD(), settings.getSeriesE()}) {
+            if (model != null) {
+                model.updateLines(unit.maxWindowPos(), getCurveObj());
+            }
+        }
+        float x = left + axisPos[Math.max(0, Math.min(unit.getWindowPos(), axisPos.length - 1))];
+        for (CurveFloater floater : floaters()) {
+            if (floater != null) {
+                // drawFloater first restores the state saved for it.
+                canvas.save();
+                floater.drawFloater(canvas, x, unit.getCursorY(), ThemeManager.getCurveColor("fenshi_fill_color"),
+                        ThemeManager.getCurveColor("curve_scale_color_default"));
+                canvas.restore();
+            }
         }
     }
 
@@ -531,6 +562,12 @@ public class CurveGraph extends CurveView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        // A press in the graph puts the hidden cursor at its bar and height, where a long press shows it.
+        CurveUnit unit = getUnit();
+        if (event.getAction() == MotionEvent.ACTION_DOWN && unit != null && !unit.isCursorVisible()
+                && containsPoint(event.getX(), event.getY())) {
+            setCurrentPos(event.getX(), event.getY());
+        }
         return super.dispatchTouchEvent(event);
     }
 

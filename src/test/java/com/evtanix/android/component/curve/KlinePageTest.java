@@ -113,6 +113,8 @@ public class KlinePageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "sandbox.klinepress")
     public void aLongPressShowsTheCursorWithTheValuesOfTheBarUnderIt() throws Exception {
         host = new AndroidHost(RuntimeEnvironment.getApplication());
         Hexin main = host.startToMainScreen();
@@ -133,7 +135,12 @@ public class KlinePageTest {
         await(chart::isCursorVisible);
         assertTrue("a long press shows the cursor", chart.isCursorVisible());
         int bar = assertValuesOfBarUnderCursor(chart);
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shot));
+        // the price floater at the cursor's height on the graph's left edge shows the bar's close
+        assertEquals(bars(chart).getSeries(11).getValues()[bar],
+                Double.parseDouble(chart.getKlineUnit().getDataModel().getSeriesB().getItems().get(0).getValue()), 0);
+        assertEquals(ThemeManager.getCurveColor("fenshi_fill_color"), shot.getPixel(graph.left + 5, (int) y));
 
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x - 60, y, 0));
         host.idle();

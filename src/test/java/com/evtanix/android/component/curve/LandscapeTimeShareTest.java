@@ -57,7 +57,8 @@ import stubserver.QuoteTradeServer;
  * container shows the contract's series from the stand-in and draws its price line; its bottom
  * bar's 5日 and 2日 tabs show the five-day and two-day time-share pages of the contract's market
  * (FenshiLayoutHelper), which draw the days before today with today's points; each chart's time
- * scale shows the stand-in's trading session and leaves its slots for the rest of the session.
+ * scale shows the stand-in's trading session and leaves its slots for the rest of the session; a
+ * long press shows the cursor's price floater with the minute's price.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.landscapetimeshare")
@@ -96,6 +97,18 @@ public class LandscapeTimeShareTest {
         assertTrue("the chart draws the day's price line", lineReach(chart) >= 0);
         assertEquals("the axis holds the session's minutes", 240, chart.getFenshiUnit().getAxisPosList().get(0).length);
         assertEquals(sessionLabels(chart), timeLabels(chart));
+        // a long press shows the price floater at the cursor with the price of the minute under it
+        CurveGraph graph = chart.getFenshiUnit().getCurveGraph();
+        float y = graph.top + graph.getCurveHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, graph.left + graph.getWidth() * 0.3f,
+                y, 0));
+        await(chart::isCursorVisible);
+        Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shot));
+        assertEquals(chart.getFenshiUnit().getCurveData().getSeries(10).getValues()[chart.getFenshiUnit().maxWindowPos()],
+                Double.parseDouble(chart.getFenshiUnit().getDataModel().getSeriesB().getItems().get(0).getValue()), 0);
+        assertEquals(ThemeManager.getCurveColor("fenshi_fill_color"), shot.getPixel(graph.left + 5, (int) y));
 
         page.findViewById(R.id.item_5fenshi).performClick();
         JgsFiveDayFenshiPage fiveDays = AndroidHost.find(page, JgsFiveDayFenshiPage.class);
