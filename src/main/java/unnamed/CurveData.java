@@ -5,6 +5,7 @@ import com.evtanix.android.component.curve.TechLine;
 import com.evtanix.middleware.data.mobile.StuffCurveStruct;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -643,27 +644,27 @@ public class CurveData {
             }
         }
 
+        /** The days before today: the times' last day is today's, which the charts give the session's slots. */
         public int getDayCount() {
-            return dayPointCounts == null ? 0 : dayPointCounts.length;
+            return dayPointCounts == null ? 0 : dayPointCounts.length - 1;
         }
 
         public int[] getDayPointCounts() {
-            return dayPointCounts;
+            return dayPointCounts == null ? null : Arrays.copyOf(dayPointCounts, getDayCount());
         }
 
-        /** The points of all the days, which the multi-day charts lay out before today's spare slots. */
+        /** The points of the days before today, which the multi-day charts lay out before today's slots. */
         public int getBasePointCount() {
             int sum = 0;
-            if (dayPointCounts != null) {
-                for (int count : dayPointCounts) {
-                    sum += count;
-                }
+            for (int i = 0; i < getDayCount(); i++) {
+                sum += dayPointCounts[i];
             }
             return sum;
         }
 
+        /** The days before today and today. */
         public int getVisibleDays() {
-            return getDayCount();
+            return dayPointCounts == null ? 0 : dayPointCounts.length;
         }
     }
 
@@ -824,13 +825,14 @@ public class CurveData {
             this.everyDayPointsCount = everyDayPointsCount;
         }
 
+        /** The points of each day before today (the last day of the times is today's). */
         public int[] getEveryDayPointsCount() {
-            return everyDayPointsCount;
+            return Arrays.copyOf(everyDayPointsCount, everyDayPointsCount.length - 1);
         }
 
         public int getTotalPointCount() {
             int total = 0;
-            for (int count : everyDayPointsCount) {
+            for (int count : getEveryDayPointsCount()) {
                 total += count;
             }
             return total;
@@ -857,7 +859,7 @@ public class CurveData {
 
         /** The first point of the last day. */
         public int getStartPoint() {
-            return getTotalPointCount() - everyDayPointsCount[everyDayPointsCount.length - 1];
+            return getTotalPointCount();
         }
     }
 

@@ -30,7 +30,7 @@ public class FiveDayFenshiGraph extends CurveGraph {
     @Override
     protected void onLayoutChanged() {
         // Rebuilds the axis positions: one slot for each point of the earlier days, then today's
-        // points.
+        // slots for the session, which today's points begin.
         if(width > 0 && height > 0) {
             CurveUnit unit = this.getUnit();
             int zoomIndex = unit.getPageZoomIndex();

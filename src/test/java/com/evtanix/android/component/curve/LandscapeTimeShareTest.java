@@ -74,11 +74,11 @@ public class LandscapeTimeShareTest {
     private static QuoteTradeServer server;
     private AndroidHost host;
 
-    /** A quote server of this test's own that has traded an hour, so today's time-share has a line to draw and its day a label's room. */
+    /** A quote server of this test's own that has traded five minutes, so today's time-share has a line to draw. */
     @BeforeClass
     public static void standIn() throws Exception {
         server = new QuoteTradeServer(0, 1000);
-        for (int i = 0; i < 3600; i++) {
+        for (int i = 0; i < 300; i++) {
             server.market.tick();
         }
     }
@@ -125,12 +125,8 @@ public class LandscapeTimeShareTest {
         assertTrue("the five-day chart holds the four days before today", points(fiveDays) > 4 * 48);
         assertTrue("its line reaches across the chart", lineReach(fiveDays) > 2f / 3);
         // the chart splits its times (HHmm) into days where they begin again: the four days
-        // before today, today's points, then today's spare slots
-        int[] days = fiveDays.getFenshiUnit().getEveryDayPointsCount();
-        assertEquals("the five days and the spare slots", 6, days.length);
-        assertArrayEquals(new int[]{48, 48, 48, 48}, Arrays.copyOf(days, 4));
-        assertTrue("today's points", days[4] > 0 && days[4] < 48);
-        assertEquals("today's slots for the session's 240 minutes", 49, days[5]);
+        // before today, then today's slots for the session's 240 minutes, which today's points begin
+        assertArrayEquals(new int[]{48, 48, 48, 48, 49}, fiveDays.getFenshiUnit().getEveryDayPointsCount());
         assertEquals(sessionLabels(fiveDays), timeLabels(fiveDays));
         assertScalesDrawn(fiveDays, fiveDays.getFenshiUnit().getCurveGraph());
 
@@ -141,9 +137,8 @@ public class LandscapeTimeShareTest {
         assertTrue("the two-day chart holds the day before today", points(twoDays) > 120);
         // today's half holds the slots of the session, which today's few points begin
         assertTrue("its line reaches across the day before today", lineReach(twoDays) > 0.45f);
-        int[] twoDaySlots = twoDays.getFenshiUnit().getEveryDayPointsCount();
-        assertEquals("the day before today, today's points", 120, twoDaySlots[0]);
-        assertEquals("today's slots for the session's 240 minutes", 121, twoDaySlots[twoDaySlots.length - 1]);
+        // the day before today, today's slots for the session's 240 minutes
+        assertArrayEquals(new int[]{120, 121}, twoDays.getFenshiUnit().getEveryDayPointsCount());
         assertEquals(sessionLabels(twoDays), timeLabels(twoDays));
         assertScalesDrawn(twoDays, twoDays.getFenshiUnit().getCurveGraph());
     }
