@@ -441,7 +441,7 @@ public class CurveGraph extends CurveView {
         cursor.height = getCurveHeight();
         canvas.save();
         canvas.translate(left, top);
-        int x = axisPos[Math.max(0, Math.min(unit.getWindowPos(), axisPos.length - 1))];
+        int x = cursorX(axisPos, unit);
         cursor.drawAt(top, left, canvas, x, unit.getCursorY());
         canvas.restore();
         // The time slider shows the time of the bar under the cursor just below the graph, at the cursor.
@@ -474,7 +474,7 @@ public class CurveGraph extends CurveView {
                 model.updateLines(unit.maxWindowPos(), getCurveObj());
             }
         }
-        float x = left + axisPos[Math.max(0, Math.min(unit.getWindowPos(), axisPos.length - 1))];
+        float x = left + cursorX(axisPos, unit);
         for (CurveFloater floater : floaters()) {
             if (floater != null) {
                 // drawFloater first restores the state saved for it.
@@ -632,6 +632,11 @@ public class CurveGraph extends CurveView {
         return unit == null || unit.getAxisPosList() == null || unit.getAxisPosList().isEmpty() ? null
                 : unit.getAxisPosList().get(Math.min(Math.max(0, unit.getPageZoomIndex()),
                         unit.getAxisPosList().size() - 1));
+    }
+
+    /** The x (in the graph) of the unit's window position, the cursor's bar. */
+    private static int cursorX(int[] axisPos, CurveUnit unit) {
+        return axisPos[Math.max(0, Math.min(unit.getWindowPos(), axisPos.length - 1))];
     }
 
     /** The axis positions the window's bars are drawn at (as drawCurves draws them), or null. */

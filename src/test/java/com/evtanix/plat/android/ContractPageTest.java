@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,16 +145,7 @@ public class ContractPageTest {
 
     /** Each text the head draws lies within the screen, off its edges, and over no other text. */
     private static void assertDrawnWhole(FenShiHeadLineView head, int screenWidth) {
-        java.util.Map<RectF, String> drawn = new java.util.LinkedHashMap<>();
-        head.draw(new Canvas(Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                Rect glyphs = new Rect();
-                paint.getTextBounds(text, 0, text.length(), glyphs);
-                float left = x - (paint.getTextAlign() == Paint.Align.RIGHT ? paint.measureText(text) : 0);
-                drawn.put(new RectF(left + glyphs.left, y + glyphs.top, left + glyphs.right, y + glyphs.bottom), text);
-            }
-        });
+        java.util.Map<RectF, String> drawn = LandscapeTimeShareTest.drawnTexts(head, head.getClass());
         int[] at = new int[2];
         head.getLocationOnScreen(at);
         java.util.List<RectF> boxes = new java.util.ArrayList<>(drawn.keySet());

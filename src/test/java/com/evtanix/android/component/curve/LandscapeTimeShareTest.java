@@ -198,17 +198,13 @@ public class LandscapeTimeShareTest {
         return -1;
     }
 
-    /**
-     * Draws the chart and checks the labels its graph's scales draw: at least the top and bottom
-     * of each vertical scale beside the grid and its time scale's entries beneath it, each whole
-     * within the chart, as large as the first, and over no other.
-     */
-    public static void assertScalesDrawn(View chart, CurveGraph graph) {
+    /** Draws the view and returns each text drawn from within the drawer's class, by its glyphs' box in the view. */
+    public static Map<RectF, String> drawnTexts(View view, Class<?> drawer) {
         Map<RectF, String> drawn = new LinkedHashMap<>();
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                if (Arrays.stream(new Throwable().getStackTrace()).anyMatch(f -> f.getClassName().equals(CurveScale.class.getName()))) {
+                if (Arrays.stream(new Throwable().getStackTrace()).anyMatch(f -> f.getClassName().equals(drawer.getName()))) {
                     Rect glyphs = new Rect();
                     paint.getTextBounds(text, 0, text.length(), glyphs);
                     float left = x - paint.measureText(text) * (paint.getTextAlign() == Paint.Align.RIGHT ? 1
@@ -219,6 +215,16 @@ public class LandscapeTimeShareTest {
                 }
             }
         });
+        return drawn;
+    }
+
+    /**
+     * Draws the chart and checks the labels its graph's scales draw: at least the top and bottom
+     * of each vertical scale beside the grid and its time scale's entries beneath it, each whole
+     * within the chart, as large as the first, and over no other.
+     */
+    public static void assertScalesDrawn(View chart, CurveGraph graph) {
+        Map<RectF, String> drawn = drawnTexts(chart, CurveScale.class);
         int prices = 0, scales = 0;
         List<String> times = new ArrayList<>(), beneath = new ArrayList<>();
         for (CurveScale scale : graph.getScales()) {
