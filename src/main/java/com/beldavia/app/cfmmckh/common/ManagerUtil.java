@@ -12,6 +12,7 @@ import com.beldavia.common.handle.MyHandle;
 import com.beldavia.common.utils.StringUitl;
 import com.beldavia.picture.manager.PhotoManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -73,9 +74,20 @@ public class ManagerUtil {
                     String result = response.body().string();
                     // Gson parses untyped JSON numbers into Double, so callers that cast values to
                     // String need them sent as JSON strings.
-                    Map<String, Object> data = new Gson().fromJson(result, Map.class);
+                    Map<String, Object> data;
+                    try {
+                        data = new Gson().fromJson(result, Map.class);
+                    } catch (JsonParseException e) {
+                        callback.fail(e.getMessage());
+                        return;
+                    }
+                    if (data == null) {
+                        callback.fail("Empty response");
+                        return;
+                    }
                     callback.success(data);
                 } else {
+                    response.close();
                     callback.fail("HTTP " + responseCode);
                 }
             }

@@ -30,12 +30,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import com.belnerix.app.kaihu.LZQHKHActivity;
+import com.beldavia.app.cfmmckh.common.HttpCallback;
+import com.beldavia.app.cfmmckh.common.ManagerUtil;
 
 import start.AndroidHost;
 import unnamed.AppConfigStore;
 import start.WebEngine;
+import stubserver.HttpStandIn;
 
 /**
  * Account opening from the start: the trade tab's no-account page opens the opening page (the
@@ -77,6 +84,27 @@ public class AccountOpeningJobTest {
         shadowOf(app).grantPermissions(OPENING_PERMISSIONS);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[OPENING_PERMISSIONS.length]);
         assertOpeningFlowStarted(host, app);
+    }
+
+    /** A broker-config answer that is no JSON (a server's HTML page) fails, so the opening falls back to its default flow. */
+    @Test
+    public void brokerConfigAnswerThatIsNoJsonFails() throws Exception {
+        try (HttpStandIn http = new HttpStandIn(0)) {
+            http.route("brokerConfig", r -> "<html><body>maintenance</body></html>");
+            BlockingQueue<String> outcome = new LinkedBlockingQueue<>();
+            ManagerUtil.getBeldaviaUrl("http://127.0.0.1:" + http.port(), "1", new HttpCallback() {
+                @Override
+                public void success(Map<String, Object> data) {
+                    outcome.add("success");
+                }
+
+                @Override
+                public void fail(String msg) {
+                    outcome.add("fail");
+                }
+            });
+            assertEquals("fail", outcome.poll(10, TimeUnit.SECONDS));
+        }
     }
 
     private static final String[] OPENING_PERMISSIONS = {Manifest.permission.CAMERA,
