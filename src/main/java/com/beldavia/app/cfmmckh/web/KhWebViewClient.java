@@ -126,6 +126,8 @@ public class KhWebViewClient extends WebViewClient {
                 }
             });
             builder.create().show();
+        } else {
+            sslErrorHandler.cancel();
         }
     }
 
