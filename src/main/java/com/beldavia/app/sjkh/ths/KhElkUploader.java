@@ -95,11 +95,10 @@ public class KhElkUploader extends ElkUploader {
             jsonObject.put(KEY_KH_FIRST_URL, logInfo.getFirstUrl());
 
             String identicalNo = logInfo.getIdentity();
-            if (!TextUtils.isEmpty(identicalNo)) {
+            if (!TextUtils.isEmpty(identicalNo) && identicalNo.length() >= 12) {
                 // Keeps the first 6 characters and everything from index 12; an 18-character
                 // number keeps 6 + 6 characters around XXXXXX. Needs at least 12 characters. A
-                // shorter value throws StringIndexOutOfBoundsException, which the JSONException
-                // handler does not catch.
+                // shorter value is left out of the log.
                 identicalNo = identicalNo.substring(0, 6)
                         + "XXXXXX"
                         + identicalNo.substring(12);
