@@ -5,6 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.webkit.JavascriptInterface
+import java.util.concurrent.CopyOnWriteArrayList
 
 import androidx.annotation.Keep
 
@@ -47,7 +48,7 @@ class KhWebView : HXWebView {
     internal var mDecryptedIdCardNumber: String = ""
     private var mFirstWebUrl: String = ""
     private val mInfo: OpenAccountInfoBean = OpenAccountInfoBean()
-    internal val mTitleList: MutableList<OpenAccountListBean> = ArrayList()
+    internal val mTitleList: MutableList<OpenAccountListBean> = CopyOnWriteArrayList()
 
     constructor(context: Context?) : super(context) {
         addJavascriptInterface(object {
@@ -218,6 +219,7 @@ class KhWebView : HXWebView {
         }
     }
 
+    @Synchronized
     internal fun saveData() {
         // Static device and app details are filled in only once
         if (mInfo.brokerId == null) {
@@ -242,9 +244,11 @@ class KhWebView : HXWebView {
     private fun loadOptMobileJs() {
         try {
             if (TextUtils.isEmpty(mJavaScript)) {
-                val assetFile = resources.assets.open(JS_FILE_NAME)
-                val fileInfoBuffer = ByteArray(assetFile.available())
-                assetFile.read(fileInfoBuffer)
+                val fileInfoBuffer = resources.assets.open(JS_FILE_NAME).use { assetFile ->
+                    val buffer = ByteArray(assetFile.available())
+                    assetFile.read(buffer)
+                    buffer
+                }
                 mJavaScript = JS_START_STRING + String(fileInfoBuffer)
 
                 evaluateJavascript(mJavaScript)
