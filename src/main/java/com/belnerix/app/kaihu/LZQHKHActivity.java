@@ -461,6 +461,8 @@ public class LZQHKHActivity extends Activity implements View.OnClickListener{
 				String path = UriUtil.getPath(LZQHKHActivity.this.activity, uri);
 				if(path != null && path.trim().length()>0){
 					tempFile = new File(path);
+				}else{
+					tempFile = null;
 				}
 			}
 			
@@ -791,7 +793,7 @@ public class LZQHKHActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onCall(String mobileNo) {
 			Intent callPhoneIntent = new Intent();
-			callPhoneIntent.setAction(Intent.ACTION_CALL);
+			callPhoneIntent.setAction(ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 			callPhoneIntent.setData(Uri.parse("tel:" + mobileNo));
 			startActivity(callPhoneIntent);
 		}
