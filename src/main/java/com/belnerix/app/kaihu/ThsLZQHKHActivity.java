@@ -163,7 +163,7 @@ public class ThsLZQHKHActivity extends LZQHKHActivity implements Application.Act
 					}
 					sb.append("&channel=").append(channel);
 					String sdkflag = map.get("sdkflag");
-					sb.append("&sdkflag=").append(sdkflag);
+					sb.append("&sdkflag=").append(sdkflag == null ? "" : sdkflag);
 
 					sb.append("&step=").append(step);
 
