@@ -36,7 +36,7 @@ public class BorderView extends SurfaceView implements SurfaceHolder.Callback, R
 	 * with the one-argument constructor draws nothing.
 	 */
 	public BorderView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		drawThread = new Thread(this);
 		holder = getHolder();
 		holder.addCallback(this);
@@ -69,9 +69,10 @@ public class BorderView extends SurfaceView implements SurfaceHolder.Callback, R
 		viewWidth = getWidth();
 		viewHeight = getHeight();
 		try {
-			// A Thread can start only once. After its single draw the thread is dead, so a later
-			// start throws IllegalThreadStateException, which is caught here.
+			// A Thread can start only once, so a fresh thread is made each time the surface is
+			// created and no draw is running.
 			if (!drawThread.isAlive()) {
+	            drawThread = new Thread(this);
 	            drawThread.start();
 	        }
 		} catch (Exception e) {
