@@ -67,7 +67,7 @@ public class CertFileUtil {
 		} else {
 			try {
 				FileOutputStream fos = context.openFileOutput(fileName,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				fos.write(Base64.encode(pass.getBytes()));
 				fos.flush();
 				fos.close();
