@@ -245,19 +245,29 @@ public class ExpandListView extends ShapeLinearLayout {
         System.arraycopy(itemViews, position, newList, position + 1, itemViews.length - position);
         itemViews = newList;
         updateItemView(position);
+        for (int i = position + 1; i < itemViews.length; i++) {
+            if (itemViews[i] != null) {
+                itemViews[i].setTag(R.id.expand_listview_position, i);
+            }
+        }
         requestLayout();
         invalidate();
     }
 
     public void notifyItemRemoved(int position) {
         if (position < 0 ) return;
-        if (position > adapter.getCount() - 1) return;
+        if (position > itemViews.length - 1) return;
         View itemView = itemViews[position];
         // E.g. [a, b, c, d], remove at 1: [a, c, d].
         View[] newList = new View[itemViews.length - 1];
         System.arraycopy(itemViews, 0, newList, 0, position);
         System.arraycopy(itemViews, position + 1, newList, position, itemViews.length - position - 1);
         itemViews = newList;
+        for (int i = position; i < itemViews.length; i++) {
+            if (itemViews[i] != null) {
+                itemViews[i].setTag(R.id.expand_listview_position, i);
+            }
+        }
         if (itemView != null) {
             removeViewInLayout(itemView);
             requestLayout();
