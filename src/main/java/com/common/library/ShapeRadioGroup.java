@@ -98,6 +98,9 @@ public class ShapeRadioGroup extends ShapeLinearLayout {
     public void addView(final View child, final int index, final ViewGroup.LayoutParams params) {
         final CompoundButton b = findCompoundButton(child);
         if (b != null) {
+            if (b.getId() == View.NO_ID) {
+                b.setId(View.generateViewId());
+            }
             // Keyed by id, so a later button with the same id replaces the earlier entry.
             compoundButtons.put(b.getId(), b);
             // A child added as checked becomes the selection and unchecks the previous one. Its
@@ -201,7 +204,6 @@ public class ShapeRadioGroup extends ShapeLinearLayout {
             if (parent == ShapeRadioGroup.this) {
                 final CompoundButton b = findCompoundButton(child);
                 if (b != null) {
-                    b.getId();
                     b.setOnCheckedChangeListener(childChangeListener);
                 }
             }
@@ -216,6 +218,9 @@ public class ShapeRadioGroup extends ShapeLinearLayout {
                 final CompoundButton b = findCompoundButton(child);
                 if (b != null) {
                     b.setOnCheckedChangeListener(null);
+                    if (compoundButtons.get(b.getId()) == b) {
+                        compoundButtons.remove(b.getId());
+                    }
                 }
             }
             if (delegate != null) {
