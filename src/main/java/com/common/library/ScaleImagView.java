@@ -94,7 +94,7 @@ public class ScaleImagView extends ImageView {
     public void setImageResource(int resId) {
         // Routed through setImageDrawable rather than super.setImageResource, so resource images
         // get wrapped too.
-        Drawable d = getContext().getResources().getDrawable(resId);
+        Drawable d = resId == 0 ? null : getContext().getResources().getDrawable(resId);
         this.setImageDrawable(d);
     }
 

@@ -75,7 +75,7 @@ public class SuperImageView extends ImageView implements ShapeView {
     @Override
     public void setImageResource(int resId) {
         // Goes through setImageDrawable so resource images are wrapped too.
-        setImageDrawable(getContext().getResources().getDrawable(resId));
+        setImageDrawable(resId == 0 ? null : getContext().getResources().getDrawable(resId));
     }
 
     @Override
