@@ -92,7 +92,7 @@ public abstract class SkinActivity extends AppCompatActivity implements ThemeCha
                         // The argument list must match the method resolved in onCreate for the
                         // same SDK level.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            view = (View) viewFromTagMethod.invoke(layoutInflater, parent, name, SkinActivity.this, attrs, false);
+                            view = (View) viewFromTagMethod.invoke(layoutInflater, parent, name, context, attrs, false);
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view = (View) viewFromTagMethod.invoke(layoutInflater, parent, name, attrs, false);
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
