@@ -47,10 +47,10 @@ public class FloatingTextView extends TextView{
         setText(text);
         setTextColor(color);
 
-        // This is a pixel value. setTextSize(float) treats it in the default unit, while the size
-        // animator below sets pixels.
+        // This is a pixel value. It is applied in pixels, as the size animator below also sets
+        // pixels.
         float startSize = getResources().getDimensionPixelSize(R.dimen.dimen_12dp);
-        setTextSize(startSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, startSize);
 
         // Both control points sit on y = 0, so the path is pulled toward the top of the parent.
         // For start.x = 100 and end.x = 300, the first control x is 280 and the second is 120.
