@@ -36,10 +36,12 @@ public class ScrollViewMaxHeight extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // EXACTLY heights are honoured. Any other spec, including UNSPECIFIED, is replaced by
-        // AT_MOST maxHeight, even when the parent allowed less. With a 300 px limit, 500 px of
-        // content measures 300 and 200 px measures 200.
+        // AT_MOST maxHeight, or the parent's AT_MOST bound when that is smaller. With a 300 px
+        // limit, 500 px of content measures 300 and 200 px measures 200.
         if(maxHeight > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY){
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
+            int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST
+                    ? Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)) : maxHeight;
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         }else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
