@@ -38,7 +38,7 @@ public class CBASTextView extends TextView implements View.OnLongClickListener {
     public boolean onTouchEvent(MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            setBackgroundColor(context.getResources().getColor(R.color.cbasview_info_item_pressed_bg));
+            setBackgroundColor(getContext().getResources().getColor(R.color.cbasview_info_item_pressed_bg));
         } else {
             // Every action other than ACTION_DOWN clears the highlight, including ACTION_MOVE, so
             // the pressed colour drops as soon as the finger moves.
