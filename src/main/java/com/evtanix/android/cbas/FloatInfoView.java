@@ -128,6 +128,7 @@ public class FloatInfoView extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 downRawX = event.getRawX();
                 downRawY = event.getRawY();
+                widthAtDown = layoutParams.width;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Offsets are totals since ACTION_DOWN, not per event, so startX/startY and
@@ -142,9 +143,8 @@ public class FloatInfoView extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 scaling = false;
-                // ACTION_UP commits the result as the origin of the next gesture. widthAtDown
-                // stays 0 until the first ACTION_UP, so a resize before then starts from 0 and is
-                // clamped to minWidth.
+                // ACTION_UP commits the result as the origin of the next gesture. widthAtDown is
+                // also taken at ACTION_DOWN, so a resize always starts from the current width.
                 setStartPosition(layoutParams.x, layoutParams.y);
                 widthAtDown = layoutParams.width;
                 break;
