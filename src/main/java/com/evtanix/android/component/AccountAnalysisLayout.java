@@ -254,6 +254,7 @@ public class AccountAnalysisLayout extends LinearLayout implements ComponentLife
     }
 
     private void startWaitingCalc() {
+        status = 1;
         logPageEvent("_dengdai");
         if (!isDialogShowing(calcDialog)) {
             showCalcProgressDialog();
