@@ -114,7 +114,12 @@ public class AdSetting extends View implements ComponentLifecycle {
     /**
      * 尚未回调的JS请求数
      */
-    private int pendingCount;
+    private volatile int pendingCount;
+
+    /**
+     * 轮询次数
+     */
+    private int attempts = 0;
 
     /**
      * 广告URL
@@ -229,7 +234,10 @@ public class AdSetting extends View implements ComponentLifecycle {
         adTimeSlice = null;
         expires = -1;
         handler.removeCallbacks(pollTask);
-        pendingCount = 0;
+        attempts = 0;
+        synchronized (this) {
+            pendingCount = 0;
+        }
 
         currentAdUrl = "";
     }
@@ -241,15 +249,15 @@ public class AdSetting extends View implements ComponentLifecycle {
      */
     private void runScript(String script) {
         adView.safeLoad("javascript:window.adSettings." + script);
-        pendingCount++;
+        synchronized (this) {
+            pendingCount++;
+        }
     }
 
     /**
      * 轮询查看广告JS配置是否加载成功
      */
     Runnable pollTask = new Runnable() {
-
-        private int attempts = 0;
 
         @Override
         public void run() {
@@ -264,11 +272,14 @@ public class AdSetting extends View implements ComponentLifecycle {
                 }
                 else {
                     attempts = 0;
-                    pendingCount = 0; // 放弃加载
+                    synchronized (AdSetting.this) {
+                        pendingCount = 0; // 放弃加载
+                    }
                     adView.changeState(AdView.AD_READY_STATE);
                 }
             }
             else {
+                attempts = 0;
                 adView.handler.sendEmptyMessage(AdView.INIT_FINISH_WHAT);
             }
         }
@@ -286,7 +297,9 @@ public class AdSetting extends View implements ComponentLifecycle {
         else {
             showInterval = -1;
         }
-        pendingCount--;
+        synchronized (this) {
+            pendingCount--;
+        }
     }
 
     /**
@@ -310,7 +323,9 @@ public class AdSetting extends View implements ComponentLifecycle {
         else {
             hideInterval = -1;
         }
-        pendingCount--;
+        synchronized (this) {
+            pendingCount--;
+        }
     }
 
     /**
@@ -352,7 +367,9 @@ public class AdSetting extends View implements ComponentLifecycle {
                 }
             }
         }
-        pendingCount--;
+        synchronized (this) {
+            pendingCount--;
+        }
     }
 
     /**
@@ -392,7 +409,9 @@ public class AdSetting extends View implements ComponentLifecycle {
      */
     public void setExpires(int expire_days) {
         expires = expire_days;
-        pendingCount--;
+        synchronized (this) {
+            pendingCount--;
+        }
     }
 
     /**
@@ -408,7 +427,7 @@ public class AdSetting extends View implements ComponentLifecycle {
      * 浏览当前广告的URL,js回传参数
      */
     public void browseCurrentUrl() {
-        runScript("fetchCurrentUrl(aObj)");
+        adView.safeLoad("javascript:window.adSettings.fetchCurrentUrl(aObj)");
     }
 
     /**
