@@ -196,6 +196,9 @@ public class AdView extends WebView implements PageJumpManager.PageJumpListener 
      * @param sessionId 会话ID
      */
     public void showAd(int adType, String sessionId) {
+        if (adSetting == null) {
+            return;
+        }
         int adId = adSetting.getAdId(adType);
         // 隐藏任何显示的广告
         postAdHidden();
@@ -212,6 +215,7 @@ public class AdView extends WebView implements PageJumpManager.PageJumpListener 
                 // 清除原来广告的所有设置
                 adSetting.clear();
                 adSetting.setCurrentAdUrl(url);
+                loadFailed = false;
                 safeLoad(url);
             }
         }
@@ -253,8 +257,10 @@ public class AdView extends WebView implements PageJumpManager.PageJumpListener 
                 }
 
                 // 清除广告设置数据
-                adSetting.clear();
-                adSetting = null;
+                if (adSetting != null) {
+                    adSetting.clear();
+                    adSetting = null;
+                }
 
                 break;
             default:
@@ -317,6 +323,8 @@ public class AdView extends WebView implements PageJumpManager.PageJumpListener 
      */
     public void postAdHidden() {
         handler.removeCallbacks(showHideTask);
+
+        currentState = AD_HIDDEN_STATE;
 
         handler.post(new Runnable() {
 
@@ -396,7 +404,7 @@ public class AdView extends WebView implements PageJumpManager.PageJumpListener 
     }
 
     public AdView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AdView(Context context, AttributeSet attrs) {
@@ -496,7 +504,7 @@ public class AdView extends WebView implements PageJumpManager.PageJumpListener 
             case MotionEvent.ACTION_UP:
                 Rect r = new Rect();
                 getDrawingRect(r);
-                if (r.contains((int) event.getX(), (int) event.getY())) {
+                if (adSetting != null && r.contains((int) event.getX(), (int) event.getY())) {
                     // 执行点击URL js任务
                     adSetting.browseCurrentUrl();
                 }
