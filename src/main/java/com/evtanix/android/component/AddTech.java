@@ -163,7 +163,9 @@ public class AddTech extends LinearLayout implements ComponentContainer {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     String key = sortedCodes.get(position);
                     if (isChecked) {
-                        selectedCodes.add(key);
+                        if (!selectedCodes.contains(key)) {
+                            selectedCodes.add(key);
+                        }
                     }
                     else {
                         selectedCodes.remove(key);

@@ -75,6 +75,10 @@ public class TechSettingPageTest {
             sar = MainScreen.find(toAdd, "SAR");
         }
         assertTrue(sar.performClick());
+        // another indicator's (unchecked) row that the list recycles for SAR still counts it once
+        int sarAt = toAdd.getPositionForView(sar);
+        toAdd.getAdapter().getView(sarAt, toAdd.getChildAt(sarAt == toAdd.getFirstVisiblePosition() ? 1 : 0), toAdd);
+        assertEquals(main.getString(R.string.add_btn, 1), ((TextView) main.findViewById(R.id.add_ok)).getText().toString());
         assertTrue(main.findViewById(R.id.add_ok).performClick());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         await(() -> pageId() == 1724);
