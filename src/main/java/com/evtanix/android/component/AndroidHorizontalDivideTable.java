@@ -71,8 +71,8 @@ public class AndroidHorizontalDivideTable extends AndroidSelfDrawTable implement
     @Override
     public void receive(ResponseData pagedata) {
         
-        // When this check fails, the table keeps its current values, and the reshaping below still
-        // runs on them.
+        // When this check fails, the table keeps its current values, and the reshaping below is
+        // skipped.
         if (pagedata != null && pagedata instanceof StuffTableStruct && columnIds != null) {
             String[][] strv;
             int[][] col;
@@ -98,6 +98,8 @@ public class AndroidHorizontalDivideTable extends AndroidSelfDrawTable implement
             }
             this.setValues(strv, col);
             this.setColumnNames(names);
+        } else {
+            return;
         }
         
         /**
