@@ -602,7 +602,6 @@ public class AnimationLabel extends LinearLayout implements View.OnClickListener
         
         TextView titleView = (TextView) titleContainer.findViewById(R.id.navi_title);
         titleView.setTextColor(textColor);
-        tmpTextView.setTextColor(textColor);
     }
     
     /**
