@@ -381,9 +381,9 @@ public class Browser extends CompactWebView
             setting.setSupportZoom(false);
             setting.setCacheMode(WebSettings.LOAD_DEFAULT);
             setting.setDefaultTextEncodingName("utf-8");
-            //5.0之后的WebView, 允许http和https加载混合模式。
+            //5.0之后的WebView, 不允许https页面加载http资源。
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             reloadUAString();
             if (fontZoom) {
