@@ -210,6 +210,8 @@ public class BrowserStackLayout extends FrameLayout implements
 			// 切换到栈顶组件
 			currentLayout = layoutStack.remove(layoutStack.size() - 1);
 			addView(currentLayout);
+			currentLayout.onComponentContainerForeground();
+			currentLayout.onForeground();
 
 			// 标题栏改变
 			currentLayout.refreshTitleBar();
