@@ -663,6 +663,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 				int requestId = ClientInstanceRegistry.allocateInstanceId(this);
 				String requestStr = buildSetValueUrl();
 				if(requestStr == null || "".equals(requestStr)){
+					ClientInstanceRegistry.releaseInstanceId(this);
 					return ;
 				}
 				MiddlewareProxy.request(4203, 1101,
@@ -722,10 +723,13 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 						break;
 					}
 				}
+				if(!alarmId.equals(deletModel.id)){
+					return;
+				}
 				String oldValue = deletModel.value;
 				String describe = deletModel.describe;
 				String stockCode = deletModel.stockCode;
-				String newDes = describe.replaceAll(oldValue, newValue + "");
+				String newDes = describe.replace(oldValue, newValue + "");
 				// A double turns into text such as "12.5", or "12.0" for a whole number. The
 				// describe text and the value shown later use this form.
 				deletModel.value = newValue + "";
@@ -821,6 +825,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 				int requestId = ClientInstanceRegistry.allocateInstanceId(this);
 				String requestStr = buildDeleteUrl();
 				if(requestStr == null || "".equals(requestStr)){
+					ClientInstanceRegistry.releaseInstanceId(this);
 					return ;
 				}
 				MiddlewareProxy.request(4203, 1101,
@@ -917,6 +922,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 				int requestId = ClientInstanceRegistry.allocateInstanceId(this);
 				String requestStr = getRequestText(2);
 				if(requestStr == null || "".equals(requestStr)){
+					ClientInstanceRegistry.releaseInstanceId(this);
 					return ;
 				}
 				MiddlewareProxy.request(4203, 1101,
@@ -1003,6 +1009,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 					validateCondition(info, conditionInfo, targetValue);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					showInputTip("行情数据异常", conditionInfo.id);
 				} 
 			} else if (nd instanceof MessageStruct) {
 				MessageStruct structTmp = (MessageStruct) nd;
@@ -1371,9 +1378,13 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 								if(editPosition != -1){
 									editPosition = editPosition + size;
 								}
+								if(lastClickedPosition != -1){
+									lastClickedPosition = lastClickedPosition + size;
+								}
 								adapter.prependItems(models);
 							} else {
 								editPosition = -1;//重置
+								lastClickedPosition = -1;
 								adapter.replaceItems(models);
 							}
 						}
@@ -1393,6 +1404,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 				int requestId = ClientInstanceRegistry.allocateInstanceId(this);
 				String requestStr = getRequestText(1);
 				if(requestStr == null || "".equals(requestStr)){
+					ClientInstanceRegistry.releaseInstanceId(this);
 					return ;
 				}
 				MiddlewareProxy.request(4203, 1101,
