@@ -71,8 +71,8 @@ public class CollectionListView extends RelativeLayout implements
 	}
 
 	/**
-	 * Registers a callback on the shared manager, then asks it to sync. Only code 1 with a
-	 * non-empty list updates the views; any other result leaves them as they are.
+	 * Registers a callback on the shared manager, then asks it to sync. Only code 1 updates the
+	 * views; any other result leaves them as they are.
 	 */
 	public void refreshData() {
 		ZxLikeManager.getInstance().setResponseCallback(
@@ -83,7 +83,9 @@ public class CollectionListView extends RelativeLayout implements
 						if (code == 1) {
 							items = ZxLikeManager.getInstance().getLikes();
 							if (items == null || items.size() == 0) {
-								return;
+								adapter.setItems(new ArrayList<ZXMode>());
+								emptyView.setVisibility(VISIBLE);
+								listView.setVisibility(GONE);
 							} else {
 								adapter.setItems(items);
 								emptyView.setVisibility(GONE);
