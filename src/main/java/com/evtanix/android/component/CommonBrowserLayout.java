@@ -128,6 +128,7 @@ public class CommonBrowserLayout extends RelativeLayout implements AdBannerHost,
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonBrowserLayout);
         fontZoomEnabled = typedArray.getBoolean(0,false);
+        typedArray.recycle();
     }
 
     /**

@@ -35,6 +35,7 @@ public class DrawLine extends View {
         if (context != null && attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DrawLine);
             lineLength = array.getInt(1, 200);
+            array.recycle();
         }
     }
 

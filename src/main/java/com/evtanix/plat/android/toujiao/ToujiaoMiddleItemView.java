@@ -55,6 +55,7 @@ public class ToujiaoMiddleItemView extends RelativeLayout implements View.OnClic
         String article = ta.getString(2);
         itemText.setText(article);
         boolean checkboxStatus = ta.getBoolean(1, false);
+        ta.recycle();
         // This runs before any checked listener is attached, so the initial state triggers no
         // callback.
         checkBox.setChecked(checkboxStatus);

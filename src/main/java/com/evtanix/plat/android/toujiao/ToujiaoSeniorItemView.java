@@ -63,6 +63,7 @@ public class ToujiaoSeniorItemView extends RelativeLayout implements View.OnClic
         String text = ta.getString(2);
         itemText.setText(text);
         boolean status = ta.getBoolean(1, false);
+        ta.recycle();
         // This runs before any checked listener is attached, so the initial state triggers no
         // callback.
         checkBox.setChecked(status);
