@@ -89,6 +89,10 @@ public class ConnectInfo extends FrameLayout implements RequestDispatcher.Receiv
 			} else {
 				// The server info is requested only when there is no default tag. Its result is
 				// posted so the view is updated on the UI thread.
+				if (serverInfoNetwork != null) {
+					serverInfoNetwork.setmHqInfoListener(null);
+					ClientInstanceRegistry.removeInstance(serverInfoNetwork);
+				}
 				serverInfoNetwork = new HangqingServerInfoNetwork();
 				serverInfoNetwork.setmHqInfoListener(new HangqingServerInfoNetwork.OnHangqingServerInfoReceiveListener() {
 
