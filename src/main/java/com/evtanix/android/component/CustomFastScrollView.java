@@ -339,6 +339,7 @@ public class CustomFastScrollView extends FrameLayout
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
                     touchStatus = CustomFastScrollView.FLAG_TOUCH_UP;
