@@ -59,9 +59,8 @@ public class DownloadProgress extends LinearLayout implements UpdateManager.Down
 
     @Override
     public void onDownloadProgress(String message, long currentSize, long fileSize) {
-        // 512 of 2048 bytes gives 25. With fileSize 0 the double division is infinite or NaN, and
-        // the int cast turns these into Integer.MAX_VALUE or 0.
-        final int value = (int) (currentSize / (double) fileSize * 100);
+        // 512 of 2048 bytes gives 25. With an unknown fileSize of 0 the value shows as 0.
+        final int value = fileSize > 0 ? (int) (currentSize / (double) fileSize * 100) : 0;
         final String progressText = "已下载" + value + "%，请稍后...";
         handler.post(new Runnable() {
             @Override
