@@ -32,6 +32,7 @@ public class FenshiPriceGGRight extends FrameLayout {
     private View yidangDetailView=null;
     private EQBasicStockInfo stockInfo = null;
     private boolean pendingRefresh = false;
+    private boolean hiddenForStock = false;
     private UserStateListener userChangeListener = null;
 
     private static final String TAG = "FenshiPriceGGRight";
@@ -178,13 +179,13 @@ public class FenshiPriceGGRight extends FrameLayout {
     }
 
     /**
-     * The current page gets onShow and then onHide, in that order.
+     * The current page gets onHide and then onShow, in that order.
      */
     private void refreshCurrentPage() {
         BaseTabPage currentPage = MiddlewareProxy.getUiManager().getCurrentPage();
-        AppLog.logInfo(TAG, "refreshCurrentPage" + currentPage.getContentView().toString());
-        currentPage.onShow();
+        AppLog.logInfo(TAG, "refreshCurrentPage" + currentPage.getContentView());
         currentPage.onHide();
+        currentPage.onShow();
     }
 
     private void refreshPageData() {
@@ -249,6 +250,12 @@ public class FenshiPriceGGRight extends FrameLayout {
 
         if(!commonShow){
             setVisibility(View.GONE);
+            hiddenForStock = true;
+        } else if (hiddenForStock) {
+            // Only a panel hidden here for a stock is shown again; the expanded time-share
+            // hides it too.
+            hiddenForStock = false;
+            setVisibility(View.VISIBLE);
         }
         boolean visibleStandard = commonShow&&showStandardMarket;
         boolean visibleMoney = !visibleStandard && showMoneyMarket;
