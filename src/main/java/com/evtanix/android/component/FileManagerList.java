@@ -232,6 +232,7 @@ public class FileManagerList extends LinearLayout implements View.OnClickListene
 			{
 				item.setChecked(flag);
 			}
+			copyButton.setEnabled(flag && !models.isEmpty());
 			
 			if (adapter != null)
 			{
