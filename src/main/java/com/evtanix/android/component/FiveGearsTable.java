@@ -112,6 +112,15 @@ public class FiveGearsTable extends View implements ComponentLifecycle {
 	public FiveGearsTable(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				R.styleable.FiveGearsTable, defStyle, 0);
+		showBorder = a.getBoolean(3, false);
+		textColor = a.getColor(0, Color.BLACK);
+
+		leftGradient = a.getBoolean(2, false);
+		rightGradient = a.getBoolean(4, false);
+		a.recycle();
+
 		initPaints();
 
 	}
@@ -178,6 +187,9 @@ public class FiveGearsTable extends View implements ComponentLifecycle {
 		// Baseline offset from the top of the text.
 		final int yOffset = -(int) textPaint.ascent();
 
+		// Start again from the font height so an earlier stretch does not carry over.
+		rowHeight = 0;
+		updateMetrics();
 		// 如果不够延伸高度
 		if (data.getRowCount() * (rowHeight + gridGap) < contentHeight) {
 			// Stretches rows to fill the height. For example, with height 200, five rows and gap
@@ -210,8 +222,10 @@ public class FiveGearsTable extends View implements ComponentLifecycle {
 				textXOffset = alignText(x, column, textPaint, align);
 
 				textPaint.setColor(color);
-				canvas.drawText(label, textXOffset, cellTextYOffset + yOffset,
-						textPaint);
+				if (label != null) {
+					canvas.drawText(label, textXOffset, cellTextYOffset + yOffset,
+							textPaint);
+				}
 				// x增量，如果超出内容宽度，跳出本行。
 				x += columnWidths[column] + gridGap;
 				// Columns past the content width are not drawn, and rows past the content height
@@ -372,9 +386,10 @@ public class FiveGearsTable extends View implements ComponentLifecycle {
 		computeColumnWidths();
 
 		// Lowers the size one unit at a time and re-measures after each step. This ends once the
-		// columns fit, or at once if the width is 0.
-		while (totalWidth > measuredWidth && measuredWidth > 0) {
-			textPaint.setTextSize(textPaint.getTextSize() - 1);
+		// columns fit, when the text size reaches 0, or at once if the width is 0.
+		while (totalWidth > measuredWidth && measuredWidth > 0
+				&& textPaint.getTextSize() > 0) {
+			textPaint.setTextSize(Math.max(0, textPaint.getTextSize() - 1));
 			updateMetrics();
 			computeColumnWidths();
 		}
