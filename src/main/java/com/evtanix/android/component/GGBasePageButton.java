@@ -212,7 +212,10 @@ public class GGBasePageButton extends RelativeLayout implements View.OnClickList
 		case INDEX_WUDANG:
 			wudangTab.setText("五档");
 			wdmmView.setVisibility(View.VISIBLE);
+			sdmmLayout.setVisibility(View.VISIBLE);
+			sdmmView.setVisibility(View.VISIBLE);
 			wdmmView.requestOnClickToVisible();
+			sdmmView.requestOnClickToVisible();
 			boolean totalDealFlag = TradePermission.hasFlag4()
 					|| TradePermission.hasFlag2();
 			if (totalDealView != null) {
