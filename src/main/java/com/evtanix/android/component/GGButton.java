@@ -338,6 +338,7 @@ public class GGButton extends LinearLayout implements View.OnClickListener, Comp
 
     @Override
     public void onForeground() {
+        MiddlewareProxy.addSelfStockChangeListener(this);
     }
 
     /**
