@@ -41,6 +41,7 @@ public class Graduation extends View {
         // Attribute index 3 selects buy or sell colours. The border reuses the background colour
         // in both cases.
         isBuy = typedArray.getBoolean(3, false);
+        typedArray.recycle();
         if (isBuy) {
             bgColorRes = R.color.mmdl_buy_bg_color;
             graColorRes = R.color.mmdl_buy_gra_color;
