@@ -94,7 +94,7 @@ public class HQNewsItem extends View {
             for (int i = 0; i < titleLen; i++) {
                 strWidth += titlePaint.measureText(String.valueOf(titleChs[i]));
                 if (strWidth > maxWidth) {
-                    title = title.substring(0, i - 1) + "…";
+                    title = title.substring(0, Math.max(0, i - 1)) + "…";
                     break;
                 }
             }
@@ -109,7 +109,7 @@ public class HQNewsItem extends View {
             for (int i = 0, len = src.length; i < len; i++) {
                 strWidth += sourcePaint.measureText(String.valueOf(src[i]));
                 if (strWidth > maxWidth) {
-                    source = source.substring(0, i - 1) + "…";
+                    source = source.substring(0, Math.max(0, i - 1)) + "…";
                     break;
                 }
             }
@@ -127,8 +127,8 @@ public class HQNewsItem extends View {
                 if (strWidth > maxWidth) {
                     // On overflow the title splits in two, and the second line starts one char
                     // before the one that overflowed.
-                    line1 = title.substring(0, i - 1);
-                    line2 = title.substring(i - 1);
+                    line1 = title.substring(0, Math.max(0, i - 1));
+                    line2 = title.substring(Math.max(0, i - 1));
                     needMultiLine = true;
                     break;
                 }
@@ -150,7 +150,7 @@ public class HQNewsItem extends View {
                 for (int i = 0, len = multiline.length; i < len; i++) {
                     strWidth += titlePaint.measureText(String.valueOf(multiline[i]));
                     if (strWidth > maxWidth) {
-                        line2 = line2.substring(0, i - 1) + "…";
+                        line2 = line2.substring(0, Math.max(0, i - 1)) + "…";
                         break;
                     }
                 }
