@@ -194,6 +194,7 @@ public class HuaxianSingleOperateMenuView extends RelativeLayout implements View
 
         lineVisibilityChangeBtn.setBackgroundResource(themeBg);
         lineVisibilityChangeBtn.setImageResource(ThemeManager.getDrawableRes(R.drawable.invisiable_change_img));
+        lineVisibilityChangeBtn.setTag(R.drawable.invisiable_change_img);
 
         lineDeleteBtn.setBackgroundResource(themeBg);
         lineDeleteBtn.setImageResource(ThemeManager.getDrawableRes(R.drawable.delete_single_img));
