@@ -263,7 +263,7 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 		}
 		// parseRuntimeParam already built the view and set paramsLoaded, so the first onForeground
 		// after it does not build it twice.
-		if (!paramsLoaded) {
+		if (!paramsLoaded && selectedIndex >= 0) {
 			freshPushAreaView();
 		}
 
@@ -347,10 +347,10 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 			selectedIndex = (Integer) arg.getPayload();
 			initToolBar();
 			paramsLoaded = true;
-			if (techCodes != null) {
-				IndexParamConfig.getTechCodes();
+			if (techCodes == null) {
+				techCodes = IndexParamConfig.getTechCodes();
 			}
-			indexCode = techCodes.get(selectedIndex);
+			indexCode = selectedIndex >= 0 ? techCodes.get(selectedIndex) : null;
 		}
 	}
 
@@ -391,7 +391,7 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 
 		TextView techName = (TextView) settingView.findViewById(R.id.tech_name);
 		// 这里指标改成界面显示字符
-		if (techCodes == null || techCodes.size() == 0) {
+		if (techCodes == null || techCodes.size() == 0 || selectedIndex < 0) {
 
 		} else if ("CHENGJIAOE".equals(techCodes.get(selectedIndex))) {
 			techName.setText("成交额");
@@ -536,6 +536,7 @@ public class IndexSetting extends RelativeLayout implements IndexSettingListener
 				} else {
 					pushSwitch.setChecked(false);
 				}
+				suppressPushCallback = true;
 
 			} else {
 				pushSwitch.setVisibility(View.GONE);

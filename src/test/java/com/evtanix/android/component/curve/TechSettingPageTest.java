@@ -102,6 +102,12 @@ public class TechSettingPageTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         await(() -> pageId() == 1724);
         assertEquals("back from the parameters returns to the list", 1724, pageId());
+        // the gap line's own page (1723 for no indicator of the list) shows its note
+        main.findViewById(R.id.ll_gap_info).performClick();
+        await(() -> pageId() == 1723);
+        assertTrue(MainScreen.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.index_setting_kline_gap)));
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        await(() -> pageId() == 1724);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         await(() -> pageId() == 2790);
         MiddlewareProxy.executorAction(open);
