@@ -204,7 +204,7 @@ public class IndexSettingParamItem extends RelativeLayout {
 			drawLine.setVisibility(View.GONE);
 		} else {
 			drawLine.setIndex(m.index);
-			drawLine.setVisibility(View.GONE);
+			drawLine.setVisibility(View.VISIBLE);
 		}
 		if (model.tip == null) {
 			declareView.setVisibility(View.GONE);
