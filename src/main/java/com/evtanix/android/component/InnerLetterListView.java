@@ -125,7 +125,7 @@ public class InnerLetterListView extends RelativeLayout implements View.OnClickL
 			// Mark the letter as clicked so getView draws it in normal grey.
 			adapter.getLetter(index).setEnabled(true);
 			adapter.notifyDataSetChanged();
-			jumpIcon.setValue(adapter.getLetter(index).getIcon());
+			jumpIcon.setValue((Object) adapter.getLetter(index).getUrl());
 			jumpActionNews.setParam(jumpIcon);
 			MiddlewareProxy.executorAction(jumpActionNews);
 		}
@@ -148,6 +148,7 @@ public class InnerLetterListView extends RelativeLayout implements View.OnClickL
 				// After the first setLetters the adapter holds this same list, so clearing it also
 				// empties the adapter's data.
 				letters.clear();
+				adapter.notifyDataSetChanged();
 				ExtDataTable dataTable = (ExtDataTable) msg.obj;
 				if (dataTable instanceof StringArrayDataTable) {
 					letterList = (StringArrayDataTable) dataTable;
