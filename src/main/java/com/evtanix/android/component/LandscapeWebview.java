@@ -67,7 +67,7 @@ public class LandscapeWebview extends LinearLayout implements ComponentLifecycle
                 String newTitle = null;
                 if (browserEntity != null) {
                     newUrl = browserEntity.getUrl();
-                    newTitle = browserEntity.getUrl();
+                    newTitle = browserEntity.getTitle();
                     if (!TextUtils.isEmpty(newUrl)) {
                         url = newUrl;
                     }
