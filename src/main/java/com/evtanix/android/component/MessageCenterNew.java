@@ -524,7 +524,7 @@ public class MessageCenterNew extends PullToRefreshExpandableListView implements
             if (this.messages.size() > 0) {
                 time = this.messages.get(this.messages.size() - 1).time;
             } else {
-                time = System.currentTimeMillis();
+                time = System.currentTimeMillis() / 1000;
             }
         }
 
@@ -1038,8 +1038,7 @@ public class MessageCenterNew extends PullToRefreshExpandableListView implements
         @Override
         public void run() {
             String jsonString = requestJson();
-            ArrayList<NoticeItem> list = parseMessages(jsonString, 0);
-            boolean needToRefresh = true;
+            final ArrayList<NoticeItem> list = parseMessages(jsonString, 0);
             AppLog.logError(TAG, "list size is null##" + (list == null));
             if (list != null && list.size() > 0) {
                 AppLog.logError(TAG, "list size##" + list.size());
@@ -1049,46 +1048,47 @@ public class MessageCenterNew extends PullToRefreshExpandableListView implements
             // cached ones and then re-sorted. 20 or more fresh items replace the cache entirely.
             // isInitialLoad stays true when there was no usable cache, so the next load reads the
             // cache again.
-            if (this.isAppend && this.appendList != null && this.appendList.size() > 0) {
-                messages.clear();
-                if (list != null && list.size() > 0) {
-                    if (list.size() < 20) {
-                        messages.addAll(this.appendList);
-                        messages.addAll(list);
-                    } else {
-                        messages.addAll(list);
-                    }
-                } else {
-                    messages.addAll(this.appendList);
-                }
-                MessageCenterNew.this.isInitialLoad = false;
-            } else if (list != null && list.size() > 0) {
-                // if refresh direction is new, and list size is at least 20,
-                // then clear the list.
-                if (TYPE_NEW.equalsIgnoreCase(this.refreshType) && list.size() >= 20) {
-                    messages.clear();
-                }
-                messages.addAll(list);
-            } else {// nothing returned
-                // An empty backward result turns off bottom refresh. An empty result of either
-                // kind skips sorting and caching, but still ends the refresh and redraws on
-                // handler2's thread.
-                if (TYPE_OLD.equalsIgnoreCase(this.refreshType)) {
-                    bottomCheckEnabled = false; // can not bottom refresh for this
-                }
-                needToRefresh = false; // can not refresh because nothing returned
-            }
-
-            if (needToRefresh) {
-                Collections.sort(messages, timeComparator);
-                cacheMessages(messages);
-            }
-            // handler2 was created in onFinishInflate, so the refresh end and redraw run on that
-            // thread, not on the pool thread.
+            // handler2 was created in onFinishInflate, so the list update, the refresh end and the
+            // redraw run on that thread, not on the pool thread.
             handler2.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    boolean needToRefresh = true;
+                    if (isAppend && appendList != null && appendList.size() > 0) {
+                        messages.clear();
+                        if (list != null && list.size() > 0) {
+                            if (list.size() < 20) {
+                                messages.addAll(appendList);
+                                messages.addAll(list);
+                            } else {
+                                messages.addAll(list);
+                            }
+                        } else {
+                            messages.addAll(appendList);
+                        }
+                        MessageCenterNew.this.isInitialLoad = false;
+                    } else if (list != null && list.size() > 0) {
+                        // if refresh direction is new, and list size is at least 20,
+                        // then clear the list.
+                        if (TYPE_NEW.equalsIgnoreCase(refreshType) && list.size() >= 20) {
+                            messages.clear();
+                        }
+                        messages.addAll(list);
+                    } else {// nothing returned
+                        // An empty backward result turns off bottom refresh. An empty result of either
+                        // kind skips sorting and caching, but still ends the refresh and redraws on
+                        // handler2's thread.
+                        if (TYPE_OLD.equalsIgnoreCase(refreshType)) {
+                            bottomCheckEnabled = false; // can not bottom refresh for this
+                        }
+                        needToRefresh = false; // can not refresh because nothing returned
+                    }
+
+                    if (needToRefresh) {
+                        Collections.sort(messages, timeComparator);
+                        cacheMessages(messages);
+                    }
                     onRefreshComplete();
                     showNormal(true);
                 }
