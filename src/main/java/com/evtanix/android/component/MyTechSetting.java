@@ -216,7 +216,7 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
         helpDkLayout.setOnClickListener(null);
         cqButton.setOnClickListener(null);
         qfqButton.setOnClickListener(null);
-        gapInfoLayout.setOnClickListener(this);
+        gapInfoLayout.setOnClickListener(null);
         dayAverageSwitch.setOnCheckedChangeListener(null);
         gapSwitch.setOnCheckedChangeListener(null);
         dkSwitch.setOnCheckedChangeListener(null);
@@ -397,6 +397,8 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void remove(int which) {
+        removedTechNames.add(techItems.get(which).getTechKey());
+        techChanged = true;
         techAdapter.removeItem(which);
     }
 
@@ -690,7 +692,7 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
         if (techItems != null && techItems.size() > 0) {
             StringBuffer buffer = new StringBuffer();
             for (TechSettingItem item : techItems) {
-                int id = TechDataManager.getInstance().getTechIdByKey(item.getTechName());
+                int id = TechDataManager.getInstance().getTechIdByKey(item.getTechKey());
                 // 通过id获取
                 buffer.append(BehaviorTracker.getIndicatorName(id));
                 buffer.append("-");
@@ -699,7 +701,7 @@ public class MyTechSetting extends RelativeLayout implements View.OnClickListene
             // on and names X and Y, the id is "kxian_zhibiao.junxian-X-Y".
             runtimeId += buffer.substring(0, buffer.length() - 1);
         } else {
-            runtimeId.substring(0, runtimeId.length() - 1);
+            runtimeId = runtimeId.substring(0, runtimeId.length() - 1);
         }
         BehaviorTracker.logStockAction(1, runtimeId, null, false);
 
