@@ -72,6 +72,7 @@ public abstract class NewsBase extends HexinAbsListView implements LetterRequest
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_STATUS_CHANGED) {
+                pendingStatus = msg.arg1;
                 if (refreshList != null) {
                     // Status 1 disables pulling. Statuses 2, 4, 5, 6 and 7 close the header and
                     // re-enable pulling. onRequestStatus is reached only when refreshList is set,
@@ -260,10 +261,9 @@ public abstract class NewsBase extends HexinAbsListView implements LetterRequest
      * @param interfaceStatus
      */
     protected void setStatus(int interfaceStatus) {
-        // pendingStatus is a single slot. If two statuses arrive before the first message is
-        // handled, both messages deliver the later value.
-        pendingStatus = interfaceStatus;
-        statusHandler.sendMessage(statusHandler.obtainMessage(WHAT_STATUS_CHANGED));
+        // Each message carries its own status in arg1; pendingStatus is written only on the
+        // handler's thread.
+        statusHandler.sendMessage(statusHandler.obtainMessage(WHAT_STATUS_CHANGED, interfaceStatus, 0));
     }
 
     /**
@@ -355,8 +355,9 @@ public abstract class NewsBase extends HexinAbsListView implements LetterRequest
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
+                    FileInputStream fStream = null;
                     try {
-                        FileInputStream fStream = new FileInputStream(path);
+                        fStream = new FileInputStream(path);
                         ExtDataTable struct2 = struct.parse(fStream);
                         // A null parse result ends the task with no callbacks.
                         if (struct2 == null) {
@@ -375,6 +376,14 @@ public abstract class NewsBase extends HexinAbsListView implements LetterRequest
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fStream != null) {
+                            try {
+                                fStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             });

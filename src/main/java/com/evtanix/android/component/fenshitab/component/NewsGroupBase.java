@@ -220,10 +220,9 @@ public abstract class NewsGroupBase extends ListBaseContent implements LetterReq
      * @param status
      */
     protected void dispatchStatus(int status) {
-        // Only the latest status is kept. If several changes arrive before the message is handled,
-        // each message delivers that latest value.
-        pendingStatus = status;
-        statusHandler.sendMessage(statusHandler.obtainMessage(WHAT_STATUS_CHANGED));
+        // Each message carries its own status in arg1; pendingStatus is written only on the
+        // handler's thread.
+        statusHandler.sendMessage(statusHandler.obtainMessage(WHAT_STATUS_CHANGED, status, 0));
     }
 
 
@@ -270,6 +269,7 @@ public abstract class NewsGroupBase extends ListBaseContent implements LetterReq
     private Handler statusHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == WHAT_STATUS_CHANGED) {
+                pendingStatus = msg.arg1;
                 onStatusChanged(pendingStatus);
             }
         }
