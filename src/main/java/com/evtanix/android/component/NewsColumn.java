@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -274,8 +275,8 @@ public class NewsColumn extends NewsBase implements AdapterView.OnItemClickListe
             int colorOrange = ThemeManager.getColor(getContext(), R.color.text_dark_color);
             TextView textView = (TextView) mView.findViewById(R.id.newscolumn_item_text);
             textView.setText(Html.fromHtml("<font color=\"" + colorOrange + "\">" + item.getIndex() + "."
-                    + item.getTitle() + "</font>" + "<font color=\"" + colorOrange + "\">"
-                    + getResources().getString(R.string.today_update_text) + item.getTodayUpdate()
+                    + TextUtils.htmlEncode(String.valueOf(item.getTitle())) + "</font>" + "<font color=\"" + colorOrange + "\">"
+                    + getResources().getString(R.string.today_update_text) + TextUtils.htmlEncode(String.valueOf(item.getTodayUpdate()))
                     + getResources().getString(R.string.item_text) + "</font>"));
             return mView;
         }
