@@ -14,6 +14,8 @@ import com.evtanix.android.futures.R;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import unnamed.ActionArgs;
 import unnamed.ComponentLifecycle;
@@ -117,6 +119,9 @@ public abstract class NewsGroup extends NewsBase implements AbsListView.OnScroll
         itemCount = 0;
         currentPage = 0;
         loadedPageCount = 0;
+        if (footerView != null && getFooterViewsCount() == 0) {
+            addFooterView(footerView);
+        }
         requestNews(newsUrl);
     }
 
@@ -225,7 +230,7 @@ public abstract class NewsGroup extends NewsBase implements AbsListView.OnScroll
         if (dataSource != null) {
             dataSource.setData(items);
         }
-        if (footerView != null && currentPage >= totalPages && getFooterViewsCount() > 0) {
+        if (footerView != null && currentPage > 0 && currentPage >= totalPages && getFooterViewsCount() > 0) {
             removeFooterView(footerView);
         }
         refreshing = false;
@@ -236,9 +241,9 @@ public abstract class NewsGroup extends NewsBase implements AbsListView.OnScroll
         if (newsUrl == null) {
             return null;
         }
-        String current = "page=" + currentPage;
-        if (currentPage > 0 && newsUrl.contains(current)) {
-            return newsUrl.replace(current, "page=" + page);
+        Matcher current = Pattern.compile("([?&])page=\\d*").matcher(newsUrl);
+        if (current.find()) {
+            return current.replaceFirst("$1page=" + page);
         }
         return newsUrl + (newsUrl.contains("?") ? "&" : "?") + "page=" + page;
     }
