@@ -186,7 +186,7 @@ public class NewsGundongPinnedSectionListView extends NewsGroup {
             pinnedView = null;
             pinnedOffsetY = 0;
             
-            for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
+            for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if(child!=null){
                     child.setVisibility(View.VISIBLE);
