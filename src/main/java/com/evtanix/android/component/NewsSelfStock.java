@@ -176,8 +176,9 @@ public class NewsSelfStock extends NewsGroup {
             		
 	            //将新获取的资讯数据加到列表最前
 				int itemsLimit = dataTable.getItemCount();
+				int insertPos = 0;
 				for (int i = 0; i < itemsLimit; i++) {
-					if(pendingStatus.get(0).equals(times[i]))
+					if(times[i].equals(firstItem.getTime()))
 					{
 						break;
 					}
@@ -212,7 +213,7 @@ public class NewsSelfStock extends NewsGroup {
 							e.printStackTrace();
 						}
 					}
-					pendingStatus.add(0, item);
+					pendingStatus.add(insertPos++, item);
 				}
 			}
 		} 
