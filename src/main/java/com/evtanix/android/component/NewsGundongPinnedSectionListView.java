@@ -603,7 +603,7 @@ public class NewsGundongPinnedSectionListView extends NewsGroup {
 
 				if (!item.isRead() && recordTitle != null) {
 					// The read flag and row colours change before the id is parsed. A non-numeric
-					// id or a missing date then skips only the stored record.
+					// id then skips only the stored record.
 					try {
 						item.setRead( true);
 						TextView textView = (TextView) view.findViewById(R.id.zixun_gongdong_item_right_digest);
@@ -616,7 +616,7 @@ public class NewsGundongPinnedSectionListView extends NewsGroup {
 						    rightLayout.setBackgroundColor(0);
 						}
 						MiddlewareProxy.insertNewsReaded(Integer.parseInt(item.getId()),
-								recordTitle, item.getDate().getTime());
+								recordTitle, item.getDate() != null ? item.getDate().getTime() : 0L);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -625,7 +625,7 @@ public class NewsGundongPinnedSectionListView extends NewsGroup {
 				quoteRecord.setType(childPosition);//记录index
 				quoteRecord.setStockName(item.getUrl());
 				quoteRecord.setMarketCode(item.getId());
-				quoteRecord.setTimestamp(item.getDate().getTime());
+				quoteRecord.setTimestamp(item.getDate() != null ? item.getDate().getTime() : 0L);
 				quoteRecord.setRemark(item.getSource());
 				quoteRecord.setStockCode(getContext().getResources().getString(R.string.zixun_title));
 				quoteRecord.setExtra(recordTitle);

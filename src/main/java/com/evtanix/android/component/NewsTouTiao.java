@@ -120,11 +120,11 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
 
                     break;
                 case 3:
-                    // This replaces the field with the copy built in refreshReadStates. The copy
-                    // holds the same NewsItem objects with updated read flags, so no item is lost
-                    // or duplicated.
-                    newsItems = (List<NewsItem>) msg.obj;
-                    newsAdapter.updateData(newsItems);
+                    // This redraws the field after refreshReadStates. The copy holds the same
+                    // NewsItem objects with updated read flags, so the current list shows them
+                    // without being replaced.
+                    if (newsAdapter != null && newsItems != null)
+                        newsAdapter.updateData(newsItems);
                     break;
                 case 4:
                     if (getFooterViewsCount() > 0) {
@@ -281,6 +281,11 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                 View bottomSpace = convertView.findViewById(R.id.bottomSpace);
                 if(bottomSpace != null ) {
                     bottomSpace.setVisibility(hasNextPage() ? View.GONE : View.VISIBLE);
+                }
+            } else {
+                View bottomSpace = convertView.findViewById(R.id.bottomSpace);
+                if (bottomSpace != null) {
+                    bottomSpace.setVisibility(View.GONE);
                 }
             }
             ImageView imageView = (ImageView) convertView.findViewById(R.id.hot_news_image);
@@ -469,7 +474,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                             tv.setTextColor(0xff808080);
                             View bgView = view.findViewById(R.id.view_background);
                             bgView.setBackgroundColor(0);
-                            MiddlewareProxy.insertNewsReaded(Long.parseLong(item.getNewsId()), newsGroupType, item.getDate().getTime());
+                            MiddlewareProxy.insertNewsReaded(Long.parseLong(item.getNewsId()), newsGroupType, item.getDate() != null ? item.getDate().getTime() : 0L);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -571,8 +576,8 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                 // 只有请求第一页的情况下才清空已有数据
                 if (newsItems.size() != 0) {
                     newsItems.clear();
-                    pageCount = 0;
                 }
+                pageCount = 0;
             }
             parseNewsItems(dataTable.getItemCount(), seq, title, ctime, source, url, imgurl, commentnums, likenums, tags, newsItems);
             // pageCount counts pages parsed since the last page-1 reset. hasNextPage compares it
@@ -678,7 +683,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                         if (getNextPageRequestUrl() != null) {
                             loadUrl(getNextPageRequestUrl());
                         }
-                    } else if (dataCount > 1 && getLastVisiblePosition() >= dataCount - 1) {
+                    } else if (dataCount > 1 && getLastVisiblePosition() >= dataCount - 1 && !hasNextPage()) {
                         ToastUtils.showWithContextDurationGravity(getContext(), getResources().getString(R.string.zixun_no_more_data), 2000, 1);
                     }
                 }
@@ -791,7 +796,10 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                         }
                     }
                 }
-                handler.obtainMessage(3, items).sendToTarget();
+                Handler h = handler;
+                if (h != null) {
+                    h.obtainMessage(3, items).sendToTarget();
+                }
             }
         });
     }

@@ -76,7 +76,7 @@ public class NewsList extends NewsTouTiao {
             totalCount = dataTable.getItemCount();
             // A page-1 response replaces the current items instead of appending to them, and
             // pageCount restarts.
-            if (currentPage == 1 && newsItems.size() != 0) {
+            if (currentPage == 1) {
                 newsItems.clear();
                 pageCount = 0;
             }
