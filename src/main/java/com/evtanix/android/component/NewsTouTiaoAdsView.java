@@ -284,8 +284,8 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                     JSONObject params = data.optJSONObject(title);
                     if (params != null) {
                         StuffTouTiaoAdsStruct.TouTiaoAdModel model = new StuffTouTiaoAdsStruct.TouTiaoAdModel();
-                        String jumpUrl = params.optString("imgurl");
-                        String imgUrl = params.optString("jumpurl");
+                        String jumpUrl = params.optString("jumpurl");
+                        String imgUrl = params.optString("imgurl");
                         String isOpenInnerWebView = params.optString("isOpenInnerWebView");
                         String showTime = params.optString("showtime");
                         model.setTitle(title);
@@ -367,7 +367,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                 StuffTouTiaoAdsStruct.TouTiaoAdModel model = this.adapter.getAd(this.currentIndex);
                 if (model != null) {
                     this.reportAdClick(model);
-                    url = model.getImageUrl();
+                    url = model.getLinkUrl();
                     // An enabled ad opens in the in-app page through the middleware action.
                     // Otherwise it goes to an external ACTION_VIEW intent.
                     if (model.getEnabled()) {
