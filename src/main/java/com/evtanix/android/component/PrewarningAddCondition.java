@@ -377,7 +377,7 @@ public class PrewarningAddCondition extends RelativeLayout implements
 			String userId = info.getUserId() == null ? "" : info.getUserId().trim();
 			String stockCode = stockInfo.getCode();
 			String stockName = stockInfo.getName();
-			String account = info.getAccount();
+			String account = info.getAccount() == null ? "" : info.getAccount();
 			if (arr0 != null && arr0.length() > 0) {
 				try {
 					// Only the account and stock name are URL-encoded; userid, stockcode and arr0
@@ -547,7 +547,6 @@ public class PrewarningAddCondition extends RelativeLayout implements
 			setKeepScreenOn(true);
 		}
 		setInputMethod(true);
-		// Expects loadConditions to have run, because conditionList is read here.
 		setEditable(false);
 		scrollController.attachLayoutListener();
 	}
@@ -602,6 +601,9 @@ public class PrewarningAddCondition extends RelativeLayout implements
 	}
 
 	private void setEditable(boolean enable) {
+		if (conditionList == null) {
+			return;
+		}
 		for (int i = 0; i < conditionList.size(); i++) {
 			PrewarningCondition pc = conditionList.get(i);
 			pc.setConditionContentEditable(enable);
@@ -647,11 +649,11 @@ public class PrewarningAddCondition extends RelativeLayout implements
 				// the failure dialog, and "-11" or any other code does nothing.
 				String code = parser.parseCode(inputStream);// 0 | -1 | -2 | -3 | -11
 				if ("0".equals(code)) {// 订购成功
-					submitWarning();
 					post(new Runnable() {
 
 						@Override
 						public void run() {
+							submitWarning();
 							ToastUtils.showWithContextDurationGravity(getContext(),
 									"订购成功", 2000, 0);
 						}

@@ -485,6 +485,15 @@ public class ConditionJobTest {
         awaitAlerts(0);
     }
 
+    /** The alert page comes to the front though no contract reached it, so it has no condition rows. */
+    @Test
+    public void alertPageWithoutAContractComesToTheFront() {
+        PrewarningAddCondition page = (PrewarningAddCondition) android.view.LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.component_add_prewraning_condition, null);
+        page.onForeground();
+        page.onBackground();
+    }
+
     /** The alert list (2105), opened as the alert page's "my alerts" does, once it holds n alerts. */
     private ListView awaitAlerts(int n) throws InterruptedException {
         StockAction list = new StockAction(1, 2105);
