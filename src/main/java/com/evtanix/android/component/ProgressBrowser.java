@@ -24,6 +24,7 @@ public class ProgressBrowser extends RelativeLayout implements Browser.OnPageSta
 	private Context context;
 	private ProgressBar progressBar;
 	private Browser browser;
+	private ObjectAnimator fadeAnimator;
 	
 	/**
 	 * When the timeout fires, it hides the bar only above this value. At 10 or below, the bar
@@ -57,6 +58,9 @@ public class ProgressBrowser extends RelativeLayout implements Browser.OnPageSta
 
 	@Override
 	public void onPageStarted() {
+		if (fadeAnimator != null) {
+			fadeAnimator.cancel();
+		}
 		// The bar is reset only when hidden, so a page start during an ongoing load keeps the
 		// current progress.
 		if ( progressBar.getVisibility() != View.VISIBLE){
@@ -142,6 +146,7 @@ public class ProgressBrowser extends RelativeLayout implements Browser.OnPageSta
 						progressBar.setProgress((int) (progress + (100 - progress) * factor));
 					}
 				});
+		fadeAnimator = progressAnimation;
 		progressAnimation.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
