@@ -135,6 +135,7 @@ public class PullToRefreshListView extends NewsBase  implements AbsListView.OnSc
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 	}
 
 	@Override
@@ -283,14 +284,14 @@ public class PullToRefreshListView extends NewsBase  implements AbsListView.OnSc
 				if(!isVerticalScrollBarEnabled()){
 					setVerticalScrollBarEnabled(true);
 				}
-				// A full list refreshes on release when it is at the top and the header's bottom
-				// reached its full height. A short list refreshes only when the drag exceeded
+				// A full list refreshes on release when it is at the top, the header's bottom
+				// reached its full height and the state is 8. A short list refreshes only when the drag exceeded
 				// headerHeight while in state 8.
 				if (listFillsScreen) {
 					if (getFirstVisiblePosition() == 0
 							&& refreshState != 9) {//9做刷新
 						if (headerView.getBottom() >= headerHeight
-								&& refreshState != 9) {//9做刷新
+								&& refreshState == 8) {//8 可刷新态
 							// Release to Refresh
 							refreshState = 9;//9做刷新
 							prepareForRefresh();//准备刷新
@@ -331,7 +332,7 @@ public class PullToRefreshListView extends NewsBase  implements AbsListView.OnSc
 			// does.
 			default:
 				if (firstVisibleItem == 0 && refreshState != 9) {//原则是第一项才要判断
-					if (headerView.getBottom() >= headerHeight) {
+					if (headerView.getBottom() >= headerHeight && refreshState == 8) {
 						// Release to Refresh
 						refreshState = 9;//9做刷新
 						prepareForRefresh();//准备刷新  : 进度条 刷新文字等显示
