@@ -272,6 +272,8 @@ public class SelfcodeSetting extends RelativeLayout implements ComponentLifecycl
 				for (EQBasicStockInfo stock : checkedStocks) {
 					allStocks.removeStock(stock);
 				}
+				checkedStocks.clear();
+				setDeleteStockInfoCount(0);
 				refreshAndSync();
 				BehaviorTracker.logStockAction(1, "shanchu", null, true);
 			}
@@ -282,19 +284,20 @@ public class SelfcodeSetting extends RelativeLayout implements ComponentLifecycl
 	private String reqStr;
 
 	/**
-	 * The adapter is refreshed on the calling thread. The request string is built and uploaded on
-	 * a pool thread.
+	 * The adapter is refreshed and the request string is built on the calling thread. The string is
+	 * uploaded on a pool thread.
 	 */
 	private void refreshAndSync() {
 		if (stockAdapter != null) {
 			stockAdapter.notifyDataSetChanged();
 		}
+		final String req = getReqStr();
+		reqStr = req;
 		ThreadPool.getExecutor().execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				reqStr = getReqStr();
-				SelfStockSyncManager.getInstance().uploadStockCodes(reqStr);
+				SelfStockSyncManager.getInstance().uploadStockCodes(req);
 			}
 		});
 	}
