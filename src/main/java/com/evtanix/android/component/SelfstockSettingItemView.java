@@ -36,13 +36,15 @@ public class SelfstockSettingItemView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         removeCheckBox = (CheckBox) findViewById(R.id.view_touchinterceptor_removeflag);
-        // Touching the drag handle only marks the drag image as pressed. Returning false leaves
+        // Touching the drag handle only marks the drag image as pressed while held. Returning false leaves
         // the event unconsumed, so whatever handles dragging in the parent list still receives it.
         findViewById(R.id.drag_handle).setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ((ImageView) findViewById(R.id.dragImageView)).setPressed(true);
+                int action = event.getAction() & MotionEvent.ACTION_MASK;
+                ((ImageView) findViewById(R.id.dragImageView)).setPressed(
+                        action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
                 return false;
             }
         });
