@@ -78,15 +78,13 @@ public class SendSMSPayBindMobile extends LinearLayout implements FloatWindowCom
         		if(paramObj instanceof String){
         			String cod = (String)paramObj;
         			if(cod.equals("113") || cod.equals("101")){
-        				bindMobileUrl = HexinUtils.formatString(bindMobileUrl, cod);
-        				browser.loadCustomerUrl(bindMobileUrl);
+        				browser.loadCustomerUrl(HexinUtils.formatString(bindMobileUrl, cod));
         			}
         		}else if(paramObj instanceof Integer){
         			final int paramId = ((Integer) paramObj).intValue();
                     final String cod = DataNameResolver.getInstance().getDataName(paramId);
         			if(cod != null){
-        				bindMobileUrl = HexinUtils.formatString(bindMobileUrl, cod);
-        				browser.loadCustomerUrl(bindMobileUrl);
+        				browser.loadCustomerUrl(HexinUtils.formatString(bindMobileUrl, cod));
         			}
         		}
         }
