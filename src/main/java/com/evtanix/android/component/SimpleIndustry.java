@@ -98,7 +98,7 @@ public class SimpleIndustry extends RelativeLayout implements View.OnClickListen
                     // Only the first element is shown, abbreviated. If the item is missing,
                     // values[0] stays null and showValues leaves that column's text as it was.
                     String[] temp = stuffStruct.getData(stuffIds[i]);
-                    if (temp != null) {
+                    if (temp != null && temp.length > 0) {
                         values[i] = new String[] { abbreviate(temp[0]) };
                         colors[i] = stuffStruct.getDataColor(stuffIds[i]);
                     }
