@@ -167,7 +167,7 @@ public class StockBSMM extends View implements CurLandFrameListener, ComponentLi
      */
     public void removeRequestStruct() {
         MiddlewareProxy.removeRequestStruct(getFrameId(),
-                1269, getInstanceid());
+                1267, getInstanceid());
 
     }
 
