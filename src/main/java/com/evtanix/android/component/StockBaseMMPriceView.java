@@ -214,10 +214,12 @@ public class StockBaseMMPriceView extends View implements StockWdmmView, Compone
 
         for (int i = 0; i < vlen / 2; i++) {
             PankouDataModel data;
-            // A pair with any null column still takes its slot as a placeholder, so list positions
-            // stay aligned with rows.
+            // A pair with any null or empty column still takes its slot as a placeholder, so list
+            // positions stay aligned with rows.
             if (priceStringArrs[i] == null || priceStringArrs[i + 1] == null || priceColorArrs[i] == null
-                    || priceColorArrs[i + 1] == null) {
+                    || priceColorArrs[i + 1] == null || priceStringArrs[i].length == 0
+                    || priceStringArrs[i + 1].length == 0 || priceColorArrs[i].length == 0
+                    || priceColorArrs[i + 1].length == 0) {
                 data = QuotePlaceholders.buildPlaceholderValues(200);
             } else {
                 String[] s = {priceStringArrs[i][0], priceStringArrs[i + 1][0]};
@@ -232,7 +234,9 @@ public class StockBaseMMPriceView extends View implements StockWdmmView, Compone
         for (int i = vlen / 2; i < vlen; i++) {
             PankouDataModel data;
             if (priceStringArrs[i] == null || priceStringArrs[i + 1] == null || priceColorArrs[i] == null
-                    || priceColorArrs[i + 1] == null) {
+                    || priceColorArrs[i + 1] == null || priceStringArrs[i].length == 0
+                    || priceStringArrs[i + 1].length == 0 || priceColorArrs[i].length == 0
+                    || priceColorArrs[i + 1].length == 0) {
                 data = QuotePlaceholders.buildPlaceholderValues(200);
             } else {
                 String[] s = {priceStringArrs[i][0], priceStringArrs[i + 1][0]};
@@ -293,7 +297,8 @@ public class StockBaseMMPriceView extends View implements StockWdmmView, Compone
         if (selectChangeListener != null && priceStrings != null) {
             String[] prices = new String[priceStrings.length / 2];
             for (int i = 0; i < prices.length; i++) {
-                prices[i] = priceStrings[i * 2][0];
+                String[] column = priceStrings[i * 2];
+                prices[i] = (column != null && column.length > 0) ? column[0] : null;
             }
             selectChangeListener.notifyPriceChange(prices);
         }
@@ -506,7 +511,8 @@ public class StockBaseMMPriceView extends View implements StockWdmmView, Compone
     protected boolean tryFlashOrder(MotionEvent event) {
         if (isTapGesture(event)) {
             if (!isCanClickItem()) {
-                if (isSpecialStatus() || MainContractManager.isMainContractStock(getStockInfo().getCode(), getStockInfo().getMarket())) {
+                if (isSpecialStatus() || getStockInfo() != null
+                        && MainContractManager.isMainContractStock(getStockInfo().getCode(), getStockInfo().getMarket())) {
                     if (FlashOrderManager.getInstance().tryShowFlashOrder(getContext(), getStockInfo(), this)) {
                         FlashOrderManager.getInstance().setOrderPrice(getCurrentSelectValueString());
                         SharedPrefs.saveBoolean("flashorder", "sp_key_wudang_flashorder", true);
