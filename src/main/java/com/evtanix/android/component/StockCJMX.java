@@ -366,14 +366,14 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
 
                 @Override
                 public void receive(ResponseData data) {
-                    // The timeout is cancelled before anything else. A reply after the timeout, or
-                    // one that arrives in the background, is dropped because the header has
-                    // already gone idle.
+                    // The timeout is cancelled before anything else. A reply after the timeout is
+                    // dropped because the header has already gone idle. A reply that arrives in
+                    // the background is dropped and the header is set idle.
                     handler.removeCallbacks(refreshTimeOutTask);
-                    if (refreshTimedOut || isBackground) {
+                    if (refreshTimedOut) {
                         return;
                     }
-                    if (data instanceof StuffTableStruct) {
+                    if (!isBackground && data instanceof StuffTableStruct) {
                         StuffTableStruct struct = (StuffTableStruct) data;
                         CJMXData dataObject = parseRefreshData(struct);
                         if (dataObject != null) {
