@@ -240,7 +240,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 								array[1] = "1";
 							}
 							vLeftValues.add(array);
-							leftAverageText = (float) (total / bishu) + "手/笔";
+							leftAverageText = ((float) total / bishu) + "手/笔";
 						} catch (Exception e) {
 						}
 					} else if ((labelColor & 0x1000) == 0x1000) {
@@ -257,7 +257,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 								array[1] = "1";
 							}
 							vRightValues.add(array);
-							rightAverageText = (float) (total / bishu) + "手/笔";
+							rightAverageText = ((float) total / bishu) + "手/笔";
 						} catch (Exception e) {
 						}
 					}
@@ -431,7 +431,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 
 	public void onRequestRemove() {
 		MiddlewareProxy.removeRequestStruct(getFrameId(), 1276, getInstanceid());
-		removeCallbacks(refreshTask);
+		handler.removeCallbacks(refreshTask);
 	}
 
 	public void lock() {
