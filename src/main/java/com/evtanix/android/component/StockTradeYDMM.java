@@ -239,7 +239,7 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
               digitalPaint);
           // With right alignment, the text starts at the anchor x minus its measured width.
           // notifyFloatingText uses this position.
-          leftEdges[i] = right + mobileLength + nonHalfTextgap - paint.measureText(prices[2 * i][0]);
+          leftEdges[i] = right + mobileLength + nonHalfTextgap - digitalPaint.measureText(prices[2 * i][0]);
           topEdges[i] = paint.getFontMetrics().top + offsetY;
         }
         if (prices[2 * i + 1] != null && prices[2 * i + 1].length > 0
@@ -426,7 +426,9 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
    * 移除监听选中价格变化的监听器
    */
   public void removeStockWDMMSelectChangeListner(StockPriceSelectListener listener) {
-    selectListener = listener;
+    if (selectListener == listener) {
+      selectListener = null;
+    }
   }
 
   /**
