@@ -314,14 +314,14 @@ public class StockWDMMView extends View implements DataReceiver{
                     // value in each column across all ten rows, measured with the label paint.
                     String[] tdata1 = priceData[i * 2];
                     String char1 = null;
-                    if (paint.measureText(tdata1[0]) > paint.measureText(chars1)) {
+                    if (tdata1 != null && tdata1.length > 0 && tdata1[0] != null && paint.measureText(tdata1[0]) > paint.measureText(chars1)) {
                         char1 = tdata1[0];
                         chars1 = char1;
                     }
 
                     String[] tdata2 = priceData[i * 2 + 1];
                     String char2 = null;
-                    if (paint.measureText(tdata2[0]) > paint.measureText(chars2)) {
+                    if (tdata2 != null && tdata2.length > 0 && tdata2[0] != null && paint.measureText(tdata2[0]) > paint.measureText(chars2)) {
                         char2 = tdata2[0];
                         chars2 = char2;
                     }
@@ -336,15 +336,15 @@ public class StockWDMMView extends View implements DataReceiver{
                 float contentWidth1 = averageContentWidth;
                 // The width after the label is split equally unless either column's widest value
                 // exceeds half of it. In that case the first column's right edge is set in
-                // proportion to the second column's widest value. For example, leastContentWidth
-                // 200, maxChar1 60 and maxChar2 140 put the edge 140 past the label.
+                // proportion to the first column's widest value. For example, leastContentWidth
+                // 200, maxChar1 60 and maxChar2 140 put the edge 60 past the label.
                 if (maxChar2 > averageContentWidth || maxChar1 > averageContentWidth) {// 如果字符数量大于平均字符数进行调整
-                    contentWidth1 = (int) (maxChar2 * leastContentWidth / sumChar);
+                    contentWidth1 = (int) (maxChar1 * leastContentWidth / sumChar);
                 }
 
                 // Baseline for row 0: the row's vertical centre, shifted so the text box from top
                 // to descent is centred.
-                float labelTop = verticalPadding + rowHeight / 2 + getTextHeight(paint) / 2 - paint.getFontMetrics().descent;
+                float labelTop = contentTop + rowHeight / 2 + getTextHeight(paint) / 2 - paint.getFontMetrics().descent;
                 paint.setStyle(Paint.Style.FILL);
                 for (int i = 0; i < labels.length; i++) {
                     // 设置字体
@@ -389,7 +389,7 @@ public class StockWDMMView extends View implements DataReceiver{
                     // restarts below the divider instead of continuing the running offset.
                     if (i == 4) {
                         Paint linePaint = getLinePaint();
-                        float averageY = (float) (getTop() + 1 + getPaddingTop() + getBottom() - 1 - getPaddingBottom()) / 2;
+                        float averageY = (float) (1 + getPaddingTop() + getHeight() - 1 - getPaddingBottom()) / 2;
                         canvas.drawLine(getPaddingLeft(), averageY, getWidth(), averageY, linePaint);
                         labelTop = averageY + verticalPadding + rowHeight / 2 + getTextHeight(paint) / 2 - paint.getFontMetrics().descent;
                     } else {
@@ -625,8 +625,8 @@ public class StockWDMMView extends View implements DataReceiver{
 		// Requires entries up to BUYINDEX. Listeners get the buy price before the sell price, and
 		// are skipped only when both are empty.
 		if(data != null && data.length > 0 && data.length > BUYINDEX){
-			String sellPrice = data[SELLINDEX][0];
-			String buyPrice = data[BUYINDEX][0];
+			String sellPrice = (data[SELLINDEX] != null && data[SELLINDEX].length > 0) ? data[SELLINDEX][0] : null;
+			String buyPrice = (data[BUYINDEX] != null && data[BUYINDEX].length > 0) ? data[BUYINDEX][0] : null;
 			if(selectChangeListeners != null && selectChangeListeners.size() > 0){
 				for(SelectChangeListener listener : selectChangeListeners){
 					if(listener != null  && (!TextUtils.isEmpty(sellPrice) || !TextUtils.isEmpty(buyPrice))){
