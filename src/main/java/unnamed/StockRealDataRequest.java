@@ -13,6 +13,7 @@ public class StockRealDataRequest implements DataRequester {
     private Receiver<ResponseData> listener;
 
     private EQBasicStockInfo stockInfo;
+    private int requestFrameId = -1;
 
 
     public StockRealDataRequest(Receiver<ResponseData> listener) {
@@ -20,7 +21,7 @@ public class StockRealDataRequest implements DataRequester {
     }
 
     public void unregister() {
-        MiddlewareProxy.removeRequestStruct(MiddlewareProxy.getCurrentPageId(),
+        MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : MiddlewareProxy.getCurrentPageId(),
                 getRequestFunctionId(stockInfo), getRequestSerial());
         ClientInstanceRegistry.releaseInstanceId(this);
     }
@@ -36,6 +37,7 @@ public class StockRealDataRequest implements DataRequester {
             String code = this.stockInfo.getCode();
             if (code != null && !"".equals(code)) {
                 String param = "\r\n" + "stockcode=" + code;
+                requestFrameId = rate;
                 MiddlewareProxy.justAddRequestToBufferForRealdata(rate, getRequestFunctionId(this.stockInfo), getRequestSerial(), param);
                 // The request is only buffered by the line above. This flush sends it right away.
                 MiddlewareProxy.requestFlush(false);

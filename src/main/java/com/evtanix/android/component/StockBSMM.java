@@ -42,6 +42,7 @@ public class StockBSMM extends View implements CurLandFrameListener, ComponentLi
 
     /* 当前横屏frameid */
     private int landscapeFrameId = -1;
+    private int requestFrameId = -1;
 
     /** 说明 */
     private static final String[] labels = { "\u5356\u51fa", "\u4e70\u5165" };
@@ -155,7 +156,8 @@ public class StockBSMM extends View implements CurLandFrameListener, ComponentLi
                     body += ("\r\nmarketid="
                             + marketId);
                 }
-                MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(),
+                requestFrameId = getFrameId();
+                MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId,
                         1267, getInstanceid(),
                         body);
             }
@@ -166,7 +168,7 @@ public class StockBSMM extends View implements CurLandFrameListener, ComponentLi
      * 移除请求
      */
     public void removeRequestStruct() {
-        MiddlewareProxy.removeRequestStruct(getFrameId(),
+        MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : getFrameId(),
                 1267, getInstanceid());
 
     }

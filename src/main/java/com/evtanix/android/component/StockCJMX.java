@@ -86,6 +86,7 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
     private boolean isBackground = false;
     private Handler handler = new UiHandler();
     private int landFrameId = -1;
+    private int requestFrameId = -1;
     private int rowCount = DEFAULT_ROW_COUNT;
     private long endTime;
     private boolean hasMore = true;
@@ -270,7 +271,8 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
                         REQUEST_MINUTE_NO_PUSH);
                 // This only adds the request to the buffer. Unlike requestOnClickToVisible, it
                 // makes no MiddlewareProxy.request call.
-                MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(),
+                requestFrameId = getFrameId();
+                MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId,
                         1214, getClientId(this), paramString);
             }
         }
@@ -282,7 +284,8 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
             String stockCode = stockInfo.getCode();
             if (!TextUtils.isEmpty(stockCode)) {
                 String paramString = buildRequestParams(stockCode, REQUEST_MINUTE);
-                MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(),
+                requestFrameId = getFrameId();
+                MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId,
                         1214, getClientId(this), paramString);
                 MiddlewareProxy.request(getFrameId(), 1214,
                         getClientId(this), paramString);
@@ -540,7 +543,7 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
     }
 
     public void removeRequestStruct() {
-        MiddlewareProxy.removeRequestStruct(getFrameId(),
+        MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : getFrameId(),
                 1214, getClientId(this));
         if (refreshClient != null) {
             MiddlewareProxy.removeRequestStruct(getFrameId(),

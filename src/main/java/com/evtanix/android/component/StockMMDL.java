@@ -36,6 +36,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 	private EQBasicStockInfo stockInfo;
 	private boolean paused = true;
 	private Handler handler = new Handler();
+	private int requestFrameId = -1;
 	private RefreshTask refreshTask = null;
 	/**
 	 * 1 means foreground and 3 means background. 2 means clear was called while in the background,
@@ -310,7 +311,8 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 			buffer.append("\r\n");
 			buffer.append("stockcode=");
 			buffer.append(code);
-			MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(), 1276, getInstanceid(), buffer.toString());
+			requestFrameId = getFrameId();
+			MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId, 1276, getInstanceid(), buffer.toString());
 			// Pending runs are removed first, so repeated calls keep a single polling chain.
 			if (handler != null) {
 				handler.removeCallbacks(refreshTask);
@@ -430,7 +432,7 @@ public class StockMMDL extends RelativeLayout implements RemovableItem, Componen
 	}
 
 	public void onRequestRemove() {
-		MiddlewareProxy.removeRequestStruct(getFrameId(), 1276, getInstanceid());
+		MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : getFrameId(), 1276, getInstanceid());
 		handler.removeCallbacks(refreshTask);
 	}
 

@@ -124,7 +124,8 @@ public class StockSDMM extends StockBaseMMPriceView implements CurLandFrameListe
             String code = stockInfo.getCode();
             if (code != null && !"".equals(code)) {
                 String param = "\r\nstockcode=" + code;
-                MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(), 1275, getInstanceid(), param);
+                requestFrameId = getFrameId();
+                MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId, 1275, getInstanceid(), param);
             }
         }
     }
@@ -139,7 +140,8 @@ public class StockSDMM extends StockBaseMMPriceView implements CurLandFrameListe
     		String code = stockInfo.getCode();
             if (code != null && !"".equals(code)) {
                 String param = "\r\nstockcode=" + code;
-                MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(), 1275, getInstanceid(), param);
+                requestFrameId = getFrameId();
+                MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId, 1275, getInstanceid(), param);
                 // Unlike request(), this also sends immediately so a newly shown view fills
                 // without waiting.
                 MiddlewareProxy.request(getFrameId(), 1275, getInstanceid(), param);
@@ -151,7 +153,7 @@ public class StockSDMM extends StockBaseMMPriceView implements CurLandFrameListe
 
     @Override
     public void removeRequestStruct() {
-        MiddlewareProxy.removeRequestStruct(getFrameId(), 1275, getInstanceid());
+        MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : getFrameId(), 1275, getInstanceid());
     }
 
     @Override
@@ -271,6 +273,7 @@ public class StockSDMM extends StockBaseMMPriceView implements CurLandFrameListe
     }
 
     private int landFrameId = -1;
+    private int requestFrameId = -1;
 
     @Override
     public void setmCurLandFrameid(int mCurLandFrameid) {

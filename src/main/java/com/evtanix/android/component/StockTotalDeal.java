@@ -99,6 +99,7 @@ public class StockTotalDeal extends View implements CurLandFrameListener, Compon
     private EQBasicStockInfo stockInfo;
 
     private int landFrameId = -1;
+    private int requestFrameId = -1;
 
     /**
      * Resolved once when the class loads, from the application's resources rather than the view's
@@ -498,7 +499,8 @@ public class StockTotalDeal extends View implements CurLandFrameListener, Compon
         requestParamsBuilder.put("stockcode", code);
         requestParamsBuilder.put("marketcode", market);
 
-        MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(),
+        requestFrameId = getFrameId();
+        MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId,
                 4091, resolveId(), requestParamsBuilder.build());
         // Without forceImmediate the request is only buffered for real-time pushes. The click path
         // also sends it at once.
@@ -617,9 +619,9 @@ public class StockTotalDeal extends View implements CurLandFrameListener, Compon
      * 移除实时数据请求
      */
     public void removeRequestStruct() {
-        // This uses the same 4091 and resolveId() as requestData so the buffered request is
+        // This uses the frame id, 4091 and resolveId() of requestData so the buffered request is
         // matched.
-        MiddlewareProxy.removeRequestStruct(getFrameId(),
+        MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : getFrameId(),
                 4091, resolveId());
     }
 

@@ -33,6 +33,7 @@ public class StockWDMM extends StockBaseMMPriceView implements CurLandFrameListe
     private static final String[] priceLabels = {"卖5", "卖4", "卖3", "卖2", "卖1", "买1", "买2", "买3", "买4", "买5"};
     //横屏时使用的frameId
     private int landscapeFrameId = -1;
+    private int requestFrameId = -1;
     /**
      * Row index of "卖1" in priceLabels. The next constant is "买1".
      */
@@ -77,6 +78,7 @@ public class StockWDMM extends StockBaseMMPriceView implements CurLandFrameListe
         RequestParamsBuilder builder = new RequestParamsBuilder(false);
         builder.put("stockcode", marktime);
         int frameId = getFrameId();
+        requestFrameId = frameId;
         // Only buffers the request. requestOnClickToVisible also sends it at once.
         MiddlewareProxy.justAddRequestToBufferForRealdata(frameId, 1269, getInstanceid(), builder.build());
     }
@@ -107,6 +109,7 @@ public class StockWDMM extends StockBaseMMPriceView implements CurLandFrameListe
         RequestParamsBuilder builder = new RequestParamsBuilder(false);
         builder.put("stockcode", marktime);
         int frameId = getFrameId();
+        requestFrameId = frameId;
         MiddlewareProxy.justAddRequestToBufferForRealdata(frameId, 1269, getInstanceid(), builder.build());
         MiddlewareProxy.request(getFrameId(), 1269, getInstanceid(), builder.build());
 
@@ -114,9 +117,9 @@ public class StockWDMM extends StockBaseMMPriceView implements CurLandFrameListe
 
     @Override
     public void removeRequestStruct() {
-        // Removal is keyed on the frame id at call time. It only matches the buffered request if
-        // getFrameId resolves the same way as when requesting.
-        MiddlewareProxy.removeRequestStruct(getFrameId(), 1269, getInstanceid());
+        // Removal is keyed on the frame id the request was buffered under, which getFrameId may no
+        // longer give after a rotation or a page change.
+        MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : getFrameId(), 1269, getInstanceid());
     }
 
     @Override

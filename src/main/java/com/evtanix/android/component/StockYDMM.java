@@ -27,6 +27,7 @@ public class StockYDMM extends StockBaseMMPriceView implements CurLandFrameListe
 	 */
 	private static final int [] fieldIds = StockWDMM.IDS;
 	private int landscapeFrameId  = -1;
+	private int requestFrameId = -1;
 	
     public StockYDMM(Context cxt) {
         super(cxt);
@@ -96,15 +97,16 @@ public class StockYDMM extends StockBaseMMPriceView implements CurLandFrameListe
     		}
     		RequestParamsBuilder paramsBuilder = new RequestParamsBuilder(false);
     		paramsBuilder.put("stockcode",stockCode);
-    		// Only buffers the 1269 realdata request and sends nothing here. removeRequestStruct
-    		// looks the request up through getFrameId again, and that value changes with
+    		// Only buffers the 1269 realdata request and sends nothing here. The frame id is kept
+    		// so removeRequestStruct uses the same one, since getFrameId changes with
     		// orientation and the current page.
-    		MiddlewareProxy.justAddRequestToBufferForRealdata(getFrameId(), 1269, getInstanceid(), paramsBuilder.build());
+    		requestFrameId = getFrameId();
+    		MiddlewareProxy.justAddRequestToBufferForRealdata(requestFrameId, 1269, getInstanceid(), paramsBuilder.build());
     	}
     }
     
     public void removeRequestStruct() {
-    	MiddlewareProxy.removeRequestStruct(getFrameId(), 1269, getInstanceid());
+    	MiddlewareProxy.removeRequestStruct(requestFrameId != -1 ? requestFrameId : getFrameId(), 1269, getInstanceid());
 	}
 
     public void onForeground(){
