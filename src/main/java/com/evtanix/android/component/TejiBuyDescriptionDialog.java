@@ -318,6 +318,8 @@ public class TejiBuyDescriptionDialog extends LinearLayout implements View.OnCli
             if (reqParams != null) {
                 // Without user info no request is sent.
                 MiddlewareProxy.request(4208, 1101, requestId, reqParams, firstTime,false);
+            } else {
+                ClientInstanceRegistry.unregister(requestId);
             }
         }
 
