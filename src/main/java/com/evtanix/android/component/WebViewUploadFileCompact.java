@@ -72,7 +72,9 @@ public class WebViewUploadFileCompact {
 		 Uri result = null;
 		 
 		if (requestCode == 1002) {
-			result = afterOpenCamera();
+			if (resultCode == Activity.RESULT_OK) {
+				result = afterOpenCamera();
+			}
 		}else if(requestCode == 1003){
 			result = afterChosePic(data,activity,resultCode);
 		}
