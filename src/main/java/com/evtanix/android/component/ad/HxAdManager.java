@@ -154,8 +154,10 @@ public class HxAdManager implements OnAppExitListener {
         }
         // The same listener is never registered twice. A null listener is kept, but
         // notifyAdsListener skips it.
-        if (!mOnAdsListReceiverListenerList.contains(listener)) {
-            mOnAdsListReceiverListenerList.add(listener);
+        synchronized (mOnAdsListReceiverListenerList) {
+            if (!mOnAdsListReceiverListenerList.contains(listener)) {
+                mOnAdsListReceiverListenerList.add(listener);
+            }
         }
     }
 
@@ -163,7 +165,9 @@ public class HxAdManager implements OnAppExitListener {
         if (listener == null) {
             return;
         }
-        mOnAdsListReceiverListenerList.remove(listener);
+        synchronized (mOnAdsListReceiverListenerList) {
+            mOnAdsListReceiverListenerList.remove(listener);
+        }
     }
 
     public HxAdManager(Context context) {
@@ -415,11 +419,15 @@ public class HxAdManager implements OnAppExitListener {
     }
 
     private void notifyAdsListener(String ads) {
+        List<OnAdsListReceiverListener> listeners;
+        synchronized (mOnAdsListReceiverListenerList) {
+            listeners = new ArrayList<OnAdsListReceiverListener>(mOnAdsListReceiverListenerList);
+        }
         AppLog.logInfo(TAG, "notifyAdsListener(), size="
-                + mOnAdsListReceiverListenerList.size() + " ,mOnAdsListReceiverListenerList=" + mOnAdsListReceiverListenerList);
+                + listeners.size() + " ,mOnAdsListReceiverListenerList=" + listeners);
         // Runs on whichever thread calls it. After a request, that is the ThreadPool worker, not
         // the main thread.
-        for (OnAdsListReceiverListener recieverListener : mOnAdsListReceiverListenerList) {
+        for (OnAdsListReceiverListener recieverListener : listeners) {
             if (recieverListener != null) {
                 recieverListener.onAdsListReceive(ads);
             }
@@ -763,7 +771,9 @@ public class HxAdManager implements OnAppExitListener {
     @Override
     public void onAppExit() {
         if (mOnAdsListReceiverListenerList != null) {
-            mOnAdsListReceiverListenerList.clear();
+            synchronized (mOnAdsListReceiverListenerList) {
+                mOnAdsListReceiverListenerList.clear();
+            }
         }
         // Dropping the instance makes the next getInstance build a fresh manager that reloads
         // parameters from the cache file.

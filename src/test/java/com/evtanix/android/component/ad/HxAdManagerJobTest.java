@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,25 @@ public class HxAdManagerJobTest {
         assertNotNull(banner);
         assertEquals(2, banner.size());
         assertTrue(banner.get(0).jumpUrl.contains("ad_page/"));
+    }
+
+    /** A screen that stops listening at a notice of the ads leaves that notice to the listeners after it. */
+    @Test
+    public void aListenerLeavingAtANoticeLeavesItToTheNextOne() {
+        HxAdManager manager = HxAdManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addOnAdsListReceiverListener(new HxAdManager.OnAdsListReceiverListener() {
+            @Override
+            public void onAdsListReceive(String json) {
+                manager.removeOnAdsListReceiverListener(this);
+            }
+        });
+        AtomicBoolean cleared = new AtomicBoolean();
+        manager.addOnAdsListReceiverListener(json -> {
+            if ("".equals(json)) {
+                cleared.set(true);
+            }
+        });
+        manager.requestAds(); // first drops the ads it had and tells the listeners so, with ""
+        assertTrue(cleared.get());
     }
 }
