@@ -151,7 +151,7 @@ public class OpeningAdvertising {
                     ShowOpenAdDataModel openAdDataModel = new ShowOpenAdDataModel();
                     // Start and end times are in seconds and are scaled to milliseconds before
                     // comparing. For example, "60" becomes 60000. Both bounds are inclusive.
-                    if (currentTime >= Long.valueOf(openAdItem.startTime) * 1000 && currentTime <= Long.valueOf(openAdItem.endTime) * 1000) {
+                    if (isInTimeRange(currentTime, openAdItem)) {
                         mBitMap = getOpenAdBitmap(openAdItem.picFileName);
                         // Only ads whose image is already cached and decodable are offered. Images
                         // still downloading are skipped.
@@ -176,6 +176,14 @@ public class OpeningAdvertising {
             }
         }
         return list;
+    }
+
+    private boolean isInTimeRange(long currentTime, OpenAdItem item) {
+        try {
+            return currentTime >= Long.valueOf(item.startTime) * 1000 && currentTime <= Long.valueOf(item.endTime) * 1000;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private String getAdStatisticsUrl(int adId) {
