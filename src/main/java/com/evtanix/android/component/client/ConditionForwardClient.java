@@ -309,6 +309,14 @@ public class ConditionForwardClient implements SelfStockChangeListener {
 
         } catch (QueueFullException e) {
             e.printStackTrace();
+            if (callback != null) {
+                UiThreadRunner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError("-1", forwardType);
+                    }
+                });
+            }
         }
     }
 
