@@ -170,8 +170,11 @@ public class StockTradeInfoClient implements DataReceiver {
         if (args == null) {
             return;
         }
-        // A cached packet is applied at once and no query is sent, so pendingRequest keeps
-        // whatever it held before.
+        if (pendingRequest != null) {
+            pendingRequest.abort();
+            pendingRequest = null;
+        }
+        // A cached packet is applied at once and no query is sent, so pendingRequest stays null.
         DataPacket dataPacket = TradeOrderUtils.buildTradeFeeInfo(stockCode);
         if (dataPacket != null) {
             handleReply(dataPacket);
