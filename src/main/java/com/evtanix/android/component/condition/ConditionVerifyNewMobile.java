@@ -93,8 +93,8 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements Componen
         getCheckCodeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The timer is shown before the send result arrives. If sendCode makes no request,
-                // the get-code button stays hidden until a countdown finishes.
+                // The timer is shown before the send result arrives. If no countdown starts,
+                // sendCode shows the get-code button again.
                 timerText.setVisibility(View.VISIBLE);
                 getCheckCodeButton.setVisibility(View.GONE);
                 checkCodeInput.setText("");
@@ -117,11 +117,17 @@ public class ConditionVerifyNewMobile extends RelativeLayout implements Componen
                 public void handle(Boolean yes) {
                     if (yes) {
                         // Only a true result starts the shared countdown through startTimer.
-                        // false leaves the screen as it is.
+                        // false shows the get-code button again.
                         CheckCodeTimer.getInstance().startTimer();
+                    } else {
+                        timerText.setVisibility(View.GONE);
+                        getCheckCodeButton.setVisibility(View.VISIBLE);
                     }
                 }
             });
+        } else {
+            timerText.setVisibility(View.GONE);
+            getCheckCodeButton.setVisibility(View.VISIBLE);
         }
     }
 
