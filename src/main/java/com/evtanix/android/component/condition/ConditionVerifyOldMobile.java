@@ -93,7 +93,7 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements Componen
             @Override
             public void onClick(View v) {
                 // The UI switches to the timer on click. If the bind mobile is empty, no request
-                // follows and the button stays hidden.
+                // follows and the button is shown again.
                 timerText.setVisibility(View.VISIBLE);
                 getCheckCodeButton.setVisibility(View.GONE);
                 checkCodeInput.setText("");
@@ -117,10 +117,19 @@ public class ConditionVerifyOldMobile extends RelativeLayout implements Componen
                         // The countdown is started only after the manager reports that the code
                         // was sent.
                         CheckCodeTimer.getInstance().startTimer();
+                    } else {
+                        showGetCheckCodeButton();
                     }
                 }
             });
+        } else {
+            showGetCheckCodeButton();
         }
+    }
+
+    private void showGetCheckCodeButton() {
+        timerText.setVisibility(View.GONE);
+        getCheckCodeButton.setVisibility(View.VISIBLE);
     }
 
     public void verifyCode() {
