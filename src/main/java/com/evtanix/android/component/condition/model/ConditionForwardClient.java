@@ -331,6 +331,8 @@ public class ConditionForwardClient implements DataReceiver {
             }
         } catch (QueueFullException e) {
             e.printStackTrace();
+            ClientInstanceRegistry.releaseInstanceId(this);
+            notifyError("-1", HexinApplication.getResString(R.string.trade_condition_error2));
         }
     }
 
