@@ -4,6 +4,7 @@ import com.evtanix.android.futures.R;
 import com.evtanix.plat.android.HexinApplication;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -156,6 +157,11 @@ public class CurveNetDataModel implements Serializable {
 					// Append wins over prepend. Keys that are absent in the new model, or not
 					// double[], are only logged and keep their current arrays.
 					if(endN >= 0 && obj instanceof double[]) {
+						// 去掉锚点之后的4个点，使锚点成为最后一个点
+						Object cur = getData().getDataMap().get(key);
+						if(cur instanceof double[] && ((double[])cur).length > 4) {
+							getData().getDataMap().put(key, Arrays.copyOf((double[])cur, ((double[])cur).length - 4));
+						}
 						appendSegment(key, (double[])obj, endN);
 					} else if(nN >= 0 && obj instanceof double[]) {
 						prependSegment(key, (double[])obj, nN);
