@@ -128,7 +128,7 @@ public class LineDataManager {
 
         List<BaseLine> lines = lineMap.get(stockCode);
 
-        Boolean succ = lines.remove(line);
+        Boolean succ = lines != null && lines.remove(line);
 
         return succ;
     }
