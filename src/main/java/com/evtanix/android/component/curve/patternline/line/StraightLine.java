@@ -122,14 +122,14 @@ public class StraightLine extends BaseLine {
             float leftPointY = a * left + b;
             float rightPointY = a * right + b;
 
-            if (leftPointY <= top) { // 端点在上边界外
+            if (leftPointY < top) { // 端点在上边界外
                 float y = top; // 钳制的y坐标为上边界坐标
                 // Clamping x into left..right keeps the clipped end inside the chart horizontally,
                 // even when the crossing lies outside it.
                 float x = Math.max(Math.min((y - b) / a, right), left); // 钳制的x坐标为上边界的y坐标在直线上对应的x坐标
                 clipStart.setXCoordinate(x);
                 clipStart.setYCoordinate(y);
-            } else if (leftPointY > top && leftPointY < bottom) {
+            } else if (leftPointY >= top && leftPointY <= bottom) {
                 clipStart.setXCoordinate(left);
                 clipStart.setYCoordinate(leftPointY);
             } else if (leftPointY >= bottom) { // 端点在下边界外
@@ -138,12 +138,12 @@ public class StraightLine extends BaseLine {
                 clipStart.setXCoordinate(x);
                 clipStart.setYCoordinate(y);
             }
-            if (rightPointY <= top) { // 端点在上边界外
+            if (rightPointY < top) { // 端点在上边界外
                 float y = top; // 钳制的y坐标为上边界坐标
                 float x = Math.max(Math.min((y - b) / a, right), left); // 钳制的x坐标为上边界的y坐标在直线上对应的x坐标
                 clipEnd.setXCoordinate(x);
                 clipEnd.setYCoordinate(y);
-            } else if (rightPointY > top && rightPointY < bottom) {
+            } else if (rightPointY >= top && rightPointY <= bottom) {
                 clipEnd.setXCoordinate(right);
                 clipEnd.setYCoordinate(rightPointY);
             } else if (rightPointY >= bottom) { // 端点在下边界外
