@@ -51,7 +51,8 @@ public class CurveColorView extends View implements CurveUnit.CursorVisibleListe
         super.onFinishInflate();
 
         Resources r = getResources();
-        // These values are set only after inflation. onMeasure and drawItems read them.
+        // These values are set after inflation. onMeasure and drawItems read them; drawItems
+        // creates the paint itself if the view was not inflated.
         topPadding = r.getDimensionPixelSize(com.evtanix.android.futures.R.dimen.dimen_2dp);
         bottomPadding = r.getDimensionPixelSize(com.evtanix.android.futures.R.dimen.dimen_1dp);
         textPaint = new Paint();
@@ -85,6 +86,13 @@ public class CurveColorView extends View implements CurveUnit.CursorVisibleListe
         List<ColorTextItem> ls = getListItem();
         if (ls == null) {
             return;
+        }
+        if (textPaint == null) {
+            Resources res = getResources();
+            textPaint = new Paint();
+            textPaint.setAntiAlias(true);
+            textPaint.setTextSize(res.getDimensionPixelSize(R.dimen.color_text_size) - Density.textSizeOffset);
+            textHeight = (int) Math.ceil(textPaint.descent() - textPaint.ascent());
         }
         int x = itemGap;
         // Puts the baseline so the text is centred vertically in the view.
