@@ -155,6 +155,7 @@ public class CurveFloater extends CurveView {
 
         // draw文字
         float xOffset = textMargin;
+        float yOffset = innerMargin;
         for (int i = 0, size = ls.size(); i < size; i++) {
             ColorTextItem item = ls.get(i);
             String des = item.getValue(); // 固定指标
@@ -164,6 +165,12 @@ public class CurveFloater extends CurveView {
             }
 
             paint.setColor(item.getValueColor());
+            // Side floaters stack one item per line, matching the size from calculatePosition.
+            if (position == 0 || position == 2) {
+                yOffset += getTextHeight();
+                canvas.drawText(des, xOffset, yOffset - paint.getFontMetrics().descent, paint);
+                continue;
+            }
             // The advance includes a trailing space, so items are separated by one space.
             float textWidth = paint.measureText(des + " ");
             canvas.drawText(des, xOffset, height / 2.0f + getTextHeight() / 2.0f
