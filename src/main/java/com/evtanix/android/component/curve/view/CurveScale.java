@@ -186,6 +186,7 @@ public class CurveScale extends CurveView {
         if (drawableCount > 1) {
             selfAlignHeight /= (float) drawableCount;
         }
+        if (selfAlignWidth <= 0 || selfAlignHeight <= 0) return;
 
         for (int index = 0; index < drawableCount; ++index) {
             Bitmap source = ((BitmapDrawable) this.model.getDrawable(index)).getBitmap();
