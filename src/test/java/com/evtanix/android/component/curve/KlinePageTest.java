@@ -149,6 +149,34 @@ public class KlinePageTest {
         assertTrue("the cursor moved to an earlier bar", assertValuesOfBarUnderCursor(chart) < bar);
     }
 
+    /** A finger dragged straight to the right, without a long press, moves the chart to earlier bars. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "sandbox.klinepan")
+    public void aHorizontalDragMovesTheChartToEarlierBars() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
+        MiddlewareProxy.executorAction(open);
+        KlineVerticalPage[] page = new KlineVerticalPage[1];
+        await(() -> (page[0] = AndroidHost.find(main.getWindow().getDecorView(), KlineVerticalPage.class)) != null
+                && bars(page[0]) != null && bars(page[0]).getCount() > 0);
+        KlineUnit unit = page[0].getKlineUnit();
+        int start = unit.getStartIndex();
+        assertTrue("the chart opens on the latest bars, with earlier ones to the left", start > 0);
+        CurveGraph graph = unit.getCurveGraph();
+        float x = graph.left + graph.getWidth() * 0.4f, y = graph.top + graph.getHeight2() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            page[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 40 * i, y, 0));
+        }
+        page[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 200, y, 0));
+        host.idle();
+        assertTrue("the drag shows earlier bars", unit.getStartIndex() < start);
+    }
+
     /** The head, the MA text and the indicator window (MACD) show the bar under the cursor; its index. */
     private static int assertValuesOfBarUnderCursor(KlineVerticalPage chart) {
         KlineUnit unit = chart.getKlineUnit();

@@ -521,9 +521,9 @@ public abstract class CurveSurfaceView extends View
 		case MotionEvent.ACTION_OUTSIDE:
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Only an increase of more than 3 px in x or y since the previous event removes the
-			// pending long press.
-			if (x - lastMotionX > 3 || y - lastMotionY > 3) {
+			// A change of more than 3 px in x or y since the previous event removes the pending
+			// long press.
+			if (Math.abs(x - lastMotionX) > 3 || Math.abs(y - lastMotionY) > 3) {
 				// 移动超出阀值 取消长按消息
 				cancelMessages(WHAT_LONG_PRESS);
 			}
@@ -726,7 +726,7 @@ public abstract class CurveSurfaceView extends View
 				// The pan threshold is compared against the squared touch slop, so both sides are
 				// squared pixel quantities. Once scrollState turns true it stays true until
 				// endTouch, a long press or a second pointer resets it.
-				if (dX * dX * (dY * dY) >= touchSlopSquared ) {
+				if (dX * dX + dY * dY >= touchSlopSquared ) {
 					scrollState = true;
 				}
 				
