@@ -337,8 +337,8 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
                     tabName = "all";
                 }
 
-                // currentTable is switched before the releases and requests below. Both request
-                // classes read the page id from currentTable, so both calls go out under the newly
+                // Both request classes read the page id from currentTable, so the releases below
+                // run under the previous table's page id and the requests under the newly
                 // selected table's page id.
                 FundsFlowTable stopRequestTable = currentTable;
                 currentTable = requestToTable;
@@ -349,11 +349,13 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
                 BehaviorTracker.logStockAction(1, tabName, null, true);
 
-                // The old table stops first, then both chart requests are dropped and re-issued
-                // under the new table's page id.
+                // The old table stops first, then both chart requests are dropped under the old
+                // table's page id and re-issued under the new table's page id.
                 stopRequestTable.onBackground();
+                currentTable = stopRequestTable;
                 flowRequest.release();
                 hqRequest.release();
+                currentTable = requestToTable;
 
                 flowRequest.request();
                 hqRequest.request();
@@ -780,6 +782,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         // stock.
         currentTable.getListview().getRowAdapter().notifyDataSetChanged();
         flowRequest.release();
+        flowRequest.curve = null;
         hqRequest.release();
         clearData();
         // Clearing the highlight matters because the handler skips updating the header while a
@@ -840,9 +843,10 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
             StuffCurveStruct curve = (StuffCurveStruct) responseData;
             double[] zjlxs = curve.getData(68);
-            // When series 68 is missing, the summary receives Integer.MIN_VALUE (-2147483648 as a
-            // float) instead of a sampled value. Otherwise it is the last element of the series.
-            float sum = zjlxs != null ? (float) zjlxs[zjlxs.length - 1] : Integer.MIN_VALUE;
+            // When series 68 is missing or empty, the summary receives Integer.MIN_VALUE
+            // (-2147483648 as a float) instead of a sampled value. Otherwise it is the last
+            // element of the series.
+            float sum = zjlxs != null && zjlxs.length > 0 ? (float) zjlxs[zjlxs.length - 1] : Integer.MIN_VALUE;
             Message msg = handler.obtainMessage(WHAT_UPDATE_FUNDS_FLOW);
             msg.obj = sum;
             msg.sendToTarget();
