@@ -271,6 +271,7 @@ public class FundsFlowTable extends ColumnDragableTable implements DataReceiver 
                 drawable.setVisible(false, true);
             }
             headerAdapter.notifyDataSetChanged();
+            onBackground();
             bodyAdapter.reset();
             return;
         }
