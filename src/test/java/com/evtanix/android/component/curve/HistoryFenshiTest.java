@@ -67,6 +67,23 @@ public class HistoryFenshiTest {
         assertNull("closing removes the page", AndroidHost.find(main.getWindow().getDecorView(), HistoryFenshiPage.class));
     }
 
+    /** Holding the previous-day button steps back day by day; a cancelled touch stops the stepping. */
+    @Test
+    public void aCancelledHoldOnThePreviousDayButtonStopsStepping() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        HistoryFenshiPage page = openHistory(main, 2352);
+        int day = page.getDataPos();
+        View before = main.findViewById(com.evtanix.android.futures.R.id.before);
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        await(() -> page.getDataPos() < day - 1);
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        int held = page.getDataPos();
+        assertTrue("the hold stepped back", held < day - 1);
+        host.await(20, () -> false);
+        assertEquals("no step after the cancel", held, page.getDataPos());
+    }
+
     /** The other markets' K-line frames (here 上海金's 2361) wrap the same page; the label opens the page over it too. */
     @Test
     public void theHistoryLabelOpensOnAnotherMarketsKlineFrame() throws Exception {

@@ -176,6 +176,9 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
                         cursorHandler.removeCallbacksAndMessages(null);
                         cursorHandler.sendEmptyMessage(4);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        cursorHandler.removeCallbacksAndMessages(null);
+                        break;
                     default:
                         break;
                 }
@@ -199,6 +202,9 @@ public class HistoryFenshiContainer extends LinearLayout implements CursorChange
                     case MotionEvent.ACTION_UP:
                         cursorHandler.removeCallbacksAndMessages(null);
                         cursorHandler.sendEmptyMessage(3);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        cursorHandler.removeCallbacksAndMessages(null);
                         break;
                     default:
                         break;
