@@ -656,9 +656,10 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
                 itemChangedListener.onItemChanged(selectedTabIndex, index, true);
             }
             selectedMinuteIndex = index;
-            previousTabIndex = selectedTabIndex;
+            int previousIndex = selectedTabIndex;
             selectedTabIndex = ITEM_INDEX_MINUTEK;
             setSelectedIndex(selectedMinuteIndex);
+            previousTabIndex = previousIndex;
         } else if(index != selectedMinuteIndex ) {
             if(itemChangedListener != null){
                 itemChangedListener.onItemChanged(selectedTabIndex, index, true);
