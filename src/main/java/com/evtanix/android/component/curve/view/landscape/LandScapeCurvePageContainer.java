@@ -1088,7 +1088,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
     {
         if (shouldKeepScreenOn())
         {
-            this.setKeepScreenOn(true);
+            this.setKeepScreenOn(false);
         }
         if (popupWindow != null)
         {
@@ -1807,6 +1807,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
                 {
                     datas.remove(volIndex);
                     datas.add(1, Integer.valueOf(7108));
+                    maIndex = datas.indexOf(Integer.valueOf(7109));
                 }
                 if (maIndex != -1)
                 {
@@ -1822,6 +1823,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
                 {
                     datas.remove(volIndex);
                     datas.add(0, Integer.valueOf(7108));
+                    maIndex = datas.indexOf(Integer.valueOf(7109));
                     if (maIndex != -1)
                     {
                         datas.remove(maIndex);
