@@ -109,7 +109,7 @@ public class HQTabBrower extends TabBrower implements DataRequester {
             requestParams.append("marketlist").append("=");
             for (int j = 0; j < jsonMarkets.length(); j++) {
                 requestParams.append(jsonMarkets.getString(j));
-                if (j != stockLen - 1)
+                if (j != jsonMarkets.length() - 1)
                     requestParams.append("|");
             }
             requestParams.append("\r\n" + "sortid=10");
