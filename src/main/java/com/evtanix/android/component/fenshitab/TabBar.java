@@ -80,7 +80,7 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
                 }
             }
         }
-        // allTabsFit is never set back to true in this class, so once cleared the icon stays
+        // allTabsFit is reset on each initViews call; while it is cleared the icon stays
         // hidden here and in onScroll.
         if (!allTabsFit) {
             fenShiImage.setVisibility(View.GONE);
@@ -141,6 +141,8 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
         // Width is computed over at most maxVisibleTabs tabs. With 8 tabs and a 1080 px narrow
         // side, each tab is 1080 / 6 = 180 px, so the strip is 1440 px wide and scrolls.
         int flag = Math.min(maxVisibleTabs, tabCount);
+        tabsOverflow = false;
+        allTabsFit = true;
         tabWidth = calculateTabWidth(flag);
         // Must follow calculateTabWidth, because it reads tabsOverflow, which that call may set.
         checkTabsFit();
@@ -180,7 +182,7 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
      * The parameter shadows the field tabCount. The narrower of window width and height is used,
      * so the width is the same in either orientation. The fixed 60dp width is returned when the
      * count is 0 or less, or when that width times the count exceeds the narrow side; the latter
-     * also sets tabsOverflow, which is never reset.
+     * also sets tabsOverflow, which initViews resets before each call.
      */
     private int calculateTabWidth(int tabCount) {
         int fallbackTabWidth = getResources().getDimensionPixelSize(com.evtanix.android.futures.R.dimen.dimen_60dp);
@@ -313,8 +315,10 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
             return;
         }
         if (index != selectedIndex) {
-            // selectedIndex must be a valid index here; setSelectIndex stores its value unchecked.
-            tabItems.get(selectedIndex).setDefaultBg();
+            // selectedIndex may be invalid here; setSelectIndex stores its value unchecked.
+            if (isValidIndex(selectedIndex)) {
+                tabItems.get(selectedIndex).setDefaultBg();
+            }
             tabItems.get(index).setSelectedBg();
             selectedIndex = index;
         } else {
