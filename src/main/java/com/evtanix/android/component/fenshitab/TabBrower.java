@@ -165,6 +165,10 @@ public class TabBrower extends Browser implements NestedScrollCallback, OnLoadFi
         // History is cleared before each load, so back navigation cannot reach earlier pages. The
         // watcher is registered again on every load.
         clearHistory();
+        // A "javascript:" URL runs script in the page shown, so that page's chart rectangles stay.
+        if (url == null || !url.startsWith("javascript:")) {
+            chartLocation = null;
+        }
         super.loadUrl(url);
         registerChartLocationWatcher();
     }
