@@ -106,7 +106,7 @@ public class TabContentView extends LinearLayout implements TabListener {
         // every created tab gets event 3, then all caches are dropped so the selected tab is
         // inflated afresh.
         if ((this.tabList != null && tabList.size() != this.tabList.size())
-                || !TextUtils.equals(marketId, mMarketId)) {
+                || !TextUtils.equals(marketId, mMarketId == null ? "null" : mMarketId)) {
             dispatchEvent(1);
             dispatchEvent(3);
             clearAll();
@@ -343,7 +343,8 @@ public class TabContentView extends LinearLayout implements TabListener {
             }
             AppLog.logDebug("TabLayout", "tab url: " + (url == null ? "null" : url));
             StockItem item = new StockItem();
-            item.stock = (EQBasicStockInfo) param.getPayload();
+            item.stock = param.getPayload() instanceof EQBasicStockInfo
+                    ? (EQBasicStockInfo) param.getPayload() : null;
             item.title = url;
             item.value = tabItem.getCbasId();
             param = new ActionArgs(54, item);
