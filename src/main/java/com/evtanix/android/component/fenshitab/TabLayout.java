@@ -277,9 +277,10 @@ public class TabLayout extends LinearLayout implements ComponentLifecycle, DataR
         }
         if (target.getParent() instanceof FenshiFrameLayout) {
             return ((FenshiFrameLayout) target.getParent()).getTopBar();
-        } else {
+        } else if (target.getParent() instanceof ViewGroup) {
             return findTopBar((ViewGroup) target.getParent());
         }
+        return null;
     }
 
     private void scrollToTopView(ViewGroup target, boolean topMode) {
@@ -289,7 +290,7 @@ public class TabLayout extends LinearLayout implements ComponentLifecycle, DataR
         ViewParent parent = target.getParent();
         if (parent instanceof FenshiFrameLayout) {
             ((FenshiFrameLayout) parent).scroll2TopViewMode(topMode);
-        } else {
+        } else if (parent instanceof ViewGroup) {
             scrollToTopView((ViewGroup) parent, topMode);
         }
     }
@@ -301,7 +302,7 @@ public class TabLayout extends LinearLayout implements ComponentLifecycle, DataR
         ViewParent parent = target.getParent();
         if (parent instanceof FenshiFrameLayout) {
             ((FenshiFrameLayout) parent).scroll2PageHeaderView();
-        } else {
+        } else if (parent instanceof ViewGroup) {
             scrollToPageHeader((ViewGroup) parent);
         }
     }
