@@ -390,8 +390,13 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
                 String[] displayFields = new String[QuoteListUtils.fieldCodes.length - 1];
                 int[] displayColors    = new int[QuoteListUtils.fieldCodes.length - 1];
 
-                // If the row could not be parsed, then leave the TextViews unchanged.
+                // If the row could not be parsed, then clear the TextViews.
                 if(!parseRow(rows.get(position), rowColors.get(position), displayFields, displayColors)) {
+                    timeText.setText("");
+                    priceText.setText("");
+                    volumeText.setText("");
+                    holdText.setText("");
+                    offsetText.setText("");
                     return;
                 }
 
@@ -499,8 +504,10 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         // Pause row updates.
-                        pendingRows.clear();
-                        pendingColors.clear();
+                        if(!mIsDragging) {
+                            pendingRows.clear();
+                            pendingColors.clear();
+                        }
 
                         // Prevent autoscrolling.
                         mIsDragging = true;
@@ -718,6 +725,7 @@ public class FenshiQhCJMXTabLayout extends RelativeLayout implements ComponentLi
                 Collections.reverse(rowColors);
             }
 
+            showList();
             adapter.setRows(rows, rowColors);
             recyclerView.scrollToPosition(0);
         }
