@@ -192,15 +192,20 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
             return;
         }
         // pages and currentPage are taken from the response only when present and within int
-        // range; otherwise the previous values stay.
-        String pagesString = arrayResult.getValue("pages");
-        if (!TextUtils.isEmpty(pagesString) && TextNumberUtils.isInIntRange(pagesString)) {
-            pages = Integer.parseInt(pagesString);
-        }
-        String currentPageString = arrayResult.getValue("currentPage");
-        if (!TextUtils.isEmpty(currentPageString) && TextNumberUtils.isInIntRange(currentPageString)) {
-            currentPage = Integer.parseInt(currentPageString);
-        }
+        // range; otherwise the previous values stay. They are set on uiHandler's thread.
+        final String pagesString = arrayResult.getValue("pages");
+        final String currentPageString = arrayResult.getValue("currentPage");
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!TextUtils.isEmpty(pagesString) && TextNumberUtils.isInIntRange(pagesString)) {
+                    pages = Integer.parseInt(pagesString);
+                }
+                if (!TextUtils.isEmpty(currentPageString) && TextNumberUtils.isInIntRange(currentPageString)) {
+                    currentPage = Integer.parseInt(currentPageString);
+                }
+            }
+        });
         // Shadows the field on purpose. This list may be built on a worker thread when reading the
         // cache.
         List<NewsItem> newsItems = new ArrayList<NewsItem>(rowcount);
@@ -803,8 +808,8 @@ public class GGNewsComponent extends NewsGroupBase implements ComponentLifecycle
                     // "fenshi_zixun_biaoqian.1".
                     BehaviorTracker.logStockAction(1, "fenshi_zixun_biaoqian." + (position + 1), null,
                             false);
-                    // The tag name is put unencoded into the URL template.
-                    String url = String.format(ResourceUrlManager.getInstance().getStringById(R.string.zixun_tag_url_pre), name);
+                    // The tag name is URL-encoded before it is put into the URL template.
+                    String url = String.format(ResourceUrlManager.getInstance().getStringById(R.string.zixun_tag_url_pre), URLEncoder.encode(name));
                     ClientHtmlJump.openUrl(url, parent.getContext().getResources().getString(R.string.hot_news_tag_title), 2804);
                 }
             });
