@@ -119,6 +119,8 @@ public abstract class NewsGroupBase extends ListBaseContent implements LetterReq
      */
     public NewsGroupBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        dataManager = new LetterRequester(context, getClassName());
+        dataManager.addListener(this);
         initAttributes(context, attrs);
     }
 
@@ -161,9 +163,9 @@ public abstract class NewsGroupBase extends ListBaseContent implements LetterReq
             }
             this.titleResId = array.getResourceId(0, 0);
             array.recycle();
-
-            // The cache path is set only when attributes are given. Otherwise it stays null and
-            // the cache file name starts with "null".
+        }
+        if (context != null) {
+            // The cache path is set whenever a context is given, with or without attributes.
             cacheDirPath = context.getCacheDir() + File.separator + "infomationCache" + File.separator;
         }
         // Subclass hook, always called, even without attributes.
@@ -306,21 +308,22 @@ public abstract class NewsGroupBase extends ListBaseContent implements LetterReq
                 public void run() {
                     try {
                         FileInputStream fis = new FileInputStream(path);
-                        ExtDataTable extData = struct.parse(fis);
-                        // A null parse result reports nothing. Exceptions from the callbacks are
-                        // caught so the stream is still closed.
-                        if (extData == null) {
-                            fis.close();
-                            return;
-                        }
                         try {
-                            onCacheLoaded(extData);
-                            onStatusChanged(NewsGroupBase.LOAD_CACHE_SUCCESS);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                            ExtDataTable extData = struct.parse(fis);
+                            // A null parse result reports nothing. Exceptions from the callbacks are
+                            // caught so the stream is still closed.
+                            if (extData == null) {
+                                return;
+                            }
+                            try {
+                                onCacheLoaded(extData);
+                                onStatusChanged(NewsGroupBase.LOAD_CACHE_SUCCESS);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } finally {
+                            fis.close();
                         }
-
-                        fis.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
