@@ -92,8 +92,8 @@ public class FenShiGJSHeadLineView extends FenShiHeadLineView {
 
         if (HexinUtils.isLandscape()) {
             paddingTop += landPaddingTop;
-            paddingBottom += landPaddingLeft;
-            paddingLeft += landPaddingBottom;
+            paddingBottom += landPaddingBottom;
+            paddingLeft += landPaddingLeft;
         }
 
         int validWidth = getWidth() - paddingLeft - paddingRight;
@@ -186,8 +186,8 @@ public class FenShiGJSHeadLineView extends FenShiHeadLineView {
             canvas.drawText(columns[pos], offsetX2, totleHeight, paint);
 
             paint.setColor(HexinUtils.getTransformedColor(tmpColor, getContext()));
-            paint.setTypeface(digitalTypeface);
             float recSize = paint.measureText(columns[pos]) + itemSpacing;
+            paint.setTypeface(digitalTypeface);
             // A value too wide for what is left of its column is drawn with a separate paint, so
             // the shared paint stays at middleTextSize for later cells.
             if (columnWidth - recSize < paint.measureText(strValue)) {
@@ -237,7 +237,7 @@ public class FenShiGJSHeadLineView extends FenShiHeadLineView {
 
         // 绘制最下方的分隔线
         paint.setColor(ThemeManager.getColor(getContext(), R.color.theme_line_eeeeee_3d3d42));
-        canvas.drawLine(0, getHeight() - lineWidth, getWidth(), getHeight(), paint);
+        canvas.drawLine(0, getHeight() - lineWidth, getWidth(), getHeight() - lineWidth, paint);
 
     }
 
