@@ -223,8 +223,8 @@ public class FenShiHeadLineView extends View  {
 
         if (HexinUtils.isLandscape()) {
             paddingTop += landPaddingTop;
-            paddingBottom += landPaddingLeft;
-            paddingLeft += landPaddingBottom;
+            paddingBottom += landPaddingBottom;
+            paddingLeft += landPaddingLeft;
         }
 
         int validWidth = getWidth() - paddingLeft - paddingRight;
