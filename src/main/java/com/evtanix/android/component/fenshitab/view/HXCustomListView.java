@@ -188,7 +188,7 @@ public class HXCustomListView extends LinearLayout {
         if (adapter == null) {
             return false;
         }
-        if (position > getChildCount() || position > adapter.getCount()) {//检测不可用 返回
+        if (position > getChildCount() || position >= adapter.getCount()) {//检测不可用 返回
             return false;
         }
         View oldView = getChildAt(position);//缓存view
