@@ -86,6 +86,8 @@ public class HangQingInfoHeadViewTableView extends HangQingInfoTableView {
             Paint.FontMetrics metrics = paint.getFontMetrics();//画笔字体状态 include descent/ascent/bottom/top
             {//遍历数据，计算列宽
                 float[] widths = new float[] { 0, 0, 0 };
+                paint.setTextSize(contentFontSize);//字体大小
+                paint.setTypeface(digitalTypeface);//字体库
                 here:
                 for (int row = 0; row < rows; row++) {//遍历每一行
                     for (int i = 0; i < 3; i++) {//遍历每一行中的每一项
