@@ -93,8 +93,8 @@ public abstract class AbsFirstpageNode extends LinearLayout implements NodeDataL
             // y=189; the -1 keeps the bottom line inside the view.
             int bottomOffsetTop = getMeasuredHeight() - offsetTop - 1;
 
-            canvas.drawLine(getLeft(), topOffsetTop, getRight(), topOffsetTop, paint);
-            canvas.drawLine(getLeft(), bottomOffsetTop, getRight(), bottomOffsetTop, paint);
+            canvas.drawLine(0, topOffsetTop, getWidth(), topOffsetTop, paint);
+            canvas.drawLine(0, bottomOffsetTop, getWidth(), bottomOffsetTop, paint);
         }
     }
 
