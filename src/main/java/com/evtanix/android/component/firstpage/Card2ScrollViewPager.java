@@ -45,7 +45,7 @@ public class Card2ScrollViewPager extends CardScrollViewPager {
         }
 
         // The outer side gets 15dp on the first and last cards, leaving 90dp on the inner side for
-        // the neighbour to peek. Middle cards are centred with 52dp on each side.
+        // the neighbour to peek. Middle cards get 52dp on the left and the rest of 105dp on the right.
         if (currentIndex == 0) {
             // 首项
             viewPager.setPadding(HexinApplication.getDimensionPixelOffset(R.dimen.dimen_15dp), 0,
@@ -57,7 +57,8 @@ public class Card2ScrollViewPager extends CardScrollViewPager {
         } else {
             // 中间
             viewPager.setPadding(HexinApplication.getDimensionPixelOffset(R.dimen.dimen_52dp), 0,
-                    HexinApplication.getDimensionPixelOffset(R.dimen.dimen_52dp), 0);
+                    HexinApplication.getDimensionPixelOffset(R.dimen.dimen_105dp)
+                            - HexinApplication.getDimensionPixelOffset(R.dimen.dimen_52dp), 0);
         }
     }
 }
