@@ -688,6 +688,12 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
                 // Works on a copy of the nodes, away from the main thread.
                 tempNodes.addAll(manager.copyNodes());
                 if (tempNodes.isEmpty()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                        public void run() {
+                            canDownloadIcon = true;
+                        }
+                    });
                     return;
                 }
                 // 如果图标没有缓存到本地
