@@ -393,6 +393,9 @@ public class FirstPage extends FirstpageNodeCreator
         HxAdManager.getInstance(HexinApplication.getHxApplication()).removeOnAdsListReceiverListener(this);
         FirstpageNodeManager.getInstance().setNodeListener(null);
         ThemeManager.removeThemeChangeListener(this);
+        if (getParent() instanceof FirstPageLayout && MiddlewareProxy.getUserInfo() != null) {
+            MiddlewareProxy.getUserInfo().removeListener((FirstPageLayout) getParent());
+        }
     }
 
 
