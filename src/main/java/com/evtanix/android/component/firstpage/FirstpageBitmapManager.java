@@ -10,6 +10,7 @@ import com.evtanix.util.HexinUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,7 +30,7 @@ public class FirstpageBitmapManager {
      * Paths with a download in flight. A path is removed only when its download fails, so after a
      * success later misses for the same path never start another download.
      */
-    private Set<String> mDownloadList = new HashSet<String>();
+    private Set<String> mDownloadList = Collections.synchronizedSet(new HashSet<String>());
 
     public static synchronized FirstpageBitmapManager getInstance() {
         if (mInstance == null) {
@@ -151,21 +152,20 @@ public class FirstpageBitmapManager {
         Bitmap bitmap = null;
         for (EntryList.EntryItem item : entryDatas) {
             if (item.imageUrl != null && !"".equals(item.imageUrl)) {
-                if (checkLocalBitmapExist(HexinApplication.getHxApplication(), item.imageUrl)) {
-                    // When the normal image already exists locally, the loop goes straight to the
-                    // next item, so that item's hotImageUrl is not checked.
-                    continue;
-                }
-                String bitmapName = HexinUtils.createBitmapName(item.imageUrl);
-                bitmap = HexinUtils.downLoadImage(item.imageUrl, "firstpage");
-                if (bitmap != null) {
-                    if (isFreshMemory) {
-                        synchronized (BitmapCacheManager.getInstance().getmImageCache()) {
-                            BitmapCacheManager.getInstance().putBitmapToWeakRef(bitmapName, bitmap);
+                // When the normal image already exists locally, it is not downloaded again, and the
+                // item's hotImageUrl is still checked.
+                if (!checkLocalBitmapExist(HexinApplication.getHxApplication(), item.imageUrl)) {
+                    String bitmapName = HexinUtils.createBitmapName(item.imageUrl);
+                    bitmap = HexinUtils.downLoadImage(item.imageUrl, "firstpage");
+                    if (bitmap != null) {
+                        if (isFreshMemory) {
+                            synchronized (BitmapCacheManager.getInstance().getmImageCache()) {
+                                BitmapCacheManager.getInstance().putBitmapToWeakRef(bitmapName, bitmap);
+                            }
                         }
+                    } else {
+                        return false;
                     }
-                } else {
-                    return false;
                 }
             } else {
                 return false;
