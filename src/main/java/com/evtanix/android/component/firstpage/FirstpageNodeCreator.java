@@ -457,7 +457,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
                 }
                 // 更新数据是，主动请求数据
                 requestNodeContent(refresh);
-                if (!mAdsListenerAdded && getParent() != null && getParent().getParent() instanceof  FirstPageLayout) {
+                if (!mAdsListenerAdded && mAdsYunYing != null && getParent() != null && getParent().getParent() instanceof  FirstPageLayout) {
                     ((FirstPageLayout) getParent().getParent()).addAdsYunYingListener(mAdsYunYing);
                     mAdsListenerAdded = true;
                 }
