@@ -91,11 +91,11 @@ public class FirstpageVerticalScroller extends ScrollView {
      * @return 触摸点落在可滑动的子控件上时返回true
      */
     private boolean isTouchOnNestedList(View v, MotionEvent ev) {
-        // Hit rects of v's children are in v's coordinates, so v's own scroll offset is added to
-        // the touch point. Only v's direct children are tested, and only the four listed types
-        // count.
-        float x = ev.getX() + v.getScrollX();
-        float y = ev.getY() + v.getScrollY();
+        // Hit rects of v's children are in v's coordinates, so the touch point is shifted by this
+        // scroller's scroll offset, v's position and v's own scroll offset. Only v's direct
+        // children are tested, and only the four listed types count.
+        float x = ev.getX() + getScrollX() - v.getLeft() + v.getScrollX();
+        float y = ev.getY() + getScrollY() - v.getTop() + v.getScrollY();
         Rect rect = new Rect();
         int intX = (int) x;
         int intY = (int) y;
