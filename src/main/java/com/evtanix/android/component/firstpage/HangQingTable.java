@@ -420,7 +420,10 @@ public class HangQingTable extends AbsFirstpageNode implements android.view.View
         if (MiddlewareProxy.isUserInfoTemp()) { // 未登录
             FirstpageNodeEntity entity = getFirstpageNodeEnity();
             if (entity != null && !TextUtils.isEmpty(entity.data)) {// 取配置数据
-                dataList = parseJsonList(entity.data);
+                ArrayList<DataItemModel2> parsedList = parseJsonList(entity.data);
+                if (parsedList != null) {
+                    dataList = parsedList;
+                }
             }
         } else {// 已登录的用户
             Vector<EQBasicStockInfo> stockInfos = MiddlewareProxy.getSelfStockInfoList();
@@ -893,7 +896,7 @@ public class HangQingTable extends AbsFirstpageNode implements android.view.View
                         }
                     } else {
                         EQBasicStockInfo stockInfo = new EQBasicStockInfo(item.name, item.code);
-                        saveTitleLabels(index, dataList);
+                        saveTitleLabels(page * HangQingTable.columnCount + index, dataList);
                         reportStockClick(stockInfo, page, index);
                         GotoUnknownFrameAction action = new GotoUnknownFrameAction(1, 2351, (byte) 1, null);
                         action.setParam(new PendingAction(1, stockInfo));

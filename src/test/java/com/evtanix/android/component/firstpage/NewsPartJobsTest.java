@@ -353,6 +353,20 @@ public class NewsPartJobsTest {
         s.await("the ad's page", () -> jump.equals(shadowOf(browser).getLastLoadedUrl()));
     }
 
+    /**
+     * A stock on the market table's second page opens its quote at its own place in the table's list
+     * (白糖, the fifth of the guest list rb, cu, au, m, SR, IF), not at its place on the page.
+     */
+    @Config(instrumentedPackages = "sandbox.news.aStockOnTheTablesSecondPageKeepsItsPlaceInTheList") // a sandbox of its own, as a fresh process
+    @Test
+    public void aStockOnTheTablesSecondPageKeepsItsPlaceInTheList() throws Exception {
+        MainScreen s = MainScreen.start();
+        FirstPage home = s.main.findViewById(R.id.first_page_content);
+        s.await("白糖 on the table", () -> MainScreen.find(table(home), Market.name("SR")) != null);
+        assertTrue(MainScreen.click(table(home), Market.name("SR")));
+        assertEquals(4, MiddlewareProxy.getTitleLabelListStruct().getCount());
+    }
+
     private static java.util.List<ImageView> adViews(FirstPage home) {
         java.util.List<ImageView> ads = new java.util.ArrayList<>();
         for (AdsYunYing banner : MainScreen.all(home, AdsYunYing.class)) {
