@@ -197,12 +197,14 @@ public class HotNews extends AbsFirstpageNode
         File saveDir = context.getCacheDir();
         //缓存文件
         File file = new File(saveDir.getAbsolutePath() + File.separator + "firstpage" + File.separator + getCacheFileName("news.txt"));
-        // The raw response is written before parsing, so it is stored even when it later fails to
-        // parse.
-        HexinUtils.writeStringCache(file, newsConfigStr);
+        // The raw response is stored only when it parses successfully.
+        ArrayList<NewsModel> parsedNews = parseNews(newsConfigStr);
+        if (parsedNews != null) {
+            HexinUtils.writeStringCache(file, newsConfigStr);
+        }
 
         //通知数据到达
-        listener.notifyNodeDataArrive(parseNews(newsConfigStr));
+        listener.notifyNodeDataArrive(parsedNews);
     }
 
     /**
@@ -539,12 +541,11 @@ public class HotNews extends AbsFirstpageNode
                         params.setMargins(getResources().getDimensionPixelSize(R.dimen.dimen_15dp), 0, 0, 0);
                         tagText.setLayoutParams(params);
                         tagText.setBackgroundResource(R.drawable.shape_news_tag_bg);
-                        final int finalI = i;
                         tagText.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //记录标签点击
-                                recordTagClick(finalI);
+                                recordTagClick(position);
                                 //获取标签跳转地址
                                 ResourceUrlManager tagResource = ResourceUrlManager.getInstance();
                                 String urlString = tagResource.getStringById(R.string.zixun_tag_url_pre);
