@@ -63,6 +63,9 @@ public class LineGridView extends HexinAbsGridView {
         //分割线上下空出的距离
         int sapceNum = 0;
         int viewWidth = firstView.getWidth();
+        if (viewWidth == 0) {
+            return;
+        }
         //总列数
         int realWidth = getWidth();
         // Column count is how many first-child widths fit in the grid, so every cell is assumed to

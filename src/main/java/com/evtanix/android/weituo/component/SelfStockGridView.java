@@ -29,7 +29,7 @@ public class SelfStockGridView extends LineGridView {
         super.dispatchDraw(canvas);
         // An empty grid draws no lines.
         View child = getChildAt(0);
-        if(child == null){
+        if(child == null || child.getWidth() == 0){
             return;
         }
         final int columns = getWidth() / child.getWidth();
