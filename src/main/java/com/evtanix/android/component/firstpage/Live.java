@@ -120,6 +120,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
     private int pageIndex = 0; // 显示数据页数；
     private int pageCount = 0; // 数据总页数；
     private Animation fadeInAnimation; // 渐变动画效果；
+    private boolean inBackground = false;
 
 
     public Live(Context context) {
@@ -379,6 +380,9 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
         // The click listener is attached only in the offline layout.
         if (clickable) {
             descriptionView.setOnClickListener(this);
+        } else {
+            descriptionView.setOnClickListener(null);
+            descriptionView.setClickable(false);
         }
     }
 
@@ -398,6 +402,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
     @Override
     public void onForeground() {
         super.onForeground();
+        inBackground = false;
         // Removing first keeps repeated foreground calls from stacking several poll loops.
         pollHandler.removeCallbacks(pollRunnable);
         pollHandler.postDelayed(pollRunnable, refreshIntervalMs);
@@ -420,6 +425,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
     @Override
     public void onBackground() {
         super.onBackground();
+        inBackground = true;
         // Stops polling and page switching while not in front.
         pollHandler.removeCallbacks(pollRunnable);
         switchHandler.removeMessages(SWITCH_TO_NEXT_PAGE);
@@ -557,7 +563,9 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
     public void onAnimationEnd(Animation animation) {
         // Each finished fade schedules the next switch. Together with the switch handler, this
         // forms the page-cycling loop while online.
-        startAnimation();
+        if (!inBackground) {
+            startAnimation();
+        }
     }
 
     @Override
