@@ -73,7 +73,7 @@ public class AutoAdaptContentTextView extends DigitalTextView {
         }
 
         // Shrinks one pixel at a time until the measured width fits inside the padding.
-        while (textWidths > viewWidth) {
+        while (textWidths > viewWidth && textSize > 1.0f) {
             textSize -= 1.0f;
             paint.setTextSize(textSize);
             textWidths = (int) paint.measureText(text);
