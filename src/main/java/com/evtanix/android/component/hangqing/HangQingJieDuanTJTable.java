@@ -137,14 +137,15 @@ public class HangQingJieDuanTJTable extends ColumnDragableTable {
             MessageStruct ms = (MessageStruct) data;
             dialogContent = ms.getContent();
             dialogTitle = ms.getTitle();
+            final String title = dialogTitle;
+            final String content = dialogContent;
 
             // The handler was created with the view, so the dialog is built on that thread. Title
-            // and content are read from the fields when the runnable runs, not when the message
-            // arrived.
+            // and content are taken when the message arrived, not when the runnable runs.
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final Dialog promptDialog = DialogFactory.createPromptDialog(getContext(), dialogTitle, (CharSequence) dialogContent, "确定");
+                    final Dialog promptDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) content, "确定");
                     View okBtn = promptDialog.findViewById(R.id.ok_btn);
                     okBtn.setOnClickListener(new OnClickListener() {
                         @Override
