@@ -122,6 +122,9 @@ public class ZoomInAndOutEditText extends EditText {
         // Null or empty text skips the pulse, so clearing the field never animates.
         if (text != null && !TextUtils.isEmpty(text.toString())) {
             if (runAnimator) {
+                if (originalTextSize == 0) {
+                    originalTextSize = getTextSize();
+                }
                 zoomText(originalTextSize);
             }
         }
