@@ -266,11 +266,12 @@ public class QiHuoBottomBar extends RelativeLayout implements OnScrollListener,
 		scrollToTab(btnIndex);
 		
 		//延迟处理回调，让切换平滑
+		final int oldIndex = selectedIndex;
 		ThreadUtils.postDelayedCompat(new Runnable() {
 			@Override
 			public void run() {
 				if (changeListener != null) {
-					changeListener.onBottomBarChanged(selectedIndex, btnIndex);
+					changeListener.onBottomBarChanged(oldIndex, btnIndex);
 				}
 			}
 		}, 120);
