@@ -53,6 +53,8 @@ public class QueryFuturesBill extends RelativeLayout implements
     private TextView billContent;
     @Nullable
     private TradeRequest.ResultDispatcher pendingRequest;
+    @Nullable
+    private String queriedDate;
     /**
      * Uses the main looper so replies passed to receive() from any thread update the views on the
      * UI thread. A what of 1 carries a MessageStruct.
@@ -169,9 +171,12 @@ public class QueryFuturesBill extends RelativeLayout implements
             return;
         // The request date has no separators: yyyyMMdd here, yyyyMM in the monthly subclass.
         String date = formatDate(year, month, day);
+        queriedDate = date;
 
         // Only the logged-in path keeps a handle, so only that request can be aborted in onRemove.
         if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
+            if (pendingRequest != null)
+                pendingRequest.abort();
             pendingRequest = TradeServiceFacade.INSTANCE.querySettlementInfo(date, this::receive);
         } else {
             String reqStr = String.format("ctrlcount=1\r\nctrlid_0=34594\r\n"
@@ -219,15 +224,10 @@ public class QueryFuturesBill extends RelativeLayout implements
     }
 
     private void saveBillCache(String bill) {
-        // Stores only daily bills for a bound mobile. The key is read from the date view when the
-        // reply arrives, not taken from the request.
+        // Stores only daily bills for a bound mobile. The key is the date of the last query sent,
+        // not the date view's text when the reply arrives.
         if (isQueryDay() && UserSession.getInstance().isMobileBound()) {
-            String time = dateView.getText().toString();
-            int year = getDateField(time, Calendar.YEAR);
-            int month = getDateField(time, Calendar.MONTH);
-            int day = getDateField(time, Calendar.DATE);
-            String date = formatDate(year, month, day);
-            BillLogicManager.onBillDataReceived(date, bill);
+            BillLogicManager.onBillDataReceived(queriedDate, bill);
         }
     }
 
