@@ -301,6 +301,9 @@ public abstract class SelfSelectionColumnDragableTable extends
                     newCodeList = sb.toString() + "|" + code;
                     return newCodeList;
                 } else {
+                    if (existOtherCode) {
+                        sb.deleteCharAt(sb.length() - 1);
+                    }
                     newCodeList = code + "|" + sb.toString();
                     return newCodeList;
                 }
