@@ -408,6 +408,9 @@ public class HQOuterFuturePage extends SelfSelectionColumnDragableTable {
     private FuturesItem buildCodeListWithout(String code) {
         List<FuturesItem> foreignStocks = stockLiveData.getValue();
         // Returns the first item with a matching code, or null when none matches.
+        if (foreignStocks == null) {
+            return null;
+        }
         for (FuturesItem item : foreignStocks) {
             if (code.equals(item.getCode())) {
                 return item;
