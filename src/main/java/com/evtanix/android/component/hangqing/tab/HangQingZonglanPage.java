@@ -1,6 +1,8 @@
 package com.evtanix.android.component.hangqing.tab;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.evtanix.android.futures.R;
+import com.evtanix.android.theme.ThemeManager;
 
 import unnamed.ComponentContainer;
 import unnamed.PageHeaderConfig;
@@ -20,7 +23,7 @@ public class HangQingZonglanPage extends LinearLayout implements ComponentContai
 
     /**
      * One webview shared by every instance of this page and created on demand by the sibling tab
-     * pages. It keeps the Context of whichever page created it first.
+     * pages. It keeps the Context of the page that created it and is rebuilt for a new Activity.
      */
     private static ZonglanWebview webview;
 
@@ -56,15 +59,25 @@ public class HangQingZonglanPage extends LinearLayout implements ComponentContai
     }
 
     /**
-     * Creates the webview only once. It is built in code, not inflated, so onFinishInflate is
+     * Creates the webview once per Activity. It is built in code, not inflated, so onFinishInflate is
      * called by hand. That call registers the listeners and loads the overview URL.
      */
     public static void createZonglanBrowser(Context context) {
-        if (webview == null) {
+        if (webview == null || hostOf(webview.getContext()) != hostOf(context)) {
+            if (webview != null) {
+                ThemeManager.removeThemeChangeListener(webview);
+            }
             webview = new ZonglanWebview(context);
             webview.setOverScrollMode(View.OVER_SCROLL_NEVER);
             webview.onFinishInflate();
         }
+    }
+
+    private static Context hostOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     @Override
