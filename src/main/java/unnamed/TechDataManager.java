@@ -951,8 +951,9 @@ public class TechDataManager implements DataReceiver {
         }
         StringBuilder builder = new StringBuilder();
         try {
-            while (in.read(buf) != -1) {
-                builder.append(new String(buf));
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                builder.append(new String(buf, 0, len));
             }
         } catch (IOException e) {
             e.printStackTrace();

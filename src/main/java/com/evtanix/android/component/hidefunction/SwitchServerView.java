@@ -313,8 +313,9 @@ public class SwitchServerView extends LinearLayout {
         try {
             inputstream = CacheStorage.openFileStream("hxserver.properties");
             byte[] buffer = new byte[1000];
-            while (inputstream.read(buffer) != -1) {
-                sb.append(new String(buffer));
+            int len;
+            while ((len = inputstream.read(buffer)) != -1) {
+                sb.append(new String(buffer, 0, len));
             }
         } catch (IOException e) {
             e.printStackTrace();
