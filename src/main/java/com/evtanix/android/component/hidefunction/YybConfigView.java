@@ -253,7 +253,7 @@ public class YybConfigView extends RelativeLayout implements DialogInterface.OnC
                  super.afterTextChanged(s);
                  // input is "ip:port"; the port part is optional
                  String[] items = s.toString().split(":");
-                 config.setTestIp(items[0]);
+                 config.setTestIp(items.length == 0 ? "" : items[0]);
                  if (items.length == 2) {
                  config.setTestPort(items[1]);
                  }
