@@ -445,7 +445,7 @@ public class LoginAndRegisterActivity extends TranStatusParentActivity {
             default:
                 break;
         }
-        return !processed ? super.onKeyUp(keyCode, event) : processed;
+        return !processed ? super.onKeyDown(keyCode, event) : processed;
     }
 
     public void close(boolean isSuccess) {

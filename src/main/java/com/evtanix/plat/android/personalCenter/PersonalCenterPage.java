@@ -291,7 +291,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 			back();
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void back() {
