@@ -16,6 +16,7 @@ import unnamed.CellItem;
 import unnamed.ClientInstanceRegistry;
 import unnamed.ResultCallback2;
 import unnamed.ScreenSizeUtils;
+import unnamed.ToastUtils;
 
 /**
  * Position-detail table.
@@ -49,8 +50,9 @@ public class BondsDetailLayout extends BaseBillLayout {
                 @Override
                 public void onError(int code, @NotNull String message) {
                     // An error is shown as an empty result, so the blank tip appears instead of
-                    // stale rows.
+                    // stale rows, and the code and message are shown to the user.
                     loadJsonRows(Collections.emptyList());
+                    ToastUtils.show(message + " (" + code + ")");
                 }
             });
 

@@ -16,6 +16,7 @@ import unnamed.ResultCallback2;
 import unnamed.TradeServiceFacade;
 import unnamed.ClientInstanceRegistry;
 import unnamed.ScreenSizeUtils;
+import unnamed.ToastUtils;
 
 /**
  * @title : 持仓汇总
@@ -54,8 +55,9 @@ public class BondsSummaryLayout extends BaseBillLayout {
 
                 @Override
                 public void onError(int code, @NotNull String msg) {
-                    // An error is shown as an empty table, and the code and message are dropped.
+                    // An error clears the table and shows the code and message to the user.
                     loadJsonRows(Collections.emptyList());
+                    ToastUtils.show(msg + " (" + code + ")");
                 }
             });
         } else {
