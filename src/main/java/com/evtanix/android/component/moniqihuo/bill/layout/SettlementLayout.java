@@ -176,6 +176,10 @@ public class SettlementLayout extends BaseBillLayout {
     @Override
     public void receive(ResponseData obj) {
         ClientInstanceRegistry.releaseInstanceId(this);
+        // initViews binds nothing when there is no last-login account, so the response is dropped.
+        if (handler == null) {
+            return;
+        }
         // Content is hidden first. Only a DataPacket reaches the handler, so any other response
         // leaves the blank tip showing.
         setContentVisible(false);
