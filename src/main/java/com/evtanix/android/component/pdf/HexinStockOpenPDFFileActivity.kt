@@ -171,11 +171,12 @@ class HexinStockOpenPDFFileActivity : SkinActivity(), ShowPageNumberInterface {
     public override fun onDestroy() {
         super.onDestroy()
         if (pdfLoaded) {
+            pageHandler.removeCallbacks(pageRunnable)
             pagesProvider?.setRenderPageStop(true)
-            pdf?.freeMemory()
-            pdf = null
             pagesProvider = null
         }
+        pdf?.freeMemory()
+        pdf = null
     }
 
     private class PdfHandler(activity: HexinStockOpenPDFFileActivity) : WeakHandler<HexinStockOpenPDFFileActivity>(activity) {
