@@ -6,6 +6,7 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
+import android.util.Log;
 
 import unnamed.MediaPlaybackManager;
 
@@ -40,8 +41,9 @@ public class PLAudioService extends Service {
         if (audioUrl == null || audioUrl.length() == 0) {
             return;
         }
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_MEDIA).build());
@@ -50,6 +52,10 @@ public class PLAudioService extends Service {
             mp.prepareAsync();
             player = mp;
         } catch (Exception e) {
+            if (mp != null) {
+                mp.release();
+            }
+            Log.w("PLAudioService", "audio playback failed", e);
             stop();
         }
     }
