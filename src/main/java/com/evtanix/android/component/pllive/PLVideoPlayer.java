@@ -138,6 +138,7 @@ public class PLVideoPlayer extends FrameLayout implements WebControlListener, Vi
     private boolean inError = false;
     protected boolean released = true;
     private boolean inBackground = false;
+    private boolean startOnForeground = false;
 
     // 播放进度
     private long lastPosition = 0;
@@ -273,8 +274,13 @@ public class PLVideoPlayer extends FrameLayout implements WebControlListener, Vi
             if (mediaController != null) {
                 mediaController.setButtonEnabled(BUTTON_PAUSE, true);
             }
-            requestAudioFocus2();
-            videoView.start();
+            if (inBackground) {
+                startOnForeground = true;
+                videoView.pause();
+            } else {
+                requestAudioFocus2();
+                videoView.start();
+            }
             if (videoView != null) {
                 positionBackButton();
             }
@@ -523,6 +529,7 @@ public class PLVideoPlayer extends FrameLayout implements WebControlListener, Vi
         // afterwards.
         released = true;
         paused = true;
+        startOnForeground = false;
     }
 
     public void resetVideoPlayer(String url, String title) {
@@ -675,6 +682,7 @@ public class PLVideoPlayer extends FrameLayout implements WebControlListener, Vi
     public void stopMediaPlay() {
         // 释放视频资源
         releaseVideoView();
+        abandonAudioFocus2();
         setVideoVisible(false);
         MediaPlaybackManager.getInstance().onAudioStopped();
         sendAction(1004);
@@ -803,6 +811,11 @@ public class PLVideoPlayer extends FrameLayout implements WebControlListener, Vi
         }
         // Resets the status so this restore runs only once.
         status.reset();
+        // A video prepared in the background starts now, after the saved state is applied.
+        if (startOnForeground) {
+            startOnForeground = false;
+            startPlayback();
+        }
     }
 
     public void onBackground() {
@@ -954,7 +967,7 @@ public class PLVideoPlayer extends FrameLayout implements WebControlListener, Vi
                 PlaybackState status = MediaPlaybackManager.getInstance().getStatus();
                 status.reset();
                 status.markVideoNotReady();
-                status.setPlaying(videoView.isPlaying());
+                status.setPlaying(isPlaying());
                 status.setPositionMs(lastPosition);
                 String function = jsonObject.toString();
                 MiddlewareProxy.executorAction(new StartActivityAction(1, 5, false, function));
