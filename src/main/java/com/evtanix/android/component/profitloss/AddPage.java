@@ -810,6 +810,9 @@ public class AddPage extends RelativeLayout implements
         // Quotes stop and the current form is saved as a built order whenever the page goes to the
         // background.
         quoteSubscriber.stop();
+        if (conditionOrder == null) {
+            return;
+        }
         ConditionInfo info = buildConditionOrder();
         SpFunctionConfig.INSTANCE.saveProfitLossCondition(info);
     }
@@ -819,9 +822,11 @@ public class AddPage extends RelativeLayout implements
         setupKeyboard();
 
         // Quotes, trade info and positions are requested again on every return to the foreground.
-        quoteSubscriber.requestByStockCode(conditionOrder.getStockCode());
-        tradeInfoClient.loadTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
-        positionRequester.request();
+        if (conditionOrder != null) {
+            quoteSubscriber.requestByStockCode(conditionOrder.getStockCode());
+            tradeInfoClient.loadTradeInfo(conditionOrder.getStockCode(), conditionOrder.getMarketId());
+            positionRequester.request();
+        }
 
         ProfitLossRiskDialog.showRiskDialog(getContext(), false);
 
