@@ -88,7 +88,7 @@ public class SinaWeiBoShare extends Activity implements SinaWeiboOperationManage
     /**
      * Reads INTENT_OPERATION, which defaults to 0 and then does nothing. For sharing,
      * authorization runs first when the stored token is not valid or the Weibo client is
-     * installed. Only a valid token without the client opens the editor directly.
+     * installed. Only a valid token without the client, with a share model, opens the editor directly.
      */
     private void dispatchOperation() {
         Intent intent  = this.getIntent();
@@ -99,7 +99,7 @@ public class SinaWeiBoShare extends Activity implements SinaWeiboOperationManage
         if (operationType == 1) {
             shareData = (ShareHXDataModel)IntentUtils.getParcelableExtra(intent, "sina");
             accessToken = loadShareToken();//获取最新的分享授权码
-            if (!accessToken.isSessionValid() || shareApi.isWeiboAppInstalled()) {
+            if (shareData == null || !accessToken.isSessionValid() || shareApi.isWeiboAppInstalled()) {
                 shareWebPage(shareData);
             } else {
                 showWeiBoShareEvaluateView();
@@ -364,9 +364,9 @@ public class SinaWeiBoShare extends Activity implements SinaWeiboOperationManage
                 if (shareData != null) {
                     MiddlewareProxy.saveBehaviorStr(String.format(ShareBehaviorKeys.FORMAT_STAT_SINA_SEND, shareData.getBehaviorTag()));
                 }
-                // Detaching the editor's listener before sending means further taps on send do not
-                // produce a second request.
-                if(evaluateView != null) evaluateView.onDestory();
+                // Detaching the editor's listener before sending with a network means further taps on
+                // send do not produce a second request.
+                if(evaluateView != null && HexinUtils.currentNetworkType(this) != 0) evaluateView.onDestory();
                 sendMessage2(content);
                 break;
             case 2://取消
