@@ -396,9 +396,11 @@ public class StockSearchResultLayout extends RelativeLayout implements StockSear
                 SearchHistoryDataAdapter wrapperAdapter = (SearchHistoryDataAdapter) headerViewListAdapter.getWrappedAdapter();
                 stockInfoList = wrapperAdapter.getHistoryStocks();
                 // Footers follow the items, so position indexes the wrapped adapter directly.
-                stockInfo = wrapperAdapter.getItem(position);
-                // Recorded here because handleStockSelected skips recording when fromHistory is 1.
-                recordSelectedStock(stockInfo);
+                if (position < wrapperAdapter.getCount()) {
+                    stockInfo = wrapperAdapter.getItem(position);
+                    // Recorded here because handleStockSelected skips recording when fromHistory is 1.
+                    recordSelectedStock(stockInfo);
+                }
             } else if (headerViewListAdapter.getWrappedAdapter() instanceof StockSearchHighlightAdapter) {
                 StockSearchHighlightAdapter wrapperAdapter = (StockSearchHighlightAdapter) headerViewListAdapter.getWrappedAdapter();
                 stockInfo = wrapperAdapter.getItem(position);
