@@ -96,7 +96,7 @@ public class DownFileFromWebInterface extends PrinterJavaScriptInterface
                 String booktitle = (String) jObj.opt(DOWNLOAD_FILE_TITLE);
                 String bookUrl = (String) jObj.opt(DOWNLOAD_FILE_URL);
                 String urlFileSuffix = (String) jObj.opt(DOWNLOAD_FILE_TYPE);
-                if (isNotSupportFileMime(urlFileSuffix)) {
+                if (urlFileSuffix == null || isNotSupportFileMime(urlFileSuffix)) {
                     ToastUtils.showResId(R.string.preview_failure);
                     return;
                 }
