@@ -135,6 +135,9 @@ public class HXDownloadFile extends PrinterJavaScriptInterface implements Downlo
             mFileType = jsonData.getString(FILETYPE);
         } catch (JSONException e) {
             e.printStackTrace();
+            callBack(RESPONSE_VALUE_ERROR,
+                    HexinApplication.getHxApplication().getResources().getString(R.string.data_request_error));
+            return;
         }
         if (FILETYPE_PDF.equalsIgnoreCase(mFileType)) {
             handlePDF();
@@ -187,7 +190,11 @@ public class HXDownloadFile extends PrinterJavaScriptInterface implements Downlo
             openPdfFile(localPath);
         } else {
             mEQSiteInfoBean = new EQSiteInfoBean(mUrl, path, fileName);
-            startLoadingPdf(mEQSiteInfoBean, this);
+            if (!startLoadingPdf(mEQSiteInfoBean, this)) {
+                callBack(RESPONSE_VALUE_ERROR,
+                        HexinApplication.getHxApplication().getResources().getString(R.string.data_request_error));
+                return;
+            }
             mActivity.runOnUiThread(new Runnable() {// 显示下载提示
                 public void run() {
                     mLoadDialog = createLoaddingDialog();
