@@ -117,7 +117,7 @@ public class HXJumpApplicationJSInterface extends PrinterJavaScriptInterface
                         {
                             for (int i = 0; i < split.length; i++)
                             {
-                                String[] split2 = split[i].split("=");
+                                String[] split2 = split[i].split("=", 2);
                                 if (split2 != null && split2.length == 2)
                                 {
                                     jumpApplicationData.addToBundle(split2[0], split2[1]);
@@ -153,7 +153,7 @@ public class HXJumpApplicationJSInterface extends PrinterJavaScriptInterface
                 {
                     String url =
                             (new StringBuilder()).append(jumpData.getJumpscheme()).append("://").toString()
-                                    + jumpData.getParamstring();
+                                    + (jumpData.getParamstring() != null ? jumpData.getParamstring() : "");
                     Intent newintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(newintent);
                 }
