@@ -98,6 +98,9 @@ public class HXShowDatePickerJSInterface extends PrinterJavaScriptInterface impl
         catch (ParseException e)
         {
             e.printStackTrace();
+            Calendar calendar = Calendar.getInstance();
+            new DatePickerDialog(context, this, calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         }
     }
     
@@ -124,6 +127,9 @@ public class HXShowDatePickerJSInterface extends PrinterJavaScriptInterface impl
         catch (ParseException e)
         {
             e.printStackTrace();
+            Calendar calendar = Calendar.getInstance();
+            new TimePickerDialog(context, this, calendar.get(Calendar.HOUR_OF_DAY),
+                    calendar.get(Calendar.MINUTE), true).show();
         }
     }
     
