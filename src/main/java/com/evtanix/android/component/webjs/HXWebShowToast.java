@@ -69,17 +69,20 @@ public class HXWebShowToast extends PrinterJavaScriptInterface {
     private void handleEvent(final WebView webView, String paramInfo) {
         if (!TextUtils.isEmpty(paramInfo)) {
             parseJson(paramInfo);
+            final String toastContent = mToastContent;
+            final String toastShowTime = mToastShowTime;
+            final int toastType = mToastType;
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(mToastContent)) {
-                        if (mToastType == TOAST_TYPE_DIALOG) {
+                    if (!TextUtils.isEmpty(toastContent)) {
+                        if (toastType == TOAST_TYPE_DIALOG) {
                             if (mDialog != null && mDialog.isShowing()) {
                                 mDialog.dismiss();
                             }
                             mDialog = DialogFactory.createPromptDialog(webView.getContext(), "提示", 
-                                (CharSequence) mToastContent, "确定");
+                                (CharSequence) toastContent, "确定");
                             View button = mDialog.findViewById(R.id.ok_btn);
                             button.setOnClickListener(new View.OnClickListener() {
 
@@ -90,10 +93,10 @@ public class HXWebShowToast extends PrinterJavaScriptInterface {
                             });
                             mDialog.show();
                         } else {
-                            if (TOAST_SHOW_LONG_TYPE.equals(mToastShowTime)) {
-                                ToastUtils.showWithContextDuration(HexinApplication.getHxApplication(), mToastContent, 4000);
+                            if (TOAST_SHOW_LONG_TYPE.equals(toastShowTime)) {
+                                ToastUtils.showWithContextDuration(HexinApplication.getHxApplication(), toastContent, 4000);
                             } else {
-                                ToastUtils.showWithContextDuration(HexinApplication.getHxApplication(), mToastContent, 2000);
+                                ToastUtils.showWithContextDuration(HexinApplication.getHxApplication(), toastContent, 2000);
                             }
                         }
                     }
@@ -107,6 +110,10 @@ public class HXWebShowToast extends PrinterJavaScriptInterface {
     public void onInterfaceRemoved() {
         super.onInterfaceRemoved();
         mHandler.removeCallbacksAndMessages(null);
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
     }
 
     private void parseJson(String paramInfo) {
