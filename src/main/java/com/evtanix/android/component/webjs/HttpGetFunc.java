@@ -44,9 +44,11 @@ public class HttpGetFunc extends PrinterJavaScriptInterface {
 		super.onEventAction(arg0, arg1, params);
 		if (params == null || "".equals(params)) {
 			onActionCallBack(getResponseJsonObj(null, CODE_PARAMS_ERROR));
+			return;
 		}
 		if(!parseMessage(params)){
 			onActionCallBack(getResponseJsonObj(null, CODE_PARAMS_ERROR));
+			return;
 		}
 		ThreadPool.getExecutor().execute(new Runnable() {
 
@@ -93,23 +95,31 @@ public class HttpGetFunc extends PrinterJavaScriptInterface {
 				HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIME_OUT);
 				HttpConnectionParams.setSoTimeout(basicHttpParams, TIME_OUT);
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpResponse response  = httpClient.execute(httpGet);
-				int statusCode = response.getStatusLine().getStatusCode();
-				String responseMsg = null;
-				if (statusCode == HttpStatus.SC_OK) {
-					if (response.getEntity() != null) {
-						ByteArrayOutputStream bout = new ByteArrayOutputStream();
-						InputStream in = response.getEntity().getContent();
-						byte[] b = new byte[1024];
-						int r = 0;
-						while ((r = in.read(b)) != -1) {
-							bout.write(b, 0, r);
+				try {
+					HttpResponse response  = httpClient.execute(httpGet);
+					int statusCode = response.getStatusLine().getStatusCode();
+					String responseMsg = null;
+					if (statusCode == HttpStatus.SC_OK) {
+						if (response.getEntity() != null) {
+							ByteArrayOutputStream bout = new ByteArrayOutputStream();
+							InputStream in = response.getEntity().getContent();
+							try {
+								byte[] b = new byte[1024];
+								int r = 0;
+								while ((r = in.read(b)) != -1) {
+									bout.write(b, 0, r);
+								}
+							} finally {
+								in.close();
+							}
+							responseMsg = new String(bout.toByteArray());
 						}
-						responseMsg = new String(bout.toByteArray());
 					}
+					onActionCallBack(getResponseJsonObj(responseMsg, statusCode));
+					return true;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
-				onActionCallBack(getResponseJsonObj(responseMsg, statusCode));
-				return true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
