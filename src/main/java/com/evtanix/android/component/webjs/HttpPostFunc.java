@@ -35,23 +35,31 @@ public class HttpPostFunc extends HttpGetFunc {
 				HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIME_OUT);
 				HttpConnectionParams.setSoTimeout(basicHttpParams, TIME_OUT);
 				HttpClient client = new DefaultHttpClient();
-				HttpResponse response = client.execute(httpPost);
-				int statusCode = response.getStatusLine().getStatusCode();
-				String responseMsg = null;
-				if (statusCode == HttpStatus.SC_OK) {
-					if (response.getEntity() != null) {
-						ByteArrayOutputStream bout = new ByteArrayOutputStream();
-						InputStream in = response.getEntity().getContent();
-						byte[] b = new byte[1024];
-						int r = 0;
-						while ((r = in.read(b)) != -1) {
-							bout.write(b, 0, r);
+				try {
+					HttpResponse response = client.execute(httpPost);
+					int statusCode = response.getStatusLine().getStatusCode();
+					String responseMsg = null;
+					if (statusCode == HttpStatus.SC_OK) {
+						if (response.getEntity() != null) {
+							ByteArrayOutputStream bout = new ByteArrayOutputStream();
+							InputStream in = response.getEntity().getContent();
+							try {
+								byte[] b = new byte[1024];
+								int r = 0;
+								while ((r = in.read(b)) != -1) {
+									bout.write(b, 0, r);
+								}
+							} finally {
+								in.close();
+							}
+							responseMsg = new String(bout.toByteArray());
 						}
-						responseMsg = new String(bout.toByteArray());
 					}
+					onActionCallBack(getResponseJsonObj(responseMsg, statusCode));
+					return true;
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
-				onActionCallBack(getResponseJsonObj(responseMsg, statusCode));
-				return true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
