@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -12,6 +13,8 @@ import com.evtanix.android.component.webjs.bridge.PrinterJavaScriptInterface;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,7 +111,7 @@ public class OpenAlbumJsInterface extends PrinterJavaScriptInterface {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(resolver.openInputStream(intent.getData()), null, opts);
+            decodeUri(resolver, intent.getData(), opts);
             int scale = calculateInSampleSize(opts, width, height);
             // Heap still obtainable, that is max minus (total minus free). Half of it is the
             // budget.
@@ -134,7 +137,7 @@ public class OpenAlbumJsInterface extends PrinterJavaScriptInterface {
             opts.inSampleSize = scale;
             opts.inPurgeable = true;
             opts.inInputShareable = true;
-            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(intent.getData()), null, opts);
+            bitmap = decodeUri(resolver, intent.getData(), opts);
             int outWidth = bitmap.getWidth();
             int outHeight = bitmap.getHeight();
             // Example: 2000x1500 against 768x1280 gives ratio max(2.604, 1.172) = 2.604, so the
@@ -171,6 +174,17 @@ public class OpenAlbumJsInterface extends PrinterJavaScriptInterface {
         }
 
         return inSampleSize;
+    }
+
+    private static Bitmap decodeUri(ContentResolver resolver, Uri uri, BitmapFactory.Options opts) throws IOException {
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
 
     private Bitmap createBitmapByScale(Bitmap src, int width, int height) {
