@@ -30,7 +30,7 @@ public class QHTForwardInterface extends PrinterJavaScriptInterface {
 
     /**
      * getString throws at the first missing key, so that key and the ones after it stay "". The
-     * request is still sent with those empty values.
+     * request is then not sent.
      */
     private void dealForward(String jsonStr) {
         String desFlag = "";
@@ -43,6 +43,7 @@ public class QHTForwardInterface extends PrinterJavaScriptInterface {
             query = jsonObj.getString("query");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         GenericRequest requestModel = new GenericRequest();
         requestModel.setListener(new Receiver() {
