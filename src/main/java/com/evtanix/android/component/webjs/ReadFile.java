@@ -23,7 +23,7 @@ public class ReadFile extends PrinterJavaScriptInterface {
     private static final String CODE = "code";
     private static final String CONTENT = "content";
     /**
-     * Kept across calls. mContent holds the text of the last successful read.
+     * mFileName is the file the current call names. mContent holds the text of the last successful read.
      */
     private String mFileName;
     private String mContent;
@@ -37,6 +37,7 @@ public class ReadFile extends PrinterJavaScriptInterface {
 
         if (jsonStr != null && !"".equals(jsonStr)) {
 
+            mFileName = null;
             try {
                 JSONObject json = new JSONObject(jsonStr);
                 mFileName = json.optString(FILENAME);
