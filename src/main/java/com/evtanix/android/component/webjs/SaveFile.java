@@ -38,6 +38,7 @@ public class SaveFile extends PrinterJavaScriptInterface {
             mContent = rootObj.optString(CONTENT);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         if (mFilename == null || "".equals(mFilename)) {
