@@ -37,9 +37,10 @@ public class SocketCCDataDownload extends PrinterJavaScriptInterface {
         } else {
             try {
                 JSONObject rootObj = new JSONObject(jsonStr);
-                mRequestText = rootObj.optString(REQUESTTEXT);
+                mRequestText = rootObj.optString(REQUESTTEXT, null);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mRequestText = null;
             }
 
             mClient.request();
