@@ -86,6 +86,7 @@ public class StartPluginJSBridge extends PrinterJavaScriptInterface {
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            onActionCallBack(getResponseJsonObj("参数错误", CODE_FAIL));
         }
     }
 
