@@ -83,7 +83,7 @@ public class WebCallPhoneJsInterface extends PrinterJavaScriptInterface {
 	String temp = phoneString;
 	if (!TextUtils.isEmpty(numberMesString)) {
 	    String addMes = resources.getString(R.string.webcallphone_add_mes);
-	    temp = String.format(addMes + numberMesString, temp);
+	    temp = String.format(addMes, temp) + numberMesString;
 	}
 	int padding = resources.getDimensionPixelOffset(R.dimen.mgkh_default_320dp_of_5);
 	tv.setPadding(0, padding, 0, padding);

@@ -231,6 +231,14 @@ public class BridgeCallsJobTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A number's description with a percent sign is shown in the call dialog after the prompt. */
+    @Test
+    public void aCallDescriptionWithAPercentSignShowsTheCallDialog() throws Exception {
+        send("webCallPhone", "cb_p", "{\"phoneNumber\":\"95555\",\"numberMessage\":\"100% toll free\"}");
+        String prompt = RuntimeEnvironment.getApplication().getString(R.string.webcallphone_add_mes);
+        assertNotNull(dialogShowing(prompt + "100% toll free"));
+    }
+
     /** The pickers open on the page's date and time and answer the one set. */
     @Test
     public void thePagePicksADateAndATime() throws Exception {
