@@ -109,6 +109,7 @@ public class WebUseClientDialog extends PrinterJavaScriptInterface {
                 if (!isClickBtn) {
                     onActionCallBack(CANCEL_VALUE);
                 }
+                isClickBtn = false;
             }
         });
         dialog.show();

@@ -239,6 +239,22 @@ public class BridgeCallsJobTest {
         assertNotNull(dialogShowing(prompt + "100% toll free"));
     }
 
+    /** Two questions under one callback id: after a button closed the first, the back key on the second answers 0. */
+    @Test
+    public void theBackKeyOnALaterDialogAnswersCancel() throws Exception {
+        send("useClientDialog", "cb_g", "{\"title\":\"Leave\",\"content\":\"Leave the page?\",\"okBtn\":\"Yes\","
+                + "\"cancelBtn\":\"No\"}");
+        assertTrue(dialogShowing("Leave the page?").findViewById(R.id.ok_btn).performClick());
+        assertEquals("1", answer("cb_g"));
+        String first = shadowOf(browser).getLastEvaluatedJavascript();
+
+        send("useClientDialog", "cb_g", "{\"title\":\"Stay\",\"content\":\"Stay here?\",\"okBtn\":\"Yes\","
+                + "\"cancelBtn\":\"No\",\"isCancelable\":true}");
+        dialogShowing("Stay here?").onBackPressed();
+        await(() -> !first.equals(shadowOf(browser).getLastEvaluatedJavascript()), 200);
+        assertEquals("0", answer("cb_g"));
+    }
+
     /** The pickers open on the page's date and time and answer the one set. */
     @Test
     public void thePagePicksADateAndATime() throws Exception {
