@@ -250,19 +250,14 @@ public class MoniHistoryChengJiaoTable extends WeiTuoBaseColumnDragableTable {
             typeArrays[i] = 1;
             // Rounded to a whole number, e.g. "12.6" becomes "13".
             if (columnIds[i] == 2110) {
-                Double number = parseNumber(cells[i]);
-                if (number != null) {
-                    cells[i] = String.valueOf(Math.round(number));
+                if (NumberUtils.isDecimal(cells[i])) {
+                    cells[i] = String.valueOf(Math.round(Double.parseDouble(cells[i])));
                 }
             } else if (columnIds[i] == 2967) {
                 // Numeric text is shown with two decimals.
                 cells[i] = NumberUtils.formatIfNumeric(cells[i], 2);
-            } else if (columnIds[i] == 4001) {
-                Double number = parseNumber(cells[i]);
-                if (number == null) {
-                    continue;
-                }
-                long n = Math.round(number);
+            } else if (columnIds[i] == 4001 && NumberUtils.isDecimal(cells[i])) {
+                long n = Math.round(Double.parseDouble(cells[i]));
                 cells[i] = String.valueOf(n);
                 // A positive rounded value gets one fixed color and a negative one another. Zero
                 // keeps the color from the response.
@@ -279,17 +274,6 @@ public class MoniHistoryChengJiaoTable extends WeiTuoBaseColumnDragableTable {
         }
         item.setValuesWithOneLine(cells, TableDataBuilder.toOpaqueColors(textColors), mColumnWidth, mColumnFixWidth, null, data.selectedRows, typeArrays,
                 bgColors);
-    }
-
-    private static Double parseNumber(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -94,32 +95,7 @@ public class HttpGetFunc extends PrinterJavaScriptInterface {
 				httpGet.setParams(basicHttpParams);
 				HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIME_OUT);
 				HttpConnectionParams.setSoTimeout(basicHttpParams, TIME_OUT);
-				HttpClient httpClient = new DefaultHttpClient();
-				try {
-					HttpResponse response  = httpClient.execute(httpGet);
-					int statusCode = response.getStatusLine().getStatusCode();
-					String responseMsg = null;
-					if (statusCode == HttpStatus.SC_OK) {
-						if (response.getEntity() != null) {
-							ByteArrayOutputStream bout = new ByteArrayOutputStream();
-							InputStream in = response.getEntity().getContent();
-							try {
-								byte[] b = new byte[1024];
-								int r = 0;
-								while ((r = in.read(b)) != -1) {
-									bout.write(b, 0, r);
-								}
-							} finally {
-								in.close();
-							}
-							responseMsg = new String(bout.toByteArray());
-						}
-					}
-					onActionCallBack(getResponseJsonObj(responseMsg, statusCode));
-					return true;
-				} finally {
-					httpClient.getConnectionManager().shutdown();
-				}
+				return sendAndAnswer(httpGet);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -129,6 +105,39 @@ public class HttpGetFunc extends PrinterJavaScriptInterface {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Sends the request, answers the page with the status and, on 200, the body, then shuts the
+	 * client down.
+	 */
+	protected boolean sendAndAnswer(HttpUriRequest request) throws IOException {
+		HttpClient httpClient = new DefaultHttpClient();
+		try {
+			HttpResponse response  = httpClient.execute(request);
+			int statusCode = response.getStatusLine().getStatusCode();
+			String responseMsg = null;
+			if (statusCode == HttpStatus.SC_OK) {
+				if (response.getEntity() != null) {
+					ByteArrayOutputStream bout = new ByteArrayOutputStream();
+					InputStream in = response.getEntity().getContent();
+					try {
+						byte[] b = new byte[1024];
+						int r = 0;
+						while ((r = in.read(b)) != -1) {
+							bout.write(b, 0, r);
+						}
+					} finally {
+						in.close();
+					}
+					responseMsg = new String(bout.toByteArray());
+				}
+			}
+			onActionCallBack(getResponseJsonObj(responseMsg, statusCode));
+			return true;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	protected  JSONObject getResponseJsonObj(String msg, int code){
