@@ -121,7 +121,8 @@ public class LandscapeTimeShareTest {
         JgsFiveDayFenshiPage fiveDays = AndroidHost.find(page, JgsFiveDayFenshiPage.class);
         assertNotNull("the 5日 tab shows the five-day page", fiveDays);
         // the stand-in's days are 240 minutes, a point each 5 minutes on the five-day chart
-        await(() -> points(fiveDays) > 4 * 48);
+        // the points may arrive before the chart draws them across its days
+        await(() -> points(fiveDays) > 4 * 48 && lineReach(fiveDays) > 2f / 3);
         assertTrue("the five-day chart holds the four days before today", points(fiveDays) > 4 * 48);
         assertTrue("its line reaches across the chart", lineReach(fiveDays) > 2f / 3);
         // the chart splits its times (HHmm) into days where they begin again: the four days
@@ -133,7 +134,7 @@ public class LandscapeTimeShareTest {
         page.findViewById(R.id.item_2fenshi).performClick();
         JgsTwoDayFenshiPage twoDays = AndroidHost.find(page, JgsTwoDayFenshiPage.class);
         assertNotNull("the 2日 tab shows the two-day page", twoDays);
-        await(() -> points(twoDays) > 120);
+        await(() -> points(twoDays) > 120 && lineReach(twoDays) > 0.45f);
         assertTrue("the two-day chart holds the day before today", points(twoDays) > 120);
         // today's half holds the slots of the session, which today's few points begin
         assertTrue("its line reaches across the day before today", lineReach(twoDays) > 0.45f);
