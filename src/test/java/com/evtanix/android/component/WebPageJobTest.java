@@ -191,6 +191,18 @@ public class WebPageJobTest {
         assertEquals(2790, currentPage());
     }
 
+    /** A font call whose data is a bare size, not a JSON object, is ignored and the page stays. */
+    @Test
+    public void aFontCallWhoseDataIsNotAnObjectIsIgnored() throws Exception {
+        Browser browser = open(PAGES + "Notice");
+        WebEngine.load(browser);
+        host.idle();
+        WebEngine.call(browser, "android", "onActionEvent",
+                "[{\"handlerName\":\"webViewFontController\",\"callbackId\":\"cb_f\",\"data\":18}]");
+        host.idle();
+        assertEquals(2804, currentPage());
+    }
+
     private String ask(Browser browser, String handler, String callbackId, String data) throws Exception {
         WebEngine.call(browser, "android", "onActionEvent", "[{\"handlerName\":\"" + handler + "\",\"callbackId\":\""
                 + callbackId + "\",\"data\":" + data + "}]");

@@ -91,6 +91,8 @@ public class WebViewFontController extends PrinterJavaScriptInterface {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            list.add(-1);
+            list.add(-1);
         }
         return list;
     }
