@@ -21,7 +21,7 @@ public class WebViewStackInterface extends PrinterJavaScriptInterface {
     @Override
     public void onEventAction(final WebView webView, String appId, String obj) {
         super.onEventAction(webView, appId, obj);
-        if (webView == null && appId == null && obj == null) {
+        if (webView == null || obj == null) {
             return;
         }
         try {
