@@ -97,6 +97,7 @@ public class XCSSignQuestionResultInterface extends PrinterJavaScriptInterface {
                         }
                     } catch (JSONException e) {
                         CommonKt.logException(e);
+                        signError();
                     }
                 }
 
