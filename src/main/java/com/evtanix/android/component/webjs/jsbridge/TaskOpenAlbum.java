@@ -115,8 +115,13 @@ public class TaskOpenAlbum extends Task implements View.OnClickListener {
                             FileInputStream fis = new FileInputStream(compressedFile);
                             // The whole compressed file is read into one array sized by
                             // available() before encoding.
-                            byte[] bytes = new byte[fis.available()];
-                            fis.read(bytes);
+                            byte[] bytes;
+                            try {
+                                bytes = new byte[fis.available()];
+                                fis.read(bytes);
+                            } finally {
+                                fis.close();
+                            }
                             String base64Str = Base643.encode(bytes, 2);
                             JSONObject imgJson = new JSONObject();
                             imgJson.put("imgData", base64Str);
