@@ -128,6 +128,7 @@ class TaskOpenDiscussBox(taskEngnie: TaskEngine) : Task(taskEngnie), DialogInter
                     }
                     val replyContent = zxCommentBox.getEditable().toString()
                     sendCommentOrReply(zxCommentBox.getBuryPoint(), replyContent, zxCommentBox.getActionKey())
+                    zxCommentBox.getEditable().clear()
 
                     commentDialog?.dismiss()
                 }
@@ -163,7 +164,7 @@ class TaskOpenDiscussBox(taskEngnie: TaskEngine) : Task(taskEngnie), DialogInter
             params.put(DATA_KEY_CONTENT, replyContent)
             params.put("sendType", STATUS_SEND)
             emojiInfo?.let {
-                params.put(EMOJI_INFO, emojiInfo)
+                params.put(EMOJI_INFO, JSONObject(emojiInfo.toString()))
             }
             requestObj.put("params", params)
         } catch (e: JSONException) {
