@@ -64,13 +64,13 @@ class TaskSetTitleBar(taskEngine: TaskEngine) : Task(taskEngine) {
         // 1. local bitmap
         val start = imgUrl.indexOf(",") + 1
         val end = imgUrl.length
-        // An empty imgUrl, or one ending in a comma, returns here, before the stopSetNil check, so
-        // the right view is not hidden either.
-        if (start >= end) {
+        // An empty imgUrl, or one ending in a comma, returns here only when stopSetNil is "yes";
+        // otherwise the right view is still hidden below.
+        if (start >= end && stopSetNil == STOP_SET_NIL_YES) {
             return
         }
         val base64Str = imgUrl.subSequence(start, end)
-        val bitmap = BitmapUtil.loadDecryptedBitmap(base64Str.toString())
+        val bitmap = if (start < end) BitmapUtil.loadDecryptedBitmap(base64Str.toString()) else null
         // 2. server img
         val browser = webTaskEngine.webView as? Browser ?: return
         // Any value except exactly "yes" hides the right view, including a missing key, which
