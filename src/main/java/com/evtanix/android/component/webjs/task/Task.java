@@ -92,10 +92,12 @@ public abstract class Task{
      * Worked example: when TASK_ID is 32767 it is reset to 0, so the next id is 1. It never
      * returns 0.
      */
-    private synchronized short getNextTaskId(){
-        if(TASK_ID >= Short.MAX_VALUE) {
-            TASK_ID = 0;
+    private short getNextTaskId(){
+        synchronized (Task.class) {
+            if(TASK_ID >= Short.MAX_VALUE) {
+                TASK_ID = 0;
+            }
+            return (short) (++TASK_ID);
         }
-        return (short) (++TASK_ID);
     }
 }
