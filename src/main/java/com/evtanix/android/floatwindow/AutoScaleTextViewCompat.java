@@ -151,7 +151,7 @@ public class AutoScaleTextViewCompat extends DrawableTextView {
             } else if (midWidth > maxWidth) {
                 midTextSize--;
                 if (lowerTextSize == midTextSize && lowerTextSize == minTextSize) { // 确认了下只有一个点满足直接返回
-                    return minTextSize - 1;
+                    return measureTextWidth(text, minTextSize) <= maxWidth ? minTextSize : minTextSize - 1;
                 }
                 upperTextSize = midTextSize;
             } else {
