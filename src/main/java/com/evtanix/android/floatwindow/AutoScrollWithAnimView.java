@@ -149,7 +149,7 @@ public class AutoScrollWithAnimView extends android.widget.ViewAnimator {
 
     private void updateRunning(List<DataItemModel> modelList) {
         // With fewer than 2 items the view stays still, and any pending step is cancelled.
-        if (modelList.size() < SLIDE_MIN_COUNT) {
+        if (modelList == null || modelList.size() < SLIDE_MIN_COUNT) {
             stopRunning();
         } else {
             startRunning();
