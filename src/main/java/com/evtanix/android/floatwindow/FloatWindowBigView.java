@@ -404,8 +404,8 @@ public class FloatWindowBigView extends LinearLayout implements
                 FragmentActivity hexinActivity = (FragmentActivity) activity;
                 FragmentManager fm = hexinActivity.getSupportFragmentManager();
                 // The first back-stack entry stays in place; everything above it is popped.
-                while (fm.getBackStackEntryCount() > 1) {
-                    fm.popBackStack();
+                if (fm.getBackStackEntryCount() > 1) {
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(0).getId(), 0);
                 }
                 if (fm.getFragments().size() > 0) {
                     // Fragments that are not resumed are skipped.
@@ -476,6 +476,7 @@ public class FloatWindowBigView extends LinearLayout implements
             adapter = new ItemAdapter(dataItems);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
+            listView.setVisibility(View.VISIBLE);
             findViewById(R.id.no_selfcodes_layout).setVisibility(View.GONE);
         }
     }
