@@ -97,6 +97,7 @@ public abstract  class FloatWindowSmallBaseView extends LinearLayout implements 
     public static final String TRANSLATION_X = "translationX";
 
     private ObjectAnimator translateAnimator;
+    private AnchorAnimator anchorAnimator;
     private Runnable autoAnchorTask = () -> animateToDeepSide();
 
     private FloatWindowHomeKeyReceive homeKeyReceiver = new FloatWindowHomeKeyReceive();
@@ -514,6 +515,7 @@ public abstract  class FloatWindowSmallBaseView extends LinearLayout implements 
         }
         AppLog.logInfo(LOG_TAG, "animTime=" + animTime);
         AnchorAnimator animator = new AnchorAnimator(Math.abs(animTime), xDistance, yDistance, System.currentTimeMillis());
+        anchorAnimator = animator;
         handler.post(animator);
     }
 
@@ -570,6 +572,7 @@ public abstract  class FloatWindowSmallBaseView extends LinearLayout implements 
 
     private void cancelPendingAnimations() {
         handler.removeCallbacks(autoAnchorTask);
+        handler.removeCallbacks(anchorAnimator);
         cancelTranslateAnimation();
         // Cancelling a running animator also reports onAnimationEnd, which sets a deep-side state.
         // Resetting afterwards makes STATE_DEFAULT the final state and puts the content back at
