@@ -460,6 +460,7 @@ public class FloatWindowSmallView extends LinearLayout implements SelfStockChang
         LogUtil.debug(logTag, "animTime=" + animTime);
         // The deltas can be negative, so only the duration is made positive. With both deltas 0
         // the duration is 0, and the runnable jumps straight to the end without dividing.
+        handler.removeCallbacks(snapAnimation);
         snapAnimation = new EdgeSnapRunnable(Math.abs(animTime), destX, destY, System
                 .currentTimeMillis());
 
@@ -506,6 +507,9 @@ public class FloatWindowSmallView extends LinearLayout implements SelfStockChang
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (FloatWindowSmallView.this.state == STATE_DESTROYED) {
+                    return;
+                }
                 if (isLeft) {
                     FloatWindowSmallView.this.state =
                             STATE_ANCHOR_SIDE_DEEP_LEFT;
@@ -535,6 +539,7 @@ public class FloatWindowSmallView extends LinearLayout implements SelfStockChang
         // state, so resetPosition has to come after the cancel to leave the state at
         // STATE_DEFAULT.
         handler.removeCallbacks(autoHideRunnable);
+        handler.removeCallbacks(snapAnimation);
         cancelSlideAnimation();
         resetPosition();
     }
@@ -769,6 +774,7 @@ public class FloatWindowSmallView extends LinearLayout implements SelfStockChang
         // The state is set first so that pending snaps and later anchoring calls return early.
         // Clearing the handler also drops queued data messages and the auto-hide.
         state = STATE_DESTROYED;
+        cancelSlideAnimation();
         unregisterListeners();
         MiddlewareProxy.unSubscribe(this);
         RequestManager.removeInstance(this);
