@@ -190,6 +190,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                 // locally first.
                 case 4:
                     removeView(this.loadingView);
+                    this.pageIndex = 0;
                     PostItem item2 = getItemAt(this.position);
                     if (item2 != null) {
                         item2.setNeedRequest(false);
