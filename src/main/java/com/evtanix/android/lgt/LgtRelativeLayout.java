@@ -1647,6 +1647,7 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
         }
 
         if (requestThread != null) {
+            requestThread.quit();
             requestThread = null;
         }
 
