@@ -59,6 +59,7 @@ public abstract class BaseService extends Service {
 		}
 		final ServiceConnection connection = serviceConnections.get(serviceName);
 		if (connection == null) {
+			final Context appContext = context.getApplicationContext();
 			ServiceConnection conn = new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName name,
@@ -68,7 +69,10 @@ public abstract class BaseService extends Service {
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
 					LogUtil.logDebug(serviceName, "onServiceDisconnected");
-					serviceConnections.remove(serviceName);
+					if (serviceConnections.get(serviceName) == this) {
+						serviceConnections.remove(serviceName);
+						unbindQuietly(appContext, this);
+					}
 				}
 			};
 			intent.putExtra("startServiceFail",startFailed);
@@ -96,7 +100,18 @@ public abstract class BaseService extends Service {
 		super.onDestroy();
 		LogUtil.logDebug(getServiceName(), "onDestroy");
 		runningServices.remove(getServiceName());
-		serviceConnections.remove(getServiceName());
+		ServiceConnection conn = serviceConnections.remove(getServiceName());
+		if (conn != null) {
+			unbindQuietly(getApplicationContext(), conn);
+		}
+	}
+	
+	private static void unbindQuietly(Context context, ServiceConnection conn) {
+		try {
+			context.unbindService(conn);
+		} catch (IllegalArgumentException e) {
+			LogUtil.logException("BaseService", e);
+		}
 	}
 	
 	@Override
