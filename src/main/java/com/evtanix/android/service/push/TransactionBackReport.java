@@ -132,7 +132,7 @@ public class TransactionBackReport implements View.OnTouchListener {
             popupWindow.setAnimationStyle(R.style.anim_push_popupwindow);
             int statusHeight = HexinUtils.getStatusBarHeight(context);
             // A y offset of the status bar height places the popup just below the status bar.
-            popupWindow.showAtLocation(popupView, Gravity.TOP, popupView.getWidth(), statusHeight);
+            popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.TOP, popupView.getWidth(), statusHeight);
             popupWindow.setTouchInterceptor(this);
             vibrate2(context);
             // Cancels any pending dismiss from an earlier popup, so the new one stays for the full
