@@ -59,13 +59,16 @@ public class FileRetryConnectionChangeReceiver extends BroadcastReceiver {
         }
         // 延迟3s进行操作
         retryTimer = new Timer();
-        retryTimer.schedule(new RetryTask(netWorkType), 3000);
+        RetryTask retryTask = new RetryTask(netWorkType);
+        retryTask.timer = retryTimer;
+        retryTimer.schedule(retryTask, 3000);
         HexinApplication.getHxApplication().setmRetryFilesTimer(retryTimer);
     }
 
     class RetryTask extends TimerTask {
 
         private int networkType;
+        private Timer timer;
 
         public RetryTask(int netWorkType) {
             networkType = netWorkType;
@@ -74,7 +77,12 @@ public class FileRetryConnectionChangeReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             retryDownloads(networkType, HexinApplication.getHxApplication());
-            HexinApplication.getHxApplication().setmRetryFilesTimer(null);
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (HexinApplication.getHxApplication().getmRetryFilesTimer() == timer) {
+                HexinApplication.getHxApplication().setmRetryFilesTimer(null);
+            }
         }
     }
 
