@@ -382,7 +382,7 @@ public class ThemeManager {
         }
         // 获取夜间模式起资源id
         int res_1 = resource.getIdentifier(name + STR_NIGHTRES_END, type,
-                content.getPackageName());
+                getPackageName(content));
         // Even in day mode, this throws unless the "_night" counterpart exists. Results here are
         // not cached.
         if (res_1 == 0) {
@@ -621,9 +621,10 @@ public class ThemeManager {
     private static void notifyThemeChanged() {
         if (onThemeChangeListeners != null) {
             // Listeners are called in the order they were added, on the caller's thread. A
-            // listener that adds or removes listeners during this loop changes the list under the
-            // iterator.
-            Iterator<ThemeChangeListener> it = onThemeChangeListeners.iterator();
+            // listener that adds or removes listeners during this loop changes the list, not the
+            // snapshot being iterated.
+            Iterator<ThemeChangeListener> it =
+                    new ArrayList<ThemeChangeListener>(onThemeChangeListeners).iterator();
             while (it.hasNext()) {
                 it.next().notifyThemeChanged();
             }
