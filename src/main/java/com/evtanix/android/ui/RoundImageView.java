@@ -94,7 +94,7 @@ public class RoundImageView extends ImageView {
         cornerRadius = typedArray.getDimension(R.styleable.RoundImage_round_corner, 0);
         //默认者的值 是 Dimen_1_5dp
         borderWidth = typedArray.getDimension(R.styleable.RoundImage_border_width, defaultBorderSize);
-        borderColor = typedArray.getResourceId(R.styleable.RoundImage_border_color, ThemeManager.getColor(getContext(),R.color.userinfo_avatar_border_color));
+        borderColor = typedArray.getColor(R.styleable.RoundImage_border_color, ThemeManager.getColor(getContext(),R.color.userinfo_avatar_border_color));
         // Expected range 1 to 100. It becomes a 0 to 255 alpha at draw time.
         borderAlpha = typedArray.getInteger(R.styleable.RoundImage_border_alpha, 30);
 
@@ -126,7 +126,9 @@ public class RoundImageView extends ImageView {
         // The cache is held weakly, so it can vanish between draws. It is then rebuilt on demand.
         Bitmap cacheBitmap = cachedBitmap == null ? null : cachedBitmap.get();
         //有缓存就用缓存的
-        if (cacheBitmap == null || cacheBitmap.isRecycled()) {
+        // A cache of another size than the view (drawn before a resize) is rebuilt as well.
+        if (cacheBitmap == null || cacheBitmap.isRecycled()
+                || cacheBitmap.getWidth() != getWidth() || cacheBitmap.getHeight() != getHeight()) {
             // Returns null while no drawable is set, and then nothing is drawn.
             cacheBitmap = buildRoundBitmap();
         }
@@ -203,15 +205,15 @@ public class RoundImageView extends ImageView {
             drawable.setBounds(0, 0, width, height);
             drawable.draw(roundCornerCanvas);
             if (useTriangle) {
-                Bitmap bitmap = canvasTriangle(roundCornerBitmap, arrowDirect, arrowOffset, arrowHeight, arrowWidth, triangleCorner, minSize);
+                Bitmap bitmap = canvasTriangle(roundCornerBitmap, arrowDirect, arrowOffset, arrowWidth, arrowHeight, triangleCorner, minSize);
                 // canvasTriangle may return a new bitmap, or src itself below minSize. The cache
                 // follows whichever is returned.
                 cachedBitmap = new WeakReference<>(bitmap);
                 return bitmap;
             } else {
-                // The mask is kept across rebuilds and recreated only when null or recycled. It
-                // keeps the size and shape it was first built with.
-                if (mask == null || mask.isRecycled()) {
+                // The mask is kept across rebuilds and recreated when null, recycled or sized
+                // differently from the view.
+                if (mask == null || mask.isRecycled() || mask.getWidth() != width || mask.getHeight() != height) {
                     mask = createRoundArea(width, height);
                 }
                 Paint paint = new Paint();
@@ -358,16 +360,16 @@ public class RoundImageView extends ImageView {
                 path.arcTo(new RectF(arrowHeight, 0, triangleCorner * 2 + arrowHeight, triangleCorner * 2), 180, 90);
 
                 path.lineTo(width - triangleCorner, 0);
-                path.arcTo(new RectF(width - triangleCorner * 2 - arrowHeight, 0, width - arrowHeight, triangleCorner * 2), 270, 90);
+                path.arcTo(new RectF(width - triangleCorner * 2, 0, width, triangleCorner * 2), 270, 90);
 
-                path.lineTo(width - arrowHeight, arrowOffset);
+                path.lineTo(width, arrowOffset);
 
 
-                path.lineTo(width - arrowHeight, height - triangleCorner);
-                path.arcTo(new RectF(width - arrowHeight - triangleCorner * 2, height - triangleCorner * 2, width - arrowHeight, height), 0, 90);
+                path.lineTo(width, height - triangleCorner);
+                path.arcTo(new RectF(width - triangleCorner * 2, height - triangleCorner * 2, width, height), 0, 90);
 
-                path.lineTo(triangleCorner * 2, height);
-                path.arcTo(new RectF(arrowHeight, height - triangleCorner * 2, triangleCorner * 2, height), 90, 90);
+                path.lineTo(arrowHeight + triangleCorner, height);
+                path.arcTo(new RectF(arrowHeight, height - triangleCorner * 2, triangleCorner * 2 + arrowHeight, height), 90, 90);
                 path.close();
                 canvas.drawPath(path, paint);
             }
