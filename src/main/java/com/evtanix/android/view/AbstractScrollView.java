@@ -28,7 +28,7 @@ public abstract class AbstractScrollView extends NestedScrollView {
      * needed.
      */
     protected boolean hasTopView = false;
-    private int currentTopIndex;
+    private int currentTopIndex = -1;
     protected ViewGroup bottomContainer;//竖盘
     protected ViewGroup priceContainer;//价格显示区
     private View.OnTouchListener touchListener;
@@ -232,6 +232,7 @@ public abstract class AbstractScrollView extends NestedScrollView {
             View switchButton = findViewById(R.id.page_gg_price_button);
             if (headTitleView != null
                     && headTitleView.getText().toString().equals("五档")
+                    && switchButton != null
                     && switchButton.getVisibility() == View.VISIBLE)
             {
                 result = true;
