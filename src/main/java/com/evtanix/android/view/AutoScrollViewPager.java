@@ -143,8 +143,8 @@ public class AutoScrollViewPager extends ViewPager {
         try {
             // ViewPager's private scroller is replaced by one built with ViewPager's own
             // interpolator, so the animation looks the same while this class keeps a reference
-            // whose getDuration() feeds the tick delays. On failure the exception is only logged
-            // and scroller stays null, and those delays rely on it.
+            // whose getDuration() feeds the tick delays. On failure the exception is logged
+            // and a plain scroller, unused by ViewPager, is kept so those delays still work.
             Field scrollF = ViewPager.class.getDeclaredField("mScroller");
             scrollF.setAccessible(true);
             Field interpolF = ViewPager.class.getDeclaredField("sInterpolator");
@@ -154,6 +154,7 @@ public class AutoScrollViewPager extends ViewPager {
             scrollF.set(this, scroller);
         } catch (Exception e) {
         	AppLog.logThrowable(e);
+        	scroller = new Scroller(this.getContext());
         }
     }
 
@@ -211,6 +212,7 @@ public class AutoScrollViewPager extends ViewPager {
             } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             	if (stoppedByTouch) {
             		/** 触摸结束后恢复被触摸停止的自动滚动 **/
+            		stoppedByTouch = false;
             		startAutoScroll();
             	}
             }
@@ -229,11 +231,11 @@ public class AutoScrollViewPager extends ViewPager {
 	        PagerAdapterBase adapter = (PagerAdapterBase) this.getAdapter();
 	        int pageCount = (adapter == null) ? 0 : adapter.getCount();
 	        AppLog.logDebug(TAG, "dispatchTouchEvent pageCount:" + pageCount + "downx:" + downX +" touchx:" + lastTouchX + " currentItem:" + curIndex + " action:" + action);
-	        // The two sides use different thresholds. First page: this matches while x is no more
-	        // than 20 px left of downX, e.g. down 100, now 90: 100 <= 110. So a bare ACTION_DOWN
-	        // matches here too, and with no adapter curIndex is 0. Last page: x must be at least
+	        // Both sides need a 20 px drag toward the border. First page: x must be at least
+	        // 20 px right of downX, e.g. down 100, now 120: 120 <= 120. With no adapter curIndex
+	        // is 0. Last page: x must be at least
 	        // 20 px left of downX, e.g. down 300, now 280: 300 >= 300.
-	        if ((curIndex == 0 && downX <= lastTouchX + ERROR_RANGE)
+	        if ((curIndex == 0 && downX + ERROR_RANGE <= lastTouchX)
 	                || (curIndex == pageCount - 1 && downX >= lastTouchX + ERROR_RANGE)) {
 	            if (slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
 	                // Lets the parent intercept the rest of the gesture.
