@@ -252,7 +252,7 @@ public class ButtonBar extends ConstraintLayout implements View.OnClickListener,
                 }
 
                 // 该按钮在功能未开启时不显示
-                if (id == 2350 && !VersionControl.isFeatureDisabled()) {
+                if (id == 2350 && VersionControl.isFeatureDisabled()) {
                     skipped++;
                     continue;
                 }
