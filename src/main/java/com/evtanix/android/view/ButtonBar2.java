@@ -70,7 +70,7 @@ public class ButtonBar2 extends ButtonBar {
 
     public ButtonBar2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (!this.simpleMode) {
+        if (!this.simpleMode && buttonCount > 0) {
             // Even split of the full window width, e.g. 1080 px over 4 buttons gives 270 px each;
             // any remainder of an uneven split is dropped.
             this.buttonWidth = HexinUtils.getWindowWidth()/buttonCount;
@@ -129,7 +129,7 @@ public class ButtonBar2 extends ButtonBar {
             unselectedTextColor = ThemeManager.getColor(getContext(), unselectedTextColorRes);
         }
 
-        if(fillWidth){
+        if(fillWidth && buttonCount > 0){
             // Two 10dp side margins, e.g. 60 px at 3x density, so a 1080 px window with 4 buttons
             // gives (1080 - 60) / 4 = 255 px per button. This runs on every theme change and
             // overrides the width set in the constructor or from attributes.
