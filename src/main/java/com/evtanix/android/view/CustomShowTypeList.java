@@ -152,6 +152,9 @@ public class CustomShowTypeList extends HexinAbsListView implements AdapterView.
                     hintDouble.setVisibility(View.VISIBLE);
                     break;
                 default:
+                    if (convertView == null) {
+                        convertView = new View(getContext());
+                    }
                     break;
             }
             // The tag is the row position as a string.
