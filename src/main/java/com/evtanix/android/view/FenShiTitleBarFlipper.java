@@ -90,8 +90,8 @@ public class FenShiTitleBarFlipper extends LinearLayout {
     public void showSecondText(String text, int colorSecond, int colorNormal) {
         textMap.put(VIEW_SECOND, text);
         colorMap.put(VIEW_SECOND, colorSecond);
-        // For the second text, Color.WHITE means use colorNormal. The stored white is returned
-        // unchanged by getViewColor on later switches.
+        // For the second text, Color.WHITE means use colorNormal. The stored white is mapped to
+        // the theme text color by getViewColor on later switches.
         int color = colorSecond == Color.WHITE ? colorNormal : colorSecond;
         setViewText(text, color, VIEW_SECOND);
         refreshSigns();
@@ -219,8 +219,9 @@ public class FenShiTitleBarFlipper extends LinearLayout {
 
     private int getViewColor(int flag) {
         Integer resColor = colorMap.get(flag);
-        // A missing or 0 color falls back to the theme text color.
-        if (resColor == null || 0 == resColor.intValue()) {
+        // A missing or 0 color, or white for the second text, falls back to the theme text color.
+        if (resColor == null || 0 == resColor.intValue()
+                || (flag == VIEW_SECOND && Color.WHITE == resColor.intValue())) {
             return ThemeManager.getColor(getContext(), R.color.theme_text_222222_dddddd);
         } else {
             return resColor.intValue();
