@@ -73,7 +73,7 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
 
     /**
      * The current bitmaps are recycled before reloading, so old references must not be used after
-     * this. The defaults here differ from init, and drawableVariant is not passed. Sizes come from
+     * this. The defaults and drawableVariant match those used in init. Sizes come from
      * the last onLayout and are 0 before the first one.
      */
     public void initTheme() {
@@ -88,23 +88,23 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
         }
         if(onDrawableRes == -1){
             activeBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(),
-                    R.drawable.weituo_login_sliding_bg_checked));
+                    R.drawable.switch_btn_on_drawable));
         }else{
-            activeBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), onDrawableRes));
+            activeBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), onDrawableRes,drawableVariant));
         }
 
         if(offDrawableRes == -1){
             inactiveBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(),
-                    R.drawable.weituo_login_sliding_bg_normal));
+                    R.drawable.switch_btn_off_drawable));
         }else{
-            inactiveBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), offDrawableRes));
+            inactiveBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), offDrawableRes,drawableVariant));
         }
 
         if(thumbDrawableRes == -1){
             thumbBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(),
-                    R.drawable.weituo_login_sliding_ring));
+                    R.drawable.switch_btn_thumb_drawable));
         }else{
-            thumbBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), thumbDrawableRes));
+            thumbBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), thumbDrawableRes,drawableVariant));
         }
 
         activeBitmap = scaleBitmap(activeBitmap, viewWidth, viewHeight, false);
@@ -155,8 +155,14 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThemeManager.addThemeChangeListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // This pairs with the registration in init; nothing registers again on a later attach.
+        // This pairs with the registration in init and onAttachedToWindow.
         ThemeManager.removeThemeChangeListener(this);
         super.onDetachedFromWindow();
     }
@@ -292,7 +298,8 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                handleRelease(event);
+                dragging = false;
+                position = checked ? activeBitmap.getWidth() - (thumbBitmap.getWidth() / 2.f) : 0;
                 break;
         }
         invalidate();
@@ -302,7 +309,7 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
     private void handleRelease(MotionEvent event) {
         dragging = false;
         // A release within 1 px of the down point counts as a tap and toggles. Otherwise the side
-        // of the release point decides. The listener fires on every release and cancel, even when
+        // of the release point decides. The listener fires on every release, even when
         // checked did not change.
         if (Math.abs(event.getX() - downX) <= 1.0) {
             checked = !checked;

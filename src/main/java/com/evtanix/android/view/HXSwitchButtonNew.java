@@ -223,7 +223,8 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                handleRelease(event);
+                dragging = false;
+                position = checked ? activeBitmap.getWidth() - (thumbBitmap.getWidth() / 2.f) : 0;
                 break;
         }
         invalidate();
@@ -232,7 +233,7 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
 
     /**
      * A release within 1 px toggles; otherwise the release side decides. Both listeners fire on
-     * every release and cancel, the checked listener first.
+     * every release, the checked listener first.
      */
     private void handleRelease(MotionEvent event) {
         dragging = false;
