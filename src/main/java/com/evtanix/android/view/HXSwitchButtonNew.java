@@ -133,8 +133,8 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
             //背景1
             bgPaint.setColor(ThemeManager.getColor(getContext(), R.color.switch_off_bg));
             canvas.drawRoundRect(new RectF(0,0,getWidth(),getHeight()) , getHeight()/2, getHeight()/2, bgPaint);
-            this.setContentDescription("已开启");
-            if (offText != null) {
+            this.setContentDescription("已关闭");
+            if (offText != null && isReady()) {
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 textPaint.setColor(textColor);
                 textPaint.setTextSize(textSize);
@@ -150,8 +150,8 @@ public class HXSwitchButtonNew extends View implements View.OnTouchListener {
             //背景2
             bgPaint.setColor(ThemeManager.getColor(getContext(), R.color.switch_on_bg));
             canvas.drawRoundRect(new RectF(0,0,getWidth(),getHeight()) , getHeight()/2, getHeight()/2, bgPaint);
-            this.setContentDescription("已关闭");
-            if (onText != null) {
+            this.setContentDescription("已开启");
+            if (onText != null && isReady()) {
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 textPaint.setColor(textColor);
                 textPaint.setTextSize(textSize);
