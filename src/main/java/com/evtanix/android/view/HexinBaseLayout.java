@@ -251,6 +251,7 @@ public class HexinBaseLayout extends RelativeLayout implements View.OnClickListe
 										String[] hexintTagStr = pageTag
 												.split("_");
 										if (hexintTagStr != null
+												&& hexintTagStr.length > 1
 												&& hexintTagStr[1] != null
 												&& hexintTagStr[1].trim()
 														.length() > 0) {
