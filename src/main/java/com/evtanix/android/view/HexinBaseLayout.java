@@ -31,7 +31,7 @@ public class HexinBaseLayout extends RelativeLayout implements View.OnClickListe
 
 	private Button logButton;
 	private LogCacheManager debugLogger;
-	private StringBuffer pathBuffer;
+	private StringBuffer pathBuffer = new StringBuffer();
 	private int upX;
 	private int upY;
 	private int gestureType;

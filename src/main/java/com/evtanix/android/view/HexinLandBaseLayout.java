@@ -24,7 +24,7 @@ import unnamed.BehaviorTracker;
  */
 public class HexinLandBaseLayout extends RelativeLayout {
 
-    private StringBuffer pathBuffer;
+    private StringBuffer pathBuffer = new StringBuffer();
     private int upX;
     private int upY;
     private int gestureType;
@@ -199,7 +199,7 @@ public class HexinLandBaseLayout extends RelativeLayout {
                                         // "hexintj_sell" adds "sell".
                                         if (tagStr.indexOf("hexintj_") != -1) {
                                             String[] hexintTagStr = tagStr.split("_");
-                                            if (hexintTagStr != null && hexintTagStr[1] != null
+                                            if (hexintTagStr != null && hexintTagStr.length > 1 && hexintTagStr[1] != null
                                                     && hexintTagStr[1].trim().length() > 0) {
                                                 hasHexinTag = true;
                                                 appendPath(hexintTagStr[1]);
