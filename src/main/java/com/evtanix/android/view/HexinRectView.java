@@ -21,7 +21,7 @@ public class HexinRectView extends View {
     public static final int COLOR_GREEN = 2;
     public static final int COLOR_SELF_DEFINE = 3;
 
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** 当前填充颜色 */
     private int currentColor;
     /** 红色 */
@@ -51,8 +51,8 @@ public class HexinRectView extends View {
 
     @Override
     protected void onFinishInflate() {
-        // The paint is created only here, so the view must be inflated before it is drawn or
-        // setViewColor is called. Theme colours are read once, and red is the starting fill.
+        // The paint is recreated here after inflation. Theme colours are read once, and red is
+        // the starting fill.
         super.onFinishInflate();
         initPaint();
         redColor = ThemeManager.getColor(getContext(), R.color.fundflow_red_color);
