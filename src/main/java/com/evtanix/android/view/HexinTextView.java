@@ -261,7 +261,7 @@ public class HexinTextView extends TextView
             index++;
         }
         // 所有行占用的高度
-        lineParam += lineSize * drawFontSpace;
+        lineParam += paddingTop + lineSize * drawFontSpace + fm.descent + getPaddingBottom();
         // 行间距只计算一次
         lineParam += (float) textSize / 5;
         return lineParam;
