@@ -112,6 +112,8 @@ public class KlineToolBarPopView extends LinearLayout implements View.OnClickLis
 		}
 		this.texts = texts;
 		this.modelType = modelType;
+		removeAllViews();
+		lastTextItem = null;
 		//默认没有选中哪一个
 		onInitItem(-1);
 	}
