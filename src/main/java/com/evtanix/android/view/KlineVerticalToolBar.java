@@ -495,9 +495,8 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
         // 首先确定开始截取的图片的区域
         int statusBarHeight = HexinUtils.getStatusBarHeight();
         int titlePartHeight = getResources().getDimensionPixelSize(R.dimen.titlebar_height);
-        // The density is cast to int before multiplying, so a density of 2.75 gives 2 × 55 = 110,
-        // not 151.
-        int bottomSpace = (int) HexinUtils.getDensity() * 55;
+        // The product is cast to int after multiplying, so a density of 2.75 gives 151.
+        int bottomSpace = (int) (HexinUtils.getDensity() * 55);
         int useHeight = statusBarHeight + titlePartHeight + bottomSpace;
         // Taking the longer side keeps the result equal to the portrait height even when the
         // window is landscape.
