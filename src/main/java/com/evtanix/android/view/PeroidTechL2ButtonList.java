@@ -170,7 +170,7 @@ public class PeroidTechL2ButtonList extends RelativeLayout implements
 			@Override
 			public void run() {
 				int index = CurveDataUtil.getPeriodIndex(period);
-				if (periodBar.getChildWidth(index - 1) > periodScroll
+				if (periodBar.getChildWidth(index) > periodScroll
 						.getWidth()) {
 					periodScroll.scrollBy(Math.abs(periodBar.getWidth()
 							- periodScroll.getWidth() + 50), 0);
