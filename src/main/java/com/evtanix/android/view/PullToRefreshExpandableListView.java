@@ -453,7 +453,7 @@ public abstract class PullToRefreshExpandableListView extends
 
 	private void initViews(Context context, AttributeSet attrs) {
 		setOrientation(LinearLayout.VERTICAL);
-		touchSlop = ViewConfiguration.getTouchSlop();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// Attributes are read by raw index. Mode falls back to pull-down when the attribute is
 		// absent.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh2);
