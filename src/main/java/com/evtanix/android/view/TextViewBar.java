@@ -57,7 +57,7 @@ public class TextViewBar extends RelativeLayout implements View.OnClickListener 
 
 	public void removeChildView() {
 		int childCount = getChildCount();
-		for(int i = 0; i < childCount; i++) {
+		for(int i = childCount - 1; i >= 0; i--) {
 			View view = getChildAt(i);
 			if(view instanceof TextView) {
 				removeView(view);
@@ -267,6 +267,7 @@ public class TextViewBar extends RelativeLayout implements View.OnClickListener 
 
 	public void setSelectIndex(int index) {
 		if(index == -1) {
+			lostFocus();
 			selectedIndex = index;
 			return;
 		}
@@ -297,6 +298,9 @@ public class TextViewBar extends RelativeLayout implements View.OnClickListener 
 				setSelectedBackground(index);
 				selectedIndex = index;
 			}
+		} else if(oldString != null) {
+			selectedIndex = index;
+			setSelectedBackground(index);
 		}
 	}
 
