@@ -311,9 +311,11 @@ public class TitleBar extends LinearLayout{
 			if(middleTitle == null || "".equals(middleTitle)){
 				middleTitle = title;
 			}
-			// An empty title leaves the reused view's previous text in place.
+			// An empty title clears the reused view's previous text.
 			if (!TextUtils.isEmpty(middleTitle)) {
 				middleTitleView.setText(middleTitle);
+			} else {
+				middleTitleView.setText("");
 			}
 			middleTitleView.setContentDescription(middleTitle);
 			midView = middleTitleView;
