@@ -229,8 +229,8 @@ public class UniversalClickToNetView extends LinearLayout {
 		if (text == null) {
 			return;
 		}
-		// The -1 width and height fall back to 75dp by 20dp in createTextView.
-		TextView textView = createTextView(text, width, textColor, -1, -1);
+		// The 0 text size and -1 height fall back to 14sp and 20dp in createTextView.
+		TextView textView = createTextView(text, 0, textColor, width, -1);
 		addView(textView);
 	}
 
