@@ -258,16 +258,14 @@ public class ViewScroller extends ViewGroup implements WorkspaceView {
             postInvalidate();
         } else if (targetScreen != -1) {
             int screen = Math.max(0, Math.min(targetScreen, getChildCount() - 1));
-            if (currentScreen != screen) {
-                currentScreen = screen;
-                targetScreen = -1;
-                notifyScreenSettled(currentScreen);
-                if (checkScreenPosition(currentScreen)) {
-                    disableChildDrawingCache();
-                } else {
-                    snapToScreenAnimate(currentScreen);
-                    return;
-                }
+            currentScreen = screen;
+            targetScreen = -1;
+            notifyScreenSettled(currentScreen);
+            if (checkScreenPosition(currentScreen)) {
+                disableChildDrawingCache();
+            } else {
+                snapToScreenAnimate(currentScreen);
+                return;
             }
             notifyScrolling(!(touchState == TOUCH_STATE_REST));
         }
@@ -441,6 +439,7 @@ public class ViewScroller extends ViewGroup implements WorkspaceView {
                 // clock. Any earlier pending message is removed first, so only one is ever
                 // outstanding.
                 longPressHandler.sendMessageAtTime(buidMessage, msg.getDownTime() + LONG_PRESS_TIME);
+                msg.recycle();
                 // A touch that lands while a snap animation still has distance left starts in the
                 // scrolling state. The gesture is then intercepted from its first event, so the
                 // moving strip can be grabbed.
@@ -809,6 +808,23 @@ public class ViewScroller extends ViewGroup implements WorkspaceView {
             super(superState);
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            savedScreen = in.readInt();
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
@@ -953,7 +969,7 @@ public class ViewScroller extends ViewGroup implements WorkspaceView {
             scroller.abortAnimation();
             int width = getWidth();
             scrollTo(width * ((getScrollX() + width / 2) / width), 0);
-            this.snapToScreenAnimate(currentScreen - 1);
+            this.snapToScreenAnimate(targetScreen == -1 ? currentScreen : targetScreen);
         }
     }
 
