@@ -33,11 +33,13 @@ class CollectSum : ImageViewSum {
         // clickAble blocks repeat requests until setSelectStatus resets it. When logged out,
         // nothing is sent.
         if (MiddlewareProxy.isLogin() && clickAble) {
-            clickAble = false
-            if (isSelectedState()) {
-                findBrowser()?.let { TaskNativeNotifyWeb.commentCancelCollect(it) }
-            } else {
-                findBrowser()?.let { TaskNativeNotifyWeb.commentCollect(it) }
+            findBrowser()?.let {
+                clickAble = false
+                if (isSelectedState()) {
+                    TaskNativeNotifyWeb.commentCancelCollect(it)
+                } else {
+                    TaskNativeNotifyWeb.commentCollect(it)
+                }
             }
         }
         // The listener runs on every online click, even when login or a pending request blocked
