@@ -347,6 +347,7 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
                 // added later inside its own wrapper.
                 if (view is ImageViewSum) {
                     params.height = HexinApplication.getDimensionPixelOffset(R.dimen.dimen_45dp)
+                    params.marginStart = 0
                     view.buryingPoint = buryingPoint
                     view.setCenter(!hasComment)
                     // Next to a comment box, icons get a fixed 43dp width. Without one, they split
