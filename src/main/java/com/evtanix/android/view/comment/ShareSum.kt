@@ -46,12 +46,19 @@ class ShareSum : ImageViewSum, SharePopWindow.ShareListener, SpUserActionPersist
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        attachedViews.remove(this)
+        attachedViews.add(this)
         SpUserActionPersistence.setOnSpValueChangedListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        SpUserActionPersistence.setOnSpValueChangedListener(null)
+        attachedViews.remove(this)
+        SpUserActionPersistence.setOnSpValueChangedListener(attachedViews.lastOrNull())
+    }
+
+    private companion object {
+        private val attachedViews = mutableListOf<ShareSum>()
     }
 
     override fun getCbas(): String {
