@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,8 +186,9 @@ public class GridPasswordView extends LinearLayout {
             textColor = ColorStateList.valueOf(
                     ThemeManager.getColor(getContext(), R.color.text_dark_color));
         }
-        // -1 marks the size attribute as unset. Any other value replaces the default of 16.
-        int tempSize = typedarray.getDimensionPixelSize(7, -1);
+        // An unset size attribute yields the default of 16 sp in pixels. Any other value replaces it.
+        int tempSize = typedarray.getDimensionPixelSize(7, (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, textSize, context.getResources().getDisplayMetrics()));
 
         if (tempSize != -1) {
             textSize = tempSize;
@@ -272,7 +274,7 @@ public class GridPasswordView extends LinearLayout {
         if (textColor != null) {
             tv.setTextColor(textColor);
         }
-        tv.setTextSize(textSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         tv.setBackgroundResource(ThemeManager.getDrawableRes(getContext(),R.drawable.weituo_bind_pwd_input_bg));
         int inCode = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
