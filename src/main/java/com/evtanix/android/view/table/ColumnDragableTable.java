@@ -221,7 +221,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 				//横屏宽
 				int count = landscapeColumnCount;
 				mColumnFixWidth = windowwWidth / count;
-				if ((windowwWidth - mColumnFixWidth) % count == 0) {
+				if ((windowwWidth - mColumnFixWidth) % (count - 1) == 0) {
 					mColumnWidth = (windowwWidth - mColumnFixWidth) / (count - 1);
 				} else {
 					mColumnWidth = (windowwWidth - mColumnFixWidth) / (count - 1) + 1;
@@ -1257,8 +1257,8 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
 		// Every state change marks the list as scrolling, including IDLE. On IDLE, scrollRunnable
 		// runs at once, applies any parked data and clears the flag. On a touch scroll, parked
-		// data is applied 100 ms later even if the finger is still moving. A fling posts nothing,
-		// so the flag stays set until IDLE.
+		// data is applied 100 ms later even if the finger is still moving. A fling cancels any
+		// pending post, so the flag stays set until IDLE.
 		scrolling = true;
 		switch (arg1) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
@@ -1268,7 +1268,10 @@ public abstract class ColumnDragableTable extends LinearLayout implements View.O
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			uiHandler.removeCallbacks(scrollRunnable);
-			postDelayed(scrollRunnable, 100);
+			uiHandler.postDelayed(scrollRunnable, 100);
+			break;
+		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+			uiHandler.removeCallbacks(scrollRunnable);
 			break;
 		default:
 			break;
