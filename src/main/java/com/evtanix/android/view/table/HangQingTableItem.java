@@ -551,13 +551,13 @@ public class HangQingTableItem extends View {
                             // A corner radius of half the box height gives a pill shape.
                             canvas.drawRoundRect(rectF, (bottom - top) / 2, (bottom - top) / 2, pricePaint);
                         }
-                        int transformedColor = HexinUtils.getTransformedColor(colors[i], getContext());
+                        int transformedColor = HexinUtils.getTransformedColor(GMLine, colors[i], getContext());
                         if (highLightList != null && highLightList[i] == 1) {
                             // Highlighted cells always use the dark text colour, whatever
                             // colors[i] holds.
                             transformedColor = getResources().getColor(R.color.color_333333);
                         }
-                        pricePaint.setColor(transformedColor);
+                        paint.setColor(transformedColor);
                         canvas.drawText(GMLine, columnWidth * (i - skipCount - 1) + textX, y, paint);
                     }
                     continue;
@@ -732,7 +732,7 @@ public class HangQingTableItem extends View {
                     String GMLine = getWrappedLine(colString, j, w, paint);
                     paint.setColor(HexinUtils.getTransformedColor(GMLine, colors[index], getContext()));
                     textX = w - paint.measureText(GMLine);
-                    canvas.drawText(GMLine, w * (i - skipCount - 1) + textX,
+                    canvas.drawText(GMLine, getColumnX(i) + textX,
                             (getHeight() / coum) * (j - 1) + (getHeight() / coum - paint.ascent()) / 2, paint);
                 }
                 continue;
@@ -767,9 +767,14 @@ public class HangQingTableItem extends View {
             return 0;
         } else {
             int columnX = 0;
-            // Sums the widths of groups 1 to i-1, since group 0 is the fixed column. For example,
-            // widths {x, 100, 80, 120} give getColumnX(3) = 180.
+            int index = 0;
+            // Sums the widths of the visible groups 1 to i-1, since group 0 is the fixed column.
+            // For example, widths {x, 100, 80, 120} with nothing hidden give getColumnX(3) = 180.
             for (int count = 1; count < i; count++) {
+                index += columnGrops.get(count - 1).size();
+                if (hideIndexList != null && hideIndexList.contains(index)) {
+                    continue;
+                }
                 columnX += widthFactorList[count];
             }
             return columnX;
@@ -1080,7 +1085,7 @@ public class HangQingTableItem extends View {
                         warnDrawable = null;
                         drawRightText(canvas, columnWidth - startPadding);
                     }
-                } else {
+                } else if (texts != null) {
                     drawCenteredText(canvas, columnWidth);
                 }
             }
@@ -1110,9 +1115,10 @@ public class HangQingTableItem extends View {
             // was last drawn.
             if (warnDrawable != null) {
                 // ACTION_DOWN must be consumed inside the icon strip, or the matching ACTION_UP is
-                // not delivered to this view and the notice never opens. The strip is the icon's
-                // bounds width, measured from the view's right edge.
-                if (event.getX() > getWidth() - warnDrawable.getBounds().width()) {
+                // not delivered to this view and the notice never opens. The strip spans the
+                // icon's horizontal bounds.
+                if (event.getX() >= warnDrawable.getBounds().left
+                        && event.getX() <= warnDrawable.getBounds().right) {
                     return true;
                 }
             }
@@ -1122,7 +1128,8 @@ public class HangQingTableItem extends View {
             if (warnDrawable != null) {
                 // The UP area is 10 px wider than the DOWN area, so an UP a little left of the
                 // DOWN strip still opens the notice.
-                if (event.getX() > getWidth() - warnDrawable.getBounds().width() - 10) {
+                if (event.getX() > warnDrawable.getBounds().left - 10
+                        && event.getX() <= warnDrawable.getBounds().right) {
                     SpInactiveContract.INSTANCE.showInactiveNotice(getContext(), texts[0], new SuffixAction() {
                         @Override
                         public void onSuffix(@NotNull String type) {
