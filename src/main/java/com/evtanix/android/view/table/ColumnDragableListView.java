@@ -820,12 +820,12 @@ public class ColumnDragableListView extends HexinAbsListView implements
             }
             if (pendingColumn != -1) {
                 int index = Math.max(0,
-                        Math.min(pendingColumn, getChildCount() - 1));
+                        Math.min(pendingColumn, getScrollColumnCount() - 1));
                 if (currentChildIndex != index) {
                     currentChildIndex = index;
-                    pendingColumn = -1;
-                    disableChildCache();
                 }
+                pendingColumn = -1;
+                disableChildCache();
             }
         }
         updateRightArrowVisibility();

@@ -319,7 +319,7 @@ public class ColumnDragableListView extends OverScrollNeverListView {
         RowScrollHost listItemView = getScrollable();
         if (listItemView != null
                 && listItemView.getScrollableView() != null) {
-            scrollToColumn(listItemView.getFixCount());
+            scrollToColumn(0);
         }
     }
 
@@ -414,15 +414,15 @@ public class ColumnDragableListView extends OverScrollNeverListView {
                 snapToNearestColumn();
             }
             if (pendingColumn != -1) {
-                // The pending column is clamped against the number of visible rows. It is cleared,
-                // and caching turned off, only when the clamped value differs from currentColumn.
+                // The pending column is clamped against the number of scrollable columns. It is
+                // then cleared, and caching turned off.
                 int newCol = Math.max(0,
-                        Math.min(pendingColumn, getChildCount() - 1));
+                        Math.min(pendingColumn, getScrollColumnCount() - 1));
                 if (currentColumn != newCol) {
                     currentColumn = newCol;
-                    pendingColumn = -1;
-                    disableCacheDrawing();
                 }
+                pendingColumn = -1;
+                disableCacheDrawing();
             }
         }
     }
