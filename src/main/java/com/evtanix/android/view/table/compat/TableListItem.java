@@ -173,6 +173,9 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
             itemViews = new View[cellAdapter.getColumnSpan()];
             fixedLayout.removeAllViewsInLayout();
             dataObserver.onChanged();
+        } else {
+            fixedLayout.removeAllViews();
+            recyclerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -243,7 +246,7 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
     @Override
     public int availableToScroll() {
         if (itemRecyclerView != null) {
-            int scrollX = itemRecyclerView.getScrollX();
+            int scrollX = itemRecyclerView.getScrollDx();
             return totalToScroll() - scrollX;
         }
         return 0;
@@ -410,7 +413,7 @@ public class TableListItem extends LinearLayout implements RowScrollHost {
 
         @Override
         public long getItemId(int position) {
-            return cellAdapter.getItemId(position);
+            return cellAdapter.getItemId(position + cellAdapter.getColumnSpan());
         }
 
         public int getScrollItemType(int position) {
