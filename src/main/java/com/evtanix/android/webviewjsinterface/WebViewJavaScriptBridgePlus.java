@@ -233,14 +233,23 @@ public class WebViewJavaScriptBridgePlus extends JavaScriptInterfaceFactory {
             return;
         Context context = mWebView.getContext();
         if (TextUtils.isEmpty(mJavaScript)) {
+            InputStream is = null;
             try {
-                InputStream is = context.getAssets().open(JS_FILE_NAME);
+                is = context.getAssets().open(JS_FILE_NAME);
                 int length = is.available();
                 byte[] buffer = new byte[length];
                 is.read(buffer);
                 mJavaScript = new String(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -358,7 +367,7 @@ public class WebViewJavaScriptBridgePlus extends JavaScriptInterfaceFactory {
         if (!TextUtils.isEmpty(msg)) {
             try {
                 JSONArray onlineIdArray = new JSONObject(msg).optJSONArray("onlineId");
-                for (int index = 0; index < onlineIdArray.length(); index++) {
+                for (int index = 0; onlineIdArray != null && index < onlineIdArray.length(); index++) {
                     result.add(onlineIdArray.getString(index));
                 }
             } catch (JSONException e) {

@@ -57,4 +57,11 @@ public class WebViewJavaScriptBridgePlusTest {
 
         assertNull(shadowOf(webView).getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void aCacheClearWithoutOnlineIdsIsIgnored() {
+        WebViewJavaScriptBridgePlus bridge = new WebViewJavaScriptBridgePlus(new WebView(RuntimeEnvironment.getApplication()));
+
+        bridge.onClearOnlineCache("{}");
+    }
 }
