@@ -47,7 +47,7 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory {
 			return;
 		}
 		Set<String> keys = mJSInterfaceMappingCache.keySet();
-		for(String str : keys){
+		for(String str : new ArrayList<String>(keys)){
 			JavaScriptInterface jInterface = mJSInterfaceMappingCache.get(str);
 			if(jInterface != null){
 				jInterface.onInterfaceRemoved();
@@ -153,8 +153,9 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory {
 		if(mWebviewRef != null && mWebviewRef.get()!= null ){
 			Context context = mWebviewRef.get().getContext();
 			if(mJsString == null){
+				InputStream is = null;
 				try {
-					InputStream is = context.getAssets().open(JSFILE_NAME);
+					is = context.getAssets().open(JSFILE_NAME);
 					//把inputstream转换成string
 					int length = is.available();
 					byte[] buffer = new byte[length];
@@ -162,6 +163,14 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory {
 					mJsString = new String(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(is != null){
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			if(mJsString != null && !"".equals(mJsString)){
@@ -210,7 +219,9 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory {
 		if(messageList == null || messageList.size() == 0){
 			return ;
 		}
-		if(mWebviewRef == null || mWebviewRef.get() == null){
+		SoftReference<WebView> webviewRef = mWebviewRef;
+		WebView webview = webviewRef == null ? null : webviewRef.get();
+		if(webview == null){
 			return ;
 		}
 		for(int i=0; i<messageList.size(); ++i){
@@ -219,9 +230,9 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory {
 			if(javaScriptInterface != null){
 				//如果没有callbackid 证明不需要回调
 				if(struct.callbackID == null || "".equals(struct.callbackID)){
-					javaScriptInterface.onEventAction(mWebviewRef.get(), struct.callbackID, struct.methodName ,struct.messageData);
+					javaScriptInterface.onEventAction(webview, struct.callbackID, struct.methodName ,struct.messageData);
 				}else{
-					javaScriptInterface.onEventAction(mWebviewRef.get(), struct.callbackID ,struct.messageData);
+					javaScriptInterface.onEventAction(webview, struct.callbackID ,struct.messageData);
 				}
 			}
 		}
