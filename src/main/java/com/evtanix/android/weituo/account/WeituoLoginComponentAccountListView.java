@@ -267,7 +267,9 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
 
                                 @Override
                                 public void onError(AccountBindingInfo params) {
-
+                                    int loginType = LoginManagerDialog.getInstance().getLoginTypeFor(account);
+                                    LoginManagerDialog.getInstance().resumeLogin
+                                            (getContext(), loginType, account, false);
                                 }
                             });
                 } else if (FingerprintBindingManager.getInstance().canUseFingerprintLogin
