@@ -146,7 +146,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
                 if (account != null && !account.isUpdated() && lastAccount != null && !account.matchesAccount(lastAccount)) {
                     int loginType = LoginManagerDialog.getInstance().getLoginTypeFor(account);
                     initContentView(loginType, account, false, false, false, viewFlag);
-                } else if (account != null && lastAccount != null && lastAccount.isUpdated() && account.matchesAccount(lastAccount)) {
+                } else if (account != null && lastAccount != null && account.isUpdated() && account.matchesAccount(lastAccount)) {
                     LoginManagerDialog.getInstance().dismissLoginDialog();
                 } else if (account != null) {
                     int loginType = LoginManagerDialog.getInstance().getLoginTypeFor(account);
@@ -353,7 +353,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
         if (account != null && TradeCalcUtil.isAccountOpen(account)) {
             foldIcon.setVisibility(GONE);
         } else {
-            foldIcon.setVisibility(VISIBLE);
+            foldIcon.setVisibility(accountInfoLayout.isClickable() ? VISIBLE : GONE);
         }
         if (passwordLoginMode) {
             foldIcon.setImageResource(R.drawable.arrow_select_down);
