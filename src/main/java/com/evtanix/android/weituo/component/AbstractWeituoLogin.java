@@ -126,6 +126,10 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
             /**
              * 如果手机号为空，重新请求一次
              */
+            if (loadUserInfoCallback != null) {
+                userInfo.removeListener(loadUserInfoCallback);
+                loadUserInfoCallback = null;
+            }
             if (loadUserInfoCallback == null) {
                 loadUserInfoCallback = new UserInfoManager2.UserInfoListener() {
                     @Override
