@@ -49,8 +49,25 @@ public class AccountsListLayout extends LinearLayout{
     }
 
     private void initAdapter() {
+        listView = findListView(this);
         adapter = new AccountAdapter();
         listView.setAdapter(adapter);
+    }
+
+    private ListView findListView(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ListView) {
+                return (ListView) child;
+            }
+            if (child instanceof ViewGroup) {
+                ListView found = findListView((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
