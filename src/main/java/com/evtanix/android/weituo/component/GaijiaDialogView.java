@@ -545,7 +545,7 @@ public class GaijiaDialogView extends RelativeLayout {
                         ToastUtils.showWithContextDurationGravity(getContext(),
                                 getResources().getString(R.string.flashorder_input_exceed_max_length),
                                 2000, 0);
-                        setInputText(formatPrice(buy), true);
+                        setInputText(inputText, true);
                         return;
                     }
                     
