@@ -680,7 +680,7 @@ public class GuadanColumnDragableTable extends WeiTuoBaseColumnDragableTable {
 		// Logged-in accounts go through a local confirmation dialog first. Otherwise the cancel
 		// request is sent straight away.
 		if (TradeServiceFacade.INSTANCE.isLoggedIn()) {
-			showCancelConfirm(weituoNum, wtNuVal, stockCode, dangTianNum, marketId);
+			showCancelConfirm(weituoNum, wtNuVal, stockCode, selectedItem.getName(), marketId);
 		} else {
 			requestCancelOrder(weituoNum, shenbaoSno, shenbaoNum, stockCode, marketId);
 		}
