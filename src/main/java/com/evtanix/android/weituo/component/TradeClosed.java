@@ -185,10 +185,13 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
                     if (HexinUtils.isCanUseSdcard()) {
                         String url = ResourceUrlManager.getStringByIdStatic(VersionControl.isShenHuangJinTrade()
                                 ? R.string.jyzx_download_url : R.string.yjt_download_url);
-                        // Takes the part between the last '/' and the last '.', e.g.
+                        // Takes the part between the last '/' and the last '.' (or the end when no
+                        // '.' follows the last '/'), e.g.
                         // ".../files/app.apk" gives "app". An empty result, as in ".../.apk",
                         // falls back to DEFAULT_APP_NAME.
-                        String fileName = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'));
+                        int slashIndex = url.lastIndexOf('/');
+                        int dotIndex = url.lastIndexOf('.');
+                        String fileName = url.substring(slashIndex + 1, dotIndex > slashIndex ? dotIndex : url.length());
                         if (TextUtils.isEmpty(fileName)) {
                             fileName = DEFAULT_APP_NAME;
                         }
@@ -232,6 +235,10 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
 
     @Override
     public void onComponentContainerRemove() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     @Override
