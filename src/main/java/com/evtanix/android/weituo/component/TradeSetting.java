@@ -196,7 +196,7 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
             }
             transfer.setVisibility(VISIBLE);
             tradeQuery.setVisibility(VISIBLE);
-            futuresNoticeView.setVisibility(GONE);
+            futuresNoticeView.setVisibility(VISIBLE);
             baoZhengJinView.setVisibility(VISIBLE);
             queryHistoryBill.setVisibility(GONE);
             moniAccountInfo.setVisibility(GONE);
