@@ -162,7 +162,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     public static final String TAG = "Transaction";
     /**
      * Static, so every instance of this page shares one notice dialog. It keeps the context of the
-     * instance that first created it.
+     * instance that created it, and is released when a page is removed.
      */
     public static FuturesNoticeDialog mNoticeDialog;
     private TextView tvMaiduoBtn;
@@ -1536,7 +1536,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             } else {
                 ToastUtils.showWithDuration(getResources().getString(
                         R.string.flashorder_input_exceed_max_length), 2000);
-                setPriceText(PriceTradeUtil.calcPriceText(toSetDouble, mStockParams.minPriceChange), true);
+                setPriceText(txt, true);
             }
         }
         PriceTradeUtil.logOperation("jiagejian", userTriggered);
@@ -2600,6 +2600,10 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         }
         if (fenshiPage != null) {
             fenshiPage.onRemove();
+        }
+        if (mNoticeDialog != null) {
+            mNoticeDialog.dismiss();
+            mNoticeDialog = null;
         }
         TradeSettingMenuItems.INSTANCE.releaseRootViews(TradeSettingMenuItems.getTradeSettingTags());
     }
@@ -3786,7 +3790,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         floatView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         floatView.setText(price);
         floatView.setTextColor(color);
-        floatView.setTextSize(getResources().getDimension(R.dimen.dimen_12dp));
+        floatView.setTextSize(0, getResources().getDimension(R.dimen.dimen_12dp));
         float startSize = getResources().getDimensionPixelSize(R.dimen.dimen_12dp);
         float textSize = stockPriceView.getTextSize();
         View priceLayout = findViewById(R.id.rl_price);
@@ -3901,7 +3905,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     }
 
     public void requestTradeDate() {
-        // Built once and reused. Its callback reads currentAccount without a null check.
+        // Built once and reused. Its callback checks currentAccount before reading it.
         if (tradeDateRequest == null) {
             tradeDateRequest = new BillCheckRequest(new Receiver() {
                 @Override
@@ -3919,7 +3923,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                         return;
                     }
                     // 1296000000 ms is 15 × 86,400,000 ms.
-                    if (FingerprintBindingManager.getInstance().getEnabled()) {
+                    if (FingerprintBindingManager.getInstance().getEnabled() && currentAccount != null) {
                         // 15天前
                         SharedPrefs.putLong("sp_name_last_show_finger_tip",
                                 "sp_key_finger_" + MiddlewareProxy.getUserId() + currentAccount.getAccountNo()
@@ -3929,9 +3933,11 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
                     // An open notice dialog has its stored count reset to 0 for this broker and
                     // account, and is then dismissed.
                     if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
-                        SharedPrefs.putInt("sp_name_futures_notice",
-                                String.format("sp_key_futures_notcie_%1$s_%2$s",
-                                        currentAccount.getClientId(), currentAccount.getAccountNo()), 0);
+                        if (currentAccount != null) {
+                            SharedPrefs.putInt("sp_name_futures_notice",
+                                    String.format("sp_key_futures_notcie_%1$s_%2$s",
+                                            currentAccount.getClientId(), currentAccount.getAccountNo()), 0);
+                        }
                         mNoticeDialog.dismiss();
                     }
                     hideChiCangGuide();
