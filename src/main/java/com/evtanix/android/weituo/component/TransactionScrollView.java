@@ -97,8 +97,8 @@ public class TransactionScrollView extends ScrollView {
 
         float x = event.getX();
         float y = event.getY();
-        x += view.getScrollX();
-        y += view.getScrollY();
+        x += getScrollX();
+        y += getScrollY();
         Rect rect = new Rect();
         view.getHitRect(rect);
         if (rect.contains((int) x, (int) y)) {
