@@ -318,6 +318,7 @@ public class UnOpenAccount extends RelativeLayout implements KaihuFlagManager.Ka
         // Cleared on background and set again in onForeground, so flag loads only refresh a
         // visible page.
         KaihuFlagManager.getInstance().setListener((KaihuFlagManager.KaihuFlagListener) null);
+        WeituoAccountManager.getInstance().removeListener(this);
     }
 
     @Override
