@@ -229,7 +229,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
 			tableData1.setCells(tableData);
 			tableData1.setNumbers(rowFgColors);
 			tableData1.setColumnNames(titleNames);
-			tableData1.setStickyLeft(total);
+			tableData1.setStickyLeft(totalpage);
 			tableData1.setSelectedRows(infoxColors);
 
 			Message message = new Message();
