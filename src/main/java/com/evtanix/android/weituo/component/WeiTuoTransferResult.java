@@ -277,13 +277,13 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
                 return tmpStr0;
             }
         } else if (id == 2185) {
-            tmpStr0 = CurrencyPicker.maskAccount(record.getTradeTime());
+            tmpStr0 = CurrencyPicker.maskAccount(record.getBankAccount());
             return tmpStr0;
         } else if (id == 2172) {
-            tmpStr0 = CurrencyPicker.maskAccount(String.valueOf(record.getCurrencyId()));
+            tmpStr0 = CurrencyPicker.toCurrencyName(String.valueOf(record.getCurrencyId()));
             return tmpStr0;
         } else if (id == 2142) {
-            tmpStr0 = record.getBankAccount();
+            tmpStr0 = record.getTradeTime();
             return tmpStr0;
         } else {
             return tmpStr0;
