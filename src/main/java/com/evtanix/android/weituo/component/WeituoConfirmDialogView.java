@@ -89,6 +89,7 @@ public class WeituoConfirmDialogView extends LinearLayout {
             this.tipsView.setText(model.getQuestion());
             // The icon depends on the detail text. "多" is checked before "空". When neither
             // appears, the icon is set to GONE (8).
+            this.typeIconView.setVisibility(0);
             if (model.getDetail() != null && model.getDetail().contains("多")) {
                 this.typeIconView.setImageResource(ThemeManager.getDrawableRes(R.drawable.theme_maiduo_icon));
             } else if (model.getDetail() != null && model.getDetail().contains("空")) {
