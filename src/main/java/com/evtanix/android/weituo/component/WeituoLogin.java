@@ -261,10 +261,10 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 	
 	protected void updateLoginStateFromAccount() {
 		boolean isPasswordExist = passwordEdit.getText().length() > 0 ? true : false;
-		// Unlike recordLoginCount, this requires account text even when the field is hidden.
+		// As in recordLoginCount, a hidden account field counts as filled for readiness.
 		boolean isAccountExist = accountEdit.getText().length() > 0 ? true : false;
 		deleteAccountIcon.setVisibility(isAccountExist ? View.VISIBLE : View.GONE);
-		boolean isReady = isPasswordExist && isAccountExist;
+		boolean isReady = isPasswordExist && (isAccountExist || accountEdit.getVisibility() != View.VISIBLE);
 		if (protocolLayout.getVisibility() == View.VISIBLE) {
 			isReady = isReady && protocolCheck.isChecked();
 		}
