@@ -109,7 +109,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
 
     @Override
     public void onItemClick(int pos) {
-        WeituoAccount account = (WeituoAccount) adapter.getItem(pos);
+        WeituoAccount account = pos % 2 == 0 ? (WeituoAccount) adapter.getItem(pos) : null;
         if (account != null) {
             recordOperation(String.format("zhanghu%s", adapter.toAccountPosition(pos) + 1));
             if (FingerprintBindingManager.getInstance().canUseFingerprintLogin(

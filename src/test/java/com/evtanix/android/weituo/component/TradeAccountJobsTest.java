@@ -286,8 +286,7 @@ public class TradeAccountJobsTest {
         android.widget.ListView accounts = main.findViewById(R.id.accountlist);
         int row = -1;
         for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
-            Object item = accounts.getAdapter().getItem(i);
-            if (item instanceof WeituoAccount && accountNo.equals(((WeituoAccount) item).getAccountNo())) {
+            if (hasText(accounts.getAdapter().getView(i, null, accounts), WeituoAccount.maskAccountNo(accountNo))) {
                 row = i;
             }
         }
