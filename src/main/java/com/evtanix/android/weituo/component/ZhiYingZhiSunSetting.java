@@ -196,8 +196,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements ComponentLifec
                         ToastUtils.show(getContext(), tip);
                     } else {
                         // 动态更新止盈和止损提示文本
-                        updateZhiYingTip(model.getZhiYingJia());
-                        updateZhiSunTip(model.getZhiSunJia());
+                        updateZhiYingTip(getZhiYingJiaText());
+                        updateZhiSunTip(getZhiSunJiaText());
                     }
                 }
             }
@@ -1138,8 +1138,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements ComponentLifec
             kaiCangJunJiaView.setText(openprice);
 
             // 实时更新止盈、止损提示
-            updateZhiYingTip(model.getZhiYingJia());
-            updateZhiSunTip(model.getZhiSunJia());
+            updateZhiYingTip(getZhiYingJiaText());
+            updateZhiSunTip(getZhiSunJiaText());
 
             break;
         }
@@ -1203,9 +1203,10 @@ public class ZhiYingZhiSunSetting extends LinearLayout implements ComponentLifec
                 // 根据可用手数更新
                 String tipText = String.format(getResources().getString(R.string.shoushu_tip), sellVolume + "");
                 shoushuTipView.setText(tipText);
-                // If the loaded quantity exceeds the new cap, the field is lowered to the cap.
+                // If the lots in the field exceed the new cap, the field is lowered to the cap.
                 // This setText re-runs the lots watcher, which now sees a cap of 0 or more.
-                if (sellVolume < model.getQuantity()) {
+                String shoushuStr = shoushuEdit.getText().toString();
+                if (HexinUtils.isNumerical(shoushuStr) && sellVolume < Double.parseDouble(shoushuStr)) {
                     shoushuEdit.setText(sellVolume + "");
                 }
             }
