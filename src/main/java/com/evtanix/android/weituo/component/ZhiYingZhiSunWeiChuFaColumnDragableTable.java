@@ -64,6 +64,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
     private static final int[] columnIndexes = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
     private int pageSize = 10;
     private CancelRequest cancelRequest;//cancel request
+    private String cancelSheetId;//sheet id of the last cancel request
     private DeleteRequest deleteRequest;//delete request
     private ChiCangRequest chiCangRequest;
     
@@ -80,11 +81,11 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
             switch (msg.what) {
             case deleteWhat:
                 // send delete request
-                if (msg.obj instanceof ZhiYingZhiSunResult) {
-                    // The sheet id is read from currentItem when this message is handled, not when
-                    // the cancel was confirmed. Any parsed result starts the delete, whatever its
-                    // resultCode; a null result starts nothing.
-                    sendDeleteRequest("delete",currentItem.getSheetId());
+                if (msg.obj instanceof ZhiYingZhiSunResult
+                        && ((ZhiYingZhiSunResult) msg.obj).resultCode == ZhiYingZhiSunResult.RESULT_OK) {
+                    // The sheet id is the one the cancel request was sent for. Only a successful
+                    // cancel result starts the delete; a failed or null result starts nothing.
+                    sendDeleteRequest("delete",cancelSheetId);
                 }
                 break;
             case deleteResultWhat:
@@ -671,6 +672,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
         String flag = "\r\nflag=post";
         String resultParam = params + content + flag;
         //send cancel request
+        cancelSheetId = sheetcode;
         if(cancelRequest == null){
             cancelRequest = new CancelRequest();
         }
