@@ -174,7 +174,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
      * 释放相关资源和引用，清除数据，注销相关监听
      */
     public void onRemove() {
-        // pingcangLayout is cleared but the field keeps its reference. The other views are also
+        // pingcangLayout is cleared and its field nulled. The other views are also
         // nulled.
         if (firstView != null) {
             firstView.removeData();
@@ -182,6 +182,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
         }
         if (pingcangLayout != null) {
             pingcangLayout.removeData();
+            pingcangLayout = null;
         }
         if (flashOrderView != null) {
             flashOrderView.removeData();
@@ -740,7 +741,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements PriceSelect
     public boolean onTouch(View v, MotionEvent event) {
         // This dismisses only while the first page is shown without an order view. It returns
         // false so the touch is not consumed.
-        if (flashOrderLayout == null && firstView != null) {
+        if (flashOrderLayout == null && isFlashOrderFirstViewShowing()) {
             AppLog.logDebug("FlashOrderManager", " onTouch");
             FlashOrderManager.getInstance().dismissFlashOrder();
         }
