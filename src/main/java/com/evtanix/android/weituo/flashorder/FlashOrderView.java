@@ -643,10 +643,12 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
                     priceEdit.setHint(R.string.weituo_shijia);
                     priceEdit.setText("");
                 } else if (action == -60001) {
+                    volumeFocusPending = false;
                     // Position keys share their codes with the position buttons: 3 goes with the
                     // "all" label, 4 with 1/2, 5 with 1/3, 6 with 2/3 and 7 with 1/4.
                     orderController.adjustVolume(maxVolume + "", 4);
                 }else if (action == -60000) {
+                    volumeFocusPending = false;
                     orderController.adjustVolume(maxVolume + "", 3);
                 }else if (action == -60002) {
                     if (volumeFocusPending) {
@@ -654,8 +656,10 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
                     }
                     orderController.adjustVolume(maxVolume + "", 5);
                 }else if (action == -60004) {
+                    volumeFocusPending = false;
                     orderController.adjustVolume(maxVolume + "", 6);
                 }else if (action == -60003) {
+                    volumeFocusPending = false;
                     orderController.adjustVolume(maxVolume + "", 7);
                 }
             }
@@ -1406,8 +1410,10 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
             clearInvalidPrice();
             orderController.adjustPrice(this.price, 1, stockInfo);
         } else if (view == volumeSubView) {
+            volumeFocusPending = false;
             orderController.adjustVolume( volumeEdit.getText().toString(), 13);
         } else if (view == volumeAddView) {
+            volumeFocusPending = false;
             orderController.adjustVolume(volumeEdit.getText().toString(), 12);
         } else if (view == limitUpLayout) {
             if (priceFocusPending) {
