@@ -921,10 +921,6 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
 
         public void request() {
             MiddlewareProxy.request(12008, 22806, resolveId(), "");
-            boolean isJaveMode = TradeServiceFacade.INSTANCE.isLoggedIn();
-            if (!isJaveMode) {
-                MiddlewareProxy.request(12008, 22806, resolveId(), "");
-            }
         }
 
         public void receive(ResponseData response) {
