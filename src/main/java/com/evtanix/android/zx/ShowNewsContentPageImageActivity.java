@@ -441,14 +441,14 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
         private void removeZoomableRef(int position) {
             WeakReference<ZoomableDraweeView> ref = zoomableViews.get(position);
             if (ref != null) {
-                zoomableViews.remove(ref);
+                zoomableViews.remove(position);
             }
         }
 
         private void removeSimpleRef(int position) {
             WeakReference<NewsSimpleDraweeView> ref = simpleViews.get(position);
             if (ref != null) {
-                simpleViews.remove(ref);
+                simpleViews.remove(position);
             }
         }
 
