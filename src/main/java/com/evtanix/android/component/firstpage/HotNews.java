@@ -228,10 +228,10 @@ public class HotNews extends AbsFirstpageNode
                     curTime = "1" + MINUTE_BEFORE;
                 } else if (timeDiff >= ONE_MINUTE && timeDiff < ONE_HOUR) {
                     //不超过一小时
-                    curTime = (int) Math.ceil(timeDiff / ONE_MINUTE) + MINUTE_BEFORE;
+                    curTime = (int) Math.ceil((double) timeDiff / ONE_MINUTE) + MINUTE_BEFORE;
                 } else if (timeDiff >= ONE_HOUR && timeDiff < ONE_DAY) {
                     //一小时以上，不超过一天
-                    curTime = (int) Math.ceil(timeDiff / ONE_HOUR) + HOUR_BEFORE;
+                    curTime = (int) Math.ceil((double) timeDiff / ONE_HOUR) + HOUR_BEFORE;
                 } else if (timeDiff >= ONE_DAY && timeDiff < TWO_DAY) {
                     //一天以上两天以内
                     curTime = YESTERDAY;

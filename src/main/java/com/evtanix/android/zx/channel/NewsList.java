@@ -132,13 +132,13 @@ public class NewsList extends NewsTouTiao {
             } else if (
                     differenceTime >= ONE_MINUTE
                             && differenceTime < ONE_HOUR) {
-                // The long division truncates before Math.ceil runs, so 150000 ms gives 2, not 3.
-                timeText = (int) (Math.ceil(differenceTime / ONE_MINUTE)) + MINUTE_BEFORE;
+                // Minutes are rounded up, so 150000 ms gives 3.
+                timeText = (int) (Math.ceil((double) differenceTime / ONE_MINUTE)) + MINUTE_BEFORE;
             } else if (
                     differenceTime >= ONE_HOUR
                             && differenceTime < ONE_DAY) {
-                // The same applies to hours: 5400000 ms gives 1.
-                timeText = (int) (Math.ceil(differenceTime / ONE_HOUR)) + HOUR_BEFORE;
+                // The same applies to hours: 5400000 ms gives 2.
+                timeText = (int) (Math.ceil((double) differenceTime / ONE_HOUR)) + HOUR_BEFORE;
             } else if (
                     differenceTime >= ONE_DAY
                             && differenceTime < TWO_DAY) {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ChannelModel;
 import com.evtanix.android.component.NewsItem;
+import com.evtanix.android.component.NewsTouTiao;
 
 /** The news job: a channel's list page loads its articles from the server, and the next page when scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,16 @@ public class NewsListJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(list, 0);
         awaitItems(list, 20);
+    }
+
+    @Test
+    public void anArticleTwoAndAHalfMinutesOldShowsThreeMinutesAgo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsList list = LayoutInflater.from(activity).inflate(R.layout.page_pull_to_refresh_news_api, null)
+                .findViewById(R.id.news_group);
+        NewsTouTiao.NewsItem item = list.new NewsItem() { };
+        item.setTimeText(String.valueOf(System.currentTimeMillis() / 1000 - 150));
+        assertEquals("3" + NewsList.MINUTE_BEFORE, list.getTimeText(item));
     }
 
     private static void awaitItems(NewsList list, int count) throws InterruptedException {
