@@ -51,7 +51,7 @@ public class ZXChannelItemView extends RelativeLayout {
             
             titleView.setText(text);
             titleView.setTag(tag);
-            titleView.setTextSize(textSize);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             titleView.setTextColor(color);
             // The divider initially takes the same colour as the title.
             dividerView.setBackgroundColor(color);
