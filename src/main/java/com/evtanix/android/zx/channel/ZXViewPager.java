@@ -35,8 +35,7 @@ public class ZXViewPager extends ViewPager implements WorkspaceView {
     private OnTabIndexListener pageChangeByScrollListener;
 
     /**
-     * Only this constructor installs the page-change callback. With the one-argument constructor,
-     * currentPage stays -1 and no listener is ever told about a page change.
+     * Installs the page-change callback; the one-argument constructor delegates here.
      */
     public ZXViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +72,7 @@ public class ZXViewPager extends ViewPager implements WorkspaceView {
     }
 
     public ZXViewPager(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
