@@ -273,6 +273,14 @@ public class EQBasicStockInfo implements Serializable, Cloneable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        if (!TextUtils.isEmpty(code)) {
+            return code.hashCode();
+        }
+        return super.hashCode();
+    }
+
     /**
      * Uses the same rule as equals: a null argument or an empty own code gives false.
      */
