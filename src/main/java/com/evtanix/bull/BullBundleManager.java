@@ -120,8 +120,8 @@ public class BullBundleManager implements IBullBundleManager {
                 if (entity.getLaunchMode() == 1) {
                     try {
                         // Result code 2 means init returned false, and the loop moves on to the
-                        // next entity. Code 3 means it threw; the whole load then stops, and
-                        // onBundlesLoaderFinish is never called.
+                        // next entity. Code 3 means it threw; the loop also moves on to the
+                        // next entity.
                         if(mBullBundleLoader.initBundlesByConfig(entity)){
                             listener.onBundleLoaderSucc(entity.getPName());
                         }else {
@@ -132,7 +132,7 @@ public class BullBundleManager implements IBullBundleManager {
                         e.printStackTrace();
                         listener.onBundleLoaderError(entity.getPName(), 3);
                         mBullBundleLoader.saveBehaviorPluginLoadError(entity.getPName(), entity.getScheme(), entity.getVersion(), 3);
-                        return;
+                        continue;
                     }
                 }
             }
