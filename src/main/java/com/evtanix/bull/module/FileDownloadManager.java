@@ -50,6 +50,20 @@ public class FileDownloadManager {
 		public String toString() {
 			return url + "_" + filePath + "_" + silent;
 		}
+		
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof DownloadTask)) {
+				return false;
+			}
+			DownloadTask other = (DownloadTask) o;
+			return silent == other.silent && url.equals(other.url) && filePath.equals(other.filePath);
+		}
+		
+		@Override
+		public int hashCode() {
+			return toString().hashCode();
+		}
 	}
 	
 	private FileDownloadManager(){		
@@ -123,6 +137,7 @@ public class FileDownloadManager {
 		task.silent = silent;
 		task.url = url;		
 		task.listener = listener;
+		mDownloadTasks.add(task);
 		client.get(url, new DownloadResponseHandler(context, new File(filePath), task));
 	}
 
