@@ -141,6 +141,18 @@ class CommunityIssueKeyBoard : AutoHeightLayout, View.OnClickListener, View.OnLa
         ivEmoji.tag = R.drawable.emoji
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        emoticonLoad.listener = this
+    }
+
+    override fun onDetachedFromWindow() {
+        if (emoticonLoad.listener === this) {
+            emoticonLoad.listener = null
+        }
+        super.onDetachedFromWindow()
+    }
+
     /**
      * 处理数据
      */
