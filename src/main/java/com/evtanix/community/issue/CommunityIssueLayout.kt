@@ -459,6 +459,9 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
                 addFlagBtn.setPadding(addFlagBtn.paddingLeft, addFlagBtn.paddingTop, getDimensionPixelOffset(R.dimen.dimen_19dp), addFlagBtn.paddingBottom)
                 addFlagBtn.setBackgroundResource(R.drawable.community_issue_page_bg_text_num_limit)
                 addFlagBtn.setText(R.string.community_add_variety_tips)
+                tag = ""
+                stockCode = ""
+                flagType = -1
             }
             ivCommunityBack -> {
 
@@ -500,6 +503,8 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
         // by the listener.
         ThreadUtils.runOnUiThread {
             pbCommunityBar.visibility = View.GONE
+            nickNameLoading = false
+            updateSendButton()
         }
     }
 
@@ -677,6 +682,12 @@ class CommunityIssueLayout : ConstraintLayout, TextWatcher, View.OnClickListener
             topicName = getResString(R.string.community_add_variety_tips)
             flagType = -1
             tag = ""
+            stockCode = ""
+            addFlagBtn.setBackgroundResource(R.drawable.community_issue_page_bg_text_num_limit)
+            addFlagBtn.setPadding(addFlagBtn.paddingLeft, addFlagBtn.paddingTop, getDimensionPixelOffset(R.dimen.dimen_19dp), addFlagBtn.paddingBottom)
+            addFlagBtn.text = topicName
+            removeFlagImg.visibility = View.GONE
+            return
         } else {
             tag = topicName
         }
