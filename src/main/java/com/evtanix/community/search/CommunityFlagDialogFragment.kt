@@ -351,11 +351,12 @@ class CommunityFlagDialogFragment : Refreshable2(), TextWatcher, PushHandledCall
     override fun onItemClick(adapter: RecyclerView.Adapter<*>, o: Any?, view: View?, position: Int) {
         val bundle = Bundle()
         // Stock and variety clicks report type 1 and topic clicks report 3. topicSearchAdapter is
-        // also a CommunitySearchAdapter, so its clicks report 1. Any other adapter reuses the
-        // previous searchType, which starts at -1.
+        // matched before the CommunitySearchAdapter check, so its clicks report 3. Any other adapter
+        // reuses the previous searchType, which starts at -1.
         when (adapter) {
             is VarietyAdapter -> searchType = 1
             is TownTalkAdapter -> searchType = 3
+            topicSearchAdapter -> searchType = 3
             is CommunitySearchAdapter -> searchType = 1
         }
         // A non-bean item sends only the type, with no tag or code.
