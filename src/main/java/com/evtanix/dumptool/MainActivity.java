@@ -125,8 +125,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         SharedPrefs.saveInt("increase", "increase", fileIndex);
-        executor.shutdown();
+        working = false;
         stopRequested = true;
+        messageHandler.removeCallbacksAndMessages(null);
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -264,6 +266,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             processInput = new BufferedInputStream(process.getInputStream());
             processError = new BufferedInputStream(process.getErrorStream());
             processOutput.write(command.getBytes("ASCII"));
+            processOutput.flush();
             logView.append("抓包开始！\n");
         } catch (IOException e) {
             e.printStackTrace();
@@ -308,6 +311,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     getBytes("ASCII"));
             processOutput.write("busybox killall tcpdump\n".getBytes("ASCII"));
             processOutput.write(("chmod 777 " + captureFile + "\n").getBytes("ASCII"));
+            processOutput.flush();
             final String f = captureFile;
             messageHandler.postDelayed(new Runnable() {
                 @Override
@@ -342,7 +346,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
             fileWriter = new FileWriter(dnsFilePath, true);
             for (String host : hosts)
             {
-                InetAddress[] arr = InetAddress.getAllByName(host);
+                InetAddress[] arr = null;
+                try {
+                    arr = InetAddress.getAllByName(host);
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                }
                 if(arr == null || arr.length <= 0)
                     continue;
                 fileWriter.append(host + "\n");
