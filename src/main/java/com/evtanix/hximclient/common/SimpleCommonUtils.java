@@ -65,7 +65,7 @@ public class SimpleCommonUtils {
         };
         final EmoticonClickListener<Object> click = new EmoticonClickListener<Object>() {
             @Override
-            public void onEmoticonClick(Object o, boolean isDelBtn) {
+            public void onEmoticonClick(Object o, int actionType, boolean isDelBtn) {
                 if (listener != null) {
                     listener.onEmoticonClick(o, HXIMConstants.EMOTICON_CLICK_TEXT, isDelBtn);
                 }
