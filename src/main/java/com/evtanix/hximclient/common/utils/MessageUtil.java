@@ -82,11 +82,11 @@ public class MessageUtil {
     public static int getCmdMsgType(String payloadJsonObject) {
         try {
             JSONObject payloadJson = new JSONObject(payloadJsonObject);
-            return payloadJson.optInt("cmdtype", 0);
+            return payloadJson.optInt("cmdtype", -1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     /**
