@@ -108,6 +108,8 @@ public class UserInfoView extends RelativeLayout implements FirstpageBitmapManag
 				}
 			}
 			initZhengShu(intSZS);
+		} else {
+			mZhengShuContainer.removeAllViews();
 		}
 		// The like state is kept per user id on this device only.
 		boolean isZaned = SharedPrefs.getBoolean(getContext(), "hximclient", "sp_key_zan_"+info.getUserId(), false);
