@@ -95,7 +95,9 @@ public class ChatLeftImgView extends MessageItemView {
 				});
 
 			} catch (JSONException ex) {
-
+				showDefaultImage(null);
+				img_content.setTag(null);
+				img_content.setOnClickListener(null);
 			}
 		}
 
