@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.evtanix.android.futures.R;
 import com.evtanix.hximclient.binding.view.annotations.BindLayout;
 import com.evtanix.hximclient.binding.view.annotations.BindView;
@@ -67,16 +67,16 @@ public class ChatLeftZiXunView extends MessageItemView {
                     }
                 });
 
-                // The image is loaded as a Bitmap into a SimpleTarget so it can be rescaled before
+                // The image is loaded as a Bitmap into a view target so it can be rescaled before
                 // display. When HXIMManager.ISTEST is set, a host name in the URL is swapped for
                 // another host.
                 Glide.with(convertView.getContext())
                         .load(HXIMManager.ISTEST ? model.getImgUrl().replace("chat.service.example", "127.0.0.1") : model.getImgUrl())
                         .asBitmap()
                         .placeholder(R.drawable.tougu_image_default)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget(mImgContent) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    protected void setResource(Bitmap bitmap) {
                         // The width is 0 if the view has not been laid out yet. getHXAdBitmap then
                         // estimates it from the window width.
                         int width = mImgContent.getMeasuredWidth();
