@@ -178,7 +178,9 @@ public class HXIMManager {
     public static HXIMManager get() {
         if (instance == null) {
             synchronized (HXIMManager.class) {
-                instance = new HXIMManager();
+                if (instance == null) {
+                    instance = new HXIMManager();
+                }
             }
         }
         return instance;
