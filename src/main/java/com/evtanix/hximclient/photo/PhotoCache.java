@@ -36,7 +36,12 @@ public class PhotoCache
 
     public static String getCacheDirectory(Context context)
     {
-        return constrictFolder(context.getExternalCacheDir().getAbsolutePath() + PATH, "/");
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null)
+        {
+            cacheDir = context.getCacheDir();
+        }
+        return constrictFolder(cacheDir.getAbsolutePath() + PATH, "/");
     }
 
     // 规整路径：折叠上级目录片段与重复分隔符，最后替换为指定分隔符
