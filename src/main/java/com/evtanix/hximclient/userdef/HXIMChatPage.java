@@ -1106,6 +1106,7 @@ public class HXIMChatPage extends RelativeLayout implements ComponentLifecycle, 
         // Removes the listeners that parseRuntimeParam added.
         MessageHandler.get().removeSystemMessageListener(this);
         HXIMClient.get().getPersistence().removeStatusListener(this);
+        HXIMClient.get().getPersistence().removeUpdateMessageListener(this);
 
         HXIMManager.destory();
     }

@@ -296,9 +296,16 @@ public class MessagePersistence {
      * 消息更新监听注册
      * */
     public void addUpdateMessageListener(OnUpdateMessageListener listener) {
-        // There is no duplicate check and no remove method. An entry leaves the list only after
-        // its listener has been collected and an update is dispatched.
+        // There is no duplicate check. An entry leaves the list when its listener is removed, or
+        // after it has been collected and an update is dispatched.
         updateMessageListeners.add(new WeakReference<>(listener));
+    }
+    public void removeUpdateMessageListener(OnUpdateMessageListener listener) {
+        for (int i = updateMessageListeners.size() - 1; i >= 0; i--) {
+            if (updateMessageListeners.get(i).get() == listener) {
+                updateMessageListeners.remove(i);
+            }
+        }
     }
 
     /**
