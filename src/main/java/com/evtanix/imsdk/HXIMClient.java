@@ -65,7 +65,9 @@ public class HXIMClient {
         // Creates the shared client on first use.
         if (ourInstance == null) {
             synchronized (HXIMClient.class) {
-                ourInstance = new HXIMClient();
+                if (ourInstance == null) {
+                    ourInstance = new HXIMClient();
+                }
             }
         }
         return ourInstance;
