@@ -83,8 +83,16 @@ public class IpcConnection {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            int[] inFlight;
             synchronized (IpcConnection.this) {
                 service = null;
+                inFlight = new int[listeners.size()];
+                for (int i = 0; i < inFlight.length; i++) {
+                    inFlight[i] = listeners.keyAt(i);
+                }
+            }
+            for (int requestId : inFlight) {
+                fail(requestId, "service disconnected");
             }
         }
     };
