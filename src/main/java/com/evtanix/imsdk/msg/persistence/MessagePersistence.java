@@ -159,13 +159,15 @@ public class MessagePersistence {
                         public void run() {
                             // A listener returning true from onMessageIntercept takes the message
                             // and skips onUpdateMessage.
-                            if (!updateMessageListenerWeakReference.get().onMessageIntercept(message)) {
-                                updateMessageListenerWeakReference.get().onUpdateMessage(message);
+                            OnUpdateMessageListener updateMessageListener = updateMessageListenerWeakReference.get();
+                            if (updateMessageListener != null && !updateMessageListener.onMessageIntercept(message)) {
+                                updateMessageListener.onUpdateMessage(message);
                             }
                         }
                     });
                 } else {
                     updateMessageListeners.remove(updateMessageListenerWeakReference);
+                    i--;
                 }
             }
         }
