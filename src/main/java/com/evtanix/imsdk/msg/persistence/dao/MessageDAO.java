@@ -69,8 +69,9 @@ public class MessageDAO extends OrmDAO {
         if (!hasMessage(context, message.getCindex(), message.getMid())) {
             return 0;
         }
-        // Existence is checked on cindex plus mid, but the update itself matches on mid only.
-        return updateData(context, "message", message, messageConverter, "mid = '" + escape(message.getMid()) + "'");
+        // Existence is checked on cindex plus mid, and the update itself matches on both as well.
+        return updateData(context, "message", messageConverter.convert(message), "cindex = ? and mid = ?",
+                new String[] {String.valueOf(message.getCindex()), String.valueOf(message.getMid())});
     }
 
     public Message getLastMessage(Context context, String cindex) {
@@ -93,7 +94,7 @@ public class MessageDAO extends OrmDAO {
         if (countPage == 0) {
             limit = null;
         }
-        List<Message> messageList = getDataList(context, "message", "cindex = '" + escape(cindex) + "'" + (where != null ? (" and " + where) : where),
+        List<Message> messageList = getDataList(context, "message", "cindex = '" + escape(cindex) + "'" + (where != null ? (" and " + where) : ""),
                 "stime DESC,_id DESC", limit, cursorConverter);
         return messageList;
     }

@@ -66,10 +66,14 @@ public abstract class OrmDAO {
 
     /** A null where updates every row. Returns the number of rows changed. */
     protected int updateData(Context context, String table, ContentValues values, String where) {
+        return updateData(context, table, values, where, null);
+    }
+
+    protected int updateData(Context context, String table, ContentValues values, String where, String[] whereArgs) {
         synchronized (OrmDAO.class) {
             SQLiteOpenHelper helper = getHelper(context);
             try {
-                return helper.getWritableDatabase().update(table, values, where, null);
+                return helper.getWritableDatabase().update(table, values, where, whereArgs);
             } finally {
                 helper.close();
             }
