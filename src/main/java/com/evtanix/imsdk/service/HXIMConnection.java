@@ -196,7 +196,7 @@ public class HXIMConnection
         this.pushType = pushType;
         this.pushToken = pushToken;
 
-        register_push();
+        register_push( actionListener );
     }
 
     /**
@@ -217,11 +217,20 @@ public class HXIMConnection
      */
     private void register_push()
     {
+        register_push( null );
+    }
+
+    private void register_push( OnMQActionListener actionListener )
+    {
 
         String topic = "$SYS/brokers/clients/device-token-" + pushType + "/add";
         if( pushType != null && !"".equals( pushType ) )
         {
-            MQConnection.get( alias ).publish( topic, pushToken.getBytes(), 1, false, null );
+            MQConnection.get( alias ).publish( topic, pushToken.getBytes(), 1, false, actionListener );
+        }
+        else if( actionListener != null )
+        {
+            actionListener.onSuccess( null );
         }
     }
 
