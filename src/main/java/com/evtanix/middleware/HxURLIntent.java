@@ -450,6 +450,9 @@ public class HxURLIntent{
                 } catch (URISyntaxException e) {
                     return false;
                 }
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 if (ctx.getPackageManager().resolveActivity(intent, 0) != null) {
                     try {
                         if (HexinUtils.isActivityExported(intent, ctx)) {
@@ -465,6 +468,19 @@ public class HxURLIntent{
         return result;
     }
     
+    private boolean isTrustedPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String d : new String[] {"quote-portal.example", "mirror-portal.example", "vendor-portal.example"}) {
+            if (host.equals(d) || host.endsWith("." + d)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private String findKeyValue(String key, String target) {
         return target.substring(key.length() + 1);
     }
@@ -995,7 +1011,8 @@ public class HxURLIntent{
 				}
 			}
 
-            if(receiver != null && content != null && view != null) {
+            if(receiver != null && content != null && view instanceof WebView
+                    && isTrustedPage(((WebView) view).getUrl())) {
                 Context context = view.getContext();
                 HexinUtils.sendMessage(context, receiver, content);
             }
