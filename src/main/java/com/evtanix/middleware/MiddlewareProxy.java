@@ -1467,11 +1467,10 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getQAInfo() {
-        // Requires a running CommunicationService, because its component name is read before the
-        // null check further down.
+        // The component name is read only when a CommunicationService is running.
         StringBuffer sb = new StringBuffer();
         CommunicationService comm = CommunicationService.getInstance();
-        String shortClassName = comm.getComponentName();
+        String shortClassName = comm != null ? comm.getComponentName() : "";
         // 版本信息
         if (mRuntimeDataManager != null) {
             sb.append("versionCode=").append(mRuntimeDataManager.getMarketType()).append("\n");
@@ -2300,7 +2299,7 @@ public class MiddlewareProxy {
                 // Jumps only when the target differs from the current page. If the UI manager is
                 // absent or the page is already shown, a refresh action is sent instead and
                 // AppState.jumpParam stays set.
-                if (getUiManager() != null && getUiManager().getCurrentPage().getPageId() != actionId) {
+                if (getUiManager() != null && getCurrentPageId() != actionId) {
                     AppState.jumpParam = null;
                     GotoUnknownFrameAction tmpAction = new GotoUnknownFrameAction(1, actionId, (byte) 1, null);
                     if (getStockName(stockcode) == null) {
@@ -2327,7 +2326,7 @@ public class MiddlewareProxy {
         if (apkJump != null && apkJump.getTargetPageId() != -1) {
             // 通过广播接收跳转
             int actionId = apkJump.getTargetPageId();
-            if (getUiManager() != null && getUiManager().getCurrentPage().getPageId() != actionId) {
+            if (getUiManager() != null && getCurrentPageId() != actionId) {
                 // Resetting the target id to -1 before executing keeps a later call from repeating
                 // the same jump. The jump itself is built only for the "stock_assistant" source
                 // with non-empty code and name.
@@ -2435,6 +2434,7 @@ public class MiddlewareProxy {
             ShareManager sm = ShareManager.getInstance(context);
             ShareHXDataModel shareData = sm.createShareData(context, shareId, title, subject, text, shareTitle,
                     behaviorTag, behaviorType);
+            shareData.setBehaviorParam(behaviorParam);
             SharePopWindowFactory.createClientSharePopWindow(shareData, context).show();
         }
     }
