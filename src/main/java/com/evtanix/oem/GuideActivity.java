@@ -120,13 +120,14 @@ public class GuideActivity extends Activity implements GuideView.JumpListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first back press arms the flag and shows a hint. A second press within 2 seconds
             // finishes the activity.
-            Timer timer = new Timer();
             if(backPressedOnce == false) {
+                final Timer timer = new Timer();
                 backPressedOnce = true;
                 Toast.makeText(this, "再按一次返回键退出程序", Toast.LENGTH_SHORT).show();
                 TimerTask task = new TimerTask(){
                     public void run() {
                         backPressedOnce = false;
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 2000); //2秒后重置标记
