@@ -59,7 +59,7 @@ public class FpsDiagramView extends View {
         // Up to 15 samples are kept by default. A value of 1 makes onSizeChanged divide by zero.
         maxFpsCount = typedArray.getInteger(5, 15);
         int textColor = typedArray.getColor(0, getResources().getColor(android.R.color.white));
-        int textSize = typedArray.getColor(1, getResources().getDimensionPixelSize(R.dimen.dimen_16dp));
+        int textSize = typedArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.dimen_16dp));
         typedArray.recycle();
 
         linePaint = new Paint();
@@ -100,7 +100,7 @@ public class FpsDiagramView extends View {
         int width = widthSize;
         int height = heightSize;
         if (widthMode == MeasureSpec.AT_MOST || widthSize < minWidth) {
-            width = ViewGroup.LayoutParams.MATCH_PARENT;
+            width = Math.max(widthSize, minWidth);
         }
         if (heightMode == MeasureSpec.AT_MOST || heightSize < minHeight) {
             height = minHeight;
