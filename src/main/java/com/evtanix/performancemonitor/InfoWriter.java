@@ -32,7 +32,7 @@ public class InfoWriter {
      * 开启一个新的线程去存储
      */
     public static void saveInfo(final MonitorInfo info) {
-        // One new thread per call, with no ordering between concurrent saves to the same file. The
+        // One new thread per call; save runs one at a time, in no guaranteed order. The
         // boolean result of save is dropped.
         new Thread(new Runnable() {
             @Override
@@ -47,7 +47,7 @@ public class InfoWriter {
      *
      * @param info 被存储的数据对象
      */
-    public static boolean save(MonitorInfo info) {
+    public static synchronized boolean save(MonitorInfo info) {
         StringBuilder strbu = new StringBuilder();
         String filePath = info.getFilepath();
         String fileName = info.getFilename();
