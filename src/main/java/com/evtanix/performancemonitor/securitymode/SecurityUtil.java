@@ -89,7 +89,7 @@ public class SecurityUtil {
     public static void clearDataBase(Context context){
         PMLog.i("SECURITY_MONITOR","clearDataBase");
 
-        String filePath = "/data/data/" + context.getPackageName() + File.separator + "databases";
+        String filePath = context.getFilesDir().getParent() + File.separator + "databases";
         deleteFolderFiles(new File(filePath));
     }
 
