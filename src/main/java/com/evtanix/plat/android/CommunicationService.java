@@ -88,19 +88,25 @@ public class CommunicationService extends Service {
     private List<NetworkStateListener> networkListeners = null;
 
     public void addNetworkListener(NetworkStateListener listener) {
-        if (networkListeners == null) {
-            networkListeners = new ArrayList<NetworkStateListener>();
+        synchronized (this) {
+            if (networkListeners == null) {
+                networkListeners = new ArrayList<NetworkStateListener>();
+            }
         }
         // A second registration of the same listener is ignored, so each listener hears each event
         // once.
-        if (!networkListeners.contains(listener)) {
-            networkListeners.add(listener);
+        synchronized (networkListeners) {
+            if (!networkListeners.contains(listener)) {
+                networkListeners.add(listener);
+            }
         }
     }
 
     public void removeNetworkListener(NetworkStateListener listener) {
         if (networkListeners != null) {
-            networkListeners.remove(listener);
+            synchronized (networkListeners) {
+                networkListeners.remove(listener);
+            }
         }
     }
 
