@@ -173,6 +173,9 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
 
     private PhoneStateListener signalStateListener = null;
 
+    private static PushBootReceiver pushBootReceiver;
+    private static NetworkStatusReceiver networkStatusReceiver;
+
     public static int signalStrengthDbm = -127;
 
     public static TabUIManager tabUIManager;
@@ -246,9 +249,15 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
 
         HexinApplication.getHxApplication().registerReceiver(ConnectionChangeReceiver.getInstance(),
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        HexinApplication.getHxApplication().registerReceiver(new PushBootReceiver(),
-                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        HexinApplication.getHxApplication().registerReceiver(new NetworkStatusReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (pushBootReceiver == null) {
+            pushBootReceiver = new PushBootReceiver();
+            HexinApplication.getHxApplication().registerReceiver(pushBootReceiver,
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        if (networkStatusReceiver == null) {
+            networkStatusReceiver = new NetworkStatusReceiver();
+            HexinApplication.getHxApplication().registerReceiver(networkStatusReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         processKilled = false;
 
         mainHandler = new MainHandler();
@@ -1138,6 +1147,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
                 }
             }
         } catch (Exception e) {
+            AppLog.logThrowable(e);
         }
     }
 
@@ -1232,7 +1242,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         try {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1500, getCommunicationServiceStartAction(this));
-            am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.currentThreadTimeMillis() + 10000, getLogoUpgradeServiceStartAction(this));
+            am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 10000, getLogoUpgradeServiceStartAction(this));
         } catch (Exception e) {
             AppLog.logThrowable(e);
         }
@@ -1248,7 +1258,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
     private void scheduleUpgradeAlarm() {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
-            am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.currentThreadTimeMillis() + 10000, getLogoUpgradeServiceStartAction(this));
+            am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 10000, getLogoUpgradeServiceStartAction(this));
         }
 
     }
@@ -1615,7 +1625,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         if (dlgId == 1 || dlgId == 2) {
             for (int i = 0; i < dialogQueue.size(); i++) {
                 if (dialogQueue.get(i).dialogType == dlgId) {
-                    dialogQueue.remove(i);
+                    dialogQueue.remove(i--);
                 }
             }
         }
