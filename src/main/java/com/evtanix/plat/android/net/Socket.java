@@ -155,11 +155,12 @@ public class Socket extends Session {
         }
         try {
             synchronized (this) {
-                if (out == null) {
+                OutputStream o = out;
+                if (o == null) {
                     return false;
                 }
-                out.write(frame(body));
-                out.flush();
+                o.write(frame(body));
+                o.flush();
             }
             sendTotalDataUsage += body.length + PACKET_HEAD_LENGTH;
             allSendTrafficKB = sendTotalDataUsage / 1024;
