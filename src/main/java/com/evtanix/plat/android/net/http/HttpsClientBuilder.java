@@ -11,6 +11,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -83,7 +84,7 @@ public class HttpsClientBuilder {
      * only printed and no "https" scheme is registered, so HTTPS requests on this client fail when
      * they execute.
      */
-    public DefaultHttpClient getBelieverHttpsClient() {
+    public synchronized DefaultHttpClient getBelieverHttpsClient() {
         if (this.httpsClient == null) {
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -127,7 +128,9 @@ public class HttpsClientBuilder {
         @Override // org.apache.http.conn.ssl.SSLSocketFactory
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
             // Layers TLS over an already connected socket.
-            return this.Cur_SSL_Context.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) this.Cur_SSL_Context.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override // org.apache.http.conn.ssl.SSLSocketFactory
