@@ -205,6 +205,7 @@ public class PersonalCenterPage extends LinearLayout implements View.OnClickList
 			urlIntent = new HxURLIntent();
 			loadCustomerUrl(url);
 		} else if (userInfoWasTemp && !MiddlewareProxy.isUserInfoTemp()) {
+			userInfoWasTemp = false;
 			// 之前是临时用户，后来登录了，重新加载个人中心页面，展示真实用户的信息
 			String indexUrl = MiddlewareProxy.getUserCenterUrl(R.string.zone_url_index);
 			updateUserAgent();
