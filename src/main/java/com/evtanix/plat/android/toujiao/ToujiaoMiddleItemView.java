@@ -59,6 +59,7 @@ public class ToujiaoMiddleItemView extends RelativeLayout implements View.OnClic
         // This runs before any checked listener is attached, so the initial state triggers no
         // callback.
         checkBox.setChecked(checkboxStatus);
+        ta.recycle();
     }
 
     /**
