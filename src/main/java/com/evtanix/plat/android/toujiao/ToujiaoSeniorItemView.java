@@ -67,6 +67,7 @@ public class ToujiaoSeniorItemView extends RelativeLayout implements View.OnClic
         // This runs before any checked listener is attached, so the initial state triggers no
         // callback.
         checkBox.setChecked(status);
+        ta.recycle();
     }
 
     /**
