@@ -147,8 +147,10 @@ public class ThsAllHandler {
                 boolean result = saveNativeException(SecurityUtil.readFile(child.getPath(),
                         true), NORMAL_CRASH_TYPE);
                 PMLog.i(TAG, "saveNativeException result:" + result);
-                boolean resultDel = child.delete();
-                PMLog.i(TAG, "childDelResult result:" + resultDel);
+                if (result) {
+                    boolean resultDel = child.delete();
+                    PMLog.i(TAG, "childDelResult result:" + resultDel);
+                }
             }
         }
         SubmitHistoryInfo.submitStackTraces(ExceptionMonitor.DIR_PATH);
