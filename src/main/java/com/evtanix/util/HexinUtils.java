@@ -2086,6 +2086,6 @@ public class HexinUtils {
         if (Double.isNaN(price) || Double.isInfinite(price)) {
             return price;
         }
-        return new java.math.BigDecimal(price).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
+        return new java.math.BigDecimal(Double.toString(price)).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 }
