@@ -159,7 +159,9 @@ public class PullToRefreshColumnDragableTable extends PullToRefreshBase implemen
         }
         array.recycle();
         // Lets the table report received data, which ends the refresh through onDataReceive.
-        table.setColumnDragableTableRequestCompleteListener(PullToRefreshColumnDragableTable.this);
+        if (table != null) {
+            table.setColumnDragableTableRequestCompleteListener(PullToRefreshColumnDragableTable.this);
+        }
         return table;
     }
 
