@@ -107,6 +107,9 @@ public class ActionRecordActivity extends BaseActivity implements FaceDetector.L
     protected void onDestroy() {
         super.onDestroy();
         hideLoadingDialog();
+        if (errorDialog != null && errorDialog.isShowing()) {
+            errorDialog.dismiss();
+        }
         verityCodeView.stop();
         detector.release();
         // 未保留时删除录制的视频
@@ -209,6 +212,9 @@ public class ActionRecordActivity extends BaseActivity implements FaceDetector.L
         dialogParams.retryText = getResources().getString(
                 ResourceUtil2.getResId(packageName, "string", "sdk_error_retry"));
 
+        if (errorDialog != null && errorDialog.isShowing()) {
+            errorDialog.dismiss();
+        }
         errorDialog = DialogFactory.createErrorDialog(this, dialogParams);
         errorDialog.show();
     }
