@@ -110,7 +110,7 @@ public class HexinLog implements LogRegistry.Logger {
 
     public static void e(String tag, String msg, Exception e) {
         if (level <= LEVEL_ERROR) {
-            Log.d(tag, msg, e);
+            Log.e(tag, msg, e);
         }
     }
 
