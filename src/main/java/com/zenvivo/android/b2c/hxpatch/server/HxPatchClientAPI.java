@@ -82,8 +82,13 @@ public class HxPatchClientAPI {
         Response response = sendSync(url);
         if (response != null && response.isSuccessful()) {
             handleConfigResponse(response);
-        } else if (mRequestCallback != null) {
-            mRequestCallback.onConfigRequestFail(RequestErrorType.NO_RESPONSE, "config response is not successful");
+        } else {
+            if (response != null) {
+                response.close();
+            }
+            if (mRequestCallback != null) {
+                mRequestCallback.onConfigRequestFail(RequestErrorType.NO_RESPONSE, "config response is not successful");
+            }
         }
     }
 
@@ -172,7 +177,7 @@ public class HxPatchClientAPI {
         } catch (IOException e) {
             HexinLog.e(TAG, "handleConfigResponse io error", e);
             if (mRequestCallback != null) {
-                mRequestCallback.onConfigRequestFail(RequestErrorType.JSON_FORMAT, e.getMessage());
+                mRequestCallback.onConfigRequestFail(RequestErrorType.NETWORK, e.getMessage());
             }
         }
     }
@@ -425,24 +430,21 @@ public class HxPatchClientAPI {
     }
 
     private Callback getFeedbackListener(String code, String msg) {
-        if (mFeedbackListener == null) {
-            mFeedbackListener = new IRequestListener() {
-                @Override
-                void onSuccess(Response response) throws IOException {
-                    HexinLog.d(TAG, "feedback success:" + response.body().string());
-                }
+        IRequestListener listener = new IRequestListener() {
+            @Override
+            void onSuccess(Response response) throws IOException {
+                HexinLog.d(TAG, "feedback success:" + response.body().string());
+            }
 
-                @Override
-                void onFailure(boolean fromNetwork, int code, String msg) {
-                    HexinLog.d(TAG, "feedback fail, code:" + code + " , msg:" + msg);
-                    if (mFeedbackListener != null) {
-                        HexinPatch.getInstance().saveLog(mFeedbackListener.code, mFeedbackListener.msg);
-                    }
-                }
-            };
-        }
-        mFeedbackListener.setData(code, msg);
-        return mFeedbackListener;
+            @Override
+            void onFailure(boolean fromNetwork, int code, String msg) {
+                HexinLog.d(TAG, "feedback fail, code:" + code + " , msg:" + msg);
+                HexinPatch.getInstance().saveLog(this.code, this.msg);
+            }
+        };
+        listener.setData(code, msg);
+        mFeedbackListener = listener;
+        return listener;
     }
 
     private String getFeedbackUrl(String feedbackId, String code, String msg) {
@@ -507,6 +509,8 @@ public class HxPatchClientAPI {
             }
         } catch (Exception e) {
             HexinLog.e(TAG, "save file error", e);
+            HexinPatch.getInstance().cleanPatch();
+            patchFile = null;
         }
         return patchFile;
     }
