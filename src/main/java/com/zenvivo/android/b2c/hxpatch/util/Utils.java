@@ -45,6 +45,9 @@ public class Utils {
     /** Whether this app's process is not in the foreground. */
     public static boolean isBackground() {
         Context context = HexinPatch.getInstance().getContext();
+        if (context == null) {
+            return true;
+        }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
         if (processes != null) {
