@@ -90,7 +90,7 @@ public class AndroidNameLogger extends NamedLoggerAdapter {
             }
         }
 
-        public void write(PrintStream stream, Level level, String fqcn, FormattedMessage message) {
+        public synchronized void write(PrintStream stream, Level level, String fqcn, FormattedMessage message) {
             stream.println(dateFormat.format(System.currentTimeMillis()) + " [" + level.toString() + "] "
                     + getName() + ": " + fqcn + " => " + message.getMessage());
             // When a throwable is present, its stack trace is printed to the same stream right
