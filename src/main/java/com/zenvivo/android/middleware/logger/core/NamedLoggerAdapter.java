@@ -56,15 +56,15 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void verbose(String fqcn, String message) {
-        if (getDebugEnabled()) {
-            log(Level.DEBUG, fqcn, message);
+        if (getTraceEnabled()) {
+            log(Level.VERBOSE, fqcn, message);
         }
     }
 
     @Override
     public void verbose(String fqcn, String message, Object p0) {
-        if (getDebugEnabled()) {
-            log(Level.DEBUG, fqcn, message, p0);
+        if (getTraceEnabled()) {
+            log(Level.VERBOSE, fqcn, message, p0);
         }
     }
 
@@ -77,15 +77,15 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void verbose(String fqcn, String message, Object... paramArrayOfObject) {
-        if (getDebugEnabled()) {
-            log(Level.DEBUG, fqcn, message, paramArrayOfObject);
+        if (getTraceEnabled()) {
+            log(Level.VERBOSE, fqcn, message, paramArrayOfObject);
         }
     }
 
     @Override
     public void verbose(String fqcn, String message, Throwable throwable) {
-        if (getDebugEnabled()) {
-            log(Level.DEBUG, fqcn, message, throwable);
+        if (getTraceEnabled()) {
+            log(Level.VERBOSE, fqcn, message, throwable);
         }
     }
 
@@ -95,15 +95,15 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void debug(String fqcn, String message) {
-        if (getInfoEnabled()) {
-            log(Level.INFO, fqcn, message);
+        if (getDebugEnabled()) {
+            log(Level.DEBUG, fqcn, message);
         }
     }
 
     @Override
     public void debug(String fqcn, String message, Object p0) {
-        if (getInfoEnabled()) {
-            log(Level.INFO, fqcn, message, p0);
+        if (getDebugEnabled()) {
+            log(Level.DEBUG, fqcn, message, p0);
         }
     }
 
@@ -116,8 +116,8 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void debug(String fqcn, String message, Object... paramArrayOfObject) {
-        if (getInfoEnabled()) {
-            log(Level.INFO, fqcn, message, paramArrayOfObject);
+        if (getDebugEnabled()) {
+            log(Level.DEBUG, fqcn, message, paramArrayOfObject);
         }
     }
 
@@ -127,15 +127,15 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void info(String fqcn, String message) {
-        if (getWarnEnabled()) {
-            log(Level.WARN, fqcn, message);
+        if (getInfoEnabled()) {
+            log(Level.INFO, fqcn, message);
         }
     }
 
     @Override
     public void info(String fqcn, String message, Object p0) {
-        if (getWarnEnabled()) {
-            log(Level.WARN, fqcn, message, p0);
+        if (getInfoEnabled()) {
+            log(Level.INFO, fqcn, message, p0);
         }
     }
 
@@ -148,15 +148,15 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void info(String fqcn, String message, Object... paramArrayOfObject) {
-        if (getWarnEnabled()) {
-            log(Level.WARN, fqcn, message, paramArrayOfObject);
+        if (getInfoEnabled()) {
+            log(Level.INFO, fqcn, message, paramArrayOfObject);
         }
     }
 
     @Override
     public void debug(String fqcn, String message, Throwable throwable) {
-        if (getWarnEnabled()) {
-            log(Level.WARN, fqcn, message, throwable);
+        if (getDebugEnabled()) {
+            log(Level.DEBUG, fqcn, message, throwable);
         }
     }
 
@@ -166,8 +166,8 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void warn(String fqcn, String message) {
-        if (getErrorEnabled())
-            log(Level.ERROR, fqcn, message);
+        if (getWarnEnabled())
+            log(Level.WARN, fqcn, message);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class NamedLoggerAdapter extends NamedLoggerBase {
 
     @Override
     public void info(String fqcn, String message, Throwable throwable) {
-        if (getErrorEnabled())
-            log(Level.ERROR, fqcn, message, throwable);
+        if (getInfoEnabled())
+            log(Level.INFO, fqcn, message, throwable);
     }
 
     /**
