@@ -202,7 +202,7 @@ public class AMConnectionManager implements ConnectionCallback, StatusListener3 
             // Rebuilds the buffer as header bytes followed by the payload, both starting at index
             // 0.
             if (head instanceof DataHeader) {
-                byte[] payload = Arrays.copyOfRange(data, head.getHeadLength(), data.length);
+                byte[] payload = Arrays.copyOfRange(data, offset + head.getHeadLength(), offset + length);
 
                 // A failed decode disables the protocol switch and drops the packet instead of
                 // parsing undecoded bytes.
@@ -218,7 +218,7 @@ public class AMConnectionManager implements ConnectionCallback, StatusListener3 
                 head.setDataLength(payload.length);
                 newLength = payload.length + head.getHeadLength();
                 newData = new byte[newLength];
-                System.arraycopy(data, 0, newData, 0, head.getHeadLength());
+                System.arraycopy(data, offset, newData, 0, head.getHeadLength());
                 System.arraycopy(payload, 0, newData, head.getHeadLength(), payload.length);
             } else {
                 // Heads that are not DataHeader turn the protocol switch off and keep the original
@@ -232,7 +232,7 @@ public class AMConnectionManager implements ConnectionCallback, StatusListener3 
             }
 
             // Example: offset 0, header 16, newLength 116 gives newOffset 16 and remainingLen 100.
-            int newOffset = offset + head.getHeadLength();
+            int newOffset = (newData == data ? offset : 0) + head.getHeadLength();
             int remainingLen = newLength - head.getHeadLength();
 
             // Snappy decompression
@@ -369,9 +369,9 @@ public class AMConnectionManager implements ConnectionCallback, StatusListener3 
         // reads timeoutDelay when it is handled, not when it is posted.
         if (socketStatus > 0) {
             connection.setSessionSeq(sessionSeq);
+            timeoutDelay = 20000;
             Message msg = handler.obtainMessage(6);
             msg.sendToTarget();
-            timeoutDelay = 20000;
         }
     }
 
