@@ -143,7 +143,7 @@ public class AccountListAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if(accounts!=null && index>=0 && index<accounts.length){
 					// The trimmed value is deleted, matching what the row displays.
-					String ttitcode = accounts[index].trim();
+					String ttitcode = accounts[index] != null ? accounts[index].trim() : "";
 					if(HexinUtils.deleteTHSLastUserName(context, ttitcode)){
 						// This copies every entry except the deleted one. For example, with [a, b,
 						// c] and index 1 the result is [a, c].
