@@ -80,7 +80,7 @@ public class AccountQueryHandler implements DataReceiver {
         if (userinfo == null)
             return;
         String userId = "";
-        if(stringArrayDataTable.getArray("userid")!=null){
+        if(stringArrayDataTable.getArray("userid")!=null&&stringArrayDataTable.getArray("userid").length>0){
             userId = stringArrayDataTable.getArray("userid")[0];
         }
         // The mobile record is written only for a non-empty userid, keyed by it, with the number
