@@ -32,7 +32,7 @@ class AesGcmCipher(private var aesKey: ByteArray, flag: Int = 2001) : BaseCipher
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return byteArrayOf()
+        return null
     }
 
     companion object {
