@@ -105,7 +105,9 @@ public class AndroidDatabaseAdapter {
                 }
             }
             initDbCode = 1;
+            databaseHelper.close();
             copyDatabaseFromAssets(dbPath);
+            database = databaseHelper.getWritableDatabase();
         }
         return initDbCode;
     }
@@ -302,13 +304,21 @@ public class AndroidDatabaseAdapter {
         } finally {
             try {
                 if (outPutStream != null) {
-                    outPutStream.flush();
-                    outPutStream.close();
+                    try {
+                        outPutStream.flush();
+                    } finally {
+                        outPutStream.close();
+                    }
                 }
-                if (inputStream != null)
-                    inputStream.close();
             } catch (IOException ioexception1) {
                 ioexception1.printStackTrace();
+            } finally {
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (IOException ioexception2) {
+                    ioexception2.printStackTrace();
+                }
             }
         }
         return flag;
