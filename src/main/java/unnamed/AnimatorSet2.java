@@ -66,8 +66,8 @@ public class AnimatorSet2 {
             // -1 means each animator keeps its own duration; 0 or more overrides all of them.
             if(duration>=0) animator.setDuration(duration);
             if(interpolator!=null) animator.setInterpolator(interpolator);
-            // The adapter is attached only when a listener is set, so ends are counted only then.
-            if(listener!=null) animator.setListener(listenerAdapter);
+            // The adapter is always attached so ends are counted and the set can be started again.
+            animator.setListener(listenerAdapter);
             animator.start();
         }
         started=true;
