@@ -43,7 +43,7 @@ class ApiServiceCreator<T> {
     }
 
     /**
-     * Each call adds the factories, the interceptors and a new cache to the shared builders, so
+     * Each call adds the factories, the interceptors and the shared cache to the shared builders, so
      * call it once per instance.
      */
     fun <T> create(serviceClass: Class<T>): T {
@@ -59,7 +59,9 @@ class ApiServiceCreator<T> {
                     File.separator + "okhttpcache"
         )
         // 1024 * 1024 * 5 = 5,242,880 bytes.
-        val cache = Cache(cacheFile, 1024 * 1024 * 5L)
+        val cache = synchronized(ApiServiceCreator.Companion) {
+            sharedCache ?: Cache(cacheFile, 1024 * 1024 * 5L).also { sharedCache = it }
+        }
         okHttpBuilder.cache(cache)
         // Added after any custom interceptor, so it logs requests as that interceptor left them.
         // BODY level logs full bodies.
@@ -86,6 +88,7 @@ class ApiServiceCreator<T> {
     companion object {
         //日志拦截器
         private val loggingInterceptor = HttpLoggingInterceptor(HttpLogger)
+        private var sharedCache: Cache? = null
         /**
          * Runs once when the companion is initialised, so all instances share this logger and
          * level.
