@@ -240,6 +240,9 @@ public class AppPushMessage {
             jsonObject.put("TITLE",getPushTitle());
             jsonObject.put("ID",getPushId());
             jsonObject.put("APPID",getAppId());
+            if (getAppMsg() == null) {
+                return null;
+            }
             jsonObject.put("APPMSG",new JSONObject(getAppMsg()));
 
             PushMessage pushMessage = new PushMessage();
