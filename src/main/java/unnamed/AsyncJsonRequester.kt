@@ -6,21 +6,31 @@ import org.json.JSONObject
 
 open class AsyncJsonRequester {
 
+    @Volatile
     private var lastUrl: String = ""
     val headers = HashMap<String, String>()
 
+    @Volatile
     var state: NetCallState = NetCallState.Idle
         private set
+
+    private fun setStateIfCurrent(url: String, newState: NetCallState) {
+        synchronized(this) {
+            if (lastUrl == url) state = newState
+        }
+    }
 
     // 在后台线程请求 json，同一地址请求中时不重复请求
     fun requestJson(url: String?, receiveResult: (String) -> Boolean) {
         if (url.isNullOrEmpty()) return
         // A repeat call for the same URL while one is in flight is dropped. A different URL goes
         // ahead and replaces lastUrl.
-        if (state == NetCallState.Requesting && lastUrl == url) return
+        synchronized(this) {
+            if (state == NetCallState.Requesting && lastUrl == url) return
 
-        lastUrl = url
-        state = NetCallState.Requesting
+            lastUrl = url
+            state = NetCallState.Requesting
+        }
 
         ThreadPool.getInstance().execute {
             try {
@@ -31,16 +41,16 @@ open class AsyncJsonRequester {
                     return@execute
                 }
                 if (json.isNullOrEmpty()) {
-                    state = NetCallState.Error
+                    setStateIfCurrent(url, NetCallState.Error)
                     return@execute
                 }
                 val result = receiveResult(json)
                 // The receiver's return value decides Succ or Error. If the receiver throws, the
                 // state becomes Error.
-                state = if (result) NetCallState.Succ else NetCallState.Error
+                setStateIfCurrent(url, if (result) NetCallState.Succ else NetCallState.Error)
             } catch (e: Exception) {
                 e.logException()
-                state = NetCallState.Error
+                setStateIfCurrent(url, NetCallState.Error)
             }
         }
     }
