@@ -134,7 +134,7 @@ public class AuthParams {
         }
 
         public AuthParams build() {
-            return new AuthParams(authType, policy, level, appKey, scope, redirectUrl, appId);
+            return new AuthParams(authType, policy, level, appId, appKey, redirectUrl, scope);
         }
 
         /** The user, device and client address of a bind request. */
