@@ -168,9 +168,11 @@ public class AuthRequest {
         @Override
         public AuthRequest build() {
             AuthRequest request = new AuthRequest(type, thirdParams);
-            // setThirdParams must be called first, since build dereferences it. The builder's
+            // setThirdParams must be called first, since build dereferences it. A non-null builder
             // context overwrites any context already on that params object.
-            thirdParams.setContext(context);
+            if (context != null) {
+                thirdParams.setContext(context);
+            }
             applyTo(request);
             return request;
         }
