@@ -622,10 +622,12 @@ public class AutoUpdateFileDb
 					folder.mkdirs();
 				}
 				File pickcachefile = new File(pickcachefolder.getPath() + File.separator + "update_cache" + File.separator + sourceFile.getName());
+				FileInputStream fis = null;
+				FileOutputStream fos = null;
 				try
 				{
-					FileInputStream fis = new FileInputStream(sourceFile);
-					FileOutputStream fos = new FileOutputStream(pickcachefile);
+					fis = new FileInputStream(sourceFile);
+					fos = new FileOutputStream(pickcachefile);
 					byte[] buffer = new byte[1024];
 					int len;
 					// read returns -1 at end of stream, which ends the loop.
@@ -641,6 +643,29 @@ public class AutoUpdateFileDb
 				catch (Exception e)
 				{
 
+				}
+				finally
+				{
+					try
+					{
+						if (fos != null)
+						{
+							fos.close();
+						}
+					}
+					catch (Exception e)
+					{
+					}
+					try
+					{
+						if (fis != null)
+						{
+							fis.close();
+						}
+					}
+					catch (Exception e)
+					{
+					}
 				}
 			}
 		}
