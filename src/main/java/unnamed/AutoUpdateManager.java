@@ -23,7 +23,7 @@ import java.util.TimerTask;
  * one-shot timeout.
  */
 public class AutoUpdateManager implements DialogInterface.OnCancelListener {
-    private boolean isUpdating = false;
+    private volatile boolean isUpdating = false;
     private boolean isBackground = false;
     private UpdateTimeoutTask updateTask;
     private String noticeTitle; // 公告."无数据"提示标题
@@ -124,7 +124,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
         isBackground = isSilent;
     }
 
-    private void startUpdateTimer(boolean isScheduled) {
+    private synchronized void startUpdateTimer(boolean isScheduled) {
         // cancelTimers cancels and nulls the timer, and a cancelled Timer rejects new tasks, so a
         // fresh one is needed.
         if (updateTimer == null) {
@@ -139,7 +139,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
         downloadFileList();
     }
 
-    private void cancelTimers() {
+    private synchronized void cancelTimers() {
         if (updateTask != null) {
             updateTask.cancel();
             updateTask = null;
@@ -151,10 +151,11 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Whatever the outcome, the worker dismisses the progress dialog, clears isUpdating and
-     * cancels the timeout.
+     * Whatever the outcome, the worker dismisses the progress dialog and, unless a newer check has
+     * taken over, clears isUpdating and cancels the timeout.
      */
     public void downloadFileList() {
+        final UpdateTimeoutTask startedTask = updateTask;
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -167,16 +168,16 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                         if (msg.contents != null) {
                             byte[] fileBytes = msg.contents;
                             OutputStream out = null;
+                            boolean saved = false;
                             try {
                                 long now = System.currentTimeMillis();
-                                // The timestamp is stored before the file is written. Any non-null
-                                // body therefore restarts the one-day interval, even if the write
-                                // fails.
-                                SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", now);
-
+                                // The timestamp is stored after the file is written, so only a
+                                // saved list restarts the one-day interval.
                                 out = CacheStorage.openCacheOutputStream("filelist.xml");
                                 out.write(fileBytes);
                                 out.flush();
+                                SharedPrefs.putLong("_sp_syn_time_after_auth_success", "syn_auto_update", now);
+                                saved = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
@@ -188,7 +189,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                                 }
                             }
 
-                            if (fileListManager != null) {
+                            if (saved && fileListManager != null) {
                                 fileListManager.checkUpdateSilently();
                             }
                         } else {
@@ -206,8 +207,12 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                 if (uiManager != null) {
                     uiManager.dismissProgressDialog();
                 }
-                isUpdating = false;
-                cancelTimers();
+                synchronized (AutoUpdateManager.this) {
+                    if (updateTask == startedTask) {
+                        isUpdating = false;
+                        cancelTimers();
+                    }
+                }
             }
         });
     }
@@ -253,8 +258,12 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
     class UpdateTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            if (isUpdating) {
+            boolean timedOut;
+            synchronized (AutoUpdateManager.this) {
+                timedOut = isUpdating;
                 isUpdating = false;
+            }
+            if (timedOut) {
                 if (!isBackground) {
                     UiManager uiManager = MiddlewareProxy.getUiManager();
                     if (uiManager != null) {
@@ -293,6 +302,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
     }
 
     public void release() {
+        cancelTimers();
         if (fileListManager != null) {
             fileListManager.release();
             fileListManager = null;
