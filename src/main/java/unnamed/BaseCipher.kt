@@ -48,7 +48,7 @@ abstract class BaseCipher(private var flag: Int) {
      * 对数据进行加密并返回Base64编码的密文
      */
     fun encryptToBase64(content: String?): String? {
-        val cipher = encryptText(content)
+        val cipher = encryptText(content) ?: return null
         val b64EncodedResult = Base643.encodeToString(cipher, 0)
         return b64EncodedResult
     }
