@@ -31,14 +31,15 @@ public abstract class BaseDao {
         try {
             SQLiteOpenHelper helper = getHelper(context);
             SQLiteDatabase db = helper.getReadableDatabase();
-            Cursor mCursor = db.query(false, table, null, selection, null, null, null, orderBy, null);
+            Cursor mCursor = null;
             try {
+                mCursor = db.query(false, table, null, selection, null, null, null, orderBy, null);
                 while (mCursor.moveToNext()) {
                     result = mapper.map(mCursor);
                     break;
                 }
             } finally {
-                if (!mCursor.isClosed()) {
+                if (mCursor != null && !mCursor.isClosed()) {
                     mCursor.close();
                 }
                 // The database is closed after every call, so nothing stays open between
@@ -93,12 +94,13 @@ public abstract class BaseDao {
         try {
             SQLiteOpenHelper helper = getHelper(context);
             SQLiteDatabase db = helper.getWritableDatabase();
-            Cursor mCursor = db.query(false, table, null, selection, null, null, null, null, null);
+            Cursor mCursor = null;
             try {
+                mCursor = db.query(false, table, null, selection, null, null, null, null, null);
                 // Any matching row counts, and the count is taken over all of them.
                 count = mCursor.getCount();
             } finally {
-                if (!mCursor.isClosed()) {
+                if (mCursor != null && !mCursor.isClosed()) {
                     mCursor.close();
                 }
                 db.close();
