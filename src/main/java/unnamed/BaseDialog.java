@@ -76,6 +76,8 @@ public class BaseDialog extends Dialog implements Runnable{
                     } else {
                         super.show();
                     }
+                } else {
+                    showPending = false;
                 }
             }
         } catch (Exception e) {
