@@ -57,6 +57,11 @@ public class BillLogicManager {
 
                 if (pendingQueue.isEmpty()) {
                     isRunning.set(false);
+                    // An item that came in meanwhile is taken here unless its enqueuer started a
+                    // new consumer; either way only one consumer goes on.
+                    if (pendingQueue.isEmpty() || !isRunning.compareAndSet(false, true)) {
+                        break;
+                    }
                 }
             }
         }
@@ -223,7 +228,7 @@ public class BillLogicManager {
         // When the settlement date reported by Lua differs from the requested one, the bill is
         // stored under the reported date and a stub under the requested date. Both dates then end
         // up with a record.
-        if (TextUtils.equals(date, realDate)) {
+        if (TextUtils.isEmpty(realDate) || TextUtils.equals(date, realDate)) {
             CtpBillImporter.parseAndSaveBill(lastLoginAccount, content, date, luaResultJson);
         } else {
             boolean billDateExist = isDateKnown(realDate);
