@@ -82,7 +82,7 @@ public abstract class BillTableAdapter<T extends BillBean>  extends TableBaseAda
      * 旗标列绑定列数据
      */
     private void bindFlagCell(int cellType, int row, ItemHolder cellHolder) {
-        T item = bills.get(cellType);
+        T item = bills.get(row);
         if (item == null) {
             return;
         }
@@ -139,7 +139,7 @@ public abstract class BillTableAdapter<T extends BillBean>  extends TableBaseAda
     }
 
     private void bindTextCell(int cellType, int row, CellViewHolder  cell) {
-        T item = bills.get(cellType);
+        T item = bills.get(row);
 
         TextView text = (TextView) cell.findView(R.id.text);
         ImageView flagView = (ImageView)cell.findView(R.id.ivDkFlag);
