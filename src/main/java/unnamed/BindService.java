@@ -66,9 +66,9 @@ public class BindService implements BindClient {
         public void onSuccess(int loginType, AuthChannel authChannel) {
             AuthLogger.info("LoginOneKeyAuthCallback.onThirdAuthSuccess() authType={},authParams={}",loginType,  authChannel);
             BindListener bindCallback;
-            // Level 2 with policy 0 selects unbind handling. Every other level and policy pair
+            // Level 1 with policy 1 selects unbind handling. Every other level and policy pair
             // uses bind handling.
-            if (authParams.getLevel() == 2 && authParams.getPolicy() == 0) {
+            if (authParams.getLevel() == 1 && authParams.getPolicy() == 1) {
                 bindCallback = new UnbindResultHandler(authParams, callback);
             } else {
                 bindCallback = new BindResultHandler(authParams, callback);
