@@ -22,7 +22,7 @@ public class BitmapOverlayView extends CurveView {
         Bitmap tempBmp;
 
         // Draws nothing when the id is 0, the cache has no bitmap, or the cached bitmap was
-        // already recycled. That last case can happen because scaleBitmap recycles its source.
+        // already recycled by another user of the cache.
         if (bitmapId != 0 && (tempBmp = BitmapCacheManager.getInstance().getBitmap(HexinApplication.getHxApplication(), bitmapId)) != null && !tempBmp.isRecycled()) {
             drawScaledBitmap(x, y, width, height, tempBmp, wpadding, hpadding, canvas);
         }
@@ -42,19 +42,19 @@ public class BitmapOverlayView extends CurveView {
 
         Rect imageBounds = reuseRect(0, 0, this.width, this.height);
 
-        canvas.drawBitmap(scaleBitmap(image, this.width, this.height), null, imageBounds, new Paint());
+        Bitmap scaled = scaleBitmap(image, this.width, this.height);
+        canvas.drawBitmap(scaled, null, imageBounds, new Paint());
+        if (scaled != image) {
+            scaled.recycle();
+        }
 
         canvas.restore();
     }
 
     private Bitmap scaleBitmap(Bitmap origin, int targetWidth, int targetHeight) {
-        // createScaledBitmap can return the source itself when the size already matches. Only a
-        // different result lets the source be recycled, and that source is the cached bitmap.
+        // createScaledBitmap can return the source itself when the size already matches. The
+        // source is the cached bitmap and stays owned by the cache, so it is never recycled here.
         Bitmap result = Bitmap.createScaledBitmap(origin, targetWidth, targetHeight, false);
-
-        if (origin != result) {
-            origin.recycle();
-        }
 
         return result;
     }
