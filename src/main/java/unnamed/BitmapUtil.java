@@ -69,8 +69,8 @@ public class BitmapUtil {
             return path;
         }
         int byteCount = bm.getByteCount();
-        // Bitmaps up to 1 MiB keep quality 100 and are not rotated. Larger ones get their EXIF
-        // rotation applied and quality 50, or 30 above 5 MiB. For example, a 720x1280 ARGB_8888
+        // Bitmaps up to 1 MiB keep quality 100. All get their EXIF rotation applied, and larger
+        // ones get quality 50, or 30 above 5 MiB. For example, a 720x1280 ARGB_8888
         // bitmap is 3,686,400 bytes, which gives quality 50.
         if (!(bm.isRecycled() || byteCount <= 1048576)) {
             AppLog.logDebug("BitmapUtil", "getHXIMCompressImage:bm.getByteCount():" + byteCount + "bm.width:" + bm.getWidth() + "bm.getheight:" + bm.getHeight());
@@ -83,6 +83,10 @@ public class BitmapUtil {
                 quality = 30;
             }
         } else {
+            int rotation = readExifRotation(path);
+            if (rotation != 0) {
+                bm = rotateBitmap(bm, rotation);
+            }
             quality = 100;
         }
         if (HexinUtils.isCanUseSdcard()) {
@@ -114,11 +118,11 @@ public class BitmapUtil {
                     outputStream = new FileOutputStream(file);
                     bm.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                 }
+                AppLog.logDebug("BitmapUtil", "getHXIMCompressImage:filesize " + file.length() + " bm.compress:" + bm.getByteCount());
                 // The bitmap is recycled here, so the caller gets back only a path.
                 if (bm != null) {
                     bm.recycle();
                 }
-                AppLog.logDebug("BitmapUtil", "getHXIMCompressImage:filesize " + file.length() + " bm.compress:" + bm.getByteCount());
                 path = file.getPath();
             } catch (FileNotFoundException e3) {
                 e3.printStackTrace();
