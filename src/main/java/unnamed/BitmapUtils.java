@@ -319,7 +319,7 @@ public class BitmapUtils {
         matrix.postScale(scaleWidth, scaleHeight);
         scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
 
-        if (scaledBitmap == null || bitmap.isRecycled()) {
+        if (scaledBitmap == null || scaledBitmap == bitmap || bitmap.isRecycled()) {
             return bitmap;
         }
 
