@@ -498,7 +498,7 @@ public class CacheStorage {
 
 			});
 
-			int deletedCount = Math.min(list.size(), numberKept);
+			int deletedCount = list.size() - Math.min(list.size(), numberKept);
 
 			for (int i = 0; i < deletedCount; i++) {
 				File file = list.get(i);
@@ -661,6 +661,8 @@ public class CacheStorage {
 			if (os != null) {
 				byte[] senddata = data.getBytes();
 				os.write(senddata, 0, senddata.length);
+			} else {
+				result = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -702,6 +704,8 @@ public class CacheStorage {
 			if (os != null) {
 				byte[] senddata = data.getBytes();
 				os.write(senddata, 0, senddata.length);
+			} else {
+				result = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
