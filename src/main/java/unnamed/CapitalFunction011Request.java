@@ -43,6 +43,6 @@ public class CapitalFunction011Request implements DataReceiver {
         if (account == null) return "";
         // Function 011 query built from the user id, account number, branch code, client id and
         // app version.
-        return String.format("flag=get\nHost=xcs_analysis\r\nUrl=capitalinfo/futures/function?functionid=011&userid=%s&zjzh=%s&terminal=10&qsid=%s&wtid=%s&version=%s", MiddlewareProxy.getUserId(), account.getAccountNo(), account.getBranchCode(), account.getClientId(), HardwareConfigManager.fullAppletVersion);
+        return String.format("flag=get\nHost=xcs_analysis\nUrl=capitalinfo/futures/function?functionid=011&userid=%s&zjzh=%s&terminal=10&qsid=%s&wtid=%s&version=%s", MiddlewareProxy.getUserId(), account.getAccountNo(), account.getBranchCode(), account.getClientId(), HardwareConfigManager.fullAppletVersion);
     }
 }
