@@ -159,7 +159,7 @@ public class CfqGraphMoving extends GraphMovingBase {
                     }
                 }
             }
-            if(this.state != null) {
+            if(this.state != null && holder != null) {
                 String[] labels = holder.getLabels();
                 if(labels != null && labels.length > 0) {
                     // The labels are replaced only when the holder has labels. Matched indices
