@@ -241,6 +241,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
             itemHolder.closeIcon.setVisibility(View.GONE);
         }
         if(TextUtils.equals(bean.getStick(),"1")){
+            itemHolder.itemView.setOnLongClickListener(null);
             return;
         }
 
@@ -303,6 +304,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
                 bean.setDefaulted("0");
                 unselectedChannels.add(0, bean);
                 notifyItemMoved(position, 1 + selectedChannels.size() + 1);
+                notifyItemChanged(1 + selectedChannels.size() + 1);
                 // Going from 5 selected to 4 sets the minimum flag.
                 if (selectedChannels.size() <= 4) {
                     minimumReached = true;
@@ -352,6 +354,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements ItemMoveList
                 bean.setDefaulted("1");
                 selectedChannels.add(bean);
                 notifyItemMoved(position, selectedChannels.size());
+                notifyItemChanged(selectedChannels.size());
                 // Going from 4 selected to 5 clears the minimum flag.
                 if (minimumReached && selectedChannels.size() > 4) {
                     minimumReached = false;
