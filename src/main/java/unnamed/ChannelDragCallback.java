@@ -58,6 +58,7 @@ public class ChannelDragCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof SelectedViewHolder) {
             SelectedViewHolder holder = (SelectedViewHolder) viewHolder;
             holder.itemView.setScaleX(1f);
