@@ -129,7 +129,7 @@ public final class ChartDataUtils
             values2.addAll(values1);
             indices2.addAll(indices1);
         }
-        else if (indices1.get(v1size - 1) < v2size)
+        else if (indices1.get(v1size - 1) <= v2size)
         {
             for (int i : indices1)
             {
@@ -142,9 +142,9 @@ public final class ChartDataUtils
             {
                 for (; pos < v1size; pos++)
                 {
-                    // Positions up to the size of indices2 are overwritten; later ones are
+                    // Positions below the current size of values2 are overwritten; later ones are
                     // inserted at their index.
-                    if (indices1.get(pos) <= indices2.size())
+                    if (indices1.get(pos) < values2.size())
                     {
                         values2.set(indices1.get(pos), values1.get(pos));
                     }

@@ -165,6 +165,29 @@ public class SelfSelectedListTest {
      */
     @Test
     public void aLoneContractsTimeShareIsTakenAsOnesOfSeveral() throws Exception {
+        List<Map<String, DataSeries>> got = new ArrayList<>();
+        timeShare("2705", new double[]{3501, 3502}, 0, got::add);
+        DataSeries series = got.get(0).get("rb2705");
+        assertNotNull("the contract's time-share", series);
+        assertEquals(3500f, series.getBaseValue(), 0);
+        assertEquals(120, series.getIndex());
+        assertEquals(Arrays.asList(3501.0, 3502.0), series.getValues());
+    }
+
+    /**
+     * A later time-share reply of the contract that rewrites its last point and adds the next one
+     * is merged into the list's cached curve.
+     */
+    @Test
+    public void aTimeShareUpdatePastTheCachedEndIsMerged() throws Exception {
+        TimeShareDataCache cache = TimeShareDataCache.getInstance();
+        timeShare("2709", new double[]{3501, 3502}, 0, cache::mergeData);
+        timeShare("2709", new double[]{3503, 3504}, 1, cache::mergeData);
+        assertEquals(Arrays.asList(3501.0, 3503.0, 3504.0), cache.getAll().get("rb2709").getValues());
+    }
+
+    /** One contract's time-share reply (4063) of two points from index first, as the list takes it. */
+    private static void timeShare(String month, double[] values, int first, FuturesDataListener listener) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataWriter2 out = new DataWriter2(bytes);
         out.writeInt(0);
@@ -173,10 +196,10 @@ public class SelfSelectedListTest {
         for (int id : new int[]{10, 1}) {
             out.writeInt(id);
             out.writeInt(2);
-            out.writeDouble(id == 10 ? 3501 : 0);
-            out.writeDouble(id == 10 ? 3502 : 1);
+            out.writeDouble(id == 10 ? values[0] : first);
+            out.writeDouble(id == 10 ? values[1] : first + 1);
         }
-        String[][] extra = {{"4", "rb2705"}, {"2", "螺纹钢2705"}, {"6", "3500"}, {"32789", "120"}, {"1", "2"}};
+        String[][] extra = {{"4", "rb" + month}, {"2", "螺纹钢" + month}, {"6", "3500"}, {"32789", "120"}, {"1", "2"}};
         out.writeShort(extra.length);
         for (String[] e : extra) {
             out.writeInt(Integer.parseInt(e[0]));
@@ -187,13 +210,7 @@ public class SelfSelectedListTest {
         head.setType(CacheItemFactory.KIND_CURVE);
         head.setFrameId(4063);
         head.setDataLength(bytes.size());
-        List<Map<String, DataSeries>> got = new ArrayList<>();
-        new CurveDataLoader("", got::add).receive(CacheItemFactory.create(bytes.toByteArray(), 0, bytes.size(), head, (Object) null));
-        DataSeries series = got.get(0).get("rb2705");
-        assertNotNull("the contract's time-share", series);
-        assertEquals(3500f, series.getBaseValue(), 0);
-        assertEquals(120, series.getIndex());
-        assertEquals(Arrays.asList(3501.0, 3502.0), series.getValues());
+        new CurveDataLoader("", listener).receive(CacheItemFactory.create(bytes.toByteArray(), 0, bytes.size(), head, (Object) null));
     }
 
     /** A long press on the row at position, then a tap on the menu entry of that id. */
