@@ -149,9 +149,8 @@ public class AutoScaleTextView extends DrawableTextView {
                 lowerTextSize = nextLower;
             } else if (midWidth > maxWidth) {
                 midTextSize--;
-                if (lowerTextSize == midTextSize && lowerTextSize == minTextSize
-                        && measureTextWidth(text, minTextSize) > maxWidth) { // 确认了下只有一个点满足直接返回
-                    return minTextSize - 1;
+                if (lowerTextSize == midTextSize && lowerTextSize == minTextSize) { // 确认了下只有一个点满足直接返回
+                    return measureTextWidth(text, minTextSize) <= maxWidth ? minTextSize : minTextSize - 1;
                 }
                 upperTextSize = midTextSize;
             } else {

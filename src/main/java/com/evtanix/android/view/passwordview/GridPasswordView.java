@@ -187,12 +187,8 @@ public class GridPasswordView extends LinearLayout {
                     ThemeManager.getColor(getContext(), R.color.text_dark_color));
         }
         // An unset size attribute yields the default of 16 sp in pixels. Any other value replaces it.
-        int tempSize = typedarray.getDimensionPixelSize(7, (int) TypedValue.applyDimension(
+        textSize = typedarray.getDimensionPixelSize(7, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, textSize, context.getResources().getDisplayMetrics()));
-
-        if (tempSize != -1) {
-            textSize = tempSize;
-        }
         passwordLength = typedarray.getInt(0, DEFAULT_PASSWORDLENGTH);
         maskChar = typedarray.getString(1);
         if (TextUtils.isEmpty(maskChar)) {

@@ -43,7 +43,6 @@ public class HxPatchClientAPI {
 
     private static volatile HxPatchClientAPI mClientAPI;
     private OkHttpClient mOkHttpClient;
-    private IRequestListener mFeedbackListener;
     private IPatchRequestCallback mRequestCallback;
 
     public static HxPatchClientAPI getInstance() {
@@ -443,7 +442,6 @@ public class HxPatchClientAPI {
             }
         };
         listener.setData(code, msg);
-        mFeedbackListener = listener;
         return listener;
     }
 
