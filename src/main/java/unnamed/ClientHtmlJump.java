@@ -129,18 +129,18 @@ public class ClientHtmlJump {
 				if (name == null || "".equals(name)) {
 					continue;
 				}
-				if (name.toLowerCase().contains("webid")) {
+				if (name.toLowerCase().startsWith("webid")) {
 					webId = substringAfterKey("webid", name);
-				} else if (name.toLowerCase().contains("url")) {
+				} else if (name.toLowerCase().startsWith("url")) {
 					url1 = substringAfterKey("url", name);
-				} else if (name.toLowerCase().contains("stockcode")) {
+				} else if (name.toLowerCase().startsWith("stockcode")) {
 					stockcode = substringAfterKey("stockcode", name);
-				} else if (name.toLowerCase().contains("tech")) {
+				} else if (name.toLowerCase().startsWith("tech")) {
 					tech = substringAfterKey("tech", name);
-				} else if (name.toLowerCase().contains("fontzoom")) {
+				} else if (name.toLowerCase().startsWith("fontzoom")) {
 					// 增加大字体模式页面
 					fontzoom = substringAfterKey("fontzoom", name);
-				} else if (name.toLowerCase().contains("title")
+				} else if (name.toLowerCase().startsWith("title")
 						&& !name.toLowerCase().contains("lgttitle")) {
 					title = substringAfterKey("title", name);
 					try {
@@ -293,7 +293,7 @@ public class ClientHtmlJump {
 			if (name == null || "".equals(name)) {
 				continue;
 			}
-			if (name.toLowerCase().contains("webid")) {
+			if (name.toLowerCase().startsWith("webid")) {
 				webId = substringAfterKey("webid", name);
                 break;
             }
@@ -902,11 +902,13 @@ public class ClientHtmlJump {
                 @Override
                 public void onTimedResult(boolean toAppSetting, boolean checkCouldShowSystemDialog, long durationMilliseconds) {
                     boolean hasAllPermission = true;
+                    String deniedPermission = null;
                     for (String permission: permissions) {
                         boolean hasThisPermission = FingerprintSupport.hasPermission(permission);
                         AppLog.logDebug("ClientHtmlJump", "requestPermission checkPermssion permission:"+permission+" hasThisPermission:"+hasThisPermission);
                         if(!hasThisPermission) {
                             hasAllPermission = false;
+                            deniedPermission = permission;
                             checkCouldShowSystemDialog = FingerprintSupport.canShowSystemDialog(activity, permission);
                             AppLog.logDebug("ClientHtmlJump", "requestPermission checkCouldShowSystemDialog:"+checkCouldShowSystemDialog);
                             if(!checkCouldShowSystemDialog) {
@@ -923,7 +925,7 @@ public class ClientHtmlJump {
                         }
                         if(!checkCouldShowSystemDialog) {
                             //去跳转到应用详情页，不回调
-                            PermissionRequestManager.getInstance().gotoAppDetailsForPermission(Manifest.permission.READ_PHONE_STATE, (succ, isFirstRequest) -> {
+                            PermissionRequestManager.getInstance().gotoAppDetailsForPermission(deniedPermission, (succ, isFirstRequest) -> {
                             });
                         }
                     } 
@@ -987,7 +989,7 @@ public class ClientHtmlJump {
     }
     
     private static String substringAfterKey(String key, String url) {
-        int start = url.indexOf(key) + key.length() + 1;
+        int start = url.toLowerCase().indexOf(key) + key.length() + 1;
         return start < url.length() ? url.substring(start) : "";
     }
 
