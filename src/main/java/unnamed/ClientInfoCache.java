@@ -230,7 +230,7 @@ public class ClientInfoCache {
             connectInfo = connectInfo.replace("\n", "^");
         sb.append(connectInfo);
 
-        sb.append("^" + runtimeInfo);
+        sb.append("^" + runtimeInfo + "^");
 
         sb.append(netStatus);
         String netStatus2 = sb.toString();
