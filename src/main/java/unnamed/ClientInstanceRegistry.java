@@ -28,6 +28,15 @@ public class ClientInstanceRegistry {
 	
 	private static final byte[] lock = new byte[0];
 
+	private static boolean isInstanceIdInUse(int instanceId) {
+		for (Map<Integer, Vector<Integer>> m : clientInstances.values()) {
+			if (m != null && m.containsKey(instanceId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * 为dr分配实例ID，dr已有实例ID时直接返回该ID
 	 * 
@@ -48,11 +57,13 @@ public class ClientInstanceRegistry {
 				//如果dr与实例ID没有关联，现在应正式分配一自增ID，并且建立关联，方便后期查找
 				if (clientInstances.size() < 10000) {
 					//自增实例ID，有上限，当超出上限时，会重新从头开始
-					if (lastInstanceId < 65535) {
-						lastInstanceId++;
-					} else {
-						lastInstanceId = 10001;
-					}
+					do {
+						if (lastInstanceId < 65535) {
+							lastInstanceId++;
+						} else {
+							lastInstanceId = 10001;
+						}
+					} while (isInstanceIdInUse(lastInstanceId));
 					int instanceid = lastInstanceId;
 					//为dr加入新的实例ID，没有关联的实例，值为null
 					Map<Integer, Vector<Integer>> infoMap = new HashMap<Integer, Vector<Integer>>();
