@@ -73,7 +73,7 @@ public class ClipUtils {
         if (clip != null) {
             // Gets the first item from the clipboard data
             final ClipData.Item item = clip.getItemAt(0);
-            if (item != null) {
+            if (item != null && item.getText() != null) {
                 // Gets the clipboard as text.
                 return String.valueOf(item.getText());
             }
