@@ -72,7 +72,7 @@ fun String?.parseDate(pattern: String): Date? {
     }
     val format = SimpleDateFormat(pattern, Locale.CHINA)
     return try {
-        format.parse(time.toString())
+        format.parse(format.format(Date(time)))
     } catch (error: Exception) {
         error.logException()
         null
