@@ -442,7 +442,7 @@ public class ConditionInfo {
                 ", initFlag=" + initFlag +
                 ", loginData='" + loginData + '\'' +
                 ", status=" + status +
-                ", trigger=" + trigger.serialize() +
+                ", trigger=" + (trigger == null ? null : trigger.serialize()) +
                 ", expireDate='" + expireDate + '\'' +
                 ", createTime='" + createTime + '\'' +
                 ", updateTime='" + updateTime + '\'' +
