@@ -79,7 +79,7 @@ class ConditionManager {
         if (conditionInfo != null) {
             // A stored condition for another code is replaced by a fresh one from settings that
             // keeps the trigger, with profit-loss values reset to defaults.
-            if (info != null && !TextUtils.equals(conditionInfo.investorId, info.code)) {
+            if (info != null && !TextUtils.equals(conditionInfo.stockCode, info.code)) {
                 val info2 = ConditionInfo.createFromSettings()
                 info2.trigger = conditionInfo.trigger
                 (info2.trigger.toValue() as? TriggerValue.ProfitLossValue)?.setDefault(true)
