@@ -733,7 +733,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
                         sendPageListRequest(lastPage);
                     }
                 }
-                if (lastPage != newPage && oldNode.isKeepAlive() && !newNode.isKeepAlive()) {
+                if (lastPage != newPage && oldNode.isKeepAlive() && (newNode == null || !newNode.isKeepAlive())) {
                     sendDefaultPageList();
                 }
             }
@@ -2387,7 +2387,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
                 }
                 break;
             case 10:
-                if (session != null && session.getSessionType() == 4) {
+                if (session != null && session.getSessionStatus() == 4) {
                     resetConnection(true);
                     notifyStatusListeners(sessionType, 5, 3);
                 }
@@ -2794,6 +2794,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
      * 开始鉴权超时计时
      */
     public void startConnectTimeout() {
+        cancelConnectTimeout();
         connectTimeoutFuture = ThreadPool.getExecutor().schedule(
                 connectTimeoutTask, authTimeout, TimeUnit.MILLISECONDS);
     }
