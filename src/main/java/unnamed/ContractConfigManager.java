@@ -67,15 +67,14 @@ public class ContractConfigManager extends DailyExpiry {
             // Identical raw data counts as success without being parsed again.
             if (old.equals(data)) return true;
 
-            SpQihuoConfigData.INSTANCE.setCacheRawProdutInfo(data);
-
             JSONObject jsonObject = new JSONObject(data);
             String errorCode = jsonObject.optString("errorcode");
             if (!"0".equals(errorCode)) {
                 return false;
             }
-            JSONArray jsonArray = jsonObject.optJSONObject("result").optJSONArray("list");
-            if (jsonArray.length() == 0) {
+            JSONObject result = jsonObject.optJSONObject("result");
+            JSONArray jsonArray = result == null ? null : result.optJSONArray("list");
+            if (jsonArray == null || jsonArray.length() == 0) {
                 return false;
             }
 
@@ -124,6 +123,7 @@ public class ContractConfigManager extends DailyExpiry {
             SpQihuoConfigData.INSTANCE.setProdutInfoUpdateTime(fcNow);
             TradeServiceFacade.INSTANCE.initProductInfo(newProductStrs);
             contractMap = newContractMap;
+            SpQihuoConfigData.INSTANCE.setCacheRawProdutInfo(data);
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
