@@ -4,8 +4,8 @@ package unnamed;
  * Only stores stop and pause flags; they take effect only where code polls them.
  */
 public class ControllableThread extends Thread {
-    private boolean stopped;
-    private boolean paused;
+    private volatile boolean stopped;
+    private volatile boolean paused;
 
     public ControllableThread(String name) {
         super(name);
