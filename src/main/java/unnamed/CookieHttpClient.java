@@ -62,8 +62,11 @@ public class CookieHttpClient implements CookieStore2 {
     }
 
     private OkHttpClient createClient() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.redactHeader("Cookie");
+        logging.redactHeader("Set-Cookie");
         return new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+                .addInterceptor(logging)
                 .callTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
@@ -83,7 +86,9 @@ public class CookieHttpClient implements CookieStore2 {
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
             // 缓存cookie
-            CookieHttpClient.this.cookies.put(url.toString(), cookies);
+            synchronized (CookieHttpClient.this.cookies) {
+                CookieHttpClient.this.cookies.put(url.toString(), cookies);
+            }
             // 保存cookie
             CookieHttpClient.this.cookieStorage.saveCookies(url, cookies);
         }
