@@ -23,7 +23,7 @@ public class CookieManager2 {
         try {
             CookieManager manager = CookieManager.getInstance();
             if (!valid) {
-                manager.removeSessionCookies(null);
+                manager.removeAllCookies(null);
             }
             manager.flush();
         } catch (Exception e) {
