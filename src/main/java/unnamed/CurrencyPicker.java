@@ -53,6 +53,7 @@ public class CurrencyPicker {
         dates = tables.getData(3766);
         times = tables.getData(4008);
         amounts = tables.getData(2172);
+        currencyNames = accountNumbers == null ? null : new String[accountNumbers.length];
         if (amounts != null && amounts.length > 0) {
             currencyNames = new String[amounts.length];
             for (int i = 0; i < currencyNames.length; i++) {
