@@ -36,15 +36,15 @@ public class CursorBubble extends CurveView {
 
     @Override
     public int getLeft() {
-        // Hit-test width is text + 20 while the drawn width is text + 40. Example: text 60 and
-        // left 30 give w 80, x -10, clamped to 0.
-        int w = (int) this.paint.measureText(this.text) + 20;
+        // Hit-test width matches the drawn width, text + 40. Example: text 60 and
+        // left 30 give w 100, x -20, clamped to 0.
+        int w = (int) this.paint.measureText(this.text) + 40;
         int x = this.left - w / 2;
         if (x < 0)
             x = 0;
 
-        // The right clamp tests left + w, not the centred x.
-        if ((this.left + w) >= viewWidth) {
+        // The right clamp tests the centred x + w, as onDraw does.
+        if ((x + w) > viewWidth) {
             x = viewWidth - w;
         }
         return x;
