@@ -42,7 +42,7 @@ public class CurveAxisRanges {
         // If the bounds are missing, invalid or sum to zero, use 1% of the middle, e.g. middle 50
         // gives 49.5..50.5.
         if (max + min == 0 || CurveDataUtil.isInvalid(max) || CurveDataUtil.isInvalid(min)) {// 服务器返回的上下界有误，或者没有返回。需要自己计算上下界。
-            deviation = (0.01F) * middle;
+            deviation = (0.01F) * Math.abs(middle);
         } else {
             // Otherwise take the larger side so the range is symmetric, e.g. middle 10, max 12,
             // min 9 gives 8..12.
