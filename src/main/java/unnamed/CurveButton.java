@@ -298,7 +298,7 @@ public class CurveButton extends CurveView {
 			canvas.drawBitmap(
 					btm,
 					new Rect(0, 0, btm.getWidth(), btm.getHeight()),
-					new RectF(0, 0, sWidth, sHeight), this.paint);
+					new RectF(0, 0, realWidth, realHeight), this.paint);
 		}
 	}
 
