@@ -71,7 +71,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 			int count = dataModel.getCount();
 			for (int k = 0; k < count; k++) {
 				CurveLineParser.EQCurveLineDesc desc = dataModel.getLineDesc(k);
-				AppLog.logInfo("textmodel", "setColorTextItems():isHorizonal="+isShowHoriIndicator+", isShowHoriIndicator="+desc.hasMaskA());
+				AppLog.logInfo("textmodel", "setColorTextItems():isHorizonal="+isShowHoriIndicator+", isShowHoriIndicator="+(desc == null ? null : desc.hasMaskA()));
 
 				// Keeps only lines whose hasMaskA matches the requested orientation. This relies
 				// on getLineDesc and removeItem sharing an index. k steps back so the item shifted
@@ -138,11 +138,11 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 	}
 
 	protected void drawLabel(Canvas canvas) {
+	    // When disabled nothing is drawn. When invisible only the label is skipped and the
+	    // items still draw.
+	    if (!enabled)
+	        return;
 		if (isVisibility) {
-		    // When disabled nothing is drawn. When invisible only the label is skipped and the
-		    // items still draw.
-		    if (!enabled)
-		        return;
 			String label = getLabel();
 			if (label != null) {
 
