@@ -21,7 +21,7 @@ public class CurveColorTextModel extends TechLineHolder {
     private List<ColorTextItem> items = new ArrayList<ColorTextItem>();
 
     /**
-     * count follows items.size() through addItem and clearItems, and it bounds getItem.
+     * count follows items.size() through addItem, removeItem and clearItems, and it bounds getItem.
      */
     private int count;
 
@@ -82,6 +82,7 @@ public class CurveColorTextModel extends TechLineHolder {
         if (index >= 0 && index < items.size() && index < lines.size()) {
             items.remove(index);
             lines.remove(index);
+            count--;
             return;
         }
     }
