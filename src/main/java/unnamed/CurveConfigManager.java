@@ -45,30 +45,33 @@ public class CurveConfigManager {
     }
 
     private void load() {
-        InputStream is = null;
-        try {
-            is = CacheStorage.openFileStream(CONFIG_FILE);
-            if (is == null) {
-                is = CacheStorage.openAssetStream(CONFIG_FILE);
-            }
-            if (is == null) {
+        for (int attempt = 0; attempt < 2; attempt++) {
+            InputStream is = null;
+            try {
+                is = attempt == 0 ? CacheStorage.openFileStream(CONFIG_FILE)
+                        : CacheStorage.openAssetStream(CONFIG_FILE);
+                if (is == null) {
+                    continue;
+                }
+                StringBuilder sb = new StringBuilder();
+                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+                HashMap<Integer, CurveXmlConfig> parsed = new HashMap<>();
+                parse(sb.toString(), parsed);
+                configMap.putAll(parsed);
                 return;
-            }
-            StringBuilder sb = new StringBuilder();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-            }
-            parse(sb.toString(), configMap);
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
