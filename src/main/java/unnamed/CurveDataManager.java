@@ -2853,7 +2853,7 @@ public class CurveDataManager {
                             String[] paramNames = desc.getSyncParamName();
                             // A "NONE" entry hides every line that has param names.
                             if (paramNames != null && techParams.containsKey("NONE")) {
-                                line.setEnabled(true);
+                                line.setEnabled(false);
                                 continue;
                             }
                             if (paramNames != null && techParams.size() != 0 && CurveDataUtil.containsAll(techParams, paramNames)) {
