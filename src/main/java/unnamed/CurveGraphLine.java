@@ -1093,7 +1093,7 @@ public class CurveGraphLine {
             CurveData.CurveSeries signalData = map.get(type);
             if (signalData != null) {
                 double[] signals = signalData.getValues();
-                if (signals != null) {
+                if (signals != null && index < signals.length) {
                     Path path = new Path();
                     int iconLeft;
                     int iconTop;
@@ -1788,7 +1788,7 @@ public class CurveGraphLine {
                 continue;
             }
 
-            if (kcurvevalue.getColors().length <= startYTemp) {
+            if (kcurvevalue.getColors() == null || kcurvevalue.getColors().length <= startYTemp) {
                 continue;
             }
 
@@ -2227,7 +2227,7 @@ public class CurveGraphLine {
         // 画文本
         for (int i = startX, j = 0; i < endX; i++, j++) {
             double textValue = textValues[i];
-            if (textValue == 0)
+            if (textValue == 0 || i >= textColorValues.length)
                 continue;
 
             // Text values are keys into the theme's text mapping. A missing entry, no texts, or a
@@ -2447,7 +2447,7 @@ public class CurveGraphLine {
         // 箭头总长度
         float totalHeight = headHeight + (Density.scaleFactor * 4.5F != 0.0F ? 4.5F * Density.scaleFactor : 4.5F);
         for (int i = startX, j = 0; i < endX; i++, j++) {
-            if (iconValues[i] == 0.0) {
+            if (iconValues[i] == 0.0 || i >= heightValues.length) {
                 continue;
             }
             float valueY = valueToY(heightValues[i], maxPrice, minPrice, topHeight, bottomHeight);
