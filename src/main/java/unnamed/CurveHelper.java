@@ -524,11 +524,11 @@ public class CurveHelper {
                 }
             }
             if (value < target) {
-                low = mid;
-                mid = (high + 1 - mid) / 2 + mid;
+                low = mid + 1;
+                mid = (high + 1 - low) / 2 + low;
             } else if (value > target) {
-                high = mid;
-                mid = low + (mid + 1 - low) / 2;
+                high = mid - 1;
+                mid = low + (high + 1 - low) / 2;
             }
         }
         return -1;
