@@ -181,7 +181,7 @@ public class CurveLayout extends CurveView {
                 if (children.get(position).style.position == 0) {
                     CurveView child = children.get(position);
                     child.style.fixedHeight = width;
-                    child.layout(x, y + width);
+                    child.layout(x, y);
                     if (child.height > height) {
                         height = child.height;
                     }
