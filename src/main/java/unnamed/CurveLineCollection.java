@@ -16,7 +16,7 @@ public class CurveLineCollection extends TechLineHolder {
 		int count = getLineCount();
 		for (int i = 0; i < count; i++) {
 			CurveLineParser.EQCurveLineDesc techLineDesc = getLineDesc(i);
-			int[] dataIds = techLineDesc.getDrawDataIds();
+			int[] dataIds = techLineDesc == null ? null : techLineDesc.getDrawDataIds();
 			
 			if (techLineDesc == null || index == -1 || dataIds == null || dataIds.length < 1) 
 				continue;
