@@ -103,6 +103,9 @@ public class CurveNetDataManager {
 				String content = decrypt.decryptFromBase64(gzipStr);
 				Log.i("curvedata", "startRequest :content = " + content);
 				CurveNetDataModel curveNetCurrentDataModel = parseCurveData(content, key, keyName, curveIndex, curLineData);
+				if (curveNetCurrentDataModel == null) {
+					return null;
+				}
 				curveNetCurrentDataModel.setVersion(version);
 				cache.put(key, curveNetCurrentDataModel);
 				return curveNetCurrentDataModel;
@@ -152,6 +155,7 @@ public class CurveNetDataManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			cache.remove(key);
+			return null;
 		}
 		return curveNetModel;
 	}
@@ -177,7 +181,7 @@ public class CurveNetDataManager {
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				cache.remove(key);
-				floatarry[k] = correctValue(dataid, floatarry[k-1]);
+				floatarry[k] = correctValue(dataid, k > 0 ? floatarry[k-1] : 0);
 			}
 		}
 		return floatarry;
