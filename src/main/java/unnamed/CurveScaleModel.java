@@ -429,9 +429,7 @@ public class CurveScaleModel extends TechLineHolder
                     // The plus sign and percent sign are added only to non-negative values.
                     if (data >= 0)
                     {
-                        buffer.insert(0, '+');
-                        buffer.append('%');
-                        value = buffer.toString();
+                        value = "+" + value + "%";
                     }
                 }
             }
