@@ -348,7 +348,9 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         int period = 5;
         if (manager != null) {
             CurvePageInfo setting = manager.getSettings();
-            period = setting.getPageSize();
+            if (setting != null) {
+                period = setting.getPageSize();
+            }
         } else {
             period = 5;
         }
@@ -793,7 +795,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         int startIdx = lineSet.getStartIndex();
         int endIdx = lineSet.getEndIndex();
 
-        double beyond = getGraphScale();
+        double beyond = getBlankValue();
         double offsetShift = KlineZoom.getOffset(getPageZoomIndex()) * step;
         int moveStep = 0;
         // The blank area on the right is used up before any bars scroll. While it covers the whole
@@ -842,7 +844,7 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
     }
 
     protected void scrollPastEnd(int step) {
-        double beyond = getGraphScale();
+        double beyond = getBlankValue();
         // 最多留出四分之三宽度的空白
         int min = width * 3 / 4;
         double offsetShift = KlineZoom.getOffset(getPageZoomIndex()) * step
@@ -870,11 +872,11 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
         // in view.
         double deltaWidth = left
                 + ((endIdx - startIdx) * KlineZoom
-                .getOffset(getPageZoomIndex())) - getGraphScale();
+                .getOffset(getPageZoomIndex())) - getBlankValue();
         if (deltaWidth < (canvasWidth / 4)) {
             return;
         }
-        double beyond = getGraphScale();
+        double beyond = getBlankValue();
         int recordCount = cd.getDataCount();
         // Once the range already ends at the last record, moving right only widens the blank area
         // instead of shifting indices.
@@ -1171,10 +1173,10 @@ public class CurveUnit extends CurveLayout implements OnStructDataListener,
             LabelList keyList = titleList.getExtras();
             // The current stock is located by code in the values list. Names, codes and extras are
             // assumed to line up index for index.
-            int currentIndex = rightList.indexOf(stockInfo.getCode());
-            if (rightList == null && leftList == null) {
+            if (rightList == null || leftList == null) {
                 return null;
             }
+            int currentIndex = rightList.indexOf(stockInfo.getCode());
 
             if (type == 1) {
                 // Previous wraps to the last item when at the first position or when the code is
