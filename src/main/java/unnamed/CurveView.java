@@ -135,8 +135,8 @@ public abstract class CurveView {
 
     // 先处理 position == 1 的视图, 再处理 position == 0 的视图
     protected boolean dispatchTouchEvent(MotionEvent event) {
-        // Both passes recurse through child.dispatchTouchEvent, so each child runs both its passes
-        // before the next child is tried. When nothing consumes the event, the children are walked
+        // Each pass recurses through the same pass on the children, so every position-1 view is
+        // tried before any position-0 view. When nothing consumes the event, the children are walked
         // twice.
         if (handleTouchType1(event)) {
             return true;
@@ -154,7 +154,7 @@ public abstract class CurveView {
             if (this instanceof CurveLayout) {
                 CurveLayout curveLayout = (CurveLayout) this;
                 for (CurveView child : curveLayout.getChildren()) {
-                    if (child.dispatchTouchEvent(event)) {
+                    if (child.handleTouchType1(event)) {
                         return true;
                     }
                 }
@@ -200,7 +200,7 @@ public abstract class CurveView {
             if (this instanceof CurveLayout) {
                 CurveLayout curveLayout = (CurveLayout) this;
                 for (CurveView child : curveLayout.getChildren()) {
-                    if (child.dispatchTouchEvent(event)) {
+                    if (child.dispatchTouchEvent0(event)) {
                         return true;
                     }
                 }
