@@ -41,7 +41,7 @@ public class DateInputDialog extends AlertDialog2.Builder<DateInputDialog> {
                             // The server date is stored before the trade date is checked. If the
                             // trade date is then rejected, the new server date stays saved and the
                             // test flag keeps its old value.
-                            if (serverDateStr.length() == 8 || NumberUtils.isDigits(serverDateStr)) {
+                            if (serverDateStr.length() == 8 && NumberUtils.isDigits(serverDateStr)) {
                                 SpHideFunction.INSTANCE.setBillCheckServerDate(serverDateStr);
                             } else {
                                 ToastUtils.show("请输入正确格式日期");
@@ -51,7 +51,7 @@ public class DateInputDialog extends AlertDialog2.Builder<DateInputDialog> {
 
                         if (tradeDateEditText != null) {
                             String tradeDateStr = tradeDateEditText.getText().toString();
-                            if (tradeDateStr.length() == 8 || NumberUtils.isDigits(tradeDateStr)) {
+                            if (tradeDateStr.length() == 8 && NumberUtils.isDigits(tradeDateStr)) {
                                 SpHideFunction.INSTANCE.setBillCheckTradeDate(tradeDateStr);
                                 // The test is switched on only after both dates have been written.
                                 SpHideFunction.INSTANCE.setRunBillDateTest(true);
