@@ -217,7 +217,7 @@ public class DatePickerDialog extends WheelViewDialog implements WheelView.IWhee
     }
 
     public DatePickerDialog setYearCyclic(boolean yearCyclic) {
-        monthWheel.setCyclic(yearCyclic);
+        yearWheel.setCyclic(yearCyclic);
         return this;
     }
 
