@@ -181,7 +181,7 @@ public class DateUtils2 {
                     && null != destPatt && !"".equals(destPatt)) {
                 SimpleDateFormat df = new SimpleDateFormat(srcPatt, Locale.getDefault());
                 Date d = df.parse(date);
-                df.applyLocalizedPattern(destPatt);
+                df.applyPattern(destPatt);
                 return df.format(d);
             } else {
                 return "";
@@ -286,9 +286,9 @@ public class DateUtils2 {
         long startTime = 0, endTime = 0;
 
         //设置北京时间
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        TimeZone beijingZone = TimeZone.getTimeZone("GMT+8");
 
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(beijingZone);
 
         //获取当前时间
         nowTime = System.currentTimeMillis();
@@ -339,8 +339,8 @@ public class DateUtils2 {
             return false;
         }
 
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-        Calendar calendarStart = Calendar.getInstance();
+        TimeZone beijingZone = TimeZone.getTimeZone("GMT+8");
+        Calendar calendarStart = Calendar.getInstance(beijingZone);
         if (useServerTime){
             calendarStart.setTimeInMillis(Long.valueOf(ServerTimeManager.INSTANCE.getServerTimeMillis()));
         }else {
@@ -348,6 +348,7 @@ public class DateUtils2 {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        sdf.setTimeZone(beijingZone);
         String locTime = sdf.format(calendarStart.getTime());
         return TextUtils.equals(date, locTime);
     }
