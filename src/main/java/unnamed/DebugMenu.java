@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -698,7 +699,7 @@ public class DebugMenu implements TextWatcher {
 
         TextView textView = new TextView(getContext());
         textView.setText(getContext().getResources().getString(R.string.burypoint_status));
-        textView.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.dimen_5dp));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.dimen_5dp));
         textView.setTextColor(ThemeManager.getColor(getContext(), R.color.theme_text_222222_dddddd));
 
         linearLayout.addView(textView);
