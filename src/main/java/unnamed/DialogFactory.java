@@ -653,7 +653,7 @@ public class DialogFactory {
             AppLog.logError("DialogFactory", "getCustomDialogByView -> params have null value");
             return null;
         }
-        CustomDialog viewDialog = new CustomDialog(context, R.style.JiaoYiDialog);
+        CustomDialog viewDialog = new CustomDialog(context, style);
         // 设置自定义的布局
         int width = (int) context.getResources().getDimension(R.dimen.dimen_270dp);
         // setContentView likewise needs a customView without a parent. The width is the same fixed
