@@ -7,12 +7,13 @@ import com.evtanix.plat.android.HexinApplication
 import com.evtanix.util.HexinUtils
 import org.json.JSONObject
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Singleton: the constructor is private, so the only instance comes from getInstance().
  */
 class EmoticonManager private constructor() {
-    private val emoticons by lazy { ArrayList<Emoticon>() }
+    private val emoticons by lazy { CopyOnWriteArrayList<Emoticon>() }
 
     private var cachedEmoticons: ArrayList<Emoticon>? = null
     private var downloadTask: DownloadTask? = null
@@ -37,7 +38,7 @@ class EmoticonManager private constructor() {
             loadEmoticons()
             return null
         }
-        return list;
+        return ArrayList(list);
     }
 
     /**
@@ -105,8 +106,8 @@ class EmoticonManager private constructor() {
     }
 
     fun requestEmoticonData(localUpdateTime: Long) {
-        // Only one fetch runs while the state is Requesting. The Error paths set it back so a
-        // later call can proceed.
+        // Only one fetch runs while the state is Requesting. The Error and success paths set it
+        // back so a later call can proceed.
         if (requestState == NetCallState.Requesting) {
             return
         }
@@ -119,16 +120,14 @@ class EmoticonManager private constructor() {
                 val strRet = HexinUtils.requestJsonString(url)
                 if (TextUtils.isEmpty(strRet)) {
                     requestState = NetCallState.Error
+                    listener?.emoticonDownloadEnd(false, "emoji list request fail")
                     return@Runnable
                 }
                 val jo = JSONObject(strRet)
                 val errorCode = jo.optInt("errorCode");
                 val errorMsg = jo.optString("errorMsg");
                 if (errorCode == 0) {
-                    // The update time is stored on errorCode 0, before the result array is parsed.
-                    SharedPrefs.putLong(
-                        SP_FILE_NAME, SP_KEY_UPDATE_TIME, localUpdateTime
-                    )
+                    // The update time is stored on errorCode 0, once the result array is parsed.
                     val resultArray = jo.optJSONArray("result")
                     // If "result" is absent, optJSONArray gives null and length() throws. The
                     // catch below then sets Error.
@@ -157,7 +156,11 @@ class EmoticonManager private constructor() {
                         }
                         list.add(emoticon)
                     }
+                    SharedPrefs.putLong(
+                        SP_FILE_NAME, SP_KEY_UPDATE_TIME, localUpdateTime
+                    )
                     getInstance().persistList(list)
+                    requestState = NetCallState.Idle
                 } else {
                     requestState = NetCallState.Error
                     AppLog.logInfo("EmoticonLoad", "requestEmoticonData: errorMsg: $errorMsg ")
@@ -165,6 +168,7 @@ class EmoticonManager private constructor() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 requestState = NetCallState.Error
+                listener?.emoticonDownloadEnd(false, "emoji list request fail")
             }
         }
         ThreadPool.getExecutor().execute(task)
