@@ -120,6 +120,8 @@ public class AuthSdk {
 
         // Json消息回调
         socketProxyWrapper.addRequestListener((SocketRequestListener) serviceMessageRegistry);
+
+        ErrorReporter.setErrorListener(errorListener);
     }
 
     /**

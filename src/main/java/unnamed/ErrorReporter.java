@@ -8,6 +8,10 @@ public class ErrorReporter {
 
     private static ErrorListener errorListener;
 
+    public static void setErrorListener(ErrorListener listener) {
+        errorListener = listener;
+    }
+
     public static void report(int errorType, String message, Exception e) {
         // Read once so check and call use the same listener; without one, reports are dropped.
         ErrorListener listener = errorListener;
