@@ -24,7 +24,7 @@ public class ExtendedMiniDataHead extends MiniDataHead {
         if ((offset | length) < 0 || length > available) {
             return result;
         }
-        // Requires 34 bytes to be available, although the reads below consume only 30 of them.
+        // Requires 34 bytes to be available, all of which the reads below consume.
         if (available < 34) {
             return result;
         }
@@ -47,10 +47,12 @@ public class ExtendedMiniDataHead extends MiniDataHead {
             int textLength = rs.readInt();// goto 24
 
             // 扩展字段
-            // 24 //extraInt 4
-            int extInt = rs.readInt();// goto 28
-            // 28 //extraShort 2
-            short extShort = rs.readShort();// goto 30
+            // 24 //reserved 4
+            rs.readInt();// goto 28
+            // 28 //extraInt 4
+            int extInt = rs.readInt();// goto 32
+            // 32 //extraShort 2
+            short extShort = rs.readShort();// goto 34
 
             result = new ExtendedMiniDataHead();
             result.headLength = headLength;
