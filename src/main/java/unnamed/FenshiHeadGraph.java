@@ -140,7 +140,7 @@ public class FenshiHeadGraph extends CurveView implements CurveUnit.CursorVisibl
 
         paint.setTypeface(normalTypeface);
         paint.setColor(ThemeManager.getColor(HexinApplication.getHxApplication(), R.color.theme_line_eeeeee_3d3d42));
-        canvas.drawLine(0, getHeight2() - lineWidth, getWidth(), getHeight2(), paint);
+        canvas.drawLine(0, getHeight2() - lineWidth, getWidth(), getHeight2() - lineWidth, paint);
         if (!HexinUtils.isLandscape() && popVisible) {
             Bitmap dr;
             if (popOpen) {
