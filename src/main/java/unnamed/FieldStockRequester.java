@@ -110,7 +110,7 @@ public class FieldStockRequester implements DataReceiver {
     }
 
     public void stop() {
-        MiddlewareProxy.requestStopRealTimeData(2250);
+        MiddlewareProxy.requestStopRealTimeData(requestId);
         ClientInstanceRegistry.releaseInstanceId(this);
     }
 }
