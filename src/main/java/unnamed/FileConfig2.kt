@@ -127,7 +127,14 @@ class FileConfig2<T : Any>(val default: T) {
                     writeFile(tempFileName, fileAnnotation, value)
                 }
             } else {
-                writeFile(tempFileName, fileAnnotation, value)
+                try {
+                    writeFile(tempFileName, fileAnnotation, value)
+                } catch (e: Exception) {
+                    if (withCache) {
+                        contentCache.remove(fileAnnotation.dir.name + "://" + tempFileName)
+                    }
+                    throw e
+                }
             }
         } catch (e: Exception) {
             e.logException()

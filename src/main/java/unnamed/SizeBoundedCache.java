@@ -38,4 +38,8 @@ public class SizeBoundedCache<K, V> {
     public final V get(K key) {
         return cache.get(key);
     }
+
+    public final V remove(K key) {
+        return cache.remove(key);
+    }
 }
