@@ -61,7 +61,7 @@ val suffixNameAdapter: ReadOnlyNameAdapter = { key, rawName -> "${rawName}_${key
 internal val cachedAsyncDelegate: FileConfigDelegate<String> = FileConfig2("").cache().async().toDelegate()
 
 @PublishedApi
-internal val uncachedDelegate: FileConfigDelegate<String> = FileConfig2("").toDelegate()
+internal val cachedDelegate: FileConfigDelegate<String> = FileConfig2("").cache().toDelegate()
 
 @PublishedApi
 internal val contentCache = ContentCache()
@@ -77,7 +77,7 @@ internal val fileExecutor: ExecutorService =
 object FileConfigs {
     val prefixNameAdapter: ReadOnlyNameAdapter get() = unnamed.prefixNameAdapter
 
-    fun getCachedProperty(): FileConfigDelegate<String> = uncachedDelegate
+    fun getCachedProperty(): FileConfigDelegate<String> = cachedDelegate
 
     fun getAsyncCachedProperty(): FileConfigDelegate<String> = cachedAsyncDelegate
 }
