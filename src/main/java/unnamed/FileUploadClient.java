@@ -54,6 +54,8 @@ public class FileUploadClient {
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                DataOutputStream out = null;
                 try {
                     File file = new File(filePath);
                     if (!file.isFile()) {
@@ -61,14 +63,14 @@ public class FileUploadClient {
                         return;
                     }
                     String boundary = UUID.randomUUID().toString();
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT);
                     conn.setReadTimeout(TIMEOUT);
                     conn.setDoOutput(true);
                     conn.setUseCaches(false);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                    DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+                    out = new DataOutputStream(conn.getOutputStream());
                     String head = "--" + boundary + "\r\n"
                             + "Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + fileName + "\"\r\n"
                             + "Content-Type: " + (fileName.endsWith(".gif") ? "image/gif" : "image/jpeg") + "\r\n\r\n";
@@ -102,6 +104,16 @@ public class FileUploadClient {
                 } catch (Exception e) {
                     AppLog.logThrowable(e);
                     task.post(2, null, -1);
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
