@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URLEncoder;
@@ -47,7 +48,7 @@ public class FileUploader {
         mimeTypes.put("txt", "text/plain");
     }
 
-    private static FileUploader instance;
+    private static volatile FileUploader instance;
 
     private UploadListener listener;
 
@@ -148,11 +149,10 @@ public class FileUploader {
             conn.setRequestProperty("connection", "keep-alive");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            StringBuffer appendRequestParams = null;
+            StringBuffer appendRequestParams = new StringBuffer();
             // Body is key=value pairs joined by '&'; only values are URL-encoded, e.g. {a:"1 2"}
             // becomes "a=1+2".
             if (params != null && params.size() > 0) {
-                appendRequestParams = new StringBuffer();
                 Iterator<String> keys = params.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -178,10 +178,16 @@ public class FileUploader {
             if (code == 200) {
                 Log.e("FileUploadUtils", "request success");
                 InputStream input = conn.getInputStream();
+                InputStreamReader reader = new InputStreamReader(input, "UTF-8");
                 StringBuffer sb1 = new StringBuffer();
                 int ss;
-                while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+                try {
+                    while ((ss = reader.read()) != -1) {
+                        sb1.append((char) ss);
+                    }
+                } finally {
+                    reader.close();
+                    conn.disconnect();
                 }
                 String result = sb1.toString();
                 Log.e("FileUploadUtils", "result : " + result);
@@ -267,18 +273,22 @@ public class FileUploader {
             byte[] buffer = new byte[10 * 1024];
             int length = -1;
             long currentSize = 0;
-            Bundle progressBundle = new Bundle();
+            Bundle progressBundle;
 
-            while ((length = is.read(buffer)) != -1) {
-                currentSize += length;
-                outStream.write(buffer, 0, length);
-                //发送进度
-                Message progressMessage = handler.obtainMessage(2);
-                progressBundle.putLong("currentSize", currentSize);
-                progressMessage.setData(progressBundle);
-                handler.sendMessage(progressMessage);
+            try {
+                while ((length = is.read(buffer)) != -1) {
+                    currentSize += length;
+                    outStream.write(buffer, 0, length);
+                    //发送进度
+                    Message progressMessage = handler.obtainMessage(2);
+                    progressBundle = new Bundle();
+                    progressBundle.putLong("currentSize", currentSize);
+                    progressMessage.setData(progressBundle);
+                    handler.sendMessage(progressMessage);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             // CRLF ends the file data; "--boundary--" then closes the whole multipart body.
             outStream.write("\r\n".getBytes());
             byte[] end_data = ("--" + boundary + "--\r\n").getBytes();
@@ -291,10 +301,16 @@ public class FileUploader {
             if (code == 200) {
                 Log.e("FileUploadUtils", "request success");
                 InputStream input = conn.getInputStream();
+                InputStreamReader reader = new InputStreamReader(input, "UTF-8");
                 StringBuffer sb1 = new StringBuffer();
                 int ss;
-                while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+                try {
+                    while ((ss = reader.read()) != -1) {
+                        sb1.append((char) ss);
+                    }
+                } finally {
+                    reader.close();
+                    conn.disconnect();
                 }
                 String result = sb1.toString();
                 Log.e("FileUploadUtils", "result : " + result);
