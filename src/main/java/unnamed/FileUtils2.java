@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class FileUtils2 {
 
@@ -89,7 +90,14 @@ public class FileUtils2 {
                 return null;
             }
             buffer = new byte[size];
-            is.read(buffer);
+            int total = 0;
+            int n;
+            while (total < size && (n = is.read(buffer, total, size - total)) > 0) {
+                total += n;
+            }
+            if (total < size) {
+                buffer = Arrays.copyOf(buffer, total);
+            }
         } catch (IOException e) {
             return null;
         } finally {
