@@ -179,7 +179,7 @@ public class FileUtils3
         if (file != null && file.exists())
         {
             String name = file.getName();
-            int idx = name.indexOf(".");
+            int idx = name.lastIndexOf(".");
             String ext = null;
             if (idx < 0)
             {
@@ -311,7 +311,7 @@ public class FileUtils3
         {
             if (file.exists())
             {
-                stream = HexinApplication.getHxApplication().openFileInput(file.getName());
+                stream = new FileInputStream(file);
                 if (stream != null)
                 {
                     int readlen = 0;
