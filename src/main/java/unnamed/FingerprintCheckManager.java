@@ -420,9 +420,11 @@ public class FingerprintCheckManager {
             confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // Clearing the field on every dismiss means a later isShowing check never sees
-                    // a stale dialog.
-                    confirmDialog = null;
+                    // Clearing the field when this dialog is dismissed means a later isShowing check
+                    // never sees a stale dialog.
+                    if (confirmDialog == dialogInterface) {
+                        confirmDialog = null;
+                    }
                 }
             });
             confirmDialog.show();
