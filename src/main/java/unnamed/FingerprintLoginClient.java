@@ -48,9 +48,10 @@ public class FingerprintLoginClient implements DataReceiver {
             // platform default charset. Other binary types and JSON that fails to parse report
             // failure.
             if (5 == binaryMessage.getDataType()) {
-                // A type-5 message with no payload returns with no callback at all. Since the
-                // timeout was already cancelled, the listener never hears back.
+                // A type-5 message with no payload reports failure, since the timeout was
+                // already cancelled and would not report it.
                 if (binaryMessage == null || binaryMessage.getData() == null) {
+                    onBindingFailed(responseData);
                     return;
                 }
                 byte[] data = binaryMessage.getData();
@@ -209,7 +210,7 @@ public class FingerprintLoginClient implements DataReceiver {
         Timer timer2 = this.timer;
         if (timer2 != null) {
             timer2.cancel();
-            this.timer.purge();
+            timer2.purge();
             this.timer = null;
         }
     }
@@ -288,7 +289,7 @@ public class FingerprintLoginClient implements DataReceiver {
             }
             dataWriter2.writeByte(3);
             if (str2 != null) {
-                dataWriter2.writeShort(str2.length());
+                dataWriter2.writeShort(str2.getBytes().length);
                 dataWriter2.write(str2.getBytes());
             } else {
                 dataWriter2.writeShort(0);

@@ -754,7 +754,7 @@ public class WeituoLoginClient implements DataReceiver {
                 }
                 dataOutputStream.writeByte(3);
                 if (title != null) {
-                    dataOutputStream.writeShort(title.length());
+                    dataOutputStream.writeShort(title.getBytes().length);
                     dataOutputStream.write(title.getBytes());
                 } else {
                     dataOutputStream.writeShort(0);
