@@ -118,11 +118,11 @@ public class FirstpageNodeManager {
 	}
 	
 	/**
-	 * 结果以最后一个功能入口节点为准
+	 * 任一图标缺失即返回false，否则结果以最后一个功能入口节点为准
 	 */
 	public boolean areIconsCached(Collection<FirstpageNodeEntity> nodeCollection){
-		// The result reflects only the last tid 2 node; a config with no such node yields false,
-		// so it is never used from cache.
+		// Any missing icon yields false; otherwise the result reflects the last tid 2 node; a config
+		// with no such node yields false, so it is never used from cache.
 		boolean result = false;
 		for(FirstpageNodeEntity entity : nodeCollection){
 			if(entity.tid == 2){
@@ -134,8 +134,7 @@ public class FirstpageNodeManager {
 				result = true;
 				for(EntryList.EntryItem item : items){
 					if(!FirstpageBitmapManager.getInstance().checkLocalBitmapExist(HexinApplication.getHxApplication(), item.imageUrl)){
-						result = false;
-						break;
+						return false;
 					}
 				}
 			}
