@@ -83,7 +83,7 @@ public class FiveDayFenshiGraph extends CurveGraph {
                         float axissWidth = ((float)width) * 1 / horiPoints;
                         float x = axissWidth / 2.0f;
                         int pointIndex = 0;
-                        for (int day = 0; day < days; ++day) {
+                        for (int day = 0; day < days && day < everyDayPointsCount.length; ++day) {
                             int dayPoints = everyDayPointsCount[day];
                             int j = 0;
                             while (j < dayPoints) {
