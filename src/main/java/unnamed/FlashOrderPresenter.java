@@ -118,8 +118,12 @@ public class FlashOrderPresenter implements FlashOrderActions, OrderRequester.Or
             ToastUtils.show(resources.getString(R.string.trade_please_input_volume));
             return false;
         }
-        // Only the exact text "0" is rejected here; forms such as "00" pass this check.
-        if (TextUtils.equals(count, "0")) {
+        // Only whole numbers are accepted, and any all-zero form such as "00" is rejected.
+        if (!NumberUtils.isDigits(count)) {
+            ToastUtils.show(resources.getString(R.string.trade_please_input_volume));
+            return false;
+        }
+        if (TextUtils.isEmpty(count.replace("0", ""))) {
             ToastUtils.show(resources.getString(R.string.trade_count_can_not_zero));
             return false;
         }
