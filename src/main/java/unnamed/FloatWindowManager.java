@@ -237,8 +237,11 @@ public class FloatWindowManager {
         // preference to the big one.
         if (getSmallWindow() != null && getSmallWindow().getVisibility() == 0) {
             try {
-                windowManager.removeView(getSmallWindow());
-                windowManager.addView(getSmallWindow(), getCurrentParams());
+                final WindowManager.LayoutParams smallParams = getCurrentParams();
+                if (smallParams != null) {
+                    windowManager.removeView(getSmallWindow());
+                    windowManager.addView(getSmallWindow(), smallParams);
+                }
             }
             catch (Exception ex2) {
                 AppLog.logThrowable(ex2);
