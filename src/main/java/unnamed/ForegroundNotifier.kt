@@ -29,6 +29,8 @@ object ForegroundNotifier {
     private var isBound = false
     /** 通知是否已前台化 */
     private var isForegrounded = false
+    /** 当前服务连接 */
+    private var connection: ServiceConnection? = null
 
     /** 处理服务连接状态变化 */
     private fun handleServiceState(connected: Boolean) {
@@ -47,11 +49,15 @@ object ForegroundNotifier {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 handleServiceState(true)
             }
-            override fun onServiceDisconnected(name: ComponentName) {
-                handleServiceState(false)
+            override fun onServiceDisconnected(name: ComponentName?) {
+                if (connection === this) handleServiceState(false)
             }
         }
-        bindService = activity.bindService(communicationIntent, conn, Context.BIND_AUTO_CREATE)
+        val appContext = activity.applicationContext
+        val previous = connection
+        bindService = appContext.bindService(communicationIntent, conn, Context.BIND_AUTO_CREATE)
+        connection = if (bindService) conn else null
+        if (previous != null) appContext.unbindService(previous)
     }
 
     /** 将服务切入前台 */
