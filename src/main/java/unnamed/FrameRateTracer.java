@@ -70,10 +70,12 @@ public class FrameRateTracer extends AbstractTracer {
                     @Override
                     public void run() {
                         Choreographer.getInstance().removeFrameCallback(frameCounter);
+                        frameCounter.frameCount = 0;
                     }
                 });
             }else{
                 Choreographer.getInstance().removeFrameCallback(frameCounter);
+                frameCounter.frameCount = 0;
             }
         }
     }
