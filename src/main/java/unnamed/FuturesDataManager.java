@@ -109,7 +109,7 @@ public class FuturesDataManager {
                 model = new FuturesDataModel(tradeUnit , priceUnit , minChangeUnit);
                 putModel(model , code);
             }
-        } else if (model == null && mDataMap != null) { // 没找到新增
+        } else if (mDataMap != null) { // 没找到或原数据无效则新增
 
             model = new FuturesDataModel(tradeUnit , priceUnit , minChangeUnit);
             putModel(model , code);
