@@ -117,7 +117,12 @@ public class FuturesListManager {
         String newMd5 = Md5SystemDigest.digest(remote);
         String oldMd5 = Md5SystemDigest.digest(local);
         if (!TextUtils.equals(newMd5, oldMd5)) {
-            saveLocal(remote);
+            try {
+                parseCategories(remote);
+                saveLocal(remote);
+            } catch (JSONException ignored) {
+                // The local copy is kept; parseAndStore below handles the failure.
+            }
             parseAndStore(remote);
         }
     }
