@@ -66,7 +66,9 @@ public class FuturesNoticeDialog extends BaseDialog {
                 long time = Long.parseLong(ctime);
                 // ctime is in seconds and Date takes milliseconds, so "1000" becomes 1000000 ms.
                 Date date = new Date(time * 1000);
-                item.dateText = DATE_FORMAT.format(date);
+                synchronized (DATE_FORMAT) {
+                    item.dateText = DATE_FORMAT.format(date);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +149,7 @@ public class FuturesNoticeDialog extends BaseDialog {
         if (account == null || TextUtils.isEmpty(account.getAccountNo()) || account.getAccountInfo() == null) {
             return;
         }
-        String noticeKey = String.format("sp_key_futures_notcie_%1$s_%2$s", account.getAccountInfo().getCompanyId(), account.getAccountNo());
+        final String noticeKey = String.format("sp_key_futures_notcie_%1$s_%2$s", account.getAccountInfo().getCompanyId(), account.getAccountNo());
         if (this.noticeKey.equals(noticeKey)) {
             if (!isShowing()) {
                 showLatestNotice();
@@ -164,13 +166,13 @@ public class FuturesNoticeDialog extends BaseDialog {
             @Override
             public void run() {
                 String json = HexinUtils.requestJsonString(url);
-                // The key is checked again because reset() may have cleared it while the request
-                // was running. Without this, the results would be added after a reset.
-                if (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(FuturesNoticeDialog.this.noticeKey)) {
+                // The key is checked again because reset() or another account may have changed it
+                // while the request was running. Without this, stale results would be added.
+                if (!TextUtils.isEmpty(json) && noticeKey.equals(FuturesNoticeDialog.this.noticeKey)) {
                     try {
                         JSONArray jsonArray = new JSONArray(json);
                         int length = jsonArray.length();
-                        List<NoticeItem> noticeItems = new ArrayList<>();
+                        final List<NoticeItem> noticeItems = new ArrayList<>();
                         for (int index = 0; index < length; index++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(index);
                             if (jsonObject != null) {
@@ -204,10 +206,13 @@ public class FuturesNoticeDialog extends BaseDialog {
                         if (!lastItem.dataType.equals(account.getAccountInfo().getCompanyId())) {
                             return;
                         }
-                        noticeList.addAll(noticeItems);
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!noticeKey.equals(FuturesNoticeDialog.this.noticeKey)) {
+                                    return;
+                                }
+                                noticeList.addAll(noticeItems);
                                 showLatestNotice();
                             }
                         });
