@@ -7,10 +7,11 @@ import java.util.Map;
 public class GetRequest extends RequestBuilder<GetRequest> {
 
     public HttpResult execute(RequestHeaders extraHeaders) {
+        String requestUrl = url;
         if (params != null) {
-            url = appendQueryParams(url, params);
+            requestUrl = appendQueryParams(url, params);
         }
-        return new GetCall(url, tag, params, mediaType, cacheKey, extraHeaders).execute();
+        return new GetCall(requestUrl, tag, params, mediaType, cacheKey, extraHeaders).execute();
     }
 
     String appendQueryParams(String url, Map<String, String> params) {
