@@ -32,7 +32,7 @@ public abstract class GraphMovingBase {
      * valid is set only by a label match, so this is false before the first update.
      */
     public boolean hasCfq() {
-        if(this.state.valid && this.state.labels != null && (!"".equals(this.state.labels))) {
+        if(this.state.valid && this.state.labels != null && (!this.state.labels.isEmpty())) {
             return true;
         }
 
