@@ -158,15 +158,12 @@ public class GridBackgroundView extends CurveView {
         canvas.drawLine(left, top, left, bottom, paint);
         canvas.drawLine(right, top, right, bottom, paint);
 
-        float inset = strokeInset;
-
         int[] allocations = segmentLayout.getAllocations();
         int signColumn = segmentLayout.getSignColumn();
         int length = allocations.length;
-        // The unit width is taken from right rather than from right minus left, and x starts at
-        // the inset.
-        float unitWidth = right / segmentLayout.getTotalAllocation();
-        float x = inset;
+        // The unit width is taken from right minus left, and x starts at left.
+        float unitWidth = (right - left) / segmentLayout.getTotalAllocation();
+        float x = left;
         //竖线，分隔列用实线，其余为虚线
         for (int i = 0; i < length - 1; i++) {
             int allocation = allocations[i];
@@ -189,7 +186,7 @@ public class GridBackgroundView extends CurveView {
         canvas.drawLine(left, top, left, bottom, paint);
         canvas.drawLine(right, top, right, bottom, paint);
         //虚线
-        float columnWidth = (right / columnCount);
+        float columnWidth = ((right - left) / columnCount);
         int colors = columnCount - 1;
         for (int i = 1; i <= colors; i++) {
             float columnX = left + columnWidth * i;
