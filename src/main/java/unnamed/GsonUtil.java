@@ -134,6 +134,9 @@ public class GsonUtil {
             for (JsonElement element : elements) {
                 T t = null;
                 if (constructor != null) {
+                    if (element == null || element.isJsonNull()) {
+                        continue;
+                    }
                     t = constructor.newInstance(element.toString());
                 } else {
                     t = gson.fromJson(element, type);
