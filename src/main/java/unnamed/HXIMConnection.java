@@ -21,7 +21,9 @@ public class HXIMConnection {
     public static HXIMConnection getInstance(Application application) {
         if (instance == null) {
             synchronized (HXIMConnection.class) {
-                instance = new HXIMConnection(application);
+                if (instance == null) {
+                    instance = new HXIMConnection(application);
+                }
             }
         }
         return instance;
@@ -128,7 +130,7 @@ public class HXIMConnection {
     public void registerDevice(Context context, String deviceToken, String deviceInfo, OperationCallback callback) {
         this.deviceToken = deviceToken;
         this.deviceInfo = deviceInfo;
-        addDeviceToken();
+        addDeviceToken(callback);
     }
 
     private void removeDeviceToken() {
@@ -140,11 +142,15 @@ public class HXIMConnection {
     }
 
     private void addDeviceToken() {
+        addDeviceToken(null);
+    }
+
+    private void addDeviceToken(OperationCallback callback) {
         String tn = "$SYS/brokers/clients/device-token-" + this.deviceToken + "/add";
         if (this.deviceToken == null || "".equals(this.deviceToken)) {
             return;
         }
-        MQConnection.get(clientName).publish(tn, this.deviceInfo.getBytes(), 1, false, null);
+        MQConnection.get(clientName).publish(tn, this.deviceInfo.getBytes(), 1, false, callback);
     }
 
     public void publish(final Context context, String topic, byte[] payload, final OperationCallback callback) {
