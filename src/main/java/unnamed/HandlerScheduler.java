@@ -46,6 +46,7 @@ public class HandlerScheduler {
         synchronized (repeating) {
             repeating.add(task);
         }
+        handler.removeCallbacksAndMessages(task);
         handler.postAtTime(repeater(task, delay), task, android.os.SystemClock.uptimeMillis() + (now ? 0 : delay));
     }
 
