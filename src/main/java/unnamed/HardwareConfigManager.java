@@ -345,6 +345,9 @@ public class HardwareConfigManager {
         if (configProperties == null) {
             try {
                 configProperties = loadProperties("config.properties");
+                if (configProperties == null) {
+                    return null;
+                }
                 // These two keys always override whatever the file holds.
                 configProperties.put("for", "ths_am_gphone_tfu");
                 configProperties.put("progid", "7030");
@@ -364,7 +367,7 @@ public class HardwareConfigManager {
 
             }
         }
-        return svnverProperties.getProperty(propertyName);
+        return svnverProperties == null ? null : svnverProperties.getProperty(propertyName);
     }
 
 
@@ -376,7 +379,7 @@ public class HardwareConfigManager {
                 return null;
             }
         }
-        return testverProperties.getProperty(propertyName);
+        return testverProperties == null ? null : testverProperties.getProperty(propertyName);
     }
 
 
@@ -391,7 +394,7 @@ public class HardwareConfigManager {
                 return null;
             }
         }
-        return branchProperties.getProperty(propertyName);
+        return branchProperties == null ? null : branchProperties.getProperty(propertyName);
     }
 
     private Properties loadProperties(String fileName) throws IOException {
