@@ -34,7 +34,9 @@ public class HexinImConfig {
     public static HexinImConfig getInstance() {
         if (instance == null) {
             synchronized (HexinImConfig.class) {
-                instance = new HexinImConfig();
+                if (instance == null) {
+                    instance = new HexinImConfig();
+                }
             }
         }
         return instance;
