@@ -84,8 +84,8 @@ public class HqDataModel {
         return "HQDataModel{" +
                 "rows=" + rows +
                 ", cols=" + cols +
-                ", values=" + Arrays.toString(values) +
-                ", colors=" + Arrays.toString(colors) +
+                ", values=" + Arrays.deepToString(values) +
+                ", colors=" + Arrays.deepToString(colors) +
                 ", totalSize=" + totalSize +
                 ", ids=" + Arrays.toString(ids) +
                 '}';
