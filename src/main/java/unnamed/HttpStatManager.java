@@ -235,38 +235,42 @@ public class HttpStatManager {
         }
         httprequest.setParams(httpParameters);
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(httprequest);
-        StatusLine line = response.getStatusLine();
-        int statuscode = -1;
-        if (line != null) {
-            statuscode = line.getStatusCode();
-        }
-        //保存cookie
-        Header[] headers = response.getHeaders("Set-Cookie");
-        if (headers != null && headers.length > 0) {
-            String v1 = null;
-            for (int i = 0; i < headers.length; i++) {
-                v1 = headers[i].getValue();
-                if (v1 != null) {
-                    setCookie(url, v1);
+        try {
+            HttpResponse response = client.execute(httprequest);
+            StatusLine line = response.getStatusLine();
+            int statuscode = -1;
+            if (line != null) {
+                statuscode = line.getStatusCode();
+            }
+            //保存cookie
+            Header[] headers = response.getHeaders("Set-Cookie");
+            if (headers != null && headers.length > 0) {
+                String v1 = null;
+                for (int i = 0; i < headers.length; i++) {
+                    v1 = headers[i].getValue();
+                    if (v1 != null) {
+                        setCookie(url, v1);
+                    }
                 }
             }
-        }
-        HttpEntity entity = response.getEntity();
-        // The body is never read; the stream is only closed to release the connection.
-        InputStream content = entity.getContent();
+            HttpEntity entity = response.getEntity();
+            // The body is never read; the stream is only closed to release the connection.
+            InputStream content = entity != null ? entity.getContent() : null;
 
-        if (content != null) {
-            content.close();
-        }
-        // Reports the url and status code (-1 when there is no status line) to the message handler
-        // with arg1 = 2.
-        Handler handler = HandlerProvider.getInstance(HexinApplication.getHxApplication()).getMessageHandler();
-        if (handler != null) {
-            Message obtainMessage = handler.obtainMessage();
-            obtainMessage.arg1 = 2;
-            obtainMessage.obj = fullUrl + " statusCode:" + statuscode;
-            handler.sendMessage(obtainMessage);
+            if (content != null) {
+                content.close();
+            }
+            // Reports the url and status code (-1 when there is no status line) to the message handler
+            // with arg1 = 2.
+            Handler handler = HandlerProvider.getInstance(HexinApplication.getHxApplication()).getMessageHandler();
+            if (handler != null) {
+                Message obtainMessage = handler.obtainMessage();
+                obtainMessage.arg1 = 2;
+                obtainMessage.obj = fullUrl + " statusCode:" + statuscode;
+                handler.sendMessage(obtainMessage);
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
