@@ -221,10 +221,11 @@ public class HttpTools {
             conn.setConnectTimeout(connTimeout);
             conn.setReadTimeout(readTimeout);
 
+            String requestFile = conn.getURL().getFile();
             conn.connect();
             responseCode = conn.getResponseCode();
 
-            redirected = !TextUtils.equals(conn.getURL().getFile(), conn.getURL().getFile());
+            redirected = !TextUtils.equals(requestFile, conn.getURL().getFile());
 
             // Only HTTP 200 yields a stream. Other codes return a null stream while the connection
             // stays open for the caller to disconnect.
@@ -302,9 +303,14 @@ public class HttpTools {
 
     private static String encodeCacheKey(URI uri) {
         String uriStr = uri.toString();
-        // The URI text is encoded as UTF-8 and run through the cipher. A null cipher result yields
-        // null, and deleteErrorFiles then does nothing.
-        byte[] cipherByte = HexinUtils.getBaseAsymmetryCipher().encrypt(uriStr.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // The URI text is encoded as UTF-8 and hashed with MD5, as the cache names its entry files.
+        // A null result yields null, and deleteErrorFiles then does nothing.
+        byte[] cipherByte;
+        try {
+            cipherByte = java.security.MessageDigest.getInstance("MD5").digest(uriStr.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
         if (cipherByte == null) {
             return null;
         }
