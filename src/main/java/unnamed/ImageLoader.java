@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * on the first into().
  */
 public class ImageLoader {
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
     private ImageLoaderEngine engine;
 
     /**
