@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -42,20 +43,21 @@ public class ImageLoaderImpl implements ImageLoader.ImageLoaderEngine {
         DrawableTypeRequest drawableTypeRequest = Glide
                 .with(loadRequest.getContext())
                 .load(loadRequest.getModel());
+        GenericRequestBuilder requestBuilder;
         if(loadRequest.isGif()) {
-            drawableTypeRequest.asGif();
+            requestBuilder = drawableTypeRequest.asGif();
         }else {
-            drawableTypeRequest.asBitmap();
+            requestBuilder = drawableTypeRequest.asBitmap();
         }
 
         // Disk caching is switched off only when the request asks for it; otherwise Glide's
         // default strategy applies.
         if(!loadRequest.isDiskCacheEnabled()) {
-            drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
         // The cache flag is inverted because Glide asks whether to skip the cache. dontAnimate
         // shows the result without a transition.
-        drawableTypeRequest.error(loadRequest.getErrorId())
+        requestBuilder.error(loadRequest.getErrorId())
                 .placeholder(loadRequest.getPlaceholderId())
                 .fallback(loadRequest.getFallbackId())
                 .skipMemoryCache(!loadRequest.isMemoryCacheEnabled())
