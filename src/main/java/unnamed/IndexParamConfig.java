@@ -346,7 +346,7 @@ public class IndexParamConfig {
             }
 
             // 缓存的列表中未找到 技术指标
-            if (params == null || ((params != null && params.size() == 0) && TechDataManager.findTech(cachedParamList, techCode) != null)) {
+            if ((params == null || params.size() == 0) && TechDataManager.findTech(cachedParamList, techCode) != null) {
                 params = TechDataManager.findTech(cachedParamList, techCode).getParams();
             }
 
