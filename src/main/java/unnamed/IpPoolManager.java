@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,13 +43,15 @@ public class IpPoolManager {
     private final SecureRandom random;
     private final AsyncJsonRequester loadBalanceRequester;
     private final ScheduledThreadPoolExecutor telnetExecutor;
+    private final ExecutorService mergeExecutor;
 
     private IpPoolManager() {
         ipCache = new HashMap<>();
         random = new SecureRandom();
         loadBalanceRequester = new AsyncJsonRequester();
-        // Runs both the merge tasks and every per-address probe. A merge task holds one of the 20
-        // threads while it waits for its own probes.
+        // Merge tasks run one at a time on their own thread and wait there for their probes.
+        mergeExecutor = Executors.newSingleThreadExecutor();
+        // Runs every per-address probe, so no probe waits behind a merge task.
         telnetExecutor = new ScheduledThreadPoolExecutor(20,
                 new ThreadFactory() {
                     private final AtomicInteger threadIndex = new AtomicInteger(1);
@@ -88,13 +92,13 @@ public class IpPoolManager {
             this.refreshIps(qsid);
             ips = this.getPersistedIps(qsid);
         }
-        if (ips.isEmpty()) {
-            return null;
-        }
-        if (ips.size() == 1) {
-            return ips.get(0);
-        }
         synchronized (random) {
+            if (ips.isEmpty()) {
+                return null;
+            }
+            if (ips.size() == 1) {
+                return ips.get(0);
+            }
             return ips.get(random.nextInt(ips.size()));
         }
     }
@@ -320,7 +324,7 @@ public class IpPoolManager {
         if (ipMap == null || ipMap.isEmpty()) {
             return;
         }
-        this.telnetExecutor.execute(() -> mergeCache(ipMap));
+        this.mergeExecutor.execute(() -> mergeCache(ipMap));
     }
 
     private void mergeCache(@Nullable Map<String, List<LoadBalanceIp>> ipMap) {
