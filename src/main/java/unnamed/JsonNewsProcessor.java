@@ -114,6 +114,9 @@ public class JsonNewsProcessor extends NewsStruct {
 
         pageItemsObject.optJSONArray("pageItems");
         JSONArray data = pageItemsObject.optJSONArray("pageItems");
+        if (data == null) {
+            return null;
+        }
 
         ArrayList<String> seq = new ArrayList<String>();
         ArrayList<String> title = new ArrayList<String>();
