@@ -1380,6 +1380,7 @@ public class KeyboardController {
         req.flags = InputConnection.GET_EXTRACTED_TEXT_MONITOR;
         req.hintMaxLines = 10;
         req.hintMaxChars = 10000;
+        extractedText = null;
         if (getInputConnection() != null) {
             extractedText = getInputConnection().getExtractedText(req, InputConnection.GET_EXTRACTED_TEXT_MONITOR);
         }
