@@ -320,9 +320,11 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
                 break;
                 
             case 23:        // 显示历史分时
-                // Runs for every event delivered with this item, whatever its action.
-                BehaviorTracker.logStockClick(1, "drfenshi", getStockInfo());
-                showHistoryFenshi();
+                // Runs once per tap, on the release event delivered with this item.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    BehaviorTracker.logStockClick(1, "drfenshi", getStockInfo());
+                    showHistoryFenshi();
+                }
                 break;
 
             default:
