@@ -157,13 +157,15 @@ public class LetterRequester {
         if (!TextUtils.isEmpty(cacheDir) && !TextUtils.isEmpty(cacheFileName)) {
             saveCache(new File(cacheDir, cacheFileName), response.contents);
         }
-        if (id != serial) {
-            return;
+        synchronized (this) {
+            if (id != serial) {
+                return;
+            }
+            for (RequestListener2 listener : listeners) {
+                listener.handleStruct(table);
+            }
+            setStatus(id, STATUS_DONE);
         }
-        for (RequestListener2 listener : listeners) {
-            listener.handleStruct(table);
-        }
-        setStatus(id, STATUS_DONE);
     }
 
     private void saveCache(File file, byte[] contents) {
@@ -188,7 +190,7 @@ public class LetterRequester {
         }
     }
 
-    private void setStatus(int id, int newStatus) {
+    private synchronized void setStatus(int id, int newStatus) {
         if (id != serial) {
             return;
         }
