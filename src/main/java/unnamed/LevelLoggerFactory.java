@@ -34,7 +34,7 @@ public class LevelLoggerFactory implements LoggerFactory {
      * Applies to loggers created later and to every cached logger.
      */
     @Override
-    public void setLevel(Level level) {
+    public synchronized void setLevel(Level level) {
         this.level = level;
         if (loggers != null && loggers.size() > 0) {
             for (AndroidNameLogger logger : loggers.values()) {
