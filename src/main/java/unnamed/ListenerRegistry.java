@@ -14,7 +14,9 @@ public class ListenerRegistry {
     public static ListenerRegistry getInstance() {
         if (instance == null) {
             synchronized (ListenerRegistry.class) {
-                instance = new ListenerRegistry();
+                if (instance == null) {
+                    instance = new ListenerRegistry();
+                }
             }
         }
         return instance;
