@@ -158,7 +158,11 @@ object LocationUtil {
         }
         if (result == null) {
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                val location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                val location = try {
+                    locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                } catch (e: SecurityException) {
+                    null
+                }
                 result = location
             }
             if (result == null && locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
