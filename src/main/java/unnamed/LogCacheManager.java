@@ -69,7 +69,9 @@ public class LogCacheManager {
         try {
             // Empties the system log buffer so the next logcat dump does not repeat lines already
             // saved. A failure is only printed.
-            Runtime.getRuntime().exec("logcat -c");
+            Process process = Runtime.getRuntime().exec("logcat -c");
+            process.waitFor();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,6 +145,10 @@ public class LogCacheManager {
         File file = HexinUtils.getExternalCacheDir();
         if (file == null) return null;
         long now = System.currentTimeMillis();
+        // Chunks of one dump may roll over within a millisecond, so a taken name is skipped.
+        while (new File(getLogDir() + appName + now).exists()) {
+            now++;
+        }
         String logFileName = getLogDir() + appName + now;
         File logDir = new File(getLogDir());
         if (!logDir.exists()) {
@@ -155,11 +161,11 @@ public class LogCacheManager {
             List<String> fileList = new ArrayList<String>();
             for (int i = 0; i < len; i++) {
                 String fileName = logFiles[i].getName();
-                // Directories and files whose name lacks the prefix are deleted. This includes
-                // files written under other prefixes and the net_log_ files.
+                // Directories are deleted. Files written under other prefixes and the net_log_
+                // files are kept.
                 if (logFiles[i].isFile() && fileName.indexOf(appName) >= 0 && appName.length() <= fileName.length()) {
                     fileList.add(fileName.substring(appName.length()));// 加入list时去掉文件名前缀
-                } else {
+                } else if (!logFiles[i].isFile()) {
                     logFiles[i].delete();
                 }
             }
@@ -236,10 +242,14 @@ public class LogCacheManager {
             if (process != null) {
                 process.destroy();
             }
-            // The dump is written as one chunk under prefix flag, so a dump over maxLogSize is
-            // dropped. A null flag gives prefix "null_". The system buffer is cleared even when
-            // the write was refused.
-            writeLogBytes(flag, totalRead, out.toByteArray());
+            // The dump is written in chunks of at most maxLogSize under prefix flag. A null flag
+            // gives prefix "null_". The system buffer is cleared even when a write was refused.
+            byte[] data = out.toByteArray();
+            int chunk = (int) maxLogSize;
+            for (int off = 0; off < data.length; off += chunk) {
+                int n = Math.min(chunk, data.length - off);
+                writeLogBytes(flag, n, Arrays.copyOfRange(data, off, off + n));
+            }
             clearLogcatBuffer();
         } catch (IOException e) {
             e.printStackTrace();
@@ -253,8 +263,11 @@ public class LogCacheManager {
             // Bytes are discarded without notice when ensureLogFile refuses them.
             if (ensureLogFile(flag, byteRead)) {
                 OutputStream os = new FileOutputStream(currentLogFile, true);
-                os.write(b);
-                os.close();
+                try {
+                    os.write(b);
+                } finally {
+                    os.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -341,7 +354,8 @@ public class LogCacheManager {
             // This check always passes, so buffered lines are flushed under prefix "sendlog" on
             // the caller's thread before zipping starts.
             if (LogCacheManager.logBuffer.length() >= 0) {
-                writeLogBytes("sendlog", LogCacheManager.logBuffer.length(), LogCacheManager.logBuffer.toString().getBytes());
+                byte[] bytes = LogCacheManager.logBuffer.toString().getBytes();
+                writeLogBytes("sendlog", bytes.length, bytes);
                 clearLogBuffer();
             }
             ThreadPool.getInstance().execute(new Runnable() {
@@ -401,13 +415,16 @@ public class LogCacheManager {
             ds.writeBytes(end);
 
             FileInputStream fStream = new FileInputStream(filePath);
-            int bufferSize = 1024;
-            byte[] buffer = new byte[bufferSize];
-            int length = -1;
-            while ((length = fStream.read(buffer)) != -1) {
-                ds.write(buffer, 0, length);
+            try {
+                int bufferSize = 1024;
+                byte[] buffer = new byte[bufferSize];
+                int length = -1;
+                while ((length = fStream.read(buffer)) != -1) {
+                    ds.write(buffer, 0, length);
+                }
+            } finally {
+                fStream.close();
             }
-            fStream.close();
             ds.writeBytes(end);
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
             ds.flush();
@@ -505,7 +522,8 @@ public class LogCacheManager {
         StringBuffer sb = new StringBuffer().append(time).append(" ").append(type).append(":").append(msg).append("\n");
         LogCacheManager.logBuffer.append(sb.toString());
         if (LogCacheManager.logBuffer.length() >= 1024) {
-            writeLogBytes(tag, LogCacheManager.logBuffer.length(), LogCacheManager.logBuffer.toString().getBytes());
+            byte[] bytes = LogCacheManager.logBuffer.toString().getBytes();
+            writeLogBytes(tag, bytes.length, bytes);
             clearLogBuffer();
         }
     }
