@@ -55,7 +55,7 @@ public class LoginAuthTask extends AuthClientTask implements UserStateListener
     
     public LoginAuthTask(String uName,String pws, AuthListener authCallback)
     {
-        this(uName, pws, authCallback, 2);
+        this(uName, pws, authCallback, 1);
     }
     
     public LoginAuthTask(ThirdUserInfo tinfo, AuthListener authCallback)
