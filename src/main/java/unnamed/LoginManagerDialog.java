@@ -112,8 +112,8 @@ public class LoginManagerDialog {
     
     /**
      * Uses the same teardown-then-build order as the guide. resetLoginState nulls loginView, so
-     * the inner null check always inflates a new view. The dismiss listener hides the view, tells
-     * listeners the dialog closed and drops bindPhoneCallback.
+     * the inner null check always inflates a new view. Unless a newer dialog has replaced its own,
+     * the dismiss listener hides the view, tells listeners the dialog closed and drops bindPhoneCallback.
      */
     public void showLoginView(Context context, int type, WeituoAccount account, boolean autoLogin, Map<String, String> hashMapData){
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -128,6 +128,8 @@ public class LoginManagerDialog {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            if(LoginManagerDialog.this.dialog != null && LoginManagerDialog.this.dialog != dialog)
+                                return;
                             if(loginView != null)
                                 loginView.hideLoginComponentBaseView();
                             notifyLoginDialogState(false);
