@@ -293,13 +293,16 @@ public class LuaResourceManager {
                     // directory entry. Otherwise this throws and the whole extraction returns
                     // false.
                     FileOutputStream fileOutputStream = new FileOutputStream(extractedFile);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = zipInputStream.read(buf)) != -1) {
-                        fileOutputStream.write(buf, 0, len);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = zipInputStream.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, len);
+                        }
+                        zipInputStream.closeEntry();
+                    } finally {
+                        fileOutputStream.close();
                     }
-                    zipInputStream.closeEntry();
-                    fileOutputStream.close();
                 }
             }
         } catch (IOException e) {
