@@ -107,6 +107,12 @@ public class LuaUpdateHandler implements GroupDataHandler {
             //获取请求流失败
             AppLog.logDebug(TAG, "LuaFiles IOException type = " + e.getClass());
             return null;
+        } finally {
+            try {
+                message.stream.close();
+            } catch (IOException e) {
+                AppLog.logThrowable(e);
+            }
         }
 
         //校验特征值
@@ -143,12 +149,15 @@ public class LuaUpdateHandler implements GroupDataHandler {
                     }
                     FileOutputStream out = new FileOutputStream(file);
                     BufferedOutputStream buffer = new BufferedOutputStream(out);
-                    int len;
-                    while ((len = tarArchiveInputStream.read(buf)) > -1) {
-                        buffer.write(buf, 0, len);
+                    try {
+                        int len;
+                        while ((len = tarArchiveInputStream.read(buf)) > -1) {
+                            buffer.write(buf, 0, len);
+                        }
+                        buffer.flush();
+                    } finally {
+                        buffer.close();
                     }
-                    buffer.flush();
-                    buffer.close();
                 }
             }
         } catch (IOException e) {
