@@ -198,6 +198,9 @@ public class MQConnection {
             // Stored before connecting so getUserName and tryReconnect see these options while
             // callbacks run.
             MQConnection.this.options = options;
+            if (client != null) {
+                client.setCallback(null);
+            }
             client = createClient(context, clientId);
             // Set before connect so listeners see CONNECT_ING first. connectComplete and onSuccess
             // both set CONNECT_SUCCESS, but updateStatus drops the repeat, so it is notified once.
@@ -354,7 +357,7 @@ public class MQConnection {
 
         // Placeholders in the topic are replaced with the current client id and user name before
         // publishing.
-        topic = topic.replaceAll("%c%", getClientId()).replaceAll("&u%", getUserName());
+        topic = topic.replaceAll("%c%", getClientId()).replaceAll("%u%", getUserName());
         // A null payload is sent as a zero-length message.
         byte[] realMessage = null != message ? message : new byte[0];
         Logger2.getInstance().log("MQConnection:Publish  : " + topic, null);
