@@ -46,7 +46,7 @@ public class MarketGroup2 {
         List<Market> list = new ArrayList<Market>();
 
         JSONArray array = jsonObject.optJSONArray("markets");
-        int length = array.length();
+        int length = array == null ? 0 : array.length();
         for (int i = 0; i < length; i++) {
             Market market = Market.parse(array.optJSONObject(i));
             if (market != null) {
