@@ -38,7 +38,7 @@ public class MaskTransformation extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            return mSource.subSequence(start, end);
+            return new MaskedText(mSource.subSequence(start, end));
         }
     }
 }
