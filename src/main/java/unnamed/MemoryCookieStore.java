@@ -17,6 +17,10 @@ public class MemoryCookieStore implements CookieStore {
     @Override
     public synchronized void saveCookies(HttpUrl url, List<Cookie> cookies) {
         List<Cookie> oldCookies = this.cookies.get(url.host());
+        if (oldCookies == null) {
+            oldCookies = new ArrayList<>();
+            this.cookies.put(url.host(), oldCookies);
+        }
 
         List<Cookie> shouldRemovedCookies = new ArrayList<>();
         for (Cookie c : cookies) {
