@@ -146,6 +146,8 @@ public class MenuAttributeEntry extends MenuAttribute {
 			if (txManager == null) {
 				return false;
 			}
+		} else {
+			return false;
 		}
 		
 		// Separators come from trade data keys "102" and "103". The first splits the pattern into
