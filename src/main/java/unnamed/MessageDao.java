@@ -136,7 +136,8 @@ public class MessageDao extends BaseDao {
             return 0;
         }
 
-        return update(context, "message", sc, writeMapper, "mid = " + DatabaseUtils.sqlEscapeString(String.valueOf(sc.getMessageId())));
+        return update(context, "message", sc, writeMapper, "cindex = " + DatabaseUtils.sqlEscapeString(String.valueOf(sc.getChatIndex()))
+                + " and mid = " + DatabaseUtils.sqlEscapeString(String.valueOf(sc.getMessageId())));
     }
 
     /**
