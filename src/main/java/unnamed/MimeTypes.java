@@ -74,7 +74,7 @@ public class MimeTypes {
         MIME_TYPES.put(".txt", "text/plain");
         MIME_TYPES.put(".wav", "audio/x-wav");
         MIME_TYPES.put(".wma", "audio/x-ms-wma");
-        MIME_TYPES.put(".wmv", "audio/x-ms-wmv");
+        MIME_TYPES.put(".wmv", "video/x-ms-wmv");
         MIME_TYPES.put(".wps", "application/vnd.ms-works");
         MIME_TYPES.put(".xml", "text/plain");
         MIME_TYPES.put(".z", "application/x-compress");
