@@ -35,7 +35,7 @@ public class MiniDataHead {
             return result;
         }
         // Fewer than 24 bytes cannot hold the fields, so the result is null.
-        if (available < 24) {
+        if (length < 24) {
             return result;
         }
         MiniDataHead temp = null;
