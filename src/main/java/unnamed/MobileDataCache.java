@@ -137,7 +137,7 @@ public class MobileDataCache
   {
     String klineDir = CacheStorage.getKlineDir();
     String readableDir = CacheStorage.getEasyReadKlineDir();
-    if ((TextUtils.isEmpty(klineDir)) && (TextUtils.isEmpty(readableDir))) {
+    if ((TextUtils.isEmpty(klineDir)) || (TextUtils.isEmpty(readableDir))) {
       return;
     }
     String[] fileNames = new File(klineDir).list();
@@ -757,8 +757,8 @@ public class MobileDataCache
     // The group id sits in the top byte so it matches the 0xFF000000 mask used by fetchFromCache,
     // fetchCached and removeCacheEntry. Group 3 becomes key 0x03000000.
     int key = paramInt1 << 24 & 0xFF000000;
-    // Accepts group ids 1 to 256 and sizes 1 to 1000; anything else throws.
-    if ((paramInt1 <= 0) || (paramInt1 > 256) || (paramInt2 <= 0) || (paramInt2 > 1000)) {
+    // Accepts group ids 1 to 127 and sizes 1 to 1000; anything else throws.
+    if ((paramInt1 <= 0) || (paramInt1 > 127) || (paramInt2 <= 0) || (paramInt2 > 1000)) {
       throw new Exception("initCacheMap:param error");
     }
     // An existing group is updated in place and keeps its cached entries; childMap is created only
@@ -920,10 +920,9 @@ public class MobileDataCache
     throws IOException
   {
     OutputStream stream = new FileOutputStream(paramFile);
-    // Raw bytes take precedence over an object; isFlag decides whether a timestamp is written
-    // before them.
+    // Raw bytes take precedence over an object; a timestamp is always written before them.
     if (paramPayload.getData() != null) {
-      return writeStreamBytes(stream, paramPayload.getData(), paramPayload.isFlag());
+      return writeStreamBytes(stream, paramPayload.getData());
     }
     if (paramPayload.getAttachment() != null) {
       return writeStreamObject(stream, paramPayload.getAttachment());
@@ -941,6 +940,7 @@ public class MobileDataCache
       {
         writer = new Output(paramOutputStream);
         serializer.write(writer, paramObject);
+        return true;
       }
       catch (Exception e)
       {
@@ -963,7 +963,7 @@ public class MobileDataCache
     return false;
   }
   
-  private boolean writeStreamBytes(OutputStream paramOutputStream, byte[] paramArrayOfByte, boolean paramBoolean)
+  private boolean writeStreamBytes(OutputStream paramOutputStream, byte[] paramArrayOfByte)
   {
     if (paramOutputStream == null) {
       return false;
@@ -973,9 +973,7 @@ public class MobileDataCache
     try
     {
       writer = new Output(paramOutputStream);
-      if (paramBoolean) {
-        serializer.write(writer, Long.valueOf(System.currentTimeMillis()));
-      }
+      serializer.write(writer, Long.valueOf(System.currentTimeMillis()));
       serializer.write(writer, paramArrayOfByte);
       return true;
     }
@@ -1026,9 +1024,9 @@ public class MobileDataCache
       if ((foundGroup == null) || (foundGroup.childMap == null)) {
         AppLog.logError("MobileDataCache", "groupModel or childMap is null:key=" + paramString + ",groupKey=" + key + ":如果出现这种情况则说明initCacheMap 没有调用或者是调用时出现错误!!");
       }
-      // On a memory miss with no file on disk, the callback still receives a null result and false
-      // is returned.
-      if (!hasCacheFile(paramString, paramInt))
+      // On a memory miss with no registered group or no file on disk, the callback still receives
+      // a null result and false is returned.
+      if ((foundGroup == null) || (!hasCacheFile(paramString, paramInt)))
       {
         if (paramCacheCallback != null) {
           this.handler.post(new Runnable()
@@ -1247,7 +1245,7 @@ public class MobileDataCache
       bytes = new byte[available];
       bytes = serializer.read(reader, byte[].class);
     }
-    catch (IOException e)
+    catch (Exception e)
     {
       e.printStackTrace();
     }
@@ -1304,7 +1302,7 @@ public class MobileDataCache
       if ((paramString != null) && (!"".equals(paramString)) && (paramPayload != null) && (this.childMap != null))
       {
         // Evict the oldest entry once the group is full
-        if (this.childMap.size() >= this.maxSize)
+        if ((!this.childMap.containsKey(paramString)) && (this.childMap.size() >= this.maxSize))
         {
           String oldest = this.keyQueue.poll();
           this.childMap.remove(oldest);
@@ -1331,6 +1329,7 @@ public class MobileDataCache
       if ((this.childMap != null) && (paramString != null) && (!"".equals(paramString)) && (this.childMap.containsKey(paramString)))
       {
         this.childMap.remove(paramString);
+        this.keyQueue.remove(paramString);
         return true;
       }
       return false;
