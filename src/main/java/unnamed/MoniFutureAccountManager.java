@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public class MoniFutureAccountManager {
 
     private WeituoAccount account;
+    private volatile String currentUid;
     private AccountListener listener;
 
     public static MoniFutureAccountManager instance;
@@ -31,6 +32,7 @@ public class MoniFutureAccountManager {
     public void refreshAccount(String uid) {
         // Cleared first so getAccount returns null for an empty uid, a temporary user, or until a
         // background request finishes.
+        currentUid = uid;
         clearAccount();
         if (TextUtils.isEmpty(uid)) {
             return;
@@ -52,6 +54,7 @@ public class MoniFutureAccountManager {
     }
 
     public void requestAccount(final String uid) {
+        currentUid = uid;
         //模拟期货账户资料，如用户第一次登录，则需要开户
         final String url = String.format(ResourceUrlManager.getInstance().getStringById(R.string.moni_future_search_url), uid);
         // The request and cacheAccount run on the executor thread, so the field update and
@@ -74,6 +77,10 @@ public class MoniFutureAccountManager {
         // the field untouched and sends no update.
         if (!TextUtils.isEmpty(account)) {
             SharedPrefs.saveString("sp_name_moni_account", "sp_key_moni_account_" + uid, account);
+            // A result for a uid other than the current one is saved only.
+            if (!TextUtils.equals(uid, currentUid)) {
+                return;
+            }
             this.account = WeituoAccount.Factory.createTypeA(account);
             if (listener != null) {
                 listener.onAccountUpdated();
