@@ -32,6 +32,8 @@ public class MoniGameAccountManager {
 
     private boolean pending;
 
+    private int accountsGeneration;
+
     public void requestGameAccounts(final String uid) {
         if (TextUtils.isEmpty(uid)) {
             return;
@@ -46,6 +48,11 @@ public class MoniGameAccountManager {
         String userId = BaseCipher.encryptUrl(MiddlewareProxy.getUserId(), baseCipher);
         AppLog.logInfo("MoniFutureGameAccountManager", "aesResult: " + userId);
         final String url = String.format(ResourceUrlManager.getInstance().getStringById(R.string.moni_future_game_search_url), userId, baseCipher.getFlag());
+        final String requestUser = MiddlewareProxy.getUserId();
+        final int requestGeneration;
+        synchronized (this) {
+            requestGeneration = accountsGeneration;
+        }
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -55,9 +62,16 @@ public class MoniGameAccountManager {
                 // Replaced on the executor thread. It is null when the response is empty, and an
                 // empty list on an error code or bad JSON. The listener is told about an empty
                 // list but not about null.
-                gameAccounts = parseGameAccounts(result);
-                if (gameAccounts != null && listener != null) {
-                    listener.onMoniGameAccoutArrived(gameAccounts);
+                ArrayList<TradeInfo> accounts = parseGameAccounts(result);
+                synchronized (MoniGameAccountManager.this) {
+                    if (requestGeneration != accountsGeneration
+                            || !TextUtils.equals(requestUser, MiddlewareProxy.getUserId())) {
+                        return;
+                    }
+                    gameAccounts = accounts;
+                }
+                if (accounts != null && listener != null) {
+                    listener.onMoniGameAccoutArrived(accounts);
                 }
             }
         });
@@ -212,7 +226,10 @@ public class MoniGameAccountManager {
 
     public void clearGameAccounts() {
         // getGameAccounts returns null until the next request completes.
-        gameAccounts = null;
+        synchronized (this) {
+            accountsGeneration++;
+            gameAccounts = null;
+        }
     }
 
 
