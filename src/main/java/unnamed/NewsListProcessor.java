@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -50,16 +51,23 @@ public class NewsListProcessor extends NewsStruct {
 		// 先按json数据解析，失败时按xml数据解析
 
 		try {
-			// The body is decoded as UTF-8 here, and both parsers read from this same reader.
+			// The body is decoded as UTF-8 here and read once, so each parser gets its own reader over the same text.
 			Reader reader = new InputStreamReader(inputStream, "UTF-8");
 			BufferedReader bufferedReader = new BufferedReader(reader);
+			StringBuilder body = new StringBuilder();
+			char[] buffer = new char[1024];
+			int count;
+			while ((count = bufferedReader.read(buffer)) != -1) {
+				body.append(buffer, 0, count);
+			}
+			String text = body.toString();
 			try {
-				parseJsonPage(bufferedReader, extData, arrSeq, arrTitle, arrCTime, arrSource, arrUrl, arrDigest, arrImgurl,
+				parseJsonPage(new BufferedReader(new StringReader(text)), extData, arrSeq, arrTitle, arrCTime, arrSource, arrUrl, arrDigest, arrImgurl,
 						arrCommentnum, arrLikenum, arrTags);
 			} catch (JSONException e) {
 				// Only a JSONException reaches this path; IO and other exceptions skip it and end
 				// in the outer catches.
-				parseXmlPage(bufferedReader, extData, arrSeq, arrTitle, arrCTime, arrSource, arrUrl, arrDigest, arrImgurl,
+				parseXmlPage(new StringReader(text), extData, arrSeq, arrTitle, arrCTime, arrSource, arrUrl, arrDigest, arrImgurl,
 						arrCommentnum, arrLikenum, arrTags);
 			}
 
@@ -198,7 +206,7 @@ public class NewsListProcessor extends NewsStruct {
 
 			JSONArray tags = item.optJSONArray("tags");
 			// Tags are kept as the JSON array's text, not split into fields.
-			arrTags.add(tags.toString());
+			arrTags.add(tags == null ? "[]" : tags.toString());
 		}
 	}
 
