@@ -130,10 +130,12 @@ public class NewsTabManager {
         if (requesting) {
             return;
         }
+        requesting = true;
         ThreadPool.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
+                try {
                 String json = HexinUtils.requestJsonString(ResourceUrlManager.
                         getStringByIdStatic(R.string.zixun_config_url));
                 ArrayList<ChannelModel> webModels = parseTabs(json);
@@ -153,6 +155,9 @@ public class NewsTabManager {
                             ManagerRegistry.getScene().handleEvent(null);
                         }
                     });
+                }
+                } finally {
+                    requesting = false;
                 }
             }
         });
@@ -229,7 +234,7 @@ public class NewsTabManager {
         ArrayList<ChannelModel> webModels = new ArrayList<>();
         try {
             JSONObject root = new JSONObject(json);
-            // A missing "result" throws and yields an empty list.
+            // A missing "result" throws and yields null.
             JSONArray array = root.getJSONArray("result");
             JSONObject tabJson = null;
             if (array != null) {
@@ -256,6 +261,7 @@ public class NewsTabManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return webModels;
     }
