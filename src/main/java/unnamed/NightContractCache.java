@@ -64,6 +64,8 @@ public class NightContractCache {
                     if (contracts != null) {
                         SharedPrefs.putLong("sp_name_last_request_time", "sp_key_last_request_time",
                                 currentTime);
+                    } else if (hasCachedFile()) {
+                        loadFromFile();
                     }
                 }
             }
