@@ -56,7 +56,7 @@ public class NumberUtils {
         if (!TextUtils.isEmpty(sci)) {
             // Accepts forms such as "1.5E10" and "-2e-3"; a leading "+" on either part is
             // rejected.
-            Pattern pattern = Pattern.compile("^((-?\\d+.?\\d*)[Ee]{1}(-?\\d+))$");
+            Pattern pattern = Pattern.compile("^((-?\\d+\\.?\\d*)[Ee]{1}(-?\\d+))$");
             Matcher isNum = pattern.matcher(sci);
             return isNum.matches();
         }
