@@ -110,6 +110,7 @@ public class OkHttpLogUploader implements LogUploadClient {
                     unknownException = new IllegalStateException("jsonObject error " + " content=" + content, e);
                 }
             }
+            response.close();
 
             if (code == 0) {
                 if (callback != null) {
