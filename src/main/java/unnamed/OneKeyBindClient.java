@@ -68,6 +68,9 @@ public class OneKeyBindClient implements Callback {
             }
         } else {
             AuthLogger.warn("HttpsOneKeyBindClient.onResponse() error code={}", response.code());
+            if (response.body() != null) {
+                response.body().close();
+            }
             notifyResult(-1, "失败", null);
         }
     }
