@@ -254,7 +254,7 @@ public class OneKeyLoginManager {
 
         // The operator link appears only after a supported operator was detected, the policy is
         // not hidden, and the caller allows it.
-        if (-1 != operatorType && showPolicy && !isHideYunYingShangPrivacy) {
+        if (0 != getProviderNameRes() && showPolicy && !isHideYunYingShangPrivacy) {
             String join = HexinApplication.getResString(R.string.policy_join);
             builder.append(join);
             String s = HexinApplication.getResString(OneKeyPolicyRes.getPolicyStringRes(operatorType));
