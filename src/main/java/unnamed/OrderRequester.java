@@ -139,8 +139,9 @@ public class OrderRequester implements Receiver<ResponseData>, DataReceiver {
         if (obj != null) {
             message.obj = obj;
         }
-        if (handler != null) {
-            handler.sendMessage(message);
+        Handler h = handler;
+        if (h != null) {
+            h.sendMessage(message);
         }
     }
 
