@@ -42,9 +42,9 @@ public final class OsJudgement {
 
 		// build.prop is read once. The flag is set before loading, so if the read fails it is not
 		// retried and isMiui keeps false.
+		FileInputStream localFileInputStream = null;
 		try {
 
-			FileInputStream localFileInputStream = null;
 			// cached already: it's only parsed once
 			if (!miuiPropsLoaded) {
 
@@ -68,17 +68,16 @@ public final class OsJudgement {
 				AppLog.logDebug("OSJudgementUtil", "versioncode:" + version);
 
 			}
-			// The stream is opened only on the first call. Later calls see null here and skip the
-			// close.
-			if (localFileInputStream != null) {
-				localFileInputStream.close();
-			}
 		} catch (FileNotFoundException e) {
 			AppLog.logError("OSJudgementUtil", "FileNotFoundException:" + e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			AppLog.logError("OSJudgementUtil", "IOException:" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			// The stream is opened only on the first call. Later calls see null here and skip the
+			// close.
+			closeStream(localFileInputStream);
 		}
 		return isMiui;
 	}
@@ -104,13 +103,13 @@ public final class OsJudgement {
 	 */
 	private static boolean readEmuiBuildProp() {
 
+		FileInputStream localFileInputStream = null;
 		try {
 
 			// cached already: it's only parsed once
 			if (!emuiPropsLoaded) {
 				emuiPropsLoaded = true;
 				Properties localProperties = new Properties();
-				FileInputStream localFileInputStream = null;
 				// Read build.prop
 				localProperties.load(localFileInputStream = new FileInputStream(new File(Environment
 						.getRootDirectory(), "build.prop")));
@@ -123,8 +122,6 @@ public final class OsJudgement {
 						.logDebug("isEMUIOS", "versioncode:"
 								+ localProperties.getProperty("ro.build.version.emui", null));
 
-				localFileInputStream.close();
-
 			}
 
 		} catch (FileNotFoundException e) {
@@ -133,8 +130,21 @@ public final class OsJudgement {
 		} catch (IOException e) {
 			AppLog.logInfo("OSJudgementUtil", "IOException:" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeStream(localFileInputStream);
 		}
 		return isEmui;
+	}
+
+	private static void closeStream(FileInputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				AppLog.logError("OSJudgementUtil", "IOException:" + e.getMessage());
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
