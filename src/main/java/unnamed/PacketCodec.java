@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class PacketCodec {
 
-    private static StandardPacketCodec standardCodec;
-    private static ProtocolCheck legacyCodec;
+    private static volatile StandardPacketCodec standardCodec;
+    private static volatile ProtocolCheck legacyCodec;
 
     /**
      * Lazily created singleton, built on the first call.
