@@ -40,6 +40,7 @@ public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJump
      * from the page and time-tick callbacks, which is why it is volatile.
      */
     private volatile int currentTimeSegment = -1;
+    private volatile boolean listenerRemoved = false;
     private volatile boolean pageActive = false;
     private boolean monitoring = false;
     private FrameRateTracer fpsState;
@@ -140,7 +141,9 @@ public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJump
         // The save is posted before the tracer stops. scheduleSave does nothing while the store is
         // empty or monitoring is off.
         scheduleSave();
-        fpsState.stop();
+        if (fpsState.isOnlyListener(this)) {
+            fpsState.stop();
+        }
         onSegmentStop();
     }
 
@@ -164,6 +167,7 @@ public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJump
             intentFilter.addAction(Intent.ACTION_TIME_TICK);
             HexinApplication.getHxApplication().getApplicationContext().registerReceiver(timeTickReceiver, intentFilter);
             fpsState.addListener(this);
+            listenerRemoved = false;
             PerfLog.log(TAG, "addStateListener");
             fpsThread = new HandlerThread("PageFrameMonitorThread");
             fpsThread.start();
@@ -239,6 +243,10 @@ public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJump
             }
         }
         PerfLog.log(TAG, "startTracer");
+        if (listenerRemoved) {
+            fpsState.addListener(this);
+            listenerRemoved = false;
+        }
         // The segment index and date are captured together; clearStaleRecord compares both against
         // the saved report.
         currentTimeSegment = TimeSegment.currentSegmentIndex();
@@ -364,15 +372,20 @@ public class PageFpsMonitor implements FpsListener2, OnAppExitListener, PageJump
                         fpsState.stop();
                     }
                     fpsState.removeListener(PageFpsMonitor.this);
+                    listenerRemoved = true;
                     PerfLog.log(TAG, "removeStateListener");
                     if (!recordStore.isEmpty()) {
                         endSegment();
                     }
+                    fpsHandler.post(() -> {
+                        currentTimeSegment = -1;
+                    });
                     onSegmentStop();
                 } else {
                     //非时间段切换到时间段
                     if (pageActive && isMonitoredPage(currentPageId)) {
                         fpsState.addListener(PageFpsMonitor.this);
+                        listenerRemoved = false;
                         PerfLog.log(TAG, "addStateListener");
                         currentTimeSegment = tempTimeSegment;
                         lastDate = DateUtils2.getTodayDate();
