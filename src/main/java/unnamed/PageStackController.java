@@ -779,7 +779,10 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
      */
     public void onBackground() {
         markPaused();
-        hideController(getTopController());
+        BaseTabPage top = getTopController();
+        if (top != null) {
+            resumeController(top);
+        }
     }
 
     /**
@@ -869,9 +872,9 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
     }
 
     /**
-     * Walks down from the top and returns the first Page found. Tab and wrapper ids are
-     * overwritten by lower entries, so a Page anywhere beneath wins. Example: [Page 10, Tab
-     * showing 20] gives 10.
+     * Walks down from the top and returns the id of the first Page, tab current page or wrapper
+     * found. A tab without a current page is passed over. Example: [Page 10, Tab showing 20]
+     * gives 20.
      */
     public int getVisiblePageId() {
         int topPageId = 0;
@@ -885,10 +888,10 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
             } else if (pc instanceof PageContainer) {
                 Page curPage = ((PageContainer) pc).getCurrentPage();
                 if (curPage != null) {
-                    topPageId = curPage.getPageId();
+                    return curPage.getPageId();
                 }
             } else if (pc instanceof WrapperController) {
-                topPageId = pc.getPageId();
+                return pc.getPageId();
             }
         }
         return topPageId;
