@@ -22,7 +22,7 @@ public class PageTransitionEvent {
     }
 
     public int getActionType() {
-        return 7500;
+        return actionType;
     }
 
     public void setPendingAction(ActionArgs params) {
