@@ -171,14 +171,17 @@ public class ParseDataUpdater {
                 } else {
                     File file = new File(parseDataFolderName + zipEntry.getName());
                     FileOutputStream out = new FileOutputStream(file);
-                    byte[] buff = new byte[1024];
-                    int len = 0;
-                    while ((len = zipInputStream.read(buff)) != -1) {
-                        out.write(buff, 0, len);
-                    }
+                    try {
+                        byte[] buff = new byte[1024];
+                        int len = 0;
+                        while ((len = zipInputStream.read(buff)) != -1) {
+                            out.write(buff, 0, len);
+                        }
 
-                    zipInputStream.closeEntry();
-                    out.close();
+                        zipInputStream.closeEntry();
+                    } finally {
+                        out.close();
+                    }
                 }
             }
 
