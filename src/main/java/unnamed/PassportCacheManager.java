@@ -91,7 +91,7 @@ public class PassportCacheManager {
                 deleteFilesWithPrefix(new File(getPassportDir()).listFiles(), "passport");//删除老的通行证
             }
 
-            CacheStorage.deleteFileAtPath(context.getFilesDir() + "passport.dat");
+            CacheStorage.deleteFileAtPath(context.getFilesDir() + File.separator + "passport.dat");
         }
     }
 
@@ -165,6 +165,7 @@ public class PassportCacheManager {
                 ByteCipher.transform(text, false);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                text = null;
             } finally {
                 if (fin != null) {
                     try {
