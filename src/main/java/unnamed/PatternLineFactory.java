@@ -497,6 +497,9 @@ public class PatternLineFactory {
                                                      visibleStartIndex + " ,newFirstKeyPointIndex=" +
                                                      firstKeyPointNewIndex);
 
+                } else {
+                    firstKeyPointNewIndex = indexAtX(axisPos, firstKeyPoint.getXCoordinate(),
+                                                     axisLeft, axisRight - axisLeft);
                 }
 
                 firstKeyPoint.setYCoordinate(firstKeyPointNewYCoordinate);
@@ -506,8 +509,7 @@ public class PatternLineFactory {
                 //第二关键点所在位置的桩数据索引
                 int secondKeyPointIndex =
                         indexAtX(axisPos, secondKeyPointX, axisLeft, axisRight - axisLeft);
-                // The difference is rebuilt against the new first index, even when that index was
-                // off the data and the first point's x did not move.
+                // The difference is rebuilt against the index under the first point's current x.
                 secondKeyPoint.setXData((double)(secondKeyPointIndex - firstKeyPointNewIndex));
 
             } else {//移动第二个关键点
