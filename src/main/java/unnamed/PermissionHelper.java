@@ -17,7 +17,9 @@ public class PermissionHelper {
             if (!needsPermissionRequest(requestCode)) {
                 return requestPermissionThenRun(runnable, requestCode, listener);
             } else {
-                runnable.run();
+                if (null != runnable) {
+                    runnable.run();
+                }
                 return true;
             }
         } else {
@@ -40,7 +42,9 @@ public class PermissionHelper {
                     // The callback's arguments are ignored; both permissions are re-checked
                     // through the service instead.
                     if (needsPermissionRequest(requestCode)) {
-                        runnable.run();
+                        if (null != runnable) {
+                            runnable.run();
+                        }
                     } else {
                         if (null != listener) {
                             listener.onDenied();
