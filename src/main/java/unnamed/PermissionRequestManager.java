@@ -160,11 +160,14 @@ public class PermissionRequestManager implements PermissionResultListener {
         }
         else {
 
+            boolean hasActivity = MiddlewareProxy.getResumingActivity() != null || MiddlewareProxy.getCurrentActivity() != null;
 
             executeRequest(permissions, callback);
 
 
-            FingerprintSupport.recordRequest(permissions);
+            if (hasActivity) {
+                FingerprintSupport.recordRequest(permissions);
+            }
         }
     }
 
@@ -324,6 +327,9 @@ public class PermissionRequestManager implements PermissionResultListener {
                 }
 
                 gotoSettingsPending = false;
+                if (callback != null) {
+                    callback.onPermissionRequestResult(granted, false);
+                }
             }
         };
         int requestCode = RequestCodeRegistry.INSTANCE.registerResultCallback(resultCallback);
