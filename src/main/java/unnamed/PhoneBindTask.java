@@ -181,6 +181,7 @@ public class PhoneBindTask extends AuthClientTask {
             public void onUnbindSuccess(BindResult bindResult) {
                 // The phone is bound to another account. The popup closes and a dialog lets the
                 // user continue, change number or cancel.
+                ThreadUtils.removeCallbacks(timeoutRunnable);
                 handleBindError(context, popup, bindResult, new BindConflictCallback() {
                     @Override
                     public void onContinue() {//继续绑定按钮
