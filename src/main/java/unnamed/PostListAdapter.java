@@ -82,11 +82,9 @@ public class PostListAdapter extends BaseAdapter
 			// them.
 			if(convertView == null)
 			{
-			    if(!isHide){
-			        postView = (PostView)mInflater.inflate(R.layout.view_lgt_list_item, null);
-	                postView.getCommentView().setCommentLoadFinishedListener(parentView);
-	                postView.setCommentBtnListener(parentView);
-			    }
+			    postView = (PostView)mInflater.inflate(R.layout.view_lgt_list_item, null);
+			    postView.getCommentView().setCommentLoadFinishedListener(parentView);
+			    postView.setCommentBtnListener(parentView);
 			}
 			else
 			{
@@ -95,6 +93,7 @@ public class PostListAdapter extends BaseAdapter
 			if(postView != null){
 			    // The theme is reapplied on every bind, recycled views included.
 			    postView.initTheme();
+			    postView.setVisibility(isHide ? View.GONE : View.VISIBLE);
 			}
 			if(!isHide&&item!=null)
 			{
