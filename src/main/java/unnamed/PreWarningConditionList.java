@@ -38,8 +38,9 @@ public class PreWarningConditionList {
 	 * 得到条件列表
 	 */
 	public List<PreWarningCondition> getConditions() {
-		// Every call appends the six conditions again to the same list, so a second call returns
-		// twelve entries.
+		// Every call rebuilds the six conditions in the same list, so repeated calls return
+		// six entries.
+		conditions.clear();
 		buildConditions();
 		return conditions;
 	}
