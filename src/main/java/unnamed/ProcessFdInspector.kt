@@ -1,5 +1,7 @@
 package unnamed
 
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import com.evtanix.android.futures.R
@@ -12,29 +14,36 @@ object ProcessFdInspector : CbasFloatManager() {
 
 	private var currentPid = ""
 
+	private val mainHandler = Handler(Looper.getMainLooper())
+
 	override fun show() {
 		super.show()
 		// Only the first matching line is used. Splitting on whitespace makes the second token the
 		// PID, since ps lists USER before PID.
-		val result = listProcesses()
-		addText(result, R.color.http_content_info_textcolor)
+		Thread {
+			val result = listProcesses()
 
-		val p: Pattern = Pattern.compile("\\s+")
-		val split = result.split(p)
-		// With fewer than two tokens there is no PID, and no limits, count or custom view are
-		// shown.
-		if(split.size >= 2) {
-			currentPid = split[1]
-			val procLimits = readProcLimits(currentPid)
-			addText(procLimits, R.color.http_content_info_textcolor)
-			val fdCount = countFds(currentPid)
-			addText(fdCount, R.color.http_content_info_textcolor)
-			// setCustomView
-			val customView = LayoutInflater.from(HexinApplication.getHxApplication()).inflate(R.layout.float_fd_custom_view, null)
-			customView.findViewById<View>(R.id.flash_fd_count)!!.setOnClickListener(FdCountClickListener)
-			customView.findViewById<View>(R.id.save_file)!!.setOnClickListener(FdListingClickListener)
-			setCustomView(customView)
-		}
+			val p: Pattern = Pattern.compile("\\s+")
+			val split = result.split(p)
+			// With fewer than two tokens there is no PID, and no limits, count or custom view are
+			// shown.
+			val pid = if (split.size >= 2) split[1] else null
+			val procLimits = pid?.let { readProcLimits(it) }
+			val fdCount = pid?.let { countFds(it) }
+			mainHandler.post {
+				addText(result, R.color.http_content_info_textcolor)
+				if(pid != null) {
+					currentPid = pid
+					addText(procLimits.orEmpty(), R.color.http_content_info_textcolor)
+					addText(fdCount.orEmpty(), R.color.http_content_info_textcolor)
+					// setCustomView
+					val customView = LayoutInflater.from(HexinApplication.getHxApplication()).inflate(R.layout.float_fd_custom_view, null)
+					customView.findViewById<View>(R.id.flash_fd_count)!!.setOnClickListener(FdCountClickListener)
+					customView.findViewById<View>(R.id.save_file)!!.setOnClickListener(FdListingClickListener)
+					setCustomView(customView)
+				}
+			}
+		}.start()
 	}
 
 	override fun hide() {
@@ -48,13 +57,21 @@ object ProcessFdInspector : CbasFloatManager() {
 	 */
 	private object FdCountClickListener: View.OnClickListener {
 		override fun onClick(v: View?) {
-			addText(countFds(currentPid) ,R.color.http_content_info_textcolor)
+			val pid = currentPid
+			Thread {
+				val text = countFds(pid)
+				mainHandler.post { addText(text ,R.color.http_content_info_textcolor) }
+			}.start()
 		}
 	}
 
 	private object FdListingClickListener: View.OnClickListener {
 		override fun onClick(v: View?) {
-			addText(listFdDetails(currentPid) ,R.color.http_content_info_textcolor)
+			val pid = currentPid
+			Thread {
+				val text = listFdDetails(pid)
+				mainHandler.post { addText(text ,R.color.http_content_info_textcolor) }
+			}.start()
 		}
 	}
 
