@@ -44,7 +44,7 @@ public class ProductServicesCache {
 	 *            产品id
 	 * @return
 	 */
-	public String getServices(int productId) {
+	public synchronized String getServices(int productId) {
 		// After a load, returns the cached services for the id, or null if the id is absent or
 		// nothing was parsed.
 		if (loaded) {
@@ -105,6 +105,7 @@ public class ProductServicesCache {
 					for (int i = 0; i < zwglProducts.length; i++) {
 						String[] values = zwglProducts[i].split("=");
 						if (values.length == 2) {
+							synchronized (this) {
 							if(servicesMap==null){
 								servicesMap = new HashMap<Integer, String>();
 							}
@@ -112,6 +113,7 @@ public class ProductServicesCache {
 							// stay and loaded remains false.
 							servicesMap.put(Integer.valueOf(values[0]),
 									values[1]);
+							}
 						}
 					}
 					
