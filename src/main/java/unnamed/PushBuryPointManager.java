@@ -22,6 +22,8 @@ public class PushBuryPointManager {
 
     private static PushBuryPointManager instance;
 
+    private final Object fileLock = new Object();
+
     public static PushBuryPointManager getInstance() {
         if (instance == null) {
             instance = new PushBuryPointManager();
@@ -55,9 +57,11 @@ public class PushBuryPointManager {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String json =appendToFile(toJson(event));
-                if(!TextUtils.isEmpty(json)){
-                    CacheStorage.writeFilesSubdirString("future", "pushBuryPoint.txt", json);
+                synchronized (fileLock) {
+                    String json =appendToFile(toJson(event));
+                    if(!TextUtils.isEmpty(json)){
+                        CacheStorage.writeFilesSubdirString("future", "pushBuryPoint.txt", json);
+                    }
                 }
             }
         });
@@ -72,20 +76,24 @@ public class PushBuryPointManager {
         if(!hasPendingFile()){
             return;
         }
-        List<BuryPointEvent> events = loadPendingEvents();
-        if(events!=null){
-            UserBehaviorAnalysis ubbp = MiddlewareProxy.getUserBehaviorInstance();
-            boolean needClean=false;
-            for(BuryPointEvent event:events){
-                if(ubbp!=null){
-                    ubbp.recordBehavior(event.actionObj, event.actionType, event.actionTime);
-                    needClean=true;
+        synchronized (fileLock) {
+            List<BuryPointEvent> events = loadPendingEvents();
+            if(events!=null){
+                UserBehaviorAnalysis ubbp = MiddlewareProxy.getUserBehaviorInstance();
+                boolean needClean=false;
+                for(BuryPointEvent event:events){
+                    if(ubbp!=null){
+                        ubbp.recordBehavior(event.actionObj, event.actionType, event.actionTime);
+                        needClean=true;
+                    }
                 }
-            }
-            if(needClean){
-                // Deletion is queued on the thread pool, so the file may still exist briefly after
-                // this returns.
-                deletePendingFile();
+                if(needClean){
+                    // Deletion happens under the same lock as saving, so no save can land between
+                    // the load and the delete.
+                    Context context = HexinApplication.getHxApplication();
+                    String path = context.getFilesDir() + File.separator + "future" + File.separator +"pushBuryPoint.txt";
+                    CacheStorage.deleteFileAtPath(path);
+                }
             }
         }
     }
@@ -112,19 +120,6 @@ public class PushBuryPointManager {
             return null;
         }
     }
-
-    private void deletePendingFile(){
-        ThreadPool.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                Context context = HexinApplication.getHxApplication();
-                // Built from the same directory and file names used when reading and writing.
-                String path = context.getFilesDir() + File.separator + "future" + File.separator +"pushBuryPoint.txt";
-                CacheStorage.deleteFileAtPath(path);
-            }
-        });
-    }
-
 
     private boolean hasPendingFile(){
         Context context = HexinApplication.getHxApplication();
