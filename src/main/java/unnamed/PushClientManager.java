@@ -213,10 +213,13 @@ public class PushClientManager {
         pm.setRawJson(info);
         LogUtil.logDebug("ClientManager", "handlepushmessage :    " + info);
         pm.setChannel(response.getChannel());
-        // The app id comes from the message body, and a client must be registered for it, since
-        // its uid and receiver are read without a null check.
+        // The app id comes from the message body, and a message whose app id has no registered
+        // client is dropped.
         String appId = pm.resolveAppId();
         ClientInfo client = getClientByAppId(appId);
+        if (client == null) {
+            return;
+        }
         pm.setAppId(appId);
         pm.setTag(client.getUid());
         //统一通过服务发送
