@@ -72,6 +72,9 @@ public class PushConfig {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
+			if(appInfo.metaData == null){
+				return null;
+			}
 			if(!ServerConfig.useTestServer){
 			String tocken = appInfo.metaData.getString("TOCKEN");
 			return tocken;
