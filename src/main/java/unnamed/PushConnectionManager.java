@@ -240,7 +240,7 @@ public class PushConnectionManager {
 	 * 发送添加标签请求
 	 */
 	public void sendAddTag(String cert, String tags) {
-		String buffer = JsonBuilder.buildAppTagsJson("cba", tags);
+		String buffer = JsonBuilder.buildAppTagsJson(cert, tags);
 		if (buffer == null) {
 			return;
 		}
@@ -399,7 +399,7 @@ public class PushConnectionManager {
 			// The lock is on the session captured above, so writes to one session do not
 			// interleave.
 			synchronized (current) {
-				session.sendData(buffer, ack, flags, magic);
+				current.sendData(buffer, ack, flags, magic);
 			}} catch (NullPointerException ne) {
 			}
 		}
