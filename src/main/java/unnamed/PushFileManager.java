@@ -27,8 +27,8 @@ public class PushFileManager {
     private static final String PATH_SDCARD = "/mnt/sdcard/hexin/push";
 
     /**
-     * Serializes the queued append and delete tasks on the count file so that they do not
-     * interleave. The UUID tasks do not take this lock.
+     * Serializes the queued append tasks and the read-and-delete of the count file so that they
+     * do not interleave. The UUID tasks do not take this lock.
      */
     private static Object lock = new Object();
 
@@ -244,84 +244,95 @@ public class PushFileManager {
     }
 
     /**
-     * Reads on the caller's thread without the lock, and only the first line from one location.
-     * Afterwards it queues deletion of both locations.
+     * Reads on the caller's thread while holding the lock, only the first line of each file, and
+     * then deletes both locations before releasing the lock.
      */
     public static String readAndClearPushCount(final Context context) {
         String content = null;
 
+        synchronized (lock) {
 
-        FileReader fileReader = null;
-        try {
+            FileReader fileReader = null;
+            String pending = null;
+            try {
 
-            if (hasStorageAccess(context, new File(PATH_SDCARD))) {
-                File file = new File(PATH_SDCARD + File.separator + FILENAME_PUSHCOUNT_);
-                if (file.exists()) {
-                    fileReader = new FileReader(file);
-                }
-
-            }
-            else {
-                String pathCache = context.getCacheDir() + File.separator + "push";
-                File filedirCache = new File(pathCache);
-                if (ensureDirectory(filedirCache)) {
-                    File file = new File(pathCache + File.separator + FILENAME_PUSHCOUNT_);
+                if (hasStorageAccess(context, new File(PATH_SDCARD))) {
+                    File file = new File(PATH_SDCARD + File.separator + FILENAME_PUSHCOUNT_);
+                    File cacheFile = new File(context.getCacheDir() + File.separator + "push" + File.separator + FILENAME_PUSHCOUNT_);
                     if (file.exists()) {
                         fileReader = new FileReader(file);
+                        if (cacheFile.exists()) {
+                            BufferedReader cacheReader = new BufferedReader(new FileReader(cacheFile));
+                            try {
+                                pending = cacheReader.readLine();
+                            } finally {
+                                cacheReader.close();
+                            }
+                        }
+                    }
+                    else if (cacheFile.exists()) {
+                        fileReader = new FileReader(cacheFile);
                     }
 
                 }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                else {
+                    String pathCache = context.getCacheDir() + File.separator + "push";
+                    File filedirCache = new File(pathCache);
+                    if (ensureDirectory(filedirCache)) {
+                        File file = new File(pathCache + File.separator + FILENAME_PUSHCOUNT_);
+                        if (file.exists()) {
+                            fileReader = new FileReader(file);
+                        }
 
-        BufferedReader bufferedReader = null;
-        if (fileReader != null) {
-            bufferedReader = new BufferedReader(fileReader);
-        }
-
-        if (bufferedReader != null) {
-            try {
-                String line = bufferedReader.readLine();
-                // Drops the trailing comma and wraps the rest: "3,5," becomes "[3,5]". A line of 2
-                // chars or fewer, such as "3,", gives null, yet the file is still deleted below.
-                if (line != null && line.length() > 2) {
-                    content = line.substring(0, line.length() - 1);
-                    content = "[" + content + "]";
-                    LogUtil.log("PushFileManager", "读取统计文件" + content);
+                    }
                 }
-
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
+            }
+
+            BufferedReader bufferedReader = null;
+            if (fileReader != null) {
+                bufferedReader = new BufferedReader(fileReader);
+            }
+
+            if (bufferedReader != null) {
                 try {
-                    bufferedReader.close();
-                } catch (Exception e) {
+                    String line = bufferedReader.readLine();
+                    if (pending != null) {
+                        line = line == null ? pending : pending + line;
+                    }
+                    // Drops the trailing comma and wraps the rest: "3,5," becomes "[3,5]". A line of 1
+                    // char or fewer gives null, yet the file is still deleted below.
+                    if (line != null && line.length() > 1) {
+                        content = line.substring(0, line.length() - 1);
+                        content = "[" + content + "]";
+                        LogUtil.log("PushFileManager", "读取统计文件" + content);
+                    }
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception e) {
+                    }
                 }
+            }
+
+            // Runs right after the read under the same lock, so no count can be appended between
+            // the read and the deletion.
+            File file = new File(context.getCacheDir() + File.separator + "push" + File.separator + FILENAME_PUSHCOUNT_);
+            if (file.exists()) {
+                LogUtil.log("PushFileManager", "读取统计文件后删除统计文件 系统缓存");
+                file.delete();
+            }
+
+            File file1 = new File(PATH_SDCARD + File.separator + FILENAME_PUSHCOUNT_);
+            if (file1.exists()) {
+                LogUtil.log("PushFileManager", "读取统计文件后删除统计文件 SDCard缓存");
+                file1.delete();
             }
         }
-
-        // Runs after the read. Counts appended between the read and this task are deleted without
-        // ever being returned.
-        ThreadPool.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (lock) {
-                    File file = new File(context.getCacheDir() + File.separator + "push" + File.separator + FILENAME_PUSHCOUNT_);
-                    if (file.exists()) {
-                        LogUtil.log("PushFileManager", "读取统计文件后删除统计文件 系统缓存");
-                        file.delete();
-                    }
-
-                    File file1 = new File(PATH_SDCARD + File.separator + FILENAME_PUSHCOUNT_);
-                    if (file1.exists()) {
-                        LogUtil.log("PushFileManager", "读取统计文件后删除统计文件 SDCard缓存");
-                        file1.delete();
-                    }
-                }
-            }
-        });
 
 
         return content;
