@@ -752,7 +752,9 @@ public class PushManager3 {
                     MiddlewareProxy.executorAction(openAction);
                     UserBehaviorAnalysis userBehaviorAnalysis = MiddlewareProxy
                             .getUserBehaviorInstance();
-                    userBehaviorAnalysis.recordPush(realpushid, 1);
+                    if (userBehaviorAnalysis != null) {
+                        userBehaviorAnalysis.recordPush(realpushid, 1);
+                    }
                     break;
                 }
                 default:
