@@ -270,7 +270,7 @@ public class PushMessageDb {
     	calendar.set(Calendar.HOUR_OF_DAY, 23);
     	calendar.set(Calendar.MINUTE, 59);
     	calendar.set(Calendar.SECOND, 59);
-    	calendar.set(Calendar.MILLISECOND, 99);
+    	calendar.set(Calendar.MILLISECOND, 999);
 		long end=calendar.getTimeInMillis();
     	
     	StringBuilder builder = new StringBuilder();
@@ -403,6 +403,9 @@ public class PushMessageDb {
      */
     public int getIdByPushId(String pushid) {
         int appMsgId = -1;
+        if(!isDatabaseOpen()){
+        	return appMsgId;
+        }
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT");
         sql.append(' ');
