@@ -33,7 +33,7 @@ public class PushStorage {
 	private String getExternalCachePath() {
 		if (externalCachePath == null) {
 			if (HexinUtils.getExternalCacheDir() != null) {
-				externalCachePath = HexinUtils.getExternalCacheDir().getAbsolutePath() + File.separator + "futures/push";
+				externalCachePath = HexinUtils.getExternalCacheDir().getAbsolutePath() + File.separator + "liejin/push";
 			}
 		}
 		return externalCachePath;
@@ -163,10 +163,13 @@ public class PushStorage {
 			File targetFile = new File(path + File.separator + fileName);
 			if (targetFile.exists()) {
 				FileInputStream fin = new FileInputStream(targetFile);
-				byte[] buffer = new byte[fin.available()];
-				fin.read(buffer);
-				res = new String(buffer, "utf-8");
-				fin.close();
+				try {
+					byte[] buffer = new byte[fin.available()];
+					fin.read(buffer);
+					res = new String(buffer, "utf-8");
+				} finally {
+					fin.close();
+				}
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -185,10 +188,13 @@ public class PushStorage {
 			
 			FileOutputStream fOut = new FileOutputStream(filepath, true);
 			
-			if (content == null) content = "";
-			
-			fOut.write(content.getBytes());
-			fOut.close();
+			try {
+				if (content == null) content = "";
+				
+				fOut.write(content.getBytes());
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
