@@ -42,7 +42,7 @@ public class PushSubscribeHelper {
         final String userId = MiddlewareProxy.getUserId();
         Codec codec = HexinUtils.getBaseAsymmetryCipher();
         String decryId = HexinUtils.getDecryToken(userId, codec);
-        final String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.liejin_open_xinhao_push), userId, decryId, codec);
+        final String url = String.format(ResourceUrlManager.getStringByIdStatic(R.string.liejin_open_xinhao_push), userId, decryId, codec.getId());
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
