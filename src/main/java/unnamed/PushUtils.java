@@ -97,7 +97,7 @@ public class PushUtils {
             // MAC hash. The low 64 bits are the device-id hash shifted into the upper 32 bits,
             // ORed with the SIM-serial hash.
             UUID deviceUuid = new UUID((long) macSerial.hashCode(),
-                ((long) id.hashCode() << 32) | subscriberId.hashCode());
+                ((long) id.hashCode() << 32) | (subscriberId.hashCode() & 0xffffffffL));
 
             res = deviceUuid.toString();
         }
