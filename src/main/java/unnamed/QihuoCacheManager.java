@@ -7,6 +7,7 @@ import com.evtanix.plat.android.HexinApplication;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -170,9 +171,13 @@ public class QihuoCacheManager {
             }
         } else {
             // 把原有文件删除
-            String path = HexinApplication.getHxApplication().getFilesDir() + File.separator +
-                    "qihuoCache" + File.separator + findCacheFileName();
-            CacheStorage.deleteFileAtPath(path);
+            File[] files = new File(HexinApplication.getHxApplication().getFilesDir() + File.separator +
+                    "qihuoCache").listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    CacheStorage.deleteFileAtPath(file.getAbsolutePath());
+                }
+            }
         }
 
     }
@@ -322,11 +327,13 @@ public class QihuoCacheManager {
     private String currentPeriod() {
         DateFormat format = new SimpleDateFormat("yyyyMMdd");
         String currentDate = format.format(new Date(System.currentTimeMillis()));
-        // Before 20:00 the period is today's yyyyMMdd followed by "20". From 20:00 on, one is
-        // added to the yyyyMMdd number before "20" is appended.
+        // Before 20:00 the period is today's yyyyMMdd followed by "20". From 20:00 on, the next
+        // day's yyyyMMdd is used before "20" is appended.
         String currentPeriod = currentDate + "20";
         if (!isExpiredHour(currentPeriod) && NumberUtils.isDigits(currentDate)) {
-            currentPeriod = "" + (Integer.valueOf(currentDate) + 1) + "20";
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            currentPeriod = format.format(calendar.getTime()) + "20";
         }
         return currentPeriod;
     }
