@@ -252,14 +252,21 @@ public class QqShareManager {
             fileOutputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
 
         FileOutputStream finalFileOutputStream = fileOutputStream;
         try {
             finalFileOutputStream.write(bytes.toByteArray());
-            finalFileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
+        } finally {
+            try {
+                finalFileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return imgPath;
     }
