@@ -30,18 +30,22 @@ public abstract class RepeatingTask {
             task = new TaskRunner();
         }
         // Removing first prevents the runner from being queued twice.
-        HandlerThreadFactory.getTimerThreadHandler().removeCallbacks(task);
-        HandlerThreadFactory.getTimerThreadHandler().post(task);
+        synchronized (this) {
+            HandlerThreadFactory.getTimerThreadHandler().removeCallbacks(task);
+            HandlerThreadFactory.getTimerThreadHandler().post(task);
+        }
     }
 
     public void stop(){
         if(!running.get()) {
             return;
         }
-        running.set(false);
-        // Only pending posts are removed. A run already in progress finishes doWork, sees running
-        // false, and does not post again.
-        HandlerThreadFactory.getTimerThreadHandler().removeCallbacks(task);
+        synchronized (this) {
+            running.set(false);
+            // Only pending posts are removed. A run already in progress finishes doWork, sees running
+            // false, and does not post again.
+            HandlerThreadFactory.getTimerThreadHandler().removeCallbacks(task);
+        }
     }
 
     /**
@@ -65,8 +69,11 @@ public abstract class RepeatingTask {
         @Override
         public void run() {
             doWork();
-            if(running.get()) {
-                HandlerThreadFactory.getTimerThreadHandler().postDelayed(task, intervalMs);
+            synchronized (RepeatingTask.this) {
+                if(running.get()) {
+                    HandlerThreadFactory.getTimerThreadHandler().removeCallbacks(task);
+                    HandlerThreadFactory.getTimerThreadHandler().postDelayed(task, intervalMs);
+                }
             }
         }
     }
