@@ -43,9 +43,9 @@ public class RequestHandler implements AuthRequestHandler {
         // 加密接口
         loginClient.setEncryptor(authEncrypt);
         // 设置账号
-        loginClient.setPassword(authRequest.getAccount());
+        loginClient.setAccount(authRequest.getAccount());
         // 设置密码
-        loginClient.setAccount(authRequest.getToken());
+        loginClient.setPassword(authRequest.getToken());
         // 是否已加密
         loginClient.setPasswordEncrypted(authRequest.isRequired());
         // 发送请求
