@@ -865,7 +865,9 @@ public class RuntimeDataManager {
         WeituoAccount curr = WeituoAccountManager.getInstance().getLastLoginAccount();
         if (curr != null && !TextUtils.isEmpty(curr.getAccountNo())) {
             String key = curr.getBranchCode() + curr.getClientId() + curr.getAccountNo();
-            cachedLists.put(key, list);
+            synchronized (cachedLists) {
+                cachedLists.put(key, list);
+            }
         }
     }
 
@@ -903,7 +905,9 @@ public class RuntimeDataManager {
      * Clears the cached lists of every account, not only the current one.
      */
     public void clearCachedLists() {
-        cachedLists.clear();
+        synchronized (cachedLists) {
+            cachedLists.clear();
+        }
     }
 
     public boolean isCacheLoaded() {
