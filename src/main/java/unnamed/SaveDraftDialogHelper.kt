@@ -8,7 +8,7 @@ class SaveDraftDialogHelper(private val listener: DismissListener? = null) : Dia
 
     /**
      * 2 matches neither constant and is what onDismiss reports when nothing was clicked; it is
-     * never reset, so a later cancel reports the earlier click.
+     * reset on each show3, so a later cancel does not report an earlier click.
      */
     private var dismissType = 2
 
@@ -28,6 +28,7 @@ class SaveDraftDialogHelper(private val listener: DismissListener? = null) : Dia
 
     fun show3() {
         if (saveDraftDialog.isShowing) return
+        dismissType = 2
         saveDraftDialog.show()
     }
 
