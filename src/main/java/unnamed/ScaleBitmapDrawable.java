@@ -289,7 +289,7 @@ public class ScaleBitmapDrawable extends Drawable {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
 
-        drawable.setBounds(getBounds().left, getBounds().top, width, height);
+        drawable.setBounds(0, 0, width, height);
         drawMatrix = baseMatrix;
         // 整体合适尺寸
         int rw = Math.min(getBounds().width(), scaledWidth);
@@ -317,7 +317,7 @@ public class ScaleBitmapDrawable extends Drawable {
                 xOffset += (float) Math.round(((float) availableWidth - (float) width * scale) * 0.5f);
                 break;
             case Gravity.RIGHT:
-                xOffset = (float) availableWidth - (float) width * scale;
+                xOffset += (float) availableWidth - (float) width * scale;
                 break;
         }
 
@@ -328,11 +328,13 @@ public class ScaleBitmapDrawable extends Drawable {
                 // no operation
                 break;
             case Gravity.TOP:
+                // nothing to do
+                break;
             case Gravity.CENTER_VERTICAL:
                 yOffset += (float) Math.round(((float) availableHeight - scale * (float) height) * 0.5f);
                 break;
             case Gravity.BOTTOM:
-                yOffset = (float) availableHeight - (float) height * scale;
+                yOffset += (float) availableHeight - (float) height * scale;
                 break;
         }
         // Translating after scaling keeps the offsets in canvas pixels rather than scaled units.
