@@ -33,7 +33,7 @@ public class ScreenSizeUtils {
             if (cachedRealSizes[index] == null) {
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 if (wm == null) {
-                    return getScreenHeight(context);
+                    return getScreenWidth(context);
                 }
                 Display display = wm.getDefaultDisplay();
                 Point size = new Point();
