@@ -139,10 +139,10 @@ public class ScreenshotObserver {
     private void queryLatestScreenshot(final Uri uri, final long dateAdded) {
         Cursor cursor = null;
         try {
-            // The "limit 1" appended to the sort order narrows the result to the newest row by
-            // DATE_MODIFIED.
+            // The sort order puts the newest row by DATE_MODIFIED first, and only that row is
+            // read.
             cursor = context.getContentResolver().query(uri,
-                PROJECTION, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc limit 1");//倒序查询(最新的截图)
+                PROJECTION, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc");//倒序查询(最新的截图)
 
             if (cursor == null) {
                 AppLog.logError(TAG, "Deviant logic.");
@@ -357,14 +357,13 @@ public class ScreenshotObserver {
                         @Override
                         public void onPermissionRequestResult(final boolean bGranted, final boolean bForever) {
                             if (bGranted && owner.isAppOnForeground()) {
-                                // Queries this observer's uri field, not the uri argument.
-                                owner.queryLatestScreenshot(MediaStoreObserver.this.uri, now);
+                                owner.queryLatestScreenshot(uri, now);
                             }
                         }
                     });
                 }
                 else {
-                    owner.queryLatestScreenshot(this.uri, now);
+                    owner.queryLatestScreenshot(uri, now);
                 }
             }
         }
