@@ -173,7 +173,7 @@ public abstract class SectionedListAdapter extends BaseAdapter {
         if (isHeader(position)) {
             // With the default counts and types, headers get type 1 and items type 0. Every
             // returned type must stay below getViewTypeCount().
-            type = getHeaderViewType(section) + getHeaderViewTypeCount();
+            type = getHeaderViewType(section) + getItemViewTypeCount();
         } else {
             type = getItemViewTypeFor(section, getPositionInSection(position));
         }
