@@ -108,10 +108,12 @@ public class SelfStockManager implements OnAppExitListener {
      * @return true：自选股中有该代码 false:自选股中没有该代码
      */
     public boolean containsStock(String code) {
-        int count = selfStockList.size();
-        for (int i = 0; i < count; i++) {
-            if (code != null && code.equals(selfStockList.get(i).getCode())) {
-                return true;
+        synchronized (selfStockList) {
+            int count = selfStockList.size();
+            for (int i = 0; i < count; i++) {
+                if (code != null && code.equals(selfStockList.get(i).getCode())) {
+                    return true;
+                }
             }
         }
         return false;
@@ -251,13 +253,8 @@ public class SelfStockManager implements OnAppExitListener {
      */
     public void replaceStocks(List<EQBasicStockInfo> stocks) {
 
-        // The existing file is deleted before the new content is built. If the write below fails,
-        // the in-memory list stays as it was and no listener is notified.
-        File f = MiddlewareProxy.getUiManager() != null ? getStockFile(MiddlewareProxy.getUiManager().getContext())
-                : null;
-        if (f != null && f.exists()) {
-            f.delete();
-        }
+        // The existing file is replaced only once the new content has been written. If the write
+        // below fails, the in-memory list stays as it was and no listener is notified.
         final ArrayList<EQBasicStockInfo> list = new ArrayList<EQBasicStockInfo>();
         StringBuffer stockBuffer = new StringBuffer();
         if (stocks != null) {
@@ -346,11 +343,14 @@ public class SelfStockManager implements OnAppExitListener {
                     long version = SelfStockSyncManager.getInstance().getVersion();
                     json.put("version", version);
                     json.put("codeString", fdata);
-                    // openFileOutput resolves the bare name inside getFilesDir(), which is the
-                    // same path getStockFile builds. MODE_PRIVATE overwrites any earlier content.
-                    stream = context.openFileOutput(file.getName(), Context.MODE_PRIVATE);
+                    // openFileOutput resolves the bare name inside getFilesDir(), the same
+                    // directory getStockFile uses. The content goes to a temporary file first,
+                    // which then replaces the stock file.
+                    stream = context.openFileOutput(file.getName() + ".tmp", Context.MODE_PRIVATE);
                     stream.write(json.toString().getBytes());
-                    result = true;
+                    stream.close();
+                    stream = null;
+                    result = new File(file.getPath() + ".tmp").renameTo(file);
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = false;
@@ -494,12 +494,14 @@ public class SelfStockManager implements OnAppExitListener {
      */
     public String[] getStockCodes() {
         String[] stockCodes = null;
-        final int LEN = selfStockList.size();
-        // Returns null, not an empty array, when there are no stocks.
-        if (LEN > 0) {
-            stockCodes = new String[LEN];
-            for (int i = 0; i < LEN; i++) {
-                stockCodes[i] = selfStockList.get(i).getCode();
+        synchronized (selfStockList) {
+            final int LEN = selfStockList.size();
+            // Returns null, not an empty array, when there are no stocks.
+            if (LEN > 0) {
+                stockCodes = new String[LEN];
+                for (int i = 0; i < LEN; i++) {
+                    stockCodes[i] = selfStockList.get(i).getCode();
+                }
             }
         }
         return stockCodes;
