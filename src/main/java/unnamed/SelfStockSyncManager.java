@@ -154,7 +154,7 @@ public class SelfStockSyncManager implements ResponseListener {
         // download always goes out.
         String encodeStockCodes = encodeStockCodes(codes);
         //与上次上传的内容相同则不再上传
-        if (!TextUtils.isEmpty(preUploadContent) && TextUtils.equals(preUploadContent, encodeStockCodes)) {
+        if (!uploader.isUploading() && !TextUtils.isEmpty(preUploadContent) && TextUtils.equals(preUploadContent, encodeStockCodes)) {
             return;
         }
         // codes is stored even while an upload is in flight, so a pending upload later sends the
