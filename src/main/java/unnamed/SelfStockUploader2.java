@@ -53,8 +53,8 @@ public class SelfStockUploader2 implements DataReceiver {
         // A response frees the instance id and cancels the pending timeout before the result is
         // reported.
         ClientInstanceRegistry.releaseInstanceId(this);
-        if (this.timeoutTask != null) {
-            this.timeoutTask.cancel();
+        if (this.timeoutTask != null && !this.timeoutTask.cancel()) {
+            return;
         }
         timer.cancel();
         timer.purge();
@@ -120,6 +120,7 @@ public class SelfStockUploader2 implements DataReceiver {
                 // On timeout the instance id is freed and a failure is reported, just as for an
                 // error response.
                 ClientInstanceRegistry.releaseInstanceId(SelfStockUploader2.this);
+                timer.cancel();
                 listener.onFailed(retryCount);
             }
         };
