@@ -452,16 +452,16 @@ public final class ServerManager {
 
 
     /**
-     * Does nothing when CommunicationService has no instance. address.xml is reparsed when the net
-     * 1 to 4 lists are all empty or when both vip and special lists are empty; parsing appends
-     * even to lists already filled.
+     * Does nothing when CommunicationService has no instance. address.xml is reparsed only when the
+     * net 1 to 4 lists and the vip and special lists are all empty; parsing appends even to lists
+     * already filled.
      */
     private void addServersToList(LabelList serverList, int netType) {
         CommunicationService communicationService = CommunicationService.getInstance();
         if (communicationService == null) {
             return;
         }
-        if ((cmccList.size() == 0 && unicomList.size() == 0 && telecomList.size() == 0 && dnsList.size() == 0)||
+        if ((cmccList.size() == 0 && unicomList.size() == 0 && telecomList.size() == 0 && dnsList.size() == 0)&&
             (vipList.size() == 0 && specialList.size() == 0)) {
             InputStream inputStream = CacheStorage.openFileStream("address.xml");
             parseXml(inputStream);
