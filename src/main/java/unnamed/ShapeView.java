@@ -473,6 +473,10 @@ public interface ShapeView extends Runnable {
             // StateListDrawable uses the first entry whose states match, so the addState order is
             // the priority. The empty-state default matches everything and must stay last.
             StateListDrawable stateListDrawable = new StateListDrawable();
+            if (lockedColor != 0x0001) {
+                //LockedColor mode
+                addStateDrawable(stateListDrawable, new int[]{lockedColor}, lockedStrokeColor, LOCKED_STATES);
+            }
             if (pressedColor != 0x0001) {
                 //Pressed mode
                 addStateDrawable(stateListDrawable, new int[]{pressedColor}, pressedStrokeColor, new int[]{android.R.attr.state_pressed});
@@ -485,10 +489,6 @@ public interface ShapeView extends Runnable {
             if (selectedColor != 0x0001) {
                 //Checked mode
                 addStateDrawable(stateListDrawable, new int[]{selectedColor}, selectedStrokeColor, new int[]{android.R.attr.state_checked});
-            }
-            if (lockedColor != 0x0001) {
-                //LockedColor mode
-                addStateDrawable(stateListDrawable, new int[]{lockedColor}, lockedStrokeColor, LOCKED_STATES);
             }
             // solidColor is 0 unless set, so a transparent default entry is normally added when no
             // gradient is given.
@@ -658,6 +658,10 @@ public interface ShapeView extends Runnable {
          * off the UI thread.
          */
         public void applyLockedState(View v, boolean locked) {
+            if (!locked) {
+                applyUnlockedState(v);
+                return;
+            }
             if (enabled == false){
                 return;
             }
@@ -732,11 +736,12 @@ public interface ShapeView extends Runnable {
             if (radii != null) {
                 Rect bounds = getBounds();
                 int count = radii.length;
+                float[] clamped = new float[count];
                 for (int idx = 0;idx < count;idx++){
                     // 保证每个角的圆角不超过宽高一半
-                    radii[idx] = Math.min(radii[idx], Math.min(bounds.width() , bounds.height()) * 0.5F);
+                    clamped[idx] = Math.min(radii[idx], Math.min(bounds.width() , bounds.height()) * 0.5F);
                 }
-                super.setCornerRadii(radii);
+                super.setCornerRadii(clamped);
             }
             super.draw(canvas);
         }
