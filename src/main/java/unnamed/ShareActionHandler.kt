@@ -40,13 +40,12 @@ class ShareActionHandler(private val shareData: ShareHXDataModel, private val co
      */
     fun share(channel: Int): Boolean {
         // The composed image is written to getBitmapPath() before the channel handler runs, so the
-        // file at that path already holds it. Only the other branch records the channel.
+        // file at that path already holds it. The channel is recorded in either case.
         val shareType = shareData.getShareType()
         if (shareType == ShareBehaviorKeys.SHARE_MODE_WEIXIN_CIRCLE && shareData.getBitmap() != null) {
             saveScreenshot()
-        } else {
-            reportShareAction(channel)
         }
+        reportShareAction(channel)
 
         // Channels outside 1–4 and 6 (for example 5) return false. Copying a link is never
         // recorded as a share channel.
