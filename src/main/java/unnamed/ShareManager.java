@@ -28,6 +28,9 @@ public class ShareManager implements DownloadListener2 {
     private ProgressDialog2 shareDialog;
     private ShareActionHandler.ShareCallback shareCallback;
     private Context context;
+    private Context dialogContext;
+    private String pendingPicName;
+    private boolean downloadFailed;
 
     /**
      * 构造方法，创建分享图片缓存目录
@@ -64,6 +67,7 @@ public class ShareManager implements DownloadListener2 {
         // request then cannot reach that request's callback.
         shareData = null;
         this.shareCallback = null;
+        downloadFailed = false;
 
         int type = json.optInt("type", ShareBehaviorKeys.SHARE_MODE_WEIXIN_CIRCLE);
         // 分享title
@@ -89,7 +93,11 @@ public class ShareManager implements DownloadListener2 {
         // from onNotifyfinish while the waiting dialog is showing. Every other case calls back at
         // once, even when imagePath is null.
         if (bmpRes == ShareBehaviorKeys.AUTH_TYPE_QQ && imagePath == null) {
+            if (downloadFailed) {
+                return;
+            }
             // 图片下载中，下载完成后再回调
+            dialogContext = view.getContext();
             showWaitingDialog(context.getResources().getString(R.string.waiting_dialog_notice));
             this.shareCallback = shareCallback;
         } else {
@@ -108,6 +116,7 @@ public class ShareManager implements DownloadListener2 {
         }
         shareData = null;
         this.shareCallback = null;
+        downloadFailed = false;
 
         // 分享链接
         String url = json.optString("url");
@@ -152,7 +161,11 @@ public class ShareManager implements DownloadListener2 {
         shareData.setChannel(buryingPot);
 
         if (bmpType == ShareBehaviorKeys.AUTH_TYPE_QQ && imagePath == null) {
+            if (downloadFailed) {
+                return;
+            }
             this.shareCallback = shareCallback;
+            dialogContext = view.getContext();
             showWaitingDialog(context.getResources().getString(R.string.waiting_dialog_notice));
         } else {
             if (shareCallback != null) {
@@ -164,7 +177,7 @@ public class ShareManager implements DownloadListener2 {
     private void showWaitingDialog(String msg) {
         dismissWaitingDialog();
         if (shareDialog == null) {
-            shareDialog = new ProgressDialog2(context);
+            shareDialog = new ProgressDialog2(dialogContext);
             shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -172,6 +185,7 @@ public class ShareManager implements DownloadListener2 {
                     // finishes afterwards delivers nothing.
                     shareDialog = null;
                     shareCallback = null;
+                    dialogContext = null;
                 }
             });
         }
@@ -219,6 +233,7 @@ public class ShareManager implements DownloadListener2 {
                 bean.setFileName(bitmapName);
                 // picPath stays null here, which tells the caller to wait. The file is written
                 // under shareDir with this name, which onNotifyfinish joins back into a path.
+                pendingPicName = bitmapName;
                 downloadShareImage(bean, this);
             }
         }
@@ -271,17 +286,19 @@ public class ShareManager implements DownloadListener2 {
         String sharePicName = eqSiteInfoBean.getFileName();
         // The image is delivered only while the waiting dialog is still showing. Otherwise the
         // downloaded file just stays in shareDir for a later share of the same URL.
-        if (shareData != null && shareDialog != null && shareDialog.isShowing()) {
+        if (shareData != null && shareDialog != null && shareDialog.isShowing()
+                && sharePicName != null && sharePicName.equals(pendingPicName)) {
             shareData.setImagePath(shareFilePath + sharePicName);
             if (shareCallback != null) {
                 shareCallback.onShare(shareData);
             }
+            dismissWaitingDialog();
         }
-        dismissWaitingDialog();
     }
 
     @Override
     public void onNotifyDownLoadError(int arg0, EQSiteInfoBean arg1) {
+        downloadFailed = true;
         dismissWaitingDialog();
         ToastUtils.showWithContextDurationGravity(context, context.getResources().getString(R.string.data_request_error), 2000, 4);
     }
@@ -302,11 +319,17 @@ public class ShareManager implements DownloadListener2 {
                 Bitmap twoCodeBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.hx_two_dimension_code);
                 targetBit = joinBitmaps(bit, twoCodeBit);
             }
+            if (targetBit == null) {
+                return null;
+            }
             FileOutputStream fos = new FileOutputStream(f);
-            // PNG is lossless, so the quality argument 0 has no effect.
-            targetBit.compress(Bitmap.CompressFormat.PNG, 0, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality argument 0 has no effect.
+                targetBit.compress(Bitmap.CompressFormat.PNG, 0, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // When isResize is false, targetBit is the caller's bitmap, so that bitmap is recycled
             // here.
             targetBit.recycle();
@@ -333,8 +356,8 @@ public class ShareManager implements DownloadListener2 {
         AppLog.logInfo("AM_SHARE", "BuildShareHXData jointTwoBitmap 11");
         int width = b1.getWidth();
         int height1 = b1.getHeight();
-        int height2 = b2.getHeight();
         Bitmap bNew = scaleBitmap(b2, width);
+        int height2 = bNew.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height1 + height2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = null;
