@@ -561,6 +561,23 @@ public class TradeJobsTest {
         assertEquals(1, held.position(Market.code("rb"), stubserver.Accounts.BUY).lots);
     }
 
+    /** Lots typed as "00" in the flash order are zero lots: the panel says so and sends no order. */
+    @Config(instrumentedPackages = "sandbox.trade.flashzero")
+    @Test
+    public void flashOrderOfLotsTypedAs00IsRefusedAsZero() throws Exception {
+        billConfirmedEarlier();
+        openFlashOrder();
+        assertTrue(main.findViewById(R.id.buyTextView).performClick());
+        host.idle();
+        assertTrue(main.findViewById(R.id.zhangting_layout).performClick());
+        ((TextView) main.findViewById(R.id.order_number_text)).setText("00");
+        host.idle();
+        ShadowToast.reset();
+        assertTrue(main.findViewById(R.id.bottom_order_layout).performClick());
+        host.idle();
+        assertEquals(main.getString(R.string.trade_count_can_not_zero), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * The previous trade day's bill confirmed on an earlier run (the record the confirmation
      * stores), so the flash order's bill check opens no page over the panel.
