@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.PushServer;
 
-/** The push job against the push server stand-in: connect, authenticate, bind, receive a push, unbind. */
+/** The push job against the push server stand-in: connect, authenticate, bind, receive a push, add a tag, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
@@ -78,6 +78,12 @@ public class PushJobTest {
             PushMessage message = pushed.getParcelableExtra("callbackmsg");
             assertTrue(message.getRawJson().contains("Order filled"));
             assertEquals("com.evtanix.android.push.test.TestMessageReceiver", pushed.getComponent().getClassName());
+
+            // A tag added later goes to the same app.
+            PushManager2.addTags(app, "194", "orders");
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+            assertNotNull(awaitCallback(app, "callbackaction_addtags"));
+            assertTrue(server.tags("194").contains("orders"));
 
             PushManager2.unbindPush(app, "194");
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
