@@ -302,19 +302,9 @@ public class HttpTools {
     }
 
     private static String encodeCacheKey(URI uri) {
-        String uriStr = uri.toString();
-        // The URI text is encoded as UTF-8 and hashed with MD5, as the cache names its entry files.
-        // A null result yields null, and deleteErrorFiles then does nothing.
-        byte[] cipherByte;
-        try {
-            cipherByte = java.security.MessageDigest.getInstance("MD5").digest(uriStr.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            return null;
-        }
-        if (cipherByte == null) {
-            return null;
-        }
-        return String.format("%0" + cipherByte.length * 2 + "x", new java.math.BigInteger(1, cipherByte));
+        // The URI text is encoded as UTF-8 and hashed with MD5 into 32 lower-case hex digits, as
+        // the cache names its entry files.
+        return Md5SystemDigest.digest(uri.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /**
