@@ -117,17 +117,14 @@ public class FuturesListManager {
         String newMd5 = Md5SystemDigest.digest(remote);
         String oldMd5 = Md5SystemDigest.digest(local);
         if (!TextUtils.equals(newMd5, oldMd5)) {
-            try {
-                parseCategories(remote);
+            // The local copy is replaced only by a list that parses.
+            if (parseAndStore(remote)) {
                 saveLocal(remote);
-            } catch (JSONException ignored) {
-                // The local copy is kept; parseAndStore below handles the failure.
             }
-            parseAndStore(remote);
         }
     }
 
-    private void parseAndStore(String json) {
+    private boolean parseAndStore(String json) {
         try {
             Map<String, List<FuturesItem>> categorizedItems = parseCategories(json);
             for (Map.Entry<String, List<FuturesItem>> entry : categorizedItems.entrySet()) {
@@ -144,9 +141,11 @@ public class FuturesListManager {
                 }
             }
             dataLoaded.set(true);
+            return true;
         } catch (JSONException e) {
             // A parse failure spends another attempt from the same budget.
             fetchRemote();
+            return false;
         }
     }
 
