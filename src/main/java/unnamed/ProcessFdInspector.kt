@@ -1,7 +1,5 @@
 package unnamed
 
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import com.evtanix.android.futures.R
@@ -14,13 +12,11 @@ object ProcessFdInspector : CbasFloatManager() {
 
 	private var currentPid = ""
 
-	private val mainHandler = Handler(Looper.getMainLooper())
-
 	override fun show() {
 		super.show()
 		// Only the first matching line is used. Splitting on whitespace makes the second token the
 		// PID, since ps lists USER before PID.
-		Thread {
+		ThreadPool.execute {
 			val result = listProcesses()
 
 			val p: Pattern = Pattern.compile("\\s+")
@@ -30,7 +26,7 @@ object ProcessFdInspector : CbasFloatManager() {
 			val pid = if (split.size >= 2) split[1] else null
 			val procLimits = pid?.let { readProcLimits(it) }
 			val fdCount = pid?.let { countFds(it) }
-			mainHandler.post {
+			ThreadUtils.runOnUiThread {
 				addText(result, R.color.http_content_info_textcolor)
 				if(pid != null) {
 					currentPid = pid
@@ -43,7 +39,7 @@ object ProcessFdInspector : CbasFloatManager() {
 					setCustomView(customView)
 				}
 			}
-		}.start()
+		}
 	}
 
 	override fun hide() {
@@ -58,20 +54,20 @@ object ProcessFdInspector : CbasFloatManager() {
 	private object FdCountClickListener: View.OnClickListener {
 		override fun onClick(v: View?) {
 			val pid = currentPid
-			Thread {
+			ThreadPool.execute {
 				val text = countFds(pid)
-				mainHandler.post { addText(text ,R.color.http_content_info_textcolor) }
-			}.start()
+				ThreadUtils.runOnUiThread { addText(text ,R.color.http_content_info_textcolor) }
+			}
 		}
 	}
 
 	private object FdListingClickListener: View.OnClickListener {
 		override fun onClick(v: View?) {
 			val pid = currentPid
-			Thread {
+			ThreadPool.execute {
 				val text = listFdDetails(pid)
-				mainHandler.post { addText(text ,R.color.http_content_info_textcolor) }
-			}.start()
+				ThreadUtils.runOnUiThread { addText(text ,R.color.http_content_info_textcolor) }
+			}
 		}
 	}
 
