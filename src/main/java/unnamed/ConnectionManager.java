@@ -2387,7 +2387,7 @@ public class ConnectionManager implements SessionDataListener2, SessionStatusLis
                 }
                 break;
             case 10:
-                if (session != null && session.getSessionStatus() == 4) {
+                if (session != null && session.getSessionType() == 4) {
                     resetConnection(true);
                     notifyStatusListeners(sessionType, 5, 3);
                 }
