@@ -112,6 +112,9 @@ public class SkinManager {
         if (getSkinViews2(view.getContext()) == null) return;
         setSkinAttrsTag(view, skinAttrs);
         view.addOnAttachStateChangeListener(attachListener);
+        if (view.isAttachedToWindow()) {
+            attachListener.onViewAttachedToWindow(view);
+        }
     }
 
     /**
