@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.util.TimeFormatException;
-
 import com.evtanix.android.component.TejiBuyDescriptionDialog;
 import com.evtanix.exception.QueueFullException;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -27,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class SmsInfoRequest implements DataReceiver {
     /**
-     * Not called for non-binary responses or when an XML or IO error aborts parsing.
+     * Not called for non-binary responses or when an XML, IO or number format error aborts parsing.
      */
     public interface SmsInfoListener {
         /**
@@ -139,8 +137,8 @@ public class SmsInfoRequest implements DataReceiver {
                                 {
                                     // 只有当有重定向的时候才转型
                                     String value = parser.getAttributeValue(0);
-                                    // A non-numeric value throws NumberFormatException, which none
-                                    // of the catch blocks below handle.
+                                    // A non-numeric value throws NumberFormatException, which the
+                                    // catch blocks below handle.
                                     nGoto = Integer.parseInt(value);
                                 }
                             }
@@ -268,7 +266,7 @@ public class SmsInfoRequest implements DataReceiver {
             catch (IOException e) {
                 e.printStackTrace();
             }
-            catch (TimeFormatException e) {
+            catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             finally {
