@@ -63,6 +63,8 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
     private CustomKeyboard      transactionPasswordKeyboard;
     private CustomKeyboard      flashOrderVolumeKeyboard;
     private CustomKeyboard      flashOrderPriceKeyboard;
+    private CustomKeyboard      weituoTransactionKeyboard;
+    private CustomKeyboard      weituoTransactionPriceKeyboard;
     private CustomKeyboard      metalPriceKeyboard;
     private CustomKeyboard      metalVolumeKeyboard;
     /**
@@ -198,10 +200,10 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
             flashOrderPriceKeyboard = this.currentKeyboard;
         } else if (this.keyboardType == 12) {
             this.currentKeyboard = new CustomKeyboard(context, R.xml.hexin_weituo_transaction_keyboard);
-            flashOrderVolumeKeyboard = this.currentKeyboard;
+            weituoTransactionKeyboard = this.currentKeyboard;
         } else if (this.keyboardType == 13) {
             this.currentKeyboard = new CustomKeyboard(context, R.xml.hexin_weituo_transaction_price_keyboard);
-            flashOrderPriceKeyboard = this.currentKeyboard;
+            weituoTransactionPriceKeyboard = this.currentKeyboard;
         } else if (this.keyboardType == 14) {
             this.currentKeyboard = new CustomKeyboard(context, R.xml.hexin_weituo_metal_transaction_price_keyboard);
             metalPriceKeyboard = this.currentKeyboard;
@@ -562,9 +564,15 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
             case EditorInfo.TYPE_CLASS_DATETIME:
                 // Number, date-time and phone classes all switch to the transaction volume layout,
                 // with no updateShiftState call.
+                if (this.transactionVolumeKeyboard == null) {
+                    this.transactionVolumeKeyboard = new CustomKeyboard(context, R.xml.hexin_transaction_volume);
+                }
                 this.currentKeyboard = this.transactionVolumeKeyboard;
                 break;
             case EditorInfo.TYPE_CLASS_PHONE:
+                if (this.transactionVolumeKeyboard == null) {
+                    this.transactionVolumeKeyboard = new CustomKeyboard(context, R.xml.hexin_transaction_volume);
+                }
                 this.currentKeyboard = this.transactionVolumeKeyboard;
                 break;
             default:
@@ -774,6 +782,7 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
                 case -60016:
                 case -60014:
                 case -60013:
+                case -60012:
                 case -60011:
                 case -60010:
                 case -60009:
@@ -856,7 +865,7 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
         }
         // For key codes 48 to 57, the characters '0' to '9', key - 48 is the digit; for example,
         // 55 logs suffix 7.
-        if(NumberUtils.isDigits(String.valueOf(key - 48))){
+        if(key >= 48 && key <= 57){
             log = actionCode + (key - 48);
         }
         if(key == 46){
@@ -1020,18 +1029,18 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
                         flashOrderPriceKeyboard);
                 break;
             case 12:
-                if (flashOrderVolumeKeyboard == null) {
-                    flashOrderVolumeKeyboard = new CustomKeyboard(context, R.xml.hexin_weituo_transaction_keyboard);
+                if (weituoTransactionKeyboard == null) {
+                    weituoTransactionKeyboard = new CustomKeyboard(context, R.xml.hexin_weituo_transaction_keyboard);
                 }
                 applyKeyboard(false, true, false, false, keyboardType,
-                        flashOrderVolumeKeyboard);
+                        weituoTransactionKeyboard);
                 break;
             case 13:
-                if (flashOrderPriceKeyboard == null) {
-                    flashOrderPriceKeyboard = new CustomKeyboard(context, R.xml.hexin_weituo_transaction_price_keyboard);
+                if (weituoTransactionPriceKeyboard == null) {
+                    weituoTransactionPriceKeyboard = new CustomKeyboard(context, R.xml.hexin_weituo_transaction_price_keyboard);
                 }
                 applyKeyboard(false, true, false, false, keyboardType,
-                        flashOrderPriceKeyboard);
+                        weituoTransactionPriceKeyboard);
                 break;
             case 14:
                 if (metalPriceKeyboard == null) {
