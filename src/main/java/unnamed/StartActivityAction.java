@@ -60,6 +60,9 @@ public class StartActivityAction extends PageTransitionEvent {
             }
             if (curActivity != null) {
                 intent = new Intent(curActivity, activeCls);
+                if (clearTop) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                }
                 if (extraParam != null) {
                     intent.putExtra("param", extraParam);
                 }

@@ -82,7 +82,7 @@ public class UiActionHelper {
                     MiddlewareProxy.requestStopRealTimeData();
                     intent = startActivityAction.createIntent();
                     if (intent != null) {
-                        intent.setFlags(0x00040000);
+                        intent.addFlags(0x00040000);
                         activity.startActivity(intent);
 
                         if (Build.VERSION.SDK_INT >= 5) {
