@@ -181,6 +181,10 @@ public class AndroidDatabaseAdapter {
         return database.rawQuery(sql, null);
     }
 
+    public Cursor rawQuery(String sql, String[] args) {
+        return database.rawQuery(sql, args);
+    }
+
     /**
      * Only disk I/O errors are caught, and the result is always 0. Other SQLite exceptions
      * propagate.
@@ -188,6 +192,19 @@ public class AndroidDatabaseAdapter {
     public int execSql(String sql) {
         try {
             database.execSQL(sql);
+        } catch (SQLiteDiskIOException e) {
+            e.printStackTrace();
+            AppLog.logError("DatabaseAdapter", "SQLiteDiskIOException:" + e.getMessage());
+        }
+        return 0;
+    }
+
+    /**
+     * As execSql, with args bound to the ? slots in order.
+     */
+    public int execSql(String sql, Object[] args) {
+        try {
+            database.execSQL(sql, args);
         } catch (SQLiteDiskIOException e) {
             e.printStackTrace();
             AppLog.logError("DatabaseAdapter", "SQLiteDiskIOException:" + e.getMessage());

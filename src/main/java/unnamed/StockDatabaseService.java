@@ -235,8 +235,8 @@ public class StockDatabaseService
         if (cursor != null && cursor.getCount() > 0)
         {
             ret = true;
-            cursor.close();
         }
+        closeCursor(cursor);
         return ret;
     }
 
@@ -556,7 +556,7 @@ public class StockDatabaseService
         {
             closeCursor(cursor);
         }
-        return cachedStockInfo;
+        return null;
     }
 
     /**
@@ -734,8 +734,8 @@ public class StockDatabaseService
     // 更新一条新闻的状态
     public void updateNewsFlag(long seq, String part, int flag)
     {
-        String sql = "UPDATE hx_newslog SET flag = " + flag + " WHERE seq = " + seq;
-        hexinDb.execSql(sql);
+        String sql = "UPDATE hx_newslog SET flag = " + flag + " WHERE seq = " + seq + " AND part = ?";
+        hexinDb.execSql(sql, new Object[] {String.valueOf(part)});
     }
 
     /**
@@ -762,10 +762,10 @@ public class StockDatabaseService
     public int getNewsFlag(long seq, String part)
     {
         Cursor cursor = null;
-        String sql = "SELECT flag FROM hx_newslog WHERE seq = " + seq;
+        String sql = "SELECT flag FROM hx_newslog WHERE seq = " + seq + " AND part = ?";
         try
         {
-            cursor = queryHexin(sql);
+            cursor = hexinDb.rawQuery(sql, new String[] {String.valueOf(part)});
             int state = 0;
 
             if (cursor != null && cursor.moveToFirst())
