@@ -167,7 +167,7 @@ public class StockInfoHttpClient {
                                     if (result != null && !"".equals(result.trim())){
                                         // 解析结果
                                         EQBasicStockInfo responseStockInfo = parseStockSearchResponse(result, srcInfo);
-                                        android.os.Message message = handler.obtainMessage(2, responseStockInfo);
+                                        android.os.Message message = handler.obtainMessage(2, responseStockInfo != null ? responseStockInfo : srcInfo);
                                         handler.sendMessage(message);
                                         // 更新数据
                                         mergeStockInfo(srcInfo, responseStockInfo);
