@@ -217,7 +217,7 @@ public class StockNameCache {
      * @param stock
      */
     public void updateStock(EQBasicStockInfo stock) {
-        if (stock == null || "".equals(stock.getCode())) {
+        if (stock == null || stock.getCode() == null || "".equals(stock.getCode())) {
             return;
         }
         if (this.cache == null){
