@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class StockSearchClient {
 
-    private int requestId = 1; //请求的id,用于丢弃过期的响应
+    private volatile int requestId = 1; //请求的id,用于丢弃过期的响应
     private Handler handler;
 
     public StockSearchClient(Handler handler) {
@@ -61,10 +61,11 @@ public class StockSearchClient {
         // different id and drops its response.
         requestId++;
         AppLog.logInfo("AM_SEARCHER", "StockSearchClient_onSearchKeyChange: mReqPackageId=" + requestId + ", key=" + (bundle_key));
-        ThreadPool.getInstance().execute(() -> runSearch(type, bundle_key, cls));
+        final int reqId = requestId;
+        ThreadPool.getInstance().execute(() -> runSearch(type, bundle_key, cls, reqId));
     }
 
-    private void runSearch(String type, String bundle_key, String cls) {
+    private void runSearch(String type, String bundle_key, String cls, int reqId) {
         AppLog.logInfo("AM_SEARCHER", "StockSearchClient_run: begin to run");
         if (NetworkUtils.isNetworkAvailable()) {
             String host = ResourceUrlManager.getInstance().getStringById(R.string.stock_search_url);
@@ -72,7 +73,7 @@ public class StockSearchClient {
             // The DB fallback runs when requestRemote returns false: a network error, an empty
             // body, or no valid rows. A stale response returns true and triggers neither a
             // dispatch nor the fallback.
-            if (!requestRemote(bundle_key, requestId, path)) {
+            if (!requestRemote(bundle_key, reqId, path)) {
                 searchDb(bundle_key, cls);
             }
         } else {
@@ -84,7 +85,11 @@ public class StockSearchClient {
     //本地查询数据库
     private void searchDb(String bundle_cls, String bundle_key) {
         AppLog.logInfo("AM_SEARCHER", "StockSearchClient searchHexinDB");
-        List<EQBasicStockInfo> dbData = parseCursor(querySearchDb(bundle_cls));
+        Cursor cursor = querySearchDb(bundle_cls);
+        List<EQBasicStockInfo> dbData = parseCursor(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
         if (dbData == null || dbData.isEmpty()) {
             Message message = new Message();
             message.what = 1003;
