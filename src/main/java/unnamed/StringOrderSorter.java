@@ -150,6 +150,7 @@ public class StringOrderSorter {
             if (temp1 != null && temp2 != null) {
                 return compareDirection(temp1, temp2);
             } else {
+                if (temp1 == null && temp2 == null) return 0;
                 if (temp1 == null) return -1;   // temp1 为null, temp2还有值,需要把temp1排在前面
                 if (temp2 == null) return 1;    // temp2 为null, temp1还有值,需要把temp2排在前面
             }

@@ -26,6 +26,14 @@ public class StringOrderSorterTest {
     }
 
     @Test
+    public void equalCodesKeepEveryRow() {
+        String[] codes = {"rb2405", "cu2405", "rb2405"};
+        int[] order = StringOrderSorter.sortIndices(codes, 1, true);
+        assertArrayEquals(new String[]{"cu2405", "rb2405", "rb2405"}, codes);
+        assertEquals(1, order[0]);
+    }
+
+    @Test
     public void longSortsAboveShortWhenDescending() {
         String[] sides = {"\u7a7a", "\u591a", "\u7a7a"};
         assertEquals(1, StringOrderSorter.sortIndices(sides, 4, false)[0]);
