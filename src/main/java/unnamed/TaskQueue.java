@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class TaskQueue extends AsyncTask<Void, Object, Void> {
 
-    private Vector<QueueItem> taskQueue;
+    private Vector<QueueItem> taskQueue = new Vector<QueueItem>();
     /**
      * True means the previous item has finished and the loop may take the next one. It is false
      * while an item runs.
@@ -14,6 +14,10 @@ public class TaskQueue extends AsyncTask<Void, Object, Void> {
     private volatile boolean busy;
     private QueueItem currentItem;
     private static TaskQueue instance;
+
+    public TaskQueue() {
+        instance = this;
+    }
 
     @Override
     protected Void doInBackground(Void... params) {
