@@ -101,7 +101,7 @@ public final class TcpMockManager {
      */
     void loadConfigFromFile() {
         StringBuilder filePath = new StringBuilder(HexinApplication.getHxApplication().getApplicationContext().getFilesDir().toString());
-        filePath.append(File.pathSeparator).append("tcp_mock.config");
+        filePath.append(File.separator).append("tcp_mock.config");
         String jsonStrBuffer = FileUtils2.readStringFromFile(new File(filePath.toString()));
         // A missing or empty file leaves any earlier config untouched.
         if (jsonStrBuffer == null || jsonStrBuffer.isEmpty()) {
@@ -145,7 +145,7 @@ public final class TcpMockManager {
     private void saveConfigToFile() {
         // Writes the same keys that loadConfigFromFile requires. Failures are only logged.
         StringBuilder filePath = new StringBuilder(HexinApplication.getHxApplication().getApplicationContext().getFilesDir().toString());
-        filePath.append(File.pathSeparator).append("tcp_mock.config");
+        filePath.append(File.separator).append("tcp_mock.config");
         try {
             JSONObject obj = new JSONObject();
             obj.put("isIntraned", this.config.isIntraned());
@@ -173,25 +173,26 @@ public final class TcpMockManager {
     /**
      * 在缓存中创建index
      */
-    private void buildIndex() {
+    private synchronized void buildIndex() {
         // With no config or no items, the previous index and match cache are left as they are.
         if (null == this.config || null == this.config.getItems()) {
             return;
         }
         // Maps "frameId_pageId" to every item with that pair, in config order; e.g. frame 2101,
         // page 1 gives "2101_1". The match cache starts empty on every rebuild.
-        itemIndex = new HashMap<>(this.config.getItems().size());
-        matchCache = new ConcurrentHashMap<>(this.config.getItems().size());
+        HashMap<String, ArrayList<TcpMockItem>> newIndex = new HashMap<>(this.config.getItems().size());
 
         for (TcpMockItem item : this.config.getItems()) {
             StringBuilder key = new StringBuilder().append(item.getFrameId()).append("_").append(item.getPageId());
-            ArrayList<TcpMockItem> mockItems = itemIndex.get(key.toString());
+            ArrayList<TcpMockItem> mockItems = newIndex.get(key.toString());
             if (null == mockItems) {
                 mockItems = new ArrayList<>();
-                itemIndex.put(key.toString(), mockItems);
+                newIndex.put(key.toString(), mockItems);
             }
             mockItems.add(item);
         }
+        matchCache = new ConcurrentHashMap<>(this.config.getItems().size());
+        itemIndex = newIndex;
     }
 
     /**
@@ -460,7 +461,7 @@ public final class TcpMockManager {
                     }
                     subKey = "instanceId";
                     // Strips the outer bracket characters, e.g. "[x1]" gives "x1".
-                    subValue = line.trim().substring(1, line.length() - 1);
+                    subValue = line.trim().substring(1, line.trim().length() - 1);
                     instance.put(subKey, subValue);
 
                     hasModuleId = 1;
