@@ -46,8 +46,9 @@ public final class TcpMockViewModel extends ViewModel {
      * Builds the config on a new thread.
      */
     void saveConfig() {
+        List<TcpMockItem> currentItems = items.getValue();
+        final List<TcpMockItem> mockItems = currentItems == null ? null : new ArrayList<>(currentItems);
         Observable.create((event) -> {
-            List<TcpMockItem> mockItems = items.getValue();
             final List<TcpMockItem> validConfigs = new ArrayList<>();
             if (mockItems != null) {
                 for (TcpMockItem item: mockItems) {
