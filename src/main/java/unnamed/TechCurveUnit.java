@@ -623,7 +623,8 @@ public class TechCurveUnit extends CurveUnit implements OnStructDataListener, Cu
                     if (len > 0) {
                         HashMap<String, String> params = entry.getParams();
                         if (params != null && params.size() > 0 && len > 0) {
-                            StringBuilder sb = new StringBuilder(getTradeActionId(this.techId));
+                            String techName = getTradeActionId(this.techId);
+                            StringBuilder sb = new StringBuilder(techName != null ? techName : "");
                             sb.append("(");
                             for (int i = 0; i < len; i++) {
                                 String value = params.get(t.paramNames.get(i));
