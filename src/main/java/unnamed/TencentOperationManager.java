@@ -74,7 +74,7 @@ public class TencentOperationManager{
         // 读取本地保存的token值
         TokenStorage.loadToken(activity, tencentApi, "tencent_third_login_token");
         // On failure, shows the invalid-QQ tip for 2000 ms and removes the saved token.
-        if(tencentApi == null) {
+        if(tencentApi == null || !tencentApi.isSessionValid()) {
             ToastUtils.showWithContextDurationGravity(activity, activity.getResources()
                     .getString(R.string.third_qq_invalid_tips), 2000,
                     1);
