@@ -58,7 +58,8 @@ public class TextIconDrawable extends Drawable{
         Rect bound = getBounds();
 
         if (builder.background != null) {
-            builder.background.setBounds(bound.left, bound.top, width, height);
+            builder.background.setBounds(bound.left, bound.top, bound.left + width,
+                    bound.top + height);
             builder.background.draw(funkyCanvas);
         }
 
@@ -81,10 +82,11 @@ public class TextIconDrawable extends Drawable{
             // An icon reporting a zero dimension is not scaled. It is bounded by the smaller of
             // the maximum size and the drawable size.
             if (iconH == 0 || iconW == 0) {
-                icon.setBounds(bound.left, bound.top, Math.min(builder.iconMaxWidth, width),
-                        Math.min(builder.iconMaxHeight, height));
+                icon.setBounds(bound.left, bound.top,
+                        bound.left + Math.min(builder.iconMaxWidth, width),
+                        bound.top + Math.min(builder.iconMaxHeight, height));
             } else {
-                icon.setBounds(bound.left, bound.top, iconW, iconH);
+                icon.setBounds(bound.left, bound.top, bound.left + iconW, bound.top + iconH);
 
                 matrix.reset();
 
@@ -111,13 +113,17 @@ public class TextIconDrawable extends Drawable{
 
     @Override
     public void setAlpha(int alpha) {
-        textPaint.setAlpha(alpha);
+        if (textPaint != null) {
+            textPaint.setAlpha(alpha);
+        }
 
     }
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        textPaint.setColorFilter(cf);
+        if (textPaint != null) {
+            textPaint.setColorFilter(cf);
+        }
     }
 
     @Override
