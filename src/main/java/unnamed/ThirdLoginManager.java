@@ -58,9 +58,9 @@ public class ThirdLoginManager {
                 JSONObject json = new JSONObject( new String(fileBytes, "utf-8") );
                 info.token = json.getString( "token" );
                 info.expiresIn = json.getLong( "expiresIn" );
-                info.username = json.getString( "username" );
-                info.thirdOpenId = json.getString( "thirdopenid" );
-                info.profileUrl = json.getString( "profileUrl" );
+                info.username = json.optString( "username", null );
+                info.thirdOpenId = json.optString( "thirdopenid", null );
+                info.profileUrl = json.optString( "profileUrl", null );
                 info.gender = json.optString( "gender" );
                 info.location = json.optString( "location" );
                 info.type = json.getInt( "type" );
