@@ -60,7 +60,7 @@ public final class TimeShareDataCache {
             if (series == null || series.getParent() == null) {
                 return TimeShareCurveView.getDashBitmap();
             } else {
-                return this.cache.get(code).getParent().getBitmap();
+                return series.getParent().getBitmap();
             }
         }
         return null;
