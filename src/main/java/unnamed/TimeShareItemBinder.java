@@ -48,8 +48,8 @@ public final class TimeShareItemBinder {
         if (context == null || item == null) {
             return;
         }
-        // Passes no bitmap, so a reused view keeps the curve it already shows; only the texts
-        // reset to "--".
+        // Passes no bitmap: color 0 makes the view replace any curve it already shows with the
+        // dash bitmap, and the texts reset to "--".
         showTimeShareView(context, item, null, "--", "--", 0, layoutSize);
     }
 
