@@ -66,7 +66,7 @@ public class ToujiaoStore {
 				UserInfo toujiaoUserInfo = HexinApplication.getHxApplication()
 						.getToujiaoUserInfo();
 				if (toujiaoUserInfo == null) {
-					toujiaoUserInfo = new UserInfo(null, 0L);
+					toujiaoUserInfo = new UserInfo(null, time);
 				} else {
 					toujiaoUserInfo.setTime(time);
 				}
