@@ -25,7 +25,7 @@ object TradeApi {
      * @param params 请求参数
      */
     private fun <T : Any?> createObservable(serviceName: String, dataCls: Class<T>, params: Map<String, Any?>?): Observable<T?> {
-        // Without a last login account, the emitter gets no value, error or completion.
+        // Without a last login account, the emitter gets an IllegalStateException error.
         return Observable.create(ObservableOnSubscribe<T?> { emitter: ObservableEmitter<T?> ->
             val inst = WeituoAccountManager.getInstance()
             val account = inst.lastLoginAccount
@@ -47,6 +47,8 @@ object TradeApi {
                 })
                 // Registers tradeTask.abort() with the emitter.
                 emitter.setCancellable(Cancellable { tradeTask.abort() })
+            } else {
+                emitter.onError(IllegalStateException("No logged in account"))
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
