@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *  Description: 采集信息的管理类
  */
 public class TradeCollectInfoManager {
-    private static TradeCollectInfoManager instance;
+    private static volatile TradeCollectInfoManager instance;
     /**
      * Static and set even when init throws, so UFX init is tried at most once per process.
      */
@@ -115,7 +115,7 @@ public class TradeCollectInfoManager {
      * 请求刷新
      */
     public void requestRefresh() {
-        handler.removeCallbacksAndMessages(1);
+        handler.removeMessages(1);
         Message msg = Message.obtain();
         msg.what = 1;
         handler.sendMessage(msg);
@@ -150,7 +150,7 @@ public class TradeCollectInfoManager {
     }
 
     public void clearAll() {
-        handler.removeCallbacksAndMessages(3);
+        handler.removeMessages(3);
         Message msg = Message.obtain();
         msg.what = 3;
         handler.sendMessage(msg);
@@ -167,7 +167,7 @@ public class TradeCollectInfoManager {
         if (account.isMoniYyb()) {
             return;
         }
-        handler.removeCallbacksAndMessages(3);
+        handler.removeMessages(3, account.getWtType());
         Message msg = Message.obtain();
         msg.what = 3;
         msg.obj = account.getWtType();
@@ -371,9 +371,9 @@ public class TradeCollectInfoManager {
          * @return
          */
         public boolean isValid() {
-            // 3 * 60 * 1000 = 180000 ms since the last putInfo. An entry with empty info also
-            // counts as valid.
-            return TextUtils.isEmpty(info) || (System.currentTimeMillis() - timestamp) <= 3 * 60 * 1000;
+            // 3 * 60 * 1000 = 180000 ms since the last putInfo. An entry with empty info does not
+            // count as valid.
+            return !TextUtils.isEmpty(info) && (System.currentTimeMillis() - timestamp) <= 3 * 60 * 1000;
         }
     }
 
