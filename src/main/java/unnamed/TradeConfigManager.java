@@ -44,16 +44,25 @@ public class TradeConfigManager {
      * 从缓存文件加载配置，没有则读预置文件
      */
     public String loadConfig() {
-        // The cached file comes first, and the preset asset is used only when that file is missing
-        // or empty. Returns the text used, which may be empty.
+        // The cached file comes first, and the preset asset is used only when that file is missing,
+        // empty or not valid JSON. Returns the text used, which may be empty.
         String fileStr = CacheStorage.readCacheString(configFileName);
-        if (TextUtils.isEmpty(fileStr)) {
+        if (TextUtils.isEmpty(fileStr) || !isJsonObject(fileStr)) {
             String path = "trade" + File.separator + configFileName;
             fileStr = HexinUtils.readStringFromAssets(HexinApplication.getHxApplication().getAssets(), path);
         }
         parseConfig(fileStr);
 
         return fileStr;
+    }
+
+    private static boolean isJsonObject(String str) {
+        try {
+            new JSONObject(str);
+            return true;
+        } catch (JSONException ex) {
+            return false;
+        }
     }
 
     /**
