@@ -189,10 +189,10 @@ public class TradeDayManager {
             int todayMonth = Integer.parseInt(todayPart[1]);
             int todayDay = Integer.parseInt(todayPart[2]);
             int currentMonthLastDay = tradeDays.get(tradeDays.size() - 1);
-            // Once today is on or after the month's last trade day, that day becomes the answer
-            // with today's year and month. Example: the list ends at 28, today is 30 and the input
-            // is 31, giving 28.
-            if ((todayDay >= currentMonthLastDay) && day != currentMonthLastDay) {
+            // Once today is on or after the month's last trade day and the input day is after it,
+            // that day becomes the answer with today's year and month. Example: the list ends at
+            // 28, today is 30 and the input is 31, giving 28.
+            if ((todayDay >= currentMonthLastDay) && day > currentMonthLastDay) {
                 resultDay = currentMonthLastDay;
                 year = todayYear;
                 month = todayMonth;

@@ -540,6 +540,27 @@ public class TradeJobsTest {
     }
 
     /**
+     * The trade day before a mid-month day, asked on the month's last day (after its last trade
+     * day, the weekdays of the stand-in): the weekday before it, not the month's last trade day.
+     */
+    @Config(instrumentedPackages = "sandbox.trade.billday")
+    @Test
+    public void previousTradeDayAskedAfterTheMonthsLastTradeDayIsTheDayBeforeTheInput() throws Exception {
+        String today = stubserver.Accounts.date(server.market.now());
+        await(() -> unnamed.TradeDayManager.getInstance().getNextTradeDay(today) != null);
+        java.time.YearMonth month = java.time.YearMonth.parse(today.substring(0, 6), java.time.format.DateTimeFormatter.ofPattern("yyyyMM"));
+        java.time.LocalDate input = month.atDay(10).with(java.time.temporal.TemporalAdjusters.nextOrSame(java.time.DayOfWeek.WEDNESDAY));
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd");
+        com.evtanix.android.futures.sp.SpHideFunction.INSTANCE.setBillCheckServerDate(month.atEndOfMonth().format(day));
+        com.evtanix.android.futures.sp.SpHideFunction.INSTANCE.setRunBillDateTest(true);
+        try {
+            assertEquals(input.minusDays(1).format(day), unnamed.TradeDayManager.getInstance().getNextTradeDay(input.format(day)));
+        } finally {
+            com.evtanix.android.futures.sp.SpHideFunction.INSTANCE.setRunBillDateTest(false);
+        }
+    }
+
+    /**
      * The flash order: a tap on a level of the contract page's order book (2351) opens the panel;
      * a buy at the up limit, confirmed, fills into the account's position.
      */
