@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Message
 import com.evtanix.android.futures.R
 import com.evtanix.middleware.MiddlewareProxy
+import java.lang.ref.WeakReference
 
 /**
  * Bound to the main looper, so the dialog and pendingTasks are touched only from the main thread.
@@ -12,6 +13,7 @@ import com.evtanix.middleware.MiddlewareProxy
 object TradeDialogHandler : Handler(Looper.getMainLooper()) {
 
     private var progressDialog: ProgressDialog2? = null
+    private var dialogOwner: WeakReference<Any?>? = null
     private val pendingTasks = ArrayList<TradeRequest>()
 
     override fun handleMessage(msg: Message) {
@@ -25,10 +27,14 @@ object TradeDialogHandler : Handler(Looper.getMainLooper()) {
                         pendingTasks.add(task)
                     }
                 }
+                val activity = MiddlewareProxy.getCurrentActivity()
+                if (activity != null && progressDialog != null && !progressDialog!!.isShowing && dialogOwner?.get() !== activity) {
+                    progressDialog = null
+                }
                 if (progressDialog == null) {
-                    // Created once, with the activity that is current at the first show, and
-                    // reused afterwards.
-                    progressDialog = ProgressDialog2(MiddlewareProxy.getCurrentActivity(), R.style.HXNoMessageDialogStyle)
+                    // Created with the current activity, and reused until another activity is current.
+                    progressDialog = ProgressDialog2(activity, R.style.HXNoMessageDialogStyle)
+                    dialogOwner = WeakReference<Any?>(activity)
                     // Cancelling the dialog aborts every pending task.
                     progressDialog!!.setOnCancelListener { _ ->
                         for (task in pendingTasks) {
