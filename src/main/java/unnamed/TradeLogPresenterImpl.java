@@ -87,7 +87,7 @@ public class TradeLogPresenterImpl extends HandlerThread implements LogPresenter
         }
 
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     addEntry((TradeLogEntry) msg.obj);
@@ -185,7 +185,7 @@ public class TradeLogPresenterImpl extends HandlerThread implements LogPresenter
         /**
          * Serialises and clears the queue, replacing whatever cache was saved before.
          */
-        public void persist() {
+        public synchronized void persist() {
             if (pendingLogs.isEmpty()) return;
             try {
                 JSONArray logs = new JSONArray();
