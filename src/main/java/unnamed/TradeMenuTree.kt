@@ -46,8 +46,9 @@ object TradeMenuTree {
                     var node = getParent()
                     while (node != null) {
                         node.getValue().redDotState = node.getValue().redDotState ?: RedDotState(node.getValue().tag)
-                        // The count setter notifies whatever listener the ancestor already has
-                        // before line 97 assigns one.
+                        // The ancestor's listener is detached during the increment so the count
+                        // setter does not forward it; this loop walks the ancestors itself.
+                        node.getValue().redDotState?.listener = null
                         node.getValue().redDotState?.count = node.getValue().redDotState!!.count + 1
                         node.getValue().redDotState?.listener = node as? CountListener
                         node = node.getParent()
