@@ -80,7 +80,10 @@ public class TradeOrderRouter {
             return;
         }
         String orderNo = stockJson.optString("order_no");
-        TradeRequest.ResultDispatcher orderDispatcher = ordersByKey.get(orderNo);
+        TradeRequest.ResultDispatcher orderDispatcher;
+        synchronized (TradeOrderRouter.class) {
+            orderDispatcher = ordersByKey.get(orderNo);
+        }
         if (orderDispatcher != null && orderDispatcher.getRequest() != null) {
              String tradeType = stockJson.optString("TY");
              String serviceName = orderDispatcher.getRequest().getServiceName();
@@ -100,7 +103,10 @@ public class TradeOrderRouter {
     public static void dispatchOrderPush(String protocolName, String response) {
         JSONObject responseJson = SafeJsonObject.parse(response);
         String orderNo = responseJson.optString("order_no");
-        TradeRequest.ResultDispatcher orderDispatcher = ordersByKey.get(orderNo);
+        TradeRequest.ResultDispatcher orderDispatcher;
+        synchronized (TradeOrderRouter.class) {
+            orderDispatcher = ordersByKey.get(orderNo);
+        }
         if (orderDispatcher == null || orderDispatcher.getRequest() == null) {
             return;
         }
