@@ -571,7 +571,7 @@ public class TradeOrderUtils {
         // exchange_margin defaults to 1 when absent, so the rate below becomes position_profit ×
         // 100. For example, position_profit 50 and exchange_margin 1000 give "5.000%".
         double exchangeMargin = jsonObject.optDouble("exchange_margin", 1);
-        hashtable.put(2297, String.format("%.3f%%",positionProfit / exchangeMargin * 100));//占用保证金收益率
+        hashtable.put(2297, String.format("%.3f%%",exchangeMargin == 0 ? 0d : positionProfit / exchangeMargin * 100));//占用保证金收益率
         hashtable.put(2298, jsonObject.optString("exchange_margin"));//占用保证金
         double frozenMargin = jsonObject.optDouble("frozen_margin", 0);
         hashtable.put(2299, NumberUtils.formatThreeDecimals(frozenMargin));//冻结保证金
