@@ -43,6 +43,7 @@ class TradeRequest(
         private val handler = TradeDialogHandler
 
         // Ids run from 1 up to 99999, then start over at 1
+        @Synchronized
         private fun generateId(): Int {
             requestCounter++
             if (requestCounter >= 100000) {
