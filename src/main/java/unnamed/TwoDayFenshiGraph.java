@@ -92,7 +92,7 @@ public class TwoDayFenshiGraph extends CurveGraph {
         float startX = space / 2;
 
         int index = 0;
-        for (int i = 0; i < mEverValidDayCount; i++) {
+        for (int i = 0; i < mEverValidDayCount && i < temp.length; i++) {
             int pointCount = temp[i];
 
             for (int j = 0; j < pointCount; j++) {
