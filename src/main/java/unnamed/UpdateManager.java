@@ -132,12 +132,31 @@ public class UpdateManager implements unnamed.DownloadListener2 {
         if(localVersionName == null || serverVersion == null){
             return false;
         }else{
-            if (serverVersion.compareTo(localVersionName) > 0) {
+            if (compareVersionNames(serverVersion, localVersionName) > 0) {
                 return true;
             } else {
                 return false;
             }
         }
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int result;
+            try {
+                result = Long.valueOf(Long.parseLong(sa)).compareTo(Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                result = sa.compareTo(sb);
+            }
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -249,7 +268,7 @@ public class UpdateManager implements unnamed.DownloadListener2 {
 
     public boolean shouldShowUpgrade() {
         String filetypeLocal = fileStore.getFirstPurpose();
-        return !filetypeLocal.equals("upgrade") || (filetypeLocal.equals("upgrade_untra") && !isInUpdateTime());
+        return (!filetypeLocal.equals("upgrade") && !filetypeLocal.equals("upgrade_untra")) || (filetypeLocal.equals("upgrade_untra") && !isInUpdateTime());
     }
 
     private boolean silent = true;
@@ -609,6 +628,7 @@ public class UpdateManager implements unnamed.DownloadListener2 {
 
     @Override
     public void onNotifyDownLoadError(int errorCode, EQSiteInfoBean eqSiteInfoBean) {
+        downloading = false;
         String errorMsg = unnamed.DownloadListener2.DownloadErrorMessages.getErrorMessage(errorCode);
         showMessage(errorMsg);
     }
