@@ -157,11 +157,12 @@ public class UploadService implements Handler.Callback {
     }
 
     private void flushIfNeeded() {
-        // Reaching flushThreshold logs replaces the pending rotation with one due after
-        // flushDelay.
+        // Reaching flushThreshold logs rotates at once and replaces the pending rotation with one
+        // due after flushDelay.
         if (currentCache.getLogCount() >= flushThreshold) {
             scheduler.cancel(rotateTask);
-            scheduler.reschedule(rotateTask, flushDelay, true);
+            rotateTask.run();
+            scheduler.reschedule(rotateTask, flushDelay, false);
         }
     }
 
