@@ -13,7 +13,7 @@ public class UrlHelper {
         }
         String text = value == null ? "" : value;
         if (url.contains("%s")) {
-            return String.format(url, text);
+            return url.replace("%s", text);
         }
         if (TextUtils.isEmpty(text)) {
             return url;
