@@ -25,8 +25,9 @@ public class UrlStatusChecker {
 			@Override
 			public void run() {
 				int status = -1;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) HexinUtils.openConnection(url);
+					connection = (HttpURLConnection) HexinUtils.openConnection(url);
 					connection.setConnectTimeout(3 * 1000); // 连接超时 3S
 					connection.setRequestMethod("GET");
 					connection.connect();
@@ -35,6 +36,9 @@ public class UrlStatusChecker {
 					status = -1;
 					e.printStackTrace();
 				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 					if (listener != null) {
 						listener.onResult(status, url);
 					}
