@@ -150,6 +150,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         CopyOnWriteArrayList behaviorRecords;
         if (hasConnected) {
             this.sendFilesInfoToCbas("saveConnectInfo.txt");
+            synchronized (this.connectRecords) {
             if (this.connectRecords.size() > 0) {
                 StringBuffer sb = null;
                 userIterator = this.connectRecords.keySet().iterator();
@@ -171,9 +172,11 @@ public class UserBehaviorAnalysis implements DataReceiver {
 
                 this.connectRecords.clear();
             }
+            }
         }
 
         if (!hasConnected && forceSave) {
+            synchronized (this.connectRecords) {
             if (this.connectRecords.size() > 0) {
                 userIterator = this.connectRecords.keySet().iterator();
 
@@ -191,6 +194,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
                 }
 
                 this.connectRecords.clear();
+            }
             }
         }
 
@@ -401,9 +405,9 @@ public class UserBehaviorAnalysis implements DataReceiver {
                                     int index = str.indexOf("&netinfos=");
                                     if (index >= 0 && index < str.length()) {
                                         String savedUserName = str.substring(0, index);
-                                        if (savedUserName != null && MiddlewareProxy.getUserInfo() != null) {
+                                        if (savedUserName != null) {
                                             stringBuffer.append(str.substring(savedUserName.length()));
-                                            if (savedUserName.equals(MiddlewareProxy.getUserInfo().getUserName())) {
+                                            if (savedUserName.equals(userName) && MiddlewareProxy.getUserInfo() != null) {
                                                 exist = true;
                                                 stringBuffer.append(content);
                                             }
@@ -798,7 +802,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         if (dns1 != null && !TextUtils.equals("", dns1)) {
             sb.append("dns=").append(dns1).append("^");
         } else {
-            sb.append("dns=").append("dns1").append("^");
+            sb.append("dns=").append(dns).append("^");
         }
 
         StringBuffer dipsb = new StringBuffer();
@@ -855,6 +859,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
                 Calendar c = Calendar.getInstance();
                 UserBehaviorAnalysis.BehaviorRecord behaviorRecord = new UserBehaviorAnalysis.BehaviorRecord(content, String.valueOf(c.getTimeInMillis()), userName);
                 boolean isInTime = false;
+                synchronized (this.connectRecords) {
                 if (this.realtimeMode) {
                     this.connectRecords.clear();
                 }
@@ -869,6 +874,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
                 obj.add(behaviorRecord);
                 this.connectRecords.put(userName, obj);
                 isInTime = this.hasEnoughRecords(this.connectRecords);
+                }
                 if (this.realtimeMode || isInTime) {
                     this.saveConnectRecords(isInTime, this.isConnected());
                 }
