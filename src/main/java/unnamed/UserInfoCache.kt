@@ -34,8 +34,8 @@ class UserInfoCache {
                 val xOuTStream = ByteArrayOutputStream()
                 val buf = ByteArray(1024)
                 // Reads in 1024-byte chunks until read() returns -1.
-                var hasRead = fileInputStream.read(buf)
                 try {
+                    var hasRead = fileInputStream.read(buf)
                     while (hasRead != -1) {
                         xOuTStream.write(buf, 0, hasRead)
                         hasRead = fileInputStream.read(buf)
@@ -45,6 +45,12 @@ class UserInfoCache {
                     return xOuTStream.toByteArray()
                 } catch (e: IOException) {
                     AuthLogger.debug("DataCache.readExtraUserInfo()", e)
+                } finally {
+                    try {
+                        fileInputStream.close()
+                    } catch (e: IOException) {
+                        AuthLogger.debug("DataCache.readExtraUserInfo()", e)
+                    }
                 }
             }
         }
