@@ -173,13 +173,15 @@ public class UserMessageCenter {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!ref.get().isHandled(message)) {
-                                ref.get().onMessage(message);
+                            MessageListener2 listener = ref.get();
+                            if (listener != null && !listener.isHandled(message)) {
+                                listener.onMessage(message);
                             }
                         }
                     });
                 } else {
                     weakMessageListeners.remove(ref);
+                    i--;
                 }
             }
         }
