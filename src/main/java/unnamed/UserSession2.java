@@ -120,7 +120,7 @@ public class UserSession2 implements NetworkInfo2 {
             // appKey comes from the client's user name and ticket from its gender field.
             setAppKey(clientInfo.getUserName());
             setTicket(clientInfo.getGender());
-            if(userName.startsWith("mo_") && TextUtils.isEmpty(appKey)){
+            if(userName != null && userName.startsWith("mo_") && !TextUtils.isEmpty(appKey)){
                 this.displayName = appKey;
             }
         }
