@@ -256,9 +256,11 @@ public class VersionControl {
             refresh();
         }
         String value = null;
-        HashMap<String, String> sec = configMap.get(section);
-        if (sec != null) {
-            value = sec.get(key);
+        synchronized (configMap) {
+            HashMap<String, String> sec = configMap.get(section);
+            if (sec != null) {
+                value = sec.get(key);
+            }
         }
         return value;
     }
