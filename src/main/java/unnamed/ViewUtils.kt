@@ -38,8 +38,8 @@ object ViewUtils {
     fun requestFocusable(view: View) {
         // isFocusable must be true before requestFocus(), which fails on a non-focusable view.
         view.isFocusable = true
-        view.requestFocus()
         view.isFocusableInTouchMode = true
+        view.requestFocus()
     }
 
     /**
@@ -59,10 +59,11 @@ object ViewUtils {
         if (rawX < 0 || rawY < 0) {
             return false
         }
-        val left: Int = view.left
-        val right: Int = view.right
-        val top: Int = view.top
-        val bottom: Int = view.bottom
+        val location = getLocationOnScreen(view)
+        val left: Int = location[0]
+        val right: Int = left + view.width
+        val top: Int = location[1]
+        val bottom: Int = top + view.height
         return rawX >= left && rawX <= right && rawY >= top && rawY <= bottom
     }
 

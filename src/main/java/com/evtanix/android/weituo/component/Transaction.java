@@ -2268,7 +2268,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 引导浮层显示时拦截其区域外的点击
         if (chicangGuide.getVisibility() == View.VISIBLE
-                && !ViewUtils.isPointInView(chicangGuide, ev.getX(), ev.getY())) {
+                && !ViewUtils.isPointInView(chicangGuide, ev.getRawX(), ev.getRawY())) {
             // Every touch outside the guide is swallowed. The guide hides on the up event.
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 chicangGuide.setVisibility(View.GONE);
