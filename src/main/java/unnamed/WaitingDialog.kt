@@ -33,8 +33,10 @@ open class WaitingDialog @JvmOverloads constructor(
             // A dismissal by the user, such as a touch outside, marks the request cancelled so its
             // result is dropped.
             setOnDismissListener{
+                if (dialog === this) {
                             cancelled = true
                         dialog = null
+                }
             }
             show()
         }
