@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class WebRedirectManager {
     private static WebRedirectManager instance;
-    private ArrayList<String> urlList = null;
+    private volatile ArrayList<String> urlList = null;
 
     public static WebRedirectManager getInstance() {
         if (instance == null) {
@@ -46,21 +46,20 @@ public class WebRedirectManager {
                 if (TextUtils.isEmpty(responsebody)) {
                     return;
                 }
-                if (urlList == null) {
-                    urlList = new ArrayList<>();
-                }
+                ArrayList<String> list = new ArrayList<>();
                 try {
                     JSONObject jsonObject = new JSONObject(responsebody);
                     JSONArray resultArray = jsonObject.optJSONArray("result");
                     if (resultArray != null) {
                         for (int i = 0; i < resultArray.length(); i++) {
                             // A JSON error stops the loop and keeps the entries added so far.
-                            urlList.add(resultArray.getString(i));
+                            list.add(resultArray.getString(i));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                urlList = list;
             }
         });
     }
@@ -108,7 +107,7 @@ public class WebRedirectManager {
     }
 
     /**
-     * Returns the live list, which may be null and is filled from a worker thread.
+     * Returns the list, which may be null; a worker thread fills it before publishing it.
      */
     public ArrayList<String> getUrlList() {
         return urlList;
