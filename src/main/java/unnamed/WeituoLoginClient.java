@@ -196,6 +196,10 @@ public class WeituoLoginClient implements DataReceiver {
         }
         String valueOf = WTModuleManager.getInstance().queryYYBValue(weituoYYBInfo.getCompanyId(), weituoYYBInfo.getBrokerId());
         byte[] payload = buildLoginPacketV2(accountNo, loginInfo.getTitle(), loginInfo.getEmptyValue(), loginInfo.getDefaultCode(), loginInfo.getAccountType(), loginInfo.getEmptySuffix(), loginInfo.getSignature(), "" + nextSequence(), loginInfo.getDefaultFlag(), collectInfo, valueOf);
+        if (payload == null) {
+            onLoginFailed((ResponseData) null);
+            return;
+        }
         startTimeoutTimer();
         MiddlewareProxy.request(12001, 11701, 70024, payload, 0, payload.length, false, false, true);
     }
@@ -422,15 +426,15 @@ public class WeituoLoginClient implements DataReceiver {
 
     private void syncPersistedUserKey() {
         // Stored as entries joined by "=", each in the form "accountKey-userKey", e.g.
-        // "a1-123=b2-456". An entry matches when it contains the account key and splits on '-'
-        // into exactly two parts.
+        // "a1-123=b2-456". An entry matches when it splits on '-' into exactly two parts and its
+        // first part equals the account key.
         String val = SpUserActionPersistence.INSTANCE.getAccountWithDate();
         String accountNo = UserSession.getInstance().getAccountKey();
         String[] str = val.split("=");
         boolean exist = false;
 
         for (String s : str) {
-            if (s.contains(accountNo) && s.split("-").length == 2) {
+            if (s.split("-").length == 2 && s.split("-")[0].equals(accountNo)) {
                 String userKey = s.split("-")[1];
                 UserSession.getInstance().setAccountName(userKey);
                 exist = true;
@@ -824,6 +828,7 @@ public class WeituoLoginClient implements DataReceiver {
                 }
                 return byteArrayOutputStream.toByteArray();
             } catch (Exception e2) {
+                CommonKt.logException(e2);
                 return b;
             }
         } finally {
