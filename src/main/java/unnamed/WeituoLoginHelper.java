@@ -215,6 +215,7 @@ public class WeituoLoginHelper {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        messageHandler.removeMessages(4);
         final HXProgressDialogWithCloseBtn dialogView = (HXProgressDialogWithCloseBtn) LayoutInflater
                 .from(hexin).inflate(R.layout.dialog_view_with_close, null);
         dialogView.setDialogContent(content, cancelable);
@@ -299,7 +300,8 @@ public class WeituoLoginHelper {
             AccountBindingInfo loginParams = new AccountBindingInfo(account, account.getSeatCode(), 2);
             LoginManager.getInstance().login(callback, loginParams);
         } else {
-            if (bindingWTInfo != null) {
+            if (bindingWTInfo != null && !TextUtils.isEmpty(bindingWTInfo.token)
+                    && !TextUtils.isEmpty(bindingWTInfo.timeTamp)) {
                 AccountBindingInfo loginParams = new AccountBindingInfo(account, bindingWTInfo.token, bindingWTInfo.timeTamp);
                 LoginManager.getInstance().login(callback, loginParams);
             }
