@@ -126,9 +126,9 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
     // Removes stacks of higher priority, then finds or adds the controller's tab in a stack of equal priority
     private int locateStack(BaseTabPage currentController) {
         // The stack's pageId holds the priority passed to its constructor. Every kept stack that
-        // is visited gets onShow. A new stack is added unless the scan passes the bottom. For
-        // priorities [1, 3, 5] and a controller of priority 3: stack 5 is destroyed, stacks 3 and
-        // 1 get onShow, a new priority-3 stack is added, and 0 is returned.
+        // is visited gets onShow. A new stack is added unless a stack of equal priority is found.
+        // For priorities [1, 3, 5] and a controller of priority 3: stack 5 is destroyed, stack 3
+        // gets onShow, and the controller's index in stack 3 is returned.
         boolean insertStack = true;
         int curPageId = currentController.getPriority();
         int currentTabIndex = -1;
@@ -156,6 +156,8 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
                         controllerStack.addController(currentController);
                         currentTabIndex = controllerStack.size() - 1;
                     }
+                    insertStack = false;
+                    break;
                 }
             }
             index--;
