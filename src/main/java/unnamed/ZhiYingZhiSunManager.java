@@ -79,6 +79,10 @@ public class ZhiYingZhiSunManager implements DataReceiver {
                     "Host=quant_instruction\r\nUrl=" + url + "\r\nflag=post");
         } catch (QueueFullException e) {
             e.printStackTrace();
+            ClientInstanceRegistry.releaseInstanceId(this);
+            if (callback != null) {
+                callback.onQueryResult(null);
+            }
         }
     }
 
