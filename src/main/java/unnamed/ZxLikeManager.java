@@ -120,6 +120,7 @@ public class ZxLikeManager implements UserStateListener {
                                 e.printStackTrace();
                             }
                             if (send == null) {
+                                uRLConnection.disconnect();
                                 return;
                             }
                             try {
@@ -159,6 +160,7 @@ public class ZxLikeManager implements UserStateListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                uRLConnection.disconnect();
                             }
                         }
                     });
@@ -464,11 +466,11 @@ public class ZxLikeManager implements UserStateListener {
     }
 
     /**
-     * An empty list is never written, so the previous zxALLLike.dat stays on disk.
+     * An empty list is written too, so the previous zxALLLike.dat is replaced.
      */
     private void saveAllLikes() {
         // 存储
-        if (likeModes == null || likeModes.size() == 0) return;
+        if (likeModes == null) return;
         JSONObject main = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < likeModes.size(); i++) {
