@@ -746,6 +746,9 @@ public class TechDataManager implements DataReceiver {
         }
         if (key.equals("ORDER") && json != null) {
             JSONObject orderJson = json.optJSONObject(key);
+            if (orderJson == null) {
+                return orderList;
+            }
             Iterator<String> iterator = orderJson.keys();
             while (iterator.hasNext()) {
                 String techKey = iterator.next();
@@ -949,11 +952,11 @@ public class TechDataManager implements DataReceiver {
         if (in == null) {
             return null;
         }
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         try {
             int len;
             while ((len = in.read(buf)) != -1) {
-                builder.append(new String(buf, 0, len));
+                builder.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -994,7 +997,7 @@ public class TechDataManager implements DataReceiver {
     }
 
     public void addTechByKey(String techName, String techKey, Integer techId) {
-        if (techByKey != null && !techByKey.containsKey(techName)) {
+        if (techByKey != null && !techByKey.containsKey(techKey)) {
             TechItem tech = new TechItem(techKey, techName, techId);
             techByKey.put(techKey, tech);
         }
@@ -1260,7 +1263,7 @@ public class TechDataManager implements DataReceiver {
      * 把技术配置缓存写到文件中
      */
     public boolean saveTechSyncCache(byte[] updateBuffer) {
-        boolean fileSaved = true;
+        boolean fileSaved = false;
         if (updateBuffer == null) {
             return false;
         }
@@ -1287,6 +1290,7 @@ public class TechDataManager implements DataReceiver {
                     dos = new DataOutputStream(out);
                     dos.write(updateBuffer);
                     dos.flush();
+                    fileSaved = true;
                     AppLog.logDebug("sendlog", "MyTechDataManager,save cache success");
                 } catch (IOException e) {
                     e.printStackTrace();
