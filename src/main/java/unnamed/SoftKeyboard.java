@@ -562,14 +562,9 @@ public class SoftKeyboard extends KeyboardController implements KeyboardView.OnK
             }
             case EditorInfo.TYPE_CLASS_NUMBER:
             case EditorInfo.TYPE_CLASS_DATETIME:
+            case EditorInfo.TYPE_CLASS_PHONE:
                 // Number, date-time and phone classes all switch to the transaction volume layout,
                 // with no updateShiftState call.
-                if (this.transactionVolumeKeyboard == null) {
-                    this.transactionVolumeKeyboard = new CustomKeyboard(context, R.xml.hexin_transaction_volume);
-                }
-                this.currentKeyboard = this.transactionVolumeKeyboard;
-                break;
-            case EditorInfo.TYPE_CLASS_PHONE:
                 if (this.transactionVolumeKeyboard == null) {
                     this.transactionVolumeKeyboard = new CustomKeyboard(context, R.xml.hexin_transaction_volume);
                 }
