@@ -47,22 +47,13 @@ public class TradeConfigManager {
         // The cached file comes first, and the preset asset is used only when that file is missing,
         // empty or not valid JSON. Returns the text used, which may be empty.
         String fileStr = CacheStorage.readCacheString(configFileName);
-        if (TextUtils.isEmpty(fileStr) || !isJsonObject(fileStr)) {
+        if (TextUtils.isEmpty(fileStr) || !parseConfig(fileStr)) {
             String path = "trade" + File.separator + configFileName;
             fileStr = HexinUtils.readStringFromAssets(HexinApplication.getHxApplication().getAssets(), path);
+            parseConfig(fileStr);
         }
-        parseConfig(fileStr);
 
         return fileStr;
-    }
-
-    private static boolean isJsonObject(String str) {
-        try {
-            new JSONObject(str);
-            return true;
-        } catch (JSONException ex) {
-            return false;
-        }
     }
 
     /**
@@ -73,11 +64,12 @@ public class TradeConfigManager {
     /**
      * parse
      * @param configStr
+     * @return false when the text is empty or not a JSON object
      */
-    private void parseConfig(String configStr) {
+    private boolean parseConfig(String configStr) {
         // Empty or unparsable text leaves the map unchanged.
         if (TextUtils.isEmpty(configStr)) {
-            return;
+            return false;
         }
         JSONObject configObject = null;
         try {
@@ -86,11 +78,11 @@ public class TradeConfigManager {
             ex.printStackTrace();
         }
         if (configObject == null) {
-            return;
+            return false;
         }
         JSONObject metalObject = configObject.optJSONObject(metalKey);
         if (metalObject == null) {
-            return;
+            return true;
         }
         String metal;
         HashMap<String, TradeUnitInfo> miniMap;
@@ -125,6 +117,7 @@ public class TradeConfigManager {
             // remain.
             configMap.put(metal, miniMap);
         }
+        return true;
     }
 
 
