@@ -87,9 +87,7 @@ public class StockSearchClient {
         AppLog.logInfo("AM_SEARCHER", "StockSearchClient searchHexinDB");
         Cursor cursor = querySearchDb(bundle_cls);
         List<EQBasicStockInfo> dbData = parseCursor(cursor);
-        if (cursor != null) {
-            cursor.close();
-        }
+        StockDatabaseService.closeCursor(cursor);
         if (dbData == null || dbData.isEmpty()) {
             Message message = new Message();
             message.what = 1003;
