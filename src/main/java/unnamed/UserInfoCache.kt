@@ -41,7 +41,6 @@ class UserInfoCache {
                         hasRead = fileInputStream.read(buf)
                     }
                     xOuTStream.close()
-                    fileInputStream.close()
                     return xOuTStream.toByteArray()
                 } catch (e: IOException) {
                     AuthLogger.debug("DataCache.readExtraUserInfo()", e)
