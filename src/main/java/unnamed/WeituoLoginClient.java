@@ -434,8 +434,9 @@ public class WeituoLoginClient implements DataReceiver {
         boolean exist = false;
 
         for (String s : str) {
-            if (s.split("-").length == 2 && s.split("-")[0].equals(accountNo)) {
-                String userKey = s.split("-")[1];
+            String[] parts = s.split("-");
+            if (parts.length == 2 && parts[0].equals(accountNo)) {
+                String userKey = parts[1];
                 UserSession.getInstance().setAccountName(userKey);
                 exist = true;
                 break;
