@@ -190,13 +190,7 @@ public class AndroidDatabaseAdapter {
      * propagate.
      */
     public int execSql(String sql) {
-        try {
-            database.execSQL(sql);
-        } catch (SQLiteDiskIOException e) {
-            e.printStackTrace();
-            AppLog.logError("DatabaseAdapter", "SQLiteDiskIOException:" + e.getMessage());
-        }
-        return 0;
+        return execSql(sql, new Object[0]);
     }
 
     /**
