@@ -451,7 +451,7 @@ public class ConditionJobTest {
         ((EditText) row.findViewById(R.id.condition_content)).setText(String.valueOf(value));
         ((android.widget.CompoundButton) row.findViewById(R.id.condition_switch)).setChecked(true);
         ShadowToast.reset();
-        ((PrewarningAddCondition) page).getTitleStruct().getRightView().findViewById(R.id.titlebar_left_layout).performClick();
+        page.getTitleStruct().getRightView().findViewById(R.id.titlebar_left_layout).performClick();
         String added = "预警设置成功";
         await(() -> added.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(added, ShadowToast.getTextOfLatestToast());
@@ -476,7 +476,7 @@ public class ConditionJobTest {
         assertTrue(!alert.dataTime.isEmpty());
 
         // the row's tap opens its edit area, whose delete removes the alert
-        View item = ((android.widget.ListAdapter) alerts.getAdapter()).getView(alerts.getHeaderViewsCount(), null, alerts);
+        View item = alerts.getAdapter().getView(alerts.getHeaderViewsCount(), null, alerts);
         item.performClick();
         ShadowToast.reset();
         item.findViewById(R.id.delete_btn).performClick();
