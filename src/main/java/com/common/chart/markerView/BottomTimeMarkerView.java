@@ -11,7 +11,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.evtanix.android.futures.R;
 
 import unnamed.SkinManager;
-import unnamed.wu;
+import unnamed.Highlight;
 import unnamed.zo;
 
 public class BottomTimeMarkerView extends MarkerView {
@@ -30,13 +30,13 @@ public class BottomTimeMarkerView extends MarkerView {
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void refreshContent(Entry e, wu highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         Chart chart = getChartView();
         // Without a chart the previous text and layout are kept.
         if (chart == null) {
             return;
         }
-        String text = chart.getXAxis().r().a(highlight.b());
+        String text = chart.getXAxis().r().a(highlight.getX());
         timeView.setText(text);
         super.refreshContent(e, highlight);
     }

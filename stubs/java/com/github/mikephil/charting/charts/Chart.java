@@ -22,9 +22,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import unnamed.ChartUtils;
-import unnamed.we;
-import unnamed.wu;
-import unnamed.yd;
+import unnamed.LineData;
+import unnamed.Highlight;
+import unnamed.OnChartValueSelectedListener;
 import unnamed.zo;
 
 /** The chart view: data, x axis, legend, touch highlighting and the marker. */
@@ -33,12 +33,12 @@ public abstract class Chart extends ViewGroup {
     protected final XAxis xAxis = new XAxis();
     protected final Legend legend = new Legend();
     protected final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected we data;
+    protected LineData data;
     protected String noDataText = "No chart data available.";
     protected String description;
-    protected yd selectionListener;
+    protected OnChartValueSelectedListener selectionListener;
     protected MarkerView marker;
-    protected wu highlighted;
+    protected Highlight highlighted;
     protected boolean touchEnabled = true;
     protected boolean dragEnabled = true;
     protected boolean highlightPerDragEnabled = true;
@@ -109,7 +109,7 @@ public abstract class Chart extends ViewGroup {
         this.highlightPerTapToggled = toggled;
     }
 
-    public void setOnChartValueSelectedListener(yd listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         this.selectionListener = listener;
     }
 
@@ -128,19 +128,19 @@ public abstract class Chart extends ViewGroup {
         extraBottom = bottom;
     }
 
-    public void setData(we data) {
+    public void setData(LineData data) {
         this.data = data;
         highlighted = null;
         notifyDataSetChanged();
     }
 
-    public we getData() {
+    public LineData getData() {
         return data;
     }
 
     public void notifyDataSetChanged() {
         if (data != null) {
-            data.b();
+            data.notifyDataChanged();
         }
         invalidate();
     }
@@ -151,45 +151,45 @@ public abstract class Chart extends ViewGroup {
     }
 
     /** Highlights h (null clears) and tells the listener when asked to. */
-    public void highlightValue(wu h, boolean callListener) {
+    public void highlightValue(Highlight h, boolean callListener) {
         Entry entry = h == null ? null : entryFor(h);
         highlighted = entry == null ? null : h;
         if (callListener && selectionListener != null) {
             if (highlighted == null) {
-                selectionListener.a();
+                selectionListener.onNothingSelected();
             } else {
-                selectionListener.a(entry, highlighted);
+                selectionListener.onValueSelected(entry, highlighted);
             }
         }
         invalidate();
     }
 
-    protected Entry entryFor(wu h) {
+    protected Entry entryFor(Highlight h) {
         if (data == null) {
             return null;
         }
-        DataSet set = data.a(h.g());
+        DataSet set = data.getDataSetByIndex(h.getDataSetIndex());
         if (set == null) {
             return null;
         }
-        int index = set.b(h.b(), h.c(), DataSet.Rounding.CLOSEST);
+        int index = set.b(h.getX(), h.getY(), DataSet.Rounding.CLOSEST);
         return index < 0 ? null : set.getEntryForIndex(index);
     }
 
     /** The highlight for the entry of the first visible line nearest the pixel x. */
-    protected wu highlightAtPixel(float pixelX) {
+    protected Highlight highlightAtPixel(float pixelX) {
         if (data == null) {
             return null;
         }
-        for (int i = 0; i < data.d(); i++) {
-            LineDataSet set = (LineDataSet) data.a(i);
+        for (int i = 0; i < data.getDataSetCount(); i++) {
+            LineDataSet set = (LineDataSet) data.getDataSetByIndex(i);
             if (!set.isVisible() || set.getEntryCount() == 0) {
                 continue;
             }
             float xValue = valueXForPixel(pixelX, set);
             int index = set.b(xValue, Float.NaN, DataSet.Rounding.CLOSEST);
             Entry e = set.getEntryForIndex(index);
-            return new wu(e.getX(), e.getY(), i);
+            return new Highlight(e.getX(), e.getY(), i);
         }
         return null;
     }
@@ -240,8 +240,8 @@ public abstract class Chart extends ViewGroup {
         if (data == null) {
             return false;
         }
-        for (int i = 0; i < data.d(); i++) {
-            if (data.a(i).getEntryCount() > 0) {
+        for (int i = 0; i < data.getDataSetCount(); i++) {
+            if (data.getDataSetByIndex(i).getEntryCount() > 0) {
                 return true;
             }
         }
@@ -272,5 +272,5 @@ public abstract class Chart extends ViewGroup {
     protected abstract void drawChart(Canvas canvas);
 
     /** Draws the highlight lines; returns the pixel position of the entry. */
-    protected abstract float[] drawHighlight(Canvas canvas, Entry entry, wu h);
+    protected abstract float[] drawHighlight(Canvas canvas, Entry entry, Highlight h);
 }

@@ -22,7 +22,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import unnamed.ChartUtils;
 import unnamed.XAxisLabelRenderer;
 import unnamed.YAxisLabelRenderer;
-import unnamed.wu;
+import unnamed.Highlight;
 import unnamed.zl;
 
 /** A line chart with a left and a right y axis. */
@@ -130,8 +130,8 @@ public class LineChart extends Chart {
         float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE;
         float[] left = {Float.MAX_VALUE, -Float.MAX_VALUE};
         float[] right = {Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (int i = 0; i < data.d(); i++) {
-            LineDataSet set = (LineDataSet) data.a(i);
+        for (int i = 0; i < data.getDataSetCount(); i++) {
+            LineDataSet set = (LineDataSet) data.getDataSetByIndex(i);
             if (set.getEntryCount() == 0) {
                 continue;
             }
@@ -201,8 +201,8 @@ public class LineChart extends Chart {
         if (clipValuesToContent) {
             canvas.clipRect(viewPortHandler.getContentRect());
         }
-        for (int i = 0; i < data.d(); i++) {
-            LineDataSet set = (LineDataSet) data.a(i);
+        for (int i = 0; i < data.getDataSetCount(); i++) {
+            LineDataSet set = (LineDataSet) data.getDataSetByIndex(i);
             if (set.isVisible() && set.getEntryCount() > 0) {
                 drawLine(canvas, set);
             }
@@ -254,8 +254,8 @@ public class LineChart extends Chart {
     }
 
     @Override
-    protected float[] drawHighlight(Canvas canvas, Entry entry, wu h) {
-        LineDataSet set = (LineDataSet) data.a(h.g());
+    protected float[] drawHighlight(Canvas canvas, Entry entry, Highlight h) {
+        LineDataSet set = (LineDataSet) data.getDataSetByIndex(h.getDataSetIndex());
         float[] pos = {entry.getX(), entry.getY()};
         transformerFor(set).pointValuesToPixel(pos);
         highlightPaint.setColor(set.getHighLightColor());

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 
-import unnamed.wu;
+import unnamed.Highlight;
 
 /** A view drawn at the highlighted entry; refreshContent re-measures it for the new content. */
 public class MarkerView extends RelativeLayout {
@@ -38,7 +38,7 @@ public class MarkerView extends RelativeLayout {
         return chartView;
     }
 
-    public void refreshContent(Entry e, wu highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());

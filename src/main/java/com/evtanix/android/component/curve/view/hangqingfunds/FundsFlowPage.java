@@ -64,9 +64,9 @@ import unnamed.TimeLabelFormatter;
 import unnamed.ColoredYAxisRenderer;
 import unnamed.TimeXAxisRenderer;
 import unnamed.CommonKt;
-import unnamed.we;
-import unnamed.wu;
-import unnamed.yd;
+import unnamed.LineData;
+import unnamed.Highlight;
+import unnamed.OnChartValueSelectedListener;
 import unnamed.zl;
 import unnamed.zn;
 import unnamed.zo;
@@ -430,18 +430,18 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         chart = findViewById(R.id.funds_chart);
         //传入自定义的no data文字
         chart.setNoDataText("");
-        chart.setOnChartValueSelectedListener(new yd() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, wu h) {
-                int dataSetIndex = h.g();
-                we data = chart.getData();
+            public void onValueSelected(Entry e, Highlight h) {
+                int dataSetIndex = h.getDataSetIndex();
+                LineData data = chart.getData();
                 // 计算时间轴对应的xIndex
-                int index = data.a(dataSetIndex).b(h.b(), h.c(), DataSet.Rounding.CLOSEST);
+                int index = data.getDataSetByIndex(dataSetIndex).b(h.getX(), h.getY(), DataSet.Rounding.CLOSEST);
                 showPoint(currentData, index);
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
                 // When the highlight is removed, the header returns to the most recent sample.
                 showPoint(currentData, currentData.getTimeDataList().size() - 1);
             }
@@ -633,9 +633,9 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
         // Existing data sets are reused and refilled in place. Index 0 is the left-axis price line
         // and index 1 the right-axis funds line, the same order in which they are built below.
-        if (chart.getData() != null && chart.getData().d() > 0) {
-            LineDataSet xLineDataSet = (LineDataSet) chart.getData().a(0);
-            LineDataSet yLineDataSet = (LineDataSet) chart.getData().a(1);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            LineDataSet xLineDataSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet yLineDataSet = (LineDataSet) chart.getData().getDataSetByIndex(1);
 
             xLineDataSet.a(funds);
             yLineDataSet.a(xyze);
@@ -652,7 +652,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
                 yLineDataSet.c(true);
             }
 
-            chart.getData().b();
+            chart.getData().notifyDataChanged();
             // redraw the line
             chart.notifyDataSetChanged();
         } else {
@@ -708,7 +708,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
             // The price line is built first and the funds line second, which fixes their indexes 0
             // and 1 for later reuse.
-            we lineData = new we(xLineDataSet, yLineDataSet);
+            LineData lineData = new LineData(xLineDataSet, yLineDataSet);
             chart.setData(lineData);
         }
 

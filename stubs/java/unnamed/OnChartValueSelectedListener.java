@@ -8,9 +8,9 @@ package unnamed;
 
 import com.github.mikephil.charting.data.Entry;
 
-/** The chart library's OnChartValueSelectedListener: a(entry, highlight) selected, a() nothing selected. */
-public interface yd {
-    void a(Entry e, wu h);
+/** The chart library's OnChartValueSelectedListener: an entry selected, or nothing selected. */
+public interface OnChartValueSelectedListener {
+    void onValueSelected(Entry e, Highlight h);
 
-    void a();
+    void onNothingSelected();
 }

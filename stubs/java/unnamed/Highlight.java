@@ -6,27 +6,27 @@
  */
 package unnamed;
 
-/** The chart library's Highlight: b() x value, c() y value, g() index of the data set. */
-public class wu {
+/** The chart library's Highlight: the x and y value and the index of the data set. */
+public class Highlight {
     private final float x;
     private final float y;
     private final int dataSetIndex;
 
-    public wu(float x, float y, int dataSetIndex) {
+    public Highlight(float x, float y, int dataSetIndex) {
         this.x = x;
         this.y = y;
         this.dataSetIndex = dataSetIndex;
     }
 
-    public float b() {
+    public float getX() {
         return x;
     }
 
-    public float c() {
+    public float getY() {
         return y;
     }
 
-    public int g() {
+    public int getDataSetIndex() {
         return dataSetIndex;
     }
 }

@@ -13,23 +13,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The chart library's LineData: a(i) data set i, d() count, b() recompute after a change. */
-public class we {
+/** The chart library's LineData: the data sets by index, their count, and a recompute after a change. */
+public class LineData {
     private final List<LineDataSet> dataSets;
 
-    public we(LineDataSet... dataSets) {
+    public LineData(LineDataSet... dataSets) {
         this.dataSets = new ArrayList<>(Arrays.asList(dataSets));
     }
 
-    public DataSet a(int index) {
+    public DataSet getDataSetByIndex(int index) {
         return index >= 0 && index < dataSets.size() ? dataSets.get(index) : null;
     }
 
-    public int d() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    public void b() {
+    public void notifyDataChanged() {
         for (LineDataSet set : dataSets) {
             set.calcMinMax();
         }
