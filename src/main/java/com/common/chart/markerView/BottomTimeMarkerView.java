@@ -12,7 +12,7 @@ import com.evtanix.android.futures.R;
 
 import unnamed.SkinManager;
 import unnamed.Highlight;
-import unnamed.zo;
+import unnamed.ChartViewPort;
 
 public class BottomTimeMarkerView extends MarkerView {
 
@@ -44,13 +44,13 @@ public class BottomTimeMarkerView extends MarkerView {
     // 固定在内容区顶部，并限制在内容区左右边界内
     @Override
     public void draw(Canvas canvas, float posX, float posY) {
-        zo content = getChartView().getViewPortHandler();
-        // Centres the marker on posX, then clamps it between content.g() and content.h(). E.g.
-        // posX 100, width 60: right edge 130; with h() 120 and g() 0, x is 60. getWidth() / 2 is
-        // integer division.
+        ChartViewPort content = getChartView().getViewPortHandler();
+        // Centres the marker on posX, then clamps it between content.contentLeft() and
+        // content.contentRight(). E.g. posX 100, width 60: right edge 130; with contentRight() 120
+        // and contentLeft() 0, x is 60. getWidth() / 2 is integer division.
         float width = posX + getWidth() / 2;
-        float x = Math.max(Math.min(width, content.h()) - getWidth(), content.g());
-        float y = content.i();
+        float x = Math.max(Math.min(width, content.contentRight()) - getWidth(), content.contentLeft());
+        float y = content.contentTop();
         // Save and restore keep the translation from leaking into the chart's later drawing.
         int saveId = canvas.save();
         canvas.translate(x, y);

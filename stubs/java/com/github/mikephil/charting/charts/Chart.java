@@ -25,11 +25,11 @@ import unnamed.ChartUtils;
 import unnamed.LineData;
 import unnamed.Highlight;
 import unnamed.OnChartValueSelectedListener;
-import unnamed.zo;
+import unnamed.ChartViewPort;
 
 /** The chart view: data, x axis, legend, touch highlighting and the marker. */
 public abstract class Chart extends ViewGroup {
-    protected final zo viewPortHandler = new zo();
+    protected final ChartViewPort viewPortHandler = new ChartViewPort();
     protected final XAxis xAxis = new XAxis();
     protected final Legend legend = new Legend();
     protected final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -69,7 +69,7 @@ public abstract class Chart extends ViewGroup {
         return xAxis;
     }
 
-    public zo getViewPortHandler() {
+    public ChartViewPort getViewPortHandler() {
         return viewPortHandler;
     }
 

@@ -69,7 +69,7 @@ import unnamed.Highlight;
 import unnamed.OnChartValueSelectedListener;
 import unnamed.zl;
 import unnamed.zn;
-import unnamed.zo;
+import unnamed.ChartViewPort;
 
 public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycle, ComponentContainer, SelfStockListener {
 
@@ -555,7 +555,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
 
         // 更换自定义的RendererYAxis
-        zo viewPortHandler = chart.getViewPortHandler();
+        ChartViewPort viewPortHandler = chart.getViewPortHandler();
         // The custom renderers reuse the transformers of the renderers they replace, so values map
         // to the same screen positions.
         zl leftTransformer = chart.getRendererLeftYAxis().b();
