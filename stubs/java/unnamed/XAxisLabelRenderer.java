@@ -12,7 +12,7 @@ import android.graphics.Path;
 
 import com.github.mikephil.charting.components.XAxis;
 
-/** The chart library's XAxisRenderer: vertical grid lines and the x labels. b() is its transformer. */
+/** The chart library's XAxisRenderer: vertical grid lines and the x labels; getTransformer() gives its transformer. */
 public class XAxisLabelRenderer {
     protected final ChartViewPort viewPortHandler;
     protected final XAxis xAxis;
@@ -28,8 +28,8 @@ public class XAxisLabelRenderer {
         labelPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public zl b() {
-        return (zl) transformer;
+    public ChartTransformer getTransformer() {
+        return transformer;
     }
 
     public void renderGridLines(Canvas c) {

@@ -12,7 +12,7 @@ import android.graphics.Path;
 
 import com.github.mikephil.charting.components.YAxis;
 
-/** The chart library's YAxisRenderer: grid lines and labels of one y axis. b() is its transformer. */
+/** The chart library's YAxisRenderer: grid lines and labels of one y axis; getTransformer() gives its transformer. */
 public class YAxisLabelRenderer {
     protected final ChartViewPort viewPortHandler;
     protected final YAxis yAxis;
@@ -27,8 +27,8 @@ public class YAxisLabelRenderer {
         gridPaint.setStyle(Paint.Style.STROKE);
     }
 
-    public zl b() {
-        return (zl) transformer;
+    public ChartTransformer getTransformer() {
+        return transformer;
     }
 
     public void renderGridLines(Canvas c) {

@@ -23,14 +23,14 @@ import unnamed.ChartUtils;
 import unnamed.XAxisLabelRenderer;
 import unnamed.YAxisLabelRenderer;
 import unnamed.Highlight;
-import unnamed.zl;
+import unnamed.ChartTransformer;
 
 /** A line chart with a left and a right y axis. */
 public class LineChart extends Chart {
     private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
     private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
-    private final zl leftTransformer = new zl(viewPortHandler);
-    private final zl rightTransformer = new zl(viewPortHandler);
+    private final ChartTransformer leftTransformer = new ChartTransformer(viewPortHandler);
+    private final ChartTransformer rightTransformer = new ChartTransformer(viewPortHandler);
     private YAxisLabelRenderer rendererLeftYAxis = new YAxisLabelRenderer(viewPortHandler, axisLeft, leftTransformer);
     private YAxisLabelRenderer rendererRightYAxis = new YAxisLabelRenderer(viewPortHandler, axisRight, rightTransformer);
     private XAxisLabelRenderer rendererXAxis = new XAxisLabelRenderer(viewPortHandler, xAxis, leftTransformer);
@@ -116,7 +116,7 @@ public class LineChart extends Chart {
         this.clipValuesToContent = enabled;
     }
 
-    private zl transformerFor(LineDataSet set) {
+    private ChartTransformer transformerFor(LineDataSet set) {
         return set.getAxisDependency() == YAxis.AxisDependency.LEFT ? leftTransformer : rightTransformer;
     }
 
@@ -218,7 +218,7 @@ public class LineChart extends Chart {
     }
 
     private void drawLine(Canvas canvas, LineDataSet set) {
-        zl transformer = transformerFor(set);
+        ChartTransformer transformer = transformerFor(set);
         float[] pts = new float[set.getEntryCount() * 2];
         for (int i = 0; i < set.getEntryCount(); i++) {
             Entry e = set.getEntryForIndex(i);

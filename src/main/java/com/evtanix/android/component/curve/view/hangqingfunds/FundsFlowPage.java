@@ -67,7 +67,7 @@ import unnamed.CommonKt;
 import unnamed.LineData;
 import unnamed.Highlight;
 import unnamed.OnChartValueSelectedListener;
-import unnamed.zl;
+import unnamed.ChartTransformer;
 import unnamed.zn;
 import unnamed.ChartViewPort;
 
@@ -558,15 +558,15 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         ChartViewPort viewPortHandler = chart.getViewPortHandler();
         // The custom renderers reuse the transformers of the renderers they replace, so values map
         // to the same screen positions.
-        zl leftTransformer = chart.getRendererLeftYAxis().b();
+        ChartTransformer leftTransformer = chart.getRendererLeftYAxis().getTransformer();
         ColoredYAxisRenderer rendererYAxisLeft = new ColoredYAxisRenderer(viewPortHandler, yAxis, leftTransformer);
         chart.setRendererLeftYAxis(rendererYAxisLeft);
-        zl rightTransformer = chart.getRendererRightYAxis().b();
+        ChartTransformer rightTransformer = chart.getRendererRightYAxis().getTransformer();
         ColoredYAxisRenderer rendererYAxisRight = new ColoredYAxisRenderer(viewPortHandler, rightAxis, rightTransformer);
         chart.setRendererRightYAxis(rendererYAxisRight);
 
         // 更换自定义的XAxisRenderer
-        chart.setXAxisRenderer(new TimeXAxisRenderer(viewPortHandler, xAxis, chart.getRendererXAxis().b()));
+        chart.setXAxisRenderer(new TimeXAxisRenderer(viewPortHandler, xAxis, chart.getRendererXAxis().getTransformer()));
     }
 
     private void setData(FundsFlowData data) {
