@@ -68,7 +68,7 @@ import unnamed.LineData;
 import unnamed.Highlight;
 import unnamed.OnChartValueSelectedListener;
 import unnamed.ChartTransformer;
-import unnamed.zn;
+import unnamed.ChartUtils;
 import unnamed.ChartViewPort;
 
 public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycle, ComponentContainer, SelfStockListener {
@@ -422,7 +422,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
     private void setupChart() {
         final int textColor = ThemeManager.getColor(R.color.theme_text_222222_dddddd);
         final int borderColor = ThemeManager.getColor(R.color.theme_line_eeeeee_3d3d42);
-        final float borderWidth = zn.b(1.0f);
+        final float borderWidth = ChartUtils.convertDpToPixel(1.0f);
         final int gridColor = borderColor;
 
 
@@ -487,7 +487,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         // The dashes are 4 px on and 4 px off, starting with no phase offset.
         DashPathEffect gridDashPathEffect = new DashPathEffect(new float[]{4, 4, 4, 4}, 0);
         // x轴配置
-        float smallTextSize = zn.b(CurveResourceConfig.dimensionPixels[3]);
+        float smallTextSize = ChartUtils.convertDpToPixel(CurveResourceConfig.dimensionPixels[3]);
         XAxis xAxis = chart.getXAxis();
         //是否绘制X轴虚线
         xAxis.a(true);
@@ -657,7 +657,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
             chart.notifyDataSetChanged();
         } else {
             // On big screens the line width is a fixed 1.
-            float lineWidth = HexinUtils.isBigScreen() ? 1 : zn.b(1f);
+            float lineWidth = HexinUtils.isBigScreen() ? 1 : ChartUtils.convertDpToPixel(1f);
 
             LineDataSet xLineDataSet = new LineDataSet(funds, "分时线");
             //不显示覆盖点
@@ -678,7 +678,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
             // 绘制圆点
             xLineDataSet.a(true);
             //设置圆点的大小
-            xLineDataSet.a(zn.b(2.0f));
+            xLineDataSet.a(ChartUtils.convertDpToPixel(2.0f));
 
             xLineDataSet.g(false);
             xLineDataSet.d(false);
