@@ -8,7 +8,7 @@ package unnamed;
 
 import java.text.DecimalFormat;
 
-/** The chart library's ValueFormatter: format(value) gives the label; a(value) is its short name. */
+/** The chart library's ValueFormatter: format(value) gives the label; getFormattedValue(value) returns it. */
 public class LabelFormatter {
     private final DecimalFormat defaultFormat = new DecimalFormat("#0.##");
 
@@ -16,7 +16,7 @@ public class LabelFormatter {
         return defaultFormat.format(value);
     }
 
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         return format(value);
     }
 }

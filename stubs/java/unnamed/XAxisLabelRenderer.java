@@ -89,7 +89,7 @@ public class XAxisLabelRenderer {
                     x = Math.min(x, viewPortHandler.contentRight() - width / 2f);
                 }
             }
-            drawLabel(c, label, x, y, anchor, xAxis.C());
+            drawLabel(c, label, x, y, anchor, xAxis.getLabelRotationAngle());
         }
     }
 

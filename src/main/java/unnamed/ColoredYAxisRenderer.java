@@ -41,12 +41,12 @@ public class ColoredYAxisRenderer extends YAxisLabelRenderer {
         // Equality uses the formatter's decimal places, so a label that prints the same as the
         // middle counts as equal. Other formatters use 5.
         int decimalPlaces = 5;
-        LabelFormatter formater = yAxis.r();
+        LabelFormatter formater = yAxis.getValueFormatter();
         if(formater instanceof DecimalLabelFormatter){
             decimalPlaces = (((DecimalLabelFormatter)formater).getDecimalPlaces());
         }
 
-        if(yAxis.B()){
+        if(yAxis.isLabelPositionInsideChart()){
             for (int i = from; i < to; i++) {
                 // Unless alwaysDrawAll is set, only the first, the last drawn and the middle index
                 // (to / 2) are drawn.

@@ -17,7 +17,7 @@ public class TimeXAxisRenderer extends XAxisLabelRenderer {
 
     @Override
     protected void drawLabels(final Canvas c, float y, ChartPoint pointF) {
-        LabelFormatter formatter = xAxis.r();
+        LabelFormatter formatter = xAxis.getValueFormatter();
 
         if (!(formatter instanceof TimeLabelFormatter)) {// 如果不是分时交易的x轴坐标
             super.drawLabels(c, y, pointF);
@@ -25,7 +25,7 @@ public class TimeXAxisRenderer extends XAxisLabelRenderer {
         }
 
         SparseArray<String> labels = ((TimeLabelFormatter) formatter).getLabels();
-        final float X_OFFSET = xAxis.C();
+        final float X_OFFSET = xAxis.getLabelRotationAngle();
         final boolean x_inverted = xAxis.c();
         // Holds x,y pairs; only x is filled, and pointValuesToPixel converts the array in place.
         final float[] trans = new float[labels.size() * 2];

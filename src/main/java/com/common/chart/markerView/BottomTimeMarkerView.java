@@ -36,7 +36,7 @@ public class BottomTimeMarkerView extends MarkerView {
         if (chart == null) {
             return;
         }
-        String text = chart.getXAxis().r().a(highlight.getX());
+        String text = chart.getXAxis().getValueFormatter().getFormattedValue(highlight.getX());
         timeView.setText(text);
         super.refreshContent(e, highlight);
     }

@@ -12,9 +12,8 @@ import android.graphics.DashPathEffect;
 import unnamed.LabelFormatter;
 
 /**
- * What both axes share. a(boolean) grid lines on, a(DashPathEffect) grid dashes, a(float) line width,
- * a(int) grid colour, a(int, boolean) label count (forced), b(int) label count, e(boolean) axis line
- * on, e(int) text colour, i(float) text size in pixels.
+ * What both axes share. setTextSize takes pixels; b(boolean) sets a flag this chart never reads (the
+ * app's calls do not show what it is, so it keeps the fork's name).
  */
 public abstract class AxisBase {
     protected boolean enabled = true;
@@ -40,23 +39,23 @@ public abstract class AxisBase {
     public float[] mEntries = new float[0];
     public int mEntryCount;
 
-    public void a(boolean drawGridLines) {
+    public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
 
-    public void a(DashPathEffect effect) {
+    public void setGridDashedLine(DashPathEffect effect) {
         this.gridDashPathEffect = effect;
     }
 
-    public void a(float lineWidth) {
+    public void setGridLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
-    public void a(int gridColor) {
+    public void setGridColor(int gridColor) {
         this.gridColor = gridColor;
     }
 
-    public void a(int count, boolean force) {
+    public void setLabelCount(int count, boolean force) {
         this.labelCount = Math.max(2, Math.min(25, count));
         this.forceLabels = force;
     }
@@ -65,19 +64,19 @@ public abstract class AxisBase {
         this.flagB = flag;
     }
 
-    public void b(int count) {
-        a(count, false);
+    public void setLabelCount(int count) {
+        setLabelCount(count, false);
     }
 
-    public void e(boolean drawAxisLine) {
+    public void setDrawAxisLine(boolean drawAxisLine) {
         this.drawAxisLine = drawAxisLine;
     }
 
-    public void e(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 
-    public void i(float textSize) {
+    public void setTextSize(float textSize) {
         this.textSize = textSize;
     }
 
@@ -86,7 +85,7 @@ public abstract class AxisBase {
     }
 
     /** The label formatter (a plain one when none is set). */
-    public LabelFormatter r() {
+    public LabelFormatter getValueFormatter() {
         if (formatter == null) {
             formatter = new LabelFormatter();
         }
@@ -134,7 +133,7 @@ public abstract class AxisBase {
     }
 
     public String getFormattedLabel(int index) {
-        return index < 0 || index >= mEntryCount ? "" : r().a(mEntries[index]);
+        return index < 0 || index >= mEntryCount ? "" : getValueFormatter().getFormattedValue(mEntries[index]);
     }
 
     public float getAxisMinimum() {

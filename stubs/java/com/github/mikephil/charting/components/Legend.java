@@ -6,7 +6,7 @@
  */
 package com.github.mikephil.charting.components;
 
-/** The legend; this chart draws none, the calls only set its form and d(enabled). */
+/** The legend; this chart draws none, the calls only set its form and whether it is enabled. */
 public class Legend {
     public enum LegendForm {
         NONE, EMPTY, DEFAULT, SQUARE, CIRCLE, LINE
@@ -23,7 +23,7 @@ public class Legend {
         return form;
     }
 
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

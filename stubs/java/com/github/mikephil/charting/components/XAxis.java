@@ -7,8 +7,8 @@
 package com.github.mikephil.charting.components;
 
 /**
- * The x axis. h(float) label granularity, g(int) axis line colour, c(int)/d(int) axis minimum and
- * maximum, c(boolean) the flag read back by c(), C() label rotation angle.
+ * The x axis. c(boolean) sets the flag read back by c() (the app's calls do not show what it is, so
+ * both keep the fork's name).
  */
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
@@ -28,20 +28,20 @@ public class XAxis extends AxisBase {
         return position;
     }
 
-    public void h(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    public void g(int axisLineColor) {
+    public void setAxisLineColor(int axisLineColor) {
         this.axisLineColor = axisLineColor;
     }
 
-    public void c(int min) {
+    public void setAxisMinimum(int min) {
         customMin = true;
         axisMinimum = min;
     }
 
-    public void d(int max) {
+    public void setAxisMaximum(int max) {
         customMax = true;
         axisMaximum = max;
     }
@@ -54,7 +54,7 @@ public class XAxis extends AxisBase {
         return flagC;
     }
 
-    public float C() {
+    public float getLabelRotationAngle() {
         return labelRotationAngle;
     }
 

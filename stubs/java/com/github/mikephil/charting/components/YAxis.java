@@ -6,10 +6,7 @@
  */
 package com.github.mikephil.charting.components;
 
-/**
- * A y axis. d(boolean) enabled, c(float)/d(float) axis minimum and maximum, g(float) granularity,
- * h(int) axis line colour, c(boolean) zero line, B() labels inside the chart.
- */
+/** A y axis. */
 public class YAxis extends AxisBase {
     public enum AxisDependency {
         LEFT, RIGHT
@@ -41,33 +38,33 @@ public class YAxis extends AxisBase {
         return position;
     }
 
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void c(float min) {
+    public void setAxisMinimum(float min) {
         customMin = true;
         axisMinimum = min;
     }
 
-    public void d(float max) {
+    public void setAxisMaximum(float max) {
         customMax = true;
         axisMaximum = max;
     }
 
-    public void g(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    public void h(int axisLineColor) {
+    public void setAxisLineColor(int axisLineColor) {
         this.axisLineColor = axisLineColor;
     }
 
-    public void c(boolean drawZeroLine) {
+    public void setDrawZeroLine(boolean drawZeroLine) {
         this.drawZeroLine = drawZeroLine;
     }
 
-    public boolean B() {
+    public boolean isLabelPositionInsideChart() {
         return position == YAxisLabelPosition.INSIDE_CHART;
     }
 

@@ -481,7 +481,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         Legend l = chart.getLegend();
         //不显示图例图形
         l.setForm(Legend.LegendForm.NONE);
-        l.d(false);
+        l.setEnabled(false);
 
 
         // The dashes are 4 px on and 4 px off, starting with no phase offset.
@@ -490,31 +490,31 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         float smallTextSize = ChartUtils.convertDpToPixel(CurveResourceConfig.dimensionPixels[3]);
         XAxis xAxis = chart.getXAxis();
         //是否绘制X轴虚线
-        xAxis.a(true);
+        xAxis.setDrawGridLines(true);
         //设置虚线
-        xAxis.a(gridDashPathEffect);
+        xAxis.setGridDashedLine(gridDashPathEffect);
         //设置X轴 label 间隔
-        xAxis.h(1f);
-        xAxis.g(0);
+        xAxis.setGranularity(1f);
+        xAxis.setAxisLineColor(0);
         //是否画坐标轴X轴线+颜色
-        xAxis.e(true);
+        xAxis.setDrawAxisLine(true);
         xAxis.b(false);
-        xAxis.a(borderWidth);
+        xAxis.setGridLineWidth(borderWidth);
         //是否绘制垂直于x轴的线条
         xAxis.c(false);
         //设置x轴显示标签个数
-        xAxis.b(5);
+        xAxis.setLabelCount(5);
         //显示label
-        xAxis.a(2, true);
+        xAxis.setLabelCount(2, true);
         //设置表格颜色
-        xAxis.a(gridColor);
+        xAxis.setGridColor(gridColor);
         //设置字体大小与颜色
-        xAxis.i(smallTextSize);
-        xAxis.e(textColor);
+        xAxis.setTextSize(smallTextSize);
+        xAxis.setTextColor(textColor);
         // 设置x轴在底部
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setValueFormatter(new TimeLabelFormatter());
-        xAxis.b(1);
+        xAxis.setLabelCount(1);
 
         // 设置Markview
         BottomTimeMarkerView markerView = new BottomTimeMarkerView(getContext());
@@ -526,32 +526,32 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         YAxis yAxis = chart.getAxisLeft();
         //设置Y轴数据的位置
         yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        yAxis.e(true);
+        yAxis.setDrawAxisLine(true);
         yAxis.b(false);
         //Y轴虚线
-        yAxis.a(true);
-        yAxis.a(5, true);
-        yAxis.g(1f);
-        yAxis.h(0);
-        yAxis.a(gridDashPathEffect);
-        yAxis.a(borderWidth);
-        yAxis.c(false);
-        yAxis.a(gridColor);
-        yAxis.i(smallTextSize);
-        yAxis.e(textColor);
+        yAxis.setDrawGridLines(true);
+        yAxis.setLabelCount(5, true);
+        yAxis.setGranularity(1f);
+        yAxis.setAxisLineColor(0);
+        yAxis.setGridDashedLine(gridDashPathEffect);
+        yAxis.setGridLineWidth(borderWidth);
+        yAxis.setDrawZeroLine(false);
+        yAxis.setGridColor(gridColor);
+        yAxis.setTextSize(smallTextSize);
+        yAxis.setTextColor(textColor);
 
         // 右边Y轴配置
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        rightAxis.e(true);
+        rightAxis.setDrawAxisLine(true);
         rightAxis.b(false);
-        rightAxis.a(false);
-        rightAxis.a(3, true);
-        rightAxis.g(1f);
-        rightAxis.h(0);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setLabelCount(3, true);
+        rightAxis.setGranularity(1f);
+        rightAxis.setAxisLineColor(0);
         rightAxis.setValueFormatter(FundsValueFormatter.getInstance());
-        rightAxis.i(smallTextSize);
-        rightAxis.e(textColor);
+        rightAxis.setTextSize(smallTextSize);
+        rightAxis.setTextColor(textColor);
 
 
         // 更换自定义的RendererYAxis
@@ -573,13 +573,13 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         XAxis xAxis = chart.getXAxis();
 
         //设置X轴数据范围
-        xAxis.c(0);
+        xAxis.setAxisMinimum(0);
         // The axis spans entry indices 0 to count-1. For example, 241 samples give an x range of 0
         // to 240.
-        xAxis.d(data.getDataCount() - 1);
+        xAxis.setAxisMaximum(data.getDataCount() - 1);
 
         // 配置 xAxis 的文字显示
-        TimeLabelFormatter xaxisFormatter = (TimeLabelFormatter) xAxis.r();
+        TimeLabelFormatter xaxisFormatter = (TimeLabelFormatter) xAxis.getValueFormatter();
         xaxisFormatter.setTimeLabels(data.getTimeLabels());
         xaxisFormatter.setLabels(data.getLabels());
 
@@ -589,11 +589,11 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
         // An axis with no range info is hidden, and the line drawn on it is hidden as well further
         // down.
         if (leftAxisInfo.isEmpty()) {
-            leftAxis.d(false);
+            leftAxis.setEnabled(false);
         } else {
-            leftAxis.d(true);
-            leftAxis.c(leftAxisInfo.getMinValue());
-            leftAxis.d(leftAxisInfo.getMaxValue());
+            leftAxis.setEnabled(true);
+            leftAxis.setAxisMinimum(leftAxisInfo.getMinValue());
+            leftAxis.setAxisMaximum(leftAxisInfo.getMaxValue());
             leftAxis.setValueFormatter(data.getFormatters().getPriceFormatter());
             ((ColoredYAxisRenderer) chart.getRendererLeftYAxis()).setLimit(leftAxisInfo);
         }
@@ -602,11 +602,11 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
         YAxis rightAxis = chart.getAxisRight();
         if (rightAxisInfo.isEmpty()) {
-            rightAxis.d(false);
+            rightAxis.setEnabled(false);
         } else {
-            rightAxis.d(true);
-            rightAxis.c(rightAxisInfo.getMinValue());
-            rightAxis.d(rightAxisInfo.getMaxValue());
+            rightAxis.setEnabled(true);
+            rightAxis.setAxisMinimum(rightAxisInfo.getMinValue());
+            rightAxis.setAxisMaximum(rightAxisInfo.getMaxValue());
             ((ColoredYAxisRenderer) chart.getRendererRightYAxis()).setLimit(rightAxisInfo);
         }
 
