@@ -172,7 +172,7 @@ public abstract class Chart extends ViewGroup {
         if (set == null) {
             return null;
         }
-        int index = set.b(h.getX(), h.getY(), DataSet.Rounding.CLOSEST);
+        int index = set.getEntryIndex(h.getX(), h.getY(), DataSet.Rounding.CLOSEST);
         return index < 0 ? null : set.getEntryForIndex(index);
     }
 
@@ -187,7 +187,7 @@ public abstract class Chart extends ViewGroup {
                 continue;
             }
             float xValue = valueXForPixel(pixelX, set);
-            int index = set.b(xValue, Float.NaN, DataSet.Rounding.CLOSEST);
+            int index = set.getEntryIndex(xValue, Float.NaN, DataSet.Rounding.CLOSEST);
             Entry e = set.getEntryForIndex(index);
             return new Highlight(e.getX(), e.getY(), i);
         }

@@ -9,7 +9,7 @@ package com.github.mikephil.charting.data;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Entries sorted by x; b(x, y, rounding) finds the index of the entry at x. */
+/** Entries sorted by x; getEntryIndex(x, y, rounding) finds the index of the entry at x. */
 public class DataSet {
     public enum Rounding {
         UP, DOWN, CLOSEST
@@ -74,7 +74,7 @@ public class DataSet {
     }
 
     /** The index of the entry nearest x (or the one at or above / below it); -1 when empty. */
-    public int b(float xValue, float closestToY, Rounding rounding) {
+    public int getEntryIndex(float xValue, float closestToY, Rounding rounding) {
         if (values.isEmpty()) {
             return -1;
         }

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A line. a(entries) replaces the values; c(float) line width, d(int) colour, c(boolean) visible,
- * f(boolean) fill below the line, a(int) highlight colour, a(float) highlight line width,
- * a(boolean) horizontal highlight line, e(boolean) values drawn, g(boolean)/d(boolean) circles and
- * circle holes, b(boolean) icons.
+ * A line. Here a(int) sets the highlight colour, a(float) the highlight line width, a(boolean) the
+ * horizontal highlight line and g(boolean) the circles; they keep the fork's names because the app's
+ * comments at its a(...) calls read those otherwise (label colour, circles, circle size), which
+ * leaves g(boolean) in doubt too.
  */
 public class LineDataSet extends DataSet {
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
@@ -55,7 +55,7 @@ public class LineDataSet extends DataSet {
         return fillDrawable;
     }
 
-    public void a(ArrayList<Entry> values) {
+    public void setValues(ArrayList<Entry> values) {
         this.values = values;
         calcMinMax();
     }
@@ -72,31 +72,31 @@ public class LineDataSet extends DataSet {
         this.highLightColor = highLightColor;
     }
 
-    public void b(boolean drawIcons) {
+    public void setDrawIcons(boolean drawIcons) {
         this.drawIcons = drawIcons;
     }
 
-    public void c(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public void c(float lineWidth) {
+    public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
-    public void d(boolean drawCircleHole) {
+    public void setDrawCircleHole(boolean drawCircleHole) {
         this.drawCircleHole = drawCircleHole;
     }
 
-    public void d(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void e(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
-    public void f(boolean drawFilled) {
+    public void setDrawFilled(boolean drawFilled) {
         this.drawFilled = drawFilled;
     }
 

@@ -436,7 +436,7 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
                 int dataSetIndex = h.getDataSetIndex();
                 LineData data = chart.getData();
                 // 计算时间轴对应的xIndex
-                int index = data.getDataSetByIndex(dataSetIndex).b(h.getX(), h.getY(), DataSet.Rounding.CLOSEST);
+                int index = data.getDataSetByIndex(dataSetIndex).getEntryIndex(h.getX(), h.getY(), DataSet.Rounding.CLOSEST);
                 showPoint(currentData, index);
             }
 
@@ -637,19 +637,19 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
             LineDataSet xLineDataSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
             LineDataSet yLineDataSet = (LineDataSet) chart.getData().getDataSetByIndex(1);
 
-            xLineDataSet.a(funds);
-            yLineDataSet.a(xyze);
+            xLineDataSet.setValues(funds);
+            yLineDataSet.setValues(xyze);
 
             if (leftAxisInfo.isEmpty()) {
-                xLineDataSet.c(false);
+                xLineDataSet.setVisible(false);
             } else {
-                xLineDataSet.c(true);
+                xLineDataSet.setVisible(true);
             }
 
             if (rightAxisInfo.isEmpty()) {
-                yLineDataSet.c(false);
+                yLineDataSet.setVisible(false);
             } else {
-                yLineDataSet.c(true);
+                yLineDataSet.setVisible(true);
             }
 
             chart.getData().notifyDataChanged();
@@ -661,15 +661,15 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
 
             LineDataSet xLineDataSet = new LineDataSet(funds, "分时线");
             //不显示覆盖点
-            xLineDataSet.e(false);
-            xLineDataSet.b(false);
+            xLineDataSet.setDrawValues(false);
+            xLineDataSet.setDrawIcons(false);
             // 设置折线的宽度
-            xLineDataSet.c(lineWidth);
+            xLineDataSet.setLineWidth(lineWidth);
             // 设置折线的颜色
-            xLineDataSet.d(ThemeManager.getColor(R.color.theme_4765c4_d4deff));
+            xLineDataSet.setColor(ThemeManager.getColor(R.color.theme_4765c4_d4deff));
 
             //设置阴影部分
-            xLineDataSet.f(true);
+            xLineDataSet.setDrawFilled(true);
             xLineDataSet.setFillDrawable(getResources().getDrawable(R.color.new_color_164765c4));
 
             // 设置折线字体颜色，默认按折线颜色绘制
@@ -681,28 +681,28 @@ public class FundsFlowPage extends ConstraintLayout implements ComponentLifecycl
             xLineDataSet.a(ChartUtils.convertDpToPixel(2.0f));
 
             xLineDataSet.g(false);
-            xLineDataSet.d(false);
+            xLineDataSet.setDrawCircleHole(false);
             xLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
             LineDataSet yLineDataSet = new LineDataSet(xyze, "资金流向");
-            yLineDataSet.e(false);
-            yLineDataSet.b(false);
-            yLineDataSet.c(lineWidth);
-            yLineDataSet.d(ThemeManager.getColor(R.color.theme_secondary_ff5500_ff5500));
+            yLineDataSet.setDrawValues(false);
+            yLineDataSet.setDrawIcons(false);
+            yLineDataSet.setLineWidth(lineWidth);
+            yLineDataSet.setColor(ThemeManager.getColor(R.color.theme_secondary_ff5500_ff5500));
             yLineDataSet.a(false);
-            yLineDataSet.d(false);
+            yLineDataSet.setDrawCircleHole(false);
             yLineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
             if (leftAxisInfo.isEmpty()) {
-                xLineDataSet.c(false);
+                xLineDataSet.setVisible(false);
             } else {
-                xLineDataSet.c(true);
+                xLineDataSet.setVisible(true);
             }
 
             if (rightAxisInfo.isEmpty()) {
-                yLineDataSet.c(false);
+                yLineDataSet.setVisible(false);
             } else {
-                yLineDataSet.c(true);
+                yLineDataSet.setVisible(true);
             }
 
 
