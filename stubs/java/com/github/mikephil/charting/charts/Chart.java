@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's fork of MPAndroidChart (com.github.mikephil.charting, the fork is not served;
- * its obfuscated member names are the ones the app calls). A small working line chart: it draws the
- * line data it is given, the axes, grid and labels as the calls set them, and highlights the entry
- * under a touch.
+ * the members the app calls carry MPAndroidChart's names where the library has one, and a few whose
+ * use does not show what they are keep the fork's obfuscated names). A small working line chart: it
+ * draws the line data it is given, the axes, grid and labels as the calls set them, and highlights
+ * the entry under a touch.
  */
 package com.github.mikephil.charting.charts;
 
