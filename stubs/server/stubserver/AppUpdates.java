@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app-update back end (part 16): it keeps the release the operator has published
+ * Stand-in for the app-update back end: it keeps the release the operator has published
  * (none at first) and answers
  *  - oem_check_new_version?for=..&app_version=<prefix><version>&progid=..&protocol=1: the update
  *    file list the client stores as filelist.xml (UpdateManager.parseFileList). When a release is

@@ -3,7 +3,7 @@
  * http://127.0.0.1:18080/<string name>, and this server answers those paths from its own data.
  * It starts with the routes the start reads (version control, the trade switches, the RSA public
  * key, the report interval, the jump-link domains) and the web pages the in-app browser opens (web_page/<name>, the
- * error pages, the pages of the URL strings the code loads in a browser); a part adds its own with route().
+ * error pages, the pages of the URL strings the code loads in a browser); a back end's stand-in adds its own with route().
  */
 package stubserver;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the news, ad and inner-letter back ends (part 14): it keeps stored articles, ads
+ * Stand-in for the news, ad and inner-letter back ends: it keeps stored articles, ads
  * and letters and answers
  *  - url_news_* (news lists): a news page, {"result": {"columnName", "total", "pages",
  *    "currentPage", "pageItems": [{seq, title, ctime, source, url, digest, imgurl, ...}]}},

@@ -5,7 +5,7 @@
  * 66 pre-settle, 34338 settle, 69/70 limits, 7 open, 8 high, 9 low, 13 volume, 65 open interest,
  * 34355 its change on the day before, order book 24..35/150..157; tick list: 1 time, 10 price,
  * 49 lots, 56 time in ms; trade: 21xx..40xx).
- * A page it does not know gets no answer and a line on stderr, so a part can add it here.
+ * A page it does not know gets no answer and a line on stderr, so it can be added here.
  */
 package stubserver;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the runtime-info back end (part 16): send_runtime_info_url takes the report the
+ * Stand-in for the runtime-info back end: send_runtime_info_url takes the report the
  * settings page's "upload runtime info" row posts (username, userid, time, ostype, cbasinfo,
  * runtimeenv as a form body), keeps it, and answers errorcode 0 when it names a user and an
  * environment, else errorcode 1.

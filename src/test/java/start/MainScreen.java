@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The program's start for the part tests (AndroidHost.startToMainScreen, with the stand-in servers
+ * The program's start for the job tests (AndroidHost.startToMainScreen, with the stand-in servers
  * running) and the few moves a user makes there (a tab, a tap on a text, the next activity).
  */
 public final class MainScreen {

@@ -35,7 +35,7 @@ import stubserver.Market;
  * A chart's curve request (as KlineUnit and FenshiCurveUnit build it) goes through CurveController
  * and CurveDataManager; the stand-in quote server's reply, read with the client's reply decoder, comes
  * back through the page manager's receiver to the request's callback as a curve model. The quote
- * session itself is issue 4's: the reply is handed to the receiver the request registered.
+ * session itself is left out: the reply is handed to the receiver the request registered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.curverequest") // a sandbox of its own, as a fresh process: a start run earlier leaves its static state

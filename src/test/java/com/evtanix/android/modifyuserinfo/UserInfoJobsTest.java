@@ -53,7 +53,7 @@ import unnamed.PendingAction;
 import unnamed.StockAction;
 
 /**
- * The personal centre's edits of part 16 from the program's start, for a signed-in user: the
+ * The personal centre's edits from the program's start, for a signed-in user: the
  * centre's page asks for the user's info page (2794) through its bridge; there a photo picked from
  * the album is clipped (2796) and uploaded, the nickname opens its editor (2795), whose checks
  * follow what is typed, and the passport stand-in keeps the new avatar and nickname.

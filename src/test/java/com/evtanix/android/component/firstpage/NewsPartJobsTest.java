@@ -27,7 +27,7 @@ import com.evtanix.android.zx.channel.NewsList;
 import stubserver.Market;
 
 /**
- * The jobs of part 14 from the program's start against the stand-ins: the home page (its entries, the
+ * The news jobs from the program's start against the stand-ins: the home page (its entries, the
  * market table, hot news; an entry opens its page).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -203,7 +203,7 @@ public class NewsPartJobsTest {
         return view != null && view.isShown();
     }
 
-    /** The part's pages open by their frames, each in the page its layout holds. */
+    /** The SMS pay, push, web and news pages open by their frames, each in the page its layout holds. */
     @Config(instrumentedPackages = "sandbox.news.thePartsPagesOpenByTheirFrames")
     @Test
     public void thePartsPagesOpenByTheirFrames() throws Exception {

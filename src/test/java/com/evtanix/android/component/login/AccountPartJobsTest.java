@@ -29,7 +29,7 @@ import stubserver.Passport;
 import stubserver.QuoteTradeServer;
 
 /**
- * The jobs of part 16 from the program's start: the avatar on the home page's bar opens the personal
+ * The account jobs from the program's start: the avatar on the home page's bar opens the personal
  * centre (2793, the "Me" tab's page) on the guest's page; its web page asks for the login through the
  * page's LoginCallback (as its script bridge does), which opens the login screen on its SMS-code mode,
  * whose buttons follow the checks of the number and the code; quick login there reports that it is

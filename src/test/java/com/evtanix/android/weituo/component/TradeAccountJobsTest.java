@@ -81,7 +81,7 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 1, switching: a second account added through the login page (the add-account entry's
+     * Switching: a second account added through the login page (the add-account entry's
      * frame 12001) makes the order page's account header open the account switcher; picking the
      * first account logs it in again, on the order page.
      */
@@ -134,7 +134,7 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 1: the trade tab shows the no-account page; its login button opens the login page with the
+     * The trade tab shows the no-account page; its login button opens the login page with the
      * broker preselected; an empty password is stopped by the page, a wrong one shows the server's
      * refusal, the right one opens the order page, whose title shows the logged-in account.
      */
@@ -181,7 +181,7 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 1: the login page's risk link (the protocol text's link) opens the trade risk page 2010 with its
+     * The login page's risk link (the protocol text's link) opens the trade risk page 2010 with its
      * tip; back returns to the login page.
      */
     @Test
@@ -204,7 +204,7 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 2: on the trade password page (the settings page's entry, in container 12028) a wrong old
+     * On the trade password page (the settings page's entry, in container 12028) a wrong old
      * password is refused by the server, the right one changes it, and the account is logged out to
      * the account list to log in again.
      */
@@ -250,7 +250,7 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 3: with a fingerprint enrolled on a locked device, the trade settings page's fingerprint
+     * With a fingerprint enrolled on a locked device, the trade settings page's fingerprint
      * switch opens the binding page; agreeing and binding checks the finger (Robolectric's
      * fingerprint service reports a match), the account is bound with the server's token, and the
      * settings page, opened again, shows the switch on.
@@ -294,7 +294,7 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 3, a password changed since the login: the server refuses the binding (2009), the
+     * Fingerprint binding with a password changed since the login: the server refuses the binding (2009), the
      * password page 12035 asks for it, and the account is bound with the password given there.
      */
     @Test
@@ -332,7 +332,7 @@ public class TradeAccountJobsTest {
     }
 
     /**
-     * Job 4: the trade settings page's switches (the position line on the charts, the warning on
+     * The trade settings page's switches (the position line on the charts, the warning on
      * inactive contracts, holdings added to the self-selected list) are stored where the chart,
      * the contract warning and the position sync read them. The settings this page holds are these;
      * the page has no order-confirmation, default-lots or auto-logout settings.
@@ -380,7 +380,7 @@ public class TradeAccountJobsTest {
         main.findViewById(R.id.submitBtn).performClick();
     }
 
-    /** Logs in through the trade tab's login page, as job 1 does. */
+    /** Logs in through the trade tab's login page, as tradeLoginFromTheTradeTab does. */
     private void logIn(String accountNo, String password) throws InterruptedException {
         screen.tab(2);
         main.findViewById(R.id.gotologin).performClick();
