@@ -11,7 +11,7 @@ import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 public class PatchCleaner {
     public static void clean(ApplicationLike applicationLike) {
         if (applicationLike != null) {
-            SharePatchFileUtil.e(SharePatchFileUtil.a(applicationLike.getApplication()));
+            SharePatchFileUtil.deleteDir(SharePatchFileUtil.getPatchDirectory(applicationLike.getApplication()));
         }
     }
 }

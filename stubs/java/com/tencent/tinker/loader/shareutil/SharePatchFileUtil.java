@@ -1,7 +1,7 @@
 /*
  * Stand-in for Tencent Tinker's com.tencent.tinker.loader.shareutil.SharePatchFileUtil (hot-patch SDK,
- * not served): file helpers. a(Context)/b(Context): patch and temp patch directories; a(Object): close
- * quietly; e(File)/f(String): delete a file or folder tree.
+ * not served): file helpers: the patch and temp patch directories, closing quietly, deleting a file or
+ * folder tree, a file's MD5.
  */
 package com.tencent.tinker.loader.shareutil;
 
@@ -17,15 +17,15 @@ import java.security.NoSuchAlgorithmException;
 
 public class SharePatchFileUtil {
 
-    public static File a(Context context) {
+    public static File getPatchDirectory(Context context) {
         return context == null ? null : new File(context.getFilesDir(), "tinker");
     }
 
-    public static File b(Context context) {
+    public static File getPatchTempDirectory(Context context) {
         return context == null ? null : new File(context.getFilesDir(), "tinker_temp");
     }
 
-    public static void a(Object obj) {
+    public static void closeQuietly(Object obj) {
         if (obj instanceof Closeable) {
             try {
                 ((Closeable) obj).close();
@@ -35,21 +35,21 @@ public class SharePatchFileUtil {
         }
     }
 
-    public static boolean e(File file) {
+    public static boolean deleteDir(File file) {
         if (file == null || !file.exists()) {
             return false;
         }
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                e(child);
+                deleteDir(child);
             }
         }
         return file.delete();
     }
 
-    public static boolean f(String path) {
-        return path != null && e(new File(path));
+    public static boolean deleteDir(String path) {
+        return path != null && deleteDir(new File(path));
     }
 
     public static String getMD5(File file) {
@@ -73,7 +73,7 @@ public class SharePatchFileUtil {
         } catch (IOException | NoSuchAlgorithmException e) {
             return null;
         } finally {
-            a(in);
+            closeQuietly(in);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Tencent Tinker's com.tencent.tinker.loader.shareutil.ShareTinkerInternals (hot-patch SDK,
- * not served). m(Context): the current process name; e(Context): the TINKER_ID meta-data (none here).
+ * not served): the current process name; the TINKER_ID meta-data (none here).
  */
 package com.tencent.tinker.loader.shareutil;
 
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ShareTinkerInternals {
 
-    public static String m(Context context) {
+    public static String getProcessName(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
@@ -30,7 +30,7 @@ public class ShareTinkerInternals {
         return context.getPackageName();
     }
 
-    public static String e(Context context) {
+    public static String getManifestTinkerID(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

@@ -245,7 +245,7 @@ public class HexinPatch {
         // after the deletes only logs whether those locations still exist.
         FileUtils.deleteAllPatch(getPatchDirectory());
         PatchCleaner.clean(TinkerManager.getTinkerApplicationLike());
-        SharePatchFileUtil.e(SharePatchFileUtil.b(
+        SharePatchFileUtil.deleteDir(SharePatchFileUtil.getPatchTempDirectory(
                 TinkerManager.getTinkerApplicationLike().getApplication()));
         //本地修复检查
         File patchDirectoryFile = new File(getPatchDirectory());
@@ -255,7 +255,7 @@ public class HexinPatch {
             HexinLog.d(TAG, "cleanPatch getPatchDirectory not exit");
         }
         File patchTinkerFile = SharePatchFileUtil
-                .a(TinkerManager.getTinkerApplicationLike().getApplication());
+                .getPatchDirectory(TinkerManager.getTinkerApplicationLike().getApplication());
         if (patchTinkerFile != null && patchTinkerFile.exists()) {
             HexinLog.d(TAG, "cleanPatch tinker:" + patchTinkerFile.getPath() + " ,length:"
                     + patchTinkerFile.length());
@@ -263,7 +263,7 @@ public class HexinPatch {
             HexinLog.d(TAG, "cleanPatch tinker not exit");
         }
         File patchTinkerTempFile = SharePatchFileUtil
-                .b(TinkerManager.getTinkerApplicationLike().getApplication());
+                .getPatchTempDirectory(TinkerManager.getTinkerApplicationLike().getApplication());
         if (patchTinkerTempFile != null && patchTinkerTempFile.exists()) {
             HexinLog.d(TAG, "cleanPatch tinker_temp:" + patchTinkerTempFile.getPath()
                     + " ,length:" + patchTinkerTempFile.length());
@@ -352,7 +352,7 @@ public class HexinPatch {
      */
     public void onReceiveUpgradePatch(String patchPath) {
         HexinLog.d(TAG, "tinker onReceiveUpgradePatch: patchPath = " + patchPath
-                + " , processName:" + ShareTinkerInternals.m(context));
+                + " , processName:" + ShareTinkerInternals.getProcessName(context));
         PatchUpgrader.upgrade(context, patchPath);
     }
 
@@ -380,7 +380,7 @@ public class HexinPatch {
      * @return
      */
     public String getTinkerId() {
-        return ShareTinkerInternals.e(context.getApplicationContext());
+        return ShareTinkerInternals.getManifestTinkerID(context.getApplicationContext());
     }
 
     /**

@@ -29,7 +29,7 @@ public class FileUtils {
      * 删除所有补丁文件
      */
     public static void deleteAllPatch(String folder) {
-        SharePatchFileUtil.f(folder);
+        SharePatchFileUtil.deleteDir(folder);
     }
 
     /**
@@ -88,7 +88,7 @@ public class FileUtils {
             } catch (Exception e) {
                 HexinLog.e(TAG, "readFileAsString: ", e);
             } finally {
-                SharePatchFileUtil.a((Object) in);
+                SharePatchFileUtil.closeQuietly((Object) in);
             }
         }
         return content;
@@ -157,7 +157,7 @@ public class FileUtils {
         } catch (Exception e) {
             HexinLog.e(TAG, "saveFile: ", e);
         } finally {
-            SharePatchFileUtil.a(stream);
+            SharePatchFileUtil.closeQuietly(stream);
         }
     }
 
@@ -181,8 +181,8 @@ public class FileUtils {
         } catch (Exception e) {
             HexinLog.e(TAG, "saveFile: ", e);
         } finally {
-            SharePatchFileUtil.a(os);
-            SharePatchFileUtil.a((Object) is);
+            SharePatchFileUtil.closeQuietly(os);
+            SharePatchFileUtil.closeQuietly((Object) is);
         }
     }
 
