@@ -88,7 +88,7 @@ public class FileUtils {
             } catch (Exception e) {
                 HexinLog.e(TAG, "readFileAsString: ", e);
             } finally {
-                SharePatchFileUtil.closeQuietly((Object) in);
+                SharePatchFileUtil.closeQuietly(in);
             }
         }
         return content;
@@ -182,7 +182,7 @@ public class FileUtils {
             HexinLog.e(TAG, "saveFile: ", e);
         } finally {
             SharePatchFileUtil.closeQuietly(os);
-            SharePatchFileUtil.closeQuietly((Object) is);
+            SharePatchFileUtil.closeQuietly(is);
         }
     }
 
