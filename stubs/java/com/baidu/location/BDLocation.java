@@ -26,17 +26,17 @@ public class BDLocation {
     }
 
     /** The location type. */
-    public int e() {
+    public int getLocType() {
         return locType;
     }
 
     /** The longitude. */
-    public double c() {
+    public double getLongitude() {
         return longitude;
     }
 
     /** The latitude. */
-    public double b() {
+    public double getLatitude() {
         return latitude;
     }
 }

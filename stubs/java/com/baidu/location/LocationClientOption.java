@@ -5,20 +5,19 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    /** b(boolean): whether to open GPS; a(String): coordinate type; b(String): product name. */
     public boolean openGps;
     public String coorType;
     public String prodName;
 
-    public void b(boolean openGps) {
+    public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
-    public void b(String prodName) {
+    public void setProdName(String prodName) {
         this.prodName = prodName;
     }
 }

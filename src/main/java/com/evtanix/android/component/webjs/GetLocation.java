@@ -106,9 +106,9 @@ public class GetLocation extends BaseJavaScriptInterface implements LocationCall
 
     private void initOption(LocationClientHelper helper) {
         LocationClientOption option = new LocationClientOption();
-        option.b(true);
-        option.a("bd0911");
-        option.b(PROD_NAME);
+        option.setOpenGps(true);
+        option.setCoorType("bd0911");
+        option.setProdName(PROD_NAME);
         helper.setOption(option);
 
     }
@@ -121,11 +121,11 @@ public class GetLocation extends BaseJavaScriptInterface implements LocationCall
         }
         LocationResult locationResult = new LocationResult();
         if (null != location) {
-            locationResult.statusCode = location.e();
+            locationResult.statusCode = location.getLocType();
             LogUtil.e(TAG, "Received location type:" + locationResult.statusCode);
-            locationResult.longitude = String.valueOf(location.c());
+            locationResult.longitude = String.valueOf(location.getLongitude());
             LogUtil.e(TAG, "Received location longtitude:" + locationResult.longitude);
-            locationResult.latitude = String.valueOf(location.b());
+            locationResult.latitude = String.valueOf(location.getLatitude());
             LogUtil.e(TAG, "Received location latitude:" + locationResult.latitude);
             // The coordinates are copied even for failure types. applyErrorCode only rewrites
             // statusCode to 0 for success types.
