@@ -45,11 +45,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public interface c<V extends View> extends OnRefreshListener<V> {
     }
 
-    /** The listener told apart: a(...) pulled from the start, b(...) pulled from the end. */
-    public interface d<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    /** The listener told apart: pulled from the start (down) or from the end (up). */
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private static final float FRICTION = 2f;
@@ -71,7 +71,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @SuppressWarnings("rawtypes")
     private OnRefreshListener onRefreshListener;
     @SuppressWarnings("rawtypes")
-    private d onRefreshListener2;
+    private OnRefreshListener2 onRefreshListener2;
 
     public PullToRefreshBase(Context context) {
         this(context, null, Mode.PULL_FROM_START);
@@ -127,7 +127,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshListener2 = null;
     }
 
-    public final void setOnRefreshListener(d<?> listener) {
+    public final void setOnRefreshListener(OnRefreshListener2<?> listener) {
         onRefreshListener2 = listener;
         onRefreshListener = null;
     }
@@ -251,9 +251,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             onRefreshListener.onRefresh(this);
         } else if (onRefreshListener2 != null) {
             if (fromStart) {
-                onRefreshListener2.a(this);
+                onRefreshListener2.onPullDownToRefresh(this);
             } else {
-                onRefreshListener2.b(this);
+                onRefreshListener2.onPullUpToRefresh(this);
             }
         }
     }

@@ -1322,13 +1322,13 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 	 * 下拉刷新最新数据
 	 *
 	 */
-	class RefreshListener implements PullToRefreshBase.d<ListView> {
+	class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
 		private RefreshListener() {
 		}
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {// 下拉刷新
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {// 下拉刷新
 			currentQueryTask = new LoadNewerTask();
 			currentQueryTask.request();
 			// This is a fallback. Message 1 ends the refresh spinner after 20000 ms if no reply
@@ -1337,7 +1337,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {// 上拉刷新
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {// 上拉刷新
 			loadMoreTask = new LoadMoreTask();
 			loadMoreTask.request();
 			// Same 20000 ms fallback as the pull-down refresh.
