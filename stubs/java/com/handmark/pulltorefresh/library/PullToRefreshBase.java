@@ -41,10 +41,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** The short name of OnRefreshListener. */
-    public interface c<V extends View> extends OnRefreshListener<V> {
-    }
-
     /** The listener told apart: pulled from the start (down) or from the end (up). */
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);

@@ -81,7 +81,7 @@ import unnamed.ImageLoader;
 public class FirstPage extends FirstpageNodeCreator
         implements KaihuFlagManager.KaihuFlagListener, UserSourceListener, ThemeChangeListener,
         ThemeChangeListener2,
-        PullToRefreshBase.c<FirstpageVerticalScroller>, HxAdManager.OnAdsListReceiverListener, FirstpageBitmapManager.BitmapDownloadListener {
+        PullToRefreshBase.OnRefreshListener<FirstpageVerticalScroller>, HxAdManager.OnAdsListReceiverListener, FirstpageBitmapManager.BitmapDownloadListener {
     /**
      * Set from outside. showBindPhonePromptIfNeeded resets it to false once the prompt conditions
      * are met, so one self-login gives at most one bind-phone prompt.
