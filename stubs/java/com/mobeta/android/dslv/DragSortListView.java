@@ -2,7 +2,6 @@
  * Stand-in for the app's fork of DragSortListView (com.mobeta.android.dslv; the fork is not served).
  * A small working drag-and-drop list: a long press lifts an item, moving drags it (drag listener),
  * releasing drops it at the row under the finger (drop listener). Positions exclude header views.
- * The obfuscated listener names: b drop, g drag, k remove.
  */
 package com.mobeta.android.dslv;
 
@@ -21,26 +20,26 @@ import unnamed.PageVerticalScrollListener;
 public class DragSortListView extends ListView {
 
     /** Told when an item is dropped from one position to another. */
-    public interface b {
+    public interface DropListener {
         void drop(int from, int to);
     }
 
     /** Told while an item is dragged over another position. */
-    public interface g {
+    public interface DragListener {
         void drag(int from, int to);
     }
 
     /** Told when an item is removed. */
-    public interface k {
+    public interface RemoveListener {
         void remove(int which);
     }
 
-    public interface DragSortListener extends b, g, k {
+    public interface DragSortListener extends DropListener, DragListener, RemoveListener {
     }
 
-    private b dropListener;
-    private g dragListener;
-    private k removeListener;
+    private DropListener dropListener;
+    private DragListener dragListener;
+    private RemoveListener removeListener;
     private PageVerticalScrollListener pageVerticalScrollListener;
     private int floatViewBackgroundColor = Color.LTGRAY;
     private final GestureDetector gestureDetector;
@@ -60,15 +59,15 @@ public class DragSortListView extends ListView {
         });
     }
 
-    public void setDropListener(b listener) {
+    public void setDropListener(DropListener listener) {
         dropListener = listener;
     }
 
-    public void setDragListener(g listener) {
+    public void setDragListener(DragListener listener) {
         dragListener = listener;
     }
 
-    public void setRemoveListener(k listener) {
+    public void setRemoveListener(RemoveListener listener) {
         removeListener = listener;
     }
 
@@ -84,14 +83,14 @@ public class DragSortListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter instanceof b) {
-            setDropListener((b) adapter);
+        if (adapter instanceof DropListener) {
+            setDropListener((DropListener) adapter);
         }
-        if (adapter instanceof g) {
-            setDragListener((g) adapter);
+        if (adapter instanceof DragListener) {
+            setDragListener((DragListener) adapter);
         }
-        if (adapter instanceof k) {
-            setRemoveListener((k) adapter);
+        if (adapter instanceof RemoveListener) {
+            setRemoveListener((RemoveListener) adapter);
         }
     }
 

@@ -50,7 +50,7 @@ import unnamed.UserInfoManager2;
  * 指标参数设置主界面
  */
 public class MyTechSetting extends RelativeLayout implements View.OnClickListener, ComponentLifecycle,
-        ComponentContainer, DragSortListView.b, DragSortListView.g, DragSortListView.k {
+        ComponentContainer, DragSortListView.DropListener, DragSortListView.DragListener, DragSortListView.RemoveListener {
 
     private static final int POS_MA = 0;
     private static final int POS_NONE = -1;
