@@ -35,8 +35,8 @@ public class PatchUpgrader {
             return;
         }
         PatchResult result = new PatchResult();
-        result.a = false;
-        result.b = patchPath;
+        result.isSuccess = false;
+        result.rawPatchFilePath = patchPath;
         Intent intent = new Intent(context, resultServiceClass);
         intent.putExtra(DefaultTinkerResultService.RESULT_EXTRA, result);
         context.startService(intent);

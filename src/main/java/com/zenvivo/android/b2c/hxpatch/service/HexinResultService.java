@@ -19,7 +19,7 @@ public class HexinResultService extends DefaultTinkerResultService {
 
     /**
      * Feedback is sent for every non-null result. Raw file deletion and the restart only happen
-     * when result.a is true.
+     * when result.isSuccess is true.
      */
     @Override
     public void onPatchResult(final PatchResult result) {
@@ -34,10 +34,10 @@ public class HexinResultService extends DefaultTinkerResultService {
         HexinPatch.getInstance().sendFeedback(
                 HexinPatch.getInstance().getCurId(),
                 PatchConstants.FeedBackCode.PATCH_RESULT,
-                "patch result:" + result.a);
+                "patch result:" + result.isSuccess);
 
-        if (result.a) {
-            deleteRawPatchFile(new File(result.b));
+        if (result.isSuccess) {
+            deleteRawPatchFile(new File(result.rawPatchFilePath));
             if (checkIfNeedKill(result)) {
                 // In the background the process is killed at once. In the foreground the kill
                 // waits until the screen turns off.
