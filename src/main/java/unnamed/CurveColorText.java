@@ -276,7 +276,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 
 					Rect mRect1 = getRect(1,
 							1,
-							startX, (int) (startY + this.style.paddingBottom));
+							startX, startY + this.style.paddingBottom);
 					this.paint.setAlpha(165);
 					canvas.drawRect(mRect1, this.paint);
 					
@@ -285,7 +285,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 				} else if (breakIndex != 0 && breakIndex == i) {
 					Rect mRect1 = getRect(1,
 							1,
-							startX, (int) (startY + this.style.paddingBottom));
+							startX, startY + this.style.paddingBottom);
 					this.paint.setAlpha(165);
 					canvas.drawRect(mRect1, this.paint);
 					
@@ -300,7 +300,7 @@ public class CurveColorText extends CurveView implements CurveColorTextModel.Col
 			
 			Rect mRect1 = getRect(1,
 					1,
-					startX, (int) (startY + this.style.paddingBottom));
+					startX, startY + this.style.paddingBottom);
 			this.paint.setAlpha(165);
 			canvas.drawRect(mRect1, this.paint);
 		}

@@ -190,7 +190,7 @@ public class CurveDataManager {
                         }
                         int isMain = request.isNeedRefresh() ? 1 : 0;
                         // isMain ^ 1 picks tech map 0 for main curves and map 1 for sub curves.
-                        CurveTech tech = (CurveTech) config.getTechMap(isMain ^ 1).get(techId);
+                        CurveTech tech = config.getTechMap(isMain ^ 1).get(techId);
                         if (tech == null) {
                             AppLog.e("curvedata", "query():Failed to get CurveConfig where techId=" + techId);
                         } else {
@@ -355,7 +355,7 @@ public class CurveDataManager {
         // The first group holding the tech decides. The user needs any one of its permission ids.
         // The object returned is the instance held in the group's map, reset before use.
         for (TechGroup group : techGroups) {
-            TechCurveData techData = (TechCurveData) group.getTechs().get(techId);
+            TechCurveData techData = group.getTechs().get(techId);
             if (techData != null) {
                 int[] permissionIds = group.getSids();
                 String sid = MiddlewareProxy.getSidFromLocal();
@@ -3176,7 +3176,7 @@ public class CurveDataManager {
                             curve.getBaseStruct().firstIndex = 0;
                             curve.setRealStruct(null);
                             for (int j = 0; j < techData.getTechLines().size(); j++) {
-                                curve.resetLine(((TechLine) techData.getTechLines().get(j)).getLineDesc());
+                                curve.resetLine(techData.getTechLines().get(j).getLineDesc());
                             }
                             curve.applyLineSetting(techData.getTechParams().getLineSet());
                         }

@@ -133,7 +133,7 @@ public class CurveDataManager2 implements Refreshable {
         Set<Integer> keys = CurveConfigManager.getInstance().getConfigMap().keySet();
         for (Integer key : keys) {
             loadConfigData(key, mapGuideIndex,
-                    (CurveXmlConfig) CurveConfigManager.getInstance().getConfigMap().get(key), this.configs, items);
+                    CurveConfigManager.getInstance().getConfigMap().get(key), this.configs, items);
             collectTechIds(key, configs, this.requestParams, extraParams);
         }
         // With no runtime data manager this defaults to close, so deleted techs are removed. Any
@@ -318,16 +318,16 @@ public class CurveDataManager2 implements Refreshable {
 		// items. Overlay keys get no guide index.
 		if (CurveResourceConfig.isNotOverlayType(key) && CurveResourceConfig.isTypeSixteen(key)) {
 			CurveDataUtil.loadConfig(key, mapGuideIndex,
-					(CurveXmlConfig) CurveConfigManager.getInstance().getConfigMap().get(key), cfgids, items);
+					CurveConfigManager.getInstance().getConfigMap().get(key), cfgids, items);
 			return;
 		}
 		if (CurveResourceConfig.isNotOverlayType(key)) {
 			CurveDataUtil.loadConfig(key, mapGuideIndex,
-					(CurveXmlConfig) CurveConfigManager.getInstance().getConfigMap().get(key), cfgids, null);
+					CurveConfigManager.getInstance().getConfigMap().get(key), cfgids, null);
 			return;
 		}
 		if (CurveResourceConfig.isOverlayType(key)) {
-			CurveDataUtil.loadConfig(key, null, (CurveXmlConfig) CurveConfigManager.getInstance().getConfigMap().get(key), cfgids, null);
+			CurveDataUtil.loadConfig(key, null, CurveConfigManager.getInstance().getConfigMap().get(key), cfgids, null);
 		}
 	}
 	

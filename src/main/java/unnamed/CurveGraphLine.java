@@ -2232,7 +2232,7 @@ public class CurveGraphLine {
 
             // Text values are keys into the theme's text mapping. A missing entry, no texts, or a
             // color of 0 skips the point.
-            CurveText content = (CurveText) ThemeManager.getCurveTextMapping().get((int) textValue);
+            CurveText content = ThemeManager.getCurveTextMapping().get((int) textValue);
             if (content == null) {
                 continue;
             }

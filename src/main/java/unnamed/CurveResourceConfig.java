@@ -155,7 +155,7 @@ public class CurveResourceConfig {
      * class throws ClassCastException.
      */
     private static int getCurveFlags(int rid) {
-        CurveXmlConfig temp = (CurveXmlConfig) CurveConfigManager.getInstance().getConfigs().get(rid);
+        CurveXmlConfig temp = CurveConfigManager.getInstance().getConfigs().get(rid);
 
         if (temp == null)
         {

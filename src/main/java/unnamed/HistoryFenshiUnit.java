@@ -127,7 +127,7 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
             if(posSize > 0) {
                 // last is the length of the first axis position array minus one. For example, 241
                 // positions give last 240, so only pos 0 to 239 reports state 0.
-                last = ((int[]) this.getAxisPosList().get(0)).length - 1;
+                last = this.getAxisPosList().get(0).length - 1;
             }
             if(cursorVisible) {
                 if(pos >= 0 && pos < last) {

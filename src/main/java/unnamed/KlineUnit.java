@@ -845,7 +845,7 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
     
     public double[] getCloseData(CurveData curveDrawer) {
         if (curveDrawer != null && curveDrawer.getMainSeries() != null) {
-            return (double[]) curveDrawer.getMainSeries().getData(1);
+            return curveDrawer.getMainSeries().getData(1);
         }
         return null;
     }

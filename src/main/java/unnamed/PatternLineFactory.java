@@ -210,31 +210,31 @@ public class PatternLineFactory {
             // Screen y grows downward, so topValue is the smaller bound.
             if (reusutLeft <= topValue) {
                 //左端点位于坐标轴区域之上，取直线与顶边线的交点
-                startPoint.setXCoordinate((float)((topValue - b) / k));
+                startPoint.setXCoordinate((topValue - b) / k);
                 startPoint.setYCoordinate((float)topValue);
             } else if (reusutLeft >= bottomValue) {
                 //左端点取值坐标轴区域外
-                startPoint.setXCoordinate((float)((bottomValue - b) / k));
+                startPoint.setXCoordinate((bottomValue - b) / k);
                 startPoint.setYCoordinate((float)bottomValue);
             } else {
                 //左端点位于坐标轴区域内
                 startPoint.setXCoordinate((float)leftValue);
-                startPoint.setYCoordinate((float)reusutLeft);
+                startPoint.setYCoordinate(reusutLeft);
             }
         }
 
         {
             if (resultRight <= topValue) {
-                endPoint.setXCoordinate((float)((topValue - b) / k));
+                endPoint.setXCoordinate((topValue - b) / k);
                 endPoint.setYCoordinate((float)topValue);
             } else if (resultRight >= bottomValue) {
                 //右端点取值坐标轴区域之下
-                endPoint.setXCoordinate((float)((bottomValue - b) / k));
+                endPoint.setXCoordinate((bottomValue - b) / k);
                 endPoint.setYCoordinate((float)bottomValue);
             } else {
                 //右端点位于坐标轴区域内
                 endPoint.setXCoordinate((float)rightValue);
-                endPoint.setYCoordinate((float)resultRight);
+                endPoint.setYCoordinate(resultRight);
             }
         }
 
@@ -269,8 +269,8 @@ public class PatternLineFactory {
          * 当1/4点对应的数据索引超出数据范围时，关键点取点击位置和可见区域最后一个数据的位置。
          */
         //直线该位置的1/4x轴坐标
-        float oneQuarterPositionXCoordinate = (float)(startPoint.getXCoordinate() + ((float)1 / 4) *
-                (endPoint.getXCoordinate() - startPoint.getXCoordinate()));
+        float oneQuarterPositionXCoordinate = startPoint.getXCoordinate() + ((float)1 / 4) *
+                (endPoint.getXCoordinate() - startPoint.getXCoordinate());
 
         //判断位置index是否在可见区间内
         int oneQuarterPosIndex =
@@ -290,7 +290,7 @@ public class PatternLineFactory {
         if (oneQuarterPosIndex + visibleStartIndex < xValues.length) {
             //确定当前关键点的索引位置
             firstKeyPoint.setXCoordinate(oneQuarterPositionXCoordinate);
-            firstKeyPoint.setYCoordinate((float)(oneQuarterPositionXCoordinate * k + b));
+            firstKeyPoint.setYCoordinate(oneQuarterPositionXCoordinate * k + b);
             //设置第一个关键点分时/日k数据索引
             firstKeyPoint.setXData(xValues[visibleStartIndex + oneQuarterPosIndex]);
 
@@ -300,9 +300,9 @@ public class PatternLineFactory {
 
             // 确定第二个节点的坐标
             //直线该位置的3/4x轴坐标
-            float threeQuarterPositionXCoordinate = (float)((float)startPoint.getXCoordinate() +
+            float threeQuarterPositionXCoordinate = startPoint.getXCoordinate() +
                     ((float)3 / 4) *
-                    (endPoint.getXCoordinate() - (float)startPoint.getXCoordinate()));
+                    (endPoint.getXCoordinate() - startPoint.getXCoordinate());
             //判断位置index是否在可见区间内
             int threeQuarterPositionIndex =
                     clampedIndexAtX(axisPos, threeQuarterPositionXCoordinate, axisLeft,
@@ -316,7 +316,7 @@ public class PatternLineFactory {
             // The second key point stores an index difference, not an xValues entry, while the
             // first stores the absolute value. Every update rebuilds the second point's x as first
             // x plus difference times step width, so this split must be kept.
-            secondKeyPoint.setYCoordinate((float)(secondKeyPoint.getXCoordinate() * k + b));
+            secondKeyPoint.setYCoordinate(secondKeyPoint.getXCoordinate() * k + b);
             //设置第二个关键点相对第一个关键点的索引差
             secondKeyPoint.setXData((double)(threeQuarterPositionIndex - oneQuarterPosIndex));
             secondKeyPoint.setYData(getValueForViewY(secondKeyPoint.getYCoordinate(), axisBottom,
@@ -333,7 +333,7 @@ public class PatternLineFactory {
                 // The tap is on the last data point. The second key point goes halfway between the
                 // left edge and the tap, truncated to int, so it lies at or left of the first and
                 // its difference is zero or negative. Example: axisLeft 10 and tap x 110 give 60.
-                pointXCoordinateVal = (int)(axisLeft + ((float)pointX - axisLeft) / 2);
+                pointXCoordinateVal = (int)(axisLeft + (pointX - axisLeft) / 2);
                 secondPositionIndex = clampedIndexAtX(axisPos, pointXCoordinateVal, axisLeft,
                                                       axisRight - axisLeft);
             } else if (endIndex > xValues.length - 1) {
@@ -370,8 +370,8 @@ public class PatternLineFactory {
             }
 
             //确定当前关键点的索引位置
-            firstKeyPoint.setXCoordinate((float)pointX);
-            firstKeyPoint.setYCoordinate((float)pointY);
+            firstKeyPoint.setXCoordinate(pointX);
+            firstKeyPoint.setYCoordinate(pointY);
             //设置第一个关键点分时/日k数据索引
             int positionIndex = pointPositionIndex + visibleStartIndex;
             firstKeyPoint.setXData(xValues[positionIndex]);
@@ -380,8 +380,8 @@ public class PatternLineFactory {
                                                     axisTop, yValueTop, yValueBottom));
 
             // 确定第二个节点的坐标
-            secondKeyPoint.setXCoordinate((float)pointXCoordinateVal);
-            secondKeyPoint.setYCoordinate((float)pointY);
+            secondKeyPoint.setXCoordinate(pointXCoordinateVal);
+            secondKeyPoint.setYCoordinate(pointY);
             //设置第二个关键点相对第一个关键点的索引差
             secondKeyPoint.setXData((double)(secondPositionIndex - pointPositionIndex));
             secondKeyPoint.setYData(getValueForViewY(secondKeyPoint.getYCoordinate(), axisBottom,
@@ -615,7 +615,7 @@ public class PatternLineFactory {
                 secondKeyPoint.setXCoordinate(
                         firstKeyPoint.getXCoordinate() + (float)secondKeyPoint.getXData() * oneStepWidth);
                 //当前关键点的y轴坐标值
-                secondKeyPoint.setYCoordinate((float)(k * secondKeyPoint.getXCoordinate() + b));
+                secondKeyPoint.setYCoordinate(k * secondKeyPoint.getXCoordinate() + b);
                 AppLog.logInfoWithCaller("drawline",
                                          "secondKeyPoint.setxCoordinate=" +
                                                  secondKeyPoint.getXCoordinate() +
@@ -1158,7 +1158,7 @@ public class PatternLineFactory {
             // cast truncates toward zero, so an x less than one slot left of the first slot still
             // maps to 0. Only an x further left gives a negative index. The result is not capped
             // at the slot count.
-            return (int)(((float)(x - axisLeft - left) * 1.0f / (float)param) *
+            return (int)(((x - axisLeft - left) * 1.0f / (float)param) *
                     (float)nums);
         } else {
             // -1 marks a null or empty coordinate array; callers treat any negative index as

@@ -76,7 +76,7 @@ public class TechCurveData extends TechLineHolder
         int lineNum = lines.size();
         for(int i=0; i<lineNum; ++i)
         {
-            line = (TechLine) lines.get(i);
+            line = lines.get(i);
             // Lines that report enabled are skipped and belong to no group.
             if(!line.isEnabled())
             {

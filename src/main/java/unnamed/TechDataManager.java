@@ -397,7 +397,7 @@ public class TechDataManager implements DataReceiver {
         if (data instanceof BinaryMessage) {
             BinaryMessage msg = (BinaryMessage) data;
             if (msg.getDataType() == 4) {
-                byte[] sourcedata = ((BinaryMessage) msg).getData();
+                byte[] sourcedata = msg.getData();
                 InputStream in = new ByteArrayInputStream(sourcedata);
                 ExtDataTable extDataTable = ProtocolParser.parse(Charset.forName("UTF-8"), in);
                 if (extDataTable instanceof StringArrayDataTable) {

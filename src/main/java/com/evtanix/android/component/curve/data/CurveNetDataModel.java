@@ -53,10 +53,10 @@ public class CurveNetDataModel implements Serializable {
 			Iterator<Integer> it = dataSetOld.iterator();
 			while(it.hasNext()) {
 				Integer key = it.next();
-				int newSize = ((double[])dataMapold.get(1)).length;
-				int n = ((double[])dataMapnew.get(1)).length + newSize;
-				double[] obj = (double[])dataMapold.get(key);
-				double[] objOld = (double[])dataMapnew.get(key);
+				int newSize = dataMapold.get(1).length;
+				int n = dataMapnew.get(1).length + newSize;
+				double[] obj = dataMapold.get(key);
+				double[] objOld = dataMapnew.get(key);
 				// 新数据放在前面，原有数据接在后面
 				if(obj != null && obj.length == newSize) {
 					double[] newdata = new double[n];
@@ -359,6 +359,6 @@ public class CurveNetDataModel implements Serializable {
 	 */
 	public int getPointCount() {
 		if(data.getDataMap() == null || data.getDataMap().get(1) == null) return 0;
-		return ((double[])data.getDataMap().get(1)).length;
+		return data.getDataMap().get(1).length;
 	}
 }

@@ -905,7 +905,7 @@ public abstract class CurveSurfaceView extends View
 	 * @return <code>true</code>拥有特殊指标；<code>false</code>没有特殊指标
 	 */
 	protected boolean hasSpecialTech() {
-		CurveXmlConfig config = (CurveXmlConfig) CurveConfigManager.getInstance().getConfigMap().get(rid);
+		CurveXmlConfig config = CurveConfigManager.getInstance().getConfigMap().get(rid);
 		if (config == null) {
 			return false;
 		}
@@ -1965,7 +1965,7 @@ public abstract class CurveSurfaceView extends View
 				|| !symbol.getMoreParams().containsKey("dateId")) {
 			return;
 		}
-		int dateId = Integer.valueOf((String) symbol.getMoreParams().get("dateId"));
+		int dateId = Integer.valueOf(symbol.getMoreParams().get("dateId"));
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		if (runtimeDataManager != null) {
 			CurvePageInfo settings = runtimeDataManager.getSettings();

@@ -350,7 +350,7 @@ public class StraightLine extends BaseLine {
         if (lineB == 0.0f) {
             return Float.MAX_VALUE;
         }
-        return (float) -lineA / lineB;
+        return -lineA / lineB;
     }
 
     /**
