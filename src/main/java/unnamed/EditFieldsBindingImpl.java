@@ -32,7 +32,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             if (javaLangObjectNull) {
 
 
-                viewModel.setFrameId(((String) (callbackArg_0)));
+                viewModel.setFrameId(callbackArg_0);
             }
         }
     };
@@ -46,7 +46,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             if (javaLangObjectNull) {
 
 
-                viewModel.setOthers(((String) (callbackArg_0)));
+                viewModel.setOthers(callbackArg_0);
             }
         }
     };
@@ -60,7 +60,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             if (javaLangObjectNull) {
 
 
-                viewModel.setPageId(((String) (callbackArg_0)));
+                viewModel.setPageId(callbackArg_0);
             }
         }
     };
@@ -74,7 +74,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             if (javaLangObjectNull) {
 
 
-                viewModel.setReqCtrl(((String) (callbackArg_0)));
+                viewModel.setReqCtrl(callbackArg_0);
             }
         }
     };
@@ -88,7 +88,7 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
             if (javaLangObjectNull) {
 
 
-                viewModel.setReqType(((String) (callbackArg_0)));
+                viewModel.setReqType(callbackArg_0);
             }
         }
     };
@@ -243,35 +243,35 @@ public class EditFieldsBindingImpl extends AbstractInputBinding
                     , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
-                    , (InverseBindingListener) frameIdTextListener
+                    , frameIdTextListener
             );
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText2
                     , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
-                    , (InverseBindingListener) othersTextListener
+                    , othersTextListener
             );
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText3
                     , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
-                    , (InverseBindingListener) pageIdTextListener
+                    , pageIdTextListener
             );
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText4
                     , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
-                    , (InverseBindingListener) reqCtrlTextListener
+                    , reqCtrlTextListener
             );
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(
                     this.editText5
                     , (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null
                     , (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null
-                    , (InverseBindingListener) reqTypeTextListener
+                    , reqTypeTextListener
             );
             this.clearImage.setOnClickListener(mCallback);
         }

@@ -178,7 +178,7 @@ public class Page extends BaseTabPage {
         }
         int size = vector.size();
         for (int i = 0; i < size; i++) {
-            ComponentLifecycle curveHostView = (ComponentLifecycle) this.components.elementAt(i);
+            ComponentLifecycle curveHostView = this.components.elementAt(i);
             if (curveHostView instanceof CbasIdProvider) {
                 return ((CbasIdProvider) curveHostView).onComponentCreateCbasId(str);
             }
@@ -234,7 +234,7 @@ public class Page extends BaseTabPage {
             return null;
         }
         for (int i = 0; i < this.components.size(); i++) {
-            ComponentLifecycle curveHostView = (ComponentLifecycle) this.components.elementAt(i);
+            ComponentLifecycle curveHostView = this.components.elementAt(i);
             if (curveHostView instanceof CurveSurfaceView) {
                 CurveLayout curveRootView = ((CurveSurfaceView) curveHostView).getCurveRootView();
                 int childCount = curveRootView.getChildCount();
@@ -456,7 +456,7 @@ public class Page extends BaseTabPage {
         if (this.components != null) {
             size = this.components.size();
             for (index = 0; index < size; index++) {
-                curveHostView = (ComponentLifecycle) this.components.elementAt(index);
+                curveHostView = this.components.elementAt(index);
                 switch (i) {
                     case 1:
                         curveHostView.onBackground();
@@ -595,7 +595,7 @@ public class Page extends BaseTabPage {
     public void saveAllPageStates() {
         int size = this.components.size();
         for (int i = 0; i < size; i++) {
-            ComponentLifecycle curveHostView = (ComponentLifecycle) this.components.elementAt(i);
+            ComponentLifecycle curveHostView = this.components.elementAt(i);
             if (curveHostView instanceof PageStateSaver) {
                 ((PageStateSaver) curveHostView).savePageState();
             }
@@ -626,7 +626,7 @@ public class Page extends BaseTabPage {
         if (this.listeners != null) {
             int size = this.listeners.size();
             for (int index = 0; index < size; index++) {
-                KeyboardInputHelper keyboardInputHelper = (KeyboardInputHelper) this.listeners.get(index);
+                KeyboardInputHelper keyboardInputHelper = this.listeners.get(index);
                 if (keyboardInputHelper != null) {
                     switch (i) {
                         case 1:

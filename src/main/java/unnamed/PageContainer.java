@@ -104,7 +104,7 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
                     ((NewsWeb) view).setCurrentLoadUrl(model.getUrl());
                 }
                 if ("api".equals(model.getDisplayModel())) {
-                    View expandable = (View) view.findViewById(R.id.news_group);
+                    View expandable = view.findViewById(R.id.news_group);
                     if (expandable instanceof NewsList) {
                         ((NewsList) expandable).setZxmodel(model);
                     }

@@ -252,7 +252,7 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
         BaseTabPage top = null;
         if (controllerList != null && controllerList.size() > 0) {
             int topIndex = controllerList.size() - 1;
-            top = (BaseTabPage) controllerList.getController(topIndex);
+            top = controllerList.getController(topIndex);
         }
         return top;
     }
@@ -754,7 +754,7 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
     private Page findLastPage() {
         int count = controllerList.size();
         for (int i = count - 1; i >= 0; i--) {
-            BaseTabPage controller = (BaseTabPage) controllerList.getController(i);
+            BaseTabPage controller = controllerList.getController(i);
             if (controller instanceof Page) {
                 return (Page) controller;
             } else if (controller instanceof PageContainer) {
@@ -959,11 +959,11 @@ public class PageStackController implements DialogResultListener, OnPageQueueFoc
      */
     public void onDestroyAll() {
         for (int i = controllerList.size() - 1; i >= 0; i--) {
-            BaseTabPage pc = (BaseTabPage) controllerList.getController(i);
+            BaseTabPage pc = controllerList.getController(i);
             pc.onShow();
         }
         for (int i = controllerList.size() - 1; i >= 0; i--) {
-            BaseTabPage pc = (BaseTabPage) controllerList.getController(i);
+            BaseTabPage pc = controllerList.getController(i);
             pc.onDestroy();
         }
     }

@@ -51,7 +51,7 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
         if (this.stacks == null || this.stacks.size() <= 0) {
             return null;
         }
-        return ((ControllerStack) this.stacks.get(this.stacks.size() - 1)).getSelectedController();
+        return this.stacks.get(this.stacks.size() - 1).getSelectedController();
     }
 
     public Page getStockPage() {
@@ -91,13 +91,13 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
             findControllerById = MiddlewareProxy.createController(aimPageId, -1);
         }
         int size = this.stacks.size();
-        ControllerStack controllerStack = (ControllerStack) this.stacks.get(size - 1);
+        ControllerStack controllerStack = this.stacks.get(size - 1);
         // Nothing happens when the top stack already shows this page.
         if (controllerStack.getSelectedController().getPageId() != aimPageId) {
             size = locateStack(findControllerById);
             if (size != -1) {
                 // Re-read because locateStack may have removed or added stacks.
-                ControllerStack controllerStack2 = (ControllerStack) this.stacks.get(this.stacks.size() - 1);
+                ControllerStack controllerStack2 = this.stacks.get(this.stacks.size() - 1);
                 controllerStack2.setSelectedIndex(size);
                 if (this.pendingArgs != null) {
                     findControllerById.trySetPendingAction(this.pendingArgs);
@@ -138,10 +138,10 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
                 insertStack = false;
                 break;
             }
-            ControllerStack controllerStack = (ControllerStack) this.stacks.get(index);
+            ControllerStack controllerStack = this.stacks.get(index);
             int stackPageId = controllerStack.getPageId();
             if (stackPageId > curPageId) {
-                notifyStackLeave((ControllerStack) this.stacks.remove(index));
+                notifyStackLeave(this.stacks.remove(index));
                 if (index == 0) {
                     break;
                 }
@@ -177,7 +177,7 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
     public BaseTabPage findControllerById(int aimPageId) {
         int depth = this.stacks.size() - 1;
         while (depth >= 0) {
-            ControllerStack controllerStack = (ControllerStack) this.stacks.get(depth);
+            ControllerStack controllerStack = this.stacks.get(depth);
             int index = controllerStack.indexOfPage(aimPageId);
             if (index != -1) {
                 return controllerStack.getController(index);
@@ -206,7 +206,7 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
         ThemeManager.removeThemeChangeListener(this);
         // Stacks are torn down from top to bottom.
         for (int i = this.stacks.size() - 1; i >= 0; i--) {
-            notifyStackLeave((ControllerStack) this.stacks.get(i));
+            notifyStackLeave(this.stacks.get(i));
         }
     }
 

@@ -1585,11 +1585,11 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
                 return;
             }
             HashMap<String, String> params = jumpParams.getParams();
-            String webId = (String) params.get("webid");
-            String employId = (String) params.get("stockcode");
-            String url = (String) params.get("url");
-            String type = (String) params.get("action");
-            String title = (String) params.get("title");
+            String webId = params.get("webid");
+            String employId = params.get("stockcode");
+            String url = params.get("url");
+            String type = params.get("action");
+            String title = params.get("title");
 
             if (!NumberUtils.isDecimal(webId)) {
                 return;
@@ -1640,7 +1640,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
                 public void run() {
 
                     if (dialogQueue != null && dialogQueue.size() > 0) {
-                        Hexin.DialogRequest tempRequest = (Hexin.DialogRequest) dialogQueue.get(0);
+                        Hexin.DialogRequest tempRequest = dialogQueue.get(0);
                         dialogQueue.remove(0);
 
                         if (tempRequest != null) {
