@@ -718,7 +718,7 @@ public class BehaviorTracker {
         } else if (functionId == 7171) {
             return "xunlong";
         } else {
-            TechDataManager.TechItem item = (TechDataManager.TechItem) TechDataManager.getInstance().getTechById().get(functionId);
+            TechDataManager.TechItem item = TechDataManager.getInstance().getTechById().get(functionId);
             return item != null ? item.getKey() : "VOL";
         }
     }

@@ -80,7 +80,7 @@ public class BillCheckRequest extends PushRequestBase{
 
         // The key combines client id and account number, so each account remembers its own checked
         // date.
-        String lastCheckeData = (String) SpFunctionConfig.INSTANCE.getDateBillChecked().getValueByKey("billChecked_" + account.getClientId() + "_" + account.getAccountNo());
+        String lastCheckeData = SpFunctionConfig.INSTANCE.getDateBillChecked().getValueByKey("billChecked_" + account.getClientId() + "_" + account.getAccountNo());
         if(TextUtils.equals(lastCheckeData, date)){
             return null;
         }

@@ -134,7 +134,7 @@ public class ClipUtils {
 
             // 判断本地是否有缓存
             String urls = clipPass;
-            String tmpUrls = (String) SpFunctionConfig.INSTANCE.getClipProperty().get(urls);
+            String tmpUrls = SpFunctionConfig.INSTANCE.getClipProperty().get(urls);
             if (!TextUtils.isEmpty(tmpUrls)) {
                 openUrlsFromClip(application, tmpUrls);
                 return;

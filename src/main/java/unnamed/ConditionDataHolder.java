@@ -33,7 +33,7 @@ public class ConditionDataHolder {
      */
     public double getMinPriceChange(String contract) {
         final String productCode = SymbolUtils.extractLetterPrefix(contract);
-        final StockInfo info = (StockInfo) ContractConfigManager.getInstance().getContracts().get(productCode);
+        final StockInfo info = ContractConfigManager.getInstance().getContracts().get(productCode);
         if (info != null) {
             return CommonKt.toPreciseDouble(info.getMinPriceChange());
         }

@@ -184,7 +184,7 @@ public class HttpStatManager {
         // The stored clip value is read once and cleared before the check, so only the first awake
         // report after it was stored can become "download"; later ones stay "awake".
         if (!TextUtils.isEmpty(SpFunctionConfig.INSTANCE.getAppFirstLaunchClipPassWeb())) {
-            String clipString = (String) SpFunctionConfig.INSTANCE.getClipProperty().getValueByKey(SpFunctionConfig.INSTANCE.getAppFirstLaunchClipPassWeb());
+            String clipString = SpFunctionConfig.INSTANCE.getClipProperty().getValueByKey(SpFunctionConfig.INSTANCE.getAppFirstLaunchClipPassWeb());
             SpFunctionConfig.INSTANCE.setAppFirstLaunchClipPassWeb("");
             if (clipString.contains(clickid)) {
                 eventType = "download";

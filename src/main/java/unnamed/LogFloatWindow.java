@@ -180,8 +180,8 @@ public class LogFloatWindow implements LogInfoFloatView.LogFloatViewController {
         expandArea.setVisibility(View.GONE);
         foldArea.setVisibility(View.VISIBLE);
         // Folded size comes from fixed dimens and does not depend on the screen.
-        layoutParams.width=(int)(context.getResources().getDimensionPixelSize(R.dimen.dimen_70dp));
-        layoutParams.height=(int)(context.getResources().getDimensionPixelSize(R.dimen.dimen_55dp));
+        layoutParams.width=context.getResources().getDimensionPixelSize(R.dimen.dimen_70dp);
+        layoutParams.height=context.getResources().getDimensionPixelSize(R.dimen.dimen_55dp);
         windowManager.updateViewLayout(floatView, layoutParams);
     }
 

@@ -73,7 +73,7 @@ public class ThemeUtils {
     }
 
     private static TypedValue getTypedValue() {
-        TypedValue typedValue = (TypedValue)typedValueHolder.get();
+        TypedValue typedValue = typedValueHolder.get();
         if (typedValue == null) {
             typedValue = new TypedValue();
             typedValueHolder.set(typedValue);

@@ -510,7 +510,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
         boolean enough;
         if (records != null && records.size() > 0) {
             ConcurrentHashMap record = new ConcurrentHashMap(records);
-            Iterator data = ((ConcurrentHashMap) record).keySet().iterator();
+            Iterator data = record.keySet().iterator();
 
             label38:
             while (true) {
@@ -521,9 +521,9 @@ public class UserBehaviorAnalysis implements DataReceiver {
                     }
 
                     key = (String) data.next();
-                } while (((ConcurrentHashMap) record).get(key) == null);
+                } while (record.get(key) == null);
 
-                count += ((CopyOnWriteArrayList) ((ConcurrentHashMap) record).get(key)).size();
+                count += ((CopyOnWriteArrayList) record.get(key)).size();
             }
         }
 

@@ -143,7 +143,7 @@ public class UserSourceManager {
                 String userId = MiddlewareProxy.getUserId();
                 // The flag is kept per user id; once it is true, no further update request is made
                 // for that user.
-                boolean hasUpdateSource = (Boolean) SpFunctionConfig.INSTANCE.getUserSourceUpdated().get(userId);
+                boolean hasUpdateSource = SpFunctionConfig.INSTANCE.getUserSourceUpdated().get(userId);
                 //请求成功过就不再请求了
                 if (hasUpdateSource) {
                     return;

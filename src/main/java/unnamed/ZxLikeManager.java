@@ -326,7 +326,7 @@ public class ZxLikeManager implements UserStateListener {
             js = new JSONObject(jsonString);
             JSONArray jsonArray = js.getJSONArray("itemData");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                 String id = jsonObject2.getString(netTask.actionKeyName);
                 String url = jsonObject2.getString("newsUrl");
                 String title = jsonObject2.getString("newsTitle");
@@ -377,7 +377,7 @@ public class ZxLikeManager implements UserStateListener {
             likeIds.clear();
             likeModes.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                 String id = jsonObject2.getString("actionKey");
                 String title = jsonObject2.getString("newsTitle");
                 String url = jsonObject2.getString("newsUrl");

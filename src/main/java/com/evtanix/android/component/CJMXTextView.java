@@ -76,7 +76,7 @@ public class CJMXTextView extends View {
                 textHeight = measureTextHeight(p);
                 // The baseline sits about three quarters of the text height below the top padding,
                 // using integer halves. Example: textHeight 20 gives top + 10 + 5.
-                y = (int) (topPadding + textHeight / 2 + textHeight / 4);
+                y = topPadding + textHeight / 2 + textHeight / 4;
 
                 // 画板绘制综合
                 p.setColor(colors[0]);

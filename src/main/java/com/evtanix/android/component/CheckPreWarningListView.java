@@ -370,7 +370,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 			hideSoftInput();
 			BehaviorTracker.b("wancheng");
 			if(editPosition != -1){
-				PreWarningModel model = (PreWarningModel)adapter.getItems().get(editPosition);
+				PreWarningModel model = adapter.getItems().get(editPosition);
 				//输入值验证
 				String str = readInputValue(model);
 				if(str == null){
@@ -385,7 +385,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 			hideSoftInput();
 			BehaviorTracker.b("shanchu");
 			if(editPosition != -1){
-				PreWarningModel model = (PreWarningModel)adapter.getItems().get(editPosition);
+				PreWarningModel model = adapter.getItems().get(editPosition);
 				String alarmId =  model.id;
 				// The edit area closes before the delete is sent. editPosition returns to -1 only
 				// when the animation ends.

@@ -495,7 +495,7 @@ public class HuaxianSingleOperateMenuView extends RelativeLayout implements View
         lineOperateBox.getLocationInWindow(position); //获取在当前窗口内的绝对坐标
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) singleMenuView.getLayoutParams();//取控件singleMenuView当前的布局参数 
-        layoutParams.height = (int) (menuBaseHeight + colorBoxHeight);// 控件的高度设为按钮高度加颜色框高度 
+        layoutParams.height = menuBaseHeight + colorBoxHeight;// 控件的高度设为按钮高度加颜色框高度 
         singleMenuView.setLayoutParams(layoutParams);
 
         colorSelectBox.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class HuaxianSingleOperateMenuView extends RelativeLayout implements View
         AppLog.i("drawline", "position[0]=" + position[0] + " ,position[1]=" + position[1]);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) singleMenuView.getLayoutParams(); //取控件singleMenuView当前的布局参数 
-        layoutParams.height = (int) (menuBaseHeight + lineWidthBoxHeight);// 控件的高度设为按钮高度加线宽框高度 
+        layoutParams.height = menuBaseHeight + lineWidthBoxHeight;// 控件的高度设为按钮高度加线宽框高度 
         singleMenuView.setLayoutParams(layoutParams);
 
         lineWidthSelectBox.setVisibility(View.VISIBLE);

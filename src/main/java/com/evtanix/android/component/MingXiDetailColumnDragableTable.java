@@ -189,7 +189,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
         DataRequester client = getLoadMoreNetWorkClient();
         // Kept in a field because the prepend handler passes it to updateCurveIndex. It is 0 with
         // no model or an unparsable cell.
-        endTimeStamp = (long) getFirstItemTimeStamp();
+        endTimeStamp = getFirstItemTimeStamp();
         // Asks for 30 rows ending at the top row's time, e.g. "rowcount=30\r\nendtime=<time of row
         // 0>".
         String param = String.format("stockcode=%1$s\r\nrowcount=%2$s\r\nendtime=%3$s\r\ntimeaccuracy=%4$s", stockInfo != null ? stockInfo.getCode() : "",

@@ -573,7 +573,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
             public void handleMessage(Message msg) {
                 if (msg != null && AdPagerAdapter.this.viewCache != null) {
                     WeakReference<ImageView> weakReference = (WeakReference) AdPagerAdapter.this.viewCache.get(msg.arg1);
-                    ImageView imageView = weakReference == null ? null : (ImageView) weakReference.get();
+                    ImageView imageView = weakReference == null ? null : weakReference.get();
                     File f = (File) msg.obj;
                     if (imageView == null || f == null) {
                         AppLog.logError("AM_NEWS", "NewsTouTiaoAdsView_download image failed");
@@ -644,7 +644,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
             } else {
                 // Out-of-range indexes return null instead of throwing, so callers can pass a
                 // stale currentIndex.
-                return currentIndex >= 0 && currentIndex < this.ads.size() ? (StuffTouTiaoAdsStruct.TouTiaoAdModel) this.ads.get(currentIndex) : null;
+                return currentIndex >= 0 && currentIndex < this.ads.size() ? this.ads.get(currentIndex) : null;
             }
         }
 

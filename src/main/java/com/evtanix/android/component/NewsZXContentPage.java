@@ -316,7 +316,7 @@ public class NewsZXContentPage extends RelativeLayout implements AdBannerHost,
                 } else if (obj instanceof MessageInfo) {
                     MessageInfo messageInfo = (MessageInfo) obj;
                     if (messageInfo.getExtras() != null) {
-                        String key = (String) messageInfo.getExtras().get("actionKey");
+                        String key = messageInfo.getExtras().get("actionKey");
                         actionKey = key;
 
                     }

@@ -87,7 +87,7 @@ public class Queue extends View {
 			// Column 1 to 4, e.g. i = 5 gives column 2 of the second row.
 			int col = i % 4 + 1;
 
-			String[] cell = (String[]) values.get(i);
+			String[] cell = values.get(i);
 			int qty = 0;
 			try {
 				// cell[1] is the quantity. A non-numeric or missing value stays 0, so the cell is

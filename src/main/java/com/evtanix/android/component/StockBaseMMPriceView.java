@@ -466,7 +466,7 @@ public class StockBaseMMPriceView extends View implements StockWdmmView, Compone
                 int paddingTop = getPaddingTop();
                 // The touched row is found from y and clamped to [0, rowLabels.length - 1], so a
                 // touch in the padding still selects an edge row.
-                currentIndex = (int) ((event.getY() - paddingTop) / (float) rowHeight);
+                currentIndex = (int) ((event.getY() - paddingTop) / rowHeight);
                 Log.d("KOP", "onTouchEvent currentIndex=" + currentIndex);
                 if (currentIndex <= 0) {
                     currentIndex = 0;
@@ -641,7 +641,7 @@ public class StockBaseMMPriceView extends View implements StockWdmmView, Compone
                 // Page type 3 draws its separator under the row that shows pair 4, which is row 0.
                 if (getPageType() == 3 && index == 4) {
                     Paint paintx = createLinePaint();
-                    float curY = (float) ((i + 1) * rowHeight + 1);
+                    float curY = (i + 1) * rowHeight + 1;
                     canvas.drawLine(labelRight, curY, right + 4, curY, paintx);
                 }
                 baseLine += rowHeight;

@@ -142,10 +142,10 @@ public class WebViewUploadFileCompact {
 		}else{
 			if(result == null){
 				//保证传递null的时候能弹出选择文件的dialog
-				( (ValueCallback<Uri>) _this.getUploadMessage() ).onReceiveValue((Uri)result);
+				( (ValueCallback<Uri>) _this.getUploadMessage() ).onReceiveValue(result);
 				
 			}else{
-				( (ValueCallback<Uri>) _this.getUploadMessage() ).onReceiveValue((Uri)result);
+				( (ValueCallback<Uri>) _this.getUploadMessage() ).onReceiveValue(result);
 			}
 		}
 	}

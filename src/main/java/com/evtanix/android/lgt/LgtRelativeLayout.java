@@ -186,7 +186,7 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
         listView = (LgtListView) findViewById(R.id.lunjin_listview);
         noDataView = (TextView) findViewById(R.id.nodata_view);
         addPostView = (RelativeLayout) findViewById(R.id.addpost);
-        pullProgressView = (View) inflate(getContext(), R.layout.view_pull_progressbar, null);
+        pullProgressView = inflate(getContext(), R.layout.view_pull_progressbar, null);
         pullToRefreshText = (TextView) pullProgressView.findViewById(R.id.pull_to_refresh_text);
         pullToRefreshText.setTextColor(getResources().getColor(R.color.textcolor_dark));
         toTopButton = (ImageView) findViewById(R.id.to_top_btn);

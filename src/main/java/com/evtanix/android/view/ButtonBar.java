@@ -120,7 +120,7 @@ public class ButtonBar extends ConstraintLayout implements View.OnClickListener,
         // The indicator is not a button and must be the last child, since only the first
         // childCount children are cast to TextView. E.g. 4 buttons plus the indicator make 5
         // children.
-        indexView = (View) findViewById(R.id.buttonbar_index);
+        indexView = findViewById(R.id.buttonbar_index);
         int childCount = getChildCount();
         if (indexView != null) {
             indexView.setVisibility(GONE);

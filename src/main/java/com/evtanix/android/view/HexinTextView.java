@@ -170,11 +170,11 @@ public class HexinTextView extends TextView
 
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // 计算绘制文字的间隔,并把行间隙变大一些
-        float drawFontSpace = (float) Math.ceil(fm.descent - fm.top) + (float) textSize / 5;
+        float drawFontSpace = (float) Math.ceil(fm.descent - fm.top) + textSize / 5;
         int lineSize = lines.size();
         for (int i = 0; i < lineSize; i++) {
             // 绘制行、宽坐标、高坐标
-            canvas.drawText((String) lines.get(i), paddingLeft, paddingTop + drawFontSpace
+            canvas.drawText(lines.get(i), paddingLeft, paddingTop + drawFontSpace
                     * (i + 1), textPaint);
         }
 
@@ -203,7 +203,7 @@ public class HexinTextView extends TextView
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // 计算绘制文字的间隔,并把行间隙变大一些
         // 这个变量是每行之间的间距
-        float drawFontSpace = (float) Math.ceil(fm.descent - fm.top) + (float) textSize / 5;
+        float drawFontSpace = (float) Math.ceil(fm.descent - fm.top) + textSize / 5;
         float lineWidth = 0; // 行宽
         int lineSize = 0; // 行数
         float charParam = 0; // 当前字符宽度
@@ -263,7 +263,7 @@ public class HexinTextView extends TextView
         // 所有行占用的高度
         lineParam += paddingTop + lineSize * drawFontSpace + fm.descent + getPaddingBottom();
         // 行间距只计算一次
-        lineParam += (float) textSize / 5;
+        lineParam += textSize / 5;
         return lineParam;
     }
 

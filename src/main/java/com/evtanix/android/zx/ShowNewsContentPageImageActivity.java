@@ -482,7 +482,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
         public Object instantiateItem(ViewGroup container, int position) {
             ZoomableDraweeView zv = getZoomableView(position);
             if (zv == null) {
-                zv = createZoomableView((ViewGroup) container, position);
+                zv = createZoomableView(container, position);
             } else {
                 // A view still in state 0 while the network is down is swapped for the static
                 // failure placeholder instead of a new loader. The toast only shows when this is
@@ -492,7 +492,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
                     removeZoomableRef(position);
                     NewsSimpleDraweeView sv = getSimpleView(position);
                     if (sv == null) {
-                        sv = createSimpleView((ViewGroup) container, position);
+                        sv = createSimpleView(container, position);
                     }
                     ((ViewPager) container).addView(sv);
                     if (currentIndex == position) {
@@ -506,7 +506,7 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
                 // loading view takes its place.
                 removeZoomableRef(position);
                 removeSimpleRef(position);
-                zv = createZoomableView((ViewGroup) container, position);
+                zv = createZoomableView(container, position);
             }
             ((ViewPager) container).addView(zv);
             return zv;

@@ -178,8 +178,8 @@ public class FileDownloadManager {
 					
 					// Layout, view ids and animation are looked up by name at runtime, so they
 					// must exist in the context's package or the lookups fail here.
-					View view = (View)(LayoutInflater.from(context).inflate(context.getResources().getIdentifier("alert_dialog_progress", "layout",
-							context.getPackageName()), null));			
+					View view = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("alert_dialog_progress", "layout",
+							context.getPackageName()), null);			
 					percentView = (TextView) view.findViewById(context.getResources().getIdentifier("progress_percent", "id",
 							context.getPackageName()));
 					tipView = (TextView) view.findViewById(context.getResources().getIdentifier("progress_tip", "id",

@@ -307,7 +307,7 @@ public class BitmapCacheManager {
 	 */
 	public void recycleBitmap(int aModule) {
 		HashMap<String, SoftReference<Bitmap>> bmps = getCacheByKey(aModule);
-		Iterator<String> bmpIter = (Iterator<String>) bmps.keySet().iterator();
+		Iterator<String> bmpIter = bmps.keySet().iterator();
 		try {
 			while (bmpIter.hasNext()) {
 				String key = bmpIter.next();

@@ -99,7 +99,7 @@ public class ThsAllHandler {
         } else {
             Iterator<Thread> iterator = Thread.getAllStackTraces().keySet().iterator();
             while (iterator.hasNext()) {
-                Thread t = (Thread) iterator.next();
+                Thread t = iterator.next();
                 if (t.getName().equals(threadName)) {
                     StringBuilder stackTrace = new StringBuilder();
                     StackTraceElement[] threadStackArr = t.getStackTrace();

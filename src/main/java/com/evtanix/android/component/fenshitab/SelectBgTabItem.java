@@ -25,7 +25,7 @@ public class SelectBgTabItem extends BaseTabItem {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        indicatorBar = (View) findViewById(R.id.bar);
+        indicatorBar = findViewById(R.id.bar);
         tabNameView = (com.evtanix.android.view.RedTipTextView) findViewById(R.id.redtiptext);
     }
 

@@ -107,7 +107,7 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
         // A single non-null entry gets the SINGLE_ITEM layout. Any other count gets one clickable
         // item per entry.
         if (tabItemSize == 1 && tabItemList.get(0) != null) {
-            tabItems.add((BaseTabItem) tabFactory.createTabItem(0, TabItemFactory.SINGLE_ITEM, tabItemList.get(0).b()));
+            tabItems.add(tabFactory.createTabItem(0, TabItemFactory.SINGLE_ITEM, tabItemList.get(0).b()));
         } else {
             for (int i = 0; i < tabItemSize; i++) {
                 tabItem = tabItemList.get(i);
@@ -116,7 +116,7 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
                 // backgroundType is passed as the resource type to getIdentifier, which returns 0
                 // when no resource matches.
                 if (TextUtils.isEmpty(backgroundType)) {
-                    tabItems.add((BaseTabItem) tabFactory.createTabItem(i, TabItemFactory.SELECT_ITEM, tabItem.b()));
+                    tabItems.add(tabFactory.createTabItem(i, TabItemFactory.SELECT_ITEM, tabItem.b()));
                 } else {
                     TabItemWithBackgroundId item = (TabItemWithBackgroundId) tabFactory.createTabItem(i,
                             TabItemFactory.SET_BACKGROUND, tabItem.b());

@@ -223,7 +223,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
                         // With an empty container, ViewGroup.getChildAt(-1) returns null, so none
                         // of the spacing rules below apply to the first view.
                         View lastView = mContainer.getChildAt(count - 1);
-                        View mRlMarginTop = (View) node.findViewById(R.id.rl_marginTop);
+                        View mRlMarginTop = node.findViewById(R.id.rl_marginTop);
                         boolean isCurrentViewLine = node instanceof Line;
                         // Two consecutive Line nodes drop the top margin and show the divider
                         // instead.

@@ -978,8 +978,8 @@ public class HangQingSelfcodeTableLandscape extends SelfSelectionColumnDragableT
             count = infos.size();
             for (int i = 0; i < count; i++)
             {
-                String stockCode = (String) infos.get(i).getCode();
-                String market = (String) infos.get(i).getMarket();
+                String stockCode = infos.get(i).getCode();
+                String market = infos.get(i).getMarket();
                 if (TextUtils.isEmpty(market)){
                     market = "0";
                 }

@@ -95,7 +95,7 @@ public class WaiHuiFirstPage extends RelativeLayout implements OnBottomBarChange
         super.onFinishInflate();
         QihuoConfigManager configManager = QihuoConfigManager.getInstance();
         // Expects a "waihui" group with at least one market. The first market is the default tab.
-        MarketGroup2 marketGroup = (MarketGroup2) configManager.getMarketItems().get("waihui");
+        MarketGroup2 marketGroup = configManager.getMarketItems().get("waihui");
         tabList = marketGroup.getMarkets();
         currentTab = tabList.get(0);
         headItemContainer = (LinearLayout) findViewById(R.id.head_stock_items);

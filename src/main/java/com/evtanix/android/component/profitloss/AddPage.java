@@ -421,7 +421,7 @@ public class AddPage extends RelativeLayout implements
             }
 
             // 预计盈亏比 = 预计盈亏 / (手数 * multiplier * currency) / 开仓均价 * 100%
-            double ratio = moneyInt / ((float) (volume * multiplier * currency)) / price * 100;
+            double ratio = moneyInt / (volume * multiplier * currency) / price * 100;
             DecimalFormat df = NumberUtils.createDecimalFormat(0.01);
             df.setRoundingMode(RoundingMode.HALF_UP);
             String fmtRatio = df.format(ratio);

@@ -80,7 +80,7 @@ public class GGBasePage extends RelativeLayout implements ComponentContainer, Gu
 
     @Override
     public void closeGuide() {
-        View guideView = (View) findViewById(R.id.guideFenshiTv);
+        View guideView = findViewById(R.id.guideFenshiTv);
         if (guideView != null) {
             guideView.setVisibility(GONE);
             removeView(guideView);

@@ -59,7 +59,7 @@ public class MetalPriceHeaderKeyboardFrame extends BaseKeyboardHeadLayout {
         overPriceView.setTag(new KeyInfo(-60012));
         setOnHexinKeyListener(overPriceView);
         //收起
-        hideKeyView = (View) findViewById(R.id.key_shouqi);
+        hideKeyView = findViewById(R.id.key_shouqi);
         // -3 is Keyboard.KEYCODE_CANCEL, the same code HexinKeyboardView draws the hide icon for.
         hideKeyView.setTag(new KeyInfo(-3));
         setOnHexinKeyListener(hideKeyView);

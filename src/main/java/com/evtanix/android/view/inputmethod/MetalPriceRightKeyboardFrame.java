@@ -85,7 +85,7 @@ public class MetalPriceRightKeyboardFrame extends LinearLayout implements Themed
         int lineColor = ThemeManager.getColor(getContext(), R.color.theme_line_eeeeee_1b1b1e);//分割线
         // key_devider1 must exist in the layout. key_devider2 and tvKeyboardClear are optional.
         findViewById(R.id.key_devider1).setBackgroundColor(lineColor);
-        View dividerView2=(View) findViewById(R.id.key_devider2);
+        View dividerView2=findViewById(R.id.key_devider2);
         if(dividerView2!=null){
             dividerView2.setBackgroundColor(lineColor);
         }

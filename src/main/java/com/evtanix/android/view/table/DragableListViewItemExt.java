@@ -126,11 +126,11 @@ public class DragableListViewItemExt extends DragableListViewItem
     private int headerType = HANGQING_TABLE_HEADER;
 
     float imageMagnification = 1;
-    private int dividerPaddingPx = (int) HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_3dp);
+    private int dividerPaddingPx = HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_3dp);
     private int fixedColumnGravity = Gravity.CENTER;
     private int contentColumnGravity = Gravity.CENTER;
-    private int paddingLeftPx = (int) HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_15dp);
-    private int textLeftPaddingPx = (int) HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_15dp);
+    private int paddingLeftPx = HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_15dp);
+    private int textLeftPaddingPx = HexinApplication.getHxApplication().getResources().getDimensionPixelSize(R.dimen.dimen_15dp);
 
     private int topDividerColorResId = 0;
     private int bottomDividerColorResId = 0;
@@ -552,7 +552,7 @@ public class DragableListViewItemExt extends DragableListViewItem
         } else {
             pageId = "fug_jiaoyi_xiadan_chicang";
         }
-        currentYybName = (String) SortConfig.chiCangSortNames.get(sortId);
+        currentYybName = SortConfig.chiCangSortNames.get(sortId);
         pageId += "." + currentYybName;
         pageId = pageId + "." + (sortActive ? (sortOrder == 0 ? "jx" : "sx") : "qx");
         BehaviorTracker.logPageToggle(pageId,false);

@@ -525,7 +525,7 @@ public class HangQingTableItem extends View {
                 // lines instead of shrinking further.
                 if (count1 > 8) {
                     Paint paint = new Paint();
-                    paint.setTextSize((float) (newTextSize - 8 * fontStep));
+                    paint.setTextSize(newTextSize - 8 * fontStep);
                     int coum = countWrapLine(colString, w, paint);
                     if (coum > 3) {
                         coum = 3;
@@ -723,7 +723,7 @@ public class HangQingTableItem extends View {
             // at the size lowered by exactly 8 steps, on at most 3 lines.
             if (count1 > 8) {
                 Paint paint = new Paint();
-                paint.setTextSize((float) (newTextSize - 8 * fontStep));
+                paint.setTextSize(newTextSize - 8 * fontStep);
                 int coum = countWrapLine(colString, w, paint);
                 if (coum > 3) {
                     coum = 3;
@@ -956,7 +956,7 @@ public class HangQingTableItem extends View {
             int count1 = 0;
             while (textW > tW) {
                 count1++;
-                paint.setTextSize((float) (offset - count1 * fontStep));
+                paint.setTextSize(offset - count1 * fontStep);
                 textW = paint.measureText(colString);
             }
         }
@@ -984,7 +984,7 @@ public class HangQingTableItem extends View {
             int count1 = 0;
             while (textW > offset) {
                 count1++;
-                numberPaint.setTextSize((float) (newTextSize - count1 * fontStep));
+                numberPaint.setTextSize(newTextSize - count1 * fontStep);
                 textW = numberPaint.measureText(colString);
             }
         }
@@ -1012,7 +1012,7 @@ public class HangQingTableItem extends View {
         int count1 = 0;
         while (textW > offset) {
             count1++;
-            numberPaint.setTextSize((float) (newTextSize - count1 * fontStep));
+            numberPaint.setTextSize(newTextSize - count1 * fontStep);
             textW = numberPaint.measureText(colString);
         }
         float y = (getHeight() - numberPaint.ascent()) / 2;
@@ -1167,7 +1167,7 @@ public class HangQingTableItem extends View {
 
         // The uniform factor newWidth/height makes the result newWidth tall. For example, a 60x30
         // bitmap with newWidth 15 becomes 30x15.
-        float scaleHeight = (float) newWidth / (float) height;
+        float scaleHeight = newWidth / (float) height;
         float scale = scaleHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);

@@ -370,7 +370,7 @@ public final class HXEntityFileId {
         Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
             public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
                 HXEntityFileId.fileDescriptor = root;
-                HXEntityFileId.descriptor = (Descriptors.Descriptor) HXEntityFileId.getFileDescriptor().getMessageTypes().get(0);
+                HXEntityFileId.descriptor = HXEntityFileId.getFileDescriptor().getMessageTypes().get(0);
                 HXEntityFileId.fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(HXEntityFileId.descriptor, new String[]{"Sn"});
                 return null;
             }

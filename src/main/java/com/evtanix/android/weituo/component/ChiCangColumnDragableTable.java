@@ -164,7 +164,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         // savedTableStruct and hasSavedStruct are static, shared by every table instance. Null
         // input keeps the previous struct, and this class never sets hasSavedStruct back to false.
         if (null != savedStruct) {
-            savedTableStruct = (StuffTableStruct) savedStruct.copy();
+            savedTableStruct = savedStruct.copy();
             // 标记当前Struct为保存的struct
             savedTableStruct.setSaved(true);
             hasSavedStruct = true;

@@ -100,7 +100,7 @@ public class FirstChangeCapitalPwd extends BaseChangeCapitalPwd implements Title
         stepTwo = (TextView) findViewById(R.id.step_two);
         stepDivider2 = (TextView) findViewById(R.id.step_divider2);
         stepThree = (TextView) findViewById(R.id.step_three);
-        stepTitleDivider = (View) findViewById(R.id.step_title_divider);
+        stepTitleDivider = findViewById(R.id.step_title_divider);
 
         if (runtimeDataManager != null && runtimeDataManager.getSortColumn() == 3092) {
             stepLayout.setVisibility(View.VISIBLE);

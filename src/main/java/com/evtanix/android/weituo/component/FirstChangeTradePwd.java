@@ -114,7 +114,7 @@ public class FirstChangeTradePwd extends BaseChangeTradePwd implements TitleBar.
 		stepTwo = (TextView) findViewById(R.id.step_two);
 		stepDivider2 = (TextView) findViewById(R.id.step_divider2);
 		stepThree = (TextView) findViewById(R.id.step_three);
-		stepTitleDivider = (View) findViewById(R.id.step_title_divider);
+		stepTitleDivider = findViewById(R.id.step_title_divider);
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 
 		// Same step bar as the capital-password page, but here steps one and two are highlighted

@@ -231,7 +231,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
         if (currentData instanceof TableData) {
             DragableListViewItem itemView;
             if (view == null) {
-                view = (View) inflater.inflate(R.layout.column_dragable_list_item, null);
+                view = inflater.inflate(R.layout.column_dragable_list_item, null);
                 itemView = (DragableListViewItem) view;
             } else {
                 itemView = (DragableListViewItem) view;

@@ -108,8 +108,8 @@ public class KuaiSuRuJinView extends RelativeLayout {
         final float startX = location[0] + rightImageView.getWidth() / 2;
         final float startY = 0 + rightImageView.getHeight() / 2;
         // The end point is page_content's left and top, measured in that view's parent.
-        final float endX = ((View) hexinLayout.findViewById(R.id.page_content)).getLeft();
-        final float endY = ((View) hexinLayout.findViewById(R.id.page_content)).getTop();
+        final float endX = hexinLayout.findViewById(R.id.page_content).getLeft();
+        final float endY = hexinLayout.findViewById(R.id.page_content).getTop();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", 0f, 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", 0f, 1f);
         ValueAnimator translation = new ValueAnimator();

@@ -2076,7 +2076,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
 
     private void showFirstChiCangStock() {
         // Reached only when holdings data exists, so the first row is read without a size check.
-        ChiCangListModel chiCangListModel = (ChiCangListModel) chiCangTable.getChiCangListModels().get(0);
+        ChiCangListModel chiCangListModel = chiCangTable.getChiCangListModels().get(0);
         selectStock(TradeCalcUtil.createStockItem(chiCangListModel.getStockName(),
                 chiCangListModel.getContractCode(), chiCangListModel.getMarketId()));
         updateChiCangPrices(chiCangListModel.getContractCode());
@@ -2088,7 +2088,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         StockItem2 localLastChooseItem;
         // 从自选股中读第一个
         if (hasSelfStock) {
-            localLastChooseItem = (StockItem2) TradeCalcUtil.getSelfStockList().get(0);
+            localLastChooseItem = TradeCalcUtil.getSelfStockList().get(0);
         } else {
             localLastChooseItem = null;
         }

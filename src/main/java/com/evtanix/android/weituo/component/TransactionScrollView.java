@@ -82,7 +82,7 @@ public class TransactionScrollView extends ScrollView {
                 }
             }
         } else if(child instanceof View) {
-            View view = (View) child;
+            View view = child;
             if (isPointInView(view, event) && isColumnDragableTable(view)) {
                 return true;
             }

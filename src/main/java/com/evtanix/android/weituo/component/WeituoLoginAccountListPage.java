@@ -248,7 +248,7 @@ public class WeituoLoginAccountListPage extends LinearLayout
         WeituoAccount account = WeituoAccountManager.getInstance().getLastLoginAccount();
         int accountCount = WeituoAccountManager.getInstance().getAccounts().size();
         if (account == null && accountCount == 1 && !suppressAutoSelect) {
-            account = (WeituoAccount) WeituoAccountManager.getInstance().getAccounts().get(0);
+            account = WeituoAccountManager.getInstance().getAccounts().get(0);
             if (TradeCalcUtil.isAccountOpen(account)) {
                 return;
             }

@@ -57,7 +57,7 @@ public class FlashOrderConfirmView extends RelativeLayout implements View.OnClic
      * NullPointerException follows.
      */
     private void initViews() {
-        backConfirmLayout = (View) findViewById(R.id.back_confirm_layout);
+        backConfirmLayout = findViewById(R.id.back_confirm_layout);
         backConfirmLayout.setOnClickListener(this);
 
         orderTypeView = (TextView) findViewById(R.id.orderTypeTextView);
@@ -83,7 +83,7 @@ public class FlashOrderConfirmView extends RelativeLayout implements View.OnClic
         confirmTipsView = (TextView) findViewById(R.id.confirm_tips);
         confirmTipsView.setTextColor(ThemeManager.getColor(getContext(), R.color.flash_order_confirm_tip_color));
 
-        confirmBtnLayout = (View) findViewById(R.id.confirm_btn_layout);
+        confirmBtnLayout = findViewById(R.id.confirm_btn_layout);
         confirmBtnLayout.setOnClickListener(this);
         confirmBtnView = (TextView) findViewById(R.id.confirm_btn_textview);
     }

@@ -281,7 +281,7 @@ public abstract class SelfSelectionColumnDragableTable extends
             boolean existCode = false;
             boolean existOtherCode = false;
             for (int i = 0; i < size; i++) {
-                EQBasicStockInfo kcbStockinfo = (EQBasicStockInfo) list.get(i);
+                EQBasicStockInfo kcbStockinfo = list.get(i);
                 if (kcbStockinfo == null) {
                     continue;
                 }
@@ -324,7 +324,7 @@ public abstract class SelfSelectionColumnDragableTable extends
             StringBuffer sb = new StringBuffer();
             boolean existOtherCode = false;
             for (int i = 0; i < size; i++) {
-                EQBasicStockInfo kcbStockinfo = (EQBasicStockInfo) list.get(i);
+                EQBasicStockInfo kcbStockinfo = list.get(i);
                 if (kcbStockinfo == null) {
                     continue;
                 }

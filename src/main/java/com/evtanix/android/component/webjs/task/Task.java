@@ -97,7 +97,7 @@ public abstract class Task{
             if(TASK_ID >= Short.MAX_VALUE) {
                 TASK_ID = 0;
             }
-            return (short) (++TASK_ID);
+            return ++TASK_ID;
         }
     }
 }
