@@ -132,8 +132,7 @@ public class AndroidDatabaseAdapter {
                         file.mkdirs();
                     }
                     s2 = dbPath + "/" + "hexin.db";
-                    SQLiteDatabase s1 = SQLiteDatabase.openDatabase(s2, null, 0x10000000);
-                    return s1;
+                    return SQLiteDatabase.openDatabase(s2, null, 0x10000000);
                 }
 
             }, dbPath + dbName, null, 5);

@@ -157,8 +157,7 @@ public class BindService implements BindClient {
             if (!TextUtils.isEmpty(base64Data)) {
                 try {
                     JSONObject jsonObject = new JSONObject(base64Data);
-                    String userId = jsonObject.optString("userid");
-                    return userId;
+                    return jsonObject.optString("userid");
                 } catch (JSONException e) {
                     AuthLogger.debug("QueryBindCallback.parseUserId() catch ", e);
                 }

@@ -249,8 +249,7 @@ public class CacheStorage {
 				return null;
 			}
 			try {
-				InputStream inputStream = new FileInputStream(fl);
-				return inputStream;
+				return new FileInputStream(fl);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -417,8 +416,7 @@ public class CacheStorage {
 			File cacheDir = mContext.getCacheDir();
 			File fl = new File(cacheDir, fileName);
 			try {
-				OutputStream outputStream = new FileOutputStream(fl);
-				return outputStream;
+				return new FileOutputStream(fl);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -51,8 +51,7 @@ public class ClientInstanceRegistry {
 			Map<Integer, Vector<Integer>> map = clientInstances.get(dr);
 			if (map != null && map.keySet().iterator().hasNext()) {
 				//取出dr的instanceID,直接返回
-				int instanceId = map.keySet().iterator().next();
-				return instanceId;
+				return map.keySet().iterator().next();
 			} else {
 				//如果dr与实例ID没有关联，现在应正式分配一自增ID，并且建立关联，方便后期查找
 				if (clientInstances.size() < 10000) {

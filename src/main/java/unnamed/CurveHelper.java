@@ -321,8 +321,7 @@ public class CurveHelper {
             CurvePageInfo settings = runtime.getSettings();
             if (settings != null) {
                 if (useEndIndex) {
-                    final int result = settings.getEndIndex();
-                    return result;
+                    return settings.getEndIndex();
                 } else if (isKline2) {
                     return settings.getOffset();
                 } else {

@@ -193,8 +193,7 @@ public class FuturesDataManager {
     /** 读预置的文件 */
     private String readFromAssets() {
         String key = "trade" + File.separator + "future_data.txt";
-        String readJson = HexinUtils.readStringFromAssets(HexinApplication.getHxApplication().getAssets() , key);
-        return readJson;
+        return HexinUtils.readStringFromAssets(HexinApplication.getHxApplication().getAssets() , key);
     }
 
     /** 从存储文件里读取 */

@@ -193,8 +193,7 @@ public class GsonUtil {
             }
 
             StringReader stringReader = new StringReader(input);
-            T ob = gson.fromJson(stringReader, type);
-            return ob;
+            return gson.fromJson(stringReader, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;

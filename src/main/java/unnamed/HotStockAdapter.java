@@ -46,8 +46,7 @@ public class HotStockAdapter extends RecyclerView.Adapter<HotStockAdapter.StockV
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_stock_recommend_rl_view, null);
         // The listener is captured when the holder is created, so setListener must be called
         // before rows are created.
-        StockViewHolder vh = new StockViewHolder(view, listener);
-        return vh;
+        return new StockViewHolder(view, listener);
     }
 
     @Override

@@ -136,8 +136,7 @@ public class HttpStatManager {
                 sb.append(map.get(key));
             }
         }
-        String urlString = sb.toString();
-        return urlString;
+        return sb.toString();
     }
 
     /**

@@ -348,8 +348,7 @@ public class IdConvertor {
             UserInfoManager2 uim = MiddlewareProxy.getUserInfo();
             if (uim != null) {
                 String sid = uim.getSid();
-                boolean isUserHasInfor = HexinUtils.isUserHasPermission(sid, 23);
-                return isUserHasInfor;
+                return HexinUtils.isUserHasPermission(sid, 23);
             }
             return false;
         }

@@ -87,8 +87,7 @@ public class LogCacheManager {
         if (f == null) {
             return null;
         }
-        final String dir = f.getAbsolutePath() + "/hexin/log/";
-        return dir;
+        return f.getAbsolutePath() + "/hexin/log/";
     }
 
     private String getKlineDir() {
@@ -96,8 +95,7 @@ public class LogCacheManager {
         if (f == null) {
             return null;
         }
-        final String dir = f.getAbsolutePath() + "/hexin/kline4/";
-        return dir;
+        return f.getAbsolutePath() + "/hexin/kline4/";
     }
 
     /**

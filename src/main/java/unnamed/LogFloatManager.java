@@ -97,7 +97,6 @@ public class LogFloatManager {
      */
     public static String formatTime(long millis) {
         SimpleDateFormat formator = new SimpleDateFormat("MM/dd-HH:mm:ss-SSS");
-        String formatTime =formator.format(millis);
-        return formatTime;
+        return formator.format(millis);
     }
 }

@@ -161,8 +161,7 @@ public class MenuGroupNode extends MenuNode {
 			// ClassCastException.
 			Object object = children.elementAt(aIndex);
 			if (object != null) {
-				MenuAttributeEntry subNode = (MenuAttributeEntry) object;
-				return subNode;
+				return (MenuAttributeEntry) object;
 			}
 		}
 		return null;

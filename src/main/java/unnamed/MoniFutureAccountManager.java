@@ -106,8 +106,7 @@ public class MoniFutureAccountManager {
             if (TextUtils.equals(resCode, "0")) {
                 JSONArray array = object.getJSONArray("result");
                 JSONObject o = array.getJSONObject(0);
-                String stockNo = o.optString("usrid");
-                return stockNo;
+                return o.optString("usrid");
             } else {
                 // When the user does not exist, account opening starts and null is returned, so
                 // the account arrives later through openAccount.

@@ -97,8 +97,7 @@ public class ProgressDrawableTiler {
             // Carries the original colour filter over so tinting survives the replacement.
             shapeDrawable.getPaint().setColorFilter(bitmapDrawable.getPaint().getColorFilter());
             if (ignoreToGreyscale) {
-                final ClipDrawable clipDrawable = new ClipDrawable(shapeDrawable, 3, ClipDrawable.HORIZONTAL);
-                return clipDrawable;
+                return new ClipDrawable(shapeDrawable, 3, ClipDrawable.HORIZONTAL);
             }
             return shapeDrawable;
         }
@@ -127,8 +126,7 @@ public class ProgressDrawableTiler {
     private Shape createTileShape() {
         // Eight values, an x and y radius for each of the four corners, all 5 pixels.
         final float[] outerRadii = new float[] { 5, 5, 5, 5, 5, 5, 5, 5, };
-        final RoundRectShape tileShape = new RoundRectShape(outerRadii, null, null);
-        return tileShape;
+        return new RoundRectShape(outerRadii, null, null);
     }
 
     public Bitmap getCachedBitmap() {

@@ -43,8 +43,7 @@ public class PushConfig {
      * 依据设备ID获取AppKey
      */
 	public String getAppKey() {
-		String deviceId = PushUtils.getDeviceId(context);
-		return deviceId;
+		return PushUtils.getDeviceId(context);
 	}
 
     public String getExtraInfo() {
@@ -76,11 +75,9 @@ public class PushConfig {
 				return null;
 			}
 			if(!ServerConfig.useTestServer){
-			String tocken = appInfo.metaData.getString("TOCKEN");
-			return tocken;
+			return appInfo.metaData.getString("TOCKEN");
 			}else{
-			String tocken = appInfo.metaData.getString("CUSTOM_TOCKEN");
-			return tocken;
+			return appInfo.metaData.getString("CUSTOM_TOCKEN");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

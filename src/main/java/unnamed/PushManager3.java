@@ -836,8 +836,7 @@ public class PushManager3 {
     }
 
     public AppPushMessage getPushMessage(int msgid) {
-        AppPushMessage info = messageStore.getMessage(msgid);
-        return info;
+        return messageStore.getMessage(msgid);
     }
 
     public void markRead(int msgId) {

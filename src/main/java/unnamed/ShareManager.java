@@ -266,8 +266,7 @@ public class ShareManager implements DownloadListener2 {
 
         // The context argument is not used.
         AppLog.logInfo("AM_SHARE", "BuildShareHXData createClientShareHXData");
-        ShareHXDataModel data = new ShareHXDataModel(type, title, content, bmpPath, url, thumbPath, actionKey);
-        return data;
+        return new ShareHXDataModel(type, title, content, bmpPath, url, thumbPath, actionKey);
     }
 
     @Override
@@ -378,8 +377,7 @@ public class ShareManager implements DownloadListener2 {
         float scaleRate = (float) scaleValue / width;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleRate, scaleRate);
-        Bitmap resizeBmp = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
     }
 
     /**

@@ -33,8 +33,7 @@ public class SharePopWindowFactory {
             Context context) {
         AppLog.log("AM_SHARE",
                 "SharePopWindowFactory createWebShowPopWindow()");
-        SharePopWindow popWindow =  new SharePopWindow(shareHXDataModel,2,context);
-        return popWindow;
+        return new SharePopWindow(shareHXDataModel,2,context);
     }
     
     /**
@@ -48,7 +47,6 @@ public class SharePopWindowFactory {
             Context context) {
         AppLog.log("AM_SHARE",
                 "SharePopWindowFactory createClientSharePopWindow");
-        SharePopWindow popWindow =  new SharePopWindow(shareHXDataModel,1,context);
-        return popWindow;
+        return new SharePopWindow(shareHXDataModel,1,context);
     }
 }

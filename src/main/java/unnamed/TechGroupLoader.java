@@ -31,8 +31,7 @@ public class TechGroupLoader {
 				sb.append(line);
 			}
 			
-			List<TechGroup> techGroups = parseTechGroups(sb.toString());
-			return techGroups;
+			return parseTechGroups(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

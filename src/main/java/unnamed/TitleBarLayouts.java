@@ -82,8 +82,7 @@ public class TitleBarLayouts {
      * 创建titlebar 带圆角背景的图片
      */
     public static View inflateRoundImage(Context context) {
-        View imageRl = LayoutInflater.from(context).inflate(R.layout.titlebar_only_round_image_view, null);
-        return imageRl;
+        return LayoutInflater.from(context).inflate(R.layout.titlebar_only_round_image_view, null);
     }
     //创建带有数目的图片
     public static View inflateNumberImage(Context context, int imgId, String num) {

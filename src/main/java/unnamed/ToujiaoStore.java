@@ -107,8 +107,7 @@ public class ToujiaoStore {
 		if (result != null && !result.isEmpty()) {
 			try {
 				JSONObject json = new JSONObject(result);
-				String userType = json.optString(userTypeKey);
-				return userType;
+				return json.optString(userTypeKey);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

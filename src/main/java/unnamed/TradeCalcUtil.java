@@ -493,8 +493,7 @@ public class TradeCalcUtil {
             double result = Double.parseDouble(bond) / Double.parseDouble(equity);
             DecimalFormat df = NumberUtils.createDecimalFormat(0.01);
             df.setRoundingMode(RoundingMode.HALF_UP);
-            String useRate = df.format(result * 100) + "%";
-            return useRate;
+            return df.format(result * 100) + "%";
         }
         else {
             return "--";

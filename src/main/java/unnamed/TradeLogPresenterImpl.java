@@ -163,8 +163,7 @@ public class TradeLogPresenterImpl extends HandlerThread implements LogPresenter
 
         private boolean isConnected() {
             CommunicationService service = CommunicationService.getInstance();
-            boolean connected = service != null && service.isSessionActive();
-            return connected;
+            return service != null && service.isSessionActive();
         }
 
         private void addAllEntries(@Nullable List<TradeLogEntry> logs) {

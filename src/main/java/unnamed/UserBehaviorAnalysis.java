@@ -552,8 +552,7 @@ public class UserBehaviorAnalysis implements DataReceiver {
 
     public static String generateSeparator() {
         char[] c = new char[]{'\u0001'};
-        String separator = new String(c);
-        return separator;
+        return new String(c);
     }
 
     public static long getSecondsSince2011() {

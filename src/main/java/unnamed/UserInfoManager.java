@@ -171,8 +171,7 @@ public class UserInfoManager {
         String urlPattern = ResourceUrlManager.getInstance().getStringById(R.string.down_avatar_url);
         if (!TextUtils.isEmpty(url) && url.length() > 4) {
             String endUrl = url.substring(url.length() - 4);
-            String fullUrl = urlPattern + File.separator + endUrl + File.separator + url + ".gif";
-            return fullUrl;
+            return urlPattern + File.separator + endUrl + File.separator + url + ".gif";
         }
         return "";
     }

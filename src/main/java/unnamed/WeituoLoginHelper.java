@@ -109,8 +109,7 @@ public class WeituoLoginHelper {
         if (account == null || TextUtils.isEmpty(account.getAccountNo())) {
             return null;
         }
-        AccountSwitchDialog.AccountItem loginItem = new AccountSwitchDialog.AccountItem(account);
-        return loginItem;
+        return new AccountSwitchDialog.AccountItem(account);
     }
 
     public WeituoAccount toAccount(AccountSwitchDialog.AccountItem accountItem) {

@@ -84,8 +84,7 @@ public class ElkManagerHelper implements AppLifecycleObserver {
             public String getPort() {
                 // Unlike the other getters, the port has no "unknown" fallback; the value is only
                 // converted to text.
-                String serverPort = CommunicationService.getInstance().getConnectionManager().getServerPort() + "";
-                return serverPort;
+                return CommunicationService.getInstance().getConnectionManager().getServerPort() + "";
             }
         };
 

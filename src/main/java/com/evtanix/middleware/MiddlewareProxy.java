@@ -2520,8 +2520,7 @@ public class MiddlewareProxy {
 
     public static boolean isNewThirdUser() {
         UserInfoManager2 userinfo = getUserInfo();
-        boolean newuser = userinfo != null && userinfo.getState() == 1;
-        return newuser;
+        return userinfo != null && userinfo.getState() == 1;
     }
 
     /**
@@ -2531,8 +2530,7 @@ public class MiddlewareProxy {
      * @return
      */
     public static String getUserCenterUrl(int resId) {
-        String default_user_center_url = ResourceUrlManager.getStringByIdStatic(resId);
-        return default_user_center_url;
+        return ResourceUrlManager.getStringByIdStatic(resId);
     }
 
     /**

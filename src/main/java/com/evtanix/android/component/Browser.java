@@ -1591,8 +1591,7 @@ public class Browser extends CompactWebView
         public WebResourceResponse shouldInterceptRequest(WebView view,
                 String url) {
             if (view != null && !TextUtils.isEmpty(url)) {
-                WebResourceResponse result = super.shouldInterceptRequest(view, url);
-                return result;
+                return super.shouldInterceptRequest(view, url);
             }
             return null;
         }

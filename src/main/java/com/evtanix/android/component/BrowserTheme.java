@@ -60,8 +60,7 @@ public class BrowserTheme extends Browser {
 
 	@Override
 	public String getUAString() {
-		String uaStirng = HexinUtils.getHexinUA(getContext());
-		return uaStirng;
+		return HexinUtils.getHexinUA(getContext());
 	}
 
 }

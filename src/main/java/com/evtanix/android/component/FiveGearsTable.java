@@ -594,8 +594,7 @@ public class FiveGearsTable extends View implements ComponentLifecycle {
 
 	public int measureHeight(int measureSpec) {
 		// 根据内容计算所需要的最小高度。
-		int height = getMinContentHeight();
-		return height;
+		return getMinContentHeight();
 	}
 
 	protected int getMinContentHeight() {

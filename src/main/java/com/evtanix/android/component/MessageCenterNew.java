@@ -632,8 +632,7 @@ public class MessageCenterNew extends PullToRefreshExpandableListView implements
 
         // A missing or unreadable file leaves the content empty, and parseMessages then returns
         // null.
-        ArrayList<NoticeItem> cachedMessages = parseMessages(cacheContent, 1);
-        return cachedMessages;
+        return parseMessages(cacheContent, 1);
     }
 
     /**

@@ -241,8 +241,7 @@ public class MingXiDetailColumnDragableTable extends ColumnDragableTable {
         }
         // Time of the oldest shown row. Returns 0 when the cell is missing or not a number.
         String cell = model.getCell(0, 56);
-        long timestamps = NumberUtils.parseLongOrDefault(cell, 0);
-        return timestamps;
+        return NumberUtils.parseLongOrDefault(cell, 0);
     }
 
     @Override

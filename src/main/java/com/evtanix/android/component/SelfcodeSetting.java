@@ -92,8 +92,7 @@ public class SelfcodeSetting extends RelativeLayout implements ComponentLifecycl
 		 * Throws IndexOutOfBoundsException for an index outside 0 to size()-1.
 		 */
 		public EQBasicStockInfo removeAt(int index) {
-			EQBasicStockInfo stock = data.remove(index);
-			return stock;
+			return data.remove(index);
 		}
 
 		public int indexOf(EQBasicStockInfo stock) {

@@ -323,8 +323,7 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
   private float getTextHeight(Paint paint) {
     Paint.FontMetrics fm = paint.getFontMetrics();
     // Measures from top to descent, which is taller than ascent to descent.
-    float height = fm.descent - fm.top;
-    return height;
+    return fm.descent - fm.top;
 
   }
 

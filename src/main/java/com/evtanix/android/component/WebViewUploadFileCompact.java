@@ -329,8 +329,7 @@ public class WebViewUploadFileCompact {
 		File file = new File(mImagePaths);
 		// 通知图库更新
 		addImageGallery(file);
-		Uri uri = FileUriHelper.getUriForFile(file,null);
-		return uri;
+		return FileUriHelper.getUriForFile(file,null);
 	}
 
 	private void addImageGallery(File file) {
@@ -370,8 +369,7 @@ public class WebViewUploadFileCompact {
 		String imagePath = ImagePicker.getImagePath(result,activity);
 		// An empty or missing path also yields null.
 		if (!TextUtils.isEmpty(imagePath)) {
-			Uri uri = FileUriHelper.getUriForFile(new File(imagePath),null);
-			return uri;
+			return FileUriHelper.getUriForFile(new File(imagePath),null);
 		}
 		return null;
     }

@@ -419,8 +419,7 @@ public class ClipHeaderPage
   private float getSpacing(MotionEvent event) {
     float x = event.getX(0) - event.getX(1);
     float y = event.getY(0) - event.getY(1);
-    float nDis = (float)Math.sqrt(x * x + y * y);
-    return nDis;
+    return (float)Math.sqrt(x * x + y * y);
   }
 
   private Bitmap getClipBitmap(View v)

@@ -211,8 +211,7 @@ public class HexinTextView extends TextView
 
         availableWidth = (float) specSize - paddingLeft - paddingRight;
         if (text == null) {
-            float height = getMinimumHeight();
-            return height;
+            return getMinimumHeight();
         }
         // 把字符串转换为字符数组
         char[] textNeedDraw = text.toCharArray();

@@ -95,8 +95,7 @@ public class TextViewBar extends RelativeLayout implements View.OnClickListener 
 		Drawable bg = iv.getBackground();
 		// Adds 18 px to the background's minimum width; every item, including the spacer, is laid
 		// out at this one width.
-		int items_width = bg.getMinimumWidth()+ 18;
-		return items_width;
+		return bg.getMinimumWidth()+ 18;
 	}
 
 	/**

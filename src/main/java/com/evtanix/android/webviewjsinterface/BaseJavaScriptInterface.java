@@ -93,8 +93,7 @@ public class BaseJavaScriptInterface implements JavaScriptInterface {
         }
         // Backslashes are escaped first. Otherwise the backslash added before each quote would
         // itself be doubled. For example, a'b\ becomes a\'b\\.
-        String replaceString = message.replace("\\", "\\\\").replace("'", "\\'");
-        return replaceString;
+        return message.replace("\\", "\\\\").replace("'", "\\'");
     }
     
     @Override

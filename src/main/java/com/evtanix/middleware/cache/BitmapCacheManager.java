@@ -127,8 +127,7 @@ public class BitmapCacheManager {
 
 	public Bitmap getBitmapByName(final String name) {
 		SoftReference<Bitmap> softRef = mImageCache.get(name);
-		Bitmap lastBitmap = getBitmapFromSoftReference(softRef);
-		return lastBitmap;
+		return getBitmapFromSoftReference(softRef);
 	}
 
 	public void recycleBitmapByName(final String strName) {
@@ -200,8 +199,7 @@ public class BitmapCacheManager {
 		}
 		SoftReference<Bitmap> softRef = getCacheByKey(aModule).get(
 				aImagePathKey);
-		Bitmap bmp = getBitmapFromSoftReference(softRef);
-		return bmp;
+		return getBitmapFromSoftReference(softRef);
 	}
 
 	/**

@@ -348,13 +348,11 @@ public class HexinApplication extends BaseApplication {
      * These static helpers use the static instance and need attachBaseContext to have run.
      */
     public static String getResString(int id) {
-        String res = getHxApplication().getResources().getString(id);
-        return res;
+        return getHxApplication().getResources().getString(id);
     }
 
     public static String getResString(int id, Object... varArgs) {
-        String res = getHxApplication().getResources().getString(id, varArgs);
-        return res;
+        return getHxApplication().getResources().getString(id, varArgs);
     }
 
     public static int getDimensionPixelOffset(int dimenResID) {

@@ -194,8 +194,7 @@ public class ThsAllHandler {
             return null;
         }
 
-        String processName = queryProcessName(context, Process.myPid());
-        return processName;
+        return queryProcessName(context, Process.myPid());
     }
 
     private static String queryProcessName(Context context, int targetPid) {

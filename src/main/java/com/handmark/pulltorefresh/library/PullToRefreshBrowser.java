@@ -221,8 +221,7 @@ public class PullToRefreshBrowser extends PullToRefreshBase implements Component
     @Override
     protected boolean isReadyForPullStart() {
         // A pull from the start is allowed only when the page is scrolled exactly to the top.
-        boolean ret = ((Browser) mRefreshableView).getScrollY() == 0;
-        return ret;
+        return ((Browser) mRefreshableView).getScrollY() == 0;
     }
 
     @Override

@@ -206,15 +206,13 @@ public class PullToRefreshColumnDragableTable extends PullToRefreshBase implemen
 					return false;
 				}
 			});
-        boolean ret = ((WeiTuoBaseColumnDragableTable) mRefreshableView).getScrollY() == 0;
-        return ret;
+        return ((WeiTuoBaseColumnDragableTable) mRefreshableView).getScrollY() == 0;
     }
 
     @Override
     protected boolean isReadyForPullEnd() {
         // A pull from the end never starts.
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -409,13 +409,11 @@ public class HxAdManager implements OnAppExitListener {
     }
 
     private boolean saveAdsData(String data) {
-        boolean res = CacheStorage.writeCacheString(AD_LISTFILE, data);
-        return res;
+        return CacheStorage.writeCacheString(AD_LISTFILE, data);
     }
 
     private boolean saveAdsParamsData(String data) {
-        boolean res = CacheStorage.writeCacheString(AD_PARAMS_FILE, data);
-        return res;
+        return CacheStorage.writeCacheString(AD_PARAMS_FILE, data);
     }
 
     private void notifyAdsListener(String ads) {

@@ -319,8 +319,7 @@ public abstract class ExpandablePage extends FrameLayout implements ThemeChangeL
     }
 
     private List<ImageItem> getTitleBarMoreItemModels() {
-        ArrayList<ImageItem> list = new ArrayList<ImageItem>();
-        return list;
+        return new ArrayList<ImageItem>();
     }
 
     @Override

@@ -127,8 +127,7 @@ public class SwitchServerView extends LinearLayout {
         boolean isPortKnown = ports.contains(serverEntry.port);
         boolean isIPKnown = ips.contains(serverEntry.ip);
 
-        boolean unknown = !isPortKnown || !isIPKnown;
-        return unknown;
+        return !isPortKnown || !isIPKnown;
     }
 
     private void initWheels() {

@@ -325,8 +325,7 @@ public class MoniFuturePage extends WeituoLogin implements MoniFutureAccountMana
         WeituoAccount account = MoniFutureAccountManager.getInstance().getAccount();
         // Built even when the account is null; requestLogin checks the account before calling
         // this.
-        AccountBindingInfo loginParams = new AccountBindingInfo(account, "123456", 0);
-        return loginParams;
+        return new AccountBindingInfo(account, "123456", 0);
     }
 
     @Override

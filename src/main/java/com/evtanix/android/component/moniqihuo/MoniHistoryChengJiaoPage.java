@@ -167,8 +167,7 @@ public class MoniHistoryChengJiaoPage extends LinearLayout implements View.OnCli
         if (year == -1 || month == -1 || day == -1) {
             return "";
         }
-        String formatDate = formatDate(year, month, day);
-        return formatDate;
+        return formatDate(year, month, day);
     }
 
     /**

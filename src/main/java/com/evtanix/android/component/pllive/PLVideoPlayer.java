@@ -1191,8 +1191,7 @@ public class PLVideoPlayer extends FrameLayout implements WebControlListener, Vi
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean shouldIntercept = super.onInterceptTouchEvent(ev);
-        return shouldIntercept;
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override

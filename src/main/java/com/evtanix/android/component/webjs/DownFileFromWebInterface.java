@@ -145,8 +145,7 @@ public class DownFileFromWebInterface extends PrinterJavaScriptInterface
                 return null;
             }
         }
-        File destFile = new File(path + File.separator + finalFileName);
-        return destFile;
+        return new File(path + File.separator + finalFileName);
     }
 
     @Override

@@ -970,8 +970,7 @@ public class ColumnDragableListView extends HexinAbsListView implements
         for (int index = 0; index < getChildCount(); index++) {
             View view = getChildAt(index);
             if (view instanceof ColumnScrollHost) {
-                ColumnScrollHost itemExt = (ColumnScrollHost) view;
-                return itemExt;
+                return (ColumnScrollHost) view;
             }
         }
         return null;

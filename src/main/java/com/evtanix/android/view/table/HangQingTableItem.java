@@ -291,8 +291,7 @@ public class HangQingTableItem extends View {
                                     // "12.50" gives "12.5". The result is returned even if it
                                     // still overflows.
                                     DecimalFormat format = new DecimalFormat("#.##");
-                                    String temp = format.format(Double.valueOf(content));
-                                    return temp;
+                                    return format.format(Double.valueOf(content));
                                 }
                             }
                         }
@@ -326,8 +325,7 @@ public class HangQingTableItem extends View {
                     Matcher matcher = pattern.matcher(content);
                     if (matcher.matches()) {
                         DecimalFormat format = new DecimalFormat("#.##");
-                        String temp = format.format(Double.valueOf(content));
-                        return temp;
+                        return format.format(Double.valueOf(content));
                     }
                 }
             }

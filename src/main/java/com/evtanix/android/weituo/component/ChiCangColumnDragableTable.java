@@ -1338,8 +1338,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
                 codeListStr.append("\n");
                 codeListStr.append(margin);
             }
-            String result = codeListStr.toString();
-            return result;
+            return codeListStr.toString();
         }
         return null;
     }

@@ -100,8 +100,7 @@ public class TradeLoginYunYingADView extends LinearLayout implements View.OnClic
     private int getMyWidth() {
         // Based on screen width rather than the measured width, so it works before layout. E.g. a
         // 1080 px screen with 20 px padding on each side gives 1040.
-        int maxWidth = getResources().getDisplayMetrics().widthPixels - getPaddingLeft() - getPaddingRight();
-        return maxWidth;
+        return getResources().getDisplayMetrics().widthPixels - getPaddingLeft() - getPaddingRight();
     }
 
     /**

@@ -627,8 +627,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends
 
         @Override
         public int compare(ZhiYingZhiSunItem lhs, ZhiYingZhiSunItem rhs) {
-            int result =  compareItems(lhs,rhs);
-            return result;
+            return compareItems(lhs,rhs);
         }
         public int compareItems(ZhiYingZhiSunItem zhiyingzhisun1, ZhiYingZhiSunItem zhiyingzhisun2) {
 

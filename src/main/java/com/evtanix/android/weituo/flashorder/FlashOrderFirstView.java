@@ -181,8 +181,7 @@ public class FlashOrderFirstView extends RelativeLayout implements Receiver<Resp
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean result = super.dispatchTouchEvent(ev);
-        return result;
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -201,8 +200,7 @@ public class FlashOrderFirstView extends RelativeLayout implements Receiver<Resp
                 FlashOrderManager.getInstance().dismissFlashOrder();
             }
         }
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     /**

@@ -911,8 +911,7 @@ public class MyCapital extends PullToRefreshScrollView implements Receiver<Respo
                 + kaiKongVolume * (closePrice - kaiKongCost) * tradeUnit
                 + pingKongVolume * (pingKongCost - closePrice) * tradeUnit);
 
-        double ret = chiCangProfit + kaiDuoProfit + pingDuoProfit + kongProfit;
-        return ret;
+        return chiCangProfit + kaiDuoProfit + pingDuoProfit + kongProfit;
     }
 
     class ChiCangRequest implements DataReceiver {

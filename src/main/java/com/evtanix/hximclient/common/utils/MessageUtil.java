@@ -65,8 +65,7 @@ public class MessageUtil {
             String content = payloadJson.optString("content");
             String jumpurl = payloadJson.optString("jumpurl");
             String avatar = payloadJson.optString("avatar");
-            ZiXunMsgModel ziXunMsgModel = new ZiXunMsgModel(avatar, title, imgurl, content, jumpurl);
-            return ziXunMsgModel;
+            return new ZiXunMsgModel(avatar, title, imgurl, content, jumpurl);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

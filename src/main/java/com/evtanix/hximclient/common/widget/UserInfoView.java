@@ -262,8 +262,7 @@ public class UserInfoView extends RelativeLayout implements FirstpageBitmapManag
 	}
 	
 	private int getVerticalRealWidth() {
-		int w = HexinUtils.getWindowWidth();
-		return w;
+		return HexinUtils.getWindowWidth();
 	}
 
 	@Override

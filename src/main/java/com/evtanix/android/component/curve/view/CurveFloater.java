@@ -340,8 +340,7 @@ public class CurveFloater extends CurveView {
      */
     private CurveUnit getChartView() {
         // The parent must be a CurveUnit, or the cast fails.
-        CurveUnit cuv = (CurveUnit) this.getParent();
-        return cuv;
+        return (CurveUnit) this.getParent();
     }
 
     /**

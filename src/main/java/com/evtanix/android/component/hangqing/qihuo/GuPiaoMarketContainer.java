@@ -165,8 +165,7 @@ public class GuPiaoMarketContainer extends LinearLayout implements ComponentCont
         if (dragTable == null) {
             return "";
         }
-        String text = "hangqing_" + dragTable.getCbsId();
-        return text;
+        return "hangqing_" + dragTable.getCbsId();
     }
 
     public static final List<MarketItem> GU_ZHI_CONFIG = new ArrayList<>();

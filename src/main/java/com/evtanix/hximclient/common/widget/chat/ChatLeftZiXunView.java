@@ -139,8 +139,7 @@ public class ChatLeftZiXunView extends MessageItemView {
                     matrix.postScale(scal, scal);
                     // Filtering is on, and this returns a new bitmap. The source bitmap is not
                     // recycled here.
-                    Bitmap newZoomBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    return newZoomBitmap;
+                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 } else {
                     return bitmap;
                 }

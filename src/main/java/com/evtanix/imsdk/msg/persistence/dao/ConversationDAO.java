@@ -85,45 +85,37 @@ public class ConversationDAO extends OrmDAO {
 
     public List<Conversation> getConversationList(Context context) {
         // Pinned conversations (top = 1) come first, then the most recent lasttime first.
-        List<Conversation> conversationList = getDataList(context, "conversation", null, "top DESC,lasttime DESC", null, cursorConverter);
-        return conversationList;
+        return getDataList(context, "conversation", null, "top DESC,lasttime DESC", null, cursorConverter);
     }
 
     public List<Conversation> getConversationList(Context context, String where) {
         // A non-null where is prefixed with " and " before being passed on; a null where is passed
         // as null.
-        List<Conversation> conversationList = getDataList(context, "conversation", (where != null ? (" and " + where) : where), "top DESC,lasttime DESC", null, cursorConverter);
-        return conversationList;
+        return getDataList(context, "conversation", (where != null ? (" and " + where) : where), "top DESC,lasttime DESC", null, cursorConverter);
     }
 
     public Conversation getConversation(Context context, String cid) {
-        Conversation conversation = getData(context, "conversation", "cid = '" + escape(cid) + "'", null, cursorConverter);
-        return conversation;
+        return getData(context, "conversation", "cid = '" + escape(cid) + "'", null, cursorConverter);
     }
 
     public int deleteConversation(Context context, String cid) {
-        int result = deleteData(context, "conversation", "cid = '" + escape(cid) + "'");
-        return result;
+        return deleteData(context, "conversation", "cid = '" + escape(cid) + "'");
     }
 
     public int clearConversation(Context context) {
-        int result = deleteData(context, "conversation", null);
-        return result;
+        return deleteData(context, "conversation", null);
     }
 
     public boolean hasConversation(Context context, String cid) {
-        boolean result = hasData(context, "conversation", "cid = '" + escape(cid) + "'");
-        return result;
+        return hasData(context, "conversation", "cid = '" + escape(cid) + "'");
     }
 
     public int getConversationCount(Context context) {
-        int count = getCount(context, "conversation", null);
-        return count;
+        return getCount(context, "conversation", null);
     }
 
     public int getConversationCount(Context context, String cid) {
-        int count = getCount(context, "conversation", "cid = '" + escape(cid) + "'");
-        return count;
+        return getCount(context, "conversation", "cid = '" + escape(cid) + "'");
     }
 
     /**

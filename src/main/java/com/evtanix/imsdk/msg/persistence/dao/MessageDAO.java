@@ -110,23 +110,19 @@ public class MessageDAO extends OrmDAO {
     }
 
     public int getMessageCount(Context context) {
-        int count = getCount(context, "message", null);
-        return count;
+        return getCount(context, "message", null);
     }
 
     public int getMessageCount(Context context, String cindex) {
-        int count = getCount(context, "message", "cindex = '" + escape(cindex) + "'");
-        return count;
+        return getCount(context, "message", "cindex = '" + escape(cindex) + "'");
     }
 
     public int clearMessage(Context context) {
-        int result = deleteData(context, "message", null);
-        return result;
+        return deleteData(context, "message", null);
     }
 
     public int clearMessage(Context context, String cindex) {
-        int result = deleteData(context, "message", "cindex = '" + escape(cindex) + "'");
-        return result;
+        return deleteData(context, "message", "cindex = '" + escape(cindex) + "'");
     }
 
     /**

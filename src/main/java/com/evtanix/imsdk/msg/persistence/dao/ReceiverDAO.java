@@ -84,13 +84,11 @@ public class ReceiverDAO extends OrmDAO {
     public int arrange(Context context) {
         // Returns the number of rows removed. For example, at now = 100000 ms, rows with time <=
         // 85000 are deleted.
-        int result = deleteData(context, "receiver", "time <= " + (System.currentTimeMillis() - MAX_OUT_TIME));
-        return result;
+        return deleteData(context, "receiver", "time <= " + (System.currentTimeMillis() - MAX_OUT_TIME));
     }
     
     public boolean has(Context context, String receiverId) {
-        boolean result = hasData(context, "receiver", "rid = '" + escape(receiverId) + "'");
-        return result;
+        return hasData(context, "receiver", "rid = '" + escape(receiverId) + "'");
     }
     
     /**

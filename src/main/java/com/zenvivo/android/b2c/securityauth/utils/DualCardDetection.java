@@ -212,8 +212,7 @@ public class DualCardDetection {
     }
 
     private static SubscriptionManager getSubscriptionManager(Context con) {
-        SubscriptionManager subscriptionManager = (SubscriptionManager) con.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-        return subscriptionManager;
+        return (SubscriptionManager) con.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
     }
 
 

@@ -927,8 +927,7 @@ public class RectLine extends BaseLine {
         // scaleMax maps to topPixel and scaleMin to bottomPixel. For example, top 0, bottom 400,
         // min 10, max 20 and value 15 give 200. Equal scaleMax and scaleMin divide by zero and
         // give NaN or infinity.
-        double y = bottomPixel - height * ((value - scaleMin) / (scaleMax - scaleMin));
-        return y;
+        return bottomPixel - height * ((value - scaleMin) / (scaleMax - scaleMin));
     }
 
 
