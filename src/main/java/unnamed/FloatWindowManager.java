@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.evtanix.android.component.FloatWindowLocation;
@@ -235,7 +236,7 @@ public class FloatWindowManager {
         }
         // Removing and re-adding re-applies the params. A visible small window is handled in
         // preference to the big one.
-        if (getSmallWindow() != null && getSmallWindow().getVisibility() == 0) {
+        if (getSmallWindow() != null && getSmallWindow().getVisibility() == View.VISIBLE) {
             try {
                 final WindowManager.LayoutParams smallParams = getCurrentParams();
                 if (smallParams != null) {
@@ -247,7 +248,7 @@ public class FloatWindowManager {
                 AppLog.logThrowable(ex2);
             }
         }
-        else if (getBigWindow() != null && getBigWindow().getVisibility() == 0) {
+        else if (getBigWindow() != null && getBigWindow().getVisibility() == View.VISIBLE) {
             try {
                 windowManager.removeView(getBigWindow());
                 windowManager.addView(getBigWindow(), FloatWindowManager.bigWindowParams);

@@ -271,7 +271,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                     int lineSpacingExtra = getResources().getDimensionPixelOffset(R.dimen.dimen_5dp);
                     float commentFontSizePX = getResources().getDimension(R.dimen.dimen_15dp);
                     int i = 0;
-                    // Visibility 0 is VISIBLE and 8 is GONE. Surplus rows are kept GONE for reuse,
+                    // Surplus rows are kept GONE for reuse,
                     // not removed.
                     for (int i2 = 0; i2 < viewCount; i2++) {
                         TextView commentView = (TextView) getChildAt(i2);
@@ -280,7 +280,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                         commentView.setTextColor(this.textColor);
                         commentView.setTag(commentItemList.get(i2));
                         commentView.setOnClickListener(this);
-                        commentView.setVisibility(0);
+                        commentView.setVisibility(View.VISIBLE);
                         i++;
                     }
                     int i3 = i;
@@ -301,7 +301,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                         commentView2.setText(_commentContentList.get(commentIndex));
                         commentView2.setTag(commentItemList.get(commentIndex));
                         commentView2.setOnClickListener(this);
-                        commentView2.setVisibility(0);
+                        commentView2.setVisibility(View.VISIBLE);
                         commentView2.setMovementMethod(LinkMovementMethod.getInstance());
                         // New rows may land after a helper view still attached.
                         // showLookMoreCommentButton then removes and re-adds the helper at the
@@ -316,23 +316,23 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                         commentView3.setClickable(true);
                         commentView3.setText(_commentContentList.get(i4));
                         commentView3.setTextColor(this.textColor);
-                        commentView3.setVisibility(0);
+                        commentView3.setVisibility(View.VISIBLE);
                         commentView3.setTag(commentItemList.get(i4));
                         commentView3.setOnClickListener(this);
                         commentIndex2++;
                     }
                     for (int i5 = commentIndex2; i5 < viewCount; i5++) {
                         TextView commentView4 = (TextView) getChildAt(i5);
-                        commentView4.setVisibility(8);
+                        commentView4.setVisibility(View.GONE);
                     }
                 }
                 showLookMoreCommentButton(status, commentCount);
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     private ButtonLayout createButtonLayout() {
@@ -390,19 +390,19 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
             case 1:
                 addView(this.buttonLayout);
                 this.buttonLayout.closeView.setPadding(0, closeMarginTop, 0, lookMoreMarginTop);
-                this.buttonLayout.setViewVisibility(this.buttonLayout.closeView, 0);
+                this.buttonLayout.setViewVisibility(this.buttonLayout.closeView, View.VISIBLE);
                 this.buttonLayout.lookMoreView.setPadding(0, closeMarginTop, 0, 0);
-                this.buttonLayout.setViewVisibility(this.buttonLayout.lookMoreView, 0);
+                this.buttonLayout.setViewVisibility(this.buttonLayout.lookMoreView, View.VISIBLE);
                 return;
             case 2:
                 addView(this.buttonLayout);
                 this.buttonLayout.closeView.setPadding(0, closeMarginTop, 0, lookMoreMarginTop);
-                this.buttonLayout.setViewVisibility(this.buttonLayout.closeView, 0);
-                this.buttonLayout.setViewVisibility(this.buttonLayout.lookMoreView, 8);
+                this.buttonLayout.setViewVisibility(this.buttonLayout.closeView, View.VISIBLE);
+                this.buttonLayout.setViewVisibility(this.buttonLayout.lookMoreView, View.GONE);
                 return;
             case 3:
                 addView(this.buttonLayout);
-                this.buttonLayout.setViewVisibility(this.buttonLayout.closeView, 8);
+                this.buttonLayout.setViewVisibility(this.buttonLayout.closeView, View.GONE);
                 this.buttonLayout.lookMoreView.setPadding(0, closeMarginTop, 0, lookMoreMarginTop);
                 if (this.pageIndex == 0) {
                     // Remaining count shown on the button. Example: 30 comments, defaultShowNum 4
@@ -411,7 +411,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                 } else {
                     this.buttonLayout.lookMoreView.setText(getResources().getString(R.string.lgt_look_more) + (commentCount - (this.pageIndex * 20)) + getResources().getString(R.string.lgt_comment_unit));
                 }
-                this.buttonLayout.setViewVisibility(this.buttonLayout.lookMoreView, 0);
+                this.buttonLayout.setViewVisibility(this.buttonLayout.lookMoreView, View.VISIBLE);
                 return;
             case 4:
                 addView(this.loadingView);

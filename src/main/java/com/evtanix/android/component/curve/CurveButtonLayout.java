@@ -80,7 +80,7 @@ public class CurveButtonLayout extends LinearLayout implements View.OnClickListe
         // The red tip shows only while the guide for this key is still due. The footer click
         // resets the same key.
         boolean isCurveFootTipShow = UserGuideManager.shouldShowGuide("key_curvetechdialogguide");
-        footerView.setRedTipVisibility(isCurveFootTipShow ? 0 : 2);//判断是否显示tip的小红点
+        footerView.setRedTipVisibility(isCurveFootTipShow ? RedTipTextView.RED_TIP_VISIBLE : RedTipTextView.RED_TIP_GONE);//判断是否显示tip的小红点
     }
 
     /**
@@ -107,7 +107,7 @@ public class CurveButtonLayout extends LinearLayout implements View.OnClickListe
             MiddlewareProxy.executorAction(new StockAction(1, 1724, false));
             // Drop the red tip now and reset the guide key read in onFinishInflate, so the tip is
             // not shown again.
-            footerView.setRedTipVisibility(2);//移除tip
+            footerView.setRedTipVisibility(RedTipTextView.RED_TIP_GONE);//移除tip
             UserGuideManager.resetGuide("key_curvetechdialogguide");
 
         }

@@ -49,7 +49,7 @@ public class SelectBgTabItem extends BaseTabItem {
         if (showTip) {
             tabNameView.setRedTipVisibility(View.VISIBLE);
         } else {
-            tabNameView.setRedTipVisibility(1);
+            tabNameView.setRedTipVisibility(com.evtanix.android.view.RedTipTextView.RED_TIP_INVISIBLE);
         }
     }
 

@@ -422,9 +422,9 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
     }
 
     private void onHotStockItemClick(List list, int position) {
-        // 8 is View.GONE. The event name records whether history was hidden, with a 1-based
+        // The event name records whether history was hidden, with a 1-based
         // position.
-        if (this.historyLayout.getVisibility() == 8) {
+        if (this.historyLayout.getVisibility() == View.GONE) {
             BehaviorTracker.trackEvent("redian.null." + (position + 1), true);
         } else {
             BehaviorTracker.trackEvent("redian." + (position + 1), true);
@@ -442,47 +442,47 @@ public class StockSearch extends LinearLayout implements ActivityResultListener,
     }
 
     private void hideNoDataView() {
-        this.noDataView.setVisibility(8);
+        this.noDataView.setVisibility(View.GONE);
     }
 
     private void showNoDataView() {
-        this.noDataView.setVisibility(0);
+        this.noDataView.setVisibility(View.VISIBLE);
         hideRecycler();
     }
 
     private void hideNoNetworkView() {
-        this.noNetWorkView.setVisibility(8);
+        this.noNetWorkView.setVisibility(View.GONE);
     }
 
     private void showNoNetworkView() {
-        this.noNetWorkView.setVisibility(0);
+        this.noNetWorkView.setVisibility(View.VISIBLE);
         hideRecycler();
     }
 
     private void hideRecycler() {
-        this.hotStockRecyclerView.setVisibility(8);
+        this.hotStockRecyclerView.setVisibility(View.GONE);
     }
 
     private void showRecycler() {
-        this.hotStockRecyclerView.setVisibility(0);
+        this.hotStockRecyclerView.setVisibility(View.VISIBLE);
     }
 
     private void showHotStockLayout() {
-        this.hotStockRecommendLayout.setVisibility(0);
+        this.hotStockRecommendLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideHotStockLayout() {
-        this.hotStockRecommendLayout.setVisibility(8);
+        this.hotStockRecommendLayout.setVisibility(View.GONE);
     }
 
     private void showHistoryLayout() {
         if (StockSearchHistoryManager.getInstance().getHistoryList() != null && StockSearchHistoryManager.getInstance().getHistoryList().size() != 0) {
-            this.historyLayout.setVisibility(0);
+            this.historyLayout.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideHistoryLayout() {
-        this.historyLayout.setVisibility(8);
+        this.historyLayout.setVisibility(View.GONE);
     }
 
     /**

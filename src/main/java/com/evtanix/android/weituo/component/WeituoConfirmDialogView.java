@@ -2,6 +2,7 @@ package com.evtanix.android.weituo.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -88,14 +89,14 @@ public class WeituoConfirmDialogView extends LinearLayout {
             this.priceView.setText(model.getPrice());
             this.tipsView.setText(model.getQuestion());
             // The icon depends on the detail text. "多" is checked before "空". When neither
-            // appears, the icon is set to GONE (8).
-            this.typeIconView.setVisibility(0);
+            // appears, the icon is set to GONE.
+            this.typeIconView.setVisibility(View.VISIBLE);
             if (model.getDetail() != null && model.getDetail().contains("多")) {
                 this.typeIconView.setImageResource(ThemeManager.getDrawableRes(R.drawable.theme_maiduo_icon));
             } else if (model.getDetail() != null && model.getDetail().contains("空")) {
                 this.typeIconView.setImageResource(ThemeManager.getDrawableRes(R.drawable.theme_maikong_icon));
             } else {
-                this.typeIconView.setVisibility(8);
+                this.typeIconView.setVisibility(View.GONE);
             }
         }
     }
