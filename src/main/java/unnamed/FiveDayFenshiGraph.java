@@ -15,12 +15,12 @@ public class FiveDayFenshiGraph extends CurveGraph {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Inside the graph with index 20, every event is consumed. Only action 1 (ACTION_UP)
+        // Inside the graph with index 20, every event is consumed. Only ACTION_UP
         // reaches the touch listener. Anything else goes to the superclass.
         if(!this.containsPoint(event.getX(), event.getY()) ||  this.index != 20) {
             return super.dispatchTouchEvent(event);
         }
-        else if(event.getAction() == 1 && this.touchListener != null) {
+        else if(event.getAction() == MotionEvent.ACTION_UP && this.touchListener != null) {
             this.touchListener.onCurveTouch(this, this.index, event);
             return true;
         }

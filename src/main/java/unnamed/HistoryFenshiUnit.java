@@ -254,10 +254,10 @@ public class HistoryFenshiUnit extends FenshiCurveUnit {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // The low 8 bits hold the action; 2 is ACTION_MOVE. While dragging a visible cursor, the
+        // The low 8 bits hold the action. While dragging a visible cursor, the
         // listener always gets state 0. The event still goes to the superclass.
-        int action = event.getAction() & 255;
-        if(action == 2 && this.isCursorVisible()) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if(action == MotionEvent.ACTION_MOVE && this.isCursorVisible()) {
             CurveData curveData = getCurveData();
             int pos = this.maxWindowPos();
             CurveColorTextModel model = this.getIndexModel();

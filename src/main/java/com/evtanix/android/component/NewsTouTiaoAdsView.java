@@ -160,12 +160,11 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
         this.viewPager.setOnClickListener(this);
         this.viewPager.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // 2 is ACTION_MOVE, 1 is ACTION_UP and 3 is ACTION_CANCEL. Each move re-arms the
-                // delay, so the carousel does not advance while the finger is down.
-                if (event.getAction() == 2) {
+                // Each move re-arms the delay, so the carousel does not advance while the finger is down.
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     NewsTouTiaoAdsView.this.removeTask();
                     NewsTouTiaoAdsView.this.iteratorviews(false);
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     NewsTouTiaoAdsView.this.iteratorviews(false);
                     // Read by onPageSelected to tell a swipe (selection within 3000 ms of lifting
                     // the finger) from an automatic advance.

@@ -178,8 +178,7 @@ public class RegisterAndForgetpwdBrowserLayout extends LinearLayout implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		//keyCode == 4是返回键
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(pageType==2){
 				//如果是智能开户，还原导航栏标题
 				titleView.setText(originalTitle);

@@ -26,11 +26,11 @@ public class LgtListView extends HexinAbsListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            // 0 is ACTION_DOWN, which fixes the reference point. 2 is ACTION_MOVE.
-            case 0:
+            // ACTION_DOWN fixes the reference point.
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchY = ev.getY();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // lastTouchY is not updated on move, so every move event more than 100 px from the
                 // down point fires again. The event still goes to the list afterwards.
                 if (Math.abs(ev.getY() - this.lastTouchY) > this.scrollThres) {

@@ -304,10 +304,9 @@ public class ClipHeaderPage
   @Override
   public boolean onTouch(View v, MotionEvent event)
   {
-    // Masking strips the pointer index. The cases are 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 4 OUTSIDE, 5
-    // POINTER_DOWN and 6 POINTER_UP.
-    switch (event.getAction() & 0xFF) {
-    case 0:
+    // Masking strips the pointer index.
+    switch (event.getAction() & MotionEvent.ACTION_MASK) {
+    case MotionEvent.ACTION_DOWN:
       lastTouchX = event.getX();
       lastTouchY = event.getY();
       touchMode = 1;
@@ -315,11 +314,11 @@ public class ClipHeaderPage
       break;
     // Lifting any finger ends both drag and pinch. The remaining finger does not drag until a new
     // DOWN.
-    case 6:
-    case 1:
+    case MotionEvent.ACTION_POINTER_UP:
+    case MotionEvent.ACTION_UP:
       touchMode = 0;
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (touchMode == 1) {
         ImageView image = (ImageView)v;
 
@@ -347,7 +346,7 @@ public class ClipHeaderPage
       }
 
       break;
-    case 5:
+    case MotionEvent.ACTION_POINTER_DOWN:
       lastDistance = getSpacing(event);
       // Pinch needs fingers more than 10 px apart with at least one on the image. Only then does
       // onScaleBegin accept the gesture.
@@ -355,8 +354,8 @@ public class ClipHeaderPage
         touchMode = 2;
       }
       break;
-    case 3:
-    case 4:
+    case MotionEvent.ACTION_CANCEL:
+    case MotionEvent.ACTION_OUTSIDE:
     }
 
     // The detector runs after scale is updated, so onScale sees this event's ratio.
