@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -95,8 +96,8 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
         this.buttonLayout = createButtonLayout();
         this.reloadView = new TextView(getContext());
         this.reloadView.setText(getResources().getString(R.string.lgt_load_fail_click_to_reload));
-        this.reloadView.setTextSize(0, getContext().getResources().getDimension(R.dimen.dimen_15dp));
-        // 17 is Gravity.CENTER; setTextSize unit 0 is pixels, matching getDimension.
+        this.reloadView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.dimen_15dp));
+        // 17 is Gravity.CENTER; the text size is in pixels, matching getDimension.
         this.reloadView.setGravity(17);
         this.reloadView.setTextColor(this.textColor);
         this.reloadView.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +292,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                         }
                         TextView commentView2 = new TextView(getContext());
                         commentView2.setClickable(true);
-                        commentView2.setTextSize(0, commentFontSizePX);
+                        commentView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, commentFontSizePX);
                         commentView2.setIncludeFontPadding(false);
                         // This sets the padding of the container itself, not of the new row.
                         setPadding(getResources().getDimensionPixelOffset(R.dimen.dimen_13dp), getResources().getDimensionPixelOffset(R.dimen.dimen_2dp), getResources().getDimensionPixelOffset(R.dimen.dimen_13dp), getResources().getDimensionPixelOffset(R.dimen.dimen_2dp));
@@ -347,7 +348,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
         buttonLayout.lookMoreView = lookMoreTextView;
         closeTextView.setText(getResources().getString(R.string.lgt_post_content_close));
         closeTextView.setIncludeFontPadding(false);
-        closeTextView.setTextSize(0, getContext().getResources().getDimension(R.dimen.dimen_15dp));
+        closeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.dimen_15dp));
         closeTextView.setTextColor(getResources().getColor(R.color.lgt_blue_4692ee));
         closeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +358,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
             }
         });
         lookMoreTextView.setText(getResources().getString(R.string.lgt_look_more));
-        lookMoreTextView.setTextSize(0, getContext().getResources().getDimension(R.dimen.dimen_15dp));
+        lookMoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.dimen_15dp));
         lookMoreTextView.setIncludeFontPadding(false);
         lookMoreTextView.setTextColor(getResources().getColor(R.color.lgt_blue_4692ee));
         lookMoreTextView.setOnClickListener(new View.OnClickListener() {

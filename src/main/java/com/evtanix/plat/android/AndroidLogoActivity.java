@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -191,7 +192,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
 
         TextView textView = new TextView(this);
         textView.setText(R.string.network_not_avaliable);
-        textView.setTextSize(0, this.getResources().getDimension(R.dimen.dimen_13dp));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.dimen_13dp));
         textView.setTextColor(ColorUtils.getColor(this, R.color.color_333333));
 
         final Dialog theDialog = DialogFactory.createThreeButtonViewDialog(this, tagILeft, textView, btnLeft, btnRight, btnCenter);

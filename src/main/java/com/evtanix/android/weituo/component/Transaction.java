@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -3790,7 +3791,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
         floatView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         floatView.setText(price);
         floatView.setTextColor(color);
-        floatView.setTextSize(0, getResources().getDimension(R.dimen.dimen_12dp));
+        floatView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dimen_12dp));
         float startSize = getResources().getDimensionPixelSize(R.dimen.dimen_12dp);
         float textSize = stockPriceView.getTextSize();
         View priceLayout = findViewById(R.id.rl_price);
@@ -3822,7 +3823,7 @@ public class Transaction extends WeiTuoActionbarFrame implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float floatValue = (Float) animation.getAnimatedValue();
-                floatView.setTextSize(0, floatValue);
+                floatView.setTextSize(TypedValue.COMPLEX_UNIT_PX, floatValue);
             }
         });
         // Caching is turned off on both parents while the view moves.
