@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -68,7 +69,7 @@ public class ServerConfigManager {
                     sb.append(port);
                     sb.append("\nname:");
                     sb.append(config.name);
-                    ToastUtils.showWithDuration(sb.toString(), 1);
+                    ToastUtils.showWithDuration(sb.toString(), Toast.LENGTH_LONG);
                 }
                 SafeJsonObject specialObj = SafeJsonObject.factory.parse(defaultConnectInfo);
                 // Defaults are filled only when the default info yields no keys. The ids and the

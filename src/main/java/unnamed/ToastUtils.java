@@ -43,11 +43,11 @@ public class ToastUtils {
     }
 
     public static void show(final CharSequence text) {
-        showWithDuration(text, 0);
+        showWithDuration(text, Toast.LENGTH_SHORT);
     }
 
     public static void showLong(final CharSequence text) {
-        showWithDuration(text, 1);
+        showWithDuration(text, Toast.LENGTH_LONG);
     }
 
     public static void showWithDuration(final CharSequence text, final int duration) {
@@ -79,7 +79,7 @@ public class ToastUtils {
         }
         // LENGTH_LONG (1) or 4000 gives a long toast. Any other value, including 3500, gives a
         // short one.
-        toast = Toast.makeText(context, text, duration==Toast.LENGTH_LONG || duration==4000 ? 1 : 0);
+        toast = Toast.makeText(context, text, duration==Toast.LENGTH_LONG || duration==4000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 
         try {
             // A gravity of -1 keeps the default position.

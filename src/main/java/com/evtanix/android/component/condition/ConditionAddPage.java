@@ -22,6 +22,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -1046,7 +1047,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
     private boolean checkValidTime() {
         int currValidTime = timeLimitLayout.getCurrValidTime();
         if (!triggerLayout.isValidTimeOk(currValidTime, timeLimitLayout.getTerEndTradeTime(currValidTime))) {
-            ToastUtils.showResIdWithDuration(R.string.trade_condition_create_msg_time, 1);
+            ToastUtils.showResIdWithDuration(R.string.trade_condition_create_msg_time, Toast.LENGTH_LONG);
             BehaviorTracker.logPageToggle("toast.cfshijian",true);
             return false;
         }
@@ -1099,7 +1100,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         if (oppositeValue
                 || repeatValue
                 || maxLevel < minLevel) {
-            ToastUtils.showWithDuration(getResources().getString(R.string.condition_valid_price_tip), 1);
+            ToastUtils.showWithDuration(getResources().getString(R.string.condition_valid_price_tip), Toast.LENGTH_LONG);
             return false;
         }
         String mPriceStr = latestPriceView.getText().toString();
@@ -1110,7 +1111,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
             double mPriceValue = CommonKt.parseDoubleOr(mPriceStr, 0.0d);
             // 最新价落在触发区间内时不允许提交
             if (mPriceValue <= maxLevel && mPriceValue >= minLevel) {
-                ToastUtils.showWithDuration(getResources().getString(R.string.condition_valid_price_tip2), 1);
+                ToastUtils.showWithDuration(getResources().getString(R.string.condition_valid_price_tip2), Toast.LENGTH_LONG);
                 return false;
             }
         }
@@ -1131,13 +1132,13 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         if (type == TransactionType.OffsetShort) {
             if (getPositionAvailableVolume(false) < 0) {
                 BehaviorTracker.logPageToggle("toast.caozuo",true);
-                ToastUtils.showResIdWithDuration(R.string.trade_no_kong_position, 1);
+                ToastUtils.showResIdWithDuration(R.string.trade_no_kong_position, Toast.LENGTH_LONG);
                 return false;
             }
         } else if (type == TransactionType.OffsetLong) {
             if (getPositionAvailableVolume(true) < 0) {
                 BehaviorTracker.logPageToggle("toast.caozuo",true);
-                ToastUtils.showResIdWithDuration(R.string.trade_no_duo_position, 1);
+                ToastUtils.showResIdWithDuration(R.string.trade_no_duo_position, Toast.LENGTH_LONG);
                 return false;
             }
         }
@@ -1164,11 +1165,11 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
 
     private boolean checkStockSupported() {
         if (TextUtils.isEmpty(conditionInfo.getStockCode())) {
-            ToastUtils.showResIdWithDuration(R.string.condition_heyue_tip, 1);
+            ToastUtils.showResIdWithDuration(R.string.condition_heyue_tip, Toast.LENGTH_LONG);
             return false;
         }
         if (!TradeCalcUtil.isValidTradeCode(conditionInfo.getMarketId(), conditionInfo.getStockCode())) {
-            ToastUtils.showResIdWithDuration(R.string.trade_unsupport_stock, 1);
+            ToastUtils.showResIdWithDuration(R.string.trade_unsupport_stock, Toast.LENGTH_LONG);
             return false;
         }
         return true;
@@ -1179,7 +1180,7 @@ public class ConditionAddPage extends ConstraintLayout implements Receiver, Fiel
         // over-volume dialog.
         if (!protocolCheckBox.isChecked()) {
             BehaviorTracker.logPageToggle("toast.xieyi",true);
-            ToastUtils.showResIdWithDuration(R.string.trade_condition_protocol, 1);
+            ToastUtils.showResIdWithDuration(R.string.trade_condition_protocol, Toast.LENGTH_LONG);
             return;
         }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -375,7 +376,7 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
         // and a leading zero that is not followed by a dot. For example, "05", ".5" and "5." fail,
         // while "0.5" passes.
         if (priceText.parseDoubleOr(-1.0) <= 0 || priceText.endsWith(".") || priceText.startsWith(".") || priceText.startsWith("0") && !priceText.startsWith("0.")) {
-            ToastUtils.showResIdWithDuration(R.string.trade_trigger_price_error, 1)
+            ToastUtils.showResIdWithDuration(R.string.trade_trigger_price_error, Toast.LENGTH_LONG)
             return false
         }
         return true
@@ -388,7 +389,7 @@ class ConditionTriggerLayout : LinearLayout, View.OnClickListener {
         }
         val priceText = mExtendTriggerPriceEt.text.toString()
         if (priceText.parseDoubleOr(-1.0) <= 0 || priceText.endsWith(".") || priceText.startsWith(".") || priceText.startsWith("0") && !priceText.startsWith("0.")) {
-            ToastUtils.showResIdWithDuration(R.string.trade_trigger_price_error, 1)
+            ToastUtils.showResIdWithDuration(R.string.trade_trigger_price_error, Toast.LENGTH_LONG)
             return false
         }
         return true

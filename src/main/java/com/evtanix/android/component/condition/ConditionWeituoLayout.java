@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -340,7 +341,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
             double price_double = CommonKt.parseDoubleOr(price, -1D);
             // Zero, including "0.0", gets its own message before the format checks run.
             if (price_double == 0) {
-                ToastUtils.showResIdWithDuration(R.string.trade_price_can_not_be_zero, 1);
+                ToastUtils.showResIdWithDuration(R.string.trade_price_can_not_be_zero, Toast.LENGTH_LONG);
                 return false;
             }
             // 校验价格输入
@@ -348,7 +349,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
                     || price.startsWith(".") || (price.startsWith("0") && !price.startsWith("0."))) {
                 // Rejects negatives, a leading or trailing '.', and leading zeros as in "05";
                 // "0.5" passes.
-                ToastUtils.showResIdWithDuration(R.string.trade_price_error_tip, 1);
+                ToastUtils.showResIdWithDuration(R.string.trade_price_error_tip, Toast.LENGTH_LONG);
                 return false;
             }
             double priceStep = this.transactionInfoProvider.getMinPriceChangeUnit();
@@ -360,7 +361,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
             // leaves exactly 0, while 3.7 leaves 0.1 and is rejected.
             double tmpPrice = BigDecimal.valueOf(price_double).remainder(BigDecimal.valueOf(priceStep)).doubleValue();
             if (tmpPrice != 0) {
-                ToastUtils.showResIdWithDuration(R.string.trade_no_minpricechange_price, 1);
+                ToastUtils.showResIdWithDuration(R.string.trade_no_minpricechange_price, Toast.LENGTH_LONG);
                 return false;
             }
         }
@@ -373,7 +374,7 @@ public class ConditionWeituoLayout extends ConstraintLayout implements View.OnCl
     public boolean checkTradeVoulme() {
         // Also catches the -1 returned for empty input.
         if (getTradeVolume() <= 0) {
-            ToastUtils.showResIdWithDuration(R.string.trade_volume_error, 1);
+            ToastUtils.showResIdWithDuration(R.string.trade_volume_error, Toast.LENGTH_LONG);
             return false;
         }
 

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evtanix.android.component.ad.AdsItemEntity;
 import com.evtanix.android.component.ad.HxAdManager;
@@ -216,7 +217,7 @@ public class TradeLoginYunYingADView extends LinearLayout implements View.OnClic
                     HexinUtils.openWithExternalWebView(adItem.jumpUrl);
                 }
             } else {
-                ToastUtils.showToast("广告出错!", 0);
+                ToastUtils.showToast("广告出错!", Toast.LENGTH_SHORT);
             }
         }
     }

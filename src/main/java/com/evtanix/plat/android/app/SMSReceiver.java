@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import com.evtanix.middleware.MiddlewareProxy;
 
@@ -72,6 +73,6 @@ public class SMSReceiver extends BroadcastReceiver {
             e.getStackTrace();
             msg = "发送短信失败!";
         }
-        ToastUtils.showToast(this.context, msg, 1);
+        ToastUtils.showToast(this.context, msg, Toast.LENGTH_LONG);
     }
 }
