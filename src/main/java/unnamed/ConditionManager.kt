@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.DialogInterface
 import android.text.TextUtils
+import android.view.Gravity
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.evtanix.android.component.condition.IOperation
@@ -454,7 +455,7 @@ class ConditionManager {
                     .setCanceledOnTouchOutside2(false)
                     .setTitle(R.string.revise_notice)
                     .setNegativeButton(R.string.cancel, null)
-                    .setMessage(HexinApplication.getResString(R.string.trade_condition_unbind_tip, userInfo.userName)).setMessageGravity(3)
+                    .setMessage(HexinApplication.getResString(R.string.trade_condition_unbind_tip, userInfo.userName)).setMessageGravity(Gravity.LEFT)
                     .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { _, _ ->
                         BehaviorTracker.logSubPage("jiaoyi_ydfwbangding", "queren")
                         signNow()
@@ -472,7 +473,7 @@ class ConditionManager {
                     .setCanceledOnTouchOutside2(false)
                     .setTitle(R.string.revise_notice)
                     .setNegativeButton(R.string.cancel, null)
-                    .setMessage(HexinApplication.getResString(R.string.trade_condition_modify_tip, userState.userAccount, userInfo.userName)).setMessageGravity(3)
+                    .setMessage(HexinApplication.getResString(R.string.trade_condition_modify_tip, userState.userAccount, userInfo.userName)).setMessageGravity(Gravity.LEFT)
                     .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { _, _ ->
                         BehaviorTracker.logSubPage("jiaoyi_ydfwgenggaibangding", "queren")
                         signNow()

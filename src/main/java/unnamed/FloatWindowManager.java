@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -109,9 +110,9 @@ public class FloatWindowManager {
             // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL (8 | 32), so touches outside the window
             // still reach the app behind it.
             portraitParams.flags = 40;
-            // TOP | RIGHT (48 | 5). With a screen height of 1920 the window starts 960 px down
+            // With a screen height of 1920 the window starts 960 px down
             // from the top edge.
-            portraitParams.gravity = 53;
+            portraitParams.gravity = Gravity.TOP | Gravity.RIGHT;
             portraitParams.x = 0;
             portraitParams.y = y / 2;
         }
@@ -167,27 +168,27 @@ public class FloatWindowManager {
             FloatWindowManager.bigWindow.findViewById(R.id.big_window_layout).setBackgroundColor(ColorUtils.getColor(context, R.color.color_ffffff_212125_night));
             if (floatWindowLocation == FloatWindowLocation.BOTTOM) {
                 WindowManager.LayoutParams bigWindowParams = FloatWindowManager.bigWindowParams;
-                final byte b = 80;
+                final byte b = Gravity.BOTTOM;
                 int n;
                 // The big window opens on the same side as the small window. BOTTOM with a left
                 // small window gives 80 | 3 = 83, and MIDDLE on the right gives 16 | 5 = 21.
                 if (isGravityLeft()) {
-                    n = 3;
+                    n = Gravity.LEFT;
                 }
                 else {
-                    n = 5;
+                    n = Gravity.RIGHT;
                 }
                 bigWindowParams.gravity = (n | b);
             }
             else {
                 WindowManager.LayoutParams bigWindowParams2 = FloatWindowManager.bigWindowParams;
-                final byte b2 = 16;
+                final byte b2 = Gravity.CENTER_VERTICAL;
                 int n2;
                 if (isGravityLeft()) {
-                    n2 = 3;
+                    n2 = Gravity.LEFT;
                 }
                 else {
-                    n2 = 5;
+                    n2 = Gravity.RIGHT;
                 }
                 bigWindowParams2.gravity = (n2 | b2);
             }
@@ -262,9 +263,9 @@ public class FloatWindowManager {
     @SuppressLint({ "RtlHardcoded" })
     private static boolean isGravityLeft() {
         final WindowManager.LayoutParams currentParams = getCurrentParams();
-        // 0xF keeps the horizontal gravity bits, and LEFT is 3. With no params yet, left is
+        // 0xF keeps the horizontal gravity bits. With no params yet, left is
         // assumed.
-        return currentParams == null || (currentParams.gravity & 0xF) == 0x3;
+        return currentParams == null || (currentParams.gravity & 0xF) == Gravity.LEFT;
     }
 
     private static WindowManager.LayoutParams getCurrentParams() {

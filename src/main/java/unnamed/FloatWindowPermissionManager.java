@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.evtanix.android.futures.R;
 
@@ -277,7 +278,7 @@ public class FloatWindowPermissionManager {
         final String string3 = context.getResources().getString(R.string.floatwindow_permission_ok_btn_text);
         // Not cancelable, so the dialog can only be closed with one of the two buttons, and each
         // of them reports a result.
-        this.dialog = AlertDialog2.newBuilder(context).setMessage(s).setMessageGravity(8388611).setTitle(string).setPositiveButton(string3, (dialogInterface, which) -> onDialogConfirmed(confirmListener, dialogInterface, which)).setNegativeButton(string2, (dialogInterface, which) -> onDialogCancelled(confirmListener, dialogInterface, which)).setCancelable(false).show();
+        this.dialog = AlertDialog2.newBuilder(context).setMessage(s).setMessageGravity(Gravity.START).setTitle(string).setPositiveButton(string3, (dialogInterface, which) -> onDialogConfirmed(confirmListener, dialogInterface, which)).setNegativeButton(string2, (dialogInterface, which) -> onDialogCancelled(confirmListener, dialogInterface, which)).setCancelable(false).show();
     }
 
     private static void onDialogConfirmed(final ConfirmListener confirmListener, final DialogInterface dialogInterface, final int n) {

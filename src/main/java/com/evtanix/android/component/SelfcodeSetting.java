@@ -3,6 +3,7 @@ package com.evtanix.android.component;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -438,8 +439,7 @@ public class SelfcodeSetting extends RelativeLayout implements ComponentLifecycl
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) centerView
 				.getLayoutParams();
 		lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-		// 0x11 is Gravity.CENTER, i.e. CENTER_HORIZONTAL combined with CENTER_VERTICAL.
-		centerView.setGravity(0x11);
+		centerView.setGravity(Gravity.CENTER);
 		centerView.setLayoutParams(lp);
 		centerView.setEllipsize(TextUtils.TruncateAt.END);
 		centerView.setSingleLine(true);

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -97,8 +98,8 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
         this.reloadView = new TextView(getContext());
         this.reloadView.setText(getResources().getString(R.string.lgt_load_fail_click_to_reload));
         this.reloadView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.dimen_15dp));
-        // 17 is Gravity.CENTER; the text size is in pixels, matching getDimension.
-        this.reloadView.setGravity(17);
+        // The text size is in pixels, matching getDimension.
+        this.reloadView.setGravity(Gravity.CENTER);
         this.reloadView.setTextColor(this.textColor);
         this.reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,9 +422,9 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                 addView(this.loadingView);
                 return;
             case 6:
-                // −2 is WRAP_CONTENT; 17 centres the reload text.
+                // −2 is WRAP_CONTENT.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 this.reloadView.setLayoutParams(params);
                 addView(this.reloadView);
                 return;
