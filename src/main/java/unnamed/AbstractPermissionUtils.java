@@ -14,12 +14,12 @@ public abstract class AbstractPermissionUtils {
     // 24 is the app-op code for drawing system alert windows
     public static boolean checkOverlayPermission(final Context context) {
         // Below API 19 there is no app-op check, so the permission is assumed to be granted.
-        return Build.VERSION.SDK_INT < 19 || checkAppOp(context, 24);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || checkAppOp(context, 24);
     }
 
     @TargetApi(19)
     private static boolean checkAppOp(final Context context, final int n) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
             try {
                 // checkOp(int, int, String) is hidden API, so it is called through reflection. Any

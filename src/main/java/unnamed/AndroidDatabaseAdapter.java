@@ -62,7 +62,7 @@ public class AndroidDatabaseAdapter {
         SQLiteOpenHelper databaseHelper;
         // On API 7 and below, DatabaseHelper opens a file named hexin.db in dbPath rather than
         // dbName.
-        if (Build.VERSION.SDK_INT <= 7) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
             databaseHelper = new DatabaseHelper(context);
         } else {
 

@@ -274,7 +274,7 @@ public class CurveButton extends CurveView {
 
 	private void drawBitmapScaled(Canvas canvas, Bitmap btm) {
 		// Both branches draw the whole bitmap stretched to the bounds.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			canvas.drawBitmap(btm, null, new RectF(0, 0, this.width, this.height) , this.paint);
 		} else {
 			canvas.drawBitmap(
@@ -292,7 +292,7 @@ public class CurveButton extends CurveView {
 			realWidth = sWidth;
 			realHeight = sHeight;
 		}
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			canvas.drawBitmap(btm, null, new RectF(0, 0, realWidth, realHeight) , this.paint);
 		} else {
 			canvas.drawBitmap(

@@ -71,7 +71,7 @@ public class DatePickerDialog extends WheelViewDialog implements WheelView.IWhee
      */
     public static int getThemeResId() {
         int themeId = 0;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int theme = ThemeManager.getCurrentTheme();
             if (theme == 0) {
                 themeId = android.R.style.Theme_Holo_Light_Panel;

@@ -91,7 +91,7 @@ public class FingerprintLoginClient implements DataReceiver {
      * proceeds without it.
      */
     public void startFingerprintBinding(AccountBindingInfo accountBindingInfo, AccountBindingManager.BindingListener bindingListener) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             bindFingerprint(accountBindingInfo, bindingListener);
         } else if (FingerprintSupport.isPermissionGranted()) {
             bindFingerprint(accountBindingInfo, bindingListener);

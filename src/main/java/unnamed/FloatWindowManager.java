@@ -97,10 +97,10 @@ public class FloatWindowManager {
             portraitParams = new WindowManager.LayoutParams();
             // Overlay types: TYPE_APPLICATION_OVERLAY on API 26+, TYPE_PHONE on 24 and 25,
             // TYPE_TOAST below that.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 portraitParams.type = 2038;
             }
-            else if (Build.VERSION.SDK_INT >= 24) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 portraitParams.type = 2002;
             }
             else {
@@ -152,10 +152,10 @@ public class FloatWindowManager {
             FloatWindowManager.bigWindow = new FloatWindowBigView(context);
             if (FloatWindowManager.bigWindowParams == null) {
                 FloatWindowManager.bigWindowParams = new WindowManager.LayoutParams();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     FloatWindowManager.bigWindowParams.type = 2038;
                 }
-                else if (Build.VERSION.SDK_INT >= 24) {
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FloatWindowManager.bigWindowParams.type = 2002;
                 }
                 else {

@@ -55,7 +55,7 @@ public class FloatWindowPermissionManager {
     public boolean hasPermission(final Context context) {
         // Below API 23 the ROM checks run in a fixed order, and the first matching ROM decides the
         // result. Vivo is checked on every API level.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (ProcessStatus.isMiui()) {
                 return this.checkMiuiPermission(context);
             }
@@ -108,7 +108,7 @@ public class FloatWindowPermissionManager {
         AppLog.logInfo("floatwindow", "applyPermission()");
         // Huawei is tested before MIUI here, which is the reverse of hasPermission. Vivo below 23
         // goes through applyDefaultPermission.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (ProcessStatus.isHuawei()) {
                 this.applyHuaweiPermission(context, permissionCallback, n);
             }
@@ -214,10 +214,10 @@ public class FloatWindowPermissionManager {
 
     private void applyDefaultPermission(final Context context, final PermissionCallback permissionCallback, final int n) {
         // Meizu includes API 23 itself. Vivo uses its own page up to API 25.
-        if (ProcessStatus.isMeizu() && Build.VERSION.SDK_INT <= 23) {
+        if (ProcessStatus.isMeizu() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             this.applyMeizuPermission(context, permissionCallback, n);
         }
-        else if (ProcessStatus.isVivo() && Build.VERSION.SDK_INT < 26) {
+        else if (ProcessStatus.isVivo() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.applyFallbackPermission(context, permissionCallback, n);
         }
         else {

@@ -146,7 +146,7 @@ public class ImageLoader {
                 if (activity.isFinishing()) return false;
                 // isDestroyed exists only from API 17. On older devices only isFinishing is
                 // checked.
-                if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     return false;
                 }
             }

@@ -191,7 +191,7 @@ public class KeyboardController {
         // finished here.
         startInput(getInputConnection(), info, true);
         // The raw input type is cleared to TYPE_NULL only below SDK 14.
-        if (editText instanceof EditText && Build.VERSION.SDK_INT < 14) {
+        if (editText instanceof EditText && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((EditText) editText).setRawInputType(InputType.TYPE_NULL);
         }
     }

@@ -296,7 +296,7 @@ public class KeyboardInputHelper {
                     edit.setSelection(edit.getText().length());
                     // On API 14 the system IME may still appear after a tap, so it is hidden again
                     // on ACTION_UP.
-                    if (arg1.getAction() == MotionEvent.ACTION_UP && Build.VERSION.SDK_INT == 14) {
+                    if (arg1.getAction() == MotionEvent.ACTION_UP && Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         InputMethodManager imm = (InputMethodManager) context
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -425,20 +425,20 @@ public class KeyboardInputHelper {
             try {
                 // The method name differs between API 15 and 16+. All levels above 15 take the
                 // second branch.
-                if (Build.VERSION.SDK_INT == 15) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     Method method = view.getClass().getMethod("setSoftInputShownOnFocus", new Class[] { boolean.class });
                     method.setAccessible(true);
                     method.invoke(view, false);
-                } else if (Build.VERSION.SDK_INT > 15) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     Method method = view.getClass().getMethod("setShowSoftInputOnFocus", new Class[] { boolean.class });
                     method.setAccessible(true);
                     method.invoke(view, false);
                 }
                 // Below API 14 neither method exists, so raw input type NULL is used instead. On
                 // API 14 the system IME is hidden directly.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ((EditText) view).setRawInputType(InputType.TYPE_NULL);
-                } else if (Build.VERSION.SDK_INT == 14) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }

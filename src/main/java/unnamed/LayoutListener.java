@@ -139,7 +139,7 @@ public class LayoutListener {
 
     public void attachLayoutListener(){
         // Below API 19 the listener is never registered, and detach returns early in the same way.
-        if(android.os.Build.VERSION.SDK_INT<19){
+        if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT){
             return;
         }
         if(rootView != null && layoutListener != null){
@@ -152,11 +152,11 @@ public class LayoutListener {
      * layoutListener field.
      */
     public void detachLayoutListener(){
-        if(android.os.Build.VERSION.SDK_INT<19){
+        if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT){
             return;
         }
         if(rootView != null && layoutListener != null){
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             }else{
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

@@ -28,7 +28,7 @@ object LocationUtil {
         val sleepTime = 2000L
         var result = ""
         // Either fine or coarse permission is enough. Below API 23 there is no runtime check.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")
             != PackageManager.PERMISSION_GRANTED &&
             context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION")

@@ -456,7 +456,7 @@ public class LogCacheManager {
         // The SDK check guards that call below API 11.
         String exStorage = Environment.getExternalStorageState();
         if ((HexinUtils.getExternalCacheDir() == null || !exStorage.equals(Environment.MEDIA_MOUNTED))
-                && !(Build.VERSION.SDK_INT >= 11 && Environment.isExternalStorageEmulated())) {
+                && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated())) {
             return;
         }
 

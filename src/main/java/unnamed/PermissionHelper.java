@@ -13,7 +13,7 @@ public class PermissionHelper {
      */
     public static boolean runWithPermission(final Runnable runnable, final int requestCode,
                                             final PermissionDeniedListener listener) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!needsPermissionRequest(requestCode)) {
                 return requestPermissionThenRun(runnable, requestCode, listener);
             } else {

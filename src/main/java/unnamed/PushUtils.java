@@ -49,7 +49,7 @@ public class PushUtils {
 
         Intent baseIntent = new Intent("com.evtanix.android.push.action.METHOD");
 
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             baseIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
 

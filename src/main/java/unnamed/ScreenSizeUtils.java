@@ -23,7 +23,7 @@ public class ScreenSizeUtils {
 
     public static int getRealScreenWidth(Context context) {
         // getRealSize needs API 17. Older devices fall back to the resource display metrics.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getScreenWidth(context);
         }
         if (context != null) {
@@ -47,7 +47,7 @@ public class ScreenSizeUtils {
     }
 
     public static int getRealScreenHeight(Context context) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getScreenHeight(context);
         }
         if (context != null) {

@@ -171,7 +171,7 @@ public interface ShapeView extends Runnable {
         }
         // View.setBackground exists only from API 16, so older platforms need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ((View) this).setBackgroundDrawable(getShapeHelp().buildStateDrawable());
         } else {
             ((View) this).setBackground(getShapeHelp().buildStateDrawable());

@@ -66,7 +66,7 @@ public class SignatureUtils {
         String hasherName = "SHA1";
         // API above 20 uses SHA256, otherwise SHA1. Hashes from devices on either side of that
         // boundary differ for the same signature.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             hasherName = "SHA256";
         }
         return CipherFactory.createDigest( hasherName );

@@ -219,7 +219,7 @@ public class ToastUtils {
         public static void install(Toast toast) {
             // Skipped on API 26 and later. If the static lookup failed, the fields are null and
             // the resulting exception is caught, so the toast is shown unhooked.
-            if (Build.VERSION.SDK_INT>=26){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 return;
             }
 

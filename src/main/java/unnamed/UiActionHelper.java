@@ -85,7 +85,7 @@ public class UiActionHelper {
                         intent.addFlags(0x00040000);
                         activity.startActivity(intent);
 
-                        if (Build.VERSION.SDK_INT >= 5) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                             activity.overridePendingTransition(R.anim.slide_in_up, 0);
                         }
                     }

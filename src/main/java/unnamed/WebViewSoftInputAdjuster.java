@@ -78,7 +78,7 @@ public class WebViewSoftInputAdjuster {
         // removed.
         resetContentHeight();
         if (contentView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 contentView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
@@ -148,7 +148,7 @@ public class WebViewSoftInputAdjuster {
         contentView.getWindowVisibleDisplayFrame(r);
         // From API 19 the bottom edge is used, so the area above r.top is counted. Below that,
         // only the visible span is returned.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppLog.logInfo("WebViewSoftInputCompact", "computeUsableHeight: bottom=" + r.bottom + ", top=" + r.top);
             return r.bottom;
         }

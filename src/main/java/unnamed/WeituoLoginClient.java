@@ -75,7 +75,7 @@ public class WeituoLoginClient implements DataReceiver {
         Activity currentActivity = MiddlewareProxy.getCurrentActivity();
         // Runtime permissions exist from API 23. Moni accounts, and calls with no current
         // activity, skip the check and log in directly.
-        if (currentActivity != null && Build.VERSION.SDK_INT >= 23 && !loginInfo.getAccount().getAccountInfo().isMoniYyb()) {
+        if (currentActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !loginInfo.getAccount().getAccountInfo().isMoniYyb()) {
             if (!FingerprintSupport.hasReadPhoneStatePermission()) {
                 showPermissionDialog(currentActivity, loginInfo);
                 return;

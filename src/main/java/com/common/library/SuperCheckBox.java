@@ -95,7 +95,7 @@ public class SuperCheckBox extends CheckBox implements ShapeView {
         if (!shapeHelp.isDirty())
             return;
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(shapeHelp.buildStateDrawable());
         } else {
             setBackground(shapeHelp.buildStateDrawable());

@@ -43,7 +43,7 @@ public class ThsLZQHKHActivity extends LZQHKHActivity implements Application.Act
 		if (isFinishing()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
             return;
         }
         if (instance == null) {

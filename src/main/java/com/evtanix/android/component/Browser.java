@@ -389,7 +389,7 @@ public class Browser extends CompactWebView
             if (fontZoom) {
                 setTextSize(setting, 1);
             } else {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     setting.setTextZoom(NORMAL);
                 } else {
                     setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -622,7 +622,7 @@ public class Browser extends CompactWebView
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setTextZoomUpApi14(webSettings, paramInt);
         } else {
             setTextZoomByApi10(webSettings, paramInt);
@@ -1696,7 +1696,7 @@ public class Browser extends CompactWebView
     }
 
     private void tryTweakWebCoreHandler() {
-        if (Build.VERSION.SDK_INT != 15) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return;
         }
         tweakWebCoreHandle();

@@ -291,7 +291,7 @@ public class MessageCenterNew extends PullToRefreshExpandableListView implements
      * count each time the flag is set.
      */
     private void isListAtTop() {
-        if (msgType == BMSGTYPE_TXXX && Build.VERSION.SDK_INT >= 16 && HexinApplication.getHxApplication().isCanRecordEnterMsgCenterNum()) {
+        if (msgType == BMSGTYPE_TXXX && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && HexinApplication.getHxApplication().isCanRecordEnterMsgCenterNum()) {
             if (!SharedPrefs.getBoolean(getContext(), "sp_messagenotify_setting"//
                     , "sp_key_is_show_setting_notification", false)) {
                 int enterNum = SharedPrefs.getInt(getContext(), "sp_enter_txxx_skim"//

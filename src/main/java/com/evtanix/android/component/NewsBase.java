@@ -412,7 +412,7 @@ public abstract class NewsBase extends HexinAbsListView implements LetterRequest
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         /* 只有SDK>=14的状态下才能保存 */
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             firstVisiblePosition = getFirstVisiblePosition();
         }
     }

@@ -167,7 +167,7 @@ public class PrewarningAddCondition extends RelativeLayout implements
 	private void updatePushTip() {
 		String SMS_TIP = getResources().getString(R.string.price_warning_type_push_tip_below_api19);
 		String PUSH_TIP = getResources().getString(R.string.price_warning_type_push_tip);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			pushTipText.setText(SMS_TIP);
 		} else {
 			pushTipText.setText(PUSH_TIP);
@@ -559,7 +559,7 @@ public class PrewarningAddCondition extends RelativeLayout implements
 		HexinUtils.setPushState(true);
 		// Below API 19 a toast is shown only once, tracked by the runtime data flag. From API 19
 		// up, a disabled notification switch offers the system settings page instead.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			if (MiddlewareProxy.getmRuntimeDataManager() != null && !MiddlewareProxy.getmRuntimeDataManager().isNotificationTipShown()) {
 				String tip = getContext().getResources().getString(R.string.notification_enable_tip_below_api19);
 				ToastUtils.showWithContextDurationGravity(getContext(), tip, 2000, 1);

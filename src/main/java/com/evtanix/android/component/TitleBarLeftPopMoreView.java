@@ -243,7 +243,7 @@ public class TitleBarLeftPopMoreView extends TitleBarTextView {
     private void patchPopupScrollListener(final PopupWindow popupWindow) {
         // The field names are private PopupWindow internals. If they are absent, the exception is
         // caught and the popup stays unpatched.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 final Field anchorField = PopupWindow.class.getDeclaredField("mAnchor");
                 anchorField.setAccessible(true);

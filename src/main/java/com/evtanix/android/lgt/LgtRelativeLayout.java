@@ -1381,7 +1381,7 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
             sendCbasInfo(".shuaxin");
             // Below API 19 the fixed header layout is shown; from 19 the shared progress view is
             // added as a list header. hideRefreshViews() undoes either.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 headerView.setVisibility(View.VISIBLE);
             } else {
                 pullToRefreshText.setText(getResources().getString(R.string.lgt_in_refresh));
@@ -1403,7 +1403,7 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
         // edge, and the list does not fit on one screen.
         if (!isFooterRefreshing && listView.getLastVisiblePosition() == listView.getCount() - 1 && visibleCount < listView.getCount() && lastChild.getBottom() == listView.getHeight() ) {
             isFooterRefreshing = true;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 footerView.setVisibility(View.VISIBLE);
             } else {
                 pullToRefreshText.setText(getResources().getString(R.string.lgt_in_request_more));
@@ -1476,7 +1476,7 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
         int y = location[1] - loc[1] + hight - HexinUtils.getStatusBarHeight(getContext());
         // The last three rows cannot scroll that far, so a blank footer of height y is added; the
         // comment popup's dismiss listener removes it.
-        if (position > listAdapter.getCount() - 3 && Build.VERSION.SDK_INT >= 19) { // 4.4
+        if (position > listAdapter.getCount() - 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4
             tempFooterView = new RelativeLayout(getContext());
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, y);
             tempFooterView.setLayoutParams(params);

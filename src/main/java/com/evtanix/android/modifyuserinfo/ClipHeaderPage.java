@@ -91,7 +91,7 @@ public class ClipHeaderPage
       {
         // The listener removes itself so the picture is loaded only once.
         // removeOnGlobalLayoutListener exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
           clipView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         else
           clipView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

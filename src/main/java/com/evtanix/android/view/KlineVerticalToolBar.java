@@ -427,7 +427,7 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageOffset[0]);
             // Below API 14 the vertical offset is applied as a top margin; otherwise it is applied
             // with setY.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 layoutParams.topMargin = imageOffset[1];
             } else {
                 guideView.setY(imageOffset[1]);

@@ -155,7 +155,7 @@ public class BaseJavaScriptInterface implements JavaScriptInterface {
             final String call = "javascript:" + "window.WebViewJavascriptBridge._handleMessageFromObjC" + "('" + javascript + "')";
             // evaluateJavascript exists from API 19. Older versions run the javascript: URL
             // through loadUrl.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                 WebViewUtils.loadUrl(call, webView);
             } else {
                 webView.evaluateJavascript(call, null);

@@ -266,7 +266,7 @@ public class WebViewJavaScriptBridgePlus extends JavaScriptInterfaceFactory {
             return;
         }
         String script = "javascript:" + "window.WebViewJavascriptBridge._handleActionEventFromObjC('" + action+ "','" + data + "')";
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             WebViewUtils.loadUrl(script, webView);
         } else {
             webView.evaluateJavascript(script, null);
@@ -281,7 +281,7 @@ public class WebViewJavaScriptBridgePlus extends JavaScriptInterfaceFactory {
     }
 
     public void evaluateJavascript(String script) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             WebViewUtils.loadUrl("javascript:" + script, mWebView);
         }  else {
             mWebView.evaluateJavascript(script,null);

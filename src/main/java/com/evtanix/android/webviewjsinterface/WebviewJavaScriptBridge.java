@@ -175,7 +175,7 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory {
 			}
 			if(mJsString != null && !"".equals(mJsString)){
 				clearInterfaces();
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					WebViewUtils.loadUrl("javascript: " + mJsString, mWebviewRef.get());
 				} else {
 					mWebviewRef.get().evaluateJavascript(mJsString, null);

@@ -106,7 +106,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -115,11 +115,11 @@ public class AndroidLogoActivity extends Activity implements Runnable {
         // sent from worker or network callbacks.
         mHandler = new LogoHandler();
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             HexinApplication.getHxApplication().setCanRecordEnterMsgCenterNum(true);
         }
 

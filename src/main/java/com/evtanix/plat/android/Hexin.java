@@ -1008,7 +1008,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         if (hexinSystemMenu == null) {
             setHexinSystemMenu(menu);
         }
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MenuItem item = menu.add(1, 6035,
                     0, getResources().getString(R.string.menu_suggession));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -1042,7 +1042,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         if (tabUIManager != null) {
             usingMenuId = tabUIManager.resolveMenuId(usingMenuId);
         }
-        return (Build.VERSION.SDK_INT < 14) || super.onPrepareOptionsMenu(menu);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) || super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -1163,7 +1163,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
         AppLog.logInfo(TAG, "onStop()");
         MiddlewareProxy.setLifeCycle(this, 4);
         RuntimeDataManager rdm = MiddlewareProxy.getmRuntimeDataManager();
-        if (Build.VERSION.SDK_INT >= 14
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 && rdm != null
                 && rdm.isVisible() && getFragmentManager() != null) {
             tabUIManager.refreshCurrentTab();

@@ -98,8 +98,8 @@ public abstract class TabActivity extends ParentActivity implements
      */
     private void enableHardwareAcceleration() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 16 || currentapiVersion >= 11
-                && currentapiVersion < 14) {
+        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN || currentapiVersion >= Build.VERSION_CODES.HONEYCOMB
+                && currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setFlags(0x1000000, 0x1000000);
         }
     }

@@ -101,7 +101,7 @@ public class ManagerUtil {
         {
             // Below API 23 the camera permission is granted at install time, so the scanner opens
             // without a check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkPermission = ColorUtils.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                 // 权限是否已经 授权 GRANTED---授权 DENIED---拒绝
 

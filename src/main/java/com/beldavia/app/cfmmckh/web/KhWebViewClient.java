@@ -40,7 +40,7 @@ public class KhWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String str) {
         pageLoaded = false;
         Log.e("chromium", "超链接拦截:" + str + "\n    UrlLoading:" + view.getUrl());
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             view.loadUrl(str);
             return true;
         }
@@ -75,7 +75,7 @@ public class KhWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         WriteLogFile.witeLog("网络异常，页面加载错误");
         this.pageLoaded = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (webResourceError.getErrorCode() == -6) {
                 Toast.makeText(this.context, "网络连接异常！", Toast.LENGTH_SHORT).show();
             }

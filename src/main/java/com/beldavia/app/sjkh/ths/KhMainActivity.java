@@ -103,7 +103,7 @@ public class KhMainActivity extends SjkhMainActivity {
         if (isFinishing()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
             return;
         }
         if(A == null){

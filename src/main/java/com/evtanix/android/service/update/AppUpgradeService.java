@@ -222,7 +222,7 @@ public class AppUpgradeService extends Service implements OpeningAdvertising.AdL
 
         Notification.Builder builder = new Notification.Builder(this);
         // android 8.0及以上需要设置通知渠道
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             final String channelName = HexinApplication.APP_NAME;
             int important = NotificationManager.IMPORTANCE_DEFAULT; //重要性级别
             NotificationChannel channel = new NotificationChannel(channelId, channelName, important);

@@ -238,7 +238,7 @@ class CommentBarContainer : LinearLayout, DialogInterface.OnDismissListener, Com
                 val text = "<font color='${HexinApplication.getResColor(R.color.theme_main_color)}'>" +
                         "  草稿 </font>${TextUtils.htmlEncode(futuresDraft)}"
                 // Html.fromHtml with a flags argument exists only from API 24.
-                comment.text = if (Build.VERSION.SDK_INT >= 24) {
+                comment.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
                 } else {
                     Html.fromHtml(text)

@@ -220,7 +220,7 @@ class ZXCommentBox : RelativeLayout, TextWatcher, View.OnClickListener {
             if (isShowInput) {
                 toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS)
                 // On API 27 and above the field is focused before showSoftInput is called.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     mLgtEditText.requestFocus()
                 }
                 showSoftInput(mLgtEditText, InputMethodManager.SHOW_FORCED)

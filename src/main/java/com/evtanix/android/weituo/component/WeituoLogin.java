@@ -684,7 +684,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		if (!offsetViews) {
 			if (offset > 0) {
 				// Older platform versions go through layout() to move only the bottom edge.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					v.layout(v.getLeft(), v.getTop(), v.getRight(), offset);
 				} else {
 					v.setBottom(offset);
@@ -694,7 +694,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		} else {
 			int bottom = v.getBottom();
 			if (offset >= 0) {
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					v.layout(v.getLeft(), v.getTop(), v.getRight(), bottom + offset);
 				} else {
 					v.setBottom(bottom + offset);

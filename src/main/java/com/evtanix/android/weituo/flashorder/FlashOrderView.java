@@ -1012,7 +1012,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
     @Override
     public boolean setConfirmLayoutView(final boolean show) {
         hideKeyboard();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (show) {
                 // The confirm page shows the price that will be sent, which may come from a quote
                 // rather than the field, and the volume field text.

@@ -163,7 +163,7 @@ public class HexinPatch {
     }
 
     public static boolean isSDKVersionSupport() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

@@ -70,7 +70,7 @@ public class HttpRequestProcessor {
     // queue is full. When full, DiscardOldestPolicy silently drops the oldest queued request, and
     // its listener is never called.
     private void initThreadPoor() {
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             this.mThreadPoolExecutor = new ThreadPoolExecutor(3, 5, 60L, TimeUnit.SECONDS, new ArrayBlockingQueue(20), new ThreadPoolExecutor.DiscardOldestPolicy());
             // allowCoreThreadTimeOut exists from API 9, so idle core threads end after 60 s only
             // on newer systems.

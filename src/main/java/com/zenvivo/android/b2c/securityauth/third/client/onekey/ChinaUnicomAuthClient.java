@@ -53,7 +53,7 @@ public class ChinaUnicomAuthClient extends AbsOneKeyAuthClient {
     @Override
     protected void prepareEnv() {
         // The SDK is initialised only above API 19; on API 19 and lower init is skipped.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             OneKeySdk.getInstance().init(mContext, mOneKeyParam.getAppId(), mOneKeyParam.getCheckKey());
         }
     }
