@@ -44,7 +44,7 @@ public abstract class AbstractPermissionUtils {
             final Activity activity = (Activity)context;
             // FLAG_ACTIVITY_SINGLE_TOP replaces the NEW_TASK flag set by the caller. A result
             // would be cancelled at once if the activity started in a new task.
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivityForResult(intent, 4);
         }
         else {
@@ -56,7 +56,7 @@ public abstract class AbstractPermissionUtils {
         final String packageName = context.getPackageName();
         final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", packageName, null));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (canResolveIntent(intent, context)) {
             startIntentSafely(context, intent);
             return true;

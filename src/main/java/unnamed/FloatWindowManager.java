@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Gravity;
@@ -98,18 +99,18 @@ public class FloatWindowManager {
             // Overlay types: TYPE_APPLICATION_OVERLAY on API 26+, TYPE_PHONE on 24 and 25,
             // TYPE_TOAST below that.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                portraitParams.type = 2038;
+                portraitParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                portraitParams.type = 2002;
+                portraitParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
             else {
-                portraitParams.type = 2005;
+                portraitParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             }
-            portraitParams.format = 1;
-            // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL (8 | 32), so touches outside the window
+            portraitParams.format = PixelFormat.RGBA_8888;
+            // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL, so touches outside the window
             // still reach the app behind it.
-            portraitParams.flags = 40;
+            portraitParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             // With a screen height of 1920 the window starts 960 px down
             // from the top edge.
             portraitParams.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -153,15 +154,15 @@ public class FloatWindowManager {
             if (FloatWindowManager.bigWindowParams == null) {
                 FloatWindowManager.bigWindowParams = new WindowManager.LayoutParams();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    FloatWindowManager.bigWindowParams.type = 2038;
+                    FloatWindowManager.bigWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    FloatWindowManager.bigWindowParams.type = 2002;
+                    FloatWindowManager.bigWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
                 else {
-                    FloatWindowManager.bigWindowParams.type = 2005;
+                    FloatWindowManager.bigWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                 }
-                FloatWindowManager.bigWindowParams.format = 1;
+                FloatWindowManager.bigWindowParams.format = PixelFormat.RGBA_8888;
             }
             FloatWindowManager.bigWindowParams.width = FloatWindowManager.bigWindow.getViewWidth();
             FloatWindowManager.bigWindowParams.height = FloatWindowManager.bigWindow.getViewHeight();

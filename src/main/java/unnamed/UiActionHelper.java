@@ -82,7 +82,7 @@ public class UiActionHelper {
                     MiddlewareProxy.requestStopRealTimeData();
                     intent = startActivityAction.createIntent();
                     if (intent != null) {
-                        intent.addFlags(0x00040000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         activity.startActivity(intent);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {

@@ -814,12 +814,12 @@ public class HxURLIntent{
                     className);
             Intent intent = new Intent();
             intent.setComponent(componentName);
-            intent.setFlags(0x00040000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             context.startActivity(intent);
         } else if (ret == 1) {
             Intent intent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
-            intent.setFlags(0x00040000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             context.startActivity(intent);
         } else {
             if (HexinUtils.isCanUseSdcard()) {

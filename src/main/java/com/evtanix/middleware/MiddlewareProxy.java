@@ -194,7 +194,7 @@ public class MiddlewareProxy {
     /**
      * 状态栏半透明标志
      */
-    public static final int FLAG_STATUS_TRANSLUCENT = 67108864;
+    public static final int FLAG_STATUS_TRANSLUCENT = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
     /**
      * Stores the shared components used by every static method here. It also builds the mobile

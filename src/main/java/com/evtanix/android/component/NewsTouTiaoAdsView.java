@@ -376,7 +376,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                         MiddlewareProxy.executorAction(action);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setFlags(262144);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.setData(Uri.parse(url));
                         // The intent is started only if some activity can handle it, which avoids
                         // ActivityNotFoundException.

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.evtanix.android.component.firstpage.FirstpageKaiping;
 import com.evtanix.android.futures.R;
@@ -100,7 +101,7 @@ public abstract class TabActivity extends ParentActivity implements
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN || currentapiVersion >= Build.VERSION_CODES.HONEYCOMB
                 && currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            getWindow().setFlags(0x1000000, 0x1000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
