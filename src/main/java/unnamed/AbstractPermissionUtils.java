@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 public abstract class AbstractPermissionUtils {
@@ -20,7 +21,7 @@ public abstract class AbstractPermissionUtils {
     @TargetApi(19)
     private static boolean checkAppOp(final Context context, final int n) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            final AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
+            final AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 // checkOp(int, int, String) is hidden API, so it is called through reflection. Any
                 // reflection failure counts as denied.
@@ -54,7 +55,7 @@ public abstract class AbstractPermissionUtils {
 
     public static boolean openAppSettings(final Context context) {
         final String packageName = context.getPackageName();
-        final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", packageName, null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (canResolveIntent(intent, context)) {

@@ -285,7 +285,7 @@ public class FloatWindowManager {
     private static WindowManager getWindowManager(final Context context) {
         // The first context's WindowManager is cached; later contexts are ignored.
         if (FloatWindowManager.windowManager == null) {
-            FloatWindowManager.windowManager = (WindowManager)context.getSystemService("window");
+            FloatWindowManager.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         }
         return FloatWindowManager.windowManager;
     }

@@ -30,7 +30,7 @@ public class PushServerDialog extends AlertDialog2.Builder<PushServerDialog> {
     private void initViews() {
         // Without an application instance, no view or buttons are set up.
         if (HexinApplication.getHxApplication() != null) {
-            View view = ((LayoutInflater) HexinApplication.getHxApplication().getSystemService("layout_inflater"))
+            View view = ((LayoutInflater) HexinApplication.getHxApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.push_server_layout, null, false);
 
             final SwitchCompat defaultSwitch = (SwitchCompat) view.findViewById(R.id.hxsbtn_default_one_hour);

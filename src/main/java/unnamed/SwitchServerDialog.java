@@ -31,7 +31,7 @@ public class SwitchServerDialog extends AlertDialog2.Builder<SwitchServerDialog>
 
     private void initViews() {
         if (HexinApplication.getHxApplication() != null) {
-            View view = ((LayoutInflater) HexinApplication.getHxApplication().getSystemService("layout_inflater"))
+            View view = ((LayoutInflater) HexinApplication.getHxApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.wheel_layout, null, false);
 
             final SwitchServerView serverView = (SwitchServerView) view;

@@ -375,7 +375,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                         action.setParam(pa);
                         MiddlewareProxy.executorAction(action);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.setData(Uri.parse(url));
                         // The intent is started only if some activity can handle it, which avoids
@@ -521,7 +521,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
     }
 
     private int getSreenWidth() {
-        WindowManager wm = (WindowManager) this.getContext().getSystemService("window");
+        WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // Side effect: adHeight is stored in dp. For example, 300 px at density 2.0 gives 150.

@@ -457,7 +457,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
     public boolean isConnected(Context context) {
         // "connectivity" is Context.CONNECTIVITY_SERVICE. Without a manager or an active network
         // this returns false.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info != null) {

@@ -985,7 +985,7 @@ public class Hexin extends TabActivity implements TabUIManager.UiHost, PageNavig
                 String activity = className;
                 ComponentName cn = new ComponentName(packageName, activity);
                 oppintent.setComponent(cn);
-                oppintent.setAction("android.intent.action.MAIN");
+                oppintent.setAction(Intent.ACTION_MAIN);
                 oppintent.addCategory("android.intent.category.LAUNCHER");
                 oppintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 

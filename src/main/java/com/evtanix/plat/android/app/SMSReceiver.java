@@ -29,7 +29,7 @@ public class SMSReceiver extends BroadcastReceiver {
     }
 
     public boolean hasSimCard() {
-        TelephonyManager telmgr = (TelephonyManager) MiddlewareProxy.getUiManager().getActivity().getSystemService("phone");
+        TelephonyManager telmgr = (TelephonyManager) MiddlewareProxy.getUiManager().getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         int simState = telmgr.getSimState();
         switch (simState) {
             // 1 is TelephonyManager.SIM_STATE_ABSENT; every other state, including unknown, counts
