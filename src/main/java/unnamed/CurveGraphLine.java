@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -502,8 +503,8 @@ public class CurveGraphLine {
                 if (color.length > tempI && tColor != null) {
                     backParint.setColor(ThemeManager.getCurveColor(tColor));
                 } else {
-                    // A null color name gives color 0, which is fully transparent.
-                    backParint.setColor(0);
+                    // A null color name gives Color.TRANSPARENT.
+                    backParint.setColor(Color.TRANSPARENT);
                 }
                 baseGraph.drawLine(tempCodrinateX, baseLineHeight, tempCodrinateX, tempXY, backParint);
             }
@@ -1033,7 +1034,7 @@ public class CurveGraphLine {
                                                 path.lineTo(x + wing, shoulderY);
                                                 path.close();
                                             }
-                                            paint.setColor(-16711936);
+                                            paint.setColor(Color.GREEN);
                                             paint.setStyle(Paint.Style.FILL);
                                             canvas.drawPath(path, paint);
                                         }
@@ -2459,7 +2460,7 @@ public class CurveGraphLine {
             // Value 7 is an up arrow below the point; 8 and 9 are down arrows above it. Other
             // non-zero values draw nothing.
             if (iconValues[i] == 7.0) {
-                backParint.setColor(-65536);
+                backParint.setColor(Color.RED);
                 isUp = true;
             } else if (iconValues[i] == 8.0) {
                 backParint.setColor(-16711936);

@@ -3,6 +3,7 @@ package com.evtanix.android.component;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -613,7 +614,7 @@ public class NewsGundongPinnedSectionListView extends NewsGroup {
 						}
 						final View rightLayout = view.findViewById(R.id.zixun_gongdong_item_right);
 						if (rightLayout != null) {
-						    rightLayout.setBackgroundColor(0);
+						    rightLayout.setBackgroundColor(Color.TRANSPARENT);
 						}
 						MiddlewareProxy.insertNewsReaded(Integer.parseInt(item.getId()),
 								recordTitle, item.getDate() != null ? item.getDate().getTime() : 0L);

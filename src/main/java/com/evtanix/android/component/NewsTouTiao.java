@@ -2,6 +2,7 @@ package com.evtanix.android.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
@@ -473,7 +474,7 @@ public class NewsTouTiao extends NewsBase implements AbsListView.OnScrollListene
                             tv.setTypeface(Typeface.DEFAULT);
                             tv.setTextColor(0xff808080);
                             View bgView = view.findViewById(R.id.view_background);
-                            bgView.setBackgroundColor(0);
+                            bgView.setBackgroundColor(Color.TRANSPARENT);
                             MiddlewareProxy.insertNewsReaded(Long.parseLong(item.getNewsId()), newsGroupType, item.getDate() != null ? item.getDate().getTime() : 0L);
                         }
                     } catch (Exception ex) {

@@ -581,7 +581,7 @@ public class StockCJMX extends CompactListView implements CurLandFrameListener,
         handler.sendMessage(message);
         // A transparent cache color hint stops the list from painting a solid color behind rows
         // while scrolling.
-        this.setCacheColorHint(0);
+        this.setCacheColorHint(Color.TRANSPARENT);
         this.setBackgroundColor(ThemeManager.getColor(getContext(), R.color.theme_line_ffffff_212125));
         int color = ThemeManager.getColor(getContext(), R.color.theme_text_222222_dddddd);
         headerTextView.setTextColor(color);

@@ -1,6 +1,7 @@
 package com.evtanix.android.component.hangqing;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -207,9 +208,9 @@ public class WaiHuiFirstPage extends RelativeLayout implements OnBottomBarChange
 
     private String formatChangeText(int color, String text) {
         if (!TextUtils.isEmpty(text) && !text.startsWith("+")) {
-            // A "+" is added only for color -65536 and text starting with a digit. For example
+            // A "+" is added only for Color.RED and text starting with a digit. For example
             // "0.25" becomes "+0.25", while "-0.25" or "--" stay unchanged.
-            if (color == -65536 && TextNumberUtils.isDigits("" + text.charAt(0))) {
+            if (color == Color.RED && TextNumberUtils.isDigits("" + text.charAt(0))) {
                 return "+" + text;
             }
         }

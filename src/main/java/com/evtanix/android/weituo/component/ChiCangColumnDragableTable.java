@@ -2,6 +2,7 @@ package com.evtanix.android.weituo.component;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.text.TextUtils;
@@ -879,18 +880,18 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
      * 根据数值正负获取要显示的数据的颜色。
      */
     private int getPriceColor(String value) {
-        // A positive value gives 0xFFFF0000 and a negative one 0xFF00FF00. Zero or non-numeric
-        // text gives -1, which is 0xFFFFFFFF.
+        // A positive value gives red and a negative one green. Zero or non-numeric
+        // text gives white.
         if (NumberUtils.isNumber(value) || NumberUtils.isNumeric(value)) {
             double dv = Double.parseDouble(value);
             if (dv > 0) {
-                return -65536;
+                return Color.RED;
             }
             if (dv < 0) {
-                return -16711936;
+                return Color.GREEN;
             }
         }
-        return -1;
+        return Color.WHITE;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evtanix.android.weituo.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -219,10 +220,10 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
                 // strArr in the loop.
                 String[][] entryArr = (String[][]) Array.newInstance(String.class, new int[]{entryCount, entryColumns});
                 int[][] colorArr = (int[][]) Array.newInstance(Integer.TYPE, new int[]{entryCount, entryColumns});
-                // -65536 and -16711936 are the ARGB ints 0xFFFF0000 and 0xFF00FF00, adjusted for
+                // Red and green, adjusted for
                 // the current context.
-                int colorRed = HexinUtils.getTransformedColor(-65536, getContext());
-                int colorGreen = HexinUtils.getTransformedColor(-16711936, getContext());
+                int colorRed = HexinUtils.getTransformedColor(Color.RED, getContext());
+                int colorGreen = HexinUtils.getTransformedColor(Color.GREEN, getContext());
                 for (int i2 = 0; i2 < entryCount; i2++) {
                     ZyzsEntry entry2 = (ZyzsEntry) finalZyzsList.get(i2);
                     String[] strArr = new String[entryColumns];

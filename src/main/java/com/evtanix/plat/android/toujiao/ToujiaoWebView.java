@@ -2,6 +2,7 @@ package com.evtanix.plat.android.toujiao;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class ToujiaoWebView extends RelativeLayout implements Browser.FailedToLo
         browser = (Browser) findViewById(R.id.browser);
         // Makes the browser transparent. The background alpha is set only when a background
         // exists, because getBackground may return null.
-        browser.setBackgroundColor(0);
+        browser.setBackgroundColor(Color.TRANSPARENT);
         browser.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if(browser.getBackground() != null){
             browser.getBackground().setAlpha(0);
