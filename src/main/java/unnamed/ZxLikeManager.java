@@ -61,7 +61,7 @@ public class ZxLikeManager implements UserStateListener {
         }
 
         /**
-         * Posts the reply as what 1 (FETCH), even when it is null or empty. parseAllResponse then
+         * Posts the reply as FETCH, even when it is null or empty. parseAllResponse then
          * reports -1.
          */
         public void fetchLikes() {
@@ -71,7 +71,7 @@ public class ZxLikeManager implements UserStateListener {
                             String param = baseUrl + "?op=getLikes" + userIdParam();
                             String result = HexinUtils.requestJsonString(param);
                             Message msg = handler.obtainMessage();
-                            msg.what = 1;
+                            msg.what = FETCH;
                             msg.obj = result;
                             handler.sendMessage(msg);
                         }
@@ -137,9 +137,9 @@ public class ZxLikeManager implements UserStateListener {
                                         return;
                                     } else {
                                         Message msg = handler.obtainMessage();
-                                        // The upload reply is posted as what 4, so it reaches the
-                                        // RESPONESE_DOWNLOAD_AFTER_LOGIN branch of handler.
-                                        msg.what = 4;
+                                        // The upload reply is posted as RESPONESE_DOWNLOAD_AFTER_LOGIN, so it reaches that
+                                        // branch of handler.
+                                        msg.what = RESPONESE_DOWNLOAD_AFTER_LOGIN;
                                         msg.obj = result.toString();
                                         handler.sendMessage(msg);
                                     }

@@ -161,7 +161,7 @@ public class AdView extends WebView implements PageJumpManager.PageJumpListener 
 
         // 第一次时设定当前时间标示
         if (detectionThread == null) {
-            if (currentTimeIntervalFlag == -1) {
+            if (currentTimeIntervalFlag == FLAG_AD_UNSET_SHOW_TIME_INTERVAL) {
                 if (adSetting.isAdShowTimeSlice()) {
                     currentTimeIntervalFlag = FLAG_AD_ENABLE_SHOW_TIME_INTERVAL;
                 }

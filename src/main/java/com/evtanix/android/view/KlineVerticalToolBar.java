@@ -229,10 +229,10 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
             updatePeriodView(periodDataIds[0]);
             // detailPopWindow is overwritten by showDetailPopup, so an open one is closed first.
             dismissPopUpWindow(detailPopWindow);
-            showDetailPopup(1, periodNames);
+            showDetailPopup(PEROID, periodNames);
         } else if (v == techLayout) {
             dismissPopUpWindow(detailPopWindow);
-            showDetailPopup(2, techNames);
+            showDetailPopup(TECHLIST, techNames);
         } else if (v == settingImg) {
             if (settingPopWindow != null && settingPopWindow.isShowing()) {
                 dismissPopUpWindow(settingPopWindow);
@@ -586,9 +586,9 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
         if (lastWindowHeight == 0) {
             lastWindowHeight = HexinUtils.getWindowHeight();
         }
-        if (type == 1) {
+        if (type == PEROID) {
             periodImg.setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.kline_toolbar_black_down));
-        } else if (type == 2) {
+        } else if (type == TECHLIST) {
             techImg.setBackgroundResource(R.drawable.kline_toolbar_down);
         }
         final View contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_kline_v_toolbar_detail, null);
@@ -613,9 +613,9 @@ public class KlineVerticalToolBar extends LinearLayout implements View.OnClickLi
             public void onDismiss() {
 
                 // Restores the arrow that was flipped to "down" when the popup opened.
-                if (type == 1) {
+                if (type == PEROID) {
                     periodImg.setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.kline_toolbar_black_up));
-                } else if (type == 2) {
+                } else if (type == TECHLIST) {
                     techImg.setBackgroundResource(R.drawable.kline_toolbar_up);
                 }
             }

@@ -61,7 +61,7 @@ public class ViewScroller extends ViewGroup implements WorkspaceView {
      */
     protected int targetScreen = -1;
     protected boolean scrollLocked = false;
-    protected int touchState = 0;
+    protected int touchState = TOUCH_STATE_REST;
     private static final int TOUCH_STATE_REST = 0;
     private static final int TOUCH_STATE_SCROLLING = 1;
     private static final int LONG_PRESS_TIME = 200;

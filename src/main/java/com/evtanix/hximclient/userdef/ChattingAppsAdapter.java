@@ -15,11 +15,11 @@ import java.util.List;
 
 /**
  * The entries of the chat's function panel. Each entry's view carries its AppBean under tag key
- * 268435456, where the click listener set with setOnClickListener finds it.
+ * TAG_APP_BEAN, where the click listener set with setOnClickListener finds it.
  */
 public class ChattingAppsAdapter extends BaseAdapter {
 
-    private static final int TAG_APP_BEAN = 268435456;
+    static final int TAG_APP_BEAN = 268435456;
 
     private final Context context;
     private final List<AppBean> data;

@@ -224,8 +224,8 @@ public class HXIMChatPage extends RelativeLayout implements ComponentLifecycle, 
                 public void onClick(View v) {
                     // Only items that carry an AppBean under this tag key react. The icon resource
                     // decides between picker and camera.
-                    if (v.getTag(268435456) instanceof AppBean){
-                        AppBean appBean = (AppBean) v.getTag(268435456);
+                    if (v.getTag(ChattingAppsAdapter.TAG_APP_BEAN) instanceof AppBean){
+                        AppBean appBean = (AppBean) v.getTag(ChattingAppsAdapter.TAG_APP_BEAN);
                         if (appBean.getIcon() == R.mipmap.chating_photo){
                             selectImgWithPermissionRequest();
                         }else if (appBean.getIcon() == R.mipmap.chating_camera){

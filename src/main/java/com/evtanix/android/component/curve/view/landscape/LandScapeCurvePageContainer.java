@@ -816,8 +816,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements
         Handler handle = curveSurfaceView.getHandler();
         if (handle == null) { return; }
         Message msg = handle.obtainMessage();
-        msg.arg1 = 4;
-        msg.what = 4;
+        msg.arg1 = View.INVISIBLE;
+        msg.what = CurveSurfaceView.WHAT_SET_CURSOR_VISIBILITY;
         handle.sendMessage(msg);
     }
 
