@@ -45,7 +45,7 @@ public class RuntimeModeUtil {
     public static int getSegmentTabIndex(List<TabItem> tabs, String segmentTitle) {
         if (tabs != null && segmentTitle != null) {
             for (int i = 0; i < tabs.size(); i++) {
-                if (tabs.get(i) != null && segmentTitle.equals(tabs.get(i).b())) {
+                if (tabs.get(i) != null && segmentTitle.equals(tabs.get(i).getTabName())) {
                     return i;
                 }
             }

@@ -19,7 +19,7 @@ public class TabItem {
     private String pinYin;
 
     /** The tab's name. */
-    public String b() {
+    public String getTabName() {
         return tabName;
     }
 
@@ -73,7 +73,7 @@ public class TabItem {
     }
 
     /** How the backgrounds are given: "drawable" or "color". */
-    public String g() {
+    public String getBackType() {
         return backType;
     }
 
@@ -82,7 +82,7 @@ public class TabItem {
     }
 
     /** Resource name of the selected background. */
-    public String h() {
+    public String getSelectBackId() {
         return selectBackId;
     }
 
@@ -91,7 +91,7 @@ public class TabItem {
     }
 
     /** Resource name of the plain background. */
-    public String i() {
+    public String getUnselectBackId() {
         return unselectBackId;
     }
 

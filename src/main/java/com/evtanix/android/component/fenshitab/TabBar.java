@@ -107,26 +107,26 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
         // A single non-null entry gets the SINGLE_ITEM layout. Any other count gets one clickable
         // item per entry.
         if (tabItemSize == 1 && tabItemList.get(0) != null) {
-            tabItems.add(tabFactory.createTabItem(0, TabItemFactory.SINGLE_ITEM, tabItemList.get(0).b()));
+            tabItems.add(tabFactory.createTabItem(0, TabItemFactory.SINGLE_ITEM, tabItemList.get(0).getTabName()));
         } else {
             for (int i = 0; i < tabItemSize; i++) {
                 tabItem = tabItemList.get(i);
-                String backgroundType = tabItem.g();
+                String backgroundType = tabItem.getBackType();
                 // An empty background type gives the plain SELECT_ITEM layout. Otherwise
                 // backgroundType is passed as the resource type to getIdentifier, which returns 0
                 // when no resource matches.
                 if (TextUtils.isEmpty(backgroundType)) {
-                    tabItems.add(tabFactory.createTabItem(i, TabItemFactory.SELECT_ITEM, tabItem.b()));
+                    tabItems.add(tabFactory.createTabItem(i, TabItemFactory.SELECT_ITEM, tabItem.getTabName()));
                 } else {
                     TabItemWithBackgroundId item = (TabItemWithBackgroundId) tabFactory.createTabItem(i,
-                            TabItemFactory.SET_BACKGROUND, tabItem.b());
+                            TabItemFactory.SET_BACKGROUND, tabItem.getTabName());
                     item.setBackgroundType(backgroundType);
-                    String seletBackName = tabItem.h();
+                    String seletBackName = tabItem.getSelectBackId();
                     if (!TextUtils.isEmpty(seletBackName)) {
                         item.setSelectBackId(getResources().getIdentifier(seletBackName, backgroundType,
                                 getContext().getPackageName()));
                     }
-                    String defaultBackName = tabItem.i();
+                    String defaultBackName = tabItem.getUnselectBackId();
                     if (!TextUtils.isEmpty(defaultBackName)) {
                         item.setDefaultBackId(getResources().getIdentifier(defaultBackName, backgroundType,
                                 getContext().getPackageName()));
