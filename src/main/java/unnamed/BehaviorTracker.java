@@ -933,11 +933,11 @@ public class BehaviorTracker {
         logPage(event);
     }
 
-    public static void a(String event) {
+    public static void trackHeaderMenuClick(String event) {
         logPage(event);
     }
 
-    public static void b(String event) {
+    public static void trackEditAreaClick(String event) {
         logPage(event);
     }
 

@@ -368,7 +368,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 	public void onClick(View v){
 		if(v == finishButton){
 			hideSoftInput();
-			BehaviorTracker.b("wancheng");
+			BehaviorTracker.trackEditAreaClick("wancheng");
 			if(editPosition != -1){
 				PreWarningModel model = adapter.getItems().get(editPosition);
 				//输入值验证
@@ -383,7 +383,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 			}
 		}else if(v == deleteButton){
 			hideSoftInput();
-			BehaviorTracker.b("shanchu");
+			BehaviorTracker.trackEditAreaClick("shanchu");
 			if(editPosition != -1){
 				PreWarningModel model = adapter.getItems().get(editPosition);
 				String alarmId =  model.id;
@@ -478,7 +478,7 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 				@Override
 				public void onClick(View arg0) {
 					hideSoftInput();
-					BehaviorTracker.a("tianjiayujing");
+					BehaviorTracker.trackHeaderMenuClick("tianjiayujing");
 					MiddlewareProxy.executorAction(new StockAction(1, 2104));
 				}});
 			headerStruct.setCenterView(view);
