@@ -68,7 +68,7 @@ public abstract class ListPopupBase implements AdapterView.OnItemClickListener, 
 
         // The item comes from the outer adapter, so the position counts any header rows.
         MenuItem item = (MenuItem) adapter.getItem(position);
-        menuAdapter.a.a(item, this, this.isItemVisible() ? 0 : 4);
+        menuAdapter.menu.performItemAction(item, this, this.isItemVisible() ? 0 : 4);
     }
 
     protected boolean isItemVisible() {
