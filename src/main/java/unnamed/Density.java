@@ -21,7 +21,7 @@ public class Density {
     public static float scaleFactor = SYSTEM_METRICS.density;
 
     /** Pixels per dp, used for tab offsets. */
-    public static float b = SYSTEM_METRICS.density;
+    public static float tabOffsetScale = SYSTEM_METRICS.density;
 
     /** densityDpi / 100. */
     public static float dpiScale = SYSTEM_METRICS.densityDpi / 100.0F;

@@ -59,7 +59,7 @@ public class TabBar extends LinearLayout implements OnScrollListener, View.OnCli
         scrollView = (CompactHorizontalScrollView) this.findViewById(com.evtanix.android.futures.R.id.svTabs);
         fenShiImage = (ImageView) this.findViewById(com.evtanix.android.futures.R.id.iv_fen_shi_tab_bar);
         // centerOffset is added when centring a tapped tab in scrollToTab.
-        centerOffset = (int) (Density.b * 40);
+        centerOffset = (int) (Density.tabOffsetScale * 40);
         // Registered so that onScroll can show or hide fenShiImage as the strip scrolls.
         scrollView.setOnScrollChangedListener(this);
         fenShiImage.setVisibility(View.GONE);
