@@ -152,7 +152,7 @@ public class ImChatJobTest {
 
             List<Message> shown = new ArrayList<>();
             MessageLogic logic = new ClientMessageLogic(conversation);
-            logic.onAttach(new MessageLogic.I() {
+            logic.onAttach(new MessageLogic.ChatView() {
                 @Override
                 public void onNewMessage(Message message) {
                 }

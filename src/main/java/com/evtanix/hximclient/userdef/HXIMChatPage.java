@@ -89,7 +89,7 @@ import unnamed.NetworkUtils;
  */
 public class HXIMChatPage extends RelativeLayout implements ComponentLifecycle, NetworkStateListener, ComponentContainer,
         PullToRefreshExpandableListView.OnRefreshListener, PhotoResult.Listener,
-        LoinHXIMPresenter.IView, MessageLogic.I, OnStatusListener, OnSystemMessageListener, OnUpdateMessageListener,
+        LoinHXIMPresenter.IView, MessageLogic.ChatView, OnStatusListener, OnSystemMessageListener, OnUpdateMessageListener,
         FuncLayout.OnFuncKeyBoardListener {
     private ChatPullListView mChatListView;
     private TitleBarView mTitleBarView;

@@ -12,10 +12,10 @@ import java.util.List;
  * The messages of one conversation for a chat view: pages of its history, older first page by
  * page, and the messages that arrive while the view is attached.
  */
-public abstract class MessageLogic extends Presenter<MessageLogic.I> {
+public abstract class MessageLogic extends Presenter<MessageLogic.ChatView> {
 
     /** The chat view this logic feeds. */
-    public interface I {
+    public interface ChatView {
         void onNewMessage(Message message);
 
         void onMessageList(List<Message> messageList);
