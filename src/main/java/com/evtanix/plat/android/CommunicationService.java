@@ -165,8 +165,8 @@ public class CommunicationService extends Service {
         AppLog.logError("widget", sb.toString());
     }
 
-    public void sendData(final int head, final int a, final int b) {
-        connectionManager.removeSentRequest(head, a, b);
+    public void sendData(final int head, final int pageId, final int instanceId) {
+        connectionManager.removeSentRequest(head, pageId, instanceId);
     }
 
     public void startConnection() {
@@ -177,14 +177,14 @@ public class CommunicationService extends Service {
         connectionManager.clearPendingIds();
     }
 
-    public void sendStringRequest(final int head, final int a, final int b,
+    public void sendStringRequest(final int head, final int pageId, final int instanceId,
                                   final String paramString) {
-        connectionManager.addUniqueRequest(head, a, b, paramString);
+        connectionManager.addUniqueRequest(head, pageId, instanceId, paramString);
     }
 
-    public void sendRequestWithText(final int head, final int a, final int b,
+    public void sendRequestWithText(final int head, final int pageId, final int instanceId,
                                     final String paramString) {
-        connectionManager.addRequestToBuffer(head, a, b, paramString);
+        connectionManager.addRequestToBuffer(head, pageId, instanceId, paramString);
     }
 
     public void setDataEnabled(boolean enabled) {
@@ -195,34 +195,34 @@ public class CommunicationService extends Service {
         connectionManager.sendBufferedRequestsEx(enabled, mode, bool);
     }
 
-    public void sendPacket(final int head, final int a, final int b,
-                           final int c, final String paramString, final boolean paramopcode,
+    public void sendPacket(final int head, final int pageId, final int instanceId,
+                           final int type, final String paramString, final boolean paramopcode,
                            final boolean usePushServer, final boolean paramBoolean) {
-        connectionManager.sendRequest(head, a, b, c, paramString, paramopcode,
+        connectionManager.sendRequest(head, pageId, instanceId, type, paramString, paramopcode,
                 usePushServer, paramBoolean);
     }
 
-    public void sendBytes(final int head, final int a, final int b,
+    public void sendBytes(final int head, final int pageId, final int instanceId,
                           final byte[] bytesBuffer, final int index, final int len,
                           final boolean paramopcode, final boolean usePushServer,
                           final boolean paramBoolean) {
-        connectionManager.sendBinaryRequestForPage(head, a, b, 0, bytesBuffer, index, len,
+        connectionManager.sendBinaryRequestForPage(head, pageId, instanceId, 0, bytesBuffer, index, len,
                 paramopcode, usePushServer, paramBoolean, 0);
     }
 
-    public void sendBytesWithTimeout(final int head, final int a, final int b,
+    public void sendBytesWithTimeout(final int head, final int pageId, final int instanceId,
                                      final byte[] bytesBuffer, final int index, final int len,
                                      final boolean paramopcode, final boolean usePushServer,
                                      final boolean paramBoolean, int timeout) {
-        connectionManager.sendBinaryRequestForPage(head, a, b, timeout, bytesBuffer, index, len,
+        connectionManager.sendBinaryRequestForPage(head, pageId, instanceId, timeout, bytesBuffer, index, len,
                 paramopcode, usePushServer, paramBoolean, 0);
     }
 
-    public void sendBytesWithSubId(final int head, final int a, final int b,
-                                   final int c, final byte[] bytesBuffer, final int index,
+    public void sendBytesWithSubId(final int head, final int pageId, final int instanceId,
+                                   final int type, final byte[] bytesBuffer, final int index,
                                    final int len, final boolean paramopcode,
                                    final boolean usePushServer, final boolean paramBoolean, int timeout) {
-        connectionManager.sendBinaryRequestForPage(head, a, b, c, bytesBuffer, index, len,
+        connectionManager.sendBinaryRequestForPage(head, pageId, instanceId, type, bytesBuffer, index, len,
                 paramopcode, usePushServer, paramBoolean, 0);
     }
 
@@ -238,9 +238,9 @@ public class CommunicationService extends Service {
         connectionManager.sendPageListRequest(interval);
     }
 
-    public void sendTextPacket(final int head, final int a, final int b,
-                               final int c, final String text, final boolean paramopcode) {
-        connectionManager.sendPageText(head, a, b, c, text, paramopcode);
+    public void sendTextPacket(final int head, final int pageId, final int instanceId,
+                               final int type, final String text, final boolean paramopcode) {
+        connectionManager.sendPageText(head, pageId, instanceId, type, text, paramopcode);
     }
 
     public void pauseConnection() {
