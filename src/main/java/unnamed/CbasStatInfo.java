@@ -35,28 +35,28 @@ public class CbasStatInfo {
     private String trackSuffix = "";// 其他信息
     private String timestamp = "";      // 时间戳（秒）
 
-    public void setSlotTag(String a) {
-        slotTag = a;
+    public void setSlotTag(String slotTag) {
+        this.slotTag = slotTag;
     }
 
-    public void setSourceChannel(String b) {
-        sourceChannel = b;
+    public void setSourceChannel(String sourceChannel) {
+        this.sourceChannel = sourceChannel;
     }
 
-    public void setProductCode(String c) {
-        productCode = c;
+    public void setProductCode(String productCode) {
+        this.productCode = productCode;
     }
 
-    public void setEventName(String e) {
-        eventName = e;
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
     }
 
-    public void setEventType(String f) {
-        eventType = f;
+    public void setEventType(String eventType) {
+        this.eventType = eventType;
     }
 
-    public void setEventValue(String g) {
-        eventValue = g;
+    public void setEventValue(String eventValue) {
+        this.eventValue = eventValue;
     }
 
     /**
