@@ -15,7 +15,7 @@ import java.util.List;
 public class DeviceOrientationManager {
 
     public interface OrientationListener {
-        void onDeviceRotated(int i, int i2);
+        void onDeviceRotated(int rotateAngle, int screenOrientation);
     }
 
     public class DeviceOrientationListener extends OrientationEventListener {
@@ -24,22 +24,22 @@ public class DeviceOrientationManager {
         }
 
         @Override
-        public void onOrientationChanged(int i) {
-            int i2;
-            AppLog.logInfo("DeviceOrientationManager", "onOrientationChanged(), orientation=" + i);
+        public void onOrientationChanged(int orientation) {
+            int screenOrientation;
+            AppLog.logInfo("DeviceOrientationManager", "onOrientationChanged(), orientation=" + orientation);
             // map the rotation angle to a screen orientation value: 1 upright, 8 and 9 for the sides, 0 otherwise
-            if (i < 300 && i >= 30) {
+            if (orientation < 300 && orientation >= 30) {
                 // worked ranges: 0–29, 300–359 and negative readings give 1. 30–119 gives 8,
                 // 120–209 gives 9, and 210–299 gives 0
-                if (i < 30 || i >= 120) {
-                    i2 = (i < 120 || i >= 210) ? 0 : 9;
+                if (orientation < 30 || orientation >= 120) {
+                    screenOrientation = (orientation < 120 || orientation >= 210) ? 0 : 9;
                 } else {
-                    i2 = 8;
+                    screenOrientation = 8;
                 }
             } else {
-                i2 = 1;
+                screenOrientation = 1;
             }
-            DeviceOrientationManager.this.notifyListeners(i, i2);
+            DeviceOrientationManager.this.notifyListeners(orientation, screenOrientation);
         }
     }
 

@@ -294,10 +294,10 @@ public class ScreenOrientationManager implements DeviceOrientationManager.Orient
     }
 
     @Override
-    public void onDeviceRotated(int current, int previous) {
+    public void onDeviceRotated(int rotateAngle, int screenOrientation) {
         //竖屏状态下，设备接近正向或倒置竖屏时重新检查屏幕方向
-        boolean isNearUpright = !(current <= 340 && current >= 20);
-        boolean isNearUpsideDown = current > 160 && current < 200;
+        boolean isNearUpright = !(rotateAngle <= 340 && rotateAngle >= 20);
+        boolean isNearUpsideDown = rotateAngle > 160 && rotateAngle < 200;
         // Only re-checks while in portrait, using the last page id received.
         if (getDeviceOrientation2() == Configuration.ORIENTATION_PORTRAIT && (isNearUpright || isNearUpsideDown)) {
             setDeviceOrientationIfNeeded(currentPageId);
