@@ -104,39 +104,39 @@ public class FloatWindowPermissionManager {
         return Settings.canDrawOverlays(context);
     }
 
-    private void applyPermission2(final Context context, final PermissionCallback permissionCallback, final int n) {
+    private void applyPermission2(final Context context, final PermissionCallback permissionCallback, final int mode) {
         AppLog.logInfo("floatwindow", "applyPermission()");
         // Huawei is tested before MIUI here, which is the reverse of hasPermission. Vivo below 23
         // goes through applyDefaultPermission.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (ProcessStatus.isHuawei()) {
-                this.applyHuaweiPermission(context, permissionCallback, n);
+                this.applyHuaweiPermission(context, permissionCallback, mode);
             }
             else if (ProcessStatus.isMiui()) {
-                this.applyMiuiPermission(context, permissionCallback, n);
+                this.applyMiuiPermission(context, permissionCallback, mode);
             }
             else if (ProcessStatus.isMeizu()) {
-                this.applyMeizuPermission(context, permissionCallback, n);
+                this.applyMeizuPermission(context, permissionCallback, mode);
             }
             else if (ProcessStatus.is360()) {
-                this.apply360Permission(context, permissionCallback, n);
+                this.apply360Permission(context, permissionCallback, mode);
             }
             else {
-                this.applyDefaultPermission(context, permissionCallback, n);
+                this.applyDefaultPermission(context, permissionCallback, mode);
             }
         }
         else {
-            this.applyDefaultPermission(context, permissionCallback, n);
+            this.applyDefaultPermission(context, permissionCallback, mode);
         }
     }
 
-    private void applyHuaweiPermission(final Context context, final PermissionCallback permissionCallback, final int n) {
+    private void applyHuaweiPermission(final Context context, final PermissionCallback permissionCallback, final int mode) {
         // Callback codes: 2 when the ROM permission page opened, 3 when it could not be opened, 0
         // when the user declined.
         this.showPermissionDialog(context, new ConfirmListener() {
             @Override
-            public void confirmResult(final boolean b) {
-                if (b) {
+            public void confirmResult(final boolean confirmed) {
+                if (confirmed) {
                     if (HuaweiPermissionUtils.applyPermission(context)) {
                         permissionCallback.onCallback(2);
                     }
@@ -149,14 +149,14 @@ public class FloatWindowPermissionManager {
                     permissionCallback.onCallback(0);
                 }
             }
-        }, n);
+        }, mode);
     }
 
-    private void applyMiuiPermission(final Context context, final PermissionCallback permissionCallback, final int n) {
+    private void applyMiuiPermission(final Context context, final PermissionCallback permissionCallback, final int mode) {
         this.showPermissionDialog(context, new ConfirmListener() {
             @Override
-            public void confirmResult(final boolean b) {
-                if (b) {
+            public void confirmResult(final boolean confirmed) {
+                if (confirmed) {
                     if (MiuiPermissionUtils.applyPermission(context)) {
                         permissionCallback.onCallback(2);
                     }
@@ -169,14 +169,14 @@ public class FloatWindowPermissionManager {
                     permissionCallback.onCallback(0);
                 }
             }
-        }, n);
+        }, mode);
     }
 
-    private void applyMeizuPermission(final Context context, final PermissionCallback permissionCallback, final int n) {
+    private void applyMeizuPermission(final Context context, final PermissionCallback permissionCallback, final int mode) {
         this.showPermissionDialog(context, new ConfirmListener() {
             @Override
-            public void confirmResult(final boolean b) {
-                if (b) {
+            public void confirmResult(final boolean confirmed) {
+                if (confirmed) {
                     if (MeizuPermissionUtils.applyPermission(context)) {
                         permissionCallback.onCallback(2);
                     }
@@ -189,14 +189,14 @@ public class FloatWindowPermissionManager {
                     permissionCallback.onCallback(0);
                 }
             }
-        }, n);
+        }, mode);
     }
 
-    private void apply360Permission(final Context context, final PermissionCallback permissionCallback, final int n) {
+    private void apply360Permission(final Context context, final PermissionCallback permissionCallback, final int mode) {
         this.showPermissionDialog(context, new ConfirmListener() {
             @Override
-            public void confirmResult(final boolean b) {
-                if (b) {
+            public void confirmResult(final boolean confirmed) {
+                if (confirmed) {
                     if (Qihoo360PermissionUtils.applyPermission(context)) {
                         permissionCallback.onCallback(2);
                     }
@@ -209,24 +209,24 @@ public class FloatWindowPermissionManager {
                     permissionCallback.onCallback(0);
                 }
             }
-        }, n);
+        }, mode);
     }
 
-    private void applyDefaultPermission(final Context context, final PermissionCallback permissionCallback, final int n) {
+    private void applyDefaultPermission(final Context context, final PermissionCallback permissionCallback, final int mode) {
         // Meizu includes API 23 itself. Vivo uses its own page up to API 25.
         if (ProcessStatus.isMeizu() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            this.applyMeizuPermission(context, permissionCallback, n);
+            this.applyMeizuPermission(context, permissionCallback, mode);
         }
         else if (ProcessStatus.isVivo() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            this.applyFallbackPermission(context, permissionCallback, n);
+            this.applyFallbackPermission(context, permissionCallback, mode);
         }
         else {
-            this.showPermissionDialog(context, b -> notifyDefaultResult(context, permissionCallback, b), n);
+            this.showPermissionDialog(context, confirmed -> notifyDefaultResult(context, permissionCallback, confirmed), mode);
         }
     }
 
-    private static void notifyDefaultResult(final Context context, final PermissionCallback permissionCallback, final boolean b) {
-        if (b) {
+    private static void notifyDefaultResult(final Context context, final PermissionCallback permissionCallback, final boolean confirmed) {
+        if (confirmed) {
             if (ProcessStatus.openOverlaySettings(context)) {
                 permissionCallback.onCallback(2);
             }
@@ -239,12 +239,12 @@ public class FloatWindowPermissionManager {
         }
     }
 
-    private void applyFallbackPermission(final Context context, final PermissionCallback permissionCallback, final int n) {
-        this.showPermissionDialog(context, b -> notifyFallbackResult(context, permissionCallback, b), n);
+    private void applyFallbackPermission(final Context context, final PermissionCallback permissionCallback, final int mode) {
+        this.showPermissionDialog(context, confirmed -> notifyFallbackResult(context, permissionCallback, confirmed), mode);
     }
 
-    private static void notifyFallbackResult(final Context context, final PermissionCallback permissionCallback, final boolean b) {
-        if (b) {
+    private static void notifyFallbackResult(final Context context, final PermissionCallback permissionCallback, final boolean confirmed) {
+        if (confirmed) {
             if (FloatWindowPermissionHelper.openVivoPermissionPage(context)) {
                 permissionCallback.onCallback(2);
             }
@@ -257,7 +257,7 @@ public class FloatWindowPermissionManager {
         }
     }
 
-    private void showPermissionDialog(final Context context, final ConfirmListener confirmListener, final int n) {
+    private void showPermissionDialog(final Context context, final ConfirmListener confirmListener, final int mode) {
         // Only one prompt is shown at a time. A replaced dialog's listener never receives a
         // result.
         if (this.dialog != null && this.dialog.isShowing()) {
@@ -265,10 +265,10 @@ public class FloatWindowPermissionManager {
         }
         final String string = context.getResources().getString(R.string.floatwindow_permission_title);
         String s;
-        if (1 == n) {
+        if (1 == mode) {
             s = context.getResources().getString(R.string.floatwindow_permission_content);
         }
-        else if (2 == n) {
+        else if (2 == mode) {
             s = context.getResources().getString(R.string.floatwindow_permission_content_fps);
         }
         else {
@@ -281,7 +281,7 @@ public class FloatWindowPermissionManager {
         this.dialog = AlertDialog2.newBuilder(context).setMessage(s).setMessageGravity(Gravity.START).setTitle(string).setPositiveButton(string3, (dialogInterface, which) -> onDialogConfirmed(confirmListener, dialogInterface, which)).setNegativeButton(string2, (dialogInterface, which) -> onDialogCancelled(confirmListener, dialogInterface, which)).setCancelable(false).show();
     }
 
-    private static void onDialogConfirmed(final ConfirmListener confirmListener, final DialogInterface dialogInterface, final int n) {
+    private static void onDialogConfirmed(final ConfirmListener confirmListener, final DialogInterface dialogInterface, final int which) {
         if (dialogInterface != null) {
             // The dialog is dismissed before the listener runs, and the listener may open a
             // settings page.
@@ -291,7 +291,7 @@ public class FloatWindowPermissionManager {
         BehaviorTracker.logPageToggle("tishi.qukaiqi", true);
     }
 
-    private static void onDialogCancelled(final ConfirmListener confirmListener, final DialogInterface dialogInterface, final int n) {
+    private static void onDialogCancelled(final ConfirmListener confirmListener, final DialogInterface dialogInterface, final int which) {
         if (dialogInterface != null) {
             dialogInterface.dismiss();
         }
@@ -300,10 +300,10 @@ public class FloatWindowPermissionManager {
     }
 
     public interface PermissionCallback {
-        void onCallback(final int p0);
+        void onCallback(final int code);
     }
 
     public interface ConfirmListener {
-        void confirmResult(final boolean p0);
+        void confirmResult(final boolean confirmed);
     }
 }
