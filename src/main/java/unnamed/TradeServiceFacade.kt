@@ -58,10 +58,10 @@ object TradeServiceFacade {
      * This returns true only when a last-login account exists and isStatusEight() holds for it.
      */
     fun isLoggedIn(): Boolean {
-        val awp1 = WeituoAccountManager.getInstance()
-        val awd1 = awp1.getLastLoginAccount()
-        if (awd1 != null) {
-            return awd1.isStatusEight()
+        val accountManager = WeituoAccountManager.getInstance()
+        val account = accountManager.getLastLoginAccount()
+        if (account != null) {
+            return account.isStatusEight()
         }
         return false
     }
@@ -84,9 +84,9 @@ object TradeServiceFacade {
             .put("client_version", HardwareConfigManager.fullAppletVersion)
             .put("client_ip", ServerTimeManager.clientIp)
             .put("futures_log_send_elk_type", "1").put("client_type", 3)
-        val s1 = SpWTModule.logLevel
+        val logLevel = SpWTModule.logLevel
         // An empty stored log level is sent as "0".
-        obj.put("logLevel", if (TextUtils.isEmpty(s1)) zeroText else s1)
+        obj.put("logLevel", if (TextUtils.isEmpty(logLevel)) zeroText else logLevel)
             .put("server_millis_time", ServerTimeManager.getServerTimeMillis().toString())
         FuturesTradeApi.initAppInfo(obj.toString())
     }
@@ -101,55 +101,55 @@ object TradeServiceFacade {
         deviceId: String,
         callback: StructReceiver
     ): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
             return loginWithoutPositionSync(transLoginInfo, true, object : ResultCallback2<String> {
                 override fun onSuccess(obj: String) {
                     // The token request uses the account captured before login, not necessarily
                     // transLoginInfo's account.
-                    requestAuthToken(awd1, deviceId, tokenLoginData, callback)
+                    requestAuthToken(account, deviceId, tokenLoginData, callback)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs = DialogFactory3.createDialog(i, errorMsg)
-                    callback.receiveStruct(bhs)
+                override fun onError(code: Int, errorMsg: String) {
+                    val errorStruct = DialogFactory3.createDialog(code, errorMsg)
+                    callback.receiveStruct(errorStruct)
                 }
             })
         }
         return null
     }
 
-    private fun requestAuthToken(awd1: WeituoAccount, s1: String, s2: String, azj1: StructReceiver) {
+    private fun requestAuthToken(account: WeituoAccount, deviceId: String, loginData: String, callback: StructReceiver) {
         // encrypt_time is sent in server-time seconds, not device time.
-        val d1 = ServerTimeManager.getServerTimeSeconds()
-        TradeRequest.createJsonData("auth_token_encrypt").setAccount(awd1)
-            .put("device_id", s1).put("encrypt_time", d1).put("loginData", s2)
+        val encryptTime = ServerTimeManager.getServerTimeSeconds()
+        TradeRequest.createJsonData("auth_token_encrypt").setAccount(account)
+            .put("device_id", deviceId).put("encrypt_time", encryptTime).put("loginData", loginData)
             .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
             .setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
                     // The result is delivered as BinaryMessage type 5, carrying UTF-8 JSON with
                     // wt_token and time. time echoes the encrypt_time from the response.
-                    val qu1 = SafeJsonObject.create()
-                    qu1.put("wt_token", obj.optString("login_token"))
-                    qu1.put("time", obj.optString("encrypt_time"))
-                    val bytes = qu1.toString().toByteArray(Charsets.UTF_8)
-                    azj1.receiveStruct(BinaryMessage(5, bytes, null))
+                    val result = SafeJsonObject.create()
+                    result.put("wt_token", obj.optString("login_token"))
+                    result.put("time", obj.optString("encrypt_time"))
+                    val bytes = result.toString().toByteArray(Charsets.UTF_8)
+                    callback.receiveStruct(BinaryMessage(5, bytes, null))
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    azj1.receiveStruct(DialogFactory3.createDialog(i, errorMsg))
+                override fun onError(code: Int, errorMsg: String) {
+                    callback.receiveStruct(DialogFactory3.createDialog(code, errorMsg))
                 }
             })
     }
 
     fun queryBeldaviaAccount(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            return TradeRequest.createJsonData("query_beldavia_account_token").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            return TradeRequest.createJsonData("query_beldavia_account_token").setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
                     override fun onSuccess(obj: JSONObject) {
-                        val bhp1 = DataPacket()
+                        val packet = DataPacket()
                         val hashtable = Hashtable<Int, String>()
                         // Each field is stored under a fixed integer key. Missing fields become
                         // "".
@@ -157,14 +157,14 @@ object TradeServiceFacade {
                         hashtable.put(2305, obj.optString("participant_id"))
                         hashtable.put(2306, obj.optString("secret_key_id"))
                         hashtable.put(2307, obj.optString("account_token"))
-                        bhp1.setData(hashtable)
-                        callback.receiveStruct(bhp1)
+                        packet.setData(hashtable)
+                        callback.receiveStruct(packet)
                     }
 
-                    override fun onError(i: Int, errorMsg: String) {
-                        val bhs1 = MessageStruct(1)
-                        bhs1.setContent(errorMsg)
-                        callback.receiveStruct(bhs1)
+                    override fun onError(code: Int, errorMsg: String) {
+                        val message = MessageStruct(1)
+                        message.setContent(errorMsg)
+                        callback.receiveStruct(message)
                     }
                 })
         }
@@ -172,9 +172,9 @@ object TradeServiceFacade {
     }
 
     fun querySettlementInfo(tradingDay: String, callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            return TradeRequest.createJsonData("query_settlement_info").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            return TradeRequest.createJsonData("query_settlement_info").setAccount(account)
                 .put("settlement_info_trading_day", tradingDay)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
@@ -182,16 +182,16 @@ object TradeServiceFacade {
                     // Errors carry no code, only the message.
                     override fun onSuccess(jsonobj: JSONObject) {
                         val s = jsonobj.optString("settlement_info_content")
-                        val bhs1 = MessageStruct(1)
-                        bhs1.setId(3222)
-                        bhs1.setContent(s)
-                        callback.receiveStruct(bhs1)
+                        val message = MessageStruct(1)
+                        message.setId(3222)
+                        message.setContent(s)
+                        callback.receiveStruct(message)
                     }
 
-                    override fun onError(i: Int, errorMsg: String) {
-                        val bhs1 = MessageStruct(1)
-                        bhs1.setContent(errorMsg)
-                        callback.receiveStruct(bhs1)
+                    override fun onError(code: Int, errorMsg: String) {
+                        val message = MessageStruct(1)
+                        message.setContent(errorMsg)
+                        callback.receiveStruct(message)
                     }
                 })
         }
@@ -199,23 +199,23 @@ object TradeServiceFacade {
     }
 
     fun confirmSettlementInfo(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            return TradeRequest.createJsonData("confirm_settlement_info").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            return TradeRequest.createJsonData("confirm_settlement_info").setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
                 .setCallback(object : ResultCallback2<String> {
                     // Confirmation reports 3239 on success and 3240 with the message on failure.
                     override fun onSuccess(obj: String) {
-                        val bhs1 = MessageStruct(1)
-                        bhs1.setId(3239)
-                        callback.receiveStruct(bhs1)
+                        val message = MessageStruct(1)
+                        message.setId(3239)
+                        callback.receiveStruct(message)
                     }
 
-                    override fun onError(i: Int, errorMsg: String) {
-                        val bhs1 = MessageStruct(1)
-                        bhs1.setId(3240)
-                        bhs1.setContent(errorMsg)
-                        callback.receiveStruct(bhs1)
+                    override fun onError(code: Int, errorMsg: String) {
+                        val message = MessageStruct(1)
+                        message.setId(3240)
+                        message.setContent(errorMsg)
+                        callback.receiveStruct(message)
                     }
                 })
         }
@@ -223,25 +223,25 @@ object TradeServiceFacade {
     }
 
     fun queryInvestor(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            return TradeRequest.createJsonData("query_investor").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            return TradeRequest.createJsonData("query_investor").setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
                     override fun onSuccess(obj: JSONObject) {
-                        val bhp1 = DataPacket()
+                        val packet = DataPacket()
                         val s = obj.optString("open_date")
                         val hashtable = Hashtable<Int, String>()
                         // Only open_date is forwarded, under key 2308.
                         hashtable.put(2308, s)
-                        bhp1.setData(hashtable)
-                        callback.receiveStruct(bhp1)
+                        packet.setData(hashtable)
+                        callback.receiveStruct(packet)
                     }
 
-                    override fun onError(i: Int, errorMsg: String) {
-                        val bhs1 = MessageStruct(1)
-                        bhs1.setContent(errorMsg)
-                        callback.receiveStruct(bhs1)
+                    override fun onError(code: Int, errorMsg: String) {
+                        val message = MessageStruct(1)
+                        message.setContent(errorMsg)
+                        callback.receiveStruct(message)
                     }
                 })
         }
@@ -252,26 +252,26 @@ object TradeServiceFacade {
      * Success is reported as code 3002, and failure as 3003 with the message.
      */
     fun updateUserPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.ResultDispatcher<String>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("user_password_update").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("user_password_update").setAccount(account)
                 .put("old_password", oldPassword).put("new_password", newPassword)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
-            b1.setCallback(object : ResultCallback2<String> {
+            request.setCallback(object : ResultCallback2<String> {
                 override fun onSuccess(obj: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setId(3002)
-                    callback.receiveStruct(bhs1)
+                    val message = MessageStruct(1)
+                    message.setId(3002)
+                    callback.receiveStruct(message)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setId(3003)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setId(3003)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
@@ -280,26 +280,26 @@ object TradeServiceFacade {
      * Success is reported as code 3215, and failure as 3216 with the message.
      */
     fun updateTradingAccountPassword(oldPassword: String, newPassword: String, callback: StructReceiver): TradeRequest.ResultDispatcher<String>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("trading_account_password_update").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("trading_account_password_update").setAccount(account)
                 .put("old_password", oldPassword).put("new_password", newPassword)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
-            b1.setCallback(object : ResultCallback2<String> {
+            request.setCallback(object : ResultCallback2<String> {
                 override fun onSuccess(obj: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setId(3215)
-                    callback.receiveStruct(bhs1)
+                    val message = MessageStruct(1)
+                    message.setId(3215)
+                    callback.receiveStruct(message)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setId(3216)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setId(3216)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
@@ -309,11 +309,11 @@ object TradeServiceFacade {
      * account's queued requests are released before the logout request is built. The request has
      * retry disabled and no callback, and its task is discarded, so its outcome is never observed.
      */
-    fun logout(awd1: WeituoAccount?) {
-        if (awd1 != null && awd1.isUpdated()) {
-            awd1.clearStatus()
-            TradeRequestQueue.getInstance().release(awd1)
-            TradeRequest.createJsonData("logout").setAccount(awd1)
+    fun logout(account: WeituoAccount?) {
+        if (account != null && account.isUpdated()) {
+            account.clearStatus()
+            TradeRequestQueue.getInstance().release(account)
+            TradeRequest.createJsonData("logout").setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(String::class.java)
                 .disableRetry().setCallback(null)
         }
@@ -325,36 +325,36 @@ object TradeServiceFacade {
      * callback. In every other case nothing happens.
      */
     fun autoLogin() {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount() ?: return
-        if (awd1.isStatusEight()) {
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount() ?: return
+        if (account.isStatusEight()) {
             WeituoLoginHelper.getInstance().reLoginFromServer(null)
             return
         }
-        if (awd1.isAnyStatusEight()) {
-            if (TextUtils.isEmpty(awd1.getSeatCode())) {
+        if (account.isAnyStatusEight()) {
+            if (TextUtils.isEmpty(account.getSeatCode())) {
                 return
             }
-            login(AccountBindingInfo(awd1, awd1.getSeatCode(), 0), false, null)
+            login(AccountBindingInfo(account, account.getSeatCode(), 0), false, null)
         }
     }
 
-    fun login(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
-        return doLogin(transLoginInfo, z1, true, azi1)
+    fun login(transLoginInfo: AccountBindingInfo, retry: Boolean, callback: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
+        return doLogin(transLoginInfo, retry, true, callback)
     }
 
-    fun loginWithoutPositionSync(transLoginInfo: AccountBindingInfo, z1: Boolean, azi1: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
-        return doLogin(transLoginInfo, z1, false, azi1)
+    fun loginWithoutPositionSync(transLoginInfo: AccountBindingInfo, retry: Boolean, callback: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
+        return doLogin(transLoginInfo, retry, false, callback)
     }
 
     /**
-     * z1 = false disables retry. z2 is sent as is_sync_position: login() passes true and
+     * retry = false disables retry. syncPosition is sent as is_sync_position: login() passes true and
      * loginWithoutPositionSync() passes false.
      */
-    private fun doLogin(awm1: AccountBindingInfo, z1: Boolean, z2: Boolean, azi1: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = awm1.getAccount()
-        val info = awd1.getAccountInfo()
-        val b1 = ServerConfigManager.getInstance().hasSelectedServer()
-        var s2 = if (b1) {
+    private fun doLogin(loginInfo: AccountBindingInfo, retry: Boolean, syncPosition: Boolean, callback: ResultCallback2<String>?): TradeRequest.ResultDispatcher<*>? {
+        val account = loginInfo.getAccount()
+        val info = account.getAccountInfo()
+        val serverSelected = ServerConfigManager.getInstance().hasSelectedServer()
+        var address = if (serverSelected) {
             ServerConfigManager.getInstance().getTcpAddress(
                 YybPropertyStore.buildCacheKey(info.getCompanyId(), info.getBrokerId())
             )
@@ -362,102 +362,102 @@ object TradeServiceFacade {
             ""
         }
         // No configured address: fall back to a load-balanced one
-        if (s2.isEmpty()) {
+        if (address.isEmpty()) {
             // This fallback is also reached when a selected server has no address for this
             // company/broker key.
-            val azy1 = IpPoolManager.getInstance().selectIp(info.getCompanyId())
-            var s1 = ""
-            if (azy1 != null) {
-                s1 = azy1.getAddress()
+            val selectedIp = IpPoolManager.getInstance().selectIp(info.getCompanyId())
+            var poolAddress = ""
+            if (selectedIp != null) {
+                poolAddress = selectedIp.getAddress()
             }
-            s2 = s1
+            address = poolAddress
         }
-        if (z2) {
+        if (syncPosition) {
             ToastUtils.showSilently("sdk条件单登录：\nwtId_qsId:" + info.getBrokerId() + "_" + info.getCompanyId()
-                    + "\nrpcIp:" + s2 + "\nname:" + info.getName())
+                    + "\nrpcIp:" + address + "\nname:" + info.getName())
         } else {
-            ToastUtils.showSilently("sdk登录：\nwtId_qsId:" + info.getBrokerId() + "_" + info.getCompanyId() + "\nrpcIp:" + s2
+            ToastUtils.showSilently("sdk登录：\nwtId_qsId:" + info.getBrokerId() + "_" + info.getCompanyId() + "\nrpcIp:" + address
                     + "\nname:" + info.getName())
         }
         // With no address from either source, no login is sent. YYB info is refreshed instead and
         // null is returned, so the caller's callback is never invoked.
-        if (s2.isEmpty()) {
+        if (address.isEmpty()) {
             WTModuleManager.getInstance().updateYYBInfo(info)
             return null
         }
         val deviceId = HexinUtils.getDeviceId(HexinApplication.getHxApplication() as Context)
         // The account alias records which address this login used.
-        awd1.setAccountAlias(s2)
-        val s3 = TradeCollectInfoManager.getInstance().getCollectInfo(info)
+        account.setAccountAlias(address)
+        val collectInfo = TradeCollectInfoManager.getInstance().getCollectInfo(info)
         val mac = MiddlewareProxy.getMAC()
         val imei = MiddlewareProxy.getIMEI()
         val imsi = MiddlewareProxy.getIMSI()
         val hangqingConfigManager = MiddlewareProxy.getHangqingConfigManager()
-        val s4 = hangqingConfigManager.getUniqueId()
-        val c1 = HardwareConfigManager.fullAppletVersion
+        val uniqueId = hangqingConfigManager.getUniqueId()
+        val clientVersion = HardwareConfigManager.fullAppletVersion
         // The AccountBindingInfo fields are mapped as follows: title becomes trade_password, token
         // becomes login_token, extra becomes encrypt_time. client_info is a single string of
         // key=value pairs joined by "|".
-        val b2 = TradeRequest.createJsonData("login").setAccount(awm1.getAccount())
-            .put("ip_port", s2).put("trade_password", awm1.getTitle())
-            .put("collect_info", s3).put("login_token", awm1.getToken())
-            .put("encrypt_time", awm1.getExtra()).put("device_id", deviceId)
-            .put("is_sync_position", z2)
+        val request = TradeRequest.createJsonData("login").setAccount(loginInfo.getAccount())
+            .put("ip_port", address).put("trade_password", loginInfo.getTitle())
+            .put("collect_info", collectInfo).put("login_token", loginInfo.getToken())
+            .put("encrypt_time", loginInfo.getExtra()).put("device_id", deviceId)
+            .put("is_sync_position", syncPosition)
             .put("client_info",
-                "mac=" + mac + "|udid=" + s4 + "|imsi=" + imsi + "|imei=" + imei + "|clientver=" + c1
+                "mac=" + mac + "|udid=" + uniqueId + "|imsi=" + imsi + "|imei=" + imei + "|clientver=" + clientVersion
                         + "|clientAppID=YOUR_CLIENT_APP_ID")
             .put("is_auto_confirm", "1")
             .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
-        if (!z1) {
-            b2.disableRetry()
+        if (!retry) {
+            request.disableRetry()
         }
-        return b2.setCallback(object : ResultCallback2<JSONObject> {
+        return request.setCallback(object : ResultCallback2<JSONObject> {
             override fun onSuccess(obj: JSONObject) {
                 val s = obj.optString("trade_date")
                 // The trade date is stored before the caller is notified, so the caller can
                 // already read it from TradeDayManager.
                 TradeDayManager.getInstance().setLatestDate(s)
-                azi1?.onSuccess(obj.toString())
+                callback?.onSuccess(obj.toString())
             }
 
-            override fun onError(i: Int, errorMsg: String) {
-                azi1?.onError(i, errorMsg)
+            override fun onError(code: Int, errorMsg: String) {
+                callback?.onError(code, errorMsg)
             }
 
-            override fun onStatus(i: Int, errorMsg: String) {
-                azi1?.onStatus(i, errorMsg)
+            override fun onStatus(code: Int, errorMsg: String) {
+                callback?.onStatus(code, errorMsg)
             }
         })
     }
 
     fun queryAsset(callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("query_asset").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("query_asset").setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
-            b1.setCallback(object : ResultCallback2<JSONObject> {
+            request.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
-                    val bhp = parseCapitalInfo(obj)
-                    if (bhp != null) {
-                        callback.receiveStruct(bhp)
+                    val packet = parseCapitalInfo(obj)
+                    if (packet != null) {
+                        callback.receiveStruct(packet)
                     }
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
 
     fun queryAssetByDate(requestTime: String, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            return TradeRequest.createJsonData("query_asset").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            return TradeRequest.createJsonData("query_asset").setAccount(account)
                 .put("trade_date", requestTime)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
                 .setCallback(object : ResultCallback2<JSONObject> {
@@ -467,15 +467,15 @@ object TradeServiceFacade {
                         if (obj.isEmptyObject()) {
                             onError(9999, "")
                         } else {
-                            val bhp = TradeOrderUtils.buildAccountInfo(obj)
-                            callback.receiveStruct(bhp)
+                            val packet = TradeOrderUtils.buildAccountInfo(obj)
+                            callback.receiveStruct(packet)
                         }
                     }
 
-                    override fun onError(i: Int, errorMsg: String) {
-                        val bhs1 = MessageStruct(1)
-                        bhs1.setContent(errorMsg)
-                        callback.receiveStruct(bhs1)
+                    override fun onError(code: Int, errorMsg: String) {
+                        val message = MessageStruct(1)
+                        message.setContent(errorMsg)
+                        callback.receiveStruct(message)
                     }
                 })
         }
@@ -486,37 +486,37 @@ object TradeServiceFacade {
      * begin_time and end_time are both requestTime, so the query covers that single point or day
      * only.
      */
-    fun queryTrades(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.ResultDispatcher<ArrayList<JSONObject>>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("query_trade").setAccount(awd1)
+    fun queryTrades(requestTime: String, statusType: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.ResultDispatcher<ArrayList<JSONObject>>? {
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("query_trade").setAccount(account)
                 .put("begin_time", requestTime).put("end_time", requestTime)
-                .put("trade_status_type", i1).createTradeTask(FuturesTradeApi)
+                .put("trade_status_type", statusType).createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
-            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+            request.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
                 override fun onSuccess(obj: ArrayList<JSONObject>) {
                     callback.onSuccess(obj)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    callback.onError(i, errorMsg)
+                override fun onError(code: Int, errorMsg: String) {
+                    callback.onError(code, errorMsg)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
 
-    fun queryPositionDetail(requestTime: String, i1: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.ResultDispatcher<ArrayList<JSONObject>>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            return TradeRequest.createJsonData("query_position_detail").setAccount(awd1)
+    fun queryPositionDetail(requestTime: String, queryType: Int, callback: ResultCallback2<List<JSONObject>>): TradeRequest.ResultDispatcher<ArrayList<JSONObject>>? {
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            return TradeRequest.createJsonData("query_position_detail").setAccount(account)
                 .put("historical_date", requestTime)
-                .put("position_query_type", i1).createTradeTask(FuturesTradeApi)
+                .put("position_query_type", queryType).createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
                 .setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
-                    override fun onError(i: Int, errorMsg: String) {
-                        callback.onError(i, errorMsg)
+                    override fun onError(code: Int, errorMsg: String) {
+                        callback.onError(code, errorMsg)
                     }
 
                     override fun onSuccess(obj: ArrayList<JSONObject>) {
@@ -531,9 +531,9 @@ object TradeServiceFacade {
      * A null response yields a DataPacket with no data table set.
      */
     private fun parseCapitalInfo(obj: JSONObject?): DataPacket {
-        val bhp1 = DataPacket()
+        val packet = DataPacket()
         if (obj == null) {
-            return bhp1
+            return packet
         }
         val hashtable = Hashtable<Int, String>()
         hashtable.put(2262, obj.optString("balance"))
@@ -545,71 +545,71 @@ object TradeServiceFacade {
         hashtable.put(2283, obj.optString("capital_out"))
         hashtable.put(2284, obj.optString("yesterday_equity"))
         hashtable.put(2285, obj.optString("close_profit_loss"))
-        val s1 = obj.optString("trade_date")
+        val tradeDate = obj.optString("trade_date")
         // Dashes are stripped from the date, so "yyyy-MM-dd" becomes "yyyyMMdd". A missing
         // trade_date gives "".
-        hashtable.put(2303, Regex("-").replace(s1, ""))
+        hashtable.put(2303, Regex("-").replace(tradeDate, ""))
         hashtable.put(2304, obj.optString("frozen_margin"))
-        bhp1.setData(hashtable)
-        return bhp1
+        packet.setData(hashtable)
+        return packet
     }
 
     private fun parseFeeInfo(obj: JSONObject): DataPacket {
-        val bhp1 = DataPacket()
+        val packet = DataPacket()
         val hashtable = Hashtable<Int, String>()
         hashtable.put(2279, obj.optString("sxf_rate"))
         hashtable.put(2281, obj.optString("sxf"))
-        bhp1.setData(hashtable)
-        return bhp1
+        packet.setData(hashtable)
+        return packet
     }
 
     fun queryMarginRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val s1 = requestParams.toString()
-            val b2 = TradeRequest.createJsonData("query_margin_rate", s1).setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val paramsJson = requestParams.toString()
+            val request = TradeRequest.createJsonData("query_margin_rate", paramsJson).setAccount(account)
                 .put("comb_hedge_flag", 0)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
-            b2.setCallback(object : ResultCallback2<JSONObject> {
+            request.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
-                    val bhp = parseMarginInfo(obj)
-                    callback.receiveStruct(bhp)
+                    val packet = parseMarginInfo(obj)
+                    callback.receiveStruct(packet)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b2
+            return request
         }
         return null
     }
 
     private fun parseMarginInfo(obj: JSONObject): DataPacket {
-        val bhp1 = DataPacket()
+        val packet = DataPacket()
         val hashtable = Hashtable<Int, String>()
         hashtable.put(2269, obj.optString("margin_ratio"))
         hashtable.put(2270, obj.optString("trade_amount"))
         hashtable.put(2271, obj.optString("price_coefficient"))
         hashtable.put(2278, obj.optString("min_price_change"))
-        bhp1.setData(hashtable)
-        return bhp1
+        packet.setData(hashtable)
+        return packet
     }
 
     fun queryCommissionRate(requestParams: JSONObject, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val s1 = requestParams.toString()
-            val b2 = TradeRequest.createJsonData("query_commission_rate", s1).setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val paramsJson = requestParams.toString()
+            val request = TradeRequest.createJsonData("query_commission_rate", paramsJson).setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
             var pending: TradeRequest.ResultDispatcher<JSONObject>? = null
             // On success the margin rate is queried with the same requestParams, and the fee
             // result is delivered only after that second request answers.
-            b2.setCallback(object : ResultCallback2<JSONObject> {
+            request.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
-                    val b = parseFeeInfo(obj)
+                    val feeInfo = parseFeeInfo(obj)
                     // Merge the margin rate into the fee result before delivering it
                     pending = queryMarginRate(requestParams, object : StructReceiver {
                         override fun receiveStruct(struct: ResponseData) {
@@ -618,8 +618,8 @@ object TradeServiceFacade {
                             // If the margin query fails, its MessageStruct is forwarded and the
                             // fee data is dropped.
                             if (struct is DataPacket) {
-                                b.contentTable.putAll(struct.contentTable)
-                                callback.receiveStruct(b)
+                                feeInfo.contentTable.putAll(struct.contentTable)
+                                callback.receiveStruct(feeInfo)
                             } else {
                                 callback.receiveStruct(struct)
                             }
@@ -627,76 +627,76 @@ object TradeServiceFacade {
                     })
                 }
 
-                override fun onStatus(i: Int, errorMsg: String) {
+                override fun onStatus(code: Int, errorMsg: String) {
                     // pending stays null until the fee query succeeds, so a status before then
                     // cancels nothing.
                     pending?.abort()
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b2
+            return request
         }
         return null
     }
 
     fun queryTodayTrades(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("query_trade").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("query_trade").setAccount(account)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
-            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+            request.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
                 override fun onSuccess(obj: ArrayList<JSONObject>) {
                     val struct = buildTableStruct(obj, "traded_price")
                     callback.receiveStruct(struct)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
 
     fun queryOrders(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("query_order").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("query_order").setAccount(account)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
-            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+            request.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
                 override fun onSuccess(obj: ArrayList<JSONObject>) {
                     val struct = buildTableStruct(obj, "limit_price")
                     callback.receiveStruct(struct)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
 
     fun queryOpenOrders(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("query_order").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("query_order").setAccount(account)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
-            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+            request.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
                 override fun onSuccess(obj: ArrayList<JSONObject>) {
                     // Active orders are filtered first and then sorted by stock_code before the
                     // table is built.
@@ -706,24 +706,24 @@ object TradeServiceFacade {
                     callback.receiveStruct(struct)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
 
     fun queryPositions(callback: StructReceiver): TradeRequest.ResultDispatcher<*>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val b1 = TradeRequest.createJsonData("query_position").setAccount(awd1)
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val request = TradeRequest.createJsonData("query_position").setAccount(account)
                 .createTradeTask(FuturesTradeApi)
                 .expectListType(object : TypeToken<ArrayList<JSONObject>>() {})
-            b1.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
+            request.setCallback(object : ResultCallback2<ArrayList<JSONObject>> {
                 override fun onSuccess(obj: ArrayList<JSONObject>) {
                     val struct = buildTableStruct(obj, "open_average_cost")
                     // Empty positions are removed after formatting, so the row count reflects only
@@ -732,13 +732,13 @@ object TradeServiceFacade {
                     callback.receiveStruct(struct1)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setContent(errorMsg)
-                    callback.receiveStruct(bhs1)
+                override fun onError(code: Int, errorMsg: String) {
+                    val message = MessageStruct(1)
+                    message.setContent(errorMsg)
+                    callback.receiveStruct(message)
                 }
             })
-            return b1
+            return request
         }
         return null
     }
@@ -747,10 +747,10 @@ object TradeServiceFacade {
      * Existing ext data is reused when present. The row count always equals the number of
      * formatted rows stored under key 20.
      */
-    private fun buildTableStruct(list: List<JSONObject>, s1: String): StuffTableStruct {
+    private fun buildTableStruct(list: List<JSONObject>, priceField: String): StuffTableStruct {
         val struct = StuffTableStruct(false)
         val hashtable: Hashtable<Int, Any> = struct.extDataTable ?: Hashtable<Int, Any>()
-        val list1 = TradeOrderUtils.formatNumericField(list, s1)
+        val list1 = TradeOrderUtils.formatNumericField(list, priceField)
         // Key 20 holds the table rows
         hashtable.put(20, list1)
         struct.extDataTable = hashtable
@@ -791,108 +791,108 @@ object TradeServiceFacade {
      * When integer is null, the stock success or error text is shown. Otherwise the text comes
      * from TradeOrderUtils.getOrderErrorTip. insertCommonOrder always passes null.
      */
-    private fun insertOrder(commonParams: JSONObject, integer: Int?, azj1: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val s1 = commonParams.toString()
-            val b2 = TradeRequest.createJsonData("insert_order", s1).setAccount(awd1)
+    private fun insertOrder(commonParams: JSONObject, integer: Int?, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val paramsJson = commonParams.toString()
+            val request = TradeRequest.createJsonData("insert_order", paramsJson).setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
-            b2.setCallback(object : ResultCallback2<JSONObject> {
+            request.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
                     // If TradeOrderRouter.bindOrderNo claims the response, this callback delivers
                     // nothing and reporting is left to the router.
-                    if (TradeOrderRouter.bindOrderNo(b2, obj)) {
+                    if (TradeOrderRouter.bindOrderNo(request, obj)) {
                         return
                     }
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setId(3204)
-                    bhs1.setMessage("")
+                    val message = MessageStruct(1)
+                    message.setId(3204)
+                    message.setMessage("")
                     if (integer == null) {
                         if (commonParams.optBoolean("is_bank_hand")) {
-                            bhs1.setContent(HexinApplication.getResString(R.string.weituo_order_bank_hand_has_send))
+                            message.setContent(HexinApplication.getResString(R.string.weituo_order_bank_hand_has_send))
                         } else {
-                            bhs1.setContent(HexinApplication.getResString(R.string.weituo_order_has_send))
+                            message.setContent(HexinApplication.getResString(R.string.weituo_order_has_send))
                         }
                     } else {
-                        bhs1.setContent(TradeOrderUtils.getOrderErrorTip(integer, 3204))
+                        message.setContent(TradeOrderUtils.getOrderErrorTip(integer, 3204))
                     }
-                    azj1.receiveStruct(bhs1)
+                    callback.receiveStruct(message)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
+                override fun onError(code: Int, errorMsg: String) {
                     // The failed task is unregistered so the router holds no stale entry for it.
-                    TradeOrderRouter.unregister(b2)
-                    val bhs1 = MessageStruct(1)
-                    bhs1.setId(3205)
-                    bhs1.setMessage("")
+                    TradeOrderRouter.unregister(request)
+                    val message = MessageStruct(1)
+                    message.setId(3205)
+                    message.setMessage("")
                     if (integer == null) {
-                        bhs1.setContent(errorMsg)
+                        message.setContent(errorMsg)
                     } else {
                         // With integer 3204 the error result keeps code 3204 rather than 3205,
                         // while its text is still built with 3205.
                         if (integer == 3204) {
-                            bhs1.setId(3204)
+                            message.setId(3204)
                         }
-                        bhs1.setContent(TradeOrderUtils.getOrderErrorTip(integer, 3205))
+                        message.setContent(TradeOrderUtils.getOrderErrorTip(integer, 3205))
                     }
-                    azj1.receiveStruct(bhs1)
+                    callback.receiveStruct(message)
                 }
             })
             // Registration happens after the callback is attached and before the task is returned.
-            TradeOrderRouter.register(b2)
-            return b2
+            TradeOrderRouter.register(request)
+            return request
         }
         return null
     }
 
     /**
-     * i1 picks the message pair: 22807 gives 3208 on success and 3209 on error, and 22827 gives
+     * requestId picks the message pair: 22807 gives 3208 on success and 3209 on error, and 22827 gives
      * 3226 and 3225. Any other value delivers a bare MessageStruct(1) with no code or content set.
      */
-    fun cancelOrder(params: JSONObject, i1: Int, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
-        val awd1 = WeituoAccountManager.getInstance().getLastLoginAccount()
-        if (awd1 != null) {
-            val s1 = params.toString()
-            val b2 = TradeRequest.createJsonData("cancel_order", s1).setAccount(awd1)
+    fun cancelOrder(params: JSONObject, requestId: Int, callback: StructReceiver): TradeRequest.ResultDispatcher<JSONObject>? {
+        val account = WeituoAccountManager.getInstance().getLastLoginAccount()
+        if (account != null) {
+            val paramsJson = params.toString()
+            val request = TradeRequest.createJsonData("cancel_order", paramsJson).setAccount(account)
                 .createTradeTask(FuturesTradeApi).expectType(JSONObject::class.java)
-            b2.setCallback(object : ResultCallback2<JSONObject> {
+            request.setCallback(object : ResultCallback2<JSONObject> {
                 override fun onSuccess(obj: JSONObject) {
-                    if (TradeOrderRouter.bindOrderNo(b2, obj)) {
+                    if (TradeOrderRouter.bindOrderNo(request, obj)) {
                         return
                     }
-                    var bhs1 = MessageStruct(1)
-                    if (i1 == 22807) {
+                    var message = MessageStruct(1)
+                    if (requestId == 22807) {
                         val resString = HexinApplication.getResString(R.string.cancel_order_has_send)
-                        bhs1 = buildErrorStruct(3208, resString)
-                    } else if (i1 == 22827) {
+                        message = buildErrorStruct(3208, resString)
+                    } else if (requestId == 22827) {
                         val resString = HexinApplication.getResString(R.string.change_price_order_has_send)
-                        bhs1 = buildErrorStruct(3226, resString)
+                        message = buildErrorStruct(3226, resString)
                     }
-                    callback.receiveStruct(bhs1)
+                    callback.receiveStruct(message)
                 }
 
-                override fun onError(i: Int, errorMsg: String) {
-                    TradeOrderRouter.unregister(b2)
-                    var bhs1 = MessageStruct(1)
-                    if (i1 == 22807) {
-                        bhs1 = buildErrorStruct(3209, errorMsg)
-                    } else if (i1 == 22827) {
-                        bhs1 = buildErrorStruct(3225, errorMsg)
+                override fun onError(code: Int, errorMsg: String) {
+                    TradeOrderRouter.unregister(request)
+                    var message = MessageStruct(1)
+                    if (requestId == 22807) {
+                        message = buildErrorStruct(3209, errorMsg)
+                    } else if (requestId == 22827) {
+                        message = buildErrorStruct(3225, errorMsg)
                     }
-                    callback.receiveStruct(bhs1)
+                    callback.receiveStruct(message)
                 }
             })
-            TradeOrderRouter.register(b2)
-            return b2
+            TradeOrderRouter.register(request)
+            return request
         }
         return null
     }
 
-    private fun buildErrorStruct(i1: Int, s1: String): MessageStruct {
-        val bhs1 = MessageStruct(1)
-        bhs1.setId(i1)
-        bhs1.setMessage("")
-        bhs1.setContent(s1)
-        return bhs1
+    private fun buildErrorStruct(id: Int, content: String): MessageStruct {
+        val message = MessageStruct(1)
+        message.setId(id)
+        message.setMessage("")
+        message.setContent(content)
+        return message
     }
 }
