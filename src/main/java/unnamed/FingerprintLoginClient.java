@@ -150,7 +150,7 @@ public class FingerprintLoginClient implements DataReceiver {
         this.callback = bindingListener;
         WeituoYYBInfo accountInfo = this.loginAccount.getAccount().getAccountInfo();
         String deviceId = HexinUtils.getDeviceId(HexinApplication.getHxApplication());
-        String str = "devId=" + deviceId;
+        String deviceInfo = "devId=" + deviceId;
         String collectInfo = TradeCollectInfoManager.getInstance().getCollectInfo(accountInfo);
         String queryYYBValue = WTModuleManager.getInstance().queryYYBValue(accountInfo.getCompanyId(), accountInfo.getBrokerId());
         // With an active trade session, binding uses a token login whose reply arrives in receive.
@@ -164,12 +164,12 @@ public class FingerprintLoginClient implements DataReceiver {
             String hdInfo = MiddlewareProxy.getHdInfo();
             // Text payload of numeric-key=value lines separated by newlines. Unused keys are sent
             // with empty values.
-            this.requestHandle = TradeServiceFacade.INSTANCE.loginWithToken(accountBindingInfo, "36641=ClientSysInfo=\n36609=\n36643=\n36610=\n36644=\n36611=" + accountNo + "\n36656=\n36645=\n36612=" + moduleId + "\n36657=\n36635=\n36613=" + moduleName + "\n36636=" + moduleSign + "\n36637=0\n36660=" + queryYYBValue + "\n36638=" + accountTypeForFutures + "\n36639=" + str + "\n36640=" + hdInfo, deviceId, this::receive);
+            this.requestHandle = TradeServiceFacade.INSTANCE.loginWithToken(accountBindingInfo, "36641=ClientSysInfo=\n36609=\n36643=\n36610=\n36644=\n36611=" + accountNo + "\n36656=\n36645=\n36612=" + moduleId + "\n36657=\n36635=\n36613=" + moduleName + "\n36636=" + moduleSign + "\n36637=0\n36660=" + queryYYBValue + "\n36638=" + accountTypeForFutures + "\n36639=" + deviceInfo + "\n36640=" + hdInfo, deviceId, this::receive);
             return;
         }
         // Without a session, a binary packet is sent and the 25-second timeout armed. A
         // registry-full client id is sent as "-1".
-        byte[] buildLoginPacket = buildLoginPacket(accountBindingInfo.getAccountNo(), accountBindingInfo.getTitle(), accountBindingInfo.getEmptyValue(), accountBindingInfo.getDefaultCode(), accountBindingInfo.getAccountType(), accountBindingInfo.getEmptySuffix(), accountBindingInfo.getSignature(), "" + getClientId(), accountBindingInfo.getDefaultFlag(), str, collectInfo, queryYYBValue);
+        byte[] buildLoginPacket = buildLoginPacket(accountBindingInfo.getAccountNo(), accountBindingInfo.getTitle(), accountBindingInfo.getEmptyValue(), accountBindingInfo.getDefaultCode(), accountBindingInfo.getAccountType(), accountBindingInfo.getEmptySuffix(), accountBindingInfo.getSignature(), "" + getClientId(), accountBindingInfo.getDefaultFlag(), deviceInfo, collectInfo, queryYYBValue);
         MiddlewareProxy.request(12101, 12101, 65536, buildLoginPacket, 0, buildLoginPacket.length, false, false, true);
         startTimeout();
     }
@@ -260,69 +260,69 @@ public class FingerprintLoginClient implements DataReceiver {
     }
 
     // Builds the binary login packet as tagged, length-prefixed fields.
-    protected byte[] buildLoginPacket(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12) {
+    protected byte[] buildLoginPacket(String accountNo, String title, String emptyValue, String defaultCode, String accountType, String emptySuffix, String signature, String clientId, String defaultFlag, String deviceInfo, String collectInfo, String yybValue) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataWriter2 dataWriter2 = new DataWriter2(byteArrayOutputStream);
         try {
             dataWriter2.writeByte(18);
             dataWriter2.writeByte(2);
             dataWriter2.writeByte(0);
-            if (str4 != null) {
-                dataWriter2.writeShort(str4.length());
-                dataWriter2.write(str4.getBytes());
+            if (defaultCode != null) {
+                dataWriter2.writeShort(defaultCode.length());
+                dataWriter2.write(defaultCode.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.writeByte(1);
-            if (str5 != null) {
-                dataWriter2.writeShort(str5.length());
-                dataWriter2.write(str5.getBytes());
+            if (accountType != null) {
+                dataWriter2.writeShort(accountType.length());
+                dataWriter2.write(accountType.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.writeByte(2);
-            if (str != null) {
-                dataWriter2.writeShort(str.getBytes().length);
-                dataWriter2.write(str.getBytes());
+            if (accountNo != null) {
+                dataWriter2.writeShort(accountNo.getBytes().length);
+                dataWriter2.write(accountNo.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.writeByte(3);
-            if (str2 != null) {
-                dataWriter2.writeShort(str2.getBytes().length);
-                dataWriter2.write(str2.getBytes());
+            if (title != null) {
+                dataWriter2.writeShort(title.getBytes().length);
+                dataWriter2.write(title.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.writeByte(4);
-            if (str3 != null) {
-                dataWriter2.writeShort(str3.length());
-                dataWriter2.write(str3.getBytes());
+            if (emptyValue != null) {
+                dataWriter2.writeShort(emptyValue.length());
+                dataWriter2.write(emptyValue.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.write(5);
-            if (str6 != null) {
-                dataWriter2.writeShort(str6.length());
-                dataWriter2.write(str6.getBytes());
+            if (emptySuffix != null) {
+                dataWriter2.writeShort(emptySuffix.length());
+                dataWriter2.write(emptySuffix.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.write(6);
-            if (str7 != null) {
-                dataWriter2.writeShort(str7.length());
-                dataWriter2.write(str7.getBytes());
+            if (signature != null) {
+                dataWriter2.writeShort(signature.length());
+                dataWriter2.write(signature.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.write(7);
-            // str8 and str9 must not be null. A null throws inside the try, and the method then
+            // clientId and defaultFlag must not be null. A null throws inside the try, and the method then
             // returns null.
-            dataWriter2.writeShort(str8.length());
-            dataWriter2.write(str8.getBytes());
+            dataWriter2.writeShort(clientId.length());
+            dataWriter2.write(clientId.getBytes());
             dataWriter2.write(8);
-            dataWriter2.writeShort(str9.length());
-            dataWriter2.write(str9.getBytes());
+            dataWriter2.writeShort(defaultFlag.length());
+            dataWriter2.write(defaultFlag.getBytes());
             dataWriter2.write(9);
             String hdInfo = MiddlewareProxy.getHdInfo();
             if (hdInfo == null || hdInfo.length() == 0) {
@@ -332,17 +332,17 @@ public class FingerprintLoginClient implements DataReceiver {
                 dataWriter2.write(hdInfo.getBytes());
             }
             dataWriter2.write(10);
-            // An empty str10 is written as a zero-length field, the same as null.
-            if (!TextUtils.isEmpty(str10)) {
-                dataWriter2.writeShort(str10.length());
-                dataWriter2.write(str10.getBytes());
+            // An empty deviceInfo is written as a zero-length field, the same as null.
+            if (!TextUtils.isEmpty(deviceInfo)) {
+                dataWriter2.writeShort(deviceInfo.length());
+                dataWriter2.write(deviceInfo.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
             dataWriter2.write(11);
-            if (str11 != null) {
-                dataWriter2.writeShort(str11.length());
-                dataWriter2.write(str11.getBytes());
+            if (collectInfo != null) {
+                dataWriter2.writeShort(collectInfo.length());
+                dataWriter2.write(collectInfo.getBytes());
             } else {
                 dataWriter2.writeShort(0);
             }
@@ -357,8 +357,8 @@ public class FingerprintLoginClient implements DataReceiver {
             dataWriter2.write(16);
             dataWriter2.writeShort(0);
             dataWriter2.write(17);
-            if (str12 != null) {
-                byte[] bytes = str12.getBytes();
+            if (yybValue != null) {
+                byte[] bytes = yybValue.getBytes();
                 dataWriter2.writeShort(bytes.length);
                 dataWriter2.write(bytes);
             } else {
