@@ -19,7 +19,7 @@ public abstract class AbstractPermissionUtils {
     }
 
     @TargetApi(19)
-    private static boolean checkAppOp(final Context context, final int n) {
+    private static boolean checkAppOp(final Context context, final int op) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
             try {
@@ -27,7 +27,7 @@ public abstract class AbstractPermissionUtils {
                 // reflection failure counts as denied.
                 final int mode = (Integer)AppOpsManager.class
                         .getDeclaredMethod("checkOp", int.class, int.class, String.class)
-                        .invoke(appOpsManager, n, Binder.getCallingUid(), context.getPackageName());
+                        .invoke(appOpsManager, op, Binder.getCallingUid(), context.getPackageName());
                 // 0 = allowed, 3 = default
                 return mode == 0 || mode == 3;
             }
