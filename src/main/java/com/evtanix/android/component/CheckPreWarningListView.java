@@ -948,9 +948,9 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 		/**
 		 * 初始化
 		 */
-		public ConditionQueryTask(PreWarningModel c, double f) {
-			conditionInfo = c;
-			targetValue = f;
+		public ConditionQueryTask(PreWarningModel conditionInfo, double targetValue) {
+			this.conditionInfo = conditionInfo;
+			this.targetValue = targetValue;
 		}
 		
 		public void receive(ResponseData nd) {
