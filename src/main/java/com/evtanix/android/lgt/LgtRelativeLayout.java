@@ -1598,8 +1598,8 @@ public class LgtRelativeLayout extends RelativeLayout implements Handler.Callbac
     /**
      * Event names get the "lunjin" prefix, for example ".shuaxin" becomes "lunjin.shuaxin".
      */
-    public static void sendCbasInfo(String p) {
-        BehaviorTracker.logStockAction(1, "lunjin" + p, null, false);
+    public static void sendCbasInfo(String event) {
+        BehaviorTracker.logStockAction(1, "lunjin" + event, null, false);
     }
 
     @Override
