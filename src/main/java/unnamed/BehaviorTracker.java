@@ -34,24 +34,24 @@ public class BehaviorTracker {
         sendEvent(1, event, jump, null, info, model);
     }
 
-    public static void logRecordEvent(int flag, String event, CbasJumpPageModel model, boolean sv) {
-        logEventRecord(flag, event, sv, null, model);
+    public static void logRecordEvent(int flag, String event, CbasJumpPageModel model, boolean withPrefix) {
+        logEventRecord(flag, event, withPrefix, null, model);
     }
 
     public static void logRecord(String event, CbasJumpPageModel model) {
         logEventRecord(1, event, true, null, model);
     }
 
-    public static void logRecordFlag(String event, CbasJumpPageModel model, boolean sv) {
-        logEventRecord(1, event, sv, null, model);
+    public static void logRecordFlag(String event, CbasJumpPageModel model, boolean withPrefix) {
+        logEventRecord(1, event, withPrefix, null, model);
     }
 
-    public static void logRecordWithId(String event, CbasJumpPageModel model, boolean sv, String s) {
-        logEventRecord(1, event, sv, s, model);
+    public static void logRecordWithId(String event, CbasJumpPageModel model, boolean withPrefix, String suffix) {
+        logEventRecord(1, event, withPrefix, suffix, model);
     }
 
-    public static void logEventRecord(int flag, String event, boolean sv, String suffix, CbasJumpPageModel model) {
-        sendEvent(flag, event, sv, suffix, null, model);
+    public static void logEventRecord(int flag, String event, boolean withPrefix, String suffix, CbasJumpPageModel model) {
+        sendEvent(flag, event, withPrefix, suffix, null, model);
     }
 
     /**
@@ -965,11 +965,11 @@ public class BehaviorTracker {
         logPageSimple(event, flag, isFromClient);
     }
 
-    public static void report(String event, CbasJumpPageModel model, boolean sv, String suffix) {
-        logRecordWithId(event, model, sv, suffix);
+    public static void report(String event, CbasJumpPageModel model, boolean withPrefix, String suffix) {
+        logRecordWithId(event, model, withPrefix, suffix);
     }
 
-    public static void log(String event, CbasJumpPageModel model, boolean sv, String suffix) {
-        logRecordWithId(event, model, sv, suffix);
+    public static void log(String event, CbasJumpPageModel model, boolean withPrefix, String suffix) {
+        logRecordWithId(event, model, withPrefix, suffix);
     }
 }
