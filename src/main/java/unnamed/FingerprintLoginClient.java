@@ -109,29 +109,29 @@ public class FingerprintLoginClient implements DataReceiver {
         AccountBindingInfo account;
         boolean allowRetry;
 
-        PermissionResultHandler(AccountBindingInfo accountBindingInfo, boolean z) {
+        PermissionResultHandler(AccountBindingInfo accountBindingInfo, boolean allowRetry) {
             this.account = accountBindingInfo;
-            this.allowRetry = z;
+            this.allowRetry = allowRetry;
         }
 
         /**
-         * z means granted, and z2 means the system dialog can still be shown. With allowRetry
-         * true, as set in startFingerprintBinding, a denial ends without binding and without any
-         * callback.
+         * granted is the permission result, and canShowSystemDialog tells whether the system dialog
+         * can still be shown. With allowRetry true, as set in startFingerprintBinding, a denial ends
+         * without binding and without any callback.
          */
         @Override
-        public void onPermissionRequestResult(boolean z, boolean z2) {
-            AppLog.logInfoWithCaller(WeituoPermissionManager.TAG, "onPermissionRequestResult(),isGranted=" + z + " ,couldShowSystemDialog=" + z2);
-            if (z && FingerprintSupport.isPermissionGranted()) {
+        public void onPermissionRequestResult(boolean granted, boolean canShowSystemDialog) {
+            AppLog.logInfoWithCaller(WeituoPermissionManager.TAG, "onPermissionRequestResult(),isGranted=" + granted + " ,couldShowSystemDialog=" + canShowSystemDialog);
+            if (granted && FingerprintSupport.isPermissionGranted()) {
                 FingerprintLoginClient.this.bindFingerprint(this.account, FingerprintLoginClient.this.callback);
-            } else if (!z2) {
+            } else if (!canShowSystemDialog) {
                 // When the system dialog can no longer appear, the user is sent to the app
                 // settings. The result from there binds if granted, or binds anyway when
                 // allowRetry is false.
                 PermissionRequestManager.getInstance().gotoAppDetailsForPermission("android.permission.READ_PHONE_STATE", new PermissionRequestManager.PermissionResultListener() {
                     @Override
-                    public void onPermissionRequestResult(boolean z, boolean z2) {
-                        if (z && FingerprintSupport.isPermissionGranted()) {
+                    public void onPermissionRequestResult(boolean granted, boolean canShowSystemDialog) {
+                        if (granted && FingerprintSupport.isPermissionGranted()) {
                             FingerprintLoginClient.this.bindFingerprint(PermissionResultHandler.this.account, FingerprintLoginClient.this.callback);
                         } else if (!PermissionResultHandler.this.allowRetry) {
                             FingerprintLoginClient.this.bindFingerprint(PermissionResultHandler.this.account, FingerprintLoginClient.this.callback);
