@@ -369,7 +369,7 @@ public class MiddlewareProxy {
     public static void removeRequestStruct(int netAction, int instanceId, int requestId) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.sendData(netAction, instanceId, requestId);
+            comm.removeSentRequest(netAction, instanceId, requestId);
         }
     }
 
@@ -379,7 +379,7 @@ public class MiddlewareProxy {
     public static void justClearTempRequestForRealdata() {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.startConnection();
+            comm.clearBufferedRequests();
         }
     }
 
@@ -389,7 +389,7 @@ public class MiddlewareProxy {
     public static void justClearTempRequestListForRealdata() {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.stopConnection();
+            comm.clearPendingIds();
         }
     }
 
@@ -423,7 +423,7 @@ public class MiddlewareProxy {
     public static void requestFlush(boolean state) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.setDataEnabled(state);
+            comm.sendUnsentRequests(state);
         }
     }
 
@@ -433,7 +433,7 @@ public class MiddlewareProxy {
     public static void requestFlushTempReqbuf(boolean state, int size, boolean isJumpFenShi) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.setDataEnabledWithMode(state, size, isJumpFenShi);
+            comm.sendBufferedRequestsEx(state, size, isJumpFenShi);
         }
     }
 
@@ -557,7 +557,7 @@ public class MiddlewareProxy {
     public static void requestStopRealTimeData() {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.resetConnection();
+            comm.sendCurrentPageRequest();
         }
 
     }
@@ -570,7 +570,7 @@ public class MiddlewareProxy {
     public static void requestStopRealTimeData(ActivityContext node) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.sendTask(node);
+            comm.onPageNodeChanged(node);
         }
 
     }
@@ -581,7 +581,7 @@ public class MiddlewareProxy {
     public static void requestStopRealTimeData(int requestId) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.setRetryInterval(requestId);
+            comm.sendPageListRequest(requestId);
         }
 
     }
@@ -603,7 +603,7 @@ public class MiddlewareProxy {
     public static void clearRequestPageList() {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.pauseConnection();
+            comm.clearPendingRequests();
         }
     }
 
@@ -613,7 +613,7 @@ public class MiddlewareProxy {
     public static void clearRequestPageList(int action) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.connect(action);
+            comm.removeBufferedRequest(action);
         }
     }
 
@@ -624,7 +624,7 @@ public class MiddlewareProxy {
     public static void justClearTempRequestList(int category, int instanceId) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.setNetworkParams(category, instanceId);
+            comm.removePendingRequest(category, instanceId);
         }
     }
 

@@ -165,15 +165,15 @@ public class CommunicationService extends Service {
         AppLog.logError("widget", sb.toString());
     }
 
-    public void sendData(final int head, final int pageId, final int instanceId) {
+    public void removeSentRequest(final int head, final int pageId, final int instanceId) {
         connectionManager.removeSentRequest(head, pageId, instanceId);
     }
 
-    public void startConnection() {
+    public void clearBufferedRequests() {
         connectionManager.clearBufferedRequests();
     }
 
-    public void stopConnection() {
+    public void clearPendingIds() {
         connectionManager.clearPendingIds();
     }
 
@@ -187,12 +187,12 @@ public class CommunicationService extends Service {
         connectionManager.addRequestToBuffer(head, pageId, instanceId, paramString);
     }
 
-    public void setDataEnabled(boolean enabled) {
-        connectionManager.sendUnsentRequests(enabled);
+    public void sendUnsentRequests(boolean waitDialog) {
+        connectionManager.sendUnsentRequests(waitDialog);
     }
 
-    public void setDataEnabledWithMode(boolean enabled, int mode, boolean bool) {
-        connectionManager.sendBufferedRequestsEx(enabled, mode, bool);
+    public void sendBufferedRequestsEx(boolean waitDialog, int type, boolean byInstanceId) {
+        connectionManager.sendBufferedRequestsEx(waitDialog, type, byInstanceId);
     }
 
     public void sendPacket(final int head, final int pageId, final int instanceId,
@@ -226,16 +226,16 @@ public class CommunicationService extends Service {
                 paramopcode, usePushServer, paramBoolean, 0);
     }
 
-    public void resetConnection() {
+    public void sendCurrentPageRequest() {
         connectionManager.sendCurrentPageRequest();
     }
 
-    public void sendTask(final ActivityContext task) {
-        connectionManager.onPageNodeChanged(task);
+    public void onPageNodeChanged(final ActivityContext newNode) {
+        connectionManager.onPageNodeChanged(newNode);
     }
 
-    public void setRetryInterval(int interval) {
-        connectionManager.sendPageListRequest(interval);
+    public void sendPageListRequest(int frameId) {
+        connectionManager.sendPageListRequest(frameId);
     }
 
     public void sendTextPacket(final int head, final int pageId, final int instanceId,
@@ -243,22 +243,22 @@ public class CommunicationService extends Service {
         connectionManager.sendPageText(head, pageId, instanceId, type, text, paramopcode);
     }
 
-    public void pauseConnection() {
+    public void clearPendingRequests() {
         if (connectionManager != null) {
             connectionManager.clearPendingRequests();
         }
     }
 
-    public void connect(int delay) {
+    public void removeBufferedRequest(int pageId) {
         if (connectionManager != null) {
             // The second argument is always -1 from here. The call is a no-op when no manager
             // exists.
-            connectionManager.removeBufferedRequest(delay, -1);
+            connectionManager.removeBufferedRequest(pageId, -1);
         }
     }
 
-    public void setNetworkParams(int puishType, int delay) {
-        connectionManager.removePendingRequest(puishType, delay);
+    public void removePendingRequest(int frameId, int instanceId) {
+        connectionManager.removePendingRequest(frameId, instanceId);
     }
 
     public boolean isConnected() {
