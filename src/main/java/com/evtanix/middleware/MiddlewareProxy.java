@@ -400,7 +400,7 @@ public class MiddlewareProxy {
                                                          String tmpreq) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.sendStringRequest(netAction, instanceId, requestId, tmpreq);
+            comm.addUniqueRequest(netAction, instanceId, requestId, tmpreq);
         }
     }
 
@@ -411,7 +411,7 @@ public class MiddlewareProxy {
                                                              String tmpreq) {
         CommunicationService comm = CommunicationService.getInstance();
         if (comm != null) {
-            comm.sendRequestWithText(netAction, instanceId, requestId, tmpreq);
+            comm.addRequestToBuffer(netAction, instanceId, requestId, tmpreq);
         }
     }
 

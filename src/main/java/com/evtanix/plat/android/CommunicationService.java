@@ -177,13 +177,13 @@ public class CommunicationService extends Service {
         connectionManager.clearPendingIds();
     }
 
-    public void sendStringRequest(final int head, final int pageId, final int instanceId,
-                                  final String paramString) {
+    public void addUniqueRequest(final int head, final int pageId, final int instanceId,
+                                 final String paramString) {
         connectionManager.addUniqueRequest(head, pageId, instanceId, paramString);
     }
 
-    public void sendRequestWithText(final int head, final int pageId, final int instanceId,
-                                    final String paramString) {
+    public void addRequestToBuffer(final int head, final int pageId, final int instanceId,
+                                   final String paramString) {
         connectionManager.addRequestToBuffer(head, pageId, instanceId, paramString);
     }
 
