@@ -171,8 +171,8 @@ class ConditionManager {
     fun submitSignAnswer(answer: String, intervaltime: String) {
         val value = URLEncoder.encode(answer)
         signCondition(value, intervaltime, object : Receiver<Boolean>{
-            override fun receive(b: Boolean) {
-                if (b) {
+            override fun receive(success: Boolean) {
+                if (success) {
                     // 如果签署协议后要操作绑定服务，需要重新获取用户状态，然后显示可能的绑定提示
                     // 如果无需操作绑定服务，直接启动服务
                     if (!showUnbindOrModifyDialog()) {
