@@ -377,9 +377,8 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         // read as 0.
         screenHeight = curveView - indicatorHeight + toolbarHeight + padding;
         
-        // -1 is MATCH_PARENT and rule 12 is ALIGN_PARENT_BOTTOM, so the overlay spans the width
-        // and sits at the bottom.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, screenHeight);
+        // Rule 12 is ALIGN_PARENT_BOTTOM, so the overlay spans the width and sits at the bottom.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
         params.addRule(12);
         rootView.addView(historyView, params);
         

@@ -72,7 +72,7 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
 
     /**
      * isHome appends the view. Otherwise the last child is replaced, so the last child must be the
-     * previous page view. -1 is MATCH_PARENT in both directions.
+     * previous page view.
      */
     private void addTopController(boolean isHome) {
         View contentView = getTopController().getContentView();
@@ -80,7 +80,7 @@ public class WrapperController extends BaseTabPage implements ThemeChangeListene
             if (!isHome) {
                 this.mContentView.removeViewAt(this.mContentView.getChildCount() - 1);
             }
-            this.mContentView.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+            this.mContentView.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 
 import com.common.library.DrawableTextView;
 import com.evtanix.android.futures.R;
@@ -59,10 +60,10 @@ public class AutoScaleTextViewCompat extends DrawableTextView {
         if (text == null || text.isEmpty()) {
             return;
         }
-        // Fitting runs only when a real max width is set or the width is not wrap_content (-2).
+        // Fitting runs only when a real max width is set or the width is not wrap_content.
         // Integer.MAX_VALUE counts as no limit. When a max width is set, it caps the fitting
         // width.
-        if ((getMaxWidth() > 0 && getMaxWidth() != Integer.MAX_VALUE) || getLayoutParams().width != -2 ) {
+        if ((getMaxWidth() > 0 && getMaxWidth() != Integer.MAX_VALUE) || getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT ) {
             if (getMaxWidth() > 0) {
                 maxWidth = Math.min(maxWidth, getMaxWidth());
             }

@@ -422,8 +422,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                 addView(this.loadingView);
                 return;
             case 6:
-                // −2 is WRAP_CONTENT.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
                 this.reloadView.setLayoutParams(params);
                 addView(this.reloadView);

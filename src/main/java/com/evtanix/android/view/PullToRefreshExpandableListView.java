@@ -468,8 +468,7 @@ public abstract class PullToRefreshExpandableListView extends
 		// yet when it executes.
 		listView = createRefreshableView(context, attrs);
 		refreshableViewHolder = new RelativeLayout(getContext());
-		// -1, -1 is MATCH_PARENT for both dimensions.
-		refreshableViewHolder.addView(listView, -1, -1);
+		refreshableViewHolder.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		if (isNeedAddNodDataView()) {
 			if (listView instanceof NewsTouTiao) {
 				((NewsTouTiao) listView).setOnNotifyDataSetChangedListener(this);
@@ -487,7 +486,7 @@ public abstract class PullToRefreshExpandableListView extends
 				}
 			});
 			// Added after the list, so it is drawn over the list when visible.
-			refreshableViewHolder.addView(noDataView,-1,-1);
+			refreshableViewHolder.addView(noDataView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		}
 
 		addView(refreshableViewHolder, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1.0f));

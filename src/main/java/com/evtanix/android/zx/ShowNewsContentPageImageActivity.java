@@ -336,9 +336,9 @@ public class ShowNewsContentPageImageActivity extends SkinActivity implements
 
     public void showImageSaveView(final int index, View rootView) {
         View saveView = createSaveView(index);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The popup spans the width and sizes to its
-        // content, and it is focusable so it takes touches first.
-        savePopup = new PopupWindow(saveView, -1, -2, true);
+        // The popup spans the width and sizes to its content, and it is focusable so it takes
+        // touches first.
+        savePopup = new PopupWindow(saveView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // An empty background drawable is set so that touches outside the popup can dismiss it.
         savePopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         savePopup.setOutsideTouchable(true);

@@ -29,7 +29,7 @@ public class WebViewFactory {
             e.printStackTrace();
             webView = new WebView(context);
         }
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebSettings settings = webView.getSettings();
         settings.setSupportMultipleWindows(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

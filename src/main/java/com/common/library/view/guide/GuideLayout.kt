@@ -62,7 +62,7 @@ class GuideLayout : RelativeLayout {
             return
         } else {
             maskView.maskBean = maskBeans[currentGuideIndex]
-            addView(guideViews[currentGuideIndex], LayoutParams(-1, -1))
+            addView(guideViews[currentGuideIndex], LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             if(guideViews[currentGuideIndex] is TradeGuideLayout1) {
                 (guideViews[currentGuideIndex] as TradeGuideLayout1).start()
             }
