@@ -377,9 +377,9 @@ public class KlineUnit extends CurveUnit implements TransactionBackReport.Report
         // read as 0.
         screenHeight = curveView - indicatorHeight + toolbarHeight + padding;
         
-        // Rule 12 is ALIGN_PARENT_BOTTOM, so the overlay spans the width and sits at the bottom.
+        // The overlay spans the width and sits at the bottom.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
-        params.addRule(12);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootView.addView(historyView, params);
         
         // 设置曲线视图

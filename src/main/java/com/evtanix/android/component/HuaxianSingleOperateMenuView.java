@@ -402,7 +402,7 @@ public class HuaxianSingleOperateMenuView extends RelativeLayout implements View
 
         } else {
             RelativeLayout.LayoutParams lineOperateBoxParams = (RelativeLayout.LayoutParams) lineOperateBox.getLayoutParams(); //取控件lineOperateBox当前的布局参数 
-            lineOperateBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lineOperateBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             lineOperateBox.setLayoutParams(lineOperateBoxParams);
 
             RelativeLayout.LayoutParams colorSelectBoxParams = (RelativeLayout.LayoutParams) colorSelectBox.getLayoutParams(); //取控件colorSelectBox当前的布局参数 
@@ -436,7 +436,7 @@ public class HuaxianSingleOperateMenuView extends RelativeLayout implements View
 
         } else {
             RelativeLayout.LayoutParams lineOperateBoxParams = (RelativeLayout.LayoutParams) lineOperateBox.getLayoutParams(); //取控件lineOperateBox当前的布局参数 
-            lineOperateBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lineOperateBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             lineOperateBox.setLayoutParams(lineOperateBoxParams);
 
             RelativeLayout.LayoutParams lineWidthSelectBoxParams = (RelativeLayout.LayoutParams) lineWidthSelectBox.getLayoutParams(); //取控件lineWidthSelectBox当前的布局参数 

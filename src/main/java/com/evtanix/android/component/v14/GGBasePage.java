@@ -325,7 +325,7 @@ public class GGBasePage extends RelativeLayout implements ComponentContainer, Gu
                     HexinApplication.getDimensionPixelOffset(R.dimen.dimen_38dp));
 
             params.addRule(RelativeLayout.ABOVE, pageRef.bottomBar.getId());
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             params.setMargins(xLocation - params.width / 2, 0, 0, 11);
             pageRef.addView(txt, params);
         }
