@@ -99,10 +99,10 @@ public class CurveCursorView extends CurveGraph {
             return false;
         int action = event.getAction();
         CurveUnit unit = getUnit();
-        float f1 = event.getX();
-        float f2 = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         // Hit state is recomputed on every event before handleTouchState sees it.
-        this.isTouchInGraph = containsPoint(f1, f2);
+        this.isTouchInGraph = containsPoint(x, y);
         handleTouchState(event);
         // A pending marker is cleared once and the unit redrawn on the first touch that follows.
         if (this.drawMarkerEnabled) {
@@ -117,7 +117,7 @@ public class CurveCursorView extends CurveGraph {
                 case MotionEvent.ACTION_MOVE:
                     // DOWN and MOVE inside the fenshi hit area are consumed here and never reach
                     // the superclass.
-                    if (onPatternLineMove(f1, f2)) {
+                    if (onPatternLineMove(x, y)) {
                         return true;
                     }
                     break;
@@ -125,7 +125,7 @@ public class CurveCursorView extends CurveGraph {
                     // The fenshi toggle is checked before the long-press/scroll/multi-point test,
                     // so an UP on the mark always toggles.
                     if (fenshiMark != null && fenshiMark.state == 0) {
-                        if (onPatternLineMove(f1, f2)) {
+                        if (onPatternLineMove(x, y)) {
                             isFenshiExpand = !isFenshiExpand;
                             reportExpandState(isFenshiExpand);
                             touchListener.onCurveTouch(this, fenshiMark.index, event);
@@ -149,14 +149,14 @@ public class CurveCursorView extends CurveGraph {
                             int naviHeight = this.zoomListener.getHeight2();
                             int naviX = this.zoomListener.getOffsetX();
                             int naviY = this.zoomListener.getOffsetY();
-                            if (f1 >= naviX && f1 <= naviX + naviWidth && f2 >= naviY && f2 <= naviY + naviHeight) {
+                            if (x >= naviX && x <= naviX + naviWidth && y >= naviY && y <= naviY + naviHeight) {
                                 // touch on the navigator
                                 this.touchListener.onCurveTouch(this, 17, event);
                                 return true;
                             }
                         }
                         if (this.markLayer != null && this.markLayer.getState() == 0) {
-                            if (this.markLayer.containsPoint(f1, f2)) {
+                            if (this.markLayer.containsPoint(x, y)) {
                                 // touch on the mark layer
                                 this.touchListener.onCurveTouch(this, 18, event);
                                 return true;
@@ -184,14 +184,14 @@ public class CurveCursorView extends CurveGraph {
      * Hit box reaches one third of the mark's width/height to the left and above it. Example: left
      * 100 and width 30 accept x from 90 to 130.
      */
-    private boolean onPatternLineMove(float f1, float f2) {
+    private boolean onPatternLineMove(float x, float y) {
         if (fenshiMark != null && fenshiMark.getState() == 0) {
             int dw = fenshiMark.getWidth();
             int dh = fenshiMark.getHeight2();
             int dx = fenshiMark.left;
             int dy = fenshiMark.top;
-            if (f1 >= dx - dw / 3 && f1 <= dx + dw && f2 >= dy - dh / 3
-                    && f2 <= dy + dh)
+            if (x >= dx - dw / 3 && x <= dx + dw && y >= dy - dh / 3
+                    && y <= dy + dh)
                 return true;
         }
         return false;

@@ -285,47 +285,47 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                         commentView.setVisibility(View.VISIBLE);
                         i++;
                     }
-                    int i3 = i;
+                    int nextIndex = i;
                     while (true) {
-                        int commentIndex = i3;
+                        int commentIndex = nextIndex;
                         if (commentIndex >= maxCommentDisplayCount) {
                             break;
                         }
-                        TextView commentView2 = new TextView(getContext());
-                        commentView2.setClickable(true);
-                        commentView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, commentFontSizePX);
-                        commentView2.setIncludeFontPadding(false);
+                        TextView newCommentView = new TextView(getContext());
+                        newCommentView.setClickable(true);
+                        newCommentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, commentFontSizePX);
+                        newCommentView.setIncludeFontPadding(false);
                         // This sets the padding of the container itself, not of the new row.
                         setPadding(getResources().getDimensionPixelOffset(R.dimen.dimen_13dp), getResources().getDimensionPixelOffset(R.dimen.dimen_2dp), getResources().getDimensionPixelOffset(R.dimen.dimen_13dp), getResources().getDimensionPixelOffset(R.dimen.dimen_2dp));
-                        commentView2.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.dimen_5dp), 0, getResources().getDimensionPixelOffset(R.dimen.dimen_5dp));
-                        commentView2.setLineSpacing(lineSpacingExtra, 1.0f);
-                        commentView2.setTextColor(this.textColor);
-                        commentView2.setText(_commentContentList.get(commentIndex));
-                        commentView2.setTag(commentItemList.get(commentIndex));
-                        commentView2.setOnClickListener(this);
-                        commentView2.setVisibility(View.VISIBLE);
-                        commentView2.setMovementMethod(LinkMovementMethod.getInstance());
+                        newCommentView.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.dimen_5dp), 0, getResources().getDimensionPixelOffset(R.dimen.dimen_5dp));
+                        newCommentView.setLineSpacing(lineSpacingExtra, 1.0f);
+                        newCommentView.setTextColor(this.textColor);
+                        newCommentView.setText(_commentContentList.get(commentIndex));
+                        newCommentView.setTag(commentItemList.get(commentIndex));
+                        newCommentView.setOnClickListener(this);
+                        newCommentView.setVisibility(View.VISIBLE);
+                        newCommentView.setMovementMethod(LinkMovementMethod.getInstance());
                         // New rows may land after a helper view still attached.
                         // showLookMoreCommentButton then removes and re-adds the helper at the
                         // end.
-                        addView(commentView2);
-                        i3 = commentIndex + 1;
+                        addView(newCommentView);
+                        nextIndex = commentIndex + 1;
                     }
                 } else {
-                    int commentIndex2 = 0;
+                    int shownCount = 0;
                     for (int i4 = 0; i4 < maxCommentDisplayCount; i4++) {
-                        TextView commentView3 = (TextView) getChildAt(i4);
-                        commentView3.setClickable(true);
-                        commentView3.setText(_commentContentList.get(i4));
-                        commentView3.setTextColor(this.textColor);
-                        commentView3.setVisibility(View.VISIBLE);
-                        commentView3.setTag(commentItemList.get(i4));
-                        commentView3.setOnClickListener(this);
-                        commentIndex2++;
+                        TextView commentView = (TextView) getChildAt(i4);
+                        commentView.setClickable(true);
+                        commentView.setText(_commentContentList.get(i4));
+                        commentView.setTextColor(this.textColor);
+                        commentView.setVisibility(View.VISIBLE);
+                        commentView.setTag(commentItemList.get(i4));
+                        commentView.setOnClickListener(this);
+                        shownCount++;
                     }
-                    for (int i5 = commentIndex2; i5 < viewCount; i5++) {
-                        TextView commentView4 = (TextView) getChildAt(i5);
-                        commentView4.setVisibility(View.GONE);
+                    for (int i5 = shownCount; i5 < viewCount; i5++) {
+                        TextView commentView = (TextView) getChildAt(i5);
+                        commentView.setVisibility(View.GONE);
                     }
                 }
                 showLookMoreCommentButton(status, commentCount);

@@ -1577,8 +1577,8 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
         boolean smallTodayYingKuiFlag = true;
         // The totals are summed as BigDecimal from the string values, so they carry no double
         // rounding drift.
-        BigDecimal b1 = new BigDecimal("0");// 持仓盈亏和
-        BigDecimal b2 = new BigDecimal("0");
+        BigDecimal yingKuiSum = new BigDecimal("0");// 持仓盈亏和
+        BigDecimal todayYingKuiSum = new BigDecimal("0");
         for (int i = 0; i < chiCangModels.size(); i++) {
             // 最新竹币点盈亏
             String a = chiCangModels.get(i).getNewZhuBiYingKui();
@@ -1590,12 +1590,12 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             String d = chiCangModels.get(i).getTodayYingKui();
 
             if (NumberUtils.isNumber(a)) {
-                b1 = b1.add(new BigDecimal(a));
+                yingKuiSum = yingKuiSum.add(new BigDecimal(a));
             } else {
                 a = "--";
             }
             if (NumberUtils.isNumber(d)) {
-                b2 = b2.add(new BigDecimal(d));
+                todayYingKuiSum = todayYingKuiSum.add(new BigDecimal(d));
                 // Daily values are shown rounded half up to whole numbers, e.g. 12.5 shows 13 and
                 // -12.5 shows -13.
                 d = String.valueOf(new BigDecimal(d).setScale(0, BigDecimal.ROUND_HALF_UP));
@@ -1627,7 +1627,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             if (smallYingKuiFlag) {// 说明没有数字
                 yingKuis[lastIndex] = "--";
             } else {
-                yingKuis[lastIndex] = b1.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
+                yingKuis[lastIndex] = yingKuiSum.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
             }
             yingLiJiaChas[lastIndex] = "";
             yingKuiBiLis[lastIndex] = "";
@@ -1636,7 +1636,7 @@ public class ChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable im
             } else {
                 // The total adds the unrounded daily values and rounds once. For example, rows 1.4
                 // and 1.4 show 1 and 1, while the total shows 3.
-                todayYingKuis[lastIndex] = b2.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
+                todayYingKuis[lastIndex] = todayYingKuiSum.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
             }
         }
         // Only columns 2147, 2148, 2149 and 2151 are rewritten. Column 2147 is built as "--" and

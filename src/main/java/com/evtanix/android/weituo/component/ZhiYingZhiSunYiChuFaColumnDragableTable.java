@@ -217,7 +217,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
                 ArrayList sortIndexList = new ArrayList();
                 collectMatchedIndexes(columnIds, this.idList, sortIndexList);
                 // Same shape as new String[entryCount][entryColumns]. Each row is then replaced by
-                // strArr in the loop.
+                // rowTexts in the loop.
                 String[][] entryArr = (String[][]) Array.newInstance(String.class, new int[]{entryCount, entryColumns});
                 int[][] colorArr = (int[][]) Array.newInstance(Integer.TYPE, new int[]{entryCount, entryColumns});
                 // Red and green, adjusted for
@@ -226,20 +226,20 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
                 int colorGreen = HexinUtils.getTransformedColor(Color.GREEN, getContext());
                 for (int i2 = 0; i2 < entryCount; i2++) {
                     ZyzsEntry entry2 = (ZyzsEntry) finalZyzsList.get(i2);
-                    String[] strArr = new String[entryColumns];
-                    int[] iArr = new int[entryColumns];
-                    strArr[0] = ZyzsDataParser.formatText(entry2.getContractName());
-                    strArr[1] = ZyzsDataParser.formatText(entry2.getDirection());
+                    String[] rowTexts = new String[entryColumns];
+                    int[] rowColors = new int[entryColumns];
+                    rowTexts[0] = ZyzsDataParser.formatText(entry2.getContractName());
+                    rowTexts[1] = ZyzsDataParser.formatText(entry2.getDirection());
                     // Only the direction column gets a colour; the other columns keep the int
                     // default 0.
-                    iArr[1] = entry2.isBuy() ? colorRed : colorGreen;
-                    strArr[2] = ZyzsDataParser.formatText(entry2.getConditionType());
-                    strArr[3] = ZyzsDataParser.getDisplayText(entry2);
-                    strArr[4] = ZyzsDataParser.formatText(entry2.getVolume() + "");
-                    strArr[5] = ZyzsDataParser.formatText(entry2.getPriceText());
-                    strArr[6] = ZyzsDataParser.formatText(entry2.getTriggerTime());
-                    entryArr[i2] = strArr;
-                    colorArr[i2] = iArr;
+                    rowColors[1] = entry2.isBuy() ? colorRed : colorGreen;
+                    rowTexts[2] = ZyzsDataParser.formatText(entry2.getConditionType());
+                    rowTexts[3] = ZyzsDataParser.getDisplayText(entry2);
+                    rowTexts[4] = ZyzsDataParser.formatText(entry2.getVolume() + "");
+                    rowTexts[5] = ZyzsDataParser.formatText(entry2.getPriceText());
+                    rowTexts[6] = ZyzsDataParser.formatText(entry2.getTriggerTime());
+                    entryArr[i2] = rowTexts;
+                    colorArr[i2] = rowColors;
                 }
                 // Total and row count are equal and the start row is 0, so the whole result is one
                 // fully loaded page.
