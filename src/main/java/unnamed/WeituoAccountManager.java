@@ -35,16 +35,16 @@ public class WeituoAccountManager implements FuturesYybInfoManager.SyncListener,
     }
 
     @Override
-    public void onNameChanged(String str, String str2) {
+    public void onNameChanged(String oldName, String newName) {
         // Data is kept only when the first name is non-null and equals the second. Any other
         // change wipes all accounts.
-        if (str == null || !str.equals(str2)) {
+        if (oldName == null || !oldName.equals(newName)) {
             clearAll();
         }
     }
 
     @Override
-    public void onSidChanged(String str, String str2) {
+    public void onSidChanged(String oldSid, String newSid) {
     }
 
     @Override
@@ -118,50 +118,50 @@ public class WeituoAccountManager implements FuturesYybInfoManager.SyncListener,
      * one. A null arrayList still adds weituoAccount.
      */
     public void updateAccounts(ArrayList<TradeInfo> arrayList, WeituoAccount weituoAccount) {
-        boolean z;
-        ArrayList arrayList2 = new ArrayList(this.accounts);
+        boolean accountFound;
+        ArrayList mergedAccounts = new ArrayList(this.accounts);
         if (weituoAccount != null) {
-            Iterator it = arrayList2.iterator();
+            Iterator it = mergedAccounts.iterator();
             while (true) {
                 if (it.hasNext()) {
                     if (((WeituoAccount) it.next()).matchesAccount(weituoAccount)) {
-                        z = true;
+                        accountFound = true;
                         break;
                     }
                 } else {
-                    z = false;
+                    accountFound = false;
                     break;
                 }
             }
-            if (!z) {
-                arrayList2.add(weituoAccount);
+            if (!accountFound) {
+                mergedAccounts.add(weituoAccount);
             }
         }
         if (arrayList == null) {
-            this.accounts = Collections.unmodifiableList(arrayList2);
+            this.accounts = Collections.unmodifiableList(mergedAccounts);
             return;
         }
         Iterator<TradeInfo> it2 = arrayList.iterator();
         while (it2.hasNext()) {
-            TradeInfo next2 = it2.next();
-            boolean z2;
-            Iterator it3 = arrayList2.iterator();
+            TradeInfo tradeInfo = it2.next();
+            boolean infoFound;
+            Iterator it3 = mergedAccounts.iterator();
             while (true) {
                 if (it3.hasNext()) {
-                    if (((WeituoAccount) it3.next()).matchesAccount(next2.getStockInfo())) {
-                        z2 = true;
+                    if (((WeituoAccount) it3.next()).matchesAccount(tradeInfo.getStockInfo())) {
+                        infoFound = true;
                         break;
                     }
                 } else {
-                    z2 = false;
+                    infoFound = false;
                     break;
                 }
             }
-            if (!z2) {
-                arrayList2.add(next2.getStockInfo());
+            if (!infoFound) {
+                mergedAccounts.add(tradeInfo.getStockInfo());
             }
         }
-        this.accounts = Collections.unmodifiableList(arrayList2);
+        this.accounts = Collections.unmodifiableList(mergedAccounts);
     }
 
     /**
@@ -370,30 +370,30 @@ public class WeituoAccountManager implements FuturesYybInfoManager.SyncListener,
 
     /**
      * The last-login account is looked up before the list is replaced, so the check below compares
-     * the old login against the freshly synced records. z stays true when nothing was logged in or
+     * the old login against the freshly synced records. loginMissing stays true when nothing was logged in or
      * the old login is missing from the new records.
      */
     @Override
     public void onUdataSyncSuccess() {
-        boolean z;
+        boolean loginMissing;
         WeituoAccount lastLoginAccount = getLastLoginAccount();
         final ArrayList arrayList = new ArrayList(this.accountStore.getAllRecords());
         if (lastLoginAccount != null) {
             Iterator<WeituoAccount> it = arrayList.iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    z = true;
+                    loginMissing = true;
                     break;
                 } else if (lastLoginAccount.matchesAccount(it.next())) {
-                    z = false;
+                    loginMissing = false;
                     break;
                 }
             }
         } else {
-            z = true;
+            loginMissing = true;
         }
         this.accounts = Collections.unmodifiableList(arrayList);
-        final boolean z2 = z;
+        final boolean promptReLogin = loginMissing;
         // Page checks and listener callbacks run on the UI thread, while the account list has
         // already been swapped on the calling thread.
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -402,7 +402,7 @@ public class WeituoAccountManager implements FuturesYybInfoManager.SyncListener,
                 int currentPageId = MiddlewareProxy.getCurrentPageId();
                 // A re-login prompt is sent only on trade pages other than 12001 and 12038, and
                 // only when the previous login account did not survive the sync.
-                if (WeituoAccountManager.this.isWeituoPage(currentPageId) && currentPageId != 12001 && currentPageId != 12038 && z2) {
+                if (WeituoAccountManager.this.isWeituoPage(currentPageId) && currentPageId != 12001 && currentPageId != 12038 && promptReLogin) {
                     WeituoLoginHelper.getInstance().sendReLoginMessage(null);
                 }
                 if (WeituoAccountManager.this.listeners != null && !WeituoAccountManager.this.listeners.isEmpty()) {
