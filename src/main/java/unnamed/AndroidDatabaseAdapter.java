@@ -127,12 +127,12 @@ public class AndroidDatabaseAdapter {
                 @Override
                 public SQLiteDatabase openOrCreateDatabase(String s, int i, SQLiteDatabase.CursorFactory cursorfactory) {
                     File file = new File(dbPath);
-                    String s2;
+                    String dbFile;
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    s2 = dbPath + "/" + "hexin.db";
-                    return SQLiteDatabase.openDatabase(s2, null, 0x10000000);
+                    dbFile = dbPath + "/" + "hexin.db";
+                    return SQLiteDatabase.openDatabase(dbFile, null, 0x10000000);
                 }
 
             }, dbPath + dbName, null, 5);

@@ -15,19 +15,19 @@ class EditTextDialog(context: Context, options: EditDialogOptions?) : AlertDialo
 		options?.onEditTextCreated(editText)
 		setContentView2(editText)
 		setTitle(options?.getTitle())
-		val s1 = options?.getPositiveText() ?: ""
-		val s2 = options?.getNegativeText() ?: ""
-		val s3 = options?.getNeutralText() ?: ""
+		val positiveText = options?.getPositiveText() ?: ""
+		val negativeText = options?.getNegativeText() ?: ""
+		val neutralText = options?.getNeutralText() ?: ""
 		// A button is added only when its text is non-empty. With null options, no buttons are
 		// added and the title is null.
-		if ("" != s1) {
-			setPositiveButton(s1, options?.getPositiveListener())
+		if ("" != positiveText) {
+			setPositiveButton(positiveText, options?.getPositiveListener())
 		}
-		if ("" != s2) {
-			setNegativeButton(s2, options?.getNegativeListener())
+		if ("" != negativeText) {
+			setNegativeButton(negativeText, options?.getNegativeListener())
 		}
-		if ("" != s3) {
-			setNeutralButton(s3, options?.getNeutralListener())
+		if ("" != neutralText) {
+			setNeutralButton(neutralText, options?.getNeutralListener())
 		}
 	}
 

@@ -42,23 +42,23 @@ public class FileUtils3
     /**
      * 拷贝文件
      *
-     * @param f1 被复制的文件
-     * @param f2 要复制到的文件
+     * @param source 被复制的文件
+     * @param target 要复制到的文件
      * @return true-复制成功，false-复制失败
      */
-    public static boolean copyFile(File f1, File f2)
+    public static boolean copyFile(File source, File target)
     {
-        if (f1 == null) return false;
-        if (!f1.exists()) return false;
-        if (f2 == null) return false;
-        if (!f2.isFile()) return false;
-        if (!f2.exists()) return false;
+        if (source == null) return false;
+        if (!source.exists()) return false;
+        if (target == null) return false;
+        if (!target.isFile()) return false;
+        if (!target.exists()) return false;
         FileInputStream fin = null;
         FileOutputStream fout = null;
         try
         {
-            fin = new FileInputStream(f1);
-            fout = new FileOutputStream(f2);
+            fin = new FileInputStream(source);
+            fout = new FileOutputStream(target);
             byte buf[] = new byte[1024];
             int len;
             while ((len = fin.read(buf)) != -1)

@@ -23,14 +23,14 @@ public class FrameIdGroupManager {
      */
     private void loadGroups() {
         this.groups = new ArrayList(5);
-        String str = null;
+        String fileText = null;
         DataFileInputStream openFile = ManagerRegistry.getScene().getTradeData().openFile("framegroup_bit.dat");
         try {
             int available = openFile != null ? openFile.available() : 0;
             if (available > 0) {
-                byte[] bArr = new byte[available];
-                openFile.readFully(bArr);
-                str = new String(bArr, "UTF-8");
+                byte[] bytes = new byte[available];
+                openFile.readFully(bytes);
+                fileText = new String(bytes, "UTF-8");
             }
             if (openFile != null) {
                 try {
@@ -58,39 +58,39 @@ public class FrameIdGroupManager {
             }
             throw th;
         }
-        if (str == null) {
+        if (fileText == null) {
             return;
         }
         // groups are separated by "||", each unit inside a group is written as ">>class:frameId"
-        int length = str.length();
+        int length = fileText.length();
         // text before the first "||" is ignored, and a group is only kept when another "||"
         // follows it. Example: "||>>1:100>>2:200||>>0:300||" gives {1→100, 2→200} and {0→300}
-        int indexOf = str.indexOf("||");
-        int indexOf2 = (indexOf <= -1 || indexOf >= length + -2) ? -1 : str.indexOf("||", indexOf + 2);
-        while (indexOf2 > 0) {
+        int groupStart = fileText.indexOf("||");
+        int groupEnd = (groupStart <= -1 || groupStart >= length + -2) ? -1 : fileText.indexOf("||", groupStart + 2);
+        while (groupEnd > 0) {
             FrameIdGroup frameIdGroup = new FrameIdGroup();
-            int indexOf3 = str.indexOf(">>", indexOf);
-            while (indexOf3 > -1 && indexOf3 < indexOf2) {
-                int i = indexOf3 + 2;
-                int indexOf4 = str.indexOf(">>", i);
-                if (indexOf4 == -1 || indexOf4 > indexOf2) {
-                    indexOf4 = indexOf2;
+            int unitStart = fileText.indexOf(">>", groupStart);
+            while (unitStart > -1 && unitStart < groupEnd) {
+                int classStart = unitStart + 2;
+                int unitEnd = fileText.indexOf(">>", classStart);
+                if (unitEnd == -1 || unitEnd > groupEnd) {
+                    unitEnd = groupEnd;
                 }
-                int indexOf5 = str.indexOf(":", indexOf3);
-                String substring = str.substring(i, indexOf5);
+                int colonIndex = fileText.indexOf(":", unitStart);
+                String classText = fileText.substring(classStart, colonIndex);
                 // a class or frame id that is not a number throws NumberFormatException out of the
                 // constructor
-                frameIdGroup.addUnit(Short.valueOf(substring).shortValue(), Integer.valueOf(str.substring(indexOf5 + 1, indexOf4)).intValue());
-                indexOf3 = indexOf4;
+                frameIdGroup.addUnit(Short.valueOf(classText).shortValue(), Integer.valueOf(fileText.substring(colonIndex + 1, unitEnd)).intValue());
+                unitStart = unitEnd;
             }
             this.groups.add(frameIdGroup);
             // a separator in the last two characters ends parsing
-            if (indexOf2 <= -1 || indexOf2 >= length + -2) {
-                indexOf = indexOf2;
-                indexOf2 = -1;
+            if (groupEnd <= -1 || groupEnd >= length + -2) {
+                groupStart = groupEnd;
+                groupEnd = -1;
             } else {
-                indexOf = indexOf2;
-                indexOf2 = str.indexOf("||", indexOf2 + 2);
+                groupStart = groupEnd;
+                groupEnd = fileText.indexOf("||", groupEnd + 2);
             }
         }
     }

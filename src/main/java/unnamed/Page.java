@@ -317,9 +317,9 @@ public class Page extends BaseTabPage {
                 stringBuilder.append("-");
                 stringBuilder.append("null");
             }
-            Object obj2 = FenshiLayoutHelper.isChicangLineOn(this.stockInfo) ? "ccx" : null;
+            Object chicangLineMark = FenshiLayoutHelper.isChicangLineOn(this.stockInfo) ? "ccx" : null;
             stringBuilder.append("-");
-            stringBuilder.append(obj2);
+            stringBuilder.append(chicangLineMark);
         }
         return stringBuilder.toString();
     }

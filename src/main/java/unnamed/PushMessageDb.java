@@ -304,11 +304,11 @@ public class PushMessageDb {
 
 			if (c != null) {
 				if (c.moveToFirst()) {
-					int c2 = c.getInt(0);
+					int count = c.getInt(0);
 
 					c.close();
 
-		        	return c2;
+		        	return count;
 				}
 
 				c.close();

@@ -346,22 +346,22 @@ public class ShareManager implements DownloadListener2 {
     /**
      * 纵向拼接两张bitmap，第二张缩放为与第一张同样宽度
      */
-    private Bitmap joinBitmaps(Bitmap b1, Bitmap b2) {
+    private Bitmap joinBitmaps(Bitmap top, Bitmap bottom) {
         AppLog.logInfo("AM_SHARE", "BuildShareHXData jointTwoBitmap");
-        // A missing or recycled image returns b1 unchanged, so nothing is appended.
-        if (b1 == null || b2 == null || b1.isRecycled() || b2.isRecycled()) {
-            return b1;
+        // A missing or recycled image returns top unchanged, so nothing is appended.
+        if (top == null || bottom == null || top.isRecycled() || bottom.isRecycled()) {
+            return top;
         }
         AppLog.logInfo("AM_SHARE", "BuildShareHXData jointTwoBitmap 11");
-        int width = b1.getWidth();
-        int height1 = b1.getHeight();
-        Bitmap bNew = scaleBitmap(b2, width);
-        int height2 = bNew.getHeight();
+        int width = top.getWidth();
+        int height1 = top.getHeight();
+        Bitmap scaledBottom = scaleBitmap(bottom, width);
+        int height2 = scaledBottom.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height1 + height2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = null;
-        canvas.drawBitmap(b1, 0, 0, paint);
-        canvas.drawBitmap(bNew, 0, b1.getHeight(), paint);
+        canvas.drawBitmap(top, 0, 0, paint);
+        canvas.drawBitmap(scaledBottom, 0, top.getHeight(), paint);
         return bitmap;
     }
 

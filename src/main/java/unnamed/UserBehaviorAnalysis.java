@@ -557,14 +557,14 @@ public class UserBehaviorAnalysis implements DataReceiver {
 
     public static long getSecondsSince2011() {
         SimpleDateFormat date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        Date d1 = null;
+        Date epoch = null;
 
         try {
-            d1 = date.parse("01/01/2011 00:00:00");
-            long t1 = d1.getTime();
-            long t2 = System.currentTimeMillis();
-            long t3 = t2 - t1;
-            return t3 / 1000L;
+            epoch = date.parse("01/01/2011 00:00:00");
+            long epochMillis = epoch.getTime();
+            long nowMillis = System.currentTimeMillis();
+            long elapsedMillis = nowMillis - epochMillis;
+            return elapsedMillis / 1000L;
         } catch (ParseException parseException) {
             parseException.printStackTrace();
             return 0L;

@@ -1161,8 +1161,8 @@ public class CheckPreWarningListView extends RelativeLayout implements View.OnCl
 					}else{
 						int decInt = str.indexOf(".");
 						if (decInt >= 0 && num > 0) {//有小数点时限制小数位数
-							String str2 = str.substring(decInt + 1, str.length());
-							if(str2.length()>num){
+							String decimals = str.substring(decInt + 1, str.length());
+							if(decimals.length()>num){
 								String newStr = str.substring(0, decInt + 1 + num);
 								edit.setText(newStr);
 								edit.setSelection(newStr.length());

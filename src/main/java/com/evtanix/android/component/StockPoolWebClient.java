@@ -613,9 +613,9 @@ public class StockPoolWebClient extends LinearLayout
             			sb.append(code);
             			sb.append(",");
             		}
-            		String str2 = sb.toString();
-            		str2 =  str2.substring(0, str2.length() - 1);
-            		browser.safeLoadUrl("javascript:" + callback + "('" + str2 + "')");
+            		String codes = sb.toString();
+            		codes =  codes.substring(0, codes.length() - 1);
+            		browser.safeLoadUrl("javascript:" + callback + "('" + codes + "')");
             	}else{
             		browser.safeLoadUrl("javascript:" + callback + "('" + "" + "')");
             	}

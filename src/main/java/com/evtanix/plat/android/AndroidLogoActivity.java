@@ -681,13 +681,13 @@ public class AndroidLogoActivity extends Activity implements Runnable {
             intent = new Intent(this, Hexin.class);
 
             //外部自定义scheme传值
-            Intent intent1 = this.getIntent();
-            if (intent1 != null) {
-                Bundle bundle = IntentUtils.getExtras(intent1);
+            Intent launchIntent = this.getIntent();
+            if (launchIntent != null) {
+                Bundle bundle = IntentUtils.getExtras(launchIntent);
                 if (bundle != null) {
                     intent.putExtras(bundle);
                 }
-                Uri uri = IntentUtils.getData(intent1);
+                Uri uri = IntentUtils.getData(launchIntent);
                 if (uri != null) {
                     intent.setData(uri);
                 }

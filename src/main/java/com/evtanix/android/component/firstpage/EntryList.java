@@ -275,16 +275,16 @@ public class EntryList extends AbsFirstpageNode implements KaihuFlagManager.Kaih
                     if ("monijiaoyi".equals(item.webRsId)) {
                         boolean isPhoneLogin = !VersionControl.isSourceIdAllowed() || !ClientHtmlJump.isWebId12038Page(item.jumpUri);
                         if (isPhoneLogin && ToujiaoStore.isPrimaryUser()) {
-                            long k = ToujiaoStore.getResultTime();
-                            if (k == 0) {
-                                k = System.currentTimeMillis();
+                            long resultTime = ToujiaoStore.getResultTime();
+                            if (resultTime == 0) {
+                                resultTime = System.currentTimeMillis();
                             }
-                            long l2 = DateUtils2.getDayStartTime(k);
+                            long dayStart = DateUtils2.getDayStartTime(resultTime);
                             // The entry stays visible until six full days have passed since
                             // midnight of the result day: 86400000 * 6 = 518,400,000 ms, which
                             // still fits in an int. With no stored result time, today is used, so
                             // the entry stays visible.
-                            if (System.currentTimeMillis() - l2 > 86400000 * 6) {
+                            if (System.currentTimeMillis() - dayStart > 86400000 * 6) {
                                 continue;
                             }
                         } else {

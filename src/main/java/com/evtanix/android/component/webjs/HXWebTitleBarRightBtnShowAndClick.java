@@ -41,16 +41,16 @@ public class HXWebTitleBarRightBtnShowAndClick extends PrinterJavaScriptInterfac
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onEventAction(WebView webView, String s, String message) {
-        super.onEventAction(webView, s, message);
-        AppLog.logInfo(TAG, "onEventAction1 message:" + message + ",callbackId:" + s);
+    public void onEventAction(WebView webView, String callbackId, String message) {
+        super.onEventAction(webView, callbackId, message);
+        AppLog.logInfo(TAG, "onEventAction1 message:" + message + ",callbackId:" + callbackId);
         handleEvent(webView, message);
     }
 
     @Override
-    public void onEventAction(WebView webView, String s, String s2, String message) {
-        super.onEventAction(webView, s, s2, message);
-        AppLog.logInfo(TAG, "onEventAction2 message:" + message + ",callbackId:" + s);
+    public void onEventAction(WebView webView, String callbackId, String handlerName, String message) {
+        super.onEventAction(webView, callbackId, handlerName, message);
+        AppLog.logInfo(TAG, "onEventAction2 message:" + message + ",callbackId:" + callbackId);
         handleEvent(webView, message);
     }
 

@@ -24,8 +24,8 @@ public class InitShare extends PrinterJavaScriptInterface {
     private static final String TAG = "InitShare";
 
     @Override
-    public void onEventAction(WebView webView, String callbackId, String s2, String message) {
-        super.onEventAction(webView, callbackId, s2, message);
+    public void onEventAction(WebView webView, String callbackId, String handlerName, String message) {
+        super.onEventAction(webView, callbackId, handlerName, message);
         processMessage(webView, message);
     }
 

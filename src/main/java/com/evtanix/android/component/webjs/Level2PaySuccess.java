@@ -9,14 +9,14 @@ import unnamed.AppNetOperationManager;
 public class Level2PaySuccess extends PrinterJavaScriptInterface {
 
     @Override
-    public void onEventAction(WebView webView, String s, String s2) {
-        super.onEventAction(webView, s, s2);
+    public void onEventAction(WebView webView, String callbackId, String params) {
+        super.onEventAction(webView, callbackId, params);
         handleEvent(webView);
     }
 
     @Override
-    public void onEventAction(WebView webView, String s, String s2, final String s3) {
-        super.onEventAction(webView, s, s2, s3);
+    public void onEventAction(WebView webView, String callbackId, String handlerName, final String params) {
+        super.onEventAction(webView, callbackId, handlerName, params);
         handleEvent(webView);
     }
 

@@ -25,8 +25,8 @@ public class NotifyWebHeightChanged extends PrinterJavaScriptInterface{
     }
 
     @Override
-    public void onEventAction(WebView webView, String callbackId, String s2, String message) {
-        super.onEventAction(webView, callbackId, s2, message);
+    public void onEventAction(WebView webView, String callbackId, String handlerName, String message) {
+        super.onEventAction(webView, callbackId, handlerName, message);
         handleEventAciton(webView, message);
     }
 
