@@ -124,10 +124,10 @@ public class ChannelModel implements Comparable {
      * Same order as compareTo, for callers that already hold a ChannelModel.
      */
     public int compareBySort(ChannelModel that) {
-        int s0 = this.sort;
-        int s1 = that.sort;
+        int thisSort = this.sort;
+        int thatSort = that.sort;
         // Compares instead of subtracting so extreme values cannot overflow. For example,
         // Integer.MIN_VALUE - 1 would wrap to a positive result.
-        return s0 < s1 ? -1 : (s0 == s1 ? 0 : 1);
+        return thisSort < thatSort ? -1 : (thisSort == thatSort ? 0 : 1);
     }
 }

@@ -253,7 +253,7 @@ public class ConditionHistoryAdapter extends TableBaseAdapter {
     }
 
     @Override
-    public Object getCellItem(int i, int i1) {
+    public Object getCellItem(int position, int column) {
         return null;
     }
 

@@ -199,7 +199,7 @@ public class ConditionListAdapter extends TableBaseAdapter implements AdapterVie
     }
 
     @Override
-    public Object getCellItem(int i, int i1) {
+    public Object getCellItem(int position, int column) {
         return null;
     }
 

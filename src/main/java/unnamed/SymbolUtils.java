@@ -20,9 +20,9 @@ public class SymbolUtils {
         }
         char[] charArray = symbol.toCharArray();
         StringBuilder sb = new StringBuilder();
-        for (char c1 : charArray) {
-            if ((c1 >= 'a' && c1 <= 'z') || (c1 >= 'A' && c1 <= 'Z')) {
-                sb.append(c1);
+        for (char ch : charArray) {
+            if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')) {
+                sb.append(ch);
             } else {
                 break;
             }

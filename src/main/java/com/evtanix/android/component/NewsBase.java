@@ -284,17 +284,17 @@ public abstract class NewsBase extends HexinAbsListView implements LetterRequest
     public String getRefreshShowTime(Date date) {
         String time = "";
         if (date != null) {
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(new Date());
+            Calendar now = Calendar.getInstance();
+            now.setTime(new Date());
 
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(date);
+            Calendar target = Calendar.getInstance();
+            target.setTime(date);
 
             SimpleDateFormat sdf = new SimpleDateFormat();
 
             // The same calendar day gives "HH:mm". Any other day, including the same day of
             // another year, gives "MM月dd日".
-            if (c2.get(Calendar.YEAR) != c1.get(Calendar.YEAR) || c2.get(Calendar.DAY_OF_YEAR) != c1.get(Calendar.DAY_OF_YEAR)) {
+            if (target.get(Calendar.YEAR) != now.get(Calendar.YEAR) || target.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
                 sdf.applyPattern("MM月dd日");
             } else {
                 sdf.applyPattern("HH:mm");

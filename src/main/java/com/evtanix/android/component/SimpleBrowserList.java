@@ -125,9 +125,9 @@ public class SimpleBrowserList extends LinearLayout implements
         browser.safeLoadUrl(url);
     }
 
-    public void loadStrContent(String str) {
+    public void loadStrContent(String html) {
         // The string is rendered as HTML declared as UTF-8.
-        browser.safeLoadData(str, "text/html; charset=UTF-8", "UTF-8");
+        browser.safeLoadData(html, "text/html; charset=UTF-8", "UTF-8");
     }
 
     public String getUrl() {

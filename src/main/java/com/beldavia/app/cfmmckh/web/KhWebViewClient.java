@@ -89,11 +89,11 @@ public class KhWebViewClient extends WebViewClient {
 
     // Compares the certificate's SHA-256 fingerprint with the pinned server certificate.
     private boolean isTrustedCertificate(SslCertificate sslCertificate) {
-        byte[] byteArray = SslCertificate.saveState(sslCertificate).getByteArray("x509-certificate");
-        byte[] bArr = new byte[]{35, 76, 110, -121, -68, -104, -12, 84, 39, 119, -55, 101, 95, -8, -90, 9, 36, -108, 5, -57, 76, -98, -19, -73, 91, -37, 18, 64, 32, -41, 0, 109};
-        if (byteArray != null) {
+        byte[] certBytes = SslCertificate.saveState(sslCertificate).getByteArray("x509-certificate");
+        byte[] pinnedCertSha256 = new byte[]{35, 76, 110, -121, -68, -104, -12, 84, 39, 119, -55, 101, 95, -8, -90, 9, 36, -108, 5, -57, 76, -98, -19, -73, 91, -37, 18, 64, 32, -41, 0, 109};
+        if (certBytes != null) {
             try {
-                return Arrays.equals(MessageDigest.getInstance("SHA-256").digest(((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(byteArray))).getEncoded()), bArr);
+                return Arrays.equals(MessageDigest.getInstance("SHA-256").digest(((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certBytes))).getEncoded()), pinnedCertSha256);
             } catch (Exception e) {
                 return false;
             }

@@ -607,8 +607,8 @@ public class TradeSetting extends FrameLayout implements Receiver<ResponseData>,
                 }
                 // A missing or empty "ex_data" array, or a missing field, throws JSONException and
                 // is reported as a permission error below.
-                JSONArray jArr = jObject.getJSONArray("ex_data");
-                JSONObject obj = jArr.getJSONObject(0);
+                JSONArray exData = jObject.getJSONArray("ex_data");
+                JSONObject obj = exData.getJSONObject(0);
                 String agreement = obj.getString("agreement");
                 String starttime = obj.getString("starttime");
                 String jobId = obj.getString("jobid");
