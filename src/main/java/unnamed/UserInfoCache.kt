@@ -101,6 +101,6 @@ class UserInfoCache {
     companion object {}
 
     init {
-        cipher = AesCipher("hexin_android_eq".toByteArray(Charsets.UTF_8))
+        cipher = AesCipher("PLACEHOLDER_KEY_".toByteArray(Charsets.UTF_8))
     }
 }
