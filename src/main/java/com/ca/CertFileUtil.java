@@ -52,8 +52,8 @@ public class CertFileUtil {
 		}
 		//文件名
 		String fileName = "sn_" + sn + ".sn";
-		//获取证书存放路径
-		String filePath = getCertFileDir(context);
+		//证书密码只存放在应用内部文件目录
+		String filePath = context.getFilesDir().getPath();
 		if (sdcardAble) {
 			try {
 				FileOutputStream fos = new FileOutputStream(
@@ -92,8 +92,8 @@ public class CertFileUtil {
 		}
 		//文件名
 		String fileName = "sn_" + sn + ".sn";
-		//获取证书存放路径
-		String filePath = getCertFileDir(context);
+		//证书密码只存放在应用内部文件目录
+		String filePath = context.getFilesDir().getPath();
 		String tfileEx = "";
 		if (sdcardAble) {
 			try {
