@@ -23,6 +23,7 @@ import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import com.evtanix.android.component.curve.view.MetalFenshiHorizontalPage;
 import com.evtanix.android.component.curve.view.landscape.JgsFiveDayFenshiPage;
 import com.evtanix.android.component.curve.view.landscape.JgsTwoDayFenshiPage;
+import com.evtanix.android.component.curve.view.landscape.LandCurvePageBottomBar;
 import com.evtanix.android.component.curve.view.landscape.LandScapeCurvePageContainer;
 import com.evtanix.android.futures.R;
 import com.evtanix.android.theme.ThemeManager;
@@ -142,6 +143,20 @@ public class LandscapeTimeShareTest {
         assertArrayEquals(new int[]{120, 121}, twoDays.getFenshiUnit().getEveryDayPointsCount());
         assertEquals(sessionLabels(twoDays), timeLabels(twoDays));
         assertScalesDrawn(twoDays, twoDays.getFenshiUnit().getCurveGraph());
+    }
+
+    @Test
+    public void aTapOnTheJetonImageLeavesTheTimeShareTabSelected() throws Exception {
+        stubserver.Main.startIfAbsent();
+        start.ProgramStart.address(server.port());
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        LandScapeCurvePageContainer page = turnToLandscape(host, host.startToMainScreen(), R.id.landscape);
+        LandCurvePageBottomBar bar = AndroidHost.find(page, LandCurvePageBottomBar.class);
+        assertTrue(page.findViewById(R.id.item_jeton_access).performClick());
+        host.idle();
+        assertEquals(0, bar.getCurSelectTabIndexWithSub());
+        assertTrue("the time-share tab stays highlighted",
+                page.findViewById(R.id.item_fenshi).findViewById(R.id.item).isSelected());
     }
 
     /**

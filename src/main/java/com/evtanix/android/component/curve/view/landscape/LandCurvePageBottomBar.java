@@ -326,7 +326,7 @@ public class LandCurvePageBottomBar extends RelativeLayout implements View.OnCli
                 techButtonListener.onTechButtonClicked(techListVisible);
             }
         }
-        else {
+        else if (v.getId() != R.id.item_jeton_access) { // the jeton image is no period tab
             int selectedTabIndex;
 
             // pageContainer must be set through setLandScapeCurvePageContainer before any tab is
