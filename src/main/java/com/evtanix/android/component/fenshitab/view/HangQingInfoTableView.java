@@ -238,7 +238,8 @@ public class HangQingInfoTableView extends View  {
     
     /**
      * Height is the padding plus the text height times the line count, plus two gaps between
-     * lines, minus one gap. For example, 6 items give 2 lines and one extra itemRowHeight.
+     * lines, minus one gap (no gap for a single line). For example, 6 items give 2 lines and one
+     * extra itemRowHeight.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -251,7 +252,7 @@ public class HangQingInfoTableView extends View  {
         int length = data.getColumnIds().length;
         int lineSize = (length % 3 == 0) ? length / 3 : (length / 3) + 1;//计算出来有几行
         int height = getPaddingTop() + getPaddingBottom() + (int) measureTextHeight(getPaint()) * lineSize;//上下padding
-        height = height + ((lineSize - 1) * 2 * itemRowHeight) - itemRowHeight;
+        height = height + Math.max(0, ((lineSize - 1) * 2 * itemRowHeight) - itemRowHeight);
         setMeasuredDimension(width, height);
     }
 }
