@@ -205,7 +205,7 @@ public class ModifyUrlView extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://config-test.example/mobile/info/qht/test/fu_urlconfig.txt";
+                String url = "https://config-test.example/mobile/info/qht/test/fu_tabconfig.txt";
                 String json = HexinUtils.requestJsonString(url);
                 if (json == null) {
                     handler.sendEmptyMessage(4);

@@ -31,7 +31,14 @@ import com.evtanix.plat.android.Hexin;
 import com.evtanix.util.LogTool.LogInfoFloatView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -164,6 +171,37 @@ public class HiddenMenuItemsJobTest {
         assertEquals(0, ((ListView) view.findViewById(R.id.lv)).getAdapter().getCount());
         view.saveModify();
         assertFalse(ResourceUrlManager.getInstance().isValid());
+    }
+
+    @Test
+    public void testTabConfigButtonAsksForTheTabConfig() throws Exception {
+        ResourceUrlManager.getInstance().parseConfig("{\"hexin\":[]}"); // the URL config is there already
+        List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+            assertTrue(openDialog(host).findViewById(R.id.b_download_tabconfig).performClick());
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(50);
+                host.idle();
+            }
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals("下载测试tabconfig文件失败", ShadowToast.getTextOfLatestToast()); // its host is not served here
+        assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.getPath().endsWith("tabconfig.txt")));
+        assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.getPath().endsWith("urlconfig.txt")));
     }
 
     @Test
