@@ -140,13 +140,13 @@ public class StockPoolWebClient extends LinearLayout
 		
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					result.cancel();
+					result.confirm();
 				}
 			}).setNegativeButton(cancelTxt, new Dialog.OnClickListener() {
 	
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					result.confirm();
+					result.cancel();
 				}
 			}).setCancelable(false).setCanceledOnTouchOutside(false).create().show();
 	
