@@ -481,6 +481,11 @@ public class HxURLIntent{
         return false;
     }
 
+    /** A page's callback is run as javascript, so only a (dotted) function name is taken. */
+    public static boolean isJsFunctionName(String name) {
+        return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+    }
+
     private String findKeyValue(String key, String target) {
         return target.substring(key.length() + 1);
     }
@@ -632,6 +637,9 @@ public class HxURLIntent{
                 if (arg.startsWith("callback")) {
                     callbackStr = findKeyValue("callback", arg);
                 }
+            }
+            if (!isJsFunctionName(callbackStr)) {
+                return;
             }
             String[] selfcodes = MiddlewareProxy.getSelfCodeList();
             if (selfcodes != null && selfcodes.length > 0) {

@@ -606,6 +606,9 @@ public class StockPoolWebClient extends LinearLayout
             			callback = valueAfterKey("callback", param);
             		}
             	}
+            	if (!HxURLIntent.isJsFunctionName(callback)) {
+            		return;
+            	}
             	String array[] = MiddlewareProxy.getSelfCodeList();
             	if( array != null && array.length > 0 ){
             		StringBuffer sb = new StringBuffer();
