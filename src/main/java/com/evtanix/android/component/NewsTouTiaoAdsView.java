@@ -76,7 +76,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
     private ViewScroller viewScroller;
     private ScheduledFuture<?> fetchTask = null;
     private boolean inBackground = false;
-    private SeenItemSet adStatChecker;
+    private SeenItemSet adStatChecker = new SeenItemSet();
     private String statUrl = "https://stat.ads.example/q?";
     /**
      * Bound to the main looper so parsed results reach the adapter on the UI thread. It is set to

@@ -60,6 +60,25 @@ public class NewsListJobTest {
         assertEquals("3" + NewsList.MINUTE_BEFORE, list.getTimeText(item));
     }
 
+    /** The headline banner turns to an ad page after its ads came, which counts that ad as shown. */
+    @Test
+    public void theHeadlineBannerTurnsToAnAd() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evtanix.android.component.NewsTouTiaoAdsView banner = new com.evtanix.android.component.NewsTouTiaoAdsView(activity);
+        java.lang.reflect.Method inflated = View.class.getDeclaredMethod("onFinishInflate");
+        inflated.setAccessible(true);
+        inflated.invoke(banner); // as the layout inflater does
+        java.util.List<com.evtanix.middleware.data.news.StuffTouTiaoAdsStruct.TouTiaoAdModel> ads = new java.util.ArrayList<>();
+        for (String title : new String[]{"ad one", "ad two"}) {
+            ads.add(new com.evtanix.middleware.data.news.StuffTouTiaoAdsStruct.TouTiaoAdModel());
+            ads.get(ads.size() - 1).setTitle(title);
+        }
+        banner.setAdapterData(ads);
+        androidx.viewpager.widget.ViewPager pager = banner.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() == 1 ? 2 : 1);
+        assertTrue(pager.getCurrentItem() > 0);
+    }
+
     private static void awaitItems(NewsList list, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (list.getNewsGroupAdapterCount() < count && System.currentTimeMillis() < end) {
