@@ -961,8 +961,11 @@ public class PrewarningAddCondition extends RelativeLayout implements
 									R.string.price_warning_condition_symbol_percent));
 
 							// Keeps the text before the first percent-symbol resource string, so a
-							// value like "1.25" followed by that symbol parses to 1.25.
-							diff = diff.substring(0, end);
+							// value like "1.25" followed by that symbol parses to 1.25. Text without
+							// the symbol is parsed whole.
+							if (end >= 0) {
+								diff = diff.substring(0, end);
+							}
 							stockInfo.setChangePercent(Double.parseDouble(diff));
 						}
 					} catch (NumberFormatException e) {

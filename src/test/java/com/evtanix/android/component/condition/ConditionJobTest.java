@@ -494,6 +494,26 @@ public class ConditionJobTest {
         page.onBackground();
     }
 
+    /** The alert page's quote comes with a change percent without its sign, which the panel shows. */
+    @Test
+    public void alertPageTakesAChangePercentWithoutItsSign() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrewarningAddCondition page = (PrewarningAddCondition) android.view.LayoutInflater.from(activity)
+                .inflate(R.layout.component_add_prewraning_condition, null);
+        activity.setContentView(page);
+        page.parseRuntimeParam(new PendingAction(21, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
+        com.evtanix.middleware.data.mobile.StuffTableStruct quote = new com.evtanix.middleware.data.mobile.StuffTableStruct(false);
+        String[][] fields = {{"10", "3500"}, {"34318", "12"}, {"34315", "0.34"}, {"55", Market.name("rb")}};
+        for (String[] field : fields) {
+            quote.dataTable.put(Integer.valueOf(field[0]), new String[]{field[1]});
+            quote.colorTable.put(Integer.valueOf(field[0]), new int[]{-1});
+        }
+        quote.extDataTable.put(4, Market.code("rb"));
+        page.receive(quote);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("0.34%", ((TextView) page.findViewById(R.id.stock_zdf_value)).getText().toString());
+    }
+
     /** The alert list (2105), opened as the alert page's "my alerts" does, once it holds n alerts. */
     private ListView awaitAlerts(int n) throws InterruptedException {
         StockAction list = new StockAction(1, 2105);
