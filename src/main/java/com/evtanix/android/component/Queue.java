@@ -155,7 +155,8 @@ public class Queue extends View {
 
 	public void setValues(Vector<String[]> values) {
 		this.values = values;
-		// Only redraws; the height is not measured again here.
+		// Redraws, and measures the height again on the UI thread, since the row count may change.
+		post(this::requestLayout);
 		postInvalidate();
 	}
 }
