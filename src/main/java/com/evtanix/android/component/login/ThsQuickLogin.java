@@ -118,9 +118,9 @@ public class ThsQuickLogin extends RelativeLayout
             @Override
             public void run() {
                 stopWaitingAnim();
+                applyLoginMode(oneKeyLoginState, false);
             }
         });
-        applyLoginMode(oneKeyLoginState, false);
     }
 
     /**
@@ -134,16 +134,16 @@ public class ThsQuickLogin extends RelativeLayout
         if ("support_both".equals(oneKeyLoginState)) {
             oneKeyLoginState = "only_support_quick";
         } else if ("only_support_one_key".equals(oneKeyLoginState) || "only_show_one_key".equals(oneKeyLoginState)) {
-            ((LoginAndRegisterActivity) getContext()).gotoLogin(1, "no_support");
+            ThreadUtils.runOnUiThread(() -> ((LoginAndRegisterActivity) getContext()).gotoLogin(1, "no_support"));
             return;
         }
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 stopWaitingAnim();
+                applyLoginMode(oneKeyLoginState, false);
             }
         });
-        applyLoginMode(oneKeyLoginState, false);
     }
 
     /**

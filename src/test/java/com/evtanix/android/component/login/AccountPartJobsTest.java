@@ -75,6 +75,13 @@ public class AccountPartJobsTest {
         s.await("the one-key page", () -> !MainScreen.all(activity.getWindow().getDecorView(), ThsQuickLogin.class).isEmpty());
         ThsQuickLogin oneKey = MainScreen.all(activity.getWindow().getDecorView(), ThsQuickLogin.class).get(0);
         s.await("the quick login alone", () -> oneKey.findViewById(R.id.login_one_key).getVisibility() == android.view.View.GONE);
+        // The carrier SDK reports the number fetch on a thread of its own; the page's views change on the main thread.
+        Throwable[] thrown = new Throwable[1];
+        Thread sdk = new Thread(() -> { try { oneKey.getNumberSuccess(); } catch (Throwable t) { thrown[0] = t; } });
+        sdk.start();
+        sdk.join();
+        assertNull(thrown[0]);
+        s.host.idle();
         assertTrue(oneKey.findViewById(R.id.back).performClick());
         s.await("the login page again", () -> !MainScreen.all(activity.getWindow().getDecorView(), Login.class).isEmpty());
     }
