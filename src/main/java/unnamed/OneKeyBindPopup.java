@@ -109,14 +109,16 @@ public class OneKeyBindPopup extends PopupWindow implements LoadingAnimator, Vie
             @Override
             public void getNumberSuccess() {
                 stopAnim();
-                refreshContent();
+                ThreadUtils.runOnUiThread(() -> refreshContent());
             }
 
             @Override
             public void getNumberFailed() {
                 stopAnim();
-                dismiss();
-                bindListener.backToNormalBind(true);
+                ThreadUtils.runOnUiThread(() -> {
+                    dismiss();
+                    bindListener.backToNormalBind(true);
+                });
             }
         });
     }
