@@ -144,6 +144,8 @@ public class MoniFutureJobTest {
         s.await("page 12039", () -> s.pageId() == 12039);
         MoniFutureQueryFuturesBill bill = MainScreen.all(MiddlewareProxy.getCurrentPage().getContentView(), MoniFutureQueryFuturesBill.class).get(0);
         ((TextView) bill.findViewById(R.id.tv_queryTime_to)).setText(today);
+        // its tabs show their titles at a size that can be read
+        assertTrue(((TextView) bill.findViewById(R.id.mNaviBar).findViewById(R.id.channel_name)).getTextSize() > 0);
         assertTrue(bill.findViewById(R.id.queryBtn).performClick());
         // the pager adds its pages on its measure pass
         bill.findViewById(R.id.mViewPager).measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),

@@ -53,14 +53,14 @@ public class BillHistoryScrollView extends HorizontalScrollView implements ToolB
 
     public BillHistoryScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rebuildChannels();
         setHorizontalScrollBarEnabled(false);
         setHorizontalFadingEdgeEnabled(false);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ToolBar);
-        // Reads index 7 of the ToolBar styleable, defaulting to 0 when the attribute is absent.
-        textSize = typedArray.getDimensionPixelSize(7, 0);
+        // Reads index 7 of the ToolBar styleable, defaulting to the tab's own 15dp when the attribute is absent.
+        textSize = typedArray.getDimensionPixelSize(7, getResources().getDimensionPixelSize(R.dimen.dimen_15dp));
         typedArray.recycle();
+        rebuildChannels();
     }
 
 
