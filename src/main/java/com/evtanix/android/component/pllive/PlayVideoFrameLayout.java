@@ -73,6 +73,7 @@ public class PlayVideoFrameLayout extends FrameLayout {
         this.browserLayout = browserLayout;
         initPlayerListener();
         initVideoStateListener();
+        videoPlayer = (PLVideoPlayer) findViewById(R.id.video_view);
         initPhoneStateListener();
         try {
             // A DNS cache failure is logged and setup continues.
@@ -81,7 +82,6 @@ public class PlayVideoFrameLayout extends FrameLayout {
         } catch (UnknownHostException e) {
             AppLog.logThrowable(e);
         }
-        videoPlayer = (PLVideoPlayer) findViewById(R.id.video_view);
         browser.setVideoWebControlListener(videoPlayer);
         // Registered on the shared manager singleton and cleared again in onRemove.
         MediaPlaybackManager.getInstance().setPlayTimeListener(playerListener);
