@@ -279,6 +279,8 @@ public class NewsPartJobsTest {
         assertTrue(MainScreen.texts(s.main.findViewById(R.id.page_content)).contains("Market note 24: cotton futures"));
         View page = s.main.findViewById(R.id.page_content);
         s.await("the channels", () -> MainScreen.texts(page).contains("[头条][实时快讯][独家评论]"));
+        // at a size that can be read
+        assertTrue(((android.widget.TextView) page.findViewById(R.id.channel_name)).getTextSize() > 0);
         s.tab(0);
         s.await("home", () -> tabs.getCurrentTabIndex() == 0 && s.pageId() == 2790);
     }

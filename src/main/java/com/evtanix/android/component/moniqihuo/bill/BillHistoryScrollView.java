@@ -57,8 +57,8 @@ public class BillHistoryScrollView extends HorizontalScrollView implements ToolB
         setHorizontalFadingEdgeEnabled(false);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ToolBar);
-        // Reads index 7 of the ToolBar styleable, defaulting to the tab's own 15dp when the attribute is absent.
-        textSize = typedArray.getDimensionPixelSize(7, getResources().getDimensionPixelSize(R.dimen.dimen_15dp));
+        // Reads index 7 of the ToolBar styleable, defaulting to 0 when the attribute is absent.
+        textSize = typedArray.getDimensionPixelSize(7, 0);
         typedArray.recycle();
         rebuildChannels();
     }
