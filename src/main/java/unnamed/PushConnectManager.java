@@ -375,12 +375,14 @@ public class PushConnectManager implements UserStateListener {
             return;
         }
         AppLog.logDebug("AM_PUSH", "PushConnect_updatePushServerAndStartPush:ip=" + ip + ",port=" + port + ",sessionId=" + sessionId);
+        String oldAddress = mAddress;
+        int oldPort = mPort;
         updatePushServer(ip, port, sessionId);
         // With no session 1 yet, connect() runs without comparing addresses.
         if (communicationService.getConnectionManager().getSession(1) == null) {
             connect();
         } else {
-            if (mAddress == null || !mAddress.equals(ip) || mPort != port) {
+            if (oldAddress == null || !oldAddress.equals(ip) || oldPort != port) {
                 AppLog.logDebug("AM_PUSH", "PushConnect_updatePushServerAndStartPush:info=different source");
                 communicationService.getConnectionManager().disconnectCbas();
                 connect();

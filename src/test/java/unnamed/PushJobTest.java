@@ -10,7 +10,9 @@ import android.content.Intent;
 
 import com.evtanix.android.pushservice.PushService;
 import com.evtanix.android.pushservice.message.PushMessage;
+import com.evtanix.plat.android.CommunicationService;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +90,21 @@ public class PushJobTest {
             PushManager2.unbindPush(app, "194");
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             await(() -> server.boundUid("194") == null);
+            service.destroy();
+        }
+    }
+
+    /** New push server info while the CBAS session is up drops it and connects to the new address. */
+    @Test
+    public void aNewPushServerReconnectsTheSession() throws Exception {
+        ServiceController<CommunicationService> service = Robolectric.buildService(CommunicationService.class).create();
+        try (ServerSocket first = new ServerSocket(0); ServerSocket second = new ServerSocket(0)) {
+            second.setSoTimeout(10000);
+            PushConnectManager.getInstance().updatePushServerAndStartPush("127.0.0.1", first.getLocalPort(), "s1");
+            assertNotNull(service.get().getConnectionManager().getSession(1));
+            PushConnectManager.getInstance().updatePushServerAndStartPush("127.0.0.1", second.getLocalPort(), "s1");
+            second.accept().close();
+        } finally {
             service.destroy();
         }
     }
