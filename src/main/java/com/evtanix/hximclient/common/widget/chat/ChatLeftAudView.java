@@ -44,6 +44,7 @@ public class ChatLeftAudView extends MessageItemView {
 
 	@Override
 	protected void onBindView(View view, final Message content) {
+		userId = content.getSid();
 		// The label reads the length from the body ext JSON. If parsing fails, it shows the plain
 		// label without seconds.
 		if (content.getMtype().equals("aud")) {

@@ -45,4 +45,15 @@ public class ChatRowsTest {
         assertNotSame(voice, time);
         assertEquals(DateFormatUtils.formatChatTime(86400000L), ((TextView) time.findViewById(R.id.tv_time)).getText().toString());
     }
+
+    @Test
+    public void tappingTheAvatarOfAnIncomingVoiceMessageGivesItsSender() {
+        Message m = message("aud", "{\"length\":\"3\"}", 0L);
+        m.setSid("1001");
+        final String[] tapped = new String[1];
+        SuperListAdapter adapter = new SuperListAdapter();
+        adapter.add(new ChatLeftAudView(m, (userType, userId) -> tapped[0] = userId));
+        adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(R.id.img_avatar).performClick();
+        assertEquals("1001", tapped[0]);
+    }
 }
