@@ -146,7 +146,10 @@ public class BitmapCacheManager {
 			Bitmap aBmp) {
 		if (aBmp != null) {
 			SoftReference<Bitmap> softRef = new SoftReference<Bitmap>(aBmp);
-			getCacheByKey(aModule).put(aImagePathKey, softRef);
+			HashMap<String, SoftReference<Bitmap>> bitmapCache = getCacheByKey(aModule);
+			synchronized (bitmapCache) {
+				bitmapCache.put(aImagePathKey, softRef);
+			}
 		}
 	}
 
@@ -197,8 +200,11 @@ public class BitmapCacheManager {
 		if (aImagePathKey == null) {
 			return null;
 		}
-		SoftReference<Bitmap> softRef = getCacheByKey(aModule).get(
-				aImagePathKey);
+		HashMap<String, SoftReference<Bitmap>> bitmapCache = getCacheByKey(aModule);
+		SoftReference<Bitmap> softRef;
+		synchronized (bitmapCache) {
+			softRef = bitmapCache.get(aImagePathKey);
+		}
 		return getBitmapFromSoftReference(softRef);
 	}
 
@@ -215,7 +221,10 @@ public class BitmapCacheManager {
 		}
 
 		final HashMap<String, SoftReference<Bitmap>> bitmapCache = getCacheByKey(aModule);
-		SoftReference<Bitmap> softRef = bitmapCache.get(aImagePathKey);
+		SoftReference<Bitmap> softRef;
+		synchronized (bitmapCache) {
+			softRef = bitmapCache.get(aImagePathKey);
+		}
 		AppLog.logDebug(TAG, "getBitmap key:" + aImagePathKey);
 		Bitmap bmp = getBitmapFromSoftReference(softRef);
 		if (bmp == null) {
@@ -290,7 +299,10 @@ public class BitmapCacheManager {
 	public void recycleBitmap(int aModule, final String aImagePathKey) {
 		HashMap<String, SoftReference<Bitmap>> cache = getCacheByKey(aModule);
 		if (cache != null) {
-			SoftReference<Bitmap> removeBm = cache.remove(aImagePathKey);
+			SoftReference<Bitmap> removeBm;
+			synchronized (cache) {
+				removeBm = cache.remove(aImagePathKey);
+			}
 			if (removeBm != null) {
 				Bitmap bitmap = removeBm.get();
 				if (bitmap != null) {
@@ -305,26 +317,28 @@ public class BitmapCacheManager {
 	 */
 	public void recycleBitmap(int aModule) {
 		HashMap<String, SoftReference<Bitmap>> bmps = getCacheByKey(aModule);
-		Iterator<String> bmpIter = bmps.keySet().iterator();
-		try {
-			while (bmpIter.hasNext()) {
-				String key = bmpIter.next();
-				AppLog.logDebug(TAG, "key=" + key);
-				SoftReference<Bitmap> bmp = bmps.get(key);
-				if (bmp != null) {
-					Bitmap bitmap = bmp.get();
-					if (bitmap != null) {
-						if (!bitmap.isRecycled()) {
-							bitmap.recycle();
-							AppLog.logDebug(TAG, "清除一张图片缓存");
+		synchronized (bmps) {
+			Iterator<String> bmpIter = bmps.keySet().iterator();
+			try {
+				while (bmpIter.hasNext()) {
+					String key = bmpIter.next();
+					AppLog.logDebug(TAG, "key=" + key);
+					SoftReference<Bitmap> bmp = bmps.get(key);
+					if (bmp != null) {
+						Bitmap bitmap = bmp.get();
+						if (bitmap != null) {
+							if (!bitmap.isRecycled()) {
+								bitmap.recycle();
+								AppLog.logDebug(TAG, "清除一张图片缓存");
+							}
 						}
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+			bmps.clear();
 		}
-		bmps.clear();
 	}
 
 	/**
@@ -334,27 +348,29 @@ public class BitmapCacheManager {
 	public void recycleResource(int aModule) {
 		HashMap<String, SoftReference<Bitmap>> bmps = getCacheByKey(aModule);
 		if (bmps != null) {
-			Iterator<String> bmpIter = bmps.keySet().iterator();
-			try {
-				while (bmpIter.hasNext()) {
-					String key = bmpIter.next();
-					AppLog.logDebug(TAG, "key=" + key);
-					SoftReference<Bitmap> bmpSfRf = bmps.get(key);
-					if (bmpSfRf != null) {
-						Bitmap bitmap = bmpSfRf.get();
-						if (bitmap != null) {
-							if (!bitmap.isRecycled()) {
-								bitmap.recycle();
-								AppLog.logDebug(TAG, "清除一张图片缓存recycleResource()");
+			synchronized (bmps) {
+				Iterator<String> bmpIter = bmps.keySet().iterator();
+				try {
+					while (bmpIter.hasNext()) {
+						String key = bmpIter.next();
+						AppLog.logDebug(TAG, "key=" + key);
+						SoftReference<Bitmap> bmpSfRf = bmps.get(key);
+						if (bmpSfRf != null) {
+							Bitmap bitmap = bmpSfRf.get();
+							if (bitmap != null) {
+								if (!bitmap.isRecycled()) {
+									bitmap.recycle();
+									AppLog.logDebug(TAG, "清除一张图片缓存recycleResource()");
+								}
 							}
 						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
+				bmps.clear();
+				mCacheContainers.remove(aModule);
 			}
-			bmps.clear();
-			mCacheContainers.remove(aModule);
 		}
 	}
 
