@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,8 @@ public class FpsMonitor {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.width = LayoutParams.WRAP_CONTENT;
             params.height = LayoutParams.WRAP_CONTENT;
-            params.type = LayoutParams.TYPE_SYSTEM_ALERT;
+            params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
             params.flags =
                     LayoutParams.FLAG_NOT_FOCUSABLE
                             | LayoutParams.FLAG_NOT_TOUCH_MODAL
