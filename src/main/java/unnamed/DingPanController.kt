@@ -5,12 +5,7 @@ import androidx.databinding.ViewDataBinding
 import com.evtanix.android.futures.sp.SpDingPanRecord
 import com.evtanix.middleware.MiddlewareProxy
 
-class DingPanController {
-    /**
-     * Both must be assigned before closeDingPan or openDingPan runs, or lateinit access throws.
-     */
-    private lateinit var container: ViewGroup
-    private lateinit var binding: ViewDataBinding
+class DingPanController(private val container: ViewGroup, private val binding: ViewDataBinding) {
 
     fun closeDingPan() {
         removeView()
