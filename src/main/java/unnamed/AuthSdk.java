@@ -569,15 +569,6 @@ public class AuthSdk {
             OneKeyAuthManager oneKeyAuthManager = new OneKeyAuthManager(context, authClientFactory,authConfig);
 
 
-            // handlerObjects is created in the constructor, so this branch always runs. Every
-            // build() call appends both holders after any handlers the caller added.
-            if (handlerObjects != null) {
-                handlerObjects.add(new PassportSessionHolder(deviceService, authLoginService));
-                handlerObjects.add(new RsaEncryptHolder(urlBuilder));
-            }
-
-
-
             // 创建一个默认的监听器管理实现
             if (listenerRegistry == null) {
                 // Defaults apply only when no registry was supplied. A caller-supplied registry
@@ -625,6 +616,13 @@ public class AuthSdk {
                 // The default uses the managers created above in this build() call and the same
                 // listenerRegistry that the handler setup was given.
                 authLoginService = new AuthLoginService(securityAuthRequestClient, deviceService, listenerRegistry, appConfigService, thirdAuthManager, oneKeyAuthManager);
+            }
+
+            // handlerObjects is created in the constructor, so this branch always runs. Every
+            // build() call appends both holders after any handlers the caller added.
+            if (handlerObjects != null) {
+                handlerObjects.add(new PassportSessionHolder(deviceService, authLoginService));
+                handlerObjects.add(new RsaEncryptHolder(urlBuilder));
             }
 
             // 创建账号绑定接口实现
