@@ -55,8 +55,8 @@ public class WeituoSwitchAccountItemList extends HexinAbsListView {
 
     public void init(AccountSwitchDialog.AccountItem currentAccount, List<AccountSwitchDialog.AccountItem> switchAccountList, boolean guideEnbaled) {
         this.currentAccount = currentAccount;
-        // The guide row appears only if setGuide(true) ran before init. The flag passed in here
-        // only sets guideSelectable.
+        // The guide row comes from setGuide, called before init or after it. The flag passed in
+        // here only sets guideSelectable.
         adapter = new AccountListAdapter(guideEnbaled, this.guideEnabled);
         accountList = switchAccountList;
         setChoiceMode(1);
@@ -67,6 +67,7 @@ public class WeituoSwitchAccountItemList extends HexinAbsListView {
         this.guideEnabled = guided;
         if (null != this.adapter) {
             this.adapter.setGuideEnabled(this.guideEnabled);
+            this.adapter.notifyDataSetChanged();
         }
     }
 
