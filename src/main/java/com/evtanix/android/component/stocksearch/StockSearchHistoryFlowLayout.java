@@ -76,7 +76,7 @@ public class StockSearchHistoryFlowLayout extends ViewGroup {
         @Override
         public void onChanged() {
             super.onChanged();
-            // Fires only while attached, because the observer is registered in onAttachedToWindow.
+            // Fires only while attached, because the observer is registered only then.
             populateViews();
         }
     };
@@ -200,15 +200,19 @@ public class StockSearchHistoryFlowLayout extends ViewGroup {
     }
 
     /**
-     * Only unregisters the old adapter. The new one is observed from the next onAttachedToWindow,
-     * and views are built only when it notifies a data change.
+     * While attached, the old adapter is unregistered and the new one observed; otherwise the new
+     * one is observed from the next onAttachedToWindow. Views are built only when it notifies a
+     * data change.
      */
     public void setAdapter(BaseAdapter adapter) {
-        if (this.adapter != null) {
+        if (this.adapter != null && isAttachedToWindow()) {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
 
         this.adapter = adapter;
+        if (adapter != null && isAttachedToWindow()) {
+            adapter.registerDataSetObserver(dataSetObserver);
+        }
     }
 
     @Override
