@@ -59,7 +59,7 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
         profitLossViews.put((TextView)findViewById(R.id.tvdynamicLoss), IOperation.ProfitLoss.DYNAMIC_STOP_LOSS);//动态止损
 
         triggerPriceEt = (TradePriceEditText)findViewById(R.id.etTriggerJiage);
-        // Tag "" means no default marker. setTrigger sets "-1000", and getTrigger reads it back.
+        // Tag "" means no set value. setTrigger sets "-1000", and getTrigger marks any other tag default.
         triggerPriceEt.setTag("");
         triggerPriceEt.setEditTextType(PriceType.ChuFaJia.getTip());
         triggerPriceEt.setPriceType(PriceType.ChuFaJia);
@@ -187,7 +187,7 @@ public class ProfitlossTriggerLayout extends ConstraintLayout implements View.On
         String text = triggerPriceEt.getText().toString();
         TriggerValue tt = trigger.toValue();
         tt.setText(text);
-        if ("-1000".equals(triggerPriceEt.getTag()) && tt instanceof TriggerValue.ProfitLossValue) {
+        if (!"-1000".equals(triggerPriceEt.getTag()) && tt instanceof TriggerValue.ProfitLossValue) {
             ((TriggerValue.ProfitLossValue)tt).setDefault(true);
         }
         return trigger;

@@ -1,6 +1,7 @@
 package com.evtanix.android.component.condition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import stubserver.Market;
 import com.evtanix.android.component.profitloss.AddPage;
 import com.evtanix.android.component.profitloss.HistoryPage;
 import com.evtanix.android.component.profitloss.ListPage;
+import com.evtanix.android.component.profitloss.ProfitlossTriggerLayout;
+import unnamed.TriggerValue;
 import unnamed.ChiCangListModel;
 import unnamed.PositionRequester;
 import unnamed.MarketDataAction;
@@ -364,6 +367,13 @@ public class ConditionJobTest {
         add.findViewById(R.id.tvProfitLossP).performClick();
         // a take-profit of a long position below the last price is refused
         long last = (long) Double.parseDouble(latest.getText().toString());
+        // a trigger price that is set reads back as set, not as the default
+        ProfitlossTriggerLayout triggerLayout = add.findViewById(R.id.ProfitlossTriggerLayout);
+        TriggerValue.ProfitLossValue set = new TriggerValue.ProfitLossValue();
+        set.setText(String.valueOf(last + 20));
+        triggerLayout.setTrigger(set);
+        assertFalse(((TriggerValue.ProfitLossValue) triggerLayout.getTrigger(TransactionType.OffsetLong,
+                IOperation.ProfitLoss.TAKE_PROFIT).toValue()).isDefault());
         ((EditText) add.findViewById(R.id.etTriggerJiage)).setText(String.valueOf(last - 20));
         add.findViewById(R.id.ok).performClick();
         host.idle();
