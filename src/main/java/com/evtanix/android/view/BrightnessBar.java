@@ -41,9 +41,11 @@ public class BrightnessBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
 	}
 	
 	public void init(){
+		// Set before the stored brightness is read, since a new maximum reports progress 0.
+		this.setMax(255-50);
 		getInitInfo();
 		// Progress is brightness minus 50, and onProgressChanged adds 50 back. A stored 180 shows
-		// as 130, and progress 0 means brightness 50.
+		// as 130, progress 0 means brightness 50 and the maximum 205 means 255.
 		this.setProgress(currentBrighten-50);
 	}
 	
