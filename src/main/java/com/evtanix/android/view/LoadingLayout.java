@@ -78,9 +78,9 @@ public class LoadingLayout extends FrameLayout{
 	 */
 	public void reset() 
 	{
-		// reset leaves the time text unchanged and hides both the arrow and the spinner.
+		// reset leaves the time text unchanged, shows the arrow and hides the spinner.
 		pullToRefreshText.setText(pullLabel);
-		arrowImage.setVisibility(View.INVISIBLE);
+		arrowImage.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.INVISIBLE);
 	}
 	
