@@ -167,11 +167,11 @@ public class FingerprintLoginClient implements DataReceiver {
             this.requestHandle = TradeServiceFacade.INSTANCE.loginWithToken(accountBindingInfo, "36641=ClientSysInfo=\n36609=\n36643=\n36610=\n36644=\n36611=" + accountNo + "\n36656=\n36645=\n36612=" + moduleId + "\n36657=\n36635=\n36613=" + moduleName + "\n36636=" + moduleSign + "\n36637=0\n36660=" + queryYYBValue + "\n36638=" + accountTypeForFutures + "\n36639=" + deviceInfo + "\n36640=" + hdInfo, deviceId, this::receive);
             return;
         }
-        // Without a session, a binary packet is sent and the 25-second timeout armed. A
-        // registry-full client id is sent as "-1".
+        // Without a session, the 25-second timeout is armed and a binary packet sent, so a quick
+        // reply cancels it. A registry-full client id is sent as "-1".
         byte[] buildLoginPacket = buildLoginPacket(accountBindingInfo.getAccountNo(), accountBindingInfo.getTitle(), accountBindingInfo.getEmptyValue(), accountBindingInfo.getDefaultCode(), accountBindingInfo.getAccountType(), accountBindingInfo.getEmptySuffix(), accountBindingInfo.getSignature(), "" + getClientId(), accountBindingInfo.getDefaultFlag(), deviceInfo, collectInfo, queryYYBValue);
-        MiddlewareProxy.request(12101, 12101, 65536, buildLoginPacket, 0, buildLoginPacket.length, false, false, true);
         startTimeout();
+        MiddlewareProxy.request(12101, 12101, 65536, buildLoginPacket, 0, buildLoginPacket.length, false, false, true);
     }
 
     /**
