@@ -86,11 +86,11 @@ class SimulateAccountDetail : PrinterJavaScriptInterface() {
                         json.put(i.toString(), value ?: "")
                     }
                     2300 -> {
-                        // Expects at least eight characters, and a shorter value throws. For
-                        // example "12345678" becomes "1234-56-78". A null value gives the string
-                        // "null".
-                        val string = value.toString()
-                        val time = "${string.substring(0, 4)}-${string.substring(4, 6)}-${string.substring(6, 8)}"
+                        // At least eight characters are read as a date, for example "12345678"
+                        // becomes "1234-56-78". A shorter value is passed through as is, and null
+                        // becomes "".
+                        val string = value ?: ""
+                        val time = if (string.length < 8) string else "${string.substring(0, 4)}-${string.substring(4, 6)}-${string.substring(6, 8)}"
                         json.put(i.toString(), time)
                     }
                     else -> {

@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -47,15 +48,17 @@ import start.TradeLogin;
 import start.WebEngine;
 import stubserver.QuoteTradeServer;
 import unnamed.ClientHtmlJump;
+import unnamed.DataPacket;
 import unnamed.QihuoCompanyManager;
 import unnamed.SessionStorage;
+import unnamed.SimulateAccountDetail;
 import unnamed.WeituoAccount;
 import unnamed.WeituoAccountManager;
 
 /**
  * A page in the in-app browser (page 2804, opened from the start) calls the bridge for the user's
- * info, the session id, the trade account, a share, the client's dialogs and the date and time
- * pickers; each handler JavaScriptInterfaceFactory names runs and answers the page.
+ * info, the session id, the trade account, a share, the client's dialogs, the date and time
+ * pickers and the simulated account's detail; each handler JavaScriptInterfaceFactory names runs and answers the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.bridgecalls") // a trade login stays in static state: a sandbox of its own
@@ -268,5 +271,20 @@ public class BridgeCallsJobTest {
         TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
         times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("9:30", answer("cb_tp"));
+    }
+
+    /** The simulated account's detail reaches the page also from a reply without a trade date (2300). */
+    @Test
+    public void thePageGetsTheAccountDetailOfAReplyWithoutATradeDate() throws Exception {
+        SimulateAccountDetail detail = new SimulateAccountDetail();
+        detail.onEventAction(browser, "cb_d", "{}");
+        Hashtable<Integer, String> fields = new Hashtable<>();
+        fields.put(2295, "80001234");
+        fields.put(2300, "");
+        DataPacket reply = new DataPacket();
+        reply.setData(fields);
+        detail.new SimulateAccountDetailClient().receive(reply);
+        String js = String.valueOf(shadowOf(browser).getLastEvaluatedJavascript());
+        assertTrue(js, js.contains("simulateAccountDetail") && js.contains("80001234"));
     }
 }
