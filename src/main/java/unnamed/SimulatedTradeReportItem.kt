@@ -54,7 +54,8 @@ class SimulatedTradeReportItem :
                 val step = if (midEnd < 0) {
                     1000
                 } else {
-                    count.subSequence(midEnd + 1, count.length).toString().toInt()
+                    // a step that is no number counts as 0, which posts nothing below
+                    count.subSequence(midEnd + 1, count.length).toString().toIntOrNull() ?: 0
                 }
                 try {
                     val start = count.subSequence(0, mid).toString().toInt()

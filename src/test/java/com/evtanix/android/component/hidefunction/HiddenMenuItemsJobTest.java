@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,7 +68,8 @@ import unnamed.StockAction;
  * with hot patching off (as the code sets it) the item only reports that it is not supported.
  * "push注册到测试环境" shows the push gadget and puts the push client on the test server;
  * "切换Push服务器" points the push client at the address entered, where it binds the app; the push test tool's
- * message reaches the message centre and shows as the trade report popup; "行情认证信息" shows the quote
+ * message reaches the message centre and shows as the trade report popup; "显示成交回报" takes a range whose step is no
+ * number and closes; "行情认证信息" shows the quote
  * connection and the quote server's info; "拷贝cache文件" opens the file manager, which lists the storage's files. The command "loginfo" shows
  * the log watch window, which lists what the app logs; "http" shows the HTTP log window, which can be kept for the
  * next launch.
@@ -261,6 +263,18 @@ public class HiddenMenuItemsJobTest {
         View report = ((PopupWindow) shown.get(TransactionBackReport.getInstance())).getContentView();
         assertEquals("Order filled", ((TextView) report.findViewById(R.id.tishi_tv)).getText().toString());
         assertEquals("Test notice", ((TextView) report.findViewById(R.id.report_content)).getText().toString());
+    }
+
+    /** "显示成交回报" with a range whose step is not a number: OK takes it and closes the dialog. */
+    @Test
+    public void tradeReportRangeWithAStepThatIsNoNumberClosesTheDialog() throws Exception {
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        tapItem(host, "显示成交回报");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.content_layout)).getChildAt(0)).setText("5000-10000,x");
+        assertTrue(dialog.findViewById(R.id.positiveButton).performClick());
+        host.idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
