@@ -9,11 +9,15 @@ abstract class ServerCallback<T : Any?> : io.reactivex.observers.DisposableObser
 
     abstract fun onSuccess(value: T)
     /**
-     * Only ServerException reaches onServerError. Every error then ends in dispose().
+     * A ServerException reaches onServerError with its code and message, any other error (no
+     * logged in account, a reply that cannot be read) with code -1 and its own message. Every error
+     * then ends in dispose().
      */
     override fun onError(e: Throwable) {
         if (e is ServerException) {
             onServerError(e.errorCode, e.errorMsg)
+        } else {
+            onServerError(-1, e.message ?: e.toString())
         }
         dispose()
     }

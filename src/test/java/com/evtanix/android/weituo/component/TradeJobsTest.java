@@ -34,10 +34,14 @@ import start.MainScreen;
 import start.TradeLogin;
 import stubserver.QuoteTradeServer;
 import unnamed.ActionArgs;
+import unnamed.FundsInfo;
 import unnamed.QihuoCompanyManager;
+import unnamed.ServerCallback;
+import unnamed.TradeApi;
 import unnamed.PriorityStockAction;
 import unnamed.StockAction;
 import unnamed.UserInfoManager2;
+import unnamed.WeituoAccountManager;
 import stubserver.Market;
 
 /**
@@ -329,6 +333,27 @@ public class TradeJobsTest {
         WeiTuoTransferResult history = MainScreen.all(main.findViewById(R.id.page_content),
                 WeiTuoTransferResult.class).get(0);
         await(() -> rows(history) == 2);
+    }
+
+    /** A transfer query that fails before any answer (the trade account is gone) is told to its callback. */
+    @Config(instrumentedPackages = "sandbox.trade.noaccount")
+    @Test
+    public void transferQueryWithoutATradeAccountIsToldItFailed() throws Exception {
+        WeituoAccountManager.getInstance().clearAll();
+        String[] told = new String[1];
+        TradeApi.queryAsset().subscribeWith(new ServerCallback<FundsInfo>() {
+            @Override
+            public void onSuccess(FundsInfo funds) {
+                told[0] = "success";
+            }
+
+            @Override
+            public void onServerError(int errorId, String errorMessage) {
+                told[0] = errorId + " " + errorMessage;
+            }
+        });
+        await(() -> told[0] != null);
+        assertEquals("-1 No logged in account", told[0]);
     }
 
     /** A transfer page as the trade settings and funds pages open it (container 12020 on that page), its signed bank account picked. */
