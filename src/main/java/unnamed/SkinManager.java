@@ -144,7 +144,8 @@ public class SkinManager {
 
     /**
      * Merges entries into the view's list. An entry of an existing type replaces the old one and
-     * moves to the end. The result is stored and applied at once.
+     * moves to the end. The result is stored and applied at once, even to a view already skinned
+     * with the current theme.
      */
     public void addSkinAttrs(View view, SkinApplier.SkinAttrEntry... entries) {
         if (view == null || entries == null || entries.length == 0) return;
@@ -162,6 +163,7 @@ public class SkinManager {
                 skinAttrs.remove(entry);
                 skinAttrs.add(entry);
             }
+        view.setTag(R.id.skin_skinAttrs_theme, null);
         setSkinAttrs(view, skinAttrs);
         SkinApplier.applySkin(view, skinAttrs, theme);
 
