@@ -49,10 +49,12 @@ public class HangQingInfoTableView extends View  {
     }
     
     /**
-     * postInvalidate may be called off the UI thread. Only a redraw is requested here.
+     * May be called off the UI thread. The height depends on the data, so the view is measured
+     * again on the UI thread as well as redrawn.
      */
     public void setData(StockTableColumns patameters) {
         this.data = patameters;
+        post(this::requestLayout);
         postInvalidate();//刷新界面
     }
     
