@@ -75,8 +75,9 @@ public class KlineToolBarPopView extends LinearLayout implements View.OnClickLis
 	}
 
 	public void init(Context context, AttributeSet attrs) {
-		// Without attributes all sizes stay 0, including text size and divider margins.
-		if (context == null || attrs == null) {
+		// Without attributes the sizes stay 0, including the divider margins, but the text takes
+		// the 14sp the K-line tool bar's layout gives it.
+		if (context == null) {
 			return;
 		}
 		TypedArray styleAttributes = context.obtainStyledAttributes(
@@ -90,7 +91,7 @@ public class KlineToolBarPopView extends LinearLayout implements View.OnClickLis
 		itemPaddingBottom = styleAttributes.getDimensionPixelSize(
 			5, 0);
 		textSize = styleAttributes.getDimensionPixelSize(
-			7, 0);
+			7, getResources().getDimensionPixelSize(R.dimen.font_sp_14));
 		styleAttributes.recycle();		
 	}
 

@@ -57,6 +57,15 @@ public class KlineToolBarRulesTest {
                 CurveDataUtil.mergePeriodParams(new ArrayList<>(List.of(7101)), new ArrayList<>(List.of(7103))));
     }
 
+    @Test
+    public void aPickStripMadeInCodeShowsItsLabels() {
+        Context context = RuntimeEnvironment.getApplication();
+        KlineToolBarPopView strip = new KlineToolBarPopView(context);
+        strip.initToolBarModel(KlineVerticalToolBar.TECHLIST, new String[] {"MACD", "KDJ"});
+        assertEquals("the 14sp of the K-line layout",
+                context.getResources().getDimensionPixelSize(R.dimen.font_sp_14), strip.itemList.get(0).getTextSize(), 0f);
+    }
+
     /** The tool bar with the views it looks up, as the K-line page's layout gives them. */
     private static KlineVerticalToolBar toolBar(Context context) {
         KlineVerticalToolBar bar = new KlineVerticalToolBar(context);
