@@ -102,8 +102,13 @@ public class NaviBar extends HorizontalScrollView implements ToolBarView{
 
     @Override
     public void changeTheme() {
-        setBackgroundColor(ThemeManager.getColor(getContext(), R.color.color_ffffff_27272c));
-        
+        int color = ThemeManager.getColor(getContext(), R.color.color_ffffff_27272c);
+        setBackgroundColor(color);
+        // The tab row and its tabs are opaque too, so they take the new colour as well.
+        getChildAt(0).setBackgroundColor(color);
+        for (ZXChannelItemView channelView : channelViews) {
+            channelView.setBackgroundColor(color);
+        }
     }
 
     public NaviBar(Context context) {

@@ -79,6 +79,27 @@ public class NewsListJobTest {
         assertTrue(pager.getCurrentItem() > 0);
     }
 
+    /** Switched to the night theme, the channel bar's row and tabs take the night background with the bar. */
+    @Test
+    public void theChannelBarTakesTheNightBackground() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelModel channel = new ChannelModel();
+        channel.setTitle("头条");
+        NaviBar bar = new NaviBar(activity);
+        bar.initToolBarModel(new java.util.ArrayList<>(java.util.Collections.singletonList(channel)));
+        com.evtanix.android.theme.ThemeManager.setCurrentTheme(com.evtanix.android.theme.ThemeManager.NIGHT);
+        try {
+            bar.changeTheme();
+            int night = activity.getColor(R.color.color_ffffff_27272c_night);
+            android.view.ViewGroup row = (android.view.ViewGroup) bar.getChildAt(0);
+            assertEquals(night, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+            assertEquals(night, ((android.graphics.drawable.ColorDrawable) row.getChildAt(0).getBackground()).getColor());
+        } finally {
+            com.evtanix.android.theme.ThemeManager.setCurrentTheme(com.evtanix.android.theme.ThemeManager.DAY);
+            NaviBar.mSelectedChannels = null;
+        }
+    }
+
     private static void awaitItems(NewsList list, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (list.getNewsGroupAdapterCount() < count && System.currentTimeMillis() < end) {
