@@ -60,6 +60,14 @@ public class CustomShowTypeList extends HexinAbsListView implements AdapterView.
     }
 
     /**
+     * Shows the given rows in place of the current ones.
+     */
+    public void setItems(ArrayList<ListItemData> items) {
+        adapter.items = items;
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
      * 专门判断列表数据的类型 1. 是否是标题条目数据。<br>
      * 2. 是否可点击。
      */

@@ -1,0 +1,38 @@
+package com.evtanix.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evtanix.android.futures.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ListItemData;
+
+/** The list whose rows take their layout from each item's show type. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomShowTypeListTest {
+
+    @Test
+    public void theListShowsTheRowsItIsGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomShowTypeList list = new CustomShowTypeList(activity);
+        activity.setContentView(list);
+        list.setItems(new ArrayList<>(Arrays.asList(
+                new ListItemData(CustomShowTypeList.ITEM_SHOW_TYPE_TITLELABEL, CustomShowTypeList.ITEM_CLICKABLE_FALSE, "Futures", null),
+                new ListItemData(CustomShowTypeList.ITEM_SHOW_TYPE_SINGLELINE, CustomShowTypeList.ITEM_CLICKABLE_TRUE, "Copper", null))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        assertEquals("Copper", ((TextView) list.getChildAt(1).findViewById(R.id.teji_title)).getText().toString());
+    }
+}
