@@ -105,6 +105,12 @@ public class CustomShowTypeList extends HexinAbsListView implements AdapterView.
         }
 
         @Override
+        public int getViewTypeCount() {
+            // One type for each show type, so a recycled row goes only to a row of its own type.
+            return ITEM_SHOW_TYPE_ZHUANQU + 1;
+        }
+
+        @Override
         public int getCount() {
             return items.size();
         }

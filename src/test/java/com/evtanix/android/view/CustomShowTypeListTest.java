@@ -1,10 +1,12 @@
 package com.evtanix.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
@@ -34,5 +36,21 @@ public class CustomShowTypeListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getChildCount());
         assertEquals("Copper", ((TextView) list.getChildAt(1).findViewById(R.id.teji_title)).getText().toString());
+    }
+
+    /** A row of the special-area type given in place of a title row does not show that title row again. */
+    @Test
+    public void aSpecialAreaRowShowsNoOtherRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomShowTypeList list = new CustomShowTypeList(activity);
+        activity.setContentView(list);
+        list.setItems(new ArrayList<>(Arrays.asList(
+                new ListItemData(CustomShowTypeList.ITEM_SHOW_TYPE_SINGLELINE, CustomShowTypeList.ITEM_CLICKABLE_TRUE, "Copper", null))));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setItems(new ArrayList<>(Arrays.asList(
+                new ListItemData(CustomShowTypeList.ITEM_SHOW_TYPE_ZHUANQU, CustomShowTypeList.ITEM_CLICKABLE_TRUE, "Area", null))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertFalse(list.getChildAt(0) instanceof LinearLayout);
     }
 }
