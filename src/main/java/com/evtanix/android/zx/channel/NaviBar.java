@@ -53,7 +53,7 @@ public class NaviBar extends HorizontalScrollView implements ToolBarView{
         stateChangeListener = listener;
     }
 
-    private int textSize;
+    private int textSize = DIMEN_15;
     
     private void selectItem(final ZXChannelItemView item){
         // The tag is the Integer i set in rebuildChannels. It indexes both channelViews and
@@ -126,7 +126,8 @@ public class NaviBar extends HorizontalScrollView implements ToolBarView{
         TypedArray a = context.obtainStyledAttributes(attr,
                 R.styleable.ToolBar);
         // Defaults to 0 when the attribute is absent. This is read after rebuildChannels, so tabs
-        // built in this constructor get size 0 until the next rebuild.
+        // built in this constructor keep the 15dp that a bar made in code has until the next
+        // rebuild.
         textSize = a.getDimensionPixelSize(7, 0);
         a.recycle();
     }

@@ -100,6 +100,22 @@ public class NewsListJobTest {
         }
     }
 
+    /** A channel bar made in code, as the older news bar makes it, shows its tab titles at a size that can be read. */
+    @Test
+    public void aChannelBarMadeInCodeShowsItsTitles() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelModel channel = new ChannelModel();
+        channel.setTitle("头条");
+        NaviBar bar = new NaviBar(activity);
+        try {
+            bar.initToolBarModel(new java.util.ArrayList<>(java.util.Collections.singletonList(channel)));
+            android.widget.TextView title = bar.findViewById(R.id.channel_name);
+            assertEquals(activity.getResources().getDimensionPixelOffset(R.dimen.dimen_15dp), title.getTextSize(), 0f);
+        } finally {
+            NaviBar.mSelectedChannels = null;
+        }
+    }
+
     private static void awaitItems(NewsList list, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (list.getNewsGroupAdapterCount() < count && System.currentTimeMillis() < end) {
