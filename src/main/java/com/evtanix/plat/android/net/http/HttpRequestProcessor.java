@@ -100,8 +100,7 @@ public class HttpRequestProcessor {
     }
 
     // Only status 200 counts as success; any other code is passed to onError as text.
-    // IllegalStateException and IOException while reading are only printed, and the listener gets
-    // no callback.
+    // IllegalStateException and IOException while reading are passed to onError.
     private void processResponse(HttpRequest request, DefaultHttpClient client, HttpResponse response, HttpRequestListener listener) {
         if (request == null || client == null || response == null || listener == null) {
             return;
@@ -142,8 +141,10 @@ public class HttpRequestProcessor {
                 listener.onError("" + response.getStatusLine().getStatusCode(), request.requri);
             }
         } catch (IllegalStateException e) {
+            listener.onError("IllegalStateException :" + e.getMessage(), request.requri);
             e.printStackTrace();
         } catch (IOException e2) {
+            listener.onError("IOException :" + e2.getMessage(), request.requri);
             e2.printStackTrace();
         }
     }

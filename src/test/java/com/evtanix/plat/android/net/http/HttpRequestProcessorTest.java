@@ -1,0 +1,59 @@
+package com.evtanix.plat.android.net.http;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequestProcessorTest {
+
+    /** A 200 answer labelled gzip whose body is not gzip ends in onError, not in silence. */
+    @Test
+    public void aBodyThatCannotBeReadIsReportedAsAnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/news", exchange -> {
+            byte[] body = "plain text".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
+        try {
+            new HttpRequestProcessor().execute(
+                    new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/news"),
+                    new HttpRequestListener() {
+                        @Override
+                        public void onSuccess(byte[] data, String requri, String charset) {
+                            results.add("success");
+                        }
+
+                        @Override
+                        public void onError(String message, String requri) {
+                            results.add("error");
+                        }
+
+                        @Override
+                        public void onTimeout(String message, String requri) {
+                            results.add("timeout");
+                        }
+                    });
+            assertEquals("error", results.poll(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
