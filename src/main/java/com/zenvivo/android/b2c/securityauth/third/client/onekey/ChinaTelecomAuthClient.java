@@ -42,7 +42,7 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
 
     public ChinaTelecomAuthClient(Context context, AuthConfig.AppCredential appCredential) {
         super(context, appCredential);
-        // Used in auth callbacks, while preFetchNumber() reports 11.
+        // Used in auth callbacks and in preFetchNumber() results.
         mAuthType = 13;
         prepareEnv();
     }
@@ -139,7 +139,7 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
             // prelogin request is made.
             if ((preNumberResult = handlePreRequestNumberResponse(cache)) != null
                     && !TextUtils.isEmpty(preNumberResult.getPreNumber())) {
-                preFetchNumber.onFetchPhoneNumber(11, preNumberResult);
+                preFetchNumber.onFetchPhoneNumber(mAuthType, preNumberResult);
 
                 AuthServiceProvider.getAuthService().debug(TAG, "preFetchNumber(): cached data is valid, we don't request and just return a cached data.");
                 return;
@@ -159,7 +159,7 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
 
             // Called even when parsing failed, so the listener may get null. It is not posted
             // to the main thread.
-            preFetchNumber.onFetchPhoneNumber(11, preNumberResult);
+            preFetchNumber.onFetchPhoneNumber(mAuthType, preNumberResult);
         });
     }
 

@@ -1,0 +1,35 @@
+package com.zenvivo.android.b2c.securityauth.third.client.onekey;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AuthConfig;
+import unnamed.AuthSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChinaTelecomAuthClientTest {
+
+    private final List<Integer> types = new ArrayList<>();
+
+    private ChinaTelecomAuthClient client() {
+        ChinaTelecomAuthClient client = new ChinaTelecomAuthClient(RuntimeEnvironment.getApplication(),
+                new AuthConfig.AppCredential(13, "ct-app", "ct-key"));
+        client.setPreFetchPhoneNumberCallback((type, result) -> types.add(type));
+        return client;
+    }
+
+    /** The number prefetch of the telecom client is reported as telecom's (13). */
+    @Test
+    public void aPrefetchIsReportedAsTelecoms() {
+        AuthSession.saveToken("", false);
+        client().preFetchNumber();
+        assertEquals(List.of(13), types);
+    }
+}
