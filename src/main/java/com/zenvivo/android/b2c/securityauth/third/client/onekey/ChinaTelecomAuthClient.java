@@ -56,9 +56,9 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
 
     @Override
     protected void startThirdAuth() {
-        // When isTokenExpired() is true and a response is stored, that response is used once and
+        // When isTokenExpired() is false and a response is stored, that response is used once and
         // cleared with saveToken("", false), instead of a new request.
-        if (AuthSession.isTokenExpired()) {
+        if (!AuthSession.isTokenExpired()) {
             String token = AuthSession.getToken();
             if (!TextUtils.isEmpty(token)) {
                 AuthServiceProvider.getAuthService().debug(TAG, "startThirdAuth(): cached data is valid, we don't request and just return a cached data.");
@@ -132,7 +132,7 @@ public class ChinaTelecomAuthClient extends AbsOneKeyAuthClient {
 
     @Override
     public void preFetchNumber() {
-        if (AuthSession.isTokenExpired()) {
+        if (!AuthSession.isTokenExpired()) {
             String cache = AuthSession.getToken();
             PreNumberResult preNumberResult;
             // The cache is used only if it parses to a non-empty number; otherwise a fresh

@@ -17,11 +17,15 @@ import unnamed.AuthSession;
 public class ChinaTelecomAuthClientTest {
 
     private final List<Integer> types = new ArrayList<>();
+    private final List<String> numbers = new ArrayList<>();
 
     private ChinaTelecomAuthClient client() {
         ChinaTelecomAuthClient client = new ChinaTelecomAuthClient(RuntimeEnvironment.getApplication(),
                 new AuthConfig.AppCredential(13, "ct-app", "ct-key"));
-        client.setPreFetchPhoneNumberCallback((type, result) -> types.add(type));
+        client.setPreFetchPhoneNumberCallback((type, result) -> {
+            types.add(type);
+            numbers.add(result == null ? null : result.getPreNumber());
+        });
         return client;
     }
 
@@ -31,5 +35,13 @@ public class ChinaTelecomAuthClientTest {
         AuthSession.saveToken("", false);
         client().preFetchNumber();
         assertEquals(List.of(13), types);
+    }
+
+    /** A prelogin answer stored moments ago, as a prefetch stores it, is used, not asked for again. */
+    @Test
+    public void aFreshStoredPreloginIsUsed() {
+        AuthSession.saveToken("{\"result\":0,\"msg\":\"ok\",\"data\":{\"number\":\"189****0001\"}}", true);
+        client().preFetchNumber();
+        assertEquals(List.of("189****0001"), numbers);
     }
 }
