@@ -271,6 +271,10 @@ public class LandscapeActivity extends ParentActivity implements PageNavigator {
         }
 
         if (uiManager != null) {
+            // The shared scene drops this manager unless the portrait screen has set its own again.
+            if (MiddlewareProxy.getUiManager() == uiManager) {
+                ((AppState) ManagerRegistry.getScene()).setUiManager(null);
+            }
             uiManager.destroy();
             uiManager = null;
         }

@@ -2,6 +2,8 @@ package com.evtanix.android.component.curve;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import start.AndroidHost;
 import unnamed.CurveData;
 import unnamed.GotoUnknownFrameAction;
 import unnamed.PendingAction;
+import unnamed.UiManager;
 import stubserver.Market;
 
 /**
@@ -65,6 +69,24 @@ public class LandscapeChartTest {
         await(() -> bars(chart) != null && bars(chart).getCount() > 0);
         assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
         assertEquals(Market.code("rb"), chart.getStockInfo().getCode());
+    }
+
+    @Test
+    public void theClosedLandscapeScreenLeavesNoManagerOnTheScene() throws Exception {
+        host = new AndroidHost(RuntimeEnvironment.getApplication());
+        Hexin main = host.startToMainScreen();
+        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
+        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
+        MiddlewareProxy.executorAction(open);
+        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
+                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
+        main.onChangeToLandscape();
+        ActivityController<LandscapeActivity> land = Robolectric.buildActivity(LandscapeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        UiManager manager = land.get().getUiManager();
+        assertSame(manager, MiddlewareProxy.getUiManager());
+        land.pause().stop().destroy();
+        assertNotSame(manager, MiddlewareProxy.getUiManager());
     }
 
     private static CurveData bars(KlineHorizontalPage chart) {
