@@ -109,6 +109,10 @@ public class UserInfo {
         }
     }
 
+    public void removeLoadListener(OnLoadListener listener) {
+        loadListeners.remove(listener);
+    }
+
     protected void notifyLoadListeners() {
         for (OnLoadListener listener : loadListeners) {
             listener.onLoadUserInfoFinish();

@@ -37,7 +37,7 @@ import unnamed.UserInfo;
 
 /**
  * Service page with pull-to-refresh. It registers for theme, user-info and data callbacks in
- * onFinishInflate, and removes the theme and data ones in onComponentContainerRemove.
+ * onFinishInflate, and removes them in onComponentContainerRemove.
  */
 public class ServePage extends ServePageNodeCreator implements ThemeChangeListener, UserInfo.OnLoadListener,
         PullToRefreshBase.OnRefreshListener<FirstpageVerticalScroller> {
@@ -224,6 +224,10 @@ public class ServePage extends ServePageNodeCreator implements ThemeChangeListen
         FirstpageNodeManager.getInstance().setNodeListener(null);
         dispatchEvent(3);
         ThemeManager.removeThemeChangeListener(this);
+        UserInfo userInfo = MiddlewareProxy.getUserInfo();
+        if (userInfo != null) {
+            userInfo.removeLoadListener(this);
+        }
     }
 
     @Override
