@@ -32,7 +32,8 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
    */
   private static final String[] sideLabels = new String[] {"新", "卖", "买"};
 
-  private int state;
+  // This view has no background state, so it stays 1 and clear() resets the display at once.
+  private int state = 1;
 
   // view
   private Paint paint;

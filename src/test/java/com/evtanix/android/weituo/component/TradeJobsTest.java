@@ -708,6 +708,16 @@ public class TradeJobsTest {
         assertEquals(599.96, orders.get(orders.size() - 1).price, 1e-9);
     }
 
+    /** The order page's quote of the contract: clear wipes the prices it shows, back to the placeholders. */
+    @Test
+    public void clearWipesTheOrderPagesQuote() throws Exception {
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        com.evtanix.android.component.StockTradeYDMM quote = page.findViewById(R.id.five_buy_sale);
+        await(() -> unnamed.NumberUtils.isDecimal(quote.getCurrenrPrice(0)));
+        quote.clear();
+        assertEquals(null, quote.getCurrenrPrice(0));
+    }
+
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
     @Test
     public void zeroLotsAndCloseWithoutPositionShowTheirMessages() throws Exception {
