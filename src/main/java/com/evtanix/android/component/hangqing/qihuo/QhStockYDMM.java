@@ -145,6 +145,15 @@ public class QhStockYDMM extends StockYDMM {
 
             rowTop += i * (gapSize + textSize2);
 
+            // 选中行的背景颜色
+            if (i == selectedIndex) {
+                textPaint.setStyle(Paint.Style.FILL);
+                textPaint.setColor(getResources().getColor(R.color.jiaoyi_yidang_bgcolor));
+                // The selected row is highlighted across the full width for the height of one row.
+                // It is drawn first, so the row's text stays on top of it.
+                canvas.drawRect(getPaddingLeft(), i * rowHeight, getWidth(), (i + 1) * rowHeight, textPaint);
+            }
+
             if (currentRowTexts != null && currentRowTexts.length > 0) {
                 if (currentRowColors != null && currentRowColors.length > 0) {
 
@@ -197,14 +206,6 @@ public class QhStockYDMM extends StockYDMM {
                     canvas.drawText(currentRowTexts[1], textX, textY, textPaint);
 
                 }
-            }
-
-            // 选中行的背景颜色
-            if (i == selectedIndex) {
-                textPaint.setStyle(Paint.Style.FILL);
-                textPaint.setColor(getResources().getColor(R.color.jiaoyi_yidang_bgcolor));
-                // The selected row is highlighted across the full width for the height of one row.
-                canvas.drawRect(getPaddingLeft(), i * rowHeight, getWidth(), (i + 1) * rowHeight, textPaint);
             }
         }
 
