@@ -226,6 +226,31 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
       Path path = new Path();
       // 画每行字段
       for (int i = 0; i < labels.length; i++) {
+        // A quarter of the text height. It shifts the divider and the highlight edges so the
+        // highlight meets the line.
+        float rectoffsetY = getTextHeight(paint) / 4;
+        if (i == selectedIndex) {
+          paint.setStyle(Paint.Style.FILL);
+          paint.setColor(getResources().getColor(R.color.jiaoyi_yidang_bgcolor));
+          path.reset();
+          // Radii go top-left, top-right, bottom-right, bottom-left (x,y each). The last row
+          // rounds only its bottom corners to match the border, and row 0 only its top corners.
+          if (i == labels.length - 1) {
+            path.addRoundRect(
+                new RectF(getPaddingLeft(), i * (rowHeight), border_witdh, (i + 1) * rowHeight),
+                new float[] {0, 0, 0, 0, radius, radius, radius, radius}, Path.Direction.CW);
+          } else if (i == 0) {
+            path.addRoundRect(new RectF(getPaddingLeft(), i * (rowHeight), border_witdh, (i + 1)
+                * rowHeight + rectoffsetY), new float[] {radius, radius, radius, radius, 0, 0, 0,
+                0}, Path.Direction.CW);
+          } else {
+            path.addRect(
+                new RectF(getPaddingLeft(), i * (rowHeight) + rectoffsetY, border_witdh, (i + 1)
+                    * rowHeight), Path.Direction.CW);
+          }
+          // 绘制选中的矩形，先于该行文字，文字在其上
+          canvas.drawPath(path, paint);
+        }
         paint.setColor(normalInfoColor);
         paint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText(labels[i], right, offsetY, paint);
@@ -253,9 +278,6 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
             canvas.drawText(prices[2 * i + 1][0], right + price_column_width, offsetY, digitalPaint);
           }
         }
-        // A quarter of the text height. It shifts the divider and the highlight edges so the
-        // highlight meets the line.
-        float rectoffsetY = getTextHeight(paint) / 4;
         if (i == 0) {
           Paint linePaint = getLinePaint();
           float yy = rowHeight + rectoffsetY;
@@ -265,28 +287,6 @@ public class StockTradeYDMM extends View implements FieldStockRequester.Callback
           offsetY = rowHeight + getTextHeight(paint) + lineSpace;
         } else {
           offsetY += rowHeight / 2 + getTextHeight(paint) / 2 - verticalPadding;
-        }
-        if (i == selectedIndex) {
-          paint.setStyle(Paint.Style.FILL);
-          paint.setColor(getResources().getColor(R.color.jiaoyi_yidang_bgcolor));
-          path.reset();
-          // Radii go top-left, top-right, bottom-right, bottom-left (x,y each). The last row
-          // rounds only its bottom corners to match the border, and row 0 only its top corners.
-          if (i == labels.length - 1) {
-            path.addRoundRect(
-                new RectF(getPaddingLeft(), i * (rowHeight), border_witdh, (i + 1) * rowHeight),
-                new float[] {0, 0, 0, 0, radius, radius, radius, radius}, Path.Direction.CW);
-          } else if (i == 0) {
-            path.addRoundRect(new RectF(getPaddingLeft(), i * (rowHeight), border_witdh, (i + 1)
-                * rowHeight + rectoffsetY), new float[] {radius, radius, radius, radius, 0, 0, 0,
-                0}, Path.Direction.CW);
-          } else {
-            path.addRect(
-                new RectF(getPaddingLeft(), i * (rowHeight) + rectoffsetY, border_witdh, (i + 1)
-                    * rowHeight), Path.Direction.CW);
-          }
-          // 绘制选中的矩形
-          canvas.drawPath(path, paint);
         }
       }
     } catch (Exception e) {

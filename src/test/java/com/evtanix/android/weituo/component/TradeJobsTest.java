@@ -718,6 +718,36 @@ public class TradeJobsTest {
         assertEquals(null, quote.getCurrenrPrice(0));
     }
 
+    /** A tap on the sell row of the order page's quote selects its price, and the row's highlight lies under its texts. */
+    @Test
+    public void theQuotesSelectedRowIsHighlightedUnderItsTexts() throws Exception {
+        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
+        com.evtanix.android.component.StockTradeYDMM quote = page.findViewById(R.id.five_buy_sale);
+        await(() -> unnamed.NumberUtils.isDecimal(quote.getCurrenrPrice(2)));
+        // the size the page gives it on a phone: the test's page is not laid out
+        quote.layout(0, 0, 480, 150);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(quote.getWidth(), quote.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        quote.draw(new android.graphics.Canvas(shot));
+        long at = android.os.SystemClock.uptimeMillis();
+        quote.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 5, quote.getHeight() / 2f, 0));
+        quote.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_UP, 5, quote.getHeight() / 2f, 0));
+        assertEquals(quote.getCurrenrPrice(2), quote.getSelectPrice());
+        java.util.List<String> drawn = new java.util.ArrayList<>();
+        quote.draw(new android.graphics.Canvas(shot) {
+            @Override
+            public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+                drawn.add("highlight");
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("highlight") && drawn.lastIndexOf("highlight") < drawn.indexOf("卖"));
+    }
+
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
     @Test
     public void zeroLotsAndCloseWithoutPositionShowTheirMessages() throws Exception {
