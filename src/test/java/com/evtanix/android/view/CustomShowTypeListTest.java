@@ -25,6 +25,7 @@ import unnamed.ListItemData;
 @RunWith(RobolectricTestRunner.class)
 public class CustomShowTypeListTest {
 
+    /** The list shows the rows it is given, and a special-area row given in place of them shows no other row again. */
     @Test
     public void theListShowsTheRowsItIsGiven() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -36,17 +37,7 @@ public class CustomShowTypeListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getChildCount());
         assertEquals("Copper", ((TextView) list.getChildAt(1).findViewById(R.id.teji_title)).getText().toString());
-    }
 
-    /** A row of the special-area type given in place of a title row does not show that title row again. */
-    @Test
-    public void aSpecialAreaRowShowsNoOtherRow() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomShowTypeList list = new CustomShowTypeList(activity);
-        activity.setContentView(list);
-        list.setItems(new ArrayList<>(Arrays.asList(
-                new ListItemData(CustomShowTypeList.ITEM_SHOW_TYPE_SINGLELINE, CustomShowTypeList.ITEM_CLICKABLE_TRUE, "Copper", null))));
-        shadowOf(Looper.getMainLooper()).idle();
         list.setItems(new ArrayList<>(Arrays.asList(
                 new ListItemData(CustomShowTypeList.ITEM_SHOW_TYPE_ZHUANQU, CustomShowTypeList.ITEM_CLICKABLE_TRUE, "Area", null))));
         shadowOf(Looper.getMainLooper()).idle();

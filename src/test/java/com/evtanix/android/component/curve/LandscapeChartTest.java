@@ -36,7 +36,7 @@ import stubserver.Market;
 /**
  * The landscape chart from the program's start: the contract's K-line page (2352) turned to
  * landscape opens LandscapeActivity on the landscape K-line page (2355), which shows the same
- * contract's bars from the stand-in.
+ * contract's bars from the stand-in; closed, it leaves its manager on the scene no longer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.landscapechart")
@@ -59,7 +59,8 @@ public class LandscapeChartTest {
         assertNotNull("the turn starts the landscape screen", turn);
         assertEquals(LandscapeActivity.class.getName(), turn.getComponent().getClassName());
         assertEquals(2355, turn.getExtras().getInt("landscapeFrameId"));
-        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, turn).setup().get();
+        ActivityController<LandscapeActivity> turned = Robolectric.buildActivity(LandscapeActivity.class, turn).setup();
+        LandscapeActivity land = turned.get();
         await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
                 && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2355);
         assertEquals(2355, MiddlewareProxy.getUiManager().getCurrentPage().getPageId());
@@ -69,24 +70,11 @@ public class LandscapeChartTest {
         await(() -> bars(chart) != null && bars(chart).getCount() > 0);
         assertTrue("the chart holds the stand-in's bars", bars(chart) != null && bars(chart).getCount() > 0);
         assertEquals(Market.code("rb"), chart.getStockInfo().getCode());
-    }
 
-    @Test
-    public void theClosedLandscapeScreenLeavesNoManagerOnTheScene() throws Exception {
-        host = new AndroidHost(RuntimeEnvironment.getApplication());
-        Hexin main = host.startToMainScreen();
-        GotoUnknownFrameAction open = new GotoUnknownFrameAction(1, 2352, (byte) 1, null);
-        open.setParam(new PendingAction(1, new EQBasicStockInfo(Market.name("rb"), Market.code("rb"), "65")));
-        MiddlewareProxy.executorAction(open);
-        await(() -> MiddlewareProxy.getUiManager().getCurrentPage() != null
-                && MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2352);
-        main.onChangeToLandscape();
-        ActivityController<LandscapeActivity> land = Robolectric.buildActivity(LandscapeActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        UiManager manager = land.get().getUiManager();
+        UiManager manager = land.getUiManager();
         assertSame(manager, MiddlewareProxy.getUiManager());
-        land.pause().stop().destroy();
-        assertNotSame(manager, MiddlewareProxy.getUiManager());
+        turned.pause().stop().destroy();
+        assertNotSame("the closed landscape screen leaves no manager on the scene", manager, MiddlewareProxy.getUiManager());
     }
 
     private static CurveData bars(KlineHorizontalPage chart) {

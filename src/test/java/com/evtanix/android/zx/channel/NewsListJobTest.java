@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evtanix.android.futures.R;
+import com.evtanix.android.theme.ThemeManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,39 +86,29 @@ public class NewsListJobTest {
         assertTrue(pager.getCurrentItem() > 0);
     }
 
-    /** Switched to the night theme, the channel bar's row and tabs take the night background with the bar. */
+    /**
+     * A channel bar made in code, as the older news bar makes it, shows its tab titles at a size that can be read, and
+     * switched to the night theme, its row and tabs take the night background with the bar.
+     */
     @Test
-    public void theChannelBarTakesTheNightBackground() {
+    public void aChannelBarMadeInCodeShowsItsTitlesAndTakesTheNightBackground() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelModel channel = new ChannelModel();
         channel.setTitle("头条");
         NaviBar bar = new NaviBar(activity);
-        bar.initToolBarModel(new java.util.ArrayList<>(java.util.Collections.singletonList(channel)));
-        com.evtanix.android.theme.ThemeManager.setCurrentTheme(com.evtanix.android.theme.ThemeManager.NIGHT);
         try {
+            bar.initToolBarModel(new ArrayList<>(Collections.singletonList(channel)));
+            TextView title = bar.findViewById(R.id.channel_name);
+            assertEquals(activity.getResources().getDimensionPixelOffset(R.dimen.dimen_15dp), title.getTextSize(), 0f);
+
+            ThemeManager.setCurrentTheme(ThemeManager.NIGHT);
             bar.changeTheme();
             int night = activity.getColor(R.color.color_ffffff_27272c_night);
-            android.view.ViewGroup row = (android.view.ViewGroup) bar.getChildAt(0);
-            assertEquals(night, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
-            assertEquals(night, ((android.graphics.drawable.ColorDrawable) row.getChildAt(0).getBackground()).getColor());
+            ViewGroup row = (ViewGroup) bar.getChildAt(0);
+            assertEquals(night, ((ColorDrawable) row.getBackground()).getColor());
+            assertEquals(night, ((ColorDrawable) row.getChildAt(0).getBackground()).getColor());
         } finally {
-            com.evtanix.android.theme.ThemeManager.setCurrentTheme(com.evtanix.android.theme.ThemeManager.DAY);
-            NaviBar.mSelectedChannels = null;
-        }
-    }
-
-    /** A channel bar made in code, as the older news bar makes it, shows its tab titles at a size that can be read. */
-    @Test
-    public void aChannelBarMadeInCodeShowsItsTitles() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChannelModel channel = new ChannelModel();
-        channel.setTitle("头条");
-        NaviBar bar = new NaviBar(activity);
-        try {
-            bar.initToolBarModel(new java.util.ArrayList<>(java.util.Collections.singletonList(channel)));
-            android.widget.TextView title = bar.findViewById(R.id.channel_name);
-            assertEquals(activity.getResources().getDimensionPixelOffset(R.dimen.dimen_15dp), title.getTextSize(), 0f);
-        } finally {
+            ThemeManager.setCurrentTheme(ThemeManager.DAY);
             NaviBar.mSelectedChannels = null;
         }
     }
