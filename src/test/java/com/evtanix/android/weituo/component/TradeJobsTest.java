@@ -708,19 +708,12 @@ public class TradeJobsTest {
         assertEquals(599.96, orders.get(orders.size() - 1).price, 1e-9);
     }
 
-    /** The order page's quote of the contract: clear wipes the prices it shows, back to the placeholders. */
+    /**
+     * A tap on the sell row of the order page's quote selects its price, and the row's highlight lies under its texts;
+     * clear wipes the prices it shows, back to the placeholders.
+     */
     @Test
-    public void clearWipesTheOrderPagesQuote() throws Exception {
-        Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
-        com.evtanix.android.component.StockTradeYDMM quote = page.findViewById(R.id.five_buy_sale);
-        await(() -> unnamed.NumberUtils.isDecimal(quote.getCurrenrPrice(0)));
-        quote.clear();
-        assertEquals(null, quote.getCurrenrPrice(0));
-    }
-
-    /** A tap on the sell row of the order page's quote selects its price, and the row's highlight lies under its texts. */
-    @Test
-    public void theQuotesSelectedRowIsHighlightedUnderItsTexts() throws Exception {
+    public void theQuotesSelectedRowIsHighlightedUnderItsTextsAndClearWipesIt() throws Exception {
         Transaction page = openOrderPage(Market.name("rb"), Market.code("rb"), "65");
         com.evtanix.android.component.StockTradeYDMM quote = page.findViewById(R.id.five_buy_sale);
         await(() -> unnamed.NumberUtils.isDecimal(quote.getCurrenrPrice(2)));
@@ -746,6 +739,9 @@ public class TradeJobsTest {
             }
         });
         assertTrue(drawn.toString(), drawn.contains("highlight") && drawn.lastIndexOf("highlight") < drawn.indexOf("卖"));
+
+        quote.clear();
+        assertEquals(null, quote.getCurrenrPrice(0));
     }
 
     /** The page's own checks: zero lots, and a close with no position, stop with their messages. */
