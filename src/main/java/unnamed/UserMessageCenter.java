@@ -132,8 +132,8 @@ public class UserMessageCenter {
 
 
     /**
-     * Recomputes the received flag and chat index, then rewrites the stored row. Unlike
-     * dispatchMessage, any chat index already on the message is replaced.
+     * Recomputes the received flag, then rewrites the stored row. As in dispatchMessage, a chat
+     * index already on the message is kept; only a missing one is computed.
      */
     public void dispatchUpdate(Context context,final Message message, boolean publish) {
         Logger3.getInstance().debug(this.getClass().getSimpleName() + " -------> call onUpdateMessageTransmit", null);
@@ -157,12 +157,15 @@ public class UserMessageCenter {
             }
         }
 
-        String cindex = ListenerRegistry.getInstance().buildKey(cid, rtype);
+        String cindex = message.getChatIndex();
+        if (cindex == null || "".equals(cindex)) {
+            cindex = ListenerRegistry.getInstance().buildKey(cid, rtype);
+        }
         message.setReceived(received);
         message.setChatIndex(cindex);
 
-        // The update finds its row by chat index and message ID, so a changed index leaves nothing
-        // updated.
+        // The update finds its row by chat index and message ID, the same pair the message was
+        // stored under.
         updateMessage(context, message);
 
         // Only weak listeners are told, and only when publish is set.

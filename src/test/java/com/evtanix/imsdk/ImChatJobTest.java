@@ -32,6 +32,7 @@ import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
 import com.evtanix.imsdk.logic.MessageLogic;
 import com.evtanix.imsdk.msg.model.Conversation;
 import com.evtanix.imsdk.msg.model.Message;
+import com.evtanix.imsdk.msg.persistence.MessagePersistence;
 import com.evtanix.imsdk.protocol.TextPayload;
 import com.evtanix.imsdk.service.HXIMService;
 
@@ -178,6 +179,23 @@ public class ImChatJobTest {
             http.close();
             broker.stopServer();
         }
+    }
+
+    /** A sent message stored under the chat index it came with takes its later status update. */
+    @Test
+    public void aMessageStoredUnderItsOwnChatIndexTakesItsUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        MessagePersistence store = MessagePersistence.get(USER);
+        Message m = new Message();
+        m.setMid("m1");
+        m.setSid(USER);
+        m.setRid(AGENT);
+        m.setRtype("p");
+        m.setCindex("service_" + AGENT);
+        store.onMessageTransmit(app, m, false);
+        m.setStatus(1);
+        store.onUpdateMessageTransmit(app, m, false);
+        assertEquals(1, store.getMessageList(app, "service_" + AGENT, 0L, 0).get(0).getStatus());
     }
 
     /** The texts of the chat's rows (a picture's row as "img"), in the page's order. */

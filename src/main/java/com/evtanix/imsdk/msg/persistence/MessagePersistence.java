@@ -143,9 +143,10 @@ public class MessagePersistence {
         else {
           rid = message.getRid(); rtype = message.getRtype();
         }
-        // Here the cid is always recomputed and overwrites any existing cindex. onMessageTransmit
-        // keeps a non-empty one instead.
-        String cid = MessageHandler.get().generateConversationId(rid, rtype);
+        // As in onMessageTransmit, a non-empty cindex already on the message is kept, so the update
+        // finds the row it was stored under. Only a null or empty one is derived.
+        String cid = message.getCindex();
+        cid = (cid == null||"".equals(cid)) ? MessageHandler.get().generateConversationId(rid, rtype) : cid;
         message.setReceived(isReceived); message.setCindex(cid);
         // The database is updated before any listener is posted, whether or not notifyUpdate is
         // set.
