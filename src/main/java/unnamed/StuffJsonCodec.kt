@@ -3,7 +3,6 @@ package unnamed
 import com.evtanix.middleware.data.mobile.StuffCurveStruct
 import com.evtanix.middleware.data.mobile.StuffTableStruct
 import android.util.Base64 as BASE64
-import java.nio.charset.Charset
 import java.util.Hashtable
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
@@ -151,7 +150,7 @@ class StuffJsonCodec {
                 //type
                 dataJson.put("type", stuffBaseStruct.type)
                 //buffer
-                dataJson.put("buffer", String(stuffBaseStruct.buffer, Charset.forName("utf-8")))
+                dataJson.put("buffer", Base643.encode(stuffBaseStruct.buffer, 0))
                 //cacheBuffer
                 dataJson.put(
                     "cacheBuffer",
@@ -369,7 +368,7 @@ class StuffJsonCodec {
                     msg = BinaryMessage(
                         dataJsonObj.optInt("type"),
                         dataJsonObj.optString("buffer")
-                            ?.toByteArray(Charset.forName("utf-8")),
+                            ?.let { BASE64.decode(it, 0) },
                         dataJsonObj.optString("cacheBuffer")?.let {
                             BASE64.decode(
                                 it,
