@@ -216,6 +216,7 @@ public class DownloadManager {
             }
             if (cancelled) {
                 file.delete();
+                running = false;
                 if (listener != null) {
                     listener.onNotifyStoped(true);
                 }

@@ -8,14 +8,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.evtanix.android.futures.R;
+import com.evtanix.android.service.update.EQSiteInfoBean;
 import com.evtanix.util.HexinUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,8 @@ import stubserver.HttpStandIn;
  * The update from the start: the start's silent check finds nothing newer and shows nothing; once a
  * forced update is published, the next day's check shows its prompt, its update button downloads the
  * package, the next check offers to install it, and the install refuses a package that is not signed
- * as the running app is (the signature check stays in force).
+ * as the running app is (the signature check stays in force). A cancelled update download lets the
+ * next one start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -77,6 +82,28 @@ public class AppUpdateCheckTest {
             AndroidHost.click(shown(install, "").getWindow().getDecorView(), install);
             assertTrue(host.await(400, () -> shown(app.getString(R.string.package_parse_error), "") != null));
             assertFalse(apk.exists());
+        }
+    }
+
+    @Test
+    public void aCancelledUpdateDownloadLetsTheNextUpdateDownloadStart() throws Exception {
+        EQSiteInfoBean bean = new EQSiteInfoBean("http://127.0.0.1:1/futures-1.1.apk",
+                RuntimeEnvironment.getApplication().getCacheDir().getPath(), "futures-1.1.apk");
+        Semaphore stopped = new Semaphore(0);
+        DownloadListener2 listener = new DownloadListener2() {
+            public void onNotifyDownLoadError(int type, EQSiteInfoBean infoBean) {}
+            public void onNotifyfinish(EQSiteInfoBean eqInfoBean) {}
+            public void onNotifyProgress(String filename, boolean isDownloading, long current, long max) {}
+            public void onNotifyStoped(boolean isStoped) {
+                stopped.release();
+            }
+        };
+        DownloadManager downloads = DownloadManager.getInstance();
+        for (int i = 0; i < 2; i++) { // the second update download starts once the first is cancelled
+            assertTrue(downloads.addTask(bean, listener));
+            downloads.cancelDownload(bean);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(stopped.tryAcquire(30, TimeUnit.SECONDS));
         }
     }
 
