@@ -62,7 +62,8 @@ public class StockSearchHistoryFlowLayout extends ViewGroup {
     }
 
     /**
-     * Set by computeFlowLayout when a child would start a line past maxLines.
+     * Set by computeFlowLayout when a child would start a line past maxLines, and cleared at the
+     * start of each pass.
      */
     private boolean maxLinesReached = false;
 
@@ -133,6 +134,7 @@ public class StockSearchHistoryFlowLayout extends ViewGroup {
         // Becomes false after the first wrap and never turns true again. The returned width
         // depends on it.
         boolean isFirstItemInLine = true;
+        maxLinesReached = false;
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {

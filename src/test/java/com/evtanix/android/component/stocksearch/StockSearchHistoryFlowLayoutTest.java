@@ -1,8 +1,11 @@
 package com.evtanix.android.component.stocksearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
@@ -17,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchHistoryFlowLayoutTest {
 
-    /** A second adapter, given before and while the layout shows, is taken and followed. */
+    /**
+     * A second adapter, given before and while the layout shows, is taken and followed, and max
+     * lines are reckoned anew on each measure.
+     */
     @Test
     public void anAdapterCanBeReplacedBeforeAndWhileAttached() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -34,6 +40,18 @@ public class StockSearchHistoryFlowLayoutTest {
         items.add("rb");
         adapter.notifyDataSetChanged();
         assertEquals(1, flow.getChildCount());
+        // each item takes the whole width: two items take two lines, past one line at most
+        items.add("cu");
+        adapter.notifyDataSetChanged();
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        flow.setMaxLines(1);
+        flow.measure(width, height);
+        assertTrue(flow.isMaxLines());
+        // with room for both lines the next measure no longer reports max lines
+        flow.setMaxLines(2);
+        flow.measure(width, height);
+        assertFalse(flow.isMaxLines());
         root.removeView(flow);
         flow.setAdapter(null);
     }
