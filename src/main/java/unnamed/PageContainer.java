@@ -144,8 +144,8 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
 
         if (pages != null) {
             for (BaseTabPage basePage : pages) {
-                basePage.getSortIndex();
                 if (basePage != null) {
+                    basePage.getSortIndex();
                     controllerList.addController(basePage);
                 }
             }
@@ -168,15 +168,15 @@ public class PageContainer extends BaseTabPage implements ThemeChangeListener, O
             int maxIndex = pages.length;
             for (int pageIndex = 0; pageIndex < maxIndex; pageIndex++) {
                 BaseTabPage page = pages[pageIndex];
-                page.getSortIndex();
                 if (page != null) {
+                    page.getSortIndex();
                     controllerList.addController(page);
                     pageScroller.addView(page.getContentView(), new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-                }
-                if (page.getPageId() == pageId) {
-                    currentIndex = pageIndex;
+                    if (page.getPageId() == pageId) {
+                        currentIndex = controllerList.size() - 1;
+                    }
                 }
             }
         }
