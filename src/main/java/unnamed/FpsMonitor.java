@@ -92,7 +92,9 @@ public class FpsMonitor {
         }
 
         public void hide() {
-            frameCounter.stop();
+            if (frameCounter != null) {
+                frameCounter.stop();
+            }
             if (view != null) {
                 try {
                     windowManager.removeView(view);
