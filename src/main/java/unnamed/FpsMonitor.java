@@ -39,6 +39,9 @@ public class FpsMonitor {
         private boolean showing = false;
 
         private FpsWindow init(Context context) {
+            if (showing) {
+                hide();
+            }
             this.context = context;
             frameCounter = new FrameRateCounter();
 
