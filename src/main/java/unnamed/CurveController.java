@@ -220,13 +220,12 @@ public class CurveController implements CurveDataListener {
         startRequest(key);
     }
 
-    // ---- replies of CurveDataManager2, handed to the callback of the request with that data id (a
-    // time-share push names the request by its tech id) ----
+    // ---- replies of CurveDataManager2, handed to the callback of the request with that data id ----
 
     private StructDataCallback callbackOf(int dataId) {
         for (ArrayList<CurveRequestStruct> list : requests.values()) {
             for (CurveRequestStruct request : list) {
-                if ((request.getDataId() == dataId || request.getTechId() == dataId) && request.getCallback() != null) {
+                if (request.getDataId() == dataId && request.getCallback() != null) {
                     return request.getCallback();
                 }
             }

@@ -806,7 +806,7 @@ public class CurveDataManager {
                             }
                             curve.refreshLines(struct, techData.getTechLines());
                             AppLog.debug("curvedata", "curvedata_dispatchFenShiRealData_appendRealData:Count = " + struct.getCount());
-                            techIds.add(Integer.valueOf(techData.getTechId()));
+                            techIds.add(Integer.valueOf(techData.getCurveId()));
                             settingsList.add(settings);
                         }
                     }
@@ -1194,7 +1194,7 @@ public class CurveDataManager {
                         curve.setMainCurve(req.getRequest().isNeedRefresh());
                         curve.loadBatchData(struct, techData.getTechLines(), req.marketId);
                         curve.applyLineSetting(techData.getTechParams().getLineSet());
-                        techIds.add(Integer.valueOf(techData.getTechId()));
+                        techIds.add(Integer.valueOf(techData.getCurveId()));
                         settingsList.add(techData.getTechParams());
                     }
                 }
@@ -3180,7 +3180,7 @@ public class CurveDataManager {
                             }
                             curve.applyLineSetting(techData.getTechParams().getLineSet());
                         }
-                        techIds.add(Integer.valueOf(techData.getTechId()));
+                        techIds.add(Integer.valueOf(techData.getCurveId()));
                         settingsList.add(techData.getTechParams());
                     }
                 }

@@ -60,20 +60,25 @@ public class CurveRequestTest {
         RequestManager3.getInstance().clear();
     }
 
-    private final StructDataCallback page = new StructDataCallback() {
-        @Override
-        public void onStructUpdate(CurveSettings result) {
-            updates.add(result);
-        }
+    private final StructDataCallback page = into(updates);
 
-        @Override
-        public void onTechDataUpdate(HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> result) {
-        }
+    /** A page's callback: the curves it is handed go to the list. */
+    private static StructDataCallback into(List<CurveSettings> list) {
+        return new StructDataCallback() {
+            @Override
+            public void onStructUpdate(CurveSettings result) {
+                list.add(result);
+            }
 
-        @Override
-        public void onSelectionUpdate(Set<Integer> selectionIds) {
-        }
-    };
+            @Override
+            public void onTechDataUpdate(HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> result) {
+            }
+
+            @Override
+            public void onSelectionUpdate(Set<Integer> selectionIds) {
+            }
+        };
+    }
 
     private CurveRequestStruct request(int rid, int dataId, int techId, String code, String... params) {
         CurveRequestStruct request = new CurveRequestStruct();
@@ -193,6 +198,29 @@ public class CurveRequestTest {
         assertEquals(2, updates.size());
         double[] prices = updates.get(1).getCurveDrawer().getColumn(10).values;
         assertEquals(servers.quoteTrade.market.get(Market.code("cu")).last, prices[prices.length - 1], 0);
+    }
+
+    @Test
+    public void twoPagesOfOneTimeShareEachTakeTheirOwnPush() throws Exception {
+        CurveDataManager2.getInstance().reloadCurveData();
+        String cu = Market.code("cu");
+        List<CurveSettings> others = new ArrayList<>();
+        CurveRequestStruct other = request(2, 13, 7001, cu, "pinterval", "1");
+        other.setCallback(into(others));
+        CurveController.getInstance().setRequest(cu, other); // a page of the same time-share attached first
+        CurveController.getInstance().addRequest(cu, request(2, 12, 7001, cu, "pinterval", "1"));
+        CurveController.getInstance().startRequest(cu);
+        CurveDataManager manager = CurveDataManager2.getInstance().getPageManager(cu);
+        manager.getMainUnitRequest().receive(ask(manager.requestManager.getRequests().get(0).getGroupId(),
+                "\r\nstockcode=" + cu + "\r\nmarketcode=65"));
+        await();
+
+        servers.quoteTrade.market.tick();
+        manager.getMainUnitRequest().receive(next());
+        await(2);
+
+        assertEquals(2, updates.size());
+        assertEquals(2, others.size());
     }
 
     @Test
