@@ -41,6 +41,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
@@ -270,12 +271,15 @@ public class HttpRequestProcessor {
         }
         DefaultHttpClient httpClient = null;
         // A client passed to the constructor is shared by all plain-HTTP requests. Otherwise each
-        // request builds a new client that carries only the user agent.
+        // request builds a new client that carries the user agent and the 10 s connect and read
+        // timeouts.
         if (this.singleHttpClient != null) {
             httpClient = this.singleHttpClient;
         } else {
             HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setUserAgent(params, HexinUtils.getHexinUA(HexinApplication.getHxApplication()));
+            HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(params, READ_TIMEOUT);
             httpClient = new DefaultHttpClient();
             httpClient.setParams(params);
         }

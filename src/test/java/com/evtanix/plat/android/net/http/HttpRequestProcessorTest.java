@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -35,25 +37,44 @@ public class HttpRequestProcessorTest {
         try {
             new HttpRequestProcessor().execute(
                     new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/news"),
-                    new HttpRequestListener() {
-                        @Override
-                        public void onSuccess(byte[] data, String requri, String charset) {
-                            results.add("success");
-                        }
-
-                        @Override
-                        public void onError(String message, String requri) {
-                            results.add("error");
-                        }
-
-                        @Override
-                        public void onTimeout(String message, String requri) {
-                            results.add("timeout");
-                        }
-                    });
+                    recorder(results));
             assertEquals("error", results.poll(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A server that takes the connection (the socket's backlog, never accepted) but never answers
+     * ends in onTimeout, not in a hang.
+     */
+    @Test
+    public void aServerThatNeverAnswersIsReportedAsATimeout() throws Exception {
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new HttpRequestProcessor().execute(
+                    new HttpRequest("http://127.0.0.1:" + server.getLocalPort() + "/news"), recorder(results));
+            assertEquals("timeout", results.poll(20, TimeUnit.SECONDS));
+        }
+    }
+
+    /** Each outcome's listener call, as "success", "error" or "timeout". */
+    private static HttpRequestListener recorder(BlockingQueue<String> results) {
+        return new HttpRequestListener() {
+            @Override
+            public void onSuccess(byte[] data, String requri, String charset) {
+                results.add("success");
+            }
+
+            @Override
+            public void onError(String message, String requri) {
+                results.add("error");
+            }
+
+            @Override
+            public void onTimeout(String message, String requri) {
+                results.add("timeout");
+            }
+        };
     }
 }
