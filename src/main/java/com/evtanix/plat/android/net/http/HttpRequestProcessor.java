@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -191,8 +192,8 @@ public class HttpRequestProcessor {
         }
     }
 
-    // Builds the query by plain concatenation without URL-encoding. For example, {a=1, b=2} gives
-    // "?a=1&b=2". HashMap iteration order decides the parameter order.
+    // Builds the query from the UTF-8 form-encoded names and values. For example, {a=1, b=x y}
+    // gives "?a=1&b=x+y". HashMap iteration order decides the parameter order.
     private void get(DefaultHttpClient client, HttpRequest request, HttpRequestListener listener) {
         if (request == null || client == null || listener == null) {
             return;
@@ -202,8 +203,8 @@ public class HttpRequestProcessor {
             String paramstr = "";
             Set<Map.Entry<String, String>> params = request.params.entrySet();
             for (Map.Entry<String, String> param : params) {
-                String name = param.getKey();
-                String value = param.getValue();
+                String name = URLEncoder.encode(param.getKey(), "UTF-8");
+                String value = URLEncoder.encode(param.getValue(), "UTF-8");
                 if (paramstr.length() <= 0) {
                     paramstr = paramstr + "?" + name + "=" + value;
                 } else {

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -55,6 +56,33 @@ public class HttpRequestProcessorTest {
             new HttpRequestProcessor().execute(
                     new HttpRequest("http://127.0.0.1:" + server.getLocalPort() + "/news"), recorder(results));
             assertEquals("timeout", results.poll(20, TimeUnit.SECONDS));
+        }
+    }
+
+    /** A GET parameter value with a space, an ampersand and Chinese text reaches the server whole. */
+    @Test
+    public void aGetParameterIsSentEncoded() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        BlockingQueue<String> queries = new ArrayBlockingQueue<>(4);
+        server.createContext("/news", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("ok".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.start();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
+        try {
+            HttpRequest request = new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/news");
+            request.params.put("q", "a b&c=黄金");
+            new HttpRequestProcessor().execute(request, recorder(results));
+            assertEquals("success", results.poll(10, TimeUnit.SECONDS));
+            String[] pair = queries.poll().split("=", 2);
+            assertEquals("q", pair[0]);
+            assertEquals("a b&c=黄金", URLDecoder.decode(pair[1], "UTF-8"));
+        } finally {
+            server.stop(0);
         }
     }
 
